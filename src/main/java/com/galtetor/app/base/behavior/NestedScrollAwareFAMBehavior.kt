@@ -1,0 +1,23 @@
+package com.galtetor.app.base.behavior
+
+import android.content.Context
+import android.util.AttributeSet
+import unnamed.FabContainer
+
+/**
+ * Hides the menu while scrolling down, shows it while scrolling up, and pads it above bottom content
+ */
+class NestedScrollAwareFAMBehavior(context: Context, attrs: AttributeSet) : NestedScrollAwareBehavior<FabContainer>(context, attrs) {
+    override fun onScrolled(child: FabContainer, dy: Int) {
+        if (dy > 0) {
+            child.hide(true)
+        } else if (dy < 0) {
+            child.show(true)
+        }
+    }
+
+    override fun applyTranslation(translation: Int, child: FabContainer) {
+        child.setPadding(child.paddingLeft, child.paddingTop, child.paddingRight, bottomPadding - translation)
+        child.postInvalidate()
+    }
+}

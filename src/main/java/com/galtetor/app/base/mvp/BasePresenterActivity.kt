@@ -1,0 +1,32 @@
+package com.galtetor.app.base.mvp
+
+import androidx.appcompat.app.AppCompatActivity
+import unnamed.BasePresenter
+import unnamed.LazyFactory
+import unnamed.MvpView
+
+abstract class BasePresenterActivity<V, out P: BasePresenter<V>> : AppCompatActivity(), MvpView {
+    // Reuses the presenter retained across configuration changes, else creates a new one
+    @Suppress("UNCHECKED_CAST")
+    val presenter: P by LazyFactory.createSynchronizedLazy {
+        (lastCustomNonConfigurationInstance as? P) ?: createPresenter()
+    }
+
+    abstract fun createPresenter(): P
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onRetainCustomNonConfigurationInstance(): P {
+        return presenter
+    }
+
+    override fun onPause() {
+        super.onPause()
+        presenter.detachView()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        @Suppress("UNCHECKED_CAST")
+        presenter.attachView(this as V)
+    }
+}

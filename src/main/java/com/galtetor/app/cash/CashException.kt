@@ -1,0 +1,6 @@
+package com.galtetor.app.cash
+
+/**
+ * Carries two integer codes and no message or cause.
+ */
+class CashException(val code: Int, val vendorCode: Int) : RuntimeException()

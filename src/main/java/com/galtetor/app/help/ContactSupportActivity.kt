@@ -1,0 +1,169 @@
+package com.galtetor.app.help
+
+import android.app.ProgressDialog
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import android.text.InputType
+import android.view.MenuItem
+import android.view.WindowManager
+
+import androidx.activity.EdgeToEdge
+import androidx.appcompat.app.AlertDialog
+
+import com.galtetor.app.App
+import com.galtetor.app.base.mvp.BasePresenterSlidingPrivateActivity
+import com.galtetor.app.base.view.PrivateActivity
+
+import unnamed.AnalyticsEvents
+import unnamed.AppLog
+import unnamed.LayoutIds
+import unnamed.MenuIds
+import unnamed.ResourceIds
+import unnamed.SupportTicketPresenter
+import unnamed.SupportTicketView
+import unnamed.ViewIds
+import unnamed.body
+import unnamed.dismissSafely
+import unnamed.email
+import unnamed.openPlayStore
+import unnamed.showSafely
+import unnamed.tintButtons
+import unnamed.toolbar
+
+/**
+ * Support request form. Validation and sending live in the presenter; this view only reflects
+ * errors, loading and version state.
+ */
+class ContactSupportActivity : BasePresenterSlidingPrivateActivity<SupportTicketView, SupportTicketPresenter>(), SupportTicketView {
+
+    var progressDialog: ProgressDialog? = null
+
+    override fun getLayoutId() = LayoutIds.activity_contact_support
+
+    override fun onResumeUnlocked() {
+        super.onResumeUnlocked()
+        // The version check reruns on every unlocked resume, so the update dialog can appear again
+        // after returning.
+        presenter.checkSupportVersion()
+    }
+
+    override fun onCreate(savedInstance: Bundle?) {
+        EdgeToEdge.enable(this)
+        super.onCreate(savedInstance)
+        toolbar.setTitle(ResourceIds.contact_support_title)
+        toolbar.inflateMenu(MenuIds.contact_support)
+        setupToolbar(toolbar)
+        toolbar.setOnMenuItemClickListener { item: MenuItem ->
+            if (item.itemId == ViewIds.action_send) {
+                val email = email.text.toString().trim { it <= ' ' }
+                val body = body.text.toString().trim { it <= ' ' }
+                presenter.sendSupportRequest(email, body)
+                return@setOnMenuItemClickListener true
+            }
+            // Returning false leaves other menu items to default handling.
+            false
+        }
+    }
+
+    override fun createPresenter() = SupportTicketPresenter(this)
+
+    override fun setEmailError(status: Boolean) {
+        if (status) {
+            email.error = getString(ResourceIds.email_error)
+        } else {
+            email.error = null
+        }
+    }
+
+    override fun showEmail(email: String, finalized: Boolean) {
+        this.email.setText(email)
+
+        if (finalized) {
+            // A finalized email gets TYPE_NULL and is disabled, so it can be neither typed into
+            // nor focused.
+            this.email.inputType = InputType.TYPE_NULL
+            this.email.isEnabled = false
+        } else {
+            this.email.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            this.email.isEnabled = true
+        }
+    }
+
+    override fun setBodyError(status: Boolean) {
+        if (status) {
+            body.error = getString(ResourceIds.body_error)
+        } else {
+            body.error = null
+        }
+    }
+
+    override fun setLoading(status: Boolean) {
+        // Any earlier dialog is dismissed first, so repeated loading calls never stack dialogs,
+        // and setLoading(false) is what removes it.
+        progressDialog?.let { dismissSafely(it) }
+
+        if (status) {
+            // Send and body are disabled while loading so a request cannot be sent twice; the
+            // email field is left as it is.
+            toolbar.menu.findItem(ViewIds.action_send).isEnabled = false
+
+            body.isEnabled = false
+            progressDialog = ProgressDialog(this).apply {
+                isIndeterminate = true
+                setCanceledOnTouchOutside(false)
+                // Not cancelable, so it goes away only through the next setLoading call.
+                setCancelable(false)
+                setTitle(ResourceIds.contact_support_progress_title)
+            }
+            showSafely(progressDialog!!)
+        } else {
+            body.isEnabled = true
+            toolbar.menu.findItem(ViewIds.action_send).isEnabled = true
+        }
+    }
+
+    override fun showUpdateDialog() {
+        val builder = AlertDialog.Builder(this).apply {
+            setTitle(ResourceIds.update_dialog_title)
+            setMessage(ResourceIds.update_dialog_message)
+            setPositiveButton(ResourceIds.update_dialog_positive) { _: DialogInterface, _: Int ->
+                App.CONFIG.logEvent(AnalyticsEvents.contactSupportUnsupportedVersionUpdate)
+                // Closes this screen and returns home before opening the store listing.
+                finish()
+                PrivateActivity.goHome()
+                openPlayStore(this@ContactSupportActivity, "com.getkeepsafe.morpheus", "support-update-dialog")
+            }
+            setNegativeButton(ResourceIds.update_dialog_negative) { dialog: DialogInterface, _ ->
+                App.CONFIG.logEvent(AnalyticsEvents.contactSupportUnsupportedVersionCancel)
+                dialog.dismiss()
+                finish()
+            }
+        }
+        // Showing can throw BadTokenException when the window is gone. It is logged, and the view
+        // event is then not recorded.
+        try {
+            val dialog = builder.create()
+            showSafely(dialog)
+            // Cancel flags are set after showing; the user must pick a button to leave.
+            dialog.setCanceledOnTouchOutside(false)
+            dialog.setCancelable(false)
+            tintButtons(dialog, this)
+            App.CONFIG.logEvent(AnalyticsEvents.contactSupportUnsupportedVersionView)
+        } catch (e: WindowManager.BadTokenException) {
+            AppLog.error(e, "error showing dialog")
+        }
+    }
+
+    override fun close() {
+        finish()
+    }
+
+    companion object {
+        /**
+         * CLEAR_TOP reuses an instance already in the task instead of stacking a second one.
+         */
+        fun createIntent(context: Context): Intent = Intent(context, ContactSupportActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+    }
+}

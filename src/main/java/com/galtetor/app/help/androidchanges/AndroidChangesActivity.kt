@@ -1,0 +1,148 @@
+package com.galtetor.app.help.androidchanges
+
+import android.animation.Animator
+import android.os.Bundle
+import android.view.View
+import android.widget.Toast
+import com.getkeepsafe.morpheus.R
+import com.galtetor.app.App
+import com.galtetor.app.web.WebActivity
+import kotlinx.android.synthetic.main.activity_android_changes.*
+import unnamed.AnalyticsEvents
+import unnamed.AndroidChangesPresenter
+import unnamed.AndroidChangesView
+import unnamed.Clock
+import unnamed.DisplayUtils
+import unnamed.PresenterActivity
+import unnamed.ViewGroupUtils
+import unnamed.ViewUtils
+
+/**
+ * The presenter drives a paged flow. This view swaps pages, runs the progress bar and gates
+ * Continue.
+ */
+class AndroidChangesActivity : PresenterActivity<AndroidChangesView, AndroidChangesPresenter>(), AndroidChangesView {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_android_changes)
+
+        // Tracked only on first creation, so recreation (for example rotation) does not count a
+        // second view.
+        if (savedInstanceState == null) {
+            App.analytics().track(AnalyticsEvents.ANDROID_CHANGES_VIEWED)
+        }
+
+        android_changes_learn_more.setOnClickListener { presenter.onLearnMoreClicked() }
+        android_changes_checkbox.setOnCheckedChangeListener { _, checked -> presenter.onCheckboxChanged(checked) }
+        android_changes_continue.setOnClickListener { presenter.onContinueClicked() }
+    }
+
+    override fun updateProgress(currentMs: Long) {
+        // The bar runs from now until now plus currentMs, so currentMs is a duration, not a
+        // timestamp.
+        android_changes_progress.animateProgress(Clock.now(), currentMs + Clock.now(), null)
+    }
+
+    override fun showPage(pageIndex: Int) {
+        // Every page is hidden and reset first so exactly one is visible. Any index above 3 shows
+        // page 5.
+        ViewGroupUtils.forEachChild(android_changes_content, ResetPageAction)
+        when (pageIndex) {
+            0 -> ViewUtils.show(android_changes_content_page_1)
+            1 -> ViewUtils.show(android_changes_content_page_2)
+            2 -> ViewUtils.show(android_changes_content_page_3)
+            3 -> ViewUtils.show(android_changes_content_page_4)
+            else -> ViewUtils.show(android_changes_content_page_5)
+        }
+
+        // Undoes the slide from hideProgress and drops any running animation on the bar.
+        android_changes_progress.translationY = 0f
+        android_changes_progress.clearAnimation()
+
+        currentPageIndex = pageIndex
+    }
+
+    override fun animateToNextPage() {
+        val currentPageIndex = currentPageIndex
+        // Stops once the stored index is not below the child count.
+        if (currentPageIndex >= android_changes_content.childCount) return
+
+        val pageCurrent = android_changes_content.getChildAt(currentPageIndex)
+        val pageNext = android_changes_content.getChildAt(currentPageIndex + 1)
+
+        // The outgoing page slides left by its own width over 300 ms and is hidden when the slide
+        // ends.
+        pageCurrent.animate().translationX(-pageCurrent.width.toFloat()).setDuration(300).setListener(HidePageListener(pageCurrent)).start()
+
+        ViewUtils.show(pageNext)
+        // The incoming page starts one width to the right and slides to 0 over the same 300 ms.
+        pageNext.translationX = pageCurrent.width.toFloat()
+        pageNext.animate().translationX(0f).setDuration(300).setListener(ShowPageListener(pageCurrent)).start()
+
+        // The index moves on at once, not when the animations end.
+        this.currentPageIndex++
+    }
+
+    override fun hideProgress() {
+        // Slides the bar 200 dp down, off the content. showPage puts it back.
+        android_changes_progress.animate().translationY(DisplayUtils.dpToPx(this, 200)).setDuration(300).start()
+    }
+
+    override fun openUrl(url: String) {
+        launchActivity { WebActivity.createIntent(this, url) }
+    }
+
+    override fun setContinueEnabled(enabled: Boolean) {
+        android_changes_continue.isEnabled = enabled
+    }
+
+    override fun close() {
+        finish()
+    }
+
+    /**
+     * Back never leaves this screen. Only close(), called by the presenter, finishes it.
+     */
+    override fun onBackPressed() {
+        Toast.makeText(this, R.string.android_changes_leave_warning, Toast.LENGTH_SHORT).show()
+    }
+
+    override fun createPresenter(): AndroidChangesPresenter {
+        return App.core().accountManager().let { AndroidChangesPresenter(it, App.core().backupManager(), App.analytics()) }
+    }
+
+    class HidePageListener(private val view: View) : Animator.AnimatorListener {
+        override fun onAnimationRepeat(animation: Animator?) {}
+        override fun onAnimationCancel(animation: Animator?) {}
+        override fun onAnimationStart(animation: Animator?) {}
+        override fun onAnimationEnd(animation: Animator) {
+            ViewUtils.hide(view)
+        }
+    }
+
+    class ShowPageListener(private val view: View) : Animator.AnimatorListener {
+        override fun onAnimationRepeat(animation: Animator?) {}
+        override fun onAnimationCancel(animation: Animator?) {}
+        override fun onAnimationStart(animation: Animator?) {}
+        override fun onAnimationEnd(animation: Animator) {
+            ViewUtils.show(view)
+        }
+    }
+
+    /**
+     * Clears animation and horizontal offset so a page shown later starts from its resting place.
+     */
+    object ResetPageAction : (View) -> Unit {
+        override fun invoke(view: View) { resetPage(view) }
+        private fun resetPage(view: View) {
+            ViewUtils.hide(view)
+            view.clearAnimation()
+            view.translationX = 0f
+        }
+    }
+
+    private var currentPageIndex: Int = 0
+
+    companion object
+}

@@ -1,0 +1,588 @@
+package com.galtetor.app.importexport.view
+
+import android.annotation.SuppressLint
+import android.app.AlertDialog
+import android.content.Intent
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.TransitionDrawable
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.view.animation.Animation
+import android.widget.Toast
+import androidx.activity.SystemBarStyle
+import androidx.activity.enableEdgeToEdge
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.galtetor.app.App
+import com.galtetor.app.migration.rewrite.force.PvBlockingMigrationActivity
+import com.galtetor.app.rewrite.redesign.update.PvForcedUpdateActivity
+import com.galtetor.app.service.ImportExportService
+import com.galtetor.core.rewrite.import_.ImportFile
+import com.galtetor.core.rewrite.importexport.ImportFileRepository
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
+import unnamed.Album
+import unnamed.AlbumKey
+import unnamed.AlbumListener
+import unnamed.AnalyticsEvents
+import unnamed.AppLog
+import unnamed.AppSchedulers
+import unnamed.AppSelectionPresenter
+import unnamed.ColorRes
+import unnamed.DecoyMode
+import unnamed.FileImportTask
+import unnamed.ImportManager
+import unnamed.ImportOrigin
+import unnamed.ImportProgressFragment
+import unnamed.ImportUriTask
+import unnamed.LayoutIds
+import unnamed.ManifestId
+import unnamed.PluralRes
+import unnamed.Refreshable
+import unnamed.ResourceIds
+import unnamed.StyleIds
+import unnamed.ThemeMode
+import unnamed.ThemeResources
+import unnamed.UiHandler
+import unnamed.UpdateStatus
+import unnamed.VaultAlbumsFragment
+import unnamed.ViewIds
+import unnamed.ViewUtils
+import unnamed.backgroundContainer
+import unnamed.closeButton
+import unnamed.fadeIn
+import unnamed.finishButton
+import unnamed.finishedMessage
+import unnamed.flipper
+import unnamed.fragmentContainer
+import unnamed.gone
+import unnamed.isFeatureEnabled
+import unnamed.observeTracked
+import unnamed.progressBar
+import unnamed.progressMessage
+import unnamed.progressTitle
+import unnamed.showSafely
+import unnamed.subscribeCompletable
+import unnamed.subscribeSingleTracked
+import unnamed.visible
+import unnamed.warningIcon
+
+class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, AlbumListener {
+
+    private var backgroundTransition: TransitionDrawable? = null
+    private var leaveAllowed: Boolean = false
+    private var sourceName: String? = null
+    private var importFragment: ImportProgressFragment? = null
+    private var vaultPicked: Boolean = false
+    private var vaultType: DecoyMode? = null
+
+    /**
+     * Read once per activity, so the theme chosen in onCreate and the import path chosen later
+     * always agree, even if the flag changes in between.
+     */
+    val shareImportEnabled: Boolean by lazy {
+        App.getInstance().featureFlags().isFeatureEnabled("share import screen")
+    }
+    val themeMode: ThemeMode by lazy { App.getSettings().themeSettings().themeMode() }
+    val themeStyle: ThemeResources by lazy { App.getSettings().themeSettings().themeStyle() }
+    private var disposables: CompositeDisposable = CompositeDisposable()
+    private val vaultUnlocker: AppSelectionPresenter by lazy {
+        AppSelectionPresenter(this, App.getSettings().vaultAccess())
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        if (shareImportEnabled) {
+            delegate.localNightMode = when (themeMode) {
+                ThemeMode.DARK -> AppCompatDelegate.MODE_NIGHT_YES
+                ThemeMode.LIGHT -> AppCompatDelegate.MODE_NIGHT_NO
+                else -> AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
+            }
+            setTheme(StyleIds.Theme_ShareImport)
+        } else {
+            delegate.localNightMode = AppCompatDelegate.MODE_NIGHT_NO
+        }
+        // Night mode, theme and edge-to-edge are all set before super.onCreate so the first
+        // inflation already uses them. A change made after super.onCreate would not apply to the
+        // window that is already set up.
+        enableEdgeToEdge(navigationBarStyle = SystemBarStyle.dark(0))
+        super.onCreate(savedInstanceState)
+
+        setContentView(LayoutIds.activity_import_content_uri_processing)
+
+        // Launch order is migration check, then update check, then proceedLaunch. Each gate
+        // finishes the activity instead of continuing.
+        Single.fromCallable { loadMigrationRequired() }
+            .subscribeSingleTracked(disposables) { onMigrationChecked(it) }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Suppresses the exit animation when this activity leaves the foreground.
+        overridePendingTransition(0, 0)
+        // clear() rather than dispose() keeps the container usable, so subscriptions added after a
+        // resume are not disposed on arrival. Any running progress subscriptions stop here.
+        disposables.clear()
+    }
+
+    fun handleIntent() {
+        val action = intent.action
+        val extras = intent.extras
+        val data = intent.data
+        // Neither a URI nor extras means there is nothing to import.
+        if (extras == null && data == null) {
+            finish()
+            return
+        }
+        if (action != null && (action.equals(Intent.ACTION_SEND, true) ||
+                    action.equals(Intent.ACTION_SEND_MULTIPLE, true) ||
+                    action.equals(Intent.ACTION_VIEW, true))
+        ) {
+            val uris = ArrayList<Uri>()
+            // The bare intent data is only used when no extras came with it. Otherwise
+            // EXTRA_STREAM is the sole source.
+            if (data != null && extras == null) {
+                uris.add(data)
+            }
+            // Reading EXTRA_STREAM unparcels the extras bundle, which can throw on classes this
+            // process cannot load. If the data URI was already collected, the import goes on
+            // without the stream.
+            val value = try {
+                extras?.get(Intent.EXTRA_STREAM)
+            } catch (e: RuntimeException) {
+                AppLog.e(e, "Failed to unparcel")
+                if (uris.isEmpty()) {
+                    finish()
+                    return
+                }
+                null
+            }
+            // A null or unrecognised stream is tolerated only if the data URI already filled the
+            // list.
+            when (value) {
+                is Uri -> uris.add(value)
+                is Collection<*> -> uris.addAll(value.filterNotNull().filterIsInstance<Uri>())
+                else -> {
+                    if (uris.isEmpty()) {
+                        AppLog.d("Unknown import stream type %s", value)
+                        finish()
+                        return
+                    }
+                }
+            }
+            closeButton.setOnClickListener(::onCloseClick)
+            flipper.displayedChild = 0
+            flipper.setFlipInterval(500)
+            if (shareImportEnabled) {
+                // Size 0 and a null second field are passed for every shared URI. ImportFile gets
+                // nothing but the URI string here.
+                val importedItems = uris.map { ImportFile(it.toString(), null, 0L) }
+                importItems(importedItems)
+            } else {
+                importUris(uris)
+            }
+        } else {
+            finish()
+        }
+    }
+
+    private fun onCloseClick(@Suppress("UNUSED_PARAMETER") view: View) {
+        finish()
+    }
+
+    @SuppressLint("CheckResult")
+    fun importUris(uris: Collection<Uri>?) {
+        if (uris == null || uris.isEmpty()) {
+            finish()
+            return
+        }
+        App.getAppConfig().track(AnalyticsEvents.IMPORT_STARTED, "source" to "outside", "from" to "outside")
+        leaveAllowed = false
+
+        // Spawn import service and queue up tasks/monitor its completion
+        val tasks = ArrayList<ImportUriTask>(uris.size)
+        uris.mapTo(tasks) {
+            ImportUriTask(ManifestId.current().id, AlbumKey.MAIN.id, it)
+        }
+        ImportExportService.enqueue(tasks)
+        // The count is passed twice: once to pick the plural form and once as the format argument.
+        val message = resources.getQuantityString(PluralRes.items_remaining, uris.size, uris.size)
+        progressTitle.setText(ResourceIds.importing_title)
+        progressMessage.text = message
+        ImportExportService.start(this)
+        ViewUtils.setKeepScreenOn(this, true)
+        backgroundTransition = TransitionDrawable(arrayOf<Drawable>(
+            ColorDrawable(ContextCompat.getColor(this, ColorRes.import_background)),
+            ColorDrawable(ContextCompat.getColor(this, ColorRes.import_background_progress))
+        ))
+        backgroundContainer.background = backgroundTransition
+        disposables.add(
+            ImportExportService.sourceNames().observeOn(AndroidSchedulers.mainThread()).subscribeBy(
+                onError = AppLog.Companion::d,
+                onNext = { sourceName = it }
+            )
+        )
+        disposables.add(
+            ImportExportService.progress().subscribeOn(AppSchedulers.background())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy(
+                    onError = AppLog.Companion::d,
+                    onNext = {
+                        val total = tasks.size.toDouble()
+                        progressBar.setProgressPercent((((total - it.remaining) / total) * 100).toFloat())
+                        if (it.remaining > 0) {
+                            val progressText =
+                                resources.getQuantityString(PluralRes.items_remaining, it.remaining, it.remaining)
+                            progressMessage.text = progressText
+                        } else {
+                            val messageText =
+                                resources.getQuantityString(PluralRes.items_imported, tasks.size, tasks.size)
+                            val currentSource = sourceName
+                            if (currentSource != null) {
+                                showSourceLabel(currentSource)
+                            } else {
+                                finishedMessage.text = messageText
+                            }
+                            // The completion animation drives the rest of the flow through
+                            // ImportAnimationListener, including the storage access request.
+                            progressBar.animateCompletion(ImportAnimationListener(uris))
+                        }
+                    }
+                )
+        )
+    }
+
+    override fun refresh() {
+        val vaultType = vaultType
+        if (vaultPicked) {
+            // A vault picked without a recorded type falls back to DecoyMode.REAL.
+            val vaultFragment = VaultAlbumsFragment.newInstance(vaultType ?: DecoyMode.REAL)
+            supportFragmentManager.beginTransaction()
+                .replace(ViewIds.fragment_container, vaultFragment)
+                .addToBackStack(null)
+                .commit()
+        } else {
+            vaultUnlocker.requestUnlock(::onVaultSelected, {
+                this.vaultUnlocker.dismiss()
+            }, { }, true)
+        }
+    }
+
+    private fun onVaultSelected(@Suppress("UNUSED_PARAMETER") key: String, vaultType: DecoyMode) {
+        vaultPicked = true
+        this.vaultType = vaultType
+        // Registered before the album fragment is committed so its first resume can close the
+        // unlock dialog.
+        supportFragmentManager.registerFragmentLifecycleCallbacks(ImportFragmentCallbacks(this), false)
+        val vaultFragment = VaultAlbumsFragment.newInstance(vaultType)
+        supportFragmentManager.beginTransaction()
+            .replace(ViewIds.fragment_container, vaultFragment)
+            .addToBackStack(null)
+            .commit()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // 1001 is the request code ImportAnimationListener passes to requestAccess. Other codes
+        // are offered to the import manager.
+        if (requestCode == 1001 || App.getSettings().importManager().handleActivityResult(requestCode, resultCode)) {
+            leaveAllowed = true
+            if (importFragment == null) {
+                // The delayed auto-close only happens on the legacy path. With
+                // ImportProgressFragment shown, the fragment stays open.
+                UiHandler.postDelayed({ finish() }, 2000L)
+            }
+        }
+
+        super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onBackPressed() {
+        // The cancel confirmation is shown only while a legacy import is still running. After
+        // completion, or with the fragment UI, back leaves at once.
+        if (!leaveAllowed && importFragment == null) {
+            AlertDialog.Builder(this)
+                .setTitle(ResourceIds.import_cancel_title)
+                .setMessage(ResourceIds.import_cancel_message)
+                .setPositiveButton(ResourceIds.import_cancel_confirm) { _, _ -> super.onBackPressed() }
+                .setNegativeButton(ResourceIds.cancel) { dialog, _ ->
+                    if (isDestroyed && !isFinishing) {
+                        return@setNegativeButton
+                    }
+                    dialog.dismiss()
+                }
+                .create()
+                .showSafely()
+        } else {
+            super.onBackPressed()
+        }
+    }
+
+    fun showEmptyState() {
+        finishButton.setOnClickListener {
+            finish()
+        }
+
+        val transition = TransitionDrawable(arrayOf<Drawable>(
+            ColorDrawable(ContextCompat.getColor(this, ColorRes.import_background)),
+            ColorDrawable(ContextCompat.getColor(this, ColorRes.import_background_empty))
+        ))
+        backgroundContainer.background = transition
+        warningIcon.fadeIn(500L)
+        progressBar.stopAnimation()
+        progressBar.gone()
+        finishButton.visible()
+        progressTitle.setText(ResourceIds.import_nothing_title)
+        progressMessage.setText(ResourceIds.import_nothing_message)
+        transition.startTransition(500)
+    }
+
+    fun importItems(items: List<ImportFile>?) {
+        if (items == null || items.isEmpty()) {
+            finish()
+            return
+        }
+        App.getSettings().importManager().checkImport(items)
+            .subscribeSingleTracked(disposables) { result ->
+                if (result.first == true) {
+                    importFiles(items)
+                } else {
+                    showEmptyState()
+                }
+            }
+    }
+
+    fun importFiles(files: Collection<ImportFile>) {
+        val importRepository: ImportFileRepository = App.getSettings().importRepository()
+        App.getAppConfig().track(AnalyticsEvents.IMPORT_STARTED, "source" to "outside", "from" to "outside")
+        leaveAllowed = false
+        val message = resources.getQuantityString(PluralRes.items_remaining, files.size, files.size)
+        progressTitle.setText(ResourceIds.importing_title)
+        progressMessage.text = message
+        ViewUtils.setKeepScreenOn(this, true)
+        backgroundTransition = TransitionDrawable(arrayOf<Drawable>(
+            ColorDrawable(ContextCompat.getColor(this, ColorRes.import_background)),
+            ColorDrawable(ContextCompat.getColor(this, ColorRes.import_background_progress))))
+        backgroundContainer.background = backgroundTransition
+        // Tasks are matched back by URI string. Duplicate URIs collapse into one entry, so
+        // progress counts distinct URIs. The set is never empty, because importItems returns early
+        // on an empty list.
+        val imports =
+            files.map { it.uri }
+                .toSet()
+
+        // Shared files always go into the REAL vault on this path.
+        importRepository.importFiles(ImportOrigin.EXTERNAL, files, vaultType = DecoyMode.REAL)
+            .subscribeCompletable { observeImportTasks(importRepository, imports) }
+    }
+
+    override fun onDismiss() {
+        supportFragmentManager.popBackStack()
+    }
+
+    override fun onAlbumSelected(album: Album) {
+        importFragment?.selectAlbum(album)
+    }
+
+    private fun onSplashFinished() {
+        // A logged-out user cannot import. The generic error toast is shown and the activity
+        // closes.
+        if (App.isLoggedIn()) {
+            handleIntent()
+        } else {
+            onSplashError()
+        }
+    }
+
+    private fun onSplashError(splashResult: Throwable? = null) {
+        if (splashResult != null) {
+            AppLog.e(splashResult)
+        }
+        Toast.makeText(this, ResourceIds.generic_error, Toast.LENGTH_SHORT).show()
+        finish()
+        App.getAppConfig().trackEvent(AnalyticsEvents.IMPORT_SPLASH_FAILED)
+    }
+
+    private fun showSourceLabel(sourceName: String?) {
+        closeButton.visibility = View.VISIBLE
+        finishedMessage.text = when (sourceName) {
+            "ks-sdcard", null -> getString(ResourceIds.import_done)
+            else -> getString(ResourceIds.import_done_from_source, sourceName)
+        }
+    }
+
+    private fun observeImportTasks(
+        importRepository: ImportFileRepository,
+        imports: Set<String>
+    ) {
+        importRepository.observeTasks().observeTracked(disposables) { tasks ->
+            val importPaths = tasks
+                .filterIsInstance<FileImportTask>()
+                .filter { imports.contains(it.file.uri) }
+
+            val importCount = importPaths.size
+            // Pending tasks are the repository's file tasks whose URI is in this batch, e.g. 5
+            // URIs with 2 pending gives 3 / 5 * 100 = 60.
+            val progress = ((imports.size - importCount).toDouble() / imports.size.toDouble()) * 100
+            progressBar.setProgressPercent(progress.toFloat())
+            if (importCount > 0) {
+                val progressText =
+                    resources.getQuantityString(PluralRes.items_remaining, importCount, importCount)
+                progressMessage.text = progressText
+            } else {
+                val messageText =
+                    resources.getQuantityString(PluralRes.items_imported, imports.size, imports.size)
+                finishedMessage.text = messageText
+                progressBar.animateCompletion(UriSetAnimationListener(imports))
+            }
+        }
+    }
+
+    private fun resolveProviderLabel(uris: Collection<Uri>): String? {
+        // The "0@" user prefix is removed so the authority is plain "media", which
+        // resolveContentProvider can look up. Only the first URI is used to name the source. The
+        // result is null when no provider resolves.
+        val uri = uris.firstOrNull()?.toString()?.replace("content://0@media",
+            "content://media")?.let { Uri.parse(it) }
+        val manager = App.getInstance().packageManager
+        val provider = uri?.authority?.let { manager.resolveContentProvider(it, 0) }
+        val label =
+            provider?.applicationInfo?.loadLabel(manager)
+        return label?.toString()
+    }
+
+    private inner class ImportAnimationListener(
+        private val uris: Collection<Uri>
+    ) : Animation.AnimationListener {
+
+        override fun onAnimationRepeat(animation: Animation) { }
+        override fun onAnimationStart(animation: Animation) {
+            // Safe to unwrap: backgroundTransition is assigned in importUris and importFiles
+            // before the completion animation can start.
+            backgroundTransition!!.startTransition(500)
+            // Child 1 is the finished view. Child 0, set in handleIntent, is the progress view.
+            flipper.displayedChild = 1
+        }
+
+        override fun onAnimationEnd(animation: Animation) {
+            when (ImportExportService.requestAccess(this@ImportContentUriProcessingActivity, 1001)) {
+                ImportExportService.AccessResult.NOT_REQUIRED -> {
+                    leaveAllowed = true
+                    // With a known source name, the source label and close button stay up until
+                    // the user closes the screen.
+                    if (sourceName == null) {
+                        UiHandler.postDelayed({ finish() }, 2000L)
+                    }
+                }
+
+                ImportExportService.AccessResult.ERROR -> {
+                    val sourceLabel = resolveProviderLabel(uris)
+                    showSourceLabel(sourceLabel)
+                }
+
+                else -> { }
+            }
+        }
+    }
+
+    private inner class UriSetAnimationListener(
+        private val set: Set<String>
+    ) : Animation.AnimationListener {
+
+        override fun onAnimationRepeat(animation: Animation) { }
+        override fun onAnimationStart(animation: Animation) {
+            backgroundTransition!!.startTransition(500)
+            flipper.displayedChild = 1
+        }
+
+        override fun onAnimationEnd(animation: Animation) {
+            when (App.getSettings().importManager().requestAccess(this@ImportContentUriProcessingActivity)) {
+                ImportManager.AccessResult.NOT_REQUIRED -> {
+                    leaveAllowed = true
+                    // Unlike the URI path, this one always auto-closes after 2 seconds once no
+                    // access is needed.
+                    UiHandler.postDelayed({ finish() }, 2000L)
+                }
+
+                ImportManager.AccessResult.ERROR -> {
+                    val sourceLabel =
+                        resolveProviderLabel(set.map { Uri.parse(it) })
+                    showSourceLabel(sourceLabel)
+                }
+
+                else -> { }
+            }
+        }
+    }
+
+    private inner class ImportFragmentCallbacks(private val activity: ImportContentUriProcessingActivity) :
+        FragmentManager.FragmentLifecycleCallbacks() {
+        override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
+            if (f is VaultAlbumsFragment) {
+                activity.vaultUnlocker.dismiss()
+            }
+            // Unregisters after the first resumed fragment of any type, so the callback runs at
+            // most once per registration.
+            activity.supportFragmentManager.unregisterFragmentLifecycleCallbacks(this)
+        }
+    }
+
+    private fun loadMigrationRequired(): Boolean =
+        App.getSession().migrationManager().isMigrationRequired()
+
+    private fun onMigrationChecked(pvMigrationRequired: Boolean) {
+        when (pvMigrationRequired) {
+            true -> {
+                startActivity(PvBlockingMigrationActivity.newIntent(this))
+                finish()
+            }
+            else -> {
+                App.getAccountStore().updateManager().checkStatus()
+                    .subscribeSingleTracked(disposables, ::onUpdateStatus)
+            }
+        }
+    }
+
+    private fun onUpdateStatus(updateStatus: UpdateStatus) {
+        when (updateStatus) {
+            UpdateStatus.FORCED_UPDATE, UpdateStatus.APP_BLOCKED -> {
+                startActivity(PvForcedUpdateActivity.newIntent(this, updateStatus))
+                finish()
+            }
+            else -> proceedLaunch()
+        }
+    }
+
+    fun proceedLaunch() {
+        if (shareImportEnabled) {
+            // force = true lets the stored theme style override attributes already set by
+            // Theme_ShareImport.
+            theme.applyStyle(themeStyle.style, true)
+            fragmentContainer.visible()
+            val fragment = ImportProgressFragment.newInstance(intent)
+            supportFragmentManager.beginTransaction()
+                .replace(ViewIds.fragment_container, fragment)
+                .commit()
+            // A non-null importFragment switches back handling and activity results to the
+            // fragment flow.
+            importFragment = fragment
+            return
+        }
+        // Wait for the feature flags to load before handling the shared content
+        disposables.add(
+            App.getInstance().featureFlags().awaitLoaded()
+                .subscribeOn(AppSchedulers.background())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy(
+                    onError = ::onSplashError,
+                    onComplete = { onSplashFinished() })
+        )
+    }
+
+    companion object
+}

@@ -1,0 +1,109 @@
+package com.galtetor.app.migration.rewrite.worker
+
+import android.content.Context
+import androidx.work.WorkerParameters
+import com.galtetor.app.App
+import com.galtetor.core.worker.BaseWorker
+import java.io.IOException
+import unnamed.ClientState
+import unnamed.ServerMigrationStatus
+import unnamed.SyncError
+import unnamed.SyncState
+
+/**
+ * Shared gate for legacy migration workers. It checks preconditions, runs runMigration and turns a
+ * third retry into a reported failure.
+ */
+abstract class BaseRewriteMigrationLegacyWorker(context: Context, workerParams: WorkerParameters) : BaseWorker(context, workerParams) {
+  private val clientStateLazy = lazy { App.appComponent().clientState() }
+  val clientState: ClientState by clientStateLazy
+
+  /**
+   * Short tag for log lines: first and last four characters of the work id. For example,
+   * "3f2a9c10-...-...b7e4" gives "3f2ab7e4".
+   */
+  private val workerIdSuffixLazy = lazy {
+    "${id.toString().take(4)}${id.toString().takeLast(4)}"
+  }
+
+  val workerIdSuffix: String by workerIdSuffixLazy
+
+  /**
+   * This always returns false and is final, so the UNKNOWN status checks below always apply.
+   */
+  fun isTestingMode(): Boolean = false
+
+  @Throws(IOException::class)
+  abstract fun runMigration(isTesting: Boolean): Result
+
+  override fun performWork(): Result {
+    // Scoped Storage migration is required before this worker can run
+    if (!clientState.isScopedStorageMigrated()) {
+      logMessage("Client not migrated for Scoped Storage. State = ${clientState.describeState()}")
+      return Result.failure()
+    }
+
+    val isTesting = isTestingMode()
+
+    // An UNKNOWN status fails the work outright rather than retrying it.
+    if (!isTesting && clientState.syncState() == SyncState.UNKNOWN) {
+      logMessage("Unknown client migration status: ${clientState.syncState()}")
+      return Result.failure()
+    }
+
+    if (!isTesting && clientState.serverMigrationStatus() == ServerMigrationStatus.UNKNOWN) {
+      logMessage("Unknown server migration status: ${clientState.serverMigrationStatus()}")
+      return Result.failure()
+    }
+
+    var exception: Exception? = null
+    // Any exception becomes a retry. The exception is kept so the too-many-retries report can
+    // include it.
+    val result = try {
+      runMigration(isTesting)
+    } catch (err: Exception) {
+      exception = err
+      Result.retry()
+    }
+
+    // runAttemptCount starts at 0, so a retry on the third attempt is reported as failure. Stopped
+    // workers are left to retry.
+    return if (result is Result.Retry && !isStopped && runAttemptCount + 1 >= 3) {
+      reportFailure(
+          SyncError.tooManyRetries(),
+          "${javaClass.simpleName} worker was retried too many times",
+          exception,
+          mapOf("run attempt count" to runAttemptCount + 1)
+      )
+    } else {
+      result
+    }
+  }
+
+  fun logMessage(message: String, addOrphanedMessage: Boolean = true) {
+    clientState.logInfo("$workerIdSuffix -> $message", addOrphanedMessage)
+  }
+
+  /**
+   * Always returns failure, so callers can return the result directly.
+   */
+  fun reportFailure(
+      clientError: Pair<Int, String>,
+      message: String,
+      error: Throwable? = null,
+      properties: Map<String, Any?> = mapOf()
+  ): Result {
+    if (error != null) {
+      clientState.logError("Error while executing worker ${javaClass.simpleName}", error)
+    }
+
+    clientState.reportFailure(
+        clientError,
+        message,
+        error,
+        properties
+    )
+
+    return Result.failure()
+  }
+}

@@ -1,0 +1,94 @@
+package com.galtetor.app.rewrite.redesign.gallery.sharing
+
+import io.reactivex.Single
+import java.util.concurrent.TimeUnit
+import unnamed.AlbumInvite
+import unnamed.AlbumRepository
+import unnamed.AlbumSharingScreen
+import unnamed.AnalyticsDispatcher
+import unnamed.AnalyticsEvents
+import unnamed.BasePresenter
+import unnamed.InvitesView
+import unnamed.SharingApi
+import unnamed.SharingApiModels.InviteCodeResponse
+import unnamed.subscribeCompletableTracked
+import unnamed.subscribeObservableNextTracked
+
+class AlbumSharePresenter(
+  private val albumId: String,
+  private val sharingApi: SharingApi,
+  private val mediaRepository: AlbumRepository,
+  private val analytics: AnalyticsDispatcher
+) : BasePresenter<InvitesView>(), Adapter.Listener {
+
+  private fun mapToAlbumInvites(invites: List<InviteCodeResponse>): List<AlbumInvite> =
+    invites.map { AlbumInvite.fromResponse(it) }
+
+  /**
+   * The member count only triggers a refetch; invites are always loaded for the whole album,
+   * whatever the count is.
+   */
+  private fun loadInvitesForAlbum(numberOfMembers: Int) = fetchInvites()
+
+  private fun confirmDeleteInvite(invite: AlbumInvite) {
+    view?.setInviteLoading(invite, true)
+    // The loading flag is cleared only on the error path; on success the view moves on to showing
+    // the invite's details.
+    subscribeCompletableTracked(
+      sharingApi.deleteInvite(albumId, invite.id),
+      disposables,
+      onComplete = { onDeleteInviteSuccess(invite, it) },
+      onError = { onDeleteInviteError(invite, it) }
+    )
+  }
+
+  private fun onDeleteInviteSuccess(invite: AlbumInvite, ignore: Any) {
+    // Recorded only after the server confirms the delete, so failed attempts are not counted.
+    analytics.trackEvent(
+      AnalyticsEvents.sharedAlbumInviteDelete, "invites deleted" to 1, "album id" to albumId,
+      "invite_type" to invite.type
+    )
+    view?.showInviteDetails(invite)
+  }
+
+  private fun onDeleteInviteError(invite: AlbumInvite, error: Throwable) {
+    view?.setInviteLoading(invite, false)
+    view?.hideLoading()
+  }
+
+  override fun start() {
+    super.start()
+    analytics.trackEventSimple(AnalyticsEvents.sharedAlbumInvitesView)
+  }
+
+  override fun attachView(view: InvitesView) {
+    super.attachView(view)
+    val memberCountChanges = mediaRepository
+      .observeMemberCount(albumId)
+      .distinctUntilChanged()
+    // distinctUntilChanged drops repeats of the same count, and throttleLatest lets at most one
+    // invite list through every 2 seconds, keeping the newest.
+    val invites = memberCountChanges
+      .flatMapSingle { loadInvitesForAlbum(it) }
+      .throttleLatest(2, TimeUnit.SECONDS)
+
+    subscribeObservableNextTracked(invites, disposables, view::showInvites)
+  }
+
+  fun fetchInvites(): Single<List<AlbumInvite>> = sharingApi
+    .getInvites(albumId)
+    .map { mapToAlbumInvites(it) }
+
+  override fun onInviteClick(invite: AlbumInvite) {
+    navigator.navigateTo(AlbumSharingScreen(albumId, invite))
+  }
+
+  override fun onInviteDelete(invite: AlbumInvite) {
+    // The delete request is only sent after the user confirms.
+    view?.showConfirmation(invite) { confirmDeleteInvite(invite) }
+  }
+
+  override fun onInvitesEmpty() {
+    view?.close()
+  }
+}

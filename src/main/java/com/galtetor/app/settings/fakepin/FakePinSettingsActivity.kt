@@ -1,0 +1,342 @@
+package com.galtetor.app.settings.fakepin
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+
+import com.galtetor.app.App
+import com.galtetor.app.settings.premiumfeature.PremiumFeatureSettingsActivity
+
+import unnamed.AccountPinActions
+import unnamed.AnalyticsEvent
+import unnamed.BaseLockScreenView
+import unnamed.ColorIds
+import unnamed.DebugFlags
+import unnamed.DrawableIds
+import unnamed.FakePinSettingsPresenter
+import unnamed.LayoutIds
+import unnamed.LockScreenPinView
+import unnamed.LockType2
+import unnamed.PinAnalyticsEvent
+import unnamed.PinSyncStatus
+import unnamed.PluralIds
+import unnamed.StringIds
+import unnamed.SyncSettingsView
+import unnamed.backupButton
+import unnamed.backupButtonText
+import unnamed.backupToggleButton
+import unnamed.changeFakePinContainer
+import unnamed.changeFakePinTitle
+import unnamed.findFeatureButton
+import unnamed.findFeatureDescription
+import unnamed.findFeatureEnableContainer
+import unnamed.findFeatureEnabledText
+import unnamed.getColorCompat
+import unnamed.getPluralString
+import unnamed.pcActionLabelBodyText
+import unnamed.pcActionLabelContainer
+import unnamed.pcActionLabelImage
+import unnamed.pcActionLabelText
+import unnamed.pcBackupLabelBodyText
+import unnamed.showLowStorageDialog
+import unnamed.spaceUsedProgress
+import unnamed.spaceUsedValue
+import unnamed.toolbar
+import unnamed.viewFakePinContainer
+import unnamed.wifiButton
+import unnamed.wifiButtonText
+import unnamed.wifiToggleButton
+
+class FakePinSettingsActivity : PremiumFeatureSettingsActivity(), SyncSettingsView {
+    private lateinit var presenter: FakePinSettingsPresenter
+    /**
+     * Assigned only in showChangePin. refresh, showSyncDone, hideProgress and changePinListener
+     * must not run before that, or the lateinit access throws.
+     */
+    private lateinit var changePinContainer: LockScreenPinView
+    private var changePinShown = false
+
+    override val contentLayoutRes: Int
+        get() = LayoutIds.ActivityFakePinSettings
+
+    override fun onCreate(savedInstance: Bundle?) {
+        super.onCreate(savedInstance)
+        // Reads the same "other_settings" extra; when it is true, the feature toggle, description
+        // and both fake PIN rows are hidden.
+        setupClickListeners()
+        // The "other_settings" extra defaults to false, so an intent without it gets the
+        // TurnFakePinOn title and the full screen.
+        val title = if (getArgumentOrDefault("other_settings", false) == true) StringIds.FakePinSettingsTitle else StringIds.TurnFakePinOn
+        toolbar.setTitle(title)
+        setupToolbar(toolbar)
+        setTitleText(StringIds.ChangeFakePinDescription)
+        presenter = FakePinSettingsPresenter(this, this)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        presenter.onPause()
+    }
+
+    override fun setFeatureEnabled(status: Boolean) {
+        // The change-PIN row follows the feature state, so it cannot be clicked while the feature
+        // is off.
+        super.setFeatureEnabled(status)
+        changeFakePinContainer.isEnabled = status
+        changeFakePinTitle.isEnabled = status
+    }
+
+    override fun setBackupEnabled(enabled: Boolean) {
+        backupToggleButton.isChecked = enabled
+    }
+
+    override fun setWifiOnlyEnabled(wifiOnly: Boolean) {
+        wifiToggleButton.isChecked = wifiOnly
+    }
+
+    override fun refresh() {
+        changePinContainer.showInputInvalidError(getString(StringIds.FakePinError))
+    }
+
+    override fun setQueuedCount(count: Int) {
+        // count is used twice: once to pick the plural form and once as the format argument, so 1
+        // selects the singular form and prints "1".
+        showStatus(DrawableIds.QueuedCountIcon, StringIds.QueuedCountLabel, getPluralString(this, PluralIds.QueuedCount, count, count), false)
+    }
+
+    override fun setPhotoCount(count: Int) {
+        showStatus(DrawableIds.PhotoCountIcon, StringIds.PhotoCountLabel, getPluralString(this, PluralIds.PhotoCount, count, count), false)
+    }
+
+    override fun setVideoCount(count: Int) {
+        showStatus(DrawableIds.VideoCountIcon, StringIds.VideoCountLabel, getPluralString(this, PluralIds.FileCount, count, count), true)
+    }
+
+    @SuppressLint("StringFormatMatches")
+    override fun setSpaceUsed(used: Int, total: Int) {
+        spaceUsedValue.text = getString(StringIds.SpaceUsedFormat, used, total)
+        pcBackupLabelBodyText.text = getPluralString(this, PluralIds.SpaceUsedCount, used, used)
+        // max is set before progress because ProgressBar clamps progress to max. With an old max
+        // of 20, setting used 30 of total 50 first would leave the bar at 20.
+        spaceUsedProgress.max = total
+        spaceUsedProgress.progress = used
+    }
+
+    override fun setWifiOnly(wifiOnly: Boolean) {
+        showStatus(DrawableIds.WifiStatusIcon, StringIds.WifiStatusLabel, getString(if (wifiOnly) StringIds.WifiOnlyDescription else StringIds.AnyNetworkDescription), false)
+    }
+
+    override fun showSpaceRequired(bytesRequired: Long, from: String) {
+        showLowStorageDialog(this, StringIds.LowStorageTitle, StringIds.LowStorageMessage, bytesRequired, from)
+    }
+
+    override fun showSyncDone() {
+        val text = getString(StringIds.FakePinInvalid, getString(changePinContainer.pinType.string))
+        changePinContainer.showInputInvalidError(text)
+    }
+
+    override fun showSyncType(type: LockType2) {
+        changeFakePinTitle.setText(type.fakeChangeString)
+    }
+
+    override fun showSyncPaused() {
+        pcActionLabelContainer.visibility = View.GONE
+    }
+
+    private val changePinListener = object : BaseLockScreenView.ResultListener {
+        override fun onBackPressed() {}
+
+        override fun onEntryAdded(entry: String) {
+        }
+
+        // Returns the view to input mode and passes the entry to the presenter as the new fake
+        // PIN.
+        override fun onEntryRemoved(entry: String) {
+            changePinContainer.showInput()
+            presenter.setFakePin(entry)
+        }
+    }
+
+    override fun hideProgress() {
+        changePinContainer.showNetworkError()
+    }
+
+    override fun showSyncError() {
+        // The view-fake-PIN row stays hidden when the screen was opened with other settings
+        // hidden.
+        if (getArgumentOrDefault("other_settings", false) == true) {
+            viewFakePinContainer.visibility = View.GONE
+        } else {
+            viewFakePinContainer.visibility = View.VISIBLE
+        }
+    }
+
+    override fun showIdle() {
+        viewFakePinContainer.visibility = View.GONE
+    }
+
+    override fun showPendingCount(count: Int) {
+        showStatus(DrawableIds.PendingCountIcon, StringIds.PendingCountLabel, getPluralString(this, PluralIds.FileCount, count, count), false)
+    }
+
+    /**
+     * Each call makes the status row visible and replaces its image, label and body.
+     * showSyncPaused hides it again.
+     */
+    fun showStatus(image: Int, label: Int, body: String, useAlertColor: Boolean) {
+        pcActionLabelContainer.visibility = View.VISIBLE
+        pcActionLabelImage.setImageResource(image)
+        pcActionLabelText.setText(label)
+        // The alert colour takes precedence over the night/day text colour. Of the callers here,
+        // only setVideoCount asks for it.
+        pcActionLabelText.setTextColor(getColorCompat(this, if (useAlertColor) ColorIds.Alert else if (isNightTheme()) ColorIds.TextNight else ColorIds.TextDay))
+        pcActionLabelBodyText.text = body
+    }
+
+    override fun setBackupOptionsVisible(isVisible: Boolean) {
+        // GONE, not INVISIBLE, so the hidden backup and wifi rows take no space in the layout.
+        val visibility = if (isVisible) View.VISIBLE else View.GONE
+        backupButton.visibility = visibility
+        backupButtonText.visibility = visibility
+        backupToggleButton.visibility = visibility
+        wifiButton.visibility = visibility
+        wifiButtonText.visibility = visibility
+        wifiToggleButton.visibility = visibility
+    }
+
+    private fun setupClickListeners() {
+        if (getArgumentOrDefault("other_settings", false) == true) {
+            findFeatureEnableContainer(this).visibility = View.GONE
+            findFeatureEnabledText(this).visibility = View.GONE
+            findFeatureDescription(this).visibility = View.GONE
+            changeFakePinContainer.visibility = View.GONE
+            viewFakePinContainer.visibility = View.GONE
+        }
+        findFeatureButton(this).setOnClickListener({ view -> onChangePinClick(this, view) })
+        changeFakePinContainer.setOnClickListener({ view -> showChangePin(this, view) })
+        viewFakePinContainer.setOnClickListener({ view -> onDisablePinClick(this, view) })
+        backupButton.setOnClickListener({ view -> onToggleAlertClick(this, view) })
+        wifiButton.setOnClickListener({ view -> onWifiToggleClick(this, view) })
+    }
+
+    companion object {
+
+        /**
+         * FLAG_ACTIVITY_CLEAR_TOP reuses an instance already in the task and clears the activities
+         * above it. The flag goes under "other_settings", the key that onCreate,
+         * setupClickListeners and showSyncError read.
+         */
+        fun createIntent(context: Context, hideOtherSettings: Boolean): Intent =
+                Intent(context, FakePinSettingsActivity::class.java)
+                        .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                        .putExtra("other_settings", hideOtherSettings)
+
+        /**
+         * Companion handlers have no instance of their own, so each one receives the activity
+         * explicitly.
+         */
+        private fun onChangePinClick(activity: FakePinSettingsActivity, view: View) {
+            activity.presenter.toggleFeature()
+        }
+
+        /**
+         * Flips the toggle first, so the presenter receives the new checked state.
+         */
+        private fun onWifiToggleClick(activity: FakePinSettingsActivity, view: View) {
+            activity.wifiToggleButton.toggle()
+            activity.presenter.setWifiOnly(activity.wifiToggleButton.isChecked)
+        }
+
+        /**
+         * blockingGet waits on the calling thread (here the click handler) until the session is
+         * available.
+         */
+        private fun showChangePin(activity: FakePinSettingsActivity, view: View) {
+            val pinSyncStatus = App.apiClient.session.blockingGet()
+            val logo = DrawableIds.FakePinLogo
+
+            val morpheusConfig = App.morpheusConfig
+            val accountToken = App.accountStore.tokenStore.currentToken
+            val eventLogger = App.eventLogger
+            val pwStorage: PinSyncStatus = App.apiClient.session.blockingGet()
+            val actions = AccountPinActions(App.httpClient, App.accountStore.manifests.primary.blockingGet().accountId, App.appInfo, DebugFlags.get())
+
+            activity.changePinContainer = LockScreenPinView(activity, accountToken, logo, morpheusConfig, pwStorage, actions, "com.getkeepsafe.morpheus", null, null, eventLogger,
+                { onUnlockSuccess() },
+                { onUnlockFailure() },
+                { onRecoveryEvent() },
+                { onResetEvent() },
+                { newType -> onNewTypeSelected(newType) },
+                { newType -> onTypeChanged(newType) },
+                false, null, false, false)
+            // The listener and the sync status are set before showLockView puts the view on
+            // screen.
+            activity.changePinContainer.setCallback(activity.changePinListener)
+            activity.changePinContainer.applyPinSyncStatus(pinSyncStatus!!)
+            activity.showLockView(activity.changePinContainer.rootLayout, activity.changePinContainer)
+            activity.changePinShown = true
+        }
+
+        private fun onUnlockSuccess() {
+            App.appConfig.logEvent(
+                    PinAnalyticsEvent.PIN_OPEN,
+                    "type" to App.eventLogger.lockType.name,
+                    "unlock attempts" to App.eventLogger.unlockAttempts,
+                    "from" to "settings_fake_pin",
+                    "source" to "legacy")
+        }
+
+        private fun onUnlockFailure() {
+            App.appConfig.logEvent(
+                    PinAnalyticsEvent.PIN_ERROR,
+                    "type" to App.eventLogger.lockType.name,
+                    "unlock attempts" to App.eventLogger.unlockAttempts,
+                    "from" to "settings_fake_pin")
+        }
+
+        private fun onRecoveryEvent() {
+            App.appConfig.logEvent(
+                    AnalyticsEvent.PinShowBreakinTimeout,
+                    "type" to App.eventLogger.lockType.name,
+                    "from" to "settings_fake_pin")
+        }
+
+        private fun onResetEvent() {
+            App.appConfig.logEvent(
+                    AnalyticsEvent.ConfirmPin,
+                    "type" to App.eventLogger.lockType.name,
+                    "from" to "settings_fake_pin")
+        }
+
+        /**
+         * Logs the newly selected type rather than the type currently held by eventLogger.
+         */
+        private fun onNewTypeSelected(newType: LockType2) {
+            App.appConfig.logEvent(
+                    PinAnalyticsEvent.PIN_ERROR,
+                    "type" to newType.name,
+                    "from" to "settings_fake_pin")
+        }
+
+        private fun onTypeChanged(it: LockType2) {
+            App.appConfig.logEvent(
+                    AnalyticsEvent.CreatePinMismatch,
+                    "type" to App.eventLogger.lockType.name,
+                    "from" to "settings_fake_pin")
+        }
+
+        private fun onDisablePinClick(activity: FakePinSettingsActivity, view: View) {
+            activity.presenter.onViewFakePinClick()
+        }
+
+        /**
+         * Passes the opposite of the current state without flipping the toggle here; in this class
+         * the toggle changes only through setBackupEnabled.
+         */
+        private fun onToggleAlertClick(activity: FakePinSettingsActivity, view: View) {
+            activity.presenter.setBackupEnabled(!activity.backupToggleButton.isChecked)
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.galtetor.app.settings.premiumfeature
+
+import android.os.Bundle
+import androidx.activity.enableEdgeToEdge
+import androidx.annotation.LayoutRes
+import androidx.annotation.StringRes
+import com.galtetor.app.base.view.SlidingPrivateActivity
+import unnamed.LayoutIds
+import unnamed.PremiumFeatureView
+import unnamed.ResourceIds
+import unnamed.findFeatureDescription
+import unnamed.findFeatureEnabledText
+import unnamed.findFeatureSwitch
+import unnamed.findStub
+
+abstract class PremiumFeatureSettingsActivity : SlidingPrivateActivity(), PremiumFeatureView {
+    override val layoutId: Int
+        get() = LayoutIds.premium_feature_settings_activity
+
+    /**
+     * A subclass returns -1 to leave the stub uninflated.
+     */
+    @get:LayoutRes
+    abstract val contentLayoutRes: Int
+
+    override fun onCreate(savedInstance: Bundle?) {
+        enableEdgeToEdge()
+        super.onCreate(savedInstance)
+        val resId = contentLayoutRes
+        if (resId != -1) {
+            // The stub's layout must be set before inflate() is called.
+            findStub().layoutResource = resId
+            findStub().inflate()
+        }
+    }
+
+    override fun showFeatureStatus(status: Boolean) {
+        findFeatureSwitch().isChecked = status
+        findFeatureEnabledText().setText(if (status) ResourceIds.status_on else ResourceIds.status_off)
+    }
+
+    /**
+     * This sets the feature description text, not the toolbar title.
+     */
+    open fun setTitleText(@StringRes stringResId: Int) {
+        findFeatureDescription().setText(stringResId)
+    }
+}

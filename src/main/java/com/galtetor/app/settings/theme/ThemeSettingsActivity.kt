@@ -1,0 +1,116 @@
+package com.galtetor.app.settings.theme
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.activity.enableEdgeToEdge
+import androidx.recyclerview.widget.GridLayoutManager
+import com.galtetor.app.App
+import com.galtetor.app.base.view.SlidingPrivateActivity
+import unnamed.LayoutIds
+import unnamed.StringIds
+import unnamed.Theme
+import unnamed.ThemeSettingsView
+import unnamed.darkModeButton
+import unnamed.darkModeSwitch
+import unnamed.recyclerView
+import unnamed.toolbar
+
+/**
+ * Screen for picking a theme and toggling dark mode. It acts as both the presenter's activity and
+ * its view. After a change it restarts itself instead of updating in place.
+ */
+class ThemeSettingsActivity : SlidingPrivateActivity(), ThemeSettingsView {
+    companion object {
+        /**
+         * CLEAR_TOP reuses or clears any copy already on the back stack. The true flag marks a
+         * fresh entry, so the view event is tracked.
+         */
+        fun createInitialIntent(context: Context): Intent = Intent(context, ThemeSettingsActivity::class.java)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                .apply { putExtra("IS_INITIAL_INSTANCE", true) }
+
+        // Used when the screen is recreated after a setting change
+        private fun createRestartIntent(context: Context): Intent = Intent(context, ThemeSettingsActivity::class.java)
+                .apply { putExtra("IS_INITIAL_INSTANCE", false) }
+    }
+
+    private val presenter by lazy { createPresenter() }
+    /**
+     * A missing extra defaults to true, so an intent built without it counts as an initial entry.
+     */
+    private val initialInstance by lazy { readInitialFlag() }
+    private val adapter by lazy { createAdapter() }
+
+    override fun onCreate(savedInstance: Bundle?) {
+        enableEdgeToEdge()
+        super.onCreate(savedInstance)
+        setupBackButton()
+        toolbar.setTitle(StringIds.themeSettingsTitle)
+        setSupportActionBar(toolbar)
+        val layoutManager = GridLayoutManager(this, 4)
+        recyclerView.layoutManager = layoutManager
+        recyclerView.setHasFixedSize(true)
+        // Reading presenter here builds it, and its init at once fills darkModeSwitch, the adapter
+        // and recyclerView. The list must be set up before this line.
+        adapter.listener = presenter
+        recyclerView.adapter = adapter
+    }
+
+    private fun createAdapter() = ThemeAdapter()
+
+    private fun setupBackButton() {
+        // darkModeButton clicks end in presenter.togglePin.
+        darkModeButton.setOnClickListener(::onBackClicked)
+    }
+
+    private fun onBackClicked(view: View) {
+        onPinClicked()
+    }
+
+    fun onPinClicked() {
+        presenter.togglePin()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Runs on every resume, but only an initial instance tracks anything. Instances restarted
+        // by onRetry never do.
+        presenter.trackInitialShown()
+    }
+
+    private fun readInitialFlag() = intent.getBooleanExtra("IS_INITIAL_INSTANCE", true)
+
+    private fun createPresenter() =
+        ThemePresenter(isInitialInstance(),
+                this,
+                this,
+                App.accountStore.themeSettings(),
+                App.appConfig)
+
+    override fun showThemes(themes: Array<Theme>) {
+        adapter.setItems(themes)
+        recyclerView.invalidate()
+    }
+
+    override fun getLayoutId() = LayoutIds.activityThemeSettings
+
+    override fun setLoading(status: Boolean) {
+        darkModeSwitch.isChecked = status
+    }
+
+    override fun showTheme(theme: Theme) {
+        adapter.setSelectedTheme(theme)
+    }
+
+    override fun onRetry() {
+        // The new instance carries false, so the restart is not tracked as a new view. It then
+        // reads the saved settings afresh.
+        startActivity(createRestartIntent(this))
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
+        finish()
+    }
+
+    private fun isInitialInstance() = initialInstance
+}

@@ -1,0 +1,38 @@
+package com.galtetor.app.sharing.settings
+
+import android.view.View
+
+import unnamed.BaseViewHolder
+import unnamed.LayoutIds
+import unnamed.findOwnerView
+import unnamed.findRemoveButton
+import unnamed.findUsernameView
+
+class MemberItem(private val member: SharingSettingsView.VaultMember, private val ownerId: String) : BaseViewHolder(LayoutIds.itemVaultMember) {
+    /**
+     * Equality uses memberId only, so updated name data still matches the same item. hashCode
+     * follows the same rule.
+     */
+    override fun equals(other: Any?): Boolean {
+        return if (other is MemberItem) {
+            member.memberId == other.member.memberId
+        } else {
+            false
+        }
+    }
+
+    override fun hashCode(): Int {
+        return member.memberId.hashCode()
+    }
+
+    override fun bindItem(itemView: View, position: Int) {
+        // The owner badge shows only for the item whose memberId equals ownerId. The remove button
+        // is always hidden.
+        val isOwner = member.memberId == ownerId
+        itemView.findUsernameView().text = member.memberName
+        itemView.findOwnerView().visibility = if (isOwner) View.VISIBLE else View.GONE
+        itemView.findRemoveButton().visibility = View.GONE
+    }
+
+    fun getMember() = member
+}

@@ -1,0 +1,8 @@
+package com.galtetor.core.rewrite.media
+
+/**
+ * Catchable as UnknownAlbumStateException, and message returns the constructor argument unchanged.
+ */
+class UnknownAlbumChatModeException(message: String) : UnknownAlbumStateException(message) {
+    override val message = message
+}

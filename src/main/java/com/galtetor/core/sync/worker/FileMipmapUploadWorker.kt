@@ -1,0 +1,76 @@
+package com.galtetor.core.sync.worker
+
+import android.content.Context
+import androidx.annotation.WorkerThread
+import androidx.work.WorkerParameters
+import unnamed.FileHashes
+import unnamed.FileKind
+
+/**
+ * Uploads the thumbnail and preview mipmaps for one blob. Mipmaps are best-effort, so most
+ * outcomes end the work as a success rather than a failure.
+ */
+internal class FileMipmapUploadWorker(context: Context, workerParameters: WorkerParameters) :
+        BaseUploadWorker(context, workerParameters) {
+
+    @WorkerThread
+    fun uploadMipmap(resolution: FileKind): Result {
+        return try {
+            // Blocks until the mipmap for this resolution is generated, which is why this must run
+            // on a worker thread.
+            val store = blobRecord.mipmapRepository.ensureGenerated(resolution).blockingFirst()
+            if (store.getFile(resolution).exists()) {
+                val data = store.readBytes(resolution)
+                val hash = FileHashes.hashOf(data)
+                // The boolean flag is true only for the thumbnail and false for the preview.
+                val response = createApi().putPreview(manifest.manifestId, blobRecord.id, resolution == FileKind.THUMBNAIL, hash, data).execute()
+                logd("Upload mipmap response - ${blobRecord.id} - $resolution, code = ${response.code()} response = $response")
+                when {
+                    (response.isSuccessful) -> {
+                        logd("Uploaded mipmap - ${blobRecord.id} - $resolution")
+                        successResult()
+                    }
+                    // After four retried attempts, report success so the work stops instead of
+                    // retrying forever.
+                    runAttemptCount > 3 -> {
+                        logd("Max retry for mipmap upload reached - ${blobRecord.id} - $resolution")
+                        successResult()
+                    }
+                    else -> {
+                        logd("Retrying mipmap upload - ${blobRecord.id} - $resolution")
+                        Result.retry()
+                    }
+                }
+            } else {
+                logd("No mipmap available for ${blobRecord.id} with resolution $resolution")
+                successResult()
+            }
+        } catch (e: Throwable) {
+            // mipmap is considered best-effort. Do nothing on error
+            successResult()
+        }
+    }
+
+    override fun uploadFile(): Result {
+        logd("Uploading mipmaps for ${blobRecord.id}")
+        return when {
+            (runAttemptCount > 3) -> {
+                logd("Max retry for mipmap upload reached - ${blobRecord.id}")
+                successResult()
+            }
+            (uploadMipmap(FileKind.THUMBNAIL) == Result.retry()) -> {
+                Result.retry()
+            }
+            (uploadMipmap(FileKind.PREVIEW) == Result.retry()) -> {
+                Result.retry()
+            }
+            else -> {
+                logd("Done uploading mipmaps for ${blobRecord.id}")
+                successResult()
+            }
+        }
+    }
+
+    companion object {
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Redirect named "AccessCode"; its email may be null.
+ */
+data class AccessCode(val email: String?) : FrontDoorRedirect("AccessCode")

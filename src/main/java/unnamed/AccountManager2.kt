@@ -1,0 +1,424 @@
+package unnamed
+
+import io.reactivex.Flowable
+import io.reactivex.Observable
+import okhttp3.OkHttpClient
+
+/**
+ * Record store for the account, its email entries, settings and app registrations. Most methods
+ * take syncLock() and wrap edits in beginUpdate/endUpdate.
+ */
+class AccountManager2(private val diskIO: RecordStore2?,
+                      private val httpClient: OkHttpClient,
+                      private val versionCode: Int,
+                      private val packageName: String,
+                      private val baseSyncUrl: String,
+                      private val deviceInfoProvider: () -> DeviceInfo2) : RecordStore() {
+    private var syncEngine: SyncNetworkClient? = null
+    private var cachedOwnKey: String? = null
+    private val deviceInfo = lazy {
+        deviceInfoProvider()
+    }
+    private val updates: PublishSubject2<Unit> = PublishSubject2.create()
+
+    override fun diskStore() = diskIO
+
+    /**
+     * Each lambda reads the unsynced record under the lock on every call, so the signer always
+     * sees the current id, key and token.
+     */
+    fun createAccountAuth() = RequestSigner({
+        synchronized(syncLock()) {
+            unsyncedRecord.applicationId3
+        }
+    }, {
+        synchronized(syncLock()) {
+            unsyncedRecord.privateKey2
+        }
+    }, {
+        synchronized(syncLock()) {
+            unsyncedRecord.authToken2
+        }
+    })
+
+    /**
+     * Built only once the login state is VERIFIED and returns null before that. After that it is
+     * cached and never rebuilt.
+     */
+    override fun getChangeSetStore(): SyncNetworkClient? {
+        val qw = unsyncedRecord
+        if (syncEngine == null) {
+            if (qw.localState2 == LoginStage.VERIFIED) {
+                val en = SyncNetworkClient(this, recordFactory, RecordDataCodec, UserLogClient(httpClient, createAccountAuth(), baseSyncUrl))
+                // Resync signals from the engine are forwarded to updatesObservable subscribers.
+                en.resyncSignal.subscribe(updates)
+
+                syncEngine = en
+            }
+        }
+
+        return syncEngine
+    }
+
+    companion object {
+        private const val ACCOUNT_KEY = "001"
+        private const val SETTINGS_KEY = "002"
+
+        /**
+         * Unknown type codes are logged and kept as UnrecognizedRecord rather than failing the
+         * load.
+         */
+        val recordFactory: (Int) -> FieldRecord = {
+            when (it) {
+                1 -> AccountRecord()
+                20 -> SettingsRecord()
+                98 -> UnsyncedDataRecord()
+                5 -> AccountEmail2()
+                6 -> AppRegistration()
+                7 -> Type7Record()
+                30 -> Type30Record()
+                31 -> Type31Record()
+                else -> {
+                    LogHub.current()?.log("AccountManifest", "Unknown account record type $it")
+                    UnrecognizedRecord(it)
+                }
+            }
+        }
+
+        /**
+         * False sorts before true, so primary entries come first, then verified ones, then entries
+         * without errors. Email and then id break ties.
+         */
+        val recordOrder: Comparator<AccountEmail2> = compareBy(
+                { !it.isPrimary2 },
+                { !it.isVerified },
+                { it.hasError },
+                { it.email2 },
+                { it.id }
+        )
+    }
+
+    val otherAccountIds get(): Set<String> {
+        val s = unsyncedRecord.applicationId3
+        val s1 = unsyncedRecord.deviceId3
+
+        return recordsObservable
+                .ofType(AppRegistration::class.java)
+                .filter { it.applicationId2 != s && it.deviceId2 != s1 }
+                .toList()
+                .blockingGet().map { it.deviceDescription2 }
+                .toSet()
+    }
+
+    /**
+     * Promotes a verified, non-primary email (matched ignoring case) to primary. Returns false if
+     * none matches. endUpdate(pin) runs in both cases.
+     */
+    fun verifyPinForEmail(email: String, pin: String): Boolean {
+        synchronized(syncLock()) {
+            beginUpdate(true, 10000)
+
+            try {
+                val l = recordsObservable.ofType(AccountEmail2::class.java).filter {
+                    it.email2.equals(email, ignoreCase = true) && !it.isPrimary2 && it.isVerified
+                }.blockingFirst(null)
+
+                if (l == null) {
+                    return false
+                } else {
+                    // Demotes the current primary entries first, so that l is left as the primary.
+                    recordsObservable.ofType(AccountEmail2::class.java).filter {
+                        !it.email2.equals(email, ignoreCase = false) && it.isPrimary2
+                    }.blockingSubscribe {
+                        it.setPrimary(false)
+                    }
+
+                    l.setPrimary(true)
+                    return true
+                }
+            } finally {
+                endUpdate(pin)
+            }
+        }
+    }
+
+    val updatesObservable: Observable<Unit> get() = updates
+
+    fun getEmailRecords(createIfNecessary: Boolean = false, pin: String, comparator: Comparator<AccountEmail2>? = recordOrder): List<AccountEmail2> {
+        synchronized(syncLock()) {
+            beginUpdate(true, 10002)
+
+            try {
+                val emails = recordsObservable.ofType(AccountEmail2::class.java).toList().blockingGet()
+                // The settings record is read only when the list is empty and creation was asked
+                // for.
+                val h = lazy(LazyThreadSafetyMode.NONE) { settingsRecord.storedEmail }
+
+                val list = if (emails.isEmpty()) {
+                    // A blank stored email never creates an entry, so an empty list is returned.
+                    if (createIfNecessary && h.value.isNotBlank()) {
+                        listOf(createAccount(h.value, pin, primary = true))
+                    } else {
+                        listOf()
+                    }
+                } else {
+                    emails
+                }
+
+                // Sorting is skipped for zero or one entry, or when the comparator is null.
+                return if (comparator != null && list.size > 1) {
+                    list.sortedWith(comparator)
+                } else {
+                    list
+                }
+            } finally {
+                endUpdate(null)
+            }
+        }
+    }
+
+    fun createAccount(email: String, pin: String, primary: Boolean): AccountEmail2 {
+        val l = AccountEmail2()
+        l.initialize()
+        l.setEmail(email)
+
+        if (primary) {
+            l.setPrimary(true)
+        }
+
+        addRecord(l, pin)
+
+        return l
+    }
+
+    fun registerAccount(email: String, pin: String): Boolean {
+        synchronized(syncLock()) {
+            beginUpdate(true, 10000)
+
+            try {
+                // Returns false for an email already present, matched ignoring case. The first
+                // email stored becomes primary.
+                return if (findRecordByEmail(email) == null) {
+                    createAccount(email, pin, !recordsObservable.any { it is AccountEmail2 }.blockingGet())
+                    true
+                } else {
+                    false
+                }
+            } finally {
+                endUpdate(pin)
+            }
+        }
+    }
+
+    fun changeEmail(from: String, to: String, pin: String): Boolean {
+        synchronized(syncLock()) {
+            beginUpdate(true, 10000)
+
+            try {
+                // Only unverified entries can be changed. Verification restarts, the error is
+                // cleared and the new address is stored trimmed.
+                val l = recordsObservable.ofType(AccountEmail2::class.java).filter { it.email2.equals(from, ignoreCase = true) && !it.isVerified }.blockingFirst(null)
+
+                if (l == null) {
+                    return false
+                } else {
+                    l.tryStartVerification(pin)
+                    l.setError(AccountEmail2.EmailError.NO_ERROR)
+                    l.setEmail(to.trim())
+
+                    return true
+                }
+            } finally {
+                endUpdate(pin)
+            }
+        }
+    }
+
+    val profileRecord
+        get(): AccountRecord {
+            synchronized(syncLock()) {
+                // Created and stored on first access, so this getter never returns null.
+                var l = getRecord(ACCOUNT_KEY) as AccountRecord?
+
+                if (l == null) {
+                    l = AccountRecord()
+                    l.initialize()
+
+                    addRecord(l)
+                }
+
+                return l
+            }
+        }
+
+    val settingsRecord
+        get(): SettingsRecord {
+            synchronized(syncLock()) {
+                var l = getRecord(SETTINGS_KEY) as SettingsRecord?
+
+                if (l == null) {
+                    l = SettingsRecord()
+                    l.initialize()
+
+                    addRecord(l)
+                }
+
+                return l
+            }
+        }
+
+    fun observeAuthFlag(): Flowable<Boolean> {
+        // Emits only for changes that touch this field, and only when the value differs from the
+        // last one emitted.
+        return changes().filter { it.record is SettingsRecord && it.changes.containsKey(16L) }.map { (it.record as SettingsRecord).authFlag }.distinctUntilChanged()
+    }
+
+    fun observeSettingsFlag(): Flowable<Boolean> {
+        return changes().filter { it.record is SettingsRecord && it.changes.containsKey(18L) }.map { (it.record as SettingsRecord).settingsFlag }.distinctUntilChanged()
+    }
+
+    fun observeRecordLists(): Flowable<List<Int>> {
+        return changes().filter { it.record is AccountRecord && it.changes.containsKey(7L) }.map { (it.record as AccountRecord).accountFeatures2 }.distinctUntilChanged()
+    }
+
+    fun distinctAccountIds(): Flowable<Int> {
+        return changes().filter { it.record is AccountRecord && it.changes.containsKey(8L) }.map { (it.record as AccountRecord).primaryManifestSyncQuota2 }.distinctUntilChanged()
+    }
+
+    fun getOwnAccountRecord(): AppRegistration {
+        synchronized(syncLock()) {
+            val s = unsyncedRecord.applicationId3
+            val key = cachedOwnKey
+
+            // The cached key is used only while it still points to this install's registration.
+            // Otherwise it is cleared and the records are scanned.
+            if (key != null) {
+                val nq = getRecord(key)
+                if (nq is AppRegistration && nq.applicationId2 == s) {
+                    // Rewrites the stored device description whenever the current one differs.
+                    if (nq.deviceDescription2 != deviceInfoValue.describe()) {
+                        synchronized(syncLock()) {
+                            beginUpdate(true, 10004)
+
+                            try {
+                                nq.setDeviceDescription(deviceInfoValue.describe())
+                            } finally {
+                                endUpdate(null)
+                            }
+                        }
+                    }
+
+                    return nq
+                }
+            }
+
+            cachedOwnKey = null
+
+            var o = recordsObservable.ofType(AppRegistration::class.java).filter { it.applicationId2 == s }.blockingFirst(null)
+
+            // When no registration exists for this install, one is created from the unsynced
+            // record, version code and package name.
+            if (o == null) {
+                o = AppRegistration.create(unsyncedRecord, versionCode, packageName, deviceInfoValue.describe())
+
+                addRecord(o)
+            }
+
+            cachedOwnKey = o.id
+
+            return o
+        }
+    }
+
+    override fun getRevision(): Long {
+        return unsyncedRecord.settingsVersion()
+    }
+
+    override fun setRevision(n: Long) {
+        unsyncedRecord.setManifestVersion(n)
+    }
+
+    // Passes every stored record through touch() within a single update.
+    fun touchAllRecords() {
+        synchronized(syncLock()) {
+            beginUpdate(true, 10000)
+
+            try {
+                recordsObservable.blockingSubscribe {
+                    touch(it)
+                }
+            } finally {
+                endUpdate(null)
+            }
+        }
+    }
+
+    override fun onOpened() {
+        super.onOpened()
+        refreshAfterChange()
+    }
+
+    fun findRecordByEmail(email: String): AccountEmail2? {
+        return recordsObservable.ofType(AccountEmail2::class.java).filter {
+            it.email2.equals(email, ignoreCase = true)
+        }.blockingFirst(null)
+    }
+
+    val countDistinctAccountNames get(): Long {
+        return runCatching {
+            recordsObservable.ofType(AppRegistration::class.java).map {
+                it.deviceId2
+            }.distinct().count().blockingGet()
+        }.getOrNull() ?: -1
+    }
+
+    fun hasFeature(feature: PremiumFeature2): Boolean {
+        return profileRecord.hasFeature(feature, unsyncedRecord.isSignedIn)
+    }
+
+    fun refreshAfterChange() {
+        // Make sure the base records exist.
+        profileRecord
+        unsyncedRecord
+
+        getOwnAccountRecord().updateVersionCode(versionCode)
+
+        clearPackageSelection(this, packageName)
+    }
+
+    val deviceInfoValue get() = deviceInfo.value
+
+    val isVerified get() = unsyncedRecord.localState2 == LoginStage.VERIFIED
+
+    fun purgeVerifiedAccount() {
+        // Does nothing unless logged in as VERIFIED.
+        if (isVerified) {
+            synchronized(syncLock()) {
+                beginUpdate(true, 10000)
+
+                try {
+                    unsyncedRecord.markNeedsRelogin()
+                    profileRecord.resetAccountFeatures()
+                } finally {
+                    endUpdate(null)
+                }
+            }
+        }
+    }
+
+    val unsyncedRecord: UnsyncedDataRecord
+        get() {
+            synchronized(syncLock()) {
+                var qw = getRecord("__unsynced_record") as UnsyncedDataRecord?
+
+                if (qw == null) {
+                    // Created on first access from the installation info.
+                    qw = UnsyncedDataRecord.create(deviceInfoValue.installationInfo())
+
+                    addRecord(qw)
+                }
+
+                return qw
+            }
+        }
+}

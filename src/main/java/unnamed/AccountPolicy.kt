@@ -1,0 +1,110 @@
+package unnamed
+
+import com.galtetor.app.App
+import android.content.Context
+import androidx.core.content.edit
+import io.reactivex.Single
+
+class AccountPolicy {
+  companion object {
+    fun isAdsAllowed(accountManifest: AccountManifest): Boolean {
+      return !hasFeature(AccountFeature.NO_ADS, accountManifest)
+    }
+
+    /**
+     * A null or blank saved id counts as missing; blockingGet then blocks the calling thread until
+     * the manifest arrives, and the result is not saved.
+     */
+    fun getCouchbaseOwnerId(context: Context, accountManifest: Single<AccountManifest>): String {
+      val savedId: String? = sharedPreferences(context).getString("couchbase_owner_id", null)
+      val resolvedSavedId: String? = if (!savedId.isNullOrBlank()) savedId else null
+      return resolvedSavedId ?: accountManifest.blockingGet().getProfileRecord().getOwnerId()
+    }
+
+    fun recordLogin(accountManifest: AccountManifest) {
+      val tracker: LoginTracker = LoginTracker
+      tracker.trackLogin(App.instance, System.currentTimeMillis())
+      // Every login is tracked with its time; paid logins are also tracked a second time.
+      if (accountManifest.getProfileRecord().getAccountStatus().isPaid()) {
+        tracker.trackPaidLogin(App.instance)
+      }
+      accountManifest.getProfileRecord().onLogin()
+      ActivityUtils.initUpsellDowngraderTimes(App.instance)
+    }
+
+    fun getOrCreateDefaultFolder(accountManifest: AccountManifest): EmailAddress {
+      // Returns the first existing folder; a new one is created and added only when none exist.
+      val folders: List<EmailAddress> = accountManifest.getEmailRecords(true, "", AccountManifest.Companion.defaultOptions())
+      if (folders.isEmpty()) {
+        val defaultFolder = EmailAddress()
+        defaultFolder.initialize()
+        AccountSession.addRecord(accountManifest, defaultFolder)
+        return defaultFolder
+      }
+      return folders[0]
+    }
+
+    fun hasFeature(feature: AccountFeature, accountManifest: AccountManifest): Boolean {
+      // Both the global eligibility check and the account must grant the feature.
+      return AdsEligibility.getInstance().canUseFeature(feature) && accountManifest.hasFeature(feature)
+    }
+
+    /**
+     * Unlike isPremiumOrNoAds, NO_ADS is not paid here, while the free and shared premium statuses
+     * are.
+     */
+    fun isPaidPlan(accountManifest: AccountManifest): Boolean {
+      return when (accountManifest.getProfileRecord().getAccountStatus()) {
+        AccountStatus.PREMIUM, AccountStatus.PREMIUM_UNLIMITED, AccountStatus.PRO, AccountStatus.FREE_PREMIUM, AccountStatus.FREE_PRO, AccountStatus.SHARED_PREMIUM -> true
+        else -> false
+      }
+    }
+
+    fun hasVerifiedEmail(accountManifest: AccountManifest): Boolean {
+      // A null email counts as length 0 and fails the check.
+      return accountManifest.getUnsyncedRecord().getLoginState() == AccountLoginState.VERIFIED && accountManifest.getUnsyncedRecord().getEmail()?.length ?: 0 > 0
+    }
+
+    fun isPremiumOrNoAds(accountManifest: AccountManifest): Boolean {
+      return when (accountManifest.getProfileRecord().getAccountStatus()) {
+        AccountStatus.PREMIUM, AccountStatus.PREMIUM_UNLIMITED, AccountStatus.PRO, AccountStatus.NO_ADS -> true
+        else -> false
+      }
+    }
+
+    fun canSyncAll(accountManifest: AccountManifest): Boolean {
+      // Uses the manifest's own feature check, without the eligibility gate in hasFeature.
+      return hasVerifiedEmail(accountManifest) && accountManifest.getSettingsRecord().isSyncEnabled() && accountManifest.getSettingsRecord().isPrimarySyncEnabled() && accountManifest.hasFeature(AccountFeature.SYNC) && accountManifest.getProfileRecord().getPrimarySyncLimit() > 0
+    }
+
+    fun canSyncLimited(accountManifest: AccountManifest): Boolean {
+      return hasVerifiedEmail(accountManifest) && accountManifest.getSettingsRecord().isFakeSyncEnabled() && accountManifest.hasFeature(AccountFeature.SYNC) && accountManifest.getProfileRecord().getFakeSyncLimit() > 0
+    }
+
+    fun canSyncManifest(manifestId: String?, accountManifest: AccountManifest): Boolean {
+      return when (manifestId) {
+        ManifestKind.PRIMARY.id -> canSyncAll(accountManifest)
+        ManifestKind.FAKE.id -> canSyncLimited(accountManifest)
+        else -> manifestId?.length ?: 0 > 0
+      }
+    }
+
+    fun getLoginTime(context: Context): Long {
+      return sharedPreferences(context).getLong("login_time", 0)
+    }
+
+    fun saveCouchbaseOwnerId(context: Context, couchbaseOwnerId: String?) {
+      if (!couchbaseOwnerId.isNullOrBlank()) {
+        sharedPreferences(context).edit {
+          putString("couchbase_owner_id", couchbaseOwnerId)
+        }
+      }
+    }
+
+    fun saveLoginTime(context: Context, time: Long) {
+      sharedPreferences(context).edit {
+        putLong("login_time", time)
+      }
+    }
+  }
+}

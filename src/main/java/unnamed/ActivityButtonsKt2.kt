@@ -1,0 +1,32 @@
+package unnamed
+
+import android.app.Activity
+import android.view.View
+import android.widget.Button
+import java.lang.ref.WeakReference
+import java.util.LinkedHashMap
+
+// Looks the view up through the per-activity cache of weak view references.
+val Activity.close: Button
+    get() {
+        val id = ViewIds.close
+        val key = ViewReferenceCache.keyOf(this)
+        // When the lookup yields null, a new map is created and stored under this activity's key.
+        val views = ViewReferenceCache.cache.d(key)
+            ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewReferenceCache.cache.e(key, it) }
+        // A cleared reference or a wrong type falls back to findViewById, and the result is cached
+        // again.
+        return views[id]?.get() as? Button
+            ?: findViewById<Button>(id).also { views[id] = WeakReference(it) }
+    }
+
+// Looks the view up through the per-activity cache of weak view references.
+val Activity.contact_support: Button
+    get() {
+        val id = ViewIds.contact_support
+        val key = ViewReferenceCache.keyOf(this)
+        val views = ViewReferenceCache.cache.d(key)
+            ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewReferenceCache.cache.e(key, it) }
+        return views[id]?.get() as? Button
+            ?: findViewById<Button>(id).also { views[id] = WeakReference(it) }
+    }

@@ -1,0 +1,44 @@
+package unnamed
+
+import android.app.Activity
+import android.view.View
+import androidx.appcompat.widget.Toolbar
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
+import com.galtetor.app.base.widget.FloatingActionMenu
+import java.lang.ref.WeakReference
+
+/**
+ * The !! throws if the id isn't in the activity's layout.
+ */
+val Activity.fab: FloatingActionMenu
+    get() = getCachedView<FloatingActionMenu>(ViewIds.fab)!!
+
+val Activity.tab_layout: TabLayout
+    get() = getCachedView<TabLayout>(ViewIds.tab_layout)!!
+
+val Activity.toolbar: Toolbar
+    get() = getCachedView<Toolbar>(ViewIds.toolbar)!!
+
+val Activity.view_pager: ViewPager
+    get() = getCachedView<ViewPager>(ViewIds.view_pager)!!
+
+val Activity.coordinator_layout: CoordinatorLayout
+    get() = getCachedView<CoordinatorLayout>(ViewIds.coordinator_layout)!!
+
+// Looks the view up in the per-activity cache first and falls back to findViewById.
+private inline fun <reified T : View> Activity.getCachedView(id: Int): T? {
+    // Each activity gets its own map of views by id.
+    val key = ViewCache.keyFor(this)
+    val views = ViewCache.cache().get(key)
+        ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache().put(key, it) }
+    // A weak entry may be cleared, and then the view is looked up again.
+    var view = views[id]?.get() as? T
+    if (view == null) {
+        view = findViewById<T>(id)
+        // A null result is stored too, so the next call retries findViewById.
+        views[id] = WeakReference<View>(view)
+    }
+    return view
+}

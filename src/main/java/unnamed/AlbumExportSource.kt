@@ -1,0 +1,10 @@
+package unnamed
+
+data class AlbumExportSource(
+    val albumId: String
+) : AlbumSource(albumId) {
+    /**
+     * Overridden so logs print ExportSource instead of the data class default name.
+     */
+    override fun toString(): String = "ExportSource(albumId=$albumId)"
+}

@@ -1,0 +1,50 @@
+package unnamed
+
+import android.content.Context
+
+/**
+ * Presenter for one album invite. The URL and share message are built once, at construction, so
+ * every share path sends the same text.
+ */
+class AlbumInvitePresenter(private val context: Context,
+                           private val albumId: String,
+                           private val invite: AlbumInvite,
+                           private val timeKeeper: TimeKeeper,
+                           private val analytics: AnalyticsDispatcher) : BasePresenter2<ShareInviteView>() {
+    private val inviteUrl = invite.url(context)
+    private val shareMessage = context.getString(ResourceIds.shareInviteMessage, inviteUrl)
+
+    override fun attachView(view: ShareInviteView) {
+        super.attachView(view)
+        view.showInvite(invite.summary(), shareMessage)
+        // Permanent invites show no expiration. Only temporary invites ask for the expiration
+        // pair.
+        if (invite.isPermanent()) {
+            view.showPermanentInvite()
+        } else {
+            val expirationInfo = invite.expirationInfo(timeKeeper, context)
+            view.showExpiration(expirationInfo.first, expirationInfo.second)
+        }
+    }
+
+    fun showShareError() {
+        enabler.setScreenResult(1014, 1014)
+    }
+
+    fun shareViaApp(shareOption: PvShareOption) {
+        view?.shareToApp(shareMessage, shareOption)
+        // All three share paths log the same event, differing in "share option" and, for apps, the
+        // app name.
+        analytics.trackEvent(AnalyticsEvents.sharedAlbumInviteShared, Pair("share option", "app"), Pair("app name", shareOption.appInfo.name), Pair("album id", albumId), Pair("invite_type", invite.type()))
+    }
+
+    fun copyInviteLink() {
+        view?.copyToClipboard(inviteUrl)
+        analytics.trackEvent(AnalyticsEvents.sharedAlbumInviteShared, Pair("share option", "copy"), Pair("album id", albumId), Pair("invite_type", invite.type()))
+    }
+
+    fun shareViaSystem() {
+        view?.showSystemShare(shareMessage)
+        analytics.trackEvent(AnalyticsEvents.sharedAlbumInviteShared, Pair("share option", "system share"), Pair("album id", albumId), Pair("invite_type", invite.type()))
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed
+
+import android.view.View
+
+class AlbumItem(private var album: Album, private var listener: AlbumClickListener?) : LayoutItem(R.layout.album_item, 0) {
+
+    companion object {
+        private fun onPrimaryClick(albumItem: AlbumItem, view: View) {
+            albumItem.listener?.onAlbumLongClicked(view, albumItem.album)
+        }
+
+        private fun onSecondaryClick(albumItem: AlbumItem, view: View) {
+            albumItem.listener?.onAlbumClicked(view, albumItem.album)
+        }
+    }
+
+    override fun bindItem(itemView: View, position: Int) {
+        itemView.getAlbumNameView().text = album.getDisplayName(itemView.context)
+        album.bindCover(itemView.getThumbnailView(), FileKind.THUMBNAIL)
+        // Container taps go to onAlbumLongClicked and overflow taps go to onAlbumClicked. With a
+        // null listener, taps do nothing.
+        itemView.getContainerView().setOnClickListener { view -> onPrimaryClick(this@AlbumItem, view) }
+        itemView.getOverflowView().setOnClickListener { view -> onSecondaryClick(this@AlbumItem, view) }
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Album order
+ */
+object AlbumOrder : ModelType("albumOrder")

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Singleton model type whose name is "albumOverride".
+ */
+object AlbumOverride : ModelType("albumOverride")

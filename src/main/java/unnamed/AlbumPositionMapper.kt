@@ -1,0 +1,27 @@
+package unnamed
+
+import com.couchbase.lite.SelectResult
+import com.galtetor.core.rewrite.media.db.AlbumPositionDocument
+
+object AlbumPositionMapper : BaseDocumentMapper<AlbumPositionDocument> {
+
+    override val modelType: ItemType = AlbumModelTypeConstants.ALBUM_POSITION
+
+    override val selectResults: Array<SelectResult> = emptyArray()
+
+    /**
+     * Missing fields read as an empty albumId and index 0, so an absent index cannot be told from
+     * position 0.
+     */
+    override fun fromReader(reader: KeyValueStore): AlbumPositionDocument =
+            AlbumPositionDocument(
+                    albumId = reader.getString("albumId", ""),
+                    index = reader.getInt("index", 0))
+
+    /**
+     * Keys must match those read in fromReader.
+     */
+    override fun toMap(document: AlbumPositionDocument): Map<String, Any?> = mapOf(
+            "albumId" to document.albumId,
+            "index" to document.index)
+}

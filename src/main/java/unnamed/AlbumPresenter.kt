@@ -1,0 +1,954 @@
+package unnamed
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
+import android.view.ActionMode
+import android.view.Menu
+import android.view.MenuItem
+import android.widget.ImageButton
+import androidx.annotation.WorkerThread
+import com.galtetor.app.App
+import com.galtetor.app.base.widget.FloatingActionMenu
+import com.galtetor.app.camera.CameraActivity
+import com.galtetor.app.imports.ImportActivity
+import com.galtetor.app.media.albumsettings.AlbumSettingsActivity
+import com.galtetor.app.migration.rewrite.RewriteMigrationManager
+import com.galtetor.app.service.ImportExportService
+import com.galtetor.app.sharing.invite.VaultInviteActivity
+import com.galtetor.app.sharing.settings.VaultSettingsActivity
+import io.reactivex.Flowable
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.subscribeBy
+import java.util.concurrent.TimeUnit
+
+class AlbumPresenter constructor(
+    val albumId: String,
+    val manifestId: String,
+    val statusObservable: Flowable<ImportExportQueue.QueueStatus> = ImportExportService.statusFlowable,
+    val accountManifest: Single<AccountManager2> = App.accountStore.accountManifestSource.accountManifestSingle,
+    val quotaWatcher: ManifestRepository = App.session.manifestSource,
+    val trashPreferences: TrashPreferences = TrashPreferences(ManifestId.manifestKind(manifestId) == ManifestId.FAKE),
+    val analytics: AnalyticsDispatcher = App.appConfig,
+    val scopedStorageMigrationManager: ScopedStorageMigrationManager = App.session.migrationStore,
+    val rewriteMigrationManager: RewriteMigrationManager = App.session.rewriteMigration,
+    val adsManager: AdsManager = App.accountStore.adsManager,
+    isChangingConfiguration: Boolean = false,
+    isBootFlagSet: Boolean = App.flags.rewriteFlags.isEnabled(),
+    bootFlagValue: Boolean = App.flags.rewriteFlags.isRewriteFlagEnabled("GalleryPresenter"),
+    storagePermissionState: StoragePermissionState = App.accountStore.storagePermission
+) : BasePresenter<SelectionView>(), AlbumSelectionListener {
+    var album: Album? = null
+    var actionMode: ActionMode? = null
+    var sharedAlbum: SharedVaultUser? = null
+    var pendingUpdate: Disposable? = null
+    var pendingAnalytics: Map<String, Any?>? = null
+    val rewriteBootFlagSet = isBootFlagSet
+    val rewriteBootFlag = bootFlagValue
+    val storagePermissionState = storagePermissionState
+
+    val manifestSingle = App.session.mediaManifests.getManifestSingle(manifestId)
+    /**
+     * A vault needs a brand with shared albums and a manifest that is not itself a shared one.
+     */
+    val isVault = AppBrand.brand.hasSharedAlbums() && !ManifestId.isShared(manifestId)
+
+    var sharedVaultIds: MutableList<String> = ArrayList()
+
+    /**
+     * Starts as true when the presenter is built during a configuration change, so the recreated
+     * screen does not send the gallery event a second time.
+     */
+    var analyticsSent = isChangingConfiguration
+
+    /**
+     * The FAKE manifest keeps deleted items in its own secondary trash folder.
+     */
+    val trashId = if (manifestId == ManifestId.FAKE.id) {
+        FolderType.SECONDARY_TRASH.id
+    } else {
+        FolderType.TRASH.id
+    }
+
+    val actionCallback: ActionMode.Callback = ActionCallback()
+
+    /**
+     * An empty album hides the toolbar and shows the loading state. A non-empty trash album brings
+     * the toolbar back.
+     */
+    private fun setEmptyStateVisible(empty: Boolean) {
+        if (empty) {
+            view?.setToolbarVisible(false)
+            view?.setLoadingVisible(true)
+        } else {
+            if (albumId == FolderType.TRASH.id) {
+                view?.setToolbarVisible(true)
+            }
+            if (canEmptyTrash()) {
+                view?.clearData()
+            } else {
+                view?.setLoadingVisible(false)
+            }
+        }
+    }
+
+    fun onMenuItemSelected(item: MenuItem) {
+        // Any other menu id throws IllegalArgumentException.
+        when (item.itemId) {
+            ViewIds.toggleViewType -> toggleViewType()
+            // Only one selection mode at a time. Select does nothing while one is open.
+            ViewIds.select -> if (actionMode == null) {
+                val mode = view?.startActionMode(actionCallback)
+                actionMode = mode
+                mode?.invalidate()
+            }
+            ViewIds.settings -> view?.startActivity { settingsIntent(this) }
+            ViewIds.invite -> view?.startActivity { vaultInviteIntent(this) }
+            else -> throw IllegalArgumentException("unknown menu id")
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    fun startObserving() {
+        // Closes any open selection before rebinding, so the selection does not span two
+        // subscriptions.
+        actionMode?.finish()
+        val view = view ?: return
+        // Without the trash feature, trash content is cleared. With it, opening the trash records
+        // the time in trashPreferences.
+        if (canEmptyTrash()) {
+            view.clearData()
+        } else if (albumId == FolderType.TRASH.id) {
+            trashPreferences.firstMoveToTrashTime = System.currentTimeMillis()
+        }
+        if (!isVault) {
+            view.setEmptyViewVisible(false)
+            view.setFabVisible(false)
+            if (albumId == FolderType.TRASH.id) {
+                view.hideEmptyView()
+            }
+        }
+        manifestSingle.toObservable()
+            .map(this::queryAlbumData)
+            .subscribeObservableNextTracked(disposables) { onAlbumDataLoaded(view, it) }
+
+        // Delivered on the main thread because applyImportStatus touches the view and its adapter.
+        statusObservable
+            .subscribeOn(SchedulerProvider.worker())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy { applyImportStatus(it) }
+            .let(disposables::add)
+
+        // The banner is only considered once ads have finished initializing.
+        adsManager.initializeAds().subscribeCompletableTracked(disposables) {
+            if (adsManager.shouldShowAd(AdType.ALBUMS_BANNER)) {
+                view.showAd(AdType.ALBUMS_BANNER)
+            }
+        }
+    }
+
+    /**
+     * Loads the album from the manifest together with its media items and the [WeekStatsMapper.VaultStats]
+     * of the current and the previous week. Returns an empty [Optional] if the album does not exist.
+     */
+    @WorkerThread
+    fun queryAlbumData(mediaManifest: MediaManifest): Optional<GalleryData> {
+        // A missing album gives an empty Optional; onAlbumDataLoaded then finishes the view.
+        val album = Album.MediaItemUtils.loadAlbum(mediaManifest, albumId) ?: return Optional.empty()
+        // Keeps the first element of each non-empty media list, sorted. With no lists the result
+        // is an empty list.
+        val mediaItems = album.observeMediaLists()
+            .filter { it.isNotEmpty() }
+            .map { it.first() as MediaItem }
+            .toSortedList().blockingGet() ?: emptyList()
+
+        // Blocking call. This method must stay off the main thread, as the annotation states.
+        val account = accountManifest.blockingGet()
+
+        val deviceId = account.unsyncedRecord.deviceId
+        val ownUserId = account.ownAccountRecord.userId
+
+        // Only a vault computes week stats. Other manifests get empty stats for both weeks.
+        val currentWeekVaultStats = if (isVault) {
+            WeekStatsMapper.currentWeekStats(mediaManifest, deviceId)
+        } else {
+            WeekStatsMapper.VaultStats.empty()
+        }
+        val prevWeekVaultStats = if (isVault) {
+            WeekStatsMapper.previousWeekStats(mediaManifest, deviceId)
+        } else {
+            WeekStatsMapper.VaultStats.empty()
+        }
+        val scopedStorageEnforced = scopedStorageMigrationManager.isMigrationComplete()
+        val scopedMigrationState = scopedStorageMigrationManager.migrationState
+        val switchboardOverride = App.isSwitchboardOverridden
+        val isStoragePermissionRestricted = storagePermissionState.isAccountRestricted()
+        val manageExternalRequired = StorageEnvironment.isManageExternalStorageRequired()
+        val externalStorageManager = StorageEnvironment.isExternalStorageManager()
+        val recoveryState = StorageEnvironment.recoveryState()
+
+        val rewriteStatus = rewriteMigrationManager.rewriteStatus()
+        val rewriteClientState = rewriteMigrationManager.clientStatus()
+        val rewriteServerState = rewriteMigrationManager.serverStatus()
+
+        val cleanupRequired = rewriteClientState.isCleanupRequired()
+        val cleanupFinished = rewriteClientState.isCleanupFinished()
+
+        val sharingUserCount = mediaManifest.sharingUsers().count().blockingGet()
+        val commentCount = mediaManifest.mediaStore.ofType(CommentRecord::class.java).count().blockingGet()
+        return Optional.of(
+            GalleryData(
+                mediaManifest,
+                scopedMigrationState,
+                scopedStorageEnforced,
+                switchboardOverride,
+                isStoragePermissionRestricted,
+                manageExternalRequired,
+                externalStorageManager,
+                recoveryState,
+                rewriteStatus,
+                rewriteClientState,
+                rewriteServerState,
+                cleanupRequired,
+                cleanupFinished,
+                album,
+                mediaItems,
+                deviceId,
+                ownUserId,
+                currentWeekVaultStats,
+                prevWeekVaultStats,
+                sharingUserCount,
+                commentCount
+            )
+        )
+    }
+
+    /**
+     * Binds the loaded [GalleryData] to the [SelectionView], dispatches the gallery analytics event once
+     * and subscribes to changes of the album's media.
+     */
+    private fun onAlbumDataLoaded(view: SelectionView, galleryData: Optional<GalleryData>) {
+        val data = galleryData.value
+        if (data == null) {
+            view.finish()
+        } else {
+            album = data.album
+            val albumVal = data.album
+            val manifest = data.manifest
+            val userId = data.manifestId
+            if (isVault) {
+                sharedAlbum = manifest.get(userId) as SharedVaultUser?
+                sharedAlbum?.let { view.setFilter(it.displayType) }
+            } else {
+                view.setFilter(albumVal.displayType)
+            }
+            val albumData = data.mediaList
+            albumData.let {
+                setEmptyStateVisible(it.isEmpty())
+                view.setData(it)
+            }
+            // The event is built at most once per load cycle. If the view is no longer attached,
+            // it is kept in pendingAnalytics and dispatched from onDetach.
+            if (!analyticsSent) {
+                val event = hashMapOf<String, Any?>(
+                    "total count" to albumVal.totalCount,
+                    "photo count" to albumVal.imageCount,
+                    "video count" to albumVal.videoCount,
+                    "document count" to albumVal.otherCount,
+                    "album id" to albumVal.folderId,
+                    "scoped migration state" to analyticsName(data.scopedStorageMigrationState),
+                    "is using internal storage" to data.usingInternalStorage,
+                    "is scoped storage enforced" to data.scopedStorageEnforced,
+                    "is storage permission granted" to data.storagePermissionGranted,
+                    "is manage external storage required" to data.manageExternalRequired,
+                    "is storage manager" to data.manageExternalGranted,
+                    "scoped storage recovery state" to analyticsName(data.scopedStorageRecoveryState),
+                    "device id" to data.deviceId,
+                    "rewrite status" to analyticsName(data.rewriteStatus),
+                    "rewrite status value" to data.rewriteStatus.value,
+                    "rewrite client status" to analyticsName(data.clientMigrationStatus),
+                    "rewrite client status value" to data.clientMigrationStatus.value,
+                    "rewrite server status" to analyticsName(data.serverMigrationStatus),
+                    "rewrite server status value" to data.serverMigrationStatus.value,
+                    "rewrite cleanup required" to data.cleanupRequired,
+                    "rewrite cleanup finished" to data.cleanupFinished,
+                    "is in rewrite" to false,
+                    "rewrite boot flag set" to rewriteBootFlagSet,
+                    "rewrite boot flag" to rewriteBootFlag
+                )
+                albumVal.type?.let {
+                    event["special_type"] = it.key
+                    if (it == FolderType.TRASH || it == FolderType.SECONDARY_TRASH) {
+                        view.setToolbarVisible(true)
+                    }
+                }
+                if (isVault) {
+                    event.put("sharing user count", data.sharingUserCount)
+                    event.put("vault id", manifestId)
+                    event.put("comment count", data.sharingCommentCount)
+                    if (isViewAttached()) {
+                        App.appConfig.dispatchEvent(AnalyticsEvents.sharingGalleryView, event)
+                    } else {
+                        pendingAnalytics = event
+                    }
+                } else {
+                    if (isViewAttached()) {
+                        App.appConfig.dispatchEvent(AnalyticsEvents.viewGallery, event)
+                    } else {
+                        pendingAnalytics = event
+                    }
+                }
+                analyticsSent = true
+            }
+
+            if (isVault) {
+                val sharingStats = data.sharingStats
+                // The empty view shows only when there are no sharing items and the album belongs
+                // to this manifest's user.
+                view.setEmptyViewVisible(sharingStats.items.isEmpty() && albumVal.vaultId == userId)
+                val usernames = sharingStats.items.toMutableList()
+                // Sorted so the "shared with" label lists names in a stable order.
+                usernames.sort()
+                sharedVaultIds = usernames
+
+                val stats = data.sharingChanges
+                if (!stats.isEmpty()) {
+                    view.showImportStats(stats)
+                }
+
+                WeekStatsMapper.collectStats(manifest.getRevision())
+
+                // The FAB is shown only while the progress value is zero or below.
+                quotaWatcher.observeProgress(manifestId)
+                    .subscribeTracked(disposables) { updateEmptyState(view, it.toInt()) }
+            }
+
+            refreshAlbumDelayed(albumVal)
+            albumVal.observeFileIdChanges()
+                .map { getChangedFileAlbum(manifest, it) }
+                .ofType(MediaItem::class.java)
+                .subscribeTracked(disposables) { insertMediaSorted(view, albumVal, this, it) }
+
+            albumVal.observeTitleChanges()
+                .subscribeTracked(disposables) { removeMediaById(view, albumVal, this@AlbumPresenter, it) }
+
+            albumVal.observeCoverChanges()
+                .subscribeTracked(disposables) { removeMediaItem(view, this, albumVal, it) }
+
+            if (isVault) {
+                manifest.observeMergedVaultEvents()
+                    .subscribeTracked(disposables) { onVaultShareChanged(it) }
+            }
+
+            // In a vault, an album belonging to this manifest's user leaves selection mode once it
+            // is loaded.
+            if (isVault && userId == albumVal.vaultId) {
+                view.exitSelectionMode()
+            }
+        }
+    }
+
+    private fun updateEmptyState(view: SelectionView, itemCount: Int) {
+        view.setFabVisible(itemCount <= 0)
+    }
+
+    private fun getChangedFileAlbum(mediaManifest: MediaManifest, fileId: String) =
+        (mediaManifest.get(fileId) as AlbumRecord?)?.firstBlobInfo
+
+    /**
+     * Finds the first item that sorts at or after the new one. If an equal item is already shown,
+     * the return inside the inline lambda leaves the whole function, so nothing is inserted. For
+     * example, with shown keys [1, 3, 5] a new key 4 gets index 2; a key 6 gets -1 and is appended
+     * at the end.
+     */
+    private fun insertMediaSorted(view: SelectionView, album: Album, media: AlbumPresenter, mediaItem: MediaItem) {
+        val index = view.getData().indexOfFirst {
+            if (it == mediaItem) {
+                return
+            }
+            mediaItem <= it
+        }
+        val insertIndex = if (index < 0) {
+            view.getData().size
+        } else {
+            index
+        }
+        view.addItem(insertIndex, mediaItem)
+        album.addMedia(mediaItem)
+        media.refreshAlbumDelayed(album)
+    }
+
+    private fun removeMediaById(view: SelectionView, album: Album, media: AlbumPresenter, id: String) {
+        val index = view.getData().indexOfFirst { it.id == id }
+        if (index >= 0) {
+            val item = view.removeItem(index)
+            album.removeMedia(item)
+            media.refreshAlbumDelayed(album)
+        }
+    }
+
+    private fun removeMediaItem(view: SelectionView, media: AlbumPresenter, album: Album, mediaItem: MediaItem) {
+        val index = view.getData().indexOf(mediaItem)
+        if (index >= 0) {
+            view.selectItemAt(index)
+            media.refreshAlbumDelayed(album)
+        }
+    }
+
+    /**
+     * Active users are added to the label list and inactive ones removed, then the label is
+     * redrawn.
+     */
+    private fun onVaultShareChanged(it: SharedVaultUser) {
+        if (it.isActive()) {
+            sharedVaultIds.add(it.username)
+        } else {
+            sharedVaultIds.remove(it.username)
+        }
+        updateSharedVaultLabel()
+    }
+
+    private fun applyImportStatus(status: ImportExportQueue.QueueStatus) {
+        val view = view ?: return
+        val adapter = view.getAdapter() ?: return
+        // Captured before onStatus so the adapter's state before and after this status can be
+        // compared.
+        val active = adapter.isActive()
+
+        adapter.onStatus(status)
+        // Once the adapter has seen the status, the ad check is skipped when otherCount is zero
+        // and the view reports a successful delete.
+        if (status.otherCount == 0 && this.view?.getService() == ImportExportService.DeleteResult.SUCCESS) {
+            return
+        }
+
+        // True only when ads are enabled and this status moved the adapter from inactive to
+        // active. The video ad takes precedence over the interstitial, and at most one task starts
+        // per status.
+        val isFinished = adsManager.isAdsEnabled && !active && adapter.isActive()
+        if (isFinished && adsManager.shouldShowAd(AdType.IMPORT_EXPORT_VIDEO)) {
+            this.view?.startTask(AdType.IMPORT_EXPORT_VIDEO)
+        } else if (isFinished && adsManager.shouldShowAd(AdType.IMPORT_EXPORT_INTERSTITIAL)) {
+            this.view?.startTask(AdType.IMPORT_EXPORT_INTERSTITIAL)
+        }
+    }
+
+    fun getProgress(): Int {
+        return quotaWatcher.currentProgress(manifestId).c(null)!!.toInt()
+    }
+
+    fun refreshAlbumDelayed(album: Album?) {
+        // Debounce: each call cancels the timer still pending, so a burst of calls less than 200
+        // ms apart ends in a single refreshAsync and bindAlbum for the last album passed in.
+        pendingUpdate?.dispose()
+        pendingUpdate = Observable.timer(200, TimeUnit.MILLISECONDS)
+            .map { album?.refreshAsync(); album }
+            .subscribeObservableNextTracked(disposables) { bindAlbum(it) }
+    }
+
+    fun toggleViewType() {
+        // The new display type is stored on the shared vault user in a vault and on the album
+        // otherwise. With neither loaded, the filter is set to null.
+        val updatedView: DisplayType?
+        if (isVault) {
+            updatedView = sharedAlbum?.let {
+                val next = resolveViewType(it.displayType)!!
+                it.displayType = next
+                next
+            }
+        } else {
+            updatedView = album?.let {
+                val next = resolveViewType(it.displayType)!!
+                it.displayType = next
+                next
+            }
+        }
+        view?.setFilter(updatedView)
+    }
+
+    /**
+     * Null is treated as GRID before advancing to the next display type.
+     */
+    fun resolveViewType(current: DisplayType?): DisplayType? = DisplayType.next(current ?: DisplayType.GRID)
+
+    open fun onMediaClick(media: MediaItem) {
+        // Ignored while the item is still pending in the import/export queue, or when selection
+        // mode is already open.
+        if (ImportExportService.isPendingId(media.id) || actionMode != null) {
+            return
+        }
+        actionMode = view?.startActionMode(actionCallback)?.also {
+            // The new selection mode starts with the clicked item selected, unless a vault rule
+            // blocks it.
+            if (!isSelectionBlocked(media, true)) {
+                view?.toggleSelection(media)
+            }
+            it.invalidate()
+        }
+    }
+
+    open fun onMediaLongPress(media: MediaItem) {
+        if (isExcluded(media)) {
+            return
+        }
+        view?.apply {
+            when {
+                actionMode == null -> {
+                    // Outside selection mode, the selection state can make a long press open the
+                    // viewer instead of starting a selection.
+                    if (actionsProvider.selectionState.opensViewer()) {
+                        openMediaViewer(
+                            manifestId,
+                            albumId,
+                            media.id
+                        )
+                        return
+                    }
+                    actionMode = startActionMode(actionCallback)
+                    toggleSelection(media)
+                    actionMode!!.invalidate()
+                }
+                else -> {
+                    toggleSelection(media)
+                    actionMode!!.invalidate()
+                }
+            }
+        }
+    }
+
+    fun openCamera() {
+        val view = view ?: return
+        // The camera opens only while the view is in selection mode. The event is tracked only in
+        // that case.
+        if (view.isInSelectionMode()) {
+            App.appConfig.trackEvent(
+                AnalyticsEvents.albumRename,
+                "source" to "camera",
+                "from" to "Gallery"
+            )
+            this.view?.startActivity { cameraIntent(this) }
+        }
+    }
+
+    fun openGalleryImport() {
+        App.appConfig.trackEvent(
+            AnalyticsEvents.albumRename,
+            "source" to "gallery",
+            "from" to "Gallery"
+        )
+        view?.startActivity { galleryImportIntent(this) }
+    }
+
+    fun openVaultImport() {
+        App.appConfig.trackEvent(
+            AnalyticsEvents.albumRename,
+            "source" to "vault",
+            "from" to "Gallery"
+        )
+        view?.startActivity { vaultImportIntent(this) }
+    }
+
+    fun openVaultInvite() {
+        view?.startActivity { vaultInviteIntent(this) }
+    }
+
+    fun sendSelected() {
+        view?.apply {
+            val actionMode = actionMode
+            if (actionMode != null) {
+                actionsProvider.sendItems(selectedItems, !AccountPolicy.isRestricted(accountManifest.blockingGet()))
+            }
+        }
+    }
+
+    fun moveToVault(vaultId: String, albumId: String?) {
+        view?.apply {
+            val actionMode = actionMode
+            if (actionMode != null) {
+                actionsProvider.moveItemsToVault(selectedItems, vaultId, albumId!!, actionMode)
+            }
+        }
+    }
+
+    fun shareToApp(appInfo: AppInfo) {
+        view?.apply {
+            val actionMode = actionMode
+            if (actionMode != null) {
+                actionsProvider.shareItemsToApp(appInfo, selectedItems)
+            }
+        }
+    }
+
+    fun shareSelected() {
+        view?.apply {
+            val actionMode = actionMode
+            if (actionMode != null) {
+                actionsProvider.shareItems(selectedItems)
+            }
+        }
+    }
+
+    fun exportSelected() {
+        view?.apply {
+            val actionMode = actionMode
+            if (actionMode != null) {
+                actionsProvider.exportItems(selectedItems, actionMode)
+            }
+        }
+    }
+
+    fun moveSelected() {
+        view?.apply {
+            val actionMode = actionMode
+            if (actionMode != null) {
+                actionsProvider.moveItems(selectedItems, actionMode)
+            }
+        }
+    }
+
+    fun deleteSelected() {
+        view?.apply {
+            val actionMode = actionMode
+            if (actionMode != null) {
+                actionsProvider.deleteItems()
+            }
+        }
+    }
+
+    fun restoreSelected() {
+        view?.apply {
+            val actionMode = actionMode
+            if (actionMode != null) {
+                actionsProvider.restoreItems(selectedItems, actionMode)
+            }
+        }
+    }
+
+    fun confirmDelete() {
+        // Emptying only works from this manifest's trash album. The total is read before
+        // deleteAllMedia so the event reports how many items were removed.
+        if (albumId == trashId) {
+            view?.showConfirmDialog { dialog, _ ->
+                val album = album ?: return@showConfirmDialog
+                val total = album.totalCount
+                this.album?.deleteAllMedia()
+                dialog.dismiss()
+                App.appConfig.trackEvent(AnalyticsEvents.emptyTrash, "num" to total)
+            }
+        }
+    }
+
+    /**
+     * Outside a vault, back is never consumed. In a vault, the stored vault count is reset. A
+     * dialog that is showing is dismissed, and that consumes the back press.
+     */
+    fun onBackPressed() = if (!isVault) {
+        true
+    } else {
+        if (SharingPrefs.getVaultCountValue() > 0) {
+            SharingPrefs.setVaultCount(0)
+        }
+        val view = view
+        if (view != null && view.isDialogShown()) {
+            view.dismissDialog()
+            false
+        } else {
+            true
+        }
+    }
+
+    fun onStopState(
+        isChangingConfiguration: Boolean,
+        hasFiredIntentForLocalActivity: Boolean
+    ) {
+        // Cleared on every stop so the gallery event is sent again on the next load. A
+        // configuration change returns before the lock check.
+        analyticsSent = false
+        if (isChangingConfiguration) return
+        // A password-locked album closes its screen when stopped, unless the stop was caused by an
+        // intent this screen fired for one of its own activities.
+        if (album?.isLockedWithPassword == true && !hasFiredIntentForLocalActivity) {
+            App.isInitialized.set(true)
+            view?.finish()
+        }
+    }
+
+    fun bindActionButtons(
+        share: ImageButton,
+        export: ImageButton,
+        move: ImageButton,
+        delete: ImageButton,
+        fab: FloatingActionMenu
+    ) {
+        val view = view ?: return
+        val actionsMenuProvider = view.actionsProvider ?: return
+        // Bound only when the view and its actions provider are both present. Share is enabled
+        // from the same selection state.
+        actionsMenuProvider.selectionState.bind(share, export, move, delete, fab)
+        this.view?.setShareEnabled(actionsMenuProvider.selectionState.isShareEnabled())
+    }
+
+    fun isExcluded(media: MediaItem) = isSelectionBlocked(media, false)
+
+    /**
+     * A file can't be selected while it is pending in the [ImportExportService]. In a vault, while selecting
+     * (or when [ignoreActionMode] is set), a file last modified by another user can't be selected either.
+     */
+    fun isSelectionBlocked(media: MediaItem, ignoreActionMode: Boolean): Boolean {
+        if (!ImportExportService.isPendingId(media.id)) {
+            if ((actionMode != null || ignoreActionMode) && isVault) {
+                val lastModifiedUser = media.lastModified
+                if (!lastModifiedUser.isNullOrBlank() &&
+                    lastModifiedUser != accountManifest.blockingGet().unsyncedRecord.deviceId
+                ) {
+                    return true
+                }
+            }
+            return false
+        }
+        return true
+    }
+
+    private fun vaultImportIntent(context: Context): Intent =
+        ImportActivity.createVaultIntent(
+            context,
+            manifestId,
+            albumId
+        )
+
+    private fun galleryImportIntent(context: Context): Intent =
+        ImportActivity.createGalleryIntent(
+            context,
+            manifestId,
+            albumId
+        )
+
+    private fun vaultInviteIntent(context: Context): Intent {
+        return VaultInviteActivity.createIntent(
+            context,
+            manifestId
+        )
+    }
+
+    private fun cameraIntent(context: Context): Intent = CameraActivity.createIntent(
+        context,
+        manifestId,
+        albumId
+    )
+
+    private fun settingsIntent(context: Context): Intent {
+        return if (isVault) {
+            VaultSettingsActivity.createIntent(
+                context,
+                this.manifestId
+            )
+        } else {
+            AlbumSettingsActivity.createIntent(context, this.albumId)
+        }
+    }
+
+    private inner class ActionCallback : ActionMode.Callback {
+        override fun onCreateActionMode(
+            mode: ActionMode,
+            menu: Menu
+        ): Boolean {
+            mode.menuInflater.inflate(
+                MenuIds.selection,
+                menu
+            )
+            view?.showLoading()
+            return true
+        }
+
+        /**
+         * Only select-all is handled here. Any other item is left to the default handling.
+         */
+        override fun onActionItemClicked(
+            mode: ActionMode,
+            menuItem: MenuItem
+        ) = if (menuItem.itemId == ViewIds.selectAll) {
+            updateSelectAllState()
+            true
+        } else {
+            false
+        }
+
+        /**
+         * Clearing actionMode lets the next select or click start a new selection mode. The trash
+         * album keeps its toolbar visible.
+         */
+        override fun onDestroyActionMode(mode: ActionMode) {
+            actionMode = null
+            view?.closeMediaPicker()
+            view?.dismiss()
+            if (albumId == FolderType.TRASH.id) {
+                view?.setToolbarVisible(true)
+            }
+        }
+
+        /**
+         * Returns false when there is no view or no selection. The title shows the selected count.
+         */
+        override fun onPrepareActionMode(mode: ActionMode, menu: Menu): Boolean {
+            return view?.run {
+                val selection = selectedItems ?: return@run false
+                mode.title = this@AlbumPresenter.view?.getStringWith {
+                    quantityString(ResourceIds.selectedCount, selection.size)
+                }
+                val hasPendingItems = selection.any { item -> item.isPaused() }
+                val accountUsername = accountManifest.blockingGet().unsyncedRecord.deviceId
+                // False for an empty selection. A null or empty lastModified counts as this
+                // device's own item.
+                val hasDeletableFiles =
+                    selection.isNotEmpty() && selection.all { key ->
+                        val version = key.lastModified
+                        version.isNullOrEmpty() || version == accountUsername
+                    }
+                // Share also needs no paused item. The other two buttons only need every item to
+                // be this device's own.
+                this@AlbumPresenter.view?.updateActionButtons(
+                    !hasPendingItems && hasDeletableFiles,
+                    hasDeletableFiles,
+                    hasDeletableFiles
+                )
+                true
+            } ?: false
+        }
+    }
+
+    fun updateSelectAllState() {
+        val view = view ?: return
+        val selectionModeActionMode = actionMode
+        if (selectionModeActionMode != null) {
+            // All selectable items are already selected, so the picker closes. Otherwise the data
+            // reloads. Excluded items are left out of the count so pending or blocked items do not
+            // keep the state from counting as full.
+            if (view.selectedItems.size == countNonExcluded()) {
+                view.closeMediaPicker()
+            } else {
+                view.reloadData()
+            }
+            selectionModeActionMode.invalidate()
+        }
+    }
+
+    fun countNonExcluded(): Int {
+        val data = view?.getData() ?: return 0
+        // Zero when there is no view.
+        return data.count { !isExcluded(it) }
+    }
+
+    override fun onAlbumSelected(pickedAlbum: Album) {
+        val targetModifier = view ?: return
+        val actionMode = actionMode ?: return
+        targetModifier.actionsProvider.copyItemsToAlbum(
+            targetModifier.selectedItems,
+            pickedAlbum.folderId,
+            view?.getStringWith { albumNameForContext(pickedAlbum, this) }!!,
+            actionMode
+        )
+        // Restoring out of this manifest's trash also records how old each restored item is.
+        if (trashId == albumId) {
+            val sizes = mutableListOf(targetModifier.selectedItems.size)
+            for (mediaObject in targetModifier.selectedItems) {
+                // Age of each item in whole days, truncated. A timestamp 2.9 days old gives 2; one
+                // 259200 s old gives 3.
+                val toMillis = TimeUnit.SECONDS.toMillis((mediaObject as MediaModel).timestampSeconds)
+                val elapsed = System.currentTimeMillis() - toMillis
+                sizes.add(TimeUnit.MILLISECONDS.toDays(elapsed).toInt())
+            }
+            val averageSize = sizes.average()
+            val median = sizes[sizes.size / 2]
+            analytics.trackEvent(
+                AnalyticsEvents.sharedAlbumChangeUsername,
+                "count" to sizes.size,
+                "restore-items" to sizes.joinToString(","),
+                "restore-time-average" to averageSize,
+                "restore-time-median" to median
+            )
+        }
+    }
+
+    private fun albumNameForContext(album: Album, context: Context): String = album.getDisplayName(context)
+
+    fun bindAlbum(album: Album?) {
+        val view = view ?: return
+        // With no album, the screen falls back to a placeholder cover and empty data. A vault
+        // clears its label; other manifests show zero counts.
+        if (album == null) {
+            view.setData(emptyList())
+            view.setLoadingVisible(true)
+            view.coverImageView.setImageResource(
+                DrawableIds.albumCoverPlaceholder
+            )
+            view.setInProgress(false)
+            if (isVault) {
+                view.showMessage("")
+                return
+            }
+            view.showSelectionCounts(0, 0, 0)
+            return
+        }
+        if (isVault) {
+            val vaultName = SharingPrefs.getVaultName(this.manifestId)
+                ?: view.getStringRes(ResourceIds.defaultVaultName)
+            view.setActionModeTitle(vaultName)
+        } else {
+            view.setActionModeTitle(view.getStringWith { albumNameForContext(album, this) })
+        }
+        album.loadCoverImage(view.coverImageView, disposables)
+            .subscribeSingleTracked(disposables) { setLoading(view, it) }
+        // A vault shows who it is shared with instead of per-type counts.
+        if (isVault) {
+            updateSharedVaultLabel()
+        } else {
+            view.showSelectionCounts(album.otherCount, album.imageCount, album.videoCount)
+        }
+        setEmptyStateVisible(album.totalCount == 0)
+        album.type?.also {
+            if (!isVault) {
+                view.showTitle(it.emptyText)
+            }
+        }
+    }
+
+    fun updateSharedVaultLabel() {
+        if (sharedVaultIds.isEmpty()) {
+            view?.showMessage("")
+        } else {
+            view?.showFormattedMessage(ResourceIds.sharedWith, sharedVaultIds.joinToString())
+        }
+    }
+
+    /**
+     * Blocks on the account single. True only for a brand that sells premium, inside the trash
+     * album, for an account without the trash feature.
+     */
+    fun canEmptyTrash(): Boolean =
+        AppBrand.brand.canBuyPremium() &&
+            albumId == FolderType.TRASH.id &&
+            !accountManifest.blockingGet().hasPremiumFeature(AccountFeature.TRASH)
+
+    private fun setLoading(
+        view: SelectionView,
+        loading: Boolean
+    ) {
+        view.setInProgress(loading)
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        // Sends the event that could not be sent while the view was detached, then clears it so it
+        // is not sent twice.
+        val event = pendingAnalytics ?: return
+        if (isVault) {
+            App.appConfig.dispatchEvent(AnalyticsEvents.sharingGalleryView, event)
+        } else {
+            App.appConfig.dispatchEvent(AnalyticsEvents.viewGallery, event)
+        }
+        pendingAnalytics = null
+    }
+}

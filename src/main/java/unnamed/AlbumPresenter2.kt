@@ -1,0 +1,31 @@
+package unnamed
+
+class AlbumPresenter2(private val albumId: String, private val mediaRepository: AlbumRepository4) : BasePresenter2<ClosableScreen>() {
+    /**
+     * Stays null until getAlbum emits.
+     */
+    private var album: Album2? = null
+
+    override fun attachView(view: ClosableScreen) {
+        super.attachView(view)
+        subscribeSingleTracked(mediaRepository.getAlbum(albumId), disposables) { onAlbumLoaded(this, it) }
+    }
+
+    companion object {
+        private fun onAlbumLoaded(sm: AlbumPresenter2, album: Album2) {
+            sm.album = album
+        }
+
+        private fun closeView(sm: AlbumPresenter2) {
+            sm.view?.close()
+        }
+    }
+
+    /**
+     * The view closes only after leaveAlbum completes. If no view is attached at that point,
+     * nothing happens.
+     */
+    fun deleteAlbumAndClose() {
+        subscribeCompletableTracked(mediaRepository.leaveAlbum(albumId), disposables) { closeView(this) }
+    }
+}

@@ -1,0 +1,89 @@
+package unnamed
+
+import android.graphics.Color
+import android.view.View
+import androidx.core.view.isVisible
+
+/**
+ * List row for one shared album with its member badges.
+ */
+class AlbumPreviewHolder(
+        var model: SharedAlbum,
+        var listener: AlbumClickListener?
+) : BaseViewHolder(R.layout.item_shared_album, 15), Supplier2 {
+
+    override fun getIcon(): Album {
+        return model.album
+    }
+
+    override fun equals(other: Any?): Boolean {
+        return when (other) {
+            is Album -> other.folderId == icon.folderId
+            else -> false
+        }
+    }
+
+    /**
+     * The hash depends only on the album's folder id.
+     */
+    override fun hashCode(): Int {
+        return icon.folderId.hashCode()
+    }
+
+    override fun bindItem(itemView: View, position: Int) {
+        findAlbumTitle(itemView).text = model.title
+
+        val status = model.status
+        val hasUpdates = model.hasUpdates
+        // Falls back to black when the theme colour cannot be resolved.
+        val textColor = if (hasUpdates) {
+            itemView.context.resolveThemeColor(ColorIds.updatedText) ?: Color.BLACK
+        } else {
+            itemView.context.resolveThemeColor(ColorIds.defaultText) ?: Color.BLACK
+        }
+
+        val subtitle = findAlbumSubtitle(itemView)
+        subtitle.text = status
+        subtitle.setTextColor(textColor)
+
+        val thumbnail = findAlbumThumbnail(itemView)
+        val variant = MediaVariant.THUMBNAIL
+
+        icon.bindCover(thumbnail, variant)
+
+        findAlbumContainer(itemView).setOnClickListener { dispatchClick(it) }
+        findAlbumOverflow(itemView).setOnClickListener { dispatchLongClick(it) }
+
+        val zero = findBadgeZero(itemView)
+        val one = findBadgeOne(itemView)
+        val two = findBadgeTwo(itemView)
+        val three = findBadgeThree(itemView)
+        val four = findBadgeFour(itemView)
+
+        // Five badge slots show the first five users in order; with three users, slots 0 to 2 are
+        // shown and 3 to 4 hidden.
+        for ((index, view) in listOf(zero, one, two, three, four).withIndex()) {
+            if (index <= model.users.lastIndex) {
+                view.isVisible = true
+
+                val user = model.users[index]
+                val id = user.id
+
+                view.renderIdentity(id)
+            } else {
+                view.isVisible = false
+            }
+        }
+
+        // The ellipsis appears only when users outnumber the five slots, so from six users on.
+        findBadgeEllipsis(itemView).isVisible = model.users.size > 5
+    }
+
+    private fun dispatchClick(view: View) {
+        listener?.onAlbumLongClicked(view, icon)
+    }
+
+    private fun dispatchLongClick(view: View) {
+        listener?.onAlbumClicked(view, icon)
+    }
+}

@@ -1,0 +1,65 @@
+package unnamed
+
+import io.reactivex.Completable
+
+class AlbumSharingPermissionPresenter(
+  private val albumId: String,
+  private val permissions: PermissionManager,
+  private val sharingRepository: SharingRepository) :
+    BasePresenter<AlbumSharingView>() {
+  override fun onViewAttached(view: AlbumSharingView) {
+    super.onViewAttached(view)
+
+    // The notification permission exists only from Tiramisu on; once granted, this screen closes.
+    if (AndroidVersion.isTiramisu() && permissions.checkPermissionStatus("android.permission.POST_NOTIFICATIONS") == PermissionStatus.GRANTED) {
+      view.close()
+    }
+  }
+
+  fun requestNotificationPermission() {
+    // Clears both flags for this album whatever the permission request result.
+    Completable.fromAction {
+      shareAlbumAction(this)
+    }.subscribeOnMain()
+
+    if (AndroidVersion.isTiramisu()) {
+      when (permissions.checkPermissionStatus("android.permission.POST_NOTIFICATIONS")) {
+        // Only DENIED can be requested in-app; otherwise, and below Tiramisu, system settings
+        // open.
+        PermissionStatus.DENIED -> permissions.requestPermission("android.permission.POST_NOTIFICATIONS")
+        else -> permissions.openNotificationSettings()
+      }
+    } else {
+      permissions.openNotificationSettings()
+    }
+  }
+
+  fun unshareAlbumAsync() {
+    Completable.fromAction {
+      unshareAlbumAction(this)
+    }.subscribeOnMain()
+  }
+
+  private companion object {
+    private fun shareAlbumAction(vp: AlbumSharingPermissionPresenter) {
+      vp.sharingRepository.removeFlag(
+          SkipNotificationPermissionFlag,
+          vp.albumId
+      )
+      vp.sharingRepository.removeFlag(
+          AlbumRequestNotificationPermission,
+          vp.albumId
+      )
+    }
+
+    /**
+     * Marks the album to skip the notification permission prompt.
+     */
+    private fun unshareAlbumAction(vp: AlbumSharingPermissionPresenter) {
+      vp.sharingRepository.addFlag(
+          SkipNotificationPermissionFlag,
+          vp.albumId
+      )
+    }
+  }
+}

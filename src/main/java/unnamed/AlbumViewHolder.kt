@@ -1,0 +1,34 @@
+package unnamed
+
+import android.view.View
+
+class AlbumViewHolder(
+  override var album: Album,
+  var listener: AlbumClickListener?
+) : BaseViewHolder(LayoutIds.albumItem, 15), Supplier2 {
+
+  override fun bindItem(itemView: View, position: Int) {
+    val album = this.album
+    val context = itemView.context
+    imageView(itemView).text = album.getDisplayName(context)
+    this.album.bindCover(itemView.image, MediaVariant.THUMBNAIL)
+    // listBackground reports a long click and tableContainer a plain click.
+    itemView.listBackground.setOnClickListener { onPrimaryClicked(this, it) }
+    itemView.tableContainer.setOnClickListener { onSecondaryClicked(this, it) }
+  }
+
+  companion object {
+    /**
+     * Reads holder.album at click time, so a reassigned album is reported; nothing happens without
+     * a listener.
+     */
+    private fun onPrimaryClicked(holder: AlbumViewHolder, view: View) {
+      holder.listener?.onAlbumLongClicked(view, holder.album)
+    }
+
+    private fun onSecondaryClicked(holder: AlbumViewHolder, view: View) {
+      holder.listener?.onAlbumClicked(view, holder.album)
+    }
+
+  }
+}

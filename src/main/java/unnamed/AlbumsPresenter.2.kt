@@ -1,0 +1,596 @@
+package unnamed
+
+import android.content.Context
+import android.view.MenuItem
+import androidx.appcompat.widget.Toolbar
+import androidx.core.content.edit
+import com.galtetor.app.App
+import com.galtetor.app.debug.handleDebugMenuItem
+import com.galtetor.app.help.HelpActivity
+import com.galtetor.app.monetization.upsell.UpsellActivity
+import com.galtetor.app.monetization.valprop.UpsellValpropActivity
+import com.galtetor.app.service.ImportExportService
+import com.galtetor.app.settings.main.MainSettingsActivity
+import io.reactivex.Flowable
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Function3
+import io.reactivex.rxkotlin.subscribeBy
+import java.util.concurrent.TimeUnit
+
+/**
+ * Presenter for the albums screen. It keeps the NPS survey step, rating and feedback in fields so
+ * the UI can be rebuilt through restoreNpsState, and it adds its subscriptions to disposables.
+ */
+class AlbumsPresenter(
+    private val progressAdapter: TransferProgressTracker,
+    private val switchboard: SwitchboardConfigManager = App.requestConfig,
+    private val accountSingle: Single<AccountManager2> = App.accountStore.accountRepository().currentAccount(),
+    private val mediaManifests: ManifestRepository2 = App.session.manifests(),
+    private val manifestSingle: Single<MediaManifest> = App.session.manifests().currentManifest(),
+    private val manifestType: ManifestId = App.session.manifests().currentType(),
+    private val premiumStatus: UpsellDowngrader = App.session.premiumStatus(),
+    private val fileSyncManager: FileSyncManager = App.session.fileSyncManager(),
+    private val statusObservable: Flowable<ImportExportQueue.QueueStatus> = ImportExportService.observeStatus(),
+    private val manifestRepository: ManifestRepository2 = App.session.manifests(),
+    private val analytics: Analytics = App.appConfig,
+    private val trashPreferences: TrashPreferences = TrashPreferences(manifestType == ManifestId.FAKE),
+    private val spaceSaver: SpaceSaver = App.syncManager,
+    private val npsManager: NpsSurveyManager = App.accountStore.npsManager(),
+    private val context: Context,
+    private val identityStore: SettingsStore = App.accountStore.identityStore(),
+    private val scopedStorageMigrationManager: ScopedStorageMigrationManager = App.session.scopedStorageMigrationManager(),
+    private val adsManager: AdsManager,
+    private val updateManager: InAppUpdateManager
+) : BasePresenter<AlbumsView2>(), Toolbar.OnMenuItemClickListener {
+    private var npsRating: Int? = null
+    private var npsFeedback: String? = null
+    private var isOnNpsFeedback = false
+    private var npsShown = false
+    private var accountLoadPending = true
+
+    override fun attachView(view: AlbumsView2) {
+        super.attachView(view)
+        // blockingGet holds the calling thread until the account Single emits, so the status is
+        // set before the albums are initialized.
+        view.setAccountStatus(AccountPolicy.status(accountSingle.blockingGet()))
+        if (switchboard.isEnabled("trash-conversion", true)) {
+            view.enableTrashConversion()
+        }
+        view.initializeAlbums()
+
+        // Shared albums are set up only for the primary vault. The early return skips
+        // setSharingEnabled(false) on that path.
+        if (AppBrand.get().hasSharedAlbums() && SharingPrefs.isSharingEnabled() && manifestType == ManifestId.PRIMARY) {
+            view.setupSharedAlbums()
+            view.setSharingEnabled(true)
+            view.refreshSharedAlbums()
+            return
+        }
+        view.setSharingEnabled(false)
+    }
+
+    override fun detachView() {
+        // Only the panels are hidden. The NPS fields keep their values while detached.
+        view?.hideNpsRating()
+        view?.hideNpsFeedback()
+
+        super.detachView()
+    }
+
+    fun isOnNpsFeedback() = isOnNpsFeedback
+
+    fun getNpsFeedback() = npsFeedback
+
+    fun getNpsRating() = npsRating
+
+    fun isNpsStarted() = npsShown
+
+    fun isAccountLoadPending() = accountLoadPending
+
+    // Goes back from the feedback step to the rating step and keeps the typed text so the rating
+    // panel can be shown again.
+    fun setNpsFeedbackPending(feedback: String?) {
+        npsFeedback = feedback
+        isOnNpsFeedback = false
+        view?.hideNpsFeedback()
+        view?.showNpsRating(npsRating)
+    }
+
+    fun setNpsFeedback(feedback: String) {
+        npsFeedback = feedback
+    }
+
+    fun setNpsRating(npsRating: Int) {
+        this.npsRating = npsRating
+    }
+
+    // Moves from the rating step to the feedback step.
+    fun submitNpsRating(npsRating: Int) {
+        this.npsRating = npsRating
+        isOnNpsFeedback = true
+        view?.hideNpsRating()
+        view?.showNpsFeedback(npsFeedback)
+    }
+
+    fun dismissNps() {
+        npsManager.dismiss()
+    }
+
+    fun submitNpsFeedback(feedback: String?) {
+        npsFeedback = feedback
+
+        analytics.trackWithProperties(AnalyticsEvents.NPS_FEEDBACK, npsManager.feedbackProperties(npsRating, feedback, "legacy"))
+
+        // The reset clears npsShown, so a later initializeView may ask the survey manager again.
+        resetNpsState()
+        view?.showNpsThanks()
+    }
+
+    fun resetNpsState() {
+        npsRating = null
+        npsFeedback = null
+        isOnNpsFeedback = false
+        npsShown = false
+        view?.hideNpsRating()
+        view?.hideNpsFeedback()
+    }
+
+    fun restoreNpsState(
+        view: AlbumsView2,
+        isOnNpsFeedback: Boolean,
+        selectedNpsRating: Int?,
+        npsFeedback: String?
+    ) {
+        // Marking the survey as shown stops initializeView from querying shouldShowSurvey again.
+        this.npsShown = true
+        this.isOnNpsFeedback = isOnNpsFeedback
+        this.npsFeedback = npsFeedback
+        this.npsRating = selectedNpsRating
+        if (isOnNpsFeedback) {
+            view.hideNpsRating()
+            view.showNpsFeedback(npsFeedback)
+        } else {
+            view.hideNpsFeedback()
+            view.showNpsRating(selectedNpsRating)
+        }
+    }
+
+    fun initializeView() {
+        // Refresh the account status once the account has been loaded
+        if (accountLoadPending && App.cachedValue.isNotEmpty()) {
+            // Runs only while the load is pending and a cached session value is present. The
+            // pending flag is cleared on success even when refreshStatus throws, because
+            // runCatching swallows that failure, so a later initializeView does not retry.
+            val disposable = accountSingle
+                .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.io())
+                .subscribeBy(
+                    onError = Logger::d,
+                    onSuccess = { account ->
+                        accountLoadPending = false
+                        runCatching {
+                            account.refreshStatus(sessionToken = App.cachedValue)
+                        }
+                    }
+                )
+            disposables.add(disposable)
+        }
+        // Called before the null check because it does its own view check.
+        showFreePremiumDialog()
+        val view: AlbumsView2 = view ?: return
+
+        // Handle initial setup for the hub
+        val preferences = view.withContext { defaultPreferences() }
+        // The flag is written right after the tutorial is shown, so it is shown once per
+        // preferences store.
+        if (AppBrand.get().hasHub() && manifestRepository.currentType() == ManifestId.PRIMARY && !preferences.getFlag("hub-tutorial-finished")) {
+            view.showHubTutorial()
+            preferences.edit {
+                putBoolean(
+                    "hub-tutorial-finished",
+                    true
+                )
+            }
+        }
+
+        // npsShown is set before the rating panel is shown, so repeated initializeView calls do
+        // not query the manager twice.
+        if (!npsShown) {
+            npsManager.shouldShowSurvey().subscribeSuccess(disposables) { showNps ->
+                if (showNps) {
+                    npsShown = true
+                    view.showNpsRating(null)
+                }
+            }
+        }
+        // Placements are read only after the ads manager finishes initializing. These callbacks
+        // read this.view, so they do nothing once the view is detached.
+        adsManager.initialization().subscribeComplete(disposables) {
+            if (adsManager.isPlacementEnabled(AdPlacement.ALBUMS_BANNER)) {
+                this.view?.showBannerAd(AdPlacement.ALBUMS_BANNER)
+            }
+            if (adsManager.isPlacementEnabled(AdPlacement.ALBUMS_INTERSTITIAL)) {
+                this.view?.loadInterstitialAd(AdPlacement.ALBUMS_INTERSTITIAL)
+            }
+
+            // The changes screen takes precedence. The albums interstitial is shown only when the
+            // changes screen is not.
+            shouldShowChangesScreen().subscribeSuccess(disposables) { showChanges ->
+                if (showChanges) {
+                    this.view?.showChangesScreen()
+                } else if (adsManager.isPlacementEnabled(AdPlacement.ALBUMS_INTERSTITIAL)) {
+                    this.view?.showInterstitialAd(AdPlacement.ALBUMS_INTERSTITIAL)
+                }
+            }
+        }
+
+        this.view?.refreshAlbums()
+        // The download is acknowledged before the notice is shown.
+        if (updateManager.isUpdateDownloaded()) {
+            updateManager.acknowledgeDownload()
+            this.view?.showUpdateNotice()
+        }
+        updateManager.isUpdateAvailable().subscribeValue(disposables) { updateAvailable ->
+            if (updateAvailable) {
+                this.view?.showUpdatePrompt { updateManager.startUpdate() }
+            }
+        }
+    }
+
+    fun setAccountLoadPending(pending: Boolean) {
+        accountLoadPending = pending
+    }
+
+    fun onManifestTypeSelected() {
+        view?.openManifest(manifestType.id)
+    }
+
+    fun clearPendingProgress() {
+        progressAdapter.clear()
+    }
+
+    fun updateTrashStatus(trashAlbum: Album) {
+        updateTrashCount(trashAlbum)
+        // Changes are debounced. The recount runs on the io thread before the count is pushed on
+        // the main thread.
+        val disposable = trashAlbum.observeChanges().debounced()
+            .doOnNext { trashAlbum.recount() }
+            .subscribeOn(SchedulerProvider.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(
+                onError = Logger::e,
+                onNext = { updateTrashCount(trashAlbum) }
+            )
+        disposables.add(disposable)
+    }
+
+    fun updateTrashCount(trashAlbum: Album) {
+        // The badge is shown when the current count exceeds the last seen one. For example, last
+        // seen 3 and current 5 gives true, and 5 and 5 gives false. The number shown comes from
+        // the album itself.
+        val hasNotification = trashPreferences.lastSeenCount() < trashPreferences.currentCount()
+
+        view?.setTrashCount(trashAlbum.itemCount(), hasNotification)
+    }
+
+    /**
+     * Updates the sync-status icon in the toolbar
+     *
+     * Shows an animated icon while files are actively being uploaded or downloaded.
+     */
+    fun updateIoStatus(status: FileSyncManager.SyncStatus) {
+        val view = view ?: return
+
+        // Waits for both the account and the current manifest. The Triplet also carries the
+        // account's own manifest for the per-vault file counts.
+        Single.zip(
+            accountSingle,
+            manifestSingle,
+            BiFunction { account: AccountManager2, mediaManifest: MediaManifest ->
+                Triplet(account, account.accountManifest(), mediaManifest)
+            }
+        )
+            .subscribeOn(SchedulerProvider.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeSuccess(disposables) { (account, me, mediaManifest) ->
+                // without sync access for the current vault the icon stays off
+                if (manifestType == ManifestId.PRIMARY && !AccountPolicy.canSyncPrimary(account)) {
+                    view.setSyncIconState(StatusIconView.IconState.OFF)
+                    return@subscribeSuccess
+                } else if (manifestType == ManifestId.FAKE && !AccountPolicy.canSyncDecoy(account)) {
+                    view.setSyncIconState(StatusIconView.IconState.OFF)
+                    return@subscribeSuccess
+                }
+
+                // The vault is counted as fully uploaded when the server's synced count equals the
+                // account's count for that vault type. For example, 10 on the server and 10 in the
+                // account gives true. FAKE selects the decoy counts, and anything else selects the
+                // primary counts.
+                mediaManifest.syncedFileCount().subscribeSuccess(disposables) { filesOnServer ->
+                    val isEverythingUploaded = filesOnServer == (if (manifestType == ManifestId.FAKE) {
+                        me.decoyFileCount()
+                    } else {
+                        me.primaryFileCount()
+                    })
+                    val uploading = if (manifestType == ManifestId.FAKE) {
+                        status.decoyUploads()
+                    } else {
+                        status.primaryUploads()
+                    }
+                    val downloading = if (manifestType == ManifestId.FAKE) {
+                        status.decoyDownloads()
+                    } else {
+                        status.primaryDownloads()
+                    }
+                    when {
+                        // animated uploading
+                        uploading > 0 && !isEverythingUploaded -> view.setSyncIconState(StatusIconView.IconState.UPLOADING)
+                        // animated downloading
+                        downloading > 0 -> view.setSyncIconState(StatusIconView.IconState.DOWNLOADING)
+                        // error
+                        isEverythingUploaded -> view.setSyncIconState(StatusIconView.IconState.ERROR)
+                        else -> view.setSyncIconState(StatusIconView.IconState.NORMAL)
+                    }
+                }
+            }
+    }
+
+    // Returns false, leaving the click unhandled, when no view is attached. Unknown ids go to the
+    // debug menu handler.
+    override fun onMenuItemClick(item: MenuItem): Boolean {
+        val view = view ?: return false
+
+        return when (item.itemId) {
+            ViewIds.help -> {
+                view.startActivity { HelpActivity.createIntent(this) }
+                true
+            }
+            ViewIds.settings -> {
+                view.startActivity { MainSettingsActivity.createIntent(this) }
+                true
+            }
+            else -> view.withPrivateActivity { handleDebugMenuItem(item.itemId, this, this@AlbumsPresenter) }
+        }
+    }
+
+    fun handleImportExportStatus(status: ImportExportQueue.QueueStatus) {
+        // Read before update so the ad fires only on the change from idle to working. For example,
+        // wasWorking false and isWorking true after the update shows an ad, while true and true
+        // does not.
+        val wasWorking = progressAdapter.isWorking()
+        progressAdapter.update(status)
+
+        // An empty queue with a SUCCESS state returns before any ad logic.
+        if (status.queueSize == 0 && view?.importExportState() == ImportExportService.State.SUCCESS) {
+            return
+        }
+
+        val shouldShowAds = adsManager.areAdsEnabled() && !wasWorking && progressAdapter.isWorking()
+        // At most one ad is shown, and the video placement is preferred over the interstitial.
+        if (shouldShowAds && adsManager.isPlacementEnabled(AdPlacement.IMPORT_EXPORT_VIDEO)) {
+            view?.showInterstitialAd(AdPlacement.IMPORT_EXPORT_VIDEO)
+        } else if (shouldShowAds && adsManager.isPlacementEnabled(AdPlacement.IMPORT_EXPORT_INTERSTITIAL)) {
+            view?.showInterstitialAd(AdPlacement.IMPORT_EXPORT_INTERSTITIAL)
+        }
+    }
+
+    fun subscribeToData() {
+        val view = view ?: return
+
+        if (AppBrand.get().hasSharedAlbums() && SharingPrefs.isSharingEnabled()) {
+            // badgeShown is local to this subscription. Only the first manifest with unviewed
+            // content forces a badge refresh, while sharing changes refresh it every time.
+            var badgeShown = false
+
+            val sharedDisposable = manifestRepository.observeManifests()
+                .map { it to !ViewedStatsTracker.getStats(it).allViewed() }
+                .subscribeOn(SchedulerProvider.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy { (manifest, isNewPhotosVisible) ->
+                    val changesDisposable = manifest.observeSharingChanges()
+                        .subscribeOn(SchedulerProvider.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeBy {
+                            view.refreshSharedBadge()
+                        }
+                    // Each manifest emitted adds another changes subscription, which lives until
+                    // disposables is cleared.
+                    disposables.add(changesDisposable)
+                    if (!badgeShown && isNewPhotosVisible) {
+                        view.refreshSharedBadge()
+                        badgeShown = true
+                    }
+                }
+            disposables.add(sharedDisposable)
+        }
+
+        // animate the sync icon
+        view.setSyncIconAnimation(ResourceIds.syncAnimation)
+
+        // update sync icon when files are up/downloading
+        val syncDisposable = fileSyncManager.observeStatus()
+            .subscribeOn(SchedulerProvider.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(
+                onError = Logger::e,
+                onNext = this::updateIoStatus
+            )
+        disposables.add(syncDisposable)
+
+        // observe import/export status
+        val statusDisposable = statusObservable.subscribeOn(SchedulerProvider.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy { handleImportExportStatus(it) }
+        disposables.add(statusDisposable)
+
+        // observe trash album
+        //
+        // turns the manifest single into a stream of folders, filters down to the trash album, refreshes the count
+        // and sets up listeners for it
+        val trashDisposable = manifestSingle.flatMapObservable { Observable.just(Album.listFrom(it)) }
+            .flatMapIterable { it }
+            .filter { it.folderType() == FolderType.TRASH || it.folderType() == FolderType.SECONDARY_TRASH }
+            .firstOrError()
+            .doOnSuccess { it.recount() }
+            .subscribeOn(SchedulerProvider.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(
+                onError = Logger::e,
+                onSuccess = this::updateTrashStatus
+            )
+        // If the manifest has no TRASH or SECONDARY_TRASH folder, firstOrError fails, the error is
+        // logged and updateTrashStatus is never called.
+        disposables.add(trashDisposable)
+
+        val spaceSaverDisposable = manifestSingle
+            .subscribeOn(SchedulerProvider.io())
+            .subscribeBy(onSuccess = { mediaManifest ->
+                if (mediaManifest.typeId() == ManifestId.PRIMARY.id) {
+                    spaceSaver.onManifestLoaded(mediaManifest)
+                }
+            })
+        disposables.add(spaceSaverDisposable)
+
+        adsManager.preload()
+
+        loadSharedVaults()
+    }
+
+    fun loadSharedVaults() {
+        // The session user id is used to leave the current user out of the partner count.
+        val sessionUserId = accountSingle.blockingGet().accountManifest().userId()
+        // Each manifest yields a pair of file count and partner count. With active users [self, B]
+        // and 4 main-folder files owned by them, the pair is (4, 1). Without a main folder it is
+        // (0, active users), and there the session user is not excluded. Because of toList,
+        // results arrive only when the manifests stream completes.
+        mediaManifests.observeManifests()
+            .flatMapSingle { manifest ->
+                manifest.allRecords()
+                    .ofType(SharedVaultUser::class.java)
+                    .filter { it.isActive() }
+                    .map { it.userId() }
+                    .toList()
+                    .flatMap { activeUserIds ->
+                        (manifest.recordById(FolderType.MAIN.id) as RecordContainer?)
+                            ?.records()
+                            ?.filter { record -> activeUserIds.contains(record.ownerId()) }
+                            ?.toList()
+                            ?.map { fileRecords ->
+                                Pair(fileRecords.size, activeUserIds.count { it != sessionUserId })
+                            }
+                            ?: Single.just(Pair(0, activeUserIds.size))
+                    }
+            }
+            .toList()
+            .subscribeSuccess(disposables) { perUserCounts ->
+                val albumCount = perUserCounts.size
+                val fileCount = perUserCounts.sumBy { it.first }
+                val partnerCount = perUserCounts.sumBy { it.second }
+                analytics.setUserProperty(AnalyticsKey.SHARING_ALBUM_COUNT.key, albumCount)
+                analytics.setUserProperty(AnalyticsKey.SHARING_FILE_COUNT.key, fileCount)
+                analytics.setUserProperty(AnalyticsKey.SHARING_PARTNER_COUNT.key, partnerCount)
+            }
+    }
+
+    private fun shouldShowChangesScreen(): Single<Boolean> {
+        return Single.fromCallable {
+            // A CONSENT result forces true and skips every other condition.
+            if (scopedStorageMigrationManager.stepResult(MigrationStep.CONSENT_CHECK) == MigrationStepResult.CONSENT) {
+                return@fromCallable true
+            }
+            val account = accountSingle.blockingGet()
+            val sessionCount = account.usage().sessionCount()
+            val legacyChangesEnabled = switchboard.isEnabled("legacy-android-changes-screen", false)
+            val isExcluded = account.usage().isNewUser() || identityStore.isRestored()
+            // More than 3 opens means at least 4.
+            val hasEnoughLaunches = DeviceInfo.appOpenCount(context) > 3
+            // For example, a non-new, non-restored account with the switch on, 1 session and 4
+            // opens gives true. With 3 opens it gives false.
+            !isExcluded && legacyChangesEnabled && sessionCount >= 1 && hasEnoughLaunches
+        }
+    }
+
+    fun showFreePremiumDialog() {
+        val view = view
+        // Premium dialogs and upsells are handled only in the primary vault.
+        if (view == null || manifestType != ManifestId.PRIMARY) {
+            return
+        }
+
+        // This dialog is independent of the upsell chain below.
+        if (premiumStatus.shouldShowFreePremiumStarted(false)) {
+            view.showDialog(SettingsConsumerDialog(), "FreePremiumStartedDialogFragment")
+        }
+
+        // The branches are checked in a fixed order: expiration upsell, downgrader valprop,
+        // downgrader upsell, then the trash dialog. Each one returns, so at most one is started.
+        Single.zip(
+            manifestSingle,
+            premiumStatus.shouldShowExpirationUpsell(),
+            accountSingle,
+            Function3 { mediaManifest: MediaManifest, shouldShowPremiumExpirationUpsell: Boolean, account: AccountManager2 ->
+                MainPresenterUpsellData(mediaManifest, shouldShowPremiumExpirationUpsell, account)
+            }
+        )
+            .subscribeSuccess(disposables) { (mediaManifest, shouldShowPremiumExpirationUpsell, account, me) ->
+                if (shouldShowPremiumExpirationUpsell) {
+                    // Paid plans get the hard-expiry reason, and others get the trial-expiry
+                    // reason.
+                    val reason = if (me.plan().isPaid) {
+                        "premium_expired_hard"
+                    } else {
+                        "premium_trial_expired"
+                    }
+                    view.startActivity { UpsellValpropActivity.createIntent(this, reason, me.plan()) }
+                    return@subscribeSuccess
+                }
+                if (premiumStatus.shouldShowDowngraderValprop()) {
+                    view.startActivity {
+                        // The mark is made inside the intent builder passed to startActivity, not
+                        // before the call.
+                        premiumStatus.markDowngraderValpropShown()
+                        UpsellValpropActivity.createIntent(this, "upsell_downgrader", me.plan())
+                    }
+                    return@subscribeSuccess
+                }
+                if (premiumStatus.shouldShowDowngraderUpsell()) {
+                    view.startActivity { UpsellActivity.createIntent(this, "upsell_downgrader", me.plan()) }
+                    return@subscribeSuccess
+                }
+                val lastTrashTime = trashPreferences.lastConversionPrompt()
+                // The last prompt must be older than 30 days, which is 30 × 86,400,000 =
+                // 2,592,000,000 ms.
+                if (switchboard.isEnabled("trash-conversion", true) &&
+                    !AccountPolicy.isPremium(account) &&
+                    lastTrashTime < System.currentTimeMillis() - TimeUnit.DAYS.toMillis(30)
+                ) {
+                    // Only FolderType.TRASH is looked up here. SECONDARY_TRASH is not included,
+                    // unlike in subscribeToData.
+                    Observable.fromCallable { Album.listFrom(mediaManifest) }
+                        .flatMapIterable { it }
+                        .filter { it.folderType() == FolderType.TRASH }
+                        .firstOrError()
+                        .subscribeResult(
+                            disposables,
+                            { trashAlbum ->
+                                val trashHasExpired =
+                                    trashPreferences.oldestTrashTime() != -1L && trashPreferences.oldestTrashTime() < System.currentTimeMillis() - TimeUnit.DAYS.toMillis(
+                                        7L
+                                    )
+                                // An oldest trash time of -1 means no time is recorded, so nothing
+                                // counts as expired. Otherwise it must be older than 7 days
+                                // (604,800,000 ms), and the trash must hold at least 1 item.
+                                if (trashAlbum.itemCount() >= 1 && trashHasExpired) {
+                                    view.showDialog(TrashDialogFragment.newInstance(trashAlbum.itemCount()), "TrashDialog")
+                                    analytics.track(AnalyticsEvents.TRASH_CONVERSION_DIALOG)
+                                }
+                            },
+                            { Logger.error(it, "Error determining whether to show the trash conversion dialog") }
+                        )
+                }
+            }
+    }
+}

@@ -1,0 +1,86 @@
+package unnamed
+
+open class AnalyticsDispatcher(
+        collectorInstances: Set<AnalyticsCollector>,
+        private val analyticsDebugRelay: Yh1<Pair<String, Map<String, Any?>?>>?
+
+) : AnalyticsTracker {
+
+    /**
+     * associateBy keeps only the last collector for each id; earlier ones with the same id receive
+     * nothing.
+     */
+    private val collectorsById: Map<AnalyticsProvider, AnalyticsCollector> = collectorInstances.associateBy { it.id }
+
+    override fun incrementUserProperty(property: String, increment: Int) {
+        Logger.error("increment user property: key=$property increment=$increment")
+        collectorsById.values.forEach {
+            it.incrementCounter(property, increment)
+        }
+    }
+
+    /**
+     * Login, signup and user property calls go to every collector, unlike events, which go only to
+     * their listed collectors.
+     */
+    override fun trackLogin(successful: Boolean, errorCode: Int?, errorClass: String?, errorMessage: String?) {
+        Logger.error("Track login: successful: $successful")
+        collectorsById.values.forEach {
+            it.trackResult(successful, errorCode, errorClass, errorMessage)
+        }
+    }
+
+    override fun trackEvent(event: AnalyticsEvent, vararg props: Pair<String, Any?>) {
+        // No props gives a null map, not an empty one, as in trackEventSimple. With duplicate
+        // keys, the last pair wins.
+        dispatchEvent(event, if (props.isEmpty()) null else mapOf(*props))
+    }
+
+    open fun addUserProperty(key: String, value: Any) {
+        Logger.error("add user property: key=$key value=$value")
+        collectorsById.values.forEach {
+            it.setProperty(key, value)
+        }
+    }
+
+    open fun flushPending() {
+        Logger.error("Flushing pending analytics events")
+        collectorsById.values.forEach {
+            it.flush()
+        }
+    }
+
+    open fun setUserPropertyArray(property: String, values: List<String>) {
+        Logger.error("set user property array: property=$property values=$values")
+        collectorsById.values.forEach {
+            it.setPropertyValues(property, values)
+        }
+    }
+
+    open fun trackEventSimple(event: AnalyticsEvent) {
+        return dispatchEvent(event, null)
+    }
+
+    open fun dispatchEvent(event: AnalyticsEvent, properties: Map<String, Any?>?) {
+
+        // Only events flagged isShowToast reach the relay, and only when one was supplied. It
+        // receives them before any collector.
+        if (event.isShowToast) {
+            analyticsDebugRelay?.accept(Pair(event.eventName, properties))
+        }
+
+        Logger.error("Track event: ${event.eventName} with properties $properties to collectors ${event.collectors}")
+
+        // Providers listed on the event with no registered collector are skipped without error.
+        event.collectors.forEach {
+            collectorsById[it]?.trackEvent(event, properties)
+        }
+    }
+
+    fun trackSignup(method: String, successful: Boolean, errorCode: Int?, errorClass: String?, errorMessage: String?) {
+        Logger.error("Track signup: method: $method, successful: $successful")
+        collectorsById.values.forEach {
+            it.trackMethodResult(method, successful, errorCode, errorClass, errorMessage)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed
+
+/**
+ * One event name, sent to every listed collector, with its flags set per event.
+ */
+data class AnalyticsEvent(
+    val name: String,
+    val collectors: List<AnalyticsProvider>,
+    val switchboardControlled: Boolean,
+    val numericalMetric: Boolean,
+    val showToast: Boolean
+)

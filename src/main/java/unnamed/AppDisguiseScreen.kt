@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Settings screen with no arguments, so one shared instance serves every navigation.
+ */
+data object PvScreenAppDisguiseSettings : PvScreen()

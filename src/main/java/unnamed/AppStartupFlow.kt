@@ -1,0 +1,262 @@
+package unnamed
+
+import android.annotation.SuppressLint
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import androidx.emoji2.text.EmojiCompat
+import com.getkeepsafe.core.android.api.account.LoginResponse
+import com.getkeepsafe.core.android.api.account.SignupResponse
+import com.galtetor.app.App
+import com.galtetor.core.rewrite.import_.ImportFile
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.rxkotlin.subscribeBy
+
+class AppStartupFlow1(
+    private val context: Context,
+    private val coreDependencies: AppKeyManagerHub,
+    private val rewriteDependencies: RewriteModule
+) {
+
+    fun onAppCreate(): Completable = Completable.fromCallable {
+        // fromCallable defers the work until subscription; the thread name shows which scheduler
+        // ran it.
+        Logger2.ErrorLogger.log("onAppCreate: ${Thread.currentThread().name}")
+
+        (context.applicationContext as? Application)?.let { application ->
+            rewriteDependencies.registerLifecycle(application)
+        }
+    }
+
+    fun onAppCreateWithStorage(): Completable = Completable.fromCallable {
+        Logger2.ErrorLogger.log("onAppCreateWithStorage: ${Thread.currentThread().name}")
+    }
+
+    fun onSplash(): Completable = Completable.fromCallable {
+        Logger2.ErrorLogger.log("onSplash: ${Thread.currentThread().name}")
+    }
+
+    fun onSplashLoggedIn(): Completable = Completable.fromCallable {
+        Logger2.ErrorLogger.log("onSplashLoggedIn: ${Thread.currentThread().name}")
+
+        // Components are initialised here before jobs, the media index and albums are used below.
+        initializeApp()
+
+        rewriteDependencies.backgroundJobs().schedule()
+        rewriteDependencies.mediaIndex().refresh()
+        rewriteDependencies.albumManager().loadAlbums()
+
+        UserPropertiesRecorder.recordLibraryStats(
+            App.appConfig,
+            rewriteDependencies.albumManager(),
+            rewriteDependencies.userPropertyStore()
+        )
+    }
+
+    @SuppressLint("CheckResult")
+    fun initializeApp() {
+        (context.applicationContext as? Application)?.let { application ->
+            rewriteDependencies.registerLifecycle(application)
+        }
+
+        rewriteDependencies.databaseComponent().init(context)
+        rewriteDependencies.storageComponent().init(context)
+        rewriteDependencies.cacheComponent().init(context)
+        rewriteDependencies.viewComponent().init(context)
+        rewriteDependencies.jobComponent().init(context)
+        rewriteDependencies.deviceComponent().init(context)
+
+        // Passed as a reference, so the album check runs when the lock manager calls it, not now.
+        rewriteDependencies.lockManager().setReadyCheck(::checkBothSessionsActive)
+        rewriteDependencies.userPropertyStore().load()
+        rewriteDependencies.albumManager().start()
+        rewriteDependencies.importManager().resume()
+        rewriteDependencies.cleanupManager().start()
+
+        // blockingGet blocks until the account arrives and rethrows its error; the cast fails for
+        // anything but AccountManager2.
+        val accountManager = coreDependencies.accountManifests.accountSingle().blockingGet() as AccountManager2
+
+        if (AccountPolicy.canSyncAll(accountManager)) {
+            rewriteDependencies.syncService().start()
+        }
+        rewriteDependencies.purchaseManager().refresh()
+        // The emitted flag is ignored; sync permission is re-read from the account manager on
+        // every emission. The subscription is never disposed.
+        accountManager.observeAuthFlag().map { canSyncPolicies(accountManager, it) }
+            .subscribeOn(SchedulerProvider.scheduler())
+            .observeOn(SchedulerProvider.scheduler())
+            .subscribeBy(onNext = { onSyncToggled(it) })
+
+        TraceSection.beginSection("syncPolicies")
+        coreDependencies.fileUploadManager.observeStatus()
+            .map(::isPolicyUpdate)
+            .distinctUntilChanged()
+            .subscribeOn(SchedulerProvider.scheduler())
+            .observeOn(SchedulerProvider.scheduler())
+            .subscribeBy(onNext = { onConnectionChanged(it) })
+        TraceSection.endSection("syncPolicies")
+
+        rewriteDependencies.usageTracker().start()
+        rewriteDependencies.sessionTracker().start()
+
+        // The deletion shortcut is updated only when album availability actually changes.
+        rewriteDependencies.albumManager().observeAvailability().distinctUntilChanged()
+            .subscribeNext(::pushBooleanState)
+
+        EmojiCompat.init(context)
+    }
+
+    private fun checkBothSessionsActive() = areBothSessionsActive()
+
+    private fun canSyncPolicies(accountManager: AccountManager2, a: Boolean) =
+        AccountPolicy.canSyncAll(accountManager)
+
+    private fun onSyncToggled(enabled: Boolean) {
+        if (enabled) {
+            rewriteDependencies.syncService().start()
+        } else {
+            rewriteDependencies.syncService().stop()
+        }
+    }
+
+    /**
+     * Unlike onLogin, signup reaches initializeApp through onSplashLoggedIn, after onSplash,
+     * within the same chain.
+     */
+    fun onSignup(
+        signupResponse: SignupResponse?,
+        username: String?,
+        email: String,
+        wasInvited: Boolean
+    ): Completable = Completable.fromCallable {
+        Logger2.ErrorLogger.log("onSignup: ${Thread.currentThread().name}")
+        AccountPolicy.saveCouchbaseId(context, signupResponse?.couchbase_id)
+        AccountPolicy.saveAuthTime(context, System.currentTimeMillis())
+        signupResponse?.retention_experiment?.let {
+            rewriteDependencies.experiments().setRetentionExperiment(it.toInt())
+        }
+        rewriteDependencies.accountEvents().post(AccountReadyEvent)
+    }
+        .concatWith(onSplash())
+        .concatWith(onSplashLoggedIn())
+
+    fun onCommonLogin(loginResponse: LoginResponse?): Completable = Completable.fromCallable {
+        Logger2.ErrorLogger.log("onCommonLogin: ${Thread.currentThread().name}")
+        AccountPolicy.saveCouchbaseId(context, loginResponse?.couchbase_id)
+    }
+
+    fun onLogin(loginResponse: LoginResponse?): Completable = Completable.fromCallable {
+        Logger2.ErrorLogger.log("onLogin: ${Thread.currentThread().name}")
+        AccountPolicy.saveCouchbaseId(context, loginResponse?.couchbase_id)
+        AccountPolicy.saveAuthTime(context, System.currentTimeMillis())
+        loginResponse?.retention_experiment?.let {
+            rewriteDependencies.experiments().setRetentionExperiment(it.toInt())
+        }
+        rewriteDependencies.accountEvents().post(AccountReadyEvent)
+        // Login calls initializeApp directly instead of chaining onSplashLoggedIn, so background
+        // jobs, index refresh and album loading are not triggered here.
+        initializeApp()
+    }
+
+    fun onFrontDoor(intent: Intent): Single<LabeledValue> = Single.fromCallable<LabeledValue> {
+        Logger2.ErrorLogger.log("onFrontDoor: ${Thread.currentThread().name}")
+        val accountManager = coreDependencies.accountManifests.accountSingle().blockingGet() as AccountManager2
+
+        // The intent action is stored before the redirect is chosen, so it is kept whichever
+        // target is returned.
+        intent.action?.let {
+            rewriteDependencies.appShortcuts().setPendingAction(it)
+        }
+
+        val redirect = if (!AccountPolicy.hasVerifiedEmail(accountManager)) {
+            RedirectTarget
+        } else if (rewriteDependencies.migrationManager().isMigrationRequired()) {
+            MigrationRequiredTarget
+        } else {
+            NoRedirect
+        }
+
+        redirect
+    }
+
+    fun onSignupComplete(importAlbumId: String?, importItems: Collection<Any>?): Completable = Completable.fromCallable {
+        Logger2.ErrorLogger.log("onSignupComplete: ${Thread.currentThread().name}")
+        // Null input becomes an empty list, and items that are not ImportFile are dropped without
+        // error.
+        val collection: Collection<ImportFile> = importItems?.filterIsInstance<ImportFile>() ?: emptyList()
+
+        // The import runs fire-and-forget; refreshSession does not wait for it.
+        rewriteDependencies.importManager().importItemsWithDefaults(
+            OnboardingSource,
+            collection,
+            mode = DecoyMode.REAL)
+            .subscribeQuietly()
+
+        refreshSession()
+    }
+
+    fun onLoginComplete(): Completable = Completable.fromCallable {
+        Logger2.ErrorLogger.log("onLoginComplete: ${Thread.currentThread().name}")
+
+        refreshSession()
+    }
+
+    private fun onUserReady(accountManager: AccountManager2) {
+        if (!AccountPolicy.hasVerifiedEmail(accountManager)) {
+            return
+        }
+        // Without an unsynced registration no socket is opened, leaving the one cleared by
+        // refreshSession unset.
+        val registration = accountManager.unsyncedRecord.latest()
+
+        if (registration != null) {
+            rewriteDependencies.setWebSocket(
+                WebSocketConnector.connect(
+                    App.httpClient,
+                    (coreDependencies.accountManifests.accountSingle().blockingGet() as AccountManager2).createAccountAuth(),
+                    ChannelsWebSocketListener(App.accountStore.manifestRepository()),
+                    ServerUrlConfig.getSocketUrl(context, DebugFlags.environment())
+                )
+            )
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    fun refreshSession() {
+        // Any previous socket is cancelled and cleared first; a new one is attached later,
+        // asynchronously, only if onUserReady finds a registration.
+        rewriteDependencies.webSocket()?.run {
+            this.cancel()
+            rewriteDependencies.setWebSocket(null)
+        }
+
+        coreDependencies.accountManifests.accountSingle().subscribeOn(SchedulerProvider.scheduler())
+            .subscribeBy(onError = Logger2.ErrorLogger::d, onSuccess = { onUserReady(it) })
+    }
+
+    /**
+     * True only when main albums exist for both the real and decoy modes.
+     */
+    fun areBothSessionsActive(): Boolean {
+        return rewriteDependencies.albumManager().hasSpecialAlbum(FolderType.MAIN, DecoyMode.REAL) &&
+            rewriteDependencies.albumManager().hasSpecialAlbum(FolderType.MAIN, DecoyMode.DECOY)
+    }
+
+    private fun isPolicyUpdate(status: BackupNetworkMonitor.NetworkStatus) = status.isBackupAllowed()
+
+    private fun onConnectionChanged(it: Boolean) {
+        if (it) {
+            Logger2.ErrorLogger.log("Regained connection, restarting web socket")
+            refreshSession()
+        } else {
+            Logger2.ErrorLogger.log("Connection lost, disconnected socket")
+        }
+    }
+
+    private fun pushBooleanState(enabled: Boolean) {
+        rewriteDependencies.appShortcuts().updateDeletionShortcut(enabled)
+    }
+
+   }

@@ -1,0 +1,47 @@
+package unnamed
+
+class AppearancePresenter(
+    private val appearanceSettings: AppThemeManager,
+    private val analytics: Analytics,
+    private val isRefresh: Boolean
+) : BasePresenter2<ThemeSettingsView>() {
+
+    override fun attachView(view: ThemeSettingsView) {
+        super.attachView(view)
+
+        // The view event is tracked only when this presenter was not created for a refresh.
+        if (!isRefresh) {
+            analytics.track(AnalyticsEvents.settingsThemesView)
+        }
+
+        view.setAppThemes(PvAppTheme.values())
+        // Subscriptions go into disposables and push every later setting change to the view.
+        RxUtils2.subscribeObservableNextTracked(appearanceSettings.appThemeChanges, disposables, view::setSelectedAppTheme)
+        RxUtils2.subscribeObservableNextTracked(appearanceSettings.darkModeChanges, disposables, view::setSelectedDarkMode)
+        RxUtils2.subscribeObservableNextTracked(appearanceSettings.appIconChanges, disposables, view::setSelectedAppIcon)
+
+        // Shown only for the PHOTOS brand.
+        view.setVisible(AppBrand.brand == AppFlavor.PHOTOS)
+    }
+
+    fun setAppTheme(appTheme: PvAppTheme) {
+        appearanceSettings.appTheme = appTheme
+        analytics.track(AnalyticsEvents.appThemeSelected, "title" to appTheme.title)
+
+        // Runs after the theme is assigned so the recorded properties include it.
+        UserPropertiesRecorder.recordAppearance(analytics, appearanceSettings)
+        view?.reloadSettings()
+    }
+
+    fun openSettings() {
+        navigator.navigateTo(ScreenAppIconList.instance)
+    }
+
+    /**
+     * Unlike setAppTheme, no event is tracked and no properties are recorded.
+     */
+    fun setDarkMode(darkMode: PvDarkMode) {
+        appearanceSettings.darkModeSetting = darkMode
+        view?.reloadSettings()
+    }
+}

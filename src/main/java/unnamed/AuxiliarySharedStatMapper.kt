@@ -1,0 +1,49 @@
+package unnamed
+
+import com.couchbase.lite.Expression
+import com.couchbase.lite.Function
+import com.couchbase.lite.SelectResult
+import com.galtetor.core.rewrite.media.db.AuxiliarySharedStatDocument
+
+object AuxiliarySharedStatMapper : ModelDefinition<AuxiliarySharedStatDocument> {
+    /**
+     * Aggregates into one row. totalCount counts id values. Each other column sums the model type
+     * match per document, giving the number of documents of that type.
+     */
+    override val selectResults: Array<out SelectResult> = arrayOf(
+        SelectResult.expression(Function.count(Expression.property("id"))).`as`("totalCount"),
+        SelectResult.expression(Function.sum(Expression.property("modelType").equalTo(Expression.string(AlbumOverride.typeName)))).`as`("albumOverrideCount"),
+        SelectResult.expression(Function.sum(Expression.property("modelType").equalTo(Expression.string(OverrideModelKind.typeName)))).`as`("fileOverrideCount"),
+        SelectResult.expression(Function.sum(Expression.property("modelType").equalTo(Expression.string(AlbumMemberType.typeName)))).`as`("albumMemberCount"),
+        SelectResult.expression(Function.sum(Expression.property("modelType").equalTo(Expression.string(FileOrder.typeName)).and(Expression.property("isShared").equalTo(Expression.booleanValue(true))))).`as`("albumOwnerFileOrderCount")
+    )
+
+    override val modelType: ItemType
+        get() = super.modelType
+
+    /**
+     * Field descriptors come from AuxiliarySharedTypesGroup, not from the select columns above.
+     */
+    override fun getFieldDescriptors(): List<ItemType> = AuxiliarySharedTypesGroup.modelTypes()
+
+    override fun isValidMap(map: Map<String, Any?>): Boolean = super.isValidMap(map)
+
+    override fun fromMap(map: Map<String, Any?>): AuxiliarySharedStatDocument = super.fromMap(map)
+
+    /**
+     * Every column passes 0 as its default.
+     */
+    override fun fromReader(reader: KeyValueStore2): AuxiliarySharedStatDocument = AuxiliarySharedStatDocument(
+        totalCount = reader.getInt("totalCount", 0),
+        albumOverrideCount = reader.getInt("albumOverrideCount", 0),
+        fileOverrideCount = reader.getInt("fileOverrideCount", 0),
+        albumMemberCount = reader.getInt("albumMemberCount", 0),
+        albumOwnerFileOrderCount = reader.getInt("albumOwnerFileOrderCount", 0)
+    )
+
+    /**
+     * Read-only mapper: turning a stat document into a map always throws.
+     */
+    override fun toMap(document: AuxiliarySharedStatDocument): Map<String, Any> =
+        throw UnsupportedOperationException("Auxiliary shared stat mapper does not support serialization!")
+}

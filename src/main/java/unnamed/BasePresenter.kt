@@ -1,0 +1,82 @@
+package unnamed
+
+import androidx.annotation.CallSuper
+import io.reactivex.disposables.CompositeDisposable
+
+open class BasePresenter<V : BaseView> {
+
+    var view: V? = null
+        private set
+    var started = false
+        private set
+    var enabler: Navigator = NoOpNavigator()
+
+    val disposables = CompositeDisposable()
+    private val pendingActions = mutableListOf<(V) -> Unit>()
+
+    @CallSuper
+    open fun attachView(view: V) {
+        this.view = view
+        this.enabler.setEnabled(true)
+        // Queued blocks run in the order they were added, after the view is set and the navigator
+        // is enabled. The queue is then cleared so each block runs once.
+        pendingActions.forEach { it(view) }
+        pendingActions.clear()
+    }
+
+    fun attachViewIfChanged(view: V) {
+        // Compared with equals, so attaching the same view again does not repeat the attach steps.
+        if (this.view != view) {
+            attachView(view)
+        }
+    }
+
+    @CallSuper
+    open fun detachView() {
+        this.view = null
+        this.disposables.d()
+        this.enabler.setEnabled(false)
+        pendingActions.clear()
+        // Detaching resets started, so start() has to be called again after the next attach.
+        started = false
+    }
+
+    @CallSuper
+    open fun start() {
+        started = true
+    }
+
+    /**
+     * If a view is attached, the block runs at once. Otherwise it waits for the next attachView,
+     * and detachView throws it away.
+     */
+    fun whenViewAttached(block: (V) -> Unit) {
+        val current = view
+        if (current != null) {
+            block(current)
+        }
+        else {
+            pendingActions.add(block)
+        }
+    }
+
+    /**
+     * Invokes [onFeatureActive] when the current session has the given [accountFeature].
+     */
+    fun requirePremium(accountFeature: AccountFeature,
+                       source: String? = null,
+                       onFeatureActive: () -> Unit = {}) {
+        PremiumFeatureGate.requireFeature(disposables, accountFeature, source, enabler, onFeatureActive)
+    }
+
+    /**
+     * Invokes [onFeatureActive] when the current session has the given [accountFeature],
+     * otherwise [onFeatureMissing].
+     */
+    fun requirePremium(accountFeature: AccountFeature,
+                       source: String? = null,
+                       onFeatureActive: () -> Unit = {},
+                       onFeatureMissing: () -> Unit) {
+        PremiumFeatureGate.requireFeatureOrElse(disposables, accountFeature, source, enabler, onFeatureActive, onFeatureMissing)
+    }
+}

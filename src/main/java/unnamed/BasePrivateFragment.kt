@@ -1,0 +1,75 @@
+package unnamed
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import com.galtetor.app.base.view.PrivateActivity
+import io.reactivex.subjects.BehaviorSubject
+
+abstract class BasePrivateFragment: BaseFragment(), ContextIntentRunner, Ql {
+    /**
+     * BehaviorSubject replays the latest lifecycle event to each new subscriber.
+     */
+    private val lifecycleSubject: BehaviorSubject<FragmentLifecycleEvent> = BehaviorSubject.create()
+
+    // Binds streams until the LIFECYCLE event is emitted
+    private val lifecycleProvider = object : lL0<FragmentLifecycleEvent> {
+        override fun <T> Ea(): mL0<T> {
+            return LifecycleBinder.bind(lifecycleSubject, FragmentLifecycleEvent.LIFECYCLE)
+        }
+    }
+
+    open fun onEnter() {}
+
+    open fun onExit() {}
+
+    open fun onBindMenu(menu: FabContainer) {}
+
+    /**
+     * Throws if the host is null or not a PrivateActivity; the start methods below share this
+     * cast.
+     */
+    fun getPrivateActivity(): PrivateActivity {
+        return getHostActivity() as PrivateActivity
+    }
+
+    override fun onAttach() {
+        super.onAttach()
+        lifecycleSubject.onNext(FragmentLifecycleEvent.ATTACH)
+    }
+
+    override fun onDetach() {
+        // DETACH goes out before super.onDetach, mirroring ATTACH after super.onAttach, so
+        // observers run only between the two base calls.
+        lifecycleSubject.onNext(FragmentLifecycleEvent.DETACH)
+        super.onDetach()
+    }
+
+    public override fun launchIntent(block: (Context) -> Intent) {
+        (getHostActivity() as PrivateActivity).startActivity(block(getHostActivity()!!))
+    }
+
+    override fun startActivityWithOptions(i: Intent, bundle: Bundle?) {
+        (getHostActivity() as PrivateActivity).startActivity(i, bundle)
+    }
+
+    override fun startActivityForResultWithOptions(intent: Intent, requestCode: Int, options: Bundle?) {
+        (getHostActivity() as PrivateActivity).startActivityForResult(intent, requestCode, options)
+    }
+
+    /**
+     * Throws NullPointerException when no host activity is attached.
+     */
+    public override fun <T> runInContext(block: (Context) -> T): T {
+        return block(getHostActivity()!!)
+    }
+
+    override fun startActivity(intent: Intent) {
+        (getHostActivity() as PrivateActivity).startActivity(intent)
+    }
+
+    override fun startActivityForResult(intent: Intent, requestCode: Int) {
+        (getHostActivity() as PrivateActivity).startActivityForResult(intent, requestCode)
+    }
+
+}

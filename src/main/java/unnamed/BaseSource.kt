@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Adds no members; subclasses implement everything ClassifierDescriptor requires.
+ */
+abstract class BaseSource : ClassifierDescriptor

@@ -1,0 +1,13 @@
+package unnamed
+
+/**
+ * Snapshot of migration progress; data-class equality compares all six fields.
+ */
+internal data class BlockingMigrationStatus(
+    val migrationState: TaskState,
+    val clientStatus: MigrationState,
+    val serverStatus: SyncState2,
+    val rewriteStatus: RewriteMode,
+    val serverError: SyncError?,
+    val errorCount: Int
+)

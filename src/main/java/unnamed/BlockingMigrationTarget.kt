@@ -1,0 +1,4 @@
+package unnamed
+
+/** [LabeledValue] for the blocking migration. */
+object BlockingMigrationTarget : LabeledValue("BlockingMigration")

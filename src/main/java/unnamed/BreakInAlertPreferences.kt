@@ -1,0 +1,23 @@
+package unnamed
+
+import android.content.Context
+
+class BreakInAlertPreferences(context: Context) : BasePreferences(context) {
+    companion object {
+        const val PREF_NAME_BREAK_IN_ALERT = "pref_breakin_alert"
+    }
+
+    /**
+     * Defaults to disabled when the key was never written.
+     */
+    fun isBreakInAlertEnabled() =
+        preferences().getBoolean(PREF_NAME_BREAK_IN_ALERT, false)
+
+    /**
+     * Writes the same key that isBreakInAlertEnabled reads.
+     */
+    fun setBreakInAlertEnabled(status: Boolean) =
+        editor()
+            .putBoolean(PREF_NAME_BREAK_IN_ALERT, status)
+            .apply()
+}

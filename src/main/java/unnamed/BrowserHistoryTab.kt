@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A single shared instance, identified by its "browserHistory" string.
+ */
+object BrowserHistoryTab: ItemType("browserHistory")

@@ -1,0 +1,52 @@
+package unnamed
+
+import android.os.Bundle
+
+class BrowserPresenter2(
+    val browserRepository: BrowserStore,
+    val browserImageRepository: BrowserImageCache,
+) : BasePresenter2<HistoryView>() {
+
+    override fun attachView(view: HistoryView) {
+        super.attachView(view)
+
+        // Each emitted history list is remapped with favicons. The subscription lives in
+        // disposables and ends with them.
+        browserRepository.observeHistory().mapList {
+            BrowserHistoryItem(entry = it, icon = browserImageRepository.getFavicon(it.url))
+        }.subscribeObservableNextTracked(disposables) {
+            view.showHistory(it)
+        }
+    }
+
+    fun clearData() {
+        browserRepository.clearHistory()
+            .subscribeCompletable(disposables) {
+                view?.showHistory(emptyList())
+
+                // Favicon purge starts only after clearHistory completes and the view has been
+                // emptied.
+                browserRepository.getBlockedHosts()
+                    .flatMapCompletable {
+                        browserImageRepository.purgeOrphanedFavicons(it)
+                    }
+                    .subscribeCompletable(disposables)
+            }
+    }
+
+    fun deleteHistory(history: BrowserHistory) {
+        // Favicon removal runs only after the entry is deleted, and is skipped if the delete
+        // fails.
+        browserRepository.deleteHistoryEntry(history.id)
+            .andThen(browserImageRepository.removeFaviconIfUnreferenced(history.url))
+            .subscribeCompletable(disposables)
+    }
+
+    fun returnUrlResult(url: String) {
+        val result = Bundle().apply {
+            putString("BROWSER_URL", url)
+        }
+        enabler.setScreenResult(1026, 1026, result)
+        view?.close()
+    }
+}

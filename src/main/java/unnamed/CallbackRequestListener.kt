@@ -1,0 +1,23 @@
+package unnamed
+
+import androidx.annotation.MainThread
+import com.bumptech.glide.load.engine.GlideException
+
+/** A listener that forwards the result of a request to the given callbacks */
+internal class CallbackRequestListener<R>(private val onSuccess: (R) -> Unit,
+                                          private val onFailure: (Exception) -> Unit) : GlideRequestListener<R> {
+    @MainThread
+    override fun onLoadFailed(e: GlideException?, model: Any, target: GlideTarget<R>, isFirstResource: Boolean): Boolean {
+        // A null GlideException is replaced so that onFailure always receives a non-null
+        // Exception.
+        onFailure(e ?: IllegalStateException())
+        // Returning false lets Glide continue updating the target as usual.
+        return false
+    }
+
+    @MainThread
+    override fun onResourceReady(resource: R, model: Any, target: GlideTarget<R>, dataSource: GlideDataSource, isFirstResource: Boolean): Boolean {
+        onSuccess(resource)
+        return false
+    }
+}

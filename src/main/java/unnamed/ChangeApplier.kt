@@ -1,0 +1,9 @@
+package unnamed
+
+interface ChangeApplier {
+    fun getVersion(): Long
+    /**
+     * pin is nullable, so implementations must accept its absence.
+     */
+    fun applyChanges(changes: ChangeSet, incremental: Boolean, pin: String?)
+}

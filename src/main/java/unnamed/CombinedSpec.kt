@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Joins both supertypes and declares no members of its own.
+ */
+internal interface CombinedSpec : AnnotationOwner, AnnotatedTarget

@@ -1,0 +1,5 @@
+package unnamed
+
+interface Completable2 : CompletableBase {
+    fun complete(): Boolean
+}

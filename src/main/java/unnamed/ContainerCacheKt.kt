@@ -1,0 +1,28 @@
+package unnamed
+
+import android.app.Activity
+import android.view.View
+import android.widget.LinearLayout
+import java.lang.ref.WeakReference
+
+inline val Activity.cachedContainer: LinearLayout
+    get() {
+        val viewKey = ViewReferenceCache.keyFor(this)
+        // Per-owner map of view id to weakly held view, created on first access
+        var viewCache = ViewReferenceCache.cache.get(viewKey)
+        if (viewCache == null) {
+            viewCache = LinkedHashMap()
+            ViewReferenceCache.cache.put(viewKey, viewCache)
+        }
+
+        // A cleared reference or a view of another type reads as null here, which falls through to
+        // a fresh findViewById and re-cache.
+        val cached = viewCache[ViewIds.container]?.get() as? LinearLayout
+        return if (cached != null) {
+            cached
+        } else {
+            val point = findViewById<View>(ViewIds.container)
+            viewCache[ViewIds.container] = WeakReference(point)
+            point as LinearLayout
+        }
+    }

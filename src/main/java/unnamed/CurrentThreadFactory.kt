@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Wraps the thread that calls this; no new thread is started.
+ */
+internal fun create(): ThreadHandle {
+    return ThreadWrapper(Thread.currentThread())
+}

@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * Declaration order sets each ordinal, so reordering changes ordinal-based behaviour.
+ */
+enum class DecoyMode {
+    NONE,
+    CALCULATOR,
+    SCANNER
+}

@@ -1,0 +1,33 @@
+package unnamed
+
+import com.bluelinelabs.conductor.b
+import com.galtetor.app.base.view.ThemedActivity
+import kotlin.properties.ReadOnlyProperty
+import kotlin.reflect.KProperty
+
+inline fun <T> Preferences.preference(key: String)
+    = object : ReadOnlyProperty<BaseDialogFragment, T> {
+        // Reads the preference on every access, so the current stored value is returned and
+        // nothing is cached.
+        override fun getValue(thisRef: BaseDialogFragment, property: KProperty<*>): T
+            = this@preference.get(key)
+    }
+
+@Suppress("UNCHECKED_CAST")
+inline fun <T> b.routerArgument(key: String)
+        = object : ReadOnlyProperty<b, T> {
+    override fun getValue(thisRef: b, property: KProperty<*>): T
+            = this@routerArgument.B().get(key) as T
+}
+
+inline fun <T> ThemedActivity.activityArgument(key: String)
+        = object : ReadOnlyProperty<ThemedActivity, T> {
+    override fun getValue(thisRef: ThemedActivity, property: KProperty<*>): T
+            = this@activityArgument.getArgument(key)
+}
+
+inline fun <T> ThemedActivity.activityArgumentWithDefault(key: String, default: T)
+        = object : ReadOnlyProperty<ThemedActivity, T> {
+    override fun getValue(thisRef: ThemedActivity, property: KProperty<*>): T
+        = this@activityArgumentWithDefault.getArgumentOrDefault(key, default)
+}

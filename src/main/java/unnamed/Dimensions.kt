@@ -1,0 +1,12 @@
+package unnamed
+
+sealed class Dimensions(
+    val width: Int,
+    val height: Int
+) {
+    /**
+     * Each subclass decides how its stored width and height resolve.
+     */
+    abstract fun resolveWidth(): Int
+    abstract fun resolveHeight(): Int
+}

@@ -1,0 +1,269 @@
+package unnamed
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import com.galtetor.app.App
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Function3
+
+class DownloadSyncPresenter(
+    private val view: SyncListener,
+    private val downgradeEvents: DowngradeEvents,
+    source: String,
+    private val downgradeManager: DowngradeManager,
+    private val networkMonitor: BackupNetworkMonitor = App.accountStore.backupNetworkMonitor(),
+    private val accountManifest: Single<AccountManager2> = App.accountStore.manifestStore().accountSingle(),
+    analytics: Analytics2 = App.appConfig,
+    private val adsManager: AdsManager = App.accountStore.adsManager()
+) : AnalyticsEventTracker(source, downgradeEvents, analytics) {
+    private var remainingItems = 0
+    private var downgradeEnabled = downgradeManager.isSpaceSaverEnabled()
+    private val disposables7 = CompositeDisposable()
+    private var statusReason = "none"
+
+    @SuppressLint("CheckResult")
+    override fun onStart() {
+        super.onStart()
+        view.onFinished()
+        view.onEnabledChanged(false)
+        downgradeEnabled = downgradeManager.isSpaceSaverEnabled()
+        adsManager.logSessionStart()
+        subscribeToDownloadBytes()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        disposables7.d()
+    }
+
+    fun onResume() {
+        trackEvent(downgradeEvents.resumeEvent())
+        downgradeManager.onResume()
+
+        // This turns the space saver back on if it was on, since subscribeToMissingFiles switches
+        // it off.
+        if (downgradeEnabled) {
+            downgradeManager.setSpaceSaverEnabled(true)
+        }
+    }
+
+    fun restoreState(savedInstanceState: Bundle?) {
+        // A null bundle resets downgradeEnabled to false, overriding the value read in the
+        // constructor.
+        remainingItems = savedInstanceState?.getInt(StatsKeys.downloadTotalKey) ?: 0
+        downgradeEnabled = savedInstanceState?.getBoolean(StatsKeys.wasSsEnabledKey) ?: false
+    }
+
+    fun saveState(outState: Bundle) {
+        outState.putInt(StatsKeys.downloadTotalKey, remainingItems)
+        outState.putBoolean(StatsKeys.wasSsEnabledKey, downgradeEnabled)
+    }
+
+    @SuppressLint("CheckResult")
+    private fun subscribeToDownloadBytes() {
+        downgradeManager.bytesToDownload()
+            .subscribeOn(SchedulerProvider.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeTracked(disposables) { bytes ->
+                when {
+                    // Zero or a negative byte count is treated as nothing to download.
+                    bytes > 0 -> startDownload(bytes)
+                    else -> onNothingToDownload()
+                }
+            }
+    }
+
+    @SuppressLint("CheckResult")
+    fun subscribeToMissingFiles() {
+        downgradeManager.bytesToDownload()
+            .subscribeOn(SchedulerProvider.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeTracked(disposables) { missing ->
+                val params = when {
+                    // The byte count from bytesToDownload is reported as missing_files, and only
+                    // when it is positive.
+                    missing > 0 -> mapOf("missing_files" to missing)
+                    else -> mapOf()
+                }
+
+                track(downgradeEvents.finishEvent(), params)
+
+                downgradeManager.setSpaceSaverEnabled(false)
+                AccountPolicy.recordLogin(accountManifest.blockingGet())
+
+                view.onStarted()
+                view.onStopped()
+            }
+    }
+
+    private fun onNothingToDownload() {
+        view.onCancelled()
+        view.onEnabledChanged(true)
+    }
+
+    fun setSyncEnabled(currentlyLocked: Boolean) {
+        view.onLockedChanged(!currentlyLocked)
+        networkMonitor.setBackupOnWifi(!currentlyLocked)
+        // currentlyLocked being true means Wi-Fi-only backup is being turned off.
+        analytics.track(if (currentlyLocked) AnalyticsEvents.settingsPrivateCloudWifiOff else AnalyticsEvents.settingsPrivateCloudWifiOn)
+    }
+
+    // Downloads run only while the network allows private cloud sync and the account may sync
+    fun canDownloadNow(): Boolean {
+        return networkMonitor.status.isPrivateCloudAllowed() && AccountPolicy.canSyncAll(accountManifest.blockingGet())
+    }
+
+    @SuppressLint("CheckResult")
+    private fun startDownload(bytes: Long) {
+        view.onBytesChanged(bytes)
+        view.onLockedChanged(networkMonitor.status.getPrivateCloudWifiOnly())
+        view.onError()
+        view.onReset()
+        runDownload(bytes)
+    }
+
+    private fun runDownload(bytes: Long) {
+        statusReason = "bytes to dl > 0"
+        view.onEnabledChanged(false)
+
+        val availableBytes = downgradeManager.availableBytes()
+        // This keeps 10% headroom. For example, 1,000,000 bytes needs at least 1,100,000
+        // available. When space is short the method returns before any download or subscription
+        // starts.
+        val neededBytes = (bytes * 1.1).toLong()
+        if (availableBytes < neededBytes) {
+            view.onStorageLow(neededBytes, availableBytes)
+            return
+        }
+
+        // This is read first, so the flag is written only once.
+        if (!accountManifest.blockingGet().getSettingsRecord().isDowngradeStarted()) {
+            accountManifest.blockingGet().getSettingsRecord().setDowngradeStarted(true)
+        }
+        downgradeManager.itemsToDownload().subscribeTrackedWithError(disposables,
+            onNext = this::onRemainingItemsChanged,
+            onError = this::onProgressError
+        )
+        downgradeManager.startDownload()
+
+        if (!canDownloadNow()) {
+            view.onStatusChanged(DownloadState.PAUSED)
+        } else {
+            view.onStatusChanged(DownloadState.DOWNLOADING)
+        }
+
+        view.onLockedChanged(networkMonitor.status.getPrivateCloudWifiOnly())
+        networkMonitor.statusFlowable().subscribeFlowableTracked(disposables7, this::onNetworkStatusChanged)
+    }
+
+    private fun onRemainingItemsChanged(downloadTotal: Int) {
+        remainingItems = downloadTotal
+
+        // With nothing left, the control is re-enabled and no progress stream is started.
+        if (remainingItems == 0) {
+            view.onEnabledChanged(true)
+            return
+        }
+
+        view.onProgress(progress = 0, remaining = remainingItems, currentPercentage = 0)
+
+        // Items count as duplicates unless remaining drops below the previous upstream value, so
+        // only decreases pass. skip(1) drops the first upstream value, and the seed stands in for
+        // it. For example, upstream 10, 9, 9, 12, 8 gives the seed followed by 9 and 8.
+        downgradeManager.downloadStatus()
+            .distinctUntilChanged { old, new -> new.remaining >= old.remaining }
+            .skip(1)
+            .startWith(DownloadStatus(
+                prevRemaining = 0,
+                remaining = remainingItems
+            ))
+            .subscribeOn(SchedulerProvider.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeObservableTracked(disposables7, onNext = this::updateProgress)
+    }
+
+    private fun updateProgress(status: DownloadStatus) {
+        if (status.remaining == 0) {
+            view.onStatusChanged(DownloadState.FINISHED)
+        } else if (!canDownloadNow()) {
+            view.onStatusChanged(DownloadState.PAUSED)
+            return
+        } else {
+            view.onStatusChanged(DownloadState.DOWNLOADING)
+        }
+
+        if (status.remaining > 0) {
+            statusReason = "remaining dl > 0"
+            view.onEnabledChanged(false)
+            // The total only grows, so synced never goes negative. For example, a total of 20 with
+            // 5 remaining gives synced 15 and 75%.
+            remainingItems = Math.max(remainingItems, status.remaining)
+            val synced = remainingItems - status.remaining
+
+            view.onProgress(
+                progress = synced,
+                remaining = remainingItems,
+                currentPercentage = (synced.toDouble() / remainingItems * 100).toInt()
+            )
+        } else {
+            statusReason = "none"
+            view.onEnabledChanged(true)
+            // At completion, progress equals the total while the percentage is reported as 0.
+            view.onProgress(progress = remainingItems, remaining = remainingItems, currentPercentage = 0)
+        }
+    }
+
+    private fun onProgressError(it: Throwable) {
+        view.onCompleted()
+        // Progress and network subscriptions live in disposables7 and stop after an error.
+        disposables7.d()
+    }
+
+    private fun onNetworkStatusChanged(status: BackupNetworkMonitor.NetworkStatus) {
+        if (status.isPrivateCloudAllowed()) {
+            view.onStatusChanged(DownloadState.DOWNLOADING)
+        } else {
+            view.onStatusChanged(DownloadState.PAUSED)
+        }
+        view.onLockedChanged(status.getPrivateCloudWifiOnly())
+    }
+
+    override fun eventParams(): Single<MutableMap<String, Any>> {
+        val baseAnalytics = super.eventParams()
+        return baseAnalytics.flatMap { map ->
+            Single.zip(
+                downgradeManager.bytesToDownload(),
+                downgradeManager.syncedItemCount(),
+                downgradeManager.spaceSavedItemCount(),
+                SyncAnalyticsZipper<Long, Int, Int, MutableMap<String, Any>>(map, this)
+            )
+        }
+    }
+
+    class SyncAnalyticsZipper<T1, T2, T3, R>(private val map: MutableMap<String, Any>, private val presenter: DownloadSyncPresenter) : Function3<T1, T2, T3, R> {
+        override fun apply(t1: T1, t2: T2, t3: T3): R {
+            val bytes = t1 as Long
+            val synced = t2 as Int
+            val previouslySynced = t3 as Int
+            // Any bytes still pending mark the event as dl-wait.
+            val type = if (bytes > 0) {
+                "dl-wait"
+            } else {
+                "normal"
+            }
+
+            // populate map
+            map["type"] = type
+            map["spacesaver_enabled"] = presenter.downgradeManager.isSpaceSaverEnabled()
+            map["spacesaved_items"] = previouslySynced
+            map["synced_items"] = synced
+            map["bytes to download"] = bytes
+            // This holds the text of the last state change that disabled or re-enabled the
+            // control.
+            map["downgrade disabled"] = presenter.statusReason
+            return map as R
+        }
+    }
+}

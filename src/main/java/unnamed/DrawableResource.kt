@@ -1,0 +1,18 @@
+package unnamed
+
+/**
+ * Reports a size of 0; recycling calls f() on the wrapped drawable.
+ */
+class DrawableResource(private val drawable: TransformedGifDrawable): Resource<TransformedGifDrawable> {
+
+    override fun getResourceClass() = TransformedGifDrawable::class.java
+
+    override fun get() = drawable
+
+    override fun getSize() = 0
+
+    override fun recycle() {
+        drawable.f()
+    }
+
+}

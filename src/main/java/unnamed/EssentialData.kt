@@ -1,0 +1,10 @@
+package unnamed
+
+data class EssentialData(
+    val id: String,
+) {
+    /**
+     * Copies only the id from the stream; equality depends on id alone.
+     */
+    constructor(idStream: IdStream) : this(idStream.id)
+}

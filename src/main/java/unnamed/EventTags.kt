@@ -1,0 +1,7 @@
+package unnamed
+
+/**
+ * basicProviders leaves out APPS_FLYER. fullProviders is the same list with it added.
+ */
+val basicProviders = listOf(AnalyticsProvider.AMPLITUDE, AnalyticsProvider.FIREBASE)
+val fullProviders = listOf(AnalyticsProvider.AMPLITUDE, AnalyticsProvider.APPS_FLYER, AnalyticsProvider.FIREBASE)

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Open for subclassing; adds no members to IntMath.
+ */
+open class ExtendedBase : IntMath()

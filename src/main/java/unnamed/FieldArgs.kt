@@ -1,0 +1,12 @@
+package unnamed
+
+/**
+ * Bundles a field record with its key and its sync flags.
+ */
+data class FieldArgs(
+        val record: FieldRecord,
+        val key: Long,
+        val syncable: Boolean,
+        val syncWhenNull: Boolean,
+        val triggerSyncOnChange: Boolean
+)

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Model type identified by the string "fileOrder".
+ */
+object FileOrder : ModelType("fileOrder")

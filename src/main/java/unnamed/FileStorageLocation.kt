@@ -1,0 +1,7 @@
+package unnamed
+
+/**
+ * Every reference shares this one ItemType instance, built with "file".
+ */
+object FileStorageLocation : ItemType("file") {
+}

@@ -1,0 +1,7 @@
+package unnamed
+
+enum class Flexibility {
+    INFLEXIBLE,
+    FLEXIBLE_UPPER_BOUND,
+    FLEXIBLE_LOWER_BOUND
+}

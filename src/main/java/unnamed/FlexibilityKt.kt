@@ -1,0 +1,4 @@
+package unnamed
+
+internal val TypeFlexibility.isFlexible: Boolean
+    get() = this != TypeFlexibility.INFLEXIBLE

@@ -1,0 +1,50 @@
+package unnamed
+
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import com.galtetor.app.App
+import com.galtetor.app.base.view.PrivateActivity
+import com.galtetor.app.monetization.upsell.UpsellActivity
+import com.safedk.android.utils.Logger
+
+class FreePremiumProgressHint(val premiumStatus: UpsellDowngrader = App.session.premiumStatus()) : ActionCard() {
+    override fun getKey(): String = "free-premium-progress"
+    override fun isAvailable(): Boolean = true
+    override fun isEligible(context: Context, location: AlbumHint.Location): Boolean =
+        premiumStatus.getRemainingDays() in 1..20 && !AppPreferences2.isFreePremiumProgressHintDismissed(context)
+    override fun getPriority(): Int = 1
+    override fun getIconRes(): Int = com.galtetor.app.R.drawable.ic_free_premium_progress
+    override fun getTitleRes(): Int = com.galtetor.app.R.string.free_premium_progress_title
+    override fun getSubtitleRes(): Int = 0
+    override fun getSubtitle(context: Context): String {
+        // A null day count becomes 0 and serves as both the plural quantity and the format
+        // argument.
+        val daysLeft = premiumStatus.getRemainingDays() ?: 0
+        return context.resources.getQuantityString(com.galtetor.app.R.plurals.free_premium_days_remaining, daysLeft, daysLeft)
+    }
+    override fun getButtonTextRes(): Int = com.galtetor.app.R.string.free_premium_progress_action
+    override fun getSecondaryButtonTextRes(): Int = com.galtetor.app.R.string.free_premium_progress_secondary_action
+
+    override fun onPrimaryAction(activity: PrivateActivity, view: View, listener: AlbumHint.Listener?) {
+        super.onPrimaryAction(activity, view, listener)
+        // Dismissal is stored before the launch, so the hint stays hidden even when a null intent
+        // skips the upsell.
+        AppPreferences2.setFreePremiumProgressHintDismissed(activity, true)
+        // The cast throws ClassCastException if the latest account source value is not an
+        // AccountManager2.
+        startActivityLogged(activity, UpsellActivity.newIntent(activity, "album_hint", (App.accountStore.accountSource().latest().get() as AccountManager2).profileRecord.accountType()))
+    }
+
+    companion object {
+        // Logs the call before starting the activity; a null intent is ignored.
+        @JvmStatic
+        fun startActivityLogged(activity: PrivateActivity, intent: Intent?) {
+            Logger.d("SafeDK-Special|SafeDK: Call> Lcom/galtetor/app/base/view/PrivateActivity;->startActivity(Landroid/content/Intent;)V")
+            if (intent == null) {
+                return
+            }
+            activity.startActivity(intent)
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed
+
+class GalleryPresenter : BasePresenter2<GalleryTabView>() {
+
+    private var selectedTab = PickerSource.GALLERY
+
+    override fun attachView(view: GalleryTabView) {
+        super.attachView(view)
+        view.showTab(selectedTab)
+    }
+
+    fun setSelectedTab(tabType: PickerSource) {
+        if (tabType != selectedTab) {
+            selectedTab = tabType
+            view?.showTab(tabType)
+        }
+    }
+
+}

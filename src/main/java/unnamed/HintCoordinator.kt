@@ -1,0 +1,52 @@
+package unnamed
+
+import android.content.Context
+import io.reactivex.Single
+
+class HintCoordinator(
+        context: Context,
+        val navigator: Navigator,
+        val accountManifestRepository: AccountManifestRepository,
+        val breakinRepository: BreakinRepository,
+        val breakinSettings: AnalyticsTracker,
+        val analytics: Analytics
+) {
+    val hints: List<BreakinAlertChannel> = listOf(
+            BreakinAlertChannel(context, navigator, breakinRepository, breakinSettings, accountManifestRepository)
+    )
+
+    fun resetHintView(hintView: HintPresenter) {
+        hintView.hide()
+    }
+
+    fun getNextHintSingle(): Single<HintModel> {
+        // Selection runs on each subscription rather than at call time, on whatever scheduler
+        // subscribes.
+        return Single.fromCallable(this::selectNextHint)
+    }
+
+    /**
+     * Among channels with unseen break-ins, the lowest priority value wins, and the first listed
+     * wins a tie. NoHint is returned when none qualify.
+     */
+    private fun selectNextHint(): HintModel {
+        return hints
+                .filter { it.hasUnseenBreakins() }
+                .minByOrNull { it.priority }
+                ?: NoHint
+    }
+
+    private fun onHintAccepted(hint: HintModel) {
+        // The event is tracked with the hint id before the hint's own enter action runs.
+        analytics.trackEvent(AnalyticsEvent2.hintAlbumPrimaryAction, "name" to hint.id)
+        hint.onEnter()
+    }
+
+    private fun onHintDismissed(hint: HintModel) {
+        hint.onExit()
+    }
+
+    fun showHint(hintView: HintPresenter, hint: HintModel) {
+        hintView.show2(hint, this::onHintAccepted, this::onHintDismissed)
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * FILE and ICON are the only values, so a when over this enum needs just two branches.
+ */
+enum class ImageDisplayMode {
+    FILE, ICON
+}

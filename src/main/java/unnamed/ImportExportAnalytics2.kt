@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Item type identified by the key "importExportAnalytics".
+ */
+object ImportExportAnalytics2 : ItemType(key = "importExportAnalytics")

@@ -1,0 +1,340 @@
+package unnamed;
+
+import androidx.annotation.Nullable;
+
+import com.galtetor.app.App;
+import com.galtetor.app.service.ImportExportService;
+
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import kotlin.TuplesKt;
+
+/**
+ * Persistent queue of import and export tasks. It runs them one at a time on the calling thread,
+ * publishes progress, and reports tallies per task type.
+ */
+public class ImportExportQueue extends PersistentQueue<BaseTask> {
+    /**
+     * Static, so it counts queue runs across every instance.
+     */
+    public static AtomicInteger runCount = new AtomicInteger(0);
+    public BaseTask currentTask;
+    public final EventRelay<QueueStatus> progressSubject = EventRelay.create();
+    public final EventRelay<String> outputPathsSubject = EventRelay.create();
+
+    public static class QueueStatus {
+        public final int exportCount;
+        @Nullable
+        public String importId;
+        public final int importCount;
+        public final int otherCount;
+
+        public QueueStatus(int otherCount, int exportCount, int importCount) {
+            this(otherCount, exportCount, importCount, null);
+        }
+
+        public QueueStatus(int otherCount, int exportCount, int importCount, @Nullable String importId) {
+            this.otherCount = otherCount;
+            this.exportCount = exportCount;
+            this.importCount = importCount;
+            this.importId = importId;
+        }
+    }
+
+    public static abstract class TaskTally {
+        public int failedCount;
+        public int completedCount = 0;
+        public int videoCount = 0;
+        public long durationMs = 0;
+
+        public void addDuration(long j) {
+            this.durationMs += j;
+        }
+
+        public int getCompletedCount() {
+            return this.completedCount;
+        }
+
+        public long getDurationMs() {
+            return this.durationMs;
+        }
+
+        public int getFailedCount() {
+            return this.failedCount;
+        }
+
+        public int getVideoCount() {
+            return this.videoCount;
+        }
+
+        public void recordCompleted() {
+            this.completedCount++;
+        }
+
+        public void recordFailure() {
+            this.failedCount++;
+        }
+
+        public void recordVideo() {
+            this.videoCount++;
+        }
+
+        public abstract void report();
+
+        public final void reportIfNonEmpty() {
+            // Failures count here, so a run where every task failed still reports.
+            if (getVideoCount() + getCompletedCount() + getFailedCount() > 0) {
+                report();
+            }
+        }
+    }
+
+    public ImportExportQueue(File file) {
+        super(file);
+    }
+
+    /**
+     * Must cover the same task types as taskTypeName, because tallies are keyed by that name. Any
+     * other type throws.
+     */
+    public static TaskTally createTally(BaseTask baseTask) {
+        if (baseTask instanceof ImportStorageFileTask) {
+            return new AnalyticsTally(ImportAnalytics.ImportSource.WITHIN_APP, "");
+        }
+        if (baseTask instanceof ExportFileTask) {
+            return new CountTally(null);
+        }
+        if (baseTask instanceof ImportUriTask) {
+            return new AnalyticsTally(ImportAnalytics.ImportSource.SYSTEM_SHARE, "");
+        }
+        if (baseTask instanceof ImportPreManifestKsdFileTask) {
+            return new AnalyticsTally(ImportAnalytics.ImportSource.MIGRATION, "");
+        }
+        // Both task types share one FROM_VAULT tally, because taskTypeName gives them the same
+        // key.
+        if ((baseTask instanceof ImportManifestItemTask) || (baseTask instanceof LeaveSharedVaultTask)) {
+            return new AnalyticsTally(ImportAnalytics.ImportSource.FROM_VAULT, "");
+        }
+        throw new IllegalArgumentException("Bad task type! " + baseTask.getClass().toString());
+    }
+
+    /**
+     * Counts queued tasks into three groups. Exports go in one. ImportStorageFileTasks with an
+     * unknown manifest id go in another, and importId takes the vault name of the last one seen.
+     * Everything else counts as other.
+     */
+    public final void publishProgress() {
+        int i = 0;
+        int i2 = 0;
+        int i3 = 0;
+        String str = null;
+        for (BaseTask baseTask : getTasks()) {
+            String str2 = (String) baseTask.getProperties().get("KEY_MANIFEST_ID");
+            if (baseTask instanceof ExportFileTask) {
+                i2++;
+            } else if (!(baseTask instanceof ImportStorageFileTask) || ManifestId.isKnown(str2)) {
+                i++;
+            } else {
+                str = SharingPrefs.getVaultName(str2);
+                i3++;
+            }
+        }
+        this.progressSubject.accept(new QueueStatus(i, i2, i3, str));
+    }
+
+    public static String taskTypeName(BaseTask baseTask) {
+        if (baseTask instanceof ImportStorageFileTask) {
+            return ImportAnalytics.ImportSource.WITHIN_APP.toString();
+        }
+        if (baseTask instanceof ExportFileTask) {
+            return "export";
+        }
+        if (baseTask instanceof ImportUriTask) {
+            return ImportAnalytics.ImportSource.SYSTEM_SHARE.toString();
+        }
+        if (baseTask instanceof ImportPreManifestKsdFileTask) {
+            return ImportAnalytics.ImportSource.MIGRATION.toString();
+        }
+        if ((baseTask instanceof ImportManifestItemTask) || (baseTask instanceof LeaveSharedVaultTask)) {
+            return ImportAnalytics.ImportSource.FROM_VAULT.toString();
+        }
+        throw new IllegalArgumentException("Bad task type! " + baseTask.getClass().toString());
+    }
+
+    /**
+     * Returns null when entry 100 is missing or the type name is unrecognized. Constructor
+     * argument errors are logged and also give null.
+     */
+    @Override
+    @Nullable
+    public BaseTask createTask(Map<Long, Object> map) {
+        // Entry 100 holds the task's type name.
+        if (!map.containsKey(100L)) {
+            return null;
+        }
+        String str = (String) map.get(100L);
+        try {
+            switch (str) {
+                case "LeaveSharedVaultTask":
+                    return new LeaveSharedVaultTask(map);
+                // The stored name differs from the class name, so renaming ExportFileTask must
+                // keep this string.
+                case "ExportStorageFileTask":
+                    return new ExportFileTask(map);
+                case "ImportUriTask":
+                    return new ImportUriTask(map);
+                case "ImportStorageFileTask":
+                    return new ImportStorageFileTask(map);
+                case "ImportManifestItemTask":
+                    return new ImportManifestItemTask(map);
+                case "ImportPreManifestKsdFileTask":
+                    return new ImportPreManifestKsdFileTask(map);
+                default:
+                    return null;
+            }
+        } catch (IllegalArgumentException e) {
+            Logger2.exception(e, "error creating task");
+            return null;
+        }
+    }
+
+    @Override // unnamed.PersistentQueue
+    public void runQueue() {
+        // The lock is held for the whole run, so a concurrent call waits and then finds
+        // currentTask null again.
+        synchronized (this) {
+            // Starts only if the queue has started, no task is running, and at least one task is
+            // queued.
+            if (hasStarted() && this.currentTask == null && size() != 0) {
+                Logger2.info("Starting %s", this);
+                AtomicInteger atomicInteger = runCount;
+                atomicInteger.incrementAndGet();
+                HashMap hashMap = new HashMap();
+                publishProgress();
+                List<BaseTask> list = new ArrayList<>();
+                while (true) {
+                    // The loop ends when nextTask returns null, which leaves currentTask null for
+                    // the next run.
+                    this.currentTask = nextTask();
+                    String str = null;
+                    if (this.currentTask == null) {
+                        break;
+                    }
+                    long currentTimeMillis = System.currentTimeMillis();
+                    String taskTypeName = taskTypeName(this.currentTask);
+                    // One tally per type name for this run, created the first time that type
+                    // appears.
+                    if (hashMap.get(taskTypeName) == null) {
+                        hashMap.put(taskTypeName, createTally(this.currentTask));
+                    }
+                    TaskTally taskTally = (TaskTally) hashMap.get(taskTypeName);
+                    try {
+                        this.currentTask.execute(null, null);
+                    } catch (Exception e) {
+                        AnalyticsEvent analyticsEvent = this.currentTask instanceof ExportFileTask ? AnalyticsEvents.sysExportException : AnalyticsEvents.sysImportException;
+                        App.getAppConfig().track(analyticsEvent, TuplesKt.to("exception", e.getMessage()));
+                        Logger2.error("Error " + e.getClass().getSimpleName() + " processing task " + this.currentTask.getClass().getSimpleName() + "from the ImportExportTaskQueue");
+                        remove(this.currentTask);
+                        taskTally.recordFailure();
+                        continue;
+                    }
+                    long currentTimeMillis2 = System.currentTimeMillis() - currentTimeMillis;
+                    // A failed task that wants a retry is requeued and may come back from nextTask
+                    // in this same run. Any other outcome removes the task.
+                    if (this.currentTask.getStatus() != TaskStatus.FAILED || !this.currentTask.shouldRetry()) {
+                        Logger2.debug("Completed task: %s", this.currentTask.getDescription());
+                        remove(this.currentTask);
+                        list.add(this.currentTask);
+                        BaseTask baseTask = this.currentTask;
+                        if (baseTask instanceof ImportStorageFileTask) {
+                            str = ((ImportStorageFileTask) baseTask).getSourceLabel();
+                        } else if (baseTask instanceof ImportUriTask) {
+                            str = ((ImportUriTask) baseTask).getOutputPath();
+                        }
+                        if (str != null) {
+                            this.outputPathsSubject.accept(str);
+                        }
+                        if (this.currentTask.getStatus() == TaskStatus.COMPLETE) {
+                            // A missing "is-video" property parses as false. Videos are counted
+                            // separately from other completions.
+                            if (Boolean.parseBoolean((String) this.currentTask.getProperties().get("is-video"))) {
+                                taskTally.recordVideo();
+                            } else {
+                                taskTally.recordCompleted();
+                            }
+                        } else if (this.currentTask.getStatus() == TaskStatus.FAILED) {
+                            taskTally.recordFailure();
+                        }
+                        taskTally.addDuration(currentTimeMillis2);
+                    } else {
+                        requeue(this.currentTask);
+                    }
+                    publishProgress();
+                }
+                // Each type reports once, after every task has run.
+                for (String str2 : (Set<String>) hashMap.keySet()) {
+                    ((TaskTally) hashMap.get(str2)).reportIfNonEmpty();
+                }
+                // Finished notifications go out only after all tallies have reported.
+                for (BaseTask baseTask2 : list) {
+                    ImportExportService.Companion.notifyTaskFinished(baseTask2);
+                }
+                return;
+            }
+            Logger2.debug("Not starting: hasStarted=%b, current=%s, size=%d, type=%s", Boolean.valueOf(hasStarted()), this.currentTask, Integer.valueOf(size()),
+                    this.currentTask != null ? this.currentTask.getClass().getSimpleName() : null);
+        }
+    }
+
+    public Flowable<String> outputPathsFlow() {
+        // With LATEST, a slow subscriber sees only the newest path.
+        return this.outputPathsSubject.toFlowable(BackpressureStrategy.LATEST);
+    }
+
+    public Flowable<QueueStatus> progressFlow() {
+        return this.progressSubject.toFlowable(BackpressureStrategy.LATEST);
+    }
+
+    public static class AnalyticsTally extends TaskTally {
+        public final String detail;
+        public final ImportAnalytics.ImportSource source;
+
+        public AnalyticsTally(ImportAnalytics.ImportSource importSource, String str) {
+            this.source = importSource;
+            this.detail = str;
+        }
+
+        @Override // unnamed.ImportExportQueue.TaskTally
+        public void report() {
+            // The total passed here is completed plus videos plus failures. createTally always
+            // supplies an empty detail.
+            ImportAnalytics.ImportSource.recordImport(App.getAppConfig(), this.source, getCompletedCount() + getVideoCount() + getFailedCount(), getCompletedCount(), getVideoCount(), getDurationMs(), this.detail, getFailedCount());
+        }
+    }
+
+    public static class CountTally extends TaskTally {
+        public CountTally() {
+        }
+
+        @Override // unnamed.ImportExportQueue.TaskTally
+        public void report() {
+            // Only successes are reported, so a run of failed exports tracks nothing.
+            if (getVideoCount() + getCompletedCount() > 0) {
+                App.getAppConfig().track(AnalyticsEvents.export, TuplesKt.to("select count", Integer.valueOf(getCompletedCount() + getVideoCount())));
+            }
+        }
+
+        public CountTally(TallyFlag tallyFlag) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Only one instance exists, identified by the name "importExportTask".
+ */
+object ImportExportTask : ItemType(name = "importExportTask")

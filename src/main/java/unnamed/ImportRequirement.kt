@@ -1,0 +1,5 @@
+package unnamed
+
+enum class ImportRequirement {
+    REQUIRED, NOT_REQUIRED, RECOVERED
+}

@@ -1,0 +1,44 @@
+package unnamed
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.os.Bundle
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.galtetor.app.App
+
+class ItemCountDialog : BaseDialogFragment() {
+    /**
+     * Clears the welcome-dialog flag when OK is pressed.
+     */
+    private fun onConfirmClicked(sk: ItemCountDialog, di: DialogInterface, i: Int) {
+        AppPreferences.setWelcomeDialogRequired(sk.activity, false)
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialogView = activity.layoutInflater.inflate(R.layout.license_dialog, null)
+        val countView = dialogView.findViewById<TextView>(R.id.countText)
+        val state = App.accountStore.currentAccount().state().value() as AccountManager2
+        // A null record count is shown as 0.
+        val foo = state.profileRecord.recordCount()?.toInt() ?: 0
+        countView.text = activity.getString(R.string.your_secure_x_max, foo)
+
+
+        return AlertDialog.Builder(activity)
+                .setView(dialogView)
+                .setPositiveButton(R.string.ok) { di, i ->
+                    onConfirmClicked(this, di, i)
+                }
+                .create()
+
+    }
+
+    /**
+     * The flag is also cleared on any dismissal, so closing the dialog without pressing OK still
+     * stops it reappearing.
+     */
+    override fun onDismiss(dialog: DialogInterface?) {
+        super.onDismiss(dialog)
+        AppPreferences.setWelcomeDialogRequired(App.instance, false)
+    }
+}

@@ -1,0 +1,60 @@
+package unnamed
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * One row per NavStackItem; a tap passes the item's steps to navigationListener.
+ */
+class ItemListAdapter(
+    private val items: List<NavStackItem>,
+    private val navigationListener: ProgressStepper
+) : RecyclerView.Adapter<ItemListAdapter.ItemViewHolder>() {
+
+    override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
+        holder.bind(items[position])
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = FileItemBinding
+        .inflate(LayoutInflater.from(parent.context), parent, false)
+        .let(::ItemViewHolder)
+
+    override fun onViewRecycled(holder: ItemViewHolder) {
+        super.onViewRecycled(holder)
+        // Cancels any pending favicon load so it cannot land in a row that now shows another item.
+        holder.unbind()
+    }
+
+    override fun getItemCount(): Int = items.size
+
+    inner class ItemViewHolder(val binding: FileItemBinding) : RecyclerView.ViewHolder(binding.root) {
+        fun bind(item: NavStackItem) {
+            if (item.url.startsWith("ks://")) {
+                binding.title.text = itemView.context.getString(ResourceIds.internalPageTitle)
+                binding.url.visibility = View.GONE
+            } else {
+                binding.title.text = item.title
+                binding.url.text = item.url
+                binding.url.visibility = View.VISIBLE
+            }
+            // With no favicon file, any earlier load is cleared and the default icon is set, so a
+            // recycled row never keeps a stale favicon.
+            item.faviconFile
+                ?.let { imageLoaderForView(binding.favicon).load(it) }
+                ?.placeholder(MenuIcons.defaultFavicon)
+                ?.error(MenuIcons.defaultFavicon)
+                ?.intoView(binding.favicon)
+                    ?: imageLoaderForView(binding.favicon).clear(binding.favicon).also {
+                    binding.favicon.setImageResource(MenuIcons.defaultFavicon)
+                }
+            // Reassigned on each bind so the click uses this item's steps.
+            binding.root.setOnClickListener { navigationListener.advance(item.steps) }
+        }
+
+        fun unbind() {
+            imageLoaderForView(binding.favicon).clear(binding.favicon)
+        }
+    }
+}

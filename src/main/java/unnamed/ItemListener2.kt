@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * Tapping and opening a ChainEntry arrive as separate callbacks.
+ */
+interface ItemListener2 {
+    fun onItemTapped(item: ChainEntry)
+    fun onItemOpened(item: ChainEntry)
+}

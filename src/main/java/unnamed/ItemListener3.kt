@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * Callbacks for sharing or removing one browser history entry.
+ */
+interface ItemListener3 {
+    fun onItemShared(item: BrowserHistoryItem)
+    fun onItemRemoved(item: BrowserHistoryItem)
+}

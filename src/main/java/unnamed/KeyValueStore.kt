@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Has no members; K and V constrain nothing here.
+ */
+interface KeyValueStore<K, V>

@@ -1,0 +1,73 @@
+package unnamed
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.os.Bundle
+import android.view.View
+import com.galtetor.app.App
+
+class LabsFeatureDialog : BaseMvpDialogFragment<LabsFeatureView, LabFeaturePresenter>(), LabsFeatureView {
+    lateinit var viewBinding: DialogLabsFeatureBinding
+
+    /**
+     * Read on first access, after newInstance has stored the argument; a missing or mistyped value
+     * makes the cast throw.
+     */
+    val feature by lazy { readFeatureArgument(this) }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // The binding exists only from here on, so views are not usable before onCreateDialog.
+        viewBinding = DialogLabsFeatureBinding.inflate(q2())
+        viewBinding.apply {
+            nameText.text = H3(feature.nameRes)
+            descriptionText.text = H3(feature.descriptionRes)
+            announcementImage.setImageResource(feature.announcementRes)
+            firstButton.setOnClickListener { onFirstButtonClick(this@LabsFeatureDialog, it) }
+            secondButton.setOnClickListener { onSecondButtonClick(this@LabsFeatureDialog, it) }
+        }
+
+        // Only the inflated view is set; both buttons route clicks to the presenter.
+        return AlertDialogBuilder(requireActivity())
+            .setView(viewBinding.root)
+            .create()
+    }
+
+    override fun close() {
+        Fb()
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        // The presenter is told after the base dismissal has run.
+        presenter.onDismissed()
+    }
+
+    override fun newPresenter(): LabFeaturePresenter {
+        return LabFeaturePresenter(
+            feature,
+            App.settings.labsSettings(),
+            App.appConfig
+        )
+    }
+
+    companion object {
+        fun newInstance(feature: BrowserModeType): LabsFeatureDialog {
+            return LabsFeatureDialog().apply {
+                val bundle = Bundle()
+                // This key must match the one read in readFeatureArgument.
+                bundle.putSerializable("labsFeature", feature)
+                ra(bundle)
+            }
+        }
+
+        private fun readFeatureArgument(fragment: LabsFeatureDialog) = fragment.O9().getSerializable("labsFeature") as BrowserModeType
+
+        private fun onFirstButtonClick(fragment: LabsFeatureDialog, view: View) {
+            fragment.presenter.onFirstButtonClicked()
+        }
+
+        private fun onSecondButtonClick(fragment: LabsFeatureDialog, view: View) {
+            fragment.presenter.onSecondButtonClicked()
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed
+
+import android.view.View
+
+class LearnMoreItem(columnCount: Int, private val learnMoreListener: () -> Unit) : LayoutItem(LayoutIds.learnMoreItem, columnCount = columnCount) {
+
+    /**
+     * Sets the click listener on every bind, replacing any listener left on a recycled view.
+     */
+    override fun bindItem(itemView: View, position: Int) {
+        itemView.findLearnMoreButton().setOnClickListener { onLearnMoreClicked() }
+    }
+
+    private fun onLearnMoreClicked() {
+        learnMoreListener()
+    }
+}

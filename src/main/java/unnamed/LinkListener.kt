@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * Both callbacks are one-way and return nothing.
+ */
+interface LinkListener {
+    fun openLink(link: String)
+    fun dismiss()
+}

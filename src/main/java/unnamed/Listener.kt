@@ -1,0 +1,8 @@
+package unnamed
+
+interface Listener {
+    /**
+     * Called with no arguments, so implementers must carry any state they need themselves.
+     */
+    fun onAction()
+}

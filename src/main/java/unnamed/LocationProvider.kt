@@ -1,0 +1,9 @@
+package unnamed
+
+internal interface LocationProvider {
+
+    /**
+     * Nullable; callers must handle having no location.
+     */
+    val location: LocationData?
+}

@@ -1,0 +1,11 @@
+package unnamed
+
+import java.io.File
+
+/**
+ * Both fields start null and are shared mutable state with no synchronization.
+ */
+internal object LogStorage {
+    var logFile: File? = null
+    var logWriter: BlobStore? = null
+}

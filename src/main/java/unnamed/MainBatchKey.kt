@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Batch key carrying the fixed label "Main".
+ */
+object MainBatchKey : LabeledValue("Main")

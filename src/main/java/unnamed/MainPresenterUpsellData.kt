@@ -1,0 +1,8 @@
+package unnamed
+
+data class MainPresenterUpsellData(
+        val mediaManifest: MediaManifest,
+        val shouldShowPremiumExpirationUpsell: Boolean,
+        val account: AccountManager2,
+        val accountRecord: AccountManifest = account.getProfileRecord()
+)

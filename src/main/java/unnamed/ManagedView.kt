@@ -1,0 +1,12 @@
+package unnamed
+
+import android.view.View
+
+/**
+ * Pairs a view with load and dispose hooks.
+ */
+interface ManagedView {
+    fun load()
+    fun dispose()
+    val view: View
+}

@@ -1,0 +1,10 @@
+package unnamed
+
+operator fun <K, V> Map<K, V>.plus(other: Map<K, V>): Map<K, V> {
+    val result = LinkedHashMap<K, V>()
+    result.putAll(this)
+    // Entries from other are added last, so they win on duplicate keys. Keys from this map keep
+    // their order first.
+    result.putAll(other)
+    return result
+}

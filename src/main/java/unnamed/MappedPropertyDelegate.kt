@@ -1,0 +1,24 @@
+package unnamed
+
+abstract class MappedPropertyDelegate<TProperty, TValue>(
+    args: FieldArgs,
+    val toProperty: (TValue) -> TProperty,
+    val fromProperty: (TProperty) -> TValue
+) : BasePropertyDelegate<TProperty, TValue>(args) {
+
+    /**
+     * readValue gives the stored form; getValue and setValue convert through the two mapping
+     * functions.
+     */
+    override fun readValue(): TValue {
+        return storedValue()
+    }
+
+    override fun getValue(thisRef: FieldRecord, property: DelegatedProperty<*>): TProperty {
+        return toProperty(storedValue())
+    }
+
+    override fun setValue(thisRef: FieldRecord, property: DelegatedProperty<*>, value: TProperty) {
+        writeValue(thisRef, fromProperty(value), writeOptions())
+    }
+}

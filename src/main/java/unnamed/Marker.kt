@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Declares no members; implementing it only tags a type.
+ */
+interface Marker {
+
+}

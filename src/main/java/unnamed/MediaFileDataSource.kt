@@ -1,0 +1,118 @@
+package unnamed
+
+import android.net.Uri
+import androidx.annotation.OptIn
+import androidx.media3.common.C
+import androidx.media3.common.util.UnstableApi
+import androidx.media3.datasource.DataSource
+import androidx.media3.datasource.DataSpec
+import androidx.media3.datasource.TransferListener
+import androidx.media3.datasource.okhttp.OkHttpDataSource
+
+import com.galtetor.app.App
+import com.galtetor.core.rewrite.media.model.Media
+import com.galtetor.core.rewrite.media.model.MediaFile
+
+import java.io.File
+import java.io.IOException
+import java.io.RandomAccessFile
+
+import okhttp3.OkHttpClient
+
+/**
+ * Enables playing local files or streaming
+ */
+@OptIn(UnstableApi::class)
+class MediaFileDataSource(
+    private val mediaFile: MediaFile,
+    private val videoFile: File,
+    private val fallbackUri: Uri
+) : DataSource {
+    private var mediaId: String? = null
+    private var media: Media? = null
+    private lateinit var randomAccessFile: RandomAccessFile
+    private var bytesRemaining: Long = 0
+
+    override fun n(transferListener: TransferListener) = Unit
+
+    /**
+     * Opens the local file at the requested position. An unset length means reading to the end, so
+     * a 1000-byte file opened at 200 leaves 800 bytes.
+     */
+    override fun e(dataSpec: DataSpec): Long {
+        mediaId = mediaFile.id
+        // Throws before the file is opened when the original media is missing.
+        val media = mediaFile.getOriginalMedia() ?: throw IOException("Missing original media for ${mediaFile.id}")
+        this.media = media
+        randomAccessFile = RandomAccessFile(videoFile, "r")
+        randomAccessFile.seek(dataSpec.g)
+        bytesRemaining = if (dataSpec.h == C.LENGTH_UNSET.toLong()) {
+            randomAccessFile.length() - dataSpec.g
+        } else {
+            dataSpec.h
+        }
+        return bytesRemaining
+    }
+
+    /**
+     * Each read is capped by bytesRemaining, so a bounded request never reads past its length. End
+     * of input is reported once the count reaches zero.
+     */
+    override fun read(buffer: ByteArray, offset: Int, length: Int): Int {
+        return when {
+            bytesRemaining == 0L -> C.RESULT_END_OF_INPUT
+            else -> randomAccessFile.read(buffer, offset, Math.min(bytesRemaining, length.toLong()).toInt()).apply {
+                // Only positive counts are subtracted, so a -1 end-of-file result is passed back
+                // unchanged.
+                if (this > 0) {
+                    bytesRemaining -= this
+                }
+            }
+        }
+    }
+
+    override fun f(): Uri = fallbackUri
+
+    /**
+     * randomAccessFile is assigned only in e, so calling close before e throws.
+     */
+    override fun close() {
+        randomAccessFile.close()
+    }
+
+    companion object {
+        /**
+         * Built on first streaming use and shared by all instances. It adds user-agent and signing
+         * interceptors to the app client.
+         */
+        private val httpClient: OkHttpClient by lazy {
+            App.accountStore.activeAccount.manifestV2Single().c().accessToken().run {
+                App.httpClient.newBuilder()
+                    .addInterceptor(UserAgentInterceptor())
+                    .addInterceptor(SigningInterceptor(this))
+                    .build()
+            }
+        }
+
+        /**
+         * Reads the local file only when it exists and is a regular file. Otherwise an OkHttp data
+         * source is used.
+         */
+        fun createFactory(mediaFile: MediaFile, videoFile: File, fallbackUri: Uri): DataSource.Factory =
+            if (videoFile.exists() && videoFile.isFile) {
+                Loggers.VAULT.e("Video for ${mediaFile.id} exists ${videoFile.path}")
+                DataSource.Factory { createDataSource(mediaFile, videoFile, fallbackUri) }
+            } else {
+                Loggers.VAULT.e("Video for ${mediaFile.id} will stream $fallbackUri")
+                DataSource.Factory { createOkHttpFactory() }
+            }
+
+        private fun createDataSource(mediaFile: MediaFile, videoFile: File, fallbackUri: Uri): DataSource =
+            MediaFileDataSource(mediaFile, videoFile, fallbackUri)
+
+        private fun createOkHttpFactory(): DataSource =
+            OkHttpDataSource.Factory { request ->
+                httpClient.newCall(request)
+            }.a()
+    }
+}

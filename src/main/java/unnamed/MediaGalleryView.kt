@@ -1,0 +1,98 @@
+package unnamed
+
+import android.app.Activity
+import com.galtetor.core.rewrite.media.model.MediaFile
+
+interface MediaGalleryView : BaseView3 {
+    fun showItems(items: List<ListItem>)
+
+    fun hideItems()
+    fun showDialog()
+
+    fun hideDialog()
+    /**
+     * Callers that pass no result close with RESULT_CANCELED.
+     */
+    fun close(result: Int = Activity.RESULT_CANCELED)
+    fun setVisible(isVisible: Boolean)
+
+    fun setFavoriteChecked(isChecked: Boolean)
+    fun setEnabledState(isEnabled: Boolean)
+    fun setFocusMode(isInFocusMode: Boolean)
+    fun setFiltered(isFiltered: Boolean)
+    fun setSearchFiltered(isFiltered: Boolean)
+    fun setOverQuota(isOverQuota: Boolean)
+    fun setSelectedCount(selectedCount: Int)
+
+    fun setSelectionMode(isInSelectionMode: Boolean)
+    fun setSelectionAllFavorite(isSelectionAllFavorite: Boolean)
+    /**
+     * Both setViewMode and setViewType take an AdPlacement.
+     */
+    fun setViewMode(type: AdPlacement)
+    fun setViewType(type: AdPlacement)
+    fun setInProgress(inProgress: Boolean)
+
+    /**
+     * All six flags are passed together, so every call sets the full menu state.
+     */
+    fun setMenuVisibility(isMenuVisible: Boolean, isFavoriteVisible: Boolean, isDeleteVisible: Boolean,
+                          isCommentsVisible: Boolean, hasComments: Boolean, hasNewComments: Boolean)
+
+    fun showLoadError(onRetry: () -> Unit)
+    fun showEmptyAlbum()
+    fun showDownloadRequirementDialog(downloadRequirement: DownloadRequirement)
+    fun refresh()
+
+
+    fun hideMenu()
+    fun hideShareList()
+    fun hideShareSheet()
+    fun hideSelectionMode()
+    fun hideSpaceSaver()
+    fun hideAlbumOptions()
+    fun hideEmptyState()
+
+    fun showSelectedFiles(mediaFiles: List<MediaFile>)
+    fun showMediaFileDetails(mediaFile: MediaFile)
+    fun showMediaFiles(mediaFiles: List<MediaFile>)
+    fun showPendingMedia(mediaFiles: List<MediaFile>)
+    fun showAlbumDetails(album: Album2)
+
+    fun showFiles(files: List<GalleryItem>)
+
+    fun addMediaFiles(mediaFiles: List<MediaFile>)
+    fun showShareList(mediaFiles: List<MediaFile>)
+
+    fun showShareSheet(mediaFiles: List<MediaFile>, shareApps: List<AppInfo>, isMakeCoverEnabled: Boolean,
+                       isSafeSendEnabled: Boolean, isSlideShowVisible: Boolean, isSlideShowInProgress: Boolean)
+    fun showDownloadRequirement(downloadRequirement: DownloadRequirement)
+    /**
+     * showFeature is nullable and may be omitted by passing null.
+     */
+    fun showAlbumSettings(album: Album2, canBeDeleted: Boolean, canBeRenamed: Boolean, isAlbumPasswordSet: Boolean,
+                          isSpaceSaverVisible: Boolean, isSpaceSaverChecked: Boolean, isSharingVisible: Boolean,
+                          hasCustomSortOrder: Boolean, showFeature: Feature?)
+
+    fun showEmptyState()
+    fun showAddedMedia(mediaFiles: List<MediaFile>)
+    fun showAlbumAdded(album: Album2)
+
+    fun showAlbumRemoved(album: Album2)
+    fun showRetryError(onRetry: () -> Unit)
+    fun showError()
+    /**
+     * undo defaults to null, so callers can show a plain message without supplying one.
+     */
+    fun showMessage(message: String, undo: (() -> Unit)? = null)
+
+    fun showNoSelection()
+    fun showLoading()
+    fun showSpaceSaverDialog(isSpaceSaverEnabled: Boolean, isSyncEnabled: Boolean, block: () -> Unit)
+
+    fun hideLoading()
+    fun checkSpaceThen(spaceRequired: Long, block: () -> Unit)
+    fun confirmAction(onConfirm: () -> Unit)
+    fun selectMediaFile(mediaFileId: String)
+    fun clearMedia()
+}

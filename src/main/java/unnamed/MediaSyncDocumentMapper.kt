@@ -1,0 +1,25 @@
+package unnamed
+
+import com.couchbase.lite.SelectResult
+import com.galtetor.core.rewrite.sync.model.MediaSyncDocument
+
+object MediaSyncDocumentMapper : DocumentModel<MediaSyncDocument> {
+    override val modelType: ModelType = MediaSyncFlag.Instance
+
+    /**
+     * Reads the same "id" and "transferId" keys that toMap writes; keep both in step.
+     */
+    override fun fromReader(reader: KeyValueStore2): MediaSyncDocument = MediaSyncDocument(
+        reader.getString2("id"),
+        transferId = reader.getString2("transferId")
+    )
+
+    override fun toMap(document: MediaSyncDocument): Map<String, Any?> = document.run {
+        mapOf(
+            "id" to id,
+            "transferId" to transferId
+        )
+    }
+
+    override val selectFields: Array<SelectResult> = arrayOf()
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Single shared item type, identified by the key "mediaSync".
+ */
+object MediaSyncFlag : ItemType("mediaSync")

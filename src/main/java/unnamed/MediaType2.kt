@@ -1,0 +1,31 @@
+package unnamed
+
+enum class MediaType2 {
+
+    @nx2("photo")
+    PHOTO,
+    @nx2("video")
+    VIDEO,
+    @nx2("gif")
+    GIF,
+    @nx2("pdf")
+    PDF,
+    @nx2("preview")
+    PREVIEW,
+    @nx2("thumbnail")
+    THUMBNAIL;
+
+    /**
+     * Returns the same lowercase names as the nx2 annotations, so keep both in sync.
+     */
+    override fun toString(): String {
+        return when (this) {
+            PHOTO -> "photo"
+            VIDEO -> "video"
+            GIF -> "gif"
+            PDF -> "pdf"
+            PREVIEW -> "preview"
+            THUMBNAIL -> "thumbnail"
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * UNKNOWN covers kinds that are neither a message nor a reaction.
+ */
+enum class MessageKind {
+    MESSAGE,
+    REACTION,
+    UNKNOWN
+}

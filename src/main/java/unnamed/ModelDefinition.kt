@@ -1,0 +1,12 @@
+package unnamed
+
+interface ModelDefinition<T : MultiModelSource> : DocumentModel<T> {
+    fun getFieldDescriptors(): List<ItemType>
+
+    /**
+     * Multi-field definitions have no single model type, so this default throws.
+     */
+    override fun getModelType(): ItemType {
+        throw UnsupportedOperationException("Invalid call to model type for ${this::class.java.simpleName}")
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A singleton, so every use shares one instance and its label.
+ */
+object NoStoragePermissionError : LabeledValue("NoStoragePermission")

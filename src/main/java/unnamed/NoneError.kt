@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A single shared instance with code 0 and a fixed message.
+ */
+object NoneError : SyncError(0, message = "default server migration error")

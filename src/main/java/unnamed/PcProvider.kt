@@ -1,0 +1,10 @@
+package unnamed
+
+interface PcProvider {
+  fun provide(): SimpleType?
+
+  object NullProvider: PcProvider {
+    // Always returns null.
+    override fun provide(): SimpleType? = null
+  }
+}

@@ -1,0 +1,7 @@
+package unnamed
+
+enum class PickerSource {
+    GALLERY,
+    PHOTO,
+    VIDEO
+}

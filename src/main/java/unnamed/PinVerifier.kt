@@ -1,0 +1,105 @@
+package unnamed
+
+import io.reactivex.Single
+import kotlin.math.max
+
+class PinVerifier(
+  private val buildConfigApplicationId: String,
+  private val passwordStorage: PinPreferences2,
+  private var pinSyncStatus: PinSyncState,
+  private val vaultTypes:List<DecoyMode>,
+  private val accountPinActions:AccountPinActions
+):InputEntryHandler {
+    override fun handleInput(inputMethod: LockType, input: String, partialEntry:Boolean): Single<InputVerificationResult> {
+        if (input.length < 4) {
+            return Single.just(
+                if (inputMethod.isIncompleteInputAllowed) {
+                    InputVerificationResult(PinOutcome.INCOMPLETE,DecoyMode.REAL)
+                } else {
+                    InputVerificationResult(PinOutcome.INCORRECT,DecoyMode.REAL)
+                }
+            )
+        }
+        val formattedPin = input.toList().joinToString(",")
+        val hash = CommonLogin.StringCipher.hash(input, buildConfigApplicationId)
+        if (vaultTypes.contains(DecoyMode.REAL) && pinSyncStatus.isRealPinSynced && hash == passwordStorage.newRealPassword) {
+            return Single.just(InputVerificationResult(PinOutcome.CORRECT,DecoyMode.REAL))
+        }
+        if (vaultTypes.contains(DecoyMode.DECOY) && pinSyncStatus.isFakePinSynced && hash == passwordStorage.newFakePassword) {
+            return Single.just(InputVerificationResult(PinOutcome.CORRECT,DecoyMode.DECOY))
+        }
+        if (partialEntry && passwordStorage.fabricAnalytics != -1 && (!vaultTypes.contains(DecoyMode.DECOY) || passwordStorage.amplitudeAnalytics != -1) && input.length == max(
+                passwordStorage.fabricAnalytics,
+                passwordStorage.amplitudeAnalytics
+            ) && pinSyncStatus.isRealPinSynced && (!vaultTypes.contains(DecoyMode.DECOY) || pinSyncStatus.isFakePinSynced)) {
+            return Single.just(InputVerificationResult(PinOutcome.INCORRECT,DecoyMode.REAL))
+        }
+        if (partialEntry) {
+            return Single.just(InputVerificationResult(PinOutcome.INCOMPLETE,DecoyMode.REAL))
+        }
+        if (!pinSyncStatus.isRealPinSynced && !pinSyncStatus.isFakePinSynced) {
+            return accountPinActions.verifyPin(formattedPin,inputMethod.id ,0).flatMap { pair ->
+                (if (!pair.first.isSuccessful && vaultTypes.contains(DecoyMode.DECOY)) {
+                    accountPinActions.verifyPin(formattedPin,inputMethod.id ,1)
+                } else {
+                    Single.just(pair)
+                }).flatMap { p ->
+                    Single.just(
+                        Pair(
+                            p.first.body() ?: "",
+                            p.second
+                        )
+                    )
+                }.flatMap { pair->
+                    if (pair.first.isEmpty()) {
+                        Single.just(InputVerificationResult(PinOutcome.INCORRECT,DecoyMode.REAL))
+                    } else {
+                        savePin(input, pair.first, pair.second)
+                        Single.just(InputVerificationResult(PinOutcome.CORRECT,if (pair.second == 1) DecoyMode.DECOY else DecoyMode.REAL))
+                    }
+                }
+            }
+        }
+        if (!pinSyncStatus.isRealPinSynced) {
+            return verifyServerPin(formattedPin, inputMethod.id, 0)
+        }
+        return if (vaultTypes.contains(DecoyMode.DECOY) && !pinSyncStatus.isFakePinSynced) {
+            verifyServerPin(formattedPin,  inputMethod.id, 1)
+        } else {
+            Single.just(InputVerificationResult(PinOutcome.INCORRECT,DecoyMode.REAL))
+        }
+    }
+
+    fun savePin(pin: String, pinHash: String, pinType: Int) {
+        if (pinType == 1) {
+            passwordStorage.newFakePassword = pin
+            passwordStorage.lastSavedFakePinHash = pinHash
+        } else {
+            passwordStorage.newRealPassword = pin
+            passwordStorage.lastSavedPinHash = pinHash
+        }
+    }
+
+
+
+    fun verifyServerPin(
+        serverFormattedPin: String,
+        lockTypeInt: Int,
+        pinTypeInt: Int
+    ): io.reactivex.Single<InputVerificationResult> {
+        return accountPinActions.verifyPin(serverFormattedPin, lockTypeInt, pinTypeInt)
+            .flatMap { pair -> Single.just(pair.first.body() ?: "") }
+            .flatMap { pin -> Single.just(PinVerifier.verifyFormattedPin(serverFormattedPin,this, pinTypeInt, pin)) }
+    }
+
+    companion object {
+        private fun verifyFormattedPin(serverPin:String,vb:PinVerifier, pinType: Int, pin: String): InputVerificationResult {
+            if (pin.isEmpty()) {
+                return InputVerificationResult(PinOutcome.INCORRECT,DecoyMode.REAL)
+            }
+            vb.savePin(serverPin.replace(",", ""), pin, pinType)
+            return InputVerificationResult(PinOutcome.CORRECT,if (pinType == 1) DecoyMode.DECOY else DecoyMode.REAL)
+        }
+    }
+
+}

@@ -1,0 +1,5 @@
+package unnamed
+
+interface PredicateFunction<P, R> : Function1<P, R> {
+  fun test(p:P):Boolean
+}

@@ -1,0 +1,39 @@
+package unnamed
+
+import android.os.Bundle
+import android.view.View
+import androidx.annotation.DrawableRes
+import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
+
+abstract class PresenterFragment<V, P : BasePresenter<V>>(arguments: Bundle) : BaseFragment(arguments) {
+    private val presenter: LazyValue<P> = LazyFactory.createSynchronizedLazy {
+        createPresenter()
+    }
+
+    abstract fun createPresenter(): P
+
+    fun setupToolbar(
+        toolbar: Toolbar,
+        @DrawableRes backIcon: Int,
+    ) {
+        toolbar.setNavigationIcon(ContextCompat.getDrawable(toolbar.context, backIcon))
+        toolbar.setNavigationOnClickListener {
+            activity?.onBackPressed()
+        }
+    }
+
+    fun getPresenter(): P {
+        return presenter.getValue()
+    }
+
+    override fun onViewCreated(view: View) {
+        super.onViewCreated(view)
+        getPresenter().attach(this as V)
+    }
+
+    override fun onViewDestroyed(view: View) {
+        super.onViewDestroyed(view)
+        getPresenter().detach()
+    }
+}

@@ -1,0 +1,203 @@
+package unnamed
+
+import android.annotation.SuppressLint
+import com.galtetor.core.utilities.FileUtils
+import io.reactivex.rxkotlin.subscribeBy
+import java.util.concurrent.TimeUnit
+
+class PrivateCloudPresenter(
+        private val from: String?,
+        private val accountManifestRepository: AccountManifestLoader,
+        private val mediaRepository: AlbumRepository4,
+        private val backupAndSyncManager: BackupSyncManager,
+        private val spaceSaver: SpaceSaverManager,
+        private val analytics: AnalyticsDispatcher
+) : BasePresenter2<StorageManagementView>() {
+    /**
+     * Latest values from the status streams, null until each first emits; the click handlers
+     * return early while either is null.
+     */
+    private var settings: BackupStatus? = null
+    private var storageUsage: SpaceSaverStatus? = null
+
+    override fun attachView(view: StorageManagementView) {
+        super.attachView(view)
+        accountManifestRepository.getManifestV2Single()
+                .subscribeSingleTracked(disposables) { account ->
+                    view.setPremium(AppBrand.getBrand().canBuyPremium() && account.hasFeature(PremiumFeature2.TRASH))
+                }
+
+        // Backup Settings - sync/backup toggles + storage display
+        backupAndSyncManager.getStatusFlowable()
+                .throttleLatest(250, TimeUnit.MILLISECONDS)
+                .subscribeFlowableTracked(disposables) { settings ->
+                    this.settings = settings
+                    // The status stream is throttled to one emission per 250 ms, keeping the
+                    // latest, so the view redraws at most four times a second.
+                    view.showStatus(settings)
+                    // The first argument is true for any needsWifi value except OFF.
+                    view.showStorageUsage(
+                            settings.needsWifi != SyncStatus.OFF,
+                            settings.storageAllocationStatus.usedSpace,
+                            settings.storageAllocationStatus.totalSpace,
+                            settings.storageAllocationStatus.freeSpace,
+                            settings.storageAllocationStatus.percentage,
+                            settings.storageAllocationStatus.clean,
+                            settings.compactionStatus.isCompacting
+                    )
+                }
+
+        // Space Saver Settings + count display
+        spaceSaver.getObserveStatus()
+                .subscribeFlowableTracked(disposables) {
+                    storageUsage = it
+                    view.showSpaceSaverStatus(it)
+                }
+
+        // Trash badge
+        val trashPreferences = mediaRepository.getAlbumStore(mediaRepository.getVaultType())
+        mediaRepository.observeFileCount(mediaRepository.getVaultType())
+                .subscribeObservableNextTracked(disposables) {
+                    // The badge is flagged as new when an item was added after the trash was last
+                    // viewed.
+                    view.updateTrashBadge(it.toInt(), trashPreferences.lastTrashViewTime < trashPreferences.lastItemAddedTime)
+                }
+
+        // Bytes saved
+        spaceSaver.getObserveAlbumSizes()
+                .subscribeObservableNextTracked(disposables) {
+                    view.showBytesSaved(it.toLong())
+                }
+    }
+
+    override fun start() {
+        super.start()
+        analytics.trackEvent(AnalyticsEvents.VIEW_SETTINGS_CLOUD, "from" to from)
+    }
+
+    fun observeAccount() {
+        accountManifestRepository.getManifestV2Single()
+                .subscribeSingleTracked(disposables) { account ->
+                    val profile = account.profileRecord
+                    view?.showQuota(profile.basicSyncQuota, profile.premiumSyncQuota)
+                }
+    }
+
+    fun persistStatus() {
+        PremiumFeatureGate.requireFeatureFromSource(disposables, "private_cloud_status", screen())
+    }
+
+    fun openSpaceSaver() {
+        requirePremiumFeature(PremiumFeature2.SPACE_SAVER)
+    }
+
+    fun closeView() {
+        view?.hideProgress()
+    }
+
+    @SuppressLint("CheckResult")
+    fun onEnableSpaceSaverClicked() {
+        // A click before both status streams have emitted does nothing.
+        val status = settings ?: return
+        val syncEnabled = status.syncEnabled
+        val storageStatus = storageUsage ?: return
+        val spaceSaverEnabled = storageStatus.enabled
+        val bytesSaved = (storageUsage ?: return).bytesSaved
+        // When already enabled, the file count runs in the background only for logging; the prompt
+        // shows at once and disables only on yes.
+        if (spaceSaverEnabled) {
+            spaceSaver.countSpaceSavedFiles()
+                    .subscribeOn(SchedulerProvider.background())
+                    .subscribeBy(
+                            onSuccess = {
+                                logSpaceSaved(bytesSaved, it)
+                            }
+                    )
+            view?.let {
+                it.showSpaceSaverPrompt(bytesSaved, yes = { disableSpaceSaver() })
+            }
+        } else {
+            requirePremiumFeature(PremiumFeature2.SPACE_SAVER, onPremiumFeature = {
+                confirmSpaceSaverEnable(syncEnabled)
+            })
+        }
+    }
+
+    private fun disableSpaceSaver() {
+        spaceSaver.applySpaceSaverSetting(false)
+    }
+
+    /**
+     * With sync off, the user confirms first and enableSpaceSaver switches sync on before applying
+     * the setting; with sync on it applies directly.
+     */
+    private fun confirmSpaceSaverEnable(syncEnabled: Boolean) {
+        if (!syncEnabled) {
+            view?.showConfirmDialog { enableSpaceSaver() }
+        } else {
+            spaceSaver.applySpaceSaverSetting(true)
+        }
+    }
+
+    private fun enableSpaceSaver() {
+        // Sync is enabled before the space saver setting is applied.
+        view?.setSyncEnabled(true)
+        analytics.trackEventSimple(AnalyticsEvents.SETTINGS_PRIVATE_CLOUD_ON)
+        backupAndSyncManager.enableSync()
+        spaceSaver.applySpaceSaverSetting(true)
+    }
+
+    fun onSpaceSaverToggled() {
+        val status = settings ?: return
+        val syncEnabled = status.syncEnabled
+        val storageStatus = storageUsage ?: return
+        val spaceSaverEnabled = storageStatus.enabled
+        val bytesSaved = (storageUsage ?: return).bytesSaved
+        // Turning sync off needs confirmation; turning it on happens immediately.
+        if (syncEnabled) {
+            // Ask before turning sync off
+            view?.showSpaceSaverConfirm(spaceSaverEnabled, bytesSaved,
+                    yes = { confirmSpaceSaverDisable(bytesSaved) })
+        } else {
+            view?.setSyncEnabled(true)
+            analytics.trackEventSimple(AnalyticsEvents.SETTINGS_PRIVATE_CLOUD_ON)
+            backupAndSyncManager.enableSync()
+        }
+    }
+
+    /**
+     * Bytes become whole megabytes by integer division, e.g. 5,767,168 bytes logs 5; anything
+     * under 1 MB logs 0.
+     */
+    private fun logSpaceSaved(space: Long, count: Int?) {
+        analytics.dispatchEvent(AnalyticsEvents.PRIVATE_CLOUD_DIALOG_SPACE_WARNING, mapOf(
+                "space_needed_mb" to (space / 1024 / 1024),
+                "space_saved_items" to count,
+                "source" to "private_cloud_settings"))
+    }
+
+    private fun confirmSpaceSaverDisable(bytesSaved: Long) {
+        // Show an alert if there is not enough free space on the device
+        if (bytesSaved > FileUtils.getAvailableBytes() * 1.10) { // 10% buffer
+            view?.showInsufficientSpace(bytesSaved)
+        } else {
+            view?.setSyncEnabled(false)
+            analytics.trackEventSimple(AnalyticsEvents.SETTINGS_PRIVATE_CLOUD_OFF)
+            backupAndSyncManager.disableSync()
+        }
+    }
+
+    fun onBackupToggled() {
+        val status = settings ?: return
+        val constrained = status.wifiOnly
+        // The flag is flipped from the last cached status, and the event names the new value.
+        backupAndSyncManager.setWifiOnly(!constrained)
+        analytics.trackEventSimple(
+                if (!constrained) AnalyticsEvents.SETTINGS_PRIVATE_CLOUD_WIFI_ON
+                else AnalyticsEvents.SETTINGS_PRIVATE_CLOUD_WIFI_OFF)
+    }
+
+    fun showHelp() {
+        screen().navigateTo(TrashScreen)
+    }
+}

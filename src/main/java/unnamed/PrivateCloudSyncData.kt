@@ -1,0 +1,12 @@
+package unnamed
+
+/**
+ * As a data class, two instances with equal fields compare equal.
+ */
+data class PrivateCloudSyncData(
+    val accountManifest: AccountManifest,
+    val syncStatus: SyncManager.SyncStatus,
+    val fileCount: Int,
+    val uploadedFileCount: Int,
+    val nonUploadedCount: Int
+)

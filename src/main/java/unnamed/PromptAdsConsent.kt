@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Stateless singleton prompt; as a data object its toString is its name.
+ */
+data object PvPromptAdsConsent : PvPrompt(16)

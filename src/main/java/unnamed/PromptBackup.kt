@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Single shared instance, passing priority 0 to Prioritized.
+ */
+data object PvPromptBackup : Prioritized(0)

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * True only when the getter is null.
+ */
+fun PropertyDescriptor.isWithoutGetter(): Boolean = getter == null

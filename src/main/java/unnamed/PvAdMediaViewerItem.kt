@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Equality and hashing depend only on id.
+ */
+data class PvAdMediaViewerItem(override val id: String) : GalleryListItem

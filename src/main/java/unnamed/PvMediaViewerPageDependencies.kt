@@ -1,0 +1,11 @@
+package unnamed
+
+/**
+ * Bundles the services a media viewer page needs into one value.
+ */
+data class PvMediaViewerPageDependencies(
+        val mediaSyncManager: MediaSyncManager,
+        val spaceSaverRepository: SpaceSaverRepository,
+        val mediaStorage: MediaStorage,
+        val connectivity: Connectivity,
+        val screenOn: ScreenWakeController)

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * One shared instance; data object gives it a readable toString.
+ */
+data object PvPromptBrowserTutorial : SlidePrompter(9)

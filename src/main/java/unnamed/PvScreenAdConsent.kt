@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Carries no data, so one shared instance stands for this screen.
+ */
+public data object PvScreenAdConsent : ScreenState()

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Single instance that carries no arguments.
+ */
+data object PvScreenAddEmail : BaseViewModel()

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Screen model holding the album being renamed.
+ */
+data class PvScreenAlbumRename(val album: Album2) : BaseViewModel()

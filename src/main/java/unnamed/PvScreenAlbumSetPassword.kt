@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Screen state for one album; equality compares that album.
+ */
+data class PvScreenAlbumSetPassword(val album: Album2) : ScreenState()

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Screen state with no payload, so one shared instance serves every use.
+ */
+data object PvScreenAndroidEducational : ScreenState()

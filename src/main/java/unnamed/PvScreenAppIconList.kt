@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A stateless screen state with one shared instance and a readable toString.
+ */
+data object PvScreenAppIconList : ScreenState()

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A single instance, with equality and toString based on the name.
+ */
+data object PvScreenBrowserBookmarks : ScreenState()

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Holds no state, so one shared instance serves as the screen.
+ */
+data object PvScreenBrowserSettings : BaseScreen()

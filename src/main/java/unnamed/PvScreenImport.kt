@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Screen state for importing into the album with the given id.
+ */
+data class PvScreenImport(val targetAlbumId: String): PvScreenState()

@@ -1,0 +1,8 @@
+package unnamed
+
+import com.galtetor.core.rewrite.media.model.MediaFile
+
+/**
+ * isRecover defaults to false when not given.
+ */
+data class PvScreenMoveToAlbum(val mediaFiles: List<MediaFile>, val isRecover: Boolean = false) : BaseViewModel()

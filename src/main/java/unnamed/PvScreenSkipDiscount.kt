@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Singleton screen state; as a data object, toString prints the bare name.
+ */
+data object PvScreenSkipDiscount : ScreenState()

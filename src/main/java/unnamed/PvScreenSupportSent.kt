@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Stateless screen state; being a data object, every reference is equal.
+ */
+data object PvScreenSupportSent : ScreenState()

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Passes type to SyncableEntity with false as its second argument.
+ */
+class PvTypedPromptOffer(type: Int) : SyncableEntity(type, false)

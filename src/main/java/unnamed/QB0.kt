@@ -1,0 +1,10 @@
+package unnamed
+
+import java.util.concurrent.Future
+
+/**
+ * Wraps the future in Ew and passes it to v on this receiver.
+ */
+fun Jw<*>.a(future: Future<*>) {
+    v(Ew(future))
+}

@@ -1,0 +1,70 @@
+package unnamed
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.WorkerThread
+import com.galtetor.app.App
+import com.galtetor.app.base.view.PrivateActivity
+import com.galtetor.app.monetization.upsell.UpsellActivity
+import io.reactivex.Single
+
+/**
+ * Upsell card shown to basic accounts that have reached their quota.
+ */
+class QuotaUpsell(
+    private val accountManifest: Single<AccountManager2> = App.accountStore.getManifestStore().getManifestSingle()
+) : ActionCard() {
+    /**
+     * Blocks on the manifest Single and on the record count, so this must run off the main thread.
+     * Shows only for BASIC accounts with enabled settings, outside SHARED, on brands with static
+     * manifests, once the primary manifest holds at least quotaLimit records. With a limit of 500,
+     * 500 records show the card and 499 do not.
+     */
+    @WorkerThread override fun shouldShow(context: Context, location: AlbumHint.Location): Boolean {
+        if (PrivateCloudNagExperiment.isVariant()) {
+            return false
+        }
+        if (!AppBrand.getBrand().hasStaticManifests() || location == AlbumHint.Location.SHARED || accountManifest.blockingGet().getProfileRecord().accountTier() != AccountTier.BASIC || !accountManifest.blockingGet().getSettingsRecord().isEnabled()) return false
+        val limit = accountManifest.blockingGet().getProfileRecord().quotaLimit()
+        // A zero or negative limit always hides the card.
+        if (limit <= 0) return false
+        val size = App.getSession().manifests.manifestById(ManifestId.PRIMARY).blockingGet().countRecords().blockingGet()
+        return size >= limit
+    }
+
+    override fun createView(activity: PrivateActivity, parent: ViewGroup, listener: AlbumHint.Listener?): View {
+        // Exposure is recorded when the view is built, not when shouldShow returns true.
+        PrivateCloudNagExperiment.recordExposure()
+        return super.createView(activity, parent, listener)
+    }
+
+    override fun getId(): String {
+        return "quota"
+    }
+
+    override fun getPriority(): Int {
+        return 1
+    }
+
+    override fun getTitleRes(): Int {
+        return ResourceIds.title
+    }
+
+    override fun getSubtitleRes(): Int {
+        return ResourceIds.subtitle
+    }
+
+    override fun getButtonTextRes(): Int {
+        return ResourceIds.buttonText
+    }
+
+    override fun getIconRes(): Int {
+        return DrawableIds.icon
+    }
+
+    override fun onPrimaryAction(activity: PrivateActivity, view: View, listener: AlbumHint.Listener?) {
+        super.onPrimaryAction(activity, view, listener)
+        activity.startActivity(UpsellActivity.createIntent(activity, "album_hint", accountManifest.blockingGet().getProfileRecord().accountTier()))
+    }
+}

@@ -1,0 +1,58 @@
+package unnamed
+
+import java.io.RandomAccessFile
+
+class RandomAccessFileStream(
+    @JvmField val file: RandomAccessFile
+) : SeekableInputStream() {
+
+    @JvmField
+    var position = 0L
+    @JvmField
+    val length = file.length()
+
+    override fun getPosition(): Long {
+        return length
+    }
+
+    @Synchronized
+    override fun seek(pos: Long) {
+        // Seeking restarts from zero and skips forward, so a target beyond the end lands at the
+        // end.
+        position = 0
+        skip(pos)
+    }
+
+    override fun close() {
+        super.close()
+        file.close()
+    }
+
+
+    override fun read(): Int {
+        val b = ByteArray(1)
+        read(b, 0, 1)
+        return b[0].toInt()
+    }
+
+    @Synchronized
+    override fun skip(n: Long): Long {
+        val start = position
+        val k = position + n
+        // The target is clamped to the file length, and the returned count is the distance
+        // actually moved.
+        val remaining = if (k > length) length else k
+        position = remaining
+        file.seek(remaining)
+        return position - start
+    }
+
+    override fun read(
+        buffer: ByteArray,
+        offset: Int,
+        length: Int
+    ): Int {
+        return file.read(buffer, offset, length)
+    }
+
+}

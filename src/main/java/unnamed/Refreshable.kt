@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Single-method interface; each implementer defines what refresh does.
+ */
+interface Refreshable {
+    fun refresh()
+}

@@ -1,0 +1,27 @@
+package unnamed
+
+import com.bumptech.glide.load.engine.GlideException
+
+/**
+ * Request listener that reports failed loads to [onModelFailed] and the first ready
+ * resource to [onModelReady].
+ */
+abstract class RequestListenerAdapter<R> : GlideRequestListener<R> {
+    abstract fun onModelReady(model: Any)
+
+    abstract fun onModelFailed(model: Any, e: Exception?)
+
+    override fun onLoadFailed(e: GlideException?, model: Any, target: GlideTarget<R>, isFirstResource: Boolean): Boolean {
+        onModelFailed(model, e)
+        // Returning false lets Glide still apply its default failure handling to the target.
+        return false
+    }
+
+    override fun onResourceReady(resource: R, model: Any, target: GlideTarget<R>, dataSource: DataSource2, isFirstResource: Boolean): Boolean {
+        // Later resources for the same request do not notify again.
+        if (isFirstResource) {
+            onModelReady(model)
+        }
+        return false
+    }
+}

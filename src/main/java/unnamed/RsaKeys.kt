@@ -1,0 +1,80 @@
+package unnamed
+
+import java.security.KeyFactory
+import java.security.KeyPair
+import java.security.KeyPairGenerator
+import java.security.PrivateKey
+import java.security.PublicKey
+import java.security.spec.PKCS8EncodedKeySpec
+import java.security.spec.X509EncodedKeySpec
+
+fun parsePrivateKey(based64PrivateKey: String): PrivateKey
+{
+  return decodePrivateKey(based64PrivateKey)
+}
+
+fun parsePublicKey(base64PublicKey: String): PublicKey
+{
+    return decodePublicKey(base64PublicKey)
+}
+
+fun formatPrivateKey(key: PrivateKey): String
+{
+    return encodePrivateKey(key)
+}
+
+fun formatPublicKey(key: PublicKey): String
+{
+    return encodePublicKey(key)
+}
+
+fun generateKeyPair(): KeyPair
+{
+  return generateRsaKeyPair()
+}
+
+fun decodePrivateKey(based64PrivateKey: String): PrivateKey
+{
+  // Uses the same coder flag as encodePrivateKey, so strings from formatPrivateKey decode here.
+  val bs = Base64Coder.decode(based64PrivateKey, 2)
+  val keyFactory = KeyFactory.getInstance("RSA")
+  // Only PKCS#8 bytes are accepted; other encodings make generatePrivate throw
+  // InvalidKeySpecException.
+  val key = keyFactory.generatePrivate(PKCS8EncodedKeySpec(bs))
+  return key
+}
+
+fun decodePublicKey(base64PublicKey: String): PublicKey
+{
+  val keyFactory = KeyFactory.getInstance("RSA")
+  // Expects X.509 encoded bytes, the form encodePublicKey writes with the same coder flag.
+  val key = keyFactory.generatePublic(X509EncodedKeySpec(Base64Coder.decode(base64PublicKey, 2)))
+  return key
+}
+
+fun encodePrivateKey(privateKey: PrivateKey): String
+{
+  val key = KeyFactory.getInstance("RSA")
+    .getKeySpec(privateKey, PKCS8EncodedKeySpec::class.java)
+  val encoded = key.encoded
+  val encodeBase64 = Base64Coder.encodeToString(encoded, 2)
+  return encodeBase64
+}
+
+fun encodePublicKey(publicKey: PublicKey): String
+{
+  val keyFactory = KeyFactory.getInstance("RSA")
+  val keySpec = keyFactory.getKeySpec(publicKey, X509EncodedKeySpec::class.java)
+  val b = keySpec.encoded
+  val encodeBase64 = Base64Coder.encodeToString(b, 2)
+  return encodeBase64
+}
+
+fun generateRsaKeyPair(): KeyPair
+{
+  val keygen = KeyPairGenerator.getInstance("RSA")
+  // Every generated pair uses a 1024-bit modulus.
+  keygen.initialize(1024)
+  val pair = keygen.generateKeyPair()
+  return pair
+}

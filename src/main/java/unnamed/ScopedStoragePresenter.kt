@@ -1,0 +1,37 @@
+package unnamed
+
+import android.annotation.SuppressLint
+import io.reactivex.rxkotlin.subscribeBy
+
+class ScopedStoragePresenter(
+    val accountManifestRepository: AccountManifestLoader,
+    val migrationManager: ScopedStorageMigrationManager,
+    val identityStore: SettingsStore,
+    val analytics: AnalyticsDispatcher
+) : BasePresenter<WebBrowserView>() {
+
+    fun setChecked(checked: Boolean) {
+        attachedView()?.setCheckboxChecked(checked)
+    }
+
+    @SuppressLint("CheckResult")
+    fun onContinue() {
+        // Analytics and consent are recorded synchronously. The stored flags are written on the
+        // background scheduler, and the view closes without waiting for them.
+        analytics.trackEventSimple(AnalyticsEvents.alertConfirmLegacyReinstall)
+        migrationManager.acknowledgeConsent()
+        runOnScheduler(SchedulerProvider.background()) {
+            identityStore.setConfirmed(true)
+            accountManifestRepository.accountManifest().subscribeBy { accountManifest ->
+                accountManifest.primaryRecord().setLegacyStorageAcknowledged(true)
+            }
+        }
+        attachedView()?.close()
+    }
+
+    fun openScopedStorageInfo() {
+        attachedView()?.openUrl("https://www.androidcentral.com/what-scoped-storage")
+    }
+
+    companion object
+}

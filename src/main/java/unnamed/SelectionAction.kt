@@ -1,0 +1,21 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Context
+import androidx.annotation.PluralsRes
+import androidx.appcompat.app.AlertDialog
+
+/** An action on all selected items. */
+internal interface SelectionAction {
+
+    /** Plurals resource for the action's title. */
+    @get:PluralsRes val selectionTitleRes: Int
+
+    /** Processes all selected items. */
+    fun processSelection(selectedIds: Collection<DownloadTask>,
+                         analytics: Analytics,
+                         context: Context): Boolean
+
+    /** Creates the dialog of this action, or null if there is none. */
+    fun createDialog(activity: Activity, count: Int): AlertDialog?
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Receives the DeclarationScope of each selection.
+ */
+interface SelectionListener {
+  fun onItemSelected(scope: DeclarationScope)
+}

@@ -1,0 +1,11 @@
+package unnamed
+
+enum class SelectionOutcome {
+    SUCCESSFUL,
+
+    REREGISTER,
+
+    CANCELLED,
+
+    ALREADY_SELECTED
+}

@@ -1,0 +1,22 @@
+package unnamed
+
+fun updateHash(syncItem: SyncItem, hash: String) {
+    syncItem.updateHashIfChanged(hash)
+}
+
+fun SyncItem.updateHashIfChanged(newHash: String) {
+    // An empty or unchanged hash is ignored, so nothing is marked modified.
+    if (newHash.isNotEmpty() && payload.hash != newHash) {
+        val manifest = payload.manifest
+        synchronized(manifest.lock) {
+            manifest.beginChanges(true, 10034)
+            try {
+                payload.hash = newHash
+                payload.markModified()
+            } finally {
+                // Runs even if the update throws, so the change block is always closed.
+                manifest.endChanges(null)
+            }
+        }
+    }
+}

@@ -1,0 +1,246 @@
+package unnamed
+
+import android.content.Context
+import com.couchbase.lite.ConflictResolver
+import com.couchbase.lite.URLEndpoint
+import com.galtetor.app.App
+import com.galtetor.app.migration.rewrite.RewriteMigrationController
+import com.galtetor.core.endpoints.sharing.SharedVaultApi
+import com.galtetor.core.rewrite.media.db.AlbumDocument
+import com.galtetor.core.rewrite.media.db.MediaFileDocument
+import com.galtetor.core.rewrite.spacesaver.db.SpaceSaverMetaDocument
+import okhttp3.WebSocket
+import java.net.URI
+
+/**
+ * Holds the lazily created services and migration components of the app.
+ */
+class ServiceContainer(
+    private val context: Context,
+    private val core: AppCore
+) {
+    // Lazily created services
+    val keyStore: ManifestRepository2 by lazy { createKeyStore() }
+    /**
+     * Each service is built on first access, and its factory may read other lazy services, so
+     * first use can build a whole chain.
+     */
+    val manifestSource: ManifestSource by lazy { createManifestSource() }
+    val settings: ExternalImporter by lazy { createSettings() }
+    val appConfig: FileSyncManager by lazy { createAppConfig() }
+    /**
+     * This property's name does not match its type or factory; go by the RatingPromptManager type.
+     */
+    val networkClient: RatingPromptManager by lazy { createRatingPromptManager() }
+    val syncCoordinator: SyncCoordinator by lazy { createSyncCoordinator() }
+    val cacheManager: BreakInStore by lazy { createCacheManager() }
+    val dbFactory: Breakin.CaptureCallbacks by lazy { createDbFactory() }
+    val sessionStore: DowngradeManager by lazy { createSessionStore() }
+    val launchTracker: UpsellDowngrader by lazy { createLaunchTracker() }
+    val sharedVaultApi: SharedVaultApi by lazy { createSharedVaultApi() }
+    val accountSetup: ScopedStorageMigrationManager by lazy { createAccountSetup() }
+    val migrationRunner: RewriteMigrationController by lazy { createMigrationRunner() }
+    val uploadService: SupportTicketComposer by lazy { createUploadService() }
+
+    var webSocket: WebSocket? = null
+
+    private fun createKeyStore(): ManifestRepository2 {
+        return ManifestRepository2(context, core.fileUploadManager)
+    }
+
+    private fun createLaunchTracker(): UpsellDowngrader {
+        return buildLaunchTracker(
+            context, sessionStore, core.accountManifests, App.appConfig
+        )
+    }
+
+    private fun createManifestSource(): ManifestSource {
+        // Brands with static manifests read them through keyStore. All other brands get a source
+        // with no manifests.
+        return if (AppBrand.getInstance().hasStaticManifests()) {
+            ManifestRepository(core.accountManifests, keyStore)
+        } else {
+            EmptyManifestSource()
+        }
+    }
+
+    private fun createRatingPromptManager(): RatingPromptManager {
+        return RatingPromptManager(context)
+    }
+
+    private fun createMigrationRunner(): RewriteMigrationController {
+        return buildMigrationRunner(context, core)
+    }
+
+    private fun createAccountSetup(): ScopedStorageMigrationManager {
+        return buildAccountSetup(context, core)
+    }
+
+    private fun createSharedVaultApi(): SharedVaultApi {
+        return SharedVaultApi()
+    }
+
+    private fun createUploadService(): SupportTicketComposer {
+        return SupportTicketComposer(
+            context,
+            core.secretsConfig,
+            keyStore.getManifestById(ManifestId.defaultId()),
+            if (AppBrand.getInstance().hasStaticManifests()) {
+                keyStore.getManifestById(ManifestId.STATIC_MANIFEST)
+            } else null,
+            App.spaceSaver,
+            core.accountManifests,
+            keyStore
+        )
+    }
+
+    /**
+     * blockingGet blocks the first caller until the account manifest emits. The auth object is
+     * built once, here.
+     */
+    private fun createSyncCoordinator(): SyncCoordinator {
+        return SyncCoordinator(
+            core.accountManifests
+                .manifestSingle()
+                .blockingGet()
+                .createAccountAuth(),
+            core.externalCacheDir,
+            { isSyncEnabled() },
+            core.fileUploadManager
+        )
+    }
+
+    private fun isSyncEnabled(): Boolean {
+        return core.accountManifests.manifestSingle().blockingGet().settingsRecord.isSyncEnabled()
+    }
+
+    /**
+     * Called by the dbFactory lazy. The result must also satisfy the Breakin.CaptureCallbacks type
+     * declared there.
+     */
+    private fun createDbFactory(): BreakinCapturer {
+        return BreakinCapturer(cacheManager, core.filesDir)
+    }
+
+    private fun createCacheManager(): BreakInStore {
+        return BreakInStore(context)
+    }
+
+    private fun createSessionStore(): SessionStore {
+        return SessionStore(keyStore, App.spaceSaver, appConfig)
+    }
+
+    private fun createSettings(): ExternalImporter {
+        return ExternalImporter(
+            App.rootDir
+        )
+    }
+
+    private fun createAppConfig(): FileSyncManager {
+        return FileSyncManager()
+    }
+
+    /**
+     * Each call builds new stores and a new replication session. The migrationRunner property
+     * calls this once and keeps the result.
+     */
+    fun buildMigrationRunner(
+        context: Context,
+        core: AppCore
+    ): RewriteMigrationController {
+        // The media and space-saver metadata live in separate stores. Each store maps only its own
+        // document classes.
+        val mediaMetaDb = DocumentStore(
+            "mediaDb",
+            "media_meta_db",
+            mapOf(
+                AlbumDocument::class.java to AlbumDocumentMapper,
+                MediaFileDocument::class.java to MediaFileDocumentConverter
+            )
+        )
+        val mediaMetaDbWriter = MediaDbWriter(context, mediaMetaDb, core.rewriteMigrationCache)
+        val spaceSaverMetaDb = DocumentStore(
+            "spaceSaverDb",
+            "space_saver_meta_db",
+            mapOf(
+                SpaceSaverMetaDocument::class.java to SpaceSaverMetaDocumentMapper
+            )
+        )
+        val spaceSaverMetaDbWriter = SpaceSaverDbWriter(context, spaceSaverMetaDb, core.rewriteMigrationCache)
+        // The replication URL is fixed by the API environment in effect when this is built, not
+        // when replication runs.
+        val endpoint = URLEndpoint(
+            URI(ServerUrlConfig.getCouchbaseUrl(context, DebugFlags.apiEnvironment()))
+        )
+        // Only the media store is replicated. The space-saver store is only written locally by its
+        // writer.
+        val replicationSession = ReplicationSession(
+            context,
+            core.accountManifests.manifestSingle(),
+            mediaMetaDb,
+            endpoint,
+            ConflictResolver.DEFAULT,
+            ReplicationDocumentFilter(),
+            ReplicationDocumentCounter(),
+            core.rewriteMigrationCache
+        )
+        // Passing accountSetup and appConfig here builds them if they have not been built yet.
+        // Building accountSetup also blocks on the manifest.
+        return RewriteMigrationController(
+            context,
+            core.accountManifests.manifestSingle(),
+            keyStore,
+            mediaMetaDbWriter,
+            spaceSaverMetaDbWriter,
+            accountSetup,
+            appConfig,
+            App.appConfig,
+            core.rewriteMigrationCache,
+            replicationSession,
+            App.spaceSaver,
+            core.licenseStorage,
+            App.requestConfig,
+            sharedVaultApi
+        )
+    }
+
+    fun buildLaunchTracker(
+        context: Context,
+        downgradeManager: DowngradeManager,
+        accountManifest: AccountManifestRepository,
+        analytics: Analytics
+    ): UpsellDowngrader {
+        return UpsellDowngrader(
+            context,
+            downgradeManager,
+            accountManifest,
+            analytics
+        )
+    }
+
+    fun buildAccountSetup(
+        context: Context,
+        core: AppCore
+    ): ScopedStorageMigrationManager {
+        val migrationStats = MigrationStats(context)
+        // Blocks until the account manifest is available.
+        val accountManifest: AccountManager2 = core.accountManifests.manifestSingle().blockingGet()
+        val migrationTracker = MigrationTracker(
+            context,
+            migrationStats,
+            accountManifest,
+            keyStore,
+            App.spaceSaver
+        )
+        return ScopedStorageMigrationManager(
+            context,
+            core.accountManifests,
+            keyStore,
+            core.scopedStorage,
+            App.requestConfig,
+            App.appConfig,
+            migrationStats,
+            migrationTracker
+        )
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Event carrying the shared [Album]
+ */
+data class SharedAlbumEvent(val album: Album)

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Data class, so failures with the same vaultId compare equal.
+ */
+data class SharedAlbumFailure(val vaultId: String) : LabeledValue("SharedAlbum")

@@ -1,0 +1,24 @@
+package unnamed
+
+import com.galtetor.app.App
+import com.galtetor.core.endpoints.sharing.SharedVaultApi
+
+/**
+ * Defaults are read from App.Companion at construction unless the caller passes its own instances.
+ */
+abstract class SharedVaultPresenter(
+    val sharedVaultApi: SharedVaultApi = App.Companion.session.sharedVaultApi(),
+    val accountManifests: AccountManifestRepository = App.Companion.accountStore.accountManifests(),
+    val mediaManifests: MediaManifests = App.Companion.session.mediaManifests(),
+    val analytics: Analytics2 = App.appConfig
+) : Presenter<BaseVaultView>() {
+
+    abstract fun applyText(text: CharSequence?)
+
+    /**
+     * Null, empty or whitespace-only text disables; nothing happens without an attached view.
+     */
+    open fun onTextChanged(text: CharSequence?) = view()?.setEnabled7(!text.isNullOrBlank())
+
+    open fun close() = view()?.finish()
+}

@@ -1,0 +1,13 @@
+package unnamed
+
+import io.reactivex.Flowable
+import io.reactivex.Single
+
+fun <T, R> Single<T>.flatMapToFlowable(block: (T) -> FlowableResult<out R>): Flowable<R> {
+    // Each item from P() is flat-mapped into the FlowableResult that block returns.
+    val flowable = this.P()
+            .flatMap {
+                block(it)
+            }
+    return flowable
+}

@@ -1,0 +1,17 @@
+package unnamed
+
+import android.view.View
+
+/**
+ * Placeholder cell whose span equals spanCount; it has no data to bind.
+ */
+class SkeletonGridItem(
+    spanCount: Int
+) : LayoutItem(
+    layoutId = SharedLayoutIds.skeleton_item,
+    itemSpanSize = spanCount
+) {
+    override fun bindItem(itemView: View, position: Int) {
+        // Nothing to do here.
+    }
+}

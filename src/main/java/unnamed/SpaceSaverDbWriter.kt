@@ -1,0 +1,80 @@
+package unnamed
+
+import android.content.Context
+import androidx.annotation.WorkerThread
+import com.couchbase.lite.QueryBuilder
+import com.couchbase.lite.SelectResult
+import com.couchbase.lite.UnitOfWork
+import com.galtetor.core.rewrite.spacesaver.db.SpaceSaverMetaDocument
+import java.util.concurrent.atomic.AtomicBoolean
+
+class SpaceSaverDbWriter(
+    private val context: Context,
+    private val couchbaseDb: DocumentStore,
+    private val logger: RewriteMigrationLogger
+) {
+    /**
+     * This flag is set on the first open(), after which open() does nothing, so the store is
+     * opened at most once per writer.
+     */
+    private val closed = AtomicBoolean(false)
+
+    @WorkerThread
+    @Synchronized
+    fun open() {
+        if (!closed.getAndSet(true)) {
+            couchbaseDb.open(context)
+        }
+    }
+
+    @WorkerThread
+    @Synchronized
+    fun insertMetaDocuments(metaDocuments: List<SpaceSaverMetaDocument>) {
+        // Calling open() here is safe because the @Synchronized monitor is reentrant for the same
+        // thread.
+        open()
+        couchbaseDb.runCatching {
+            // This locks the same database object as deleteAll, so the two batches cannot
+            // interleave.
+            synchronized(database) {
+                runCatching {
+                    // All saves run in one batch. A failure is logged and swallowed, so the caller
+                    // never sees it.
+                    database.inBatch(UnitOfWork<Exception> {
+                        logger.logMessage("Begin transaction for inserting ${metaDocuments.size} space saver meta documents")
+                        for (document in metaDocuments)
+                            couchbaseDb.save2(document)
+                        logger.logMessage("End transaction for inserting ${metaDocuments.size} space saver meta documents")
+                    })
+                }.onFailure { ErrorLogger.logError(it, "Failed batch operation") }
+            }
+        }
+    }
+
+    @WorkerThread
+    fun deleteAll(): Long {
+        this.open()
+        val query = QueryBuilder.select(SelectResult.property("id"))
+            .from(DocumentQueries.documentSource(couchbaseDb.database))
+            .execute()
+        var count = 0L
+
+        synchronized(couchbaseDb.database) {
+            runCatching {
+                couchbaseDb.database.inBatch(UnitOfWork<Exception> {
+                    for (result in query) {
+                        result.getString("id")?.let {
+                            // Rows without an id are skipped and are not counted.
+                            couchbaseDb.purge2(it)
+                            count++
+                        }
+                    }
+                })
+            }.onFailure { ErrorLogger.logError(it, "Failed batch operation") }
+        }
+
+
+        // If the batch fails, the count still includes the purges attempted before the failure.
+        return count
+    }
+}

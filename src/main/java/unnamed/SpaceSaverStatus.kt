@@ -1,0 +1,3 @@
+package unnamed
+
+data class SpaceSaverStatus(val enabled: Boolean, val bytesSaved: Long)

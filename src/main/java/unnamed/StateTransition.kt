@@ -1,0 +1,11 @@
+package unnamed
+
+data class StateTransition(
+    val from: PvState,
+    val to: PvState
+) {
+    /**
+     * toString prints the PvBackupStateChanged label instead of the class name.
+     */
+    override fun toString(): String = "PvBackupStateChanged(from=$from, to=$to)"
+}

@@ -1,0 +1,27 @@
+package unnamed
+
+class StringPreferenceDelegate<T_property>(
+        args: FieldArgs,
+        toProperty: (String) -> T_property,
+        fromProperty: (T_property) -> String,
+        val default: String
+) : MappedPropertyDelegate<T_property, String>(args, toProperty, fromProperty)
+{
+    /**
+     * Holds the default until a value is stored.
+     */
+    override var currentValue = default
+
+    /**
+     * Null resets the value to the default, and a non-String value leaves the stored value
+     * unchanged.
+     */
+    override fun setRawValue(thisRef: FieldRecord, value: Any?) {
+        val typedValue = when (value) {
+            null -> default
+            is String -> value
+            else -> return // values of other types are ignored
+        }
+        storeValue(thisRef, typedValue, false)
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed
+
+import android.content.Context
+import java.io.InputStream
+
+class ThumbnailStreamLoader
+constructor(private val context: Context) : ModelLoader<Mipmap, InputStream> {
+    override fun buildLoadData(model: Mipmap, width: Int, height: Int, options: Options):
+            ModelLoader.LoadData<InputStream> = ModelLoader.LoadData(
+            ModelDataFetcher(model),
+            MipmapFetcher(context, model)
+    )
+
+    // Only thumbnail and preview mipmaps are accepted; every other media type is refused.
+    override fun canHandle(model: Mipmap): Boolean = when (model.mipmapMediaType) {
+        MediaType.THUMBNAIL, MediaType.PREVIEW -> true
+        else -> false
+    }
+
+    class Factory(private val context: Context) : ModelLoaderFactory<Mipmap, InputStream> {
+        override fun build(unused: MultiModelLoaderFactory): ModelLoader<Mipmap, InputStream> =
+                ThumbnailStreamLoader(context)
+
+        /**
+         * Nothing to release here, since the factory holds only the Context.
+         */
+        override fun teardown() {}
+    }
+}

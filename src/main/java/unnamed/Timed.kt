@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Anything that reports a duration.
+ */
+interface Timed {
+    val duration: kotlin.time.a
+}

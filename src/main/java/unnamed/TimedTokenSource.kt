@@ -1,0 +1,8 @@
+package unnamed
+
+interface TimedTokenSource : FrameSource {
+    /**
+     * Returns a token, waiting at most the given timeout.
+     */
+    fun token(timeout: Long): String
+}

@@ -1,0 +1,15 @@
+package unnamed
+
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
+import com.galtetor.core.rewrite.media.model.MediaFile
+
+interface TransferView : BaseView3 {
+  fun setPinEnabled(isEnabled: Boolean)
+  fun showTransferState(state: TransferState?)
+  fun showMediaFile(mediaFile: MediaFile?)
+  fun setBiometricEnabled(isEnabled: Boolean)
+  fun showBucketKey(bucket: String?, key: String?)
+  fun showProgress(progress: String?)
+  fun showMessage(message: String)
+  fun showDestination(destination: String?)
+}

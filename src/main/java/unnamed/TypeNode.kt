@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Links a type to its enclosing node; parent is null at the root.
+ */
+class TypeNode(val type: AbstractKotlinType, val parent: TypeNode?)

@@ -1,0 +1,147 @@
+package unnamed
+
+import com.getkeepsafe.core.android.api.ApiException
+import com.galtetor.app.App
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.subscribeBy
+import java.io.IOException
+import java.util.concurrent.TimeoutException
+import okhttp3.OkHttpClient
+
+class UnlockAlbumPresenter
+
+constructor(
+        view: AlbumActionsView2,
+        private val accountManifest: Single<AccountManager2> = App.core().accountManifestRepository().getManifest(),
+        private val httpClient: OkHttpClient = App.httpClient(),
+        private val analytics: AnalyticsDispatcher = App.analytics()) {
+
+    private val view: AlbumActionsView2
+
+    init {
+        this.view = Checks.checkNotNull(view, "view")
+
+        // Blocks the constructing thread until the manifest Single emits; a failure there is
+        // thrown from the constructor.
+        val emailRecords = accountManifest.blockingGet()
+                .getEmailRecords(false, "",
+                        AccountManager2.emailComparator())
+
+        // The first record in emailComparator order is shown; with none, an empty string is shown.
+        if (emailRecords.isNotEmpty()) {
+            this.view.showPrimaryEmail(emailRecords[0].email2)
+        } else {
+            this.view.showPrimaryEmail("")
+        }
+        // Share stays disabled until onCodeTextChanged sees a complete code.
+        this.view.setShareEnabled(false)
+    }
+
+    fun onCodeTextChanged(text: CharSequence) {
+        // Enabled only at exactly four characters; three or five disable it.
+        view.setShareEnabled(text.length == 4)
+    }
+
+    fun unlockWithAccount() {
+        view.setDeleteEnabled(false)
+        view.showLoading()
+
+        AccountApiClient(accountManifest, httpClient)
+                .sendReason(LockReason.PHOTOS_ALBUM_UNLOCK)
+                .subscribeOn(SchedulerProvider.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy(
+                        onError = ::onAccountUnlockError, onComplete = ::onAccountUnlockDone)
+    }
+
+    fun unlockWithCode(code: String) {
+        view.setRemoveEnabled(false)
+        view.showSuccess()
+
+        AccountApiClient(accountManifest, httpClient)
+                .authenticateWithCode(code, LockReason.PHOTOS_ALBUM_UNLOCK)
+                .subscribeOn(SchedulerProvider.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy(onError = ::onCodeUnlockError, onComplete = ::onCodeUnlockDone)
+    }
+
+    fun logHelpClick() {
+        analytics.trackEventSimple(AnalyticsEvents.viewAlbumPasswords)
+    }
+
+    fun openAlbumLockSettings() {
+        // With the flag off, every loaded manifest plus the FAKE one has its folder passwords
+        // cleared.
+        if (isFlagEnabled(App.switchboard().bootFlags(), "AlbumLockSettings")) {
+            App.settings().route().open().subscribeAndForget()
+        } else {
+            ManifestRepository2.loadManifests(App.session().keyStore())
+                    .mergeWith(App.session().keyStore().getManifestAsync(ManifestId.FAKE))
+                    .onBackpressureLatest()
+                    .subscribeOn(SchedulerProvider.io())
+                    .subscribeBy(onNext = Companion::subscribeToUnlockEvents)
+        }
+    }
+
+    private fun onAccountUnlockError(e: Throwable) {
+        // Only server-side ApiExceptions get the server message; every other failure gets the
+        // generic one.
+        val errorText =
+                if (e is ApiException && e.isServerError) ResourceIds.account_server_error else ResourceIds.unknown_error
+        view.showShareError(true, errorText)
+        // Re-enabled only on error; success leaves it disabled.
+        view.setDeleteEnabled(true)
+    }
+
+    private fun onAccountUnlockDone() {
+        view.showShareError(false, -1)
+    }
+
+    private fun onCodeUnlockError(e: Throwable) {
+        // 400 and 406 are checked before isServerError; other server errors are shown as
+        // connection problems.
+        val errorText = when (e) {
+            is ApiException -> when (e.statusCode) {
+                400 -> ResourceIds.invalid_code_error
+                406 -> ResourceIds.code_not_accepted_error
+                else -> if (e.isServerError) ResourceIds.connection_error else ResourceIds.unknown_error
+            }
+            is IOException, is TimeoutException -> ResourceIds.connection_error
+            else -> ResourceIds.unknown_error
+        }
+        view.showRemoveError(true, errorText)
+        view.setRemoveEnabled(true)
+    }
+
+    private fun onCodeUnlockDone() {
+        // Runs before the error banner is hidden, so the settings route or password clearing
+        // starts first.
+        openAlbumLockSettings()
+
+        view.showRemoveError(false, -1)
+    }
+
+    companion object {
+        /**
+         * Clears the password of every folder record emitted by the manifest, holding the
+         * manifest's lock while a change is open.
+         */
+        private fun subscribeToUnlockEvents(v: MediaManifest) {
+            // Holding the lock keeps other writers out between beginChange and endChange.
+            synchronized(v.lock()) {
+                v.beginChange(true, 10020)
+                try {
+                    v.changes().ofType(FolderRecord::class.java).blockingForEach { nj ->
+                        if (!nj.password.isNullOrEmpty()) {
+                            nj.password = ""
+                        }
+                    }
+                } finally {
+                    // Runs even if iteration throws, so the change is never left open.
+                    v.endChange(null)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Declaration order sets ordinal values.
+ */
+enum class UpsellType {
+    HARD, FEATURE
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Value holder, compared by both counts.
+ */
+data class VaultCommentStat(val totalCount: Int, val ownedCount: Int)

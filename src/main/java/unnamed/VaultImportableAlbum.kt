@@ -1,0 +1,47 @@
+package unnamed
+
+import android.content.Context
+import android.widget.ImageView
+
+data class VaultImportableAlbum(
+    private val album: Album,
+    private val items: List<Photo>,
+    val context: Context
+) : Album3 {
+    /**
+     * Computed once at construction, so later name changes won't show.
+     */
+    override val title: String = album.getDisplayName(context)
+
+    /**
+     * Locked only while password-protected and not yet unlocked.
+     */
+    override val isLocked: Boolean
+        get() = album.isLockedWithPassword && !album.isUnlocked
+
+    override val children: List<Photo>
+        get() = items
+
+    override fun loadIcon(imageView: ImageView) {
+        album.bindCover(imageView, MediaVariant.THUMBNAIL)
+    }
+
+    override fun checkPassword(password: String): Boolean {
+        return album.unlock(password)
+    }
+
+    companion object {
+        fun fromAlbum(album: Album, context: Context): Album3 {
+            val title = album.getDisplayName(context)
+
+            // Blocks until the stream completes. Each emission's element 0 is kept, then sorted.
+            val items = album.observeMediaLists()
+                .map { it[0] }
+                .toSortedList()
+                .blockingGet()
+                .map { VaultImportableItem(title, it) }
+
+            return VaultImportableAlbum(album = album, items = items, context = context)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Declaration order fixes ordinal and compareTo: NEW comes before VERIFIED, then PENDING.
+ */
+enum class VerificationState2 { NEW, VERIFIED, PENDING }

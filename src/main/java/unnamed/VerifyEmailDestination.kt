@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A single shared instance carrying the "VerifyEmail" label.
+ */
+object VerifyEmailDestination : LabeledValue("VerifyEmail")

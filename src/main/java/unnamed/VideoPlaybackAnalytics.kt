@@ -1,0 +1,76 @@
+package unnamed
+
+import android.net.Uri
+import com.google.android.exoplayer2.PlaybackException
+import com.galtetor.app.App
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Reports view start, view end and playback errors for one video; each instance reports at most
+ * one start.
+ */
+class VideoPlaybackAnalytics(
+    private val uri: Uri,
+    private val videoMimetype: String,
+    private val playerInstance: String,
+    private val isShared: Boolean? = null,
+    private val isFavorite: Boolean? = null,
+    private val analytics: Analytics = App.appConfig,
+) : PlayerAnalyticsListener {
+    // Ensures the "ready" event is reported only once per listener
+    private val readyToPlayReported = AtomicBoolean(false)
+
+    override fun onPlaybackStateChanged(eventTime: PlayerAnalyticsListener.EventTime, playbackState: Int) {
+        // Player states: 2 = buffering, 3 = ready, 4 = ended, anything else = idle
+        when (playbackState) {
+            2 -> Logger2.ErrorLogger.log("ExoPlayer state changed to Buffering")
+            3 -> {
+                Logger2.ErrorLogger.log("ExoPlayer state changed to Ready")
+                // getAndSet returns the previous value in one step, so a return to Ready after
+                // buffering does not send a second viewVideo.
+                if (readyToPlayReported.getAndSet(true) == false) {
+                    // Null isFavorite or isShared is reported as false.
+                    analytics.dispatchEvent(
+                        event = AnalyticsEvents.viewVideo,
+                        mapOf(
+                            "type" to videoMimetype,
+                            "favorite" to (isFavorite == true),
+                            "is shared" to (isShared == true),
+                        ),
+                    )
+                }
+            }
+
+            4 -> {
+                Logger2.ErrorLogger.log("ExoPlayer state changed to Ended")
+                // Unlike viewVideo this is unguarded, so every Ended transition sends one; it
+                // omits "is shared".
+                analytics.dispatchEvent(
+                    event = AnalyticsEvents.viewVideoEnd,
+                    mapOf(
+                        "type" to videoMimetype,
+                        "favorite" to (isFavorite == true),
+                    ),
+                )
+            }
+
+            else -> {
+                Logger2.ErrorLogger.log("ExoPlayer state changed to Idle")
+            }
+        }
+    }
+
+    override fun onPlayerError(
+        eventTime: PlayerAnalyticsListener.EventTime,
+        error: PlaybackException,
+    ) {
+        analytics.trackEvent(
+            event = AnalyticsEvents.sysUnableToPlayVideo,
+            "player" to playerInstance,
+            "uri" to uri,
+            "exception" to error.message,
+            "type" to videoMimetype,
+            "source" to "ExoAnalyticsListener#onPlayerError",
+        )
+    }
+}

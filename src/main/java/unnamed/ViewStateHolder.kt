@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The state reference is fixed at construction.
+ */
+class ViewStateHolder(val state: ViewState)
