@@ -1,0 +1,5 @@
+// Stand-in for Couchbase Lite 3, written from this app's callers.
+package com.couchbase.lite;
+
+public interface MutableDictionaryInterface extends DictionaryInterface {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Couchbase Lite 3, written from this app's callers.
+package com.couchbase.lite;
+
+public interface ReplicatorChangeListener {
+    void changed(ReplicatorChange change);
+}
