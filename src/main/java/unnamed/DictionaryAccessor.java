@@ -12,12 +12,12 @@ public final class DictionaryAccessor {
     @Nullable
     public static ArrayInterface getArray(MutableDictionaryInterface dict, @NonNull String key) {
         // May return null, as annotated, so callers must check before use.
-        return dict.getArray_2(key);
+        return dict.getArray(key);
     }
 
     @Nullable
     public static DictionaryInterface getDictionary(MutableDictionaryInterface dict, @NonNull String key) {
         // May return null, as annotated, so callers must check before use.
-        return dict.getDictionary_2(key);
+        return dict.getDictionary(key);
     }
 }
