@@ -677,4 +677,14 @@ public final class ResourceIds2 {
     public static int[] RES_IDS_ba = {16842964, 2130968670, 2130968671};
     public static int[] RES_IDS_ca = {16842948};
     public static int[] RES_IDS_da = {16842960, 16842994, 16842995};
+
+    // Named resources, aliases of the generated R fields.
+    public static final int[] ProgressIndicator = R.styleable.ProgressIndicator;
+    public static final int ProgressIndicator_hideAnimationBehavior = R.styleable.ProgressIndicator_hideAnimationBehavior;
+    public static final int ProgressIndicator_indicatorColor = R.styleable.ProgressIndicator_indicatorColor;
+    public static final int ProgressIndicator_indicatorSize = R.styleable.ProgressIndicator_indicatorSize;
+    public static final int ProgressIndicator_indicatorTrackGapSize = R.styleable.ProgressIndicator_indicatorTrackGapSize;
+    public static final int ProgressIndicator_showAnimationBehavior = R.styleable.ProgressIndicator_showAnimationBehavior;
+    public static final int ProgressIndicator_trackColor = R.styleable.ProgressIndicator_trackColor;
+    public static final int ProgressIndicator_trackThickness = R.styleable.ProgressIndicator_trackThickness;
 }

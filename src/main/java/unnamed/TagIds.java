@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * View tag keys.
+ */
+public final class TagIds {
+    public static final int menuButton = R.id.menuButton;
+}
