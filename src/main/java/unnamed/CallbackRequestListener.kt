@@ -2,6 +2,9 @@ package unnamed
 
 import androidx.annotation.MainThread
 import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.DataSource as GlideDataSource
+import com.bumptech.glide.request.RequestListener as GlideRequestListener
+import com.bumptech.glide.request.target.Target as GlideTarget
 
 /** A listener that forwards the result of a request to the given callbacks */
 internal class CallbackRequestListener<R>(private val onSuccess: (R) -> Unit,

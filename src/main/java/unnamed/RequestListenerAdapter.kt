@@ -1,6 +1,9 @@
 package unnamed
 
 import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.DataSource as DataSource2
+import com.bumptech.glide.request.RequestListener as GlideRequestListener
+import com.bumptech.glide.request.target.Target as GlideTarget
 
 /**
  * Request listener that reports failed loads to [onModelFailed] and the first ready
