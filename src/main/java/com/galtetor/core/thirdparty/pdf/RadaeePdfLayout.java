@@ -1,4 +1,4 @@
-package com.galtetor.core.thirdparty;
+package com.galtetor.core.thirdparty.pdf;
 
 import android.content.Context;
 import android.util.AttributeSet;
