@@ -1,0 +1,130 @@
+package unnamed;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+public final class ActivityWebBinding implements ViewBinding {
+  @NonNull
+  public final LinearLayout rootView;
+
+  @NonNull
+  public final Toolbar toolbar;
+
+  @NonNull
+  public final ProgressBar progress;
+
+  @NonNull
+  public final WebView web;
+
+  @NonNull
+  public final LinearLayout errorGroup;
+
+  @NonNull
+  public final ImageView errorImage;
+
+  @NonNull
+  public final TextView errorText;
+
+  @NonNull
+  public final Button retryButton;
+
+  public ActivityWebBinding(@NonNull LinearLayout rootView, @NonNull Toolbar toolbar,
+      @NonNull ProgressBar progress, @NonNull WebView web, @NonNull LinearLayout errorGroup,
+      @NonNull ImageView errorImage, @NonNull TextView errorText, @NonNull Button retryButton) {
+    this.rootView = rootView;
+    this.toolbar = toolbar;
+    this.progress = progress;
+    this.web = web;
+    this.errorGroup = errorGroup;
+    this.errorImage = errorImage;
+    this.errorText = errorText;
+    this.retryButton = retryButton;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ActivityWebBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ActivityWebBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.activity_web, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ActivityWebBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.toolbar;
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
+      if (toolbar == null) {
+        break missingId;
+      }
+
+      id = R.id.progress;
+      ProgressBar progress = ViewBindings.findChildViewById(rootView, id);
+      if (progress == null) {
+        break missingId;
+      }
+
+      id = R.id.web;
+      WebView web = ViewBindings.findChildViewById(rootView, id);
+      if (web == null) {
+        break missingId;
+      }
+
+      id = R.id.errorGroup;
+      LinearLayout errorGroup = ViewBindings.findChildViewById(rootView, id);
+      if (errorGroup == null) {
+        break missingId;
+      }
+
+      id = R.id.errorImage;
+      ImageView errorImage = ViewBindings.findChildViewById(rootView, id);
+      if (errorImage == null) {
+        break missingId;
+      }
+
+      id = R.id.errorText;
+      TextView errorText = ViewBindings.findChildViewById(rootView, id);
+      if (errorText == null) {
+        break missingId;
+      }
+
+      id = R.id.retryButton;
+      Button retryButton = ViewBindings.findChildViewById(rootView, id);
+      if (retryButton == null) {
+        break missingId;
+      }
+
+      return new ActivityWebBinding((LinearLayout) rootView, toolbar, progress, web, errorGroup,
+          errorImage, errorText, retryButton);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

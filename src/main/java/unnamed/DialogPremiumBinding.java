@@ -1,0 +1,147 @@
+package unnamed;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+public final class DialogPremiumBinding implements ViewBinding {
+  @NonNull
+  public final LinearLayout rootView;
+
+  @NonNull
+  public final TextView disclaimer;
+
+  @NonNull
+  public final Button closeButton;
+
+  @NonNull
+  public final TextView title;
+
+  @NonNull
+  public final TextView savingsRibbon;
+
+  @NonNull
+  public final TextView priceLine;
+
+  @NonNull
+  public final TextView expiresText;
+
+  @NonNull
+  public final TextView trialText;
+
+  @NonNull
+  public final View trialBadge;
+
+  @NonNull
+  public final TextView purchaseButton;
+
+  public DialogPremiumBinding(@NonNull LinearLayout rootView, @NonNull TextView disclaimer,
+      @NonNull Button closeButton, @NonNull TextView title, @NonNull TextView savingsRibbon,
+      @NonNull TextView priceLine, @NonNull TextView expiresText, @NonNull TextView trialText,
+      @NonNull View trialBadge, @NonNull TextView purchaseButton) {
+    this.rootView = rootView;
+    this.disclaimer = disclaimer;
+    this.closeButton = closeButton;
+    this.title = title;
+    this.savingsRibbon = savingsRibbon;
+    this.priceLine = priceLine;
+    this.expiresText = expiresText;
+    this.trialText = trialText;
+    this.trialBadge = trialBadge;
+    this.purchaseButton = purchaseButton;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static DialogPremiumBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static DialogPremiumBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.dialog_premium, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static DialogPremiumBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.disclaimer;
+      TextView disclaimer = ViewBindings.findChildViewById(rootView, id);
+      if (disclaimer == null) {
+        break missingId;
+      }
+
+      id = R.id.closeButton;
+      Button closeButton = ViewBindings.findChildViewById(rootView, id);
+      if (closeButton == null) {
+        break missingId;
+      }
+
+      id = R.id.title;
+      TextView title = ViewBindings.findChildViewById(rootView, id);
+      if (title == null) {
+        break missingId;
+      }
+
+      id = R.id.savingsRibbon;
+      TextView savingsRibbon = ViewBindings.findChildViewById(rootView, id);
+      if (savingsRibbon == null) {
+        break missingId;
+      }
+
+      id = R.id.priceLine;
+      TextView priceLine = ViewBindings.findChildViewById(rootView, id);
+      if (priceLine == null) {
+        break missingId;
+      }
+
+      id = R.id.expiresText;
+      TextView expiresText = ViewBindings.findChildViewById(rootView, id);
+      if (expiresText == null) {
+        break missingId;
+      }
+
+      id = R.id.trialText;
+      TextView trialText = ViewBindings.findChildViewById(rootView, id);
+      if (trialText == null) {
+        break missingId;
+      }
+
+      id = R.id.trialBadge;
+      View trialBadge = ViewBindings.findChildViewById(rootView, id);
+      if (trialBadge == null) {
+        break missingId;
+      }
+
+      id = R.id.purchaseButton;
+      TextView purchaseButton = ViewBindings.findChildViewById(rootView, id);
+      if (purchaseButton == null) {
+        break missingId;
+      }
+
+      return new DialogPremiumBinding((LinearLayout) rootView, disclaimer, closeButton, title,
+          savingsRibbon, priceLine, expiresText, trialText, trialBadge, purchaseButton);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,98 @@
+package unnamed;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+public final class PvSupportBinding implements ViewBinding {
+  @NonNull
+  public final LinearLayout rootView;
+
+  @NonNull
+  public final TextView feedbackInput;
+
+  @NonNull
+  public final Toolbar toolbar;
+
+  @NonNull
+  public final RecyclerView emailSpinner;
+
+  @NonNull
+  public final ProgressBar sendProgress;
+
+  public PvSupportBinding(@NonNull LinearLayout rootView, @NonNull TextView feedbackInput,
+      @NonNull Toolbar toolbar, @NonNull RecyclerView emailSpinner,
+      @NonNull ProgressBar sendProgress) {
+    this.rootView = rootView;
+    this.feedbackInput = feedbackInput;
+    this.toolbar = toolbar;
+    this.emailSpinner = emailSpinner;
+    this.sendProgress = sendProgress;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static PvSupportBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static PvSupportBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.pv_support, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static PvSupportBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.feedbackInput;
+      TextView feedbackInput = ViewBindings.findChildViewById(rootView, id);
+      if (feedbackInput == null) {
+        break missingId;
+      }
+
+      id = R.id.toolbar;
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
+      if (toolbar == null) {
+        break missingId;
+      }
+
+      id = R.id.emailSpinner;
+      RecyclerView emailSpinner = ViewBindings.findChildViewById(rootView, id);
+      if (emailSpinner == null) {
+        break missingId;
+      }
+
+      id = R.id.sendProgress;
+      ProgressBar sendProgress = ViewBindings.findChildViewById(rootView, id);
+      if (sendProgress == null) {
+        break missingId;
+      }
+
+      return new PvSupportBinding((LinearLayout) rootView, feedbackInput, toolbar, emailSpinner,
+          sendProgress);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
