@@ -15,12 +15,14 @@ import androidx.cardview.widget.CardView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.galtetor.app.rewrite.redesign.lockscreen.PvGradientView;
+
 public final class ActivitySetCalculatorBinding implements ViewBinding {
   @NonNull
   public final FrameLayout rootView;
 
   @NonNull
-  public final View gradient;
+  public final PvGradientView gradient;
 
   @NonNull
   public final CardView lockscreen;
@@ -52,11 +54,11 @@ public final class ActivitySetCalculatorBinding implements ViewBinding {
   @NonNull
   public final Button skipButton;
 
-  public ActivitySetCalculatorBinding(@NonNull FrameLayout rootView, @NonNull View gradient,
-      @NonNull CardView lockscreen, @NonNull LinearLayout content, @NonNull ImageView icon,
-      @NonNull TextView title, @NonNull TextView description, @NonNull View spacer,
-      @NonNull CardView device, @NonNull LinearLayout buttons, @NonNull Button actionButton,
-      @NonNull Button skipButton) {
+  public ActivitySetCalculatorBinding(@NonNull FrameLayout rootView,
+      @NonNull PvGradientView gradient, @NonNull CardView lockscreen, @NonNull LinearLayout content,
+      @NonNull ImageView icon, @NonNull TextView title, @NonNull TextView description,
+      @NonNull View spacer, @NonNull CardView device, @NonNull LinearLayout buttons,
+      @NonNull Button actionButton, @NonNull Button skipButton) {
     this.rootView = rootView;
     this.gradient = gradient;
     this.lockscreen = lockscreen;
@@ -97,7 +99,7 @@ public final class ActivitySetCalculatorBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.gradient;
-      View gradient = ViewBindings.findChildViewById(rootView, id);
+      PvGradientView gradient = ViewBindings.findChildViewById(rootView, id);
       if (gradient == null) {
         break missingId;
       }

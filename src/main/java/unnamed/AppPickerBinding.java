@@ -3,9 +3,8 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
+import android.widget.FrameLayout;
 import android.widget.ProgressBar;
-import android.widget.RadioButton;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -15,10 +14,7 @@ import androidx.viewbinding.ViewBindings;
 
 public final class AppPickerBinding implements ViewBinding {
   @NonNull
-  public final LinearLayout rootView;
-
-  @NonNull
-  public final RadioButton radioGroup;
+  public final FrameLayout rootView;
 
   @NonNull
   public final RecyclerView recyclerView;
@@ -26,17 +22,16 @@ public final class AppPickerBinding implements ViewBinding {
   @NonNull
   public final ProgressBar progress;
 
-  public AppPickerBinding(@NonNull LinearLayout rootView, @NonNull RadioButton radioGroup,
-      @NonNull RecyclerView recyclerView, @NonNull ProgressBar progress) {
+  public AppPickerBinding(@NonNull FrameLayout rootView, @NonNull RecyclerView recyclerView,
+      @NonNull ProgressBar progress) {
     this.rootView = rootView;
-    this.radioGroup = radioGroup;
     this.recyclerView = recyclerView;
     this.progress = progress;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -59,12 +54,6 @@ public final class AppPickerBinding implements ViewBinding {
   public static AppPickerBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.radioGroup;
-      RadioButton radioGroup = ViewBindings.findChildViewById(rootView, id);
-      if (radioGroup == null) {
-        break missingId;
-      }
-
       id = R.id.recyclerView;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
@@ -77,7 +66,7 @@ public final class AppPickerBinding implements ViewBinding {
         break missingId;
       }
 
-      return new AppPickerBinding((LinearLayout) rootView, radioGroup, recyclerView, progress);
+      return new AppPickerBinding((FrameLayout) rootView, recyclerView, progress);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -77,15 +77,6 @@ public final class BackupSyncBinding implements ViewBinding {
   public final TextView reuploadRunningText;
 
   @NonNull
-  public final Button reUploadButton;
-
-  @NonNull
-  public final View presenter;
-
-  @NonNull
-  public final Button reIndexButton;
-
-  @NonNull
   public final TextView backedUpText;
 
   @NonNull
@@ -93,6 +84,12 @@ public final class BackupSyncBinding implements ViewBinding {
 
   @NonNull
   public final TextView notB2Text;
+
+  @NonNull
+  public final Button reUploadButton;
+
+  @NonNull
+  public final Button reIndexButton;
 
   public BackupSyncBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout contentContainer,
       @NonNull TextView typeText, @NonNull TextView continuousText, @NonNull TextView connectedText,
@@ -103,9 +100,9 @@ public final class BackupSyncBinding implements ViewBinding {
       @NonNull TextView downloadRunningText, @NonNull TextView uploadText,
       @NonNull TextView uploadPendingText, @NonNull TextView uploadRunningText,
       @NonNull TextView reuploadText, @NonNull TextView reuploadPendingText,
-      @NonNull TextView reuploadRunningText, @NonNull Button reUploadButton,
-      @NonNull View presenter, @NonNull Button reIndexButton, @NonNull TextView backedUpText,
-      @NonNull TextView inB2Text, @NonNull TextView notB2Text) {
+      @NonNull TextView reuploadRunningText, @NonNull TextView backedUpText,
+      @NonNull TextView inB2Text, @NonNull TextView notB2Text, @NonNull Button reUploadButton,
+      @NonNull Button reIndexButton) {
     this.rootView = rootView;
     this.contentContainer = contentContainer;
     this.typeText = typeText;
@@ -127,12 +124,11 @@ public final class BackupSyncBinding implements ViewBinding {
     this.reuploadText = reuploadText;
     this.reuploadPendingText = reuploadPendingText;
     this.reuploadRunningText = reuploadRunningText;
-    this.reUploadButton = reUploadButton;
-    this.presenter = presenter;
-    this.reIndexButton = reIndexButton;
     this.backedUpText = backedUpText;
     this.inB2Text = inB2Text;
     this.notB2Text = notB2Text;
+    this.reUploadButton = reUploadButton;
+    this.reIndexButton = reIndexButton;
   }
 
   @Override
@@ -280,24 +276,6 @@ public final class BackupSyncBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.reUploadButton;
-      Button reUploadButton = ViewBindings.findChildViewById(rootView, id);
-      if (reUploadButton == null) {
-        break missingId;
-      }
-
-      id = R.id.presenter;
-      View presenter = ViewBindings.findChildViewById(rootView, id);
-      if (presenter == null) {
-        break missingId;
-      }
-
-      id = R.id.reIndexButton;
-      Button reIndexButton = ViewBindings.findChildViewById(rootView, id);
-      if (reIndexButton == null) {
-        break missingId;
-      }
-
       id = R.id.backedUpText;
       TextView backedUpText = ViewBindings.findChildViewById(rootView, id);
       if (backedUpText == null) {
@@ -316,12 +294,24 @@ public final class BackupSyncBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.reUploadButton;
+      Button reUploadButton = ViewBindings.findChildViewById(rootView, id);
+      if (reUploadButton == null) {
+        break missingId;
+      }
+
+      id = R.id.reIndexButton;
+      Button reIndexButton = ViewBindings.findChildViewById(rootView, id);
+      if (reIndexButton == null) {
+        break missingId;
+      }
+
       return new BackupSyncBinding((LinearLayout) rootView, contentContainer, typeText,
           continuousText, connectedText, meteredText, stateText, errorText, allPendingText,
           allRunningText, pendingSyncText, runningSyncText, downloadText, downloadPendingText,
           downloadRunningText, uploadText, uploadPendingText, uploadRunningText, reuploadText,
-          reuploadPendingText, reuploadRunningText, reUploadButton, presenter, reIndexButton,
-          backedUpText, inB2Text, notB2Text);
+          reuploadPendingText, reuploadRunningText, backedUpText, inB2Text, notB2Text,
+          reUploadButton, reIndexButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBindings;
 
 public final class BlockingRewriteMigrationBinding implements ViewBinding {
   @NonNull
-  public final LinearLayout rootView;
+  public final ScrollView rootView;
 
   @NonNull
   public final TextView folderCountText;
@@ -79,7 +79,7 @@ public final class BlockingRewriteMigrationBinding implements ViewBinding {
   @NonNull
   public final Button stopButton;
 
-  public BlockingRewriteMigrationBinding(@NonNull LinearLayout rootView,
+  public BlockingRewriteMigrationBinding(@NonNull ScrollView rootView,
       @NonNull TextView folderCountText, @NonNull TextView scannedFileCountText,
       @NonNull TextView allMissingDataText, @NonNull TextView albumCountText,
       @NonNull TextView fileCountText, @NonNull TextView scopedStorageText,
@@ -117,7 +117,7 @@ public final class BlockingRewriteMigrationBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public ScrollView getRoot() {
     return rootView;
   }
 
@@ -266,7 +266,7 @@ public final class BlockingRewriteMigrationBinding implements ViewBinding {
         break missingId;
       }
 
-      return new BlockingRewriteMigrationBinding((LinearLayout) rootView, folderCountText,
+      return new BlockingRewriteMigrationBinding((ScrollView) rootView, folderCountText,
           scannedFileCountText, allMissingDataText, albumCountText, fileCountText,
           scopedStorageText, multiPlatformText, idMismatchText, hasSharedContentText,
           serverStatusText, clientStatusText, rewriteStatusText, serverErrorText, retryCountText,

@@ -3,7 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
@@ -16,24 +16,20 @@ public final class BrowserBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
-  public final Button buttonOverflow;
-
-  @NonNull
   public final LinearLayout searchEngineContainer;
 
   @NonNull
-  public final View tabs;
+  public final ImageButton tabs;
 
   @NonNull
-  public final View searchEngine;
+  public final ImageButton buttonOverflow;
 
-  public BrowserBinding(@NonNull LinearLayout rootView, @NonNull Button buttonOverflow,
-      @NonNull LinearLayout searchEngineContainer, @NonNull View tabs, @NonNull View searchEngine) {
+  public BrowserBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout searchEngineContainer,
+      @NonNull ImageButton tabs, @NonNull ImageButton buttonOverflow) {
     this.rootView = rootView;
-    this.buttonOverflow = buttonOverflow;
     this.searchEngineContainer = searchEngineContainer;
     this.tabs = tabs;
-    this.searchEngine = searchEngine;
+    this.buttonOverflow = buttonOverflow;
   }
 
   @Override
@@ -61,12 +57,6 @@ public final class BrowserBinding implements ViewBinding {
   public static BrowserBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.buttonOverflow;
-      Button buttonOverflow = ViewBindings.findChildViewById(rootView, id);
-      if (buttonOverflow == null) {
-        break missingId;
-      }
-
       id = R.id.searchEngineContainer;
       LinearLayout searchEngineContainer = ViewBindings.findChildViewById(rootView, id);
       if (searchEngineContainer == null) {
@@ -74,19 +64,19 @@ public final class BrowserBinding implements ViewBinding {
       }
 
       id = R.id.tabs;
-      View tabs = ViewBindings.findChildViewById(rootView, id);
+      ImageButton tabs = ViewBindings.findChildViewById(rootView, id);
       if (tabs == null) {
         break missingId;
       }
 
-      id = R.id.searchEngine;
-      View searchEngine = ViewBindings.findChildViewById(rootView, id);
-      if (searchEngine == null) {
+      id = R.id.buttonOverflow;
+      ImageButton buttonOverflow = ViewBindings.findChildViewById(rootView, id);
+      if (buttonOverflow == null) {
         break missingId;
       }
 
-      return new BrowserBinding((LinearLayout) rootView, buttonOverflow, searchEngineContainer,
-          tabs, searchEngine);
+      return new BrowserBinding((LinearLayout) rootView, searchEngineContainer, tabs,
+          buttonOverflow);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -3,58 +3,62 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+
+import com.google.android.material.appbar.AppBarLayout;
 
 public final class BrowserSettingsPrivacyBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
 
   @NonNull
+  public final AppBarLayout appBar;
+
+  @NonNull
   public final Toolbar toolbar;
 
   @NonNull
-  public final FrameLayout tip;
+  public final NestedScrollView scroll;
 
   @NonNull
-  public final SwitchCompat privacySwitch;
+  public final BrowserPrivacyTipBinding tip;
 
   @NonNull
-  public final View appBar;
-
-  @NonNull
-  public final View scroll;
+  public final LinearLayout toggleView;
 
   @NonNull
   public final TextView statusText;
 
   @NonNull
-  public final View toggleView;
+  public final ProgressBar loading;
 
   @NonNull
-  public final View loading;
+  public final SwitchCompat privacySwitch;
 
-  public BrowserSettingsPrivacyBinding(@NonNull LinearLayout rootView, @NonNull Toolbar toolbar,
-      @NonNull FrameLayout tip, @NonNull SwitchCompat privacySwitch, @NonNull View appBar,
-      @NonNull View scroll, @NonNull TextView statusText, @NonNull View toggleView,
-      @NonNull View loading) {
+  public BrowserSettingsPrivacyBinding(@NonNull LinearLayout rootView, @NonNull AppBarLayout appBar,
+      @NonNull Toolbar toolbar, @NonNull NestedScrollView scroll,
+      @NonNull BrowserPrivacyTipBinding tip, @NonNull LinearLayout toggleView,
+      @NonNull TextView statusText, @NonNull ProgressBar loading,
+      @NonNull SwitchCompat privacySwitch) {
     this.rootView = rootView;
-    this.toolbar = toolbar;
-    this.tip = tip;
-    this.privacySwitch = privacySwitch;
     this.appBar = appBar;
+    this.toolbar = toolbar;
     this.scroll = scroll;
-    this.statusText = statusText;
+    this.tip = tip;
     this.toggleView = toggleView;
+    this.statusText = statusText;
     this.loading = loading;
+    this.privacySwitch = privacySwitch;
   }
 
   @Override
@@ -82,33 +86,34 @@ public final class BrowserSettingsPrivacyBinding implements ViewBinding {
   public static BrowserSettingsPrivacyBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.appBar;
+      AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
+      if (appBar == null) {
+        break missingId;
+      }
+
       id = R.id.toolbar;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
+      id = R.id.scroll;
+      NestedScrollView scroll = ViewBindings.findChildViewById(rootView, id);
+      if (scroll == null) {
+        break missingId;
+      }
+
       id = R.id.tip;
-      FrameLayout tip = ViewBindings.findChildViewById(rootView, id);
+      View tip = ViewBindings.findChildViewById(rootView, id);
       if (tip == null) {
         break missingId;
       }
+      BrowserPrivacyTipBinding binding_tip = BrowserPrivacyTipBinding.bind(tip);
 
-      id = R.id.privacySwitch;
-      SwitchCompat privacySwitch = ViewBindings.findChildViewById(rootView, id);
-      if (privacySwitch == null) {
-        break missingId;
-      }
-
-      id = R.id.appBar;
-      View appBar = ViewBindings.findChildViewById(rootView, id);
-      if (appBar == null) {
-        break missingId;
-      }
-
-      id = R.id.scroll;
-      View scroll = ViewBindings.findChildViewById(rootView, id);
-      if (scroll == null) {
+      id = R.id.toggleView;
+      LinearLayout toggleView = ViewBindings.findChildViewById(rootView, id);
+      if (toggleView == null) {
         break missingId;
       }
 
@@ -118,20 +123,20 @@ public final class BrowserSettingsPrivacyBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.toggleView;
-      View toggleView = ViewBindings.findChildViewById(rootView, id);
-      if (toggleView == null) {
-        break missingId;
-      }
-
       id = R.id.loading;
-      View loading = ViewBindings.findChildViewById(rootView, id);
+      ProgressBar loading = ViewBindings.findChildViewById(rootView, id);
       if (loading == null) {
         break missingId;
       }
 
-      return new BrowserSettingsPrivacyBinding((LinearLayout) rootView, toolbar, tip, privacySwitch,
-          appBar, scroll, statusText, toggleView, loading);
+      id = R.id.privacySwitch;
+      SwitchCompat privacySwitch = ViewBindings.findChildViewById(rootView, id);
+      if (privacySwitch == null) {
+        break missingId;
+      }
+
+      return new BrowserSettingsPrivacyBinding((LinearLayout) rootView, appBar, toolbar, scroll,
+          binding_tip, toggleView, statusText, loading, privacySwitch);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -4,17 +4,18 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 public final class BrowserTipBinding implements ViewBinding {
   @NonNull
-  public final LinearLayout rootView;
+  public final View rootView;
+
+  @NonNull
+  public final ImageView overlay;
 
   @NonNull
   public final ImageView icon;
@@ -25,43 +26,40 @@ public final class BrowserTipBinding implements ViewBinding {
   @NonNull
   public final TextView body;
 
-  @NonNull
-  public final View overlay;
-
-  public BrowserTipBinding(@NonNull LinearLayout rootView, @NonNull ImageView icon,
-      @NonNull TextView title, @NonNull TextView body, @NonNull View overlay) {
+  public BrowserTipBinding(@NonNull View rootView, @NonNull ImageView overlay,
+      @NonNull ImageView icon, @NonNull TextView title, @NonNull TextView body) {
     this.rootView = rootView;
+    this.overlay = overlay;
     this.icon = icon;
     this.title = title;
     this.body = body;
-    this.overlay = overlay;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public View getRoot() {
     return rootView;
   }
 
   @NonNull
-  public static BrowserTipBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
-  public static BrowserTipBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.browser_tip, parent, false);
-    if (attachToParent) {
-      parent.addView(root);
+  public static BrowserTipBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    if (parent == null) {
+      throw new NullPointerException("parent");
     }
-    return bind(root);
+    inflater.inflate(R.layout.browser_tip, parent);
+    return bind(parent);
   }
 
   @NonNull
   public static BrowserTipBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.overlay;
+      ImageView overlay = ViewBindings.findChildViewById(rootView, id);
+      if (overlay == null) {
+        break missingId;
+      }
+
       id = R.id.icon;
       ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
@@ -80,13 +78,7 @@ public final class BrowserTipBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.overlay;
-      View overlay = ViewBindings.findChildViewById(rootView, id);
-      if (overlay == null) {
-        break missingId;
-      }
-
-      return new BrowserTipBinding((LinearLayout) rootView, icon, title, body, overlay);
+      return new BrowserTipBinding(rootView, overlay, icon, title, body);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

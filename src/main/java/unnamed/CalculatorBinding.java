@@ -14,9 +14,26 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.google.android.material.appbar.AppBarLayout;
+
 public final class CalculatorBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
+
+  @NonNull
+  public final AppBarLayout appBar;
+
+  @NonNull
+  public final Toolbar toolbar;
+
+  @NonNull
+  public final PremiumBannerBinding premiumBanner;
+
+  @NonNull
+  public final TextView description;
+
+  @NonNull
+  public final SwitchCompat featureSwitch;
 
   @NonNull
   public final SwitchCompat renameSwitch;
@@ -25,35 +42,21 @@ public final class CalculatorBinding implements ViewBinding {
   public final SwitchCompat iconSwitch;
 
   @NonNull
-  public final SwitchCompat featureSwitch;
+  public final FrameLayout tutorialContainer;
 
-  @NonNull
-  public final FrameLayout premiumBanner;
-
-  @NonNull
-  public final Toolbar toolbar;
-
-  @NonNull
-  public final TextView description;
-
-  @NonNull
-  public final View appBar;
-
-  @NonNull
-  public final LinearLayout tutorialContainer;
-
-  public CalculatorBinding(@NonNull LinearLayout rootView, @NonNull SwitchCompat renameSwitch,
-      @NonNull SwitchCompat iconSwitch, @NonNull SwitchCompat featureSwitch,
-      @NonNull FrameLayout premiumBanner, @NonNull Toolbar toolbar, @NonNull TextView description,
-      @NonNull View appBar, @NonNull LinearLayout tutorialContainer) {
+  public CalculatorBinding(@NonNull LinearLayout rootView, @NonNull AppBarLayout appBar,
+      @NonNull Toolbar toolbar, @NonNull PremiumBannerBinding premiumBanner,
+      @NonNull TextView description, @NonNull SwitchCompat featureSwitch,
+      @NonNull SwitchCompat renameSwitch, @NonNull SwitchCompat iconSwitch,
+      @NonNull FrameLayout tutorialContainer) {
     this.rootView = rootView;
+    this.appBar = appBar;
+    this.toolbar = toolbar;
+    this.premiumBanner = premiumBanner;
+    this.description = description;
+    this.featureSwitch = featureSwitch;
     this.renameSwitch = renameSwitch;
     this.iconSwitch = iconSwitch;
-    this.featureSwitch = featureSwitch;
-    this.premiumBanner = premiumBanner;
-    this.toolbar = toolbar;
-    this.description = description;
-    this.appBar = appBar;
     this.tutorialContainer = tutorialContainer;
   }
 
@@ -82,6 +85,37 @@ public final class CalculatorBinding implements ViewBinding {
   public static CalculatorBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.appBar;
+      AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
+      if (appBar == null) {
+        break missingId;
+      }
+
+      id = R.id.toolbar;
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
+      if (toolbar == null) {
+        break missingId;
+      }
+
+      id = R.id.premiumBanner;
+      View premiumBanner = ViewBindings.findChildViewById(rootView, id);
+      if (premiumBanner == null) {
+        break missingId;
+      }
+      PremiumBannerBinding binding_premiumBanner = PremiumBannerBinding.bind(premiumBanner);
+
+      id = R.id.description;
+      TextView description = ViewBindings.findChildViewById(rootView, id);
+      if (description == null) {
+        break missingId;
+      }
+
+      id = R.id.featureSwitch;
+      SwitchCompat featureSwitch = ViewBindings.findChildViewById(rootView, id);
+      if (featureSwitch == null) {
+        break missingId;
+      }
+
       id = R.id.renameSwitch;
       SwitchCompat renameSwitch = ViewBindings.findChildViewById(rootView, id);
       if (renameSwitch == null) {
@@ -94,44 +128,14 @@ public final class CalculatorBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.featureSwitch;
-      SwitchCompat featureSwitch = ViewBindings.findChildViewById(rootView, id);
-      if (featureSwitch == null) {
-        break missingId;
-      }
-
-      id = R.id.premiumBanner;
-      FrameLayout premiumBanner = ViewBindings.findChildViewById(rootView, id);
-      if (premiumBanner == null) {
-        break missingId;
-      }
-
-      id = R.id.toolbar;
-      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
-      if (toolbar == null) {
-        break missingId;
-      }
-
-      id = R.id.description;
-      TextView description = ViewBindings.findChildViewById(rootView, id);
-      if (description == null) {
-        break missingId;
-      }
-
-      id = R.id.appBar;
-      View appBar = ViewBindings.findChildViewById(rootView, id);
-      if (appBar == null) {
-        break missingId;
-      }
-
       id = R.id.tutorialContainer;
-      LinearLayout tutorialContainer = ViewBindings.findChildViewById(rootView, id);
+      FrameLayout tutorialContainer = ViewBindings.findChildViewById(rootView, id);
       if (tutorialContainer == null) {
         break missingId;
       }
 
-      return new CalculatorBinding((LinearLayout) rootView, renameSwitch, iconSwitch, featureSwitch,
-          premiumBanner, toolbar, description, appBar, tutorialContainer);
+      return new CalculatorBinding((LinearLayout) rootView, appBar, toolbar, binding_premiumBanner,
+          description, featureSwitch, renameSwitch, iconSwitch, tutorialContainer);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

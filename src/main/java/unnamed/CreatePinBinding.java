@@ -3,7 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
+import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -12,24 +12,24 @@ import androidx.viewbinding.ViewBindings;
 
 public final class CreatePinBinding implements ViewBinding {
   @NonNull
-  public final LinearLayout rootView;
-
-  @NonNull
-  public final View divider;
+  public final FrameLayout rootView;
 
   @NonNull
   public final View background;
 
-  public CreatePinBinding(@NonNull LinearLayout rootView, @NonNull View divider,
-      @NonNull View background) {
+  @NonNull
+  public final View divider;
+
+  public CreatePinBinding(@NonNull FrameLayout rootView, @NonNull View background,
+      @NonNull View divider) {
     this.rootView = rootView;
-    this.divider = divider;
     this.background = background;
+    this.divider = divider;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -52,19 +52,19 @@ public final class CreatePinBinding implements ViewBinding {
   public static CreatePinBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.divider;
-      View divider = ViewBindings.findChildViewById(rootView, id);
-      if (divider == null) {
-        break missingId;
-      }
-
       id = R.id.background;
       View background = ViewBindings.findChildViewById(rootView, id);
       if (background == null) {
         break missingId;
       }
 
-      return new CreatePinBinding((LinearLayout) rootView, divider, background);
+      id = R.id.divider;
+      View divider = ViewBindings.findChildViewById(rootView, id);
+      if (divider == null) {
+        break missingId;
+      }
+
+      return new CreatePinBinding((FrameLayout) rootView, background, divider);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

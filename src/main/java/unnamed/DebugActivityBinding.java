@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -14,40 +15,22 @@ import androidx.viewbinding.ViewBindings;
 
 public final class DebugActivityBinding implements ViewBinding {
   @NonNull
-  public final LinearLayout rootView;
-
-  @NonNull
-  public final Button sendLogsButton;
-
-  @NonNull
-  public final Button databaseUploadButton;
-
-  @NonNull
-  public final Button stopReplicatorButton;
-
-  @NonNull
-  public final Button resetCheckpointButton;
-
-  @NonNull
-  public final Button startIfStoppedButton;
-
-  @NonNull
-  public final Button startReplicatorButton;
-
-  @NonNull
-  public final Button refreshButton;
-
-  @NonNull
-  public final Button singlePullButton;
-
-  @NonNull
-  public final Button singlePushButton;
+  public final ScrollView rootView;
 
   @NonNull
   public final LinearLayout contentContainer;
 
   @NonNull
   public final TextView typeText;
+
+  @NonNull
+  public final TextView stateText;
+
+  @NonNull
+  public final TextView continuousStateText;
+
+  @NonNull
+  public final TextView errorText;
 
   @NonNull
   public final TextView albumOrderCountText;
@@ -57,9 +40,6 @@ public final class DebugActivityBinding implements ViewBinding {
 
   @NonNull
   public final TextView sharedFileOrderCountText;
-
-  @NonNull
-  public final TextView stateText;
 
   @NonNull
   public final TextView auxiliarySharedCountText;
@@ -95,12 +75,6 @@ public final class DebugActivityBinding implements ViewBinding {
   public final TextView trashCountText;
 
   @NonNull
-  public final TextView continuousStateText;
-
-  @NonNull
-  public final TextView errorText;
-
-  @NonNull
   public final TextView commentCountText;
 
   @NonNull
@@ -118,40 +92,60 @@ public final class DebugActivityBinding implements ViewBinding {
   @NonNull
   public final TextView totalTrashCountText;
 
-  public DebugActivityBinding(@NonNull LinearLayout rootView, @NonNull Button sendLogsButton,
-      @NonNull Button databaseUploadButton, @NonNull Button stopReplicatorButton,
-      @NonNull Button resetCheckpointButton, @NonNull Button startIfStoppedButton,
-      @NonNull Button startReplicatorButton, @NonNull Button refreshButton,
-      @NonNull Button singlePullButton, @NonNull Button singlePushButton,
-      @NonNull LinearLayout contentContainer, @NonNull TextView typeText,
+  @NonNull
+  public final Button refreshButton;
+
+  @NonNull
+  public final Button startReplicatorButton;
+
+  @NonNull
+  public final Button startIfStoppedButton;
+
+  @NonNull
+  public final Button stopReplicatorButton;
+
+  @NonNull
+  public final Button resetCheckpointButton;
+
+  @NonNull
+  public final Button singlePullButton;
+
+  @NonNull
+  public final Button singlePushButton;
+
+  @NonNull
+  public final Button databaseUploadButton;
+
+  @NonNull
+  public final Button sendLogsButton;
+
+  public DebugActivityBinding(@NonNull ScrollView rootView, @NonNull LinearLayout contentContainer,
+      @NonNull TextView typeText, @NonNull TextView stateText,
+      @NonNull TextView continuousStateText, @NonNull TextView errorText,
       @NonNull TextView albumOrderCountText, @NonNull TextView unsharedFileOrderCountText,
-      @NonNull TextView sharedFileOrderCountText, @NonNull TextView stateText,
-      @NonNull TextView auxiliarySharedCountText, @NonNull TextView albumOverrideCountText,
-      @NonNull TextView fileOverrideCountText, @NonNull TextView memberCountText,
-      @NonNull TextView ownerFileOrderCountText, @NonNull TextView totalAlbumCountText,
-      @NonNull TextView privateAlbumCountText, @NonNull TextView sharedAlbumCountText,
-      @NonNull TextView albumCountText, @NonNull TextView fileCountText,
-      @NonNull TextView trashCountText, @NonNull TextView continuousStateText,
-      @NonNull TextView errorText, @NonNull TextView commentCountText,
-      @NonNull TextView ownedCommentCountText, @NonNull TextView totalFileCountText,
-      @NonNull TextView privateFileCountText, @NonNull TextView sharedFileCountText,
-      @NonNull TextView totalTrashCountText) {
+      @NonNull TextView sharedFileOrderCountText, @NonNull TextView auxiliarySharedCountText,
+      @NonNull TextView albumOverrideCountText, @NonNull TextView fileOverrideCountText,
+      @NonNull TextView memberCountText, @NonNull TextView ownerFileOrderCountText,
+      @NonNull TextView totalAlbumCountText, @NonNull TextView privateAlbumCountText,
+      @NonNull TextView sharedAlbumCountText, @NonNull TextView albumCountText,
+      @NonNull TextView fileCountText, @NonNull TextView trashCountText,
+      @NonNull TextView commentCountText, @NonNull TextView ownedCommentCountText,
+      @NonNull TextView totalFileCountText, @NonNull TextView privateFileCountText,
+      @NonNull TextView sharedFileCountText, @NonNull TextView totalTrashCountText,
+      @NonNull Button refreshButton, @NonNull Button startReplicatorButton,
+      @NonNull Button startIfStoppedButton, @NonNull Button stopReplicatorButton,
+      @NonNull Button resetCheckpointButton, @NonNull Button singlePullButton,
+      @NonNull Button singlePushButton, @NonNull Button databaseUploadButton,
+      @NonNull Button sendLogsButton) {
     this.rootView = rootView;
-    this.sendLogsButton = sendLogsButton;
-    this.databaseUploadButton = databaseUploadButton;
-    this.stopReplicatorButton = stopReplicatorButton;
-    this.resetCheckpointButton = resetCheckpointButton;
-    this.startIfStoppedButton = startIfStoppedButton;
-    this.startReplicatorButton = startReplicatorButton;
-    this.refreshButton = refreshButton;
-    this.singlePullButton = singlePullButton;
-    this.singlePushButton = singlePushButton;
     this.contentContainer = contentContainer;
     this.typeText = typeText;
+    this.stateText = stateText;
+    this.continuousStateText = continuousStateText;
+    this.errorText = errorText;
     this.albumOrderCountText = albumOrderCountText;
     this.unsharedFileOrderCountText = unsharedFileOrderCountText;
     this.sharedFileOrderCountText = sharedFileOrderCountText;
-    this.stateText = stateText;
     this.auxiliarySharedCountText = auxiliarySharedCountText;
     this.albumOverrideCountText = albumOverrideCountText;
     this.fileOverrideCountText = fileOverrideCountText;
@@ -163,19 +157,26 @@ public final class DebugActivityBinding implements ViewBinding {
     this.albumCountText = albumCountText;
     this.fileCountText = fileCountText;
     this.trashCountText = trashCountText;
-    this.continuousStateText = continuousStateText;
-    this.errorText = errorText;
     this.commentCountText = commentCountText;
     this.ownedCommentCountText = ownedCommentCountText;
     this.totalFileCountText = totalFileCountText;
     this.privateFileCountText = privateFileCountText;
     this.sharedFileCountText = sharedFileCountText;
     this.totalTrashCountText = totalTrashCountText;
+    this.refreshButton = refreshButton;
+    this.startReplicatorButton = startReplicatorButton;
+    this.startIfStoppedButton = startIfStoppedButton;
+    this.stopReplicatorButton = stopReplicatorButton;
+    this.resetCheckpointButton = resetCheckpointButton;
+    this.singlePullButton = singlePullButton;
+    this.singlePushButton = singlePushButton;
+    this.databaseUploadButton = databaseUploadButton;
+    this.sendLogsButton = sendLogsButton;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public ScrollView getRoot() {
     return rootView;
   }
 
@@ -198,60 +199,6 @@ public final class DebugActivityBinding implements ViewBinding {
   public static DebugActivityBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.sendLogsButton;
-      Button sendLogsButton = ViewBindings.findChildViewById(rootView, id);
-      if (sendLogsButton == null) {
-        break missingId;
-      }
-
-      id = R.id.databaseUploadButton;
-      Button databaseUploadButton = ViewBindings.findChildViewById(rootView, id);
-      if (databaseUploadButton == null) {
-        break missingId;
-      }
-
-      id = R.id.stopReplicatorButton;
-      Button stopReplicatorButton = ViewBindings.findChildViewById(rootView, id);
-      if (stopReplicatorButton == null) {
-        break missingId;
-      }
-
-      id = R.id.resetCheckpointButton;
-      Button resetCheckpointButton = ViewBindings.findChildViewById(rootView, id);
-      if (resetCheckpointButton == null) {
-        break missingId;
-      }
-
-      id = R.id.startIfStoppedButton;
-      Button startIfStoppedButton = ViewBindings.findChildViewById(rootView, id);
-      if (startIfStoppedButton == null) {
-        break missingId;
-      }
-
-      id = R.id.startReplicatorButton;
-      Button startReplicatorButton = ViewBindings.findChildViewById(rootView, id);
-      if (startReplicatorButton == null) {
-        break missingId;
-      }
-
-      id = R.id.refreshButton;
-      Button refreshButton = ViewBindings.findChildViewById(rootView, id);
-      if (refreshButton == null) {
-        break missingId;
-      }
-
-      id = R.id.singlePullButton;
-      Button singlePullButton = ViewBindings.findChildViewById(rootView, id);
-      if (singlePullButton == null) {
-        break missingId;
-      }
-
-      id = R.id.singlePushButton;
-      Button singlePushButton = ViewBindings.findChildViewById(rootView, id);
-      if (singlePushButton == null) {
-        break missingId;
-      }
-
       id = R.id.contentContainer;
       LinearLayout contentContainer = ViewBindings.findChildViewById(rootView, id);
       if (contentContainer == null) {
@@ -261,6 +208,24 @@ public final class DebugActivityBinding implements ViewBinding {
       id = R.id.typeText;
       TextView typeText = ViewBindings.findChildViewById(rootView, id);
       if (typeText == null) {
+        break missingId;
+      }
+
+      id = R.id.stateText;
+      TextView stateText = ViewBindings.findChildViewById(rootView, id);
+      if (stateText == null) {
+        break missingId;
+      }
+
+      id = R.id.continuousStateText;
+      TextView continuousStateText = ViewBindings.findChildViewById(rootView, id);
+      if (continuousStateText == null) {
+        break missingId;
+      }
+
+      id = R.id.errorText;
+      TextView errorText = ViewBindings.findChildViewById(rootView, id);
+      if (errorText == null) {
         break missingId;
       }
 
@@ -279,12 +244,6 @@ public final class DebugActivityBinding implements ViewBinding {
       id = R.id.sharedFileOrderCountText;
       TextView sharedFileOrderCountText = ViewBindings.findChildViewById(rootView, id);
       if (sharedFileOrderCountText == null) {
-        break missingId;
-      }
-
-      id = R.id.stateText;
-      TextView stateText = ViewBindings.findChildViewById(rootView, id);
-      if (stateText == null) {
         break missingId;
       }
 
@@ -354,18 +313,6 @@ public final class DebugActivityBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.continuousStateText;
-      TextView continuousStateText = ViewBindings.findChildViewById(rootView, id);
-      if (continuousStateText == null) {
-        break missingId;
-      }
-
-      id = R.id.errorText;
-      TextView errorText = ViewBindings.findChildViewById(rootView, id);
-      if (errorText == null) {
-        break missingId;
-      }
-
       id = R.id.commentCountText;
       TextView commentCountText = ViewBindings.findChildViewById(rootView, id);
       if (commentCountText == null) {
@@ -402,15 +349,69 @@ public final class DebugActivityBinding implements ViewBinding {
         break missingId;
       }
 
-      return new DebugActivityBinding((LinearLayout) rootView, sendLogsButton, databaseUploadButton,
-          stopReplicatorButton, resetCheckpointButton, startIfStoppedButton, startReplicatorButton,
-          refreshButton, singlePullButton, singlePushButton, contentContainer, typeText,
-          albumOrderCountText, unsharedFileOrderCountText, sharedFileOrderCountText, stateText,
-          auxiliarySharedCountText, albumOverrideCountText, fileOverrideCountText, memberCountText,
-          ownerFileOrderCountText, totalAlbumCountText, privateAlbumCountText, sharedAlbumCountText,
-          albumCountText, fileCountText, trashCountText, continuousStateText, errorText,
-          commentCountText, ownedCommentCountText, totalFileCountText, privateFileCountText,
-          sharedFileCountText, totalTrashCountText);
+      id = R.id.refreshButton;
+      Button refreshButton = ViewBindings.findChildViewById(rootView, id);
+      if (refreshButton == null) {
+        break missingId;
+      }
+
+      id = R.id.startReplicatorButton;
+      Button startReplicatorButton = ViewBindings.findChildViewById(rootView, id);
+      if (startReplicatorButton == null) {
+        break missingId;
+      }
+
+      id = R.id.startIfStoppedButton;
+      Button startIfStoppedButton = ViewBindings.findChildViewById(rootView, id);
+      if (startIfStoppedButton == null) {
+        break missingId;
+      }
+
+      id = R.id.stopReplicatorButton;
+      Button stopReplicatorButton = ViewBindings.findChildViewById(rootView, id);
+      if (stopReplicatorButton == null) {
+        break missingId;
+      }
+
+      id = R.id.resetCheckpointButton;
+      Button resetCheckpointButton = ViewBindings.findChildViewById(rootView, id);
+      if (resetCheckpointButton == null) {
+        break missingId;
+      }
+
+      id = R.id.singlePullButton;
+      Button singlePullButton = ViewBindings.findChildViewById(rootView, id);
+      if (singlePullButton == null) {
+        break missingId;
+      }
+
+      id = R.id.singlePushButton;
+      Button singlePushButton = ViewBindings.findChildViewById(rootView, id);
+      if (singlePushButton == null) {
+        break missingId;
+      }
+
+      id = R.id.databaseUploadButton;
+      Button databaseUploadButton = ViewBindings.findChildViewById(rootView, id);
+      if (databaseUploadButton == null) {
+        break missingId;
+      }
+
+      id = R.id.sendLogsButton;
+      Button sendLogsButton = ViewBindings.findChildViewById(rootView, id);
+      if (sendLogsButton == null) {
+        break missingId;
+      }
+
+      return new DebugActivityBinding((ScrollView) rootView, contentContainer, typeText, stateText,
+          continuousStateText, errorText, albumOrderCountText, unsharedFileOrderCountText,
+          sharedFileOrderCountText, auxiliarySharedCountText, albumOverrideCountText,
+          fileOverrideCountText, memberCountText, ownerFileOrderCountText, totalAlbumCountText,
+          privateAlbumCountText, sharedAlbumCountText, albumCountText, fileCountText,
+          trashCountText, commentCountText, ownedCommentCountText, totalFileCountText,
+          privateFileCountText, sharedFileCountText, totalTrashCountText, refreshButton,
+          startReplicatorButton, startIfStoppedButton, stopReplicatorButton, resetCheckpointButton,
+          singlePullButton, singlePushButton, databaseUploadButton, sendLogsButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

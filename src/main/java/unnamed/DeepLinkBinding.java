@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -17,20 +18,20 @@ public final class DeepLinkBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
+  public final Toolbar toolbar;
+
+  @NonNull
   public final ProgressBar progress;
 
   @NonNull
-  public final ProgressBar progressLabel;
+  public final TextView progressLabel;
 
-  @NonNull
-  public final Toolbar toolbar;
-
-  public DeepLinkBinding(@NonNull LinearLayout rootView, @NonNull ProgressBar progress,
-      @NonNull ProgressBar progressLabel, @NonNull Toolbar toolbar) {
+  public DeepLinkBinding(@NonNull LinearLayout rootView, @NonNull Toolbar toolbar,
+      @NonNull ProgressBar progress, @NonNull TextView progressLabel) {
     this.rootView = rootView;
+    this.toolbar = toolbar;
     this.progress = progress;
     this.progressLabel = progressLabel;
-    this.toolbar = toolbar;
   }
 
   @Override
@@ -58,6 +59,12 @@ public final class DeepLinkBinding implements ViewBinding {
   public static DeepLinkBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.toolbar;
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
+      if (toolbar == null) {
+        break missingId;
+      }
+
       id = R.id.progress;
       ProgressBar progress = ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
@@ -65,18 +72,12 @@ public final class DeepLinkBinding implements ViewBinding {
       }
 
       id = R.id.progressLabel;
-      ProgressBar progressLabel = ViewBindings.findChildViewById(rootView, id);
+      TextView progressLabel = ViewBindings.findChildViewById(rootView, id);
       if (progressLabel == null) {
         break missingId;
       }
 
-      id = R.id.toolbar;
-      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
-      if (toolbar == null) {
-        break missingId;
-      }
-
-      return new DeepLinkBinding((LinearLayout) rootView, progress, progressLabel, toolbar);
+      return new DeepLinkBinding((LinearLayout) rootView, toolbar, progress, progressLabel);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

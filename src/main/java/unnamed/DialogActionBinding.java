@@ -5,12 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
@@ -19,13 +17,7 @@ public final class DialogActionBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
-  public final RadioButton radioGroup;
-
-  @NonNull
-  public final RecyclerView recyclerView;
-
-  @NonNull
-  public final ProgressBar progress;
+  public final RadioGroup radioGroup;
 
   @NonNull
   public final Button firstButton;
@@ -33,13 +25,10 @@ public final class DialogActionBinding implements ViewBinding {
   @NonNull
   public final Button secondButton;
 
-  public DialogActionBinding(@NonNull LinearLayout rootView, @NonNull RadioButton radioGroup,
-      @NonNull RecyclerView recyclerView, @NonNull ProgressBar progress,
+  public DialogActionBinding(@NonNull LinearLayout rootView, @NonNull RadioGroup radioGroup,
       @NonNull Button firstButton, @NonNull Button secondButton) {
     this.rootView = rootView;
     this.radioGroup = radioGroup;
-    this.recyclerView = recyclerView;
-    this.progress = progress;
     this.firstButton = firstButton;
     this.secondButton = secondButton;
   }
@@ -70,20 +59,8 @@ public final class DialogActionBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.radioGroup;
-      RadioButton radioGroup = ViewBindings.findChildViewById(rootView, id);
+      RadioGroup radioGroup = ViewBindings.findChildViewById(rootView, id);
       if (radioGroup == null) {
-        break missingId;
-      }
-
-      id = R.id.recyclerView;
-      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
-      if (recyclerView == null) {
-        break missingId;
-      }
-
-      id = R.id.progress;
-      ProgressBar progress = ViewBindings.findChildViewById(rootView, id);
-      if (progress == null) {
         break missingId;
       }
 
@@ -99,8 +76,8 @@ public final class DialogActionBinding implements ViewBinding {
         break missingId;
       }
 
-      return new DialogActionBinding((LinearLayout) rootView, radioGroup, recyclerView, progress,
-          firstButton, secondButton);
+      return new DialogActionBinding((LinearLayout) rootView, radioGroup, firstButton,
+          secondButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

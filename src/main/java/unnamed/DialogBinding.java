@@ -3,18 +3,24 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 public final class DialogBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
 
-  public DialogBinding(@NonNull LinearLayout rootView) {
+  @NonNull
+  public final Button closeButton;
+
+  public DialogBinding(@NonNull LinearLayout rootView, @NonNull Button closeButton) {
     this.rootView = rootView;
+    this.closeButton = closeButton;
   }
 
   @Override
@@ -40,9 +46,17 @@ public final class DialogBinding implements ViewBinding {
 
   @NonNull
   public static DialogBinding bind(@NonNull View rootView) {
-    if (rootView == null) {
-      throw new NullPointerException("rootView");
+    int id;
+    missingId: {
+      id = R.id.closeButton;
+      Button closeButton = ViewBindings.findChildViewById(rootView, id);
+      if (closeButton == null) {
+        break missingId;
+      }
+
+      return new DialogBinding((LinearLayout) rootView, closeButton);
     }
-    return new DialogBinding((LinearLayout) rootView);
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

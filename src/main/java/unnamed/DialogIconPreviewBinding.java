@@ -17,20 +17,20 @@ public final class DialogIconPreviewBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
+  public final ImageView iconImage;
+
+  @NonNull
   public final Button selectButton;
 
   @NonNull
   public final Button cancelButton;
 
-  @NonNull
-  public final ImageView iconImage;
-
-  public DialogIconPreviewBinding(@NonNull LinearLayout rootView, @NonNull Button selectButton,
-      @NonNull Button cancelButton, @NonNull ImageView iconImage) {
+  public DialogIconPreviewBinding(@NonNull LinearLayout rootView, @NonNull ImageView iconImage,
+      @NonNull Button selectButton, @NonNull Button cancelButton) {
     this.rootView = rootView;
+    this.iconImage = iconImage;
     this.selectButton = selectButton;
     this.cancelButton = cancelButton;
-    this.iconImage = iconImage;
   }
 
   @Override
@@ -58,6 +58,12 @@ public final class DialogIconPreviewBinding implements ViewBinding {
   public static DialogIconPreviewBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.iconImage;
+      ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
+      if (iconImage == null) {
+        break missingId;
+      }
+
       id = R.id.selectButton;
       Button selectButton = ViewBindings.findChildViewById(rootView, id);
       if (selectButton == null) {
@@ -70,14 +76,8 @@ public final class DialogIconPreviewBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.iconImage;
-      ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
-      if (iconImage == null) {
-        break missingId;
-      }
-
-      return new DialogIconPreviewBinding((LinearLayout) rootView, selectButton, cancelButton,
-          iconImage);
+      return new DialogIconPreviewBinding((LinearLayout) rootView, iconImage, selectButton,
+          cancelButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

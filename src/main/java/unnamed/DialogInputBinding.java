@@ -3,7 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -12,38 +12,42 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+
 public final class DialogInputBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
 
   @NonNull
-  public final EditText inputEditText;
-
-  @NonNull
-  public final TextView buttonPositive;
+  public final TextView title;
 
   @NonNull
   public final TextView message;
 
   @NonNull
-  public final TextView inputLayout;
+  public final TextInputLayout inputLayout;
 
   @NonNull
-  public final TextView title;
+  public final TextInputEditText inputEditText;
 
   @NonNull
-  public final TextView buttonNegative;
+  public final Button buttonNegative;
 
-  public DialogInputBinding(@NonNull LinearLayout rootView, @NonNull EditText inputEditText,
-      @NonNull TextView buttonPositive, @NonNull TextView message, @NonNull TextView inputLayout,
-      @NonNull TextView title, @NonNull TextView buttonNegative) {
+  @NonNull
+  public final Button buttonPositive;
+
+  public DialogInputBinding(@NonNull LinearLayout rootView, @NonNull TextView title,
+      @NonNull TextView message, @NonNull TextInputLayout inputLayout,
+      @NonNull TextInputEditText inputEditText, @NonNull Button buttonNegative,
+      @NonNull Button buttonPositive) {
     this.rootView = rootView;
-    this.inputEditText = inputEditText;
-    this.buttonPositive = buttonPositive;
+    this.title = title;
     this.message = message;
     this.inputLayout = inputLayout;
-    this.title = title;
+    this.inputEditText = inputEditText;
     this.buttonNegative = buttonNegative;
+    this.buttonPositive = buttonPositive;
   }
 
   @Override
@@ -71,15 +75,9 @@ public final class DialogInputBinding implements ViewBinding {
   public static DialogInputBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.inputEditText;
-      EditText inputEditText = ViewBindings.findChildViewById(rootView, id);
-      if (inputEditText == null) {
-        break missingId;
-      }
-
-      id = R.id.buttonPositive;
-      TextView buttonPositive = ViewBindings.findChildViewById(rootView, id);
-      if (buttonPositive == null) {
+      id = R.id.title;
+      TextView title = ViewBindings.findChildViewById(rootView, id);
+      if (title == null) {
         break missingId;
       }
 
@@ -90,25 +88,31 @@ public final class DialogInputBinding implements ViewBinding {
       }
 
       id = R.id.inputLayout;
-      TextView inputLayout = ViewBindings.findChildViewById(rootView, id);
+      TextInputLayout inputLayout = ViewBindings.findChildViewById(rootView, id);
       if (inputLayout == null) {
         break missingId;
       }
 
-      id = R.id.title;
-      TextView title = ViewBindings.findChildViewById(rootView, id);
-      if (title == null) {
+      id = R.id.inputEditText;
+      TextInputEditText inputEditText = ViewBindings.findChildViewById(rootView, id);
+      if (inputEditText == null) {
         break missingId;
       }
 
       id = R.id.buttonNegative;
-      TextView buttonNegative = ViewBindings.findChildViewById(rootView, id);
+      Button buttonNegative = ViewBindings.findChildViewById(rootView, id);
       if (buttonNegative == null) {
         break missingId;
       }
 
-      return new DialogInputBinding((LinearLayout) rootView, inputEditText, buttonPositive, message,
-          inputLayout, title, buttonNegative);
+      id = R.id.buttonPositive;
+      Button buttonPositive = ViewBindings.findChildViewById(rootView, id);
+      if (buttonPositive == null) {
+        break missingId;
+      }
+
+      return new DialogInputBinding((LinearLayout) rootView, title, message, inputLayout,
+          inputEditText, buttonNegative, buttonPositive);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -18,13 +18,13 @@ public final class DialogLabsFeatureBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
+  public final ImageView announcementImage;
+
+  @NonNull
   public final TextView nameText;
 
   @NonNull
   public final TextView descriptionText;
-
-  @NonNull
-  public final ImageView announcementImage;
 
   @NonNull
   public final Button firstButton;
@@ -32,13 +32,14 @@ public final class DialogLabsFeatureBinding implements ViewBinding {
   @NonNull
   public final Button secondButton;
 
-  public DialogLabsFeatureBinding(@NonNull LinearLayout rootView, @NonNull TextView nameText,
-      @NonNull TextView descriptionText, @NonNull ImageView announcementImage,
-      @NonNull Button firstButton, @NonNull Button secondButton) {
+  public DialogLabsFeatureBinding(@NonNull LinearLayout rootView,
+      @NonNull ImageView announcementImage, @NonNull TextView nameText,
+      @NonNull TextView descriptionText, @NonNull Button firstButton,
+      @NonNull Button secondButton) {
     this.rootView = rootView;
+    this.announcementImage = announcementImage;
     this.nameText = nameText;
     this.descriptionText = descriptionText;
-    this.announcementImage = announcementImage;
     this.firstButton = firstButton;
     this.secondButton = secondButton;
   }
@@ -68,6 +69,12 @@ public final class DialogLabsFeatureBinding implements ViewBinding {
   public static DialogLabsFeatureBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.announcementImage;
+      ImageView announcementImage = ViewBindings.findChildViewById(rootView, id);
+      if (announcementImage == null) {
+        break missingId;
+      }
+
       id = R.id.nameText;
       TextView nameText = ViewBindings.findChildViewById(rootView, id);
       if (nameText == null) {
@@ -77,12 +84,6 @@ public final class DialogLabsFeatureBinding implements ViewBinding {
       id = R.id.descriptionText;
       TextView descriptionText = ViewBindings.findChildViewById(rootView, id);
       if (descriptionText == null) {
-        break missingId;
-      }
-
-      id = R.id.announcementImage;
-      ImageView announcementImage = ViewBindings.findChildViewById(rootView, id);
-      if (announcementImage == null) {
         break missingId;
       }
 
@@ -98,8 +99,8 @@ public final class DialogLabsFeatureBinding implements ViewBinding {
         break missingId;
       }
 
-      return new DialogLabsFeatureBinding((LinearLayout) rootView, nameText, descriptionText,
-          announcementImage, firstButton, secondButton);
+      return new DialogLabsFeatureBinding((LinearLayout) rootView, announcementImage, nameText,
+          descriptionText, firstButton, secondButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

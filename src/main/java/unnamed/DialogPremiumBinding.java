@@ -17,9 +17,6 @@ public final class DialogPremiumBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
-  public final TextView disclaimer;
-
-  @NonNull
   public final Button closeButton;
 
   @NonNull
@@ -35,28 +32,31 @@ public final class DialogPremiumBinding implements ViewBinding {
   public final TextView expiresText;
 
   @NonNull
+  public final LinearLayout trialBadge;
+
+  @NonNull
   public final TextView trialText;
 
   @NonNull
-  public final View trialBadge;
+  public final Button purchaseButton;
 
   @NonNull
-  public final TextView purchaseButton;
+  public final TextView disclaimer;
 
-  public DialogPremiumBinding(@NonNull LinearLayout rootView, @NonNull TextView disclaimer,
-      @NonNull Button closeButton, @NonNull TextView title, @NonNull TextView savingsRibbon,
-      @NonNull TextView priceLine, @NonNull TextView expiresText, @NonNull TextView trialText,
-      @NonNull View trialBadge, @NonNull TextView purchaseButton) {
+  public DialogPremiumBinding(@NonNull LinearLayout rootView, @NonNull Button closeButton,
+      @NonNull TextView title, @NonNull TextView savingsRibbon, @NonNull TextView priceLine,
+      @NonNull TextView expiresText, @NonNull LinearLayout trialBadge, @NonNull TextView trialText,
+      @NonNull Button purchaseButton, @NonNull TextView disclaimer) {
     this.rootView = rootView;
-    this.disclaimer = disclaimer;
     this.closeButton = closeButton;
     this.title = title;
     this.savingsRibbon = savingsRibbon;
     this.priceLine = priceLine;
     this.expiresText = expiresText;
-    this.trialText = trialText;
     this.trialBadge = trialBadge;
+    this.trialText = trialText;
     this.purchaseButton = purchaseButton;
+    this.disclaimer = disclaimer;
   }
 
   @Override
@@ -84,12 +84,6 @@ public final class DialogPremiumBinding implements ViewBinding {
   public static DialogPremiumBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.disclaimer;
-      TextView disclaimer = ViewBindings.findChildViewById(rootView, id);
-      if (disclaimer == null) {
-        break missingId;
-      }
-
       id = R.id.closeButton;
       Button closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
@@ -120,26 +114,32 @@ public final class DialogPremiumBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.trialBadge;
+      LinearLayout trialBadge = ViewBindings.findChildViewById(rootView, id);
+      if (trialBadge == null) {
+        break missingId;
+      }
+
       id = R.id.trialText;
       TextView trialText = ViewBindings.findChildViewById(rootView, id);
       if (trialText == null) {
         break missingId;
       }
 
-      id = R.id.trialBadge;
-      View trialBadge = ViewBindings.findChildViewById(rootView, id);
-      if (trialBadge == null) {
-        break missingId;
-      }
-
       id = R.id.purchaseButton;
-      TextView purchaseButton = ViewBindings.findChildViewById(rootView, id);
+      Button purchaseButton = ViewBindings.findChildViewById(rootView, id);
       if (purchaseButton == null) {
         break missingId;
       }
 
-      return new DialogPremiumBinding((LinearLayout) rootView, disclaimer, closeButton, title,
-          savingsRibbon, priceLine, expiresText, trialText, trialBadge, purchaseButton);
+      id = R.id.disclaimer;
+      TextView disclaimer = ViewBindings.findChildViewById(rootView, id);
+      if (disclaimer == null) {
+        break missingId;
+      }
+
+      return new DialogPremiumBinding((LinearLayout) rootView, closeButton, title, savingsRibbon,
+          priceLine, expiresText, trialBadge, trialText, purchaseButton, disclaimer);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

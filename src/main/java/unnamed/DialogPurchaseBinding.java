@@ -4,17 +4,28 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 public final class DialogPurchaseBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
 
-  public DialogPurchaseBinding(@NonNull LinearLayout rootView) {
+  @NonNull
+  public final TextView title;
+
+  @NonNull
+  public final TextView message;
+
+  public DialogPurchaseBinding(@NonNull LinearLayout rootView, @NonNull TextView title,
+      @NonNull TextView message) {
     this.rootView = rootView;
+    this.title = title;
+    this.message = message;
   }
 
   @Override
@@ -40,9 +51,23 @@ public final class DialogPurchaseBinding implements ViewBinding {
 
   @NonNull
   public static DialogPurchaseBinding bind(@NonNull View rootView) {
-    if (rootView == null) {
-      throw new NullPointerException("rootView");
+    int id;
+    missingId: {
+      id = R.id.title;
+      TextView title = ViewBindings.findChildViewById(rootView, id);
+      if (title == null) {
+        break missingId;
+      }
+
+      id = R.id.message;
+      TextView message = ViewBindings.findChildViewById(rootView, id);
+      if (message == null) {
+        break missingId;
+      }
+
+      return new DialogPurchaseBinding((LinearLayout) rootView, title, message);
     }
-    return new DialogPurchaseBinding((LinearLayout) rootView);
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -18,13 +19,7 @@ public final class DialogRenameIconBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
-  public final SwitchCompat renameSwitch;
-
-  @NonNull
-  public final TextView confirmButton;
-
-  @NonNull
-  public final TextView cancelButton;
+  public final TextView message;
 
   @NonNull
   public final ImageView oldIconImage;
@@ -39,21 +34,28 @@ public final class DialogRenameIconBinding implements ViewBinding {
   public final TextView newIconName;
 
   @NonNull
-  public final TextView message;
+  public final SwitchCompat renameSwitch;
 
-  public DialogRenameIconBinding(@NonNull LinearLayout rootView, @NonNull SwitchCompat renameSwitch,
-      @NonNull TextView confirmButton, @NonNull TextView cancelButton,
+  @NonNull
+  public final Button cancelButton;
+
+  @NonNull
+  public final Button confirmButton;
+
+  public DialogRenameIconBinding(@NonNull LinearLayout rootView, @NonNull TextView message,
       @NonNull ImageView oldIconImage, @NonNull TextView oldIconName,
-      @NonNull ImageView newIconImage, @NonNull TextView newIconName, @NonNull TextView message) {
+      @NonNull ImageView newIconImage, @NonNull TextView newIconName,
+      @NonNull SwitchCompat renameSwitch, @NonNull Button cancelButton,
+      @NonNull Button confirmButton) {
     this.rootView = rootView;
-    this.renameSwitch = renameSwitch;
-    this.confirmButton = confirmButton;
-    this.cancelButton = cancelButton;
+    this.message = message;
     this.oldIconImage = oldIconImage;
     this.oldIconName = oldIconName;
     this.newIconImage = newIconImage;
     this.newIconName = newIconName;
-    this.message = message;
+    this.renameSwitch = renameSwitch;
+    this.cancelButton = cancelButton;
+    this.confirmButton = confirmButton;
   }
 
   @Override
@@ -81,21 +83,9 @@ public final class DialogRenameIconBinding implements ViewBinding {
   public static DialogRenameIconBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.renameSwitch;
-      SwitchCompat renameSwitch = ViewBindings.findChildViewById(rootView, id);
-      if (renameSwitch == null) {
-        break missingId;
-      }
-
-      id = R.id.confirmButton;
-      TextView confirmButton = ViewBindings.findChildViewById(rootView, id);
-      if (confirmButton == null) {
-        break missingId;
-      }
-
-      id = R.id.cancelButton;
-      TextView cancelButton = ViewBindings.findChildViewById(rootView, id);
-      if (cancelButton == null) {
+      id = R.id.message;
+      TextView message = ViewBindings.findChildViewById(rootView, id);
+      if (message == null) {
         break missingId;
       }
 
@@ -123,14 +113,26 @@ public final class DialogRenameIconBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.message;
-      TextView message = ViewBindings.findChildViewById(rootView, id);
-      if (message == null) {
+      id = R.id.renameSwitch;
+      SwitchCompat renameSwitch = ViewBindings.findChildViewById(rootView, id);
+      if (renameSwitch == null) {
         break missingId;
       }
 
-      return new DialogRenameIconBinding((LinearLayout) rootView, renameSwitch, confirmButton,
-          cancelButton, oldIconImage, oldIconName, newIconImage, newIconName, message);
+      id = R.id.cancelButton;
+      Button cancelButton = ViewBindings.findChildViewById(rootView, id);
+      if (cancelButton == null) {
+        break missingId;
+      }
+
+      id = R.id.confirmButton;
+      Button confirmButton = ViewBindings.findChildViewById(rootView, id);
+      if (confirmButton == null) {
+        break missingId;
+      }
+
+      return new DialogRenameIconBinding((LinearLayout) rootView, message, oldIconImage,
+          oldIconName, newIconImage, newIconName, renameSwitch, cancelButton, confirmButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

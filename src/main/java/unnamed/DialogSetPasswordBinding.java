@@ -18,14 +18,9 @@ public final class DialogSetPasswordBinding implements ViewBinding {
   @NonNull
   public final Button buttonContinue;
 
-  @NonNull
-  public final View presenter;
-
-  public DialogSetPasswordBinding(@NonNull LinearLayout rootView, @NonNull Button buttonContinue,
-      @NonNull View presenter) {
+  public DialogSetPasswordBinding(@NonNull LinearLayout rootView, @NonNull Button buttonContinue) {
     this.rootView = rootView;
     this.buttonContinue = buttonContinue;
-    this.presenter = presenter;
   }
 
   @Override
@@ -59,13 +54,7 @@ public final class DialogSetPasswordBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.presenter;
-      View presenter = ViewBindings.findChildViewById(rootView, id);
-      if (presenter == null) {
-        break missingId;
-      }
-
-      return new DialogSetPasswordBinding((LinearLayout) rootView, buttonContinue, presenter);
+      return new DialogSetPasswordBinding((LinearLayout) rootView, buttonContinue);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -16,10 +16,15 @@ public final class DialogViewBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
+  public final TextView title;
+
+  @NonNull
   public final TextView message;
 
-  public DialogViewBinding(@NonNull LinearLayout rootView, @NonNull TextView message) {
+  public DialogViewBinding(@NonNull LinearLayout rootView, @NonNull TextView title,
+      @NonNull TextView message) {
     this.rootView = rootView;
+    this.title = title;
     this.message = message;
   }
 
@@ -48,13 +53,19 @@ public final class DialogViewBinding implements ViewBinding {
   public static DialogViewBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.title;
+      TextView title = ViewBindings.findChildViewById(rootView, id);
+      if (title == null) {
+        break missingId;
+      }
+
       id = R.id.message;
       TextView message = ViewBindings.findChildViewById(rootView, id);
       if (message == null) {
         break missingId;
       }
 
-      return new DialogViewBinding((LinearLayout) rootView, message);
+      return new DialogViewBinding((LinearLayout) rootView, title, message);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -19,19 +19,15 @@ public final class EmailOptionsBinding implements ViewBinding {
   public final Button resendButton;
 
   @NonNull
-  public final View presenter;
-
-  @NonNull
   public final Button setPrimaryButton;
 
   @NonNull
   public final Button removeButton;
 
   public EmailOptionsBinding(@NonNull LinearLayout rootView, @NonNull Button resendButton,
-      @NonNull View presenter, @NonNull Button setPrimaryButton, @NonNull Button removeButton) {
+      @NonNull Button setPrimaryButton, @NonNull Button removeButton) {
     this.rootView = rootView;
     this.resendButton = resendButton;
-    this.presenter = presenter;
     this.setPrimaryButton = setPrimaryButton;
     this.removeButton = removeButton;
   }
@@ -67,12 +63,6 @@ public final class EmailOptionsBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.presenter;
-      View presenter = ViewBindings.findChildViewById(rootView, id);
-      if (presenter == null) {
-        break missingId;
-      }
-
       id = R.id.setPrimaryButton;
       Button setPrimaryButton = ViewBindings.findChildViewById(rootView, id);
       if (setPrimaryButton == null) {
@@ -85,8 +75,8 @@ public final class EmailOptionsBinding implements ViewBinding {
         break missingId;
       }
 
-      return new EmailOptionsBinding((LinearLayout) rootView, resendButton, presenter,
-          setPrimaryButton, removeButton);
+      return new EmailOptionsBinding((LinearLayout) rootView, resendButton, setPrimaryButton,
+          removeButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -26,20 +26,15 @@ public final class FeatureBinding implements ViewBinding {
   public final TextView description;
 
   @NonNull
-  public final TextView info;
-
-  @NonNull
-  public final TextView infoDescription;
+  public final ImageView info;
 
   public FeatureBinding(@NonNull LinearLayout rootView, @NonNull ImageView icon,
-      @NonNull TextView title, @NonNull TextView description, @NonNull TextView info,
-      @NonNull TextView infoDescription) {
+      @NonNull TextView title, @NonNull TextView description, @NonNull ImageView info) {
     this.rootView = rootView;
     this.icon = icon;
     this.title = title;
     this.description = description;
     this.info = info;
-    this.infoDescription = infoDescription;
   }
 
   @Override
@@ -86,19 +81,12 @@ public final class FeatureBinding implements ViewBinding {
       }
 
       id = R.id.info;
-      TextView info = ViewBindings.findChildViewById(rootView, id);
+      ImageView info = ViewBindings.findChildViewById(rootView, id);
       if (info == null) {
         break missingId;
       }
 
-      id = R.id.info_description;
-      TextView infoDescription = ViewBindings.findChildViewById(rootView, id);
-      if (infoDescription == null) {
-        break missingId;
-      }
-
-      return new FeatureBinding((LinearLayout) rootView, icon, title, description, info,
-          infoDescription);
+      return new FeatureBinding((LinearLayout) rootView, icon, title, description, info);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -18,29 +18,29 @@ public final class FeatureItemBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
-  public final SwitchCompat toggle;
-
-  @NonNull
-  public final TextView feedbackLink;
-
-  @NonNull
   public final ImageView preview;
 
   @NonNull
   public final TextView name;
 
   @NonNull
+  public final SwitchCompat toggle;
+
+  @NonNull
   public final TextView description;
 
-  public FeatureItemBinding(@NonNull LinearLayout rootView, @NonNull SwitchCompat toggle,
-      @NonNull TextView feedbackLink, @NonNull ImageView preview, @NonNull TextView name,
-      @NonNull TextView description) {
+  @NonNull
+  public final TextView feedbackLink;
+
+  public FeatureItemBinding(@NonNull LinearLayout rootView, @NonNull ImageView preview,
+      @NonNull TextView name, @NonNull SwitchCompat toggle, @NonNull TextView description,
+      @NonNull TextView feedbackLink) {
     this.rootView = rootView;
-    this.toggle = toggle;
-    this.feedbackLink = feedbackLink;
     this.preview = preview;
     this.name = name;
+    this.toggle = toggle;
     this.description = description;
+    this.feedbackLink = feedbackLink;
   }
 
   @Override
@@ -68,18 +68,6 @@ public final class FeatureItemBinding implements ViewBinding {
   public static FeatureItemBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.toggle;
-      SwitchCompat toggle = ViewBindings.findChildViewById(rootView, id);
-      if (toggle == null) {
-        break missingId;
-      }
-
-      id = R.id.feedbackLink;
-      TextView feedbackLink = ViewBindings.findChildViewById(rootView, id);
-      if (feedbackLink == null) {
-        break missingId;
-      }
-
       id = R.id.preview;
       ImageView preview = ViewBindings.findChildViewById(rootView, id);
       if (preview == null) {
@@ -92,14 +80,26 @@ public final class FeatureItemBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.toggle;
+      SwitchCompat toggle = ViewBindings.findChildViewById(rootView, id);
+      if (toggle == null) {
+        break missingId;
+      }
+
       id = R.id.description;
       TextView description = ViewBindings.findChildViewById(rootView, id);
       if (description == null) {
         break missingId;
       }
 
-      return new FeatureItemBinding((LinearLayout) rootView, toggle, feedbackLink, preview, name,
-          description);
+      id = R.id.feedbackLink;
+      TextView feedbackLink = ViewBindings.findChildViewById(rootView, id);
+      if (feedbackLink == null) {
+        break missingId;
+      }
+
+      return new FeatureItemBinding((LinearLayout) rootView, preview, name, toggle, description,
+          feedbackLink);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -17,20 +17,20 @@ public final class FileItemBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
+  public final ImageView favicon;
+
+  @NonNull
   public final TextView title;
 
   @NonNull
   public final TextView url;
 
-  @NonNull
-  public final ImageView favicon;
-
-  public FileItemBinding(@NonNull LinearLayout rootView, @NonNull TextView title,
-      @NonNull TextView url, @NonNull ImageView favicon) {
+  public FileItemBinding(@NonNull LinearLayout rootView, @NonNull ImageView favicon,
+      @NonNull TextView title, @NonNull TextView url) {
     this.rootView = rootView;
+    this.favicon = favicon;
     this.title = title;
     this.url = url;
-    this.favicon = favicon;
   }
 
   @Override
@@ -58,6 +58,12 @@ public final class FileItemBinding implements ViewBinding {
   public static FileItemBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.favicon;
+      ImageView favicon = ViewBindings.findChildViewById(rootView, id);
+      if (favicon == null) {
+        break missingId;
+      }
+
       id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
@@ -70,13 +76,7 @@ public final class FileItemBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.favicon;
-      ImageView favicon = ViewBindings.findChildViewById(rootView, id);
-      if (favicon == null) {
-        break missingId;
-      }
-
-      return new FileItemBinding((LinearLayout) rootView, title, url, favicon);
+      return new FileItemBinding((LinearLayout) rootView, favicon, title, url);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

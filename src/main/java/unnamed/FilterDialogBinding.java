@@ -18,25 +18,25 @@ public final class FilterDialogBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
-  public final Button resetButton;
-
-  @NonNull
-  public final Button applyButton;
-
-  @NonNull
   public final TextView resultCount;
 
   @NonNull
   public final RecyclerView filterCategoryList;
 
-  public FilterDialogBinding(@NonNull LinearLayout rootView, @NonNull Button resetButton,
-      @NonNull Button applyButton, @NonNull TextView resultCount,
-      @NonNull RecyclerView filterCategoryList) {
+  @NonNull
+  public final Button resetButton;
+
+  @NonNull
+  public final Button applyButton;
+
+  public FilterDialogBinding(@NonNull LinearLayout rootView, @NonNull TextView resultCount,
+      @NonNull RecyclerView filterCategoryList, @NonNull Button resetButton,
+      @NonNull Button applyButton) {
     this.rootView = rootView;
-    this.resetButton = resetButton;
-    this.applyButton = applyButton;
     this.resultCount = resultCount;
     this.filterCategoryList = filterCategoryList;
+    this.resetButton = resetButton;
+    this.applyButton = applyButton;
   }
 
   @Override
@@ -64,18 +64,6 @@ public final class FilterDialogBinding implements ViewBinding {
   public static FilterDialogBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.resetButton;
-      Button resetButton = ViewBindings.findChildViewById(rootView, id);
-      if (resetButton == null) {
-        break missingId;
-      }
-
-      id = R.id.applyButton;
-      Button applyButton = ViewBindings.findChildViewById(rootView, id);
-      if (applyButton == null) {
-        break missingId;
-      }
-
       id = R.id.resultCount;
       TextView resultCount = ViewBindings.findChildViewById(rootView, id);
       if (resultCount == null) {
@@ -88,8 +76,20 @@ public final class FilterDialogBinding implements ViewBinding {
         break missingId;
       }
 
-      return new FilterDialogBinding((LinearLayout) rootView, resetButton, applyButton, resultCount,
-          filterCategoryList);
+      id = R.id.resetButton;
+      Button resetButton = ViewBindings.findChildViewById(rootView, id);
+      if (resetButton == null) {
+        break missingId;
+      }
+
+      id = R.id.applyButton;
+      Button applyButton = ViewBindings.findChildViewById(rootView, id);
+      if (applyButton == null) {
+        break missingId;
+      }
+
+      return new FilterDialogBinding((LinearLayout) rootView, resultCount, filterCategoryList,
+          resetButton, applyButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -3,43 +3,18 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
-import androidx.viewbinding.ViewBindings;
 
 public final class FooterItemBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
 
-  @NonNull
-  public final ImageView photo;
-
-  @NonNull
-  public final TextView date;
-
-  @NonNull
-  public final TextView time;
-
-  @NonNull
-  public final TextView pin;
-
-  @NonNull
-  public final View pattern;
-
-  public FooterItemBinding(@NonNull LinearLayout rootView, @NonNull ImageView photo,
-      @NonNull TextView date, @NonNull TextView time, @NonNull TextView pin,
-      @NonNull View pattern) {
+  public FooterItemBinding(@NonNull LinearLayout rootView) {
     this.rootView = rootView;
-    this.photo = photo;
-    this.date = date;
-    this.time = time;
-    this.pin = pin;
-    this.pattern = pattern;
   }
 
   @Override
@@ -65,41 +40,9 @@ public final class FooterItemBinding implements ViewBinding {
 
   @NonNull
   public static FooterItemBinding bind(@NonNull View rootView) {
-    int id;
-    missingId: {
-      id = R.id.photo;
-      ImageView photo = ViewBindings.findChildViewById(rootView, id);
-      if (photo == null) {
-        break missingId;
-      }
-
-      id = R.id.date;
-      TextView date = ViewBindings.findChildViewById(rootView, id);
-      if (date == null) {
-        break missingId;
-      }
-
-      id = R.id.time;
-      TextView time = ViewBindings.findChildViewById(rootView, id);
-      if (time == null) {
-        break missingId;
-      }
-
-      id = R.id.pin;
-      TextView pin = ViewBindings.findChildViewById(rootView, id);
-      if (pin == null) {
-        break missingId;
-      }
-
-      id = R.id.pattern;
-      View pattern = ViewBindings.findChildViewById(rootView, id);
-      if (pattern == null) {
-        break missingId;
-      }
-
-      return new FooterItemBinding((LinearLayout) rootView, photo, date, time, pin, pattern);
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
     }
-    String missingId = rootView.getResources().getResourceName(id);
-    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    return new FooterItemBinding((LinearLayout) rootView);
   }
 }

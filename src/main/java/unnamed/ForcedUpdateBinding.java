@@ -16,16 +16,16 @@ public final class ForcedUpdateBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
-  public final Button updateButton;
-
-  @NonNull
   public final LinearLayout appBlockedContainer;
 
-  public ForcedUpdateBinding(@NonNull LinearLayout rootView, @NonNull Button updateButton,
-      @NonNull LinearLayout appBlockedContainer) {
+  @NonNull
+  public final Button updateButton;
+
+  public ForcedUpdateBinding(@NonNull LinearLayout rootView,
+      @NonNull LinearLayout appBlockedContainer, @NonNull Button updateButton) {
     this.rootView = rootView;
-    this.updateButton = updateButton;
     this.appBlockedContainer = appBlockedContainer;
+    this.updateButton = updateButton;
   }
 
   @Override
@@ -53,19 +53,19 @@ public final class ForcedUpdateBinding implements ViewBinding {
   public static ForcedUpdateBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.updateButton;
-      Button updateButton = ViewBindings.findChildViewById(rootView, id);
-      if (updateButton == null) {
-        break missingId;
-      }
-
       id = R.id.appBlockedContainer;
       LinearLayout appBlockedContainer = ViewBindings.findChildViewById(rootView, id);
       if (appBlockedContainer == null) {
         break missingId;
       }
 
-      return new ForcedUpdateBinding((LinearLayout) rootView, updateButton, appBlockedContainer);
+      id = R.id.updateButton;
+      Button updateButton = ViewBindings.findChildViewById(rootView, id);
+      if (updateButton == null) {
+        break missingId;
+      }
+
+      return new ForcedUpdateBinding((LinearLayout) rootView, appBlockedContainer, updateButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

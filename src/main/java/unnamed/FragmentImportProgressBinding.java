@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -19,34 +20,37 @@ public final class FragmentImportProgressBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
-  public final ProgressBar progressImporting;
+  public final Toolbar toolbar;
 
   @NonNull
-  public final TextView textAlbum;
+  public final ImageView thumbnailSecondary;
+
+  @NonNull
+  public final ImageView thumbnail;
+
+  @NonNull
+  public final ProgressBar progressThumbnail;
 
   @NonNull
   public final TextView textItems;
 
   @NonNull
-  public final Button buttonAddToVault;
+  public final TextView textAlbum;
 
   @NonNull
-  public final View textImporting;
+  public final TextView textImporting;
+
+  @NonNull
+  public final ProgressBar progressImporting;
+
+  @NonNull
+  public final ImageView imageImported;
 
   @NonNull
   public final TextView textImported;
 
   @NonNull
-  public final View imageImported;
-
-  @NonNull
-  public final Button buttonClose;
-
-  @NonNull
   public final TextView textDelete;
-
-  @NonNull
-  public final ProgressBar progressThumbnail;
 
   @NonNull
   public final LinearLayout loadingContainer;
@@ -58,35 +62,37 @@ public final class FragmentImportProgressBinding implements ViewBinding {
   public final Button buttonViewStorage;
 
   @NonNull
-  public final Toolbar toolbar;
+  public final Button buttonAddToVault;
 
   @NonNull
-  public final View thumbnailSecondary;
+  public final Button buttonClose;
 
-  public FragmentImportProgressBinding(@NonNull LinearLayout rootView,
-      @NonNull ProgressBar progressImporting, @NonNull TextView textAlbum,
-      @NonNull TextView textItems, @NonNull Button buttonAddToVault, @NonNull View textImporting,
-      @NonNull TextView textImported, @NonNull View imageImported, @NonNull Button buttonClose,
-      @NonNull TextView textDelete, @NonNull ProgressBar progressThumbnail,
+  public FragmentImportProgressBinding(@NonNull LinearLayout rootView, @NonNull Toolbar toolbar,
+      @NonNull ImageView thumbnailSecondary, @NonNull ImageView thumbnail,
+      @NonNull ProgressBar progressThumbnail, @NonNull TextView textItems,
+      @NonNull TextView textAlbum, @NonNull TextView textImporting,
+      @NonNull ProgressBar progressImporting, @NonNull ImageView imageImported,
+      @NonNull TextView textImported, @NonNull TextView textDelete,
       @NonNull LinearLayout loadingContainer, @NonNull TextView textNotEnoughStorage,
-      @NonNull Button buttonViewStorage, @NonNull Toolbar toolbar,
-      @NonNull View thumbnailSecondary) {
+      @NonNull Button buttonViewStorage, @NonNull Button buttonAddToVault,
+      @NonNull Button buttonClose) {
     this.rootView = rootView;
-    this.progressImporting = progressImporting;
-    this.textAlbum = textAlbum;
-    this.textItems = textItems;
-    this.buttonAddToVault = buttonAddToVault;
-    this.textImporting = textImporting;
-    this.textImported = textImported;
-    this.imageImported = imageImported;
-    this.buttonClose = buttonClose;
-    this.textDelete = textDelete;
+    this.toolbar = toolbar;
+    this.thumbnailSecondary = thumbnailSecondary;
+    this.thumbnail = thumbnail;
     this.progressThumbnail = progressThumbnail;
+    this.textItems = textItems;
+    this.textAlbum = textAlbum;
+    this.textImporting = textImporting;
+    this.progressImporting = progressImporting;
+    this.imageImported = imageImported;
+    this.textImported = textImported;
+    this.textDelete = textDelete;
     this.loadingContainer = loadingContainer;
     this.textNotEnoughStorage = textNotEnoughStorage;
     this.buttonViewStorage = buttonViewStorage;
-    this.toolbar = toolbar;
-    this.thumbnailSecondary = thumbnailSecondary;
+    this.buttonAddToVault = buttonAddToVault;
+    this.buttonClose = buttonClose;
   }
 
   @Override
@@ -114,15 +120,27 @@ public final class FragmentImportProgressBinding implements ViewBinding {
   public static FragmentImportProgressBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.progressImporting;
-      ProgressBar progressImporting = ViewBindings.findChildViewById(rootView, id);
-      if (progressImporting == null) {
+      id = R.id.toolbar;
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
+      if (toolbar == null) {
         break missingId;
       }
 
-      id = R.id.textAlbum;
-      TextView textAlbum = ViewBindings.findChildViewById(rootView, id);
-      if (textAlbum == null) {
+      id = R.id.thumbnailSecondary;
+      ImageView thumbnailSecondary = ViewBindings.findChildViewById(rootView, id);
+      if (thumbnailSecondary == null) {
+        break missingId;
+      }
+
+      id = R.id.thumbnail;
+      ImageView thumbnail = ViewBindings.findChildViewById(rootView, id);
+      if (thumbnail == null) {
+        break missingId;
+      }
+
+      id = R.id.progressThumbnail;
+      ProgressBar progressThumbnail = ViewBindings.findChildViewById(rootView, id);
+      if (progressThumbnail == null) {
         break missingId;
       }
 
@@ -132,15 +150,27 @@ public final class FragmentImportProgressBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.buttonAddToVault;
-      Button buttonAddToVault = ViewBindings.findChildViewById(rootView, id);
-      if (buttonAddToVault == null) {
+      id = R.id.textAlbum;
+      TextView textAlbum = ViewBindings.findChildViewById(rootView, id);
+      if (textAlbum == null) {
         break missingId;
       }
 
       id = R.id.textImporting;
-      View textImporting = ViewBindings.findChildViewById(rootView, id);
+      TextView textImporting = ViewBindings.findChildViewById(rootView, id);
       if (textImporting == null) {
+        break missingId;
+      }
+
+      id = R.id.progressImporting;
+      ProgressBar progressImporting = ViewBindings.findChildViewById(rootView, id);
+      if (progressImporting == null) {
+        break missingId;
+      }
+
+      id = R.id.imageImported;
+      ImageView imageImported = ViewBindings.findChildViewById(rootView, id);
+      if (imageImported == null) {
         break missingId;
       }
 
@@ -150,27 +180,9 @@ public final class FragmentImportProgressBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.imageImported;
-      View imageImported = ViewBindings.findChildViewById(rootView, id);
-      if (imageImported == null) {
-        break missingId;
-      }
-
-      id = R.id.buttonClose;
-      Button buttonClose = ViewBindings.findChildViewById(rootView, id);
-      if (buttonClose == null) {
-        break missingId;
-      }
-
       id = R.id.textDelete;
       TextView textDelete = ViewBindings.findChildViewById(rootView, id);
       if (textDelete == null) {
-        break missingId;
-      }
-
-      id = R.id.progressThumbnail;
-      ProgressBar progressThumbnail = ViewBindings.findChildViewById(rootView, id);
-      if (progressThumbnail == null) {
         break missingId;
       }
 
@@ -192,22 +204,22 @@ public final class FragmentImportProgressBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.toolbar;
-      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
-      if (toolbar == null) {
+      id = R.id.buttonAddToVault;
+      Button buttonAddToVault = ViewBindings.findChildViewById(rootView, id);
+      if (buttonAddToVault == null) {
         break missingId;
       }
 
-      id = R.id.thumbnailSecondary;
-      View thumbnailSecondary = ViewBindings.findChildViewById(rootView, id);
-      if (thumbnailSecondary == null) {
+      id = R.id.buttonClose;
+      Button buttonClose = ViewBindings.findChildViewById(rootView, id);
+      if (buttonClose == null) {
         break missingId;
       }
 
-      return new FragmentImportProgressBinding((LinearLayout) rootView, progressImporting,
-          textAlbum, textItems, buttonAddToVault, textImporting, textImported, imageImported,
-          buttonClose, textDelete, progressThumbnail, loadingContainer, textNotEnoughStorage,
-          buttonViewStorage, toolbar, thumbnailSecondary);
+      return new FragmentImportProgressBinding((LinearLayout) rootView, toolbar, thumbnailSecondary,
+          thumbnail, progressThumbnail, textItems, textAlbum, textImporting, progressImporting,
+          imageImported, textImported, textDelete, loadingContainer, textNotEnoughStorage,
+          buttonViewStorage, buttonAddToVault, buttonClose);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -4,6 +4,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -11,31 +13,28 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.SwitchCompat;
+import androidx.camera.view.PreviewView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 public final class FragmentVideoCaptureBinding implements ViewBinding {
   @NonNull
-  public final LinearLayout rootView;
+  public final FrameLayout rootView;
 
   @NonNull
-  public final Button buttonStopCapture;
+  public final PreviewView cameraPreview;
 
   @NonNull
-  public final LinearLayout videoTimeContainer;
-
-  @NonNull
-  public final Button buttonCapture;
-
-  @NonNull
-  public final SwitchCompat buttonCameraSwitch;
+  public final Button buttonBack;
 
   @NonNull
   public final Button buttonVideoSettings;
 
   @NonNull
-  public final LinearLayout lastVideoContainer;
+  public final ImageButton buttonCameraSwitch;
+
+  @NonNull
+  public final LinearLayout videoTimeContainer;
 
   @NonNull
   public final TextView videoTime;
@@ -44,10 +43,40 @@ public final class FragmentVideoCaptureBinding implements ViewBinding {
   public final LinearLayout permissionRequiredContainer;
 
   @NonNull
+  public final Button buttonGrantPermission;
+
+  @NonNull
+  public final LinearLayout lastVideoContainer;
+
+  @NonNull
+  public final ImageView lastVideoThumbnail;
+
+  @NonNull
+  public final Button buttonCapture;
+
+  @NonNull
+  public final Button buttonStopCapture;
+
+  @NonNull
+  public final ProgressBar progressImport;
+
+  @NonNull
+  public final View videoSettingsOverlay;
+
+  @NonNull
+  public final LinearLayout videoSettingsContainer;
+
+  @NonNull
+  public final TextView textFlash;
+
+  @NonNull
   public final Button buttonFlashOn;
 
   @NonNull
   public final Button buttonFlashOff;
+
+  @NonNull
+  public final TextView textResolution;
 
   @NonNull
   public final Button buttonResolutionSd;
@@ -61,66 +90,48 @@ public final class FragmentVideoCaptureBinding implements ViewBinding {
   @NonNull
   public final Button buttonResolutionUhd;
 
-  @NonNull
-  public final TextView textFlash;
-
-  @NonNull
-  public final TextView textResolution;
-
-  @NonNull
-  public final ProgressBar progressImport;
-
-  @NonNull
-  public final ImageView lastVideoThumbnail;
-
-  @NonNull
-  public final View cameraPreview;
-
-  @NonNull
-  public final LinearLayout videoSettingsContainer;
-
-  @NonNull
-  public final View videoSettingsOverlay;
-
-  public FragmentVideoCaptureBinding(@NonNull LinearLayout rootView,
-      @NonNull Button buttonStopCapture, @NonNull LinearLayout videoTimeContainer,
-      @NonNull Button buttonCapture, @NonNull SwitchCompat buttonCameraSwitch,
-      @NonNull Button buttonVideoSettings, @NonNull LinearLayout lastVideoContainer,
-      @NonNull TextView videoTime, @NonNull LinearLayout permissionRequiredContainer,
+  public FragmentVideoCaptureBinding(@NonNull FrameLayout rootView,
+      @NonNull PreviewView cameraPreview, @NonNull Button buttonBack,
+      @NonNull Button buttonVideoSettings, @NonNull ImageButton buttonCameraSwitch,
+      @NonNull LinearLayout videoTimeContainer, @NonNull TextView videoTime,
+      @NonNull LinearLayout permissionRequiredContainer, @NonNull Button buttonGrantPermission,
+      @NonNull LinearLayout lastVideoContainer, @NonNull ImageView lastVideoThumbnail,
+      @NonNull Button buttonCapture, @NonNull Button buttonStopCapture,
+      @NonNull ProgressBar progressImport, @NonNull View videoSettingsOverlay,
+      @NonNull LinearLayout videoSettingsContainer, @NonNull TextView textFlash,
       @NonNull Button buttonFlashOn, @NonNull Button buttonFlashOff,
-      @NonNull Button buttonResolutionSd, @NonNull Button buttonResolutionHd,
-      @NonNull Button buttonResolutionFhd, @NonNull Button buttonResolutionUhd,
-      @NonNull TextView textFlash, @NonNull TextView textResolution,
-      @NonNull ProgressBar progressImport, @NonNull ImageView lastVideoThumbnail,
-      @NonNull View cameraPreview, @NonNull LinearLayout videoSettingsContainer,
-      @NonNull View videoSettingsOverlay) {
+      @NonNull TextView textResolution, @NonNull Button buttonResolutionSd,
+      @NonNull Button buttonResolutionHd, @NonNull Button buttonResolutionFhd,
+      @NonNull Button buttonResolutionUhd) {
     this.rootView = rootView;
-    this.buttonStopCapture = buttonStopCapture;
-    this.videoTimeContainer = videoTimeContainer;
-    this.buttonCapture = buttonCapture;
-    this.buttonCameraSwitch = buttonCameraSwitch;
+    this.cameraPreview = cameraPreview;
+    this.buttonBack = buttonBack;
     this.buttonVideoSettings = buttonVideoSettings;
-    this.lastVideoContainer = lastVideoContainer;
+    this.buttonCameraSwitch = buttonCameraSwitch;
+    this.videoTimeContainer = videoTimeContainer;
     this.videoTime = videoTime;
     this.permissionRequiredContainer = permissionRequiredContainer;
+    this.buttonGrantPermission = buttonGrantPermission;
+    this.lastVideoContainer = lastVideoContainer;
+    this.lastVideoThumbnail = lastVideoThumbnail;
+    this.buttonCapture = buttonCapture;
+    this.buttonStopCapture = buttonStopCapture;
+    this.progressImport = progressImport;
+    this.videoSettingsOverlay = videoSettingsOverlay;
+    this.videoSettingsContainer = videoSettingsContainer;
+    this.textFlash = textFlash;
     this.buttonFlashOn = buttonFlashOn;
     this.buttonFlashOff = buttonFlashOff;
+    this.textResolution = textResolution;
     this.buttonResolutionSd = buttonResolutionSd;
     this.buttonResolutionHd = buttonResolutionHd;
     this.buttonResolutionFhd = buttonResolutionFhd;
     this.buttonResolutionUhd = buttonResolutionUhd;
-    this.textFlash = textFlash;
-    this.textResolution = textResolution;
-    this.progressImport = progressImport;
-    this.lastVideoThumbnail = lastVideoThumbnail;
-    this.cameraPreview = cameraPreview;
-    this.videoSettingsContainer = videoSettingsContainer;
-    this.videoSettingsOverlay = videoSettingsOverlay;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -143,27 +154,15 @@ public final class FragmentVideoCaptureBinding implements ViewBinding {
   public static FragmentVideoCaptureBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.buttonStopCapture;
-      Button buttonStopCapture = ViewBindings.findChildViewById(rootView, id);
-      if (buttonStopCapture == null) {
+      id = R.id.cameraPreview;
+      PreviewView cameraPreview = ViewBindings.findChildViewById(rootView, id);
+      if (cameraPreview == null) {
         break missingId;
       }
 
-      id = R.id.videoTimeContainer;
-      LinearLayout videoTimeContainer = ViewBindings.findChildViewById(rootView, id);
-      if (videoTimeContainer == null) {
-        break missingId;
-      }
-
-      id = R.id.buttonCapture;
-      Button buttonCapture = ViewBindings.findChildViewById(rootView, id);
-      if (buttonCapture == null) {
-        break missingId;
-      }
-
-      id = R.id.buttonCameraSwitch;
-      SwitchCompat buttonCameraSwitch = ViewBindings.findChildViewById(rootView, id);
-      if (buttonCameraSwitch == null) {
+      id = R.id.buttonBack;
+      Button buttonBack = ViewBindings.findChildViewById(rootView, id);
+      if (buttonBack == null) {
         break missingId;
       }
 
@@ -173,9 +172,15 @@ public final class FragmentVideoCaptureBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.lastVideoContainer;
-      LinearLayout lastVideoContainer = ViewBindings.findChildViewById(rootView, id);
-      if (lastVideoContainer == null) {
+      id = R.id.buttonCameraSwitch;
+      ImageButton buttonCameraSwitch = ViewBindings.findChildViewById(rootView, id);
+      if (buttonCameraSwitch == null) {
+        break missingId;
+      }
+
+      id = R.id.videoTimeContainer;
+      LinearLayout videoTimeContainer = ViewBindings.findChildViewById(rootView, id);
+      if (videoTimeContainer == null) {
         break missingId;
       }
 
@@ -191,6 +196,60 @@ public final class FragmentVideoCaptureBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.buttonGrantPermission;
+      Button buttonGrantPermission = ViewBindings.findChildViewById(rootView, id);
+      if (buttonGrantPermission == null) {
+        break missingId;
+      }
+
+      id = R.id.lastVideoContainer;
+      LinearLayout lastVideoContainer = ViewBindings.findChildViewById(rootView, id);
+      if (lastVideoContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.lastVideoThumbnail;
+      ImageView lastVideoThumbnail = ViewBindings.findChildViewById(rootView, id);
+      if (lastVideoThumbnail == null) {
+        break missingId;
+      }
+
+      id = R.id.buttonCapture;
+      Button buttonCapture = ViewBindings.findChildViewById(rootView, id);
+      if (buttonCapture == null) {
+        break missingId;
+      }
+
+      id = R.id.buttonStopCapture;
+      Button buttonStopCapture = ViewBindings.findChildViewById(rootView, id);
+      if (buttonStopCapture == null) {
+        break missingId;
+      }
+
+      id = R.id.progressImport;
+      ProgressBar progressImport = ViewBindings.findChildViewById(rootView, id);
+      if (progressImport == null) {
+        break missingId;
+      }
+
+      id = R.id.videoSettingsOverlay;
+      View videoSettingsOverlay = ViewBindings.findChildViewById(rootView, id);
+      if (videoSettingsOverlay == null) {
+        break missingId;
+      }
+
+      id = R.id.videoSettingsContainer;
+      LinearLayout videoSettingsContainer = ViewBindings.findChildViewById(rootView, id);
+      if (videoSettingsContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.textFlash;
+      TextView textFlash = ViewBindings.findChildViewById(rootView, id);
+      if (textFlash == null) {
+        break missingId;
+      }
+
       id = R.id.buttonFlashOn;
       Button buttonFlashOn = ViewBindings.findChildViewById(rootView, id);
       if (buttonFlashOn == null) {
@@ -200,6 +259,12 @@ public final class FragmentVideoCaptureBinding implements ViewBinding {
       id = R.id.buttonFlashOff;
       Button buttonFlashOff = ViewBindings.findChildViewById(rootView, id);
       if (buttonFlashOff == null) {
+        break missingId;
+      }
+
+      id = R.id.textResolution;
+      TextView textResolution = ViewBindings.findChildViewById(rootView, id);
+      if (textResolution == null) {
         break missingId;
       }
 
@@ -227,54 +292,13 @@ public final class FragmentVideoCaptureBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.textFlash;
-      TextView textFlash = ViewBindings.findChildViewById(rootView, id);
-      if (textFlash == null) {
-        break missingId;
-      }
-
-      id = R.id.textResolution;
-      TextView textResolution = ViewBindings.findChildViewById(rootView, id);
-      if (textResolution == null) {
-        break missingId;
-      }
-
-      id = R.id.progressImport;
-      ProgressBar progressImport = ViewBindings.findChildViewById(rootView, id);
-      if (progressImport == null) {
-        break missingId;
-      }
-
-      id = R.id.lastVideoThumbnail;
-      ImageView lastVideoThumbnail = ViewBindings.findChildViewById(rootView, id);
-      if (lastVideoThumbnail == null) {
-        break missingId;
-      }
-
-      id = R.id.cameraPreview;
-      View cameraPreview = ViewBindings.findChildViewById(rootView, id);
-      if (cameraPreview == null) {
-        break missingId;
-      }
-
-      id = R.id.videoSettingsContainer;
-      LinearLayout videoSettingsContainer = ViewBindings.findChildViewById(rootView, id);
-      if (videoSettingsContainer == null) {
-        break missingId;
-      }
-
-      id = R.id.videoSettingsOverlay;
-      View videoSettingsOverlay = ViewBindings.findChildViewById(rootView, id);
-      if (videoSettingsOverlay == null) {
-        break missingId;
-      }
-
-      return new FragmentVideoCaptureBinding((LinearLayout) rootView, buttonStopCapture,
-          videoTimeContainer, buttonCapture, buttonCameraSwitch, buttonVideoSettings,
-          lastVideoContainer, videoTime, permissionRequiredContainer, buttonFlashOn, buttonFlashOff,
-          buttonResolutionSd, buttonResolutionHd, buttonResolutionFhd, buttonResolutionUhd,
-          textFlash, textResolution, progressImport, lastVideoThumbnail, cameraPreview,
-          videoSettingsContainer, videoSettingsOverlay);
+      return new FragmentVideoCaptureBinding((FrameLayout) rootView, cameraPreview, buttonBack,
+          buttonVideoSettings, buttonCameraSwitch, videoTimeContainer, videoTime,
+          permissionRequiredContainer, buttonGrantPermission, lastVideoContainer,
+          lastVideoThumbnail, buttonCapture, buttonStopCapture, progressImport,
+          videoSettingsOverlay, videoSettingsContainer, textFlash, buttonFlashOn, buttonFlashOff,
+          textResolution, buttonResolutionSd, buttonResolutionHd, buttonResolutionFhd,
+          buttonResolutionUhd);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -3,8 +3,8 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -13,19 +13,19 @@ import androidx.viewbinding.ViewBindings;
 
 public final class FrontDoorBinding implements ViewBinding {
   @NonNull
-  public final LinearLayout rootView;
+  public final FrameLayout rootView;
 
   @NonNull
   public final ImageView icon;
 
-  public FrontDoorBinding(@NonNull LinearLayout rootView, @NonNull ImageView icon) {
+  public FrontDoorBinding(@NonNull FrameLayout rootView, @NonNull ImageView icon) {
     this.rootView = rootView;
     this.icon = icon;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -54,7 +54,7 @@ public final class FrontDoorBinding implements ViewBinding {
         break missingId;
       }
 
-      return new FrontDoorBinding((LinearLayout) rootView, icon);
+      return new FrontDoorBinding((FrameLayout) rootView, icon);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -3,48 +3,18 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 public final class GiftMenuItemBinding implements ViewBinding {
   @NonNull
-  public final LinearLayout rootView;
-
-  @NonNull
-  public final Toolbar toolbar;
-
-  @NonNull
-  public final RecyclerView recyclerAlbums;
-
-  @NonNull
-  public final Button buttonMenu;
-
-  @NonNull
-  public final Button buttonBrowser;
-
-  @NonNull
-  public final Button buttonSync;
-
-  @NonNull
-  public final Button buttonImport;
-
-  @NonNull
-  public final LinearLayout appBarLayout;
-
-  @NonNull
-  public final View bottomBar;
-
-  @NonNull
-  public final LinearLayout bottomBarContainer;
+  public final FrameLayout rootView;
 
   @NonNull
   public final ImageView icon;
@@ -52,51 +22,16 @@ public final class GiftMenuItemBinding implements ViewBinding {
   @NonNull
   public final TextView countdown;
 
-  @NonNull
-  public final LinearLayout bannerAdContainer;
-
-  @NonNull
-  public final View containerEmpty;
-
-  @NonNull
-  public final View syncIndicator;
-
-  @NonNull
-  public final View menuIndicator;
-
-  @NonNull
-  public final View indicator;
-
-  public GiftMenuItemBinding(@NonNull LinearLayout rootView, @NonNull Toolbar toolbar,
-      @NonNull RecyclerView recyclerAlbums, @NonNull Button buttonMenu,
-      @NonNull Button buttonBrowser, @NonNull Button buttonSync, @NonNull Button buttonImport,
-      @NonNull LinearLayout appBarLayout, @NonNull View bottomBar,
-      @NonNull LinearLayout bottomBarContainer, @NonNull ImageView icon,
-      @NonNull TextView countdown, @NonNull LinearLayout bannerAdContainer,
-      @NonNull View containerEmpty, @NonNull View syncIndicator, @NonNull View menuIndicator,
-      @NonNull View indicator) {
+  public GiftMenuItemBinding(@NonNull FrameLayout rootView, @NonNull ImageView icon,
+      @NonNull TextView countdown) {
     this.rootView = rootView;
-    this.toolbar = toolbar;
-    this.recyclerAlbums = recyclerAlbums;
-    this.buttonMenu = buttonMenu;
-    this.buttonBrowser = buttonBrowser;
-    this.buttonSync = buttonSync;
-    this.buttonImport = buttonImport;
-    this.appBarLayout = appBarLayout;
-    this.bottomBar = bottomBar;
-    this.bottomBarContainer = bottomBarContainer;
     this.icon = icon;
     this.countdown = countdown;
-    this.bannerAdContainer = bannerAdContainer;
-    this.containerEmpty = containerEmpty;
-    this.syncIndicator = syncIndicator;
-    this.menuIndicator = menuIndicator;
-    this.indicator = indicator;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -119,60 +54,6 @@ public final class GiftMenuItemBinding implements ViewBinding {
   public static GiftMenuItemBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.toolbar;
-      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
-      if (toolbar == null) {
-        break missingId;
-      }
-
-      id = R.id.recyclerAlbums;
-      RecyclerView recyclerAlbums = ViewBindings.findChildViewById(rootView, id);
-      if (recyclerAlbums == null) {
-        break missingId;
-      }
-
-      id = R.id.buttonMenu;
-      Button buttonMenu = ViewBindings.findChildViewById(rootView, id);
-      if (buttonMenu == null) {
-        break missingId;
-      }
-
-      id = R.id.buttonBrowser;
-      Button buttonBrowser = ViewBindings.findChildViewById(rootView, id);
-      if (buttonBrowser == null) {
-        break missingId;
-      }
-
-      id = R.id.buttonSync;
-      Button buttonSync = ViewBindings.findChildViewById(rootView, id);
-      if (buttonSync == null) {
-        break missingId;
-      }
-
-      id = R.id.buttonImport;
-      Button buttonImport = ViewBindings.findChildViewById(rootView, id);
-      if (buttonImport == null) {
-        break missingId;
-      }
-
-      id = R.id.appBarLayout;
-      LinearLayout appBarLayout = ViewBindings.findChildViewById(rootView, id);
-      if (appBarLayout == null) {
-        break missingId;
-      }
-
-      id = R.id.bottomBar;
-      View bottomBar = ViewBindings.findChildViewById(rootView, id);
-      if (bottomBar == null) {
-        break missingId;
-      }
-
-      id = R.id.bottomBarContainer;
-      LinearLayout bottomBarContainer = ViewBindings.findChildViewById(rootView, id);
-      if (bottomBarContainer == null) {
-        break missingId;
-      }
-
       id = R.id.icon;
       ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
@@ -185,40 +66,7 @@ public final class GiftMenuItemBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.bannerAdContainer;
-      LinearLayout bannerAdContainer = ViewBindings.findChildViewById(rootView, id);
-      if (bannerAdContainer == null) {
-        break missingId;
-      }
-
-      id = R.id.containerEmpty;
-      View containerEmpty = ViewBindings.findChildViewById(rootView, id);
-      if (containerEmpty == null) {
-        break missingId;
-      }
-
-      id = R.id.syncIndicator;
-      View syncIndicator = ViewBindings.findChildViewById(rootView, id);
-      if (syncIndicator == null) {
-        break missingId;
-      }
-
-      id = R.id.menuIndicator;
-      View menuIndicator = ViewBindings.findChildViewById(rootView, id);
-      if (menuIndicator == null) {
-        break missingId;
-      }
-
-      id = R.id.indicator;
-      View indicator = ViewBindings.findChildViewById(rootView, id);
-      if (indicator == null) {
-        break missingId;
-      }
-
-      return new GiftMenuItemBinding((LinearLayout) rootView, toolbar, recyclerAlbums, buttonMenu,
-          buttonBrowser, buttonSync, buttonImport, appBarLayout, bottomBar, bottomBarContainer,
-          icon, countdown, bannerAdContainer, containerEmpty, syncIndicator, menuIndicator,
-          indicator);
+      return new GiftMenuItemBinding((FrameLayout) rootView, icon, countdown);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -3,6 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
@@ -15,16 +16,16 @@ public final class ImportActivityBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
-  public final View galleryTab;
+  public final Button galleryTab;
 
   @NonNull
-  public final View photoTab;
+  public final Button photoTab;
 
   @NonNull
-  public final View videoTab;
+  public final Button videoTab;
 
-  public ImportActivityBinding(@NonNull LinearLayout rootView, @NonNull View galleryTab,
-      @NonNull View photoTab, @NonNull View videoTab) {
+  public ImportActivityBinding(@NonNull LinearLayout rootView, @NonNull Button galleryTab,
+      @NonNull Button photoTab, @NonNull Button videoTab) {
     this.rootView = rootView;
     this.galleryTab = galleryTab;
     this.photoTab = photoTab;
@@ -57,19 +58,19 @@ public final class ImportActivityBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.galleryTab;
-      View galleryTab = ViewBindings.findChildViewById(rootView, id);
+      Button galleryTab = ViewBindings.findChildViewById(rootView, id);
       if (galleryTab == null) {
         break missingId;
       }
 
       id = R.id.photoTab;
-      View photoTab = ViewBindings.findChildViewById(rootView, id);
+      Button photoTab = ViewBindings.findChildViewById(rootView, id);
       if (photoTab == null) {
         break missingId;
       }
 
       id = R.id.videoTab;
-      View videoTab = ViewBindings.findChildViewById(rootView, id);
+      Button videoTab = ViewBindings.findChildViewById(rootView, id);
       if (videoTab == null) {
         break missingId;
       }

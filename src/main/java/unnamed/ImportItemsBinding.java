@@ -4,7 +4,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -14,47 +16,50 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.google.android.material.appbar.AppBarLayout;
+
 public final class ImportItemsBinding implements ViewBinding {
   @NonNull
-  public final LinearLayout rootView;
+  public final FrameLayout rootView;
 
   @NonNull
-  public final Button importButton;
-
-  @NonNull
-  public final TextView importItemsEmptyText;
-
-  @NonNull
-  public final RecyclerView recycler;
-
-  @NonNull
-  public final View loader;
+  public final AppBarLayout appBar;
 
   @NonNull
   public final Toolbar toolbar;
 
   @NonNull
-  public final View appBar;
+  public final RecyclerView recycler;
 
   @NonNull
-  public final View bottomBar;
+  public final ProgressBar loader;
 
-  public ImportItemsBinding(@NonNull LinearLayout rootView, @NonNull Button importButton,
-      @NonNull TextView importItemsEmptyText, @NonNull RecyclerView recycler, @NonNull View loader,
-      @NonNull Toolbar toolbar, @NonNull View appBar, @NonNull View bottomBar) {
+  @NonNull
+  public final TextView importItemsEmptyText;
+
+  @NonNull
+  public final LinearLayout bottomBar;
+
+  @NonNull
+  public final Button importButton;
+
+  public ImportItemsBinding(@NonNull FrameLayout rootView, @NonNull AppBarLayout appBar,
+      @NonNull Toolbar toolbar, @NonNull RecyclerView recycler, @NonNull ProgressBar loader,
+      @NonNull TextView importItemsEmptyText, @NonNull LinearLayout bottomBar,
+      @NonNull Button importButton) {
     this.rootView = rootView;
-    this.importButton = importButton;
-    this.importItemsEmptyText = importItemsEmptyText;
+    this.appBar = appBar;
+    this.toolbar = toolbar;
     this.recycler = recycler;
     this.loader = loader;
-    this.toolbar = toolbar;
-    this.appBar = appBar;
+    this.importItemsEmptyText = importItemsEmptyText;
     this.bottomBar = bottomBar;
+    this.importButton = importButton;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -77,15 +82,15 @@ public final class ImportItemsBinding implements ViewBinding {
   public static ImportItemsBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.importButton;
-      Button importButton = ViewBindings.findChildViewById(rootView, id);
-      if (importButton == null) {
+      id = R.id.appBar;
+      AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
+      if (appBar == null) {
         break missingId;
       }
 
-      id = R.id.importItemsEmptyText;
-      TextView importItemsEmptyText = ViewBindings.findChildViewById(rootView, id);
-      if (importItemsEmptyText == null) {
+      id = R.id.toolbar;
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
+      if (toolbar == null) {
         break missingId;
       }
 
@@ -96,31 +101,31 @@ public final class ImportItemsBinding implements ViewBinding {
       }
 
       id = R.id.loader;
-      View loader = ViewBindings.findChildViewById(rootView, id);
+      ProgressBar loader = ViewBindings.findChildViewById(rootView, id);
       if (loader == null) {
         break missingId;
       }
 
-      id = R.id.toolbar;
-      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
-      if (toolbar == null) {
-        break missingId;
-      }
-
-      id = R.id.appBar;
-      View appBar = ViewBindings.findChildViewById(rootView, id);
-      if (appBar == null) {
+      id = R.id.importItemsEmptyText;
+      TextView importItemsEmptyText = ViewBindings.findChildViewById(rootView, id);
+      if (importItemsEmptyText == null) {
         break missingId;
       }
 
       id = R.id.bottomBar;
-      View bottomBar = ViewBindings.findChildViewById(rootView, id);
+      LinearLayout bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
-      return new ImportItemsBinding((LinearLayout) rootView, importButton, importItemsEmptyText,
-          recycler, loader, toolbar, appBar, bottomBar);
+      id = R.id.importButton;
+      Button importButton = ViewBindings.findChildViewById(rootView, id);
+      if (importButton == null) {
+        break missingId;
+      }
+
+      return new ImportItemsBinding((FrameLayout) rootView, appBar, toolbar, recycler, loader,
+          importItemsEmptyText, bottomBar, importButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -4,29 +4,30 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import androidx.viewpager2.widget.ViewPager2;
 
 public final class ImportViewerBinding implements ViewBinding {
   @NonNull
-  public final LinearLayout rootView;
+  public final FrameLayout rootView;
 
   @NonNull
-  public final RecyclerView viewPager;
+  public final ViewPager2 viewPager;
 
   @NonNull
-  public final View viewerTopBar;
-
-  @NonNull
-  public final View viewerBottomBar;
+  public final LinearLayout viewerTopBar;
 
   @NonNull
   public final Button backButton;
+
+  @NonNull
+  public final LinearLayout viewerBottomBar;
 
   @NonNull
   public final Button buttonRotate;
@@ -34,21 +35,22 @@ public final class ImportViewerBinding implements ViewBinding {
   @NonNull
   public final Button deleteButton;
 
-  public ImportViewerBinding(@NonNull LinearLayout rootView, @NonNull RecyclerView viewPager,
-      @NonNull View viewerTopBar, @NonNull View viewerBottomBar, @NonNull Button backButton,
-      @NonNull Button buttonRotate, @NonNull Button deleteButton) {
+  public ImportViewerBinding(@NonNull FrameLayout rootView, @NonNull ViewPager2 viewPager,
+      @NonNull LinearLayout viewerTopBar, @NonNull Button backButton,
+      @NonNull LinearLayout viewerBottomBar, @NonNull Button buttonRotate,
+      @NonNull Button deleteButton) {
     this.rootView = rootView;
     this.viewPager = viewPager;
     this.viewerTopBar = viewerTopBar;
-    this.viewerBottomBar = viewerBottomBar;
     this.backButton = backButton;
+    this.viewerBottomBar = viewerBottomBar;
     this.buttonRotate = buttonRotate;
     this.deleteButton = deleteButton;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -72,26 +74,26 @@ public final class ImportViewerBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.viewPager;
-      RecyclerView viewPager = ViewBindings.findChildViewById(rootView, id);
+      ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }
 
       id = R.id.viewerTopBar;
-      View viewerTopBar = ViewBindings.findChildViewById(rootView, id);
+      LinearLayout viewerTopBar = ViewBindings.findChildViewById(rootView, id);
       if (viewerTopBar == null) {
-        break missingId;
-      }
-
-      id = R.id.viewerBottomBar;
-      View viewerBottomBar = ViewBindings.findChildViewById(rootView, id);
-      if (viewerBottomBar == null) {
         break missingId;
       }
 
       id = R.id.backButton;
       Button backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
+        break missingId;
+      }
+
+      id = R.id.viewerBottomBar;
+      LinearLayout viewerBottomBar = ViewBindings.findChildViewById(rootView, id);
+      if (viewerBottomBar == null) {
         break missingId;
       }
 
@@ -107,8 +109,8 @@ public final class ImportViewerBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ImportViewerBinding((LinearLayout) rootView, viewPager, viewerTopBar,
-          viewerBottomBar, backButton, buttonRotate, deleteButton);
+      return new ImportViewerBinding((FrameLayout) rootView, viewPager, viewerTopBar, backButton,
+          viewerBottomBar, buttonRotate, deleteButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

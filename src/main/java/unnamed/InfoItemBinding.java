@@ -19,7 +19,7 @@ public final class InfoItemBinding implements ViewBinding {
   public final TextView title;
 
   @NonNull
-  public final View overridden;
+  public final TextView overridden;
 
   @NonNull
   public final TextView active;
@@ -28,7 +28,7 @@ public final class InfoItemBinding implements ViewBinding {
   public final TextView values;
 
   public InfoItemBinding(@NonNull LinearLayout rootView, @NonNull TextView title,
-      @NonNull View overridden, @NonNull TextView active, @NonNull TextView values) {
+      @NonNull TextView overridden, @NonNull TextView active, @NonNull TextView values) {
     this.rootView = rootView;
     this.title = title;
     this.overridden = overridden;
@@ -68,7 +68,7 @@ public final class InfoItemBinding implements ViewBinding {
       }
 
       id = R.id.overridden;
-      View overridden = ViewBindings.findChildViewById(rootView, id);
+      TextView overridden = ViewBindings.findChildViewById(rootView, id);
       if (overridden == null) {
         break missingId;
       }

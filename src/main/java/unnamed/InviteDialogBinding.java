@@ -20,17 +20,17 @@ public final class InviteDialogBinding implements ViewBinding {
   public final TextView codeText;
 
   @NonNull
-  public final RecyclerView appsList;
-
-  @NonNull
   public final TextView statusText;
 
+  @NonNull
+  public final RecyclerView appsList;
+
   public InviteDialogBinding(@NonNull LinearLayout rootView, @NonNull TextView codeText,
-      @NonNull RecyclerView appsList, @NonNull TextView statusText) {
+      @NonNull TextView statusText, @NonNull RecyclerView appsList) {
     this.rootView = rootView;
     this.codeText = codeText;
-    this.appsList = appsList;
     this.statusText = statusText;
+    this.appsList = appsList;
   }
 
   @Override
@@ -64,19 +64,19 @@ public final class InviteDialogBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.appsList;
-      RecyclerView appsList = ViewBindings.findChildViewById(rootView, id);
-      if (appsList == null) {
-        break missingId;
-      }
-
       id = R.id.statusText;
       TextView statusText = ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;
       }
 
-      return new InviteDialogBinding((LinearLayout) rootView, codeText, appsList, statusText);
+      id = R.id.appsList;
+      RecyclerView appsList = ViewBindings.findChildViewById(rootView, id);
+      if (appsList == null) {
+        break missingId;
+      }
+
+      return new InviteDialogBinding((LinearLayout) rootView, codeText, statusText, appsList);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -3,6 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -17,28 +18,23 @@ public final class InviteItemBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
-  public final LinearLayout container;
-
-  @NonNull
-  public final View delete;
-
-  @NonNull
   public final TextView title;
 
   @NonNull
   public final TextView expiry;
 
   @NonNull
+  public final ImageButton delete;
+
+  @NonNull
   public final ProgressBar progress;
 
-  public InviteItemBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout container,
-      @NonNull View delete, @NonNull TextView title, @NonNull TextView expiry,
-      @NonNull ProgressBar progress) {
+  public InviteItemBinding(@NonNull LinearLayout rootView, @NonNull TextView title,
+      @NonNull TextView expiry, @NonNull ImageButton delete, @NonNull ProgressBar progress) {
     this.rootView = rootView;
-    this.container = container;
-    this.delete = delete;
     this.title = title;
     this.expiry = expiry;
+    this.delete = delete;
     this.progress = progress;
   }
 
@@ -67,18 +63,6 @@ public final class InviteItemBinding implements ViewBinding {
   public static InviteItemBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.container;
-      LinearLayout container = ViewBindings.findChildViewById(rootView, id);
-      if (container == null) {
-        break missingId;
-      }
-
-      id = R.id.delete;
-      View delete = ViewBindings.findChildViewById(rootView, id);
-      if (delete == null) {
-        break missingId;
-      }
-
       id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
@@ -91,14 +75,19 @@ public final class InviteItemBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.delete;
+      ImageButton delete = ViewBindings.findChildViewById(rootView, id);
+      if (delete == null) {
+        break missingId;
+      }
+
       id = R.id.progress;
       ProgressBar progress = ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
-      return new InviteItemBinding((LinearLayout) rootView, container, delete, title, expiry,
-          progress);
+      return new InviteItemBinding((LinearLayout) rootView, title, expiry, delete, progress);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

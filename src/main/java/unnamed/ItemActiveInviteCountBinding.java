@@ -3,7 +3,6 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,28 +16,10 @@ public final class ItemActiveInviteCountBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
-  public final Button buttonOverflow;
-
-  @NonNull
-  public final TextView textName;
-
-  @NonNull
-  public final View textYou;
-
-  @NonNull
-  public final View textRole;
-
-  @NonNull
   public final TextView textCount;
 
-  public ItemActiveInviteCountBinding(@NonNull LinearLayout rootView,
-      @NonNull Button buttonOverflow, @NonNull TextView textName, @NonNull View textYou,
-      @NonNull View textRole, @NonNull TextView textCount) {
+  public ItemActiveInviteCountBinding(@NonNull LinearLayout rootView, @NonNull TextView textCount) {
     this.rootView = rootView;
-    this.buttonOverflow = buttonOverflow;
-    this.textName = textName;
-    this.textYou = textYou;
-    this.textRole = textRole;
     this.textCount = textCount;
   }
 
@@ -67,38 +48,13 @@ public final class ItemActiveInviteCountBinding implements ViewBinding {
   public static ItemActiveInviteCountBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.buttonOverflow;
-      Button buttonOverflow = ViewBindings.findChildViewById(rootView, id);
-      if (buttonOverflow == null) {
-        break missingId;
-      }
-
-      id = R.id.textName;
-      TextView textName = ViewBindings.findChildViewById(rootView, id);
-      if (textName == null) {
-        break missingId;
-      }
-
-      id = R.id.textYou;
-      View textYou = ViewBindings.findChildViewById(rootView, id);
-      if (textYou == null) {
-        break missingId;
-      }
-
-      id = R.id.textRole;
-      View textRole = ViewBindings.findChildViewById(rootView, id);
-      if (textRole == null) {
-        break missingId;
-      }
-
       id = R.id.textCount;
       TextView textCount = ViewBindings.findChildViewById(rootView, id);
       if (textCount == null) {
         break missingId;
       }
 
-      return new ItemActiveInviteCountBinding((LinearLayout) rootView, buttonOverflow, textName,
-          textYou, textRole, textCount);
+      return new ItemActiveInviteCountBinding((LinearLayout) rootView, textCount);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
+import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -13,19 +13,19 @@ import androidx.viewbinding.ViewBindings;
 
 public final class ItemAddStyleBinding implements ViewBinding {
   @NonNull
-  public final LinearLayout rootView;
+  public final FrameLayout rootView;
 
   @NonNull
   public final Button addButton;
 
-  public ItemAddStyleBinding(@NonNull LinearLayout rootView, @NonNull Button addButton) {
+  public ItemAddStyleBinding(@NonNull FrameLayout rootView, @NonNull Button addButton) {
     this.rootView = rootView;
     this.addButton = addButton;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -54,7 +54,7 @@ public final class ItemAddStyleBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ItemAddStyleBinding((LinearLayout) rootView, addButton);
+      return new ItemAddStyleBinding((FrameLayout) rootView, addButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -3,7 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,29 +17,24 @@ public final class ItemAlbumMemberBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
-  public final Button buttonOverflow;
-
-  @NonNull
   public final TextView textName;
 
   @NonNull
-  public final View textYou;
+  public final TextView textYou;
 
   @NonNull
-  public final View textRole;
+  public final TextView textRole;
 
   @NonNull
-  public final TextView textCount;
+  public final ImageButton buttonOverflow;
 
-  public ItemAlbumMemberBinding(@NonNull LinearLayout rootView, @NonNull Button buttonOverflow,
-      @NonNull TextView textName, @NonNull View textYou, @NonNull View textRole,
-      @NonNull TextView textCount) {
+  public ItemAlbumMemberBinding(@NonNull LinearLayout rootView, @NonNull TextView textName,
+      @NonNull TextView textYou, @NonNull TextView textRole, @NonNull ImageButton buttonOverflow) {
     this.rootView = rootView;
-    this.buttonOverflow = buttonOverflow;
     this.textName = textName;
     this.textYou = textYou;
     this.textRole = textRole;
-    this.textCount = textCount;
+    this.buttonOverflow = buttonOverflow;
   }
 
   @Override
@@ -67,12 +62,6 @@ public final class ItemAlbumMemberBinding implements ViewBinding {
   public static ItemAlbumMemberBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.buttonOverflow;
-      Button buttonOverflow = ViewBindings.findChildViewById(rootView, id);
-      if (buttonOverflow == null) {
-        break missingId;
-      }
-
       id = R.id.textName;
       TextView textName = ViewBindings.findChildViewById(rootView, id);
       if (textName == null) {
@@ -80,25 +69,25 @@ public final class ItemAlbumMemberBinding implements ViewBinding {
       }
 
       id = R.id.textYou;
-      View textYou = ViewBindings.findChildViewById(rootView, id);
+      TextView textYou = ViewBindings.findChildViewById(rootView, id);
       if (textYou == null) {
         break missingId;
       }
 
       id = R.id.textRole;
-      View textRole = ViewBindings.findChildViewById(rootView, id);
+      TextView textRole = ViewBindings.findChildViewById(rootView, id);
       if (textRole == null) {
         break missingId;
       }
 
-      id = R.id.textCount;
-      TextView textCount = ViewBindings.findChildViewById(rootView, id);
-      if (textCount == null) {
+      id = R.id.buttonOverflow;
+      ImageButton buttonOverflow = ViewBindings.findChildViewById(rootView, id);
+      if (buttonOverflow == null) {
         break missingId;
       }
 
-      return new ItemAlbumMemberBinding((LinearLayout) rootView, buttonOverflow, textName, textYou,
-          textRole, textCount);
+      return new ItemAlbumMemberBinding((LinearLayout) rootView, textName, textYou, textRole,
+          buttonOverflow);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

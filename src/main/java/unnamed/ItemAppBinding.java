@@ -17,16 +17,16 @@ public final class ItemAppBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
-  public final TextView appName;
-
-  @NonNull
   public final ImageView appIcon;
 
-  public ItemAppBinding(@NonNull LinearLayout rootView, @NonNull TextView appName,
-      @NonNull ImageView appIcon) {
+  @NonNull
+  public final TextView appName;
+
+  public ItemAppBinding(@NonNull LinearLayout rootView, @NonNull ImageView appIcon,
+      @NonNull TextView appName) {
     this.rootView = rootView;
-    this.appName = appName;
     this.appIcon = appIcon;
+    this.appName = appName;
   }
 
   @Override
@@ -54,19 +54,19 @@ public final class ItemAppBinding implements ViewBinding {
   public static ItemAppBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.appName;
-      TextView appName = ViewBindings.findChildViewById(rootView, id);
-      if (appName == null) {
-        break missingId;
-      }
-
       id = R.id.appIcon;
       ImageView appIcon = ViewBindings.findChildViewById(rootView, id);
       if (appIcon == null) {
         break missingId;
       }
 
-      return new ItemAppBinding((LinearLayout) rootView, appName, appIcon);
+      id = R.id.appName;
+      TextView appName = ViewBindings.findChildViewById(rootView, id);
+      if (appName == null) {
+        break missingId;
+      }
+
+      return new ItemAppBinding((LinearLayout) rootView, appIcon, appName);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -17,16 +17,16 @@ public final class ItemBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
-  public final TextView name;
-
-  @NonNull
   public final ImageView icon;
 
-  public ItemBinding(@NonNull LinearLayout rootView, @NonNull TextView name,
-      @NonNull ImageView icon) {
+  @NonNull
+  public final TextView name;
+
+  public ItemBinding(@NonNull LinearLayout rootView, @NonNull ImageView icon,
+      @NonNull TextView name) {
     this.rootView = rootView;
-    this.name = name;
     this.icon = icon;
+    this.name = name;
   }
 
   @Override
@@ -54,19 +54,19 @@ public final class ItemBinding implements ViewBinding {
   public static ItemBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.name;
-      TextView name = ViewBindings.findChildViewById(rootView, id);
-      if (name == null) {
-        break missingId;
-      }
-
       id = R.id.icon;
       ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      return new ItemBinding((LinearLayout) rootView, name, icon);
+      id = R.id.name;
+      TextView name = ViewBindings.findChildViewById(rootView, id);
+      if (name == null) {
+        break missingId;
+      }
+
+      return new ItemBinding((LinearLayout) rootView, icon, name);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

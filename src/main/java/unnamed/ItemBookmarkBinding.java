@@ -3,7 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -18,23 +18,23 @@ public final class ItemBookmarkBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
+  public final ImageView icon;
+
+  @NonNull
   public final TextView title;
 
   @NonNull
   public final TextView url;
 
   @NonNull
-  public final ImageView icon;
+  public final ImageButton menuButton;
 
-  @NonNull
-  public final Button menuButton;
-
-  public ItemBookmarkBinding(@NonNull LinearLayout rootView, @NonNull TextView title,
-      @NonNull TextView url, @NonNull ImageView icon, @NonNull Button menuButton) {
+  public ItemBookmarkBinding(@NonNull LinearLayout rootView, @NonNull ImageView icon,
+      @NonNull TextView title, @NonNull TextView url, @NonNull ImageButton menuButton) {
     this.rootView = rootView;
+    this.icon = icon;
     this.title = title;
     this.url = url;
-    this.icon = icon;
     this.menuButton = menuButton;
   }
 
@@ -63,6 +63,12 @@ public final class ItemBookmarkBinding implements ViewBinding {
   public static ItemBookmarkBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.icon;
+      ImageView icon = ViewBindings.findChildViewById(rootView, id);
+      if (icon == null) {
+        break missingId;
+      }
+
       id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
@@ -75,19 +81,13 @@ public final class ItemBookmarkBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.icon;
-      ImageView icon = ViewBindings.findChildViewById(rootView, id);
-      if (icon == null) {
-        break missingId;
-      }
-
       id = R.id.menuButton;
-      Button menuButton = ViewBindings.findChildViewById(rootView, id);
+      ImageButton menuButton = ViewBindings.findChildViewById(rootView, id);
       if (menuButton == null) {
         break missingId;
       }
 
-      return new ItemBookmarkBinding((LinearLayout) rootView, title, url, icon, menuButton);
+      return new ItemBookmarkBinding((LinearLayout) rootView, icon, title, url, menuButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

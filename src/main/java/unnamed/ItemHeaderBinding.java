@@ -3,8 +3,6 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -18,19 +16,10 @@ public final class ItemHeaderBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
-  public final CheckBox checkbox;
-
-  @NonNull
-  public final ImageView image;
-
-  @NonNull
   public final TextView title;
 
-  public ItemHeaderBinding(@NonNull LinearLayout rootView, @NonNull CheckBox checkbox,
-      @NonNull ImageView image, @NonNull TextView title) {
+  public ItemHeaderBinding(@NonNull LinearLayout rootView, @NonNull TextView title) {
     this.rootView = rootView;
-    this.checkbox = checkbox;
-    this.image = image;
     this.title = title;
   }
 
@@ -59,25 +48,13 @@ public final class ItemHeaderBinding implements ViewBinding {
   public static ItemHeaderBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.checkbox;
-      CheckBox checkbox = ViewBindings.findChildViewById(rootView, id);
-      if (checkbox == null) {
-        break missingId;
-      }
-
-      id = R.id.image;
-      ImageView image = ViewBindings.findChildViewById(rootView, id);
-      if (image == null) {
-        break missingId;
-      }
-
       id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      return new ItemHeaderBinding((LinearLayout) rootView, checkbox, image, title);
+      return new ItemHeaderBinding((LinearLayout) rootView, title);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -18,20 +18,20 @@ public final class ItemIconBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
-  public final CheckBox checkbox;
-
-  @NonNull
   public final ImageView image;
 
   @NonNull
   public final TextView title;
 
-  public ItemIconBinding(@NonNull LinearLayout rootView, @NonNull CheckBox checkbox,
-      @NonNull ImageView image, @NonNull TextView title) {
+  @NonNull
+  public final CheckBox checkbox;
+
+  public ItemIconBinding(@NonNull LinearLayout rootView, @NonNull ImageView image,
+      @NonNull TextView title, @NonNull CheckBox checkbox) {
     this.rootView = rootView;
-    this.checkbox = checkbox;
     this.image = image;
     this.title = title;
+    this.checkbox = checkbox;
   }
 
   @Override
@@ -59,12 +59,6 @@ public final class ItemIconBinding implements ViewBinding {
   public static ItemIconBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.checkbox;
-      CheckBox checkbox = ViewBindings.findChildViewById(rootView, id);
-      if (checkbox == null) {
-        break missingId;
-      }
-
       id = R.id.image;
       ImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
@@ -77,7 +71,13 @@ public final class ItemIconBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ItemIconBinding((LinearLayout) rootView, checkbox, image, title);
+      id = R.id.checkbox;
+      CheckBox checkbox = ViewBindings.findChildViewById(rootView, id);
+      if (checkbox == null) {
+        break missingId;
+      }
+
+      return new ItemIconBinding((LinearLayout) rootView, image, title, checkbox);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -3,9 +3,8 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
+import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -14,37 +13,32 @@ import androidx.viewbinding.ViewBindings;
 
 public final class ItemLockStyleBinding implements ViewBinding {
   @NonNull
-  public final LinearLayout rootView;
-
-  @NonNull
-  public final View selection;
-
-  @NonNull
-  public final View clickArea;
-
-  @NonNull
-  public final View iconPremium;
+  public final FrameLayout rootView;
 
   @NonNull
   public final FrameLayout previewContainer;
 
   @NonNull
-  public final Button addButton;
+  public final View selection;
 
-  public ItemLockStyleBinding(@NonNull LinearLayout rootView, @NonNull View selection,
-      @NonNull View clickArea, @NonNull View iconPremium, @NonNull FrameLayout previewContainer,
-      @NonNull Button addButton) {
+  @NonNull
+  public final ImageView iconPremium;
+
+  @NonNull
+  public final View clickArea;
+
+  public ItemLockStyleBinding(@NonNull FrameLayout rootView, @NonNull FrameLayout previewContainer,
+      @NonNull View selection, @NonNull ImageView iconPremium, @NonNull View clickArea) {
     this.rootView = rootView;
-    this.selection = selection;
-    this.clickArea = clickArea;
-    this.iconPremium = iconPremium;
     this.previewContainer = previewContainer;
-    this.addButton = addButton;
+    this.selection = selection;
+    this.iconPremium = iconPremium;
+    this.clickArea = clickArea;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -67,9 +61,21 @@ public final class ItemLockStyleBinding implements ViewBinding {
   public static ItemLockStyleBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.previewContainer;
+      FrameLayout previewContainer = ViewBindings.findChildViewById(rootView, id);
+      if (previewContainer == null) {
+        break missingId;
+      }
+
       id = R.id.selection;
       View selection = ViewBindings.findChildViewById(rootView, id);
       if (selection == null) {
+        break missingId;
+      }
+
+      id = R.id.iconPremium;
+      ImageView iconPremium = ViewBindings.findChildViewById(rootView, id);
+      if (iconPremium == null) {
         break missingId;
       }
 
@@ -79,26 +85,8 @@ public final class ItemLockStyleBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.iconPremium;
-      View iconPremium = ViewBindings.findChildViewById(rootView, id);
-      if (iconPremium == null) {
-        break missingId;
-      }
-
-      id = R.id.previewContainer;
-      FrameLayout previewContainer = ViewBindings.findChildViewById(rootView, id);
-      if (previewContainer == null) {
-        break missingId;
-      }
-
-      id = R.id.addButton;
-      Button addButton = ViewBindings.findChildViewById(rootView, id);
-      if (addButton == null) {
-        break missingId;
-      }
-
-      return new ItemLockStyleBinding((LinearLayout) rootView, selection, clickArea, iconPremium,
-          previewContainer, addButton);
+      return new ItemLockStyleBinding((FrameLayout) rootView, previewContainer, selection,
+          iconPremium, clickArea);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

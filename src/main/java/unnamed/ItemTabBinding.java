@@ -3,6 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,37 +15,37 @@ import androidx.viewbinding.ViewBindings;
 
 public final class ItemTabBinding implements ViewBinding {
   @NonNull
-  public final LinearLayout rootView;
+  public final FrameLayout rootView;
 
   @NonNull
-  public final TextView title;
+  public final LinearLayout tabArea;
 
   @NonNull
   public final ImageView icon;
 
   @NonNull
-  public final ImageView tabPreviewIcon;
+  public final TextView title;
 
   @NonNull
   public final ImageView tabPreview;
 
   @NonNull
-  public final View tabArea;
+  public final ImageView tabPreviewIcon;
 
-  public ItemTabBinding(@NonNull LinearLayout rootView, @NonNull TextView title,
-      @NonNull ImageView icon, @NonNull ImageView tabPreviewIcon, @NonNull ImageView tabPreview,
-      @NonNull View tabArea) {
+  public ItemTabBinding(@NonNull FrameLayout rootView, @NonNull LinearLayout tabArea,
+      @NonNull ImageView icon, @NonNull TextView title, @NonNull ImageView tabPreview,
+      @NonNull ImageView tabPreviewIcon) {
     this.rootView = rootView;
-    this.title = title;
-    this.icon = icon;
-    this.tabPreviewIcon = tabPreviewIcon;
-    this.tabPreview = tabPreview;
     this.tabArea = tabArea;
+    this.icon = icon;
+    this.title = title;
+    this.tabPreview = tabPreview;
+    this.tabPreviewIcon = tabPreviewIcon;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -67,9 +68,9 @@ public final class ItemTabBinding implements ViewBinding {
   public static ItemTabBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.title;
-      TextView title = ViewBindings.findChildViewById(rootView, id);
-      if (title == null) {
+      id = R.id.tabArea;
+      LinearLayout tabArea = ViewBindings.findChildViewById(rootView, id);
+      if (tabArea == null) {
         break missingId;
       }
 
@@ -79,9 +80,9 @@ public final class ItemTabBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.tabPreviewIcon;
-      ImageView tabPreviewIcon = ViewBindings.findChildViewById(rootView, id);
-      if (tabPreviewIcon == null) {
+      id = R.id.title;
+      TextView title = ViewBindings.findChildViewById(rootView, id);
+      if (title == null) {
         break missingId;
       }
 
@@ -91,14 +92,14 @@ public final class ItemTabBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.tabArea;
-      View tabArea = ViewBindings.findChildViewById(rootView, id);
-      if (tabArea == null) {
+      id = R.id.tabPreviewIcon;
+      ImageView tabPreviewIcon = ViewBindings.findChildViewById(rootView, id);
+      if (tabPreviewIcon == null) {
         break missingId;
       }
 
-      return new ItemTabBinding((LinearLayout) rootView, title, icon, tabPreviewIcon, tabPreview,
-          tabArea);
+      return new ItemTabBinding((FrameLayout) rootView, tabArea, icon, title, tabPreview,
+          tabPreviewIcon);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

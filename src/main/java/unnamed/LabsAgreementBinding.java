@@ -4,7 +4,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -14,50 +17,50 @@ import androidx.viewbinding.ViewBindings;
 
 public final class LabsAgreementBinding implements ViewBinding {
   @NonNull
-  public final LinearLayout rootView;
-
-  @NonNull
-  public final View loadingSpinner;
-
-  @NonNull
-  public final View contentScroll;
-
-  @NonNull
-  public final LinearLayout errorGroup;
-
-  @NonNull
-  public final TextView contentText;
-
-  @NonNull
-  public final Button acceptButton;
+  public final FrameLayout rootView;
 
   @NonNull
   public final Button closeButton;
 
   @NonNull
-  public final Button declineButton;
+  public final ScrollView contentScroll;
+
+  @NonNull
+  public final TextView contentText;
+
+  @NonNull
+  public final ProgressBar loadingSpinner;
+
+  @NonNull
+  public final LinearLayout errorGroup;
 
   @NonNull
   public final Button retryButton;
 
-  public LabsAgreementBinding(@NonNull LinearLayout rootView, @NonNull View loadingSpinner,
-      @NonNull View contentScroll, @NonNull LinearLayout errorGroup, @NonNull TextView contentText,
-      @NonNull Button acceptButton, @NonNull Button closeButton, @NonNull Button declineButton,
-      @NonNull Button retryButton) {
+  @NonNull
+  public final Button declineButton;
+
+  @NonNull
+  public final Button acceptButton;
+
+  public LabsAgreementBinding(@NonNull FrameLayout rootView, @NonNull Button closeButton,
+      @NonNull ScrollView contentScroll, @NonNull TextView contentText,
+      @NonNull ProgressBar loadingSpinner, @NonNull LinearLayout errorGroup,
+      @NonNull Button retryButton, @NonNull Button declineButton, @NonNull Button acceptButton) {
     this.rootView = rootView;
-    this.loadingSpinner = loadingSpinner;
-    this.contentScroll = contentScroll;
-    this.errorGroup = errorGroup;
-    this.contentText = contentText;
-    this.acceptButton = acceptButton;
     this.closeButton = closeButton;
-    this.declineButton = declineButton;
+    this.contentScroll = contentScroll;
+    this.contentText = contentText;
+    this.loadingSpinner = loadingSpinner;
+    this.errorGroup = errorGroup;
     this.retryButton = retryButton;
+    this.declineButton = declineButton;
+    this.acceptButton = acceptButton;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -80,21 +83,15 @@ public final class LabsAgreementBinding implements ViewBinding {
   public static LabsAgreementBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.loadingSpinner;
-      View loadingSpinner = ViewBindings.findChildViewById(rootView, id);
-      if (loadingSpinner == null) {
+      id = R.id.closeButton;
+      Button closeButton = ViewBindings.findChildViewById(rootView, id);
+      if (closeButton == null) {
         break missingId;
       }
 
       id = R.id.contentScroll;
-      View contentScroll = ViewBindings.findChildViewById(rootView, id);
+      ScrollView contentScroll = ViewBindings.findChildViewById(rootView, id);
       if (contentScroll == null) {
-        break missingId;
-      }
-
-      id = R.id.errorGroup;
-      LinearLayout errorGroup = ViewBindings.findChildViewById(rootView, id);
-      if (errorGroup == null) {
         break missingId;
       }
 
@@ -104,21 +101,15 @@ public final class LabsAgreementBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.acceptButton;
-      Button acceptButton = ViewBindings.findChildViewById(rootView, id);
-      if (acceptButton == null) {
+      id = R.id.loadingSpinner;
+      ProgressBar loadingSpinner = ViewBindings.findChildViewById(rootView, id);
+      if (loadingSpinner == null) {
         break missingId;
       }
 
-      id = R.id.closeButton;
-      Button closeButton = ViewBindings.findChildViewById(rootView, id);
-      if (closeButton == null) {
-        break missingId;
-      }
-
-      id = R.id.declineButton;
-      Button declineButton = ViewBindings.findChildViewById(rootView, id);
-      if (declineButton == null) {
+      id = R.id.errorGroup;
+      LinearLayout errorGroup = ViewBindings.findChildViewById(rootView, id);
+      if (errorGroup == null) {
         break missingId;
       }
 
@@ -128,8 +119,20 @@ public final class LabsAgreementBinding implements ViewBinding {
         break missingId;
       }
 
-      return new LabsAgreementBinding((LinearLayout) rootView, loadingSpinner, contentScroll,
-          errorGroup, contentText, acceptButton, closeButton, declineButton, retryButton);
+      id = R.id.declineButton;
+      Button declineButton = ViewBindings.findChildViewById(rootView, id);
+      if (declineButton == null) {
+        break missingId;
+      }
+
+      id = R.id.acceptButton;
+      Button acceptButton = ViewBindings.findChildViewById(rootView, id);
+      if (acceptButton == null) {
+        break missingId;
+      }
+
+      return new LabsAgreementBinding((FrameLayout) rootView, closeButton, contentScroll,
+          contentText, loadingSpinner, errorGroup, retryButton, declineButton, acceptButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

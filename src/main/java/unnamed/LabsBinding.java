@@ -12,9 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.google.android.material.appbar.AppBarLayout;
+
 public final class LabsBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
+
+  @NonNull
+  public final AppBarLayout appBar;
 
   @NonNull
   public final Toolbar toolbar;
@@ -22,15 +27,12 @@ public final class LabsBinding implements ViewBinding {
   @NonNull
   public final RecyclerView recyclerView;
 
-  @NonNull
-  public final View appBar;
-
-  public LabsBinding(@NonNull LinearLayout rootView, @NonNull Toolbar toolbar,
-      @NonNull RecyclerView recyclerView, @NonNull View appBar) {
+  public LabsBinding(@NonNull LinearLayout rootView, @NonNull AppBarLayout appBar,
+      @NonNull Toolbar toolbar, @NonNull RecyclerView recyclerView) {
     this.rootView = rootView;
+    this.appBar = appBar;
     this.toolbar = toolbar;
     this.recyclerView = recyclerView;
-    this.appBar = appBar;
   }
 
   @Override
@@ -58,6 +60,12 @@ public final class LabsBinding implements ViewBinding {
   public static LabsBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.appBar;
+      AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
+      if (appBar == null) {
+        break missingId;
+      }
+
       id = R.id.toolbar;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
@@ -70,13 +78,7 @@ public final class LabsBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.appBar;
-      View appBar = ViewBindings.findChildViewById(rootView, id);
-      if (appBar == null) {
-        break missingId;
-      }
-
-      return new LabsBinding((LinearLayout) rootView, toolbar, recyclerView, appBar);
+      return new LabsBinding((LinearLayout) rootView, appBar, toolbar, recyclerView);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

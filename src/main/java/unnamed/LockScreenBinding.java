@@ -6,40 +6,58 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.galtetor.app.rewrite.redesign.lockscreen.PvGradientView;
+
 public final class LockScreenBinding implements ViewBinding {
   @NonNull
-  public final LinearLayout rootView;
+  public final ConstraintLayout rootView;
 
   @NonNull
-  public final View primaryGradient;
+  public final Guideline guidelineTop;
 
   @NonNull
-  public final View secondaryGradient;
+  public final Guideline guidelineBottom;
 
   @NonNull
-  public final FrameLayout inputContainer;
+  public final PvGradientView primaryGradient;
 
   @NonNull
-  public final FrameLayout inputDisplayContainer;
+  public final PvGradientView secondaryGradient;
+
+  @NonNull
+  public final Toolbar toolbar;
+
+  @NonNull
+  public final TextView textPageTitle;
+
+  @NonNull
+  public final TextView textPageTitleSwap;
+
+  @NonNull
+  public final TextView textPageSubtitle;
+
+  @NonNull
+  public final TextView textPageSubtitleSwap;
 
   @NonNull
   public final TextView textErrorMessage;
 
   @NonNull
-  public final View backgroundInput;
+  public final FrameLayout inputDisplayContainer;
 
   @NonNull
-  public final View backgroundInputSwap;
+  public final FrameLayout inputDisplayContainerSwap;
 
   @NonNull
   public final ImageView divider;
@@ -48,7 +66,16 @@ public final class LockScreenBinding implements ViewBinding {
   public final ImageView dividerSwap;
 
   @NonNull
-  public final TextView textPageSubtitle;
+  public final PvGradientView backgroundInput;
+
+  @NonNull
+  public final PvGradientView backgroundInputSwap;
+
+  @NonNull
+  public final FrameLayout inputContainer;
+
+  @NonNull
+  public final FrameLayout inputContainerSwap;
 
   @NonNull
   public final ProgressBar progress;
@@ -56,66 +83,43 @@ public final class LockScreenBinding implements ViewBinding {
   @NonNull
   public final Button buttonPageAction;
 
-  @NonNull
-  public final TextView textPageTitle;
-
-  @NonNull
-  public final FrameLayout inputContainerSwap;
-
-  @NonNull
-  public final View inputDisplayContainerSwap;
-
-  @NonNull
-  public final View guidelineTop;
-
-  @NonNull
-  public final View guidelineBottom;
-
-  @NonNull
-  public final View textPageTitleSwap;
-
-  @NonNull
-  public final View textPageSubtitleSwap;
-
-  @NonNull
-  public final Toolbar toolbar;
-
-  public LockScreenBinding(@NonNull LinearLayout rootView, @NonNull View primaryGradient,
-      @NonNull View secondaryGradient, @NonNull FrameLayout inputContainer,
-      @NonNull FrameLayout inputDisplayContainer, @NonNull TextView textErrorMessage,
-      @NonNull View backgroundInput, @NonNull View backgroundInputSwap, @NonNull ImageView divider,
-      @NonNull ImageView dividerSwap, @NonNull TextView textPageSubtitle,
-      @NonNull ProgressBar progress, @NonNull Button buttonPageAction,
-      @NonNull TextView textPageTitle, @NonNull FrameLayout inputContainerSwap,
-      @NonNull View inputDisplayContainerSwap, @NonNull View guidelineTop,
-      @NonNull View guidelineBottom, @NonNull View textPageTitleSwap,
-      @NonNull View textPageSubtitleSwap, @NonNull Toolbar toolbar) {
+  public LockScreenBinding(@NonNull ConstraintLayout rootView, @NonNull Guideline guidelineTop,
+      @NonNull Guideline guidelineBottom, @NonNull PvGradientView primaryGradient,
+      @NonNull PvGradientView secondaryGradient, @NonNull Toolbar toolbar,
+      @NonNull TextView textPageTitle, @NonNull TextView textPageTitleSwap,
+      @NonNull TextView textPageSubtitle, @NonNull TextView textPageSubtitleSwap,
+      @NonNull TextView textErrorMessage, @NonNull FrameLayout inputDisplayContainer,
+      @NonNull FrameLayout inputDisplayContainerSwap, @NonNull ImageView divider,
+      @NonNull ImageView dividerSwap, @NonNull PvGradientView backgroundInput,
+      @NonNull PvGradientView backgroundInputSwap, @NonNull FrameLayout inputContainer,
+      @NonNull FrameLayout inputContainerSwap, @NonNull ProgressBar progress,
+      @NonNull Button buttonPageAction) {
     this.rootView = rootView;
-    this.primaryGradient = primaryGradient;
-    this.secondaryGradient = secondaryGradient;
-    this.inputContainer = inputContainer;
-    this.inputDisplayContainer = inputDisplayContainer;
-    this.textErrorMessage = textErrorMessage;
-    this.backgroundInput = backgroundInput;
-    this.backgroundInputSwap = backgroundInputSwap;
-    this.divider = divider;
-    this.dividerSwap = dividerSwap;
-    this.textPageSubtitle = textPageSubtitle;
-    this.progress = progress;
-    this.buttonPageAction = buttonPageAction;
-    this.textPageTitle = textPageTitle;
-    this.inputContainerSwap = inputContainerSwap;
-    this.inputDisplayContainerSwap = inputDisplayContainerSwap;
     this.guidelineTop = guidelineTop;
     this.guidelineBottom = guidelineBottom;
-    this.textPageTitleSwap = textPageTitleSwap;
-    this.textPageSubtitleSwap = textPageSubtitleSwap;
+    this.primaryGradient = primaryGradient;
+    this.secondaryGradient = secondaryGradient;
     this.toolbar = toolbar;
+    this.textPageTitle = textPageTitle;
+    this.textPageTitleSwap = textPageTitleSwap;
+    this.textPageSubtitle = textPageSubtitle;
+    this.textPageSubtitleSwap = textPageSubtitleSwap;
+    this.textErrorMessage = textErrorMessage;
+    this.inputDisplayContainer = inputDisplayContainer;
+    this.inputDisplayContainerSwap = inputDisplayContainerSwap;
+    this.divider = divider;
+    this.dividerSwap = dividerSwap;
+    this.backgroundInput = backgroundInput;
+    this.backgroundInputSwap = backgroundInputSwap;
+    this.inputContainer = inputContainer;
+    this.inputContainerSwap = inputContainerSwap;
+    this.progress = progress;
+    this.buttonPageAction = buttonPageAction;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -138,27 +142,57 @@ public final class LockScreenBinding implements ViewBinding {
   public static LockScreenBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.guidelineTop;
+      Guideline guidelineTop = ViewBindings.findChildViewById(rootView, id);
+      if (guidelineTop == null) {
+        break missingId;
+      }
+
+      id = R.id.guidelineBottom;
+      Guideline guidelineBottom = ViewBindings.findChildViewById(rootView, id);
+      if (guidelineBottom == null) {
+        break missingId;
+      }
+
       id = R.id.primaryGradient;
-      View primaryGradient = ViewBindings.findChildViewById(rootView, id);
+      PvGradientView primaryGradient = ViewBindings.findChildViewById(rootView, id);
       if (primaryGradient == null) {
         break missingId;
       }
 
       id = R.id.secondaryGradient;
-      View secondaryGradient = ViewBindings.findChildViewById(rootView, id);
+      PvGradientView secondaryGradient = ViewBindings.findChildViewById(rootView, id);
       if (secondaryGradient == null) {
         break missingId;
       }
 
-      id = R.id.inputContainer;
-      FrameLayout inputContainer = ViewBindings.findChildViewById(rootView, id);
-      if (inputContainer == null) {
+      id = R.id.toolbar;
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
+      if (toolbar == null) {
         break missingId;
       }
 
-      id = R.id.inputDisplayContainer;
-      FrameLayout inputDisplayContainer = ViewBindings.findChildViewById(rootView, id);
-      if (inputDisplayContainer == null) {
+      id = R.id.textPageTitle;
+      TextView textPageTitle = ViewBindings.findChildViewById(rootView, id);
+      if (textPageTitle == null) {
+        break missingId;
+      }
+
+      id = R.id.textPageTitleSwap;
+      TextView textPageTitleSwap = ViewBindings.findChildViewById(rootView, id);
+      if (textPageTitleSwap == null) {
+        break missingId;
+      }
+
+      id = R.id.textPageSubtitle;
+      TextView textPageSubtitle = ViewBindings.findChildViewById(rootView, id);
+      if (textPageSubtitle == null) {
+        break missingId;
+      }
+
+      id = R.id.textPageSubtitleSwap;
+      TextView textPageSubtitleSwap = ViewBindings.findChildViewById(rootView, id);
+      if (textPageSubtitleSwap == null) {
         break missingId;
       }
 
@@ -168,15 +202,15 @@ public final class LockScreenBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.backgroundInput;
-      View backgroundInput = ViewBindings.findChildViewById(rootView, id);
-      if (backgroundInput == null) {
+      id = R.id.inputDisplayContainer;
+      FrameLayout inputDisplayContainer = ViewBindings.findChildViewById(rootView, id);
+      if (inputDisplayContainer == null) {
         break missingId;
       }
 
-      id = R.id.backgroundInputSwap;
-      View backgroundInputSwap = ViewBindings.findChildViewById(rootView, id);
-      if (backgroundInputSwap == null) {
+      id = R.id.inputDisplayContainerSwap;
+      FrameLayout inputDisplayContainerSwap = ViewBindings.findChildViewById(rootView, id);
+      if (inputDisplayContainerSwap == null) {
         break missingId;
       }
 
@@ -192,9 +226,27 @@ public final class LockScreenBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.textPageSubtitle;
-      TextView textPageSubtitle = ViewBindings.findChildViewById(rootView, id);
-      if (textPageSubtitle == null) {
+      id = R.id.backgroundInput;
+      PvGradientView backgroundInput = ViewBindings.findChildViewById(rootView, id);
+      if (backgroundInput == null) {
+        break missingId;
+      }
+
+      id = R.id.backgroundInputSwap;
+      PvGradientView backgroundInputSwap = ViewBindings.findChildViewById(rootView, id);
+      if (backgroundInputSwap == null) {
+        break missingId;
+      }
+
+      id = R.id.inputContainer;
+      FrameLayout inputContainer = ViewBindings.findChildViewById(rootView, id);
+      if (inputContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.inputContainerSwap;
+      FrameLayout inputContainerSwap = ViewBindings.findChildViewById(rootView, id);
+      if (inputContainerSwap == null) {
         break missingId;
       }
 
@@ -210,59 +262,11 @@ public final class LockScreenBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.textPageTitle;
-      TextView textPageTitle = ViewBindings.findChildViewById(rootView, id);
-      if (textPageTitle == null) {
-        break missingId;
-      }
-
-      id = R.id.inputContainerSwap;
-      FrameLayout inputContainerSwap = ViewBindings.findChildViewById(rootView, id);
-      if (inputContainerSwap == null) {
-        break missingId;
-      }
-
-      id = R.id.inputDisplayContainerSwap;
-      View inputDisplayContainerSwap = ViewBindings.findChildViewById(rootView, id);
-      if (inputDisplayContainerSwap == null) {
-        break missingId;
-      }
-
-      id = R.id.guidelineTop;
-      View guidelineTop = ViewBindings.findChildViewById(rootView, id);
-      if (guidelineTop == null) {
-        break missingId;
-      }
-
-      id = R.id.guidelineBottom;
-      View guidelineBottom = ViewBindings.findChildViewById(rootView, id);
-      if (guidelineBottom == null) {
-        break missingId;
-      }
-
-      id = R.id.textPageTitleSwap;
-      View textPageTitleSwap = ViewBindings.findChildViewById(rootView, id);
-      if (textPageTitleSwap == null) {
-        break missingId;
-      }
-
-      id = R.id.textPageSubtitleSwap;
-      View textPageSubtitleSwap = ViewBindings.findChildViewById(rootView, id);
-      if (textPageSubtitleSwap == null) {
-        break missingId;
-      }
-
-      id = R.id.toolbar;
-      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
-      if (toolbar == null) {
-        break missingId;
-      }
-
-      return new LockScreenBinding((LinearLayout) rootView, primaryGradient, secondaryGradient,
-          inputContainer, inputDisplayContainer, textErrorMessage, backgroundInput,
-          backgroundInputSwap, divider, dividerSwap, textPageSubtitle, progress, buttonPageAction,
-          textPageTitle, inputContainerSwap, inputDisplayContainerSwap, guidelineTop,
-          guidelineBottom, textPageTitleSwap, textPageSubtitleSwap, toolbar);
+      return new LockScreenBinding((ConstraintLayout) rootView, guidelineTop, guidelineBottom,
+          primaryGradient, secondaryGradient, toolbar, textPageTitle, textPageTitleSwap,
+          textPageSubtitle, textPageSubtitleSwap, textErrorMessage, inputDisplayContainer,
+          inputDisplayContainerSwap, divider, dividerSwap, backgroundInput, backgroundInputSwap,
+          inputContainer, inputContainerSwap, progress, buttonPageAction);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -5,79 +5,84 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.galtetor.app.rewrite.redesign.lockscreen.PvGradientView;
+import com.google.android.material.appbar.AppBarLayout;
+
 public final class LockStyleBinding implements ViewBinding {
   @NonNull
-  public final LinearLayout rootView;
+  public final FrameLayout rootView;
+
+  @NonNull
+  public final PvGradientView backgroundGradient;
+
+  @NonNull
+  public final LinearLayout content;
+
+  @NonNull
+  public final AppBarLayout appBarLayout;
 
   @NonNull
   public final Button buttonBack;
 
   @NonNull
-  public final View backgroundGradient;
+  public final Button buttonSave;
 
   @NonNull
-  public final RecyclerView lockStylesRecycler;
+  public final CardView previewCard;
 
   @NonNull
-  public final ImageView buttonExpandCollapse;
+  public final ImageButton buttonExpandCollapse;
 
   @NonNull
   public final Button buttonEdit;
 
   @NonNull
-  public final Button buttonSave;
+  public final TextView textPremiumBadge;
 
   @NonNull
-  public final FrameLayout previewCard;
+  public final LinearLayout stylePicker;
 
   @NonNull
-  public final View textPremiumBadge;
+  public final TextView premiumBadgeBottom;
 
   @NonNull
-  public final View premiumBadgeBottom;
+  public final RecyclerView lockStylesRecycler;
 
-  @NonNull
-  public final View content;
-
-  @NonNull
-  public final View stylePicker;
-
-  @NonNull
-  public final LinearLayout appBarLayout;
-
-  public LockStyleBinding(@NonNull LinearLayout rootView, @NonNull Button buttonBack,
-      @NonNull View backgroundGradient, @NonNull RecyclerView lockStylesRecycler,
-      @NonNull ImageView buttonExpandCollapse, @NonNull Button buttonEdit,
-      @NonNull Button buttonSave, @NonNull FrameLayout previewCard, @NonNull View textPremiumBadge,
-      @NonNull View premiumBadgeBottom, @NonNull View content, @NonNull View stylePicker,
-      @NonNull LinearLayout appBarLayout) {
+  public LockStyleBinding(@NonNull FrameLayout rootView, @NonNull PvGradientView backgroundGradient,
+      @NonNull LinearLayout content, @NonNull AppBarLayout appBarLayout, @NonNull Button buttonBack,
+      @NonNull Button buttonSave, @NonNull CardView previewCard,
+      @NonNull ImageButton buttonExpandCollapse, @NonNull Button buttonEdit,
+      @NonNull TextView textPremiumBadge, @NonNull LinearLayout stylePicker,
+      @NonNull TextView premiumBadgeBottom, @NonNull RecyclerView lockStylesRecycler) {
     this.rootView = rootView;
-    this.buttonBack = buttonBack;
     this.backgroundGradient = backgroundGradient;
-    this.lockStylesRecycler = lockStylesRecycler;
-    this.buttonExpandCollapse = buttonExpandCollapse;
-    this.buttonEdit = buttonEdit;
+    this.content = content;
+    this.appBarLayout = appBarLayout;
+    this.buttonBack = buttonBack;
     this.buttonSave = buttonSave;
     this.previewCard = previewCard;
+    this.buttonExpandCollapse = buttonExpandCollapse;
+    this.buttonEdit = buttonEdit;
     this.textPremiumBadge = textPremiumBadge;
-    this.premiumBadgeBottom = premiumBadgeBottom;
-    this.content = content;
     this.stylePicker = stylePicker;
-    this.appBarLayout = appBarLayout;
+    this.premiumBadgeBottom = premiumBadgeBottom;
+    this.lockStylesRecycler = lockStylesRecycler;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -100,33 +105,27 @@ public final class LockStyleBinding implements ViewBinding {
   public static LockStyleBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.buttonBack;
-      Button buttonBack = ViewBindings.findChildViewById(rootView, id);
-      if (buttonBack == null) {
-        break missingId;
-      }
-
       id = R.id.backgroundGradient;
-      View backgroundGradient = ViewBindings.findChildViewById(rootView, id);
+      PvGradientView backgroundGradient = ViewBindings.findChildViewById(rootView, id);
       if (backgroundGradient == null) {
         break missingId;
       }
 
-      id = R.id.lockStylesRecycler;
-      RecyclerView lockStylesRecycler = ViewBindings.findChildViewById(rootView, id);
-      if (lockStylesRecycler == null) {
+      id = R.id.content;
+      LinearLayout content = ViewBindings.findChildViewById(rootView, id);
+      if (content == null) {
         break missingId;
       }
 
-      id = R.id.buttonExpandCollapse;
-      ImageView buttonExpandCollapse = ViewBindings.findChildViewById(rootView, id);
-      if (buttonExpandCollapse == null) {
+      id = R.id.appBarLayout;
+      AppBarLayout appBarLayout = ViewBindings.findChildViewById(rootView, id);
+      if (appBarLayout == null) {
         break missingId;
       }
 
-      id = R.id.buttonEdit;
-      Button buttonEdit = ViewBindings.findChildViewById(rootView, id);
-      if (buttonEdit == null) {
+      id = R.id.buttonBack;
+      Button buttonBack = ViewBindings.findChildViewById(rootView, id);
+      if (buttonBack == null) {
         break missingId;
       }
 
@@ -137,44 +136,50 @@ public final class LockStyleBinding implements ViewBinding {
       }
 
       id = R.id.previewCard;
-      FrameLayout previewCard = ViewBindings.findChildViewById(rootView, id);
+      CardView previewCard = ViewBindings.findChildViewById(rootView, id);
       if (previewCard == null) {
         break missingId;
       }
 
+      id = R.id.buttonExpandCollapse;
+      ImageButton buttonExpandCollapse = ViewBindings.findChildViewById(rootView, id);
+      if (buttonExpandCollapse == null) {
+        break missingId;
+      }
+
+      id = R.id.buttonEdit;
+      Button buttonEdit = ViewBindings.findChildViewById(rootView, id);
+      if (buttonEdit == null) {
+        break missingId;
+      }
+
       id = R.id.textPremiumBadge;
-      View textPremiumBadge = ViewBindings.findChildViewById(rootView, id);
+      TextView textPremiumBadge = ViewBindings.findChildViewById(rootView, id);
       if (textPremiumBadge == null) {
         break missingId;
       }
 
-      id = R.id.premiumBadgeBottom;
-      View premiumBadgeBottom = ViewBindings.findChildViewById(rootView, id);
-      if (premiumBadgeBottom == null) {
-        break missingId;
-      }
-
-      id = R.id.content;
-      View content = ViewBindings.findChildViewById(rootView, id);
-      if (content == null) {
-        break missingId;
-      }
-
       id = R.id.stylePicker;
-      View stylePicker = ViewBindings.findChildViewById(rootView, id);
+      LinearLayout stylePicker = ViewBindings.findChildViewById(rootView, id);
       if (stylePicker == null) {
         break missingId;
       }
 
-      id = R.id.appBarLayout;
-      LinearLayout appBarLayout = ViewBindings.findChildViewById(rootView, id);
-      if (appBarLayout == null) {
+      id = R.id.premiumBadgeBottom;
+      TextView premiumBadgeBottom = ViewBindings.findChildViewById(rootView, id);
+      if (premiumBadgeBottom == null) {
         break missingId;
       }
 
-      return new LockStyleBinding((LinearLayout) rootView, buttonBack, backgroundGradient,
-          lockStylesRecycler, buttonExpandCollapse, buttonEdit, buttonSave, previewCard,
-          textPremiumBadge, premiumBadgeBottom, content, stylePicker, appBarLayout);
+      id = R.id.lockStylesRecycler;
+      RecyclerView lockStylesRecycler = ViewBindings.findChildViewById(rootView, id);
+      if (lockStylesRecycler == null) {
+        break missingId;
+      }
+
+      return new LockStyleBinding((FrameLayout) rootView, backgroundGradient, content, appBarLayout,
+          buttonBack, buttonSave, previewCard, buttonExpandCollapse, buttonEdit, textPremiumBadge,
+          stylePicker, premiumBadgeBottom, lockStylesRecycler);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

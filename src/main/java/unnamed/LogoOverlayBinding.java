@@ -17,16 +17,16 @@ public final class LogoOverlayBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
-  public final Button button;
-
-  @NonNull
   public final ImageView logo;
 
-  public LogoOverlayBinding(@NonNull LinearLayout rootView, @NonNull Button button,
-      @NonNull ImageView logo) {
+  @NonNull
+  public final Button button;
+
+  public LogoOverlayBinding(@NonNull LinearLayout rootView, @NonNull ImageView logo,
+      @NonNull Button button) {
     this.rootView = rootView;
-    this.button = button;
     this.logo = logo;
+    this.button = button;
   }
 
   @Override
@@ -54,19 +54,19 @@ public final class LogoOverlayBinding implements ViewBinding {
   public static LogoOverlayBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.button;
-      Button button = ViewBindings.findChildViewById(rootView, id);
-      if (button == null) {
-        break missingId;
-      }
-
       id = R.id.logo;
       ImageView logo = ViewBindings.findChildViewById(rootView, id);
       if (logo == null) {
         break missingId;
       }
 
-      return new LogoOverlayBinding((LinearLayout) rootView, button, logo);
+      id = R.id.button;
+      Button button = ViewBindings.findChildViewById(rootView, id);
+      if (button == null) {
+        break missingId;
+      }
+
+      return new LogoOverlayBinding((LinearLayout) rootView, logo, button);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

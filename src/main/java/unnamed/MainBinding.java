@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
@@ -14,9 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.google.android.material.appbar.AppBarLayout;
+
 public final class MainBinding implements ViewBinding {
   @NonNull
-  public final LinearLayout rootView;
+  public final FrameLayout rootView;
+
+  @NonNull
+  public final AppBarLayout appBarLayout;
 
   @NonNull
   public final Toolbar toolbar;
@@ -25,7 +30,25 @@ public final class MainBinding implements ViewBinding {
   public final RecyclerView recyclerAlbums;
 
   @NonNull
+  public final LinearLayout containerEmpty;
+
+  @NonNull
+  public final LinearLayout bannerAdContainer;
+
+  @NonNull
+  public final LinearLayout bottomBarContainer;
+
+  @NonNull
+  public final LinearLayout bottomBar;
+
+  @NonNull
   public final Button buttonMenu;
+
+  @NonNull
+  public final View menuIndicator;
+
+  @NonNull
+  public final Button buttonImport;
 
   @NonNull
   public final Button buttonBrowser;
@@ -34,63 +57,33 @@ public final class MainBinding implements ViewBinding {
   public final Button buttonSync;
 
   @NonNull
-  public final Button buttonImport;
-
-  @NonNull
-  public final LinearLayout appBarLayout;
-
-  @NonNull
-  public final View bottomBar;
-
-  @NonNull
-  public final LinearLayout bottomBarContainer;
-
-  @NonNull
-  public final ImageView icon;
-
-  @NonNull
-  public final View countdown;
-
-  @NonNull
-  public final LinearLayout bannerAdContainer;
-
-  @NonNull
-  public final View containerEmpty;
-
-  @NonNull
   public final View syncIndicator;
 
-  @NonNull
-  public final View menuIndicator;
-
-  public MainBinding(@NonNull LinearLayout rootView, @NonNull Toolbar toolbar,
-      @NonNull RecyclerView recyclerAlbums, @NonNull Button buttonMenu,
-      @NonNull Button buttonBrowser, @NonNull Button buttonSync, @NonNull Button buttonImport,
-      @NonNull LinearLayout appBarLayout, @NonNull View bottomBar,
-      @NonNull LinearLayout bottomBarContainer, @NonNull ImageView icon, @NonNull View countdown,
-      @NonNull LinearLayout bannerAdContainer, @NonNull View containerEmpty,
-      @NonNull View syncIndicator, @NonNull View menuIndicator) {
+  public MainBinding(@NonNull FrameLayout rootView, @NonNull AppBarLayout appBarLayout,
+      @NonNull Toolbar toolbar, @NonNull RecyclerView recyclerAlbums,
+      @NonNull LinearLayout containerEmpty, @NonNull LinearLayout bannerAdContainer,
+      @NonNull LinearLayout bottomBarContainer, @NonNull LinearLayout bottomBar,
+      @NonNull Button buttonMenu, @NonNull View menuIndicator, @NonNull Button buttonImport,
+      @NonNull Button buttonBrowser, @NonNull Button buttonSync, @NonNull View syncIndicator) {
     this.rootView = rootView;
+    this.appBarLayout = appBarLayout;
     this.toolbar = toolbar;
     this.recyclerAlbums = recyclerAlbums;
+    this.containerEmpty = containerEmpty;
+    this.bannerAdContainer = bannerAdContainer;
+    this.bottomBarContainer = bottomBarContainer;
+    this.bottomBar = bottomBar;
     this.buttonMenu = buttonMenu;
+    this.menuIndicator = menuIndicator;
+    this.buttonImport = buttonImport;
     this.buttonBrowser = buttonBrowser;
     this.buttonSync = buttonSync;
-    this.buttonImport = buttonImport;
-    this.appBarLayout = appBarLayout;
-    this.bottomBar = bottomBar;
-    this.bottomBarContainer = bottomBarContainer;
-    this.icon = icon;
-    this.countdown = countdown;
-    this.bannerAdContainer = bannerAdContainer;
-    this.containerEmpty = containerEmpty;
     this.syncIndicator = syncIndicator;
-    this.menuIndicator = menuIndicator;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -113,6 +106,12 @@ public final class MainBinding implements ViewBinding {
   public static MainBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.appBarLayout;
+      AppBarLayout appBarLayout = ViewBindings.findChildViewById(rootView, id);
+      if (appBarLayout == null) {
+        break missingId;
+      }
+
       id = R.id.toolbar;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
@@ -125,9 +124,45 @@ public final class MainBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.containerEmpty;
+      LinearLayout containerEmpty = ViewBindings.findChildViewById(rootView, id);
+      if (containerEmpty == null) {
+        break missingId;
+      }
+
+      id = R.id.bannerAdContainer;
+      LinearLayout bannerAdContainer = ViewBindings.findChildViewById(rootView, id);
+      if (bannerAdContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.bottomBarContainer;
+      LinearLayout bottomBarContainer = ViewBindings.findChildViewById(rootView, id);
+      if (bottomBarContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.bottomBar;
+      LinearLayout bottomBar = ViewBindings.findChildViewById(rootView, id);
+      if (bottomBar == null) {
+        break missingId;
+      }
+
       id = R.id.buttonMenu;
       Button buttonMenu = ViewBindings.findChildViewById(rootView, id);
       if (buttonMenu == null) {
+        break missingId;
+      }
+
+      id = R.id.menuIndicator;
+      View menuIndicator = ViewBindings.findChildViewById(rootView, id);
+      if (menuIndicator == null) {
+        break missingId;
+      }
+
+      id = R.id.buttonImport;
+      Button buttonImport = ViewBindings.findChildViewById(rootView, id);
+      if (buttonImport == null) {
         break missingId;
       }
 
@@ -143,69 +178,15 @@ public final class MainBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.buttonImport;
-      Button buttonImport = ViewBindings.findChildViewById(rootView, id);
-      if (buttonImport == null) {
-        break missingId;
-      }
-
-      id = R.id.appBarLayout;
-      LinearLayout appBarLayout = ViewBindings.findChildViewById(rootView, id);
-      if (appBarLayout == null) {
-        break missingId;
-      }
-
-      id = R.id.bottomBar;
-      View bottomBar = ViewBindings.findChildViewById(rootView, id);
-      if (bottomBar == null) {
-        break missingId;
-      }
-
-      id = R.id.bottomBarContainer;
-      LinearLayout bottomBarContainer = ViewBindings.findChildViewById(rootView, id);
-      if (bottomBarContainer == null) {
-        break missingId;
-      }
-
-      id = R.id.icon;
-      ImageView icon = ViewBindings.findChildViewById(rootView, id);
-      if (icon == null) {
-        break missingId;
-      }
-
-      id = R.id.countdown;
-      View countdown = ViewBindings.findChildViewById(rootView, id);
-      if (countdown == null) {
-        break missingId;
-      }
-
-      id = R.id.bannerAdContainer;
-      LinearLayout bannerAdContainer = ViewBindings.findChildViewById(rootView, id);
-      if (bannerAdContainer == null) {
-        break missingId;
-      }
-
-      id = R.id.containerEmpty;
-      View containerEmpty = ViewBindings.findChildViewById(rootView, id);
-      if (containerEmpty == null) {
-        break missingId;
-      }
-
       id = R.id.syncIndicator;
       View syncIndicator = ViewBindings.findChildViewById(rootView, id);
       if (syncIndicator == null) {
         break missingId;
       }
 
-      id = R.id.menuIndicator;
-      View menuIndicator = ViewBindings.findChildViewById(rootView, id);
-      if (menuIndicator == null) {
-        break missingId;
-      }
-
-      return new MainBinding((LinearLayout) rootView, toolbar, recyclerAlbums, buttonMenu,
-          buttonBrowser, buttonSync, buttonImport, appBarLayout, bottomBar, bottomBarContainer,
-          icon, countdown, bannerAdContainer, containerEmpty, syncIndicator, menuIndicator);
+      return new MainBinding((FrameLayout) rootView, appBarLayout, toolbar, recyclerAlbums,
+          containerEmpty, bannerAdContainer, bottomBarContainer, bottomBar, buttonMenu,
+          menuIndicator, buttonImport, buttonBrowser, buttonSync, syncIndicator);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

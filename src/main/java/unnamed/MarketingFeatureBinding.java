@@ -33,14 +33,14 @@ public final class MarketingFeatureBinding implements ViewBinding {
   public final TextView description;
 
   @NonNull
-  public final TextView buttonPrimary;
+  public final Button buttonPrimary;
 
   @NonNull
   public final Button buttonSecondary;
 
   public MarketingFeatureBinding(@NonNull LinearLayout rootView, @NonNull View blurredPreview,
       @NonNull View previewBackground, @NonNull ImageView preview, @NonNull TextView title,
-      @NonNull TextView description, @NonNull TextView buttonPrimary,
+      @NonNull TextView description, @NonNull Button buttonPrimary,
       @NonNull Button buttonSecondary) {
     this.rootView = rootView;
     this.blurredPreview = blurredPreview;
@@ -108,7 +108,7 @@ public final class MarketingFeatureBinding implements ViewBinding {
       }
 
       id = R.id.buttonPrimary;
-      TextView buttonPrimary = ViewBindings.findChildViewById(rootView, id);
+      Button buttonPrimary = ViewBindings.findChildViewById(rootView, id);
       if (buttonPrimary == null) {
         break missingId;
       }

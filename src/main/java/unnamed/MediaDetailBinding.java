@@ -3,6 +3,8 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -14,7 +16,7 @@ import androidx.viewbinding.ViewBindings;
 
 public final class MediaDetailBinding implements ViewBinding {
   @NonNull
-  public final LinearLayout rootView;
+  public final FrameLayout rootView;
 
   @NonNull
   public final LinearLayout debugMenuContainer;
@@ -44,28 +46,28 @@ public final class MediaDetailBinding implements ViewBinding {
   public final TextView debugMenuMedia;
 
   @NonNull
-  public final TextView downloadStatusText;
-
-  @NonNull
-  public final TextView buttonDownloadErrorAction;
-
-  @NonNull
-  public final LinearLayout downloadErrorContainer;
+  public final Button debugMenuDeleteFiles;
 
   @NonNull
   public final ProgressBar downloadProgressContainer;
 
   @NonNull
-  public final View debugMenuDeleteFiles;
+  public final LinearLayout downloadErrorContainer;
 
-  public MediaDetailBinding(@NonNull LinearLayout rootView,
-      @NonNull LinearLayout debugMenuContainer, @NonNull TextView debugMenuId,
-      @NonNull TextView debugMenuAlbumId, @NonNull TextView debugMenuSyncState,
-      @NonNull TextView debugMenuShared, @NonNull TextView debugMenuDateAdded,
-      @NonNull TextView debugMenuDateCreated, @NonNull TextView debugMenuExistingFiles,
-      @NonNull TextView debugMenuMedia, @NonNull TextView downloadStatusText,
-      @NonNull TextView buttonDownloadErrorAction, @NonNull LinearLayout downloadErrorContainer,
-      @NonNull ProgressBar downloadProgressContainer, @NonNull View debugMenuDeleteFiles) {
+  @NonNull
+  public final TextView downloadStatusText;
+
+  @NonNull
+  public final Button buttonDownloadErrorAction;
+
+  public MediaDetailBinding(@NonNull FrameLayout rootView, @NonNull LinearLayout debugMenuContainer,
+      @NonNull TextView debugMenuId, @NonNull TextView debugMenuAlbumId,
+      @NonNull TextView debugMenuSyncState, @NonNull TextView debugMenuShared,
+      @NonNull TextView debugMenuDateAdded, @NonNull TextView debugMenuDateCreated,
+      @NonNull TextView debugMenuExistingFiles, @NonNull TextView debugMenuMedia,
+      @NonNull Button debugMenuDeleteFiles, @NonNull ProgressBar downloadProgressContainer,
+      @NonNull LinearLayout downloadErrorContainer, @NonNull TextView downloadStatusText,
+      @NonNull Button buttonDownloadErrorAction) {
     this.rootView = rootView;
     this.debugMenuContainer = debugMenuContainer;
     this.debugMenuId = debugMenuId;
@@ -76,16 +78,16 @@ public final class MediaDetailBinding implements ViewBinding {
     this.debugMenuDateCreated = debugMenuDateCreated;
     this.debugMenuExistingFiles = debugMenuExistingFiles;
     this.debugMenuMedia = debugMenuMedia;
+    this.debugMenuDeleteFiles = debugMenuDeleteFiles;
+    this.downloadProgressContainer = downloadProgressContainer;
+    this.downloadErrorContainer = downloadErrorContainer;
     this.downloadStatusText = downloadStatusText;
     this.buttonDownloadErrorAction = buttonDownloadErrorAction;
-    this.downloadErrorContainer = downloadErrorContainer;
-    this.downloadProgressContainer = downloadProgressContainer;
-    this.debugMenuDeleteFiles = debugMenuDeleteFiles;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -162,21 +164,9 @@ public final class MediaDetailBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.downloadStatusText;
-      TextView downloadStatusText = ViewBindings.findChildViewById(rootView, id);
-      if (downloadStatusText == null) {
-        break missingId;
-      }
-
-      id = R.id.buttonDownloadErrorAction;
-      TextView buttonDownloadErrorAction = ViewBindings.findChildViewById(rootView, id);
-      if (buttonDownloadErrorAction == null) {
-        break missingId;
-      }
-
-      id = R.id.downloadErrorContainer;
-      LinearLayout downloadErrorContainer = ViewBindings.findChildViewById(rootView, id);
-      if (downloadErrorContainer == null) {
+      id = R.id.debugMenuDeleteFiles;
+      Button debugMenuDeleteFiles = ViewBindings.findChildViewById(rootView, id);
+      if (debugMenuDeleteFiles == null) {
         break missingId;
       }
 
@@ -186,17 +176,29 @@ public final class MediaDetailBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.debugMenuDeleteFiles;
-      View debugMenuDeleteFiles = ViewBindings.findChildViewById(rootView, id);
-      if (debugMenuDeleteFiles == null) {
+      id = R.id.downloadErrorContainer;
+      LinearLayout downloadErrorContainer = ViewBindings.findChildViewById(rootView, id);
+      if (downloadErrorContainer == null) {
         break missingId;
       }
 
-      return new MediaDetailBinding((LinearLayout) rootView, debugMenuContainer, debugMenuId,
+      id = R.id.downloadStatusText;
+      TextView downloadStatusText = ViewBindings.findChildViewById(rootView, id);
+      if (downloadStatusText == null) {
+        break missingId;
+      }
+
+      id = R.id.buttonDownloadErrorAction;
+      Button buttonDownloadErrorAction = ViewBindings.findChildViewById(rootView, id);
+      if (buttonDownloadErrorAction == null) {
+        break missingId;
+      }
+
+      return new MediaDetailBinding((FrameLayout) rootView, debugMenuContainer, debugMenuId,
           debugMenuAlbumId, debugMenuSyncState, debugMenuShared, debugMenuDateAdded,
-          debugMenuDateCreated, debugMenuExistingFiles, debugMenuMedia, downloadStatusText,
-          buttonDownloadErrorAction, downloadErrorContainer, downloadProgressContainer,
-          debugMenuDeleteFiles);
+          debugMenuDateCreated, debugMenuExistingFiles, debugMenuMedia, debugMenuDeleteFiles,
+          downloadProgressContainer, downloadErrorContainer, downloadStatusText,
+          buttonDownloadErrorAction);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

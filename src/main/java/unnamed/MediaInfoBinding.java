@@ -16,6 +16,12 @@ public final class MediaInfoBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
+  public final TextView fileInfo;
+
+  @NonNull
+  public final TextView fileFormat;
+
+  @NonNull
   public final LinearLayout debugMenuContainer;
 
   @NonNull
@@ -39,18 +45,14 @@ public final class MediaInfoBinding implements ViewBinding {
   @NonNull
   public final TextView debugMedia;
 
-  @NonNull
-  public final TextView fileInfo;
-
-  @NonNull
-  public final TextView fileFormat;
-
-  public MediaInfoBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout debugMenuContainer,
+  public MediaInfoBinding(@NonNull LinearLayout rootView, @NonNull TextView fileInfo,
+      @NonNull TextView fileFormat, @NonNull LinearLayout debugMenuContainer,
       @NonNull TextView debugId, @NonNull TextView debugSyncState, @NonNull TextView debugShared,
       @NonNull TextView debugDateAdded, @NonNull TextView debugDateCreated,
-      @NonNull TextView debugExistingFiles, @NonNull TextView debugMedia,
-      @NonNull TextView fileInfo, @NonNull TextView fileFormat) {
+      @NonNull TextView debugExistingFiles, @NonNull TextView debugMedia) {
     this.rootView = rootView;
+    this.fileInfo = fileInfo;
+    this.fileFormat = fileFormat;
     this.debugMenuContainer = debugMenuContainer;
     this.debugId = debugId;
     this.debugSyncState = debugSyncState;
@@ -59,8 +61,6 @@ public final class MediaInfoBinding implements ViewBinding {
     this.debugDateCreated = debugDateCreated;
     this.debugExistingFiles = debugExistingFiles;
     this.debugMedia = debugMedia;
-    this.fileInfo = fileInfo;
-    this.fileFormat = fileFormat;
   }
 
   @Override
@@ -88,6 +88,18 @@ public final class MediaInfoBinding implements ViewBinding {
   public static MediaInfoBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.fileInfo;
+      TextView fileInfo = ViewBindings.findChildViewById(rootView, id);
+      if (fileInfo == null) {
+        break missingId;
+      }
+
+      id = R.id.fileFormat;
+      TextView fileFormat = ViewBindings.findChildViewById(rootView, id);
+      if (fileFormat == null) {
+        break missingId;
+      }
+
       id = R.id.debugMenuContainer;
       LinearLayout debugMenuContainer = ViewBindings.findChildViewById(rootView, id);
       if (debugMenuContainer == null) {
@@ -136,21 +148,9 @@ public final class MediaInfoBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.fileInfo;
-      TextView fileInfo = ViewBindings.findChildViewById(rootView, id);
-      if (fileInfo == null) {
-        break missingId;
-      }
-
-      id = R.id.fileFormat;
-      TextView fileFormat = ViewBindings.findChildViewById(rootView, id);
-      if (fileFormat == null) {
-        break missingId;
-      }
-
-      return new MediaInfoBinding((LinearLayout) rootView, debugMenuContainer, debugId,
-          debugSyncState, debugShared, debugDateAdded, debugDateCreated, debugExistingFiles,
-          debugMedia, fileInfo, fileFormat);
+      return new MediaInfoBinding((LinearLayout) rootView, fileInfo, fileFormat, debugMenuContainer,
+          debugId, debugSyncState, debugShared, debugDateAdded, debugDateCreated,
+          debugExistingFiles, debugMedia);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

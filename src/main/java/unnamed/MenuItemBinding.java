@@ -19,19 +19,13 @@ public final class MenuItemBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
-  public final ImageView actionIcon;
-
-  @NonNull
-  public final TextView title;
+  public final LinearLayout container;
 
   @NonNull
   public final ImageView icon;
 
   @NonNull
-  public final View clickArea;
-
-  @NonNull
-  public final ProgressBar progress;
+  public final TextView title;
 
   @NonNull
   public final TextView option;
@@ -40,21 +34,27 @@ public final class MenuItemBinding implements ViewBinding {
   public final SwitchCompat toggle;
 
   @NonNull
-  public final View setOnClickListener;
+  public final ProgressBar progress;
 
-  public MenuItemBinding(@NonNull LinearLayout rootView, @NonNull ImageView actionIcon,
-      @NonNull TextView title, @NonNull ImageView icon, @NonNull View clickArea,
-      @NonNull ProgressBar progress, @NonNull TextView option, @NonNull SwitchCompat toggle,
-      @NonNull View setOnClickListener) {
+  @NonNull
+  public final ImageView actionIcon;
+
+  @NonNull
+  public final View clickArea;
+
+  public MenuItemBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout container,
+      @NonNull ImageView icon, @NonNull TextView title, @NonNull TextView option,
+      @NonNull SwitchCompat toggle, @NonNull ProgressBar progress, @NonNull ImageView actionIcon,
+      @NonNull View clickArea) {
     this.rootView = rootView;
-    this.actionIcon = actionIcon;
-    this.title = title;
+    this.container = container;
     this.icon = icon;
-    this.clickArea = clickArea;
-    this.progress = progress;
+    this.title = title;
     this.option = option;
     this.toggle = toggle;
-    this.setOnClickListener = setOnClickListener;
+    this.progress = progress;
+    this.actionIcon = actionIcon;
+    this.clickArea = clickArea;
   }
 
   @Override
@@ -82,15 +82,9 @@ public final class MenuItemBinding implements ViewBinding {
   public static MenuItemBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.actionIcon;
-      ImageView actionIcon = ViewBindings.findChildViewById(rootView, id);
-      if (actionIcon == null) {
-        break missingId;
-      }
-
-      id = R.id.title;
-      TextView title = ViewBindings.findChildViewById(rootView, id);
-      if (title == null) {
+      id = R.id.container;
+      LinearLayout container = ViewBindings.findChildViewById(rootView, id);
+      if (container == null) {
         break missingId;
       }
 
@@ -100,15 +94,9 @@ public final class MenuItemBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.clickArea;
-      View clickArea = ViewBindings.findChildViewById(rootView, id);
-      if (clickArea == null) {
-        break missingId;
-      }
-
-      id = R.id.progress;
-      ProgressBar progress = ViewBindings.findChildViewById(rootView, id);
-      if (progress == null) {
+      id = R.id.title;
+      TextView title = ViewBindings.findChildViewById(rootView, id);
+      if (title == null) {
         break missingId;
       }
 
@@ -124,14 +112,26 @@ public final class MenuItemBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.setOnClickListener;
-      View setOnClickListener = ViewBindings.findChildViewById(rootView, id);
-      if (setOnClickListener == null) {
+      id = R.id.progress;
+      ProgressBar progress = ViewBindings.findChildViewById(rootView, id);
+      if (progress == null) {
         break missingId;
       }
 
-      return new MenuItemBinding((LinearLayout) rootView, actionIcon, title, icon, clickArea,
-          progress, option, toggle, setOnClickListener);
+      id = R.id.actionIcon;
+      ImageView actionIcon = ViewBindings.findChildViewById(rootView, id);
+      if (actionIcon == null) {
+        break missingId;
+      }
+
+      id = R.id.clickArea;
+      View clickArea = ViewBindings.findChildViewById(rootView, id);
+      if (clickArea == null) {
+        break missingId;
+      }
+
+      return new MenuItemBinding((LinearLayout) rootView, container, icon, title, option, toggle,
+          progress, actionIcon, clickArea);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

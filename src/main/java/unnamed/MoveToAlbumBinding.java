@@ -14,38 +14,40 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.google.android.material.appbar.AppBarLayout;
+
 public final class MoveToAlbumBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
 
   @NonNull
-  public final TextView subtitle;
-
-  @NonNull
-  public final ImageView thumbnail;
-
-  @NonNull
-  public final View thumbnailSecondary;
+  public final AppBarLayout appBar;
 
   @NonNull
   public final Toolbar toolbar;
 
   @NonNull
-  public final RecyclerView recycler;
+  public final ImageView thumbnailSecondary;
 
   @NonNull
-  public final View appBar;
+  public final ImageView thumbnail;
 
-  public MoveToAlbumBinding(@NonNull LinearLayout rootView, @NonNull TextView subtitle,
-      @NonNull ImageView thumbnail, @NonNull View thumbnailSecondary, @NonNull Toolbar toolbar,
-      @NonNull RecyclerView recycler, @NonNull View appBar) {
+  @NonNull
+  public final TextView subtitle;
+
+  @NonNull
+  public final RecyclerView recycler;
+
+  public MoveToAlbumBinding(@NonNull LinearLayout rootView, @NonNull AppBarLayout appBar,
+      @NonNull Toolbar toolbar, @NonNull ImageView thumbnailSecondary, @NonNull ImageView thumbnail,
+      @NonNull TextView subtitle, @NonNull RecyclerView recycler) {
     this.rootView = rootView;
-    this.subtitle = subtitle;
-    this.thumbnail = thumbnail;
-    this.thumbnailSecondary = thumbnailSecondary;
-    this.toolbar = toolbar;
-    this.recycler = recycler;
     this.appBar = appBar;
+    this.toolbar = toolbar;
+    this.thumbnailSecondary = thumbnailSecondary;
+    this.thumbnail = thumbnail;
+    this.subtitle = subtitle;
+    this.recycler = recycler;
   }
 
   @Override
@@ -73,21 +75,9 @@ public final class MoveToAlbumBinding implements ViewBinding {
   public static MoveToAlbumBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.subtitle;
-      TextView subtitle = ViewBindings.findChildViewById(rootView, id);
-      if (subtitle == null) {
-        break missingId;
-      }
-
-      id = R.id.thumbnail;
-      ImageView thumbnail = ViewBindings.findChildViewById(rootView, id);
-      if (thumbnail == null) {
-        break missingId;
-      }
-
-      id = R.id.thumbnailSecondary;
-      View thumbnailSecondary = ViewBindings.findChildViewById(rootView, id);
-      if (thumbnailSecondary == null) {
+      id = R.id.appBar;
+      AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
+      if (appBar == null) {
         break missingId;
       }
 
@@ -97,20 +87,32 @@ public final class MoveToAlbumBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.thumbnailSecondary;
+      ImageView thumbnailSecondary = ViewBindings.findChildViewById(rootView, id);
+      if (thumbnailSecondary == null) {
+        break missingId;
+      }
+
+      id = R.id.thumbnail;
+      ImageView thumbnail = ViewBindings.findChildViewById(rootView, id);
+      if (thumbnail == null) {
+        break missingId;
+      }
+
+      id = R.id.subtitle;
+      TextView subtitle = ViewBindings.findChildViewById(rootView, id);
+      if (subtitle == null) {
+        break missingId;
+      }
+
       id = R.id.recycler;
       RecyclerView recycler = ViewBindings.findChildViewById(rootView, id);
       if (recycler == null) {
         break missingId;
       }
 
-      id = R.id.appBar;
-      View appBar = ViewBindings.findChildViewById(rootView, id);
-      if (appBar == null) {
-        break missingId;
-      }
-
-      return new MoveToAlbumBinding((LinearLayout) rootView, subtitle, thumbnail,
-          thumbnailSecondary, toolbar, recycler, appBar);
+      return new MoveToAlbumBinding((LinearLayout) rootView, appBar, toolbar, thumbnailSecondary,
+          thumbnail, subtitle, recycler);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -3,7 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
+import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -11,15 +11,15 @@ import androidx.viewbinding.ViewBinding;
 
 public final class MrecAdBinding implements ViewBinding {
   @NonNull
-  public final LinearLayout rootView;
+  public final FrameLayout rootView;
 
-  public MrecAdBinding(@NonNull LinearLayout rootView) {
+  public MrecAdBinding(@NonNull FrameLayout rootView) {
     this.rootView = rootView;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -43,6 +43,6 @@ public final class MrecAdBinding implements ViewBinding {
     if (rootView == null) {
       throw new NullPointerException("rootView");
     }
-    return new MrecAdBinding((LinearLayout) rootView);
+    return new MrecAdBinding((FrameLayout) rootView);
   }
 }

@@ -5,68 +5,60 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 public final class OmnibarBinding implements ViewBinding {
   @NonNull
-  public final LinearLayout rootView;
-
-  @NonNull
-  public final EditText omnibarInput;
+  public final View rootView;
 
   @NonNull
   public final ImageView searchEngineIcon;
 
   @NonNull
+  public final EditText omnibarInput;
+
+  @NonNull
   public final ImageView omnibarActionIcon;
 
-  public OmnibarBinding(@NonNull LinearLayout rootView, @NonNull EditText omnibarInput,
-      @NonNull ImageView searchEngineIcon, @NonNull ImageView omnibarActionIcon) {
+  public OmnibarBinding(@NonNull View rootView, @NonNull ImageView searchEngineIcon,
+      @NonNull EditText omnibarInput, @NonNull ImageView omnibarActionIcon) {
     this.rootView = rootView;
-    this.omnibarInput = omnibarInput;
     this.searchEngineIcon = searchEngineIcon;
+    this.omnibarInput = omnibarInput;
     this.omnibarActionIcon = omnibarActionIcon;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public View getRoot() {
     return rootView;
   }
 
   @NonNull
-  public static OmnibarBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
-  public static OmnibarBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.omnibar, parent, false);
-    if (attachToParent) {
-      parent.addView(root);
+  public static OmnibarBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    if (parent == null) {
+      throw new NullPointerException("parent");
     }
-    return bind(root);
+    inflater.inflate(R.layout.omnibar, parent);
+    return bind(parent);
   }
 
   @NonNull
   public static OmnibarBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.omnibarInput;
-      EditText omnibarInput = ViewBindings.findChildViewById(rootView, id);
-      if (omnibarInput == null) {
-        break missingId;
-      }
-
       id = R.id.searchEngineIcon;
       ImageView searchEngineIcon = ViewBindings.findChildViewById(rootView, id);
       if (searchEngineIcon == null) {
+        break missingId;
+      }
+
+      id = R.id.omnibarInput;
+      EditText omnibarInput = ViewBindings.findChildViewById(rootView, id);
+      if (omnibarInput == null) {
         break missingId;
       }
 
@@ -76,8 +68,7 @@ public final class OmnibarBinding implements ViewBinding {
         break missingId;
       }
 
-      return new OmnibarBinding((LinearLayout) rootView, omnibarInput, searchEngineIcon,
-          omnibarActionIcon);
+      return new OmnibarBinding(rootView, searchEngineIcon, omnibarInput, omnibarActionIcon);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

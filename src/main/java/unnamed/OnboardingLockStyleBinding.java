@@ -5,76 +5,80 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.galtetor.app.rewrite.redesign.lockscreen.PvGradientView;
+
 public final class OnboardingLockStyleBinding implements ViewBinding {
   @NonNull
-  public final LinearLayout rootView;
+  public final FrameLayout rootView;
 
   @NonNull
-  public final View gradientBackground;
+  public final PvGradientView gradientBackground;
 
   @NonNull
-  public final Button buttonNext;
+  public final LinearLayout content;
 
   @NonNull
-  public final RecyclerView lockStylesList;
+  public final TextView header;
 
   @NonNull
-  public final ImageView buttonExpand;
+  public final CardView previewContainer;
+
+  @NonNull
+  public final ImageButton buttonExpand;
 
   @NonNull
   public final Button buttonEdit;
 
   @NonNull
-  public final Button buttons;
+  public final TextView textPremiumBadge;
 
   @NonNull
-  public final View content;
+  public final TextView premiumBadgeBottom;
 
   @NonNull
-  public final FrameLayout previewContainer;
+  public final RecyclerView lockStylesList;
 
   @NonNull
-  public final View textPremiumBadge;
+  public final LinearLayout buttons;
 
   @NonNull
-  public final View premiumBadgeBottom;
+  public final Button buttonNext;
 
-  @NonNull
-  public final TextView header;
-
-  public OnboardingLockStyleBinding(@NonNull LinearLayout rootView,
-      @NonNull View gradientBackground, @NonNull Button buttonNext,
-      @NonNull RecyclerView lockStylesList, @NonNull ImageView buttonExpand,
-      @NonNull Button buttonEdit, @NonNull Button buttons, @NonNull View content,
-      @NonNull FrameLayout previewContainer, @NonNull View textPremiumBadge,
-      @NonNull View premiumBadgeBottom, @NonNull TextView header) {
+  public OnboardingLockStyleBinding(@NonNull FrameLayout rootView,
+      @NonNull PvGradientView gradientBackground, @NonNull LinearLayout content,
+      @NonNull TextView header, @NonNull CardView previewContainer,
+      @NonNull ImageButton buttonExpand, @NonNull Button buttonEdit,
+      @NonNull TextView textPremiumBadge, @NonNull TextView premiumBadgeBottom,
+      @NonNull RecyclerView lockStylesList, @NonNull LinearLayout buttons,
+      @NonNull Button buttonNext) {
     this.rootView = rootView;
     this.gradientBackground = gradientBackground;
-    this.buttonNext = buttonNext;
-    this.lockStylesList = lockStylesList;
+    this.content = content;
+    this.header = header;
+    this.previewContainer = previewContainer;
     this.buttonExpand = buttonExpand;
     this.buttonEdit = buttonEdit;
-    this.buttons = buttons;
-    this.content = content;
-    this.previewContainer = previewContainer;
     this.textPremiumBadge = textPremiumBadge;
     this.premiumBadgeBottom = premiumBadgeBottom;
-    this.header = header;
+    this.lockStylesList = lockStylesList;
+    this.buttons = buttons;
+    this.buttonNext = buttonNext;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -98,25 +102,31 @@ public final class OnboardingLockStyleBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.gradientBackground;
-      View gradientBackground = ViewBindings.findChildViewById(rootView, id);
+      PvGradientView gradientBackground = ViewBindings.findChildViewById(rootView, id);
       if (gradientBackground == null) {
         break missingId;
       }
 
-      id = R.id.buttonNext;
-      Button buttonNext = ViewBindings.findChildViewById(rootView, id);
-      if (buttonNext == null) {
+      id = R.id.content;
+      LinearLayout content = ViewBindings.findChildViewById(rootView, id);
+      if (content == null) {
         break missingId;
       }
 
-      id = R.id.lockStylesList;
-      RecyclerView lockStylesList = ViewBindings.findChildViewById(rootView, id);
-      if (lockStylesList == null) {
+      id = R.id.header;
+      TextView header = ViewBindings.findChildViewById(rootView, id);
+      if (header == null) {
+        break missingId;
+      }
+
+      id = R.id.previewContainer;
+      CardView previewContainer = ViewBindings.findChildViewById(rootView, id);
+      if (previewContainer == null) {
         break missingId;
       }
 
       id = R.id.buttonExpand;
-      ImageView buttonExpand = ViewBindings.findChildViewById(rootView, id);
+      ImageButton buttonExpand = ViewBindings.findChildViewById(rootView, id);
       if (buttonExpand == null) {
         break missingId;
       }
@@ -127,45 +137,39 @@ public final class OnboardingLockStyleBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.buttons;
-      Button buttons = ViewBindings.findChildViewById(rootView, id);
-      if (buttons == null) {
-        break missingId;
-      }
-
-      id = R.id.content;
-      View content = ViewBindings.findChildViewById(rootView, id);
-      if (content == null) {
-        break missingId;
-      }
-
-      id = R.id.previewContainer;
-      FrameLayout previewContainer = ViewBindings.findChildViewById(rootView, id);
-      if (previewContainer == null) {
-        break missingId;
-      }
-
       id = R.id.textPremiumBadge;
-      View textPremiumBadge = ViewBindings.findChildViewById(rootView, id);
+      TextView textPremiumBadge = ViewBindings.findChildViewById(rootView, id);
       if (textPremiumBadge == null) {
         break missingId;
       }
 
       id = R.id.premiumBadgeBottom;
-      View premiumBadgeBottom = ViewBindings.findChildViewById(rootView, id);
+      TextView premiumBadgeBottom = ViewBindings.findChildViewById(rootView, id);
       if (premiumBadgeBottom == null) {
         break missingId;
       }
 
-      id = R.id.header;
-      TextView header = ViewBindings.findChildViewById(rootView, id);
-      if (header == null) {
+      id = R.id.lockStylesList;
+      RecyclerView lockStylesList = ViewBindings.findChildViewById(rootView, id);
+      if (lockStylesList == null) {
         break missingId;
       }
 
-      return new OnboardingLockStyleBinding((LinearLayout) rootView, gradientBackground, buttonNext,
-          lockStylesList, buttonExpand, buttonEdit, buttons, content, previewContainer,
-          textPremiumBadge, premiumBadgeBottom, header);
+      id = R.id.buttons;
+      LinearLayout buttons = ViewBindings.findChildViewById(rootView, id);
+      if (buttons == null) {
+        break missingId;
+      }
+
+      id = R.id.buttonNext;
+      Button buttonNext = ViewBindings.findChildViewById(rootView, id);
+      if (buttonNext == null) {
+        break missingId;
+      }
+
+      return new OnboardingLockStyleBinding((FrameLayout) rootView, gradientBackground, content,
+          header, previewContainer, buttonExpand, buttonEdit, textPremiumBadge, premiumBadgeBottom,
+          lockStylesList, buttons, buttonNext);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -3,44 +3,18 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.SwitchCompat;
 import androidx.viewbinding.ViewBinding;
-import androidx.viewbinding.ViewBindings;
 
 public final class PlaceholderItemBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
 
-  @NonNull
-  public final SwitchCompat toggle;
-
-  @NonNull
-  public final TextView feedbackLink;
-
-  @NonNull
-  public final ImageView preview;
-
-  @NonNull
-  public final TextView name;
-
-  @NonNull
-  public final TextView description;
-
-  public PlaceholderItemBinding(@NonNull LinearLayout rootView, @NonNull SwitchCompat toggle,
-      @NonNull TextView feedbackLink, @NonNull ImageView preview, @NonNull TextView name,
-      @NonNull TextView description) {
+  public PlaceholderItemBinding(@NonNull LinearLayout rootView) {
     this.rootView = rootView;
-    this.toggle = toggle;
-    this.feedbackLink = feedbackLink;
-    this.preview = preview;
-    this.name = name;
-    this.description = description;
   }
 
   @Override
@@ -66,42 +40,9 @@ public final class PlaceholderItemBinding implements ViewBinding {
 
   @NonNull
   public static PlaceholderItemBinding bind(@NonNull View rootView) {
-    int id;
-    missingId: {
-      id = R.id.toggle;
-      SwitchCompat toggle = ViewBindings.findChildViewById(rootView, id);
-      if (toggle == null) {
-        break missingId;
-      }
-
-      id = R.id.feedbackLink;
-      TextView feedbackLink = ViewBindings.findChildViewById(rootView, id);
-      if (feedbackLink == null) {
-        break missingId;
-      }
-
-      id = R.id.preview;
-      ImageView preview = ViewBindings.findChildViewById(rootView, id);
-      if (preview == null) {
-        break missingId;
-      }
-
-      id = R.id.name;
-      TextView name = ViewBindings.findChildViewById(rootView, id);
-      if (name == null) {
-        break missingId;
-      }
-
-      id = R.id.description;
-      TextView description = ViewBindings.findChildViewById(rootView, id);
-      if (description == null) {
-        break missingId;
-      }
-
-      return new PlaceholderItemBinding((LinearLayout) rootView, toggle, feedbackLink, preview,
-          name, description);
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
     }
-    String missingId = rootView.getResources().getResourceName(id);
-    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    return new PlaceholderItemBinding((LinearLayout) rootView);
   }
 }

@@ -3,6 +3,8 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -13,19 +15,19 @@ import androidx.viewbinding.ViewBindings;
 
 public final class PlanItemBinding implements ViewBinding {
   @NonNull
-  public final LinearLayout rootView;
+  public final FrameLayout rootView;
 
   @NonNull
-  public final View planCard;
+  public final LinearLayout planCard;
 
   @NonNull
-  public final View offerBadge;
-
-  @NonNull
-  public final View selectionIndicator;
+  public final ImageView selectionIndicator;
 
   @NonNull
   public final TextView periodLabel;
+
+  @NonNull
+  public final LinearLayout offerBadge;
 
   @NonNull
   public final TextView offerBadgeText;
@@ -42,16 +44,16 @@ public final class PlanItemBinding implements ViewBinding {
   @NonNull
   public final TextView additionalInfo;
 
-  public PlanItemBinding(@NonNull LinearLayout rootView, @NonNull View planCard,
-      @NonNull View offerBadge, @NonNull View selectionIndicator, @NonNull TextView periodLabel,
-      @NonNull TextView offerBadgeText, @NonNull TextView primaryPrice,
-      @NonNull TextView priceCaption, @NonNull TextView secondaryPrice,
-      @NonNull TextView additionalInfo) {
+  public PlanItemBinding(@NonNull FrameLayout rootView, @NonNull LinearLayout planCard,
+      @NonNull ImageView selectionIndicator, @NonNull TextView periodLabel,
+      @NonNull LinearLayout offerBadge, @NonNull TextView offerBadgeText,
+      @NonNull TextView primaryPrice, @NonNull TextView priceCaption,
+      @NonNull TextView secondaryPrice, @NonNull TextView additionalInfo) {
     this.rootView = rootView;
     this.planCard = planCard;
-    this.offerBadge = offerBadge;
     this.selectionIndicator = selectionIndicator;
     this.periodLabel = periodLabel;
+    this.offerBadge = offerBadge;
     this.offerBadgeText = offerBadgeText;
     this.primaryPrice = primaryPrice;
     this.priceCaption = priceCaption;
@@ -61,7 +63,7 @@ public final class PlanItemBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -85,19 +87,13 @@ public final class PlanItemBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.planCard;
-      View planCard = ViewBindings.findChildViewById(rootView, id);
+      LinearLayout planCard = ViewBindings.findChildViewById(rootView, id);
       if (planCard == null) {
         break missingId;
       }
 
-      id = R.id.offerBadge;
-      View offerBadge = ViewBindings.findChildViewById(rootView, id);
-      if (offerBadge == null) {
-        break missingId;
-      }
-
       id = R.id.selectionIndicator;
-      View selectionIndicator = ViewBindings.findChildViewById(rootView, id);
+      ImageView selectionIndicator = ViewBindings.findChildViewById(rootView, id);
       if (selectionIndicator == null) {
         break missingId;
       }
@@ -105,6 +101,12 @@ public final class PlanItemBinding implements ViewBinding {
       id = R.id.periodLabel;
       TextView periodLabel = ViewBindings.findChildViewById(rootView, id);
       if (periodLabel == null) {
+        break missingId;
+      }
+
+      id = R.id.offerBadge;
+      LinearLayout offerBadge = ViewBindings.findChildViewById(rootView, id);
+      if (offerBadge == null) {
         break missingId;
       }
 
@@ -138,8 +140,8 @@ public final class PlanItemBinding implements ViewBinding {
         break missingId;
       }
 
-      return new PlanItemBinding((LinearLayout) rootView, planCard, offerBadge, selectionIndicator,
-          periodLabel, offerBadgeText, primaryPrice, priceCaption, secondaryPrice, additionalInfo);
+      return new PlanItemBinding((FrameLayout) rootView, planCard, selectionIndicator, periodLabel,
+          offerBadge, offerBadgeText, primaryPrice, priceCaption, secondaryPrice, additionalInfo);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

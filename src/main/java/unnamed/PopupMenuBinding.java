@@ -13,19 +13,19 @@ import androidx.viewbinding.ViewBindings;
 
 public final class PopupMenuBinding implements ViewBinding {
   @NonNull
-  public final LinearLayout rootView;
+  public final FrameLayout rootView;
 
   @NonNull
-  public final FrameLayout menuContainer;
+  public final LinearLayout menuContainer;
 
-  public PopupMenuBinding(@NonNull LinearLayout rootView, @NonNull FrameLayout menuContainer) {
+  public PopupMenuBinding(@NonNull FrameLayout rootView, @NonNull LinearLayout menuContainer) {
     this.rootView = rootView;
     this.menuContainer = menuContainer;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -49,12 +49,12 @@ public final class PopupMenuBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.menuContainer;
-      FrameLayout menuContainer = ViewBindings.findChildViewById(rootView, id);
+      LinearLayout menuContainer = ViewBindings.findChildViewById(rootView, id);
       if (menuContainer == null) {
         break missingId;
       }
 
-      return new PopupMenuBinding((LinearLayout) rootView, menuContainer);
+      return new PopupMenuBinding((FrameLayout) rootView, menuContainer);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -3,7 +3,6 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
@@ -27,41 +26,41 @@ public final class PvAlbumCoverSettingsBinding implements ViewBinding {
   public final TabLayout tabLayout;
 
   @NonNull
-  public final FrameLayout clearContainer;
+  public final AlbumCoverClearBinding clearContainer;
 
   @NonNull
-  public final RecyclerView mediaRecycler;
+  public final LinearLayout basicBanner;
 
   @NonNull
-  public final RecyclerView albumsRecycler;
+  public final LinearLayout mediaTab;
 
   @NonNull
   public final SwitchCompat sharedSwitch;
 
   @NonNull
+  public final RecyclerView mediaRecycler;
+
+  @NonNull
   public final LinearLayout emptyContainer;
 
   @NonNull
-  public final View basicBanner;
-
-  @NonNull
-  public final View mediaTab;
+  public final RecyclerView albumsRecycler;
 
   public PvAlbumCoverSettingsBinding(@NonNull LinearLayout rootView, @NonNull Toolbar toolbar,
-      @NonNull TabLayout tabLayout, @NonNull FrameLayout clearContainer,
-      @NonNull RecyclerView mediaRecycler, @NonNull RecyclerView albumsRecycler,
-      @NonNull SwitchCompat sharedSwitch, @NonNull LinearLayout emptyContainer,
-      @NonNull View basicBanner, @NonNull View mediaTab) {
+      @NonNull TabLayout tabLayout, @NonNull AlbumCoverClearBinding clearContainer,
+      @NonNull LinearLayout basicBanner, @NonNull LinearLayout mediaTab,
+      @NonNull SwitchCompat sharedSwitch, @NonNull RecyclerView mediaRecycler,
+      @NonNull LinearLayout emptyContainer, @NonNull RecyclerView albumsRecycler) {
     this.rootView = rootView;
     this.toolbar = toolbar;
     this.tabLayout = tabLayout;
     this.clearContainer = clearContainer;
-    this.mediaRecycler = mediaRecycler;
-    this.albumsRecycler = albumsRecycler;
-    this.sharedSwitch = sharedSwitch;
-    this.emptyContainer = emptyContainer;
     this.basicBanner = basicBanner;
     this.mediaTab = mediaTab;
+    this.sharedSwitch = sharedSwitch;
+    this.mediaRecycler = mediaRecycler;
+    this.emptyContainer = emptyContainer;
+    this.albumsRecycler = albumsRecycler;
   }
 
   @Override
@@ -102,20 +101,21 @@ public final class PvAlbumCoverSettingsBinding implements ViewBinding {
       }
 
       id = R.id.clearContainer;
-      FrameLayout clearContainer = ViewBindings.findChildViewById(rootView, id);
+      View clearContainer = ViewBindings.findChildViewById(rootView, id);
       if (clearContainer == null) {
         break missingId;
       }
+      AlbumCoverClearBinding binding_clearContainer = AlbumCoverClearBinding.bind(clearContainer);
 
-      id = R.id.mediaRecycler;
-      RecyclerView mediaRecycler = ViewBindings.findChildViewById(rootView, id);
-      if (mediaRecycler == null) {
+      id = R.id.basicBanner;
+      LinearLayout basicBanner = ViewBindings.findChildViewById(rootView, id);
+      if (basicBanner == null) {
         break missingId;
       }
 
-      id = R.id.albumsRecycler;
-      RecyclerView albumsRecycler = ViewBindings.findChildViewById(rootView, id);
-      if (albumsRecycler == null) {
+      id = R.id.mediaTab;
+      LinearLayout mediaTab = ViewBindings.findChildViewById(rootView, id);
+      if (mediaTab == null) {
         break missingId;
       }
 
@@ -125,27 +125,27 @@ public final class PvAlbumCoverSettingsBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.mediaRecycler;
+      RecyclerView mediaRecycler = ViewBindings.findChildViewById(rootView, id);
+      if (mediaRecycler == null) {
+        break missingId;
+      }
+
       id = R.id.emptyContainer;
       LinearLayout emptyContainer = ViewBindings.findChildViewById(rootView, id);
       if (emptyContainer == null) {
         break missingId;
       }
 
-      id = R.id.basicBanner;
-      View basicBanner = ViewBindings.findChildViewById(rootView, id);
-      if (basicBanner == null) {
-        break missingId;
-      }
-
-      id = R.id.mediaTab;
-      View mediaTab = ViewBindings.findChildViewById(rootView, id);
-      if (mediaTab == null) {
+      id = R.id.albumsRecycler;
+      RecyclerView albumsRecycler = ViewBindings.findChildViewById(rootView, id);
+      if (albumsRecycler == null) {
         break missingId;
       }
 
       return new PvAlbumCoverSettingsBinding((LinearLayout) rootView, toolbar, tabLayout,
-          clearContainer, mediaRecycler, albumsRecycler, sharedSwitch, emptyContainer, basicBanner,
-          mediaTab);
+          binding_clearContainer, basicBanner, mediaTab, sharedSwitch, mediaRecycler,
+          emptyContainer, albumsRecycler);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

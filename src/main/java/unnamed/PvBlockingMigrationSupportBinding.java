@@ -3,14 +3,14 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.TextView;
+import android.widget.Spinner;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
@@ -19,24 +19,24 @@ public final class PvBlockingMigrationSupportBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
-  public final TextView messageInput;
-
-  @NonNull
   public final Toolbar toolbar;
 
   @NonNull
-  public final RecyclerView emailSpinner;
+  public final Spinner emailSpinner;
+
+  @NonNull
+  public final EditText messageInput;
 
   @NonNull
   public final ProgressBar sendProgress;
 
-  public PvBlockingMigrationSupportBinding(@NonNull LinearLayout rootView,
-      @NonNull TextView messageInput, @NonNull Toolbar toolbar, @NonNull RecyclerView emailSpinner,
+  public PvBlockingMigrationSupportBinding(@NonNull LinearLayout rootView, @NonNull Toolbar toolbar,
+      @NonNull Spinner emailSpinner, @NonNull EditText messageInput,
       @NonNull ProgressBar sendProgress) {
     this.rootView = rootView;
-    this.messageInput = messageInput;
     this.toolbar = toolbar;
     this.emailSpinner = emailSpinner;
+    this.messageInput = messageInput;
     this.sendProgress = sendProgress;
   }
 
@@ -65,12 +65,6 @@ public final class PvBlockingMigrationSupportBinding implements ViewBinding {
   public static PvBlockingMigrationSupportBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.messageInput;
-      TextView messageInput = ViewBindings.findChildViewById(rootView, id);
-      if (messageInput == null) {
-        break missingId;
-      }
-
       id = R.id.toolbar;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
@@ -78,8 +72,14 @@ public final class PvBlockingMigrationSupportBinding implements ViewBinding {
       }
 
       id = R.id.emailSpinner;
-      RecyclerView emailSpinner = ViewBindings.findChildViewById(rootView, id);
+      Spinner emailSpinner = ViewBindings.findChildViewById(rootView, id);
       if (emailSpinner == null) {
+        break missingId;
+      }
+
+      id = R.id.messageInput;
+      EditText messageInput = ViewBindings.findChildViewById(rootView, id);
+      if (messageInput == null) {
         break missingId;
       }
 
@@ -89,8 +89,8 @@ public final class PvBlockingMigrationSupportBinding implements ViewBinding {
         break missingId;
       }
 
-      return new PvBlockingMigrationSupportBinding((LinearLayout) rootView, messageInput, toolbar,
-          emailSpinner, sendProgress);
+      return new PvBlockingMigrationSupportBinding((LinearLayout) rootView, toolbar, emailSpinner,
+          messageInput, sendProgress);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -3,14 +3,14 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.TextView;
+import android.widget.Spinner;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
@@ -19,24 +19,24 @@ public final class PvSupportBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
-  public final TextView feedbackInput;
-
-  @NonNull
   public final Toolbar toolbar;
 
   @NonNull
-  public final RecyclerView emailSpinner;
+  public final Spinner emailSpinner;
+
+  @NonNull
+  public final EditText feedbackInput;
 
   @NonNull
   public final ProgressBar sendProgress;
 
-  public PvSupportBinding(@NonNull LinearLayout rootView, @NonNull TextView feedbackInput,
-      @NonNull Toolbar toolbar, @NonNull RecyclerView emailSpinner,
+  public PvSupportBinding(@NonNull LinearLayout rootView, @NonNull Toolbar toolbar,
+      @NonNull Spinner emailSpinner, @NonNull EditText feedbackInput,
       @NonNull ProgressBar sendProgress) {
     this.rootView = rootView;
-    this.feedbackInput = feedbackInput;
     this.toolbar = toolbar;
     this.emailSpinner = emailSpinner;
+    this.feedbackInput = feedbackInput;
     this.sendProgress = sendProgress;
   }
 
@@ -65,12 +65,6 @@ public final class PvSupportBinding implements ViewBinding {
   public static PvSupportBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.feedbackInput;
-      TextView feedbackInput = ViewBindings.findChildViewById(rootView, id);
-      if (feedbackInput == null) {
-        break missingId;
-      }
-
       id = R.id.toolbar;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
@@ -78,8 +72,14 @@ public final class PvSupportBinding implements ViewBinding {
       }
 
       id = R.id.emailSpinner;
-      RecyclerView emailSpinner = ViewBindings.findChildViewById(rootView, id);
+      Spinner emailSpinner = ViewBindings.findChildViewById(rootView, id);
       if (emailSpinner == null) {
+        break missingId;
+      }
+
+      id = R.id.feedbackInput;
+      EditText feedbackInput = ViewBindings.findChildViewById(rootView, id);
+      if (feedbackInput == null) {
         break missingId;
       }
 
@@ -89,7 +89,7 @@ public final class PvSupportBinding implements ViewBinding {
         break missingId;
       }
 
-      return new PvSupportBinding((LinearLayout) rootView, feedbackInput, toolbar, emailSpinner,
+      return new PvSupportBinding((LinearLayout) rootView, toolbar, emailSpinner, feedbackInput,
           sendProgress);
     }
     String missingId = rootView.getResources().getResourceName(id);

@@ -4,10 +4,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.RadioGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.SwitchCompat;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
@@ -16,9 +16,9 @@ public final class ReasonDialogBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
-  public final SwitchCompat reasonGroup;
+  public final RadioGroup reasonGroup;
 
-  public ReasonDialogBinding(@NonNull LinearLayout rootView, @NonNull SwitchCompat reasonGroup) {
+  public ReasonDialogBinding(@NonNull LinearLayout rootView, @NonNull RadioGroup reasonGroup) {
     this.rootView = rootView;
     this.reasonGroup = reasonGroup;
   }
@@ -49,7 +49,7 @@ public final class ReasonDialogBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.reasonGroup;
-      SwitchCompat reasonGroup = ViewBindings.findChildViewById(rootView, id);
+      RadioGroup reasonGroup = ViewBindings.findChildViewById(rootView, id);
       if (reasonGroup == null) {
         break missingId;
       }

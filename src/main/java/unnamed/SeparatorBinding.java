@@ -3,7 +3,6 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -11,15 +10,15 @@ import androidx.viewbinding.ViewBinding;
 
 public final class SeparatorBinding implements ViewBinding {
   @NonNull
-  public final LinearLayout rootView;
+  public final View rootView;
 
-  public SeparatorBinding(@NonNull LinearLayout rootView) {
+  public SeparatorBinding(@NonNull View rootView) {
     this.rootView = rootView;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public View getRoot() {
     return rootView;
   }
 
@@ -43,6 +42,6 @@ public final class SeparatorBinding implements ViewBinding {
     if (rootView == null) {
       throw new NullPointerException("rootView");
     }
-    return new SeparatorBinding((LinearLayout) rootView);
+    return new SeparatorBinding((View) rootView);
   }
 }

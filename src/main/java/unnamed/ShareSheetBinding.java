@@ -4,9 +4,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -19,38 +21,38 @@ public final class ShareSheetBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
+  public final FrameLayout thumbnailSecondaryFrame;
+
+  @NonNull
+  public final ImageView thumbnailSecondary;
+
+  @NonNull
   public final ImageView thumbnail;
 
   @NonNull
-  public final View thumbnailSecondaryFrame;
+  public final Button buttonClose;
 
   @NonNull
-  public final View thumbnailSecondary;
-
-  @NonNull
-  public final RecyclerView appShareRecycler;
-
-  @NonNull
-  public final View textPreparing;
+  public final TextView textPreparing;
 
   @NonNull
   public final ProgressBar progress;
 
   @NonNull
-  public final Button buttonClose;
+  public final RecyclerView appShareRecycler;
 
-  public ShareSheetBinding(@NonNull LinearLayout rootView, @NonNull ImageView thumbnail,
-      @NonNull View thumbnailSecondaryFrame, @NonNull View thumbnailSecondary,
-      @NonNull RecyclerView appShareRecycler, @NonNull View textPreparing,
-      @NonNull ProgressBar progress, @NonNull Button buttonClose) {
+  public ShareSheetBinding(@NonNull LinearLayout rootView,
+      @NonNull FrameLayout thumbnailSecondaryFrame, @NonNull ImageView thumbnailSecondary,
+      @NonNull ImageView thumbnail, @NonNull Button buttonClose, @NonNull TextView textPreparing,
+      @NonNull ProgressBar progress, @NonNull RecyclerView appShareRecycler) {
     this.rootView = rootView;
-    this.thumbnail = thumbnail;
     this.thumbnailSecondaryFrame = thumbnailSecondaryFrame;
     this.thumbnailSecondary = thumbnailSecondary;
-    this.appShareRecycler = appShareRecycler;
+    this.thumbnail = thumbnail;
+    this.buttonClose = buttonClose;
     this.textPreparing = textPreparing;
     this.progress = progress;
-    this.buttonClose = buttonClose;
+    this.appShareRecycler = appShareRecycler;
   }
 
   @Override
@@ -78,32 +80,32 @@ public final class ShareSheetBinding implements ViewBinding {
   public static ShareSheetBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.thumbnailSecondaryFrame;
+      FrameLayout thumbnailSecondaryFrame = ViewBindings.findChildViewById(rootView, id);
+      if (thumbnailSecondaryFrame == null) {
+        break missingId;
+      }
+
+      id = R.id.thumbnailSecondary;
+      ImageView thumbnailSecondary = ViewBindings.findChildViewById(rootView, id);
+      if (thumbnailSecondary == null) {
+        break missingId;
+      }
+
       id = R.id.thumbnail;
       ImageView thumbnail = ViewBindings.findChildViewById(rootView, id);
       if (thumbnail == null) {
         break missingId;
       }
 
-      id = R.id.thumbnailSecondaryFrame;
-      View thumbnailSecondaryFrame = ViewBindings.findChildViewById(rootView, id);
-      if (thumbnailSecondaryFrame == null) {
-        break missingId;
-      }
-
-      id = R.id.thumbnailSecondary;
-      View thumbnailSecondary = ViewBindings.findChildViewById(rootView, id);
-      if (thumbnailSecondary == null) {
-        break missingId;
-      }
-
-      id = R.id.appShareRecycler;
-      RecyclerView appShareRecycler = ViewBindings.findChildViewById(rootView, id);
-      if (appShareRecycler == null) {
+      id = R.id.buttonClose;
+      Button buttonClose = ViewBindings.findChildViewById(rootView, id);
+      if (buttonClose == null) {
         break missingId;
       }
 
       id = R.id.textPreparing;
-      View textPreparing = ViewBindings.findChildViewById(rootView, id);
+      TextView textPreparing = ViewBindings.findChildViewById(rootView, id);
       if (textPreparing == null) {
         break missingId;
       }
@@ -114,14 +116,14 @@ public final class ShareSheetBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.buttonClose;
-      Button buttonClose = ViewBindings.findChildViewById(rootView, id);
-      if (buttonClose == null) {
+      id = R.id.appShareRecycler;
+      RecyclerView appShareRecycler = ViewBindings.findChildViewById(rootView, id);
+      if (appShareRecycler == null) {
         break missingId;
       }
 
-      return new ShareSheetBinding((LinearLayout) rootView, thumbnail, thumbnailSecondaryFrame,
-          thumbnailSecondary, appShareRecycler, textPreparing, progress, buttonClose);
+      return new ShareSheetBinding((LinearLayout) rootView, thumbnailSecondaryFrame,
+          thumbnailSecondary, thumbnail, buttonClose, textPreparing, progress, appShareRecycler);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

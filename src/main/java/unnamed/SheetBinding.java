@@ -16,10 +16,7 @@ public final class SheetBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
-  public final View content;
-
-  @NonNull
-  public final FrameLayout itemsContainer;
+  public final LinearLayout content;
 
   @NonNull
   public final FrameLayout headerView;
@@ -28,22 +25,25 @@ public final class SheetBinding implements ViewBinding {
   public final View headerSeparator;
 
   @NonNull
-  public final FrameLayout bottomView;
+  public final LinearLayout itemsContainer;
 
   @NonNull
   public final View bottomSeparator;
 
-  public SheetBinding(@NonNull LinearLayout rootView, @NonNull View content,
-      @NonNull FrameLayout itemsContainer, @NonNull FrameLayout headerView,
-      @NonNull View headerSeparator, @NonNull FrameLayout bottomView,
-      @NonNull View bottomSeparator) {
+  @NonNull
+  public final FrameLayout bottomView;
+
+  public SheetBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout content,
+      @NonNull FrameLayout headerView, @NonNull View headerSeparator,
+      @NonNull LinearLayout itemsContainer, @NonNull View bottomSeparator,
+      @NonNull FrameLayout bottomView) {
     this.rootView = rootView;
     this.content = content;
-    this.itemsContainer = itemsContainer;
     this.headerView = headerView;
     this.headerSeparator = headerSeparator;
-    this.bottomView = bottomView;
+    this.itemsContainer = itemsContainer;
     this.bottomSeparator = bottomSeparator;
+    this.bottomView = bottomView;
   }
 
   @Override
@@ -72,14 +72,8 @@ public final class SheetBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.content;
-      View content = ViewBindings.findChildViewById(rootView, id);
+      LinearLayout content = ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
-        break missingId;
-      }
-
-      id = R.id.itemsContainer;
-      FrameLayout itemsContainer = ViewBindings.findChildViewById(rootView, id);
-      if (itemsContainer == null) {
         break missingId;
       }
 
@@ -95,9 +89,9 @@ public final class SheetBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.bottomView;
-      FrameLayout bottomView = ViewBindings.findChildViewById(rootView, id);
-      if (bottomView == null) {
+      id = R.id.itemsContainer;
+      LinearLayout itemsContainer = ViewBindings.findChildViewById(rootView, id);
+      if (itemsContainer == null) {
         break missingId;
       }
 
@@ -107,8 +101,14 @@ public final class SheetBinding implements ViewBinding {
         break missingId;
       }
 
-      return new SheetBinding((LinearLayout) rootView, content, itemsContainer, headerView,
-          headerSeparator, bottomView, bottomSeparator);
+      id = R.id.bottomView;
+      FrameLayout bottomView = ViewBindings.findChildViewById(rootView, id);
+      if (bottomView == null) {
+        break missingId;
+      }
+
+      return new SheetBinding((LinearLayout) rootView, content, headerView, headerSeparator,
+          itemsContainer, bottomSeparator, bottomView);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

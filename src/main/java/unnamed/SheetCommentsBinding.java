@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -18,22 +19,28 @@ public final class SheetCommentsBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
-  public final RecyclerView commentsRecycler;
-
-  @NonNull
-  public final Button sendButton;
-
-  @NonNull
-  public final TextView commentInput;
+  public final View topPadding;
 
   @NonNull
   public final Button closeButton;
 
   @NonNull
-  public final View topPadding;
+  public final View divider;
+
+  @NonNull
+  public final RecyclerView commentsRecycler;
+
+  @NonNull
+  public final TextView textEmptyState;
 
   @NonNull
   public final LinearLayout inputContainer;
+
+  @NonNull
+  public final EditText commentInput;
+
+  @NonNull
+  public final Button sendButton;
 
   @NonNull
   public final LinearLayout commentsDisabledContainer;
@@ -41,29 +48,23 @@ public final class SheetCommentsBinding implements ViewBinding {
   @NonNull
   public final LinearLayout noConnectionContainer;
 
-  @NonNull
-  public final View divider;
-
-  @NonNull
-  public final View textEmptyState;
-
-  public SheetCommentsBinding(@NonNull LinearLayout rootView,
-      @NonNull RecyclerView commentsRecycler, @NonNull Button sendButton,
-      @NonNull TextView commentInput, @NonNull Button closeButton, @NonNull View topPadding,
-      @NonNull LinearLayout inputContainer, @NonNull LinearLayout commentsDisabledContainer,
-      @NonNull LinearLayout noConnectionContainer, @NonNull View divider,
-      @NonNull View textEmptyState) {
+  public SheetCommentsBinding(@NonNull LinearLayout rootView, @NonNull View topPadding,
+      @NonNull Button closeButton, @NonNull View divider, @NonNull RecyclerView commentsRecycler,
+      @NonNull TextView textEmptyState, @NonNull LinearLayout inputContainer,
+      @NonNull EditText commentInput, @NonNull Button sendButton,
+      @NonNull LinearLayout commentsDisabledContainer,
+      @NonNull LinearLayout noConnectionContainer) {
     this.rootView = rootView;
-    this.commentsRecycler = commentsRecycler;
-    this.sendButton = sendButton;
-    this.commentInput = commentInput;
-    this.closeButton = closeButton;
     this.topPadding = topPadding;
+    this.closeButton = closeButton;
+    this.divider = divider;
+    this.commentsRecycler = commentsRecycler;
+    this.textEmptyState = textEmptyState;
     this.inputContainer = inputContainer;
+    this.commentInput = commentInput;
+    this.sendButton = sendButton;
     this.commentsDisabledContainer = commentsDisabledContainer;
     this.noConnectionContainer = noConnectionContainer;
-    this.divider = divider;
-    this.textEmptyState = textEmptyState;
   }
 
   @Override
@@ -91,21 +92,9 @@ public final class SheetCommentsBinding implements ViewBinding {
   public static SheetCommentsBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.commentsRecycler;
-      RecyclerView commentsRecycler = ViewBindings.findChildViewById(rootView, id);
-      if (commentsRecycler == null) {
-        break missingId;
-      }
-
-      id = R.id.sendButton;
-      Button sendButton = ViewBindings.findChildViewById(rootView, id);
-      if (sendButton == null) {
-        break missingId;
-      }
-
-      id = R.id.commentInput;
-      TextView commentInput = ViewBindings.findChildViewById(rootView, id);
-      if (commentInput == null) {
+      id = R.id.topPadding;
+      View topPadding = ViewBindings.findChildViewById(rootView, id);
+      if (topPadding == null) {
         break missingId;
       }
 
@@ -115,15 +104,39 @@ public final class SheetCommentsBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.topPadding;
-      View topPadding = ViewBindings.findChildViewById(rootView, id);
-      if (topPadding == null) {
+      id = R.id.divider;
+      View divider = ViewBindings.findChildViewById(rootView, id);
+      if (divider == null) {
+        break missingId;
+      }
+
+      id = R.id.commentsRecycler;
+      RecyclerView commentsRecycler = ViewBindings.findChildViewById(rootView, id);
+      if (commentsRecycler == null) {
+        break missingId;
+      }
+
+      id = R.id.textEmptyState;
+      TextView textEmptyState = ViewBindings.findChildViewById(rootView, id);
+      if (textEmptyState == null) {
         break missingId;
       }
 
       id = R.id.inputContainer;
       LinearLayout inputContainer = ViewBindings.findChildViewById(rootView, id);
       if (inputContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.commentInput;
+      EditText commentInput = ViewBindings.findChildViewById(rootView, id);
+      if (commentInput == null) {
+        break missingId;
+      }
+
+      id = R.id.sendButton;
+      Button sendButton = ViewBindings.findChildViewById(rootView, id);
+      if (sendButton == null) {
         break missingId;
       }
 
@@ -139,21 +152,9 @@ public final class SheetCommentsBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.divider;
-      View divider = ViewBindings.findChildViewById(rootView, id);
-      if (divider == null) {
-        break missingId;
-      }
-
-      id = R.id.textEmptyState;
-      View textEmptyState = ViewBindings.findChildViewById(rootView, id);
-      if (textEmptyState == null) {
-        break missingId;
-      }
-
-      return new SheetCommentsBinding((LinearLayout) rootView, commentsRecycler, sendButton,
-          commentInput, closeButton, topPadding, inputContainer, commentsDisabledContainer,
-          noConnectionContainer, divider, textEmptyState);
+      return new SheetCommentsBinding((LinearLayout) rootView, topPadding, closeButton, divider,
+          commentsRecycler, textEmptyState, inputContainer, commentInput, sendButton,
+          commentsDisabledContainer, noConnectionContainer);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -4,7 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -19,6 +18,15 @@ public final class SheetEditBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
+  public final TextView titleView;
+
+  @NonNull
+  public final SwitchCompat toggle;
+
+  @NonNull
+  public final LinearLayout container;
+
+  @NonNull
   public final Button cancelButton;
 
   @NonNull
@@ -27,25 +35,16 @@ public final class SheetEditBinding implements ViewBinding {
   @NonNull
   public final Button editJsonButton;
 
-  @NonNull
-  public final SwitchCompat toggle;
-
-  @NonNull
-  public final FrameLayout container;
-
-  @NonNull
-  public final TextView titleView;
-
-  public SheetEditBinding(@NonNull LinearLayout rootView, @NonNull Button cancelButton,
-      @NonNull Button resetButton, @NonNull Button editJsonButton, @NonNull SwitchCompat toggle,
-      @NonNull FrameLayout container, @NonNull TextView titleView) {
+  public SheetEditBinding(@NonNull LinearLayout rootView, @NonNull TextView titleView,
+      @NonNull SwitchCompat toggle, @NonNull LinearLayout container, @NonNull Button cancelButton,
+      @NonNull Button resetButton, @NonNull Button editJsonButton) {
     this.rootView = rootView;
+    this.titleView = titleView;
+    this.toggle = toggle;
+    this.container = container;
     this.cancelButton = cancelButton;
     this.resetButton = resetButton;
     this.editJsonButton = editJsonButton;
-    this.toggle = toggle;
-    this.container = container;
-    this.titleView = titleView;
   }
 
   @Override
@@ -73,6 +72,24 @@ public final class SheetEditBinding implements ViewBinding {
   public static SheetEditBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.titleView;
+      TextView titleView = ViewBindings.findChildViewById(rootView, id);
+      if (titleView == null) {
+        break missingId;
+      }
+
+      id = R.id.toggle;
+      SwitchCompat toggle = ViewBindings.findChildViewById(rootView, id);
+      if (toggle == null) {
+        break missingId;
+      }
+
+      id = R.id.container;
+      LinearLayout container = ViewBindings.findChildViewById(rootView, id);
+      if (container == null) {
+        break missingId;
+      }
+
       id = R.id.cancelButton;
       Button cancelButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
@@ -91,26 +108,8 @@ public final class SheetEditBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.toggle;
-      SwitchCompat toggle = ViewBindings.findChildViewById(rootView, id);
-      if (toggle == null) {
-        break missingId;
-      }
-
-      id = R.id.container;
-      FrameLayout container = ViewBindings.findChildViewById(rootView, id);
-      if (container == null) {
-        break missingId;
-      }
-
-      id = R.id.titleView;
-      TextView titleView = ViewBindings.findChildViewById(rootView, id);
-      if (titleView == null) {
-        break missingId;
-      }
-
-      return new SheetEditBinding((LinearLayout) rootView, cancelButton, resetButton,
-          editJsonButton, toggle, container, titleView);
+      return new SheetEditBinding((LinearLayout) rootView, titleView, toggle, container,
+          cancelButton, resetButton, editJsonButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

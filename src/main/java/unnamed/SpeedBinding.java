@@ -13,6 +13,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.google.android.material.slider.Slider;
+
 public final class SpeedBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
@@ -21,26 +23,26 @@ public final class SpeedBinding implements ViewBinding {
   public final TextView speedLabel;
 
   @NonNull
-  public final SwitchCompat loopSwitch;
-
-  @NonNull
-  public final View speedSlider;
-
-  @NonNull
   public final Button decreaseButton;
+
+  @NonNull
+  public final Slider speedSlider;
 
   @NonNull
   public final Button increaseButton;
 
+  @NonNull
+  public final SwitchCompat loopSwitch;
+
   public SpeedBinding(@NonNull LinearLayout rootView, @NonNull TextView speedLabel,
-      @NonNull SwitchCompat loopSwitch, @NonNull View speedSlider, @NonNull Button decreaseButton,
-      @NonNull Button increaseButton) {
+      @NonNull Button decreaseButton, @NonNull Slider speedSlider, @NonNull Button increaseButton,
+      @NonNull SwitchCompat loopSwitch) {
     this.rootView = rootView;
     this.speedLabel = speedLabel;
-    this.loopSwitch = loopSwitch;
-    this.speedSlider = speedSlider;
     this.decreaseButton = decreaseButton;
+    this.speedSlider = speedSlider;
     this.increaseButton = increaseButton;
+    this.loopSwitch = loopSwitch;
   }
 
   @Override
@@ -74,21 +76,15 @@ public final class SpeedBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.loopSwitch;
-      SwitchCompat loopSwitch = ViewBindings.findChildViewById(rootView, id);
-      if (loopSwitch == null) {
+      id = R.id.decreaseButton;
+      Button decreaseButton = ViewBindings.findChildViewById(rootView, id);
+      if (decreaseButton == null) {
         break missingId;
       }
 
       id = R.id.speedSlider;
-      View speedSlider = ViewBindings.findChildViewById(rootView, id);
+      Slider speedSlider = ViewBindings.findChildViewById(rootView, id);
       if (speedSlider == null) {
-        break missingId;
-      }
-
-      id = R.id.decreaseButton;
-      Button decreaseButton = ViewBindings.findChildViewById(rootView, id);
-      if (decreaseButton == null) {
         break missingId;
       }
 
@@ -98,8 +94,14 @@ public final class SpeedBinding implements ViewBinding {
         break missingId;
       }
 
-      return new SpeedBinding((LinearLayout) rootView, speedLabel, loopSwitch, speedSlider,
-          decreaseButton, increaseButton);
+      id = R.id.loopSwitch;
+      SwitchCompat loopSwitch = ViewBindings.findChildViewById(rootView, id);
+      if (loopSwitch == null) {
+        break missingId;
+      }
+
+      return new SpeedBinding((LinearLayout) rootView, speedLabel, decreaseButton, speedSlider,
+          increaseButton, loopSwitch);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -14,7 +15,10 @@ import androidx.viewbinding.ViewBindings;
 
 public final class TransferUtilityDebugBinding implements ViewBinding {
   @NonNull
-  public final LinearLayout rootView;
+  public final ScrollView rootView;
+
+  @NonNull
+  public final LinearLayout contentContainer;
 
   @NonNull
   public final TextView stateText;
@@ -26,22 +30,10 @@ public final class TransferUtilityDebugBinding implements ViewBinding {
   public final TextView destinationText;
 
   @NonNull
-  public final Button resumeButton;
+  public final TextView bucketText;
 
   @NonNull
-  public final Button startUploadButton;
-
-  @NonNull
-  public final Button cancelButton;
-
-  @NonNull
-  public final Button pauseButton;
-
-  @NonNull
-  public final Button fileIdButton;
-
-  @NonNull
-  public final Button destinationButton;
+  public final TextView keyText;
 
   @NonNull
   public final TextView fileIdText;
@@ -53,37 +45,51 @@ public final class TransferUtilityDebugBinding implements ViewBinding {
   public final TextView fileNameText;
 
   @NonNull
-  public final TextView bucketText;
+  public final Button fileIdButton;
 
   @NonNull
-  public final TextView keyText;
+  public final Button destinationButton;
 
-  public TransferUtilityDebugBinding(@NonNull LinearLayout rootView, @NonNull TextView stateText,
+  @NonNull
+  public final Button startUploadButton;
+
+  @NonNull
+  public final Button pauseButton;
+
+  @NonNull
+  public final Button resumeButton;
+
+  @NonNull
+  public final Button cancelButton;
+
+  public TransferUtilityDebugBinding(@NonNull ScrollView rootView,
+      @NonNull LinearLayout contentContainer, @NonNull TextView stateText,
       @NonNull TextView progressText, @NonNull TextView destinationText,
-      @NonNull Button resumeButton, @NonNull Button startUploadButton, @NonNull Button cancelButton,
-      @NonNull Button pauseButton, @NonNull Button fileIdButton, @NonNull Button destinationButton,
-      @NonNull TextView fileIdText, @NonNull TextView fileSizeText, @NonNull TextView fileNameText,
-      @NonNull TextView bucketText, @NonNull TextView keyText) {
+      @NonNull TextView bucketText, @NonNull TextView keyText, @NonNull TextView fileIdText,
+      @NonNull TextView fileSizeText, @NonNull TextView fileNameText, @NonNull Button fileIdButton,
+      @NonNull Button destinationButton, @NonNull Button startUploadButton,
+      @NonNull Button pauseButton, @NonNull Button resumeButton, @NonNull Button cancelButton) {
     this.rootView = rootView;
+    this.contentContainer = contentContainer;
     this.stateText = stateText;
     this.progressText = progressText;
     this.destinationText = destinationText;
-    this.resumeButton = resumeButton;
-    this.startUploadButton = startUploadButton;
-    this.cancelButton = cancelButton;
-    this.pauseButton = pauseButton;
-    this.fileIdButton = fileIdButton;
-    this.destinationButton = destinationButton;
+    this.bucketText = bucketText;
+    this.keyText = keyText;
     this.fileIdText = fileIdText;
     this.fileSizeText = fileSizeText;
     this.fileNameText = fileNameText;
-    this.bucketText = bucketText;
-    this.keyText = keyText;
+    this.fileIdButton = fileIdButton;
+    this.destinationButton = destinationButton;
+    this.startUploadButton = startUploadButton;
+    this.pauseButton = pauseButton;
+    this.resumeButton = resumeButton;
+    this.cancelButton = cancelButton;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public ScrollView getRoot() {
     return rootView;
   }
 
@@ -106,6 +112,12 @@ public final class TransferUtilityDebugBinding implements ViewBinding {
   public static TransferUtilityDebugBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.contentContainer;
+      LinearLayout contentContainer = ViewBindings.findChildViewById(rootView, id);
+      if (contentContainer == null) {
+        break missingId;
+      }
+
       id = R.id.stateText;
       TextView stateText = ViewBindings.findChildViewById(rootView, id);
       if (stateText == null) {
@@ -124,39 +136,15 @@ public final class TransferUtilityDebugBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.resumeButton;
-      Button resumeButton = ViewBindings.findChildViewById(rootView, id);
-      if (resumeButton == null) {
+      id = R.id.bucketText;
+      TextView bucketText = ViewBindings.findChildViewById(rootView, id);
+      if (bucketText == null) {
         break missingId;
       }
 
-      id = R.id.startUploadButton;
-      Button startUploadButton = ViewBindings.findChildViewById(rootView, id);
-      if (startUploadButton == null) {
-        break missingId;
-      }
-
-      id = R.id.cancelButton;
-      Button cancelButton = ViewBindings.findChildViewById(rootView, id);
-      if (cancelButton == null) {
-        break missingId;
-      }
-
-      id = R.id.pauseButton;
-      Button pauseButton = ViewBindings.findChildViewById(rootView, id);
-      if (pauseButton == null) {
-        break missingId;
-      }
-
-      id = R.id.fileIdButton;
-      Button fileIdButton = ViewBindings.findChildViewById(rootView, id);
-      if (fileIdButton == null) {
-        break missingId;
-      }
-
-      id = R.id.destinationButton;
-      Button destinationButton = ViewBindings.findChildViewById(rootView, id);
-      if (destinationButton == null) {
+      id = R.id.keyText;
+      TextView keyText = ViewBindings.findChildViewById(rootView, id);
+      if (keyText == null) {
         break missingId;
       }
 
@@ -178,21 +166,46 @@ public final class TransferUtilityDebugBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.bucketText;
-      TextView bucketText = ViewBindings.findChildViewById(rootView, id);
-      if (bucketText == null) {
+      id = R.id.fileIdButton;
+      Button fileIdButton = ViewBindings.findChildViewById(rootView, id);
+      if (fileIdButton == null) {
         break missingId;
       }
 
-      id = R.id.keyText;
-      TextView keyText = ViewBindings.findChildViewById(rootView, id);
-      if (keyText == null) {
+      id = R.id.destinationButton;
+      Button destinationButton = ViewBindings.findChildViewById(rootView, id);
+      if (destinationButton == null) {
         break missingId;
       }
 
-      return new TransferUtilityDebugBinding((LinearLayout) rootView, stateText, progressText,
-          destinationText, resumeButton, startUploadButton, cancelButton, pauseButton, fileIdButton,
-          destinationButton, fileIdText, fileSizeText, fileNameText, bucketText, keyText);
+      id = R.id.startUploadButton;
+      Button startUploadButton = ViewBindings.findChildViewById(rootView, id);
+      if (startUploadButton == null) {
+        break missingId;
+      }
+
+      id = R.id.pauseButton;
+      Button pauseButton = ViewBindings.findChildViewById(rootView, id);
+      if (pauseButton == null) {
+        break missingId;
+      }
+
+      id = R.id.resumeButton;
+      Button resumeButton = ViewBindings.findChildViewById(rootView, id);
+      if (resumeButton == null) {
+        break missingId;
+      }
+
+      id = R.id.cancelButton;
+      Button cancelButton = ViewBindings.findChildViewById(rootView, id);
+      if (cancelButton == null) {
+        break missingId;
+      }
+
+      return new TransferUtilityDebugBinding((ScrollView) rootView, contentContainer, stateText,
+          progressText, destinationText, bucketText, keyText, fileIdText, fileSizeText,
+          fileNameText, fileIdButton, destinationButton, startUploadButton, pauseButton,
+          resumeButton, cancelButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

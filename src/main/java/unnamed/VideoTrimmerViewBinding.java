@@ -3,21 +3,23 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 public final class VideoTrimmerViewBinding implements ViewBinding {
   @NonNull
-  public final LinearLayout rootView;
+  public final View rootView;
 
   @NonNull
-  public final View parentTop;
+  public final ImageView thumbnailsBottom;
+
+  @NonNull
+  public final FrameLayout parentTop;
 
   @NonNull
   public final ImageView thumbnailsTop;
@@ -29,50 +31,47 @@ public final class VideoTrimmerViewBinding implements ViewBinding {
   public final View touchArea;
 
   @NonNull
-  public final ImageView thumbnailsBottom;
-
-  @NonNull
   public final ProgressBar thumbnailProgress;
 
-  public VideoTrimmerViewBinding(@NonNull LinearLayout rootView, @NonNull View parentTop,
-      @NonNull ImageView thumbnailsTop, @NonNull View marker, @NonNull View touchArea,
-      @NonNull ImageView thumbnailsBottom, @NonNull ProgressBar thumbnailProgress) {
+  public VideoTrimmerViewBinding(@NonNull View rootView, @NonNull ImageView thumbnailsBottom,
+      @NonNull FrameLayout parentTop, @NonNull ImageView thumbnailsTop, @NonNull View marker,
+      @NonNull View touchArea, @NonNull ProgressBar thumbnailProgress) {
     this.rootView = rootView;
+    this.thumbnailsBottom = thumbnailsBottom;
     this.parentTop = parentTop;
     this.thumbnailsTop = thumbnailsTop;
     this.marker = marker;
     this.touchArea = touchArea;
-    this.thumbnailsBottom = thumbnailsBottom;
     this.thumbnailProgress = thumbnailProgress;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public View getRoot() {
     return rootView;
   }
 
   @NonNull
-  public static VideoTrimmerViewBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
-  public static VideoTrimmerViewBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.video_trimmer_view, parent, false);
-    if (attachToParent) {
-      parent.addView(root);
+  public static VideoTrimmerViewBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    if (parent == null) {
+      throw new NullPointerException("parent");
     }
-    return bind(root);
+    inflater.inflate(R.layout.video_trimmer_view, parent);
+    return bind(parent);
   }
 
   @NonNull
   public static VideoTrimmerViewBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.thumbnailsBottom;
+      ImageView thumbnailsBottom = ViewBindings.findChildViewById(rootView, id);
+      if (thumbnailsBottom == null) {
+        break missingId;
+      }
+
       id = R.id.parentTop;
-      View parentTop = ViewBindings.findChildViewById(rootView, id);
+      FrameLayout parentTop = ViewBindings.findChildViewById(rootView, id);
       if (parentTop == null) {
         break missingId;
       }
@@ -95,20 +94,14 @@ public final class VideoTrimmerViewBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.thumbnailsBottom;
-      ImageView thumbnailsBottom = ViewBindings.findChildViewById(rootView, id);
-      if (thumbnailsBottom == null) {
-        break missingId;
-      }
-
       id = R.id.thumbnailProgress;
       ProgressBar thumbnailProgress = ViewBindings.findChildViewById(rootView, id);
       if (thumbnailProgress == null) {
         break missingId;
       }
 
-      return new VideoTrimmerViewBinding((LinearLayout) rootView, parentTop, thumbnailsTop, marker,
-          touchArea, thumbnailsBottom, thumbnailProgress);
+      return new VideoTrimmerViewBinding(rootView, thumbnailsBottom, parentTop, thumbnailsTop,
+          marker, touchArea, thumbnailProgress);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -4,8 +4,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -15,7 +15,22 @@ import androidx.viewbinding.ViewBindings;
 
 public final class WelcomeBinding implements ViewBinding {
   @NonNull
-  public final LinearLayout rootView;
+  public final FrameLayout rootView;
+
+  @NonNull
+  public final View background;
+
+  @NonNull
+  public final ImageView icon;
+
+  @NonNull
+  public final TextView wordmark;
+
+  @NonNull
+  public final TextView slogan;
+
+  @NonNull
+  public final FrameLayout tutorialContainer;
 
   @NonNull
   public final Button tourButton;
@@ -24,41 +39,26 @@ public final class WelcomeBinding implements ViewBinding {
   public final Button skipButton;
 
   @NonNull
-  public final ImageView icon;
+  public final Button switchboardOverrides;
 
-  @NonNull
-  public final View wordmark;
-
-  @NonNull
-  public final TextView slogan;
-
-  @NonNull
-  public final View background;
-
-  @NonNull
-  public final LinearLayout tutorialContainer;
-
-  @NonNull
-  public final View switchboardOverrides;
-
-  public WelcomeBinding(@NonNull LinearLayout rootView, @NonNull Button tourButton,
-      @NonNull Button skipButton, @NonNull ImageView icon, @NonNull View wordmark,
-      @NonNull TextView slogan, @NonNull View background, @NonNull LinearLayout tutorialContainer,
-      @NonNull View switchboardOverrides) {
+  public WelcomeBinding(@NonNull FrameLayout rootView, @NonNull View background,
+      @NonNull ImageView icon, @NonNull TextView wordmark, @NonNull TextView slogan,
+      @NonNull FrameLayout tutorialContainer, @NonNull Button tourButton,
+      @NonNull Button skipButton, @NonNull Button switchboardOverrides) {
     this.rootView = rootView;
-    this.tourButton = tourButton;
-    this.skipButton = skipButton;
+    this.background = background;
     this.icon = icon;
     this.wordmark = wordmark;
     this.slogan = slogan;
-    this.background = background;
     this.tutorialContainer = tutorialContainer;
+    this.tourButton = tourButton;
+    this.skipButton = skipButton;
     this.switchboardOverrides = switchboardOverrides;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -81,6 +81,36 @@ public final class WelcomeBinding implements ViewBinding {
   public static WelcomeBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.background;
+      View background = ViewBindings.findChildViewById(rootView, id);
+      if (background == null) {
+        break missingId;
+      }
+
+      id = R.id.icon;
+      ImageView icon = ViewBindings.findChildViewById(rootView, id);
+      if (icon == null) {
+        break missingId;
+      }
+
+      id = R.id.wordmark;
+      TextView wordmark = ViewBindings.findChildViewById(rootView, id);
+      if (wordmark == null) {
+        break missingId;
+      }
+
+      id = R.id.slogan;
+      TextView slogan = ViewBindings.findChildViewById(rootView, id);
+      if (slogan == null) {
+        break missingId;
+      }
+
+      id = R.id.tutorialContainer;
+      FrameLayout tutorialContainer = ViewBindings.findChildViewById(rootView, id);
+      if (tutorialContainer == null) {
+        break missingId;
+      }
+
       id = R.id.tourButton;
       Button tourButton = ViewBindings.findChildViewById(rootView, id);
       if (tourButton == null) {
@@ -93,44 +123,14 @@ public final class WelcomeBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.icon;
-      ImageView icon = ViewBindings.findChildViewById(rootView, id);
-      if (icon == null) {
-        break missingId;
-      }
-
-      id = R.id.wordmark;
-      View wordmark = ViewBindings.findChildViewById(rootView, id);
-      if (wordmark == null) {
-        break missingId;
-      }
-
-      id = R.id.slogan;
-      TextView slogan = ViewBindings.findChildViewById(rootView, id);
-      if (slogan == null) {
-        break missingId;
-      }
-
-      id = R.id.background;
-      View background = ViewBindings.findChildViewById(rootView, id);
-      if (background == null) {
-        break missingId;
-      }
-
-      id = R.id.tutorialContainer;
-      LinearLayout tutorialContainer = ViewBindings.findChildViewById(rootView, id);
-      if (tutorialContainer == null) {
-        break missingId;
-      }
-
       id = R.id.switchboardOverrides;
-      View switchboardOverrides = ViewBindings.findChildViewById(rootView, id);
+      Button switchboardOverrides = ViewBindings.findChildViewById(rootView, id);
       if (switchboardOverrides == null) {
         break missingId;
       }
 
-      return new WelcomeBinding((LinearLayout) rootView, tourButton, skipButton, icon, wordmark,
-          slogan, background, tutorialContainer, switchboardOverrides);
+      return new WelcomeBinding((FrameLayout) rootView, background, icon, wordmark, slogan,
+          tutorialContainer, tourButton, skipButton, switchboardOverrides);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
