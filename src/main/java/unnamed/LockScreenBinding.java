@@ -1,0 +1,274 @@
+package unnamed;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Guideline;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.galtetor.app.rewrite.redesign.lockscreen.PvGradientView;
+
+public final class LockScreenBinding implements ViewBinding {
+  @NonNull
+  public final ConstraintLayout rootView;
+
+  @NonNull
+  public final Guideline guidelineTop;
+
+  @NonNull
+  public final Guideline guidelineBottom;
+
+  @NonNull
+  public final PvGradientView primaryGradient;
+
+  @NonNull
+  public final PvGradientView secondaryGradient;
+
+  @NonNull
+  public final Toolbar toolbar;
+
+  @NonNull
+  public final TextView textPageTitle;
+
+  @NonNull
+  public final TextView textPageTitleSwap;
+
+  @NonNull
+  public final TextView textPageSubtitle;
+
+  @NonNull
+  public final TextView textPageSubtitleSwap;
+
+  @NonNull
+  public final TextView textErrorMessage;
+
+  @NonNull
+  public final FrameLayout inputDisplayContainer;
+
+  @NonNull
+  public final FrameLayout inputDisplayContainerSwap;
+
+  @NonNull
+  public final ImageView divider;
+
+  @NonNull
+  public final ImageView dividerSwap;
+
+  @NonNull
+  public final PvGradientView backgroundInput;
+
+  @NonNull
+  public final PvGradientView backgroundInputSwap;
+
+  @NonNull
+  public final FrameLayout inputContainer;
+
+  @NonNull
+  public final FrameLayout inputContainerSwap;
+
+  @NonNull
+  public final ProgressBar progress;
+
+  @NonNull
+  public final Button buttonPageAction;
+
+  public LockScreenBinding(@NonNull ConstraintLayout rootView, @NonNull Guideline guidelineTop,
+      @NonNull Guideline guidelineBottom, @NonNull PvGradientView primaryGradient,
+      @NonNull PvGradientView secondaryGradient, @NonNull Toolbar toolbar,
+      @NonNull TextView textPageTitle, @NonNull TextView textPageTitleSwap,
+      @NonNull TextView textPageSubtitle, @NonNull TextView textPageSubtitleSwap,
+      @NonNull TextView textErrorMessage, @NonNull FrameLayout inputDisplayContainer,
+      @NonNull FrameLayout inputDisplayContainerSwap, @NonNull ImageView divider,
+      @NonNull ImageView dividerSwap, @NonNull PvGradientView backgroundInput,
+      @NonNull PvGradientView backgroundInputSwap, @NonNull FrameLayout inputContainer,
+      @NonNull FrameLayout inputContainerSwap, @NonNull ProgressBar progress,
+      @NonNull Button buttonPageAction) {
+    this.rootView = rootView;
+    this.guidelineTop = guidelineTop;
+    this.guidelineBottom = guidelineBottom;
+    this.primaryGradient = primaryGradient;
+    this.secondaryGradient = secondaryGradient;
+    this.toolbar = toolbar;
+    this.textPageTitle = textPageTitle;
+    this.textPageTitleSwap = textPageTitleSwap;
+    this.textPageSubtitle = textPageSubtitle;
+    this.textPageSubtitleSwap = textPageSubtitleSwap;
+    this.textErrorMessage = textErrorMessage;
+    this.inputDisplayContainer = inputDisplayContainer;
+    this.inputDisplayContainerSwap = inputDisplayContainerSwap;
+    this.divider = divider;
+    this.dividerSwap = dividerSwap;
+    this.backgroundInput = backgroundInput;
+    this.backgroundInputSwap = backgroundInputSwap;
+    this.inputContainer = inputContainer;
+    this.inputContainerSwap = inputContainerSwap;
+    this.progress = progress;
+    this.buttonPageAction = buttonPageAction;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static LockScreenBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static LockScreenBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.lock_screen, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static LockScreenBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.guidelineTop;
+      Guideline guidelineTop = ViewBindings.findChildViewById(rootView, id);
+      if (guidelineTop == null) {
+        break missingId;
+      }
+
+      id = R.id.guidelineBottom;
+      Guideline guidelineBottom = ViewBindings.findChildViewById(rootView, id);
+      if (guidelineBottom == null) {
+        break missingId;
+      }
+
+      id = R.id.primaryGradient;
+      PvGradientView primaryGradient = ViewBindings.findChildViewById(rootView, id);
+      if (primaryGradient == null) {
+        break missingId;
+      }
+
+      id = R.id.secondaryGradient;
+      PvGradientView secondaryGradient = ViewBindings.findChildViewById(rootView, id);
+      if (secondaryGradient == null) {
+        break missingId;
+      }
+
+      id = R.id.toolbar;
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
+      if (toolbar == null) {
+        break missingId;
+      }
+
+      id = R.id.textPageTitle;
+      TextView textPageTitle = ViewBindings.findChildViewById(rootView, id);
+      if (textPageTitle == null) {
+        break missingId;
+      }
+
+      id = R.id.textPageTitleSwap;
+      TextView textPageTitleSwap = ViewBindings.findChildViewById(rootView, id);
+      if (textPageTitleSwap == null) {
+        break missingId;
+      }
+
+      id = R.id.textPageSubtitle;
+      TextView textPageSubtitle = ViewBindings.findChildViewById(rootView, id);
+      if (textPageSubtitle == null) {
+        break missingId;
+      }
+
+      id = R.id.textPageSubtitleSwap;
+      TextView textPageSubtitleSwap = ViewBindings.findChildViewById(rootView, id);
+      if (textPageSubtitleSwap == null) {
+        break missingId;
+      }
+
+      id = R.id.textErrorMessage;
+      TextView textErrorMessage = ViewBindings.findChildViewById(rootView, id);
+      if (textErrorMessage == null) {
+        break missingId;
+      }
+
+      id = R.id.inputDisplayContainer;
+      FrameLayout inputDisplayContainer = ViewBindings.findChildViewById(rootView, id);
+      if (inputDisplayContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.inputDisplayContainerSwap;
+      FrameLayout inputDisplayContainerSwap = ViewBindings.findChildViewById(rootView, id);
+      if (inputDisplayContainerSwap == null) {
+        break missingId;
+      }
+
+      id = R.id.divider;
+      ImageView divider = ViewBindings.findChildViewById(rootView, id);
+      if (divider == null) {
+        break missingId;
+      }
+
+      id = R.id.dividerSwap;
+      ImageView dividerSwap = ViewBindings.findChildViewById(rootView, id);
+      if (dividerSwap == null) {
+        break missingId;
+      }
+
+      id = R.id.backgroundInput;
+      PvGradientView backgroundInput = ViewBindings.findChildViewById(rootView, id);
+      if (backgroundInput == null) {
+        break missingId;
+      }
+
+      id = R.id.backgroundInputSwap;
+      PvGradientView backgroundInputSwap = ViewBindings.findChildViewById(rootView, id);
+      if (backgroundInputSwap == null) {
+        break missingId;
+      }
+
+      id = R.id.inputContainer;
+      FrameLayout inputContainer = ViewBindings.findChildViewById(rootView, id);
+      if (inputContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.inputContainerSwap;
+      FrameLayout inputContainerSwap = ViewBindings.findChildViewById(rootView, id);
+      if (inputContainerSwap == null) {
+        break missingId;
+      }
+
+      id = R.id.progress;
+      ProgressBar progress = ViewBindings.findChildViewById(rootView, id);
+      if (progress == null) {
+        break missingId;
+      }
+
+      id = R.id.buttonPageAction;
+      Button buttonPageAction = ViewBindings.findChildViewById(rootView, id);
+      if (buttonPageAction == null) {
+        break missingId;
+      }
+
+      return new LockScreenBinding((ConstraintLayout) rootView, guidelineTop, guidelineBottom,
+          primaryGradient, secondaryGradient, toolbar, textPageTitle, textPageTitleSwap,
+          textPageSubtitle, textPageSubtitleSwap, textErrorMessage, inputDisplayContainer,
+          inputDisplayContainerSwap, divider, dividerSwap, backgroundInput, backgroundInputSwap,
+          inputContainer, inputContainerSwap, progress, buttonPageAction);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
