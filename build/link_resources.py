@@ -7,7 +7,7 @@ are copied to target/aars/)
 - unpacks each AAR and puts its classes.jar and libs/*.jar on the class path (unzipped into target/classes);
 - copies the AARs' res/ with the fixes Debian's aapt 10 and its API-29 framework-res need: <macro>s inlined,
   -v30+ folders dropped, <id name=…/> written as <item type="id">, percent
-  <dimen>s as <item type="dimen">, no format on framework attrs in styleables, @id/ written as @+id/, android:lStar
+  <dimen>s as <item type="dimen">, no format on framework attrs in styleables, an enum attr that an earlier library defines only referred to, @id/ written as @+id/, android:lStar
   (not in API 29) dropped from the styleables that name it;
 - merges the AARs' manifests into the app's (components, permissions, provider meta-data);
 - links everything into target/resources.ap_ and writes R for the app packages (one id set) and for each
@@ -77,7 +77,10 @@ def collect_macros(res_dirs):
     return macros
 
 
-def fix_xml(text, folder, macros):
+ENUM_ATTR = re.compile(r'<attr (?:format="[^"]*" )?name="([\w:]+)">\s*<(?:enum|flag) .*?</attr>', re.S)
+
+
+def fix_xml(text, folder, macros, enum_attrs):
     text = re.sub(r'\s*<macro name="[^"]+">.*?</macro>', '', text, flags=re.S)
     text = re.sub(r'@macro/([\w.]+)', lambda m: macros[m.group(1)], text)
     if folder.startswith('values'):
@@ -85,6 +88,13 @@ def fix_xml(text, folder, macros):
         text = re.sub(r'<id name="([^"]+)">\s*</id>', r'<item type="id" name="\1"/>', text)
         text = re.sub(r'\s*<attr name="android:lStar"\s*/>', '', text)
         text = re.sub(r'<attr format="[^"]*" name="android:', '<attr name="android:', text)
+        # an enum or flag attr that an earlier library defines is only referred to here (aapt 10 takes no repeat)
+        parts = re.split(r'(<declare-styleable .*?</declare-styleable>)', text, flags=re.S)
+        for i, part in enumerate(parts):
+            ref = '<attr name="%s"/>' if i % 2 else ''
+            parts[i] = ENUM_ATTR.sub(lambda m: ref.replace('%s', m.group(1)) if m.group(1) in enum_attrs
+                                     else enum_attrs.add(m.group(1)) or m.group(0), part)
+        text = ''.join(parts)
         text = re.sub(r'<dimen name="([^"]+)">([\d.]+%)</dimen>', r'<item name="\1" type="dimen">\2</item>', text)
     else:
         text = text.replace('"@id/', '"@+id/')
@@ -92,7 +102,7 @@ def fix_xml(text, folder, macros):
     return text
 
 
-def copy_res(aar, dest, macros):
+def copy_res(aar, dest, macros, enum_attrs):
     res = os.path.join(aar, 'res')
     for folder in sorted(os.listdir(res)):
         m = NEW_API.search(folder)
@@ -103,7 +113,7 @@ def copy_res(aar, dest, macros):
             src, dst = os.path.join(res, folder, f), os.path.join(dest, folder, f)
             if f.endswith('.xml'):
                 text = open(src, encoding='utf-8').read()
-                open(dst, 'w', encoding='utf-8').write(fix_xml(text, folder, macros))
+                open(dst, 'w', encoding='utf-8').write(fix_xml(text, folder, macros, enum_attrs))
             else:
                 shutil.copyfile(src, dst)
 
@@ -196,10 +206,10 @@ def main():
     shutil.rmtree(lib_res_root, ignore_errors=True)
     with_res = [a for a in aars if os.path.isdir(os.path.join(a, 'res')) and os.listdir(os.path.join(a, 'res'))]
     macros = collect_macros([os.path.join(a, 'res') for a in with_res])
-    res_dirs = []
+    res_dirs, enum_attrs = [], set()
     for aar in with_res:
         dest = os.path.join(lib_res_root, os.path.basename(aar))
-        copy_res(aar, dest, macros)
+        copy_res(aar, dest, macros, enum_attrs)
         res_dirs.append(dest)
 
     manifest = os.path.join(target, 'AndroidManifest.xml')
