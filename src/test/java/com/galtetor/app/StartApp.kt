@@ -1,0 +1,66 @@
+package com.galtetor.app
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The start (`mvn -B test -Pstart`): Robolectric is the host. It creates the manifest's Application, launches the
+ * LAUNCHER entry of the merged manifest, follows each activity that the running code starts, and saves a PNG of
+ * the screen it ends on under target/screens/, printing that activity's name. Not a test: only the start profile
+ * runs it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class StartApp {
+
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
+            ?: error("no LAUNCHER entry in the manifest")
+        var activity: Activity? = null
+        while (intent != null) {
+            // An activity-alias names its target in the manifest.
+            val info = app.packageManager.getActivityInfo(intent.component!!, 0)
+            val name = info.targetActivity ?: info.name
+            val controller = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), intent)
+            activity = controller.setup().get()
+            intent = nextStarted(activity)
+            if (intent != null) controller.pause().stop()
+        }
+        val screen = activity!!.window.decorView
+        val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
+        screen.draw(Canvas(bitmap))
+        val file = File("target/screens/${activity.javaClass.simpleName}.png")
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("${activity.javaClass.name} -> $file")
+    }
+
+    /** Lets background threads finish and runs the main looper until the activity starts another, or 5 s pass quietly. */
+    private fun nextStarted(activity: Activity): Intent? {
+        val looper = shadowOf(Looper.getMainLooper())
+        val quietUntil = System.currentTimeMillis() + 5000
+        while (System.currentTimeMillis() < quietUntil) {
+            looper.idle()
+            // A task stack starts several at once: the last is on top.
+            val started = generateSequence { shadowOf(activity).nextStartedActivity }.toList()
+            if (started.isNotEmpty()) return started.last()
+            Thread.sleep(20)
+        }
+        return null
+    }
+}
