@@ -3,4 +3,4 @@ package unnamed
 /**
  * Redirect named "AccessCode"; its email may be null.
  */
-data class AccessCode(val email: String?) : FrontDoorRedirect("AccessCode")
+data class AccessCode(val email: String?) : LabeledValue("AccessCode")

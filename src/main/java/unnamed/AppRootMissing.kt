@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * App root missing
+ */
+object AppRootMissing : LabeledValue("AppRootMissing")

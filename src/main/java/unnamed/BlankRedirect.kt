@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Front-door redirect to the rewrite home screen.
+ */
+object BlankRedirect : LabeledValue("Home")

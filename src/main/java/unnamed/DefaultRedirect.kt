@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Front-door result when no flow chose a redirect.
+ */
+object DefaultRedirect : LabeledValue("Default")

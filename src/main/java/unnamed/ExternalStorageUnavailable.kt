@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Front-door redirect when no external storage is available.
+ */
+object ExternalStorageUnavailable : LabeledValue("NoExternalStorage")

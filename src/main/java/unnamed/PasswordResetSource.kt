@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A redirect for the password reset flow.
+ */
+object PasswordResetSource : LabeledValue("PasswordReset")

@@ -1,6 +1,0 @@
-package unnamed
-
-/**
- * App root missing
- */
-object AppRootMissing : FrontDoorRedirect("AppRootMissing")

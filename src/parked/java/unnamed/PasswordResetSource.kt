@@ -1,6 +1,0 @@
-package unnamed
-
-/**
- * A NamedSource for the password reset flow.
- */
-object PasswordResetSource : NamedSource("PasswordReset")
