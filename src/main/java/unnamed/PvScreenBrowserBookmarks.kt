@@ -3,4 +3,4 @@ package unnamed
 /**
  * A single instance, with equality and toString based on the name.
  */
-data object PvScreenBrowserBookmarks : ScreenState()
+data object BrowserBookmarksScreen : ScreenState()

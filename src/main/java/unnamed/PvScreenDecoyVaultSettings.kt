@@ -3,4 +3,4 @@ package unnamed
 /**
  * A data object gives readable toString and equality for this stateless screen.
  */
-data object PvScreenDecoyVaultSettings : ScreenState()
+data object DecoyVaultSettings : ScreenState()

@@ -3,6 +3,6 @@ package unnamed
 /**
  * The flag defaults to false; equality and copy include it.
  */
-public data class PvScreenMain(
+public data class MainScreen(
     public val isDecoyVaultBrowser: Boolean = false,
 ) : ScreenState()

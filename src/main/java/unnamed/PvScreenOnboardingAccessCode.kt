@@ -3,4 +3,4 @@ package unnamed
 /**
  * As a data class, two screen states are equal whenever their from values are equal.
  */
-data class PvScreenOnboardingAccessCode(val from: String): ScreenState()
+data class OnboardingAccessCode(val from: String): ScreenState()

@@ -3,4 +3,4 @@ package unnamed
 /**
  * Screen state with no payload, so one shared instance serves every use.
  */
-data object PvScreenAndroidEducational : ScreenState()
+data object EducationalScreen : ScreenState()

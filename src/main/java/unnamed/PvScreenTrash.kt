@@ -3,4 +3,4 @@ package unnamed
 /**
  * Single instance; as a data object its toString is its name.
  */
-data object PvScreenTrash : ScreenState()
+data object TrashScreen : ScreenState()

@@ -3,4 +3,4 @@ package unnamed
 /**
  * Singleton screen state; as a data object, toString prints the bare name.
  */
-data object PvScreenSkipDiscount : ScreenState()
+data object SkipDiscountScreen : ScreenState()

@@ -3,4 +3,4 @@ package unnamed
 /**
  * Stateless screen state; being a data object, every reference is equal.
  */
-data object PvScreenSupportSent : ScreenState()
+data object ScreenSupportSentEvent : ScreenState()

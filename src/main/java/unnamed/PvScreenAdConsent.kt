@@ -3,4 +3,4 @@ package unnamed
 /**
  * Carries no data, so one shared instance stands for this screen.
  */
-public data object PvScreenAdConsent : ScreenState()
+public data object AdConsentScreen : ScreenState()

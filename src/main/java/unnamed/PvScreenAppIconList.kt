@@ -3,4 +3,4 @@ package unnamed
 /**
  * A stateless screen state with one shared instance and a readable toString.
  */
-data object PvScreenAppIconList : ScreenState()
+data object ScreenAppIconList : ScreenState()

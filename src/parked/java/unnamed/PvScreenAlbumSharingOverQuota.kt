@@ -1,3 +1,0 @@
-package unnamed
-
-data object PvScreenAlbumSharingOverQuota : ScreenState()
