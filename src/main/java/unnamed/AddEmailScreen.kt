@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The screen that adds an email to the account.
+ */
+data object AddEmailScreen : ScreenState()

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The dialog that offers premium for free.
+ */
+data object FreePremiumScreen : ScreenState()

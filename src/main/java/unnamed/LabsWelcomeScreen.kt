@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The labs welcome screen.
+ */
+data object LabsWelcomeScreen : ScreenState()

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The lock-style settings screen; from names where it was opened from.
+ */
+data class LockStyleSettingsScreen(val from: String) : ScreenState()

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A progress dialog over the current screen.
+ */
+data object ProgressScreen : ScreenState()

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The private browser.
+ */
+data object ScreenBrowserMarker : ScreenState()

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The switchboard override screen (debug builds).
+ */
+data object ScreenRoute : ScreenState()

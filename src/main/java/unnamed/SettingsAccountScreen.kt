@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The account settings screen.
+ */
+data object SettingsAccountScreen : ScreenState()
