@@ -1,6 +1,6 @@
 package unnamed
 
 /**
- * The import screen; imported items go to the target album, or to the one the user picks when it is null.
+ * The import screen for a target album, which may be null.
  */
 data class ImportScreenArgs(val targetAlbumId: String?) : ScreenState()
