@@ -56,7 +56,8 @@ def unpack_classes(aars, classes_dir):
                 continue
             with zipfile.ZipFile(jar) as z:
                 for name in z.namelist():
-                    if name.endswith('.class') and not name.startswith('META-INF/'):
+                    # a .kotlin_module file lets Kotlin find the library's top-level functions
+                    if name.endswith('.class') and not name.startswith('META-INF/') or name.endswith('.kotlin_module'):
                         z.extract(name, classes_dir)
             open(stamp, 'w').close()
 
