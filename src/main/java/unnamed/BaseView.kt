@@ -1,0 +1,4 @@
+package unnamed
+
+/** What a presenter drives: the screen side of the code's presenter/view pairs. */
+interface BaseView

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The app log under the name ErrorLogger (see LogWriter). */
+object ErrorLogger : LogWriter()

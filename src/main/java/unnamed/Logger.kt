@@ -1,0 +1,4 @@
+package unnamed
+
+/** The app log under the name Logger (see LogWriter). */
+object Logger : LogWriter()

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The schedulers under another name (see SchedulerProvider). */
+typealias Schedulers2 = SchedulerProvider
