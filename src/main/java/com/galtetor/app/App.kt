@@ -1,19 +1,35 @@
 package com.galtetor.app
 
 import android.app.Application
+import okhttp3.OkHttpClient
+import unnamed.AppKeyManagerHub
+import unnamed.HttpClientFactory
 
 /**
- * The Application class. Its companion is the service locator that the rest of the code reads
- * (`App.instance`, and the containers as they come into the build).
+ * The Application class. Its companion is the service locator that the rest of the code reads:
+ * the HTTP client every API client shares and the containers of the core, legacy and rewrite code.
  */
 class App : Application() {
 
     override fun onCreate() {
         super.onCreate()
         instance = this
+        accountStore = AppKeyManagerHub(this)
     }
 
     companion object {
         @JvmStatic lateinit var instance: App
+
+        /** The core container: account, manifests and the services around them. */
+        @JvmStatic lateinit var accountStore: AppKeyManagerHub
+            private set
+
+        /** One client for every API; each adds its own signing and base URL. */
+        @JvmStatic val httpClient: OkHttpClient by lazy {
+            HttpClientFactory.createClient(instance.packageName, instance.versionCode()).build()
+        }
     }
+
+    @Suppress("DEPRECATION")
+    private fun versionCode(): Int = packageManager.getPackageInfo(packageName, 0).versionCode
 }

@@ -18,7 +18,7 @@ class RateLimitRetryInterceptor : Interceptor {
         // At most three retries, so up to four requests; the last response is returned even if it
         // is still a 429.
         while (tryCount <= 3 && response.code == 429) {
-            Logging.LoggerRegistry.getLogger()?.log(
+            LoggerRegistry.logger?.log(
                 "RateLimitRetryInterceptor",
                 "Server rate limit: ${response.code}, retry: $tryCount"
             )

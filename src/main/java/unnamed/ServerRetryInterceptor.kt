@@ -18,8 +18,8 @@ class ServerRetryInterceptor : Interceptor {
         var i = 1
         // Any code of 500 or above is retried, up to 5 times. The last response is returned even
         // if it still failed.
-        while (i <= MAX_RETRIES && response.code() >= INTERNAL_SERVER_ERROR_STATUS_CODE) {
-            Logging.LoggerRegistry.getLogger()?.log("ServerErrorRetryInterceptor", "Server error: ${response.code()}")
+        while (i <= MAX_RETRIES && response.code >= INTERNAL_SERVER_ERROR_STATUS_CODE) {
+            LoggerRegistry.logger?.log("ServerErrorRetryInterceptor", "Server error: ${response.code}")
             try {
                 // Waits 1000 * 2^i ms plus 0–499 ms jitter. Retry 1 waits 2000–2499 ms, and retry
                 // 5 waits 32000–32499 ms.
