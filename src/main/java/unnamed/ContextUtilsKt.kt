@@ -146,7 +146,7 @@ fun Context.hasPermission(permission: String): Boolean {
 
 fun Context.hasPermissions(vararg permissions: String): Boolean {
     // On isMarshmallow false, or with no permissions given, this returns true without checking.
-    if (isMarshmallow && permissions.isNotEmpty()) {
+    if (isMarshmallow() && permissions.isNotEmpty()) {
         return permissions.all { hasPermission(it) }
     }
     return true
