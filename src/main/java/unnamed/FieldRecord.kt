@@ -10,7 +10,7 @@ abstract class FieldRecord(val type: Int, syncableDefault: Boolean) {
     companion object {
         private val random = Random()
     }
-    var state: AccountSession = NoOpRecordListener.instance
+    var state: AccountSession = NoOpRecordListener
         set(value) {
             field = value
             onStateChanged()
@@ -19,12 +19,12 @@ abstract class FieldRecord(val type: Int, syncableDefault: Boolean) {
     private val fieldsByKey = HashMap<Long, PropertyDelegate2<*, *>>()
     val extraValues = HashMap<Long, Any?>()
 
-    var id: String by FieldDelegate(FieldArgs(this, 1L, false, false, false), TypeConverters.stringConverter)
+    var id: String by LateInitProperty(FieldArgs(this, 1L, false, false, false), TypeConverters.stringConverter())
 
-    var syncable: Boolean by BooleanFieldDelegate(FieldArgs(this, -32L, false, false, true), syncableDefault)
+    var syncable: Boolean by BooleanPreference(FieldArgs(this, -32L, false, false, true), syncableDefault)
 
     fun reset() {
-        state = NoOpRecordListener.instance
+        state = NoOpRecordListener
     }
 
     open fun randomId(): String {

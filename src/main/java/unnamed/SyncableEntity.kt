@@ -15,56 +15,56 @@ abstract class SyncableEntity(
     internal var clientVersion: Long by LongPreference(
         args = FieldArgs(
             record = this,
-            index = 0L,
+            key = 0L,
             false,
             false,
             false
         ),
-        value = 1L
+        defaultValue = 1L
     )
 
     internal var serverVersion: Long by LongPreference(
         args = FieldArgs(
             record = this,
-            index = 2L,
+            key = 2L,
             false,
             false,
             false
         ),
-        value = 0L
+        defaultValue = 0L
     )
 
     internal var deleted: Boolean by BooleanPreference(
         args = FieldArgs(
             record = this,
-            index = 3L,
+            key = 3L,
             false,
             false,
             false
         ),
-        value = false
+        defaultValue = false
     )
 
     internal var managed: Boolean by BooleanPreference(
         args = FieldArgs(
             record = this,
-            index = -31L,
+            key = -31L,
             false,
             false,
             false
         ),
-        value = false
+        defaultValue = false
     )
 
     internal var modified: Boolean by BooleanPreference(
         args = FieldArgs(
             record = this,
-            index = -30L,
+            key = -30L,
             false,
             false,
             false
         ),
-        value = false
+        defaultValue = false
     )
 
     companion object {

@@ -28,7 +28,7 @@ class RecordChanges(val record: FieldRecord) {
     }
 
     fun removeRedundantChanges() {
-        val map = record.getValues(raw = true, includeMeta = true)
+        val map = record.getValues(syncableOnly = false, includeTriggerSyncOnChange = true)
         // Drops changes for fields absent from the record's raw values, including meta fields.
         changes.entries.removeAll { it.key !in map }
     }

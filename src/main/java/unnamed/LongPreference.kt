@@ -2,14 +2,14 @@ package unnamed
 
 class LongPreference(args: FieldArgs, val defaultValue: Long) : ValueDelegate<Long>(args) {
 
-    private var value: Long = defaultValue
+    override var value: Long = defaultValue
 
-    override fun setBoxedValue(value: Any?) {
+    fun setBoxedValue(value: Any?) {
         // Any Number is narrowed to Long, so 2.9 becomes 2.
         updateValue((value as Number).toLong())
     }
 
-    override fun setValue2(thisRef: FieldRecord, value: Any?) {
+    override fun assign(thisRef: FieldRecord, value: Any?) {
         // Null maps to defaultValue and Int widens to Long; other types return without assigning.
         val longValue = when {
             value == null -> defaultValue
@@ -18,12 +18,12 @@ class LongPreference(args: FieldArgs, val defaultValue: Long) : ValueDelegate<Lo
             else -> return
         }
 
-        assignValue(thisRef, longValue, false)
+        writeValue(thisRef, longValue, false)
     }
 
     fun updateValue(value: Long) {
         this.value = value
     }
 
-    override fun evaluate(): Long = value
+    fun evaluate(): Long = value
 }

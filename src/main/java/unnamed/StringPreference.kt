@@ -5,9 +5,9 @@ class StringPreference(
     private val default: String)
     : ValueDelegate<String>(args) {
 
-    override var fieldValue: String = default
+    override var value: String = default
 
-    override fun setValue7(thisRef: FieldRecord, input: Any?) {
+    override fun assign(thisRef: FieldRecord, input: Any?) {
         // A null input restores the default. Any other non-String input returns early and leaves
         // fieldValue unchanged.
         val value = when (input) {
@@ -15,6 +15,6 @@ class StringPreference(
             is String -> input
             else -> return /* discard */
         }
-        applyValue(thisRef, value, emitEvent = false)
+        writeValue(thisRef, value, false)
     }
 }

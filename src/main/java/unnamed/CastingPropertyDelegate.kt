@@ -3,18 +3,18 @@ package unnamed
 abstract class CastingPropertyDelegate<TProperty, TValue>(
     args: FieldArgs,
     private val cast: (Any) -> TValue
-) : PropertyDelegate2<TProperty, TValue>(args) {
-    private var v: TValue? = null
-    override fun storeValue(v: TValue?) {
-        this.v = v
+) : PropertyDelegate2<TProperty, TValue?>(args) {
+    override var value: TValue? = null
+    fun storeValue(v: TValue?) {
+        this.value = v
     }
 
-    override fun getValue2(): TValue? = v
+    fun getValue2(): TValue? = value
 
     /**
      * Null skips the cast; a value that fails the cast leaves the stored value unchanged.
      */
-    override fun assignValue(thisRef: FieldRecord, value: Any?) {
+    override fun assign(thisRef: FieldRecord, value: Any?) {
         try {
             writeValue(thisRef, value?.let(cast), false)
         } catch (e: ClassCastException) {

@@ -10,7 +10,7 @@ class LateInitProperty<T_Property : Any>(
     /**
      * Returns null when unset, whereas getValue throws.
      */
-    override val valueOrNull: T_Property?
+    val valueOrNull: T_Property?
         get() = value
 
     override fun getValue(thisRef: FieldRecord, property: KProperty<*>): T_Property {
@@ -19,6 +19,6 @@ class LateInitProperty<T_Property : Any>(
     }
 
     override fun setValue(thisRef: FieldRecord, property: KProperty<*>, value: T_Property) {
-        storeValue(thisRef, value, commitImmediately)
+        writeValue(thisRef, value, isSyncable)
     }
 }

@@ -5,13 +5,9 @@ package unnamed
  * ignored.
  */
 object NoOpRecordListener : AccountSession() {
-    override fun manifestStore(): RecordStore2? {
-        return null
-    }
+    override val manifestStore: RecordStore2? = null
 
-    override fun changeSetStore(): ChangeApplier? {
-        return null
-    }
+    override val changeSetStore: ChangeApplier? = null
 
     override fun containsRecordId(id: String) = false
     override fun <T> recordFieldChanged(record: FieldRecord?, fieldId: Long, oldValue: T, newValue: T) = Unit
@@ -20,5 +16,5 @@ object NoOpRecordListener : AccountSession() {
     override fun saveManifest() = Unit
     override fun addRecord(record: FieldRecord, pin: String?) = Unit
     override fun removeRecord(record: FieldRecord?, sync: Boolean, pin: String?) = Unit
-    override fun writeChangeSet(changeSet: ChangeSet, incremental: Boolean, pin: String?) = Unit
+    override fun sync(changeSet: ChangeSet, incremental: Boolean, pin: String?) = Unit
 }

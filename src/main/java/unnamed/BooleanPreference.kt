@@ -6,8 +6,8 @@ class BooleanPreference(
 ) : ValueDelegate<Boolean>(args) {
     override var value: Boolean = defaultValue
 
-    override fun setValue6(thisRef: FieldRecord, value: Any?) {
-        assignValue(
+    override fun assign(thisRef: FieldRecord, value: Any?) {
+        writeValue(
             thisRef,
             if (value == null) {
                 defaultValue

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.jakewharton.rxrelay2.PublishRelay as EventSubject
+import com.jakewharton.rxrelay2.Relay
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.Observable
@@ -263,7 +265,7 @@ abstract class RecordStore3 {
             currentChangeSet = null
 
             // Apply the changes if we have some.
-            if (!changeSet!!.isEmpty) {
+            if (!changeSet!!.isEmpty3()) {
                 saveManifest()
 
                 // Joins the pin's characters with commas, so "ab" becomes "a,b".
@@ -331,7 +333,7 @@ abstract class RecordStore3 {
     class RecordComparator : Comparator<FieldRecord> {
 
         override fun compare(o1: FieldRecord, o2: FieldRecord): Int {
-            return ComparatorUtils.compare(o1.type, o2.type)
+            return Integer.compare(o1.type, o2.type)
         }
 
     }

@@ -65,14 +65,14 @@ class ChangeSet @JvmOverloads constructor(reasonCode: Int = 10000) {
     }
 
     fun prune() {
-        additionSet.removeAll { !it.isSyncable }
-        deletionSet.removeAll { !it.isSyncable }
+        additionSet.removeAll { !it.syncable }
+        deletionSet.removeAll { !it.syncable }
         for (change in changeMap.values) {
             change.removeRedundantChanges()
         }
         // A non-syncable record's entry survives only if it carries a change for field -32.
         changeMap.entries.removeAll { (_, recordChanges) ->
-            recordChanges.changes.isEmpty() || !recordChanges.record.isSyncable && !recordChanges.changes.containsKey(-32L)
+            recordChanges.changes.isEmpty() || !recordChanges.record.syncable && !recordChanges.changes.containsKey(-32L)
         }
     }
 

@@ -11,7 +11,7 @@ abstract class RecordStore : RecordStore3() {
     abstract var revision: Long
 
     fun observeAllRecords(): Observable<FieldRecord> {
-        return super.getRecordsObservable()
+        return super.recordsObservable
     }
 
     override fun addRecord(record: FieldRecord, pin: String?) {
@@ -27,15 +27,14 @@ abstract class RecordStore : RecordStore3() {
     /**
      * Hides records flagged deleted, while observeAllRecords still emits them.
      */
-    override fun getRecordsObservable(): Observable<FieldRecord> {
-        return super.getRecordsObservable().filter { nq -> isNotDeleted(nq) }
-    }
+    override val recordsObservable: Observable<FieldRecord>
+        get() = super.recordsObservable.filter { nq -> isNotDeleted(nq) }
 
     override fun <T> recordFieldChanged(record: FieldRecord?, fieldId: Long, oldValue: T, newValue: T) {
         super.recordFieldChanged(record, fieldId, oldValue, newValue)
         // A change to a versioned field raises clientVersion by one, for example from 3 to 4. A
         // managed record is also marked modified.
-        if (record is SyncableEntity && SyncableEntity.isVersioned(fieldId)) {
+        if (record is SyncableEntity && SyncableEntity.isVersionSupported(fieldId)) {
             val fn = record
             fn.clientVersion = fn.clientVersion + 1
             if (fn.managed) {
@@ -46,7 +45,7 @@ abstract class RecordStore : RecordStore3() {
 
     override fun removeRecord(record: FieldRecord?, sync: Boolean, pin: String?) {
         synchronized(lock) {
-            if (record != null && record.owner === this) {
+            if (record != null && record.state === this) {
                 synchronized(lock) {
                     this.beginUpdate(sync, 10003)
                     try {
