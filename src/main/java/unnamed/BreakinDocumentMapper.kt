@@ -27,7 +27,7 @@ object BreakinDocumentMapper : DocumentModel<BreakinDocument> {
      * A missing timeCaptured falls back to the read time and isPinLockType defaults to true;
      * attemptedPin and photoFileUri may be null.
      */
-    override fun fromReader(reader: KeyValueStore): BreakinDocument {
+    override fun fromReader(reader: KeyValueStore2): BreakinDocument {
         return BreakinDocument(
             reader.getString("id"),
             timeCaptured = reader.getLong("timeCaptured", System.currentTimeMillis()),

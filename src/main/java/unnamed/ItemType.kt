@@ -28,3 +28,5 @@ abstract class ItemType(open val type: String) {
         }
     }
 }
+
+typealias ModelType = ItemType

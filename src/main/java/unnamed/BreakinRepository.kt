@@ -91,9 +91,9 @@ class BreakinRepository(
                 val uri = attempt.photoFileUri
                 // A photo file still referenced by another alert is kept.
                 if (uri.isNullOrEmpty() || isMultiRef(attempt).not()) {
-                    attempt.photoFile?.let { scheduleFileDelete(attempt.id, it.absolutePath) }
+                    attempt.getPhotoFile()?.let { scheduleFileDelete(attempt.id, it.absolutePath) }
                 }
-                breakinDb.delete(attempt.id)
+                breakinDb.delete2(attempt.id)
             }
         }
     }
@@ -112,7 +112,7 @@ class BreakinRepository(
         } else {
             ordered
         }
-        return CouchbaseQueries.observeList(breakinDb, query, BreakinDocument::class.java).mapList { breakinDoc -> breakinDoc.toAttempt() }.serialize()
+        return CouchbaseQueries.observeList(breakinDb, query, BreakinDocument::class.java).mapListObservable { breakinDoc -> breakinDoc.toAttempt() }.serialize()
     }
 
     /**
@@ -167,10 +167,10 @@ class BreakinRepository(
             pruneOldest()
 
             BreakinDocument(
-                id = DocumentStore.generateId(),
+                id = DocumentStore.randomId(),
                 timeCaptured = timeCaptured,
                 isRead = false,
-                promptedForPinChange = isPinType,
+                isPinLockType = isPinType,
                 attemptedPin = attemptedPin,
                 photoFileUri = photoFilePath
             ).let {
@@ -235,7 +235,7 @@ class BreakinRepository(
     ) : UnitOfWork<Exception> {
         override fun run() {
             Logger.logInfo("Deleting all breakin alerts " + list.size)
-            list.forEach { db.delete(it.id) }
+            list.forEach { db.delete2(it.id) }
             Logger.logInfo("Deleted all breakin alerts " + list.size)
         }
     }

@@ -22,14 +22,14 @@ fun Completable.observeOnMainCompletable(): Completable {
     if (skipSchedulers) {
         return this
     }
-    return B(SchedulerProvider.background()).observeOn(AndroidSchedulers.mainThread())
+    return subscribeOn(SchedulerProvider.background()).observeOn(AndroidSchedulers.mainThread())
 }
 
 fun <T> Flowable<T>.observeOnMainFlowable(): Flowable<T> {
     if (skipSchedulers) {
         return this
     }
-    return x0(SchedulerProvider.background()).observeOn(AndroidSchedulers.mainThread())
+    return subscribeOn(SchedulerProvider.background()).observeOn(AndroidSchedulers.mainThread())
 }
 
 fun <T> Observable<T>.observeOnMainObservable(): Observable<T> {
@@ -44,13 +44,13 @@ fun <T> Single<T>.observeOnMainSingle(): Single<T> {
     if (skipSchedulers) {
         return this
     }
-    return H(SchedulerProvider.background()).observeOn(AndroidSchedulers.mainThread())
+    return subscribeOn(SchedulerProvider.background()).observeOn(AndroidSchedulers.mainThread())
 }
 
 fun <T> Single<T>.subscribeSingleTracked(disposables: CompositeDisposable, onSuccess: (T) -> Unit): Disposable {
     // Errors are logged rather than left unhandled.
     val disposable = observeOnMainSingle().subscribe(onSuccess) { ErrorLogger.e(it) }
-    disposables.c(disposable)
+    disposables.add(disposable)
     return disposable
 }
 
@@ -66,7 +66,7 @@ fun <T> Single<T>.subscribeSingleTrackedWithCallbacks(
         { onSuccess(it); onComplete() },
         { onError(it); onComplete() }
     )
-    disposables.c(disposable)
+    disposables.add(disposable)
     return disposable
 }
 
@@ -83,7 +83,7 @@ fun Completable.subscribeCompletableTracked(
     onComplete: (() -> Unit) = {}
 ): Disposable {
     val disposable = observeOnMainCompletable().subscribeBy(onError, onComplete)
-    disposables.c(disposable)
+    disposables.add(disposable)
     return disposable
 }
 
@@ -92,7 +92,7 @@ fun <T> Observable<T>.subscribeObservableTracked(
     onNext: (T) -> Unit,
     onError: (Throwable) -> Unit,
     onComplete: (() -> Unit) = {}
-): Disposable = observeOnMainObservable().subscribe(onNext, onError, onComplete).also { disposables.c(it) }
+): Disposable = observeOnMainObservable().subscribe(onNext, onError, onComplete).also { disposables.add(it) }
 
 fun <T> Observable<T>.subscribeObservable(onNext: (T) -> Unit): Disposable =
     observeOnMainObservable().subscribe(onNext) { ErrorLogger.e(it) }
@@ -109,7 +109,7 @@ fun <T> Observable<T>.subscribeObservableWithErrorHandler(
 fun <T> Single<T>.subscribeSingleAndTrack(
     disposables: CompositeDisposable,
     onSuccess: (T) -> Unit
-): Disposable = subscribe(onSuccess).also { disposables.c(it) }
+): Disposable = subscribe(onSuccess).also { disposables.add(it) }
 
 /**
  * Same as the Single version: no scheduler switch and no error callback.
@@ -117,14 +117,14 @@ fun <T> Single<T>.subscribeSingleAndTrack(
 fun <T> Observable<T>.subscribeObservableAndTrack(
     disposables: CompositeDisposable,
     onSuccess: (T) -> Unit
-): Disposable = subscribe(onSuccess).also { disposables.c(it) }
+): Disposable = subscribe(onSuccess).also { disposables.add(it) }
 
 fun <T> Flowable<T>.subscribeFlowableTracked(disposables: CompositeDisposable, onNext: (T) -> Unit): Disposable {
-    return observeOnMainFlowable().subscribe(onNext) { ErrorLogger.e(it) }.also { disposables.c(it) }
+    return observeOnMainFlowable().subscribe(onNext) { ErrorLogger.e(it) }.also { disposables.add(it) }
 }
 
 fun <T> Observable<T>.subscribeObservableNextTracked(disposables: CompositeDisposable, onNext: (T) -> Unit): Disposable {
-    return observeOnMainObservable().subscribe(onNext) { ErrorLogger.e(it) }.also { disposables.c(it) }
+    return observeOnMainObservable().subscribe(onNext) { ErrorLogger.e(it) }.also { disposables.add(it) }
 }
 
 
@@ -145,7 +145,7 @@ fun <T, R> Observable<out Collection<T>>.mapListObservable(mapper: (T) -> R): Ob
 fun <T, R : Any> Single<out Collection<T>>.mapNotNullListSingle(mapper: (T) -> R?): Single<List<R>> = map { it.mapNotNull(mapper) }
 
 
-fun <T, R> Observable<T>.accumulateOverTime(
+fun <T : Any, R : Any> Observable<T>.accumulateOverTime(
     timePeriod: Long,
     timeUnit: TimeUnit,
     scheduler: Scheduler,
@@ -172,11 +172,11 @@ fun Completable.subscribeCompletableOnMain(): Disposable {
         onComplete = {})
 }
 
-fun <T, R> Flowable<T>.zipFlowables(other: Flowable<R>): Flowable<Pair<T, R>> = Flowables.a(this, other)
+fun <T : Any, R : Any> Flowable<T>.zipFlowables(other: Flowable<R>): Flowable<Pair<T, R>> = Flowables.zip(this, other)
 
 
 /**
  * concatMap subscribes to one inner Flowable at a time, so items keep their source order.
  */
 fun <T> Flowable<T>.delayEachItem(delay: Long = 20, unit: TimeUnit = TimeUnit.MILLISECONDS): Flowable<T> =
-    concatMap { item -> Flowable.b0(item).x(delay, unit) }
+    concatMap { item -> Flowable.just(item).delay(delay, unit) }

@@ -6,7 +6,7 @@ interface ModelDefinition<T : MultiModelSource> : DocumentModel<T> {
     /**
      * Multi-field definitions have no single model type, so this default throws.
      */
-    override fun getModelType(): ItemType {
+    override val modelType: ItemType get() {
         throw UnsupportedOperationException("Invalid call to model type for ${this::class.java.simpleName}")
     }
 }

@@ -13,3 +13,5 @@ sealed class TypeWithArguments(
      */
     val types: List<ItemType> = types
 }
+
+typealias MultiModelType = TypeWithArguments

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
  * Folds upstream items with [accumulator] and emits the accumulated value once per [timeout] window,
  * starting a new window with the first item after an emission.
  */
-class ObservableThrottleScan<T : Any, R>(
+class ObservableThrottleScan<T : Any, R : Any>(
         private val source: ObservableSource<T>,
         private val timeout: Long,
         private val timeUnit: TimeUnit,
@@ -40,7 +40,7 @@ class ObservableThrottleScan<T : Any, R>(
         source.subscribe(ThrottleScanObserver(observer, accumulator, initializer, timeout, timeUnit, scheduler))
     }
 
-    private class ThrottleScanObserver<T : Any, R>(
+    private class ThrottleScanObserver<T : Any, R : Any>(
             private val downstream: Observer<in R>,
             private val accumulator: (R, T) -> R,
             private val initializer: () -> R,

@@ -113,7 +113,7 @@ object CouchbaseQueries {
         // The emitter is serialized because the initial run and the listener callbacks may emit
         // from different threads.
         val serializedEmitter = emitter.serialize()
-        val executor = AppExecutors.instance.createExecutor()
+        val executor = AppExecutors.createExecutor()
         executor.execute { emitCountAndListen(serializedEmitter, query, executor) }
     }
 
@@ -190,7 +190,7 @@ object CouchbaseQueries {
     ) {
         val serializedEmitter = emitter.serialize()
         val documentModel: DocumentModel<T> = documentStore.getMapper(documentClass)
-        val executor = AppExecutors.instance.createExecutor()
+        val executor = AppExecutors.createExecutor()
         val collection: Collection = database?.defaultCollection ?: documentStore.database.defaultCollection
 
         // Emit the initial state.
@@ -247,7 +247,7 @@ object CouchbaseQueries {
         }
     }
 
-    private fun <T : Document2> forEach(it: BatchedQueryResult<T>): MutableList<T> {
+    private fun <T : Document2> forEach(it: BatchedQueryResult<T>): List<T> {
         return it.resultItems
     }
 
@@ -259,7 +259,7 @@ object CouchbaseQueries {
     ) {
         val serializedEmitter = emitter.serialize()
         val documentModel: DocumentModel<T> = documentStore.getMapper(documentClass)
-        val executor = AppExecutors.instance.createExecutor()
+        val executor = AppExecutors.createExecutor()
 
         executor.execute { addQueryListener(query, executor, serializedEmitter, documentModel) }
     }
@@ -374,7 +374,7 @@ object CouchbaseQueries {
     ) {
         val serializedEmitter = emitter.serialize()
         val documentModel: DocumentModel<T> = documentStore.getMapper(documentClass)
-        val executor = AppExecutors.instance.createExecutor()
+        val executor = AppExecutors.createExecutor()
 
         val batchState = BatchState()
         batchState.isActive = true
@@ -433,9 +433,9 @@ object CouchbaseQueries {
                 if (result == null) {
                     batchState.isActive = false
 
-                    emitter.onNext(completeBatch(resultSet))
+                    emitter.onNext(resultSet.completeBatch())
                 } else {
-                    emitter.onNext(partialBatch(resultSet))
+                    emitter.onNext(resultSet.partialBatch())
                 }
             }
         }
@@ -445,7 +445,7 @@ object CouchbaseQueries {
         if (batchState.isActive && !emitter.isDisposed) {
             batchState.isActive = false
 
-            emitter.onNext(completeBatch(resultSet))
+            emitter.onNext(resultSet.completeBatch())
         }
 
         // Stay subscribed for new items.
@@ -510,7 +510,7 @@ object CouchbaseQueries {
             }
 
             if (!emitter.isDisposed) {
-                emitter.onNext(completeBatch(resultSet))
+                emitter.onNext(resultSet.completeBatch())
             } else {
                 emitter.onComplete()
             }
@@ -524,7 +524,7 @@ object CouchbaseQueries {
     ) {
         val serializedEmitter = emitter.serialize()
         val documentModel: DocumentModel<T> = documentStore.getMapper(documentClass)
-        val executor = AppExecutors.instance.createExecutor()
+        val executor = AppExecutors.createExecutor()
 
         val batchState = BatchState()
         batchState.isActive = true
@@ -633,7 +633,7 @@ object CouchbaseQueries {
         if (batchState.isActive && !emitter.isDisposed) {
             batchState.isActive = false
 
-            emitter.onNext(completeBatch(resultSet))
+            emitter.onNext(resultSet.completeBatch())
         }
 
         // Stay subscribed for new items.
@@ -665,9 +665,9 @@ object CouchbaseQueries {
             if (queryMap.isEmpty()) {
                 batchState.isActive = false
 
-                emitter.onNext(completeBatch(resultSet))
+                emitter.onNext(resultSet.completeBatch())
             } else {
-                emitter.onNext(partialBatch(resultSet))
+                emitter.onNext(resultSet.partialBatch())
             }
         }
     }
@@ -761,7 +761,7 @@ object CouchbaseQueries {
             }
 
             if (!emitter.isDisposed) {
-                emitter.onNext(completeBatch(resultList))
+                emitter.onNext(resultList.completeBatch())
             } else {
                 emitter.onComplete()
             }

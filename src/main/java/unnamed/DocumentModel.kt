@@ -10,13 +10,13 @@ interface DocumentModel<T : Document2> {
 
     fun fromReader(reader: KeyValueStore2): T
 
-    fun fromMap(map: Map<String, Any?>): T
+    fun fromMap(map: Map<String, Any?>): T = Helpers.fromDocumentMap(this, map)
 
     fun toMap(document: T): Map<String, Any?>
 
     val selectResults: Array<SelectResult>
 
-    fun isValidMap(map:Map<String,Any?>):Boolean
+    fun isValidMap(map:Map<String,Any?>):Boolean = Helpers.isNonEmptyMap(this, map)
 
 
     object Helpers {

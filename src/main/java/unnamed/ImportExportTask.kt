@@ -3,4 +3,4 @@ package unnamed
 /**
  * Only one instance exists, identified by the name "importExportTask".
  */
-object ImportExportTask : ItemType(name = "importExportTask")
+object ImportExportTask : ItemType("importExportTask")

@@ -10,6 +10,7 @@ import com.couchbase.lite.Document
 import com.couchbase.lite.Expression
 import com.couchbase.lite.Function
 import com.couchbase.lite.LogLevel
+import com.couchbase.lite.LogSinks
 import com.couchbase.lite.Meta
 import com.couchbase.lite.MutableDocument
 import com.couchbase.lite.QueryBuilder
@@ -68,10 +69,10 @@ open class DocumentStore(
         // Debug builds log to the console at DEBUG; other builds turn off both file and console
         // logging.
         if (DebugFlags.isDebug()) {
-            LogManager.sinks().setFile(null)
-            LogManager.sinks().setConsole(ConsoleLogSink(LogLevel.DEBUG))
+            LogSinks.get().setFile(null)
+            LogSinks.get().setConsole(ConsoleLogSink(LogLevel.DEBUG))
         } else {
-            val logger = LogManager.sinks()
+            val logger = LogSinks.get()
             logger.setFile(null)
             logger.setConsole(null)
         }
@@ -116,7 +117,7 @@ open class DocumentStore(
      */
     open fun <T : Document2> queryAll(clazz: Class<T>): Where {
         val mapper = getMapper(clazz)
-        val type = Expression.string(mapper.modelType.value)
+        val type = Expression.string(mapper.modelType.type)
         val select = QueryBuilder.select(*mapper.selectResults)
         val from = select.from(dataSourceOf(database))
         return from.where(Expression.property("modelType").equalTo(type))
@@ -127,7 +128,7 @@ open class DocumentStore(
      */
     open fun <T : Document2> queryAllWhere(clazz: Class<T>, where: () -> Expression): Where {
         val mapper = getMapper(clazz)
-        val type = Expression.string(mapper.modelType.value)
+        val type = Expression.string(mapper.modelType.type)
         val select = QueryBuilder.select(*mapper.selectResults)
         val from = select.from(dataSourceOf(database))
         return from.where(
@@ -137,14 +138,14 @@ open class DocumentStore(
 
     fun <T : Document2> countAll(clazz: Class<T>): Where {
         val mapper = getMapper(clazz)
-        val type = Expression.string(mapper.modelType.value)
+        val type = Expression.string(mapper.modelType.type)
         val select = QueryBuilder.select(SelectResult.expression(Function.count(Meta.id)))
         val from = select.from(dataSourceOf(database))
         return from.where(Expression.property("modelType").equalTo(type))
     }
 
     fun <T : Document2> countWhere(clazz: Class<T>, where: () -> Expression): Where {
-        val type = Expression.string(getMapper(clazz).modelType.value)
+        val type = Expression.string(getMapper(clazz).modelType.type)
         val select = QueryBuilder.select(SelectResult.expression(Function.count(Meta.id)))
         val from = select.from(dataSourceOf(database))
         return from.where(
@@ -159,7 +160,7 @@ open class DocumentStore(
         val mapper = getMapper(document.javaClass)
         val map = mapper.toMap(document)
         // Written on every save, because all the queries here filter on it.
-        document2.setString("modelType", mapper.modelType.value)
+        document2.setString("modelType", mapper.modelType.type)
         val count = applyFields(document2, map)
         // Nothing is written when applyFields reports zero changed fields.
         if (count > 0) {

@@ -10,7 +10,7 @@ import com.galtetor.core.rewrite.breakin.db.BreakinStatDocument
  */
 internal object BreakinStatMapper: DocumentModel<BreakinStatDocument> {
 
-    override val modelType = DocumentType.BreakIn
+    override val modelType = BreakIn
 
     // Aggregates the total break-in count and whether any of them is still unread
     override val selectResults: Array<SelectResult> = arrayOf(
@@ -25,8 +25,8 @@ internal object BreakinStatMapper: DocumentModel<BreakinStatDocument> {
      */
     override fun fromReader(reader: KeyValueStore2): BreakinStatDocument {
         return BreakinStatDocument(
-            count = reader.getInt("totalCount", 0),
-            hasNew = reader.getBoolean("hasUnread", false)
+            totalCount = reader.getInt("totalCount", 0),
+            hasUnread = reader.getBoolean("hasUnread", false)
         )
     }
 

@@ -3,4 +3,4 @@ package unnamed
 /**
  * Item type identified by the key "importExportAnalytics".
  */
-object ImportExportAnalytics2 : ItemType(key = "importExportAnalytics")
+object ImportExportAnalytics2 : ItemType("importExportAnalytics")

@@ -9,5 +9,5 @@ import com.galtetor.core.rewrite.breakin.db.BreakinStatDocument
 class BreakinDatabase : DocumentStore("breakinDb",
 		"breakin_db",
 		mapOf(
-			Pair(BreakinDocument::class.java, BreakinDocumentMapper.instance),
-			Pair(BreakinStatDocument::class.java, BreakinStatMapper.instance)))
+			Pair(BreakinDocument::class.java, BreakinDocumentMapper),
+			Pair(BreakinStatDocument::class.java, BreakinStatMapper)))
