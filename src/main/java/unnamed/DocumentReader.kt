@@ -20,3 +20,6 @@ interface DocumentReader {
     fun getStringArray(key: String, defaultValue: Iterable<String> = emptyList()): Iterable<String>
     fun getStringOptional(key: String, defaultValue: String? = null): String?
 }
+
+/** The name the document mappers read it under. */
+typealias KeyValueStore2 = DocumentReader

@@ -1,7 +1,7 @@
 package unnamed
 
 interface ModelDefinition<T : MultiModelSource> : DocumentModel<T> {
-    fun getFieldDescriptors(): List<ItemType>
+    val fieldDescriptors: List<ItemType>
 
     /**
      * Multi-field definitions have no single model type, so this default throws.

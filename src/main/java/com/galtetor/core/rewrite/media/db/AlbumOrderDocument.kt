@@ -9,8 +9,8 @@ import unnamed.ModelType
 data class AlbumOrderDocument(
     override val id: String,
     override val modelType: ModelType = AlbumOrder,
-    override var isDeleted: Boolean = false,
-    override val ownerId: String,
+    var isDeleted: Boolean = false,
+    val ownerId: String,
     val vaultType: String,
     val albumOrder: List<AlbumPositionDocument> = emptyList()
 ) : BaseModel

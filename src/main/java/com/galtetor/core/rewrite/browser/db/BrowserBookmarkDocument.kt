@@ -1,16 +1,16 @@
 package com.galtetor.core.rewrite.browser.db
 
 import androidx.annotation.Keep
-import unnamed.BrowserBookmarkType
+import unnamed.BrowserBookmark
 import unnamed.Document2
 import unnamed.ItemType
 
 @Keep
 data class BrowserBookmarkDocument(
     override val id: String,
-    override val modelType: ItemType = BrowserBookmarkType.instance,
+    override val modelType: ItemType = BrowserBookmark,
 
-    override val ownerId: String,
+    val ownerId: String,
     val title: String,
     val customName: String?,
     val url: String,

@@ -4,7 +4,7 @@ import com.couchbase.lite.SelectResult
 import com.galtetor.core.rewrite.media.db.MediaDocument
 
 object MediaDocumentMapper : DocumentModel<MediaDocument> {
-  override val modelType = ModelTypes.MEDIA
+  override val modelType = MediaItemType
   override val selectResults = arrayOf<SelectResult>()
   override fun fromReader(reader: KeyValueStore2): MediaDocument {
     return MediaDocument(
@@ -27,7 +27,7 @@ object MediaDocumentMapper : DocumentModel<MediaDocument> {
    * Keys must match those read in fromReader for a round trip. Despite the name, values may be
    * null, such as duration and legacyId.
    */
-  override fun toNonNullMap(document: MediaDocument): Map<String, Any?> = mapOf(
+  override fun toMap(document: MediaDocument): Map<String, Any?> = mapOf(
     "isVerified" to document.isVerified,
     "isUploaded" to document.isUploaded,
     "localHash" to document.localHash,

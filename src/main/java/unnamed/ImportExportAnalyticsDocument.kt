@@ -4,7 +4,7 @@ package unnamed
  * Counts, total time and failure reasons are mutable; identity and selection fields stay fixed.
  */
 data class ImportExportAnalyticsDocument(override val id: String,
-										 val modelType: ItemType<ImportExportAnalyticsDocument> = ImportExportAnalytics2,
+										 override val modelType: ItemType = ImportExportAnalytics2,
 										 val source: String,
 										 val taskType: String,
 										 val selectionCount: Int,
@@ -14,4 +14,4 @@ data class ImportExportAnalyticsDocument(override val id: String,
 										 var failedCount: Int,
 										 var totalTimeTaken: Long,
 										 var failureReasons: String,
-										 val isShared: Boolean) : Document
+										 val isShared: Boolean) : Document2

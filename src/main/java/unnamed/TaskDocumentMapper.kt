@@ -7,10 +7,10 @@ import com.couchbase.lite.SelectResult
  * selectResults, so adding a stored field means updating selectResults, fromReader and toMap
  * together.
  */
-object TaskDocumentMapper : DocumentMapper<ItemEntity> {
+object TaskDocumentMapper : DocumentModel<ImportExportAnalyticsDocument> {
     override val modelType: ModelType = ImportExportAnalytics2
 
-    private val selectResults = arrayOf(
+    private val selectColumns = arrayOf(
         SelectResult.property("id"),
         SelectResult.property("source"),
         SelectResult.property("taskType"),
@@ -27,21 +27,21 @@ object TaskDocumentMapper : DocumentMapper<ItemEntity> {
      * id, source, taskType and failureReasons may be null. The counts and totalTimeTaken are read
      * as plain numbers.
      */
-    override fun fromReader(reader: DocumentReader) = ItemEntity(
-        id = reader.getStringOptional("id"),
-        source = reader.getStringOptional("source"),
-        taskType = reader.getStringOptional("taskType"),
+    override fun fromReader(reader: DocumentReader) = ImportExportAnalyticsDocument(
+        id = reader.getString("id"),
+        source = reader.getString("source"),
+        taskType = reader.getString("taskType"),
         selectionCount = reader.getInt("selectionCount"),
         photoCount = reader.getInt("photoCount"),
         videoCount = reader.getInt("videoCount"),
         documentCount = reader.getInt("documentCount"),
         failedCount = reader.getInt("failedCount"),
         totalTimeTaken = reader.getLong("totalTimeTaken"),
-        failureReasons = reader.getStringOptional("failureReasons"),
-        shared = reader.getBoolean("isShared")
+        failureReasons = reader.getString("failureReasons"),
+        isShared = reader.getBoolean("isShared")
     )
 
-    override fun toMap(document: ItemEntity): Map<String, Any?> {
+    override fun toMap(document: ImportExportAnalyticsDocument): Map<String, Any?> {
         return mapOf(
             "id" to document.id,
             "source" to document.source,
@@ -56,5 +56,5 @@ object TaskDocumentMapper : DocumentMapper<ItemEntity> {
         )
     }
 
-    override fun getSelectResults(): Array<SelectResult> = selectResults
+    override val selectResults: Array<SelectResult> get() = selectColumns
 }

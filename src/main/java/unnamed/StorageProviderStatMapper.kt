@@ -5,7 +5,7 @@ import com.couchbase.lite.Function
 import com.couchbase.lite.SelectResult
 import com.galtetor.core.rewrite.media.db.StorageProviderStatDocument
 
-object StorageProviderStatMapper : DocumentMapper<StorageProviderStatDocument> {
+object StorageProviderStatMapper : DocumentModel<StorageProviderStatDocument> {
     override val modelType: ModelType = FileStorageLocation
 
     /**

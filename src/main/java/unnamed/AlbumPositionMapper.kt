@@ -3,9 +3,9 @@ package unnamed
 import com.couchbase.lite.SelectResult
 import com.galtetor.core.rewrite.media.db.AlbumPositionDocument
 
-object AlbumPositionMapper : BaseDocumentMapper<AlbumPositionDocument> {
+object AlbumPositionMapper : DocumentModel<AlbumPositionDocument> {
 
-    override val modelType: ItemType = AlbumModelTypeConstants.ALBUM_POSITION
+    override val modelType: ItemType = AlbumModelTypeConstants
 
     override val selectResults: Array<SelectResult> = emptyArray()
 
@@ -13,7 +13,7 @@ object AlbumPositionMapper : BaseDocumentMapper<AlbumPositionDocument> {
      * Missing fields read as an empty albumId and index 0, so an absent index cannot be told from
      * position 0.
      */
-    override fun fromReader(reader: KeyValueStore): AlbumPositionDocument =
+    override fun fromReader(reader: KeyValueStore2): AlbumPositionDocument =
             AlbumPositionDocument(
                     albumId = reader.getString("albumId", ""),
                     index = reader.getInt("index", 0))

@@ -10,12 +10,12 @@ object AuxiliarySharedStatMapper : ModelDefinition<AuxiliarySharedStatDocument> 
      * Aggregates into one row. totalCount counts id values. Each other column sums the model type
      * match per document, giving the number of documents of that type.
      */
-    override val selectResults: Array<out SelectResult> = arrayOf(
+    override val selectResults: Array<SelectResult> = arrayOf(
         SelectResult.expression(Function.count(Expression.property("id"))).`as`("totalCount"),
-        SelectResult.expression(Function.sum(Expression.property("modelType").equalTo(Expression.string(AlbumOverride.typeName)))).`as`("albumOverrideCount"),
-        SelectResult.expression(Function.sum(Expression.property("modelType").equalTo(Expression.string(OverrideModelKind.typeName)))).`as`("fileOverrideCount"),
-        SelectResult.expression(Function.sum(Expression.property("modelType").equalTo(Expression.string(AlbumMemberType.typeName)))).`as`("albumMemberCount"),
-        SelectResult.expression(Function.sum(Expression.property("modelType").equalTo(Expression.string(FileOrder.typeName)).and(Expression.property("isShared").equalTo(Expression.booleanValue(true))))).`as`("albumOwnerFileOrderCount")
+        SelectResult.expression(Function.sum(Expression.property("modelType").equalTo(Expression.string(AlbumOverride.type)))).`as`("albumOverrideCount"),
+        SelectResult.expression(Function.sum(Expression.property("modelType").equalTo(Expression.string(OverrideModelKind.type)))).`as`("fileOverrideCount"),
+        SelectResult.expression(Function.sum(Expression.property("modelType").equalTo(Expression.string(AlbumMemberModelProvider.type)))).`as`("albumMemberCount"),
+        SelectResult.expression(Function.sum(Expression.property("modelType").equalTo(Expression.string(FileOrder.type)).and(Expression.property("isShared").equalTo(Expression.booleanValue(true))))).`as`("albumOwnerFileOrderCount")
     )
 
     override val modelType: ItemType
@@ -24,7 +24,7 @@ object AuxiliarySharedStatMapper : ModelDefinition<AuxiliarySharedStatDocument> 
     /**
      * Field descriptors come from AuxiliarySharedTypesGroup, not from the select columns above.
      */
-    override fun getFieldDescriptors(): List<ItemType> = AuxiliarySharedTypesGroup.modelTypes()
+    override val fieldDescriptors: List<ItemType> get() = AuxiliarySharedTypesGroup.types
 
     override fun isValidMap(map: Map<String, Any?>): Boolean = super.isValidMap(map)
 

@@ -12,7 +12,7 @@ import unnamed.ItemType
  */
 @Keep
 data class MediaFileHeaderDocument(
-        override val id: String = DocumentStore.newId(),
+        override val id: String = DocumentStore.randomId(),
         override val modelType: ItemType = FileStorageLocation,
 
         var backupState: String = "",

@@ -11,8 +11,8 @@ import unnamed.ItemType
 @Keep
 data class BrowserSessionDocument(
     override val id: String,
-    override val modelType: ItemType = BrowserSessionType.instance,
-    override val ownerId: String,
+    override val modelType: ItemType = BrowserSessionType,
+    val ownerId: String,
     val currentTabId: String? = null,
     val searchEngine: String = "google"
 ) : Document2

@@ -11,8 +11,8 @@ import unnamed.ItemType
 @Keep
 data class BrowserHistoryDocument(
     override val id: String,
-    override val modelType: ItemType = BrowserHistoryTab.instance,
-    override val ownerId: String,
+    override val modelType: ItemType = BrowserHistoryTab,
+    val ownerId: String,
     val title: String,
     val url: String,
     val timestamp: Long,

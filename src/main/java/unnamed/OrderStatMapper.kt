@@ -6,7 +6,7 @@ import com.couchbase.lite.SelectResult
 import com.galtetor.core.rewrite.media.db.CustomOrderStatDocument
 
 object OrderStatMapper : ModelDefinition<CustomOrderStatDocument> {
-    override val fieldDescriptors: List<ItemType> get() = OrderCustomType.modelTypes()
+    override val fieldDescriptors: List<ItemType> get() = OrderTypeCustom.types
     /**
      * A column absent from the row reads as 0.
      */

@@ -3,7 +3,7 @@ package com.galtetor.core.rewrite.media.db
 import androidx.annotation.Keep
 import unnamed.Document2
 import unnamed.ItemType
-import unnamed.ItemTypes
+import unnamed.MediaItemType
 
 /**
  * Kept intact through code shrinking; every property except type has a default, so callers must
@@ -12,7 +12,7 @@ import unnamed.ItemTypes
 @Keep
 data class MediaDocument(
     override val id: String = "",
-    override val modelType: ItemType = ItemTypes.MEDIA,
+    override val modelType: ItemType = MediaItemType,
 
     val isVerified: Boolean = false,
     val isUploaded: Boolean = false,

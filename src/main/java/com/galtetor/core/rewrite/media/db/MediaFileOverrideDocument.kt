@@ -11,7 +11,7 @@ import unnamed.OverrideModelKind
  */
 @Keep
 data class MediaFileOverrideDocument(
-        override val id: String = DocumentStore.newId(),
+        override val id: String = DocumentStore.randomId(),
         override val modelType: ItemType = OverrideModelKind,
 
         var isDeleted: Boolean = false,

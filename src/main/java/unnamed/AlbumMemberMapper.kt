@@ -4,7 +4,7 @@ import com.couchbase.lite.SelectResult
 import com.galtetor.core.rewrite.media.db.AlbumMemberDocument
 
 object AlbumMemberMapper : DocumentModel<AlbumMemberDocument> {
-  override val modelType: ItemType = AlbumMemberType
+  override val modelType: ItemType = AlbumMemberModelProvider
 
   override fun fromReader(reader: KeyValueStore2): AlbumMemberDocument {
     val id = reader.getString("id")
@@ -51,7 +51,7 @@ object AlbumMemberMapper : DocumentModel<AlbumMemberDocument> {
     SelectResult.property("isLegacyMigrated"),
   )
 
-  override fun getSelectResults() = SELECT_RESULTS
+  override val selectResults get() = SELECT_RESULTS
 
   /**
    * Uses the same key names that fromReader reads, so a renamed key must change in all three

@@ -11,7 +11,7 @@ object SpaceSaverMetaDocumentMapper : DocumentModel<SpaceSaverMetaDocument> {
      * These six property names must match those in fromReader and toMap, or a field is not
      * selected, read or written.
      */
-    private val selectResults =
+    private val selectColumns =
             arrayOf(
                     SelectResult.property("id"),
                     SelectResult.property("isSpaceSaved"),
@@ -20,7 +20,7 @@ object SpaceSaverMetaDocumentMapper : DocumentModel<SpaceSaverMetaDocument> {
                     SelectResult.property("albumId"),
                     SelectResult.property("isInTrash")
             )
-    override fun getSelectResults(): Array<SelectResult> = selectResults
+    override val selectResults: Array<SelectResult> get() = selectColumns
 
 
     /**

@@ -20,11 +20,11 @@ object BrowserHistoryDocumentMapper : DocumentModel<BrowserHistoryDocument> {
 
     override fun fromReader(reader: KeyValueStore2): BrowserHistoryDocument {
         return BrowserHistoryDocument(
-            id = reader.getString2("id"),
-            ownerId = reader.getString2("ownerId"),
-            title = reader.getString2("title"),
-            url = reader.getString2("url"),
-            timestamp = reader.getLong3("timestamp"),
+            id = reader.getString("id"),
+            ownerId = reader.getString("ownerId"),
+            title = reader.getString("title"),
+            url = reader.getString("url"),
+            timestamp = reader.getLong("timestamp"),
             visitCount = reader.getIntOptional("visitCount") ?: 1,
         )
     }

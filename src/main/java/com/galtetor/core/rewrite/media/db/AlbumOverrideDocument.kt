@@ -4,18 +4,18 @@ import androidx.annotation.Keep
 import unnamed.AlbumOverride
 import unnamed.BaseModel
 import unnamed.ModelType
-import unnamed.ModelUtils
+import unnamed.DocumentStore
 
 /**
- * Each construction without an explicit id draws a new ModelUtils.randomId(); the nullable
+ * Each construction without an explicit id draws a new DocumentStore.randomId(); the nullable
  * settings all default to null.
  */
 @Keep
 data class AlbumOverrideDocument(
-    override val id: String = ModelUtils.randomId(),
+    override val id: String = DocumentStore.randomId(),
     override val modelType: ModelType = AlbumOverride,
-    override var isDeleted: Boolean = false,
-    override val ownerId: String,
+    var isDeleted: Boolean = false,
+    val ownerId: String,
     val albumId: String,
     var password: String? = null,
     var fileSortMode: String? = null,

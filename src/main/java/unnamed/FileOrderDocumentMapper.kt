@@ -6,7 +6,7 @@ import com.galtetor.core.rewrite.media.db.FileOrderDocument
 
 internal object FileOrderDocumentMapper : DocumentModel<FileOrderDocument>
 {
-    override val modelType: ItemType = ItemType.FileOrder
+    override val modelType: ItemType = FileOrder
     /**
      * These must name the same six properties that fromReader reads, or the reader sees missing
      * values.
@@ -22,10 +22,10 @@ internal object FileOrderDocumentMapper : DocumentModel<FileOrderDocument>
 
     @Suppress("UNCHECKED_CAST")
     override fun fromReader(reader: KeyValueStore2): FileOrderDocument = FileOrderDocument(
-        id = reader.getString2("id"),
+        id = reader.getString("id"),
         isDeleted = reader.getBoolean("isDeleted", false),
-        ownerId = reader.getString2("ownerId"),
-        albumId = reader.getString2("albumId"),
+        ownerId = reader.getString("ownerId"),
+        albumId = reader.getString("albumId"),
         fileIndex = reader.getArray("fileIndex", listOf()) as List<String>,
         isShared = reader.getBooleanOptional("isShared", false) ?: false
     )

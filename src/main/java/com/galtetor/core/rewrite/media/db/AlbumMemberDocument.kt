@@ -6,7 +6,7 @@ import unnamed.AlbumMemberModelProvider
 import unnamed.BaseModel
 import unnamed.LegacyMigratable
 import unnamed.ModelType
-import unnamed.ModelUtils
+import unnamed.DocumentStore
 
 /**
  * joinedAt defaults to the construction time, converted from milliseconds to seconds as a Double;
@@ -16,13 +16,13 @@ import unnamed.ModelUtils
 data class AlbumMemberDocument(
     override val id: String,
     override val modelType: ModelType = AlbumMemberModelProvider,
-    override var isDeleted: Boolean = false,
-    override val ownerId: String,
+    var isDeleted: Boolean = false,
+    val ownerId: String,
     override val isLegacyMigrated: Boolean,
     var albumOwnerId: String,
     var trackingId: String,
     val albumId: String,
     var name: String = "",
     var isShared: Boolean = false,
-    val joinedAt: Double = ModelUtils.millisToSeconds(ModelUtils.currentTimeIn(TimeUnit.MILLISECONDS))
+    val joinedAt: Double = DocumentStore.millisToSeconds(DocumentStore.currentTimeIn(TimeUnit.MILLISECONDS))
 ) : BaseModel, LegacyMigratable

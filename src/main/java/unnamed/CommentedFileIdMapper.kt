@@ -12,12 +12,12 @@ internal object CommentedFileIdMapper : DocumentModel<CommentedFileIdDocument> {
     SelectResult.expression(Expression.property("targetId")).`as`("fileId"),
   )
 
-  override val modelType = PvDbModelType.CHAT_TAB
+  override val modelType = ChatTab
 
   /**
    * A missing fileId yields an empty string.
    */
-  override fun fromReader(reader: PvReader) =
+  override fun fromReader(reader: DocumentReader) =
     CommentedFileIdDocument(fileId = reader.getString("fileId", ""))
 
   /**

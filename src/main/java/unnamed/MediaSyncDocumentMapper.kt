@@ -4,14 +4,14 @@ import com.couchbase.lite.SelectResult
 import com.galtetor.core.rewrite.sync.model.MediaSyncDocument
 
 object MediaSyncDocumentMapper : DocumentModel<MediaSyncDocument> {
-    override val modelType: ModelType = MediaSyncFlag.Instance
+    override val modelType: ModelType = MediaSyncFlag
 
     /**
      * Reads the same "id" and "transferId" keys that toMap writes; keep both in step.
      */
     override fun fromReader(reader: KeyValueStore2): MediaSyncDocument = MediaSyncDocument(
-        reader.getString2("id"),
-        transferId = reader.getString2("transferId")
+        reader.getString("id"),
+        transferId = reader.getString("transferId")
     )
 
     override fun toMap(document: MediaSyncDocument): Map<String, Any?> = document.run {
@@ -21,5 +21,5 @@ object MediaSyncDocumentMapper : DocumentModel<MediaSyncDocument> {
         )
     }
 
-    override val selectFields: Array<SelectResult> = arrayOf()
+    override val selectResults: Array<SelectResult> = arrayOf()
 }

@@ -13,10 +13,10 @@ object MediaFileOverrideMapper : DocumentModel<MediaFileOverrideDocument> {
      */
     override fun fromReader(reader: KeyValueStore2): MediaFileOverrideDocument {
         return MediaFileOverrideDocument(
-            id = reader.getStringOptional("id"),
-            ownerId = reader.getStringOptional("ownerId"),
-            fileId = reader.getStringOptional("fileId"),
-            albumId = reader.getStringOptional("albumId"),
+            id = reader.getString("id"),
+            ownerId = reader.getString("ownerId"),
+            fileId = reader.getString("fileId"),
+            albumId = reader.getString("albumId"),
             isDeleted = reader.getBoolean("isDeleted", false),
             rotation = reader.getIntOptional("rotation"),
             isFavorite = reader.getBoolean("isFavorite", false))
@@ -43,7 +43,7 @@ object MediaFileOverrideMapper : DocumentModel<MediaFileOverrideDocument> {
      * modelType and selectResults are getters, so reading these fields declared below is fine. A
      * stored val declared above that used them would see null during object initialization.
      */
-    private val MODEL_TYPE = OverrideModelKind.MEDIA_FILE
+    private val MODEL_TYPE = OverrideModelKind
 
     private val PROJECTION: Array<SelectResult> = arrayOf(
             SelectResult.property("id"),

@@ -12,8 +12,8 @@ import unnamed.ItemType
 @Keep
 data class BrowserTabDocument(
     override val id: String,
-    override val modelType: ItemType = BrowserTab2.INSTANCE,
-    override val ownerId: String,
+    override val modelType: ItemType = BrowserTab2,
+    val ownerId: String,
     val title: String,
     val url: String,
     val webViewState: Map<String, Any>? = null,

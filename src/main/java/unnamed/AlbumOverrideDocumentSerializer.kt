@@ -19,8 +19,8 @@ object AlbumOverrideDocumentSerializer : DocumentModel<AlbumOverrideDocument> {
         SelectResult.property("isAvailableOffline")
     )
 
-    override fun getModelType() = AlbumOverride
-    override fun getSelectResults() = properties
+    override val modelType get() = AlbumOverride
+    override val selectResults get() = properties
 
     /**
      * A missing fileSortMode falls back to "byCreatedAt". A missing password, cover or

@@ -22,7 +22,7 @@ object BrowserBookmarkDocumentMapper : DocumentModel<BrowserBookmarkDocument> {
      * Built once and returned as the same array on every call. It lists the same six properties as
      * the constants.
      */
-    private val selectResults: Array<SelectResult> = arrayOf(
+    private val selectColumns: Array<SelectResult> = arrayOf(
             SelectResult.property(ID),
             SelectResult.property(OWNER_ID),
             SelectResult.property(TITLE),
@@ -31,21 +31,21 @@ object BrowserBookmarkDocumentMapper : DocumentModel<BrowserBookmarkDocument> {
             SelectResult.property(CREATED_AT)
     )
 
-    override fun getModelType() = BrowserModelTypes.BOOKMARK
+    override val modelType get() = BrowserBookmark
 
-    override fun getSelectResults(): Array<SelectResult> = selectResults
+    override val selectResults: Array<SelectResult> get() = selectColumns
 
     /**
-     * customName is the only optional field. The others go through getString2 or getLong3.
+     * customName is the only optional field. The others go through getString or getLong.
      */
     override fun fromReader(reader: KeyValueStore2): BrowserBookmarkDocument {
         return BrowserBookmarkDocument(
-                id = reader.getString2(ID),
-                ownerId = reader.getString2(OWNER_ID),
-                title = reader.getString2(TITLE),
+                id = reader.getString(ID),
+                ownerId = reader.getString(OWNER_ID),
+                title = reader.getString(TITLE),
                 customName = reader.getStringOptional(CUSTOM_NAME),
-                url = reader.getString2(URL),
-                createdAt = reader.getLong3(CREATED_AT)
+                url = reader.getString(URL),
+                createdAt = reader.getLong(CREATED_AT)
         )
     }
 

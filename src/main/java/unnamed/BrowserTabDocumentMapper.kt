@@ -3,16 +3,16 @@ package unnamed
 import com.couchbase.lite.SelectResult
 import com.galtetor.core.rewrite.browser.db.BrowserTabDocument
 
-object BrowserTabDocumentMapper : DocumentMapper<BrowserTabDocument> {
+object BrowserTabDocumentMapper : DocumentModel<BrowserTabDocument> {
 
-    override val modelType = ModelType.BrowserTab2
+    override val modelType = BrowserTab2
 
     override fun fromReader(reader: KeyValueStore2) = BrowserTabDocument(
-        id = reader.getStringOptional("id"),
-        ownerId = reader.getStringOptional("ownerId"),
-        title = reader.getStringOptional("title"),
-        url = reader.getStringOptional("url"),
-        webViewState = reader.getMapOptional("webViewState"),
+        id = reader.getString("id"),
+        ownerId = reader.getString("ownerId"),
+        title = reader.getString("title"),
+        url = reader.getString("url"),
+        webViewState = reader.getMapOptional("webViewState") as Map<String, Any>?,
         lastAccessTime = reader.getLongOptional("lastAccessTime"),
         createdAt = reader.getLongOptional("createdAt")
     )
