@@ -1,6 +1,0 @@
-package unnamed
-
-/**
- * Item type identified by the key "importExportAnalytics".
- */
-object ImportExportAnalytics2 : ItemType(key = "importExportAnalytics")

@@ -1,6 +1,0 @@
-package unnamed
-
-/**
- * Only one instance exists, identified by the name "importExportTask".
- */
-object ImportExportTask : ItemType(name = "importExportTask")
