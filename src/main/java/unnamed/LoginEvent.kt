@@ -1,6 +1,8 @@
 package unnamed
 
 /**
- * Front-door redirect to the login screen for an account that must sign in again; the email may be null.
+ * Front-door redirect to the login screen, carrying the email.
  */
-data class LoginEvent(val email: String?) : LabeledValue("Login")
+data class LoginEvent(
+    val email: String?
+) : LabeledValue("Login")

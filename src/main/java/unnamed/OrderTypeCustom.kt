@@ -1,10 +1,6 @@
 package unnamed
 
-/** [MultiModelType] grouping the album and file order model types. */
-object OrderTypeCustom : MultiModelType(
-  "customOrderTypes",
-  listOf(
-    AlbumOrder,
-    FileOrder
-  )
-)
+/**
+ * Groups AlbumOrder and FileOrder as the arguments of customOrderTypes.
+ */
+internal object OrderTypeCustom : MultiModelType("customOrderTypes", listOf(AlbumOrder, FileOrder))

@@ -1,8 +1,0 @@
-package unnamed
-
-/**
- * An [Event] for a login, carrying the email.
- */
-data class Login(
-    val email: String?
-) : Event("Login")
