@@ -34,19 +34,19 @@ import unnamed.ActivityNavigator
 import unnamed.AppRootMissing
 import unnamed.BlockingMigrationTarget
 import unnamed.ErrorLogger
-import unnamed.FeatureFlags
+import unnamed.FeatureFlags3
 import unnamed.FolderType
 import unnamed.ForcedUpdateState
-import unnamed.HomeTarget
+import unnamed.BlankRedirect
 import unnamed.LaunchTracker
 import unnamed.LoginEvent
 import unnamed.MainBatchKey
 import unnamed.NavigatorTarget
-import unnamed.NoExternalStorage
+import unnamed.ExternalStorageUnavailable
 import unnamed.NoStoragePermissionError
 import unnamed.PasswordResetSource
 import unnamed.PasswordSetScreen
-import unnamed.Redirect
+import unnamed.LabeledValue
 import unnamed.RedirectTarget
 import unnamed.SchedulerProvider
 import unnamed.ServiceUnavailableFailure
@@ -75,7 +75,7 @@ class FrontDoorRouter {
         usageMetrics.launchCount++
     }
 
-    fun start(disposables: CompositeDisposable, handleRedirect: (Redirect) -> Boolean) {
+    fun start(disposables: CompositeDisposable, handleRedirect: (LabeledValue) -> Boolean) {
         val remoteUpdate = switchboard.getFeatureValues("remote-config-update-required")
         // A missing config or a missing key falls back to -1, which the positive check below
         // treats as no requirement.
@@ -84,7 +84,7 @@ class FrontDoorRouter {
         // Upgrade is forced only when min-version is positive and above 6930. For example, 6931
         // forces it, while 6930, 0 or -1 do not.
         if (minVersion > 0 && 6930 < minVersion) {
-            val intent = ForceUpgradeActivity.intentFactory.createIntent(activity)
+            val intent = ForceUpgradeActivity.createIntent(activity)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             startActivitySafely(activity, intent)
             // Finishing and returning here skips the front-door resolution, so no Redirect is
@@ -105,21 +105,21 @@ class FrontDoorRouter {
             .subscribeBy(onSuccess = { onRedirectChecked(handleRedirect, this, it) })
             .addTo(disposables)
 
-        FeatureFlags.debugMode = true
+        FeatureFlags3.debugMode = true
     }
 
     /**
      * Maps each Redirect to its screen. Values with no branch start nothing, but every redirect is
      * still logged.
      */
-    fun performRedirect(redirect: Redirect) {
+    fun performRedirect(redirect: LabeledValue) {
         with(activity) {
             when (redirect) {
                 NoStoragePermissionError -> PvNoStoragePermissionActivity.start(this)
-                NoExternalStorage -> startActivitySafely(this, NoExternalStorageActivity.intentFactory.createIntent(this))
+                ExternalStorageUnavailable -> startActivitySafely(this, NoExternalStorageActivity.createIntent(this))
                 ServiceUnavailableFailure -> startActivitySafely(this, Intent(this, ServiceUnavailableActivity::class.java)
                     .apply { flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK })
-                AppRootMissing -> startActivitySafely(this, MissingDataActivity.intentFactory.createIntent(this).apply { flags = Intent.FLAG_ACTIVITY_CLEAR_TOP })
+                AppRootMissing -> startActivitySafely(this, MissingDataActivity.createIntent(this).apply { flags = Intent.FLAG_ACTIVITY_CLEAR_TOP })
                 PasswordResetSource -> {
                     startActivitySafely(this, PasswordResetActivity.createIntent(this).apply {
                         flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or
@@ -130,7 +130,7 @@ class FrontDoorRouter {
                     overridePendingTransition(0, 0)
                 }
                 PasswordSetScreen -> {
-                    startActivitySafely(this, PvPasswordSetActivity.intentFactory.createIntent(this).apply {
+                    startActivitySafely(this, PvPasswordSetActivity.newIntent(this).apply {
                         flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or
                             Intent.FLAG_ACTIVITY_NO_ANIMATION
                     })
@@ -142,26 +142,26 @@ class FrontDoorRouter {
                 }
                 is LoginEvent -> {
                     // Builds the back stack welcome then login, so back from login returns to
-                    // welcome. autoFinish = false keeps welcome in that stack.
+                    // welcome.
                     TaskStackBuilder.create(this)
-                        .addNextIntent(PvWelcomeActivity.createIntent(this, autoFinish = false))
+                        .addNextIntent(PvWelcomeActivity.createIntent(this, false))
                         .addNextIntent(PvLoginActivity.createIntent(this, "front door", redirect.email))
                         .startActivities()
                 }
                 is AccessCode -> {
                     // Same stack as the login case, with the access-code screen on top.
                     TaskStackBuilder.create(this)
-                        .addNextIntent(PvWelcomeActivity.createIntent(this, autoFinish = false))
+                        .addNextIntent(PvWelcomeActivity.createIntent(this, false))
                         .addNextIntent(PvLoginActivity.createIntent(this, "front door", redirect.email))
                         .addNextIntent(PvAccessCodeActivity.createIntent(this, "front door"))
                         .startActivities()
                 }
                 is SharedAlbumFailure -> {
-                    val intent = GalleryActivity.createIntent(this, redirect.vaultId).apply { flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NO_ANIMATION }
+                    val intent = GalleryActivity.createIntentForMainAlbum(this, redirect.vaultId).apply { flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NO_ANIMATION }
                     // MainActivity sits under the gallery, so back from the gallery lands on the
                     // main screen instead of leaving the app.
                     TaskStackBuilder.create(this)
-                        .addNextIntent(MainActivity.createIntent(this, 1))
+                        .addNextIntent(MainActivity.newIntent(this, 1))
                         .addNextIntent(intent)
                         .startActivities()
                     overridePendingTransition(0, 0)
@@ -170,13 +170,13 @@ class FrontDoorRouter {
                     val intent = MediaViewerActivity.createIntent(this, redirect.vaultId, FolderType.MAIN.id, redirect.mediaId)
                         .apply { flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NO_ANIMATION }
                     TaskStackBuilder.create(this)
-                        .addNextIntent(MainActivity.createIntent(this, 1))
+                        .addNextIntent(MainActivity.newIntent(this, 1))
                         .addNextIntent(intent)
                         .startActivities()
                     overridePendingTransition(0, 0)
                 }
                 VerifyEmailDestination -> {
-                    val intent = VerifyEmailInterstitialActivity.launcher.createIntent(this, fromLogin = true).apply {
+                    val intent = VerifyEmailInterstitialActivity.createIntent(this, true).apply {
                         flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NO_ANIMATION
                     }
                     startActivitySafely(this, intent)
@@ -187,19 +187,19 @@ class FrontDoorRouter {
                     overridePendingTransition(0, 0)
                 }
                 MainBatchKey -> {
-                    val intent = MainActivity.createIntent(this)
+                    val intent = MainActivity.newIntent(this)
                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NO_ANIMATION
                     startActivitySafely(this, intent)
                     overridePendingTransition(0, 0)
                 }
-                HomeTarget -> {
+                BlankRedirect -> {
                     // Falls back to the decoy browser intent when the factory returns null for the
                     // launching intent.
-                    val intent = FrontDoorActivity.intentFactory.createIntent(activity.intent)
+                    val intent = FrontDoorActivity.getPendingIntent(activity.intent)
                     if (intent != null) {
                         startActivitySafely(this, intent)
                     } else {
-                        startActivitySafely(this, PvMainActivity.intentFactory.createDecoyBrowserIntent(this))
+                        startActivitySafely(this, PvMainActivity.createDecoyBrowserIntent(this))
                     }
                     overridePendingTransition(0, 0)
                 }
@@ -227,7 +227,7 @@ class FrontDoorRouter {
          * A true result from handleRedirect means the caller consumed the redirect; the router
          * acts only on false.
          */
-        fun onRedirectChecked(handleRedirect: (Redirect) -> Boolean, frontDoor: FrontDoorRouter, redirect: Redirect) {
+        fun onRedirectChecked(handleRedirect: (LabeledValue) -> Boolean, frontDoor: FrontDoorRouter, redirect: LabeledValue) {
             if (!handleRedirect(redirect)) {
                 frontDoor.performRedirect(redirect)
             }

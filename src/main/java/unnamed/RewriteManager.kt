@@ -34,9 +34,9 @@ class RewriteManager(
 ) {
     private val completableCache: HashMap<String, Completable> = HashMap()
 
-    private val remoteFlow = RemoteFlowRepository(app, context, App.accountStore)
-    private val legacyFlow = LegacyFlowRepository(context, App.accountStore, App.session)
-    private val rewriteFlow = RewriteFlowRepository(context, App.accountStore, App.settings)
+    private val remoteFlow = AppInitializer(app, context, App.accountStore)
+    private val legacyFlow = AccountLifecycle(context, App.accountStore, App.session)
+    private val rewriteFlow = AppStartupFlow1(context, App.accountStore, App.settings)
 
     private val preferences = PreferenceManager.getDefaultSharedPreferences(context)
     val initialized = AtomicBoolean(false)
@@ -82,7 +82,7 @@ class RewriteManager(
             val loginStatus = loginResponse?.rewrite_status != null
             if (loginStatus) {
                 reason = "login rewrite status, status = ${loginResponse?.rewrite_status}"
-                toUseRewrite = RewriteStatus.fromCode(loginResponse?.rewrite_status).isRewrite
+                toUseRewrite = RewriteMode.fromValue(loginResponse?.rewrite_status).isRewrite
             }
 
             // apply() updates the in-memory preferences at once, so the contains() checks in the
@@ -114,7 +114,7 @@ class RewriteManager(
         storeRetentionExperiment(signupResponse, SIGNUP)
         return if (shouldUseRewrite(SIGNUP, signupResponse = signupResponse)) {
             remoteFlow.signupCompletable(signupResponse, username, email, wasInvited)
-                    .andThen(rewriteFlow.signup(signupResponse, username, email, wasInvited))
+                    .andThen(rewriteFlow.onSignup(signupResponse, username, email, wasInvited))
         } else {
             remoteFlow.signupCompletable(signupResponse, username, email, wasInvited)
                     .andThen(legacyFlow.signup(signupResponse, username, email, wasInvited))
@@ -124,7 +124,7 @@ class RewriteManager(
     @Synchronized fun onSignupCompleteImport(importAlbumId: String?, importItems: Collection<Any>?): Completable {
         val toReturn = if (shouldUseRewrite(SIGNUP_COMPLETE)) {
             remoteFlow.signupComplete(importAlbumId, importItems)
-                    .andThen(rewriteFlow.signupComplete(importAlbumId, importItems))
+                    .andThen(rewriteFlow.onSignupComplete(importAlbumId, importItems))
         } else {
             remoteFlow.signupComplete(importAlbumId, importItems)
                     .andThen(legacyFlow.importItems(importAlbumId, importItems))
@@ -136,7 +136,7 @@ class RewriteManager(
     @Synchronized fun onSplash(): Completable {
         val toReturn = if (shouldUseRewrite(SPLASH)) {
             remoteFlow.cryptoInit()
-                    .andThen(rewriteFlow.splash())
+                    .andThen(rewriteFlow.onSplash())
         } else {
             remoteFlow.cryptoInit()
                     .andThen(legacyFlow.splash())
@@ -150,7 +150,7 @@ class RewriteManager(
     @Synchronized fun onSplashLoggedIn(): Completable {
         val toReturn = if (shouldUseRewrite(SPLASH_LOGGED_IN)) {
             remoteFlow.paymentsInit()
-                    .andThen(rewriteFlow.splashLoggedIn())
+                    .andThen(rewriteFlow.onSplashLoggedIn())
         } else {
             remoteFlow.paymentsInit()
                     .andThen(legacyFlow.splashLoggedIn())
@@ -163,7 +163,7 @@ class RewriteManager(
         return onSplash()
                 .andThen(App.accountStore.observeAccount().firstOrError()
                         .flatMapCompletable {
-                            if (Entitlements.isEntitled(it)) {
+                            if (AccountPolicy.hasVerifiedEmail(it)) {
                                 onSplashLoggedIn()
                             } else {
                                 Completable.complete()
@@ -175,7 +175,7 @@ class RewriteManager(
     @Synchronized fun onCreate(): Completable {
         val toReturn = if (shouldUseRewrite(ON_CREATE)) {
             remoteFlow.crashReporterSetup()
-                    .andThen(rewriteFlow.appCreateCompletable())
+                    .andThen(rewriteFlow.onAppCreate())
         } else {
             remoteFlow.crashReporterSetup()
                     .andThen(legacyFlow.appCreate())
@@ -186,10 +186,10 @@ class RewriteManager(
 
     @Synchronized fun onCreateWithStorage(): Completable {
         val toReturn = if (shouldUseRewrite(ON_CREATE_WITH_STORAGE)) {
-            remoteFlow.loginSetup()
-                    .andThen(rewriteFlow.appCreateWithStorage())
+            remoteFlow.onLoggedIn()
+                    .andThen(rewriteFlow.onAppCreateWithStorage())
         } else {
-            remoteFlow.loginSetup()
+            remoteFlow.onLoggedIn()
                     .andThen(legacyFlow.appCreateWithStorage())
         }
 
@@ -200,7 +200,7 @@ class RewriteManager(
         storeRetentionExperiment(loginResponse, COMMON_LOGIN)
         return if (shouldUseRewrite(COMMON_LOGIN, loginResponse)) {
             remoteFlow.commonLogin(loginResponse)
-                    .andThen(rewriteFlow.commonLogin(loginResponse))
+                    .andThen(rewriteFlow.onCommonLogin(loginResponse))
         } else {
             remoteFlow.commonLogin(loginResponse)
                     .andThen(legacyFlow.commonLogin(loginResponse))
@@ -218,13 +218,13 @@ class RewriteManager(
         editor.apply()
     }
 
-    @Synchronized fun resolveFrontDoor(intent: Intent): Single<FrontDoorRedirect> {
+    @Synchronized fun resolveFrontDoor(intent: Intent): Single<LabeledValue> {
         val toReturn = if (shouldUseRewrite(FRONT_DOOR)) {
             remoteFlow.frontDoorRoute(intent)
-                    .andThen(rewriteFlow.frontDoor(intent))
+                    .concatWith(rewriteFlow.onFrontDoor(intent))
         } else {
             remoteFlow.frontDoorRoute(intent)
-                    .andThen(legacyFlow.frontDoorState(intent))
+                    .concatWith(legacyFlow.frontDoorState(intent))
         }
 
         // Collects every redirect and keeps the last one that is not NoRedirect. For example, [A,
@@ -262,7 +262,7 @@ class RewriteManager(
         storeRetentionExperiment(loginResponse, LOGIN)
         return if (shouldUseRewrite(LOGIN, loginResponse)) {
             remoteFlow.syncAfterLogin(loginResponse)
-                    .andThen(rewriteFlow.login(loginResponse))
+                    .andThen(rewriteFlow.onLogin(loginResponse))
         } else {
             remoteFlow.syncAfterLogin(loginResponse)
                     .andThen(legacyFlow.login(loginResponse))
@@ -271,10 +271,10 @@ class RewriteManager(
 
     @Synchronized fun onLoginComplete(): Completable {
         val toReturn = if (shouldUseRewrite(LOGIN_COMPLETE)) {
-            remoteFlow.refreshAccount()
-                    .andThen(rewriteFlow.loginComplete())
+            remoteFlow.refreshAccountState()
+                    .andThen(rewriteFlow.onLoginComplete())
         } else {
-            remoteFlow.refreshAccount()
+            remoteFlow.refreshAccountState()
                     .andThen(legacyFlow.loginComplete())
         }
         return cacheIgnoringElements(LOGIN_COMPLETE, toReturn)
@@ -312,7 +312,7 @@ class RewriteManager(
                 // This legacy branch is reached only with skipFrontDoor true and no rewrite. A
                 // logged-in session goes to the blocking migration screen.
                 val intent = if (it) PvBlockingMigrationActivity.createIntent(context)
-                else MainActivity.createIntent(context)
+                else MainActivity.newIntent(context)
                 activity.startActivity(intent)
                 activity.finish()
             }
@@ -349,7 +349,7 @@ class RewriteManager(
                 .also { completableCache[key] = it }
     }
 
-    private fun storeRetentionExperiment(authentication: Authentication, callSite: String) {
+    private fun storeRetentionExperiment(authentication: RetentionExperimentSource, callSite: String) {
         // A missing experiment is recorded as 0.
         val experiment = authentication.retention_experiment ?: 0
         ErrorLogger.log("Setting retention_experiment = $experiment from $callSite")

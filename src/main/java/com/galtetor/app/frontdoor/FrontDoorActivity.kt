@@ -188,12 +188,12 @@ class FrontDoorActivity : AppCompatActivity(), FrontDoorView {
         // The presenter starts once per creation. The view is attached only between onResume and
         // onPause.
         presenter = FrontDoorPresenter(App.accountStore.permissionManager(), App.accountStore.mediaStorage(), App.appConfig, FrontDoorRouter(this, App.accountStore.manifests(), App.requestConfig))
-        presenter.start()
+        presenter.startFrontDoor()
     }
 
     override fun onPause() {
         super.onPause()
-        presenter.detach()
+        presenter.dispose()
     }
 
     override fun onResume() {
@@ -225,7 +225,7 @@ class FrontDoorActivity : AppCompatActivity(), FrontDoorView {
         val pendingIntent = PvWelcomeActivity.createIntent(this)
             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
-        val hasOnboarded = OnboardingPresenter.hasOnboarded(this)
+        val hasOnboarded = !OnboardingPresenter.shouldShowTutorial(this)
         // An onboarded user goes straight to welcome with no shared transition.
         if (hasOnboarded) {
             startActivity(pendingIntent)

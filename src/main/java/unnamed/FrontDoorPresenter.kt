@@ -20,7 +20,7 @@ class FrontDoorPresenter(
   }
 
   fun dispose() {
-    disposables.d()
+    disposables.clear()
   }
 
   fun attach(view: FrontDoorView) {
@@ -28,14 +28,14 @@ class FrontDoorPresenter(
     // Without storage permission the router is never started. The view is asked for permission
     // instead.
     if (!storagePermissionState.isGranted()) {
-      view.requestStoragePermission()
+      view.showNoStoragePermission()
     } else {
-      // Only ProceedRedirect is acted on. Returning false marks any other redirect as not handled
-      // by this callback.
+      // Only the welcome redirect is acted on. Returning false marks any other redirect as not
+      // handled by this callback.
       frontDoorInit.start(disposables) { redirect ->
         when (redirect) {
-          ProceedRedirect -> {
-            view.proceed()
+          RedirectTarget -> {
+            view.showWelcome()
             true
           }
           else -> false

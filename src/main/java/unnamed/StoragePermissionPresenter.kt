@@ -81,11 +81,10 @@ class StoragePermissionPresenter(
     }
 
     private fun checkFrontDoor() {
-        // Returning true consumes only the storage-permission redirect; every other target returns
-        // false.
-        frontDoorInit.start(disposables, onResult = { redirect ->
+        // Returning true consumes only the welcome redirect; every other target returns false.
+        frontDoorInit.start(disposables, handleRedirect = { redirect ->
             when (redirect) {
-                RedirectTarget.STORAGE_PERMISSION -> {
+                RedirectTarget -> {
                     // The view is dismissed before navigating, so the next screen opens only after
                     // the callback runs.
                     view?.dismissWithCallback {
@@ -114,7 +113,7 @@ class StoragePermissionPresenter(
     fun openIfAllowed(): Boolean {
         // Navigates only when debug flags are enabled; otherwise the caller gets false.
         if (DebugFlags.isEnabled()) {
-            enabler.navigateTo(ScreenRoute.STORAGE_PERMISSION)
+            enabler.navigateTo(ScreenRoute)
             return true
         }
 

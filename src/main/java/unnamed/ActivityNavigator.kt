@@ -74,7 +74,7 @@ class ActivityNavigator(activity: AppCompatActivity) : ScreenNavigator {
     private val openDialogs = mutableMapOf<Screen, WeakReference<Dialog>>()
 
     override fun navigateTo(screen: Screen, requestCode: Int, force: Boolean) {
-        // When disabled, every call is dropped silently unless force is set. replaceBackstack and
+        // When disabled, every call is dropped silently unless force is set. navigateToAll and
         // setScreenResult ignore this flag.
         if (enabled || force) {
             // Without force, a cleared reference leaves activity null, so no intent is built and
@@ -167,7 +167,7 @@ class ActivityNavigator(activity: AppCompatActivity) : ScreenNavigator {
         pendingResultCallbacks[requestCode] = block
     }
 
-    override fun replaceBackstack(vararg screens: Screen) {
+    override fun navigateToAll(vararg screens: Screen) {
         // An empty call is rejected up front so the task stack is never started with nothing in
         // it.
         if (screens.isEmpty()) {
@@ -270,9 +270,9 @@ class ActivityNavigator(activity: AppCompatActivity) : ScreenNavigator {
         // Each screen type maps to exactly one activity. Types listed here never reach the dialog
         // routes in navigateTo while an activity is available.
         return when (screen) {
-            is MainScreen -> PvMainActivity.intentFactory.createIntent(activity, screen.isDecoyVaultBrowser)
+            is MainScreen -> PvMainActivity.createDecoyBrowserIntent(activity, screen.isDecoyVaultBrowser)
             is PvScreenAlbum -> PvGalleryActivity.createIntent(activity, screen.album, screen.isAlbumLocked, screen.isAlbumShared, screen.isMediaViewerOnly)
-            is MoveToAlbumScreen -> PvMoveToAlbumActivity.factory.createIntent(activity, screen.mediaFiles, screen.isRecover)
+            is MoveToAlbumScreen -> PvMoveToAlbumActivity.createIntent(activity, screen.mediaFiles, screen.isRecover)
             is MediaViewerSettings -> PvChooseAlbumActivity.createIntent(activity, screen.preferences, screen.primarySettings)
             is AlbumSharingScreen -> PvAlbumSharingActivity.createIntent(activity, screen.albumId, screen.owner)
             is AlbumSharingInvites -> PvAlbumSharingInvitesActivity.createIntent(activity, screen.albumId)
@@ -291,7 +291,7 @@ class ActivityNavigator(activity: AppCompatActivity) : ScreenNavigator {
             is ScreenLockSettings -> PvSettingsLockScreenActivity.createIntent(activity)
             is BreakInAlertsScreen -> PvBreakinAlertsActivity.createIntent(activity, screen.from)
             is BreakinAlertDetailScreen -> PvBreakinAlertDetailActivity.createIntent(activity, screen.attemptId)
-            is CalculatorSettings -> PvSettingsCalculatorActivity.createIntent(activity, screen.source)
+            is CalculatorSettings -> PvSettingsCalculatorActivity.createIntent(activity, screen.from)
             is DecoyVaultSettings -> PvSettingsDecoyVaultActivity.createIntent(activity)
             is AlbumPasswordsSettings -> PvSettingsAlbumPasswordsActivity.createIntent(activity)
             is AppDisguiseScreen -> PvSettingsAppDisguiseActivity.createIntent(activity)
@@ -312,8 +312,8 @@ class ActivityNavigator(activity: AppCompatActivity) : ScreenNavigator {
             is ScreenCustomImageLockStyle -> PvCustomImageLockStyleActivity.createIntent(activity, screen.imageFile, screen.inputMethod)
             is OnboardingSetCalculatorScreen -> PvSetCalculatorActivity.createIntent(activity, screen.from, screen.signupDetails)
             is OnboardingLoginRoute -> PvLoginActivity.createIntent(activity, screen.from, screen.presetEmail)
-            is OnboardingAccessCode -> PvAccessCodeActivity.createIntent(activity, screen.code)
-            is SetPasswordScreen -> PvPasswordSetActivity.intentFactory.newIntentWithFlags(activity, screen.skipFrontDoor, screen.fromLoginFlow)
+            is OnboardingAccessCode -> PvAccessCodeActivity.createIntent(activity, screen.from)
+            is SetPasswordScreen -> PvPasswordSetActivity.newIntentWithFlags(activity, screen.skipFrontDoor, screen.fromLoginFlow)
             is PaywallScreen -> PvPaywallActivity.launcher.createLaunchIntent(activity, screen.config, screen.upsellType, screen.source, screen.configContext)
             is AlbumCustomFileOrder -> PvCustomFileOrderActivity.createIntent(activity, screen.album)
             is VideoEditorScreen -> PvVideoEditorActivity.createIntent(activity, screen.mediaFile.id)
