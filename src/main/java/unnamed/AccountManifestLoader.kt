@@ -1,5 +1,6 @@
 package unnamed
 
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
 import io.reactivex.Single
 import java.io.File
@@ -78,7 +79,7 @@ class AccountManifestLoader(rootAccountV2Directory: File,
    */
   private val manifestV3Holder = createSynchronizedLazy { loadManifestV3(this) }
   private val manifestV2Holder = createSynchronizedLazy { loadManifestV2(rootAccountV2Directory, oldAccountV2Directory, deviceInfoProvider, this) }
-  private val loadedSubject = Yh1.e<Unit>()
+  private val loadedSubject = PublishRelay.create<Unit>()
 
   /**
    * Returns an observable that relays the updates of the loaded manifests.

@@ -251,7 +251,7 @@ class AlbumRepository3(
             .subscribeOnSuccess { counts ->
                 if (counts.any { it.count > 0 }) {
                     analytics.track(
-                        AnalyticsEvent.ORPHANED_FILE_COUNT,
+                        AnalyticsEvents.ORPHANED_FILE_COUNT,
                         counts.associate { "${it.vaultType.toAnalyticString()} vault orphaned file count" to it.count }
                     )
                 }

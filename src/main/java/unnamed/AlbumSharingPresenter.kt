@@ -43,7 +43,7 @@ class AlbumSharingPresenter(private val albumId: String,
 
     override fun start() {
         super.start()
-        analytics.trackEvent(AlbumSharingEvent.SharedAlbumSettingsView, "album id" to albumId)
+        analytics.trackEvent(AnalyticsEvents.sharedAlbumSettingsView, "album id" to albumId)
         val feature = switchboard.observeFeature("sharing-feedback")
         subscribeObservableNextTracked(feature, disposables) { feature ->
             val active = feature.isActive(false)
@@ -175,7 +175,7 @@ class AlbumSharingPresenter(private val albumId: String,
 
             subscribeSingleTrackedWithCallbacks(requestObservable, disposables, { optionalChatMode ->
                 val chatMode = optionalChatMode?.getOrThrow()
-                analytics.dispatchEvent(AlbumSharingEvent.SharedAlbumChatModeChanged, mapOf("album id" to album.id,
+                analytics.dispatchEvent(AnalyticsEvents.sharedAlbumChatModeChanged, mapOf("album id" to album.id,
                         "chat" to chatMode?.let { enabledLabel(it) }))
                 view?.setChatModeEnabled(chatMode.isEnabledState())
             }, { throwable ->
@@ -207,7 +207,7 @@ class AlbumSharingPresenter(private val albumId: String,
 
             subscribeSingleTrackedWithCallbacks(requestObservable, disposables, { optionalCollaborationMode ->
                 val collaborationMode = optionalCollaborationMode?.getOrThrow()
-                analytics.dispatchEvent(AlbumSharingEvent.SharedAlbumCollaborationModeChanged, mapOf("album id" to album.id,
+                analytics.dispatchEvent(AnalyticsEvents.sharedAlbumCollaborationModeChanged, mapOf("album id" to album.id,
                         "collaboration" to collaborationMode?.let { openLabel(it) }))
                 view?.setCollaborationEnabled(collaborationMode.isOpenState())
             }, { throwable ->
@@ -247,7 +247,7 @@ class AlbumSharingPresenter(private val albumId: String,
             }
         }
         enabler.navigateTo(AlbumSharingCreateInvite(albumId, reusableInvite))
-        analytics.trackEvent(AlbumSharingEvent.SharedAlbumInviteStart, "album id" to albumId)
+        analytics.trackEvent(AnalyticsEvents.sharedAlbumInviteStart, "album id" to albumId)
     }
 
     fun confirmKickMember(albumMember: AlbumMember) {
@@ -279,7 +279,7 @@ class AlbumSharingPresenter(private val albumId: String,
             // The prompt is prefilled with the member's name. The entered name renames the album
             // identified by albumId.
             view.promptRename(name) { name ->
-                analytics.trackEvent(AlbumSharingEvent.SharedAlbumChangeUsername,
+                analytics.trackEvent(AnalyticsEvents.sharedAlbumChangeUsername,
                         "album id" to albumId)
                 val albumUpdate = mediaRepository.renameAlbum(albumId, name)
                 subscribeCompletableTracked(albumUpdate, disposables)
@@ -316,9 +316,9 @@ class AlbumSharingPresenter(private val albumId: String,
             // dismisses the dialog instead of opening anything.
             val resolvedUrl = url?.takeIf { it.isNotBlank() } ?: throw IllegalArgumentException("Invalid form url: $url")
             view?.openUrl(resolvedUrl)
-            analytics.trackEventSimple(AlbumSharingEvent.SharedAlbumFeedbackLaunched)
+            analytics.trackEventSimple(AnalyticsEvents.sharedAlbumFeedbackLaunched)
         } catch (e: Exception) {
-            analytics.trackEvent(AlbumSharingEvent.SharedAlbumFeedbackError, "error" to e.message)
+            analytics.trackEvent(AnalyticsEvents.sharedAlbumFeedbackError, "error" to e.message)
             view?.dismissDialog()
         }
     }
@@ -390,7 +390,7 @@ class AlbumSharingPresenter(private val albumId: String,
             else -> ErrorCode.UNKNOWN
         }
 
-        analytics.trackEvent(AlbumSharingEvent.SharedAlbumError,
+        analytics.trackEvent(AnalyticsEvents.sharedAlbumError,
                 "type" to analyticsType,
                 "reason" to ourError.name,
                 "code" to ourError.code,

@@ -45,7 +45,7 @@ class AlbumsPresenter2(
         view()?.takeIf {
             it.runInContext(::hasCameraFeature) && albumPath != null
         }?.apply {
-            App.appConfig.logEventWithProperties(Events.IMPORT_MEDIA_START, "source" to "camera", "from" to "Albums")
+            App.appConfig.logEventWithProperties(AnalyticsEvents.IMPORT_MEDIA_START, "source" to "camera", "from" to "Albums")
             launchIntent {
                 startCameraActivity(this@AlbumsPresenter2, it)
             }
@@ -79,7 +79,7 @@ class AlbumsPresenter2(
      */
     fun openGallery() {
         albumPath?.also { folderId ->
-            App.appConfig.logEventWithProperties(Events.IMPORT_MEDIA_START, "source" to "gallery", "from" to "Albums")
+            App.appConfig.logEventWithProperties(AnalyticsEvents.IMPORT_MEDIA_START, "source" to "gallery", "from" to "Albums")
             view()?.launchIntent {
                 startImportActivity(this@AlbumsPresenter2, folderId, it)
             }
@@ -359,7 +359,7 @@ class AlbumsPresenter2(
         }
 
         private fun onAlbumCreated(a: AlbumsPresenter2, dialog: DialogInterface, f: FolderRecord) {
-            App.appConfig.logEvent(Events.ADD_ALBUM)
+            App.appConfig.logEvent(AnalyticsEvents.addAlbum)
             a.view()?.apply {
                 // If runInContext gives null, no message is shown and the dialog is not dismissed.
                 runInContext {

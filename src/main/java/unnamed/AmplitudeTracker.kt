@@ -2,6 +2,8 @@ package unnamed
 
 import android.annotation.SuppressLint
 import android.app.Application
+import com.amplitude.api.AmplitudeClient
+import com.amplitude.api.Identify
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -85,7 +87,7 @@ class AmplitudeTracker(
             return (runCatching {
                 client.initialize(app.applicationContext, amplitudeToken)
                         .enableForegroundTracking(app)
-                        .d0(true)
+                        .trackSessionEvents(true)
             }.onFailure { throwable ->
                 onFailedInitialization(throwable)
             }.getOrNull() ?: client)

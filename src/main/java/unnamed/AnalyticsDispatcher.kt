@@ -1,16 +1,24 @@
 package unnamed
 
-open class AnalyticsDispatcher(
-        collectorInstances: Set<AnalyticsCollector>,
-        private val analyticsDebugRelay: Yh1<Pair<String, Map<String, Any?>?>>?
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequestBuilder
+import androidx.work.WorkManager
+import com.galtetor.app.App
+import com.galtetor.core.analytics.AnalyticsWorker
+import com.jakewharton.rxrelay2.Relay
+import java.util.concurrent.TimeUnit
 
-) : AnalyticsTracker {
+open class AnalyticsDispatcher(
+        collectorInstances: Set<AnalyticsTracker2>,
+        private val analyticsDebugRelay: Relay<Pair<String, Map<String, Any?>?>>?
+
+) : AnalyticsTracker3 {
 
     /**
      * associateBy keeps only the last collector for each id; earlier ones with the same id receive
      * nothing.
      */
-    private val collectorsById: Map<AnalyticsProvider, AnalyticsCollector> = collectorInstances.associateBy { it.id }
+    private val collectorsById: Map<AnalyticsProvider, AnalyticsTracker2> = collectorInstances.associateBy { it.id }
 
     override fun incrementUserProperty(property: String, increment: Int) {
         Logger.error("increment user property: key=$property increment=$increment")
@@ -83,4 +91,48 @@ open class AnalyticsDispatcher(
             it.trackMethodResult(method, successful, errorCode, errorClass, errorMessage)
         }
     }
+
+    /**
+     * The other names the code sends events under: each takes the event with pairs or with a map.
+     */
+    fun track(event: AnalyticsEvent, vararg props: Pair<String, Any?>) = trackEvent(event, *props)
+    fun track(event: AnalyticsEvent, props: Map<String, Any?>?) = dispatchEvent(event, props)
+    fun log(event: AnalyticsEvent, vararg props: Pair<String, Any?>) = trackEvent(event, *props)
+    fun logEvent(event: AnalyticsEvent, vararg props: Pair<String, Any?>) = trackEvent(event, *props)
+    fun logEvent(event: AnalyticsEvent, props: Map<String, Any?>?) = dispatchEvent(event, props)
+    fun logEventWithParams(event: AnalyticsEvent, props: Map<String, Any?>?) = dispatchEvent(event, props)
+    fun logEventWithProperties(event: AnalyticsEvent, vararg props: Pair<String, Any?>) = trackEvent(event, *props)
+    fun logEventWithProperties(event: AnalyticsEvent, props: Map<String, Any?>?) = dispatchEvent(event, props)
+    fun send(event: AnalyticsEvent) = trackEventSimple(event)
+    fun sendWithAttribute(event: AnalyticsEvent, vararg props: Pair<String, Any?>) = trackEvent(event, *props)
+    fun trackScreen(event: AnalyticsEvent) = trackEventSimple(event)
+    fun trackPairs(event: AnalyticsEvent, vararg props: Pair<String, Any?>) = trackEvent(event, *props)
+    fun trackWithPairs(event: AnalyticsEvent, vararg props: Pair<String, Any?>) = trackEvent(event, *props)
+    fun trackWithParams(event: AnalyticsEvent, vararg props: Pair<String, Any?>) = trackEvent(event, *props)
+    fun trackWithProperty(event: AnalyticsEvent, vararg props: Pair<String, Any?>) = trackEvent(event, *props)
+    fun trackWithProperties(event: AnalyticsEvent, vararg props: Pair<String, Any?>) = trackEvent(event, *props)
+    fun trackWithProperties(event: AnalyticsEvent, props: Map<String, Any?>?) = dispatchEvent(event, props)
+    fun trackEventWithParams(event: AnalyticsEvent, vararg props: Pair<String, Any?>) = trackEvent(event, *props)
+    fun trackEventWithProperties(event: AnalyticsEvent, vararg props: Pair<String, Any?>) = trackEvent(event, *props)
+    fun trackEventWithProperties(event: AnalyticsEvent, props: Map<String, Any?>?) = dispatchEvent(event, props)
+    fun trackWithMap(event: AnalyticsEvent, props: Map<String, Any?>?) = dispatchEvent(event, props)
+
+    /** User properties under their other names. */
+    fun setUserProperty(key: String, value: Any) = addUserProperty(key, value)
+    fun setInt(key: String, value: Int) = addUserProperty(key, value)
+    fun addUserPropertyList(property: String, values: List<String>) = setUserPropertyArray(property, values)
+
+    /** Sends what the collectors hold now. */
+    fun flushEvents() = flushPending()
+
+    /**
+     * Queues the periodic AnalyticsWorker that flushes the collectors; a worker already queued
+     * stays.
+     */
+    fun requeueAnalyticsFlush() {
+        WorkManager.getInstance(App.instance).enqueueUniquePeriodicWork("analytics-flush",
+                ExistingPeriodicWorkPolicy.KEEP, PeriodicWorkRequestBuilder<AnalyticsWorker>(1, TimeUnit.HOURS).build())
+    }
+
+    fun flush() = requeueAnalyticsFlush()
 }

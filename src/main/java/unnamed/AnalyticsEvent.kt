@@ -4,9 +4,9 @@ package unnamed
  * One event name, sent to every listed collector, with its flags set per event.
  */
 data class AnalyticsEvent(
-    val name: String,
+    val eventName: String,
     val collectors: List<AnalyticsProvider>,
-    val switchboardControlled: Boolean,
-    val numericalMetric: Boolean,
-    val showToast: Boolean
+    val isSwitchboardControlled: Boolean,
+    val isNumericalMetric: Boolean,
+    val isShowToast: Boolean
 )

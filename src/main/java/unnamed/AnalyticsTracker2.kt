@@ -59,5 +59,5 @@ interface AnalyticsTracker2 {
     /**
      * Identifier for the concrete analytics provider.
      */
-    fun getId(): AnalyticsProvider
+    val id: AnalyticsProvider
 }

@@ -20,7 +20,7 @@ class AppIconPresenter2(
     }
 
     fun onIconSelected() {
-        analytics.dispatchEvent(AnalyticsEvents.APP_ICON_PROMPT_APPLY, mapOf(
+        analytics.dispatchEvent(AnalyticsEvents.appIconPromptApply, mapOf(
                 "icon" to icon.name.lowercase(Locale.ROOT),
                 "icon variant" to icon.variant))
         // The icon is stored before recordAppearance so the recorded properties already include
@@ -34,7 +34,7 @@ class AppIconPresenter2(
     }
 
     fun onCancelClicked() {
-        analytics.dispatchEvent(AnalyticsEvents.APP_ICON_PROMPT_CANCEL, mapOf(
+        analytics.dispatchEvent(AnalyticsEvents.appIconPromptCancel, mapOf(
             "icon" to icon.name.lowercase(Locale.ROOT),
             "icon variant" to icon.variant,
             "from" to "cancel button"))
@@ -47,7 +47,7 @@ class AppIconPresenter2(
      */
     fun onOtherClicked() {
         screen().setScreenResult(1022, 1023)
-        analytics.dispatchEvent(AnalyticsEvents.APP_ICON_PROMPT_CANCEL, mapOf(
+        analytics.dispatchEvent(AnalyticsEvents.appIconPromptCancel, mapOf(
                 "icon" to icon.name.lowercase(Locale.ROOT),
                 "icon variant" to icon.variant,
                 "from" to "other"))

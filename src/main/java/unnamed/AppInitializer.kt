@@ -519,7 +519,7 @@ class AppInitializer(
             coreDependencies.getSessionManager().getAccountManifests().get().sync()
             throw ae
         } catch (ce: AuthenticationRequiredException) {
-            analytics.trackEvent(AnalyticsEvents.SYS_WRONG_ACCOUNT)
+            analytics.trackEvent(AnalyticsEvents.sysWrongAccount)
             coreDependencies.getSessionManager().getAccountManifests().get().sync()
             throw ce
         }

@@ -1,6 +1,8 @@
 package unnamed
 
 import android.content.Context
+import com.jakewharton.rxrelay2.PublishRelay
+import com.jakewharton.rxrelay2.Relay
 import java.io.File
 
 /**
@@ -11,4 +13,10 @@ class AppKeyManagerHub(private val context: Context) {
 
     /** Where the app keeps its own data, such as the manifests of ManifestId. */
     fun appDataDirectory(): File = context.filesDir
+
+    /** The events the analytics sink passes on for the debug toasts and log: name and properties. */
+    private val analyticsEvents: Relay<Pair<String, Map<String, Any?>?>> = PublishRelay.create()
+
+    fun getAnalyticsTracker(): Relay<Pair<String, Map<String, Any?>?>> = analyticsEvents
+    fun accountChanges(): Relay<Pair<String, Map<String, Any?>?>> = analyticsEvents
 }

@@ -7,13 +7,13 @@ import java.util.Locale
 class AppsFlyerTracker(
   private val context: Context,
   private val appsFlyer: AppsFlyerLib
-) : AnalyticsTracker {
+) : AnalyticsTracker2 {
   override val id = AnalyticsProvider.APPS_FLYER
 
   /**
    * Only trackEvent forwards anything; every other tracker call is a no-op.
    */
-  override fun incrementProperty(property: String, increment: Int) {}
+  override fun incrementCounter(property: String, increment: Int) {}
 
   override fun trackResult(
     successful: Boolean,

@@ -5,3 +5,8 @@ package unnamed
  */
 val basicProviders = listOf(AnalyticsProvider.AMPLITUDE, AnalyticsProvider.FIREBASE)
 val fullProviders = listOf(AnalyticsProvider.AMPLITUDE, AnalyticsProvider.APPS_FLYER, AnalyticsProvider.FIREBASE)
+
+/**
+ * The collectors an event goes to unless it names its own: Amplitude alone.
+ */
+fun defaultCollectors() = listOf(AnalyticsProvider.AMPLITUDE)

@@ -41,7 +41,7 @@ class ImportTutorial(private val analytics: Analytics) {
 
         override fun onConfirm(view: Showcase?) {
             setBoolean(activity, "import-tutorial-needed", false)
-            importTutorial.analytics.track(AnalyticsEvents.IMPORT_TUTORIAL_COMPLETE)
+            importTutorial.analytics.track(AnalyticsEvents.importTutorialComplete)
             view?.setActive(true)
             onCompleted()
             confirmed = true
@@ -52,7 +52,7 @@ class ImportTutorial(private val analytics: Analytics) {
          */
         override fun onDismiss(view: Showcase?, userInitiated: Boolean) {
             setBoolean(activity, "import-tutorial-needed", false)
-            importTutorial.analytics.track(AnalyticsEvents.IMPORT_TUTORIAL_COMPLETE)
+            importTutorial.analytics.track(AnalyticsEvents.importTutorialComplete)
             view?.setActive(false)
             if (!confirmed) onDismissed()
             // Drops the outer reference so a later dismiss() has nothing left to deactivate.

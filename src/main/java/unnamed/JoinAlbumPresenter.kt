@@ -18,7 +18,7 @@ class JoinAlbumPresenter(private val from: String,
         super.attachView(view)
         // Joining is enabled only when the invite code is present and not blank.
         view.setEnabled(!initialInviteCode.isNullOrBlank())
-        analytics.dispatchEvent(AnalyticsEvent.JOIN_ALBUM_VIEWED, mapOf("from" to from, "invite code" to initialInviteCode))
+        analytics.dispatchEvent(AnalyticsEvents.JOIN_ALBUM_VIEWED, mapOf("from" to from, "invite code" to initialInviteCode))
     }
 
     fun closeView() {
@@ -37,7 +37,7 @@ class JoinAlbumPresenter(private val from: String,
         view?.setSyncInProgress(true)
         // Replication is started before the join request is sent.
         mediaDbReplicator.startReplication()
-        analytics.dispatchEvent(AnalyticsEvent.JOIN_ALBUM_SUBMITTED, mapOf("from" to from, "invite code" to code))
+        analytics.dispatchEvent(AnalyticsEvents.JOIN_ALBUM_SUBMITTED, mapOf("from" to from, "invite code" to code))
 
         sharingApi.join(code)
                 .flatMap { joinResponse ->
@@ -45,7 +45,7 @@ class JoinAlbumPresenter(private val from: String,
                     // The next step needs joinResponse for its albumId.
                     mediaRepository.joinAlbum(joinResponse, name).d(Single.just(joinResponse))
                 }.flatMap { joinResponse ->
-                    analytics.trackEvent(AnalyticsEvent.JOIN_ALBUM_JOINED, "from" to from, "invite code" to code, "album id" to joinResponse.albumId)
+                    analytics.trackEvent(AnalyticsEvents.JOIN_ALBUM_JOINED, "from" to from, "invite code" to code, "album id" to joinResponse.albumId)
                     // The join counts as complete at the first update received for the joined
                     // album.
                     mediaRepository.observeAlbumUpdates(joinResponse.albumId)
@@ -53,7 +53,7 @@ class JoinAlbumPresenter(private val from: String,
                             .K(10000L, TimeUnit.MILLISECONDS)
                 }
                 .subscribeWithDisposables(disposables, { joinedAlbum ->
-                    analytics.trackEvent(AnalyticsEvent.JOIN_ALBUM_SUCCESS, "from" to from, "invite code" to code, "album id" to joinedAlbum.id)
+                    analytics.trackEvent(AnalyticsEvents.JOIN_ALBUM_SUCCESS, "from" to from, "invite code" to code, "album id" to joinedAlbum.id)
                     view?.close()
                 }, { joinError ->
                     val errorState = when (joinError) {
@@ -66,7 +66,7 @@ class JoinAlbumPresenter(private val from: String,
                         is UnknownHostException -> ClaimState.NETWORK
                         else -> ClaimState.UNKNOWN
                     }
-                    analytics.trackEvent(AnalyticsEvent.SHARING_ERROR,
+                    analytics.trackEvent(AnalyticsEvents.SHARING_ERROR,
                             "type" to "join",
                             "reason" to errorState.name,
                             "code" to errorState.code,

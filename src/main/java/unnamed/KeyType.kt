@@ -39,7 +39,7 @@ enum class KeyType {
                         return ByteArrayInputStream(encipheredKey).use { bais ->
                             DecryptingInputStream(bais, key, 0).use { cis ->
                                 val result = cis.readBytes()
-                                App.appConfig.dispatchEvent(AnalyticsEvent.sysKeyDecipherSuccess, type())
+                                App.appConfig.dispatchEvent(AnalyticsEvents.sysKeyDecipherSuccess, type())
                                 result
                             }
                         }
@@ -52,7 +52,7 @@ enum class KeyType {
                 }
                 throw error
             } catch (t: Throwable) {
-                App.appConfig.dispatchEvent(AnalyticsEvent.sysKeyDecipherFailed, reason(t.message))
+                App.appConfig.dispatchEvent(AnalyticsEvents.sysKeyDecipherFailed, reason(t.message))
                 throw IllegalStateException("Could not decipher anonymous key", t)
             }
         }
@@ -85,7 +85,7 @@ enum class KeyType {
                 }
                 throw error
             } catch (t: Throwable) {
-                appConfig.dispatchEvent(AnalyticsEvent.sysKeyEncipherFailed, reason(t.message))
+                appConfig.dispatchEvent(AnalyticsEvents.sysKeyEncipherFailed, reason(t.message))
                 throw IllegalStateException("Could not encipher anonymous key", t)
             }
         }
@@ -100,7 +100,7 @@ enum class KeyType {
 
             // Checked before any key lookup, so an unverified account never reaches the network.
             if (!PremiumRules.hasVerifiedEmail(currentAccount)) {
-                appConfig.dispatchEvent(AnalyticsEvent.sysKeyDecipherFailed, reason("Authentication required"))
+                appConfig.dispatchEvent(AnalyticsEvents.sysKeyDecipherFailed, reason("Authentication required"))
                 throw AuthenticationRequiredException()
             }
 
@@ -109,7 +109,7 @@ enum class KeyType {
             val publicKey = currentAccount.unsyncedRecord.publicKey
                     ?: AccountKeyApi(App.core.manifests.accountManifest, App.apiClient).fetchPublicKey().blockingGet() as PublicKey?
                     ?: run {
-                        appConfig.dispatchEvent(AnalyticsEvent.sysKeyDecipherFailed, reason("Could not retrieve account public key!"))
+                        appConfig.dispatchEvent(AnalyticsEvents.sysKeyDecipherFailed, reason("Could not retrieve account public key!"))
                         throw IllegalStateException("Could not retrieve account public key!")
                     }
 
@@ -134,7 +134,7 @@ enum class KeyType {
                         }
                         continue
                     }
-                    appConfig.dispatchEvent(AnalyticsEvent.sysKeyDecipherSuccess, type())
+                    appConfig.dispatchEvent(AnalyticsEvents.sysKeyDecipherSuccess, type())
                     return result
                 }
                 throw error
@@ -144,7 +144,7 @@ enum class KeyType {
                 if (e is ApiException && e.statusCode == 400) {
                     throw AuthenticationRequiredException()
                 }
-                appConfig.dispatchEvent(AnalyticsEvent.sysKeyDecipherFailed, reason(e.message))
+                appConfig.dispatchEvent(AnalyticsEvents.sysKeyDecipherFailed, reason(e.message))
                 throw IllegalStateException("Could not decipher account key", e)
             }
         }
@@ -159,13 +159,13 @@ enum class KeyType {
             // Unlike decipher, a missing verified email here throws IllegalStateException, not
             // AuthenticationRequiredException.
             if (!PremiumRules.hasVerifiedEmail(currentAccount)) {
-                appConfig.dispatchEvent(AnalyticsEvent.sysKeyEncipherFailed, reason("Trying to encipher an account key without an account"))
+                appConfig.dispatchEvent(AnalyticsEvents.sysKeyEncipherFailed, reason("Trying to encipher an account key without an account"))
                 throw IllegalStateException("Trying to encipher an account key without an account")
             }
             val publicKey = currentAccount.unsyncedRecord.publicKey
                     ?: AccountKeyApi(App.core.manifests.accountManifest, App.apiClient).fetchPublicKey().blockingGet() as PublicKey?
                     ?: run {
-                        appConfig.dispatchEvent(AnalyticsEvent.sysKeyEncipherFailed, reason("Could not retrieve account public key!"))
+                        appConfig.dispatchEvent(AnalyticsEvents.sysKeyEncipherFailed, reason("Could not retrieve account public key!"))
                         throw IllegalStateException("Could not retrieve account public key!")
                     }
 
@@ -174,19 +174,19 @@ enum class KeyType {
             try {
                 return RsaCipher.encrypt(key, publicKey)
             } catch (e: NoSuchPaddingException) {
-                appConfig.dispatchEvent(AnalyticsEvent.sysKeyEncipherFailed, reason(e.message))
+                appConfig.dispatchEvent(AnalyticsEvents.sysKeyEncipherFailed, reason(e.message))
                 throw IllegalStateException("No such padding for cipher!", e)
             } catch (e: NoSuchAlgorithmException) {
-                appConfig.dispatchEvent(AnalyticsEvent.sysKeyEncipherFailed, reason(e.message))
+                appConfig.dispatchEvent(AnalyticsEvents.sysKeyEncipherFailed, reason(e.message))
                 throw IllegalStateException("No algorithm for cipher!", e)
             } catch (e: InvalidKeyException) {
-                appConfig.dispatchEvent(AnalyticsEvent.sysKeyEncipherFailed, reason(e.message))
+                appConfig.dispatchEvent(AnalyticsEvents.sysKeyEncipherFailed, reason(e.message))
                 throw IllegalStateException("Invalid key for cipher!", e)
             } catch (e: BadPaddingException) {
-                appConfig.dispatchEvent(AnalyticsEvent.sysKeyEncipherFailed, reason(e.message))
+                appConfig.dispatchEvent(AnalyticsEvents.sysKeyEncipherFailed, reason(e.message))
                 throw IllegalStateException("Bad padding for cipher!", e)
             } catch (e: IllegalBlockSizeException) {
-                appConfig.dispatchEvent(AnalyticsEvent.sysKeyEncipherFailed, reason(e.message))
+                appConfig.dispatchEvent(AnalyticsEvents.sysKeyEncipherFailed, reason(e.message))
                 throw IllegalStateException("Bad block size for cipher!", e)
             }
         }

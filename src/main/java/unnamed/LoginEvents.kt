@@ -27,12 +27,12 @@ object LoginEvents {
      * shown; every event above uses all of them.
      */
     fun createEvent(
-        name: String,
-        collectors: List<AnalyticsCollector> = defaultCollectors(),
+        eventName: String,
+        collectors: List<AnalyticsProvider> = defaultCollectors(),
         switchboardControlled: Boolean = false,
         numericalMetric: Boolean = false,
         showToast: Boolean = true,
     ): AnalyticsEvent {
-        return AnalyticsEvent(name, collectors, switchboardControlled, numericalMetric, showToast)
+        return AnalyticsEvent(eventName, collectors, switchboardControlled, numericalMetric, showToast)
     }
 }

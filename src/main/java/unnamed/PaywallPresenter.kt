@@ -53,7 +53,7 @@ class PaywallPresenter(
 
     override fun attachView(view: PlanView) {
         super.onViewAttached(view)
-        trackEvent(AnalyticsEvent.PAYWALL_VIEW)
+        trackEvent(AnalyticsEvents.paywallView)
         showPrimaryOffering(primaryOffering)
 
         when (config.expiringOfferType) {
@@ -167,7 +167,7 @@ class PaywallPresenter(
         } else {
             view?.showFeature(feature)
         }
-        analytics.trackEvent(AnalyticsEvent.PRODUCT_DETAIL_VIEW_FEATURE, "feature" to feature.trackKey)
+        analytics.trackEvent(AnalyticsEvents.productDetailViewFeature, "feature" to feature.trackKey)
     }
 
     fun onLegalLinkClicked() {
@@ -185,7 +185,7 @@ class PaywallPresenter(
         // PAYWALL_PLAN_SELECTED.
         if (!isInitialSet) {
             analytics.dispatchEvent(
-                AnalyticsEvent.PAYWALL_PLAN_SELECTED,
+                AnalyticsEvents.paywallPlanSelected,
                 mapOf(
                     "plan" to plan.billingPeriod,
                     "has discount" to plan.hasIntroductoryPrice(),

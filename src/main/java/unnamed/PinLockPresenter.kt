@@ -280,7 +280,7 @@ class PinLockPresenter(
                         // The 1000L keeps the millisecond arithmetic in Long.
                         lockScreenSettings.unlockTime = now + duration * 1000L
                         showLockout(duration)
-                        analytics.trackEvent(AnalyticsEvents.pinShowBreakinTimeout,
+                        analytics.trackEvent(LoginEvents.PIN_SHOW_BREAKIN_TIMEOUT,
                                 "type" to lockScreenSettings.lockType.name,
                                 "unlock attempts" to lockScreenSettings.numberOfTries,
                                 "from" to config.source)

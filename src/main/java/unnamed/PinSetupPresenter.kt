@@ -84,13 +84,13 @@ class PinSetupPresenter(
         ) { result ->
             when {
                 result.status == CORRECT -> {
-                    analytics.dispatchEvent(LoginEvents.pinOpen, buildAnalyticsParams())
+                    analytics.dispatchEvent(LoginEvents.PIN_OPEN, buildAnalyticsParams())
                     showCreate()
                 }
                 // If the lock type disallows incomplete input, any non-CORRECT result counts as an
                 // error. Otherwise only INCORRECT does, so partial results stay silent.
                 result.status == INCORRECT || (lockScreenSettings.lockType.isIncompleteInputAllowed().not()) -> {
-                    analytics.dispatchEvent(LoginEvents.pinError, buildAnalyticsParams())
+                    analytics.dispatchEvent(LoginEvents.PIN_ERROR, buildAnalyticsParams())
                     showTemporaryMessage(createTitle(PinMessage.INPUT_INCORRECT))
                 }
             }

@@ -23,7 +23,7 @@ class PrivateAlbumsFeature : ActionCard() {
 
     override fun createView(activity: PrivateActivity, parent: ViewGroup, listener: AlbumHint.Listener?): View {
         // Records a view event every time the card's view is created.
-        App.appConfig.trackEventSimple(AnalyticsEvents.SharingEduInvitedTabHintView)
+        App.appConfig.trackEventSimple(AnalyticsEvents.sharingEduInvitedTabHintView)
         return super.createView(activity, parent, listener)
     }
 
@@ -42,7 +42,7 @@ class PrivateAlbumsFeature : ActionCard() {
     override fun onPrimaryAction(activity: PrivateActivity, view: View, listener: AlbumHint.Listener?) {
         super.onPrimaryAction(activity, view, listener)
         (activity as? MainActivity)?.selectTab(0)
-        App.appConfig.trackEventSimple(AnalyticsEvents.SharingEduInvitedTabHintContinue)
+        App.appConfig.trackEventSimple(AnalyticsEvents.sharingEduInvitedTabHintContinue)
     }
 
     override val secondaryButtonTextRes: Int
@@ -51,7 +51,7 @@ class PrivateAlbumsFeature : ActionCard() {
     override fun onSecondaryAction(view: View, listener: AlbumHint.Listener?) {
         super.onSecondaryAction(view, listener)
         // The close event is recorded after the base secondary action has run.
-        App.appConfig.trackEventSimple(AnalyticsEvents.SharingEduInvitedTabHintClose)
+        App.appConfig.trackEventSimple(AnalyticsEvents.sharingEduInvitedTabHintClose)
     }
 
 }

@@ -72,7 +72,7 @@ class PrivateCloudPresenter(
 
     override fun start() {
         super.start()
-        analytics.trackEvent(AnalyticsEvents.VIEW_SETTINGS_CLOUD, "from" to from)
+        analytics.trackEvent(AnalyticsEvents.viewSettingsCloud, "from" to from)
     }
 
     fun observeAccount() {
@@ -142,7 +142,7 @@ class PrivateCloudPresenter(
     private fun enableSpaceSaver() {
         // Sync is enabled before the space saver setting is applied.
         view?.setSyncEnabled(true)
-        analytics.trackEventSimple(AnalyticsEvents.SETTINGS_PRIVATE_CLOUD_ON)
+        analytics.trackEventSimple(AnalyticsEvents.settingsPrivateCloudOn)
         backupAndSyncManager.enableSync()
         spaceSaver.applySpaceSaverSetting(true)
     }
@@ -160,7 +160,7 @@ class PrivateCloudPresenter(
                     yes = { confirmSpaceSaverDisable(bytesSaved) })
         } else {
             view?.setSyncEnabled(true)
-            analytics.trackEventSimple(AnalyticsEvents.SETTINGS_PRIVATE_CLOUD_ON)
+            analytics.trackEventSimple(AnalyticsEvents.settingsPrivateCloudOn)
             backupAndSyncManager.enableSync()
         }
     }
@@ -170,7 +170,7 @@ class PrivateCloudPresenter(
      * under 1 MB logs 0.
      */
     private fun logSpaceSaved(space: Long, count: Int?) {
-        analytics.dispatchEvent(AnalyticsEvents.PRIVATE_CLOUD_DIALOG_SPACE_WARNING, mapOf(
+        analytics.dispatchEvent(AnalyticsEvents.privateCloudDialogSpaceWarning, mapOf(
                 "space_needed_mb" to (space / 1024 / 1024),
                 "space_saved_items" to count,
                 "source" to "private_cloud_settings"))
@@ -182,7 +182,7 @@ class PrivateCloudPresenter(
             view?.showInsufficientSpace(bytesSaved)
         } else {
             view?.setSyncEnabled(false)
-            analytics.trackEventSimple(AnalyticsEvents.SETTINGS_PRIVATE_CLOUD_OFF)
+            analytics.trackEventSimple(AnalyticsEvents.settingsPrivateCloudOff)
             backupAndSyncManager.disableSync()
         }
     }
@@ -193,8 +193,8 @@ class PrivateCloudPresenter(
         // The flag is flipped from the last cached status, and the event names the new value.
         backupAndSyncManager.setWifiOnly(!constrained)
         analytics.trackEventSimple(
-                if (!constrained) AnalyticsEvents.SETTINGS_PRIVATE_CLOUD_WIFI_ON
-                else AnalyticsEvents.SETTINGS_PRIVATE_CLOUD_WIFI_OFF)
+                if (!constrained) AnalyticsEvents.settingsPrivateCloudWifiOn
+                else AnalyticsEvents.settingsPrivateCloudWifiOff)
     }
 
     fun showHelp() {

@@ -60,7 +60,7 @@ class ShareManager(
         // "system" stands in for the app id because the chooser does not report which app was
         // picked.
         analytics.trackEvent(
-            Events.Actions.ShareToApp,
+            AnalyticsEvents.shareToApp,
             "album name" to albumId,
             "select count" to shareItems.size,
             "app id" to "system"
@@ -75,7 +75,7 @@ class ShareManager(
         activity.startActivitySafely(intent)
 
         analytics.trackEvent(
-            Events.Actions.ShareToApp,
+            AnalyticsEvents.shareToApp,
             "album name" to albumId,
             "select count" to shareItems.size,
             "app id" to appInfo.id
@@ -85,7 +85,7 @@ class ShareManager(
     fun shareLink(link: String) {
         val intent = buildTextIntent(link)
         activity.startActivitySafely(Intent.createChooser(intent, activity.getString(R.string.morpheus_share_title)))
-        analytics.trackEventSimple(Events.Actions.ShareSafeSend)
+        analytics.trackEventSimple(AnalyticsEvents.shareSafesend)
     }
 
     @MainThread
@@ -93,7 +93,7 @@ class ShareManager(
         val intent = buildTextIntent(link)
         intent.`package` = appInfo.id
         activity.startActivitySafely(intent)
-        analytics.trackEventSimple(Events.Actions.ShareSafeSend)
+        analytics.trackEventSimple(AnalyticsEvents.shareSafesend)
     }
 
     /** Builds the intent that shares the given items, choosing action and MIME type from their types */

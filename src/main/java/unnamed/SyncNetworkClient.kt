@@ -1,5 +1,6 @@
 package unnamed
 
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.rxkotlin.subscribeBy
@@ -42,7 +43,7 @@ open class SyncNetworkClient(
 
   private var syncSubscription: Observable<Boolean>? = null
 
-  private val resyncRelay = Yh1.e<Unit>()
+  private val resyncRelay = PublishRelay.create<Unit>()
   private val syncStateRelay = dm.e<Boolean>()
 
   @Synchronized

@@ -552,7 +552,7 @@ object UserPropertiesRecorder {
         numFailed: Int,
     ) {
         analytics.logEvent(
-            AnalyticsEvents.IMPORT,
+            AnalyticsEvents.importEvent,
             "from" to from.value,
             "select count" to numItems,
             "imported count" to (numItems - numFailed),

@@ -2,6 +2,8 @@ package com.galtetor.app
 
 import android.app.Application
 import okhttp3.OkHttpClient
+import unnamed.AnalyticsCollectors
+import unnamed.AnalyticsDispatcher
 import unnamed.AppKeyManagerHub
 import unnamed.HttpClientFactory
 
@@ -28,6 +30,20 @@ class App : Application() {
         @JvmStatic val httpClient: OkHttpClient by lazy {
             HttpClientFactory.createClient(instance.packageName, instance.versionCode()).build()
         }
+
+        /** The analytics sink; the code also reads it as analytics, config, CONFIG and tracker. */
+        @JvmStatic @get:JvmName("appConfigValue") val appConfig: AnalyticsDispatcher by lazy {
+            AnalyticsDispatcher(AnalyticsCollectors.create(instance), accountStore.getAnalyticsTracker())
+        }
+        @JvmStatic fun getAppConfig(): AnalyticsDispatcher = appConfig
+        @JvmStatic fun appConfig(): AnalyticsDispatcher = appConfig
+        @JvmStatic @get:JvmName("analyticsValue") val analytics: AnalyticsDispatcher get() = appConfig
+        @JvmStatic fun analytics(): AnalyticsDispatcher = appConfig
+        @JvmStatic fun getAnalytics(): AnalyticsDispatcher = appConfig
+        val config: AnalyticsDispatcher get() = appConfig
+        fun config(): AnalyticsDispatcher = appConfig
+        val CONFIG: AnalyticsDispatcher get() = appConfig
+        val tracker: AnalyticsDispatcher get() = appConfig
     }
 
     @Suppress("DEPRECATION")

@@ -50,7 +50,7 @@ class InstallReferrerReceiver : BroadcastReceiver() {
             Logs.log(null, "Received install referral from $source via $medium for $term")
 
         App.analytics().trackPairs(
-                AnalyticsEvents.INSTALL_REFERRER,
+                AnalyticsEvents.installReferrer,
                 "entire_referrer" to referrer,
                 "source" to source,
                 "medium" to medium,

@@ -17,6 +17,7 @@ import unnamed.DialogUtils
 import unnamed.MvpActivity
 import unnamed.VaultInvitePresenter
 import unnamed.VaultInviteView
+import unnamed.AnalyticsEvents
 
 class VaultInviteActivity : MvpActivity<VaultInviteView, VaultInvitePresenter>(), VaultInviteView {
     val justCreated: Boolean? by ArgumentDelegates.argument(this, ARG_JUST_CREATED, false)
@@ -93,7 +94,7 @@ class VaultInviteActivity : MvpActivity<VaultInviteView, VaultInvitePresenter>()
         super.onResume()
         // This runs on every return to the foreground, so the view is tracked more than once per
         // launch.
-        App.component.analytics().track(AnalyticsEvent.VAULT_INVITE_VIEW)
+        App.component.analytics().track(AnalyticsEvents.VAULT_INVITE_VIEW)
     }
 
     companion object {

@@ -19,7 +19,7 @@ import unnamed.AppSchedulers
 import unnamed.BaseActivity
 import unnamed.EnterPinView
 import unnamed.LoginService
-import unnamed.ScreenEvents
+import unnamed.LoginEvents
 
 /**
  * Shows the PIN entry view for a common login. A valid login response is submitted, and a
@@ -121,7 +121,7 @@ class EnterPinActivity : BaseActivity() {
                         )
                     )
 
-                    app.core.analytics.track(ScreenEvents.screenViewed())
+                    app.core.analytics.track(LoginEvents.COMMON_LOGIN_VIEW_ENTER_PIN)
                     initializer.session.startSession(
                         this,
                         "EnterPin",

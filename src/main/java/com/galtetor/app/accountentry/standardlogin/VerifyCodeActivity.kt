@@ -77,7 +77,7 @@ class VerifyCodeActivity : BaseActivity() {
                 .blockingAwait()
 
         app.analytics().trackProperties(
-                AnalyticsEvents.LOGIN_SUCCESS,
+                AnalyticsEvents.loginSuccess,
                 mapOf(
                 "source" to "code verification",
                 "retention" to (response.retention_experiment ?: "none"),

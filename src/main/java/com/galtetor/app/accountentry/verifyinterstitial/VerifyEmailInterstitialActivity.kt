@@ -27,6 +27,7 @@ import unnamed.getConfirmButton
 import unnamed.getEmailEditText
 import unnamed.sharedPreferences
 import unnamed.textOf
+import unnamed.AnalyticsEvents
 
 /**
  * Asks the user to confirm their email, and rebuilds a lock screen over itself on every resume.
@@ -74,10 +75,10 @@ class VerifyEmailInterstitialActivity: BasePresenterPrivateActivity<EmailSetting
         super.onCreate(savedInstance)
 
         val source = if (isBlocking) "popup" else "hint"
-        App.appConfig.trackWithParams(AnalyticsEvent.verifyEmailBlockView, "source" to source)
+        App.appConfig.trackWithParams(AnalyticsEvents.verifyEmailBlockView, "source" to source)
 
         getCloseButton().setOnClickListener {
-            App.appConfig.track(AnalyticsEvent.verifyEmailBlockClose)
+            App.appConfig.track(AnalyticsEvents.verifyEmailBlockClose)
             onBackPressed()
         }
         getEmailEditText().addTextChangedListener(object : TextWatcher {

@@ -269,7 +269,7 @@ class RewriteMigrationController(
                 lastEligibilityValue = safetyVal
 
                 report(
-                    AnalyticsEvents.MIGRATION_REWRITE_INITIAL_COHORT_CHECK_FAILED, mapOf(
+                    AnalyticsEvents.migrationRewriteInitialCohortCheckFailed, mapOf(
                         "is scoped storage migrated" to isScopedStorageMigrationComplete,
                         "is cbid matching tid" to isCbidMatchingTid,
                         "has shared content" to hasSharedContent,
@@ -298,7 +298,7 @@ class RewriteMigrationController(
         log("Server reported migration error")
         // The report comes before the status change, so this event carries the client status from
         // before the error.
-        report(AnalyticsEvents.MIGRATION_REWRITE_SERVER_MIGRATION_FAILED, mapOf("source" to source))
+        report(AnalyticsEvents.migrationRewriteServerMigrationFailed, mapOf("source" to source))
         handleAccountEvent(MigrationState.ERROR)
         setMigrationState(TaskState.ERROR)
         incrementErrorCount()
@@ -444,7 +444,7 @@ class RewriteMigrationController(
         val previous = cachedClientState
         cachedClientState = value
         report(
-            AnalyticsEvents.MIGRATION_REWRITE_CLIENT_STATE_CHANGE,
+            AnalyticsEvents.migrationRewriteClientStateChange,
             mapOf("previous client migration status" to previous.toAnalyticString())
         )
         publishState()
@@ -473,7 +473,7 @@ class RewriteMigrationController(
         setMigrationState(TaskState.ERROR)
         incrementErrorCount()
         report(
-            AnalyticsEvents.MIGRATION_REWRITE_CLIENT_ERROR,
+            AnalyticsEvents.migrationRewriteClientError,
             errorProps + properties + mapOf(
                 "message" to message,
                 "error" to (error?.message ?: "none")
@@ -530,7 +530,7 @@ class RewriteMigrationController(
         }
 
         try {
-            report(AnalyticsEvents.MIGRATION_REWRITE_SERVICE_STARTING)
+            report(AnalyticsEvents.migrationRewriteServiceStarting)
             // RUNNING is set only after startService returns. If it throws, reportClientError
             // moves the state to ERROR instead.
             context.startService(RewriteMigrationService.createIntent(context))
@@ -624,7 +624,7 @@ class RewriteMigrationController(
             val retentionExperiment = account.retentionExperiment.get() ?: "none"
             val bootFlagValue = bootFlags.getBootFlag("Rewrite Migration")
             report(
-                AnalyticsEvents.MIGRATION_REWRITE_BOOT_FLAG_CHANGED,
+                AnalyticsEvents.migrationRewriteBootFlagChanged,
                 mapOf(
                     "boot flag set" to bootFlags.hasBootFlags(),
                     "boot flag value" to bootFlagValue,

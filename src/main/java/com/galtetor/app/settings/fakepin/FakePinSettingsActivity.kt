@@ -48,6 +48,8 @@ import unnamed.viewFakePinContainer
 import unnamed.wifiButton
 import unnamed.wifiButtonText
 import unnamed.wifiToggleButton
+import unnamed.AnalyticsEvents
+import unnamed.LoginEvents
 
 class FakePinSettingsActivity : PremiumFeatureSettingsActivity(), SyncSettingsView {
     private lateinit var presenter: FakePinSettingsPresenter
@@ -298,14 +300,14 @@ class FakePinSettingsActivity : PremiumFeatureSettingsActivity(), SyncSettingsVi
 
         private fun onRecoveryEvent() {
             App.appConfig.logEvent(
-                    AnalyticsEvent.PinShowBreakinTimeout,
+                    LoginEvents.PIN_SHOW_BREAKIN_TIMEOUT,
                     "type" to App.eventLogger.lockType.name,
                     "from" to "settings_fake_pin")
         }
 
         private fun onResetEvent() {
             App.appConfig.logEvent(
-                    AnalyticsEvent.ConfirmPin,
+                    AnalyticsEvents.confirmPin,
                     "type" to App.eventLogger.lockType.name,
                     "from" to "settings_fake_pin")
         }
@@ -322,7 +324,7 @@ class FakePinSettingsActivity : PremiumFeatureSettingsActivity(), SyncSettingsVi
 
         private fun onTypeChanged(it: LockType2) {
             App.appConfig.logEvent(
-                    AnalyticsEvent.CreatePinMismatch,
+                    AnalyticsEvents.createPinMismatch,
                     "type" to App.eventLogger.lockType.name,
                     "from" to "settings_fake_pin")
         }

@@ -59,6 +59,7 @@ import unnamed.findLockTypeContainer
 import unnamed.findLockTypeText
 import unnamed.showSafely
 import unnamed.toolbar
+import unnamed.AnalyticsEvents
 
 class LockScreenSettingsActivity : SlidingPrivateActivity(), LockSettingsView {
     companion object {
@@ -147,7 +148,7 @@ class LockScreenSettingsActivity : SlidingPrivateActivity(), LockSettingsView {
                                 "from" to "lockscreen_settings")
                     },
                     onPinReset = {
-                        App.analytics.track(AnalyticsEvent.PIN_RESET,
+                        App.analytics.track(AnalyticsEvents.PIN_RESET,
                                 "type" to App.eventLogger.lockType.name,
                                 "from" to "lockscreen_settings")
                     },
@@ -155,12 +156,12 @@ class LockScreenSettingsActivity : SlidingPrivateActivity(), LockSettingsView {
                         presenter.onPinConfirmed()
                     },
                     onLockTypeChanged = { newType ->
-                        App.analytics.track(AnalyticsEvent.LOCK_TYPE_CHANGED,
+                        App.analytics.track(AnalyticsEvents.LOCK_TYPE_CHANGED,
                                 "type" to newType.name,
                                 "from" to "lockscreen_settings")
                     },
                     onLockTypeKept = {
-                        App.analytics.track(AnalyticsEvent.LOCK_TYPE_KEPT,
+                        App.analytics.track(AnalyticsEvents.LOCK_TYPE_KEPT,
                                 "type" to App.eventLogger.lockType.name,
                                 "from" to "lockscreen_settings")
                     })

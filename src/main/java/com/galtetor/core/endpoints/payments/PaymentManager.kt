@@ -25,6 +25,7 @@ import unnamed.PaymentApi
 import unnamed.PurchaseState
 import unnamed.SchedulerProvider
 import unnamed.VerificationState
+import unnamed.AnalyticsEvents
 
 /**
  * Caches a verification state per SKU, both in memory and as JSON in preferences keyed by SKU.
@@ -58,7 +59,7 @@ open class PaymentManager(
 
                 override fun onError(error: BillingVendor.Error) {
                     manager.analytics.track(
-                        AnalyticsEvent.INVENTORY_ERROR,
+                        AnalyticsEvents.INVENTORY_ERROR,
                         "code" to error.code,
                         "vendor-code" to error.vendorCode,
                         "vendor" to cashier.vendor())
@@ -96,7 +97,7 @@ open class PaymentManager(
             // Responses are tracked only when the prior cached state was NEEDS_VERIFICATION or
             // VALID. Rechecks of INVALID purchases send no event.
             if (state == VerificationState.NEEDS_VERIFICATION || state == VerificationState.VALID) {
-                manager.analytics.track(AnalyticsEvent.VERIFICATION_RESPONSE, "code" to response.code())
+                manager.analytics.track(AnalyticsEvents.VERIFICATION_RESPONSE, "code" to response.code())
             }
 
             when (response.code()) {

@@ -20,6 +20,7 @@ import unnamed.ViewState
 import unnamed.buildLookupKey
 import unnamed.createSynchronizedLazy
 import unnamed.mergeMaps
+import unnamed.AnalyticsEvents
 
 class ScopedStorageValidationWorker(
   context: Context,
@@ -170,7 +171,7 @@ class ScopedStorageValidationWorker(
 
     // Report that the migration had started.
     manager.logEvent(
-        AnalyticsEvent2.MigrationScopedStarted,
+        AnalyticsEvents.migrationScopedStarted,
         mergeMaps(
             repository.buildMigrationStats(),
             mapOf(
