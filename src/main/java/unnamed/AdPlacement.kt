@@ -12,3 +12,6 @@ enum class AdPlacement(val key: String) {
     IMPORT_EXPORT_INTERSTITIAL(key = "import-export-interstitial"),
     MEDIA_VIEWER(key = "media-viewer");
 }
+
+/** The ad placements under the name the ads manager gives them. */
+typealias AdType = AdPlacement

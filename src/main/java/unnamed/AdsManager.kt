@@ -19,7 +19,7 @@ import io.reactivex.Single
 /**
  * Manages the state of the ad components within the app.
  */
-internal abstract class AdsManager(
+abstract class AdsManager(
     protected val context: Context,
     private val accountManifests: AccountManifestLoader,
     protected val switchboard: SwitchboardConfigManager,
@@ -30,7 +30,7 @@ internal abstract class AdsManager(
     protected val accountManifest: AccountManager2 by lazy {
         // Loaded on first access and reused for the life of this manager, so a later change to the
         // manifest source is not seen here.
-        accountManifests.manifestSource().c() as AccountManager2
+        accountManifests.manifestV2
     }
 
     /** Pending ads initialization, cached while it is in progress. */
@@ -59,7 +59,7 @@ internal abstract class AdsManager(
         val paddingBottom = if (dependentView != null) dependentView.paddingBottom else 0
 
         // create our layout parameters
-        val bannerHeight = AndroidUtils.dpToPx(context, 50f).toInt()
+        val bannerHeight = dpToPx(context, 50f).toInt()
         val bannerParams =
             CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight)
         bannerParams.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
@@ -113,7 +113,7 @@ internal abstract class AdsManager(
         )
 
         // add the view at the very bottom of this layout
-        if (ViewCompat.V(parent)) {
+        if (ViewCompat.isLaidOut(parent)) {
             parent.addView(adView.view)
             adView.load()
         } else {
@@ -151,7 +151,7 @@ internal abstract class AdsManager(
 
         // Unlike createBannerAd, this never adds the view to the parent, so the caller must attach
         // it.
-        if (ViewCompat.V(parent)) {
+        if (ViewCompat.isLaidOut(parent)) {
             adView.load()
         } else {
             // wait to load our view until the layout is laid out
@@ -277,17 +277,17 @@ internal abstract class AdsManager(
         // verified, can still start initialization.
         if (initialized) {
             Logger2.log("Ads manager has already been initialized.")
-            return Completable.h()
+            return Completable.complete()
         }
         // must be logged in to init ads
         if (!AccountPolicy.hasVerifiedEmail(accountManifest)) {
             Logger2.log("Account has not been logged in, deferring initializing ads manager.")
-            return Completable.h()
+            return Completable.complete()
         }
         // no ads for premium users
         if (AccountPolicy.isPaidPlan(accountManifest)) {
             Logger2.log("Account is premium, skipping ads manager initialization.")
-            return Completable.h()
+            return Completable.complete()
         }
         // init if necessary
         var completable = initializationCompletable
@@ -300,12 +300,12 @@ internal abstract class AdsManager(
             }
             // This block clears the cached pending value and sets initialized, so later calls take
             // the first early return.
-            observable = observable.o {
+            observable = observable.doOnComplete {
                 Logger2.log("Ads manager initialized.")
                 initializationCompletable = null
                 initialized = true
             }
-            completable = observable.g()
+            completable = observable.cache()
             initializationCompletable = completable
         }
         return completable
@@ -316,7 +316,7 @@ internal abstract class AdsManager(
         // afterwards, so it is false when initialization failed or was skipped.
         return Single.fromCallable {
             try {
-                initializeAds().f()
+                initializeAds().blockingAwait()
             } catch (ignored: Throwable) {
             }
             return@fromCallable initialized
@@ -356,10 +356,8 @@ internal abstract class AdsManager(
             }
             AdType.IMPORT_EXPORT_VIDEO -> {
                 // only show the video if we haven't shown one yet and the music stream check passes
-                !videoAdShown && isStreamMuted(
-                    AndroidUtils.getAudioManager(context),
-                    AudioManager.STREAM_MUSIC
-                )
+                !videoAdShown && (context.getSystemService(Context.AUDIO_SERVICE) as AudioManager)
+                    .isStreamMuted(AudioManager.STREAM_MUSIC)
             }
             AdType.ALBUMS_INTERSTITIAL -> {
                 val currentCount = AppPreferences2.getAppLifetimeOpenCount(context)
@@ -413,7 +411,7 @@ internal abstract class AdsManager(
 
         try {
             val dialogLayout = LayoutInflater.from(activity).inflate(R.layout.gdpr_consent, null)
-            val messageText = ConsentDialogViews.messageText(dialogLayout)
+            val messageText = dialogLayout.gdprConsentMessage
 
             messageText.movementMethod = LinkMovementMethod.getInstance()
 
@@ -433,7 +431,7 @@ internal abstract class AdsManager(
                         logConsentChange(oldConsent, AnalyticsValue.ExplicitNo())
                     }
 
-            dialogBuilder.b(false)
+            dialogBuilder.setCancelable(false)
 
             val dialog = dialogBuilder.create()
 
@@ -466,9 +464,9 @@ internal abstract class AdsManager(
     fun shouldShowAds(): Boolean {
         // initialized comes first, so this is false until initialization has completed.
         return initialized &&
-            UserCapabilities.current().canSeeAds() &&
+            AppBrand.brand().canSeeAds() &&
             !AccountPolicy.isPaidPlan(accountManifest) &&
-            AccountPolicy.allowsAds(accountManifest)
+            AccountPolicy.isAdsAllowed(accountManifest)
     }
 
     protected abstract fun isConsentGranted(): Boolean
@@ -493,8 +491,8 @@ internal abstract class AdsManager(
             analytics.trackEvent(
                 AnalyticsEvents.gdprAdConsentStatusChanged,
                 "canCollectPersonalInformation" to consent,
-                "old" to old.getAnalyticsString(),
-                "new" to new.getAnalyticsString()
+                "old" to old.analyticsString,
+                "new" to new.analyticsString
             )
         }
     }
@@ -512,6 +510,23 @@ internal abstract class AdsManager(
         videoAdShown = false
         bannerLoaded = false
     }
+
+    /** The manager under the names its callers use. */
+    fun initialize(): Completable = initializeAds()
+    fun initialization(): Completable = initializeAds()
+    fun ready(): Completable = initializeAds()
+    fun preload() = initializeAds().subscribe({}, { Logger2.log(it, "Ads initialization failed") })
+    fun isInitialized(): Single<Boolean> = initializeAdsSingle()
+    fun observeAdsInitialized(): Single<Boolean> = initializeAdsSingle()
+    fun isPlacementEnabled(type: AdType): Boolean = shouldShowAd(type)
+    fun isReady(type: AdType): Boolean = shouldShowAd(type)
+    @get:JvmName("adsEnabled") val isAdsEnabled: Boolean get() = shouldShowAds()
+    fun isAdsEnabled(): Boolean = shouldShowAds()
+    fun areAdsEnabled(): Boolean = shouldShowAds()
+    fun needsConsent(): Boolean = canShowAds()
+    fun showScreen(activity: Activity) = showConsentScreen(activity)
+    fun createAd(type: AdType, activity: Activity): Loadable = loadFullscreenAd(type, activity)
+    fun attachBanner(parent: CoordinatorLayout, dependentView: View?): ManagedView = createBannerAd(parent, dependentView)
 
     companion object
 }

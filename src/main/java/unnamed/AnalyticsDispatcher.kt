@@ -81,7 +81,8 @@ open class AnalyticsDispatcher(
 
         // Providers listed on the event with no registered collector are skipped without error.
         event.collectors.forEach {
-            collectorsById[it]?.trackEvent(event, properties)
+            @Suppress("UNCHECKED_CAST")
+            collectorsById[it]?.trackEvent(event, properties?.filterValues { value -> value != null } as Map<String, Any>?)
         }
     }
 

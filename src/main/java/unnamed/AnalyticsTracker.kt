@@ -58,9 +58,9 @@ open class AnalyticsTracker(private val source: String, private val analytics: A
         if (cache != null) {
             analytics.dispatchEvent(event, cache.mergeMaps(additionalProps))
         } else {
-            loadProps().subscribeHereSilently {
+            loadProps().subscribe({
                 analytics.dispatchEvent(event, it.mergeMaps(additionalProps))
-            }
+            }, {})
         }
     }
 }

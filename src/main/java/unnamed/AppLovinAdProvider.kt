@@ -13,8 +13,8 @@ import com.applovin.sdk.AppLovinSdkInitializationConfiguration
 
 /** Ads provider backed by the AppLovin SDK. */
 class AppLovinAdProvider(
-        private val context: Context,
-        private val adUnits: AdUnitIds,
+        context: Context,
+        private val adUnits: AdUnits,
         private val appLovinSdkLazy: LazyValue<AppLovinSdk>,
         accountManifests: AccountManifestLoader,
         switchboard: SwitchboardConfigManager,
@@ -66,8 +66,8 @@ class AppLovinAdProvider(
         // Verbose logging and the creative debugger are set before initialize, and only in debug
         // builds.
         val sdk = sdk
-        sdk.settings.setVerboseLogging(DebugConfig.isDebug())
-        sdk.settings.setCreativeDebuggerEnabled(DebugConfig.isDebug())
+        sdk.settings.setVerboseLogging(DebugFlags.isDebug())
+        sdk.settings.setCreativeDebuggerEnabled(DebugFlags.isDebug())
         // Once initialization finishes, consent is reapplied to the SDK before onSuccess runs.
         // onSuccess is only called from this callback.
         sdk.initialize(sdkSettings) { configuration ->

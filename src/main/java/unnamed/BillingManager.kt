@@ -365,7 +365,7 @@ internal class BillingManager(private val context: Context,
     private fun getProductSubject(productId: String,
                                   @ProductType productType: String,
                                   refreshProductsIfUnknown: Boolean = false): Subject<SubscriptionSource> = when {
-        (!DeviceUtils.isWaldoTesting() && (!DebugConfig.isDebug() || !isUsingFakeData())) -> {
+        (!DeviceUtils.isWaldoTesting() && (!DebugFlags.isDebug() || !isUsingFakeData())) -> {
             var subject = productSubjects[productId]
             if (subject == null) {
                 subject = BehaviorSubject.create<SubscriptionSource>()

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit
 class InstallReferrerTracker(
 	val context: Context,
 	private val analytics: AnalyticsDispatcher,
-	private val detailsCallback: (ReferrerDetails2) -> Unit
+	private val detailsCallback: (InstallReferrerDetails) -> Unit
 ) : InstallReferrerStateListener {
 	private val clientLazy = LazyFactory.createSynchronizedLazy {
 		InstallReferrerClient.newBuilder(context).build()
@@ -52,7 +52,7 @@ class InstallReferrerTracker(
 			"terms" to term,
 			"campaign" to campaign
 		))
-		detailsCallback(ReferrerDetails2(source, medium, term, campaign))
+		detailsCallback(InstallReferrerDetails(source, medium, term, campaign))
 	}
 
 	override fun onInstallReferrerSetupFinished(responseCode: Int) {
@@ -61,7 +61,7 @@ class InstallReferrerTracker(
 				try {
 					client.installReferrer?.let { handleReferrerDetails(it) }
 				} catch (e: Exception) {
-					e.logException()
+					Logger.logException(e)
 				}
 
 				preferences.edit {

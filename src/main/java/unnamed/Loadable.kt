@@ -1,11 +1,11 @@
 package unnamed
 
 /**
- * Declares unload separately from dispose; no call order is enforced here.
+ * A fullscreen ad: load fetches it, show displays it once loaded, dispose releases it.
  */
 interface Loadable {
 
     fun load()
-    fun unload()
+    fun show()
     fun dispose()
 }

@@ -6,9 +6,13 @@ interface LogSink {
     /**
      * Implementations override only the levels they need; calls to the rest are dropped.
      */
+    fun warn(msg: String) {}
+
     fun warn(msg: String, throwable: Throwable) {}
 
     fun info(msg: String) {}
+
+    fun debug(msg: String) {}
 
     fun debug(msg: String, throwable: Throwable) {}
 

@@ -42,7 +42,8 @@ open class LogWriter(private val tagName: String = "App") {
 
     private fun write(priority: Int, parts: Array<out Any?>) {
         val error = parts.firstOrNull() as? Throwable
-        val rest = if (error != null) parts.drop(1) else parts.toList()
+        // A leading null stands for "no throwable".
+        val rest = if (error != null || (parts.size > 1 && parts[0] == null)) parts.drop(1) else parts.toList()
         val format = rest.firstOrNull()?.toString()
         val message = if (format != null && rest.size > 1) String.format(format, *rest.drop(1).toTypedArray()) else format
         Log.println(priority, tagName, listOfNotNull(message, error?.let { Log.getStackTraceString(it) }).joinToString("\n"))

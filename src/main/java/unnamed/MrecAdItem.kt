@@ -25,7 +25,7 @@ import android.widget.ImageView
     (adView?.parent as? ViewGroup)?.removeView(adView)
     mrecAd?.let {
       val view = it.view
-      val size = it.getSize()
+      val size = it.size
       // Sized to the ad's own dimensions and centered in the frame.
       view.layoutParams = FrameLayout.LayoutParams(
           size.width,

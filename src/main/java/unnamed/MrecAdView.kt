@@ -19,12 +19,12 @@ class MrecAdView(
         maxAdView.destroy()
     }
 
-    override fun getSize(): Size = Size(
+    override val size: Size get() = Size(
         dpToPx(maxAdView.context, 300f).toInt(),
         dpToPx(maxAdView.context, 250f).toInt()
     )
 
-    override fun getView(): View = maxAdView
+    override val view: View get() = maxAdView
 
     override fun load() {
         Logger.log("Loading mrec ad")

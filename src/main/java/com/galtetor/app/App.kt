@@ -44,6 +44,11 @@ class App : Application() {
         fun config(): AnalyticsDispatcher = appConfig
         val CONFIG: AnalyticsDispatcher get() = appConfig
         val tracker: AnalyticsDispatcher get() = appConfig
+
+        /** The package that installed the app, or null when it is not known. */
+        @Suppress("DEPRECATION")
+        @JvmStatic val installerPackage: String?
+            get() = instance.packageManager.getInstallerPackageName(instance.packageName)
     }
 
     @Suppress("DEPRECATION")

@@ -1,10 +1,10 @@
 package com.galtetor.app.service
 
-import unnamed.hn8
+import unnamed.Logger
 
 class ErrorLogger private constructor() : Function1<Throwable, Unit> {
   override fun invoke(error: Throwable) {
-    hn8.e(error)
+    Logger.e(error)
   }
 
   companion object {

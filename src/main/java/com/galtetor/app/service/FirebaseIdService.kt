@@ -7,12 +7,12 @@ import io.reactivex.rxkotlin.subscribeBy
 
 import unnamed.AccountAccess
 import unnamed.Pools
-import unnamed.hn8
+import unnamed.Logger
 
 class FirebaseIdService : FirebaseMessagingService() {
   override fun onNewToken(token: String) {
     if (token.isEmpty()) return
-    if (hn8.l() > 0) hn8.c(null, "Firebase token refreshed to $token")
+    if (Logger.treeCount() > 0) Logger.d(null, "Firebase token refreshed to $token")
     if (AccountAccess.isAvailable(this)) {
       // Loads off the main thread; if loading fails the error is only logged and the token is not
       // stored.

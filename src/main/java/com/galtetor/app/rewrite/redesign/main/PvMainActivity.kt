@@ -668,7 +668,7 @@ class PvMainActivity: PvBasePresenterPrivateActivity<MediaSettingsView, MainPres
         if (interstitialAd == null) {
             showTypeDialog(type)
         }
-        interstitialAd?.unload()
+        interstitialAd?.show()
     }
 
     private fun onPopupMenuItemSelected(menuItem: MenuItem): Boolean {
