@@ -32,12 +32,20 @@ fun createAdMedia(index: Int) =
             return "ad"
         }
 
-        override fun getVersion(): Int {
+        fun getVersion(): Int {
             return 1
         }
 
         override fun getName(): String {
             return "ad"
+        }
+
+        override fun getId(): String {
+            return "ad"
+        }
+
+        override fun getState(): Int {
+            return 0
         }
 
         override fun getTag(): String {
@@ -106,14 +114,14 @@ fun createAdMedia(index: Int) =
         }
 
         override fun observeProgress(type: FileKind): Flowable<Float> {
-            return Flowable.L()
+            return Flowable.empty()
         }
 
         override fun getSegments(): List<CommentModel> {
             return emptyList()
         }
 
-        override fun getPath(): String {
+        fun getPath(): String {
             return "ad"
         }
 

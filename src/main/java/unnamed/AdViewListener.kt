@@ -16,4 +16,5 @@ interface AdViewListener : MaxAdViewAdListener {
     override fun onAdLoaded(ad: MaxAd) {}
     override fun onAdDisplayed(ad: MaxAd) {}
     override fun onAdHidden(ad: MaxAd) {}
+    override fun onAdClicked(ad: MaxAd) {}
 }

@@ -1,7 +1,7 @@
 package unnamed
 
 import android.app.Application
-import com.amplitude.api.AmplitudeClient
+import com.amplitude.api.Amplitude
 import com.appsflyer.AppsFlyerLib
 
 /**
@@ -11,7 +11,7 @@ import com.appsflyer.AppsFlyerLib
  */
 object AnalyticsCollectors {
     fun create(app: Application, switchboard: SwitchboardConfigManager? = null): Set<AnalyticsTracker2> = setOfNotNull(
-            AmplitudeTracker.create(app, AmplitudeClient(), "", switchboard) { ErrorLogger.e(it) },
+            AmplitudeTracker.create(app, Amplitude.getInstance(), "", switchboard) { ErrorLogger.e(it) },
             AppsFlyerTracker.create(AppsFlyerLib.getInstance(), "", app, false) { ErrorLogger.e(it) },
             runCatching { FirebaseTracker.create(app) }.onFailure { ErrorLogger.e(it) }.getOrNull())
 }

@@ -19,7 +19,7 @@ class MaxBannerAd(
     override val view: View get() = maxAdView
 
     override fun load() {
-        errorLogger.log("Loading banner ad")
+        ErrorLogger.log("Loading banner ad")
         // The listener is set before loadAd so that load callbacks reach this object.
         maxAdView.setListener(this)
         maxAdView.loadAd()
@@ -32,17 +32,17 @@ class MaxBannerAd(
     }
 
     override fun onAdHidden(ad: MaxAd) {
-        errorLogger.log("Banner ad hidden")
+        ErrorLogger.log("Banner ad hidden")
         onClose.invoke(this)
     }
 
     override fun onAdLoaded(ad: MaxAd) {
-        errorLogger.log("Banner ad loaded")
+        ErrorLogger.log("Banner ad loaded")
         onLoad.invoke(this)
     }
 
     override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
-        errorLogger.log("Loading banner ad failed: $adUnitId, ${error.code} / ${error.message}")
+        ErrorLogger.log("Loading banner ad failed: $adUnitId, ${error.code} / ${error.message}")
         onFailure.invoke(this)
     }
 
@@ -50,7 +50,7 @@ class MaxBannerAd(
      * A display failure also goes through onFailure.
      */
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
-        errorLogger.log("Banner ad display failed: ${ad.adUnitId}, ${error.code} / ${error.message}")
+        ErrorLogger.log("Banner ad display failed: ${ad.adUnitId}, ${error.code} / ${error.message}")
         onFailure.invoke(this)
     }
 }

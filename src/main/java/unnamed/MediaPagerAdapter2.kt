@@ -214,7 +214,7 @@ class MediaPagerAdapter2(context: Context):MediaPagerAdapter(context) {
         val mediaGroup = getGroup(position)
         // Ad groups get a fixed title and are left out of the counter. Example: groups [media, ad,
         // media] at position 2 show "2 of 2".
-        if (mediaGroup != null && AdMedia.isAdMedia(mediaGroup[0])) {
+        if (mediaGroup != null && isAdMedia(mediaGroup[0])) {
             return context.getString(ResourceIds.adTitle)
         }
         return context.getString(ResourceIds.pageCounter,
@@ -232,7 +232,7 @@ class MediaPagerAdapter2(context: Context):MediaPagerAdapter(context) {
      */
     fun getVisiblePageCount(): Int {
         // A group is classified by its first item only.
-        val advertisementCount = mediaGroups.filter { AdMedia.isAdMedia(it[0]) }.count()
+        val advertisementCount = mediaGroups.filter { isAdMedia(it[0]) }.count()
         return mediaGroups.size - advertisementCount
     }
     /**
@@ -244,7 +244,7 @@ class MediaPagerAdapter2(context: Context):MediaPagerAdapter(context) {
         // position 3 gives 3 - 1 = 2.
         for (i in 0 until position) {
             val group = mediaGroups[i]
-            if (AdMedia.isAdMedia(group[0])) {
+            if (isAdMedia(group[0])) {
                 ++offset
             }
         }
@@ -320,7 +320,7 @@ class MediaPagerAdapter2(context: Context):MediaPagerAdapter(context) {
         if (mediaList != null && !mediaList.isEmpty()) {
             val media = mediaList.first()
             val hash = media.hash
-            if (AdMedia.isAdMedia(media)) {
+            if (isAdMedia(media)) {
                 return createVideoView(container, media)
             } else if (MimeTypes.isPdf(hash)) {
                 return createPdfView(container, media)

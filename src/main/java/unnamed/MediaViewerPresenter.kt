@@ -116,7 +116,7 @@ class MediaViewerPresenter(
             adPosition--
             val next = i + 1
             if (adPosition == 0) {
-                media.add(next, listOf(AdMedia.createAdMedia(next)))
+                media.add(next, listOf(createAdMedia(next)))
                 i += 2
                 adPosition = cadence
             } else {
@@ -133,7 +133,7 @@ class MediaViewerPresenter(
             if (adPosition == 0) {
                 // Inserting at i shifts the remaining groups right. The next decrement then moves
                 // past the new ad, so the count of two media groups between ads is kept.
-                media.add(i, listOf(AdMedia.createAdMedia(i)))
+                media.add(i, listOf(createAdMedia(i)))
                 adPosition = cadence
             }
         }

@@ -7,6 +7,7 @@ import android.content.SharedPreferences
 import android.os.Build
 import android.os.Environment
 import android.os.StatFs
+import com.amplitude.api.Amplitude
 import com.appsflyer.AppsFlyerLib
 import com.getkeepsafe.core.android.api.account.LoginResponse
 import com.getkeepsafe.core.android.api.account.SignupResponse
@@ -189,7 +190,7 @@ object UserPropertiesRecorder {
                 )
                 // These properties go out as one batch before the per-user steps below. A failure
                 // later in this callback does not undo them.
-                AnalyticsSession
+                Amplitude
                     .getInstance()
                     .setUserProperties(
                         json,
@@ -205,7 +206,7 @@ object UserPropertiesRecorder {
                 if (AccountPolicy.hasVerifiedEmail(account)) {
                     try {
                         val customerId = account.unsyncedRecord.userId
-                        AnalyticsSession.getInstance().setUserId(customerId)
+                        Amplitude.getInstance().setUserId(customerId)
 
                         AppsFlyerLib.getInstance().setCustomerUserId(customerId)
 
@@ -307,7 +308,7 @@ object UserPropertiesRecorder {
     ) {
         analytics.addUserProperty(
             AnalyticsKey.PERMISSION_NOTIFICATIONS_GRANTED.key,
-            hasPermission(context, Manifest.permission.POST_NOTIFICATIONS),
+            context.hasPermission(Manifest.permission.POST_NOTIFICATIONS),
         )
     }
 
@@ -628,4 +629,7 @@ object UserPropertiesRecorder {
             activeExperiments,
         )
     }
+
+    /** True when the experiment flag under key was set in the switchboard experiment preferences. */
+    private fun isFlagSet(preferences: SharedPreferences, key: String): Boolean = preferences.getBoolean(key, false)
 }

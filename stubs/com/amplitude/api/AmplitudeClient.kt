@@ -26,6 +26,10 @@ open class AmplitudeClient {
         properties.keys().forEach { userProperties.put(it, properties.get(it)) }
     }
 
+    @Synchronized fun setUserId(userId: String?) {
+        userProperties.put("user_id", userId)
+    }
+
     @Synchronized fun identify(identify: Identify) = identify.applyTo(userProperties)
 
     /** Writes the pending events to the log and forgets them. */

@@ -29,7 +29,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import java.text.DateFormat
 import java.util.Date
 
-import unnamed.AdMedia
+import unnamed.isAdMedia
 import unnamed.AlbumPickerSheet
 import unnamed.AlbumSelectionListener
 import unnamed.AlertDialogs
@@ -153,7 +153,7 @@ class MediaViewerActivity : ViewerActivity(), MediaScreenView, AlbumSelectionLis
             // Ad pages hide both the bar and the comment header. Other pages restore only the bar,
             // because updateIdenticon decides whether bottomContainer is shown.
             if (group != null && !group.isEmpty() &&
-                    AdMedia.isAdMedia(group[0])) {
+                    isAdMedia(group[0])) {
                 bottomBar.visibility = View.GONE
                 bottomContainer.visibility = View.GONE
             } else {
@@ -302,7 +302,7 @@ class MediaViewerActivity : ViewerActivity(), MediaScreenView, AlbumSelectionLis
         // An ad page is never saved as the position. The neighbour is used instead: the previous
         // page when the ad is last, otherwise the next. With pageCount 5, an ad at 4 saves group 3
         // and an ad at 0 saves group 1. pageCount > 1 guarantees that neighbour exists.
-        if (group != null && AdMedia.isAdMedia(group[0]) && adapter.pageCount > 1) {
+        if (group != null && isAdMedia(group[0]) && adapter.pageCount > 1) {
             group = if (pos == adapter.pageCount - 1) adapter.getGroup(pos - 1) else adapter.getGroup(pos + 1)
         }
         // If there is no group, the media argument from launch is kept. The value is written back
@@ -437,7 +437,7 @@ class MediaViewerActivity : ViewerActivity(), MediaScreenView, AlbumSelectionLis
             toolbar.logo = null
         } else {
             val downloadTask = group[0]
-            val isAdmedia = AdMedia.isAdMedia(downloadTask)
+            val isAdmedia = isAdMedia(downloadTask)
             if (commentsEnabled && !isAdmedia) {
                 commentsMenuItem?.run { if (!isVisible) isVisible = true }
                 val comment = downloadTask.errorMessage
