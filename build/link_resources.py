@@ -44,7 +44,10 @@ def unpack_aars(aars_dir, dest_root):
 
 
 def unpack_classes(aars, classes_dir):
+    """Unzips the AARs' jars into classes_dir, and deletes every other class file there: the app's classes
+    are compiled anew each build, so no class of a deleted or moved source stays on the class path."""
     os.makedirs(classes_dir, exist_ok=True)
+    keep = set()
     for aar in aars:
         jars = [os.path.join(aar, 'classes.jar')]
         libs = os.path.join(aar, 'libs')
@@ -52,14 +55,23 @@ def unpack_classes(aars, classes_dir):
             jars += [os.path.join(libs, j) for j in sorted(os.listdir(libs)) if j.endswith('.jar')]
         for jar in jars:
             stamp = os.path.join(aar, '.unpacked-' + os.path.basename(jar))
-            if not os.path.exists(jar) or not newer(jar, stamp):
+            if not os.path.exists(jar):
                 continue
-            with zipfile.ZipFile(jar) as z:
-                for name in z.namelist():
-                    # a .kotlin_module file lets Kotlin find the library's top-level functions
-                    if name.endswith('.class') and not name.startswith('META-INF/') or name.endswith('.kotlin_module'):
-                        z.extract(name, classes_dir)
-            open(stamp, 'w').close()
+            if newer(jar, stamp):
+                names = []
+                with zipfile.ZipFile(jar) as z:
+                    for name in z.namelist():
+                        # a .kotlin_module file lets Kotlin find the library's top-level functions
+                        if name.endswith('.class') and not name.startswith('META-INF/') or name.endswith('.kotlin_module'):
+                            z.extract(name, classes_dir)
+                            names.append(name)
+                open(stamp, 'w').write('\n'.join(names))
+            keep.update(open(stamp).read().split('\n'))
+    for dirpath, _, files in os.walk(classes_dir):
+        for f in files:
+            rel = os.path.relpath(os.path.join(dirpath, f), classes_dir)
+            if (f.endswith('.class') or f.endswith('.kotlin_module')) and rel not in keep:
+                os.remove(os.path.join(dirpath, f))
 
 
 def collect_macros(res_dirs):
