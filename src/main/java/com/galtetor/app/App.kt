@@ -2,6 +2,7 @@ package com.galtetor.app
 
 import android.app.Application
 import okhttp3.OkHttpClient
+import unnamed.AnalyticsDispatcher
 import unnamed.AppKeyManagerHub
 import unnamed.HttpClientFactory
 
@@ -23,6 +24,12 @@ class App : Application() {
         /** The core container: account, manifests and the services around them. */
         @JvmStatic lateinit var accountStore: AppKeyManagerHub
             private set
+
+        /**
+         * Where every analytics event goes; it hands each one to the providers the event lists
+         * (none are registered yet).
+         */
+        @JvmStatic val appConfig: AnalyticsDispatcher by lazy { AnalyticsDispatcher(emptySet(), null) }
 
         /** One client for every API; each adds its own signing and base URL. */
         @JvmStatic val httpClient: OkHttpClient by lazy {

@@ -4,7 +4,7 @@ package unnamed
  * One event name, sent to every listed collector, with its flags set per event.
  */
 data class AnalyticsEvent(
-    val name: String,
+    val eventName: String,
     val collectors: List<AnalyticsProvider>,
     val switchboardControlled: Boolean,
     val numericalMetric: Boolean,

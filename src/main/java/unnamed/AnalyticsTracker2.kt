@@ -8,7 +8,7 @@ interface AnalyticsTracker2 {
     /**
      * Records one event; properties is null when the event has none.
      */
-    fun trackEvent(event: AnalyticsEvent, properties: Map<String, Any>?)
+    fun trackEvent(event: AnalyticsEvent, properties: Map<String, Any?>?)
 
     /**
      * Convenience function for tracking the result of a performed method.
@@ -59,5 +59,5 @@ interface AnalyticsTracker2 {
     /**
      * Identifier for the concrete analytics provider.
      */
-    fun getId(): AnalyticsProvider
+    val id: AnalyticsProvider
 }

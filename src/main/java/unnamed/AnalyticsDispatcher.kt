@@ -1,10 +1,12 @@
 package unnamed
 
+import com.jakewharton.rxrelay2.Relay
+
 open class AnalyticsDispatcher(
         collectorInstances: Set<AnalyticsCollector>,
-        private val analyticsDebugRelay: Yh1<Pair<String, Map<String, Any?>?>>?
+        private val analyticsDebugRelay: Relay<Pair<String, Map<String, Any?>?>>?
 
-) : AnalyticsTracker {
+) {
 
     /**
      * associateBy keeps only the last collector for each id; earlier ones with the same id receive
@@ -12,7 +14,7 @@ open class AnalyticsDispatcher(
      */
     private val collectorsById: Map<AnalyticsProvider, AnalyticsCollector> = collectorInstances.associateBy { it.id }
 
-    override fun incrementUserProperty(property: String, increment: Int) {
+    fun incrementUserProperty(property: String, increment: Int) {
         Logger.error("increment user property: key=$property increment=$increment")
         collectorsById.values.forEach {
             it.incrementCounter(property, increment)
@@ -23,14 +25,14 @@ open class AnalyticsDispatcher(
      * Login, signup and user property calls go to every collector, unlike events, which go only to
      * their listed collectors.
      */
-    override fun trackLogin(successful: Boolean, errorCode: Int?, errorClass: String?, errorMessage: String?) {
+    fun trackLogin(successful: Boolean, errorCode: Int?, errorClass: String?, errorMessage: String?) {
         Logger.error("Track login: successful: $successful")
         collectorsById.values.forEach {
             it.trackResult(successful, errorCode, errorClass, errorMessage)
         }
     }
 
-    override fun trackEvent(event: AnalyticsEvent, vararg props: Pair<String, Any?>) {
+    fun trackEvent(event: AnalyticsEvent, vararg props: Pair<String, Any?>) {
         // No props gives a null map, not an empty one, as in trackEventSimple. With duplicate
         // keys, the last pair wins.
         dispatchEvent(event, if (props.isEmpty()) null else mapOf(*props))
@@ -65,7 +67,7 @@ open class AnalyticsDispatcher(
 
         // Only events flagged isShowToast reach the relay, and only when one was supplied. It
         // receives them before any collector.
-        if (event.isShowToast) {
+        if (event.showToast) {
             analyticsDebugRelay?.accept(Pair(event.eventName, properties))
         }
 

@@ -1,0 +1,39 @@
+package unnamed
+
+import com.jakewharton.rxrelay2.PublishRelay
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Events reach only the providers they list; events flagged for a toast reach the debug relay too. */
+@RunWith(RobolectricTestRunner::class)
+class AnalyticsDispatcherTest {
+
+    class Recorder(override val id: AnalyticsProvider) : AnalyticsTracker2 {
+        val events = mutableListOf<String>()
+        override fun trackEvent(event: AnalyticsEvent, properties: Map<String, Any?>?) { events += event.eventName }
+        override fun trackMethodResult(method: String, successful: Boolean, errorCode: Int?, errorClass: String?, errorMessage: String?) = Unit
+        override fun trackResult(successful: Boolean, errorCode: Int?, errorClass: String?, errorMessage: String?) = Unit
+        override fun setProperty(property: String, value: Any) = Unit
+        override fun setPropertyValues(property: String, values: Collection<String>) = Unit
+        override fun incrementCounter(property: String, increment: Int) = Unit
+        override fun flush() = Unit
+    }
+
+    @Test
+    fun routesEachEventToItsListedProviders() {
+        val firebase = Recorder(AnalyticsProvider.FIREBASE)
+        val amplitude = Recorder(AnalyticsProvider.AMPLITUDE)
+        val relay = PublishRelay.create<Pair<String, Map<String, Any?>?>>()
+        val toasts = relay.test()
+        val dispatcher = AnalyticsDispatcher(setOf(firebase, amplitude), relay)
+
+        dispatcher.trackEvent(AnalyticsEvent("opened", listOf(AnalyticsProvider.FIREBASE, AnalyticsProvider.APPS_FLYER), false, false, true), "from" to "test")
+        dispatcher.trackEventSimple(AnalyticsEvent("closed", listOf(AnalyticsProvider.AMPLITUDE), false, false, false))
+
+        assertEquals(listOf("opened"), firebase.events)
+        assertEquals(listOf("closed"), amplitude.events)
+        toasts.assertValue("opened" to mapOf("from" to "test"))
+    }
+}
