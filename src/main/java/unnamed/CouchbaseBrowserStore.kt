@@ -23,12 +23,12 @@ class CouchbaseBrowserStore(
 
     // ── helpers ──
 
-    private fun sessionId(): String = BrowserStore.sessionDocumentId(ownerId)
+    private fun sessionId(): String = BrowserStore.sessionKey(ownerId)
     /**
      * The history id is derived from owner and URL, so each URL has at most one history document
      * per owner. addFavorite relies on this to update that document instead of adding a new one.
      */
-    private fun historyId(url: String) = BrowserStore.historyDocumentId(ownerId, url)
+    private fun historyId(url: String) = BrowserStore.historyKey(ownerId, url)
 
     private fun session(): BrowserSessionDocument? =
         browserDb.getDocument2(sessionId(), BrowserSessionDocument::class.java)
@@ -47,7 +47,7 @@ class CouchbaseBrowserStore(
             // A failed batch therefore still lets the calling Single or Completable complete
             // normally.
             runCatching { browserDb.database.inBatch(UnitOfWork<Exception> { block() }) }
-                .exceptionOrNull()?.let { AppLogger.error(it, "Failed batch operation") }
+                .exceptionOrNull()?.let { ErrorLogger.error(it, "Failed batch operation") }
         }
     }
 
@@ -99,15 +99,15 @@ class CouchbaseBrowserStore(
         CouchbaseQueries.fetchListSingle(browserDb, browserDb.queryAllWhere(BrowserTabDocument::class.java) {
             Expression.property("ownerId").equalTo(Expression.string(ownerId))
                 .and(Function.contains(Expression.property("url"), Expression.string(needle)))
-        }, BrowserTabDocument::class.java).blockingGet().any { getHost2(it.url) == host } ||
+        }, BrowserTabDocument::class.java).blockingGet().any { getHostOrNull(it.url) == host } ||
         CouchbaseQueries.fetchListSingle(browserDb, browserDb.queryAllWhere(BrowserBookmarkDocument::class.java) {
             Expression.property("ownerId").equalTo(Expression.string(ownerId))
                 .and(Function.contains(Expression.property("url"), Expression.string(needle)))
-        }, BrowserBookmarkDocument::class.java).blockingGet().any { getHost2(it.url) == host } ||
+        }, BrowserBookmarkDocument::class.java).blockingGet().any { getHostOrNull(it.url) == host } ||
         CouchbaseQueries.fetchListSingle(browserDb, browserDb.queryAllWhere(BrowserHistoryDocument::class.java) {
             Expression.property("ownerId").equalTo(Expression.string(ownerId))
                 .and(Function.contains(Expression.property("url"), Expression.string(needle)))
-        }, BrowserHistoryDocument::class.java).blockingGet().any { getHost2(it.url) == host }
+        }, BrowserHistoryDocument::class.java).blockingGet().any { getHostOrNull(it.url) == host }
     }
 
     @Synchronized
@@ -148,7 +148,7 @@ class CouchbaseBrowserStore(
         CouchbaseQueries.observeList(browserDb, browserDb.queryAllWhere(BrowserBookmarkDocument::class.java) {
             Expression.property("ownerId").equalTo(Expression.string(ownerId))
         }.orderBy(Ordering.expression(Expression.property("createdAt")).descending()), BrowserBookmarkDocument::class.java)
-            .map { it.map(::toBookmarkItem) }
+            .map { it.map(BrowserBookmarkDocument::toBookmarkItem) }
 
     @Synchronized
     override fun getActiveTab(): Single<BrowserTab> = getTabByUrl(ACTIVE_TAB_URL)
@@ -160,9 +160,9 @@ class CouchbaseBrowserStore(
             ownerId = ownerId,
             title = tab.title,
             url = tab.url,
-            webViewState = tab.webViewState,
+            webViewState = tab.webViewStateData,
             createdAt = DocumentStore.currentTimeIn(),
-            updatedAt = DocumentStore.currentTimeIn()
+            lastAccessTime = DocumentStore.currentTimeIn()
         )
         browserDb.put(doc)
         // The restored tab gets a new id rather than tab.id, and both timestamps are set to now.
@@ -222,7 +222,7 @@ class CouchbaseBrowserStore(
         CouchbaseQueries.observeList(browserDb, browserDb.queryAllWhere(BrowserHistoryDocument::class.java) {
             Expression.property("ownerId").equalTo(Expression.string(ownerId))
         }.orderBy(Ordering.expression(Expression.property("timestamp")).descending()), BrowserHistoryDocument::class.java)
-            .map { it.map { doc -> toBrowserHistory(doc) } }
+            .map { it.map { doc -> doc.toBrowserHistory() } }
 
     override fun observeTabCount(): Observable<Int> =
         CouchbaseQueries.countObservable(browserDb.countWhere(BrowserTabDocument::class.java) {
@@ -230,7 +230,7 @@ class CouchbaseBrowserStore(
         })
 
     @Synchronized
-    override fun getSearchEngine(): Single<String> = Single.fromCallable {
+    override fun getSessionId(): Single<String> = Single.fromCallable {
         val sess = session()
         var tabId = sess?.currentTabId
         // With no session or no current tab, a blank tab is created and the session is written
@@ -290,7 +290,7 @@ class CouchbaseBrowserStore(
         browserDb.put(BrowserSessionDocument(id = sessionId(), ownerId = ownerId, currentTabId = tabId, searchEngine = sess?.searchEngine ?: DEFAULT_SEARCH_ENGINE))
     }
 
-    override fun getSessionId(): Single<String> = Single.fromCallable { currentEngine() }
+    override fun getSearchEngine(): Single<String> = Single.fromCallable { currentEngine() }
 
     override fun getTabById(id: String): Single<BrowserTab> =
         Single.fromCallable {
@@ -301,17 +301,17 @@ class CouchbaseBrowserStore(
 
     override fun getBlockedHosts(): Single<Set<String>> = Single.fromCallable {
         // The set removes duplicate hosts across tabs, bookmarks and history. URLs for which
-        // getHost2 returns null are skipped.
+        // getHostOrNull returns null are skipped.
         val knownUrls = mutableSetOf<String>()
         CouchbaseQueries.fetchListSingle(browserDb, browserDb.queryAllWhere(BrowserTabDocument::class.java) {
             Expression.property("ownerId").equalTo(Expression.string(ownerId))
-        }, BrowserTabDocument::class.java).blockingGet().forEach { getHost2(it.url)?.let(knownUrls::add) }
+        }, BrowserTabDocument::class.java).blockingGet().forEach { getHostOrNull(it.url)?.let(knownUrls::add) }
         CouchbaseQueries.fetchListSingle(browserDb, browserDb.queryAllWhere(BrowserBookmarkDocument::class.java) {
             Expression.property("ownerId").equalTo(Expression.string(ownerId))
-        }, BrowserBookmarkDocument::class.java).blockingGet().forEach { getHost2(it.url)?.let(knownUrls::add) }
+        }, BrowserBookmarkDocument::class.java).blockingGet().forEach { getHostOrNull(it.url)?.let(knownUrls::add) }
         CouchbaseQueries.fetchListSingle(browserDb, browserDb.queryAllWhere(BrowserHistoryDocument::class.java) {
             Expression.property("ownerId").equalTo(Expression.string(ownerId))
-        }, BrowserHistoryDocument::class.java).blockingGet().forEach { getHost2(it.url)?.let(knownUrls::add) }
+        }, BrowserHistoryDocument::class.java).blockingGet().forEach { getHostOrNull(it.url)?.let(knownUrls::add) }
         knownUrls
     }
 
@@ -359,7 +359,7 @@ class CouchbaseBrowserStore(
         tabId: String,
         title: String?,
         url: String?,
-        webViewState: Map<String, Any?>?
+        webViewState: Map<String, Any>?
     ): Completable = Completable.fromAction {
         // A missing tab completes without writing anything.
         val existing = browserDb.getDocument2(tabId, BrowserTabDocument::class.java) ?: return@fromAction
@@ -369,7 +369,7 @@ class CouchbaseBrowserStore(
             title = title ?: existing.title,
             url = url ?: existing.url,
             webViewState = webViewState ?: existing.webViewState,
-            updatedAt = DocumentStore.currentTimeIn()
+            lastAccessTime = DocumentStore.currentTimeIn()
         ))
     }
 }

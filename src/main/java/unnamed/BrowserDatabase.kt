@@ -8,10 +8,10 @@ import com.galtetor.core.rewrite.browser.db.BrowserTabDocument
 /**
  * Each document class is paired with its own mapper.
  */
-class BrowserDatabase : CouchbaseMediaDb(
+class BrowserDatabase : DocumentStore(
     databaseName = "browserDb",
-    migrationType = "browser_db",
-    documentTypes = mapOf(
+    databaseFilename = "browser_db",
+    mappers = mapOf(
         BrowserSessionDocument::class.java to SessionTableMapper,
         BrowserTabDocument::class.java to BrowserTabDocumentMapper,
         BrowserHistoryDocument::class.java to BrowserHistoryDocumentMapper,

@@ -7,7 +7,7 @@ import com.couchbase.lite.IndexBuilder
 import com.couchbase.lite.ValueIndexItem
 import com.galtetor.core.rewrite.spacesaver.db.SpaceSaverMetaDocument
 
-class SpaceSaverMetaDb : CouchbaseMediaDb(
+class SpaceSaverMetaDb : DocumentStore(
     "spaceSaverDb",
     "space_saver_meta_db",
     mapOf(SpaceSaverMetaDocument::class.java to SpaceSaverMetaDocumentMapper)

@@ -10,9 +10,9 @@ import com.galtetor.core.rewrite.importexport.db.ImportExportTaskDocument
  * Document store for import and export tasks and their analytics documents.
  */
 class ImportExportDbSetup : DocumentStore(
-    name = "importExportDb",
-    dbName = "import_export_db",
-    documentMap = mapOf(
+    databaseName = "importExportDb",
+    databaseFilename = "import_export_db",
+    mappers = mapOf(
         ImportExportTaskDocument::class.java to ImportExportTaskDocumentMapper,
         ImportExportAnalyticsDocument::class.java to TaskDocumentMapper
     )
