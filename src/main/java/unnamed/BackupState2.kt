@@ -12,3 +12,5 @@ enum class BackupState2 {
 
     BACKUP_ERROR
 }
+
+typealias BackupState = BackupState2

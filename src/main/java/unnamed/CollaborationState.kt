@@ -24,3 +24,5 @@ enum class CollaborationState(val serverCollaborationCode: Int) {
 
     fun isRecognized() = this != UNKNOWN
 }
+
+typealias CollaborationMode = CollaborationState

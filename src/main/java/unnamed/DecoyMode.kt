@@ -10,3 +10,5 @@ enum class DecoyMode {
      */
     fun toAnalyticString(): String = name.lowercase()
 }
+
+typealias VaultType = DecoyMode

@@ -6,3 +6,5 @@ package unnamed
 enum class ImageDisplayMode {
     FILE, ICON
 }
+
+typealias CoverType = ImageDisplayMode

@@ -15,3 +15,5 @@ enum class ImportSortOrder {
         fun defaultOrder() = ImportSortOrder.BY_IMPORTED_AT
     }
 }
+
+typealias SortOrder = ImportSortOrder

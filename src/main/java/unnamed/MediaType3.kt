@@ -14,3 +14,5 @@ enum class MediaType3 {
   fun isPhoto() = this == PHOTO || this == LIVE_PHOTO || this == GIF
   fun isVideo() = this == VIDEO
 }
+
+typealias MediaType = MediaType3

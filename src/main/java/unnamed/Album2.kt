@@ -1,30 +1,30 @@
 package unnamed
 
-data class Album(
-    private val id: String,
-    private val ownerId: String,
-    private val name: String,
-    private val type: AlbumType,
-    private val specialType: SpecialType?,
-    private var cover: AlbumCover?,
-    private val password: String?,
-    private var sortOrder: SortOrder,
-    private var isAvailableOffline: Boolean?,
-    private val createdAt: Long,
-    private val isLegacyMigrated: Boolean = false,
-    private val legacyCreatedTime: Long? = null,
-    private val index: Long? = null,
-    private val isShared: Boolean = false,
-    private val isOwned: Boolean = true,
-    private val collaborationMode: CollaborationMode? = null,
-    private val chatMode: ChatMode? = null
-) : Comparable<Album> {
+data class Album2(
+    internal val id: String,
+    internal val ownerId: String,
+    internal val name: String,
+    internal val type: VaultKind,
+    internal val specialType: FolderType?,
+    internal var cover: AlbumCover?,
+    internal val password: String?,
+    internal var sortOrder: SortOrder,
+    internal var isAvailableOffline: Boolean?,
+    internal val createdAt: Long,
+    internal val isLegacyMigrated: Boolean = false,
+    internal val legacyCreatedTime: Long? = null,
+    internal val index: Long? = null,
+    internal val isShared: Boolean = false,
+    internal val isOwner: Boolean = true,
+    internal val collaborationMode: CollaborationMode? = null,
+    internal val chatMode: ChatMode? = null
+) : Comparable<Album2> {
     /**
      * Orders by index only, so compareTo can return 0 for albums the data-class equals calls
      * different.
      */
-    override fun compareTo(other: Album): Int {
-        return vD.d(index, other.index)
+    override fun compareTo(other: Album2): Int {
+        return compareValues(index, other.index)
     }
 
     fun getCover(): AlbumCover? = this.cover
@@ -45,9 +45,9 @@ data class Album(
 
     fun getSortOrder(): SortOrder = sortOrder
 
-    fun getSpecialType(): SpecialType? = specialType
+    fun getSpecialType(): FolderType? = specialType
 
-    fun getType(): AlbumType = type
+    fun getType(): VaultKind = type
     /**
      * cover and sortOrder take part in the generated equals and hashCode, so changing them alters
      * the hash of an album already held in a hash-based set or map.
@@ -59,7 +59,7 @@ data class Album(
     fun getIsAvailableOffline(): Boolean? = isAvailableOffline
 
     fun isLegacyMigrated(): Boolean = isLegacyMigrated
-    fun isOwned(): Boolean = isOwned
+    fun isOwned(): Boolean = isOwner
     fun isShared(): Boolean = isShared
     fun setSortOrder(sortOrder: SortOrder) {
         this.sortOrder = sortOrder
@@ -71,7 +71,7 @@ data class Album(
             return true
         }
 
-        if (isOwned) {
+        if (isOwner) {
             return true
         }
 

@@ -11,15 +11,15 @@ import unnamed.orientationName
 
 @Keep
 data class MediaFileDocument(
-    override val id: String = DocumentStore.getDatabaseName(),
+    override val id: String = DocumentStore.randomId(),
     override val modelType: ModelType = FileStorageLocation,
-    override var isDeleted: Boolean = false,
-    override val ownerId: String,
+    var isDeleted: Boolean = false,
+    val ownerId: String,
 
     override val isLegacyMigrated: Boolean,
     var albumId: String = "",
     val type: String,
-    val originalOrientation: String = orientationName(ExifOrientation.UNKNOWN),
+    val originalOrientation: String = ExifOrientation.UNKNOWN.orientationName(),
     val importedAt: Double = System.currentTimeMillis() / 1000.0,
     val createdAtOnDevice: Double = System.currentTimeMillis() / 1000.0,
     var backupState: String = "",

@@ -7,7 +7,7 @@ import com.galtetor.core.rewrite.media.db.AlbumOverrideDocument
  * Yields null when the cover has no id, so a cover with only a type is dropped instead of being
  * stored half-filled.
  */
-internal fun AlbumCover2.toCoverPair(): Pair<String, String>? =
+internal fun AlbumCover.toCoverPair(): Pair<String, String>? =
     id?.let { Pair(type.coverTypeToString(), it) }
 
 internal fun ImageDisplayMode.coverTypeToString() : String = when (this) {
@@ -54,7 +54,7 @@ internal fun Album2.toAlbumDocument() =
         specialType = specialType?.key,
         password = this.password,
         fileSortMode = this.sortOrder.sortModeToString(),
-        createdAt = DocumentStore.toDoubleTimestamp(this.createdAt),
+        createdAt = DocumentStore.millisToSeconds(this.createdAt),
         cover = this.cover?.toCoverPair(),
         isAvailableOffline = this.isAvailableOffline,
         legacyCreatedTime = this.legacyCreatedTime,
@@ -91,7 +91,7 @@ internal fun AlbumDocument.toAlbumModel(userOwnerId: String, albumOverride: Albu
             displayMode == "icon" -> ImageDisplayMode.ICON
             else -> ImageDisplayMode.FILE
         }
-        AlbumCover2(imageDisplayMode, id)
+        AlbumCover(imageDisplayMode, id)
     } else {
         null
     }
@@ -118,7 +118,7 @@ internal fun AlbumDocument.toAlbumModel(userOwnerId: String, albumOverride: Albu
         albumOverride?.isAvailableOffline ?: false
     }
 
-    val createdDate = DocumentStore.toLongTimestamp(this.createdAt)
+    val createdDate = DocumentStore.secondsToMillis(this.createdAt)
 
     // A missing value stays null, but an unrecognised string becomes UNKNOWN. UNKNOWN maps back to
     // null when written, so the unknown string is not kept.

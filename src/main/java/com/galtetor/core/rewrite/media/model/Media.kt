@@ -2,7 +2,6 @@ package com.galtetor.core.rewrite.media.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.ComparatorUtils
 import unnamed.MediaType2
 
 data class Media(val isVerified: Boolean,
@@ -21,7 +20,7 @@ data class Media(val isVerified: Boolean,
      * Orders only by type ordinal, so two media of the same type compare as 0 whatever their other
      * fields.
      */
-    override fun compareTo(other: Media) = ComparatorUtils.compare(type.ordinal,
+    override fun compareTo(other: Media) = compareValues(type.ordinal,
             other.type.ordinal)
 
     companion object CREATOR : Parcelable.Creator<Media> {

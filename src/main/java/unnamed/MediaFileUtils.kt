@@ -12,7 +12,7 @@ import com.galtetor.core.rewrite.media.model.MediaFile
 fun MediaFile.getExifOrientation(): String {
     // Only a normalized sum of 0, 90, 180 or 270 matches a branch; any other value falls back to
     // ORIENTATION_NORMAL.
-    val rotationDegrees = normalizeAngle(originalOrientation.getRotationDegrees() + rotation)
+    val rotationDegrees = (originalOrientation.getRotationDegrees() + rotation).normalizeAngle()
     val orientation = when {
         originalOrientation.isMirrored().not() && rotationDegrees == 90 -> ExifInterface.ORIENTATION_ROTATE_90
         originalOrientation.isMirrored().not() && rotationDegrees == 180 -> ExifInterface.ORIENTATION_ROTATE_180
@@ -55,7 +55,7 @@ fun MediaFile.getOriginalMedia(): Media? {
 fun MediaFile.getDurationString(): String {
     return getOriginalMedia()
             ?.duration
-            ?.let { formatDuration(durationMs = it.toLong() * 1000L) }
+            ?.let { (it.toLong() * 1000L).formatDuration() }
             ?: ""
 }
 
@@ -71,17 +71,17 @@ fun Media.buildFileName(mediaFileId: String): String {
  */
 fun MediaType2?.isOriginalType(): Boolean = this != null && this != MediaType2.THUMBNAIL && this != MediaType2.PREVIEW
 
-fun ImageOrientation.isMirrored(): Boolean = when (this) {
-    ImageOrientation.RIGHT_AND_MIRRORED,
-    ImageOrientation.DOWN_AND_MIRRORED,
-    ImageOrientation.LEFT_AND_MIRRORED,
-    ImageOrientation.UP_AND_MIRRORED -> true
+fun ExifOrientation.isMirrored(): Boolean = when (this) {
+    ExifOrientation.RIGHT_AND_MIRRORED,
+    ExifOrientation.DOWN_AND_MIRRORED,
+    ExifOrientation.LEFT_AND_MIRRORED,
+    ExifOrientation.UP_AND_MIRRORED -> true
     else -> false
 }
 
-fun ImageOrientation.getRotationDegrees(): Int = when (this) {
-    ImageOrientation.RIGHT, ImageOrientation.RIGHT_AND_MIRRORED -> 90
-    ImageOrientation.DOWN, ImageOrientation.DOWN_AND_MIRRORED -> 180
-    ImageOrientation.LEFT, ImageOrientation.LEFT_AND_MIRRORED -> 270
+fun ExifOrientation.getRotationDegrees(): Int = when (this) {
+    ExifOrientation.RIGHT, ExifOrientation.RIGHT_AND_MIRRORED -> 90
+    ExifOrientation.DOWN, ExifOrientation.DOWN_AND_MIRRORED -> 180
+    ExifOrientation.LEFT, ExifOrientation.LEFT_AND_MIRRORED -> 270
     else -> 0
 }

@@ -9,7 +9,7 @@ object AlbumOrderDocumentMapper: DocumentModel<AlbumOrderDocument> {
     private val positionMapper = AlbumPositionMapper
 
     override val modelType: ItemType =
-        ItemTypes.ALBUM_ORDER
+        AlbumOrder
 
     /**
      * isDeleted is not in this list, and fromReader defaults it to false when it is missing.
@@ -27,10 +27,10 @@ object AlbumOrderDocumentMapper: DocumentModel<AlbumOrderDocument> {
      */
     override fun fromReader(reader: KeyValueStore2): AlbumOrderDocument {
         return AlbumOrderDocument(
-            id = reader.requireString("id"),
+            id = reader.getString("id"),
             isDeleted = reader.getBoolean("isDeleted", false),
-            ownerId = reader.requireString("ownerId"),
-            vaultType = reader.getString("vaultType", MediaMappers.vaultTypeName(DecoyMode.REAL)),
+            ownerId = reader.getString("ownerId"),
+            vaultType = reader.getString("vaultType", DecoyMode.REAL.vaultTypeName()),
             albumOrder = reader.getArray("albumOrder")
                 .map { positionMapper.fromMap(it as Map<String, Any>) }
         )
@@ -46,7 +46,7 @@ object AlbumOrderDocumentMapper: DocumentModel<AlbumOrderDocument> {
             "isDeleted" to document.isDeleted,
             "ownerId" to document.ownerId,
             "vaultType" to document.vaultType,
-            "albumOrder" to MutableArray(document.albumOrder.map { positionMapper.toMapGeneric(it) }.map { MutableDictionary(it) })
+            "albumOrder" to MutableArray(document.albumOrder.map { positionMapper.toMap(it) }.map { MutableDictionary(it) })
         )
     }
 }

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import java.util.concurrent.TimeUnit
 import unnamed.AlbumRoute
 import unnamed.Document2
-import unnamed.DocumentUtils
+import unnamed.DocumentStore
 import unnamed.ImportSortOrder
 import unnamed.ItemType
 import unnamed.LegacyMigratable
@@ -12,19 +12,19 @@ import unnamed.sortModeToString
 
 @Keep
 data class AlbumDocument(
-    override val id: String = DocumentUtils.randomId(),
+    override val id: String = DocumentStore.randomId(),
     override val modelType: ItemType = AlbumRoute,
-    override var isDeleted: Boolean = false,
-    override val ownerId: String,
+    var isDeleted: Boolean = false,
+    val ownerId: String,
     override val isLegacyMigrated: Boolean,
     var name: String = "",
     var type: String,
     val specialType: String? = null,
     var sharedWith: List<String> = emptyList(),
     var password: String? = null,
-    var fileSortMode: String = sortModeToString(ImportSortOrder.defaultOrder()),
+    var fileSortMode: String = ImportSortOrder.defaultOrder().sortModeToString(),
     var backupState: String = "",
-    val createdAt: Double = DocumentUtils.millisToSeconds(DocumentUtils.currentTimeIn(TimeUnit.MILLISECONDS)),
+    val createdAt: Double = DocumentStore.millisToSeconds(DocumentStore.currentTimeIn(TimeUnit.MILLISECONDS)),
     var cover: Pair<String, String>? = null,
     var isAvailableOffline: Boolean? = false,
     val legacyCreatedTime: Long? = null,

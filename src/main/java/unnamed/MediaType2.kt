@@ -1,5 +1,7 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName as nx2
+
 enum class MediaType2 {
 
     @nx2("photo")

@@ -110,16 +110,16 @@ data class MediaFile(
     class MediaFileCreator : Parcelable.Creator<MediaFile> {
         override fun createFromParcel(parcel: Parcel): MediaFile {
             return MediaFile(
-                    id = parcel.readString(),
-                    ownerId = parcel.readString(),
-                    albumId = parcel.readString(),
-                    type = MediaType.valueOf(parcel.readString()),
-                    originalOrientation = ExifOrientation.valueOf(parcel.readString()),
+                    id = parcel.readString()!!,
+                    ownerId = parcel.readString()!!,
+                    albumId = parcel.readString()!!,
+                    type = MediaType.valueOf(parcel.readString()!!),
+                    originalOrientation = ExifOrientation.valueOf(parcel.readString()!!),
                     rotation = parcel.readInt(),
                     importedAt = parcel.readLong(),
                     createdAtOnDevice = parcel.readLong(),
-                    backupState = BackupState.valueOf(parcel.readString()),
-                    originalFilename = parcel.readString(),
+                    backupState = BackupState.valueOf(parcel.readString()!!),
+                    originalFilename = parcel.readString()!!,
                     gpsLatitude = parcel.let { if (it.readInt() == 0) null else it.readDouble() },
                     gpsLongitude = parcel.let { if (it.readInt() == 0) null else it.readDouble() },
                     mediaList = mutableListOf<Media>().apply {
@@ -130,13 +130,13 @@ data class MediaFile(
                     },
                     createdAt = parcel.readLong(),
                     isInTrash = parcel.readInt() != 0,
-                    vaultType = DecoyMode.valueOf(parcel.readString()),
+                    vaultType = DecoyMode.valueOf(parcel.readString()!!),
                     identifierOnDevice = parcel.readString(),
                     isLegacyMigrated = parcel.readInt() != 0,
                     isFavorite = parcel.readInt() != 0,
                     isShared = parcel.readInt() != 0,
                     isOwned = parcel.readInt() != 0,
-                    storageProvider = BackupProvider.valueOf(parcel.readString())
+                    storageProvider = BackupProvider.valueOf(parcel.readString()!!)
             )
         }
 

@@ -13,7 +13,7 @@ object MediaFileDocumentConverter : DocumentModel<MediaFileDocument> {
 
     private val mediaConverter = MediaDocumentMapper
 
-    override val modelType: ModelType = ModelTypes.MEDIA_FILE
+    override val modelType: ModelType = FileStorageLocation
 
     override fun fromMap(map: Map<String, Any?>): MediaFileDocument {
         return super.fromMap(map)
@@ -30,17 +30,17 @@ object MediaFileDocumentConverter : DocumentModel<MediaFileDocument> {
             // vault type name, "" for the filename and false for plain flags; the return inside
             // apply leaves fromReader.
             return MediaFileDocument(
-                id = getString2("id"),
-                ownerId = getString2("ownerId"),
-                albumId = getString2("albumId"),
+                id = getString("id"),
+                ownerId = getString("ownerId"),
+                albumId = getString("albumId"),
                 type = getString("type", "photo"),
                 importedAt = getDouble("importedAt"),
                 originalOrientation = getString(
                     "originalOrientation",
-                    MediaMappers.orientationName(ExifOrientation.UNKNOWN)
+                    ExifOrientation.UNKNOWN.orientationName()
                 ),
                 createdAtOnDevice = getDouble("createdAtOnDevice"),
-                backupState = getString2("backupState"),
+                backupState = getString("backupState"),
                 originalFilename = getString("originalFilename", ""),
                 gpsLatitude = getDoubleOptional("gpsLatitude"),
                 gpsLongitude = getDoubleOptional("gpsLongitude"),
@@ -49,11 +49,11 @@ object MediaFileDocumentConverter : DocumentModel<MediaFileDocument> {
                 isDeleted = getBoolean("isDeleted", false),
                 isInTrash = getBoolean("isInTrash", false),
                 movedToTrashAt = getLongOptional("movedToTrashAt"),
-                vaultType = getString("vaultType", MediaMappers.vaultTypeName(DecoyMode.REAL)),
+                vaultType = getString("vaultType", DecoyMode.REAL.vaultTypeName()),
                 identifierOnDevice = getStringOptional("identifierOnDevice"),
                 rotation = getIntOptional("rotation"),
                 isFavorite = getBoolean("isFavorite", false),
-                isLegacyMigrated = getBoolean3("isLegacyMigrated"),
+                isLegacyMigrated = getBoolean("isLegacyMigrated"),
                 isShared = getBoolean("isShared", false),
                 provider = getStringOptional("provider")
             )
@@ -63,7 +63,7 @@ object MediaFileDocumentConverter : DocumentModel<MediaFileDocument> {
     override fun toMap(document: MediaFileDocument): Map<String, Any?> {
         // Nested media entries are written as MutableDictionary items inside a MutableArray, the
         // container types Couchbase Lite stores for nested values.
-        val mediasMap = document.mediaList.map { mediaConverter.toDocumentMap(it) }
+        val mediasMap = document.mediaList.map { mediaConverter.toMap(it) }
             .map { MutableDictionary(it) }
             .toList()
 

@@ -17,14 +17,14 @@ fun MediaFile.toDocument(): MediaFileDocument =
         ownerId = ownerId,
         originalOrientation = originalOrientation.orientationName(),
         type = type.mediaTypeName(),
-        importedAt = Timestamps.millisToSeconds(importedAt),
-        createdAtOnDevice = Timestamps.millisToSeconds(createdAtOnDevice),
+        importedAt = DocumentStore.millisToSeconds(importedAt),
+        createdAtOnDevice = DocumentStore.millisToSeconds(createdAtOnDevice),
         backupState = backupState.backupStateName(),
         originalFilename = originalFilename,
         gpsLatitude = gpsLatitude,
         gpsLongitude = gpsLongitude,
         mediaList = mediaList.map { it.toMediaDocument() },
-        createdAt = Timestamps.millisToSeconds(createdAt),
+        createdAt = DocumentStore.millisToSeconds(createdAt),
         isInTrash = isInTrash,
         vaultType = vaultType.vaultTypeName(),
         identifierOnDevice = identifierOnDevice,
@@ -68,8 +68,8 @@ fun MediaFileDocument.toMediaFile(
                 "rightAndMirrored" -> ExifOrientation.RIGHT_AND_MIRRORED
                 else -> ExifOrientation.UNKNOWN
             },
-        importedAt = Timestamps.secondsToMillis(importedAt),
-        createdAtOnDevice = Timestamps.secondsToMillis(createdAtOnDevice),
+        importedAt = DocumentStore.secondsToMillis(importedAt),
+        createdAtOnDevice = DocumentStore.secondsToMillis(createdAtOnDevice),
         backupState =
             when (backupState) {
                 "backedUp" -> BackupState.BACKED_UP
@@ -81,7 +81,7 @@ fun MediaFileDocument.toMediaFile(
         gpsLatitude = gpsLatitude,
         gpsLongitude = gpsLongitude,
         mediaList = mediaList.map { it.toMedia() },
-        createdAt = Timestamps.secondsToMillis(createdAt),
+        createdAt = DocumentStore.secondsToMillis(createdAt),
         isInTrash = isInTrash,
         vaultType = if (vaultType == "decoy") DecoyMode.DECOY else DecoyMode.REAL,
         identifierOnDevice = identifierOnDevice,
@@ -95,7 +95,7 @@ fun MediaFileDocument.toMediaFile(
             },
         isLegacyMigrated = isLegacyMigrated,
         isShared = isShared,
-        amOwner = ownerId == userTrackingId,
+        isOwned = ownerId == userTrackingId,
         storageProvider =
             when (provider) {
                 "backblaze" -> BackupProvider.BACKBLAZE

@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.text.format.DateFormat
 import android.text.format.DateUtils
+import androidx.core.os.ConfigurationCompat
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -43,7 +44,7 @@ fun Date.formatRelativeDate(context: Context): String {
         return context.getString(R.string.share_chat_last_seen_today)
     }
 
-    val locale = ConfigurationUtils.getLocale(context.resources.configuration)
+    val locale = ConfigurationCompat.getLocales(context.resources.configuration)[0]!!
 
     val currentDate = Calendar.getInstance(locale)
     val date = Calendar.getInstance(locale).apply { timeInMillis = this@formatRelativeDate.time }

@@ -4,8 +4,8 @@ import com.couchbase.lite.MutableArray
 import com.couchbase.lite.SelectResult
 import com.galtetor.core.rewrite.media.db.AlbumDocument
 
-object AlbumDocumentMapper : DocumentMapper<AlbumDocument> {
-    override val modelType: ModelType = ModelTypeRegistry.ALBUM
+object AlbumDocumentMapper : DocumentModel<AlbumDocument> {
+    override val modelType: ModelType = AlbumRoute
 
     override val selectResults: Array<SelectResult> = arrayOf(
         SelectResult.property("id"),
