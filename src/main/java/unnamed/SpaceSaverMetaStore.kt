@@ -36,13 +36,13 @@ internal class SpaceSaverMetaStore(private val spaceSaverDb: SpaceSaverMetaDb) :
         // An existing document keeps its stored totalSize, albumId and isInTrash. Those fields are
         // read from mediaFile only when a new document is created.
         return Completable.fromCallable {
-            (spaceSaverDb.getDocument(mediaFile.id, SpaceSaverMetaDocument::class.java)
+            (spaceSaverDb.getDocument2(mediaFile.id, SpaceSaverMetaDocument::class.java)
                 ?.copy(isSpaceSaved = isSpaceSaved, lastAccessTime = lastAccessTime)
                 ?: SpaceSaverMetaDocument(
                     id = mediaFile.id,
                     isSpaceSaved = isSpaceSaved,
                     lastAccessTime = lastAccessTime,
-                    totalSize = mediaFile.getTotalSize(),
+                    fileSize = mediaFile.getTotalSize(),
                     albumId = mediaFile.albumId,
                     isInTrash = mediaFile.isInTrash
                 ))
@@ -60,13 +60,13 @@ internal class SpaceSaverMetaStore(private val spaceSaverDb: SpaceSaverMetaDb) :
      */
     override fun setSpaceSaved(mediaFile: MediaFile, isSpaceSaved: Boolean): Completable {
         return Completable.fromCallable {
-            (spaceSaverDb.getDocument(mediaFile.id, SpaceSaverMetaDocument::class.java)
+            (spaceSaverDb.getDocument2(mediaFile.id, SpaceSaverMetaDocument::class.java)
                 ?.copy(isSpaceSaved = isSpaceSaved)
                 ?: SpaceSaverMetaDocument(
                     id = mediaFile.id,
                     isSpaceSaved = isSpaceSaved,
                     lastAccessTime = DocumentStore.currentTimeIn(),
-                    totalSize = mediaFile.getTotalSize(),
+                    fileSize = mediaFile.getTotalSize(),
                     albumId = mediaFile.albumId,
                     isInTrash = mediaFile.isInTrash
                 ))
@@ -80,13 +80,13 @@ internal class SpaceSaverMetaStore(private val spaceSaverDb: SpaceSaverMetaDb) :
      */
     override fun removeFile(mediaFile: MediaFile): Completable {
         return Completable.fromCallable {
-            (spaceSaverDb.getDocument(mediaFile.id, SpaceSaverMetaDocument::class.java)
+            (spaceSaverDb.getDocument2(mediaFile.id, SpaceSaverMetaDocument::class.java)
                 ?.copy(lastAccessTime = 0L)
                 ?: SpaceSaverMetaDocument(
                     id = mediaFile.id,
                     isSpaceSaved = false,
                     lastAccessTime = 0L,
-                    totalSize = mediaFile.getTotalSize(),
+                    fileSize = mediaFile.getTotalSize(),
                     albumId = mediaFile.albumId,
                     isInTrash = mediaFile.isInTrash,
                 ))
@@ -103,7 +103,7 @@ internal class SpaceSaverMetaStore(private val spaceSaverDb: SpaceSaverMetaDb) :
      */
     override fun removeFileById(mediaFileId: String): Completable {
         return Completable.fromCallable {
-            spaceSaverDb.getDocument(mediaFileId, SpaceSaverMetaDocument::class.java)
+            spaceSaverDb.getDocument2(mediaFileId, SpaceSaverMetaDocument::class.java)
                 ?.copy(lastAccessTime = DocumentStore.currentTimeIn())
                 ?.also { spaceSaverDb.put(it) }
         }
@@ -114,13 +114,13 @@ internal class SpaceSaverMetaStore(private val spaceSaverDb: SpaceSaverMetaDb) :
      */
     override fun forgetFile(mediaFile: MediaFile): Completable {
         return Completable.fromCallable {
-            (spaceSaverDb.getDocument(mediaFile.id, SpaceSaverMetaDocument::class.java)
+            (spaceSaverDb.getDocument2(mediaFile.id, SpaceSaverMetaDocument::class.java)
                 ?.copy(lastAccessTime = DocumentStore.currentTimeIn())
                 ?: SpaceSaverMetaDocument(
                     id = mediaFile.id,
                     isSpaceSaved = false,
                     lastAccessTime = DocumentStore.currentTimeIn(),
-                    totalSize = mediaFile.getTotalSize(),
+                    fileSize = mediaFile.getTotalSize(),
                     albumId = mediaFile.albumId,
                     isInTrash = mediaFile.isInTrash
                 ))
@@ -143,30 +143,30 @@ internal class SpaceSaverMetaStore(private val spaceSaverDb: SpaceSaverMetaDb) :
         val where = spaceSaverDb.countWhere(SpaceSaverMetaDocument::class.java) {
             Expression.property("isSpaceSaved").equalTo(Expression.booleanValue(true))
         }
-        return Queries.asCountSingle(where)
+        return CouchbaseQueries.countSingle(where)
     }
 
     /**
      * Runs at once on the calling thread, outside any batch, unlike the other writes.
      */
     override fun markDeleted(mediaFileId: String) {
-        spaceSaverDb.delete(mediaFileId)
+        spaceSaverDb.delete2(mediaFileId)
     }
 
     private fun observeAllMeta(): Observable<List<MediaFileInfo>> {
         val where = spaceSaverDb.queryAll(SpaceSaverMetaDocument::class.java)
-        return Queries.observeList(spaceSaverDb, where, SpaceSaverMetaDocument::class.java)
-            .mapListObservable { it.toMeta() }
+        return CouchbaseQueries.observeList(spaceSaverDb, where, SpaceSaverMetaDocument::class.java)
+            .mapListObservable { it.toRecord() }
     }
 
     private fun getOrDefaultMeta(file: MediaFile): MediaFileInfo {
         return spaceSaverDb
-            .getDocument(file.id, SpaceSaverMetaDocument::class.java)
-            ?.toMeta()
+            .getDocument2(file.id, SpaceSaverMetaDocument::class.java)
+            ?.toRecord()
             ?: MediaFileInfo(
                 mediaFileId = file.id,
                 lastAccessTime = 0L,
-                totalSize = file.getTotalSize(),
+                fileSize = file.getTotalSize(),
                 isSpaceSaved = false,
                 albumId = file.albumId,
                 isInTrash = file.isInTrash
@@ -179,14 +179,14 @@ internal class SpaceSaverMetaStore(private val spaceSaverDb: SpaceSaverMetaDb) :
     private fun deleteAllInBatch() {
         val where = spaceSaverDb.queryAll(SpaceSaverMetaDocument::class.java)
         // blockingGet blocks the calling thread, so all ids are collected before the batch starts.
-        val allIds = Queries
-            .fetchList(spaceSaverDb, where, SpaceSaverMetaDocument::class.java)
+        val allIds = CouchbaseQueries
+            .fetchListSingle(spaceSaverDb, where, SpaceSaverMetaDocument::class.java)
             .blockingGet()
             .map { it.id }
 
         runInBatch {
             allIds.forEach { id ->
-                spaceSaverDb.purge(id)
+                spaceSaverDb.purge2(id)
             }
         }
     }
@@ -194,15 +194,15 @@ internal class SpaceSaverMetaStore(private val spaceSaverDb: SpaceSaverMetaDb) :
     private fun deleteIdsInBatch(ids: Collection<String>) {
         runInBatch {
             ids.forEach { id ->
-                spaceSaverDb.delete(id)
+                spaceSaverDb.delete2(id)
             }
         }
     }
 
     private fun resaveAllInBatch() {
         val where = spaceSaverDb.queryAll(SpaceSaverMetaDocument::class.java)
-        Queries
-            .fetchList(spaceSaverDb, where, SpaceSaverMetaDocument::class.java)
+        CouchbaseQueries
+            .fetchListSingle(spaceSaverDb, where, SpaceSaverMetaDocument::class.java)
             .blockingGet()
             .also { list ->
                 runInBatch {
