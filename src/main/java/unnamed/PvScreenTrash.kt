@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Single instance; as a data object its toString is its name.
+ */
+data object TrashScreen : ScreenState()

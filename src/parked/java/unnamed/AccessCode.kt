@@ -1,6 +1,0 @@
-package unnamed
-
-/**
- * Redirect named "AccessCode"; its email may be null.
- */
-data class AccessCode(val email: String?) : FrontDoorRedirect("AccessCode")

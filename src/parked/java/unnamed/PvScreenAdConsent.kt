@@ -1,6 +1,0 @@
-package unnamed
-
-/**
- * Carries no data, so one shared instance stands for this screen.
- */
-public data object PvScreenAdConsent : ScreenState()

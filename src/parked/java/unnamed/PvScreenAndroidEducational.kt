@@ -1,6 +1,0 @@
-package unnamed
-
-/**
- * Screen state with no payload, so one shared instance serves every use.
- */
-data object PvScreenAndroidEducational : ScreenState()

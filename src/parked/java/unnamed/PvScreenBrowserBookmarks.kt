@@ -1,6 +1,0 @@
-package unnamed
-
-/**
- * A single instance, with equality and toString based on the name.
- */
-data object PvScreenBrowserBookmarks : ScreenState()

@@ -1,6 +1,0 @@
-package unnamed
-
-/**
- * A data object gives readable toString and equality for this stateless screen.
- */
-data object PvScreenDecoyVaultSettings : ScreenState()

@@ -1,6 +1,0 @@
-package unnamed
-
-/**
- * As a data class, two screen states are equal whenever their from values are equal.
- */
-data class PvScreenOnboardingAccessCode(val from: String): ScreenState()

@@ -1,6 +1,0 @@
-package unnamed
-
-/**
- * Singleton screen state; as a data object, toString prints the bare name.
- */
-data object PvScreenSkipDiscount : ScreenState()

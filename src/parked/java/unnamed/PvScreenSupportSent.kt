@@ -1,6 +1,0 @@
-package unnamed
-
-/**
- * Stateless screen state; being a data object, every reference is equal.
- */
-data object PvScreenSupportSent : ScreenState()

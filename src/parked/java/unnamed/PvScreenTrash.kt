@@ -1,6 +1,0 @@
-package unnamed
-
-/**
- * Single instance; as a data object its toString is its name.
- */
-data object PvScreenTrash : ScreenState()
