@@ -1,17 +1,9 @@
 package unnamed
 
-import com.galtetor.app.App
-
 /**
- * Minimal, until the analytics part lands: App.appConfig and the one event the storage layer sends
- * (DocumentStore.openDatabase). The event goes to the app log.
+ * Minimal, until the analytics part brings AnalyticsEvents.kt into the build (then this file goes):
+ * the one event the storage layer sends (DocumentStore.openDatabase).
  */
 object AnalyticsEvents {
-    const val couchbaseDatabaseLoadError = "COUCHBASE_DATABASE_LOAD_ERROR"
+    val couchbaseDatabaseLoadError = AnalyticsEvent("COUCHBASE_DATABASE_LOAD_ERROR", emptyList(), false, false, true)
 }
-
-object StorageAnalytics {
-    fun trackEvent(event: String, vararg props: Pair<String, Any?>) = Logger2.info("Track event: $event ${props.toMap()}")
-}
-
-val App.Companion.appConfig get() = StorageAnalytics
