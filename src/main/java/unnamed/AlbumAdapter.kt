@@ -14,7 +14,7 @@ class AlbumAdapter(
 ) : RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder>() {
 
   private val layoutInflater = LayoutInflater.from(context)
-  private var albums: MutableList<AlbumItem> = mutableListOf()
+  private var albums: MutableList<AlbumItem2> = mutableListOf()
   /**
    * Long-press drag is on for every holder here. isReorderEnabled only gates the holder's explicit
    * startDrag.
@@ -86,19 +86,19 @@ class AlbumAdapter(
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AlbumViewHolder =
     AlbumViewHolder(layoutInflater)
 
-  fun setAlbums(albums: List<AlbumItem>) {
+  fun setAlbums(albums: List<AlbumItem2>) {
     // A snapshot is needed because the same list is cleared and refilled before diffing.
     val oldAlbumList = this.albums.toList()
     this.albums.clear()
     this.albums.addAll(albums)
-    AlbumDiffCallback.dispatchUpdates(oldAlbumList, this.albums, this)
+    AlbumDiffCallback.dispatchDiff(oldAlbumList, this.albums, this)
   }
 
   inner class AlbumViewHolder(
     inflater: LayoutInflater,
     private val viewBinding: AlbumItemBinding = AlbumItemBinding.inflate(inflater)
   ) : RecyclerView.ViewHolder(viewBinding.root) {
-    private var album: AlbumItem? = null
+    private var album: AlbumItem2? = null
 
     init {
       // Clicks before the first bind do nothing because album is still null.
@@ -117,10 +117,10 @@ class AlbumAdapter(
       return true
     }
 
-    fun bind(item: AlbumItem) {
+    fun bind(item: AlbumItem2) {
       album = item
       viewBinding.albumTitle.text = item.album.getDisplayLabel(viewBinding.root.context)
-      viewBinding.albumCover.setAlbumItem(item)
+      viewBinding.albumCover.albumItem = item
       viewBinding.sharingIcon.setVisible(item.album.isShared)
       viewBinding.sharingIcon.isSelected = item.isSelected
       viewBinding.sharingNewContentBadge.setVisible(item.album.isShared && item.isSelected)

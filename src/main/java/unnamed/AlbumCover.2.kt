@@ -4,7 +4,7 @@ import androidx.core.util.ObjectsCompat
 import com.galtetor.core.rewrite.media.model.MediaFile
 
 class AlbumCover(
-    val type: CoverType,
+    val type: ImageDisplayMode,
     val id: String?,
     val mediaFile: MediaFile? = null
 ) {

@@ -22,7 +22,7 @@ class AlbumDiffCallback(
     /**
      * Identity is the album id alone, so a rename counts as a content change of the same item.
      */
-    override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean = oldList[oldItemPosition].album().id == newList[newItemPosition].album().id
+    override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean = oldList[oldItemPosition].album.id == newList[newItemPosition].album.id
 
     /**
      * Called by the DiffUtil to check whether two items have the same contents.
@@ -33,12 +33,12 @@ class AlbumDiffCallback(
      */
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         // Only these five fields count, so changes to any other album field trigger no rebind.
-        // sharedIds is compared with equals.
-        return (oldList[oldItemPosition].album().name == newList[newItemPosition].album().name)
-                && (oldList[oldItemPosition].album().cover == newList[newItemPosition].album().cover)
-                && (oldList[oldItemPosition].selected() == newList[newItemPosition].selected())
-                && (oldList[oldItemPosition].isBusy() == newList[newItemPosition].isBusy())
-                && (oldList[oldItemPosition].sharedIds() == newList[newItemPosition].sharedIds())
+        // The shared flag is compared too.
+        return (oldList[oldItemPosition].album.name == newList[newItemPosition].album.name)
+                && (oldList[oldItemPosition].album.cover == newList[newItemPosition].album.cover)
+                && (oldList[oldItemPosition].isSelected == newList[newItemPosition].isSelected)
+                && (oldList[oldItemPosition].blurred == newList[newItemPosition].blurred)
+                && (oldList[oldItemPosition].isShared == newList[newItemPosition].isShared)
     }
 
 }

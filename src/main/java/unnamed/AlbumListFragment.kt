@@ -95,19 +95,18 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
                             // The FAB is forced visible before the showcase targets it, since
                             // scrolling may have hidden it.
                             optionsMenu?.setFabVisible(true)
-                            Showcase.show(
+                            Showcase.showFor(
                                 privateActivity,
                                 ShowcaseBuilder.forView(fab, title, desc)
-                                    .setDismissOnTouch(true)
-                                    .setBlocking(true),
+                                    .cancelable(true),
                                 object : Showcase.Listener() {
-                                    override fun onCancel(showcase: Showcase) {
-                                        super.onCancel(showcase)
+                                    override fun onTargetCancel(showcase: Showcase?) {
+                                        super.onTargetCancel(showcase)
                                         config.track(AnalyticsEvents.sharingEduInvitedTapTargetCancel)
                                     }
 
-                                    override fun onClick(showcase: Showcase) {
-                                        super.onClick(showcase)
+                                    override fun onTargetClick(showcase: Showcase?) {
+                                        super.onTargetClick(showcase)
                                         // Tapping the showcase forwards to the FAB so the tap also
                                         // opens its menu.
                                         fab.performClick()

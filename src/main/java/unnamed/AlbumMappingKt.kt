@@ -7,7 +7,7 @@ import com.galtetor.core.rewrite.media.db.AlbumOverrideDocument
  * Yields null when the cover has no id, so a cover with only a type is dropped instead of being
  * stored half-filled.
  */
-internal fun AlbumCover2.toCoverPair(): Pair<String, String>? =
+internal fun AlbumCover.toCoverPair(): Pair<String, String>? =
     id?.let { Pair(type.coverTypeToString(), it) }
 
 internal fun ImageDisplayMode.coverTypeToString() : String = when (this) {
@@ -91,7 +91,7 @@ internal fun AlbumDocument.toAlbumModel(userOwnerId: String, albumOverride: Albu
             displayMode == "icon" -> ImageDisplayMode.ICON
             else -> ImageDisplayMode.FILE
         }
-        AlbumCover2(imageDisplayMode, id)
+        AlbumCover(imageDisplayMode, id)
     } else {
         null
     }
@@ -150,7 +150,7 @@ internal fun AlbumDocument.toAlbumModel(userOwnerId: String, albumOverride: Albu
         isLegacyMigrated = this.isLegacyMigrated,
         legacyCreatedTime = this.legacyCreatedTime,
         isShared = this.isShared,
-        isOwner = isOwner,
+        isOwned = isOwner,
         collaborationMode = collaborationMode,
         chatMode = chatMode,
     )

@@ -203,7 +203,7 @@ class AlbumRepository3(
     fun updateAlbum(album: Album): Completable =
         Completable.fromCallable { applyAlbumUpdate(album) }
 
-    override fun setAlbumCover(albumId: String, coverType: CoverType, coverId: String?): Completable =
+    override fun setAlbumCover(albumId: String, coverType: ImageDisplayMode, coverId: String?): Completable =
         Completable.fromCallable { applyAlbumCover(albumId, coverType, coverId) }
 
     override fun removeAlbum(albumId: String): Completable =

@@ -228,7 +228,7 @@ class AlbumRepository3(
         val coverAlbums: List<Album2> = synchronized(albumCache) {
             albumCache.values.filter {
                 val cover = it.cover
-                cover != null && cover.type == CoverType.FILE && cover.mediaFile?.id?.let { id -> mediaIds.contains(id) } == true
+                cover != null && cover.type == ImageDisplayMode.FILE && cover.mediaFile?.id?.let { id -> mediaIds.contains(id) } == true
             }
         }
         val store: CouchbaseStore = database
@@ -340,7 +340,7 @@ class AlbumRepository3(
             albumDocument.cover
         } ?: run {
             val mediaFile = getAlbumMedia(albumDocument, albumOverride)
-            album.cover = AlbumCover(CoverType.FILE, null, mediaFile)
+            album.cover = AlbumCover(ImageDisplayMode.FILE, null, mediaFile)
             return album
         }
         // When the repository is not active, stored covers are ignored and the cover is always
@@ -369,17 +369,17 @@ class AlbumRepository3(
                             it.toMediaFile(getCurrentUserId(), userOverride)
                         }
                     }.getOrNull() ?: getAlbumMedia(albumDocument, albumOverride)
-                    album.cover = AlbumCover(CoverType.FILE, id, mediaFile)
+                    album.cover = AlbumCover(ImageDisplayMode.FILE, id, mediaFile)
                 }
 
                 "icon" -> {
-                    val icon = AlbumCover(CoverType.ICON, id, null)
+                    val icon = AlbumCover(ImageDisplayMode.ICON, id, null)
                     album.cover = icon
                 }
             }
         } else {
             val mediaFile = getAlbumMedia(albumDocument, albumOverride)
-            album.cover = AlbumCover(CoverType.FILE, null, mediaFile)
+            album.cover = AlbumCover(ImageDisplayMode.FILE, null, mediaFile)
         }
         return album
     }

@@ -25,14 +25,14 @@ internal fun FolderRecord.isTrashItem(): Boolean {
             || folderId == FolderType.SECONDARY_TRASH.id
 }
 
-private fun FolderRecord.createItemLink(): AlbumCover2? {
+private fun FolderRecord.createItemLink(): AlbumCover? {
     val manifest = state as? StorageManifest ?: return null
     val iconKey = coverIcon
 
     if (iconKey != null) {
-        return AlbumCover2(
-            mode = ImageDisplayMode.ICON,
-            value = iconKey.key,
+        return AlbumCover(
+            type = ImageDisplayMode.ICON,
+            id = iconKey.key,
         )
     }
 
@@ -44,9 +44,9 @@ private fun FolderRecord.createItemLink(): AlbumCover2? {
             record.location == id && hasBlob
         } ?: return null
     val coverUrl = buildLookupKey(coverFile)
-    return AlbumCover2(
-        mode = ImageDisplayMode.FILE,
-        value = coverUrl ?: return null,
+    return AlbumCover(
+        type = ImageDisplayMode.FILE,
+        id = coverUrl ?: return null,
     )
 }
 

@@ -157,20 +157,20 @@ class FabTutorialPresenter(
         // Paired with restoreAfterOverlay when the showcase ends.
         mainFab.prepareForOverlay()
         // Show the tutorial on that fake item.
-        Showcase.show(
+        Showcase.showFor(
           activity,
-          ShowcaseTarget.forView(fabIcon, title, description).singleUse(true),
-          object : Showcase.Callback() {
-            override fun onTransitionStart(showcase: Showcase) {
-              super.onTransitionStart(showcase)
+          ShowcaseBuilder.forView(fabIcon, title, description),
+          object : Showcase.Listener() {
+            override fun onTargetShown(showcase: Showcase?) {
+              super.onTargetShown(showcase)
               // The fab expands and onComplete runs as soon as the showcase starts, not when the
               // user dismisses it.
               fab.setExpanded(true)
               onComplete()
             }
 
-            override fun onTransitionEnd(showcase: Showcase, userInitiated: Boolean) {
-              super.onTransitionEnd(showcase, userInitiated)
+            override fun onTargetDismissed(showcase: Showcase?, userInitiated: Boolean) {
+              super.onTargetDismissed(showcase, userInitiated)
               // The copy is removed and the fab restored whether or not the user ended the
               // showcase.
               fabContainer.removeView(fabIcon)

@@ -16,7 +16,7 @@ class ImportTutorial(private val analytics: Analytics) {
      * Repeat calls do nothing once the reference is cleared.
      */
     fun dismiss() {
-        tutorial?.setActive(false)
+        tutorial?.dismiss(false)
         tutorial = null
     }
 
@@ -24,8 +24,8 @@ class ImportTutorial(private val analytics: Analytics) {
         val title = activity.getString(R.string.import_tutorial_title)
         val message = activity.getString(R.string.import_tutorial_message)
 
-        val config = ShowcaseTarget.create(importButton, title, message).setDismissOnTouch(true).setMaskClosable(true)
-        tutorial = Showcase.create(activity, config, TutorialListener(activity, this, onCompleted, onDismissed))
+        val config = ShowcaseBuilder.forView(importButton, title, message).cancelable(true)
+        tutorial = Showcase.showFor(activity, config, TutorialListener(activity, this, onCompleted, onDismissed))
     }
 
     private class TutorialListener(private val activity: Activity,
@@ -39,10 +39,10 @@ class ImportTutorial(private val analytics: Analytics) {
          */
         private var confirmed = false
 
-        override fun onConfirm(view: Showcase?) {
+        override fun onTargetClick(view: Showcase?) {
             setBoolean(activity, "import-tutorial-needed", false)
             importTutorial.analytics.track(AnalyticsEvents.IMPORT_TUTORIAL_COMPLETE)
-            view?.setActive(true)
+            view?.dismiss(true)
             onCompleted()
             confirmed = true
         }
@@ -50,10 +50,10 @@ class ImportTutorial(private val analytics: Analytics) {
         /**
          * Runs whether or not the user confirmed first, so the flag is cleared either way.
          */
-        override fun onDismiss(view: Showcase?, userInitiated: Boolean) {
+        override fun onTargetDismissed(view: Showcase?, userInitiated: Boolean) {
             setBoolean(activity, "import-tutorial-needed", false)
             importTutorial.analytics.track(AnalyticsEvents.IMPORT_TUTORIAL_COMPLETE)
-            view?.setActive(false)
+            view?.dismiss(false)
             if (!confirmed) onDismissed()
             // Drops the outer reference so a later dismiss() has nothing left to deactivate.
             importTutorial.tutorial = null

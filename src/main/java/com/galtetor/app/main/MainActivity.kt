@@ -628,15 +628,15 @@ class MainActivity : BasePresenterPrivateActivity<AlbumsView, AlbumsPresenter>()
     override fun showHubOnboarding() {
         if (!hubEnabled) return
         App.analytics().track(AnalyticsEvents.hubOnboardPopupView)
-        Showcase.show(this, ShowcaseBuilder.forToolbar(toolbar(), localizedString(ResourceIds.hubShowcaseTitle), localizedString(ResourceIds.hubShowcaseDescription)), object : Showcase.Listener() {
-            override fun onAction(showcase: Showcase) {
-                super.onAction(showcase)
+        Showcase.showFor(this, ShowcaseBuilder.forToolbar(toolbar(), localizedString(ResourceIds.hubShowcaseTitle), localizedString(ResourceIds.hubShowcaseDescription)), object : Showcase.Listener() {
+            override fun onTargetClick(showcase: Showcase?) {
+                super.onTargetClick(showcase)
                 App.analytics().track(AnalyticsEvents.hubOnboardPopupClick)
                 startActivityLogged(this@MainActivity, AccountHubActivity.createIntent(this@MainActivity))
             }
 
-            override fun onDismiss(showcase: Showcase, userConfirmed: Boolean) {
-                super.onDismiss(showcase, userConfirmed)
+            override fun onTargetDismissed(showcase: Showcase?, userConfirmed: Boolean) {
+                super.onTargetDismissed(showcase, userConfirmed)
             }
 
         })

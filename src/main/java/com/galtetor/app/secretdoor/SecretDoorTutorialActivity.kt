@@ -141,7 +141,7 @@ class SecretDoorTutorialActivity : PrivateActivity() {
                     // nothing
                 }
 
-                override fun onTargetClick(v: Showcase) {
+                override fun onTargetClick(v: Showcase?) {
                     // Dismissed before a dialog opens, so the two are never shown together.
                     sequence?.dismiss(true)
 

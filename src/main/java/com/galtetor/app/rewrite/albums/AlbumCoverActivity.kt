@@ -18,7 +18,7 @@ import unnamed.AlbumCoverView
 import unnamed.AlbumItemsAdapter
 import unnamed.AlbumNameFormatter
 import unnamed.CoverChange
-import unnamed.CoverType
+import unnamed.ImageDisplayMode
 import unnamed.FeatureFlag
 import unnamed.FeatureGate
 import unnamed.GridSpacingDecoration
@@ -123,12 +123,12 @@ class AlbumCoverActivity : MvpActivity<AlbumCoverView, AlbumCoverPresenter>(), A
             when (coverChange.type()) {
                 // The cover id is mapped to an IconType. If the id is null or fromValue finds no
                 // match, nothing is selected.
-                CoverType.ICON -> coverChange.coverId()
+                ImageDisplayMode.ICON -> coverChange.coverId()
                         ?.let { IconType.fromValue(it) }
                         ?.let { itemsAdapter.selectItem(it) }
                 // Selects the first photo whose id matches the cover id. No match, or any other
                 // cover type, leaves the selection unchanged.
-                CoverType.FILE -> photos.firstOrNull { it.id() == coverChange.coverId() }
+                ImageDisplayMode.FILE -> photos.firstOrNull { it.id() == coverChange.coverId() }
                         ?.let { itemsAdapter.selectItem(it) }
                 else -> Unit
             }

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
-import unnamed.AlbumItem
+import unnamed.AlbumItem2
 import unnamed.ColorIds
 import unnamed.ContentCategory
 import unnamed.DrawableIds
@@ -48,7 +48,7 @@ class PvAlbumCoverView @JvmOverloads constructor(
    * Null is ignored and keeps the previous item. The cover is reloaded only when the album id,
    * cover image or blurred flag changes.
    */
-  var albumItem: AlbumItem? = null
+  var albumItem: AlbumItem2? = null
     set(value) {
       if (value != null && (value.album.id != field?.album?.id || value.album.coverImage != field?.album?.coverImage ||
               value.blurred != field?.blurred)) {
@@ -63,7 +63,7 @@ class PvAlbumCoverView @JvmOverloads constructor(
     typedArray.recycle()
   }
 
-  private fun updateCover(albumItem: AlbumItem) {
+  private fun updateCover(albumItem: AlbumItem2) {
     // Clears the previous album's image so it is not shown while the new file loads into this
     // view.
     setImageDrawable(null)
