@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.galtetor.app.App
 
 /**
- * Closes through Hb() when the presenter asks the screen to close.
+ * Closes through dismiss() when the presenter asks the screen to close.
  */
 class AlbumDeleteDialog : BaseMvpDialogFragment<ClosableScreen, AlbumPresenter2>(), ClosableScreen {
     companion object {
@@ -43,6 +43,6 @@ class AlbumDeleteDialog : BaseMvpDialogFragment<ClosableScreen, AlbumPresenter2>
     }
 
     override fun close() {
-        Hb()
+        dismiss()
     }
 }

@@ -42,7 +42,7 @@ class AlbumRenameDialog2 : BaseMvpDialogFragment<Releasable4, CreateAlbumPresent
     }
 
     override fun close() {
-        Hb()
+        dismiss()
     }
 
     override fun release() {

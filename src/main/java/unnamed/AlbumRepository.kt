@@ -22,7 +22,7 @@ class AlbumRepository(
 
     private var active: Boolean = false
 
-    private val albumIdsRelay = ValueRelay<Set<String>>()
+    private val albumIdsRelay = ValueRelay.create<Set<String>>()
 
     private val albumDocuments: ConcurrentHashMap<String, AlbumDocument> = ConcurrentHashMap()
     private val albumOverrides: ConcurrentHashMap<String, AlbumOverrideDocument> = ConcurrentHashMap()

@@ -206,6 +206,6 @@ class BreakinAlertsPresenter(
     }
 
     fun trackScreen() {
-        FeatureGate.requireFeatureFromSource(disposables, "BREAKIN_ALERTS", enabler)
+        PremiumFeatureGate.requireFeatureFromSource(disposables, "BREAKIN_ALERTS", enabler)
     }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import androidx.annotation.Nullable;
 
+import com.jakewharton.rxrelay2.PublishRelay;
 import com.galtetor.app.App;
 import com.galtetor.app.service.ImportExportService;
 
@@ -28,8 +29,8 @@ public class ImportExportQueue extends PersistentQueue<BaseTask> {
      */
     public static AtomicInteger runCount = new AtomicInteger(0);
     public BaseTask currentTask;
-    public final EventRelay<QueueStatus> progressSubject = EventRelay.create();
-    public final EventRelay<String> outputPathsSubject = EventRelay.create();
+    public final PublishRelay<QueueStatus> progressSubject = PublishRelay.create();
+    public final PublishRelay<String> outputPathsSubject = PublishRelay.create();
 
     public static class QueueStatus {
         public final int exportCount;

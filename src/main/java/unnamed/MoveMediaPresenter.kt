@@ -57,7 +57,7 @@ class MoveMediaPresenter(private val sourceAlbumId: String,
      */
     private fun loadMediaFiles(mediaFileIds: List<String>): List<MediaFile> = mediaFileIds.map { id -> mediaRepository.findMediaFile(id) }.filterNotNull()
 
-    override fun onAlbumToggled(album: MediaAlbum) {
+    override fun onAlbumClicked(album: Album2) {
         // Shared albums are copied only after the user confirms, and that result always reports
         // previouslyAdded as false.
         if (album.isShared) {

@@ -55,6 +55,6 @@ class RenameAlbumDialog : BaseMvpDialogFragment<CloseableResource2, AlbumPresent
     }
 
     override fun close() {
-        Hb()
+        dismiss()
     }
 }

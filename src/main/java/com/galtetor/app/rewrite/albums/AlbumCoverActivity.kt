@@ -20,7 +20,7 @@ import unnamed.AlbumNameFormatter
 import unnamed.CoverChange
 import unnamed.ImageDisplayMode
 import unnamed.FeatureFlag
-import unnamed.FeatureGate
+import unnamed.UpgradeDialogLauncher
 import unnamed.GridSpacingDecoration
 import unnamed.IconType
 import unnamed.MvpActivity
@@ -72,9 +72,9 @@ class AlbumCoverActivity : MvpActivity<AlbumCoverView, AlbumCoverPresenter>(), A
     }
 
     /**
-     * The cover change reaches the presenter only when FeatureGate allows FOLDER_ICON.
+     * The cover change reaches the presenter only when UpgradeDialogLauncher allows FOLDER_ICON.
      */
-    private fun onFolderIconClick(view: View) = FeatureGate.withFeature(this, FeatureFlag.FOLDER_ICON) {
+    private fun onFolderIconClick(view: View) = UpgradeDialogLauncher.launchUpgrade(this, FeatureFlag.FOLDER_ICON) {
         requestCoverChange()
     }
 

@@ -22,7 +22,7 @@ import unnamed.DeleteAlbumDialogBuilder
 import unnamed.DialogBuilder
 import unnamed.DialogUtils
 import unnamed.FeatureFlag
-import unnamed.FeatureGate
+import unnamed.UpgradeDialogLauncher
 import unnamed.MvpActivity
 
 /**
@@ -199,10 +199,10 @@ class AlbumSettingsActivity : MvpActivity<AlbumSettingsView, AlbumSettingsPresen
   }
 
   /**
-   * The callback is never called directly here; whether it runs is left to FeatureGate.check.
+   * The callback is never called directly here; whether it runs is left to UpgradeDialogLauncher.launchUpgrade.
    */
   override fun requireFeature(feature: FeatureFlag, callback: () -> Unit) {
-    FeatureGate.check(this, feature) {
+    UpgradeDialogLauncher.launchUpgrade(this, feature) {
       callback()
     }
   }

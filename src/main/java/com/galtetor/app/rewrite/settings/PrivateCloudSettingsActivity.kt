@@ -26,7 +26,7 @@ import com.galtetor.core.utilities.FileUtils
 import unnamed.ContextCompat2
 import unnamed.DialogUtils
 import unnamed.FeatureFlag
-import unnamed.FeatureGate
+import unnamed.UpgradeDialogLauncher
 import unnamed.MvpActivity
 import unnamed.PrivateCloudPresenter
 import unnamed.PrivateCloudView
@@ -404,7 +404,7 @@ class PrivateCloudSettingsActivity : MvpActivity<PrivateCloudView, PrivateCloudP
 
     override fun checkFeature(feature: FeatureFlag,
                               callback: () -> Unit) {
-        FeatureGate.requireAccess(this, feature) { callback() }
+        UpgradeDialogLauncher.launchUpgrade(this, feature) { callback() }
     }
 
     override fun updateAutoUploadEnabled(enabled: Boolean) {

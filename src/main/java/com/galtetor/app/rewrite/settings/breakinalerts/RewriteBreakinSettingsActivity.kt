@@ -38,7 +38,7 @@ import unnamed.BaseActivity
 import unnamed.ContextCompat2
 import unnamed.DialogUtils
 import unnamed.FeatureFlag
-import unnamed.FeatureGate
+import unnamed.UpgradeDialogLauncher
 import unnamed.GlideApp
 import unnamed.SimpleListAdapter
 import unnamed.PermissionsHelper
@@ -185,7 +185,7 @@ class RewriteBreakinSettingsActivity : BaseActivity(), BreakinAlertsView {
         // requestEach emits one result per permission, so the grant branch may run several times,
         // each writing the same value.
         val needRead = hasBreakinAlertsEnabled()
-        FeatureGate.requireFeature(this, FeatureFlag.BREAKIN_ALERTS) {
+        UpgradeDialogLauncher.launchUpgrade(this, FeatureFlag.BREAKIN_ALERTS) {
             RxPermissions(this)
                 .requestEach(*permissionsHelper.requiredPermissions())
                 .subscribeBy(onNext = {
