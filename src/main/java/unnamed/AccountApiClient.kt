@@ -11,6 +11,7 @@ import io.reactivex.Observable
 import io.reactivex.Single
 import java.security.KeyFactory
 import java.security.PublicKey
+import java.security.spec.X509EncodedKeySpec
 import okhttp3.OkHttpClient
 
 internal class AccountApiClient(
@@ -25,7 +26,7 @@ internal class AccountApiClient(
     fun fetchBlob(blob: ByteArray): Observable<ByteArray> =
             accountManifestSingle.flatMapObservable { accountManifest ->
                 getOrCreateApi(accountManifest).uploadData(blob)
-                        .map(successOrThrow())
+                        .map(successOrThrowMapper())
                         .map { it.body()!! }
                         .doOnError { handleApiError(it, accountManifest) }
             }
@@ -34,27 +35,26 @@ internal class AccountApiClient(
             accountManifestSingle.flatMapMaybe { accountManifest ->
                 getOrCreateApi(accountManifest).fetchBackup()
                         .firstElement()
-                        .f { res ->
+                        .flatMap { res ->
                             if (!res.isSuccessful) {
                                 // A failed response ends here without parsing the body.
-                                return@f Maybe.e()
+                                return@flatMap Maybe.empty()
                             }
 
                             try {
                                 // The body is read as ASN.1 public key info and turned into an RSA
                                 // key spec.
-                                val keyReader = Asn1Reader(res.body())
                                 val pair = KeyFactory.getInstance("RSA")
-                                        .generatePublic(PublicKeyInfoParser(keyReader.readObject()).toKeySpec())
+                                        .generatePublic(X509EncodedKeySpec(res.body()))
 
                                 // The key is saved on the account record before it is emitted.
-                                accountManifest.unsyncedRecord.setPublicKey(pair)
+                                accountManifest.unsyncedRecord.publicKey = pair
                                 Maybe.just(pair)
                             } catch (e: Exception) {
                                 // Parse failures are logged and end the Maybe instead of reaching
                                 // the subscriber.
                                 Logger.logError(e, "error retrieving the account public key")
-                                Maybe.e()
+                                Maybe.empty()
                             }
                         }
             }
@@ -86,7 +86,7 @@ internal class AccountApiClient(
     fun handleApiError(error: Throwable, accountManifest: AccountManager) {
         // 451: unavailable for legal reasons
         if (error is ApiException && error.statusCode == 451) {
-            Logger.recordThrowable(error)
+            Logger.report(error)
             accountManifest.purgeVerifiedAccount()
         }
     }
@@ -95,7 +95,7 @@ internal class AccountApiClient(
             accountManifestSingle.flatMapCompletable { accountManifest ->
                 getOrCreateApi(accountManifest)
                         .submitReport(accountManifest.unsyncedRecord.accountId(), reason)
-                        .map(successOrThrow())
+                        .map(successOrThrowMapper())
                         .doOnError { handleApiError(it, accountManifest) }
                         .ignoreElements()
             }
@@ -110,7 +110,7 @@ internal class AccountApiClient(
 
                 getOrCreateApi(accountManifest)
                         .requestVerification(accountManifest.unsyncedRecord.accountId(), accessCode, reason)
-                        .map(successOrThrow())
+                        .map(successOrThrowMapper())
                         .doOnError { handleApiError(it, accountManifest) }
                         .doOnNext {
                             // The token and VERIFIED stage are saved for each successful response,

@@ -32,7 +32,7 @@ class BiometricHelper(
 ) {
 
     private val biometricManager: BiometricManager = BiometricManager.from(activity)
-    private val preferences: SharedPreferences = sharedPreferences(activity, "biometric")
+    private val preferences: SharedPreferences = activity.sharedPreferences("biometric")
 
 
     @RequiresApi(Build.VERSION_CODES.M)
@@ -125,11 +125,11 @@ class BiometricHelper(
                     // The appId is read only after success, because the result's cipher is
                     // authorized only from this point.
                     accountManifestRepository.manifestV2Single()
-                        .subscribeWithErrorLogging{ accountList ->
-                            val appId = accountList.ownAccountRecord.appId
+                        .subscribeSingle { accountList ->
+                            val appId = accountList.getOwnAccountRecord().applicationId
                             val cipher = result.cryptoObject?.cipher
 
-                            if (isN() && cipher != null) {
+                            if (isNougat() && cipher != null) {
                                 // Only encrypt if cipher is available
                                 Completable.fromCallable {
                                     val encoding = Charset.defaultCharset()
@@ -147,7 +147,7 @@ class BiometricHelper(
                                     // to disk in the background, so onSuccess may run before the
                                     // disk write ends.
                                     editor.apply()
-                                }.subscribeWithErrorLogging(
+                                }.subscribeCompletableWithError(
                                     { onSuccess() },
                                     { onError(BiometricFailure.ENCRYPTION_MISMATCH) }
                                 )
@@ -161,14 +161,14 @@ class BiometricHelper(
         )
 
         val promptInfo: BiometricPrompt.PromptInfo = BiometricPrompt.PromptInfo.Builder()
-            .e(activity.getString(R.string.biometric_authenticate_text))
-            .d(activity.getString(R.string.biometric_needed))
-            .c(activity.getString(R.string.cancel))
+            .setTitle(activity.getString(R.string.biometric_authenticate_text))
+            .setSubtitle(activity.getString(R.string.biometric_needed))
+            .setNegativeButtonText(activity.getString(R.string.cancel))
             .setAllowedAuthenticators(ONLY_BIOMETRIC)
             .build()
 
         // Without a crypto object, the success branch skips encryption and stores nothing.
-        if (!isN()) {
+        if (!isNougat()) {
             // Fall back to authentication without a crypto object
             biometricPrompt.authenticate(promptInfo)
             return
@@ -224,11 +224,11 @@ class BiometricHelper(
                     )
 
                     accountManifestRepository.manifestV2Single()
-                        .subscribeWithErrorLogging { accountList ->
-                            val appId = accountList.ownAccountRecord.appId
+                        .subscribeSingle { accountList ->
+                            val appId = accountList.getOwnAccountRecord().applicationId
                             val cipher = result.cryptoObject?.cipher
 
-                            if (isN() && cipher != null) {
+                            if (isNougat() && cipher != null) {
                                 Completable.fromCallable {
                                     val encoding = Charset.defaultCharset()
                                     // A decrypt failure or a mismatch reaches the error path as
@@ -241,7 +241,7 @@ class BiometricHelper(
                                     if (decryptedString != appId) {
                                         throw IllegalStateException("Decrypted value does not match")
                                     }
-                                }.subscribeWithErrorLogging(
+                                }.subscribeCompletableWithError(
                                     { onSuccess() },
                                     { onError(BiometricFailure.ENCRYPTION_MISMATCH) }
                                 )
@@ -254,14 +254,14 @@ class BiometricHelper(
             }
         )
 
-        val lockTypeString: String = activity.getString(lockScreenSettings.lockType.nameRes)
+        val lockTypeString: String = activity.getString(lockScreenSettings.getLockType().nameRes)
         val promptInfo: BiometricPrompt.PromptInfo = BiometricPrompt.PromptInfo.Builder()
-            .e(activity.getString(R.string.biometric_decrypt_text))
-            .c(activity.getString(R.string.biometric_decrypt_description, lockTypeString))
+            .setTitle(activity.getString(R.string.biometric_decrypt_text))
+            .setNegativeButtonText(activity.getString(R.string.biometric_decrypt_description, lockTypeString))
             .setAllowedAuthenticators(ONLY_BIOMETRIC)
             .build()
 
-        if (!isN()) {
+        if (!isNougat()) {
             // Fall back to authentication without a crypto object
             biometricPrompt.authenticate(promptInfo)
             return
@@ -311,7 +311,7 @@ class BiometricHelper(
      * Failures are ignored by runCatching. The stored ciphertext and IV stay in preferences.
      */
     fun deleteBiometricKey() {
-        if (isN()) {
+        if (isNougat()) {
             runCatching {
                 val keystore = KeyStore.getInstance("AndroidKeyStore")
                 keystore.load(null)

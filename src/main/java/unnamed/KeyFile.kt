@@ -1,6 +1,8 @@
 package unnamed
 
 import androidx.annotation.WorkerThread
+import com.google.gson.annotations.Expose as Serialized
+import com.google.gson.annotations.SerializedName as Persisted
 
 class KeyFile(val key: ByteArray, @field:Serialized @field:Persisted("version") val version: Long, @field:Serialized @field:Persisted("type-id") val typeId: Int,
         @field:Serialized @field:Persisted("hash") val unencryptedKeyHash: String, @field:Serialized @field:Persisted("enciphered") val encryptedKey: String) {
@@ -38,7 +40,7 @@ class KeyFile(val key: ByteArray, @field:Serialized @field:Persisted("version") 
     override fun toString(): String =
         "KeyFile(key=${key.contentToString()}, version=$version, typeId=$typeId, unencryptedKeyHash=$unencryptedKeyHash, encryptedKey=$encryptedKey)"
 
-    companion object {
+    companion object factory {
         fun currentVersion(): Long = 2
 
         @WorkerThread
@@ -51,11 +53,11 @@ class KeyFile(val key: ByteArray, @field:Serialized @field:Persisted("version") 
             check(key.contentEquals(keyCopy)) { "Key copy does not match the original key!" }
 
             // Holds the Base64 of the raw key bytes, while the enciphered bytes are stored as hex.
-            val keyHash = keyCopy.asBase64
+            val keyHash = Base64.encodeToString(keyCopy)
             ErrorLogger.info("Enciphering key with type ${type.name}")
             val encrypted = type.encipher(keyCopy)
             ErrorLogger.info("Enciphered key with type ${type.name}")
-            val encryptedString = encrypted.asHex
+            val encryptedString = Hex.encode(encrypted)!!
             // New files always carry currentVersion(), which is 2.
             return KeyFile(keyCopy, currentVersion(), type.id(), keyHash, encryptedString)
         }

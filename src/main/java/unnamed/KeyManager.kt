@@ -27,9 +27,12 @@ class KeyManager(
     private var keyFile: KeyFile? = null
 
     companion object {
-        private val asciiCharset = Charsets2.US_ASCII
+        private val asciiCharset = Charsets.US_ASCII
 
         private val gsonLazy: Lazy<Gson> = lazy { createGson() }
+
+        val ASCII: Charset = asciiCharset
+        val UTF_8: Charset = Charsets.UTF_8
 
         val gson: Gson
             get() = gsonLazy.value

@@ -14,6 +14,7 @@ import java.security.PublicKey
 import javax.crypto.BadPaddingException
 import javax.crypto.IllegalBlockSizeException
 import javax.crypto.NoSuchPaddingException
+import com.google.common.base.Preconditions as Checks
 
 /**
  * Each constant's id() must stay distinct, since fromId maps an id back to its constant.
@@ -45,7 +46,7 @@ enum class KeyType {
                         }
                     } catch (t: Throwable) {
                         error = t
-                        if (t.javaClass !in retryOn || t is ApiException && !t.canRetry()) {
+                        if (t.javaClass !in retryOn || t is ApiException && !t.isServerError) {
                             throw t
                         }
                     }
@@ -78,7 +79,7 @@ enum class KeyType {
                         }
                     } catch (t: Throwable) {
                         error = t
-                        if (t.javaClass !in retryOn || t is ApiException && !t.canRetry()) {
+                        if (t.javaClass !in retryOn || t is ApiException && !t.isServerError) {
                             throw t
                         }
                     }
@@ -107,7 +108,7 @@ enum class KeyType {
             // The public key stored on the account is preferred; it is fetched only when that key
             // is null, and a null from both fails.
             val publicKey = currentAccount.unsyncedRecord.publicKey
-                    ?: AccountKeyApi(App.core.manifests.accountManifest, App.apiClient).fetchPublicKey().blockingGet() as PublicKey?
+                    ?: AccountApiClient().fetchPublicKey().blockingGet() as PublicKey?
                     ?: run {
                         appConfig.dispatchEvent(AnalyticsEvent.sysKeyDecipherFailed, reason("Could not retrieve account public key!"))
                         throw IllegalStateException("Could not retrieve account public key!")
@@ -126,10 +127,10 @@ enum class KeyType {
                 var error: Throwable = IllegalStateException("Retry function did not complete with result")
                 for (attempt in 0 until 5) {
                     val result = try {
-                        AccountKeyApi(App.core.manifests.accountManifest, App.apiClient).decipherKey(encipheredKey).blockingFirst()
+                        AccountApiClient().fetchBlob(encipheredKey).blockingFirst()
                     } catch (t: Throwable) {
                         error = t
-                        if (t.javaClass !in retryOn || t is ApiException && !t.canRetry()) {
+                        if (t.javaClass !in retryOn || t is ApiException && !t.isServerError) {
                             throw t
                         }
                         continue
@@ -163,7 +164,7 @@ enum class KeyType {
                 throw IllegalStateException("Trying to encipher an account key without an account")
             }
             val publicKey = currentAccount.unsyncedRecord.publicKey
-                    ?: AccountKeyApi(App.core.manifests.accountManifest, App.apiClient).fetchPublicKey().blockingGet() as PublicKey?
+                    ?: AccountApiClient().fetchPublicKey().blockingGet() as PublicKey?
                     ?: run {
                         appConfig.dispatchEvent(AnalyticsEvent.sysKeyEncipherFailed, reason("Could not retrieve account public key!"))
                         throw IllegalStateException("Could not retrieve account public key!")

@@ -1,7 +1,9 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * hexEncodedKey defaults to null, so the class can be built without arguments.
  */
 @Suppress("MemberVisibilityCanBePrivate")
-data class LegacyKeyFile(@nx2("key") var hexEncodedKey: String? = null)
+data class LegacyKeyFile(@SerializedName("key") var hexEncodedKey: String? = null)

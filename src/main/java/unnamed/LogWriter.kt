@@ -19,6 +19,7 @@ open class LogWriter(private val tagName: String = "App") {
     fun d(vararg parts: Any?) = write(Log.DEBUG, parts)
     fun debug(vararg parts: Any?) = write(Log.DEBUG, parts)
     fun log(vararg parts: Any?) = write(Log.DEBUG, parts)
+    fun logDebug(vararg parts: Any?) = write(Log.DEBUG, parts)
     fun logFormat(vararg parts: Any?) = write(Log.DEBUG, parts)
     fun i(vararg parts: Any?) = write(Log.INFO, parts)
     fun info(vararg parts: Any?) = write(Log.INFO, parts)

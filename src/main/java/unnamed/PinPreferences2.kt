@@ -49,12 +49,12 @@ class PinPreferences2(val appContext: Context, val buildConfigApplicationId: Str
             try {
                 val text = Base64.decode(ciphertext, Base64.DEFAULT)
                 val textInputStream = ByteArrayInputStream(text)
-                EncryptedInputStream(textInputStream, key, 0).use { encryptedInputStream ->
-                    return String(nK2.e(encryptedInputStream))
+                DecryptingInputStream(textInputStream, key, 0).use { encryptedInputStream ->
+                    return String(encryptedInputStream.readBytes())
                 }
             } catch (e: Exception) {
                 // Any failure, including malformed Base64, is logged and reported as null.
-                uQ2.a.f(e, "Error decrypting pin")
+                ErrorLogger.e(e, "Error decrypting pin")
                 return null
             }
         }
@@ -65,7 +65,7 @@ class PinPreferences2(val appContext: Context, val buildConfigApplicationId: Str
 
     // Length of the real password, stored encrypted.
     fun getFabricAnalytics(): Int {
-        val pinLength = PinCipher.decrypt(sharedPreferences(appContext).getString("key-fabric-analytics", "-1").toString())
+        val pinLength = PinCipher.decrypt(appContext.sharedPreferences().getString("key-fabric-analytics", "-1").toString())
         // Undecryptable or non-numeric contents give -1. A 4-digit PIN, stored encrypted as "4",
         // gives 4.
         return pinLength?.toIntOrNull() ?: -1
@@ -73,36 +73,36 @@ class PinPreferences2(val appContext: Context, val buildConfigApplicationId: Str
 
     // Length of the fake password, stored encrypted.
     fun getAmplitudeAnalytics(): Int {
-        val pinLength = PinCipher.decrypt(sharedPreferences(appContext).getString("key-amplitude-analytics", "-1") ?: "-1")
+        val pinLength = PinCipher.decrypt(appContext.sharedPreferences().getString("key-amplitude-analytics", "-1") ?: "-1")
         return pinLength?.toIntOrNull() ?: -1
     }
 
     fun getLastSavedPinHash(): String {
-        return sharedPreferences(appContext).getString("key-last-saved-pin-hash", "") ?: ""
+        return appContext.sharedPreferences().getString("key-last-saved-pin-hash", "") ?: ""
     }
 
     fun getLastSavedFakePinHash(): String {
-        return sharedPreferences(appContext).getString("key-last-saved-fake-pin-hash", "") ?: ""
+        return appContext.sharedPreferences().getString("key-last-saved-fake-pin-hash", "") ?: ""
     }
 
     fun setFabricAnalytics(value: Int) {
         val hash = PinCipher.encrypt(value.toString())
-        sharedPreferences(appContext).edit().putString("key-fabric-analytics", hash).apply()
+        appContext.sharedPreferences().edit().putString("key-fabric-analytics", hash).apply()
     }
 
     fun setAmplitudeAnalytics(value: Int) {
         val hash = PinCipher.encrypt(value.toString())
-        sharedPreferences(appContext).edit().putString("key-amplitude-analytics", hash).apply()
+        appContext.sharedPreferences().edit().putString("key-amplitude-analytics", hash).apply()
     }
 
     fun getNewRealPassword(): String {
         // Returns the stored StringCipher output without decrypting it, or "" when unset or
         // cleared.
-        return sharedPreferences(appContext).getString("key-new-real-password", "") ?: ""
+        return appContext.sharedPreferences().getString("key-new-real-password", "") ?: ""
     }
 
     fun getNewFakePassword(): String {
-        return sharedPreferences(appContext).getString("key-new-fake-password", "") ?: ""
+        return appContext.sharedPreferences().getString("key-new-fake-password", "") ?: ""
     }
 
     fun getPinHistory(): HashSet<String> {
@@ -118,7 +118,7 @@ class PinPreferences2(val appContext: Context, val buildConfigApplicationId: Str
         // The previous hash joins the history before it is overwritten. When nothing was saved
         // yet, the empty default is what gets added.
         pinHistory.add(getLastSavedPinHash())
-        sharedPreferences(appContext).edit {
+        appContext.sharedPreferences().edit {
             putString("key-last-saved-pin-hash", value)
         }
         pinHistory.add(value)
@@ -126,7 +126,7 @@ class PinPreferences2(val appContext: Context, val buildConfigApplicationId: Str
 
     fun setLastSavedFakePinHash(value: String) {
         fakePinHistory.add(getLastSavedFakePinHash())
-        sharedPreferences(appContext).edit {
+        appContext.sharedPreferences().edit {
             putString("key-last-saved-fake-pin-hash", value)
         }
         fakePinHistory.add(value)
@@ -137,14 +137,14 @@ class PinPreferences2(val appContext: Context, val buildConfigApplicationId: Str
         // unencrypted "".
         setFabricAnalytics(value.length)
         if (value.isNotEmpty()) {
-            sharedPreferences(appContext).edit {
+            appContext.sharedPreferences().edit {
                 putString(
                     "key-new-real-password",
-                    StringCipher.encrypt(value, buildConfigApplicationId)
+                    CommonLoginSync.hashWithSalt(value, buildConfigApplicationId)
                 )
             }
         } else {
-            sharedPreferences(appContext).edit {
+            appContext.sharedPreferences().edit {
                 putString(
                     "key-new-real-password",
                     ""
@@ -156,14 +156,14 @@ class PinPreferences2(val appContext: Context, val buildConfigApplicationId: Str
     fun setNewFakePassword(value: String) {
         setAmplitudeAnalytics(value.length)
         if (value.isNotEmpty()) {
-            sharedPreferences(appContext).edit {
+            appContext.sharedPreferences().edit {
                 putString(
                     "key-new-fake-password",
-                    StringCipher.encrypt(value, buildConfigApplicationId)
+                    CommonLoginSync.hashWithSalt(value, buildConfigApplicationId)
                 )
             }
         } else {
-            sharedPreferences(appContext).edit {
+            appContext.sharedPreferences().edit {
                 putString(
                     "key-new-fake-password",
                     ""

@@ -8,6 +8,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import java.io.IOException
 import java.util.concurrent.TimeoutException
 import okhttp3.OkHttpClient
+import com.google.common.base.Preconditions as Checks
 
 class UnlockAlbumPresenter
 

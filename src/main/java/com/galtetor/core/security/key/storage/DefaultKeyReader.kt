@@ -4,10 +4,7 @@ import androidx.annotation.WorkerThread
 import com.getkeepsafe.core.android.api.ApiException
 import com.getkeepsafe.core.jvm.crypto.AuthenticationRequiredException
 import com.google.gson.Gson
-import com.galtetor.core.utilities.createFile
-import com.galtetor.core.utilities.findExistingFile
-import com.galtetor.core.utilities.readFully
-import com.galtetor.core.utilities.writeFully
+import com.galtetor.core.utilities.FileUtils
 import java.io.File
 import java.io.IOException
 import unnamed.AccountManager
@@ -42,7 +39,7 @@ class DefaultKeyReader(
         // are never read.
         val existingFile = keyFiles.sortedBy { it.priority }
             .map { it.file }
-            .findExistingFile()
+            .let { FileUtils.firstExisting(it) }
         if (existingFile == null) {
             ErrorLogger.log("DefaultKeyReader did not find any existing key files")
 
@@ -63,7 +60,7 @@ class DefaultKeyReader(
 
         ErrorLogger.log("DefaultKeyReader checking for key type")
 
-        var keyInfo = parsed.keyType
+        var keyInfo = parsed.keyType()
         // An account key needs a logged-in account. An anonymous key read while logged in is
         // treated as an account key.
         if (keyInfo == KeyType.ACCOUNT && !AccountPolicy.isLoggedIn(accountManifest)) {
@@ -90,7 +87,7 @@ class DefaultKeyReader(
         // The stored keyHash must match this encoding of the decrypted key, ignoring case.
         // Otherwise the key could not be recovered and authentication is required.
         val candidateHash = Base64.encodeToString(decrypted)
-        if (!parsed.keyHash.equals(candidateHash, ignoreCase = true)) {
+        if (!parsed.unencryptedKeyHash.equals(candidateHash, ignoreCase = true)) {
             throw AuthenticationRequiredException()
         }
 
@@ -102,7 +99,7 @@ class DefaultKeyReader(
     @Throws
     private fun readKeyFile(file: File): KeyFile {
         try {
-            val bytes = file.readFully()
+            val bytes = FileUtils.readFileBytes(file)
             val contents = String(bytes!!, KeyManager.UTF_8)
             return gson.fromJson(contents, KeyFile::class.java)!!
         } catch (e: Throwable) {
@@ -163,7 +160,7 @@ class DefaultKeyReader(
                                 val diskKey = readKeyFile(file)
                                 keyFile.typeId == diskKey.typeId &&
                                         keyFile.version == diskKey.version &&
-                                        keyFile.keyHash == diskKey.keyHash
+                                        keyFile.unencryptedKeyHash == diskKey.unencryptedKeyHash
                             } else {
                                 false
                             }
@@ -174,12 +171,12 @@ class DefaultKeyReader(
                             }
 
                             if (!file.exists()) {
-                                file.createFile()
+                                file.also(FileUtils::ensureParentDir).createNewFile()
                             }
 
                             ErrorLogger.log("DefaultKeyReader writing key file to ${file.absolutePath}")
 
-                            val writingFine = file.writeFully(serializedInput)
+                            val writingFine = FileUtils.writeBytesQuietly(file, serializedInput)
                             val readBackFileHash = Base64.encodeFile(file)
                             if (!writingFine ||
                                 readBackFileHash != null && !readBackFileHash.contentEquals(inputFileHash)) {
@@ -195,7 +192,7 @@ class DefaultKeyReader(
                     return
                 } catch (e: Throwable) {
                     lastError = e
-                    if (!retryOn.contains(e.javaClass) || e is ApiException && !e.isRetryable()) {
+                    if (!retryOn.contains(e.javaClass) || e is ApiException && !e.isServerError) {
                         throw e
                     }
                 }

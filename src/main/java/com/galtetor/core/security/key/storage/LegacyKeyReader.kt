@@ -8,7 +8,7 @@ import com.galtetor.core.utilities.FileUtils
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
-import unnamed.AccountKeyService
+import unnamed.AccountApiClient
 import unnamed.AccountManifest
 import unnamed.Analytics2
 import unnamed.AnalyticsEvent2
@@ -16,13 +16,12 @@ import unnamed.AppDirectories
 import unnamed.AuthProvider
 import unnamed.DecryptingInputStream
 import unnamed.Entitlements
-import unnamed.HexEncoder
+import unnamed.Hex
 import unnamed.KeyFile
 import unnamed.KeyManager
 import unnamed.KeyType
 import unnamed.LegacyKeyFile
 import unnamed.Logger2
-import unnamed.StreamUtils
 
 /**
  * This is the legacy key reader, it will read a key from disk or from the backend.
@@ -39,8 +38,8 @@ class LegacyKeyReader(
      * is thrown and nothing is read.
      */
     override fun readKey(): KeyFile {
-        val localKey = FileUtils.existingOrNull(keyRepository.localDirectories)
-        val anonymousKey = FileUtils.existingOrNull(keyRepository.anonDirectories)
+        val localKey = FileUtils.firstExisting(keyRepository.localDirectories)
+        val anonymousKey = FileUtils.firstExisting(keyRepository.anonDirectories)
 
         return if (localKey != null) {
             Logger2.info("LegacyKeyReader Found local key, attempting to read...")
@@ -94,7 +93,7 @@ class LegacyKeyReader(
                 try {
                     // use closes both streams even when the return below leaves the loop.
                     DecryptingInputStream(FileInputStream(anonKey), key, 0).use { input ->
-                        val bytes = StreamUtils.toByteArray(input)
+                        val bytes = input.readBytes()
                         val json = String(bytes, KeyManager.ASCII)
                         val legacyKeyFile = AuthProvider.gson().fromJson(json, LegacyKeyFile::class.java)
                         val keyString = legacyKeyFile.hexEncodedKey
@@ -111,7 +110,7 @@ class LegacyKeyReader(
                         // The key type follows the login state at read time, not anything stored
                         // in the file.
                         val type = if (Entitlements.isLoggedIn(accountManifest)) KeyType.ACCOUNT else KeyType.ANONYMOUS
-                        val keyBytes = HexEncoder.decode(keyString)!!
+                        val keyBytes = Hex.decode(keyString)!!
                         Logger2.info("LegacyKeyReader Successfully read anon key! $type")
 
                         return KeyFile.factory.create(type, keyBytes)
@@ -120,7 +119,7 @@ class LegacyKeyReader(
                     error = ex
                     // A subclass such as FileNotFoundException ends the loop at once. A plain
                     // IOException reopens the file and starts over.
-                    if (!retryable.contains(ex.javaClass) || ex is ApiException && !ex.isRetryable) {
+                    if (!retryable.contains(ex.javaClass) || ex is ApiException && !ex.isServerError) {
                         throw ex
                     }
                 }
@@ -150,7 +149,7 @@ class LegacyKeyReader(
         // Read once, outside the retry loop and the analytics catch, so a failure here reaches the
         // caller unwrapped.
         val keyFileContents: ByteArray =
-            FileInputStream(localKey).use { input -> StreamUtils.toByteArray(input) }
+            FileInputStream(localKey).use { input -> input.readBytes() }
 
         try {
             // Up to 5 attempts; only failures whose class is exactly IOException are retried
@@ -161,10 +160,10 @@ class LegacyKeyReader(
                     // single() throws unless exactly one account manifest exists, and that error
                     // is not retried.
                     val authProvider = App.accountStore.accountManifests().single()
-                    val keyService = AccountKeyService(authProvider, App.httpClient)
+                    val keyService = AccountApiClient(authProvider, App.httpClient)
                     val keyData: ByteArray = try {
                         // blockingFirst blocks the calling thread until the backend answers.
-                        keyService.decryptKey(keyFileContents).blockingFirst()
+                        keyService.fetchBlob(keyFileContents).blockingFirst()
                     } catch (ex: ApiException) {
                         // HTTP 400 becomes AuthenticationRequiredException, which reaches the
                         // caller unwrapped and without a NoKey analytics event.
@@ -189,14 +188,14 @@ class LegacyKeyReader(
                         )
                         throw IllegalArgumentException("Corrupt local key, length not 64, is ${keyString.length}")
                     }
-                    val keyBytes = HexEncoder.decode(keyString)!!
+                    val keyBytes = Hex.decode(keyString)!!
                     Logger2.info("LegacyKeyReader Successfully read local key!")
                     return KeyFile.factory.create(KeyType.ACCOUNT, keyBytes)
                 } catch (ex: Throwable) {
                     error = ex
                     // Each retry builds a new key service and calls the backend again with the
                     // same file bytes.
-                    if (!retryable.contains(ex.javaClass) || ex is ApiException && !ex.isRetryable) {
+                    if (!retryable.contains(ex.javaClass) || ex is ApiException && !ex.isServerError) {
                         throw ex
                     }
                 }

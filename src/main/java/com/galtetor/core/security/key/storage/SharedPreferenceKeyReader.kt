@@ -7,7 +7,7 @@ import unnamed.Analytics2
 import unnamed.AnalyticsEvent2
 import unnamed.ByteHasher
 import unnamed.Entitlements
-import unnamed.HexEncoder
+import unnamed.Hex
 import unnamed.KeyFile
 import unnamed.KeyManager
 import unnamed.KeyType
@@ -63,7 +63,7 @@ class SharedPreferenceKeyReader(
                 throw KeyStorage.NoKeyException()
             }
 
-            val keyBytes = HexEncoder.decode(key)!!
+            val keyBytes = Hex.decode(key)!!
             return KeyFile.factory.create(keyType, keyBytes)
         }
     }
@@ -89,7 +89,7 @@ class SharedPreferenceKeyReader(
             val existingKeyHash = keyPreferences.getString(KEY_HASH_NAME, null)
             // 32 bytes become 64 hex characters, and the hash covers their ASCII bytes, as readKey
             // recomputes it.
-            val copyOfString = HexEncoder.encode(copyOf)!!
+            val copyOfString = Hex.encode(copyOf)!!
             val copyOfHash = ByteHasher.hash(
                 copyOfString.toByteArray(KeyManager.ASCII)
             )
@@ -119,7 +119,7 @@ class SharedPreferenceKeyReader(
                         error = ex
                         // Real exceptions are subclasses of Throwable, so any of them ends the
                         // loop on the first attempt.
-                        if (!retryable.contains(ex.javaClass) || ex is ApiException && !ex.isRetryable) {
+                        if (!retryable.contains(ex.javaClass) || ex is ApiException && !ex.isServerError) {
                             throw ex
                         }
                         continue
