@@ -84,8 +84,8 @@ class BatchAnalyticsTracker(private val importExportRepository: AnalyticsStorage
         when (result.mediaFileType) {
             // Live photos and GIFs count as photos; every other non-video type counts as a
             // document.
-            MediaType.PHOTO, MediaType.LIVE_PHOTO, MediaType.GIF -> batchAnalytics.photoCount = batchAnalytics.photoCount + 1
-            MediaType.VIDEO -> batchAnalytics.videoCount = batchAnalytics.videoCount + 1
+            MediaType3.PHOTO, MediaType3.LIVE_PHOTO, MediaType3.GIF -> batchAnalytics.photoCount = batchAnalytics.photoCount + 1
+            MediaType3.VIDEO -> batchAnalytics.videoCount = batchAnalytics.videoCount + 1
             else -> batchAnalytics.documentCount = batchAnalytics.documentCount + 1
         }
         batchAnalytics.totalTimeTaken = batchAnalytics.totalTimeTaken + result.timeTaken

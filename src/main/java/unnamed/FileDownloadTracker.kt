@@ -84,8 +84,8 @@ class FileDownloadTracker(
 
             // Any result other than the two matched below is recorded as SYNC_ERROR.
             val syncState = when (result) {
-                ListenableWorker.Result.d() -> SyncState.SYNCED
-                ListenableWorker.Result.c() -> SyncState.CANT_SYNC
+                ListenableWorker.Result.success() -> SyncState.SYNCED
+                ListenableWorker.Result.retry() -> SyncState.CANT_SYNC
                 else -> SyncState.SYNC_ERROR
             }
             updateSyncState(syncState)

@@ -114,3 +114,8 @@ class ManifestId(
         fun getDefault() = getOrCreate(AppBrand.brand.defaultManifestId())
     }
 }
+
+/** The legacy code names the manifest ids by kind and by type as well. */
+typealias ManifestKind = ManifestId
+
+typealias ManifestType = ManifestId

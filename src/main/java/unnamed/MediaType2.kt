@@ -31,3 +31,6 @@ enum class MediaType2 {
         }
     }
 }
+
+/** The code names a media entry's type [MediaType]; a media file's type is [MediaType3]. */
+typealias MediaType = MediaType2

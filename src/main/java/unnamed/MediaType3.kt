@@ -14,5 +14,3 @@ enum class MediaType3 {
   fun isPhoto() = this == PHOTO || this == LIVE_PHOTO || this == GIF
   fun isVideo() = this == VIDEO
 }
-
-typealias MediaType = MediaType3

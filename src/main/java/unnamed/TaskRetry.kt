@@ -6,7 +6,7 @@ package unnamed
  */
 class TaskRetry(
     override val batchId: String,
-    val mediaFileType: MediaType?,
+    val mediaFileType: MediaType3?,
     val exception: Throwable?
 ) : BatchRequest(batchId) {
     override fun equals(other: Any?): Boolean {

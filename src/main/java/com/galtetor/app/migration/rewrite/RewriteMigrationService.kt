@@ -242,7 +242,7 @@ class RewriteMigrationService : Service() {
 
                 // Any other worker result marks both states ERROR, and the next run goes through
                 // the reset path.
-                if (result != ListenableWorker.Result.d()) {
+                if (result != ListenableWorker.Result.success()) {
                     migrationState.setMigrationState(TaskState.ERROR)
                     migrationState.setSyncState(MigrationState.ERROR)
                     stopSelf()
@@ -279,7 +279,7 @@ class RewriteMigrationService : Service() {
                 val request = RewriteMigrationWorker.createWorkRequest()
                 val result = WorkerRunner.runWorkers(this, listOf(request))
 
-                if (result != ListenableWorker.Result.d()) {
+                if (result != ListenableWorker.Result.success()) {
                     migrationState.setMigrationState(TaskState.ERROR)
                     migrationState.setSyncState(MigrationState.ERROR)
                     stopSelf()

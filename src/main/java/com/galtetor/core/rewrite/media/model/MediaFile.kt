@@ -6,7 +6,7 @@ import unnamed.BackupProvider
 import unnamed.BackupState
 import unnamed.DecoyMode
 import unnamed.ExifOrientation
-import unnamed.MediaType
+import unnamed.MediaType3 as MediaType
 import unnamed.MimeTypes
 import unnamed.getOriginalMedia
 

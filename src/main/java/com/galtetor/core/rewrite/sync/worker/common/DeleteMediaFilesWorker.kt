@@ -7,7 +7,7 @@ import unnamed.Logger2
 import unnamed.MediaFileCache
 
 class DeleteMediaFilesWorker(private val context: Context, workerParams: WorkerParameters): BaseWorker(context, workerParams) {
-  override fun runWork(): Result {
+  override fun performWork(): Result {
     val fileId = inputData.getString(FILE_ID_KEY) ?: return Result.failure()
     // runAttemptCount starts at 0, so the delete runs on at most six attempts before the work is
     // abandoned instead of being rescheduled again.

@@ -44,7 +44,7 @@ internal abstract class SyncWorker(context: Context, params: WorkerParameters) :
     }
   }
 
-  override fun runWork(): Result {
+  override fun performWork(): Result {
     // check inputs, try to fail early
     mediaFileId = inputData.getString("media_file_id") ?: return logFailure("Missing file ID input")
     return if (isStopped) {

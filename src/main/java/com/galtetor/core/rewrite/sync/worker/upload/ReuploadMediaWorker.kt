@@ -81,10 +81,10 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
 
     private var targetMediaIndex = WorkerData.INVALID_INDEX
 
-    override fun startWork(emitter: SingleEmitter<Result>) {
+    override fun performWork(emitter: SingleEmitter<Result>) {
         if (!initializeInputs(emitter)) {
             logError("Reupload dependencies initialization failed")
-            emitter.onSuccess(Result.a())
+            emitter.onSuccess(Result.failure())
             return
         }
 
@@ -103,7 +103,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
                 if (shouldVerifyFile) {
                     finishWithProvider(StorageProvider.BACKBLAZE)
                 } else {
-                    callbackEmitter.onSuccess(Result.d())
+                    callbackEmitter.onSuccess(Result.success())
                 }
             }
 
@@ -116,9 +116,9 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
                 logError("Client sent reupload payload for $mediaFileId: $mediaToUpload")
                 if (mediaToUpload.mediaType.isOriginalType()) {
                     logValidationError(mediaFileId, mediaToUpload, validationError, "validation error in file reupload")
-                    callbackEmitter.onSuccess(Result.a())
+                    callbackEmitter.onSuccess(Result.failure())
                 } else {
-                    callbackEmitter.onSuccess(Result.d())
+                    callbackEmitter.onSuccess(Result.success())
                 }
             }
 
@@ -134,7 +134,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
                 // Without both values there is nowhere to upload, so the run ends without starting
                 // a transfer.
                 if (key.isEmpty() || bucket.isEmpty()) {
-                    callbackEmitter.onSuccess(Result.c())
+                    callbackEmitter.onSuccess(Result.retry())
                     return
                 }
                 startOrResumeUpload(bucket, key, fileToUpload)
@@ -284,7 +284,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
                 .execute()
         }.onFailure { reason ->
             logError("Failed to perform file check for reupload with backend", reason)
-            callbackEmitter.onSuccess(Result.c())
+            callbackEmitter.onSuccess(Result.retry())
         }.getOrNull()
         return response ?: throw RuntimeException("File check response code missing: $mediaFileId")
     }
@@ -388,7 +388,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
         // emitter in no other case.
         runOnScheduler(SchedulerProvider.background()) {
             if (isStopped) {
-                callbackEmitter.onSuccess(Result.a())
+                callbackEmitter.onSuccess(Result.failure())
             }
         }
     }
@@ -397,7 +397,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
         logError("Transfer utility error on reupload", ex)
         if (ex is AmazonS3Exception) {
             // Only a client-side 400 with error code InvalidDigest is reported and ends the run
-            // with Result.a(). Any other exception, including a null one, takes the path below.
+            // with Result.failure(). Any other exception, including a null one, takes the path below.
             if (ex.errorType == AmazonServiceException.ErrorType.Client && ex.statusCode == HttpURLConnection.HTTP_BAD_REQUEST &&
                 ex.errorCode == "InvalidDigest") {
                 logError("Invalid digest error, fail reupload")
@@ -421,12 +421,12 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
                         AnalyticsTags.REUPLOAD to true,
                     ),
                 )
-                callbackEmitter.onSuccess(Result.a())
+                callbackEmitter.onSuccess(Result.failure())
                 return
             }
         }
         logError("Other transfer utility error, retry reupload")
-        callbackEmitter.onSuccess(Result.c())
+        callbackEmitter.onSuccess(Result.retry())
     }
 
     override fun onStateChanged(id: Int, state: TransferState?) {
@@ -434,7 +434,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
         // A stop request takes priority over every state, including COMPLETED, so finalization
         // never runs for a stopped worker.
         if (isStopped) {
-            callbackEmitter.onSuccess(Result.a())
+            callbackEmitter.onSuccess(Result.failure())
             return
         }
         when (state) {
@@ -442,9 +442,9 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
             // runs on the background scheduler.
             TransferState.COMPLETED -> runOnScheduler(SchedulerProvider.background()) { finishTransferCompletion(state) }
             TransferState.FAILED, TransferState.CANCELED ->
-                runOnScheduler(SchedulerProvider.background()) { callbackEmitter.onSuccess(Result.a()) }
+                runOnScheduler(SchedulerProvider.background()) { callbackEmitter.onSuccess(Result.failure()) }
             TransferState.WAITING_FOR_NETWORK ->
-                runOnScheduler(SchedulerProvider.background()) { callbackEmitter.onSuccess(Result.c()) }
+                runOnScheduler(SchedulerProvider.background()) { callbackEmitter.onSuccess(Result.retry()) }
             else -> {
                 // Ignore other states
             }
@@ -454,7 +454,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
     /**
      * Repeats the metadata check after the transfer so the server can confirm the uploaded object.
      * A 201 succeeds or moves on to verification, a 409 is logged as a validation mismatch, and a
-     * 412 is the only code here that completes with Result.c().
+     * 412 is the only code here that completes with Result.retry().
      */
     @WorkerThread
     private fun finalizeUpload() {
@@ -466,7 +466,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
                 if (shouldVerifyFile) {
                     finishWithProvider(StorageProvider.BACKBLAZE)
                 } else {
-                    callbackEmitter.onSuccess(Result.d())
+                    callbackEmitter.onSuccess(Result.success())
                 }
             }
             409 -> {
@@ -476,17 +476,17 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
                 logValidationError(mediaFileId, mediaToUpload, validationError,
                     "validation error when finalizing reupload file")
                 logError("File creation $mediaFileId ${mediaToUpload.mediaType} reupload unexpected error, $code $errorBody")
-                callbackEmitter.onSuccess(Result.a())
+                callbackEmitter.onSuccess(Result.failure())
             }
             412 -> {
                 val errorBody = response.errorBody()?.string()
                 logError("File creation $mediaFileId ${mediaToUpload.mediaType} reupload finalize error, $code $errorBody")
-                callbackEmitter.onSuccess(Result.c())
+                callbackEmitter.onSuccess(Result.retry())
             }
             else -> {
                 val errorBody = response.errorBody()?.string()
                 logError("File creation $mediaFileId ${mediaToUpload.mediaType} reupload unexpected error, $code $errorBody")
-                callbackEmitter.onSuccess(Result.a())
+                callbackEmitter.onSuccess(Result.failure())
             }
         }
     }
@@ -518,14 +518,14 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
         // Verification needs both the flag and at least one type. Without them the run ends
         // without contacting the server.
         if (!shouldVerifyFile || mediaTypesToVerify.isEmpty()) {
-            callbackEmitter.onSuccess(Result.a())
+            callbackEmitter.onSuccess(Result.failure())
             return
         }
         logError("Verifying reuploaded file for $mediaFileId")
         val verifyTypes = mediaTypesToVerify.map { it.toString() }
         val verifyResult =
             runCatching { reuploadApi.verifyTypes(mediaFileId, verifyTypes).execute() }.getOrNull() ?: run {
-                callbackEmitter.onSuccess(Result.c())
+                callbackEmitter.onSuccess(Result.retry())
                 return
             }
         // These checks run after the verify request has already been sent. A stopped worker, or an
@@ -533,7 +533,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
         val canSync = AccountPolicy.canSyncAll(account)
         if (isStopped || !canSync) {
             logError("Terminating reupload for $mediaFileId isStopped = $isStopped, sync = $canSync")
-            callbackEmitter.onSuccess(Result.a())
+            callbackEmitter.onSuccess(Result.failure())
             return
         }
         val result =
@@ -542,10 +542,10 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
                     // The storage provider is recorded here only after the server confirms every
                     // requested type.
                     uploadStateStore.updateStorageProvider(mediaFileId, storageProvider)
-                    Result.d()
+                    Result.success()
                 }
                 400 -> {
-                    Result.a()
+                    Result.failure()
                 }
                 412 -> {
                     val errorBody = verifyResult.errorBody()
@@ -558,13 +558,13 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
                             .map { it.missingType }
                             .ifEmpty { mediaTypesToVerify }
                     if (missingTypes.any { it.isOriginalType() }) {
-                        Result.a()
+                        Result.failure()
                     } else {
                         uploadStateStore.updateStorageProvider(mediaFileId, storageProvider)
-                        Result.d()
+                        Result.success()
                     }
                 }
-                else -> Result.a()
+                else -> Result.failure()
             }
         callbackEmitter.onSuccess(result)
     }

@@ -342,7 +342,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
             // A thrown call completes the emitter and then raises, so callers only ever receive a
             // non-null response.
             logError("Failed to perform file check with backend", e)
-            callbackEmitter.onSuccess(Result.c())
+            callbackEmitter.onSuccess(Result.retry())
             null
         }
 
@@ -428,7 +428,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
                 if (shouldVerify) {
                     finishUpload(BackupProvider.BACKBLAZE)
                 } else {
-                    callbackEmitter.onSuccess(Result.d())
+                    callbackEmitter.onSuccess(Result.success())
                 }
             }
 
@@ -440,7 +440,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
                     // error.
                     syncEntryStore.addInternalFile(it.copy(syncState = SyncState.IN_PROGRESS))
                 }
-                callbackEmitter.onSuccess(Result.c())
+                callbackEmitter.onSuccess(Result.retry())
             }
 
             else -> {
@@ -457,7 +457,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
                 logMessage("File creation $mediaFileId ${mediaToUpload.mediaType} unexpected error, ${fileMetadata?.code()} $errResp")
                 syncEntryStore.getInternalFile(mediaFileId)
                     ?.let { syncEntryStore.addInternalFile(it.copy(syncState = SyncState.SYNC_ERROR)) }
-                callbackEmitter.onSuccess(Result.a())
+                callbackEmitter.onSuccess(Result.failure())
             }
         }
     }
@@ -468,7 +468,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
         // Once stopped, the entry is dropped and the reported state is ignored.
         if (isStopped) {
             syncEntryStore.removeMediaFile(mediaFileId)
-            callbackEmitter.onSuccess(Result.a())
+            callbackEmitter.onSuccess(Result.failure())
             return
         }
 
@@ -514,11 +514,11 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
                     "file_size" to mediaToUpload.localFileSize
                 )
             )
-            callbackEmitter.onSuccess(Result.a())
+            callbackEmitter.onSuccess(Result.failure())
         } else {
             // Other transfer errors are retryable -- add to retry queue
             logMessage("Other transfer utility error, retry")
-            callbackEmitter.onSuccess(Result.c())
+            callbackEmitter.onSuccess(Result.retry())
         }
     }
 
@@ -526,7 +526,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
         if (isStopped) {
             logMessage("Stopping sync entry update for $mediaFileId ${mediaToUpload.mediaType}")
             syncEntryStore.removeMediaFile(mediaFileId)
-            callbackEmitter.onSuccess(Result.a())
+            callbackEmitter.onSuccess(Result.failure())
             return
         }
 
@@ -568,19 +568,19 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
         syncEntryStore.getInternalFile(mediaFileId)?.let {
             syncEntryStore.addInternalFile(it.copy(syncState = SyncState.SYNC_ERROR))
         }
-        callbackEmitter.onSuccess(Result.a())
+        callbackEmitter.onSuccess(Result.failure())
     }
 
     private fun cancelSync() {
         syncEntryStore.removeMediaFile(mediaFileId)
-        callbackEmitter.onSuccess(Result.a())
+        callbackEmitter.onSuccess(Result.failure())
     }
 
     private fun markPending() {
         syncEntryStore.getInternalFile(mediaFileId)?.let {
             syncEntryStore.addInternalFile(it.copy(syncState = SyncState.PENDING))
         }
-        callbackEmitter.onSuccess(Result.c())
+        callbackEmitter.onSuccess(Result.retry())
     }
 
     private lateinit var mediaTypesToVerify: List<MediaType2>
@@ -606,7 +606,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
 
             // A thrown verify call ends with the same result as a failed file check.
             if (response == null) {
-                callbackEmitter.onSuccess(Result.c())
+                callbackEmitter.onSuccess(Result.retry())
                 return
             }
 
@@ -616,7 +616,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
             if (isStopped || !canSync) {
                 logMessage("Terminating upload for $mediaFileId isStopped = $isStopped, sync = $canSync")
                 syncEntryStore.removeMediaFile(mediaFileId)
-                callbackEmitter.onSuccess(Result.a())
+                callbackEmitter.onSuccess(Result.failure())
                 return
             } else {
                 val syncState = when (response.code()) {
@@ -664,18 +664,18 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
                     else -> SyncState.SYNC_ERROR
                 }
 
-                // Only VERIFYING maps to Result.c(); every other outcome ends with Result.d(),
+                // Only VERIFYING maps to Result.retry(); every other outcome ends with Result.success(),
                 // including SYNC_ERROR.
                 val workerResult = when (syncState) {
-                    SyncState.VERIFYING -> Result.c()
-                    else -> Result.d()
+                    SyncState.VERIFYING -> Result.retry()
+                    else -> Result.success()
                 }
                 callbackEmitter.onSuccess(workerResult)
                 return
             }
         } else {
             syncEntryStore.removeMediaFile(mediaFileId)
-            callbackEmitter.onSuccess(Result.a())
+            callbackEmitter.onSuccess(Result.failure())
         }
     }
 
@@ -687,7 +687,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
         if (!initialized) {
             logMessage("Upload dependencies initialization failed")
             syncEntryStore.removeMediaFile(mediaFileId)
-            emitter.onSuccess(Result.a())
+            emitter.onSuccess(Result.failure())
             return
         } else {
             logMessage("Ensuring the database replicator is connected for upload")
@@ -707,7 +707,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
                 if (shouldVerify) {
                     finishUpload(BackupProvider.BACKBLAZE)
                 } else {
-                    callbackEmitter.onSuccess(Result.d())
+                    callbackEmitter.onSuccess(Result.success())
                 }
                 return
             }
@@ -728,7 +728,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
                         if (shouldVerify) {
                             finishUpload(BackupProvider.BACKBLAZE)
                         } else {
-                            callbackEmitter.onSuccess(Result.d())
+                            callbackEmitter.onSuccess(Result.success())
                         }
                         return
                     }
@@ -743,7 +743,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
                     // Any other 409 is treated as corrupt or incompatible: it is reported to crash
                     // reporting and the entry is removed.
                     syncEntryStore.removeMediaFile(mediaFileId)
-                    callbackEmitter.onSuccess(Result.a())
+                    callbackEmitter.onSuccess(Result.failure())
                     return
                 } else {
                     logMessage("File uploading ${mediaToUpload.mediaType} for file $mediaFileId $errResp")
@@ -755,7 +755,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
                     // Without both a key and a bucket there is nothing to upload to, so no
                     // transfer is created.
                     if (key.isEmpty() || bucket.isEmpty()) {
-                        callbackEmitter.onSuccess(Result.c())
+                        callbackEmitter.onSuccess(Result.retry())
                         return
                     }
 
