@@ -30,11 +30,11 @@ import kotlin.TuplesKt;
  */
 public class BlobMipmapStore {
     public final SyncItem blob;
-    public final EnumMap<MediaVariant, DownloadState> states;
+    public final EnumMap<FileKind, DownloadState> states;
     public final ScopedStorageMigrationManager storage;
 
     public BlobMipmapStore(SyncItem blob) {
-        this.states = new EnumMap<>(MediaVariant.class);
+        this.states = new EnumMap<>(FileKind.class);
         this.blob = blob;
         this.storage = App.getSession().getStorage();
     }
@@ -47,7 +47,7 @@ public class BlobMipmapStore {
         blob.getSyncedFlags().clear();
     }
 
-    public synchronized void remove2(MediaVariant variant) {
+    public synchronized void remove2(FileKind variant) {
         states.remove(variant);
         blob.getSyncedFlags().remove(variant);
     }
@@ -63,7 +63,7 @@ public class BlobMipmapStore {
     /**
      * At most one download runs per variant; concurrent callers share the same progress subject.
      */
-    public Flowable<Float> download2(MediaVariant variant, @NonNull FileSyncManager syncManager) {
+    public Flowable<Float> download2(FileKind variant, @NonNull FileSyncManager syncManager) {
         DownloadState entry = getEntry(variant);
 
         // A second caller sets nothing and only receives the running download's progress.
@@ -77,7 +77,7 @@ public class BlobMipmapStore {
         } else {
             // Fallback applies only to blobs not owned, to variants other than ORIGINAL, and only
             // when the original is on disk.
-            final boolean canFallback = !blob.isOwned() && variant != MediaVariant.ORIGINAL && getFile(MediaVariant.ORIGINAL).exists();
+            final boolean canFallback = !blob.isOwned() && variant != FileKind.ORIGINAL && getFile(FileKind.ORIGINAL).exists();
             if (canFallback) {
                 // Generate the variant from the local original, download it only if that fails
                 final Observable<Float> sourceDownload = syncManager.observeMediaProgress(blob, variant);
@@ -99,7 +99,7 @@ public class BlobMipmapStore {
         return entry.progress.toFlowable(BackpressureStrategy.LATEST);
     }
 
-    public File getFile(MediaVariant variant) {
+    public File getFile(FileKind variant) {
         return getEntry(variant).file;
     }
 
@@ -107,7 +107,7 @@ public class BlobMipmapStore {
      * Returns the cached entry, or resolves, caches and flags a new one. A cached entry is dropped
      * when, after migration to internal storage, it still points to a galtetor file.
      */
-    public final synchronized DownloadState getEntry(MediaVariant variant) {
+    public final synchronized DownloadState getEntry(FileKind variant) {
         DownloadState e = states.get(variant);
         SignupStatus signupStatus = storage.getMigrationState();
         boolean isMigrating = signupStatus.isMigrating();
@@ -152,7 +152,7 @@ public class BlobMipmapStore {
     /**
      * Builds a fresh entry without caching it or touching the synced flags.
      */
-    public final DownloadState newEntry(MediaVariant variant) {
+    public final DownloadState newEntry(FileKind variant) {
         DownloadState entry;
         if (storage.isInternalStorage()) {
             entry = new DownloadState(storage.resolveBlobFile(blob.getPayload(), variant));
@@ -165,7 +165,7 @@ public class BlobMipmapStore {
     }
 
     @CheckResult
-    public Observable<BlobMipmapStore> ensureGenerated(MediaVariant variant) {
+    public Observable<BlobMipmapStore> ensureGenerated(FileKind variant) {
         // Runs on subscribe; a thrown FileNotFoundException reaches subscribers as onError. It
         // emits this store on success or when nothing needs generating.
         return Observable.fromCallable(() -> {
@@ -182,19 +182,19 @@ public class BlobMipmapStore {
             // A null location, or a variant other than THUMBNAIL or PREVIEW, completes without
             // generating anything.
             if (outDir != null) {
-                if (variant != MediaVariant.THUMBNAIL && variant != MediaVariant.PREVIEW) {
+                if (variant != FileKind.THUMBNAIL && variant != FileKind.PREVIEW) {
                     // Only thumbnails and previews are generated
                 } else if (!outDir.exists()) {
                     // Generate from the original, or from the preview for a thumbnail
                     if (isLegacy) {
                         // Legacy path
-                        DownloadState source = getEntry(MediaVariant.ORIGINAL);
+                        DownloadState source = getEntry(FileKind.ORIGINAL);
                         File sourceFile = source.file;
 
                         // A thumbnail falls back to the preview as source when the original is
                         // missing; a preview never does.
-                        if (!sourceFile.exists() && variant == MediaVariant.THUMBNAIL) {
-                            sourceFile = getEntry(MediaVariant.PREVIEW).file;
+                        if (!sourceFile.exists() && variant == FileKind.THUMBNAIL) {
+                            sourceFile = getEntry(FileKind.PREVIEW).file;
                         }
 
                         if (sourceFile.exists()) {
@@ -202,9 +202,9 @@ public class BlobMipmapStore {
                                     .getServerPath());
                         }
                     } else {
-                        File sourceFile = storage.resolveBlobFile(blob.getPayload(), MediaVariant.ORIGINAL);
-                        if (sourceFile != null && !sourceFile.exists() && variant == MediaVariant.THUMBNAIL) {
-                            sourceFile = storage.resolveBlobFile(blob.getPayload(), MediaVariant.PREVIEW);
+                        File sourceFile = storage.resolveBlobFile(blob.getPayload(), FileKind.ORIGINAL);
+                        if (sourceFile != null && !sourceFile.exists() && variant == FileKind.THUMBNAIL) {
+                            sourceFile = storage.resolveBlobFile(blob.getPayload(), FileKind.PREVIEW);
                         }
 
                         if (sourceFile != null && sourceFile.exists()) {
@@ -223,7 +223,7 @@ public class BlobMipmapStore {
         });
     }
 
-    public final File findFile(MediaVariant variant) {
+    public final File findFile(FileKind variant) {
         File file = new File(blob.getThumbnailFile(), variant.name());
         // The legacy path takes the first two characters of the file id, so ids shorter than 2
         // skip it.
@@ -250,7 +250,7 @@ public class BlobMipmapStore {
                     if (f.isFile()) {
                         // Found it!
                         return f;
-                    } else if (variant == MediaVariant.ORIGINAL) {
+                    } else if (variant == FileKind.ORIGINAL) {
                         // Check the backup file for possible recovery of the original
                         File backup = new File(manifestId.getLegacyBackupFile(), sub);
                         if (backup.isFile()) {
@@ -272,7 +272,7 @@ public class BlobMipmapStore {
      * Replaces any existing file for the variant, then checks the copy is a readable file of the
      * input's exact length.
      */
-    public void writeFile(File input, MediaVariant variant) throws IOException {
+    public void writeFile(File input, FileKind variant) throws IOException {
         DownloadState entry = newEntry(variant);
         File file = entry.file;
         File dataDir = getDataDirectory();
@@ -306,7 +306,7 @@ public class BlobMipmapStore {
      * uniquely named temp file, and both temp and input are deleted whether or not the write
      * succeeded.
      */
-    public void importFile(File input, MediaVariant variant) throws IOException {
+    public void importFile(File input, FileKind variant) throws IOException {
         String unique = UUID.randomUUID().toString();
         File dataDir = getDataDirectory();
         File outputDir = null;
@@ -335,7 +335,7 @@ public class BlobMipmapStore {
         }
     }
 
-    public boolean exists2(MediaVariant variant) {
+    public boolean exists2(FileKind variant) {
         // Only enforced in debug mode; release builds allow access from the main thread.
         if (DebugMode.isEnabled() && Thread.currentThread() == Looper.getMainLooper().getThread()) {
             throw new IllegalStateException("Should not access file on main thread!");
@@ -354,7 +354,7 @@ public class BlobMipmapStore {
         return blob.getThumbnailFile();
     }
 
-    public File getFileLocation(@NonNull MediaVariant variant) {
+    public File getFileLocation(@NonNull FileKind variant) {
         return findFile(variant);
     }
 
@@ -368,7 +368,7 @@ public class BlobMipmapStore {
      * Galtetor files are decrypted with the app key, others read raw; any IOException is rethrown
      * unchecked.
      */
-    public byte[] readBytes(@NonNull MediaVariant variant) {
+    public byte[] readBytes(@NonNull FileKind variant) {
         DownloadState download = getEntry(variant);
         File file = download.file;
 

@@ -57,10 +57,10 @@ object VaultShareHelper {
     private fun createVault(vaultManifest: MediaManifest, vaultName: String?, owner: String?) {
         vaultManifest.saveRecord(MediaEvent().apply {
             initialize()
-            setId(vaultManifest.manifestId())
-            setName(vaultName)
-            setActive(true)
-            owner?.let { setOwner(it) }
+            id = vaultManifest.manifestId()
+            title = vaultName ?: ""
+            active = true
+            owner?.let { this.owner = it }
         })
     }
 

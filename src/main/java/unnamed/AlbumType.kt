@@ -1,0 +1,4 @@
+package unnamed
+
+/** The same type as [VaultKind]. */
+typealias AlbumType = VaultKind

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The same type as [CollaborationState]. */
+typealias CollaborationMode = CollaborationState

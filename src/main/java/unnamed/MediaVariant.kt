@@ -1,0 +1,4 @@
+package unnamed
+
+/** The resolution of a blob's file (original, preview, thumbnail): the same enum as [FileKind]. */
+typealias MediaVariant = FileKind

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The same type as [Optional]. */
+typealias OptionalValue<T> = Optional<T>
