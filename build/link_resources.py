@@ -57,7 +57,7 @@ def unpack_classes(aars, classes_dir):
             stamp = os.path.join(aar, '.unpacked-' + os.path.basename(jar))
             if not os.path.exists(jar):
                 continue
-            if newer(jar, stamp):
+            if newer(jar, stamp) or not os.path.getsize(stamp):
                 names = []
                 with zipfile.ZipFile(jar) as z:
                     for name in z.namelist():
