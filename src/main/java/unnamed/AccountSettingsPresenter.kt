@@ -161,8 +161,8 @@ class AccountSettingsPresenter(private val accountManifest: Single<AccountManage
     }
 
     @SuppressLint("CheckResult")
-    override fun attach(view: AccountEmailView) {
-        super.attach(view)
+    override fun attachView(view: AccountEmailView) {
+        super.attachView(view)
         refreshAccountState()
         // Duplicate-email cleanup runs in the background on every attach. Failures are only
         // logged.

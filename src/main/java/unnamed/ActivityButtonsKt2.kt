@@ -12,8 +12,8 @@ val Activity.close: Button
         val id = ViewIds.close
         val key = ViewReferenceCache.keyOf(this)
         // When the lookup yields null, a new map is created and stored under this activity's key.
-        val views = ViewReferenceCache.cache.d(key)
-            ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewReferenceCache.cache.e(key, it) }
+        val views = ViewReferenceCache.cache.get(key)
+            ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewReferenceCache.cache.put(key, it) }
         // A cleared reference or a wrong type falls back to findViewById, and the result is cached
         // again.
         return views[id]?.get() as? Button
@@ -25,8 +25,8 @@ val Activity.contact_support: Button
     get() {
         val id = ViewIds.contact_support
         val key = ViewReferenceCache.keyOf(this)
-        val views = ViewReferenceCache.cache.d(key)
-            ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewReferenceCache.cache.e(key, it) }
+        val views = ViewReferenceCache.cache.get(key)
+            ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewReferenceCache.cache.put(key, it) }
         return views[id]?.get() as? Button
             ?: findViewById<Button>(id).also { views[id] = WeakReference(it) }
     }

@@ -13,8 +13,8 @@ val Activity.progress_bar: ProgressBar
         val id = ViewIds.progress_bar
         val key = ViewReferenceCache.keyOf(this)
         // When the lookup yields null, a new map is created and stored under this activity's key.
-        val views = ViewReferenceCache.cache.d(key)
-            ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewReferenceCache.cache.e(key, it) }
+        val views = ViewReferenceCache.cache.get(key)
+            ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewReferenceCache.cache.put(key, it) }
         // A cleared reference or a wrong type falls back to findViewById, and the result is cached
         // again.
         return views[id]?.get() as? ProgressBar
@@ -26,8 +26,8 @@ val Activity.web_view: WebView
     get() {
         val id = ViewIds.web_view
         val key = ViewReferenceCache.keyOf(this)
-        val views = ViewReferenceCache.cache.d(key)
-            ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewReferenceCache.cache.e(key, it) }
+        val views = ViewReferenceCache.cache.get(key)
+            ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewReferenceCache.cache.put(key, it) }
         return views[id]?.get() as? WebView
             ?: findViewById<WebView>(id).also { views[id] = WeakReference(it) }
     }

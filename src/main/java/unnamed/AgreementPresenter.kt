@@ -28,8 +28,8 @@ class AgreementPresenter(private val labsManager: LabsManager, private val analy
 		}
 	}
 
-	override fun attach(view: ContentWriter) {
-		super.attach(view)
+	override fun attachView(view: ContentWriter) {
+		super.attachView(view)
 		// Every attach loads again, tied to disposables.
 		loadAgreement()
 	}

@@ -13,10 +13,10 @@ val View.albumTitle: TextView
         val key = ViewReferenceCache.keyOf(this)
         // One map per parent view, keyed by view id and shared by every cached-view property. The
         // cast is unchecked.
-        var views = ViewReferenceCache.cache.d(key) as MutableMap<Int, WeakReference<View>>?
+        var views = ViewReferenceCache.cache.get(key) as MutableMap<Int, WeakReference<View>>?
         if (views == null) {
             views = LinkedHashMap()
-            ViewReferenceCache.cache.e(key, views)
+            ViewReferenceCache.cache.put(key, views)
         }
         // A cleared WeakReference or a view of another type gives null here, so the lookup falls
         // through to findViewById.
@@ -34,10 +34,10 @@ val View.albumStats: TextView
     get() {
         val id = ViewIds.album_stats
         val key = ViewReferenceCache.keyOf(this)
-        var views = ViewReferenceCache.cache.d(key) as MutableMap<Int, WeakReference<View>>?
+        var views = ViewReferenceCache.cache.get(key) as MutableMap<Int, WeakReference<View>>?
         if (views == null) {
             views = LinkedHashMap()
-            ViewReferenceCache.cache.e(key, views)
+            ViewReferenceCache.cache.put(key, views)
         }
         val cachedView = views[id]?.get() as? TextView
         if (cachedView != null) {
@@ -52,10 +52,10 @@ val View.albumThumb: ImageView
     get() {
         val id = ViewIds.album_thumb
         val key = ViewReferenceCache.keyOf(this)
-        var views = ViewReferenceCache.cache.d(key) as MutableMap<Int, WeakReference<View>>?
+        var views = ViewReferenceCache.cache.get(key) as MutableMap<Int, WeakReference<View>>?
         if (views == null) {
             views = LinkedHashMap()
-            ViewReferenceCache.cache.e(key, views)
+            ViewReferenceCache.cache.put(key, views)
         }
         val cachedView = views[id]?.get() as? ImageView
         if (cachedView != null) {

@@ -11,7 +11,7 @@ val View.appIcon: ImageView
   get() {
     val viewId = R.id.app_icon
     val key = ViewCache.keyOf(this)
-    var views = ViewCache.cache.d(key)
+    var views = ViewCache.cache.get(key)
     // The first getter called for a key creates its map, and later getters for that key reuse it.
     if (views == null) {
       views = LinkedHashMap()
@@ -31,7 +31,7 @@ val View.appName: TextView
   get() {
     val viewId = R.id.app_name
     val key = ViewCache.keyOf(this)
-    var views = ViewCache.cache.d(key)
+    var views = ViewCache.cache.get(key)
     if (views == null) {
       views = LinkedHashMap()
       ViewCache.cache.put(key, views)

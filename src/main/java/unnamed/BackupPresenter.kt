@@ -22,8 +22,8 @@ class BackupPresenter(
         }
     }
 
-    override fun attach(view: CacheCleanupView) {
-        super.attach(view)
+    override fun attachView(view: CacheCleanupView) {
+        super.attachView(view)
 
         // Polls the breakdown at once, then every 5 seconds; repeated identical breakdowns are not
         // rendered again.

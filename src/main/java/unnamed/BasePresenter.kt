@@ -3,13 +3,15 @@ package unnamed
 import androidx.annotation.CallSuper
 import io.reactivex.disposables.CompositeDisposable
 
-open class BasePresenter<V : BaseView> {
+open class BasePresenter<V> {
 
     var view: V? = null
         private set
     var started = false
         private set
     var enabler: Navigator = NoOpNavigator()
+    /** The presenters read [enabler] under this name too. */
+    val navigator: Navigator get() = enabler
 
     val disposables = CompositeDisposable()
     private val pendingActions = mutableListOf<(V) -> Unit>()
@@ -44,6 +46,39 @@ open class BasePresenter<V : BaseView> {
     @CallSuper
     open fun start() {
         started = true
+    }
+
+    /** The view as the legacy screens read it. */
+    fun currentView(): V? = view
+
+    /** Accessor forms some screens call. */
+    @JvmName("viewOrNull")
+    fun getView(): V? = view
+
+    @JvmName("startedNow")
+    fun isStarted(): Boolean = started
+
+    @JvmName("useNavigator")
+    fun setEnabler(navigator: Navigator) {
+        enabler = navigator
+    }
+
+    fun attach(view: V) = attachView(view)
+
+    /**
+     * The legacy screens bind once unlocked, after onResume attached the same view: binding is
+     * that attach, and the screen's own bind steps run in the overrides.
+     */
+    @CallSuper
+    open fun bindView(view: V) {
+        attachViewIfChanged(view)
+    }
+
+    /** Run by the legacy screens after [bindView]; screens that load data override it. */
+    open fun load() {
+    }
+
+    open fun onViewShown() {
     }
 
     /**

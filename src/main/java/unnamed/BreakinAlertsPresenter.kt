@@ -18,8 +18,8 @@ class BreakinAlertsPresenter(
     private val alertsEnabled by lazy { checkAlertsEnabled() }
     private var pendingSelection: BreakinAttemptList? = null
 
-    override fun attach(view: BreakinAlertsView) {
-        super.attach(view)
+    override fun attachView(view: BreakinAlertsView) {
+        super.attachView(view)
         // On each attach, an enabled setting without granted camera permission is switched off
         // before the buttons read it.
         if (breakinAlertSettings.isBreakInAlertEnabled && cameraPermissionStatus() != PermissionResult.GRANTED) {

@@ -12,10 +12,10 @@ val View.doc_name: TextView
         val viewCache = ViewReferenceCache
         val id = R.id.doc_name
         val key = viewCache.keyFor(this)
-        var views = viewCache.cache.d(key)
+        var views = viewCache.cache.get(key)
         if (views == null) {
             views = LinkedHashMap<Int, WeakReference<View>>()
-            viewCache.cache.e(key, views)
+            viewCache.cache.put(key, views)
         }
         @Suppress("UNCHECKED_CAST")
         val viewMap = views as MutableMap<Int, WeakReference<View>>

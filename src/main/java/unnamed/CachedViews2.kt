@@ -14,10 +14,10 @@ val View.activityPasswordContainer: FrameLayout
         val key = ViewReferenceCache.keyOf(this)
         // Same per-parent cache as the album properties, so these ids and the album ids end up in
         // one map per view.
-        var views = ViewReferenceCache.cache.d(key) as MutableMap<Int, WeakReference<View>>?
+        var views = ViewReferenceCache.cache.get(key) as MutableMap<Int, WeakReference<View>>?
         if (views == null) {
             views = LinkedHashMap()
-            ViewReferenceCache.cache.e(key, views)
+            ViewReferenceCache.cache.put(key, views)
         }
         // The map is keyed only by id. An entry cached under another type fails the as? check and
         // is looked up again.
@@ -36,10 +36,10 @@ val View.activityPasswordPinPadSwitcher: ViewSwitcher
     get() {
         val id = ButtonIds.activity_password_pin_pad_switcher
         val key = ViewReferenceCache.keyOf(this)
-        var views = ViewReferenceCache.cache.d(key) as MutableMap<Int, WeakReference<View>>?
+        var views = ViewReferenceCache.cache.get(key) as MutableMap<Int, WeakReference<View>>?
         if (views == null) {
             views = LinkedHashMap()
-            ViewReferenceCache.cache.e(key, views)
+            ViewReferenceCache.cache.put(key, views)
         }
         val cachedView = views[id]?.get() as? ViewSwitcher
         if (cachedView != null) {
@@ -54,10 +54,10 @@ val View.progressBar: ProgressBar
     get() {
         val id = ButtonIds.progress_bar
         val key = ViewReferenceCache.keyOf(this)
-        var views = ViewReferenceCache.cache.d(key) as MutableMap<Int, WeakReference<View>>?
+        var views = ViewReferenceCache.cache.get(key) as MutableMap<Int, WeakReference<View>>?
         if (views == null) {
             views = LinkedHashMap()
-            ViewReferenceCache.cache.e(key, views)
+            ViewReferenceCache.cache.put(key, views)
         }
         val cachedView = views[id]?.get() as? ProgressBar
         if (cachedView != null) {

@@ -16,8 +16,8 @@ val Activity.cameraPreview: CameraPreviewView
         // reference falls back to findViewById, which re-caches the result.
         val id = R.id.camera_preview
         val key = ViewCache.cacheKey(this)
-        val views = ViewCache.cache.d(key)
-            ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache.e(key, it) }
+        val views = ViewCache.cache.get(key)
+            ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache.put(key, it) }
         // A cached view of the wrong type also fails the cast and is looked up again.
         return views[id]?.get() as? CameraPreviewView
             ?: findViewById<CameraPreviewView>(id).also { views[id] = WeakReference(it) }
@@ -27,8 +27,8 @@ val Activity.flashToggle: ImageView
     get() {
         val id = R.id.flash_toggle
         val key = ViewCache.cacheKey(this)
-        val views = ViewCache.cache.d(key)
-            ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache.e(key, it) }
+        val views = ViewCache.cache.get(key)
+            ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache.put(key, it) }
         return views[id]?.get() as? ImageView
             ?: findViewById<ImageView>(id).also { views[id] = WeakReference(it) }
     }
@@ -37,8 +37,8 @@ val Activity.facingToggle: ImageButton
     get() {
         val id = R.id.facing_toggle
         val key = ViewCache.cacheKey(this)
-        val views = ViewCache.cache.d(key)
-            ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache.e(key, it) }
+        val views = ViewCache.cache.get(key)
+            ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache.put(key, it) }
         return views[id]?.get() as? ImageButton
             ?: findViewById<ImageButton>(id).also { views[id] = WeakReference(it) }
     }
@@ -47,8 +47,8 @@ val Activity.done: TextView
     get() {
         val id = R.id.done
         val key = ViewCache.cacheKey(this)
-        val views = ViewCache.cache.d(key)
-            ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache.e(key, it) }
+        val views = ViewCache.cache.get(key)
+            ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache.put(key, it) }
         return views[id]?.get() as? TextView
             ?: findViewById<TextView>(id).also { views[id] = WeakReference(it) }
     }
@@ -57,8 +57,8 @@ val Activity.capture: ImageView
     get() {
         val id = R.id.capture
         val key = ViewCache.cacheKey(this)
-        val views = ViewCache.cache.d(key)
-            ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache.e(key, it) }
+        val views = ViewCache.cache.get(key)
+            ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache.put(key, it) }
         return views[id]?.get() as? ImageView
             ?: findViewById<ImageView>(id).also { views[id] = WeakReference(it) }
     }
@@ -67,8 +67,8 @@ val Activity.cameraShutterFeedback: View
     get() {
         val id = R.id.shutter_feedback
         val key = ViewCache.cacheKey(this)
-        val views = ViewCache.cache.d(key)
-            ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache.e(key, it) }
+        val views = ViewCache.cache.get(key)
+            ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache.put(key, it) }
         // No cast is needed here because any View satisfies the type.
         return views[id]?.get()
             ?: findViewById<View>(id).also { views[id] = WeakReference(it) }

@@ -20,8 +20,8 @@ class EmailSupportPresenter(
     private val analytics: AnalyticsDispatcher
 ) : BasePresenter<BreakinDialogView>() {
 
-    override fun attach(view: BreakinDialogView) {
-        super.attach(view)
+    override fun attachView(view: BreakinDialogView) {
+        super.attachView(view)
         analytics.trackEvent(AnalyticsEvents.helpSupportView, "blocked legacy" to true)
 
         // The sorted list is pushed again whenever an email record is added, changed or removed.

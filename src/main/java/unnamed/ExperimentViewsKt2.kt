@@ -12,7 +12,7 @@ import java.util.LinkedHashMap
 fun View.getExperimentName(): TextView {
     val viewId = ViewIds.experiment_name
     val cacheKey = ViewCache.keyFor(this)
-    var viewCache = ViewCache.cache().d(cacheKey)
+    var viewCache = ViewCache.cache().get(cacheKey)
     if (viewCache == null) {
         viewCache = LinkedHashMap()
         ViewCache.cache().put(cacheKey, viewCache)

@@ -12,7 +12,7 @@ val View.addToSharedAlbumTitle: TextView
   get() {
     val viewId = R.id.add_to_shared_album_title
     val key = ViewCache.keyOf(this)
-    var views = ViewCache.cache.d(key)
+    var views = ViewCache.cache.get(key)
     // Each container key gets one map, shared by every getter in this file.
     if (views == null) {
       views = LinkedHashMap()
@@ -34,7 +34,7 @@ val View.viewFlipper: SafeViewFlipper
   get() {
     val viewId = R.id.view_flipper
     val key = ViewCache.keyOf(this)
-    var views = ViewCache.cache.d(key)
+    var views = ViewCache.cache.get(key)
     if (views == null) {
       views = LinkedHashMap()
       ViewCache.cache.put(key, views)
@@ -53,7 +53,7 @@ val View.shareToAppTitle: TextView
   get() {
     val viewId = R.id.share_to_app_title
     val key = ViewCache.keyOf(this)
-    var views = ViewCache.cache.d(key)
+    var views = ViewCache.cache.get(key)
     if (views == null) {
       views = LinkedHashMap()
       ViewCache.cache.put(key, views)
@@ -71,7 +71,7 @@ val View.sharedAlbumRecyclerView: RecyclerView
   get() {
     val viewId = R.id.shared_album_recycler_view
     val key = ViewCache.keyOf(this)
-    var views = ViewCache.cache.d(key)
+    var views = ViewCache.cache.get(key)
     if (views == null) {
       views = LinkedHashMap()
       ViewCache.cache.put(key, views)
@@ -90,7 +90,7 @@ val View.appIconRecyclerView: RecyclerView
   get() {
     val viewId = R.id.app_icon_recycler_view
     val key = ViewCache.keyOf(this)
-    var views = ViewCache.cache.d(key)
+    var views = ViewCache.cache.get(key)
     if (views == null) {
       views = LinkedHashMap()
       ViewCache.cache.put(key, views)

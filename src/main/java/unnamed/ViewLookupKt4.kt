@@ -15,7 +15,7 @@ fun Activity.getContactSupportView(): LinearLayout {
     val viewId = ViewIds.contact_support
     val cacheKey = ViewCache.keyFor(this)
     // Creates the activity's map on first use and registers it, so later lookups share it.
-    var viewCache = ViewCache.cache().d(cacheKey)
+    var viewCache = ViewCache.cache().get(cacheKey)
     if (viewCache == null) {
         viewCache = LinkedHashMap()
         ViewCache.cache().put(cacheKey, viewCache)
@@ -42,7 +42,7 @@ fun Activity.getContactSupportView(): LinearLayout {
 fun Activity.getFaqContainer(): LinearLayout {
     val viewId = ViewIds.faq_container
     val cacheKey = ViewCache.keyFor(this)
-    var viewCache = ViewCache.cache().d(cacheKey)
+    var viewCache = ViewCache.cache().get(cacheKey)
     if (viewCache == null) {
         viewCache = LinkedHashMap()
         ViewCache.cache().put(cacheKey, viewCache)
@@ -66,7 +66,7 @@ fun Activity.getFaqContainer(): LinearLayout {
 fun Activity.getFileAccessRecoveryView(): LinearLayout {
     val viewId = ViewIds.file_access_recovery
     val cacheKey = ViewCache.keyFor(this)
-    var viewCache = ViewCache.cache().d(cacheKey)
+    var viewCache = ViewCache.cache().get(cacheKey)
     if (viewCache == null) {
         viewCache = LinkedHashMap()
         ViewCache.cache().put(cacheKey, viewCache)
@@ -90,7 +90,7 @@ fun Activity.getFileAccessRecoveryView(): LinearLayout {
 fun Activity.getRecyclerView(): RecyclerView {
     val viewId = ViewIds.recycler_view
     val cacheKey = ViewCache.keyFor(this)
-    var viewCache = ViewCache.cache().d(cacheKey)
+    var viewCache = ViewCache.cache().get(cacheKey)
     if (viewCache == null) {
         viewCache = LinkedHashMap()
         ViewCache.cache().put(cacheKey, viewCache)
@@ -114,7 +114,7 @@ fun Activity.getRecyclerView(): RecyclerView {
 fun Activity.getRedditContainer(): LinearLayout {
     val viewId = ViewIds.reddit
     val cacheKey = ViewCache.keyFor(this)
-    var viewCache = ViewCache.cache().d(cacheKey)
+    var viewCache = ViewCache.cache().get(cacheKey)
     if (viewCache == null) {
         viewCache = LinkedHashMap()
         ViewCache.cache().put(cacheKey, viewCache)
@@ -138,7 +138,7 @@ fun Activity.getRedditContainer(): LinearLayout {
 fun Activity.getScrollView(): ScrollView {
     val viewId = ViewIds.scroll_view
     val cacheKey = ViewCache.keyFor(this)
-    var viewCache = ViewCache.cache().d(cacheKey)
+    var viewCache = ViewCache.cache().get(cacheKey)
     if (viewCache == null) {
         viewCache = LinkedHashMap()
         ViewCache.cache().put(cacheKey, viewCache)
@@ -162,7 +162,7 @@ fun Activity.getScrollView(): ScrollView {
 fun Activity.getKnowledgeBaseView(): LinearLayout {
     val viewId = ViewIds.view_knowledge_base
     val cacheKey = ViewCache.keyFor(this)
-    var viewCache = ViewCache.cache().d(cacheKey)
+    var viewCache = ViewCache.cache().get(cacheKey)
     if (viewCache == null) {
         viewCache = LinkedHashMap()
         ViewCache.cache().put(cacheKey, viewCache)

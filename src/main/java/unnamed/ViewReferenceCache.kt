@@ -8,8 +8,29 @@ object ViewReferenceCache {
     /**
      * Keeps at most 40 entries; weak references let the views themselves be garbage collected.
      */
-    val viewCache: LruCache<String, Map<Int, WeakReference<View?>?>> =
-        LruCache<String, Map<Int, WeakReference<View?>?>>(40)
+    val viewCache: LruCache<String, MutableMap<Int, WeakReference<View>>> =
+        LruCache<String, MutableMap<Int, WeakReference<View>>>(40)
+
+    /** The view lookups read the same cache and key under these names too. */
+    val cache get() = viewCache
+
+    fun cache() = viewCache
+
+    fun views() = viewCache
+
+    @JvmName("cacheMap")
+    fun getCache() = viewCache
+
+    @JvmName("viewCacheMap")
+    fun getViewCache() = viewCache
+
+    fun <S> keyOf(source: S) = keyFor(source)
+
+    fun <S> cacheKey(source: S) = keyFor(source)
+
+    fun <S> key(source: S) = keyFor(source)
+
+    fun <S> getKey(source: S) = keyFor(source)
 
     /**
      * A null source throws here because of the non-null assertion.

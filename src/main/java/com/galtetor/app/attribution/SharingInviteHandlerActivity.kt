@@ -23,11 +23,11 @@ class SharingInviteHandlerActivity : MvpActivity<SharingInviteView, SharingInvit
     private var inviteCode : String? = null
     private val inviteCodeProvider by lazy { inviteCode }
 
-    override fun newPresenter(): SharingInvitePresenter {
+    override fun createPresenter(): SharingInvitePresenter {
         return SharingInvitePresenter()
     }
 
-    override fun layoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.url_referrer_activity
     }
 
@@ -107,10 +107,10 @@ class SharingInviteHandlerActivity : MvpActivity<SharingInviteView, SharingInvit
     }
 
 
-    override fun onViewResumed() {
-        super.onViewResumed()
+    override fun onResumeUnlocked() {
+        super.onResumeUnlocked()
         this.inviteCode?.let {
-            presenter().verifyInviteCode(it)
+            presenter.verifyInviteCode(it)
         }
 
     }

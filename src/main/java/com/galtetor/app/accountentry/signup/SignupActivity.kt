@@ -56,11 +56,12 @@ class SignupActivity : MvpActivity<SignupView, SignupPresenter>(), SignupView, S
 
     override fun createPresenter() = SignupPresenter()
 
+    override fun getLayoutId() = R.layout.multistep_flow_activity
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // Forces light mode before super.onCreate, so the flow never renders with a night theme.
         delegate.localNightMode = AppCompatDelegate.MODE_NIGHT_NO
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.multistep_flow_activity)
         findViewById<TextView>(ResourceIds.step).setVisible(false)
         val backButton = findViewById<ImageView>(ResourceIds.backButton)
         // The back button starts hidden, so back presses are ignored until a step reveals it.

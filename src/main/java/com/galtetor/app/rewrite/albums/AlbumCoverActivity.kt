@@ -100,7 +100,7 @@ class AlbumCoverActivity : MvpActivity<AlbumCoverView, AlbumCoverPresenter>(), A
         return view as T
     }
 
-    override fun getLayoutResId(): Int = R.layout.activity_album_cover
+    override fun getLayoutId(): Int = R.layout.activity_album_cover
 
     override fun createPresenter(): AlbumCoverPresenter = AlbumCoverPresenter(
             albumId = albumIdLazy.value,

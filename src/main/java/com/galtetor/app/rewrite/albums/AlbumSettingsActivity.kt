@@ -177,8 +177,8 @@ class AlbumSettingsActivity : MvpActivity<AlbumSettingsView, AlbumSettingsPresen
   /**
    * The base refresh runs first, then the presenter reloads the album.
    */
-  override fun onRefresh() {
-    super.onRefresh()
+  override fun onResumeUnlocked() {
+    super.onResumeUnlocked()
     presenter.refresh()
   }
 

@@ -688,6 +688,6 @@ class GalleryActivity : MvpActivity<GalleryView, GalleryPresenter>(), GalleryVie
         adapter.setSortOrder(sortOrder)
     }
 
-    override fun getLayoutResId(): Int = R.layout.activity_gallery
+    override fun getLayoutId(): Int = R.layout.activity_gallery
 
 }

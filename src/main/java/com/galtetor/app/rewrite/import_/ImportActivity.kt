@@ -32,7 +32,7 @@ class ImportActivity : ContextActivity(), ImportCallbacks {
    */
   private val targetAlbumId: String? by lazy { intent.getStringExtra(INTENT_EXTRA_TARGET_ALBUM_ID) }
 
-  override fun getLayoutResId() = R.layout.activity_import
+  override fun getLayoutId() = R.layout.activity_import
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)

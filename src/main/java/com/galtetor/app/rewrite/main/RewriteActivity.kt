@@ -162,8 +162,8 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
         return super.onCreateOptionsMenu(menu)
     }
 
-    override fun onVisible() {
-        super.onVisible()
+    override fun onResumeUnlocked() {
+        super.onResumeUnlocked()
         MainScreenState.setShown(true)
     }
 

@@ -371,7 +371,7 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
         message, 0).show()
   }
 
-  override fun layoutId() = R.layout.activity_trash
+  override fun getLayoutId() = R.layout.activity_trash
 
   override fun createPresenter() = TrashPresenter(
       App.managers().mediaManager(),

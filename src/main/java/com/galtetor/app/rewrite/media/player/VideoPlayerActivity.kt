@@ -59,7 +59,7 @@ class VideoPlayerActivity : ContextActivity(), StyledPlayerView.b {
    */
   private var positionMs: Long = -9223372036854775807L
 
-  override fun getLayoutResId(): Int = R.layout.exo_player_activity
+  override fun getLayoutId(): Int = R.layout.exo_player_activity
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)

@@ -14,13 +14,14 @@ abstract class PvBasePresenterActivity<V : BaseView2, P : BasePresenter2<V>> : P
      * Lazy creation defers createPresenter() until first use, after subclass construction, and
      * binds the presenter to an ActivityNavigator for this activity.
      */
-    private val presenter = lazy { initPresenter(this) }
+    val presenter: P by lazy { initPresenter(this) }
     open val storagePermissionRequired = true
     private val permissionHelper = lazy { createPermissionHelper(this) }
 
     abstract fun createPresenter(): P
 
-    fun getPresenter(): P = presenter.value
+    @JvmName("presenterInstance")
+    fun getPresenter(): P = presenter
 
     fun getPermissionHelper(): PermissionRequestManager = permissionHelper.value
 
@@ -52,7 +53,7 @@ abstract class PvBasePresenterActivity<V : BaseView2, P : BasePresenter2<V>> : P
 
     companion object {
         private fun <V : BaseView2, P : BasePresenter2<V>> initPresenter(activity: PvBasePresenterActivity<V, P>): P {
-            return activity.createPresenter().apply { setEnabler(ActivityNavigator(activity)) }
+            return activity.createPresenter().apply { enabler = ActivityNavigator(activity) }
         }
 
         private fun createPermissionHelper(activity: PvBasePresenterActivity<*, *>): PermissionRequestManager {

@@ -16,7 +16,7 @@ import unnamed.Pausable
  */
 abstract class PvBasePresenterPrivateActivity<V : BaseView2, P : BasePresenter2<V>> : PvPrivateActivity(), ListenerRegistry {
 
-    private val presenter = lazy { initPresenter(this) }
+    val presenter: P by lazy { initPresenter(this) }
     open val isStoragePermissionRequired: Boolean = true
     private val permissionHelper = lazy { createPermissionHelper(this) }
     /**
@@ -28,7 +28,8 @@ abstract class PvBasePresenterPrivateActivity<V : BaseView2, P : BasePresenter2<
 
     abstract fun createPresenter(): P
 
-    fun getPresenter(): P = presenter.value
+    @JvmName("presenterInstance")
+    fun getPresenter(): P = presenter
 
     fun getPermissionHelper(): PermissionRequestManager = permissionHelper.value
 
@@ -76,7 +77,7 @@ abstract class PvBasePresenterPrivateActivity<V : BaseView2, P : BasePresenter2<
 
     protected companion object {
         private fun <V : BaseView2, P : BasePresenter2<V>> initPresenter(activity: PvBasePresenterPrivateActivity<V, P>): P {
-            return activity.createPresenter().apply { setEnabler(ActivityNavigator(activity)) }
+            return activity.createPresenter().apply { enabler = ActivityNavigator(activity) }
         }
 
         private fun createPermissionHelper(activity: PvBasePresenterPrivateActivity<*, *>): PermissionRequestManager {

@@ -1,0 +1,71 @@
+package com.galtetor.app.rewrite.redesign.base.view
+
+import com.galtetor.app.App
+import unnamed.ConfigurableActivityView
+import unnamed.PinUnlockScreen
+import unnamed.SecretDoorPreferences
+import unnamed.VaultType
+
+/**
+ * A redesign screen behind the app lock: on resume it shows the PIN lock dialog when the app lock
+ * says so, and grants access (onAccessGranted) at once or once the PIN unlocks.
+ */
+abstract class PvPrivateActivity : PvThemedActivity() {
+
+    private var lockDialog: ConfigurableActivityView? = null
+
+    /** Runs each time the screen may show its content. */
+    open fun onAccessGranted() {
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val appLock = App.settings.appLockManager
+        if (appLock.shouldLock()) {
+            showLock()
+        } else if (lockDialog?.isShowing != true) {
+            appLock.updateLastActive()
+            onAccessGranted()
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        lockDialog?.onPause()
+    }
+
+    override fun onDestroy() {
+        lockDialog?.dismiss()
+        lockDialog = null
+        super.onDestroy()
+    }
+
+    private fun showLock() {
+        if (lockDialog?.isShowing == true) return
+        val account = App.accountStore.accountManager().account().blockingGet()
+        val config = PinUnlockScreen(
+            from = javaClass.simpleName,
+            vaultTypes = listOf(VaultType.REAL, VaultType.DECOY),
+            hideForgotPinButton = false,
+            hideHelpAndInfo = false,
+            onUnlock = { _, vaultType -> onUnlocked(vaultType) },
+            onInvalidEntry = {},
+            secretDoorType = SecretDoorPreferences(this, account).secretDoorType,
+            lockStyle = null,
+            // Back on the lock screen leaves for the home screen rather than showing this one.
+            onBack = { moveTaskToBack(true) },
+            onDismiss = null
+        )
+        lockDialog = ConfigurableActivityView(this, config).also { it.show() }
+    }
+
+    private fun onUnlocked(vaultType: VaultType) {
+        App.settings.appLockManager.scheduleLock()
+        App.settings.storageType().setVaultType(vaultType)
+        lockDialog?.hideContent {
+            lockDialog?.dismiss()
+            lockDialog = null
+            onAccessGranted()
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The presenter base under another name (see BasePresenter). */
+typealias BasePresenter2<V> = BasePresenter<V>

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The screen navigator under another name (see ScreenNavigator). */
+typealias Navigator = ScreenNavigator
