@@ -1,6 +1,7 @@
 package unnamed
 
 import android.animation.Animator
+import android.app.Activity
 import android.animation.AnimatorListenerAdapter
 import android.animation.TimeInterpolator
 import android.content.Context
@@ -8,6 +9,7 @@ import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import androidx.annotation.LayoutRes
@@ -188,4 +190,73 @@ fun View.refocusAndHideKeyboard(context: Context) {
     isFocusable = true
     val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     imm.hideSoftInputFromWindow(windowToken, 0)
+}
+
+fun View.setVisible(isVisible: Boolean) = setVisibleOrGone(isVisible)
+
+fun View.visibleIf(condition: Boolean) = setVisibleOrGone(condition)
+
+fun View.showIf(condition: Boolean) = setVisibleOrGone(condition)
+
+fun View.hide() = setGone()
+
+fun View.gone() = setGone()
+
+fun View.visible() = show()
+
+fun View.invisible() = setInvisible()
+
+fun View.makeInvisible() = setInvisible()
+
+fun View.conceal() = setInvisible()
+
+var View.isVisible: Boolean
+    get() = isVisibleNow
+    set(value) = setVisibleOrGone(value)
+
+/** The view helpers above, for the screens that call them as ViewUtils.x(view, …). */
+object ViewUtils {
+    fun show(view: View) = view.show()
+
+    fun hide(view: View) = view.hide()
+
+    fun gone(view: View) = view.gone()
+
+    fun resetState(view: View) = view.hide()
+
+    fun makeInvisible(view: View) = view.makeInvisible()
+
+    fun conceal(view: View) = view.conceal()
+
+    fun setVisible(view: View, isVisible: Boolean) = view.setVisible(isVisible)
+
+    fun showIf(view: View, condition: Boolean) = view.showIf(condition)
+
+    fun setVisibleOrGone(view: View, isVisible: Boolean) = view.setVisibleOrGone(isVisible)
+
+    fun setVisibleOrInvisible(view: View, isVisible: Boolean) = view.setVisibleOrInvisible(isVisible)
+
+    fun isVisible(view: View) = view.isVisibleNow
+
+    fun fadeIn(view: View, duration: Long = 300L, delay: Long = 0L, interpolator: TimeInterpolator? = null) =
+        view.fadeIn(duration, delay, interpolator)
+
+    fun fadeIn(view: View, duration: Long, onEnd: () -> Unit) = view.fadeInThen(duration, onEnd = onEnd)
+
+    fun fadeOut(view: View, duration: Long = 300L, delay: Long = 0L, interpolator: TimeInterpolator? = null) =
+        view.fadeOut(duration, delay, interpolator)
+
+    fun setBackgroundDrawable(view: View, drawable: Drawable?) = view.setBackgroundCompat(drawable)
+
+    fun text(view: TextView) = view.trimmedText
+
+    fun hideKeyboard(view: View, context: Context) = view.refocusAndHideKeyboard(context)
+
+    fun setKeepScreenOn(activity: Activity, keepOn: Boolean) {
+        if (keepOn) {
+            activity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        } else {
+            activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        }
+    }
 }
