@@ -30,7 +30,7 @@ class AmplitudeTracker(
     }
 
     @SuppressLint("CommitPrefEdits")
-    override fun trackEvent(event: AnalyticsEvent, properties: Map<String, Any>?) {
+    override fun trackEvent(event: AnalyticsEvent, properties: Map<String, Any?>?) {
         // Switchboard-controlled events are dropped unless the analytics-optional-events flag is
         // on. With no switchboard they are always sent.
         if (event.isSwitchboardControlled && switchboard != null && !switchboard.getBooleanFlag(

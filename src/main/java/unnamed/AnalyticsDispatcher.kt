@@ -20,7 +20,7 @@ open class AnalyticsDispatcher(
      */
     private val collectorsById: Map<AnalyticsProvider, AnalyticsTracker2> = collectorInstances.associateBy { it.id }
 
-    fun incrementUserProperty(property: String, increment: Int) {
+    override fun incrementUserProperty(property: String, increment: Int) {
         Logger.error("increment user property: key=$property increment=$increment")
         collectorsById.values.forEach {
             it.incrementCounter(property, increment)
@@ -31,14 +31,14 @@ open class AnalyticsDispatcher(
      * Login, signup and user property calls go to every collector, unlike events, which go only to
      * their listed collectors.
      */
-    fun trackLogin(successful: Boolean, errorCode: Int?, errorClass: String?, errorMessage: String?) {
+    override fun trackLogin(successful: Boolean, errorCode: Int?, errorClass: String?, errorMessage: String?) {
         Logger.error("Track login: successful: $successful")
         collectorsById.values.forEach {
             it.trackResult(successful, errorCode, errorClass, errorMessage)
         }
     }
 
-    fun trackEvent(event: AnalyticsEvent, vararg props: Pair<String, Any?>) {
+    override fun trackEvent(event: AnalyticsEvent, vararg props: Pair<String, Any?>) {
         // No props gives a null map, not an empty one, as in trackEventSimple. With duplicate
         // keys, the last pair wins.
         dispatchEvent(event, if (props.isEmpty()) null else mapOf(*props))
@@ -73,7 +73,7 @@ open class AnalyticsDispatcher(
 
         // Only events flagged isShowToast reach the relay, and only when one was supplied. It
         // receives them before any collector.
-        if (event.showToast) {
+        if (event.isShowToast) {
             analyticsDebugRelay?.accept(Pair(event.eventName, properties))
         }
 
@@ -81,8 +81,7 @@ open class AnalyticsDispatcher(
 
         // Providers listed on the event with no registered collector are skipped without error.
         event.collectors.forEach {
-            @Suppress("UNCHECKED_CAST")
-            collectorsById[it]?.trackEvent(event, properties?.filterValues { value -> value != null } as Map<String, Any>?)
+            collectorsById[it]?.trackEvent(event, properties)
         }
     }
 

@@ -26,7 +26,7 @@ class AppsFlyerTracker(
 
   override fun trackEvent(
     event: AnalyticsEvent,
-    properties: Map<String, Any>?
+    properties: Map<String, Any?>?
   ) {
     // Locale.ROOT keeps event names the same whatever the device locale.
     val eventName = event.eventName.lowercase(Locale.ROOT)

@@ -22,7 +22,7 @@ class FirebaseTracker(private val analytics: FirebaseAnalytics) : AnalyticsTrack
   override fun setPropertyValues(propertyName: String, properties: Collection<String>) = Unit
   override fun incrementCounter(property: String, amount: Int) = Unit
 
-  override fun trackEvent(event: AnalyticsEvent, properties: Map<String, Any>?) {
+  override fun trackEvent(event: AnalyticsEvent, properties: Map<String, Any?>?) {
     val bundle = Bundle()
 
     // Spaces are not allowed in parameter names
