@@ -32,7 +32,7 @@ abstract class AnalyticsEventTracker(
     }
 
     @Synchronized
-    fun track(event: AnalyticsEvent, additionalProps: Map<String, Any> = mapOf()) {
+    fun track(event: AnalyticsEvent, additionalProps: Map<String, Any?> = mapOf()) {
         // Once props are cached, events go out at once. On a key clash, additionalProps win over
         // cached props.
         val props = cachedProps

@@ -81,7 +81,7 @@ internal class BillingManager(private val context: Context,
         getProductSubject(productConfiguration.annualProduct, BillingClient.ProductType.SUBS)
         getProductSubject(productConfiguration.monthlyProduct, BillingClient.ProductType.SUBS)
         productConfiguration.trialOffer?.let { offerId -> getProductSubject(offerId, BillingClient.ProductType.SUBS) }
-        queryAllProducts().subscribeOnMain()
+        queryAllProducts().subscribeCompletableOnMain()
 
         // Starting only from DISCONNECTED keeps repeated calls from restarting a connection that
         // is in progress or established.
@@ -93,7 +93,7 @@ internal class BillingManager(private val context: Context,
     /**
      * Launches the native billing flow. For subscriptions, the [offering] must carry an offer token.
      */
-    fun purchaseProduct(activity: Activity, product: SubscriptionSource, offering: SessionInfo, trackingId: String): Single<PurchaseReceipt> {
+    fun purchaseProduct(activity: Activity, product: SubscriptionSource, offering: Offering, trackingId: String): Single<PurchaseReceipt> {
         return when (val productDetails = product.productDetails) {
             // Without product details no flow can be built, so this returns an error Single.
             null -> Single.error(IllegalArgumentException("Must pass CashProduct with non-null ProductDetails."))
@@ -114,7 +114,7 @@ internal class BillingManager(private val context: Context,
 
                 val subject = AsyncSubject.create<PurchaseReceipt>()
                 runWhenReady {
-                    runOn(AndroidSchedulers.mainThread()) {
+                    runOnScheduler(AndroidSchedulers.mainThread()) {
                         // Set on the main thread right before launching, so the update callback
                         // reports to this flow. A second purchase started before the first settles
                         // replaces it, and the first never completes.
@@ -148,7 +148,7 @@ internal class BillingManager(private val context: Context,
     fun resolvePurchase(purchase: PurchaseReceipt): Single<PurchaseReceipt> = Single.fromCallable {
         // Acknowledge, then query all purchases again and return the updated matching purchase, or the given one
         // if none matches.
-        Completable.create { emitter -> acknowledgePurchaseWithRetry(purchase, 0, emitter) }.e()
+        Completable.create { emitter -> acknowledgePurchaseWithRetry(purchase, 0, emitter) }.blockingAwait()
         // This blocks the subscribing thread until both purchase queries finish. It returns the
         // fresh receipt with the same offerId, or the given one if none matches.
         queryAllPurchases()
@@ -188,7 +188,7 @@ internal class BillingManager(private val context: Context,
                             if (SignatureVerifier.isSignatureValid(publicKey64, purchase.originalJson, purchase.signature)) {
                                 emitter.onNext(GooglePurchase(purchase))
                             } else {
-                                Logger.t("Purchase failed signature check, ignoring: $purchase")
+                                Logger.w("Purchase failed signature check, ignoring: $purchase")
                             }
                         }
                     } else {
@@ -380,7 +380,7 @@ internal class BillingManager(private val context: Context,
                 // Re-queries only when the id is newly registered and the caller asked for it.
                 // initialize() passes false and queries everything once afterwards.
                 if (added && refreshProductsIfUnknown) {
-                    queryProductsOfType(productType).subscribeOnMain()
+                    queryProductsOfType(productType).subscribeCompletableOnMain()
                 }
             }
             subject
@@ -464,7 +464,7 @@ internal class BillingManager(private val context: Context,
                     if (SignatureVerifier.isSignatureValid(publicKey64, purchase.originalJson, purchase.signature)) {
                         purchaseSubject?.onNext(GooglePurchase(purchase))
                     } else {
-                        Logger.t("Purchase failed signature check, ignoring: $purchase")
+                        Logger.w("Purchase failed signature check, ignoring: $purchase")
                         // Unlike a purchase query, a failed signature here errors the whole flow,
                         // and later valid purchases in this list no longer reach it.
                         purchaseSubject?.onError(CashException(5, billingResult.responseCode))
@@ -555,7 +555,7 @@ internal class BillingManager(private val context: Context,
             plan: String? = null,
             offer: String? = null,
             isOfferRequired: Boolean = true
-    ): Observable<out Pair<SubscriptionSource, SessionInfo>> {
+    ): Observable<out Pair<SubscriptionSource, Offering>> {
         // Without a plan the product is treated as in-app; with one, as a subscription.
         return when (plan) {
             null -> getProductWithOffers(product)

@@ -13,7 +13,7 @@ value class GoogleBillingCashSubscriptionOffering(
     /**
      * Without an installment plan the offer counts as one payment, so totals equal a single price.
      */
-    override val installmentCount: Int
+    override val billingCycleCount: Int
         get() = subscriptionOfferDetails.installmentPlanDetails?.installmentPlanCommitmentPaymentsCount ?: 1
     /**
      * Example: recurring 10,000,000 micros and discount 7,500,000 give (1 - 0.75) * 100 = 25
@@ -23,11 +23,11 @@ value class GoogleBillingCashSubscriptionOffering(
         get() = discountPhase()?.let { phase ->
             (1f - phase.priceAmountMicros.toFloat() / recurringPhase().priceAmountMicros) * 100
         }
-    override val discountFormattedPrice: String?
+    override val formattedDiscountPrice: String?
         get() = discountPhase()?.let { phase ->
             PriceFormatter.formatPrice(phase.priceAmountMicros, phase.priceCurrencyCode)
         }
-    override val discountPriceMicros: Long?
+    override val discountPriceAmountMicros: Long?
         get() = discountPhase()?.priceAmountMicros
     override val discountBillingPeriod: String?
         get() = discountPhase()?.billingPeriod
@@ -37,16 +37,16 @@ value class GoogleBillingCashSubscriptionOffering(
      */
     override val formattedDiscountTotal: String?
         get() = discountPhase()?.let { phase ->
-            PriceFormatter.formatPrice(phase.priceAmountMicros * installmentCount, phase.priceCurrencyCode)
+            PriceFormatter.formatPrice(phase.priceAmountMicros * billingCycleCount, phase.priceCurrencyCode)
         }
 
-    override val recurringBillingPeriod: String
+    override val billingPeriod: String
         get() = recurringPhase().billingPeriod
-    override val recurringCurrencyCode: String
+    override val currencyCode: String
         get() = recurringPhase().priceCurrencyCode
-    override val recurringPriceMicros: Long
+    override val priceAmountMicros: Long
         get() = recurringPhase().priceAmountMicros
-    override val formattedRecurringPrice: String
+    override val formattedPrice: String
         get() = PriceFormatter.formatPrice(
             recurringPhase().priceAmountMicros,
             recurringPhase().priceCurrencyCode,
@@ -55,15 +55,15 @@ value class GoogleBillingCashSubscriptionOffering(
     /**
      * Zero-price phases never qualify as discountPhase, so they are reported only here.
      */
-    override val freePhaseBillingPeriod: String?
+    override val freeTrialPeriod: String?
         get() = freePhase()?.billingPeriod
     /**
      * Same multiplication for the regular price, so with no installment plan this equals the
      * recurring price.
      */
-    override val formattedTotalPrice: String
+    override val fullPrice: String
         get() = PriceFormatter.formatPrice(
-            recurringPhase().priceAmountMicros * installmentCount,
+            recurringPhase().priceAmountMicros * billingCycleCount,
             recurringPhase().priceCurrencyCode,
         )
 

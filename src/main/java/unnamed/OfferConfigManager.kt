@@ -11,26 +11,26 @@ class OfferConfigManager(val flavor: AppFlavor, val switchboard: SwitchboardConf
      */
     private var offerConfig: OfferConfig? = null
 
-    fun getAnnualPlan(): String =
-        getPaywallString("annual-plan", flavor.annualPlanId)
+    val annualPlan: String
+        get() = getPaywallString("annual-plan", flavor.annualPlanId)
 
-    fun getAnnualProduct(): String =
-        getPaywallString("annual-product", flavor.annualProductId)
+    val annualProduct: String
+        get() = getPaywallString("annual-product", flavor.annualProductId)
 
-    fun getLifetimeProduct(): String =
-        getPaywallString("lifetime-product", flavor.lifetimeProductId)
+    val lifetimeProduct: String
+        get() = getPaywallString("lifetime-product", flavor.lifetimeProductId)
 
-    fun getMonthlyPlan(): String =
-        getPaywallString("monthly-plan", flavor.monthlyPlanId)
+    val monthlyPlan: String
+        get() = getPaywallString("monthly-plan", flavor.monthlyPlanId)
 
-    fun getMonthlyProduct(): String =
-        getPaywallString("monthly-product", flavor.monthlyProductId)
+    val monthlyProduct: String
+        get() = getPaywallString("monthly-product", flavor.monthlyProductId)
 
-    fun getAnnualOffer(): String? =
-        getPaywallOptString("annual-offer")
+    val annualOffer: String?
+        get() = getPaywallOptString("annual-offer")
 
-    fun getVariant(): String =
-        getPaywallString("variant", "redesign")
+    val variant: String
+        get() = getPaywallString("variant", "redesign")
 
     fun getOfferConfig(): OfferConfig? {
         // Logs on every call, not just once.
@@ -38,11 +38,11 @@ class OfferConfigManager(val flavor: AppFlavor, val switchboard: SwitchboardConf
         return offerConfig
     }
 
-    fun getMonthlyOffer(): String? =
-        getPaywallOptString("monthly-offer")
+    val monthlyOffer: String?
+        get() = getPaywallOptString("monthly-offer")
 
-    fun getTrialOffer(): String? =
-        getPaywallOptString("trial-product")
+    val trialOffer: String?
+        get() = getPaywallOptString("trial-product")
 
 
     fun fetchOfferConfig() {

@@ -1,9 +1,19 @@
 package unnamed
 
+import android.app.Activity
 import android.os.Bundle
+import com.galtetor.app.App
+import com.galtetor.app.cash.CashException
+import com.galtetor.app.rewrite.redesign.paywall.PurchaseCancelledException
+import com.galtetor.app.rewrite.redesign.paywall.PurchaseInvalidException
+import com.galtetor.app.rewrite.redesign.paywall.PurchaseUnavailableException
 import com.galtetor.app.rewrite.redesign.paywall.PvPaywallConfig
+import com.galtetor.app.rewrite.redesign.paywall.RecoverablePurchaseException
+import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import java.util.concurrent.TimeUnit
 
 /**
  * Paywall screen presenter. The tracking scheme passed to the base class comes from create(),
@@ -41,7 +51,7 @@ class PaywallPresenter(
     private var selectedPlan: PvPaywallPlan? = null
 
     override val baseProps: Map<String, Any?>
-        get() = super.baseProps.mergeWith(mapOf(
+        get() = super.baseProps + mapOf(
             "tracking_key" to config.trackingKey,
             "config_context" to configContext,
             "variant" to config.variant.nameForAnalytics,
@@ -49,10 +59,10 @@ class PaywallPresenter(
             "paywall_has_installments" to hasInstallments,
             // Dedupe offers if there are multiple products with the same offer.  Will be empty string if there are no offers.
             "offers" to config.offerings.mapNotNull { it.offer }.toSortedSet { a, b -> a.orEmpty().compareTo(b.orEmpty()) }.joinToString(",")
-        ))
+        )
 
     override fun attachView(view: PlanView) {
-        super.onViewAttached(view)
+        super.attachView(view)
         trackEvent(AnalyticsEvents.paywallView)
         showPrimaryOffering(primaryOffering)
 
@@ -78,13 +88,13 @@ class PaywallPresenter(
         }
 
         val plans = config.offerings.mapIndexed { index, offering ->
-            cash.getSubscriptionWithOffer(offering.product, offering.plan, offering.offer).map { pair ->
+            cash.getProducts(offering.product, offering.plan, offering.offer).map { pair ->
                 PvPaywallPlan(index, offering.key, pair.first, pair.second)
             }
         }
         // merge emits each plan as soon as its lookup finishes, so plans arrive in completion
         // order. The index from mapIndexed keeps each plan's position in config.offerings.
-        Observable.merge(plans).subscribeObservableTracked(disposables) { plan ->
+        Observable.merge(plans).subscribeObservableNextTracked(disposables) { plan ->
             onPlanLoaded(view, plan)
         }
         view.showFeatures(PremiumFeature.entries)
@@ -95,12 +105,12 @@ class PaywallPresenter(
         // loading in the background are ignored here.
         if (view.isPlanSelected(plan)) {
             view.setLoading(false)
-            val primary = plan.product
+            val primary = plan.offering
             if (primary is MonthlyDetails) {
-                // A monthly product with neither a base nor a trial price keeps the previous
-                // primary offering. isTrialOffer is true whenever a base price exists.
-                if (primary.basePrice != null || primary.trialPrice != null) {
-                    isTrialOffer = primary.basePrice != null
+                // An offering with neither a trial nor a discount keeps the previous primary
+                // offering. isTrialOffer is true whenever a free trial exists.
+                if (primary.freeTrialPeriod != null || primary.formattedDiscountPrice != null) {
+                    isTrialOffer = primary.freeTrialPeriod != null
                     primaryOffering = primary
                     showPrimaryOffering(primary)
                 }
@@ -135,7 +145,7 @@ class PaywallPresenter(
     }
 
     fun onUpgradeRequired() {
-        trackEvent(subscriptionEvents.upgradeEvent)
+        trackEvent(events.downgradeEvent)
         // Paid and complimentary statuses go through DowngradeScreen first. Its REQ_DOWNGRADE
         // result marks an update as required, then closes.
         when (accountStatus) {
@@ -162,7 +172,7 @@ class PaywallPresenter(
             accountManifestSingle.subscribeSingleTracked(disposables) { accountManifest ->
                 val record = accountManifest.profileRecord
                 view?.setQuotas(record.premiumSyncQuota,
-                    if (selectedPlan?.product is LifetimeDetails) record.lifetimeSyncQuota else record.basicSyncQuota)
+                    if (selectedPlan?.offering is LifetimeDetails) record.lifetimeSyncQuota else record.basicSyncQuota)
             }
         } else {
             view?.showFeature(feature)
@@ -179,7 +189,7 @@ class PaywallPresenter(
         view?.showPlan(plan)
         accountManifestSingle.subscribeSingleTracked(disposables) { accountManifest ->
             val record = accountManifest.profileRecord
-            view?.setPlanQuota(if (plan.product is LifetimeDetails) record.lifetimeSyncQuota else record.basicSyncQuota)
+            view?.setPlanQuota(if (plan.offering is LifetimeDetails) record.lifetimeSyncQuota else record.basicSyncQuota)
         }
         // The initial programmatic selection is not tracked; only later selections send
         // PAYWALL_PLAN_SELECTED.
@@ -187,7 +197,7 @@ class PaywallPresenter(
             analytics.dispatchEvent(
                 AnalyticsEvents.paywallPlanSelected,
                 mapOf(
-                    "plan" to plan.billingPeriod,
+                    "plan" to plan.getBillingPeriod(),
                     "has discount" to plan.hasIntroductoryPrice(),
                     "has trial" to plan.hasFreeTrial(),
                     "was already selected" to wasAlreadySelected
@@ -274,19 +284,309 @@ class PaywallPresenter(
          */
         fun create(type: UpsellType, source: String, accountStatus: AccountStatus): SubscriptionEvents = when (type) {
             UpsellType.HARD -> when (accountStatus) {
-                AccountStatus.FREE_PREMIUM -> DowngradeDefaults.getDarkScheme()
+                AccountStatus.FREE_PREMIUM -> darkScheme
                 AccountStatus.PRO,
                 AccountStatus.FREE_PRO,
                 AccountStatus.PREMIUM,
                 AccountStatus.PREMIUM_UNLIMITED,
-                AccountStatus.SHARED_PREMIUM -> DowngradeDefaults.getPastelScheme()
-                else -> DowngradeDefaults.getLightScheme()
+                AccountStatus.SHARED_PREMIUM -> pastelScheme
+                else -> lightScheme
             }
             UpsellType.FEATURE -> when {
-                source == "onboarding_trial" -> DowngradeDefaults.getNeonScheme()
-                source == "upsell_downgrader" -> DowngradeDefaults.getLightScheme()
-                else -> DowngradeDefaults.getVividScheme()
+                source == "onboarding_trial" -> neonScheme
+                source == "upsell_downgrader" -> lightScheme
+                else -> vividScheme
             }
         }
     }
+}
+
+open class PaywallPresenterBase<V : ProgressView2>(
+    val events: SubscriptionEvents,
+    private val source: String,
+    private val connectivity: ConnectivityObserver,
+    private val legacyPreferences: PreferenceStore,
+    private val cash: BillingManager,
+    private val paymentManager: PurchaseVerifier,
+    private val accountManifestSingle: Single<AccountManager2>,
+    private val analytics: AnalyticsDispatcher,
+) : BasePresenter2<V>() {
+
+    /**
+     * Computed once, on first use, by blocking on the account Single; in startPurchase that first
+     * use happens on the calling thread.
+     */
+    private val accountId = createSynchronizedLazy { loadAccountId() }
+
+    /**
+     * Filled by the first trackEvent whose account lookup completes; later events reuse it, so
+     * premium props are not refreshed.
+     */
+    private var cachedProps: Map<String, Any?>? = null
+
+    override fun attachView(view: V) {
+        super.attachView(view)
+        analytics.trackEventSimple(events.viewEvent)
+    }
+
+    open val baseProps: Map<String, Any?>
+        get() = mapOf(
+            "source" to source,
+            "TOTAL_SESSION_COUNT" to legacyPreferences.iconCount,
+        )
+
+    fun startPurchase(activity: Activity, product: SubscriptionSource, offering: Offering) {
+        val productDetails: ProductDetails2? = when (offering) {
+            is ProductDetails2 -> offering
+            else -> null
+        }
+        // Mutable because verifyStateCompletable later adds "state". With no installment count the
+        // default 1 gives false; a count of 12 gives true.
+        val basePurchaseProps: MutableMap<String, Any?> = mutableMapOf(
+            "sku"                      to product.planId,
+            "plan"                     to productDetails?.basePlanId,
+            "offer"                    to productDetails?.offerId,
+            "purchase_is_trial"        to (productDetails?.freeTrialPeriod != null),
+            "purchase_is_installments" to ((productDetails?.billingCycleCount ?: 1) > 1),
+        )
+        trackEvent(events.buyEvent, basePurchaseProps)
+        trackEvent(AnalyticsEvents.transactionStarted, basePurchaseProps)
+        // The verifying view is shown on the main thread. The chain then moves to io because
+        // verifyPurchase and verifyStateCompletable call blockingGet and sleep.
+        cash.purchaseProduct(activity, product, offering, accountId.value)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSuccess { whenViewAttached(ProgressView2::showSnackbar) }
+            .observeOn(SchedulerProvider.io())
+            .flatMap { purchase -> verifyPurchase(basePurchaseProps, purchase) }
+            .onErrorResumeNext { error -> onPurchaseError(basePurchaseProps, error) }
+            .onErrorResumeNext { error ->
+                if (error is RecoverablePurchaseException) {
+                    analytics.trackEvent(AnalyticsEvents.transactionRestoreStart, "source" to "purchase")
+                    whenViewAttached(ProgressView2::showSnackbar)
+                    // Used when no purchase with this sku arrives within 30 seconds or the stream
+                    // fails. The later step turns it into PurchaseInvalidException.
+                    val verificationState = VerificationStatus.NEEDS_VERIFICATION
+                    paymentManager.observePurchases(cash)
+                        .filter { it.sku == product.planId }
+                        .map { it.verificationState }
+                        .first(verificationState)
+                        .timeout(30, TimeUnit.SECONDS)
+                        .onErrorReturn { verificationState }
+                        .doOnSuccess { state ->
+                            if (state == VerificationStatus.VALID) {
+                                analytics.trackEvent(AnalyticsEvents.transactionRestored, "source" to "purchase")
+                            } else {
+                                analytics.dispatchEvent(
+                                    AnalyticsEvents.transactionNotRestored,
+                                    mapOf("purchase_state" to state.name, "source" to "purchase"),
+                                )
+                            }
+                        }
+                } else {
+                    Single.error<VerificationStatus>(error)
+                }
+            }
+            .flatMapCompletable { state -> verifyStateCompletable(basePurchaseProps, state) }
+            .subscribeCompletableWithError(
+                { finishPurchase() },
+                { error ->
+                    when (error) {
+                        is PurchaseUnavailableException -> whenViewAttached { view ->
+                            view.showErrorMessage(ResourceIds.purchaseUnavailableMessage)
+                        }
+                        is PurchaseInvalidException -> whenViewAttached { view ->
+                            view.showErrorMessage(ResourceIds.purchaseFailedMessage)
+                        }
+                        // A cancelled purchase shows no error. Every other error type gets the
+                        // generic failure message.
+                        !is PurchaseCancelledException -> whenViewAttached { view ->
+                            view.showErrorMessage(ResourceIds.purchaseFailedMessage)
+                        }
+                    }
+                },
+            )
+    }
+
+    fun restorePurchases() {
+        if (connectivity.isConnected()) {
+            analytics.trackEvent(AnalyticsEvents.transactionRestoreStart, "source" to "paywall-restore")
+            whenViewAttached(ProgressView2::showSnackbar)
+            // Succeeds on the first VALID purchase of any sku. A timeout or stream error reports
+            // not restored and shows the restore error.
+            paymentManager.observePurchases(cash)
+                .filter { it.verificationState == VerificationStatus.VALID }
+                .firstOrError()
+                .timeout(30, TimeUnit.SECONDS)
+                .ignoreElement()
+                .subscribeCompletableWithError(
+                    {
+                        analytics.trackEvent(AnalyticsEvents.transactionRestored, "source" to "paywall-restore")
+                        finishPurchase()
+                    },
+                    {
+                        analytics.trackEvent(AnalyticsEvents.transactionNotRestored, "source" to "paywall-restore")
+                        whenViewAttached(ProgressView2::showPurchaseError)
+                    },
+                )
+        } else {
+            // Offline taps record no analytics event.
+            view?.showErrorDialog()
+        }
+    }
+
+    fun finishPurchase() {
+        legacyPreferences.setUpdateRequired(true)
+        enabler.navigateToAll(NavigationTarget())
+    }
+
+    /**
+     * On key collisions additionalProps override the cached and base props. Before the cache is
+     * filled, each call starts its own account lookup, so events can be dispatched out of call
+     * order.
+     */
+    fun trackEvent(event: AnalyticsEvent, additionalProps: Map<String, Any?> = emptyMap()) {
+        val cachedValue = cachedProps
+        if (cachedValue != null) {
+            analytics.dispatchEvent(event, cachedValue + additionalProps)
+        } else {
+            accountManifestSingle
+                .map { buildPremiumProps(it) }
+                .onErrorReturn { emptyMap() }
+                .subscribeSingleTracked(disposables) { premiumProps ->
+                    val baseProps = this.baseProps
+                    val mergedProps = baseProps + premiumProps
+                    analytics.dispatchEvent(event, mergedProps + additionalProps)
+                    // Cached without additionalProps so per-event values never leak into later
+                    // events.
+                    cachedProps = mergedProps
+                }
+        }
+    }
+
+    private fun loadAccountId(): String {
+        // Blocks until the account is available.
+        return accountManifestSingle.blockingGet().profileRecord.trackingId
+    }
+
+    private fun buildPremiumProps(accountManifest: AccountManager2): Map<String, Any> {
+        val result = mutableMapOf<String, Any>()
+        val profile = accountManifest.profileRecord
+        result["prem_exp_time"] = profile.premiumExpirationSeconds
+        profile.daysUntilPremiumExpiration?.let {
+            result["prem_exp_days_left"] = it
+        }
+        result["prem_exp_seen"] = profile.seenPremiumExpiration
+        accountManifest.settingsRecord.retentionExperiment?.let {
+            result["retention_experiment"] = it
+        }
+        return result
+    }
+
+    private fun onPurchaseError(basePurchaseProps: Map<String, Any?>, error: Throwable): Single<VerificationStatus> {
+        // Copied so the error fields do not end up in the shared purchase props.
+        val props = mutableMapOf<String, Any?>().also { it.putAll(basePurchaseProps) }
+        val responseCode: Int? = if (error is CashException) {
+            props["error-code"] = error.errorCode
+            props["vendor-error-code"] = error.vendorErrorCode
+            props["vendor"] = "com.android.billingclient.api"
+            error.errorCode
+        } else {
+            props["message"] = error.message
+            props["raw"] = error.describeThrowableBrief()
+            null
+        }
+        // Only 1 (cancelled) and 0 (unavailable) end the flow. Every other code, and any
+        // non-billing error, becomes recoverable and triggers the restore lookup.
+        when (responseCode) {
+            1 -> {
+                trackEvent(AnalyticsEvents.transactionCancelled, props)
+                return Single.error(PurchaseCancelledException())
+            }
+            2,
+            5,
+            -> {
+                trackEvent(AnalyticsEvents.transactionFailed, props)
+                return Single.error(RecoverablePurchaseException())
+            }
+            0 -> {
+                trackEvent(AnalyticsEvents.transactionFailed, props)
+                return Single.error(PurchaseUnavailableException())
+            }
+            3 -> {
+                trackEvent(AnalyticsEvents.transactionAlreadyOwned, props)
+                return Single.error(RecoverablePurchaseException())
+            }
+            else -> {
+                trackEvent(AnalyticsEvents.transactionFailed, props)
+                return Single.error(RecoverablePurchaseException())
+            }
+        }
+    }
+
+    private fun verifyPurchase(basePurchaseProps: Map<String, Any?>, purchase: PurchaseReceipt): Single<VerificationStatus> {
+        trackEvent(AnalyticsEvents.transactionCompleted, basePurchaseProps)
+        // The pending payment is marked before server verification. An INVALID or MALFORMED result
+        // clears it again in verifyStateCompletable.
+        accountManifestSingle.blockingGet().profileRecord.applyPendingPayment(true)
+        legacyPreferences.clearAdQuestionnaireNeeded()
+        return paymentManager.verifyPurchase(purchase)
+            .flatMap { state ->
+                if (purchase.isTrial || state != VerificationStatus.VALID) {
+                    Single.just(state)
+                } else {
+                    // A failed acknowledge still stores the original receipt.
+                    cash.resolvePurchase(purchase).onErrorReturn { purchase }
+                        .flatMap { receipt ->
+                            paymentManager.storePurchase(receipt, state)
+                            Single.just(state)
+                        }
+                }
+            }
+    }
+
+    private fun verifyStateCompletable(
+        basePurchaseProps: MutableMap<String, Any?>,
+        verificationState: VerificationStatus,
+    ): Completable {
+        // This mutates the caller's map, so the state stays in it.
+        basePurchaseProps["state"] = verificationState.name
+        trackEvent(AnalyticsEvents.transactionVerification, basePurchaseProps)
+        return when (verificationState) {
+            VerificationStatus.VALID -> {
+                val accountManifest = accountManifestSingle.blockingGet()
+                var status = accountManifest.profileRecord.accountStatus
+                var iteration = 0
+                // Poll the account a few times until the server reports the paid status.
+                while (status.isPaid.not() && iteration < 5) {
+                    try {
+                        Thread.sleep(1000)
+                        accountManifest.changeSetStore?.syncBlocking(5L, TimeUnit.SECONDS, App.cachedValue)
+                        status = accountManifest.profileRecord.accountStatus
+                    } catch (e: Throwable) {
+                        // A failed attempt is ignored; the next iteration tries again.
+                    }
+                    iteration += 1
+                }
+                // Still unpaid after polling, so the pending payment is kept. The purchase
+                // completes anyway.
+                if (status.isPaid.not()) {
+                    accountManifest.profileRecord.applyPendingPayment(true)
+                }
+                analytics.addUserProperty(AnalyticsKey.PREMIUM.key, true)
+                Completable.complete()
+            }
+            VerificationStatus.INVALID,
+            VerificationStatus.MALFORMED,
+            -> {
+                if (accountManifestSingle.blockingGet().profileRecord.hasPendingPayment) {
+                    accountManifestSingle.blockingGet().profileRecord.applyPendingPayment(false)
+                }
+                Completable.error(PurchaseInvalidException())
+            }
+            // Leaves any pending payment flag untouched.
+            VerificationStatus.NEEDS_VERIFICATION -> Completable.error(PurchaseInvalidException())
+        }
+    }
+
+    companion object
 }

@@ -61,7 +61,7 @@ class PaywallTrialManager(
         }
     }
 
-    fun observeActiveOffers(offerings: List<PvPaywallOffering>): Observable<Pair<SubscriptionSource, SessionInfo>> {
+    fun observeActiveOffers(offerings: List<PvPaywallOffering>): Observable<Pair<SubscriptionSource, Offering>> {
         val productObservables = offerings.map { offering ->
             cash.getProducts(offering.product, offering.plan, offering.offer, true)
         }
@@ -130,7 +130,7 @@ class PaywallTrialManager(
     /**
      * The pair only triggers the check; its contents are not read.
      */
-    private fun checkBasicEligibility(@Suppress("UNUSED_PARAMETER") it: Pair<SubscriptionSource, SessionInfo>): Observable<Boolean> {
+    private fun checkBasicEligibility(@Suppress("UNUSED_PARAMETER") it: Pair<SubscriptionSource, Offering>): Observable<Boolean> {
         return accountManifestSingle.flatMapObservable { it.basicAccountEligible() }
     }
 
@@ -232,14 +232,14 @@ class PaywallTrialManager(
         }
 
         /**
-         * Only ProductDetails2 with non-null productDetails() counts; any other SessionInfo is
+         * Only a ProductDetails2 offer (an offering with an offer id) counts; any other Offering is
          * treated as inactive.
          */
-        private fun Pair<SubscriptionSource, SessionInfo>.hasActiveOffering(): Boolean {
+        private fun Pair<SubscriptionSource, Offering>.hasActiveOffering(): Boolean {
             val info = second
             when (info) {
                 is ProductDetails2 -> {
-                    return info.productDetails() != null
+                    return info.offerId != null
                 }
                 else -> {
                     return false

@@ -1,9 +1,9 @@
 package unnamed
 
 /**
- * Combines BaseView and ProgressView with the plan screen operations.
+ * Combines BaseView and ProgressView2 with the plan screen operations.
  */
-interface PlanView : BaseView, ProgressView {
+interface PlanView : BaseView, ProgressView2 {
     abstract fun setQuotas(basicQuota: Int, premiumQuota: Int)
 
     abstract fun setButtonsVisible(isVisible: Boolean)

@@ -37,7 +37,7 @@ open class PurchasePresenter(
     accountManifestSingle.blockingGet().profileRecord.accountId
   }
 
-  fun startPurchase(product: SubscriptionSource, offering: SessionInfo) {
+  fun startPurchase(product: SubscriptionSource, offering: Offering) {
     val order = OrderDetails(product.planId, offering)
 
     // Track this purchase attempt independent of success or failure
@@ -67,19 +67,19 @@ open class PurchasePresenter(
       }
     }).addTo(disposables)
 
-    cash.subscriptionProducts.subscribeAndAddTo(disposables) { (product, config) ->
+    cash.getSubscriptionProducts().subscribeObservableNextTracked(disposables) { (product, config) ->
       orderProcessed = true
       view.showAnnualPlan(product, config)
       view.showState(PurchaseView.State.READY)
     }
 
-    cash.subscriptionPlansWithOffers.subscribeAndAddTo(disposables) { (product, config) ->
+    cash.getSubscriptionPlansWithOffers().subscribeObservableNextTracked(disposables) { (product, config) ->
       orderProcessed = true
       view.showMonthlyPlan(product, config)
       view.showState(PurchaseView.State.READY)
     }
 
-    cash.inAppProductsWithOffers.subscribeAndAddTo(disposables) { (product, config) ->
+    cash.getInAppProductsWithOffers().subscribeObservableNextTracked(disposables) { (product, config) ->
       orderProcessed = true
       view.showLifetimePlan(product, config)
       view.showState(PurchaseView.State.READY)
@@ -101,7 +101,7 @@ open class PurchasePresenter(
       }
       else -> {
         data["message"] = error.message
-        data["raw"] = describeThrowableBrief(error)
+        data["raw"] = error.describeThrowableBrief()
         null
       }
     }
@@ -110,24 +110,24 @@ open class PurchasePresenter(
     // other code, including null, waits for the purchase state.
     when (code) {
       1 -> {
-        track(AnalyticsEvents.transactionCancelled, data = data)
+        track(AnalyticsEvents.transactionCancelled, data)
       }
       2, 5 -> {
-        track(AnalyticsEvents.transactionFailed, data = data)
+        track(AnalyticsEvents.transactionFailed, data)
 
         awaitPurchaseState(orderDetails)
       }
       0 -> {
-        track(AnalyticsEvents.transactionFailed, data = data)
+        track(AnalyticsEvents.transactionFailed, data)
         view.showDialog(R.string.purchase_error_unknown_title, R.string.purchase_error_recent_purchase_message, false)
       }
       3 -> {
-        track(AnalyticsEvents.transactionAlreadyOwned, data = data)
+        track(AnalyticsEvents.transactionAlreadyOwned, data)
 
         awaitPurchaseState(orderDetails)
       }
       else -> {
-        track(AnalyticsEvents.transactionFailed, data = data)
+        track(AnalyticsEvents.transactionFailed, data)
 
         awaitPurchaseState(orderDetails)
       }
@@ -154,7 +154,7 @@ open class PurchasePresenter(
               // handling.
               if(originalPurchase.isTrial) Single.just(verificationStatus)
               else {
-                cash.acknowledgePurchase(originalPurchase).E(originalPurchase).flatMap { acknowledgedPurchase ->
+                cash.resolvePurchase(originalPurchase).onErrorReturnItem(originalPurchase).flatMap { acknowledgedPurchase ->
                   paymentManager.storePurchase(acknowledgedPurchase, verificationStatus)
                   Single.just(verificationStatus)
                 }
@@ -168,8 +168,8 @@ open class PurchasePresenter(
         .addTo(disposables)
   }
 
-  override fun loadProps(): Single<MutableMap<String, Any>> {
-    return super.loadProps().map { props ->
+  override fun loadProps(): Single<Map<String, Any>> {
+    return super.loadProps().map { it.toMutableMap() }.map { props ->
       props["variant"] = variant
       props["TOTAL_SESSION_COUNT"] = lifetimeAppOpenCount
       props
@@ -189,14 +189,14 @@ open class PurchasePresenter(
     // actually have no purchases
     paymentManager.observePurchases(cash).toViewLifecycle(view.rootView).subscribeOn(SchedulerProvider.background())
         .filter { it.sku == orderDetails.sku }
-        .first(purchaseBlankState).K(30, TimeUnit.SECONDS).onErrorReturn { purchaseBlankState }
+        .first(purchaseBlankState).timeout(30, TimeUnit.SECONDS).onErrorReturn { purchaseBlankState }
         .subscribeBy(onSuccess = {
-          if (it.state == VerificationStatus.VALID) {
+          if (it.verificationState == VerificationStatus.VALID) {
             analytics.logEvent(AnalyticsEvents.transactionRestored, "source" to "purchase")
           } else {
-            analytics.logEventWithProperties(AnalyticsEvents.transactionNotRestored, mapOf("purchase_state" to it.state.name, "source" to "purchase"))
+            analytics.logEventWithProperties(AnalyticsEvents.transactionNotRestored, mapOf("purchase_state" to it.verificationState.name, "source" to "purchase"))
           }
-          applyVerificationState(it.state, orderDetails)
+          applyVerificationState(it.verificationState, orderDetails)
         })
   }
 
@@ -209,7 +209,7 @@ open class PurchasePresenter(
     val data = mutableMapOf<String, Any>("state" to verificationState.name,
         "sku" to orderDetails.sku,
         "plan" to orderDetails.subscriptionId)
-    track(AnalyticsEvents.transactionVerification, data = data)
+    track(AnalyticsEvents.transactionVerification, data)
     when (verificationState) {
       VerificationStatus.INVALID,
       VerificationStatus.MALFORMED -> {

@@ -33,4 +33,8 @@ interface PurchaseView {
     fun hideEmpty()
 
     fun showDialog(@StringRes title: Int, @StringRes message: Int, close: Boolean)
+
+    /** The purchase flow ended, bought or not; onPurchaseVerified follows a verified purchase. */
+    fun onPurchaseFinished() {}
+    fun onPurchaseVerified() {}
 }

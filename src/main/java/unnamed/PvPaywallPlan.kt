@@ -7,8 +7,8 @@ data class PvPaywallPlan(
     val offering: Offering,
     var compareOffering: Offering? = null,
 ) {
-    fun hasFreeTrial(): Boolean = (offering as? MonthlyDetails)?.freeTrial != null
-    fun hasIntroductoryPrice(): Boolean = (offering as? MonthlyDetails)?.introductoryPrice != null
+    fun hasFreeTrial(): Boolean = (offering as? MonthlyDetails)?.freeTrialPeriod != null
+    fun hasIntroductoryPrice(): Boolean = (offering as? MonthlyDetails)?.formattedDiscountPrice != null
     /**
      * Only the ISO 8601 periods P1Y and P1M are recognised; any other MonthlyDetails period, or a
      * non-lifetime offering, becomes UNKNOWN.

@@ -3,4 +3,4 @@ package com.galtetor.app.cash
 /**
  * Carries two integer codes and no message or cause.
  */
-class CashException(val code: Int, val vendorCode: Int) : RuntimeException()
+class CashException(val errorCode: Int, val vendorErrorCode: Int) : RuntimeException()

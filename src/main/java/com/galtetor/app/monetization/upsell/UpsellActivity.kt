@@ -22,7 +22,8 @@ import unnamed.AccountTier
 import unnamed.AlertDialogs
 import unnamed.BillingOffering
 import unnamed.BrowserStatsPresenter
-import unnamed.ColorSchemes
+import unnamed.darkScheme
+import unnamed.defaultScheme
 import unnamed.DensityUtils
 import unnamed.EntryAdapter
 import unnamed.ErrorLogger
@@ -119,10 +120,10 @@ class UpsellActivity :  PrivateActivity(), PremiumBenefitsView, Listener {
             AccountTier.PREMIUM,
             AccountTier.PREMIUM_UNLIMITED,
             AccountTier.SHARED_PREMIUM ->
-                    BrowserStatsPresenter(this, this, ColorSchemes.getDarkScheme(),
+                    BrowserStatsPresenter(this, this, darkScheme,
                                          source, upsellVariation)
             AccountTier.FREE_PREMIUM ->
-                BrowserStatsPresenter(this, this, ColorSchemes.getDefaultScheme(),
+                BrowserStatsPresenter(this, this, defaultScheme,
                                          source, upsellVariation)
             else ->
                 ProDowngradePresenter(this, this, source, upsellVariation)
@@ -333,7 +334,7 @@ class UpsellActivity :  PrivateActivity(), PremiumBenefitsView, Listener {
         }
     }
 
-    override fun enableButtons() {
+    override fun onPurchaseFinished() {
         monthlyButton.isEnabled = true
         annualButton.isEnabled = true
         lifetimeButton.isEnabled = true
@@ -380,7 +381,7 @@ class UpsellActivity :  PrivateActivity(), PremiumBenefitsView, Listener {
         getDowngradeContainer(this).visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    override fun showSuccessDialog() {
+    override fun onPurchaseVerified() {
         AlertDialogs.showMessageDialog(this) {
             // After a successful payment the flag chooses the decoy browser or the main screen,
             // and this activity finishes either way.

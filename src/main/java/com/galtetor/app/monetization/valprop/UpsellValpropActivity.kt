@@ -17,7 +17,8 @@ import com.galtetor.app.rewrite.redesign.main.PvMainActivity
 import unnamed.AlertDialogs
 import unnamed.AccountTier
 import unnamed.BillingOffering
-import unnamed.ColorSchemes
+import unnamed.defaultScheme
+import unnamed.vividScheme
 import unnamed.LayoutIds
 import unnamed.LegacyPaywallPresenter
 import unnamed.PaywallView
@@ -56,14 +57,14 @@ class UpsellValpropActivity : PrivateActivity(), PaywallView {
     private var progressDialog: Dialog? = null
 
     /**
-     * Built on first use. Only FREE_PREMIUM gets the free premium scheme; every other tier uses
+     * Built on first use. Only FREE_PREMIUM gets the trial value-prop events (vividScheme); every other tier uses
      * the default one.
      */
     val presenter: LegacyPaywallPresenter by lazy {
         val valpropInfo = if (accountStatus == AccountTier.FREE_PREMIUM)
-            ColorSchemes.freePremiumScheme()
+            vividScheme
         else
-            ColorSchemes.defaultScheme()
+            defaultScheme
 
         LegacyPaywallPresenter(this, this, source, valpropInfo)
     }

@@ -2,9 +2,8 @@ package com.galtetor.core.endpoints.payments
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.getkeepsafe.cashier.Purchase
-import com.getkeepsafe.cashier.billing.GooglePlayBillingPurchase
 import com.galtetor.app.App
+import com.galtetor.app.cash.CashException
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
@@ -13,18 +12,14 @@ import retrofit2.Response
 import unnamed.AccountChecks
 import unnamed.AccountManifest
 import unnamed.Analytics
-import unnamed.AnalyticsEvent
-import unnamed.BillingVendor
-import unnamed.Cashier
-import unnamed.Consumer
+import unnamed.BillingManager
 import unnamed.GsonProvider
-import unnamed.Inventory
-import unnamed.InventoryListener
 import unnamed.Logger
 import unnamed.PaymentApi
+import unnamed.PurchaseReceipt
 import unnamed.PurchaseState
 import unnamed.SchedulerProvider
-import unnamed.VerificationState
+import unnamed.VerificationStatus
 import unnamed.AnalyticsEvents
 
 /**
@@ -51,60 +46,54 @@ open class PaymentManager(
 
     companion object {
 
-        fun fetchInventory(cashier: Cashier, manager: PaymentManager, emitter: SingleEmitter<Inventory>) {
-            cashier.loadInventory(object : InventoryListener {
-                override fun onSuccess(inventory: Inventory) {
-                    emitter.onSuccess(inventory)
-                }
-
-                override fun onError(error: BillingVendor.Error) {
-                    manager.analytics.track(
-                        AnalyticsEvents.INVENTORY_ERROR,
-                        "code" to error.code,
-                        "vendor-code" to error.vendorCode,
-                        "vendor" to cashier.vendor())
-                    emitter.onError(InventoryException(error))
-                }
-            })
+        fun fetchInventory(cash: BillingManager, manager: PaymentManager, emitter: SingleEmitter<List<PurchaseReceipt>>) {
+            cash.queryAllPurchases().subscribe({ purchases -> emitter.onSuccess(purchases) }) { error ->
+                manager.analytics.track(
+                    AnalyticsEvents.INVENTORY_ERROR,
+                    "code" to (error as? CashException)?.errorCode,
+                    "vendor-code" to (error as? CashException)?.vendorErrorCode,
+                    "vendor" to "com.android.billingclient.api")
+                emitter.onError(InventoryException(error))
+            }
         }
 
-        fun mapInventoryToStates(manager: PaymentManager, cashier: Cashier, inventory: Inventory): Observable<PurchaseState> {
-            Logger.log("Got inventory with ${inventory.purchases().size}")
+        /** The receipt's orderId is its product's SKU; its offerId is the store's order id. */
+        fun mapInventoryToStates(manager: PaymentManager, cash: BillingManager, purchases: List<PurchaseReceipt>): Observable<PurchaseState> {
+            Logger.log("Got inventory with ${purchases.size}")
 
-            return inventory.purchases()
-                    .filterIsInstance<GooglePlayBillingPurchase>()
+            return purchases
                     .map { purchase ->
                         val result = manager.verifyPurchase(purchase).blockingGet()
-                        // Consumption only follows a VALID result, never an unverified one.
-                        if (result == VerificationState.VALID && !purchase.d()) {
-                            Consumer.create(cashier, purchase).execute()
+                        // Acknowledging only follows a VALID result, never an unverified one; a
+                        // receipt's isTrial tells whether it is acknowledged already.
+                        if (result == VerificationStatus.VALID && !purchase.isTrial) {
+                            cash.resolvePurchase(purchase).blockingGet()
                         }
 
                         PurchaseState(
-                            purchase.orderId(),
-                            purchase.product()
-                                    .sku(),
+                            purchase.offerId,
+                            purchase.orderId,
                             result,
-                            PurchaseState.hashReceipt(purchase.receipt()))
+                            PurchaseState.hashReceipt(purchase.receipt))
                     }.toObservable()
         }
 
-        fun verifyResponse(state: VerificationState, manager: PaymentManager, response: Response<*>): VerificationState {
+        fun verifyResponse(state: VerificationStatus, manager: PaymentManager, response: Response<*>): VerificationStatus {
             Logger.log("Received code ${response.code()} from server")
             // Codes not listed below, such as 500, leave NEEDS_VERIFICATION, so the purchase is
             // checked again next time.
-            var newState = VerificationState.NEEDS_VERIFICATION
+            var newState = VerificationStatus.NEEDS_VERIFICATION
             // Responses are tracked only when the prior cached state was NEEDS_VERIFICATION or
             // VALID. Rechecks of INVALID purchases send no event.
-            if (state == VerificationState.NEEDS_VERIFICATION || state == VerificationState.VALID) {
+            if (state == VerificationStatus.NEEDS_VERIFICATION || state == VerificationStatus.VALID) {
                 manager.analytics.track(AnalyticsEvents.VERIFICATION_RESPONSE, "code" to response.code())
             }
 
             when (response.code()) {
-                200 -> newState = VerificationState.VALID
-                409, 422 -> newState = VerificationState.MALFORMED
-                450 -> newState = VerificationState.NEEDS_VERIFICATION
-                400 -> newState = VerificationState.INVALID
+                200 -> newState = VerificationStatus.VALID
+                409, 422 -> newState = VerificationStatus.MALFORMED
+                450 -> newState = VerificationStatus.NEEDS_VERIFICATION
+                400 -> newState = VerificationStatus.INVALID
             }
 
             return newState
@@ -113,30 +102,32 @@ open class PaymentManager(
         /**
          * A failed request counts as unverified rather than invalid, so the purchase is retried.
          */
-        fun onVerificationError(throwable: Throwable): VerificationState {
-            return VerificationState.NEEDS_VERIFICATION
+        fun onVerificationError(throwable: Throwable): VerificationStatus {
+            return VerificationStatus.NEEDS_VERIFICATION
         }
 
-        fun storeVerifiedState(manager: PaymentManager, purchase: Purchase, verified: VerificationState) {
-            val orderId: String = purchase.orderId()
-            val sku = purchase.product()
-                    .sku()
-            val hash = PurchaseState.hashReceipt(purchase.receipt())
+        fun storeVerifiedState(manager: PaymentManager, purchase: PurchaseReceipt, verified: VerificationStatus) {
+            val orderId: String? = purchase.offerId
+            val sku = purchase.orderId
+            val hash = PurchaseState.hashReceipt(purchase.receipt)
             manager.storeState(purchase, PurchaseState(orderId, sku, verified, hash))
         }
 
     }
 
-    fun getInventory(cashier: Cashier): Single<Inventory> {
-        return Single.create { emitter -> fetchInventory(cashier, this, emitter) }
+    fun getInventory(cash: BillingManager): Single<List<PurchaseReceipt>> {
+        return Single.create { emitter -> fetchInventory(cash, this, emitter) }
     }
 
-    fun getVerificationStates(): Map<String, PurchaseState> = verificationStates
+    fun getVerificationStatuss(): Map<String, PurchaseState> = verificationStates
 
-    fun observePurchaseStates(cashier: Cashier): Observable<PurchaseState> =
-            getInventory(cashier)
-                    .C(SchedulerProvider.background())
-                    .flatMapObservable{ mapInventoryToStates(this, cashier, it) }
+    fun observePurchases(cash: BillingManager): Observable<PurchaseState> =
+            getInventory(cash)
+                    .subscribeOn(SchedulerProvider.background())
+                    .flatMapObservable{ mapInventoryToStates(this, cash, it) }
+
+    /** Keeps the state a verified (and acknowledged) receipt ended in. */
+    fun storePurchase(purchase: PurchaseReceipt, state: VerificationStatus) = storeVerifiedState(this, purchase, state)
 
 
     fun loadStoredStates() {
@@ -152,10 +143,10 @@ open class PaymentManager(
         }
     }
 
-    fun storeState(purchase: Purchase, state: PurchaseState) {
+    fun storeState(purchase: PurchaseReceipt, state: PurchaseState) {
         synchronized(this.verificationStates) {
-            Logger.log("Storing purchase verificationState: ${purchase.product().sku()} -> $state")
-            val k = purchase.product().sku()
+            Logger.log("Storing purchase verificationState: ${purchase.orderId} -> $state")
+            val k = purchase.orderId
             verificationStates[k] = state
 
             // apply() writes to disk asynchronously. The map above is already updated, so readers
@@ -168,15 +159,15 @@ open class PaymentManager(
         }
     }
 
-    fun verifyPurchase(purchase: Purchase): Single<VerificationState> {
-        val verificationState: VerificationState = synchronized(this.verificationStates) {
-            val currentState = verificationStates[purchase.product().sku()]
+    fun verifyPurchase(purchase: PurchaseReceipt): Single<VerificationStatus> {
+        val verificationState: VerificationStatus = synchronized(this.verificationStates) {
+            val currentState = verificationStates[purchase.orderId]
 
             // If the current receipt is not the same, then let's not use the verification status
             // of the one we've stored
-            if (currentState?.receiptHash != PurchaseState.hashReceipt(purchase.receipt())) {
+            if (currentState?.receiptHash != PurchaseState.hashReceipt(purchase.receipt)) {
                 Logger.log("Received a different receipt than the one stored, validating...")
-                VerificationState.NEEDS_VERIFICATION
+                VerificationStatus.NEEDS_VERIFICATION
             } else {
                 currentState!!.verificationState
             }
@@ -185,8 +176,8 @@ open class PaymentManager(
         // A cached MALFORMED state returns with no server call. A cached VALID state is rechecked
         // unless the account skips verification. NEEDS_VERIFICATION and INVALID always go to the
         // server.
-        if (verificationState != VerificationState.NEEDS_VERIFICATION && verificationState != VerificationState.INVALID) {
-            if (verificationState != VerificationState.VALID) return Single.just(verificationState)
+        if (verificationState != VerificationStatus.NEEDS_VERIFICATION && verificationState != VerificationStatus.INVALID) {
+            if (verificationState != VerificationStatus.VALID) return Single.just(verificationState)
             // If not set to skip server verification, always verify the payment
             if (AccountChecks.shouldSkipVerification(accountManifest.blockingGet())) {
                 return Single.just(verificationState)
@@ -194,17 +185,17 @@ open class PaymentManager(
         }
 
         return paymentApi
-                .verifyPayment(purchase)
+                .verifyPayment(purchase.orderId, purchase.receipt)
                 .singleOrError()
                 .map { verifyResponse(verificationState, this, it) }
                 .onErrorReturn { onVerificationError(it) }
-                .m { storeVerifiedState(this, purchase, it) }
+                .doOnSuccess { storeVerifiedState(this, purchase, it) }
     }
 
     /**
      * Both the billing code and the vendor code appear in the message, such as "Encountered error
      * 3:7 while obtaining inventory".
      */
-    class InventoryException(error: BillingVendor.Error)
-        : Exception("Encountered error ${error.code}:${error.vendorCode} while obtaining inventory")
+    class InventoryException(error: Throwable)
+        : Exception("Encountered error ${(error as? CashException)?.errorCode}:${(error as? CashException)?.vendorErrorCode} while obtaining inventory", error)
 }

@@ -112,7 +112,7 @@ abstract class PvPaywallActivity : PvBasePresenterPrivateActivity<PlanView, Payw
             featureBinding.title.setText(feature.titleRes)
             featureBinding.description.setText(feature.descriptionRes)
             featureBinding.info.setVisible(feature.hasInfo)
-            featureBinding.root.setOnClickListener { presenter.featureClicked(feature) }
+            featureBinding.root.setOnClickListener { presenter.onPremiumFeature(feature) }
 
             // Keeps this row's description so setPlanQuota can later rewrite it with the plan's
             // quota.
