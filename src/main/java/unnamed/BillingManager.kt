@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.min
 import kotlin.math.pow
 
-internal class BillingManager(private val context: Context,
+class BillingManager(private val context: Context,
                               private val billingClientBuilder: BillingClient.Builder,
                               private val publicKey64: String,
                               private val productConfiguration: OfferConfigManager): PurchasesUpdatedListener,

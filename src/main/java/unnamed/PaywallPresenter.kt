@@ -33,7 +33,7 @@ class PaywallPresenter(
     private val legacyPreferences: PreferenceStore,
     private val cash: BillingManager,
     private val analytics: Analytics,
-    connectivity: Connectivity,
+    connectivity: ConnectivityObserver,
     paymentManager: PurchaseVerifier
 ) : PaywallPresenterBase<PlanView>(
     create(upsellType, source, accountStatus),
@@ -316,7 +316,7 @@ open class PaywallPresenterBase<V : ProgressView2>(
      * Computed once, on first use, by blocking on the account Single; in startPurchase that first
      * use happens on the calling thread.
      */
-    private val accountId = createSynchronizedLazy { loadAccountId() }
+    private val accountId = lazy { loadAccountId() }
 
     /**
      * Filled by the first trackEvent whose account lookup completes; later events reuse it, so
@@ -332,7 +332,7 @@ open class PaywallPresenterBase<V : ProgressView2>(
     open val baseProps: Map<String, Any?>
         get() = mapOf(
             "source" to source,
-            "TOTAL_SESSION_COUNT" to legacyPreferences.iconCount,
+            "TOTAL_SESSION_COUNT" to legacyPreferences.getIconCount(),
         )
 
     fun startPurchase(activity: Activity, product: SubscriptionSource, offering: Offering) {

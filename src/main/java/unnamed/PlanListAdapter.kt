@@ -52,12 +52,12 @@ class PlanListAdapter(
             val candidate = plans[index]
             val offering = candidate.offering
             if (offering is DetailedOffering) {
-                val discount = offering.discount
+                val discount = offering.formattedDiscountPrice
                 candidate.compareOffering = when {
                     discount != null -> {
                         // A discounted offering is compared against the subscription details for
                         // its own product and planId.
-                        OfferingResolver.getSubscriptionDetails(candidate.product, offering.planId)
+                        candidate.product.getSubscriptionDetails(offering.basePlanId)
                     }
 
                     // Without a discount the first plan is compared against the second one
@@ -157,17 +157,17 @@ class PlanListAdapter(
             binding.selectionIndicator.setImageState(intArrayOf(android.R.attr.state_checked * if (isSelected) 1 else -1), true)
 
             if (offering is DetailedOffering) {
-                val detailedOffering = asOffering(offering)
+                val detailedOffering = offering.asOffering()
 
-                binding.periodLabel.text = getPeriodLabel(detailedOffering, context)
-                val maxPeriodDays = getPeriodDays(detailedOffering)
-                // Null when there is no detailed comparison offering or the offering has no
-                // pricingPhase.
+                binding.periodLabel.text = detailedOffering.getPeriodLabel(context)
+                val maxPeriodDays = detailedOffering.getPeriodDays()
+                // Null when there is no detailed comparison offering or the offering's billing period
+                // does not parse.
                 val discountPercent = run {
                     val compareOffer = plan.compareOffering as? DetailedOffering ?: return@run null
-                    if (offering.pricingPhase == null) return@run null
+                    if (parseBillingPeriod(offering, offering.billingPeriod) == null) return@run null
 
-                    getSavingsPercent(detailedOffering, compareOffer)
+                    detailedOffering.getSavingsPercent(compareOffer)
                 }
                 // A free-days badge takes precedence over a discount badge.
                 if (maxPeriodDays > 0) {
@@ -182,14 +182,14 @@ class PlanListAdapter(
 
                 val compareOffering = plan.compareOffering
                 if (compareOffering is DetailedOffering) {
-                    binding.primaryPrice.text = formatPricePerMonth(detailedOffering)
+                    binding.primaryPrice.text = detailedOffering.formatPricePerMonth()
                     binding.priceCaption.text = context.getString(StringRes.pv_paywall_price_permonth, "")
 
-                    val savings = formatPriceDifference(detailedOffering, compareOffering)
+                    val savings = detailedOffering.formatPriceDifference(compareOffering)
                     // For multi-period offerings the struck-through equivalent price comes before
                     // the full price. When that price is null, only the full price is shown.
-                    if (offering.durationPeriods > 1) {
-                        val comparePrice = formatEquivalentPrice(asOffering(compareOffering))
+                    if (offering.billingCycleCount > 1) {
+                        val comparePrice = compareOffering.formatEquivalentPrice()
                         binding.secondaryPrice.text = buildSpannedString {
                             if (comparePrice != null) {
                                 inSpans(StrikethroughSpan()) {
@@ -197,7 +197,7 @@ class PlanListAdapter(
                                 }
                                 append(" ")
                             }
-                            append(offering.localizedFullPrice ?: offering.fullPrice)
+                            append(offering.fullPrice)
                         }
                     } else if (savings != null) {
                         binding.secondaryPrice.text = buildSpannedString {
@@ -206,23 +206,23 @@ class PlanListAdapter(
                             }
                             append(" ")
                             // Non-breaking spaces keep the period title on one line.
-                            append(formatPeriodTitle(detailedOffering, context, isShort = true, isQuarter = false, isWeekly = true)?.replace(" ", "\u00A0"))
+                            append(detailedOffering.formatPeriodTitle(context, shorten = true)?.replace(" ", "\u00A0"))
                         }
                     }
                     // Visibility follows savings in both branches above.
-                    binding.secondaryPrice.visible(savings != null)
+                    binding.secondaryPrice.setVisible(savings != null)
                 } else {
                     binding.primaryPrice.text = offering.name
-                    binding.priceCaption.text = formatPeriodTitle(detailedOffering, context, isShort = true, isQuarter = true, isWeekly = false)
-                    if (offering.durationPeriods > 1) {
+                    binding.priceCaption.text = detailedOffering.formatPeriodTitle(context, shorten = true)
+                    if (offering.billingCycleCount > 1) {
                         binding.secondaryPrice.text = offering.fullPrice
                         binding.secondaryPrice.visible()
                     } else {
                         binding.secondaryPrice.gone()
                     }
                 }
-                if (offering.durationPeriods > 1) {
-                    binding.additionalInfo.text = context.getString(StringRes.periods_count, offering.durationPeriods)
+                if (offering.billingCycleCount > 1) {
+                    binding.additionalInfo.text = context.getString(StringRes.periods_count, offering.billingCycleCount)
                     binding.additionalInfo.visible()
                 } else {
                     binding.additionalInfo.gone()

@@ -2,7 +2,7 @@ package unnamed
 
 import android.content.Context
 
-internal class PreferenceStore(private val context: Context) {
+class PreferenceStore(private val context: Context) {
     fun isCalculatorIconActivationNeeded() =
         AppPreferences.getBoolean(context, "calculator-icon-activation-needed")
 

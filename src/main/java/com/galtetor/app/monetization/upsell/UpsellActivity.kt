@@ -75,7 +75,7 @@ import unnamed.getSubtitleView
 import unnamed.hide
 import unnamed.inflateLayout
 import unnamed.isFlagEnabled
-import unnamed.lazyFast
+import unnamed.unsafeLazy
 import unnamed.lifetimeButton
 import unnamed.lifetimePriceText
 import unnamed.loadingView
@@ -91,7 +91,7 @@ class UpsellActivity :  PrivateActivity(), PremiumBenefitsView, Listener {
      */
     val hardUpsell: Boolean? by activityArgumentWithDefault("hard-upsell", true)
     private val source by activityArgument<String>("source")
-    private val accountTier by lazyFast {
+    private val accountTier by unsafeLazy {
         AccountTier.fromValue(getExtra<Int>("account-status"))
     }
     private var progressDialog: Dialog? = null
@@ -102,7 +102,7 @@ class UpsellActivity :  PrivateActivity(), PremiumBenefitsView, Listener {
      * (dark scheme for paid tiers, default scheme for FREE_PREMIUM) or a downgrade presenter. Soft
      * upsells pick a purchase presenter by tier.
      */
-    val presenter: PaymentSelectionPresenter by lazyFast {
+    val presenter: PaymentSelectionPresenter by unsafeLazy {
         val upsellVariation = if (App.rewrite.featureFlags.isFlagEnabled("UpsellView")) {
             App.settings.upsellVariation()
         } else {

@@ -59,7 +59,7 @@ abstract class PvPaywallActivity : PvBasePresenterPrivateActivity<PlanView, Payw
     private var quotaDescription: TextView? = null
     private var dialog: Dialog? = null
 
-    abstract val binding: ViewBinding
+    abstract val viewBinding: ViewBinding
     abstract val snackbarAnchor: View
     abstract val featuresContainer: LinearLayout
 
@@ -179,7 +179,7 @@ abstract class PvPaywallActivity : PvBasePresenterPrivateActivity<PlanView, Payw
 
     override fun hideLabels() {
         dialog?.dismiss()
-        SnackbarBuilder(binding.root)
+        SnackbarBuilder(viewBinding.root)
             .setAnchorView(snackbarAnchor)
             .setMessageRes(ResourceIds.paywall_hide_labels_message)
             .setDuration(0)
@@ -266,7 +266,7 @@ abstract class PvPaywallActivity : PvBasePresenterPrivateActivity<PlanView, Payw
 
     override fun showSnackbar() {
         dialog?.dismiss()
-        SnackbarBuilder(binding.root)
+        SnackbarBuilder(viewBinding.root)
             .setAnchorView(snackbarAnchor)
             .setMessageRes(ResourceIds.paywall_snackbar_message)
             .setDuration(-1)
