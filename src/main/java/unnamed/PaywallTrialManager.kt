@@ -12,7 +12,7 @@ import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import unnamed.AccountStatus.BASIC
-import unnamed.TrialTrigger.ACCOUNT_CREATION
+import unnamed.SignupStep.ACCOUNT_CREATION
 
 class PaywallTrialManager(
     val context: Context,
@@ -42,10 +42,10 @@ class PaywallTrialManager(
      */
     fun observeTrialWindow(): Observable<Boolean> {
         val offerConfig = configsByCohort[cohort] ?: return Observable.just(false)
-        val duration = offerConfig.duration
+        val duration = offerConfig.expiringOfferDuration
 
         if (duration != null) {
-            if (offerConfig.trigger == ACCOUNT_CREATION) {
+            if (offerConfig.expiringOfferType == ACCOUNT_CREATION) {
                 return accountManifestSingle.flatMapObservable { it.observeTrialStart(duration, this) }
             }
         }
@@ -73,10 +73,10 @@ class PaywallTrialManager(
      */
     fun trialRemainingMillis(): Single<Long> {
         val offerConfig = configsByCohort[cohort] ?: return Single.just(-1L)
-        val duration = offerConfig.duration
+        val duration = offerConfig.expiringOfferDuration
 
         if (duration != null) {
-            if (offerConfig.trigger == ACCOUNT_CREATION) {
+            if (offerConfig.expiringOfferType == ACCOUNT_CREATION) {
                 return accountManifestSingle.flatMap { it.delayUntilTrial(duration, this) }
             }
         }
@@ -99,7 +99,7 @@ class PaywallTrialManager(
         if (currentDisposable != null) {
             currentDisposable.dispose()
         }
-        eligibilityDisposable = observeEligibility().subscribeToNext {
+        eligibilityDisposable = observeEligibility().subscribeObservable {
             trialEligible = it
         }
     }
@@ -152,7 +152,7 @@ class PaywallTrialManager(
         return if (configsByCohort[cohort] != null && !hasPrompted) {
             observeEligibility()
                 .firstOrError()
-                .K(200, TimeUnit.MILLISECONDS)
+                .timeout(200, TimeUnit.MILLISECONDS)
                 .onErrorReturn { false }
         } else {
             Single.just(false)
@@ -171,24 +171,24 @@ class PaywallTrialManager(
          */
         private val configsByCohort = mapOf(
             103 to PvPaywallConfig(
-                campaign = "ret-103-trial",
-                theme = PaywallTheme.CALM,
+                trackingKey = "ret-103-trial",
+                variant = PaywallTheme.CALM,
                 offerings = listOf(
                     PvPaywallOffering("annual", annualSku, "p1y", "onboarding-trial-7-days-2025")
                 ),
             ),
             105 to PvPaywallConfig(
-                campaign = "ret-105-trial",
-                theme = PaywallTheme.SHIELD,
+                trackingKey = "ret-105-trial",
+                variant = PaywallTheme.SHIELD,
                 offerings = listOf(
                     PvPaywallOffering("annual", annualSku, "p1y", "onboarding-trial-7-days-and-33-off-renewal-2025")
                 ),
-                trigger = ACCOUNT_CREATION,
-                duration = 60 * 60 * 1000L
+                expiringOfferType = ACCOUNT_CREATION,
+                expiringOfferDuration = 60 * 60 * 1000L
             ),
             106 to PvPaywallConfig(
-                campaign = "ret-106-trial",
-                theme = PaywallTheme.CALM,
+                trackingKey = "ret-106-trial",
+                variant = PaywallTheme.CALM,
                 offerings = listOf(
                     PvPaywallOffering("annual", annualSku, "p1y", "onboarding-trial-7-days-2025"),
                     PvPaywallOffering("monthly", monthlySku, "p1m")

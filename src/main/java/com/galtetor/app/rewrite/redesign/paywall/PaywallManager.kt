@@ -18,7 +18,6 @@ import unnamed.PaywallTrialManager
 import unnamed.ProductDetails2
 import unnamed.SwitchboardConfigManager
 import unnamed.UpsellType
-import unnamed.getBoolean
 import unnamed.subscribeObservable
 import unnamed.subscribeObservableNextTracked
 
@@ -72,7 +71,7 @@ class PaywallManager(
 
         // Read once per call; a later markOnboardingTrialNeeded does not change a stream that is
         // already built.
-        val onboardingTrialTarget = sharedPreferences.getBoolean("onboarding_trial_needed")
+        val onboardingTrialTarget = sharedPreferences.getBoolean("onboarding_trial_needed", false)
 
         return accountManifestSingle.flatMapObservable {
             // An account that is not BASIC always gets false, whatever the offers are.
@@ -91,7 +90,7 @@ class PaywallManager(
     fun subscribePaywallConfig() {
         val disposable = CompositeDisposable()
 
-        switchboard.observeRemoteConfig("paywall-config")
+        switchboard.observeFeature("paywall-config")
             .subscribeObservable {
                 // Cancels product lookups from the previous config so their late results cannot
                 // write flags.
@@ -109,7 +108,7 @@ class PaywallManager(
 
                 if (it.isActive(false)) {
                     offerKeys.forEach { identifierKey ->
-                        val paywallConfig = it.getValues()?.optJSONObject(identifierKey)?.let { json ->
+                        val paywallConfig = it.values?.optJSONObject(identifierKey)?.let { json ->
                             PvPaywallConfig.fromJson(json)
                         }
 
@@ -119,23 +118,23 @@ class PaywallManager(
                         val hasDiscountByKey = mutableMapOf<String, Boolean>()
                         val hasTrialByKey = mutableMapOf<String, Boolean>()
                         val hasInstallmentsByKey = mutableMapOf<String, Boolean>()
-                        paywallConfig?.getOfferings()?.mapIndexed { index, offering ->
-                            cash.getProducts(offering.getProduct(), offering.getPlan(), offering.getOffer(), true)
+                        paywallConfig?.offerings?.mapIndexed { index, offering ->
+                            cash.getProducts(offering.product, offering.plan, offering.offer, true)
                                 .subscribeObservableNextTracked(disposable) { (_, product) ->
                                     if (product is ProductDetails2) {
                                         // An earlier offering for the same key takes precedence
-                                        val current = offering.getKey()?.let { productKeys[it] } ?: Int.MAX_VALUE
+                                        val current = offering.key?.let { productKeys[it] } ?: Int.MAX_VALUE
                                         // Results can arrive in any order, and the lowest index
                                         // wins per offering key. If index 2 arrives first it is
                                         // recorded, then index 0 replaces it. If index 0 arrives
                                         // first, index 2 is ignored. An offering with a null key
                                         // always passes this check but records nothing.
                                         if (index <= current) {
-                                            val hasTrial = product.getOfferToken() != null
-                                            val hasDiscount = product.getTrialPeriod() != null
-                                            val hasInstallments = product.getInstallmentCount() > 1
+                                            val hasTrial = product.freeTrialPeriod != null
+                                            val hasDiscount = product.discountPriceAmountMicros != null
+                                            val hasInstallments = product.billingCycleCount > 1
 
-                                            offering.getKey()?.let {
+                                            offering.key?.let {
                                                 productKeys[it] = index
                                                 hasDiscountByKey[it] = hasDiscount
                                                 hasTrialByKey[it] = hasTrial
@@ -188,7 +187,7 @@ class PaywallManager(
             else -> aliases[source] ?: "default"
         }
 
-        val onboardingTrialNeeded = sharedPreferences.getBoolean("onboarding_trial_needed")
+        val onboardingTrialNeeded = sharedPreferences.getBoolean("onboarding_trial_needed", false)
         val onboardingTrialOfferExists = onboardingTrialSubject.value == true
 
         // A pending onboarding trial with a live offer overrides every lookup, even HARD.
@@ -207,13 +206,13 @@ class PaywallManager(
         }
         val paywallConfigObject = paywallOfferingObject ?: paywallFeatureObject?.optJSONObject("default")
 
-        val trialExperimentEligible = upsellType == UpsellType.FEATURE && trialExperiment.isTrialCohort() && trialExperiment.isTrialEligible()
+        val trialExperimentEligible = upsellType == UpsellType.FEATURE && trialExperiment.isTrialCohort() && trialExperiment.trialEligible
         val defaultConfig = PvPaywallConfig.fromProductConfiguration(productConfiguration)
 
         // If the chosen branch yields null, the result goes straight to the local config. A
         // missing trial-experiment config does not fall through to the remote JSON.
         val (contextConfig, contextKey) = when {
-            trialExperimentEligible -> trialExperiment.getPaywallConfig()?.let { it to "trial_experiment" }
+            trialExperimentEligible -> trialExperiment.paywallConfig?.let { it to "trial_experiment" }
             paywallConfigObject != null -> PvPaywallConfig.fromJson(paywallConfigObject)?.let { it to lookupKey }
             else -> null
         } ?: (defaultConfig to "local")

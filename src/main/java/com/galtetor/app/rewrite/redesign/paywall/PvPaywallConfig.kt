@@ -80,7 +80,7 @@ data class PvPaywallConfig(
                     offerings += PvPaywallOffering(key, product, plan, offer)
                 }
                 // Expiring offer fields stay null; JSON never supplies them.
-                PvPaywallConfig(trackingKey, PaywallTheme.parse(variantName), offerings)
+                PvPaywallConfig(trackingKey, PaywallTheme.fromKey(variantName), offerings)
             } catch (t: Throwable) {
                 null
             }
@@ -91,7 +91,7 @@ data class PvPaywallConfig(
          * plan or offer.
          */
         fun fromProductConfiguration(productConfiguration: OfferConfigManager) = PvPaywallConfig(
-            variant = PaywallTheme.parse(productConfiguration.variant),
+            variant = PaywallTheme.fromKey(productConfiguration.variant),
             trackingKey = null,
             offerings = listOf(
                 PvPaywallOffering(
