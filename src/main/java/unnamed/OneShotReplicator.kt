@@ -4,6 +4,7 @@ import androidx.annotation.VisibleForTesting
 import com.couchbase.lite.Replicator
 import com.couchbase.lite.ReplicatorActivityLevel
 import com.couchbase.lite.ReplicatorChange
+import com.jakewharton.rxrelay2.Relay
 import io.reactivex.Completable
 import io.reactivex.CompletableEmitter
 import io.reactivex.disposables.Disposable
@@ -17,7 +18,7 @@ import io.reactivex.disposables.Disposable
 @VisibleForTesting
 internal class OneShotReplicator(
     private val replicator: Replicator,
-    private val replicatorRelay: dm<ReplicatorChange>
+    private val replicatorRelay: Relay<ReplicatorChange>
 ) {
     /**
      * Perform a one time sync with the server. Fails if the replicator is continuous.
@@ -33,7 +34,7 @@ internal class OneShotReplicator(
         }
 
         return Completable.create {
-            replicator.addChangeListener(AppExecutors.diskExecutor()) { change ->
+            replicator.addChangeListener(AppExecutors.diskExecutor) { change ->
                 onReplicatorChange(it, change)
             }
 

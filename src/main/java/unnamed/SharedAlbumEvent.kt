@@ -3,4 +3,4 @@ package unnamed
 /**
  * Event carrying the shared [Album]
  */
-data class SharedAlbumEvent(val album: Album)
+data class SharedAlbumEvent(val album: Album2)

@@ -6,7 +6,7 @@ import java.util.EnumSet
 import java.util.concurrent.atomic.AtomicInteger
 
 class ReplicationDocumentFilter : SyncFilter {
-    companion object
+    companion object {}
 
     /**
      * Returns true to let a document replicate. Every call is counted, and removed documents are
@@ -20,7 +20,7 @@ class ReplicationDocumentFilter : SyncFilter {
         }
 
         // Removed and local-only documents are both rejected
-        val isAccepted = !isRemovedDoc && document.getString("backupState") != backupStateName(BackupState.LOCAL_ONLY)
+        val isAccepted = !isRemovedDoc && document.getString("backupState") != BackupState.LOCAL_ONLY.backupStateName()
         if (!isAccepted) {
             localOnlyIds.add(document.id)
             localOnlyCount.incrementAndGet()

@@ -11,9 +11,9 @@ fun MediaFileHeaderDocument.toMediaItem(): MediaFileHeader {
             "backupError" -> BackupState.BACKUP_ERROR
             else -> BackupState.LOCAL_ONLY
         },
-        importedAt = DocumentStore.parseTimestamp(importedAt),
+        importedAt = DocumentStore.secondsToMillis(importedAt),
         isInTrash = isInTrash,
-        decoyMode = if (vaultType == "decoy") {
+        vaultType = if (vaultType == "decoy") {
             DecoyMode.DECOY
         } else {
             DecoyMode.REAL
