@@ -27,3 +27,6 @@ interface SpaceSaverStore {
     fun markDeleted(mediaFileId: String)
     fun resetSpaceSaver(): Completable
 }
+
+/** The name the space saver manager and the viewer read it under. */
+typealias SpaceSaverRepository = SpaceSaverStore
