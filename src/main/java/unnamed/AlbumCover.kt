@@ -3,6 +3,11 @@ package unnamed
 import androidx.core.util.ObjectsCompat
 import com.galtetor.core.rewrite.media.model.MediaFile
 
+/**
+ * Screen state holding one album; equal albums give equal states.
+ */
+data class PvScreenAlbumCover(val album: Album2) : ScreenState()
+
 class AlbumCover(
     val type: ImageDisplayMode,
     val id: String?,
