@@ -70,7 +70,7 @@ object CommentsSheet{
         fun showDeleteDialog(comment: Comment) {
             // Only the author of a comment may delete it
             if (comment.getOwner().getId() == (App.getAccountStore().getSession().getAccount().getManifest() as AccountManifest).getUnsyncedRecord().getId()) {
-                val dialog = DialogUtils2.createOkCancelDialogRes(this.activity, R.string.delete_comment)
+                val dialog = AlertDialogs.createOkCancelDialogRes(this.activity, R.string.delete_comment)
                 // If the dialog could not be created, nothing happens and no listener is attached.
                 if (dialog != null) {
                     val commentsPresenter = this.commentsPresenter

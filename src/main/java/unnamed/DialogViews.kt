@@ -18,3 +18,9 @@ val Dialog.dialog_input_text: EditText
         return views[id]?.get() as? EditText
             ?: findViewById<EditText>(id).also { views[id] = WeakReference<View>(it) }
     }
+
+/** The views of the app's input dialogs, for callers that pass the dialog. */
+object DialogViews {
+    @JvmStatic
+    fun getDialogInputText(dialog: Dialog): EditText = dialog.dialog_input_text
+}

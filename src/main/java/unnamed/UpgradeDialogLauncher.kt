@@ -75,7 +75,7 @@ object UpgradeDialogLauncher {
     private fun showUpgradeDialogFragment(activity: Activity, s: String) {
         val dialog = newUpgradeRequiredDialog(s)
         // The fragment tag is fixed, and the view event records the feature name under "from".
-        DialogUtils2.showFragmentDialog(activity, dialog, "UpgradeRequiredDialogFragment")
+        AlertDialogs.showFragmentDialog(activity, dialog, "UpgradeRequiredDialogFragment")
         App.appConfig.track(
             AnalyticsEvents.upgradeRequiredView,
             "from" to s

@@ -16,7 +16,7 @@ import unnamed.Album
 import unnamed.AlbumCoverPresenter
 import unnamed.AlbumCoverView
 import unnamed.AlbumItemsAdapter
-import unnamed.AlbumNameFormatter
+import unnamed.getDisplayLabel
 import unnamed.CoverChange
 import unnamed.ImageDisplayMode
 import unnamed.FeatureFlag
@@ -137,7 +137,7 @@ class AlbumCoverActivity : MvpActivity<AlbumCoverView, AlbumCoverPresenter>(), A
 
     override fun showAlbumTitle(album: Album) {
         findById<Toolbar>(R.id.toolbar)
-                .setTitle(AlbumNameFormatter.format(album, this))
+                .setTitle(album.getDisplayLabel(this))
     }
 
     companion object {

@@ -15,7 +15,7 @@ import com.galtetor.app.App
 import com.galtetor.core.utilities.FileUtils
 import unnamed.Album
 import unnamed.AlbumCoverLoader
-import unnamed.AlbumNameFormatter
+import unnamed.getDisplayLabel
 import unnamed.AlbumSettingsPresenter
 import unnamed.AlbumSettingsView
 import unnamed.DeleteAlbumDialogBuilder
@@ -81,7 +81,7 @@ class AlbumSettingsActivity : MvpActivity<AlbumSettingsView, AlbumSettingsPresen
   }
 
   override fun bindAlbum(album: Album) {
-    findViewById<TextView>(R.id.album_name).text = AlbumNameFormatter.format(album, this)
+    findViewById<TextView>(R.id.album_name).text = album.getDisplayLabel(this)
     AlbumCoverLoader.load(this, album, findViewById<ImageView>(R.id.album_settings_cover))
     // "Custom" only when the cover exists and has a non-null source. A null cover or a null source
     // both show "most recent".

@@ -40,7 +40,7 @@ import kotlin.math.min
 import unnamed.AdType
 import unnamed.Album
 import unnamed.AlbumCoverLoader
-import unnamed.AlbumNameFormatter
+import unnamed.getDisplayLabel
 import unnamed.AlbumSheetPresenter
 import unnamed.AlertDialogHelper
 import unnamed.AppInfo
@@ -64,7 +64,6 @@ import unnamed.OperationStatus
 import unnamed.SafeSendDialogFragment
 import unnamed.ShareHelper
 import unnamed.ShareSheet
-import unnamed.SnackbarHelper
 import unnamed.SortOrder
 import unnamed.animateHide
 import unnamed.animateShow
@@ -294,7 +293,7 @@ class GalleryActivity : MvpActivity<GalleryView, GalleryPresenter>(), GalleryVie
     }
 
     override fun showAlbumHeader(album: Album) {
-        collapsing_toolbar.title = AlbumNameFormatter.displayName(album, this)
+        collapsing_toolbar.title = album.getDisplayLabel(this)
         AlbumCoverLoader.load(this, album, gallery_header_image, true)
     }
 
@@ -500,7 +499,7 @@ class GalleryActivity : MvpActivity<GalleryView, GalleryPresenter>(), GalleryVie
     }
 
     override fun showMovedMessage(count: Int, album: Album) {
-        val name = AlbumNameFormatter.displayName(album, this)
+        val name = album.getDisplayLabel(this)
         showSnackbar(ContextCompat2.quantityString(this, R.plurals.moved_notification, count, count, name))
     }
 
@@ -520,7 +519,7 @@ class GalleryActivity : MvpActivity<GalleryView, GalleryPresenter>(), GalleryVie
     fun showSnackbar(message: String) {
         val snackbar = Snackbar.make(gallery_container, message, Snackbar.LENGTH_LONG)
 
-        SnackbarHelper.show(snackbar)
+        snackbar.show()
     }
 
     override fun updateDownloadProgress(max: Int, progress: Int) {
@@ -556,7 +555,7 @@ class GalleryActivity : MvpActivity<GalleryView, GalleryPresenter>(), GalleryVie
                 val view = View.inflate(this, R.layout.view_operations_status, null)
                 snackbar = CustomSnackbar.make(gallery_container, view, Snackbar.LENGTH_INDEFINITE).apply {
                     i0(false)
-                    SnackbarHelper.showIndefinite(this)
+                    this.show()
                 }
             }
             snackbar?.let { snackbar ->

@@ -72,7 +72,6 @@ import unnamed.OperationStatus
 import unnamed.RewritePresenter
 import unnamed.RewriteView
 import unnamed.SecureActivity
-import unnamed.SnackbarHelper
 import unnamed.StoragePermissions
 import unnamed.SyncMode
 import unnamed.SyncStatus
@@ -461,7 +460,7 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
     }
 
     override fun showAlbumExistsError() {
-        SnackbarHelper.showStyled(Snackbar.make(main_coordinator_layout, getString(R.string.album_exists), Snackbar.LENGTH_LONG))
+        Snackbar.make(main_coordinator_layout, getString(R.string.album_exists), Snackbar.LENGTH_LONG).show()
     }
 
     override fun showCreateAlbumDialog() {
@@ -533,7 +532,7 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
 
                 onConfirm()
 
-                SnackbarHelper.showStyled(Snackbar.make(main_coordinator_layout, R.string.album_moved_to_trash, Snackbar.LENGTH_LONG))
+                Snackbar.make(main_coordinator_layout, R.string.album_moved_to_trash, Snackbar.LENGTH_LONG).show()
             }
         }
     }
@@ -571,7 +570,7 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
         if (snackbar?.I() != true) {
             snackbar = CustomSnackbar.make(main_coordinator_layout, View.inflate(this, R.layout.view_operations_status, null), Snackbar.LENGTH_INDEFINITE)
             snackbar?.setDismissible(false)
-            snackbar?.let { SnackbarHelper.showCustom(it) }
+            snackbar?.let { it.show() }
         }
 
         snackbar?.run {

@@ -29,7 +29,7 @@ import com.safedk.android.utils.Logger
 import io.reactivex.Single
 import java.util.Locale
 import unnamed.Album
-import unnamed.AlbumNameFormatter
+import unnamed.getDisplayLabel
 import unnamed.AlbumSheetPresenter
 import unnamed.AlertDialogHelper
 import unnamed.AppInfo
@@ -47,7 +47,6 @@ import unnamed.SafeSendDialogFragment
 import unnamed.ShareIntentHelper
 import unnamed.ShareItem
 import unnamed.ShareSheetHelper
-import unnamed.SnackbarHelper
 import unnamed.ViewerItem
 import unnamed.fadeIn
 import unnamed.fadeOut
@@ -352,7 +351,7 @@ class MediaViewerActivity : MvpActivity<MediaViewerView, MediaViewerPresenter>()
     }
 
     override fun showMovedNotification(count: Int, album: Album) {
-        val albumName = AlbumNameFormatter.getName(album, this)
+        val albumName = album.getDisplayLabel(this)
         val message = ContextCompat2.getQuantityString(this, R.plurals.moved_notification, count, count, albumName)
         showSnackbar(message)
     }
@@ -517,7 +516,7 @@ class MediaViewerActivity : MvpActivity<MediaViewerView, MediaViewerPresenter>()
     @SuppressLint("ShowToast")
     private fun showSnackbar(text: String) {
         val snackbar = Snackbar.make(findViewById<CoordinatorLayout>(R.id.media_viewer_coordinator), text, Snackbar.LENGTH_LONG)
-        SnackbarHelper.show(snackbar)
+        snackbar.show()
     }
 
     private fun startActivitySafely(intent: Intent?) {

@@ -364,7 +364,7 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
   }
 
   override fun showMoved(selectedCount: Int, album: Album) {
-    val name = album.displayName(this)
+    val name = album.getDisplayLabel(this)
     val message = quantityString(R.plurals.moved_notification, selectedCount,
         selectedCount, name)
     Snackbar.make(findViewById<CoordinatorLayout>(R.id.trash_coordinator),

@@ -24,7 +24,7 @@ import unnamed.AnalyticsEvent2
 import unnamed.AppPickerDialog
 import unnamed.BaseLockScreenView
 import unnamed.ColorIds
-import unnamed.DialogUtils2
+import unnamed.AlertDialogs
 import unnamed.FeatureFlags
 import unnamed.LayoutIds
 import unnamed.LockScreenOptions
@@ -215,7 +215,7 @@ class LockScreenSettingsActivity : SlidingPrivateActivity(), LockSettingsView {
     }
 
     override fun clearSelection() {
-        val dialog = DialogUtils2.createInputDialog(this, StringRes2.settings_lock_screen_open_app_dialog_title, StringRes2.settings_lock_screen_open_app_dialog_placeholder)
+        val dialog = AlertDialogs.createInputDialog(this, StringRes2.settings_lock_screen_open_app_dialog_title, StringRes2.settings_lock_screen_open_app_dialog_placeholder)
                 ?: return
         val inputText: EditText? = dialog.findViewById(ViewIds.et_dialog_text_input)
         inputText?.requestFocus()
@@ -280,7 +280,7 @@ class LockScreenSettingsActivity : SlidingPrivateActivity(), LockSettingsView {
         // If currentSelection is not among values, the first entry is preselected.
         val selectedIndex = values.indices.firstOrNull { values[it] == currentSelection } ?: 0
         val adapter = SingleChoiceAdapter(values, selectedIndex)
-        valueDialog = DialogUtils2.createListDialog(this, StringRes2.settings_lock_screen_facedown_mode_dialog_title,
+        valueDialog = AlertDialogs.createListDialog(this, StringRes2.settings_lock_screen_facedown_mode_dialog_title,
                 adapter, selectedIndex) { dialog, which ->
             adapter.setSelection(which)
         }
@@ -300,7 +300,7 @@ class LockScreenSettingsActivity : SlidingPrivateActivity(), LockSettingsView {
         // currentSelection is used directly as the preselected index, unlike showSingleChoice,
         // which looks it up by value.
         val adapter = LockTypeAdapter(values, currentSelection)
-        lockTypeDialog = DialogUtils2.createListDialog(this, StringRes2.title__lock_settings, adapter, currentSelection) { dialogInterface, which ->
+        lockTypeDialog = AlertDialogs.createListDialog(this, StringRes2.title__lock_settings, adapter, currentSelection) { dialogInterface, which ->
             adapter.setSelection(which)
         }
 
@@ -316,7 +316,7 @@ class LockScreenSettingsActivity : SlidingPrivateActivity(), LockSettingsView {
     }
 
     override fun setLockType(lockType: LockType2) {
-        val dialog = DialogUtils2.createOkCancelDialogRes(this, StringRes2.settings_lock_screen_lock_type_dialog_info) ?: return
+        val dialog = AlertDialogs.createOkCancelDialogRes(this, StringRes2.settings_lock_screen_lock_type_dialog_info) ?: return
 
         val positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
         // The OK button is relabelled Next because it leads on to the lock type dialog instead of
@@ -376,7 +376,7 @@ class LockScreenSettingsActivity : SlidingPrivateActivity(), LockSettingsView {
 
     override fun dismissPrompt() {
         // The fragment is tagged "RealPinUpdatedDialog" in the fragment manager.
-        DialogUtils2.showFragmentDialog(this, CreatePinDialogFragment.newInstance(), "RealPinUpdatedDialog")
+        AlertDialogs.showFragmentDialog(this, CreatePinDialogFragment.newInstance(), "RealPinUpdatedDialog")
     }
 
     /**
