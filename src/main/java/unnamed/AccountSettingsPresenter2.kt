@@ -72,7 +72,7 @@ class AccountSettingsPresenter2(
   fun openHubSettings() {
     analytics.trackEventSimple(AnalyticsEvent2.hubUpgradeClick)
     accountManifestRepository.manifestV2Single().subscribeSingleTracked(disposables) { manifest ->
-      enabler.navigateTo(PaywallScreen(type = UpsellType.FEATURE, source = "hub_settings", record = manifest.profileRecord.toPaywallRecord()))
+      enabler.navigateTo(PaywallScreen(UpsellType.FEATURE, "hub_settings", manifest.profileRecord.accountStatus()))
     }
   }
 

@@ -314,7 +314,7 @@ class ActivityNavigator(activity: AppCompatActivity) : ScreenNavigator {
             is OnboardingLoginRoute -> PvLoginActivity.createIntent(activity, screen.from, screen.presetEmail)
             is OnboardingAccessCode -> PvAccessCodeActivity.createIntent(activity, screen.from)
             is SetPasswordScreen -> PvPasswordSetActivity.newIntentWithFlags(activity, screen.skipFrontDoor, screen.fromLoginFlow)
-            is PaywallScreen -> PvPaywallActivity.launcher.createLaunchIntent(activity, screen.config, screen.upsellType, screen.source, screen.configContext)
+            is PaywallScreen -> PvPaywallActivity.createLaunchIntent(activity, screen.upsellType, screen.accountStatus, screen.source, screen.campaign)
             is AlbumCustomFileOrder -> PvCustomFileOrderActivity.createIntent(activity, screen.album)
             is VideoEditorScreen -> PvVideoEditorActivity.createIntent(activity, screen.mediaFile.id)
             is ScreenBrowserMarker -> PvBrowserActivity.createIntent(activity)

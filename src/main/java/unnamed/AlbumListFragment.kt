@@ -39,7 +39,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
     override fun onBindMenu(menu: FabContainer) {
         optionsMenu = menu
         // Buttons are cleared first so rebinding the same container does not add them twice.
-        menu.clearItems()
+        menu.removeAllMenuButtons()
         updateFabVisibility()
         if (isSharedMode) {
             setupSharedMenu(menu)
@@ -94,7 +94,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
                             val desc = getString(R.string.sharing_invited_tip_description)
                             // The FAB is forced visible before the showcase targets it, since
                             // scrolling may have hidden it.
-                            optionsMenu?.setFabVisible(true)
+                            optionsMenu?.showMenuButton(true)
                             Showcase.showFor(
                                 privateActivity,
                                 ShowcaseBuilder.forView(fab, title, desc)
@@ -181,7 +181,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
             config.track(AnalyticsEvents.sharingAlbumListView)
             if (SharingPrefs.shouldShowSharingEdu() && !SharingPrefs.instance.isSharingEduExistDismissed) {
                 optionsMenu?.let { fab ->
-                    fab.setFabVisible(true)
+                    fab.showMenuButton(true)
                     // Called from both the click and the cancel path, so either answer stops the
                     // tip from showing again.
                     fun hide() {
@@ -296,10 +296,10 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
             it.setColorFilter(-1)
             it.labelText = context.getString(text)
         }
-        menu.addButton(button)
+        menu.addMenuButton(button)
         bindMenuButton(button, View.OnClickListener {
             onClickListener()
-            menu.setMenuOpen(true)
+            menu.close(true)
         })
     }
 
@@ -344,7 +344,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
 
         // Update FAB visibility
         if (layoutManager.c2() == 0) {
-            optionsMenu?.setFabVisible(false)
+            optionsMenu?.hideMenuButton(true)
         }
     }
 

@@ -22,13 +22,13 @@ class FabTutorialPresenter(
   override fun show(step: Step) {
     // A step isolating only the photo fab gets the full tutorial, any other step a highlight popover.
     if (step.isolatedViews.size == 1 && step.isolatedViews[0] == ViewIds.vault_fab_photo) {
-      // Both branches wait on runWhenReady because they read the fab children's on-screen
+      // Both branches wait for the next layout pass (post) because they read the fab children's on-screen
       // positions and sizes.
-      fab.runWhenReady {
+      fab.post {
         showTutorialStep(step)
       }
     } else {
-      fab.runWhenReady {
+      fab.post {
         highlightFabs(step)
       }
     }
@@ -154,8 +154,8 @@ class FabTutorialPresenter(
           }
         fabContainer.addView(fabIcon)
 
-        // Paired with restoreAfterOverlay when the showcase ends.
-        mainFab.prepareForOverlay()
+        // The copy stands in for the fab until the showcase ends.
+        mainFab.visibility = View.INVISIBLE
         // Show the tutorial on that fake item.
         Showcase.showFor(
           activity,
@@ -165,7 +165,7 @@ class FabTutorialPresenter(
               super.onTargetShown(showcase)
               // The fab expands and onComplete runs as soon as the showcase starts, not when the
               // user dismisses it.
-              fab.setExpanded(true)
+              fab.open(true)
               onComplete()
             }
 
@@ -174,7 +174,7 @@ class FabTutorialPresenter(
               // The copy is removed and the fab restored whether or not the user ended the
               // showcase.
               fabContainer.removeView(fabIcon)
-              mainFab.restoreAfterOverlay()
+              mainFab.visibility = View.VISIBLE
               onDismiss()
             }
           }

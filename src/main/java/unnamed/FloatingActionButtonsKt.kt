@@ -5,7 +5,7 @@ import com.github.clans.fab.FloatingActionButton
 /**
  * Returns the first child FloatingActionButton not marked ExcludedFabMarker, or null.
  */
-fun FabHostViewGroup.findFloatingActionButton(): FloatingActionButton? {
+fun FabContainer.findFloatingActionButton(): FloatingActionButton? {
 	repeat(this.childCount) { child ->
 		val foundChild = this.getChildAt(child)
 		if (foundChild is FloatingActionButton && foundChild !is ExcludedFabMarker)

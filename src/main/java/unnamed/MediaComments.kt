@@ -56,7 +56,7 @@ class MediaComments(
                     ?.commentRecords
                     ?.toObservable() ?: Observable.empty()
             }
-            .map { comment -> CommentModel.from(comment) }
+            .map { comment -> CommentModel.fromRecord(comment) }
     }
 
     /**
@@ -68,7 +68,7 @@ class MediaComments(
             .flatMapToFlowable { m -> m.getRoot() }
             .k0(CommentedItem::class.java)
             .O { comment -> comment.findHandler()?.id == media.tag }
-            .map { comment -> CommentModel.from(comment) }
+            .map { comment -> CommentModel.fromRecord(comment) }
     }
 
 }

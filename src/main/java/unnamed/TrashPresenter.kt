@@ -117,11 +117,7 @@ class TrashPresenter(
     fun restoreFromAccount() {
         subscribeSingleTracked(accountManifests.manifestV2Single(), disposables) { account ->
             flowNavigator.navigateTo(
-                PaywallScreen(
-                    type = UpsellType.FEATURE,
-                    featureName = "TRASH",
-                    accountId = account.profileRecord.accountId(),
-                )
+                PaywallScreen(UpsellType.FEATURE, "TRASH", account.profileRecord.accountStatus())
             )
         }
     }

@@ -12,13 +12,12 @@ import androidx.core.content.ContextCompat;
 
 import unnamed.ColorRes2;
 import unnamed.DrawableIds;
-import unnamed.FabContainer;
 
 /**
  * Menu button whose colours and icon fade between normal and target states on open and close.
  * setRemoved(true) hides it and blocks later show and hide calls.
  */
-public class FloatingActionMenu extends FabContainer {
+public class FloatingActionMenu extends com.github.clans.fab.FloatingActionMenu {
     public boolean removed = false;
     public ValueAnimator colorAnimator;
     public int normalColor;

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The app log under the name AppLogger (see LogWriter). */
+object AppLogger : LogWriter()
