@@ -50,7 +50,7 @@ abstract class ActionCard : AlbumHint() {
                 .resolve(parent.context, ColorIds.card_background))
 
         // Called on each createView, so recreating the view counts another impression.
-        ViewTracker.trackShown(this)
+        Tracker.instance.trackShown(this)
         return view
     }
 
@@ -63,12 +63,12 @@ abstract class ActionCard : AlbumHint() {
      * be null, and then only the click is logged.
      */
     open fun onPrimaryAction(activity: PrivateActivity, view: View, listener: Listener?) {
-        ViewTracker.trackPrimaryClick(this)
+        Tracker.instance.trackPrimaryClick(this)
         listener?.onHintDismissed(this)
     }
 
     open fun onSecondaryAction(view: View, listener: Listener?) {
-        ViewTracker.trackSecondaryClick(this)
+        Tracker.instance.trackSecondaryClick(this)
         listener?.onHintDismissed(this)
     }
 }

@@ -44,7 +44,7 @@ public interface DownloadTask extends Comparable<DownloadTask> {
 
     int getRetryCount();
 
-    List<CommentModel> getSegments();
+    List<Comment> getSegments();
 
     long getSize();
 

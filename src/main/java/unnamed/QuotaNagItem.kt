@@ -52,13 +52,13 @@ class QuotaNagItem(
             openUpsell(activity)
         }
         // Counted as shown when the view is built, not when shouldShow returns true.
-        Tracker.trackShown(this)
+        Tracker.instance.trackShown(this)
         PrivateCloudNagExperiment.onShown()
         return view
     }
 
     private fun openUpsell(activity: PrivateActivity) {
-        Tracker.trackClicked(this)
+        Tracker.instance.trackClicked(this)
         // The tier is read again at click time rather than reusing the one checked in shouldShow.
         safeStartActivity(activity, UpsellActivity.newUpsellIntent(activity, UPSELL_LOCATION, accountManifest.blockingGet().account().tier()))
     }
