@@ -212,7 +212,7 @@ class AlbumRepository(
             com.couchbase.lite.Expression.property("isLegacyMigrated").equalTo(com.couchbase.lite.Expression.booleanValue(true))
 
         @JvmStatic
-        fun isDeletedEvent(event: AlbumEvent): Boolean = event.type == AlbumEventType.DELETED
+        fun isDeletedEvent(event: AlbumEvent): Boolean = event.type == ChangeType2.DELETED
 
         /**
          * Unlike albumOwnedNotTrashed, this also matches files in trash.

@@ -249,7 +249,7 @@ class AlbumsPresenter(
     }
 
     fun clearPendingProgress() {
-        progressAdapter.clear()
+        progressAdapter.reset()
     }
 
     fun updateTrashStatus(trashAlbum: Album) {
@@ -360,15 +360,15 @@ class AlbumsPresenter(
         // Read before update so the ad fires only on the change from idle to working. For example,
         // wasWorking false and isWorking true after the update shows an ad, while true and true
         // does not.
-        val wasWorking = progressAdapter.isWorking()
-        progressAdapter.update(status)
+        val wasWorking = progressAdapter.isActive
+        progressAdapter.onStatus(status)
 
         // An empty queue with a SUCCESS state returns before any ad logic.
         if (status.queueSize == 0 && view?.importExportState() == ImportExportService.State.SUCCESS) {
             return
         }
 
-        val shouldShowAds = adsManager.areAdsEnabled() && !wasWorking && progressAdapter.isWorking()
+        val shouldShowAds = adsManager.areAdsEnabled() && !wasWorking && progressAdapter.isActive
         // At most one ad is shown, and the video placement is preferred over the interstitial.
         if (shouldShowAds && adsManager.isPlacementEnabled(AdPlacement.IMPORT_EXPORT_VIDEO)) {
             view?.showInterstitialAd(AdPlacement.IMPORT_EXPORT_VIDEO)

@@ -15,7 +15,7 @@ object ContextColors {
     /** A theme attribute resolves through the theme; a colour resource is read directly. */
     @JvmStatic
     fun resolveColor(context: Context, id: Int): Int =
-        if (context.resources.getResourceTypeName(id) == "attr") context.getThemeAttributeValue(id) ?: 0
+        if (context.resources.getResourceTypeName(id) == "attr") ContextUtils.getThemeColor(context, id) ?: 0
         else ContextCompat.getColor(context, id)
 
     /** How many columns of at least [columnWidthDp] fit across the screen; one at least. */

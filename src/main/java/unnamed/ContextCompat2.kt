@@ -30,7 +30,7 @@ object ContextCompat2 {
 
     /** The colour a theme attribute holds, or null without a theme. */
     @JvmStatic
-    fun resolveColor(context: Context, @AttrRes attr: Int): Int? = context.getThemeAttributeValue(attr)
+    fun resolveColor(context: Context, @AttrRes attr: Int): Int? = ContextUtils.getThemeColor(context, attr)
 
     @JvmStatic
     fun getColor(context: Context, colorRes: Int): Int = ContextCompat.getColor(context, colorRes)

@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.AttrRes
@@ -13,7 +14,10 @@ import androidx.annotation.StringRes
 /** Resource and screen helpers for callers that pass the context as the first argument (see ContextUtilsKt). */
 object ContextUtils {
     @JvmStatic
-    fun getThemeColor(context: Context, @AttrRes attr: Int): Int? = context.getThemeAttributeValue(attr)
+    fun getThemeColor(context: Context, @AttrRes attr: Int): Int? {
+        val value = TypedValue()
+        return if (context.theme.resolveAttribute(attr, value, true)) value.data else null
+    }
 
     @JvmStatic
     fun getQuantityStringRes(context: Context, @PluralsRes id: Int, quantity: Int, vararg formatArgs: Any): String =

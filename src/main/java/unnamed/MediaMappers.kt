@@ -161,3 +161,22 @@ fun BackupProvider.providerName(): String? =
         BackupProvider.BACKBLAZE -> "backblaze"
         else -> null
     }
+
+/** The mappings above, for callers that pass the value as the first argument. */
+object MediaMappers {
+    @JvmStatic
+    fun toDocument(mediaFile: MediaFile): MediaFileDocument = mediaFile.toDocument()
+
+    @JvmStatic
+    fun toMediaFile(document: MediaFileDocument, userTrackingId: String, mediaFileOverride: MediaFileOverrideDocument?): MediaFile =
+        document.toMediaFile(userTrackingId, mediaFileOverride)
+
+    @JvmStatic
+    fun orientationName(orientation: ExifOrientation): String = orientation.orientationName()
+
+    @JvmStatic
+    fun backupStateName(state: BackupState): String = state.backupStateName()
+
+    @JvmStatic
+    fun vaultTypeName(vaultType: DecoyMode): String = vaultType.vaultTypeName()
+}

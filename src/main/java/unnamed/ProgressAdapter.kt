@@ -6,7 +6,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
-import unnamed.TransferQueue.QueueStatus
+import unnamed.ImportExportQueue.QueueStatus
 
 class ProgressAdapter(val parent: CoordinatorLayout) {
 

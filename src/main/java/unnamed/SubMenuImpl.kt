@@ -10,7 +10,7 @@ import android.view.View
  * Header and icon setters are no-ops that return this, so call chains still work. getItem returns
  * the parent menu item.
  */
-internal class SubMenuImpl(context: Context, private val parent: BottomSheetMenuItem, callbacks: ItemMenuCallbacks?): BottomMenu(context, callbacks),
+class SubMenuImpl(context: Context, private val parent: BottomSheetMenuItem, callbacks: ItemMenuCallbacks?): BottomMenu(context, callbacks),
     SubMenu {
 
     override fun getItem(): MenuItem {

@@ -305,7 +305,7 @@ class MainActivity : BasePresenterPrivateActivity<AlbumsView, AlbumsPresenter>()
             tutorialMenuHelper = tutorialMenuHelper ?: FabTutorialPresenter(this, fab())
             tutorial = ImportTutorialPresenter(tutorialMenuHelper!!, ViewIds.importTutorialItem).apply { execute() }
         }
-        (tutorial)?.let { navigationHelper.setEnabled(false); it.onError() }
+        (tutorial)?.let { navigationHelper.enabled = false; it.onError() }
         fab().close(false)
         showSelected()
         SessionTracker.setResumed(true)

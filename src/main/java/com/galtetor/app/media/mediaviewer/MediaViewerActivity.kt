@@ -536,7 +536,7 @@ class MediaViewerActivity : ViewerActivity(), MediaScreenView, AlbumSelectionLis
     }
 
     override fun showStatus(status: ImportExportQueue.QueueStatus) {
-        statusBar.showStatus(status)
+        statusBar.onStatus(status)
     }
 
     override fun dismissDialog() {

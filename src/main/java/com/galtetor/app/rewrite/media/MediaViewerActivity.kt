@@ -377,7 +377,7 @@ class MediaViewerActivity : MvpActivity<MediaViewerView, MediaViewerPresenter>()
     }
 
     override fun dismissBottomSheet() {
-        findViewById<BottomSheetLayout>(R.id.media_viewer_bottomsheet).q()
+        findViewById<BottomSheetLayout>(R.id.media_viewer_bottomsheet).dismissSheet()
     }
 
     override fun showSafeSendDialog(mediaFile: MediaFile) {

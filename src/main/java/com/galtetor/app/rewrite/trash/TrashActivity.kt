@@ -186,7 +186,7 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
   }
 
   override fun hideAlbumSheet() {
-    findViewById<BottomSheetLayout>(R.id.trash_bottomsheet).q()
+    findViewById<BottomSheetLayout>(R.id.trash_bottomsheet).dismissSheet()
   }
 
   override fun setDisplayTypeMenuVisible(code: Boolean) {
