@@ -42,13 +42,13 @@ class Tracker private constructor() {
 
     fun trackClicked(hint: AlbumHint) = trackPrimaryClick(hint)
 
-    fun trackPrimaryClick(hint: AlbumHint) = App.appConfig.track(AnalyticsEvents.hintAlbumPrimaryAction, "hint" to hint.title)
+    fun trackPrimaryClick(hint: AlbumHint) = App.appConfig.trackEvent(AnalyticsEvents.hintAlbumPrimaryAction, "hint" to hint.title)
 
     fun trackDismissed(hint: AlbumHint) = trackSecondaryClick(hint)
 
-    fun trackSecondaryClick(hint: AlbumHint) = App.appConfig.track(AnalyticsEvents.hintAlbumSecondaryAction, "hint" to hint.title)
+    fun trackSecondaryClick(hint: AlbumHint) = App.appConfig.trackEvent(AnalyticsEvents.hintAlbumSecondaryAction, "hint" to hint.title)
 
-    fun track(event: AnalyticsEvent) = App.appConfig.track(event)
+    fun track(event: AnalyticsEvent) = App.appConfig.trackEvent(event)
 
     companion object {
         @JvmStatic
