@@ -54,7 +54,7 @@ internal fun Album2.toAlbumDocument() =
         specialType = specialType?.key,
         password = this.password,
         fileSortMode = this.sortOrder.sortModeToString(),
-        createdAt = DocumentStore.toDoubleTimestamp(this.createdAt),
+        createdAt = DocumentStore.millisToSeconds(this.createdAt),
         cover = this.cover?.toCoverPair(),
         isAvailableOffline = this.isAvailableOffline,
         legacyCreatedTime = this.legacyCreatedTime,
@@ -118,7 +118,7 @@ internal fun AlbumDocument.toAlbumModel(userOwnerId: String, albumOverride: Albu
         albumOverride?.isAvailableOffline ?: false
     }
 
-    val createdDate = DocumentStore.toLongTimestamp(this.createdAt)
+    val createdDate = DocumentStore.secondsToMillis(this.createdAt)
 
     // A missing value stays null, but an unrecognised string becomes UNKNOWN. UNKNOWN maps back to
     // null when written, so the unknown string is not kept.
@@ -150,7 +150,7 @@ internal fun AlbumDocument.toAlbumModel(userOwnerId: String, albumOverride: Albu
         isLegacyMigrated = this.isLegacyMigrated,
         legacyCreatedTime = this.legacyCreatedTime,
         isShared = this.isShared,
-        isOwned = isOwner,
+        isOwner = isOwner,
         collaborationMode = collaborationMode,
         chatMode = chatMode,
     )
