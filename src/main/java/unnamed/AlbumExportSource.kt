@@ -2,7 +2,7 @@ package unnamed
 
 data class AlbumExportSource(
     val albumId: String
-) : AlbumSource(albumId) {
+) : NamedItem(albumId) {
     /**
      * Overridden so logs print ExportSource instead of the data class default name.
      */

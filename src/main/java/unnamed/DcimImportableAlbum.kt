@@ -38,5 +38,5 @@ data class DcimImportableAlbum(
      * This album is never locked, so any password is accepted.
      */
     override fun checkPassword(password: String): Boolean = true
-    override fun getLocked(): Boolean = false
+    override fun isLocked(): Boolean = false
 }

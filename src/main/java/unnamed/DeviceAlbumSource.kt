@@ -7,7 +7,7 @@ import io.reactivex.Single
 
 class DeviceAlbumSource(
     val context: Context = App.instance,
-    val manifest: Single<MediaManifest> = App.session.manifestSource().let(MediaManifests::manifestSingle),
+    val manifest: Single<MediaManifest> = App.session.manifestSource().getDefaultManifest(),
 ) : AlbumSource {
     override fun observeAlbums(): Observable<Album3> =
         manifest.H(Schedulers2.background())
@@ -22,7 +22,7 @@ class DeviceAlbumSource(
             .subscribeOn(Schedulers2.background())
     }
 
-    override fun copyItem(targetManifestId: String, targetFolderId: String, item: Photo): BaseTask {
+    override fun createEntry(targetManifestId: String, targetFolderId: String, item: Photo): BaseTask {
         // Blocks the calling thread until the manifest resolves, to read its id.
         return ImportManifestItemTask(item.id, manifest.blockingGet().manifestId(), targetManifestId, targetFolderId)
     }

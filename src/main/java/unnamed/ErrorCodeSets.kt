@@ -1,6 +1,7 @@
 package unnamed
 
 import com.google.gson.Gson
+import com.google.gson.annotations.SerializedName
 import retrofit2.HttpException
 
 object ErrorCodeSets {
@@ -22,11 +23,11 @@ object ErrorCodeSets {
      * status.
      */
     class ApiError(
-        @field:nx2("code")
+        @field:SerializedName("code")
         private val code: Int = -1,
-        @field:nx2("type")
+        @field:SerializedName("type")
         private val type: String = "",
-        @field:nx2("message")
+        @field:SerializedName("message")
         private val message: String = ""
     ) {
         fun getCode(): Int {
@@ -83,7 +84,7 @@ object ErrorCodeSets {
      * collaborationMode stays null when the field is absent from the JSON, unlike
      * CollaborationResponse, where it defaults to 0.
      */
-    class CreateResponse(@field:nx2("album_id") private var albumId: String = "", @field:nx2("owner_id") private var ownerId: String = "", @field:nx2("collaboration_mode") private var collaborationMode: Int? = null) {
+    class CreateResponse(@field:SerializedName("album_id") private var albumId: String = "", @field:SerializedName("owner_id") private var ownerId: String = "", @field:SerializedName("collaboration_mode") private var collaborationMode: Int? = null) {
         val serverCollaborationCode: Int?
             get() = collaborationMode
 
@@ -113,9 +114,9 @@ object ErrorCodeSets {
     }
 
     class CollaborationResponse(
-        @field:nx2("album_id") private var albumId: String = "",
-        @field:nx2("owner_id") private var ownerId: String = "",
-        @field:nx2("collaboration_mode") private var collaborationMode: Int = 0
+        @field:SerializedName("album_id") private var albumId: String = "",
+        @field:SerializedName("owner_id") private var ownerId: String = "",
+        @field:SerializedName("collaboration_mode") private var collaborationMode: Int = 0
     ) {
 
         /**
@@ -148,9 +149,9 @@ object ErrorCodeSets {
     }
 
     class ChatModeResponse(
-        @field:nx2("album_id") private var albumId: String = "",
-        @field:nx2("owner_id") private var ownerId: String = "",
-        @field:nx2("chat_mode") private var chatMode: Int = 0
+        @field:SerializedName("album_id") private var albumId: String = "",
+        @field:SerializedName("owner_id") private var ownerId: String = "",
+        @field:SerializedName("chat_mode") private var chatMode: Int = 0
     ) {
 
         val chatModeCode: Int
@@ -180,9 +181,9 @@ object ErrorCodeSets {
     }
 
     class JoinResponse(
-        @field:nx2("album_id")
+        @field:SerializedName("album_id")
         private var albumId: String = "",
-        @field:nx2("owner_id")
+        @field:SerializedName("owner_id")
         private var ownerId: String = ""
     ) {
         fun getAlbumId(): String {
@@ -215,9 +216,9 @@ object ErrorCodeSets {
     }
 
     class InviteCodeResponse(
-        @field:nx2("code") private var code: String = "",
-        @field:nx2("expires_at") private var expiresAt: Long = 0L,
-        @field:nx2("reusable") private var reusable: Boolean = false
+        @field:SerializedName("code") private var code: String = "",
+        @field:SerializedName("expires_at") private var expiresAt: Long = 0L,
+        @field:SerializedName("reusable") private var reusable: Boolean = false
     ) {
         fun getCode(): String {
             return code

@@ -12,7 +12,7 @@ interface LockableContainer {
     fun checkPassword(password: String): Boolean
     fun isLocked(): Boolean
 
-    fun getTitle(): String
+    val title: String
 
-    fun getChildren(): List<ImageSource>
+    val children: List<ImageSource>
 }

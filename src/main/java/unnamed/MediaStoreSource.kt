@@ -23,7 +23,7 @@ class MediaStoreSource constructor(
     )
 
     override fun observeAlbums(): Observable<LockableContainer> {
-        return observeItemsByBucket()
+        return observeItems()
             .collect(
                 { createAlbumMap() },
                 ::addItemToAlbum
@@ -32,7 +32,7 @@ class MediaStoreSource constructor(
             .flatMapIterable(::toAlbumList)
     }
 
-    override fun observeItemsByBucket(filterByKey: String?): Observable<ImageSource> {
+    override fun observeItems(filterByKey: String?): Observable<ImageSource> {
         val (selection, selectionArgs) = when (filterByKey) {
             null -> "" to null
             else -> "bucket_display_name = ?" to listOf(filterByKey)
@@ -41,7 +41,7 @@ class MediaStoreSource constructor(
         return queryItems(selection, selectionArgs)
     }
 
-    override fun createUploadTask(targetManifestId: String, targetFolderId: String, item: ImageSource): BaseTask =
+    override fun createEntry(targetManifestId: String, targetFolderId: String, item: ImageSource): BaseTask =
         ImportStorageFileTask(
             account = targetManifestId,
             folder = targetFolderId,

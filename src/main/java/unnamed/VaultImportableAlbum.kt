@@ -16,8 +16,8 @@ data class VaultImportableAlbum(
     /**
      * Locked only while password-protected and not yet unlocked.
      */
-    override val isLocked: Boolean
-        get() = album.isLockedWithPassword && !album.isUnlocked
+    override fun isLocked(): Boolean =
+        album.isLockedWithPassword && !album.isUnlocked
 
     override val children: List<Photo>
         get() = items
