@@ -1,5 +1,7 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName as nx2
+
 enum class MediaType2 {
 
     @nx2("photo")
@@ -29,3 +31,6 @@ enum class MediaType2 {
         }
     }
 }
+
+/** The code names a media entry's type [MediaType]; a media file's type is [MediaType3]. */
+typealias MediaType = MediaType2

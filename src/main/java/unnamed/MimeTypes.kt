@@ -47,8 +47,8 @@ object MimeTypes {
     @JvmStatic fun isArchive(mime: String?) = mime in archives
     @JvmStatic fun isMedia(mime: String?) = isImage(mime) || isVideo(mime)
 
-    /** A photo whose original is an image (a file of another type kept as a photo shows a type icon). */
-    @JvmStatic fun isMotionPhotoMimeType(mime: String?) = isImage(mime)
+    /** A motion photo is a photo whose original media is its video clip. */
+    @JvmStatic fun isMotionPhotoMimeType(mime: String?) = isVideo(mime)
     @JvmStatic fun isValid(mime: String?) = mime != null && mime != UNKNOWN && mime.split('/').let { it.size == 2 && it.all(String::isNotBlank) }
     @JvmStatic fun isSupported(mime: String?) = isMedia(mime) || isPdf(mime)
     @JvmStatic fun supportsPreview(mime: String?) = isMedia(mime) || isPdf(mime)
