@@ -15,12 +15,12 @@ interface BackgroundRepository {
     /**
      * checkPremium defaults to false when omitted.
      */
-    fun getLockStyle(id: String, checkPremium: Boolean = false): Single<LockStyle>
+    fun getBackground(id: String, checkPremium: Boolean = false): Single<LockStyle>
     fun saveBackground(backgroundImage: String, data: LockStyleData): Completable
     fun getDefault(): LockStyle
     fun copyToFile(uri: Uri): Single<File>
     fun cropImage(file: File, rect: RectF): Single<String>
-    fun listBackgrounds(): Single<MutableList<LockStyle>>
+    fun listBackgrounds(): Single<List<LockStyle>>
     fun getBackgrounds(): Single<LockStyleData>
     fun getCacheDir(): File
 }

@@ -352,7 +352,7 @@ abstract class BaseLockScreenContentView<V : InputFlowView, C : DialogConfig, P 
         viewBinding.inputContainer.startAnimation(animation)
         // The blend starts from the style's INPUT_TOP colour when one is set, otherwise from
         // primaryColor, and ends at the error colour.
-        val topColor = style?.elements?.get(OverlayElement.INPUT_TOP)?.color ?: primaryColor
+        val topColor = style?.elements?.get(OverlayElement.INPUT_TOP)?.textColor ?: primaryColor
         alphaAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
             duration = 500
             addUpdateListener { animation ->

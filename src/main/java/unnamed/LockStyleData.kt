@@ -10,11 +10,11 @@ data class LockStyleData(
     var colors: StatusBarStyle = StatusBarStyle.WHITE,
     var imageViewport: Viewport? = null,
     var scrimOpacity: Float = 0f,
-    var isLogoVisible: Boolean = true,
-    var isParallaxEnabled: Boolean = false,
+    var logoVisible: Boolean = true,
+    var parallaxEnabled: Boolean = false,
 ) {
     override fun toString(): String {
         return "PvLockStyleCustomData(colors=$colors, imageViewport=$imageViewport, scrimOpacity=$scrimOpacity" +
-            ", isLogoVisible=$isLogoVisible, isParallaxEnabled=$isParallaxEnabled)"
+            ", isLogoVisible=$logoVisible, isParallaxEnabled=$parallaxEnabled)"
     }
 }

@@ -66,10 +66,10 @@ class LockStylePresenter2(
      */
     fun buildPreviewState(): LockStyle {
         return LockStyle(
-                description = "tmp",
-                colorBackground = LockStyleColorBackground(color = Color.TRANSPARENT),
-                darkStatusBar = style.colors.hasDarkStatusBar,
-                overlays = mapOf(OverlayElement.INPUT_BOTTOM to ElementStyle(style.colors.textColor),
+                id = "tmp",
+                background = LockStyleColorBackground(color = Color.TRANSPARENT),
+                hasDarkStatusBar = style.colors.hasDarkStatusBar,
+                elements = mapOf(OverlayElement.INPUT_BOTTOM to ElementStyle(style.colors.textColor),
                         OverlayElement.INPUT_TOP to ElementStyle(style.colors.textColor),
                         OverlayElement.LOGO to ElementStyle(if (style.logoVisible) style.colors.textColor else Color.TRANSPARENT)
                 ))

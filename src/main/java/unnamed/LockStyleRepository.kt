@@ -21,7 +21,7 @@ import org.json.JSONObject
 
 class LockStyleRepository(
   private val context: Context,
-  private val accountManifestRepository: AccountRepository,
+  private val accountManifestRepository: AccountManifestLoader,
 ) : BackgroundRepository {
 
   /**
@@ -56,7 +56,7 @@ class LockStyleRepository(
       LockStyle(
         id = "premium-gold",
         background = CompositeBackground(
-          backgrounds = listOf(
+          layers = listOf(
             LockStyleColorBackground(color = Color.argb(255, 178, 161, 114)),
             TextStyle(
               icon = LockStyleDrawables.tileIcon,
@@ -95,8 +95,8 @@ class LockStyleRepository(
             shadow = LockStyleEngravedEffect(
               dx = 1.0f,
               dy = 5.0f,
-              darkColor = Color.argb(200, 0, 0, 0),
-              lightColor = Color.argb(128, 255, 255, 255),
+              innerColor = Color.argb(200, 0, 0, 0),
+              outerColor = Color.argb(128, 255, 255, 255),
               radius = 10.0f,
             ),
             background = Color.argb(90, 98, 80, 57),
@@ -107,8 +107,8 @@ class LockStyleRepository(
             shadow = LockStyleEngravedEffect(
               dx = 1.0f,
               dy = 5.0f,
-              darkColor = Color.argb(200, 0, 0, 0),
-              lightColor = Color.argb(128, 255, 255, 255),
+              innerColor = Color.argb(200, 0, 0, 0),
+              outerColor = Color.argb(128, 255, 255, 255),
               radius = 10.0f,
             ),
           ),
@@ -119,7 +119,7 @@ class LockStyleRepository(
       LockStyle(
         id = "premium-black",
         background = CompositeBackground(
-          backgrounds = listOf(
+          layers = listOf(
             LockStyleColorBackground(color = Color.argb(255, 12, 8, 26)),
             TextStyle(
               icon = LockStyleDrawables.tileIcon,
@@ -158,8 +158,8 @@ class LockStyleRepository(
             shadow = LockStyleEngravedEffect(
               dx = 1.0f,
               dy = 5.0f,
-              darkColor = Color.argb(200, 0, 0, 0),
-              lightColor = Color.argb(200, 255, 255, 255),
+              innerColor = Color.argb(200, 0, 0, 0),
+              outerColor = Color.argb(200, 255, 255, 255),
               radius = 10.0f,
             ),
             background = Color.argb(60, 200, 200, 200),
@@ -170,8 +170,8 @@ class LockStyleRepository(
             shadow = LockStyleEngravedEffect(
               dx = 1.0f,
               dy = 5.0f,
-              darkColor = Color.argb(200, 0, 0, 0),
-              lightColor = Color.argb(200, 255, 255, 255),
+              innerColor = Color.argb(200, 0, 0, 0),
+              outerColor = Color.argb(200, 255, 255, 255),
               radius = 10.0f,
             ),
           ),
@@ -232,7 +232,7 @@ class LockStyleRepository(
                   zoom = viewport.getDouble("zoom").toFloat(),
                 )
               },
-              parallaxEnabled = jsonBackground.optBoolean("isParallaxEnabled"),
+              isParallaxEnabled = jsonBackground.optBoolean("isParallaxEnabled"),
             )
           } else {
             null
@@ -317,7 +317,7 @@ class LockStyleRepository(
                 put("fileName", background.fileName)
                 put("scrimColor", background.scrimColor)
                 put("scrimOpacity", background.scrimOpacity)
-                put("isParallaxEnabled", background.parallaxEnabled)
+                put("isParallaxEnabled", background.isParallaxEnabled)
                 put("type", "image")
                 background.viewport?.let { viewport ->
                   JSONObject().apply {
@@ -399,7 +399,7 @@ class LockStyleRepository(
           } else {
             null
           },
-          parallaxEnabled = data.parallaxEnabled,
+          isParallaxEnabled = data.parallaxEnabled,
         ),
         elements = mapOf(
           OverlayElement.INPUT_BOTTOM to ElementStyle(textColor = data.colors.textColor),
@@ -430,7 +430,7 @@ class LockStyleRepository(
     if (MimeTypes.isImage(mimeType)) {
       openUriStream(uri).use { input ->
         tempFile.outputStream().use { output ->
-          StreamUtils.copy(input, output)
+          StreamUtils.copyStream(input, output)
         }
       }
     } else {
@@ -453,7 +453,7 @@ class LockStyleRepository(
       return accountManifestRepository
         .manifestV2Single()
         .map { account ->
-          if (!checkPremium || !presetLockStyle.isPremium || account.profileRecord.isFeatureAllowed(PremiumFeature.PIN_THEMES, true)) {
+          if (!checkPremium || !presetLockStyle.isPremium || account.profileRecord.isFeatureAllowed(PremiumFeature2.PIN_THEMES, true)) {
             presetLockStyle
           } else {
             getDefault()
@@ -467,7 +467,7 @@ class LockStyleRepository(
         accountManifestRepository.manifestV2Single().map { account -> Pair(account, lockStyle) }
       }
       .map { (account, lockStyle) ->
-        if (!checkPremium || !lockStyle.isPremium || account.profileRecord.isFeatureAllowed(PremiumFeature.PIN_THEMES, true)) {
+        if (!checkPremium || !lockStyle.isPremium || account.profileRecord.isFeatureAllowed(PremiumFeature2.PIN_THEMES, true)) {
           lockStyle
         } else {
           getDefault()
@@ -497,7 +497,7 @@ class LockStyleRepository(
         // Skips the copy when the file already is the backup, so a file is never copied onto
         // itself.
         if (file.path != backupFile.path) {
-          FileUtils.copy(file, backupFile)
+          FileUtils.copyFile(file, backupFile)
         }
         backupFile.path
       } else {

@@ -3,7 +3,7 @@ package unnamed
 /**
  * Ordinals follow declaration order, so reordering the constants changes them.
  */
-internal enum class OverlayElement {
+enum class OverlayElement {
 
     INPUT_BOTTOM,
 

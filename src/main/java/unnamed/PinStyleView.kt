@@ -49,18 +49,18 @@ internal class PinStyleView : BaseInputView() {
 
     override fun applyStyle(style: LockStyle) {
         // A missing element style, colour or effect leaves the current look unchanged.
-        val logoStyle = style.getElementStyles()[OverlayElement.LOGO]
-        logoStyle?.getColor()?.let { color ->
+        val logoStyle = style.elements[OverlayElement.LOGO]
+        logoStyle?.textColor?.let { color ->
             displayViewBinding.logo.setColor(color)
         }
-        logoStyle?.getEffect()?.let { effect ->
+        logoStyle?.shadow?.let { effect ->
             applyEffectToDisplay(effect)
         }
-        val inputStyle = style.getElementStyles()[OverlayElement.INPUT_BOTTOM]
-        inputStyle?.getColor()?.let { color ->
+        val inputStyle = style.elements[OverlayElement.INPUT_BOTTOM]
+        inputStyle?.textColor?.let { color ->
             setInputColor(color)
         }
-        inputStyle?.getEffect()?.let { effect ->
+        inputStyle?.shadow?.let { effect ->
             applyEffectToInput(effect)
         }
     }

@@ -8,4 +8,4 @@ data class PvLockStyleImageBackground(
     val scrimOpacity: Float,
     val viewport: PvZoomPanImageView.Viewport?,
     val isParallaxEnabled: Boolean
-): LockStyleBackground()
+): BaseDefaults()
