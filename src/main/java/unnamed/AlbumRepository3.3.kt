@@ -203,7 +203,7 @@ class AlbumRepository3(
     fun updateAlbum(album: Album): Completable =
         Completable.fromCallable { applyAlbumUpdate(album) }
 
-    override fun setAlbumCover(albumId: String, coverType: CoverType, coverId: String?): Completable =
+    override fun setAlbumCover(albumId: String, coverType: ImageDisplayMode, coverId: String?): Completable =
         Completable.fromCallable { applyAlbumCover(albumId, coverType, coverId) }
 
     override fun removeAlbum(albumId: String): Completable =
@@ -251,7 +251,7 @@ class AlbumRepository3(
             .subscribeOnSuccess { counts ->
                 if (counts.any { it.count > 0 }) {
                     analytics.track(
-                        AnalyticsEvent.ORPHANED_FILE_COUNT,
+                        AnalyticsEvents.ORPHANED_FILE_COUNT,
                         counts.associate { "${it.vaultType.toAnalyticString()} vault orphaned file count" to it.count }
                     )
                 }

@@ -1,18 +1,26 @@
 package unnamed
 
-open class AnalyticsDispatcher(
-        collectorInstances: Set<AnalyticsCollector>,
-        private val analyticsDebugRelay: Yh1<Pair<String, Map<String, Any?>?>>?
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequestBuilder
+import androidx.work.WorkManager
+import com.galtetor.app.App
+import com.galtetor.core.analytics.AnalyticsWorker
+import com.jakewharton.rxrelay2.Relay
+import java.util.concurrent.TimeUnit
 
-) : AnalyticsTracker {
+open class AnalyticsDispatcher(
+        collectorInstances: Set<AnalyticsTracker2>,
+        private val analyticsDebugRelay: Relay<Pair<String, Map<String, Any?>?>>?
+
+) : AnalyticsTracker3 {
 
     /**
      * associateBy keeps only the last collector for each id; earlier ones with the same id receive
      * nothing.
      */
-    private val collectorsById: Map<AnalyticsProvider, AnalyticsCollector> = collectorInstances.associateBy { it.id }
+    private val collectorsById: Map<AnalyticsProvider, AnalyticsTracker2> = collectorInstances.associateBy { it.id }
 
-    override fun incrementUserProperty(property: String, increment: Int) {
+    fun incrementUserProperty(property: String, increment: Int) {
         Logger.error("increment user property: key=$property increment=$increment")
         collectorsById.values.forEach {
             it.incrementCounter(property, increment)
@@ -23,14 +31,14 @@ open class AnalyticsDispatcher(
      * Login, signup and user property calls go to every collector, unlike events, which go only to
      * their listed collectors.
      */
-    override fun trackLogin(successful: Boolean, errorCode: Int?, errorClass: String?, errorMessage: String?) {
+    fun trackLogin(successful: Boolean, errorCode: Int?, errorClass: String?, errorMessage: String?) {
         Logger.error("Track login: successful: $successful")
         collectorsById.values.forEach {
             it.trackResult(successful, errorCode, errorClass, errorMessage)
         }
     }
 
-    override fun trackEvent(event: AnalyticsEvent, vararg props: Pair<String, Any?>) {
+    fun trackEvent(event: AnalyticsEvent, vararg props: Pair<String, Any?>) {
         // No props gives a null map, not an empty one, as in trackEventSimple. With duplicate
         // keys, the last pair wins.
         dispatchEvent(event, if (props.isEmpty()) null else mapOf(*props))
@@ -65,7 +73,7 @@ open class AnalyticsDispatcher(
 
         // Only events flagged isShowToast reach the relay, and only when one was supplied. It
         // receives them before any collector.
-        if (event.isShowToast) {
+        if (event.showToast) {
             analyticsDebugRelay?.accept(Pair(event.eventName, properties))
         }
 
@@ -83,4 +91,48 @@ open class AnalyticsDispatcher(
             it.trackMethodResult(method, successful, errorCode, errorClass, errorMessage)
         }
     }
+
+    /**
+     * The other names the code sends events under: each takes the event with pairs or with a map.
+     */
+    fun track(event: AnalyticsEvent, vararg props: Pair<String, Any?>) = trackEvent(event, *props)
+    fun track(event: AnalyticsEvent, props: Map<String, Any?>?) = dispatchEvent(event, props)
+    fun log(event: AnalyticsEvent, vararg props: Pair<String, Any?>) = trackEvent(event, *props)
+    fun logEvent(event: AnalyticsEvent, vararg props: Pair<String, Any?>) = trackEvent(event, *props)
+    fun logEvent(event: AnalyticsEvent, props: Map<String, Any?>?) = dispatchEvent(event, props)
+    fun logEventWithParams(event: AnalyticsEvent, props: Map<String, Any?>?) = dispatchEvent(event, props)
+    fun logEventWithProperties(event: AnalyticsEvent, vararg props: Pair<String, Any?>) = trackEvent(event, *props)
+    fun logEventWithProperties(event: AnalyticsEvent, props: Map<String, Any?>?) = dispatchEvent(event, props)
+    fun send(event: AnalyticsEvent) = trackEventSimple(event)
+    fun sendWithAttribute(event: AnalyticsEvent, vararg props: Pair<String, Any?>) = trackEvent(event, *props)
+    fun trackScreen(event: AnalyticsEvent) = trackEventSimple(event)
+    fun trackPairs(event: AnalyticsEvent, vararg props: Pair<String, Any?>) = trackEvent(event, *props)
+    fun trackWithPairs(event: AnalyticsEvent, vararg props: Pair<String, Any?>) = trackEvent(event, *props)
+    fun trackWithParams(event: AnalyticsEvent, vararg props: Pair<String, Any?>) = trackEvent(event, *props)
+    fun trackWithProperty(event: AnalyticsEvent, vararg props: Pair<String, Any?>) = trackEvent(event, *props)
+    fun trackWithProperties(event: AnalyticsEvent, vararg props: Pair<String, Any?>) = trackEvent(event, *props)
+    fun trackWithProperties(event: AnalyticsEvent, props: Map<String, Any?>?) = dispatchEvent(event, props)
+    fun trackEventWithParams(event: AnalyticsEvent, vararg props: Pair<String, Any?>) = trackEvent(event, *props)
+    fun trackEventWithProperties(event: AnalyticsEvent, vararg props: Pair<String, Any?>) = trackEvent(event, *props)
+    fun trackEventWithProperties(event: AnalyticsEvent, props: Map<String, Any?>?) = dispatchEvent(event, props)
+    fun trackWithMap(event: AnalyticsEvent, props: Map<String, Any?>?) = dispatchEvent(event, props)
+
+    /** User properties under their other names. */
+    fun setUserProperty(key: String, value: Any) = addUserProperty(key, value)
+    fun setInt(key: String, value: Int) = addUserProperty(key, value)
+    fun addUserPropertyList(property: String, values: List<String>) = setUserPropertyArray(property, values)
+
+    /** Sends what the collectors hold now. */
+    fun flushEvents() = flushPending()
+
+    /**
+     * Queues the periodic AnalyticsWorker that flushes the collectors; a worker already queued
+     * stays.
+     */
+    fun requeueAnalyticsFlush() {
+        WorkManager.getInstance(App.instance).enqueueUniquePeriodicWork("analytics-flush",
+                ExistingPeriodicWorkPolicy.KEEP, PeriodicWorkRequestBuilder<AnalyticsWorker>(1, TimeUnit.HOURS).build())
+    }
+
+    fun flush() = requeueAnalyticsFlush()
 }

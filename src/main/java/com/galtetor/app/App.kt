@@ -2,6 +2,8 @@ package com.galtetor.app
 
 import android.app.Application
 import okhttp3.OkHttpClient
+import unnamed.AnalyticsCollectors
+import unnamed.AnalyticsDispatcher
 import unnamed.AppKeyManagerHub
 import unnamed.HttpClientFactory
 
@@ -24,10 +26,30 @@ class App : Application() {
         @JvmStatic lateinit var accountStore: AppKeyManagerHub
             private set
 
+        /**
+         * Where every analytics event goes; it hands each one to the providers the event lists
+         * (none are registered yet).
+         */
+        @JvmStatic val appConfig: AnalyticsDispatcher by lazy { AnalyticsDispatcher(emptySet(), null) }
+
         /** One client for every API; each adds its own signing and base URL. */
         @JvmStatic val httpClient: OkHttpClient by lazy {
             HttpClientFactory.createClient(instance.packageName, instance.versionCode()).build()
         }
+
+        /** The analytics sink; the code also reads it as analytics, config, CONFIG and tracker. */
+        @JvmStatic @get:JvmName("appConfigValue") val appConfig: AnalyticsDispatcher by lazy {
+            AnalyticsDispatcher(AnalyticsCollectors.create(instance), accountStore.getAnalyticsTracker())
+        }
+        @JvmStatic fun getAppConfig(): AnalyticsDispatcher = appConfig
+        @JvmStatic fun appConfig(): AnalyticsDispatcher = appConfig
+        @JvmStatic @get:JvmName("analyticsValue") val analytics: AnalyticsDispatcher get() = appConfig
+        @JvmStatic fun analytics(): AnalyticsDispatcher = appConfig
+        @JvmStatic fun getAnalytics(): AnalyticsDispatcher = appConfig
+        val config: AnalyticsDispatcher get() = appConfig
+        fun config(): AnalyticsDispatcher = appConfig
+        val CONFIG: AnalyticsDispatcher get() = appConfig
+        val tracker: AnalyticsDispatcher get() = appConfig
     }
 
     @Suppress("DEPRECATION")
