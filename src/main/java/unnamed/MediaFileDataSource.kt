@@ -33,23 +33,23 @@ class MediaFileDataSource(
     private lateinit var randomAccessFile: RandomAccessFile
     private var bytesRemaining: Long = 0
 
-    override fun n(transferListener: TransferListener) = Unit
+    override fun addTransferListener(transferListener: TransferListener) = Unit
 
     /**
      * Opens the local file at the requested position. An unset length means reading to the end, so
      * a 1000-byte file opened at 200 leaves 800 bytes.
      */
-    override fun e(dataSpec: DataSpec): Long {
+    override fun open(dataSpec: DataSpec): Long {
         mediaId = mediaFile.id
         // Throws before the file is opened when the original media is missing.
         val media = mediaFile.getOriginalMedia() ?: throw IOException("Missing original media for ${mediaFile.id}")
         this.media = media
         randomAccessFile = RandomAccessFile(videoFile, "r")
-        randomAccessFile.seek(dataSpec.g)
-        bytesRemaining = if (dataSpec.h == C.LENGTH_UNSET.toLong()) {
-            randomAccessFile.length() - dataSpec.g
+        randomAccessFile.seek(dataSpec.position)
+        bytesRemaining = if (dataSpec.length == C.LENGTH_UNSET.toLong()) {
+            randomAccessFile.length() - dataSpec.position
         } else {
-            dataSpec.h
+            dataSpec.length
         }
         return bytesRemaining
     }
@@ -71,10 +71,10 @@ class MediaFileDataSource(
         }
     }
 
-    override fun f(): Uri = fallbackUri
+    override fun getUri(): Uri = fallbackUri
 
     /**
-     * randomAccessFile is assigned only in e, so calling close before e throws.
+     * randomAccessFile is assigned only in open, so calling close before open throws.
      */
     override fun close() {
         randomAccessFile.close()
@@ -113,6 +113,6 @@ class MediaFileDataSource(
         private fun createOkHttpFactory(): DataSource =
             OkHttpDataSource.Factory { request ->
                 httpClient.newCall(request)
-            }.a()
+            }.createDataSource()
     }
 }

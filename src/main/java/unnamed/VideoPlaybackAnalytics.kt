@@ -2,6 +2,7 @@ package unnamed
 
 import android.net.Uri
 import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.analytics.AnalyticsListener as PlayerAnalyticsListener
 import com.galtetor.app.App
 import java.util.concurrent.atomic.AtomicBoolean
 

@@ -28,6 +28,8 @@ fun Context.adjustForLayoutDirection(value: Float) =
  */
 fun View.dpToPx(dp: Float): Float = dp * context.resources.displayMetrics.density
 
+fun dpToPx(view: View, dp: Float): Float = view.dpToPx(dp)
+
 /**
  * save and restore keep the translation from affecting later drawing. Bounds start at 0,0 because
  * the canvas is already moved, and sizes are truncated to whole pixels.

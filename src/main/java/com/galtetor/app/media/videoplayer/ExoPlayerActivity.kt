@@ -13,24 +13,24 @@ import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.ui.StyledPlayerView
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy
 import com.google.android.exoplayer2.upstream.HttpDataSource
 import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy
+import com.google.android.exoplayer2.util.ErrorMessageProvider
+import com.google.android.exoplayer2.util.EventLogger
+import com.google.android.exoplayer2.util.Util
+import com.getkeepsafe.morpheus.R
 import com.galtetor.app.App
 import com.galtetor.app.base.view.PrivateActivity
 import java.io.File
 import unnamed.AnalyticsEvents
-import unnamed.DebugAnalyticsListener
 import unnamed.DebugFlags
 import unnamed.ErrorLogger
-import unnamed.ErrorMessageProvider
-import unnamed.ExoPlayerViews
 import unnamed.LayoutIds
-import unnamed.LocalDataSourceFactory
-import unnamed.MediaUtil
 import unnamed.ResourceIds
-import unnamed.VideoMediaSource
 import unnamed.VideoPlaybackAnalytics
 
 class ExoPlayerActivity : PrivateActivity(), StyledPlayerView.ControllerVisibilityListener {
@@ -51,18 +51,18 @@ class ExoPlayerActivity : PrivateActivity(), StyledPlayerView.ControllerVisibili
     private fun preparePlayer() {
         val accountStore = App.session.createAccountStore()
         val videoUri = Uri.fromFile(videoFile)
-        ExoPlayerViews.getExoPlayerView(this).requestFocus()
-        ExoPlayerViews.getExoPlayerView(this).setErrorMessageProvider(object : ErrorMessageProvider<PlaybackException> {
+        findViewById<StyledPlayerView>(R.id.video_view).requestFocus()
+        findViewById<StyledPlayerView>(R.id.video_view).setErrorMessageProvider(object : ErrorMessageProvider<PlaybackException> {
             override fun getErrorMessage(error: PlaybackException): Pair<Int, String> {
                 if (error is ExoPlaybackException) {
                     val exoPlayerError = error
                     ErrorLogger.error(exoPlayerError,
-                            "Unable to play video ${exoPlayerError.i} / ${error.message}")
+                            "Unable to play video ${exoPlayerError.type} / ${error.message}")
                     val errorMessage =
                             when {
                                 // Any error other than this one shows the generic playback
                                 // message.
-                                exoPlayerError.i == 0 && error.cause is HttpDataSource.HttpDataSourceException -> {
+                                exoPlayerError.type == 0 && error.cause is HttpDataSource.HttpDataSourceException -> {
                                     getString(ResourceIds.networkError)
                                 }
                                 else -> {
@@ -70,7 +70,7 @@ class ExoPlayerActivity : PrivateActivity(), StyledPlayerView.ControllerVisibili
                                 }
                             }
 
-                    return Pair<Int, String>(exoPlayerError.i, errorMessage)
+                    return Pair<Int, String>(exoPlayerError.type, errorMessage)
                 }
 
                 ErrorLogger.error(error, "Unable to play video ${error.message}")
@@ -79,41 +79,41 @@ class ExoPlayerActivity : PrivateActivity(), StyledPlayerView.ControllerVisibili
         })
 
         player = ExoPlayer.Builder(this).build().also { it ->
-            it.f(VideoPlaybackAnalytics(videoUri, videoType, ExoPlayerActivity::class.java.simpleName))
+            it.addAnalyticsListener(VideoPlaybackAnalytics(videoUri, videoType, ExoPlayerActivity::class.java.simpleName))
             if (DebugFlags.isEnabled()) {
-                it.f(DebugAnalyticsListener())
+                it.addAnalyticsListener(EventLogger())
             }
             // Galtetor files are read through the decrypting source, and a failed load there is
             // not retried. Every other file is played from a plain local source.
             val mediaSource = if (accountStore.isGaltetorFile(videoFile)) {
                 val encryptedVideoFileFactory = VideoFileDataSource.Factory.createFactory(videoUri)
 
-                VideoMediaSource.Builder(encryptedVideoFileFactory)
-                        .setLoadErrorPolicy(NoRetryLoadErrorPolicy())
-                        .create(MediaItem.fromUri(videoUri))
+                ProgressiveMediaSource.Factory(encryptedVideoFileFactory)
+                        .setLoadErrorHandlingPolicy(NoRetryLoadErrorPolicy())
+                        .createMediaSource(MediaItem.fromUri(videoUri))
             } else {
-                val localDataSourceFactory = LocalDataSourceFactory(this, "exoplayer-local")
+                val localDataSourceFactory = DefaultDataSourceFactory(this, "exoplayer-local")
 
-                VideoMediaSource.Builder(localDataSourceFactory)
-                        .create(MediaItem.fromUri(videoUri))
+                ProgressiveMediaSource.Factory(localDataSourceFactory)
+                        .createMediaSource(MediaItem.fromUri(videoUri))
             }
-            it.E(!App.initialized.get())
-            it.b0(mediaSource)
+            it.playWhenReady = !App.initialized.get()
+            it.setMediaSource(mediaSource)
             it.prepare()
         }
 
         // The view is attached only after prepare, so it always gets a prepared player.
-        ExoPlayerViews.getExoPlayerView(this).player = player
-        ExoPlayerViews.getExoPlayerView(this).setControllerVisibilityListener(this)
+        findViewById<StyledPlayerView>(R.id.video_view).player = player
+        findViewById<StyledPlayerView>(R.id.video_view).setControllerVisibilityListener(this)
     }
 
     private fun releasePlayer() {
         player?.run {
             // These values are read before release because the player reference is cleared right
             // after.
-            windowIndex = R()
+            windowIndex = currentMediaItemIndex
             // Clamped so a negative reading is stored as 0; for example, -40 becomes 0.
-            position = Math.max(0L, S())
+            position = Math.max(0L, currentPosition)
         }
 
         player?.release()
@@ -151,14 +151,14 @@ class ExoPlayerActivity : PrivateActivity(), StyledPlayerView.ControllerVisibili
         super.onPause()
         // At API 23 and below the player lives from onResume to onPause. Each prepare has a
         // matching release in the mirror callback, so only one player exists at a time.
-        if (MediaUtil.sdkInt <= 23) {
+        if (Util.SDK_INT <= 23) {
             releasePlayer()
         }
     }
 
     override fun onResume() {
         super.onResume()
-        if (MediaUtil.sdkInt <= 23) {
+        if (Util.SDK_INT <= 23) {
             preparePlayer()
         }
     }
@@ -173,14 +173,14 @@ class ExoPlayerActivity : PrivateActivity(), StyledPlayerView.ControllerVisibili
         super.onStart()
         // From API 24 an activity can stay visible while paused in multi-window mode, so the
         // player lives from onStart to onStop instead.
-        if (MediaUtil.sdkInt > 23) {
+        if (Util.SDK_INT > 23) {
             preparePlayer()
         }
     }
 
     override fun onStop() {
         super.onStop()
-        if (MediaUtil.sdkInt > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer()
         }
     }

@@ -5,11 +5,11 @@ import com.google.android.exoplayer2.C
 import com.galtetor.app.App
 import java.io.IOException
 import java.io.RandomAccessFile
-import unnamed.DataSource
-import unnamed.DataSpec
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DataSpec
 import unnamed.EncryptedFileInputStream
 import unnamed.StreamFactory
-import unnamed.TransferListener
+import com.google.android.exoplayer2.upstream.TransferListener
 
 /**
  * DataSource exposed to support the encrypted video file handling for [ExoPlayer].

@@ -1,12 +1,12 @@
 package com.galtetor.app.rewrite.media.player
 
-import com.google.android.exoplayer2.upstream.a
-import com.google.android.exoplayer2.upstream.b
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy
+import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy
 
 /**
  * Set on the stream media source factory in VideoPlayerActivity.
  */
-class NoRetryLoadErrorPolicy : a() {
+class NoRetryLoadErrorPolicy : DefaultLoadErrorHandlingPolicy() {
   // unset delay: failed loads are not retried
-  override fun a(loadErrorInfo: b.a): Long = -9223372036854775807L
+  override fun getRetryDelayMsFor(loadErrorInfo: LoadErrorHandlingPolicy.LoadErrorInfo): Long = -9223372036854775807L
 }

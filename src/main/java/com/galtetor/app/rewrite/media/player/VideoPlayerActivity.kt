@@ -3,18 +3,20 @@ package com.galtetor.app.rewrite.media.player
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.util.Pair
 import android.view.View
 import android.widget.Toast
 
 import com.getkeepsafe.morpheus.R
-import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.PlaybackException
-import com.google.android.exoplayer2.j
-import com.google.android.exoplayer2.q
-import com.google.android.exoplayer2.ui.StyledPlayerView
-import com.google.android.exoplayer2.upstream.HttpDataSource
+import androidx.media3.common.MediaItem
+import androidx.media3.common.PlaybackException
+import androidx.media3.datasource.HttpDataSource
+import androidx.media3.exoplayer.ExoPlaybackException
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.ProgressiveMediaSource
+import androidx.media3.ui.PlayerView
 import com.galtetor.app.App
 import com.galtetor.core.rewrite.media.model.MediaFile
 
@@ -25,14 +27,12 @@ import kotlin.math.max
 import unnamed.AnalyticsEvents
 import unnamed.ContextActivity
 import unnamed.ErrorLogger
-import unnamed.MediaConverter
 import unnamed.MediaFileStorage
-import unnamed.MediaSourceRequest
-import unnamed.PlatformUtil
-import unnamed.StreamMediaSource
-import unnamed.VideoStreamSources
+import unnamed.MediaFileDataSource
+import unnamed.PlayerAnalyticsListener
+import unnamed.getOriginalMedia
 
-class VideoPlayerActivity : ContextActivity(), StyledPlayerView.b {
+class VideoPlayerActivity : ContextActivity(), PlayerView.ControllerVisibilityListener {
   companion object {
     private const val ARG_MEDIA_FILE = "ARG_MEDIA"
     private const val STATE_PLAYER_WINDOW = "window"
@@ -52,7 +52,7 @@ class VideoPlayerActivity : ContextActivity(), StyledPlayerView.b {
   private lateinit var mimeType: String
   private lateinit var videoFile: File
   private lateinit var fallBackUri: Uri
-  private var player: j? = null
+  private var player: ExoPlayer? = null
   private var windowIndex = -1
   /**
    * Kept in the instance state; releasePlayer stores the position clamped to 0 or more.
@@ -64,13 +64,13 @@ class VideoPlayerActivity : ContextActivity(), StyledPlayerView.b {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
 
-    // Turns both a missing extra and a failure in MediaConverter.toMedia into null.
+    // Turns both a missing extra and a missing original media into null.
     val media = runCatching {
       val file = intent.extras?.getParcelable<MediaFile>(ARG_MEDIA_FILE)
         ?: throw IllegalArgumentException("No media file specified")
       mediaFile = file
 
-      MediaConverter.toMedia(file)
+      file.getOriginalMedia()
     }.getOrNull()
 
     if (media == null) {
@@ -83,8 +83,8 @@ class VideoPlayerActivity : ContextActivity(), StyledPlayerView.b {
     }
 
     mimeType = media.mimeType
-    videoFile = MediaFileStorage.cacheFile(this, mediaFile.id, media.extension)
-    fallBackUri = MediaConverter.toUri(mediaFile, this)
+    videoFile = MediaFileStorage.getMediaFile(this, mediaFile.id, media.type)
+    fallBackUri = App.settings.mediaDownloadManager.getMediaUri(mediaFile)
 
     // Immersive full screen with status and navigation bars hidden; onVisibilityChanged sets the
     // same flags again when the controls hide.
@@ -112,7 +112,7 @@ class VideoPlayerActivity : ContextActivity(), StyledPlayerView.b {
     // From API 24 an activity can be visible but paused in multi-window, so the player lives from
     // start to stop; older versions use resume to pause. Each setup branch must keep matching its
     // release branch.
-    if (PlatformUtil.SDK_INT > 23) {
+    if (Build.VERSION.SDK_INT > 23) {
       initializePlayer()
     }
   }
@@ -120,7 +120,7 @@ class VideoPlayerActivity : ContextActivity(), StyledPlayerView.b {
   public override fun onResume() {
     super.onResume()
 
-    if (PlatformUtil.SDK_INT <= 23) {
+    if (Build.VERSION.SDK_INT <= 23) {
       initializePlayer()
     }
   }
@@ -128,7 +128,7 @@ class VideoPlayerActivity : ContextActivity(), StyledPlayerView.b {
   public override fun onPause() {
     super.onPause()
 
-    if (PlatformUtil.SDK_INT <= 23) {
+    if (Build.VERSION.SDK_INT <= 23) {
       releasePlayer()
     }
   }
@@ -136,32 +136,32 @@ class VideoPlayerActivity : ContextActivity(), StyledPlayerView.b {
   public override fun onStop() {
     super.onStop()
 
-    if (PlatformUtil.SDK_INT > 23) {
+    if (Build.VERSION.SDK_INT > 23) {
       releasePlayer()
     }
   }
 
   private fun initializePlayer() {
-    val view = this.findViewById<StyledPlayerView>(R.id.video_view)
+    val view = this.findViewById<PlayerView>(R.id.video_view)
     view.requestFocus()
 
     view.setErrorMessageProvider { createErrorMessage(it) }
 
-    val newPlayer = j.b(this).f()
+    val newPlayer = ExoPlayer.Builder(this).build()
     player = newPlayer
 
     if (newPlayer != null) {
-      newPlayer.c(MediaSourceRequest(fallBackUri, mimeType, "VideoPlayerActivity"))
+      newPlayer.addAnalyticsListener(PlayerAnalyticsListener(fallBackUri, mimeType, "VideoPlayerActivity"))
 
-      val source = VideoStreamSources.createFactory(mediaFile, videoFile, fallBackUri)
+      val source = MediaFileDataSource.createFactory(mediaFile, videoFile, fallBackUri)
 
-      val factory = StreamMediaSource.Factory(source)
+      val factory = ProgressiveMediaSource.Factory(source)
 
       val mediaSource = factory.setLoadErrorHandlingPolicy(NoRetryLoadErrorPolicy())
-        .createMediaSource(q.d(fallBackUri))
+        .createMediaSource(MediaItem.fromUri(fallBackUri))
 
-      newPlayer.o(true)
-      newPlayer.a(mediaSource)
+      newPlayer.playWhenReady = true
+      newPlayer.setMediaSource(mediaSource)
       newPlayer.prepare()
     }
 
@@ -172,8 +172,8 @@ class VideoPlayerActivity : ContextActivity(), StyledPlayerView.b {
   private fun releasePlayer() {
     // Read before release, since the player is dropped right after.
     player?.let { player ->
-      this.windowIndex = player.l()
-      this.positionMs = max(0L, player.O())
+      this.windowIndex = player.currentMediaItemIndex
+      this.positionMs = max(0L, player.currentPosition)
     }
 
     player?.release()
@@ -197,9 +197,9 @@ class VideoPlayerActivity : ContextActivity(), StyledPlayerView.b {
 
   private fun createErrorMessage(error: PlaybackException): Pair<Int, String> {
     return if (error is ExoPlaybackException) {
-      ErrorLogger.log(error, "Unable to play video ${error.d} / ${error.message}")
+      ErrorLogger.log(error, "Unable to play video ${error.type} / ${error.message}")
       // type 0 is an error in the media source
-      val errorMessage = if (error.d == 0
+      val errorMessage = if (error.type == 0
           && error.cause is HttpDataSource.HttpDataSourceException) {
         // Only a source error caused by an HTTP failure gets the network message; every other
         // error gets the generic one.
@@ -207,7 +207,7 @@ class VideoPlayerActivity : ContextActivity(), StyledPlayerView.b {
       } else {
         getString(R.string.unable_play_video)
       }
-      Pair.create(error.d, errorMessage)
+      Pair.create(error.type, errorMessage)
     } else {
       ErrorLogger.log(error, "Unable to play video ${error.message}")
       Pair.create(2, getString(R.string.unable_play_video))

@@ -54,10 +54,10 @@ class BrightnessContrastRenderer : VideoSurfaceView.VideoProcessor {
 
             // Populate the shader's vertex attributes.
             program.setBufferAttribute(
-                "aFramePosition", GlUtil.O(),  /* size= */4
+                "aFramePosition", GlUtil.getNormalizedCoordinateBounds(),  /* size= */4
             )
             program.setBufferAttribute(
-                "aTexCoords", GlUtil.P(),  /* size= */4
+                "aTexCoords", GlUtil.getTextureCoordinateBounds(),  /* size= */4
             )
             this.program = program
             isInitialized = true
@@ -79,7 +79,7 @@ class BrightnessContrastRenderer : VideoSurfaceView.VideoProcessor {
         program.setFloatsUniform("uTexTransform", transformMatrix)
         try {
             // Configure the rendering program and upload the vertex and texture coordinates.
-            program.e()
+            program.bindAttributesAndUniforms()
         } catch (e: GlUtil.GlException) {
             ErrorLogger.error(e, "Failed to update the shader program")
         }
@@ -91,7 +91,7 @@ class BrightnessContrastRenderer : VideoSurfaceView.VideoProcessor {
         )
 
         try {
-            GlUtil.e()
+            GlUtil.checkGlError()
         } catch (e: GlUtil.GlException) {
             ErrorLogger.error(e, "Failed to draw a frame")
         }
@@ -119,7 +119,7 @@ class BrightnessContrastRenderer : VideoSurfaceView.VideoProcessor {
             // program is cleared and the flag reset only when deletion succeeds. On a GlException
             // both keep their values.
             try {
-                program.f()
+                program.delete()
                 this.program = null
                 setInitialized(false)
             } catch (e: GlUtil.GlException) {

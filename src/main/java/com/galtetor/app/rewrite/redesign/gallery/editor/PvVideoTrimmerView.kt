@@ -17,13 +17,13 @@ import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import kotlin.math.max
 import kotlin.math.min
-import unnamed.FloatRounder
 import unnamed.LayoutIds
 import unnamed.MediaFileCache
 import unnamed.VideoTrimmerViewBinding
 import unnamed.dpToPx
 import unnamed.getOriginalMedia
 import unnamed.hide
+import unnamed.round
 import unnamed.setMargins
 import unnamed.show
 import unnamed.subscribeSingleTracked
@@ -48,7 +48,7 @@ class PvVideoTrimmerView @JvmOverloads constructor(context: Context, attrs: Attr
     var boundStart: Float
         get() {
             val params = binding.parentTop.layoutParams as? ViewGroup.MarginLayoutParams
-            return FloatRounder.round((params?.leftMargin ?: 0).toFloat() / binding.thumbnailsTop.width, 2)
+            return ((params?.leftMargin ?: 0).toFloat() / binding.thumbnailsTop.width).round(2)
         }
         set(value) {
             val start = (value * binding.thumbnailsTop.width).toInt()
@@ -62,7 +62,7 @@ class PvVideoTrimmerView @JvmOverloads constructor(context: Context, attrs: Attr
     var boundEnd: Float
         get() {
             val params = binding.parentTop.layoutParams as? ViewGroup.MarginLayoutParams
-            return FloatRounder.round((binding.thumbnailsTop.width - (params?.rightMargin ?: 0)).toFloat() / binding.thumbnailsTop.width, 2)
+            return ((binding.thumbnailsTop.width - (params?.rightMargin ?: 0)).toFloat() / binding.thumbnailsTop.width).round(2)
         }
         set(value) {
             val width = binding.thumbnailsTop.width.toFloat()
@@ -276,7 +276,7 @@ class PvVideoTrimmerView @JvmOverloads constructor(context: Context, attrs: Attr
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        disposables.d()
+        disposables.clear()
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
