@@ -18,7 +18,7 @@ class BrightnessContrastEffect(
     val contrast: Float
 ) : GlEffect {
 
-    override fun a_5(context: Context, useHdr: Boolean): GlShaderProgram {
+    override fun toGlShaderProgram(context: Context, useHdr: Boolean): GlShaderProgram {
         // Brightness and contrast are written into the shader text, so each call builds a program
         // with these values fixed. Example: contrast 0.5 and brightness 0.1 turn channel 0.7 into
         // (0.7 - 0.5) * 1.5 + 0.5 + 0.1 = 0.9. Contrast -1 gives flat 0.5 grey, and alpha is never
@@ -67,36 +67,36 @@ class BrightnessContrastEffect(
         /**
          * Output keeps the input size; only pixel colours change.
          */
-        override fun l(inputWidth: Int, inputHeight: Int): Size {
+        override fun configure(inputWidth: Int, inputHeight: Int): Size {
             return Size(inputWidth, inputHeight)
         }
 
-        override fun n(inputTexId: Int, presentationTimeUs: Long) {
+        override fun drawFrame(inputTexId: Int, presentationTimeUs: Long) {
             try {
-                glProgram.u()
+                glProgram.use()
 
                 // Binding texture input ke sampler
-                glProgram.s("uTexSampler", inputTexId, 0)
+                glProgram.setSamplerTexIdUniform("uTexSampler", inputTexId, 0)
 
-                glProgram.m(
+                glProgram.setBufferAttribute(
                     "aFramePosition",
-                    GlUtil.O(),
+                    GlUtil.getNormalizedCoordinateBounds(),
                     4
                 )
-                glProgram.m(
+                glProgram.setBufferAttribute(
                     "aTexSamplingCoord",
-                    GlUtil.P(),
+                    GlUtil.getTextureCoordinateBounds(),
                     4
                 )
 
-                glProgram.e()
+                glProgram.bindAttributesAndUniforms()
 
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
 
                 // Four vertices drawn as a triangle strip make two triangles.
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
 
-                GlUtil.e()
+                GlUtil.checkGlError()
 
             } catch (e: GlUtil.GlException) {
                 throw VideoFrameProcessingException(e)
@@ -105,7 +105,7 @@ class BrightnessContrastEffect(
 
         override fun release() {
             try {
-                glProgram.f()
+                glProgram.delete()
             } catch (e: GlUtil.GlException) {
                 // Kegagalan menghapus program diabaikan
             }

@@ -5,13 +5,26 @@ import androidx.camera.core.ImageCaptureException
 import java.io.File
 
 interface CameraController2 {
+    /** The flash mode. */
+    fun getCameraInfo(): OnOffAuto
+
+    /** The shutter timer. */
+    fun getZoomState(): ShutterTimer
+
+    fun getAspectRatio(): AspectRatio
+
     fun setZoomRatio(zoomRatio: Float)
 
-    fun stop()
+    fun setAspectRatio(value: AspectRatio)
 
-    fun setOnErrorListener(listener: (Throwable) -> Unit)
+    /** Sets the flash mode. */
+    fun setCameraSelector(value: OnOffAuto)
 
-    fun setAspectRatio(aspectRatio: AspectRatio)
+    /** Switches between the back and the front camera. */
+    fun unbind()
+
+    /** Sets the shutter timer. */
+    fun setZoomStateValue(value: ShutterTimer)
 
     /**
      * The image goes to outputFile; onSuccess and onError take no file.
@@ -23,22 +36,17 @@ interface CameraController2 {
         onError: (ImageCaptureException) -> Unit
     )
 
-    var flashMode: OnOffAuto
+    fun focusOn(point: PointF)
 
-    var lensFacing: LensFacing
+    /** Stops a running shutter timer. */
+    fun cancelFocus()
 
-    /**
-     * Read-only here; change it through setAspectRatio.
-     */
-    val aspectRatio: AspectRatio
+    fun setStateListener(listener: (CameraFeatures) -> Unit)
 
-    fun focusAt(point: PointF)
+    fun setErrorListener(listener: (Throwable) -> Unit)
 
-    fun release()
-
-    fun setOnStateChangedListener(listener: (CameraState) -> Unit)
-
-    fun setCameraCallback(listener: CameraCallback)
+    /** Told the progress of the shutter timer. */
+    fun setImageSavedListener(listener: PlaybackListener)
 
     fun start()
 }

@@ -17,7 +17,7 @@ import java.util.Locale
 internal class CameraPresenter(private val targetAlbumId: String?,
                                private val mediaRepository: AlbumRepository4,
                                private val importExportManager: ImportExportController,
-                               private val storage: AlbumRepository,
+                               private val storage: MediaStorage,
                                private val permissions: PermissionRequestManager
 ): BasePresenter2<CameraView>(), PlaybackListener {
     private var camera: CameraController2? = null
@@ -73,8 +73,8 @@ internal class CameraPresenter(private val targetAlbumId: String?,
         // loadMedia.
         val id = DocumentStore.getDatabaseName()
         // The directory must exist before the media file path inside it is used.
-        storage.getAlbumDir(id).mkdirs()
-        val file = storage.getMediaFile(id, MediaType2.PHOTO)
+        storage.getDirectory(id).mkdirs()
+        val file = storage.getFile(id, MediaType2.PHOTO)
         // The saved callback closes over file and id, so the import uses exactly what was
         // captured.
         camera?.takePicture(file,
@@ -118,22 +118,22 @@ internal class CameraPresenter(private val targetAlbumId: String?,
     }
 
     fun setTimer(timer: ShutterTimer) {
-        camera?.zoomStateValue = timer
+        camera?.setZoomStateValue(timer)
         syncCameraState()
     }
 
     fun setFlashMode(flashMode: OnOffAuto) {
-        camera?.cameraSelector = flashMode
+        camera?.setCameraSelector(flashMode)
         syncCameraState()
     }
 
     fun setAspectRatio(aspectRatio: AspectRatio) {
-        camera?.aspectRatio = aspectRatio
+        camera?.setAspectRatio(aspectRatio)
         syncCameraState()
     }
 
     fun setZoom(zoom: Float) {
-        camera?.zoomRatio = zoom
+        camera?.setZoomRatio(zoom)
     }
 
     override fun onFinished() {
@@ -197,7 +197,7 @@ internal class CameraPresenter(private val targetAlbumId: String?,
      */
     private fun syncCameraState() {
         camera?.apply {
-            view?.updateCameraState(zoomState, cameraInfo, aspectRatio, zoomStateValue)
+            view?.updateCameraState(zoomState, getCameraInfo(), getAspectRatio(), getZoomState())
         }
     }
 

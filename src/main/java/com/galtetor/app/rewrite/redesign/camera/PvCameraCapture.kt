@@ -26,6 +26,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
+import com.google.common.util.concurrent.ListenableFuture
 import java.io.File
 import kotlin.time.Duration
 import kotlin.time.DurationUnit
@@ -36,7 +37,6 @@ import unnamed.CameraFacing
 import unnamed.CameraFeatures
 import unnamed.Logger2
 import unnamed.OnOffAuto
-import unnamed.PendingFuture
 import unnamed.PlaybackListener
 import unnamed.ShutterTimer
 import unnamed.putEnum
@@ -105,7 +105,7 @@ class PvCameraCapture(
     override fun getAspectRatio() = aspectRatioValue
 
     override fun setZoomRatio(zoomRatio: Float) {
-        camera?.a()?.a(zoomRatio)
+        camera?.cameraControl?.setZoomRatio(zoomRatio)
     }
 
     /**
@@ -137,7 +137,7 @@ class PvCameraCapture(
         if (cameraSelectorValue != value) {
             cameraSelectorValue = value
             cameraPreferences.edit().putEnum("flashMode", value).apply()
-            imageCapture?.x0(
+            imageCapture?.setFlashMode(
                 when (getCameraInfo()) {
                     OnOffAuto.OFF -> ImageCapture.FLASH_MODE_OFF
                     OnOffAuto.ON -> ImageCapture.FLASH_MODE_ON
@@ -178,8 +178,8 @@ class PvCameraCapture(
                             else -> Surface.ROTATION_0
                         }
                     val imageCaptureInstance = imageCapture
-                    if (imageCaptureInstance != null && imageCaptureInstance.q0() != rotation) {
-                        imageCaptureInstance.B0(rotation)
+                    if (imageCaptureInstance != null && imageCaptureInstance.targetRotation != rotation) {
+                        imageCaptureInstance.targetRotation = rotation
                     }
                 }
             }
@@ -217,7 +217,7 @@ class PvCameraCapture(
         onShutter()
         imageCapture?.takePicture(
             outputOptions,
-            ContextCompat.i(context),
+            ContextCompat.getMainExecutor(context),
             SaveCallback(onError, onSuccess)
         )
     }
@@ -245,20 +245,20 @@ class PvCameraCapture(
                 // The pause observer is registered only for the lifetime of the animation and
                 // removed on both end and cancel.
                 override fun onAnimationStart(animation: Animator) {
-                    lifecycleOwner.lifecycle.a(lifecycleObserver)
+                    lifecycleOwner.lifecycle.addObserver(lifecycleObserver)
                 }
 
                 override fun onAnimationEnd(
                     animation: Animator,
                     isReverse: Boolean
                 ) {
-                    lifecycleOwner.lifecycle.d(lifecycleObserver)
+                    lifecycleOwner.lifecycle.removeObserver(lifecycleObserver)
                     imageSavedListener?.onFinished()
                     captureToFile(outputFile, onShutter, onSuccess, onError)
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
-                    lifecycleOwner.lifecycle.d(lifecycleObserver)
+                    lifecycleOwner.lifecycle.removeObserver(lifecycleObserver)
                     // cancel() on an Animator also calls onAnimationEnd afterwards; removing this
                     // listener first keeps a cancelled countdown from taking the picture.
                     animation.removeListener(this)
@@ -306,7 +306,7 @@ class PvCameraCapture(
      */
     override fun focusOn(point: PointF) {
         val viewFinder = previewView ?: return
-        val control = camera?.a() ?: return
+        val control = camera?.cameraControl ?: return
 
         val meteringPoint =
             viewFinder.meteringPointFactory.createPoint(
@@ -355,16 +355,16 @@ class PvCameraCapture(
 
         (previewView.parent as? ConstraintLayout)?.let { constraintLayout ->
             ConstraintSet().apply {
-                this.o(constraintLayout)
-                this.Q(previewView.id, getAspectRatio().rational.floatValue().toString())
-                this.i(constraintLayout)
+                this.clone(constraintLayout)
+                this.setDimensionRatio(previewView.id, getAspectRatio().rational.toFloat().toString())
+                this.applyTo(constraintLayout)
             }
         }
 
-        val cameraProviderFuture = ProcessCameraProvider.i.b(context)
+        val cameraProviderFuture = ProcessCameraProvider.getInstance(context)
         // Binding runs on the listener executor only after the provider future completes, so the
         // get() in bindCamera does not wait.
-        cameraProviderFuture.addListener({ bindCamera(cameraProviderFuture, selectorValue, this, currentCameraSelector, previewView) }, ContextCompat.i(context))
+        cameraProviderFuture.addListener({ bindCamera(cameraProviderFuture, selectorValue, this, currentCameraSelector, previewView) }, ContextCompat.getMainExecutor(context))
     }
 
     class SaveCallback(private val errorCallback: ((ImageCaptureException) -> Unit), private val successCallback: () -> Unit) : ImageCapture.OnImageSavedCallback {
@@ -386,7 +386,7 @@ class PvCameraCapture(
          * Static, so the controller is passed in explicitly as self.
          */
         private fun bindCamera(
-            cameraProviderFuture: PendingFuture<*>,
+            cameraProviderFuture: ListenableFuture<*>,
             selectorValue: Int,
             self: PvCameraCapture,
             currentCameraSelector: CameraSelector,
@@ -395,18 +395,18 @@ class PvCameraCapture(
             val cameraProvider = cameraProviderFuture.get() as ProcessCameraProvider
 
             // Unbind use cases before rebinding
-            cameraProvider.D()
+            cameraProvider.unbindAll()
 
             // Preview
-            val preview = Preview.Builder().g().apply {
+            val preview = Preview.Builder().build().apply {
                 setSurfaceProvider(previewView.surfaceProvider)
             }
 
             // ImageCapture
             val imageCapture = ImageCapture.Builder()
-                .m(selectorValue)
-                .j(ImageCapture.CAPTURE_MODE_MAXIMIZE_QUALITY)
-                .g()
+                .setFlashMode(selectorValue)
+                .setCaptureMode(ImageCapture.CAPTURE_MODE_MAXIMIZE_QUALITY)
+                .build()
                 .also { self.imageCapture = it }
 
             val aspectRatio = self.getAspectRatio().rational
@@ -426,15 +426,15 @@ class PvCameraCapture(
             // called.
             try {
                 // Bind use cases to camera
-                cameraProvider.D()
+                cameraProvider.unbindAll()
                 self.camera = cameraProvider.bindToLifecycle(self.lifecycleOwner, currentCameraSelector, useCaseGroup)
-                val cameraInfo = self.camera?.b()
+                val cameraInfo = self.camera?.cameraInfo
                 if (cameraInfo != null) {
                     self.stateListener?.invoke(
                         CameraFeatures(
-                            cameraInfo.l(),
-                            cameraInfo.h().f()?.c() ?: 1.0f,
-                            cameraInfo.h().f()?.a() ?: 1.0f,
+                            cameraInfo.hasFlashUnit(),
+                            cameraInfo.zoomState.value?.minZoomRatio ?: 1.0f,
+                            cameraInfo.zoomState.value?.maxZoomRatio ?: 1.0f,
                             cameraProvider.hasCamera(CameraSelector.DEFAULT_FRONT_CAMERA)
                         )
                     )

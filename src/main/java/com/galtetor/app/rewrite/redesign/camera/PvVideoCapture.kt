@@ -90,22 +90,22 @@ class PvVideoCapture(
         // events are dropped; any failure is swallowed so the listener never throws.
         videoCapture?.run {
           runCatching {
-            if (F0() != rotation) setTargetRotation(rotation)
+            if (targetRotation != rotation) setTargetRotation(rotation)
           }
         }
       }
     }.enable()
   }
 
-  override fun setMuted(value: Boolean) {
-    // This only acts on a change, so repeated calls do not resend the torch command.
-    if (value != torchOn) {
-      torchOn = value
-      applyTorch(torchOn)
+  override var isMuted: Boolean
+    get() = torchOn
+    set(value) {
+      // This only acts on a change, so repeated calls do not resend the torch command.
+      if (value != torchOn) {
+        torchOn = value
+        applyTorch(torchOn)
+      }
     }
-  }
-
-  override fun getMuted(): Boolean = torchOn
 
   fun setFacing(value: CameraFacing) {
     if (facing != value) {
@@ -117,17 +117,17 @@ class PvVideoCapture(
   /**
    * Resolution is read and written for whichever lens is currently selected.
    */
-  override fun getState(): VideoResolution = when(facing) {
-    CameraFacing.BACK -> backResolution
-    CameraFacing.FRONT -> frontResolution
-  }
-
-  override fun setState(value: VideoResolution) {
-    when(facing) {
-      CameraFacing.BACK -> setBackResolution(value)
-      CameraFacing.FRONT -> setFrontResolution(value)
+  override var state: VideoResolution
+    get() = when(facing) {
+      CameraFacing.BACK -> backResolution
+      CameraFacing.FRONT -> frontResolution
     }
-  }
+    set(value) {
+      when(facing) {
+        CameraFacing.BACK -> setBackResolution(value)
+        CameraFacing.FRONT -> setFrontResolution(value)
+      }
+    }
 
   fun setBackResolution(value: VideoResolution) {
     if (value != backResolution) {
@@ -146,61 +146,61 @@ class PvVideoCapture(
   @SuppressLint("UnsafeOptInUsageError")
   override fun start() {
     // Resetting here turns the torch off before the camera is rebound with a new capture.
-    setMuted(false)
+    isMuted = false
     // Nothing is bound until a preview has been attached.
     val view = previewView ?: return
     val cameraSelector = when (facing) {
-      CameraFacing.FRONT -> CameraSelector.c
-      CameraFacing.BACK -> CameraSelector.d
+      CameraFacing.FRONT -> CameraSelector.DEFAULT_FRONT_CAMERA
+      CameraFacing.BACK -> CameraSelector.DEFAULT_BACK_CAMERA
     }
     (view.parent as? ConstraintLayout)?.let { parent ->
       val cs = ConstraintSet()
-      cs.o(parent)
+      cs.clone(parent)
       // This gives the view the same 16:9 shape as the viewport below, so the preview matches what
       // is recorded.
-      cs.Q(view.id, AspectRatio.RATIO_16_9.rational.toFloat().toString())
-      cs.i(parent)
+      cs.setDimensionRatio(view.id, AspectRatio.RATIO_16_9.rational.toFloat().toString())
+      cs.applyTo(parent)
     }
     val providerFuture = ProcessCameraProvider.getInstance(context)
     providerFuture.addListener({ 
       val provider = providerFuture.get() as ProcessCameraProvider
-      provider.D()
+      provider.unbindAll()
       val wantedLensFacing = when (facing) {
         CameraFacing.FRONT -> CameraCharacteristics.LENS_FACING_FRONT
         CameraFacing.BACK -> CameraCharacteristics.LENS_FACING_BACK
       }
       // The first camera whose lens faces the wanted way is used; if none matches, the list is
       // empty and no features are reported.
-      val cameraInfo = provider.q().firstOrNull { cInfo ->
-        Camera2CameraInfo.a(cInfo)
-          .b(CameraCharacteristics.LENS_FACING) == wantedLensFacing
+      val cameraInfo = provider.availableCameraInfos.firstOrNull { cInfo ->
+        Camera2CameraInfo.from(cInfo)
+          .getCameraCharacteristic(CameraCharacteristics.LENS_FACING) == wantedLensFacing
       }
       val resolutions = cameraInfo?.let { info ->
         QualitySelector.getSupportedQualities(info).mapNotNull { q ->
           when(q) {
-            Quality.d -> VideoResolution.UHD
-            Quality.c -> VideoResolution.FHD
-            Quality.b -> VideoResolution.HD
-            Quality.a -> VideoResolution.SD
+            Quality.UHD -> VideoResolution.UHD
+            Quality.FHD -> VideoResolution.FHD
+            Quality.HD -> VideoResolution.HD
+            Quality.SD -> VideoResolution.SD
             else -> null
           }
         }.sorted().take(3)
       } ?: emptyList()
       cameraInfo?.let { info ->
-        infoListener?.invoke(VideoFeatures(info.l(), resolutions))
+        infoListener?.invoke(VideoFeatures(info.hasFlashUnit(), resolutions))
       }
-      val preview = Preview.Builder().g().apply {
+      val preview = Preview.Builder().build().apply {
         setSurfaceProvider(view.surfaceProvider)
       }
-      val quality = when(getState()) {
-        VideoResolution.SD -> Quality.a
-        VideoResolution.HD -> Quality.b
-        VideoResolution.FHD -> Quality.c
-        VideoResolution.UHD -> Quality.d
+      val quality = when(state) {
+        VideoResolution.SD -> Quality.SD
+        VideoResolution.HD -> Quality.HD
+        VideoResolution.FHD -> Quality.FHD
+        VideoResolution.UHD -> Quality.UHD
       }
       // Only the quality stored for the current lens is requested, and FallbackStrategy decides
       // what to use when the device cannot record it.
-      val qualitySelector = QualitySelector.fromOrderedList(listOf(quality), FallbackStrategy.b(Quality.a))
+      val qualitySelector = QualitySelector.fromOrderedList(listOf(quality), FallbackStrategy.higherQualityOrLowerThan(Quality.SD))
       val recorder: Recorder = Recorder.Builder()
         .setExecutor(executor)
         .setQualitySelector(qualitySelector)
@@ -217,17 +217,17 @@ class PvVideoCapture(
       // A binding failure goes to the error listener and the log and is not thrown out of the
       // provider callback.
       try {
-        provider.D()
+        provider.unbindAll()
         camera = provider.bindToLifecycle(lifecycleOwner, cameraSelector, group)
       } catch (e: Exception) {
         errorListener?.invoke(e)
         Logger.d(e, "Error initializing camera")
       }
-    }, ContextCompat.i(context))
+    }, ContextCompat.getMainExecutor(context))
   }
 
   @SuppressLint("MissingPermission", "CheckResult")
-  override fun startRecording(
+  override fun record(
     outputFile: File,
     onSuccess: () -> Unit,
     onError: () -> Unit,
@@ -241,28 +241,28 @@ class PvVideoCapture(
         stop()
       }
     }
-    val options = FileOutputOptions.Builder(outputFile).a()
+    val options = FileOutputOptions.Builder(outputFile).build()
     // If start() has not yet built a capture, nothing is recorded and no callback fires.
     videoCapture?.let { capture ->
-      recording = capture.E0()
+      recording = capture.output
         .prepareRecording(context, options)
-        .i()
-        .start(ContextCompat.i(context)) { event ->
+        .withAudioEnabled()
+        .start(ContextCompat.getMainExecutor(context)) { event ->
           when (event) {
-            is VideoRecordEvent.Start -> lifecycleOwner.lifecycle.a(pauseObserver)
+            is VideoRecordEvent.Start -> lifecycleOwner.lifecycle.addObserver(pauseObserver)
             is VideoRecordEvent.Finalize -> {
-              lifecycleOwner.lifecycle.d(pauseObserver)
+              lifecycleOwner.lifecycle.removeObserver(pauseObserver)
               // The torch state is reset after every finished recording, whether it succeeded or
               // failed.
-              setMuted(false)
-              if (!event.l()) {
+              isMuted = false
+              if (!event.hasError()) {
                 onSuccess()
               } else {
-                Logger.d(event.j(), "Error capturing camera photo")
+                Logger.d(event.cause, "Error capturing camera photo")
                 onError()
               }
             }
-            is VideoRecordEvent.Status -> onStatus(event.d().c() / 1_000_000)
+            is VideoRecordEvent.Status -> onStatus(event.recordingStats.recordedDurationNanos / 1_000_000)
           }
         }
     }
@@ -286,11 +286,11 @@ class PvVideoCapture(
   }
 
   override fun stop() {
-    recording?.g()
+    recording?.stop()
   }
 
   @SuppressLint("RestrictedApi")
   fun applyTorch(isOn: Boolean) {
-    videoCapture?.g()?.a()?.enableTorch(isOn)
+    videoCapture?.camera?.cameraControl?.enableTorch(isOn)
   }
 }

@@ -29,7 +29,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
-import unnamed.AlbumRepository
 import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsEvents
 import unnamed.BackupNetworkMonitor
@@ -40,6 +39,7 @@ import unnamed.DecoyMode
 import unnamed.DocumentStore
 import unnamed.MediaFileCache
 import unnamed.MediaRepository
+import unnamed.MediaStorage
 import unnamed.MediaType
 import unnamed.VideoEditSource
 import unnamed.completeWhenConnected
@@ -52,7 +52,7 @@ class VideoEditPresenter(
     private val context: Context,
     private val mediaFileId: String?,
     private val mediaRepository: MediaRepository,
-    private val mediaStorage: AlbumRepository,
+    private val mediaStorage: MediaStorage,
     private val connectivity: ConnectivityObserver,
     private val networkMonitor: BackupNetworkMonitor,
     private val importExportManager: ImportExportController,
@@ -433,11 +433,11 @@ class VideoEditPresenter(
                         ImportFile(
                             uri = Uri.fromFile(editFile).toString(),
                             filePath = editFile.absolutePath,
-                            fileSize = editFile.length(),
+                            size = editFile.length(),
                             mediaFileId = editFileId,
-                            metadata = FileMetadata(
-                                fileName = fileName,
-                                dateModified = sourceFile.lastModified() + 1L
+                            fileMetadata = FileMetadata(
+                                name = fileName,
+                                createdAtMs = sourceFile.lastModified() + 1L
                             )
                         ),
                         albumId = importAlbumId,
