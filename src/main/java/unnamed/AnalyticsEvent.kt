@@ -6,7 +6,7 @@ package unnamed
 data class AnalyticsEvent(
     val eventName: String,
     val collectors: List<AnalyticsProvider>,
-    val switchboardControlled: Boolean,
-    val numericalMetric: Boolean,
-    val showToast: Boolean
+    val isSwitchboardControlled: Boolean,
+    val isNumericalMetric: Boolean,
+    val isShowToast: Boolean
 )

@@ -14,6 +14,7 @@ import java.security.PublicKey
 import javax.crypto.BadPaddingException
 import javax.crypto.IllegalBlockSizeException
 import javax.crypto.NoSuchPaddingException
+import com.google.common.base.Preconditions as Checks
 
 /**
  * Each constant's id() must stay distinct, since fromId maps an id back to its constant.
@@ -39,20 +40,20 @@ enum class KeyType {
                         return ByteArrayInputStream(encipheredKey).use { bais ->
                             DecryptingInputStream(bais, key, 0).use { cis ->
                                 val result = cis.readBytes()
-                                App.appConfig.dispatchEvent(AnalyticsEvent.sysKeyDecipherSuccess, type())
+                                App.appConfig.dispatchEvent(AnalyticsEvents.sysKeyDecipherSuccess, type())
                                 result
                             }
                         }
                     } catch (t: Throwable) {
                         error = t
-                        if (t.javaClass !in retryOn || t is ApiException && !t.canRetry()) {
+                        if (t.javaClass !in retryOn || t is ApiException && !t.isServerError) {
                             throw t
                         }
                     }
                 }
                 throw error
             } catch (t: Throwable) {
-                App.appConfig.dispatchEvent(AnalyticsEvent.sysKeyDecipherFailed, reason(t.message))
+                App.appConfig.dispatchEvent(AnalyticsEvents.sysKeyDecipherFailed, reason(t.message))
                 throw IllegalStateException("Could not decipher anonymous key", t)
             }
         }
@@ -78,14 +79,14 @@ enum class KeyType {
                         }
                     } catch (t: Throwable) {
                         error = t
-                        if (t.javaClass !in retryOn || t is ApiException && !t.canRetry()) {
+                        if (t.javaClass !in retryOn || t is ApiException && !t.isServerError) {
                             throw t
                         }
                     }
                 }
                 throw error
             } catch (t: Throwable) {
-                appConfig.dispatchEvent(AnalyticsEvent.sysKeyEncipherFailed, reason(t.message))
+                appConfig.dispatchEvent(AnalyticsEvents.sysKeyEncipherFailed, reason(t.message))
                 throw IllegalStateException("Could not encipher anonymous key", t)
             }
         }
@@ -100,16 +101,16 @@ enum class KeyType {
 
             // Checked before any key lookup, so an unverified account never reaches the network.
             if (!PremiumRules.hasVerifiedEmail(currentAccount)) {
-                appConfig.dispatchEvent(AnalyticsEvent.sysKeyDecipherFailed, reason("Authentication required"))
+                appConfig.dispatchEvent(AnalyticsEvents.sysKeyDecipherFailed, reason("Authentication required"))
                 throw AuthenticationRequiredException()
             }
 
             // The public key stored on the account is preferred; it is fetched only when that key
             // is null, and a null from both fails.
             val publicKey = currentAccount.unsyncedRecord.publicKey
-                    ?: AccountKeyApi(App.core.manifests.accountManifest, App.apiClient).fetchPublicKey().blockingGet() as PublicKey?
+                    ?: AccountApiClient().fetchPublicKey().blockingGet() as PublicKey?
                     ?: run {
-                        appConfig.dispatchEvent(AnalyticsEvent.sysKeyDecipherFailed, reason("Could not retrieve account public key!"))
+                        appConfig.dispatchEvent(AnalyticsEvents.sysKeyDecipherFailed, reason("Could not retrieve account public key!"))
                         throw IllegalStateException("Could not retrieve account public key!")
                     }
 
@@ -126,15 +127,15 @@ enum class KeyType {
                 var error: Throwable = IllegalStateException("Retry function did not complete with result")
                 for (attempt in 0 until 5) {
                     val result = try {
-                        AccountKeyApi(App.core.manifests.accountManifest, App.apiClient).decipherKey(encipheredKey).blockingFirst()
+                        AccountApiClient().fetchBlob(encipheredKey).blockingFirst()
                     } catch (t: Throwable) {
                         error = t
-                        if (t.javaClass !in retryOn || t is ApiException && !t.canRetry()) {
+                        if (t.javaClass !in retryOn || t is ApiException && !t.isServerError) {
                             throw t
                         }
                         continue
                     }
-                    appConfig.dispatchEvent(AnalyticsEvent.sysKeyDecipherSuccess, type())
+                    appConfig.dispatchEvent(AnalyticsEvents.sysKeyDecipherSuccess, type())
                     return result
                 }
                 throw error
@@ -144,7 +145,7 @@ enum class KeyType {
                 if (e is ApiException && e.statusCode == 400) {
                     throw AuthenticationRequiredException()
                 }
-                appConfig.dispatchEvent(AnalyticsEvent.sysKeyDecipherFailed, reason(e.message))
+                appConfig.dispatchEvent(AnalyticsEvents.sysKeyDecipherFailed, reason(e.message))
                 throw IllegalStateException("Could not decipher account key", e)
             }
         }
@@ -159,13 +160,13 @@ enum class KeyType {
             // Unlike decipher, a missing verified email here throws IllegalStateException, not
             // AuthenticationRequiredException.
             if (!PremiumRules.hasVerifiedEmail(currentAccount)) {
-                appConfig.dispatchEvent(AnalyticsEvent.sysKeyEncipherFailed, reason("Trying to encipher an account key without an account"))
+                appConfig.dispatchEvent(AnalyticsEvents.sysKeyEncipherFailed, reason("Trying to encipher an account key without an account"))
                 throw IllegalStateException("Trying to encipher an account key without an account")
             }
             val publicKey = currentAccount.unsyncedRecord.publicKey
-                    ?: AccountKeyApi(App.core.manifests.accountManifest, App.apiClient).fetchPublicKey().blockingGet() as PublicKey?
+                    ?: AccountApiClient().fetchPublicKey().blockingGet() as PublicKey?
                     ?: run {
-                        appConfig.dispatchEvent(AnalyticsEvent.sysKeyEncipherFailed, reason("Could not retrieve account public key!"))
+                        appConfig.dispatchEvent(AnalyticsEvents.sysKeyEncipherFailed, reason("Could not retrieve account public key!"))
                         throw IllegalStateException("Could not retrieve account public key!")
                     }
 
@@ -174,19 +175,19 @@ enum class KeyType {
             try {
                 return RsaCipher.encrypt(key, publicKey)
             } catch (e: NoSuchPaddingException) {
-                appConfig.dispatchEvent(AnalyticsEvent.sysKeyEncipherFailed, reason(e.message))
+                appConfig.dispatchEvent(AnalyticsEvents.sysKeyEncipherFailed, reason(e.message))
                 throw IllegalStateException("No such padding for cipher!", e)
             } catch (e: NoSuchAlgorithmException) {
-                appConfig.dispatchEvent(AnalyticsEvent.sysKeyEncipherFailed, reason(e.message))
+                appConfig.dispatchEvent(AnalyticsEvents.sysKeyEncipherFailed, reason(e.message))
                 throw IllegalStateException("No algorithm for cipher!", e)
             } catch (e: InvalidKeyException) {
-                appConfig.dispatchEvent(AnalyticsEvent.sysKeyEncipherFailed, reason(e.message))
+                appConfig.dispatchEvent(AnalyticsEvents.sysKeyEncipherFailed, reason(e.message))
                 throw IllegalStateException("Invalid key for cipher!", e)
             } catch (e: BadPaddingException) {
-                appConfig.dispatchEvent(AnalyticsEvent.sysKeyEncipherFailed, reason(e.message))
+                appConfig.dispatchEvent(AnalyticsEvents.sysKeyEncipherFailed, reason(e.message))
                 throw IllegalStateException("Bad padding for cipher!", e)
             } catch (e: IllegalBlockSizeException) {
-                appConfig.dispatchEvent(AnalyticsEvent.sysKeyEncipherFailed, reason(e.message))
+                appConfig.dispatchEvent(AnalyticsEvents.sysKeyEncipherFailed, reason(e.message))
                 throw IllegalStateException("Bad block size for cipher!", e)
             }
         }
