@@ -30,7 +30,7 @@ class FileDownloadTracker(
         return disposable.isDisposed
     }
 
-    override fun onStart(mediaFileId: String, mediaType: MediaType2) {
+    override fun onAlreadyPresent(mediaFileId: String, mediaType: MediaType2) {
         // If the local files already verify, the entry is marked synced before any bytes arrive.
         if (MediaFileCache.verifyAllFiles(context, mediaFile)) {
             updateSyncState(SyncState.SYNCED)
@@ -39,11 +39,11 @@ class FileDownloadTracker(
 
     fun buildEntry(mediaFile: MediaFile): FileSyncModel {
         return FileSyncModel(
-            mediaFileId = mediaFileId,
+            id = mediaFileId,
             action = SyncAction.DOWNLOAD,
             state = SyncState.IN_PROGRESS,
             vaultType = mediaFile.vaultType,
-            items = mediaFile.mediaList.map {
+            mediaList = mediaFile.mediaList.map {
                 buildMember(it)
             }
         )
@@ -53,7 +53,7 @@ class FileDownloadTracker(
         val mediaId = it.buildFileName(mediaFileId)
         return InternalMediaSync(
             mediaId = mediaId,
-            localFileId = ""
+            transferId = ""
         )
     }
 
@@ -126,12 +126,12 @@ class FileDownloadTracker(
         // The entry is rewritten on every callback, not just the throttled ones, and its state is
         // set back to IN_PROGRESS. first throws if no item matches this media's file name.
         syncRepository.getInternalFile(mediaFileId)?.let { entry ->
-                val progress = entry.items.first { it.mediaId == media.buildFileName(mediaFileId) }.copy(
+                val progress = entry.mediaList.first { it.mediaId == media.buildFileName(mediaFileId) }.copy(
                 )
                 // Removing and then appending keeps one item per mediaId but moves that item to
                 // the end of the list.
-                val updatedProgress = entry.items.filter { it.mediaId != progress.mediaId }.toMutableList().apply { add(progress) }
-                syncRepository.addInternalFile(entry.copy(state = SyncState.IN_PROGRESS, items = updatedProgress))
+                val updatedProgress = entry.mediaList.filter { it.mediaId != progress.mediaId }.toMutableList().apply { add(progress) }
+                syncRepository.addInternalFile(entry.copy(state = SyncState.IN_PROGRESS, mediaList = updatedProgress))
         }
     }
 }

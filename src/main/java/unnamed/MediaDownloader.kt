@@ -17,10 +17,10 @@ class MediaDownloader(
     private val expectedSize: Long,
     private val expectedHash: String,
     private val legacyMigrated: Boolean,
-    private val fileSyncApi: FileSyncApi,
+    private val fileSyncApi: FileServiceClient,
     private val mediaRepository: MediaRepository,
     private val downloadListener: DownloadListener,
-    private val spaceSaver: SpaceSaver
+    private val spaceSaver: SpaceSaverManager
 ) {
 
     private fun buildEventParams(actualFileSize: Long, computedHash: String): Map<String, Any> {
@@ -51,7 +51,7 @@ class MediaDownloader(
                 expectedHash = expectedHash,
                 legacyMigrated = legacyMigrated)
         ) {
-            downloadListener.onDownloaded(mediaFileId, mediaType)
+            downloadListener.onAlreadyPresent(mediaFileId, mediaType)
             return Result.success()
         } else {
             Logger.ErrorLogger.log("Downloading file for $mediaFileId with type $mediaType")
@@ -67,7 +67,7 @@ class MediaDownloader(
             // Cancelling before the request returns retry and keeps the partial cached file, so a
             // later attempt resumes from its length.
             if (MediaFileUtils.isOriginalType(mediaType)
-                && downloadListener.shouldCancel(mediaFileId, mediaType, currentLength, expectedSize)) {
+                && downloadListener.onProgress(mediaFileId, mediaType, currentLength, expectedSize)) {
                 return Result.retry()
             }
             Logger.ErrorLogger.log("Resuming download from size $currentLength")
@@ -102,7 +102,7 @@ class MediaDownloader(
                                 fileSink.flush()
                                 sink.flush()
                                 if (MediaFileUtils.isOriginalType(mediaType)
-                                    && downloadListener.shouldCancel(mediaFileId, mediaType, bytesCopied, expectedSize)) {
+                                    && downloadListener.onProgress(mediaFileId, mediaType, bytesCopied, expectedSize)) {
                                     fileSink.flush()
                                     sink.flush()
                                     // This returns from performDownload itself. The use blocks

@@ -5,6 +5,7 @@ import okhttp3.OkHttpClient
 import unnamed.AnalyticsDispatcher
 import unnamed.AppKeyManagerHub
 import unnamed.HttpClientFactory
+import unnamed.RewriteModule
 
 /**
  * The Application class. Its companion is the service locator that the rest of the code reads:
@@ -30,6 +31,9 @@ class App : Application() {
          * (none are registered yet).
          */
         @JvmStatic val appConfig: AnalyticsDispatcher by lazy { AnalyticsDispatcher(emptySet(), null) }
+
+        /** The rewrite's container: Couchbase stores, media sync, space saver and their services. */
+        @JvmStatic val settings: RewriteModule by lazy { RewriteModule(instance, accountStore) }
 
         /** One client for every API; each adds its own signing and base URL. */
         @JvmStatic val httpClient: OkHttpClient by lazy {

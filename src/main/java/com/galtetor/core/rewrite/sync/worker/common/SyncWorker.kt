@@ -15,9 +15,9 @@ internal abstract class SyncWorker(context: Context, params: WorkerParameters) :
    */
   private val database by lazy { createDatabase() }
 
-  private val mediaRepository by lazy { createMediaRepository() }
+  val mediaRepository by lazy { createMediaRepository() }
   private val syncStatusStore by lazy { createSyncStatusStore() }
-  private val fileStore by lazy { createFileStore() }
+  val fileStore by lazy { createFileStore() }
   private val cloudStore by lazy { createCloudStore() }
   private val usageTracker by lazy { createUsageTracker() }
   val gson by lazy { createSharedGson() }
@@ -72,11 +72,11 @@ internal abstract class SyncWorker(context: Context, params: WorkerParameters) :
      */
     private val gsonLazy = lazy { Gson() }
     private fun createDatabase() = App.accountStore.accountManager().observe().first() as AccountManager2
-    private fun createMediaRepository() = App.settings.mediaRepository()
-    private fun createUsageTracker() = App.settings.usageTracker()
-    private fun createCloudStore() = App.settings.cloudStore()
-    private fun createSyncStatusStore() = App.settings.syncStatusStore()
-    private fun createFileStore() = App.settings.fileStore()
+    private fun createMediaRepository() = App.settings.albumRepository
+    private fun createUsageTracker() = App.settings.mediaDownloadManager
+    private fun createCloudStore() = App.settings.spaceSaverManager
+    private fun createSyncStatusStore() = App.settings.fileSyncController
+    private fun createFileStore() = App.settings.fileServiceClient
     private fun createSharedGson() = gsonLazy.value
   }
 }

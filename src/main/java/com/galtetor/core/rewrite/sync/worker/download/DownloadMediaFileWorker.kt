@@ -74,7 +74,7 @@ internal class DownloadMediaFileWorker(context: Context, workerParams: WorkerPar
             ).also {
                 // Original types are downloaded under the lock. Every other type goes to the
                 // mipmap queue.
-                if (it.mediaType.isOriginalType) {
+                if (it.mediaType.isOriginalType()) {
                     localMediaList.add(it)
                 } else {
                     pendingMediaList.add(it)
@@ -264,12 +264,12 @@ internal class DownloadMediaFileWorker(context: Context, workerParams: WorkerPar
                     val isLegacyMigrated = it.isLegacyMigrated
 
                     Mipmap(
-                        mediaId = mediaId,
-                        mediaType = type,
+                        mediaFileId = mediaId,
+                        mipmapMediaType = type,
                         originalMediaType = mipmapOriginalMediaType,
                         mediaSize = mediaSize,
                         mediaHash = mediaHash,
-                        isRemote = isRemote,
+                        isBackedUp = isRemote,
                         isLegacyMigrated = isLegacyMigrated,
                     )
                 }
@@ -289,7 +289,7 @@ internal class DownloadMediaFileWorker(context: Context, workerParams: WorkerPar
                 log("Changing media file $mediaFileId to local only")
                 mediaRepo.markMediaDeleted(mediaFileId)
             }
-            if (cloud.isSpaceSaverEnabled) {
+            if (cloud.isSpaceSaverEnabled()) {
                 cloud.updateLastAccess(mediaFileId, false, DocumentStore.now())
             }
             usage.setBytesLimit(downloadedBytes)

@@ -48,7 +48,7 @@ internal class DownloadMediaMipmapWorker(context: Context, workerParams: WorkerP
                         mediaSize = fileSize,
                         mediaHash = mediaHashes[i],
                         localFileSize = fileSize,
-                        isLegacyMigrated = isLegacyMigrated).also { if (!it.mediaType.isOriginalType) mipmapMediaList.add(it) }
+                        isLegacyMigrated = isLegacyMigrated).also { if (!it.mediaType.isOriginalType()) mipmapMediaList.add(it) }
     }
     return mipmapMediaList.isNotEmpty()
   }
@@ -66,14 +66,14 @@ internal class DownloadMediaMipmapWorker(context: Context, workerParams: WorkerP
     // any image was queued.
     runCatching {
 
-      mipmapMediaList.filterNot { it.mediaType.isOriginalType }.filterNot { MediaFileCache.verifyFile(applicationContext, mediaFileId, it.mediaType, it.mediaSize, it.mediaHash, it.isLegacyMigrated) }
+      mipmapMediaList.filterNot { it.mediaType.isOriginalType() }.filterNot { MediaFileCache.verifyFile(applicationContext, mediaFileId, it.mediaType, it.mediaSize, it.mediaHash, it.isLegacyMigrated) }
         .map {
-          Mipmap(mediaId = mediaFileId,
-                 mediaType = it.mediaType,
+          Mipmap(mediaFileId = mediaFileId,
+                 mipmapMediaType = it.mediaType,
                  originalMediaType = originalMediaType ?: MediaType2.PHOTO,
                  mediaSize = it.mediaSize,
                  mediaHash = it.mediaHash,
-                 isRemote = true,
+                 isBackedUp = true,
                  isLegacyMigrated = it.isLegacyMigrated)
         }.forEach { ImageLoader.with(applicationContext).load(it).priority(Priority2.LOW).cacheStrategy(ImageOptions.MIPMAP_STRATEGY).submit() }
     }

@@ -49,14 +49,14 @@ class VerifyMediaWorker(context: Context, workerParams: WorkerParameters) : Sync
         val call = runCatching {
             // Any exception from building or executing the call gives null, and the worker is
             // retried.
-            fileStore.verifyMedia(mediaFileId, mediaTypesToVerify.map { it.toString() }).execute()
+            fileStore.verifyTypes(mediaFileId, mediaTypesToVerify.map { it.toString() }).execute()
         }.getOrNull() ?: return Result.retry()
 
         return when (call.code()) {
             200 -> {
                 // A 200 means every requested type is present on the server, so the recorded
                 // missing types are cleared.
-                mediaRepository.updateMissingTypes(mediaFileId, emptyList())
+                mediaRepository.markUnverifiedMedia(mediaFileId, emptyList())
                 Result.success()
             }
             412 -> {
@@ -70,7 +70,7 @@ class VerifyMediaWorker(context: Context, workerParams: WorkerParameters) : Sync
                 val maybeReuploadTypes = missingArray.map { it.missingType }.takeIf { it.isNotEmpty() }
                         ?: mediaTypesToVerify
 
-                mediaRepository.updateMissingTypes(mediaFileId, maybeReuploadTypes)
+                mediaRepository.markUnverifiedMedia(mediaFileId, maybeReuploadTypes)
                 Result.success()
             }
             424 -> {
