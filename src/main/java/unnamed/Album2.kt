@@ -1,23 +1,23 @@
 package unnamed
 
 data class Album2(
-    internal val id: String,
-    internal val ownerId: String,
-    internal val name: String,
-    internal val type: VaultKind,
-    internal val specialType: FolderType?,
-    internal var cover: AlbumCover?,
-    internal val password: String?,
-    internal var sortOrder: SortOrder,
-    internal var isAvailableOffline: Boolean?,
-    internal val createdAt: Long,
-    internal val isLegacyMigrated: Boolean = false,
-    internal val legacyCreatedTime: Long? = null,
-    internal val index: Long? = null,
-    internal val isShared: Boolean = false,
-    internal val isOwner: Boolean = true,
-    internal val collaborationMode: CollaborationMode? = null,
-    internal val chatMode: ChatMode? = null
+    val id: String,
+    val ownerId: String,
+    val name: String,
+    val type: VaultKind,
+    val specialType: FolderType?,
+    var cover: AlbumCover?,
+    val password: String?,
+    var sortOrder: ImportSortOrder,
+    var isAvailableOffline: Boolean?,
+    val createdAt: Long,
+    val isLegacyMigrated: Boolean = false,
+    val legacyCreatedTime: Long? = null,
+    val index: Long? = null,
+    val isShared: Boolean = false,
+    val isOwned: Boolean = true,
+    val collaborationMode: CollaborationState? = null,
+    val chatMode: ChatMode? = null
 ) : Comparable<Album2> {
     /**
      * Orders by index only, so compareTo can return 0 for albums the data-class equals calls
@@ -27,43 +27,11 @@ data class Album2(
         return compareValues(index, other.index)
     }
 
-    fun getCover(): AlbumCover? = this.cover
-    fun getChatMode(): ChatMode? = this.chatMode
-    fun getId(): String = this.id
-    fun getCollaborationMode(): CollaborationMode? = this.collaborationMode
     /**
-     * Returns the same field as getCover.
+     * Returns the same field as cover. cover and sortOrder take part in the generated equals and
+     * hashCode, so changing them alters the hash of an album already held in a hash-based set or map.
      */
-    fun getCoverImage(): AlbumCover? = cover
-    fun getCreatedAt(): Long = createdAt
-    fun getLegacyCreatedTime(): Long? = legacyCreatedTime
-
-    fun getName(): String = name
-    fun getOwnerId(): String = ownerId
-
-    fun getPassword(): String? = password
-
-    fun getSortOrder(): SortOrder = sortOrder
-
-    fun getSpecialType(): FolderType? = specialType
-
-    fun getType(): VaultKind = type
-    /**
-     * cover and sortOrder take part in the generated equals and hashCode, so changing them alters
-     * the hash of an album already held in a hash-based set or map.
-     */
-    fun setCover(cover: AlbumCover?) {
-        this.cover = cover
-    }
-
-    fun getIsAvailableOffline(): Boolean? = isAvailableOffline
-
-    fun isLegacyMigrated(): Boolean = isLegacyMigrated
-    fun isOwned(): Boolean = isOwner
-    fun isShared(): Boolean = isShared
-    fun setSortOrder(sortOrder: SortOrder) {
-        this.sortOrder = sortOrder
-    }
+    val coverImage: AlbumCover? get() = cover
 
     fun canJoin(): Boolean {
         // Unshared, owned, unrestricted or open albums pass; any other mode does not
@@ -71,18 +39,18 @@ data class Album2(
             return true
         }
 
-        if (isOwner) {
+        if (isOwned) {
             return true
         }
 
         // A shared album with no collaboration mode set is treated as open.
         val mode = collaborationMode ?: return true
 
-        if (mode == CollaborationMode.OPEN) {
+        if (mode == CollaborationState.OPEN) {
             return true
         }
 
-        if (mode == CollaborationMode.OWNER_ONLY) return false
+        if (mode == CollaborationState.OWNER_ONLY) return false
 
         return false
     }

@@ -150,7 +150,7 @@ internal fun AlbumDocument.toAlbumModel(userOwnerId: String, albumOverride: Albu
         isLegacyMigrated = this.isLegacyMigrated,
         legacyCreatedTime = this.legacyCreatedTime,
         isShared = this.isShared,
-        isOwner = isOwner,
+        isOwned = isOwner,
         collaborationMode = collaborationMode,
         chatMode = chatMode,
     )
