@@ -6,6 +6,7 @@ import unnamed.AnalyticsDispatcher
 import unnamed.AppKeyManagerHub
 import unnamed.HttpClientFactory
 import unnamed.RewriteModule
+import unnamed.ServiceContainer
 
 /**
  * The Application class. Its companion is the service locator that the rest of the code reads:
@@ -34,6 +35,9 @@ class App : Application() {
 
         /** The rewrite's container: Couchbase stores, media sync, space saver and their services. */
         @JvmStatic val settings: RewriteModule by lazy { RewriteModule(instance, accountStore) }
+
+        /** The legacy session container: manifests, file sync and the migrations. */
+        @JvmStatic val session: ServiceContainer by lazy { ServiceContainer(instance, accountStore) }
 
         /** One client for every API; each adds its own signing and base URL. */
         @JvmStatic val httpClient: OkHttpClient by lazy {
