@@ -59,7 +59,7 @@ class FileDownloadTracker(
 
     @WorkerThread
     fun runWithLock(lock: ReentrantLock) {
-        LockUtils.runLocked(lock) {
+        lock.runLocked({
             // An existing entry is reused, so a repeated run keeps its recorded items instead of a
             // fresh list.
             val file = syncRepository.getInternalFile(mediaFileId) ?: buildEntry(mediaFile)
@@ -89,7 +89,7 @@ class FileDownloadTracker(
                 else -> SyncState.SYNC_ERROR
             }
             updateSyncState(syncState)
-        }
+        })
     }
 
     /**

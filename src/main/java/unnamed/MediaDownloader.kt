@@ -37,7 +37,7 @@ class MediaDownloader(
     fun downloadWithLock(lock: ReentrantLock): Result {
         // LockUtils.runLocked is given the caller's lock, so downloads sharing that lock run one
         // at a time. A null result throws here.
-        return LockUtils.runLocked(lock, { performDownload() })!!
+        return lock.runLocked({ performDownload() })!!
     }
 
     private fun performDownload(): Result {

@@ -60,7 +60,7 @@ class MediaSyncManager(
             .build()
     }
 
-    private val settings by lazy { App.settings.spaceSaver() }
+    private val settings by lazy { App.settings.spaceSaverManager }
 
     /**
      * Keep track of currently queued/running downloadSync work
@@ -89,7 +89,7 @@ class MediaSyncManager(
     override fun queueOriginalDownload(mediaFile: MediaFile, makeLocal: Boolean) {
         logMessage("Queueing download for ${mediaFile.id}")
 
-        val workData = MediaWorkDataFactory.toLocalWorkData(mediaFile, makeLocal)
+        val workData = mediaFile.toLocalWorkData(makeLocal)
         val request = OneTimeWorkRequestBuilder<DownloadMediaFileWorker>()
             .setInputData(workData)
             .setConstraints(getUnmeteredConstraints())
@@ -125,7 +125,7 @@ class MediaSyncManager(
 
     override fun downloadMissingMedia(skipSpaceSaverCheck: Boolean, makeLocal: Boolean): Single<Int> {
         // Each matching file is queued as it passes. The result is how many were queued.
-        return mediaRepository.getAllMediaFiles()
+        return mediaRepository.allMediaFiles
             .flatMapObservable { Observable.fromIterable(it) }
             .filter { isDownloadNeeded(skipSpaceSaverCheck, it) }
             .subscribeOn(AppExecutors.dbScheduler)
@@ -211,7 +211,7 @@ class MediaSyncManager(
         val hasWholeFile = MediaFileCache.hasAllSelectedFiles(context, mediaFile)
         // Only media whose type is not previewable are checked here. An empty list counts as
         // complete.
-        val hasAllPreviewFiles = mediaFile.mediaList.filter { !it.type.isPreviewable() }
+        val hasAllPreviewFiles = mediaFile.mediaList.filter { !it.type.isOriginalType() }
             .all {
                 MediaFileCache.isFileComplete(context, mediaFile.id, it.type, it.dataSize, mediaFile.isLegacyMigrated)
             }
@@ -234,8 +234,8 @@ class MediaSyncManager(
             val isSpaceSaved = runCatching { settings.getMeta(mediaFile).blockingGet().isSpaceSaved() }
                 .getOrNull() ?: false
             val hasUploadedPreviews = mediaFile.mediaList
-                .filter { media -> media.isThumbnailOrPreview() }
-                .any { media -> media.isUploadedAndVerified() }
+                .filter { media -> media.isThumbnailOrPreview }
+                .any { media -> media.isUploadedAndVerified }
 
             // Space saved: only fetch missing files when the previews are uploaded
             if (isSpaceSaved) {
@@ -261,7 +261,7 @@ class MediaSyncManager(
         // All conditions must hold. The flag defaults to false, so without a switchboard value
         // nothing is reuploaded. The cache check runs last because it touches the file system.
         return switchboard.getBooleanFlag("backblaze-reupload", false) &&
-                mediaFile.isOwned() &&
+                mediaFile.isOwned &&
                 mediaFile.backupState == BackupState.BACKED_UP &&
                 mediaFile.storageProvider == BackupProvider.UNKNOWN &&
                 MediaFileCache.hasAllSelectedFiles(context, mediaFile)
@@ -290,13 +290,13 @@ class MediaSyncManager(
      */
     private fun needsVerification(mediaFile: MediaFile): Boolean {
         // Legacy migrated unsupported files are skipped for reverification
-        if (mediaFile.isLegacyMigrated && mediaFile.isPlainPhoto()) {
+        if (mediaFile.isLegacyMigrated && mediaFile.isPlainPhoto) {
             logMessage("Skipping legacy migrated unsupported file from reverification ${mediaFile.id}")
             return false
         }
 
         return if (mediaFile.backupState == BackupState.BACKED_UP) {
-            mediaFile.mediaList.any { !it.isVerified() || !it.isUploaded() }
+            mediaFile.mediaList.any { !it.isVerified || !it.isUploaded }
         } else {
             false
         }
@@ -336,7 +336,7 @@ class MediaSyncManager(
             .sorted()
             .map { media ->
                 OneTimeWorkRequestBuilder<ReuploadMediaWorker>()
-                    .setInputData(MediaWorkDataFactory.toTargetWorkData(mediaFile, media.type))
+                    .setInputData(mediaFile.toTargetWorkData(media.type))
                     .setConstraints(getUnmeteredConstraints())
                     .addTag(mediaFile.id)
                     .addTag(media.type.name)
@@ -366,7 +366,7 @@ class MediaSyncManager(
             .sorted()
             .map { media ->
                 OneTimeWorkRequestBuilder<UploadMediaWorker>()
-                    .setInputData(MediaWorkDataFactory.toTargetWorkData(mediaFile, media.type))
+                    .setInputData(mediaFile.toTargetWorkData(media.type))
                     .setConstraints(getUnmeteredConstraints())
                     .addTag(mediaFile.id)
                     .addTag(media.type.name)
@@ -404,7 +404,7 @@ class MediaSyncManager(
     fun queueThumbnailDownload(mediaFile: MediaFile) {
         logMessage("Queueing mipmap download for ${mediaFile.id}")
         val request = OneTimeWorkRequestBuilder<DownloadMediaMipmapWorker>()
-            .setInputData(MediaWorkDataFactory.toLocalWorkData(mediaFile, false))
+            .setInputData(mediaFile.toLocalWorkData(false))
             .setConstraints(getWorkConstraints())
             .addTag(mediaFile.id)
             .addTag("file_download_thumbnails_work")
@@ -417,7 +417,7 @@ class MediaSyncManager(
     private fun queueVerification(mediaFile: MediaFile) {
         logMessage("Queueing file verification for ${mediaFile.id}")
         val request = OneTimeWorkRequestBuilder<VerifyMediaWorker>()
-            .setInputData(MediaWorkDataFactory.toBasicWorkData(mediaFile))
+            .setInputData(mediaFile.toBasicWorkData())
             .setConstraints(getWorkConstraints())
             .addTag(mediaFile.id)
             .addTag("file_verification_work")
@@ -453,7 +453,7 @@ class MediaSyncManager(
          * Queue up work for all existing media files.
          */
         disposables.add(
-            mediaRepository.getAllMediaFiles()
+            mediaRepository.allMediaFiles
                 .flatMapObservable { Observable.fromIterable(it) }
                 .map { file -> resolveSyncTypeFromFile(file) }
                 .subscribeOn(AppExecutors.dbScheduler)
@@ -605,7 +605,7 @@ class MediaSyncManager(
     }
 
     private fun uploadSafeSendPreview(mediaFile: MediaFile): Observable<String> {
-        val cachedPreview = MediaFileCache.getMediaFileOf(context, mediaFile, MediaType.PREVIEW)
+        val cachedPreview = MediaFileCache.getMediaFile(context, mediaFile, MediaType.PREVIEW)
         var previewFile: File = cachedPreview
         var tempFileToClean: File? = null
         // Any nonzero angle makes a copy. An angle other than 90, 180 or 270 writes

@@ -16,7 +16,7 @@ fun MediaFile.toLocalWorkData(makeLocal: Boolean): Data {
       "media_sizes" to sortedMedia.map { it.dataSize }.toTypedArray(),
       "media_hashes" to sortedMedia.map { it.localHash }.toTypedArray(),
       "is_legacy_migrated" to isLegacyMigrated,
-      "original_media" to (originalMedia?.type?.name ?: "PHOTO")
+      "original_media" to (getOriginalMedia()?.type?.name ?: "PHOTO")
   )
 }
 

@@ -7,7 +7,6 @@ import unnamed.DocumentStore
 import unnamed.DownloadListener
 import unnamed.ImageLoader
 import unnamed.ImageOptions
-import unnamed.LockUtils
 import unnamed.Logger2
 import unnamed.MediaFileCache
 import unnamed.MediaSyncManager
@@ -15,9 +14,10 @@ import unnamed.MediaSyncMetadata
 import unnamed.MediaType2
 import unnamed.MediaDownloader
 import unnamed.Mipmap
-import unnamed.Priority2
+import com.bumptech.glide.Priority
 import unnamed.SyncState
 import unnamed.isOriginalType
+import unnamed.runLocked
 
 /**
  * Downloads the original-type media of one file under its per-file lock, then queues mipmaps whose
@@ -191,10 +191,10 @@ internal class DownloadMediaFileWorker(context: Context, workerParams: WorkerPar
 
         // The same lock goes to each downloader. The release callback frees it through
         // MediaSyncManager once the block ends.
-        val lock = MediaSyncManager.lockFor(mediaFileId)
+        val lock = MediaSyncManager.getLock(mediaFileId)
         var downloadedBytes = 0L
 
-        val context = LockUtils.runWithLock(lock, {
+        val context = lock.runLocked({
             for (media in localMediaList) {
                 // Read only after full success, when it equals the sum of all original sizes.
                 downloadedBytes += media.mediaSize
@@ -230,13 +230,13 @@ internal class DownloadMediaFileWorker(context: Context, workerParams: WorkerPar
                 // The first non-success result stops the loop and leaves the remaining originals
                 // for a later run.
                 if (status == Result.retry()) {
-                    return@runWithLock Result.retry()
+                    return@runLocked Result.retry()
                 }
                 if (status == Result.failure()) {
-                    return@runWithLock Result.failure()
+                    return@runLocked Result.failure()
                 }
             }
-            return@runWithLock Result.success()
+            return@runLocked Result.success()
         }, {
             MediaSyncManager.releaseLock(mediaFileId)
         })
@@ -277,8 +277,8 @@ internal class DownloadMediaFileWorker(context: Context, workerParams: WorkerPar
             mipmaps.forEach {
                 ImageLoader.with(applicationContext)
                     .load(it)
-                    .priority(Priority2.LOW)
-                    .cacheStrategy(ImageOptions.MIPMAP_STRATEGY)
+                    .priority(Priority.LOW)
+                    .diskCacheStrategy(ImageOptions.MIPMAP_STRATEGY)
                     .submit()
             }
         }
@@ -290,7 +290,7 @@ internal class DownloadMediaFileWorker(context: Context, workerParams: WorkerPar
                 mediaRepo.markMediaDeleted(mediaFileId)
             }
             if (cloud.isSpaceSaverEnabled()) {
-                cloud.updateLastAccess(mediaFileId, false, DocumentStore.now())
+                cloud.updateLastAccess(mediaFileId, false, DocumentStore.currentTimeIn())
             }
             usage.setBytesLimit(downloadedBytes)
         }

@@ -9,7 +9,7 @@ import unnamed.MediaFileCache
 import unnamed.MediaSyncMetadata
 import unnamed.MediaType2
 import unnamed.Mipmap
-import unnamed.Priority2
+import com.bumptech.glide.Priority
 import unnamed.isOriginalType
 
 /**
@@ -75,7 +75,7 @@ internal class DownloadMediaMipmapWorker(context: Context, workerParams: WorkerP
                  mediaHash = it.mediaHash,
                  isBackedUp = true,
                  isLegacyMigrated = it.isLegacyMigrated)
-        }.forEach { ImageLoader.with(applicationContext).load(it).priority(Priority2.LOW).cacheStrategy(ImageOptions.MIPMAP_STRATEGY).submit() }
+        }.forEach { ImageLoader.with(applicationContext).load(it).priority(Priority.LOW).diskCacheStrategy(ImageOptions.MIPMAP_STRATEGY).submit() }
     }
 
     return Result.success()

@@ -41,7 +41,7 @@ import unnamed.MediaType2
 import unnamed.MediaFileCache
 import unnamed.SchedulerProvider
 import unnamed.SyncState
-import unnamed.TypeHolder
+import com.google.gson.reflect.TypeToken
 import unnamed.isOriginalType
 import unnamed.runOnScheduler
 
@@ -792,5 +792,5 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
         logError(message, error)
     }
 
-    private class MissingTypeListToken : TypeHolder<List<MissingType>>()
+    private class MissingTypeListToken : TypeToken<List<MissingType>>()
 }

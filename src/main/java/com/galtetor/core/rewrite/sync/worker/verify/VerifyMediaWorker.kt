@@ -5,10 +5,10 @@ import androidx.work.WorkerParameters
 import com.galtetor.core.rewrite.endpoints.MissingType
 import com.galtetor.core.rewrite.sync.worker.common.SyncWorker
 import unnamed.MediaType
-import unnamed.TypeHolder
+import com.google.gson.reflect.TypeToken
 
-class VerifyMediaWorker(context: Context, workerParams: WorkerParameters) : SyncWorker(context, workerParams) {
-    class MissingTypeListToken : TypeHolder<List<MissingType>>()
+internal class VerifyMediaWorker(context: Context, workerParams: WorkerParameters) : SyncWorker(context, workerParams) {
+    class MissingTypeListToken : TypeToken<List<MissingType>>()
 
     lateinit var mediaTypesToVerify: List<MediaType>
 
