@@ -1,9 +1,9 @@
 package com.galtetor.core.rewrite.sync.worker.upload
 
 import com.galtetor.core.rewrite.endpoints.MissingType
-import unnamed.TypeCapture
+import com.google.gson.reflect.TypeToken
 
 /**
  * Captures the generic List<MissingType> type so Gson can parse the verify error body as a list.
  */
-class MissingTypeListToken : TypeCapture<List<MissingType>>()
+class MissingTypeListToken : TypeToken<List<MissingType>>()

@@ -30,7 +30,7 @@ import unnamed.MediaFileCache
 import unnamed.MediaSyncMetadata
 import unnamed.MediaType2
 import unnamed.SchedulerProvider
-import unnamed.StorageProvider
+import unnamed.BackupProvider
 import unnamed.isOriginalType
 import unnamed.runOnScheduler
 
@@ -71,11 +71,11 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
     private var transferId: Int? = null
     private var shouldVerifyFile: Boolean = false
 
-    private val transferUtility by lazy { App.settings.transferUtility() }
-    private val uploadStateStore by lazy { App.settings.albumRepository() }
-    private val replicator by lazy { App.settings.replicator() }
+    private val transferUtility by lazy { App.settings.s3TransferUtility }
+    private val uploadStateStore by lazy { App.settings.albumRepository }
+    private val replicator by lazy { App.settings.debugSettings }
     private val account: AccountManager2 by lazy { App.accountStore.accountRepository().currentAccount().get() }
-    private val reuploadApi by lazy { App.settings.fileServiceClient() }
+    private val reuploadApi by lazy { App.settings.fileServiceClient }
     private val appConfig by lazy { App.appConfig }
     private val switchboard by lazy { App.requestConfig }
 
@@ -101,7 +101,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
                 val mediaType = mediaToUpload.mediaType
                 logError("File reupload $mediaType for file $mediaFileId already uploaded")
                 if (shouldVerifyFile) {
-                    finishWithProvider(StorageProvider.BACKBLAZE)
+                    finishWithProvider(BackupProvider.BACKBLAZE)
                 } else {
                     callbackEmitter.onSuccess(Result.success())
                 }
@@ -219,7 +219,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
         // later supplies the upload metadata and the Content-MD5 value.
         mediaSpec = FileChecksum.FileChecksumBuilder(fileToUpload).build()
 
-        if (isLegacyMigrated && mediaType.isOriginalType() && mediaHash != mediaSpec.sha1) {
+        if (isLegacyMigrated && mediaType.isOriginalType() && mediaHash != mediaSpec.getSha1()) {
             // Legacy originals are validated by hash only.
             logError("Detected incorrect validation metadata for Legacy media $mediaFileId $mediaType")
             appConfig.trackEvent(
@@ -228,9 +228,9 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
                 AnalyticsTags.MEDIA_FILE_ID to mediaFileId,
                 AnalyticsTags.MEDIA_TYPE to mediaType,
                 "expected_etag" to mediaEtag,
-                "computed_etag" to mediaSpec.eTag,
+                "computed_etag" to mediaSpec.getEtag(),
                 "expected_hash" to mediaHash,
-                "computed_hash" to mediaSpec.sha1,
+                "computed_hash" to mediaSpec.getSha1(),
                 "is_legacy_migrated" to true,
                 "file_size" to fileLength,
                 "hash_mismatch" to true,
@@ -241,7 +241,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
 
         if (!isLegacyMigrated) {
             // Rewrite media is rejected only when both etag and hash mismatch.
-            if (mediaEtag != mediaSpec.eTag && mediaHash != mediaSpec.sha1) {
+            if (mediaEtag != mediaSpec.getEtag() && mediaHash != mediaSpec.getSha1()) {
                 logError("Detected incorrect validation metadata for Rewrite media $mediaFileId $mediaType")
                 appConfig.trackEvent(
                     AnalyticsEvents.sysFileEtagMissing,
@@ -249,9 +249,9 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
                     AnalyticsTags.MEDIA_FILE_ID to mediaFileId,
                     AnalyticsTags.MEDIA_TYPE to mediaType,
                     "expected_etag" to mediaEtag,
-                    "computed_etag" to mediaSpec.eTag,
+                    "computed_etag" to mediaSpec.getEtag(),
                     "expected_hash" to mediaHash,
-                    "computed_hash" to mediaSpec.sha1,
+                    "computed_hash" to mediaSpec.getSha1(),
                     "is_legacy_migrated" to false,
                     "file_size" to fileLength,
                     "hash_mismatch" to true,
@@ -264,13 +264,13 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
         // The server receives the computed SHA-1, the computed etag and the actual file length,
         // not the input values. mediaSize stays as the expected size.
         mediaToUpload = MediaSyncMetadata(
-            mediaType, mediaSize, mediaSpec.sha1, mediaSpec.eTag,
+            mediaType, mediaSize, mediaSpec.getSha1(), mediaSpec.getEtag(),
             fileLength, isLegacyMigrated
         )
         // Rewrite media passes only when the computed SHA-1 equals the expected hash. An etag-only
         // match gets past the check above but still fails here, with no analytics event. For
         // Legacy media the hash was already checked, and only for original types.
-        return if (isLegacyMigrated) true else mediaHash == mediaSpec.sha1
+        return if (isLegacyMigrated) true else mediaHash == mediaSpec.getSha1()
     }
 
     private fun checkFileExists(mediaFileId: String, media: MediaSyncMetadata): Response<Void> {
@@ -292,9 +292,9 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
     private fun logValidationError(mediaFileId: String, media: MediaSyncMetadata,
                                    response: ValidationErrorResponse, reason: String) {
         val event =
-            if (response.isHashMismatch && !response.isSizeMismatch) {
+            if (response.isHashMismatch() && !response.isSizeMismatch()) {
                 AnalyticsEvents.sysFileEtagHashMismatch
-            } else if (!response.isHashMismatch && response.isSizeMismatch) {
+            } else if (!response.isHashMismatch() && response.isSizeMismatch()) {
                 AnalyticsEvents.sysFileSizeMismatch
             } else {
                 AnalyticsEvents.sysFileValidationMismatch
@@ -311,8 +311,8 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
             "server_hash" to response.serverHash,
             "server_file_size" to response.serverFileSize,
             "is_legacy_migrated" to media.isLegacyMigrated,
-            "is_hash_mismatch" to response.isHashMismatch,
-            "is_size_mismatch" to response.isSizeMismatch,
+            "is_hash_mismatch" to response.isHashMismatch(),
+            "is_size_mismatch" to response.isSizeMismatch(),
             AnalyticsTags.REUPLOAD to true,
         )
     }
@@ -325,13 +325,13 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
 
         val metadata = ObjectMetadata()
 
-        val fileSizeInMB = FileUtils.formatFileSize(mediaToUpload.localFileSize)
+        val fileSizeInMB = FileUtils.formatBytes(mediaToUpload.localFileSize)
         val mediaType = mediaToUpload.mediaType
         // Content-MD5 is set only for single-part uploads. S3 checks the body against it and
         // reports a mismatch as InvalidDigest, which onError handles.
-        if (mediaSpec.isContentMd5Used) {
-            metadata.J(mediaSpec.md5Base64)
-            val contentMd5 = metadata.o()
+        if (mediaSpec.isContentMd5Used()) {
+            metadata.contentMD5 = mediaSpec.getMd5Base64()
+            val contentMd5 = metadata.contentMD5
             logError("Singlepart: $mediaFileId $mediaType, md5 $contentMd5, $fileSizeInMB")
         } else {
             logError("Multipart: $mediaFileId $mediaType, $fileSizeInMB")
@@ -342,10 +342,10 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
             val state = existingUpload.state
             if (isActiveState(state)) {
                 val newTransfer = if (existingUpload.state == TransferState.IN_PROGRESS) {
-                    transferUtility.k(existingUpload.id)
-                    transferUtility.l(existingUpload.id)
+                    transferUtility.pause(existingUpload.id)
+                    transferUtility.resume(existingUpload.id)
                 } else {
-                    transferUtility.l(existingUpload.id)
+                    transferUtility.resume(existingUpload.id)
                 }
 
                 // When no observer comes back, execution falls through and a new upload is created
@@ -375,7 +375,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
      */
     private fun findExistingUpload(bucket: String, key: String): TransferObserver? =
         transferUtility
-            .getTransfersWithTypeAndStates(TransferType.UPLOAD, *TransferState.entries.filter { isActiveState(it) }.toTypedArray())
+            .getTransfersWithTypeAndStates(TransferType.UPLOAD, TransferState.entries.filter { isActiveState(it) }.toTypedArray())
             .firstOrNull { it.bucket == bucket && it.key == key }
 
     override fun onProgressChanged(id: Int, bytesCurrent: Long, bytesTotal: Long) {
@@ -402,8 +402,8 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
                 ex.errorCode == "InvalidDigest") {
                 logError("Invalid digest error, fail reupload")
                 val md5DigestB64 =
-                    if (mediaSpec.isContentMd5Used) {
-                        mediaSpec.md5Base64
+                    if (mediaSpec.isContentMd5Used()) {
+                        mediaSpec.getMd5Base64()
                     } else {
                         "none"
                     }
@@ -412,9 +412,9 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
                     mapOf(
                         AnalyticsTags.MEDIA_FILE_ID to mediaFileId,
                         AnalyticsTags.MEDIA_TYPE to mediaToUpload.mediaType,
-                        "computed_sha1" to mediaSpec.sha1,
-                        "computed_etag" to mediaSpec.eTag,
-                        "is_single_part_upload" to mediaSpec.isContentMd5Used,
+                        "computed_sha1" to mediaSpec.getSha1(),
+                        "computed_etag" to mediaSpec.getEtag(),
+                        "is_single_part_upload" to mediaSpec.isContentMd5Used(),
                         "computed_content_md5" to md5DigestB64,
                         "is_legacy_migrated" to mediaToUpload.isLegacyMigrated,
                         "file_size" to mediaToUpload.localFileSize,
@@ -464,7 +464,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
             201 -> {
                 logError("File creation $mediaFileId ${mediaToUpload.mediaType} reupload finalized")
                 if (shouldVerifyFile) {
-                    finishWithProvider(StorageProvider.BACKBLAZE)
+                    finishWithProvider(BackupProvider.BACKBLAZE)
                 } else {
                     callbackEmitter.onSuccess(Result.success())
                 }
@@ -505,7 +505,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
             // Reading mediaToUpload throws if the worker stops before initialization set it, and
             // runCatching absorbs that as well.
             logError("Stopping reupload for $mediaFileId, ${mediaToUpload.mediaType}, ID: $transferId")
-            transferId?.let { transferUtility.k(it) }
+            transferId?.let { transferUtility.pause(it) }
         }
     }
 
@@ -514,7 +514,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
         finalizeUpload()
     }
 
-    private fun finishWithProvider(storageProvider: StorageProvider) {
+    private fun finishWithProvider(storageProvider: BackupProvider) {
         // Verification needs both the flag and at least one type. Without them the run ends
         // without contacting the server.
         if (!shouldVerifyFile || mediaTypesToVerify.isEmpty()) {

@@ -71,23 +71,23 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
         }
 
         private fun provideUploadApi(): FileServiceClient {
-            return App.core().fileServiceClient()
+            return App.settings.fileServiceClient
         }
 
         private fun provideMediaRepository(): AlbumRepository4 {
-            return App.core().albumRepository()
+            return App.settings.albumRepository
         }
 
         private fun provideReplicator(): DebugSettings {
-            return App.core().replicator()
+            return App.settings.debugSettings
         }
 
         private fun provideSyncEntryStore(): FileSyncController {
-            return App.core().fileSyncController()
+            return App.settings.fileSyncController
         }
 
         private fun provideTransferUtility(): TransferUtility {
-            return App.core().transferUtility()
+            return App.settings.s3TransferUtility
         }
 
         private fun createGson(): Gson {
@@ -150,17 +150,17 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
         // filtered here; startTransfer checks bucket, key and state before resuming. Without a
         // usable id, the first active upload with the same bucket and key is returned, or null.
         val s = syncEntryStore.getInternalFile(mediaFileId)
-        val t = s?.internalFiles
+        val t = s?.mediaList
             ?.firstOrNull { it.mediaId == mediaToUpload.createKey(mediaFileId) }
             ?.transferId
             ?.toIntOrNull()
 
         // If we find a transfer for our temp file in the transfer ID, reuse the transfer
-        t?.run(transferUtility::g)?.let { return it }
+        t?.run(transferUtility::getTransferById)?.let { return it }
 
         // Otherwise, run a search operation for active transfers for this file
         transferUtility.getTransfersWithType(TransferType.UPLOAD)
-            .filter { it.e() == bucket && it.g() == key }
+            .filter { it.bucket == bucket && it.key == key }
             .firstOrNull { it.state.isActiveTransfer() }
             .run { return this }
     }
@@ -237,16 +237,16 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
         }
 
         // Hashing happens after the size checks, so a missing or empty file is never read.
-        val fileChecksum = FileChecksum.Builder(fileForUpload).build()
+        val fileChecksum = FileChecksum.FileChecksumBuilder(fileForUpload).build()
         mediaSpec = fileChecksum
 
         // For Rewrite files, a stale etag is repaired only when the sha1 still matches. A sha1
         // mismatch means different content, so it is tracked and the input rejected. Legacy files
         // get an etag update only for original types, and never fail here.
-        if (!isLegacyMigrated && expectedETag != fileChecksum.etag) {
-            if (expectedHash == fileChecksum.sha1) {
+        if (!isLegacyMigrated && expectedETag != fileChecksum.getEtag()) {
+            if (expectedHash == fileChecksum.getSha1()) {
                 logMessage("Updating etag for Rewrite file: $mediaFileId $mediaType")
-                mediaRepository.updateEtag(mediaFileId, mediaType, expectedHash, fileChecksum.etag)
+                mediaRepository.markMediaVerified(mediaFileId, mediaType, expectedHash, fileChecksum.getEtag())
             } else {
                 logMessage("Detected incorrect validation metadata for Rewrite media $mediaFileId $mediaType")
                 analytics.trackEvent(
@@ -255,33 +255,33 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
                     "media_file_id" to mediaFileId,
                     "media_type" to mediaType,
                     "expected_etag" to expectedETag,
-                    "computed_etag" to fileChecksum.etag,
+                    "computed_etag" to fileChecksum.getEtag(),
                     "expected_hash" to expectedHash,
-                    "computed_hash" to fileChecksum.sha1,
+                    "computed_hash" to fileChecksum.getSha1(),
                     "is_legacy_migrated" to isLegacyMigrated,
                     "file_size" to length,
                     "hash_mismatch" to true
                 )
                 return false
             }
-        } else if (isLegacyMigrated && mediaType.isOriginalType() && expectedETag != fileChecksum.etag && expectedHash == fileChecksum.sha1) {
+        } else if (isLegacyMigrated && mediaType.isOriginalType() && expectedETag != fileChecksum.getEtag() && expectedHash == fileChecksum.getSha1()) {
             logMessage("Updating etag for Legacy migrated file: $mediaFileId $mediaType")
-            mediaRepository.updateEtag(mediaFileId, mediaType, expectedHash, fileChecksum.etag)
+            mediaRepository.markMediaVerified(mediaFileId, mediaType, expectedHash, fileChecksum.getEtag())
         }
 
         // Both expectedSize and the measured length are kept; for legacy files they can differ.
         mediaToUpload = MediaSyncMetadata(
             mediaType,
             expectedSize,
-            fileChecksum.sha1,
-            fileChecksum.etag,
+            fileChecksum.getSha1(),
+            fileChecksum.getEtag(),
             length,
             isLegacyMigrated
         )
 
         // A Rewrite file whose etag matched still needs a matching sha1. Legacy files are accepted
         // with whatever hashes were computed.
-        return if (isLegacyMigrated) true else expectedHash == fileChecksum.sha1
+        return if (isLegacyMigrated) true else expectedHash == fileChecksum.getSha1()
     }
 
     // Transfers in these states can still be resumed or are still running
@@ -305,8 +305,8 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
         // Exactly one mismatch flag picks its specific event; both flags or neither use the
         // generic mismatch event.
         val event = when {
-            response.isHashMismatch && !response.isSizeMismatch -> AnalyticsEvents.sysFileEtagHashMismatch
-            response.isSizeMismatch && !response.isHashMismatch -> AnalyticsEvents.sysFileSizeMismatch
+            response.isHashMismatch() && !response.isSizeMismatch() -> AnalyticsEvents.sysFileEtagHashMismatch
+            response.isSizeMismatch() && !response.isHashMismatch() -> AnalyticsEvents.sysFileSizeMismatch
             else -> AnalyticsEvents.sysFileValidationMismatch
         }
 
@@ -322,8 +322,8 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
             "server_hash" to response.serverHash,
             "server_file_size" to response.serverFileSize,
             "is_legacy_migrated" to media.isLegacyMigrated,
-            "is_hash_mismatch" to response.isHashMismatch,
-            "is_size_mismatch" to response.isSizeMismatch
+            "is_hash_mismatch" to response.isHashMismatch(),
+            "is_size_mismatch" to response.isSizeMismatch()
         )
     }
 
@@ -363,36 +363,36 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
         // Extract transfer ID for two purposes:
         // 1. Restore the transfer ID when resuming a failed/paused/errored transfer
         // 2. Halt upload operation when the worker is stopped
-        transferId = transfer?.f()
+        transferId = transfer?.id
 
         // Transfer size information
         val metadata = ObjectMetadata()
         // The formatted size is used only in log lines.
-        val transferSize = FileUtils.formatFileSize(mediaToUpload.localFileSize)
+        val transferSize = FileUtils.formatBytes(mediaToUpload.localFileSize)
         val mType = mediaToUpload.mediaType
 
         // The Content-MD5 is attached only when isContentMd5Used. The metadata object is used only
         // for a new upload, so a resumed transfer keeps whatever it started with.
-        if (mediaSpec.isContentMd5Used) {
-            metadata.J(mediaSpec.md5Base64)
-            val checksum = metadata.o()
+        if (mediaSpec.isContentMd5Used()) {
+            metadata.contentMD5 = mediaSpec.getMd5Base64()
+            val checksum = metadata.contentMD5
             logMessage("Singlepart: $mediaFileId $mType, md5 $checksum, $transferSize")
         } else {
             logMessage("Multipart: $mediaFileId $mType, $transferSize")
         }
 
         // Found transfer, resuming
-        if (transfer != null && transfer.e() == bucket && transfer.g() == key) {
+        if (transfer != null && transfer.bucket == bucket && transfer.key == key) {
             logMessage("Resuming transfer for $mediaFileId, $mType, $transfer")
             if (transfer.state.isActiveTransfer()) {
                 // Resume operation
                 val resumed: TransferObserver? = when (transfer.state) {
                     TransferState.IN_PROGRESS -> {
-                        transferUtility.k(transfer.f())
-                        transferUtility.l(transfer.f())
+                        transferUtility.pause(transfer.id)
+                        transferUtility.resume(transfer.id)
                     }
                     else -> {
-                        transferUtility.l(transfer.f())
+                        transferUtility.resume(transfer.id)
                     }
                 }
 
@@ -421,7 +421,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
                     val originalType = mediaToUpload.mediaType
                     if (!originalType.isOriginalType()) {
                         logMessage("Updating meta-data for $mediaFileId $originalType mipmap with $mediaToUpload")
-                        mediaRepository.updateMetadata(mediaFileId, originalType, mediaToUpload.mediaHash, mediaToUpload.mediaEtag, mediaToUpload.localFileSize)
+                        mediaRepository.updateMediaMetadata(mediaFileId, originalType, mediaToUpload.mediaHash, mediaToUpload.mediaEtag, mediaToUpload.localFileSize)
                     }
                 }
 
@@ -438,7 +438,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
                 syncEntryStore.getInternalFile(mediaFileId)?.let {
                     // A 412 on finalize moves the entry back to IN_PROGRESS rather than marking an
                     // error.
-                    syncEntryStore.addInternalFile(it.copy(syncState = SyncState.IN_PROGRESS))
+                    syncEntryStore.addInternalFile(it.copy(state = SyncState.IN_PROGRESS))
                 }
                 callbackEmitter.onSuccess(Result.retry())
             }
@@ -456,7 +456,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
 
                 logMessage("File creation $mediaFileId ${mediaToUpload.mediaType} unexpected error, ${fileMetadata?.code()} $errResp")
                 syncEntryStore.getInternalFile(mediaFileId)
-                    ?.let { syncEntryStore.addInternalFile(it.copy(syncState = SyncState.SYNC_ERROR)) }
+                    ?.let { syncEntryStore.addInternalFile(it.copy(state = SyncState.SYNC_ERROR)) }
                 callbackEmitter.onSuccess(Result.failure())
             }
         }
@@ -500,7 +500,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
             // S3 rejected the Content-MD5 digest of the upload; report it and fail the upload
             logMessage("Invalid digest error, fail upload")
             // Multipart uploads never carry a Content-MD5, so "none" is reported for them.
-            val digest = if (mediaSpec.isContentMd5Used) mediaSpec.md5Base64 else "none"
+            val digest = if (mediaSpec.isContentMd5Used()) mediaSpec.md5Base64 else "none"
             analytics.dispatchEvent(
                 AnalyticsEvents.sysFileS3ValidationErr,
                 mapOf(
@@ -508,7 +508,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
                     "media_type" to mediaToUpload.mediaType,
                     "computed_sha1" to mediaSpec.sha1,
                     "computed_etag" to mediaSpec.etag,
-                    "is_single_part_upload" to mediaSpec.isContentMd5Used,
+                    "is_single_part_upload" to mediaSpec.isContentMd5Used(),
                     "computed_content_md5" to digest,
                     "is_legacy_migrated" to mediaToUpload.isLegacyMigrated,
                     "file_size" to mediaToUpload.localFileSize
@@ -566,7 +566,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
 
     private fun markSyncError() {
         syncEntryStore.getInternalFile(mediaFileId)?.let {
-            syncEntryStore.addInternalFile(it.copy(syncState = SyncState.SYNC_ERROR))
+            syncEntryStore.addInternalFile(it.copy(state = SyncState.SYNC_ERROR))
         }
         callbackEmitter.onSuccess(Result.failure())
     }
@@ -578,7 +578,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
 
     private fun markPending() {
         syncEntryStore.getInternalFile(mediaFileId)?.let {
-            syncEntryStore.addInternalFile(it.copy(syncState = SyncState.PENDING))
+            syncEntryStore.addInternalFile(it.copy(state = SyncState.PENDING))
         }
         callbackEmitter.onSuccess(Result.retry())
     }
@@ -593,7 +593,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
             logMessage("Verifying file for $mediaFileId")
 
             syncEntryStore.getInternalFile(mediaFileId)?.let {
-                syncEntryStore.addInternalFile(it.copy(syncState = SyncState.VERIFYING))
+                syncEntryStore.addInternalFile(it.copy(state = SyncState.VERIFYING))
             }
 
             val mediaTypeStrings = mediaTypesToVerify.map { it.toString() }
@@ -777,7 +777,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
             syncEntryStore.removeMediaFile(mediaFileId)
 
             // Stop the transfer if one is known
-            transferId?.let { transferUtility.k(it) }
+            transferId?.let { transferUtility.pause(it) }
         }
     }
 
