@@ -71,7 +71,7 @@ data class Album2(
             return true
         }
 
-        if (isOwner) {
+        if (isOwned) {
             return true
         }
 

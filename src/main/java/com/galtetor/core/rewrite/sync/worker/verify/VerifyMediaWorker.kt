@@ -5,10 +5,10 @@ import androidx.work.WorkerParameters
 import com.galtetor.core.rewrite.endpoints.MissingType
 import com.galtetor.core.rewrite.sync.worker.common.SyncWorker
 import unnamed.MediaType
-import unnamed.TypeHolder
+import com.google.gson.reflect.TypeToken
 
-class VerifyMediaWorker(context: Context, workerParams: WorkerParameters) : SyncWorker(context, workerParams) {
-    class MissingTypeListToken : TypeHolder<List<MissingType>>()
+internal class VerifyMediaWorker(context: Context, workerParams: WorkerParameters) : SyncWorker(context, workerParams) {
+    class MissingTypeListToken : TypeToken<List<MissingType>>()
 
     lateinit var mediaTypesToVerify: List<MediaType>
 
@@ -49,14 +49,14 @@ class VerifyMediaWorker(context: Context, workerParams: WorkerParameters) : Sync
         val call = runCatching {
             // Any exception from building or executing the call gives null, and the worker is
             // retried.
-            fileStore.verifyMedia(mediaFileId, mediaTypesToVerify.map { it.toString() }).execute()
+            fileStore.verifyTypes(mediaFileId, mediaTypesToVerify.map { it.toString() }).execute()
         }.getOrNull() ?: return Result.retry()
 
         return when (call.code()) {
             200 -> {
                 // A 200 means every requested type is present on the server, so the recorded
                 // missing types are cleared.
-                mediaRepository.updateMissingTypes(mediaFileId, emptyList())
+                mediaRepository.markUnverifiedMedia(mediaFileId, emptyList())
                 Result.success()
             }
             412 -> {
@@ -70,7 +70,7 @@ class VerifyMediaWorker(context: Context, workerParams: WorkerParameters) : Sync
                 val maybeReuploadTypes = missingArray.map { it.missingType }.takeIf { it.isNotEmpty() }
                         ?: mediaTypesToVerify
 
-                mediaRepository.updateMissingTypes(mediaFileId, maybeReuploadTypes)
+                mediaRepository.markUnverifiedMedia(mediaFileId, maybeReuploadTypes)
                 Result.success()
             }
             424 -> {
