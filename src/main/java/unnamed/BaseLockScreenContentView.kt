@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.sqrt
 
 abstract class BaseLockScreenContentView<V : InputFlowView, C : DialogConfig, P : LockScreenPresenter<V, C>>(
-    config: LockScreenConfig?,
+    config: PinUnlockScreen?,
     val activity: AppCompatActivity,
     private val pvNavigator: ScreenNavigator
 ) : InputFlowView {
@@ -64,8 +64,8 @@ abstract class BaseLockScreenContentView<V : InputFlowView, C : DialogConfig, P 
      * back to primaryColor.
      */
     init {
-        if (config?.style != null) {
-            style = config.style
+        if (config?.lockStyle != null) {
+            style = config.lockStyle
         }
     }
 

@@ -12,7 +12,7 @@ abstract class LockScreenDialog<V : InputFlowView, C : DialogConfig,
 	AppCompatDialog(activity, ThemeResources.lockScreenTheme), DismissibleDialog {
 
 	private val activity: AppCompatActivity
-	val config: DialogConfig
+	open val config: DialogConfig
 	private val presenterLazy: LazyValue<WindowStyler>
 	lateinit var pvBaseLockScreenContentView: BaseLockScreenContentView<V, C, P>
 

@@ -180,3 +180,32 @@ fun <T : Any, R : Any> Flowable<T>.zipFlowables(other: Flowable<R>): Flowable<Pa
  */
 fun <T> Flowable<T>.delayEachItem(delay: Long = 20, unit: TimeUnit = TimeUnit.MILLISECONDS): Flowable<T> =
     concatMap { item -> Flowable.just(item).delay(delay, unit) }
+
+/** The helpers above under the static names their Java-style callers use. */
+object RxUtils2 {
+    @JvmStatic
+    fun <T> subscribeNext(source: Observable<T>, onNext: (T) -> Unit): Disposable = source.subscribeObservable(onNext)
+
+    @JvmStatic
+    fun <T> subscribeWithDisposables(source: Single<T>, disposables: CompositeDisposable, onSuccess: (T) -> Unit): Disposable =
+        source.subscribeSingleTracked(disposables, onSuccess)
+
+    @JvmStatic
+    fun <T> subscribeSingleTracked(source: Single<T>, disposables: CompositeDisposable, onSuccess: (T) -> Unit): Disposable =
+        source.subscribeSingleTracked(disposables, onSuccess)
+
+    @JvmStatic
+    fun subscribeCompletableTracked(source: Completable, disposables: CompositeDisposable, onComplete: () -> Unit): Disposable =
+        source.subscribeCompletableTracked(disposables, onComplete = onComplete)
+
+    @JvmStatic
+    fun <T> subscribeObservableNextTracked(source: Observable<T>, disposables: CompositeDisposable, onNext: (T) -> Unit): Disposable =
+        source.subscribeObservableNextTracked(disposables, onNext)
+
+    @JvmStatic
+    fun <T> subscribeFlowableTracked(source: Flowable<T>, disposables: CompositeDisposable, onNext: (T) -> Unit): Disposable =
+        source.subscribeFlowableTracked(disposables, onNext)
+
+    @JvmStatic
+    fun subscribeCompletableOnMain(source: Completable): Disposable = source.subscribeCompletableOnMain()
+}

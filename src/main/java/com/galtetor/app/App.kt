@@ -26,12 +26,6 @@ class App : Application() {
         @JvmStatic lateinit var accountStore: AppKeyManagerHub
             private set
 
-        /**
-         * Where every analytics event goes; it hands each one to the providers the event lists
-         * (none are registered yet).
-         */
-        @JvmStatic val appConfig: AnalyticsDispatcher by lazy { AnalyticsDispatcher(emptySet(), null) }
-
         /** One client for every API; each adds its own signing and base URL. */
         @JvmStatic val httpClient: OkHttpClient by lazy {
             HttpClientFactory.createClient(instance.packageName, instance.versionCode()).build()

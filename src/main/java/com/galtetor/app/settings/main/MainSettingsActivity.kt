@@ -23,7 +23,7 @@ import unnamed.PluralRes
 import unnamed.ResourceIds
 import unnamed.SettingsItem
 import unnamed.SettingsNavigator
-import unnamed.SettingsView
+import unnamed.SettingsListener
 import unnamed.UpsellDowngrader
 import unnamed.ViewIds
 import unnamed.findChangedSettingsGroup
@@ -35,7 +35,7 @@ import unnamed.findPremiumTitle
 import unnamed.findResetSettingsGroup
 import unnamed.getToolbar
 
-class MainSettingsActivity : SlidingPrivateActivity(), SettingsView {
+class MainSettingsActivity : SlidingPrivateActivity(), SettingsListener {
     var navigator: SettingsNavigator? = null
     /**
      * The choice between the settings and session downgrader is made on first access, in onCreate,

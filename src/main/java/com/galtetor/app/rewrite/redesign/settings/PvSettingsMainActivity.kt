@@ -214,9 +214,9 @@ class PvSettingsMainActivity : PvBasePresenterPrivateActivity<MediaSettingsView,
         val calculatorLabel = viewBinding.calculatorSettingsLabel
         // Both tooltips share the toolbar as second anchor and the same layout options. Only the
         // key and the target label tell them apart.
-        tooltipManager.scheduleTooltip("calculator", AnchorConfig(calculatorLabel, viewBinding.toolbar, 1, arrowRatio = 0.75f, hasRoundedCorners = false, message = "main settings"))
+        tooltipManager.scheduleTooltip("calculator", AnchorConfig(calculatorLabel, viewBinding.toolbar, 1, scale = 0.75f, isClickable = false, from = "main settings"))
         val lockStylesLabel = viewBinding.lockStyleSettingsLabel
-        tooltipManager.scheduleTooltip("lock_styles", AnchorConfig(lockStylesLabel, viewBinding.toolbar, 1, arrowRatio = 0.75f, hasRoundedCorners = false, message = "main settings"))
+        tooltipManager.scheduleTooltip("lock_styles", AnchorConfig(lockStylesLabel, viewBinding.toolbar, 1, scale = 0.75f, isClickable = false, from = "main settings"))
     }
 
     override fun showBreakinStats(breakinStats: BreakinStats) {
