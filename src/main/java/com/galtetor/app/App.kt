@@ -28,12 +28,6 @@ class App : Application() {
         @JvmStatic lateinit var accountStore: AppKeyManagerHub
             private set
 
-        /**
-         * Where every analytics event goes; it hands each one to the providers the event lists
-         * (none are registered yet).
-         */
-        @JvmStatic val appConfig: AnalyticsDispatcher by lazy { AnalyticsDispatcher(emptySet(), null) }
-
         /** The rewrite's container: Couchbase stores, media sync, space saver and their services. */
         @JvmStatic val settings: RewriteModule by lazy { RewriteModule(instance, accountStore) }
 
