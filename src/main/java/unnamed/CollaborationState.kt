@@ -24,5 +24,3 @@ enum class CollaborationState(val serverCollaborationCode: Int) {
 
     fun isRecognized() = this != UNKNOWN
 }
-
-typealias CollaborationMode = CollaborationState
