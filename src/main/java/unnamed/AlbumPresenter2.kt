@@ -8,7 +8,7 @@ class AlbumPresenter2(private val albumId: String, private val mediaRepository: 
 
     override fun attachView(view: ClosableScreen) {
         super.attachView(view)
-        subscribeSingleTracked(mediaRepository.getAlbum(albumId), disposables) { onAlbumLoaded(this, it) }
+        RxUtils2.subscribeSingleTracked(mediaRepository.getAlbum(albumId), disposables) { onAlbumLoaded(this, it) }
     }
 
     companion object {
@@ -26,6 +26,6 @@ class AlbumPresenter2(private val albumId: String, private val mediaRepository: 
      * nothing happens.
      */
     fun deleteAlbumAndClose() {
-        subscribeCompletableTracked(mediaRepository.leaveAlbum(albumId), disposables) { closeView(this) }
+        RxUtils2.subscribeCompletableTracked(mediaRepository.leaveAlbum(albumId), disposables) { closeView(this) }
     }
 }

@@ -20,7 +20,7 @@ class MoveMediaPresenter(private val sourceAlbumId: String,
         super.attachView(view)
         if (mediaFileIds.isEmpty()) view.close()
 
-        subscribeObservableNextTracked(this.mediaRepository.observeAlbumsInVault(mediaRepository.vaultType), disposables) { albums ->
+        RxUtils2.subscribeObservableNextTracked(this.mediaRepository.observeVaultAlbums(mediaRepository.vaultType2), disposables) { albums ->
             val otherAlbums = albums.filter { it.id != sourceAlbumId && it.canJoin() }
             // The first emission fixes the baseline, and later emissions mark albums missing from
             // it as new, such as one created through the album picker.
@@ -33,20 +33,20 @@ class MoveMediaPresenter(private val sourceAlbumId: String,
             view.showAlbums(otherAlbums.map { album -> AlbumItem2(album, albumPasswords.isLocked(album), album.isShared, false) })
         }
 
-        subscribeSingleTracked(loadMediaFilesAsync(mediaFileIds), disposables) { mediaFiles ->
+        RxUtils2.subscribeSingleTracked(loadMediaFilesAsync(mediaFileIds), disposables) { mediaFiles ->
             if (mediaFiles.isEmpty()) view.close()
 
             // The contents are replaced rather than appended, so a repeated emission leaves no
             // duplicates.
             this.mediaFiles.clear()
-            this.mediaFiles += mediaFiles
+            this.mediaFiles.addAll(mediaFiles)
 
             view.showMediaFiles(mediaFiles)
         }
     }
 
     fun showAlbumPicker() {
-        val screen = AddAlbumScreen(mediaRepository.vaultType)
+        val screen = AddAlbumScreen(mediaRepository.vaultType2)
         navigator.navigateTo(screen)
     }
 
@@ -68,14 +68,14 @@ class MoveMediaPresenter(private val sourceAlbumId: String,
         // This is read before the copy starts, so an album emission that arrives during the copy
         // does not change it.
         val previouslyAdded = album.id in newAlbumIds
-        subscribeSingleTracked(mediaRepository.copyFilesToAlbum(mediaFiles, album), disposables) {
+        RxUtils2.subscribeSingleTracked(mediaRepository.copyFilesToAlbum(mediaFiles, album), disposables) {
             view?.showMoveResult(1003, album, mediaFiles, previouslyAdded)
             analytics.dispatchEvent(AnalyticsEvents.moveItems, mapOf("is shared" to false))
         }
     }
 
-    private fun shareMediaWithAlbum(album: MediaAlbum) {
-        subscribeSingleTracked(mediaRepository.copyFilesToAlbum(mediaFiles, album), disposables) {
+    private fun shareMediaWithAlbum(album: Album2) {
+        RxUtils2.subscribeSingleTracked(mediaRepository.copyFilesToAlbum(mediaFiles, album), disposables) {
             view?.showMoveResult(1003, album, mediaFiles, false)
             analytics.dispatchEvent(AnalyticsEvents.moveItems, mapOf("is shared" to true))
         }

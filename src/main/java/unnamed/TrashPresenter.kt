@@ -29,7 +29,7 @@ class TrashPresenter(
             .setLastViewed(System.currentTimeMillis())
 
         // Premium requires both that the brand can sell it and that the manifest grants TRASH.
-        subscribeSingleTracked(accountManifests.manifestV2Single(), disposables) {
+        RxUtils2.subscribeSingleTracked(accountManifests.manifestV2Single(), disposables) {
             view.setPremium(AppBrand.brand.canBuyPremium() && it.hasFeature(PremiumFeature2.TRASH))
         }
 
@@ -115,7 +115,7 @@ class TrashPresenter(
     }
 
     fun restoreFromAccount() {
-        subscribeSingleTracked(accountManifests.manifestV2Single(), disposables) { account ->
+        RxUtils2.subscribeSingleTracked(accountManifests.manifestV2Single(), disposables) { account ->
             flowNavigator.navigateTo(
                 PaywallScreen(UpsellType.FEATURE, "TRASH", account.profileRecord.accountStatus())
             )
@@ -133,7 +133,7 @@ class TrashPresenter(
         // event. The `all` flag chooses between the empty-trash and permanent-delete events.
         view?.confirmDelete(files) {
             val mediaFiles = files.map { it.mediaFile }
-            subscribeSingleTracked(mediaRepository.countFiles(mediaFiles), disposables) { count ->
+            RxUtils2.subscribeSingleTracked(mediaRepository.countFiles(mediaFiles), disposables) { count ->
 
                 view?.clearSelection()
 
@@ -163,7 +163,7 @@ class TrashPresenter(
 
         // Only premium outside selection mode shows the no-files state. Every other combination
         // shows the error state.
-        subscribeSingleTracked(accountManifests.manifestV2Single(), disposables) {
+        RxUtils2.subscribeSingleTracked(accountManifests.manifestV2Single(), disposables) {
             val isPremium = AppBrand.brand.canBuyPremium() && it.hasFeature(PremiumFeature2.TRASH)
             view?.run {
                 if (isPremium && isInSelectionMode) {
@@ -188,7 +188,7 @@ class TrashPresenter(
             disposables.remove(subscription)
         }
 
-        trashSubscription = subscribeObservableNextTracked(
+        trashSubscription = RxUtils2.subscribeObservableNextTracked(
                 mediaRepository.observeAllMediaFiles(mediaRepository.vaultType),
                 disposables
         ) { mediaFiles ->

@@ -12,7 +12,7 @@ class VaultAlbumPresenter(
         super.attachView(view)
         // Each emission re-filters the vault's albums and reads the lock state afresh, so items
         // reflect the current locks. The subscription is tracked in disposables.
-        mediaRepository.observeAlbumsInVault(vaultType).subscribeTracked(disposables) { albums ->
+        mediaRepository.observeVaultAlbums(vaultType).subscribeTracked(disposables) { albums ->
             view.showAlbums(albums.filter(albumPredicate).map { AlbumItem2(it, albumPasswords.isLocked(it), false, false) })
         }
     }

@@ -54,7 +54,7 @@ class PvChooseAlbumActivity : PvBasePresenterPrivateActivity<AlbumListView3, Vau
     private lateinit var albumsAdapter: AlbumAdapter
 
     override fun createPresenter(): VaultAlbumPresenter =
-        VaultAlbumPresenter(vaultType, albumFilter, App.core().albumRepository(), App.core().vaultRepository())
+        VaultAlbumPresenter(vaultType, albumFilter, App.settings.albumRepository, App.settings.albumLockManager)
 
     override fun showAlbums(albums: List<AlbumItem2>) = albumsAdapter.setAlbums(albums)
 
@@ -62,8 +62,8 @@ class PvChooseAlbumActivity : PvBasePresenterPrivateActivity<AlbumListView3, Vau
         super.onCreate(savedInstanceState)
 
         applySystemBarAppearance(
-            statusBarAppearance = PvThemedActivity.ContentAppearance.INHERIT_THEME,
-            navigationBarAppearance = PvThemedActivity.ContentAppearance.DYNAMIC_CONTENT
+            statusBarContentAppearance = PvThemedActivity.ContentAppearance.INHERIT_THEME,
+            navigationBarContentAppearance = PvThemedActivity.ContentAppearance.DYNAMIC_CONTENT
         )
 
         viewBinding = ChooseAlbumBinding.inflate(layoutInflater)
@@ -77,13 +77,13 @@ class PvChooseAlbumActivity : PvBasePresenterPrivateActivity<AlbumListView3, Vau
 
         viewBinding.toolbar.setOnMenuItemClickListener { menuItem ->
             when (menuItem.itemId) {
-                ViewIds.chooseAlbumMenuAction -> presenter.onMenuActionClicked()
+                ViewIds.chooseAlbumMenuAction -> presenter.navigateToVault()
             }
             // Every toolbar menu click is reported as handled, including ids not matched above.
             return@setOnMenuItemClickListener true
         }
 
-        albumsAdapter = AlbumAdapter(context = this, albumInteractionListener = presenter)
+        albumsAdapter = AlbumAdapter(context = this, albumAdapterListener = presenter)
         viewBinding.recycler.layoutManager = GridLayoutManager(viewBinding.recycler.context, 2)
         viewBinding.recycler.adapter = albumsAdapter
         val spacing = viewBinding.recycler.resources.getDimensionPixelSize(DimenResources2.gridSpacing)
@@ -123,7 +123,7 @@ class PvChooseAlbumActivity : PvBasePresenterPrivateActivity<AlbumListView3, Vau
                 true
             }
             ViewIds.chooseAlbumMenuAction -> {
-                presenter.onMenuActionClicked()
+                presenter.navigateToVault()
                 true
             }
             else -> super.onOptionsItemSelected(item)

@@ -75,17 +75,16 @@ class PvAlbumCoverView @JvmOverloads constructor(
       coverImage?.type == ImageDisplayMode.FILE && file != null -> {
         scaleType = ImageView.ScaleType.CENTER_CROP
         if (albumItem.blurred) {
-          MediaImageLoader.loadImage(context, file, this)
+          MediaImageLoader.loadImage(context, file, this, null, null)
         } else {
           MediaImageLoader.loadThumbnailNoCache(context, file, this)
         }
       }
       coverImage?.type == ImageDisplayMode.ICON -> {
         // A missing icon id falls back to the PHOTOS category.
-        coverDrawable = getDrawableCompat(context,
-            ContentCategory.fromKey(coverImage.id ?: ContentCategory.PHOTOS.key).drawable)
+        coverDrawable = context.getDrawableCompat(ContentCategory.fromKey(coverImage.id ?: ContentCategory.PHOTOS.key).drawable)
       }
-      else -> coverDrawable = getDrawableCompat(context, DrawableIds.ic_folder_new)
+      else -> coverDrawable = context.getDrawableCompat(DrawableIds.ic_folder_new)
     }
   }
 
@@ -124,7 +123,7 @@ class PvAlbumCoverView @JvmOverloads constructor(
   companion object {
     private const val DEFAULT_ICON_SCALE_FACTOR = 0.3f
 
-    private fun loadLockedDrawable(context: Context): Drawable? = getDrawableCompat(context, DrawableIds.ic_locked)
+    private fun loadLockedDrawable(context: Context): Drawable? = context.getDrawableCompat(DrawableIds.ic_locked)
     /**
      * Takes the view because iconTint is an instance property. SRC_IN keeps the drawable's shape
      * and paints it in the tint colour.
@@ -132,9 +131,8 @@ class PvAlbumCoverView @JvmOverloads constructor(
     private fun createIconTintFilter(coverView: PvAlbumCoverView) = PorterDuffColorFilter(
         coverView.iconTint, PorterDuff.Mode.SRC_IN)
 
-    private fun resolveIconTint(context: Context) = getColorCompat(context, ColorIds.pure_white)
+    private fun resolveIconTint(context: Context) = context.getColorCompat(ColorIds.pure_white)
 
-    private fun resolveBlurredOverlayColor(context: Context) = getColorCompat(context,
-        ColorIds.photo_vault_album_blurred_overlay)
+    private fun resolveBlurredOverlayColor(context: Context) = context.getColorCompat(ColorIds.photo_vault_album_blurred_overlay)
   }
 }
