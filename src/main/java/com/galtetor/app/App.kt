@@ -6,6 +6,8 @@ import unnamed.AnalyticsCollectors
 import unnamed.AnalyticsDispatcher
 import unnamed.AppKeyManagerHub
 import unnamed.HttpClientFactory
+import unnamed.RewriteModule
+import unnamed.ServiceContainer
 
 /**
  * The Application class. Its companion is the service locator that the rest of the code reads:
@@ -26,11 +28,11 @@ class App : Application() {
         @JvmStatic lateinit var accountStore: AppKeyManagerHub
             private set
 
-        /**
-         * Where every analytics event goes; it hands each one to the providers the event lists
-         * (none are registered yet).
-         */
-        @JvmStatic val appConfig: AnalyticsDispatcher by lazy { AnalyticsDispatcher(emptySet(), null) }
+        /** The rewrite's container: Couchbase stores, media sync, space saver and their services. */
+        @JvmStatic val settings: RewriteModule by lazy { RewriteModule(instance, accountStore) }
+
+        /** The legacy session container: manifests, file sync and the migrations. */
+        @JvmStatic val session: ServiceContainer by lazy { ServiceContainer(instance, accountStore) }
 
         /** One client for every API; each adds its own signing and base URL. */
         @JvmStatic val httpClient: OkHttpClient by lazy {
@@ -50,6 +52,11 @@ class App : Application() {
         fun config(): AnalyticsDispatcher = appConfig
         val CONFIG: AnalyticsDispatcher get() = appConfig
         val tracker: AnalyticsDispatcher get() = appConfig
+
+        /** The package that installed the app, or null when it is not known. */
+        @Suppress("DEPRECATION")
+        @JvmStatic val installerPackage: String?
+            get() = instance.packageManager.getInstallerPackageName(instance.packageName)
     }
 
     @Suppress("DEPRECATION")

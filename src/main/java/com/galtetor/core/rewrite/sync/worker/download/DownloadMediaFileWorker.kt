@@ -7,7 +7,6 @@ import unnamed.DocumentStore
 import unnamed.DownloadListener
 import unnamed.ImageLoader
 import unnamed.ImageOptions
-import unnamed.LockUtils
 import unnamed.Logger2
 import unnamed.MediaFileCache
 import unnamed.MediaSyncManager
@@ -15,9 +14,10 @@ import unnamed.MediaSyncMetadata
 import unnamed.MediaType2
 import unnamed.MediaDownloader
 import unnamed.Mipmap
-import unnamed.Priority2
+import com.bumptech.glide.Priority
 import unnamed.SyncState
 import unnamed.isOriginalType
+import unnamed.runLocked
 
 /**
  * Downloads the original-type media of one file under its per-file lock, then queues mipmaps whose
@@ -74,7 +74,7 @@ internal class DownloadMediaFileWorker(context: Context, workerParams: WorkerPar
             ).also {
                 // Original types are downloaded under the lock. Every other type goes to the
                 // mipmap queue.
-                if (it.mediaType.isOriginalType) {
+                if (it.mediaType.isOriginalType()) {
                     localMediaList.add(it)
                 } else {
                     pendingMediaList.add(it)
@@ -191,10 +191,10 @@ internal class DownloadMediaFileWorker(context: Context, workerParams: WorkerPar
 
         // The same lock goes to each downloader. The release callback frees it through
         // MediaSyncManager once the block ends.
-        val lock = MediaSyncManager.lockFor(mediaFileId)
+        val lock = MediaSyncManager.getLock(mediaFileId)
         var downloadedBytes = 0L
 
-        val context = LockUtils.runWithLock(lock, {
+        val context = lock.runLocked({
             for (media in localMediaList) {
                 // Read only after full success, when it equals the sum of all original sizes.
                 downloadedBytes += media.mediaSize
@@ -230,13 +230,13 @@ internal class DownloadMediaFileWorker(context: Context, workerParams: WorkerPar
                 // The first non-success result stops the loop and leaves the remaining originals
                 // for a later run.
                 if (status == Result.retry()) {
-                    return@runWithLock Result.retry()
+                    return@runLocked Result.retry()
                 }
                 if (status == Result.failure()) {
-                    return@runWithLock Result.failure()
+                    return@runLocked Result.failure()
                 }
             }
-            return@runWithLock Result.success()
+            return@runLocked Result.success()
         }, {
             MediaSyncManager.releaseLock(mediaFileId)
         })
@@ -264,12 +264,12 @@ internal class DownloadMediaFileWorker(context: Context, workerParams: WorkerPar
                     val isLegacyMigrated = it.isLegacyMigrated
 
                     Mipmap(
-                        mediaId = mediaId,
-                        mediaType = type,
+                        mediaFileId = mediaId,
+                        mipmapMediaType = type,
                         originalMediaType = mipmapOriginalMediaType,
                         mediaSize = mediaSize,
                         mediaHash = mediaHash,
-                        isRemote = isRemote,
+                        isBackedUp = isRemote,
                         isLegacyMigrated = isLegacyMigrated,
                     )
                 }
@@ -277,8 +277,8 @@ internal class DownloadMediaFileWorker(context: Context, workerParams: WorkerPar
             mipmaps.forEach {
                 ImageLoader.with(applicationContext)
                     .load(it)
-                    .priority(Priority2.LOW)
-                    .cacheStrategy(ImageOptions.MIPMAP_STRATEGY)
+                    .priority(Priority.LOW)
+                    .diskCacheStrategy(ImageOptions.MIPMAP_STRATEGY)
                     .submit()
             }
         }
@@ -289,8 +289,8 @@ internal class DownloadMediaFileWorker(context: Context, workerParams: WorkerPar
                 log("Changing media file $mediaFileId to local only")
                 mediaRepo.markMediaDeleted(mediaFileId)
             }
-            if (cloud.isSpaceSaverEnabled) {
-                cloud.updateLastAccess(mediaFileId, false, DocumentStore.now())
+            if (cloud.isSpaceSaverEnabled()) {
+                cloud.updateLastAccess(mediaFileId, false, DocumentStore.currentTimeIn())
             }
             usage.setBytesLimit(downloadedBytes)
         }
