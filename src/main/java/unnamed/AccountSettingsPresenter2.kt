@@ -131,7 +131,7 @@ class AccountSettingsPresenter2(
       // skipped, and 30 seconds without one goes to onPurchaseError.
       accountManifest.restorePurchases(appPinSource = appPinSource())
 
-      paymentManager.observePurchases(cash)
+      paymentManager.observePurchaseStates(cash)
         .filter { (verificationState) -> verificationState == VerificationState.VALID }
         .firstOrError()
         .timeout(30, TimeUnit.SECONDS)

@@ -6,11 +6,11 @@ class AlbumSelectionPresenter(
     private val mediaRepository: AlbumRepository4,
     private val albumPasswords: AlbumLockManager,
     private val analytics: AnalyticsDispatcher,
-) : BasePresenter2<AlbumView>(), SelectionCallbacks {
+) : BasePresenter2<AlbumView>(), SelectionCallbacks<Any?> {
 
     override fun onSelectionModeChanged(isInSelectionMode: Boolean) = Unit
 
-    override fun onItemsSelected(selectedItems: List<*>) {
+    override fun onItemsSelected(selectedItems: List<Any?>) {
         // Actions are enabled only while at least one item is selected.
         view?.setItemCount(selectedItems.size)
         view?.setActionsEnabled(selectedItems.isNotEmpty())

@@ -50,7 +50,7 @@ class EmailVerificationManager(
                     ?: throw IllegalStateException("Email record not found!")
                 // An address that is still pending gets its verification link again
                 if (emailAddress in pendingEmails) {
-                    emailRecord.resendVerificationLink(appPinSource())
+                    emailRecord.tryStartVerification(appPinSource().orEmpty())
                 }
                 // Added even when already present. Persisting keeps the set across process
                 // restarts for cleanUpPendingEmails.
@@ -74,7 +74,7 @@ class EmailVerificationManager(
                 .map { emailRecords ->
                     // Unconfirmed addresses that are still pending stay hidden
                     emailRecords
-                        .filterNot { !it.isConfirmed && it.email in pendingEmails }
+                        .filterNot { !it.isVerified && it.email in pendingEmails }
                         .map { it.toEmailUiState() }
                 }
         }
@@ -124,9 +124,9 @@ class EmailVerificationManager(
                 accountManifest to record
             }
             .flatMapCompletable { (accountManifest, record) ->
-                if (record.verificationStatus.toEmailStatus() == status) {
+                if (record.status.toEmailStatus() == status) {
                     if (record.email in pendingEmails &&
-                        record.verificationStatus == EmailRecord.VerificationStatus.VERIFIED
+                        record.status == AccountEmail2.VerificationStatus.VERIFIED
                     ) {
                         removePendingEmail(accountManifest, record)
                     }
@@ -170,7 +170,7 @@ class EmailVerificationManager(
         return accountManifestRepository.accountManifest()
             .map { accountManifest ->
                 accountManifest.findRecordByEmail(emailAddress)?.also { emailRecord ->
-                    if (!emailRecord.isConfirmed) {
+                    if (!emailRecord.isVerified) {
                         // Only unconfirmed records are removed. Confirmed ones are kept.
                         synchronized(accountManifest.lock()) {
                             // Ending the batch in finally keeps it balanced even if removal
@@ -200,7 +200,7 @@ class EmailVerificationManager(
             val emailRecord = accountManifest.findRecordByEmail(emailAddress)
             // Fails when the address is unknown or the resend reports false. Otherwise it waits
             // for PENDING and surfaces delivery errors.
-            if (emailRecord == null || !emailRecord.resendVerificationLink(appPinSource())) {
+            if (emailRecord == null || !emailRecord.tryStartVerification(appPinSource().orEmpty())) {
                 throw IllegalArgumentException("Verification link could not be re-send!")
             }
             updateEmailStatus(emailAddress, EmailStatus.PENDING, true)
@@ -232,7 +232,7 @@ class EmailVerificationManager(
                         for (email in storedPending) {
                             val emailRecord = accountManifest.findRecordByEmail(email) ?: continue
                             // Unconfirmed addresses are dropped, confirmed ones drop the address they replaced
-                            if (!emailRecord.isConfirmed) {
+                            if (!emailRecord.isVerified) {
                                 accountManifest.commitDeletion(emailRecord)
                                 continue
                             }
@@ -271,7 +271,7 @@ class EmailVerificationManager(
                         try {
                             for (email in pendingEmails) {
                                 val emailRecord = accountManifest.findRecordByEmail(email)
-                                if (emailRecord != null && !emailRecord.isConfirmed) {
+                                if (emailRecord != null && !emailRecord.isVerified) {
                                     accountManifest.removeRecord(emailRecord.id)
                                 }
                             }
@@ -317,13 +317,13 @@ class EmailVerificationManager(
                     // When only one of the two fields changed, the other falls back to the
                     // record's current value, so every event carries both status and error.
                     val verificationStatus = (change.changes[12L]?.value as? Int)
-                        ?.let { EmailRecord.VerificationStatus.fromValue(it) }
-                        ?: emailRecord.verificationStatus
+                        ?.let { AccountEmail2.VerificationStatus.fromValue(it) }
+                        ?: emailRecord.status
                     val deliveryError = (change.changes[13L]?.value as? Int)
-                        ?.let { EmailRecord.DeliveryError.fromValue(it) }
-                        ?: emailRecord.deliveryError
+                        ?.let { AccountEmail2.EmailError.fromValue(it) }
+                        ?: emailRecord.error
                     if (emailRecord.email in pendingEmails &&
-                        verificationStatus == EmailRecord.VerificationStatus.VERIFIED
+                        verificationStatus == AccountEmail2.VerificationStatus.VERIFIED
                     ) {
                         removePendingEmail(accountManifest, emailRecord)
                     }

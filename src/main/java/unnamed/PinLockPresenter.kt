@@ -251,7 +251,7 @@ class PinLockPresenter(
                 view?.setInputEnabled(true)
             }
             when (it.type) {
-                InputType.CORRECT -> {
+                PinOutcome.CORRECT -> {
                     analytics.trackEvent(EventFactory.PIN_OPEN,
                             "type" to lockScreenSettings.lockType.name,
                             "unlock attempts" to lockScreenSettings.numberOfTries,
@@ -262,7 +262,7 @@ class PinLockPresenter(
                     lockScreenSettings.numberOfTries = 0
                     config.onUnlock.invoke(input, it.vaultType)
                 }
-                InputType.INCORRECT -> {
+                PinOutcome.INCORRECT -> {
                     analytics.trackEvent(EventFactory.PIN_ERROR,
                             "type" to lockScreenSettings.lockType.name,
                             "unlock attempts" to lockScreenSettings.numberOfTries,

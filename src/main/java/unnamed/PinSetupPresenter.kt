@@ -4,8 +4,8 @@ import com.galtetor.core.rewrite.redesign.PinStartsWithOtherException
 import kotlin.collections.listOf
 import kotlin.collections.mapOf
 import kotlin.collections.plus
-import unnamed.InputCheckStatus.CORRECT
-import unnamed.InputCheckStatus.INCORRECT
+import unnamed.PinOutcome.CORRECT
+import unnamed.PinOutcome.INCORRECT
 import unnamed.LockType.PATTERN
 import unnamed.LockType.PIN
 import unnamed.PinSetupSource.RESET
@@ -83,13 +83,13 @@ class PinSetupPresenter(
                 disposables
         ) { result ->
             when {
-                result.status == CORRECT -> {
+                result.type == CORRECT -> {
                     analytics.dispatchEvent(LoginEvents.PIN_OPEN, buildAnalyticsParams())
                     showCreate()
                 }
                 // If the lock type disallows incomplete input, any non-CORRECT result counts as an
                 // error. Otherwise only INCORRECT does, so partial results stay silent.
-                result.status == INCORRECT || (lockScreenSettings.lockType.isIncompleteInputAllowed().not()) -> {
+                result.type == INCORRECT || (lockScreenSettings.lockType.isIncompleteInputAllowed().not()) -> {
                     analytics.dispatchEvent(LoginEvents.PIN_ERROR, buildAnalyticsParams())
                     showTemporaryMessage(createTitle(PinMessage.INPUT_INCORRECT))
                 }

@@ -131,10 +131,10 @@ class SupportTicketBuilder(
     fun computeTypeBreakdown(files: List<MediaFile>, spaceSaverMeta: Map<String, MediaFileInfo>): StorageSize {
         return StorageSize(
             total = computeSizeSummary(files, spaceSaverMeta),
-            picture = computeSizeSummary(files.filter { it.type == MediaType3.PHOTO }, spaceSaverMeta),
-            video = computeSizeSummary(files.filter { it.type == MediaType3.VIDEO }, spaceSaverMeta),
-            gif = computeSizeSummary(files.filter { it.type == MediaType3.GIF }, spaceSaverMeta),
-            document = computeSizeSummary(files.filter { it.type != MediaType3.PHOTO && it.type != MediaType3.VIDEO && it.type != MediaType3.GIF }, spaceSaverMeta)
+            photos = computeSizeSummary(files.filter { it.type == MediaType3.PHOTO }, spaceSaverMeta),
+            videos = computeSizeSummary(files.filter { it.type == MediaType3.VIDEO }, spaceSaverMeta),
+            gifs = computeSizeSummary(files.filter { it.type == MediaType3.GIF }, spaceSaverMeta),
+            other = computeSizeSummary(files.filter { it.type != MediaType3.PHOTO && it.type != MediaType3.VIDEO && it.type != MediaType3.GIF }, spaceSaverMeta)
         )
     }
 
