@@ -19,13 +19,13 @@ abstract class BasePresenterFragment<V : BaseView2, P : BasePresenter2<V>> : Fra
      */
     val permissions: PermissionRequestManager by lazy { buildPermissions(this) }
 
-    override fun p7() {
-        super.p7()
+    override fun onResume() {
+        super.onResume()
         presenter.attachViewIfChanged(this)
     }
 
-    override fun O6() {
-        super.O6()
+    override fun onPause() {
+        super.onPause()
         presenter.detachView()
     }
 

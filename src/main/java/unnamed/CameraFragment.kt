@@ -14,8 +14,8 @@ class CameraFragment : BasePresenterFragment<CameraView, CameraPresenter>(), Cam
      * Read once from the arguments under the same key newInstance writes; null when there are no
      * arguments, the key is absent or the album id passed in was null.
      */
-    private val albumId by lazy { P1()?.getString("TARGET_ALBUM_ID") }
-    val capture by lazy { PvCameraCapture(T9(), this) }
+    private val albumId by lazy { arguments?.getString("TARGET_ALBUM_ID") }
+    val capture by lazy { PvCameraCapture(requireContext(), this) }
 
     override fun createPresenter(): CameraPresenter {
         return CameraPresenter(
@@ -63,7 +63,7 @@ class CameraFragment : BasePresenterFragment<CameraView, CameraPresenter>(), Cam
         viewBinding.buttonLastVideo.setOnClickListener { presenter.openReview() }
         viewBinding.cameraSettingsOverlay.setOnClickListener { presenter.resetRecording() }
         viewBinding.cameraSettingsContainer.setOnClickListener { presenter.resetRecording() }
-        viewBinding.buttonBack.setOnClickListener { B1()?.onBackPressed() }
+        viewBinding.buttonBack.setOnClickListener { activity?.onBackPressed() }
         return viewBinding.root
     }
 
@@ -94,8 +94,8 @@ class CameraFragment : BasePresenterFragment<CameraView, CameraPresenter>(), Cam
     }
 
     override fun showLastVideoThumbnail(mediaFile: MediaFile) {
-        // Nothing is loaded when U1() returns null, so the previous thumbnail stays.
-        U1()?.let { MediaImageLoader.loadThumbnail(it, mediaFile, viewBinding.lastVideoThumbnail, null) }
+        // Nothing is loaded when context returns null, so the previous thumbnail stays.
+        context?.let { MediaImageLoader.loadThumbnail(it, mediaFile, viewBinding.lastVideoThumbnail, null) }
     }
 
     override fun clearLastVideoThumbnail() {
@@ -110,21 +110,21 @@ class CameraFragment : BasePresenterFragment<CameraView, CameraPresenter>(), Cam
         SnackbarBuilder(viewBinding.root)
                 .setMessageRes(R.string.rw_camera_take_photo_error)
                 .build()
-                .d0()
+                .show()
     }
 
     override fun showSaveError() {
         SnackbarBuilder(viewBinding.root)
                 .setMessageRes(R.string.rw_camera_take_video_error)
                 .build()
-                .d0()
+                .show()
     }
 
     override fun showVideoError() {
         SnackbarBuilder(viewBinding.root)
                 .setMessageRes(R.string.rw_camera_video_error)
                 .build()
-                .d0()
+                .show()
     }
 
     /**
@@ -199,19 +199,19 @@ class CameraFragment : BasePresenterFragment<CameraView, CameraPresenter>(), Cam
         // These whens cover every enum value with no else branch, so a new enum value fails to
         // compile until it gets a label.
         viewBinding.flashLabel.text = when(flashMode) {
-            OnOffAuto.AUTO -> H3(R.string.camera_label_flash_auto)
-            OnOffAuto.ON -> H3(R.string.camera_label_flash_on)
-            OnOffAuto.OFF -> H3(R.string.camera_label_flash_off)
+            OnOffAuto.AUTO -> getString(R.string.camera_label_flash_auto)
+            OnOffAuto.ON -> getString(R.string.camera_label_flash_on)
+            OnOffAuto.OFF -> getString(R.string.camera_label_flash_off)
         }
         viewBinding.timerLabel.text = when(timer) {
-            ShutterTimer.OFF -> H3(R.string.camera_label_timer_off)
-            ShutterTimer.TIMER_3_SECONDS -> H3(R.string.camera_label_timer_3)
-            ShutterTimer.TIMER_10_SECONDS -> H3(R.string.camera_label_timer_10)
+            ShutterTimer.OFF -> getString(R.string.camera_label_timer_off)
+            ShutterTimer.TIMER_3_SECONDS -> getString(R.string.camera_label_timer_3)
+            ShutterTimer.TIMER_10_SECONDS -> getString(R.string.camera_label_timer_10)
         }
         viewBinding.ratioLabel.text = when(aspectRatio) {
-            AspectRatio.RATIO_16_9 -> H3(R.string.camera_label_ratio_16_9)
-            AspectRatio.RATIO_1_1 -> H3(R.string.camera_label_ratio_1_1)
-            AspectRatio.RATIO_4_3 -> H3(R.string.camera_label_ratio_4_3)
+            AspectRatio.RATIO_16_9 -> getString(R.string.camera_label_ratio_16_9)
+            AspectRatio.RATIO_1_1 -> getString(R.string.camera_label_ratio_1_1)
+            AspectRatio.RATIO_4_3 -> getString(R.string.camera_label_ratio_4_3)
         }
 
         // Without a flash the buttons are only disabled; the current mode stays selected and
@@ -232,7 +232,7 @@ class CameraFragment : BasePresenterFragment<CameraView, CameraPresenter>(), Cam
             return CameraFragment().apply {
                 val args = Bundle()
                 args.putString("TARGET_ALBUM_ID", targetAlbumId)
-                ra(args)
+                setArguments(args)
             }
         }
     }

@@ -177,13 +177,13 @@ class ImportMediaFragment(arguments: Bundle) : PresenterFragment<ImportView2, Al
         val decorView = view ?: return
         // A duration of 0 is Snackbar.LENGTH_LONG.
         Snackbar.make(decorView, decorView.context.getFormattedString(R.string.file_import_limit_exceeded, quota), 0)
-            .d0()
+            .show()
     }
 
     override fun showNotEnoughSpace(quota: Int) {
         val decorView = view ?: return
         Snackbar.make(decorView, decorView.context.getFormattedString(R.string.file_import_not_enough_space, quota), 0)
-            .d0()
+            .show()
     }
 
     override fun setImportableItems(importableItems: List<ImageSource>) {

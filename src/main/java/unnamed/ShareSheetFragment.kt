@@ -108,7 +108,7 @@ class ShareSheetFragment : BaseMvpDialogFragment<ShareMediaView, MediaSharePrese
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // viewBinding is lateinit and assigned only here, so view callbacks that arrive before
         // onCreateDialog would throw.
-        viewBinding = ShareSheetBinding.inflate(q2())
+        viewBinding = ShareSheetBinding.inflate(layoutInflater)
         viewBinding.buttonClose.setDelayedClickListener {
             Fb()
         }

@@ -156,8 +156,8 @@ class VideoImportFragment : BasePresenterFragment<VideoRecordingView, VideoRecor
      * Clears keep-screen-on after the superclass call, so the flag is removed even if recording
      * was still in progress.
      */
-    override fun O6() {
-        super.O6()
+    override fun onPause() {
+        super.onPause()
         clearKeepScreenOn()
     }
 
@@ -171,7 +171,7 @@ class VideoImportFragment : BasePresenterFragment<VideoRecordingView, VideoRecor
         SnackbarBuilder(viewBinding.root)
             .setMessageRes(ResourceIds.recordingStartedMessage)
             .build()
-            .d0()
+            .show()
     }
 
     /**
@@ -205,7 +205,7 @@ class VideoImportFragment : BasePresenterFragment<VideoRecordingView, VideoRecor
         SnackbarBuilder(viewBinding.root)
             .setMessageRes(ResourceIds.permissionErrorMessage)
             .build()
-            .d0()
+            .show()
     }
 
     /**
@@ -229,7 +229,7 @@ class VideoImportFragment : BasePresenterFragment<VideoRecordingView, VideoRecor
         SnackbarBuilder(viewBinding.root)
             .setMessageRes(ResourceIds.recordingFinishedMessage)
             .build()
-            .d0()
+            .show()
     }
 
     override fun onCreateView(
