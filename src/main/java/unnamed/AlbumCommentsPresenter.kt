@@ -27,7 +27,7 @@ internal class AlbumCommentsPresenter(fileId: String, albumId: String, mediaRepo
         // takes priority over being offline, and distinctUntilChanged keeps repeated states from
         // reaching the view.
         val combinedStatus: Observable<CommentState> = Observables.combineLatest(mediaRepository.observeAlbum(albumId).distinctUntilChanged().map { album: Album2 -> isRecognizedAlbum(album) }, networkMonitor.observeStatus().distinctUntilChanged().map { status: NetworkMonitor.NetworkStatus -> isOnline(status) }) { recognized: Boolean, online: Boolean ->
-            if (!recognized) CommentState.Unavailable else if (!online) CommentState.Offline else CommentState.Enabled
+            if (!recognized) CommentState.Disabled else if (!online) CommentState.NoConnection else CommentState.Enabled
         }.distinctUntilChanged()
         combinedStatus.subscribeObservableNextTracked(disposables) { state: CommentState -> forwardState(view, state) }
         loadAlbumComments()
@@ -88,11 +88,11 @@ internal class AlbumCommentsPresenter(fileId: String, albumId: String, mediaRepo
     }
 
     override fun onItemOpened(item: BubbleItem) {
-        view?.showReportDialog(item) { reason: ReportReason -> reportComment(item, reason) }
+        view?.showReasonDialog(item) { reason: ReportReason -> reportComment(item, reason) }
     }
 
     override fun onItemTapped(item: BubbleItem) {
-        view?.showDeleteConfirmation { onDeleteComment(item) }
+        view?.confirmAction { onDeleteComment(item) }
     }
 
     fun postComment(message: String) {
@@ -106,7 +106,7 @@ internal class AlbumCommentsPresenter(fileId: String, albumId: String, mediaRepo
     }
 
     /**
-     * A null chat mode counts as unrecognized, which shows CommentState.Unavailable.
+     * A null chat mode counts as unrecognized, which shows CommentState.Disabled.
      */
     private fun isRecognizedAlbum(album: Album2): Boolean {
         val mode: ChatMode? = album.chatMode
@@ -118,7 +118,7 @@ internal class AlbumCommentsPresenter(fileId: String, albumId: String, mediaRepo
     }
 
     private fun forwardState(view: CommentsView, state: CommentState) {
-        view.showCommentState(state)
+        view.renderState(state)
     }
 
     private fun filterItems(items: List<CommentItem>): List<CommentItem> {
@@ -158,7 +158,7 @@ internal class AlbumCommentsPresenter(fileId: String, albumId: String, mediaRepo
     }
 
     private fun onCommentSaved(chatMessageId: String) {
-        view?.clearCommentInput()
+        view?.clearInput()
         // Only the latest posted id is kept. onItemsLoaded scrolls when a list containing it
         // arrives.
         pendingCommentId = chatMessageId

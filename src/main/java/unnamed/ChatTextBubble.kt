@@ -53,6 +53,8 @@ class ChatTextBubble : DateHeaderRenderer<BubbleItem>(BubbleItem::class.java) {
     }
     val textSizeLazy = LazyFactory.createSynchronizedLazy { context.getDimension(R.dimen.chat_bubble_text_size) }
     val touchSlopLazy = LazyFactory.createSynchronizedLazy { ViewConfiguration.get(context).scaledTouchSlop }
+    private val bubbleItem: BubbleItem get() = item
+    private val hostView: BubbleView get() = view
     val textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG)
     val bubbleBounds = RectF()
     val bubblePath = Path()

@@ -46,7 +46,7 @@ abstract class DateHeaderRenderer<T : Identifiable>(clazz: Class<T>) : ItemRende
     fun drawContent(canvas: Canvas, isEnd: Boolean, margin: Float) {
 
         if (showLabel) {
-            var text = item.getName()
+            var text = item.name
             var measured = labelPaint.measureText(text)
 
             // The label baseline is the content height minus the label offset, so showing the date
@@ -60,7 +60,7 @@ abstract class DateHeaderRenderer<T : Identifiable>(clazz: Class<T>) : ItemRende
             }
         }
         if (showDate) {
-            var text = formatRelativeDate(Date(item.getTimestamp()), context)
+            var text = formatRelativeDate(Date(item.timestamp), context)
             var measured = datePaint.measureText(text)
 
             // This changes the shared inherited paint, and the values stay set after this call.

@@ -4,7 +4,7 @@ package unnamed
  * Shared accessors for items that carry an id, name and timestamp.
  */
 interface Identifiable {
-    fun getId(): String
-    fun getName(): String
-    fun getTimestamp(): Long
+    val id: String
+    val name: String
+    val timestamp: Long
 }

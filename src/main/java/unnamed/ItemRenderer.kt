@@ -11,13 +11,13 @@ import androidx.annotation.MainThread
  * Draws one bound item inside a BubbleView; the item and view are set by bind and cleared by
  * unbind.
  */
-abstract class ItemRenderer<T : Identifiable>(private val itemClass: Class<T>) {
+abstract class ItemRenderer<T : Identifiable>(val itemClass: Class<T>) {
     /**
      * One Paint is reused for every draw and survives unbind.
      */
-    private val paint = Paint()
-    private var view: BubbleView? = null
-    private var item: T? = null
+    val paint = Paint()
+    private var boundView: BubbleView? = null
+    private var boundItem: T? = null
 
     @MainThread
     abstract fun draw(canvas: Canvas)
@@ -39,11 +39,11 @@ abstract class ItemRenderer<T : Identifiable>(private val itemClass: Class<T>) {
     @MainThread
     open fun bind(item: Identifiable, view: BubbleView) {
         @Suppress("UNCHECKED_CAST")
-        this.item = item as? T ?: error(
+        this.boundItem = item as? T ?: error(
             "${javaClass.name} should be attached with " +
                     "correct item class. Got ${item::class.java.name}."
         )
-        this.view = view
+        this.boundView = view
     }
 
     /**
@@ -51,24 +51,19 @@ abstract class ItemRenderer<T : Identifiable>(private val itemClass: Class<T>) {
      */
     @MainThread
     fun unbind() {
-        this.item = null
-        this.view = null
+        this.boundItem = null
+        this.boundView = null
     }
 
-    fun getItemClass(): Class<T> {
-        return itemClass
-    }
-
-    fun getContext(): Context {
-        return getView().context
-    }
+    val context: Context
+        get() = view.context
 
     /**
-     * getItem, getView and getContext throw until bind has run, and again after unbind.
+     * item, view and context throw until bind has run, and again after unbind.
      */
-    fun getItem(): T = item ?: error("Not bound!")
+    val item: T
+        get() = boundItem ?: error("Not bound!")
 
-    fun getPaint(): Paint = paint
-
-    fun getView(): BubbleView = view ?: error("Not bound!")
+    val view: BubbleView
+        get() = boundView ?: error("Not bound!")
 }
