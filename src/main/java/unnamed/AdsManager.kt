@@ -59,7 +59,7 @@ abstract class AdsManager(
         val paddingBottom = if (dependentView != null) dependentView.paddingBottom else 0
 
         // create our layout parameters
-        val bannerHeight = dpToPx(context, 50f).toInt()
+        val bannerHeight = context.dpToPx(50f).toInt()
         val bannerParams =
             CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight)
         bannerParams.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL

@@ -20,8 +20,8 @@ class MrecAdView(
     }
 
     override val size: Size get() = Size(
-        dpToPx(maxAdView.context, 300f).toInt(),
-        dpToPx(maxAdView.context, 250f).toInt()
+        maxAdView.context.dpToPx(300f).toInt(),
+        maxAdView.context.dpToPx(250f).toInt()
     )
 
     override val view: View get() = maxAdView

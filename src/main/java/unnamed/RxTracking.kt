@@ -24,3 +24,6 @@ fun Completable.completableTracked(disposables: CompositeDisposable, onComplete:
 
 fun Completable.completableTrackedWithError(disposables: CompositeDisposable, onError: (Throwable) -> Unit, onComplete: () -> Unit): Disposable =
     subscribeCompletableTracked(disposables, onError, onComplete)
+
+fun Completable.subscribeTracked(disposables: CompositeDisposable, onComplete: () -> Unit = {}): Disposable =
+    subscribeCompletableTracked(disposables, onComplete = onComplete)

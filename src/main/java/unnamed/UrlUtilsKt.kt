@@ -44,3 +44,7 @@ fun isWebUrl(url: String): Boolean {
     }
     return Patterns.WEB_URL.matcher(url).matches()
 }
+
+val String.isNewTabOrEmpty: Boolean get() = isNewTabOrEmpty(this)
+
+val String.isWebUrl: Boolean get() = isWebUrl(this)

@@ -18,7 +18,7 @@ import unnamed.BrowserSessionStats
 import unnamed.BrowserStore
 import unnamed.BrowserTab
 import unnamed.DecoyMode
-import unnamed.ImportSource
+import unnamed.FromBrowser
 import unnamed.Logger2
 import unnamed.PvScreenBrowserSettings
 import unnamed.ScreenBrowserHistory
@@ -192,8 +192,8 @@ class BrowserPresenter(
         // afterwards.
         browserRepository.getTabById(tabId).flatMapCompletable { tab ->
             browserRepository.closeTab(tabId)
-                .c(browserImageRepository.deleteScreenshots(tabId))
-                .o { browserImageRepository.removeFaviconIfUnreferenced(tab.url).subscribeTracked(disposables) }
+                .andThen(browserImageRepository.deleteScreenshots(tabId))
+                .doOnComplete { browserImageRepository.removeFaviconIfUnreferenced(tab.url).subscribeTracked(disposables) }
         }.subscribeTracked(disposables)
     }
 
@@ -202,7 +202,7 @@ class BrowserPresenter(
             tabs.forEach { tabUrls.remove(it.id); view?.removeTab(it.id) }
             browserImageRepository.clearScreenshots().subscribeTracked(disposables)
             browserRepository.getBlockedHosts()
-                .flatMapCompletable(browserImageRepository::purgeUnusedFavicons)
+                .flatMapCompletable(browserImageRepository::purgeOrphanedFavicons)
                 .subscribeTracked(disposables)
         }
     }
@@ -211,7 +211,7 @@ class BrowserPresenter(
         val tabId = currentTabId ?: return
         analytics.trackEventSimple(AnalyticsEvents.browserTabNew)
         // The duplicate is loaded as a new tab, with the screenshot flag cleared first.
-        browserRepository.getTabById(tabId).flatMap(browserRepository::duplicateTab)
+        browserRepository.getTabById(tabId).flatMap(browserRepository::restoreTab)
             .subscribeSingleTracked(disposables) { newTab ->
                 isShowingScreenshot = false
                 loadTab(newTab.id)
@@ -262,7 +262,7 @@ class BrowserPresenter(
 
     fun onRefreshTapped() {
         analytics.trackEventSimple(AnalyticsEvents.browserTabSwitch)
-        browserRepository.getSelectedTabId().subscribeSingleTracked(disposables) { view?.closeTab(it) }
+        browserRepository.getActiveTab().map { it.id }.subscribeSingleTracked(disposables) { view?.closeTab(it) }
     }
 
     fun onPageStarted(url: String, title: String) {
@@ -344,9 +344,9 @@ class BrowserPresenter(
         // event is sent only on success.
         fetchCandidateImages(candidateUrls, userAgent, refererUrl)
             .flatMapCompletable { downloadedImage ->
-                Completable.s {
+                Completable.fromAction {
                     importDownloadedFile(downloadedImage)
-                }.n {
+                }.doFinally {
                     downloadedImage.file.delete()
                 }
             }
@@ -369,12 +369,7 @@ class BrowserPresenter(
             length = downloadedImage.file.length(),
             mimeType = downloadedImage.mimeType
         )
-        importExportManager.importItemWithDefaults(
-            from = ImportSource.BROWSER,
-            importFile = importFile,
-            parent = null,
-            decoyMode = DecoyMode.REAL
-        ).e()
+        importExportManager.importItem(FromBrowser, importFile, null, DecoyMode.REAL).blockingAwait()
     }
 
     fun onFullscreenExit() {
@@ -556,7 +551,7 @@ class BrowserPresenter(
             screenshot,
             screenshot?.lastModified() ?: 0L
         ).apply {
-            setScreenshot(if (!isNewTab) browserImageRepository.getCachedScreenshot(tab.id) else null)
+            screenshot = if (!isNewTab) browserImageRepository.getCachedScreenshot(tab.id) else null
         }
     }
 
