@@ -48,9 +48,9 @@ class BookmarkListAdapter(private val bookmarkListener: ItemActionListener) :
          * one from an earlier position.
          */
         fun bind(item: BrowserBookmarkItem) {
-            // Blank titles fall back to the secondary title, then to the URL.
-            val title = item.bookmark.title?.trim()?.takeIf { it.isNotEmpty() }
-                ?: item.bookmark.fallbackTitle.takeIf { it.isNotEmpty() }
+            // A blank custom name falls back to the page title, then to the URL.
+            val title = item.bookmark.customName?.trim()?.takeIf { it.isNotEmpty() }
+                ?: item.bookmark.title.takeIf { it.isNotEmpty() }
                 ?: item.bookmark.url
             viewBinding.title.text = title
             viewBinding.url.text = item.bookmark.url

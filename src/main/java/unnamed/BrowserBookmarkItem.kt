@@ -29,3 +29,6 @@ class PvBrowserBookmarkItem(
     }
 
 }
+
+/** The bookmark row under the name the bookmarks list gives it. */
+typealias BrowserBookmarkItem = PvBrowserBookmarkItem

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintSet
  * slides the toolbar out of view and back.
  */
 class BrowserOmnibarController(
-    private val binding: ActivityBinding,
+    private val binding: BrowserActivityBinding,
     private val activity: Activity,
     private val onProcessInput: (String) -> Unit,
     private val onRefreshClick: () -> Unit,
@@ -65,11 +65,11 @@ class BrowserOmnibarController(
             }
         }
 
-        binding.omnibar.getInputField().setOnEditorActionListener { _, actionId, _ ->
+        binding.omnibar.inputField.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_GO) {
-                val query = binding.omnibar.getInputField().text.toString()
+                val query = binding.omnibar.inputField.text.toString()
                 onProcessInput(query)
-                ViewUtils.hideKeyboard(binding.omnibar.getInputField(), activity)
+                ViewUtils.hideKeyboard(binding.omnibar.inputField, activity)
                 return@setOnEditorActionListener true
             }
             false
@@ -85,7 +85,7 @@ class BrowserOmnibarController(
 
         binding.omnibar.setOnUrlSubmitListener { url ->
             onProcessInput(url)
-            ViewUtils.hideKeyboard(binding.omnibar.getInputField(), activity)
+            ViewUtils.hideKeyboard(binding.omnibar.inputField, activity)
         }
 
         binding.buttonBack.setOnClickListener { onBackClick.invoke() }
@@ -111,7 +111,7 @@ class BrowserOmnibarController(
             true
         }
 
-        binding.buttonOverflow.setOnClickListener {
+        binding.overflow.setOnClickListener {
             // The same button opens a different overflow menu depending on the mode.
             if (isEditing) onTabsListOverflowClick.invoke() else onBrowsingOverflowClick.invoke()
         }
@@ -174,7 +174,7 @@ class BrowserOmnibarController(
         isEditing = true
         // The keyboard is hidden while the input field is still visible, before the omnibar itself
         // is hidden.
-        ViewUtils.hideKeyboard(binding.omnibar.getInputField(), activity)
+        ViewUtils.hideKeyboard(binding.omnibar.inputField, activity)
         ViewUtils.hide(binding.omnibar)
         ViewUtils.hide(binding.progressBar)
         ViewUtils.hide(binding.buttonBack)

@@ -12,8 +12,8 @@ class BrowserPresenter2(
 
         // Each emitted history list is remapped with favicons. The subscription lives in
         // disposables and ends with them.
-        browserRepository.observeHistory().mapList {
-            BrowserHistoryItem(entry = it, icon = browserImageRepository.getFavicon(it.url))
+        browserRepository.observeHistory().mapListObservable {
+            PvBrowserHistoryItem(history = it, faviconFile = browserImageRepository.getFavicon(it.url))
         }.subscribeObservableNextTracked(disposables) {
             view.showHistory(it)
         }
@@ -21,7 +21,7 @@ class BrowserPresenter2(
 
     fun clearData() {
         browserRepository.clearHistory()
-            .subscribeCompletable(disposables) {
+            .subscribeTracked(disposables) {
                 view?.showHistory(emptyList())
 
                 // Favicon purge starts only after clearHistory completes and the view has been
@@ -30,7 +30,7 @@ class BrowserPresenter2(
                     .flatMapCompletable {
                         browserImageRepository.purgeOrphanedFavicons(it)
                     }
-                    .subscribeCompletable(disposables)
+                    .subscribeTracked(disposables)
             }
     }
 
@@ -39,14 +39,14 @@ class BrowserPresenter2(
         // fails.
         browserRepository.deleteHistoryEntry(history.id)
             .andThen(browserImageRepository.removeFaviconIfUnreferenced(history.url))
-            .subscribeCompletable(disposables)
+            .subscribeTracked(disposables)
     }
 
     fun returnUrlResult(url: String) {
         val result = Bundle().apply {
             putString("BROWSER_URL", url)
         }
-        enabler.setScreenResult(1026, 1026, result)
+        enabler.setScreenResult(1025, 1026, result)
         view?.close()
     }
 }

@@ -14,7 +14,7 @@ import androidx.core.view.WindowInsetsControllerCompat
  * exitFullscreen removes the view and restores the chrome.
  */
 class VideoFullscreenController(
-    private val binding: ActivityBinding,
+    private val binding: BrowserActivityBinding,
     private val window: Window,
     private val isTabsList: () -> Boolean,
     private val onVideoFullscreen: () -> Unit,
@@ -44,8 +44,8 @@ class VideoFullscreenController(
         // on until exit.
         WindowCompat.setDecorFitsSystemWindows(window, false)
         WindowInsetsControllerCompat(window, binding.root).apply {
-            a(WindowInsetsCompat.Type.f())
-            f(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE)
+            hide(WindowInsetsCompat.Type.systemBars())
+            systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
         }
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
@@ -70,7 +70,7 @@ class VideoFullscreenController(
         }
         // These lines reverse the window changes made in enterFullscreen.
         WindowCompat.setDecorFitsSystemWindows(window, true)
-        WindowInsetsControllerCompat(window, binding.root).g(WindowInsetsCompat.Type.f())
+        WindowInsetsControllerCompat(window, binding.root).show(WindowInsetsCompat.Type.systemBars())
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 

@@ -17,7 +17,7 @@ import androidx.annotation.RequiresApi
 class WebViewScreenshot(
     private val activity: Activity,
     private val tabManager: WebViewTabCache,
-    private val binding: ActivityBinding
+    private val binding: BrowserActivityBinding
 ) {
 
     fun captureScreenshot(callback: (Bitmap?) -> Unit) {
