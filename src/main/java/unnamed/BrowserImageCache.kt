@@ -86,12 +86,12 @@ class BrowserImageCache(context: Context, private val browserRepository: Browser
     // --- Favicons ---
 
     fun getFavicon(url: String): File? {
-        val host = getHost(url) ?: return null
+        val host = getHostOrNull(url) ?: return null
         return faviconFile(host).takeIf { it.exists() }
     }
 
     fun saveFavicon(url: String, bitmap: Bitmap): Completable {
-        val host = getHost(url) ?: return Completable.complete()
+        val host = getHostOrNull(url) ?: return Completable.complete()
         return Completable
             .fromAction {
                 ensureDirectories()
@@ -107,7 +107,7 @@ class BrowserImageCache(context: Context, private val browserRepository: Browser
         .onErrorComplete()
 
     fun removeFaviconIfUnreferenced(url: String): Completable {
-        val host = getHost(url) ?: return Completable.complete()
+        val host = getHostOrNull(url) ?: return Completable.complete()
         // Keeps the favicon while isHostBlocked reports true for the host. Otherwise it deletes
         // it.
         return browserRepository.isHostBlocked(host).flatMapCompletable { referenced ->

@@ -3,4 +3,4 @@ package unnamed
 /**
  * Holds no state, so one shared instance serves as the screen.
  */
-data object PvScreenBrowserSettings : BaseScreen()
+data object PvScreenBrowserSettings : ScreenState()

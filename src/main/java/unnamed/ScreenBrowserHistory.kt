@@ -1,6 +1,6 @@
 package unnamed
 
-object ScreenBrowserHistory : ModelTreeNode() {
+object ScreenBrowserHistory : ScreenState() {
     /**
      * Singleton node: equality is by type, with a fixed hash code.
      */

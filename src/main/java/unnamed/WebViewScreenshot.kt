@@ -46,7 +46,7 @@ class WebViewScreenshot(
         }
 
         // Get WebView's position
-        val location = locationOf(webView)
+        val location = IntArray(2).also { webView.getLocationInWindow(it) }
 
         // PixelCopy from a Window expects the source rect in window coordinates.
         val srcRect = Rect(

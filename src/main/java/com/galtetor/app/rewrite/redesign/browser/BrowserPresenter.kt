@@ -365,8 +365,8 @@ class BrowserPresenter(
         // The length is read from the downloaded file on disk when the import is built.
         val importFile = ImportFile(
             uri = downloadedImage.file.toURI().toString(),
-            displayName = downloadedImage.file.absolutePath,
-            length = downloadedImage.file.length(),
+            filePath = downloadedImage.file.absolutePath,
+            size = downloadedImage.file.length(),
             mimeType = downloadedImage.mimeType
         )
         importExportManager.importItem(FromBrowser, importFile, null, DecoyMode.REAL).blockingAwait()
@@ -551,7 +551,7 @@ class BrowserPresenter(
             screenshot,
             screenshot?.lastModified() ?: 0L
         ).apply {
-            screenshot = if (!isNewTab) browserImageRepository.getCachedScreenshot(tab.id) else null
+            this.screenshot = if (!isNewTab) browserImageRepository.getCachedScreenshot(tab.id) else null
         }
     }
 

@@ -49,7 +49,7 @@ class TabWebViewClient(
     }
 
     override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
-        Logger.instance.log("SSL error on ${error.url}: ${error.primaryError}")
+        Logger.log("SSL error on ${error.url}: ${error.primaryError}")
         // Any certificate error cancels the load.
         handler.cancel()
     }

@@ -7,11 +7,11 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.signature.ObjectKey
 import unnamed.ColorRes2
 import unnamed.DrawableIds
 import unnamed.ImageLoader
 import unnamed.ItemTabBinding
-import unnamed.ModelDataFetcher
 import unnamed.Tab
 import unnamed.TabIndexer
 import unnamed.TabSelectionListener
@@ -33,9 +33,9 @@ class TabsAdapter(private val tabsListener: TabSelectionListener) : ListAdapter<
 
     class TabDiffCallback : DiffUtil.ItemCallback<Tab>() {
 
-        override fun a(oldItem: Tab, newItem: Tab) = oldItem == newItem
+        override fun areContentsTheSame(oldItem: Tab, newItem: Tab) = oldItem == newItem
 
-        override fun b(oldItem: Tab, newItem: Tab) = oldItem.browserTab.id == newItem.browserTab.id
+        override fun areItemsTheSame(oldItem: Tab, newItem: Tab) = oldItem.browserTab.id == newItem.browserTab.id
     }
 
     override fun onBindViewHolder(holder: TabViewHolder, position: Int) = holder.bind(getItem(position))
@@ -90,7 +90,7 @@ class TabsAdapter(private val tabsListener: TabSelectionListener) : ListAdapter<
                     ViewUtils.hide(binding.tabPreviewIcon)
                     ImageLoader.with(binding.tabPreview)
                             .load(previewUrl)
-                            .apply(ModelDataFetcher(item.previewKey))
+                            .signature(ObjectKey(item.previewKey))
                             .into(binding.tabPreview)
                     ViewUtils.show(binding.tabPreview)
                 } else {
