@@ -503,6 +503,7 @@ class MainActivity : BasePresenterPrivateActivity<AlbumsView, AlbumsPresenter>()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (DebugMenus.handleMenuItem(item.itemId, this)) return true
         presenter.onMenuItemClick(item)
         return super.onOptionsItemSelected(item)
     }
