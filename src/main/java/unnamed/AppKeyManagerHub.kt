@@ -1,6 +1,9 @@
 package unnamed
 
 import android.content.Context
+import com.android.billingclient.api.BillingClient
+import com.galtetor.app.App
+import com.galtetor.core.endpoints.payments.PaymentManager
 import com.jakewharton.rxrelay2.PublishRelay
 import com.jakewharton.rxrelay2.Relay
 import java.io.File
@@ -19,4 +22,20 @@ class AppKeyManagerHub(private val context: Context) {
 
     fun getAnalyticsTracker(): Relay<Pair<String, Map<String, Any?>?>> = analyticsEvents
     fun accountChanges(): Relay<Pair<String, Map<String, Any?>?>> = analyticsEvents
+
+    /** The paywall's products and plans: the flavor's ids unless the switchboard names others. */
+    private val offerConfig = lazy { OfferConfigManager(AppBrand.brand(), App.requestConfig) }
+    fun offerConfigManager(): OfferConfigManager = offerConfig.value
+
+    /**
+     * Play billing. No licence key ships with the source, so no purchase passes the signature
+     * check and the account stays unpaid.
+     */
+    private val billing = lazy { BillingManager(context, BillingClient.newBuilder(context), "", offerConfigManager()) }
+    fun billingManager(): BillingManager = billing.value
+
+    /** The purchase states, verified by the payments endpoint. */
+    private val payments = lazy { PaymentManager() }
+    fun paymentManager(): PaymentManager = payments.value
+    fun purchaseVerifier(): PurchaseVerifier = payments.value
 }

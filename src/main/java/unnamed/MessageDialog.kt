@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import androidx.annotation.StringRes
 
-class MessageDialog(private val dialog: Dialog, private val viewBinding: DialogViewBinding) {
+class MessageDialog(val dialog: Dialog, private val viewBinding: DialogViewBinding) {
     class Builder(private val context: Context) {
         private var title: String? = null
         private var message: String? = null

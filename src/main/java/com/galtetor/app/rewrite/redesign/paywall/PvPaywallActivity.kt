@@ -22,6 +22,7 @@ import unnamed.FeatureBinding
 import unnamed.MessageDialog
 import unnamed.PaywallPresenter
 import unnamed.PlanType
+import unnamed.PreferenceStore
 import unnamed.PlanView
 import unnamed.PremiumFeature
 import unnamed.PvPaywallPlan
@@ -36,9 +37,9 @@ abstract class PvPaywallActivity : PvBasePresenterPrivateActivity<PlanView, Payw
 
     /**
      * If the "config" extra is missing or of another type, the cast throws inside runCatching, so
-     * the paywall falls back to the default config for the current experiment instead of crashing.
+     * the paywall falls back to the configured products instead of crashing.
      */
-    private val config by lazy { kotlin.runCatching { intent.extras?.getParcelable<PvPaywallConfig>("config") as PvPaywallConfig }.getOrElse { PvPaywallConfig.defaultFor(App.accountStore.paywallExperiment()) } }
+    private val config by lazy { kotlin.runCatching { intent.extras?.getParcelable<PvPaywallConfig>("config") as PvPaywallConfig }.getOrElse { PvPaywallConfig.fromProductConfiguration(App.accountStore.offerConfigManager()) } }
     /**
      * A missing or unrecognised name makes valueOf throw, and both cases fall back to HARD.
      */
@@ -198,12 +199,12 @@ abstract class PvPaywallActivity : PvBasePresenterPrivateActivity<PlanView, Payw
             hasInstallments,
             accountStatus,
             App.accountStore.accountRepository().account(),
-            App.accountStore.billingService(),
-            App.settings.subscriptionSettings(),
-            App.accountStore.analyticsTracker(),
+            App.accountStore.timeKeeper(),
+            PreferenceStore(this),
+            App.accountStore.billingManager(),
             App.appConfig,
-            App.settings.remoteConfig(),
-            App.accountStore.premiumStatusProvider()
+            App.settings.connectivityObserver,
+            App.accountStore.paymentManager()
         )
     }
 
@@ -217,7 +218,7 @@ abstract class PvPaywallActivity : PvBasePresenterPrivateActivity<PlanView, Payw
         ): Intent {
             // The navigator picks the concrete intent; createConfigIntent below is for callers
             // that already hold a config.
-            return App.settings.paywallNavigator().createIntent(context, upsellType, accountStatus, source, reactivationCampaign)
+            return App.settings.paywallManager.createPaywallIntent(context, upsellType, accountStatus, source, reactivationCampaign)
         }
 
         fun createConfigIntent(
