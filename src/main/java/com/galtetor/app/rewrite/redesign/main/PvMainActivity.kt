@@ -174,7 +174,7 @@ class PvMainActivity: PvBasePresenterPrivateActivity<MediaSettingsView, MainPres
         // toolbar down, and the bottom inset pads the bottom bar. Returning CONSUMED keeps child
         // views from applying the same insets a second time.
         ViewCompat.setOnApplyWindowInsetsListener(viewBinding.root) { _, insets ->
-            val types = WindowInsetsCompat.Type.f() or WindowInsetsCompat.Type.a()
+            val types = WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout()
             val systemBars = insets.getInsets(types)
 
             viewBinding.root.setMargins(left = systemBars.left, right = systemBars.right)
