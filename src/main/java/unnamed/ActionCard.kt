@@ -6,9 +6,27 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
+import androidx.annotation.WorkerThread
 import com.galtetor.app.base.view.PrivateActivity
 
 abstract class ActionCard : AlbumHint() {
+    /** The card's key; it is the hint's title, which the show counts and the lists go by. */
+    abstract val id: String
+
+    override val title: String
+        get() = id
+
+    /** A card that is not available is never shown, whatever isEligible says. */
+    open val isAvailable: Boolean
+        get() = true
+
+    /** Whether the card applies at this location; the base allows none. */
+    @WorkerThread
+    open fun isEligible(context: Context, location: Location): Boolean = false
+
+    @WorkerThread
+    override fun shouldShow(context: Context, location: Location): Boolean = isAvailable && isEligible(context, location)
+
     @get:StringRes
     abstract val titleRes: Int
     @get:StringRes

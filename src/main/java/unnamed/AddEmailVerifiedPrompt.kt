@@ -20,17 +20,17 @@ class AddEmailVerifiedPrompt : ActionCard() {
         return TextUtils.isEmpty(AccountPolicy.getOrCreateDefaultFolder(manager).email())
     }
 
-    override fun getIdentifier(): String = "add-email-verified"
+    override val id: String get() = "add-email-verified"
 
-    override fun getPriority(): Int = 1
+    override val priority: Int get() = 1
 
-    override fun getIconRes(): Int = RDrawable.add_email_verified_icon
+    override val iconRes: Int get() = RDrawable.add_email_verified_icon
 
-    override fun getTitleRes(): Int = RString.add_email_verified_title
+    override val titleRes: Int get() = RString.add_email_verified_title
 
-    override fun getSubtitleRes(): Int = RString.add_email_verified_subtitle
+    override val subtitleRes: Int get() = RString.add_email_verified_subtitle
 
-    override fun getButtonTextRes(): Int = RString.add_email_verified_button
+    override val buttonTextRes: Int get() = RString.add_email_verified_button
 
     override fun onPrimaryAction(activity: PrivateActivity, view: View, listener: Listener?) {
         super.onPrimaryAction(activity, view, listener)

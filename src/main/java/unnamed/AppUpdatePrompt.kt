@@ -38,13 +38,13 @@ class AppUpdatePrompt : ActionCard() {
         } else false
     }
 
-    override fun getKey() = "app-update-available"
+    override val id get() = "app-update-available"
 
-    override fun getPriority() = 2
+    override val priority get() = 2
 
-    override fun getSubtitleRes() = R.string.video_update_subtitle
+    override val subtitleRes get() = R.string.video_update_subtitle
 
-    override fun getIconRes() = R.drawable.hint_icon_warning
+    override val iconRes get() = R.drawable.hint_icon_warning
 
     override fun onPrimaryAction(activity: PrivateActivity, view: View, listener: AlbumHint.Listener?) {
         super.onPrimaryAction(activity, view, listener)
@@ -67,7 +67,7 @@ class AppUpdatePrompt : ActionCard() {
         AppPreferences2.setUpdateHintDismissedTime(view.context, System.currentTimeMillis())
     }
 
-    override fun getButtonTextRes() = R.string.faking_it_ios_check_version
+    override val buttonTextRes get() = R.string.faking_it_ios_check_version
 
-    override fun getTitleRes() = R.string.video_update_title
+    override val titleRes get() = R.string.video_update_title
 }

@@ -17,7 +17,7 @@ class BetaSharingFeedbackPrompt : ActionCard() {
                 && SharingBetaHints.shouldShowFeedbackHint
     }
 
-    override val featureId = "beta-sharing-feedback"
+    override val id = "beta-sharing-feedback"
     override val priority = 1
     override val titleRes = RID.IDS.beta_sharing_feedback_prompt_title
     override val subtitleRes = RID.IDS.beta_sharing_feedback_prompt_body

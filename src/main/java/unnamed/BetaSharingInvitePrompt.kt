@@ -22,19 +22,19 @@ class BetaSharingInvitePrompt : ActionCard() {
                 && SharingBetaHints.shouldShowInviteHint()
     }
 
-    override fun getPromptId() = "beta-sharing-invite"
+    override val id get() = "beta-sharing-invite"
 
-    override fun getPriority() = 1
+    override val priority get() = 1
 
-    override fun getTitleRes() = R.string.hint_a_sharing_beta_invite_title
+    override val titleRes get() = R.string.hint_a_sharing_beta_invite_title
 
-    override fun getSubtitleRes() = R.string.hint_a_sharing_beta_invite_description
+    override val subtitleRes get() = R.string.hint_a_sharing_beta_invite_description
 
-    override fun getIconRes() = R.drawable.ic_beta_sharing_invite
+    override val iconRes get() = R.drawable.ic_beta_sharing_invite
 
-    override fun getButtonTextRes() = R.string.hint_a_sharing_beta_invite_action
+    override val buttonTextRes get() = R.string.hint_a_sharing_beta_invite_action
 
-    override fun getSecondaryButtonTextRes() = R.string.yes_no_prompt_button_no
+    override val secondaryButtonTextRes get() = R.string.yes_no_prompt_button_no
 
     override fun onPrimaryAction(activity: PrivateActivity, root: View, listener: AlbumHint.Listener?) {
         super.onPrimaryAction(activity, root, listener)

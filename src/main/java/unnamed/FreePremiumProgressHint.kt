@@ -9,22 +9,22 @@ import com.galtetor.app.monetization.upsell.UpsellActivity
 import com.safedk.android.utils.Logger
 
 class FreePremiumProgressHint(val premiumStatus: UpsellDowngrader = App.session.premiumStatus()) : ActionCard() {
-    override fun getKey(): String = "free-premium-progress"
-    override fun isAvailable(): Boolean = true
+    override val id: String get() = "free-premium-progress"
+    override val isAvailable: Boolean get() = true
     override fun isEligible(context: Context, location: AlbumHint.Location): Boolean =
         premiumStatus.getRemainingDays() in 1..20 && !AppPreferences2.isFreePremiumProgressHintDismissed(context)
-    override fun getPriority(): Int = 1
-    override fun getIconRes(): Int = com.galtetor.app.R.drawable.ic_free_premium_progress
-    override fun getTitleRes(): Int = com.galtetor.app.R.string.free_premium_progress_title
-    override fun getSubtitleRes(): Int = 0
+    override val priority: Int get() = 1
+    override val iconRes: Int get() = com.galtetor.app.R.drawable.ic_free_premium_progress
+    override val titleRes: Int get() = com.galtetor.app.R.string.free_premium_progress_title
+    override val subtitleRes: Int get() = 0
     override fun getSubtitle(context: Context): String {
         // A null day count becomes 0 and serves as both the plural quantity and the format
         // argument.
         val daysLeft = premiumStatus.getRemainingDays() ?: 0
         return context.resources.getQuantityString(com.galtetor.app.R.plurals.free_premium_days_remaining, daysLeft, daysLeft)
     }
-    override fun getButtonTextRes(): Int = com.galtetor.app.R.string.free_premium_progress_action
-    override fun getSecondaryButtonTextRes(): Int = com.galtetor.app.R.string.free_premium_progress_secondary_action
+    override val buttonTextRes: Int get() = com.galtetor.app.R.string.free_premium_progress_action
+    override val secondaryButtonTextRes: Int get() = com.galtetor.app.R.string.free_premium_progress_secondary_action
 
     override fun onPrimaryAction(activity: PrivateActivity, view: View, listener: AlbumHint.Listener?) {
         super.onPrimaryAction(activity, view, listener)

@@ -19,19 +19,19 @@ class NewSharedAlbumPrompt : ActionCard() {
                 && checkAllManifests(App.session.manifestRepository()).blockingGet()
     }
 
-    override fun getKey(): String {
+    override val id: String get() {
         return "new-shared-album"
     }
 
-    override fun getPriority(): Int {
+    override val priority: Int get() {
         return 1
     }
 
-    override fun getSubtitleRes(): Int {
+    override val subtitleRes: Int get() {
         return StringResources.shared_album_prompt_subtitle
     }
 
-    override fun getIconRes(): Int {
+    override val iconRes: Int get() {
         return 0
     }
 
@@ -44,11 +44,11 @@ class NewSharedAlbumPrompt : ActionCard() {
                         SharingPrefs.getAvailableVaults(activity).first()))
     }
 
-    override fun getButtonTextRes(): Int {
+    override val buttonTextRes: Int get() {
         return StringResources.shared_album_prompt_button
     }
 
-    override fun getTitleRes(): Int {
+    override val titleRes: Int get() {
         return StringResources.shared_album_prompt_title
     }
 

@@ -11,9 +11,9 @@ class PlayStoreRatingPrompt : ActionCard() {
 
     override val isAvailable: Boolean
         get() = true
-    override val order: Int
+    override val priority: Int
         get() = -1
-    override val promptId: String
+    override val id: String
         get() = "playstore-rating"
     override val maxShowCount: Int
         get() = 3

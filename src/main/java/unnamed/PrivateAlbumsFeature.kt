@@ -8,14 +8,14 @@ import com.galtetor.app.base.view.PrivateActivity
 import com.galtetor.app.main.MainActivity
 
 class PrivateAlbumsFeature : ActionCard() {
-    override fun getIdentifier() = "private-albums"
-    override fun getPriority() = 1
+    override val id get() = "private-albums"
+    override val priority get() = 1
 
     /**
      * Shown only at the shared location, while sharing is available and the hint has not been
      * dismissed.
      */
-    override fun isAvailableAt(context: Context, location: AlbumHint.Location): Boolean {
+    override fun isEligible(context: Context, location: AlbumHint.Location): Boolean {
             return location == AlbumHint.Location.SHARED
                     && SharingPrefs.isSharingAvailable()
                     && !SharingPrefs.isSharedAlbumHintDismissed()

@@ -66,7 +66,7 @@ class QuotaNagItem(
     override val priority: Int
         get() = 1
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return "quota-persistent"
     }
 

@@ -39,27 +39,27 @@ class QuotaUpsell(
         return super.createView(activity, parent, listener)
     }
 
-    override fun getId(): String {
+    override val id: String get() {
         return "quota"
     }
 
-    override fun getPriority(): Int {
+    override val priority: Int get() {
         return 1
     }
 
-    override fun getTitleRes(): Int {
+    override val titleRes: Int get() {
         return ResourceIds.title
     }
 
-    override fun getSubtitleRes(): Int {
+    override val subtitleRes: Int get() {
         return ResourceIds.subtitle
     }
 
-    override fun getButtonTextRes(): Int {
+    override val buttonTextRes: Int get() {
         return ResourceIds.buttonText
     }
 
-    override fun getIconRes(): Int {
+    override val iconRes: Int get() {
         return DrawableIds.icon
     }
 

@@ -79,15 +79,15 @@ class RemoteAlbumHint : AlbumHint() {
         return view
     }
 
-    override fun getPrefKey(): String {
+    override val prefKey: String get() {
         return "$PREF_KEY_PREFIX${getTitle()}"
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return PREF_SRC_ID_PREFIX + remoteId
     }
 
-    override fun getPriority(): Int = PRIORITY
+    override val priority: Int get() = PRIORITY
 
     private fun open(activity: PrivateActivity, listener: AlbumHint.Listener?) {
         Tracker.instance.trackOpened(this)

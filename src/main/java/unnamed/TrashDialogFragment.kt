@@ -17,15 +17,14 @@ class TrashDialogFragment : BaseDialogFragment() {
         val builder = AlertDialog.Builder(activity)
         builder.setView(contentView)
 
-        // Reads the count from AccountManager under the same key newInstance writes to the
-        // arguments. The arguments Bundle is not read here.
-        val numTrashItems = AccountManager.get<Int>("num-trash-items")
-        contentView.findTitleText().text = activity.getStringFormatted(Map.trashDialogTitle, numTrashItems)
-        contentView.findBodyText().text = activity.getStringRes(Map.trashDialogBody)
+        // Reads the count newInstance wrote to the arguments.
+        val numTrashItems = arguments?.getInt("num-trash-items") ?: 0
+        contentView.findTitleText().text = activity.getStringFormatted(R.string.trashDialogTitle, numTrashItems)
+        contentView.findBodyText().text = activity.getStringRes(R.string.trashDialogBody)
         // Tracks the recover CTA, then opens the upsell screen with the source "trash_dialog".
-        builder.setPositiveButton(activity.getStringRes(Map.trashDialogButton)) { dialog, which ->
-            App.appConfig.track(AnalyticsEvents.trashModuleRecoverCta)
-            activity.startActivity(UpsellActivity.createIntent(activity, "trash_dialog"))
+        builder.setPositiveButton(activity.getStringRes(R.string.trashDialogButton)) { dialog, which ->
+            App.appConfig.trackEvent(AnalyticsEvents.trashModuleRecoverCta)
+            activity.startActivity(UpsellActivity.createIntent(activity, "trash_dialog", AccountTier.BASIC))
         }
         // Records a paywall view time each time the dialog is built, including when it is rebuilt.
         TrashPreferences(false, activity).lastTrashPaywallViewTime = System.currentTimeMillis()
@@ -36,21 +35,20 @@ class TrashDialogFragment : BaseDialogFragment() {
         super.onDismiss(dialog)
         // Fires on every dismissal, including after the positive button, since AlertDialog
         // dismisses itself on a button click.
-        App.appConfig.track(AnalyticsEvents.trashModuleSkip)
+        App.appConfig.trackEvent(AnalyticsEvents.trashModuleSkip)
     }
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Both dialog buttons take the MYVAULT album color.
-        val color = getColor(activity, AlbumColors.MYVAULT)
+        val color = activity.getColor(AlbumColors.MYVAULT)
         (dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color)
         (dialog as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color)
     }
 
     companion object {
         /**
-         * Stores the count under "num-trash-items", the key onCreateDialog reads from
-         * AccountManager.
+         * Stores the count under "num-trash-items", the key onCreateDialog reads.
          */
         fun newInstance(numTrashItems: Int): TrashDialogFragment {
             val fragment = TrashDialogFragment()

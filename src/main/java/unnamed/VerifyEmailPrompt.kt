@@ -28,7 +28,7 @@ class VerifyEmailPrompt : ActionCard() {
     }
 
     override val id = "finish-verification"
-    override val order = -1
+    override val priority = -1
     override val iconRes = R.drawable.ram_icon_secure
     override val titleRes = R.string.verify_email_title
     override val subtitleRes = -1
@@ -48,7 +48,7 @@ class VerifyEmailPrompt : ActionCard() {
     }
     override val buttonTextRes = R.string.verify_email_button
     override val secondaryButtonTextRes: Int = R.string.verify_email_secondary_button
-    override val displayLimit: Int = 1
+    override val maxShowCount: Int = 1
     override fun onPrimaryAction(activity: PrivateActivity, view: View, listener: AlbumHint.Listener?) {
         startActivityWithLog(view.context, VerifyEmailInterstitialActivity.createIntent(view.context))
     }
