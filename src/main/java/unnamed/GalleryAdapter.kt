@@ -56,7 +56,7 @@ class GalleryAdapter(
     fun bind(galleryItem: MediaGalleryItem) {
       thumbnail.bindGalleryItem(galleryItem)
       // An 8 dp corner radius is converted to pixels on every bind.
-      thumbnail.imageView.setRadius(DensityUtils.dpToPx(thumbnail.context, 8))
+      thumbnail.imageView.radius = DensityUtils.dpToPx(thumbnail.context, 8).toFloat()
       MediaImageLoader.loadThumbnail(thumbnail.context, galleryItem.mediaFile, thumbnail.imageView)
     }
   }

@@ -61,7 +61,7 @@ class GalleryViewerTransition(
     ) {
         this.transitionView.startFromImageView(
             mainImageView = mainImageView,
-            subImageView = galleryThumbnail.getImageView(),
+            subImageView = galleryThumbnail.imageView,
             rotation = additionalRotation,
             progress = {
                 val p = (it.toFloat())
@@ -69,7 +69,7 @@ class GalleryViewerTransition(
                     // Once motion starts, the pager and the real thumbnail are hidden, so only the
                     // transition view draws the moving image.
                     ViewUtils.hide(this.viewPager)
-                    ViewUtils.hide(galleryThumbnail.getImageView())
+                    ViewUtils.hide(galleryThumbnail.imageView)
                 }
                 this.viewPagerContainer.alpha = 1f - p
                 this.viewerNavigation.alpha = 1f - p
@@ -77,7 +77,7 @@ class GalleryViewerTransition(
                     // The thumbnail reappears only after the transition view is reset, so the
                     // image is never drawn twice.
                     this.transitionView.reset()
-                    ViewUtils.show(galleryThumbnail.getImageView())
+                    ViewUtils.show(galleryThumbnail.imageView)
                     restoreSystemUi()
                 }
             }
@@ -198,9 +198,9 @@ class GalleryViewerTransition(
         // The thumbnail is hidden only mid-way and only when requested, so it is visible at 0 and
         // at completion.
         if (progress > 0.0f && progress < 1.0f && hideThumbnail) {
-            ViewUtils.hide(galleryThumbnail.getImageView())
+            ViewUtils.hide(galleryThumbnail.imageView)
         } else {
-            ViewUtils.show(galleryThumbnail.getImageView())
+            ViewUtils.show(galleryThumbnail.imageView)
         }
         if (progress >= 1.0f) {
             ViewUtils.show(this.viewPager)
@@ -238,10 +238,10 @@ class GalleryViewerTransition(
             previewMedia != null &&
             previewMedia.width > 0 &&
             item.mediaFile.type != MediaFileType.PDF &&
-            galleryThumbnail.getImageView().drawable is BitmapDrawable
+            galleryThumbnail.imageView.drawable is BitmapDrawable
         if (canUseAnimation) {
             this.transitionView.startFromView(
-                galleryThumbnail.getImageView(),
+                galleryThumbnail.imageView,
                 this.parentView
             ) { progress ->
                 updateTransitionProgress(progress, item, galleryThumbnail, true)
