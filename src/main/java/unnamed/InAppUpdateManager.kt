@@ -8,7 +8,10 @@ import androidx.activity.result.IntentSenderRequest
 import com.galtetor.app.App
 import io.reactivex.Observable
 import io.reactivex.Single
-import unnamed.AppLifecycle.ManagedComponent
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.appupdate.AppUpdateOptions
+import com.google.android.play.core.install.InstallStateUpdatedListener
 import java.util.concurrent.TimeUnit
 import kotlin.time.Duration.Companion.milliseconds
 
@@ -18,7 +21,7 @@ class InAppUpdateManager(
     private val switchboard: SwitchboardConfigManager,
     private val analytics: AnalyticsDispatcher,
 ) : ManagedComponent {
-    private var updateInfo: UpdateInfo? = null
+    private var updateInfo: AppUpdateInfo? = null
     private var flexibleCounter: Long = 0
     private val prefs: SharedPreferences = context.sharedPreferences("forced-update")
 
@@ -28,7 +31,7 @@ class InAppUpdateManager(
         ManagedComponent.ListenerDefaults.onAttached(this)
     }
 
-    private val appUpdateManager = lazy { UpdateManagerFactory.create(context) }
+    private val appUpdateManager = lazy { AppUpdateManagerFactory.create(context) }
 
     fun getAppUpdateManager() = appUpdateManager.value
 
@@ -76,11 +79,11 @@ class InAppUpdateManager(
         // point pushes true.
         ManagedComponent.register(this, false)
         // Install status 11: the update has been downloaded
-        getAppUpdateManager().registerListener { installState ->
-            if (installState.c() == 11) {
+        getAppUpdateManager().registerListener(InstallStateUpdatedListener { installState ->
+            if (installState.installStatus() == 11) {
                 updateStateSubject.accept(true)
             }
-        }
+        })
     }
 
     fun completeUpdate() {
@@ -98,7 +101,7 @@ class InAppUpdateManager(
             // A finished task is read at once. A failed or non-UpdateInfo result becomes null and
             // is ignored.
             if (getAppUpdateManager().getAppUpdateInfo().isComplete) {
-                val info = runCatching { getAppUpdateManager().getAppUpdateInfo().result as UpdateInfo }.getOrNull()
+                val info = runCatching { getAppUpdateManager().getAppUpdateInfo().result as AppUpdateInfo }.getOrNull()
 
                 if (info != null && info.installStatus() == 11) {
                     updateStateSubject.accept(true)
@@ -126,7 +129,7 @@ class InAppUpdateManager(
      */
     override fun onBackground() {
         if (getAppUpdateManager().getAppUpdateInfo().isComplete) {
-            val info = runCatching { getAppUpdateManager().getAppUpdateInfo().result as UpdateInfo }.getOrNull()
+            val info = runCatching { getAppUpdateManager().getAppUpdateInfo().result as AppUpdateInfo }.getOrNull()
 
             if (info != null && info.installStatus() == 11) {
                 analytics.dispatchEvent(AnalyticsEvents.suggestedUpdateCompleted, buildAnalyticsParams(getSuggestedUpdateVersion()))
@@ -151,7 +154,7 @@ class InAppUpdateManager(
 
             if (task.isComplete) {
                 // A failed task throws on result; null then counts as no update available.
-                val info = runCatching { task.result as UpdateInfo }.getOrNull()
+                val info = runCatching { task.result as AppUpdateInfo }.getOrNull()
                 // Cached for the start*Update methods and isFlexibleUpdateDue, which do nothing
                 // until this is non-null.
                 updateInfo = info
@@ -193,7 +196,7 @@ class InAppUpdateManager(
         val currentUpdateInfo =
             updateInfo ?: return false
 
-        getAppUpdateManager().startUpdateFlow(currentUpdateInfo, resultLauncher, UpdateOptions.defaultOptions(0))
+        getAppUpdateManager().startUpdateFlowForResult(currentUpdateInfo, resultLauncher, AppUpdateOptions.defaultOptions(0))
         analytics.dispatchEvent(AnalyticsEvents.suggestedUpdateView, buildAnalyticsParams(getSuggestedUpdateVersion()))
 
         return true
@@ -202,7 +205,7 @@ class InAppUpdateManager(
     fun startFlexibleUpdate(resultLauncher: ActivityResultLauncher<IntentSenderRequest>): Boolean {
         val currentUpdateInfo =
             updateInfo ?: return false
-        getAppUpdateManager().startUpdateFlow(currentUpdateInfo, resultLauncher, UpdateOptions.defaultOptions(1))
+        getAppUpdateManager().startUpdateFlowForResult(currentUpdateInfo, resultLauncher, AppUpdateOptions.defaultOptions(1))
         analytics.dispatchEvent(AnalyticsEvents.forcedUpdateView, buildAnalyticsParams(getForcedUpdateVersion()))
         return true
     }

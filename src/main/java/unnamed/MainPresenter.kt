@@ -98,8 +98,8 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
     var expirationUpsellSeen: Boolean = false
 
     /**
-     * This becomes the ninth zip input in prompts(), which yields PromptBackup. Handling
-     * PromptBackup clears it.
+     * This becomes the ninth zip input in prompts(), which yields PvPromptBackup. Handling
+     * PvPromptBackup clears it.
      */
     var deletionWarningShown: Boolean = false
 
@@ -246,7 +246,7 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
                 getPaywallManager.markTrialPromptShown()
                 enabler.navigateTo(PaywallScreen(RewriteFeatureType.FEATURE, "onboarding_trial", AccountStatus.BASIC))
             }
-            is PromptTrashUpgrade -> {
+            is PvPromptTrashUpgrade -> {
                 // The listener waits on 1005, but the chain continues only when the result code is
                 // 1007.
                 enabler.addResultListener(1005, { resultCode, _ ->
@@ -367,8 +367,8 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
                 this.view?.showPrompt()
                 getUpdateManager.startUpdate()
             }
-            is PromptBackup -> {
-                // Clearing this keeps PromptBackup from winning the next evaluation.
+            is PvPromptBackup -> {
+                // Clearing this keeps PvPromptBackup from winning the next evaluation.
                 deletionWarningShown = false
                 enabler.navigateTo(BackupAndSyncScreen("deletion-warning"))
             }
@@ -473,7 +473,7 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
                     // days old.
                     val trashIsOld: Boolean = oldestTrashItemAt != -1L && oldestTrashItemAt < System.currentTimeMillis() - unit.toMillis(7L)
                     if (trashCount >= 1 && trashIsOld) {
-                        return@map PromptTrashUpgrade(trashCount)
+                        return@map PvPromptTrashUpgrade(trashCount)
                     }
                 }
                 PvPromptNone

@@ -37,14 +37,14 @@ class PromptZipper(private val mainPresenter: MainPresenter) : Function9<Boolean
             PvPromptDeviceRecovery.takeIf { deviceRecoveryRequired },
             PvPromptUpdate.takeIf { mainPresenter.getUpdateManager.isUpdateAvailable() },
             PvPromptTrial.takeIf { trialPromptRequired },
-            PromptBackup.takeIf { deletionWarningRequired },
+            PvPromptBackup.takeIf { deletionWarningRequired },
             PvPromptActivateCalculatorIcon.takeIf { mainPresenter.getLegacyPreferences.isCalculatorIconPromptPending() }
         )
 
         // The lowest priority() wins. sortedBy is stable, so ties go to the earlier listed prompt.
         // An empty set gives PvPromptNone.
         return contenders
-            .sortedBy { it.priority() }
+            .sortedBy { it.priority }
             .firstOrNull() ?: PvPromptNone
     }
 }
