@@ -13,9 +13,9 @@ abstract class BasePrivateFragment: BaseFragment(), ContextIntentRunner, Ql {
     private val lifecycleSubject: BehaviorSubject<FragmentLifecycleEvent> = BehaviorSubject.create()
 
     // Binds streams until the LIFECYCLE event is emitted
-    private val lifecycleProvider = object : lL0<FragmentLifecycleEvent> {
-        override fun <T> Ea(): mL0<T> {
-            return LifecycleBinder.bind(lifecycleSubject, FragmentLifecycleEvent.LIFECYCLE)
+    private val lifecycleProvider = object : LifecycleBinder<FragmentLifecycleEvent> {
+        override fun <T> bind(): LifecycleObservable<T> {
+            return LifecycleBindings.bind(lifecycleSubject, FragmentLifecycleEvent.LIFECYCLE)
         }
     }
 

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The media Couchbase database (albums, files, their stats): MediaMetaStore under the name its callers use. */
+typealias MediaCouchbaseDb = MediaMetaStore
