@@ -222,7 +222,7 @@ open class GalleryAdapter2(
 
                             if (!locked && it.selectionChanged) {
                                 thumbnail.animateChecked(it.isSelected, ANIMATE_DURATION)
-                                val checked = galleryItem.isSelectedItem && (!isSingleSelectionMode || galleryItem.isSelectable) && isSelectable(galleryItem)
+                                val checked = galleryItem.isSelectedItem() && (!isSingleSelectionMode || galleryItem.isSelectable()) && isSelectable(galleryItem)
                                 thumbnail.setCheckableMode(checked)
                             }
                         }
@@ -237,15 +237,15 @@ open class GalleryAdapter2(
                     }
                 }
             } else {
-                val checked = !locked && galleryItem.isSelectedItem &&
-                        (!isSingleSelectionMode || galleryItem.isSelectable) && isSelectable(galleryItem)
+                val checked = !locked && galleryItem.isSelectedItem() &&
+                        (!isSingleSelectionMode || galleryItem.isSelectable()) && isSelectable(galleryItem)
                 // A full bind reloads the image and records the rotation it was loaded with. Later
                 // rotation payloads are measured from that value.
                 MediaImageLoader.load(thumbnail.context,
                         galleryItem.mediaFile,
                         thumbnail.imageView)
                 thumbnail.setCheckableMode(checked)
-                thumbnail.animateChecked(galleryItem.isSelectable)
+                thumbnail.animateChecked(galleryItem.isSelectable())
                 lastRotation = galleryItem.mediaFile.rotation
                 // The locked state is shown only while selection mode is active.
                 thumbnail.locked = locked && isInSelectionMode()

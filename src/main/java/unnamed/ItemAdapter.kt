@@ -30,7 +30,7 @@ class ItemAdapter(
         holder.bind(items()[position])
     }
 
-    override fun onBindViewHolder(holder: ItemViewHolder, position: Int, payloads: List<Any>) {
+    override fun onBindViewHolder(holder: ItemViewHolder, position: Int, payloads: MutableList<Any>) {
         holder.bind(items()[position], payloads)
     }
 

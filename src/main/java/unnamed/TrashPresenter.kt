@@ -6,7 +6,7 @@ class TrashPresenter(
     private val accountManifests: AccountManifestLoader,
     private val mediaRepository: AlbumRepository4,
     private val analytics: AnalyticsDispatcher
-) : BasePresenter2<FilesView>(), SelectionCallbacks {
+) : BasePresenter2<FilesView>(), SelectionCallbacks<MediaGalleryItem> {
 
     /**
      * Kept so that observeTrashFiles can replace the previous subscription.
@@ -25,8 +25,8 @@ class TrashPresenter(
     override fun attachView(view: FilesView) {
         super.attachView(view)
 
-        mediaRepository.getAlbumStore(mediaRepository.vaultType)
-            .setLastViewed(System.currentTimeMillis())
+        mediaRepository.getAlbumStore(mediaRepository.vaultType2)
+            .lastTrashViewTime = System.currentTimeMillis()
 
         // Premium requires both that the brand can sell it and that the manifest grants TRASH.
         RxUtils2.subscribeSingleTracked(accountManifests.manifestV2Single(), disposables) {
@@ -49,7 +49,7 @@ class TrashPresenter(
     }
 
     fun requirePremium() {
-        getPremiumBasedOnFeature(PremiumFeature2.TRASH)
+        requirePremium(PremiumFeature2.TRASH)
     }
 
     fun moveAllToAlbum() {
@@ -68,7 +68,7 @@ class TrashPresenter(
         view?.clearSelection()
     }
 
-    override fun onItemsSelected(selectedItems: MutableList<MediaGalleryItem>) {
+    override fun onItemsSelected(selectedItems: List<MediaGalleryItem>) {
         selectedFiles = selectedItems
         view?.setSelectedCount(selectedItems.size)
     }
@@ -116,7 +116,7 @@ class TrashPresenter(
 
     fun restoreFromAccount() {
         RxUtils2.subscribeSingleTracked(accountManifests.manifestV2Single(), disposables) { account ->
-            flowNavigator.navigateTo(
+            navigator.navigateTo(
                 PaywallScreen(UpsellType.FEATURE, "TRASH", account.profileRecord.accountStatus())
             )
         }
@@ -155,7 +155,7 @@ class TrashPresenter(
         val mediaFiles = files.map { it.mediaFile }
         val screen = MoveToAlbumScreen(mediaFiles, true)
         // The request code must stay equal to the one onActivityResult checks.
-        flowNavigator.navigateForResult(screen, 1002)
+        navigator.navigateForResult(screen, 1002)
     }
 
     override fun onSelectionModeChanged(isInSelectionMode: Boolean) {
@@ -189,7 +189,7 @@ class TrashPresenter(
         }
 
         trashSubscription = RxUtils2.subscribeObservableNextTracked(
-                mediaRepository.observeAllMediaFiles(mediaRepository.vaultType),
+                mediaRepository.observeAllMediaFiles(mediaRepository.vaultType2),
                 disposables
         ) { mediaFiles ->
             if (mediaFiles.isEmpty()) {

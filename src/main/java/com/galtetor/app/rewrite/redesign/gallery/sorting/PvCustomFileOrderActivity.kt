@@ -135,7 +135,7 @@ class PvCustomFileOrderActivity
 
   override fun showFiles(files: List<MediaGalleryItem>) {
     enableAppBarCollapse()
-    galleryAdapter.items = files
+    galleryAdapter.setItems(files)
     viewBinding.recycler.show()
     viewBinding.emptyGroup.hide()
   }
