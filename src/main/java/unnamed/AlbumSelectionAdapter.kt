@@ -40,7 +40,7 @@ abstract class AlbumSelectionAdapter<T : SelectableItem<T>, VH : RecyclerView.Vi
     /** Replaces the items; the selection keeps the items that are still there. */
     fun setItems(newItems: List<T>) {
         val old = items
-        selectedIds.retainAll(newItems.map { it.getId() }.toSet())
+        selectedIds.retainAll(newItems.map { it.id }.toSet())
         items = newItems.map { themed(it) }
         DiffUtil.calculateDiff(object : DiffUtil.Callback() {
             override fun getOldListSize() = old.size
@@ -57,9 +57,9 @@ abstract class AlbumSelectionAdapter<T : SelectableItem<T>, VH : RecyclerView.Vi
 
     fun isSelectionActive(): Boolean = selectionMode
 
-    fun selectedItems(): List<T> = items.filter { it.getId() in selectedIds }
+    fun selectedItems(): List<T> = items.filter { it.id in selectedIds }
 
-    fun isAllSelected(): Boolean = items.filter { isSelectable(it) }.all { it.getId() in selectedIds }
+    fun isAllSelected(): Boolean = items.filter { isSelectable(it) }.all { it.id in selectedIds }
 
     fun enterSelectionMode() = setSelection(true, selectedIds.toSet())
 
@@ -70,22 +70,22 @@ abstract class AlbumSelectionAdapter<T : SelectableItem<T>, VH : RecyclerView.Vi
 
     fun selectItem(item: T) {
         if (!isSelectable(item)) return
-        val ids = if (isSingleSelection) setOf(item.getId()) else selectedIds + item.getId()
+        val ids = if (isSingleSelection) setOf(item.id) else selectedIds + item.id
         setSelection(true, ids)
     }
 
     fun deselectItem(item: T) {
-        val ids = selectedIds - item.getId()
+        val ids = selectedIds - item.id
         // The last deselection ends selection mode, unless a selection is mandatory.
         setSelection(ids.isNotEmpty() || isSelectionMandatory || isSingleSelection && selectionMode, ids)
     }
 
-    fun toggleAll() = setSelection(true, if (isAllSelected()) emptySet() else items.filter { isSelectable(it) }.map { it.getId() }.toSet())
+    fun toggleAll() = setSelection(true, if (isAllSelected()) emptySet() else items.filter { isSelectable(it) }.map { it.id }.toSet())
 
     /** In selection mode a tap toggles the item and is consumed; otherwise it is left to the caller. */
     fun handleSelectionClick(item: T): Boolean {
         if (!selectionMode) return false
-        if (item.getId() in selectedIds && !(isSingleSelection && isSelectionMandatory)) deselectItem(item) else selectItem(item)
+        if (item.id in selectedIds && !(isSingleSelection && isSelectionMandatory)) deselectItem(item) else selectItem(item)
         return true
     }
 
@@ -96,7 +96,7 @@ abstract class AlbumSelectionAdapter<T : SelectableItem<T>, VH : RecyclerView.Vi
         return true
     }
 
-    private fun themed(item: T) = item.resolveTheme(selectionMode, item.getId() in selectedIds)
+    private fun themed(item: T) = item.resolveTheme(selectionMode, item.id in selectedIds)
 
     private fun setSelection(mode: Boolean, ids: Set<String>) {
         val modeChanged = mode != selectionMode
@@ -105,8 +105,8 @@ abstract class AlbumSelectionAdapter<T : SelectableItem<T>, VH : RecyclerView.Vi
         selectedIds.clear()
         selectedIds.addAll(ids)
         items = items.mapIndexed { index, item ->
-            val selected = item.getId() in selectedIds
-            val selectionChanged = selected != item.getId() in before
+            val selected = item.id in selectedIds
+            val selectionChanged = selected != item.id in before
             if (modeChanged || selectionChanged) {
                 notifyItemChanged(index, SelectionChangePayload(mode, selected, modeChanged, selectionChanged))
                 themed(item)

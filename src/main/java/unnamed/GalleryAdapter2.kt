@@ -65,7 +65,7 @@ open class GalleryAdapter2(
             oldItem.mediaFile.isFavorite != newItem.mediaFile.isFavorite -> FavoriteChange(oldItem.mediaFile.isFavorite, newItem.mediaFile.isFavorite)
             oldItem.mediaFile.backupState != newItem.mediaFile.backupState -> StateTransition(oldItem.mediaFile.backupState, newItem.mediaFile.backupState)
             oldItem.hasNewComments != newItem.hasNewComments -> FlagChange(oldItem.hasNewComments, newItem.hasNewComments)
-            oldItem.hasComments != newItem.hasComments -> DateChangePayload(oldItem.hasComments, newItem.hasComments)
+            oldItem.hasComments != newItem.hasComments -> FlagChange(oldItem.hasComments, newItem.hasComments)
             else -> super.getChangePayload(oldItem, newItem)
         }
     }
@@ -206,14 +206,14 @@ open class GalleryAdapter2(
                             if (it.selectionModeChanged) {
                                 if (locked) {
                                     // Selection mode cannot be enabled when the item is locked
-                                    thumbnail.locked = it.inSelectionMode
-                                } else if (it.inSelectionMode && !isSingleSelectionMode && true == isSelectable(galleryItem)) {
+                                    thumbnail.locked = it.isInSelectionMode
+                                } else if (it.isInSelectionMode && !isSingleSelectionMode && true == isSelectable(galleryItem)) {
                                     // Falls back to 4 spans without a grid layout manager.
-                                    // Example: 4 spans, adapter position 9 and g2() of 4 give row
+                                    // Example: 4 spans, adapter position 9 and first visible position 4 give row
                                     // 9/4 - 4/4 = 1, so a delay of 25 ms.
-                                    val spans = gridLayoutManager?.o3() ?: 4
+                                    val spans = gridLayoutManager?.spanCount ?: 4
                                     // The row is clamped at 0, so the delay is never negative.
-                                    val row = max(0, (adapterPosition / spans) - ((gridLayoutManager?.g2() ?: 0) / spans))
+                                    val row = max(0, (adapterPosition / spans) - ((gridLayoutManager?.findFirstVisibleItemPosition() ?: 0) / spans))
                                     thumbnail.setCheckableMode(true, ANIMATE_DURATION, row * 25L)
                                 } else {
                                     thumbnail.setCheckableMode(false)
@@ -222,13 +222,13 @@ open class GalleryAdapter2(
 
                             if (!locked && it.selectionChanged) {
                                 thumbnail.animateChecked(it.isSelected, ANIMATE_DURATION)
-                                val checked = galleryItem.isSelectedItem() && (!isSingleSelectionMode || galleryItem.isSelectable()) && isSelectable(galleryItem)
+                                val checked = galleryItem.isInSelectionMode && (!isSingleSelectionMode || galleryItem.isSelected) && isSelectable(galleryItem)
                                 thumbnail.setCheckableMode(checked)
                             }
                         }
                         is PvRotationChanged -> {
                             // Rotate relative to the rotation the image was loaded with
-                            thumbnail.imageView.imageRotation = (it.toRotation - lastRotation).toFloat()
+                            thumbnail.imageView.imageRotation = (it.to - lastRotation).toFloat()
                         }
                         is FlagChange -> {
                             // Rebind so the changed flag is shown
@@ -237,15 +237,15 @@ open class GalleryAdapter2(
                     }
                 }
             } else {
-                val checked = !locked && galleryItem.isSelectedItem() &&
-                        (!isSingleSelectionMode || galleryItem.isSelectable()) && isSelectable(galleryItem)
+                val checked = !locked && galleryItem.isInSelectionMode &&
+                        (!isSingleSelectionMode || galleryItem.isSelected) && isSelectable(galleryItem)
                 // A full bind reloads the image and records the rotation it was loaded with. Later
                 // rotation payloads are measured from that value.
-                MediaImageLoader.load(thumbnail.context,
+                MediaImageLoader.loadThumbnail(thumbnail.context,
                         galleryItem.mediaFile,
                         thumbnail.imageView)
                 thumbnail.setCheckableMode(checked)
-                thumbnail.animateChecked(galleryItem.isSelectable())
+                thumbnail.animateChecked(galleryItem.isSelected)
                 lastRotation = galleryItem.mediaFile.rotation
                 // The locked state is shown only while selection mode is active.
                 thumbnail.locked = locked && isInSelectionMode()

@@ -65,16 +65,16 @@ class ItemAdapter(
                 payloads.forEach {
                     if (it is SelectionChangePayload) {
                         val payload = it
-                        binding.selection.setVisible(payload.isSelectionMode() && payload.isSelected())
+                        binding.selection.setVisible(payload.isInSelectionMode && payload.isSelected)
                         // Multiplying by -1 gives the negated attribute, which Android state sets
                         // treat as not checked.
-                        binding.selection.setImageState(intArrayOf(android.R.attr.state_checked * if (item.isSelected()) 1 else -1), true)
+                        binding.selection.setImageState(intArrayOf(android.R.attr.state_checked * if (item.isSelected) 1 else -1), true)
                     }
                 }
             } else {
                 binding.icon.setImageResource(item.icon.getDrawable())
-                binding.selection.setVisible(item.isSelectionMode() && item.isSelected())
-                binding.selection.setImageState(intArrayOf(android.R.attr.state_checked * if (item.isSelected()) 1 else -1), true)
+                binding.selection.setVisible(item.isInSelectionMode && item.isSelected)
+                binding.selection.setImageState(intArrayOf(android.R.attr.state_checked * if (item.isSelected) 1 else -1), true)
             }
         }
     }

@@ -9,28 +9,11 @@ data class MediaGalleryItem(
     val hasNewComments: Boolean = false,
     val hasComments: Boolean = false,
     val mainId: String = mediaFile.id,
-    private var isSelected: Boolean = false,
-    private var isInSelectionMode: Boolean = false
+    override var isSelected: Boolean = false,
+    override var isInSelectionMode: Boolean = false
 ) : SelectableItem<MediaGalleryItem> {
-    override fun getId(): String {
-        return mainId
-    }
-
-    override fun isSelectedItem(): Boolean {
-        return isInSelectionMode
-    }
-
-    override fun setSelectionMode(isSelected: Boolean) {
-        this.isSelected = isSelected
-    }
-
-    override fun isSelectable(): Boolean {
-        return isSelected
-    }
-
-    override fun setSelected(isInSelectionMode: Boolean) {
-        this.isInSelectionMode = isInSelectionMode
-    }
+    override val id: String
+        get() = mainId
 
     /**
      * Returns a new item and leaves this one unchanged.
