@@ -14,13 +14,13 @@ class CustomFileOrderPresenter(
 
         // Partial batches are skipped and only the first complete result is taken, so later album
         // changes do not reach this screen.
-        val fileObserver = mediaRepository.observeAlbumFiles(albumId, albumSorting)
+        val fileObserver = mediaRepository.getAlbumFiles(albumId, albumSorting)
             .filter { isCompleteResult(it) }
             .firstOrError()
 
         RxUtils2.subscribeSingleTracked(fileObserver, disposables) { result ->
             val galleryItems = mutableListOf<MediaGalleryItem>()
-            galleryItems += result.resultItems.map { MediaGalleryItem(it) }
+            galleryItems.addAll(result.resultItems.map { MediaGalleryItem(it) })
 
             if (galleryItems.isNotEmpty()) {
                 view.showFiles(galleryItems)
@@ -52,6 +52,6 @@ class CustomFileOrderPresenter(
     }
 
     companion object {
-        private fun isCompleteResult(result: BatchedQueryResult) = result.resultType == QueryResultType.COMPLETE
+        private fun isCompleteResult(result: BatchedQueryResult<*>) = result.resultType == CompletionState.COMPLETE
     }
 }

@@ -1,6 +1,6 @@
 package unnamed
 
-internal interface SharedFilesView : BaseView3 {
+interface SharedFilesView : BaseView3 {
     fun showProgress()
     fun showFiles(files: List<MediaGalleryItem>)
     fun setSharingEnabled(isEnabled: Boolean)

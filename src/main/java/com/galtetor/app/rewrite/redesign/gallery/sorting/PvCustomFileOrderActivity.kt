@@ -14,7 +14,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.galtetor.app.App
 import com.galtetor.app.rewrite.redesign.base.mvp.PvBasePresenterPrivateActivity
 import unnamed.ActivityCustomFileOrderBinding
-import unnamed.Album
+import unnamed.Album2
 import unnamed.CustomFileOrderPresenter
 import unnamed.DimensionResources2
 import unnamed.DrawableIds
@@ -34,10 +34,10 @@ import unnamed.show
 
 class PvCustomFileOrderActivity
   : PvBasePresenterPrivateActivity<SharedFilesView, CustomFileOrderPresenter>(), SharedFilesView,
-  GalleryThumbnailListener, SelectionCallbacks {
+  GalleryThumbnailListener, SelectionCallbacks<MediaGalleryItem> {
 
   companion object IntentFactory {
-    fun createIntent(context: Context, album: Album): Intent {
+    fun createIntent(context: Context, album: Album2): Intent {
       val intent = Intent(context, PvCustomFileOrderActivity::class.java)
       intent.putExtra("ALBUM_ID", album.id)
       // Stored as an ordinal, so the ImportSortOrder entry order must stay the same for the lookup
@@ -55,14 +55,14 @@ class PvCustomFileOrderActivity
   private val sortingLazy = lazy {
     // getInt returns 0 for a missing key, so extras without "ALBUM_SORTING" select entries[0]; the
     // default sorting applies only when there are no extras at all.
-    intent?.extras?.getInt("ALBUM_SORTING")?.let { ImportSortOrder.entries[it] } ?: ImportSortOrder.defaultSorting()
+    intent?.extras?.getInt("ALBUM_SORTING")?.let { ImportSortOrder.entries[it] } ?: ImportSortOrder.defaultOrder()
   }
 
   fun getAlbumId() = albumIdLazy.value
   fun getSorting() = sortingLazy.value
 
   override fun createPresenter() = CustomFileOrderPresenter(
-    getAlbumId(), getSorting(), App.settings.mediaRepository, App.settings.analytics
+    getAlbumId(), getSorting(), App.settings.albumRepository, App.settings.tooltipManager
   )
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -71,10 +71,10 @@ class PvCustomFileOrderActivity
     setContentView(viewBinding.root)
 
     setSupportActionBar(viewBinding.toolbar)
-    supportActionBar?.B(getString(ResourceIds.x7))
-    supportActionBar?.s(true)
-    supportActionBar?.t(true)
-    supportActionBar?.w(DrawableIds.p2)
+    supportActionBar?.setTitle(getString(ResourceIds.x7))
+    supportActionBar?.setDisplayHomeAsUpEnabled(true)
+    supportActionBar?.setDisplayShowHomeEnabled(true)
+    supportActionBar?.setHomeAsUpIndicator(DrawableIds.p2)
 
     val spacing = resources.getDimensionPixelSize(DimensionResources2.w)
     galleryAdapter = GalleryAdapter(spacing)
@@ -104,7 +104,7 @@ class PvCustomFileOrderActivity
 
   private fun applyWindowInsets(windowInsets: WindowInsetsCompat): WindowInsetsCompat {
     val insets =
-      windowInsets.getInsets(WindowInsetsCompat.Type.f() or WindowInsetsCompat.Type.a() or WindowInsetsCompat.Type.d())
+      windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout() or WindowInsetsCompat.Type.ime())
     // Only the horizontal insets go to the coordinator; the top inset goes to the app bar height
     // and the toolbar margin below.
     viewBinding.coordinator.setPadding(insets.left, viewBinding.coordinator.paddingTop, insets.right, viewBinding.coordinator.paddingBottom)
@@ -154,21 +154,21 @@ class PvCustomFileOrderActivity
 
   override fun onItemsSelected(selectedItems: List<MediaGalleryItem>) {}
 
-  override fun getFiles(): List<MediaGalleryItem> = galleryAdapter.items
+  override fun getFiles(): List<MediaGalleryItem> = galleryAdapter.getItems()
 
   private fun disableAppBarCollapse() {
     viewBinding.appBarLayout.setElevationEnabled(false)
-    viewBinding.appBarLayout.x(true, true)
+    viewBinding.appBarLayout.setExpanded(true, true)
 
     viewBinding.collapsingToolbar.updateLayoutParams<AppBarLayout.LayoutParams> {
-      g(0)
+      scrollFlags = 0
     }
   }
 
   private fun enableAppBarCollapse() {
     viewBinding.appBarLayout.setElevationEnabled(true)
     viewBinding.collapsingToolbar.updateLayoutParams<AppBarLayout.LayoutParams> {
-      g(3)
+      scrollFlags = 3
     }
   }
 }

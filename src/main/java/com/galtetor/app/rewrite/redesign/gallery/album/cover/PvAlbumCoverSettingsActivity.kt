@@ -58,9 +58,9 @@ class PvAlbumCoverSettingsActivity : PvBasePresenterPrivateActivity<PvAlbumCover
         viewBinding = PvAlbumCoverSettingsBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
         setSupportActionBar(viewBinding.toolbar)
-        supportActionBar?.s(true)
-        supportActionBar?.t(true)
-        supportActionBar?.w(DrawableIds.homeIcon)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        supportActionBar?.setHomeAsUpIndicator(DrawableIds.homeIcon)
 
         viewBinding.tabLayout.addTab(viewBinding.tabLayout.newTab().apply {
             // Tab ids 0 and 1 are matched in onTabSelected, and selectTab looks the tabs up by
