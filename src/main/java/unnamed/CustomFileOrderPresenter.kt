@@ -38,7 +38,7 @@ class CustomFileOrderPresenter(
 
     fun saveCustomOrder() {
         // Without an attached view there are no files, so nothing is saved.
-        val files = view?.files ?: return
+        val files = view?.getFiles() ?: return
         val mediaFiles = files.map { galleryItem -> galleryItem.mediaFile }
 
         // The sort order is set only after the files are added; if adding fails, it is skipped and
