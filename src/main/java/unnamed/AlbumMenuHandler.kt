@@ -77,7 +77,7 @@ class AlbumMenuHandler(activity: PrivateActivity, val view: AlbumsView, val cont
 
     private fun onConfirmClick(album: Album, dialog: AlertDialog) {
         album.moveToTrash()
-        Snackbar.make(container, ResourceIds.album_moved_to_trash, Snackbar.LENGTH_LONG).d0()
+        Snackbar.make(container, ResourceIds.album_moved_to_trash, Snackbar.LENGTH_LONG).show()
         dialog.dismissSafely()
         view.showFolder(album.sortKey, album.folderId)
     }

@@ -372,7 +372,7 @@ class MainActivity : BasePresenterPrivateActivity<AlbumsView, AlbumsPresenter>()
         // Indefinite, so it stays until the action is tapped or it is dismissed elsewhere.
         Snackbar.make(coordinatorLayout(), ResourceIds.finishUpdateMessage, Snackbar.LENGTH_INDEFINITE)
                 .setAction(ResourceIds.finishUpdateAction) { onFinishUpdateClicked() }
-                .d0()
+                .show()
     }
 
     override fun setTabsVisible(status: Boolean) {

@@ -547,11 +547,11 @@ class GalleryActivity : MvpActivity<GalleryView, GalleryPresenter>(), GalleryVie
         // IDLE dismisses and forgets the status snackbar; the next non-idle status builds a new
         // one.
         if (status == OperationStatus.IDLE) {
-            snackbar?.t()
+            snackbar?.dismiss()
             snackbar = null
         } else {
             // A null snackbar counts as not true here, so one is inflated the first time.
-            if (snackbar?.I() != true) {
+            if (snackbar?.isShown != true) {
                 val view = View.inflate(this, R.layout.view_operations_status, null)
                 snackbar = CustomSnackbar.make(gallery_container, view, Snackbar.LENGTH_INDEFINITE).apply {
                     i0(false)

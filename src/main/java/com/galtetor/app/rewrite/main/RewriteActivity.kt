@@ -561,13 +561,13 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
         // IDLE drops the status snackbar and clears the field, so the next non-idle status builds
         // a new one.
         if (status == OperationStatus.IDLE) {
-            snackbar?.t()
+            snackbar?.dismiss()
             snackbar = null
 
             return
         }
         // The snackbar is built once and reused while operations continue.
-        if (snackbar?.I() != true) {
+        if (snackbar?.isShown != true) {
             snackbar = CustomSnackbar.make(main_coordinator_layout, View.inflate(this, R.layout.view_operations_status, null), Snackbar.LENGTH_INDEFINITE)
             snackbar?.setDismissible(false)
             snackbar?.let { it.show() }

@@ -402,7 +402,7 @@ class PvMainActivity: PvBasePresenterPrivateActivity<MediaSettingsView, MainPres
                 onAction(hint)
                 // The reference is cleared after the action so a later hide() does not reach this
                 // snackbar again.
-                snackbar?.A()
+                snackbar?.dismiss()
                 snackbar = null
             })
     }
@@ -424,7 +424,7 @@ class PvMainActivity: PvBasePresenterPrivateActivity<MediaSettingsView, MainPres
             builder.setAction(action) { onAction?.invoke() }
         }
         val snackbar = builder.build()
-        snackbar.d0()
+        snackbar.show()
         return snackbar
     }
 
@@ -462,7 +462,7 @@ class PvMainActivity: PvBasePresenterPrivateActivity<MediaSettingsView, MainPres
             .setMessageRes(ResourceIds.updateDownloaded)
             .setActionRes(ResourceIds.updateFinish, onFinishUpdateClicked)
             .build()
-            .d0()
+            .show()
     }
 
     override fun hideDialog() {
@@ -485,7 +485,7 @@ class PvMainActivity: PvBasePresenterPrivateActivity<MediaSettingsView, MainPres
     }
 
     override fun hide() {
-        snackbar?.A()
+        snackbar?.dismiss()
     }
 
     override fun showAlbums(albums: List<AlbumItem2>) {
