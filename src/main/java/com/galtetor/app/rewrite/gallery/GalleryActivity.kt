@@ -22,6 +22,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 import com.getkeepsafe.morpheus.R
+import com.galtetor.app.base.widget.FloatingActionMenu
+import com.google.android.material.appbar.CollapsingToolbarLayout
+import com.flipboard.bottomsheet.BottomSheetLayout
+import androidx.recyclerview.widget.RecyclerView
+import androidx.appcompat.widget.Toolbar
+import android.widget.ImageView
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.snackbar.Snackbar
 import com.galtetor.app.App
@@ -31,8 +37,6 @@ import com.galtetor.app.rewrite.util.CustomSnackbar
 import com.galtetor.core.rewrite.media.model.MediaFile
 
 import io.reactivex.Single
-
-import kotlinx.android.synthetic.main.activity_gallery.*
 
 import kotlin.math.max
 import kotlin.math.min
@@ -74,6 +78,23 @@ import unnamed.subscribeAndForget
 import unnamed.subscribeWithScope
 
 class GalleryActivity : MvpActivity<GalleryView, GalleryPresenter>(), GalleryView {
+
+    // The views of activity_gallery.
+    private val gallery_fab get() = requireViewById<FloatingActionMenu>(R.id.gallery_fab)
+    private val text_view_album_statistics get() = requireViewById<TextView>(R.id.text_view_album_statistics)
+    private val gallery_recycler_view get() = requireViewById<RecyclerView>(R.id.gallery_recycler_view)
+    private val gallery_header_image get() = requireViewById<ImageView>(R.id.gallery_header_image)
+    private val gallery_container get() = requireViewById<View>(R.id.gallery_container)
+    private val gallery_bottomsheet get() = requireViewById<BottomSheetLayout>(R.id.gallery_bottomsheet)
+    private val gallery_action_buttons get() = requireViewById<View>(R.id.gallery_action_buttons)
+    private val collapsing_toolbar get() = requireViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar)
+    private val gallery_empty_container get() = requireViewById<View>(R.id.gallery_empty_container)
+    private val toolbar get() = requireViewById<Toolbar>(R.id.toolbar)
+    private val button_unhide get() = requireViewById<View>(R.id.button_unhide)
+    private val button_trash get() = requireViewById<View>(R.id.button_trash)
+    private val button_share get() = requireViewById<View>(R.id.button_share)
+    private val button_move_to_album get() = requireViewById<View>(R.id.button_move_to_album)
+    private val app_bar_layout get() = requireViewById<AppBarLayout>(R.id.app_bar_layout)
 
     val albumId: String by lazy {
         // Falls back to an empty string rather than null; onCreate finishes the activity when the
@@ -447,7 +468,7 @@ class GalleryActivity : MvpActivity<GalleryView, GalleryPresenter>(), GalleryVie
             setTextColor(ContextCompat2.resolveColor(this@GalleryActivity, R.attr.ksGalleryNormalSubtitleTextColor) ?: 0)
         }
 
-        gallery_bottomsheet.q()
+        gallery_bottomsheet.dismissSheet()
     }
 
     override fun enterSelectionMode() {
@@ -512,7 +533,7 @@ class GalleryActivity : MvpActivity<GalleryView, GalleryPresenter>(), GalleryVie
     }
 
     override fun hideBottomSheet() {
-        gallery_bottomsheet.q()
+        gallery_bottomsheet.dismissSheet()
     }
 
     @SuppressLint("ShowToast")

@@ -26,6 +26,10 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputEditText
 import com.galtetor.app.rewrite.main.ReviewManagerFactory
 import com.getkeepsafe.morpheus.R
+import com.galtetor.app.base.widget.FloatingActionMenu
+import androidx.recyclerview.widget.RecyclerView
+import androidx.appcompat.widget.Toolbar
+import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.galtetor.app.App
 import com.galtetor.app.help.HelpActivity
 import com.galtetor.app.hub.AccountHubActivity
@@ -42,7 +46,6 @@ import com.galtetor.app.rewrite.util.NpsRating
 import com.galtetor.app.settings.main.MainSettingsActivity
 import com.galtetor.core.rewrite.import_.ImportFile
 import io.reactivex.disposables.CompositeDisposable
-import kotlinx.android.synthetic.main.activity_rewrite.*
 import unnamed.AccountStatus
 import unnamed.AdPlacement
 import unnamed.Album
@@ -52,7 +55,6 @@ import unnamed.AlbumType
 import unnamed.AlbumsAdapter
 import unnamed.AlertDialogHelper
 import unnamed.BannerAd
-import unnamed.BaseFloatingActionMenu
 import unnamed.ColorDimenHelper
 import unnamed.ContextCompat2
 import unnamed.DialogBuilder
@@ -88,6 +90,13 @@ import unnamed.ViewExtensions
  * each album's overflow menu.
  */
 class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteView, AlbumMenuListener {
+    // The views of activity_rewrite.
+    private val main_coordinator_layout get() = requireViewById<CoordinatorLayout>(R.id.main_coordinator_layout)
+    private val toolbar get() = requireViewById<Toolbar>(R.id.toolbar)
+    private val recycler_view get() = requireViewById<RecyclerView>(R.id.recycler_view)
+    private val album_list_empty_state_container get() = requireViewById<View>(R.id.album_list_empty_state_container)
+    private val fab get() = requireViewById<FloatingActionMenu>(R.id.fab)
+
     companion object {
         fun createIntent(context: Context): Intent {
             return Intent(context, RewriteActivity::class.java)
@@ -641,7 +650,7 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
      * Buttons are added in call order; hideCameraFab finds the camera button by its id, so that id
      * must stay import_fab_camera.
      */
-    private fun setupFabMenu(menu: BaseFloatingActionMenu) {
+    private fun setupFabMenu(menu: FloatingActionMenu) {
         menu.setClosedOnTouchOutside(true)
 
         menu.addFabMenuItem(
@@ -664,7 +673,7 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
                 onClick = { presenter.onTakePhotoClicked() })
     }
 
-    private fun BaseFloatingActionMenu.addFabMenuItem(
+    private fun FloatingActionMenu.addFabMenuItem(
         id: Int,
         drawableId: Int,
         labelId: Int,
