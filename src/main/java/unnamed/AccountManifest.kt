@@ -81,73 +81,73 @@ class AccountManifest : SyncableEntity(1, true) {
      */
     fun resetAccountFeatures() = setAccountFeatures(ALWAYS_ALLOWED_FEATURES)
 
-    private val accountCreationDateSeconds by LongPreference(FieldKey(this, 5L, false, false, false), -1L)
+    private val accountCreationDateSeconds by LongPreference(FieldArgs(this, 5L, false, false, false), -1L)
 
     private var accountStatus by IntPropertyDelegate(
-        FieldKey(this, 11L, false, true, false),
+        FieldArgs(this, 11L, false, true, false),
         { AccountTier.valueToEnum(it) },
         { it.value },
         AccountTier.BASIC.value
     )
 
     private var accountFeatures by IntListPreference(
-        FieldKey(this, 7L, false, false, false),
+        FieldArgs(this, 7L, false, false, false),
         DEFAULT_FEATURES,
         TypeConverters.intListConverter
     )
 
-    private val primaryManifestSyncQuota by IntValueDelegate(FieldKey(this, 8L, false, false, false), 200)
+    private val primaryManifestSyncQuota by IntValueDelegate(FieldArgs(this, 8L, false, false, false), 200)
 
-    private val trackingId by StringPreference(FieldKey(this, 9L, false, false, false), "")
+    private val trackingId by StringPreference(FieldArgs(this, 9L, false, false, false), "")
 
-    private val secondaryManifestSyncQuota by IntValueDelegate(FieldKey(this, 10L, false, false, false), 200)
+    private val secondaryManifestSyncQuota by IntValueDelegate(FieldArgs(this, 10L, false, false, false), 200)
 
-    private val cognitoId by StringPreference(FieldKey(this, 12L, false, false, false), "")
+    private val cognitoId by StringPreference(FieldArgs(this, 12L, false, false, false), "")
 
-    private val couchbaseId by StringPreference(FieldKey(this, 13L, false, false, false), "")
+    private val couchbaseId by StringPreference(FieldArgs(this, 13L, false, false, false), "")
 
     private val rewriteStatus by IntPropertyDelegate(
-        FieldKey(this, 14L, false, true, false),
+        FieldArgs(this, 14L, false, true, false),
         { RewriteMode.valueToEnum(it) },
         { it.value },
         RewriteMode.UNKNOWN.value
     )
 
     private val actualRewriteStatus by IntPropertyDelegate(
-        FieldKey(this, 15L, false, true, false),
+        FieldArgs(this, 15L, false, true, false),
         { RewriteMode.valueToEnum(it) },
         { it.value },
         RewriteMode.UNKNOWN.value
     )
 
-    private var hasPendingPayment by BooleanPreference(FieldKey(this, 20L, true, false, false), false)
+    private var hasPendingPayment by BooleanPreference(FieldArgs(this, 20L, true, false, false), false)
 
     /**
      * The default of zero makes daysUntilPremiumExpiration return null.
      */
-    private val premiumExpirationSeconds by LongPreference(FieldKey(this, 22L, true, false, false), 0L)
+    private val premiumExpirationSeconds by LongPreference(FieldArgs(this, 22L, true, false, false), 0L)
 
-    private var seenPremiumExpiration by BooleanPreference(FieldKey(this, 23L, true, false, false), false)
+    private var seenPremiumExpiration by BooleanPreference(FieldArgs(this, 23L, true, false, false), false)
     private var sharedPremiumEmail by ListPreference(
-        FieldKey(this, 25L, false, true, false),
+        FieldArgs(this, 25L, false, true, false),
         TypeConverters.stringConverter
     )
 
-    private val basicSyncQuota by IntValueDelegate(FieldKey(this, 30L, false, false, false), 200)
+    private val basicSyncQuota by IntValueDelegate(FieldArgs(this, 30L, false, false, false), 200)
 
-    private val premiumSyncQuota by IntValueDelegate(FieldKey(this, 31L, false, false, false), 10000)
+    private val premiumSyncQuota by IntValueDelegate(FieldArgs(this, 31L, false, false, false), 10000)
 
-    private val lifetimeSyncQuota by IntValueDelegate(FieldKey(this, 32L, false, false, false), 100000)
+    private val lifetimeSyncQuota by IntValueDelegate(FieldArgs(this, 32L, false, false, false), 100000)
 
     private val serverMigrationStatus by IntPropertyDelegate(
-        FieldKey(this, 60L, true, true, false),
+        FieldArgs(this, 60L, true, true, false),
         { SyncState2.valueToEnum(it) },
         { it.value },
         SyncState2.UNKNOWN.value
     )
 
     private val serverMigrationError by IntPropertyDelegate(
-        FieldKey(this, 63L, true, true, false),
+        FieldArgs(this, 63L, true, true, false),
         { SyncError.valueToEnum(it) },
         { it.code },
         MigrationServerError.instance.code

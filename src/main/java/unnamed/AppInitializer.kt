@@ -65,7 +65,7 @@ class AppInitializer(
                         // The config is refetched only when the billing country changes, so the
                         // config reflects the new country.
                         DeviceLocation.saveBillingCountry(context, country)
-                        RxUtils2.subscribeCompletableOnMain(App.getRequestConfig().fetchConfig())
+                        RxUtils2.subscribeCompletableOnMain(App.requestConfig.fetchConfig())
                     }
                 })
         ServiceTaskTracker.track(ServiceTask.CASHIER)
@@ -82,7 +82,7 @@ class AppInitializer(
         ServiceTaskTracker.track(ServiceTask.APPS_FLYER)
         TraceSection.endSection("initializeAppsFlyer")
         TraceSection.beginSection("enqueueAnalyticsFlush")
-        App.getAnalytics().flush()
+        App.analytics.flush()
         TraceSection.endSection("enqueueAnalyticsFlush")
     }
 
@@ -127,13 +127,13 @@ class AppInitializer(
     @SuppressLint("CheckResult")
     fun initializeSwitchboard() {
         TraceSection.beginSection("initializeSwitchboard")
-        val switchboard = App.getRequestConfig()
+        val switchboard = App.requestConfig
         // Experiment assignments are applied only after the fetch completes. They are applied
         // unless the stored flag explicitly disables them, because a missing flag reads as false.
         switchboard.fetchConfig()
                 .subscribeOn(SchedulerProvider.mainThread())
                 .subscribeBy(onComplete = {
-                    AnalyticsTracker2.trackLogin(App.getAnalytics(), switchboard.getFeatureValues())
+                    AnalyticsTracker2.trackLogin(App.analytics, switchboard.getFeatureValues())
 
                     val prefs = context.sharedPreferences("com.kii.safe.switchboard.experiments")
                     val isAssignmentDisabled = prefs.getBoolean("is-remote-assignment-disabled", false)
@@ -175,7 +175,7 @@ class AppInitializer(
         coreDependencies.getFrontDoorModeRef().getAndSet(frontDoorState)
         coreDependencies.getCrashReporter().updateUser()
         installDebugLogListener()
-        AppPreferences2.updateVersionInfo(App.getInstance(), false)
+        AppPreferences2.updateVersionInfo(App.instance, false)
         PostLoginSetup.setUp(context)
         initializeAttribution()
     }
@@ -202,17 +202,17 @@ class AppInitializer(
         val frontDoor = coreDependencies.getFrontDoorModeRef().get()
         val manifest = coreDependencies.getSessionManager().getAccountManifests().get()
         val secretDoorManager = SecretDoorManager(context, manifest)
-        val pinState = App.getCachedValue()
+        val pinState = App.cachedValue
         val loginState = manifest.getRecordStore().getLoginState()
         val authFlag = coreDependencies.getAuthenticationFlag().get()
 
         // There is no account only when the user id, the settings emails and the stored password
         // are all empty.
-        val noAccount = TextUtils.isEmpty(App.getAccountStore().getUserId()) &&
+        val noAccount = TextUtils.isEmpty(App.accountStore.getUserId()) &&
                 manifest.getSettingsRecord().getEmails().isEmpty() &&
-                App.getSettings().getPassword().length == 0
+                App.settings.getPassword().length == 0
         val owningEmail = manifest.getSettingsRecord().getEmail()
-        val rewriteEnabled = App.getInstance().getRewriteFlag().isEnabledFor("CoreAppInit#onFrontDoor")
+        val rewriteEnabled = App.instance.getRewriteFlag().isEnabledFor("CoreAppInit#onFrontDoor")
 
         // Branch order is priority. Storage and service failures win over password reset, then a
         // pending email code, the authentication flag, an unverified login, no account and the
@@ -309,14 +309,14 @@ class AppInitializer(
             loginResponse?.vaults?.let {
                 saveAvailableVaults(it.toSet())
             }
-            AnalyticsTracker2.recordAccountProperties(App.getInstance(), loginResponse = loginResponse)
+            AnalyticsTracker2.recordAccountProperties(App.instance, loginResponse = loginResponse)
         }
     }
 
     fun refreshAccountState(): Completable {
         return Completable.fromCallable {
             coreDependencies.getSessionHelper().refresh()
-            RxUtils2.subscribeCompletableOnMain(App.getRequestConfig().fetchConfig())
+            RxUtils2.subscribeCompletableOnMain(App.requestConfig.fetchConfig())
         }
     }
 
@@ -353,10 +353,10 @@ class AppInitializer(
         return Completable.fromCallable {
             ErrorLogger.debug("onSignupComplete: ${Thread.currentThread().name}")
             coreDependencies.getSessionHelper().refresh()
-            RxUtils2.subscribeCompletableOnMain(App.getRequestConfig().fetchConfig())
+            RxUtils2.subscribeCompletableOnMain(App.requestConfig.fetchConfig())
 
-            App.getSyncLazy()
-                    .getSync(App.getAccountStore().getUserId(), App.getCachedValue().getAccessToken())
+            App.syncLazy
+                    .getSync(App.accountStore.getUserId(), App.cachedValue.getAccessToken())
                     .subscribeOn(SchedulerProvider.mainThread())
                     .subscribeBy(
                             onError = { ErrorLogger.e(it) },
@@ -364,7 +364,7 @@ class AppInitializer(
                                 val manifest = coreDependencies.getSessionManager().getAccountManifests().get()
                                 coreDependencies.getSettingsStore()
                                         .save(AccountPolicy.getOrCreateDefaultFolder(manifest).getManifestStore())
-                                manifest.flushManifest(config = App.getAppConfig())
+                                manifest.flushManifest(config = App.appConfig)
                             })
 
             // Only the MORPHEUS brand updates the launcher icon after signup.
@@ -397,14 +397,14 @@ class AppInitializer(
     fun paymentsInit(): Completable {
         return Completable.fromCallable {
             AnalyticsTracker2.trackAccount(
-                    App.getAnalytics(),
+                    App.analytics,
                     context,
                     coreDependencies.getSessionManager().getAccountSingle())
             ForegroundTracker.addListener(object : ForegroundTracker.ForegroundListener {
                 override val id: String = "onSplashLoggedIn"
 
                 override fun onForeground() {
-                    AnalyticsTracker2.recordNotificationPermission(App.getAnalytics(), context)
+                    AnalyticsTracker2.recordNotificationPermission(App.analytics, context)
                 }
             })
             coreDependencies.getKeyManagerOrNull()?.initialize()
@@ -464,7 +464,7 @@ class AppInitializer(
                     .subscribeOn(SchedulerProvider.io())
                     .observeOn(SchedulerProvider.mainThread())
                     .subscribeBy(onNext = { log ->
-                        val dbHelper = LogsDatabaseHelper(App.getInstance())
+                        val dbHelper = LogsDatabaseHelper(App.instance)
                         val mapAdapter = JsonSerializer.Builder().build()
                                 .adapter<Map<String, Any>>(
                                         JsonTypes.newParameterizedType(Map::class.java, String::class.java, Any::class.java))
@@ -482,7 +482,7 @@ class AppInitializer(
 
     @SuppressLint("CheckResult")
     fun handleAuthentication(authentication: LoginAuth2?) {
-        val analytics = App.getAnalytics()
+        val analytics = App.analytics
         val accountSingle = coreDependencies.getSessionManager().getAccountSingle()
 
         try {

@@ -11,4 +11,7 @@ class AppKeyManagerHub(private val context: Context) {
 
     /** Where the app keeps its own data, such as the manifests of ManifestId. */
     fun appDataDirectory(): File = context.filesDir
+
+    /** The container is read as App.core() as well as App.core. */
+    operator fun invoke() = this
 }

@@ -26,7 +26,7 @@ import retrofit2.Response
 class ChunkedBlobDownload(private val media: SyncItem,
                           signer: RequestSigner,
                           cacheDir: File,
-                          private val analytics: AnalyticsDispatcher = App.getAppConfig()) : UploadTask {
+                          private val analytics: AnalyticsDispatcher = App.appConfig) : UploadTask {
     private val chunkApi = RecordApi(signer)
     /**
      * Holds chunk files named by their hash plus the assembled file named by mimeType, so chunks
@@ -44,7 +44,7 @@ class ChunkedBlobDownload(private val media: SyncItem,
         get() = false
 
     private val ScopedStorageMigrationManager by lazy {
-        App.getSession().createAccountStore()
+        App.session.createAccountStore()
     }
 
     @SuppressLint("CheckResult")
@@ -262,7 +262,7 @@ class ChunkedBlobDownload(private val media: SyncItem,
                     media.metadata.getFile(FileKind.PREVIEW).delete()
                     Logger2.ErrorLogger.info("Updating file hash record for ${media.mimeType}")
                     ServerHashSync.updateHash(media, hash)
-                    val dh = App.getSession().initialized
+                    val dh = App.session.initialized
                     dh.cancelMedia(media)
                     media.metadata.download2(FileKind.THUMBNAIL, dh)
                     media.metadata.download2(FileKind.PREVIEW, dh)
@@ -308,11 +308,11 @@ class ChunkedBlobDownload(private val media: SyncItem,
     }
 
     private fun shouldRehash(downloadedFileSize: Long, plainTextFile: File): Boolean {
-        val rc = App.getRequestConfig()
+        val rc = App.requestConfig
         // Off unless the remote flag is set.
         if (!rc.getBooleanFlag("padded-file-rehash", false)) return false
         val lastModified = media.lastModified
-        if (lastModified in App.getPromoWindow()) {
+        if (lastModified in App.promoWindow) {
             return false
         }
         // sanity check

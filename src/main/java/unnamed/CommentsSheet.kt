@@ -69,7 +69,7 @@ object CommentsSheet{
 
         fun showDeleteDialog(comment: Comment) {
             // Only the author of a comment may delete it
-            if (comment.getOwner().getId() == (App.getAccountStore().getSession().getAccount().getManifest() as AccountManifest).getUnsyncedRecord().getId()) {
+            if (comment.getOwner().getId() == (App.accountStore.getSession().getAccount().getManifest() as AccountManifest).getUnsyncedRecord().getId()) {
                 val dialog = DialogUtils2.createOkCancelDialogRes(this.activity, R.string.delete_comment)
                 // If the dialog could not be created, nothing happens and no listener is attached.
                 if (dialog != null) {
@@ -109,7 +109,7 @@ object CommentsSheet{
         // A 64 dp fading edge, converted to pixels and truncated to Int.
         commentsList.setFadingEdgeLength(ContextUtils.dpToPx(commentsList.context, 64.0f).toInt())
         val identicon = ViewFinder.identicon(rootView)
-        identicon.renderIdentity((App.getAccountStore().getSession().getAccount().getManifest() as AccountManifest).getUnsyncedRecord().getId())
+        identicon.renderIdentity((App.accountStore.getSession().getAccount().getManifest() as AccountManifest).getUnsyncedRecord().getId())
         val input = ViewFinder.commentInput(rootView)
         input.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {

@@ -178,7 +178,7 @@ class EmailSupportPresenter(
     private fun loadEmails(): Flowable<List<EmailAddressState>> {
         return accountManifestRepository.manifestV2Single()
             .flatMapToFlowable { v2 ->
-                loadEmailRecords(v2, App.getCachedValue())
+                loadEmailRecords(v2, App.cachedValue)
                     .map { emailRecords -> emailRecords.toEmailViews() }
             }
     }

@@ -47,5 +47,5 @@ class EmptyTrashDialog : BaseMvpDialogFragment<Settings, EmptyTrashPresenter>(),
         presenter.onDismissed()
     }
 
-    override fun newPresenter() = EmptyTrashPresenter(App.getAccountStore().getTrashRepository(), App.getSettings().getTrashSettings(), App.getAppConfig())
+    override fun newPresenter() = EmptyTrashPresenter(App.accountStore.getTrashRepository(), App.settings.getTrashSettings(), App.appConfig)
 }

@@ -49,7 +49,7 @@ class ImageRequest(private val media: File?, private val encrypted: Boolean) {
     constructor(media: DownloadTask, resolution: FileKind) : this(media.getFileFor(resolution), true)
 
     init {
-        vault = App.getSession().createAccountStore()
+        vault = App.session.createAccountStore()
     }
 
     fun withHighQuality(): ImageRequest {
@@ -305,7 +305,7 @@ class ImageRequest(private val media: File?, private val encrypted: Boolean) {
 
         if (encrypted && isFileInVault) {
             try {
-                originalStream = StreamFactory.openEncryptedInput(media, App.getKey())
+                originalStream = StreamFactory.openEncryptedInput(media, App.key)
             } catch (e: IOException) {
                 ErrorLogger.error(e, "Unable to start loading image!")
                 ScopedStorageReporter.reportScopedStorageFailure(e, media, "display")
@@ -326,7 +326,7 @@ class ImageRequest(private val media: File?, private val encrypted: Boolean) {
             // of the thumbnail file.
             if (encrypted && isFileInVault) {
                 try {
-                    thumbStream = StreamFactory.openEncryptedInput(thumbnail, App.getKey())
+                    thumbStream = StreamFactory.openEncryptedInput(thumbnail, App.key)
                 } catch (e: IOException) {
                     ErrorLogger.info("Unable to get stream for thumbnail")
                 }

@@ -195,7 +195,7 @@ class MediaManifest(diskIO: RecordStore2?, networkIO: ChangeApplier?,
     }
 
     fun logLocationMove(originalLocation: Any?, newLocation: Any?) {
-        App.getAppConfig().track(AnalyticsEvents.sysOrphanFileRecovery,
+        App.appConfig.track(AnalyticsEvents.sysOrphanFileRecovery,
             "original location" to originalLocation,
             "new location" to newLocation)
     }
@@ -249,7 +249,7 @@ class MediaManifest(diskIO: RecordStore2?, networkIO: ChangeApplier?,
                     type.manifestFile,
                     type.backupManifestFile, StorageManifest.recordFactory,
                     RecordDataCodec)
-            val trackingId = App.getAccountStore().accounts.current().blockingGet().localRecord.trackingId
+            val trackingId = App.accountStore.accounts.current().blockingGet().localRecord.trackingId
             // A blank tracking id fails fast instead of creating a manifest that cannot own
             // records.
             if (trackingId.isBlank()) {
@@ -264,7 +264,7 @@ class MediaManifest(diskIO: RecordStore2?, networkIO: ChangeApplier?,
                     type.manifestFile,
                     type.backupManifestFile, StorageManifest.recordFactory,
                     RecordDataCodec)
-            val account = App.getAccountStore().accounts.current().blockingGet()
+            val account = App.accountStore.accounts.current().blockingGet()
             // Without a verified email the manifest stays local and gets no connector.
             if (!AccountPolicy.hasVerifiedEmail(account)) {
                 val noAccountTrackingId = account.unsyncedRecord.trackingId
@@ -275,13 +275,13 @@ class MediaManifest(diskIO: RecordStore2?, networkIO: ChangeApplier?,
             // effect.
             val allowSync: () -> Boolean = when(type) {
                 ManifestId.PRIMARY -> {
-                    { App.getAccountStore().settings.blockingGet().isSyncAllowed() && AccountPolicy.canSyncAll(account) }
+                    { App.accountStore.settings.blockingGet().isSyncAllowed() && AccountPolicy.canSyncAll(account) }
                 }
                 ManifestId.FAKE -> {
-                    { App.getAccountStore().settings.blockingGet().isSyncAllowed() && AccountPolicy.canSyncLimited(account) }
+                    { App.accountStore.settings.blockingGet().isSyncAllowed() && AccountPolicy.canSyncLimited(account) }
                 }
                 else -> {
-                    { App.getAccountStore().settings.blockingGet().isSyncEnabled() }
+                    { App.accountStore.settings.blockingGet().isSyncEnabled() }
                 }
             }
 
@@ -291,7 +291,7 @@ class MediaManifest(diskIO: RecordStore2?, networkIO: ChangeApplier?,
             }
 
             val connector = ManifestSyncer2(EventRepository("manifest_" + type.id + ".db"),
-                    App.getAccountStore().syncService,
+                    App.accountStore.syncService,
                     type.id,
                     StorageManifest.recordFactory,
                     account.unsyncedRecord.appId,

@@ -20,10 +20,10 @@ class MediaMovePresenter(
     private val manifestId: String,
     private val albumId: String,
     private val actionSource: String,
-    private val manifestRepository: ManifestRepository2 = App.getSession().manifestRepository,
-    private val analytics: Analytics = App.getAppConfig(),
+    private val manifestRepository: ManifestRepository2 = App.session.manifestRepository,
+    private val analytics: Analytics = App.appConfig,
     private val accountManifest: Single<AccountManager2> =
-        App.getAccountStore().accountManifest.toSingle()
+        App.accountStore.accountManifest.toSingle()
 ) {
 
     companion object {

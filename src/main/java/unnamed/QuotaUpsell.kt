@@ -29,7 +29,7 @@ class QuotaUpsell(
         val limit = accountManifest.blockingGet().getProfileRecord().quotaLimit()
         // A zero or negative limit always hides the card.
         if (limit <= 0) return false
-        val size = App.getSession().manifests.manifestById(ManifestId.PRIMARY).blockingGet().countRecords().blockingGet()
+        val size = App.session.manifests.manifestById(ManifestId.PRIMARY).blockingGet().countRecords().blockingGet()
         return size >= limit
     }
 

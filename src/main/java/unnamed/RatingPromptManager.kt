@@ -14,10 +14,10 @@ import java.util.concurrent.TimeUnit.DAYS
 class RatingPromptManager(
     val context: Context,
     private val ratingPreferences: SharedPreferences = context.sharedPreferences(),
-    private val switchboard: SwitchboardConfigManager = App.getRequestConfig(),
-    private val timeKeeper: TimeKeeper = App.getAccountStore().timeKeeper(),
-    private val networkMonitor: BackupNetworkMonitor = App.getAccountStore().networkMonitor(),
-    private val accountManifest: Single<AccountManager2> = App.getAccountStore().accountManifestRepository().accountManifest()
+    private val switchboard: SwitchboardConfigManager = App.requestConfig,
+    private val timeKeeper: TimeKeeper = App.accountStore.timeKeeper(),
+    private val networkMonitor: BackupNetworkMonitor = App.accountStore.networkMonitor(),
+    private val accountManifest: Single<AccountManager2> = App.accountStore.accountManifestRepository().accountManifest()
 ) {
     fun disableRatingHint() {
         ratingPreferences.edit {

@@ -34,7 +34,7 @@ class RenameIconDialog(activity: AppCompatActivity, icon: AppIcon, renameIcon: A
     }
 
     override fun createPresenter(): AppIconPresenter {
-        return AppIconPresenter(icon, renameIcon, secretDoorNameRes, App.settings.appIconManager(), App.getAppConfig())
+        return AppIconPresenter(icon, renameIcon, secretDoorNameRes, App.settings.appIconManager(), App.appConfig)
     }
 
     override fun setIcons(oldIcon: AppIcon, newIcon: AppIcon) {

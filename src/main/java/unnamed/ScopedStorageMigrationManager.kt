@@ -48,7 +48,7 @@ class ScopedStorageMigrationManager(
     private val migrationStats: MigrationTracker,
     private val logger: FileLogger,
 ) {
-    private val encryptionKey: ByteArray by lazy { App.getEncryptionKey() }
+    private val encryptionKey: ByteArray by lazy { App.encryptionKey }
     private val accountManifest: AccountManifest by lazy {
         accountManifestRepository.getManifestLazy().blockingGet()
     }
@@ -220,8 +220,8 @@ class ScopedStorageMigrationManager(
         // If refreshing either store fails, the state is returned unchanged and no transition is
         // attempted.
         try {
-            accountManifest.update(context = App.getAppContext())
-            accountStore.update(context = App.getAppContext())
+            accountManifest.update(context = App.appContext)
+            accountStore.update(context = App.appContext)
         } catch (e: Throwable) {
             return getMigrationState()
         }
@@ -560,7 +560,7 @@ class ScopedStorageMigrationManager(
             }
 
         // Emulated storage needs room for the largest file, other storage for all data, each with headroom
-        if (Environment.isExternalStorageEmulated(App.getRootDir())) {
+        if (Environment.isExternalStorageEmulated(App.rootDir)) {
             // Example: a largest file of 100 MB requires 220 MB. In the other branch 1 GB of data
             // requires 1.3 GB.
             minimumStorageRequirement = (minimumStorageRequirement * 2.2).toLong()

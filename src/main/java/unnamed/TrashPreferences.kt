@@ -8,7 +8,7 @@ import com.galtetor.app.App
  */
 class TrashPreferences(
     private val isFakeAlbum: Boolean,
-    private val context: Context = App.getInstance()
+    private val context: Context = App.instance
 ) {
     private fun getPreferencesName(): String = if (isFakeAlbum) {
         PREF_FAKE_ALBUM

@@ -12,21 +12,21 @@ import java.util.UUID
 class UnsyncedDataRecord : SyncableEntity(98, false) {
 
     var localState: AccountLoginState by LongPropertyDelegate(
-        FieldKey(this, -1L, true, true, false),
+        FieldArgs(this, -1L, true, true, false),
         { AccountLoginState.fromValue(it) },
         { it.value },
         AccountLoginState.INITIAL.value
     )
-    var applicationId: String by LateInitProperty(FieldKey(this, -2L, true, false, false), TypeConverters.getStringConverter())
-    var authToken: String? by ListPreference(FieldKey(this, -3L, true, true, false), TypeConverters.getStringConverter())
-    var trackingId: String by StringPreference(FieldKey(this, -4L, true, false, false), "")
-    var deviceId: String by StringPreference(FieldKey(this, -100L, true, false, false), "<no-id>")
-    var publicKey: PublicKey by MappedDelegate(FieldKey(this, -101L, true, true, false), ::decodeBase64PublicKey, ::encodeBase64PublicKey, TypeConverters.getStringConverter())
+    var applicationId: String by LateInitProperty(FieldArgs(this, -2L, true, false, false), TypeConverters.getStringConverter())
+    var authToken: String? by ListPreference(FieldArgs(this, -3L, true, true, false), TypeConverters.getStringConverter())
+    var trackingId: String by StringPreference(FieldArgs(this, -4L, true, false, false), "")
+    var deviceId: String by StringPreference(FieldArgs(this, -100L, true, false, false), "<no-id>")
+    var publicKey: PublicKey by MappedDelegate(FieldArgs(this, -101L, true, true, false), ::decodeBase64PublicKey, ::encodeBase64PublicKey, TypeConverters.getStringConverter())
         private set
-    var privateKey: PrivateKey by MappedDelegate(FieldKey(this, -102L, true, true, false), ::decodeBase64PrivateKey, ::encodeBase64PrivateKey, TypeConverters.getStringConverter())
+    var privateKey: PrivateKey by MappedDelegate(FieldArgs(this, -102L, true, true, false), ::decodeBase64PrivateKey, ::encodeBase64PrivateKey, TypeConverters.getStringConverter())
         private set
     var accountPublicKey: PublicKey? by MappedDelegate2(
-        FieldKey(this, -103L, true, true, false),
+        FieldArgs(this, -103L, true, true, false),
         { encoded64: String? ->
             encoded64?.let {
                 // If the stored string won't decode, the error is logged and the value reads as
@@ -42,10 +42,10 @@ class UnsyncedDataRecord : SyncableEntity(98, false) {
         { publicKey: PublicKey? -> publicKey?.let { encodeBase64PublicKey(it) } },
         TypeConverters.getStringConverter()
     )
-    var invitationCode: String? by ListPreference(FieldKey(this, -211L, true, true, false), TypeConverters.getStringConverter())
-    var reactivationCampaign: String? by ListPreference(FieldKey(this, -212L, true, true, false), TypeConverters.getStringConverter())
+    var invitationCode: String? by ListPreference(FieldArgs(this, -211L, true, true, false), TypeConverters.getStringConverter())
+    var reactivationCampaign: String? by ListPreference(FieldArgs(this, -212L, true, true, false), TypeConverters.getStringConverter())
 
-    var manifestVersion: Long by LongPreference(FieldKey(this, -251L, true, false, false), 0L)
+    var manifestVersion: Long by LongPreference(FieldArgs(this, -251L, true, false, false), 0L)
 
     /**
      * Token, tracking id and VERIFIED state are written in one transaction under the manifest

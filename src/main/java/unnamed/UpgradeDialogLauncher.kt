@@ -45,7 +45,7 @@ object UpgradeDialogLauncher {
 
     private fun createUpgradeActions(): PremiumStatus {
         return if (BootFlagRepository.isEnabled(
-                        App.getStatsd().bootFlags(),
+                        App.statsd.bootFlags(),
                         "UpgradeActions")) {
             App.settings.upgradePremiumStatus()
         } else {

@@ -568,7 +568,7 @@ object UserPropertiesRecorder {
         analytics: Analytics,
         config: JSONObject?,
         sharedPreferences: SharedPreferences =
-            App.Companion.getInstance().getSharedPreferences("com.kii.safe.switchboard.experiments", 0),
+            App.instance.getSharedPreferences("com.kii.safe.switchboard.experiments", 0),
     ) {
         // A null config records nothing, not even empty experiment lists.
         if (config == null) return

@@ -1,10 +1,21 @@
 package com.galtetor.app
 
+import android.app.Activity
 import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import androidx.preference.PreferenceManager
 import okhttp3.OkHttpClient
 import unnamed.AnalyticsDispatcher
 import unnamed.AppKeyManagerHub
 import unnamed.HttpClientFactory
+import unnamed.RewriteManager
+import unnamed.RewriteModule
+import unnamed.ServiceContainer
+import java.io.File
+import java.lang.ref.WeakReference
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * The Application class. Its companion is the service locator that the rest of the code reads:
@@ -12,18 +23,92 @@ import unnamed.HttpClientFactory
  */
 class App : Application() {
 
+    /** Picks the legacy or rewrite flow for each lifecycle step. */
+    val rewriteManager: RewriteManager by lazy { RewriteManager(this, this, appConfig) }
+
+    val appInitializer get() = rewriteManager.appInitializer
+
+    /** The activity last resumed, while it lives. */
+    var currentActivity: WeakReference<Activity>? = null
+        private set
+
     override fun onCreate() {
         super.onCreate()
         instance = this
         accountStore = AppKeyManagerHub(this)
+        settings = RewriteModule(this, accountStore)
+        session = ServiceContainer(this, accountStore)
+        registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
+            override fun onActivityResumed(activity: Activity) {
+                currentActivity = WeakReference(activity)
+            }
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
+        rewriteManager.onCreate().blockingAwait()
     }
+
+    fun featureFlags() = rewriteManager
+
+    fun getRewriteFlag() = rewriteManager.shouldUseRewrite("App")
+
+    fun sharedPreferences() = PreferenceManager.getDefaultSharedPreferences(this)
 
     companion object {
         @JvmStatic lateinit var instance: App
 
+        @JvmStatic val instance2: App get() = instance
+
+        @JvmStatic val appContext: App get() = instance
+
+        @JvmStatic val context: App get() = instance
+
+        @JvmStatic fun instance() = instance
+
+        @JvmStatic fun context() = instance
+
+        @JvmStatic fun application() = instance
+
         /** The core container: account, manifests and the services around them. */
         @JvmStatic lateinit var accountStore: AppKeyManagerHub
             private set
+
+        /** The same core container under the names other parts read it by. */
+        @JvmStatic val core get() = accountStore
+        @JvmStatic val services get() = accountStore
+        @JvmStatic val managers get() = accountStore
+        @JvmStatic val appComponent get() = accountStore
+        @JvmStatic val component get() = accountStore
+        @JvmStatic val storage get() = accountStore
+        @JvmStatic val manifests get() = accountStore
+        @JvmStatic val appModule get() = accountStore
+        @JvmStatic val securityComponent get() = accountStore
+        @JvmStatic val repositories get() = accountStore
+        @JvmStatic val dependencies get() = accountStore
+        @JvmStatic val coreModule get() = accountStore
+        @JvmStatic val couriers get() = accountStore
+        @JvmStatic val accountComponent get() = accountStore
+        @JvmStatic val networkComponent get() = accountStore
+        @JvmStatic val migrationComponent get() = accountStore
+        @JvmStatic val migrationModule get() = accountStore
+        @JvmStatic val mediaModule get() = accountStore
+        @JvmStatic val configModule get() = accountStore
+        @JvmStatic val accountManager get() = accountStore
+        @JvmStatic val manifestRepository get() = accountStore
+
+        /** The rewrite module: the Couchbase-backed repositories and the services of the rewrite. */
+        @JvmStatic lateinit var settings: RewriteModule
+            private set
+
+        /** The legacy session: its manifests, migrations and services. */
+        @JvmStatic lateinit var session: ServiceContainer
+            private set
+
+        @JvmStatic val initializer get() = instance
 
         /**
          * Where every analytics event goes; it hands each one to the providers the event lists
@@ -31,9 +116,61 @@ class App : Application() {
          */
         @JvmStatic val appConfig: AnalyticsDispatcher by lazy { AnalyticsDispatcher(emptySet(), null) }
 
+        /** The analytics sink under the names other parts read it by. */
+        @JvmStatic val analytics get() = appConfig
+        @JvmStatic val config get() = appConfig
+        @JvmStatic val CONFIG get() = appConfig
+        @JvmStatic val tracker get() = appConfig
+        @JvmStatic val logEventManager get() = appConfig
+
+        @JvmStatic fun analytics() = appConfig
+
+        @JvmStatic fun appConfig() = appConfig
+
+        /** The remote config (switchboard) and the flags read from it. */
+        @JvmStatic val requestConfig get() = accountStore.remoteConfig
+        @JvmStatic val configProvider get() = accountStore.remoteConfig
+        @JvmStatic val featureConfig get() = accountStore.remoteConfig
+        @JvmStatic val isSwitchboardOverridden get() = accountStore.remoteConfig.isOverrideEnabled()
+
+        /** The rewrite boot flag under the names other parts read it by. */
+        @JvmStatic val rewrite get() = instance.rewriteManager
+        @JvmStatic val flags get() = instance.rewriteManager
+        @JvmStatic val rewriteConfig get() = instance.rewriteManager
+        @JvmStatic val statsd get() = instance.rewriteManager
+
+        @JvmStatic fun switchboard() = instance.rewriteManager
+
         /** One client for every API; each adds its own signing and base URL. */
         @JvmStatic val httpClient: OkHttpClient by lazy {
             HttpClientFactory.createClient(instance.packageName, instance.versionCode()).build()
+        }
+
+        @JvmStatic fun httpClient() = httpClient
+
+        /**
+         * Set when the app went to the background (or a screen left for another app), so the next
+         * private screen locks; cleared on unlock.
+         */
+        @JvmStatic val initialized = AtomicBoolean(false)
+        @JvmStatic val isInitialized get() = initialized
+
+        /** Files live in app storage on Android 10 and later (scoped storage). */
+        @JvmStatic val useScopedStorage get() = accountStore.useScopedStorage()
+
+        @JvmStatic fun useScopedStorage() = useScopedStorage
+
+        /** Where the legacy vault keeps its files. */
+        @JvmStatic val rootDir: File get() = accountStore.rootDir()
+
+        @JvmStatic val installerPackage: String?
+            @Suppress("DEPRECATION")
+            get() = instance.packageManager.getInstallerPackageName(instance.packageName)
+
+        /** Leaves for the launcher. */
+        @JvmStatic fun goHome() {
+            instance.startActivity(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
     }
 

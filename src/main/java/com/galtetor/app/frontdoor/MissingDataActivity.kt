@@ -58,7 +58,7 @@ class MissingDataActivity : ThemedActivity() {
         val sdcardWritable = Environment.MEDIA_MOUNTED == state
         val sdcardReadable = Environment.MEDIA_MOUNTED_READ_ONLY == state
         // root_exists and root_is_directory are read when the event is built, not cached.
-        val root = App.getRootDir()
+        val root = App.rootDir
         val rootPath = root.absolutePath
         val permissionGranted = App.accountStore.permissionManager().hasStoragePermission()
         val scopedStorageEnforced = App.useScopedStorage

@@ -162,16 +162,16 @@ class HelpActivity : BasePresenterSlidingPrivateActivity<BreakinView, HelpPresen
         setTitle(ResourceIds.support_dialog_title)
         setMessage(ResourceIds.support_dialog_message)
         setNegativeButton(ResourceIds.support_dialog_negative) { _, _ ->
-          App.getAppConfig().trackEventSimple(AnalyticsEvents.SUPPORT_UPSELL_DECLINED)
+          App.appConfig.trackEventSimple(AnalyticsEvents.SUPPORT_UPSELL_DECLINED)
         }
         setPositiveButton(ResourceIds.support_dialog_positive) { _, _ ->
-          App.getAppConfig().trackEventSimple(AnalyticsEvents.SUPPORT_UPSELL_ACCEPTED)
+          App.appConfig.trackEventSimple(AnalyticsEvents.SUPPORT_UPSELL_ACCEPTED)
           startActivity(UpsellActivity.createIntent(this@HelpActivity, "customer-support",
-              App.getAccountStore().getManifestRepository().getManifest().blockingGet().profileRecord.getAccountStatus()))
+              App.accountStore.getManifestRepository().getManifest().blockingGet().profileRecord.getAccountStatus()))
         }
 
         createAndShowSafely()
-        App.getAppConfig().trackEvent(AnalyticsEvents.SUPPORT_UPSELL_SHOWN, "from" to "customer-support")
+        App.appConfig.trackEvent(AnalyticsEvents.SUPPORT_UPSELL_SHOWN, "from" to "customer-support")
       }
     } catch (e: WindowManager.BadTokenException) {
       // The window token is no longer valid, so the dialog is not shown.

@@ -24,11 +24,11 @@ import unnamed.subscribeToView
 import unnamed.uC0
 
 class HelpPresenter(
-    private val context: Context = App.getInstance(),
+    private val context: Context = App.instance,
     private val locale: Locale = context.resources.configuration.locale,
-    private val switchboard: SwitchboardConfigManager = App.getRequestConfig(),
-    private val accountManifest: Single<AccountManifest> = App.getAccountStore().getManifestRepository().getManifest(),
-    private val analytics: AnalyticsDispatcher = App.getAppConfig()
+    private val switchboard: SwitchboardConfigManager = App.requestConfig,
+    private val accountManifest: Single<AccountManifest> = App.accountStore.getManifestRepository().getManifest(),
+    private val analytics: AnalyticsDispatcher = App.appConfig
 ) : BasePresenter<BreakinView>() {
   companion object {
     private fun contactSupportIntent(context: Context) = ContactSupportActivity.createIntent(context)
@@ -55,7 +55,7 @@ class HelpPresenter(
 
     // The recovery entry shows only when the "Help" rewrite is off and scoped storage is required.
     view.setShouldShow(
-        !App.getInstance().getRewriteManager().isEnabled("Help") && ScopedStorageReporter.scopedStorageRequired())
+        !App.instance.getRewriteManager().isEnabled("Help") && ScopedStorageReporter.scopedStorageRequired())
   }
 
   /**
@@ -113,11 +113,11 @@ class HelpPresenter(
 
     // The fake-PIN article is dropped in a decoy vault, or, without the rewrite, when the current
     // manifest is the fake one.
-    if (App.getInstance().getRewriteManager().isEnabled()) {
-      if (App.getSettings().getActiveVault().getMode() == DecoyMode.DECOY) {
+    if (App.instance.getRewriteManager().isEnabled()) {
+      if (App.settings.getActiveVault().getMode() == DecoyMode.DECOY) {
         entries.removeAll { isFakePinEntry(it) }
       }
-    } else if (App.getSession().getCurrentManifest().getId() == ManifestId.FAKE) {
+    } else if (App.session.getCurrentManifest().getId() == ManifestId.FAKE) {
       entries.removeAll { isFakePinEntryForFake(it) }
     }
 

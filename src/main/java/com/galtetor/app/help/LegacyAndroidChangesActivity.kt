@@ -39,8 +39,8 @@ class LegacyAndroidChangesActivity : BasePresenterThemedActivity<WebBrowserView,
   }
 
   override fun createPresenter() = ScopedStoragePresenter(
-      App.getAccountStore().getManifestRepository(), App.getSession().getFileStore(),
-      App.getAccountStore().getStorageMigration(), App.getAppConfig())
+      App.accountStore.getManifestRepository(), App.session.getFileStore(),
+      App.accountStore.getStorageMigration(), App.appConfig)
 
   override fun onCreate(savedInstance: Bundle?) {
     super.onCreate(savedInstance)
@@ -48,7 +48,7 @@ class LegacyAndroidChangesActivity : BasePresenterThemedActivity<WebBrowserView,
 
     // Tracked only on first creation, not when the activity is recreated with saved state.
     if (savedInstance == null) {
-      App.getAppConfig().trackEventSimple(AnalyticsEvents.LEGACY_ANDROID_CHANGES_SHOWN)
+      App.appConfig.trackEventSimple(AnalyticsEvents.LEGACY_ANDROID_CHANGES_SHOWN)
     }
 
     // The presenter gets the switch state and turns Continue on or off through setContinueEnabled.

@@ -88,13 +88,13 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
      * always agree, even if the flag changes in between.
      */
     val shareImportEnabled: Boolean by lazy {
-        App.getInstance().featureFlags().isFeatureEnabled("share import screen")
+        App.instance.featureFlags().isFeatureEnabled("share import screen")
     }
-    val themeMode: ThemeMode by lazy { App.getSettings().themeSettings().themeMode() }
-    val themeStyle: ThemeResources by lazy { App.getSettings().themeSettings().themeStyle() }
+    val themeMode: ThemeMode by lazy { App.settings.themeSettings().themeMode() }
+    val themeStyle: ThemeResources by lazy { App.settings.themeSettings().themeStyle() }
     private var disposables: CompositeDisposable = CompositeDisposable()
     private val vaultUnlocker: AppSelectionPresenter by lazy {
-        AppSelectionPresenter(this, App.getSettings().vaultAccess())
+        AppSelectionPresenter(this, App.settings.vaultAccess())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -202,7 +202,7 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
             finish()
             return
         }
-        App.getAppConfig().track(AnalyticsEvents.IMPORT_STARTED, "source" to "outside", "from" to "outside")
+        App.appConfig.track(AnalyticsEvents.IMPORT_STARTED, "source" to "outside", "from" to "outside")
         leaveAllowed = false
 
         // Spawn import service and queue up tasks/monitor its completion
@@ -290,7 +290,7 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 1001 is the request code ImportAnimationListener passes to requestAccess. Other codes
         // are offered to the import manager.
-        if (requestCode == 1001 || App.getSettings().importManager().handleActivityResult(requestCode, resultCode)) {
+        if (requestCode == 1001 || App.settings.importManager().handleActivityResult(requestCode, resultCode)) {
             leaveAllowed = true
             if (importFragment == null) {
                 // The delayed auto-close only happens on the legacy path. With
@@ -347,7 +347,7 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
             finish()
             return
         }
-        App.getSettings().importManager().checkImport(items)
+        App.settings.importManager().checkImport(items)
             .subscribeSingleTracked(disposables) { result ->
                 if (result.first == true) {
                     importFiles(items)
@@ -358,8 +358,8 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
     }
 
     fun importFiles(files: Collection<ImportFile>) {
-        val importRepository: ImportFileRepository = App.getSettings().importRepository()
-        App.getAppConfig().track(AnalyticsEvents.IMPORT_STARTED, "source" to "outside", "from" to "outside")
+        val importRepository: ImportFileRepository = App.settings.importRepository()
+        App.appConfig.track(AnalyticsEvents.IMPORT_STARTED, "source" to "outside", "from" to "outside")
         leaveAllowed = false
         val message = resources.getQuantityString(PluralRes.items_remaining, files.size, files.size)
         progressTitle.setText(ResourceIds.importing_title)
@@ -405,7 +405,7 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
         }
         Toast.makeText(this, ResourceIds.generic_error, Toast.LENGTH_SHORT).show()
         finish()
-        App.getAppConfig().trackEvent(AnalyticsEvents.IMPORT_SPLASH_FAILED)
+        App.appConfig.trackEvent(AnalyticsEvents.IMPORT_SPLASH_FAILED)
     }
 
     private fun showSourceLabel(sourceName: String?) {
@@ -449,7 +449,7 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
         // result is null when no provider resolves.
         val uri = uris.firstOrNull()?.toString()?.replace("content://0@media",
             "content://media")?.let { Uri.parse(it) }
-        val manager = App.getInstance().packageManager
+        val manager = App.instance.packageManager
         val provider = uri?.authority?.let { manager.resolveContentProvider(it, 0) }
         val label =
             provider?.applicationInfo?.loadLabel(manager)
@@ -501,7 +501,7 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
         }
 
         override fun onAnimationEnd(animation: Animation) {
-            when (App.getSettings().importManager().requestAccess(this@ImportContentUriProcessingActivity)) {
+            when (App.settings.importManager().requestAccess(this@ImportContentUriProcessingActivity)) {
                 ImportManager.AccessResult.NOT_REQUIRED -> {
                     leaveAllowed = true
                     // Unlike the URI path, this one always auto-closes after 2 seconds once no
@@ -533,7 +533,7 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
     }
 
     private fun loadMigrationRequired(): Boolean =
-        App.getSession().migrationManager().isMigrationRequired()
+        App.session.migrationManager().isMigrationRequired()
 
     private fun onMigrationChecked(pvMigrationRequired: Boolean) {
         when (pvMigrationRequired) {
@@ -542,7 +542,7 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
                 finish()
             }
             else -> {
-                App.getAccountStore().updateManager().checkStatus()
+                App.accountStore.updateManager().checkStatus()
                     .subscribeSingleTracked(disposables, ::onUpdateStatus)
             }
         }
@@ -575,7 +575,7 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
         }
         // Wait for the feature flags to load before handling the shared content
         disposables.add(
-            App.getInstance().featureFlags().awaitLoaded()
+            App.instance.featureFlags().awaitLoaded()
                 .subscribeOn(AppSchedulers.background())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(

@@ -218,7 +218,7 @@ class RewriteMigrationController(
         }
         // Either a set boot flag or finished cleanup means the account no longer needs the
         // blocking migration.
-        return if (App.getInstance().rewriteManager.getBootFlag("BlockingMigration") ||
+        return if (App.instance.rewriteManager.getBootFlag("BlockingMigration") ||
             clientState.isCleanupFinished
         ) {
             log("Account is Rewrite, blocking migration is not needed.")
@@ -383,7 +383,7 @@ class RewriteMigrationController(
             investigate = false
         )
         // KEEP drops this request if work under the same unique name is already pending.
-        App.getAccountStore().workManager.enqueueUniqueWork(
+        App.accountStore.workManager.enqueueUniqueWork(
             "REWRITE_MIGRATION_LOG_UNIQUE_NAME",
             ExistingWorkPolicy.KEEP,
             workRequest
@@ -618,7 +618,7 @@ class RewriteMigrationController(
                 log("Rewrite status not set, value = ${migrationState.value}", false)
                 return@fromCallable false
             }
-            val bootFlags = App.getInstance().rewriteManager
+            val bootFlags = App.instance.rewriteManager
             log("Current Rewrite boot flag ${bootFlags.getBootFlag("Rewrite Migration")}", false)
             bootFlags.setBootFlag("Rewrite Migration")
             val retentionExperiment = account.retentionExperiment.get() ?: "none"

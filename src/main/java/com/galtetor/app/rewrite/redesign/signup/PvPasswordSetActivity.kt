@@ -52,8 +52,8 @@ class PvPasswordSetActivity : PvThemedActivity() {
     private fun onCredentialSubmitted() {
         // The login state is updated before the main screen opens. skipFrontDoor from the
         // launching intent is passed through.
-        App.getInstance2().getAccountManager().updateLoginState(null, null).execute()
-        App.getInstance2().getAccountManager().openMainScreen(this, "PasswordSet", true, skipFrontDoor, true)
+        App.instance2.getAccountManager().updateLoginState(null, null).execute()
+        App.instance2.getAccountManager().openMainScreen(this, "PasswordSet", true, skipFrontDoor, true)
     }
 
     private fun closeOnDismiss() {
@@ -62,7 +62,7 @@ class PvPasswordSetActivity : PvThemedActivity() {
 
     private fun createPresenter() = AppSelectionPresenter(
         context = this,
-        settings = App.getSettings().getSecuritySettings())
+        settings = App.settings.getSecuritySettings())
 
     companion object {
         private const val SKIP_FRONT_DOOR = "SKIP_FRONT_DOOR"
