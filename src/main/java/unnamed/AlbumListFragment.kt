@@ -39,7 +39,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
     override fun onBindMenu(menu: FabContainer) {
         optionsMenu = menu
         // Buttons are cleared first so rebinding the same container does not add them twice.
-        menu.clearItems()
+        menu.removeAllMenuButtons()
         updateFabVisibility()
         if (isSharedMode) {
             setupSharedMenu(menu)
@@ -94,20 +94,19 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
                             val desc = getString(R.string.sharing_invited_tip_description)
                             // The FAB is forced visible before the showcase targets it, since
                             // scrolling may have hidden it.
-                            optionsMenu?.setFabVisible(true)
-                            Showcase.show(
+                            optionsMenu?.showMenuButton(true)
+                            Showcase.showFor(
                                 privateActivity,
                                 ShowcaseBuilder.forView(fab, title, desc)
-                                    .setDismissOnTouch(true)
-                                    .setBlocking(true),
+                                    .cancelable(true),
                                 object : Showcase.Listener() {
-                                    override fun onCancel(showcase: Showcase) {
-                                        super.onCancel(showcase)
+                                    override fun onTargetCancel(showcase: Showcase?) {
+                                        super.onTargetCancel(showcase)
                                         config.track(AnalyticsEvents.sharingEduInvitedTapTargetCancel)
                                     }
 
-                                    override fun onClick(showcase: Showcase) {
-                                        super.onClick(showcase)
+                                    override fun onTargetClick(showcase: Showcase?) {
+                                        super.onTargetClick(showcase)
                                         // Tapping the showcase forwards to the FAB so the tap also
                                         // opens its menu.
                                         fab.performClick()
@@ -182,7 +181,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
             config.track(AnalyticsEvents.sharingAlbumListView)
             if (SharingPrefs.shouldShowSharingEdu() && !SharingPrefs.instance.isSharingEduExistDismissed) {
                 optionsMenu?.let { fab ->
-                    fab.setFabVisible(true)
+                    fab.showMenuButton(true)
                     // Called from both the click and the cancel path, so either answer stops the
                     // tip from showing again.
                     fun hide() {
@@ -297,10 +296,10 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
             it.setColorFilter(-1)
             it.labelText = context.getString(text)
         }
-        menu.addButton(button)
+        menu.addMenuButton(button)
         bindMenuButton(button, View.OnClickListener {
             onClickListener()
-            menu.setMenuOpen(true)
+            menu.close(true)
         })
     }
 
@@ -345,7 +344,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
 
         // Update FAB visibility
         if (layoutManager.c2() == 0) {
-            optionsMenu?.setFabVisible(false)
+            optionsMenu?.hideMenuButton(true)
         }
     }
 

@@ -1,4 +1,4 @@
 package unnamed
 
-/** The core container under the name the legacy session reads it by (see AppKeyManagerHub). */
+/** The core container (App.accountStore) as the legacy session container names it. */
 typealias AppCore = AppKeyManagerHub

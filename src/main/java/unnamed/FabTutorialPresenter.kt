@@ -22,13 +22,13 @@ class FabTutorialPresenter(
   override fun show(step: Step) {
     // A step isolating only the photo fab gets the full tutorial, any other step a highlight popover.
     if (step.isolatedViews.size == 1 && step.isolatedViews[0] == ViewIds.vault_fab_photo) {
-      // Both branches wait on runWhenReady because they read the fab children's on-screen
+      // Both branches wait for the next layout pass (post) because they read the fab children's on-screen
       // positions and sizes.
-      fab.runWhenReady {
+      fab.post {
         showTutorialStep(step)
       }
     } else {
-      fab.runWhenReady {
+      fab.post {
         highlightFabs(step)
       }
     }
@@ -154,27 +154,27 @@ class FabTutorialPresenter(
           }
         fabContainer.addView(fabIcon)
 
-        // Paired with restoreAfterOverlay when the showcase ends.
-        mainFab.prepareForOverlay()
+        // The copy stands in for the fab until the showcase ends.
+        mainFab.visibility = View.INVISIBLE
         // Show the tutorial on that fake item.
-        Showcase.show(
+        Showcase.showFor(
           activity,
-          ShowcaseTarget.forView(fabIcon, title, description).singleUse(true),
-          object : Showcase.Callback() {
-            override fun onTransitionStart(showcase: Showcase) {
-              super.onTransitionStart(showcase)
+          ShowcaseBuilder.forView(fabIcon, title, description),
+          object : Showcase.Listener() {
+            override fun onTargetShown(showcase: Showcase?) {
+              super.onTargetShown(showcase)
               // The fab expands and onComplete runs as soon as the showcase starts, not when the
               // user dismisses it.
-              fab.setExpanded(true)
+              fab.open(true)
               onComplete()
             }
 
-            override fun onTransitionEnd(showcase: Showcase, userInitiated: Boolean) {
-              super.onTransitionEnd(showcase, userInitiated)
+            override fun onTargetDismissed(showcase: Showcase?, userInitiated: Boolean) {
+              super.onTargetDismissed(showcase, userInitiated)
               // The copy is removed and the fab restored whether or not the user ended the
               // showcase.
               fabContainer.removeView(fabIcon)
-              mainFab.restoreAfterOverlay()
+              mainFab.visibility = View.VISIBLE
               onDismiss()
             }
           }

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.preference.PreferenceManager
 import okhttp3.OkHttpClient
+import unnamed.AnalyticsCollectors
 import unnamed.AnalyticsDispatcher
 import unnamed.AppKeyManagerHub
 import unnamed.HttpClientFactory
@@ -36,8 +37,6 @@ class App : Application() {
         super.onCreate()
         instance = this
         accountStore = AppKeyManagerHub(this)
-        settings = RewriteModule(this, accountStore)
-        session = ServiceContainer(this, accountStore)
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityResumed(activity: Activity) {
                 currentActivity = WeakReference(activity)
@@ -100,32 +99,28 @@ class App : Application() {
         @JvmStatic val accountManager get() = accountStore
         @JvmStatic val manifestRepository get() = accountStore
 
-        /** The rewrite module: the Couchbase-backed repositories and the services of the rewrite. */
-        @JvmStatic lateinit var settings: RewriteModule
-            private set
+        /** The rewrite's container: Couchbase stores, media sync, space saver and their services. */
+        @JvmStatic val settings: RewriteModule by lazy { RewriteModule(instance, accountStore) }
 
-        /** The legacy session: its manifests, migrations and services. */
-        @JvmStatic lateinit var session: ServiceContainer
-            private set
+        /** The legacy session container: manifests, file sync and the migrations. */
+        @JvmStatic val session: ServiceContainer by lazy { ServiceContainer(instance, accountStore) }
 
         @JvmStatic val initializer get() = instance
 
-        /**
-         * Where every analytics event goes; it hands each one to the providers the event lists
-         * (none are registered yet).
-         */
-        @JvmStatic val appConfig: AnalyticsDispatcher by lazy { AnalyticsDispatcher(emptySet(), null) }
-
-        /** The analytics sink under the names other parts read it by. */
-        @JvmStatic val analytics get() = appConfig
-        @JvmStatic val config get() = appConfig
-        @JvmStatic val CONFIG get() = appConfig
-        @JvmStatic val tracker get() = appConfig
-        @JvmStatic val logEventManager get() = appConfig
-
-        @JvmStatic fun analytics() = appConfig
-
-        @JvmStatic fun appConfig() = appConfig
+        /** The analytics sink; the code also reads it as analytics, config, CONFIG and tracker. */
+        @JvmStatic @get:JvmName("appConfigValue") val appConfig: AnalyticsDispatcher by lazy {
+            AnalyticsDispatcher(AnalyticsCollectors.create(instance), accountStore.getAnalyticsTracker())
+        }
+        @JvmStatic fun getAppConfig(): AnalyticsDispatcher = appConfig
+        @JvmStatic fun appConfig(): AnalyticsDispatcher = appConfig
+        @JvmStatic @get:JvmName("analyticsValue") val analytics: AnalyticsDispatcher get() = appConfig
+        @JvmStatic fun analytics(): AnalyticsDispatcher = appConfig
+        @JvmStatic fun getAnalytics(): AnalyticsDispatcher = appConfig
+        val config: AnalyticsDispatcher get() = appConfig
+        fun config(): AnalyticsDispatcher = appConfig
+        val CONFIG: AnalyticsDispatcher get() = appConfig
+        val tracker: AnalyticsDispatcher get() = appConfig
+        val logEventManager: AnalyticsDispatcher get() = appConfig
 
         /** The remote config (switchboard) and the flags read from it. */
         @JvmStatic val requestConfig get() = accountStore.remoteConfig
@@ -163,8 +158,9 @@ class App : Application() {
         /** Where the legacy vault keeps its files. */
         @JvmStatic val rootDir: File get() = accountStore.rootDir()
 
+        /** The package that installed the app, or null when it is not known. */
+        @Suppress("DEPRECATION")
         @JvmStatic val installerPackage: String?
-            @Suppress("DEPRECATION")
             get() = instance.packageManager.getInstallerPackageName(instance.packageName)
 
         /** Leaves for the launcher. */

@@ -15,14 +15,14 @@ import com.galtetor.app.App
 import com.galtetor.core.utilities.FileUtils
 import unnamed.Album
 import unnamed.AlbumCoverLoader
-import unnamed.AlbumNameFormatter
+import unnamed.getDisplayLabel
 import unnamed.AlbumSettingsPresenter
 import unnamed.AlbumSettingsView
 import unnamed.DeleteAlbumDialogBuilder
 import unnamed.DialogBuilder
 import unnamed.DialogUtils
 import unnamed.FeatureFlag
-import unnamed.FeatureGate
+import unnamed.UpgradeDialogLauncher
 import unnamed.MvpActivity
 
 /**
@@ -81,7 +81,7 @@ class AlbumSettingsActivity : MvpActivity<AlbumSettingsView, AlbumSettingsPresen
   }
 
   override fun bindAlbum(album: Album) {
-    findViewById<TextView>(R.id.album_name).text = AlbumNameFormatter.format(album, this)
+    findViewById<TextView>(R.id.album_name).text = album.getDisplayLabel(this)
     AlbumCoverLoader.load(this, album, findViewById<ImageView>(R.id.album_settings_cover))
     // "Custom" only when the cover exists and has a non-null source. A null cover or a null source
     // both show "most recent".
@@ -199,10 +199,10 @@ class AlbumSettingsActivity : MvpActivity<AlbumSettingsView, AlbumSettingsPresen
   }
 
   /**
-   * The callback is never called directly here; whether it runs is left to FeatureGate.check.
+   * The callback is never called directly here; whether it runs is left to UpgradeDialogLauncher.launchUpgrade.
    */
   override fun requireFeature(feature: FeatureFlag, callback: () -> Unit) {
-    FeatureGate.check(this, feature) {
+    UpgradeDialogLauncher.launchUpgrade(this, feature) {
       callback()
     }
   }

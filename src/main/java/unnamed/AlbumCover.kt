@@ -3,8 +3,13 @@ package unnamed
 import androidx.core.util.ObjectsCompat
 import com.galtetor.core.rewrite.media.model.MediaFile
 
+/**
+ * Screen state holding one album; equal albums give equal states.
+ */
+data class PvScreenAlbumCover(val album: Album2) : ScreenState()
+
 class AlbumCover(
-    val type: CoverType,
+    val type: ImageDisplayMode,
     val id: String?,
     val mediaFile: MediaFile? = null
 ) {
