@@ -38,4 +38,7 @@ class AppKeyManagerHub(private val context: Context) {
     private val payments = lazy { PaymentManager() }
     fun paymentManager(): PaymentManager = payments.value
     fun purchaseVerifier(): PurchaseVerifier = payments.value
+
+    /** The container is read as App.core() as well as App.core. */
+    operator fun invoke() = this
 }

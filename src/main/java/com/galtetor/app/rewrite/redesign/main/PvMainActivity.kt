@@ -174,7 +174,7 @@ class PvMainActivity: PvBasePresenterPrivateActivity<MediaSettingsView, MainPres
         // toolbar down, and the bottom inset pads the bottom bar. Returning CONSUMED keeps child
         // views from applying the same insets a second time.
         ViewCompat.setOnApplyWindowInsetsListener(viewBinding.root) { _, insets ->
-            val types = WindowInsetsCompat.Type.f() or WindowInsetsCompat.Type.a()
+            val types = WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout()
             val systemBars = insets.getInsets(types)
 
             viewBinding.root.setMargins(left = systemBars.left, right = systemBars.right)
@@ -402,7 +402,7 @@ class PvMainActivity: PvBasePresenterPrivateActivity<MediaSettingsView, MainPres
                 onAction(hint)
                 // The reference is cleared after the action so a later hide() does not reach this
                 // snackbar again.
-                snackbar?.A()
+                snackbar?.dismiss()
                 snackbar = null
             })
     }
@@ -424,7 +424,7 @@ class PvMainActivity: PvBasePresenterPrivateActivity<MediaSettingsView, MainPres
             builder.setAction(action) { onAction?.invoke() }
         }
         val snackbar = builder.build()
-        snackbar.d0()
+        snackbar.show()
         return snackbar
     }
 
@@ -462,7 +462,7 @@ class PvMainActivity: PvBasePresenterPrivateActivity<MediaSettingsView, MainPres
             .setMessageRes(ResourceIds.updateDownloaded)
             .setActionRes(ResourceIds.updateFinish, onFinishUpdateClicked)
             .build()
-            .d0()
+            .show()
     }
 
     override fun hideDialog() {
@@ -485,7 +485,7 @@ class PvMainActivity: PvBasePresenterPrivateActivity<MediaSettingsView, MainPres
     }
 
     override fun hide() {
-        snackbar?.A()
+        snackbar?.dismiss()
     }
 
     override fun showAlbums(albums: List<AlbumItem2>) {
