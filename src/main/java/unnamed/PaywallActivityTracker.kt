@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
  * The [PaywallActivityTracker] is used to track all open instances of [PvPaywallActivity]. This helps us to determine
  * if there is a live paywall instance or not, and to finish all of them at once.
  */
-internal class PaywallActivityTracker : Application.ActivityLifecycleCallbacks {
+class PaywallActivityTracker : Application.ActivityLifecycleCallbacks {
     /**
      * Volatile so hasOpenActivities can read the count without taking the lock.
      */

@@ -78,8 +78,8 @@ class ReactivationPresenter(
     // The subscription is added to disposables, so the request is disposed along with them.
     switchboard
       .fetchReactivationConfig(source)
-      .subscribeSingleWithError(
-        disposer = disposables,
+      .subscribeSingleTrackedWithCallbacks(
+        disposables,
         onSuccess = { onRefreshSuccess(source, it) },
         onError = { onRefreshFailure(source, it) }
       )
@@ -196,7 +196,7 @@ class ReactivationPresenter(
   private fun finish() {
     finished = true
     view?.setLoading(false)
-    view?.close()
+    view?.openFrontDoor()
   }
 
   fun clearSavedCampaign() {

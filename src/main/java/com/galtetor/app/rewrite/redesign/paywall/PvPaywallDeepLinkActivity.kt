@@ -9,7 +9,6 @@ import com.galtetor.app.frontdoor.FrontDoorActivity
 import com.galtetor.app.rewrite.redesign.base.mvp.PvBasePresenterActivity
 import com.safedk.android.utils.Logger
 import unnamed.DeepLinkBinding
-import unnamed.LazyFactory
 import unnamed.PaywallDeepLinkView
 import unnamed.ReactivationPresenter
 import unnamed.ViewUtils
@@ -21,9 +20,9 @@ class PvPaywallDeepLinkActivity : PvBasePresenterActivity<PaywallDeepLinkView, R
     /**
      * Each resolves to null when the intent has no data URI or the URI lacks that query parameter.
      */
-    private val campaignParam = LazyFactory.create { intent?.data?.getQueryParameter("campaign") }
-    private val sourceParam = LazyFactory.create { intent?.data?.getQueryParameter("source") }
-    private val mediumParam = LazyFactory.create { intent?.data?.getQueryParameter("medium") }
+    private val campaignParam = lazy { intent?.data?.getQueryParameter("campaign") }
+    private val sourceParam = lazy { intent?.data?.getQueryParameter("source") }
+    private val mediumParam = lazy { intent?.data?.getQueryParameter("medium") }
 
     val campaign: String? get() = campaignParam.value as String?
     val source: String? get() = sourceParam.value as String?
@@ -32,8 +31,8 @@ class PvPaywallDeepLinkActivity : PvBasePresenterActivity<PaywallDeepLinkView, R
     override fun createPresenter(): ReactivationPresenter {
         // Blocks the calling thread until the account stream produces a value.
         val accountStore = App.accountStore.accountStream().toSingle().blockingGet()
-        val paywallActivityTracker = App.settings.paywallActivityTracker()
-        val knownPackages = App.knownPackages
+        val paywallActivityTracker = App.settings.paywallActivityTracker
+        val switchboard = App.requestConfig
         val analytics = App.appConfig
         return ReactivationPresenter(
             campaign,
@@ -41,7 +40,7 @@ class PvPaywallDeepLinkActivity : PvBasePresenterActivity<PaywallDeepLinkView, R
             medium,
             accountStore,
             paywallActivityTracker,
-            knownPackages,
+            switchboard,
             analytics
         )
     }
@@ -67,7 +66,7 @@ class PvPaywallDeepLinkActivity : PvBasePresenterActivity<PaywallDeepLinkView, R
     /**
      * No storage permission is asked for until loaded is set to true.
      */
-    override fun isStoragePermissionRequired() = loaded
+    override val storagePermissionRequired: Boolean get() = loaded
 
     private fun onNavigationClicked(view: View) {
         presenter.onDismiss()
