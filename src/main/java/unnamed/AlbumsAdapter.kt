@@ -18,8 +18,8 @@ class AlbumsAdapter(context: Context, private val selectionCallbacks: SelectionC
     class Entry(val albumItem: AlbumItem2, var isSelected: Boolean = false)
 
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
-        val check: CheckBox = view.findViewById<CheckBox>(R.id.albumCheck)
-        val name: TextView = view.findViewById<TextView>(R.id.albumName)
+        val check: CheckBox = view.requireViewById<CheckBox>(R.id.albumCheck)
+        val name: TextView = view.requireViewById<TextView>(R.id.albumName)
     }
 
     private val inflater = LayoutInflater.from(context)

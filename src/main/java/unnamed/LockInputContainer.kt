@@ -36,7 +36,7 @@ abstract class LockInputContainer<out T : View>(
         view = viewFlipper.currentView as T
     }
 
-    abstract val keypad: Keypad
+    abstract fun getKeypad(): LockType2
 
     /**
      * Starts as a no-op so callbacks can be invoked without null checks.
@@ -56,7 +56,7 @@ abstract class LockInputContainer<out T : View>(
     /**
      * Get the absolute location of the last touch down event.
      */
-    abstract val touchPoint: Point?
+    abstract fun getTouchPoint(): Point?
 
     /**
      * Clear the input from the [Keypad]

@@ -26,7 +26,7 @@ abstract class LockScreenView(
     containerView: ViewGroup? = null,
     @param:DrawableRes private val logo: Int,
     val lockScreenSettings: PinPreferences,
-    lockType: LockType = lockScreenSettings.lockType,
+    lockType: LockType = LockType.fromId(lockScreenSettings.lockType.id) ?: LockType.PIN,
     private val theme: Theme = Theme.DEFAULT
 ) : View.OnKeyListener, LockInputContainer.Listener {
 
@@ -103,7 +103,7 @@ abstract class LockScreenView(
 
     open fun showInput() {
         LockScreenFrameViews.inputLayout(rootLayout).visibility = View.VISIBLE
-        lockInputContainer.setEnabled(false)
+        lockInputContainer.isEnabled = false
     }
 
     lateinit var lockInputContainer: LockInputContainer<out View>
@@ -167,7 +167,7 @@ abstract class LockScreenView(
     fun buildMessage(@StringRes resource: Int): String {
         // The prompt resource is formatted with the keypad's own name string as its single
         // argument.
-        return context.getString(resource, context.getString(lockInputContainer.keypad.string))
+        return context.getString(resource, context.getString(lockInputContainer.getKeypad().string))
     }
 
     fun submitEntry(password: String) {
@@ -192,21 +192,21 @@ abstract class LockScreenView(
                 lockInputContainer = PinPadController(
                     context,
                     LockScreenViews.pinView(rootLayout),
-                    hideWidgetAfterDelay = false,
-                    messageView = LockScreenViews.messageView(rootLayout),
-                    randomizeDigits = lockScreenSettings.isHideTouches
+                    false,
+                    LockScreenViews.getKeypadView(rootLayout),
+                    lockScreenSettings.isHideTouches
                 )
-                LockScreenViews.pinView(rootLayout).setDrawBackspace(true)
+                LockScreenViews.pinView(rootLayout).drawBackspace = true
             }
             LockType.PATTERN -> {
-                lockInputContainer = PatternPadController(
+                lockInputContainer = PatternInputContainer(
                     context,
-                    hideWidgetAfterDelay = false,
-                    messageView = LockScreenViews.messageView(rootLayout),
-                    randomizeDigits = lockScreenSettings.isHideTouches
+                    false,
+                    LockScreenViews.getKeypadView(rootLayout),
+                    lockScreenSettings.isHideTouches
                 )
                 // Pattern entry has no backspace, so the pin view stops drawing one.
-                LockScreenViews.pinView(rootLayout).setDrawBackspace(false)
+                LockScreenViews.pinView(rootLayout).drawBackspace = false
             }
         }
         // Input events come back to this view, which updates the pin view and then forwards them
@@ -312,6 +312,16 @@ abstract class LockScreenView(
                 private val TWO = createSecondary(null)
                 private val THREE = createThree(null)
 
+                fun success(): ValidationResult = secondary
+
+                fun failure(): ValidationResult = three
+
+                fun cancelled(): ValidationResult = zero
+
+                fun accountFailure(): ValidationResult = primary
+
+                fun fail(instructions: String?): ValidationResult = createThree(instructions)
+
                 fun create(instructions: String?): ValidationResult {
                     return ValidationResult(1, instructions)
                 }
@@ -330,9 +340,9 @@ abstract class LockScreenView(
             }
         }
 
-        fun validate(
+        fun verify(
             context: Context,
-            lockType: LockType,
+            lockType: LockType2,
             input: String,
             partialEntry: Boolean = false
         ): Single<ValidationResult>

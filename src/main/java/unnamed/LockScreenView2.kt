@@ -48,7 +48,7 @@ open class LockScreenView2(
   private val clientHandlesInputVerification: Boolean = false,
   private val inputVerifier: LockScreenView.InputValidator = PasswordEntryInputVerifier(
     buildConfigApplicationId,
-    lockScreenSettings.isFakePinEnabled(),
+    lockScreenSettings.isFakePin,
     passwordStorage,
     checkFakePin = checkFakePin,
     accountPinActions = accountPinActions
@@ -64,14 +64,14 @@ open class LockScreenView2(
   theme = theme
 ) {
 
-  private val shakeAnimation: Animation = AnimationUtils.loadAnimation(getContext(), AnimRes.shake)
+  private val shakeAnimation: Animation = AnimationUtils.loadAnimation(context, AnimRes.shake)
 
   private val disposables: CompositeDisposable = CompositeDisposable()
 
   private var toggleClickListener = View.OnClickListener {
     // Toggles between fingerprint and PIN entry. The state fields are read only at click time,
     // after construction has finished.
-    if (getCurrentState() !== fingerprintState && getCurrentState() !== fingerprintErrorState) {
+    if (currentState !== fingerprintState && currentState !== fingerprintErrorState) {
       setState(fingerprintState)
     } else {
       setState(entryState)
@@ -88,9 +88,9 @@ open class LockScreenView2(
   private val networkErrorState = NetworkErrorState()
 
   // Lockout state
-  private var getLockStartTime: Long = lockScreenSettings.getLockTime()
-  private var lockEndTime: Long = lockScreenSettings.getUnlockTime()
-  private var failedAttempts = lockScreenSettings.getNumberOfTries()
+  private var getLockStartTime: Long = lockScreenSettings.lockTime
+  private var lockEndTime: Long = lockScreenSettings.unlockTime
+  private var failedAttempts = lockScreenSettings.numberOfTries
 
   private var progressBar: CircleProgressBar? = null
   private var messageView: TextView? = null
@@ -109,32 +109,32 @@ open class LockScreenView2(
   private var showFingerprintIcon = false
 
   init {
-    getFingerprintButtonView(getRootLayout()).setOnClickListener(toggleClickListener)
+    getFingerprintButtonView(rootLayout).setOnClickListener(toggleClickListener)
 
     // A long press on the unlock button runs the same dismiss action as the forgot button.
-    getUnlockButtonView(getRootLayout()).setOnLongClickListener {
+    getUnlockButtonView(rootLayout).setOnLongClickListener {
       dismissAction?.run()
       true
     }
-    getUnlockButtonView(getRootLayout()).animateToVisibility(!hideIcon)
+    getUnlockButtonView(rootLayout).animateToVisibility(!hideIcon)
 
     // Hide the entry view until the entry animation shows it
     if (!entryShown && showEntryAnimation) {
-      getDefaultEntryView(getRootLayout()).alpha = 0f
+      getDefaultEntryView(rootLayout).alpha = 0f
     }
-    getForgotButtonView(getRootLayout()).animateToVisibility(!hideForgotPinBtn)
-    getForgotButtonView(getRootLayout()).setOnClickListener {
+    getForgotButtonView(rootLayout).animateToVisibility(!hideForgotPinBtn)
+    getForgotButtonView(rootLayout).setOnClickListener {
       dismissAction?.run()
     }
 
     if (showEntryAnimation) {
       // Fades the hidden entry view in once the root is attached. If the entry view is not laid
       // out yet, it waits for the next global layout.
-      getRootLayout().setOnAttachToWindow {
-        val entryView = getDefaultEntryView(getRootLayout())
+      rootLayout.onAttachToWindow = {
+        val entryView = getDefaultEntryView(rootLayout)
         if (ViewCompat.isLaidOut(entryView)) {
           entryShown = true
-          getDefaultEntryView(getRootLayout())
+          getDefaultEntryView(rootLayout)
             .animate()
             .alpha(1f)
             .withLayer()
@@ -149,7 +149,7 @@ open class LockScreenView2(
               // The listener removes itself so the fade runs only once.
               entryView.viewTreeObserver.removeOnGlobalLayoutListener(this)
               entryShown = true
-              getDefaultEntryView(getRootLayout())
+              getDefaultEntryView(rootLayout)
                 .animate()
                 .alpha(1f)
                 .withLayer()
@@ -167,17 +167,17 @@ open class LockScreenView2(
     // is chosen only when enabled in settings, not disabled here, and the hardware has an enrolled
     // fingerprint.
     if (lockEndTime > System.currentTimeMillis()) {
-      setCurrentState(lockedState)
+      currentState = lockedState
     } else {
-      if (!disableFingerprintEntry && lockScreenSettings.isFingerPin() && BiometricSupport.isHardwareAvailable() && BiometricSupport.hasEnrolledFingerprints()) {
+      if (!disableFingerprintEntry && lockScreenSettings.isFingerPin && BiometricSupport.isHardwareAvailable() && BiometricSupport.hasEnrolledFingerprints()) {
         showFingerprintIcon = true
-        setCurrentState(fingerprintState)
+        currentState = fingerprintState
       } else {
-        setCurrentState(entryState)
+        currentState = entryState
       }
     }
     // The chosen initial state's onEnter runs here.
-    getCurrentState()!!.onEnter()
+    currentState!!.onEnter()
   }
 
   fun setDismissAction(dismissAction: Runnable?) {
@@ -190,12 +190,9 @@ open class LockScreenView2(
     onAnimationEnd: Runnable?
   ) {
     // Reset failed tries
-    getSettings().setNumberOfTries(0)
+    lockScreenSettings.numberOfTries = 0
 
-    val reveal = getRevealLayout().createRevealAnimator(
-      x,
-      y
-    )
+    val reveal = rootView.startHide(x, y)
     reveal.duration = 200
     reveal.interpolator = DecelerateInterpolator()
     reveal.addListener(object : AnimatorListenerAdapter() {
@@ -231,8 +228,8 @@ open class LockScreenView2(
     val screenDim = getSize(display)
     analytics.trackEvent(
       LoginEvents.PIN_OPEN,
-      "type" to lockModel().getLockType().name,
-      "unlock attempts" to getSettings().getNumberOfTries(),
+      "type" to lockInputContainer.getKeypad().name,
+      "unlock attempts" to lockScreenSettings.numberOfTries,
       "from" to from,
       "biometric" to true,
       "source" to "legacy"
@@ -271,21 +268,21 @@ open class LockScreenView2(
   }
 
   fun showInstructions(instructions: String) {
-    getImageTextView(getRootLayout()).text = instructions
-    getImageTextView(getRootLayout()).visibility = View.VISIBLE
-    (getImageTextView(getRootLayout())
+    getImageTextView(rootLayout).text = instructions
+    getImageTextView(rootLayout).visibility = View.VISIBLE
+    (getImageTextView(rootLayout)
       .setTextColor(
         ContextCompat.getColor(
-          getContext(),
+          context,
           ColorRes3.error_text
         )
       ))
-    (getEntryContentView(getRootLayout()).layoutParams as FrameLayout.LayoutParams)
-      .topMargin = dpToPixels(
-      getContext(),
+    (getEntryContentView(rootLayout).layoutParams as FrameLayout.LayoutParams)
+      .topMargin = DensityUtils.dpToPixels(
+      context,
       90
     )
-    getUnlockButtonView(getRootLayout()).visibility = View.GONE
+    getUnlockButtonView(rootLayout).visibility = View.GONE
   }
 
   private fun startAuthentication() {
@@ -335,8 +332,8 @@ open class LockScreenView2(
     verifying = false
     // Leaves any fingerprint state for PIN entry. The fingerprint icon stays hidden until
     // showFingerprintIcon is set again.
-    if (getCurrentState() is FingerprintNormalState ||
-      getCurrentState() is FingerprintErrorState
+    if (currentState is FingerprintNormalState ||
+      currentState is FingerprintErrorState
     ) {
       setState(entryState)
     }
@@ -345,91 +342,89 @@ open class LockScreenView2(
   fun applyPinSyncStatus(
     status: PinSyncState
   ) {
-    (inputVerifier as PasswordEntryInputVerifier).setPinSyncStatus(status)
+    (inputVerifier as PasswordEntryInputVerifier).pinSyncStatus = status
     // The status is always passed to the verifier. The error text and layout changes only apply
     // when not synced.
-    if (status.isSynced()) return
-    getImageTextView(getRootLayout())
-      .text = getContext().getText(
+    if (status.isRealPinSynced) return
+    getImageTextView(rootLayout)
+      .text = context.getText(
       if (passwordStorage.getLastSavedPinHash().isNotEmpty()) {
         StringResources.pin_sync_error_with_saved_pin
       } else {
         StringResources.pin_sync_error
       }
     )
-    getImageTextView(getRootLayout()).visibility = View.VISIBLE
-    getImageTextView(getRootLayout())
+    getImageTextView(rootLayout).visibility = View.VISIBLE
+    getImageTextView(rootLayout)
       .setTextColor(
         ContextCompat.getColor(
-          getContext(),
+          context,
           ColorRes3.error_text
         )
       )
     // The reset button is shown only when a saved PIN hash exists. The message wording depends on
     // the same check.
-    getResetPinButtonView(getRootLayout()).animateToVisibility(passwordStorage.getLastSavedPinHash().isNotEmpty())
-    getResetPinButtonView(getRootLayout()).text = getContext().getText(StringResources.pin_sync_action)
-    (getEntryContentView(getRootLayout()).layoutParams as FrameLayout.LayoutParams)
-      .topMargin = dpToPixels(
-      getContext(),
+    getResetPinButtonView(rootLayout).animateToVisibility(passwordStorage.getLastSavedPinHash().isNotEmpty())
+    getResetPinButtonView(rootLayout).text = context.getText(StringResources.pin_sync_action)
+    (getEntryContentView(rootLayout).layoutParams as FrameLayout.LayoutParams)
+      .topMargin = DensityUtils.dpToPixels(
+      context,
       90
     )
-    getUnlockButtonView(getRootLayout()).visibility = View.GONE
+    getUnlockButtonView(rootLayout).visibility = View.GONE
   }
 
   // Displayed children: 0 is PIN entry, 1 is the lockout view, 2 is fingerprint
 
   //region CURRENT STATES
   inner class EntryNormalState : State() {
-    override fun getStateName(): String {
-      return "ENTRY_NORMAL_STATE"
-    }
+    override val stateName = "ENTRY_NORMAL_STATE"
 
     override fun onEnter() {
-      lockModel().setResettingPin(true)
-      getPinEntryView(getRootLayout()).setInputEnabled(true)
+      lockScreenSettings.resettingPin = true
+      lockInputContainer.isEnabled = true
 
       stopAuthentication()
 
-      if (getDefaultEntryContainer(getRootLayout()).displayedChild
+      if (getDefaultEntryContainer(rootLayout).displayedChild
         != 0
       ) {
-        getDefaultEntryContainer(getRootLayout()).displayedChild =
+        getDefaultEntryContainer(rootLayout).displayedChild =
           0
       }
 
       if (showFingerprintIcon) {
-        getFingerprintButtonView(getRootLayout()).setImageResource(DrawableResources.ic_fingerprint)
-        getFingerprintButtonView(getRootLayout()).visibility = View.VISIBLE
+        getFingerprintButtonView(rootLayout).setImageResource(DrawableResources.ic_fingerprint)
+        getFingerprintButtonView(rootLayout).visibility = View.VISIBLE
       } else {
-        getFingerprintButtonView(getRootLayout()).visibility = View.GONE
+        getFingerprintButtonView(rootLayout).visibility = View.GONE
       }
       // The forgot button only appears after at least one failure, and never when hideForgotPinBtn
       // is set.
       if (getFailedAttempts() > 0) {
         if (!hideForgotPinBtn) {
-          getForgotButtonView(getRootLayout()).visibility = View.VISIBLE
+          getForgotButtonView(rootLayout).visibility = View.VISIBLE
         }
       } else {
-        getForgotButtonView(getRootLayout()).visibility = View.GONE
+        getForgotButtonView(rootLayout).visibility = View.GONE
       }
-      ErrorLogger.log("setting displayed child to %s", lockModel().getChildIndex())
+      ErrorLogger.log("setting displayed child to %s", lockInputContainer.flipperIndex)
 
-      getDefaultEntryView(getRootLayout()).displayedChild = lockModel().getChildIndex()
-      getPinEntryView(getRootLayout()).setInputEnabled(true)
+      getDefaultEntryView(rootLayout).displayedChild = lockInputContainer.flipperIndex
+      lockInputContainer.isEnabled = true
       // Shows a message left by a fatal fingerprint failure once, then clears it.
       if (pendingMessage != null) {
-        showText(pendingMessage!!)
+        showInstructions(pendingMessage!!)
         pendingMessage = null
       }
-      getBackgroundTransition().resetTransition()
+      background.resetTransition()
     }
 
-    override fun checkEntry(entireEntry: String) {
+    override fun onEntryAdded(entireEntry: String) {
       verifyEntry(entireEntry)
     }
 
-    override fun submitEntry(entireEntry: String) {
+    override fun onEntryRemoved(entireEntry: String) {
       validateEntry(entireEntry)
     }
 
@@ -439,35 +434,35 @@ open class LockScreenView2(
         return
       }
 
-      lockModel().setResettingPin(false)
-      getProgressView(getRootLayout()).visibility = View.VISIBLE
+      lockScreenSettings.resettingPin = false
+      getProgressView(rootLayout).visibility = View.VISIBLE
 
       getInputVerifier().verify(
-        getContext(),
-        getSettings().getLockType(),
+        context,
+        lockScreenSettings.lockType,
         entry
       )
         .subscribeOn(SchedulerProvider.background())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeBy(
           onError = {
-            lockModel().setResettingPin(true)
-            getProgressView(getRootLayout()).visibility = View.GONE
+            lockScreenSettings.resettingPin = true
+            getProgressView(rootLayout).visibility = View.GONE
             analytics.trackEvent(
               LoginEvents.PIN_ERROR,
-              "type" to lockModel().getLockType().name,
-              "unlock attempts" to getSettings().getNumberOfTries() + 1,
-              "undo count" to lockModel().getUndoCount(),
+              "type" to lockInputContainer.getKeypad().name,
+              "unlock attempts" to lockScreenSettings.numberOfTries + 1,
+              "undo count" to lockInputContainer.inputCount,
               "from" to from
             )
             onFailedAttempt()
             UiHandler.runDelayed({ retryWithEntry(entry) }, 100)
-            getSettings().setNumberOfTries(getFailedAttempts())
+            lockScreenSettings.numberOfTries = getFailedAttempts()
           },
           onSuccess = { result ->
-            getProgressView(getRootLayout()).visibility = View.GONE
-            lockModel().setResettingPin(true)
-            val results = LockScreenView.InputValidator.Result
+            getProgressView(rootLayout).visibility = View.GONE
+            lockScreenSettings.resettingPin = true
+            val results = LockScreenView.InputValidator.ValidationResult
             if (result == results.cancelled()) {
               // A cancelled verification changes nothing else and skips persisting the tries
               // count.
@@ -476,14 +471,14 @@ open class LockScreenView2(
             if (result == results.accountFailure()) {
               // An account failure is not a success, so it also falls through to the failure
               // branch below and counts as a failed attempt.
-              commonLogin.handleAccountFailure(getContext())
+              commonLogin.handleAccountFailure(context)
             }
             if (result == results.success()) {
               analytics.trackEvent(
                 LoginEvents.PIN_OPEN,
-                "type" to lockModel().getLockType().name,
-                "unlock attempts" to getSettings().getNumberOfTries(),
-                "undo count" to lockModel().getUndoCount(),
+                "type" to lockInputContainer.getKeypad().name,
+                "unlock attempts" to lockScreenSettings.numberOfTries,
+                "undo count" to lockInputContainer.inputCount,
                 "from" to from,
                 "source" to "legacy"
               )
@@ -492,42 +487,42 @@ open class LockScreenView2(
               if (!isClientHandlesVerification()) {
                 setFailedAttempts(0)
               }
-              lockModel().setResettingPin(false)
+              lockScreenSettings.resettingPin = false
               // Requires lockModel to hold a point; a null here throws.
-              val point: Point = lockModel().getPoint()!!
+              val point: Point = lockInputContainer.getTouchPoint()!!
               this@LockScreenView2.submitEntry(point.x, point.y, entry)
             } else {
               analytics.trackEvent(
                 LoginEvents.PIN_ERROR,
-                "type" to lockModel().getLockType().name,
-                "unlock attempts" to getSettings().getNumberOfTries() + 1,
-                "undo count" to lockModel().getUndoCount(),
+                "type" to lockInputContainer.getKeypad().name,
+                "unlock attempts" to lockScreenSettings.numberOfTries + 1,
+                "undo count" to lockInputContainer.inputCount,
                 "from" to from
               )
               onFailedAttempt()
               UiHandler.runDelayed({ retryWithEntry(entry) }, 100)
             }
-            getSettings().setNumberOfTries(getFailedAttempts())
+            lockScreenSettings.numberOfTries = getFailedAttempts()
           }
         )
     }
 
     private fun verifyEntry(entry: String) {
-      val results = LockScreenView.InputValidator.Result
+      val results = LockScreenView.InputValidator.ValidationResult
       // Blocks the calling thread until the verifier returns. Results other than success or
       // failure do nothing.
       when (getInputVerifier().verify(
-        getContext(),
-        getSettings().getLockType(),
+        context,
+        lockScreenSettings.lockType,
         entry,
         true
       ).blockingGet()) {
         results.success() -> {
           analytics.trackEvent(
             LoginEvents.PIN_OPEN,
-            "type" to lockModel().getLockType().name,
-            "unlock attempts" to getSettings().getNumberOfTries(),
-            "undo count" to lockModel().getUndoCount(),
+            "type" to lockInputContainer.getKeypad().name,
+            "unlock attempts" to lockScreenSettings.numberOfTries,
+            "undo count" to lockInputContainer.inputCount,
             "from" to from,
             "source" to "legacy"
           )
@@ -536,19 +531,19 @@ open class LockScreenView2(
             setFailedAttempts(0)
           }
 
-          lockModel().setResettingPin(false)
+          lockScreenSettings.resettingPin = false
 
           // Perform the next state action.
-          val point: Point = lockModel().getPoint()!!
+          val point: Point = lockInputContainer.getTouchPoint()!!
 
           this@LockScreenView2.submitEntry(point.x, point.y, entry)
         }
         results.failure() -> {
           analytics.trackEvent(
             LoginEvents.PIN_ERROR,
-            "type" to lockModel().getLockType().name,
-            "unlock attempts" to getSettings().getNumberOfTries() + 1,
-            "undo count" to lockModel().getUndoCount(),
+            "type" to lockInputContainer.getKeypad().name,
+            "unlock attempts" to lockScreenSettings.numberOfTries + 1,
+            "undo count" to lockInputContainer.inputCount,
             "from" to from
           )
 
@@ -560,37 +555,35 @@ open class LockScreenView2(
   }
 
   inner class FingerprintNormalState : State() {
-    override fun getStateName(): String {
-      return "FINGERPRINT_NORMAL_STATE"
-    }
+    override val stateName = "FINGERPRINT_NORMAL_STATE"
 
     override fun onEnter() {
-      if (getDefaultEntryContainer(getRootLayout()).displayedChild != 0) getDefaultEntryContainer(
-        getRootLayout()
+      if (getDefaultEntryContainer(rootLayout).displayedChild != 0) getDefaultEntryContainer(
+        rootLayout
       ).displayedChild =
         0
 
       // The background transition is only reversed when arriving from a state other than this one
       // or PIN entry.
-      if (getCurrentState() !== this &&
-        getCurrentState() !== entryState
+      if (currentState !== this &&
+        currentState !== entryState
       ) {
-        getBackgroundTransition().reverseTransition(250)
+        background.reverseTransition(250)
       }
 
       // Child 2 starts as a ViewStub. After inflate() the stub is replaced at that index, so on
       // later entries the cast yields null and nothing is inflated twice.
-      val stub = getDefaultEntryView(getRootLayout()).getChildAt(
+      val stub = getDefaultEntryView(rootLayout).getChildAt(
         2
       ) as? ViewStub
       stub?.inflate()
 
-      getDefaultEntryView(getRootLayout()).displayedChild =
+      getDefaultEntryView(rootLayout).displayedChild =
         2
-      getFingerprintButtonView(getRootLayout()).visibility = View.VISIBLE
-      getFingerprintButtonView(getRootLayout()).setImageResource(lockModel().getLockType().getIcon())
-      getPinEntryView(getRootLayout()).setInputEnabled(true)
-      showText(getContext().getString(StringResources.fingerprint_instructions))
+      getFingerprintButtonView(rootLayout).visibility = View.VISIBLE
+      getFingerprintButtonView(rootLayout).setImageResource(lockInputContainer.getKeypad().icon)
+      lockInputContainer.isEnabled = true
+      showInstructions(context.getString(StringResources.fingerprint_instructions))
       startAuthentication()
     }
   }
@@ -599,7 +592,7 @@ open class LockScreenView2(
     private val animationListener = object : Animation.AnimationListener {
       // When the countdown finishes, the view returns to PIN entry.
       override fun onAnimationEnd(animation: Animation) {
-        lockModel().setResettingPin(true)
+        lockScreenSettings.resettingPin = true
         setState(entryState)
       }
 
@@ -610,9 +603,7 @@ open class LockScreenView2(
       }
     }
 
-    override fun getStateName(): String {
-      return "LOCKED_STATE"
-    }
+    override val stateName = "LOCKED_STATE"
 
     override fun onEnter() {
       val currentTime: Long = System.currentTimeMillis()
@@ -636,11 +627,11 @@ open class LockScreenView2(
         lockEndTime = getLockStartTime + offset
         // Both ends are persisted so a recreated view can tell from getUnlockTime whether it must
         // open in the locked state.
-        getSettings().setLockTime(getLockStartTime)
-        getSettings().setUnlockTime(lockEndTime)
+        lockScreenSettings.lockTime = getLockStartTime
+        lockScreenSettings.unlockTime = lockEndTime
         analytics.trackEvent(
           LoginEvents.PIN_SHOW_BREAKIN_TIMEOUT,
-          "type" to getSettings().getLockType().name,
+          "type" to lockScreenSettings.lockType.name,
           "unlock attempts" to getFailedAttempts()
         )
       }
@@ -648,22 +639,22 @@ open class LockScreenView2(
       // afterwards.
       if (progressBar == null || messageView == null) {
         val viewStub =
-          getRootLayout().findViewById<View>(ButtonIds.lockout_stub) as ViewStub
+          rootLayout.findViewById<View>(ButtonIds.lockout_stub) as ViewStub
         val inflated = viewStub.inflate()
         progressBar =
           inflated.findViewById<View>(ButtonIds.lockout_progress) as CircleProgressBar
         messageView = inflated.findViewById<View>(ButtonIds.lockout_message) as TextView
       }
-      getDefaultEntryContainer(getRootLayout()).displayedChild =
+      getDefaultEntryContainer(rootLayout).displayedChild =
         1
-      getBackgroundTransition().startTransition(250)
-      lockModel().setResettingPin(false)
-      lockModel().onLocked()
+      background.startTransition(250)
+      lockScreenSettings.resettingPin = false
+      lockInputContainer.reset()
       progressBar!!.startCountdown(
         getLockStartTime, lockEndTime, animationListener
       )
       // The second format argument is the window length in seconds, e.g. 20 for a 20000 ms lock.
-      messageView!!.text = getContext().getString(
+      messageView!!.text = context.getString(
         StringResources.lockout_message,
         getFailedAttempts(),
         TimeUnit.MILLISECONDS.toSeconds(lockEndTime - getLockStartTime)
@@ -684,38 +675,34 @@ open class LockScreenView2(
       setState(entryState)
     }
 
-    override fun getStateName(): String {
-      return "ENTRY_ERROR_STATE"
-    }
+    override val stateName = "ENTRY_ERROR_STATE"
 
     override fun onEnter() {
-      if (getDefaultEntryContainer(getRootLayout()).displayedChild
+      if (getDefaultEntryContainer(rootLayout).displayedChild
         != 0
       ) {
-        getDefaultEntryContainer(getRootLayout()).displayedChild =
+        getDefaultEntryContainer(rootLayout).displayedChild =
           0
       }
 
-      lockModel().onEntryError()
+      lockInputContainer.reset()
       // Returns to PIN entry after 3 seconds unless cancelled.
       timeoutTask = UiHandler.runDelayed({ setState(entryState) }, 3000)
-      getBackgroundTransition().startTransition(250)
-      showError(getStringResource(StringResources.entry_error))
+      background.startTransition(250)
+      showError(context.getString(StringResources.entry_error))
     }
   }
 
   inner class FingerprintErrorState : State() {
     private var timeoutTask: Future<*>? = null
 
-    override fun getStateName(): String {
-      return "FINGERPRINT_ERROR_STATE"
-    }
+    override val stateName = "FINGERPRINT_ERROR_STATE"
 
     override fun onEnter() {
-      if (getDefaultEntryContainer(getRootLayout()).displayedChild !=
+      if (getDefaultEntryContainer(rootLayout).displayedChild !=
         0
       ) {
-        getDefaultEntryContainer(getRootLayout()).displayedChild =
+        getDefaultEntryContainer(rootLayout).displayedChild =
           0
       }
 
@@ -723,12 +710,12 @@ open class LockScreenView2(
         { setState(fingerprintState) },
         3000 // Show message for 3 seconds, then switch back to fingerprint waiting state
       )
-      getBackgroundTransition().startTransition(250)
+      background.startTransition(250)
       showError(fingerprintMessage!!)
-      getDefaultEntryView(getRootLayout()).startAnimation(shakeAnimation)
+      getDefaultEntryView(rootLayout).startAnimation(shakeAnimation)
     }
 
-    override fun onExit() {
+    override fun onAttach() {
       // Cancels the pending switch back to the fingerprint state so it cannot override a state
       // entered meanwhile.
       if (timeoutTask != null) {
@@ -743,7 +730,7 @@ open class LockScreenView2(
 
     private fun cancelCountdown() {
       // Reverses the background on every call, including when the timer itself fires.
-      getBackgroundTransition().reverseTransition(250)
+      background.reverseTransition(250)
       if (countdown != null) {
         countdown!!.dispose()
       }
@@ -754,14 +741,12 @@ open class LockScreenView2(
       setState(entryState)
     }
 
-    override fun getStateName(): String {
-      return "NETWORK_ERROR_STATE"
-    }
+    override val stateName = "NETWORK_ERROR_STATE"
 
     /**
      * Satisfying this state ends the countdown early and returns to PIN entry.
      */
-    override fun isSatisfied(): Boolean {
+    override val isSatisfied: Boolean get() {
       cancelCountdown()
       setState(entryState)
       return true
@@ -779,8 +764,8 @@ open class LockScreenView2(
             cancelCountdown()
             setState(entryState)
           }
-      getBackgroundTransition().startTransition(250)
-      showError(getContext().getString(StringResources.network_error))
+      background.startTransition(250)
+      showError(context.getString(StringResources.network_error))
     }
 
   }
@@ -788,7 +773,7 @@ open class LockScreenView2(
 
   fun getDisplay(): Display {
     val windowManager: WindowManager =
-      getContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+      context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
     return windowManager.defaultDisplay
   }
 
@@ -805,10 +790,10 @@ open class LockScreenView2(
     if (result.errorMessage?.isNotEmpty() == true) {
       fingerprintMessage = result.errorMessage
     } else when (result.currentError) {
-      FingerprintError.NO_FINGERPRINTS_REGISTERED -> fingerprintMessage = getStringResource(StringResources.fingerprint_not_enrolled)
-      FingerprintError.SENSOR_FAILED -> fingerprintMessage = getContext().getString(StringResources.fingerprint_sensor_failed)
-      FingerprintError.LOCKED_OUT, FingerprintError.TIMEOUT -> fingerprintMessage = getStringResource(StringResources.fingerprint_locked_out)
-      FingerprintError.AUTHENTICATION_FAILED -> fingerprintMessage = getContext().getString(StringResources.fingerprint_auth_failed)
+      FingerprintError.NO_FINGERPRINTS_REGISTERED -> fingerprintMessage = context.getString(StringResources.fingerprint_not_enrolled)
+      FingerprintError.SENSOR_FAILED -> fingerprintMessage = context.getString(StringResources.fingerprint_sensor_failed)
+      FingerprintError.LOCKED_OUT, FingerprintError.TIMEOUT -> fingerprintMessage = context.getString(StringResources.fingerprint_locked_out)
+      FingerprintError.AUTHENTICATION_FAILED -> fingerprintMessage = context.getString(StringResources.fingerprint_auth_failed)
       else -> fingerprintMessage = null
     }
     if (result.resultType == AuthResult.ResultType.FATAL_FAILURE) {
@@ -833,11 +818,11 @@ open class LockScreenView2(
   private fun submitEntry(x: Int, y: Int, entry: String) {
     // Stored so animateRevealDefault can reveal from where the entry was submitted.
     revealCenter = Point(x, y)
-    getCallback().submitEntry(entry)
+    submitFinalEntry(entry)
   }
 
   fun onFailedAttempt() {
-    getProgressView(getRootLayout()).visibility = View.GONE
+    getProgressView(rootLayout).visibility = View.GONE
     // Lock after the third failed attempt
     setState(if (++failedAttempts >= 3) lockedState else entryErrorState)
   }

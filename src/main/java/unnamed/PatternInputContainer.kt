@@ -23,7 +23,7 @@ class PatternInputContainer(
     }
 
     override fun onPatternStarted() {
-        listener.onStarted()
+        listener.onCancel()
     }
 
     /**
@@ -39,7 +39,7 @@ class PatternInputContainer(
         // Only patterns of more than one cell are reported
         if (pattern.size > 1) {
             // Commas are stripped from the cell string before it is reported.
-            listener.onCompleted(LockPatternView.patternToString(pattern).replace(",", ""))
+            listener.onEntryRemoved(LockPatternView.patternToString(pattern).replace(",", ""))
         }
     }
 

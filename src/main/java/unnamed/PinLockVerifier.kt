@@ -30,19 +30,19 @@ class PinLockVerifier(
 
     // The server expects comma-separated characters, e.g. "1234" becomes "1,2,3,4".
     val pinToServer = input.toList().joinToString(separator = ",")
-    val hash = CommonLoginSync.StringCipher.encode(input, appId)
+    val hash = CommonLoginSync.hashWithSalt(input, appId)
     // A synced pin is checked against the local hash without any network call.
-    if (pinSyncStatus.isRealPinSynced() && (hash == passwordStorage.newRealPassword)) {
+    if (pinSyncStatus.isRealPinSynced && (hash == passwordStorage.getNewRealPassword())) {
       return Single.just(ValidationResult.secondary)
     }
-    if (checkFakePin && pinSyncStatus.isFakePinSynced() && (hash == passwordStorage.newFakePassword)) {
+    if (checkFakePin && pinSyncStatus.isFakePinSynced && (hash == passwordStorage.getNewFakePassword())) {
       return Single.just(ValidationResult.secondary)
     }
     // A partial entry gives three only at the length of the longer stored pin, e.g. lengths 4 and
     // 6 need six characters. The -1 value skips that length.
-    if (partialEntry && passwordStorage.fabricAnalytics != -1 && (!fakePinEnabled || !checkFakePin || passwordStorage.amplitudeAnalytics != -1)
-      && inputDim == maxOf(passwordStorage.fabricAnalytics, passwordStorage.amplitudeAnalytics)
-      && pinSyncStatus.isRealPinSynced() && (!fakePinEnabled || !checkFakePin || pinSyncStatus.isFakePinSynced())
+    if (partialEntry && passwordStorage.getFabricAnalytics() != -1 && (!fakePinEnabled || !checkFakePin || passwordStorage.getAmplitudeAnalytics() != -1)
+      && inputDim == maxOf(passwordStorage.getFabricAnalytics(), passwordStorage.getAmplitudeAnalytics())
+      && pinSyncStatus.isRealPinSynced && (!fakePinEnabled || !checkFakePin || pinSyncStatus.isFakePinSynced)
     ) {
       return Single.just(ValidationResult.three)
     } else if (partialEntry) {
@@ -51,7 +51,7 @@ class PinLockVerifier(
 
     // With nothing synced, the real pin (type 0) is tried first. The fake pin (type 1) is tried
     // only if that response failed and fake checks are on.
-    return if (!pinSyncStatus.isRealPinSynced() && !pinSyncStatus.isFakePinSynced()) {
+    return if (!pinSyncStatus.isRealPinSynced && !pinSyncStatus.isFakePinSynced) {
       accountPinActions.verifyPin(pinToServer, lockType.id, 0)
         .flatMap { pair: Pair<Response<String>, Int> ->
           if (!pair.first.isSuccessful && checkFakePin) {
@@ -73,9 +73,9 @@ class PinLockVerifier(
             Single.just(ValidationResult.three)
           }
         }
-    } else if (!pinSyncStatus.isRealPinSynced()) {
+    } else if (!pinSyncStatus.isRealPinSynced) {
       verifyWithServer(pinToServer, lockType.id, 0)
-    } else if (checkFakePin && !pinSyncStatus.isFakePinSynced()) {
+    } else if (checkFakePin && !pinSyncStatus.isFakePinSynced) {
       verifyWithServer(pinToServer, lockType.id, 1)
     } else {
       Single.just(ValidationResult.three)
@@ -83,14 +83,13 @@ class PinLockVerifier(
   }
 
   private fun savePin(pin: String, pinHash: String, pinType: Int) {
-    val encodedPin = CommonLoginSync.StringCipher.encode(pin, appId)
     // Type 1 writes the fake slot; every other value writes the real slot.
     if (pinType == 1) {
-      passwordStorage.newFakePassword = encodedPin
-      passwordStorage.lastSavedFakePinHash = pinHash
+      passwordStorage.setNewFakePassword(pin)
+      passwordStorage.setLastSavedFakePinHash(pinHash)
     } else {
-      passwordStorage.newRealPassword = encodedPin
-      passwordStorage.lastSavedPinHash = pinHash
+      passwordStorage.setNewRealPassword(pin)
+      passwordStorage.setLastSavedPinHash(pinHash)
     }
   }
 

@@ -17,15 +17,14 @@ class PinPadController(
     View.OnClickListener {
     private var mode: LockType2
     private var buttons: MutableList<View> = ArrayList(11)
-    private val confirmButton: View = view.findViewById(ButtonIds.enter)
+    private val confirmButton: View = view.requireViewById(ButtonIds.enter)
     private var enteredPin: String = ""
     private var selectedView: View? = view
     /**
      * Center of the last tapped key in screen coordinates, e.g. a key at (100, 200) sized 80x60
      * gives (140, 230); before any tap or after clear() it is the container view's center.
      */
-    override val touchPoint: Point?
-        get() {
+    override fun getTouchPoint(): Point? {
             val locations = IntArray(2)
             selectedView!!.getLocationOnScreen(locations)
             val x = locations[0] + selectedView!!.width / 2
@@ -69,17 +68,17 @@ class PinPadController(
     }
 
     private fun initButtons() {
-        buttons.add(view.findViewById(ButtonIds.digit1))
-        buttons.add(view.findViewById(ButtonIds.digit2))
-        buttons.add(view.findViewById(ButtonIds.digit3))
-        buttons.add(view.findViewById(ButtonIds.digit4))
-        buttons.add(view.findViewById(ButtonIds.digit5))
-        buttons.add(view.findViewById(ButtonIds.digit6))
-        buttons.add(view.findViewById(ButtonIds.digit7))
-        buttons.add(view.findViewById(ButtonIds.digit8))
-        buttons.add(view.findViewById(ButtonIds.digit9))
-        buttons.add(view.findViewById(ButtonIds.enter))
-        buttons.add(view.findViewById(ButtonIds.digit0))
+        buttons.add(view.requireViewById(ButtonIds.digit1))
+        buttons.add(view.requireViewById(ButtonIds.digit2))
+        buttons.add(view.requireViewById(ButtonIds.digit3))
+        buttons.add(view.requireViewById(ButtonIds.digit4))
+        buttons.add(view.requireViewById(ButtonIds.digit5))
+        buttons.add(view.requireViewById(ButtonIds.digit6))
+        buttons.add(view.requireViewById(ButtonIds.digit7))
+        buttons.add(view.requireViewById(ButtonIds.digit8))
+        buttons.add(view.requireViewById(ButtonIds.digit9))
+        buttons.add(view.requireViewById(ButtonIds.enter))
+        buttons.add(view.requireViewById(ButtonIds.digit0))
     }
 
     private fun digitForView(view: View): Char {
@@ -99,7 +98,7 @@ class PinPadController(
     }
 
     init {
-        pinView.setBackspaceListener {
+        pinView.backspaceListener = PINView.BackspaceListener {
             // Counted even when there is nothing to delete.
             inputCount++
             if (enteredPin.isNotEmpty()) {

@@ -9,7 +9,7 @@ import io.reactivex.Single
  * Getters return the defaults shown when a key was never written; each setter writes a single key
  * and commits with apply().
  */
-internal class PinPreferences(
+class PinPreferences(
     context: Context,
     private val accountManifest: Single<AccountManager2>,
     sharedPreferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context),

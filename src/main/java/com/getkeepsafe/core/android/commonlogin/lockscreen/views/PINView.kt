@@ -37,7 +37,7 @@ import unnamed.getTintedDrawable
  * digits buffer and pinLength are changed together and must stay equal in length.
  */
 class PINView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
-    interface BackspaceListener {
+    fun interface BackspaceListener {
         fun onBackspace()
     }
 
@@ -68,7 +68,7 @@ class PINView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     private var touchX: Float = 0f
     private var touchY: Float = 0f
 
-    private val contentBounds = RectF()
+    val contentBounds = RectF()
     private val random = Random()
 
     private var dotsOffset: Float = 0f
@@ -420,7 +420,7 @@ class PINView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
         canvas.restoreToCount(saved)
     }
 
-    private fun clearDigits() {
+    fun clearDigits() {
         digits = StringBuilder()
         pinLength = 0
         dotsOffset = 0f
