@@ -242,7 +242,7 @@ abstract class LockScreenView(
         if (ViewCompat.isLaidOut(frameContainer)) {
             val contentTop = calculateContentTop()
             val contentBottom = calculateContentBottom(contentTop)
-            LockScreenViews.pinView(rootLayout).contentBounds.top = contentBottom
+            LockScreenViews.pinView(rootLayout).contentBounds.top = contentBottom.toFloat()
         } else {
             // We need to wait for the initial layout to have occured before we
             // can calculate the positions.
@@ -270,7 +270,7 @@ abstract class LockScreenView(
 
             val contentTop = calculateContentTop()
             val contentBottom = calculateContentBottom(contentTop)
-            LockScreenViews.pinView(lockScreenView.rootLayout).contentBounds.top = contentBottom
+            LockScreenViews.pinView(lockScreenView.rootLayout).contentBounds.top = contentBottom.toFloat()
         }
     }
 
