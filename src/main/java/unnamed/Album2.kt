@@ -34,7 +34,7 @@ data class Album2(
     /**
      * Returns the same field as getCover.
      */
-    fun getCoverImage(): AlbumCover? = cover
+    val coverImage: AlbumCover? get() = cover
     fun getCreatedAt(): Long = createdAt
     fun getLegacyCreatedTime(): Long? = legacyCreatedTime
 
@@ -71,7 +71,7 @@ data class Album2(
             return true
         }
 
-        if (isOwner) {
+        if (isOwned) {
             return true
         }
 

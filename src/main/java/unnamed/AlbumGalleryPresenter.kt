@@ -636,7 +636,7 @@ class AlbumGalleryPresenter(
 						showAlbumSettings(
 							album = it,
 							allowIcon = !systemItem && !shared,
-							allowPermissions = !systemItem && it.isOwned,
+							allowPermissions = !systemItem && it.isOwner,
 							canLock = canLock,
 							isUnhidable = navigable,
 							canOffline = canOffline,
