@@ -42,7 +42,7 @@ class AppLockManager(
         ensureLoaded()
         val currentTime = System.currentTimeMillis()
         // With PIN timeout enabled, the app stays unlocked for 30 seconds after the last activity.
-        val pinTimeout = accountManifest.hasFeature(AccountFeature.PIN_TIMEOUT) && lockScreenSettings.isPinTimeout()
+        val pinTimeout = accountManifest.hasFeature(AccountFeature.PIN_TIMEOUT) && lockScreenSettings.isPinTimeout
                 && lastActiveTime < currentTime && (currentTime - lastActiveTime <= 30_000L)
         // Locking is held off only until onBackground sets App.initialized.
         val delayedForTelemetry = Telemetry.shouldDelayAppStartForEventReporting() && !App.initialized.get()

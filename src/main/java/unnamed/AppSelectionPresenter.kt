@@ -73,7 +73,7 @@ class AppSelectionPresenter(private val context: AppCompatActivity, private val 
 
     /** Asks for the PIN of the real or decoy vault; [onUnlock] gets the entry and the vault it opens. */
     fun requestUnlock(onUnlock: (String, VaultType) -> Unit, onBack: () -> Unit, onDismiss: () -> Unit, hideForgotPinButton: Boolean) {
-        val vaultTypes = if (settings.isFakePin()) listOf(VaultType.REAL, VaultType.DECOY) else listOf(VaultType.REAL)
+        val vaultTypes = if (settings.isFakePin) listOf(VaultType.REAL, VaultType.DECOY) else listOf(VaultType.REAL)
         val config = PinUnlockScreen("vault unlock", vaultTypes, hideForgotPinButton, true, onUnlock, {}, null, null, onBack, { onDismiss() })
         open(ConfigurableActivityView(context, config))
     }

@@ -254,7 +254,7 @@ class BiometricHelper(
             }
         )
 
-        val lockTypeString: String = activity.getString(lockScreenSettings.getLockType().nameRes)
+        val lockTypeString: String = activity.getString(lockScreenSettings.lockType.nameRes)
         val promptInfo: BiometricPrompt.PromptInfo = BiometricPrompt.PromptInfo.Builder()
             .setTitle(activity.getString(R.string.biometric_decrypt_text))
             .setNegativeButtonText(activity.getString(R.string.biometric_decrypt_description, lockTypeString))

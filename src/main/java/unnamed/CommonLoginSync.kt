@@ -92,8 +92,8 @@ class CommonLoginSync(private val enableFakePin: () -> Unit,
 				val realPins = settingsRecord.realPins()
 
 				if (!realPins.isEmpty()) {
-					if (realPins.containsKey(0)) lockScreenSettings.setLockType(LockType.PIN)
-					else lockScreenSettings.setLockType(LockType.PATTERN)
+					if (realPins.containsKey(0)) lockScreenSettings.lockType = LockType.PIN
+					else lockScreenSettings.lockType = LockType.PATTERN
 
 					val hasValidHistoricalPin = !passwordStorage.getPinHistory().intersect(realPins.values.toSet()).isEmpty()
 					ls.setRealPinSynced(hasValidHistoricalPin ||
@@ -102,7 +102,7 @@ class CommonLoginSync(private val enableFakePin: () -> Unit,
 
 				if (!fakePins.isEmpty()) {
 					if (accountManifest.hasFeature(PremiumFeature.FAKE_PIN)
-							&& lockScreenSettings.isFakePin()) {
+							&& lockScreenSettings.isFakePin) {
 						enableFakePin()
 					}
 

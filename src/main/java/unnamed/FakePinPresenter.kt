@@ -81,7 +81,7 @@ class FakePinPresenter(
                 action = { enableFakePin(hasPassword) },
                 unavailableAction = ::onFakePinDismissed)
         } else {
-            lockScreenSettings.setFakePin(false)
+            lockScreenSettings.isFakePin = false
             analytics.trackEventSimple(AnalyticsEvents.settingsFakePinOff)
             view?.setInputMethodEnabled(false, lockScreenSettings.lockType)
         }
@@ -93,14 +93,14 @@ class FakePinPresenter(
             // disables the switch.
             view?.showChangePinScreen(lockScreenSettings.lockType, ::onPasswordConfirmed, ::onFakePinAbandoned)
         } else {
-            lockScreenSettings.setFakePin(true)
+            lockScreenSettings.isFakePin = true
             analytics.trackEventSimple(AnalyticsEvents.settingsFakePinOn)
             view?.setInputMethodEnabled(true, lockScreenSettings.lockType)
         }
     }
 
     private fun onPasswordConfirmed(lockType: LockType) {
-        lockScreenSettings.setFakePin(true)
+        lockScreenSettings.isFakePin = true
         analytics.trackEventSimple(AnalyticsEvents.settingsFakePinOn)
         view?.setInputMethodEnabled(true, lockScreenSettings.lockType)
     }

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.galtetor.app.rewrite.redesign.base.view.PvCircularProgressBar;
 import com.galtetor.app.rewrite.redesign.lockscreen.PvGradientView;
 
 public final class LockScreenBinding implements ViewBinding {
@@ -83,6 +85,48 @@ public final class LockScreenBinding implements ViewBinding {
   @NonNull
   public final Button buttonPageAction;
 
+  @NonNull
+  public final LinearLayout lockHeader;
+
+  @NonNull
+  public final ImageView lockIcon;
+
+  @NonNull
+  public final FrameLayout contentContainer;
+
+  @NonNull
+  public final FrameLayout pinContainer;
+
+  @NonNull
+  public final FrameLayout pinIndicators;
+
+  @NonNull
+  public final TextView textLockTitle;
+
+  @NonNull
+  public final TextView textLockMessage;
+
+  @NonNull
+  public final TextView textLockCounter;
+
+  @NonNull
+  public final PvCircularProgressBar progressLockTime;
+
+  @NonNull
+  public final FrameLayout footer;
+
+  @NonNull
+  public final LinearLayout bottomRow;
+
+  @NonNull
+  public final View errorScrim;
+
+  @NonNull
+  public final ImageView buttonBiometric;
+
+  @NonNull
+  public final FrameLayout secretDoorContainer;
+
   public LockScreenBinding(@NonNull ConstraintLayout rootView, @NonNull Guideline guidelineTop,
       @NonNull Guideline guidelineBottom, @NonNull PvGradientView primaryGradient,
       @NonNull PvGradientView secondaryGradient, @NonNull Toolbar toolbar,
@@ -93,7 +137,21 @@ public final class LockScreenBinding implements ViewBinding {
       @NonNull ImageView dividerSwap, @NonNull PvGradientView backgroundInput,
       @NonNull PvGradientView backgroundInputSwap, @NonNull FrameLayout inputContainer,
       @NonNull FrameLayout inputContainerSwap, @NonNull ProgressBar progress,
-      @NonNull Button buttonPageAction) {
+      @NonNull Button buttonPageAction,
+      @NonNull LinearLayout lockHeader,
+      @NonNull ImageView lockIcon,
+      @NonNull FrameLayout contentContainer,
+      @NonNull FrameLayout pinContainer,
+      @NonNull FrameLayout pinIndicators,
+      @NonNull TextView textLockTitle,
+      @NonNull TextView textLockMessage,
+      @NonNull TextView textLockCounter,
+      @NonNull PvCircularProgressBar progressLockTime,
+      @NonNull FrameLayout footer,
+      @NonNull LinearLayout bottomRow,
+      @NonNull View errorScrim,
+      @NonNull ImageView buttonBiometric,
+      @NonNull FrameLayout secretDoorContainer) {
     this.rootView = rootView;
     this.guidelineTop = guidelineTop;
     this.guidelineBottom = guidelineBottom;
@@ -115,6 +173,20 @@ public final class LockScreenBinding implements ViewBinding {
     this.inputContainerSwap = inputContainerSwap;
     this.progress = progress;
     this.buttonPageAction = buttonPageAction;
+    this.lockHeader = lockHeader;
+    this.lockIcon = lockIcon;
+    this.contentContainer = contentContainer;
+    this.pinContainer = pinContainer;
+    this.pinIndicators = pinIndicators;
+    this.textLockTitle = textLockTitle;
+    this.textLockMessage = textLockMessage;
+    this.textLockCounter = textLockCounter;
+    this.progressLockTime = progressLockTime;
+    this.footer = footer;
+    this.bottomRow = bottomRow;
+    this.errorScrim = errorScrim;
+    this.buttonBiometric = buttonBiometric;
+    this.secretDoorContainer = secretDoorContainer;
   }
 
   @Override
@@ -262,11 +334,95 @@ public final class LockScreenBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.lockHeader;
+      LinearLayout lockHeader = ViewBindings.findChildViewById(rootView, id);
+      if (lockHeader == null) {
+        break missingId;
+      }
+
+      id = R.id.lockIcon;
+      ImageView lockIcon = ViewBindings.findChildViewById(rootView, id);
+      if (lockIcon == null) {
+        break missingId;
+      }
+
+      id = R.id.contentContainer;
+      FrameLayout contentContainer = ViewBindings.findChildViewById(rootView, id);
+      if (contentContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.pinContainer;
+      FrameLayout pinContainer = ViewBindings.findChildViewById(rootView, id);
+      if (pinContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.pinIndicators;
+      FrameLayout pinIndicators = ViewBindings.findChildViewById(rootView, id);
+      if (pinIndicators == null) {
+        break missingId;
+      }
+
+      id = R.id.textLockTitle;
+      TextView textLockTitle = ViewBindings.findChildViewById(rootView, id);
+      if (textLockTitle == null) {
+        break missingId;
+      }
+
+      id = R.id.textLockMessage;
+      TextView textLockMessage = ViewBindings.findChildViewById(rootView, id);
+      if (textLockMessage == null) {
+        break missingId;
+      }
+
+      id = R.id.textLockCounter;
+      TextView textLockCounter = ViewBindings.findChildViewById(rootView, id);
+      if (textLockCounter == null) {
+        break missingId;
+      }
+
+      id = R.id.progressLockTime;
+      PvCircularProgressBar progressLockTime = ViewBindings.findChildViewById(rootView, id);
+      if (progressLockTime == null) {
+        break missingId;
+      }
+
+      id = R.id.footer;
+      FrameLayout footer = ViewBindings.findChildViewById(rootView, id);
+      if (footer == null) {
+        break missingId;
+      }
+
+      id = R.id.bottomRow;
+      LinearLayout bottomRow = ViewBindings.findChildViewById(rootView, id);
+      if (bottomRow == null) {
+        break missingId;
+      }
+
+      id = R.id.errorScrim;
+      View errorScrim = ViewBindings.findChildViewById(rootView, id);
+      if (errorScrim == null) {
+        break missingId;
+      }
+
+      id = R.id.buttonBiometric;
+      ImageView buttonBiometric = ViewBindings.findChildViewById(rootView, id);
+      if (buttonBiometric == null) {
+        break missingId;
+      }
+
+      id = R.id.secretDoorContainer;
+      FrameLayout secretDoorContainer = ViewBindings.findChildViewById(rootView, id);
+      if (secretDoorContainer == null) {
+        break missingId;
+      }
+
       return new LockScreenBinding((ConstraintLayout) rootView, guidelineTop, guidelineBottom,
           primaryGradient, secondaryGradient, toolbar, textPageTitle, textPageTitleSwap,
           textPageSubtitle, textPageSubtitleSwap, textErrorMessage, inputDisplayContainer,
           inputDisplayContainerSwap, divider, dividerSwap, backgroundInput, backgroundInputSwap,
-          inputContainer, inputContainerSwap, progress, buttonPageAction);
+          inputContainer, inputContainerSwap, progress, buttonPageAction, lockHeader, lockIcon, contentContainer, pinContainer, pinIndicators, textLockTitle, textLockMessage, textLockCounter, progressLockTime, footer, bottomRow, errorScrim, buttonBiometric, secretDoorContainer);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

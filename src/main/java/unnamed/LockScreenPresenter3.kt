@@ -11,11 +11,11 @@ class LockScreenPresenter3(private val lockScreenSettings: LockPreferences,
     super.attachView(view)
 
     view.setLockType(lockScreenSettings.lockType)
-    view.setHideTouches(lockScreenSettings.hideTouches)
-    view.setFingerPinEnabled(lockScreenSettings.fingerPin)
+    view.setHideTouches(lockScreenSettings.isHideTouches)
+    view.setFingerPinEnabled(lockScreenSettings.isFingerPin)
     view.setPinTimeoutEnabled(lockScreenSettings.pinTimeout)
     // The label may be null, so an empty string is passed instead.
-    view.updateFaceDownLock(lockScreenSettings.faceDownLock, lockScreenSettings.faceDownLockAction, lockScreenSettings.faceDownLockIntentLabel.orEmpty())
+    view.updateFaceDownLock(lockScreenSettings.isFaceDownLock, lockScreenSettings.faceDownLockAction, lockScreenSettings.faceDownLockIntentLabel.orEmpty())
   }
 
   override fun start() {
@@ -35,7 +35,7 @@ class LockScreenPresenter3(private val lockScreenSettings: LockPreferences,
 
   fun onTouchIdToggled(isChecked: Boolean) {
     // Toggling to the stored value does nothing, so no event or key change is repeated.
-    if (isChecked != lockScreenSettings.fingerPin) {
+    if (isChecked != lockScreenSettings.isFingerPin) {
       if (isChecked) {
         requireFeatureOrElse(PremiumFeature2.TOUCHID,
             onGranted = {
@@ -46,7 +46,7 @@ class LockScreenPresenter3(private val lockScreenSettings: LockPreferences,
             // fingerPin is stored only after biometric authentication succeeds; every other
             // outcome resets the switch to off so the view matches the settings.
             biometricManager.authenticateForEncryption(onSuccess = {
-              lockScreenSettings.fingerPin = true
+              lockScreenSettings.isFingerPin = true
               analytics.trackEventSimple(AnalyticsEvents.settingsFingerPinOn)
             }, onFailure = { failure: BiometricFailure ->
               view?.setFingerPinEnabled(false)
@@ -61,7 +61,7 @@ class LockScreenPresenter3(private val lockScreenSettings: LockPreferences,
         },
             onCanceled = { view?.setFingerPinEnabled(false) })
       } else {
-        lockScreenSettings.fingerPin = false
+        lockScreenSettings.isFingerPin = false
         // The key is deleted when the setting is turned off, so re-enabling always goes through
         // authentication again.
         biometricManager.deleteBiometricKey()
@@ -99,7 +99,7 @@ class LockScreenPresenter3(private val lockScreenSettings: LockPreferences,
       "CLOSE_APP" -> {
         // The "on" event fires only when the lock goes from off to on, not when the action
         // changes.
-        if (!lockScreenSettings.faceDownLock) {
+        if (!lockScreenSettings.isFaceDownLock) {
           analytics.trackEventSimple(AnalyticsEvents.settingsFacedownLockOn)
         }
 
@@ -116,7 +116,7 @@ class LockScreenPresenter3(private val lockScreenSettings: LockPreferences,
         // Settings change only inside the picker callback; the refresh at the end of this method
         // runs first with the old values, so the callback refreshes again.
         view?.showAppPicker { app ->
-          if (!lockScreenSettings.faceDownLock) {
+          if (!lockScreenSettings.isFaceDownLock) {
             analytics.trackEventSimple(AnalyticsEvents.settingsFacedownLockOn)
           }
 
@@ -128,15 +128,15 @@ class LockScreenPresenter3(private val lockScreenSettings: LockPreferences,
           }
 
           faceDownLockSensor.resumeListening()
-          view?.updateFaceDownLock(lockScreenSettings.faceDownLock, lockScreenSettings.faceDownLockAction, lockScreenSettings.faceDownLockIntentLabel.orEmpty())
+          view?.updateFaceDownLock(lockScreenSettings.isFaceDownLock, lockScreenSettings.faceDownLockAction, lockScreenSettings.faceDownLockIntentLabel.orEmpty())
         }
       }
       "OPEN_WEB" -> {
         // The current URL is prefilled only when the lock is already on and set to OPEN_WEB;
         // otherwise a fixed default is shown.
-        view?.showWebUrlPicker(if (lockScreenSettings.faceDownLock && lockScreenSettings.faceDownLockAction == "OPEN_WEB") lockScreenSettings.faceDownLockIntent else "google.com") { url ->
+        view?.showWebUrlPicker(if (lockScreenSettings.isFaceDownLock && lockScreenSettings.faceDownLockAction == "OPEN_WEB") lockScreenSettings.faceDownLockIntent else "google.com") { url ->
           val normalizedUrl = normalizeUrl(url)
-          if (!lockScreenSettings.faceDownLock) {
+          if (!lockScreenSettings.isFaceDownLock) {
             analytics.trackEventSimple(AnalyticsEvents.settingsFacedownLockOn)
           }
 
@@ -149,25 +149,25 @@ class LockScreenPresenter3(private val lockScreenSettings: LockPreferences,
           }
 
           faceDownLockSensor.resumeListening()
-          view?.updateFaceDownLock(lockScreenSettings.faceDownLock, lockScreenSettings.faceDownLockAction, lockScreenSettings.faceDownLockIntentLabel.orEmpty())
+          view?.updateFaceDownLock(lockScreenSettings.isFaceDownLock, lockScreenSettings.faceDownLockAction, lockScreenSettings.faceDownLockIntentLabel.orEmpty())
         }
       }
       else -> {
         // Any other value turns the lock off; the action, intent and label stay stored.
-        if (lockScreenSettings.faceDownLock) {
+        if (lockScreenSettings.isFaceDownLock) {
           analytics.trackEventSimple(AnalyticsEvents.settingsFacedownLockOff)
         }
 
-        lockScreenSettings.faceDownLock = false
+        lockScreenSettings.isFaceDownLock = false
       }
     }
 
     // Runs immediately for every choice, including before a picker returns.
     faceDownLockSensor.resumeListening()
-    view?.updateFaceDownLock(lockScreenSettings.faceDownLock, lockScreenSettings.faceDownLockAction, lockScreenSettings.faceDownLockIntentLabel.orEmpty())
+    view?.updateFaceDownLock(lockScreenSettings.isFaceDownLock, lockScreenSettings.faceDownLockAction, lockScreenSettings.faceDownLockIntentLabel.orEmpty())
   }
 
   fun refreshLockAction() {
-    view?.updateFaceDownAction(lockScreenSettings.faceDownLock, lockScreenSettings.faceDownLockAction)
+    view?.updateFaceDownAction(lockScreenSettings.isFaceDownLock, lockScreenSettings.faceDownLockAction)
   }
 }

@@ -15,7 +15,7 @@ class LockStylePresenter(private val lockScreenSettings: LockPreferences,
     /**
      * Falls back to "default" when no style has been saved yet.
      */
-    private var selectedStyleId = lockScreenSettings.getLockStyle() ?: "default"
+    private var selectedStyleId = lockScreenSettings.lockStyle ?: "default"
     /**
      * Last persisted style; the view's auto-lock control is enabled only while the selection
      * differs from it.
@@ -78,7 +78,7 @@ class LockStylePresenter(private val lockScreenSettings: LockPreferences,
         subscribeSingleTracked(lockStylesRepository.getBackground(selectedStyleId), disposables) { lockStyle ->
             val doSave = {
                 view?.setAutoLockEnabled(false)
-                lockScreenSettings.setLockStyle(selectedStyleId)
+                lockScreenSettings.lockStyle = selectedStyleId
                 savedStyleId = selectedStyleId
                 UserPropertiesRecorder.recordLockStyle(lockScreenSettings)
                 analytics.trackEvent(AnalyticsEvents.lockStyleSelect,

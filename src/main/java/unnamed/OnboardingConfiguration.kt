@@ -44,7 +44,7 @@ class OnboardingConfiguration(
             appearanceSettings.setTheme(it)
             SettingsAnalytics.logAppearanceSettings(analytics, appearanceSettings)
         }
-        signupDetails.lockStyle?.let { lockScreenSettings.setLockStyle(it) }
+        signupDetails.lockStyle?.let { lockScreenSettings.lockStyle = it }
 
         Feature.entries.forEach {
             marketingManager.markAnnounced(it)

@@ -105,7 +105,7 @@ class PinLockPresenter(
             view?.setVisible(true)
             // An unrecoverable error turns fingerprint unlock off, so it is not offered again.
             if (!it.isRecoverable) {
-                lockScreenSettings.fingerPin = false
+                lockScreenSettings.isFingerPin = false
                 analytics.trackEvent(AnalyticsEvents.settingsFingerPinOff,
                         "from" to config.source,
                         "reason" to it.name)
