@@ -43,7 +43,7 @@ class AccessLockFragment(
     private var progressDialog: MessageDialog? = null
 
     private var appTheme: AppTheme? = null
-    private lateinit var lockStyleHelper: LockScreenBackgroundController
+    private lateinit var lockStyleHelper: PvLockScreenBackgroundController
 
     override fun hideAnimated(onAnimationEnd: () -> Unit) {
         val height = viewBinding.contentContainer.height
@@ -69,7 +69,7 @@ class AccessLockFragment(
             viewBinding.errorScrim.alpha = 1f - progress
             // The navigation bar is tinted by hand only when isR() is false.
             if (!isR()) {
-                val color = blendColors(secondaryColor, primaryColor, progress)
+                val color = secondaryColor.blendColors(primaryColor, progress)
                 hostDialog.window?.navigationBarColor = color
             }
             // Hiding the lock views and calling onAnimationEnd waits for the final frame, whose
@@ -89,16 +89,16 @@ class AccessLockFragment(
 
     override fun createPresenter(): PinLockPresenter {
         return PinLockPresenter(
-            App.settings().preferences,
+            App.settings.lockPreferences,
             config,
-            App.settings().analytics,
+            App.settings.accountPinSync,
             BiometricHelper(
                 hostActivity,
-                App.settings().preferences,
-                App.accountStore().accountManifestRepository
+                App.settings.lockPreferences,
+                App.accountStore.accountManifestRepository
             ),
             AccountApiClient(),
-            App.appConfig()
+            App.appConfig
         )
     }
 
@@ -123,10 +123,10 @@ class AccessLockFragment(
 
     override fun showPinEntry() {
         val selectionPresenter =
-            AppSelectionPresenter(hostActivity, App.settings().preferences)
+            AppSelectionPresenter(hostActivity, App.settings.lockPreferences)
         selectionPresenter.show(
             false,
-            App.settings().preferences.selectedApps,
+            App.settings.lockPreferences.lockType,
             DecoyMode.REAL,
             true,
             { item: String, _: LockType ->
@@ -141,7 +141,7 @@ class AccessLockFragment(
         // Closes any earlier access-code sheet before a new one is built.
         hideKeyboard()
 
-        val binding = AccessCodeBinding.inflate(layoutInflater)
+        val binding = AccessCodeBinding.inflate(activity.layoutInflater)
         binding.submitButton.setOnClickListener { presenter.verifyResetCode(binding.editTextAccessCode.text.toString()) }
         binding.buttonClose.setOnClickListener { presenter.onResetCancelled() }
         binding.editTextAccessCode.addTextChangedListener(object : TextWatcher {
@@ -176,7 +176,7 @@ class AccessLockFragment(
     override fun clearInput() {
         // Dismisses any open verify sheet so only the new one is shown.
         showFingerprintPrompt()
-        val binding = ContentBinding.inflate(layoutInflater)
+        val binding = ContentBinding.inflate(activity.layoutInflater)
         binding.secondaryButton.setOnClickListener { presenter.resendResetCode() }
         binding.primaryButton.setOnClickListener { presenter.onForgotPinClicked() }
         val verifyDialog = VerifyBottomSheet(binding, activity)
@@ -248,7 +248,7 @@ class AccessLockFragment(
         viewBinding.progressLockTime.progress = 0
         val lp = viewBinding.guidelineBottom.layoutParams as? ConstraintLayout.LayoutParams
         // Distance by which the header, icon and content slide down while locked
-        val offset = viewBinding.contentContainer.height.toFloat() - (lp?.b ?: 0)
+        val offset = viewBinding.contentContainer.height.toFloat() - (lp?.guideEnd ?: 0)
         if (!animate) {
             ViewUtils.show(viewBinding.textLockTitle)
             ViewUtils.show(viewBinding.textLockMessage)
@@ -261,7 +261,7 @@ class AccessLockFragment(
                 hostDialog.window?.navigationBarColor = secondaryColor
             }
             val view: View = viewBinding.root
-            if (ViewCompat.V(view)) {
+            if (ViewCompat.isLaidOut(view)) {
                 viewBinding.lockHeader.translationY = offset
                 viewBinding.lockIcon.translationY = offset
                 viewBinding.contentContainer.translationY = offset
@@ -280,17 +280,17 @@ class AccessLockFragment(
             }
             ViewUtils.setVisible(
                 viewBinding.errorScrim,
-                config.lockStyle?.scrimColor != null
+                (config.lockStyle?.background as? PvLockStyleImageBackground)?.scrimColor != null
             )
         } else {
-            hideAndReset(viewBinding.textLockTitle)
-            hideAndReset(viewBinding.textLockMessage)
-            hideAndReset(viewBinding.textLockCounter)
+            viewBinding.textLockTitle.hideAndReset()
+            viewBinding.textLockMessage.hideAndReset()
+            viewBinding.textLockCounter.hideAndReset()
             viewBinding.textLockCounter.text = secondsLeft.toString()
             // The scrim is reset only when the style defines a scrim colour, matching the
             // visibility rule in the non-animated branch.
-            if (config.lockStyle?.scrimColor != null) {
-                hideAndReset(viewBinding.errorScrim)
+            if ((config.lockStyle?.background as? PvLockStyleImageBackground)?.scrimColor != null) {
+                viewBinding.errorScrim.hideAndReset()
             }
             val animator = ValueAnimator.ofFloat(0f, 1f)
             animator.duration = 500
@@ -313,7 +313,7 @@ class AccessLockFragment(
                 viewBinding.bottomRow.alpha = progress
                 viewBinding.errorScrim.alpha = progress
                 if (!isR()) {
-                    val color = blendColors(primaryColor, secondaryColor, progress)
+                    val color = primaryColor.blendColors(secondaryColor, progress)
                     hostDialog.window?.navigationBarColor = color
                 }
             }
@@ -362,8 +362,8 @@ class AccessLockFragment(
         }
     }
 
-    override fun applyStyle2(style: LockStyle) {
-        super.applyStyle2(style)
+    override fun applyStyle(style: LockStyle) {
+        super.applyStyle(style)
         lockStyleHelper.applyLockStyle(appTheme, style)
         inputView?.applyStyle(style)
     }
@@ -406,7 +406,7 @@ class AccessLockFragment(
     override fun createView(appTheme: AppTheme): View {
         val view = super.createView(appTheme)
         this.appTheme = appTheme
-        this.lockStyleHelper = LockScreenBackgroundController(viewBinding)
+        this.lockStyleHelper = PvLockScreenBackgroundController(viewBinding)
 
         viewBinding.toolbar.inflateMenu(RMenu.cordinatorlyout)
         viewBinding.toolbar.menu.findItem(RId.initalizer)?.also { item ->
@@ -446,18 +446,18 @@ class AccessLockFragment(
 
         ViewCompat.setOnApplyWindowInsetsListener(viewBinding.root) { _, insets: WindowInsetsCompat ->
             val windowInsets =
-                insets.getInsets(WindowInsetsCompat.Type.f() or WindowInsetsCompat.Type.a())
+                insets.getInsets(WindowInsetsCompat.Type.systemBars())
             // The guidelines track the system insets, so content stays clear of the top and bottom
             // bars.
-            viewBinding.guidelineTop.setGuidelineBegin(windowInsets.b)
-            viewBinding.guidelineBottom.setGuidelineEnd(windowInsets.d)
+            viewBinding.guidelineTop.setGuidelineBegin(windowInsets.top)
+            viewBinding.guidelineBottom.setGuidelineEnd(windowInsets.bottom)
             secretDoor?.applyInsets(windowInsets)
-            WindowInsetsCompat.b
+            WindowInsetsCompat.CONSUMED
         }
 
         // Runs only after lockStyleHelper is assigned above, because applyStyle2 uses that
         // lateinit property and would throw if it came first.
-        style?.also(::applyStyle2)
+        style?.also(::applyStyle)
         return view
     }
 
@@ -477,7 +477,7 @@ class AccessLockFragment(
         // has a window.
         if (viewBinding.secretDoorContainer.isAttachedToWindow && window != null) {
             val controller = WindowInsetsControllerCompat(window, window.decorView)
-            controller.d(isLightStatusBar)
+            controller.isAppearanceLightStatusBars = isLightStatusBar
         }
     }
 

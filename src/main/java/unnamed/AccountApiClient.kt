@@ -14,7 +14,7 @@ import java.security.PublicKey
 import java.security.spec.X509EncodedKeySpec
 import okhttp3.OkHttpClient
 
-internal class AccountApiClient(
+class AccountApiClient(
         private val accountManifestSingle: Single<AccountManager> = App.accountStore.manifestSingle().asSingle(),
         private val client: OkHttpClient = App.httpClient
 ) {

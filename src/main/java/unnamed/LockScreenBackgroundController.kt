@@ -19,7 +19,7 @@ class PvLockScreenBackgroundController(val viewBinding: PvViewLockScreenBinding)
      * Every background view is hidden first, so an image, scrim or drawable from an earlier style
      * never remains after a switch.
      */
-    fun applyLockStyle(appTheme: PvAppTheme?, lockStyle: PvLockStyle) {
+    fun applyLockStyle(appTheme: AppTheme?, lockStyle: LockStyle) {
         val background = lockStyle.background
         viewBinding.background.hide()
         viewBinding.backgroundImage.hide()
@@ -63,7 +63,7 @@ class PvLockScreenBackgroundController(val viewBinding: PvViewLockScreenBinding)
 
         // The bottom input color, when present, tints both the toolbar overflow icon and the
         // bottom icon.
-        val bottomColor = lockStyle.elements[PvOverlayElement.INPUT_BOTTOM]?.value
+        val bottomColor = lockStyle.elements[OverlayElement.INPUT_BOTTOM]?.textColor
         bottomColor?.toInt()?.let { color ->
             viewBinding.toolbar.overflowIcon?.apply {
                 // The overflow icon is wrapped before tinting so the tint goes through

@@ -19,6 +19,8 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.galtetor.app.rewrite.redesign.base.view.PvCircularProgressBar;
+import com.galtetor.app.rewrite.redesign.base.view.PvViewportImageView;
+import com.galtetor.app.rewrite.redesign.util.PvLockScreenBackgroundView;
 import com.galtetor.app.rewrite.redesign.lockscreen.PvGradientView;
 
 public final class LockScreenBinding implements ViewBinding {
@@ -127,6 +129,18 @@ public final class LockScreenBinding implements ViewBinding {
   @NonNull
   public final FrameLayout secretDoorContainer;
 
+  @NonNull
+  public final PvLockScreenBackgroundView background;
+
+  @NonNull
+  public final PvViewportImageView backgroundImage;
+
+  @NonNull
+  public final View backgroundImageScrim;
+
+  @NonNull
+  public final ImageView bottomIcon;
+
   public LockScreenBinding(@NonNull ConstraintLayout rootView, @NonNull Guideline guidelineTop,
       @NonNull Guideline guidelineBottom, @NonNull PvGradientView primaryGradient,
       @NonNull PvGradientView secondaryGradient, @NonNull Toolbar toolbar,
@@ -151,7 +165,11 @@ public final class LockScreenBinding implements ViewBinding {
       @NonNull LinearLayout bottomRow,
       @NonNull View errorScrim,
       @NonNull ImageView buttonBiometric,
-      @NonNull FrameLayout secretDoorContainer) {
+      @NonNull FrameLayout secretDoorContainer,
+      @NonNull PvLockScreenBackgroundView background,
+      @NonNull PvViewportImageView backgroundImage,
+      @NonNull View backgroundImageScrim,
+      @NonNull ImageView bottomIcon) {
     this.rootView = rootView;
     this.guidelineTop = guidelineTop;
     this.guidelineBottom = guidelineBottom;
@@ -187,6 +205,10 @@ public final class LockScreenBinding implements ViewBinding {
     this.errorScrim = errorScrim;
     this.buttonBiometric = buttonBiometric;
     this.secretDoorContainer = secretDoorContainer;
+    this.background = background;
+    this.backgroundImage = backgroundImage;
+    this.backgroundImageScrim = backgroundImageScrim;
+    this.bottomIcon = bottomIcon;
   }
 
   @Override
@@ -418,11 +440,35 @@ public final class LockScreenBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.background;
+      PvLockScreenBackgroundView background = ViewBindings.findChildViewById(rootView, id);
+      if (background == null) {
+        break missingId;
+      }
+
+      id = R.id.backgroundImage;
+      PvViewportImageView backgroundImage = ViewBindings.findChildViewById(rootView, id);
+      if (backgroundImage == null) {
+        break missingId;
+      }
+
+      id = R.id.backgroundImageScrim;
+      View backgroundImageScrim = ViewBindings.findChildViewById(rootView, id);
+      if (backgroundImageScrim == null) {
+        break missingId;
+      }
+
+      id = R.id.bottomIcon;
+      ImageView bottomIcon = ViewBindings.findChildViewById(rootView, id);
+      if (bottomIcon == null) {
+        break missingId;
+      }
+
       return new LockScreenBinding((ConstraintLayout) rootView, guidelineTop, guidelineBottom,
           primaryGradient, secondaryGradient, toolbar, textPageTitle, textPageTitleSwap,
           textPageSubtitle, textPageSubtitleSwap, textErrorMessage, inputDisplayContainer,
           inputDisplayContainerSwap, divider, dividerSwap, backgroundInput, backgroundInputSwap,
-          inputContainer, inputContainerSwap, progress, buttonPageAction, lockHeader, lockIcon, contentContainer, pinContainer, pinIndicators, textLockTitle, textLockMessage, textLockCounter, progressLockTime, footer, bottomRow, errorScrim, buttonBiometric, secretDoorContainer);
+          inputContainer, inputContainerSwap, progress, buttonPageAction, lockHeader, lockIcon, contentContainer, pinContainer, pinIndicators, textLockTitle, textLockMessage, textLockCounter, progressLockTime, footer, bottomRow, errorScrim, buttonBiometric, secretDoorContainer, background, backgroundImage, backgroundImageScrim, bottomIcon);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -11,6 +11,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.annotation.StringRes
 import com.getkeepsafe.core.android.commonlogin.lockscreen.views.CircleProgressBar
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
@@ -23,7 +24,7 @@ open class LockScreenPinView(
   context: Context,
   theme: LockScreenTheme,
   logo: Int,
-  private val passwordStorage: PasswordStorage,
+  private val passwordStorage: PinPreferences2,
   pinSyncStatus: PinSyncStatus,
   accountPinActions: AccountPinActions,
   buildConfigApplicationId: String,
@@ -45,7 +46,7 @@ open class LockScreenPinView(
   private var progressBar: CircleProgressBar? = null
   private var lockTextView: TextView? = null
   val pinType: LockType2 get() {
-    return lockInputContainer.lockType
+    return lockInputContainer.getKeypad()
   }
   private var pendingInstructions: CharSequence? = null
   private var errorString: String? = null
@@ -54,9 +55,9 @@ open class LockScreenPinView(
    * Chooses which stored hash new entries are checked against: the real one or the fake one.
    */
   private val pinSyncer: PinSyncer = if (isChangingRealPin) {
-    PinSyncer(passwordStorage.realPinHash, buildConfigApplicationId, isChangingRealPin)
+    PinSyncer(passwordStorage.getNewRealPassword(), buildConfigApplicationId, isChangingRealPin)
   } else {
-    PinSyncer(passwordStorage.fakePinHash, buildConfigApplicationId, isChangingRealPin)
+    PinSyncer(passwordStorage.getNewFakePassword(), buildConfigApplicationId, isChangingRealPin)
   }
   private val normalState = EntryNormalState()
   private val entryErrorState = EntryErrorState()
@@ -114,14 +115,14 @@ open class LockScreenPinView(
       rootLayout.instructionsTextView.text = context.getText(when {
         // Wording depends on whether a PIN hash was saved before; the hint below it is shown only
         // in that case.
-        passwordStorage.lastSavedPinHash.isNotEmpty() -> {
+        passwordStorage.getLastSavedPinHash().isNotEmpty() -> {
           LockScreenStrings.savedPinSyncInstructions
         }
         else -> LockScreenStrings.newPinSyncInstructions
       })
       rootLayout.instructionsTextView.visibility = View.VISIBLE
       rootLayout.instructionsTextView.setTextColor(Color.parseColor("#E6FAFAFA"))
-      ViewUtils.setVisible(rootLayout.errorTextView, passwordStorage.lastSavedPinHash.isNotEmpty())
+      ViewUtils.setVisible(rootLayout.errorTextView, passwordStorage.getLastSavedPinHash().isNotEmpty())
       rootLayout.errorTextView.text = context.getText(LockScreenStrings.savedPinSyncHint)
       (rootLayout.pinFrame.layoutParams as FrameLayout.LayoutParams).apply {
         topMargin = ContextColors.dpToPx(context, 90)
@@ -141,14 +142,14 @@ open class LockScreenPinView(
   fun showInputInvalidError(errorString: String) {
     ViewUtils.setVisible(rootLayout.verifyProgress, false)
     this.errorString = errorString
-    lockInputContainer.clearEntry()
-    lockInputContainer.setInputEnabled(true)
+    lockInputContainer.clear()
+    lockInputContainer.isEnabled = true
     setState(inputInvalidState)
   }
 
   fun showNetworkError() {
     rootLayout.verifyProgress.visibility = View.GONE
-    lockInputContainer.setInputEnabled(true)
+    lockInputContainer.isEnabled = true
     setState(networkErrorState)
   }
 
@@ -168,7 +169,7 @@ open class LockScreenPinView(
     return true
   }
 
-  internal inner class EntryNormalState : LockScreenState() {
+  internal inner class EntryNormalState : State() {
     override fun onEnter() {
       if (rootLayout.lockFlipper.displayedChild != 0) {
         rootLayout.lockFlipper.displayedChild = 0
@@ -184,8 +185,8 @@ open class LockScreenPinView(
         topMargin = ContextColors.dpToPx(context, 90)
       }
       rootLayout.pinTypeToggle.visibility = View.GONE
-      Logger2.ErrorLogger.log("setting displayed child to %s", lockInputContainer.currentInputIndex)
-      rootLayout.pinInputSwitcher.displayedChild = lockInputContainer.currentInputIndex
+      ErrorLogger.log("setting displayed child to %s", lockInputContainer.flipperIndex)
+      rootLayout.pinInputSwitcher.displayedChild = lockInputContainer.flipperIndex
       rootLayout.pinView.reset(true)
       if (pendingInstructions != null) {
         showInstructions(pendingInstructions!!)
@@ -198,24 +199,24 @@ open class LockScreenPinView(
     }
 
     @SuppressLint("CheckResult")
-    override fun onEntrySubmitted(entireEntry: String) {
+    override fun onEntryRemoved(entireEntry: String) {
       val state = this
-      lockInputContainer.setInputEnabled(false)
+      lockInputContainer.isEnabled = false
       rootLayout.verifyProgress.visibility = View.VISIBLE
       // Verification runs on the io scheduler and reports back on the main thread; an error counts
       // as a failed attempt just like a wrong entry.
       passwordInputVerifier.validateWithDefaults(
           context, settings.lockType, entireEntry).subscribeOn(Schedulers2.io()).observeOn(AndroidSchedulers.mainThread()).subscribeBy(onError = { err ->
-        lockInputContainer.setInputEnabled(true)
+        lockInputContainer.isEnabled = true
         rootLayout.verifyProgress.visibility = View.GONE
         trackPinError.invoke()
         failedAttempts++
         state.chooseNextState()
-        Delayer.post({ submitEntry(entireEntry) }, 100L)
-        settings.setNumberOfTries(failedAttempts)
+        UiHandler.runDelayed({ submitEntry(entireEntry) }, 100L)
+        settings.numberOfTries = failedAttempts
       }, onSuccess = { b ->
         rootLayout.verifyProgress.visibility = View.GONE
-        lockInputContainer.setInputEnabled(true)
+        lockInputContainer.isEnabled = true
         if (b == PasswordInputVerifier.VerifyResult.pending) {
           return@subscribeBy
         }
@@ -223,16 +224,16 @@ open class LockScreenPinView(
           trackPinOpen.invoke()
           // A correct entry resets the counter and moves on to creating a new PIN.
           failedAttempts = 0
-          lockInputContainer.setInputEnabled(false)
-          lockInputContainer.clearEntry()
+          lockInputContainer.isEnabled = false
+          lockInputContainer.clear()
           setState(createPinState)
         } else {
           trackPinError.invoke()
           failedAttempts += 1
           state.chooseNextState()
-          Delayer.post({ submitEntry(entireEntry) }, 100L)
+          UiHandler.runDelayed({ submitEntry(entireEntry) }, 100L)
         }
-        settings.setNumberOfTries(failedAttempts)
+        settings.numberOfTries = failedAttempts
       })
     }
 
@@ -243,13 +244,13 @@ open class LockScreenPinView(
       val result = env.validateWithDefaults(context, settings.lockType, entry, true).blockingGet()
       if (result == PasswordInputVerifier.VerifyResult.primary) {
         failedAttempts = 0
-        lockInputContainer.clearEntry()
+        lockInputContainer.clear()
         setState(createPinState)
       } else if (result == PasswordInputVerifier.VerifyResult.incorrect) {
         trackPinError.invoke()
         failedAttempts += 1
         chooseNextState()
-        Delayer.post({ submitEntry(entry) }, 100L)
+        UiHandler.runDelayed({ submitEntry(entry) }, 100L)
       }
     }
 
@@ -263,28 +264,24 @@ open class LockScreenPinView(
       setState(newState)
     }
 
-    override fun getStateName(): String {
-      return "ENTRY_NORMAL_STATE"
-    }
+    override val stateName = "ENTRY_NORMAL_STATE"
   }
 
-  internal inner class EntryErrorState : LockScreenState() {
+  internal inner class EntryErrorState : State() {
     var resetTask: Future<*>? = null
 
     override fun onEnter() {
       if (rootLayout.lockFlipper.displayedChild != 0) {
         rootLayout.lockFlipper.displayedChild = 0
       }
-      lockInputContainer.disableEntry()
+      lockInputContainer.isEnabled = false
       // Returns to normal entry after 3 s unless onCancel cancels this task first.
-      resetTask = Delayer.post({ setState(normalState) }, 3000L)
+      resetTask = UiHandler.runDelayed({ setState(normalState) }, 3000L)
       backgroundTransition.startTransition(250)
       showError(buildMessage(LockScreenStrings.entryError))
     }
 
-    override fun getStateName(): String {
-      return "ENTRY_ERROR_STATE"
-    }
+    override val stateName = "ENTRY_ERROR_STATE"
 
     override fun onCancel() {
       resetTask!!.cancel(true)
@@ -292,26 +289,24 @@ open class LockScreenPinView(
     }
   }
 
-  internal inner class ConfirmPinState : LockScreenState() {
+  internal inner class ConfirmPinState : State() {
     override fun onEnter() {
-      rootLayout.pinView.setDrawDotHints(false)
+      rootLayout.pinView.drawDotHints = false
       rootLayout.pinView.reset(true)
       showInstructions(buildMessage(LockScreenStrings.confirmPinInstructions))
       ViewUtils.setVisible(rootLayout.pinTypeToggle, false)
     }
 
-    override fun getStateName(): String {
-      return "CONFIRM_PIN_STATE"
-    }
+    override val stateName = "CONFIRM_PIN_STATE"
 
-    override fun onEntrySubmitted(entireEntry: String) {
+    override fun onEntryRemoved(entireEntry: String) {
       val pin = pendingPin
       // A null pendingPin is treated as a mismatch.
       if (pin != null && pin.contentEquals(entireEntry)) {
         trackConfirmPin.invoke()
         submitFinalEntry(entireEntry)
       } else {
-        lockInputContainer.clearEntry()
+        lockInputContainer.clear()
         errorString = buildMessage(LockScreenStrings.pinMismatchError)
         setState(inputInvalidState)
         submitEntry(entireEntry)
@@ -320,18 +315,18 @@ open class LockScreenPinView(
 
     }
 
-    override fun isSatisfied(): Boolean {
+    override val isSatisfied: Boolean get() {
       // Leaving confirmation restarts creation, which also clears pendingPin.
       setState(createPinState)
       return true
     }
   }
 
-  internal inner class CreatePinState : LockScreenState() {
+  internal inner class CreatePinState : State() {
     override fun onEnter() {
-      rootLayout.pinView.setDrawDotHints(pinType == LockType2.PIN)
+      rootLayout.pinView.drawDotHints = pinType == LockType2.PIN
       rootLayout.pinView.reset(true)
-      lockInputContainer.setInputEnabled(true)
+      lockInputContainer.isEnabled = true
       setInputDisabled(false)
 
       showInstructions(instructionsTextResId?.let { buildMessage(instructionsTextResId) } ?: buildMessage(
@@ -345,11 +340,9 @@ open class LockScreenPinView(
       }
     }
 
-    override fun getStateName(): String {
-      return "CREATE_PIN_STATE"
-    }
+    override val stateName = "CREATE_PIN_STATE"
 
-    override fun onEntrySubmitted(entireEntry: String) {
+    override fun onEntryRemoved(entireEntry: String) {
       // Empty submissions are ignored and keep the current state.
       if (entireEntry.isEmpty()) {
         return
@@ -359,18 +352,18 @@ open class LockScreenPinView(
       val result = pinSyncer.validateWithDefaults(context, pinType, entireEntry).blockingGet()
       if (result == PasswordInputVerifier.VerifyResult.primary) {
         pendingPin = entireEntry
-        lockInputContainer.clearEntry()
+        lockInputContainer.clear()
         setState(confirmPinState)
       } else {
         errorString = result.instructions
-        lockInputContainer.clearEntry()
+        lockInputContainer.clear()
         setState(inputInvalidState)
       }
     }
   }
 
 
-  internal inner class InputInvalidErrorState : LockScreenState() {
+  internal inner class InputInvalidErrorState : State() {
     var timer: Disposable? = null
     override fun onEnter() {
       if (allowPinTypeChange) {
@@ -378,7 +371,7 @@ open class LockScreenPinView(
       }
       // Returns to PIN creation after 5 s. hide() disposes this timer, so leaving early through
       // onCancel or isSatisfied stops it from firing later.
-      timer = RxTimers.runAfter(5000L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()) {
+      timer = Observable.timer(5000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
         hide()
         setState(createPinState)
       }
@@ -387,16 +380,14 @@ open class LockScreenPinView(
       showError(errorString!!)
     }
 
-    override fun getStateName(): String {
-      return "INPUT_INVALID_ERROR_STATE"
-    }
+    override val stateName = "INPUT_INVALID_ERROR_STATE"
 
     override fun onCancel() {
       hide()
       setState(createPinState)
     }
 
-    override fun isSatisfied(): Boolean {
+    override val isSatisfied: Boolean get() {
       hide()
       setState(createPinState)
       return true
@@ -408,7 +399,7 @@ open class LockScreenPinView(
     }
   }
 
-  internal inner class NetworkErrorState : LockScreenState() {
+  internal inner class NetworkErrorState : State() {
     private fun hide() {
       backgroundTransition.reverseTransition(250)
       if (timer != null) {
@@ -424,7 +415,7 @@ open class LockScreenPinView(
         setInputDisabled(true)
       }
       // Same 5 s auto-return as the invalid-input state, also disposed by hide().
-      timer = RxTimers.runAfter(5000L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()) {
+      timer = Observable.timer(5000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
         hide()
         setState(createPinState)
       }
@@ -432,29 +423,27 @@ open class LockScreenPinView(
       showError(context.getString(LockScreenStrings.networkError))
     }
 
-    override fun getStateName(): String {
-      return "NETWORK_ERROR_STATE"
-    }
+    override val stateName = "NETWORK_ERROR_STATE"
 
     override fun onCancel() {
       hide()
       setState(createPinState)
     }
 
-    override fun isSatisfied(): Boolean {
+    override val isSatisfied: Boolean get() {
       hide()
       setState(createPinState)
       return true
     }
   }
 
-  internal inner class LockedState : LockScreenState() {
+  internal inner class LockedState : State() {
     val animationListener = object : Animation.AnimationListener {
       override fun onAnimationStart(animation: Animation) {
       }
 
       override fun onAnimationEnd(animation: Animation) {
-        lockInputContainer.setInputEnabled(true)
+        lockInputContainer.isEnabled = true
         setState(normalState)
       }
 
@@ -474,8 +463,8 @@ open class LockScreenPinView(
         // Worked values: 3 failed attempts gives power 2 and 20 s (2 s with isDebug); 7 or more
         // gives power 32 and 320 s.
         lockEndTime = lockStartTime + 1000 * power * if (isDebug) 1 else 10
-        settings.setLockTime(lockStartTime)
-        settings.setUnlockTime(lockEndTime)
+        settings.lockTime = lockStartTime
+        settings.unlockTime = lockEndTime
       }
       // A ViewStub can be inflated only once, so the inflated views are cached and reused on later
       // entries into this state.
@@ -486,8 +475,8 @@ open class LockScreenPinView(
       }
       rootLayout.lockFlipper.displayedChild = 1
       backgroundTransition.startTransition(250)
-      lockInputContainer.setInputEnabled(false)
-      lockInputContainer.clearEntry()
+      lockInputContainer.isEnabled = false
+      lockInputContainer.clear()
       progressBar!!.startCountdown(lockStartTime, lockEndTime, animationListener)
       // The text shows the attempt count and the window length in seconds, for example 20.
       lockTextView!!.text = context.getString(
@@ -499,9 +488,7 @@ open class LockScreenPinView(
       trackShowBreakinTimeout.invoke()
     }
 
-    override fun getStateName(): String {
-      return "LOCKED_STATE"
-    }
+    override val stateName = "LOCKED_STATE"
   }
 
   companion object Companion {

@@ -164,7 +164,7 @@ open class LockScreenPresenter<P : InputFlowView, C : DialogConfig>(
         if (timeoutDisposable != null) return
         view?.hideProgress()
         view?.setInputEnabled(false)
-        inputVerifier.handleInput(inputMethod, input, isPartial).subscribeResultTracked(disposables) { result ->
+        inputVerifier.handleInput(inputMethod, input, isPartial).subscribeSingleTracked(disposables) { result ->
             view?.showError()
             view?.setInputEnabled(true)
             onVerified(result)

@@ -25,7 +25,7 @@ object LockScreenViews {
     fun getPinPadContainer(root: View): FrameLayout = root.requireViewById(R.id.lock_input_layout)
     fun getPinPadView(root: View): PINView = pinView(root)
     fun getTitleView(root: View): TextView = title(root)
-    fun getTypeToggle(root: View): TextView = root.requireViewById(R.id.lock_type_toggle)
+    fun getTypeToggle(root: View): ImageView = root.requireViewById(R.id.lock_type_toggle)
 }
 
 object LockScreenFrameViews {
@@ -44,7 +44,7 @@ fun getProgressBar(root: View): ProgressBar = getProgressView(root)
 fun getResetPinButtonView(root: View): TextView = root.requireViewById(R.id.lock_reset_pin)
 fun getUnlockButtonView(root: View): ImageView = root.requireViewById(R.id.lock_unlock_button)
 
-val View.pinTypeToggle: TextView get() = requireViewById(R.id.lock_type_toggle)
+val View.pinTypeToggle: ImageView get() = requireViewById(R.id.lock_type_toggle)
 val View.backspaceButton: ImageView get() = requireViewById(R.id.lock_backspace)
 val View.lockSwitchButton: ImageView get() = requireViewById(R.id.lock_unlock_button)
 val View.instructionsTextView: TextView get() = requireViewById(R.id.lock_message)

@@ -14,7 +14,7 @@ class PinLockPresenter(
         config: PinUnlockScreen,
         private val pinActions: AccountPinSync,
         private val biometricManager: BiometricHelper,
-        private val accountApiActions: AccountKeyService,
+        private val accountApiActions: AccountApiClient,
         private val analytics: Analytics
 ) : LockScreenPresenter<PinLockView, PinUnlockScreen>(lockScreenSettings, config) {
 
@@ -36,29 +36,29 @@ class PinLockPresenter(
             // Adding 1 rounds the truncated remainder up, e.g. 4500 ms left gives 4 + 1 = 5
             // seconds.
             val remainingSeconds = ((lockScreenSettings.unlockTime - now) / 1000).toInt() + 1
-            view.showLockTimer(totalSeconds = totalSeconds, remainingSeconds = remainingSeconds, animate = false)
+            view.showLockTimer(lockTimeSeconds = totalSeconds, secondsLeft = remainingSeconds, animate = false)
             startLockout(remainingSeconds)
         }
 
         // inputVerifier is assigned only here, so processInput before the first status emission
         // throws UninitializedPropertyAccessException.
-        subscribeSingleTracked(pinActions.observeSyncStatus, disposables) { status ->
+        subscribeSingleTracked(pinActions.observeSyncStatus(), disposables) { status ->
             inputVerifier = pinActions.createMorpheusSync(config.vaultTypes, status)
             mode = lockScreenSettings.lockType
-            setInputMethod(mode)
+            inputMethod = mode
             view.showInputMethod(mode, lockScreenSettings.isHideTouches)
             view.setEnabledState(false)
             view.setToolbarVisible(false)
             if (!status.isRealPinSynced) {
                 view.setToolbarVisible(true)
                 view.setEnabledState(false)
-                if (pinActions.hasPin) {
+                if (pinActions.hasPin()) {
                     view.setTitles(createTitle(PinMessage.PIN_CHANGED), createTitle(PinMessage.PIN_CHANGED_HINT))
                 } else {
                     view.setTitles(createTitle(PinMessage.ENTER_PIN), null)
                 }
             } else if (lockScreenSettings.isFakePin) {
-                view.showResetCodeInput()
+                view.showError2()
             } else if (lockScreenSettings.isFingerPin && !inLockout) {
                 startBiometric()
             }
@@ -88,10 +88,10 @@ class PinLockPresenter(
     fun startBiometric() {
         view?.setVisible(false)
         biometricManager.authenticateForDecryption({
-            analytics.trackEvent(EventFactory.PIN_OPEN,
+            analytics.trackEvent(LoginEvents.PIN_OPEN,
                     "type" to lockScreenSettings.lockType.name,
                     "unlock attempts" to lockScreenSettings.numberOfTries,
-                    "from" to config.source,
+                    "from" to config.from,
                     "biometric" to true,
                     "source" to "rewrite"
             )
@@ -107,7 +107,7 @@ class PinLockPresenter(
             if (!it.isRecoverable) {
                 lockScreenSettings.isFingerPin = false
                 analytics.trackEvent(AnalyticsEvents.settingsFingerPinOff,
-                        "from" to config.source,
+                        "from" to config.from,
                         "reason" to it.name)
             }
         }, {
@@ -141,13 +141,13 @@ class PinLockPresenter(
 
     fun validateLength(value: String) {
         // Entries shorter than 4 characters cannot be submitted.
-        view?.setSubmitEnabled(value.length >= 4)
+        view?.setInputEnabled2(value.length >= 4)
     }
 
     fun onForgotPinClicked() {
         view?.showFingerprintPrompt()
-        view?.showResetCodeInput()
-        view?.setSubmitEnabled(false)
+        view?.showError2()
+        view?.setInputEnabled2(false)
 
         lockScreenSettings.resetPending = true
         analytics.trackEvent(AnalyticsEvents.resetLockEnterCode,
@@ -157,7 +157,7 @@ class PinLockPresenter(
     fun onContactSupport() {
         analytics.trackEvent(AnalyticsEvents.helpCenterView,
                 "type" to lockScreenSettings.lockType.name,
-                "from" to config.source)
+                "from" to config.from)
         enabler.navigateTo(ArticleScreenHelp())
     }
 
@@ -182,7 +182,7 @@ class PinLockPresenter(
 
     fun verifyResetCode(code: String) {
         view?.setLockVisible(true)
-        view?.setSubmitEnabled(false)
+        view?.setInputEnabled2(false)
         subscribeCompletableTracked(
                 accountApiActions.authenticateWithCode(code, LockReason.PIN_RESET),
                 disposables,
@@ -212,7 +212,7 @@ class PinLockPresenter(
                 },
                 {
                     view?.setProgressVisible(false)
-                    view?.showResetCodeInput()
+                    view?.showError2()
                     lockScreenSettings.resetPending = true
                 }
         )
@@ -252,22 +252,22 @@ class PinLockPresenter(
             }
             when (it.type) {
                 PinOutcome.CORRECT -> {
-                    analytics.trackEvent(EventFactory.PIN_OPEN,
+                    analytics.trackEvent(LoginEvents.PIN_OPEN,
                             "type" to lockScreenSettings.lockType.name,
                             "unlock attempts" to lockScreenSettings.numberOfTries,
-                            "from" to config.source,
-                            "undo count" to (view?.currentStep ?: 0),
+                            "from" to config.from,
+                            "undo count" to (view?.getCurrentStep() ?: 0),
                             "source" to "rewrite"
                     )
                     lockScreenSettings.numberOfTries = 0
                     config.onUnlock.invoke(input, it.vaultType)
                 }
                 PinOutcome.INCORRECT -> {
-                    analytics.trackEvent(EventFactory.PIN_ERROR,
+                    analytics.trackEvent(LoginEvents.PIN_ERROR,
                             "type" to lockScreenSettings.lockType.name,
                             "unlock attempts" to lockScreenSettings.numberOfTries,
-                            "from" to config.source,
-                            "undo count" to (view?.currentStep ?: 0))
+                            "from" to config.from,
+                            "undo count" to (view?.getCurrentStep() ?: 0))
                     // The count is reset only by a successful unlock, so every failure from the
                     // third on locks again with a doubled duration.
                     lockScreenSettings.numberOfTries++
@@ -283,7 +283,7 @@ class PinLockPresenter(
                         analytics.trackEvent(LoginEvents.PIN_SHOW_BREAKIN_TIMEOUT,
                                 "type" to lockScreenSettings.lockType.name,
                                 "unlock attempts" to lockScreenSettings.numberOfTries,
-                                "from" to config.source)
+                                "from" to config.from)
                     } else {
                         showTemporaryMessage(createTitle(PinMessage.INPUT_INCORRECT))
                     }
@@ -291,7 +291,7 @@ class PinLockPresenter(
                 else -> {
                     // Other results show an error only for lock types that need complete input.
                     if (!lockScreenSettings.lockType.isIncompleteInputAllowed) {
-                        showTemporaryMessage(createTitleWithMethod(PinMessage.INPUT_INCORRECT, mode))
+                        showTemporaryMessage(createTitle(PinMessage.INPUT_INCORRECT, mode))
                     }
                 }
             }

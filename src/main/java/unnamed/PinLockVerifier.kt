@@ -13,7 +13,7 @@ class PinLockVerifier(
   var pinSyncStatus: PinSyncState = PinSyncState(),
   private val checkFakePin: Boolean = false,
   private val accountPinActions: AccountPinActions
-) : InputValidator {
+) : BaseLockScreenView.PasswordInputVerifier {
 
   override fun verify(
     context: Context,

@@ -3,7 +3,7 @@ package unnamed
 interface PinLockView : InputFlowView {
     fun setProgressVisible(isVisible: Boolean)
     fun hideKeyboard()
-    fun showInputError(error: BiometricFailure, inputMethod: InputMethod)
+    fun showInputError(error: BiometricFailure, inputMethod: LockType)
     fun showFingerprintPrompt()
     fun setInputEnabled2(isEnabled: Boolean)
     /**
@@ -21,6 +21,8 @@ interface PinLockView : InputFlowView {
     fun clearInput()
     fun showError2()
     fun showPinEntry()
+    fun onLockoutFinished() {}
+    fun onInputVerified() {}
     fun showErrorWithRetry(
         error: Throwable,
         onRetry: () -> Unit,

@@ -89,6 +89,11 @@ class PvCircularProgressBar @JvmOverloads constructor(context: Context, attrs: A
         }
     }
 
+    /** Animates the progress changes that follow. */
+    fun animateProgress() {
+        animated = true
+    }
+
     /** @return Animation speed in degrees per second */
     fun getAnimationSpeed(): Float {
         return animationSpeed
