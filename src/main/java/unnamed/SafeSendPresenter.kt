@@ -21,7 +21,7 @@ class SafeSendPresenter(
     private val safeSendApi: CloudApiClient = CloudApiClient(),
     private val manifestSingle: Single<MediaManifest> = App.session.manifests().mediaManifest(),
     private val analytics: Analytics2 = App.analytics,
-    private val migrationManager: ScopedStorageMigrationManager = App.session.storageMigrationManager()
+    private val migrationManager: ScopedStorageMigrationManager = App.session.scopedStorageMigrationManager
 ) : Presenter<LinkListener>() {
 
     private var pendingError: Boolean = false

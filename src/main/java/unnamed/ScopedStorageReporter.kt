@@ -32,7 +32,7 @@ object ScopedStorageReporter {
      * Whether the scoped storage migration has not happened yet and can run
      */
     fun isMigrationPending(): Boolean {
-        val yu = App.session.migrationManager
+        val yu = App.session.scopedStorageMigrationManager
         // From R on, the migration also needs scoped storage off or all-files access granted.
         return if (SystemVersion.isR)
             !yu.migrationState.isMigrated()
@@ -51,7 +51,7 @@ object ScopedStorageReporter {
      * and the migration has not happened yet
      */
     fun isManageStorageRequired(): Boolean {
-        val migrated = App.session.migrationManager.migrationState.isMigrated()
+        val migrated = App.session.scopedStorageMigrationManager.migrationState.isMigrated()
         val y = App.useScopedStorage
 
         return SystemVersion.isR && y &&
@@ -118,12 +118,12 @@ object ScopedStorageReporter {
                 "exception" to error::class.java.name,
                 "exception trace" to describeThrowable,
                 "is scoped storage exception" to accessDenied,
-                "is using internal storage" to App.session.migrationManager.isInternalStorage(),
+                "is using internal storage" to App.session.scopedStorageMigrationManager.isInternalStorage(),
                 "is scoped storage enforced" to App.useScopedStorage,
                 "is storage permission granted" to App.accountStore.getStoragePermissions().isGranted(),
                 "is manage external storage required" to isManageStorageRequired(),
                 "is storage manager" to isStorageManagerGranted(),
-                "scoped migration state" to App.session.migrationManager.migrationState.toLowerCaseName(),
+                "scoped migration state" to App.session.scopedStorageMigrationManager.migrationState.toLowerCaseName(),
                 "source" to source
             )
         }

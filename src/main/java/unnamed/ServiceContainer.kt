@@ -27,7 +27,7 @@ class ServiceContainer(
      */
     val manifestSource: ManifestSource by lazy { createManifestSource() }
     val settings: ExternalImporter by lazy { createSettings() }
-    val appConfig: FileSyncManager by lazy { createAppConfig() }
+    val fileSyncManager: FileSyncManager by lazy { createAppConfig() }
     /**
      * This property's name does not match its type or factory; go by the RatingPromptManager type.
      */
@@ -38,8 +38,8 @@ class ServiceContainer(
     val sessionStore: DowngradeManager by lazy { createSessionStore() }
     val launchTracker: UpsellDowngrader by lazy { createLaunchTracker() }
     val sharedVaultApi: SharedVaultApi by lazy { createSharedVaultApi() }
-    val accountSetup: ScopedStorageMigrationManager by lazy { createAccountSetup() }
-    val migrationRunner: RewriteMigrationController by lazy { createMigrationRunner() }
+    val scopedStorageMigrationManager: ScopedStorageMigrationManager by lazy { createAccountSetup() }
+    val rewriteMigrationController: RewriteMigrationController by lazy { createMigrationRunner() }
     val uploadService: SupportTicketComposer by lazy { createUploadService() }
 
     var webSocket: WebSocket? = null
@@ -127,7 +127,7 @@ class ServiceContainer(
     }
 
     private fun createSessionStore(): SessionStore {
-        return SessionStore(keyStore, App.spaceSaver, appConfig)
+        return SessionStore(keyStore, App.spaceSaver, fileSyncManager)
     }
 
     private fun createSettings(): ExternalImporter {
@@ -141,7 +141,7 @@ class ServiceContainer(
     }
 
     /**
-     * Each call builds new stores and a new replication session. The migrationRunner property
+     * Each call builds new stores and a new replication session. The rewriteMigrationController property
      * calls this once and keeps the result.
      */
     fun buildMigrationRunner(
@@ -184,16 +184,16 @@ class ServiceContainer(
             ReplicationDocumentCounter(),
             core.rewriteMigrationCache
         )
-        // Passing accountSetup and appConfig here builds them if they have not been built yet.
-        // Building accountSetup also blocks on the manifest.
+        // Passing scopedStorageMigrationManager and fileSyncManager here builds them if they have not been built yet.
+        // Building scopedStorageMigrationManager also blocks on the manifest.
         return RewriteMigrationController(
             context,
             core.accountManifests.manifestSingle(),
             keyStore,
             mediaMetaDbWriter,
             spaceSaverMetaDbWriter,
-            accountSetup,
-            appConfig,
+            scopedStorageMigrationManager,
+            fileSyncManager,
             App.appConfig,
             core.rewriteMigrationCache,
             replicationSession,

@@ -27,7 +27,7 @@ import java.io.IOException
  * or to the import/export service.
  */
 class ShareController(private val analytics: Analytics = App.appConfig,
-                      private val migrationManager: ScopedStorageMigrationManager = App.session.migrationManager()) {
+                      private val migrationManager: ScopedStorageMigrationManager = App.session.scopedStorageMigrationManager) {
     private var activity: Activity? = null
     private var progressDialog: ProgressDialog? = null
     private var shareDialog: AlertDialog? = null

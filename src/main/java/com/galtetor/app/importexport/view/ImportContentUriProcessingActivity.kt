@@ -533,7 +533,7 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
     }
 
     private fun loadMigrationRequired(): Boolean =
-        App.getSession().migrationManager().isMigrationRequired()
+        App.session.scopedStorageMigrationManager.isMigrationRequired()
 
     private fun onMigrationChecked(pvMigrationRequired: Boolean) {
         when (pvMigrationRequired) {

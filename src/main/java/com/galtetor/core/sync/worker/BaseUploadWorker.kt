@@ -34,15 +34,15 @@ internal abstract class BaseUploadWorker(
     internal lateinit var originalFile: File
 
     val repository: FileSyncManager by createSynchronizedLazy {
-        App.session.getFileSyncManager()
+        App.session.fileSyncManager
     }
 
     val prefs: SharedPreferences by createSynchronizedLazy {
-        repository.getSyncPreferences()
+        repository.syncPreferences
     }
 
     val config: ScopedStorageMigrationManager by createSynchronizedLazy {
-        App.session.getMigrationManager()
+        App.session.scopedStorageMigrationManager
     }
 
     /**
@@ -81,7 +81,7 @@ internal abstract class BaseUploadWorker(
     fun success(): Result = Result.success(inputData)
 
     fun log(message: String, e: Throwable? = null) {
-        Logger2.tagged("FileSync:UploadWorker").error(e, message)
+        Logger2.tag("FileSync:UploadWorker").error(e, message)
     }
 
     override fun doWork(): Result {
@@ -91,7 +91,7 @@ internal abstract class BaseUploadWorker(
         val manifestId = inputData.getString(".manifest_id") ?: return Result.failure()
 
         runCatching {
-            manifest = repository.getMediaManifests().findManifest(manifestId).blockingGet()
+            manifest = repository.mediaManifests.findManifest(manifestId).blockingGet()
         }.onFailure { e ->
             return logFailure("Cannot load manifest $manifestId", e)
         }
@@ -104,11 +104,11 @@ internal abstract class BaseUploadWorker(
 
         // Check that it's ok to upload/backup our manifest.
         if (manifestId == ManifestId.PRIMARY.id) {
-            if (!AccountPolicy.canSyncAll(repository.getAccountSingle().blockingGet())) {
+            if (!AccountPolicy.canSyncAll(repository.accountSingle.blockingGet())) {
                 return logFailure("Sync is not enabled for manifest $manifestId, stopping work for $blobId")
             }
         } else if (manifestId == ManifestId.FAKE.id) {
-            if (!AccountPolicy.canSyncLimited(repository.getAccountSingle().blockingGet())) {
+            if (!AccountPolicy.canSyncLimited(repository.accountSingle.blockingGet())) {
                 return logFailure("Sync is not enabled for manifest $manifestId, stopping work for $blobId")
             }
         }
@@ -116,7 +116,7 @@ internal abstract class BaseUploadWorker(
         // Pending, unverified records that already have a thumbnail and a preview skip the quota
         // check so their mipmaps can be re-sent.
         if (!blobRecord.isNonViewable && blobRecord.isPending &&
-            blobRecord.getVerificationState() == VerificationState.NOT_VERIFIED &&
+            blobRecord.verificationState == VerificationState.NOT_VERIFIED &&
             blobRecord.getOrCreateMipmap().hasVariant(FileKind.THUMBNAIL) && blobRecord.getOrCreateMipmap().hasVariant(
                 FileKind.PREVIEW)) {
             // Re-upload mipmaps for verification.
@@ -225,7 +225,7 @@ internal abstract class BaseUploadWorker(
          * read on first use.
          */
         private val hashCacheLazy = createSynchronizedLazy {
-            val auth = App.session.getFileSyncManager().getAccountSingle().blockingGet().createAccountAuth()
+            val auth = App.session.fileSyncManager.accountSingle.blockingGet().createAccountAuth()
             MigrationApi(auth)
         }
 

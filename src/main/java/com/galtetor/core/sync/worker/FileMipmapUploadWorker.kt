@@ -23,40 +23,40 @@ internal class FileMipmapUploadWorker(context: Context, workerParameters: Worker
                 val data = store.readBytes(resolution)
                 val hash = FileHashes.hashOf(data)
                 // The boolean flag is true only for the thumbnail and false for the preview.
-                val response = createApi().putPreview(manifest.manifestId, blobRecord.id, resolution == FileKind.THUMBNAIL, hash, data).execute()
-                logd("Upload mipmap response - ${blobRecord.id} - $resolution, code = ${response.code()} response = $response")
+                val response = getHashCache().putPreview(manifest.manifestId, blobRecord.id, resolution == FileKind.THUMBNAIL, hash, data).execute()
+                log("Upload mipmap response - ${blobRecord.id} - $resolution, code = ${response.code()} response = $response")
                 when {
                     (response.isSuccessful) -> {
-                        logd("Uploaded mipmap - ${blobRecord.id} - $resolution")
-                        successResult()
+                        log("Uploaded mipmap - ${blobRecord.id} - $resolution")
+                        success()
                     }
                     // After four retried attempts, report success so the work stops instead of
                     // retrying forever.
                     runAttemptCount > 3 -> {
-                        logd("Max retry for mipmap upload reached - ${blobRecord.id} - $resolution")
-                        successResult()
+                        log("Max retry for mipmap upload reached - ${blobRecord.id} - $resolution")
+                        success()
                     }
                     else -> {
-                        logd("Retrying mipmap upload - ${blobRecord.id} - $resolution")
+                        log("Retrying mipmap upload - ${blobRecord.id} - $resolution")
                         Result.retry()
                     }
                 }
             } else {
-                logd("No mipmap available for ${blobRecord.id} with resolution $resolution")
-                successResult()
+                log("No mipmap available for ${blobRecord.id} with resolution $resolution")
+                success()
             }
         } catch (e: Throwable) {
             // mipmap is considered best-effort. Do nothing on error
-            successResult()
+            success()
         }
     }
 
     override fun uploadFile(): Result {
-        logd("Uploading mipmaps for ${blobRecord.id}")
+        log("Uploading mipmaps for ${blobRecord.id}")
         return when {
             (runAttemptCount > 3) -> {
-                logd("Max retry for mipmap upload reached - ${blobRecord.id}")
-                successResult()
+                log("Max retry for mipmap upload reached - ${blobRecord.id}")
+                success()
             }
             (uploadMipmap(FileKind.THUMBNAIL) == Result.retry()) -> {
                 Result.retry()
@@ -65,8 +65,8 @@ internal class FileMipmapUploadWorker(context: Context, workerParameters: Worker
                 Result.retry()
             }
             else -> {
-                logd("Done uploading mipmaps for ${blobRecord.id}")
-                successResult()
+                log("Done uploading mipmaps for ${blobRecord.id}")
+                success()
             }
         }
     }

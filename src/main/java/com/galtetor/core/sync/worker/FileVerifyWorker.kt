@@ -10,7 +10,7 @@ internal class FileVerifyWorker(context: Context, workerParameters: WorkerParame
         BaseUploadWorker(context, workerParameters) {
 
     override fun uploadFile(): Result {
-        logd("Verifying blobs uploaded for $blobRecord")
+        log("Verifying blobs uploaded for $blobRecord")
 
         // Both hashes come from the upload stage. If either is missing, verification cannot be
         // requested, so the task fails and clears its stored values.
@@ -26,7 +26,7 @@ internal class FileVerifyWorker(context: Context, workerParameters: WorkerParame
         }
 
         val response = try {
-            createApi().verifyFile(manifest.manifestId, blobRecord.id, fullFileMd5, chunksMd5).execute()
+            getHashCache().verifyFile(manifest.manifestId, blobRecord.id, fullFileMd5, chunksMd5).execute()
         } catch (t: Throwable) {
             null
         }
@@ -40,25 +40,25 @@ internal class FileVerifyWorker(context: Context, workerParameters: WorkerParame
             // These codes still count as uploaded, so local space may be freed, the same as on
             // 200.
             454, 455, 456 -> {
-                logd("Verified blobs as uploaded = true, verified = false")
+                log("Verified blobs as uploaded = true, verified = false")
                 updateRecordState(uploaded = true, verified = false)
                 if (App.httpClient.isEnabled && SpaceSaver.helper.isNotSpaceSaved(blobRecord)) {
                     SpaceSaver.helper.saveSpace(blobRecord)
                 }
                 clearPrefs()
-                successResult()
+                success()
             }
             200 -> {
-                logd("Verified blobs as uploaded = true, verified = true")
+                log("Verified blobs as uploaded = true, verified = true")
                 updateRecordState(uploaded = true, verified = true)
                 if (App.httpClient.isEnabled && SpaceSaver.helper.isNotSpaceSaved(blobRecord)) {
                     SpaceSaver.helper.saveSpace(blobRecord)
                 }
                 clearPrefs()
-                successResult()
+                success()
             }
             else -> {
-                logd("Verified blobs failure as uploaded = false, verified = false")
+                log("Verified blobs failure as uploaded = false, verified = false")
                 // Only 453 clears the stored hashes. Other failure codes keep them for a later
                 // attempt.
                 if (response.code() == 453) {

@@ -32,7 +32,7 @@ class PvBlockingMigrationActivity : PvBasePresenterActivity<BlockingMigrationVie
 
     override fun createPresenter(): BlockingMigrationPresenter {
         // The shared-content flag is read once, when the presenter is created.
-        return BlockingMigrationPresenter(this, App.session.migrationController, App.accountStore.hasSharedContentFiles())
+        return BlockingMigrationPresenter(this, App.session.rewriteMigrationController, App.accountStore.hasSharedContentFiles())
     }
 
     companion object Launcher {
@@ -178,7 +178,7 @@ class PvBlockingMigrationActivity : PvBasePresenterActivity<BlockingMigrationVie
     }
 
     private val onDisableBlockingClicked = MenuItem.OnMenuItemClickListener {
-        val controller = App.session.migrationController
+        val controller = App.session.rewriteMigrationController
         // Toggling only while blocking is active means this item can only turn blocking off, never
         // back on.
         if (controller.shouldBlockMigration()) {
