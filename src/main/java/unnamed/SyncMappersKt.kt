@@ -31,13 +31,6 @@ fun SyncAction.syncActionName(): String {
     }
 }
 
-fun DecoyMode.vaultTypeName(): String {
-    return when (this) {
-        DecoyMode.REAL -> "real"
-        DecoyMode.DECOY -> "decoy"
-    }
-}
-
 fun FileSyncModel.toFileSyncDocument(): FileSyncDocument {
     return FileSyncDocument(
         id = id,

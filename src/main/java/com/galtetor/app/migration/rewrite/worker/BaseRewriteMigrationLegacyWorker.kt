@@ -80,6 +80,8 @@ abstract class BaseRewriteMigrationLegacyWorker(context: Context, workerParams: 
     }
   }
 
+  fun log(message: String) = logMessage(message)
+
   fun logMessage(message: String, addOrphanedMessage: Boolean = true) {
     clientState.logInfo("$workerIdSuffix -> $message", addOrphanedMessage)
   }

@@ -13,7 +13,7 @@ abstract class BaseRewriteMigrationRewriteWorker(context: Context, workerParams:
 
     companion object {
         private fun createLogger(): CleanupManager {
-            return App.settings.cleanupManager()
+            return App.settings.cleanupManager
         }
 
         // Short tag built from the first and last four characters of the worker id
@@ -29,7 +29,7 @@ abstract class BaseRewriteMigrationRewriteWorker(context: Context, workerParams:
     /**
      * Both values are built once on first use, even when several threads log at once.
      */
-    private val logger = LazyFactory.createSynchronizedLazy { createLogger() }
+    private val loggerLazy = LazyFactory.createSynchronizedLazy { createLogger() }
     private val logTag = LazyFactory.createSynchronizedLazy { createLogTag(this) }
 
     /**
@@ -45,16 +45,17 @@ abstract class BaseRewriteMigrationRewriteWorker(context: Context, workerParams:
         return runWork(isTestRun)
     }
 
-    fun getLogger(): CleanupManager {
-        return logger.value
-    }
+    val logger: CleanupManager
+        get() = loggerLazy.value
 
     fun getLogTag(): String {
         return logTag.value
     }
 
+    fun log(message: String) = logMessage(message)
+
     fun logMessage(message: String, logToFile: Boolean = true) {
         // The tag prefix keeps lines from different workers apart.
-        logger.value.log("${logTag.value} -> $message", logToFile)
+        logger.log("${logTag.value} -> $message", logToFile)
     }
 }

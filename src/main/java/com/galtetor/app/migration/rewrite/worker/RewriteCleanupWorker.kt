@@ -74,19 +74,18 @@ class RewriteCleanupWorker(context: Context, workerParams: WorkerParameters) :
             log("Mapping Legacy data for Rewrite")
             // Both manifests are mapped with the same app id and preference timestamp.
             val appId = logger.appId
-            val preferenceTimestamp = logger.preferenceTimestamp
-            val primaryMapped = migrateToDocuments(
-                manifest = logger.getManifest(ManifestId.PRIMARY.id), appId = appId,
-                preferenceTimestamp = preferenceTimestamp,
+            val preferenceTimestamp = logger.migrationPreferencesTimestamp()
+            val primaryMapped = logger.getManifest(ManifestId.PRIMARY.id).migrateToDocuments(
+                couchbaseId = appId,
+                migrationTimeSeconds = preferenceTimestamp,
             ) { s -> log(s) }
             val primaryAlbums = primaryMapped.filterIsInstance<AlbumDocument>()
             val primaryMediaFiles = primaryMapped.filterIsInstance<MediaFileDocument>()
             log("Current primary manifest contains: ${primaryAlbums.size} albums, ${primaryMediaFiles.size} files")
 
-            val decoyMapped = migrateToDocuments(
-                manifest = logger.getManifest(ManifestId.FAKE.id),
-                appId = appId,
-                preferenceTimestamp = preferenceTimestamp,
+            val decoyMapped = logger.getManifest(ManifestId.FAKE.id).migrateToDocuments(
+                couchbaseId = appId,
+                migrationTimeSeconds = preferenceTimestamp,
             ) { s -> log(s) }
             val decoyAlbums = decoyMapped.filterIsInstance<AlbumDocument>()
             val decoyMediaFiles = decoyMapped.filterIsInstance<MediaFileDocument>()
@@ -96,16 +95,16 @@ class RewriteCleanupWorker(context: Context, workerParams: WorkerParameters) :
 
             // Get existing migrated data from Couchbase
             log("Getting existing migrated documents from Couchbase")
-            val allLocalAlbums = logger.localAlbums
-            val allLocalMediaFiles = logger.localMediaFiles
+            val allLocalAlbums = logger.localAlbums()
+            val allLocalMediaFiles = logger.localMediaFiles()
             // Primary data is matched only against private albums and real-vault files, and decoy
             // data only against decoy ones. An id that exists only in the other vault is therefore
             // treated as new.
-            val localAlbums = allLocalAlbums.filter { album -> album.type == albumTypeToString(VaultKind.PRIVATE) }
-            val localMedia = allLocalMediaFiles.filter { media -> media.vaultType==vaultTypeName(DecoyMode.REAL) }
+            val localAlbums = allLocalAlbums.filter { album -> album.type == VaultKind.PRIVATE.albumTypeToString() }
+            val localMedia = allLocalMediaFiles.filter { media -> media.vaultType==DecoyMode.REAL.vaultTypeName() }
             log("Current Couchbase contains: ${localAlbums.size} private albums, ${localMedia.size} private files")
-            val localDecoyAlbums = allLocalAlbums.filter { album -> album.type == albumTypeToString(VaultKind.DECOY) }
-            val localDecoyMedia = allLocalMediaFiles.filter { media -> media.vaultType==vaultTypeName(DecoyMode.DECOY) }
+            val localDecoyAlbums = allLocalAlbums.filter { album -> album.type == VaultKind.DECOY.albumTypeToString() }
+            val localDecoyMedia = allLocalMediaFiles.filter { media -> media.vaultType==DecoyMode.DECOY.vaultTypeName() }
             log("Current Couchbase contains: ${localDecoyAlbums.size} decoy albums, ${localDecoyMedia.size} decoy files")
 
             // An early return here, or at the next two checks, happens before any media writes.
@@ -115,7 +114,7 @@ class RewriteCleanupWorker(context: Context, workerParams: WorkerParameters) :
             }
 
             // Drop any legacy albums and files whose ids (or album ids) were recorded as deleted
-            val deletedDuringMigration = logger.deletedIds
+            val deletedDuringMigration = logger.deletedIds()
             // Albums are dropped only by their own id.
             val primaryAdded = primaryAlbums.filterNot { album -> album.id in deletedDuringMigration }
             val decoyAdded = decoyAlbums.filterNot { album -> album.id in deletedDuringMigration }

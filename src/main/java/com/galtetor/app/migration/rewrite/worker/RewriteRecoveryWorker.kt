@@ -8,15 +8,15 @@ import androidx.work.WorkerParameters
 import androidx.work.workDataOf
 import com.galtetor.core.rewrite.media.db.AlbumDocument
 import com.galtetor.core.rewrite.media.db.MediaFileDocument
-import unnamed.AlbumType
-import unnamed.AlbumTypeMapper
-import unnamed.ManifestLoader
-import unnamed.ManifestType
-import unnamed.MigrationEvent
-import unnamed.MigrationStatus
-import unnamed.VaultType
-import unnamed.VaultTypeMapper
+import unnamed.AnalyticsEvents
+import unnamed.DecoyMode
+import unnamed.ManifestId
+import unnamed.MigrationState
+import unnamed.VaultKind
 import unnamed.addTags
+import unnamed.albumTypeToString
+import unnamed.migrateToDocuments
+import unnamed.vaultTypeName
 
 class RewriteRecoveryWorker(
   context: Context,
@@ -38,39 +38,39 @@ class RewriteRecoveryWorker(
   }
 
   override fun doWork(): Result {
-    return runMigration(false)
+    return runWork(false)
   }
 
-  override fun runMigration(isTesting: Boolean): Result {
+  override fun runWork(isTesting: Boolean): Result {
     // Nothing has been loaded or written yet, so a stopped worker can retry from scratch.
     if (isStopped) return Result.retry()
 
     log("Mapping Legacy data for Rewrite")
-    val userId = store().userId
-    val version = store().version
+    val userId = logger.appId
+    val version = logger.migrationPreferencesTimestamp()
     val primaryManifestDocuments =
-      ManifestLoader.loadDocuments(store().getManifest(ManifestType.PRIMARY), userId, version) { log(it) }
+      logger.getManifest(ManifestId.PRIMARY.id).migrateToDocuments(userId, version) { log(it) }
     val primaryLegacyAlbums = primaryManifestDocuments.filterIsInstance<AlbumDocument>()
     val primaryLegacyFiles = primaryManifestDocuments.filterIsInstance<MediaFileDocument>()
     log("Current primary manifest contains: ${primaryLegacyAlbums.size} albums, ${primaryLegacyFiles.size} files")
 
     val secondaryManifestDocuments =
-      ManifestLoader.loadDocuments(store().getManifest(ManifestType.SECONDARY), userId, version) { log(it) }
+      logger.getManifest(ManifestId.FAKE.id).migrateToDocuments(userId, version) { log(it) }
     val secondaryLegacyAlbums = secondaryManifestDocuments.filterIsInstance<AlbumDocument>()
     val secondaryLegacyFiles = secondaryManifestDocuments.filterIsInstance<MediaFileDocument>()
     log("Current secondary manifest contains: ${secondaryLegacyAlbums.size} albums, ${secondaryLegacyFiles.size} files")
     log("Mapped Legacy data for Rewrite: primary = ${primaryManifestDocuments.size}, secondary = ${secondaryManifestDocuments.size}")
 
     log("Getting existing migrated documents from Couchbase")
-    val allRewriteAlbums = store().getAlbums()
-    val allRewriteFiles = store().getFiles()
+    val allRewriteAlbums = logger.localAlbums()
+    val allRewriteFiles = logger.localMediaFiles()
     // Primary legacy data is diffed only against private (real) documents, and secondary only
     // against decoy documents.
-    val realRewriteAlbums = allRewriteAlbums.filter { it.type == AlbumTypeMapper.toDocumentType(AlbumType.PRIVATE) }
-    val realRewriteFiles = allRewriteFiles.filter { it.vaultType == VaultTypeMapper.toDocumentType(VaultType.REAL) }
+    val realRewriteAlbums = allRewriteAlbums.filter { it.type == VaultKind.PRIVATE.albumTypeToString() }
+    val realRewriteFiles = allRewriteFiles.filter { it.vaultType == DecoyMode.REAL.vaultTypeName() }
     log("Current Couchbase contains: ${realRewriteAlbums.size} private albums, ${realRewriteFiles.size} private files")
-    val decoyRewriteAlbums = allRewriteAlbums.filter { it.type == AlbumTypeMapper.toDocumentType(AlbumType.DECOY) }
-    val decoyRewriteFiles = allRewriteFiles.filter { it.vaultType == VaultTypeMapper.toDocumentType(VaultType.DECOY) }
+    val decoyRewriteAlbums = allRewriteAlbums.filter { it.type == VaultKind.DECOY.albumTypeToString() }
+    val decoyRewriteFiles = allRewriteFiles.filter { it.vaultType == DecoyMode.DECOY.vaultTypeName() }
     log("Current Couchbase contains: ${decoyRewriteAlbums.size} decoy albums, ${decoyRewriteFiles.size} decoy files")
 
     // Every stop check before replaceAll leaves the stored albums and files unchanged.
@@ -107,7 +107,7 @@ class RewriteRecoveryWorker(
     log("removed files = ${secondaryRemovedFiles.size}")
 
     return try {
-      store().logEvent(MigrationEvent.CLEANUP_STARTED)
+      logger.trackAnalytics(AnalyticsEvents.migrationRewriteCleanupStart)
 
       // Only missing albums and files are added; updates and removals are not applied.
       val allAddedAlbums = primaryAddedAlbums + secondaryAddedAlbums
@@ -120,7 +120,7 @@ class RewriteRecoveryWorker(
       val allRemovedFiles = emptyList<MediaFileDocument>()
 
       if (isStopped) return Result.retry()
-      store().replaceAll(
+      logger.applyMediaChanges(
         allAddedAlbums,
         allUpdatedAlbums,
         allRemovedAlbums,
@@ -129,14 +129,14 @@ class RewriteRecoveryWorker(
         allRemovedFiles
       )
       // The status is raised only after replaceAll and commit return without throwing.
-      store().commit()
+      logger.resetMediaDb()
       // The status only moves forward, so a later status is never lowered back to
       // MIGRATION_COMPLETE. Test runs leave it untouched.
-      if (!isTesting && store().getStatus().value < MigrationStatus.MIGRATION_COMPLETE.value) {
-        store().setStatus(MigrationStatus.MIGRATION_COMPLETE)
+      if (!isTesting && logger.currentClientStatus().value < MigrationState.MIGRATION_COMPLETE.value) {
+        logger.setClientMigrationStatus(MigrationState.MIGRATION_COMPLETE)
       }
-      store().trackEvent(
-        MigrationEvent.CLEANUP_COMPLETED, mapOf(
+      logger.trackAnalytics(
+        AnalyticsEvents.migrationRewriteCleanupCompleted, mapOf(
           "added albums" to allAddedAlbums.size,
           "updated albums" to allUpdatedAlbums.size,
           "removed albums" to allRemovedAlbums.size,
