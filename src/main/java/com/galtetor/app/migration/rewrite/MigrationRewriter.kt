@@ -95,27 +95,27 @@ abstract class MigrationRewriter(private val context: Context,
 
     abstract fun queryLocalOnlyDocs(localOnlyIds: Set<String>): Single<MigrationReplicatorResult>
 
-    abstract fun getClientState(): MigrationState
+    abstract val clientState: MigrationState
 
-    abstract fun getServerState(): SyncState2
+    abstract val serverState: SyncState2
 
-    abstract fun getRawRewriteStatus(): RewriteStatus
+    abstract val migrationState: RewriteStatus
 
-    abstract fun getMigrationTag(): String
+    abstract val migrationTag: String
 
     abstract val lastSyncTime: Long
 
     abstract val manifestSources: List<StorageManifest>
 
-    abstract fun isMigrationComplete(): Boolean
+    abstract val isMigrationComplete: Boolean
 
-    abstract fun isFileSyncEnabled(): Boolean
+    abstract val isFileSyncEnabled: Boolean
 
     fun isSpaceSaverEnabled() = spaceSaver.isEnabled
 
     @VisibleForTesting
     fun getMigrationState(): Flowable<CleanupTriple<Int, Int, Boolean>> {
-        val primaryManifest = manifestRepository.getManifestAsync(ManifestKind.MANIFEST_PRIMARY)
+        val primaryManifest = manifestRepository.getManifestAsync(ManifestKind.PRIMARY)
         val primaryCount = primaryManifest
                 .flatMapObservable(StorageManifest::manifestObservable)
                 .toFlowable(BackpressureStrategy.LATEST)
@@ -124,7 +124,7 @@ abstract class MigrationRewriter(private val context: Context,
         val primaryProgress = primaryManifest
                 .toProgressFlowable { it.syncProgress() }
                 .startWith(Flowable.just(SyncProgress.empty()))
-        val secondaryManifest = manifestRepository.getManifestAsync(ManifestKind.MANIFEST_FAKE)
+        val secondaryManifest = manifestRepository.getManifestAsync(ManifestKind.FAKE)
         val secondaryCount = secondaryManifest
                 .flatMapObservable(StorageManifest::manifestObservable)
                 .toFlowable(BackpressureStrategy.LATEST)
@@ -143,14 +143,14 @@ abstract class MigrationRewriter(private val context: Context,
         ) { primary, secondary, _, _, _, _ -> compareManifestCounts(primary, secondary) }
     }
 
-    abstract fun getRewriteProgress(): SignupStatus
+    abstract val rewriteProgress: SignupStatus
 
     @VisibleForTesting
     fun observeMigrationCounts(): Flowable<Pair<Int, Int>> {
         return migrationDb.observeMigrated()
     }
 
-    abstract fun getDeletedIds(): Set<String>
+    abstract val deletedIds: Set<String>
 
     abstract fun report(event: AnalyticsEvent, properties: Map<String, Any> = emptyMap())
 
@@ -267,8 +267,8 @@ abstract class MigrationRewriter(private val context: Context,
     @WorkerThread
     fun logMigrationReport() {
         log("########## Account/Device Data ##########")
-        log("final migration client state: ${getClientState()}")
-        log("final migration server state: ${getServerState()}")
+        log("final migration client state: $clientState")
+        log("final migration server state: $serverState")
         log("tracking id: $trackingId")
         log("account status: ${accountManifest.accountRecord.accountStatus2}")
         log("app version name: 14.14.0")
@@ -281,8 +281,8 @@ abstract class MigrationRewriter(private val context: Context,
 
         log("---------- Legacy Data ----------")
         val sources = mutableListOf<MediaManifest>()
-        sources.add(manifestRepository.getManifestAsync(ManifestKind.MANIFEST_PRIMARY).blockingGet())
-        sources.add(manifestRepository.getManifestAsync(ManifestKind.MANIFEST_FAKE).blockingGet())
+        sources.add(manifestRepository.getManifestAsync(ManifestKind.PRIMARY).blockingGet())
+        sources.add(manifestRepository.getManifestAsync(ManifestKind.FAKE).blockingGet())
         // blockingIterable() walks the shared manifests on this thread; the report cannot finish
         // until that stream completes.
         sources.addAll(manifestRepository.observeSharedManifests().blockingIterable())

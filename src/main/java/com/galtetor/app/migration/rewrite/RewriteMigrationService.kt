@@ -207,7 +207,7 @@ class RewriteMigrationService : Service() {
         try {
             // reset a failed migration
             if (migrationState.getMigrationState() == MigrationState.ERROR ||
-                migrationState.getServerState() == SyncState.SERVER_FAILED) {
+                migrationState.serverState == SyncState.SERVER_FAILED) {
                 jobQueue.waitForNetwork()
 
                 // reset the error on the server
@@ -334,7 +334,7 @@ class RewriteMigrationService : Service() {
 
         logMessage("Waiting for server to reach status $serverStatus")
 
-        while (migrationState.getServerState().value < serverStatus.value) {
+        while (migrationState.serverState.value < serverStatus.value) {
             // wait for the network
             jobQueue.waitForNetwork(30, { logWaitingStatus(it) })
 
@@ -348,7 +348,7 @@ class RewriteMigrationService : Service() {
             // A server failure is checked before the timeout, so it wins when both apply on the
             // same poll.
             if (reportServerFailed &&
-                    migrationState.getServerState() == SyncState.SERVER_FAILED) {
+                    migrationState.serverState == SyncState.SERVER_FAILED) {
                 logMessage("Detected server error")
                 throw ServerErrorException()
             } else if (System.currentTimeMillis() - startTime >= timeout) {

@@ -5,18 +5,18 @@ import androidx.work.WorkerParameters
 import com.galtetor.app.App
 import com.galtetor.core.worker.BaseWorker
 import java.io.IOException
-import unnamed.ClientState
-import unnamed.ServerMigrationStatus
+import com.galtetor.app.migration.rewrite.MigrationRewriter
+import unnamed.MigrationState
 import unnamed.SyncError
-import unnamed.SyncState
+import unnamed.SyncState2
 
 /**
  * Shared gate for legacy migration workers. It checks preconditions, runs runMigration and turns a
  * third retry into a reported failure.
  */
 abstract class BaseRewriteMigrationLegacyWorker(context: Context, workerParams: WorkerParameters) : BaseWorker(context, workerParams) {
-  private val clientStateLazy = lazy { App.appComponent().clientState() }
-  val clientState: ClientState by clientStateLazy
+  private val clientStateLazy = lazy { App.session.rewriteMigrationController }
+  val clientState: MigrationRewriter by clientStateLazy
 
   /**
    * Short tag for log lines: first and last four characters of the work id. For example,
@@ -38,21 +38,21 @@ abstract class BaseRewriteMigrationLegacyWorker(context: Context, workerParams: 
 
   override fun performWork(): Result {
     // Scoped Storage migration is required before this worker can run
-    if (!clientState.isScopedStorageMigrated()) {
-      logMessage("Client not migrated for Scoped Storage. State = ${clientState.describeState()}")
+    if (!clientState.isFileSyncEnabled) {
+      logMessage("Client not migrated for Scoped Storage. State = ${clientState.rewriteProgress}")
       return Result.failure()
     }
 
     val isTesting = isTestingMode()
 
     // An UNKNOWN status fails the work outright rather than retrying it.
-    if (!isTesting && clientState.syncState() == SyncState.UNKNOWN) {
-      logMessage("Unknown client migration status: ${clientState.syncState()}")
+    if (!isTesting && clientState.clientState == MigrationState.UNKNOWN) {
+      logMessage("Unknown client migration status: ${clientState.clientState}")
       return Result.failure()
     }
 
-    if (!isTesting && clientState.serverMigrationStatus() == ServerMigrationStatus.UNKNOWN) {
-      logMessage("Unknown server migration status: ${clientState.serverMigrationStatus()}")
+    if (!isTesting && clientState.serverState == SyncState2.UNKNOWN) {
+      logMessage("Unknown server migration status: ${clientState.serverState}")
       return Result.failure()
     }
 
@@ -83,7 +83,7 @@ abstract class BaseRewriteMigrationLegacyWorker(context: Context, workerParams: 
   fun log(message: String) = logMessage(message)
 
   fun logMessage(message: String, addOrphanedMessage: Boolean = true) {
-    clientState.logInfo("$workerIdSuffix -> $message", addOrphanedMessage)
+    clientState.log("$workerIdSuffix -> $message", addOrphanedMessage)
   }
 
   /**
@@ -93,13 +93,13 @@ abstract class BaseRewriteMigrationLegacyWorker(context: Context, workerParams: 
       clientError: Pair<Int, String>,
       message: String,
       error: Throwable? = null,
-      properties: Map<String, Any?> = mapOf()
+      properties: Map<String, Any> = mapOf()
   ): Result {
     if (error != null) {
       clientState.logError("Error while executing worker ${javaClass.simpleName}", error)
     }
 
-    clientState.reportFailure(
+    clientState.reportClientError(
         clientError,
         message,
         error,
