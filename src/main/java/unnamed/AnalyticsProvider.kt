@@ -1,4 +1,10 @@
 package unnamed
 
-/** The analytics providers the app reports to; each collector is one of them. */
-enum class AnalyticsProvider { AMPLITUDE, APPS_FLYER, FIREBASE }
+/**
+ * The analytics services an event can go to; each collector (AnalyticsTracker2) names one as its id.
+ */
+enum class AnalyticsProvider {
+    AMPLITUDE,
+    APPS_FLYER,
+    FIREBASE
+}

@@ -16,7 +16,7 @@ import unnamed.Album
 import unnamed.AlbumCoverPresenter
 import unnamed.AlbumCoverView
 import unnamed.AlbumItemsAdapter
-import unnamed.AlbumNameFormatter
+import unnamed.getDisplayLabel
 import unnamed.CoverChange
 import unnamed.ImageDisplayMode
 import unnamed.FeatureFlag
@@ -100,7 +100,7 @@ class AlbumCoverActivity : MvpActivity<AlbumCoverView, AlbumCoverPresenter>(), A
         return view as T
     }
 
-    override fun getLayoutResId(): Int = R.layout.activity_album_cover
+    override fun getLayoutId(): Int = R.layout.activity_album_cover
 
     override fun createPresenter(): AlbumCoverPresenter = AlbumCoverPresenter(
             albumId = albumIdLazy.value,
@@ -137,7 +137,7 @@ class AlbumCoverActivity : MvpActivity<AlbumCoverView, AlbumCoverPresenter>(), A
 
     override fun showAlbumTitle(album: Album) {
         findById<Toolbar>(R.id.toolbar)
-                .setTitle(AlbumNameFormatter.format(album, this))
+                .setTitle(album.getDisplayLabel(this))
     }
 
     companion object {
