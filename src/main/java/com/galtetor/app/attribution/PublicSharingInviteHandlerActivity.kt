@@ -3,16 +3,19 @@ package com.galtetor.app.attribution
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.widget.TextView
+import android.widget.ViewFlipper
 import com.getkeepsafe.morpheus.R
 import com.galtetor.app.frontdoor.FrontDoorActivity
-import kotlinx.android.synthetic.main.url_referrer_activity.*
-import unnamed.BasePresenterActivity
+import com.galtetor.app.base.mvp.BasePresenterActivity
 import unnamed.InviteViewHelper
 import unnamed.SharingInvitePresenter
 import unnamed.SharingInviteView
 
 class PublicSharingInviteHandlerActivity : BasePresenterActivity<SharingInviteView, SharingInvitePresenter>(),SharingInviteView {
-    private val inviteCode by lazy { stringExtra(ARG_INVITE_CODE ,null) }
+    private val sfContent get() = findViewById<ViewFlipper>(R.id.sfContent)!!
+    private val tvLoadingMessage get() = findViewById<TextView>(R.id.tvLoadingMessage)!!
+    private val inviteCode by lazy { intent.getStringExtra(ARG_INVITE_CODE) }
 
     override fun createPresenter(): SharingInvitePresenter {
         return SharingInvitePresenter()
@@ -28,7 +31,7 @@ class PublicSharingInviteHandlerActivity : BasePresenterActivity<SharingInviteVi
     }
 
     override fun showError(e: Throwable) {
-        InviteViewHelper.handleError(this,e, currentInviteCode(),showAlbumNotFound())
+        InviteViewHelper.handleError(this,e, currentInviteCode(),presenter)
     }
 
     override fun showLoading() {
@@ -50,7 +53,7 @@ class PublicSharingInviteHandlerActivity : BasePresenterActivity<SharingInviteVi
     override fun onResume() {
         super.onResume()
         currentInviteCode()?.let {
-            showAlbumNotFound().verifyInviteCode(it)
+            presenter.verifyInviteCode(it)
         }
 
     }

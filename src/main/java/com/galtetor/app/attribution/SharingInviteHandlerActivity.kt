@@ -2,6 +2,8 @@ package com.galtetor.app.attribution
 
 import android.net.Uri
 import android.os.Bundle
+import android.widget.TextView
+import android.widget.ViewFlipper
 import android.os.PatternMatcher
 import androidx.core.app.TaskStackBuilder
 import com.getkeepsafe.morpheus.R
@@ -9,7 +11,6 @@ import com.galtetor.app.App
 import com.galtetor.app.frontdoor.FrontDoorActivity
 import com.galtetor.app.main.MainActivity
 import com.galtetor.app.media.gallery.GalleryActivity
-import kotlinx.android.synthetic.main.url_referrer_activity.*
 import unnamed.AnalyticsEvents
 import unnamed.InviteChecker
 import unnamed.InviteLinkHandler
@@ -20,6 +21,8 @@ import unnamed.SharingInvitePresenter
 import unnamed.SharingInviteView
 
 class SharingInviteHandlerActivity : MvpActivity<SharingInviteView, SharingInvitePresenter>(),SharingInviteView {
+    private val sfContent get() = findViewById<ViewFlipper>(R.id.sfContent)!!
+    private val tvLoadingMessage get() = findViewById<TextView>(R.id.tvLoadingMessage)!!
     private var inviteCode : String? = null
     private val inviteCodeProvider by lazy { inviteCode }
 
@@ -49,7 +52,7 @@ class SharingInviteHandlerActivity : MvpActivity<SharingInviteView, SharingInvit
     }
 
     override fun showError(e: Throwable) {
-        InviteViewHelper.handleError(this, e, inviteCode, presenter())
+        InviteViewHelper.handleError(this, e, inviteCode, presenter)
     }
 
     override fun showLoading() {
