@@ -169,8 +169,8 @@ class MediaViewerPresenter(
     }
 
     override fun onSpeedChanged(currentSpeedFactor: Float, status: Boolean) {
-        view?.setSpeedIndicatorVisible(status)
-        view?.showGifSpeed(currentSpeedFactor)
+        view?.setCustomActionsVisible(status)
+        view?.setZoomLevel(currentSpeedFactor)
     }
 
     override fun onMediaScaled(media: DownloadTask, scale: Float) {
@@ -198,7 +198,7 @@ class MediaViewerPresenter(
                             .subscribeBy(onError = {
                                 Logger2.ErrorLogger.error(it, "error downloading full res file for %s", media)
                                 view?.setProgressVisible(false)
-                                view?.showDownloadError()
+                                view?.showImageDialog()
                             }, onComplete = {
                                 progressDialog = null
                                 view?.setProgressVisible(false)
@@ -262,7 +262,7 @@ class MediaViewerPresenter(
                             Logger2.ErrorLogger.error(it, "error downloading full res file for %s", media)
                             AlertDialogs.dismissSafely(progressDialog)
                             view?.setProgressVisible(false)
-                            view?.showDownloadError()
+                            view?.showImageDialog()
                         }, onComplete = {
                             openVideoPlayer(media)
                         }, onNext = {
@@ -290,7 +290,7 @@ class MediaViewerPresenter(
         // Owner actions are enabled when the media has no owner or belongs to the current account
         val ownerActionsEnabled = errorMessage == null || errorMessage.isEmpty() ||
                 accountManifest.c().unsyncedRecord.userId() == errorMessage
-        view?.setOwnerActionsEnabled(ownerActionsEnabled)
+        view?.setSelectionEnabled(ownerActionsEnabled)
     }
 
     fun copyMediaToAlbum(media: DownloadTask, albumId: String, albumName: String) {
@@ -327,7 +327,7 @@ class MediaViewerPresenter(
         mediaView.gifSpeedFactor = (mediaView.gifSpeedFactor / 2).let {
             if (it < 1 / 8f) 1 / 8f else it
         }
-        view?.showGifSpeed(mediaView.gifSpeedFactor)
+        view?.setZoomLevel(mediaView.gifSpeedFactor)
     }
 
     fun increaseGifSpeed(mediaView: ViewableMediaView) {
@@ -335,7 +335,7 @@ class MediaViewerPresenter(
         mediaView.gifSpeedFactor = (mediaView.gifSpeedFactor * 2).let {
             if (it > 8) 8f else it
         }
-        view?.showGifSpeed(mediaView.gifSpeedFactor)
+        view?.setZoomLevel(mediaView.gifSpeedFactor)
     }
 
     fun rotateMediaView(media: DownloadTask, view: ViewableMediaView) {

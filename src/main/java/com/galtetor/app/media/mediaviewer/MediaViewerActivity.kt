@@ -425,7 +425,7 @@ class MediaViewerActivity : ViewerActivity(), MediaScreenView, AlbumSelectionLis
         return removeGroup
     }
 
-    override fun setSpaceSaverIconVisible(status: Boolean) {
+    override fun setRefreshing(status: Boolean) {
         spaceSaverIcon.visibility = if (status) View.VISIBLE else View.GONE
     }
 
