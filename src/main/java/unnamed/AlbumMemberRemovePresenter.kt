@@ -53,7 +53,7 @@ class AlbumMemberRemovePresenter(
                 sharingApi.stopSharingAlbum(album.id).flatMapCompletable { leaveAlbum(it) }
             }
             albumMember.ownerId -> sharingApi.leaveSharedAlbum(album.id).flatMapCompletable { deleteAlbum(it) }
-            else -> Completable.h()
+            else -> Completable.complete()
         }
         // Progress is shown before subscribing; handleLeaveError turns it off, while success
         // closes the view.

@@ -69,8 +69,8 @@ class AlbumPickerFragment(arguments: Bundle) : PresenterFragment<AlbumsView, Alb
                 .makePassword()
                 .addPositiveButton(Strings.inputDialogConfirm, listener)
                 .addNegativeButton(Strings.cancel)
-                .o(Strings.passwordPrompt)
-                .f(Strings.passwordPromptDetail)
+                .setTitle(Strings.passwordPrompt)
+                .setMessage(Strings.passwordPromptDetail)
         )
     }
 
@@ -108,8 +108,8 @@ class AlbumPickerFragment(arguments: Bundle) : PresenterFragment<AlbumsView, Alb
         val activity = activity ?: return
         DialogUtils.showSafely(
                 AlertDialog.Builder(activity)
-                        .o(Strings.confirmPrompt)
-                        .f(Strings.confirmPromptDetail)
+                        .setTitle(Strings.confirmPrompt)
+                        .setMessage(Strings.confirmPromptDetail)
                         .setNegativeButton(Strings.cancel, null)
                         .setPositiveButton(Strings.confirm) { _, _ -> presenter.onCreateAlbumClicked() }
                         .create()

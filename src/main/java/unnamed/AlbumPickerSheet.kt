@@ -40,7 +40,7 @@ object AlbumPickerSheet {
         }
         // Items are added only after the adapter is attached to the list.
         albumAdapter.items.addAll(albums)
-        bottomsheet.C(view)
+        bottomsheet.showWithSheetView(view)
     }
 
     /** Dismisses the sheet before forwarding the selected album. */
@@ -48,13 +48,13 @@ object AlbumPickerSheet {
 
         override fun onAlbumSelected(album: Album) {
             // The sheet is dismissed first, then the selection is forwarded.
-            sheet.q()
+            sheet.dismissSheet()
             listener.onAlbumSelected(album)
         }
     }
 
     private fun dismissAndClick(layout: BottomSheetLayout, listener: View.OnClickListener, view: View) {
-        layout.q()
+        layout.dismissSheet()
         listener.onClick(view)
     }
 
@@ -122,7 +122,7 @@ object AlbumPickerSheet {
             view.findAddToSharedAlbumTitle().visibility = View.GONE
             view.findSharedAlbumRecyclerView().visibility = View.GONE
         }
-        bottomsheet.C(view)
+        bottomsheet.showWithSheetView(view)
     }
 
     private fun populateAppTargets(safeSendAvailable: Boolean, appAdapter: EntryAdapter, dismissAndSafeSend: () -> Unit, view: View, dismissAndShareToApp: (AppInfo3) -> Unit, appInfoHolders: List<AppInfo3>) {
@@ -139,22 +139,22 @@ object AlbumPickerSheet {
 
     private fun invokeAndDismissApp(function: (AppInfo3) -> Unit, layout: BottomSheetLayout, app: AppInfo3) {
         function(app)
-        layout.q()
+        layout.dismissSheet()
     }
 
     private fun invokeAndDismissAlbum(function: (Album) -> Unit, layout: BottomSheetLayout, album: Album) {
         function(album)
-        layout.q()
+        layout.dismissSheet()
     }
 
     private fun invokeAndDismissNewAlbum(function: () -> Unit, layout: BottomSheetLayout) {
         function()
-        layout.q()
+        layout.dismissSheet()
     }
 
     private fun invokeAndDismissSafeSend(function: () -> Unit, layout: BottomSheetLayout) {
         function()
-        layout.q()
+        layout.dismissSheet()
     }
 
     private fun buildAlbumSummary(context: Context, album: Album): String {

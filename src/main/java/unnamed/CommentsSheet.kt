@@ -41,15 +41,15 @@ object CommentsSheet{
 
         override fun onLongClick(v: View): Boolean {
             val menu = PopupMenu(this.anchor.context, this.anchor)
-            menu.c().inflate(R.menu.comment_menu, menu.b())
-            val deleteItem = menu.b().findItem(R.id.comment_menu_delete)
+            menu.menuInflater.inflate(R.menu.comment_menu, menu.menu)
+            val deleteItem = menu.menu.findItem(R.id.comment_menu_delete)
             // findItem returns null if the menu lacks the id. Delete stays visible but is disabled
             // for comments whose isMe() is false.
             if (deleteItem != null) {
                 deleteItem.isEnabled = this.comment.isMe()
             }
             menu.setOnMenuItemClickListener(CommentMenuItemClickListener(this.actions, this.comment))
-            menu.f()
+            menu.show()
             return true
         }
     }
@@ -75,7 +75,7 @@ object CommentsSheet{
                 if (dialog != null) {
                     val commentsPresenter = this.commentsPresenter
                     val multiTypeAdapter = this.adapter
-                    dialog.c0(-1).setOnClickListener {
+                    dialog.getButton(-1).setOnClickListener {
                         commentsPresenter.postComment(comment)
                         multiTypeAdapter.getItems().remove(comment)
                         dialog.dismiss()
@@ -102,7 +102,7 @@ object CommentsSheet{
         var autoScroll = true
         val commentsList = ViewFinder.recyclerView(rootView)
         val lm = LinearLayoutManager(commentsList.context)
-        lm.J2(true)
+        lm.stackFromEnd = true
         commentsList.layoutManager = lm
         commentsList.adapter = adapter
         commentsList.isVerticalFadingEdgeEnabled = true
@@ -139,7 +139,7 @@ object CommentsSheet{
         if (Dialogs2.showSafely(sheet) == null) {
             return null
         }
-        sheet.q0().W0(3)
+        sheet.behavior.state = 3
         if (markCommentsViewed) {
             media.pause()
         }
@@ -151,7 +151,7 @@ object CommentsSheet{
             val windowHeight = w?.decorView?.height ?: 0
             val sheetHeight = Math.min(windowHeight, activity.window.decorView.height) - ContextUtils.dpToPx(activity, 100.0f).toInt()
             val maxCardHeight = sheetHeight - ViewFinder.header(rootView).height - ContextUtils.dpToPx(activity, 1.0f).toInt()
-            sheet.q0().R0(sheetHeight)
+            sheet.behavior.peekHeight = sheetHeight
             val layout = ViewFinder.sheetLayout(rootView)
             // requestLayout triggers another layout pass, which calls this listener again. Acting
             // only on a real height change stops that from looping.
@@ -171,7 +171,7 @@ object CommentsSheet{
                 // Events are ignored unless the layout manager is a LinearLayoutManager.
                 val manager = recyclerView.layoutManager as? LinearLayoutManager ?: return
                 // Keep following new comments only while the last item is visible
-                autoScroll = manager.i2() == adapter.itemCount - 1
+                autoScroll = manager.findLastVisibleItemPosition() == adapter.itemCount - 1
             }
         })
         adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
@@ -194,7 +194,7 @@ object CommentsSheet{
         })
         // Live updates are subscribed only after setItems(loaded), so pushed comments are inserted
         // into the loaded list rather than one about to be replaced.
-        val comments = commentsPresenter.getComments(media).toList().H(Schedulers2.io()).observeOn(AndroidSchedulers.mainThread())
+        val comments = commentsPresenter.getComments(media).toList().subscribeOn(Schedulers2.io()).observeOn(AndroidSchedulers.mainThread())
         RxUtils.untilDetached(comments, rootView).subscribeBy(
             onError = { throwable ->
                 if (Logger2.getLevel() > 0) {
@@ -210,7 +210,7 @@ object CommentsSheet{
                     media.pause()
                 }
                 adapter.setItems(loaded)
-                val comments2 = commentsPresenter.observeComments(media).x0(Schedulers2.io()).observeOn(AndroidSchedulers.mainThread())
+                val comments2 = commentsPresenter.observeComments(media).subscribeOn(Schedulers2.io()).observeOn(AndroidSchedulers.mainThread())
                 RxUtils.untilDetached(comments2, rootView).subscribeBy(
                     onError = { throwable ->
                         if (Logger2.getLevel() > 0) {

@@ -10,7 +10,7 @@ class DeviceAlbumSource(
     val manifest: Single<MediaManifest> = App.session.manifestSource().getDefaultManifest(),
 ) : AlbumSource {
     override fun observeAlbums(): Observable<Album3> =
-        manifest.H(Schedulers2.background())
+        manifest.subscribeOn(Schedulers2.background())
             .map { albumsOf(it) }
             .flatMapObservable { it.toAlbumItems() }
 

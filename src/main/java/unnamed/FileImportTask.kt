@@ -330,7 +330,7 @@ class FileImportTask(
                 .blockingGet()
             PageSize(defaultPage.width(), defaultPage.height())
         } catch (e: Exception) {
-            ErrorLogger.f(e, "Unable to read PDF metadata for ${file.absolutePath}")
+            ErrorLogger.warn(e, "Unable to read PDF metadata for ${file.absolutePath}")
             null
         } finally {
             readStream.close()
@@ -354,13 +354,13 @@ class FileImportTask(
             val duration = (mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toDouble() ?: throw RuntimeException("Unable to read video meta duration")) / 1000
             return VideoMetadata(duration, width, height)
         } catch (e: NumberFormatException) {
-            ErrorLogger.f(e, "Unable to import video, unable determine video dimensions: ${e.localizedMessage}")
+            ErrorLogger.warn(e, "Unable to import video, unable determine video dimensions: ${e.localizedMessage}")
             null
         } catch (e: IllegalArgumentException) {
-            ErrorLogger.f(e, "Unable to import video, invalid uri: ${Uri.fromFile(file)}")
+            ErrorLogger.warn(e, "Unable to import video, invalid uri: ${Uri.fromFile(file)}")
             null
         } catch (e: RuntimeException) {
-            ErrorLogger.f(e, "Unable to import video, invalid uri: ${Uri.fromFile(file)}")
+            ErrorLogger.warn(e, "Unable to import video, invalid uri: ${Uri.fromFile(file)}")
             null
         } finally {
             mediaMetadataRetriever.release()

@@ -42,7 +42,7 @@ object GeneratedImageImporter {
     fun importFromFile(context: Context, file: File): Completable {
         return Single
                 .fromCallable { decodeWithNoise(file) }
-                .H(SchedulerProvider.background())
+                .subscribeOn(SchedulerProvider.background())
                 .A(SchedulerProvider.mainThread())
                 .flatMapCompletable { importBitmap(context, it) }
     }
@@ -112,7 +112,7 @@ object GeneratedImageImporter {
     ): Completable {
         return Single
                 .fromCallable { createPlaceholderBitmap(width, height) }
-                .H(SchedulerProvider.background())
+                .subscribeOn(SchedulerProvider.background())
                 .A(SchedulerProvider.mainThread())
                 .flatMapCompletable { routeBitmapToAlbum(targetAlbumId, context, it) }
     }

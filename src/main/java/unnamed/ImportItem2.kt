@@ -26,6 +26,6 @@ abstract class ImportItem2(
    * The hash uses only the uri, matching equals.
    */
   override fun hashCode(): Int {
-    return ObjectsCompat.b(importFile.uri)
+    return ObjectsCompat.hashCode(importFile.uri)
   }
 }

@@ -66,7 +66,7 @@ class MediaComments(
     fun observeComments(media: DownloadTask): Flowable<CommentModel> {
         return manifest
             .flatMapToFlowable { m -> m.getRoot() }
-            .k0(CommentedItem::class.java)
+            .ofType(CommentedItem::class.java)
             .O { comment -> comment.findHandler()?.id == media.tag }
             .map { comment -> CommentModel.from(comment) }
     }

@@ -60,7 +60,7 @@ class MediaPagerAdapter2(context: Context):MediaPagerAdapter(context) {
         mediaList.forEach {it -> adapter.items.add(MediaItemBinder(it, callback))}
         val context = container.context
         val layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        layoutManager.F1(true)
+        layoutManager.isItemPrefetchEnabled = true
         holder.recyclerView.setLayoutManager(layoutManager)
         holder.recyclerView.setAdapter(adapter)
         holder.recyclerView.addOnScrollListener(object :RecyclerView.OnScrollListener() {
@@ -68,7 +68,7 @@ class MediaPagerAdapter2(context: Context):MediaPagerAdapter(context) {
                 // The title tag holds the last position written. While it is null, the text is
                 // rewritten on the first usable position, even when that equals the default 1.
                 val pos = holder.titleView.tag ?:1;
-                val up = layoutManager.i2()
+                val up = layoutManager.findLastVisibleItemPosition()
                 // A result of -1 is skipped, so the title keeps its previous text.
                 if (up != -1 && (pos != up || holder.titleView.tag == null)) {
                     holder.titleView.text = recyclerView.context.getString(ResourceIds.pageCounter, up, adapter.itemCount -1)
@@ -116,9 +116,9 @@ class MediaPagerAdapter2(context: Context):MediaPagerAdapter(context) {
             }
             // On success, the content is shown and the error view hidden; on failure, the reverse.
             pdfStream
-                .p { stream -> PdfSdk.openDocumentSingle(stream) }
-                .H(SchedulerProvider.background())
-                .A(AndroidSchedulers.mainThread())
+                .flatMap { stream -> PdfSdk.openDocumentSingle(stream) }
+                .subscribeOn(SchedulerProvider.background())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ document: Document? ->
                     ViewUtils.show(PdfViewLookup.content(v))
                     ViewUtils.hide(PdfViewLookup.error(v))

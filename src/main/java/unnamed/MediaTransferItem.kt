@@ -37,7 +37,7 @@ abstract class MediaTransferItem(
      */
     @CallSuper
     override fun hashCode(): Int {
-        return ObjectsCompat.b(mediaFile.id)
+        return ObjectsCompat.hashCode(mediaFile.id)
     }
 
     fun scanFile(context: Context, file: File) {

@@ -184,17 +184,17 @@ class MediaViewerPresenter(
                     view?.setProgressVisible(true)
                     currentMedia = media
                     fullResPending = true
-                    disposables.c(media.observeProgress(MediaVariant.ORIGINAL)
-                            .D {
+                    disposables.add(media.observeProgress(MediaVariant.ORIGINAL)
+                            .doOnRequest {
                                 media.resume()
                             }
-                            .I {
+                            .doOnSubscribe {
                                 // Asks for unbounded demand so progress updates are never held
                                 // back.
                                 it.request(java.lang.Long.MAX_VALUE)
                             }
-                            .x0(SchedulerProvider.io())
-                            .i0(AndroidSchedulers.a())
+                            .subscribeOn(SchedulerProvider.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribeBy(onError = {
                                 Logger2.ErrorLogger.error(it, "error downloading full res file for %s", media)
                                 view?.setProgressVisible(false)
@@ -255,9 +255,9 @@ class MediaViewerPresenter(
                     }
                 }
                 fullResPending = true
-                disposables.c(media.observeProgress(MediaVariant.ORIGINAL)
-                        .x0(SchedulerProvider.io())
-                        .i0(AndroidSchedulers.a())
+                disposables.add(media.observeProgress(MediaVariant.ORIGINAL)
+                        .subscribeOn(SchedulerProvider.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribeBy(onError = {
                             Logger2.ErrorLogger.error(it, "error downloading full res file for %s", media)
                             AlertDialogs.dismissSafely(progressDialog)
@@ -289,7 +289,7 @@ class MediaViewerPresenter(
         val errorMessage = media.getErrorMessage()
         // Owner actions are enabled when the media has no owner or belongs to the current account
         val ownerActionsEnabled = errorMessage == null || errorMessage.isEmpty() ||
-                accountManifest.c().unsyncedRecord.userId() == errorMessage
+                accountManifest.blockingGet().unsyncedRecord.userId() == errorMessage
         view?.setSelectionEnabled(ownerActionsEnabled)
     }
 
@@ -301,7 +301,7 @@ class MediaViewerPresenter(
 
     fun refreshActions() = mediaActions.refresh()
 
-    fun toggleFavorite(media: DownloadTask) = mediaActions.trackMediaTypes(setOf(media), !AccountStatus.isPremiumTier(accountManifest.c()))
+    fun toggleFavorite(media: DownloadTask) = mediaActions.trackMediaTypes(setOf(media), !AccountStatus.isPremiumTier(accountManifest.blockingGet()))
 
     fun deleteMedia(media: DownloadTask) = mediaActions.showRemoveDialog(setOf(media), null)
 
@@ -357,9 +357,9 @@ class MediaViewerPresenter(
     @SuppressLint("CheckResult")
     fun attachView(view: MediaScreenView) {
         this.view = view
-        disposables.c(albumManifest.w { Optional.of(Album.fromManifest(it, albumId)) }
-                .H(SchedulerProvider.io())
-                .A(AndroidSchedulers.a())
+        disposables.add(albumManifest.map { Optional.of(Album.fromManifest(it, albumId)) }
+                .subscribeOn(SchedulerProvider.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { result ->
                     album = result.value
                     val loadedAlbum = album
@@ -369,10 +369,10 @@ class MediaViewerPresenter(
                         activity.finish()
                         return@subscribe
                     }
-                    disposables.c(loadedAlbum.observeMediaLists()
+                    disposables.add(loadedAlbum.observeMediaLists()
                             .toSortedList { o1, o2 -> o1[0].compareTo(o2[0]) }
-                            .H(SchedulerProvider.computation())
-                            .A(AndroidSchedulers.a())
+                            .subscribeOn(SchedulerProvider.computation())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe { media ->
                                 val chosenMediaIndex = indexOfChosenMedia(chosenMediaId, media)
                                 val adjustedIndex = if (adsManager.isAdsEnabled() && adsManager.shouldShowAd(AdType.MEDIA_VIEWER)) {
@@ -389,9 +389,9 @@ class MediaViewerPresenter(
                                     initialLoad = false
                                 }
                             })
-                    disposables.c(loadedAlbum.observeTitleChanges()
-                            .x0(SchedulerProvider.computation())
-                            .i0(AndroidSchedulers.a())
+                    disposables.add(loadedAlbum.observeTitleChanges()
+                            .subscribeOn(SchedulerProvider.computation())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe { title ->
                                 val matchingMedia = this.view?.getItemsFor(title) ?: return@subscribe
                                 if (matchingMedia.isEmpty()) return@subscribe
@@ -400,9 +400,9 @@ class MediaViewerPresenter(
                             })
                 })
 
-        disposables.c(importExportStatus
-                .x0(SchedulerProvider.computation())
-                .i0(AndroidSchedulers.a())
+        disposables.add(importExportStatus
+                .subscribeOn(SchedulerProvider.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     updateImportStatus(it)
                 })
@@ -430,7 +430,7 @@ class MediaViewerPresenter(
             view?.showError()
             App.initialized.set(true)
         }
-        disposables.d()
+        disposables.clear()
         mediaActions.release()
     }
 

@@ -124,7 +124,7 @@ class SafeSendPresenter(
             // file keeps the same rotation.
             val exif = ExifInterface(out.absolutePath)
             exif.setAttribute(ExifInterface.TAG_ORIENTATION, media.orientation().toString())
-            exif.b0()
+            exif.saveAttributes()
         }
 
         val mimetype = media.mimetype()

@@ -15,7 +15,7 @@ import com.galtetor.core.rewrite.media.model.MediaFile
 class ShareSheetFragment : BaseMvpDialogFragment<ShareMediaView, MediaSharePresenter2>(), ShareMediaView {
 
     init {
-        Qa(true)
+        setRetainInstance(true)
     }
 
     lateinit var viewBinding: ShareSheetBinding
@@ -39,7 +39,7 @@ class ShareSheetFragment : BaseMvpDialogFragment<ShareMediaView, MediaSharePrese
     }
 
     override fun close() {
-        Fb()
+        dismiss()
     }
 
     override fun showMediaFiles(mediaFiles: List<MediaFile>) {
@@ -96,8 +96,8 @@ class ShareSheetFragment : BaseMvpDialogFragment<ShareMediaView, MediaSharePrese
 
     override fun dismissLoading() {
         createAndShowSafely(AlertDialogBuilder(requireContext())
-                .o(R.string.exporting_media_failed_heading)
-                .f(R.string.exporting_media_failed_body)
+                .setTitle(R.string.exporting_media_failed_heading)
+                .setMessage(R.string.exporting_media_failed_body)
                 .setPositiveButton(R.string.ok, null))
     }
 
@@ -110,7 +110,7 @@ class ShareSheetFragment : BaseMvpDialogFragment<ShareMediaView, MediaSharePrese
         // onCreateDialog would throw.
         viewBinding = ShareSheetBinding.inflate(layoutInflater)
         viewBinding.buttonClose.setDelayedClickListener {
-            Fb()
+            dismiss()
         }
         val dialog = OverlayBottomSheetDialog(requireContext())
         dialog.setContentView(viewBinding.root)

@@ -4,8 +4,8 @@ import io.reactivex.Flowable
 import io.reactivex.Single
 
 fun <T, R> Single<T>.flatMapToFlowable(block: (T) -> FlowableResult<out R>): Flowable<R> {
-    // Each item from P() is flat-mapped into the FlowableResult that block returns.
-    val flowable = this.P()
+    // Each item from toFlowable() is flat-mapped into the FlowableResult that block returns.
+    val flowable = this.toFlowable()
             .flatMap {
                 block(it)
             }

@@ -153,7 +153,7 @@ class VideoFrameExtractor(private val videoFile: File) {
      * All cached bitmaps are recycled, including ones already handed to subscribers.
      */
     fun release() {
-        disposables.d()
+        disposables.clear()
         synchronized(frameCache) {
             for (bitmap in frameCache.values) {
                 bitmap.recycle()

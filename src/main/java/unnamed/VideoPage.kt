@@ -292,7 +292,7 @@ class VideoPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDetailFr
 
                 // Reaching durationMs stops polling. Polling restarts only through
                 // onIsPlayingChanged, once positionTimer is null again.
-                if (currentPosition >= durationMs && player.y() != 1) {
+                if (currentPosition >= durationMs && player.playbackState != 1) {
                     positionTimer?.dispose()
                     showControls()
                     // showControls has just started a hide timer, so disposing it afterwards keeps
@@ -416,7 +416,7 @@ class VideoPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDetailFr
                     if (isEnded) {
                         player.seekTo(0)
                     }
-                    player.d()
+                    player.play()
                 }
             }
 
@@ -425,14 +425,14 @@ class VideoPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDetailFr
 
         binding.skipBackButton.setOnClickListener {
             val player = player
-            player?.Y()
+            player?.seekBack()
 
             restartHideTimer()
         }
 
         binding.skipForwardButton.setOnClickListener {
             val player = player
-            player?.A()
+            player?.seekForward()
 
             restartHideTimer()
         }
@@ -579,9 +579,9 @@ class VideoPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDetailFr
 
         val playPause = binding.buttonPlayPause
         (playPause.layoutParams as ConstraintLayout.LayoutParams).apply {
-            l = if (isLandscape) ConstraintLayout.LayoutParams.UNSET else ConstraintLayout.LayoutParams.PARENT_ID
-            k = if (isLandscape) binding.seekBar.id else ConstraintLayout.LayoutParams.UNSET
-            i = if (isLandscape) ConstraintLayout.LayoutParams.PARENT_ID else ConstraintLayout.LayoutParams.UNSET
+            bottomToBottom = if (isLandscape) ConstraintLayout.LayoutParams.UNSET else ConstraintLayout.LayoutParams.PARENT_ID
+            bottomToTop = if (isLandscape) binding.seekBar.id else ConstraintLayout.LayoutParams.UNSET
+            topToTop = if (isLandscape) ConstraintLayout.LayoutParams.PARENT_ID else ConstraintLayout.LayoutParams.UNSET
         }.also {
             // Reassigning layoutParams is what makes the view lay out again with the edited
             // constraints.
@@ -590,8 +590,8 @@ class VideoPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDetailFr
 
         val seek = binding.seekBar
         (seek.layoutParams as ConstraintLayout.LayoutParams).apply {
-            k = if (isLandscape) ConstraintLayout.LayoutParams.UNSET else binding.buttonPlayPause.id
-            l = if (isLandscape) ConstraintLayout.LayoutParams.PARENT_ID else ConstraintLayout.LayoutParams.UNSET
+            bottomToTop = if (isLandscape) ConstraintLayout.LayoutParams.UNSET else binding.buttonPlayPause.id
+            bottomToBottom = if (isLandscape) ConstraintLayout.LayoutParams.PARENT_ID else ConstraintLayout.LayoutParams.UNSET
         }.also {
             seek.layoutParams = it
         }
@@ -624,16 +624,16 @@ class VideoPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDetailFr
             .build()
 
         player = ExoPlayer.Builder(context)
-            .p(10000)
-            .q(10000)
+            .setSeekBackIncrementMs(10000)
+            .setSeekForwardIncrementMs(10000)
             .setLoadControl(loadControl)
             .j().also { player ->
-                player.C0(PlayerAnalyticsListener(uri, mimeType, "PvMediaViewerVideoPage", isPrivate, isFavorite))
+                player.addAnalyticsListener(PlayerAnalyticsListener(uri, mimeType, "PvMediaViewerVideoPage", isPrivate, isFavorite))
                 // The event logger is added only in debug builds.
                 if (DebugFlags.isDebug()) {
-                    run { player.C0(EventLogger()) }
+                    run { player.addAnalyticsListener(EventLogger()) }
                 }
-                player.B0(object : Player.Listener {
+                player.addListener(object : Player.Listener {
                     override fun onIsLoadingChanged(isLoading: Boolean) {
                         // Cleared when loading first stops, or on error.
                         if (!isLoading && preparing) {
@@ -703,13 +703,13 @@ class VideoPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDetailFr
                 // Every new player starts muted. This is why showExistingMedia resets the mute
                 // icon to off.
                 player.volume = 0f
-                player.E(true)
-                player.H0(mediaSource)
+                player.playWhenReady = true
+                player.setMediaSource(mediaSource)
                 player.prepare()
 
                 player.setPlaybackSpeed(PlaybackSettings.playbackSpeed)
                 // PlaybackSettings.isEnabled selects repeat-one. Otherwise repeat is off.
-                player.V(if (PlaybackSettings.isEnabled) Player.REPEAT_MODE_ONE else Player.REPEAT_MODE_OFF)
+                player.repeatMode = (if (PlaybackSettings.isEnabled) Player.REPEAT_MODE_ONE else Player.REPEAT_MODE_OFF)
 
                 updateAnalytics {
                     // Records the starting speed, so a viewing with no changes still reports one

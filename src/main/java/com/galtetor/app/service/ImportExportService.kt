@@ -75,7 +75,7 @@ class ImportExportService : IntentService("ImportExportService") {
         progressMax = 0
 
         val b = createNotificationBuilder()
-            .p(text)
+            .setContentText(text)
             .setTicker(text)
         // Cancelling first replaces the progress notification. For exports the completion notice
         // is cancelled right away, so only imports leave one showing.
@@ -99,7 +99,7 @@ class ImportExportService : IntentService("ImportExportService") {
 
     private fun createNotificationBuilder(): NotificationCompat.Builder {
         val pendingIntent = TaskStackBuilder.create(this)
-            .a(FrontDoorActivity.createIntent(this))
+            .addNextIntent(FrontDoorActivity.createIntent(this))
             .getPendingIntent(
                 0,
                 if (isMarshmallow()) {
@@ -111,8 +111,8 @@ class ImportExportService : IntentService("ImportExportService") {
                 }
             )
         return NotificationCompat.Builder(this, CHANNEL_ID)
-            .m(ContextColors.getColor(this, R.color.notification_color))
-            .D(R.drawable.ic_stat_notification_background)
+            .setColor(ContextColors.getColor(this, R.color.notification_color))
+            .setSmallIcon(R.drawable.ic_stat_notification_background)
             .setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.ic_notification_large))
             .setContentIntent(pendingIntent)
     }
@@ -133,7 +133,7 @@ class ImportExportService : IntentService("ImportExportService") {
         }
 
         val builder = createNotificationBuilder()
-            .p(
+            .setContentText(
                 getString(
                     if (importing) R.string.import_export_service_channel_name else R.string.exporting_notification_text
                 )
@@ -151,7 +151,7 @@ class ImportExportService : IntentService("ImportExportService") {
 
         // Every status emitted from here on updates this builder's progress or finishes the
         // notification.
-        disposables.c(
+        disposables.add(
             getStatusFlowable().subscribeBy(
                 onNext = { updateProgressNotification(builder, it) }
             )
@@ -170,7 +170,7 @@ class ImportExportService : IntentService("ImportExportService") {
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.d()
+        disposables.clear()
     }
 
     override fun onHandleIntent(intent: Intent?) {

@@ -51,7 +51,7 @@ class ViewableMediaView @JvmOverloads constructor(context: Context, attrs: Attri
     var textBounds = Rect()
 
     init {
-        disposables.d()
+        disposables.clear()
         drawingCacheBackgroundColor = Color.TRANSPARENT
         photoViewAttacher = PhotoViewAttacher(this)
         photoViewAttacher.setScaleType(ImageView.ScaleType.FIT_CENTER)
@@ -125,8 +125,8 @@ class ViewableMediaView @JvmOverloads constructor(context: Context, attrs: Attri
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         loadFuture?.cancel(true)
-        disposables.d()
-        gifDrawable?.f()
+        disposables.clear()
+        gifDrawable?.recycle()
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -170,7 +170,7 @@ class ViewableMediaView @JvmOverloads constructor(context: Context, attrs: Attri
             media.isAvailableAsync(MediaVariant.ORIGINAL).subscribeSingleTracked(disposables) { available ->
                 val single = if (!available) {
                     checkPreviewAvailable()
-                    media.observeProgress(MediaVariant.ORIGINAL).d0().map { _: Float ->
+                    media.observeProgress(MediaVariant.ORIGINAL).lastOrError().map { _: Float ->
                         // Ignore the return value of progress
                         GifDrawable(App.session.createAccountStore().openInputStream(media.file(MediaVariant.ORIGINAL)))
                     }

@@ -272,12 +272,12 @@ class GalleryViewableMediaView @JvmOverloads constructor(context: Context, attrs
         // Must be non-null before upload() emits, because updateDownloadStatus reads it with !!.
         this.syncState = SyncState.NONE
 
-        disposables.d()
+        disposables.clear()
         media.upload().subscribeObservableTracked(disposables,
                 onNext = { updateDownloadStatus(it) },
                 onError = { logSyncFailure(it) })
 
-        disposables.c(exportService.exportingIds()
+        disposables.add(exportService.exportingIds()
                 .O({ s -> s == media.id() })
                 .subscribe { markGreyedOut(it) })
 

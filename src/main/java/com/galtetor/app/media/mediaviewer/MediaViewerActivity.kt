@@ -250,10 +250,10 @@ class MediaViewerActivity : ViewerActivity(), MediaScreenView, AlbumSelectionLis
     }
 
     private fun onApplyInsets(insets: WindowInsetsCompat): WindowInsetsCompat {
-        val type = WindowInsetsCompat.Type.f() or WindowInsetsCompat.Type.a()
+        val type = WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout()
         val padding = insets.getInsets(type)
-        bottomsheet.setMargins(top = padding.b, bottom = padding.d)
-        return WindowInsetsCompat.b
+        bottomsheet.setMargins(top = padding.top, bottom = padding.bottom)
+        return WindowInsetsCompat.CONSUMED
     }
 
     private fun onShareClick(v: View) {
@@ -460,9 +460,9 @@ class MediaViewerActivity : ViewerActivity(), MediaScreenView, AlbumSelectionLis
                     toolbar.setContentInsetStartWithNavigation(DensityUtils.dpToPx(this, 10))
                     toolbar.logo = identicon
                     toolbar.title = displayName
-                    toolbar.N(this, ThemeResources.ViewerTitle)
+                    toolbar.setTitleTextAppearance(this, ThemeResources.ViewerTitle)
                     toolbar.subtitle = creationDate
-                    toolbar.M(this, ThemeResources.ViewerSubtitle)
+                    toolbar.setSubtitleTextAppearance(this, ThemeResources.ViewerSubtitle)
                 }
                 // The previous page's subscription is disposed first. Otherwise its onComplete
                 // could rebind the header to media that is no longer shown.
@@ -472,7 +472,7 @@ class MediaViewerActivity : ViewerActivity(), MediaScreenView, AlbumSelectionLis
                 updateIdenticon(downloadTask)
                 commentCountDisposable = commentsPresenter.observeComments(downloadTask)
                         .q(lifecycleTransformer())
-                        .x0(SchedulerProvider.background())
+                        .subscribeOn(SchedulerProvider.background())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeBy(onError = {
                             Logger2.ErrorLogger.error(it, "Error updating comment count")

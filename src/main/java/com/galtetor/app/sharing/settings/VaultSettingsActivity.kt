@@ -55,7 +55,7 @@ class VaultSettingsActivity : BasePresenterSlidingPrivateActivity<SharingSetting
         super.onCreate(savedInstance)
 
         findRecyclerView().layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false).apply {
-            F1(true)
+            isItemPrefetchEnabled = true
         }
         findRecyclerView().adapter = adapter
         findRenameButton().setOnClickListener {
@@ -66,7 +66,7 @@ class VaultSettingsActivity : BasePresenterSlidingPrivateActivity<SharingSetting
                         editText.setText(findNameText().text)
                         // Puts the cursor after the prefilled current name.
                         editText.setSelection(findNameText().text.length)
-                        dialog.c0(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
+                        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
                             presenter.renameVault(editText.getTextString())
                             dialog.dismissSafely()
                         }
@@ -76,7 +76,7 @@ class VaultSettingsActivity : BasePresenterSlidingPrivateActivity<SharingSetting
         }
 
         setupToolbar(toolbar)
-        toolbar.x(MenuLayoutRes.vaultSettings)
+        toolbar.inflateMenu(MenuLayoutRes.vaultSettings)
         toolbar.menu.findItem(ViewIds.leaveVault).setOnMenuItemClickListener {
             // Returns false without showing a dialog while the activity is finishing.
             if (isFinishing) {
@@ -84,8 +84,8 @@ class VaultSettingsActivity : BasePresenterSlidingPrivateActivity<SharingSetting
             }
 
             val builder = AlertDialog.Builder(this@VaultSettingsActivity)
-            builder.o(StringRes2.vaultLeaveTitle)
-            builder.f(StringRes2.vaultLeaveMessage)
+            builder.setTitle(StringRes2.vaultLeaveTitle)
+            builder.setMessage(StringRes2.vaultLeaveMessage)
             builder.setPositiveButton(StringRes2.vaultLeaveConfirm, importClickListener)
             builder.setNegativeButton(StringRes2.cancel, cancelClickListener)
             val importDialog = builder.create()

@@ -472,7 +472,7 @@ class ImportExportController(
             // are queued and no analytics are stored until the picker returns.
             if (documentFiles.isNotEmpty() && treeUri == null) {
                 AlertDialog.Builder(activity)
-                    .f(ResourceIds.export_tree_picker_message)
+                    .setMessage(ResourceIds.export_tree_picker_message)
                     .setPositiveButton(ResourceIds.dialog_ok) { _, _ ->
                         pendingExport = ExportBatch(
                             exportBatchId = exportBatchId,

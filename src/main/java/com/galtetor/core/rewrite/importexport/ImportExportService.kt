@@ -81,7 +81,7 @@ class ImportExportService : Service() {
         }
 
         return createNotificationBuilder(this)
-            .p(contentText)
+            .setContentText(contentText)
             .G(contentText)
             .l(ChannelId)
             .setProgress(1, 0, true)
@@ -90,8 +90,8 @@ class ImportExportService : Service() {
 
     private fun createNotificationBuilder(context: Context): NotificationCompat.Builder {
         return NotificationCompat.Builder(context, ChannelId)
-            .m(ResourceColors.getColor(context, ColorRes2.notificationColor))
-            .D(DrawableIds.notificationIcon)
+            .setColor(ResourceColors.getColor(context, ColorRes2.notificationColor))
+            .setSmallIcon(DrawableIds.notificationIcon)
             .setLargeIcon(BitmapFactory.decodeResource(context.resources, DrawableIds.notificationLargeIcon))
     }
 

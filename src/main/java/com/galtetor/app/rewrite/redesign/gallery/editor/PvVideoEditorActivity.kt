@@ -61,10 +61,10 @@ class PvVideoEditorActivity
         setContentView(binding.root)
         setSupportActionBar(binding.toolbar)
         supportActionBar?.apply {
-            B("")
-            s(true)
-            t(true)
-            w(DrawableIds.ic_navigation_up)
+            setTitle("")
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setHomeAsUpIndicator(DrawableIds.ic_navigation_up)
         }
         binding.toolbar.navigationIcon?.apply {
             colorFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(Color.WHITE, BlendModeCompat.SRC_IN)
@@ -104,8 +104,8 @@ class PvVideoEditorActivity
         // bottom order. The crop view and the guidelines take the left and right gesture insets,
         // so they stay clear of the edge gesture areas.
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { _, windowInsets ->
-            val barsAndCutouts = windowInsets.f(WindowInsetsCompat.Type.f() or WindowInsetsCompat.Type.a() or WindowInsetsCompat.Type.d())
-            val gestures = windowInsets.f(WindowInsetsCompat.Type.g()
+            val barsAndCutouts = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout() or WindowInsetsCompat.Type.captionBar())
+            val gestures = windowInsets.getInsets(WindowInsetsCompat.Type.systemGestures()
             )
             binding.root.setPadding(barsAndCutouts.a, barsAndCutouts.b, barsAndCutouts.c, barsAndCutouts.d)
             binding.crop.setMargins(left = gestures.a, right = gestures.c)
@@ -127,7 +127,7 @@ class PvVideoEditorActivity
         // The toolbar's up button goes through the back dispatcher, so it ends in the same
         // presenter.onBackPressed path as the system back action.
         return if (item.itemId == android.R.id.home) {
-            onBackPressedDispatcher.l()
+            onBackPressedDispatcher.onBackPressed()
             true
         } else super.onOptionsItemSelected(item)
     }
@@ -299,7 +299,7 @@ class PvVideoEditorActivity
         }
         // The media item is set and prepared only after the surface reports it is ready.
         surfaceView.setOnSurfaceReady {
-            f0(MediaItem.fromUri(file.path))
+            setMediaItem(MediaItem.fromUri(file.path))
             prepare()
         }
         binding.controls.fadeIn()

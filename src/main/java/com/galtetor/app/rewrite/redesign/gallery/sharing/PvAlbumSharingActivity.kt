@@ -70,9 +70,9 @@ class PvAlbumSharingActivity : PvBasePresenterPrivateActivity<AlbumView, AlbumSh
 
         setSupportActionBar(viewBinding.toolbar)
         supportActionBar?.apply {
-            s(true)
-            t(true)
-            w(DrawableIds.ic_navigation_back)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setHomeAsUpIndicator(DrawableIds.ic_navigation_back)
         }
 
         viewBinding.addMemberButton.setOnClickListener(::onAddMemberClick)
@@ -115,7 +115,7 @@ class PvAlbumSharingActivity : PvBasePresenterPrivateActivity<AlbumView, AlbumSh
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             android.R.id.home -> {
-                onBackPressedDispatcher.l()
+                onBackPressedDispatcher.onBackPressed()
                 true
             }
             else -> super.onOptionsItemSelected(item)
@@ -170,7 +170,7 @@ class PvAlbumSharingActivity : PvBasePresenterPrivateActivity<AlbumView, AlbumSh
                 member.trackingId != userId && userId == albumOwnerId
 
             menu.setOnMenuItemClickListener { handleMemberMenuItem(member, it) }
-            menu.f()
+            menu.show()
         }
     }
 
@@ -210,7 +210,7 @@ class PvAlbumSharingActivity : PvBasePresenterPrivateActivity<AlbumView, AlbumSh
         viewBinding.root.also { root -> SnackbarBuilder(root)
             .setMessageRes(ResourceIds.sharing_loading)
             .build()
-            .d0() }
+            .show() }
     }
 
     /**
@@ -237,7 +237,7 @@ class PvAlbumSharingActivity : PvBasePresenterPrivateActivity<AlbumView, AlbumSh
         viewBinding.root.also { root -> SnackbarBuilder(root)
             .setMessageRes(ResourceIds.sharing_error)
             .build()
-            .d0() }
+            .show() }
     }
 
     override fun showAlbumStateError(error: UnknownAlbumStateException) {
@@ -252,7 +252,7 @@ class PvAlbumSharingActivity : PvBasePresenterPrivateActivity<AlbumView, AlbumSh
             .setMessageRes(ResourceIds.album_update_required)
             .setActionRes(ResourceIds.update) { openStoreOrApp(version) }
             .build()
-            .d0() }
+            .show() }
     }
 
     override fun showOverQuota(isOverQuota: Boolean) {
@@ -345,7 +345,7 @@ class PvAlbumSharingActivity : PvBasePresenterPrivateActivity<AlbumView, AlbumSh
      * child views from applying the same insets again.
      */
     private fun applyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        val systemInsets = insets.getInsets(Type.f() or Type.a())
+        val systemInsets = insets.getInsets(Type.systemBars() or Type.displayCutout())
         viewBinding.root.setMargins(left = systemInsets.left, right = systemInsets.right)
         viewBinding.root.updatePadding(top = systemInsets.top, bottom = systemInsets.bottom)
         return WindowInsetsCompat.CONSUMED
