@@ -38,7 +38,7 @@ fun Activity.findSsExpandButton(): Button {
 
     // The generic result is cast to Button, so a view of an unrelated class under this id throws
     // ClassCastException here and nothing gets cached.
-    val view = findViewById<Button>(R.id.ss_expand_button)
+    val view = findViewById<Button>(R.id.ss_expand_button)!!
     // The view is held weakly, so the cache never keeps it alive on its own. Once nothing else
     // holds the view, get() yields null and the next call looks it up again. Entries are only
     // overwritten here, never removed, so the map keeps one slot per id ever looked up.
@@ -58,7 +58,7 @@ fun Activity.findSsExpandButtonIcon(): ImageView {
         return cachedRef
     }
 
-    val view = findViewById<ImageView>(R.id.ss_expand_button_icon)
+    val view = findViewById<ImageView>(R.id.ss_expand_button_icon)!!
     // Overwriting the entry also drops a stale reference left from an earlier lookup under this
     // id.
     ids[R.id.ss_expand_button_icon] = WeakReference(view)
@@ -73,7 +73,7 @@ fun Activity.findSsLearnMoreButton(): Button {
         return cachedRef
     }
 
-    val view = findViewById<Button>(R.id.ss_learn_more_button)
+    val view = findViewById<Button>(R.id.ss_learn_more_button)!!
     ids[R.id.ss_learn_more_button] = WeakReference(view)
     return view
 }
@@ -88,7 +88,7 @@ fun Activity.findSsLearnMoreSpacer(): View {
         return cachedRef
     }
 
-    val view = findViewById<View>(R.id.ss_learn_more_spacer)
+    val view = findViewById<View>(R.id.ss_learn_more_spacer)!!
     // A spacer that was collected is looked up and stored again, exactly like the typed finders.
     ids[R.id.ss_learn_more_spacer] = WeakReference(view)
     return view
@@ -102,7 +102,7 @@ fun Activity.findSsToggleButton(): Button {
         return cachedRef
     }
 
-    val view = findViewById<Button>(R.id.ss_toggle_button)
+    val view = findViewById<Button>(R.id.ss_toggle_button)!!
     ids[R.id.ss_toggle_button] = WeakReference(view)
     return view
 }
@@ -117,7 +117,7 @@ fun Activity.findSsToggleToggleButton(): SwitchCompat {
         return cachedRef
     }
 
-    val view = findViewById<SwitchCompat>(R.id.ss_toggle_toggle_button)
+    val view = findViewById<SwitchCompat>(R.id.ss_toggle_toggle_button)!!
     ids[R.id.ss_toggle_toggle_button] = WeakReference(view)
     return view
 }
@@ -132,7 +132,7 @@ fun Activity.findSsToggleToggleProgress(): ProgressBar {
         return cachedRef
     }
 
-    val view = findViewById<ProgressBar>(R.id.ss_toggle_toggle_progress)
+    val view = findViewById<ProgressBar>(R.id.ss_toggle_toggle_progress)!!
     ids[R.id.ss_toggle_toggle_progress] = WeakReference(view)
     return view
 }
@@ -149,7 +149,7 @@ fun Activity.findUpsellButton(): AppCompatButton {
 
     // The result is cast to AppCompatButton, so a plain Button under this id throws
     // ClassCastException instead of being returned.
-    val view = findViewById<AppCompatButton>(R.id.upsell_button)
+    val view = findViewById<AppCompatButton>(R.id.upsell_button)!!
     ids[R.id.upsell_button] = WeakReference(view)
     return view
 }
@@ -162,7 +162,7 @@ fun Activity.findWifiButton(): Button {
         return cachedRef
     }
 
-    val view = findViewById<Button>(R.id.wifi_button)
+    val view = findViewById<Button>(R.id.wifi_button)!!
     ids[R.id.wifi_button] = WeakReference(view)
     return view
 }
@@ -175,7 +175,7 @@ fun Activity.findWifiToggleButton(): SwitchCompat {
         return cachedRef
     }
 
-    val view = findViewById<SwitchCompat>(R.id.wifi_toggle_button)
+    val view = findViewById<SwitchCompat>(R.id.wifi_toggle_button)!!
     ids[R.id.wifi_toggle_button] = WeakReference(view)
     return view
 }
@@ -188,7 +188,7 @@ fun Activity.findAccountStatus(): TextView {
         return cachedRef
     }
 
-    val view = findViewById<TextView>(R.id.account_status)
+    val view = findViewById<TextView>(R.id.account_status)!!
     ids[R.id.account_status] = WeakReference(view)
     return view
 }
@@ -201,7 +201,7 @@ fun Activity.findBackupButton(): Button {
         return cachedRef
     }
 
-    val view = findViewById<Button>(R.id.backup_button)
+    val view = findViewById<Button>(R.id.backup_button)!!
     ids[R.id.backup_button] = WeakReference(view)
     return view
 }
@@ -214,7 +214,7 @@ fun Activity.findBackupToggleButton(): SwitchCompat {
         return cachedRef
     }
 
-    val view = findViewById<SwitchCompat>(R.id.backup_toggle_button)
+    val view = findViewById<SwitchCompat>(R.id.backup_toggle_button)!!
     ids[R.id.backup_toggle_button] = WeakReference(view)
     return view
 }
@@ -227,7 +227,7 @@ fun Activity.findBackupToggleProgress(): ProgressBar {
         return cachedRef
     }
 
-    val view = findViewById<ProgressBar>(R.id.backup_toggle_progress)
+    val view = findViewById<ProgressBar>(R.id.backup_toggle_progress)!!
     ids[R.id.backup_toggle_progress] = WeakReference(view)
     return view
 }
@@ -241,7 +241,7 @@ fun Activity.findDeleteCloudButton(): AppCompatButton {
         return cachedRef
     }
 
-    val view = findViewById<AppCompatButton>(R.id.delete_cloud_button)
+    val view = findViewById<AppCompatButton>(R.id.delete_cloud_button)!!
     ids[R.id.delete_cloud_button] = WeakReference(view)
     return view
 }
@@ -254,7 +254,7 @@ fun Activity.findPcActionLabelBodyText(): TextView {
         return cachedRef
     }
 
-    val view = findViewById<TextView>(R.id.pc_action_label_body_text)
+    val view = findViewById<TextView>(R.id.pc_action_label_body_text)!!
     ids[R.id.pc_action_label_body_text] = WeakReference(view)
     return view
 }
@@ -267,7 +267,7 @@ fun Activity.findPcActionLabelImage(): ImageView {
         return cachedRef
     }
 
-    val view = findViewById<ImageView>(R.id.pc_action_label_image)
+    val view = findViewById<ImageView>(R.id.pc_action_label_image)!!
     ids[R.id.pc_action_label_image] = WeakReference(view)
     return view
 }
@@ -280,7 +280,7 @@ fun Activity.findPcActionLabelLayout(): RelativeLayout {
         return cachedRef
     }
 
-    val view = findViewById<RelativeLayout>(R.id.pc_action_label_layout)
+    val view = findViewById<RelativeLayout>(R.id.pc_action_label_layout)!!
     ids[R.id.pc_action_label_layout] = WeakReference(view)
     return view
 }
@@ -293,7 +293,7 @@ fun Activity.findPcActionLabelText(): TextView {
         return cachedRef
     }
 
-    val view = findViewById<TextView>(R.id.pc_action_label_text)
+    val view = findViewById<TextView>(R.id.pc_action_label_text)!!
     ids[R.id.pc_action_label_text] = WeakReference(view)
     return view
 }
@@ -306,7 +306,7 @@ fun Activity.findPcBackupLabelBodyText(): TextView {
         return cachedRef
     }
 
-    val view = findViewById<TextView>(R.id.pc_backup_label_body_text)
+    val view = findViewById<TextView>(R.id.pc_backup_label_body_text)!!
     ids[R.id.pc_backup_label_body_text] = WeakReference(view)
     return view
 }
@@ -321,7 +321,7 @@ fun Activity.findPcButtonsSwitcher(): ViewSwitcher {
         return cachedRef
     }
 
-    val view = findViewById<ViewSwitcher>(R.id.pc_buttons_switcher)
+    val view = findViewById<ViewSwitcher>(R.id.pc_buttons_switcher)!!
     ids[R.id.pc_buttons_switcher] = WeakReference(view)
     return view
 }
@@ -336,7 +336,7 @@ fun Activity.findPcCollapsingLayout(): CollapsingLayout {
         return cachedRef
     }
 
-    val view = findViewById<CollapsingLayout>(R.id.pc_collapsing_layout)
+    val view = findViewById<CollapsingLayout>(R.id.pc_collapsing_layout)!!
     ids[R.id.pc_collapsing_layout] = WeakReference(view)
     return view
 }
@@ -349,7 +349,7 @@ fun Activity.findPcExpandButton(): Button {
         return cachedRef
     }
 
-    val view = findViewById<Button>(R.id.pc_expand_button)
+    val view = findViewById<Button>(R.id.pc_expand_button)!!
     ids[R.id.pc_expand_button] = WeakReference(view)
     return view
 }
@@ -362,7 +362,7 @@ fun Activity.findPcExpandButtonIcon(): ImageView {
         return cachedRef
     }
 
-    val view = findViewById<ImageView>(R.id.pc_expand_button_icon)
+    val view = findViewById<ImageView>(R.id.pc_expand_button_icon)!!
     ids[R.id.pc_expand_button_icon] = WeakReference(view)
     return view
 }
@@ -375,7 +375,7 @@ fun Activity.findPcHeaderTitle(): TextView {
         return cachedRef
     }
 
-    val view = findViewById<TextView>(R.id.pc_header_title)
+    val view = findViewById<TextView>(R.id.pc_header_title)!!
     ids[R.id.pc_header_title] = WeakReference(view)
     return view
 }
@@ -388,7 +388,7 @@ fun Activity.findPcLearnMoreButton(): Button {
         return cachedRef
     }
 
-    val view = findViewById<Button>(R.id.pc_learn_more_button)
+    val view = findViewById<Button>(R.id.pc_learn_more_button)!!
     ids[R.id.pc_learn_more_button] = WeakReference(view)
     return view
 }
@@ -403,7 +403,7 @@ fun Activity.findPcLearnMoreSpacer(): View {
         return cachedRef
     }
 
-    val view = findViewById<View>(R.id.pc_learn_more_spacer)
+    val view = findViewById<View>(R.id.pc_learn_more_spacer)!!
     ids[R.id.pc_learn_more_spacer] = WeakReference(view)
     return view
 }
@@ -416,7 +416,7 @@ fun Activity.findPcWarningLabel(): TextView {
         return cachedRef
     }
 
-    val view = findViewById<TextView>(R.id.pc_warning_label)
+    val view = findViewById<TextView>(R.id.pc_warning_label)!!
     ids[R.id.pc_warning_label] = WeakReference(view)
     return view
 }
@@ -429,7 +429,7 @@ fun Activity.findPcWarningLayout(): FrameLayout {
         return cachedRef
     }
 
-    val view = findViewById<FrameLayout>(R.id.pc_warning_layout)
+    val view = findViewById<FrameLayout>(R.id.pc_warning_layout)!!
     ids[R.id.pc_warning_layout] = WeakReference(view)
     return view
 }
@@ -444,7 +444,7 @@ fun Activity.findSharedAlbumCard(): CardView {
         return cachedRef
     }
 
-    val view = findViewById<CardView>(R.id.shared_album_card)
+    val view = findViewById<CardView>(R.id.shared_album_card)!!
     ids[R.id.shared_album_card] = WeakReference(view)
     return view
 }
@@ -457,7 +457,7 @@ fun Activity.findSharedAlbumsSwitch(): SwitchCompat {
         return cachedRef
     }
 
-    val view = findViewById<SwitchCompat>(R.id.shared_albums_switch)
+    val view = findViewById<SwitchCompat>(R.id.shared_albums_switch)!!
     ids[R.id.shared_albums_switch] = WeakReference(view)
     return view
 }
@@ -470,7 +470,7 @@ fun Activity.findSharedAlbumsWifiButton(): Button {
         return cachedRef
     }
 
-    val view = findViewById<Button>(R.id.shared_albums_wifi_button)
+    val view = findViewById<Button>(R.id.shared_albums_wifi_button)!!
     ids[R.id.shared_albums_wifi_button] = WeakReference(view)
     return view
 }
@@ -483,7 +483,7 @@ fun Activity.findSpaceSaved(): TextView {
         return cachedRef
     }
 
-    val view = findViewById<TextView>(R.id.space_saved)
+    val view = findViewById<TextView>(R.id.space_saved)!!
     ids[R.id.space_saved] = WeakReference(view)
     return view
 }
@@ -496,7 +496,7 @@ fun Activity.findSpaceUsedProgress(): ProgressBar {
         return cachedRef
     }
 
-    val view = findViewById<ProgressBar>(R.id.space_used_progress)
+    val view = findViewById<ProgressBar>(R.id.space_used_progress)!!
     ids[R.id.space_used_progress] = WeakReference(view)
     return view
 }
@@ -509,7 +509,7 @@ fun Activity.findSpaceUsedValue(): TextView {
         return cachedRef
     }
 
-    val view = findViewById<TextView>(R.id.space_used_value)
+    val view = findViewById<TextView>(R.id.space_used_value)!!
     ids[R.id.space_used_value] = WeakReference(view)
     return view
 }
@@ -522,7 +522,7 @@ fun Activity.findSsCollapsingLayout(): CollapsingLayout {
         return cachedRef
     }
 
-    val view = findViewById<CollapsingLayout>(R.id.ss_collapsing_layout)
+    val view = findViewById<CollapsingLayout>(R.id.ss_collapsing_layout)!!
     ids[R.id.ss_collapsing_layout] = WeakReference(view)
     return view
 }
