@@ -5,40 +5,40 @@ open class AlbumRecord(type: Int) : SyncableItem(type, false) {
     constructor() : this(0)
 
     @get:JvmName("name")
-    var name: String by StringProperty(FieldDescriptor(this, 20L, true, false, false), "")
+    var name: String by StringPreference(FieldArgs(this, 20L, true, false, false), "")
 
     @get:JvmName("location")
-    var location: String by StringProperty(FieldDescriptor(this, 32L, true, false, false), "")
+    var location: String by StringPreference(FieldArgs(this, 32L, true, false, false), "")
 
-    var blobRecordIds: List<String> by ListProperty(
-        FieldDescriptor(this, -1L, false, false, false), emptyList()
+    var blobRecordIds: List<String> by DefaultedPreference(
+        FieldArgs(this, -1L, false, false, false), emptyList()
     ) { it as List<String> }
 
-    var commentRecordIds: List<String> by ListProperty(
-        FieldDescriptor(this, -2L, false, false, false), emptyList()
+    var commentRecordIds: List<String> by DefaultedPreference(
+        FieldArgs(this, -2L, false, false, false), emptyList()
     ) { it as List<String> }
 
-    var commentsLastViewed: Long by LongProperty(FieldDescriptor(this, -3L, false, false, false), 0L)
+    var commentsLastViewed: Long by LongPreference(FieldArgs(this, -3L, false, false, false), 0L)
 
-    var previewHash: String? by NullableProperty(FieldDescriptor(this, -10L, false, true, false), FieldConverters.stringConverter())
+    var previewHash: String? by ListPreference(FieldArgs(this, -10L, false, true, false), FieldConverters.stringConverter())
 
-    var previewEtag: String? by NullableProperty(FieldDescriptor(this, -11L, false, true, false), FieldConverters.stringConverter())
+    var previewEtag: String? by ListPreference(FieldArgs(this, -11L, false, true, false), FieldConverters.stringConverter())
 
-    var previewWidth: Int? by NullableProperty(FieldDescriptor(this, -12L, false, true, false), FieldConverters.intConverter())
+    var previewWidth: Int? by ListPreference(FieldArgs(this, -12L, false, true, false), FieldConverters.intConverter())
 
-    var previewHeight: Int? by NullableProperty(FieldDescriptor(this, -13L, false, true, false), FieldConverters.intConverter())
+    var previewHeight: Int? by ListPreference(FieldArgs(this, -13L, false, true, false), FieldConverters.intConverter())
 
-    var previewSize: Long? by NullableProperty(FieldDescriptor(this, -14L, false, true, false), FieldConverters.longConverter())
+    var previewSize: Long? by ListPreference(FieldArgs(this, -14L, false, true, false), FieldConverters.longConverter())
 
-    var thumbnailHash: String? by NullableProperty(FieldDescriptor(this, -15L, false, true, false), FieldConverters.stringConverter())
+    var thumbnailHash: String? by ListPreference(FieldArgs(this, -15L, false, true, false), FieldConverters.stringConverter())
 
-    var thumbnailEtag: String? by NullableProperty(FieldDescriptor(this, -16L, false, true, false), FieldConverters.stringConverter())
+    var thumbnailEtag: String? by ListPreference(FieldArgs(this, -16L, false, true, false), FieldConverters.stringConverter())
 
-    var thumbnailWidth: Int? by NullableProperty(FieldDescriptor(this, -17L, false, true, false), FieldConverters.intConverter())
+    var thumbnailWidth: Int? by ListPreference(FieldArgs(this, -17L, false, true, false), FieldConverters.intConverter())
 
-    var thumbnailHeight: Int? by NullableProperty(FieldDescriptor(this, -18L, false, true, false), FieldConverters.intConverter())
+    var thumbnailHeight: Int? by ListPreference(FieldArgs(this, -18L, false, true, false), FieldConverters.intConverter())
 
-    var thumbnailSize: Long? by NullableProperty(FieldDescriptor(this, -19L, false, true, false), FieldConverters.longConverter())
+    var thumbnailSize: Long? by ListPreference(FieldArgs(this, -19L, false, true, false), FieldConverters.longConverter())
 
     val locationRecord: FolderRecord?
         get() = state.findRecordOfType(location) as FolderRecord?
@@ -100,7 +100,7 @@ open class AlbumRecord(type: Int) : SyncableItem(type, false) {
             val manifest = state
             // Emptiness is checked again under the lock because another thread may have filled the
             // list while this one waited.
-            synchronized(manifest.lock()) {
+            synchronized(manifest.lock) {
                 manifest.beginUpdate(true, 10027)
                 try {
                     if (blobRecordIds.isEmpty()) {

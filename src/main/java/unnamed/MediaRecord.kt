@@ -32,15 +32,15 @@ class MediaRecord(blobType: Int = 3) : SyncableItem(blobType, false) {
      */
     val storageType: String?
         get() {
-            val splitIndex = getId().indexOf(':')
+            val splitIndex = id.indexOf(':')
             if (splitIndex < 0) {
                 return null
             }
 
-            return getId().substring(0, splitIndex)
+            return id.substring(0, splitIndex)
         }
 
-    var mimetype: String by StringProperty(ValueKey(this, 10L, true, false, false), "*/*")
+    var mimetype: String by StringPreference(FieldArgs(this, 10L, true, false, false), "*/*")
     var blobFile: File? = null
         private set
 
@@ -51,10 +51,10 @@ class MediaRecord(blobType: Int = 3) : SyncableItem(blobType, false) {
     @Synchronized
     fun getViewableMedia(): MediaModel {
         if (manifest == null) {
-            throw IllegalStateException("Cannot get a ViewableMedia for a record without a manifest. ID:" + getId())
+            throw IllegalStateException("Cannot get a ViewableMedia for a record without a manifest. ID:" + id)
         }
 
-        val file = fileRecord ?: throw IllegalStateException("Cannot get a ViewableMedia for a blob without a file record. ID:" + getId())
+        val file = fileRecord ?: throw IllegalStateException("Cannot get a ViewableMedia for a blob without a file record. ID:" + id)
         if (viewableMedia == null) {
             viewableMedia = MediaModelImpl(file, this)
         }
@@ -71,7 +71,7 @@ class MediaRecord(blobType: Int = 3) : SyncableItem(blobType, false) {
     @Synchronized
     fun getOrCreateMipmap(): BlobMipmapStore {
         if (manifest == null) {
-            throw IllegalStateException("Cannot get a mipmap for a record without a manifest. ID:" + getId())
+            throw IllegalStateException("Cannot get a mipmap for a record without a manifest. ID:" + id)
         }
 
         if (mipmap == null) {
@@ -80,29 +80,29 @@ class MediaRecord(blobType: Int = 3) : SyncableItem(blobType, false) {
         return mipmap!!
     }
 
-    var hash: String by StringProperty(ValueKey(this, 30L, true, false, false), "")
-    var size: Long by LongProperty(ValueKey(this, 31L, true, false, false), 0L)
-    var exifOrientation: Int by IntProperty(ValueKey(this, 33L, true, false, false), 0)
-    var widthInPixels: Int by IntProperty(ValueKey(this, 34L, true, false, false), 0)
-    var heightInPixels: Int by IntProperty(ValueKey(this, 35L, true, false, false), 0)
+    var hash: String by StringPreference(FieldArgs(this, 30L, true, false, false), "")
+    var size: Long by LongPreference(FieldArgs(this, 31L, true, false, false), 0L)
+    var exifOrientation: Int by IntValueDelegate(FieldArgs(this, 33L, true, false, false), 0)
+    var widthInPixels: Int by IntValueDelegate(FieldArgs(this, 34L, true, false, false), 0)
+    var heightInPixels: Int by IntValueDelegate(FieldArgs(this, 35L, true, false, false), 0)
 
-    var backgroundColor: String? by NullableProperty<String>(ValueKey(this, 39L, true, true, false), Converters.string())
+    var backgroundColor: String? by ListPreference<String>(FieldArgs(this, 39L, true, true, false), TypeConverters.stringConverter())
 
     // stored as the state's integer key
-    var verificationState: VerificationState by MappedProperty<VerificationState>(
-        ValueKey(this, 40L, true, true, false),
+    var verificationState: VerificationState by IntPropertyDelegate<VerificationState>(
+        FieldArgs(this, 40L, true, true, false),
         { i: Int -> VerificationState.valueOf(i) },
         { it.key },
         VerificationState.NOT_VERIFIED.key
     )
 
     val isPending: Boolean
-        get() = isSyncable
+        get() = syncable
 
-    var spaceSaverDownloadTime: Long by LongProperty(ValueKey(this, -2L, false, false, false), 0L)
+    var spaceSaverDownloadTime: Long by LongPreference(FieldArgs(this, -2L, false, false, false), 0L)
 
 
-    var improvedVerificationCounter: Int by IntProperty(ValueKey(this, -3L, false, false, false), 0)
+    var improvedVerificationCounter: Int by IntValueDelegate(FieldArgs(this, -3L, false, false, false), 0)
 
     val stateFlags = EnumMap<FileKind, Boolean>(FileKind::class.java)
 
@@ -142,32 +142,32 @@ class MediaRecord(blobType: Int = 3) : SyncableItem(blobType, false) {
             } else {
                 // A hash shorter than two characters cannot supply the subdirectory, so the
                 // relative path falls back to the id.
-                blobFile = File("nohash", getId())
+                blobFile = File("nohash", id)
             }
         }
     }
 
     fun setMarked(marked: Boolean) {
         // No-op when the flag already matches, so no update is opened with its tag.
-        if (isSyncable == marked) {
+        if (syncable == marked) {
             return
         }
         val keep = marked
         // update tags for marking / unmarking
         val tag = if (keep) 10011 else 10012
         val state = state
-        synchronized(state.getLock()) {
+        synchronized(state.lock) {
             state.beginUpdate(true, tag)
             // endUpdate in finally closes the update under the state's lock even if a setter
             // throws.
             try {
-                isSyncable = marked
+                syncable = marked
 
                 // Marking also makes the file record syncable; unmarking leaves it unchanged.
                 if (marked) {
                     val fr = fileRecord
                     if (fr != null) {
-                        fr.setSyncable(true)
+                        fr.syncable = true
                     }
                 }
             } finally {

@@ -4,10 +4,10 @@ abstract class SyncableItem(type: Int, syncableDefault: Boolean) : FieldRecord(
     type,
     syncableDefault
 ), Comparable<SyncableItem> {
-    var owner: String? by ObjectFieldDelegate(FieldDescriptor(this, 6L, true, false, false), FieldCodecs.stringCodec())
-    var createdTime: Long by LongFieldDelegate(FieldDescriptor(this, 21L, true, false, false), 0L)
-    var modifiedTime: Long by LongFieldDelegate(FieldDescriptor(this, 22L, true, false, false), 0L)
-    var order: Long by LongFieldDelegate(FieldDescriptor(this, 24L, true, false, false), 0L)
+    var owner: String? by ListPreference(FieldArgs(this, 6L, true, false, false), TypeConverters.stringConverter())
+    var createdTime: Long by LongPreference(FieldArgs(this, 21L, true, false, false), 0L)
+    var modifiedTime: Long by LongPreference(FieldArgs(this, 22L, true, false, false), 0L)
+    var order: Long by LongPreference(FieldArgs(this, 24L, true, false, false), 0L)
 
     /**
      * Time is kept in whole seconds, for example 12345 ms becomes 12.
