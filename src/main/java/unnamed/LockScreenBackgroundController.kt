@@ -12,7 +12,7 @@ import com.galtetor.app.rewrite.redesign.util.PvBitmapFactory
 class PvLockScreenBackgroundController(val viewBinding: PvViewLockScreenBinding) {
     private val context: Context by lazy { viewBinding.root.context }
     private val helper by lazy {
-        PvLockscreenParallaxHelper(context)
+        GravityTracker(context)
     }
 
     /**
@@ -52,7 +52,7 @@ class PvLockScreenBackgroundController(val viewBinding: PvViewLockScreenBinding)
                 }
             } else {
                 viewBinding.background.gone()
-                viewBinding.background.setBackground(background)
+                viewBinding.background.background = background
                 viewBinding.background.appTheme = appTheme
             }
         } else {

@@ -38,7 +38,7 @@ class LockScreenPresenter2(private val activity: PrivateActivity,
     private fun updateTitle() {
         view.setEnabled6(lockScreenSettings.isFaceDownLock)
         val intentLabel = lockScreenSettings.faceDownLockIntentLabel
-        var action = FaceDownLockDetector.performAction(activity, lockScreenSettings.faceDownLockAction)
+        var action = FaceDownLockDetector.getActionLabel(activity, lockScreenSettings.faceDownLockAction)
         // Only a non-CLOSE_APP action shows its target. For example, a label "Browser" gives
         // "<action text> - Browser".
         if (intentLabel != null && lockScreenSettings.faceDownLockAction != "CLOSE_APP") {

@@ -10,12 +10,12 @@ class LockScreenPresenter3(private val lockScreenSettings: LockPreferences,
   override fun attachView(view: LockScreenView3) {
     super.attachView(view)
 
-    view.setLockType(lockScreenSettings.lockType)
-    view.setHideTouches(lockScreenSettings.isHideTouches)
-    view.setFingerPinEnabled(lockScreenSettings.isFingerPin)
-    view.setPinTimeoutEnabled(lockScreenSettings.pinTimeout)
+    view.setInputMethodName(lockScreenSettings.lockType)
+    view.setSecondOptionChecked(lockScreenSettings.isHideTouches)
+    view.setThirdOptionChecked(lockScreenSettings.isFingerPin)
+    view.setFirstOptionChecked(lockScreenSettings.isPinTimeout)
     // The label may be null, so an empty string is passed instead.
-    view.updateFaceDownLock(lockScreenSettings.isFaceDownLock, lockScreenSettings.faceDownLockAction, lockScreenSettings.faceDownLockIntentLabel.orEmpty())
+    view.setActionSummary(lockScreenSettings.isFaceDownLock, lockScreenSettings.faceDownLockAction, lockScreenSettings.faceDownLockIntentLabel.orEmpty())
   }
 
   override fun start() {
@@ -27,9 +27,9 @@ class LockScreenPresenter3(private val lockScreenSettings: LockPreferences,
     analytics.trackEvent(AnalyticsEvents.lockChangePinStart, "type" to lockScreenSettings.lockType.name,
         "from" to "lockscreen_settings")
 
-    view?.showLockTypePicker(lockScreenSettings.lockType) {
-      view?.setLockType(it)
-      view?.setLockTypeSummary(it)
+    view?.pickInputMethod(lockScreenSettings.lockType) {
+      view?.setInputMethodName(it)
+      view?.showInputMethodDetails(it)
     }
   }
 
@@ -37,8 +37,8 @@ class LockScreenPresenter3(private val lockScreenSettings: LockPreferences,
     // Toggling to the stored value does nothing, so no event or key change is repeated.
     if (isChecked != lockScreenSettings.isFingerPin) {
       if (isChecked) {
-        requireFeatureOrElse(PremiumFeature2.TOUCHID,
-            onGranted = {
+        requirePremium(PremiumFeature2.TOUCHID,
+            onFeatureActive = {
 
           val availability = biometricManager.getAvailability()
 
@@ -48,18 +48,18 @@ class LockScreenPresenter3(private val lockScreenSettings: LockPreferences,
             biometricManager.authenticateForEncryption(onSuccess = {
               lockScreenSettings.isFingerPin = true
               analytics.trackEventSimple(AnalyticsEvents.settingsFingerPinOn)
-            }, onFailure = { failure: BiometricFailure ->
-              view?.setFingerPinEnabled(false)
-              view?.showBiometricFailure(failure)
-            }, onAuthenticateCanceled = {
-              view?.setFingerPinEnabled(false)
+            }, onError = { failure: BiometricFailure ->
+              view?.setThirdOptionChecked(false)
+              view?.showBiometricError(failure)
+            }, onCancel = {
+              view?.setThirdOptionChecked(false)
             })
           } else {
-            view?.setFingerPinEnabled(false)
-            view?.showUnavailable(availability)
+            view?.setThirdOptionChecked(false)
+            view?.showLockScreenError(availability)
           }
         },
-            onCanceled = { view?.setFingerPinEnabled(false) })
+            onFeatureMissing = { view?.setThirdOptionChecked(false) })
       } else {
         lockScreenSettings.isFingerPin = false
         // The key is deleted when the setting is turned off, so re-enabling always goes through
@@ -71,24 +71,24 @@ class LockScreenPresenter3(private val lockScreenSettings: LockPreferences,
   }
 
   fun onLockVisibilityToggled(isChecked: Boolean) {
-    if (isChecked != lockScreenSettings.hideTouches) {
-      lockScreenSettings.hideTouches = isChecked
-      analytics.trackEventSimple(if (lockScreenSettings.hideTouches) AnalyticsEvents.settingsHideTouchesOn else AnalyticsEvents.settingsHideTouchesOff)
+    if (isChecked != lockScreenSettings.isHideTouches) {
+      lockScreenSettings.isHideTouches = isChecked
+      analytics.trackEventSimple(if (lockScreenSettings.isHideTouches) AnalyticsEvents.settingsHideTouchesOn else AnalyticsEvents.settingsHideTouchesOff)
     }
   }
 
   fun onPinTimeoutToggled(isChecked: Boolean) {
-    if (isChecked != lockScreenSettings.pinTimeout) {
+    if (isChecked != lockScreenSettings.isPinTimeout) {
       if (isChecked) {
-        requireFeatureOrElse(PremiumFeature2.PIN_TIMEOUT,
-            onGranted = {
-          lockScreenSettings.pinTimeout = true
+        requirePremium(PremiumFeature2.PIN_TIMEOUT,
+            onFeatureActive = {
+          lockScreenSettings.isPinTimeout = true
           analytics.trackEvent(AnalyticsEvents.enabledPinTimeout, "enabled" to "yes")
         },
-            onCanceled = { view?.setPinTimeoutEnabled(false) }
+            onFeatureMissing = { view?.setFirstOptionChecked(false) }
         )
       } else {
-        lockScreenSettings.pinTimeout = false
+        lockScreenSettings.isPinTimeout = false
         analytics.trackEvent(AnalyticsEvents.enabledPinTimeout, "enabled" to "no")
       }
     }
@@ -104,7 +104,7 @@ class LockScreenPresenter3(private val lockScreenSettings: LockPreferences,
         }
 
         lockScreenSettings.apply {
-          faceDownLock = true
+          isFaceDownLock = true
           faceDownLockAction = "CLOSE_APP"
           // Closing the app needs no target, so the previous intent and label are cleared.
           faceDownLockIntent = ""
@@ -115,33 +115,33 @@ class LockScreenPresenter3(private val lockScreenSettings: LockPreferences,
       "OPEN_APP" -> {
         // Settings change only inside the picker callback; the refresh at the end of this method
         // runs first with the old values, so the callback refreshes again.
-        view?.showAppPicker { app ->
+        view?.pickApp { app ->
           if (!lockScreenSettings.isFaceDownLock) {
             analytics.trackEventSimple(AnalyticsEvents.settingsFacedownLockOn)
           }
 
           lockScreenSettings.apply {
-            faceDownLock = true
+            isFaceDownLock = true
             faceDownLockAction = "OPEN_APP"
             faceDownLockIntent = app.id
             faceDownLockIntentLabel = app.name
           }
 
           faceDownLockSensor.resumeListening()
-          view?.updateFaceDownLock(lockScreenSettings.isFaceDownLock, lockScreenSettings.faceDownLockAction, lockScreenSettings.faceDownLockIntentLabel.orEmpty())
+          view?.setActionSummary(lockScreenSettings.isFaceDownLock, lockScreenSettings.faceDownLockAction, lockScreenSettings.faceDownLockIntentLabel.orEmpty())
         }
       }
       "OPEN_WEB" -> {
         // The current URL is prefilled only when the lock is already on and set to OPEN_WEB;
         // otherwise a fixed default is shown.
-        view?.showWebUrlPicker(if (lockScreenSettings.isFaceDownLock && lockScreenSettings.faceDownLockAction == "OPEN_WEB") lockScreenSettings.faceDownLockIntent else "google.com") { url ->
-          val normalizedUrl = normalizeUrl(url)
+        view?.showTextInputDialog(if (lockScreenSettings.isFaceDownLock && lockScreenSettings.faceDownLockAction == "OPEN_WEB") lockScreenSettings.faceDownLockIntent else "google.com") { url ->
+          val normalizedUrl = url.normalizeUrl()
           if (!lockScreenSettings.isFaceDownLock) {
             analytics.trackEventSimple(AnalyticsEvents.settingsFacedownLockOn)
           }
 
           lockScreenSettings.apply {
-            faceDownLock = true
+            isFaceDownLock = true
             faceDownLockAction = "OPEN_WEB"
             faceDownLockIntent = normalizedUrl
             // The normalized URL serves as both the target and the label shown.
@@ -149,7 +149,7 @@ class LockScreenPresenter3(private val lockScreenSettings: LockPreferences,
           }
 
           faceDownLockSensor.resumeListening()
-          view?.updateFaceDownLock(lockScreenSettings.isFaceDownLock, lockScreenSettings.faceDownLockAction, lockScreenSettings.faceDownLockIntentLabel.orEmpty())
+          view?.setActionSummary(lockScreenSettings.isFaceDownLock, lockScreenSettings.faceDownLockAction, lockScreenSettings.faceDownLockIntentLabel.orEmpty())
         }
       }
       else -> {
@@ -164,10 +164,10 @@ class LockScreenPresenter3(private val lockScreenSettings: LockPreferences,
 
     // Runs immediately for every choice, including before a picker returns.
     faceDownLockSensor.resumeListening()
-    view?.updateFaceDownLock(lockScreenSettings.isFaceDownLock, lockScreenSettings.faceDownLockAction, lockScreenSettings.faceDownLockIntentLabel.orEmpty())
+    view?.setActionSummary(lockScreenSettings.isFaceDownLock, lockScreenSettings.faceDownLockAction, lockScreenSettings.faceDownLockIntentLabel.orEmpty())
   }
 
   fun refreshLockAction() {
-    view?.updateFaceDownAction(lockScreenSettings.isFaceDownLock, lockScreenSettings.faceDownLockAction)
+    view?.showActionDialog(lockScreenSettings.isFaceDownLock, lockScreenSettings.faceDownLockAction)
   }
 }

@@ -1,0 +1,20 @@
+package unnamed
+
+/** The redesign lock settings screen, as its presenter drives it. */
+interface LockScreenView3 : BaseView {
+    fun showActionDialog(isEnabled: Boolean, action: String)
+    fun setActionSummary(isEnabled: Boolean, action: String, actionLabel: String)
+    fun showTextInputDialog(value: String, onDone: (String) -> Unit)
+    fun showInputMethodDetails(inputMethod: LockType)
+    fun showBiometricError(error: BiometricFailure)
+    fun showLockScreenError(reason: Availability)
+    fun setInputMethodName(inputMethod: LockType)
+    /** PIN timeout. */
+    fun setFirstOptionChecked(isEnabled: Boolean)
+    /** Hidden touches. */
+    fun setSecondOptionChecked(isEnabled: Boolean)
+    /** Fingerprint unlock. */
+    fun setThirdOptionChecked(isEnabled: Boolean)
+    fun pickApp(onAppSelected: (ShareApp) -> Unit)
+    fun pickInputMethod(inputMethod: LockType, onDone: (LockType) -> Unit)
+}
