@@ -52,7 +52,7 @@ object LegacyMigrator {
     private fun hasOriginalBackup(mediaRecord: MediaRecord): Boolean {
         // The length check protects the two-character prefix taken in restoreFromLegacyFile.
         return (mediaRecord.hash.length >= 2) &&
-                mediaRecord.orCreateMipmap.getFile(FileKind.ORIGINAL).exists()
+                mediaRecord.getOrCreateMipmap().getFile(FileKind.ORIGINAL).exists()
     }
 
     private fun isValidBlob(mediaRecord: MediaRecord): Boolean {
@@ -60,7 +60,7 @@ object LegacyMigrator {
     }
 
     private fun fixMimeType(record: MediaRecord) {
-        val original = record.orCreateMipmap.getFile(FileKind.ORIGINAL)
+        val original = record.getOrCreateMipmap().getFile(FileKind.ORIGINAL)
         // Missing or empty originals are skipped, and if decoding throws, the existing mimetype is
         // kept.
         if (original.exists() && original.length() > 0) {

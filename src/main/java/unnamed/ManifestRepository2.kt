@@ -126,8 +126,8 @@ class ManifestRepository2(
             // Failures are logged rather than rethrown so one record cannot end the preview
             // subscription.
             try {
-                record.orCreateMipmap.download(FileKind.THUMBNAIL, App.instance.session.downloadConfig())
-                record.orCreateMipmap.download(FileKind.PREVIEW, App.instance.session.downloadConfig())
+                record.getOrCreateMipmap().download(FileKind.THUMBNAIL, App.instance.session.downloadConfig())
+                record.getOrCreateMipmap().download(FileKind.PREVIEW, App.instance.session.downloadConfig())
             } catch (e: Exception) {
                 Logger2.ErrorLogger.log(e, "error downloading blob")
             }
@@ -137,6 +137,6 @@ class ManifestRepository2(
          * Verified records whose mime type is supported, or whose original file is absent locally.
          */
         private fun isVerifiedWithoutOriginal(it: MediaRecord) =
-                it.verificationState == VerificationState.VERIFIED && (MimeTypes.isSupported(it.mimetype) || !it.orCreateMipmap.getFile(FileKind.ORIGINAL).exists())
+                it.verificationState == VerificationState.VERIFIED && (MimeTypes.isSupported(it.mimetype) || !it.getOrCreateMipmap().getFile(FileKind.ORIGINAL).exists())
     }
 }

@@ -169,7 +169,7 @@ class MediaManifest(diskIO: RecordStore2?, networkIO: ChangeApplier?,
                         && (qn1.widthInPixels * qn1.heightInPixels <= 0))
             }
             .subscribeBy(onNext = { qn1 ->
-                val file = qn1.orCreateMipmap.fileFor(FileKind.ORIGINAL)
+                val file = qn1.getOrCreateMipmap().fileFor(FileKind.ORIGINAL)
                 if (file.exists() && file.length() != 0L) {
                     if (qn1.size <= 0) {
                         qn1.size = KeySizes.sizeOf(file)

@@ -143,7 +143,7 @@ open class StorageManifest(
     open fun getRemoteOnlySize(): Single<Long> {
         val filtered = getRecordsObservable()
             .ofType(MediaRecord::class.java)
-            .filter { blob: MediaRecord -> blob.isUploaded && !blob.orCreateMipmap.getFile(FileKind.ORIGINAL).exists() }
+            .filter { blob: MediaRecord -> blob.isUploaded && !blob.getOrCreateMipmap().getFile(FileKind.ORIGINAL).exists() }
             .map { blob -> blob.size }
 
         // Returns 0 when no blob qualifies.
@@ -336,7 +336,7 @@ open class StorageManifest(
                     albumRecord.addBlob(mediaRecord)
                     mediaRecords.add(mediaRecord)
                     try {
-                        val mipmap = mediaRecord.orCreateMipmap
+                        val mipmap = mediaRecord.getOrCreateMipmap()
                         mipmap.writeFile(mediaData.original, FileKind.ORIGINAL)
                         if (mediaData.preview != null && mediaData.preview.isFile && mediaData.preview.length() > 0L) {
                             mipmap.writeFile(mediaData.preview, FileKind.PREVIEW)
@@ -548,11 +548,11 @@ open class StorageManifest(
 
     private fun enqueueBlobFiles(blob: MediaRecord) {
         fileSyncManager?.let { manager ->
-            blob.orCreateMipmap.sync(FileKind.ORIGINAL, manager)
+            blob.getOrCreateMipmap().sync(FileKind.ORIGINAL, manager)
             // Thumbnail and preview are queued only for mime types that support previews.
             if (MimeTypes.supportsPreview(blob.mimetype)) {
-                blob.orCreateMipmap.sync(FileKind.THUMBNAIL, manager)
-                blob.orCreateMipmap.sync(FileKind.PREVIEW, manager)
+                blob.getOrCreateMipmap().sync(FileKind.THUMBNAIL, manager)
+                blob.getOrCreateMipmap().sync(FileKind.PREVIEW, manager)
             }
         }
     }
@@ -563,9 +563,9 @@ open class StorageManifest(
      */
     private fun enqueueBlobFilesPreviewFirst(blob: MediaRecord) {
         fileSyncManager?.let { manager ->
-            blob.orCreateMipmap.sync(FileKind.THUMBNAIL, manager)
-            blob.orCreateMipmap.sync(FileKind.PREVIEW, manager)
-            blob.orCreateMipmap.sync(FileKind.ORIGINAL, manager)
+            blob.getOrCreateMipmap().sync(FileKind.THUMBNAIL, manager)
+            blob.getOrCreateMipmap().sync(FileKind.PREVIEW, manager)
+            blob.getOrCreateMipmap().sync(FileKind.ORIGINAL, manager)
         }
     }
 
@@ -664,9 +664,9 @@ open class StorageManifest(
             // or have at least one local file kind.
             return record?.reference != null && record.album != null && hasValidKey(record) &&
                 (record.isUploaded ||
-                    record.orCreateMipmap.hasFile(FileKind.ORIGINAL) ||
-                    record.orCreateMipmap.hasFile(FileKind.THUMBNAIL) ||
-                    record.orCreateMipmap.hasFile(FileKind.PREVIEW))
+                    record.getOrCreateMipmap().hasFile(FileKind.ORIGINAL) ||
+                    record.getOrCreateMipmap().hasFile(FileKind.THUMBNAIL) ||
+                    record.getOrCreateMipmap().hasFile(FileKind.PREVIEW))
         }
 
         fun hasValidKey(record: MediaRecord): Boolean {

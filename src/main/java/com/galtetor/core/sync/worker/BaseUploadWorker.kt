@@ -152,7 +152,7 @@ internal abstract class BaseUploadWorker(
                 AnalyticsEvents.sysFileUploadErr,
                 mapOf(
                     "step" to "blobFile_not_available",
-                    "file_created" to blobRecord.getFileRecord()?.createdTime,
+                    "file_created" to blobRecord.fileRecord?.createdTime,
                     "exception" to e.cause
                 )
             )
@@ -169,7 +169,7 @@ internal abstract class BaseUploadWorker(
                 AnalyticsEvents.sysFileUploadErr,
                 mapOf(
                     "step" to "file_not_on_disk",
-                    "file_created" to blobRecord.getFileRecord()?.createdTime,
+                    "file_created" to blobRecord.fileRecord?.createdTime,
                     "exception" to message,
                     "exists" to originalFile.exists(),
                     "isFile" to originalFile.isFile,

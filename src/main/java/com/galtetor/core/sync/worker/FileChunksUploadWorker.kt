@@ -63,7 +63,7 @@ internal class FileChunksUploadWorker(
      * held in memory so each sub-chunk can be sliced from it without reopening the file.
      */
     private fun readChunkBytes(blobRecord: MediaRecord, spec: Chunk): ByteArray {
-        val file = blobRecord.orCreateMipmap.fileFor(MediaVariant.ORIGINAL)
+        val file = blobRecord.getOrCreateMipmap().fileFor(MediaVariant.ORIGINAL)
         // The stream is closed by use even when skipping or reading fails.
         return config.openFileStream(file).use {
             val bytes = ByteArray(spec.size)

@@ -32,7 +32,7 @@ internal class FileHashUploadWorker(
      * those must reproduce the chunk's own hash, otherwise IOException is thrown.
      */
     private fun createChunk(blobRecord: MediaRecord, chunk: Chunk): ChunkInfo {
-        val file = blobRecord.orCreateMipmap.fileFor(MediaVariant.ORIGINAL)
+        val file = blobRecord.getOrCreateMipmap().fileFor(MediaVariant.ORIGINAL)
         config.openFileStream(file).use { input ->
             val bytes = ByteArray(chunk.size)
             input.skipFully(chunk.offset)

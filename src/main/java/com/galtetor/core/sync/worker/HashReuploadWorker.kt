@@ -56,7 +56,7 @@ internal class HashReuploadWorker(
             // Returning failure here leaves the manifest unmarked. Records already sent are sent
             // again on the next run.
             if (isStopped) return Result.failure()
-            val blobFile = record.orCreateMipmap.file(FileKind.ORIGINAL)
+            val blobFile = record.getOrCreateMipmap().file(FileKind.ORIGINAL)
             val blobHash = FileSpec.fromFile(blobFile)
             // Skip records whose file no longer matches the recorded hash
             if (record.hash != blobHash.hash) {
@@ -128,7 +128,7 @@ internal class HashReuploadWorker(
      * open and one skip per chunk.
      */
     private fun readChunkHash(blobRecord: MediaRecord, chunk: Chunk): ChunkInfo {
-        val file = blobRecord.orCreateMipmap.file(FileKind.ORIGINAL)
+        val file = blobRecord.getOrCreateMipmap().file(FileKind.ORIGINAL)
         StreamFactory.openEncryptedInput(file, App.key).use { stream ->
             val chunkData = ByteArray(chunk.size())
             stream.skipFully(chunk.offset())

@@ -64,7 +64,7 @@ internal class HashedVerifyWorker(
             }
 
             val file = try {
-                record.orCreateMipmap.file(FileKind.ORIGINAL)
+                record.getOrCreateMipmap().file(FileKind.ORIGINAL)
             } catch (e : Exception) {
                 App.appConfig.dispatchEvent(
                     AnalyticsEvents.sysFileVerificationErr, mapOf(

@@ -114,7 +114,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
                     // A blob whose manifest is not a StorageManifest, or whose mipmap cannot be
                     // created, is treated as detached and skipped.
                     val mipmap = runCatching {
-                        blobRecord.takeIf { it.manifest is StorageManifest }?.orCreateMipmap
+                        blobRecord.takeIf { it.manifest is StorageManifest }?.getOrCreateMipmap()
                     }.getOrNull()
 
                     if (mipmap == null) {
@@ -342,7 +342,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
                 otherFileRecord.id != fileRecord.id && otherFileRecord.blobRecords.any { it.hash == blobRecord.hash }
             }.filter {
                 runCatching {
-                    it.firstBlobRecord.orCreateMipmap
+                    it.firstBlobRecord.getOrCreateMipmap()
                 }.getOrNull() != null
             }
 
@@ -351,7 +351,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
             }
 
             // If the original's location cannot be resolved, the shared blob is kept.
-            val originalFile = runCatching { blobRecord.orCreateMipmap.fileLocation(FileKind.ORIGINAL) }.getOrNull()
+            val originalFile = runCatching { blobRecord.getOrCreateMipmap().fileLocation(FileKind.ORIGINAL) }.getOrNull()
                 ?: return false
 
             // True when the original no longer exists or is not a regular file. Each other record
