@@ -15,6 +15,8 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler
 import com.galtetor.app.App
 
 /**
@@ -25,6 +27,12 @@ class AlbumPickerFragment(arguments: Bundle) : PresenterFragment<AlbumsView, Alb
     private val destinationManifestId by routerArgument<String>("dest-manifest-id")
     private val destinationAlbumId by routerArgument<String>("dest-album-id")
     private val albumAdapter: ItemTypeAdapter<Any> = ItemTypeAdapter()
+
+    constructor(destinationManifestId: String?, destinationAlbumId: String?, fromPublicGallery: Boolean?) : this(Bundle().apply {
+        putString("dest-manifest-id", destinationManifestId)
+        putString("dest-album-id", destinationAlbumId)
+        putBoolean("from-pub-gallery", fromPublicGallery == true)
+    })
 
     @SuppressLint("SetTextI18n")
     private fun registerItemTypes() {
@@ -79,8 +87,8 @@ class AlbumPickerFragment(arguments: Bundle) : PresenterFragment<AlbumsView, Alb
     }
 
     override fun showAlbumOptions(album: Album3) {
-        J().N(
-            oq2.i(
+        router.pushController(
+            RouterTransaction.with(
                 ImportMediaFragment.newInstance(
                     album,
                     fromPublicGallery,
@@ -88,8 +96,8 @@ class AlbumPickerFragment(arguments: Bundle) : PresenterFragment<AlbumsView, Alb
                     destinationAlbumId
                 )
             )
-                .d(Kq0())
-                .f(Kq0())
+                .pushChangeHandler(HorizontalChangeHandler())
+                .popChangeHandler(HorizontalChangeHandler())
         )
     }
 
@@ -187,7 +195,7 @@ class AlbumPickerFragment(arguments: Bundle) : PresenterFragment<AlbumsView, Alb
     override fun refreshAlbums() {
         val uri = Uri.parse("package:com.example.app")
         // Opens the system app-details settings screen for the package in the URI.
-        I0(Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri))
+        startActivity(Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri))
     }
 
     override fun showMessage(message: Int) {

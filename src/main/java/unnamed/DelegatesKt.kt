@@ -1,6 +1,6 @@
 package unnamed
 
-import com.bluelinelabs.conductor.b
+import com.bluelinelabs.conductor.Controller
 import com.galtetor.app.base.view.ThemedActivity
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
@@ -14,10 +14,10 @@ inline fun <T> Preferences.preference(key: String)
     }
 
 @Suppress("UNCHECKED_CAST")
-inline fun <T> b.routerArgument(key: String)
-        = object : ReadOnlyProperty<b, T> {
-    override fun getValue(thisRef: b, property: KProperty<*>): T
-            = this@routerArgument.B().get(key) as T
+inline fun <T> Controller.routerArgument(key: String)
+        = object : ReadOnlyProperty<Controller, T> {
+    override fun getValue(thisRef: Controller, property: KProperty<*>): T
+            = this@routerArgument.args.get(key) as T
 }
 
 inline fun <T> ThemedActivity.activityArgument(key: String)

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 
 abstract class PresenterFragment<V, P : BasePresenter<V>>(arguments: Bundle) : BaseFragment(arguments) {
-    private val presenter: LazyValue<P> = LazyFactory.createSynchronizedLazy {
+    val presenter: P by LazyFactory.createSynchronizedLazy {
         createPresenter()
     }
 
@@ -23,17 +23,13 @@ abstract class PresenterFragment<V, P : BasePresenter<V>>(arguments: Bundle) : B
         }
     }
 
-    fun getPresenter(): P {
-        return presenter.getValue()
-    }
-
     override fun onViewCreated(view: View) {
         super.onViewCreated(view)
-        getPresenter().attach(this as V)
+        presenter.attach(this as V)
     }
 
     override fun onViewDestroyed(view: View) {
         super.onViewDestroyed(view)
-        getPresenter().detach()
+        presenter.detachView()
     }
 }

@@ -4,13 +4,13 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.enableEdgeToEdge
+import com.bluelinelabs.conductor.Conductor
 import com.bluelinelabs.conductor.Router
+import com.bluelinelabs.conductor.RouterTransaction
 import com.galtetor.app.base.view.PrivateActivity
 import unnamed.AlbumPickerFragment
-import unnamed.LE
 import unnamed.LayoutIds
 import unnamed.getCachedContainerView
-import unnamed.oq2
 
 class ImportActivity : PrivateActivity() {
 
@@ -21,11 +21,11 @@ class ImportActivity : PrivateActivity() {
     }
 
     /**
-     * When router.q() returns true, the back press is consumed. Only otherwise does the activity's
+     * When router.handleBack() returns true, the back press is consumed. Only otherwise does the activity's
      * default handling run.
      */
     override fun onBackPressed() {
-        if (!router.q()) {
+        if (!router.handleBack()) {
             super.onBackPressed()
         }
     }
@@ -35,12 +35,12 @@ class ImportActivity : PrivateActivity() {
         super.onCreate(savedInstance)
 
         // router is lateinit and must be assigned here, before any back press can read it.
-        router = LE.a(this, getCachedContainerView(this), savedInstance)
+        router = Conductor.attachRouter(this, getCachedContainerView(), savedInstance)
 
-        // savedInstance is passed to LE.a above. The picker is pushed only when router.s() returns
+        // savedInstance is passed to attachRouter above. The picker is pushed only when router.hasRootController() returns
         // false, so it is not added twice.
-        if (!router.s()) {
-            router.W(oq2.i(AlbumPickerFragment(
+        if (!router.hasRootController()) {
+            router.setRoot(RouterTransaction.with(AlbumPickerFragment(
                 getArgument<String>("manifest-id"),
                 getArgument<String>("folder-id"),
                 getArgument<Boolean>("from-pub-gallery")
