@@ -15,7 +15,7 @@ object AlbumPickerSheet {
                         albums: List<Album>,
                         onNewAlbumClick: View.OnClickListener,
                         onAlbumClick: AlbumSelectionListener) {
-        // Inflated without attaching; the sheet receives the view through C(view) at the end.
+        // Inflated without attaching; the sheet receives the view through showWithSheetView at the end.
         val view = bottomsheet.context.inflateLayout(LayoutIds.s0, bottomsheet, false)
 
         val albumAdapter = EntryAdapter()
