@@ -63,7 +63,7 @@ class ExternalImporter(
         val albumItem = findOrCreateAlbum(mediaManifest, album)
 
         return files.filter { !it.isDirectory }.map { file ->
-            AlbumItem(mediaManifest.manifestId, albumItem.id, file, true)
+            ImportStorageFileTask(mediaManifest.manifestId, albumItem.id, file, true)
         }
     }
 

@@ -109,21 +109,21 @@ public class ImportExportQueue extends PersistentQueue<BaseTask> {
      */
     public static TaskTally createTally(BaseTask baseTask) {
         if (baseTask instanceof ImportStorageFileTask) {
-            return new AnalyticsTally(ImportAnalytics.ImportSource.WITHIN_APP, "");
+            return new AnalyticsTally(UserPropertiesRecorder.ImportSource.WITHIN_APP, "");
         }
         if (baseTask instanceof ExportFileTask) {
             return new CountTally(null);
         }
         if (baseTask instanceof ImportUriTask) {
-            return new AnalyticsTally(ImportAnalytics.ImportSource.SYSTEM_SHARE, "");
+            return new AnalyticsTally(UserPropertiesRecorder.ImportSource.SYSTEM_SHARE, "");
         }
         if (baseTask instanceof ImportPreManifestKsdFileTask) {
-            return new AnalyticsTally(ImportAnalytics.ImportSource.MIGRATION, "");
+            return new AnalyticsTally(UserPropertiesRecorder.ImportSource.MIGRATION, "");
         }
         // Both task types share one FROM_VAULT tally, because taskTypeName gives them the same
         // key.
         if ((baseTask instanceof ImportManifestItemTask) || (baseTask instanceof LeaveSharedVaultTask)) {
-            return new AnalyticsTally(ImportAnalytics.ImportSource.FROM_VAULT, "");
+            return new AnalyticsTally(UserPropertiesRecorder.ImportSource.FROM_VAULT, "");
         }
         throw new IllegalArgumentException("Bad task type! " + baseTask.getClass().toString());
     }
@@ -154,19 +154,19 @@ public class ImportExportQueue extends PersistentQueue<BaseTask> {
 
     public static String taskTypeName(BaseTask baseTask) {
         if (baseTask instanceof ImportStorageFileTask) {
-            return ImportAnalytics.ImportSource.WITHIN_APP.toString();
+            return UserPropertiesRecorder.ImportSource.WITHIN_APP.toString();
         }
         if (baseTask instanceof ExportFileTask) {
             return "export";
         }
         if (baseTask instanceof ImportUriTask) {
-            return ImportAnalytics.ImportSource.SYSTEM_SHARE.toString();
+            return UserPropertiesRecorder.ImportSource.SYSTEM_SHARE.toString();
         }
         if (baseTask instanceof ImportPreManifestKsdFileTask) {
-            return ImportAnalytics.ImportSource.MIGRATION.toString();
+            return UserPropertiesRecorder.ImportSource.MIGRATION.toString();
         }
         if ((baseTask instanceof ImportManifestItemTask) || (baseTask instanceof LeaveSharedVaultTask)) {
-            return ImportAnalytics.ImportSource.FROM_VAULT.toString();
+            return UserPropertiesRecorder.ImportSource.FROM_VAULT.toString();
         }
         throw new IllegalArgumentException("Bad task type! " + baseTask.getClass().toString());
     }
@@ -307,9 +307,9 @@ public class ImportExportQueue extends PersistentQueue<BaseTask> {
 
     public static class AnalyticsTally extends TaskTally {
         public final String detail;
-        public final ImportAnalytics.ImportSource source;
+        public final UserPropertiesRecorder.ImportSource source;
 
-        public AnalyticsTally(ImportAnalytics.ImportSource importSource, String str) {
+        public AnalyticsTally(UserPropertiesRecorder.ImportSource importSource, String str) {
             this.source = importSource;
             this.detail = str;
         }
@@ -318,7 +318,7 @@ public class ImportExportQueue extends PersistentQueue<BaseTask> {
         public void report() {
             // The total passed here is completed plus videos plus failures. createTally always
             // supplies an empty detail.
-            ImportAnalytics.ImportSource.recordImport(App.getAppConfig(), this.source, getCompletedCount() + getVideoCount() + getFailedCount(), getCompletedCount(), getVideoCount(), getDurationMs(), this.detail, getFailedCount());
+            UserPropertiesRecorder.INSTANCE.recordImport(App.getAppConfig(), this.source, getCompletedCount() + getVideoCount() + getFailedCount(), getCompletedCount(), getVideoCount(), getDurationMs(), this.detail, getFailedCount());
         }
     }
 

@@ -38,9 +38,9 @@ class ImportManifestItemTask : BaseTask {
      */
     @JvmOverloads
     constructor(data: Map<Long, Any>, manifestRepo: ManifestRepository2 = App.session.manifestRepo) : super(params = data as Map<String, String?>) {
-        fileRecordId = params[PARAM_FILE_RECORD_ID] ?: ""
-        targetFolderId = params[PARAM_TARGET_FOLDER_ID] ?: ""
-        toManifestId = params[PARAM_TO_MANIFEST_ID] ?: ""
+        fileRecordId = params[PARAM_FILE_RECORD_ID] as String? ?: ""
+        targetFolderId = params[PARAM_TARGET_FOLDER_ID] as String? ?: ""
+        toManifestId = params[PARAM_TO_MANIFEST_ID] as String? ?: ""
         this.manifestRepo = manifestRepo
     }
 
@@ -62,7 +62,7 @@ class ImportManifestItemTask : BaseTask {
             return
         }
 
-        val fromManifest = holder.value
+        val fromManifest = holder!!.blockingGet()
         val toManifest = manifestRepo.getManifestForStorageId(toManifestId).value
         // A missing manifest makes !! throw inside the try, so it ends as a non-retryable failure.
         // Only IOException marks the task for retry.

@@ -300,7 +300,7 @@ class ImportStorageFileTask : BaseTask {
                 }
 
                 try {
-                    val m = manifest!!.storageManifest()
+                    val m = manifest!!.blockingGet()
                     // The update runs under the manifest lock, and endUpdate sits in a finally so
                     // every beginUpdate is paired even if importSourceData throws.
                     synchronized(m.lock()) {

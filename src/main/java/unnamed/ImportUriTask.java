@@ -52,7 +52,7 @@ public class ImportUriTask extends BaseTask {
 
   @Override public void run() {
     // Each early failure marks the task not retryable.
-    if (manifestProvider == null) {
+    if (manifestSingle == null) {
       Logger2.w("No manifest, cannot import uri");
       markFailed();
       return;
@@ -91,7 +91,7 @@ public class ImportUriTask extends BaseTask {
         try {
           File file = importer.fetchFile(uri, resolver);
 
-          StorageManifest manifest = this.manifestProvider.getManifest();
+          StorageManifest manifest = this.manifestSingle.blockingGet();
           ImportStorageFileTask importTask =
               new ImportStorageFileTask(manifest.getManifestId(), folderId, file, true, uri);
 

@@ -37,10 +37,9 @@ class LeaveSharedVaultTask : BaseTask {
     val defaultFolderName: String
     val manifestRepo: ManifestRepository
     val userId: String
-    override val taskName: String
-        get() {
-            return "LeaveSharedVaultTask"
-        }
+    override fun getTaskName(): String {
+        return "LeaveSharedVaultTask"
+    }
 
     override fun execute() {
         if (Logger.treeCount() > 0) Logger.log(null, "executing LeaveSharedVaultTask")

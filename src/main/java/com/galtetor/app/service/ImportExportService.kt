@@ -23,15 +23,15 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 import java.io.File
 import kotlin.math.max
-import unnamed.AlbumItem
+import unnamed.ImportStorageFileTask
 import unnamed.AnalyticsEvent2
-import unnamed.AnalyticsTracker2
+import unnamed.UserPropertiesRecorder
 import unnamed.BaseTask
 import unnamed.ContextColors
 import unnamed.ErrorLogger
 import unnamed.EventRelay
 import unnamed.ExportFileTask
-import unnamed.ImportExportEvents
+import unnamed.ImportExportQueue
 import unnamed.ImportManifestItemTask
 import unnamed.ImportUriTask
 import unnamed.R
@@ -197,7 +197,7 @@ class ImportExportService : IntentService("ImportExportService") {
 
     private fun updateProgressNotification(
         b: NotificationCompat.Builder,
-        progress: ImportExportEvents.ImportExportStatus
+        progress: ImportExportQueue.QueueStatus
     ) {
         progressMax = max(progressMax, progress.otherCount)
         // The notification finishes only when both counts are zero or below. Otherwise the bar
@@ -220,8 +220,8 @@ class ImportExportService : IntentService("ImportExportService") {
 
         private val queuedTasks = ArrayList<BaseTask>()
         private val deletionFailures: EventRelay<String> = EventRelay.create()
-        private val store: ImportExportEvents =
-            ImportExportEvents(File(App.accountStore.dataDirectory(), ".importexport"))
+        private val store: ImportExportQueue =
+            ImportExportQueue(File(App.accountStore.dataDirectory(), ".importexport"))
         private val pendingIds = HashSet<String>()
         private val pendingUris = HashSet<Uri>()
         private val deleteRequests = mutableSetOf<Uri>()
@@ -241,9 +241,9 @@ class ImportExportService : IntentService("ImportExportService") {
             // The analytics source comes from the first task only, so a mixed collection is
             // reported by its first element.
             val source = when (tasks.first()) {
-                is ImportManifestItemTask -> AnalyticsTracker2.ImportSource.FROM_VAULT
-                is ImportUriTask -> AnalyticsTracker2.ImportSource.SYSTEM_SHARE
-                else -> AnalyticsTracker2.ImportSource.WITHIN_APP
+                is ImportManifestItemTask -> UserPropertiesRecorder.ImportSource.FROM_VAULT
+                is ImportUriTask -> UserPropertiesRecorder.ImportSource.SYSTEM_SHARE
+                else -> UserPropertiesRecorder.ImportSource.WITHIN_APP
             }
             App.appConfig.track(
                 AnalyticsEvent2.importBegin,
@@ -273,7 +273,7 @@ class ImportExportService : IntentService("ImportExportService") {
         private fun registerTaskSources(tasks: Collection<BaseTask>) {
             for (task in tasks) {
                 when (task) {
-                    is AlbumItem -> task.contentUri?.let {
+                    is ImportStorageFileTask -> task.contentUri?.let {
                         synchronized(pendingUris) {
                             pendingUris.add(it)
                         }
@@ -295,7 +295,7 @@ class ImportExportService : IntentService("ImportExportService") {
 
         fun unregisterTask(task: BaseTask) {
             when (task) {
-                is AlbumItem -> task.contentUri?.let {
+                is ImportStorageFileTask -> task.contentUri?.let {
                     synchronized(pendingUris) {
                         pendingUris.remove(it)
                     }
@@ -321,9 +321,9 @@ class ImportExportService : IntentService("ImportExportService") {
             }
         }
 
-        fun getStatusFlowable(): Flowable<ImportExportEvents.ImportExportStatus> = store.statusObservable()
+        fun getStatusFlowable(): Flowable<ImportExportQueue.QueueStatus> = store.progressFlow()
 
-        fun getFailedDeletionSources(): Flowable<String> = store.failedDeletionSources()
+        fun getFailedDeletionSources(): Flowable<String> = store.outputPathsFlow()
 
         fun getDeletionFailureFlowable(): Flowable<String> = deletionFailures.toFlowable(BackpressureStrategy.BUFFER)
 
