@@ -31,7 +31,7 @@ public class ContentUriImporter extends FileFetcher {
   };
 
   @Override
-  public boolean canHandle(@Nullable Uri uri) {
+  public boolean canImport(@Nullable Uri uri) {
     if (uri == null) {
       return false;
     }
@@ -45,7 +45,7 @@ public class ContentUriImporter extends FileFetcher {
   }
 
   @Override
-  public File fetch(Uri uri, ContentResolver
+  public File fetchFile(Uri uri, ContentResolver
           contentResolver)
       throws IOException, ImportException {
     Cursor cursor;

@@ -12,14 +12,14 @@ import java.io.IOException;
 public class FileUriResolver extends FileFetcher {
 
     @Override
-    public boolean canHandle(@Nullable Uri uri) {
+    public boolean canImport(@Nullable Uri uri) {
         // Scheme matching ignores case, so "FILE" and "file" URIs are both handled. A null URI is
         // declined instead of throwing.
         return uri != null && "file".equalsIgnoreCase(uri.getScheme());
     }
 
     @Override
-    public File resolveFile(Uri uri, ContentResolver contentResolver) throws IOException, ImportException {
+    public File fetchFile(Uri uri, ContentResolver contentResolver) throws IOException, ImportException {
         final String path = uri.getPath();
 
         // A file URI with no path is reported and logged before the exception reaches the caller.

@@ -21,7 +21,7 @@ import java.io.InputStream;
  */
 public class GooglePhotosUriImporter extends FileFetcher {
     @Override
-    public boolean isSupportedUri(@Nullable Uri uri) {
+    public boolean canImport(@Nullable Uri uri) {
         // Accepts only content URIs from the two Photos authorities, compared case-insensitively;
         // null is rejected.
         return uri != null
@@ -32,7 +32,7 @@ public class GooglePhotosUriImporter extends FileFetcher {
     }
 
     @Override
-    public File copyToCache(final Uri uri, final ContentResolver resolver) throws IOException, ImportException {
+    public File fetchFile(final Uri uri, final ContentResolver resolver) throws IOException, ImportException {
 
         Cursor cursor = null;
         // A SecurityException is reported and logged before being rethrown as IOException;
