@@ -58,7 +58,7 @@ class AlbumMemberRemovePresenter(
         // Progress is shown before subscribing; handleLeaveError turns it off, while success
         // closes the view.
         view?.setKickingInProgress(true)
-        subscribeCompletableTracked(action, disposables, onError = this::handleLeaveError, onSuccess = this::handleLeaveSuccess)
+        subscribeCompletableTracked(action, disposables, onError = this::handleLeaveError, onComplete = this::handleLeaveSuccess)
     }
 
     fun onCancel() {

@@ -123,20 +123,20 @@ class AlbumSharingPresenter(private val albumId: String,
             val collaborationMode = sharingApi.fetchCollaborationMode(albumId)
                     .flatMapCompletable(this::resolveCollaborationMode)
 
-            subscribeCompletableTracked(collaborationMode, disposables) { throwable: Throwable ->
+            subscribeCompletableTracked(collaborationMode, disposables, { throwable: Throwable ->
                 when (throwable) {
                     is UnknownAlbumCollaborationException -> view.showAlbumStateError(throwable)
                 }
-            }
+            })
 
             val chatMode = sharingApi.fetchChatMode(albumId)
                     .flatMapCompletable(this::resolveChatMode)
 
-            subscribeCompletableTracked(chatMode, disposables) { throwable: Throwable ->
+            subscribeCompletableTracked(chatMode, disposables, { throwable: Throwable ->
                 when (throwable) {
                     is UnknownAlbumChatModeException -> view.showAlbumStateError(throwable)
                 }
-            }
+            })
         }
     }
 

@@ -48,7 +48,7 @@ class VideoRecordPresenter(
 
         // IDs are copied here, so the background callable never reads the mutable list.
         val unimportedIds = recordedFiles.map { it.id }
-        subscribeSingleTracked(Single.fromCallable { loadUnimportedFiles(unimportedIds) }, destructor = disposables, onSuccess = this::onFilesLoaded)
+        subscribeSingleTracked(Single.fromCallable { loadUnimportedFiles(unimportedIds) }, disposables, this::onFilesLoaded)
         view?.setInProgress(false)
     }
 
