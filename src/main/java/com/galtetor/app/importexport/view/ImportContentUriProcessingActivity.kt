@@ -55,24 +55,24 @@ import unnamed.UpdateStatus
 import unnamed.VaultAlbumsFragment
 import unnamed.ViewIds
 import unnamed.ViewUtils
-import unnamed.backgroundContainer
-import unnamed.closeButton
+import unnamed.getTopContainer
+import unnamed.getCloseButton
 import unnamed.fadeIn
-import unnamed.finishButton
-import unnamed.finishedMessage
-import unnamed.flipper
-import unnamed.fragmentContainer
+import unnamed.getOkButton
+import unnamed.getFinishedMessage
+import unnamed.getFlipper
+import unnamed.getFragmentContainer
 import unnamed.gone
 import unnamed.isFeatureEnabled
 import unnamed.observeTracked
-import unnamed.progressBar
-import unnamed.progressMessage
-import unnamed.progressTitle
+import unnamed.getProgressBar
+import unnamed.getProgressMessage
+import unnamed.getProgressTitle
 import unnamed.showSafely
 import unnamed.subscribeCompletable
 import unnamed.subscribeSingleTracked
 import unnamed.visible
-import unnamed.warningIcon
+import unnamed.getWarningIcon
 
 class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, AlbumListener {
 
@@ -176,9 +176,9 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
                     }
                 }
             }
-            closeButton.setOnClickListener(::onCloseClick)
-            flipper.displayedChild = 0
-            flipper.setFlipInterval(500)
+            getCloseButton().setOnClickListener(::onCloseClick)
+            getFlipper().displayedChild = 0
+            getFlipper().setFlipInterval(500)
             if (shareImportEnabled) {
                 // Size 0 and a null second field are passed for every shared URI. ImportFile gets
                 // nothing but the URI string here.
@@ -213,15 +213,15 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
         ImportExportService.enqueue(tasks)
         // The count is passed twice: once to pick the plural form and once as the format argument.
         val message = resources.getQuantityString(PluralRes.items_remaining, uris.size, uris.size)
-        progressTitle.setText(ResourceIds.importing_title)
-        progressMessage.text = message
+        getProgressTitle().setText(ResourceIds.importing_title)
+        getProgressMessage().text = message
         ImportExportService.start(this)
         ViewUtils.setKeepScreenOn(this, true)
         backgroundTransition = TransitionDrawable(arrayOf<Drawable>(
             ColorDrawable(ContextCompat.getColor(this, ColorRes.import_background)),
             ColorDrawable(ContextCompat.getColor(this, ColorRes.import_background_progress))
         ))
-        backgroundContainer.background = backgroundTransition
+        getTopContainer().background = backgroundTransition
         disposables.add(
             ImportExportService.sourceNames().observeOn(AndroidSchedulers.mainThread()).subscribeBy(
                 onError = AppLog.Companion::d,
@@ -235,11 +235,11 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
                     onError = AppLog.Companion::d,
                     onNext = {
                         val total = tasks.size.toDouble()
-                        progressBar.setProgressPercent((((total - it.remaining) / total) * 100).toFloat())
+                        getProgressBar().setProgressPercent((((total - it.remaining) / total) * 100).toFloat())
                         if (it.remaining > 0) {
                             val progressText =
                                 resources.getQuantityString(PluralRes.items_remaining, it.remaining, it.remaining)
-                            progressMessage.text = progressText
+                            getProgressMessage().text = progressText
                         } else {
                             val messageText =
                                 resources.getQuantityString(PluralRes.items_imported, tasks.size, tasks.size)
@@ -247,11 +247,11 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
                             if (currentSource != null) {
                                 showSourceLabel(currentSource)
                             } else {
-                                finishedMessage.text = messageText
+                                getFinishedMessage().text = messageText
                             }
                             // The completion animation drives the rest of the flow through
                             // ImportAnimationListener, including the storage access request.
-                            progressBar.animateCompletion(ImportAnimationListener(uris))
+                            getProgressBar().animateCompletion(ImportAnimationListener(uris))
                         }
                     }
                 )
@@ -324,7 +324,7 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
     }
 
     fun showEmptyState() {
-        finishButton.setOnClickListener {
+        getOkButton().setOnClickListener {
             finish()
         }
 
@@ -332,13 +332,13 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
             ColorDrawable(ContextCompat.getColor(this, ColorRes.import_background)),
             ColorDrawable(ContextCompat.getColor(this, ColorRes.import_background_empty))
         ))
-        backgroundContainer.background = transition
-        warningIcon.fadeIn(500L)
-        progressBar.stopAnimation()
-        progressBar.gone()
-        finishButton.visible()
-        progressTitle.setText(ResourceIds.import_nothing_title)
-        progressMessage.setText(ResourceIds.import_nothing_message)
+        getTopContainer().background = transition
+        getWarningIcon().fadeIn(500L)
+        getProgressBar().stopAnimation()
+        getProgressBar().gone()
+        getOkButton().visible()
+        getProgressTitle().setText(ResourceIds.import_nothing_title)
+        getProgressMessage().setText(ResourceIds.import_nothing_message)
         transition.startTransition(500)
     }
 
@@ -362,13 +362,13 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
         App.getAppConfig().track(AnalyticsEvents.IMPORT_STARTED, "source" to "outside", "from" to "outside")
         leaveAllowed = false
         val message = resources.getQuantityString(PluralRes.items_remaining, files.size, files.size)
-        progressTitle.setText(ResourceIds.importing_title)
-        progressMessage.text = message
+        getProgressTitle().setText(ResourceIds.importing_title)
+        getProgressMessage().text = message
         ViewUtils.setKeepScreenOn(this, true)
         backgroundTransition = TransitionDrawable(arrayOf<Drawable>(
             ColorDrawable(ContextCompat.getColor(this, ColorRes.import_background)),
             ColorDrawable(ContextCompat.getColor(this, ColorRes.import_background_progress))))
-        backgroundContainer.background = backgroundTransition
+        getTopContainer().background = backgroundTransition
         // Tasks are matched back by URI string. Duplicate URIs collapse into one entry, so
         // progress counts distinct URIs. The set is never empty, because importItems returns early
         // on an empty list.
@@ -409,8 +409,8 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
     }
 
     private fun showSourceLabel(sourceName: String?) {
-        closeButton.visibility = View.VISIBLE
-        finishedMessage.text = when (sourceName) {
+        getCloseButton().visibility = View.VISIBLE
+        getFinishedMessage().text = when (sourceName) {
             "ks-sdcard", null -> getString(ResourceIds.import_done)
             else -> getString(ResourceIds.import_done_from_source, sourceName)
         }
@@ -429,16 +429,16 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
             // Pending tasks are the repository's file tasks whose URI is in this batch, e.g. 5
             // URIs with 2 pending gives 3 / 5 * 100 = 60.
             val progress = ((imports.size - importCount).toDouble() / imports.size.toDouble()) * 100
-            progressBar.setProgressPercent(progress.toFloat())
+            getProgressBar().setProgressPercent(progress.toFloat())
             if (importCount > 0) {
                 val progressText =
                     resources.getQuantityString(PluralRes.items_remaining, importCount, importCount)
-                progressMessage.text = progressText
+                getProgressMessage().text = progressText
             } else {
                 val messageText =
                     resources.getQuantityString(PluralRes.items_imported, imports.size, imports.size)
-                finishedMessage.text = messageText
-                progressBar.animateCompletion(UriSetAnimationListener(imports))
+                getFinishedMessage().text = messageText
+                getProgressBar().animateCompletion(UriSetAnimationListener(imports))
             }
         }
     }
@@ -466,7 +466,7 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
             // before the completion animation can start.
             backgroundTransition!!.startTransition(500)
             // Child 1 is the finished view. Child 0, set in handleIntent, is the progress view.
-            flipper.displayedChild = 1
+            getFlipper().displayedChild = 1
         }
 
         override fun onAnimationEnd(animation: Animation) {
@@ -497,7 +497,7 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
         override fun onAnimationRepeat(animation: Animation) { }
         override fun onAnimationStart(animation: Animation) {
             backgroundTransition!!.startTransition(500)
-            flipper.displayedChild = 1
+            getFlipper().displayedChild = 1
         }
 
         override fun onAnimationEnd(animation: Animation) {
@@ -563,7 +563,7 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
             // force = true lets the stored theme style override attributes already set by
             // Theme_ShareImport.
             theme.applyStyle(themeStyle.style, true)
-            fragmentContainer.visible()
+            getFragmentContainer().visible()
             val fragment = ImportProgressFragment.newInstance(intent)
             supportFragmentManager.beginTransaction()
                 .replace(ViewIds.fragment_container, fragment)
