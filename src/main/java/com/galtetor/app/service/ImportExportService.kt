@@ -23,15 +23,15 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 import java.io.File
 import kotlin.math.max
-import unnamed.AlbumItem
+import unnamed.ImportStorageFileTask
 import unnamed.AnalyticsEvent2
-import unnamed.AnalyticsTracker2
+import unnamed.UserPropertiesRecorder
 import unnamed.BaseTask
 import unnamed.ContextColors
 import unnamed.ErrorLogger
 import unnamed.EventRelay
 import unnamed.ExportFileTask
-import unnamed.ImportExportEvents
+import unnamed.ImportExportQueue
 import unnamed.ImportManifestItemTask
 import unnamed.ImportUriTask
 import unnamed.R
@@ -75,7 +75,7 @@ class ImportExportService : IntentService("ImportExportService") {
         progressMax = 0
 
         val b = createNotificationBuilder()
-            .p(text)
+            .setContentText(text)
             .setTicker(text)
         // Cancelling first replaces the progress notification. For exports the completion notice
         // is cancelled right away, so only imports leave one showing.
@@ -99,7 +99,7 @@ class ImportExportService : IntentService("ImportExportService") {
 
     private fun createNotificationBuilder(): NotificationCompat.Builder {
         val pendingIntent = TaskStackBuilder.create(this)
-            .a(FrontDoorActivity.createIntent(this))
+            .addNextIntent(FrontDoorActivity.createIntent(this))
             .getPendingIntent(
                 0,
                 if (isMarshmallow()) {
@@ -111,8 +111,8 @@ class ImportExportService : IntentService("ImportExportService") {
                 }
             )
         return NotificationCompat.Builder(this, CHANNEL_ID)
-            .m(ContextColors.getColor(this, R.color.notification_color))
-            .D(R.drawable.ic_stat_notification_background)
+            .setColor(ContextColors.getColor(this, R.color.notification_color))
+            .setSmallIcon(R.drawable.ic_stat_notification_background)
             .setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.ic_notification_large))
             .setContentIntent(pendingIntent)
     }
@@ -133,7 +133,7 @@ class ImportExportService : IntentService("ImportExportService") {
         }
 
         val builder = createNotificationBuilder()
-            .p(
+            .setContentText(
                 getString(
                     if (importing) R.string.import_export_service_channel_name else R.string.exporting_notification_text
                 )
@@ -151,7 +151,7 @@ class ImportExportService : IntentService("ImportExportService") {
 
         // Every status emitted from here on updates this builder's progress or finishes the
         // notification.
-        disposables.c(
+        disposables.add(
             getStatusFlowable().subscribeBy(
                 onNext = { updateProgressNotification(builder, it) }
             )
@@ -170,7 +170,7 @@ class ImportExportService : IntentService("ImportExportService") {
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.d()
+        disposables.clear()
     }
 
     override fun onHandleIntent(intent: Intent?) {
@@ -197,7 +197,7 @@ class ImportExportService : IntentService("ImportExportService") {
 
     private fun updateProgressNotification(
         b: NotificationCompat.Builder,
-        progress: ImportExportEvents.ImportExportStatus
+        progress: ImportExportQueue.QueueStatus
     ) {
         progressMax = max(progressMax, progress.otherCount)
         // The notification finishes only when both counts are zero or below. Otherwise the bar
@@ -220,8 +220,8 @@ class ImportExportService : IntentService("ImportExportService") {
 
         private val queuedTasks = ArrayList<BaseTask>()
         private val deletionFailures: EventRelay<String> = EventRelay.create()
-        private val store: ImportExportEvents =
-            ImportExportEvents(File(App.accountStore.dataDirectory(), ".importexport"))
+        private val store: ImportExportQueue =
+            ImportExportQueue(File(App.accountStore.dataDirectory(), ".importexport"))
         private val pendingIds = HashSet<String>()
         private val pendingUris = HashSet<Uri>()
         private val deleteRequests = mutableSetOf<Uri>()
@@ -241,9 +241,9 @@ class ImportExportService : IntentService("ImportExportService") {
             // The analytics source comes from the first task only, so a mixed collection is
             // reported by its first element.
             val source = when (tasks.first()) {
-                is ImportManifestItemTask -> AnalyticsTracker2.ImportSource.FROM_VAULT
-                is ImportUriTask -> AnalyticsTracker2.ImportSource.SYSTEM_SHARE
-                else -> AnalyticsTracker2.ImportSource.WITHIN_APP
+                is ImportManifestItemTask -> UserPropertiesRecorder.ImportSource.FROM_VAULT
+                is ImportUriTask -> UserPropertiesRecorder.ImportSource.SYSTEM_SHARE
+                else -> UserPropertiesRecorder.ImportSource.WITHIN_APP
             }
             App.appConfig.track(
                 AnalyticsEvent2.importBegin,
@@ -273,7 +273,7 @@ class ImportExportService : IntentService("ImportExportService") {
         private fun registerTaskSources(tasks: Collection<BaseTask>) {
             for (task in tasks) {
                 when (task) {
-                    is AlbumItem -> task.contentUri?.let {
+                    is ImportStorageFileTask -> task.contentUri?.let {
                         synchronized(pendingUris) {
                             pendingUris.add(it)
                         }
@@ -295,7 +295,7 @@ class ImportExportService : IntentService("ImportExportService") {
 
         fun unregisterTask(task: BaseTask) {
             when (task) {
-                is AlbumItem -> task.contentUri?.let {
+                is ImportStorageFileTask -> task.contentUri?.let {
                     synchronized(pendingUris) {
                         pendingUris.remove(it)
                     }
@@ -321,9 +321,9 @@ class ImportExportService : IntentService("ImportExportService") {
             }
         }
 
-        fun getStatusFlowable(): Flowable<ImportExportEvents.ImportExportStatus> = store.statusObservable()
+        fun getStatusFlowable(): Flowable<ImportExportQueue.QueueStatus> = store.progressFlow()
 
-        fun getFailedDeletionSources(): Flowable<String> = store.failedDeletionSources()
+        fun getFailedDeletionSources(): Flowable<String> = store.outputPathsFlow()
 
         fun getDeletionFailureFlowable(): Flowable<String> = deletionFailures.toFlowable(BackpressureStrategy.BUFFER)
 
