@@ -24,7 +24,7 @@ import unnamed.DebugFlags
 object DebugMenus {
     private const val FIRST_ID = 0x7d00
 
-    private val screens: List<Pair<String, Class<out Activity>>> = listOf<Pair<String, Class<out Activity>>>(
+    private val screens: List<Pair<String, Class<*>>> = listOf(
         "Debug: manifests" to DebugManifestActivity::class.java,
         "Debug: analytics log" to LogsActivity::class.java,
         "Debug: ads" to AdTesterActivity::class.java,
