@@ -1,6 +1,4 @@
 package unnamed
 
-/**
- * Settings screen with no arguments, so one shared instance serves every navigation.
- */
-data object PvScreenAppDisguiseSettings : PvScreen()
+/** The app disguise settings screen. */
+data object AppDisguiseScreen : ScreenState()

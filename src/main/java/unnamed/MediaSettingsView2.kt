@@ -10,4 +10,5 @@ interface MediaSettingsView2: BaseView2 {
     fun setVisible(isVisible: Boolean)
     fun setTooltipManager(tooltipManager: TooltipManager)
     fun setMorpheusMode(isMorpheus: Boolean)
+    fun setLabsVisible(isVisible: Boolean)
 }

@@ -11,12 +11,14 @@ import androidx.core.view.WindowInsetsCompat
 import com.galtetor.app.App
 import com.galtetor.app.rewrite.redesign.base.mvp.PvBasePresenterPrivateActivity
 import unnamed.AnchorConfig
+import unnamed.AppBrand
+import unnamed.AppFlavor
 import unnamed.BackupStatus
 import unnamed.BreakinStats
 import unnamed.ColorRes
 import unnamed.DetailScreenBinding
 import unnamed.DrawableIds
-import unnamed.MediaSettingsView
+import unnamed.MediaSettingsView2
 import unnamed.NetworkStatus
 import unnamed.PluralRes
 import unnamed.PvSettingsMainPresenter
@@ -30,7 +32,7 @@ import unnamed.setMargins
 import unnamed.setVisibleTrueOrGoneFalse
 import unnamed.visible
 
-class PvSettingsMainActivity : PvBasePresenterPrivateActivity<MediaSettingsView, PvSettingsMainPresenter>(), MediaSettingsView {
+class PvSettingsMainActivity : PvBasePresenterPrivateActivity<MediaSettingsView2, PvSettingsMainPresenter>(), MediaSettingsView2 {
 
     /**
      * Assigned in onCreate. The insets listener and every view callback read it, so none may run
@@ -51,8 +53,8 @@ class PvSettingsMainActivity : PvBasePresenterPrivateActivity<MediaSettingsView,
     override fun createPresenter(): PvSettingsMainPresenter {
         // Every dependency comes from the app-wide App objects, so the presenter sees the manifest
         // that is current at the moment it is created.
-        return PvSettingsMainPresenter(App.accountStore.currentManifest(), App.settings.backupStatusSource(), App.settings.breakinStatsSource(), App.settings.sharedItemsCounter(),
-                App.settings.tooltipManager(), App.settings.labsSettings(), App.appConfig)
+        return PvSettingsMainPresenter(AppBrand.brand == AppFlavor.MORPHEUS, App.settings.backupStatusSource(), App.settings.breakinRepository.observeStats(), App.settings.sharedItemsCounter(),
+                App.settings.tooltipManager, App.settings.labsSettings(), App.appConfig)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -60,24 +62,24 @@ class PvSettingsMainActivity : PvBasePresenterPrivateActivity<MediaSettingsView,
         viewBinding = DetailScreenBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
         setSupportActionBar(viewBinding.toolbar)
-        supportActionBar?.s(true)
-        supportActionBar?.t(true)
-        supportActionBar?.w(DrawableIds.ic_toolbar_home)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setHomeButtonEnabled(true)
+        supportActionBar?.setHomeAsUpIndicator(DrawableIds.ic_toolbar_home)
 
         viewBinding.statusLayout.setOnClickListener { onBackupClick(this, it) }
         viewBinding.headerLayout.setOnClickListener { onChangePinClick(this, it) }
         viewBinding.cardLayout.setOnClickListener { onCalculatorClick(this, it) }
         viewBinding.topLayout.setOnClickListener { onDecoyClick(this, it) }
         viewBinding.rowFourLayout.setOnClickListener { onTextClick(this, it) }
-        viewBinding.calculatorSettings.setOnClickListener { onCalculatorSettingsClick(this, it) }
+        viewBinding.footerLayout.setOnClickListener { onCalculatorSettingsClick(this, it) }
         viewBinding.rowOneLayout.setOnClickListener { onLockStylesClick(this, it) }
         viewBinding.middleLayout.setOnClickListener { onSyncClick(this, it) }
         viewBinding.detailsLayout.setOnClickListener { onHelpClick(this, it) }
         viewBinding.rowFiveLayout.setOnClickListener { onCloudStorageClick(this, it) }
-        viewBinding.appDisguiseSettings.setOnClickListener { onDisguiseClick(this, it) }
-        viewBinding.labsSettings.setOnClickListener { onLabsClick(this, it) }
+        viewBinding.rowThreeLayout.setOnClickListener { onDisguiseClick(this, it) }
+        viewBinding.actionsLayout.setOnClickListener { onLabsClick(this, it) }
         viewBinding.rowTwoLayout.setOnClickListener { onBreakinAlertsClick(this, it) }
-        viewBinding.buttonBackupSecondaryAction.setOnClickListener { onBackupSecondaryActionClick(this, it) }
+        viewBinding.secondaryButton.setOnClickListener { onBackupSecondaryActionClick(this, it) }
 
         // The root's margins and the app bar and scroll paddings are all derived from these
         // insets, so the layout updates whenever the insets are dispatched again.
@@ -104,17 +106,17 @@ class PvSettingsMainActivity : PvBasePresenterPrivateActivity<MediaSettingsView,
         // over-quota backup that is still syncing shows the syncing row, not the over-quota icon.
         when {
             syncStatus == SyncStatus.OFF -> {
-                viewBinding.backupStatusIcon.visible()
-                viewBinding.backupProgress.gone()
-                viewBinding.backupStatusIcon.setImageResource(DrawableIds.ic_backup_off)
-                viewBinding.backupStatusIcon.backgroundTintList = ColorStateList.valueOf(offTint)
+                viewBinding.statusImage.visible()
+                viewBinding.loadingBar.gone()
+                viewBinding.statusImage.setImageResource(DrawableIds.ic_backup_off)
+                viewBinding.statusImage.backgroundTintList = ColorStateList.valueOf(offTint)
                 viewBinding.labelFourText.text = getString(ResourceIds.backup_status_off)
             }
             status.state == SyncStatus.SYNCING -> {
                 // Invisible rather than gone keeps the icon's space, so the progress indicator
                 // takes its place without shifting the row.
-                viewBinding.backupStatusIcon.invisible()
-                viewBinding.backupProgress.visible()
+                viewBinding.statusImage.invisible()
+                viewBinding.loadingBar.visible()
                 // While anything is active the count shows active items. Otherwise it falls back
                 // to the total, which may be zero.
                 if (status.progress.activeCount > 0) {
@@ -124,24 +126,24 @@ class PvSettingsMainActivity : PvBasePresenterPrivateActivity<MediaSettingsView,
                 }
             }
             status.state == SyncStatus.PAUSED -> {
-                viewBinding.backupStatusIcon.visible()
-                viewBinding.backupProgress.gone()
-                viewBinding.backupStatusIcon.setImageResource(DrawableIds.ic_backup_paused)
-                viewBinding.backupStatusIcon.backgroundTintList = ColorStateList.valueOf(offTint)
+                viewBinding.statusImage.visible()
+                viewBinding.loadingBar.gone()
+                viewBinding.statusImage.setImageResource(DrawableIds.ic_backup_paused)
+                viewBinding.statusImage.backgroundTintList = ColorStateList.valueOf(offTint)
                 viewBinding.labelFourText.text = resources.getQuantityString(PluralRes.backup_status_paused, status.progress.pausedCount, status.progress.pausedCount)
             }
             isBackupOverQuota -> {
-                viewBinding.backupStatusIcon.visible()
-                viewBinding.backupProgress.gone()
-                viewBinding.backupStatusIcon.setImageResource(DrawableIds.ic_backup_over_quota)
-                viewBinding.backupStatusIcon.backgroundTintList = ColorStateList.valueOf(warningTint)
+                viewBinding.statusImage.visible()
+                viewBinding.loadingBar.gone()
+                viewBinding.statusImage.setImageResource(DrawableIds.ic_backup_over_quota)
+                viewBinding.statusImage.backgroundTintList = ColorStateList.valueOf(warningTint)
                 viewBinding.labelFourText.text = getString(ResourceIds.backup_status_over_quota)
             }
             else -> {
-                viewBinding.backupStatusIcon.visible()
-                viewBinding.backupProgress.gone()
-                viewBinding.backupStatusIcon.setImageResource(DrawableIds.ic_backup_on)
-                viewBinding.backupStatusIcon.backgroundTintList = ColorStateList.valueOf(normalTint)
+                viewBinding.statusImage.visible()
+                viewBinding.loadingBar.gone()
+                viewBinding.statusImage.setImageResource(DrawableIds.ic_backup_on)
+                viewBinding.statusImage.backgroundTintList = ColorStateList.valueOf(normalTint)
                 // This changes only the status label. The separate warning line below is set on
                 // its own for every state.
                 if (status.quota.warningCount > 0) {
@@ -155,45 +157,45 @@ class PvSettingsMainActivity : PvBasePresenterPrivateActivity<MediaSettingsView,
         // The warning line depends only on warningCount, whatever the sync state, so it can appear
         // while off, syncing or paused.
         if (status.quota.warningCount > 0) {
-            viewBinding.textBackupWarning.visible()
-            viewBinding.textBackupWarning.text = resources.getQuantityString(PluralRes.backup_warning, status.quota.warningCount, status.quota.warningCount)
+            viewBinding.titleText.visible()
+            viewBinding.titleText.text = resources.getQuantityString(PluralRes.backup_warning, status.quota.warningCount, status.quota.warningCount)
         } else {
-            viewBinding.textBackupWarning.gone()
+            viewBinding.titleText.gone()
         }
 
         // The info line appears only when paused for one of these three reasons. Any other pause
         // reason, and every other state, hides it.
         if (status.state == SyncStatus.PAUSED && status.pauseReason == NetworkStatus.PLANE_MODE) {
-            viewBinding.textBackupInfo.visible()
-            viewBinding.textBackupInfo.text = getString(ResourceIds.backup_info_plane_mode)
+            viewBinding.subtitleText.visible()
+            viewBinding.subtitleText.text = getString(ResourceIds.backup_info_plane_mode)
         } else if (status.state == SyncStatus.PAUSED && status.pauseReason == NetworkStatus.WIFI_ONLY) {
-            viewBinding.textBackupInfo.visible()
-            viewBinding.textBackupInfo.text = getString(ResourceIds.backup_info_wifi_only)
+            viewBinding.subtitleText.visible()
+            viewBinding.subtitleText.text = getString(ResourceIds.backup_info_wifi_only)
         } else if (status.state == SyncStatus.PAUSED && status.pauseReason == NetworkStatus.NO_CONNECTION) {
-            viewBinding.textBackupInfo.visible()
-            viewBinding.textBackupInfo.text = getString(ResourceIds.backup_info_no_connection)
+            viewBinding.subtitleText.visible()
+            viewBinding.subtitleText.text = getString(ResourceIds.backup_info_no_connection)
         } else {
-            viewBinding.textBackupInfo.gone()
+            viewBinding.subtitleText.gone()
         }
 
         // The buttons follow isBackupOverQuota directly, not the status branch above. An
         // over-quota backup that is syncing or paused still gets the over-quota action buttons.
         if (status.state == SyncStatus.OFF) {
-            viewBinding.buttonBackupSecondaryAction.visible()
-            viewBinding.buttonBackupPrimaryAction.visible()
-            viewBinding.buttonBackupPrimaryAction.text = getString(ResourceIds.backup_action_off)
+            viewBinding.secondaryButton.visible()
+            viewBinding.primaryButton.visible()
+            viewBinding.primaryButton.text = getString(ResourceIds.backup_action_off)
             // The primary listener is replaced on every call, so the button always triggers the
             // action for the latest status. The secondary button's listener is set once in
             // onCreate, and only its visibility changes here.
-            viewBinding.buttonBackupPrimaryAction.setOnClickListener { onBackupPrimaryClick(this, it) }
+            viewBinding.primaryButton.setOnClickListener { onBackupPrimaryClick(this, it) }
         } else if (isBackupOverQuota) {
-            viewBinding.buttonBackupSecondaryAction.visible()
-            viewBinding.buttonBackupPrimaryAction.visible()
-            viewBinding.buttonBackupPrimaryAction.text = getString(ResourceIds.backup_action_over_quota)
-            viewBinding.buttonBackupPrimaryAction.setOnClickListener { onBackupOverQuotaPrimaryClick(this, it) }
+            viewBinding.secondaryButton.visible()
+            viewBinding.primaryButton.visible()
+            viewBinding.primaryButton.text = getString(ResourceIds.backup_action_over_quota)
+            viewBinding.primaryButton.setOnClickListener { onBackupOverQuotaPrimaryClick(this, it) }
         } else {
-            viewBinding.buttonBackupSecondaryAction.gone()
-            viewBinding.buttonBackupPrimaryAction.gone()
+            viewBinding.secondaryButton.gone()
+            viewBinding.primaryButton.gone()
         }
     }
 
@@ -206,16 +208,16 @@ class PvSettingsMainActivity : PvBasePresenterPrivateActivity<MediaSettingsView,
 
     override fun setMorpheusMode(isMorpheus: Boolean) {
         // Exactly one of the disguise and calculator rows is shown for a given mode.
-        viewBinding.appDisguiseSettings.setVisibleTrueOrGoneFalse(isMorpheus)
-        viewBinding.calculatorSettings.setVisibleTrueOrGoneFalse(!isMorpheus)
+        viewBinding.rowThreeLayout.setVisibleTrueOrGoneFalse(isMorpheus)
+        viewBinding.footerLayout.setVisibleTrueOrGoneFalse(!isMorpheus)
     }
 
     override fun setTooltipManager(tooltipManager: TooltipManager) {
-        val calculatorLabel = viewBinding.calculatorSettingsLabel
+        val calculatorLabel = viewBinding.labelTwoText
         // Both tooltips share the toolbar as second anchor and the same layout options. Only the
         // key and the target label tell them apart.
         tooltipManager.scheduleTooltip("calculator", AnchorConfig(calculatorLabel, viewBinding.toolbar, 1, scale = 0.75f, isClickable = false, from = "main settings"))
-        val lockStylesLabel = viewBinding.lockStyleSettingsLabel
+        val lockStylesLabel = viewBinding.labelThreeText
         tooltipManager.scheduleTooltip("lock_styles", AnchorConfig(lockStylesLabel, viewBinding.toolbar, 1, scale = 0.75f, isClickable = false, from = "main settings"))
     }
 
@@ -225,7 +227,7 @@ class PvSettingsMainActivity : PvBasePresenterPrivateActivity<MediaSettingsView,
     }
 
     override fun setLabsVisible(isVisible: Boolean) {
-        viewBinding.labsSettings.setVisibleTrueOrGoneFalse(isVisible)
+        viewBinding.actionsLayout.setVisibleTrueOrGoneFalse(isVisible)
     }
 
     private fun onBackupClick(activity: PvSettingsMainActivity, view: View) {
@@ -299,17 +301,17 @@ class PvSettingsMainActivity : PvBasePresenterPrivateActivity<MediaSettingsView,
     private fun resolveWarningTint(a: PvSettingsMainActivity) = a.getColorCompat(ColorRes.backup_tint_warning)
 
     private fun applyWindowInsets(activity: PvSettingsMainActivity, v: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
-        val insets = windowInsets.getInsets(WindowInsetsCompat.Type.f() or WindowInsetsCompat.Type.a())
+        val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
         // Only the horizontal margins are set; top and bottom keep their defaults
         activity.viewBinding.root.setMargins(left = insets.left, right = insets.right)
         // Only the top padding is replaced and the other sides are read back unchanged. The value
         // is set, not added, so repeated dispatches do not pile up padding.
-        activity.viewBinding.appBar.setPadding(activity.viewBinding.appBar.paddingLeft, insets.top,
-                activity.viewBinding.appBar.paddingRight, activity.viewBinding.appBar.paddingBottom)
+        activity.viewBinding.appBarLayout.setPadding(activity.viewBinding.appBarLayout.paddingLeft, insets.top,
+                activity.viewBinding.appBarLayout.paddingRight, activity.viewBinding.appBarLayout.paddingBottom)
         // Bottom inset becomes scroll padding, so the last rows can scroll clear of the bottom
         // system area.
-        activity.viewBinding.scroll.setPadding(activity.viewBinding.scroll.paddingLeft, activity.viewBinding.scroll.paddingTop,
-                activity.viewBinding.scroll.paddingRight, insets.bottom)
+        activity.viewBinding.scrollView.setPadding(activity.viewBinding.scrollView.paddingLeft, activity.viewBinding.scrollView.paddingTop,
+                activity.viewBinding.scrollView.paddingRight, insets.bottom)
         // Consuming the insets stops child views from receiving and applying them a second time.
         return WindowInsetsCompat.CONSUMED
     }
