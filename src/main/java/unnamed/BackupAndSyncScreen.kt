@@ -2,7 +2,7 @@ package unnamed
 
 data class BackupAndSyncScreen(
     val from: String
-) : BaseViewModelKey() {
+) : ScreenState() {
 
     /**
      * Replaces the data-class default so the text carries this fixed prefix.

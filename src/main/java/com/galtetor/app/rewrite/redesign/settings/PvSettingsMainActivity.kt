@@ -29,7 +29,7 @@ import unnamed.getColorCompat
 import unnamed.gone
 import unnamed.invisible
 import unnamed.setMargins
-import unnamed.setVisibleTrueOrGoneFalse
+import unnamed.setVisibleOrGone
 import unnamed.visible
 
 class PvSettingsMainActivity : PvBasePresenterPrivateActivity<MediaSettingsView2, PvSettingsMainPresenter>(), MediaSettingsView2 {
@@ -208,8 +208,8 @@ class PvSettingsMainActivity : PvBasePresenterPrivateActivity<MediaSettingsView2
 
     override fun setMorpheusMode(isMorpheus: Boolean) {
         // Exactly one of the disguise and calculator rows is shown for a given mode.
-        viewBinding.rowThreeLayout.setVisibleTrueOrGoneFalse(isMorpheus)
-        viewBinding.footerLayout.setVisibleTrueOrGoneFalse(!isMorpheus)
+        viewBinding.rowThreeLayout.setVisibleOrGone(isMorpheus)
+        viewBinding.footerLayout.setVisibleOrGone(!isMorpheus)
     }
 
     override fun setTooltipManager(tooltipManager: TooltipManager) {
@@ -227,7 +227,7 @@ class PvSettingsMainActivity : PvBasePresenterPrivateActivity<MediaSettingsView2
     }
 
     override fun setLabsVisible(isVisible: Boolean) {
-        viewBinding.actionsLayout.setVisibleTrueOrGoneFalse(isVisible)
+        viewBinding.actionsLayout.setVisibleOrGone(isVisible)
     }
 
     private fun onBackupClick(activity: PvSettingsMainActivity, view: View) {
