@@ -19,4 +19,7 @@ class AppKeyManagerHub(private val context: Context) {
 
     fun getAnalyticsTracker(): Relay<Pair<String, Map<String, Any?>?>> = analyticsEvents
     fun accountChanges(): Relay<Pair<String, Map<String, Any?>?>> = analyticsEvents
+
+    /** The container is read as App.core() as well as App.core. */
+    operator fun invoke() = this
 }
