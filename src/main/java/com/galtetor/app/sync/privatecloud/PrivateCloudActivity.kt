@@ -29,7 +29,41 @@ import unnamed.PrivateCloudPresenter
 import unnamed.ResourceIds
 import unnamed.StorageView
 import unnamed.UpgradeDialogLauncher
-import unnamed.ViewLookup
+import unnamed.findAccountStatus
+import unnamed.findBackupButton
+import unnamed.findBackupToggleButton
+import unnamed.findBackupToggleProgress
+import unnamed.findDeleteCloudButton
+import unnamed.findPcActionLabelBodyText
+import unnamed.findPcActionLabelImage
+import unnamed.findPcActionLabelLayout
+import unnamed.findPcActionLabelText
+import unnamed.findPcBackupLabelBodyText
+import unnamed.findPcButtonsSwitcher
+import unnamed.findPcCollapsingLayout
+import unnamed.findPcExpandButton
+import unnamed.findPcExpandButtonIcon
+import unnamed.findPcHeaderTitle
+import unnamed.findPcLearnMoreButton
+import unnamed.findPcLearnMoreSpacer
+import unnamed.findPcWarningLabel
+import unnamed.findPcWarningLayout
+import unnamed.findSharedAlbumCard
+import unnamed.findSharedAlbumsSwitch
+import unnamed.findSharedAlbumsWifiButton
+import unnamed.findSpaceUsedProgress
+import unnamed.findSpaceUsedValue
+import unnamed.findSsCollapsingLayout
+import unnamed.findSsExpandButton
+import unnamed.findSsExpandButtonIcon
+import unnamed.findSsLearnMoreButton
+import unnamed.findSsLearnMoreSpacer
+import unnamed.findSsToggleButton
+import unnamed.findSsToggleToggleButton
+import unnamed.findSsToggleToggleProgress
+import unnamed.findUpsellButton
+import unnamed.findWifiButton
+import unnamed.findWifiToggleButton
 import unnamed.ViewUtils
 import unnamed.createAndShowSafely
 import unnamed.getColor
@@ -60,23 +94,23 @@ class PrivateCloudActivity : BasePresenterSlidingPrivateActivity<StorageView, Pr
     override fun showStatus(status: AccountTier) {
         when (status) {
             AccountTier.NO_ADS -> {
-                ViewLookup.findAccountStatus(this).setText(ResourceIds.tier_no_ads)
+                findAccountStatus().setText(ResourceIds.tier_no_ads)
                 showMainContent()
             }
             AccountTier.PRO,
             AccountTier.FREE_PRO -> {
-                ViewLookup.findAccountStatus(this).setText(ResourceIds.tier_pro)
+                findAccountStatus().setText(ResourceIds.tier_pro)
                 hideContainerIfNotShowing()
             }
             AccountTier.PREMIUM,
             AccountTier.FREE_PREMIUM,
             AccountTier.PREMIUM_UNLIMITED,
             AccountTier.SHARED_PREMIUM -> {
-                ViewLookup.findAccountStatus(this).setText(ResourceIds.tier_premium)
+                findAccountStatus().setText(ResourceIds.tier_premium)
                 hideContainerIfNotShowing()
             }
             else -> {
-                ViewLookup.findAccountStatus(this).setText(ResourceIds.tier_basic)
+                findAccountStatus().setText(ResourceIds.tier_basic)
                 showMainContent()
             }
         }
@@ -88,31 +122,31 @@ class PrivateCloudActivity : BasePresenterSlidingPrivateActivity<StorageView, Pr
     }
 
     override fun setWifiOnlyEnabled(wifiOnly: Boolean) {
-        ViewLookup.findWifiToggleButton(this).isChecked = wifiOnly
+        findWifiToggleButton().isChecked = wifiOnly
     }
 
     override fun setWifiOnlyToggle(wifiOnly: Boolean) {
-        ViewLookup.findSharedAlbumsSwitch(this).isChecked = wifiOnly
+        findSharedAlbumsSwitch().isChecked = wifiOnly
     }
 
     override fun setEnabled(enabled: Boolean) {
-        ViewLookup.findBackupToggleButton(this).isChecked = enabled
+        findBackupToggleButton().isChecked = enabled
     }
 
     override fun setToggleInProgress(isToggleInProgress: Boolean) {
-        ViewLookup.findSsToggleButton(this).isClickable = !isToggleInProgress
-        ViewUtils.setVisibleOrInvisible(ViewLookup.findSsToggleToggleProgress(this), isToggleInProgress)
-        ViewUtils.setVisibleOrInvisible(ViewLookup.findSsToggleToggleButton(this), !isToggleInProgress)
+        findSsToggleButton().isClickable = !isToggleInProgress
+        ViewUtils.setVisibleOrInvisible(findSsToggleToggleProgress(), isToggleInProgress)
+        ViewUtils.setVisibleOrInvisible(findSsToggleToggleButton(), !isToggleInProgress)
     }
 
     override fun setToggleEnabled(isToggleInProgress: Boolean) {
-        ViewLookup.findBackupButton(this).isClickable = !isToggleInProgress
-        ViewUtils.setVisibleOrInvisible(ViewLookup.findBackupToggleProgress(this), isToggleInProgress)
-        ViewUtils.setVisibleOrInvisible(ViewLookup.findBackupToggleButton(this), !isToggleInProgress)
+        findBackupButton().isClickable = !isToggleInProgress
+        ViewUtils.setVisibleOrInvisible(findBackupToggleProgress(), isToggleInProgress)
+        ViewUtils.setVisibleOrInvisible(findBackupToggleButton(), !isToggleInProgress)
     }
 
     override fun setVisible(enabled: Boolean) {
-        ViewLookup.findSsToggleToggleButton(this).isChecked = enabled
+        findSsToggleToggleButton().isChecked = enabled
     }
 
     override fun setQueuedCount(count: Int) {
@@ -131,8 +165,8 @@ class PrivateCloudActivity : BasePresenterSlidingPrivateActivity<StorageView, Pr
         showActionLabel(DrawableIds.ic_status_videos, ResourceIds.label_videos, pluralString, isWarning = true)
         // Must run after showActionLabel, which hides the warning row; the row is then shown again
         // only when count is above zero.
-        ViewUtils.setVisibleOrGone(ViewLookup.findPcWarningLayout(this), count > 0)
-        ViewLookup.findPcWarningLabel(this).text = getPluralString(this, PluralRes.warning_count, count, count)
+        ViewUtils.setVisibleOrGone(findPcWarningLayout(), count > 0)
+        findPcWarningLabel().text = getPluralString(this, PluralRes.warning_count, count, count)
     }
 
     override fun showDeleteCount(count: Int) {
@@ -181,23 +215,23 @@ class PrivateCloudActivity : BasePresenterSlidingPrivateActivity<StorageView, Pr
     }
 
     override fun showProgress(used: Int, total: Int) {
-        ViewLookup.findSpaceUsedValue(this).text = getString(ResourceIds.used_of_total, used, total)
+        findSpaceUsedValue().text = getString(ResourceIds.used_of_total, used, total)
         // The plural form follows the used count, not the total.
-        ViewLookup.findPcBackupLabelBodyText(this).text = getPluralString(this, PluralRes.backup_item_count, used, used)
+        findPcBackupLabelBodyText().text = getPluralString(this, PluralRes.backup_item_count, used, used)
         // The max is set before the progress because a progress bar clamps progress to its current
         // max.
-        ViewLookup.findSpaceUsedProgress(this).max = total
-        ViewLookup.findSpaceUsedProgress(this).progress = used
+        findSpaceUsedProgress().max = total
+        findSpaceUsedProgress().progress = used
     }
 
     override fun showIdle() {
-        ViewLookup.findPcWarningLayout(this).visibility = View.GONE
-        ViewLookup.findPcActionLabelLayout(this).visibility = View.GONE
-        ViewLookup.findPcButtonsSwitcher(this).displayedChild = 0
+        findPcWarningLayout().visibility = View.GONE
+        findPcActionLabelLayout().visibility = View.GONE
+        findPcButtonsSwitcher().displayedChild = 0
     }
 
     override fun showDone() {
-        ViewLookup.findSharedAlbumCard(this).visibility = View.VISIBLE
+        findSharedAlbumCard().visibility = View.VISIBLE
     }
 
     override fun showSpaceRequired(bytesRequired: Long, from: String) {
@@ -226,56 +260,56 @@ class PrivateCloudActivity : BasePresenterSlidingPrivateActivity<StorageView, Pr
 
     private fun bindClickListeners() {
         setupCollapsingSection(
-            ViewLookup.findPcCollapsingLayout(this),
-            ViewLookup.findPcExpandButton(this),
-            ViewLookup.findPcExpandButtonIcon(this),
-            ViewLookup.findPcLearnMoreButton(this),
-            ViewLookup.findPcLearnMoreSpacer(this)
+            findPcCollapsingLayout(),
+            findPcExpandButton(),
+            findPcExpandButtonIcon(),
+            findPcLearnMoreButton(),
+            findPcLearnMoreSpacer()
         )
         setupCollapsingSection(
-            ViewLookup.findSsCollapsingLayout(this),
-            ViewLookup.findSsExpandButton(this),
-            ViewLookup.findSsExpandButtonIcon(this),
-            ViewLookup.findSsLearnMoreButton(this),
-            ViewLookup.findSsLearnMoreSpacer(this)
+            findSsCollapsingLayout(),
+            findSsExpandButton(),
+            findSsExpandButtonIcon(),
+            findSsLearnMoreButton(),
+            findSsLearnMoreSpacer()
         )
         // The switch is flipped first, so the presenter receives the new checked state.
-        ViewLookup.findWifiButton(this).setOnClickListener {
-            ViewLookup.findWifiToggleButton(this).toggle()
-            presenter.onWifiOnlyToggled(ViewLookup.findWifiToggleButton(this).isChecked)
+        findWifiButton().setOnClickListener {
+            findWifiToggleButton().toggle()
+            presenter.onWifiOnlyToggled(findWifiToggleButton().isChecked)
         }
-        ViewLookup.findSharedAlbumsWifiButton(this).setOnClickListener {
-            ViewLookup.findSharedAlbumsSwitch(this).toggle()
-            presenter.onSharedAlbumsWifiOnlyToggled(ViewLookup.findSharedAlbumsSwitch(this).isChecked)
+        findSharedAlbumsWifiButton().setOnClickListener {
+            findSharedAlbumsSwitch().toggle()
+            presenter.onSharedAlbumsWifiOnlyToggled(findSharedAlbumsSwitch().isChecked)
         }
-        ViewLookup.findSsToggleButton(this).setOnClickListener {
+        findSsToggleButton().setOnClickListener {
             presenter.onSsToggleClicked()
         }
-        ViewLookup.findBackupButton(this).setOnClickListener {
+        findBackupButton().setOnClickListener {
             // The switch is not flipped here. The inverse of its current state goes to the
             // presenter, and the switch changes only through setEnabled.
-            presenter.setBackupEnabled(!ViewLookup.findBackupToggleButton(this).isChecked)
+            presenter.setBackupEnabled(!findBackupToggleButton().isChecked)
         }
-        ViewLookup.findUpsellButton(this).setOnClickListener {
+        findUpsellButton().setOnClickListener {
             presenter.onUpsellClicked()
         }
-        ViewLookup.findPcLearnMoreButton(this).setOnClickListener {
+        findPcLearnMoreButton().setOnClickListener {
             showLayoutDialog(LayoutIds.dialog_private_cloud_learn_more)
         }
-        ViewLookup.findSsLearnMoreButton(this).setOnClickListener {
+        findSsLearnMoreButton().setOnClickListener {
             showLayoutDialog(LayoutIds.dialog_ss_learn_more)
         }
-        ViewLookup.findDeleteCloudButton(this).setOnClickListener {
+        findDeleteCloudButton().setOnClickListener {
             showResetDialog()
         }
 
         if (DebugFlags.isEnabled()) {
-            ViewLookup.findPcHeaderTitle(this).setOnClickListener { cycleDebugState() }
+            findPcHeaderTitle().setOnClickListener { cycleDebugState() }
         }
     }
 
     private fun hideContainer() {
-        ViewLookup.findPcButtonsSwitcher(this).visibility = View.GONE
+        findPcButtonsSwitcher().visibility = View.GONE
     }
 
     /**
@@ -283,7 +317,7 @@ class PrivateCloudActivity : BasePresenterSlidingPrivateActivity<StorageView, Pr
      * visible for paid tiers.
      */
     private fun hideContainerIfNotShowing() {
-        if (ViewLookup.findPcButtonsSwitcher(this).displayedChild == 0) {
+        if (findPcButtonsSwitcher().displayedChild == 0) {
             hideContainer()
         }
     }
@@ -343,18 +377,18 @@ class PrivateCloudActivity : BasePresenterSlidingPrivateActivity<StorageView, Pr
     ) {
         // The warning row is hidden for every label by default; only setVideoCount turns it back
         // on.
-        ViewLookup.findPcWarningLayout(this).visibility = View.GONE
-        ViewLookup.findPcActionLabelLayout(this).visibility = View.VISIBLE
-        ViewLookup.findPcActionLabelImage(this).setImageResource(imageId)
-        ViewLookup.findPcActionLabelText(this).setText(labelId)
+        findPcWarningLayout().visibility = View.GONE
+        findPcActionLabelLayout().visibility = View.VISIBLE
+        findPcActionLabelImage().setImageResource(imageId)
+        findPcActionLabelText().setText(labelId)
         // The warning color wins over the night theme color.
         val colorId = when {
             isWarning -> ColorRes2.alert
             isNightTheme() -> ColorRes2.text_night
             else -> ColorRes2.text_default
         }
-        ViewLookup.findPcActionLabelText(this).setTextColor(getColor(this, colorId))
-        ViewLookup.findPcActionLabelBodyText(this).text = body
+        findPcActionLabelText().setTextColor(getColor(this, colorId))
+        findPcActionLabelBodyText().text = body
 
         if (isDeleting) {
             showDeleteState()
@@ -364,10 +398,10 @@ class PrivateCloudActivity : BasePresenterSlidingPrivateActivity<StorageView, Pr
     }
 
     private fun showDeleteState() {
-        ViewLookup.findPcButtonsSwitcher(this).visibility = View.VISIBLE
+        findPcButtonsSwitcher().visibility = View.VISIBLE
         // Child 1 is the delete state; child 0 is the regular content used by showMainContent and
         // showIdle.
-        ViewLookup.findPcButtonsSwitcher(this).displayedChild = 1
+        findPcButtonsSwitcher().displayedChild = 1
     }
 
     // Steps through sample states to preview the screen in debug builds
@@ -423,7 +457,7 @@ class PrivateCloudActivity : BasePresenterSlidingPrivateActivity<StorageView, Pr
     }
 
     private fun updateUsageText(updateValue: Long, mbOnly: Boolean = false) {
-        ViewLookup.findSpaceUsedBytes(this).text = when {
+        findSpaceUsedBytes().text = when {
             // Zero or negative values show "0 GB" without going through the formatter.
             updateValue <= 0 -> "0 GB"
             mbOnly -> FileUtils.formatSizeInMb(updateValue)
@@ -437,10 +471,10 @@ class PrivateCloudActivity : BasePresenterSlidingPrivateActivity<StorageView, Pr
      */
     private fun showMainContent(animate: Boolean = true) {
         if (animate) {
-            ViewLookup.findPcButtonsSwitcher(this).visibility = View.VISIBLE
+            findPcButtonsSwitcher().visibility = View.VISIBLE
         }
 
-        ViewLookup.findPcButtonsSwitcher(this).displayedChild = 0
+        findPcButtonsSwitcher().displayedChild = 0
     }
 
     companion object {
