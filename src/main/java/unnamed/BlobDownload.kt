@@ -139,7 +139,7 @@ class BlobDownload(
         val checksums = FileChecksums.Builder(plaintextFile).build()
 
         // endTransaction runs in finally, so the transaction closes even when an update throws.
-        synchronized(manifest.lock()) {
+        synchronized(manifest.lock) {
             manifest.beginTransaction(false, 10037)
             try {
                 when (resolution) {
@@ -184,7 +184,7 @@ class BlobDownload(
         val resolutionParam = if (resolution === FileKind.THUMBNAIL) "thumbnail" else "preview"
         // A null albumId throws here, and Observable.create delivers that as onError.
         val path = ManifestId.Companion.getFilesPath(albumId!!)
-        val filesUrl = ServerUrlConfig.getFilesUrl(App.Companion.instance(), DebugFlags.serverEnvironment())
+        val filesUrl = ServerUrlConfig.getFilesUrl(App.Companion.instance, DebugFlags.serverEnvironment())
 
         val request = Request.Builder()
             .url("$filesUrl/$path/${getLabel()}/$resolutionParam/")

@@ -89,7 +89,7 @@ class CrashReporting(app: App) {
         }
 
         private fun onAccountReady(account: AccountManager) {
-            ErrorLogger.setUser(account.unsyncedRecord.trackingId(), null, null)
+            ErrorLogger.setUser(account.unsyncedRecord.trackingId, null, null)
             ErrorLogger.addOnErrorCallback { event -> addAccountState(account, event) }
         }
 
@@ -105,12 +105,12 @@ class CrashReporting(app: App) {
 
         private fun addAccountState(account: AccountManager, event: Event): Boolean {
             event.addMetadata("ACCOUNT", mapOf(
-                "localAccountState" to account.unsyncedRecord.localState().name,
-                "accountStatus" to account.profileRecord.accountStatus().name,
-                "isPaid" to account.profileRecord.accountStatus().isPaid,
+                "localAccountState" to account.unsyncedRecord.localState.name,
+                "accountStatus" to account.profileRecord.accountStatus.name,
+                "isPaid" to account.profileRecord.accountStatus.isPaid,
                 "retentionExperimentValue" to account.settingsRecord.retentionValue(),
-                "trackingId" to account.unsyncedRecord.trackingId(),
-                "rewriteStatus" to account.profileRecord.rewriteStatus().value
+                "trackingId" to account.unsyncedRecord.trackingId,
+                "rewriteStatus" to account.profileRecord.rewriteStatus.value
             ))
             event.addMetadata("APP", "installer", App.installerPackage)
             // Returning true lets the event be sent.

@@ -77,13 +77,13 @@ class EmailSupportPresenter(
                 zendesk.sendSupportRequest(ticket)
             }.subscribeUntracked(onSuccess = { response ->
                 view?.setBusy(false)
-                when (response.code()) {
+                when (response.code) {
                     // Only 201 counts as success. Any other status, including other 2xx codes, is
                     // reported as a failure.
                     201 -> {
                         analytics.trackEvent(
                             AnalyticsEvents.sendSupportRequest,
-                            "code" to response.code(),
+                            "code" to response.code,
                             "blocked legacy" to true
                         )
                         AppPreferences2.setSupportRequestSent(context)
@@ -95,7 +95,7 @@ class EmailSupportPresenter(
                     else -> {
                         analytics.trackEvent(
                             AnalyticsEvents.sendSupportRequestFailed,
-                            "code" to response.code(),
+                            "code" to response.code,
                             "blocked legacy" to true
                         )
                         view?.hideProgress() ?: feedback.showToast(ResourceIds.supportRequestFailed)

@@ -136,7 +136,7 @@ class FileSyncManager constructor(
      */
     fun getUploadStatus(blobRecord: BlobRecord): BehaviorRelay<UploadState> {
         // A pending record whose file is already synced reports SYNCED without queueing work.
-        if (blobRecord.isPending && blobRecord.fileRecord?.isSynced == true) {
+        if (blobRecord.isPending && blobRecord.fileRecord?.isSynced() == true) {
             return BehaviorRelay.createDefault(UploadState.SYNCED)
         }
         // A record without a manifest id reports CANT_SYNC instead of throwing.
@@ -187,7 +187,7 @@ class FileSyncManager constructor(
         return when {
             blobRecord.verificationState == VerificationState.VERIFIED -> false
             !blobRecord.isPending -> true
-            blobRecord.fileRecord?.isSynced != true -> true
+            blobRecord.fileRecord?.isSynced() != true -> true
             else -> !blobRecord.isNonViewable
                     && blobRecord.verificationState == VerificationState.NOT_VERIFIED
                     && blobRecord.storageFiles.has(MediaVariant.THUMBNAIL)

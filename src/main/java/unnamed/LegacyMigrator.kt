@@ -234,7 +234,7 @@ object LegacyMigrator {
             return
         }
         // An empty manifest at this stage is tracked as a load failure and nothing else runs.
-        if (manifest.recordCount() <= 0) {
+        if (manifest.recordCount <= 0) {
             App.appConfig.track(
                 AnalyticsEvents.sysLoadManifestFailure, "location" to manifestId.appManifestFile.toString()
             )

@@ -24,7 +24,7 @@ class ManifestRepository2(
     private fun createManifest(type: ManifestId): MediaManifest {
         // Registered types may only be created when the brand has static manifests; otherwise this
         // throws IllegalArgumentException.
-        require(AppBrand.brand.hasStaticManifests() || !type.isRegistered)
+        require(AppBrand.brand.hasStaticManifests() || !type.isRegistered())
 
         // Create the manifest
         val manifest = MediaManifest.factory.create(type)
@@ -80,7 +80,7 @@ class ManifestRepository2(
         private fun prepareManifest(manifest: MediaManifest, type: ManifestId, repository: ManifestRepository2) {
 
             // Start downloading the thumb/mipmap files silently within the background
-            manifest.recordsObservable()
+            manifest.recordsObservable
                 .ofType(MediaRecord::class.java)
                 .filter(::isVerifiedWithoutOriginal)
                 .subscribeBy(onNext = {
@@ -93,8 +93,8 @@ class ManifestRepository2(
             app.syncManager.registerManifest(manifest)
 
             // if sync is enabled and we need to resend all records, do it
-            if (type.isRegistered && repository.networkMonitor.status.isRegisteredSyncAllowed ||
-                    !type.isRegistered && repository.networkMonitor.status.isUnregisteredSyncAllowed) {
+            if (type.isRegistered() && repository.networkMonitor.status.isRegisteredSyncAllowed ||
+                    !type.isRegistered() && repository.networkMonitor.status.isUnregisteredSyncAllowed) {
                 // A local manifest drops its pending changes instead of resending, then clears the
                 // flag so later preparations resend everything.
                 if (LocalManifestStore(app.instance2).isLocal(manifest.manifestId)) {
@@ -108,7 +108,7 @@ class ManifestRepository2(
             // Update blob record counts
             if (type == ManifestId.PRIMARY) {
                 // Blocks the io thread until the records observable completes.
-                AppPreferences2.setNumTotalBlobRecordsPrimaryManifest(app.instance2, manifest.recordsObservable()
+                AppPreferences2.setNumTotalBlobRecordsPrimaryManifest(app.instance2, manifest.recordsObservable
                         .ofType(AlbumRecord::class.java)
                         .count()
                         .blockingGet()

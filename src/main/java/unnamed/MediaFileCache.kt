@@ -66,7 +66,7 @@ object MediaFileCache {
     fun deleteMediaFiles(context: Context, mediaFile: MediaFile): Boolean {
         return try {
             mediaFile.mediaList
-                .filter { it.type.isOriginalType }
+                .filter { it.type.isOriginalType() }
                 .all { media ->
                     val file = getMediaFile(context, mediaFile, media.type)
                     // A missing path or a non-file counts as deleted. all() stops at the first
@@ -146,7 +146,7 @@ object MediaFileCache {
     fun hasAllSelectedFiles(context: Context, mediaFile: MediaFile): Boolean {
         return try {
             mediaFile.mediaList
-                .filter { it.type.isOriginalType }
+                .filter { it.type.isOriginalType() }
                 .all { hasFileOfType(context, mediaFile, it.type) }
         } catch (t: Throwable) {
             false
@@ -159,7 +159,7 @@ object MediaFileCache {
         return try {
             // Only original types are hashed, each by a full file read.
             mediaFile.mediaList
-                .filter { it.type.isOriginalType }
+                .filter { it.type.isOriginalType() }
                 .all { media -> verifyMedia(context, mediaFile.id, media, mediaFile.isLegacyMigrated) }
         } catch (t: Throwable) {
             false

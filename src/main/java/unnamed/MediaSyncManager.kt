@@ -231,7 +231,7 @@ class MediaSyncManager(
 
             // If reading the meta fails, the file is treated as not space saved. It then falls
             // through to the whole-file check below.
-            val isSpaceSaved = runCatching { settings.getMeta(mediaFile).blockingGet().isSpaceSaved() }
+            val isSpaceSaved = runCatching { settings.getMeta(mediaFile).blockingGet().isSpaceSaved }
                 .getOrNull() ?: false
             val hasUploadedPreviews = mediaFile.mediaList
                 .filter { media -> media.isThumbnailOrPreview }

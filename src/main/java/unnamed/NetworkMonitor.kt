@@ -26,7 +26,7 @@ class NetworkMonitor(context: Context) {
      * broadcast-based fallback is used.
      */
     val networkState: Connectivity = context.connectivityManager.let { manager ->
-        if (isNougat) {
+        if (isNougat()) {
             CallbackNetworkState(manager)
         } else {
             BroadcastNetworkState(context, manager)

@@ -103,13 +103,13 @@ internal class ReplicationSession(
             // Create replicator
             val replicator = Replicator(replicatorConfig)
 
-            replicator.addChangeListener(AppExecutors.diskExecutor()) {
+            replicator.addChangeListener(AppExecutors.diskExecutor) {
                 logStatus(it, batchState, emitter, discardedIds)
             }
 
 
             // Document callback
-            replicator.addDocumentReplicationListener(AppExecutors.diskExecutor()) {
+            replicator.addDocumentReplicationListener(AppExecutors.diskExecutor) {
                 var discardCount = 0
 
                 for (replication in it.documents) {

@@ -45,7 +45,7 @@ class ScopedStorageMigrationManager(
     private val workManager: WorkManager,
     private val switchboard: SwitchboardConfigManager,
     private val analytics: Analytics,
-    private val migrationStats: MigrationTracker,
+    val migrationStats: MigrationTracker,
     private val logger: FileLogger,
 ) {
     private val encryptionKey: ByteArray by lazy { App.getEncryptionKey() }
@@ -163,7 +163,7 @@ class ScopedStorageMigrationManager(
      * Eligible means there is pending work and the device record is not active.
      */
     fun isEligibleForMigration(): Boolean {
-        return deviceRecordStore.getPendingCount() > 0 && !deviceRecordStore.isActive()
+        return deviceRecordStore.getPendingCount() > 0 && !deviceRecordStore.isActive
     }
 
     fun isAccountRestricted(): Boolean = PremiumRules.isAdsAllowed(accountManifest)
@@ -181,7 +181,7 @@ class ScopedStorageMigrationManager(
             ManifestKind.FAKE.getDirectory(),
             *manifestDirs.toTypedArray(),
         )
-        if (App.isTest() || getMigrationState().isMigrated() || rootDirs.isEmpty()) {
+        if (App.isTest() || getMigrationState().isMigrated || rootDirs.isEmpty()) {
             return false
         }
 
@@ -196,7 +196,7 @@ class ScopedStorageMigrationManager(
      */
     @Synchronized
     fun onConsentAcknowledged() {
-        if (getMigrationState() == SignupStatus.CONSENT && !getMigrationState().isMigrated()) {
+        if (getMigrationState() == SignupStatus.CONSENT && !getMigrationState().isMigrated) {
             logMigration(message = "User has acknowledged Scoped Storage warning consent, migration work chain will be queued")
             setMigrationState(SignupStatus.SWITCHBOARD_CONSTRAINTS)
         } else {
@@ -211,7 +211,7 @@ class ScopedStorageMigrationManager(
         analytics.addUserProperty(UserProperty.SCOPED_STORAGE_MIGRATION_STATE.key, getMigrationState().name.lowercase(Locale.ROOT))
         // Both conditions must hold. A migrated state without internal storage still runs the
         // checks below.
-        if (getMigrationState().isMigrated() && isInternalStorage()) {
+        if (getMigrationState().isMigrated && isInternalStorage()) {
             Logger2.log("Device with ${getDeviceId()} for user ${getTrackingId()} is already migrated.")
             return getMigrationState()
         }
@@ -287,7 +287,7 @@ class ScopedStorageMigrationManager(
 
         // Once files may already have moved, the app must read from internal storage even if the
         // gate above later blocks.
-        if(getMigrationState() == SignupStatus.STARTED || getMigrationState().isMigrated()) {
+        if(getMigrationState() == SignupStatus.STARTED || getMigrationState().isMigrated) {
             logMigration(message = "User has ${getMigrationState()} migration, using internal app storage.")
             setInternalStorage(true)
         }

@@ -35,10 +35,10 @@ object ScopedStorageReporter {
         val yu = App.session.scopedStorageMigrationManager
         // From R on, the migration also needs scoped storage off or all-files access granted.
         return if (SystemVersion.isR)
-            !yu.migrationState.isMigrated()
+            !yu.getMigrationState().isMigrated
                     && (!App.useScopedStorage
                     || Environment.isExternalStorageManager())
-        else !yu.migrationState.isMigrated()
+        else !yu.getMigrationState().isMigrated
     }
 
     /**
@@ -51,7 +51,7 @@ object ScopedStorageReporter {
      * and the migration has not happened yet
      */
     fun isManageStorageRequired(): Boolean {
-        val migrated = App.session.scopedStorageMigrationManager.migrationState.isMigrated()
+        val migrated = App.session.scopedStorageMigrationManager.getMigrationState().isMigrated
         val y = App.useScopedStorage
 
         return SystemVersion.isR && y &&
@@ -123,7 +123,7 @@ object ScopedStorageReporter {
                 "is storage permission granted" to App.accountStore.getStoragePermissions().isGranted(),
                 "is manage external storage required" to isManageStorageRequired(),
                 "is storage manager" to isStorageManagerGranted(),
-                "scoped migration state" to App.session.scopedStorageMigrationManager.migrationState.toLowerCaseName(),
+                "scoped migration state" to App.session.scopedStorageMigrationManager.getMigrationState().toLowerCaseName(),
                 "source" to source
             )
         }

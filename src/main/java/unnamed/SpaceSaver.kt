@@ -19,7 +19,7 @@ class SpaceSaver(private val accountManifest: Single<AccountManifest>) {
         }
 
         private fun MediaManifest.runWithManifestLock() {
-            synchronized(this.lock()) {
+            synchronized(this.lock) {
                 // Every beginUpdate here is paired with the endUpdate in the finally block, even
                 // if subscribing throws. The argument 10 * 1000 evaluates to 10000.
                 this.beginUpdate(true, 10 * 1000)

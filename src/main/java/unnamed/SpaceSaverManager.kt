@@ -116,7 +116,7 @@ class SpaceSaverManager(
         // Wrapped because getMediaFile can return null; a missing file is then removed by id.
         return Single.fromCallable { OptionalValue.of(mediaRepository.getMediaFile(mediaFileId)) }
             .flatMapCompletable { mediaFile ->
-                if (mediaFile.isPresent) {
+                if (mediaFile.isPresent()) {
                     spaceSaverRepository.removeFile(mediaFile.orThrow as MediaFile)
                 } else {
                     spaceSaverRepository.removeFileById(mediaFileId)

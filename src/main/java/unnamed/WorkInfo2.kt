@@ -20,7 +20,7 @@ class WorkInfo2(
 
     override fun getRunAttemptCount(): Int {
         // Reads the shared counter live, so it tracks the runner's retries.
-        return attemptCounter.count
+        return attemptCounter.count()
     }
 
     override fun isComplete(): Boolean {

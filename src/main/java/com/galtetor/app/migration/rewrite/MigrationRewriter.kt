@@ -287,7 +287,7 @@ abstract class MigrationRewriter(private val context: Context,
         // until that stream completes.
         sources.addAll(manifestRepository.observeSharedManifests().blockingIterable())
         sources.forEach { manifest ->
-            log("Manifest status for ${manifest.manifestId()}:")
+            log("Manifest status for ${manifest.manifestId}:")
             val fileRecords = manifest.getAllFileRecords()
             log("    total folder count (excluding trash folder): ${fileRecords.size}")
             log("    special folder count (excluding trash folder): ${fileRecords.count { it.specialType() != null }}")

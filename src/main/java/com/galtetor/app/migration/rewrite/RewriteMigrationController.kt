@@ -93,7 +93,7 @@ class RewriteMigrationController(
         get() = accountId
 
     override val rewriteProgress: SignupStatus
-        get() = scopedStorageManager.migrationState
+        get() = scopedStorageManager.getMigrationState()
 
     override val serverState: SyncState2
         get() = ownedVault.serverMigrationStatus
@@ -107,7 +107,7 @@ class RewriteMigrationController(
             .blockingGet()
 
     override val isFileSyncEnabled: Boolean
-        get() = scopedStorageManager.isInternalStorage() && scopedStorageManager.migrationState.isMigrated()
+        get() = scopedStorageManager.isInternalStorage() && scopedStorageManager.getMigrationState().isMigrated
 
     /**
      * Uses the raw rewrite status rather than migrationState, so either the server or the raw
@@ -219,13 +219,13 @@ class RewriteMigrationController(
         // Either a set boot flag or finished cleanup means the account no longer needs the
         // blocking migration.
         return if (App.getInstance().rewriteManager.getBootFlag("BlockingMigration") ||
-            clientState.isCleanupFinished
+            clientState.isCleanupFinished()
         ) {
             log("Account is Rewrite, blocking migration is not needed.")
             false
         } else {
             val cohortConfig = getCohortConfig()
-            val isScopedStorageMigrationComplete = scopedStorageManager.migrationState.isMigrated()
+            val isScopedStorageMigrationComplete = scopedStorageManager.getMigrationState().isMigrated
             val isCbidMatchingTid =
                 accountManifest.ownedVault.couchbaseId == accountManifest.ownedVault.trackingId
             val hasSharedContent = hasAnyVaultData()
@@ -413,7 +413,7 @@ class RewriteMigrationController(
         // A lower status may not overwrite a higher one unless the current status is
         // revertable; errors may be set from any status.
         if (value.value < cachedClientState.value &&
-            !cachedClientState.isRevertable && !value.isError
+            !cachedClientState.isRevertable() && !value.isError()
         ) {
             val message =
                 "Client setting invalid migration status value from $cachedClientState to $value"
@@ -513,7 +513,7 @@ class RewriteMigrationController(
         publishState()
 
         // Already on Rewrite: mark FINISHED without starting the service.
-        if (migrationState.isRewrite()) {
+        if (migrationState.isRewrite) {
             setMigrationState(TaskState.FINISHED)
             return
         }
@@ -614,7 +614,7 @@ class RewriteMigrationController(
         // fromCallable defers all of this until subscription, and it runs again for every
         // subscriber.
         return Single.fromCallable {
-            if (!migrationState.isRewrite()) {
+            if (!migrationState.isRewrite) {
                 log("Rewrite status not set, value = ${migrationState.value}", false)
                 return@fromCallable false
             }
@@ -660,7 +660,7 @@ class RewriteMigrationController(
                 "client migration status" to clientState.toAnalyticString(),
                 "server migration status" to serverState.toAnalyticsString(),
                 "is scoped storage migrated" to isFileSyncEnabled,
-                "is cleanup pending" to clientState.isCleanupRequired,
+                "is cleanup pending" to clientState.isCleanupRequired(),
                 "server error code" to serverError.code,
                 "server error reason" to serverError.reason,
                 "rewrite status" to migrationState.value,

@@ -32,11 +32,11 @@ class MediaCleanupWorker(context: Context, workerParams: WorkerParameters): Base
         }
 
         private fun provideMediaDatabase(): MediaMetaStore {
-            return App.settings.mediaMetaStore()
+            return App.settings.mediaMetaStore
         }
 
         private fun provideFileDatabase(): MediaDownloadManager {
-            return App.settings.mediaDownloadManager()
+            return App.settings.mediaDownloadManager
         }
     }
 

@@ -36,7 +36,7 @@ class FileAccessRecoveryActivity : BasePresenterPrivateActivity<ScopedStorageRec
         enableEdgeToEdge()
         super.onCreate(savedInstance)
         // When isR is false, the activity finishes at once, before any listener or text is set.
-        if (!isR) {
+        if (!isR()) {
             finish()
             return
         }

@@ -342,8 +342,8 @@ class PrivateCloudActivity : BasePresenterSlidingPrivateActivity<StorageView, Pr
         arrowTarget.setOnClickListener {
             // Read before toggle(), so these reflect the state about to be left. When a section is
             // collapsed and about to expand, the first view is shown and the second hidden.
-            topText.visibility = if (target.isCollapsed) View.VISIBLE else View.GONE
-            bottomText.visibility = if (!target.isCollapsed) View.VISIBLE else View.GONE
+            topText.visibility = if (target.isCollapsed()) View.VISIBLE else View.GONE
+            bottomText.visibility = if (!target.isCollapsed()) View.VISIBLE else View.GONE
             target.toggle()
         }
     }

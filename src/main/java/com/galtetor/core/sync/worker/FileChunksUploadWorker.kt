@@ -170,14 +170,14 @@ internal class FileChunksUploadWorker(
             ).execute()
         }.getOrNull() ?: return Result.retry()
 
-        return when (response.code()) {
+        return when (response.code) {
             HTTP_RESOURCE_CREATED -> {
                 // Server received the final check, we are done
                 log("Chunks for ${blobRecord.id} has been already uploaded")
                 success()
             }
             else -> failAndClear(
-                reason = "Unexpected response code when uploading chunks, code = ${response.code()}, ${response.message()}"
+                reason = "Unexpected response code when uploading chunks, code = ${response.code}, ${response.message()}"
             )
         }
     }
@@ -236,7 +236,7 @@ internal class FileChunksUploadWorker(
         }.getOrNull() ?: return Result.retry()
 
         // Handle the call for its errors, and success codes
-        return when (uploadApiResponse.code()) {
+        return when (uploadApiResponse.code) {
             HTTP_RESOURCE_CREATED -> success()
             // 412 is the one status answered by uploading; its error body decides which chunks go
             // up.
@@ -244,7 +244,7 @@ internal class FileChunksUploadWorker(
                 // Upload chunks, then check again
                 finalizeUpload(chunksMap, uploadApiResponse, payload)
             else -> failAndClear(
-                reason = "Unexpected response code when uploading chunks, code = ${uploadApiResponse.code()}, ${uploadApiResponse.message()}"
+                reason = "Unexpected response code when uploading chunks, code = ${uploadApiResponse.code}, ${uploadApiResponse.message()}"
             )
         }
     }

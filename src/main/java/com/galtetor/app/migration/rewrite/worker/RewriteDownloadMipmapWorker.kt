@@ -134,13 +134,13 @@ class RewriteDownloadMipmapWorker(
         }.exceptionOrNull()
         val mipmapExists = blob.files().has(resolution)
         return if (errorResult == null && mipmapExists) {
-            logMessage("Downloaded $resolution for ${blob.id()} successfully")
+            logMessage("Downloaded $resolution for ${blob.id} successfully")
             null
         } else if (errorResult != null && errorResult !is Response404Exception) {
-            logMessage("Attempt to download $resolution for ${blob.id()} failed but blob may be in the server")
+            logMessage("Attempt to download $resolution for ${blob.id} failed but blob may be in the server")
             errorResult
         } else if (errorResult is Response404Exception) {
-            logMessage("Missing $resolution for ${blob.id()} from backend will attempt to generate")
+            logMessage("Missing $resolution for ${blob.id} from backend will attempt to generate")
             // Two attempts (1 and 2). Each one fetches the original and then generates the mipmap
             // from it.
             for (generationRetry in 1 until 3) {
@@ -148,7 +148,7 @@ class RewriteDownloadMipmapWorker(
                 val error = runCatching {
                     clientState.fetch(blob, ThumbnailType.ORIGINAL)
                     val length = blob.files().file(ThumbnailType.ORIGINAL).length()
-                    logMessage("Original file for ${blob.id()}, available = $exists, length = $length")
+                    logMessage("Original file for ${blob.id}, available = $exists, length = $length")
                     blob.files().generate(resolution).blockingFirst()
                 }.exceptionOrNull()
                 // Errors caused by FileNotFoundException never end the loop. If both attempts hit

@@ -109,9 +109,9 @@ class RewriteHashBackfillWorker(
                     // example, two 500 responses give {"server code 500": 2}.
                     when {
                         backFillResult.isSuccessful -> backFilledCount++
-                        backFillResult.code() == 409 -> conflictCount++
+                        backFillResult.code == 409 -> conflictCount++
                         else -> {
-                            val errorCodeKey = "server code ${backFillResult.code()}"
+                            val errorCodeKey = "server code ${backFillResult.code}"
                             errorsMap[errorCodeKey] = (errorsMap[errorCodeKey] ?: 0) + 1
                         }
                     }
@@ -134,7 +134,7 @@ class RewriteHashBackfillWorker(
                     ) + errorsMap
                 )
             }
-        } else if (checkBackfillResult.code() == 404) {
+        } else if (checkBackfillResult.code == 404) {
             val respErrorBody = checkBackfillResult.errorBody()?.string() ?: "{}"
             val missingListResponse = Gson().fromJson(respErrorBody, MissingFilesResponse::class.java)
 
@@ -159,7 +159,7 @@ class RewriteHashBackfillWorker(
                 AnalyticsEvents.BACKFILL_REQUEST_FAILED,
                 mapOf(
                     "reason" to "unknown error checking backfill",
-                    "error code" to checkBackfillResult.code()
+                    "error code" to checkBackfillResult.code
                 )
             )
         }

@@ -250,7 +250,7 @@ class RewriteMigrationWorker(context: Context, workerParams: WorkerParameters) :
      */
     private fun buildSpaceSaverMeta(manifestId: String): List<SpaceSaverMetaDocument> {
         val documents = ManifestFiles.files(clientState.manifestData(manifestId))
-        val manifest = clientState.spaceSaver()
+        val manifest = clientState.spaceSaver
 
         return documents.mapNotNull { document ->
             runCatching {

@@ -27,7 +27,7 @@ class RewriteValidationWorker(context: Context, workerParams: WorkerParameters) 
             logMessage("Validation found invalid data")
             clientState.trackEvent(AnalyticsEvents.REWRITE_VALIDATION_FAILED, validationResult.properties())
             // On invalid data, the migration state's last key is stored before the worker fails.
-            val lastKey = clientState.migrationState().lastKey()
+            val lastKey = clientState.migrationState.lastKey()
             clientState.storeKey(lastKey)
             return Result.failure()
         }

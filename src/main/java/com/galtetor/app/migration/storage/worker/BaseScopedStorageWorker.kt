@@ -131,7 +131,7 @@ abstract class BaseScopedStorageWorker(context: Context, workerParams: WorkerPar
 
         private fun createManager() = App.appConfig
 
-        private fun createRepository() = App.session.scopedStorageMigrationManager()
+        private fun createRepository() = App.session.scopedStorageMigrationManager
 
         private fun createWorkerTag(worker: BaseScopedStorageWorker): String {
             val stringWorkId = worker.id.toString()

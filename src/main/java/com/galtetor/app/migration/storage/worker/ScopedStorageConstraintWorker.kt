@@ -21,8 +21,8 @@ class ScopedStorageConstraintWorker(context: Context, workerParams: WorkerParame
     override fun doWork(): Result {
         // Only runs from SWITCHBOARD_CONSTRAINTS. Any other state is reset to NONE without an
         // analytics event.
-        if (repository.migrationState != SignupStatus.SWITCHBOARD_CONSTRAINTS) {
-            logMessage("Incorrect state ${repository.migrationState} for constraint worker")
+        if (repository.getMigrationState() != SignupStatus.SWITCHBOARD_CONSTRAINTS) {
+            logMessage("Incorrect state ${repository.getMigrationState()} for constraint worker")
             repository.setMigrationState(SignupStatus.NONE)
             return Result.failure()
         }

@@ -37,8 +37,8 @@ class ScopedStorageLogUploadWorker(context: Context, workerParams: WorkerParamet
     override fun doWork(): Result {
         // Outside test mode, this runs only after the migration reached COMPLETED or ERROR. Test
         // mode, possible only with DebugFlags enabled, skips the check.
-        if (isScopedStorageTest().not() && repository.migrationState != SignupStatus.COMPLETED && repository.migrationState != SignupStatus.ERROR) {
-            val message = "Incorrect state ${repository.migrationState} for log upload worker, isWorkerInTest = ${isScopedStorageTest()}"
+        if (isScopedStorageTest().not() && repository.getMigrationState() != SignupStatus.COMPLETED && repository.getMigrationState() != SignupStatus.ERROR) {
+            val message = "Incorrect state ${repository.getMigrationState()} for log upload worker, isWorkerInTest = ${isScopedStorageTest()}"
             ErrorLogger.log(message)
             recordLog(message)
             return Result.failure()

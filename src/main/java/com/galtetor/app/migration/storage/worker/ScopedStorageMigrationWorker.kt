@@ -436,17 +436,17 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
     override fun doWork(): Result {
         // These states come before migration. Running in them fails the worker and resets the
         // state to NONE.
-        return when (repository.migrationState) {
+        return when (repository.getMigrationState()) {
             SignupStatus.NONE,
             SignupStatus.CONSENT,
             SignupStatus.SWITCHBOARD_CONSTRAINTS,
             SignupStatus.STORAGE_VALIDATION -> {
-                logMessage("Incorrect state ${repository.migrationState} for migration worker")
-                repository.migrationState = SignupStatus.NONE
+                logMessage("Incorrect state ${repository.getMigrationState()} for migration worker")
+                repository.getMigrationState() = SignupStatus.NONE
                 Result.failure()
             }
             else -> {
-                logMessage("Starting migration worker with state ${repository.migrationState}")
+                logMessage("Starting migration worker with state ${repository.getMigrationState()}")
 
                 // The first attempt starts timing from zero; retries keep adding to the stored
                 // elapsed time.
@@ -462,7 +462,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
                     )
                 )
 
-                repository.migrationState = SignupStatus.MIGRATING
+                repository.getMigrationState() = SignupStatus.MIGRATING
                 startTimeMillis = System.currentTimeMillis()
 
                 val processedManifests = mutableListOf<MediaManifest>()
@@ -496,7 +496,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
                     // are removed only in that case.
                     if (repository.migrationStats.failedBlobCount == 0) {
                         logMessage("Scoped storage migration finished successfully after ${elapsedTime / 1000} seconds")
-                        repository.migrationState = SignupStatus.COMPLETED
+                        repository.getMigrationState() = SignupStatus.COMPLETED
                         logMessage("Deleting external backup media manifest files")
                         // A failure here is ignored and stops removal of any manifests after the
                         // failing one.
@@ -511,7 +511,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
                         )
                     } else {
                         logMessage("Migration failed with ${repository.migrationStats.failedBlobCount} files failed")
-                        repository.migrationState = SignupStatus.ERROR
+                        repository.getMigrationState() = SignupStatus.ERROR
                         manager.dispatchEvent(
                             AnalyticsEvents.migrationScopedError,
                             progressParams() + mapOf(
@@ -529,7 +529,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
     override fun onStopped() {
         // Stores this run's duration so the next attempt's total includes it.
         repository.elapsedTime += System.currentTimeMillis() - startTimeMillis
-        repository.migrationState = SignupStatus.PAUSED
+        repository.getMigrationState() = SignupStatus.PAUSED
         val remainingFilesCount = (totals.filesCount - repository.migrationStats.migratedFileCount)
         manager.dispatchEvent(
             AnalyticsEvents.migrationScopedPaused,

@@ -48,9 +48,9 @@ class ScopedStorageValidationWorker(
 
   override fun doWork(): Result {
     // Ensure we are in the correct state to run the validation worker
-    if (repository.migrationState != ViewState.STORAGE_VALIDATION) {
-      logMessage("Incorrect state ${repository.migrationState} for validation worker")
-      repository.migrationState = ViewState.NONE
+    if (repository.getMigrationState() != ViewState.STORAGE_VALIDATION) {
+      logMessage("Incorrect state ${repository.getMigrationState()} for validation worker")
+      repository.getMigrationState() = ViewState.NONE
       return Result.failure()
     }
 
@@ -66,7 +66,7 @@ class ScopedStorageValidationWorker(
       logMessage("Unable to get initialized decryption key after $runAttemptCount tries.")
 
       // Reset the state for the next migration.
-      repository.migrationState = ViewState.NONE
+      repository.getMigrationState() = ViewState.NONE
       return Result.failure()
     }
 
@@ -81,7 +81,7 @@ class ScopedStorageValidationWorker(
     } else if (!isStorageGranted && runAttemptCount >= 5) {
       logMessage("Unable to get storage premission after $runAttemptCount " +
           "tries. Resetting migration state.")
-      repository.migrationState = ViewState.NONE
+      repository.getMigrationState() = ViewState.NONE
       return Result.failure()
     } else if (isManageStorageRequired && !isManageStorageGranted) {
       reportConstraintFailure(
@@ -90,7 +90,7 @@ class ScopedStorageValidationWorker(
               "isRequired = $isManageStorageRequired, " +
               "isGranted = $isManageStorageGranted"
       )
-      repository.migrationState = ViewState.NONE
+      repository.getMigrationState() = ViewState.NONE
       return Result.failure()
     }
 
@@ -167,7 +167,7 @@ class ScopedStorageValidationWorker(
     repository.resetMigrationStats()
 
     logMessage("Setting migration state to started for proceeding with migration")
-    repository.migrationState = ViewState.STARTED
+    repository.getMigrationState() = ViewState.STARTED
 
     // Report that the migration had started.
     manager.logEvent(
