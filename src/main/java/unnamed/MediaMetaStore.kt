@@ -26,7 +26,7 @@ import com.couchbase.lite.SelectResult
 import com.couchbase.lite.ValueIndexItem
 import com.couchbase.lite.Where
 import com.jakewharton.rxrelay2.PublishRelay
-import unnamed.Relay
+import com.jakewharton.rxrelay2.Relay
 import com.galtetor.app.rewrite.cleanup.MediaCleanupWorker
 import unnamed.NewCommentEvent
 import com.galtetor.core.rewrite.media.db.AlbumDocument

@@ -16,7 +16,7 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.workDataOf
 import com.jakewharton.rxrelay2.BehaviorRelay
-import unnamed.Relay
+import com.jakewharton.rxrelay2.Relay
 import com.galtetor.app.App
 import com.galtetor.app.migration.storage.worker.ScopedStorageConstraintWorker
 import com.galtetor.app.migration.storage.worker.ScopedStorageIdleWorker
