@@ -11,7 +11,7 @@ class AlbumSharingPermissionPresenter(
     super.onViewAttached(view)
 
     // The notification permission exists only from Tiramisu on; once granted, this screen closes.
-    if (AndroidVersion.isTiramisu() && permissions.checkPermissionStatus("android.permission.POST_NOTIFICATIONS") == PermissionStatus.GRANTED) {
+    if (isTiramisu() && permissions.checkPermissionStatus("android.permission.POST_NOTIFICATIONS") == PermissionStatus.GRANTED) {
       view.close()
     }
   }
@@ -22,7 +22,7 @@ class AlbumSharingPermissionPresenter(
       shareAlbumAction(this)
     }.subscribeOnMain()
 
-    if (AndroidVersion.isTiramisu()) {
+    if (isTiramisu()) {
       when (permissions.checkPermissionStatus("android.permission.POST_NOTIFICATIONS")) {
         // Only DENIED can be requested in-app; otherwise, and below Tiramisu, system settings
         // open.

@@ -21,7 +21,6 @@ import unnamed.AlbumRepository4
 import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsEvents
 import unnamed.AnalyticsStorage
-import unnamed.AndroidVersion
 import unnamed.AppPreferences2
 import unnamed.BatchAnalyticsTracker
 import unnamed.BatchRequest
@@ -37,6 +36,7 @@ import unnamed.MediaExportTask2
 import unnamed.MediaTransferItem
 import unnamed.MediaType3
 import unnamed.MimeTypes
+import unnamed.isOreo
 import unnamed.NamedItem
 import unnamed.PreferencesHelper
 import unnamed.ResourceIds
@@ -350,7 +350,7 @@ class ImportExportController(
             val forIntent = ImportExportService.buildNotification(context)
             // From Oreo on, a service started from the background must be started as a foreground
             // service.
-            if (AndroidVersion.isOreo()) {
+            if (isOreo()) {
                 context.startForegroundService(forIntent)
             } else {
                 context.startService(forIntent)
