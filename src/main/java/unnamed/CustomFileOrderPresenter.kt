@@ -14,13 +14,13 @@ class CustomFileOrderPresenter(
 
         // Partial batches are skipped and only the first complete result is taken, so later album
         // changes do not reach this screen.
-        val fileObserver = mediaRepository.observeAlbumFiles(albumId, albumSorting)
+        val fileObserver = mediaRepository.getAlbumFiles(albumId, albumSorting)
             .filter { isCompleteResult(it) }
             .firstOrError()
 
         RxUtils2.subscribeSingleTracked(fileObserver, disposables) { result ->
             val galleryItems = mutableListOf<MediaGalleryItem>()
-            galleryItems += result.resultItems.map { MediaGalleryItem(it) }
+            galleryItems.addAll(result.resultItems.map { MediaGalleryItem(it) })
 
             if (galleryItems.isNotEmpty()) {
                 view.showFiles(galleryItems)
@@ -38,7 +38,7 @@ class CustomFileOrderPresenter(
 
     fun saveCustomOrder() {
         // Without an attached view there are no files, so nothing is saved.
-        val files = view?.files ?: return
+        val files = view?.getFiles() ?: return
         val mediaFiles = files.map { galleryItem -> galleryItem.mediaFile }
 
         // The sort order is set only after the files are added; if adding fails, it is skipped and
@@ -52,6 +52,6 @@ class CustomFileOrderPresenter(
     }
 
     companion object {
-        private fun isCompleteResult(result: BatchedQueryResult) = result.resultType == QueryResultType.COMPLETE
+        private fun isCompleteResult(result: BatchedQueryResult<*>) = result.resultType == CompletionState.COMPLETE
     }
 }
