@@ -59,8 +59,8 @@ class LivePhotoViewerPage internal constructor(dependencies: PvMediaViewerFragme
     viewBinding.videoPlayer.hideNow()
   }
 
-  override fun onBindPayloads2(galleryItem: GalleryListItem, payloads: List<Any>) {
-    super.onBindPayloads2(galleryItem, payloads)
+  override fun onPayloadsChanged(galleryItem: GalleryListItem, payloads: List<Any>) {
+    super.onPayloadsChanged(galleryItem, payloads)
     (item as? FileMediaViewerItem)
       ?.galleryItem
       ?.let {

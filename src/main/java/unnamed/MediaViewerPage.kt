@@ -26,7 +26,7 @@ class MediaViewerPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDe
 
     companion object
 
-    override fun getThumbnailView(): ImageView = viewBinding.image
+    override val thumbnailView: ImageView get() = viewBinding.image
 
     override fun showExistingMedia(galleryItem: MediaGalleryItem) {
         // Cancels loads started for an earlier item so their late results cannot overwrite this
@@ -107,7 +107,7 @@ class MediaViewerPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDe
         showExistingMedia(galleryItem)
     }
 
-    override fun getAutoDownloadEnabled(): Boolean = true
+    override fun isAutoDownloadEnabled(): Boolean = true
 
     override fun inflateView(layoutInflater: LayoutInflater, parent: ViewGroup): View {
         viewBinding = MediaViewerPageBinding.inflate(layoutInflater, parent, false)

@@ -114,9 +114,8 @@ class VideoPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDetailFr
 
     companion object
 
-    override fun getThumbnailView(): ImageView {
-        return binding.image
-    }
+    override val thumbnailView: ImageView
+        get() = binding.image
 
     override fun showExistingMedia(galleryItem: MediaGalleryItem) {
         lastGalleryItem = galleryItem
@@ -159,8 +158,8 @@ class VideoPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDetailFr
      * Refreshes the flags used by later analytics. A running player's listener keeps the values it
      * was given when it was created.
      */
-    override fun onBindPayloads(galleryItem: GalleryListItem, payloads: List<Any>) {
-        super.onBindPayloads(galleryItem, payloads)
+    override fun onPayloadsChanged(galleryItem: GalleryListItem, payloads: List<Any>) {
+        super.onPayloadsChanged(galleryItem, payloads)
 
         val item = item
         if (item is FileMediaViewerItem) {

@@ -21,7 +21,7 @@ class ZoomableMediaViewer(dependencies: PvMediaViewerPageDependencies) : BaseMed
         isZoomed = false
     }
 
-    override fun getImageView(): ImageView = viewBinding.image
+    override val thumbnailView: ImageView get() = viewBinding.image
 
     override fun showExistingMedia(galleryItem: MediaGalleryItem) {
         // Reset for each new item, so zooming into it can request a download again.
@@ -55,7 +55,7 @@ class ZoomableMediaViewer(dependencies: PvMediaViewerPageDependencies) : BaseMed
 
     override fun isAutoDownloadEnabled() = false
 
-    override fun createView(layoutInflater: LayoutInflater, parent: ViewGroup): View {
+    override fun inflateView(layoutInflater: LayoutInflater, parent: ViewGroup): View {
         viewBinding = MediaViewBinding.inflate(layoutInflater, parent, false)
 
         viewBinding.image.setOnZoomListener { onZoomChanged(it) }
@@ -78,7 +78,7 @@ class ZoomableMediaViewer(dependencies: PvMediaViewerPageDependencies) : BaseMed
         }
     }
 
-    override fun onBindPayloads(galleryItem: GalleryListItem, payloads: List<Any>) {
+    override fun onPayloadsChanged(galleryItem: GalleryListItem, payloads: List<Any>) {
         payloads.forEach { payload ->
             when (payload) {
                 is PvRotationChanged -> {

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The same type as [MediaViewerCallbacks]: what the media viewer pages tell their host. */
+typealias MediaViewerPageListener = MediaViewerCallbacks
