@@ -17,7 +17,7 @@ val View.answer: TextView
         // A cleared reference or a different type falls back to findViewById, which refreshes the
         // entry.
         return views[id]?.get() as? TextView
-            ?: findViewById<TextView>(id).also { views[id] = WeakReference<View>(it) }
+            ?: requireViewById<TextView>(id).also { views[id] = WeakReference<View>(it) }
     }
 
 /**
@@ -31,5 +31,5 @@ val View.question: TextView
             ViewCache.cache.put(key, it)
         }
         return views[id]?.get() as? TextView
-            ?: findViewById<TextView>(id).also { views[id] = WeakReference<View>(it) }
+            ?: requireViewById<TextView>(id).also { views[id] = WeakReference<View>(it) }
     }

@@ -14,8 +14,8 @@ fun View.findTextView(): TextView {
 
     val key = ViewCache.keyFor(this)
     // The map for this view is created on first use and reused afterwards.
-    val viewCache: MutableMap<Any, Any> = ViewCache.viewCache[key]
-        ?: LinkedHashMap<Any, Any>().also { ViewCache.viewCache.put(key, it) }
+    val viewCache: MutableMap<Int, WeakReference<View>> = ViewCache.viewCache[key]
+        ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.viewCache.put(key, it) }
 
     @Suppress("UNCHECKED_CAST")
     val cacheEntry: WeakReference<View?>? = viewCache[id] as WeakReference<View?>?
@@ -38,8 +38,8 @@ fun View.findIconView(): ImageView {
     val id = ViewIds.icon
 
     val key = ViewCache.keyFor(this)
-    val viewCache: MutableMap<Any, Any> = ViewCache.viewCache[key]
-        ?: LinkedHashMap<Any, Any>().also { ViewCache.viewCache.put(key, it) }
+    val viewCache: MutableMap<Int, WeakReference<View>> = ViewCache.viewCache[key]
+        ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.viewCache.put(key, it) }
 
     @Suppress("UNCHECKED_CAST")
     val cacheEntry: WeakReference<View?>? = viewCache[id] as WeakReference<View?>?
@@ -60,8 +60,8 @@ fun View.findInfoView(): ImageView {
     val id = ViewIds.info
 
     val key = ViewCache.keyFor(this)
-    val viewCache: MutableMap<Any, Any> = ViewCache.viewCache[key]
-        ?: LinkedHashMap<Any, Any>().also { ViewCache.viewCache.put(key, it) }
+    val viewCache: MutableMap<Int, WeakReference<View>> = ViewCache.viewCache[key]
+        ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.viewCache.put(key, it) }
 
     @Suppress("UNCHECKED_CAST")
     val cacheEntry: WeakReference<View?>? = viewCache[id] as WeakReference<View?>?
@@ -82,8 +82,8 @@ fun View.findTitleView(): TextView {
     val id = ViewIds.title
 
     val key = ViewCache.keyFor(this)
-    val viewCache: MutableMap<Any, Any> = ViewCache.viewCache[key]
-        ?: LinkedHashMap<Any, Any>().also { ViewCache.viewCache.put(key, it) }
+    val viewCache: MutableMap<Int, WeakReference<View>> = ViewCache.viewCache[key]
+        ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.viewCache.put(key, it) }
 
     @Suppress("UNCHECKED_CAST")
     val cacheEntry: WeakReference<View?>? = viewCache[id] as WeakReference<View?>?

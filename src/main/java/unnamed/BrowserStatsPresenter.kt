@@ -10,12 +10,12 @@ open class BrowserStatsPresenter(activity: Activity,
                                  events: SubscriptionEvents,
                                  source: String,
                                  private val downgradeManager: DowngradeManager,
-                                 paymentManager: PaymentManager = App.accountStore.paymentManager,
+                                 paymentManager: PurchaseVerifier = App.accountStore.purchaseVerifier(),
                                  lifetimeAppOpenCount: Int = ActivityUtils.getAppLifetimeOpenCount(activity),
-                                 accountManifestSingle: Single<AccountManifest> = App.accountStore.accountManifestRepository.manifestSingle(),
+                                 accountManifestSingle: Single<AccountManager2> = App.accountStore.accountManifestRepository.manifestSingle(),
                                  analytics: Analytics2 = App.appConfig,
-                                 productConfiguration: ProductConfiguration = App.accountStore.productConfiguration)
-    : BasePurchaseScreen<DowngradeView>(activity, view, source, events, paymentManager, accountManifestSingle = accountManifestSingle, analytics = analytics, lifetimeAppOpenCount = lifetimeAppOpenCount, productConfiguration = productConfiguration) {
+                                 productConfiguration: ProductConfiguration = App.accountStore.offerConfigManager())
+    : BasePurchaseScreen(activity, view, source, events, paymentManager, accountManifestSingle = accountManifestSingle, analytics = analytics, lifetimeAppOpenCount = lifetimeAppOpenCount, productConfiguration = productConfiguration) {
 
     /**
      * Kept because the constructor parameter is not a property outside initialisation.
@@ -31,13 +31,13 @@ open class BrowserStatsPresenter(activity: Activity,
 
     override fun dismissView() {
         // The event is logged before the view closes.
-        logEvent(events.downgradeEvent)
+        track(events.downgradeEvent)
         downgradeView.close()
     }
 
-    override fun loadProps(): Single<MutableMap<String, Any>> {
+    override fun loadProps(): Single<Map<String, Any>> {
         // Base props load first; usage stats are added to the same map.
-        return super.loadProps().flatMap { zipUsageStats(it) }
+        return super.loadProps().flatMap { zipUsageStats(it.toMutableMap()) }
     }
 
     private fun zipUsageStats(map: MutableMap<String, Any>): Single<MutableMap<String, Any>> {

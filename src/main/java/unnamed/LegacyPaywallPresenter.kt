@@ -14,8 +14,8 @@ class LegacyPaywallPresenter(
     source: String,
     events: SubscriptionEvents,
     paymentManager: PurchaseVerifier = App.accountStore.paymentManager(),
-    cash: BillingManager = App.accountStore.cash(),
-    accountManifestSingle: Single<AccountManifest> = App.accountStore.accountManifestRepository().manifestSingle(),
+    cash: BillingManager = App.accountStore.billingManager(),
+    accountManifestSingle: Single<AccountManager2> = App.accountStore.accountManifestRepository().manifestSingle(),
     analytics: Analytics2 = App.appConfig,
     lifetimeAppOpenCount: Int = AppPreferences2.getAppLifetimeOpenCount(activity)
 ) : PurchasePresenter(
@@ -33,11 +33,10 @@ class LegacyPaywallPresenter(
 
     private val paywallView = view
 
-    @Suppress("unused")
     fun openUpgradeScreen() {
         // The event is tracked before the view is told, so analytics records it even if the view
         // callback throws.
-        analytics().track(AnalyticsEvents.valpropLearnMore)
+        analytics.track(AnalyticsEvents.valpropLearnMore)
         paywallView.onSyncComplete()
     }
 }

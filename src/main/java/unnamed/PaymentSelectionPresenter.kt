@@ -12,9 +12,9 @@ open class PaymentSelectionPresenter(activity: Activity,
                                 private val view: DowngradeView,
                                 source: String,
                                 events: SubscriptionEvents,
-                                paymentManager: SecretsConfig = App.accountStore.paymentManager,
-                                cash: BillingManager = App.accountStore.cash,
-                                accountManifestSingle: Single<AccountManifest> = App.accountStore.accountManifest.toSingle(),
+                                paymentManager: PurchaseVerifier = App.accountStore.purchaseVerifier(),
+                                cash: BillingManager = App.accountStore.billingManager(),
+                                accountManifestSingle: Single<AccountManager2> = App.accountStore.accountManifest.toSingle(),
                                 analytics: Analytics2 = App.appConfig,
                                 lifetimeAppOpenCount: Int = ActivityUtils.getAppLifetimeOpenCount(activity),
                                 productConfiguration: ProductConfiguration) :
@@ -22,10 +22,10 @@ open class PaymentSelectionPresenter(activity: Activity,
 
     open fun subscribeToItems() {
         // The subscription is registered with disposables. Each emitted pair is shown on the view.
-        cash.subscriptionProducts
-                .track(disposables, {
+        cash.getSubscriptionProducts()
+                .subscribeObservableNextTracked(disposables) {
                     view.showProduct(it.first, it.second)
-                })
+                }
     }
 
     override fun onError() {
@@ -38,7 +38,7 @@ open class PaymentSelectionPresenter(activity: Activity,
         view.close()
     }
 
-    open fun onBenefitSelected(benefit: Benefit) {
+    open fun onBenefitSelected(benefit: UpsellFeature) {
         // The feature is tracked before the benefit is added to the view.
         trackFeatureLocked(benefit.trackKey)
         view.addBenefit(benefit)

@@ -8,30 +8,30 @@ class PremiumPurchasePresenter(
     private val view: PremiumBenefitsView,
     source: String,
     private val premiumStatus: UpsellDowngrader,
-    productConfiguration: OfferConfigManager = App.accountStore.offerConfig()
+    productConfiguration: OfferConfigManager = App.accountStore.offerConfigManager()
 ) : PaymentSelectionPresenter(
     activity,
     view,
     source,
-    ColorSchemes.highContrastScheme,
+    highContrastScheme,
     productConfiguration = productConfiguration
 ) {
 
     override fun subscribeToItems() {
         super.subscribeToItems()
-        view.enabled = false
+        view.setEnabled3(false)
         // Unknown remaining days count as 0, which picks the 15-or-fewer artwork and headline.
         val daysRemaining = premiumStatus.remainingDays ?: 0
         // The boundary is inclusive: exactly 15 days left uses the first pair.
         if (daysRemaining <= 15) {
-            view.imageRes = DrawableIds.m1
-            view.headlineRes = ResourceIds.Ag
+            view.setImageRes(DrawableIds.m1)
+            view.setHeadlineRes(ResourceIds.Ag)
         } else {
-            view.imageRes = DrawableIds.k1
-            view.headlineRes = ResourceIds.t3
+            view.setImageRes(DrawableIds.k1)
+            view.setHeadlineRes(ResourceIds.t3)
         }
-        view.visible = true
-        view.loading = true
+        view.setVisible(true)
+        view.setLoading2(true)
         view.showFaqs(
             listOf(
                 FaqItem.I_DONT_WANT_PREMIUM,

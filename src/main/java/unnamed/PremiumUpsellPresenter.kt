@@ -12,14 +12,14 @@ class PremiumUpsellPresenter(
 		paymentManager: PurchaseVerifier = App.accountStore.purchaseVerifier(),
 		lifetimeAppOpenCount: Int = ActivityUtils.getAppLifetimeOpenCount(activity),
 		cash: BillingManager = App.accountStore.billingManager(),
-		accountManifestSingle: Single<AccountManifest> = App.accountStore.accountManifests().current(),
+		accountManifestSingle: Single<AccountManager2> = App.accountStore.accountManifests().current(),
 		analytics: Analytics2 = App.appConfig,
-		productConfiguration: ProductConfiguration = App.accountStore.productConfiguration()
+		productConfiguration: ProductConfiguration = App.accountStore.offerConfigManager()
 ) : BasePurchaseScreen(
 		activity,
 		view,
 		source,
-		DowngradeDefaults.getHighContrastScheme(),
+		highContrastScheme,
 		paymentManager,
 		cash,
 		accountManifestSingle,
@@ -41,17 +41,17 @@ class PremiumUpsellPresenter(
 		downgradeView.setImageRes(MenuIcons.upsell_image)
 
 		// The view is always disabled here, whatever the premium status.
-		downgradeView.setEnabled(false)
+		downgradeView.setEnabled3(false)
 
-		val loading = premiumStatus.isLowOnRemaining()
-		downgradeView.setLoading(loading)
+		val loading = premiumStatus.isLowOnRemaining
+		downgradeView.setLoading2(loading)
 
 		// The loading state and the visibility both follow isLowOnRemaining.
 		downgradeView.setVisible(loading)
 		if (loading) {
 			// An unknown day count shows as 0, and negative counts are clamped. For example, -3
 			// shows 0 days left.
-			val days = premiumStatus.getRemainingDays()
+			val days = premiumStatus.remainingDays
 					?: 0
 			val daysRemaining = Math.max(0, days)
 			downgradeView.showDaysLeft(MediaTypeIcons.days_left, daysRemaining)

@@ -6,16 +6,16 @@ import java.util.concurrent.TimeUnit
 
 class ProDowngradePresenter(
     private val activity: PrivateActivity,
-    private val view: ProDowngradeView,
+    private val view: DowngradeView,
     source: String,
-    downgradeManager: DowngradeManager): DowngradePresenter(activity, view, ProDowngradeDefaults(), source, downgradeManager) {
+    downgradeManager: DowngradeManager): BrowserStatsPresenter(activity, view, lightScheme, source, downgradeManager) {
 
   override fun subscribeToItems() {
     super.subscribeToItems()
 
     // The install timestamp is in seconds, hence * 1000. The result is milliseconds, not days.
     val daysInstalled = System.currentTimeMillis() - ActivityUtils.getInstallTimestamp(activity) * 1000
-    val accountCreatedMillis = accountSingle.blockingGet().profileRecord.accountCreationDateSeconds * 1000L
+    val accountCreatedMillis = accountManifestSingle.blockingGet().profileRecord.accountCreationDateSeconds * 1000L
     // A creation time of zero or less counts as 0, so the install age alone decides.
     val sinceAccountCreated = if (accountCreatedMillis > 0) App.accountStore().clock.now() - (accountCreatedMillis) else 0L
     // The larger age, floored to whole days: for example, 36 hours gives 1.
@@ -26,7 +26,7 @@ class ProDowngradePresenter(
   }
 
   override fun dismissView() {
-    logEvent(events.dismissedEvent)
+    track(events.downgradeEvent)
     ActivityUtils.initUpsellDowngraderTimes(activity)
     activity.finish()
   }

@@ -3,7 +3,7 @@ package unnamed
 import com.galtetor.app.App
 import com.galtetor.app.base.view.PrivateActivity
 
-class PurchaseScreenPresenter(activity: PrivateActivity, private val view: DowngradeView, source: String, productConfiguration: ProductConfiguration = App.accountStore.productConfiguration) : BasePurchaseScreen(activity, view, source, DowngradeDefaults.highContrastScheme, productConfiguration = productConfiguration) {
+class PurchaseScreenPresenter(activity: PrivateActivity, private val view: DowngradeView, source: String, productConfiguration: ProductConfiguration = App.accountStore.offerConfigManager()) : BasePurchaseScreen(activity, view, source, highContrastScheme, productConfiguration = productConfiguration) {
 
     /**
      * After base subscription, shows the downgrade headline and subhead, visible but loading and
@@ -14,7 +14,7 @@ class PurchaseScreenPresenter(activity: PrivateActivity, private val view: Downg
         view.setHeadlineRes(StringRes.headline)
         view.showSubheadRes(StringRes.subhead)
         view.setVisible(true)
-        view.setLoading(true)
-        view.setEnabled(false)
+        view.setLoading2(true)
+        view.setEnabled3(false)
     }
 }

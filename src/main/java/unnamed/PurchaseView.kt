@@ -29,8 +29,8 @@ interface PurchaseView {
 
     fun showMonthlyPlan(product: SubscriptionSource, monthlyDetails: SubscriptionDetails?)
 
-    fun showEmpty()
-    fun hideEmpty()
+    fun showEmpty() {}
+    fun hideEmpty() {}
 
     fun showDialog(@StringRes title: Int, @StringRes message: Int, close: Boolean)
 

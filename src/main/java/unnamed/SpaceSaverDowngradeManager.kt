@@ -5,14 +5,14 @@ import io.reactivex.Observable
 import io.reactivex.Single
 
 class SpaceSaverDowngradeManager(private val mediaRepository: MediaRepository,
-                                 private val spaceSaver: SpaceSaver2,
+                                 private val spaceSaver: SpaceSaverManager,
                                  private val mediaSyncManager: MediaSyncManager)
     : DowngradeManager {
 
     /**
      * Read on every access, not cached.
      */
-    override val freeSpaceBytes: Long get() = FileUtils.freeSpaceBytes()
+    override val freeSpaceBytes: Long get() = FileUtils.getDataAvailableBytes()
 
     override val savedItemCount: Single<Int> get() = spaceSaver.countSpaceSavedFiles()
 
@@ -35,7 +35,7 @@ class SpaceSaverDowngradeManager(private val mediaRepository: MediaRepository,
      */
     override val backedUpCount: Single<Int> get() = mediaRepository.chatList.map { it.countBackedUp() }
 
-    override val isSpaceSaverEnabled: Boolean get() = spaceSaver.isSpaceSaverEnabled
+    override val isSpaceSaverEnabled: Boolean get() = spaceSaver.isSpaceSaverEnabled()
 
     override fun startDownload() {
         mediaSyncManager.setDownloadPolicy(SyncAction.DOWNLOAD)
@@ -52,9 +52,9 @@ class SpaceSaverDowngradeManager(private val mediaRepository: MediaRepository,
         if (!enabled) spaceSaver.applySpaceSaverSetting(enabled)
     }
 
-    private fun SpaceSaverStatus.toUsageEntry(): DownloadStatus {
+    private fun SyncQueueStatus.toUsageEntry(): DownloadStatus {
         return DownloadStatus(pendingUploads, pendingDownloads)
     }
 
-    private fun List<MediaFileItem>.countBackedUp(): Int = this.count { it.backupState == BackupState2.BACKED_UP }
+    private fun List<MediaFileHeader>.countBackedUp(): Int = this.count { it.backupState == BackupState.BACKED_UP }
 }

@@ -13,7 +13,7 @@ class SpaceSaverDownloadPresenter(
         val quotaWatcher: QuotaReconciler,
         val accountManifestRepository: AccountManifestRepository,
         val downgradeAnalytics: SpaceSaverStatsProvider,
-        val mediaSyncManager: MediaSyncManager,
+        val mediaSyncManager: MediaDownloadManager,
         val networkMonitor: BackupNetworkMonitor,
         val adsManager: AdsManager) : BasePresenter2<SyncStatusView>() {
 
@@ -43,12 +43,12 @@ class SpaceSaverDownloadPresenter(
             AccountTier.FREE_PRO,
             AccountTier.PREMIUM,
             AccountTier.PREMIUM_UNLIMITED,
-            AccountTier.SHARED_PREMIUM -> ColorSchemes.primaryPalette
-            AccountTier.FREE_PREMIUM -> ColorSchemes.secondaryPalette
-            else -> ColorSchemes.secondaryPalette
+            AccountTier.SHARED_PREMIUM -> primaryPalette
+            AccountTier.FREE_PREMIUM -> secondaryPalette
+            else -> secondaryPalette
         }
 
-        downgradeAnalytics.trackWithDefaults(downgradeEvents.viewEvent())
+        downgradeAnalytics.track(downgradeEvents.viewEvent)
 
         view.showDevices(accountManager.otherAccountIds)
 
@@ -66,7 +66,7 @@ class SpaceSaverDownloadPresenter(
                 // queue.
                 mediaSyncManager.clearQueue()
                 spaceSaver.countSpaceSavedFiles()
-                        .subscribeInScope(disposableBag) { count ->
+                        .subscribeSingleTracked(disposables) { count ->
                             onSpaceSaverStatus(view, quotaLimit, quotaUsed, count.toInt())
                         }
             }
@@ -89,9 +89,9 @@ class SpaceSaverDownloadPresenter(
         view.updateProgress(1, 3)
         // Kept disabled until the download size is known and the storage check has run.
         view.setToggleEnabled(false)
-        val availableBytes = FileUtils.availableBytes()
+        val availableBytes = FileUtils.getDataAvailableBytes()
         spaceSaver.observeSavedSize()
-                .firstOrError().subscribeInScope(disposableBag) { bytesToDownload ->
+                .firstOrError().subscribeSingleTracked(disposables) { bytesToDownload ->
                     hasEnoughSpace = (bytesToDownload * 1.1 <= availableBytes)
                     view.showStorageRequirement(bytesToDownload, hasEnoughSpace)
                     view.setToggleEnabled(true)
@@ -109,18 +109,18 @@ class SpaceSaverDownloadPresenter(
 
         when {
             !spaceSaverEnabled -> view?.setSyncStatus(StatusInsufficientStorage)
-            !networkMonitor.status.isConnected -> {
-                if (networkMonitor.status.isWifiOnly) {
-                    view?.setSyncStatus(SyncStatus.WiFiPausedStatus)
+            !networkMonitor.status.isPrivateCloudAllowed() -> {
+                if (networkMonitor.status.privateCloudWifiOnly) {
+                    view?.setSyncStatus(WiFiPausedStatus)
                 } else {
                     view?.setSyncStatus(StatusInsufficientStorage)
                 }
             }
             else -> {
                 if (status.itemsRemaining() > 0) {
-                    downgradeAnalytics.setDowngradeState("remaining dl > 0")
+                    downgradeAnalytics.downgradeState = "remaining dl > 0"
                 } else {
-                    downgradeAnalytics.setDowngradeState("none")
+                    downgradeAnalytics.downgradeState = "none"
                 }
                 // The total only grows, so position never goes backwards: a total of 10 with 4
                 // remaining gives position 6.
@@ -138,8 +138,8 @@ class SpaceSaverDownloadPresenter(
             accountManifestRepository.manifestV2Single().blockingGet().settingsRecord.setSpaceSaverActive(true)
         }
 
-        mediaSyncManager.downloadMissingMedia(shouldFetchTrash = true).subscribeAllInScope(
-                disposableBag,
+        mediaSyncManager.downloadMissingMedia(true).subscribeSingleTrackedWithCallbacks(
+                disposables,
                 { count -> onCountChanged(count) },
                 { throwable -> onDownloadError(throwable) }
         )
@@ -153,7 +153,7 @@ class SpaceSaverDownloadPresenter(
                     accountManifestRepository.manifestV2Single().map {
                         Pair(bytesToDownload, it)
                     }
-                }.subscribeInScope(disposableBag) { result ->
+                }.subscribeSingleTracked(disposables) { result ->
                     onDownloadCheckResult(result)
                 }
     }
@@ -167,7 +167,7 @@ class SpaceSaverDownloadPresenter(
     }
 
     fun reportProgress(position: Int, progressCount: Int, bytesRemaining: Long) {
-        view?.setSyncStatus(SyncStatus.FinishedStatus(position, progressCount, bytesRemaining))
+        view?.setSyncStatus(FinishedStatus(position, progressCount, bytesRemaining))
         view?.setToggleEnabled(true)
     }
 
@@ -175,7 +175,7 @@ class SpaceSaverDownloadPresenter(
         scheduleDowngradeEvent()
         // Reports cancellation under request code 1019 so the caller can tell it apart from
         // success.
-        with(ScreenResults) { enabler.setScreenResult(1019, Activity.RESULT_CANCELED) }
+        enabler.setScreenResult(1019, Activity.RESULT_CANCELED)
         view?.showResult(false)
     }
 
@@ -183,7 +183,7 @@ class SpaceSaverDownloadPresenter(
         // Analytics and the policy change run on the computation scheduler, off the calling
         // thread.
         runOnScheduler(SchedulerProvider.computation()) {
-            downgradeAnalytics.trackWithDefaults(downgradeEvents.cancelEvent())
+            downgradeAnalytics.track(downgradeEvents.cancelEvent)
             mediaSyncManager.setDownloadPolicy(SyncAction.DOWNLOAD)
         }
     }
@@ -197,7 +197,7 @@ class SpaceSaverDownloadPresenter(
         quotaWatcher.subscribeQuotaUpdates()
         AccountPolicy.recordLogin(account)
         view?.hideBanner()
-        with(ScreenResults) { enabler.setScreenResult(1019, 1019) }
+        enabler.setScreenResult(1019, 1019)
         view?.showResult(true)
     }
 
@@ -213,7 +213,7 @@ class SpaceSaverDownloadPresenter(
         view?.onLoaded()
         view?.updateProgress(currentStep, 3)
         view?.setToggleEnabled(false)
-        view?.setSyncStatus(SyncStatus.CalculatingStatus)
+        view?.setSyncStatus(CalculatingStatus)
         observeDownloadCount()
     }
 
@@ -229,7 +229,7 @@ class SpaceSaverDownloadPresenter(
             // distinctUntilChanged passes a status only when its remaining count dropped from the
             // previous one, and skip(1) drops the first status, which always passes.
             mediaSyncManager.observeProgress()
-                    .G0()
+                    .toObservable()
                     .map { status ->
                         DownloadStatus(status.pendingUploads, status.pendingDownloads, status.downloadSpaceUsed)
                     }
@@ -237,7 +237,7 @@ class SpaceSaverDownloadPresenter(
                     .skip(1)
                     .subscribeOn(SchedulerProvider.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribeNextInScope(disposableBag) { status -> onStatusChanged(status) }
+                    .subscribeObservableNextTracked(disposables) { status -> onStatusChanged(status) }
         }
     }
 

@@ -17,7 +17,6 @@ import com.galtetor.app.base.view.PrivateActivity
 import com.galtetor.app.main.MainActivity
 import com.galtetor.app.rewrite.redesign.main.PvMainActivity
 import com.galtetor.app.rewrite.redesign.paywall.downgrade.PvDowngradeActivity
-import unnamed.AccountStatusArguments
 import unnamed.AccountTier
 import unnamed.AlertDialogs
 import unnamed.BillingOffering
@@ -31,8 +30,8 @@ import unnamed.FaqItem
 import unnamed.Listener
 import unnamed.PaymentSelectionPresenter
 import unnamed.PremiumBenefitsView
-import unnamed.PremiumPresenter
 import unnamed.PremiumPurchasePresenter
+import unnamed.PremiumUpsellPresenter
 import unnamed.ProDowngradePresenter
 import unnamed.ProductDetails2
 import unnamed.PurchaseScreenPresenter
@@ -50,12 +49,12 @@ import unnamed.asOffering
 import unnamed.createAndShowSafely
 import unnamed.errorView
 import unnamed.findBestValueMessage
-import unnamed.findImageView
-import unnamed.findInfoImageView
+import unnamed.findIconView
+import unnamed.findInfoView
 import unnamed.findTextView
-import unnamed.findTitleTextView
+import unnamed.findTitleView
 import unnamed.formatPricePerMonth
-import unnamed.getAnswerView
+import unnamed.answer
 import unnamed.getBackButton
 import unnamed.getBannerImage
 import unnamed.getBenefitList
@@ -69,18 +68,18 @@ import unnamed.getFaqList
 import unnamed.getHeadlineView
 import unnamed.getPriceView
 import unnamed.getQuantityHtml
-import unnamed.getQuestionView
+import unnamed.question
 import unnamed.getStringFormatted
 import unnamed.getSubtitleView
 import unnamed.hide
 import unnamed.inflateLayout
-import unnamed.isFlagEnabled
 import unnamed.unsafeLazy
 import unnamed.lifetimeButton
 import unnamed.lifetimePriceText
 import unnamed.loadingView
 import unnamed.monthlyButton
 import unnamed.monthlyPriceText
+import unnamed.newArguments
 import unnamed.show
 
 class UpsellActivity :  PrivateActivity(), PremiumBenefitsView, Listener {
@@ -92,7 +91,7 @@ class UpsellActivity :  PrivateActivity(), PremiumBenefitsView, Listener {
     val hardUpsell: Boolean? by activityArgumentWithDefault("hard-upsell", true)
     private val source by activityArgument<String>("source")
     private val accountTier by unsafeLazy {
-        AccountTier.fromValue(getExtra<Int>("account-status"))
+        AccountTier.fromValue(getArgument<Int>("account-status"))
     }
     private var progressDialog: Dialog? = null
 
@@ -103,15 +102,15 @@ class UpsellActivity :  PrivateActivity(), PremiumBenefitsView, Listener {
      * upsells pick a purchase presenter by tier.
      */
     val presenter: PaymentSelectionPresenter by unsafeLazy {
-        val upsellVariation = if (App.rewrite.featureFlags.isFlagEnabled("UpsellView")) {
-            App.settings.upsellVariation()
+        val upsellVariation = if (App.rewrite.shouldUseRewrite("UpsellView")) {
+            App.settings.downgradeManager
         } else {
-            App.session.upsellVariation()
+            App.session.sessionStore
         }
-        val offer = if (App.rewrite.featureFlags.isFlagEnabled("UpsellView")) {
-            App.settings.upsellOffer()
+        val offer = if (App.rewrite.shouldUseRewrite("UpsellView")) {
+            App.settings.upsellDowngrader
         } else {
-            App.session.upsellOffer()
+            App.session.launchTracker
         }
         if (hardUpsell!!) {
             when (accountTier) {
@@ -137,38 +136,38 @@ class UpsellActivity :  PrivateActivity(), PremiumBenefitsView, Listener {
             AccountTier.SHARED_PREMIUM ->
                 PremiumPurchasePresenter(this, this, source, offer)
             AccountTier.FREE_PREMIUM ->
-                PremiumPresenter(this, this, source, offer)
+                PremiumUpsellPresenter(this, this, source, offer)
             else ->
                 PurchaseScreenPresenter(this, this, source)
             }
         }
     }
 
-    override fun getLayoutResource(): Int = R.layout.c_upsell_premium_compact
+    override fun getLayoutId(): Int = R.layout.c_upsell_premium_compact
 
     override fun isThemeChangeEnabled(): Boolean = false
 
-    override fun getThemeResource(): Int = getDefaultThemeResource()
+    override fun getDarkThemeRes(): Int = getLightThemeRes()
 
-    override fun getContentView(): View = findViewById(android.R.id.content)
+    override val rootView: View get() = findViewById(android.R.id.content)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         enableEdgeToEdge()
         super.onCreate(savedInstanceState)
         // Swap the downgrade card's background color with its text color
-        val cardBackgroundColor = getDowngradeCard(this).cardBackgroundColor
-        val textColors = getDowngradeText(this).textColors
-        getDowngradeCard(this).setCardBackgroundColor(textColors)
-        getDowngradeText(this).setTextColor(cardBackgroundColor)
+        val cardBackgroundColor = getDowngradeCard().cardBackgroundColor
+        val textColors = getDowngradeText().textColors
+        getDowngradeCard().setCardBackgroundColor(textColors)
+        getDowngradeText().setTextColor(cardBackgroundColor)
         // A ViewStub can be inflated only once, so this must run exactly once per onCreate. The
         // flipper's child 1 is only present after inflation.
-        getBuyOptionsStub(this).inflate()
-        getBuyFlipper(this).displayedChild = 1
+        getBuyOptionsStub().inflate()
+        getBuyFlipper().displayedChild = 1
 
-        getDowngradeCard(this).setOnClickListener {
+        getDowngradeCard().setOnClickListener {
             presenter.dismissView()
         }
-        getBenefitList(this).apply {
+        getBenefitList().apply {
             layoutManager = LinearLayoutManager(this@UpsellActivity, LinearLayoutManager.VERTICAL, false)
             // Nested scrolling is off so the list scrolls with the outer page instead of on its
             // own.
@@ -176,30 +175,30 @@ class UpsellActivity :  PrivateActivity(), PremiumBenefitsView, Listener {
             adapter = EntryAdapter<Any>().apply {
                 registerType(UpsellFeature::class.java, R.layout.c_premium_upsell_property_row, 1, 0, 0, null) { any, view, _ ->
                     val item = any as UpsellFeature
-                    view.findTitleTextView().text = item.title
+                    view.findTitleView().text = item.title
                     view.findTextView().text = item.description
-                    view.findImageView().setImageResource(item.icon)
-                    view.findInfoImageView().visibility = if (item.hasInfo) View.VISIBLE else View.GONE
+                    view.findIconView().setImageResource(item.icon)
+                    view.findInfoView().visibility = if (item.hasInfo) View.VISIBLE else View.GONE
                     view.setOnClickListener {
                         presenter.onBenefitSelected(item)
                     }
                 }
                 // Lists every UpsellFeature in declaration order; presenter input does not filter
                 // this list.
-                submitList(UpsellFeature.values().toMutableList())
+                setItems(UpsellFeature.values().toMutableList())
             }
         }
-        getFaqList(this).apply {
+        getFaqList().apply {
             layoutManager = LinearLayoutManager(this@UpsellActivity, LinearLayoutManager.VERTICAL, false)
             isNestedScrollingEnabled = false
         }
 
-        getBackButton(this).setOnClickListener {
+        getBackButton().setOnClickListener {
             onBackPressed()
         }
 
         if (hardUpsell!!) {
-            getBackButton(this).visibility = View.GONE
+            getBackButton().visibility = View.GONE
         }
     }
 
@@ -210,12 +209,12 @@ class UpsellActivity :  PrivateActivity(), PremiumBenefitsView, Listener {
 
     override fun onPause() {
         super.onPause()
-        presenter.onViewPaused()
+        presenter.onSuccess()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.onViewDestroyed()
+        presenter.onSuccess()
     }
 
     override fun onAction() {
@@ -234,19 +233,19 @@ class UpsellActivity :  PrivateActivity(), PremiumBenefitsView, Listener {
     }
 
     override fun setImageRes(@DrawableRes image: Int) {
-        getBannerImage(this).setImageResource(image)
+        getBannerImage().setImageResource(image)
     }
 
     override fun setHeadlineRes(@StringRes headline: Int) {
-        getHeadlineView(this).setText(headline)
+        getHeadlineView().setText(headline)
     }
 
-    override fun setSubheadRes(@StringRes subhead: Int) {
-        getSubtitleView(this).setText(subhead)
+    override fun showSubheadRes(@StringRes subhead: Int) {
+        getSubtitleView().setText(subhead)
     }
 
     override fun setSubhead(subhead: String) {
-        getSubtitleView(this).text = subhead
+        getSubtitleView().text = subhead
     }
 
     /**
@@ -258,7 +257,7 @@ class UpsellActivity :  PrivateActivity(), PremiumBenefitsView, Listener {
             UpsellFeature.USE_EVERY_FEATURE -> {
                 val view = inflateLayout(R.layout.c_upsell_feature_best_value, null)
                 // With this flag on, the best-value message is hidden inside the detail dialog.
-                if (App.rewrite.featureFlags.isFlagEnabled("UpsellActivity#showBenefitDetail")) {
+                if (App.rewrite.shouldUseRewrite("UpsellActivity#showBenefitDetail")) {
                     view.findBestValueMessage().hide()
                 }
                 view
@@ -270,16 +269,16 @@ class UpsellActivity :  PrivateActivity(), PremiumBenefitsView, Listener {
         }
         AlertDialog.Builder(this)
                 .setView(view)
-                .b(true)
+                .setCancelable(true)
                 .createAndShowSafely()
     }
 
     override fun showMonthlyPlan(product: SubscriptionSource, monthlyDetails: ProductDetails2?) {
         if (monthlyDetails != null) {
-            monthlyPriceText.text = monthlyDetails.price
+            monthlyPriceText.text = monthlyDetails.formattedPrice
             monthlyButton.setOnClickListener {
                 // Disabled on tap so a second tap cannot start a duplicate purchase.
-                // enableButtons() re-enables all three plan buttons.
+                // onPurchaseFinished() re-enables all three plan buttons.
                 monthlyButton.isEnabled = false
                 presenter.startPurchase(product, monthlyDetails)
             }
@@ -293,8 +292,8 @@ class UpsellActivity :  PrivateActivity(), PremiumBenefitsView, Listener {
         if (annualDetails != null) {
             // The main line shows the annual price as a per-month figure; the subtitle carries the
             // full annual price.
-            annualPriceText.text = formatPricePerMonth(annualDetails.asOffering())
-            annualSubtitleText.text = getStringFormatted(R.string.plan_select_premium_annual_subtext, annualDetails.price)
+            annualPriceText.text = annualDetails.asOffering().formatPricePerMonth()
+            annualSubtitleText.text = getStringFormatted(R.string.plan_select_premium_annual_subtext, annualDetails.formattedPrice)
             annualButton.setOnClickListener {
                 annualButton.isEnabled = false
                 presenter.startPurchase(product, annualDetails)
@@ -307,7 +306,7 @@ class UpsellActivity :  PrivateActivity(), PremiumBenefitsView, Listener {
 
     override fun showLifetimePlan(product: SubscriptionSource, lifetimeDetails: BillingOffering?) {
         if (lifetimeDetails != null) {
-            lifetimePriceText.text = lifetimeDetails.price
+            lifetimePriceText.text = lifetimeDetails.formattedPrice()
             lifetimeButton.setOnClickListener {
                 lifetimeButton.isEnabled = false
                 presenter.startPurchase(product, lifetimeDetails)
@@ -320,16 +319,16 @@ class UpsellActivity :  PrivateActivity(), PremiumBenefitsView, Listener {
 
     override fun showProduct(product: SubscriptionSource, details: ProductDetails2?) {
         if (details != null) {
-            val price: String = formatPricePerMonth(details.asOffering())
-            getPriceView(this).text = getString(R.string.billing_plan_detail, price)
-            getBuyButton(this).setOnClickListener {
+            val price = details.asOffering().formatPricePerMonth()
+            getPriceView().text = getString(R.string.billing_plan_detail, price)
+            getBuyButton().setOnClickListener {
                 presenter.startPurchase(product, details)
             }
-            getBuyButton(this).isEnabled = true
+            getBuyButton().isEnabled = true
         } else {
             // With no details there is nothing to buy, so the button stays disabled and only a
             // debug log is written.
-            getBuyButton(this).isEnabled = false
+            getBuyButton().isEnabled = false
             ErrorLogger.d("Configured plan is not available on product")
         }
     }
@@ -343,49 +342,49 @@ class UpsellActivity :  PrivateActivity(), PremiumBenefitsView, Listener {
     override fun showDaysLeft(textRes: Int, daysLeft: Int) {
         // daysLeft is passed twice: once to choose the plural form and once as the format
         // argument. For example, 1 selects the singular string and fills in "1".
-        getSubtitleView(this).text = resources.getQuantityHtml(textRes, daysLeft, daysLeft)
+        getSubtitleView().text = resources.getQuantityHtml(textRes, daysLeft, daysLeft)
     }
 
     override fun showFaqs(faqs: List<FaqItem>) {
-        getFaqList(this).apply {
+        getFaqList().apply {
             adapter = EntryAdapter<Any>().apply {
                 registerType(FaqItem::class.java, R.layout.c_upsell_faq_item, 1, 0, 0, null) { any, view, _ ->
                     val item = any as FaqItem
-                    view.getQuestionView().text = item.question
-                    view.getAnswerView().text = item.answer
+                    view.question.text = item.question
+                    view.answer.text = item.answer
                 }
-                submitList(faqs)
+                setItems(faqs)
             }
         }
         // The 24dp top gap is used only when there are FAQs and the downgrade container is not
-        // visible. Visibility is read now, so setDowngradeVisible must be called before this to
+        // visible. Visibility is read now, so setVisible must be called before this to
         // have an effect.
-        if (faqs.isEmpty() || getDowngradeContainer(this).visibility == View.VISIBLE) {
-            getFaqList(this).setPadding(0, 0, 0, 0)
+        if (faqs.isEmpty() || getDowngradeContainer().visibility == View.VISIBLE) {
+            getFaqList().setPadding(0, 0, 0, 0)
         } else {
-            getFaqList(this).setPadding(0, DensityUtils.toPx(this, 24), 0, 0)
+            getFaqList().setPadding(0, DensityUtils.toPx(this, 24), 0, 0)
         }
     }
 
-    override fun setBuyVisible(visible: Boolean) {
+    override fun setLoading2(visible: Boolean) {
         val visibility = if (visible) View.VISIBLE else View.GONE
-        getBuyButton(this).visibility = visibility
-        getBuyFlipper(this).visibility = visibility
+        getBuyButton().visibility = visibility
+        getBuyFlipper().visibility = visibility
     }
 
-    override fun setPriceVisible(visible: Boolean) {
-        getPriceView(this).visibility = if (visible) View.VISIBLE else View.GONE
+    override fun setEnabled3(visible: Boolean) {
+        getPriceView().visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    override fun setDowngradeVisible(visible: Boolean) {
-        getDowngradeContainer(this).visibility = if (visible) View.VISIBLE else View.GONE
+    override fun setVisible(visible: Boolean) {
+        getDowngradeContainer().visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     override fun onPurchaseVerified() {
         AlertDialogs.showMessageDialog(this) {
             // After a successful payment the flag chooses the decoy browser or the main screen,
             // and this activity finishes either way.
-            startActivity((App.rewrite.featureFlags.isFlagEnabled("UpsellActivity#onSuccessfulPayment")).let {
+            startActivity((App.rewrite.shouldUseRewrite("UpsellActivity#onSuccessfulPayment")).let {
                 if (it) {
                     PvMainActivity.createDecoyBrowserIntent(this)
                 } else {
@@ -444,11 +443,11 @@ class UpsellActivity :  PrivateActivity(), PremiumBenefitsView, Listener {
      * shown.
      */
     override fun close() {
-        if (App.rewrite.featureFlags.isFlagEnabled("downgrade")) {
+        if (App.rewrite.shouldUseRewrite("downgrade")) {
             startActivityForResult(PvDowngradeActivity.createIntent(this, source), 1001)
         } else {
             AlertDialogs.showFragmentDialog(this,
-                    AccountStatusArguments.newArguments(source,accountTier), "downgrade")
+                    newArguments(source,accountTier), "downgrade")
         }
     }
 

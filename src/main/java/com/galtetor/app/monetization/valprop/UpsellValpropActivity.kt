@@ -36,9 +36,9 @@ import unnamed.formatPricePerMonth
 import unnamed.getStringFormatted
 import unnamed.lifetimeButton
 import unnamed.lifetimePrice
-import unnamed.makeGone
-import unnamed.makeVisible
-import unnamed.makeVisibleIf
+import unnamed.hide
+import unnamed.show
+import unnamed.visibleIf
 import unnamed.monthlyButton
 import unnamed.monthlyPrice
 import unnamed.primaryButton
@@ -48,8 +48,7 @@ import unnamed.secondaryButton
 
 class UpsellValpropActivity : PrivateActivity(), PaywallView {
 
-    override val layoutId: Int
-        get() = LayoutIds.activity_upsell_valprop
+    override fun getLayoutId(): Int = LayoutIds.activity_upsell_valprop
 
     private val source: String by activityArgument("source")
     private val accountStatus: AccountTier by lazy { AccountTier.fromValue(getArgument(ARG_ACCOUNT_STATUS)) }
@@ -91,33 +90,33 @@ class UpsellValpropActivity : PrivateActivity(), PaywallView {
         // Only these two sources count as previously premium. They get primaryButton and every
         // other source gets secondaryButton. Both buttons close the paywall the same way.
         val isPreviouslyPremium = source == "premium_trial_expired" || source == "upsell_downgrader"
-        primaryButton.makeVisibleIf(isPreviouslyPremium)
-        secondaryButton.makeVisibleIf(!isPreviouslyPremium)
+        primaryButton.visibleIf(isPreviouslyPremium)
+        secondaryButton.visibleIf(!isPreviouslyPremium)
 
-        secondaryButton.setOnClickListener { presenter.onCloseClicked() }
-        primaryButton.setOnClickListener { presenter.onCloseClicked() }
+        secondaryButton.setOnClickListener { presenter.openUpgradeScreen() }
+        primaryButton.setOnClickListener { presenter.openUpgradeScreen() }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.destroy()
+        presenter.onSuccess()
     }
 
     override fun onPause() {
         super.onPause()
-        presenter.pause()
+        presenter.onSuccess()
     }
 
     override fun onResume() {
         super.onResume()
-        presenter.resume()
+        presenter.onError()
     }
 
     /**
      * Back does not call super. It goes through the presenter like the close buttons.
      */
     override fun onBackPressed() {
-        presenter.onCloseClicked()
+        presenter.openUpgradeScreen()
     }
 
     override val rootView: View
@@ -149,13 +148,13 @@ class UpsellValpropActivity : PrivateActivity(), PaywallView {
 
             lifetimeButton.setOnClickListener {
                 // Disabled before the purchase starts so a second tap can't start a second
-                // purchase. enableButtons() turns all three plan buttons back on.
+                // purchase. onPurchaseFinished() turns all three plan buttons back on.
                 lifetimeButton.isEnabled = false
-                presenter.purchaseLifetime(product, lifetimeDetails)
+                presenter.startPurchase(product, lifetimeDetails)
             }
-            lifetimeButton.makeVisible()
+            lifetimeButton.show()
         } else {
-            lifetimeButton.makeGone()
+            lifetimeButton.hide()
         }
     }
 
@@ -163,37 +162,37 @@ class UpsellValpropActivity : PrivateActivity(), PaywallView {
         if (annualDetails != null) {
             // The annual plan shows a per-month price here and the full price in annualPriceTotal.
             annualPrice.text = annualDetails.asOffering().formatPricePerMonth()
-            annualPriceTotal.text = getStringFormatted(ResourceIds.annual_total_price_format, annualDetails.formattedPrice())
+            annualPriceTotal.text = getStringFormatted(ResourceIds.annual_total_price_format, annualDetails.formattedPrice)
 
             annualButton.setOnClickListener {
-                // Disabled so repeated taps start only one annual purchase until enableButtons()
+                // Disabled so repeated taps start only one annual purchase until onPurchaseFinished()
                 // runs.
                 annualButton.isEnabled = false
-                presenter.purchaseSubscription(product, annualDetails)
+                presenter.startPurchase(product, annualDetails)
             }
-            annualWrapper.makeVisible()
+            annualWrapper.show()
         } else {
-            annualWrapper.makeGone()
+            annualWrapper.hide()
         }
     }
 
     override fun showMonthlyPlan(product: SubscriptionSource, monthlyDetails: SubscriptionDetails?) {
         if (monthlyDetails != null) {
-            monthlyPrice.text = monthlyDetails.formattedPrice()
+            monthlyPrice.text = monthlyDetails.formattedPrice
 
             monthlyButton.setOnClickListener {
-                // Disabled so repeated taps start only one monthly purchase until enableButtons()
+                // Disabled so repeated taps start only one monthly purchase until onPurchaseFinished()
                 // runs.
                 monthlyButton.isEnabled = false
-                presenter.purchaseSubscription(product, monthlyDetails)
+                presenter.startPurchase(product, monthlyDetails)
             }
-            monthlyButton.makeVisible()
+            monthlyButton.show()
         } else {
-            monthlyButton.makeGone()
+            monthlyButton.hide()
         }
     }
 
-    override fun enableButtons() {
+    override fun onPurchaseFinished() {
         annualButton.isEnabled = true
         monthlyButton.isEnabled = true
         lifetimeButton.isEnabled = true
@@ -201,13 +200,13 @@ class UpsellValpropActivity : PrivateActivity(), PaywallView {
 
     override fun onSyncComplete() {
         // Hands over to UpsellActivity with the same source and tier, and removes this screen.
-        startActivity(UpsellActivity.createIntent(this, source, accountStatus))
+        startActivity(UpsellActivity.createIntent(this, source, accountStatus, true))
         finish()
     }
 
-    override fun showSuccessDialog() {
+    override fun onPurchaseVerified() {
         AlertDialogs.showMessageDialog(this) { _ ->
-            startActivity(if (App.instance.rewriteManager().isEnabled("UpsellValpropActivity#onSuccessfulPayment")) {
+            startActivity(if (App.rewrite.shouldUseRewrite("UpsellValpropActivity#onSuccessfulPayment")) {
                 PvMainActivity.createIntent(this)
             } else {
                 MainActivity.createIntent(this)
@@ -217,8 +216,8 @@ class UpsellValpropActivity : PrivateActivity(), PaywallView {
     }
 
     override fun showDialog(@StringRes title: Int, @StringRes message: Int, finishAfterDismiss: Boolean) {
-        // showAlertDialog may return null. The button text and finish-on-dismiss are then skipped.
-        AlertDialogs.showAlertDialog(this, title, message)?.apply {
+        // createTitleMessageDialog may return null. The button text and finish-on-dismiss are then skipped.
+        AlertDialogs.createTitleMessageDialog(this, title, message)?.apply {
             getButton(DialogInterface.BUTTON_POSITIVE).setText(ResourceIds.dialog_positive_button)
             if (finishAfterDismiss) {
                 setOnDismissListener { finish() }
@@ -232,16 +231,16 @@ class UpsellValpropActivity : PrivateActivity(), PaywallView {
     override fun showState(state: PurchaseView.State) {
         when (state) {
             PurchaseView.State.LOADING -> {
-                purchaseLoadingContainer.makeVisible()
-                purchaseErrorContainer.makeGone()
+                purchaseLoadingContainer.show()
+                purchaseErrorContainer.hide()
             }
             PurchaseView.State.ERROR -> {
-                purchaseErrorContainer.makeVisible()
-                purchaseLoadingContainer.makeGone()
+                purchaseErrorContainer.show()
+                purchaseLoadingContainer.hide()
             }
             PurchaseView.State.READY -> {
-                purchaseLoadingContainer.makeGone()
-                purchaseErrorContainer.makeGone()
+                purchaseLoadingContainer.hide()
+                purchaseErrorContainer.hide()
             }
         }
     }

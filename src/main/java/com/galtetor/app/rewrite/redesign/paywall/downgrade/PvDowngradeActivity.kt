@@ -9,6 +9,7 @@ import android.os.Bundle
 import androidx.activity.OnBackPressedCallback
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.isVisible
 import androidx.core.view.updatePadding
 import com.galtetor.app.App
 import com.galtetor.app.rewrite.redesign.base.mvp.PvBasePresenterPrivateActivity
@@ -29,9 +30,7 @@ import unnamed.SyncStatusView
 import unnamed.WiFiPausedStatus
 import unnamed.gone
 import unnamed.invisible
-import unnamed.isDisplayed
-import unnamed.setTextColorRes
-import unnamed.updateMargins
+import unnamed.setMargins
 import unnamed.visible
 import unnamed.visibleIf
 
@@ -56,18 +55,18 @@ class PvDowngradeActivity : PvBasePresenterPrivateActivity<SyncStatusView, Space
     override fun createPresenter(): SpaceSaverDownloadPresenter {
         return with(App) {
             SpaceSaverDownloadPresenter(
-                premiumManager = coreComponent().premiumManager(),
-                usageRepository = coreComponent().usageRepository(),
-                usageProvider = appComponent().usageProvider(),
-                downloadStats = SpaceSaverStatsProvider(
+                spaceSaver = settings.spaceSaverManager,
+                quotaWatcher = settings.quotaReconciler,
+                accountManifestRepository = accountStore.accountManifestRepository(),
+                downgradeAnalytics = SpaceSaverStatsProvider(
                     source,
-                    context(),
-                    coreComponent().premiumManager(),
-                    coreComponent().storageStats()
+                    appConfig,
+                    settings.spaceSaverManager,
+                    settings.albumRepository
                 ),
-                premiumControls = coreComponent().premiumControls(),
-                billingUrls = appComponent().billingUrls(),
-                paywallUrls = appComponent().paywallNavigator()
+                mediaSyncManager = settings.mediaDownloadManager,
+                networkMonitor = accountStore.backupNetworkMonitor(),
+                adsManager = accountStore.adsManager()
             )
         }
     }
@@ -85,24 +84,24 @@ class PvDowngradeActivity : PvBasePresenterPrivateActivity<SyncStatusView, Space
         viewBinding.syncPage.root.gone()
 
         viewBinding.closeButton.setOnClickListener {
-            presenter.onClose()
+            presenter.onDownloadStopped()
         }
 
         // Back is routed to the presenter, like the close button, rather than finishing directly.
         onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                presenter.onClose()
+                presenter.onDownloadStopped()
             }
         })
 
         // Side insets are applied as margins, top and bottom insets as padding
         ViewCompat.setOnApplyWindowInsetsListener(viewBinding.root) { _, windowInsets ->
             val systemBarsInsets = windowInsets.getInsets(
-                WindowInsetsCompat.Type.a()
-                        or WindowInsetsCompat.Type.f()
+                WindowInsetsCompat.Type.systemBars()
+                        or WindowInsetsCompat.Type.displayCutout()
             )
 
-            viewBinding.root.updateMargins(
+            viewBinding.root.setMargins(
                 left = systemBarsInsets.left,
                 right = systemBarsInsets.right
             )
@@ -129,7 +128,7 @@ class PvDowngradeActivity : PvBasePresenterPrivateActivity<SyncStatusView, Space
         finish()
     }
 
-    override fun setProgressVisible(isVisible: Boolean) {
+    override fun setVisible(isVisible: Boolean) {
         if (isVisible) {
             // Using invisible rather than gone keeps the button's space in the layout, so the
             // spinner takes its place without a layout shift.
@@ -173,17 +172,17 @@ class PvDowngradeActivity : PvBasePresenterPrivateActivity<SyncStatusView, Space
         }
     }
 
-    override fun showStorageStep() {
+    override fun showEmptyState() {
         viewBinding.downgradeActionButton.text = getString(R.string.downgrade_continue_action)
-        viewBinding.downgradeActionButton.setTextColorRes(R.color.downgrade_button_text, this)
+        viewBinding.downgradeActionButton.setTextColor(getColor(R.color.downgrade_button_text))
         viewBinding.downgradeActionButton.setOnClickListener {
-            presenter.onContinue()
+            presenter.showFinishedState()
         }
 
         val storagePage = viewBinding.storagePage.root
         // The button is rebound before this check, so repeated calls still update it. The early
         // return only skips replaying the slide when the storage page is already shown.
-        if (storagePage.isDisplayed()) return
+        if (storagePage.isVisible) return
 
         // The incoming page starts one container width to the right and slides to 0. Before layout
         // the width is 0, so the page then appears without sliding.
@@ -212,15 +211,15 @@ class PvDowngradeActivity : PvBasePresenterPrivateActivity<SyncStatusView, Space
 
     override fun onLoaded() {
         viewBinding.downgradeActionButton.text = getString(R.string.downgrade_app_action)
-        viewBinding.downgradeActionButton.setTextColorRes(R.color.downgrade_button_confirm_text, this)
+        viewBinding.downgradeActionButton.setTextColor(getColor(R.color.downgrade_button_confirm_text))
         viewBinding.downgradeActionButton.setOnClickListener {
-            presenter.onDowngrade()
+            presenter.startDownloadCheck()
         }
 
         val job = viewBinding.syncPage.root
         // The same guard as the storage step: rebind the button every time, but slide the sync
         // page in only once.
-        if (job.isDisplayed()) return
+        if (job.isVisible) return
 
         job.translationX = viewBinding.pageContainer.width.toFloat()
         job.visible()
@@ -258,17 +257,17 @@ class PvDowngradeActivity : PvBasePresenterPrivateActivity<SyncStatusView, Space
             viewBinding.syncPage.warning.gone()
             viewBinding.syncPage.progress.visible()
             viewBinding.syncPage.progressCalculating.invisible()
-            viewBinding.syncPage.progress.max = status.total
-            viewBinding.syncPage.progress.progress = status.completed
+            viewBinding.syncPage.progress.max = status.itemsTotal
+            viewBinding.syncPage.progress.progress = status.itemsFinished
             viewBinding.syncPage.progressSize.text =
-                getString(R.string.sync_progress, FileUtils.formatFile(status.bytes))
+                getString(R.string.sync_progress, FileUtils.formatBytes(status.bytesFinished))
 
             // The remaining count is total minus completed. For example, total 10 and completed 4
             // shows 6 remaining of 10.
             viewBinding.syncPage.progressStatus.text = getString(
                 R.string.syncing_x_remaining,
-                status.total - status.completed,
-                status.total
+                status.itemsTotal - status.itemsFinished,
+                status.itemsTotal
             )
         } else if (status is StatusInsufficientStorage) {
             // The paused states change only the title and warning. The progress bar and counts
@@ -290,32 +289,32 @@ class PvDowngradeActivity : PvBasePresenterPrivateActivity<SyncStatusView, Space
             viewBinding.syncPage.warning.gone()
             viewBinding.syncPage.progress.visible()
             viewBinding.syncPage.progressCalculating.invisible()
-            viewBinding.syncPage.progress.max = status.total
-            viewBinding.syncPage.progress.progress = status.completed
+            viewBinding.syncPage.progress.max = status.itemsTotal
+            viewBinding.syncPage.progress.progress = status.itemsFinished
             viewBinding.syncPage.progressSize.text =
-                getString(R.string.sync_progress, FileUtils.formatFile(status.bytes))
+                getString(R.string.sync_progress, FileUtils.formatBytes(status.bytesFinished))
 
             viewBinding.syncPage.progressStatus.text = getString(
                 R.string.syncing_x_remaining,
-                status.total - status.completed,
-                status.total
+                status.itemsTotal - status.itemsFinished,
+                status.itemsTotal
             )
         }
     }
 
     override fun hideBanner() {
-        App.appComponent().paywallNavigator().launch(this)
+        App.settings.paywallActivityTracker.finishAll()
     }
 
     override fun showStorageRequirement(bytesRequired: Long, isEnoughStorageSpace: Boolean) {
-        viewBinding.storagePage.requiredStorage.text = FileUtils.formatFile(bytesRequired)
+        viewBinding.storagePage.requiredStorage.text = FileUtils.formatBytes(bytesRequired)
         // The warning appears only when there is not enough space. Its message is set either way.
         viewBinding.storagePage.warning.visibleIf(!isEnoughStorageSpace)
         viewBinding.storagePage.warningMessage.text =
-            getString(R.string.downgrade_max_storage_limit_warning, FileUtils.formatFile(bytesRequired))
+            getString(R.string.downgrade_max_storage_limit_warning, FileUtils.formatBytes(bytesRequired))
     }
 
-    override fun showDevices(devices: Set<String>) {
+    override fun showDevices(devices: MutableSet<String>) {
         // Clearing first keeps repeated calls from stacking duplicate rows. An empty set also
         // hides the label and the container.
         viewBinding.quotaPage.devicesContainer.removeAllViews()
@@ -337,9 +336,9 @@ class PvDowngradeActivity : PvBasePresenterPrivateActivity<SyncStatusView, Space
      */
     override fun showQuotaLimit(premiumQuota: Int, basicQuota: Int) {
         viewBinding.downgradeActionButton.text = getString(R.string.get_more_space)
-        viewBinding.downgradeActionButton.setTextColorRes(R.color.downgrade_button_text, this)
+        viewBinding.downgradeActionButton.setTextColor(getColor(R.color.downgrade_button_text))
         viewBinding.downgradeActionButton.setOnClickListener {
-            presenter.onGetMoreSpace()
+            presenter.showPausedState()
         }
 
         viewBinding.quotaPage.changeLabel.gone()
@@ -367,9 +366,9 @@ class PvDowngradeActivity : PvBasePresenterPrivateActivity<SyncStatusView, Space
      */
     override fun showUsedQuota(premiumQuota: Int, basicQuota: Int) {
         viewBinding.downgradeActionButton.text = getString(R.string.downgrade_app_action)
-        viewBinding.downgradeActionButton.setTextColorRes(R.color.downgrade_button_confirm_text, this)
+        viewBinding.downgradeActionButton.setTextColor(getColor(R.color.downgrade_button_confirm_text))
         viewBinding.downgradeActionButton.setOnClickListener {
-            presenter.onDowngrade()
+            presenter.startDownloadCheck()
         }
 
         viewBinding.quotaPage.changeLabel.visible()
