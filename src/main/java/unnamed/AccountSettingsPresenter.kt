@@ -126,7 +126,7 @@ class AccountSettingsPresenter(private val accountManifest: Single<AccountManage
             // of the email lists.
             try {
                 accountManifest.toObservable()
-                        .flatMapIterable { i -> i.listEmailRecords(true, App.cachedValue) }
+                        .flatMapIterable { i -> i.getEmailRecords(true, App.cachedValue) }
                         .map { AccountEmail.real(it) }
                         .toList()
                         .blockingGet().let { list ->

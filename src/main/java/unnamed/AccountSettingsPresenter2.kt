@@ -27,7 +27,7 @@ class AccountSettingsPresenter2(
   fun updateEmailView(email: EmailUiState) {
     // The second argument is true only when more than one email is loaded, so it is false before
     // the list arrives.
-    view?.showEmail(email, emails.size > 1)
+    view?.showEmailOptionsMenu(email, emails.size > 1)
   }
 
   fun trackSettingsOpened() {
@@ -65,7 +65,7 @@ class AccountSettingsPresenter2(
     if (connectivity.isConnected()) {
       accountManifestRepository.manifestV2Single().subscribeSingleTracked(disposables) { checkPurchaseStates(it) }
     } else {
-      view?.requireAppPin { checkPurchases() }
+      view?.showRetryDialog { checkPurchases() }
     }
   }
 
@@ -80,12 +80,12 @@ class AccountSettingsPresenter2(
     if (connectivity.isConnected()) {
       enabler.navigateForResult(LockScreen.AddEmailScreen, requestCode = 1006)
     } else {
-      view?.requireAppPin { onUpgradeClicked() }
+      view?.showRetryDialog { onUpgradeClicked() }
     }
   }
 
   fun onRemoveEmailClicked(email: EmailUiState) {
-    view?.confirmRemoveEmail(email) {
+    view?.showDeleteEmailDialog(email) {
       // No record matches the email: nothing is marked removed and no event is sent.
       accountManifestRepository.manifestV2Single().subscribeSingleTracked(disposables) { manifest ->
         val child = manifest.findRecordByEmail(email.email)
@@ -101,7 +101,7 @@ class AccountSettingsPresenter2(
     if (connectivity.isConnected()) {
       enabler.navigateForResult(PvScreenEditEmail(email.email), requestCode = 1006)
     } else {
-      view?.requireAppPin { deleteEmail(email) }
+      view?.showRetryDialog { deleteEmail(email) }
     }
   }
 
@@ -110,10 +110,10 @@ class AccountSettingsPresenter2(
       accountManager.resendVerification(email.email)
         .timeout(10_000, TimeUnit.MILLISECONDS)
         .subscribeCompletableTracked(
-          disposables, { view?.showEmailRemoveError(email) }
-        ) { view?.removeEmailRow(email) }
+          disposables, { view?.showErrorSnackbar() }
+        ) { view?.showEmailResentMessage(email) }
     } else {
-      view?.requireAppPin { removeEmail(email) }
+      view?.showRetryDialog { removeEmail(email) }
     }
   }
 
@@ -124,7 +124,7 @@ class AccountSettingsPresenter2(
   private fun checkPurchaseStates(accountManifest: AccountManifest) {
     // Without paid access nothing happens: no loading state, no event, no error shown.
     if (AccountPrivileges.hasPaidAccess(accountManifest)) {
-      view?.setLoading(true)
+      view?.setLoadingVisible(true)
       analytics.trackEvent(AnalyticsEvent2.transactionRestoreStart, "source" to "account_settings")
 
       // The restore is started before observing purchases. The first VALID state wins, others are
@@ -141,7 +141,7 @@ class AccountSettingsPresenter2(
 
   private fun onPurchaseValid(state: PurchaseState) {
     analytics.trackEvent(AnalyticsEvent2.transactionRestored, "source" to "account_settings")
-    view?.setLoading(false)
+    view?.setLoadingVisible(false)
     // The flag is set before navigation, so it is already stored when the new screens start.
     legacyPreferences.setUpdateRequired(true)
     enabler.navigateToAll(NavigationTarget())
@@ -153,24 +153,24 @@ class AccountSettingsPresenter2(
       Logger.error(it, "Error getting purchase states")
     }
     analytics.trackEvent(AnalyticsEvent2.transactionNotRestored, "source" to "account_settings")
-    view?.setLoading(false)
-    view?.showPurchaseError()
+    view?.setLoadingVisible(false)
+    view?.showErrorSnackbar()
   }
 
   companion object
 
   private fun onEmailsLoaded(view: AccountSettingsView, emails: List<EmailUiState>) {
     this.emails = emails
-    view.showEmails(emails)
+    view.showEmailList(emails)
   }
 
   private fun onAccountStatus(view: AccountSettingsView, accountStatus: AccountStatusInfo) {
     view.showAccountStatus(accountStatus)
-    view.setRestoreAvailable(accountStatus.isRestoreAvailable())
+    view.setRestoreButtonVisible(accountStatus.isRestoreAvailable())
     when (accountStatus.status) {
       // The upgrade is offered only for BASIC and NO_ADS. Every other status hides it.
-      AccountStatus.BASIC, AccountStatus.NO_ADS -> view.setUpgradeVisible(true)
-      else -> view.setUpgradeVisible(false)
+      AccountStatus.BASIC, AccountStatus.NO_ADS -> view.setUpgradeButtonVisible(true)
+      else -> view.setUpgradeButtonVisible(false)
     }
   }
 

@@ -128,9 +128,9 @@ class CommonLoginSync(private val enableFakePin: () -> Unit,
 		if (isDebug) Logger2.error(appContext.packageName + " is attempting to update " + authority)
 		val values = ContentValues()
 		values.put("common_login_file", value)
-		var email = accountManifest.blockingGet().getRecordsObservable().ofType(AccountEmail::class.java)
+		var email = accountManifest.blockingGet().getRecordsObservable().ofType(AccountEmail2::class.java)
 				.filter { it.isPrimary }
-				.first(AccountEmail())
+				.first(AccountEmail2())
 				.blockingGet().email
 
 		if (email.isEmpty()) {

@@ -11,7 +11,7 @@ class ScopedStoragePresenter(
 ) : BasePresenter<WebBrowserView>() {
 
     fun setChecked(checked: Boolean) {
-        attachedView()?.setCheckboxChecked(checked)
+        attachedView()?.setContinueEnabled(checked)
     }
 
     @SuppressLint("CheckResult")

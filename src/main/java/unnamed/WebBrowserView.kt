@@ -5,6 +5,6 @@ package unnamed
  */
 interface WebBrowserView : BaseView {
     fun openUrl(url: String)
-    fun setEnabled2(enabled: Boolean)
+    fun setContinueEnabled(enabled: Boolean)
     fun close()
 }

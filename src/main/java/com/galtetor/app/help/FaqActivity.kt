@@ -29,7 +29,7 @@ class FaqActivity : WebActivity() {
         toolbar.setTitle(ResourceIds.faq_title)
         webview.settings.allowFileAccess = true
         webview.loadUrl(getArgument<String>("url"))
-        locale = getLocale(this).language
+        locale = getLocale().language
         App.CONFIG.logEvent(AnalyticsEvents.helpFaqView, "file" to key)
 
         // The prompt appears only until the key is rated. Both answers mark it rated, so either

@@ -7,14 +7,15 @@ import android.widget.Toast
 import com.getkeepsafe.morpheus.R
 import com.galtetor.app.App
 import com.galtetor.app.web.WebActivity
-import kotlinx.android.synthetic.main.activity_android_changes.*
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import androidx.core.view.forEach
+import com.getkeepsafe.core.android.commonlogin.lockscreen.views.CircleProgressBar
 import unnamed.AnalyticsEvents
 import unnamed.AndroidChangesPresenter
 import unnamed.AndroidChangesView
-import unnamed.Clock
 import unnamed.DisplayUtils
 import unnamed.PresenterActivity
-import unnamed.ViewGroupUtils
 import unnamed.ViewUtils
 
 /**
@@ -22,6 +23,17 @@ import unnamed.ViewUtils
  * Continue.
  */
 class AndroidChangesActivity : PresenterActivity<AndroidChangesView, AndroidChangesPresenter>(), AndroidChangesView {
+    private var currentPageIndex = 0
+    private val android_changes_learn_more: View get() = requireViewById(R.id.android_changes_learn_more)
+    private val android_changes_checkbox: CompoundButton get() = requireViewById(R.id.android_changes_checkbox)
+    private val android_changes_continue: View get() = requireViewById(R.id.android_changes_continue)
+    private val android_changes_progress: CircleProgressBar get() = requireViewById(R.id.android_changes_progress)
+    private val android_changes_content: ViewGroup get() = requireViewById(R.id.android_changes_content)
+    private val android_changes_content_page_1: View get() = requireViewById(R.id.android_changes_page_privacy)
+    private val android_changes_content_page_2: View get() = requireViewById(R.id.android_changes_page_export)
+    private val android_changes_content_page_3: View get() = requireViewById(R.id.android_changes_page_backups)
+    private val android_changes_content_page_4: View get() = requireViewById(R.id.android_changes_page_encrypt)
+    private val android_changes_content_page_5: View get() = requireViewById(R.id.android_changes_page_delete)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,21 +45,21 @@ class AndroidChangesActivity : PresenterActivity<AndroidChangesView, AndroidChan
             App.analytics().track(AnalyticsEvents.ANDROID_CHANGES_VIEWED)
         }
 
-        android_changes_learn_more.setOnClickListener { presenter.onLearnMoreClicked() }
-        android_changes_checkbox.setOnCheckedChangeListener { _, checked -> presenter.onCheckboxChanged(checked) }
-        android_changes_continue.setOnClickListener { presenter.onContinueClicked() }
+        android_changes_learn_more.setOnClickListener { presenter.secondaryClicked() }
+        android_changes_checkbox.setOnCheckedChangeListener { _, checked -> presenter.setAgreed(checked) }
+        android_changes_continue.setOnClickListener { presenter.continueClicked() }
     }
 
     override fun updateProgress(currentMs: Long) {
         // The bar runs from now until now plus currentMs, so currentMs is a duration, not a
         // timestamp.
-        android_changes_progress.animateProgress(Clock.now(), currentMs + Clock.now(), null)
+        android_changes_progress.startCountdown(System.currentTimeMillis(), currentMs + System.currentTimeMillis(), null)
     }
 
     override fun showPage(pageIndex: Int) {
         // Every page is hidden and reset first so exactly one is visible. Any index above 3 shows
         // page 5.
-        ViewGroupUtils.forEachChild(android_changes_content, ResetPageAction)
+        android_changes_content.forEach(ResetPageAction)
         when (pageIndex) {
             0 -> ViewUtils.show(android_changes_content_page_1)
             1 -> ViewUtils.show(android_changes_content_page_2)
@@ -89,8 +101,8 @@ class AndroidChangesActivity : PresenterActivity<AndroidChangesView, AndroidChan
         android_changes_progress.animate().translationY(DisplayUtils.dpToPx(this, 200)).setDuration(300).start()
     }
 
-    override fun openUrl(url: String) {
-        launchActivity { WebActivity.createIntent(this, url) }
+    override fun openWebPage(url: String) {
+        startActivity(WebActivity.createIntent(this, url))
     }
 
     override fun setContinueEnabled(enabled: Boolean) {
@@ -109,7 +121,7 @@ class AndroidChangesActivity : PresenterActivity<AndroidChangesView, AndroidChan
     }
 
     override fun createPresenter(): AndroidChangesPresenter {
-        return App.core().accountManager().let { AndroidChangesPresenter(it, App.core().backupManager(), App.analytics()) }
+        return AndroidChangesPresenter(App.analytics())
     }
 
     class HidePageListener(private val view: View) : Animator.AnimatorListener {

@@ -5,17 +5,21 @@ import android.widget.Toast
 import com.getkeepsafe.morpheus.R
 import com.galtetor.app.App
 import com.galtetor.app.web.WebActivity
-import kotlinx.android.synthetic.main.activity_legacy_android_changes.*
+import android.view.View
+import android.widget.CompoundButton
 import unnamed.AnalyticsEvents
-import unnamed.LegacyAndroidChangesPresenter
-import unnamed.LegacyAndroidChangesView
+import unnamed.ScopedStoragePresenter
+import unnamed.WebBrowserView
 import unnamed.PresenterActivity
 
 /**
  * Single-screen form of the flow: checkbox, Continue and Learn more, with no pages or progress
  * bar.
  */
-class LegacyAndroidChangesActivity : PresenterActivity<LegacyAndroidChangesView, LegacyAndroidChangesPresenter>(), LegacyAndroidChangesView {
+class LegacyAndroidChangesActivity : PresenterActivity<WebBrowserView, ScopedStoragePresenter>(), WebBrowserView {
+    private val android_changes_checkbox: CompoundButton get() = requireViewById(R.id.android_changes_checkbox)
+    private val android_changes_continue: View get() = requireViewById(R.id.android_changes_continue)
+    private val android_changes_learn_more: View get() = requireViewById(R.id.android_changes_learn_more)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -26,13 +30,13 @@ class LegacyAndroidChangesActivity : PresenterActivity<LegacyAndroidChangesView,
             App.analytics().track(AnalyticsEvents.LEGACY_ANDROID_CHANGES_VIEWED)
         }
 
-        android_changes_checkbox.setOnCheckedChangeListener { _, checked -> presenter.onCheckboxChanged(checked) }
-        android_changes_continue.setOnClickListener { presenter.onContinueClicked() }
-        android_changes_learn_more.setOnClickListener { presenter.onLearnMoreClicked() }
+        android_changes_checkbox.setOnCheckedChangeListener { _, checked -> presenter.setChecked(checked) }
+        android_changes_continue.setOnClickListener { presenter.onContinue() }
+        android_changes_learn_more.setOnClickListener { presenter.openScopedStorageInfo() }
     }
 
     override fun openUrl(url: String) {
-        launchActivity { WebActivity.createIntent(this, url) }
+        startActivity(WebActivity.createIntent(this, url))
     }
 
     override fun setContinueEnabled(enabled: Boolean) {
@@ -50,8 +54,9 @@ class LegacyAndroidChangesActivity : PresenterActivity<LegacyAndroidChangesView,
         Toast.makeText(this, R.string.android_changes_leave_warning, Toast.LENGTH_SHORT).show()
     }
 
-    override fun createPresenter(): LegacyAndroidChangesPresenter {
+    override fun createPresenter(): ScopedStoragePresenter {
         // Unlike the paged screen, this presenter also takes the media manager.
-        return LegacyAndroidChangesPresenter(App.core().accountManager(), App.storage().mediaManager(), App.core().backupManager(), App.analytics())
+        return ScopedStoragePresenter(App.getAccountStore().getManifestRepository(), App.getSession().getFileStore(),
+            App.getAccountStore().getStorageMigration(), App.getAppConfig())
     }
 }

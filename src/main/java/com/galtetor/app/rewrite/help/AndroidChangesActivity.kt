@@ -12,17 +12,16 @@ import android.widget.Toast
 
 import com.getkeepsafe.morpheus.R
 import com.galtetor.app.App
+import com.galtetor.app.base.mvp.BasePresenterActivity
 import com.galtetor.app.web.WebActivity
-
-import kotlinx.android.synthetic.main.activity_android_changes.*
+import androidx.core.view.forEach
+import android.view.ViewGroup
+import com.getkeepsafe.core.android.commonlogin.lockscreen.views.CircleProgressBar
 
 import unnamed.AnalyticsEvents
 import unnamed.AndroidChangesPresenter
 import unnamed.AndroidChangesView
-import unnamed.BasePresenterActivity
-import unnamed.ProgressHelper
 import unnamed.dpToPx
-import unnamed.forEachChild
 import unnamed.hide
 import unnamed.show
 
@@ -38,9 +37,14 @@ class AndroidChangesActivity : BasePresenterActivity<AndroidChangesView, Android
   }
 
   private var currentPage: Int = 0
+  private val continueButton: View get() = requireViewById(R.id.continueButton)
+  private val agreeCheckbox: CompoundButton get() = requireViewById(R.id.agreeCheckbox)
+  private val secondaryButton: View get() = requireViewById(R.id.secondaryButton)
+  private val android_changes_content: ViewGroup get() = requireViewById(R.id.android_changes_content)
+  private val progress: CircleProgressBar get() = requireViewById(R.id.android_changes_progress)
 
   override fun createPresenter(): AndroidChangesPresenter {
-    return AndroidChangesPresenter(App.settings().appSettings(), App.settings().app(), App.analytics())
+    return AndroidChangesPresenter(App.analytics())
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -51,7 +55,7 @@ class AndroidChangesActivity : BasePresenterActivity<AndroidChangesView, Android
     // Sent only on first creation, so a rotation or other recreation does not count the screen
     // twice.
     if (savedInstanceState == null) {
-      App.analytics().send(AnalyticsEvents.ANDROID_CHANGES_SHOWN)
+      App.analytics().trackEventSimple(AnalyticsEvents.ANDROID_CHANGES_SHOWN)
     }
 
     continueButton.setOnClickListener(::onPrimaryClick)
@@ -60,15 +64,13 @@ class AndroidChangesActivity : BasePresenterActivity<AndroidChangesView, Android
   }
 
   override fun openWebPage(url: String) {
-    startIntent {
-      WebActivity.createIntent(this, url)
-    }
+    startActivity(WebActivity.createIntent(this, url))
   }
 
   override fun showPage(page: Int) {
     // Every page is hidden and unshifted first, so a slide cut short leaves no page offset or
     // still visible.
-    android_changes_content.forEachChild {
+    android_changes_content.forEach {
       hide(it)
       it.clearAnimation()
       it.translationX = 0f
@@ -101,7 +103,7 @@ class AndroidChangesActivity : BasePresenterActivity<AndroidChangesView, Android
 
   override fun updateProgress(progress: Long) {
     // runs from the current time until `progress` later
-    this.progress.startProgress(ProgressHelper.now(), progress + ProgressHelper.now(), null)
+    this.progress.startCountdown(System.currentTimeMillis(), progress + System.currentTimeMillis(), null)
   }
 
   override fun animateToNextPage() {

@@ -29,7 +29,7 @@ class CircleProgressBar(context: Context, attrs: AttributeSet?) : View(context, 
      * Counts down from now to [end] (milliseconds since the epoch); the ring starts at the share of
      * [start]..[end] that is left, and ends empty. An end that has passed ends at once.
      */
-    fun startCountdown(start: Long, end: Long, listener: Animation.AnimationListener) {
+    fun startCountdown(start: Long, end: Long, listener: Animation.AnimationListener?) {
         val now = System.currentTimeMillis()
         val startShare = if (end > start) ((end - now).toFloat() / (end - start)).coerceIn(0f, 1f) else 0f
         remaining = startShare
