@@ -57,6 +57,8 @@ abstract class BaseLockScreenView(
 
         fun onEntrySubmitted(entry: String) {}
 
+        override fun onBackPressed() {}
+
         override fun onEntry(entry: String) {
             onEntryAdded(entry)
             onEntryChanged(entry)

@@ -86,7 +86,7 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
 
     private val requestTimes = mutableMapOf<Int, Long>()
 
-    private val lockListener = object : LockScreenView.LockListener {
+    private val lockListener = object : BaseLockScreenView.ResultListener {
 
         override fun onEntryAdded(entry: String) {
             pinCallback?.apply {
@@ -236,10 +236,10 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
      */
     private fun handleLockState(na: PinSyncState) {
         showLockScreen()
-        if (!na.isUpToDate()) {
-            (container as LockScreenView2).onResumeReset()
+        if (na.isPinSyncPending) {
+            (container as LockScreenView2).resetForResume()
         }
-        if (na.hasChanges()) {
+        if (na.isPinSyncPending) {
             val sref = container as LockScreenView2
             sref.applyPinSyncStatus(na)
         }
@@ -283,8 +283,8 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
         // A fake PIN counts only if the account has the feature and it is switched on. An entry
         // whose hash matches both the fake and the real hash still opens the real vault.
         if (accountSingle.blockingGet().hasFeature(PremiumFeature2.FAKE_PIN) && im.isFakePinEnabled()) {
-            if (AccountPolicy.hashWithSalt(entry, "com.getkeepsafe.morpheus") == app.morpheusConfig.fakePinHash() &&
-                AccountPolicy.hashWithSalt(entry, "com.getkeepsafe.morpheus") != app.morpheusConfig.realPinHash()
+            if (CommonLoginSync.hashWithSalt(entry, "com.getkeepsafe.morpheus") == app.morpheusConfig.fakePinHash() &&
+                CommonLoginSync.hashWithSalt(entry, "com.getkeepsafe.morpheus") != app.morpheusConfig.realPinHash()
             ) {
                 entryType = ManifestId.FAKE
             }
@@ -530,27 +530,25 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
 
                 val fakePinEnabled = im.isFakePinEnabled()
                 container = LockScreenView2(this,
-                    fakePinEnabled = fakePinEnabled,
-                    isSetup = false,
-                    initialTheme = theme,
-                    initialIcon = bgIcon,
-                    apiClient = app.apiClient,
-                    appConfig = app.appConfig,
-                    morpheusConfig = app.morpheusConfig,
-                    pinActions = AccountPinActions(
+                    checkFakePin = fakePinEnabled,
+                    theme = theme,
+                    logo = bgIcon,
+                    commonLogin = app.apiClient,
+                    analytics = app.appConfig,
+                    passwordStorage = app.pinPreferences,
+                    accountPinActions = AccountPinActions(
                         client = app.httpClient,
                         url = app.accountStore.getManifestSource().current().blockingGet().url,
                         config = app.instance2,
                         isEnabled = DebugFlags.isDebug()
                     ),
-                    logger = app.eventLogger,
-                    settingsPackage = "com.getkeepsafe.morpheus",
-                    debug = DebugFlags.isDebug(),
-                    isVerifyOnly = false,
-                    forceRewriteId = "unlock"
+                    lockScreenSettings = app.eventLogger,
+                    buildConfigApplicationId = "com.getkeepsafe.morpheus",
+                    isDebug = DebugFlags.isDebug(),
+                    from = "unlock"
                 )
-                container.setLockListener(lockListener)
-                showLockView(container.getRootLayout(), container)
+                container.callback = lockListener
+                showLockView(container.rootLayout, container)
             }
 
             // Set after showLockView, whose showSyncStarted call has just cleared it.
@@ -567,7 +565,7 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
 
             val wm = getSystemService(WINDOW_SERVICE) as WindowManager
             val disp = wm.defaultDisplay
-            val s = container.getRootLayout().findViewById<SurfaceView>(ViewIds.breakinPreview)
+            val s = container.rootLayout.findViewById<SurfaceView>(ViewIds.breakinPreview)
             // Preview goes into the lock view's SurfaceView. onEntryAdded then triggers a capture
             // per keystroke.
             val cam = BreakinCamera(
