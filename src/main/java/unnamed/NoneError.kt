@@ -3,4 +3,4 @@ package unnamed
 /**
  * A single shared instance with code 0 and a fixed message.
  */
-object NoneError : SyncError(0, message = "default server migration error")
+object NoneError : SyncError(0, reason = "default server migration error")

@@ -20,7 +20,7 @@ sealed class SyncError(val code: Int, val optionalCode: Int? = null, val reason:
      */
     fun fromCode(value: Int?): SyncError {
       return when (value) {
-        null -> NoneError.instance
+        null -> NoneError
         100 -> KnownSyncError(value, "client illegal state")
         101 -> KnownSyncError(value, "client multiple devices")
         102 -> KnownSyncError(value, "client new device")
