@@ -19,7 +19,7 @@ class HintCoordinator(
         hintView.hide()
     }
 
-    fun getNextHintSingle(): Single<HintModel> {
+    fun getNextHintSingle(): Single<PrioritizedItem> {
         // Selection runs on each subscription rather than at call time, on whatever scheduler
         // subscribes.
         return Single.fromCallable(this::selectNextHint)
@@ -29,24 +29,24 @@ class HintCoordinator(
      * Among channels with unseen break-ins, the lowest priority value wins, and the first listed
      * wins a tie. NoHint is returned when none qualify.
      */
-    private fun selectNextHint(): HintModel {
+    private fun selectNextHint(): PrioritizedItem {
         return hints
                 .filter { it.hasUnseenBreakins() }
                 .minByOrNull { it.priority }
                 ?: NoHint
     }
 
-    private fun onHintAccepted(hint: HintModel) {
+    private fun onHintAccepted(hint: PrioritizedItem) {
         // The event is tracked with the hint id before the hint's own enter action runs.
         analytics.trackEvent(AnalyticsEvent2.hintAlbumPrimaryAction, "name" to hint.id)
         hint.onEnter()
     }
 
-    private fun onHintDismissed(hint: HintModel) {
+    private fun onHintDismissed(hint: PrioritizedItem) {
         hint.onExit()
     }
 
-    fun showHint(hintView: HintPresenter, hint: HintModel) {
+    fun showHint(hintView: HintPresenter, hint: PrioritizedItem) {
         hintView.show2(hint, this::onHintAccepted, this::onHintDismissed)
     }
 }

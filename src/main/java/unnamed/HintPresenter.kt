@@ -4,10 +4,10 @@ package unnamed
  * Both callbacks receive the shown hint.
  */
 interface HintPresenter {
-    fun showHint(
-        hint: HintModel,
-        onAction: (hint: HintModel) -> Unit,
-        onDismiss: (hint: HintModel) -> Unit
+    fun show2(
+        hint: PrioritizedItem,
+        onAction: (hint: PrioritizedItem) -> Unit,
+        onDismiss: (hint: PrioritizedItem) -> Unit
     )
 
     fun hide()

@@ -21,11 +21,18 @@ public final class ItemImageBinding implements ViewBinding {
     @NonNull
     public final View SwipeRevealLayout;
 
+    /**
+     * The sync state dot of the home screen's sync action view.
+     */
+    @NonNull
+    public final View indicator;
+
     public ItemImageBinding(@NonNull ConstraintLayout rootView,
-                                     @NonNull ImageView imageView, @NonNull View SwipeRevealLayout) {
+                                     @NonNull ImageView imageView, @NonNull View SwipeRevealLayout, @NonNull View indicator) {
         this.rootView = rootView;
         this.imageView = imageView;
         this.SwipeRevealLayout = SwipeRevealLayout;
+        this.indicator = indicator;
     }
 
     @Override
@@ -54,9 +61,15 @@ public final class ItemImageBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = ViewIds.indicator;
+            View indicator = ViewBindings.findChildViewById(rootView, id);
+            if (indicator == null) {
+                break missingId;
+            }
+
             // Throws ClassCastException if the root is not a ConstraintLayout.
             return new ItemImageBinding((ConstraintLayout) rootView, imageView,
-                    SwipeRevealLayout);
+                    SwipeRevealLayout, indicator);
         }
         throw  new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
     }

@@ -16,7 +16,7 @@ import org.json.JSONObject
  * Presenter for the albums screen. Most prompts continue a chain: a screen is opened and its
  * result listener calls showNextPrompt() again, until a prompt ends the chain.
  */
-class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: MediaRepository, analytics: Analytics, quotaWatcher: QuotaReconciler, npsManager: NpsSurveyManager, spaceSaver: SpaceSaverManager, premiumStatus: PremiumStatus, accountManifestRepository: AccountManifestRepository, switchboard: Switchboard, albumPasswords: AlbumPasswords, importExportManager: ImportExportController, adsManager: AdsManager, identityStore: IdentityStore, cleanupManager: CleanupManager, legacyPreferences: PreferenceStore, share: ShareManager, hintManager: HintCoordinator, ratingManager: PlaystoreRatingEligibility, lockScreenSettings: LockScreenSettings, offerManager: OfferManager, marketingManager: MarketingFeatureAnnouncements, labsManager: LabsManager, productConfiguration: ProductConfiguration, sharingRepository: SharingRepository, sharingNotifications: NotificationHelper, updateManager: InAppUpdateManager, val notificationType: String?, val notificationAlbumId: String?, trialExperiment: PaywallTrialManager, paywallManager: PaywallManager, shortcutManager: ShortcutHelper, appearanceSettings: AppearanceSettings): BasePresenter<MediaSettingsView>(), AlbumAdapterListener {
+class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: MediaRepository, analytics: Analytics, quotaWatcher: QuotaReconciler, npsManager: NpsSurveyManager, spaceSaver: SpaceSaverManager, premiumStatus: PremiumStatus, accountManifestRepository: AccountManifestRepository, switchboard: Switchboard, albumPasswords: AlbumLockManager, importExportManager: ImportExportController, adsManager: AdsManager, identityStore: IdentityStore, cleanupManager: CleanupManager, legacyPreferences: PreferenceStore, share: ShareManager, hintManager: HintCoordinator, ratingManager: PlaystoreRatingEligibility, lockScreenSettings: LockScreenSettings, offerManager: OfferManager, marketingManager: MarketingFeatureAnnouncements, labsManager: LabsManager, productConfiguration: OfferConfigManager, sharingRepository: DocumentFlagStore, sharingNotifications: NotificationHelper, updateManager: InAppUpdateManager, val notificationType: String?, val notificationAlbumId: String?, trialExperiment: PaywallTrialManager, paywallManager: PaywallManager, shortcutManager: ShortcutHelper, appearanceSettings: AppearanceSettings): BasePresenter<MediaSettingsView>(), AlbumAdapterListener {
 
     val getActivity: AppCompatActivity = activity
 
@@ -36,7 +36,7 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
 
     val getSwitchboard: Switchboard = switchboard
 
-    val getAlbumPasswords: AlbumPasswords = albumPasswords
+    val getAlbumPasswords: AlbumLockManager = albumPasswords
 
     val getImportExportManager: ImportExportController = importExportManager
 
@@ -62,9 +62,9 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
 
     val getLabsManager: LabsManager = labsManager
 
-    val getProductConfiguration: ProductConfiguration = productConfiguration
+    val getProductConfiguration: OfferConfigManager = productConfiguration
 
-    val getSharingRepository: SharingRepository = sharingRepository
+    val getSharingRepository: DocumentFlagStore = sharingRepository
 
     val getSharingNotifications: NotificationHelper = sharingNotifications
 
@@ -103,23 +103,23 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
      */
     var deletionWarningShown: Boolean = false
 
-    public override fun onAlbumsReordered(reorderedAlbums: List<Album>) {
-        fireAndForget(getMediaRepository.reorderAlbums(reorderedAlbums, this.getMediaRepository.currentVault()))
+    public override fun onAlbumsReordered(reorderedAlbums: List<Album2>) {
+        getMediaRepository.updateAlbumOrder(reorderedAlbums, this.getMediaRepository.vaultType2).subscribeCompletableOnMain()
     }
 
-    public override fun onResume() {
-        super.onResume()
+    public override fun start() {
+        super.start()
         getAnalytics.track(AnalyticsEvents.ALBUMS_SCREEN_VIEWED, mapOf("source" to "rewrite"))
         premiumPrompt()
         // The interstitial needs two things: ads have become ready, and this placement reports it
         // is ready.
-        subscribeCompletable(this.getAdsManager.ready(), compositeDisposable, onComplete = {
+        subscribeCompletableTracked(this.getAdsManager.ready(), disposables, onComplete = {
             if (getAdsManager.isReady(AdPlacement.ALBUMS_INTERSTITIAL)) {
-                view?.showInterstitialAd(AdPlacement.ALBUMS_INTERSTITIAL)
+                view?.onTypeSelected(AdPlacement.ALBUMS_INTERSTITIAL)
             }
         })
         // The decoy vault never runs the prompt chain.
-        if (this.getMediaRepository.currentVault() == VaultType.REAL && !specialOfferShown) {
+        if (this.getMediaRepository.vaultType2 == VaultType.REAL && !specialOfferShown) {
             showNextPrompt()
         }
     }
@@ -128,65 +128,65 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
         super.attachView(view)
         // The shortcut is cleared at once so the deletion warning is handled only once per launch
         // through the shortcut.
-        if (getShortcutManager.hasShortcut("deletion-warning")) {
-            getShortcutManager.clearShortcut()
+        if (getShortcutManager.isPendingAction("deletion-warning")) {
+            getShortcutManager.clearPendingAction()
             this.enabler.navigateTo(PvScreenDeletionWarning)
             deletionWarningShown = true
         }
-        when (this.getMediaRepository.currentVault()) {
+        when (this.getMediaRepository.vaultType2) {
             VaultType.REAL -> run {
-                view.showRealVaultUi()
-                // Sync status reaches the view through sampleEvery with 100 ms.
-                subscribeFlowable(sampleEvery(getQuotaWatcher.syncQueueStatus(), 100L), compositeDisposable, SyncStatusCallback(view))
-                // Usage is read once at attach. The trash badge can only appear while used bytes
-                // are below the quota. For example, 4 GB used of 5 GB with 2 items in trash shows
-                // it; 5 GB of 5 GB never does until the view is attached again.
-                val usage: SpaceUsage = this.getMediaRepository.spaceUsage(App.core().mediaRepository().currentVault())
-                val show: Boolean = usage.usedBytes < usage.quotaBytes
-                subscribeObservable(getMediaRepository.observeTrashCount(getMediaRepository.currentVault()), compositeDisposable, { count ->
+                view.showLoading()
+                // Sync status reaches the view sampled every 100 ms.
+                subscribeFlowableTracked(getQuotaWatcher.mediaSyncManager.observeProgress().sample(100L, TimeUnit.MILLISECONDS), disposables, SyncStatusCallback(view))
+                // The trash times are read once at attach. The trash badge can only appear while
+                // an item was added to the trash after it was last viewed, until the view is
+                // attached again.
+                val usage: TrashPreferences = this.getMediaRepository.getAlbumStore(getMediaRepository.vaultType2)
+                val show: Boolean = usage.lastTrashViewTime < usage.lastItemAddedTime
+                subscribeObservableNextTracked(getMediaRepository.observeFileCount(getMediaRepository.vaultType2), disposables, { count ->
                     if (show && count > 0) {
-                        view.showTrashBadge()
+                        view.showSuccess()
                     } else {
-                        view.hideTrashBadge()
+                        view.showRetry()
                     }
                 })
-                getTrialExperiment.refresh()
+                getTrialExperiment.refreshEligibility()
                 // startWith(false) on both sources lets combineLatest emit right away, before
                 // either offer source has produced a value.
-                val paywallOffers: Observable<Boolean> = getPaywallManager.observePaywallOffer().startWith(false)
-                val holidayOffers: Observable<Boolean> = getOfferManager.observeHolidayOffer().startWith(false)
-                subscribeObservable(Observable.combineLatest(paywallOffers, holidayOffers, BiFunction<Boolean, Boolean, Pair<Boolean, Boolean>> { hasPaywallOffer, hasHolidayOffer ->
+                val paywallOffers: Observable<Boolean> = getPaywallManager.observeOnboardingTrial().startWith(false)
+                val holidayOffers: Observable<Boolean> = getOfferManager.observeEligibility().startWith(false)
+                subscribeObservableNextTracked(Observable.combineLatest(paywallOffers, holidayOffers, BiFunction<Boolean, Boolean, Pair<Boolean, Boolean>> { hasPaywallOffer, hasHolidayOffer ->
                     hasPaywallOffer to hasHolidayOffer }).flatMap { (hasPaywallOffer, hasHolidayOffer) ->
-                    val trialEnd: Long? = if (getTrialExperiment.isTrialActive()) getTrialExperiment.trialEndTime().blockingGet() else -1L
+                    val trialEnd: Long? = if (getTrialExperiment.isTrialCohort()) getTrialExperiment.trialRemainingMillis().blockingGet() else -1L
                     Observable.just(AccountMediaTuple(hasPaywallOffer, hasHolidayOffer, trialEnd))
-                }, compositeDisposable, { handleExpirationPrompt(view, it) })
-                val labsEnabled: Boolean = getLabsManager.isEnabled(TabKind.BROWSER)
-                view.setBrowserVisible(labsEnabled)
+                }, disposables, { handleExpirationPrompt(view, it) })
+                val labsEnabled: Boolean = getLabsManager.isFeatureEnabled(BrowserModeType.BROWSER)
+                view.setShouldShow(labsEnabled)
                 if (labsEnabled) {
-                    BrowserPreloader.preload(getActivity)
+                    WebViewWarmer.preloadWebView(getActivity)
                 }
             }
             VaultType.DECOY -> run {
-                view.showDecoyBanner()
-                view.hideSyncStatus()
-                view.hideTrashBadge()
+                view.showError()
+                view.showProgress()
+                view.showRetry()
             }
             else -> throw NoWhenBranchMatchedException()
         }
         // The changed album ids only act as a trigger. Each time, the full album list of the
         // current vault is read again and mapped to items.
-        val albumCountChanges = getMediaRepository.observeChanges().map { it.file.albumId }.v0("")
-        subscribeObservable(albumCountChanges.B0(200L, TimeUnit.MILLISECONDS).toObservable().flatMap { getMediaRepository.observeAlbums(getMediaRepository.currentVault()) }.map { toAlbumItems(it) }, compositeDisposable, AlbumItemsCallback(this))
+        val albumCountChanges = getMediaRepository.observeEvents().map { it.mediaFile.albumId }.startWith("")
+        subscribeObservableNextTracked(albumCountChanges.debounce(200L, TimeUnit.MILLISECONDS).toObservable().flatMap { getMediaRepository.observeAlbums(getMediaRepository.vaultType2) }.map { toAlbumItems(it) }, disposables, AlbumItemsCallback(this))
         // The space saver scan starts 1 s after attach.
-        subscribeOnComplete(Completable.timer(1000L, TimeUnit.MILLISECONDS), { getSpaceSaver.scan() })
-        fireAndForget(cleanup())
-        this.getImportExportManager.resume()
+        Completable.timer(1000L, TimeUnit.MILLISECONDS).subscribeCompletable { getSpaceSaver.refreshSpaceData() }
+        cleanup().subscribeCompletableOnMain()
+        this.getImportExportManager.startServiceIfPending()
         this.getAdsManager.preload()
-        fireAndForget(Completable.fromCallable { getShare.sync() })
-        this.getSwitchboard.refresh()
+        Completable.fromCallable { getShare.clearCache() }.subscribeCompletableOnMain()
+        this.getSwitchboard.refreshIfStale()
         // An unknown flag state counts as sharing disabled.
-        subscribeObservable(this.getSwitchboard.observeFeature("rewrite-sharing"), compositeDisposable, { view.setSharingEnabled(it.isEnabled(false)) })
-        fireAndForget(Completable.fromAction { getSharingRepository.refreshFlags(SharingFlagAlbumList) })
+        subscribeObservableNextTracked(this.getSwitchboard.observeFeature("rewrite-sharing"), disposables, { view.setMenuPopupVisible(it.isActive(false)) })
+        Completable.fromAction { getSharingRepository.clearFlags(AlbumJoinedSharingFlag) }.subscribeCompletableOnMain()
         // Comment notifications are reported as coming from shared albums. Every other type counts
         // as the albums list.
         if (notificationType != null) {
@@ -199,29 +199,29 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
                     source = "albums list"
                 }
             }
-            this.getSharingNotifications.trackOpened(notificationType, source, notificationAlbumId)
-            getSharingNotifications.clear()
+            this.getSharingNotifications.trackNotification(notificationType, source, notificationAlbumId)
+            getSharingNotifications.clearCounters()
         }
-        subscribeObservable(this.getUpdateManager.observeUpdateDownloaded(), compositeDisposable, { ready ->
+        subscribeObservableNextTracked(this.getUpdateManager.observeUpdateDownloaded(), disposables, { ready ->
             if (ready) {
-                view.showUpdateReady { getUpdateManager.completeUpdate() }
+                view.showUpdateFinished { getUpdateManager.completeUpdate() }
             }
         })
         // prompts() is evaluated here in full. That includes reactivationPrompt, which may clear
         // the campaign and track analytics. The banner shows only when no prompt would be chosen.
-        subscribeSingle(this.getAdsManager.isInitialized().map { isInitialized -> isInitialized && prompts().blockingGet() == PvPromptNone }, compositeDisposable, { showBanner ->
+        subscribeSingleTracked(this.getAdsManager.isInitialized().map { isInitialized -> isInitialized && prompts().blockingGet() == PvPromptNone }, disposables, { showBanner ->
             if (showBanner) {
-                view.showBannerAd(AdPlacement.ALBUMS_BANNER)
+                view.removeType(AdPlacement.ALBUMS_BANNER)
             }
         })
-        subscribeCompletable(this.getMediaRepository.refresh(), compositeDisposable)
+        subscribeCompletableTracked(this.getMediaRepository.syncAlbums(), disposables)
     }
 
-    public override fun onAlbumClicked(album: Album) {
+    public override fun onAlbumClicked(album: Album2) {
         val isLocked: Boolean = this.getAlbumPasswords.isLocked(album)
         this.getAnalytics.track(AnalyticsEvents.ALBUM_OPENED, "album id" to album.id, "source" to "rewrite", "is album locked" to isLocked, "is shared" to album.isShared)
         // Request 1001 comes back to onActivityResult as the deleted or moved result.
-        val openAlbum: (() -> Unit) = { enabler.navigateForResult(AlbumScreen(album, isLocked, album.isShared), 1001) }
+        val openAlbum: (() -> Unit) = { enabler.navigateForResult(PvScreenAlbum(album, isLocked, album.isShared), 1001) }
         // The listener is registered before navigating so the unlock result is not missed. Only
         // result 1016 opens the album.
         if (isLocked && !this.getAlbumPasswords.isUnlocked(album)) {
@@ -243,8 +243,8 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
     private fun onPromptEvent(prompt: PromptEvent) {
         when (prompt) {
             is PvPromptTrial -> {
-                getPaywallManager.markTrialPromptShown()
-                enabler.navigateTo(PaywallScreen(RewriteFeatureType.FEATURE, "onboarding_trial", AccountStatus.BASIC))
+                getPaywallManager.markOnboardingTrialPrompted()
+                enabler.navigateTo(PaywallScreen(UpsellType.FEATURE, "onboarding_trial", AccountStatus.BASIC))
             }
             is PvPromptTrashUpgrade -> {
                 // The listener waits on 1005, but the chain continues only when the result code is
@@ -254,15 +254,15 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
                         showNextPrompt()
                     }
                 })
-                enabler.navigateTo(StatsScreen(prompt.trashCount))
+                enabler.navigateTo(StatsScreen(prompt.trashItemCount))
                 getAnalytics.track(AnalyticsEvents.TRASH_UPSELL_SHOWN)
             }
             is PromptPremiumChangeWelcome -> {
-                val welcomeScreen: Screen? = prompt.welcomeScreen
+                val welcomeScreen: Screen? = prompt.destination
                 if (welcomeScreen != null) {
                     // The pending flag is cleared before navigating, so the welcome screen is not
                     // chosen again.
-                    getLegacyPreferences.setPremiumWelcomePending(false)
+                    getLegacyPreferences.setUpdateRequired(false)
                     enabler.addResultListener(1020, { resultCode, _ ->
                         if (resultCode == 1020) {
                             showNextPrompt()
@@ -275,14 +275,14 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
                 enabler.navigateTo(FreePremiumScreen)
             }
             is PvPromptUpsell -> {
-                enabler.navigateTo(PaywallScreen(prompt.featureType, prompt.source, prompt.accountStatus))
+                enabler.navigateTo(PaywallScreen(prompt.upsellType, prompt.source, prompt.accountStatus))
             }
             is PvPromptReactivationUpsell -> {
                 getAnalytics.track(AnalyticsEvents.REACTIVATION_PAYWALL_SHOWN, mapOf("source" to "reactivation", "campaign" to prompt.campaign))
-                enabler.navigateTo(PaywallScreen(RewriteFeatureType.FEATURE, "reactivation", prompt.accountStatus, prompt.campaign))
+                enabler.navigateTo(PaywallScreen(UpsellType.FEATURE, "reactivation", prompt.accountStatus, prompt.campaign))
             }
             is PromptChangesScreen -> {
-                enabler.navigateTo(ChangesScreen)
+                enabler.navigateTo(EducationalScreen)
             }
             is PromptAdConsent -> {
                 enabler.addResultListener(1004, { _, _ -> showNextPrompt() })
@@ -292,7 +292,7 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
                 // The thanks message needs result 1004. The chain continues whatever the result.
                 enabler.addResultListener(1003, { resultCode, _ ->
                     if (resultCode == 1004) {
-                        view?.showNpsThanks()
+                        view?.hideKeyboard()
                     }
                     showNextPrompt()
                 })
@@ -300,13 +300,13 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
             }
             is PvPromptCompletion -> {
                 this.view?.showCompletion({
-                    val vault: VaultType = getMediaRepository.currentVault()
-                    val albumId: String = getMediaRepository.mainAlbumId(vault)
-                    enabler.navigateTo(ImportScreen(albumId))
+                    val vault: VaultType = getMediaRepository.vaultType2
+                    val albumId: String = getMediaRepository.getVaultId(vault)
+                    enabler.navigateTo(ImportScreenArgs(albumId))
                 }, { showNextPrompt() })
             }
             is PromptBrowserTutorial -> {
-                getLabsManager.setTutorialShown(TabKind.BROWSER)
+                getLabsManager.clearTutorialNeeded(BrowserModeType.BROWSER)
                 this.view?.showSettings()
             }
             is PvPromptRating -> {
@@ -319,29 +319,29 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
             is DecoyVaultDisabledPrompt -> {
                 this.view
                     ?.showInputMethodConfirm(
-                        getLockScreenSettings.lockType(),
+                        getLockScreenSettings.lockType,
                         {
                             // Both choices clear the pending flag. Only "continue" resumes the
                             // chain.
-                            getLockScreenSettings.setDecoyDisabledPromptPending(false)
+                            getLockScreenSettings.isPinReset = false
                             showNextPrompt()
                         },
                         {
-                            getLockScreenSettings.setDecoyDisabledPromptPending(false)
-                            enabler.navigateTo(LockScreenSettingsScreen)
+                            getLockScreenSettings.isPinReset = false
+                            enabler.navigateTo(ScreenLockSettings)
                         }
                     )
             }
             is MarketingPrompt -> {
                 // A null announcement means nothing is shown and the chain ends.
-                getMarketingManager.pendingAnnouncement()?.let {
-                    getMarketingManager.markShown(it)
+                getMarketingManager.currentFeature?.let {
+                    getMarketingManager.markFeatureShown(it)
                     enabler.navigateTo(MarketingScreen(it))
                 }
             }
             is PromptLabsAnnouncement -> {
-                getLabsManager.newLab()?.let {
-                    getLabsManager.markLabSeen(it.key)
+                getLabsManager.getPopupFeature()?.let {
+                    getLabsManager.markAnnouncementShown(it.key)
                     enabler.navigateTo(SyncScreen(it))
                 }
             }
@@ -359,13 +359,13 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
                 enabler.addResultListener(1011, { _, _ -> showNextPrompt() })
                 // The code is cleared after use. The device recovery input in prompts() checks for
                 // a non-null code, so clearing it stops this prompt from repeating.
-                val prefs: IdentityPreferences = getAccountManifestRepository.manifest().blockingGet().preferences
+                val prefs: UnsyncedDataRecord = getAccountManifestRepository.manifestV2Single().blockingGet().unsyncedRecord
                 navigateToInvitation(prefs.invitationCode)
                 prefs.invitationCode = null
             }
             is PvPromptUpdate -> {
                 this.view?.showPrompt()
-                getUpdateManager.startUpdate()
+                getUpdateManager.resetFlexibleCounter()
             }
             is PvPromptBackup -> {
                 // Clearing this keeps PvPromptBackup from winning the next evaluation.
@@ -375,9 +375,9 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
             is PvPromptActivateCalculatorIcon -> {
                 // The pending flag is cleared before the icon check, so this prompt runs at most
                 // once, even when nothing is shown.
-                getLegacyPreferences.setCalculatorIconPromptPending(false)
-                val manifest: AccountManifest = getAccountManifestRepository.manifest().blockingGet()
-                if (SecretDoorPreferences(getActivity, manifest).type() == SecretDoorType.CALCULATOR) {
+                getLegacyPreferences.setCalculatorIconActivationNeeded(false)
+                val manifest: AccountManager2 = getAccountManifestRepository.manifestV2Single().blockingGet()
+                if (SecretDoorPreferences(getActivity, manifest).secretDoorType == DecoyMode2.CALCULATOR) {
                     // Nothing is shown if either calculator icon is already active.
                     if (getAppearanceSettings.appIcon() != AppIcon.CALCULATOR && (getAppearanceSettings.appIcon() != AppIcon.CALCULATOR_NAMED)) {
                         enabler.navigateTo(SecretDoorIcon(AppIcon.CALCULATOR, AppIcon.CALCULATOR_NAMED))
@@ -394,7 +394,7 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
     private fun shouldPromptRating(): Boolean {
         // Rating requires eligibility and no earlier prompt. Whether it was prompted survives
         // recreation through the saved Bundle.
-        return this.getRatingManager.isEligible().blockingGet() && !hasPromptedRating
+        return this.getRatingManager.checkEligibility().blockingGet() && !hasPromptedRating
     }
 
     fun ratingPromptCheck(): Single<Boolean> {
@@ -416,7 +416,7 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
                 view.showGiftIcon(false, trialEnd!!)
             } else {
                 expirationUpsellSeen = true
-                view.hideLoading()
+                view.hideGiftIcon()
             }
         }
     }
@@ -429,48 +429,48 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
         if (!isRealVault()) {
             return Single.just<PromptEvent>(PvPromptNone)
         }
-        if (getPremiumStatus.hasPremiumChanged()) {
-            val account: Account = getAccountManifestRepository.manifest().blockingGet().account
-            val accountStatus: AccountStatus = account.status
-            val hasActiveTrial: Boolean = account.hasActiveTrial
+        if (getPremiumStatus.isDowngradeSupported) {
+            val account: AccountManifest = getAccountManifestRepository.manifestV2Single().blockingGet().profileRecord
+            val accountStatus: AccountStatus = account.accountStatus2
+            val hasActiveTrial: Boolean = accountStatus == AccountStatus.FREE_PREMIUM
             // A paid account or an active trial gets PremiumWelcomeScreen. An unpaid BASIC account
             // gets DowngradeWelcomeScreen. Any other unpaid status gets null, and onPromptEvent
             // then moves straight to the next prompt.
-            val welcomeScreen: Screen? = if (!accountStatus.isPaid() && !hasActiveTrial) {
-                if (accountStatus == AccountStatus.BASIC) DowngradeWelcomeScreen else null
+            val welcomeScreen: Screen? = if (!accountStatus.isPaid && !hasActiveTrial) {
+                if (accountStatus == AccountStatus.BASIC) BasicWelcomeScreen else null
             } else PremiumWelcomeScreen
             return Single.just<PromptEvent>(PromptPremiumChangeWelcome(welcomeScreen))
         }
-        if (getPremiumStatus.hasFreePremium(false)) {
+        if (getPremiumStatus.shouldShowDowngrade(false)) {
             return Single.just<PromptEvent>(PvPromptFreePremium)
         }
-        return getAccountManifestRepository.manifest()
+        return getAccountManifestRepository.manifestV2Single()
             .flatMap { manifest ->
-                getPremiumStatus.shouldShowExpirationUpsell().flatMap { shouldShowPremiumExpirationUpsell ->
-                    getMediaRepository.observeTrashCount(VaultType.REAL).firstOrError()
+                getPremiumStatus.statusSingle.flatMap { shouldShowPremiumExpirationUpsell ->
+                    getMediaRepository.observeFileCount(VaultType.REAL).firstOrError()
                         .map { trashCount -> AccountMediaTuple(manifest, shouldShowPremiumExpirationUpsell, trashCount) }
                 }
             }
             .map<PromptEvent> { (manifest, shouldShowPremiumExpirationUpsell, trashCount) ->
-                val account: Account = manifest.account
+                val account: AccountManifest = manifest.profileRecord
                 if (shouldShowPremiumExpirationUpsell) {
-                    val source: String = if (account.status.isPaid()) "premium_expired_hard" else "premium_trial_expired"
-                    return@map PvPromptUpsell(RewriteFeatureType.HARD, source, account.status)
+                    val source: String = if (account.accountStatus2.isPaid) "premium_expired_hard" else "premium_trial_expired"
+                    return@map PvPromptUpsell(UpsellType.HARD, source, account.accountStatus2)
                 }
-                if (getPremiumStatus.isDowngrader()) {
-                    return@map PvPromptUpsell(RewriteFeatureType.FEATURE, "upsell_downgrader", account.status)
+                if (getPremiumStatus.isPromptSuppressed) {
+                    return@map PvPromptUpsell(UpsellType.FEATURE, "upsell_downgrader", account.accountStatus2)
                 }
-                val usage: SpaceUsage = getMediaRepository.spaceUsage(VaultType.REAL)
-                val firstUsedAt: Long = usage.firstUsedAt
-                val trashConversionEnabled: Boolean = getSwitchboard.isEnabled("trash-conversion", true)
+                val usage: TrashPreferences = getMediaRepository.getAlbumStore(VaultType.REAL)
+                val firstUsedAt: Long = usage.lastTrashPaywallViewTime
+                val trashConversionEnabled: Boolean = getSwitchboard.getBooleanFlag("trash-conversion", true)
                 val unit: TimeUnit = TimeUnit.DAYS
-                // The trash upgrade needs the switch (default on), no unlimited trash, and first
-                // use strictly more than 30 days ago. Use 31 days ago passes. Exactly 30 days
-                // fails.
-                if (trashConversionEnabled && !PremiumFeatures.hasUnlimitedTrash(manifest) && firstUsedAt < System.currentTimeMillis() - unit.toMillis(30L)) {
-                    val oldestTrashItemAt: Long = usage.oldestTrashItemAt
-                    // -1 means there is no trash item. Otherwise the oldest item must be over 7
-                    // days old.
+                // The trash upgrade needs the switch (default on), no unlimited trash, and the
+                // last trash paywall strictly more than 30 days ago (or never). 31 days ago
+                // passes. Exactly 30 days fails.
+                if (trashConversionEnabled && !manifest.hasFeature(PremiumFeature2.TRASH) && firstUsedAt < System.currentTimeMillis() - unit.toMillis(30L)) {
+                    val oldestTrashItemAt: Long = usage.firstMoveToTrashTime
+                    // -1 means nothing was moved to the trash. Otherwise the first move must be
+                    // over 7 days ago.
                     val trashIsOld: Boolean = oldestTrashItemAt != -1L && oldestTrashItemAt < System.currentTimeMillis() - unit.toMillis(7L)
                     if (trashCount >= 1 && trashIsOld) {
                         return@map PvPromptTrashUpgrade(trashCount)
@@ -481,7 +481,7 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
     }
 
     fun cleanup(): Completable {
-        return Completable.fromAction({ getCleanupManager.cleanup() })
+        return Completable.fromAction({ getCleanupManager.scheduleMigrationCleanup() })
     }
 
     /**
@@ -490,14 +490,14 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
      * clears the campaign and tracks why, so it is not checked again.
      */
     fun reactivationPrompt(): PvPromptReactivationUpsell? {
-        val manifest: AccountManifest = this.getAccountManifestRepository.manifest().blockingGet()
-        val prefs: IdentityPreferences = manifest.preferences
+        val manifest: AccountManager2 = this.getAccountManifestRepository.manifestV2Single().blockingGet()
+        val prefs: UnsyncedDataRecord = manifest.unsyncedRecord
         val campaign: String = prefs.reactivationCampaign ?: return null
-        val account: Account = manifest.account
-        val accountStatus: AccountStatus = account.status
-        val hasActiveTrial: Boolean = account.hasActiveTrial
-        if (!accountStatus.isPaid() && !hasActiveTrial) {
-            val paywallConfig: JSONObject? = this.getSwitchboard.getJson("paywall-config")
+        val account: AccountManifest = manifest.profileRecord
+        val accountStatus: AccountStatus = account.accountStatus2
+        val hasActiveTrial: Boolean = accountStatus == AccountStatus.FREE_PREMIUM
+        if (!accountStatus.isPaid && !hasActiveTrial) {
+            val paywallConfig: JSONObject? = this.getSwitchboard.getFeatureValues("paywall-config")
             if (paywallConfig?.optJSONObject("reactivation_campaign") != null) {
                 return PvPromptReactivationUpsell(campaign, accountStatus)
             }
@@ -511,35 +511,35 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
     }
 
     fun isRealVault(): Boolean {
-        return this.getMediaRepository.currentVault() == VaultType.REAL
+        return this.getMediaRepository.vaultType2 == VaultType.REAL
     }
 
-    fun toAlbumItems(albums: List<Album>): List<AlbumItem> {
+    fun toAlbumItems(albums: List<Album2>): List<AlbumItem2> {
         // Each item carries the lock state, the shared state and the new-content sharing flag for
         // its album.
-        return albums.map { AlbumItem(it, this.getAlbumPasswords.lockState(it), it.isShared, getSharingRepository.hasFlag(SharingFlagNewAlbumContent, it.id)) }
+        return albums.map { AlbumItem2(it, this.getAlbumPasswords.isLocked(it) && !this.getAlbumPasswords.isUnlocked(it), it.isShared, getSharingRepository.hasFlag(SharingFlagNewAlbumContent, it.id)) }
     }
 
     public fun onAddAlbumClicked() {
-        this.enabler.navigateTo(AddAlbumScreen(this.getMediaRepository.currentVault()))
+        this.enabler.navigateTo(AddAlbumScreen(this.getMediaRepository.vaultType2))
     }
 
-    public fun onAlbumItemsLoaded(albumItems: List<AlbumItem>) {
+    public fun onAlbumItemsLoaded(albumItems: List<AlbumItem2>) {
         if (albumItems.isEmpty()) {
-            view?.showEmptyState()
+            view?.hideDialog()
         } else {
             view?.showAlbums(albumItems)
         }
     }
 
     public fun onSettingsClicked() {
-        enabler.navigateTo(SettingsScreen)
+        enabler.navigateTo(PvScreenSettings)
     }
 
     public fun onImportClicked() {
-        val vault: VaultType = this.getMediaRepository.currentVault()
-        val albumId: String = this.getMediaRepository.mainAlbumId(vault)
-        enabler.navigateTo(ImportScreen(albumId))
+        val vault: VaultType = this.getMediaRepository.vaultType2
+        val albumId: String = this.getMediaRepository.getVaultId(vault)
+        enabler.navigateTo(ImportScreenArgs(albumId))
         getAnalytics.track(AnalyticsEvents.IMPORT_STARTED, "source" to "redesign", "from" to "Albums", "is shared" to false)
     }
 
@@ -553,25 +553,25 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
         // Once the expiration upsell has been seen, the offer button goes straight to the paywall.
         // Without it, the offer screen opens and specialOfferShown is managed as in the prompt.
         if (expirationUpsellSeen) {
-            enabler.navigateTo(PaywallScreen(RewriteFeatureType.FEATURE, "special_offer", AccountStatus.BASIC))
+            enabler.navigateTo(PaywallScreen(UpsellType.FEATURE, "special_offer", AccountStatus.BASIC))
             this.getAnalytics.track(AnalyticsEvents.SPECIAL_OFFER_PAYWALL_SHOWN)
             return
         }
         enabler.addResultListener(1009, { _, _ -> specialOfferShown = false })
         enabler.navigateTo(ItemScreen("offer_click"))
         specialOfferShown = true
-        val offer: SpecialOffer? = getProductConfiguration.currentOffer()
+        val offer: OfferConfig? = getProductConfiguration.getOfferConfig()
         // Analytics properties are null when there is no current offer.
-        this.getAnalytics.track(AnalyticsEvents.SPECIAL_OFFER_CLICKED, if (offer != null) mapOf("offer" to offer.name, "offer-id" to offer.id) else null)
+        this.getAnalytics.track(AnalyticsEvents.SPECIAL_OFFER_CLICKED, if (offer != null) mapOf("offer" to offer.key, "offer-id" to offer.offerId) else null)
     }
 
     public fun onActivityResult(requestCode: Int, resultCode: Int): Boolean {
         // Any result for request 1001 counts as handled, even codes other than 1001 and 1002.
         if (requestCode == 1001) {
             if (resultCode == 1001) {
-                withView { it.showAlbumDeleted() }
+                whenViewAttached { it.showEmptyState() }
             } else if (resultCode == 1002) {
-                withView { it.showAlbumMoved() }
+                whenViewAttached { it.showHint() }
             }
             return true
         }
@@ -579,7 +579,7 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
     }
 
     public fun onSharedAlbumsClicked() {
-        enabler.navigateTo(SharedAlbumsScreen)
+        navigateToInvitation()
     }
 
     public fun onBackupClicked() {
@@ -590,24 +590,35 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
         enabler.navigateTo(TrashScreen)
     }
 
+    public fun onBrowserClicked() {
+        enabler.navigateTo(ScreenBrowserMarker)
+    }
+
+    public fun onPremiumClicked() {
+        enabler.navigateTo(PaywallScreen(UpsellType.FEATURE, "albums_menu", getAccountManifestRepository.manifestV2Single().blockingGet().profileRecord.accountStatus2))
+    }
+
+    public fun isPremiumUser(): Boolean {
+        return getAccountManifestRepository.manifestV2Single().blockingGet().profileRecord.accountStatus2.isPaid
+    }
+
     /**
      * The changes screen needs all of these: not a fresh install or new identity, the switch on
      * (default off), at least one launch, and a quota count above 0.
      */
     fun changesScreenCheck(): Single<Boolean> {
         return Single.fromCallable({
-            val manifest: AccountManifest = getAccountManifestRepository.manifest().blockingGet()
-            val launchCount: Int = manifest.usage.launchCount
-            val changesScreenEnabled: Boolean = getSwitchboard.isEnabled("android-changes-screen", false)
-            val isNew: Boolean = manifest.usage.isFreshInstall || getIdentityStore.isNewIdentity()
-            val quota: QuotaStatus? = getQuotaWatcher.quotaStatus()
-            val hasQuota: Boolean = quota != null && quota.count > 0
+            val launchCount: Int = getLegacyPreferences.getIconCount()
+            val changesScreenEnabled: Boolean = getSwitchboard.getBooleanFlag("android-changes-screen", false)
+            val isNew: Boolean = launchCount <= 1 || getIdentityStore.isNewIdentity()
+            val quota: QuotaStatus2? = getQuotaWatcher.getQuotaStatus()
+            val hasQuota: Boolean = quota != null && quota.quota > 0
             !isNew && changesScreenEnabled && launchCount >= 1 && hasQuota
         })
     }
 
     public fun showNextPrompt() {
-        subscribeSingle(prompts(), compositeDisposable, { onPromptEvent(it) })
+        subscribeSingleTracked(prompts(), disposables, { onPromptEvent(it) })
     }
 
     /**
@@ -622,13 +633,13 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
             } else {
                 Single.zip(
                     changesScreenCheck(),
-                    getNpsManager.shouldShowSurvey(),
-                    Single.fromCallable { CompletionTracker.shouldPrompt(getActivity) },
+                    getNpsManager.checkShouldShowSurvey(),
+                    Single.fromCallable { ImportTutorial.isNeeded(getActivity) },
                     Single.fromCallable { getAdsManager.needsConsent() },
                     ratingPromptCheck(),
-                    getOfferManager.shouldShowOfferPrompt().onErrorReturnItem(false),
-                    Single.fromCallable { getAccountManifestRepository.manifest().blockingGet().preferences.invitationCode != null },
-                    getPaywallManager.shouldShowTrialPrompt(),
+                    getOfferManager.observeShouldShowOffer().onErrorReturnItem(false),
+                    Single.fromCallable { getAccountManifestRepository.manifestV2Single().blockingGet().unsyncedRecord.invitationCode != null },
+                    getPaywallManager.shouldShowOnboardingTrial(),
                     Single.fromCallable { deletionWarningShown },
                     PromptZipper(this)
                 )
@@ -636,43 +647,43 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
         })
     }
 
-    public fun onRestoreInstanceState(savedState: Bundle?) {
+    public fun restoreState(savedState: Bundle?) {
         if (savedState != null) {
             // A missing key keeps the current value.
             hasPromptedRating = savedState.getBoolean("HAS_PROMPTED_RATING", hasPromptedRating)
         }
     }
 
-    public fun onSaveInstanceState(): Bundle {
+    public fun saveState(): Bundle {
         val bundle: Bundle = Bundle()
         bundle.putBoolean("HAS_PROMPTED_RATING", hasPromptedRating)
         return bundle
     }
 
     public fun observeBackgroundTasks() {
-        subscribeFlowable(this.getImportExportManager.observeTasks(), compositeDisposable, { tasks: List<BatchItem> ->
-            if (tasks.none { it is ExportItem }) {
-                view?.hideImportExportProgress()
+        subscribeFlowableTracked(this.getImportExportManager.observeTasks(), disposables, { tasks: List<RetryableTask> ->
+            if (tasks.none { it is MediaTransferItem }) {
+                view?.clearSelection()
             }
-            getImportExportManager.acknowledge(tasks.map { it.batchId }.toSet())
+            getImportExportManager.retainActiveBatches(tasks.map { it.getBatchId() }.toSet())
         })
 
-        val completedBatches: Observable<String> = this.getImportExportManager.observeCompletedBatches()
+        val completedBatches: Observable<String> = this.getImportExportManager.observeTaskUris()
             .flatMapSingle({ batchId: String -> this.getAdsManager.ready().toSingleDefault(batchId) })
-        subscribeObservable(completedBatches, compositeDisposable, { _ ->
+        subscribeObservableNextTracked(completedBatches, disposables, { _ ->
             if (this.getAdsManager.isReady(AdPlacement.IMPORT_EXPORT_VIDEO)) {
-                view?.showImportExportAd(AdPlacement.IMPORT_EXPORT_VIDEO)
+                view?.showTypeDialog(AdPlacement.IMPORT_EXPORT_VIDEO)
             } else if (this.getAdsManager.isReady(AdPlacement.IMPORT_EXPORT_INTERSTITIAL)) {
-                view?.showImportExportAd(AdPlacement.IMPORT_EXPORT_INTERSTITIAL)
+                view?.showTypeDialog(AdPlacement.IMPORT_EXPORT_INTERSTITIAL)
             }
         })
 
         // A hint is requested only if a view is attached at this moment, and it is shown on that
         // same view.
         view?.let { currentView ->
-            subscribeSingle(this.getHintManager.nextHint(), compositeDisposable, { hint ->
-                if (hint is EmptyHint) {
-                    getHintManager.clearHint(currentView)
+            subscribeSingleTracked(this.getHintManager.getNextHintSingle(), disposables, { hint ->
+                if (hint is NoHint) {
+                    getHintManager.resetHintView(currentView)
                 } else {
                     getHintManager.showHint(currentView, hint)
                 }

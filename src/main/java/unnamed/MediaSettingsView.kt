@@ -19,7 +19,7 @@ interface MediaSettingsView : BaseView2, HintPresenter {
 
   fun showPrompt()
 
-  fun hideLoading()
+  fun hideGiftIcon()
 
   fun setShouldShow(shouldShow: Boolean)
 
@@ -33,7 +33,7 @@ interface MediaSettingsView : BaseView2, HintPresenter {
 
   fun removeType(type: AdType)
 
-  fun setVisible2(isVisible: Boolean)
+  fun setMenuPopupVisible(isVisible: Boolean)
 
   fun showGiftIcon(isGiftIcon: Boolean, timeRemaining: Long)
 

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit
  * Decides whether the current offer is eligible and whether to show it, recording shown stages per
  * offer key in preferences.
  */
-class BillingAccountUseCase(
+class OfferManager(
         private val context: Context,
         private val switchboard: SwitchboardConfigManager,
         private val cash: BillingManager,

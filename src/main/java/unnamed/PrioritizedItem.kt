@@ -13,6 +13,8 @@ abstract class PrioritizedItem(
 
     abstract fun onExit()
 
+    abstract fun hasUnseenBreakins(): Boolean
+
     abstract val label: String
 
     abstract val description: String

@@ -23,22 +23,22 @@ class PromptZipper(private val mainPresenter: MainPresenter) : Function9<Boolean
         val reactivationPrompt: PvPromptReactivationUpsell? = mainPresenter.reactivationPrompt()
         // setOfNotNull drops every prompt whose condition is false and keeps listing order.
         val contenders = setOfNotNull<PromptEvent>(
-            DecoyVaultDisabledPrompt.takeIf { mainPresenter.getLockScreenSettings.shouldPromptDecoyDisabled() },
+            DecoyVaultDisabledPrompt.takeIf { mainPresenter.getLockScreenSettings.isPinReset },
             reactivationPrompt,
             PromptChangesScreen.takeIf { changesScreenRequired },
             PvPromptCompletion.takeIf { completionPromptRequired },
-            PromptBrowserTutorial.takeIf { mainPresenter.getLabsManager.shouldShowTutorial(TabKind.BROWSER) },
+            PromptBrowserTutorial.takeIf { mainPresenter.getLabsManager.shouldShowTutorial(BrowserModeType.BROWSER) },
             NpsPrompt.takeIf { npsSurveyRequired },
             PromptAdConsent.takeIf { adConsentRequired },
             PvPromptRating.takeIf { ratingPromptRequired },
             PvPromptOffer.takeIf { offerPromptRequired },
-            MarketingPrompt.takeIf { mainPresenter.getMarketingManager.hasPendingAnnouncement() },
-            PromptLabsAnnouncement.takeIf { mainPresenter.getLabsManager.hasNewLab() },
+            MarketingPrompt.takeIf { mainPresenter.getMarketingManager.shouldShowFeature() },
+            PromptLabsAnnouncement.takeIf { mainPresenter.getLabsManager.shouldShowPopup() },
             PvPromptDeviceRecovery.takeIf { deviceRecoveryRequired },
-            PvPromptUpdate.takeIf { mainPresenter.getUpdateManager.isUpdateAvailable() },
+            PvPromptUpdate.takeIf { mainPresenter.getUpdateManager.isFlexibleUpdateDue() },
             PvPromptTrial.takeIf { trialPromptRequired },
             PvPromptBackup.takeIf { deletionWarningRequired },
-            PvPromptActivateCalculatorIcon.takeIf { mainPresenter.getLegacyPreferences.isCalculatorIconPromptPending() }
+            PvPromptActivateCalculatorIcon.takeIf { mainPresenter.getLegacyPreferences.isCalculatorIconActivationNeeded() }
         )
 
         // The lowest priority() wins. sortedBy is stable, so ties go to the earlier listed prompt.

@@ -3,4 +3,4 @@ package unnamed
 /**
  * Screen model holding the album being renamed.
  */
-data class PvScreenAlbumRename(val album: Album2) : BaseViewModel()
+data class PvScreenAlbumRename(val album: Album2) : ScreenState()

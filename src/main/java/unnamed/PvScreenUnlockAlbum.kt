@@ -1,6 +1,6 @@
 package unnamed
 
-class PvScreenUnlockAlbum(val album: Album2) : BaseViewModel() {
+class PvScreenUnlockAlbum(val album: Album2) : ScreenState() {
     /**
      * Equality and hash use only album, so instances with equal albums match.
      */

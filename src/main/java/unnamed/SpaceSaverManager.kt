@@ -301,7 +301,7 @@ class SpaceSaverManager(
     }
 
     // Throttled to once every 30 seconds unless forced
-    private fun refreshSpaceData(force: Boolean = false) {
+    fun refreshSpaceData(force: Boolean = false) {
         // A null lastRefreshTime counts as 0, so the first call always runs. Example: last refresh
         // at 100_000 ms allows the next one only after 130_000 ms.
         if (spaceSaverEnabled && ((lastRefreshTime ?: 0L) + 30_000L < DocumentStore.currentTimeIn() || force)) {

@@ -5,6 +5,6 @@ package unnamed
  */
 class SyncStatusCallback(private val receiver: Any): Function1<SyncQueueStatus, Unit> {
     public override fun invoke(status: SyncQueueStatus) {
-        (this.receiver as MediaSettingsView).showSyncQueueStatus(status)
+        (this.receiver as MediaSettingsView).showStatus(status)
     }
 }

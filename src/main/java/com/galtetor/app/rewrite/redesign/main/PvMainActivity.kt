@@ -39,7 +39,7 @@ import unnamed.ColorRes2
 import unnamed.DecoyMode
 import unnamed.DimenResources2
 import unnamed.DrawableIds
-import unnamed.FeatureFlags
+import unnamed.FeatureFlags3
 import unnamed.GiftMenuItemBinding
 import unnamed.GridSpacingItemDecoration2
 import unnamed.HintCoordinator
@@ -120,34 +120,34 @@ class PvMainActivity: PvBasePresenterPrivateActivity<MediaSettingsView, MainPres
             this@PvMainActivity,
             settings.albumRepository,
             appConfig,
-            settings.mediaRepository,
-            accountStore.billingRepository,
-            settings.lockRepository,
-            settings.settingsRepository,
+            settings.quotaReconciler,
+            accountStore.npsManager,
+            settings.spaceSaverManager,
+            settings.upsellDowngrader,
             accountStore.accountManifestRepository,
             requestConfig,
-            settings.vaultRepository,
-            settings.userRepository,
+            settings.albumLockManager,
+            settings.importExportController,
             accountStore.adsManager,
-            accountStore.purchaseManager,
-            settings.prefs,
-            settings.encryptionRepository,
+            accountStore.identityStore,
+            settings.cleanupManager,
+            settings.preferenceStore,
             ShareManager(this@PvMainActivity, appConfig),
-            menuHelper, settings.decoyRepository,
-            settings.notificationRepository,
-            settings.syncScheduler,
-            settings.photoRepository,
-            settings.albumSorter,
-            accountStore.licenseStore,
-            settings.trashRepository,
-            settings.searchRepository,
+            menuHelper, settings.playstoreRatingEligibility,
+            settings.lockPreferences,
+            settings.offerManager,
+            settings.marketingFeatureAnnouncements,
+            settings.labsManager,
+            accountStore.productConfiguration,
+            settings.sharingRepository,
+            settings.notificationHelper,
             accountStore.inAppUpdateManager,
             notificationType,
             notificationAlbumId,
-            settings.breakinAlerts,
-            settings.cloudRepository,
-            settings.onboardingRepository,
-            settings.activityRepository,
+            settings.paywallTrialManager,
+            settings.paywallManager,
+            settings.shortcutHelper,
+            settings.appearance,
         )
     }
 
@@ -165,10 +165,10 @@ class PvMainActivity: PvBasePresenterPrivateActivity<MediaSettingsView, MainPres
             val spacing = resources.getDimensionPixelSize(DimenResources2.albumGridSpacing)
             addItemDecoration(GridSpacingItemDecoration2(spacing, 2))
         }
-        viewBinding.buttonMenu.setOnClickListener { presenter.onMenuClicked() }
+        viewBinding.buttonMenu.setOnClickListener { presenter.onTrashClicked() }
         viewBinding.buttonBrowser.setOnClickListener { presenter.onBrowserClicked() }
-        viewBinding.buttonSync.setOnClickListener { presenter.onSyncClicked() }
-        viewBinding.buttonImport.setOnClickListener { presenter.openImportOptions() }
+        viewBinding.buttonSync.setOnClickListener { presenter.onBackupClicked() }
+        viewBinding.buttonImport.setOnClickListener { presenter.onImportClicked() }
 
         // Side insets become root margins, the top inset lengthens the app bar and pushes the
         // toolbar down, and the bottom inset pads the bottom bar. Returning CONSUMED keeps child
@@ -200,7 +200,7 @@ class PvMainActivity: PvBasePresenterPrivateActivity<MediaSettingsView, MainPres
         // stays in onCreate rather than being done on demand.
         resultLauncher =
             registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) { result ->
-                App.accountStore.inAppUpdateManager.onUpdateFlowResult(result.b())
+                App.accountStore.inAppUpdateManager.onImmediateUpdateResult(result.resultCode)
             }
 
         // The callback is always enabled, so system back never skips this check. Only a decoy
@@ -214,10 +214,10 @@ class PvMainActivity: PvBasePresenterPrivateActivity<MediaSettingsView, MainPres
                         albumRepository.clearVault(DecoyMode.REAL)
 
                         TaskStackBuilder.create(this@PvMainActivity)
-                            .a(createMainIntent(this@PvMainActivity))
-                            .a(PvSettingsMainActivity.createIntent(this@PvMainActivity))
-                            .a(PvSettingsDecoyVaultActivity.createIntent(this@PvMainActivity))
-                            .q()
+                            .addNextIntent(createMainIntent(this@PvMainActivity))
+                            .addNextIntent(PvSettingsMainActivity.createIntent(this@PvMainActivity))
+                            .addNextIntent(PvSettingsDecoyVaultActivity.createIntent(this@PvMainActivity))
+                            .startActivities()
                     } else {
                         finish()
                     }
@@ -268,7 +268,7 @@ class PvMainActivity: PvBasePresenterPrivateActivity<MediaSettingsView, MainPres
                     binding.indicator.setBackgroundResource(DrawableIds.syncIndicatorFull)
                     binding.indicator.show()
                 }
-                syncStatus?.hasPending() == true -> {
+                syncStatus?.hasPending == true -> {
                     binding.indicator.setBackgroundResource(DrawableIds.syncIndicatorPending)
                     binding.indicator.show()
                 }
@@ -309,17 +309,17 @@ class PvMainActivity: PvBasePresenterPrivateActivity<MediaSettingsView, MainPres
             }
 
             ViewIds.menuSync -> {
-                presenter.onSyncClicked()
+                presenter.onBackupClicked()
                 return true
             }
 
             ViewIds.menuGift -> {
-                presenter.onGiftClicked()
+                presenter.onSpecialOfferClicked()
                 return true
             }
 
             ViewIds.menuPremium -> {
-                presenter.onAnalyticsToggled()
+                presenter.onPremiumClicked()
                 return true
             }
         }
@@ -418,7 +418,7 @@ class PvMainActivity: PvBasePresenterPrivateActivity<MediaSettingsView, MainPres
             .setMessage(message)
             .setDuration(length)
             .setAnchorView(viewBinding.bottomBarContainer)
-            .setOnDismissed { dismissed -> onDismiss?.invoke(dismissed) }
+            .setOnDismiss { dismissed -> onDismiss?.invoke(dismissed) }
         // onAction is ignored unless a label is given.
         if (action != null) {
             builder.setAction(action) { onAction?.invoke() }
@@ -502,7 +502,7 @@ class PvMainActivity: PvBasePresenterPrivateActivity<MediaSettingsView, MainPres
 
     override fun onAccessGranted() {
         super.onAccessGranted()
-        FeatureFlags.instance.setTestMode(true)
+        FeatureFlags3.testMode = true
     }
 
     override fun showStatus(status: SyncQueueStatus) {
@@ -513,7 +513,7 @@ class PvMainActivity: PvBasePresenterPrivateActivity<MediaSettingsView, MainPres
             invalidateOptionsMenu()
         } else {
             viewBinding.syncIndicator.setVisible(
-                status.hasPending() || status.state == QuotaState.FULL_QUOTA
+                status.hasPending || status.state == QuotaState.FULL_QUOTA
             )
             viewBinding.syncIndicator.setBackgroundResource(
                 if (status.state == QuotaState.FULL_QUOTA) {
@@ -588,7 +588,7 @@ class PvMainActivity: PvBasePresenterPrivateActivity<MediaSettingsView, MainPres
                 showAsDropDown(if (actionView == null) anchor.width else 0)
             }
         } else {
-            presenter.hideMenu()
+            presenter.onSettingsClicked()
         }
     }
 
@@ -674,12 +674,12 @@ class PvMainActivity: PvBasePresenterPrivateActivity<MediaSettingsView, MainPres
     private fun onPopupMenuItemSelected(menuItem: MenuItem): Boolean {
         return when (menuItem.itemId) {
             ViewIds.menuSettings -> {
-                presenter.hideMenu()
+                presenter.onSettingsClicked()
                 true
             }
 
             ViewIds.menuSecondary -> {
-                presenter.onSecondaryMenuClicked()
+                presenter.onSharedAlbumsClicked()
                 true
             }
             else -> false
