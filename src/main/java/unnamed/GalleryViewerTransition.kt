@@ -24,7 +24,7 @@ import kotlin.math.min
 class GalleryViewerTransition(
     private val activity: PvPrivateActivity,
     galleryAdapter: GalleryAdapter2,
-    mediaViewerAdapter: MediaPagerAdapter3,
+    mediaViewerAdapter: MediaViewerAdapter,
     insetsController: WindowInsetsControllerCompat?,
     parentView: View,
     recycler: RecyclerView,
@@ -40,7 +40,7 @@ class GalleryViewerTransition(
      */
     private var currentMediaId: String? = null
     private val galleryAdapter: GalleryAdapter2 = galleryAdapter
-    private val mediaViewerAdapter: MediaPagerAdapter3 = mediaViewerAdapter
+    private val mediaViewerAdapter: MediaViewerAdapter = mediaViewerAdapter
     private val insetsController: WindowInsetsControllerCompat? = insetsController
     private val parentView: View = parentView
     private val recycler: RecyclerView = recycler
@@ -60,10 +60,10 @@ class GalleryViewerTransition(
         additionalRotation: Int
     ) {
         this.transitionView.startFromImageView(
-            mainImageView = mainImageView,
-            subImageView = galleryThumbnail.imageView,
-            rotation = additionalRotation,
-            progress = {
+            startView = mainImageView,
+            targetView = galleryThumbnail.imageView,
+            additionalRotation = additionalRotation,
+            progressListener = {
                 val p = (it.toFloat())
                 if (p > 0.0f) {
                     // Once motion starts, the pager and the real thumbnail are hidden, so only the
@@ -109,7 +109,7 @@ class GalleryViewerTransition(
     }
 
     fun openViewer() {
-        insetsController?.g(WindowInsetsCompat.Type.f())
+        insetsController?.show(WindowInsetsCompat.Type.systemBars())
         val currentPosition = this.viewPager.currentItem
         val item = this.mediaViewerAdapter.getItemAt(currentPosition)
         val page = if (item != null) this.mediaViewerAdapter.findPageByFile(item.mediaFile) else null
@@ -218,7 +218,7 @@ class GalleryViewerTransition(
         this.mediaViewerAdapter.notifyDataSetChanged()
         val newPosition = this.mediaViewerAdapter.indexOfItem(item)
         this.currentMediaId = item.mediaFile.id
-        this.viewPager.m(newPosition, false)
+        this.viewPager.setCurrentItem(newPosition, false)
         // The container is shown at alpha 0, and the pager stays hidden until progress reaches 1.
         ViewUtils.show(this.viewPagerContainer)
         ViewUtils.hide(this.viewPager)
@@ -237,7 +237,7 @@ class GalleryViewerTransition(
         val canUseAnimation =
             previewMedia != null &&
             previewMedia.width > 0 &&
-            item.mediaFile.type != MediaFileType.PDF &&
+            item.mediaFile.type != MediaType3.PDF &&
             galleryThumbnail.imageView.drawable is BitmapDrawable
         if (canUseAnimation) {
             this.transitionView.startFromView(

@@ -38,6 +38,8 @@ fun View.setVisibleOrGone(isVisible: Boolean) {
 
 fun View.show() = setVisibleOrGone(true)
 
+fun View.isShowing() = visibility == View.VISIBLE
+
 fun View.fadeIn(duration: Long = 300L, delay: Long = 0L, interpolator: TimeInterpolator? = null) {
     // A fully shown view is left alone. A visible view at partial alpha restarts the fade from 0.
     if (visibility == View.VISIBLE && alpha == 1f) return

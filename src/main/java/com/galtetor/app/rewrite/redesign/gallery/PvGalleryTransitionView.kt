@@ -65,7 +65,7 @@ class PvGalleryTransitionView @JvmOverloads constructor(context: Context, attrs:
         val viewRatio = startView.width.toFloat() / startView.height.toFloat()
 
         val start = when (startView) {
-            is PvZoomPanImageView -> startView.displayRect.let {
+            is PvZoomPanImageView -> startView.getDisplayRect().let {
                 // The display rect is relative to the view and is shifted to screen coordinates.
                 it.offset(rect[0], rect[1])
                 it
