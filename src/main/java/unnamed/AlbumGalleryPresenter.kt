@@ -41,7 +41,7 @@ class AlbumGalleryPresenter(
 	private val mediaDbReplicator: DebugSettings,
 	private val sharingNotifications: NotificationHelper,
 	private val notificationType: String?
-) : BasePresenter2<MediaGalleryView>(), SelectionCallbacks {
+) : BasePresenter2<MediaGalleryView>(), SelectionCallbacks<MediaGalleryItem> {
 	private var currentAlbum: Album2? = null
 	private var statsReported = false
 	private var albumSubscription: Disposable? = null
@@ -62,7 +62,7 @@ class AlbumGalleryPresenter(
 	override fun attachView(view: MediaGalleryView) {
 		super.attachView(view)
 
-		EventTimer.instance.apply {
+		EventTimer.apply {
 			startTrack("GALLERY_FILES_LOAD")
 			startTrack("GALLERY_INITIAL_FILES_LOAD")
 		}
@@ -70,7 +70,7 @@ class AlbumGalleryPresenter(
 		// Cleared so the first emission after attaching compares against nothing and runs the
 		// first-emission paths.
 		currentAlbum = null
-		mediaRepository.observeAlbums(mediaRepository.walletKind).observableNextTracked(disposables) { albums ->
+		mediaRepository.observeAlbums(mediaRepository.vaultType2).subscribeTracked(disposables) { albums ->
 			val album = albums.firstOrNull { it.id == albumId }
 			if (album != null) { // if album is still in albums list
 				view.setEditable(album.isEditable)
@@ -113,7 +113,7 @@ class AlbumGalleryPresenter(
 				sharingSubscription?.let(disposables::a)
 				sharingSubscription = null
 				if (album.isShared) {
-					sharingSubscription = quotaWatcher.observeAlbumLocalState(albumId).observableNextTracked(disposables) {
+					sharingSubscription = quotaWatcher.observeAlbumLocalState(albumId).subscribeTracked(disposables) {
 						// lastSharedState is not reset when resubscribing, so a repeated value
 						// neither updates the view nor navigates again. The over-quota screen
 						// opens only on a change to true.
@@ -132,7 +132,7 @@ class AlbumGalleryPresenter(
 				view.close()
 			}
 		}
-		importExportManager.observeTasks().flowableTracked(disposables) { tasks ->
+		importExportManager.observeTasks().subscribeTracked(disposables) { tasks ->
 			if (tasks.none { it is ImportItem2 }) view.hideLoading()
 			if (tasks.any { it is MediaTransferItem }) {
 				view.showShareList(tasks.filterIsInstance<MediaTransferItem>().map { it.mediaFile })
@@ -144,7 +144,7 @@ class AlbumGalleryPresenter(
 				}
 			}
 			// Only batches that still have a task are kept.
-			importExportManager.retainActiveBatches(tasks.map(Task2::batchId).toSet())
+			importExportManager.retainActiveBatches(tasks.map(RetryableTask::getBatchId).toSet())
 		}
 		adsManager.initializeAds().completableTracked(disposables) {
 			if (adsManager.shouldShowAd(AdType.GALLERY_BANNER)) {
@@ -152,7 +152,7 @@ class AlbumGalleryPresenter(
 			}
 		}
 		// A filter change re-renders the list and updates the filtered indicator.
-		sortedItems.subject.observableNextTracked(disposables) {
+		sortedItems.subject.subscribeTracked(disposables) {
 			view.setSearchFiltered(it.hasFilters())
 			refreshItems()
 		}
@@ -169,7 +169,7 @@ class AlbumGalleryPresenter(
 			sharingNotifications.clearCounters()
 		}
 
-		switchboard.observeFeature("rewrite-sharing").observableNextTracked(disposables) {
+		switchboard.observeFeature("rewrite-sharing").subscribeTracked(disposables) {
 			view.setVisible(it.isEnabled(false))
 		}
 	}
@@ -207,7 +207,7 @@ class AlbumGalleryPresenter(
 		}
 		importExportManager.observeTaskUris()
 			.flatMapSingle { adsManager.initializeAds().toSingleDefault(it) }
-			.observableNextTracked(disposables) {
+			.subscribeTracked(disposables) {
 				when {
 					adsManager.shouldShowAd(AdType.IMPORT_EXPORT_VIDEO) -> view?.setViewType(AdType.IMPORT_EXPORT_VIDEO)
 					adsManager.shouldShowAd(AdType.IMPORT_EXPORT_INTERSTITIAL) -> view?.setViewType(AdType.IMPORT_EXPORT_INTERSTITIAL)
@@ -215,22 +215,22 @@ class AlbumGalleryPresenter(
 			}
 
 		Single.fromCallable {
-			sharingRepository.removeFlag(DocumentFlag.SharingFlagNewAlbumContent, albumId)
+			sharingRepository.removeFlag(SharingFlagNewAlbumContent, albumId)
 			// The permission request is due only if the album requests it and has no skip flag.
 			Pair(
-				sharingRepository.hasFlag(DocumentFlag.AlbumShowPrivateWarningFlag, albumId),
-				sharingRepository.hasFlag(DocumentFlag.AlbumRequestNotificationPermission, albumId) &&
-					!sharingRepository.hasFlag(DocumentFlag.SkipNotificationPermissionFlag, albumId)
+				sharingRepository.hasFlag(AlbumShowPrivateWarningFlag, albumId),
+				sharingRepository.hasFlag(AlbumRequestNotificationPermission, albumId) &&
+					!sharingRepository.hasFlag(SkipNotificationPermissionFlag, albumId)
 			)
-		}.subscribeUntracked {
+		}.subscribeSingle {
 			// The private-album warning takes precedence. The notification-permission request runs
 			// only when no warning is due, so at most one appears per start.
 			when {
 				it.first -> {
 					view?.confirmAction {
 						Completable.fromCallable {
-							sharingRepository.removeFlag(DocumentFlag.AlbumShowPrivateWarningFlag, albumId)
-						}.subscribeOnMainTracked()
+							sharingRepository.removeFlag(AlbumShowPrivateWarningFlag, albumId)
+						}.subscribeCompletableOnMain()
 					}
 				}
 				it.second -> requestNotificationPermission()
@@ -251,12 +251,12 @@ class AlbumGalleryPresenter(
 		// retry re-runs the whole check.
 		Single.fromCallable { connectivity.readCurrentStatus() }.subscribeTracked(disposables) { status ->
 			when {
-				status.allowsSync() -> block()
-				status.isSyncOverWiFiOnlyEnabled && !status.isUnmeteredConnectedNow() -> view?.showRetryError {
+				status.allowsSync -> block()
+				status.isSyncOverWiFiOnly && !status.isUnmeteredConnected -> view?.showRetryError {
 					networkMonitor.setBackupOnWifi(false)
 					runAfterConnectivityCheck(block)
 				}
-				!status.isAirplaneModeOn && status.isOnline -> block()
+				!status.isInAirplaneMode && status.isOnline -> block()
 				else -> view?.showLoadError { runAfterConnectivityCheck(block) }
 			}
 		}
@@ -278,7 +278,7 @@ class AlbumGalleryPresenter(
 			"is shared" to isAlbumShared,
 			"unowned viewed" to (swipeStats.unownedViewCount > 0),
 			"has comment" to (swipeStats.commentedViewCount > 0)).apply {
-			EventTimer.instance.apply {
+			EventTimer.apply {
 				getDuration("GALLERY_INITIAL_FILES_LOAD")?.also {
 					put("initial load time ms", it.toLong())
 				} ?: getDuration("GALLERY_FILES_LOAD")?.also {
@@ -300,7 +300,7 @@ class AlbumGalleryPresenter(
 		// until cancelSharingTimer or sendGalleryStats disposes it.
 		sharingTimer = Observable.interval(
 			3000,
-			TimeUnit.MILLISECONDS).observableNextUntracked {
+			TimeUnit.MILLISECONDS).subscribeObservable {
 			view?.hideShareList()
 		}
 		view?.hideMenu()
@@ -506,7 +506,7 @@ class AlbumGalleryPresenter(
 		analytics.trackEventSimple(AnalyticsEvents.rotateImage)
 		// Subtracts 90 degrees from the current rotation, then normalizes the angle.
 		val newRotation = normalizeAngle(mediaFile.rotation - 90)
-		mediaRepository.rotateMediaFile(mediaFile, newRotation).subscribeOnMainTracked()
+		mediaRepository.rotateMediaFile(mediaFile, newRotation).subscribeCompletableOnMain()
 	}
 
 	fun buildMediaListItems(items: List<MediaGalleryItem>, isAdsInitialized: Boolean): List<GalleryListItem> {
@@ -544,7 +544,7 @@ class AlbumGalleryPresenter(
 								}
 							}.flatMap { mediaFiles ->
 								mediaRepository.copyFilesToAlbum(mediaFiles, album)
-							}.subscribeUntracked {
+							}.subscribeSingle {
 							}
 						}
 					}
@@ -663,7 +663,7 @@ class AlbumGalleryPresenter(
 				if (!it) {
 					Flowable.just(emptySet<String>())
 				} else {
-					sharingRepository.getAlbumIds(DocumentFlag.NewCommentsSharingFlag, albumId)
+					sharingRepository.getAlbumIds(NewCommentsSharingFlag, albumId)
 						.toFlowable(BackpressureStrategy.LATEST)
 				}
 			}
@@ -830,7 +830,7 @@ class AlbumGalleryPresenter(
 	}
 
 	fun copyMediaFiles(mediaFiles: List<MediaFile>) {
-		mediaRepository.countMatchingFiles(mediaFiles, mediaRepository.walletKind).subscribeTracked(disposables) { numCopyOnWriteFiles ->
+		mediaRepository.countMatchingFiles(mediaFiles, mediaRepository.vaultType2).subscribeTracked(disposables) { numCopyOnWriteFiles ->
 			analytics.dispatchEvent(AnalyticsEvents.moveToTrash, mapOf("count" to mediaFiles.size, "is shared" to currentAlbum?.isShared))
 			view?.showEmptyAlbum()
 			view?.showMediaFiles(mediaFiles)
@@ -878,7 +878,7 @@ class AlbumGalleryPresenter(
 
 	fun handleDeleteChoice(shouldDelete: Boolean) {
 		if (shouldDelete) {
-			importExportManager.clearPendingAsync().subscribeOnMainTracked()
+			importExportManager.clearPendingAsync().subscribeCompletableOnMain()
 		} else {
 			importExportManager.clearPendingList()
 		}
@@ -952,7 +952,7 @@ class AlbumGalleryPresenter(
 		// If any item is not a favorite, all items become favorites. If every item already is, all
 		// are unfavorited. An empty list takes the unfavorite path.
 		val selectAll = items.any { !it.mediaFile.isFavorite }
-		mediaRepository.setFavorite(items.map { it.mediaFile }, selectAll).subscribeOnMainTracked()
+		mediaRepository.setFavorite(items.map { it.mediaFile }, selectAll).subscribeCompletableOnMain()
 		view?.setSelectionAllFavorite(selectAll)
 		val params = mapOf(
 			"media types" to items.map {
@@ -1050,11 +1050,11 @@ class AlbumGalleryPresenter(
 			// A partial result only stops the initial-load timer and returns without setting
 			// statsReported, so a later complete result can still report the event.
 			if (type == CompletionState.PARTIAL) {
-				EventTimer.instance.endTrack("GALLERY_INITIAL_FILES_LOAD")
+				EventTimer.endTrack("GALLERY_INITIAL_FILES_LOAD")
 				return // To next update
 			}
 
-			EventTimer.instance.endTrack("GALLERY_FILES_LOAD")
+			EventTimer.endTrack("GALLERY_FILES_LOAD")
 			val photoCount = mediaFiles.count { it.type.isPhoto }
 			val videoCount = mediaFiles.count { it.type.isVideo }
 			// Documents are whatever is neither photo nor video: 10 files with 6 photos and 3
@@ -1092,7 +1092,7 @@ class AlbumGalleryPresenter(
 				currentAlbum?.also {
 					put("is shared", it.isShared)
 				}
-				EventTimer.instance.apply {
+				EventTimer.apply {
 					// If the initial-load timer has no duration, the full-load duration is
 					// reported as the initial load time as well.
 					getDuration("GALLERY_INITIAL_FILES_LOAD")?.also {
@@ -1180,7 +1180,7 @@ class AlbumGalleryPresenter(
 			adsReady
 		) { queryResult, albumMembers, album, newCommentFlags, hasCommentFlags, isAdsInitialized ->
 			buildAlbumState(queryResult, albumMembers, album, newCommentFlags, hasCommentFlags, isAdsInitialized)
-		}.flowableTracked(disposables) { result ->
+		}.subscribeTracked(disposables) { result ->
 			reportLoadStats(result)
 			// loadedMediaFiles, the pending callback and filesLoaded change only on a COMPLETE
 			// result. Partial batches still render but never count as the loaded file set.
