@@ -21,23 +21,23 @@ class AccountManager2(private val diskIO: RecordStore2?,
     }
     private val updates: PublishSubject2<Unit> = PublishSubject2.create()
 
-    override fun diskStore() = diskIO
+    override val manifestStore get() = diskIO
 
     /**
      * Each lambda reads the unsynced record under the lock on every call, so the signer always
      * sees the current id, key and token.
      */
     fun createAccountAuth() = RequestSigner({
-        synchronized(syncLock()) {
-            unsyncedRecord.applicationId3
+        synchronized(lock) {
+            unsyncedRecord.applicationId
         }
     }, {
-        synchronized(syncLock()) {
-            unsyncedRecord.privateKey2
+        synchronized(lock) {
+            unsyncedRecord.privateKey
         }
     }, {
-        synchronized(syncLock()) {
-            unsyncedRecord.authToken2
+        synchronized(lock) {
+            unsyncedRecord.authToken
         }
     })
 
@@ -45,10 +45,10 @@ class AccountManager2(private val diskIO: RecordStore2?,
      * Built only once the login state is VERIFIED and returns null before that. After that it is
      * cached and never rebuilt.
      */
-    override fun getChangeSetStore(): SyncNetworkClient? {
+    override val changeSetStore: SyncNetworkClient? get() {
         val qw = unsyncedRecord
         if (syncEngine == null) {
-            if (qw.localState2 == LoginStage.VERIFIED) {
+            if (qw.localState == LoginStage.VERIFIED) {
                 val en = SyncNetworkClient(this, recordFactory, RecordDataCodec, UserLogClient(httpClient, createAccountAuth(), baseSyncUrl))
                 // Resync signals from the engine are forwarded to updatesObservable subscribers.
                 en.resyncSignal.subscribe(updates)
@@ -75,11 +75,11 @@ class AccountManager2(private val diskIO: RecordStore2?,
                 98 -> UnsyncedDataRecord()
                 5 -> AccountEmail2()
                 6 -> AppRegistration()
-                7 -> Type7Record()
-                30 -> Type30Record()
-                31 -> Type31Record()
+                7 -> PackageEntry()
+                30 -> MediaEvent()
+                31 -> SharedVaultUser()
                 else -> {
-                    LogHub.current()?.log("AccountManifest", "Unknown account record type $it")
+                    ErrorLogger.log("AccountManifest: Unknown account record type $it")
                     UnrecognizedRecord(it)
                 }
             }
@@ -90,23 +90,23 @@ class AccountManager2(private val diskIO: RecordStore2?,
          * without errors. Email and then id break ties.
          */
         val recordOrder: Comparator<AccountEmail2> = compareBy(
-                { !it.isPrimary2 },
+                { !it.isPrimary },
                 { !it.isVerified },
                 { it.hasError },
-                { it.email2 },
+                { it.email },
                 { it.id }
         )
     }
 
     val otherAccountIds get(): Set<String> {
-        val s = unsyncedRecord.applicationId3
-        val s1 = unsyncedRecord.deviceId3
+        val s = unsyncedRecord.applicationId
+        val s1 = unsyncedRecord.deviceId
 
         return recordsObservable
                 .ofType(AppRegistration::class.java)
-                .filter { it.applicationId2 != s && it.deviceId2 != s1 }
+                .filter { it.applicationId != s && it.deviceId != s1 }
                 .toList()
-                .blockingGet().map { it.deviceDescription2 }
+                .blockingGet().map { it.deviceDescription }
                 .toSet()
     }
 
@@ -115,12 +115,12 @@ class AccountManager2(private val diskIO: RecordStore2?,
      * none matches. endUpdate(pin) runs in both cases.
      */
     fun verifyPinForEmail(email: String, pin: String): Boolean {
-        synchronized(syncLock()) {
+        synchronized(lock) {
             beginUpdate(true, 10000)
 
             try {
                 val l = recordsObservable.ofType(AccountEmail2::class.java).filter {
-                    it.email2.equals(email, ignoreCase = true) && !it.isPrimary2 && it.isVerified
+                    it.email.equals(email, ignoreCase = true) && !it.isPrimary && it.isVerified
                 }.blockingFirst(null)
 
                 if (l == null) {
@@ -128,12 +128,12 @@ class AccountManager2(private val diskIO: RecordStore2?,
                 } else {
                     // Demotes the current primary entries first, so that l is left as the primary.
                     recordsObservable.ofType(AccountEmail2::class.java).filter {
-                        !it.email2.equals(email, ignoreCase = false) && it.isPrimary2
+                        !it.email.equals(email, ignoreCase = false) && it.isPrimary
                     }.blockingSubscribe {
-                        it.setPrimary(false)
+                        it.isPrimary = false
                     }
 
-                    l.setPrimary(true)
+                    l.isPrimary = true
                     return true
                 }
             } finally {
@@ -145,7 +145,7 @@ class AccountManager2(private val diskIO: RecordStore2?,
     val updatesObservable: Observable<Unit> get() = updates
 
     fun getEmailRecords(createIfNecessary: Boolean = false, pin: String, comparator: Comparator<AccountEmail2>? = recordOrder): List<AccountEmail2> {
-        synchronized(syncLock()) {
+        synchronized(lock) {
             beginUpdate(true, 10002)
 
             try {
@@ -179,11 +179,11 @@ class AccountManager2(private val diskIO: RecordStore2?,
 
     fun createAccount(email: String, pin: String, primary: Boolean): AccountEmail2 {
         val l = AccountEmail2()
-        l.initialize()
-        l.setEmail(email)
+        l.regenerateId()
+        l.email = email
 
         if (primary) {
-            l.setPrimary(true)
+            l.isPrimary = true
         }
 
         addRecord(l, pin)
@@ -192,7 +192,7 @@ class AccountManager2(private val diskIO: RecordStore2?,
     }
 
     fun registerAccount(email: String, pin: String): Boolean {
-        synchronized(syncLock()) {
+        synchronized(lock) {
             beginUpdate(true, 10000)
 
             try {
@@ -211,20 +211,20 @@ class AccountManager2(private val diskIO: RecordStore2?,
     }
 
     fun changeEmail(from: String, to: String, pin: String): Boolean {
-        synchronized(syncLock()) {
+        synchronized(lock) {
             beginUpdate(true, 10000)
 
             try {
                 // Only unverified entries can be changed. Verification restarts, the error is
                 // cleared and the new address is stored trimmed.
-                val l = recordsObservable.ofType(AccountEmail2::class.java).filter { it.email2.equals(from, ignoreCase = true) && !it.isVerified }.blockingFirst(null)
+                val l = recordsObservable.ofType(AccountEmail2::class.java).filter { it.email.equals(from, ignoreCase = true) && !it.isVerified }.blockingFirst(null)
 
                 if (l == null) {
                     return false
                 } else {
                     l.tryStartVerification(pin)
-                    l.setError(AccountEmail2.EmailError.NO_ERROR)
-                    l.setEmail(to.trim())
+                    l.error = AccountEmail2.EmailError.NO_ERROR
+                    l.email = to.trim()
 
                     return true
                 }
@@ -236,13 +236,13 @@ class AccountManager2(private val diskIO: RecordStore2?,
 
     val profileRecord
         get(): AccountRecord {
-            synchronized(syncLock()) {
+            synchronized(lock) {
                 // Created and stored on first access, so this getter never returns null.
-                var l = getRecord(ACCOUNT_KEY) as AccountRecord?
+                var l = getRecordById<AccountRecord>(ACCOUNT_KEY)
 
                 if (l == null) {
                     l = AccountRecord()
-                    l.initialize()
+                    l.regenerateId()
 
                     addRecord(l)
                 }
@@ -253,12 +253,12 @@ class AccountManager2(private val diskIO: RecordStore2?,
 
     val settingsRecord
         get(): SettingsRecord {
-            synchronized(syncLock()) {
-                var l = getRecord(SETTINGS_KEY) as SettingsRecord?
+            synchronized(lock) {
+                var l = getRecordById<SettingsRecord>(SETTINGS_KEY)
 
                 if (l == null) {
                     l = SettingsRecord()
-                    l.initialize()
+                    l.regenerateId()
 
                     addRecord(l)
                 }
@@ -270,38 +270,38 @@ class AccountManager2(private val diskIO: RecordStore2?,
     fun observeAuthFlag(): Flowable<Boolean> {
         // Emits only for changes that touch this field, and only when the value differs from the
         // last one emitted.
-        return changes().filter { it.record is SettingsRecord && it.changes.containsKey(16L) }.map { (it.record as SettingsRecord).authFlag }.distinctUntilChanged()
+        return eventsFlowable.filter { it.record is SettingsRecord && it.changes.containsKey(16L) }.map { (it.record as SettingsRecord).authFlag }.distinctUntilChanged()
     }
 
     fun observeSettingsFlag(): Flowable<Boolean> {
-        return changes().filter { it.record is SettingsRecord && it.changes.containsKey(18L) }.map { (it.record as SettingsRecord).settingsFlag }.distinctUntilChanged()
+        return eventsFlowable.filter { it.record is SettingsRecord && it.changes.containsKey(18L) }.map { (it.record as SettingsRecord).settingsFlag }.distinctUntilChanged()
     }
 
     fun observeRecordLists(): Flowable<List<Int>> {
-        return changes().filter { it.record is AccountRecord && it.changes.containsKey(7L) }.map { (it.record as AccountRecord).accountFeatures2 }.distinctUntilChanged()
+        return eventsFlowable.filter { it.record is AccountRecord && it.changes.containsKey(7L) }.map { (it.record as AccountRecord).accountFeatures2 }.distinctUntilChanged()
     }
 
     fun distinctAccountIds(): Flowable<Int> {
-        return changes().filter { it.record is AccountRecord && it.changes.containsKey(8L) }.map { (it.record as AccountRecord).primaryManifestSyncQuota2 }.distinctUntilChanged()
+        return eventsFlowable.filter { it.record is AccountRecord && it.changes.containsKey(8L) }.map { (it.record as AccountRecord).primaryManifestSyncQuota2 }.distinctUntilChanged()
     }
 
     fun getOwnAccountRecord(): AppRegistration {
-        synchronized(syncLock()) {
-            val s = unsyncedRecord.applicationId3
+        synchronized(lock) {
+            val s = unsyncedRecord.applicationId
             val key = cachedOwnKey
 
             // The cached key is used only while it still points to this install's registration.
             // Otherwise it is cleared and the records are scanned.
             if (key != null) {
-                val nq = getRecord(key)
-                if (nq is AppRegistration && nq.applicationId2 == s) {
+                val nq = getRecordById<FieldRecord>(key)
+                if (nq is AppRegistration && nq.applicationId == s) {
                     // Rewrites the stored device description whenever the current one differs.
-                    if (nq.deviceDescription2 != deviceInfoValue.describe()) {
-                        synchronized(syncLock()) {
+                    if (nq.deviceDescription != deviceInfoValue.describe()) {
+                        synchronized(lock) {
                             beginUpdate(true, 10004)
 
                             try {
-                                nq.setDeviceDescription(deviceInfoValue.describe())
+                                nq.deviceDescription = deviceInfoValue.describe()
                             } finally {
                                 endUpdate(null)
                             }
@@ -314,12 +314,12 @@ class AccountManager2(private val diskIO: RecordStore2?,
 
             cachedOwnKey = null
 
-            var o = recordsObservable.ofType(AppRegistration::class.java).filter { it.applicationId2 == s }.blockingFirst(null)
+            var o = recordsObservable.ofType(AppRegistration::class.java).filter { it.applicationId == s }.blockingFirst(null)
 
             // When no registration exists for this install, one is created from the unsynced
             // record, version code and package name.
             if (o == null) {
-                o = AppRegistration.create(unsyncedRecord, versionCode, packageName, deviceInfoValue.describe())
+                o = AppRegistration.fromDataRecord(unsyncedRecord, versionCode, packageName, deviceInfoValue.describe())
 
                 addRecord(o)
             }
@@ -330,22 +330,20 @@ class AccountManager2(private val diskIO: RecordStore2?,
         }
     }
 
-    override fun getRevision(): Long {
-        return unsyncedRecord.settingsVersion()
-    }
-
-    override fun setRevision(n: Long) {
-        unsyncedRecord.setManifestVersion(n)
-    }
+    override var revision: Long
+        get() = unsyncedRecord.manifestVersion
+        set(n) {
+            unsyncedRecord.manifestVersion = n
+        }
 
     // Passes every stored record through touch() within a single update.
     fun touchAllRecords() {
-        synchronized(syncLock()) {
+        synchronized(lock) {
             beginUpdate(true, 10000)
 
             try {
                 recordsObservable.blockingSubscribe {
-                    touch(it)
+                    markRecordChanged(it)
                 }
             } finally {
                 endUpdate(null)
@@ -353,27 +351,27 @@ class AccountManager2(private val diskIO: RecordStore2?,
         }
     }
 
-    override fun onOpened() {
-        super.onOpened()
+    override fun onManifestLoaded() {
+        super.onManifestLoaded()
         refreshAfterChange()
     }
 
     fun findRecordByEmail(email: String): AccountEmail2? {
         return recordsObservable.ofType(AccountEmail2::class.java).filter {
-            it.email2.equals(email, ignoreCase = true)
+            it.email.equals(email, ignoreCase = true)
         }.blockingFirst(null)
     }
 
     val countDistinctAccountNames get(): Long {
         return runCatching {
             recordsObservable.ofType(AppRegistration::class.java).map {
-                it.deviceId2
+                it.deviceId
             }.distinct().count().blockingGet()
         }.getOrNull() ?: -1
     }
 
     fun hasFeature(feature: PremiumFeature2): Boolean {
-        return profileRecord.hasFeature(feature, unsyncedRecord.isSignedIn)
+        return profileRecord.hasFeature(feature, unsyncedRecord.isSignedIn())
     }
 
     fun refreshAfterChange() {
@@ -381,19 +379,19 @@ class AccountManager2(private val diskIO: RecordStore2?,
         profileRecord
         unsyncedRecord
 
-        getOwnAccountRecord().updateVersionCode(versionCode)
+        getOwnAccountRecord().buildNumber = versionCode
 
-        clearPackageSelection(this, packageName)
+        clearPackageSelection(packageName)
     }
 
     val deviceInfoValue get() = deviceInfo.value
 
-    val isVerified get() = unsyncedRecord.localState2 == LoginStage.VERIFIED
+    val isVerified get() = unsyncedRecord.localState == LoginStage.VERIFIED
 
     fun purgeVerifiedAccount() {
         // Does nothing unless logged in as VERIFIED.
         if (isVerified) {
-            synchronized(syncLock()) {
+            synchronized(lock) {
                 beginUpdate(true, 10000)
 
                 try {
@@ -408,12 +406,12 @@ class AccountManager2(private val diskIO: RecordStore2?,
 
     val unsyncedRecord: UnsyncedDataRecord
         get() {
-            synchronized(syncLock()) {
-                var qw = getRecord("__unsynced_record") as UnsyncedDataRecord?
+            synchronized(lock) {
+                var qw = getRecordById<UnsyncedDataRecord>("__unsynced_record")
 
                 if (qw == null) {
                     // Created on first access from the installation info.
-                    qw = UnsyncedDataRecord.create(deviceInfoValue.installationInfo())
+                    qw = UnsyncedDataRecord.createRecord(deviceInfoValue.installationInfo())
 
                     addRecord(qw)
                 }

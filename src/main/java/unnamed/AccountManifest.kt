@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit
  */
 class AccountManifest : SyncableEntity(1, true) {
 
-    override fun recordId() = "001"
+    override fun randomId() = "001"
 
     /**
      * Zero means no expiration is stored, so this returns null. The 12 hours are added before
@@ -24,9 +24,9 @@ class AccountManifest : SyncableEntity(1, true) {
         }
 
     fun applyPendingPayment(hasPendingPayment: Boolean) {
-        val store = manifest()
-        synchronized(store.lock()) {
-            store.beginTransaction(true, 10000)
+        val store = state
+        synchronized(store.lock) {
+            store.beginUpdate(true, 10000)
             try {
                 // The pending flag is written only for accounts whose tier is not paid. The
                 // feature list below is replaced either way.
@@ -38,7 +38,7 @@ class AccountManifest : SyncableEntity(1, true) {
             } finally {
                 // Runs in finally so the transaction is closed even when a write throws, still
                 // under the store lock.
-                store.endTransaction(null)
+                store.endUpdate(null)
             }
         }
     }
@@ -48,15 +48,15 @@ class AccountManifest : SyncableEntity(1, true) {
      * features still stored.
      */
     fun downgradeToBasic() {
-        val store = manifest()
-        synchronized(store.lock()) {
-            store.beginTransaction(true, 10000)
+        val store = state
+        synchronized(store.lock) {
+            store.beginUpdate(true, 10000)
             try {
                 accountFeatures = DEFAULT_FEATURES
                 accountStatus = AccountTier.BASIC
                 seenPremiumExpiration = true
             } finally {
-                store.endTransaction(null)
+                store.endUpdate(null)
             }
         }
     }

@@ -192,26 +192,26 @@ class ActivityNavigator(activity: AppCompatActivity) : ScreenNavigator {
         // earlier branch wins.
         return when (screen) {
             is ProgressScreen -> ProgressDialog(activity)
-            is ConfirmScreen -> ConfirmationDialog(activity, screen.source, screen.invitationCode)
+            is InvitationScreen -> ConfirmInviteActivity(activity, screen.source, screen.invitationCode)
             is AlbumSharingConfirmScreen -> AlbumSharingConfirmDialog(activity, screen.from, screen.albumId)
             is AlbumSharingConfirmState -> AlbumSharingKickDialog(
                 activity, screen.album, screen.member, screen.isUserKick, screen.memberCount
             )
-            is AlbumSharingInviteScreen -> AlbumSharingInviteDialog(activity, screen.albumId, screen.invite)
-            is AlbumSharingOverQuota -> AlbumSharingOverQuotaDialog(activity)
+            is PvScreenAlbumSharingCode -> AlbumSharingInviteDialog(activity, screen.albumId, screen.invite)
+            is AlbumSharingOverQuota -> ActivityScreen(activity)
             is AlbumSharingCreateInvite -> AlbumSharingUrlDialog(activity, screen.albumId, screen.reusableInvite)
             is FreePremiumScreen -> FreeWithPremiumDialog(activity)
             is PremiumWelcomeScreen -> PremiumWelcomeDialog(activity)
             is BasicWelcomeScreen -> BasicWelcomeDialog(activity)
             is SkipDiscountScreen -> SkipDiscountDialog(activity)
             is PvScreenDeletionWarning -> DeletionWarningDialog(activity)
-            is ItemScreen -> ItemMenuBottomSheetDialog(activity, screen.album)
+            is ItemScreen -> PremiumBottomSheet(activity, screen.source)
             is ScreenSupportSentEvent -> SupportSentDialog(activity)
-            is AlbumFiltersState -> AlbumFiltersDialog(
+            is PvScreenAlbumFilters -> AlbumFiltersDialog(
                 activity, screen.filterList, screen.filterCategories, screen.filterAnalytics
             )
-            is AppIconChange -> AppIconChangeDialog(activity, screen.icon)
-            is SecretDoorIcon -> IconRenameDialog(
+            is AppIconChange -> IconPreviewDialog(activity, screen.icon)
+            is PvScreenSecretDoorIcon -> RenameIconDialog(
                 activity,
                 screen.icon,
                 screen.renameIcon,
@@ -233,18 +233,18 @@ class ActivityNavigator(activity: AppCompatActivity) : ScreenNavigator {
         val activity = activityRef.get() ?: return null
         return when (screen) {
             is AddAlbumScreen -> AddAlbumDialog.newInstance(screen.vaultType)
-            is PvScreenUnlockAlbum -> NewAlbumUnlockDialog.newInstance(activity, screen.album)
+            is PvScreenUnlockAlbum -> AlbumRenameDialog3.newInstance(activity, screen.album)
             is RemoveAlbumPassword -> ChangePasswordDialog.newInstance(activity, screen.album)
-            is AlbumPasswordChange -> RemovePasswordDialog.newInstance(activity, screen.album)
+            is PvScreenChangeAlbumPassword -> RemovePasswordDialog.newInstance(activity, screen.album)
             is AdConsentScreen -> SimpleDialogFragment()
-            is AlbumRenameScreen -> RenameAlbumDialog.newInstance(activity, screen.album)
-            is AlbumSetPasswordScreen -> SetPasswordDialog.newInstance(screen.album)
-            is RemoveAlbumPasswordRoute -> DeleteAlbumDialog.newInstance(screen.album)
-            is ScreenSafeSend -> ShareSheetDialog.newInstance(screen.mediaFiles)
-            is StatsScreen -> EmptyTrashDialog.newInstance(screen.mediaFiles)
-            is MarketingScreen -> MarketingDialog.newInstance(screen.feature)
-            is SyncScreen -> LabsDialog.newInstance(screen.feature)
-            is BackupScreen -> LeaveAlbumDialog.newInstance(screen.album)
+            is PvScreenAlbumRename -> RenameAlbumDialog.newInstance(activity, screen.album)
+            is PvScreenAlbumSetPassword -> SetPasswordDialog.newInstance(screen.album)
+            is RemoveAlbumPasswordRoute -> AlbumDeleteDialog.newInstance(screen.album)
+            is ScreenSafeSend -> ShareSheetFragment.newInstance(screen.mediaFiles)
+            is StatsScreen -> EmptyTrashDialog.newInstance(screen.trashCount)
+            is MarketingScreen -> MarketingFeatureDialog.newInstance(screen.feature)
+            is SyncScreen -> LabsFeatureDialog.newInstance(screen.feature)
+            is BackupScreen -> AlbumRemoveConfirmDialog.newInstance(screen.albumId)
             else -> null
         }
     }
@@ -276,7 +276,7 @@ class ActivityNavigator(activity: AppCompatActivity) : ScreenNavigator {
             is MediaViewerSettings -> PvChooseAlbumActivity.createIntent(activity, screen.preferences, screen.primarySettings)
             is AlbumSharingScreen -> PvAlbumSharingActivity.createIntent(activity, screen.albumId, screen.owner)
             is AlbumSharingInvites -> PvAlbumSharingInvitesActivity.createIntent(activity, screen.albumId)
-            is AlbumSharingReport -> PvAlbumSharingReportActivity.createIntent(activity, screen.contentId, screen.contentType, screen.albumId, screen.reason)
+            is PvScreenAlbumSharingReport -> PvAlbumSharingReportActivity.createIntent(activity, screen.contentId, screen.contentType, screen.albumId, screen.reason)
             is ImportScreenArgs -> PvImportActivity.createIntent(activity, screen.targetAlbumId)
             is TrashScreen -> PvTrashActivity.createIntent(activity)
             is ImportViewerScreen -> PvImportViewerActivity.createIntent(activity, screen.mediaFiles)
@@ -290,27 +290,27 @@ class ActivityNavigator(activity: AppCompatActivity) : ScreenNavigator {
             is ScreenAppIconList -> PvSettingsAppIconListActivity.createIntent(activity)
             is ScreenLockSettings -> PvSettingsLockScreenActivity.createIntent(activity)
             is BreakInAlertsScreen -> PvBreakinAlertsActivity.createIntent(activity, screen.from)
-            is BreakinAlertDetailScreen -> PvBreakinAlertDetailActivity.createIntent(activity, screen.attemptId)
+            is BreakinAlertDetailScreen -> PvBreakinAlertDetailActivity.createIntent(activity, screen.breakinAttempt)
             is CalculatorSettings -> PvSettingsCalculatorActivity.createIntent(activity, screen.from)
             is DecoyVaultSettings -> PvSettingsDecoyVaultActivity.createIntent(activity)
             is AlbumPasswordsSettings -> PvSettingsAlbumPasswordsActivity.createIntent(activity)
-            is AppDisguiseScreen -> PvSettingsAppDisguiseActivity.createIntent(activity)
+            is PvScreenAppDisguiseSettings -> PvSettingsAppDisguiseActivity.createIntent(activity)
             is LockStyleSettingsScreen -> PvSettingsLockStyleActivity.createIntent(activity, screen.from)
             is ScreenLockAlbums -> PvLockAlbumsActivity.createIntent(activity)
             is ArticleScreenHelp -> PvHelpActivity.createIntent(activity, screen.article)
             is ScreenPolicyHolder -> PvPolicyActivity.createIntent(activity, screen.policy)
             is PvScreenSupport -> PvSupportActivity.createIntent(activity)
             is EducationalScreen -> PvAndroidChangesActivity.createIntent(activity)
-            is WebViewScreen -> PvWebViewActivity.createIntent(activity, screen.url)
+            is WebViewScreen -> PvWebViewActivity.createIntent(activity, screen.config)
             is ScreenRoute -> PvSwitchboardOverrideActivity.createIntent(activity)
             is DowngradeScreen -> PvDowngradeActivity.createIntent(activity, screen.source)
             is OnboardingWelcomeScreen -> PvWelcomeActivity.createIntent(activity, screen.shouldAnimateEntrance)
             is OnboardingSignupScreen -> PvSignupActivity.createIntent(activity, screen.from, screen.signupDetails)
-            is OnboardingCreatePinState -> PvCreatePinActivity.createIntent(activity, screen.signupDetails)
-            is SetThemeScreen -> PvSetThemeActivity.createIntent(activity, screen.from, screen.signupDetails)
+            is PvScreenOnboardingCreatePin -> PvCreatePinActivity.createIntent(activity, screen.signupDetails)
+            is PvScreenOnboardingSetTheme -> PvSetThemeActivity.createIntent(activity, screen.from, screen.signupDetails)
             is PvScreenOnboardingLockStyle -> PvOnboardingLockStyleActivity.createIntent(activity, screen.signupDetails)
-            is ScreenCustomImageLockStyle -> PvCustomImageLockStyleActivity.createIntent(activity, screen.imageFile, screen.inputMethod)
-            is OnboardingSetCalculatorScreen -> PvSetCalculatorActivity.createIntent(activity, screen.from, screen.signupDetails)
+            is PvScreenCustomImageLockStyle -> PvCustomImageLockStyleActivity.createIntent(activity, screen.imageFile, screen.inputMethod)
+            is PvScreenOnboardingSetCalculator -> PvSetCalculatorActivity.createIntent(activity, screen.from, screen.signupDetails)
             is OnboardingLoginRoute -> PvLoginActivity.createIntent(activity, screen.from, screen.presetEmail)
             is OnboardingAccessCode -> PvAccessCodeActivity.createIntent(activity, screen.from)
             is SetPasswordScreen -> PvPasswordSetActivity.newIntentWithFlags(activity, screen.skipFrontDoor, screen.fromLoginFlow)

@@ -86,7 +86,7 @@ class OnboardingConfiguration(
             PvSignupDetails(presetEmail = presetEmail)
 
         return screenFactories[screenOrder.first()]?.invoke(from, details)
-            ?: OnboardingCreatePinState(from, details)
+            ?: PvScreenOnboardingCreatePin(from, details)
     }
 
     /**
@@ -204,16 +204,16 @@ class OnboardingConfiguration(
             }.toMap()
 
         private fun pinScreen(from: String, signupDetails: PvSignupDetails) =
-            OnboardingCreatePinState(from, signupDetails)
+            PvScreenOnboardingCreatePin(from, signupDetails)
 
         private fun signupScreen(from: String, signupDetails: PvSignupDetails) =
             OnboardingSignupScreen(from, signupDetails)
 
         private fun themeScreen(from: String, signupDetails: PvSignupDetails) =
-            SetThemeScreen(from, signupDetails)
+            PvScreenOnboardingSetTheme(from, signupDetails)
 
         private fun calculatorScreen(from: String, signupDetails: PvSignupDetails) =
-            OnboardingSetCalculatorScreen(from, signupDetails)
+            PvScreenOnboardingSetCalculator(from, signupDetails)
 
         private fun lockStylesScreen(from: String, signupDetails: PvSignupDetails) =
             PvScreenOnboardingLockStyle(from, signupDetails)

@@ -53,15 +53,15 @@ class UnsyncedDataRecord : SyncableEntity(98, false) {
      * closes the transaction.
      */
     fun markVerified(authToken: String, trackingId: String) {
-        val manifest = manifest()
-        synchronized(manifest.lock()) {
-            manifest.beginTransaction(true, 10000)
+        val manifest = state
+        synchronized(manifest.lock) {
+            manifest.beginUpdate(true, 10000)
             try {
                 this.authToken = authToken
                 this.trackingId = trackingId
                 localState = AccountLoginState.VERIFIED
             } finally {
-                manifest.endTransaction(null)
+                manifest.endUpdate(null)
             }
         }
     }
@@ -70,16 +70,16 @@ class UnsyncedDataRecord : SyncableEntity(98, false) {
      * Clears the credentials and also replaces applicationId with a fresh random UUID.
      */
     fun markNeedsRelogin() {
-        val manifest = manifest()
-        synchronized(manifest.lock()) {
-            manifest.beginTransaction(true, 10000)
+        val manifest = state
+        synchronized(manifest.lock) {
+            manifest.beginUpdate(true, 10000)
             try {
                 authToken = null
                 trackingId = ""
                 localState = AccountLoginState.RELOGIN
                 applicationId = UUID.randomUUID().toString()
             } finally {
-                manifest.endTransaction(null)
+                manifest.endUpdate(null)
             }
         }
     }

@@ -16,7 +16,7 @@ import com.galtetor.app.App
 import com.galtetor.app.accountentry.signup.SignupActivity
 import unnamed.AlertDialogHelper
 import unnamed.AnalyticsEvents
-import unnamed.BaseActivity
+import com.galtetor.app.base.view.BaseActivity
 import unnamed.ResourceIds
 import unnamed.sharedPreferences
 

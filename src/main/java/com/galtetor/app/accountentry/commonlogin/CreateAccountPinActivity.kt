@@ -7,7 +7,7 @@ import com.getkeepsafe.morpheus.R
 import com.galtetor.app.App
 import unnamed.AccountInfo
 import unnamed.AlertDialogHelper
-import unnamed.BaseActivity
+import com.galtetor.app.base.view.BaseActivity
 import unnamed.CreateAccountPinView
 import unnamed.DialogType
 

@@ -16,7 +16,7 @@ import unnamed.AlertDialogHelper
 import unnamed.AnalyticsEvents
 import unnamed.AppConfigHolder
 import unnamed.AppSchedulers
-import unnamed.BaseActivity
+import com.galtetor.app.base.view.BaseActivity
 import unnamed.EnterPinView
 import unnamed.LoginService
 import unnamed.LoginEvents

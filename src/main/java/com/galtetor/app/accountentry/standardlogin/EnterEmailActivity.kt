@@ -19,7 +19,7 @@ import unnamed.AnalyticsEvents
 import unnamed.AppFlavor
 import unnamed.AppLog
 import unnamed.AppSchedulers
-import unnamed.BaseActivity
+import com.galtetor.app.base.view.BaseActivity
 import unnamed.DialogUtils
 import unnamed.AlertDialogHelper
 import unnamed.EmailPresenter

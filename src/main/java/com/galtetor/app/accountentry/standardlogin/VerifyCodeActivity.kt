@@ -14,7 +14,7 @@ import unnamed.AccountManifest
 import unnamed.AlertDialogHelper
 import unnamed.AnalyticsEvents
 import unnamed.AppInfo
-import unnamed.BaseActivity
+import com.galtetor.app.base.view.BaseActivity
 import unnamed.CodeVerificationView
 import unnamed.SyncRequest
 

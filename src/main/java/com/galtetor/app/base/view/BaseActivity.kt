@@ -48,7 +48,7 @@ open class BaseActivity : ThemedActivity(
     }
 
     fun subscribeToAnalytics() {
-        if (DebugFlags.isEnabled) {
+        if (DebugFlags.isEnabled()) {
             // True when no subscription exists or the last one was disposed, so the calls from
             // onCreate and onResume never stack two live subscriptions.
             if (analyticsSubscription?.isDisposed != false) {

@@ -13,7 +13,11 @@ import androidx.appcompat.widget.Toolbar
 import com.galtetor.app.App
 import com.galtetor.app.base.utilities.Arguments
 import com.galtetor.app.frontdoor.FrontDoorActivity
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
+import com.trello.rxlifecycle3.LifecycleProvider
+import com.trello.rxlifecycle3.LifecycleTransformer
+import com.trello.rxlifecycle3.RxLifecycle
+import com.trello.rxlifecycle3.android.ActivityEvent
+import com.trello.rxlifecycle3.components.support.RxAppCompatActivity
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -29,10 +33,6 @@ import unnamed.DebugFlags
 import unnamed.DebugPreferences
 import unnamed.DrawableIds
 import unnamed.FragmentLifecycleEvent
-import unnamed.LifecycleBinder
-import unnamed.LifecycleBindings
-import unnamed.LifecycleEvent
-import unnamed.LifecycleObservable
 import unnamed.Logger2
 import unnamed.MvpView
 import unnamed.ThemeColors
@@ -55,13 +55,18 @@ abstract class ThemedActivity : RxAppCompatActivity(),
      * BehaviorSubject replays the latest event to each new subscriber.
      */
     private val lifecycleSubject: BehaviorSubject<FragmentLifecycleEvent> = BehaviorSubject.create<FragmentLifecycleEvent>()
-    private val lifecycleProvider: LifecycleBinder<FragmentLifecycleEvent> = object : LifecycleBinder<FragmentLifecycleEvent> {
-        override fun <T> bind(): LifecycleObservable<T> =
-            LifecycleBindings.bind(lifecycleSubject, FragmentLifecycleEvent.LIFECYCLE)
+    private val lifecycleProvider: LifecycleProvider<FragmentLifecycleEvent> = object : LifecycleProvider<FragmentLifecycleEvent> {
+        override fun <T> bindToLifecycle(): LifecycleTransformer<T> =
+            RxLifecycle.bind(lifecycleSubject, FragmentLifecycleEvent.LIFECYCLE)
+
+        override fun <T> bindUntilEvent(event: FragmentLifecycleEvent): LifecycleTransformer<T> =
+            RxLifecycle.bindUntilEvent(lifecycleSubject, event)
+
+        override fun lifecycle(): Observable<FragmentLifecycleEvent> = lifecycleSubject.hide()
     }
 
     private fun subscribeToAnalytics() {
-        if (DebugFlags.isEnabled) {
+        if (DebugFlags.isEnabled()) {
             // A live subscription is kept; a null one, or one disposed when onPause cleared
             // disposables, is replaced.
             if (analyticsSubscription?.isDisposed == false) return
@@ -89,23 +94,23 @@ abstract class ThemedActivity : RxAppCompatActivity(),
         }
     }
 
-    override fun <T> runInContext(action: Context.() -> T): T {
+    fun <T> runInContext(action: Context.() -> T): T {
         return action(this)
     }
 
-    override fun mainScheduler(): Scheduler {
+    fun mainScheduler(): Scheduler {
         return AndroidSchedulers.mainThread()
     }
 
-    override fun lifecycleEvents(): LifecycleBinder<LifecycleEvent> {
+    fun lifecycleEvents(): LifecycleProvider<ActivityEvent> {
         return this
     }
 
-    override fun startActivityFrom(intent: (Context) -> Intent) {
+    fun startActivityFrom(intent: (Context) -> Intent) {
         startActivity(intent(this))
     }
 
-    override fun provideLifecycle(): LifecycleBinder<FragmentLifecycleEvent> {
+    fun provideLifecycle(): LifecycleProvider<FragmentLifecycleEvent> {
         return lifecycleProvider
     }
 
@@ -150,7 +155,7 @@ abstract class ThemedActivity : RxAppCompatActivity(),
         theme.applyStyle(themeResId, true)
     }
 
-    override fun resolveString(@StringRes resId: Int): String = getString(resId)
+    fun resolveString(@StringRes resId: Int): String = getString(resId)
 
     override fun onApplyThemeResource(theme: Resources.Theme, resid: Int, first: Boolean) {
         // App styles are applied to the theme before the framework applies resid.

@@ -34,7 +34,7 @@ import unnamed.BreakinAlertsPresenter
 import unnamed.BreakinAlertsView
 import unnamed.BreakinAttempt
 import unnamed.BreakinAttemptRepository
-import unnamed.BaseActivity
+import com.galtetor.app.base.view.BaseActivity
 import unnamed.ContextCompat2
 import unnamed.DialogUtils
 import unnamed.FeatureFlag

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The prompt to leave a shared album. */
+data class BackupScreen(val albumId: String) : ScreenState()

@@ -1,0 +1,4 @@
+package unnamed
+
+/** One break-in attempt, shown in full. */
+data class BreakinAlertDetailScreen(val breakinAttempt: BreakinAttempt) : ScreenState()

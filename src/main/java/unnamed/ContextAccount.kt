@@ -1,0 +1,4 @@
+package unnamed
+
+/** The account manager as the record clean-up helpers name their receiver. */
+typealias ContextAccount = AccountManager2

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The special-offer sheet; source says what opened it. */
+data class ItemScreen(val source: String) : ScreenState()
