@@ -53,12 +53,12 @@ class AlbumMemberRemovePresenter(
                 sharingApi.stopSharingAlbum(album.id).flatMapCompletable { leaveAlbum(it) }
             }
             albumMember.ownerId -> sharingApi.leaveSharedAlbum(album.id).flatMapCompletable { deleteAlbum(it) }
-            else -> Completable.h()
+            else -> Completable.complete()
         }
         // Progress is shown before subscribing; handleLeaveError turns it off, while success
         // closes the view.
         view?.setKickingInProgress(true)
-        subscribeCompletableTracked(action, disposables, onError = this::handleLeaveError, onSuccess = this::handleLeaveSuccess)
+        subscribeCompletableTracked(action, disposables, onError = this::handleLeaveError, onComplete = this::handleLeaveSuccess)
     }
 
     fun onCancel() {

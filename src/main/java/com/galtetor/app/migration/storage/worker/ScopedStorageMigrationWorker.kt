@@ -114,7 +114,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
                     // A blob whose manifest is not a StorageManifest, or whose mipmap cannot be
                     // created, is treated as detached and skipped.
                     val mipmap = runCatching {
-                        blobRecord.takeIf { it.manifest is StorageManifest }?.orCreateMipmap
+                        blobRecord.takeIf { it.manifest is StorageManifest }?.getOrCreateMipmap()
                     }.getOrNull()
 
                     if (mipmap == null) {
@@ -342,7 +342,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
                 otherFileRecord.id != fileRecord.id && otherFileRecord.blobRecords.any { it.hash == blobRecord.hash }
             }.filter {
                 runCatching {
-                    it.firstBlobRecord.orCreateMipmap
+                    it.firstBlobRecord.getOrCreateMipmap()
                 }.getOrNull() != null
             }
 
@@ -351,7 +351,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
             }
 
             // If the original's location cannot be resolved, the shared blob is kept.
-            val originalFile = runCatching { blobRecord.orCreateMipmap.fileLocation(FileKind.ORIGINAL) }.getOrNull()
+            val originalFile = runCatching { blobRecord.getOrCreateMipmap().fileLocation(FileKind.ORIGINAL) }.getOrNull()
                 ?: return false
 
             // True when the original no longer exists or is not a regular file. Each other record
@@ -436,17 +436,17 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
     override fun doWork(): Result {
         // These states come before migration. Running in them fails the worker and resets the
         // state to NONE.
-        return when (repository.migrationState) {
+        return when (repository.getMigrationState()) {
             SignupStatus.NONE,
             SignupStatus.CONSENT,
             SignupStatus.SWITCHBOARD_CONSTRAINTS,
             SignupStatus.STORAGE_VALIDATION -> {
-                logMessage("Incorrect state ${repository.migrationState} for migration worker")
-                repository.migrationState = SignupStatus.NONE
+                logMessage("Incorrect state ${repository.getMigrationState()} for migration worker")
+                repository.getMigrationState() = SignupStatus.NONE
                 Result.failure()
             }
             else -> {
-                logMessage("Starting migration worker with state ${repository.migrationState}")
+                logMessage("Starting migration worker with state ${repository.getMigrationState()}")
 
                 // The first attempt starts timing from zero; retries keep adding to the stored
                 // elapsed time.
@@ -462,7 +462,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
                     )
                 )
 
-                repository.migrationState = SignupStatus.MIGRATING
+                repository.getMigrationState() = SignupStatus.MIGRATING
                 startTimeMillis = System.currentTimeMillis()
 
                 val processedManifests = mutableListOf<MediaManifest>()
@@ -496,7 +496,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
                     // are removed only in that case.
                     if (repository.migrationStats.failedBlobCount == 0) {
                         logMessage("Scoped storage migration finished successfully after ${elapsedTime / 1000} seconds")
-                        repository.migrationState = SignupStatus.COMPLETED
+                        repository.getMigrationState() = SignupStatus.COMPLETED
                         logMessage("Deleting external backup media manifest files")
                         // A failure here is ignored and stops removal of any manifests after the
                         // failing one.
@@ -511,7 +511,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
                         )
                     } else {
                         logMessage("Migration failed with ${repository.migrationStats.failedBlobCount} files failed")
-                        repository.migrationState = SignupStatus.ERROR
+                        repository.getMigrationState() = SignupStatus.ERROR
                         manager.dispatchEvent(
                             AnalyticsEvents.migrationScopedError,
                             progressParams() + mapOf(
@@ -529,7 +529,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
     override fun onStopped() {
         // Stores this run's duration so the next attempt's total includes it.
         repository.elapsedTime += System.currentTimeMillis() - startTimeMillis
-        repository.migrationState = SignupStatus.PAUSED
+        repository.getMigrationState() = SignupStatus.PAUSED
         val remainingFilesCount = (totals.filesCount - repository.migrationStats.migratedFileCount)
         manager.dispatchEvent(
             AnalyticsEvents.migrationScopedPaused,
