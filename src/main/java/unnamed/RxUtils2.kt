@@ -181,22 +181,7 @@ fun <T : Any, R : Any> Flowable<T>.zipFlowables(other: Flowable<R>): Flowable<Pa
 fun <T> Flowable<T>.delayEachItem(delay: Long = 20, unit: TimeUnit = TimeUnit.MILLISECONDS): Flowable<T> =
     concatMap { item -> Flowable.just(item).delay(delay, unit) }
 
-// The same helpers for the callers that pass the source as the first argument.
-fun <T> subscribeSingleTracked(source: Single<T>, disposables: CompositeDisposable, onSuccess: (T) -> Unit): Disposable =
-    source.subscribeSingleTracked(disposables, onSuccess)
-
-fun subscribeCompletableTracked(
-    source: Completable,
-    disposables: CompositeDisposable,
-    onError: (Throwable) -> Unit = { ErrorLogger.e(it) },
-    onComplete: () -> Unit = {}
-): Disposable = source.subscribeCompletableTracked(disposables, onError, onComplete)
-
-fun <T> subscribeObservableNextTracked(source: Observable<T>, disposables: CompositeDisposable, onNext: (T) -> Unit): Disposable =
-    source.subscribeObservableNextTracked(disposables, onNext)
-
-fun <T> subscribeFlowableTracked(source: Flowable<T>, disposables: CompositeDisposable, onNext: (T) -> Unit): Disposable =
-    source.subscribeFlowableTracked(disposables, onNext)
+// The source-first forms of these helpers are in RxSourceTracking.kt.
 
 /** The helpers above under the static names their Java-style callers use. */
 object RxUtils2 {

@@ -24,7 +24,7 @@ import com.github.clans.fab.FloatingActionButton
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputEditText
-import com.galtetor.app.rewrite.main.ReviewManagerFactory
+import com.google.android.play.core.review.ReviewManagerFactory
 import com.getkeepsafe.morpheus.R
 import com.galtetor.app.base.widget.FloatingActionMenu
 import androidx.recyclerview.widget.RecyclerView

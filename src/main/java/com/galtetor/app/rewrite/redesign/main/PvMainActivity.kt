@@ -21,8 +21,8 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import com.google.android.material.snackbar.Snackbar
-import unnamed.ReviewManager
-import unnamed.ReviewManagerFactory
+import com.google.android.play.core.review.ReviewManager
+import com.google.android.play.core.review.ReviewManagerFactory
 import com.galtetor.app.App
 import com.galtetor.app.debug.DebugMenus
 import com.galtetor.app.rewrite.redesign.base.mvp.PvBasePresenterPrivateActivity
