@@ -16,6 +16,6 @@ class AnalyticsPresenter(
     }
 
     fun showDialog() {
-        navigator.sendDialogResult(1020, 1020)
+        navigator.setScreenResult(1020, 1020)
     }
 }

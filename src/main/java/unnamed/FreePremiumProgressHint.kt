@@ -8,11 +8,11 @@ import com.galtetor.app.base.view.PrivateActivity
 import com.galtetor.app.monetization.upsell.UpsellActivity
 import com.safedk.android.utils.Logger
 
-class FreePremiumProgressHint(val premiumStatus: UpsellDowngrader = App.session.premiumStatus()) : ActionCard() {
+class FreePremiumProgressHint(val premiumStatus: UpsellDowngrader = App.session.launchTracker) : ActionCard() {
     override val id: String get() = "free-premium-progress"
     override val isAvailable: Boolean get() = true
     override fun isEligible(context: Context, location: AlbumHint.Location): Boolean =
-        premiumStatus.getRemainingDays() in 1..20 && !AppPreferences2.isFreePremiumProgressHintDismissed(context)
+        premiumStatus.remainingDays in 1..20 && !AppPreferences2.isFreePremiumProgressHintDismissed(context)
     override val priority: Int get() = 1
     override val iconRes: Int get() = com.galtetor.app.R.drawable.ic_free_premium_progress
     override val titleRes: Int get() = com.galtetor.app.R.string.free_premium_progress_title
@@ -20,7 +20,7 @@ class FreePremiumProgressHint(val premiumStatus: UpsellDowngrader = App.session.
     override fun getSubtitle(context: Context): String {
         // A null day count becomes 0 and serves as both the plural quantity and the format
         // argument.
-        val daysLeft = premiumStatus.getRemainingDays() ?: 0
+        val daysLeft = premiumStatus.remainingDays ?: 0
         return context.resources.getQuantityString(com.galtetor.app.R.plurals.free_premium_days_remaining, daysLeft, daysLeft)
     }
     override val buttonTextRes: Int get() = com.galtetor.app.R.string.free_premium_progress_action
@@ -33,7 +33,7 @@ class FreePremiumProgressHint(val premiumStatus: UpsellDowngrader = App.session.
         AppPreferences2.setFreePremiumProgressHintDismissed(activity, true)
         // The cast throws ClassCastException if the latest account source value is not an
         // AccountManager2.
-        startActivityLogged(activity, UpsellActivity.newIntent(activity, "album_hint", (App.accountStore.accountSource().latest().get() as AccountManager2).profileRecord.accountType()))
+        startActivityLogged(activity, UpsellActivity.createSoftIntent(activity, "album_hint", (App.accountStore.accountSource().latest().get() as AccountManager2).profileRecord.accountType()))
     }
 
     companion object {

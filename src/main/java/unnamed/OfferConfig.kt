@@ -1,6 +1,6 @@
 package unnamed
 
-internal data class OfferConfig(
+data class OfferConfig(
     val key: String,
 	val productId: String,
 	val basePlanId: String,

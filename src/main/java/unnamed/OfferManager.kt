@@ -25,18 +25,18 @@ class OfferManager(
 
     fun observeEligibility(): Observable<Boolean> {
         // Under this test mode the offer is never eligible.
-        return if (DeviceUtils.isWaldoTesting) {
+        return if (DeviceUtils.isWaldoTesting()) {
             Observable.just(false)
         } else {
             // Re-evaluated on each config emission; a missing or inactive config yields false.
-            switchboard.observeConfig("offer-config")
+            switchboard.observeFeature("offer-config")
                     .flatMap { _ ->
                         val offerConfig = productConfiguration.getOfferConfig()
                                 ?: return@flatMap Observable.just(false)
                         if (offerConfig.isActive(timeKeeper)) {
                             Observable.zip(
-                                    cash.querySubscriptions(offerConfig.productId, "subs"),
-                                    accountManager.observeAccountStatus().toObservable()
+                                    cash.getProductDetails(offerConfig.productId, "subs"),
+                                    accountManager.getAccountStatuses().toObservable()
                             ) { offerProduct, accountStatus ->
                                 isOfferEligible(offerConfig, offerProduct, accountStatus)
                             }
@@ -97,7 +97,7 @@ class OfferManager(
                 return@fromCallable false
             }
             // Unlike eligibility, a timeout here errors the Single instead of returning false.
-            val product = cash.querySubscriptions(config.productId, "subs")
+            val product = cash.getProductDetails(config.productId, "subs")
                     .timeout(3, TimeUnit.SECONDS)
                     .blockingFirst()
 

@@ -16,7 +16,7 @@ class OfferPresenter(
    */
   override fun onError() {
     super.onError()
-    val offer = productConfig.offer
+    val offer = productConfiguration.getOfferConfig()
     // Without a configured offer the view closes and the failure is tracked.
     if (offer == null) {
       view.close()
@@ -25,7 +25,7 @@ class OfferPresenter(
     }
     view.showEmojis(offer.emoji1, offer.emoji1Style, offer.emoji2, offer.emoji2Style)
     cash
-        .queryProduct(offer.productId, "subs")
+        .getProductDetails(offer.productId, "subs")
         .subscribeObservableNextTracked(disposables) { product ->
           val details = product.getSubscriptionDetails(offer.basePlanId, offer.offerId)
           when (details) {
@@ -50,7 +50,7 @@ class OfferPresenter(
 
   private fun addOfferToMap(map: Map<String, Any>): Map<String, Any> {
     val mutableMap = map.toMutableMap()
-    productConfig.offer?.let {
+    productConfiguration.getOfferConfig()?.let {
       // Both keys are added only when an offer is configured; the incoming map is copied, not
       // changed.
       mutableMap.put("offer", it.key)
@@ -64,6 +64,6 @@ class OfferPresenter(
   }
 
   fun showErrorDialog() {
-    DialogNavigator(activity).showDialog(1009, 0)
+    ActivityNavigator(activity).setScreenResult(1009, 0)
   }
 }

@@ -11,7 +11,7 @@ import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
-import unnamed.AccountStatus.BASIC
+import unnamed.AccountTier.BASIC
 import unnamed.SignupStep.ACCOUNT_CREATION
 
 class PaywallTrialManager(

@@ -1,5 +1,7 @@
 package unnamed
 
+import okio.ByteString.Companion.encodeUtf8
+
 data class PurchaseState(
     @field:JsonName("order-id") val orderId: String?,
     @field:JsonName("sku") val sku: String,
@@ -12,7 +14,7 @@ data class PurchaseState(
          * bits). The same receipt always gives the same hash.
          */
         fun hashReceipt(receipt: String): String {
-            return Digests.sha1Hex(receipt.toByteArray()).take(16)
+            return receipt.encodeUtf8().sha1().hex().take(16)
         }
     }
 

@@ -65,6 +65,6 @@ class QuotaUpsell(
 
     override fun onPrimaryAction(activity: PrivateActivity, view: View, listener: AlbumHint.Listener?) {
         super.onPrimaryAction(activity, view, listener)
-        activity.startActivity(UpsellActivity.createIntent(activity, "album_hint", accountManifest.blockingGet().getProfileRecord().accountTier()))
+        activity.startActivity(UpsellActivity.createSoftIntent(activity, "album_hint", accountManifest.blockingGet().getProfileRecord().accountTier()))
     }
 }

@@ -13,7 +13,7 @@ import unnamed.AccountChecks
 import unnamed.AccountManifest
 import unnamed.Analytics
 import unnamed.BillingManager
-import unnamed.GsonProvider
+import unnamed.AuthProvider
 import unnamed.Logger
 import unnamed.PaymentApi
 import unnamed.PurchaseReceipt
@@ -137,7 +137,7 @@ open class PaymentManager(
             preferences.all.entries
                 .filter { it.value is String }
                 .forEach {
-                    verificationStates[it.key] = GsonProvider.gson()
+                    verificationStates[it.key] = AuthProvider.gson()
                             .fromJson(it.value as String, PurchaseState::class.java)
                 }
         }
@@ -153,7 +153,7 @@ open class PaymentManager(
             // here see the new state at once.
             val prefsEditor: SharedPreferences.Editor = preferences.edit()
             prefsEditor.run {
-                putString(k, GsonProvider.gson().toJson(state))
+                putString(k, AuthProvider.gson().toJson(state))
                 apply()
             }
         }

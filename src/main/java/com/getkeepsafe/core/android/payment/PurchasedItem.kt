@@ -1,18 +1,18 @@
 package com.getkeepsafe.core.android.payment
 
 import androidx.annotation.Keep
-import unnamed.ItemVerificationState
-import unnamed.ih5
+import com.google.gson.annotations.SerializedName
+import unnamed.VerificationStatus
 
 /**
  * Every field has a default, and a missing state falls back to NEEDS_VERIFICATION.
  */
 @Keep
 data class PurchasedItem(
-        @ih5("order-id") val orderId: String = "",
-        @ih5("sku") val sku: String = "",
-        @ih5("state") val verificationState: ItemVerificationState = ItemVerificationState.NEEDS_VERIFICATION,
-        @ih5("hash") val receiptHash: String = "") {
+        @SerializedName("order-id") val orderId: String = "",
+        @SerializedName("sku") val sku: String = "",
+        @SerializedName("state") val verificationState: VerificationStatus = VerificationStatus.NEEDS_VERIFICATION,
+        @SerializedName("hash") val receiptHash: String = "") {
 
     companion object
 }

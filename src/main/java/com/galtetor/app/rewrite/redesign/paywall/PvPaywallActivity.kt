@@ -30,8 +30,13 @@ import unnamed.ResourceIds
 import unnamed.SnackbarBuilder
 import unnamed.UpsellType
 import unnamed.ViewIds
+import unnamed.cancelable
+import unnamed.display
 import unnamed.dpToPx
+import unnamed.layout
+import unnamed.message
 import unnamed.setVisible
+import unnamed.title
 
 abstract class PvPaywallActivity : PvBasePresenterPrivateActivity<PlanView, PaywallPresenter>(), PlanView {
 
