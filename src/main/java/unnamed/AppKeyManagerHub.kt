@@ -6,6 +6,7 @@ import com.galtetor.app.App
 import com.galtetor.core.endpoints.payments.PaymentManager
 import com.jakewharton.rxrelay2.PublishRelay
 import com.jakewharton.rxrelay2.Relay
+import com.mopub.common.SdkInitializationListener
 import java.io.File
 
 /**
@@ -38,6 +39,9 @@ class AppKeyManagerHub(private val context: Context) {
     private val payments = lazy { PaymentManager() }
     fun paymentManager(): PaymentManager = payments.value
     fun purchaseVerifier(): PurchaseVerifier = payments.value
+
+    /** Told when the ad SDK has started (the ad tester starts it). */
+    fun moPubInitializationListener(): SdkInitializationListener = SdkInitializationListener { ErrorLogger.log("ad SDK initialized") }
 
     /** The container is read as App.core() as well as App.core. */
     operator fun invoke() = this

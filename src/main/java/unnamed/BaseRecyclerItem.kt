@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
  * Takes exactly one row with no header or footer. The default itemId is the class hash, so all
  * instances of one subclass share it.
  */
-internal abstract class BaseRecyclerItem<VH> : RecyclerItem where VH : RecyclerView.ViewHolder {
+abstract class BaseRecyclerItem<VH> : RecyclerItem<VH> where VH : RecyclerView.ViewHolder {
     override val itemCount: Int
         get() = 1
 

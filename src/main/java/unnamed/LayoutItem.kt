@@ -16,16 +16,16 @@ abstract class LayoutItem(@LayoutRes val layoutRes: Int,
 
     abstract fun bindItem(itemView: View, position: Int)
 
-    override fun getItemCount() = span
+    override val itemCount get() = span
 
-    override fun getHeaderCount() = swipeDirs
+    override val headerCount get() = swipeDirs
 
-    override fun getFooterCount() = dragDirs
+    override val footerCount get() = dragDirs
 
     /**
      * Inflates without attaching, because the RecyclerView attaches the view itself.
      */
-    override fun getViewHolderFactory(): (ViewGroup) -> ItemViewHolder = { parent ->
+    override val viewHolderFactory: (ViewGroup) -> ItemViewHolder = { parent ->
         ItemViewHolder(LayoutInflater.from(parent.context)
                 .inflate(layoutRes, parent, false))
 
@@ -34,7 +34,7 @@ abstract class LayoutItem(@LayoutRes val layoutRes: Int,
     /**
      * Final so that subclasses bind through bindItem with the raw item view.
      */
-    final override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
+    final override fun bind(holder: ItemViewHolder, position: Int) {
         bindItem(holder.itemView, position)
     }
 

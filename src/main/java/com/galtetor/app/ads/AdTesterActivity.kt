@@ -6,6 +6,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.Button
+import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.getkeepsafe.morpheus.R
 import com.galtetor.app.App
@@ -14,15 +16,14 @@ import com.mopub.common.SdkConfiguration
 import com.mopub.mobileads.MoPubErrorCode
 import com.mopub.mobileads.MoPubInterstitial
 import com.mopub.mobileads.MoPubView
-import kotlinx.android.synthetic.main.ad_test_activity.*
-import kotlinx.android.synthetic.main.ad_test_banner_item.view.*
-import kotlinx.android.synthetic.main.ad_test_fullscreen_item.view.*
-import kotlinx.android.synthetic.main.ad_test_rectangle_item.view.*
-import unnamed.AdSettings
-import unnamed.AdapterItem
+import unnamed.AdUnits
+import unnamed.AppBrand
 import unnamed.BaseLayoutActivity
-import unnamed.ItemAdapter
+import unnamed.DeviceUtils
+import unnamed.LayoutItem
+import unnamed.RecyclerItemAdapter
 import unnamed.StatusColors
+import unnamed.recycler_view
 
 /**
  * Status texts are English literals built in code, so the localisation lint is silenced for the
@@ -31,7 +32,7 @@ import unnamed.StatusColors
 @SuppressLint("SetTextI18n")
 class AdTesterActivity : BaseLayoutActivity() {
 
-    private val adapter = ItemAdapter<Any>()
+    private val adapter = RecyclerItemAdapter<LayoutItem>()
 
     override val layoutResId: Int
         get() = R.layout.ad_test_activity
@@ -41,9 +42,9 @@ class AdTesterActivity : BaseLayoutActivity() {
         recycler_view.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         recycler_view.adapter = adapter
 
-        // The SDK is initialised on every activity creation with the current settings' gallery
-        // banner unit. Each row loads its own unit only when it is bound.
-        MoPub.initializeSdk(this, SdkConfiguration.Builder(AdSettings.current().galleryBannerAdUnitId()).build(), App.core().moPubInitializationListener())
+        // The SDK is initialised on every activity creation with the flavor's gallery banner
+        // unit. Each row loads its own unit only when it is bound.
+        MoPub.initializeSdk(this, SdkConfiguration.Builder(AdUnits.create(AppBrand.brand(), DeviceUtils.isWaldoTesting(), App.instance.getRewriteFlag()).banner).build(), App.core().moPubInitializationListener())
 
         // The provider label only changes the row title. The unit id alone decides which ad is
         // requested.
@@ -67,7 +68,7 @@ class AdTesterActivity : BaseLayoutActivity() {
      * Title is provider plus type label, e.g. ("Miscellaneous", id, BANNER) gives "Miscellaneous
      * Banner". Fullscreen rows also get the activity, because the interstitial is built from it.
      */
-    fun createItem(provider: String, unitId: String, type: AdType): AdapterItem {
+    fun createItem(provider: String, unitId: String, type: AdType): LayoutItem {
         val name = provider + " " + type.displayName
         // The when covers every AdType value with no else, so a new enum value will not compile
         // until a branch is added here.
@@ -88,8 +89,8 @@ class AdTesterActivity : BaseLayoutActivity() {
      * Each bind resets the status to "Loading", replaces the listener and calls loadAd, so a row
      * that scrolls back into view requests a fresh ad.
      */
-    class BannerItem(private val name: String, private val adUnit: String): AdapterItem(R.layout.ad_test_banner_item) {
-        override fun bind(itemView: View, position: Int) {
+    class BannerItem(private val name: String, private val adUnit: String): LayoutItem(R.layout.ad_test_banner_item) {
+        override fun bindItem(itemView: View, position: Int) {
             itemView.banner_name.text = name
             itemView.banner_status.text = "Loading"
             itemView.banner_status.setTextColor(StatusColors.loading())
@@ -118,8 +119,8 @@ class AdTesterActivity : BaseLayoutActivity() {
     /**
      * Same flow as BannerItem, using the rectangle layout's views.
      */
-    class RectangleItem(private val name: String, private val adUnit: String): AdapterItem(R.layout.ad_test_rectangle_item) {
-        override fun bind(itemView: View, position: Int) {
+    class RectangleItem(private val name: String, private val adUnit: String): LayoutItem(R.layout.ad_test_rectangle_item) {
+        override fun bindItem(itemView: View, position: Int) {
             itemView.rect_name.text = name
             itemView.rect_status.text = "Loading"
             itemView.rect_status.setTextColor(StatusColors.loading())
@@ -148,8 +149,8 @@ class AdTesterActivity : BaseLayoutActivity() {
      * Each bind creates a new interstitial and rebinds the show button to it. An instance from an
      * earlier bind stays reachable only through its old listener.
      */
-    class FullscreenItem(private val activity: Activity, private val name: String, private val adUnit: String): AdapterItem(R.layout.ad_test_fullscreen_item) {
-        override fun bind(itemView: View, position: Int) {
+    class FullscreenItem(private val activity: Activity, private val name: String, private val adUnit: String): LayoutItem(R.layout.ad_test_fullscreen_item) {
+        override fun bindItem(itemView: View, position: Int) {
             itemView.fullscreen_name.text = name
             itemView.fullscreen_status.text = "Loading"
             itemView.fullscreen_status.setTextColor(StatusColors.loading())
@@ -194,3 +195,14 @@ class AdTesterActivity : BaseLayoutActivity() {
         fun createIntent(context: Context): Intent = Intent(context, AdTesterActivity::class.java)
     }
 }
+
+// The rows' views, looked up in the row they belong to.
+private val View.banner_name: TextView get() = findViewById<TextView>(R.id.banner_name)
+private val View.banner_status: TextView get() = findViewById<TextView>(R.id.banner_status)
+private val View.banner: MoPubView get() = findViewById<MoPubView>(R.id.banner)
+private val View.rect_name: TextView get() = findViewById<TextView>(R.id.rect_name)
+private val View.rect_status: TextView get() = findViewById<TextView>(R.id.rect_status)
+private val View.ad_rectangle: MoPubView get() = findViewById<MoPubView>(R.id.ad_rectangle)
+private val View.fullscreen_name: TextView get() = findViewById<TextView>(R.id.fullscreen_name)
+private val View.fullscreen_status: TextView get() = findViewById<TextView>(R.id.fullscreen_status)
+private val View.fullscreen_show: Button get() = findViewById<Button>(R.id.fullscreen_show)
