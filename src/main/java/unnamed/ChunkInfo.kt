@@ -5,5 +5,5 @@ package unnamed
  */
 data class ChunkInfo(
     val chunk: Chunk,
-    val subChunks: SubChunks
+    val subChunks: FileSpec
 )

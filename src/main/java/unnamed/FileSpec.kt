@@ -2,6 +2,7 @@ package unnamed
 
 import com.galtetor.app.App
 import com.galtetor.core.io.FileIO
+import com.google.common.base.Preconditions
 import java.io.File
 import java.io.FileInputStream
 import java.io.InputStream
@@ -169,7 +170,7 @@ data class FileSpec(
         fun fromChunks(hash: String, chunkSize: Int, chunks: List<Chunk>): FileSpec {
             // Joined in list order, so a different chunk order gives a different chunksMd5.
             val spec = chunks.map { it.toSpecString() }.joinToString(",")
-            val chunksMd5 = Hex.encode(Base642.digest(spec.toByteArray(Charsets.UTF_8)))!!
+            val chunksMd5 = Hex.encode(MessageDigest.getInstance("MD5").digest(spec.toByteArray(Charsets.UTF_8)))!!
             return FileSpec(hash, chunkSize, chunks, chunksMd5)
         }
 

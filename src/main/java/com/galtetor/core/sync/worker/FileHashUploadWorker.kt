@@ -40,7 +40,7 @@ internal class FileHashUploadWorker(
 
             val subFileSpec = FileSpec.fromStream(
                 inputStream = bytes.inputStream(),
-                minChunkSize = SUB_CHUNK_SIZE_BYTES
+                chunkSize = SUB_CHUNK_SIZE_BYTES
             )
 
             if (chunk.hash != subFileSpec.hash) {
