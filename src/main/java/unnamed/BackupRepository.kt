@@ -26,7 +26,7 @@ object BackupRepository {
         Single.fromCallable { computeBreakdown(context) }
 
     fun getCacheSizeSingle(context: Context): Single<Long> =
-        Single.fromCallable { getCacheDirs(context).sumOf { FileUtils.sizeOf(it).coerceAtLeast(0L) } }
+        Single.fromCallable { getCacheDirs(context).sumOf { FileUtils.folderSize(it).coerceAtLeast(0L) } }
 
     /**
      * Measures the current cache size, deletes the contents of all cache
@@ -69,7 +69,7 @@ object BackupRepository {
             .filter { it.exists() }
 
     fun getCacheBytes(context: Context): Long =
-        getCacheDirs(context).sumOf { FileUtils.sizeOf(it).coerceAtLeast(0L) }
+        getCacheDirs(context).sumOf { FileUtils.folderSize(it).coerceAtLeast(0L) }
 
     fun getOtherBytes(context: Context): Long {
         val dataDir = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -80,12 +80,12 @@ object BackupRepository {
             context.filesDir.parentFile ?: return 0L
         }
 
-        val dataBytes = FileUtils.sizeOf(dataDir).coerceAtLeast(0L)
+        val dataBytes = FileUtils.folderSize(dataDir).coerceAtLeast(0L)
         // Only internal cache directories are subtracted, because the external cache does not lie
         // under the data directory.
         val cacheBytes = listOfNotNull(context.cacheDir, context.codeCacheDir)
             .filter { it.exists() }
-            .sumOf { FileUtils.sizeOf(it).coerceAtLeast(0L) }
+            .sumOf { FileUtils.folderSize(it).coerceAtLeast(0L) }
 
         return (dataBytes - cacheBytes).coerceAtLeast(0L)
     }
@@ -94,7 +94,7 @@ object BackupRepository {
         val other: Long
         val cache: Long
 
-        if (ApiLevels.isAtLeastOreo()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val stats = queryStorageStats(context)
             if (stats != null) {
                 cache = getCacheBytes(context)
@@ -121,7 +121,7 @@ object BackupRepository {
         // Sizes are measured before deletion, so the result is the size before clearing, not a
         // count of bytes actually freed.
         dirs.forEach { dir ->
-            cleared += FileUtils.sizeOf(dir).coerceAtLeast(0L)
+            cleared += FileUtils.folderSize(dir).coerceAtLeast(0L)
         }
 
         dirs.forEach { dir ->

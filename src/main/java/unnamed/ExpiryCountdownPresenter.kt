@@ -66,10 +66,10 @@ class ExpiryCountdownPresenter(
 
     fun renderBreakdown(breakdown: StorageBreakdown) {
         // A total of zero shows the empty state instead of a breakdown of zeros.
-        if (breakdown.totalSize() == 0L) {
+        if (breakdown.total == 0L) {
             this.view?.showEmptyBreakdown()
         } else {
-            this.view?.showBreakdown(breakdown.totalSize(), breakdown.primarySize(), breakdown.secondarySize())
+            this.view?.showBreakdown(breakdown.total, breakdown.used, breakdown.other)
         }
     }
 }
