@@ -83,7 +83,7 @@ open class AlbumRecord(type: Int) : SyncableItem(type, false) {
     }
 
     fun getBlobInfos(): List<HazardProperty> =
-        getBlobRecords().map { it.viewableMedia }
+        getBlobRecords().map { it.getViewableMedia() }
 
     fun getBlobRecords(): List<MediaRecord> {
         // A record not attached to a manifest yields an empty list. getFirstBlobRecord throws in
@@ -146,7 +146,7 @@ open class AlbumRecord(type: Int) : SyncableItem(type, false) {
 
     fun isSynced(): Boolean = syncable
 
-    fun getFirstBlobInfo(): HazardProperty = getFirstBlobRecord().viewableMedia
+    fun getFirstBlobInfo(): HazardProperty = getFirstBlobRecord().getViewableMedia()
 
     fun getFirstBlobRecord(): MediaRecord {
         check(state is StorageManifest) { "Called getFirstBlobRecord when not attached to a manifest." }

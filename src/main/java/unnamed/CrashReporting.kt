@@ -67,7 +67,7 @@ class CrashReporting(app: App) {
     }
 
     companion object {
-        private fun handleUncaughtError(e: Throwable) {
+        fun handleUncaughtError(e: Throwable) {
             // Every error is reported first, including the ones ignored below.
             Logger.report(e, "Received uncaught exception")
             when {

@@ -119,7 +119,7 @@ internal open class FileLogger(
     return merged
   }
 
-  private fun getLogDir(): File {
+  fun getLogDir(): File {
     val dir = File(context.filesDir, logDirName)
     if (!dir.exists()) dir.mkdirs()
     return dir

@@ -641,7 +641,7 @@ class ScopedStorageMigrationManager(
     /**
      * The map is mutable so onStateChanged can add the previous state.
      */
-    private fun buildMigrationStats(): MutableMap<String, Any> {
+    fun buildMigrationStats(): MutableMap<String, Any> {
         return mutableMapOf(
             "device id" to getDeviceId(),
             "tracking id" to getTrackingId(),

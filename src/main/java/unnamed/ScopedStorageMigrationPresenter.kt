@@ -262,21 +262,21 @@ class ScopedStorageMigrationPresenter(
 
         // Results are delivered on the main thread so the view is only touched there.
         disposables.c(
-            migrationManager.stateSubject
+            migrationManager.getStateSubject()
                 .subscribeOn(SchedulerProvider.background())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(view::updateScopedStorageMigrationState)
         )
 
         disposables.c(
-            migrationManager.internalStorageSubject
+            migrationManager.getInternalStorageSubject()
                 .subscribeOn(SchedulerProvider.background())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(view::updateInternalStorageUsage)
         )
 
         disposables.c(
-            migrationManager.switchboardOverrideSubject
+            migrationManager.getSwitchboardOverrideSubject()
                 .subscribeOn(SchedulerProvider.background())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(view::updateSwitchboardOverride)

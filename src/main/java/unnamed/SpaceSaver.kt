@@ -41,7 +41,7 @@ class SpaceSaver(private val accountManifest: Single<AccountManifest>) {
         }
 
         fun saveSpace(blobRecord: MediaRecord) {
-            val media = blobRecord.viewableMedia
+            val media = blobRecord.getViewableMedia()
             val promoWindow = App.promoWindow
             // Media whose size falls inside the inclusive promoWindow range is never space saved,
             // and no log line is written for it.
@@ -124,7 +124,7 @@ class SpaceSaver(private val accountManifest: Single<AccountManifest>) {
         }
 
         private fun isSpaceSaveCandidate(it: MediaRecord): Boolean {
-            return isBlobSpaceSavable(it) && !isOriginalMissing(it.viewableMedia)
+            return isBlobSpaceSavable(it) && !isOriginalMissing(it.getViewableMedia())
                     && isBlobExpired(it) && it.verificationState == BlobVerificationState.VERIFIED
         }
 
@@ -232,7 +232,7 @@ class SpaceSaver(private val accountManifest: Single<AccountManifest>) {
                 .map { it.toInt() }
     }
 
-    private fun isNotSpaceSaved(it: MediaRecord) = !isOriginalMissing(it.viewableMedia)
+    private fun isNotSpaceSaved(it: MediaRecord) = !isOriginalMissing(it.getViewableMedia())
 
     fun isSpaceSavedAsync(media: DownloadTask): Single<Boolean> = Single.fromCallable { isEnabled && isOriginalMissing(media) }
 
@@ -263,12 +263,12 @@ class SpaceSaver(private val accountManifest: Single<AccountManifest>) {
 
     private fun downloadRecord(blobRecord: MediaRecord) {
         if (Logger2.treeCount() > 0) Logger2.debug(null, "downloading: $blobRecord")
-        blobRecord.viewableMedia.observeProgress(FileKind.ORIGINAL)
+        blobRecord.getViewableMedia().observeProgress(FileKind.ORIGINAL)
     }
 
     private fun downloadRecordOriginal(blobRecord: MediaRecord) {
         if (Logger2.treeCount() > 0) Logger2.debug(null, "downloading: $blobRecord")
-        blobRecord.viewableMedia.observeProgress(FileKind.ORIGINAL)
+        blobRecord.getViewableMedia().observeProgress(FileKind.ORIGINAL)
     }
 
     @SuppressLint("CheckResult")

@@ -396,7 +396,7 @@ class RewriteMigrationController(
         }
     }
 
-    private fun setMigrationState(value: TaskState) {
+    fun setMigrationState(value: TaskState) {
         if (this.migrationState2 != value) {
             this.migrationState2 = value
             publishState()

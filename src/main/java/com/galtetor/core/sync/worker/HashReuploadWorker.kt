@@ -162,7 +162,7 @@ internal class HashReuploadWorker(
         }
 
         private fun hasOriginalBlob(record: MediaRecord): Boolean {
-            return record.viewableMedia.has(FileKind.ORIGINAL)
+            return record.getViewableMedia().has(FileKind.ORIGINAL)
         }
     }
 }

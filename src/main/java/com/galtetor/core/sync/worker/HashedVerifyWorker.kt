@@ -260,7 +260,7 @@ internal class HashedVerifyWorker(
         }
 
         private fun hasOriginalBlob(record: MediaRecord): Boolean {
-            return record.viewableMedia.has(FileKind.ORIGINAL)
+            return record.getViewableMedia().has(FileKind.ORIGINAL)
         }
 
         private fun isBelowVerificationCounter(counter: Int, record: MediaRecord): Boolean {

@@ -500,13 +500,13 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
             // S3 rejected the Content-MD5 digest of the upload; report it and fail the upload
             logMessage("Invalid digest error, fail upload")
             // Multipart uploads never carry a Content-MD5, so "none" is reported for them.
-            val digest = if (mediaSpec.isContentMd5Used()) mediaSpec.md5Base64 else "none"
+            val digest = if (mediaSpec.isContentMd5Used()) mediaSpec.getMd5Base64() else "none"
             analytics.dispatchEvent(
                 AnalyticsEvents.sysFileS3ValidationErr,
                 mapOf(
                     "media_file_id" to mediaFileId,
                     "media_type" to mediaToUpload.mediaType,
-                    "computed_sha1" to mediaSpec.sha1,
+                    "computed_sha1" to mediaSpec.getSha1(),
                     "computed_etag" to mediaSpec.etag,
                     "is_single_part_upload" to mediaSpec.isContentMd5Used(),
                     "computed_content_md5" to digest,
