@@ -71,7 +71,7 @@ internal class HashReuploadWorker(
                     .map { chunk ->
                         readChunkHash(record, chunk)
                     }.associateBy { chunksInfo ->
-                        chunksInfo.chunk.hash()
+                        chunksInfo.chunk.hash
                     }
             } catch (ignored: Throwable) {
                 // Skip records whose chunks can't be read or don't match
@@ -111,9 +111,9 @@ internal class HashReuploadWorker(
     fun buildUploadPayload(chunksInfo: Collection<ChunkInfo>): ByteArray {
         val chunkHashes = chunksInfo.map { info ->
             mapOf(
-                "hash" to info.chunk.hash(),
-                "size" to info.chunk.size(),
-                "subchunks" to info.subChunks.chunks.map { it.hash() }
+                "hash" to info.chunk.hash,
+                "size" to info.chunk.size,
+                "subchunks" to info.subChunks.chunks.map { it.hash }
             )
         }
         return ChunkHashParser.pack(
@@ -130,13 +130,13 @@ internal class HashReuploadWorker(
     private fun readChunkHash(blobRecord: MediaRecord, chunk: Chunk): ChunkInfo {
         val file = blobRecord.getOrCreateMipmap().file(FileKind.ORIGINAL)
         StreamFactory.openEncryptedInput(file, App.key).use { stream ->
-            val chunkData = ByteArray(chunk.size())
-            stream.skipFully(chunk.offset())
+            val chunkData = ByteArray(chunk.size)
+            stream.skipFully(chunk.offset)
             stream.readFully(chunkData, 0, chunkData.size)
             val hash = FileSpec.fromStream(ByteArrayInputStream(chunkData), 262144)
             // Thrown to the caller, which skips the whole record rather than sending a partial
             // chunk list.
-            if (chunk.hash() != hash.hash) {
+            if (chunk.hash != hash.hash) {
                 throw IOException("Computed hash mismatch")
             }
             return ChunkInfo(chunk, hash)
