@@ -242,7 +242,7 @@ class FileSyncManager constructor(
         // Both streams feed enqueueUpload. Duplicates are absorbed by the stored-status check and
         // KEEP.
         val addHashDisposable = mediaManifests.getManifestById(manifestId)
-            .flatMapToFlowable { it.getRecordsFlowable() }
+            .flatMapToFlowable { it.recordsFlowable }
             .ofType(BlobRecord::class.java)
             .filter { isUploadable(it) }
             .filter { it.localFiles.getFile(MediaVariant.ORIGINAL).exists() }

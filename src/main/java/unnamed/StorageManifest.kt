@@ -14,8 +14,8 @@ import java.io.IOException
 import java.util.concurrent.TimeUnit
 
 open class StorageManifest(
-    final override val diskIO: RecordStore?,
-    final override val networkIO: ChangeApplier?,
+    final override val manifestStore: RecordStore2?,
+    final override val changeSetStore: ChangeApplier?,
     val trackingId: String,
     val manifestId: String,
     val root: File,
@@ -29,11 +29,11 @@ open class StorageManifest(
      */
     private val mediaUploadProgressData = BehaviorSubject.createDefault(1)
     /**
-     * When networkIO is a ManifestSyncer, it is given this manifest and its sync requests are
+     * When changeSetStore is a ManifestSyncer, it is given this manifest and its sync requests are
      * forwarded into syncObs.
      */
     init {
-        (networkIO as? ManifestSyncer)?.run {
+        (changeSetStore as? ManifestSyncer)?.run {
             setManifest(this@StorageManifest)
             syncRequests.subscribe(syncObs)
         }
@@ -44,10 +44,10 @@ open class StorageManifest(
     /**
      * Hides records that fail isValidRecord; getUnfilteredRecords returns them all.
      */
-    override fun getRecordsObservable(): Observable<FieldRecord> =
-        super.getRecordsObservable().filter { record -> isValidRecord(record) }
+    override val recordsObservable: Observable<FieldRecord>
+        get() = super.recordsObservable.filter { record -> isValidRecord(record) }
 
-    fun getUnfilteredRecords(): Observable<FieldRecord> = super.getRecordsObservable()
+    fun getUnfilteredRecords(): Observable<FieldRecord> = super.recordsObservable
 
     fun observeMediaUploadProgress(): Observable<Int> = mediaUploadProgressData.serialize()
 
@@ -55,12 +55,12 @@ open class StorageManifest(
      * Blocks the caller until every record has been scanned.
      */
     fun getFileCount(): Int {
-        val albums = getRecordsObservable().ofType(AlbumRecord::class.java)
+        val albums = recordsObservable.ofType(AlbumRecord::class.java)
         return albums.count().blockingGet().toInt()
     }
 
     fun getFilesByLocation(): Single<out Map<String, List<AlbumRecord>>> =
-        groupFilesByLocation(getRecordsObservable())
+        groupFilesByLocation(recordsObservable)
 
     fun applyTrackingId(record: TrackedRecord) {
         // Unlike addRecord, this overwrites any tracking id the record already has, but only when
@@ -70,18 +70,18 @@ open class StorageManifest(
     }
 
     fun findFolder(name: String): FolderRecord? {
-        return getRecordsObservable()
+        return recordsObservable
             .ofType(FolderRecord::class.java)
             .filter { folder -> folder.name.equals(name, ignoreCase = true) }
             .blockingFirst(null)
     }
 
     fun createFolder(name: String): FolderRecord? {
-        synchronized(recordsLock) {
+        synchronized(lock) {
             var result: FolderRecord? = null
             beginUpdate(true, 10026)
             try {
-                // The name check and the add happen under recordsLock, so two callers cannot both
+                // The name check and the add happen under lock, so two callers cannot both
                 // create the same name. Returns null when a folder exists whose name matches
                 // ignoring case.
                 val existingFolder = findFolder(name)
@@ -102,7 +102,7 @@ open class StorageManifest(
 
     open fun getStats(): Single<StorageManifestStats> {
         val initial = Observable.just(StorageManifestStats(0, 0))
-        val albums = getRecordsObservable().ofType(AlbumRecord::class.java)
+        val albums = recordsObservable.ofType(AlbumRecord::class.java)
         // The initial stats object is emitted once, so combineLatest pairs every album with that
         // same object and add mutates it in place; last therefore yields the full tally. With no
         // albums nothing is emitted and last falls back to zero counts.
@@ -111,7 +111,7 @@ open class StorageManifest(
     }
 
     open fun countUploaded(): Single<Int> {
-        return getRecordsObservable()
+        return recordsObservable
             .ofType(AlbumRecord::class.java)
             .filter { it.isUploaded }
             .count()
@@ -120,7 +120,7 @@ open class StorageManifest(
     }
 
     open fun countNonUploaded(): Single<Int> {
-        return getRecordsObservable()
+        return recordsObservable
             .ofType(AlbumRecord::class.java)
             .filter { !it.isUploaded }
             .count()
@@ -130,7 +130,7 @@ open class StorageManifest(
 
     @SuppressLint("CheckResult")
     fun queueFlaggedRecords() {
-        getRecordsObservable()
+        recordsObservable
             .filter { record -> record.isFlagged }
             .collect({ ChangeSet().apply { setReason(10031) } }, ChangeSet::add)
             .subscribeOn(Schedulers2.background())
@@ -141,7 +141,7 @@ open class StorageManifest(
 
     /** Sums the sizes of uploaded blobs whose original file is not stored locally. */
     open fun getRemoteOnlySize(): Single<Long> {
-        val filtered = getRecordsObservable()
+        val filtered = recordsObservable
             .ofType(MediaRecord::class.java)
             .filter { blob: MediaRecord -> blob.isUploaded && !blob.getOrCreateMipmap().getFile(FileKind.ORIGINAL).exists() }
             .map { blob -> blob.size }
@@ -153,7 +153,7 @@ open class StorageManifest(
     @SuppressLint("CheckResult")
     fun resyncUploadedFiles() {
         val newQueue = { ChangeSet().apply { setReason(10035) } }
-        val albums = getRecordsObservable().ofType(AlbumRecord::class.java)
+        val albums = recordsObservable.ofType(AlbumRecord::class.java)
         albums
             .filter { album: AlbumRecord -> album.isUploaded }
             .collect(newQueue, { queue: ChangeSet, album: AlbumRecord ->
@@ -165,7 +165,7 @@ open class StorageManifest(
             .filter { queue: ChangeSet -> !queue.isEmpty() }
             .subscribeOn(Schedulers2.background())
             .subscribeBy(onSuccess = { queue ->
-                (networkIO as? ManifestSyncer)?.sendChanges(queue, true, App.cachedValue)
+                (changeSetStore as? ManifestSyncer)?.sendChanges(queue, true, App.cachedValue)
             })
     }
 
@@ -173,7 +173,7 @@ open class StorageManifest(
      * otherwise the most recently modified one. */
     fun mergeDuplicateFolders() {
         val folderGroups = HashMap<String, MutableList<FolderRecord>>()
-        for (folder in getRecordsObservable().ofType(FolderRecord::class.java).blockingIterable()) {
+        for (folder in recordsObservable.ofType(FolderRecord::class.java).blockingIterable()) {
             // Groups by exact name, so names differing only in case stay in separate groups here.
             var folderGroup = folderGroups[folder.name]
             if (folderGroup == null) {
@@ -213,7 +213,7 @@ open class StorageManifest(
     }
 
     override fun addRecord(record: FieldRecord, pin: String?) {
-        synchronized(recordsLock) {
+        synchronized(lock) {
             // Adding a record that is already present is a no-op. A tracked record gets the
             // manifest's tracking id only when it has none of its own.
             if (containsRecord(record)) {
@@ -231,7 +231,7 @@ open class StorageManifest(
 
     @SuppressLint("CheckResult")
     open fun removeFileRecord(fileRecord: AlbumRecord) {
-        synchronized(recordsLock) {
+        synchronized(lock) {
             beginUpdate(true, 10016)
             try {
                 // delete all attached blobs
@@ -244,7 +244,7 @@ open class StorageManifest(
                     // Without linked blob ids, blobs are found by an id prefix of the album id
                     // followed by a colon.
                     val sharedAlbumId = fileRecord.id + ":"
-                    getRecordsObservable()
+                    recordsObservable
                         .ofType(MediaRecord::class.java)
                         .filter { blob: MediaRecord -> blob.id.startsWith(sharedAlbumId) }
                         .subscribeBy(onNext = { blob: MediaRecord -> removeRecord(blob) })
@@ -262,7 +262,7 @@ open class StorageManifest(
     }
 
     fun moveAllRecords(source: FolderRecord, target: FolderRecord, reorder: Boolean) {
-        synchronized(recordsLock) {
+        synchronized(lock) {
             beginUpdate(true, 10030)
             try {
                 // With reorder, moved files get orders that continue after the target's highest
@@ -304,7 +304,7 @@ open class StorageManifest(
         albumRecord.name = originalName
         albumRecord.location = location
         val mediaRecords = ArrayList<MediaRecord>()
-        synchronized(recordsLock) {
+        synchronized(lock) {
             beginUpdate(true, 10021)
             try {
                 addRecord(albumRecord)
@@ -365,7 +365,7 @@ open class StorageManifest(
     }
 
     open fun moveRecord(record: AlbumRecord, destination: FolderRecord, order: Long) {
-        synchronized(recordsLock) {
+        synchronized(lock) {
             beginUpdate(true, 10019)
             try {
                 // A record with no location is placed without touching any folder cover.
@@ -467,45 +467,43 @@ open class StorageManifest(
     }
 
     override fun onManifestLoaded() {
-        attachRecords(getRecordsObservable().blockingIterable(), true)
+        attachRecords(recordsObservable.blockingIterable(), true)
     }
 
-    override fun getEventsFlowable(): Flowable<RecordChange> {
-        return super.getEventsFlowable().filter { change -> isValidRecord(change.record) }
-    }
+    override val eventsFlowable: Flowable<RecordChanges>
+        get() = super.eventsFlowable.filter { change -> isValidRecord(change.record) }
 
-    override fun getRecordsFlowable(): Flowable<FieldRecord> {
-        return super.getRecordsFlowable().filter { record -> isValidRecord(record) }
-    }
+    override val recordsFlowable: Flowable<FieldRecord>
+        get() = super.recordsFlowable.filter { record -> isValidRecord(record) }
 
     @SuppressLint("CheckResult")
     fun subscribeToStreams() {
-        val blobFlow = getRemovedRecordsFlowable().observeOn(Schedulers2.secondary()).ofType(MediaRecord::class.java)
+        val blobFlow = removedRecordsFlowable.observeOn(Schedulers2.secondary()).ofType(MediaRecord::class.java)
         // batch removed blobs until the stream has been quiet for 10 ms
         blobFlow.publish { blobs -> blobs.buffer(blobs.throttleWithTimeout(10, TimeUnit.MILLISECONDS)) }
             .subscribeBy(onNext = { items ->
                 cleanUpUnusedFiles(items)
             })
-        val changeFlow = getEventsFlowable().observeOn(Schedulers2.background())
+        val changeFlow = eventsFlowable.observeOn(Schedulers2.background())
         changeFlow.filter(::isUnflaggedBlob).map(::castToBlob).subscribeBy(onNext = { blob: MediaRecord ->
             enqueueBlobFiles(blob)
         })
-        val progressFlow = getRecordsFlowable().observeOn(Schedulers2.background())
+        val progressFlow = recordsFlowable.observeOn(Schedulers2.background())
         progressFlow.ofType(MediaRecord::class.java).filter { blob: MediaRecord -> blob.isUploaded }
             .subscribeBy(onNext = { blob: MediaRecord ->
                 enqueueBlobFilesPreviewFirst(blob)
             })
-        getRemovedRecordsFlowable()
+        removedRecordsFlowable
             .map { 1 }
             .observeOn(Schedulers2.background())
             .subscribe(mediaUploadProgressData::onNext)
-        getRecordsFlowable()
+        recordsFlowable
             .map { 1 }
             .observeOn(Schedulers2.background())
             .subscribe(mediaUploadProgressData::onNext)
     }
 
-    private fun isUnflaggedBlob(changeSet: RecordChange): Boolean {
+    private fun isUnflaggedBlob(changeSet: RecordChanges): Boolean {
         if (changeSet.record !is MediaRecord) {
             return false
         }
@@ -515,13 +513,13 @@ open class StorageManifest(
         return changeFlag != null && changeFlag.value == false
     }
 
-    private fun castToBlob(changeSet: RecordChange): MediaRecord {
+    private fun castToBlob(changeSet: RecordChanges): MediaRecord {
         return changeSet.record as MediaRecord
     }
 
     // Deletes the files of removed blobs that no remaining blob uses, and the removed blobs' internal directories
     private fun cleanUpUnusedFiles(blobs: List<MediaRecord>) {
-        val existingBlobs = getRecordsObservable().ofType(MediaRecord::class.java).toList().blockingGet()
+        val existingBlobs = recordsObservable.ofType(MediaRecord::class.java).toList().blockingGet()
         val blobFiles = existingBlobs.mapNotNull { it.blobFile }.toSet()
         for (blob in blobs) {
             val blobFile = blob.blobFile

@@ -194,7 +194,7 @@ class ScopedStorageValidationWorker(
 
     val manifestId = manifest.manifestId
 
-    val items = manifest.getRecordsObservable().toList().blockingGet()
+    val items = manifest.recordsObservable.toList().blockingGet()
     // Only BaseState records are validated; other record types are ignored. The checks below stop
     // at the first failing rule, so only one error is reported for each manifest.
     val files = items.filterIsInstance<BaseState>()
@@ -363,7 +363,7 @@ class ScopedStorageValidationWorker(
     // This is a set of blob ids, so a blob id seen twice is counted once in the reported total.
     val unreadable = mutableSetOf<String>()
 
-    val items = manifest.getRecordsObservable()
+    val items = manifest.recordsObservable
         .ofType(BaseState::class.java)
         .toList()
         .blockingGet()
