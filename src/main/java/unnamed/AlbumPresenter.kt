@@ -34,7 +34,7 @@ class AlbumPresenter constructor(
     val trashPreferences: TrashPreferences = TrashPreferences(ManifestId.manifestKind(manifestId) == ManifestId.FAKE),
     val analytics: AnalyticsDispatcher = App.appConfig,
     val scopedStorageMigrationManager: ScopedStorageMigrationManager = App.session.migrationStore,
-    val rewriteMigrationManager: RewriteMigrationManager = App.session.rewriteMigration,
+    val rewriteMigrationManager: RewriteMigrationManager = App.session.rewriteMigrationController,
     val adsManager: AdsManager = App.accountStore.adsManager,
     isChangingConfiguration: Boolean = false,
     isBootFlagSet: Boolean = App.flags.rewriteFlags.isEnabled(),
@@ -190,9 +190,9 @@ class AlbumPresenter constructor(
         val externalStorageManager = StorageEnvironment.isExternalStorageManager()
         val recoveryState = StorageEnvironment.recoveryState()
 
-        val rewriteStatus = rewriteMigrationManager.rewriteStatus()
-        val rewriteClientState = rewriteMigrationManager.clientStatus()
-        val rewriteServerState = rewriteMigrationManager.serverStatus()
+        val rewriteStatus = rewriteMigrationManager.migrationState
+        val rewriteClientState = rewriteMigrationManager.clientState
+        val rewriteServerState = rewriteMigrationManager.serverState
 
         val cleanupRequired = rewriteClientState.isCleanupRequired()
         val cleanupFinished = rewriteClientState.isCleanupFinished()

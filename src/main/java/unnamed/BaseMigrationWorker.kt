@@ -114,6 +114,8 @@ abstract class BaseMigrationWorker(context: Context, callbacks: WorkStatus) :
     }
 
     /** Logs a message with worker specific tag. */
+    fun log(message: String) = logMessage(message)
+
     fun logMessage(message: String, logToFile: Boolean = true) {
         migrationRepository.log("$workerTag -> $message", logToFile)
     }

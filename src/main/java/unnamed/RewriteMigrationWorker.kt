@@ -21,7 +21,7 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
     fun buildSpaceSaverMeta(manifestId: String): List<SpaceSaverMetaDocument> {
         // Files whose key lookup throws, or that have no space saver key, are left out of the
         // result.
-        val mediaFiles = migrationRepository.getManifest(manifestId).mediaFiles()
+        val mediaFiles = migrationRepository.loadManifest(manifestId).mediaFiles()
         val fileStore = migrationRepository.mediaFileStore()
         return mediaFiles.mapNotNull { media ->
             runCatching {
@@ -115,16 +115,16 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
     override fun runMigration(isTesting: Boolean): ListenableWorker.Result {
         // An account already migrated, by client status or by rewrite mode, ends with success and
         // does nothing more.
-        if (migrationRepository.clientMigrationStatus().isRewriteMigrated ||
-            migrationRepository.rewriteMode() == RewriteMode.REWRITE_MIGRATED
+        if (migrationRepository.clientState.isRewriteMigrated ||
+            migrationRepository.migrationState == RewriteMode.REWRITE_MIGRATED
         ) {
             log("Account already migrated. Stopping migration worker.")
             return ListenableWorker.Result.success()
         }
 
         // Testing runs skip both the server and client status checks.
-        if (!isTesting && !migrationRepository.serverMigrationStatus().isServerMigrated) {
-            val message = "Invalid server migration status for Rewrite migration worker: ${migrationRepository.serverMigrationStatus()}"
+        if (!isTesting && !migrationRepository.serverState.isServerMigrated) {
+            val message = "Invalid server migration status for Rewrite migration worker: ${migrationRepository.serverState}"
             log(message)
             val failure = MigrationErrors.invalidServerStatus
             if (shouldFailOnError(failure)) {
@@ -132,10 +132,10 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
             }
         }
 
-        log("Running Rewrite migration: Server Status = ${migrationRepository.serverMigrationStatus()}")
+        log("Running Rewrite migration: Server Status = ${migrationRepository.serverState}")
 
-        if (!isTesting && !migrationRepository.clientMigrationStatus().isMigrationReady) {
-            val message = "Invalid client migration status Rewrite migration worker: ${migrationRepository.clientMigrationStatus()}"
+        if (!isTesting && !migrationRepository.clientState.isMigrationReady) {
+            val message = "Invalid client migration status Rewrite migration worker: ${migrationRepository.clientState}"
             log(message)
             val failure = MigrationErrors.invalidClientStatus
             if (shouldFailOnError(failure)) {
@@ -147,7 +147,7 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
             return ListenableWorker.Result.retry()
         }
 
-        log("Purging migration database: Count = ${migrationRepository.documentCount()}")
+        log("Purging migration database: Count = ${migrationRepository.countMigratedRecords()}")
         // A purge failure stops the run only when shouldFailOnError says so. Otherwise the run
         // goes on with whatever is left.
         runCatching { migrationRepository.purgeMigrationDatabase() }
@@ -162,11 +162,11 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
                     return markMigrationFailure(failure, message, error)
                 }
             }
-        log("Purged migration database: Count = ${migrationRepository.documentCount()}")
+        log("Purged migration database: Count = ${migrationRepository.countMigratedRecords()}")
 
         waitForNetwork()
 
-        log("Replicating existing data: Count = ${migrationRepository.documentCount()}")
+        log("Replicating existing data: Count = ${migrationRepository.countMigratedRecords()}")
         lazyComponent.runWithRetry {
             replicateDatabase(emptySet())
         }.onFailure { error ->
@@ -185,7 +185,7 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
                 additionalProps = mapOf("source" to "initial")
             )
         }.onSuccess { result ->
-            log("Initial database sync finished. Total: ${migrationRepository.documentCount()}")
+            log("Initial database sync finished. Total: ${migrationRepository.countMigratedRecords()}")
             log("   Pulled: ${result?.pullCount}")
             log("   Pushed: ${result?.pushCount}")
             log("   Access Removed: ${result?.accessRemovedIds?.size}")
@@ -199,9 +199,9 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
             log("Mapping Legacy data for Rewrite")
             val userId = migrationRepository.couchbaseUserId()
             val userCount = migrationRepository.baseSortIndex()
-            val primaryManifestDocuments = migrationRepository.getManifest(ManifestType.PRIMARY.id)
+            val primaryManifestDocuments = migrationRepository.loadManifest(ManifestType.PRIMARY.id)
                 .toRewriteDocuments(userId, userCount, ::log)
-            val secondaryManifestDocuments = migrationRepository.getManifest(ManifestType.SECONDARY.id)
+            val secondaryManifestDocuments = migrationRepository.loadManifest(ManifestType.FAKE.id)
                 .toRewriteDocuments(userId, userCount, ::log)
             val sharedDocuments = buildList<RewriteDocument> {
                 // Shared manifests are keyed by ID. IDs listed in sharedManifestIds but not yet
@@ -211,7 +211,7 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
                     migrationRepository.sharedManifestIds().forEach { manifestId ->
                         if (!containsKey(manifestId)) {
                             runCatching {
-                                set(manifestId, migrationRepository.getManifest(manifestId))
+                                set(manifestId, migrationRepository.loadManifest(manifestId))
                             }
                         }
                     }
@@ -238,13 +238,13 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
 
             // Stored even when empty. Only the second sync's removals go to handleAccessRemoved
             // below.
-            migrationRepository.storeAccessRemovedIds(removedIds)
+            migrationRepository.saveDeletedIds(removedIds)
 
             // Counted on the filtered list before insertion. They are reported again in the
             // finished event beside the counts after migration.
             val migrationAlbumCount = secondaryDocuments.count { it.modelType == ModelTypeRegistry.MODEL_TYPE }
             val migrationFileCount = secondaryDocuments.count { it.modelType == FileStorageLocation.MODEL_TYPE }
-            migrationRepository.trackEvent(
+            migrationRepository.report(
                 AnalyticsEvents.REWRITE_MIGRATION_STARTED,
                 mapOf(
                     "document count" to secondaryDocuments.size,
@@ -258,23 +258,23 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
             }
 
             // Start the migration
-            log("Starting Rewrite migration: Client Status = ${migrationRepository.clientMigrationStatus()}")
+            log("Starting Rewrite migration: Client Status = ${migrationRepository.clientState}")
             // Set before insertion, so an insert failure leaves the status at MIGRATING.
-            migrationRepository.setClientStatus(MigrationState.MIGRATING)
+            migrationRepository.handleAccountEvent(MigrationState.MIGRATING)
 
-            log("Running Rewrite migration: Client Status = ${migrationRepository.clientMigrationStatus()}")
+            log("Running Rewrite migration: Client Status = ${migrationRepository.clientState}")
             log("Inserting documents: Count = ${secondaryDocuments.size}")
             // If this failure is skippable, the run still replicates and finalizes with whatever
             // was inserted.
-            runCatching { migrationRepository.insertDocuments(secondaryDocuments) }.onFailure { error ->
-                val message = "Failed to migrate data to Rewrite: Count = ${migrationRepository.documentCount()}, message = ${error.message}"
+            runCatching { migrationRepository.insertLegacyData(secondaryDocuments) }.onFailure { error ->
+                val message = "Failed to migrate data to Rewrite: Count = ${migrationRepository.countMigratedRecords()}, message = ${error.message}"
                 log(message)
                 val failure = MigrationErrors.insertFailed
                 if (shouldFailOnError(failure)) {
                     return markMigrationFailure(failure, message, error)
                 }
             }
-            log("Inserted documents: Count = ${migrationRepository.documentCount()}")
+            log("Inserted documents: Count = ${migrationRepository.countMigratedRecords()}")
 
             // IDs of the created local-only media files, handed to the next replication
             val localOnlyFileIds = secondaryDocuments.filterIsInstance<MediaFileDocument>()
@@ -284,7 +284,7 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
 
             waitForNetwork()
 
-            log("Replicating created documents: Count = ${migrationRepository.documentCount()}")
+            log("Replicating created documents: Count = ${migrationRepository.countMigratedRecords()}")
             lazyComponent.runWithRetry {
                 // Local-only file IDs are passed as removeAccessAtIds. The first replication
                 // passed an empty set, so nothing lost access then.
@@ -304,7 +304,7 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
                     additionalProps = mapOf("source" to "migration push")
                 )
             }.onSuccess { secondInit ->
-                log("Migrated database sync finished. Total: ${migrationRepository.documentCount()}")
+                log("Migrated database sync finished. Total: ${migrationRepository.countMigratedRecords()}")
                 log("   Pulled: ${secondInit?.pullCount}")
                 log("   Pushed: ${secondInit?.pushCount}")
                 log("   Access Removed: ${secondInit?.accessRemovedIds?.size}")
@@ -318,7 +318,7 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
             // Create space saver meta
             log("Purging space saver database:")
             // Purge failure is only logged and never stops the migration.
-            runCatching { migrationRepository.purgeSpaceSaverDatabase() }.onFailure { error ->
+            runCatching { migrationRepository.countSpaceSaverDocuments() }.onFailure { error ->
                 log("Failed to purge space saver database: ${error.message}")
             }.onSuccess { count ->
                 log("Purged space saver database: Count = $count")
@@ -348,17 +348,17 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
             // Finalize the migration
             if (!isTesting) {
                 // Testing runs leave the client status at MIGRATING.
-                migrationRepository.setClientStatus(MigrationState.MIGRATED)
+                migrationRepository.handleAccountEvent(MigrationState.MIGRATED)
             }
 
-            val (albumCount, fileCount) = migrationRepository.migratedCounts()
-            migrationRepository.trackEvent(
+            val (albumCount, fileCount) = migrationRepository.countMigratedDocuments()
+            migrationRepository.report(
                 AnalyticsEvents.REWRITE_MIGRATION_FINISHED,
                 mapOf(
                     "document count" to secondaryDocuments.size,
                     "album count" to migrationAlbumCount,
                     "file count" to migrationFileCount,
-                    "migrated document count" to migrationRepository.documentCount(),
+                    "migrated document count" to migrationRepository.countMigratedRecords(),
                     "migrated album count" to albumCount,
                     "migrated file count" to fileCount,
                     "is stopped" to isStopped()

@@ -33,7 +33,7 @@ class RewriteDataWorker(context: Context, workerParams: WorkerParameters) :
         logMessage("Computed missing data for primary manifest")
 
         logMessage("Computing missing data for secondary manifest")
-        val secondaryResult = computeMissingMetadata(ManifestType.SECONDARY.id)
+        val secondaryResult = computeMissingMetadata(ManifestType.FAKE.id)
         if (secondaryResult != Result.success()) {
             logMessage("Failed to compute missing data for secondary manifest. $secondaryResult")
             return secondaryResult

@@ -59,7 +59,7 @@ class RewriteDownloadMipmapWorker(
 
         logMessage("Downloaded mipmaps for primary manifest")
         logMessage("Downloading mipmaps for secondary manifest")
-        val secondaryResult = downloadMipmaps(ManifestType.SECONDARY.id)
+        val secondaryResult = downloadMipmaps(ManifestType.FAKE.id)
         if (secondaryResult != Result.success()) {
             logMessage("Failed to download secondary manifest mipmaps. $secondaryResult")
             return secondaryResult

@@ -94,7 +94,7 @@ class RewriteMigrationWorker(context: Context, workerParams: WorkerParameters) :
         val primaryLegacyDocs = ManifestFiles.mapLegacyDocuments(clientState.manifestData(ManifestType.PRIMARY.value), encryptionKey, iv) {
             log(it)
         }
-        val secondaryLegacyDocs = ManifestFiles.mapLegacyDocuments(clientState.manifestData(ManifestType.SECONDARY.value), encryptionKey, iv) {
+        val secondaryLegacyDocs = ManifestFiles.mapLegacyDocuments(clientState.manifestData(ManifestType.FAKE.value), encryptionKey, iv) {
             log(it)
         }
         // Primary documents come first, then secondary. The result size is the sum of both sizes.
