@@ -372,7 +372,7 @@ class MainActivity : BasePresenterPrivateActivity<AlbumsView, AlbumsPresenter>()
         // Indefinite, so it stays until the action is tapped or it is dismissed elsewhere.
         Snackbar.make(coordinatorLayout(), ResourceIds.finishUpdateMessage, Snackbar.LENGTH_INDEFINITE)
                 .setAction(ResourceIds.finishUpdateAction) { onFinishUpdateClicked() }
-                .d0()
+                .show()
     }
 
     override fun setTabsVisible(status: Boolean) {
@@ -503,6 +503,7 @@ class MainActivity : BasePresenterPrivateActivity<AlbumsView, AlbumsPresenter>()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (DebugMenus.handleMenuItem(item.itemId, this)) return true
         presenter.onMenuItemClick(item)
         return super.onOptionsItemSelected(item)
     }
