@@ -175,10 +175,10 @@ class ScopedStorageMigrationManager(
      * primary, fake or listed manifest directory exists and can be both read and written.
      */
     fun hasExistingData(): Boolean {
-        val manifestDirs = ManifestIds.all(context).map { ManifestKind.fromId(it).getDirectory() }
+        val manifestDirs = ManifestIds.all(context).map { ManifestKind.getOrCreate(it).getManifestDirectory() }
         val rootDirs = listOf(
-            ManifestKind.PRIMARY.getDirectory(),
-            ManifestKind.FAKE.getDirectory(),
+            ManifestKind.PRIMARY.getManifestDirectory(),
+            ManifestKind.FAKE.getManifestDirectory(),
             *manifestDirs.toTypedArray(),
         )
         if (App.isTest() || getMigrationState().isMigrated || rootDirs.isEmpty()) {
