@@ -106,7 +106,7 @@ class MediaMetaStore(
     fun subscribeToStreams() {
         // BUFFER is unbounded. A slow handler lets queued ids grow without limit.
         val backpressureStrategy = BackpressureStrategy.BUFFER
-        val computationSchedule = AppExecutors.instance.computationScheduler
+        val computationSchedule = AppExecutors.computationScheduler
         purgeRequests.toFlowable(backpressureStrategy).observeOn(computationSchedule).subscribeBy(onError = ErrorLogger::d, onNext = ::applyLocalOnly)
         deleteRequests.toFlowable(backpressureStrategy).observeOn(computationSchedule).subscribeBy(onError = ErrorLogger::d, onNext = ::applyDelete)
         // This filter runs on the emitting thread, before observeOn. It copies a shared album into
@@ -116,7 +116,7 @@ class MediaMetaStore(
         sharedContentRequests.toFlowable(backpressureStrategy).observeOn(computationSchedule).subscribeBy(onError = ErrorLogger::d, onNext = ::onNewSharedContent)
         sharedAlbumRequests.toFlowable(backpressureStrategy).observeOn(computationSchedule).subscribeBy(onError = ErrorLogger::d, onNext = ::onNewSharedAlbum)
         commentChanges.toFlowable(backpressureStrategy).observeOn(computationSchedule).subscribeBy(onError = ErrorLogger::d, onNext = ::onNewComments)
-        database.defaultCollection.addChangeListener(AppExecutors.instance.networkExecutor, this)
+        database.defaultCollection.addChangeListener(AppExecutors.networkExecutor, this)
     }
 
     // This runs on the network executor given in subscribeToStreams. Every changed id is re-read,

@@ -5,6 +5,7 @@ import android.content.Context
 
 import com.galtetor.core.rewrite.media.model.MediaFile
 
+import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.Observable
@@ -21,11 +22,11 @@ class QuotaReconciler(
     val accountManifestRepository: AccountManifestLoader,
     val mediaSyncManager: MediaDownloadManager,
     val spaceSaverRepository: SpaceSaverStore,
-    val quotaWatcherScheduler: Scheduler = AppExecutors.instance.backgroundScheduler
+    val quotaWatcherScheduler: Scheduler = AppExecutors.backgroundScheduler
 ) {
 
     var enabled: Boolean = false
-    var quotaStatusSubject: dm<QuotaStatus2> = dm.e()
+    var quotaStatusSubject: BehaviorRelay<QuotaStatus2> = BehaviorRelay.create()
     val disposables = CompositeDisposable()
 
     fun createQuotaStatus(quota: Int, fileStat: QuotaStat): QuotaStatus2 {
@@ -48,7 +49,7 @@ class QuotaReconciler(
             it.copy(
                 backupState = BackupState.LOCAL_ONLY,
                 mediaList = it.mediaList.map {
-                    it.copy(verified = false, uploaded = false)
+                    it.copy(isVerified = false, isUploaded = false)
                 }
             )
         }
@@ -61,7 +62,7 @@ class QuotaReconciler(
             }.flatMapSingle { quota ->
                 mediaRepository.getAlbumStats().map { fileStat -> quota to fileStat }
             }
-            .subscribeOn(RxSchedulers.background())
+            .subscribeOn(SchedulerProvider.background())
             .subscribeBy { (quota, fileStat) ->
                 val quotaStatus = createQuotaStatus(quota, fileStat)
                 // Only the excess over quota is downgraded. For example, used 120 with quota 100
@@ -71,7 +72,7 @@ class QuotaReconciler(
             }
     }
 
-    fun getQuotaStatus() = quotaStatusSubject.g()
+    fun getQuotaStatus() = quotaStatusSubject.value
 
     fun getSpaceSaverStatusFlow(): Flowable<SpaceSaverStatus> =
         Flowables.combineLatest(
@@ -90,7 +91,7 @@ class QuotaReconciler(
         // Integer.MAX_VALUE serves as no limit, so every file markLocalFiles returns is
         // considered.
         mediaRepository.markLocalFiles(Integer.MAX_VALUE)
-            .subscribeOn(RxSchedulers.background())
+            .subscribeOn(SchedulerProvider.background())
             .observeOn(quotaWatcherScheduler)
             .subscribeBy { files ->
                 val filesWithMedia = files.filter { MediaFileChecker.hasExistingMedia(context, it) }
@@ -107,7 +108,7 @@ class QuotaReconciler(
             return
         }
         mediaRepository.getUnassessedFiles(count)
-            .subscribeOn(RxSchedulers.background())
+            .subscribeOn(SchedulerProvider.background())
             .observeOn(quotaWatcherScheduler)
             .subscribeBy { files ->
                 mediaRepository.updateMediaFiles(files.map { it.copy(backupState = BackupState.CAN_BE_BACKED_UP) })
@@ -121,7 +122,7 @@ class QuotaReconciler(
             return
         }
         mediaRepository.markLocalFiles(count)
-            .subscribeOn(RxSchedulers.background())
+            .subscribeOn(SchedulerProvider.background())
             .observeOn(quotaWatcherScheduler)
             .subscribeBy { files ->
                 files.forEach { spaceSaverRepository.setSpaceSaverState(it, false) }
@@ -194,7 +195,7 @@ class QuotaReconciler(
         // the quota.
         val disposable = Flowables.combineLatest(mediaFlow, accountIdFlow)
             .map { (fileStat, quota) -> createQuotaStatus(quota, fileStat) }
-            .subscribeOn(RxSchedulers.background())
+            .subscribeOn(SchedulerProvider.background())
             .observeOn(quotaWatcherScheduler)
             .subscribeBy { quotaStatus ->
                 quotaStatusSubject.accept(quotaStatus)
@@ -207,7 +208,7 @@ class QuotaReconciler(
 
         disposables.add(
             accountManifest.enableSpaceSaver
-                .subscribeOn(RxSchedulers.background())
+                .subscribeOn(SchedulerProvider.background())
                 .observeOn(quotaWatcherScheduler)
                 .subscribeBy { isEnabled ->
                     enabled = isEnabled
@@ -221,7 +222,7 @@ class QuotaReconciler(
                                 .flatMap { mediaRepository.getAlbumStats() }
                                 .observeOn(quotaWatcherScheduler)
                                 .subscribeBy { fileStat ->
-                                    val quotaStatus = quotaStatusSubject.g()
+                                    val quotaStatus = quotaStatusSubject.value
                                     // Nothing is reconciled until a status has been published. The
                                     // previous quota is kept and only the file stats are
                                     // refreshed.
