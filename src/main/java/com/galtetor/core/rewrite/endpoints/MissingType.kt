@@ -2,7 +2,7 @@ package com.galtetor.core.rewrite.endpoints
 
 import androidx.annotation.Keep
 
-import unnamed.FieldKey
+import com.google.gson.annotations.SerializedName as FieldKey
 import unnamed.MediaType
 
 @Keep

@@ -2,7 +2,7 @@ package com.galtetor.core.rewrite.endpoints
 
 import androidx.annotation.Keep
 
-import unnamed.FieldKey
+import com.google.gson.annotations.SerializedName as FieldKey
 
 /**
  * Each field defaults to an empty string, so one missing from the response leaves "" rather than
