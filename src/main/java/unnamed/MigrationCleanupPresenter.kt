@@ -141,8 +141,8 @@ class MigrationCleanupPresenter(
             Expression.booleanValue(true)
         }
         Singles.zip(
-            DocumentQueries.fetchListSingle(mediaDatabase, albumQuery, AlbumDocument::class.java),
-            DocumentQueries.fetchListSingle(mediaDatabase, fileQuery, MediaFileDocument::class.java),
+            CouchbaseQueries.fetchListSingle(mediaDatabase, albumQuery, AlbumDocument::class.java),
+            CouchbaseQueries.fetchListSingle(mediaDatabase, fileQuery, MediaFileDocument::class.java),
         ) { albums, files -> Pair(albums, files) }
             .subscribe2 { (albums, files) ->
                 val errorMessages = mutableListOf<String>()

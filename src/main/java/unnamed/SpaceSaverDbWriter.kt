@@ -55,7 +55,7 @@ class SpaceSaverDbWriter(
     fun deleteAll(): Long {
         this.open()
         val query = QueryBuilder.select(SelectResult.property("id"))
-            .from(DocumentQueries.documentSource(couchbaseDb.database))
+            .from(dataSourceOf(couchbaseDb.database))
             .execute()
         var count = 0L
 
