@@ -4,26 +4,22 @@ import androidx.work.Data
 import java.util.UUID
 
 class WorkInfo2(
-    private val id: UUID,
+    override val id: UUID,
     private val workRequest: WorkerRequest<*>,
     private val attemptCounter: AttemptCounter
 ) : WorkStatus {
 
-    override fun getId(): UUID {
-        return id
-    }
-
-    override fun getOutputData(): Data {
+    override val outputData: Data get() {
         // Hands back the request's input data as the output.
         return workRequest.inputData
     }
 
-    override fun getRunAttemptCount(): Int {
+    override val runAttemptCount: Int get() {
         // Reads the shared counter live, so it tracks the runner's retries.
-        return attemptCounter.count()
+        return attemptCounter.count
     }
 
-    override fun isComplete(): Boolean {
+    override val isComplete: Boolean get() {
         // Never reports completion.
         return false
     }

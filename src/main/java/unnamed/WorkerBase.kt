@@ -36,10 +36,10 @@ abstract class WorkerBase(applicationContext: Context, callbacks: WorkStatus) {
      */
     open fun onStopped() {}
 
-    fun getWorkId(): UUID = callbacks.getId()
-    fun getInputData(): Data = callbacks.getOutputData()
-    fun getRunAttemptCount(): Int = callbacks.getRunAttemptCount()
-    fun isStopped(): Boolean = callbacks.isComplete()
+    val workId: UUID get() = callbacks.id
+    val inputData: Data get() = callbacks.outputData
+    val runAttemptCount: Int get() = callbacks.runAttemptCount
+    val isStopped: Boolean get() = callbacks.isComplete
 
     // Sleeps between checks until the network is connected or maxAttempts checks have failed.
     fun waitForNetwork(maxAttempts: Int = 10, waitTimeMs: Long = 1000) {
