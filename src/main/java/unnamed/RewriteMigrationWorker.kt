@@ -115,7 +115,7 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
     override fun runMigration(isTesting: Boolean): ListenableWorker.Result {
         // An account already migrated, by client status or by rewrite mode, ends with success and
         // does nothing more.
-        if (migrationRepository.clientState.isRewriteMigrated ||
+        if (migrationRepository.clientState.isRewriteMigrated() ||
             migrationRepository.migrationState == RewriteMode.REWRITE_MIGRATED
         ) {
             log("Account already migrated. Stopping migration worker.")
@@ -123,7 +123,7 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
         }
 
         // Testing runs skip both the server and client status checks.
-        if (!isTesting && !migrationRepository.serverState.isServerMigrated) {
+        if (!isTesting && !migrationRepository.serverState.isServerMigrated()) {
             val message = "Invalid server migration status for Rewrite migration worker: ${migrationRepository.serverState}"
             log(message)
             val failure = MigrationErrors.invalidServerStatus
@@ -134,7 +134,7 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
 
         log("Running Rewrite migration: Server Status = ${migrationRepository.serverState}")
 
-        if (!isTesting && !migrationRepository.clientState.isMigrationReady) {
+        if (!isTesting && !migrationRepository.clientState.isMigrationReady()) {
             val message = "Invalid client migration status Rewrite migration worker: ${migrationRepository.clientState}"
             log(message)
             val failure = MigrationErrors.invalidClientStatus

@@ -79,7 +79,7 @@ class UncaughtExceptionReporter(
             } catch (t: Throwable) {
                 Logger.error(t, "Error logging an uncaught exception")
             } finally {
-                if (!App.instance.appInitializer().initialized().get()) {
+                if (!App.instance.appInitializer.initialized().get()) {
                     Logger.warn("WARNING: app initialization has not been performed: is a new activity/receiver not calling App#splashOnCreate")
                 }
                 // Runs in finally, so reported exceptions always reach the default handler, even

@@ -36,7 +36,7 @@ internal class FileVerifyWorker(context: Context, workerParameters: WorkerParame
             return Result.retry()
         }
 
-        return when (response.code) {
+        return when (response.code()) {
             // These codes still count as uploaded, so local space may be freed, the same as on
             // 200.
             454, 455, 456 -> {
@@ -61,7 +61,7 @@ internal class FileVerifyWorker(context: Context, workerParameters: WorkerParame
                 log("Verified blobs failure as uploaded = false, verified = false")
                 // Only 453 clears the stored hashes. Other failure codes keep them for a later
                 // attempt.
-                if (response.code == 453) {
+                if (response.code() == 453) {
                     if(fullFileMd5.isNotEmpty() && chunksMd5.isNotEmpty()) {
                         clearPrefs()
                     }
