@@ -90,7 +90,7 @@ abstract class BaseMigrationWorker(context: Context, callbacks: WorkStatus) :
         if (result is Result.Retry && !isStopped() && (runAttemptCount + 1) >= 3) {
             // Skipped when the worker was stopped, so a stopped worker's retry is returned
             // unchanged.
-            return markMigrationFailure(ClientErrors.retryLimit(),
+            return markMigrationFailure(MigrationErrors.retryLimit,
                     "${this::class.java.simpleName} worker was retried too many times",
                     exception,
                     mapOf("run attempt count" to runAttemptCount + 1 // first run is index 0)

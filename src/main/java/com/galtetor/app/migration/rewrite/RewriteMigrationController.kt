@@ -10,6 +10,7 @@ import com.galtetor.app.migration.rewrite.worker.RewriteLogUploadWorker
 import com.galtetor.core.endpoints.sharing.SharedVaultApi
 import io.reactivex.Observable
 import io.reactivex.Single
+import unnamed.MigrationErrors
 import unnamed.AccountManifest
 import unnamed.AccountPolicy
 import unnamed.AlbumRecord
@@ -26,7 +27,6 @@ import unnamed.DeviceUtils
 import unnamed.FileKind
 import unnamed.FileSyncManager
 import unnamed.ManifestRepository2
-import unnamed.MigrationClientError
 import unnamed.MigrationDatabase
 import unnamed.MigrationReplicatorResult
 import unnamed.MigrationState
@@ -537,7 +537,7 @@ class RewriteMigrationController(
             setMigrationState(TaskState.RUNNING)
         } catch (err: Throwable) {
             reportClientError(
-                MigrationClientError.CONTEXT_LOGIC_ERROR.toPair(),
+                MigrationErrors.contextLogicError,
                 "Failed to start migration service",
                 err,
                 emptyMap()

@@ -21,6 +21,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.ThreadFactory
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
+import unnamed.MigrationErrors
 import unnamed.AccountPolicy
 import unnamed.AnalyticsEvents
 import unnamed.BlobUploadableMedia
@@ -29,7 +30,6 @@ import unnamed.ColorRes
 import unnamed.ContextColors
 import unnamed.DrawableIds
 import unnamed.FileKind
-import unnamed.LogLevel
 import unnamed.MediaRecord
 import unnamed.MigrationState
 import unnamed.MipmapDownloadWorker
@@ -100,7 +100,7 @@ class RewriteMigrationService : Service() {
         } catch (e: Throwable) {
             // execute can throw, for example a RejectedExecutionException. If no work gets queued,
             // the service stops at once instead of idling.
-            migrationState.reportClientError(LogLevel.error(), "Error executing migration service", e, mapOf())
+            migrationState.reportClientError(MigrationErrors.serviceError, "Error executing migration service", e, mapOf())
 
             // force stop the service
             stopSelf()
@@ -113,7 +113,7 @@ class RewriteMigrationService : Service() {
         try {
             runMigration()
         } catch (e: Throwable) {
-            migrationState.reportClientError(LogLevel.error(), "Error executing migration service", e, mapOf())
+            migrationState.reportClientError(MigrationErrors.serviceError, "Error executing migration service", e, mapOf())
 
             // force stop the service
             stopSelf()
@@ -490,13 +490,13 @@ class RewriteMigrationService : Service() {
                 // explicitly indicate there was a server migration error
                 migrationState.onServerError("migration")
             } else if (failure is TimeoutException) {
-                migrationState.reportClientError(LogLevel.warning(),
+                migrationState.reportClientError(MigrationErrors.serverResetTimeout,
                         "Server failed to reset from error on time",
                         failure,
                         mapOf())
             } else {
                 // some unknown failure, log it on the client
-                migrationState.reportClientError(LogLevel.error(),
+                migrationState.reportClientError(MigrationErrors.serviceError,
                         "Error executing migration service",
                         failure,
                         mapOf())

@@ -6,6 +6,7 @@ import com.galtetor.app.App
 import com.galtetor.core.worker.BaseWorker
 import java.io.IOException
 import com.galtetor.app.migration.rewrite.MigrationRewriter
+import unnamed.MigrationErrors
 import unnamed.MigrationState
 import unnamed.SyncError
 import unnamed.SyncState2
@@ -70,7 +71,7 @@ abstract class BaseRewriteMigrationLegacyWorker(context: Context, workerParams: 
     // workers are left to retry.
     return if (result is Result.Retry && !isStopped && runAttemptCount + 1 >= 3) {
       reportFailure(
-          SyncError.tooManyRetries(),
+          MigrationErrors.retryLimit,
           "${javaClass.simpleName} worker was retried too many times",
           exception,
           mapOf("run attempt count" to runAttemptCount + 1)

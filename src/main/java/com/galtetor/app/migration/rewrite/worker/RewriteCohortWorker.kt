@@ -8,6 +8,7 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkerParameters
 import androidx.work.hasKeyWithValueOfType
 import androidx.work.workDataOf
+import unnamed.MigrationErrors
 import unnamed.AnalyticsEvents
 import unnamed.SyncError
 import unnamed.SyncState
@@ -49,7 +50,7 @@ class RewriteCohortWorker(context: Context, workerParams: WorkerParameters) :
                     logMessage("Final cohort check failed.")
                     clientState.trackEvent(
                         AnalyticsEvents.REWRITE_FINAL_CHECK_FAILED,
-                        errorMapOf(SyncError.notInCohort())
+                        errorMapOf(MigrationErrors.notInCohort)
                     )
                 }
             }

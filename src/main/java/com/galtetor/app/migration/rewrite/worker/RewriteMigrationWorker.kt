@@ -10,6 +10,7 @@ import com.galtetor.core.rewrite.spacesaver.db.SpaceSaverMetaDocument
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import java.util.concurrent.CountDownLatch
+import unnamed.MigrationErrors
 import unnamed.AlbumModel
 import unnamed.AnalyticsEvents
 import unnamed.FileModel
@@ -42,7 +43,7 @@ class RewriteMigrationWorker(context: Context, workerParams: WorkerParameters) :
         if (!isTesting && !clientState.serverMigrationStatus().isServerMigrated()) {
             return "Invalid server migration status for Rewrite migration worker: ${clientState.serverMigrationStatus()}".let {
                 log(it)
-                failure(SyncError.invalidServerStatus(), it)
+                failure(MigrationErrors.invalidServerStatus, it)
             }
         }
 
@@ -52,7 +53,7 @@ class RewriteMigrationWorker(context: Context, workerParams: WorkerParameters) :
         if (!isTesting && !clientState.clientMigrationStatus().isMigrationReady()) {
             return "Invalid client migration status Rewrite migration worker: ${clientState.clientMigrationStatus()}".let {
                 log(it)
-                failure(SyncError.invalidClientStatus(), it)
+                failure(MigrationErrors.invalidClientStatus, it)
             }
         }
 
@@ -67,7 +68,7 @@ class RewriteMigrationWorker(context: Context, workerParams: WorkerParameters) :
             error.printStackTrace()
             return "Failed to purge migration database: ${error.message}".let {
                 log(it)
-                failure(SyncError.purgeFailed(), it, error)
+                failure(MigrationErrors.purgeFailed, it, error)
             }
         }
         log("Purged migration database: Count = ${clientState.migrationDocumentCount()}")
@@ -79,7 +80,7 @@ class RewriteMigrationWorker(context: Context, workerParams: WorkerParameters) :
                 return "Failed to replicate existing remote database: ${it.message}".let { msg ->
                     log(msg)
                     it.printStackTrace()
-                    failure(SyncError.replicationFailed(), msg, it)
+                    failure(MigrationErrors.replicationFailed, msg, it)
                 }
             }
         log("Replicated server database: Count = ${clientState.migrationDocumentCount()}")
@@ -126,7 +127,7 @@ class RewriteMigrationWorker(context: Context, workerParams: WorkerParameters) :
         }.onFailure { error ->
             return "Failed to migrate data to Rewrite: Count = ${clientState.migrationDocumentCount()}, message = ${error.message}".let {
                 log(it)
-                failure(SyncError.migrationFailed(), it, error)
+                failure(MigrationErrors.insertFailed, it, error)
             }
         }
         log("Inserted documents: Count = ${clientState.migrationDocumentCount()}")
