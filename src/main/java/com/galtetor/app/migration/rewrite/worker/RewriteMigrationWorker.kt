@@ -11,6 +11,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import java.util.concurrent.CountDownLatch
 import unnamed.MigrationErrors
+import unnamed.MigrationState
 import unnamed.AlbumModel
 import unnamed.AnalyticsEvents
 import unnamed.FileModel
@@ -40,20 +41,20 @@ class RewriteMigrationWorker(context: Context, workerParams: WorkerParameters) :
      */
     override fun runMigration(isTesting: Boolean): Result {
         // Prevent running migration when the server is not ready.
-        if (!isTesting && !clientState.serverMigrationStatus().isServerMigrated()) {
-            return "Invalid server migration status for Rewrite migration worker: ${clientState.serverMigrationStatus()}".let {
+        if (!isTesting && !clientState.serverState.isServerMigrated()) {
+            return "Invalid server migration status for Rewrite migration worker: ${clientState.serverState}".let {
                 log(it)
-                failure(MigrationErrors.invalidServerStatus, it)
+                reportFailure(MigrationErrors.invalidServerStatus, it)
             }
         }
 
-        log("Running Rewrite migration: Server Status = ${clientState.serverMigrationStatus()}")
+        log("Running Rewrite migration: Server Status = ${clientState.serverState}")
 
         // Prevent running migration when the client is not ready.
-        if (!isTesting && !clientState.clientMigrationStatus().isMigrationReady()) {
-            return "Invalid client migration status Rewrite migration worker: ${clientState.clientMigrationStatus()}".let {
+        if (!isTesting && !clientState.clientState.isMigrationReady()) {
+            return "Invalid client migration status Rewrite migration worker: ${clientState.clientState}".let {
                 log(it)
-                failure(MigrationErrors.invalidClientStatus, it)
+                reportFailure(MigrationErrors.invalidClientStatus, it)
             }
         }
 
@@ -61,29 +62,29 @@ class RewriteMigrationWorker(context: Context, workerParams: WorkerParameters) :
             return Result.retry()
         }
 
-        log("Purging migration database: Count = ${clientState.migrationDocumentCount()}")
+        log("Purging migration database: Count = ${clientState.countMigratedRecords()}")
         // The migration database is emptied before replicating, so the later counts only reflect
         // this run's data.
         runCatching { clientState.purgeMigrationDatabase() }.onFailure { error ->
             error.printStackTrace()
             return "Failed to purge migration database: ${error.message}".let {
                 log(it)
-                failure(MigrationErrors.purgeFailed, it, error)
+                reportFailure(MigrationErrors.purgeFailed, it, error)
             }
         }
-        log("Purged migration database: Count = ${clientState.migrationDocumentCount()}")
+        log("Purged migration database: Count = ${clientState.countMigratedRecords()}")
 
-        log("Replicating existing data: Count = ${clientState.migrationDocumentCount()}")
+        log("Replicating existing data: Count = ${clientState.countMigratedRecords()}")
         // Passing true makes a failed initial replication end the migration with a failure result.
         runCatching { replicateRemoteDatabase(true) }
             .onFailure {
                 return "Failed to replicate existing remote database: ${it.message}".let { msg ->
                     log(msg)
                     it.printStackTrace()
-                    failure(MigrationErrors.replicationFailed, msg, it)
+                    reportFailure(MigrationErrors.replicationFailed, msg, it)
                 }
             }
-        log("Replicated server database: Count = ${clientState.migrationDocumentCount()}")
+        log("Replicated server database: Count = ${clientState.countMigratedRecords()}")
 
         if (isStopped) {
             return Result.retry()
@@ -105,7 +106,7 @@ class RewriteMigrationWorker(context: Context, workerParams: WorkerParameters) :
         // Track event for the mapped result. We need to measure the before migration data
         val albumCount = legacyDocuments.count { it.modelType == AlbumModel.TYPE }
         val fileCount = legacyDocuments.count { it.modelType == FileModel.TYPE }
-        clientState.trackEvent(AnalyticsEvents.REWRITE_MIGRATION_STARTED,
+        clientState.report(AnalyticsEvents.REWRITE_MIGRATION_STARTED,
             mapOf(
                 "document count" to legacyDocuments.size,
                 "album count" to albumCount,
@@ -116,33 +117,33 @@ class RewriteMigrationWorker(context: Context, workerParams: WorkerParameters) :
             return Result.retry()
         }
 
-        log("Starting Rewrite migration: Client Status = ${clientState.clientMigrationStatus()}")
+        log("Starting Rewrite migration: Client Status = ${clientState.clientState}")
         // Set before inserting. The failure return below leaves this status as MIGRATING.
-        clientState.setClientMigrationStatus(SyncState.MIGRATING)
-        log("Running Rewrite migration: Client Status = ${clientState.clientMigrationStatus()}")
+        clientState.handleAccountEvent(MigrationState.MIGRATING)
+        log("Running Rewrite migration: Client Status = ${clientState.clientState}")
 
         log("Inserting documents: Count = ${legacyDocuments.size}")
         runCatching {
-            clientState.insertDocuments(legacyDocuments)
+            clientState.insertLegacyData(legacyDocuments)
         }.onFailure { error ->
-            return "Failed to migrate data to Rewrite: Count = ${clientState.migrationDocumentCount()}, message = ${error.message}".let {
+            return "Failed to migrate data to Rewrite: Count = ${clientState.countMigratedRecords()}, message = ${error.message}".let {
                 log(it)
-                failure(MigrationErrors.insertFailed, it, error)
+                reportFailure(MigrationErrors.insertFailed, it, error)
             }
         }
-        log("Inserted documents: Count = ${clientState.migrationDocumentCount()}")
+        log("Inserted documents: Count = ${clientState.countMigratedRecords()}")
 
-        log("Replicating created documents: Count = ${clientState.migrationDocumentCount()}")
+        log("Replicating created documents: Count = ${clientState.countMigratedRecords()}")
         // Passing false means a failed push is only logged and the migration carries on.
         replicateRemoteDatabase(false)
-        log("Replicated server database: Count = ${clientState.migrationDocumentCount()}")
+        log("Replicated server database: Count = ${clientState.countMigratedRecords()}")
 
         if (isStopped) return Result.retry()
 
         log("Purging space saver database:")
         // The space saver steps never fail the run. Errors are only logged.
         runCatching {
-            clientState.purgeSpaceSaverDatabase()
+            clientState.countSpaceSaverDocuments()
         }.onFailure { log("Failed to purge space saver database: ${it.message}") }
         .onSuccess { log("Purged space saver database: Count = $it") }
 
@@ -163,16 +164,16 @@ class RewriteMigrationWorker(context: Context, workerParams: WorkerParameters) :
 
         // A testing run keeps the MIGRATING status set above.
         if (!isTesting) {
-            clientState.setClientMigrationStatus(SyncState.MIGRATED)
+            clientState.handleAccountEvent(MigrationState.MIGRATED)
         }
 
-        val (migratedAlbumCount, migratedFileCount) = clientState.migratedCounts()
-        clientState.trackEvent(AnalyticsEvents.REWRITE_MIGRATION_COMPLETED,
+        val (migratedAlbumCount, migratedFileCount) = clientState.countMigratedDocuments()
+        clientState.report(AnalyticsEvents.REWRITE_MIGRATION_COMPLETED,
             mapOf(
                 "document count" to legacyDocuments.size,
                 "album count" to albumCount,
                 "file count" to fileCount,
-                "migrated document count" to clientState.migrationDocumentCount(),
+                "migrated document count" to clientState.countMigratedRecords(),
                 "migrated album count" to migratedAlbumCount,
                 "migrated file count" to migratedFileCount,
                 "is stopped" to isStopped
