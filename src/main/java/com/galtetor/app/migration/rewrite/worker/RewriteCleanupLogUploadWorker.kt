@@ -147,7 +147,7 @@ class RewriteCleanupLogUploadWorker(
       if (isStopped) return Result.retry()
 
       // track uploaded logs after successful upload
-      clientState.trackEvent(
+      clientState.report(
           AnalyticsEvents.REWRITE_CLEANUP_LOG_UPLOAD,
           extraInfo + mapOf(
               "success" to isMigrationSuccessful
@@ -181,7 +181,7 @@ class RewriteCleanupLogUploadWorker(
    */
   fun reportUploadEvent(message: String, migrationSuccessful: Boolean, logSize: Long) {
     logMessage(message, false)
-    clientState.trackEvent(
+    clientState.report(
         AnalyticsEvents.REWRITE_CLEANUP_LOG_UPLOAD,
         mapOf(
             "message" to message,

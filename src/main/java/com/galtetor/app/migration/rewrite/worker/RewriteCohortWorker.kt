@@ -11,9 +11,9 @@ import androidx.work.workDataOf
 import unnamed.MigrationErrors
 import unnamed.AnalyticsEvents
 import unnamed.SyncError
-import unnamed.SyncState
+import unnamed.MigrationState
 import unnamed.addTags
-import unnamed.errorMapOf
+import unnamed.toCodeReasonMap
 
 class RewriteCohortWorker(context: Context, workerParams: WorkerParameters) :
     BaseRewriteMigrationLegacyWorker(context, workerParams) {
@@ -34,7 +34,7 @@ class RewriteCohortWorker(context: Context, workerParams: WorkerParameters) :
 
             // Track why the failure occurred
             val analyticsParams = cohortStatus.getDetails()
-            clientState.trackEvent(analyticsEvent, analyticsParams)
+            clientState.report(analyticsEvent, analyticsParams)
 
             // Testing runs and stopped workers still send analytics, but they leave rewriteVersion
             // and syncState unchanged.
@@ -43,14 +43,14 @@ class RewriteCohortWorker(context: Context, workerParams: WorkerParameters) :
                 clientState.rewriteVersion = clientState.migrationState.version
 
                 // Update our current state and track any final check failure
-                clientState.syncState = if (isFinalCohortCheck) SyncState.ERROR else SyncState.SYNCED
+                clientState.handleAccountEvent(if (isFinalCohortCheck) MigrationState.ERROR else MigrationState.SYNCED)
                 // Only a failed final check sets ERROR and sends the extra event; an earlier miss
                 // sets SYNCED, and both cases return failure.
                 if (isFinalCohortCheck) {
                     logMessage("Final cohort check failed.")
-                    clientState.trackEvent(
+                    clientState.report(
                         AnalyticsEvents.REWRITE_FINAL_CHECK_FAILED,
-                        errorMapOf(MigrationErrors.notInCohort)
+                        MigrationErrors.notInCohort.toCodeReasonMap()
                     )
                 }
             }
@@ -61,9 +61,9 @@ class RewriteCohortWorker(context: Context, workerParams: WorkerParameters) :
 
         // Update our current state
         if (!isStopped && !isTesting && !isFinalCohortCheck()) {
-            clientState.syncState = SyncState.ELIGIBLE
+            clientState.handleAccountEvent(MigrationState.ELIGIBLE)
         } else if (!isStopped && !isTesting && isFinalCohortCheck()) {
-            clientState.syncState = SyncState.PREPARED
+            clientState.handleAccountEvent(MigrationState.PREPARED)
         }
 
         // Only the in-cohort path reaches this save.

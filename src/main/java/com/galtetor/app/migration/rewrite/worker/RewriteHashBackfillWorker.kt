@@ -126,7 +126,7 @@ class RewriteHashBackfillWorker(
                 }
                 // Per-code counts are merged into the event. Partial failures still end in success
                 // and are not retried.
-                clientState.logEvent(
+                clientState.report(
                     AnalyticsEvents.BACKFILL_COMPLETED_WITH_ERRORS, mapOf(
                         "reason" to "error encountered during backfill",
                         "hash mismatch count" to conflictCount,
@@ -143,7 +143,7 @@ class RewriteHashBackfillWorker(
                     logMessage("Missing $it from the backend", false)
                 }
             }
-            clientState.logEvent(
+            clientState.report(
                 AnalyticsEvents.BACKFILL_REQUEST_FAILED,
                 mapOf(
                     "reason" to "missing files sent for backfill",
@@ -155,7 +155,7 @@ class RewriteHashBackfillWorker(
             return Result.retry()
         } else {
             // Other failing codes are only logged, and the run returns success without a retry.
-            clientState.logEvent(
+            clientState.report(
                 AnalyticsEvents.BACKFILL_REQUEST_FAILED,
                 mapOf(
                     "reason" to "unknown error checking backfill",

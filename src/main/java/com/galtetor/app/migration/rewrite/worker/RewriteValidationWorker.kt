@@ -25,7 +25,7 @@ class RewriteValidationWorker(context: Context, workerParams: WorkerParameters) 
 
         if (!validationResult.isValid()) {
             logMessage("Validation found invalid data")
-            clientState.trackEvent(AnalyticsEvents.REWRITE_VALIDATION_FAILED, validationResult.properties())
+            clientState.report(AnalyticsEvents.REWRITE_VALIDATION_FAILED, validationResult.properties())
             // On invalid data, the migration state's last key is stored before the worker fails.
             val lastKey = clientState.migrationState.lastKey()
             clientState.storeKey(lastKey)
