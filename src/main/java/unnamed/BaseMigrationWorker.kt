@@ -145,8 +145,8 @@ abstract class BaseMigrationWorker(context: Context, callbacks: WorkStatus) :
         error?.let { migrationRepository.logError("Error while executing worker ${this::class.java.simpleName}", it) }
         migrationRepository.reportClientError(clientError = clientError,
                 message = message,
-                exception = error,
-                additionalInfo = properties)
+                error = error,
+                properties = properties)
         return Result.failure()
     }
 }

@@ -5,62 +5,62 @@ import io.reactivex.Observable
 /**
  * Record type 1, stored in the manifest. Each field below uses a distinct idx (20, then 30 to 36).
  */
-class FolderRecord : SyncableItem(type = 1, isManifest = true) {
+class FolderRecord : SyncableItem(type = 1, syncableDefault = true) {
 
     var name by LateInitProperty(FieldArgs(
             record = this,
-            idx = 20,
-            isInManifest = true,
-            isNullable = false,
-            needsAutoReplacing = false), stringConverter)
+            key = 20,
+            syncable = true,
+            syncWhenNull = false,
+            triggerSyncOnChange = false), stringConverter)
 
     var cover by NullableProperty(FieldArgs(
             record = this,
-            idx = 30,
-            isInManifest = true,
-            isNullable = true,
-            needsAutoReplacing = false), stringConverter)
+            key = 30,
+            syncable = true,
+            syncWhenNull = true,
+            triggerSyncOnChange = false), stringConverter)
 
     var password:String? by NullableProperty(FieldArgs(
             record = this,
-            idx = 31,
-            isInManifest = true,
-            isNullable = true,
-            needsAutoReplacing = false), stringConverter)
+            key = 31,
+            syncable = true,
+            syncWhenNull = true,
+            triggerSyncOnChange = false), stringConverter)
 
     /**
      * Defaults to true when unset. spaceSaveContents below follows the same rule.
      */
     var syncContents by BooleanProperty(FieldArgs(
             record = this,
-            idx = 32,
-            isInManifest = true,
-            isNullable = false,
-            needsAutoReplacing = false), true)
+            key = 32,
+            syncable = true,
+            syncWhenNull = false,
+            triggerSyncOnChange = false), true)
 
     var specialType by MappedProperty(FieldArgs(
             record = this,
-            idx = 33,
-            isInManifest = true,
-            isNullable = true,
-            needsAutoReplacing = false),
+            key = 33,
+            syncable = true,
+            syncWhenNull = true,
+            triggerSyncOnChange = false),
             converter = stringConverter,
             rawMapper = ::specialTypeFromKey,
             mapper = ::specialTypeToKey)
 
     var spaceSaveContents by BooleanProperty(FieldArgs(
             record = this,
-            idx = 34,
-            isInManifest = true,
-            isNullable = false,
-            needsAutoReplacing = false), true)
+            key = 34,
+            syncable = true,
+            syncWhenNull = false,
+            triggerSyncOnChange = false), true)
 
     var coverIcon:CoverCategory? by MappedProperty(FieldArgs(
             record = this,
-            idx = 35,
-            isInManifest = true,
-            isNullable = true,
-            needsAutoReplacing = false),
+            key = 35,
+            syncable = true,
+            syncWhenNull = true,
+            triggerSyncOnChange = false),
             converter = stringConverter,
             rawMapper = ::coverIconFromKey,
             mapper = ::coverIconToKey)
@@ -70,10 +70,10 @@ class FolderRecord : SyncableItem(type = 1, isManifest = true) {
      */
     var displayType by MappedInt(FieldArgs(
             record = this,
-            idx = 36,
-            isInManifest = true,
-            isNullable = true,
-            needsAutoReplacing = false),
+            key = 36,
+            syncable = true,
+            syncWhenNull = true,
+            triggerSyncOnChange = false),
             rawMapper = ::displayTypeFromKey,
             mapper = ::displayTypeToKey,
             defaultValue = ViewMode.GRID.key)

@@ -49,7 +49,7 @@ class MediaDownloader(
                 mediaType = mediaType,
                 expectedSize = expectedSize,
                 expectedHash = expectedHash,
-                legacyMigrated = legacyMigrated)
+                isLegacyMigrated = legacyMigrated)
         ) {
             downloadListener.onAlreadyPresent(mediaFileId, mediaType)
             return Result.success()

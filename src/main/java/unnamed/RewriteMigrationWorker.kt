@@ -179,10 +179,10 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
             }
 
             return markMigrationFailure(
-                failure = MigrationErrors.replicationFailed,
+                clientError = MigrationErrors.replicationFailed,
                 message = message,
                 error = error,
-                additionalProps = mapOf("source" to "initial")
+                properties = mapOf("source" to "initial")
             )
         }.onSuccess { result ->
             log("Initial database sync finished. Total: ${migrationRepository.countMigratedRecords()}")
@@ -298,10 +298,10 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
                 }
 
                 return markMigrationFailure(
-                    failure = MigrationErrors.replicationFailed,
+                    clientError = MigrationErrors.replicationFailed,
                     message = message,
                     error = error,
-                    additionalProps = mapOf("source" to "migration push")
+                    properties = mapOf("source" to "migration push")
                 )
             }.onSuccess { secondInit ->
                 log("Migrated database sync finished. Total: ${migrationRepository.countMigratedRecords()}")

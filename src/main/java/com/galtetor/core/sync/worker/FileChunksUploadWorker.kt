@@ -141,16 +141,16 @@ internal class FileChunksUploadWorker(
 
         // Perform a final check one more time to make sure everything works
         val fileHash = prefs.getString(fullFileHashKey, null) ?: return failAndClear(
-            reason = "Missing file hash for ${blobRecord.id} to finalize upload"
+            message = "Missing file hash for ${blobRecord.id} to finalize upload"
         )
         val chunkMd5 = prefs.getString(chunkMd5Key, null) ?: return failAndClear(
-            reason = "Missing chunks md5 for ${blobRecord.id} to finalize upload"
+            message = "Missing chunks md5 for ${blobRecord.id} to finalize upload"
         )
 
         // Validate our payload for verification
         if (!validatePayload(fileHash, chunkMd5, serverPayload)) {
             return failAndClear(
-                reason = "Server payload verification failed for ${blobRecord.id}, invalidated computed data"
+                message = "Server payload verification failed for ${blobRecord.id}, invalidated computed data"
             )
         }
         log("Computed chunks md5: $chunkMd5 matches with server payload for finalizing file")
@@ -177,7 +177,7 @@ internal class FileChunksUploadWorker(
                 success()
             }
             else -> failAndClear(
-                reason = "Unexpected response code when uploading chunks, code = ${response.code}, ${response.message()}"
+                message = "Unexpected response code when uploading chunks, code = ${response.code}, ${response.message()}"
             )
         }
     }
@@ -189,12 +189,12 @@ internal class FileChunksUploadWorker(
     override fun uploadFile(): Result {
         // Get the stored chunks
         val chunks = prefs.getString(chunkInfoKey, null) ?: return failAndClear(
-            reason = "Cannot get chunk info for blob: ${blobRecord.id}"
+            message = "Cannot get chunk info for blob: ${blobRecord.id}"
         )
 
         // Get the payload (file hash + chunk hash + size and children)
         val payloadStr = prefs.getString(fileHashKey, null) ?: return failAndClear(
-            reason = "Cannot get payload to upload for blob: ${blobRecord.id}"
+            message = "Cannot get payload to upload for blob: ${blobRecord.id}"
         )
 
         // Decode the payload and the chunk map
@@ -207,17 +207,17 @@ internal class FileChunksUploadWorker(
 
         // Get all the required hashes
         val fileHash = prefs.getString(fullFileHashKey, null) ?: return failAndClear(
-            reason = "No file hash stored for blob: ${blobRecord.id}"
+            message = "No file hash stored for blob: ${blobRecord.id}"
         )
         val chunksMd5 = prefs.getString(chunkMd5Key, null) ?: return failAndClear(
-            reason = "No chunks md5 stored for blob: ${blobRecord.id}"
+            message = "No chunks md5 stored for blob: ${blobRecord.id}"
         )
         log("Uploading ${blobRecord.id} with hash = $fileHash, chunks md5 = $chunksMd5")
 
         // Validate our payload for verification
         if (!validatePayload(fileHash, chunksMd5, payload)) {
             return failAndClear(
-                reason = "Server payload verification failed for ${blobRecord.id}, invalidated computed data"
+                message = "Server payload verification failed for ${blobRecord.id}, invalidated computed data"
             )
         }
         log("Computed data for ${blobRecord.id} upload verified")
@@ -244,7 +244,7 @@ internal class FileChunksUploadWorker(
                 // Upload chunks, then check again
                 finalizeUpload(chunksMap, uploadApiResponse, payload)
             else -> failAndClear(
-                reason = "Unexpected response code when uploading chunks, code = ${uploadApiResponse.code}, ${uploadApiResponse.message()}"
+                message = "Unexpected response code when uploading chunks, code = ${uploadApiResponse.code}, ${uploadApiResponse.message()}"
             )
         }
     }

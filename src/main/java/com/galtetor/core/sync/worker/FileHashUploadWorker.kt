@@ -100,7 +100,7 @@ internal class FileHashUploadWorker(
                 )
             )
             ErrorLogger.log("Encountered an exception computing the file spec for hash")
-            return fail("Unable to compute hash for blob file of ${blobRecord.id}")
+            return failAndClear("Unable to compute hash for blob file of ${blobRecord.id}")
         }
 
         if (blobRecord.hash.isBlank()) {
@@ -111,7 +111,7 @@ internal class FileHashUploadWorker(
                     "file_created" to blobRecord.fileRecord?.createdTime
                 )
             )
-            return fail("Blob hash for ${blobRecord.id} is blank")
+            return failAndClear("Blob hash for ${blobRecord.id} is blank")
         }
         // The freshly computed hash must equal the record's stored hash before anything is saved.
         if (fileSpec.hash != blobRecord.hash) {
@@ -122,7 +122,7 @@ internal class FileHashUploadWorker(
                     "file_created" to blobRecord.fileRecord?.createdTime
                 )
             )
-            return fail("Manifest and file hash does not match: ${blobRecord.id}")
+            return failAndClear("Manifest and file hash does not match: ${blobRecord.id}")
         }
 
         // associateBy is inline, so this return leaves uploadFile with nothing written to prefs. A
@@ -172,12 +172,12 @@ internal class FileHashUploadWorker(
         }
 
         // Verify our data one more time
-        val chunkInfo = prefs.getString(chunkInfoKey, null) ?: return fail(
+        val chunkInfo = prefs.getString(chunkInfoKey, null) ?: return failAndClear(
             reason = "Cannot get chunk info for blob: ${blobRecord.id}"
         )
         val chunkInfoB64 = ByteEncoder.encode(chunkInfo.toByteArray())
 
-        val chunkUploadPayload = prefs.getString(fileHashKey, null) ?: return fail(
+        val chunkUploadPayload = prefs.getString(fileHashKey, null) ?: return failAndClear(
             reason = "Cannot get payload for blob: ${blobRecord.id}"
         )
         // Decoding and re-encoding must give back the bytes built above; any mismatch clears all
