@@ -12,97 +12,97 @@ class FolderRecord : SyncableItem(type = 1, syncableDefault = true) {
             key = 20,
             syncable = true,
             syncWhenNull = false,
-            triggerSyncOnChange = false), stringConverter)
+            triggerSyncOnChange = false), TypeConverters.stringConverter())
 
-    var cover by NullableProperty(FieldArgs(
+    var cover by ListPreference(FieldArgs(
             record = this,
             key = 30,
             syncable = true,
             syncWhenNull = true,
-            triggerSyncOnChange = false), stringConverter)
+            triggerSyncOnChange = false), TypeConverters.stringConverter())
 
-    var password:String? by NullableProperty(FieldArgs(
+    var password:String? by ListPreference(FieldArgs(
             record = this,
             key = 31,
             syncable = true,
             syncWhenNull = true,
-            triggerSyncOnChange = false), stringConverter)
+            triggerSyncOnChange = false), TypeConverters.stringConverter())
 
     /**
      * Defaults to true when unset. spaceSaveContents below follows the same rule.
      */
-    var syncContents by BooleanProperty(FieldArgs(
+    var syncContents by BooleanPreference(FieldArgs(
             record = this,
             key = 32,
             syncable = true,
             syncWhenNull = false,
             triggerSyncOnChange = false), true)
 
-    var specialType by MappedProperty(FieldArgs(
+    var specialType by MappedDelegate2(FieldArgs(
             record = this,
             key = 33,
             syncable = true,
             syncWhenNull = true,
             triggerSyncOnChange = false),
-            converter = stringConverter,
-            rawMapper = ::specialTypeFromKey,
-            mapper = ::specialTypeToKey)
+            toProperty = ::specialTypeFromKey,
+            fromProperty = ::specialTypeToKey,
+            cast = TypeConverters.stringConverter())
 
-    var spaceSaveContents by BooleanProperty(FieldArgs(
+    var spaceSaveContents by BooleanPreference(FieldArgs(
             record = this,
             key = 34,
             syncable = true,
             syncWhenNull = false,
             triggerSyncOnChange = false), true)
 
-    var coverIcon:CoverCategory? by MappedProperty(FieldArgs(
+    var coverIcon:CoverCategory? by MappedDelegate2(FieldArgs(
             record = this,
             key = 35,
             syncable = true,
             syncWhenNull = true,
             triggerSyncOnChange = false),
-            converter = stringConverter,
-            rawMapper = ::coverIconFromKey,
-            mapper = ::coverIconToKey)
+            toProperty = ::coverIconFromKey,
+            fromProperty = ::coverIconToKey,
+            cast = TypeConverters.stringConverter())
 
     /**
      * Stored as an Int key. If the stored key is unknown, reading it gives GRID.
      */
-    var displayType by MappedInt(FieldArgs(
+    var displayType by IntPropertyDelegate(FieldArgs(
             record = this,
             key = 36,
             syncable = true,
             syncWhenNull = true,
             triggerSyncOnChange = false),
-            rawMapper = ::displayTypeFromKey,
-            mapper = ::displayTypeToKey,
+            toProperty = ::displayTypeFromKey,
+            fromProperty = ::displayTypeToKey,
             defaultValue = ViewMode.GRID.key)
 
     /**
-     * Every album whose location is this folder's id is passed to removeFileRecord. endTransaction
+     * Every album whose location is this folder's id is passed to removeFileRecord. endUpdate
      * runs in finally, so the transaction closes even if iteration throws.
      */
     fun sync() {
-        val manifest = store
+        val manifest = state
         // Runs under the manifest lock inside one manifest transaction.
         synchronized(manifest.lock) {
-            manifest.startTransaction(true, 10017)
+            manifest.beginUpdate(true, 10017)
             try {
                 observeManifestItems().blockingForEach {
                     addItemToManifest(it)
                 }
             } finally {
-                manifest.endTransaction(null)
+                manifest.endUpdate(null)
             }
         }
     }
 
     /**
-     * Largest order among this folder's albums, read under the store lock. With no albums, or only
+     * Largest order among this folder's albums, read under the state lock. With no albums, or only
      * negative orders, this is 0. For example, orders 3, 7 and 5 give 7.
      */
     fun getMaxOrder():Long {
-        return synchronized(store.lock) {
+        return synchronized(state.lock) {
             observeAlbumItems()
                     .map { it.order }
                     .reduce(0L) { acc, order -> maxOf(acc, order) }
@@ -111,23 +111,23 @@ class FolderRecord : SyncableItem(type = 1, syncableDefault = true) {
     }
 
     fun observeAlbumItems(): Observable<AlbumRecord> {
-        return store.recordsObservable.ofType(AlbumRecord::class.java).filter {
+        return state.recordsObservable.ofType(AlbumRecord::class.java).filter {
             it.location == id
         }
     }
 
     /**
      * Unlike observeAlbumItems, this reads unfilteredRecords. It throws ClassCastException unless
-     * store is a StorageManifest.
+     * state is a StorageManifest.
      */
     fun observeManifestItems(): Observable<AlbumRecord> {
-        return (store as StorageManifest).unfilteredRecords.ofType(AlbumRecord::class.java).filter {
+        return (state as StorageManifest).getUnfilteredRecords().ofType(AlbumRecord::class.java).filter {
             it.location == id
         }
     }
 
     private fun addItemToManifest(item: AlbumRecord) {
-        (store as StorageManifest).removeFileRecord(item)
+        (state as StorageManifest).removeFileRecord(item)
     }
 
     companion object {
