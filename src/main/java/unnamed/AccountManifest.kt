@@ -108,14 +108,14 @@ class AccountManifest : SyncableEntity(1, true) {
 
     private val rewriteStatus by IntPropertyDelegate(
         FieldArgs(this, 14L, false, true, false),
-        { RewriteMode.valueToEnum(it) },
+        { RewriteMode.fromValue(it) },
         { it.value },
         RewriteMode.UNKNOWN.value
     )
 
     private val actualRewriteStatus by IntPropertyDelegate(
         FieldArgs(this, 15L, false, true, false),
-        { RewriteMode.valueToEnum(it) },
+        { RewriteMode.fromValue(it) },
         { it.value },
         RewriteMode.UNKNOWN.value
     )
@@ -130,7 +130,7 @@ class AccountManifest : SyncableEntity(1, true) {
     private var seenPremiumExpiration by BooleanPreference(FieldArgs(this, 23L, true, false, false), false)
     private var sharedPremiumEmail by ListPreference(
         FieldArgs(this, 25L, false, true, false),
-        TypeConverters.stringConverter
+        TypeConverters.stringConverter()
     )
 
     private val basicSyncQuota by IntValueDelegate(FieldArgs(this, 30L, false, false, false), 200)
@@ -141,16 +141,16 @@ class AccountManifest : SyncableEntity(1, true) {
 
     private val serverMigrationStatus by IntPropertyDelegate(
         FieldArgs(this, 60L, true, true, false),
-        { SyncState2.valueToEnum(it) },
+        { SyncState2.fromValue(it) },
         { it.value },
         SyncState2.UNKNOWN.value
     )
 
     private val serverMigrationError by IntPropertyDelegate(
         FieldArgs(this, 63L, true, true, false),
-        { SyncError.valueToEnum(it) },
+        { SyncError.fromCode(it) },
         { it.code },
-        MigrationServerError.instance.code
+        NoneError.code
     )
 
     private fun setAccountFeatures(new: List<Int>) {

@@ -12,6 +12,11 @@ enum class AccountTier(val value: Int) {
     INVITATION(7),
     SHARED_PREMIUM(8);
 
+    /** The tiers with the paid plan's features (see AccountPolicy.isPaidPlan). */
+    val isPaid: Boolean
+        get() = this == PREMIUM || this == PREMIUM_UNLIMITED || this == PRO || this == FREE_PREMIUM ||
+            this == FREE_PRO || this == SHARED_PREMIUM
+
     companion object {
         /** An unknown stored value reads as BASIC. */
         @JvmStatic

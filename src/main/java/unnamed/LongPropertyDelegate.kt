@@ -5,16 +5,16 @@ class LongPropertyDelegate<T>(
         toProperty: (Long) -> T,
         fromProperty: (T) -> Long,
         private val defaultVal: Long
-) : MappedPropertyDelegate<T>(args, toProperty, fromProperty) {
-    private var value = defaultVal
+) : MappedPropertyDelegate<T, Long>(args, toProperty, fromProperty) {
+    override var value = defaultVal
 
-    override fun setValueAny(value: Any?) {
+    fun setValueAny(value: Any?) {
         // Null or a non-numeric value fails the cast. A fractional part is dropped, so 2.9 becomes
         // 2.
         setLongValue((value as Number).toLong())
     }
 
-    override fun setValue(thisRef: FieldRecord, value: Any?) {
+    override fun assign(thisRef: FieldRecord, value: Any?) {
         // Longs and Ints are accepted, anything else is ignored.
         // A null value reverts to the default value.
         val newValue = when(value) {
@@ -24,11 +24,7 @@ class LongPropertyDelegate<T>(
             else -> return
         }
 
-        updateValue(thisRef, newValue, changed = false)
-    }
-
-    override fun getValue(): Long {
-        return value
+        writeValue(thisRef, newValue, false)
     }
 
     fun setLongValue(value: Long) {

@@ -1,7 +1,8 @@
 package unnamed
 
-@PublishedApi
-internal class MappedDelegate<T_property, T_value>(
+import kotlin.reflect.KProperty
+
+class MappedDelegate<T_property, T_value>(
     args: FieldArgs,
     val toProperty: (T_value) -> T_property,
     val fromProperty: (T_property) -> T_value,
@@ -11,15 +12,15 @@ internal class MappedDelegate<T_property, T_value>(
     /**
      * Returns the raw stored value without toProperty, or null if it is unset.
      */
-    override fun getValueOrNull(): T_value? {
-        return getValue()
+    fun getValueOrNull(): T_value? {
+        return value
     }
 
     /**
      * Throws if the value is unset; otherwise converts the stored value through toProperty.
      */
-    override operator fun getValue(thisRef: FieldRecord, property: PropertyDescriptor2<*>): T_property {
-        val value = getValue()
+    override operator fun getValue(thisRef: FieldRecord, property: KProperty<*>): T_property {
+        val value = value
             ?: throw IllegalStateException("Property ${property.name} should be initialized before get.")
         return toProperty(value)
     }
@@ -27,7 +28,7 @@ internal class MappedDelegate<T_property, T_value>(
     /**
      * Stores the fromProperty form, so stored values are always T_value.
      */
-    override fun setValue(thisRef: FieldRecord, property: PropertyDescriptor2<*>, value: T_property) {
-        recordChange(thisRef, fromProperty(value), syncable)
+    override fun setValue(thisRef: FieldRecord, property: KProperty<*>, value: T_property) {
+        writeValue(thisRef, fromProperty(value), isSyncable)
     }
 }

@@ -12,15 +12,15 @@ class MappedDelegate2<TProperty, TValue>(
     val fromProperty: (TProperty) -> TValue,
     cast: (Any?) -> TValue
 ) : CastingPropertyDelegate<TProperty, TValue>(args, cast) {
-    override fun rawValue(): TValue? = value2
+    fun rawValue(): TValue? = value
 
-    override fun getValue(thisRef: FieldRecord, property: KProperty<*>): TProperty? = toProperty(value2)
+    @Suppress("UNCHECKED_CAST")
+    override fun getValue(thisRef: FieldRecord, property: KProperty<*>): TProperty = toProperty(value as TValue)
 
     /**
-     * Converts back through fromProperty before writing under fieldKey().
+     * Converts back through fromProperty before writing.
      */
-    override fun setValue(thisRef: FieldRecord, property: KProperty<*>, value: TProperty?) {
-        @Suppress("UNCHECKED_CAST")
-        writeValue(thisRef, fromProperty(value as TProperty), fieldKey())
+    override fun setValue(thisRef: FieldRecord, property: KProperty<*>, value: TProperty) {
+        writeValue(thisRef, fromProperty(value), isSyncable)
     }
 }
