@@ -67,7 +67,7 @@ abstract class BaseScopedStorageWorker(context: Context, workerParams: WorkerPar
      */
     fun logMessage(message: String) {
         // Every line carries the short worker tag, e.g. "123e4000:Device is idle!".
-        repository.log("MigrationWorker", "$workerTag:$message")
+        repository.logMigration("MigrationWorker", "$workerTag:$message")
     }
 
     /**

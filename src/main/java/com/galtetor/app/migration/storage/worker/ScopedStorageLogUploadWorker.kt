@@ -51,7 +51,7 @@ class ScopedStorageLogUploadWorker(context: Context, workerParams: WorkerParamet
 
             val migrationLogState = repository.createMigrationSpecs()
             repository.reportMigrationSpecs(migrationLogState)
-            val file = repository.getMigrationLogFile()
+            val file = repository.getLogFile()
 
             // A missing log file counts as done, and the migration state is left as it is.
             if (file == null) {

@@ -411,22 +411,22 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
     }
 
     private fun reportProgress() {
-        val currentProgress = (repository.migrationStats.migratedFileCount.toDouble() / totals.filesCount * 100).toInt()
+        val currentProgress = (repository.migrationStats.fileSuccessCount.toDouble() / totals.filesCount * 100).toInt()
         // Integer division rounds the last reported percent down to a multiple of ten and adds
         // ten. For example, last = 37 gives a threshold of 40, so 38 or 39 send nothing and 41
         // sends an event. This limits progress events to roughly one per ten-percent step.
-        if (currentProgress >= (repository.migrationStats.lastProgressPercent / 10 * 10 + 10)) {
-            repository.migrationStats.updateProgress(currentProgress)
+        if (currentProgress >= (repository.migrationStats.migrationProgress / 10 * 10 + 10)) {
+            repository.migrationStats.setMigrationProgress(currentProgress)
             manager.dispatchEvent(
                 AnalyticsEvents.migrationScopedProgress,
                 progressParams() + mapOf(
                     "total file sizes" to totals.filesSizeTotal,
                     "migrated bytes" to repository.migrationStats.migratedBytes,
                     "total file count" to totals.filesCount,
-                    "migrated file count" to repository.migrationStats.migratedFileCount,
-                    "remaining file count" to (totals.filesCount - repository.migrationStats.migratedFileCount),
-                    "migrated blob count" to repository.migrationStats.migratedBlobCount,
-                    "failed blob count" to repository.migrationStats.failedBlobCount,
+                    "migrated file count" to repository.migrationStats.fileSuccessCount,
+                    "remaining file count" to (totals.filesCount - repository.migrationStats.fileSuccessCount),
+                    "migrated blob count" to repository.migrationStats.blobSuccessCount,
+                    "failed blob count" to repository.migrationStats.failedCount,
                     "progress" to currentProgress
                 )
             )
@@ -494,7 +494,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
                 } else {
                     // The run counts as complete only with zero failed blobs. External manifests
                     // are removed only in that case.
-                    if (repository.migrationStats.failedBlobCount == 0) {
+                    if (repository.migrationStats.failedCount == 0) {
                         logMessage("Scoped storage migration finished successfully after ${elapsedTime / 1000} seconds")
                         repository.getMigrationState() = SignupStatus.COMPLETED
                         logMessage("Deleting external backup media manifest files")
@@ -510,7 +510,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
                             )
                         )
                     } else {
-                        logMessage("Migration failed with ${repository.migrationStats.failedBlobCount} files failed")
+                        logMessage("Migration failed with ${repository.migrationStats.failedCount} files failed")
                         repository.getMigrationState() = SignupStatus.ERROR
                         manager.dispatchEvent(
                             AnalyticsEvents.migrationScopedError,
@@ -530,13 +530,13 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
         // Stores this run's duration so the next attempt's total includes it.
         repository.elapsedTime += System.currentTimeMillis() - startTimeMillis
         repository.getMigrationState() = SignupStatus.PAUSED
-        val remainingFilesCount = (totals.filesCount - repository.migrationStats.migratedFileCount)
+        val remainingFilesCount = (totals.filesCount - repository.migrationStats.fileSuccessCount)
         manager.dispatchEvent(
             AnalyticsEvents.migrationScopedPaused,
             progressParams() + mapOf(
                 "remaining file count" to remainingFilesCount,
-                "migrated file count" to repository.migrationStats.migratedBlobCount,
-                "failed file count" to repository.migrationStats.failedBlobCount,
+                "migrated file count" to repository.migrationStats.blobSuccessCount,
+                "failed file count" to repository.migrationStats.failedCount,
                 "time elapsed" to repository.elapsedTime
             )
         )
