@@ -1,7 +1,7 @@
 package unnamed
 
 interface ChangeApplier {
-    fun getVersion(): Long
+    val version: Long
     /**
      * pin is nullable, so implementations must accept its absence.
      */
