@@ -87,7 +87,7 @@ abstract class BaseMigrationWorker(context: Context, callbacks: WorkStatus) :
         }
 
         // Worker has been retried too many times, mark the migration as failed
-        if (result is Result.Retry && !isStopped() && (runAttemptCount + 1) >= 3) {
+        if (result is Result.Retry && !isStopped && (runAttemptCount + 1) >= 3) {
             // Skipped when the worker was stopped, so a stopped worker's retry is returned
             // unchanged.
             return markMigrationFailure(MigrationErrors.retryLimit,

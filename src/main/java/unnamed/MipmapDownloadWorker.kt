@@ -69,7 +69,7 @@ class MipmapDownloadWorker(context: Context, callbacks: WorkStatus) : ContextCal
         for ((position, manifestRecord) in manifestItems.withIndex()) {
             // A stop request ends this manifest with retry, even if earlier records already
             // succeeded.
-            if (isStopped())
+            if (isStopped)
                 return ListenableWorker.Result.retry()
 
             if (!filter(manifestRecord))

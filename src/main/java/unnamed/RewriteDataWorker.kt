@@ -72,7 +72,7 @@ class RewriteDataWorker(context: Context, callbacks: WorkStatus) :
         val missingDataMap: MutableMap<String, MissingMetadata> = mutableMapOf()
         logMessage(this, "Computing required meta-data for $manifestId with ${mised.size} files")
         mised.forEachIndexed { index, it ->
-            if (isStopped()) {
+            if (isStopped) {
                 // Stopping here discards the computed map, so nothing is written.
                 return Result.retry()
             }
@@ -94,7 +94,7 @@ class RewriteDataWorker(context: Context, callbacks: WorkStatus) :
             manifest.beginUpdate(false, 10037)
             try {
                 for (fileRecord in mised) {
-                    if (isStopped()) {
+                    if (isStopped) {
                         // Records before this point are already copied. The finally block still
                         // ends the update.
                         return Result.retry()

@@ -143,7 +143,7 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
             }
         }
 
-        if (isStopped()) {
+        if (isStopped) {
             return ListenableWorker.Result.retry()
         }
 
@@ -192,7 +192,7 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
 
             // A null sync result is treated as no removals.
             val removedIds = result?.accessRemovedIds ?: emptySet()
-            if (isStopped()) {
+            if (isStopped) {
                 return ListenableWorker.Result.retry()
             }
 
@@ -253,7 +253,7 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
                 )
             )
 
-            if (isStopped()) {
+            if (isStopped) {
                 return ListenableWorker.Result.retry()
             }
 
@@ -311,7 +311,7 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
                 secondInit?.accessRemovedIds?.let(migrationRepository::handleAccessRemoved)
             }
 
-            if (isStopped()) {
+            if (isStopped) {
                 return ListenableWorker.Result.retry()
             }
 
@@ -341,7 +341,7 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
                 }
             }
 
-            if (isStopped()) {
+            if (isStopped) {
                 return ListenableWorker.Result.retry()
             }
 
@@ -361,7 +361,7 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
                     "migrated document count" to migrationRepository.countMigratedRecords(),
                     "migrated album count" to albumCount,
                     "migrated file count" to fileCount,
-                    "is stopped" to isStopped()
+                    "is stopped" to isStopped
                 )
             )
 
