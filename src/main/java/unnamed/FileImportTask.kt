@@ -48,7 +48,7 @@ class FileImportTask(
         val isCameraImport = CameraFiles.isCameraUri(path)
         // Set before the try so the catch block can report a type even when detection never ran;
         // it stays PHOTO in that case.
-        var importType = MediaType.PHOTO
+        var importType = MediaType3.PHOTO
 
         return try {
             var fileMetadata: FileMetadata? = importFile.fileMetadata
@@ -79,16 +79,16 @@ class FileImportTask(
             val isJpeg = MimeTypes.isJpeg(mime)
             val isGif = MimeTypes.isGif(mime)
             val fileKind = when {
-                isPdf -> FileKind.PDF
-                isVideo -> FileKind.VIDEO
-                isGif -> FileKind.GIF
-                else -> FileKind.PHOTO
-            }
-            importType = when {
+                isPdf -> MediaType.PDF
                 isVideo -> MediaType.VIDEO
                 isGif -> MediaType.GIF
-                isPdf -> MediaType.PDF
                 else -> MediaType.PHOTO
+            }
+            importType = when {
+                isVideo -> MediaType3.VIDEO
+                isGif -> MediaType3.GIF
+                isPdf -> MediaType3.PDF
+                else -> MediaType3.PHOTO
             }
 
             // A resumed import keeps its earlier id, so it writes into the same cache folder.
@@ -122,8 +122,8 @@ class FileImportTask(
             // Checked again after the copy and checksum. If the folder still cannot be made, the
             // task asks for a retry instead of failing.
             if (mediaFolder.exists() || mediaFolder.mkdirs()) {
-                val previewFile = MediaFileCache.getMediaFile(context, mediaFileId, FileKind.PREVIEW)
-                val thumbnailFile = MediaFileCache.getMediaFile(context, mediaFileId, FileKind.THUMBNAIL)
+                val previewFile = MediaFileCache.getMediaFile(context, mediaFileId, MediaType.PREVIEW)
+                val thumbnailFile = MediaFileCache.getMediaFile(context, mediaFileId, MediaType.THUMBNAIL)
 
                 // A null from any reader ends the import as a TaskFailure rather than a TaskRetry,
                 // so unreadable metadata is not retried.
@@ -172,7 +172,7 @@ class FileImportTask(
                             width = thumbnailDim.height,
                             height = thumbnailDim.width,
                             fileSize = thumbnailFile.length(),
-                            type = FileKind.THUMBNAIL,
+                            type = MediaType.THUMBNAIL,
                             mimeType = "image/jpeg"
                         )
                     )
@@ -196,7 +196,7 @@ class FileImportTask(
                             width = previewDim.height,
                             height = previewDim.width,
                             fileSize = previewFile.length(),
-                            type = FileKind.PREVIEW,
+                            type = MediaType.PREVIEW,
                             mimeType = "image/jpeg"
                         )
                     )

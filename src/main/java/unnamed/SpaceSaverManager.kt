@@ -134,8 +134,8 @@ class SpaceSaverManager(
     private fun isEligible(file: MediaFile, info: MediaFileInfo?): Boolean {
         if (!isFullyBackedUp(file)) return false
         val eligibleMediaFiles = file.mediaList
-            .filterNot { isOriginalType(it.type) }
-            .map { MediaFileCache.getMediaFileOf(context, file, it.type) }
+            .filterNot { it.type.isOriginalType() }
+            .map { MediaFileCache.getMediaFile(context, file, it.type) }
         val hasAllCachedFiles = eligibleMediaFiles.isEmpty() ||
                 eligibleMediaFiles.all { it.exists() && it.isFile }
         // A file with no meta counts as last accessed at 0. Example: a video accessed at time T
