@@ -214,7 +214,7 @@ class SpaceSaverManager(
             // eligibility check.
             val hasAllOriginalFiles = Single.fromCallable {
                 mediaFile.mediaList
-                    .filter { isOriginalType(it.type) }
+                    .filter { it.type.isOriginalType() }
                     .all { MediaFileCache.hasFileOfType(context, mediaFile, it.type) }
             }
 
@@ -349,7 +349,7 @@ class SpaceSaverManager(
                     // Only original-type media count toward both totals. Example: original 8 MB
                     // plus preview 1 MB adds 8 MB.
                     val size = file.mediaList.sumOf { media ->
-                        media.dataSize.takeIf { isOriginalType(media.type) } ?: 0L
+                        media.dataSize.takeIf { media.type.isOriginalType() } ?: 0L
                     }
                     totalSize += size
                     if (spaceSaverMetas[file.id]?.isSpaceSaved == true) {
