@@ -1,5 +1,6 @@
 package unnamed
 
+import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -12,7 +13,7 @@ import retrofit2.Response
 
 open class SyncNetworkClient(
     private val manifest: RecordStore,
-    private val recordFactory: (Int) -> FieldRecord<*>?,
+    private val recordFactory: (Int) -> FieldRecord?,
     private val converter: RecordCodec,
     private val api: UserLogClient
 ) : ChangeApplier {
@@ -36,7 +37,7 @@ open class SyncNetworkClient(
   }
 
   override val version: Long
-    get() = manifest.getRevision()
+    get() = manifest.revision
 
   val resyncSignal: Observable<Unit>
     get() = resyncRelay
@@ -44,7 +45,7 @@ open class SyncNetworkClient(
   private var syncSubscription: Observable<Boolean>? = null
 
   private val resyncRelay = PublishRelay.create<Unit>()
-  private val syncStateRelay = dm.e<Boolean>()
+  private val syncStateRelay = BehaviorRelay.create<Boolean>()
 
   @Synchronized
   fun syncBlocking(
@@ -92,9 +93,9 @@ open class SyncNetworkClient(
    */
   private fun startSync(changes: ChangeSet, pin: String?): Observable<Boolean>? {
     // Pruning only applies to a non-empty set; an empty set always goes on to a full sync.
-    if (!changes.isEmpty) {
+    if (!changes.isEmpty3()) {
       changes.prune()
-      if (changes.isEmpty) {
+      if (changes.isEmpty3()) {
         return null
       }
     }
@@ -104,10 +105,10 @@ open class SyncNetworkClient(
     val (forceSync, payload) = collectLocalChanges()
     val dirty = converter.encodeNamedRecords(payload)
     // The current revision is sent only when some record has pending changes; otherwise 0 is sent.
-    val id = if (forceSync) manifest.getRevision() else 0L
+    val id = if (forceSync) manifest.revision else 0L
 
     return api.postUserLog(pin, dirty, id)
-        .subscribeOn(Schedulers.c())
+        .subscribeOn(Schedulers.io())
         .map { response -> handleSyncResponse(response) }
         .doOnError { throwable -> throwable.printStackTrace() }
         .onErrorResumeNext { err: Throwable ->
@@ -118,7 +119,7 @@ open class SyncNetworkClient(
         }
         .doOnTerminate { clearSubscription() }
         .publish()
-        .c()
+        .refCount()
   }
 
 
@@ -129,9 +130,9 @@ open class SyncNetworkClient(
     val serverId = (data[KEY_SERVER_ID] as? Number)?.toLong()
     // A client version echoed back that is non-zero and differs from the local one is reported as
     // a conflict. The server version is still stored, but no values are applied.
-    if (clientId != null && clientId != 0L && clientId != record.getClientVersion()) {
+    if (clientId != null && clientId != 0L && clientId != record.clientVersion) {
       if (serverId != null) {
-        record.setServerVersion(serverId)
+        record.serverVersion = serverId
       }
       return true
     }
@@ -139,39 +140,39 @@ open class SyncNetworkClient(
     // no server version present
     if (serverId == null) {
       // Without a server version nothing is applied; the record only stops counting as modified.
-      record.setModified(false)
+      record.modified = false
       return false
     }
 
     // record exists on the server and we're in sync, check whether the record should be marked as deleted
     if (data.containsKey(KEY_DELETED)) {
-      record.setDeleted(true)
-      record.setManaged(false)
-      record.setModified(true)
+      record.deleted = true
+      record.managed = false
+      record.modified = true
       // The record stays modified but is removed with sync = false.
       manifest.removeRecord(record, sync = false)
       return false
     } else {
-      record.setDeleted(false)
-      record.setManaged(true)
+      record.deleted = false
+      record.managed = true
     }
 
     // server data has the same version as our local copy, nothing to apply
-    if (record.getServerVersion() == serverId && serverId > 0) {
+    if (record.serverVersion == serverId && serverId > 0) {
       return false
     }
 
     // record exists on both the server and on the device, so update server version and apply any changes
-    record.setServerVersion(serverId)
+    record.serverVersion = serverId
     // Keys 0, 2 and 3 are KEY_CLIENT_ID, KEY_SERVER_ID and KEY_DELETED; KEY_ID and KEY_TYPE still
     // reach applyValues.
     val changes = data.filterNot { (k, v) -> k in listOf(0L, 2L, 3L) }
     record.applyValues(changes)
-    record.setModified(false)
+    record.modified = false
     return false
   }
 
-  private fun createRecord(values: Map<Long, Any?>): FieldRecord<*>? =
+  private fun createRecord(values: Map<Long, Any?>): FieldRecord? =
       try {
         // A missing or non-numeric type throws here, and the record is skipped by returning null.
         recordFactory((values[KEY_TYPE] as Number).toInt())
@@ -184,7 +185,7 @@ open class SyncNetworkClient(
   open fun onMergeFinished() {}
 
   private fun hasPendingChanges(record: SyncableEntity): Boolean =
-      record.getDeleted() || record.getModified() || !record.getManaged() || record.getManaged() && record.getServerVersion() == 0L
+      record.deleted || record.modified || !record.managed || record.managed && record.serverVersion == 0L
 
   @Synchronized
   fun clearSubscription() {
@@ -208,7 +209,7 @@ open class SyncNetworkClient(
           ?.toLong()
           .let { remoteVersion ->
             if (remoteVersion != null && remoteVersion > 0) {
-              manifest.setRevision(remoteVersion)
+              manifest.revision = remoteVersion
             }
           }
       when (conflict) {
@@ -262,10 +263,10 @@ open class SyncNetworkClient(
                 if (record == null) {
                   createRecord(item)?.let { fr ->
                     if (fr is SyncableEntity) {
-                      fr.setId(id)
+                      fr.id = id
                       // New records are marked modified before merging, and the conflict result of
                       // mergeRecord is ignored for them.
-                      fr.setModified(true)
+                      fr.modified = true
                       mergeRecord(fr, item)
                     } else {
                       fr.applyValues(item)
@@ -285,7 +286,7 @@ open class SyncNetworkClient(
                     conflict = true
                   }
                   // The client version is reset to 1 even when this record flagged a conflict.
-                  record.setClientVersion(1)
+                  record.clientVersion = 1
                 }
               }
 
@@ -300,7 +301,7 @@ open class SyncNetworkClient(
                   LoggerRegistry.logger?.log("SyncV2NetworkIO", "merge: deleting record triggers sync")
                   conflict = true
                 }
-                record.setClientVersion(1)
+                record.clientVersion = 1
               }
               // Runs while the manifest lock is still held, before endUpdate.
               onMergeFinished()
@@ -320,8 +321,8 @@ open class SyncNetworkClient(
   fun collectLocalChanges(): Pair<Boolean, MutableMap<String, Map<Long, Any?>>> =
       manifest.observeAllRecords()
           .ofType(SyncableEntity::class.java)
-          .filter { it.isSyncable() }
-          .reduce(Pair(false, hashMapOf())) { (shouldResync: Boolean, payload: MutableMap<String, Map<Long, Any?>>), record ->
+          .filter { it.syncable }
+          .reduce(Pair<Boolean, MutableMap<String, Map<Long, Any?>>>(false, hashMapOf())) { (shouldResync: Boolean, payload: MutableMap<String, Map<Long, Any?>>), record ->
             Pair(shouldResync || hasPendingChanges(record), payload.apply { put(record.id, buildRecordValues(record)) })
           }
           .blockingGet()
@@ -331,15 +332,15 @@ open class SyncNetworkClient(
    */
   private fun buildRecordValues(record: SyncableEntity): MutableMap<Long, Any?> =
       hashMapOf<Long, Any?>(
-          KEY_CLIENT_ID to record.getClientVersion(),
+          KEY_CLIENT_ID to record.clientVersion,
           KEY_ID to record.id,
-          KEY_SERVER_ID to record.getServerVersion()).apply {
+          KEY_SERVER_ID to record.serverVersion).apply {
 
         // Deletion takes precedence. Modified or unmanaged records send all values, and the rest
         // send only the three bookkeeping keys.
         when {
-          record.getDeleted() -> put(KEY_DELETED, true)
-          record.getModified() || !record.getManaged() -> putAll(record.getValues(allowProhibited = true))
+          record.deleted -> put(KEY_DELETED, true)
+          record.modified || !record.managed -> putAll(record.getValues(syncableOnly = false))
           else -> {
           } // do nothing
         }
