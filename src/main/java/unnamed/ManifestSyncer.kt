@@ -71,7 +71,7 @@ open class ManifestSyncer(
             val event = if (persistedEvent.data != null) {
                 // Stored events keep their fields encoded, so they are decoded before being
                 // applied.
-                persistedEvent.copy(fields = converter.decodeFields(persistedEvent.data))
+                persistedEvent.copy(fields = converter.decodeRecord(persistedEvent.data))
             } else {
                 persistedEvent
             }
@@ -365,7 +365,7 @@ open class ManifestSyncer(
         if (event.fields != null) {
             map[11L] = event.fields
         } else if (event.data != null) {
-            map[11L] = converter.decodeFields(event.data)
+            map[11L] = converter.decodeRecord(event.data)
         }
 
         if (event.type == EventType.CHANGESET) {

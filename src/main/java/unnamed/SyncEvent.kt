@@ -80,14 +80,14 @@ data class SyncEvent(
          * The fields map is never read from the cursor and is always null here.
          */
         val FROM_CURSOR: (Cursor) -> SyncEvent = { cursor ->
-            val sequenceNumber = getLong(cursor, "sequence_number")
-            val uuid = UUID.fromString(getString(cursor, "uuid"))
-            val type = EventType.of(getInt(cursor, "type"))
-            val timestamp = getLong(cursor, "timestamp")
-            val changeset = getString(cursor, "changeset")
-            val itemId = getString(cursor, "item_id")
-            val itemType = getInt(cursor, "item_type")
-            val data = getBlob(cursor, "data")
+            val sequenceNumber = cursor.getLong("sequence_number")
+            val uuid = UUID.fromString(cursor.getString("uuid"))
+            val type = EventType.of(cursor.getInt("type"))
+            val timestamp = cursor.getLong("timestamp")
+            val changeset = cursor.getString("changeset")
+            val itemId = cursor.getString("item_id")
+            val itemType = cursor.getInt("item_type")
+            val data = cursor.getBlob("data")
             SyncEvent(
                 sequenceNumber, type, timestamp, changeset, itemId, itemType, data, uuid, null
             )
