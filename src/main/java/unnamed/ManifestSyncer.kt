@@ -201,7 +201,7 @@ open class ManifestSyncer(
         App.appConfig.logEvent(
             AnalyticsEvents.sysManifestSyncError,
             "exception" to exception,
-            "stack trace" to StackTraces.asString(exception),
+            "stack trace" to exception.stackTraceToString(),
             "manifestId" to manifestId,
             "lastKnownServerVersion" to lastKnownServerVersion,
             "range" to range
@@ -250,7 +250,7 @@ open class ManifestSyncer(
                 // ADD events must carry fields. An existing record is updated in place instead of
                 // being recreated.
                 val data = event.fields!!
-                var record = manifest.getRecordById(event.itemId!!)
+                var record = manifest.getRecordById<FieldRecord>(event.itemId!!)
                 if (record != null) {
                     record.applyValues(data)
                     record.syncable = true
@@ -289,9 +289,9 @@ open class ManifestSyncer(
             }
             EventType.UPDATE -> {
                 // An event without an item id, or for a record not in the store, is ignored.
-                val record = manifest.getRecordById(event.itemId ?: return) ?: return
+                val record = manifest.getRecordById<FieldRecord>(event.itemId ?: return) ?: return
                 val newValues = event.fields!!
-                val oldValues = record.getValues(false)
+                val oldValues = record.getValues(false).toMutableMap()
                 // Old values are limited to the fields the event sets, so the changeset records
                 // only fields that were touched, with their old and new values.
                 oldValues.keys.retainAll(newValues.keys)
@@ -304,7 +304,7 @@ open class ManifestSyncer(
                 }
             }
             EventType.LOCAL -> {
-                val record = manifest.getRecordById(event.itemId ?: return)
+                val record = manifest.getRecordById<FieldRecord>(event.itemId ?: return)
                 // The -32 change is recorded only when the record was syncable, so a repeated
                 // LOCAL event adds nothing.
                 if (record != null && record.syncable) {
@@ -313,7 +313,7 @@ open class ManifestSyncer(
                 }
             }
             EventType.DELETE -> {
-                val record = manifest.getRecordById(event.itemId ?: return)
+                val record = manifest.getRecordById<FieldRecord>(event.itemId ?: return)
                 if (record != null) {
                     manifest.removeRecord(record, false)
                     changeset.removeRecord(record)
@@ -332,7 +332,7 @@ open class ManifestSyncer(
      * Key 3 must hold a Long and keys 1 and 2 must be present, or parsing throws. A missing item
      * type becomes -1. Parsed events carry decoded fields and no encoded data.
      */
-    fun parseEvent(values: Map<Long, Any>): SyncEvent {
+    fun parseEvent(values: Map<Long, Any?>): SyncEvent {
         val sequenceNumber = values[3L] as Long
         val uuid = UUID.fromString(values[1L] as String)
         val type = EventType.of((values[2L] as Number).toInt())
@@ -385,7 +385,7 @@ open class ManifestSyncer(
         return map
     }
 
-    fun parseEventList(eventsValues: List<Map<Long, Any>>?): List<SyncEvent>? {
+    fun parseEventList(eventsValues: List<Map<Long, Any?>>?): List<SyncEvent>? {
         return eventsValues?.map { parseEvent(it) }
     }
 
@@ -439,7 +439,7 @@ open class ManifestSyncer(
         val store = manifest
         // beginUpdate and endUpdate are paired under the store's lock. The finally block ends the
         // update even if merging throws.
-        synchronized(store.updateLock()) {
+        synchronized(store.lock) {
             store.beginUpdate(false, 10010)
             try {
                 Logger2.ErrorLogger.debug("Merging ${events.size} changes")
@@ -545,7 +545,7 @@ open class ManifestSyncer(
                 } else if (change.record.syncable) {
                     // Only fields named in the change are logged. If none of those values remain,
                     // no update event is written.
-                    val newValues = change.record.getValues(true)
+                    val newValues = change.record.getValues(true).toMutableMap()
                     newValues.keys.retainAll(change.changes.keys)
                     if (newValues.isNotEmpty()) {
                         changesetRecorded =

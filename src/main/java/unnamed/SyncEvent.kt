@@ -14,7 +14,7 @@ data class SyncEvent(
     val itemType: Int,
     val data: ByteArray?,
     val uuid: UUID,
-    val fields: Map<Long, Any>?
+    val fields: Map<Long, Any?>?
 ) {
     /**
      * Collects column values keyed by the same names FROM_CURSOR reads back. Unset columns are
