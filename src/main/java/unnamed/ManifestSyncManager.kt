@@ -37,7 +37,7 @@ class ManifestSyncManager(v2manifest: Single<AccountManager2>, diskIO: RecordSto
         // allowed.
         val app = manifestSource.blockingGet()
         val account = app.unsyncedRecord
-        records.ofType(AppPreferences::class.java)
+        recordsObservable.ofType(AppPreferences::class.java)
                 .blockingForEach { applyAccountUpdate(account, it) }
         registerWithMessagingService()
     }
@@ -90,12 +90,12 @@ class ManifestSyncManager(v2manifest: Single<AccountManager2>, diskIO: RecordSto
             val unsyncedRecord = manifestSource.blockingGet().unsyncedRecord
             val appId = unsyncedRecord.applicationId
 
-            var record = records.ofType(AppPreferences::class.java)
+            var record = recordsObservable.ofType(AppPreferences::class.java)
                     .filter { it.appId == appId }
                     .blockingFirst(null)
             // Picks up the migration status of a migrated record from the package named below on
             // this device. It is NONE when no such record exists.
-            val maybeMorpheusRecord = records.ofType(AppPreferences::class.java)
+            val maybeMorpheusRecord = recordsObservable.ofType(AppPreferences::class.java)
                     .filter {
                         it.packageName == "com.getkeepsafe.morpheus"
                                 && it.deviceId == unsyncedRecord.deviceId
