@@ -2,6 +2,9 @@ package com.galtetor.app.migration.manifests.msgpack;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -10,16 +13,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import unnamed.BT2;
-import unnamed.CT2;
-import unnamed.Manifest;
-import unnamed.bV2;
 
 /**
  * Reads and writes a manifest as one JSON object with the keys "manifest_id" and "items". Each
  * item goes through the Gson instance, so ManifestItem uses Gson's own mapping.
  */
-public class JsonManifestTypeAdapter extends BT2<Manifest> {
+public class JsonManifestTypeAdapter extends TypeAdapter<Manifest> {
 
     public final Gson gson;
 
@@ -28,7 +27,7 @@ public class JsonManifestTypeAdapter extends BT2<Manifest> {
     }
 
     @Override
-    public Manifest b(JsonReader reader) throws IOException {
+    public Manifest read(JsonReader reader) throws IOException {
         reader.beginObject();
 
         UUID uuid = null;
@@ -57,7 +56,7 @@ public class JsonManifestTypeAdapter extends BT2<Manifest> {
     }
 
     @Override
-    public void d(JsonWriter writer, Manifest manifest) throws IOException {
+    public void write(JsonWriter writer, Manifest manifest) throws IOException {
         writer.beginObject();
 
         writer.name("manifest_id").value(manifest.uuid.toString());
@@ -73,15 +72,15 @@ public class JsonManifestTypeAdapter extends BT2<Manifest> {
         writer.endObject();
     }
 
-    public static class Factory implements CT2 {
+    public static class Factory implements TypeAdapterFactory {
 
         @Override
-        public <T> BT2<T> a(Gson gson, bV2<T> typeToken) {
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
             // This also matches subclasses of Manifest. Returning null for other types lets Gson
             // try its other factories.
-            if (Manifest.class.isAssignableFrom(typeToken.c())) {
+            if (Manifest.class.isAssignableFrom(typeToken.getRawType())) {
                 //noinspection unchecked
-                return (BT2<T>) new JsonManifestTypeAdapter(gson);
+                return (TypeAdapter<T>) new JsonManifestTypeAdapter(gson);
             }
 
             return null;

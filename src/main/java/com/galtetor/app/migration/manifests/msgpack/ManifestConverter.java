@@ -22,7 +22,6 @@ import unnamed.FieldRecord;
 import unnamed.FolderRecord;
 import unnamed.FolderType;
 import unnamed.Logger2;
-import unnamed.Manifest;
 import unnamed.MediaRecord;
 import unnamed.MimeTypes;
 import unnamed.StorageManifest;
@@ -191,8 +190,8 @@ public class ManifestConverter {
     public static List<FieldRecord> processAll(List<FieldRecord> items) {
         Observable<FieldRecord> ol = Observable.fromIterable(items);
         // This blocks the calling thread until every folder's files have been renumbered.
-        StorageManifest.groupFilesByFolder(ol)
-                       .Q()
+        StorageManifest.groupFilesByLocation(ol)
+                       .toObservable()
                        .flatMapIterable((Map<String, List<AlbumRecord>> rm) -> rm.values())
                        .blockingForEach((List<AlbumRecord> cl) -> renumberFiles(cl));
 
@@ -203,7 +202,7 @@ public class ManifestConverter {
         renumber(Observable.fromIterable(items)
                            .ofType(FolderRecord.class)
                            .toList()
-                           .c());
+                           .blockingGet());
 
         return items;
     }
