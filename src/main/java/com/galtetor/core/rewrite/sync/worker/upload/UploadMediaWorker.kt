@@ -475,10 +475,10 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
         // These callbacks arrive on the main thread, while the handlers do store writes and, on
         // completion, a blocking network call. So they are posted to the background scheduler.
         when (state) {
-            TransferState.WAITING_FOR_NETWORK -> SchedulerProvider.background().runOnScheduler { markPending() }
-            TransferState.FAILED -> SchedulerProvider.background().runOnScheduler { markSyncError() }
-            TransferState.CANCELED -> SchedulerProvider.background().runOnScheduler { cancelSync() }
-            TransferState.COMPLETED -> SchedulerProvider.background().runOnScheduler { onTransferCompleted(state) }
+            TransferState.WAITING_FOR_NETWORK -> runOnScheduler(SchedulerProvider.background()) { markPending() }
+            TransferState.FAILED -> runOnScheduler(SchedulerProvider.background()) { markSyncError() }
+            TransferState.CANCELED -> runOnScheduler(SchedulerProvider.background()) { cancelSync() }
+            TransferState.COMPLETED -> runOnScheduler(SchedulerProvider.background()) { onTransferCompleted(state) }
             else -> {
                 // Do nothing for other states
             }
@@ -489,14 +489,14 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
     override fun onProgressChanged(id: Int, bytesCurrent: Long, bytesTotal: Long) {
         // Update the sync entry when the transfer service reports progress
         logMessage("$mediaFileId ${mediaToUpload.mediaType} progress update: $bytesCurrent/$bytesTotal")
-        SchedulerProvider.background().runOnScheduler { updateSyncProgress(id) }
+        runOnScheduler(SchedulerProvider.background()) { updateSyncProgress(id) }
     }
 
     @MainThread
     override fun onError(id: Int, ex: Exception?) {
         // Generic error handling
         logError("Transfer utility error", ex)
-        if (ex is AmazonS3Exception && ex.c() == AmazonServiceException.ErrorType.Client && ex.f() == 400 && ex.a() == "InvalidDigest") {
+        if (ex is AmazonS3Exception && ex.errorType == AmazonServiceException.ErrorType.Client && ex.statusCode == 400 && ex.errorCode == "InvalidDigest") {
             // S3 rejected the Content-MD5 digest of the upload; report it and fail the upload
             logMessage("Invalid digest error, fail upload")
             // Multipart uploads never carry a Content-MD5, so "none" is reported for them.
@@ -507,7 +507,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
                     "media_file_id" to mediaFileId,
                     "media_type" to mediaToUpload.mediaType,
                     "computed_sha1" to mediaSpec.getSha1(),
-                    "computed_etag" to mediaSpec.etag,
+                    "computed_etag" to mediaSpec.getEtag(),
                     "is_single_part_upload" to mediaSpec.isContentMd5Used(),
                     "computed_content_md5" to digest,
                     "is_legacy_migrated" to mediaToUpload.isLegacyMigrated,
@@ -539,23 +539,23 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
         // skipped.
         val entry = syncEntryStore.getInternalFile(mediaFileId) ?: return
         val metaKey = mediaToUpload.createKey(mediaFileId)
-        val metadata = entry.internalFiles.firstOrNull { it.mediaId == metaKey }
+        val metadata = entry.mediaList.firstOrNull { it.mediaId == metaKey }
             ?: return
         val entryCopy = metadata.copy(transferId = "$id")
 
         // Replace the entry for this media with the updated copy
-        val newItems = entry.internalFiles.filter { it.mediaId != metaKey }.toMutableList()
+        val newItems = entry.mediaList.filter { it.mediaId != metaKey }.toMutableList()
         newItems.add(entryCopy)
 
         // A FAILED transfer maps to SYNC_ERROR and a CANCELED one to CANT_SYNC. Any other state,
         // or no transfer for the id, stays IN_PROGRESS.
-        val newState = when (transferUtility.g(id)?.state) {
+        val newState = when (transferUtility.getTransferById(id)?.state) {
             TransferState.FAILED -> SyncState.SYNC_ERROR
             TransferState.CANCELED -> SyncState.CANT_SYNC
             else -> SyncState.IN_PROGRESS
         }
 
-        syncEntryStore.addInternalFile(entry.copy(syncState = newState, internalFiles = newItems))
+        syncEntryStore.addInternalFile(entry.copy(state = newState, mediaList = newItems))
         logMessage("Updated sync entry for $mediaFileId ${mediaToUpload.mediaType}")
     }
 
@@ -622,12 +622,12 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
                 val syncState = when (response.code()) {
                     // Expected status codes
                     200 -> {
-                        mediaRepository.setMissingMediaTypes(mediaFileId, storageProvider, listOf())
+                        mediaRepository.updateUnverifiedMedia(mediaFileId, storageProvider, listOf())
                         SyncState.SYNCED
                     }
 
                     in listOf(400) -> {
-                        mediaRepository.setMissingMediaTypes(mediaFileId, storageProvider, mediaTypesToVerify)
+                        mediaRepository.updateUnverifiedMedia(mediaFileId, storageProvider, mediaTypesToVerify)
                         SyncState.SYNC_ERROR
                     }
 
@@ -638,7 +638,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
                         val missingTypes = gson.fromJson<List<MissingType>>(errorBody, MissingTypeListToken().type)
                             .map { it.missingType }
                             .ifEmpty { mediaTypesToVerify }
-                        mediaRepository.setMissingMediaTypes(mediaFileId, storageProvider, missingTypes)
+                        mediaRepository.updateUnverifiedMedia(mediaFileId, storageProvider, missingTypes)
                         SyncState.SYNC_ERROR
                     }
 
