@@ -29,7 +29,7 @@ class AlbumGalleryPresenter(
 	private val quotaWatcher: QuotaReconciler,
 	private val rewriteCleanupManager: CleanupManager,
 	private val share: ShareManager,
-	private val mediaStorage: AlbumRepository,
+	private val mediaStorage: MediaStorage,
 	private val connectivity: ConnectivityObserver,
 	private val spaceSaver: SpaceSaverManager,
 	private val networkMonitor: BackupNetworkMonitor,
@@ -73,7 +73,7 @@ class AlbumGalleryPresenter(
 		mediaRepository.observeAlbums(mediaRepository.vaultType2).subscribeTracked(disposables) { albums ->
 			val album = albums.firstOrNull { it.id == albumId }
 			if (album != null) { // if album is still in albums list
-				view.setEditable(album.isEditable)
+				view.setEditable(album.canJoin())
 				// if album is locked
 				if (albumPasswords.isLocked(album)) {
 					// A locked album closes the gallery. RESULT_PASSWORD is used only when the
@@ -84,7 +84,7 @@ class AlbumGalleryPresenter(
 					} else {
 						view.close()
 					}
-					return@observableNextTracked
+					return@subscribeTracked
 				}
 				// The album header is reshown when the name or sort order differs from the last
 				// emission.
@@ -110,7 +110,7 @@ class AlbumGalleryPresenter(
 				// The over-quota subscription is torn down on every album emission and recreated
 				// only while the album is shared.
 				sharingSubscription?.dispose()
-				sharingSubscription?.let(disposables::a)
+				sharingSubscription?.let(disposables::delete)
 				sharingSubscription = null
 				if (album.isShared) {
 					sharingSubscription = quotaWatcher.observeAlbumLocalState(albumId).subscribeTracked(disposables) {
@@ -170,7 +170,7 @@ class AlbumGalleryPresenter(
 		}
 
 		switchboard.observeFeature("rewrite-sharing").subscribeTracked(disposables) {
-			view.setVisible(it.isEnabled(false))
+			view.setVisible(it.isActive(false))
 		}
 	}
 
@@ -304,7 +304,7 @@ class AlbumGalleryPresenter(
 			view?.hideShareList()
 		}
 		view?.hideMenu()
-		view?.setFocusMode2(true)
+		view?.setFocusMode(true)
 	}
 
 	fun resetSwipeStats() {
@@ -358,13 +358,13 @@ class AlbumGalleryPresenter(
 	}
 
 	fun loadMediaThenRun(mediaFiles: List<MediaFile>, block: () -> Unit) {
-		Single.fromCallable { mediaStorage.verifyAvailableSpace(mediaFiles) }.subscribeTracked(disposables) { verificationResult ->
+		Single.fromCallable { mediaStorage.getDownloadRequirement(mediaFiles) }.subscribeTracked(disposables) { verificationResult ->
 			if (verificationResult.mediaFiles.isEmpty()) {
 				block()
 			} else if (verificationResult.hasEnoughStorage()) {
 				runAfterConnectivityCheck {
 					view?.showDownloadStarted(verificationResult)
-					mediaStorage.downloadMedia(mediaFiles).completeWhenConnected(connectivity).completableTrackedWithError(disposables, { error ->
+					mediaStorage.download(mediaFiles).completeWhenConnected(connectivity).completableTrackedWithError(disposables, { error ->
 						Completable.timer(500, TimeUnit.MILLISECONDS).completableTracked(disposables) {
 							view?.showError()
 							if (error is PvNoInternetConnectionException || !connectivity.isConnected())
@@ -465,7 +465,7 @@ class AlbumGalleryPresenter(
 
 	fun observeAlbumMembers(): Flowable<BatchedQueryResult<MediaFile>> {
 		return mediaRepository.getAlbum(albumId)
-			.flatMapObservable { mediaRepository.observeAlbumFiles(albumId, it.sortOrder) }
+			.flatMapObservable { mediaRepository.getAlbumFiles(albumId, it.sortOrder) }
 			.toFlowable(BackpressureStrategy.LATEST)
 			.let {
 				// filesLoaded is read once, when this Flowable is built, not per emission. Only
@@ -520,7 +520,7 @@ class AlbumGalleryPresenter(
 				// is 0,1,2,ad-2,3,4,5,ad-5,6. Cadence must be positive, because i % 0 throws
 				// ArithmeticException.
 				if (i % cadence == cadence - 1)
-					listItems.add(MediaViewerItem("ad-$i"))
+					listItems.add(PvAdMediaViewerItem("ad-$i"))
 			}
 			return listItems
 		} else {
@@ -594,7 +594,7 @@ class AlbumGalleryPresenter(
 		sharingTimer?.dispose()
 		sharingTimer = null
 		view?.hideShareSheet()
-		view?.setFocusMode2(false)
+		view?.setFocusMode(false)
 	}
 
 	fun deleteAlbumPrompt() {
@@ -1020,9 +1020,9 @@ class AlbumGalleryPresenter(
 				// Waits until the album's files are loaded, then checks there is space for them
 				// before excluding the album.
 				runWithMediaFiles { mediaFiles ->
-					Single.fromCallable { mediaStorage.verifyAvailableSpace(mediaFiles) }.subscribeTracked(disposables) { verificationResult ->
+					Single.fromCallable { mediaStorage.getDownloadRequirement(mediaFiles) }.subscribeTracked(disposables) { verificationResult ->
 						view?.setInProgress(false)
-						view?.checkSpaceThen(verificationResult.requiredSpace) {
+						view?.checkSpaceThen(verificationResult.requiredStorage) {
 							// The album is excluded only with enough free storage. Otherwise the
 							// download requirement dialog explains the shortfall.
 							if (verificationResult.hasEnoughStorage()) {
@@ -1165,7 +1165,7 @@ class AlbumGalleryPresenter(
 		// the list at once.
 		albumSubscription?.also {
 			it.dispose()
-			disposables.a(it)
+			disposables.add(it)
 		}
 		val adsReady = adsManager.observeAdsInitialized().P()
 		// combineLatest emits nothing until each of the six sources has emitted at least once. No
@@ -1199,7 +1199,7 @@ class AlbumGalleryPresenter(
 				MediaGalleryItem(
 					mediaFile,
 					result.albumMembers.firstOrNull { mediaFile.ownerId == it.userId },
-					result.album.isEditable,
+					result.album.canJoin(),
 					result.newCommentFlags.contains(mediaFile.id),
 					result.hasCommentFlags.contains(mediaFile.id)
 				)

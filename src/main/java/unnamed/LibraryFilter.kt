@@ -9,14 +9,14 @@ internal enum class LibraryFilter(
         override val iconDrawableRes: Int,
         override val labelStringRes: Int,
         override val reductive: Boolean = false
-) : FilterItem<MediaFileItem> {
+) : FilterItem<MediaGalleryItem> {
     FAVORITES(
             key = "favorites",
             iconDrawableRes = DrawableIds.ic_filter_favorites,
             labelStringRes = ResourceIds.filter_favorites,
             reductive = true
     ) {
-        override fun matches(element: MediaFileItem): Boolean = element.mediaFile.isFavorite
+        override fun matches(element: MediaGalleryItem): Boolean = element.mediaFile.isFavorite
     },
     OWNED(
             key = "owned",
@@ -24,14 +24,14 @@ internal enum class LibraryFilter(
             labelStringRes = ResourceIds.filter_owned,
             reductive = true
     ) {
-        override fun matches(element: MediaFileItem): Boolean = element.mediaFile.isOwned
+        override fun matches(element: MediaGalleryItem): Boolean = element.mediaFile.isOwned
     },
     PHOTOS(
             key = "photos",
             iconDrawableRes = DrawableIds.ic_filter_photos,
             labelStringRes = ResourceIds.filter_photos
     ) {
-        override fun matches(element: MediaFileItem): Boolean {
+        override fun matches(element: MediaGalleryItem): Boolean {
             // Plain photos are excluded here and matched by OTHER instead, so among the type
             // filters they appear only under OTHER.
             return (element.mediaFile.type == MediaFileType.PHOTO || element.mediaFile.type == MediaFileType.LIVE_PHOTO)
@@ -43,28 +43,28 @@ internal enum class LibraryFilter(
             iconDrawableRes = DrawableIds.ic_filter_videos,
             labelStringRes = ResourceIds.filter_videos
     ) {
-        override fun matches(element: MediaFileItem): Boolean = element.mediaFile.type == MediaFileType.VIDEO
+        override fun matches(element: MediaGalleryItem): Boolean = element.mediaFile.type == MediaFileType.VIDEO
     },
     GIFS(
             key = "gifs",
             iconDrawableRes = DrawableIds.ic_filter_gifs,
             labelStringRes = ResourceIds.filter_gifs
     ) {
-        override fun matches(element: MediaFileItem): Boolean = element.mediaFile.type == MediaFileType.GIF
+        override fun matches(element: MediaGalleryItem): Boolean = element.mediaFile.type == MediaFileType.GIF
     },
     PDFS(
             key = "pdfs",
             iconDrawableRes = DrawableIds.ic_filter_pdfs,
             labelStringRes = ResourceIds.filter_pdfs
     ) {
-        override fun matches(element: MediaFileItem): Boolean = element.mediaFile.type == MediaFileType.PDF
+        override fun matches(element: MediaGalleryItem): Boolean = element.mediaFile.type == MediaFileType.PDF
     },
     OTHER(
             key = "other",
             iconDrawableRes = DrawableIds.ic_filter_other,
             labelStringRes = ResourceIds.filter_other
     ) {
-        override fun matches(element: MediaFileItem): Boolean = element.mediaFile.isPlainPhoto
+        override fun matches(element: MediaGalleryItem): Boolean = element.mediaFile.isPlainPhoto
     },
     /**
      * Any state other than exactly BACKED_UP matches.
@@ -75,7 +75,7 @@ internal enum class LibraryFilter(
             labelStringRes = ResourceIds.filter_not_backed_up,
             reductive = true
     ) {
-        override fun matches(element: MediaFileItem): Boolean {
+        override fun matches(element: MediaGalleryItem): Boolean {
             return element.mediaFile.backupState != BackupState.BACKED_UP
         }
     },
@@ -85,18 +85,18 @@ internal enum class LibraryFilter(
             labelStringRes = ResourceIds.filter_has_comments,
             reductive = true
     ) {
-        override fun matches(element: MediaFileItem): Boolean {
+        override fun matches(element: MediaGalleryItem): Boolean {
             return element.hasComments()
         }
     };
 
-    abstract override fun matches(element: MediaFileItem): Boolean
+    abstract override fun matches(element: MediaGalleryItem): Boolean
 
     companion object {
         /**
-         * The transform maps the host element type to MediaFileItem so each filter's matches can
+         * The transform maps the host element type to MediaGalleryItem so each filter's matches can
          * be applied to it.
          */
-        fun <H> createFilter(transform: (H) -> MediaFileItem): FilteredData<H, MediaFileItem> = FilteredData(transform)
+        fun <H> createFilter(transform: (H) -> MediaGalleryItem): FilteredData<H, MediaGalleryItem> = FilteredData(transform)
     }
 }

@@ -7,7 +7,7 @@ interface MediaGalleryView : BaseView3 {
     fun showItems(items: List<ListItem>)
 
     fun hideItems()
-    fun showDialog()
+    fun showFolders()
 
     fun hideDialog()
     /**
@@ -17,7 +17,7 @@ interface MediaGalleryView : BaseView3 {
     fun setVisible(isVisible: Boolean)
 
     fun setFavoriteChecked(isChecked: Boolean)
-    fun setEnabledState(isEnabled: Boolean)
+    fun setEditable(isEditable: Boolean)
     fun setFocusMode(isInFocusMode: Boolean)
     fun setFiltered(isFiltered: Boolean)
     fun setSearchFiltered(isFiltered: Boolean)
@@ -36,8 +36,8 @@ interface MediaGalleryView : BaseView3 {
     /**
      * All six flags are passed together, so every call sets the full menu state.
      */
-    fun setMenuVisibility(isMenuVisible: Boolean, isFavoriteVisible: Boolean, isDeleteVisible: Boolean,
-                          isCommentsVisible: Boolean, hasComments: Boolean, hasNewComments: Boolean)
+    fun setMenuVisibility(showMoveOutIcon: Boolean, showMoveInIcon: Boolean, showCopyIcon: Boolean,
+                          hideIcons: Boolean, hasExistingComments: Boolean, hasNewComments: Boolean)
 
     fun showLoadError(onRetry: () -> Unit)
     fun showEmptyAlbum()
@@ -59,20 +59,20 @@ interface MediaGalleryView : BaseView3 {
     fun showPendingMedia(mediaFiles: List<MediaFile>)
     fun showAlbumDetails(album: Album2)
 
-    fun showFiles(files: List<GalleryItem>)
+    fun showFiles(files: List<MediaGalleryItem>)
 
     fun addMediaFiles(mediaFiles: List<MediaFile>)
     fun showShareList(mediaFiles: List<MediaFile>)
 
-    fun showShareSheet(mediaFiles: List<MediaFile>, shareApps: List<AppInfo>, isMakeCoverEnabled: Boolean,
-                       isSafeSendEnabled: Boolean, isSlideShowVisible: Boolean, isSlideShowInProgress: Boolean)
-    fun showDownloadRequirement(downloadRequirement: DownloadRequirement)
+    fun showShareSheet(mediaList: List<MediaFile>, shareApps: List<AppInfo>, folderIconFeatureEnabled: Boolean,
+                       allowTimer: Boolean, showTimerPicker: Boolean, showStopSharingButton: Boolean)
+    fun showDownloadStarted(downloadRequirement: DownloadRequirement)
     /**
      * showFeature is nullable and may be omitted by passing null.
      */
-    fun showAlbumSettings(album: Album2, canBeDeleted: Boolean, canBeRenamed: Boolean, isAlbumPasswordSet: Boolean,
-                          isSpaceSaverVisible: Boolean, isSpaceSaverChecked: Boolean, isSharingVisible: Boolean,
-                          hasCustomSortOrder: Boolean, showFeature: Feature?)
+    fun showAlbumSettings(album: Album2, allowIcon: Boolean, allowPermissions: Boolean, canLock: Boolean,
+                          isUnhidable: Boolean, canOffline: Boolean, allowSharing: Boolean,
+                          canChangePermissions: Boolean, showFeature: LockStyle2?)
 
     fun showEmptyState()
     fun showAddedMedia(mediaFiles: List<MediaFile>)

@@ -70,7 +70,7 @@ class ImportExportController(
     private val analyticsTracker = BatchAnalyticsTracker(importExportRepository)
 
     private var activeUris: HashSet<String> = HashSet()
-    private var pendingMediaFiles = mutableListOf<MediaFile>()
+    var pendingMediaFiles = mutableListOf<MediaFile>()
     private val activeBatchIds = HashSet<String>()
     private var pendingExport: ExportBatch? = null
 
