@@ -7,5 +7,5 @@ data class PvScreenAlbum(
         val album: Album2,
         val isAlbumLocked: Boolean,
         val isAlbumShared: Boolean,
-        val mediaViewerOnly: Boolean = false
+        val isMediaViewerOnly: Boolean = false
 ) : ScreenState()
