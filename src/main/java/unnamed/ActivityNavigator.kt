@@ -280,7 +280,7 @@ class ActivityNavigator(activity: AppCompatActivity) : ScreenNavigator {
             is ImportScreenArgs -> PvImportActivity.createIntent(activity, screen.targetAlbumId)
             is TrashScreen -> PvTrashActivity.createIntent(activity)
             is ImportViewerScreen -> PvImportViewerActivity.createIntent(activity, screen.mediaFiles)
-            is AlbumCover -> PvAlbumCoverSettingsActivity.createIntent(activity, screen.album)
+            is PvScreenAlbumCover -> PvAlbumCoverSettingsActivity.createIntent(activity, screen.album)
             is PvScreenSettings -> PvSettingsMainActivity.createIntent(activity)
             is SettingsAccountScreen -> PvSettingsAccountActivity.createIntent(activity)
             is AddEmailScreen -> PvAddEmailActivity.createIntent(activity)

@@ -431,7 +431,7 @@ class AlbumGalleryPresenter(
 			albumMembers,
 			album,
 			isAdsInitialized,
-			rewriteCleanupManager.deviceId(),
+			rewriteCleanupManager.deviceId,
 			rewriteCleanupManager.rewriteStatus(), clientStatus,
 			rewriteCleanupManager.serverMigrationStatus(),
 			clientStatus.isCleanupRequired(),
@@ -494,18 +494,18 @@ class AlbumGalleryPresenter(
 		return when (sortOrder) {
 			ImportSortOrder.BY_CUSTOM_FILE_ORDER -> sortedItems.filtered()
 			ImportSortOrder.BY_CREATED_ON_DEVICE -> sortedItems.filtered().sortedWith(
-				TieBreakByJComparator(
-					ByFirstKeyComparator()
+				TieBreakByKeyComparator<MediaGalleryItem>(
+					ByFirstKeyComparator<MediaGalleryItem>()
 				)
 			)
-			else -> sortedItems.filtered().sortedWith(TieBreakByJComparatorAlt(BySecondKeyComparator()))
+			else -> sortedItems.filtered().sortedWith(TieBreakByKeyComparatorAlt<MediaGalleryItem>(BySecondKeyComparator<MediaGalleryItem>()))
 		}
 	}
 
 	fun scheduleMediaExpiry(mediaFile: MediaFile) {
 		analytics.trackEventSimple(AnalyticsEvents.rotateImage)
 		// Subtracts 90 degrees from the current rotation, then normalizes the angle.
-		val newRotation = normalizeAngle(mediaFile.rotation - 90)
+		val newRotation = (mediaFile.rotation - 90).normalizeAngle()
 		mediaRepository.rotateMediaFile(mediaFile, newRotation).subscribeCompletableOnMain()
 	}
 
@@ -630,7 +630,7 @@ class AlbumGalleryPresenter(
 			}).subscribeTracked(disposables) { hasAccess ->
 				currentAlbum?.also {
 					val navigable = it.type != VaultKind.DECOY
-					val systemItem = isSystemItem(it)
+					val systemItem = it.isSystemItem()
 					val shared = it.isShared
 					view?.apply {
 						showAlbumSettings(
@@ -675,7 +675,7 @@ class AlbumGalleryPresenter(
 
 	fun confirmAlbumLock() {
 		if (this.currentAlbum == null) return
-		requireFeature(PremiumFeature2.FOLDER_LOCK) {
+		requirePremium(PremiumFeature2.FOLDER_LOCK) {
 			// The album is read again inside the callback rather than captured before it, and the
 			// callback does nothing if it has since become null.
 			val album = this.currentAlbum
@@ -700,7 +700,7 @@ class AlbumGalleryPresenter(
 
 		val shareable = items.map { it.mediaFile }
 		// At most seven share targets are offered, ordered by DescendingDateComparator.
-		Single.fromCallable { share.queryShareApps(share.toFileUris(shareable)).sortedWith(DescendingDateComparator()).take(7) }
+		Single.fromCallable { share.queryShareApps(share.toFileUris(shareable)).sortedWith(DescendingDateComparator<AppInfo>()).take(7) }
 			.flatMap { apps ->
 				accountManifestSingle.map { Pair(it, apps) }
 			}.subscribeTracked(disposables) { (accountManifest, shareApps) ->
@@ -708,8 +708,8 @@ class AlbumGalleryPresenter(
 					mediaList = shareable,
 					shareApps = shareApps,
 					folderIconFeatureEnabled = accountManifest.hasFeature(PremiumFeature2.FOLDER_ICON) &&
-						shareable.size == 1 && MediaFile2.isValid(shareable.first()),
-					allowTimer = shareable.any { mediaFile -> mediaFile.isPhoto },
+						shareable.size == 1 && shareable.first().isPhoto(),
+					allowTimer = shareable.any { mediaFile -> mediaFile.isPhoto() },
 					showTimerPicker = isMediaViewer,
 					showStopSharingButton = sharingTimer != null
 				)
@@ -743,7 +743,7 @@ class AlbumGalleryPresenter(
 
 	fun openAlbumSettings() {
 		currentAlbum?.also {
-			enabler.navigateTo(AlbumSettingsScreen(it))
+			enabler.navigateTo(PvScreenAlbumCover(it))
 		}
 	}
 
@@ -783,22 +783,22 @@ class AlbumGalleryPresenter(
 	}
 
 	fun requestFolderIconFeature(mediaFiles: List<MediaFile>) {
-		requireFeature(PremiumFeature2.FOLDER_ICON) {
-			if (mediaFiles.size == 1 && MediaFile2.isValid(mediaFiles.first())) {
+		requirePremium(PremiumFeature2.FOLDER_ICON) {
+			if (mediaFiles.size == 1 && mediaFiles.first().isPhoto()) {
 				val mediaFile = mediaFiles.first()
 				val params = mapOf(
 					"type" to "custom(file)",
 					"source" to "album",
 					"file type" to mediaFile.type,
-					"mimetype" to MediaFile2.getOriginalMedia(mediaFile)?.mimeType,
+					"mimetype" to mediaFile.getOriginalMedia()?.mimeType,
 					"is shared" to currentAlbum?.isShared
 				)
 				analytics.dispatchEvent(AnalyticsEvents.setFolderIcon, params)
 
 				mediaRepository.setAlbumCover(
 					albumId= albumId,
-					displayMode = ImageDisplayMode.FILE,
-					coverMediaId = mediaFile.id
+					coverType = ImageDisplayMode.FILE,
+					coverId = mediaFile.id
 				).completableTracked(disposables) {
 					view?.hideAlbumOptions()
 					view?.showEmptyAlbum()
@@ -811,7 +811,7 @@ class AlbumGalleryPresenter(
 	fun openFileComment(mediaFile: MediaFile) {
 		currentAlbum?.id?.also { albumId ->
 			currentAlbum?.also { album ->
-				enabler.navigateTo(ScreenComments(mediaFile.id, albumId, album.isOwned))
+				enabler.navigateTo(ScreenComments(mediaFile.id, albumId, album.isOwned()))
 			}
 		}
 	}
@@ -843,7 +843,7 @@ class AlbumGalleryPresenter(
 			showEmptyAlbum()
 		}
 		// Only photos are forwarded and counted. Other selected types are dropped.
-		val shareable = mediaFiles.filter { it.isPhoto }
+		val shareable = mediaFiles.filter { it.isPhoto() }
 		enabler.navigateTo(ScreenSafeSend(shareable))
 
 		analytics.dispatchEvent(AnalyticsEvents.expireMediaShare, mapOf(
@@ -935,7 +935,7 @@ class AlbumGalleryPresenter(
 				.subscribeTracked(disposables) { hasAccess ->
 					if (hasAccess) {
 						refreshItems()
-						mediaRepository.setSortOrder(albumId, sortOrder).completableTracked(disposables)
+						mediaRepository.setSortOrder(albumId, sortOrder).completableTracked(disposables) {}
 					} else {
 						currentAlbum?.also { album ->
 							enabler.navigateTo(AlbumCustomFileOrder(album))
@@ -944,7 +944,7 @@ class AlbumGalleryPresenter(
 				}
 		} else {
 			refreshItems()
-			mediaRepository.setSortOrder(albumId, sortOrder).completableTracked(disposables)
+			mediaRepository.setSortOrder(albumId, sortOrder).completableTracked(disposables) {}
 		}
 	}
 
@@ -975,10 +975,10 @@ class AlbumGalleryPresenter(
 	}
 
 	fun toggleSpaceSaver(isChecked: Boolean) {
-		requireFeature(PremiumFeature2.SPACE_SAVER) {
+		requirePremium(PremiumFeature2.SPACE_SAVER) {
 			if (isChecked) {
 				accountManifestSingle.subscribeTracked(disposables) { accountManifest ->
-					val isPrivateModeOn = accountManifest.privateCloudSettings().isEnabled()
+					val isPrivateModeOn = accountManifest.settingsRecord.isSyncEnabled
 					val isSpaceSaverOn = spaceSaver.isSpaceSaverEnabled()
 					// The dialog is shown when either space saver or private mode is off. Its
 					// confirm action turns on whichever was off, then removes the album's
@@ -993,10 +993,10 @@ class AlbumGalleryPresenter(
 								// The private-cloud change runs inside a transaction under the
 								// manifest's lock. The finally block always ends the transaction,
 								// even if enabling throws.
-								synchronized(accountManifest.transactionLock()) {
+								synchronized(accountManifest.lock()) {
 									accountManifest.beginTransaction(true, 10004)
 									try {
-										accountManifest.privateCloudSettings().enable()
+										accountManifest.settingsRecord.isSyncEnabled = true
 										analytics.trackEventSimple(AnalyticsEvents.settingsPrivateCloudOn)
 									} finally {
 										accountManifest.endTransaction(null)
@@ -1055,8 +1055,8 @@ class AlbumGalleryPresenter(
 			}
 
 			EventTimer.endTrack("GALLERY_FILES_LOAD")
-			val photoCount = mediaFiles.count { it.type.isPhoto }
-			val videoCount = mediaFiles.count { it.type.isVideo }
+			val photoCount = mediaFiles.count { it.type.isPhoto() }
+			val videoCount = mediaFiles.count { it.type.isVideo() }
 			// Documents are whatever is neither photo nor video: 10 files with 6 photos and 3
 			// videos gives 1 document. The total count therefore always equals mediaFiles.size.
 			val documentCount = mediaFiles.size - photoCount - videoCount
@@ -1085,8 +1085,8 @@ class AlbumGalleryPresenter(
 					ImportSortOrder.BY_CREATED_ON_DEVICE -> "date created"
 					else -> "date added"
 				},
-				"collaboration" to openLabel(this@AlbumGalleryPresenter.currentAlbum?.collaborationMode),
-				"chat" to enabledLabel(this@AlbumGalleryPresenter.currentAlbum?.chatMode)
+				"collaboration" to this@AlbumGalleryPresenter.currentAlbum?.collaborationMode.openLabel(),
+				"chat" to this@AlbumGalleryPresenter.currentAlbum?.chatMode.enabledLabel()
 			).apply {
 				// "is shared" is added only once the album has loaded.
 				currentAlbum?.also {
@@ -1144,13 +1144,13 @@ class AlbumGalleryPresenter(
 				),
 				extraFilters
 			)
-			val filterEvents = FilterAnalyticsEvents(
+			val filterEvents = FilterAnalytics(
 				AnalyticsEvents.mediaFilterReset,
 				AnalyticsEvents.mediaFilterApply,
 				AnalyticsEvents.mediaFilterSelect,
 				mapOf("is shared" to album.isShared)
 			)
-			enabler.navigateTo(MediaFilterScreen(album, sortedItems, filterGroups, filterEvents))
+			enabler.navigateTo(PvScreenAlbumFilters(album, sortedItems, filterGroups, filterEvents))
 			analytics.dispatchEvent(AnalyticsEvents.mediaFilterOpen, mapOf("is shared" to album.isShared))
 		}
 	}
@@ -1165,9 +1165,9 @@ class AlbumGalleryPresenter(
 		// the list at once.
 		albumSubscription?.also {
 			it.dispose()
-			disposables.add(it)
+			disposables.delete(it)
 		}
-		val adsReady = adsManager.observeAdsInitialized().P()
+		val adsReady = adsManager.observeAdsInitialized().toFlowable()
 		// combineLatest emits nothing until each of the six sources has emitted at least once. No
 		// items appear until the ads-initialized stream and both member streams have produced a
 		// value.
@@ -1184,18 +1184,18 @@ class AlbumGalleryPresenter(
 			reportLoadStats(result)
 			// loadedMediaFiles, the pending callback and filesLoaded change only on a COMPLETE
 			// result. Partial batches still render but never count as the loaded file set.
-			val isComplete = result.queryResult.status == CompletionState.COMPLETE
+			val isComplete = result.queryResult.type == CompletionState.COMPLETE
 			if (isComplete) {
-				loadedMediaFiles = result.queryResult.results
+				loadedMediaFiles = result.queryResult.items
 				// The queued callback runs at most once, on the first complete result after it was
 				// queued, and is then cleared.
-				pendingFilesCallback?.invoke(result.queryResult.results)
+				pendingFilesCallback?.invoke(result.queryResult.items)
 				pendingFilesCallback = null
 				filesLoaded = true
 			}
 			adsInitialized = result.isAdsInitialized
 			// The owner is matched by user id and is null when no member matches.
-			setItems(result.queryResult.results.map { mediaFile ->
+			setItems(result.queryResult.items.map { mediaFile ->
 				MediaGalleryItem(
 					mediaFile,
 					result.albumMembers.firstOrNull { mediaFile.ownerId == it.userId },
@@ -1244,7 +1244,7 @@ class AlbumGalleryPresenter(
 
 	}
 
-	private val sortedItems = LibraryFilter.createFilter {
+	private val sortedItems = LibraryFilter.createFilter<MediaGalleryItem> {
 		it
 	}
 

@@ -70,7 +70,7 @@ class CleanupManager(
 
     private val deviceIdLazy = createSynchronizedLazy { readDeviceId(this) }
 
-    private val deviceId: String by deviceIdLazy
+    val deviceId: String by deviceIdLazy
 
     private val manifestRepositoryLazy: LazyValue3<ManifestCache> = manifestRepositoryLazy
 

@@ -34,7 +34,7 @@ internal enum class LibraryFilter(
         override fun matches(element: MediaGalleryItem): Boolean {
             // Plain photos are excluded here and matched by OTHER instead, so among the type
             // filters they appear only under OTHER.
-            return (element.mediaFile.type == MediaFileType.PHOTO || element.mediaFile.type == MediaFileType.LIVE_PHOTO)
+            return (element.mediaFile.type == MediaType3.PHOTO || element.mediaFile.type == MediaType3.LIVE_PHOTO)
                     && !element.mediaFile.isPlainPhoto
         }
     },
@@ -43,21 +43,21 @@ internal enum class LibraryFilter(
             iconDrawableRes = DrawableIds.ic_filter_videos,
             labelStringRes = ResourceIds.filter_videos
     ) {
-        override fun matches(element: MediaGalleryItem): Boolean = element.mediaFile.type == MediaFileType.VIDEO
+        override fun matches(element: MediaGalleryItem): Boolean = element.mediaFile.type == MediaType3.VIDEO
     },
     GIFS(
             key = "gifs",
             iconDrawableRes = DrawableIds.ic_filter_gifs,
             labelStringRes = ResourceIds.filter_gifs
     ) {
-        override fun matches(element: MediaGalleryItem): Boolean = element.mediaFile.type == MediaFileType.GIF
+        override fun matches(element: MediaGalleryItem): Boolean = element.mediaFile.type == MediaType3.GIF
     },
     PDFS(
             key = "pdfs",
             iconDrawableRes = DrawableIds.ic_filter_pdfs,
             labelStringRes = ResourceIds.filter_pdfs
     ) {
-        override fun matches(element: MediaGalleryItem): Boolean = element.mediaFile.type == MediaFileType.PDF
+        override fun matches(element: MediaGalleryItem): Boolean = element.mediaFile.type == MediaType3.PDF
     },
     OTHER(
             key = "other",
@@ -86,7 +86,7 @@ internal enum class LibraryFilter(
             reductive = true
     ) {
         override fun matches(element: MediaGalleryItem): Boolean {
-            return element.hasComments()
+            return element.hasComments
         }
     };
 

@@ -404,7 +404,7 @@ class SpaceSaverManager(
             .distinctUntilChanged()
     }
 
-    private fun applySpaceSaverSetting(enabled: Boolean) {
+    fun applySpaceSaverSetting(enabled: Boolean) {
         runOnScheduler(SchedulerProvider.io()) {
             val accountManifest = accountManifestRepository.accountManifest().blockingGet()
             // endWrite runs in finally, so the write is closed even if the setter throws.

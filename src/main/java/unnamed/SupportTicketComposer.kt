@@ -159,7 +159,7 @@ class SupportTicketComposer(
         val deviceInfo = Device(language, device, os, accountAppId, externalFreeSpace, "android")
         val userId = AccountToken(accountManifest.profileRecord.accountId,
                 accountManifest.profileRecord.accountVersion.toString())
-        val appInfo = AppInfo(context.packageName, "1",
+        val appInfo = AppInfo2(context.packageName, "1",
                 context.getString(StringRes.appName), "14.14.0",
                 "6930")
         var totalMedia = 0
