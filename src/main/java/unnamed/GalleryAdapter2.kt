@@ -87,6 +87,16 @@ open class GalleryAdapter2(
     /**
      * Positions are indexes into getItems(), so they must be valid for the current list.
      */
+    /** The id of the item drawn as the current one (the album cover), or null. */
+    private var highlightedItemId: String? = null
+
+    fun setHighlightedItemId(itemId: String?) {
+        if (highlightedItemId != itemId) {
+            highlightedItemId = itemId
+            notifyDataSetChanged()
+        }
+    }
+
     fun getGalleryItem(position: Int) = getItems()[position]
 
     // Synchronously find the index of the given media file
@@ -195,6 +205,7 @@ open class GalleryAdapter2(
         fun bindItem(galleryItem: MediaGalleryItem, payloads: MutableList<Any>? = null) {
             currentItem = galleryItem
             thumbnail.bindGalleryItem(galleryItem)
+            thumbnail.isActivated = galleryItem.id == highlightedItemId
             val locked = limitSelectionToOwned && !galleryItem.mediaFile.isOwned
 
             // A non-empty payload list means a partial update: the image is not reloaded and
@@ -257,3 +268,6 @@ open class GalleryAdapter2(
         private const val ANIMATE_DURATION = 200L
     }
 }
+
+/** The media grid adapter under the name the album cover screen uses. */
+typealias MediaGalleryAdapter = GalleryAdapter2

@@ -48,7 +48,7 @@ class PvAlbumCoverSettingsActivity : PvBasePresenterPrivateActivity<PvAlbumCover
     override fun createPresenter() = PvAlbumCoverSettingsPresenter(
             albumId,
             albumIsShared,
-            App.settings.mediaRepository(),
+            App.settings.albumRepository,
             App.accountStore.accountManifest(),
             App.appConfig,
     )
