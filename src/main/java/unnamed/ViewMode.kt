@@ -25,3 +25,6 @@ enum class ViewMode(val key: Int, @DrawableRes val icon: Int) {
         fun next(current: ViewMode) = values()[(current.ordinal + 1) % values().size]
     }
 }
+
+/** The album display types under the name the gallery screens use. */
+typealias DisplayType = ViewMode
