@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.Activity
 import android.view.View
+import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.ViewFlipper
@@ -61,14 +62,14 @@ val Activity.trashButton: View
 val Activity.restoreButton: View
     get() = getAlbumView(R.id.restoreButton)
 
-val Activity.deleteButton: View
+val Activity.deleteButton: ImageButton
     get() = getAlbumView(R.id.deleteButton)
 
-val Activity.moveButton: View
+val Activity.moveButton: ImageButton
     get() = getAlbumView(R.id.moveButton)
 
-val Activity.shareButton: View
+val Activity.shareButton: ImageButton
     get() = getAlbumView(R.id.shareButton)
 
-val Activity.exportButton: View
+val Activity.exportButton: ImageButton
     get() = getAlbumView(R.id.exportButton)

@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
+import androidx.core.view.isVisible
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
@@ -93,9 +94,9 @@ class MenuBottomSheet(
                 // Move the bottom inset from the sheet container onto the content view
                 ViewCompat.setOnApplyWindowInsetsListener(root) { _, insets ->
                     val navBar = insets.getInsets(
-                        WindowInsetsCompat.Type.a()
-                                or WindowInsetsCompat.Type.f()
-                                or WindowInsetsCompat.Type.b()
+                        WindowInsetsCompat.Type.displayCutout()
+                                or WindowInsetsCompat.Type.systemBars()
+                                or WindowInsetsCompat.Type.navigationBars()
                     )
                     // The container's bottom padding is zeroed so the bottom inset is applied only
                     // once, on binding.content. Horizontal padding is kept as it is.
@@ -103,7 +104,7 @@ class MenuBottomSheet(
                     (binding.content).updatePadding(
                         left = binding.content.paddingLeft,
                         right = binding.content.paddingRight,
-                        bottom = navBar.d
+                        bottom = navBar.bottom
                     )
                     // Consuming the insets stops them reaching children, so the content padding is
                     // the only bottom inset.
@@ -192,7 +193,7 @@ class MenuBottomSheet(
                 val divider = View(context).apply {
                     setBackgroundColor(getDividerColor())
                     // -1 is MATCH_PARENT, so the divider spans the width and is 1 dp high.
-                    layoutParams = LinearLayout.LayoutParams(-1, ScreenUtils.dpToPx(context, 1))
+                    layoutParams = LinearLayout.LayoutParams(-1, DisplayUtils.dpToPx(context, 1).toInt())
                 }
                 binding.itemsContainer.addView(divider)
                 dividerViews[groupId] = divider
@@ -223,7 +224,7 @@ class MenuBottomSheet(
                     itemBinding.clickArea.setOnClickListener {
                         if (item.isCheckable) {
                             toggleItem(item)
-                        } else if (!itemBinding.progress.isVisible()) {
+                        } else if (!itemBinding.progress.isVisible) {
                             dispatchItemClick(item)
                         }
                     }
@@ -231,7 +232,7 @@ class MenuBottomSheet(
                     if (item.hasSubMenu()) {
                         // The option label shows the title of the first checked sub-item. It stays
                         // as inflated when none is checked.
-                        val selectedSubItem = item.subMenu?.items?.find { it.isChecked }
+                        val selectedSubItem = (item.subMenu as? BottomMenu)?.getItems()?.find { it.isChecked }
                         if (selectedSubItem != null) {
                             itemBinding.option.show()
                             itemBinding.option.text = selectedSubItem.title
@@ -340,10 +341,10 @@ class MenuBottomSheet(
         // Only one submenu dialog is kept. An open one is dismissed before the new one is built.
         subMenuDialog?.getDialog()?.dismiss()
         subMenuDialog = null
-        val subItems = subMenu.items
+        val subItems = subMenu.getItems()
         // The "by default" description goes to the first item flagged default, else to the first
         // item. An empty submenu throws NoSuchElementException here.
-        val current = subItems.firstOrNull { it.isDefault } ?: subItems.first()
+        val current = subItems.firstOrNull { it.isDefault() } ?: subItems.first()
         val items = subItems.map { item ->
             SubMenuDialog.Item(
                 id = item.itemId,

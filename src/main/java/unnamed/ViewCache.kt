@@ -6,3 +6,5 @@ typealias ViewCache = ViewReferenceCache
 typealias SyntheticViewCache = ViewReferenceCache
 
 typealias CachedViews = ViewReferenceCache
+
+typealias ViewCacheRegistry = ViewReferenceCache
