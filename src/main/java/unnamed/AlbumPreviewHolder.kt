@@ -12,9 +12,8 @@ class AlbumPreviewHolder(
         var listener: AlbumClickListener?
 ) : BaseViewHolder(R.layout.item_shared_album, 15), Supplier2 {
 
-    override fun getIcon(): Album {
-        return model.album
-    }
+    override val icon: Album
+        get() = model.album
 
     override fun equals(other: Any?): Boolean {
         return when (other) {
@@ -31,34 +30,34 @@ class AlbumPreviewHolder(
     }
 
     override fun bindItem(itemView: View, position: Int) {
-        findAlbumTitle(itemView).text = model.title
+        itemView.findAlbumTitle().text = model.title
 
         val status = model.status
         val hasUpdates = model.hasUpdates
         // Falls back to black when the theme colour cannot be resolved.
         val textColor = if (hasUpdates) {
-            itemView.context.resolveThemeColor(ColorIds.updatedText) ?: Color.BLACK
+            ContextCompat2.resolveColor(itemView.context, ColorIds.updatedText) ?: Color.BLACK
         } else {
-            itemView.context.resolveThemeColor(ColorIds.defaultText) ?: Color.BLACK
+            ContextCompat2.resolveColor(itemView.context, ColorIds.defaultText) ?: Color.BLACK
         }
 
-        val subtitle = findAlbumSubtitle(itemView)
+        val subtitle = itemView.findAlbumSubtitle()
         subtitle.text = status
         subtitle.setTextColor(textColor)
 
-        val thumbnail = findAlbumThumbnail(itemView)
+        val thumbnail = itemView.findAlbumThumbnail()
         val variant = MediaVariant.THUMBNAIL
 
         icon.bindCover(thumbnail, variant)
 
-        findAlbumContainer(itemView).setOnClickListener { dispatchClick(it) }
-        findAlbumOverflow(itemView).setOnClickListener { dispatchLongClick(it) }
+        itemView.findAlbumContainer().setOnClickListener { dispatchClick(it) }
+        itemView.findAlbumOverflow().setOnClickListener { dispatchLongClick(it) }
 
-        val zero = findBadgeZero(itemView)
-        val one = findBadgeOne(itemView)
-        val two = findBadgeTwo(itemView)
-        val three = findBadgeThree(itemView)
-        val four = findBadgeFour(itemView)
+        val zero = itemView.findBadgeZero()
+        val one = itemView.findBadgeOne()
+        val two = itemView.findBadgeTwo()
+        val three = itemView.findBadgeThree()
+        val four = itemView.findBadgeFour()
 
         // Five badge slots show the first five users in order; with three users, slots 0 to 2 are
         // shown and 3 to 4 hidden.
@@ -76,7 +75,7 @@ class AlbumPreviewHolder(
         }
 
         // The ellipsis appears only when users outnumber the five slots, so from six users on.
-        findBadgeEllipsis(itemView).isVisible = model.users.size > 5
+        itemView.findBadgeEllipsis().isVisible = model.users.size > 5
     }
 
     private fun dispatchClick(view: View) {
