@@ -71,7 +71,7 @@ data class Album2(
             return true
         }
 
-        if (isOwned) {
+        if (isOwner) {
             return true
         }
 

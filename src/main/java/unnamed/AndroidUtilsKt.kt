@@ -24,7 +24,7 @@ fun Bundle.getIntOrNull(key: String): Int? {
 fun Activity.hideKeyboard() {
   currentFocus?.apply {
     windowToken?.let {
-      getInputMethodManager(this@hideKeyboard).hideSoftInputFromWindow(it, 0)
+      this@hideKeyboard.getInputMethodManager().hideSoftInputFromWindow(it, 0)
     }
   }
 }

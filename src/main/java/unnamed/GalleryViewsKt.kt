@@ -12,5 +12,5 @@ fun View.thumbnail(): GalleryViewableMediaView {
 	val views = ViewCache.cache().get(key)
 		?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache().put(key, it) }
 	return views[id]?.get() as? GalleryViewableMediaView
-		?: findViewById<GalleryViewableMediaView>(id).also { views[id] = WeakReference(it) }
+		?: findViewById<GalleryViewableMediaView>(id)!!.also { views[id] = WeakReference(it) }
 }

@@ -16,7 +16,7 @@ val View.indicator: ImageView
                 WeakReference<View>>().also {
             ViewCache.viewCache.put(viewCacheKey, it)
         }
-        return viewCache[viewId]?.get() as? ImageView ?: findViewById<ImageView>(viewId).also {
+        return viewCache[viewId]?.get() as? ImageView ?: findViewById<ImageView>(viewId)!!.also {
             viewCache[viewId] = WeakReference(it)
         }
     }
