@@ -15,10 +15,10 @@ class AccountPolicy {
      * A null or blank saved id counts as missing; blockingGet then blocks the calling thread until
      * the manifest arrives, and the result is not saved.
      */
-    fun getCouchbaseOwnerId(context: Context, accountManifest: Single<AccountManifest>): String {
+    fun getCouchbaseOwnerId(context: Context, accountManifest: Single<AccountManager2>): String {
       val savedId: String? = sharedPreferences(context).getString("couchbase_owner_id", null)
       val resolvedSavedId: String? = if (!savedId.isNullOrBlank()) savedId else null
-      return resolvedSavedId ?: accountManifest.blockingGet().getProfileRecord().getOwnerId()
+      return resolvedSavedId ?: accountManifest.blockingGet().profileRecord.couchbaseId2
     }
 
     fun recordLogin(accountManifest: AccountManifest) {

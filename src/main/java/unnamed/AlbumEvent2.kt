@@ -1,6 +1,6 @@
 package unnamed
 
-internal class AlbumEvent2(
+class AlbumEvent2(
     val album: Album2,
     val eventType: ChangeType2
 ) {

@@ -13,4 +13,4 @@ data class AlbumMember(
     val isShared: Boolean,
     val albumId: String,
     val isLegacyMigrated: Boolean
-) : NamedItem
+) : AlbumMemberLike

@@ -11,7 +11,7 @@ fun AlbumMemberDocument.toAlbumMember() =
         ownerId,
         trackingId,
         name,
-        Timestamps.toMillis(joinedAt),
+        DocumentStore.secondsToMillis(joinedAt),
         albumOwnerId,
         isShared,
         albumId,

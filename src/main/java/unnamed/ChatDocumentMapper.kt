@@ -7,12 +7,12 @@ object ChatDocumentMapper {
     @JvmStatic
     fun toDocumentModel(chatDocument: ChatDocument, userOwnerId: String, displayName: String) : ChatEntry {
         // Timestamps arrive in seconds and become milliseconds; nullable ones are converted only
-        // when present. owned is true only when the owner matches userOwnerId.
+        // when present. isOwned is true only when the owner matches userOwnerId.
         return ChatEntry(
-                chatId = chatDocument.id,
+                id = chatDocument.id,
                 ownerId = chatDocument.ownerId,
                 albumId = chatDocument.albumId,
-                userId = displayName,
+                displayName = displayName,
                 createdAt = DocumentStore.secondsToMillis(chatDocument.createdAt),
                 targetId = chatDocument.targetId,
                 targetType = when (chatDocument.targetType) {
@@ -28,8 +28,8 @@ object ChatDocumentMapper {
                 syncedAt = chatDocument.syncedAt?.let { DocumentStore.secondsToMillis(it.toDouble()) },
                 editedAt = chatDocument.editedAt?.let { DocumentStore.secondsToMillis(it.toDouble()) },
                 message = chatDocument.message,
-                shared = chatDocument.isShared,
-                owned = chatDocument.ownerId == userOwnerId
+                isShared = chatDocument.isShared,
+                isOwned = chatDocument.ownerId == userOwnerId
         )
     }
 

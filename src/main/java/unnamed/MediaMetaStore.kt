@@ -61,7 +61,7 @@ class MediaMetaStore(
 ) : DocumentStore(
     databaseName = "mediaDb",
     databaseFilename = "media_meta_db",
-    converters = mapOf(
+    mappers = mapOf(
         AlbumDocument::class.java to AlbumDocumentMapper,
         MediaFileDocument::class.java to MediaFileDocumentConverter,
         MediaFileHeaderDocument::class.java to MediaFileHeaderDocumentType,
@@ -78,17 +78,17 @@ class MediaMetaStore(
         OrphanedFileStatDocument::class.java to OrphanedFileStatDocumentType,
         AuxiliarySharedStatDocument::class.java to AuxiliarySharedStatMapper,
         CustomOrderStatDocument::class.java to OrderStatMapper,
-        ChatDocument::class.java to ChatDocumentMapper,
+        ChatDocument::class.java to ChatDocumentMapper2,
         CommentedFileIdDocument::class.java to CommentedFileIdMapper
     )
 ), CollectionChangeListener {
     // This is computed once, on first use, from the account Single.
-    private val ownerId by lazy { AccountIds.ownerIdFor(context, accountSingle) }
+    private val ownerId by lazy { AccountPolicy.getCouchbaseOwnerId(context, accountSingle) }
 
     val deleteRequests: Relay<String> = PublishRelay.create<String>().toSerialized()
     val purgeRequests: Relay<String> = PublishRelay.create<String>().toSerialized()
     private val fileChanges: Relay<MediaFileEvent> = PublishRelay.create<MediaFileEvent>().toSerialized()
-    private val albumChanges: Relay<AlbumEvent> = PublishRelay.create<AlbumEvent>().toSerialized()
+    private val albumChanges: Relay<AlbumEvent2> = PublishRelay.create<AlbumEvent2>().toSerialized()
     private val sharedAlbumChanges: Relay<SharedAlbumEvent> = PublishRelay.create<SharedAlbumEvent>().toSerialized()
     val sharedContentRequests: Relay<String> = PublishRelay.create<String>().toSerialized()
     val sharedAlbumRequests: Relay<String> = PublishRelay.create<String>().toSerialized()
@@ -106,7 +106,7 @@ class MediaMetaStore(
     fun subscribeToStreams() {
         // BUFFER is unbounded. A slow handler lets queued ids grow without limit.
         val backpressureStrategy = BackpressureStrategy.BUFFER
-        val computationSchedule = AppExecutors.instance.computationScheduler
+        val computationSchedule = AppExecutors.computationScheduler
         purgeRequests.toFlowable(backpressureStrategy).observeOn(computationSchedule).subscribeBy(onError = ErrorLogger::d, onNext = ::applyLocalOnly)
         deleteRequests.toFlowable(backpressureStrategy).observeOn(computationSchedule).subscribeBy(onError = ErrorLogger::d, onNext = ::applyDelete)
         // This filter runs on the emitting thread, before observeOn. It copies a shared album into
@@ -116,7 +116,7 @@ class MediaMetaStore(
         sharedContentRequests.toFlowable(backpressureStrategy).observeOn(computationSchedule).subscribeBy(onError = ErrorLogger::d, onNext = ::onNewSharedContent)
         sharedAlbumRequests.toFlowable(backpressureStrategy).observeOn(computationSchedule).subscribeBy(onError = ErrorLogger::d, onNext = ::onNewSharedAlbum)
         commentChanges.toFlowable(backpressureStrategy).observeOn(computationSchedule).subscribeBy(onError = ErrorLogger::d, onNext = ::onNewComments)
-        database.defaultCollection.addChangeListener(AppExecutors.instance.networkExecutor, this)
+        database.defaultCollection.addChangeListener(AppExecutors.networkExecutor, this)
     }
 
     // This runs on the network executor given in subscribeToStreams. Every changed id is re-read,
@@ -129,7 +129,7 @@ class MediaMetaStore(
     }
 
     private fun onNewSharedContent(fileId: String) {
-        sharingRepository.addFlag(FileHasNewContentSharingFlag, fileId)
+        sharingRepository.addFlag(SharingFlagNewAlbumContent, fileId)
     }
 
     private fun onNewSharedAlbum(fileId: String) {
@@ -148,11 +148,11 @@ class MediaMetaStore(
         val docMap = doc.toMap()
         // A missing or non-string modelType, or an unknown type, produces no event.
         val type = docMap["modelType"] as? String
-        val collectionType = type?.let { CollectionType.fromType(it) }
+        val collectionType = type?.let { ItemType.fromType(it) }
         when(collectionType) {
-            CollectionType.MediaFile -> handleMediaFileChange(docMap)
-            CollectionType.Override -> handleMediaFileOverride(docMap)
-            CollectionType.Album -> handleAlbumChange(docMap)
+            FileStorageLocation -> handleMediaFileChange(docMap)
+            OverrideModelKind -> handleMediaFileOverride(docMap)
+            AlbumRoute -> handleAlbumChange(docMap)
             else -> {}
         }
     }
@@ -181,7 +181,7 @@ class MediaMetaStore(
                 val type = it.getString("modelType")?.takeIf { modelType -> modelType.isNotBlank() }
                 // This returns from isSharedAlbum itself, because let is inline. Non-album
                 // documents are never cached.
-                if (type != CollectionType.Album.type) return false
+                if (type != AlbumRoute.type) return false
 
                 val isShared = it.getBoolean("isShared")
                 if(isShared){
@@ -193,7 +193,7 @@ class MediaMetaStore(
     }
 
     private fun onNewComments(event: NewCommentEvent) {
-        sharingRepository.removeAlbumFlag(FileHasNewCommentsSharingFlag, event.fileId, event.albumId)
+        sharingRepository.removeAlbumFlag(SharingFlagNewComments, event.fileId, event.albumId)
     }
 
     fun hasDocument(id: String): Boolean {
@@ -265,11 +265,11 @@ class MediaMetaStore(
     @Throws(CouchbaseLiteException::class)
     fun getAllDocumentIds(): List<Result> {
         // Outside debug mode this always returns an empty list without querying.
-        if (!DebugMode.isEnabled()) {
+        if (!DebugFlags.isEnabled()) {
             return emptyList()
         }
         return QueryBuilder.select(SelectResult.property("id"))
-            .from(DocumentQueries.collectionSource(database))
+            .from(dataSourceOf(database))
             .execute()
             .allResults()
     }
@@ -277,7 +277,7 @@ class MediaMetaStore(
     @WorkerThread
     fun listDeletedDocuments(): List<Result> {
         return QueryBuilder.select(SelectResult.property("id"), SelectResult.property("modelType"))
-            .from(DocumentQueries.collectionSource(database))
+            .from(dataSourceOf(database))
             .where(Expression.property("isDeleted").equalTo(Expression.booleanValue(true)))
             .execute()
             .allResults()
@@ -291,7 +291,7 @@ class MediaMetaStore(
             commit()
         }
 
-        MediaCleanupWorker.buildRequest().also {
+        MediaCleanupWorker.createCleanupRequest().also {
             workManager.enqueueUniqueWork("cleanup_deleted_files", ExistingWorkPolicy.KEEP, it)
         }
     }
@@ -311,7 +311,7 @@ class MediaMetaStore(
         val keys = getAllPreferenceKeys()
         if(keys.isNotEmpty()){
             ErrorLogger.log("Cleaning up ${keys.size} documents")
-            MediaCleanupWorker.buildRequest().also {
+            MediaCleanupWorker.createCleanupRequest().also {
                 workManager.enqueueUniqueWork("cleanup_deleted_files", ExistingWorkPolicy.KEEP, it)
             }
         }
@@ -319,12 +319,12 @@ class MediaMetaStore(
 
     fun observeFileChanges(): Flowable<MediaFileEvent> = fileChanges.toFlowable(BackpressureStrategy.BUFFER)
 
-    fun observeAlbumChanges(): Flowable<AlbumEvent> = albumChanges.toFlowable(BackpressureStrategy.BUFFER)
+    fun observeAlbumChanges(): Flowable<AlbumEvent2> = albumChanges.toFlowable(BackpressureStrategy.BUFFER)
 
     fun observeSharedAlbumChanges(): Flowable<SharedAlbumEvent> = sharedAlbumChanges.toFlowable(BackpressureStrategy.BUFFER)
 
     // The relay itself is returned so callers can push events. Each accepted event clears
-    // FileHasNewCommentsSharingFlag for that file and album.
+    // SharingFlagNewComments for that file and album.
     fun observeCommentChanges(): Relay<NewCommentEvent> = commentChanges
 
     override fun open(context: Context) {
@@ -361,7 +361,7 @@ class MediaMetaStore(
             .and(Expression.property("modelType").equalTo(docType))
 
         return QueryBuilder.select(*mapper.selectResults)
-            .from(DocumentQueries.collectionSource(readOnlyDatabase))
+            .from(dataSourceOf(readOnlyDatabase))
             .where(query)
     }
 
@@ -370,14 +370,14 @@ class MediaMetaStore(
         val mapper = getMapper(clazz)
         val docType = Expression.string(mapper.modelType.type)
         return QueryBuilder.select(*mapper.selectResults)
-            .from(DocumentQueries.collectionSource(database))
+            .from(dataSourceOf(database))
             .where(notDeletedOfType(docType).and(where.invoke()))
     }
 
     fun <T: Document2> countDocuments(clazz: Class<T>, where: () -> Expression): Where {
         val docType = Expression.string(getMapper(clazz).modelType.type)
         return QueryBuilder.select(SelectResult.expression(Function.count(Meta.id)))
-            .from(DocumentQueries.collectionSource(readOnlyDatabase))
+            .from(dataSourceOf(readOnlyDatabase))
             .where(notDeletedOfType(docType).and(where.invoke()))
     }
 
@@ -386,7 +386,7 @@ class MediaMetaStore(
         val docType = Expression.string(mapper.modelType.type)
 
         return QueryBuilder.select(*mapper.selectResults)
-            .from(DocumentQueries.collectionSource(workerOnlyDatabase))
+            .from(dataSourceOf(workerOnlyDatabase))
             .where(notDeletedOfType(docType).and(where()))
     }
 
@@ -395,7 +395,7 @@ class MediaMetaStore(
         val docType = Expression.string(mapper.modelType.type)
 
         return QueryBuilder.select(*mapper.selectResults)
-            .from(DocumentQueries.collectionSource(readOnlyDatabase))
+            .from(dataSourceOf(readOnlyDatabase))
             .where(notDeletedOfType(docType).and(where.invoke()))
     }
 
@@ -407,7 +407,7 @@ class MediaMetaStore(
         val query = Expression.property("modelType").`in`(*typeList)
 
         return QueryBuilder.select(*mapper.selectResults)
-            .from(DocumentQueries.collectionSource(readOnlyDatabase))
+            .from(dataSourceOf(readOnlyDatabase))
             .where(query)
     }
 
@@ -418,7 +418,7 @@ class MediaMetaStore(
             val type = getString("modelType")
             val ownerId = getString("ownerId")
             // The qualified name is needed because the local ownerId shadows the store's property.
-            if (type == CollectionType.MediaFile.type && ownerId != this@MediaMetaStore.ownerId) {
+            if (type == FileStorageLocation.type && ownerId != this@MediaMetaStore.ownerId) {
                 foreignFileIds.accept(id)
             }
         }
@@ -437,7 +437,7 @@ class MediaMetaStore(
 
     fun foreignFileIds(): Flowable<String> = foreignFileIds.toFlowable(BackpressureStrategy.BUFFER)
 
-    private fun writeDocument(document: Document2, create: Boolean) {
+    private fun <T : Document2> writeDocument(document: T, create: Boolean) {
         // Locking on database serialises writes with deleteFromDatabase.
         synchronized(database){
             val doc = if(create){
@@ -453,10 +453,10 @@ class MediaMetaStore(
                 return
             }
 
-            val mapper = getMapper(document::class.java)
+            val mapper = getMapper(document.javaClass)
             val map = mapper.toMap(document)
             doc.setString("modelType", mapper.modelType.type)
-            val modifications = DocumentQueries.applyFields(doc, map)
+            val modifications = applyFields(doc, map)
             // The document is saved only when applyFields reports changes. A write with identical
             // values therefore skips save and raises no collection change event.
             if(modifications > 0){
@@ -525,7 +525,7 @@ class MediaMetaStore(
             (mapper.fromMap(documentMap) as AlbumDocument?)?.let { docAlbum ->
                 docAlbum.toAlbumModel(ownerId, null)?.let { album ->
                     ErrorLogger.log("Album updated: ${album.id}")
-                    albumChanges.accept(AlbumEvent(album, changeType))
+                    albumChanges.accept(AlbumEvent2(album, changeType))
                 }
             }
         }

@@ -192,12 +192,12 @@ class SupportTicketBuilder(
         // This looks at every album in the input, not only those of vaultType.
         val sharedAlbums = input.albums.any { it.isShared }
         return VaultStats(
-            albumCount = albumCount,
-            overview = overview,
-            backedup = backedup,
+            albumsCount = albumCount,
+            filesTotal = overview,
+            backedUp = backedup,
             localOnly = localOnly,
             trash = trash,
-            savedToCloud = savedToCloud,
+            spaceSaved = savedToCloud,
             hasSharedAlbum = sharedAlbums
         )
     }

@@ -27,7 +27,7 @@ class MediaCleanupWorker(context: Context, workerParams: WorkerParameters): Base
                     .build()
             return OneTimeWorkRequest.Builder(MediaCleanupWorker::class.java)
                     .setConstraints(builder)
-                    .l(10, TimeUnit.SECONDS)
+                    .setInitialDelay(10, TimeUnit.SECONDS)
                     .build()
         }
 
@@ -52,8 +52,8 @@ class MediaCleanupWorker(context: Context, workerParams: WorkerParameters): Base
 
     override fun doWork(): Result {
         // A set, so an id found by both queries is cleaned up once.
-        val ids = mediaDatabase.documentIds().toMutableSet()
-        val localToMediaIds = mediaDatabase.queryAllDocuments().filter { it.getString("modelType") == FileStorageLocation.modelType }
+        val ids = mediaDatabase.getAllPreferenceKeys().toMutableSet()
+        val localToMediaIds = mediaDatabase.listDeletedDocuments().filter { it.getString("modelType") == FileStorageLocation.type }
                 .mapNotNull { it.getString("id") }
         ids.addAll(localToMediaIds)
         // One failing id does not stop the rest. Any failure makes the whole run retry, and the
