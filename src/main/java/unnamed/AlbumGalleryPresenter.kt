@@ -29,7 +29,7 @@ class AlbumGalleryPresenter(
 	private val quotaWatcher: QuotaReconciler,
 	private val rewriteCleanupManager: CleanupManager,
 	private val share: ShareManager,
-	private val mediaStorage: AlbumRepository,
+	private val mediaStorage: MediaStorage,
 	private val connectivity: ConnectivityObserver,
 	private val spaceSaver: SpaceSaverManager,
 	private val networkMonitor: BackupNetworkMonitor,
@@ -41,7 +41,7 @@ class AlbumGalleryPresenter(
 	private val mediaDbReplicator: DebugSettings,
 	private val sharingNotifications: NotificationHelper,
 	private val notificationType: String?
-) : BasePresenter2<MediaGalleryView>(), SelectionCallbacks {
+) : BasePresenter2<MediaGalleryView>(), SelectionCallbacks<MediaGalleryItem> {
 	private var currentAlbum: Album2? = null
 	private var statsReported = false
 	private var albumSubscription: Disposable? = null
@@ -62,7 +62,7 @@ class AlbumGalleryPresenter(
 	override fun attachView(view: MediaGalleryView) {
 		super.attachView(view)
 
-		EventTimer.instance.apply {
+		EventTimer.apply {
 			startTrack("GALLERY_FILES_LOAD")
 			startTrack("GALLERY_INITIAL_FILES_LOAD")
 		}
@@ -70,10 +70,10 @@ class AlbumGalleryPresenter(
 		// Cleared so the first emission after attaching compares against nothing and runs the
 		// first-emission paths.
 		currentAlbum = null
-		mediaRepository.observeAlbums(mediaRepository.walletKind).observableNextTracked(disposables) { albums ->
+		mediaRepository.observeAlbums(mediaRepository.vaultType2).subscribeTracked(disposables) { albums ->
 			val album = albums.firstOrNull { it.id == albumId }
 			if (album != null) { // if album is still in albums list
-				view.setEditable(album.isEditable)
+				view.setEditable(album.canJoin())
 				// if album is locked
 				if (albumPasswords.isLocked(album)) {
 					// A locked album closes the gallery. RESULT_PASSWORD is used only when the
@@ -84,7 +84,7 @@ class AlbumGalleryPresenter(
 					} else {
 						view.close()
 					}
-					return@observableNextTracked
+					return@subscribeTracked
 				}
 				// The album header is reshown when the name or sort order differs from the last
 				// emission.
@@ -110,10 +110,10 @@ class AlbumGalleryPresenter(
 				// The over-quota subscription is torn down on every album emission and recreated
 				// only while the album is shared.
 				sharingSubscription?.dispose()
-				sharingSubscription?.let(disposables::a)
+				sharingSubscription?.let(disposables::delete)
 				sharingSubscription = null
 				if (album.isShared) {
-					sharingSubscription = quotaWatcher.observeAlbumLocalState(albumId).observableNextTracked(disposables) {
+					sharingSubscription = quotaWatcher.observeAlbumLocalState(albumId).subscribeTracked(disposables) {
 						// lastSharedState is not reset when resubscribing, so a repeated value
 						// neither updates the view nor navigates again. The over-quota screen
 						// opens only on a change to true.
@@ -132,7 +132,7 @@ class AlbumGalleryPresenter(
 				view.close()
 			}
 		}
-		importExportManager.observeTasks().flowableTracked(disposables) { tasks ->
+		importExportManager.observeTasks().subscribeTracked(disposables) { tasks ->
 			if (tasks.none { it is ImportItem2 }) view.hideLoading()
 			if (tasks.any { it is MediaTransferItem }) {
 				view.showShareList(tasks.filterIsInstance<MediaTransferItem>().map { it.mediaFile })
@@ -144,7 +144,7 @@ class AlbumGalleryPresenter(
 				}
 			}
 			// Only batches that still have a task are kept.
-			importExportManager.retainActiveBatches(tasks.map(Task2::batchId).toSet())
+			importExportManager.retainActiveBatches(tasks.map(RetryableTask::getBatchId).toSet())
 		}
 		adsManager.initializeAds().completableTracked(disposables) {
 			if (adsManager.shouldShowAd(AdType.GALLERY_BANNER)) {
@@ -152,7 +152,7 @@ class AlbumGalleryPresenter(
 			}
 		}
 		// A filter change re-renders the list and updates the filtered indicator.
-		sortedItems.subject.observableNextTracked(disposables) {
+		sortedItems.subject.subscribeTracked(disposables) {
 			view.setSearchFiltered(it.hasFilters())
 			refreshItems()
 		}
@@ -169,8 +169,8 @@ class AlbumGalleryPresenter(
 			sharingNotifications.clearCounters()
 		}
 
-		switchboard.observeFeature("rewrite-sharing").observableNextTracked(disposables) {
-			view.setVisible(it.isEnabled(false))
+		switchboard.observeFeature("rewrite-sharing").subscribeTracked(disposables) {
+			view.setVisible(it.isActive(false))
 		}
 	}
 
@@ -207,7 +207,7 @@ class AlbumGalleryPresenter(
 		}
 		importExportManager.observeTaskUris()
 			.flatMapSingle { adsManager.initializeAds().toSingleDefault(it) }
-			.observableNextTracked(disposables) {
+			.subscribeTracked(disposables) {
 				when {
 					adsManager.shouldShowAd(AdType.IMPORT_EXPORT_VIDEO) -> view?.setViewType(AdType.IMPORT_EXPORT_VIDEO)
 					adsManager.shouldShowAd(AdType.IMPORT_EXPORT_INTERSTITIAL) -> view?.setViewType(AdType.IMPORT_EXPORT_INTERSTITIAL)
@@ -215,22 +215,22 @@ class AlbumGalleryPresenter(
 			}
 
 		Single.fromCallable {
-			sharingRepository.removeFlag(DocumentFlag.SharingFlagNewAlbumContent, albumId)
+			sharingRepository.removeFlag(SharingFlagNewAlbumContent, albumId)
 			// The permission request is due only if the album requests it and has no skip flag.
 			Pair(
-				sharingRepository.hasFlag(DocumentFlag.AlbumShowPrivateWarningFlag, albumId),
-				sharingRepository.hasFlag(DocumentFlag.AlbumRequestNotificationPermission, albumId) &&
-					!sharingRepository.hasFlag(DocumentFlag.SkipNotificationPermissionFlag, albumId)
+				sharingRepository.hasFlag(AlbumShowPrivateWarningFlag, albumId),
+				sharingRepository.hasFlag(AlbumRequestNotificationPermission, albumId) &&
+					!sharingRepository.hasFlag(SkipNotificationPermissionFlag, albumId)
 			)
-		}.subscribeUntracked {
+		}.subscribeSingle {
 			// The private-album warning takes precedence. The notification-permission request runs
 			// only when no warning is due, so at most one appears per start.
 			when {
 				it.first -> {
 					view?.confirmAction {
 						Completable.fromCallable {
-							sharingRepository.removeFlag(DocumentFlag.AlbumShowPrivateWarningFlag, albumId)
-						}.subscribeOnMainTracked()
+							sharingRepository.removeFlag(AlbumShowPrivateWarningFlag, albumId)
+						}.subscribeCompletableOnMain()
 					}
 				}
 				it.second -> requestNotificationPermission()
@@ -251,12 +251,12 @@ class AlbumGalleryPresenter(
 		// retry re-runs the whole check.
 		Single.fromCallable { connectivity.readCurrentStatus() }.subscribeTracked(disposables) { status ->
 			when {
-				status.allowsSync() -> block()
-				status.isSyncOverWiFiOnlyEnabled && !status.isUnmeteredConnectedNow() -> view?.showRetryError {
+				status.allowsSync -> block()
+				status.isSyncOverWiFiOnly && !status.isUnmeteredConnected -> view?.showRetryError {
 					networkMonitor.setBackupOnWifi(false)
 					runAfterConnectivityCheck(block)
 				}
-				!status.isAirplaneModeOn && status.isOnline -> block()
+				!status.isInAirplaneMode && status.isOnline -> block()
 				else -> view?.showLoadError { runAfterConnectivityCheck(block) }
 			}
 		}
@@ -278,7 +278,7 @@ class AlbumGalleryPresenter(
 			"is shared" to isAlbumShared,
 			"unowned viewed" to (swipeStats.unownedViewCount > 0),
 			"has comment" to (swipeStats.commentedViewCount > 0)).apply {
-			EventTimer.instance.apply {
+			EventTimer.apply {
 				getDuration("GALLERY_INITIAL_FILES_LOAD")?.also {
 					put("initial load time ms", it.toLong())
 				} ?: getDuration("GALLERY_FILES_LOAD")?.also {
@@ -300,11 +300,11 @@ class AlbumGalleryPresenter(
 		// until cancelSharingTimer or sendGalleryStats disposes it.
 		sharingTimer = Observable.interval(
 			3000,
-			TimeUnit.MILLISECONDS).observableNextUntracked {
+			TimeUnit.MILLISECONDS).subscribeObservable {
 			view?.hideShareList()
 		}
 		view?.hideMenu()
-		view?.setFocusMode2(true)
+		view?.setFocusMode(true)
 	}
 
 	fun resetSwipeStats() {
@@ -358,13 +358,13 @@ class AlbumGalleryPresenter(
 	}
 
 	fun loadMediaThenRun(mediaFiles: List<MediaFile>, block: () -> Unit) {
-		Single.fromCallable { mediaStorage.verifyAvailableSpace(mediaFiles) }.subscribeTracked(disposables) { verificationResult ->
+		Single.fromCallable { mediaStorage.getDownloadRequirement(mediaFiles) }.subscribeTracked(disposables) { verificationResult ->
 			if (verificationResult.mediaFiles.isEmpty()) {
 				block()
 			} else if (verificationResult.hasEnoughStorage()) {
 				runAfterConnectivityCheck {
 					view?.showDownloadStarted(verificationResult)
-					mediaStorage.downloadMedia(mediaFiles).completeWhenConnected(connectivity).completableTrackedWithError(disposables, { error ->
+					mediaStorage.download(mediaFiles).completeWhenConnected(connectivity).completableTrackedWithError(disposables, { error ->
 						Completable.timer(500, TimeUnit.MILLISECONDS).completableTracked(disposables) {
 							view?.showError()
 							if (error is PvNoInternetConnectionException || !connectivity.isConnected())
@@ -465,7 +465,7 @@ class AlbumGalleryPresenter(
 
 	fun observeAlbumMembers(): Flowable<BatchedQueryResult<MediaFile>> {
 		return mediaRepository.getAlbum(albumId)
-			.flatMapObservable { mediaRepository.observeAlbumFiles(albumId, it.sortOrder) }
+			.flatMapObservable { mediaRepository.getAlbumFiles(albumId, it.sortOrder) }
 			.toFlowable(BackpressureStrategy.LATEST)
 			.let {
 				// filesLoaded is read once, when this Flowable is built, not per emission. Only
@@ -506,7 +506,7 @@ class AlbumGalleryPresenter(
 		analytics.trackEventSimple(AnalyticsEvents.rotateImage)
 		// Subtracts 90 degrees from the current rotation, then normalizes the angle.
 		val newRotation = normalizeAngle(mediaFile.rotation - 90)
-		mediaRepository.rotateMediaFile(mediaFile, newRotation).subscribeOnMainTracked()
+		mediaRepository.rotateMediaFile(mediaFile, newRotation).subscribeCompletableOnMain()
 	}
 
 	fun buildMediaListItems(items: List<MediaGalleryItem>, isAdsInitialized: Boolean): List<GalleryListItem> {
@@ -520,7 +520,7 @@ class AlbumGalleryPresenter(
 				// is 0,1,2,ad-2,3,4,5,ad-5,6. Cadence must be positive, because i % 0 throws
 				// ArithmeticException.
 				if (i % cadence == cadence - 1)
-					listItems.add(MediaViewerItem("ad-$i"))
+					listItems.add(PvAdMediaViewerItem("ad-$i"))
 			}
 			return listItems
 		} else {
@@ -544,7 +544,7 @@ class AlbumGalleryPresenter(
 								}
 							}.flatMap { mediaFiles ->
 								mediaRepository.copyFilesToAlbum(mediaFiles, album)
-							}.subscribeUntracked {
+							}.subscribeSingle {
 							}
 						}
 					}
@@ -594,7 +594,7 @@ class AlbumGalleryPresenter(
 		sharingTimer?.dispose()
 		sharingTimer = null
 		view?.hideShareSheet()
-		view?.setFocusMode2(false)
+		view?.setFocusMode(false)
 	}
 
 	fun deleteAlbumPrompt() {
@@ -663,7 +663,7 @@ class AlbumGalleryPresenter(
 				if (!it) {
 					Flowable.just(emptySet<String>())
 				} else {
-					sharingRepository.getAlbumIds(DocumentFlag.NewCommentsSharingFlag, albumId)
+					sharingRepository.getAlbumIds(NewCommentsSharingFlag, albumId)
 						.toFlowable(BackpressureStrategy.LATEST)
 				}
 			}
@@ -830,7 +830,7 @@ class AlbumGalleryPresenter(
 	}
 
 	fun copyMediaFiles(mediaFiles: List<MediaFile>) {
-		mediaRepository.countMatchingFiles(mediaFiles, mediaRepository.walletKind).subscribeTracked(disposables) { numCopyOnWriteFiles ->
+		mediaRepository.countMatchingFiles(mediaFiles, mediaRepository.vaultType2).subscribeTracked(disposables) { numCopyOnWriteFiles ->
 			analytics.dispatchEvent(AnalyticsEvents.moveToTrash, mapOf("count" to mediaFiles.size, "is shared" to currentAlbum?.isShared))
 			view?.showEmptyAlbum()
 			view?.showMediaFiles(mediaFiles)
@@ -878,7 +878,7 @@ class AlbumGalleryPresenter(
 
 	fun handleDeleteChoice(shouldDelete: Boolean) {
 		if (shouldDelete) {
-			importExportManager.clearPendingAsync().subscribeOnMainTracked()
+			importExportManager.clearPendingAsync().subscribeCompletableOnMain()
 		} else {
 			importExportManager.clearPendingList()
 		}
@@ -952,7 +952,7 @@ class AlbumGalleryPresenter(
 		// If any item is not a favorite, all items become favorites. If every item already is, all
 		// are unfavorited. An empty list takes the unfavorite path.
 		val selectAll = items.any { !it.mediaFile.isFavorite }
-		mediaRepository.setFavorite(items.map { it.mediaFile }, selectAll).subscribeOnMainTracked()
+		mediaRepository.setFavorite(items.map { it.mediaFile }, selectAll).subscribeCompletableOnMain()
 		view?.setSelectionAllFavorite(selectAll)
 		val params = mapOf(
 			"media types" to items.map {
@@ -1020,9 +1020,9 @@ class AlbumGalleryPresenter(
 				// Waits until the album's files are loaded, then checks there is space for them
 				// before excluding the album.
 				runWithMediaFiles { mediaFiles ->
-					Single.fromCallable { mediaStorage.verifyAvailableSpace(mediaFiles) }.subscribeTracked(disposables) { verificationResult ->
+					Single.fromCallable { mediaStorage.getDownloadRequirement(mediaFiles) }.subscribeTracked(disposables) { verificationResult ->
 						view?.setInProgress(false)
-						view?.checkSpaceThen(verificationResult.requiredSpace) {
+						view?.checkSpaceThen(verificationResult.requiredStorage) {
 							// The album is excluded only with enough free storage. Otherwise the
 							// download requirement dialog explains the shortfall.
 							if (verificationResult.hasEnoughStorage()) {
@@ -1050,11 +1050,11 @@ class AlbumGalleryPresenter(
 			// A partial result only stops the initial-load timer and returns without setting
 			// statsReported, so a later complete result can still report the event.
 			if (type == CompletionState.PARTIAL) {
-				EventTimer.instance.endTrack("GALLERY_INITIAL_FILES_LOAD")
+				EventTimer.endTrack("GALLERY_INITIAL_FILES_LOAD")
 				return // To next update
 			}
 
-			EventTimer.instance.endTrack("GALLERY_FILES_LOAD")
+			EventTimer.endTrack("GALLERY_FILES_LOAD")
 			val photoCount = mediaFiles.count { it.type.isPhoto }
 			val videoCount = mediaFiles.count { it.type.isVideo }
 			// Documents are whatever is neither photo nor video: 10 files with 6 photos and 3
@@ -1092,7 +1092,7 @@ class AlbumGalleryPresenter(
 				currentAlbum?.also {
 					put("is shared", it.isShared)
 				}
-				EventTimer.instance.apply {
+				EventTimer.apply {
 					// If the initial-load timer has no duration, the full-load duration is
 					// reported as the initial load time as well.
 					getDuration("GALLERY_INITIAL_FILES_LOAD")?.also {
@@ -1165,7 +1165,7 @@ class AlbumGalleryPresenter(
 		// the list at once.
 		albumSubscription?.also {
 			it.dispose()
-			disposables.a(it)
+			disposables.add(it)
 		}
 		val adsReady = adsManager.observeAdsInitialized().P()
 		// combineLatest emits nothing until each of the six sources has emitted at least once. No
@@ -1180,7 +1180,7 @@ class AlbumGalleryPresenter(
 			adsReady
 		) { queryResult, albumMembers, album, newCommentFlags, hasCommentFlags, isAdsInitialized ->
 			buildAlbumState(queryResult, albumMembers, album, newCommentFlags, hasCommentFlags, isAdsInitialized)
-		}.flowableTracked(disposables) { result ->
+		}.subscribeTracked(disposables) { result ->
 			reportLoadStats(result)
 			// loadedMediaFiles, the pending callback and filesLoaded change only on a COMPLETE
 			// result. Partial batches still render but never count as the loaded file set.
@@ -1199,7 +1199,7 @@ class AlbumGalleryPresenter(
 				MediaGalleryItem(
 					mediaFile,
 					result.albumMembers.firstOrNull { mediaFile.ownerId == it.userId },
-					result.album.isEditable,
+					result.album.canJoin(),
 					result.newCommentFlags.contains(mediaFile.id),
 					result.hasCommentFlags.contains(mediaFile.id)
 				)
