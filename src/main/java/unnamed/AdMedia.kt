@@ -1,5 +1,6 @@
 package unnamed
 
+import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.Flowable
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -109,8 +110,8 @@ fun createAdMedia(index: Int) =
             return false
         }
 
-        override fun getOutcome(): dm<FileSyncManager.UploadState> {
-            return dm.f(FileSyncManager.UploadState.NONE)
+        override fun getOutcome(): BehaviorRelay<FileSyncManager.UploadState> {
+            return BehaviorRelay.createDefault(FileSyncManager.UploadState.NONE)
         }
 
         override fun observeProgress(type: FileKind): Flowable<Float> {
@@ -121,8 +122,12 @@ fun createAdMedia(index: Int) =
             return emptyList()
         }
 
-        fun getPath(): String {
+        override fun getPath(): String {
             return "ad"
+        }
+
+        override fun getHeight(): Int {
+            return 0
         }
 
         // Under this compareTo, every other task ranks equal to this one.

@@ -2,6 +2,8 @@ package unnamed;
 
 import androidx.annotation.Nullable;
 
+import com.jakewharton.rxrelay2.BehaviorRelay;
+
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import io.reactivex.Single;
@@ -38,7 +40,7 @@ public interface DownloadTask extends Comparable<DownloadTask> {
 
     String getName();
 
-    dm<FileSyncManager.UploadState> getOutcome();
+    BehaviorRelay<FileSyncManager.UploadState> getOutcome();
 
     int getPriority();
 
@@ -75,4 +77,30 @@ public interface DownloadTask extends Comparable<DownloadTask> {
     void resume();
 
     void setPriority(int i);
+
+    /** The manifest the media's record lives in. */
+    @Nullable
+    String getPath();
+
+    int getHeight();
+
+    /* The members under the names other callers read them by. */
+    default String mimetype() { return getHash(); }
+
+    default String id() { return getId(); }
+
+    default String getOriginalFileName() { return getMimeType(); }
+
+    default File file(FileKind fileKind) { return getFileFor(fileKind); }
+
+    default Observable<File> generate(FileKind fileKind) { return observeFiles(fileKind); }
+
+    default Flowable<Float> downloadProgress(FileKind fileKind) { return observeProgress(fileKind); }
+
+    default BehaviorRelay<FileSyncManager.UploadState> upload() { return getOutcome(); }
+
+    default List<Comment> comments() { return getSegments(); }
+
+    /** A media that syncs with the cloud, whose files can be downloaded. */
+    default boolean isRemote() { return isPaused(); }
 }

@@ -8,6 +8,11 @@ import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
 import androidx.fragment.app.FragmentActivity
+import com.bumptech.glide.RequestBuilder as BaseRequestBuilder
+import com.bumptech.glide.load.DataSource as DataSource2
+import com.bumptech.glide.request.target.DrawableImageViewTarget as ImageViewDrawableTarget
+import com.bumptech.glide.request.target.Target as GlideTarget
+import com.bumptech.glide.signature.ObjectKey
 import com.galtetor.app.App
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
@@ -22,7 +27,7 @@ import java.io.InputStream
  * Fluent loader that shows a file, decrypted when needed, in an ImageView. Streams are opened on
  * subscription, then handed to the image loader, which closes them through its listeners.
  */
-class ImageRequest(private val media: File?, private val encrypted: Boolean) {
+open class ImageRequest(private val media: File?, private val encrypted: Boolean) {
     private val vault: ScopedStorageMigrationManager
     private val disposables = CompositeDisposable()
     private var placeholder: Drawable? = null
@@ -36,6 +41,7 @@ class ImageRequest(private val media: File?, private val encrypted: Boolean) {
     private var originalSize = false
     private var rotation: Int = 0
     private var thumbnail: File? = null
+    private var signature: Int? = null
 
     /**
      * -1 means no size override. A size is applied only when both width and height are positive.
@@ -52,7 +58,7 @@ class ImageRequest(private val media: File?, private val encrypted: Boolean) {
         vault = App.session.createAccountStore()
     }
 
-    fun withHighQuality(): ImageRequest {
+    open fun withHighQuality(): ImageRequest {
         highQuality = true
         return this
     }
@@ -81,18 +87,18 @@ class ImageRequest(private val media: File?, private val encrypted: Boolean) {
         return null
     }
 
-    fun withCenterCrop(): ImageRequest {
+    open fun withCenterCrop(): ImageRequest {
         scaleType = ScaleType.CENTER_CROP
         return this
     }
 
-    fun withFitCenter(): ImageRequest {
+    open fun withFitCenter(): ImageRequest {
         scaleType = ScaleType.FIT_CENTER
         return this
     }
 
     @SuppressLint("CheckResult")
-    fun into(target: ImageView) {
+    open fun into(target: ImageView) {
         // Unsubscribes any previous requests
         disposables.clear()
 
@@ -103,7 +109,7 @@ class ImageRequest(private val media: File?, private val encrypted: Boolean) {
         }
 
         // Clear out any disposables on detach of view
-        runOnDetach(target) { disposables.clear() }
+        target.runOnDetach { disposables.clear() }
 
         val thumb = thumbnail?.absolutePath
 
@@ -121,7 +127,7 @@ class ImageRequest(private val media: File?, private val encrypted: Boolean) {
         return this
     }
 
-    fun onComplete(action: Runnable?): ImageRequest {
+    open fun onComplete(action: Runnable?): ImageRequest {
         completion = action
         return this
     }
@@ -131,21 +137,40 @@ class ImageRequest(private val media: File?, private val encrypted: Boolean) {
         return this
     }
 
+    /* The builder steps under the names the media views call them by. */
+    fun build(): ImageRequest = this
+
+    fun placeholder(drawable: Drawable?): ImageRequest = withPlaceholder(drawable)
+
+    fun thumbnail(thumbnailMedia: File?): ImageRequest = withThumbnail(thumbnailMedia)
+
+    fun fitCenter(): ImageRequest = withFitCenter()
+
+    fun centerCrop(): ImageRequest = withCenterCrop()
+
+    fun onSuccess(action: () -> Unit): ImageRequest = onCompleteAction(action)
+
+    /** A new version makes the loader load the file again instead of reusing its cached image. */
+    fun signature(version: Int): ImageRequest {
+        signature = version
+        return this
+    }
+
     /**
      * Stores rotation derived from the EXIF value; only positive rotations are applied when
      * binding.
      */
-    fun withExifOrientation(exifOrientation: Int): ImageRequest {
+    open fun withExifOrientation(exifOrientation: Int): ImageRequest {
         rotation = ExifUtils.rotationFor(exifOrientation)
         return this
     }
 
-    fun withPlaceholder(drawable: Drawable?): ImageRequest {
+    open fun withPlaceholder(drawable: Drawable?): ImageRequest {
         placeholder = drawable
         return this
     }
 
-    fun withThumbnail(thumbnailMedia: File?): ImageRequest {
+    open fun withThumbnail(thumbnailMedia: File?): ImageRequest {
         thumbnail = thumbnailMedia
         return this
     }
@@ -219,7 +244,7 @@ class ImageRequest(private val media: File?, private val encrypted: Boolean) {
 
             // The same rotation goes to the thumbnail so both frames match.
             if (request.rotation > 0) {
-                val rotator = RotateTransform(request.rotation)
+                val rotator = RotateFlipTransform(request.rotation, false)
 
                 placeholderBuilder = placeholderBuilder.transform(rotator) as GlideRequest<Drawable>
                 transitionBuilder?.transform(rotator)
@@ -233,8 +258,9 @@ class ImageRequest(private val media: File?, private val encrypted: Boolean) {
                 placeholderBuilder.override(request.width, request.height)
             }
 
-            placeholderBuilder.dontTransition()
-            transitionBuilder?.dontTransition()
+            placeholderBuilder.dontAnimate()
+            transitionBuilder?.dontAnimate()
+            request.signature?.let { placeholderBuilder.signature(ObjectKey(it)) }
 
             // Each request closes its own stream once its model is consumed or has failed.
             if (transitionBuilder != null) {
@@ -301,7 +327,7 @@ class ImageRequest(private val media: File?, private val encrypted: Boolean) {
         val originalStream: InputStream
         var thumbStream: InputStream? = null
 
-        val isFileInVault = vault.isGaltetorFile(media)
+        val isFileInVault = vault.isGaltetorFile(media!!)
 
         if (encrypted && isFileInVault) {
             try {

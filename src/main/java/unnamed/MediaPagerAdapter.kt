@@ -71,6 +71,9 @@ abstract class MediaPagerAdapter(val context: Context) : PagerAdapter() {
 
     fun getListener(): Listener? = listener
 
+    /** The listener under the name the pages read it by. */
+    val callback: Listener? get() = listener
+
     fun setListener(listener: Listener) {
         this.listener = listener
     }

@@ -17,6 +17,7 @@ import com.galtetor.app.App
 import com.galtetor.app.base.view.ViewableMediaView
 import com.galtetor.core.thirdparty.pdf.RadaeePdfLayout
 import com.radaee.pdf.Document
+import com.radaee.reader.PDFLayoutView.PDFLayoutListener as PdfLayoutListener
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -27,7 +28,7 @@ class MediaPagerAdapter2(context: Context):MediaPagerAdapter(context) {
     fun createVideoView(container: ViewGroup, media: DownloadTask):View {
         val v = LayoutInflater.from(container.context).inflate(LayoutIds.adPage, null)
         container.addView(v)
-        val adContainer = v.findViewById(ViewIds.adContainer) as FrameLayout
+        val adContainer = v.requireViewById<FrameLayout>(ViewIds.adContainer)
         val adView = presenter.view
         // The ad view is shared across pages and a view can have only one parent, so it is
         // detached from its previous page before being attached here.
@@ -45,8 +46,8 @@ class MediaPagerAdapter2(context: Context):MediaPagerAdapter(context) {
     }
 
     inner class PageListHolder(container:View) {
-        val recyclerView = container.findViewById(ViewIds.pageList) as RecyclerView
-        val titleView = container.findViewById(ViewIds.titleText) as TextView
+        val recyclerView = container.requireViewById<RecyclerView>(ViewIds.pageList)
+        val titleView = container.requireViewById<TextView>(ViewIds.titleText)
     }
 
     @SuppressLint("InflateParams")
@@ -91,7 +92,7 @@ class MediaPagerAdapter2(context: Context):MediaPagerAdapter(context) {
             return v
         }
 
-        val pdfView = v.findViewById(ViewIds.pdfLayout) as RadaeePdfLayout
+        val pdfView = v.findPdfView()
         pdfView.PDFSetBmpFormat(Bitmap.Config.RGB_565)
         try {
             val file = media.getFileFor(FileKind.ORIGINAL)
@@ -108,9 +109,9 @@ class MediaPagerAdapter2(context: Context):MediaPagerAdapter(context) {
 
             // Locked files are read through a stream built from the media; unlocked files are read
             // from their path.
-            val locked = App.session.fileStore.isLocked(file)
+            val locked = App.session.createAccountStore().isGaltetorFile(file)
             val pdfStream = if (locked) {
-                MediaPdfStream.create(media)
+                MediaPdfStream.fromMediaAsync(media)
             } else {
                 PdfSdk.createStreamSingle(file.path)
             }
@@ -120,8 +121,8 @@ class MediaPagerAdapter2(context: Context):MediaPagerAdapter(context) {
                 .subscribeOn(SchedulerProvider.background())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ document: Document? ->
-                    ViewUtils.show(PdfViewLookup.content(v))
-                    ViewUtils.hide(PdfViewLookup.error(v))
+                    ViewUtils.show(v.findPdfView())
+                    ViewUtils.hide(v.findPdfErrorView())
                     // Blank taps and zoom ends go to the callback, which may be null at that time.
                     pdfView.PDFOpen(document, object : PdfLayoutListener {
                         override fun OnPDFBlankTapped(pagebo: Int) {
@@ -130,15 +131,15 @@ class MediaPagerAdapter2(context: Context):MediaPagerAdapter(context) {
                         }
 
                         override fun OnPDFZoomEnd() {
-                            val zoomLevel = pdfView.zoomLevel
+                            val zoomLevel = pdfView.currentZoomLevel
                             Logger2.ErrorLogger.log("PDF Zoom end, zoomLevel = $zoomLevel")
                             callback?.onMediaScaled(media, zoomLevel)
                         }
                     })
                 }, { e: Throwable? ->
                     Logger2.ErrorLogger.error(e, "Error opening PDF file")
-                    ViewUtils.hide(PdfViewLookup.content(v))
-                    ViewUtils.show(PdfViewLookup.error(v))
+                    ViewUtils.hide(v.findPdfView())
+                    ViewUtils.show(v.findPdfErrorView())
                 })
         } catch (e: IOException) {
             // An IOException is only logged; the page is still tagged and added.
@@ -150,8 +151,8 @@ class MediaPagerAdapter2(context: Context):MediaPagerAdapter(context) {
     }
 
     inner class MediaViewHolder(container:View) {
-        val mediaView: ViewableMediaView = container.findViewById(ViewIds.mediaView) as ViewableMediaView
-        val imageView : ImageView = container.findViewById(ViewIds.overlayIcon) as ImageView
+        val mediaView: ViewableMediaView = container.requireViewById<ViewableMediaView>(ViewIds.mediaView)
+        val imageView : ImageView = container.requireViewById<ImageView>(ViewIds.overlayIcon)
     }
 
     @SuppressLint("InflateParams")
@@ -171,8 +172,8 @@ class MediaPagerAdapter2(context: Context):MediaPagerAdapter(context) {
         // A tap on the page or on the photo is reported the same way.
         v.setOnClickListener { callback?.onMediaRemoved(media) }
         vh.mediaView.setViewableMedia(media)
-        vh.mediaView.getPhotoViewAttacher().setOnPhotoTapListener { _, _, _ -> callback?.onMediaRemoved(media) }
-        vh.mediaView.getPhotoViewAttacher().setOnScaleChangeListener { _, _, _ -> callback?.onMediaScaled(media, vh.mediaView.getPhotoViewAttacher().scale) }
+        vh.mediaView.photoViewAttacher.setOnPhotoTapListener { _, _, _ -> callback?.onMediaRemoved(media) }
+        vh.mediaView.photoViewAttacher.setOnScaleChangeListener { _, _, _ -> callback?.onMediaScaled(media, vh.mediaView.photoViewAttacher.scale) }
         vh.imageView.setOnClickListener { callback?.onMediaLongPressed(media) }
         v.tag = media
         container.addView(v)
@@ -185,7 +186,7 @@ class MediaPagerAdapter2(context: Context):MediaPagerAdapter(context) {
         val v = LayoutInflater.from(container.context).inflate(LayoutIds.placeholderPage, null)
         if (media != null) {
             val mimeType = FileExtensions.typeOf(media.originalFileName)
-            (v.findViewById(ViewIds.placeholderText) as TextView).text = context.getString(ResourceIds.fileTypeLabel,mimeType)
+            v.requireViewById<TextView>(ViewIds.placeholderText).text = context.getString(ResourceIds.fileTypeLabel,mimeType)
         }
         if (media != null) {
             v.setOnClickListener {
@@ -202,7 +203,7 @@ class MediaPagerAdapter2(context: Context):MediaPagerAdapter(context) {
      */
     override fun findPosition(view: View):Int {
         val media = view.tag as? DownloadTask ?: return -2
-        val position = indexOfGroup(media.id())
+        val position = findGroupPosition(media.id())
         // A missing group (-1) is reported as -2.
         if (position == -1) return -2
         return position
@@ -299,7 +300,7 @@ class MediaPagerAdapter2(context: Context):MediaPagerAdapter(context) {
 
     init {
         // An ad is loaded only when ads are enabled and allowed in the media viewer.
-        val hasAd = settings.isAdsEnabled && settings.shouldShowAd(AdType.MEDIA_VIEWER)
+        val hasAd = settings.canShowAds() && settings.shouldShowAd(AdType.MEDIA_VIEWER)
         if (hasAd) {
             presenter.load()
         }
@@ -307,7 +308,7 @@ class MediaPagerAdapter2(context: Context):MediaPagerAdapter(context) {
 
     fun isVideoPlaying(position: Int): Boolean {
         (getViewAt(position)?.findViewById<View>(ViewIds.mediaView) as? ViewableMediaView)?.let {
-            return it.isPreviewLoading
+            return it.previewLoading
         }
         return false
     }

@@ -59,7 +59,7 @@ class MediaPdfStream: Document.PDFStream {
     }
 
     override fun tell(): Int {
-        return stream.position2.toInt()
+        return stream.currentPosition.toInt()
     }
 
     override fun write(bytes: ByteArray): Int {

@@ -15,7 +15,7 @@ fun View.findPdfErrorView(): TextView {
     // A cleared reference or a cached view of another type falls through to findViewById, which
     // refills the cache.
     val view = views[id]?.get() as? TextView
-        ?: findViewById<TextView>(id).also { views[id] = WeakReference(it) }
+        ?: requireViewById<TextView>(id).also { views[id] = WeakReference(it) }
     return view
 }
 
@@ -28,6 +28,6 @@ fun View.findPdfView(): RadaeePdfLayout {
     val views = ViewCache.cache().get(key)
         ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache().put(key, it) }
     val view = views[id]?.get() as? RadaeePdfLayout
-        ?: findViewById<RadaeePdfLayout>(id).also { views[id] = WeakReference(it) }
+        ?: requireViewById<RadaeePdfLayout>(id).also { views[id] = WeakReference(it) }
     return view
 }

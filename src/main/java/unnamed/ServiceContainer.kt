@@ -42,6 +42,11 @@ class ServiceContainer(
     val rewriteMigrationController: RewriteMigrationController by lazy { createMigrationRunner() }
     val uploadService: SupportTicketComposer by lazy { createUploadService() }
 
+    /** The media manifests and the vault's file store under the names the media screens read them by. */
+    val mediaManifests: ManifestRepository2 get() = keyStore
+    fun mediaManifests(): ManifestRepository2 = keyStore
+    fun createAccountStore(): ScopedStorageMigrationManager = scopedStorageMigrationManager
+
     var webSocket: WebSocket? = null
 
     private fun createKeyStore(): ManifestRepository2 {

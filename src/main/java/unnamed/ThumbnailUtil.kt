@@ -28,6 +28,9 @@ class ThumbnailUtil {
     data class ImageSize(val width: Int, val height: Int)
 
     companion object ThumbnailGenerator {
+        /** The companion under the name the media views read it by. */
+        @JvmStatic val generator: ThumbnailGenerator get() = this
+
         /**
          * Ids whose thumbnail passed validation in this process, so later calls skip the disk
          * check. Invalid thumbnails are never added, so they are checked again next time.

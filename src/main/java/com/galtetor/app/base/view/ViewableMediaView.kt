@@ -26,12 +26,12 @@ import unnamed.DownloadTask
 import unnamed.ExifUtils
 import unnamed.MediaVariant
 import unnamed.MimeTypes
-import unnamed.PhotoViewAttacher
+import com.github.chrisbanes.photoview.PhotoViewAttacher
 import unnamed.ResourceIds
 import unnamed.StreamCloser
 import unnamed.ThumbnailUtil
 import unnamed.subscribeSingleTracked
-import unnamed.subscribeSingleTrackedWithError
+import unnamed.subscribeSingleTrackedWithCallbacks
 
 class ViewableMediaView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     AppCompatImageView(context, attrs, defStyleAttr) {
@@ -55,7 +55,7 @@ class ViewableMediaView @JvmOverloads constructor(context: Context, attrs: Attri
         drawingCacheBackgroundColor = Color.TRANSPARENT
         photoViewAttacher = PhotoViewAttacher(this)
         photoViewAttacher.setScaleType(ImageView.ScaleType.FIT_CENTER)
-        photoViewAttacher.setDefaultScale(0f)
+        photoViewAttacher.setRotationTo(0f)
         // These placeholders live in the companion object, so the first view created sets them up
         // and every later view reuses them. The text size is therefore taken from the first view's
         // context density.
@@ -177,7 +177,7 @@ class ViewableMediaView @JvmOverloads constructor(context: Context, attrs: Attri
                 } else {
                     Single.fromCallable { GifDrawable(App.session.createAccountStore().openInputStream(media.file(MediaVariant.ORIGINAL))) }
                 }
-                single.subscribeSingleTrackedWithError(disposables, { gif ->
+                single.subscribeSingleTrackedWithCallbacks(disposables, { gif ->
                     gifDrawable = gif
                     setImageDrawable(gif)
                     photoViewAttacher.setRotationTo(ExifUtils.rotationDegrees(media.retryCount))
@@ -250,7 +250,7 @@ class ViewableMediaView @JvmOverloads constructor(context: Context, attrs: Attri
             super.applyTransformation(interpolatedTime, t)
             // Example: start 90, offset 90 at interpolatedTime 0.5 gives 135.
             val rotation = startRotation + offset * interpolatedTime
-            photoViewAttacher.setDefaultScale(rotation % 360)
+            photoViewAttacher.setRotationTo(rotation % 360)
             // At interpolatedTime 1 this equals startRotation + offset exactly, so the animation
             // is cleared on its final frame.
             if (endRotation.toFloat() == rotation) {

@@ -94,7 +94,7 @@ class GalleryViewableMediaView @JvmOverloads constructor(context: Context, attrs
             gifIcon = ContextCompat.getDrawable(context, DrawableIds.gifBadge)
 
             // Sync icon creation is deferred through UiHandler rather than done inline.
-            UiHandler.runOn({ mediaBadgeDeferred }, DebugFlags.scheduler())
+            UiHandler.post({ mediaBadgeDeferred })
 
             val barPadding = DensityUtils.dpToPx(context, 10)
             val sidePadding = DensityUtils.dpToPx(context, 8)
@@ -129,8 +129,8 @@ class GalleryViewableMediaView @JvmOverloads constructor(context: Context, attrs
         // Moves the origin so the badge, whose bounds start at 0,0, sits flush in the bottom-right
         // corner. Example: a 300x300 canvas and a 40x30 badge translate by (260, 270).
         canvas.translate((canvas.width - badge.getIntrinsicWidth()).toFloat(), (canvas.height - badge.getIntrinsicHeight()).toFloat())
-        badge.bind(media!!)
-        badge.updateTheme(context)
+        badge.bindMedia(media!!)
+        badge.applyThemeColors(context)
         badge.draw(canvas)
         canvas.restoreToCount(save)
     }
@@ -268,7 +268,7 @@ class GalleryViewableMediaView @JvmOverloads constructor(context: Context, attrs
         this.isGif = MimeTypes.isGif(media.mimetype())
 
         val exportService = ImportExportService
-        this.isGreyedOut = exportService.isExporting(media.id())
+        this.isGreyedOut = exportService.isPendingId(media.id())
         // Must be non-null before upload() emits, because updateDownloadStatus reads it with !!.
         this.syncState = SyncState.NONE
 
@@ -277,24 +277,24 @@ class GalleryViewableMediaView @JvmOverloads constructor(context: Context, attrs
                 onNext = { updateDownloadStatus(it) },
                 onError = { logSyncFailure(it) })
 
-        disposables.add(exportService.exportingIds()
-                .O({ s -> s == media.id() })
+        disposables.add(exportService.getDeletionFailureFlowable()
+                .filter { s -> s == media.id() }
                 .subscribe { markGreyedOut(it) })
 
-        App.spaceSaver().isSpaceSaved(media).subscribeSingleTracked(disposables) { setIsSpaceSaved(it) }
+        App.spaceSaver.isSpaceSavedAsync(media).subscribeSingleTracked(disposables) { setIsSpaceSaved(it) }
 
         // syncIcon may still be null here if the deferred creation has not run yet.
         syncIcon?.reset()
     }
 
-    private fun updateDownloadStatus(status: FileSyncManager.SyncStatus) {
+    private fun updateDownloadStatus(status: FileSyncManager.UploadState) {
         val prevState = syncState!!
         syncState = when (status) {
-            FileSyncManager.SyncStatus.NONE -> SyncState.NONE
-            FileSyncManager.SyncStatus.CANT_SYNC -> SyncState.CANT_SYNC
-            FileSyncManager.SyncStatus.PENDING -> SyncState.PENDING
-            FileSyncManager.SyncStatus.LOADING -> SyncState.LOADING
-            FileSyncManager.SyncStatus.SYNCED -> SyncState.SYNCED
+            FileSyncManager.UploadState.NONE -> SyncState.NONE
+            FileSyncManager.UploadState.CANT_SYNC -> SyncState.CANT_SYNC
+            FileSyncManager.UploadState.PENDING -> SyncState.PENDING
+            FileSyncManager.UploadState.LOADING -> SyncState.LOADING
+            FileSyncManager.UploadState.SYNCED -> SyncState.SYNCED
         }
 
         // Redraws only when the mapped state actually changes.
@@ -312,7 +312,7 @@ class GalleryViewableMediaView @JvmOverloads constructor(context: Context, attrs
         val m = media ?: return
         if (aspectRatioRespected) {
             // Set aspect ratio from available metadata.
-            setAspectRatio(m.priority, m.height, m.retryCount)
+            setAspectRatioFromExif(m.priority, m.height, m.retryCount)
         }
         media?.isAvailableAsync(FileKind.THUMBNAIL)?.subscribeSingleTracked(disposables) { onThumbnailSupportChecked(it) }
     }
@@ -334,7 +334,7 @@ class GalleryViewableMediaView @JvmOverloads constructor(context: Context, attrs
      */
     private fun onPreviewSupportChecked(supported: Boolean) {
         // Generate a thumbnail from the original when possible.
-        if (supported && ThumbnailUtil.canGenerateThumbnail(media!!.mimetype())) {
+        if (supported && ThumbnailUtil.isThumbnailable(media!!.mimetype())) {
             media?.generate(FileKind.THUMBNAIL)?.subscribeObservableTracked(disposables,
                     onNext = { loadThumbnail() },
                     onError = { Logger.error(it, "Thumbnail gen failed for %s", media!!.id()) })
@@ -350,16 +350,16 @@ class GalleryViewableMediaView @JvmOverloads constructor(context: Context, attrs
             // Resets the scale type, which updateThumbnailPlaceholder may have set to
             // CENTER_INSIDE.
             scaleType = ImageView.ScaleType.CENTER_CROP
-            val thumbnailRequest = ThumbnailUtil.request(media!!, FileKind.THUMBNAIL)
+            val thumbnailRequest = ThumbnailUtil.createMediaView(media!!, FileKind.THUMBNAIL)
                     .placeholder(drawable)
             val scaledRequest = if (fitCenter) thumbnailRequest.fitCenter() else thumbnailRequest.centerCrop()
             // The request is tied to retryCount. On failure the placeholder is shown, but the
             // media is still marked loaded.
             scaledRequest.signature(media!!.retryCount)
-                    .onSuccess { ThumbnailUtil.markLoaded(media!!) }
+                    .onSuccess { ThumbnailUtil.validateInBackground(media!!) }
                     .onError {
                         setImageResource(DrawableIds.thumbnailPlaceholder)
-                        ThumbnailUtil.markLoaded(media!!)
+                        ThumbnailUtil.validateInBackground(media!!)
                     }
                     .into(this)
         } else if (MimeTypes.isVideo(media!!.mimetype())) {
@@ -429,9 +429,9 @@ class GalleryViewableMediaView @JvmOverloads constructor(context: Context, attrs
             val outsidePublicManifests = ManifestId.PRIMARY.id != media!!.getPath() && ManifestId.FAKE.id != media!!.getPath()
             val accountPolicy = AccountPolicy
             val path = media!!.getPath()
-            val accountStore = App.accountStore()
-            val accountManager = accountStore.account().e().blockingGet()
-            val allowedByPolicy = accountPolicy.canSync(path, accountManager)
+            val accountStore = App.accountStore
+            val accountManager = accountStore.manifestRepository().accountManifest().blockingGet()
+            val allowedByPolicy = accountPolicy.canSyncManifest(path, accountManager)
             if (outsidePublicManifests || allowedByPolicy) {
                 drawSyncOverlay(canvas)
             }
