@@ -16,5 +16,5 @@ val Activity.toolbar: Toolbar
             as MutableMap<Int, WeakReference<View>>
         // A cleared or differently typed entry triggers a fresh lookup.
         return views[id]?.get() as? Toolbar
-            ?: findViewById<Toolbar>(id).also { views[id] = WeakReference(it) }
+            ?: findViewById<Toolbar>(id)!!.also { views[id] = WeakReference(it) }
     }

@@ -18,9 +18,6 @@ val Activity.fab: FloatingActionMenu
 val Activity.tab_layout: TabLayout
     get() = getCachedView<TabLayout>(ViewIds.tab_layout)!!
 
-val Activity.toolbar: Toolbar
-    get() = getCachedView<Toolbar>(ViewIds.toolbar)!!
-
 val Activity.view_pager: ViewPager
     get() = getCachedView<ViewPager>(ViewIds.view_pager)!!
 

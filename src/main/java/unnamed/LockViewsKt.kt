@@ -21,7 +21,7 @@ private inline fun <reified T : View> Activity.getCachedView(id: Int): T {
     if (cached != null) {
         return cached
     }
-    val found = findViewById<T>(id)
+    val found = findViewById<T>(id)!!
     // Held weakly, so the cache does not keep views alive after their activity lets them go.
     viewsById[id] = WeakReference<View>(found)
     return found

@@ -10,7 +10,13 @@ import okhttp3.OkHttpClient
 import unnamed.AnalyticsCollectors
 import unnamed.AnalyticsDispatcher
 import unnamed.AppKeyManagerHub
+import unnamed.CommonLoginSync
+import unnamed.DebugFlags
+import unnamed.FaceDownLockDetector
 import unnamed.HttpClientFactory
+import unnamed.PasswordStore
+import unnamed.PinPreferences
+import unnamed.PinPreferences2
 import unnamed.RewriteManager
 import unnamed.RewriteModule
 import unnamed.ServiceContainer
@@ -162,6 +168,35 @@ class App : Application() {
         @Suppress("DEPRECATION")
         @JvmStatic val installerPackage: String?
             get() = instance.packageManager.getInstallerPackageName(instance.packageName)
+
+        /** The lock screen's settings: lock type, lockout, attempts, fake PIN, face-down lock. */
+        @JvmStatic val eventLogger: PinPreferences by lazy { PinPreferences(instance, accountStore.accountManifests.manifest()) }
+
+        /** The PIN hashes (real and fake) and their lengths; also read as pinPreferences. */
+        @JvmStatic val morpheusConfig: PinPreferences2 by lazy { PinPreferences2(instance, "com.getkeepsafe.morpheus") }
+        @JvmStatic val pinPreferences get() = morpheusConfig
+
+        /** The legacy PIN and password store (pending PIN, fake password). */
+        @JvmStatic val dataStore: PasswordStore by lazy { PasswordStore(instance) }
+
+        /** PIN sync with the account server: lock status, real and fake PIN; also read as api. */
+        @JvmStatic val apiClient: CommonLoginSync by lazy {
+            CommonLoginSync({ eventLogger.isFakePin = true }, morpheusConfig, settings.lockPreferences,
+                accountStore.accountManifests.manifest(), httpClient, "com.getkeepsafe.morpheus", 2, instance, {},
+                DebugFlags.isDebug())
+        }
+        @JvmStatic val api get() = apiClient
+
+        /** The PIN entered last in this process; syncs and account changes are signed with it. */
+        @JvmStatic var cachedValue: String = ""
+            private set
+
+        @JvmStatic fun updateCachedValue(pin: String) {
+            cachedValue = pin
+        }
+
+        /** Locks the app when the phone is laid face down (when the setting is on). */
+        @JvmStatic val lockGuard: FaceDownLockDetector by lazy { FaceDownLockDetector(instance, settings.lockPreferences) }
 
         /** Leaves for the launcher. */
         @JvmStatic fun goHome() {

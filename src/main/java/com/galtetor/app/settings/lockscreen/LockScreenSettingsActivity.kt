@@ -40,23 +40,23 @@ import unnamed.SingleChoiceAdapter
 import unnamed.StringRes2
 import unnamed.ViewIds
 import unnamed.dismissSafely
-import unnamed.findFacedownActionContainer
-import unnamed.findFacedownActionText
-import unnamed.findFacedownButton
-import unnamed.findFacedownSwitch
-import unnamed.findFacedownTitle
-import unnamed.findFingerprintUnlockButton
-import unnamed.findFingerprintUnlockContainer
-import unnamed.findFingerprintUnlockSwitch
-import unnamed.findHideTouchesButton
-import unnamed.findHideTouchesSwitch
-import unnamed.findLockContainer
-import unnamed.findLockScreenTimeoutButton
-import unnamed.findLockScreenTimeoutContainer
-import unnamed.findLockScreenTimeoutSwitch
-import unnamed.findLockText
-import unnamed.findLockTypeContainer
-import unnamed.findLockTypeText
+import unnamed.facedown_lock_action_container
+import unnamed.facedown_lock_action
+import unnamed.facedown_lock_button
+import unnamed.facedown_lock_switch
+import unnamed.facedown_lock_action_title
+import unnamed.fingerprint_unlock_button
+import unnamed.fingerprint_unlock_container
+import unnamed.fingerprint_unlock_switch
+import unnamed.hide_touches_button
+import unnamed.hide_touches_switch
+import unnamed.change_lock_container
+import unnamed.lock_screen_timeout_button
+import unnamed.lock_screen_timeout_container
+import unnamed.lock_screen_timeout_switch
+import unnamed.change_lock
+import unnamed.lock_type_container
+import unnamed.lock_type
 import unnamed.showSafely
 import unnamed.toolbar
 import unnamed.AnalyticsEvents
@@ -88,7 +88,7 @@ class LockScreenSettingsActivity : SlidingPrivateActivity(), LockSettingsView {
 
         presenter = LockScreenPresenter2(this, this)
 
-        findLockTypeContainer().setOnClickListener {
+        lock_type_container.setOnClickListener {
             // blockingGet waits on the calling thread (here the UI thread) until the lock status
             // is available, so the view gets a current status.
             val lockStatus = App.apiClient.lockStatus.blockingGet()
@@ -116,7 +116,7 @@ class LockScreenSettingsActivity : SlidingPrivateActivity(), LockSettingsView {
             showLockView(changeLockTypeContainer.revealLayout, changeLockTypeContainer)
         }
 
-        findLockContainer().setOnClickListener {
+        change_lock_container.setOnClickListener {
             // The presenter is told about the PIN change before the PIN view is built and shown.
             presenter.changePin()
 
@@ -170,23 +170,23 @@ class LockScreenSettingsActivity : SlidingPrivateActivity(), LockSettingsView {
             showLockView(changePinContainer.revealLayout, changePinContainer)
         }
 
-        findFacedownButton().setOnClickListener {
+        facedown_lock_button.setOnClickListener {
             presenter.toggleVisibility()
         }
 
-        findFacedownActionContainer().setOnClickListener {
+        facedown_lock_action_container.setOnClickListener {
             presenter.showActionChoices()
         }
 
-        findHideTouchesButton().setOnClickListener {
+        hide_touches_button.setOnClickListener {
             presenter.toggleSecureFlag()
         }
 
-        findFingerprintUnlockButton().setOnClickListener {
+        fingerprint_unlock_button.setOnClickListener {
             presenter.onTouchIdClicked()
         }
 
-        findLockScreenTimeoutButton().setOnClickListener {
+        lock_screen_timeout_button.setOnClickListener {
             presenter.onPinTimeoutClicked()
         }
 
@@ -195,7 +195,7 @@ class LockScreenSettingsActivity : SlidingPrivateActivity(), LockSettingsView {
 
         // hide pin timeout option if the account can't use the feature
         if (!Accounts.current().canUseFeature(AccountFeature.PIN_TIMEOUT)) {
-            findLockScreenTimeoutContainer().visibility = View.GONE
+            lock_screen_timeout_container.visibility = View.GONE
         }
     }
 
@@ -330,28 +330,28 @@ class LockScreenSettingsActivity : SlidingPrivateActivity(), LockSettingsView {
     }
 
     override fun setChecked2(value: Boolean) {
-        findLockScreenTimeoutSwitch().isChecked = value
+        lock_screen_timeout_switch.isChecked = value
     }
 
     override fun setToggled(value: Boolean) {
-        findFingerprintUnlockSwitch().isChecked = value
+        fingerprint_unlock_switch.isChecked = value
     }
 
     override fun setEnabled6(value: Boolean) {
-        findFacedownSwitch().isChecked = value
-        findFacedownActionText().isEnabled = value
-        findFacedownTitle().isEnabled = value
+        facedown_lock_switch.isChecked = value
+        facedown_lock_action.isEnabled = value
+        facedown_lock_action_title.isEnabled = value
     }
 
     override fun setHidden(hide: Boolean) {
-        findHideTouchesSwitch().isChecked = hide
+        hide_touches_switch.isChecked = hide
     }
 
     override fun setSelected(value: Boolean) {
         if (value) {
-            findFingerprintUnlockContainer().visibility = View.VISIBLE
+            fingerprint_unlock_container.visibility = View.VISIBLE
         } else {
-            findFingerprintUnlockContainer().visibility = View.GONE
+            fingerprint_unlock_container.visibility = View.GONE
         }
     }
 
@@ -364,15 +364,15 @@ class LockScreenSettingsActivity : SlidingPrivateActivity(), LockSettingsView {
     }
 
     override fun showMessage(string: String) {
-        findFacedownActionText().text = string
+        facedown_lock_action.text = string
     }
 
     override fun showLockTypeTitle(@StringRes lockType: Int) {
-        findLockTypeText().setText(lockType)
+        lock_type.setText(lockType)
     }
 
     override fun showTypeTitle(@StringRes type: Int) {
-        findLockText().setText(type)
+        change_lock.setText(type)
     }
 
     override fun dismissPrompt() {
