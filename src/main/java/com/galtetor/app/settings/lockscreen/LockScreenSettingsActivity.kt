@@ -18,21 +18,23 @@ import java.net.MalformedURLException
 import java.net.URISyntaxException
 import java.net.URL
 import unnamed.AccountFeature
-import unnamed.Accounts
+import unnamed.AppBrand
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsEvent2
 import unnamed.AppPickerDialog
 import unnamed.BaseLockScreenView
 import unnamed.ColorIds
 import unnamed.AlertDialogs
-import unnamed.FeatureFlags
+import unnamed.DebugFlags
+import unnamed.DrawableIds
 import unnamed.LayoutIds
-import unnamed.LockScreenOptions
+import unnamed.LockScreenView
 import unnamed.LockScreenPinView
 import unnamed.LockScreenPresenter2
 import unnamed.LockScreenView2
 import unnamed.LockSettingsView
 import unnamed.LockType2
+import unnamed.Theme
 import unnamed.LockTypeAdapter
 import unnamed.Logger2
 import unnamed.Schedulers2
@@ -92,28 +94,23 @@ class LockScreenSettingsActivity : SlidingPrivateActivity(), LockSettingsView {
             // blockingGet waits on the calling thread (here the UI thread) until the lock status
             // is available, so the view gets a current status.
             val lockStatus = App.apiClient.lockStatus.blockingGet()
+            val theme = App.manifests.themeProvider().current()
             changeLockTypeContainer = LockScreenView2(
                     this,
-                    lockTypeChooser = true,
-                    cancelable = true,
-                    accentColor = ColorIds.lock_screen_accent,
-                    morpheusConfig = App.morpheusConfig,
-                    theme = App.manifests.themeProvider().current(),
-                    eventLogger = App.eventLogger,
-                    options = LockScreenOptions(
-                            App.biometrics,
-                            App.manifests.accountManifest().load().blockingGet().isPremium(),
-                            App.deviceSettings,
-                            FeatureFlags.isEnabled()),
-                    apiClient = App.apiClient,
+                    theme = theme,
+                    logo = if (theme == Theme.DEFAULT) DrawableIds.lockBackgroundDefault else DrawableIds.lockBackgroundAlternate,
+                    commonLogin = App.apiClient,
                     analytics = App.analytics,
-                    featureEnabled = FeatureFlags.isEnabled(),
-                    morpheusPackage = "com.getkeepsafe.morpheus",
+                    passwordStorage = App.morpheusConfig,
+                    accountPinActions = App.settings.accountPinActions,
+                    lockScreenSettings = App.eventLogger,
+                    buildConfigApplicationId = "com.getkeepsafe.morpheus",
+                    isDebug = DebugFlags.isDebug(),
                     from = "lockscreen_settings")
-            changeLockTypeContainer.setTitleText(resources.getString(StringRes2.lock_screen_verify_pin_title))
-            changeLockTypeContainer.setLockStatus(lockStatus)
-            changeLockTypeContainer.setResultListener(changeLockTypeCallback)
-            showLockView(changeLockTypeContainer.revealLayout, changeLockTypeContainer)
+            changeLockTypeContainer.showInstructions(resources.getString(StringRes2.lock_screen_verify_pin_title))
+            changeLockTypeContainer.applyPinSyncStatus(lockStatus)
+            changeLockTypeContainer.callback = changeLockTypeCallback
+            showLockView(changeLockTypeContainer.rootLayout, changeLockTypeContainer)
         }
 
         change_lock_container.setOnClickListener {
@@ -121,53 +118,50 @@ class LockScreenSettingsActivity : SlidingPrivateActivity(), LockSettingsView {
             presenter.changePin()
 
             val lockStatus = App.apiClient.lockStatus.blockingGet()
+            val theme = App.manifests.themeProvider().current()
             changePinContainer = LockScreenPinView(
                     this,
-                    accentColor = ColorIds.lock_screen_accent,
-                    morpheusConfig = App.morpheusConfig,
-                    theme = App.manifests.themeProvider().current(),
-                    eventLogger = App.eventLogger,
-                    lockStatus = App.apiClient.lockStatus.blockingGet(),
-                    options = LockScreenOptions(
-                            App.biometrics,
-                            App.manifests.accountManifest().load().blockingGet().isPremium(),
-                            App.deviceSettings,
-                            FeatureFlags.isEnabled()),
-                    morpheusPackage = "com.getkeepsafe.morpheus",
-                    onPinAccepted = {
+                    theme = theme,
+                    logo = if (theme == Theme.DEFAULT) DrawableIds.lockBackgroundDefault else DrawableIds.lockBackgroundAlternate,
+                    passwordStorage = App.morpheusConfig,
+                    pinSyncStatus = lockStatus,
+                    accountPinActions = App.settings.accountPinActions,
+                    buildConfigApplicationId = "com.getkeepsafe.morpheus",
+                    lockScreenSettings = App.eventLogger,
+                    trackPinOpen = {
                         App.analytics.track(AnalyticsEvent2.PIN_ACCEPTED,
                                 "type" to App.eventLogger.lockType.name,
-                                "unlock attempts" to App.eventLogger.unlockAttempts,
+                                "unlock attempts" to App.eventLogger.numberOfTries,
                                 "from" to "lockscreen_settings",
                                 "source" to "legacy")
                     },
-                    onPinRejected = {
+                    trackPinError = {
                         App.analytics.track(AnalyticsEvent2.PIN_REJECTED,
                                 "type" to App.eventLogger.lockType.name,
-                                "unlock attempts" to App.eventLogger.unlockAttempts,
+                                "unlock attempts" to App.eventLogger.numberOfTries,
                                 "from" to "lockscreen_settings")
                     },
-                    onPinReset = {
+                    trackShowBreakinTimeout = {
                         App.analytics.track(AnalyticsEvents.PIN_RESET,
                                 "type" to App.eventLogger.lockType.name,
                                 "from" to "lockscreen_settings")
                     },
-                    onPinConfirmed = {
+                    trackConfirmPin = {
                         presenter.onPinConfirmed()
                     },
-                    onLockTypeChanged = { newType ->
+                    trackChangePinType = { newType ->
                         App.analytics.track(AnalyticsEvents.LOCK_TYPE_CHANGED,
                                 "type" to newType.name,
                                 "from" to "lockscreen_settings")
                     },
-                    onLockTypeKept = {
+                    trackPinMismatch = {
                         App.analytics.track(AnalyticsEvents.LOCK_TYPE_KEPT,
                                 "type" to App.eventLogger.lockType.name,
                                 "from" to "lockscreen_settings")
                     })
-            changePinContainer.setLockStatus(lockStatus)
-            changePinContainer.setResultListener(changePinCallback)
-            showLockView(changePinContainer.revealLayout, changePinContainer)
+            changePinContainer.applyPinSyncStatus(lockStatus)
+            changePinContainer.callback = changePinCallback
+            showLockView(changePinContainer.rootLayout, changePinContainer)
         }
 
         facedown_lock_button.setOnClickListener {
@@ -194,13 +188,12 @@ class LockScreenSettingsActivity : SlidingPrivateActivity(), LockSettingsView {
         setupToolbar(toolbar)
 
         // hide pin timeout option if the account can't use the feature
-        if (!Accounts.current().canUseFeature(AccountFeature.PIN_TIMEOUT)) {
+        if (!AppBrand.current.canUseFeature(AccountFeature.PIN_TIMEOUT)) {
             lock_screen_timeout_container.visibility = View.GONE
         }
     }
 
-    override val layoutId: Int
-        get() = LayoutIds.activity_lock_screen_settings
+    override fun getLayoutId(): Int = LayoutIds.activity_lock_screen_settings
 
     override fun onPause() {
         super.onPause()
@@ -455,7 +448,7 @@ class LockScreenSettingsActivity : SlidingPrivateActivity(), LockSettingsView {
         }
     }
 
-    override fun attachToRoot(root: View, container: BaseLockScreenView) {
+    override fun attachToRoot(root: View, container: LockScreenView) {
         // This forwards straight to the base class showLockView.
         super.showLockView(root, container)
     }

@@ -39,10 +39,10 @@ class PvAddEmailActivity : PvBasePresenterPrivateActivity<ShareInviteView, AddEm
         setContentView(binding.root)
 
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.s(true)
-        supportActionBar?.t(true)
-        supportActionBar?.w(DrawableIds.homeIndicator)
-        supportActionBar?.B("")
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        supportActionBar?.setHomeAsUpIndicator(DrawableIds.homeIndicator)
+        supportActionBar?.setTitle("")
 
         binding.buttonSubmit.setOnClickListener {
             // The field, the submit button and the keyboard action all send the current text to
@@ -64,7 +64,7 @@ class PvAddEmailActivity : PvBasePresenterPrivateActivity<ShareInviteView, AddEm
         }
 
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { _, insets ->
-            val systemInset = insets.getInsets(WindowInsetsCompat.Type.f() or WindowInsetsCompat.Type.a() or WindowInsetsCompat.Type.b())
+            val systemInset = insets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout() or WindowInsetsCompat.Type.b())
             // Horizontal insets become margins and vertical insets become padding, keeping the
             // existing left and right padding.
             binding.root.setMargins(left = systemInset.left, right = systemInset.right)

@@ -48,7 +48,7 @@ class PvLockAlbumsActivity : PvBasePresenterPrivateActivity<AlbumView, AlbumSele
             // Side insets become root margins, the bottom inset pads the root, and the top inset
             // pads the app bar, so content stays clear of these bars. Returning CONSUMED stops
             // child views from applying the same insets again.
-            val insets = windowInsets.getInsets(WindowInsetsCompat.Type.f() or WindowInsetsCompat.Type.a())
+            val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())
             viewBinding.root.setMargins(left = insets.left, right = insets.right)
 
             viewBinding.root.updatePadding(bottom = insets.bottom)
@@ -76,9 +76,9 @@ class PvLockAlbumsActivity : PvBasePresenterPrivateActivity<AlbumView, AlbumSele
 
         setSupportActionBar(viewBinding.toolbar)
         supportActionBar?.apply {
-            s(true)
-            t(true)
-            w(DrawableIds.home_indicator)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setHomeAsUpIndicator(DrawableIds.home_indicator)
         }
 
         viewBinding.secondaryButton.setOnClickListener { onSetPasswordClick(it) }

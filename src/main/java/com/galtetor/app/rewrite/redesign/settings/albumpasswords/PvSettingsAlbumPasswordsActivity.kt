@@ -64,9 +64,9 @@ class PvSettingsAlbumPasswordsActivity : PvBasePresenterPrivateActivity<AlbumLis
 
         setContentView(viewBinding.root)
         setSupportActionBar(viewBinding.toolbar)
-        supportActionBar?.s(true)
-        supportActionBar?.t(true)
-        supportActionBar?.w(DrawableIds.navigationIcon)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        supportActionBar?.setHomeAsUpIndicator(DrawableIds.navigationIcon)
 
         // The header must be inflated before the adapter is built, because the adapter takes its
         // root view.
@@ -82,7 +82,7 @@ class PvSettingsAlbumPasswordsActivity : PvBasePresenterPrivateActivity<AlbumLis
         // Insets are consumed here, so child views do not apply them again. The recycler keeps an
         // extra 8dp below the bottom inset.
         ViewCompat.setOnApplyWindowInsetsListener(viewBinding.root) { _, insets ->
-            insets.getInsets(WindowInsetsCompat.Type.f() or WindowInsetsCompat.Type.a()).apply {
+            insets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout()).apply {
                 viewBinding.root.setMargins(start = left, end = right)
                 viewBinding.appBarLayout.updatePadding(top = top)
                 viewBinding.recycler.updatePadding(bottom = bottom + this@PvSettingsAlbumPasswordsActivity.dpToPx(8.0f).toInt())
@@ -108,7 +108,7 @@ class PvSettingsAlbumPasswordsActivity : PvBasePresenterPrivateActivity<AlbumLis
         // Up navigation goes through the back dispatcher, so any registered back callbacks also
         // run for the toolbar button.
         if (item.itemId == android.R.id.home) {
-            onBackPressedDispatcher.l()
+            onBackPressedDispatcher.onBackPressed()
             return true
         }
 

@@ -117,9 +117,9 @@ class PvSupportActivity : PvBasePresenterActivity<PvSupportView, SupportTicketPr
         setSupportActionBar(viewBinding.toolbar)
 
         supportActionBar?.apply {
-            s(true)
-            t(true)
-            w(DrawableIds.p2)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setHomeAsUpIndicator(DrawableIds.p2)
         }
 
         viewBinding.emailSpinner.adapter = adapter.value
