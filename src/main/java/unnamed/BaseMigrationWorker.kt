@@ -90,7 +90,7 @@ abstract class BaseMigrationWorker(context: Context, callbacks: WorkStatus) :
         if (result is Result.Retry && !isStopped() && (runAttemptCount + 1) >= 3) {
             // Skipped when the worker was stopped, so a stopped worker's retry is returned
             // unchanged.
-            return markMigrationFailure(ClientErrors.retryLimit(),
+            return markMigrationFailure(MigrationErrors.retryLimit,
                     "${this::class.java.simpleName} worker was retried too many times",
                     exception,
                     mapOf("run attempt count" to runAttemptCount + 1 // first run is index 0)
@@ -114,6 +114,8 @@ abstract class BaseMigrationWorker(context: Context, callbacks: WorkStatus) :
     }
 
     /** Logs a message with worker specific tag. */
+    fun log(message: String) = logMessage(message)
+
     fun logMessage(message: String, logToFile: Boolean = true) {
         migrationRepository.log("$workerTag -> $message", logToFile)
     }
@@ -143,8 +145,8 @@ abstract class BaseMigrationWorker(context: Context, callbacks: WorkStatus) :
         error?.let { migrationRepository.logError("Error while executing worker ${this::class.java.simpleName}", it) }
         migrationRepository.reportClientError(clientError = clientError,
                 message = message,
-                exception = error,
-                additionalInfo = properties)
+                error = error,
+                properties = properties)
         return Result.failure()
     }
 }
