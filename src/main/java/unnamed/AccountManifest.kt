@@ -5,7 +5,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Account manifest record; each property is stored through a field delegate keyed by its field id.
  */
-class AccountManifest : SyncableEntity(1, true) {
+class AccountRecord : SyncableEntity(1, true) {
 
     override fun randomId() = "001"
 

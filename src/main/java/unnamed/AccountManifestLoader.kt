@@ -4,6 +4,7 @@ import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
 import io.reactivex.Single
 import java.io.File
+import java.util.function.Supplier
 
 /**
  * Handler class for loading [AccountManager2] and [ManifestSyncManager].
@@ -35,7 +36,7 @@ class AccountManifestLoader(rootAccountV2Directory: File,
       // counted in it.
       return AccountsV2SyncManager.create(rootDirectory, oldDirectory, deviceInfoProvider).apply {
         start()
-        updates.subscribe(loader.loadedSubject)
+        updatesObservable.subscribe(loader.loadedSubject)
         TraceSection.endSection("accountManifestV2Load")
       }
     }
@@ -85,4 +86,32 @@ class AccountManifestLoader(rootAccountV2Directory: File,
    * Returns an observable that relays the updates of the loaded manifests.
    */
   fun getUpdates(): Observable<Unit> = loadedSubject
+
+  /** The V2 manager under the names the app reads it by. */
+  fun manifest(): Single<AccountManager2> = manifestV2Single()
+
+  fun latest(): Single<AccountManager2> = manifestV2Single()
+
+  fun current(): Single<AccountManager2> = manifestV2Single()
+
+  fun accountSingle(): Single<AccountManager2> = manifestV2Single()
+
+  fun manifestSingle(): Single<AccountManager2> = manifestV2Single()
+
+  fun getAccountSingle(): Single<AccountManager2> = manifestV2Single()
+
+  fun primary(): Single<AccountManager2> = manifestV2Single()
+
+  fun getAccountManifest(): Single<AccountManager2> = manifestV2Single()
+
+  fun currentAccount(): Single<AccountManager2> = manifestV2Single()
+
+  fun single(): Single<AccountManager2> = manifestV2Single()
+
+  fun accountManifest(): Single<AccountManager2> = manifestV2Single()
+
+  fun account(): Single<AccountManager2> = manifestV2Single()
+
+  /** The loaded V2 manager, for the blocking readers (get() loads it on first use). */
+  fun getAccountManifests(): Supplier<AccountManager2> = Supplier { manifestV2 }
 }

@@ -37,8 +37,8 @@ class AlbumPresenter constructor(
     val rewriteMigrationManager: RewriteMigrationManager = App.session.rewriteMigrationController,
     val adsManager: AdsManager = App.accountStore.adsManager,
     isChangingConfiguration: Boolean = false,
-    isBootFlagSet: Boolean = App.flags.rewriteFlags.isEnabled(),
-    bootFlagValue: Boolean = App.flags.rewriteFlags.isRewriteFlagEnabled("GalleryPresenter"),
+    isBootFlagSet: Boolean = App.instance.rewriteManager.hasRewriteFlag(),
+    bootFlagValue: Boolean = App.instance.rewriteManager.shouldUseRewrite("GalleryPresenter"),
     storagePermissionState: StoragePermissionState = App.accountStore.storagePermission
 ) : BasePresenter<SelectionView>(), AlbumSelectionListener {
     var album: Album? = null

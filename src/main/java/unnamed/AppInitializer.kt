@@ -212,7 +212,7 @@ class AppInitializer(
                 manifest.getSettingsRecord().getEmails().isEmpty() &&
                 App.settings.getPassword().length == 0
         val owningEmail = manifest.getSettingsRecord().getEmail()
-        val rewriteEnabled = App.instance.getRewriteFlag().isEnabledFor("CoreAppInit#onFrontDoor")
+        val rewriteEnabled = App.instance.rewriteManager.shouldUseRewrite("CoreAppInit#onFrontDoor")
 
         // Branch order is priority. Storage and service failures win over password reset, then a
         // pending email code, the authentication flag, an unverified login, no account and the

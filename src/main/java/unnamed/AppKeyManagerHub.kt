@@ -6,7 +6,11 @@ import com.galtetor.app.App
 import com.galtetor.core.endpoints.payments.PaymentManager
 import com.jakewharton.rxrelay2.PublishRelay
 import com.jakewharton.rxrelay2.Relay
+import androidx.work.WorkManager
+import com.galtetor.app.frontdoor.FrontDoorActivity
 import java.io.File
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicReference
 
 /**
  * The core container of the app (App.accountStore): the account, its manifests and the services
@@ -38,6 +42,76 @@ class AppKeyManagerHub(private val context: Context) {
     private val payments = lazy { PaymentManager() }
     fun paymentManager(): PaymentManager = payments.value
     fun purchaseVerifier(): PurchaseVerifier = payments.value
+
+    val filesDir: File get() = context.filesDir
+
+    /** Where imports stage their temporary copies (import_* files, cleared at start). */
+    fun getImportDirectory(): File = context.cacheDir
+
+    /** The account manifests: the V2 account store and the V3 sync manager built on it. */
+    val accountManifests: AccountManifestLoader by lazy {
+        AccountManifestLoader(context.filesDir, File(context.filesDir, "accounts")) { DeviceUtils.deviceInfo(context) }
+    }
+    fun accountManifests() = accountManifests
+    fun getSessionManager() = accountManifests
+    val accounts get() = accountManifests
+    fun accounts() = accountManifests
+    val manifestStore get() = accountManifests
+    fun manifestStore() = accountManifests
+    val accountSource get() = accountManifests
+    fun manifestRepository() = accountManifests
+    val accountManifestRepository get() = accountManifests
+    fun accountManifestRepository() = accountManifests
+    fun accountRepository() = accountManifests
+    fun accountManifestLoader() = accountManifests
+    fun manifestLoader() = accountManifests
+    fun accountManager() = accountManifests
+
+    /** The id of the signed-in user; empty before an account exists. */
+    fun getUserId(): String = accountManifests.manifestV2.unsyncedRecord.trackingId
+
+    /** The remote config (switchboard): feature flags and their values. */
+    val remoteConfig: SwitchboardConfigManager by lazy {
+        @Suppress("DEPRECATION")
+        val info = context.packageManager.getPackageInfo(context.packageName, 0)
+        @Suppress("DEPRECATION")
+        val versionCode = info.versionCode.toString()
+        SwitchboardConfigManager(
+            ServerUrlConfig.serviceUrl, App.httpClient, context, accountManifests.manifestV2Single(),
+            context.packageName, info.versionName ?: "", versionCode, null, versionCode, DebugFlags.isInternalBuild()
+        )
+    }
+
+    /** The pin and app theme the account has picked. */
+    val themePreferences: ThemePreferences by lazy { ThemePreferences(context, accountManifests.manifestV2Single()) }
+
+    /** The network state the backup and sync follow (wifi only, roaming …). */
+    val fileUploadManager: BackupNetworkMonitor by lazy { BackupNetworkMonitor(context) }
+    fun backupNetworkMonitor() = fileUploadManager
+    fun networkMonitor() = fileUploadManager
+
+    /** The clock, corrected to the server's time. */
+    val networkHelper: TimeKeeper by lazy { TimeKeeper() }
+    val timeKeeper get() = networkHelper
+    val clock get() = networkHelper
+
+    val workManager: WorkManager get() = WorkManager.getInstance(context)
+
+    /** Whether the app holds the storage permissions it needs. */
+    private val storagePermissionState by lazy { StoragePermissionState(context) }
+    fun permissionManager() = storagePermissionState
+    fun storagePermission() = storagePermissionState
+    fun getStoragePermissions() = storagePermissionState
+    val storageAccess get() = storagePermissionState
+
+    /** The state the front door found at start (set once logged in), which routing reads. */
+    private val frontDoorMode = AtomicReference(FrontDoorActivity.FrontDoorState.NORMAL)
+    fun getFrontDoorModeRef() = frontDoorMode
+    fun frontDoorState() = frontDoorMode
+
+    /** Set while a login still has to be completed with the key manager (LoginEvent route). */
+    private val authenticationFlag = AtomicBoolean(false)
+    fun getAuthenticationFlag() = authenticationFlag
 
     /** The container is read as App.core() as well as App.core. */
     operator fun invoke() = this

@@ -106,6 +106,31 @@ class AppThemeManager(private val context: Context) {
 
     var darkMode: ThemeMode2 by darkModeDelegate
 
+    /** The same settings under the names the screens read them by. */
+    var darkModeSetting: ThemeMode2
+        get() = darkMode
+        set(value) {
+            darkMode = value
+        }
+
+    val theme: AppTheme get() = appTheme
+
+    val themeMode: ThemeMode2 get() = darkMode
+
+    fun currentTheme(): AppTheme = appTheme
+
+    fun themeMode(): ThemeMode2 = darkMode
+
+    fun setTheme(value: AppTheme) {
+        appTheme = value
+    }
+
+    val currentAppIcon: AppIcon get() = getCurrentAppIcon()
+
+    val appIcon: AppIcon get() = getCurrentAppIcon()
+
+    fun appIcon(): AppIcon = getCurrentAppIcon()
+
     @VisibleForTesting
     fun clearThemeSettings() {
         ErrorLogger.log("Clearing all theme settings")
@@ -117,7 +142,8 @@ class AppThemeManager(private val context: Context) {
         }
     }
 
-    private fun getCurrentAppIcon(): AppIcon {
+    @JvmName("currentAppIconNow")
+    fun getCurrentAppIcon(): AppIcon {
         // The first enabled entry wins. Components left in the default state count as not enabled,
         // giving DEFAULT.
         return AppIcon.entries.firstOrNull {
@@ -131,9 +157,9 @@ class AppThemeManager(private val context: Context) {
         ErrorLogger.log("Current app dark mode: $darkMode")
     }
 
-    fun getAppIconChanges(): Observable<AppIcon> = appIconSubject
-    fun getAppThemeChanges(): Observable<AppTheme> = appThemeSubject
-    fun getDarkModeChanges(): Observable<ThemeMode2> = darkModeSubject
+    val appIconChanges: Observable<AppIcon> get() = appIconSubject
+    val appThemeChanges: Observable<AppTheme> get() = appThemeSubject
+    val darkModeChanges: Observable<ThemeMode2> get() = darkModeSubject
 
     /* Sets new app icon and disables the others */
     fun setAppIcon(value: AppIcon) {

@@ -12,7 +12,7 @@ abstract class MvpDialog<V, P>(
     /**
      * The presenter is built on first access, without synchronization.
      */
-    private val presenterHolder = unsynchronizedLazy(::buildPresenter)
+    private val presenterHolder = unsafeLazy(::buildPresenter)
 
     val presenter: P
         get() = presenterHolder.let {

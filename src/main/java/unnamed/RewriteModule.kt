@@ -110,6 +110,9 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
 
     private val locationState = lazy { createAppThemeManager(this) }
     val appThemeManager: AppThemeManager get() = locationState.value
+    /** The appearance settings under the names the screens read them by. */
+    val appearance: AppThemeManager get() = appThemeManager
+    fun themeSettings(): AppThemeManager = appThemeManager
     private val dataRequester = lazy { createAppLockManager(this) }
     val appLockManager: AppLockManager get() = dataRequester.value
     private val remoteLogger = lazy { createAlbumFiles(this) }

@@ -114,7 +114,7 @@ class SupportTicketPresenter(
         ): ObservableSource<out Response<*>> {
             // The rewrite mode decides which builder composes the ticket. Both feed the same
             // ticketClient.
-            val b1 = if (RewriteManager.isEnabled(App.rewriteConfig.effectiveMode(), "Zendesk ticket builder")) {
+            val b1 = if (App.instance.rewriteManager.shouldUseRewrite("Zendesk ticket builder")) {
                 af.zendeskBuilder.buildFeedbackReport(s, s1, emptyMap())
             } else {
                 af.emailBuilder.buildRequest(s, s1)

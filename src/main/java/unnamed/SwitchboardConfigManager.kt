@@ -29,7 +29,7 @@ import java.io.StringWriter
  * lets debug overrides replace them per feature.
  */
 class SwitchboardConfigManager(
-        url: String = ServerEnvironment.getServiceUrl(),
+        url: String = ServerUrlConfig.serviceUrl,
         private var httpClient: OkHttpClient,
         private val context: Context,
         private val accountManifestSingle: Single<AccountManager2>,

@@ -74,7 +74,7 @@ constructor(
     fun openAlbumLockSettings() {
         // With the flag off, every loaded manifest plus the FAKE one has its folder passwords
         // cleared.
-        if (isFlagEnabled(App.switchboard().bootFlags(), "AlbumLockSettings")) {
+        if (App.instance.rewriteManager.shouldUseRewrite("AlbumLockSettings")) {
             App.settings().route().open().subscribeAndForget()
         } else {
             ManifestRepository2.loadManifests(App.session().keyStore())

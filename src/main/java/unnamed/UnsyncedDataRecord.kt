@@ -21,9 +21,9 @@ class UnsyncedDataRecord : SyncableEntity(98, false) {
     var authToken: String? by ListPreference(FieldArgs(this, -3L, true, true, false), TypeConverters.getStringConverter())
     var trackingId: String by StringPreference(FieldArgs(this, -4L, true, false, false), "")
     var deviceId: String by StringPreference(FieldArgs(this, -100L, true, false, false), "<no-id>")
-    var publicKey: PublicKey by MappedDelegate(FieldArgs(this, -101L, true, true, false), ::decodeBase64PublicKey, ::encodeBase64PublicKey, TypeConverters.getStringConverter())
+    var publicKey: PublicKey by MappedDelegate(FieldArgs(this, -101L, true, true, false), ::decodePublicKey, ::encodePublicKey, TypeConverters.getStringConverter())
         private set
-    var privateKey: PrivateKey by MappedDelegate(FieldArgs(this, -102L, true, true, false), ::decodeBase64PrivateKey, ::encodeBase64PrivateKey, TypeConverters.getStringConverter())
+    var privateKey: PrivateKey by MappedDelegate(FieldArgs(this, -102L, true, true, false), ::decodePrivateKey, ::encodePrivateKey, TypeConverters.getStringConverter())
         private set
     var accountPublicKey: PublicKey? by MappedDelegate2(
         FieldArgs(this, -103L, true, true, false),
@@ -32,14 +32,14 @@ class UnsyncedDataRecord : SyncableEntity(98, false) {
                 // If the stored string won't decode, the error is logged and the value reads as
                 // null instead of throwing. A null stored string also stays null.
                 try {
-                    decodeBase64PublicKey(encoded64)
+                    decodePublicKey(encoded64)
                 } catch (apiException: GeneralSecurityException) {
-                    Logger.Reporter.current()?.logError(apiException, "UnsyncedDataRecord", "Error in key <-> base64 conversion")
+                    Logger.logError(apiException, "UnsyncedDataRecord: Error in key <-> base64 conversion")
                     null
                 }
             }
         },
-        { publicKey: PublicKey? -> publicKey?.let { encodeBase64PublicKey(it) } },
+        { publicKey: PublicKey? -> publicKey?.let { encodePublicKey(it) } },
         TypeConverters.getStringConverter()
     )
     var invitationCode: String? by ListPreference(FieldArgs(this, -211L, true, true, false), TypeConverters.getStringConverter())
@@ -93,7 +93,7 @@ class UnsyncedDataRecord : SyncableEntity(98, false) {
         fun createRecord(deviceId: String): UnsyncedDataRecord {
             // applicationId and the key pair are generated only here. deviceId keeps its "<no-id>"
             // default until it is assigned.
-            val record = UnsyncedDataRecord().apply { initialize() }
+            val record = UnsyncedDataRecord().apply { regenerateId() }
 
             record.applicationId = UUID.randomUUID().toString()
             with(generateKeyPair()) {

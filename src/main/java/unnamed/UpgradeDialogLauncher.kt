@@ -44,9 +44,7 @@ object UpgradeDialogLauncher {
     }
 
     private fun createUpgradeActions(): PremiumStatus {
-        return if (BootFlagRepository.isEnabled(
-                        App.statsd.bootFlags(),
-                        "UpgradeActions")) {
+        return if (App.instance.rewriteManager.shouldUseRewrite("UpgradeActions")) {
             App.settings.upgradePremiumStatus()
         } else {
             App.session.premiumStatus()

@@ -29,6 +29,9 @@ class App : Application() {
 
     val appInitializer get() = rewriteManager.appInitializer
 
+    /** The rewrite manager under the name the screens read it by (initialized …). */
+    val component get() = rewriteManager
+
     /** The activity last resumed, while it lives. */
     var currentActivity: WeakReference<Activity>? = null
         private set
@@ -50,10 +53,6 @@ class App : Application() {
         })
         rewriteManager.onCreate().blockingAwait()
     }
-
-    fun featureFlags() = rewriteManager
-
-    fun getRewriteFlag() = rewriteManager.shouldUseRewrite("App")
 
     fun sharedPreferences() = PreferenceManager.getDefaultSharedPreferences(this)
 
@@ -127,14 +126,6 @@ class App : Application() {
         @JvmStatic val configProvider get() = accountStore.remoteConfig
         @JvmStatic val featureConfig get() = accountStore.remoteConfig
         @JvmStatic val isSwitchboardOverridden get() = accountStore.remoteConfig.isOverrideEnabled()
-
-        /** The rewrite boot flag under the names other parts read it by. */
-        @JvmStatic val rewrite get() = instance.rewriteManager
-        @JvmStatic val flags get() = instance.rewriteManager
-        @JvmStatic val rewriteConfig get() = instance.rewriteManager
-        @JvmStatic val statsd get() = instance.rewriteManager
-
-        @JvmStatic fun switchboard() = instance.rewriteManager
 
         /** One client for every API; each adds its own signing and base URL. */
         @JvmStatic val httpClient: OkHttpClient by lazy {

@@ -141,11 +141,11 @@ class FrontDoorActivity : AppCompatActivity(), FrontDoorView {
     private fun resolvePrimaryColor(activity: FrontDoorActivity): Int {
         // With the redesign, the colour comes from the account's selected theme; otherwise it
         // comes from the theme preference.
-        if (App.instance.featureFlags().isRedesignEnabled()) {
-            return App.accountStore.themeSettings().selectedTheme().resolveDefaultThemeAttr(activity)
+        if (App.instance.rewriteManager.shouldUseRewrite("FrontDoorActivity")) {
+            return App.accountStore.themePreferences.getTheme().resolveDefaultThemeAttr(activity)
         }
 
-        return App.settings.themePreference().get().getPrimaryColor(activity)
+        return App.settings.appearance.appTheme.getPrimaryColor(activity)
     }
 
     /**

@@ -133,7 +133,7 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
             // Null means the entry opens the vault already active.
             val m1 = determineEntryType(entry)
 
-            val newRewrite = RewriteManager.isFlagEnabled(app.instance2.rewriteFlags, "onValid pin entry")
+            val newRewrite = app.instance.rewriteManager.shouldUseRewrite("onValid pin entry")
 
             // Only a LockScreenView2 can switch vaults. Calculator and scanner containers always
             // unlock in place, whatever the entry opens.
@@ -266,7 +266,7 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
     // Returns the vault the entry opens when it differs from the current one, otherwise null.
     private fun determineEntryType(entry: String): ManifestId? {
         val app = App
-        val newRewrite = RewriteManager.isFlagEnabled(app.instance2.rewriteFlags, "checkForChangedStorageType")
+        val newRewrite = app.instance.rewriteManager.shouldUseRewrite("checkForChangedStorageType")
 
         val currentType = if (newRewrite) {
             when (app.settings.storageType().vaultType()) {
@@ -347,7 +347,7 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
         LockSettingsMigration.migratePasswordStorage(app.morpheusConfig, app.dataStore)
         app.lockGuard.begin()
 
-        val enabled = RewriteManager.isFlagEnabled(app.instance2.rewriteFlags, "PrivateActivity")
+        val enabled = app.instance.rewriteManager.shouldUseRewrite("PrivateActivity")
         // finish() does not return, so the rest of onResume still runs.
         if (enabled && !exemptActivities.contains(javaClass.name)) finish()
 
@@ -557,7 +557,7 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
                 startPasswordReset()
             }
 
-            val cb = if (RewriteManager.isFlagEnabled(app.instance2.rewriteFlags, "Breakin Callback")) {
+            val cb = if (app.instance.rewriteManager.shouldUseRewrite("Breakin Callback")) {
                 app.settings.captureCallbacks()
             } else {
                 app.session.captureCallbacks()

@@ -141,7 +141,7 @@ abstract class ThemedActivity : RxAppCompatActivity(),
 
     private fun applyAppTheme(theme: Resources.Theme) {
         val themePreferences = App.accountStore.themePreferences
-        val nightTheme = themePreferences.isDarkMode
+        val nightTheme = themePreferences.isDarkMode()
         if (nightTheme) {
             // The dark or light base style goes on first; the user's theme style is then forced on
             // top, overriding any attributes both define.
@@ -151,7 +151,7 @@ abstract class ThemedActivity : RxAppCompatActivity(),
         }
         // These stored values are what onResume compares against to decide whether to recreate.
         this.nightTheme = nightTheme
-        themeResId = themePreferences.theme.style
+        themeResId = themePreferences.getTheme().style
         theme.applyStyle(themeResId, true)
     }
 
@@ -203,8 +203,8 @@ abstract class ThemedActivity : RxAppCompatActivity(),
 
         // Check if Theme has changed
         val themePreferences = App.accountStore.themePreferences
-        val newNightTheme: Boolean = themePreferences.isDarkMode
-        val newThemeResId = themePreferences.theme.style
+        val newNightTheme: Boolean = themePreferences.isDarkMode()
+        val newThemeResId = themePreferences.getTheme().style
         // A theme or dark-mode change made while paused recreates the activity on return, unless
         // isThemeChangeEnabled is overridden to false. recreate() is posted so it runs after
         // onResume returns, not inside it.

@@ -103,12 +103,12 @@ class UpsellActivity :  PrivateActivity(), PremiumBenefitsView, Listener {
      * upsells pick a purchase presenter by tier.
      */
     val presenter: PaymentSelectionPresenter by unsafeLazy {
-        val upsellVariation = if (App.rewrite.featureFlags.isFlagEnabled("UpsellView")) {
+        val upsellVariation = if (App.instance.rewriteManager.shouldUseRewrite("UpsellView")) {
             App.settings.upsellVariation()
         } else {
             App.session.upsellVariation()
         }
-        val offer = if (App.rewrite.featureFlags.isFlagEnabled("UpsellView")) {
+        val offer = if (App.instance.rewriteManager.shouldUseRewrite("UpsellView")) {
             App.settings.upsellOffer()
         } else {
             App.session.upsellOffer()
@@ -258,7 +258,7 @@ class UpsellActivity :  PrivateActivity(), PremiumBenefitsView, Listener {
             UpsellFeature.USE_EVERY_FEATURE -> {
                 val view = inflateLayout(R.layout.c_upsell_feature_best_value, null)
                 // With this flag on, the best-value message is hidden inside the detail dialog.
-                if (App.rewrite.featureFlags.isFlagEnabled("UpsellActivity#showBenefitDetail")) {
+                if (App.instance.rewriteManager.shouldUseRewrite("UpsellActivity#showBenefitDetail")) {
                     view.findBestValueMessage().hide()
                 }
                 view
@@ -385,7 +385,7 @@ class UpsellActivity :  PrivateActivity(), PremiumBenefitsView, Listener {
         AlertDialogs.showMessageDialog(this) {
             // After a successful payment the flag chooses the decoy browser or the main screen,
             // and this activity finishes either way.
-            startActivity((App.rewrite.featureFlags.isFlagEnabled("UpsellActivity#onSuccessfulPayment")).let {
+            startActivity((App.instance.rewriteManager.shouldUseRewrite("UpsellActivity#onSuccessfulPayment")).let {
                 if (it) {
                     PvMainActivity.createDecoyBrowserIntent(this)
                 } else {
@@ -444,7 +444,7 @@ class UpsellActivity :  PrivateActivity(), PremiumBenefitsView, Listener {
      * shown.
      */
     override fun close() {
-        if (App.rewrite.featureFlags.isFlagEnabled("downgrade")) {
+        if (App.instance.rewriteManager.shouldUseRewrite("downgrade")) {
             startActivityForResult(PvDowngradeActivity.createIntent(this, source), 1001)
         } else {
             AlertDialogs.showFragmentDialog(this,

@@ -25,7 +25,7 @@ class RewriteProgressCheckWorker(context: Context, workerParams: WorkerParameter
         AppLog.tag("RewriteMigrationLogger").log("Running periodic rewrite migration check")
         // In Rewrite mode the periodic check is no longer needed, so the unique work is cancelled
         // to stop later runs and this run ends as a failure.
-        if (App.configModule().appMode().isRewriteMode("Rewrite migration progress check worker")) {
+        if (App.instance.rewriteManager.shouldUseRewrite("Rewrite migration progress check worker")) {
             AppLog.tag("RewriteMigrationLogger").log("App is in Rewrite mode, stopping periodic migration status checks")
             workManager.cancelUniqueWork("REWRITE_MIGRATION_CHECK_UNIQUE_NAME")
             return Result.failure()

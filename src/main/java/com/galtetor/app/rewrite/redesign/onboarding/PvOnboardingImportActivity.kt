@@ -70,7 +70,7 @@ class PvOnboardingImportActivity : BaseMvpActivity<ImportView, ImportPresenter>(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        applyThemeMode(ThemeMode.Type.INHERIT_THEME, ThemeMode.Type.DARK)
+        applySystemBarAppearance(ContentAppearance.INHERIT_THEME, ContentAppearance.DARK)
         viewBinding = ActivityImportBinding.inflate(layoutInflater);
         setContentView(viewBinding.root)
         setToolbar(viewBinding.toolbar)

@@ -15,7 +15,7 @@ import unnamed.R
 import unnamed.Screen
 import unnamed.ThemeMode
 import unnamed.WindowStyler
-import unnamed.unsynchronizedLazy
+import unnamed.unsafeLazy
 
 /**
  * Base activity that turns on edge-to-edge system bars and, when theming is enabled, applies the
@@ -34,7 +34,7 @@ open class PvThemedActivity() : AppCompatActivity(), BaseView {
      */
     open val defaultNavigationBarAppearance = defaultStatusBarAppearance
 
-    val helper by unsynchronizedLazy { WindowStyler(this) }
+    val helper by unsafeLazy { WindowStyler(this) }
 
 
     enum class ContentAppearance {
@@ -181,7 +181,7 @@ open class PvThemedActivity() : AppCompatActivity(), BaseView {
             // recreates before resuming.
             if (currentTheme != appliedTheme || currentNightMode != appliedNightMode) {
                 theme.applyStyle(currentTheme.style, true)
-                delegate.f()
+                delegate.applyDayNight()
                 recreate()
             }
         }
