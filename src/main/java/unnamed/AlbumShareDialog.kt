@@ -81,7 +81,7 @@ class AlbumShareDialog(
     }
 
     override fun setProgressVisible(inProgress: Boolean) {
-        binding.buttonConfirm.inProgress = inProgress
+        binding.buttonConfirm.setInProgress(inProgress)
         // Disabling confirm also blocks keyboard submit, because the editor action checks
         // buttonConfirm.isEnabled.
         binding.buttonConfirm.isEnabled = !inProgress

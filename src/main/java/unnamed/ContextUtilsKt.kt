@@ -56,7 +56,7 @@ fun Context.getStringFormatted(@StringRes string: Int, vararg formatArgs: Any): 
  * Returns null only when there is no theme. An attribute the theme cannot resolve throws rather
  * than returning null.
  */
-fun Context.getThemeAttributeValue(@AttrRes id: Int): Int? {
+fun Context.getThemeAttributeValueOrNull(@AttrRes id: Int): Int? {
     if (theme == null) return null
     val value = TypedValue()
     // Resolving references makes value.data hold the final value, such as a color int, not the id

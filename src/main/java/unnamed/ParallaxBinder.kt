@@ -9,4 +9,10 @@ object ParallaxBinder {
         view.translationX = tracker.orientation.x * view.width * 0.1f
         view.translationY = tracker.orientation.y * view.height * 0.1f
     }
+
+    /** Puts [view] back where the layout placed it. */
+    fun unbind(view: View) {
+        view.translationX = 0f
+        view.translationY = 0f
+    }
 }

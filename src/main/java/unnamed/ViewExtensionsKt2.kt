@@ -50,6 +50,9 @@ fun Context.getThemeAttributeValue(@AttrRes attr: Int): Int {
     return typedValue.data
 }
 
+/** The child views, as the custom layouts read them. */
+val ViewGroup.childViews: List<View> get() = getChildViews()
+
 fun ViewGroup.getChildViews(): List<View> {
     return buildList {
         for (i in 0 until childCount) add(getChildAt(i))
@@ -57,7 +60,7 @@ fun ViewGroup.getChildViews(): List<View> {
 }
 
 fun Context.getDrawableCompat(@DrawableRes drawableRes: Int): Drawable? {
-    ContextCompat.f(this, drawableRes)
+    ContextCompat.getDrawable(this, drawableRes)
     return ResourcesCompat.getDrawable(resources, drawableRes, null)
 }
 

@@ -61,5 +61,5 @@ private fun showKeyboard(text: EditText) {
 }
 
 fun TextView.setTextColorFromResource(resourceId: Int, activity: Activity) {
-    setTextColor(ResourcesCompat.e(resources, resourceId, activity.theme))
+    setTextColor(ResourcesCompat.getColor(resources, resourceId, activity.theme))
 }

@@ -133,6 +133,9 @@ class App : Application() {
         @JvmStatic val featureConfig get() = accountStore.remoteConfig
         @JvmStatic val isSwitchboardOverridden get() = accountStore.remoteConfig.isOverrideEnabled()
 
+        /** The rewrite manager, whose boot flag picks the rewrite or legacy flow. */
+        @JvmStatic val rewrite get() = instance.rewriteManager
+
         /** One client for every API; each adds its own signing and base URL. */
         @JvmStatic val httpClient: OkHttpClient by lazy {
             HttpClientFactory.createClient(instance.packageName, instance.versionCode()).build()

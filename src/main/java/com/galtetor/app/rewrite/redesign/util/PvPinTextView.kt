@@ -57,7 +57,7 @@ class PvPinTextView @JvmOverloads constructor(
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
-        effectRenderer.layout(right - left, bottom - top)
+        effectRenderer.layout((right - left).toFloat(), (bottom - top).toFloat())
     }
 
     /**

@@ -101,7 +101,7 @@ class PvClippingFrameLayout @JvmOverloads constructor(context: Context, attrs: A
             override fun getOutline(view: View, outline: Outline) {
                 // The outline follows the rounded clip path only when isR is true; otherwise it is
                 // the full rectangle.
-                if (isR) {
+                if (isR()) {
                     outline.setPath(clipPath)
                     return
                 }

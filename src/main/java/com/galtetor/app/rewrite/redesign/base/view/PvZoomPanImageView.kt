@@ -21,7 +21,7 @@ import kotlin.math.exp
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.sqrt
-import unnamed.BackgroundImageLoader
+import unnamed.ParallaxBinder
 import unnamed.GravityTracker
 import unnamed.R
 import unnamed.normalize
@@ -60,13 +60,13 @@ class PvZoomPanImageView @JvmOverloads constructor(context: Context, attrs: Attr
          * rotation animation.
          */
         fun interpolate(progress: Float, start: Viewport, end: Viewport) {
-            zeroZoomWidth = lerp(progress, start.zeroZoomWidth, end.zeroZoomWidth)
-            zeroZoomHeight = lerp(progress, start.zeroZoomHeight, end.zeroZoomHeight)
-            centerX = lerp(progress, start.centerX, end.centerX)
-            centerY = lerp(progress, start.centerY, end.centerY)
-            zoom = lerp(progress, start.zoom, end.zoom)
-            rotation = lerp(progress, start.rotation, end.rotation)
-            zoomModifier = lerp(progress, start.zoomModifier, end.zoomModifier)
+            zeroZoomWidth = progress.lerp(start.zeroZoomWidth, end.zeroZoomWidth)
+            zeroZoomHeight = progress.lerp(start.zeroZoomHeight, end.zeroZoomHeight)
+            centerX = progress.lerp(start.centerX, end.centerX)
+            centerY = progress.lerp(start.centerY, end.centerY)
+            zoom = progress.lerp(start.zoom, end.zoom)
+            rotation = progress.lerp(start.rotation, end.rotation)
+            zoomModifier = progress.lerp(start.zoomModifier, end.zoomModifier)
         }
     }
 
@@ -254,12 +254,12 @@ class PvZoomPanImageView @JvmOverloads constructor(context: Context, attrs: Attr
 
     fun startSensorListening() {
         // The flag is rechecked on each callback, so attaching happens only while parallax is on.
-        accelerometer.start { if (parallaxEnabled) BackgroundImageLoader.attach(this, accelerometer) }
+        accelerometer.start { if (parallaxEnabled) ParallaxBinder.bind(this, accelerometer) }
     }
 
     fun stopSensorListening() {
         accelerometer.release()
-        BackgroundImageLoader.detach(this)
+        ParallaxBinder.unbind(this)
     }
 
     /**
@@ -470,7 +470,7 @@ class PvZoomPanImageView @JvmOverloads constructor(context: Context, attrs: Attr
                 when (event.actionMasked) {
                     MotionEvent.ACTION_MOVE -> {
                         if (pointer1 != null && pointer2 != null) {
-                            val distanceBetweenPointers = distanceBetween(pointer1!!, pointer2!!)
+                            val distanceBetweenPointers = pointer1!!.distanceBetween(pointer2!!)
                             val distanceX = event.getX(1) - event.getX(0)
                             val distanceY = event.getY(1) - event.getY(0)
                             val distanceBetweenTouches = sqrt(distanceX * distanceX + distanceY * distanceY)
