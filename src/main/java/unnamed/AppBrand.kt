@@ -1,24 +1,4 @@
 package unnamed
 
-/** The brand this build is: the morpheus app (its package name says so). */
-object AppBrand {
-    @JvmStatic
-    val brand: AppFlavor = AppFlavor.MORPHEUS
-
-    val current: AppFlavor get() = brand
-
-    @JvmField
-    val MORPHEUS = AppFlavor.MORPHEUS
-
-    @JvmField
-    val PHOTOS = AppFlavor.PHOTOS
-
-    @JvmName("brandNow")
-    fun getBrand() = brand
-
-    fun get() = brand
-
-    fun getInstance() = brand
-
-    fun brand() = brand
-}
+/** The app's brand (flavor) under the name most of its readers use; AppBrand.brand is this build's. */
+typealias AppBrand = AppFlavor

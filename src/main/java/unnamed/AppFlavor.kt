@@ -151,4 +151,21 @@ enum class AppFlavor {
     abstract fun canSeeAds(): Boolean
     /** Can this app use a particular feature? */
     abstract fun canUseFeature(feature: PremiumFeature2): Boolean
+
+    companion object {
+        /** The brand this build is: the morpheus app (its package name says so). */
+        @JvmStatic
+        val brand: AppFlavor = MORPHEUS
+
+        val current: AppFlavor get() = brand
+
+        @JvmName("brandNow")
+        fun getBrand() = brand
+
+        fun get() = brand
+
+        fun getInstance() = brand
+
+        fun brand() = brand
+    }
 }

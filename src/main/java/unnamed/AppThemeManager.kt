@@ -59,10 +59,10 @@ class AppThemeManager(private val context: Context) {
             when {
                 // The previous legacy key takes precedence over the current one. The default 3 is
                 // never used because contains() guards each read.
-                legacyPreferences.contains("prev_pref_pin_theme") -> AppTheme.fromLegacyIndex(
+                legacyPreferences.contains("prev_pref_pin_theme") -> AppTheme.fromId(
                     legacyPreferences.getInt("prev_pref_pin_theme", 3)
                 )
-                legacyPreferences.contains("pref_pin_theme") -> AppTheme.fromLegacyIndex(
+                legacyPreferences.contains("pref_pin_theme") -> AppTheme.fromId(
                     legacyPreferences.getInt("pref_pin_theme", 3)
                 )
                 else -> AppTheme.DEFAULT
@@ -164,7 +164,7 @@ class AppThemeManager(private val context: Context) {
     /* Sets new app icon and disables the others */
     fun setAppIcon(value: AppIcon) {
         // Other brands are a no-op and emit nothing.
-        if (BrandConfig.currentBrand() == AppBrand.PHOTOS) {
+        if (AppBrand.brand == AppBrand.PHOTOS) {
             // Enables only the chosen entry and disables every other one, without killing the app.
             AppIcon.entries.forEach {
                 context.packageManager.setComponentEnabledSetting(
@@ -232,7 +232,7 @@ class AppThemeManager(private val context: Context) {
             // Removing the previous key makes pref_pin_theme authoritative, since migration
             // prefers the previous key.
             manager.legacyPreferences.edit {
-                putInt("pref_pin_theme", AppTheme.toLegacyIndex(value))
+                putInt("pref_pin_theme", AppTheme.getThemeId(value))
                 remove("prev_pref_pin_theme")
             }
 

@@ -35,7 +35,7 @@ class FakePinPresenter(
                     view.apply {
                         // Premium is shown only when the flavor can buy premium and the account
                         // has TRASH.
-                        setPremium(AppFlavor.current().canBuyPremium() && it.hasFeature(PremiumFeature2.TRASH))
+                        setPremium(AppFlavor.current.canBuyPremium() && it.hasFeature(PremiumFeature2.TRASH))
                         setInputMethodEnabled(
                             it.hasFeature(PremiumFeature2.FAKE_PIN) && lockScreenSettings.isFakePin,
                             lockScreenSettings.lockType

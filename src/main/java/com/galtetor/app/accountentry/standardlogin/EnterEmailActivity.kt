@@ -89,7 +89,7 @@ class EnterEmailActivity : BaseActivity() {
         return EmailPresenter(
             this, appComponent.accountModule().accountStore().load(),
             "com.getkeepsafe.morpheus", appComponent.httpClient(),
-            AppFlavor.current().endpointAppType(),
+            AppFlavor.current.endpointAppType(),
             applicationContext, false, email,
             autoSubmit,
             appComponent.accountModule().accountPreference().get(),
