@@ -430,7 +430,7 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
             return Single.just<PromptEvent>(PvPromptNone)
         }
         if (getPremiumStatus.isDowngradeSupported) {
-            val account: AccountManifest = getAccountManifestRepository.manifestV2Single().blockingGet().profileRecord
+            val account: AccountRecord = getAccountManifestRepository.manifestV2Single().blockingGet().profileRecord
             val accountStatus: AccountStatus = account.accountStatus2
             val hasActiveTrial: Boolean = accountStatus == AccountStatus.FREE_PREMIUM
             // A paid account or an active trial gets PremiumWelcomeScreen. An unpaid BASIC account
@@ -452,7 +452,7 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
                 }
             }
             .map<PromptEvent> { (manifest, shouldShowPremiumExpirationUpsell, trashCount) ->
-                val account: AccountManifest = manifest.profileRecord
+                val account: AccountRecord = manifest.profileRecord
                 if (shouldShowPremiumExpirationUpsell) {
                     val source: String = if (account.accountStatus2.isPaid) "premium_expired_hard" else "premium_trial_expired"
                     return@map PvPromptUpsell(UpsellType.HARD, source, account.accountStatus2)
@@ -493,7 +493,7 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
         val manifest: AccountManager2 = this.getAccountManifestRepository.manifestV2Single().blockingGet()
         val prefs: UnsyncedDataRecord = manifest.unsyncedRecord
         val campaign: String = prefs.reactivationCampaign ?: return null
-        val account: AccountManifest = manifest.profileRecord
+        val account: AccountRecord = manifest.profileRecord
         val accountStatus: AccountStatus = account.accountStatus2
         val hasActiveTrial: Boolean = accountStatus == AccountStatus.FREE_PREMIUM
         if (!accountStatus.isPaid && !hasActiveTrial) {
