@@ -29,7 +29,7 @@ class AlbumSharingPresenter(private val albumId: String,
                             private val permissions: PermissionManager,
                             private val sharingRepository: SharingRepository,
                             private val switchboard: Switchboard,
-                            private val analytics: Analytics) : BasePresenter<AlbumView>() {
+                            private val analytics: Analytics) : BasePresenter<AlbumView2>() {
     /**
      * The first read blocks the calling thread until the account Single emits. After that the id
      * is cached for the presenter's lifetime.
@@ -37,7 +37,7 @@ class AlbumSharingPresenter(private val albumId: String,
     private val currentUserId by lazy {
         accountSingle.blockingGet().profileRecord.id
     }
-    private var album: Album? = null
+    private var album: Album2? = null
     private var settingsOpened = false
     private var reusableInvite: AlbumInvite? = null
 
@@ -47,16 +47,16 @@ class AlbumSharingPresenter(private val albumId: String,
         val feature = switchboard.observeFeature("sharing-feedback")
         subscribeObservableNextTracked(feature, disposables) { feature ->
             val active = feature.isActive(false)
-            val url = feature.getValues()?.optString("url")
+            val url = feature.values?.optString("url")
             // The banner shows only when the feature is active (it defaults to inactive) and
             // supplies a url.
             val enabled = active && url != null
-            view?.setBannerVisible(active = enabled, url = url)
+            view?.setBannerVisible(isVisible = enabled, url = url)
         }
 
         // Show settings if not shared
         val albumObs = mediaRepository.observeAlbumUpdates(albumId).firstOrError()
-        subscribeSingleTracked(albumObs, disposables) { loaded: Album ->
+        subscribeSingleTracked(albumObs, disposables) { loaded: Album2 ->
             album = loaded
             // firstOrError limits this to one emission per start(). The flag also keeps the
             // confirm screen from opening again if start() runs more than once.
@@ -114,7 +114,7 @@ class AlbumSharingPresenter(private val albumId: String,
         promptNotificationPermissionIfNeeded()
     }
 
-    override fun attachView(view: AlbumView) {
+    override fun attachView(view: AlbumView2) {
         super.attachView(view)
 
         // Only the owner fetches modes from the server. Each fetch is handled and reports its
@@ -140,7 +140,7 @@ class AlbumSharingPresenter(private val albumId: String,
         }
     }
 
-    fun onAlbumUpdate(album: Album) {
+    fun onAlbumUpdate(album: Album2) {
         this.album = album
         // A missing mode counts as supported. Only an unrecognized mode blocks changes, and
         // non-owners are always blocked.
@@ -148,7 +148,7 @@ class AlbumSharingPresenter(private val albumId: String,
         view?.setNotificationsEnabled(collaborationSupported)
         view?.setCollaborationEnabled(album.collaborationMode.isOpenState())
 
-        val chatSupported = isUserOwnedAlbum && (album.chatMode == null || album.chatMode.isRecognized())
+        val chatSupported = isUserOwnedAlbum && (album.chatMode == null || album.chatMode.isRecognized)
         view?.setSharingEnabled(chatSupported)
         view?.setChatModeEnabled(album.chatMode.isEnabledState())
     }
@@ -156,7 +156,7 @@ class AlbumSharingPresenter(private val albumId: String,
     fun toggleChatMode() {
         // Toggling does nothing until the album has loaded.
         val album = album ?: return
-        if (album.chatMode == null || album.chatMode.isRecognized()) {
+        if (album.chatMode == null || album.chatMode.isRecognized) {
             // Only DISABLED turns into ENABLED. ENABLED and null both become DISABLED.
             val chatMode = if (album.chatMode == ChatMode.DISABLED) {
                 ChatMode.ENABLED
@@ -165,7 +165,7 @@ class AlbumSharingPresenter(private val albumId: String,
             }
             val requestObservable = sharingApi.setChatMode(album.id, chatMode.serverChatModeCode)
                     .flatMap { response ->
-                        val chatModeUpdate = ChatMode.fromServerCode(response.chatMode)
+                        val chatModeUpdate = ChatMode.fromServerChatModeCode(response.chatModeCode)
                         // The stored mode is the one the server replied with, not the requested
                         // one. The database write is started here but not awaited, so the Single
                         // emits without waiting for it.
@@ -176,7 +176,7 @@ class AlbumSharingPresenter(private val albumId: String,
             subscribeSingleTrackedWithCallbacks(requestObservable, disposables, { optionalChatMode ->
                 val chatMode = optionalChatMode?.getOrThrow()
                 analytics.dispatchEvent(AnalyticsEvents.sharedAlbumChatModeChanged, mapOf("album id" to album.id,
-                        "chat" to chatMode?.let { enabledLabel(it) }))
+                        "chat" to chatMode?.let { it.enabledLabel() }))
                 view?.setChatModeEnabled(chatMode.isEnabledState())
             }, { throwable ->
                 handleError(throwable, ErrorCodeSets.badRequestForbiddenExpectationFailedCodes,
@@ -198,7 +198,7 @@ class AlbumSharingPresenter(private val albumId: String,
             }
             val requestObservable = sharingApi.setCollaborationMode(album.id, collaborationMode.serverCollaborationCode)
                     .flatMap { response ->
-                        val collaborationModeUpdate = CollaborationMode.fromServerCode(response.collaborationMode)
+                        val collaborationModeUpdate = CollaborationMode.fromServerCode(response.serverCollaborationCode)
                         // The stored mode is the one the server replied with, not the requested
                         // one. The database write is started here but not awaited before emitting.
                         mediaRepository.setCollaborationMode(album.id, collaborationModeUpdate).subscribe()
@@ -208,7 +208,7 @@ class AlbumSharingPresenter(private val albumId: String,
             subscribeSingleTrackedWithCallbacks(requestObservable, disposables, { optionalCollaborationMode ->
                 val collaborationMode = optionalCollaborationMode?.getOrThrow()
                 analytics.dispatchEvent(AnalyticsEvents.sharedAlbumCollaborationModeChanged, mapOf("album id" to album.id,
-                        "collaboration" to collaborationMode?.let { openLabel(it) }))
+                        "collaboration" to collaborationMode?.let { it.openLabel() }))
                 view?.setCollaborationEnabled(collaborationMode.isOpenState())
             }, { throwable ->
                 handleError(throwable, ErrorCodeSets.badRequestForbiddenCodes,
@@ -328,7 +328,7 @@ class AlbumSharingPresenter(private val albumId: String,
         val hasNewCollaborators = Single.fromCallable<Boolean> {
             shouldRequestNotificationPermission()
         }
-        subscribeSingle(hasNewCollaborators) { shouldPrompt ->
+        hasNewCollaborators.subscribeSingle { shouldPrompt ->
             if (shouldPrompt) {
                 openBackupIfNotificationsDisabled()
             }
@@ -340,8 +340,8 @@ class AlbumSharingPresenter(private val albumId: String,
      * album.
      */
     private fun shouldRequestNotificationPermission() = sharingRepository.hasFlag(
-            SharingFlag.AlbumRequestNotificationPermission, albumId) &&
-            !sharingRepository.hasFlag(SharingFlag.SkipNotificationPermissionFlag, albumId)
+            AlbumRequestNotificationPermission, albumId) &&
+            !sharingRepository.hasFlag(SkipNotificationPermissionFlag, albumId)
 
     private fun openBackupIfNotificationsDisabled() {
         // This never navigates below API 33. On API 33 and above it navigates only when the
@@ -351,31 +351,31 @@ class AlbumSharingPresenter(private val albumId: String,
         }
     }
 
-    fun resolveCollaborationMode(response: CollaborationResponse): Completable {
+    fun resolveCollaborationMode(response: ErrorCodeSets.CollaborationResponse): Completable {
         Logger.debug("Collaboration mode from server: $response")
-        val collaborationMode = CollaborationMode.fromServerCode(response.collaborationMode)
+        val collaborationMode = CollaborationMode.fromServerCode(response.serverCollaborationCode)
         // A null mode passes through and is stored. A non-null unrecognized mode throws inside
         // flatMapCompletable, so the database is left untouched and the error reaches the handler
         // in attachView.
         if (collaborationMode != null && !collaborationMode.isRecognized()) {
-            Logger.warning("Server returned unrecognized collaboration mode: ${response.collaborationMode}. " +
+            Logger.warning("Server returned unrecognized collaboration mode: ${response.serverCollaborationCode}. " +
                     "Skipping database update.")
             throw UnknownAlbumCollaborationException(
-                    "Server returned unrecognized collaboration mode: ${response.collaborationMode}.")
+                    "Server returned unrecognized collaboration mode: ${response.serverCollaborationCode}.")
         }
         return mediaRepository.setCollaborationMode(albumId, collaborationMode)
     }
 
-    fun resolveChatMode(response: ChatModeResponse): Completable {
+    fun resolveChatMode(response: ErrorCodeSets.ChatModeResponse): Completable {
         Logger.debug("Chat mode from server: $response")
-        val chatMode = ChatMode.fromServerCode(response.chatMode)
+        val chatMode = ChatMode.fromServerChatModeCode(response.chatModeCode)
         // Same rule as for collaboration: null is stored, and an unrecognized non-null mode
         // becomes an error without touching the database.
-        if (chatMode != null && !chatMode.isRecognized()) {
-            Logger.warning("Server returned unrecognized collaboration mode: ${response.chatMode}. " +
+        if (chatMode != null && !chatMode.isRecognized) {
+            Logger.warning("Server returned unrecognized collaboration mode: ${response.chatModeCode}. " +
                     "Skipping database update.")
             throw UnknownAlbumChatModeException(
-                    "Server returned unrecognized collaboration mode: ${response.chatMode}.")
+                    "Server returned unrecognized collaboration mode: ${response.chatModeCode}.")
         }
         return mediaRepository.setChatMode(albumId, chatMode)
     }
@@ -385,7 +385,7 @@ class AlbumSharingPresenter(private val albumId: String,
             // HTTP codes outside the given set map to UNKNOWN, not to a server error code, and
             // UnknownHostException maps to NETWORK.
             error is HttpException && errorCodes.contains(error.code()) ->
-                ErrorCode.fromCode(ApiError.fromHttpException(error).code)
+                ErrorCode.fromCode(ErrorCodeSets.ApiError.parseError(error).code)
             error is UnknownHostException -> ErrorCode.NETWORK
             else -> ErrorCode.UNKNOWN
         }
@@ -394,7 +394,7 @@ class AlbumSharingPresenter(private val albumId: String,
                 "type" to analyticsType,
                 "reason" to ourError.name,
                 "code" to ourError.code,
-                "stack" to describeThrowableBrief(error),
+                "stack" to error.describeThrowableBrief(),
                 "album id" to albumId)
         // A network failure leaves the screen in a loading state, while every other failure
         // dismisses the dialog.

@@ -1,8 +1,8 @@
 package unnamed
 
 /**
- * Every subclass shares batchId but must define its own key.
+ * Every subclass shares batchId, which is also its key.
  */
-sealed class BatchRequest(val batchId: String) {
-    abstract val key: String
+sealed class BatchRequest(open val batchId: String) {
+    open val key: String get() = batchId
 }

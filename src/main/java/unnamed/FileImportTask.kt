@@ -13,26 +13,27 @@ import com.galtetor.core.rewrite.importexport.FileMetadata
 import com.galtetor.core.rewrite.media.model.Media
 import com.galtetor.core.rewrite.media.model.MediaFile
 import com.radaee.pdf.Document
+import unnamed.MediaType3 as MediaType
 import com.radaee.util.PDFFileStream
 import java.io.File
 import java.util.concurrent.TimeUnit
 
 class FileImportTask(
     private val context: Context,
-    private val id: String,
-    private val isResumed: Boolean = false,
-    private val importFile: ImportFile,
-    private val targetAlbumId: String,
+    override val id: String,
+    override val isResumed: Boolean = false,
+    override val importFile: ImportFile,
+    targetAlbumId: String,
     val fallbackVaultType: DecoyMode,
     val deleteOnCompletion: Boolean,
-    private val batchId: String,
+    override val batchId: String,
     private val importedAt: Long? = null
 ) : ImportItem2(id, batchId, isResumed, importFile, targetAlbumId) {
 
     // For analytics...
     var accessMethod: String? = null
 
-    override fun doRun(): BatchAction {
+    override fun doRun(): BatchRequest {
         val rx = App.settings.mediaImportSource
 
         return try {
@@ -44,7 +45,7 @@ class FileImportTask(
         }
     }
 
-    private fun importMedia(path: String, rx: MediaImportSource): BatchAction {
+    private fun importMedia(path: String, rx: MediaImportSource): BatchRequest {
         val isCameraImport = CameraFiles.isCameraUri(path)
         // Set before the try so the catch block can report a type even when detection never ran;
         // it stays PHOTO in that case.
@@ -79,10 +80,10 @@ class FileImportTask(
             val isJpeg = MimeTypes.isJpeg(mime)
             val isGif = MimeTypes.isGif(mime)
             val fileKind = when {
-                isPdf -> FileKind.PDF
-                isVideo -> FileKind.VIDEO
-                isGif -> FileKind.GIF
-                else -> FileKind.PHOTO
+                isPdf -> MediaType2.PDF
+                isVideo -> MediaType2.VIDEO
+                isGif -> MediaType2.GIF
+                else -> MediaType2.PHOTO
             }
             importType = when {
                 isVideo -> MediaType.VIDEO
@@ -109,7 +110,7 @@ class FileImportTask(
             val orientation = if (isJpeg) {
                 try {
                     val fileExif = ExifInterface(mediaFile.absolutePath)
-                    ExifOrientation.fromValue(fileExif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED))
+                    ExifOrientation.fromExifOrientation(fileExif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED))
                 } catch (e: StackOverflowError) {
                     // Just import the file with UNKNOWN orientation
                     ExifOrientation.UNKNOWN
@@ -117,13 +118,13 @@ class FileImportTask(
             } else {
                 ExifOrientation.UNKNOWN
             }
-            val checksums = FileChecksums.Builder(mediaFile).build()
+            val checksums = FileChecksum.FileChecksumBuilder(mediaFile).build()
 
             // Checked again after the copy and checksum. If the folder still cannot be made, the
             // task asks for a retry instead of failing.
             if (mediaFolder.exists() || mediaFolder.mkdirs()) {
-                val previewFile = MediaFileCache.getMediaFile(context, mediaFileId, FileKind.PREVIEW)
-                val thumbnailFile = MediaFileCache.getMediaFile(context, mediaFileId, FileKind.THUMBNAIL)
+                val previewFile = MediaFileCache.getMediaFile(context, mediaFileId, MediaType2.PREVIEW)
+                val thumbnailFile = MediaFileCache.getMediaFile(context, mediaFileId, MediaType2.THUMBNAIL)
 
                 // A null from any reader ends the import as a TaskFailure rather than a TaskRetry,
                 // so unreadable metadata is not retried.
@@ -141,62 +142,62 @@ class FileImportTask(
                     Media(
                         false,
                         false,
-                        sha1Checksum = checksums.sha1,
-                        eTag = checksums.eTag,
+                        localHash = checksums.getSha1(),
+                        etag = checksums.getEtag(),
                         width = dimens.resolveWidth(),
                         height = dimens.resolveHeight(),
                         duration = (dimens as? VideoMetadata)?.duration,
-                        fileSize = mediaFile.length(),
+                        dataSize = mediaFile.length(),
                         type = fileKind,
                         mimeType = mime
                     )
                 )
 
                 // Generate thumbnail and preview if we can
-                val thumbnailDim = ThumbnailUtil.generator.generateImageSizeOf(
-                    sourceFile = mediaFile,
-                    destinationFile = thumbnailFile,
-                    maxHeight = dimens.resolveHeight(),
-                    maxWidth = dimens.resolveWidth(),
-                    thumbnailType = ThumbnailType.THUMBNAIL,
+                val thumbnailDim = ThumbnailUtil.generator.generateImageSize(
+                    source = mediaFile,
+                    destination = thumbnailFile,
+                    height = dimens.resolveHeight(),
+                    width = dimens.resolveWidth(),
+                    type = FileKind.THUMBNAIL,
                     mimeType = mime
                 )
                 if (thumbnailDim != null) {
-                    val thumbnailChecksums = FileChecksums.Builder(thumbnailFile).build()
+                    val thumbnailChecksums = FileChecksum.FileChecksumBuilder(thumbnailFile).build()
                     files.add(
                         Media(
                             false,
                             false,
-                            sha1Checksum = thumbnailChecksums.sha1,
-                            eTag = thumbnailChecksums.eTag,
+                            localHash = thumbnailChecksums.getSha1(),
+                            etag = thumbnailChecksums.getEtag(),
                             width = thumbnailDim.height,
                             height = thumbnailDim.width,
-                            fileSize = thumbnailFile.length(),
-                            type = FileKind.THUMBNAIL,
+                            dataSize = thumbnailFile.length(),
+                            type = MediaType2.THUMBNAIL,
                             mimeType = "image/jpeg"
                         )
                     )
                 }
-                val previewDim = ThumbnailUtil.generator.generateImageSizeOf(
-                    sourceFile = mediaFile,
-                    destinationFile = previewFile,
-                    maxHeight = dimens.resolveHeight(),
-                    maxWidth = dimens.resolveWidth(),
-                    thumbnailType = ThumbnailType.PREVIEW,
+                val previewDim = ThumbnailUtil.generator.generateImageSize(
+                    source = mediaFile,
+                    destination = previewFile,
+                    height = dimens.resolveHeight(),
+                    width = dimens.resolveWidth(),
+                    type = FileKind.PREVIEW,
                     mimeType = mime
                 )
                 if (previewDim != null) {
-                    val previewChecksums = FileChecksums.Builder(previewFile).build()
+                    val previewChecksums = FileChecksum.FileChecksumBuilder(previewFile).build()
                     files.add(
                         Media(
                             false,
                             false,
-                            sha1Checksum = previewChecksums.sha1,
-                            eTag = previewChecksums.eTag,
+                            localHash = previewChecksums.getSha1(),
+                            etag = previewChecksums.getEtag(),
                             width = previewDim.height,
                             height = previewDim.width,
-                            fileSize = previewFile.length(),
-                            type = FileKind.PREVIEW,
+                            dataSize = previewFile.length(),
+                            type = MediaType2.PREVIEW,
                             mimeType = "image/jpeg"
                         )
                     )
@@ -234,28 +235,25 @@ class FileImportTask(
 
                 val newMediaFile = MediaFile(
                     id = mediaFileId,
-                    userId = albumRepository.getCurrentUserId(),
+                    ownerId = albumRepository.currentUserId,
                     albumId = vaultId,
                     type = importType,
-                    orientation = orientation,
-                    version = 0,
-                    fileName = fileMetadata?.name ?: "${mediaFile.name}.$mediaExtension",
-                    description = null,
-                    location = null,
-                    importedFrom = path,
-                    importTimestamp = importedAt ?: DocumentStore.currentTimeIn(TimeUnit.MILLISECONDS),
-                    mediaCreationTimestamp = fileMetadata?.createdAtMs ?: DocumentStore.currentTimeIn(TimeUnit.MILLISECONDS),
+                    originalOrientation = orientation,
+                    rotation = 0,
+                    originalFilename = fileMetadata?.name ?: "${mediaFile.name}.$mediaExtension",
+                    identifierOnDevice = path,
+                    importedAt = importedAt ?: DocumentStore.currentTimeIn(TimeUnit.MILLISECONDS),
+                    createdAtOnDevice = fileMetadata?.createdAtMs ?: DocumentStore.currentTimeIn(TimeUnit.MILLISECONDS),
                     backupState = BackupState.LOCAL_ONLY,
-                    mediaFiles = files,
-                    createdTimestamp = DocumentStore.currentTimeIn(TimeUnit.MILLISECONDS),
-                    hidden = false,
+                    mediaList = files,
+                    createdAt = DocumentStore.currentTimeIn(TimeUnit.MILLISECONDS),
+                    isInTrash = false,
                     vaultType = vaultType,
                     isShared = destination.isShared,
-                    state = MediaFileState.UNKNOWN
+                    storageProvider = BackupProvider.UNKNOWN
                 )
 
                 // Store the file
-                settings.mediaFileStore.insert(newMediaFile).blockingAwait()
                 albumRepository.removeMediaFile(newMediaFile)
 
                 // If the file was added successfully delete the original
@@ -297,7 +295,7 @@ class FileImportTask(
                 "exception" to error.javaClass.name,
                 "message" to error.message,
                 "task type" to taskType,
-                "stack" to describeThrowableBrief(error),
+                "stack" to error.describeThrowableBrief(),
                 "access method" to accessMethod
             )
         }
@@ -367,11 +365,6 @@ class FileImportTask(
         }
     }
 
-    override fun getId() = id
-    override fun getBatchId() = batchId
-    override fun isResumed() = isResumed
-    override fun getImportFile() = importFile
-    override fun getTargetAlbumId() = targetAlbumId
 
     companion object {
         /**

@@ -279,21 +279,21 @@ class ImportStorageFileTask : BaseTask {
                     }
                 } else {
                     ThumbnailUtil.generateToFile(
-                            srcFile = file,
-                            outFile = tempThumbnail,
-                            srcWidth = w,
-                            srcHeight = h,
-                            mediaVariant = MediaVariant.THUMBNAIL,
-                            mimeType
+                            source = file,
+                            destination = tempThumbnail,
+                            width = w,
+                            height = h,
+                            type = MediaVariant.THUMBNAIL,
+                            mimeType = mimeType
                     )
 
                     ThumbnailUtil.generateToFile(
-                            srcFile = file,
-                            outFile = tempPreview,
-                            srcWidth = w,
-                            srcHeight = h,
-                            mediaVariant = MediaVariant.PREVIEW,
-                            mimeType
+                            source = file,
+                            destination = tempPreview,
+                            width = w,
+                            height = h,
+                            type = MediaVariant.PREVIEW,
+                            mimeType = mimeType
                     )
 
                     null
@@ -303,25 +303,25 @@ class ImportStorageFileTask : BaseTask {
                     val m = manifest!!.blockingGet()
                     // The update runs under the manifest lock, and endUpdate sits in a finally so
                     // every beginUpdate is paired even if importSourceData throws.
-                    synchronized(m.lock()) {
+                    synchronized(m.lock) {
                         m.beginUpdate(true, 10021)
                         try {
                             val checksum = fileSpec.hash
 
                             val entry = StorageManifest.SourceData(
-                                    fullResolution = tempFullResolution,
+                                    original = tempFullResolution,
                                     preview = tempPreview,
                                     thumbnail = tempThumbnail,
-                                    checksum = checksum,
-                                    orientation = orientation,
-                                    width = w,
-                                    height = h,
-                                    time = System.currentTimeMillis() / 1000L,
-                                    mediaType = mimeType,
-                                    missingMetadata = missingMetadata
+                                    hash = checksum,
+                                    exifOrientation = orientation,
+                                    widthInPixels = w,
+                                    heightInPixels = h,
+                                    spaceSaverDownloadTime = System.currentTimeMillis() / 1000L,
+                                    mimeType = mimeType,
+                                    rewriteData = missingMetadata
                             )
 
-                            importResult = m.importSourceData(folder, file.name, listOf(entry))
+                            importResult = m.importFile(folder, file.name, listOf(entry))
                         } finally {
                             m.endUpdate(null)
                         }
@@ -359,7 +359,7 @@ class ImportStorageFileTask : BaseTask {
                                 // records the source label.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                                         && e is RecoverableSecurityException) {
-                                    ImportExportService.requestDeletion(App.instance, contentUri)
+                                    ImportExportService.requestDelete(App.instance, contentUri)
                                 } else {
                                     resolveSourceLabel(contentUri)
                                 }
@@ -377,6 +377,14 @@ class ImportStorageFileTask : BaseTask {
             deleteTemp(tempPreview)
             deleteTemp(tempThumbnail)
         }
+    }
+
+    /** Undoes a failed import: its temp files and, when [imported], the file record it added. */
+    private fun cleanup(imported: Boolean) {
+        if (this::tempFullResolution.isInitialized) deleteTemp(tempFullResolution)
+        if (this::tempPreview.isInitialized) deleteTemp(tempPreview)
+        if (this::tempThumbnail.isInitialized) deleteTemp(tempThumbnail)
+        if (imported) importResult?.let { manifest?.blockingGet()?.removeFileRecord(it) }
     }
 
     companion object {

@@ -25,30 +25,30 @@ class AlbumDeletionUseCase(
     override val deleteOnCompletion: Boolean,
 ) : MediaTransferItem(id, batchId, isResumed, mediaFile, deleteOnCompletion) {
 
-    private val mediaDeleter: AlbumRepository4 = App.settings.delegate
+    private val mediaDeleter: AlbumRepository4 = App.settings.albumRepository
 
-    override fun doRun(): BatchBoolean {
+    override fun doRun(): BatchRequest {
         // A live photo becomes two files, e.g. "IMG.jpg" gives "IMG_photo.jpg" and
         // "IMG_video.mov".
         if (mediaFile.type == MediaFileType.LIVE_PHOTO) {
             val filename = mediaFile.originalFilename
             val extension = FileExtensions.extensionOf(filename)
             val photoMedia = mediaFile.mediaList.firstOrNull { it.type == MediaType.PHOTO }
-                    ?: return MediaType3(batchId, mediaFile.type, IllegalStateException("No photo media in live photo file"))
+                    ?: return TaskFailure(batchId, mediaFile.type, IllegalStateException("No photo media in live photo file"))
             val photoExportResult = exportToFile(mediaFile, photoMedia, filename.replace("." + extension, "_photo." + extension))
             // The video is not attempted unless the photo export succeeded.
             if (photoExportResult !is TaskSuccess) {
                 return photoExportResult
             }
             val videoMedia = mediaFile.mediaList.firstOrNull { it.type == MediaType.VIDEO }
-                    ?: return MediaType3(batchId, mediaFile.type, IllegalStateException("No video media in live photo file"))
+                    ?: return TaskFailure(batchId, mediaFile.type, IllegalStateException("No video media in live photo file"))
             val videoExportResult = exportToFile(mediaFile, videoMedia, filename.replace("." + extension, "_video.mov"))
             if (videoExportResult !is TaskSuccess) {
                 return videoExportResult
             }
         } else {
-            val media = MediaFileUtils.getOriginalMedia(mediaFile)
-                    ?: return MediaType3(batchId, mediaFile.type, IllegalStateException("No original media in media file"))
+            val media = mediaFile.getOriginalMedia()
+                    ?: return TaskFailure(batchId, mediaFile.type, IllegalStateException("No original media in media file"))
             val exportResult = exportToFile(mediaFile, media, mediaFile.originalFilename)
             if (exportResult !is TaskSuccess) {
                 return exportResult
@@ -73,14 +73,14 @@ class AlbumDeletionUseCase(
         }
     }
 
-    private fun exportToFile(mediaFile: MediaFile, media: Media, originalFileName: String): BatchBoolean {
+    private fun exportToFile(mediaFile: MediaFile, media: Media, originalFileName: String): BatchRequest {
         // Checked before any file is created so a full device fails without touching storage.
         if (!hasStorageSpace(media.dataSize)) {
-            return MediaType3(batchId, mediaFile.type, IllegalStateException("No storage space available"))
+            return TaskFailure(batchId, mediaFile.type, IllegalStateException("No storage space available"))
         }
 
         if (!MediaFileCache.hasFileOfType(context, mediaFile, media.type)) {
-            return MediaType3(batchId, mediaFile.type, IllegalStateException("Media file not on disk"))
+            return TaskFailure(batchId, mediaFile.type, IllegalStateException("Media file not on disk"))
         }
         // Images go to DCIM/Images, videos to DCIM/Videos, everything else to Documents/Files.
         val publicDir = if (MimeTypes.isImage(media.mimeType) || MimeTypes.isVideo(media.mimeType)) {
@@ -109,18 +109,18 @@ class AlbumDeletionUseCase(
 
         Logger.log("Exporting ${mediaFile.id}:${media.type} to ${destFile.absolutePath}")
         try {
-            FileUtils.createFile(destFile)
+            FileUtils.ensureParentDir(destFile)
         } catch (e: IOException) {
             // An IO error with space left is treated as transient and retried; without space it
             // fails permanently.
             return if (hasStorageSpace(media.dataSize)) {
                 TaskRetry(batchId, mediaFile.type, e)
             } else {
-                MediaType3(batchId, mediaFile.type, IllegalStateException("No storage space available"))
+                TaskFailure(batchId, mediaFile.type, IllegalStateException("No storage space available"))
             }
         }
 
-        val replicaFile = MediaFileCache.getMediaFileOf(context, mediaFile, media.type)
+        val replicaFile = MediaFileCache.getMediaFile(context, mediaFile, media.type)
         // Make sure the hash is what we expect
         val fileHash = MediaFileCache.copyAndHash(replicaFile, destFile.sink())
         // Case-insensitive compare. On mismatch the copy is deleted so no corrupt file stays in
@@ -131,7 +131,7 @@ class AlbumDeletionUseCase(
             return if (hasStorageSpace(media.dataSize)) {
                 TaskRetry(batchId, mediaFile.type, IllegalStateException("Exported file hash mismatch"))
             } else {
-                MediaType3(batchId, mediaFile.type, IllegalStateException("No storage space available"))
+                TaskFailure(batchId, mediaFile.type, IllegalStateException("No storage space available"))
             }
         }
 
@@ -139,7 +139,7 @@ class AlbumDeletionUseCase(
         if (MimeTypes.isImage(media.mimeType) && !MimeTypes.isGif(media.mimeType)) {
             try {
                 val exif = ExifInterface(destFile)
-                exif.setAttribute(ExifInterface.TAG_ORIENTATION, MediaFileUtils.getExifOrientation(mediaFile))
+                exif.setAttribute(ExifInterface.TAG_ORIENTATION, mediaFile.getExifOrientation())
                 exif.saveAttributes()
             } catch (e: Throwable) {
                 // Writing the orientation is best effort; the export still succeeds

@@ -19,7 +19,7 @@ class MediaExportTask2 constructor(
     override val deleteOnCompletion: Boolean
 ) : MediaTransferItem(id, batchId, isResumed, mediaFile, deleteOnCompletion) {
 
-    private val repository: AlbumRepository4 = App.appComponent().albumRepository()
+    private val repository: AlbumRepository4 = App.settings.albumRepository
 
     override fun doRun(): BatchRequest {
         if (mediaFile.type == MediaType3.LIVE_PHOTO) {
@@ -49,7 +49,7 @@ class MediaExportTask2 constructor(
         ErrorLogger.log("${mediaFile.type} file exported: ${mediaFile.id}")
         // Reached only after every export above returned success.
         if (deleteOnCompletion) {
-            val count = repository.countFiles(listOf(mediaFile)).value
+            val count = repository.countFiles(listOf(mediaFile)).blockingGet()
             ErrorLogger.log("Deleted $count ${mediaFile.type} with ID ${mediaFile.id} after export")
         }
         return TaskSuccess(batchId, mediaFile.type, elapsedMillis())
@@ -104,11 +104,11 @@ class MediaExportTask2 constructor(
         val exportStream = resolver.openOutputStream(item)
 
         // Copy file contents
-        val sourceFile = MediaFileCache.getMediaFileOf(context, mediaFile, media.type)
+        val sourceFile = MediaFileCache.getMediaFile(context, mediaFile, media.type)
         // A copy or notify error becomes the task failure.
         val copyError: Throwable? = runCatching {
-            FileUtils.copyTo(sourceFile, exportStream)
-            resolver.notifyContentChanged(item)
+            FileUtils.copyFileTo(sourceFile, exportStream)
+            notifyContentChanged(resolver, item)
         }.exceptionOrNull()
         if (copyError != null) {
             return TaskFailure(batchId, mediaFile.type, copyError)
@@ -121,7 +121,7 @@ class MediaExportTask2 constructor(
             kotlin.runCatching {
                 resolver.openFileDescriptor(item, "rw")?.let {
                     val exif = ExifInterface(it.fileDescriptor)
-                    exif.setAttribute(ExifInterface.TAG_ORIENTATION, getExifOrientation(mediaFile))
+                    exif.setAttribute(ExifInterface.TAG_ORIENTATION, mediaFile.getExifOrientation())
                     exif.saveAttributes()
                 }
             }

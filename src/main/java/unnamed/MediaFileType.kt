@@ -1,4 +1,4 @@
 package unnamed
 
-/** The same type as [MediaType]: the kind of a media file. */
-typealias MediaFileType = MediaType
+/** The kind of a media file (MediaFile.type). */
+typealias MediaFileType = MediaType3

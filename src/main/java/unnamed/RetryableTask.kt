@@ -3,9 +3,9 @@ package unnamed
 import com.galtetor.app.App
 
 abstract class RetryableTask(
-    private val id: String,
-    private val batchId: String,
-    private val isResumed: Boolean,
+    open val id: String,
+    open val batchId: String,
+    open val isResumed: Boolean,
     private val maxRetries: Int = 3
 ) {
     var retryCount = 0
@@ -13,13 +13,7 @@ abstract class RetryableTask(
     private val analytics: Analytics = App.appConfig
     private var lastFailure: TaskRetry? = null
 
-    open fun getBatchId() = batchId
-
-    open fun getId() = id
-
     fun elapsedMillis() = System.currentTimeMillis() - startTimeMillis
-
-    open fun isResumed() = isResumed
 
     fun execute(): BatchRequest {
         // The count rises before the check. With maxRetries 3, calls 1 to 3 run doRun and the
@@ -28,8 +22,8 @@ abstract class RetryableTask(
         retryCount++
         if (retryCount > maxRetries) {
             return this.lastFailure
-                ?.let { TaskFailure(getBatchId(), it.getMediaFileType(), it.getException(), retryCount) }
-                ?: TaskFailure(getBatchId(), null, IllegalStateException("Max retries reached"), retryCount)
+                ?.let { TaskFailure(batchId, it.mediaFileType, it.exception, retryCount) }
+                ?: TaskFailure(batchId, null, IllegalStateException("Max retries reached"), retryCount)
         }
         return try {
             // Reset on each attempt, so elapsedMillis measures only the current attempt.
@@ -37,13 +31,13 @@ abstract class RetryableTask(
 
             when (val response = doRun()) {
                 is TaskFailure -> {
-                    recordFailure(analytics, response.getException())
+                    recordFailure(analytics, response.exception)
                     response
                 }
                 is TaskRetry -> {
                     // Only retries are kept for the final failure report.
                     lastFailure = response
-                    recordFailure(analytics, response.getException())
+                    recordFailure(analytics, response.exception)
                     response
                 }
                 else -> response
@@ -53,7 +47,7 @@ abstract class RetryableTask(
             recordFailure(analytics, e)
             // Thrown exceptions are recorded and become a TaskFailure but do not replace
             // lastFailure.
-            TaskFailure(getBatchId(), null, e)
+            TaskFailure(batchId, null, e)
         }
     }
 

@@ -8,4 +8,4 @@ data class TaskFailure(
         val mediaFileType: MediaFileType?,
         val exception: Throwable? = null,
         val retryCount: Int = 0
-) : ExportResult(batchId)
+) : BatchRequest(batchId)

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.annotation.SuppressLint
+import com.jakewharton.rxrelay2.BehaviorRelay as StateRelay
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.rxkotlin.subscribeBy
@@ -24,7 +25,7 @@ class TaskQueue {
      * list has been quiet for 5 s.
      */
     init {
-        tasksSubject.serialize()
+        tasksSubject.toSerialized()
             .toFlowable(BackpressureStrategy.LATEST)
             .observeOn(SchedulerProvider.scheduler())
             .debounce(5, TimeUnit.SECONDS)
@@ -43,14 +44,14 @@ class TaskQueue {
 
         newTasks.forEach {
             when (it) {
-                is ImportItem -> {
+                is ImportItem2 -> {
                     // A file whose identifier is already tracked is never queued again.
-                    if (isTracked(it.importFile.identifier)) return@forEach
-                    mediaIds.add(it.importFile.identifier)
+                    if (isTracked(it.importFile.uri)) return@forEach
+                    mediaIds.add(it.importFile.uri)
                 }
                 is MediaTransferItem -> {
-                    if (isTracked(it.mediaFile.identifier)) return@forEach
-                    albumIds.add(it.mediaFile.identifier)
+                    if (isTracked(it.mediaFile.id)) return@forEach
+                    albumIds.add(it.mediaFile.id)
                     albumIdsSubject.accept(albumIds)
                 }
             }
@@ -66,10 +67,11 @@ class TaskQueue {
 
     @Synchronized
     fun retainPending(pending: List<RetryableTask>) {
-        pending.map {
+        pending.mapNotNull {
             when (it) {
-                is ImportItem -> it.importFile.identifier
-                is MediaTransferItem -> it.mediaFile.identifier
+                is ImportItem2 -> it.importFile.uri
+                is MediaTransferItem -> it.mediaFile.id
+                else -> null
             }
         }.toSet().let {
             mediaIds.retainAll(it)
@@ -84,7 +86,7 @@ class TaskQueue {
         if (tasks.isEmpty()) return@synchronized 0 to 0
 
         val total = tasks.size
-        val importCount = tasks.count { it is ImportItem }
+        val importCount = tasks.count { it is ImportItem2 }
         importCount to total - importCount
     }
 
@@ -127,5 +129,5 @@ class TaskQueue {
         }
     }
 
-    fun observeTasks(): Flowable<List<RetryableTask>> = tasksSubject.serialize().toFlowable(BackpressureStrategy.LATEST)
+    fun observeTasks(): Flowable<List<RetryableTask>> = tasksSubject.toSerialized().toFlowable(BackpressureStrategy.LATEST)
 }

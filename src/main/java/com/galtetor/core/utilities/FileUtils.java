@@ -99,6 +99,14 @@ public class FileUtils {
         }
     }
 
+    /** Moves the file: renames it, or copies and deletes it where renaming fails (another volume). */
+    public static void moveFile(File source, File destination) throws IOException {
+        if (!source.renameTo(destination)) {
+            copyFile(source, destination);
+            deleteFile(source);
+        }
+    }
+
     public static long decryptFile(File from, File to) throws IOException {
         return FileUtils.decryptFile(from, to, null);
     }

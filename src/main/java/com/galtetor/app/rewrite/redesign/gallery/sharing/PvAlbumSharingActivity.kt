@@ -26,7 +26,7 @@ import unnamed.ActivityBinding
 import unnamed.AlbumMember
 import unnamed.AlbumMemberActions
 import unnamed.AlbumSharingPresenter
-import unnamed.AlbumView
+import unnamed.AlbumView2
 import unnamed.AppBrand
 import unnamed.InputDialog
 import unnamed.InviteMembersAdapter
@@ -41,8 +41,8 @@ import unnamed.setVisible
 import unnamed.show
 import unnamed.showIf
 
-class PvAlbumSharingActivity : PvBasePresenterPrivateActivity<AlbumView, AlbumSharingPresenter>(),
-    AlbumView, AlbumMemberActions {
+class PvAlbumSharingActivity : PvBasePresenterPrivateActivity<AlbumView2, AlbumSharingPresenter>(),
+    AlbumView2, AlbumMemberActions {
 
     private lateinit var viewBinding: ActivityBinding
     private lateinit var membersAdapter: InviteMembersAdapter
@@ -124,17 +124,16 @@ class PvAlbumSharingActivity : PvBasePresenterPrivateActivity<AlbumView, AlbumSh
 
     override fun close() = finish()
 
-    override fun onCancel() = presenter.onCancel()
+    override fun onCancel() = presenter.openInvites()
 
     override fun promptRename(currentName: String, onApprove: (String) -> Unit) {
         InputDialog.Builder(this)
             .setTitle(ResourceIds.rename_album)
-            .setHasInput(true)
-            .setSelectAll(true)
-            .setText(currentName)
+            .setMandatory(true)
+            .setAutoDismiss(true)
+            .setInputValue(currentName)
             .setPositiveButton(ResourceIds.confirm, onApprove)
-            .setNegativeButton(ResourceIds.cancel)
-            .setCancelable(true)
+            .setNegativeText(ResourceIds.cancel)
             .build()
             .show()
     }
@@ -151,7 +150,7 @@ class PvAlbumSharingActivity : PvBasePresenterPrivateActivity<AlbumView, AlbumSh
         userOwnerId: String,
         members: List<AlbumMember>
     ) {
-        membersAdapter.setMembers(albumOwnerId, userOwnerId, members)
+        membersAdapter.updateMembers(albumOwnerId, userOwnerId, members)
     }
 
     override fun onMemberActionClicked(
@@ -175,7 +174,7 @@ class PvAlbumSharingActivity : PvBasePresenterPrivateActivity<AlbumView, AlbumSh
     }
 
     override fun showMemberCount(count: Int) {
-        membersAdapter.setMemberCount(count)
+        membersAdapter.updateActiveInviteCount(count)
     }
 
     override fun setChatModeEnabled(isChatModeEnabled: Boolean) {
@@ -264,8 +263,8 @@ class PvAlbumSharingActivity : PvBasePresenterPrivateActivity<AlbumView, AlbumSh
      */
     private fun handleMemberMenuItem(member: AlbumMember, item: MenuItem): Boolean {
         when (item.itemId) {
-            ViewIds.leave_album -> presenter.onLeaveAlbumClick(member)
-            ViewIds.remove_member -> presenter.onRemoveMemberClick(member)
+            ViewIds.leave_album -> presenter.confirmLeaveAlbum()
+            ViewIds.remove_member -> presenter.confirmKickMember(member)
         }
 
         return true
@@ -278,7 +277,7 @@ class PvAlbumSharingActivity : PvBasePresenterPrivateActivity<AlbumView, AlbumSh
      */
     private fun onChatModeTouch(view: View, event: MotionEvent): Boolean {
         if (event.actionMasked == MotionEvent.ACTION_DOWN) {
-            presenter.onChatModeToggle()
+            presenter.toggleChatMode()
         }
 
         return true
@@ -290,38 +289,38 @@ class PvAlbumSharingActivity : PvBasePresenterPrivateActivity<AlbumView, AlbumSh
      */
     private fun onCollaborationTouch(view: View, event: MotionEvent): Boolean {
         if (event.actionMasked == MotionEvent.ACTION_DOWN) {
-            presenter.onCollaborationToggle()
+            presenter.toggleCollaborationMode()
         }
 
         return true
     }
 
     private fun onBackupClick(view: View) {
-        presenter.onBackupClick()
+        presenter.openBackupAndSync()
     }
 
     private fun onInviteClick(view: View) {
-        presenter.onInviteClick()
+        presenter.openInvites()
     }
 
     private fun onAddMemberClick(view: View) {
-        presenter.onAddMemberClick()
+        presenter.createInvite()
     }
 
     private fun onShareLinkClick(url: String?, view: View) {
-        presenter.onFeedbackClick(url)
+        presenter.openFeedbackForm(url)
     }
 
     private fun onEnableNotificationsClick(view: View) {
-        presenter.onEnableNotificationsClick()
+        presenter.requestNotificationPermission()
     }
 
     private fun onDisableNotificationsClick(view: View) {
-        presenter.onDisableNotificationsClick()
+        presenter.openNotificationSettings()
     }
 
     private fun onSettingsClick(view: View) {
-        presenter.onSettingsClick()
+        presenter.requireOverQuotaSettings()
     }
 
     override fun onRequestPermissionsResult(
