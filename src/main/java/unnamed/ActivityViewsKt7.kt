@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference
  * Returns the close button. The view is found once per activity key and then served from the cache
  * while it is still reachable.
  */
-fun Activity.getCloseButton(): Button {
+fun Activity.getImportCloseButton(): Button {
   val id = R.id.close_button
   val key = ViewReferenceCache.keyFor(this)
   // The per-activity map is created on first use and stored under the same key, so every accessor

@@ -16,7 +16,7 @@ import okio.sink
  * Exports one media file to public storage, splitting live photos into two files, and optionally
  * deletes the source once every export has succeeded.
  */
-class AlbumDeletionUseCase(
+class LegacyFileExportTask(
     private val context: Context,
     override val id: String,
     override val isResumed: Boolean = false,

@@ -124,7 +124,7 @@ class SharedImportPresenter(
         // Disposing first stops a repeated start from leaving two import subscriptions.
         importDisposable?.dispose()
 
-        importDisposable = importExportManager.importItems(SystemShareSource.INSTANCE, files, album?.id, DecoyMode.REAL)
+        importDisposable = importExportManager.importItems(SystemShareSource, files, album?.id, DecoyMode.REAL)
                 .subscribeCompletable(disposables, onComplete = { observeImportProgress(pendingFileUris) })
     }
 

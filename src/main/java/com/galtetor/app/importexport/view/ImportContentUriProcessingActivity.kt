@@ -23,12 +23,12 @@ import com.galtetor.app.migration.rewrite.force.PvBlockingMigrationActivity
 import com.galtetor.app.rewrite.redesign.update.PvForcedUpdateActivity
 import com.galtetor.app.service.ImportExportService
 import com.galtetor.core.rewrite.import_.ImportFile
-import com.galtetor.core.rewrite.importexport.ImportFileRepository
+import com.galtetor.core.rewrite.importexport.ImportExportController
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
-import unnamed.Album
+import unnamed.Album2
 import unnamed.AlbumKey
 import unnamed.AlbumListener
 import unnamed.AnalyticsEvents
@@ -38,8 +38,7 @@ import unnamed.AppSelectionPresenter
 import unnamed.ColorRes
 import unnamed.DecoyMode
 import unnamed.FileImportTask
-import unnamed.ImportManager
-import unnamed.ImportOrigin
+import unnamed.ImportFileCopier
 import unnamed.ImportProgressFragment
 import unnamed.ImportUriTask
 import unnamed.LayoutIds
@@ -48,6 +47,7 @@ import unnamed.PluralRes
 import unnamed.Refreshable
 import unnamed.ResourceIds
 import unnamed.StyleIds
+import unnamed.SystemShareSource
 import unnamed.ThemeMode
 import unnamed.ThemeResources
 import unnamed.UiHandler
@@ -56,15 +56,14 @@ import unnamed.VaultAlbumsFragment
 import unnamed.ViewIds
 import unnamed.ViewUtils
 import unnamed.getTopContainer
-import unnamed.getCloseButton
+import unnamed.getImportCloseButton
 import unnamed.fadeIn
 import unnamed.getOkButton
 import unnamed.getFinishedMessage
 import unnamed.getFlipper
 import unnamed.getFragmentContainer
 import unnamed.gone
-import unnamed.isFeatureEnabled
-import unnamed.observeTracked
+import unnamed.subscribeTracked
 import unnamed.getProgressBar
 import unnamed.getProgressMessage
 import unnamed.getProgressTitle
@@ -88,13 +87,13 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
      * always agree, even if the flag changes in between.
      */
     val shareImportEnabled: Boolean by lazy {
-        App.getInstance().featureFlags().isFeatureEnabled("share import screen")
+        App.requestConfig.getBooleanFlag("share import screen", false)
     }
-    val themeMode: ThemeMode by lazy { App.getSettings().themeSettings().themeMode() }
-    val themeStyle: ThemeResources by lazy { App.getSettings().themeSettings().themeStyle() }
+    val themeMode: ThemeMode by lazy { App.settings.themeSettings().themeMode() }
+    val themeStyle: ThemeResources by lazy { App.settings.themeSettings().themeStyle() }
     private var disposables: CompositeDisposable = CompositeDisposable()
     private val vaultUnlocker: AppSelectionPresenter by lazy {
-        AppSelectionPresenter(this, App.getSettings().vaultAccess())
+        AppSelectionPresenter(this, App.settings.vaultAccess())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -176,7 +175,7 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
                     }
                 }
             }
-            getCloseButton().setOnClickListener(::onCloseClick)
+            getImportCloseButton().setOnClickListener(::onCloseClick)
             getFlipper().displayedChild = 0
             getFlipper().setFlipInterval(500)
             if (shareImportEnabled) {
@@ -202,20 +201,20 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
             finish()
             return
         }
-        App.getAppConfig().track(AnalyticsEvents.IMPORT_STARTED, "source" to "outside", "from" to "outside")
+        App.appConfig.track(AnalyticsEvents.IMPORT_STARTED, "source" to "outside", "from" to "outside")
         leaveAllowed = false
 
         // Spawn import service and queue up tasks/monitor its completion
         val tasks = ArrayList<ImportUriTask>(uris.size)
         uris.mapTo(tasks) {
-            ImportUriTask(ManifestId.current().id, AlbumKey.MAIN.id, it)
+            ImportUriTask(ManifestId.PRIMARY.id, AlbumKey.MAIN.id, it)
         }
-        ImportExportService.enqueue(tasks)
+        ImportExportService.enqueueTasks(tasks)
         // The count is passed twice: once to pick the plural form and once as the format argument.
         val message = resources.getQuantityString(PluralRes.items_remaining, uris.size, uris.size)
         getProgressTitle().setText(ResourceIds.importing_title)
         getProgressMessage().text = message
-        ImportExportService.start(this)
+        ImportExportService.startProcessing(this)
         ViewUtils.setKeepScreenOn(this, true)
         backgroundTransition = TransitionDrawable(arrayOf<Drawable>(
             ColorDrawable(ContextCompat.getColor(this, ColorRes.import_background)),
@@ -223,22 +222,22 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
         ))
         getTopContainer().background = backgroundTransition
         disposables.add(
-            ImportExportService.sourceNames().observeOn(AndroidSchedulers.mainThread()).subscribeBy(
+            ImportExportService.getFailedDeletionSources().observeOn(AndroidSchedulers.mainThread()).subscribeBy(
                 onError = AppLog.Companion::d,
                 onNext = { sourceName = it }
             )
         )
         disposables.add(
-            ImportExportService.progress().subscribeOn(AppSchedulers.background())
+            ImportExportService.getStatusFlowable().subscribeOn(AppSchedulers.background())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                     onError = AppLog.Companion::d,
                     onNext = {
                         val total = tasks.size.toDouble()
-                        getProgressBar().setProgressPercent((((total - it.remaining) / total) * 100).toFloat())
-                        if (it.remaining > 0) {
+                        getProgressBar().animateToProgress((((total - it.importCount) / total) * 100).toFloat())
+                        if (it.importCount > 0) {
                             val progressText =
-                                resources.getQuantityString(PluralRes.items_remaining, it.remaining, it.remaining)
+                                resources.getQuantityString(PluralRes.items_remaining, it.importCount, it.importCount)
                             getProgressMessage().text = progressText
                         } else {
                             val messageText =
@@ -251,7 +250,7 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
                             }
                             // The completion animation drives the rest of the flow through
                             // ImportAnimationListener, including the storage access request.
-                            getProgressBar().animateCompletion(ImportAnimationListener(uris))
+                            getProgressBar().startSuccessAnimation(ImportAnimationListener(uris))
                         }
                     }
                 )
@@ -290,7 +289,7 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 1001 is the request code ImportAnimationListener passes to requestAccess. Other codes
         // are offered to the import manager.
-        if (requestCode == 1001 || App.getSettings().importManager().handleActivityResult(requestCode, resultCode)) {
+        if (requestCode == 1001 || App.settings.mediaImportSource.handleDeleteResult(requestCode, resultCode)) {
             leaveAllowed = true
             if (importFragment == null) {
                 // The delayed auto-close only happens on the legacy path. With
@@ -334,7 +333,7 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
         ))
         getTopContainer().background = transition
         getWarningIcon().fadeIn(500L)
-        getProgressBar().stopAnimation()
+        getProgressBar().clearAnimation()
         getProgressBar().gone()
         getOkButton().visible()
         getProgressTitle().setText(ResourceIds.import_nothing_title)
@@ -347,7 +346,7 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
             finish()
             return
         }
-        App.getSettings().importManager().checkImport(items)
+        App.settings.mediaImportSource.copyFiles(items)
             .subscribeSingleTracked(disposables) { result ->
                 if (result.first == true) {
                     importFiles(items)
@@ -358,8 +357,8 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
     }
 
     fun importFiles(files: Collection<ImportFile>) {
-        val importRepository: ImportFileRepository = App.getSettings().importRepository()
-        App.getAppConfig().track(AnalyticsEvents.IMPORT_STARTED, "source" to "outside", "from" to "outside")
+        val importRepository: ImportExportController = App.settings.importExportController
+        App.appConfig.track(AnalyticsEvents.IMPORT_STARTED, "source" to "outside", "from" to "outside")
         leaveAllowed = false
         val message = resources.getQuantityString(PluralRes.items_remaining, files.size, files.size)
         getProgressTitle().setText(ResourceIds.importing_title)
@@ -377,7 +376,7 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
                 .toSet()
 
         // Shared files always go into the REAL vault on this path.
-        importRepository.importFiles(ImportOrigin.EXTERNAL, files, vaultType = DecoyMode.REAL)
+        importRepository.importItems(SystemShareSource, files, fallbackVaultType = DecoyMode.REAL)
             .subscribeCompletable { observeImportTasks(importRepository, imports) }
     }
 
@@ -385,8 +384,8 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
         supportFragmentManager.popBackStack()
     }
 
-    override fun onAlbumSelected(album: Album) {
-        importFragment?.selectAlbum(album)
+    override fun onAlbumSelected(album: Album2) {
+        importFragment?.onAlbumSelected(album)
     }
 
     private fun onSplashFinished() {
@@ -405,11 +404,11 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
         }
         Toast.makeText(this, ResourceIds.generic_error, Toast.LENGTH_SHORT).show()
         finish()
-        App.getAppConfig().trackEvent(AnalyticsEvents.IMPORT_SPLASH_FAILED)
+        App.appConfig.trackEvent(AnalyticsEvents.IMPORT_SPLASH_FAILED)
     }
 
     private fun showSourceLabel(sourceName: String?) {
-        getCloseButton().visibility = View.VISIBLE
+        getImportCloseButton().visibility = View.VISIBLE
         getFinishedMessage().text = when (sourceName) {
             "ks-sdcard", null -> getString(ResourceIds.import_done)
             else -> getString(ResourceIds.import_done_from_source, sourceName)
@@ -417,19 +416,19 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
     }
 
     private fun observeImportTasks(
-        importRepository: ImportFileRepository,
+        importRepository: ImportExportController,
         imports: Set<String>
     ) {
-        importRepository.observeTasks().observeTracked(disposables) { tasks ->
+        importRepository.observeTasks().subscribeTracked(disposables) { tasks ->
             val importPaths = tasks
                 .filterIsInstance<FileImportTask>()
-                .filter { imports.contains(it.file.uri) }
+                .filter { imports.contains(it.importFile.uri) }
 
             val importCount = importPaths.size
             // Pending tasks are the repository's file tasks whose URI is in this batch, e.g. 5
             // URIs with 2 pending gives 3 / 5 * 100 = 60.
             val progress = ((imports.size - importCount).toDouble() / imports.size.toDouble()) * 100
-            getProgressBar().setProgressPercent(progress.toFloat())
+            getProgressBar().animateToProgress(progress.toFloat())
             if (importCount > 0) {
                 val progressText =
                     resources.getQuantityString(PluralRes.items_remaining, importCount, importCount)
@@ -438,7 +437,7 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
                 val messageText =
                     resources.getQuantityString(PluralRes.items_imported, imports.size, imports.size)
                 getFinishedMessage().text = messageText
-                getProgressBar().animateCompletion(UriSetAnimationListener(imports))
+                getProgressBar().startSuccessAnimation(UriSetAnimationListener(imports))
             }
         }
     }
@@ -449,7 +448,7 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
         // result is null when no provider resolves.
         val uri = uris.firstOrNull()?.toString()?.replace("content://0@media",
             "content://media")?.let { Uri.parse(it) }
-        val manager = App.getInstance().packageManager
+        val manager = App.instance.packageManager
         val provider = uri?.authority?.let { manager.resolveContentProvider(it, 0) }
         val label =
             provider?.applicationInfo?.loadLabel(manager)
@@ -470,8 +469,8 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
         }
 
         override fun onAnimationEnd(animation: Animation) {
-            when (ImportExportService.requestAccess(this@ImportContentUriProcessingActivity, 1001)) {
-                ImportExportService.AccessResult.NOT_REQUIRED -> {
+            when (ImportExportService.requestDeletion(this@ImportContentUriProcessingActivity, 1001)) {
+                ImportExportService.DeleteResult.NOT_REQUIRED -> {
                     leaveAllowed = true
                     // With a known source name, the source label and close button stay up until
                     // the user closes the screen.
@@ -480,7 +479,7 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
                     }
                 }
 
-                ImportExportService.AccessResult.ERROR -> {
+                ImportExportService.DeleteResult.ERROR -> {
                     val sourceLabel = resolveProviderLabel(uris)
                     showSourceLabel(sourceLabel)
                 }
@@ -501,15 +500,15 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
         }
 
         override fun onAnimationEnd(animation: Animation) {
-            when (App.getSettings().importManager().requestAccess(this@ImportContentUriProcessingActivity)) {
-                ImportManager.AccessResult.NOT_REQUIRED -> {
+            when (App.settings.mediaImportSource.requestDeletePermission(this@ImportContentUriProcessingActivity)) {
+                ImportFileCopier.CopyResult.NOT_REQUIRED -> {
                     leaveAllowed = true
                     // Unlike the URI path, this one always auto-closes after 2 seconds once no
                     // access is needed.
                     UiHandler.postDelayed({ finish() }, 2000L)
                 }
 
-                ImportManager.AccessResult.ERROR -> {
+                ImportFileCopier.CopyResult.ERROR -> {
                     val sourceLabel =
                         resolveProviderLabel(set.map { Uri.parse(it) })
                     showSourceLabel(sourceLabel)
@@ -533,16 +532,16 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
     }
 
     private fun loadMigrationRequired(): Boolean =
-        App.session.scopedStorageMigrationManager.isMigrationRequired()
+        App.session.rewriteMigrationController.shouldBlockMigration()
 
     private fun onMigrationChecked(pvMigrationRequired: Boolean) {
         when (pvMigrationRequired) {
             true -> {
-                startActivity(PvBlockingMigrationActivity.newIntent(this))
+                startActivity(PvBlockingMigrationActivity.createIntent(this))
                 finish()
             }
             else -> {
-                App.getAccountStore().updateManager().checkStatus()
+                App.accountStore.updateManager().checkStatus()
                     .subscribeSingleTracked(disposables, ::onUpdateStatus)
             }
         }
@@ -551,7 +550,7 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
     private fun onUpdateStatus(updateStatus: UpdateStatus) {
         when (updateStatus) {
             UpdateStatus.FORCED_UPDATE, UpdateStatus.APP_BLOCKED -> {
-                startActivity(PvForcedUpdateActivity.newIntent(this, updateStatus))
+                startActivity(PvForcedUpdateActivity.createIntent(this, updateStatus))
                 finish()
             }
             else -> proceedLaunch()
@@ -564,7 +563,7 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
             // Theme_ShareImport.
             theme.applyStyle(themeStyle.style, true)
             getFragmentContainer().visible()
-            val fragment = ImportProgressFragment.newInstance(intent)
+            val fragment = ImportProgressFragment.createWithIntent(intent)
             supportFragmentManager.beginTransaction()
                 .replace(ViewIds.fragment_container, fragment)
                 .commit()
@@ -575,7 +574,7 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
         }
         // Wait for the feature flags to load before handling the shared content
         disposables.add(
-            App.getInstance().featureFlags().awaitLoaded()
+            App.instance.featureFlags().onSplash()
                 .subscribeOn(AppSchedulers.background())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(

@@ -118,7 +118,7 @@ class ImportExportController(
 
         analytics.trackEvent(
             AnalyticsEvents.importBegin,
-            "from" to source.name, "select count" to itemsToImport.size)
+            "from" to source.from, "select count" to itemsToImport.size)
 
         val batchId = generateBatch()
 
@@ -130,9 +130,9 @@ class ImportExportController(
             FileImportTask(context,
                     importExportRepository.getBatchId(),
                     importFile = it,
-                    albumIdOverride = albumIdToImportTo,
-                    decoyMode = fallbackVaultType,
-                    trackProgress = true,
+                    targetAlbumId = albumIdToImportTo,
+                    fallbackVaultType = fallbackVaultType,
+                    deleteOnCompletion = true,
                     batchId = batchId)
         }
 
@@ -157,7 +157,7 @@ class ImportExportController(
         return Completable.fromCallable {
             analytics.trackEvent(
                     AnalyticsEvents.importBegin,
-                    "from" to source.name,
+                    "from" to source.from,
                     "select count" to 1)
             val batchId = generateBatch()
             val albumIdToImportTo = targetAlbumId ?: mediaRepository.getVaultId(fallbackVaultType)
@@ -167,16 +167,16 @@ class ImportExportController(
             val task = FileImportTask(context,
                     importExportRepository.getBatchId(),
                     importFile = itemToImport,
-                    albumIdOverride = albumIdToImportTo,
-                    decoyMode = fallbackVaultType,
-                    trackProgress = true,
+                    targetAlbumId = albumIdToImportTo,
+                    fallbackVaultType = fallbackVaultType,
+                    deleteOnCompletion = true,
                     batchId = batchId,
-                    customImportTime = importedAt)
+                    importedAt = importedAt)
             val analytics = ImportExportAnalytics(
                     batchId = batchId,
                     source = source,
                     taskType = ImportTaskType,
-                    totalCount = 1,
+                    selectionCount = 1,
                     isShared = album.isShared)
             analyticsTracker.putAnalytics(batchId, analytics)
             val result = task.doRun()
@@ -194,7 +194,7 @@ class ImportExportController(
         // Analytics are restored before the tasks are enqueued, so results from reloaded tasks
         // find their batch entries.
         analyticsTracker.restoreAnalytics()
-        taskQueue.enqueueAll(importExportRepository.getTasks())
+        taskQueue.enqueue(importExportRepository.getTasks())
     }
 
     @Synchronized
@@ -210,14 +210,14 @@ class ImportExportController(
     }
 
     fun getCurrentTask() : RetryableTask? {
-        return taskQueue.getFirst()
+        return taskQueue.peekTopTask()
     }
 
     fun observeTaskUris(): Observable<String> {
         // Emits batch ids whose trackers were removed, plus the batch ids in the first snapshot of
         // queued tasks only, since take(1) ignores later snapshots.
         return taskQueue
-            .observeRemovedTrackers()
+            .observeRemovedIds()
             .toObservable()
             .mergeWith(
                 taskQueue
@@ -314,7 +314,7 @@ class ImportExportController(
         }
 
         val eventData = mutableMapOf(
-            "from" to analyticsData.source.name,
+            "from" to analyticsData.source.from,
             "select count" to totalCount,
             "photo count" to analyticsData.photoCount,
             "video count" to analyticsData.videoCount,
@@ -347,7 +347,7 @@ class ImportExportController(
     fun startServiceIfPending() {
         if (taskQueue.hasTasks()) {
             Logger2.info("Starting import/export service")
-            val forIntent = ImportExportService.buildNotification(context)
+            val forIntent = ImportExportService.createIntent(context)
             // From Oreo on, a service started from the background must be started as a foreground
             // service.
             if (isOreo()) {
@@ -420,7 +420,7 @@ class ImportExportController(
 
     fun clearPendingAsync(): Completable {
         return mediaRepository
-            .delete(pendingMediaFiles)
+            .countFiles(pendingMediaFiles)
             .doOnSuccess { pendingMediaFiles.clear() }
             .ignoreElement()
     }
@@ -450,7 +450,7 @@ class ImportExportController(
                         batchId = exportBatchId,
                         source = AlbumExportSource(albumId),
                         taskType = ExportTaskType,
-                        totalCount = it.size,
+                        selectionCount = it.size,
                         isShared = isShared)
                 )
             }
@@ -488,7 +488,7 @@ class ImportExportController(
                         }
                         startActivityForResultTracked(activity, tree, REQUEST_CODE_TREE_PICKER)
                     }
-                    .b(false)
+                    .setCancelable(false)
                     .createAndShowSafely()
                 // An empty list still goes through enqueue and save, and the service may start for
                 // tasks that were queued earlier.
@@ -516,7 +516,7 @@ class ImportExportController(
                         batchId = exportBatchId,
                         source = AlbumExportSource(albumId),
                         taskType = ExportTaskType,
-                        totalCount = combinedTasks.size,
+                        selectionCount = combinedTasks.size,
                         isShared = isShared)
                 )
                 combinedTasks
@@ -524,7 +524,7 @@ class ImportExportController(
         }
 
         Single.fromCallable {
-                    taskQueue.enqueueAll(tasks)
+                    taskQueue.enqueue(tasks)
                     importExportRepository.saveTasks(tasks)
                 }
                 .subscribeSingle { startServiceIfPending() }
@@ -545,9 +545,9 @@ class ImportExportController(
                         batchId = batchId,
                         source = source,
                         taskType = ImportTaskType,
-                        totalCount = importFiles.size,
+                        selectionCount = importFiles.size,
                         isShared = album.isShared))
-        taskQueue.enqueueAll(tasks)
+        taskQueue.enqueue(tasks)
         importExportRepository.saveTasks(tasks)
         // Reserved URIs are released only after their tasks are enqueued, so isUriPending stays
         // true the whole time, because taskQueue.isTracked takes over. The cast always holds

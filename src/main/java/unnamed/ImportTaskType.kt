@@ -1,0 +1,4 @@
+package unnamed
+
+/** The task type of an import batch in its analytics. */
+object ImportTaskType : UtilityBase()
