@@ -3,8 +3,8 @@ package unnamed
 /**
  * Represents account data for a given user.
  */
-internal data class AccountData(
-        val accountType: AccountType,
+data class AccountData(
+        val accountType: AccountTier,
         val accountState: LoginStage,
         val trackingId: String,
         val appId: String,

@@ -40,7 +40,7 @@ class DiagnosticsReportBuilder(val ticketData: ZendeskTicketData) {
      */
     private fun formatFileStats(fileStats: FilesStats) =
         formatNumber(fileStats.count) +
-                " (${FileUtils.getNiceFileSize(fileStats.spaceUsedPossible)} possible, ${FileUtils.getNiceFileSize(fileStats.spaceUsedActual)} actual)"
+                " (${FileUtils.formatBytes(fileStats.spaceUsedPossible)} possible, ${FileUtils.formatBytes(fileStats.spaceUsedActual)} actual)"
 
     /**
      * Falls back to the plain decimal text if formatting throws; 1234567 normally becomes
@@ -68,11 +68,11 @@ class DiagnosticsReportBuilder(val ticketData: ZendeskTicketData) {
 
         appendSection("Account Information")
         with(ticketData.accountData) {
-            appendLine("Account type", planLabel(accountType))
-            appendLine("Account state", accountStateLabel(accountState))
+            appendLine("Account type", accountType.planLabel())
+            appendLine("Account state", accountState.accountStateLabel())
             appendLine("Tracking ID", trackingId)
             appendLine("App ID", appId)
-            appendLine("Rewrite status", rewriteStatus.lowerCaseLabel)
+            appendLine("Rewrite status", rewriteStatus.lowerCaseLabel())
             appendLine("Is rewrite user", yesNo(rewriteStatus.isRewrite))
             appendLine("Retention value", retentionExperiment ?: "none")
             // joinDate is taken as epoch milliseconds.
@@ -91,14 +91,14 @@ class DiagnosticsReportBuilder(val ticketData: ZendeskTicketData) {
             appendLine("OS version", this.osVersion)
             appendLine("Language", language)
             appendLine("Device ID", deviceId)
-            appendLine("First version used on device", formatAppVersion(firstVersionUsed))
+            appendLine("First version used on device", formatAppVersion(firstVersion))
             appendLine("Current app version", formatAppVersion(currentVersion))
             appendLine("Previous app version", formatAppVersion(previousVersion))
 
-            appendLine("Disk space used by Lockbox", FileUtils.getNiceFileSize(diskUsage.galtetor))
-            appendDetail("Files", FileUtils.getNiceFileSize(diskUsage.files))
-            appendDetail("Other", FileUtils.getNiceFileSize(diskUsage.other))
-            appendLine("Free disk space", FileUtils.getNiceFileSize(diskUsage.free))
+            appendLine("Disk space used by Lockbox", FileUtils.formatBytes(diskUsage.total))
+            appendDetail("Files", FileUtils.formatBytes(diskUsage.files))
+            appendDetail("Other", FileUtils.formatBytes(diskUsage.other))
+            appendLine("Free disk space", FileUtils.formatBytes(diskUsage.freeSpace))
 
             // A null lastCrash skips formatting, and appendLine then prints "N/A".
             appendLine("Last crash", lastCrash?.let { DATE_FORMAT.format(it) })
@@ -131,19 +131,19 @@ class DiagnosticsReportBuilder(val ticketData: ZendeskTicketData) {
 
         appendSection("Real Vault Backup Information")
         with(ticketData.realVaultData) {
-            appendLine("Sync state", syncStateText(appSyncState, syncLastUpdate))
-            appendLine("Sync enabled on account", yesNo(isSyncEnabled))
-            appendLine("Can only sync over WiFi", yesNo(isSyncOverWiFiOnly))
-            appendLine("Space saver enabled", yesNo(isSpaceSaverEnabled))
-            appendVaultStats(vaultStats)
+            appendLine("Sync state", syncStateText(getAppSyncState(), getSyncLastUpdate()))
+            appendLine("Sync enabled on account", yesNo(isSyncEnabled()))
+            appendLine("Can only sync over WiFi", yesNo(isSyncOverWiFiOnly()))
+            appendLine("Space saver enabled", yesNo(isSpaceSaverEnabled()))
+            appendVaultStats(getVaultStats())
         }
         appendSectionEnd()
 
         appendSection("Decoy Vault Backup Information")
         with(ticketData.decoyVaultData) {
-            appendLine("Decoy pin enabled", yesNo(isDecoyPinEnabled))
-            appendLine("Sync enabled on account", yesNo(isSyncEnabled))
-            appendLine("Can only sync over WiFi", yesNo(isSyncOverWiFiOnly))
+            appendLine("Decoy pin enabled", yesNo(decoyPinEnabled))
+            appendLine("Sync enabled on account", yesNo(syncEnabled))
+            appendLine("Can only sync over WiFi", yesNo(syncOverWiFiOnly))
             appendVaultStats(vaultStats)
         }
         appendSectionEnd()

@@ -86,7 +86,7 @@ class SupportTicketBuilder(
                 // logged and the ticket is still built, just without the device-language tag.
                 try {
                     val systemLang = Locale.getDefault()
-                    val systemLangCode = systemLang.iso3Language
+                    val systemLangCode = systemLang.isO3Language
                     addTagKeyValue("device-language", systemLangCode)
                 } catch (e: Exception) {
                     ErrorLogger.logError(e, "Cloud not find 3 letter ISO lang")
@@ -146,7 +146,7 @@ class SupportTicketBuilder(
         return QuotaUsage(
             total = computeSizeSummary(files, spaceSaverMeta),
             backedUp = computeSizeSummary(files.filter { it.backupState == BackupState.BACKED_UP }, spaceSaverMeta),
-            local = computeSizeSummary(files.filter { it.backupState == BackupState.LOCAL_ONLY }, spaceSaverMeta),
+            localOnly = computeSizeSummary(files.filter { it.backupState == BackupState.LOCAL_ONLY }, spaceSaverMeta),
             trash = computeSizeSummary(files.filter { it.isInTrash }, spaceSaverMeta)
         )
     }
@@ -155,20 +155,20 @@ class SupportTicketBuilder(
      * Check order decides the result. Quota states win over the network check, and a disallowed
      * network reports PAUSED even while transfers are pending.
      */
-    fun getBackupStatus(): SyncState {
-        val status = quotaWatcher.spaceSaverStatusFlow.firstOrError().blockingGet()
+    fun getBackupStatus(): AppSyncState {
+        val status = quotaWatcher.getSpaceSaverStatusFlow().firstOrError().blockingGet()
         return if (status.state == QuotaState.INITIALIZING) {
-            SyncState.INITIALIZING
+            AppSyncState.INITIALIZING
         } else if (status.state == QuotaState.OFF) {
-            SyncState.OFF
+            AppSyncState.OFF
         } else if (status.state == QuotaState.FULL_QUOTA) {
-            SyncState.FULL
+            AppSyncState.FULL
         } else if (!networkMonitor.status.isBackupAllowed) {
-            SyncState.PAUSED
+            AppSyncState.PAUSED
         } else if ((status.pendingUploads > 0) || (status.pendingDownloads > 0)) {
-            SyncState.IN_PROGRESS
+            AppSyncState.IN_PROGRESS
         } else {
-            SyncState.BACKED_UP
+            AppSyncState.BACKED_UP
         }
     }
 
@@ -192,12 +192,12 @@ class SupportTicketBuilder(
         // This looks at every album in the input, not only those of vaultType.
         val sharedAlbums = input.albums.any { it.isShared }
         return VaultStats(
-            albumCount = albumCount,
-            overview = overview,
-            backedup = backedup,
+            albumsCount = albumCount,
+            filesTotal = overview,
+            backedUp = backedup,
             localOnly = localOnly,
             trash = trash,
-            savedToCloud = savedToCloud,
+            spaceSaved = savedToCloud,
             hasSharedAlbum = sharedAlbums
         )
     }
@@ -210,25 +210,25 @@ class SupportTicketBuilder(
         val emails = input.accountManifest.getEmails(false, "")
 
         return AccountData(
-            tier = input.accountManifest.profileRecord.accountTier,
-            loginState = input.accountManifest.unsyncedRecord.loginState,
+            accountType = input.accountManifest.profileRecord.accountTier,
+            accountState = input.accountManifest.unsyncedRecord.loginState,
             trackingId = input.accountManifest.profileRecord.trackingId,
             appId = "com.example.vaultapp",
             joinDate = joinDate.time,
-            joinDays = daysSince(joinDate),
-            launches = AppPreferences2.getAppLaunchesCount(context),
-            emailCount = emails.count { it.isVerified },
-            unverifiedEmailsCount = emails.count { !it.isVerified },
-            isRewriteAccount = input.accountManifest.profileRecord.rewriteStatus,
-            experimentId = input.accountManifest.settingsRecord.retentionExperiment
+            accountAge = joinDate.daysSince(),
+            appLaunches = AppPreferences2.getAppLaunchesCount(context),
+            verifiedEmails = emails.count { it.isVerified },
+            unverifiedEmails = emails.count { !it.isVerified },
+            rewriteStatus = input.accountManifest.profileRecord.rewriteStatus,
+            retentionExperiment = input.accountManifest.settingsRecord.retentionExperiment?.toIntOrNull()
         )
     }
 
     fun buildDecoyVaultData(input: ReportInput): DecoyVaultData {
         return DecoyVaultData(
-            isDecoyPinEnabled = lockScreenSettings.isFakePin,
-            isSyncEnabled = input.accountManifest.settingsRecord.isSyncEnabled,
-            isBackupOnWifi = networkMonitor.isBackupOnWifi,
+            decoyPinEnabled = lockScreenSettings.isFakePin,
+            syncEnabled = input.accountManifest.settingsRecord.isSyncEnabled,
+            syncOverWiFiOnly = networkMonitor.isBackupOnWifi(),
             vaultStats = computeVaultStats(input, DecoyMode.DECOY)
         )
     }
@@ -259,16 +259,16 @@ class SupportTicketBuilder(
             .takeIf { it > 0 }
 
         return DeviceData(
-            os = "android",
-            model = model,
-            sdkVersion = sdkVersion,
-            country = country,
-            email = input.accountManifest.ownAccountRecord.primaryEmail,
-            initialInstallAppVersion = appVersion,
-            currentInstalledAppVersion = currentAppVersion,
-            previousInstalledAppVersion = previousAppVersion,
-            storage = storage,
-            lastCrashTime = lastCrashTime
+            operatingSystem = "android",
+            deviceModel = model,
+            osVersion = sdkVersion,
+            language = country,
+            deviceId = DeviceUtils.getDeviceId(context),
+            firstVersion = appVersion,
+            currentVersion = currentAppVersion,
+            previousVersion = previousAppVersion,
+            diskUsage = storage,
+            lastCrash = lastCrashTime
         )
     }
 
@@ -287,21 +287,21 @@ class SupportTicketBuilder(
         val decoyQuota = computeBackupStatusBreakdown(input.files.filter { it.vaultType == DecoyMode.DECOY }, input.spaceSaverMeta)
 
         return QuotaData(
-            overall = quotaLimit,
-            remain = quotaRemain,
-            used = unencryptedQuota,
-            vaultUsage = regularQuota,
-            decoyVaultUsage = decoyQuota
+            quotaSize = quotaLimit,
+            quotaRemaining = quotaRemain,
+            usedQuota = unencryptedQuota,
+            realVault = regularQuota,
+            decoyVault = decoyQuota
         )
     }
 
     fun buildVaultData(input: ReportInput): VaultData {
         return VaultData(
-            backupStatus = getBackupStatus(),
-            downloadRemaining = mediaSyncManager.bytesRemaining,
-            isSyncEnabled = input.accountManifest.settingsRecord.isSyncEnabled,
-            isBackupOnWifi = networkMonitor.isBackupOnWifi,
-            isSpaceSaverEnabled = input.accountManifest.settingsRecord.isSpaceSaverEnabled,
+            appSyncState = getBackupStatus(),
+            syncLastUpdate = mediaSyncManager.bytesRemaining,
+            syncEnabled = input.accountManifest.settingsRecord.isSyncEnabled,
+            syncOverWiFiOnly = networkMonitor.isBackupOnWifi(),
+            spaceSaverEnabled = input.accountManifest.settingsRecord.isSpaceSaverEnabled,
             vaultStats = computeVaultStats(input, DecoyMode.REAL)
         )
     }
@@ -319,35 +319,35 @@ class SupportTicketBuilder(
 
     fun buildAccountInfo(ticketInput: ReportInput, ticketData: ZendeskTicketData): AccountInfo {
         return AccountInfo(
-            ticketDetails = buildTicketDetails(ticketData),
-            timestamp = buildTicketTimestamp(ticketData),
-            appInfo = buildTicketHeader(ticketData),
-            photosInfo = buildPhotosInfo(ticketInput, ticketData))
+            device = buildTicketDetails(ticketData),
+            meta = buildTicketTimestamp(ticketData),
+            app = buildTicketHeader(ticketData),
+            photos = buildPhotosInfo(ticketInput, ticketData))
     }
 
-    fun buildTicketHeader(ticketData: ZendeskTicketData): AppInfo2 {
-        return AppInfo2(
+    fun buildTicketHeader(ticketData: ZendeskTicketData): AppInfo {
+        return AppInfo(
             appId = ticketData.accountData.appId,
             appType = "1",
-            appName = context.getString(ResourceIds.app_name),
-            appVersion = ticketData.deviceData.appVersion.versionName ?: "",
-            appBuild = ticketData.deviceData.appVersion.versionCode.toString()
+            name = context.getString(ResourceIds.app_name),
+            version = ticketData.deviceData.currentVersion.versionName ?: "",
+            build = ticketData.deviceData.currentVersion.versionCode.toString()
         )
     }
 
-    fun buildTicketDetails(ticketData: ZendeskTicketData): TicketDetails {
-        return TicketDetails(
-            device = ticketData.deviceData.model,
-            androidVersion = ticketData.deviceData.sdkVersion,
-            langId = ticketData.deviceData.country,
-            storageAvailable = FileUtils.getNiceFileSize(ticketData.deviceData.storage.freeBytes),
-            email = ticketData.deviceData.email,
-            appCrash = ticketData.deviceData.os
+    fun buildTicketDetails(ticketData: ZendeskTicketData): DeviceInfo {
+        return DeviceInfo(
+            device = ticketData.deviceData.deviceModel,
+            os = ticketData.deviceData.osVersion,
+            language = ticketData.deviceData.language,
+            freeSpace = FileUtils.formatBytes(ticketData.deviceData.diskUsage.freeSpace),
+            appId = ticketData.accountData.appId,
+            platform = ticketData.deviceData.operatingSystem
         )
     }
 
-    fun buildTicketTimestamp(ticketData: ZendeskTicketData): TicketTimestamp {
-        return TicketTimestamp(
+    fun buildTicketTimestamp(ticketData: ZendeskTicketData): MetaInfo {
+        return MetaInfo(
             userId = ticketData.accountData.trackingId,
             joinDate = (ticketData.accountData.joinDate / 1000L).toString() // seconds since epoch
         )
@@ -362,13 +362,13 @@ class SupportTicketBuilder(
             }
 
         return PhotosInfo(
-            totalPhotos = ticketInput.files.size.toString(),
-            isBackupOn = ticketData.realVaultData.isSyncEnabled.toString(),
-            trash = ticketInput.files.count { it.isInTrash }.toString(),
-            hdSaved = "",
-            paper = paper.toString(),
-            isDecoyOn = ticketData.decoyVaultData.isDecoyPinEnabled.toString(),
-            hasSharedAlbum = ticketData.realVaultData.vaultStats.hasSharedAlbum.toString()
+            filesAvailable = ticketInput.files.size.toString(),
+            wifiSyncOnly = ticketData.realVaultData.isSyncEnabled().toString(),
+            filesInTrash = ticketInput.files.count { it.isInTrash }.toString(),
+            fakePinUsed = ticketData.decoyVaultData.decoyPinEnabled.toString(),
+            state = "",
+            filesNotDownloaded = paper.toString(),
+            sharingUser = ticketData.realVaultData.getVaultStats().hasSharedAlbum.toString()
         )
     }
 
@@ -379,10 +379,10 @@ class SupportTicketBuilder(
         // Usage sums the app files dir and the .galtetor_morpheus folder on external storage. The
         // cache is then subtracted, which assumes the cache root lies inside one of these two
         // roots.
-        val allUsage = FileUtils.getDirectorySize(mainRoot) +
-                FileUtils.getDirectorySize(externalRoot)
+        val allUsage = FileUtils.folderSize(mainRoot) +
+                FileUtils.folderSize(externalRoot)
 
-        val cacheUsage = FileUtils.getDirectorySize(MediaFileCache.getFilesRoot(context))
+        val cacheUsage = FileUtils.folderSize(MediaFileCache.getFilesRoot(context))
 
         // Free space is measured only on the partition that holds filesDir, not on the external
         // root.

@@ -61,7 +61,7 @@ class SupportTicketComposer(
      */
     fun buildTicket(email: String, body: String,
                     tags: List<String> = emptyList(),
-                    attachments: Map<String, String> = emptyMap()): TicketModels.Ticket {
+                    attachments: Map<String, String> = emptyMap()): ZendeskTicketClient.Ticket {
         val sb = StringBuilder()
         sb.appendSection(describeAccount())
         sb.appendSection(describePurchases())
@@ -97,7 +97,7 @@ class SupportTicketComposer(
         // A 120-character body gives a 50-character subject; a body of 50 characters or fewer is
         // used whole.
         val preview = if (body.length > 50) body.substring(0, 50) else body
-        val builder = TicketModels.Ticket.TicketBuilder(email)
+        val builder = ZendeskTicketClient.Ticket.TicketBuilder(email)
                 .setSubject(preview)
                 .setComment(body)
 
@@ -156,8 +156,8 @@ class SupportTicketComposer(
         val externalFreeSpace = String.format("%.2f",
                 (externalStorage?.freeSpace ?: 0L) / (1024.0 * 1024.0)) +
                 " MB"
-        val deviceInfo = Device(language, device, os, accountAppId, externalFreeSpace, "android")
-        val userId = AccountToken(accountManifest.profileRecord.accountId,
+        val deviceInfo = DeviceInfo(language, device, os, accountAppId, externalFreeSpace, "android")
+        val userId = MetaInfo(accountManifest.profileRecord.accountId,
                 accountManifest.profileRecord.accountVersion.toString())
         val appInfo = AppInfo(context.packageName, "1",
                 context.getString(StringRes.appName), "14.14.0",
@@ -178,7 +178,7 @@ class SupportTicketComposer(
                 .filter { it.isActive() }
                 .toList().blockingGet().isNotEmpty().toString()
         val statusCount = App.core().syncStatusProvider().state().current().count().toString()
-        val media = PhotoInfo(mediaList, statusCount,
+        val media = PhotosInfo(mediaList, statusCount,
                 trashCount.toString(),
                 usageTotal,
                 "",
@@ -244,8 +244,8 @@ class SupportTicketComposer(
         for (dir in existingDirs) {
             sb.append("Path: ").append(dir.absolutePath).appendLine()
             // The same primary manifest file is measured for every directory listed.
-            sb.append("Primary Manifest size: ").append(FileUtils.readableFileSize(primary.length()))
-            sb.append("\nFolder size: ").append(FileUtils.readableFileSize(FileUtils.folderSize(dir)))
+            sb.append("Primary Manifest size: ").append(FileUtils.formatBytes(primary.length()))
+            sb.append("\nFolder size: ").append(FileUtils.formatBytes(FileUtils.folderSize(dir)))
             sb.append("\nDirectory Structure: ").appendLine()
             sb.append(DebugReport.createDirectoryDump(dir, 0, AttachmentBuilder.INSTANCE))
                     .append("\n\n")
@@ -260,7 +260,7 @@ class SupportTicketComposer(
     fun describeFreeSpace(): String {
         // Returns a placeholder when there is no external storage.
         val root = StorageStats.external() ?: return "No External storage\n\n"
-        return "Free space on device: " + FileUtils.readableFileSize(root.freeBytes)
+        return "Free space on device: " + FileUtils.formatBytes(root.freeBytes)
                 .toString() + "\n\n"
     }
 

@@ -5,7 +5,7 @@ package unnamed
  */
 data class VaultStats(
     val albumsCount: Int,
-    val filesTotal: MediaCount,
+    val filesTotal: FilesStats,
     val backedUp: StorageSize,
     val localOnly: StorageSize,
     val trash: StorageSize,

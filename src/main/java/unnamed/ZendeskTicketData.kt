@@ -9,5 +9,5 @@ data class ZendeskTicketData(
         val quotaData: QuotaData,
         val realVaultData: VaultData,
         val decoyVaultData: DecoyVaultData,
-        val attachments: Map<String, String>
+        val attachments: Map<String, String?>
 )
