@@ -134,7 +134,7 @@ class PvPatternView @JvmOverloads constructor(
         var min = Float.MAX_VALUE
         var minIndex: Int? = null
         for (i in dots.indices) {
-            val dist = distanceTo(dots[i].pos, x, y)
+            val dist = dots[i].pos.distanceTo(x, y)
             // If more than one dot is hit, the nearest one wins.
             if (dist < min && isDotHit(i, x, y)) {
                 min = dist
@@ -156,7 +156,7 @@ class PvPatternView @JvmOverloads constructor(
                         // An unselected dot lying within 1px of the midpoint is added before the
                         // new dot, without haptic feedback. For example, going from 0 to 2 adds 1
                         // first, and from 0 to 8 adds 4.
-                        if (!selectedDots.contains(i) && distanceBetween(dots[i].pos, halfway) < 1f) {
+                        if (!selectedDots.contains(i) && dots[i].pos.distanceBetween(halfway) < 1f) {
                             selectedDots.add(i)
                             dots[i].addedToPatternTime = System.currentTimeMillis()
                         }
@@ -247,14 +247,14 @@ class PvPatternView @JvmOverloads constructor(
         if (isEnabled && patternVisible) {
             // With zero or one selected dot this range is empty.
             for (i in 0 until selectedDots.size - 1) {
-                addThickLine(allDots, dots[selectedDots[i]].pos.x, dots[selectedDots[i]].pos.y,
+                allDots.addThickLine(dots[selectedDots[i]].pos.x, dots[selectedDots[i]].pos.y,
                         dots[selectedDots[i + 1]].pos.x, dots[selectedDots[i + 1]].pos.y, strokeWidth)
             }
 
             val next = currentPoint
             if (next != null && selectedDots.isNotEmpty()) {
                 val prev = dots[selectedDots.last()].pos
-                addThickLine(allDots, prev.x, prev.y, next.x, next.y, strokeWidth)
+                allDots.addThickLine(prev.x, prev.y, next.x, next.y, strokeWidth)
             }
         }
 
@@ -307,7 +307,7 @@ class PvPatternView @JvmOverloads constructor(
                 val prev = dots[selectedDots.last()].pos
                 // With fadeStart 50 and fadeEnd 100, a finger 75px from the last dot gives 0.5, so
                 // alpha is 64.
-                val value = (distanceBetween(prev, next) - fadeStart) / (fadeEnd - fadeStart)
+                val value = (prev.distanceBetween(next) - fadeStart) / (fadeEnd - fadeStart)
                 val alpha = max(0f, min(1f, value))
                 paint.alpha = (128f * alpha).toInt()
                 canvas.drawLine(prev.x, prev.y, next.x, next.y, paint)

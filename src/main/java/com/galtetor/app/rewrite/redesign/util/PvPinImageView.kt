@@ -87,7 +87,7 @@ class PvPinImageView @JvmOverloads constructor(
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
         // Passes the view's size in pixels, not its position.
-        effectRenderer?.layout(right - left, bottom - top)
+        effectRenderer?.layout((right - left).toFloat(), (bottom - top).toFloat())
     }
 
     /**
