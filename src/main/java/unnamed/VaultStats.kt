@@ -1,5 +1,7 @@
 package unnamed
 
+import com.galtetor.core.rewrite.media.db.VaultFileStatDocument
+
 /**
  * Snapshot of vault totals for albums, files and storage use.
  */
@@ -12,3 +14,15 @@ data class VaultStats(
     val spaceSaved: StorageSize,
     val hasSharedAlbum: Boolean,
 )
+
+/**
+ * Any vaultType other than exactly "decoy" is treated as the real vault.
+ */
+fun VaultFileStatDocument.toStats(): VaultFileCounts =
+    VaultFileCounts(
+        totalCount = totalFileCount,
+        ownedCount = privateFileCount,
+        sharedCount = sharedFileCount,
+        trashCount = trashCount,
+        vaultType = if (vaultType == "decoy") DecoyMode.DECOY else DecoyMode.REAL
+    )
