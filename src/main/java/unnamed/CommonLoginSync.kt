@@ -15,9 +15,9 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import java.security.MessageDigest
 
 class CommonLoginSync(private val enableFakePin: () -> Unit,
-					  private val passwordStorage: PinRepository,
+					  private val passwordStorage: PinPreferences2,
 					  private val lockScreenSettings: LockPreferences,
-					  private val accountManifest: Single<AccountManifest>,
+					  private val accountManifest: Single<AccountManager2>,
 					  private val client: OkHttpClient,
 					  private val clientApplicationBundleId: String,
 					  private val clientApplicationType: Int,
@@ -56,7 +56,7 @@ class CommonLoginSync(private val enableFakePin: () -> Unit,
 				.build()
 
 		val retrofit = Retrofit.Builder()
-				.baseUrl(Server.getAccountUrl(appContext, isDebug))
+				.baseUrl(ServerUrlConfig.getAccountUrl(appContext, isDebug))
 				.client(client)
 				.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 				.build()
@@ -65,7 +65,7 @@ class CommonLoginSync(private val enableFakePin: () -> Unit,
 
 		try {
 			val commonLoginResponseFile = service.loginCommon().blockingGet().bytes()
-			val encodedCommonLoginFile = Base64Utils.encode(commonLoginResponseFile, Base64.NO_WRAP)!!
+			val encodedCommonLoginFile = Base64.encodeToString(commonLoginResponseFile, Base64.NO_WRAP)
 
 			writeCommonLoginFile(encodedCommonLoginFile, appContext)
 		} catch (e: Exception) {
@@ -84,10 +84,10 @@ class CommonLoginSync(private val enableFakePin: () -> Unit,
 		}
 	}
 
-	fun getLockStatus(): Single<PinSyncState> =
+	val lockStatus: Single<PinSyncState> get() =
 			accountManifest.flatMap { accountManifest ->
 				var ls: PinSyncState = PinSyncState()
-				val settingsRecord = accountManifest.getSettingsRecord()
+				val settingsRecord = accountManifest.settingsRecord
 				val fakePins = settingsRecord.fakePins()
 				val realPins = settingsRecord.realPins()
 
@@ -96,18 +96,18 @@ class CommonLoginSync(private val enableFakePin: () -> Unit,
 					else lockScreenSettings.lockType = LockType.PATTERN
 
 					val hasValidHistoricalPin = !passwordStorage.getPinHistory().intersect(realPins.values.toSet()).isEmpty()
-					ls.setRealPinSynced(hasValidHistoricalPin ||
+					ls.isRealPinSynced = (hasValidHistoricalPin ||
 							realPins.values.contains(passwordStorage.getLastSavedPinHash()))
 				}
 
 				if (!fakePins.isEmpty()) {
-					if (accountManifest.hasFeature(PremiumFeature.FAKE_PIN)
+					if (accountManifest.hasFeature(PremiumFeature2.FAKE_PIN)
 							&& lockScreenSettings.isFakePin) {
 						enableFakePin()
 					}
 
 					val hasValidHistoricalFakePin = !passwordStorage.getFakePinHistory().intersect(fakePins.values.toSet()).isEmpty()
-					ls.setFakePinSynced(hasValidHistoricalFakePin ||
+					ls.isFakePinSynced = (hasValidHistoricalFakePin ||
 							fakePins.values.contains(passwordStorage.getLastSavedFakePinHash()))
 				}
 				return@flatMap Single.just(ls)
@@ -128,21 +128,24 @@ class CommonLoginSync(private val enableFakePin: () -> Unit,
 		if (isDebug) Logger2.error(appContext.packageName + " is attempting to update " + authority)
 		val values = ContentValues()
 		values.put("common_login_file", value)
-		var email = accountManifest.blockingGet().getRecordsObservable().ofType(AccountEmail2::class.java)
+		var email = accountManifest.blockingGet().recordsObservable.ofType(AccountEmail2::class.java)
 				.filter { it.isPrimary }
 				.first(AccountEmail2())
 				.blockingGet().email
 
 		if (email.isEmpty()) {
-			email = accountManifest.blockingGet().getSettingsRecord().email
+			email = accountManifest.blockingGet().settingsRecord.email
 		}
 
 		if (isDebug) Logger2.error("storeValue email=" + email)
-		if (isDebug) Logger2.error("storeValue encryptedEmail=" + PinRepository.hashEmail(email))
+		if (isDebug) Logger2.error("storeValue encryptedEmail=" + PinPreferences2.hashEmail(email))
 
-		values.put("email", PinRepository.hashEmail(email))
+		values.put("email", PinPreferences2.hashEmail(email))
 		appContext.contentResolver.update(Uri.parse("content://$authority/update"), values, null, null)
 	}
+
+	/** The account can no longer be used here: the common login data shared with the other apps goes. */
+	fun handleAccountFailure(context: Context) = deleteCommonLoginData(context)
 
 	fun saveRealPin(password: String, lockType: LockType): Single<Response<String?>> {
 		val pinStr = password.toList().joinToString(separator = ",") { c -> c.toString() }
@@ -195,7 +198,7 @@ class CommonLoginSync(private val enableFakePin: () -> Unit,
 			val saltedPassword = password + salt
 			digest?.update(saltedPassword.toByteArray())
 
-			return HexUtils.bytesToHex(digest?.digest())
+			return Hex.encode(digest?.digest()) ?: ""
 		}
 	}
 }

@@ -110,7 +110,7 @@ open class LockScreenPinView(
     // The cast throws ClassCastException if a verifier other than PasswordEntryInputVerifier was
     // passed in.
     val env = passwordInputVerifier as PasswordEntryInputVerifier
-    env.setPinSyncStatus(pinSyncStatus)
+    env.pinSyncStatus = pinSyncStatus
     if (!pinSyncStatus.isRealPinSynced) {
       rootLayout.instructionsTextView.text = context.getText(when {
         // Wording depends on whether a PIN hash was saved before; the hint below it is shown only

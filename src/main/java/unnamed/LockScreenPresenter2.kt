@@ -61,7 +61,7 @@ class LockScreenPresenter2(private val activity: PrivateActivity,
      * A null type falls back to the stored lock type. The result is {"type": <type name>, "from":
      * "lockscreen_settings"}.
      */
-    private fun buildAnalyticsParams(type: LockType? = null): MutableMap<String, Any> {
+    private fun buildAnalyticsParams(type: LockType2? = null): MutableMap<String, Any> {
         val lockType = type ?: lockScreenSettings.lockType
         return mutableMapOf(
                 "type" to lockType.name,
@@ -69,11 +69,11 @@ class LockScreenPresenter2(private val activity: PrivateActivity,
         )
     }
 
-    fun trackLockTypeSelected(lockType: LockType = lockScreenSettings.lockType) {
+    fun trackLockTypeSelected(lockType: LockType2 = lockScreenSettings.lockType) {
         analytics.dispatchEvent(AnalyticsEvents.lockChangePinComplete, buildAnalyticsParams(lockType))
     }
 
-    private fun trackLockTypeShown(lockType: LockType = lockScreenSettings.lockType) {
+    fun trackLockTypeShown(lockType: LockType2 = lockScreenSettings.lockType) {
         analytics.dispatchEvent(AnalyticsEvents.lockChangePinStart, buildAnalyticsParams(lockType))
     }
 
@@ -98,7 +98,7 @@ class LockScreenPresenter2(private val activity: PrivateActivity,
         view.showSingleChoice(arrayOf("CLOSE_APP", "OPEN_APP", "OPEN_WEB"), lockScreenSettings.faceDownLockAction)
     }
 
-    fun selectOpenAppAction(info: AppInfo) {
+    fun selectOpenAppAction(info: AppInfo3) {
         lockScreenSettings.faceDownLockAction = "OPEN_APP"
         lockScreenSettings.faceDownLockIntent = info.appId
         lockScreenSettings.faceDownLockIntentLabel = info.appLabel
@@ -129,7 +129,7 @@ class LockScreenPresenter2(private val activity: PrivateActivity,
     fun onTouchIdClicked() {
         // The toggle happens only inside the launchUpgrade callback; nothing changes here unless
         // that callback runs.
-        UpgradeDialogLauncher.launchUpgrade(activity, PremiumFeature.TOUCHID) {
+        UpgradeDialogLauncher.launchUpgrade(activity, PremiumFeature2.TOUCHID) {
             lockScreenSettings.isFingerPin = !lockScreenSettings.isFingerPin
             view.setToggled(lockScreenSettings.isFingerPin)
 
@@ -152,7 +152,7 @@ class LockScreenPresenter2(private val activity: PrivateActivity,
         }
     }
 
-    fun onLockTypeSelected(newType: LockType) {
+    fun onLockTypeSelected(newType: LockType2) {
         // Picking the current type only reopens the prompt. With a fake PIN active, the view gets
         // the new type and no entry screen opens.
         if (lockScreenSettings.lockType == newType) {
@@ -167,7 +167,7 @@ class LockScreenPresenter2(private val activity: PrivateActivity,
 
     fun onPinTimeoutClicked() {
         // Same as onTouchIdClicked: the flag flips only in the upgrade callback.
-        UpgradeDialogLauncher.launchUpgrade(activity, PremiumFeature.PIN_TIMEOUT) {
+        UpgradeDialogLauncher.launchUpgrade(activity, PremiumFeature2.PIN_TIMEOUT) {
             lockScreenSettings.isPinTimeout = !lockScreenSettings.isPinTimeout
             val enabled = lockScreenSettings.isPinTimeout
             App.appConfig.trackEvent(AnalyticsEvents.enabledPinTimeout, "enabled" to if (enabled) "yes" else "no")
@@ -176,23 +176,23 @@ class LockScreenPresenter2(private val activity: PrivateActivity,
         }
     }
 
-    private fun showLockTypeDialog(newType: LockType) {
+    fun showLockTypeDialog(newType: LockType2) {
         analytics.trackEvent(AnalyticsEvents.changePinType, "type" to newType.name, "from" to "lockscreen_settings")
         trackLockTypeShown(newType)
         val screen = PinEntryScreen(activity,
-                lockScreenSettings = App.eventLogger,
-                lockType = newType,
-                theme = App.accountStore.themeSettings().currentTheme(),
-                backgroundResId = DrawableIds.lockScreenBackground,
-                confirmAnalyticsEvent = {
+                lockScreenSettings = App.settings.lockPreferences,
+                lockType = LockType.fromId(newType.id) ?: LockType.PIN,
+                theme = App.accountStore.themePreferences.getTheme(),
+                logoGrayscale = DrawableIds.lockScreenBackground,
+                trackConfirmPin = {
                     App.appConfig.dispatchEvent(AnalyticsEvents.confirmPin, buildAnalyticsParams(newType))
                 },
-                mismatchPasswordEvent = {
+                trackPinMismatch = {
                     App.appConfig.dispatchEvent(AnalyticsEvents.createPinMismatch, buildAnalyticsParams(newType))
                 },
-                pinTypeSelected = { analytics.trackEvent(AnalyticsEvents.changePinType, "type" to it.name, "from" to "lockscreen_settings") })
+                trackChangePinType = { analytics.trackEvent(AnalyticsEvents.changePinType, "type" to it.name, "from" to "lockscreen_settings") })
 
-        screen.inputType = newType
+        screen.setInputType(LockType.fromId(newType.id) ?: LockType.PIN)
         // The callback is set before the screen is attached, so a submit can always reach it.
         screen.callback = SubmitCallback(screen, this, newType)
         view.attachToRoot(screen.rootLayout, screen)
@@ -201,16 +201,16 @@ class LockScreenPresenter2(private val activity: PrivateActivity,
 
     class SubmitCallback(private val screen: PinEntryScreen,
                          private val presenter: LockScreenPresenter2,
-                         private val lockType: LockType): LockListener {
+                         private val lockType: LockType2): BaseLockScreenView.LockListener {
         override fun onEntryChanged(entry: String) {
         }
 
         @SuppressLint("CheckResult")
-        override fun onSubmit(entry: String) {
-            screen.showLoading()
+        override fun onEntrySubmitted(entry: String) {
+            screen.showInput()
             // Runs on a background scheduler. Results come back on the main thread, because the
             // handlers below touch the screen and the view.
-            val single = App.apiClient.submitPassword(entry, screen.lockType)
+            val single = App.apiClient.saveRealPin(entry, screen.lockType)
                     .subscribeOn(SchedulerProvider.background())
                     .observeOn(AndroidSchedulers.mainThread())
 
@@ -226,7 +226,7 @@ class LockScreenPresenter2(private val activity: PrivateActivity,
                             // success; everything after this runs for any successful emission.
                             presenter.legacyPasswordStorage.savePassword("")
                         }
-                        presenter.lockScreenSettings.lockType = screen.lockType
+                        presenter.lockScreenSettings.lockType = LockType2.findById(screen.lockType.id) ?: LockType2.PIN
                         presenter.passwordStorage.setNewRealPassword(entry)
                         presenter.view.showSetPasswordPrompt()
                         presenter.view.hideOptions()
@@ -252,6 +252,6 @@ class LockScreenPresenter2(private val activity: PrivateActivity,
     fun showLockTypes() {
         // The ordinal is used as the preselected index, so the choice list must keep
         // LockType.values() order.
-        view.showLockChoice(LockType.values(), lockScreenSettings.lockType.ordinal)
+        view.showLockChoice(LockType2.values(), lockScreenSettings.lockType.ordinal)
     }
 }

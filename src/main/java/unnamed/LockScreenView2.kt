@@ -456,7 +456,7 @@ open class LockScreenView2(
               "from" to from
             )
             onFailedAttempt()
-            UiHandler.runDelayed({ retryWithEntry(entry) }, 100)
+            UiHandler.runDelayed({ submitEntry(entry) }, 100)
             lockScreenSettings.numberOfTries = getFailedAttempts()
           },
           onSuccess = { result ->
@@ -500,7 +500,7 @@ open class LockScreenView2(
                 "from" to from
               )
               onFailedAttempt()
-              UiHandler.runDelayed({ retryWithEntry(entry) }, 100)
+              UiHandler.runDelayed({ submitEntry(entry) }, 100)
             }
             lockScreenSettings.numberOfTries = getFailedAttempts()
           }
@@ -548,7 +548,7 @@ open class LockScreenView2(
           )
 
           onFailedAttempt()
-          UiHandler.runDelayed({ retryWithEntry(entry) }, 100)
+          UiHandler.runDelayed({ submitEntry(entry) }, 100)
         }
       }
     }

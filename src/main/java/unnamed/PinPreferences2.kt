@@ -16,6 +16,9 @@ class PinPreferences2(val appContext: Context, val buildConfigApplicationId: Str
 
     // Encrypts and decrypts stored values with the key provided by Crypto.
     companion object PinCipher {
+        /** The email as the common-login provider stores it: its SHA-256, so no address is shared. */
+        fun hashEmail(email: String): String = CommonLoginSync.hashWithSalt(email.lowercase(), "")
+
         /**
          * Fills a fresh 32-byte buffer from Crypto on every call, so encrypt and decrypt each use
          * whatever key Crypto supplies at that moment.

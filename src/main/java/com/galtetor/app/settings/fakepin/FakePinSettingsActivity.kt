@@ -256,13 +256,13 @@ class FakePinSettingsActivity : PremiumFeatureSettingsActivity(), SyncSettingsVi
          * available.
          */
         private fun showChangePin(activity: FakePinSettingsActivity, view: View) {
-            val pinSyncStatus = App.apiClient.session.blockingGet()
+            val pinSyncStatus = App.apiClient.lockStatus.blockingGet()
             val logo = DrawableIds.FakePinLogo
 
             val morpheusConfig = App.morpheusConfig
             val accountToken = App.accountStore.tokenStore.currentToken
             val eventLogger = App.eventLogger
-            val pwStorage: PinSyncStatus = App.apiClient.session.blockingGet()
+            val pwStorage: PinSyncStatus = App.apiClient.lockStatus.blockingGet()
             val actions = AccountPinActions(App.httpClient, App.accountStore.manifests.primary.blockingGet().accountId, App.appInfo, DebugFlags.get())
 
             activity.changePinContainer = LockScreenPinView(activity, accountToken, logo, morpheusConfig, pwStorage, actions, "com.getkeepsafe.morpheus", null, null, eventLogger,

@@ -9,14 +9,14 @@ import androidx.appcompat.app.AlertDialog
 import com.galtetor.app.App
 import unnamed.ColorRes2
 import unnamed.LayoutIds
-import unnamed.Preferences
+import unnamed.BaseDialogFragment
+import unnamed.ContextColors
 import unnamed.ResourceIds
-import unnamed.resolveColor
 
 /**
  * The positive button starts the PIN creation flow; no other button is set here.
  */
-open class CreatePinDialogFragment : Preferences() {
+open class CreatePinDialogFragment : BaseDialogFragment() {
     override fun onCreateDialog(savedInstance: Bundle?): Dialog {
         val view = LayoutInflater.from(activity).inflate(LayoutIds.create_pin_dialog, null)
         val builder = AlertDialog.Builder(activity)
@@ -25,11 +25,11 @@ open class CreatePinDialogFragment : Preferences() {
         return builder.create()
     }
 
-    override fun onViewCreated(view: View?, savedInstance: Bundle?) {
+    override fun onViewCreated(view: View, savedInstance: Bundle?) {
         super.onViewCreated(view, savedInstance)
         // The casts rely on onCreateDialog returning an AlertDialog. Both buttons get the same
         // resolved color.
-        val color = activity.resolveColor(ColorRes2.dialog_button_color)
+        val color = ContextColors.resolveColor(activity, ColorRes2.dialog_button_color)
         (dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color)
         (dialog as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color)
     }

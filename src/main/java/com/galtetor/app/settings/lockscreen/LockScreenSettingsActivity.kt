@@ -29,6 +29,7 @@ import unnamed.DebugFlags
 import unnamed.DrawableIds
 import unnamed.LayoutIds
 import unnamed.LockScreenView
+import unnamed.LockType
 import unnamed.LockScreenPinView
 import unnamed.LockScreenPresenter2
 import unnamed.LockScreenView2
@@ -94,7 +95,7 @@ class LockScreenSettingsActivity : SlidingPrivateActivity(), LockSettingsView {
             // blockingGet waits on the calling thread (here the UI thread) until the lock status
             // is available, so the view gets a current status.
             val lockStatus = App.apiClient.lockStatus.blockingGet()
-            val theme = App.manifests.themeProvider().current()
+            val theme = App.accountStore.themePreferences.getTheme()
             changeLockTypeContainer = LockScreenView2(
                     this,
                     theme = theme,
@@ -115,10 +116,10 @@ class LockScreenSettingsActivity : SlidingPrivateActivity(), LockSettingsView {
 
         change_lock_container.setOnClickListener {
             // The presenter is told about the PIN change before the PIN view is built and shown.
-            presenter.changePin()
+            presenter.trackLockTypeShown()
 
             val lockStatus = App.apiClient.lockStatus.blockingGet()
-            val theme = App.manifests.themeProvider().current()
+            val theme = App.accountStore.themePreferences.getTheme()
             changePinContainer = LockScreenPinView(
                     this,
                     theme = theme,
@@ -147,7 +148,7 @@ class LockScreenSettingsActivity : SlidingPrivateActivity(), LockSettingsView {
                                 "from" to "lockscreen_settings")
                     },
                     trackConfirmPin = {
-                        presenter.onPinConfirmed()
+                        presenter.trackLockTypeSelected()
                     },
                     trackChangePinType = { newType ->
                         App.analytics.track(AnalyticsEvents.LOCK_TYPE_CHANGED,
@@ -401,7 +402,7 @@ class LockScreenSettingsActivity : SlidingPrivateActivity(), LockSettingsView {
         override fun onEntryComplete(entry: String) {
             // The container switches to its input state before the save request starts.
             changePinContainer.showInput()
-            subscription = App.apiClient.saveRealPin(entry, changePinContainer.pinType)
+            subscription = App.apiClient.saveRealPin(entry, LockType.fromId(changePinContainer.pinType.id) ?: LockType.PIN)
                     .subscribeOn(Schedulers2.background())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeBy(
@@ -413,14 +414,14 @@ class LockScreenSettingsActivity : SlidingPrivateActivity(), LockSettingsView {
                                     // On success the pending PIN is cleared first, then the new
                                     // entry goes to morpheusConfig, the event logger's lock type
                                     // and the cached value, and only then does the UI update.
-                                    App.dataStore.setPendingPin("")
-                                    App.morpheusConfig.updatePin(entry)
+                                    App.dataStore.savePassword("")
+                                    App.morpheusConfig.setNewRealPassword(entry)
                                     App.eventLogger.lockType = changePinContainer.pinType
                                     App.updateCachedValue(entry)
                                     showSyncStarted()
                                     dismissPrompt()
-                                    showLockTypeTitle(changePinContainer.pinType.getString())
-                                    showTypeTitle(changePinContainer.pinType.getChangeString())
+                                    showLockTypeTitle(changePinContainer.pinType.string)
+                                    showTypeTitle(changePinContainer.pinType.changeString)
                                 } else if (it.code() == 409) {
                                     showLockTypeError(changePinContainer, changePinContainer.pinType)
                                 } else {
@@ -455,7 +456,7 @@ class LockScreenSettingsActivity : SlidingPrivateActivity(), LockSettingsView {
 
     fun showLockTypeError(lockScreen: LockScreenPinView, lockType: LockType2) {
         // The lock type's own string resource is formatted into the wrong-type message.
-        val msg = getString(StringRes2.repin_error_wrong_type, getString(lockType.getString()))
+        val msg = getString(StringRes2.repin_error_wrong_type, getString(lockType.string))
         lockScreen.showInputInvalidError(msg)
     }
 
