@@ -24,7 +24,7 @@ private inline fun <reified T : View> Activity.viewById(id: Int): T {
     if (cached != null) {
         return cached
     }
-    val view = findViewById<T>(id)
+    val view = findViewById<T>(id)!!
     // The result is stored even on a repeat lookup, replacing the stale reference.
     views[id] = WeakReference(view)
     return view

@@ -17,7 +17,7 @@ val Activity.recycler_view: RecyclerView
         // Only a weak reference is cached, so the view can still be collected; a cleared entry
         // falls through to a new lookup.
         return views[ViewIds.recycler_view]?.get() as? RecyclerView
-            ?: findViewById<RecyclerView>(ViewIds.recycler_view).also {
+            ?: findViewById<RecyclerView>(ViewIds.recycler_view)!!.also {
                 views[ViewIds.recycler_view] = WeakReference(it)
             }
     }
@@ -30,7 +30,7 @@ val Activity.dark_mode_button: Button
         }
         // A cleared or wrongly typed entry is looked up again and cached under the same id.
         return views[ViewIds.dark_mode_button]?.get() as? Button
-            ?: findViewById<Button>(ViewIds.dark_mode_button).also {
+            ?: findViewById<Button>(ViewIds.dark_mode_button)!!.also {
                 views[ViewIds.dark_mode_button] = WeakReference(it)
             }
     }
@@ -44,7 +44,7 @@ val Activity.dark_mode_switch: SwitchCompat
         // Each activity key has its own map, created on first use and shared by all these
         // properties.
         return views[ViewIds.dark_mode_switch]?.get() as? SwitchCompat
-            ?: findViewById<SwitchCompat>(ViewIds.dark_mode_switch).also {
+            ?: findViewById<SwitchCompat>(ViewIds.dark_mode_switch)!!.also {
                 views[ViewIds.dark_mode_switch] = WeakReference(it)
             }
     }

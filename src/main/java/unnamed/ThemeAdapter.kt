@@ -66,7 +66,7 @@ class ThemeAdapter(private val context: Context, private val onThemeSelected: (A
 
     fun bind(theme: AppTheme) {
       this.theme = theme
-      themeButton.isChecked = selectedTheme == theme
+      themeButton.checked = selectedTheme == theme
       themeButton.context.let { themeButton.color = theme.getPrimaryColor(it) }
     }
   }

@@ -10,26 +10,26 @@ import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import com.google.android.material.snackbar.Snackbar
 import com.galtetor.app.settings.premiumfeature.PremiumFeatureSettingsActivity
-import unnamed.AlbumActionsView
+import unnamed.AlbumActionsView2
 import unnamed.ColorRes2
 import unnamed.LayoutIds
 import unnamed.ResourceIds
 import unnamed.UnlockAlbumPresenter
-import unnamed.accessCodeField
+import unnamed.accessCode
 import unnamed.accessCodeTextLayout
 import unnamed.featureEnableContainer
-import unnamed.sendAccessCodeButton
+import unnamed.sendAccessCode
 import unnamed.sendProgressBar
-import unnamed.stepOneText
+import unnamed.stepOne
 import unnamed.toolbar
-import unnamed.unlockAllAlbumsButton
+import unnamed.unlockAllAlbums
 import unnamed.verifyProgressBar
 
 /**
  * Settings screen for unlocking albums. It renders what UnlockAlbumPresenter reports through
  * AlbumActionsView and forwards taps and code edits to it.
  */
-class AlbumLockSettingsActivity : PremiumFeatureSettingsActivity(), AlbumActionsView {
+class AlbumLockSettingsActivity : PremiumFeatureSettingsActivity(), AlbumActionsView2 {
 
     companion object {
         @JvmField val launcher = IntentFactory()
@@ -37,14 +37,15 @@ class AlbumLockSettingsActivity : PremiumFeatureSettingsActivity(), AlbumActions
 
     var presenter: UnlockAlbumPresenter? = null
 
-    override fun getContentLayoutRes() = LayoutIds.activity_unlock_album_settings
+    override val contentLayoutRes: Int
+        get() = LayoutIds.activity_unlock_album_settings
 
     override fun onCreate(savedInstance: Bundle?) {
         super.onCreate(savedInstance)
         setupListeners()
         toolbar.setTitle(ResourceIds.unlock_albums)
         setupToolbar(toolbar)
-        setDescription(ResourceIds.remove_the_lock_on_your_albums)
+        setTitleText(ResourceIds.remove_the_lock_on_your_albums)
         // The inherited feature-enable container is hidden on this screen.
         featureEnableContainer.visibility = View.GONE
         // Created last in onCreate. The listeners dereference it with !!, and click and text
@@ -53,10 +54,10 @@ class AlbumLockSettingsActivity : PremiumFeatureSettingsActivity(), AlbumActions
     }
 
     private fun setupListeners() {
-        sendAccessCodeButton.setOnClickListener { onUnlockClick(it) }
-        unlockAllAlbumsButton.setOnClickListener { onResetClick(it) }
+        sendAccessCode.setOnClickListener { onUnlockClick(it) }
+        unlockAllAlbums.setOnClickListener { onResetClick(it) }
 
-        accessCodeField.addTextChangedListener(object: TextWatcher {
+        accessCode.addTextChangedListener(object: TextWatcher {
             override fun afterTextChanged(s: Editable) {}
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(password: CharSequence, start: Int, before: Int, count: Int) {
@@ -87,7 +88,7 @@ class AlbumLockSettingsActivity : PremiumFeatureSettingsActivity(), AlbumActions
      * so "" is sent.
      */
     fun submitTrimmedPassword() {
-        var value = accessCodeField.text.toString()
+        var value = accessCode.text.toString()
         var startIdx = 0
         var endIdx = value.length - 1
         var startFound = false
@@ -117,7 +118,7 @@ class AlbumLockSettingsActivity : PremiumFeatureSettingsActivity(), AlbumActions
     }
 
     override fun showPrimaryEmail(primaryEmail: String) {
-        stepOneText.text = getString(ResourceIds.one_click_unlock, primaryEmail)
+        stepOne.text = getString(ResourceIds.one_click_unlock, primaryEmail)
     }
 
     override fun showLoading() {
@@ -139,7 +140,7 @@ class AlbumLockSettingsActivity : PremiumFeatureSettingsActivity(), AlbumActions
         } else {
             verifyProgressBar.visibility = View.GONE
 
-            val sb = Snackbar.make(findViewById(android.R.id.content), ResourceIds.unlock_albums_error, Snackbar.LENGTH_INDEFINITE)
+            val sb = Snackbar.make(findViewById<View>(android.R.id.content)!!, ResourceIds.unlock_albums_error, Snackbar.LENGTH_INDEFINITE)
             val bg = sb.view
             bg.setBackgroundColor(ContextCompat.getColor(this, ColorRes2.material_green))
             sb.show()
@@ -153,14 +154,14 @@ class AlbumLockSettingsActivity : PremiumFeatureSettingsActivity(), AlbumActions
         sendProgressBar.visibility = View.GONE
 
         if (failure) {
-            val sb = Snackbar.make(findViewById(android.R.id.content), errorMessage, Snackbar.LENGTH_LONG)
+            val sb = Snackbar.make(findViewById<View>(android.R.id.content)!!, errorMessage, Snackbar.LENGTH_LONG)
             val bg = sb.view
             bg.setBackgroundColor(ContextCompat.getColor(this, ColorRes2.material_red_text))
             sb.show()
         } else {
             val message = ResourceIds.remove_share_email_sent
 
-            val sb = Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG)
+            val sb = Snackbar.make(findViewById<View>(android.R.id.content)!!, message, Snackbar.LENGTH_LONG)
             val bg = sb.view
             bg.setBackgroundColor(ContextCompat.getColor(this, ColorRes2.material_green))
             sb.show()
@@ -168,15 +169,15 @@ class AlbumLockSettingsActivity : PremiumFeatureSettingsActivity(), AlbumActions
     }
 
     override fun setRemoveEnabled(status: Boolean) {
-        accessCodeField.isEnabled = status
+        accessCode.isEnabled = status
     }
 
     override fun setShareEnabled(status: Boolean) {
-        unlockAllAlbumsButton.isEnabled = status
+        unlockAllAlbums.isEnabled = status
     }
 
     override fun setDeleteEnabled(status: Boolean) {
-        sendAccessCodeButton.isEnabled = status
+        sendAccessCode.isEnabled = status
     }
 
     override fun onResumeUnlocked() {

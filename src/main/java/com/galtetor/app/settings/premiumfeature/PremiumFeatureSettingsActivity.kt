@@ -8,14 +8,13 @@ import com.galtetor.app.base.view.SlidingPrivateActivity
 import unnamed.LayoutIds
 import unnamed.PremiumFeatureView
 import unnamed.ResourceIds
-import unnamed.findFeatureDescription
-import unnamed.findFeatureEnabledText
-import unnamed.findFeatureSwitch
-import unnamed.findStub
+import unnamed.featureDescription
+import unnamed.featureEnabledText
+import unnamed.featureSwitch
+import unnamed.stub
 
 abstract class PremiumFeatureSettingsActivity : SlidingPrivateActivity(), PremiumFeatureView {
-    override val layoutId: Int
-        get() = LayoutIds.premium_feature_settings_activity
+    override fun getLayoutId(): Int = LayoutIds.premium_feature_settings_activity
 
     /**
      * A subclass returns -1 to leave the stub uninflated.
@@ -29,20 +28,20 @@ abstract class PremiumFeatureSettingsActivity : SlidingPrivateActivity(), Premiu
         val resId = contentLayoutRes
         if (resId != -1) {
             // The stub's layout must be set before inflate() is called.
-            findStub().layoutResource = resId
-            findStub().inflate()
+            stub.layoutResource = resId
+            stub.inflate()
         }
     }
 
-    override fun showFeatureStatus(status: Boolean) {
-        findFeatureSwitch().isChecked = status
-        findFeatureEnabledText().setText(if (status) ResourceIds.status_on else ResourceIds.status_off)
+    override fun setFeatureEnabled(status: Boolean) {
+        featureSwitch.isChecked = status
+        featureEnabledText.setText(if (status) ResourceIds.status_on else ResourceIds.status_off)
     }
 
     /**
      * This sets the feature description text, not the toolbar title.
      */
     open fun setTitleText(@StringRes stringResId: Int) {
-        findFeatureDescription().setText(stringResId)
+        featureDescription.setText(stringResId)
     }
 }

@@ -3,11 +3,10 @@ package com.galtetor.app.settings.theme
 import com.galtetor.app.base.view.PrivateActivity
 import unnamed.Analytics
 import unnamed.AnalyticsEvents
-import unnamed.PremiumFeature
+import unnamed.PremiumFeature2
 import unnamed.Theme
 import unnamed.ThemePreferences
-import unnamed.ThemeSettingsView
-import unnamed.launchUpgrade
+import unnamed.UpgradeDialogLauncher
 
 /**
  * Its init pushes dark mode, all themes and the current theme to the view at construction.
@@ -21,15 +20,15 @@ class ThemePresenter(private val initialInstance: Boolean,
 
     override fun onThemeSelected(theme: Theme) {
         // applyTheme runs only from the block handed to launchUpgrade.
-        activity.launchUpgrade(PremiumFeature.PIN_THEMES) {
+        UpgradeDialogLauncher.launchUpgrade(activity, PremiumFeature2.PIN_THEMES) {
             applyTheme(theme)
         }
     }
 
     init {
-        view.setLoading(settings.isDarkMode)
+        view.setLoading(settings.isDarkMode())
         view.showThemes(Theme.values())
-        view.showTheme(settings.theme)
+        view.showTheme(settings.getTheme())
     }
 
     fun trackInitialShown() {
@@ -40,20 +39,20 @@ class ThemePresenter(private val initialInstance: Boolean,
 
     private fun applyTheme(theme: Theme) {
         // Saved before onRetry, because the restarted screen reads the theme from settings.
-        settings.theme = theme
+        settings.setTheme(theme)
         view.showTheme(theme)
         view.onRetry()
         analytics.trackEvent(AnalyticsEvents.appThemeSelected, "title" to theme.title)
     }
 
     private fun togglePinned() {
-        settings.isDarkMode = !settings.isDarkMode
+        settings.setDarkMode(!settings.isDarkMode())
         // Shows the new value, then restarts so the screen is rebuilt with it.
-        view.setLoading(settings.isDarkMode)
+        view.setLoading(settings.isDarkMode())
         view.onRetry()
     }
 
     fun togglePin(){
-        activity.launchUpgrade(PremiumFeature.PIN_THEMES){ togglePinned() }
+        UpgradeDialogLauncher.launchUpgrade(activity, PremiumFeature2.PIN_THEMES) { togglePinned() }
     }
 }

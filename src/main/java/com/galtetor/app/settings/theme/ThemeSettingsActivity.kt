@@ -11,10 +11,9 @@ import com.galtetor.app.base.view.SlidingPrivateActivity
 import unnamed.LayoutIds
 import unnamed.StringIds
 import unnamed.Theme
-import unnamed.ThemeSettingsView
-import unnamed.darkModeButton
-import unnamed.darkModeSwitch
-import unnamed.recyclerView
+import unnamed.dark_mode_button
+import unnamed.dark_mode_switch
+import unnamed.recycler_view
 import unnamed.toolbar
 
 /**
@@ -50,19 +49,19 @@ class ThemeSettingsActivity : SlidingPrivateActivity(), ThemeSettingsView {
         toolbar.setTitle(StringIds.themeSettingsTitle)
         setSupportActionBar(toolbar)
         val layoutManager = GridLayoutManager(this, 4)
-        recyclerView.layoutManager = layoutManager
-        recyclerView.setHasFixedSize(true)
-        // Reading presenter here builds it, and its init at once fills darkModeSwitch, the adapter
-        // and recyclerView. The list must be set up before this line.
+        recycler_view.layoutManager = layoutManager
+        recycler_view.setHasFixedSize(true)
+        // Reading presenter here builds it, and its init at once fills dark_mode_switch, the adapter
+        // and recycler_view. The list must be set up before this line.
         adapter.listener = presenter
-        recyclerView.adapter = adapter
+        recycler_view.adapter = adapter
     }
 
     private fun createAdapter() = ThemeAdapter()
 
     private fun setupBackButton() {
-        // darkModeButton clicks end in presenter.togglePin.
-        darkModeButton.setOnClickListener(::onBackClicked)
+        // dark_mode_button clicks end in presenter.togglePin.
+        dark_mode_button.setOnClickListener(::onBackClicked)
     }
 
     private fun onBackClicked(view: View) {
@@ -86,18 +85,18 @@ class ThemeSettingsActivity : SlidingPrivateActivity(), ThemeSettingsView {
         ThemePresenter(isInitialInstance(),
                 this,
                 this,
-                App.accountStore.themeSettings(),
+                App.accountStore.themePreferences,
                 App.appConfig)
 
     override fun showThemes(themes: Array<Theme>) {
         adapter.setItems(themes)
-        recyclerView.invalidate()
+        recycler_view.invalidate()
     }
 
     override fun getLayoutId() = LayoutIds.activityThemeSettings
 
     override fun setLoading(status: Boolean) {
-        darkModeSwitch.isChecked = status
+        dark_mode_switch.isChecked = status
     }
 
     override fun showTheme(theme: Theme) {

@@ -1,0 +1,16 @@
+package com.galtetor.app.settings.theme
+
+import unnamed.Theme
+
+/** The legacy theme screen as ThemePresenter drives it. */
+interface ThemeSettingsView {
+    /** Shows whether the lock screen's dark mode is on. */
+    fun setLoading(status: Boolean)
+
+    fun showThemes(themes: Array<Theme>)
+
+    fun showTheme(theme: Theme)
+
+    /** Restarts the screen so it is rebuilt with the new settings. */
+    fun onRetry()
+}
