@@ -10,7 +10,13 @@ import okhttp3.OkHttpClient
 import unnamed.AnalyticsCollectors
 import unnamed.AnalyticsDispatcher
 import unnamed.AppKeyManagerHub
+import unnamed.CommonLoginSync
+import unnamed.DebugFlags
+import unnamed.FaceDownLockDetector
 import unnamed.HttpClientFactory
+import unnamed.PasswordStore
+import unnamed.PinPreferences
+import unnamed.PinPreferences2
 import unnamed.RewriteManager
 import unnamed.RewriteModule
 import unnamed.ServiceContainer
@@ -28,6 +34,9 @@ class App : Application() {
     val rewriteManager: RewriteManager by lazy { RewriteManager(this, this, appConfig) }
 
     val appInitializer get() = rewriteManager.appInitializer
+
+    /** The rewrite manager under the name the screens read it by (initialized …). */
+    val component get() = rewriteManager
 
     /** The activity last resumed, while it lives. */
     var currentActivity: WeakReference<Activity>? = null
@@ -50,10 +59,6 @@ class App : Application() {
         })
         rewriteManager.onCreate().blockingAwait()
     }
-
-    fun featureFlags() = rewriteManager
-
-    fun getRewriteFlag() = rewriteManager.shouldUseRewrite("App")
 
     fun sharedPreferences() = PreferenceManager.getDefaultSharedPreferences(this)
 
@@ -128,13 +133,8 @@ class App : Application() {
         @JvmStatic val featureConfig get() = accountStore.remoteConfig
         @JvmStatic val isSwitchboardOverridden get() = accountStore.remoteConfig.isOverrideEnabled()
 
-        /** The rewrite boot flag under the names other parts read it by. */
+        /** The rewrite manager, whose boot flag picks the rewrite or legacy flow. */
         @JvmStatic val rewrite get() = instance.rewriteManager
-        @JvmStatic val flags get() = instance.rewriteManager
-        @JvmStatic val rewriteConfig get() = instance.rewriteManager
-        @JvmStatic val statsd get() = instance.rewriteManager
-
-        @JvmStatic fun switchboard() = instance.rewriteManager
 
         /** One client for every API; each adds its own signing and base URL. */
         @JvmStatic val httpClient: OkHttpClient by lazy {
@@ -162,6 +162,35 @@ class App : Application() {
         @Suppress("DEPRECATION")
         @JvmStatic val installerPackage: String?
             get() = instance.packageManager.getInstallerPackageName(instance.packageName)
+
+        /** The lock screen's settings: lock type, lockout, attempts, fake PIN, face-down lock. */
+        @JvmStatic val eventLogger: PinPreferences by lazy { PinPreferences(instance, accountStore.accountManifests.manifest()) }
+
+        /** The PIN hashes (real and fake) and their lengths; also read as pinPreferences. */
+        @JvmStatic val morpheusConfig: PinPreferences2 by lazy { PinPreferences2(instance, "com.getkeepsafe.morpheus") }
+        @JvmStatic val pinPreferences get() = morpheusConfig
+
+        /** The legacy PIN and password store (pending PIN, fake password). */
+        @JvmStatic val dataStore: PasswordStore by lazy { PasswordStore(instance) }
+
+        /** PIN sync with the account server: lock status, real and fake PIN; also read as api. */
+        @JvmStatic val apiClient: CommonLoginSync by lazy {
+            CommonLoginSync({ eventLogger.isFakePin = true }, morpheusConfig, settings.lockPreferences,
+                accountStore.accountManifests.manifest(), httpClient, "com.getkeepsafe.morpheus", 2, instance, {},
+                DebugFlags.isDebug())
+        }
+        @JvmStatic val api get() = apiClient
+
+        /** The PIN entered last in this process; syncs and account changes are signed with it. */
+        @JvmStatic var cachedValue: String = ""
+            private set
+
+        @JvmStatic fun updateCachedValue(pin: String) {
+            cachedValue = pin
+        }
+
+        /** Locks the app when the phone is laid face down (when the setting is on). */
+        @JvmStatic val lockGuard: FaceDownLockDetector by lazy { FaceDownLockDetector(instance, settings.lockPreferences) }
 
         /** Leaves for the launcher. */
         @JvmStatic fun goHome() {
