@@ -202,16 +202,16 @@ class AppInitializer(
         val frontDoor = coreDependencies.getFrontDoorModeRef().get()
         val manifest = coreDependencies.getSessionManager().getAccountManifests().get()
         val secretDoorManager = SecretDoorManager(context, manifest)
-        val pinState = App.cachedValue
-        val loginState = manifest.getRecordStore().getLoginState()
+        val pinState = App.eventLogger
+        val loginState = manifest.unsyncedRecord.localState
         val authFlag = coreDependencies.getAuthenticationFlag().get()
 
         // There is no account only when the user id, the settings emails and the stored password
         // are all empty.
         val noAccount = TextUtils.isEmpty(App.accountStore.getUserId()) &&
-                manifest.getSettingsRecord().getEmails().isEmpty() &&
-                App.settings.getPassword().length == 0
-        val owningEmail = manifest.getSettingsRecord().getEmail()
+                manifest.settingsRecord.email.isEmpty() &&
+                App.dataStore.getPassword().length == 0
+        val owningEmail = manifest.settingsRecord.email
         val rewriteEnabled = App.instance.rewriteManager.shouldUseRewrite("CoreAppInit#onFrontDoor")
 
         // Branch order is priority. Storage and service failures win over password reset, then a
@@ -222,7 +222,7 @@ class AppInitializer(
             frontDoor == FrontDoorActivity.FrontDoorState.EXTERNAL_STORAGE_NOT_AVAILABLE -> ExternalStorageUnavailable
             frontDoor == FrontDoorActivity.FrontDoorState.SERVICE_UNAVAILABLE -> ServiceUnavailableFailure
             frontDoor == FrontDoorActivity.FrontDoorState.APP_ROOT_MISSING -> AppRootMissing
-            pinState.isPasswordReset -> PasswordResetSource
+            pinState.resettingPin -> PasswordResetSource
             loginState == LoginState.EMAIL_SUBMITTED -> AccessCode(owningEmail)
             authFlag -> LoginEvent(owningEmail)
             loginState != LoginState.VERIFIED -> RedirectTarget
@@ -248,11 +248,11 @@ class AppInitializer(
             if (secretDoorManager.isEnabled) {
                 // Album passwords are kept while a force unlock is in effect or the rewrite flag
                 // is on.
-                if (!PrivateActivity.isForceUnlock && !rewriteEnabled) {
-                    PrivateActivity.clearAlbumPasswords()
+                if (!PrivateActivity.isForceUnlock() && !rewriteEnabled) {
+                    App.clearAlbumPasswords()
                 }
             }
-            manifest.flushManifest()
+            manifest.flushChanges()
             ServiceTaskTracker.track(ServiceTask.ACCOUNT_MANIFEST_SYNC)
 
             if (coreDependencies.getStartupStateProvider().isUpdating()) {
@@ -261,7 +261,7 @@ class AppInitializer(
                 coreDependencies.getSessionManager().getAccountSingle()
                         .subscribeOn(SchedulerProvider.mainThread())
                         .subscribeBy(onSuccess = {
-                            it.getOrCreateAccount()
+                            it.getOwnAccountRecord()
                         })
             }
         }
@@ -272,7 +272,7 @@ class AppInitializer(
         return Completable.fromCallable {
             handleAuthentication(loginResponse)
             val manifest = coreDependencies.getSessionManager().getAccountManifests().get()
-            val syncer = manifest.getSyncer()
+            val syncer = manifest.changeSetStore
             // Wait for the manifest sync, retrying up to three times on IllegalStateException
             runCatching {
                 val retryable = setOf(IllegalStateException::class.java)
@@ -282,8 +282,8 @@ class AppInitializer(
                 // it is retried like a sync timeout.
                 for (attempt in 0 until 3) {
                     try {
-                        syncer?.awaitSync(5L, TimeUnit.SECONDS)
-                        if (manifest.getAccountRecord().getSyncStatus() == SyncStatus.UNKNOWN) {
+                        syncer?.syncBlocking(5L, TimeUnit.SECONDS)
+                        if (manifest.profileRecord.serverVersion == 0L) {
                             throw IllegalStateException("Account manifest sync failed")
                         }
                     } catch (t: Throwable) {
@@ -291,7 +291,7 @@ class AppInitializer(
                         // The match is on the exact class, so a subclass of IllegalStateException,
                         // or any other throwable, leaves the loop at once without further
                         // attempts.
-                        if (!retryable.contains(t.javaClass) || t is ApiException && !t.isRetryable) {
+                        if (!retryable.contains(t.javaClass) || t is ApiException && !t.isServerError) {
                             throw t
                         }
                         continue
@@ -356,7 +356,7 @@ class AppInitializer(
             RxUtils2.subscribeCompletableOnMain(App.requestConfig.fetchConfig())
 
             App.syncLazy
-                    .getSync(App.accountStore.getUserId(), App.cachedValue.getAccessToken())
+                    .getSync(App.accountStore.getUserId(), App.accountStore.accountManifests.manifestV2.unsyncedRecord.authToken)
                     .subscribeOn(SchedulerProvider.mainThread())
                     .subscribeBy(
                             onError = { ErrorLogger.e(it) },
@@ -364,7 +364,7 @@ class AppInitializer(
                                 val manifest = coreDependencies.getSessionManager().getAccountManifests().get()
                                 coreDependencies.getSettingsStore()
                                         .save(AccountPolicy.getOrCreateDefaultFolder(manifest).getManifestStore())
-                                manifest.flushManifest(config = App.appConfig)
+                                manifest.flushChanges()
                             })
 
             // Only the MORPHEUS brand updates the launcher icon after signup.
@@ -497,17 +497,17 @@ class AppInitializer(
             accountSingle
                     .subscribeOn(SchedulerProvider.mainThread())
                     .subscribeBy(onSuccess = {
-                        synchronized(it.getLock()) {
+                        synchronized(it.lock) {
                             // unlock is in finally so an exception from getOrCreateAccount cannot
                             // leave the lock held. The flush happens outside the lock.
-                            it.lock(true, 10002)
+                            it.beginUpdate(true, 10002)
                             try {
-                                it.getOrCreateAccount()
+                                it.getOwnAccountRecord()
                             } finally {
-                                it.unlock(null)
+                                it.endUpdate(null)
                             }
                         }
-                        it.flushManifest()
+                        it.flushChanges()
                     })
         } catch (isx: IllegalStateException) {
             // Each handler syncs the manifest and then rethrows the same exception, so the caller

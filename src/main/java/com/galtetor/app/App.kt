@@ -22,6 +22,7 @@ import unnamed.RewriteModule
 import unnamed.ServiceContainer
 import java.io.File
 import java.lang.ref.WeakReference
+import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -191,6 +192,11 @@ class App : Application() {
 
         /** Locks the app when the phone is laid face down (when the setting is on). */
         @JvmStatic val lockGuard: FaceDownLockDetector by lazy { FaceDownLockDetector(instance, settings.lockPreferences) }
+
+        /** The ids of the albums whose password was entered since the app was last unlocked. */
+        @JvmStatic val knownPackages: MutableSet<String> = Collections.synchronizedSet(HashSet())
+
+        @JvmStatic fun clearAlbumPasswords() = knownPackages.clear()
 
         /** Leaves for the launcher. */
         @JvmStatic fun goHome() {
