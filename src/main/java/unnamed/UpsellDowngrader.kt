@@ -15,10 +15,10 @@ class UpsellDowngrader(
      * instance.
      */
     private val account by lazy {
-        accountManifestRepository.manifestV2Single().c().profileRecord
+        accountManifestRepository.manifestV2Single().blockingGet().profileRecord
     }
-    private val entitlements: EventSettingsRecord by lazy {
-        accountManifestRepository.manifestV2Single().c().settingsRecord
+    private val entitlements: SettingsRecord by lazy {
+        accountManifestRepository.manifestV2Single().blockingGet().settingsRecord
     }
 
     val remainingDays: Int?
@@ -43,7 +43,7 @@ class UpsellDowngrader(
             return if (time == -1L) null else time
         }
 
-    fun clearPromptState() = context.setUpsellDowngraderFirstTime()
+    fun clearPromptState() = AppPreferences2.setUpsellDowngraderFirstTime(context)
 
     /**
      * Returns true only for a FREE_PREMIUM account with positive days left that passes the welcome
@@ -52,9 +52,9 @@ class UpsellDowngrader(
     fun shouldShowDowngrade(inSettings: Boolean): Boolean {
         return when {
             // Outside settings, the app must have been opened more than twice
-            !inSettings && context.getAppLifetimeOpenCount() <= 2 -> false
+            !inSettings && AppPreferences2.getAppLifetimeOpenCount(context) <= 2 -> false
 
-            !context.isWelcomeDialogRequired() -> false
+            !AppPreferences2.isWelcomeDialogRequired(context) -> false
 
             // Only show if still a premium member
             account.accountStatus != AccountTier.FREE_PREMIUM -> false
@@ -69,7 +69,7 @@ class UpsellDowngrader(
     }
 
     val isDowngradeSupported: Boolean
-        get() = context.isPremiumChangeDialogRequired()
+        get() = AppPreferences2.isPremiumChangeDialogRequired(context)
 
     val isLowOnRemaining: Boolean
         get() = when {
@@ -99,7 +99,7 @@ class UpsellDowngrader(
                 true
             } else {
                 if (lastSeen == null) {
-                    context.initUpsellDowngraderTimes()
+                    AppPreferences2.initUpsellDowngraderTimes(context)
                 }
                 false
             }

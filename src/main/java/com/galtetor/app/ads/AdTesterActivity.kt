@@ -44,7 +44,7 @@ class AdTesterActivity : BaseLayoutActivity() {
 
         // The SDK is initialised on every activity creation with the flavor's gallery banner
         // unit. Each row loads its own unit only when it is bound.
-        MoPub.initializeSdk(this, SdkConfiguration.Builder(AdUnits.create(AppBrand.brand(), DeviceUtils.isWaldoTesting(), App.instance.getRewriteFlag()).banner).build(), App.core().moPubInitializationListener())
+        MoPub.initializeSdk(this, SdkConfiguration.Builder(AdUnits.create(AppBrand.brand(), DeviceUtils.isWaldoTesting(), App.rewrite.shouldUseRewrite()).banner).build(), App.core().moPubInitializationListener())
 
         // The provider label only changes the row title. The unit id alone decides which ad is
         // requested.
@@ -197,12 +197,12 @@ class AdTesterActivity : BaseLayoutActivity() {
 }
 
 // The rows' views, looked up in the row they belong to.
-private val View.banner_name: TextView get() = findViewById<TextView>(R.id.banner_name)
-private val View.banner_status: TextView get() = findViewById<TextView>(R.id.banner_status)
-private val View.banner: MoPubView get() = findViewById<MoPubView>(R.id.banner)
-private val View.rect_name: TextView get() = findViewById<TextView>(R.id.rect_name)
-private val View.rect_status: TextView get() = findViewById<TextView>(R.id.rect_status)
-private val View.ad_rectangle: MoPubView get() = findViewById<MoPubView>(R.id.ad_rectangle)
-private val View.fullscreen_name: TextView get() = findViewById<TextView>(R.id.fullscreen_name)
-private val View.fullscreen_status: TextView get() = findViewById<TextView>(R.id.fullscreen_status)
-private val View.fullscreen_show: Button get() = findViewById<Button>(R.id.fullscreen_show)
+private val View.banner_name: TextView get() = requireViewById<TextView>(R.id.banner_name)
+private val View.banner_status: TextView get() = requireViewById<TextView>(R.id.banner_status)
+private val View.banner: MoPubView get() = requireViewById<MoPubView>(R.id.banner)
+private val View.rect_name: TextView get() = requireViewById<TextView>(R.id.rect_name)
+private val View.rect_status: TextView get() = requireViewById<TextView>(R.id.rect_status)
+private val View.ad_rectangle: MoPubView get() = requireViewById<MoPubView>(R.id.ad_rectangle)
+private val View.fullscreen_name: TextView get() = requireViewById<TextView>(R.id.fullscreen_name)
+private val View.fullscreen_status: TextView get() = requireViewById<TextView>(R.id.fullscreen_status)
+private val View.fullscreen_show: Button get() = requireViewById<Button>(R.id.fullscreen_show)

@@ -149,7 +149,7 @@ class UpsellActivity :  PrivateActivity(), PremiumBenefitsView, Listener {
 
     override fun getDarkThemeRes(): Int = getLightThemeRes()
 
-    override val rootView: View get() = findViewById(android.R.id.content)
+    override val rootView: View get() = requireViewById(android.R.id.content)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         enableEdgeToEdge()
@@ -175,8 +175,8 @@ class UpsellActivity :  PrivateActivity(), PremiumBenefitsView, Listener {
             adapter = EntryAdapter<Any>().apply {
                 registerType(UpsellFeature::class.java, R.layout.c_premium_upsell_property_row, 1, 0, 0, null) { any, view, _ ->
                     val item = any as UpsellFeature
-                    view.findTitleView().text = item.title
-                    view.findTextView().text = item.description
+                    view.findTitleView().setText(item.title)
+                    view.findTextView().setText(item.description)
                     view.findIconView().setImageResource(item.icon)
                     view.findInfoView().visibility = if (item.hasInfo) View.VISIBLE else View.GONE
                     view.setOnClickListener {
@@ -350,8 +350,8 @@ class UpsellActivity :  PrivateActivity(), PremiumBenefitsView, Listener {
             adapter = EntryAdapter<Any>().apply {
                 registerType(FaqItem::class.java, R.layout.c_upsell_faq_item, 1, 0, 0, null) { any, view, _ ->
                     val item = any as FaqItem
-                    view.question.text = item.question
-                    view.answer.text = item.answer
+                    view.question.setText(item.question)
+                    view.answer.setText(item.answer)
                 }
                 setItems(faqs)
             }

@@ -120,7 +120,7 @@ class UpsellValpropActivity : PrivateActivity(), PaywallView {
     }
 
     override val rootView: View
-        get() = findViewById(android.R.id.content)
+        get() = requireViewById(android.R.id.content)
 
     override fun setLoading(isLoading: Boolean) {
         if (isLoading) {
