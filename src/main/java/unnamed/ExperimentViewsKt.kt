@@ -15,7 +15,7 @@ fun Activity.cohortSpinner(): Spinner {
 	val views = ViewCache.cache().get(key)
 		?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache().put(key, it) }
 	return views[id]?.get() as? Spinner
-		?: findViewById<Spinner>(id).also { views[id] = WeakReference(it) }
+		?: requireViewById<Spinner>(id).also { views[id] = WeakReference(it) }
 }
 
 fun Activity.experimentSwitch(): Switch {
@@ -24,7 +24,7 @@ fun Activity.experimentSwitch(): Switch {
 	val views = ViewCache.cache().get(key)
 		?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache().put(key, it) }
 	return views[id]?.get() as? Switch
-		?: findViewById<Switch>(id).also { views[id] = WeakReference(it) }
+		?: requireViewById<Switch>(id).also { views[id] = WeakReference(it) }
 }
 
 fun Activity.completeExperimentButton(): Button {
@@ -33,7 +33,7 @@ fun Activity.completeExperimentButton(): Button {
 	val views = ViewCache.cache().get(key)
 		?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache().put(key, it) }
 	return views[id]?.get() as? Button
-		?: findViewById<Button>(id).also { views[id] = WeakReference(it) }
+		?: requireViewById<Button>(id).also { views[id] = WeakReference(it) }
 }
 
 fun Activity.resetExperimentButton(): Button {
@@ -42,7 +42,7 @@ fun Activity.resetExperimentButton(): Button {
 	val views = ViewCache.cache().get(key)
 		?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache().put(key, it) }
 	return views[id]?.get() as? Button
-		?: findViewById<Button>(id).also { views[id] = WeakReference(it) }
+		?: requireViewById<Button>(id).also { views[id] = WeakReference(it) }
 }
 
 fun Activity.startExperimentButton(): Button {
@@ -51,5 +51,5 @@ fun Activity.startExperimentButton(): Button {
 	val views = ViewCache.cache().get(key)
 		?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache().put(key, it) }
 	return views[id]?.get() as? Button
-		?: findViewById<Button>(id).also { views[id] = WeakReference(it) }
+		?: requireViewById<Button>(id).also { views[id] = WeakReference(it) }
 }

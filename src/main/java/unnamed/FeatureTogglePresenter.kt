@@ -2,6 +2,7 @@ package unnamed
 
 import android.annotation.SuppressLint
 import android.content.Context
+import com.galtetor.app.App
 
 @SuppressLint("RestrictedApi")
 class FeatureTogglePresenter(private val context: Context, private val switchboard: SwitchboardConfigManager
@@ -18,7 +19,7 @@ class FeatureTogglePresenter(private val context: Context, private val switchboa
     @SuppressLint("VisibleForTests")
     override fun bindView(t: FeatureToggleView) {
         super.bindView(t)
-        t.setMasterChecked(switchboard.overrideEnabled)
+        t.setMasterChecked(switchboard.isOverrideEnabled())
         androidChangeKeys.forEach {
             t.setAndroidChangeChecked(it, switchboard.getBooleanFlag(it, false))
         }
@@ -31,7 +32,7 @@ class FeatureTogglePresenter(private val context: Context, private val switchboa
                     // A local override held by ScopedStorageMigrationManager wins over the
                     // switchboard flag.
                     isChecked = when (ScopedStorageMigrationManager.hasSwitchboardOverride(context)) {
-                        true -> ScopedStorageMigrationManager.hasSwitchboardOverrideKey(context)
+                        true -> App.session.scopedStorageMigrationManager.isSwitchboardOverridden()
                         false -> switchboard.getBooleanFlag(it, false)
                     }
                 }
@@ -48,18 +49,18 @@ class FeatureTogglePresenter(private val context: Context, private val switchboa
             "scoped-storage-migration" -> {
                 // Turning the feature off while manage-storage is required but not granted shows a
                 // restart dialog instead of saving the override.
-                if (ScopedStorageReporter.isManageStorageRequired &&
+                if (ScopedStorageReporter.isManageStorageRequired() &&
                         !ScopedStorageReporter.isStorageManagerGranted() && !enabled) {
                     view?.showRestartDialog()
                 } else {
-                    ScopedStorageMigrationManager.setSwitchboardOverride(context, enabled)
+                    ScopedStorageMigrationManager.putSwitchboardOverride(context, enabled)
                 }
             }
         }
     }
 
     fun setFeatureEnabled(key: String, enabled: Boolean) {
-        if (!switchboard.overrideEnabled) return
+        if (!switchboard.isOverrideEnabled()) return
 
         // Using !enabled as the default makes an unset flag count as different. For example,
         // enabled=true with no flag reads false, so the override is written.
@@ -71,9 +72,9 @@ class FeatureTogglePresenter(private val context: Context, private val switchboa
 
     fun setMasterEnabled(enabled: Boolean) {
         // Does nothing when the state is unchanged, so nothing is redrawn.
-        if (enabled == switchboard.overrideEnabled) return
+        if (enabled == switchboard.isOverrideEnabled()) return
 
-        switchboard.globalOverrideEnabled = enabled
+        switchboard.setGlobalOverrideEnabled(enabled)
         view?.setMasterChecked(enabled)
 
         // Each flag is read again after the switch, so the checkboxes show values under the new

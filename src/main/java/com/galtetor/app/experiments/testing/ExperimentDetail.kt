@@ -13,7 +13,7 @@ import unnamed.ExperimentBase
 import unnamed.LayoutIds
 import unnamed.cohortSpinner
 import unnamed.completeExperimentButton
-import unnamed.enabledSwitch
+import unnamed.experimentSwitch
 import unnamed.resetExperimentButton
 import unnamed.startExperimentButton
 import unnamed.toolbar
@@ -32,12 +32,12 @@ class ExperimentDetail : ThemedActivity() {
         // the experiment.
         list.add(0, "")
         val adapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, list)
-        cohortSpinner.adapter = adapter
+        cohortSpinner().adapter = adapter
 
-        enabledSwitch.isChecked = cc.isEnabled()
+        experimentSwitch().isChecked = cc.isEnabled()
         // Changing the spinner here triggers CohortSelectionListener, which sets the cohort.
         // Checked picks the first real cohort, and unchecked picks the empty entry.
-        enabledSwitch.setOnCheckedChangeListener { _, isChecked ->
+        experimentSwitch().setOnCheckedChangeListener { _, isChecked ->
             cc.setEnabled(App.requestConfig, isChecked)
             val position = if (isChecked) {
                 adapter.getPosition(list[1])
@@ -45,25 +45,25 @@ class ExperimentDetail : ThemedActivity() {
                 0
             }
             // getPosition returns -1 when the value is absent, so the empty entry is used instead.
-            cohortSpinner.setSelection(if (position != -1) position else 0)
+            cohortSpinner().setSelection(if (position != -1) position else 0)
         }
 
         val position = adapter.getPosition(cc.getSelectedCohort())
-        cohortSpinner.setSelection(if (position != -1) position else 0)
+        cohortSpinner().setSelection(if (position != -1) position else 0)
 
-        cohortSpinner.onItemSelectedListener = CohortSelectionListener(list, cc, this)
+        cohortSpinner().onItemSelectedListener = CohortSelectionListener(list, cc, this)
 
-        startExperimentButton.setOnClickListener {
+        startExperimentButton().setOnClickListener {
             cc.start()
             Toast.makeText(this, "experiment started!", Toast.LENGTH_SHORT).show()
         }
 
-        completeExperimentButton.setOnClickListener {
+        completeExperimentButton().setOnClickListener {
             cc.complete()
             Toast.makeText(this, "experiment completed!", Toast.LENGTH_SHORT).show()
         }
 
-        resetExperimentButton.setOnClickListener {
+        resetExperimentButton().setOnClickListener {
             Toast.makeText(this, "experiment reset!", Toast.LENGTH_SHORT).show()
         }
     }
@@ -76,9 +76,9 @@ class ExperimentDetail : ThemedActivity() {
             if (list[position].isEmpty()) {
                 cc.setCohort(App.requestConfig, null)
                 cc.setEnabled(App.requestConfig, false)
-                detail.enabledSwitch.isChecked = false
+                detail.experimentSwitch().isChecked = false
             } else {
-                detail.enabledSwitch.isChecked = true
+                detail.experimentSwitch().isChecked = true
                 cc.setEnabled(App.requestConfig, true)
                 cc.setCohort(App.requestConfig, list[position])
             }

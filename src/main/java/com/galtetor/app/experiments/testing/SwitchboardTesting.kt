@@ -51,7 +51,7 @@ class SwitchboardTesting : BasePresenterThemedActivity<SwitchboardView, FeatureT
         return FeatureTogglePresenter(App.instance, App.requestConfig)
     }
 
-    override fun showRestartRequiredDialog() {
+    override fun showChangeSaved() {
         AlertDialog.Builder(this)
             .setMessage("Force stop and restart the app to apply changes.")
             .setPositiveButton("OK", null)
@@ -64,13 +64,13 @@ class SwitchboardTesting : BasePresenterThemedActivity<SwitchboardView, FeatureT
      * actually changes. Only the two notice boxes are enabled or disabled. The migration boxes
      * stay as they are.
      */
-    override fun setControlsEnabled(isEnabled: Boolean) {
+    override fun setMasterChecked(isEnabled: Boolean) {
         featureFlagOverrideBox.isChecked = isEnabled
         rewriteScopedStorageNoticeOverrideBox.isEnabled = isEnabled
         legacyScopedStorageNoticeOverrideBox.isEnabled = isEnabled
     }
 
-    override fun showManageStorageDialog() {
+    override fun showRestartDialog() {
         AlertDialog.Builder(this)
             .setMessage("Enable MANAGE_EXTERNAL_STORAGE permission to disable Scoped Storage")
             .setPositiveButton("OK") { _, _ ->
@@ -112,7 +112,7 @@ class SwitchboardTesting : BasePresenterThemedActivity<SwitchboardView, FeatureT
      * Checks which switch was toggled, then updates feature flag state
      */
     fun handleExperimentToggle(checkBox: CompoundButton) {
-        // Keys must match those in updateExperimentSwitch and updateMigrationSwitch so that
+        // Keys must match those in setAndroidChangeChecked and setFeatureChecked so that
         // presenter callbacks reach the same box. Unknown ids return early.
         val name = when {
             checkBox.id == ViewIds.ANDROID_CHANGES_SWITCH -> {
@@ -149,7 +149,7 @@ class SwitchboardTesting : BasePresenterThemedActivity<SwitchboardView, FeatureT
         }
     }
 
-    override fun showRevertedDialog() {
+    override fun hideAndroidChanges() {
         AlertDialog.Builder(this)
             .setMessage("Reverting to server switchboard values.\n\nForce stop and restart the app to apply changes.")
             .setPositiveButton("OK", null)
@@ -157,7 +157,7 @@ class SwitchboardTesting : BasePresenterThemedActivity<SwitchboardView, FeatureT
             .showSafely()
     }
 
-    override fun showOverrideDialog() {
+    override fun showAndroidChanges() {
         AlertDialog.Builder(this)
             .setMessage("Using override switchboard values.\n\nForce stop and restart the app to apply changes.")
             .setPositiveButton("OK", null)
@@ -169,7 +169,7 @@ class SwitchboardTesting : BasePresenterThemedActivity<SwitchboardView, FeatureT
      * Setting isChecked fires the box's listener when the value changes, sending the state back
      * through handleMigrationToggle. Unknown keys are ignored.
      */
-    override fun updateMigrationSwitch(key: String, isEnabled: Boolean) {
+    override fun setFeatureChecked(key: String, isEnabled: Boolean) {
         when (key) {
             "scoped-storage-migration" -> {
                 scopedStorageMigrationCohortOverrideBox.isChecked = isEnabled
@@ -232,7 +232,7 @@ class SwitchboardTesting : BasePresenterThemedActivity<SwitchboardView, FeatureT
      * Setting isChecked re-enters handleExperimentToggle through the box's listener when the value
      * changes.
      */
-    override fun updateExperimentSwitch(key: String, isEnabled: Boolean) {
+    override fun setAndroidChangeChecked(key: String, isEnabled: Boolean) {
         when (key) {
             "android-changes-screen" -> {
                 rewriteScopedStorageNoticeOverrideBox.isChecked = isEnabled
