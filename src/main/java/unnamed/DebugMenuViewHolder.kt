@@ -31,23 +31,23 @@ class DebugMenuViewHolder : ItemViewHolder() {
         viewBinding.debugMenuContainer.setVisible(DebugFlags.isDebug() && isDebugMenuEnabled())
 
         if (DebugFlags.isDebug() && isDebugMenuEnabled()) {
-            viewBinding.debugId.text = "ID: ${galleryItem.file.id}"
-            viewBinding.debugSyncState.text = "Sync state: ${galleryItem.file.backupState}"
-            viewBinding.debugShared.text = "Shared: ${galleryItem.file.isShared}"
-            viewBinding.debugDateAdded.text = "Date added: ${galleryItem.file.importedAt}"
-            viewBinding.debugDateCreated.text = "Date created: ${galleryItem.file.createdAtOnDevice}"
+            viewBinding.debugId.text = "ID: ${galleryItem.mediaFile.id}"
+            viewBinding.debugSyncState.text = "Sync state: ${galleryItem.mediaFile.backupState}"
+            viewBinding.debugShared.text = "Shared: ${galleryItem.mediaFile.isShared}"
+            viewBinding.debugDateAdded.text = "Date added: ${galleryItem.mediaFile.importedAt}"
+            viewBinding.debugDateCreated.text = "Date created: ${galleryItem.mediaFile.createdAtOnDevice}"
             // Lists only media types that MediaFileStorage reports as present for this file.
             viewBinding.debugExistingFiles.text =
-                "Existing files: " + galleryItem.file.mediaList.filter {
-                    MediaFileStorage.hasFileOfType(view.context, galleryItem.file, it.type)
+                "Existing files: " + galleryItem.mediaFile.mediaList.filter {
+                    MediaFileStorage.hasFileOfType(view.context, galleryItem.mediaFile, it.type)
                 }.joinToString(", ") { mediaName(it) }
-            viewBinding.debugMedia.text = "Media: " + galleryItem.file.mediaList.joinToString(" / ") { mediaSummary(it) }
+            viewBinding.debugMedia.text = "Media: " + galleryItem.mediaFile.mediaList.joinToString(" / ") { mediaSummary(it) }
         }
     }
 
     override fun onBind(item: ListItem) {
-        val galleryItem = (item as? MediaListItem)?.galleryItem
-        val file = galleryItem?.file
+        val galleryItem = (item as? FileMediaViewerItem)?.galleryItem
+        val file = galleryItem?.mediaFile
         if (file != null) {
             viewBinding.fileInfo.alpha = 1f
             // Live photos always show HEVC; otherwise the detected format, or the whole original
@@ -62,7 +62,7 @@ class DebugMenuViewHolder : ItemViewHolder() {
             // Clearing the text stops a recycled holder from showing the previous item's format.
             viewBinding.fileFormat.text = ""
         }
-        // Debug fields are left unchanged when the item is not a MediaListItem.
+        // Debug fields are left unchanged when the item is not a FileMediaViewerItem.
         if (galleryItem != null) {
             bindDebugDetails(galleryItem)
         }

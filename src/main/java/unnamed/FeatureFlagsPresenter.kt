@@ -27,7 +27,7 @@ class FeatureFlagsPresenter(private val switchboard: SwitchboardConfigManager) :
 
     override fun attachView(view: FeatureFlagsView) {
         super.attachView(view)
-        subscribeObservableNextTracked(switchboard.observeConfig(), getDisposables()) { config ->
+        subscribeObservableNextTracked(switchboard.observeConfig(), disposables) { config ->
             view.setEnabled(switchboard.isOverrideEnabled())
             val keys = config.keys()
             // Known config keys first in their listed order, then the rest alphabetically
@@ -59,21 +59,21 @@ class FeatureFlagsPresenter(private val switchboard: SwitchboardConfigManager) :
                 }
             }
 
-            view.setBuckets(bucket, subBucket)
+            view.showBucket(bucket, subBucket)
 
             for (key in featureKeys) {
                 // Flags missing from the config show as disabled.
-                val isEnabled = switchboard.getBooleanFlag(key, fallback = false)
+                val isEnabled = switchboard.getBooleanFlag(key, false)
                 val values = switchboard.getFeatureValues(key)
                 val hasOverrides = switchboard.hasOverride(key)
                 val overrideInfo = SwitchboardOverrideInfo(key, isEnabled, values, hasOverrides)
-                view.addFlag(overrideInfo)
+                view.updateOverride(overrideInfo)
             }
         }
     }
 
     fun removeKey(key: String) {
-        switchboard.clearOverride(key)
+        switchboard.clearOverrides(key)
         dirty = true
     }
 
@@ -95,7 +95,7 @@ class FeatureFlagsPresenter(private val switchboard: SwitchboardConfigManager) :
 
     fun refreshView() {
         if (dirty) {
-            getView()?.showApplyPrompt()
+            getView()?.showRestartPrompt()
         } else {
             getView()?.close()
         }
@@ -103,19 +103,19 @@ class FeatureFlagsPresenter(private val switchboard: SwitchboardConfigManager) :
 
     fun handleFlagInfo(info: SwitchboardOverrideInfo) {
         if (switchboard.isOverrideEnabled()) {
-            getView()?.updateFlag(info)
+            getView()?.showOverrideDialog(info)
         } else {
             // With overrides off, they are switched on first and the list is cleared. The flag is
             // then shown with values re-read from switchboard.
             switchboard.setGlobalOverrideEnabled(true)
             getView()?.setEnabled(true)
-            getView()?.clearFlags()
+            getView()?.showOverridesEnabled()
             // The flag's current isActive is the fallback when switchboard has no value for the
             // key.
             val enabled = switchboard.getBooleanFlag(info.key, info.isActive)
             val values = switchboard.getFeatureValues(info.key)
             val hasOverride = switchboard.hasOverride(info.key)
-            getView()?.updateFlag(info.copy(isActive = enabled, values = values, hasOverrides = hasOverride))
+            getView()?.showOverrideDialog(info.copy(isActive = enabled, values = values, hasOverrides = hasOverride))
         }
     }
 
@@ -124,17 +124,17 @@ class FeatureFlagsPresenter(private val switchboard: SwitchboardConfigManager) :
     }
 
     fun refreshAll() {
-        subscribeCompletableOnMain(switchboard.fetchConfig())
+        switchboard.fetchConfig().subscribeCompletableOnMain()
         dirty = true
     }
 
     fun resetDefaults() {
-        switchboard.clearOverride()
+        switchboard.clearOverrides()
         dirty = true
     }
 
     fun reloadView() {
-        getView()?.reload()
+        getView()?.triggerRebirth()
     }
 
     fun setEnabledState(isEnabled: Boolean) {

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
@@ -17,7 +18,7 @@ enum class VerificationStatus(val code: Int) {
                 ?: NEEDS_VERIFICATION
         }
         @JvmField
-        val typeAdapter = object : TypeAdapterBase<VerificationStatus?>() {
+        val typeAdapter = object : TypeAdapter<VerificationStatus?>() {
             override fun read(reader: JsonReader): VerificationStatus? {
                 // A JSON null reads back as NEEDS_VERIFICATION, never as null, so a null written
                 // by write() comes back as code 0.

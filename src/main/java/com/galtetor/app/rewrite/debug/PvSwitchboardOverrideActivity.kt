@@ -64,7 +64,7 @@ class PvSwitchboardOverrideActivity : PvBasePresenterActivity<FeatureFlagsView, 
             setHomeAsUpIndicator(DrawableIds.homeAsUpIndicator)
         }
 
-        viewBinding.search.addTextChangedListener(object : TextWatcher {
+        viewBinding.input.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
@@ -78,8 +78,8 @@ class PvSwitchboardOverrideActivity : PvBasePresenterActivity<FeatureFlagsView, 
 
         viewBinding.image.setOnClickListener {
             // Emptying the field fires onTextChanged, so the full list is shown again.
-            viewBinding.search.setText("")
-            viewBinding.search.clearFocus()
+            viewBinding.input.setText("")
+            viewBinding.input.clearFocus()
         }
 
         adapter = InfoListAdapter { info ->
@@ -182,7 +182,7 @@ class PvSwitchboardOverrideActivity : PvBasePresenterActivity<FeatureFlagsView, 
             .show()
     }
 
-    override fun isStoragePermissionRequired(): Boolean {
+    fun isStoragePermissionRequired(): Boolean {
         return changesMade
     }
 
