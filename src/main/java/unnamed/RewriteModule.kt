@@ -196,7 +196,7 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
     private fun createWorkSync(): MediaDownloadManager {
         // The cast throws ClassCastException if the manifest root is not an AccountManager2. The
         // same cast appears in every factory that needs a request signer.
-        val cloudApiClient = CloudApiClient(App.httpClient, (core.accountManifests.manifest().root() as AccountManager2).requestSigner())
+        val cloudApiClient = CloudApiClient(App.httpClient, core.accountManifests.manifestV2.createAccountAuth())
         return MediaSyncManager(
             context,
             albumRepository,
@@ -271,7 +271,7 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
          */
         private fun createFileServiceClient(m: RewriteModule) = m.createGateway(
             ServerUrlConfig.getFilesUrl(m.context, DebugFlags.current(), true),
-            (m.core.accountManifests.manifest().root() as AccountManager2).requestSigner(),
+            m.core.accountManifests.manifestV2.createAccountAuth(),
             App.httpClient
         )
         /**
@@ -279,7 +279,7 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
          */
         private fun createMediaFileServiceClient(m: RewriteModule) = m.createGateway(
             ServerUrlConfig.getFilesUrl(m.context, DebugFlags.current(), true),
-            (m.core.accountManifests.manifest().root() as AccountManager2).requestSigner(),
+            m.core.accountManifests.manifestV2.createAccountAuth(),
             App.httpClient
         )
         private fun createTransferUtilityProvider(m: RewriteModule) = m.createTransferUtility()
@@ -323,7 +323,7 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
         private fun createEmailVerificationManager(m: RewriteModule) = EmailVerificationManager(m.context, m.core.accountManifests, m.upsellDowngrader, { App.cachedValue })
         private fun createLockPreferences(m: RewriteModule) = LockPreferences(m.context, m.core.accountManifests.manifest())
         private fun createLockStyleRepository(m: RewriteModule) = LockStyleRepository(m.context, m.core.accountManifests)
-        private fun createAccountPinActions(m: RewriteModule) = AccountPinActions(App.httpClient, (m.core.accountManifests.manifest().root() as AccountManager2).requestSigner(), m.context, DebugFlags.current())
+        private fun createAccountPinActions(m: RewriteModule) = AccountPinActions(m.core.accountManifests.manifestV2.createAccountAuth(), App.httpClient, m.context, DebugFlags.current())
         private fun createAccountPinSync(m: RewriteModule) = AccountPinSync(App.apiClient, App.morpheusConfig, App.dataStore, m.lockPreferences, m.accountPinActions, m.core.accountManifests.manifest())
         private fun createTooltipManager(m: RewriteModule) = TooltipManager(m.context, App.appConfig, App.requestConfig)
         private fun createMarketingFeatureAnnouncements(m: RewriteModule) = MarketingFeatureAnnouncements(m.context, App.requestConfig)

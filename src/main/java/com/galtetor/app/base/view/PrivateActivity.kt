@@ -537,10 +537,10 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
                     analytics = app.appConfig,
                     passwordStorage = app.pinPreferences,
                     accountPinActions = AccountPinActions(
+                        signer = app.accountStore.accountManifests.manifestV2.createAccountAuth(),
                         client = app.httpClient,
-                        url = app.accountStore.getManifestSource().current().blockingGet().url,
-                        config = app.instance2,
-                        isEnabled = DebugFlags.isDebug()
+                        appContext = app.instance2,
+                        isDebug = DebugFlags.isDebug()
                     ),
                     lockScreenSettings = app.eventLogger,
                     buildConfigApplicationId = "com.getkeepsafe.morpheus",
