@@ -285,6 +285,16 @@ class AccountManager2(private val diskIO: RecordStore2?,
         return eventsFlowable.filter { it.record is AccountRecord && it.changes.containsKey(8L) }.map { (it.record as AccountRecord).primaryManifestSyncQuota2 }.distinctUntilChanged()
     }
 
+    /** The records in the accessor form some readers use. */
+    @JvmName("profileRecordNow")
+    fun getProfileRecord(): AccountRecord = profileRecord
+
+    @JvmName("settingsRecordNow")
+    fun getSettingsRecord(): SettingsRecord = settingsRecord
+
+    @JvmName("unsyncedRecordNow")
+    fun getUnsyncedRecord(): UnsyncedDataRecord = unsyncedRecord
+
     fun getOwnAccountRecord(): AppRegistration {
         synchronized(lock) {
             val s = unsyncedRecord.applicationId

@@ -256,6 +256,11 @@ abstract class RecordStore3 {
         }
     }
 
+    /** The update under the names the records and stores also use. */
+    fun beginTransaction(sync: Boolean, reasonCode: Int) = beginUpdate(sync, reasonCode)
+
+    fun endTransaction(pin: String?) = endUpdate(pin)
+
     fun endUpdate(pin: String?) {
         transactionDepth--
         if (transactionDepth == 0 && currentChangeSet != null) {

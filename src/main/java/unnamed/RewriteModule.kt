@@ -310,11 +310,11 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
         private fun createSupportTicketBuilder(m: RewriteModule) = SupportTicketBuilder(m.context, m.core.accountManifests, m.albumRepository, m.core.fileUploadManager, App.eventLogger, m.mediaDownloadManager, m.quotaReconciler, m.spaceSaverStore)
         private fun createPlaystoreRatingEligibility(m: RewriteModule) = PlaystoreRatingEligibility(m.context, m.core.networkHelper, m.core.fileUploadManager, m.core.accountManifests.manifest(), App.requestConfig)
         private fun createPreferenceStore(m: RewriteModule) = PreferenceStore(m.context)
-        private fun createOfferManager(m: RewriteModule) = OfferManager(m.context, App.requestConfig, m.core.billingManager, m.core.jobScheduler, m.core.networkHelper, m.emailVerificationManager)
+        private fun createOfferManager(m: RewriteModule) = OfferManager(m.context, App.requestConfig, m.core.billingManager(), m.core.jobScheduler, m.core.networkHelper, m.emailVerificationManager)
         private fun createAppThemeManager(m: RewriteModule) = AppThemeManager(m.context)
         private fun createAppLockManager(m: RewriteModule) = AppLockManager(m.core.accountManifests.manifest(), App.eventLogger, App.lockGuard, m.core.remoteConfig, App.morpheusConfig, m.albumRepository, m.albumLockManager)
         private fun createAlbumFiles(m: RewriteModule) = AlbumRepository(m.context, m.spaceSaverStore, m.mediaDownloadManager)
-        private fun createConnectivityObserver(m: RewriteModule) = ConnectivityObserver(m.context, getConnectivityManager(m.context), m.core.fileUploadManager)
+        private fun createConnectivityObserver(m: RewriteModule) = ConnectivityObserver(m.context, m.context.getConnectivityManager(), m.core.fileUploadManager)
         private fun createBackupSyncManager(m: RewriteModule) = BackupSyncManager(m.core.accountManifests, m.albumRepository, m.mediaDownloadManager, m.quotaReconciler, m.connectivityObserver, m.spaceSaverManager)
         /**
          * The lambda reads App.cachedValue on every call instead of capturing it once when the
@@ -333,9 +333,9 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
         private fun createToastHelper(m: RewriteModule) = ToastHelper(m.context)
         private fun createEmailDomainMatcher() = EmailDomainMatcher()
         private fun createShortcutHelper(m: RewriteModule) = ShortcutHelper(m.context)
-        private fun createPaywallTrialManager(m: RewriteModule) = PaywallTrialManager(m.context, m.core.accountManifests.manifest(), m.core.networkHelper, m.core.billingManager)
+        private fun createPaywallTrialManager(m: RewriteModule) = PaywallTrialManager(m.context, m.core.accountManifests.manifest(), m.core.networkHelper, m.core.billingManager())
         private fun createPaywallActivityTracker() = PaywallActivityTracker()
-        private fun createPaywallManager(m: RewriteModule) = PaywallManager(m.context, App.requestConfig, m.core.billingManager, m.core.jobScheduler, m.paywallTrialManager, m.core.accountManifests.manifest())
+        private fun createPaywallManager(m: RewriteModule) = PaywallManager(m.context, App.requestConfig, m.core.billingManager(), m.core.jobScheduler, m.paywallTrialManager, m.core.accountManifests.manifest())
         private fun createOnboardingFlow(m: RewriteModule) = OnboardingFlow(m.context, App.requestConfig, App.appConfig, m.core.accountManifests.manifest(), m.preferenceStore, m.marketingFeatureAnnouncements, m.tooltipManager, m.appThemeManager, m.paywallManager, m.appLockManager, m.lockPreferences)
 
         private fun createManifestCache(context: Context): ManifestCache {
