@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import android.os.Build
 import com.android.billingclient.api.BillingClient
 import com.galtetor.app.App
 import com.galtetor.core.endpoints.payments.PaymentManager
@@ -112,6 +113,16 @@ class AppKeyManagerHub(private val context: Context) {
     /** Set while a login still has to be completed with the key manager (LoginEvent route). */
     private val authenticationFlag = AtomicBoolean(false)
     fun getAuthenticationFlag() = authenticationFlag
+
+    /** The launch count and date the front door records. */
+    private val launchTracker by lazy { LaunchTracker(context) }
+    fun manifests() = launchTracker
+
+    /** Files live in the app's own storage from Android 10 (scoped storage). */
+    fun useScopedStorage(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+
+    /** Where the vault keeps its files: the app's external files directory, else its files directory. */
+    fun rootDir(): File = context.getExternalFilesDir(null) ?: context.filesDir
 
     /** The container is read as App.core() as well as App.core. */
     operator fun invoke() = this

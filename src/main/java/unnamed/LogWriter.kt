@@ -21,6 +21,7 @@ open class LogWriter(private val tagName: String = "App") {
     fun log(vararg parts: Any?) = write(Log.DEBUG, parts)
     fun logDebug(vararg parts: Any?) = write(Log.DEBUG, parts)
     fun logFormat(vararg parts: Any?) = write(Log.DEBUG, parts)
+    fun logFormatted(vararg parts: Any?) = write(Log.DEBUG, parts)
     fun i(vararg parts: Any?) = write(Log.INFO, parts)
     fun info(vararg parts: Any?) = write(Log.INFO, parts)
     fun logInfo(vararg parts: Any?) = write(Log.INFO, parts)

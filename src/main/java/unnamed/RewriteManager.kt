@@ -35,6 +35,8 @@ class RewriteManager(
     private val completableCache: HashMap<String, Completable> = HashMap()
 
     private val remoteFlow = AppInitializer(app, context, App.accountStore)
+    /** The remote flow's steps, which the app also reads as its initializer. */
+    val appInitializer: AppInitializer get() = remoteFlow
     private val legacyFlow = AccountLifecycle(context, App.accountStore, App.session)
     private val rewriteFlow = AppStartupFlow1(context, App.accountStore, App.settings)
 

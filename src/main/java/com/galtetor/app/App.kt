@@ -5,7 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import androidx.preference.PreferenceManager
+import android.preference.PreferenceManager
 import okhttp3.OkHttpClient
 import unnamed.AnalyticsCollectors
 import unnamed.AnalyticsDispatcher
@@ -61,6 +61,7 @@ class App : Application() {
         rewriteManager.onCreate().blockingAwait()
     }
 
+    @Suppress("DEPRECATION")
     fun sharedPreferences() = PreferenceManager.getDefaultSharedPreferences(this)
 
     companion object {

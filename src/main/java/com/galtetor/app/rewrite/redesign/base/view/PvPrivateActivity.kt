@@ -48,7 +48,7 @@ abstract class PvPrivateActivity : PvThemedActivity() {
             vaultTypes = listOf(VaultType.REAL, VaultType.DECOY),
             hideForgotPinButton = false,
             hideHelpAndInfo = false,
-            onUnlock = { _, vaultType -> onUnlocked(vaultType) },
+            onUnlock = { _, _ -> onUnlocked() },
             onInvalidEntry = {},
             secretDoorType = SecretDoorPreferences(this, account).secretDoorType,
             lockStyle = null,
@@ -59,9 +59,8 @@ abstract class PvPrivateActivity : PvThemedActivity() {
         lockDialog = ConfigurableActivityView(this, config).also { it.show() }
     }
 
-    private fun onUnlocked(vaultType: VaultType) {
+    private fun onUnlocked() {
         App.settings.appLockManager.scheduleLock()
-        App.settings.storageType().setVaultType(vaultType)
         lockDialog?.hideContent {
             lockDialog?.dismiss()
             lockDialog = null
