@@ -239,7 +239,7 @@ class FrontDoorActivity : AppCompatActivity(), FrontDoorView {
                         .apply {
                             // The negative margin extends the rays 150 dp past the bottom edge of
                             // the root.
-                            bottomMargin = -dpToPx(this@FrontDoorActivity, 150f).toInt()
+                            bottomMargin = -this@FrontDoorActivity.dpToPx(150f).toInt()
                         }
                     // Hidden until fadeIn. The transition waits for attachment, because both views
                     // must be in the window.

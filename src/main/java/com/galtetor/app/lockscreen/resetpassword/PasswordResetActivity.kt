@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
+import androidx.core.app.ActivityCompat
 import com.galtetor.app.accountentry.standardlogin.EnterEmailActivity
 import com.galtetor.app.base.view.BaseActivity
 import com.getkeepsafe.morpheus.R
@@ -17,11 +18,11 @@ class PasswordResetActivity : BaseActivity() {
     override fun onCreate(savedInstance: Bundle?) {
         super.onCreate(savedInstance)
         setContentView(R.layout.activity_password_reset)
-        findViewById<Button>(R.id.password_reset_email_code).setOnClickListener {
+        ActivityCompat.requireViewById<Button>(this, R.id.password_reset_email_code).setOnClickListener {
             startActivity(EnterEmailActivity.create(this))
             finish()
         }
-        findViewById<Button>(R.id.password_reset_cancel).setOnClickListener { finish() }
+        ActivityCompat.requireViewById<Button>(this, R.id.password_reset_cancel).setOnClickListener { finish() }
     }
 
     companion object {
