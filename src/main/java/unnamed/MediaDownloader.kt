@@ -56,7 +56,7 @@ class MediaDownloader(
         } else {
             Logger.ErrorLogger.log("Downloading file for $mediaFileId with type $mediaType")
             val cachedFile = MediaFileStorage.getCachedFile(context, mediaFileId, mediaType)
-            FileUtils.prepareFile(cachedFile)
+            FileUtils.ensureParentDir(cachedFile)
             var length = cachedFile.length()
             // A partial file that is not smaller than expected is dropped, start from the beginning.
             if (length >= expectedSize) {
@@ -66,7 +66,7 @@ class MediaDownloader(
             val currentLength = length
             // Cancelling before the request returns retry and keeps the partial cached file, so a
             // later attempt resumes from its length.
-            if (MediaFileUtils.isOriginalType(mediaType)
+            if (mediaType.isOriginalType()
                 && downloadListener.onProgress(mediaFileId, mediaType, currentLength, expectedSize)) {
                 return Result.retry()
             }
@@ -101,7 +101,7 @@ class MediaDownloader(
                                 // attempt.
                                 fileSink.flush()
                                 sink.flush()
-                                if (MediaFileUtils.isOriginalType(mediaType)
+                                if (mediaType.isOriginalType()
                                     && downloadListener.onProgress(mediaFileId, mediaType, bytesCopied, expectedSize)) {
                                     fileSink.flush()
                                     sink.flush()
@@ -118,7 +118,7 @@ class MediaDownloader(
                 }
                 Logger.ErrorLogger.log("Copying file to final destination")
                 val mediaFile = MediaFileStorage.getMediaFile(context, mediaFileId, mediaType)
-                FileUtils.prepareFile(mediaFile)
+                FileUtils.ensureParentDir(mediaFile)
                 // The hash is computed while copying into the final file, then compared
                 // case-insensitively.
                 val finalHash = MediaFileStorage.copyAndHash(cachedFile, mediaFile.sink())

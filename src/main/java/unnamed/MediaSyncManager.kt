@@ -617,7 +617,7 @@ class MediaSyncManager(
             // The temp name comes from the file id, so two sends of the same file use the same
             // path.
             val rotatedTempFile = File(safeSendDir, "${mediaFile.id}.jpg")
-            FileUtils.copy(cachedPreview, rotatedTempFile)
+            FileUtils.copyFile(cachedPreview, rotatedTempFile)
             val success = runCatching {
                 val tempExif = ExifInterface(rotatedTempFile)
                 val orientation = when (degrees) {
