@@ -59,10 +59,10 @@ class AppThemeManager(private val context: Context) {
             when {
                 // The previous legacy key takes precedence over the current one. The default 3 is
                 // never used because contains() guards each read.
-                legacyPreferences.contains("prev_pref_pin_theme") -> AppTheme.fromLegacyIndex(
+                legacyPreferences.contains("prev_pref_pin_theme") -> AppTheme.fromId(
                     legacyPreferences.getInt("prev_pref_pin_theme", 3)
                 )
-                legacyPreferences.contains("pref_pin_theme") -> AppTheme.fromLegacyIndex(
+                legacyPreferences.contains("pref_pin_theme") -> AppTheme.fromId(
                     legacyPreferences.getInt("pref_pin_theme", 3)
                 )
                 else -> AppTheme.DEFAULT
@@ -106,6 +106,31 @@ class AppThemeManager(private val context: Context) {
 
     var darkMode: ThemeMode2 by darkModeDelegate
 
+    /** The same settings under the names the screens read them by. */
+    var darkModeSetting: ThemeMode2
+        get() = darkMode
+        set(value) {
+            darkMode = value
+        }
+
+    val theme: AppTheme get() = appTheme
+
+    val themeMode: ThemeMode2 get() = darkMode
+
+    fun currentTheme(): AppTheme = appTheme
+
+    fun themeMode(): ThemeMode2 = darkMode
+
+    fun setTheme(value: AppTheme) {
+        appTheme = value
+    }
+
+    val currentAppIcon: AppIcon get() = getCurrentAppIcon()
+
+    val appIcon: AppIcon get() = getCurrentAppIcon()
+
+    fun appIcon(): AppIcon = getCurrentAppIcon()
+
     @VisibleForTesting
     fun clearThemeSettings() {
         ErrorLogger.log("Clearing all theme settings")
@@ -117,7 +142,8 @@ class AppThemeManager(private val context: Context) {
         }
     }
 
-    private fun getCurrentAppIcon(): AppIcon {
+    @JvmName("currentAppIconNow")
+    fun getCurrentAppIcon(): AppIcon {
         // The first enabled entry wins. Components left in the default state count as not enabled,
         // giving DEFAULT.
         return AppIcon.entries.firstOrNull {
@@ -131,14 +157,14 @@ class AppThemeManager(private val context: Context) {
         ErrorLogger.log("Current app dark mode: $darkMode")
     }
 
-    fun getAppIconChanges(): Observable<AppIcon> = appIconSubject
-    fun getAppThemeChanges(): Observable<AppTheme> = appThemeSubject
-    fun getDarkModeChanges(): Observable<ThemeMode2> = darkModeSubject
+    val appIconChanges: Observable<AppIcon> get() = appIconSubject
+    val appThemeChanges: Observable<AppTheme> get() = appThemeSubject
+    val darkModeChanges: Observable<ThemeMode2> get() = darkModeSubject
 
     /* Sets new app icon and disables the others */
     fun setAppIcon(value: AppIcon) {
         // Other brands are a no-op and emit nothing.
-        if (BrandConfig.currentBrand() == AppBrand.PHOTOS) {
+        if (AppBrand.brand == AppBrand.PHOTOS) {
             // Enables only the chosen entry and disables every other one, without killing the app.
             AppIcon.entries.forEach {
                 context.packageManager.setComponentEnabledSetting(
@@ -206,7 +232,7 @@ class AppThemeManager(private val context: Context) {
             // Removing the previous key makes pref_pin_theme authoritative, since migration
             // prefers the previous key.
             manager.legacyPreferences.edit {
-                putInt("pref_pin_theme", AppTheme.toLegacyIndex(value))
+                putInt("pref_pin_theme", AppTheme.getThemeId(value))
                 remove("prev_pref_pin_theme")
             }
 

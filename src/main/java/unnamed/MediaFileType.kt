@@ -1,4 +1,4 @@
 package unnamed
 
-/** The same type as [MediaType3]: the kind of a media file. */
+/** The kind of a media file (MediaFile.type). */
 typealias MediaFileType = MediaType3

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit
  * Decides whether the current offer is eligible and whether to show it, recording shown stages per
  * offer key in preferences.
  */
-class BillingAccountUseCase(
+class OfferManager(
         private val context: Context,
         private val switchboard: SwitchboardConfigManager,
         private val cash: BillingManager,
@@ -25,18 +25,18 @@ class BillingAccountUseCase(
 
     fun observeEligibility(): Observable<Boolean> {
         // Under this test mode the offer is never eligible.
-        return if (DeviceUtils.isWaldoTesting) {
+        return if (DeviceUtils.isWaldoTesting()) {
             Observable.just(false)
         } else {
             // Re-evaluated on each config emission; a missing or inactive config yields false.
-            switchboard.observeConfig("offer-config")
+            switchboard.observeFeature("offer-config")
                     .flatMap { _ ->
                         val offerConfig = productConfiguration.getOfferConfig()
                                 ?: return@flatMap Observable.just(false)
                         if (offerConfig.isActive(timeKeeper)) {
                             Observable.zip(
-                                    cash.querySubscriptions(offerConfig.productId, "subs"),
-                                    accountManager.observeAccountStatus().toObservable()
+                                    cash.getProductDetails(offerConfig.productId, "subs"),
+                                    accountManager.getAccountStatuses().toObservable()
                             ) { offerProduct, accountStatus ->
                                 isOfferEligible(offerConfig, offerProduct, accountStatus)
                             }
@@ -97,7 +97,7 @@ class BillingAccountUseCase(
                 return@fromCallable false
             }
             // Unlike eligibility, a timeout here errors the Single instead of returning false.
-            val product = cash.querySubscriptions(config.productId, "subs")
+            val product = cash.getProductDetails(config.productId, "subs")
                     .timeout(3, TimeUnit.SECONDS)
                     .blockingFirst()
 
