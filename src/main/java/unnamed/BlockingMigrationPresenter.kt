@@ -20,17 +20,17 @@ class BlockingMigrationPresenter(
 
     override fun start() {
         super.start()
-        migrationManager.trackEvent(AnalyticsEvents.migrationRewriteBlockingView)
+        migrationManager.report(AnalyticsEvents.migrationRewriteBlockingView)
         migrationManager.observeMigrationState2().subscribeTracked(disposables, ::handleMigrationStatus)
-        if (networkMonitor.isNetworkConnected()) {
+        if (networkMonitor.networkConnected()) {
             // The migration starts only when connected; otherwise it is started later from the
             // network status subscription.
             migrationManager.startBlockingMigration()
-            view?.setPremiumVisible(networkMonitor.isMetered)
+            view?.setPremiumVisible(networkMonitor.networkMetered)
         } else {
             view?.hideDeleting()
         }
-        networkMonitor.observeStatus().subscribeTracked(disposables, ::handleNetworkStatus)
+        networkMonitor.networkStatus.subscribeTracked(disposables, ::handleNetworkStatus)
     }
 
     private fun handleMigrationStatus(status: BlockingMigrationStatus) {
@@ -84,10 +84,10 @@ class BlockingMigrationPresenter(
     private fun handleNetworkStatus(status: NetworkMonitor.NetworkStatus) {
         when {
             // Once finished, network changes no longer affect the screen.
-            migrationManager.getMigrationState2() == TaskState.FINISHED -> Unit
-            status.networkConnected -> {
+            migrationManager.migrationState2 == TaskState.FINISHED -> Unit
+            status.isNetworkConnected -> {
                 view?.showDeleting()
-                view?.setPremiumVisible(status.networkMetered)
+                view?.setPremiumVisible(status.isNetworkMetered)
                 migrationManager.startBlockingMigration()
             }
             else -> view?.hideDeleting()
@@ -95,10 +95,10 @@ class BlockingMigrationPresenter(
     }
 
     fun onRestartRequested() {
-        when (migrationManager.getMigrationState2()) {
+        when (migrationManager.migrationState2) {
             TaskState.FINISHED -> {
                 migrationManager.log("Migration finished, setting rewrite boot flag from restart request")
-                migrationManager.createBootFlagUpdate().subscribeOnceTracked(disposables, ::onBootFlagUpdatedOnRestart)
+                migrationManager.updateRewriteBootFlag().subscribeTracked(disposables, ::onBootFlagUpdatedOnRestart)
             }
             else -> view?.showError()
         }
@@ -112,10 +112,10 @@ class BlockingMigrationPresenter(
     }
 
     override fun onBackground() {
-        when (migrationManager.getMigrationState2()) {
+        when (migrationManager.migrationState2) {
             TaskState.FINISHED -> {
                 migrationManager.log("Blocking migration on lose focus, switching boot flag to Rewrite")
-                migrationManager.createBootFlagUpdate().subscribeOnce(::exitAppOnFocusLoss)
+                migrationManager.updateRewriteBootFlag().subscribe(::exitAppOnFocusLoss)
             }
             else -> Unit
         }
