@@ -655,7 +655,7 @@ class ScopedStorageMigrationManager(
         val migrationStats = buildMigrationStats()
         migrationStats["previous migration state"] = previousState.name.lowercase(Locale.ROOT)
 
-        analytics.trackEvent(AnalyticsEvents.SCOPED_STORAGE_STATE_CHANGE, migrationStats)
+        analytics.dispatchEvent(AnalyticsEvents.SCOPED_STORAGE_STATE_CHANGE, migrationStats)
         analytics.addUserProperty(UserProperty.SCOPED_STORAGE_MIGRATION_STATE.key, getMigrationState().name.lowercase(Locale.ROOT))
 
         // Returning to NONE from constraints or validation, or reaching ERROR, records the current

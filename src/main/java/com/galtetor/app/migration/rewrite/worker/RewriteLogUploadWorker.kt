@@ -206,7 +206,7 @@ class RewriteLogUploadWorker(
             )
             // Runs only after all uploads. A retry or early return above leaves the chunks
             // untouched.
-            logger.trimLogChunks(keepLatestChunks = !cleanLogs)
+            logger.trimLogChunks(keepChunks = !cleanLogs)
             // Cleanup failures are ignored and do not change the result.
             runCatching {
                 zipFile.delete()

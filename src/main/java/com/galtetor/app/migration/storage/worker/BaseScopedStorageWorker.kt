@@ -102,7 +102,7 @@ abstract class BaseScopedStorageWorker(context: Context, workerParams: WorkerPar
         // Shared end of every reported failure: log, send the eligibility-fail event, then set the
         // state back to NONE. A caller wanting a different final state must set it afterwards.
         logMessage(message)
-        manager.trackEvent(
+        manager.dispatchEvent(
             AnalyticsEvents.migrationScopedEligibilityFail,
             eventProperties
         )

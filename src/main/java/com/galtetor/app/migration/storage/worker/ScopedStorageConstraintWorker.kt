@@ -58,7 +58,7 @@ class ScopedStorageConstraintWorker(context: Context, workerParams: WorkerParame
             )
 
             logMessage(message)
-            manager.trackEvent(
+            manager.dispatchEvent(
                 AnalyticsEvents.migrationScopedEligibilityFail,
                 migrationMetrics
             )

@@ -52,6 +52,6 @@ class ScopedStorageIdleWorker(context: Context, workerParams: WorkerParameters):
     }
 
     companion object {
-        private fun createKeyguardManager(context: Context) = getKeyguardManager(context)
+        private fun createKeyguardManager(context: Context) = context.getKeyguardManager()
     }
 }

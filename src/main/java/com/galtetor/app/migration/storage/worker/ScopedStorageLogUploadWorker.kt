@@ -23,7 +23,7 @@ class ScopedStorageLogUploadWorker(context: Context, workerParams: WorkerParamet
         get() = lazyLogApi.value
 
     fun recordLog(message: String) {
-        manager.trackEvent(
+        manager.dispatchEvent(
             AnalyticsEvents.migrationScopedLogs,
             repository.buildMigrationStats() +
                     mapOf(
@@ -76,7 +76,7 @@ class ScopedStorageLogUploadWorker(context: Context, workerParams: WorkerParamet
                                 mapOf(
                                     "log s3 id" to it
                                 )
-                        manager.trackEvent(
+                        manager.dispatchEvent(
                             AnalyticsEvents.migrationScopedLogs,
                             metrics
                         )
