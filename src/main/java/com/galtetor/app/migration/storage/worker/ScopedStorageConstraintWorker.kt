@@ -45,7 +45,7 @@ class ScopedStorageConstraintWorker(context: Context, workerParams: WorkerParame
 
         // reportConstraintFailure already logs, tracks and sets NONE. The second event and the
         // CONSENT state below are applied after it, so this branch ends in CONSENT.
-        if (repository.hasPendingUploads() && !migrationConfig.includeUsersWithUnconfirmedScopedStorageWarning) {
+        if (repository.hasPendingUploads() && !migrationConfig.showScopedStorageWarning) {
             val message = "Scoped storage consent is required for the user with reinstall count: ${repository.getPendingCount()}"
             reportConstraintFailure(scopedStorageWarningConstraint, message)
             val migrationMetrics = repository.buildMigrationStats()
@@ -69,26 +69,26 @@ class ScopedStorageConstraintWorker(context: Context, workerParams: WorkerParame
             return Result.failure()
         }
 
-        if (repository.isEligibleForMigration() && !migrationConfig.includePayingUsers) {
+        if (repository.isEligibleForMigration() && !migrationConfig.migratePayingUsers) {
             val message = "Paying users are not eligible for migration, is paying = ${repository.isEligibleForMigration()}"
             reportConstraintFailure(accountStatusConstraint, message)
             return Result.failure()
         }
 
         // Equal counts pass: with maxFiles 5000, 5000 files pass and 5001 fail.
-        if (repository.countPendingBlobs() > migrationConfig.maxFiles) {
-            val message = "File count exceeded, contraint = ${migrationConfig.maxFiles}, total = ${repository.countPendingBlobs()}"
+        if (repository.countPendingBlobs() > migrationConfig.maxMigrationLimit) {
+            val message = "File count exceeded, contraint = ${migrationConfig.maxMigrationLimit}, total = ${repository.countPendingBlobs()}"
             reportConstraintFailure(fileCountConstraint, message)
             return Result.failure()
         }
 
-        if (!repository.isAccountRestricted() && !migrationConfig.includeUsersWithPrimarySyncDisabled) {
+        if (!repository.isAccountRestricted() && !migrationConfig.migratePrimaryAccountWhenSyncOff) {
             val message = "Primary manifest sync is disabled, primary = ${repository.isAccountRestricted()}"
             reportConstraintFailure(syncDisabledConstraint, message)
             return Result.failure()
         }
 
-        if (repository.listBlobRecords().isNotEmpty() && !migrationConfig.includeUsersWithSharedAlbums) {
+        if (repository.listBlobRecords().isNotEmpty() && !migrationConfig.migrateSharedAlbums) {
             val message = "User has shared albums, album count = ${repository.listBlobRecords().size}"
             reportConstraintFailure(sharedAlbumConstraint, message)
             return Result.failure()
@@ -96,7 +96,7 @@ class ScopedStorageConstraintWorker(context: Context, workerParams: WorkerParame
 
         // third is the over-quota flag. first and second are the remaining primary and secondary
         // amounts shown in the message.
-        if (repository.computeMigrationCounts().third && !migrationConfig.includeOverQuotaUsers) {
+        if (repository.computeMigrationCounts().third && !migrationConfig.migrateBlobsOverQuota) {
             val messageCount = repository.computeMigrationCounts()
             val message = "User over quota, remaining: primary = ${messageCount.first}, secondary = ${messageCount.second}"
             reportConstraintFailure(overQuotaConstraint, message)
