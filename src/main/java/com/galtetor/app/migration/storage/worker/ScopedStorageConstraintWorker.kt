@@ -94,11 +94,11 @@ class ScopedStorageConstraintWorker(context: Context, workerParams: WorkerParame
             return Result.failure()
         }
 
-        // third is the over-quota flag. first and second are the remaining primary and secondary
+        // first is the over-quota flag. second and third are the remaining primary and secondary
         // amounts shown in the message.
-        if (repository.computeMigrationCounts().third && !migrationConfig.migrateBlobsOverQuota) {
+        if (repository.computeMigrationCounts().first && !migrationConfig.migrateBlobsOverQuota) {
             val messageCount = repository.computeMigrationCounts()
-            val message = "User over quota, remaining: primary = ${messageCount.first}, secondary = ${messageCount.second}"
+            val message = "User over quota, remaining: primary = ${messageCount.second}, secondary = ${messageCount.third}"
             reportConstraintFailure(overQuotaConstraint, message)
             return Result.failure()
         }
