@@ -33,7 +33,7 @@ enum class MigrationState(val value: Int) {
     fun isMigrationReady(): Boolean = value >= PREPARED.value
 
     fun toAnalyticString(): String {
-        return name.toLowerCase(Locale.ROOT) + " ($value)"
+        return name.lowercase(Locale.ROOT) + " ($value)"
     }
 
     override fun toString(): String {

@@ -7,10 +7,10 @@ import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 fun runOnScheduler(scheduler: Scheduler, block: (() -> Unit)): Disposable{
-    return Completable.h().x(scheduler).subscribe { block() }
+    return Completable.complete().observeOn(scheduler).subscribe { block() }
 }
 fun runDelayed(delay: Long, timeUnit: TimeUnit, scheduler: Scheduler, block: (() -> Unit)): Disposable{
-    return Completable.E(delay, timeUnit).x(scheduler).subscribe { block() }
+    return Completable.timer(delay, timeUnit).observeOn(scheduler).subscribe { block() }
 }
 
 fun runPeriodically(period: Long, timeUnit: TimeUnit, scheduler: Scheduler, block: ((Long) -> Unit)): Disposable{

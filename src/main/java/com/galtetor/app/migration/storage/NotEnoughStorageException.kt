@@ -11,5 +11,5 @@ class NotEnoughStorageException(
     availableBytes: Long
 ) : ScopedStorageMigrationException(
     StorageErrorCode.NOT_ENOUGH_STORAGE,
-    "Required bytes = ${FileUtils.formatFileSize(requiredBytes)}, Available bytes = ${FileUtils.formatFileSize(availableBytes)}"
+    "Required bytes = ${FileUtils.formatBytes(requiredBytes)}, Available bytes = ${FileUtils.formatBytes(availableBytes)}"
 )
