@@ -69,7 +69,7 @@ interface AlbumRepository4 {
 	 * from production code.
 	 */
 	@VisibleForTesting
-	fun observeAlbumChanges(): Observable<CommentStat>
+	fun observeAlbumChanges(): Observable<VaultCommentStat>
 
 	@VisibleForTesting
 	fun observeVaultItems(): Observable<List<AlbumStats>>
@@ -169,5 +169,12 @@ interface AlbumRepository4 {
 		 */
 		fun decoyFolderName(ownerId: String) = ".main_folder_decoy_$ownerId"
 		fun mainFolderName(ownerId: String) = ".main_folder_$ownerId"
+
+		/** The keys under the name their callers read them by: the vaults' main folders. */
+		val keys: AlbumKeys get() = this
+		fun realVaultPath(ownerId: String) = mainFolderName(ownerId)
+		fun decoyVaultPath(ownerId: String) = decoyFolderName(ownerId)
+		fun mainFolderKey(ownerId: String) = mainFolderName(ownerId)
+		fun secondaryMainFolderKey(ownerId: String) = decoyFolderName(ownerId)
 	}
 }
