@@ -175,10 +175,10 @@ class ScopedStorageMigrationManager(
      * primary, fake or listed manifest directory exists and can be both read and written.
      */
     fun hasExistingData(): Boolean {
-        val manifestDirs = ManifestIds.all(context).map { ManifestKind.fromId(it).getDirectory() }
+        val manifestDirs = ManifestIds.all(context).map { ManifestKind.getOrCreate(it).getManifestDirectory() }
         val rootDirs = listOf(
-            ManifestKind.PRIMARY.getDirectory(),
-            ManifestKind.FAKE.getDirectory(),
+            ManifestKind.PRIMARY.getManifestDirectory(),
+            ManifestKind.FAKE.getManifestDirectory(),
             *manifestDirs.toTypedArray(),
         )
         if (App.isTest() || getMigrationState().isMigrated || rootDirs.isEmpty()) {
@@ -641,7 +641,7 @@ class ScopedStorageMigrationManager(
     /**
      * The map is mutable so onStateChanged can add the previous state.
      */
-    private fun buildMigrationStats(): MutableMap<String, Any> {
+    fun buildMigrationStats(): MutableMap<String, Any> {
         return mutableMapOf(
             "device id" to getDeviceId(),
             "tracking id" to getTrackingId(),

@@ -134,8 +134,8 @@ class SpaceSaverManager(
     private fun isEligible(file: MediaFile, info: MediaFileInfo?): Boolean {
         if (!isFullyBackedUp(file)) return false
         val eligibleMediaFiles = file.mediaList
-            .filterNot { isOriginalType(it.type) }
-            .map { MediaFileCache.getMediaFileOf(context, file, it.type) }
+            .filterNot { it.type.isOriginalType() }
+            .map { MediaFileCache.getMediaFile(context, file, it.type) }
         val hasAllCachedFiles = eligibleMediaFiles.isEmpty() ||
                 eligibleMediaFiles.all { it.exists() && it.isFile }
         // A file with no meta counts as last accessed at 0. Example: a video accessed at time T
@@ -214,7 +214,7 @@ class SpaceSaverManager(
             // eligibility check.
             val hasAllOriginalFiles = Single.fromCallable {
                 mediaFile.mediaList
-                    .filter { isOriginalType(it.type) }
+                    .filter { it.type.isOriginalType() }
                     .all { MediaFileCache.hasFileOfType(context, mediaFile, it.type) }
             }
 
@@ -301,7 +301,7 @@ class SpaceSaverManager(
     }
 
     // Throttled to once every 30 seconds unless forced
-    private fun refreshSpaceData(force: Boolean = false) {
+    fun refreshSpaceData(force: Boolean = false) {
         // A null lastRefreshTime counts as 0, so the first call always runs. Example: last refresh
         // at 100_000 ms allows the next one only after 130_000 ms.
         if (spaceSaverEnabled && ((lastRefreshTime ?: 0L) + 30_000L < DocumentStore.currentTimeIn() || force)) {
@@ -349,7 +349,7 @@ class SpaceSaverManager(
                     // Only original-type media count toward both totals. Example: original 8 MB
                     // plus preview 1 MB adds 8 MB.
                     val size = file.mediaList.sumOf { media ->
-                        media.dataSize.takeIf { isOriginalType(media.type) } ?: 0L
+                        media.dataSize.takeIf { media.type.isOriginalType() } ?: 0L
                     }
                     totalSize += size
                     if (spaceSaverMetas[file.id]?.isSpaceSaved == true) {
@@ -404,7 +404,7 @@ class SpaceSaverManager(
             .distinctUntilChanged()
     }
 
-    private fun applySpaceSaverSetting(enabled: Boolean) {
+    fun applySpaceSaverSetting(enabled: Boolean) {
         runOnScheduler(SchedulerProvider.io()) {
             val accountManifest = accountManifestRepository.accountManifest().blockingGet()
             // endWrite runs in finally, so the write is closed even if the setter throws.

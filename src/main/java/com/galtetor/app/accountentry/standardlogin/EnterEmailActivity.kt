@@ -19,7 +19,7 @@ import unnamed.AnalyticsEvents
 import unnamed.AppFlavor
 import unnamed.AppLog
 import unnamed.AppSchedulers
-import unnamed.BaseActivity
+import com.galtetor.app.base.view.BaseActivity
 import unnamed.DialogUtils
 import unnamed.AlertDialogHelper
 import unnamed.EmailPresenter
@@ -89,7 +89,7 @@ class EnterEmailActivity : BaseActivity() {
         return EmailPresenter(
             this, appComponent.accountModule().accountStore().load(),
             "com.getkeepsafe.morpheus", appComponent.httpClient(),
-            AppFlavor.current().endpointAppType(),
+            AppFlavor.current.endpointAppType(),
             applicationContext, false, email,
             autoSubmit,
             appComponent.accountModule().accountPreference().get(),
