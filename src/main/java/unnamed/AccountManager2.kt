@@ -277,6 +277,14 @@ class AccountManager2(private val diskIO: RecordStore2?,
         return eventsFlowable.filter { it.record is SettingsRecord && it.changes.containsKey(18L) }.map { (it.record as SettingsRecord).settingsFlag }.distinctUntilChanged()
     }
 
+    fun observeSpaceSaverEnabled(): Flowable<Boolean> {
+        return changes().filter { it.record is SettingsRecord && it.changes.containsKey(15L) }.map { (it.record as SettingsRecord).isSpaceSaverEnabled }.distinctUntilChanged()
+    }
+
+    fun observeSyncEnabled(): Flowable<Boolean> {
+        return changes().filter { it.record is SettingsRecord && it.changes.containsKey(12L) }.map { (it.record as SettingsRecord).isSyncEnabled }.distinctUntilChanged()
+    }
+
     fun observeRecordLists(): Flowable<List<Int>> {
         return eventsFlowable.filter { it.record is AccountRecord && it.changes.containsKey(7L) }.map { (it.record as AccountRecord).accountFeatures2 }.distinctUntilChanged()
     }

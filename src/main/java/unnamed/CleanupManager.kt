@@ -403,10 +403,10 @@ class CleanupManager(
     }
 
     @WorkerThread
-    fun localAlbums(): List<AlbumDocument> = mediaRepository.getAlbumDocuments()
+    fun localAlbums(): List<AlbumDocument> = mediaRepository.albumDocuments
 
     @WorkerThread
-    fun localMediaFiles(): List<MediaFileDocument> = mediaRepository.getMediaFileDocuments()
+    fun localMediaFiles(): List<MediaFileDocument> = mediaRepository.mediaFileDocuments
 
     fun migrationPreferencesTimestamp() = migrationPreferences.timestamp()
 }

@@ -2,6 +2,8 @@ package unnamed
 
 import android.content.Context
 import androidx.annotation.WorkerThread
+import com.galtetor.core.utilities.FileUtils
+import com.google.common.base.Preconditions.checkArgument
 import com.galtetor.core.rewrite.media.model.Media
 import com.galtetor.core.rewrite.media.model.MediaFile
 import java.io.File
@@ -50,7 +52,7 @@ object MediaFileCache {
     fun deleteFile(context: Context, mediaFileId: String) {
         val mediaDir = getFilesIdDir(context, mediaFileId)
         val parent = mediaDir.parentFile
-        mediaDir.apply { FileOps.delete(this) }
+        mediaDir.apply { FileUtils.deleteFile(this) }
         parent?.let {
             // The two-character shard directory is removed only once it is empty. A null listing
             // leaves it.

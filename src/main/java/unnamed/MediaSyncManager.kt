@@ -613,11 +613,11 @@ class MediaSyncManager(
         val degrees = mediaFile.rotation.normalizeAngle()
         if (degrees != 0) {
             // Upload a rotated copy with the orientation written to its EXIF data
-            val safeSendDir = File(App.accountStore.storageDir(), "safesend")
+            val safeSendDir = File(App.accountStore.appDataDirectory(), "safesend")
             // The temp name comes from the file id, so two sends of the same file use the same
             // path.
             val rotatedTempFile = File(safeSendDir, "${mediaFile.id}.jpg")
-            FileUtils.copy(cachedPreview, rotatedTempFile)
+            FileUtils.copyFile(cachedPreview, rotatedTempFile)
             val success = runCatching {
                 val tempExif = ExifInterface(rotatedTempFile)
                 val orientation = when (degrees) {

@@ -60,7 +60,7 @@ class QuotaReconciler(
             .flatMapToFlowable {
                 it.distinctAccountIds()
             }.flatMapSingle { quota ->
-                mediaRepository.getAlbumStats().map { fileStat -> quota to fileStat }
+                mediaRepository.albumStats.map { fileStat -> quota to fileStat }
             }
             .subscribeOn(SchedulerProvider.background())
             .subscribeBy { (quota, fileStat) ->
@@ -90,14 +90,14 @@ class QuotaReconciler(
     fun markAllLocalFiles() {
         // Integer.MAX_VALUE serves as no limit, so every file markLocalFiles returns is
         // considered.
-        mediaRepository.markLocalFiles(Integer.MAX_VALUE)
+        mediaRepository.getLatestMediaFiles(Integer.MAX_VALUE)
             .subscribeOn(SchedulerProvider.background())
             .observeOn(quotaWatcherScheduler)
             .subscribeBy { files ->
                 val filesWithMedia = files.filter { MediaFileChecker.hasExistingMedia(context, it) }
                 Logger.e("Marking ${filesWithMedia.size} files with existing media as LOCAL")
                 val localOnlyFiles = filesWithMedia.toLocalOnlyMedia()
-                mediaRepository.updateMediaFiles(localOnlyFiles)
+                mediaRepository.removeFiles(localOnlyFiles)
             }
     }
 
@@ -107,11 +107,11 @@ class QuotaReconciler(
             Logger.e("Invalid number of files for backing up: count = $count")
             return
         }
-        mediaRepository.getUnassessedFiles(count)
+        mediaRepository.getRandomMediaFiles(count)
             .subscribeOn(SchedulerProvider.background())
             .observeOn(quotaWatcherScheduler)
             .subscribeBy { files ->
-                mediaRepository.updateMediaFiles(files.map { it.copy(backupState = BackupState.CAN_BE_BACKED_UP) })
+                mediaRepository.removeFiles(files.map { it.copy(backupState = BackupState.CAN_BE_BACKED_UP) })
             }
     }
 
@@ -121,11 +121,11 @@ class QuotaReconciler(
             Logger.e("Invalid number of files for downgrading to local only: count = $count")
             return
         }
-        mediaRepository.markLocalFiles(count)
+        mediaRepository.getLatestMediaFiles(count)
             .subscribeOn(SchedulerProvider.background())
             .observeOn(quotaWatcherScheduler)
             .subscribeBy { files ->
-                files.forEach { spaceSaverRepository.setSpaceSaverState(it, false) }
+                files.forEach { spaceSaverRepository.setSpaceSaved(it, false) }
                 // Files whose media is missing locally have to be downloaded first
                 val filesToDownload = files.filter { !MediaFileChecker.hasExistingMedia(context, it) }.toSet()
                 // The filtered files were collected into a set, so this subtraction leaves exactly
@@ -133,7 +133,7 @@ class QuotaReconciler(
                 val filesWithMedia = files - filesToDownload
                 Logger.e("Marking ${filesWithMedia.size} files with existing media as local only")
                 val localOnlyFiles = filesWithMedia.toLocalOnlyMedia()
-                mediaRepository.updateMediaFiles(localOnlyFiles)
+                mediaRepository.removeFiles(localOnlyFiles)
                 Logger.e("Marking ${filesToDownload.size} files as local only after download")
                 // Files without local media are not marked yet. They are queued for download
                 // instead.
@@ -144,7 +144,7 @@ class QuotaReconciler(
     fun observeAlbumLocalState(albumId: String): Observable<Boolean> {
         return Observable
             .combineLatest(
-                mediaRepository.observeAlbumStats(albumId),
+                mediaRepository.observeAlbumDetails(albumId),
                 getQuotaStatusStream(),
                 { mediaStats, quotaStatus -> mediaStats to quotaStatus }
             )
@@ -181,12 +181,12 @@ class QuotaReconciler(
         val accountManifest = accountManifestRepository.manifestV2Single().blockingGet()
         enabled = accountManifest.spaceSaverRecord.enabled
         val activeAccountId = accountManifest.profileRecord.activeAccountId
-        val mediaFlow = mediaRepository.summaryFlowable()
+        val mediaFlow = mediaRepository.observeEvents()
             .map { it.mediaFile.id }
             .startWith("start")
             .B0(1000, TimeUnit.MILLISECONDS)
             .flatMapSingle {
-                mediaRepository.getAlbumStats()
+                mediaRepository.albumStats
             }
         val accountIdFlow = accountManifest.distinctAccountIds()
             .startWith(activeAccountId)
@@ -219,7 +219,7 @@ class QuotaReconciler(
                             mediaSyncManager.spaceSaverStatusFlow
                                 .filter { it.state == QuotaState.ACTIVE }
                                 .firstOrError()
-                                .flatMap { mediaRepository.getAlbumStats() }
+                                .flatMap { mediaRepository.albumStats }
                                 .observeOn(quotaWatcherScheduler)
                                 .subscribeBy { fileStat ->
                                     val quotaStatus = quotaStatusSubject.value

@@ -10,6 +10,7 @@ import io.reactivex.Flowable
 import io.reactivex.FlowableTransformer
 import io.reactivex.Observable
 import io.reactivex.Single
+import io.reactivex.rxkotlin.Flowables
 import io.reactivex.rxkotlin.Singles
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.rxkotlin.toObservable
@@ -35,14 +36,14 @@ class SpaceSaverManager(
         if (!spaceSaverEnabled) {
             spaceSaverRepository
                 .clearAll()
-                .B(SchedulerProvider.io())
+                .subscribeOn(SchedulerProvider.io())
                 .subscribe()
         }
 
         mediaCouchbaseDb.observeFileChanges()
             .subscribeOn(SchedulerProvider.io())
             .subscribeBy(onNext = {
-                if (it.mediaFile.decoyMode == DecoyMode.REAL) {
+                if (it.mediaFile.vaultType == DecoyMode.REAL) {
                     when (it.eventType) {
                         ChangeType.DELETED -> spaceSaverRepository.markDeleted(it.mediaFile.id)
                         ChangeType.ADDED_OR_CHANGED -> updateMetaForMedia(it.mediaFile)
@@ -74,8 +75,8 @@ class SpaceSaverManager(
                     )
                     spaceSaverRepository.clearAll().blockingAwait()
                     mediaSyncManager.downloadMissingMedia(
-                        inTrash = true,
-                        showNotificationWarning = pendingReenable,
+                        true,
+                        pendingReenable,
                     )
                         .subscribeBy(onError = Logger::e)
                     // Cleared so a later off event from another source shows no warning.
@@ -90,7 +91,7 @@ class SpaceSaverManager(
     }
 
     fun countSpaceSavedFiles(): Single<Int> {
-        return spaceSaverRepository.getSpaceSaverCount()
+        return spaceSaverRepository.getSpaceSavedCount()
     }
 
     fun getMeta(mediaFile: MediaFile): Single<MediaFileInfo> {
@@ -101,8 +102,7 @@ class SpaceSaverManager(
         val enabledFlowable = observeSpaceSaverEnabled()
         // Only the latest saved size is kept when the consumer falls behind.
         val savedSizeFlowable = observeSavedSize().toFlowable(BackpressureStrategy.LATEST)
-        return enabledFlowable
-            .pairWith(savedSizeFlowable)
+        return Flowables.combineLatest(enabledFlowable, savedSizeFlowable)
             .map { (enabled, savedSize) ->
                 SpaceSaverStatus(enabled, if (enabled) savedSize else 0L)
             }
@@ -113,11 +113,11 @@ class SpaceSaverManager(
     }
 
     fun removeMediaFile(mediaFileId: String): Completable {
-        // Wrapped because getMediaFile can return null; a missing file is then removed by id.
-        return Single.fromCallable { OptionalValue.of(mediaRepository.getMediaFile(mediaFileId)) }
+        // Wrapped because findMediaFile can return null; a missing file is then removed by id.
+        return Single.fromCallable { OptionalValue.ofNullable(mediaRepository.findMediaFile(mediaFileId)) }
             .flatMapCompletable { mediaFile ->
                 if (mediaFile.isPresent()) {
-                    spaceSaverRepository.removeFile(mediaFile.orThrow as MediaFile)
+                    spaceSaverRepository.removeFile(mediaFile.getOrThrow())
                 } else {
                     spaceSaverRepository.removeFileById(mediaFileId)
                 }
@@ -125,7 +125,7 @@ class SpaceSaverManager(
     }
 
     fun updateLastAccess(mediaFileId: String, isSpaceSaved: Boolean, lastAccessTime: Long) {
-        mediaRepository.getMediaFile(mediaFileId)?.let {
+        mediaRepository.findMediaFile(mediaFileId)?.let {
             spaceSaverRepository.upsertFile(it, isSpaceSaved, lastAccessTime)
                 .subscribe()
         }
@@ -150,10 +150,10 @@ class SpaceSaverManager(
 
     private fun isFullyBackedUp(file: MediaFile): Boolean {
         // PDFs are never space saved.
-        return file.type != FileType.PDF &&
+        return file.type != MediaType3.PDF &&
                 file.backupState == BackupState.BACKED_UP &&
-                file.mediaList.any { it.type == MediaType.PREVIEW } &&
-                file.mediaList.any { it.type == MediaType.THUMBNAIL } &&
+                file.mediaList.any { it.type == MediaType2.PREVIEW } &&
+                file.mediaList.any { it.type == MediaType2.THUMBNAIL } &&
                 file.mediaList.all { it.isUploaded && it.isVerified }
     }
 
@@ -167,8 +167,8 @@ class SpaceSaverManager(
             ) * 1000L
         } else {
             when (file.type) {
-                FileType.GIF -> GIF_EXPIRATION_MILLIS
-                FileType.VIDEO -> VIDEO_EXPIRATION_MILLIS
+                MediaType3.GIF -> GIF_EXPIRATION_MILLIS
+                MediaType3.VIDEO -> VIDEO_EXPIRATION_MILLIS
                 else -> DEFAULT_EXPIRATION_MILLIS
             }
         }
@@ -194,7 +194,7 @@ class SpaceSaverManager(
     }
 
     private fun reconcileSpaceSaved(
-        album: Album?,
+        album: Album2?,
         mediaFile: MediaFile,
         meta: MediaFileInfo?
     ): Completable {
@@ -272,7 +272,7 @@ class SpaceSaverManager(
                     .completeBatchItems()
                     .firstOrError()
                     .flatMapObservable { it.toObservable() }
-                    .flatMapCompletable { spaceSaverRepository.removeLocalCopy(it) }
+                    .flatMapCompletable { spaceSaverRepository.removeFile(it) }
                     .blockingAwait()
                 // Forced so the album's files can be space saved again right away.
                 refreshSpaceData(force = true)
@@ -310,7 +310,7 @@ class SpaceSaverManager(
                 mediaRepository.allMediaFiles,
                 spaceSaverRepository.observeSpaceSaverMetas().firstOrError(),
                 mediaRepository.allAlbums,
-            ) { files: List<MediaFile>, spaceSaverInfos: Map<String, MediaFileInfo>, allAlbums: List<Album> ->
+            ) { files: List<MediaFile>, spaceSaverInfos: Map<String, MediaFileInfo>, allAlbums: List<Album2> ->
                 syncMetaForFiles(files, spaceSaverInfos)
                 val albumsById = allAlbums.associateBy { it.id }
                 files.map { file ->
@@ -320,7 +320,7 @@ class SpaceSaverManager(
                 mediaFileInfoAlbumList.toObservable()
             }.flatMapCompletable { (mediaFile, mediaFileInfo, album) ->
                 reconcileSpaceSaved(album, mediaFile, mediaFileInfo)
-            }.B(SchedulerProvider.io()).subscribe()
+            }.subscribeOn(SchedulerProvider.io()).subscribe()
         }
     }
 
@@ -334,8 +334,8 @@ class SpaceSaverManager(
             }
             metaIds
         }.flatMapCompletable { metaIds ->
-            spaceSaverRepository.removeMetas(metaIds)
-        }.B(SchedulerProvider.io()).subscribe()
+            spaceSaverRepository.removeFiles(metaIds)
+        }.subscribeOn(SchedulerProvider.io()).subscribe()
     }
 
     fun getStorageTotals(): Single<SpaceSaverStats> {
@@ -357,7 +357,7 @@ class SpaceSaverManager(
                     }
                 }
             }
-            SpaceSaverStats(savedSize, totalSize)
+            SpaceSaverStats(savedSize.toDouble(), totalSize.toDouble())
         }
     }
 
@@ -376,15 +376,15 @@ class SpaceSaverManager(
         return spaceSaverMetaObservable
             .flatMapSingle { mediaFilesMeta ->
                 // Fill in metas that are missing their size or album
-                if (mediaFilesMeta.values.any { it.originalSize == null || it.albumId == null }) {
+                if (mediaFilesMeta.values.any { it.fileSize == null || it.albumId == null }) {
                     // Backfills in place: the same meta objects are then summed, so the sum
                     // includes filled sizes before the async writes finish. Metas with no matching
                     // file keep a null size and count as zero.
                     filesObservable.firstOrError().map { mediaFiles ->
                         for (file in mediaFiles) {
                             val meta = mediaFilesMeta[file.id]
-                            if (meta != null && (meta.originalSize == null || meta.albumId == null)) {
-                                meta.originalSize = file.getOriginalSize()
+                            if (meta != null && (meta.fileSize == null || meta.albumId == null)) {
+                                meta.fileSize = file.getTotalSize()
                                 meta.albumId = file.albumId
                                 meta.isInTrash = file.isInTrash
                                 spaceSaverRepository.updateSpaceSaverMeta(meta).subscribe()
@@ -399,7 +399,7 @@ class SpaceSaverManager(
             .map { mediaFilesMeta ->
                 mediaFilesMeta.values
                     .filter { it.isSpaceSaved }
-                    .sumOf { it.originalSize ?: 0L }
+                    .sumOf { it.fileSize ?: 0L }
             }
             .distinctUntilChanged()
     }
@@ -408,12 +408,12 @@ class SpaceSaverManager(
         runOnScheduler(SchedulerProvider.io()) {
             val accountManifest = accountManifestRepository.accountManifest().blockingGet()
             // endWrite runs in finally, so the write is closed even if the setter throws.
-            synchronized(accountManifest.lock()) {
-                accountManifest.beginWrite(true, 10004)
+            synchronized(accountManifest.lock) {
+                accountManifest.beginUpdate(true, 10004)
                 try {
-                    accountManifest.metadata().setSpaceSaverEnabled(enabled)
+                    accountManifest.settingsRecord.isSpaceSaverEnabled = enabled
                 } finally {
-                    accountManifest.endWrite(null)
+                    accountManifest.endUpdate(null)
                 }
             }
         }
@@ -433,8 +433,8 @@ class SpaceSaverManager(
         fun isSpaceSaverAllowed(accountManifestRepository: AccountManifestRepository): Boolean {
             val accountManifest = accountManifestRepository.accountManifest().blockingGet()
             return AccountPolicy.canSyncAll(accountManifest) &&
-                    accountManifest.hasPremiumFeature(PremiumFeature.SPACE_SAVER) &&
-                    accountManifest.metadata().isSpaceSaverEnabled()
+                    accountManifest.hasFeature(PremiumFeature2.SPACE_SAVER) &&
+                    accountManifest.settingsRecord.isSpaceSaverEnabled
         }
 
         fun observeSpaceSaver(
@@ -446,22 +446,22 @@ class SpaceSaverManager(
                     .compose(FlowableTransformer<Boolean, Boolean> { upstream ->
                         if (startWithCurrentValue) {
                             upstream.startWith(
-                                accountManifest.hasPremiumFeature(PremiumFeature.SPACE_SAVER) &&
-                                        accountManifest.metadata().isSpaceSaverEnabled()
+                                accountManifest.hasFeature(PremiumFeature2.SPACE_SAVER) &&
+                                        accountManifest.settingsRecord.isSpaceSaverEnabled
                             )
                         } else {
                             upstream
                         }
                     })
-                val premiumFlowable = accountManifest.observePremiumFeatures()
-                    .map { it.contains(PremiumFeature.SPACE_SAVER.value) }
-                    .startWith(accountManifest.hasPremiumFeature(PremiumFeature.SPACE_SAVER))
-                val allowedFlowable = enabledFlowable.pairWith(premiumFlowable)
+                val premiumFlowable = accountManifest.observeRecordLists()
+                    .map { it.contains(PremiumFeature2.SPACE_SAVER.value) }
+                    .startWith(accountManifest.hasFeature(PremiumFeature2.SPACE_SAVER))
+                val allowedFlowable = Flowables.combineLatest(enabledFlowable, premiumFlowable)
                     .map { (enabled, premium) -> enabled && premium }
                 val canSyncFlowable = accountManifest.observeSyncEnabled()
-                    .startWith(accountManifest.metadata().isSyncEnabled())
+                    .startWith(accountManifest.settingsRecord.isSyncEnabled)
                     .map { AccountPolicy.canSyncAll(accountManifest) }
-                allowedFlowable.pairWith(canSyncFlowable)
+                Flowables.combineLatest(allowedFlowable, canSyncFlowable)
                     .map { (allowed, canSync) -> allowed && canSync }
             }
         }

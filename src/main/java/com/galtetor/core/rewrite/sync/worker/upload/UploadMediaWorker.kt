@@ -622,12 +622,12 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
                 val syncState = when (response.code()) {
                     // Expected status codes
                     200 -> {
-                        mediaRepository.setMissingMediaTypes(mediaFileId, storageProvider, listOf())
+                        mediaRepository.updateUnverifiedMedia(mediaFileId, storageProvider, listOf())
                         SyncState.SYNCED
                     }
 
                     in listOf(400) -> {
-                        mediaRepository.setMissingMediaTypes(mediaFileId, storageProvider, mediaTypesToVerify)
+                        mediaRepository.updateUnverifiedMedia(mediaFileId, storageProvider, mediaTypesToVerify)
                         SyncState.SYNC_ERROR
                     }
 
@@ -638,7 +638,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
                         val missingTypes = gson.fromJson<List<MissingType>>(errorBody, MissingTypeListToken().type)
                             .map { it.missingType }
                             .ifEmpty { mediaTypesToVerify }
-                        mediaRepository.setMissingMediaTypes(mediaFileId, storageProvider, missingTypes)
+                        mediaRepository.updateUnverifiedMedia(mediaFileId, storageProvider, missingTypes)
                         SyncState.SYNC_ERROR
                     }
 
