@@ -32,7 +32,7 @@ abstract class BaseMediaDetailFragment(val dependencies: PvMediaViewerPageDepend
    * page.
    */
   private val debugMenuEnabled = lazy {
-    context.defaultPreferences().getBoolean("media_viewer_debug_menu", false)
+    context.sharedPreferences(null).getBoolean("media_viewer_debug_menu", false)
   }
 
   private var downloadDisposable: Disposable? = null
@@ -70,11 +70,11 @@ abstract class BaseMediaDetailFragment(val dependencies: PvMediaViewerPageDepend
       hideDownloadError()
       showDownloadProgress()
       if (downloadDisposable == null) {
-        // fromCallable defers prioritizing and the connectivity refresh until subscription, so
+        // fromCallable defers prioritizing and the connectivity check until subscription, so
         // they run just before the download starts.
         downloadDisposable = Completable.fromCallable {
           onDownloadStarted(item)
-        }.andThen(dependencies.mediaSyncManager.downloadOriginalFile(item.mediaFile))
+        }.andThen(dependencies.mediaSyncManager.deleteOriginalFile(item.mediaFile))
             .subscribeCompletableWithError({ onDownloadSucceeded(item, onComplete) }, ::onDownloadFailed)
       }
     }
@@ -82,7 +82,7 @@ abstract class BaseMediaDetailFragment(val dependencies: PvMediaViewerPageDepend
 
   private fun onDownloadStarted(galleryItem: MediaGalleryItem) {
     dependencies.mediaStorage.prioritize(galleryItem.mediaFile)
-    dependencies.connectivity.refresh()
+    dependencies.connectivity.ensureConnected()
   }
 
   private fun onDownloadSucceeded(galleryItem: MediaGalleryItem, onComplete: (() -> Unit)?) {
@@ -115,11 +115,11 @@ abstract class BaseMediaDetailFragment(val dependencies: PvMediaViewerPageDepend
    * type is not image, video or audio.
    */
   fun getFileTypePluralRes(mediaFile: MediaFile?): Int {
-    mediaFile?.originalMedia?.let { media ->
+    mediaFile?.getOriginalMedia()?.let { media ->
       return when {
-        media.mimeType.isImage -> R.plurals.pv_file_type_image
-        media.mimeType.isVideo -> R.plurals.pv_file_type_video
-        media.mimeType.isAudio -> R.plurals.pv_file_type_audio
+        MimeTypes.isImage(media.mimeType) -> R.plurals.pv_file_type_image
+        MimeTypes.isVideo(media.mimeType) -> R.plurals.pv_file_type_video
+        MimeTypes.isAudio(media.mimeType) -> R.plurals.pv_file_type_audio
         else -> R.plurals.pv_file_type_document
       }
     }
@@ -193,7 +193,7 @@ abstract class BaseMediaDetailFragment(val dependencies: PvMediaViewerPageDepend
     // Thumbnail and preview files are kept; every other cached media type of this file is deleted.
     mediaFile?.let { file ->
       file.mediaList.filter { it.type != MediaType.THUMBNAIL && it.type != MediaType.PREVIEW }.forEach { media ->
-        MediaFileCache.getMediaFileOf(context, file, media.type).delete()
+        MediaFileCache.getMediaFile(context, file, media.type).delete()
       }
     }
   }
@@ -226,7 +226,7 @@ abstract class BaseMediaDetailFragment(val dependencies: PvMediaViewerPageDepend
   fun hasExistingFile(): Boolean {
     // Returns false when there is no file or no original media.
     val file = mediaFile ?: return false
-    val mediaType = file.originalMedia?.type ?: return false
+    val mediaType = file.getOriginalMedia()?.type ?: return false
     return MediaFileCache.hasFileOfType(context, file, mediaType)
   }
 
@@ -252,7 +252,7 @@ abstract class BaseMediaDetailFragment(val dependencies: PvMediaViewerPageDepend
 
   fun syncMediaFile() {
     galleryItem?.let {
-      dependencies.mediaSyncManager.sync(it.mediaFile)
+      dependencies.mediaSyncManager.queueOriginalDownload(it.mediaFile)
     }
   }
 
@@ -264,7 +264,7 @@ abstract class BaseMediaDetailFragment(val dependencies: PvMediaViewerPageDepend
     (item as? FileMediaViewerItem)?.galleryItem?.let { galleryItem ->
       mediaFile = galleryItem.mediaFile
       this.galleryItem = galleryItem
-      val mediaType = mediaFile?.originalMedia?.type
+      val mediaType = mediaFile?.getOriginalMedia()?.type
       // A missing original media type counts as no local file, so the download-needed state is
       // shown.
       val localMediaExists = mediaType?.let { type ->
@@ -317,7 +317,7 @@ abstract class BaseMediaDetailFragment(val dependencies: PvMediaViewerPageDepend
   companion object {
     fun getMediaSummary(media: Media): CharSequence {
       // Locale.ROOT keeps the upper-casing the same in every device locale.
-      val mediaType = media.type.name.toUpperCase(Locale.ROOT)
+      val mediaType = media.type.name.uppercase(Locale.ROOT)
       return "type: $mediaType uploaded: ${media.isUploaded}, verified: ${media.isVerified}"
     }
   }

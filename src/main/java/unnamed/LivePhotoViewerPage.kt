@@ -25,7 +25,7 @@ import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 @OptIn
-class LivePhotoViewerPage internal constructor(dependencies: PvMediaViewerFragment.PvMediaViewerPageDependencies)
+class LivePhotoViewerPage internal constructor(dependencies: PvMediaViewerPageDependencies)
   : BaseMediaDetailFragment(dependencies) {
   private lateinit var viewBinding: LivePhotoPageBinding
   override val thumbnailView: ImageView
@@ -47,16 +47,16 @@ class LivePhotoViewerPage internal constructor(dependencies: PvMediaViewerFragme
     mediaIsShared = galleryItem.mediaFile.isShared
     mediaIsFavorite = galleryItem.mediaFile.isFavorite
     MediaImageLoader.loadImage(requireContext(), galleryItem.mediaFile, viewBinding.image, null) { removeMedia() }
-    viewBinding.playerErrorContainer.hideNow()
-    viewBinding.videoPlayer.hideNow()
+    viewBinding.playerErrorContainer.hide()
+    viewBinding.videoPlayer.hide()
   }
 
   override fun showDownloadNeeded(galleryItem: MediaGalleryItem) {
     mediaIsShared = galleryItem.mediaFile.isShared
     mediaIsFavorite = galleryItem.mediaFile.isFavorite
     MediaImageLoader.loadPreview(requireContext(), galleryItem.mediaFile, viewBinding.image, null) { removeMedia() }
-    viewBinding.playerErrorContainer.hideNow()
-    viewBinding.videoPlayer.hideNow()
+    viewBinding.playerErrorContainer.hide()
+    viewBinding.videoPlayer.hide()
   }
 
   override fun onPayloadsChanged(galleryItem: GalleryListItem, payloads: List<Any>) {
@@ -82,7 +82,7 @@ class LivePhotoViewerPage internal constructor(dependencies: PvMediaViewerFragme
             touchDownTime = System.currentTimeMillis()
             isTouchActive = true
             mediaFile?.let { media ->
-              touchTimer = subscribeCompletable(Completable.timer(1000, TimeUnit.MILLISECONDS)) {
+              touchTimer = Completable.timer(1000, TimeUnit.MILLISECONDS).subscribeCompletable {
                 startPlayback(media)
               }
             }
@@ -99,7 +99,7 @@ class LivePhotoViewerPage internal constructor(dependencies: PvMediaViewerFragme
           else -> {
             // Any movement other than down or up that strays more than 50 px from the start point
             // is treated as a drag and cancels the hold.
-            if (distanceTo(touchStartPoint, event.x, event.y) > 50) {
+            if (touchStartPoint.distanceTo(event.x, event.y) > 50) {
               stopPlayback()
             }
           }
@@ -119,9 +119,9 @@ class LivePhotoViewerPage internal constructor(dependencies: PvMediaViewerFragme
   private fun startPlayback(mediaFile: MediaFile) {
     // Set again so stopPlayback restores the image even if the finger was lifted in the meantime.
     isTouchActive = true
-    viewBinding.progressLoading.showNow()
+    viewBinding.progressLoading.show()
     if (player == null) {
-      mediaFile.media.firstOrNull { it.type == MediaType.VIDEO }?.let { media ->
+      mediaFile.mediaList.firstOrNull { it.type == MediaType.VIDEO }?.let { media ->
         val videoFile = MediaFileCache.getMediaFile(requireContext(), mediaFile.id, media.type)
         val videoUri = dependencies.mediaSyncManager.getMediaUri(mediaFile)
         val loadControl = DefaultLoadControl.Builder()
@@ -134,7 +134,7 @@ class LivePhotoViewerPage internal constructor(dependencies: PvMediaViewerFragme
             // The shared and favorite values are captured once, when the player is built. Later
             // updates from onBindPayloads2 do not reach this listener while the player is reused.
             addAnalyticsListener(PlayerAnalyticsListener(videoUri, media.mimeType, TAG, mediaIsShared, mediaIsFavorite))
-            if (AppBuild.isDebug()) {
+            if (DebugFlags.isDebug()) {
               addAnalyticsListener(EventLogger())
             }
             addListener(object : Player.Listener {
@@ -144,16 +144,16 @@ class LivePhotoViewerPage internal constructor(dependencies: PvMediaViewerFragme
                 } else {
                   viewBinding.playerErrorText.text = requireContext().getString(ResourceIds.video_playback_error)
                 }
-                viewBinding.playerErrorContainer.showNow()
+                viewBinding.playerErrorContainer.show()
               }
 
               override fun onIsPlayingChanged(isPlaying: Boolean) {
                 // Views are swapped only on the first transition to playing while the still image
                 // is showing.
                 if (isPlaying && viewBinding.image.visibility == View.VISIBLE) {
-                  viewBinding.videoPlayer.showNow()
-                  viewBinding.image.hideNow()
-                  viewBinding.progressLoading.hideNow()
+                  viewBinding.videoPlayer.show()
+                  viewBinding.image.hide()
+                  viewBinding.progressLoading.hide()
                 }
               }
             })
@@ -182,9 +182,9 @@ class LivePhotoViewerPage internal constructor(dependencies: PvMediaViewerFragme
     // The timer is disposed either way.
     if (isTouchActive) {
       isTouchActive = false
-      viewBinding.videoPlayer.hideNow()
-      viewBinding.image.showNow()
-      viewBinding.progressLoading.hideNow()
+      viewBinding.videoPlayer.hide()
+      viewBinding.image.show()
+      viewBinding.progressLoading.hide()
       player?.pause()
     }
   }
@@ -196,8 +196,8 @@ class LivePhotoViewerPage internal constructor(dependencies: PvMediaViewerFragme
     // Cleared so the next hold builds a fresh player.
     player = null
     viewBinding.videoPlayer.player = null
-    viewBinding.playerErrorContainer.hideNow()
-    viewBinding.videoPlayer.hideNow()
+    viewBinding.playerErrorContainer.hide()
+    viewBinding.videoPlayer.hide()
     touchTimer?.dispose()
   }
 

@@ -24,9 +24,9 @@ class MediaViewerAdapter(
     topBarView: View,
     bottomBarView: View,
     mediaSyncManager: MediaSyncManager,
-    spaceSaverRepository: SpaceSavingRepo,
+    spaceSaverRepository: SpaceSaverRepository,
     mediaStorage: MediaStorage,
-    connectivity: ConnectivityLiveData,
+    connectivity: ConnectivityObserver,
     private val screenWake: SystemLockComponent
 ) : RecyclerView.Adapter<MediaViewerAdapter.PageViewHolder>() {
     inner class PageViewHolder(val page: ItemViewHolder) : RecyclerView.ViewHolder(page.view)
@@ -128,7 +128,7 @@ class MediaViewerAdapter(
         }
     }
 
-    private fun createSharedPage(manager: MediaSyncManager, spaceSavingRepo: SpaceSavingRepo, mediaStorage: MediaStorage, connectivity: ConnectivityLiveData): PvMediaViewerPageDependencies {
+    private fun createSharedPage(manager: MediaSyncManager, spaceSavingRepo: SpaceSaverRepository, mediaStorage: MediaStorage, connectivity: ConnectivityObserver): PvMediaViewerPageDependencies {
         return PvMediaViewerPageDependencies(manager, spaceSavingRepo, mediaStorage, connectivity, screenWake)
     }
 
@@ -183,7 +183,7 @@ class MediaViewerAdapter(
     override fun getItemViewType(position: Int): Int {
         val item = differ.currentList[position]
         val mimeType = (item as? FileMediaViewerItem)?.galleryItem?.mediaFile?.let { mediaFile ->
-            getOriginalMedia(mediaFile)
+            mediaFile.getOriginalMedia()
         }?.mimeType.orEmpty()
         // Order matters: ad items first, then live photos (live page only when isQ() holds), then
         // mime checks with isImageItemType before isImage. Anything unmatched gets
@@ -192,13 +192,13 @@ class MediaViewerAdapter(
             VIEW_TYPE_AD
         } else if (item is FileMediaViewerItem && item.galleryItem.mediaFile.type == MediaFileType.LIVE_PHOTO) {
             if (isQ()) VIEW_TYPE_LIVE_PHOTO else VIEW_TYPE_IMAGE
-        } else if (mimeType.isImageItemType()) {
+        } else if (MimeTypes.isGif(mimeType)) {
             VIEW_TYPE_IMAGE_ITEM
-        } else if (mimeType.isImage()) {
+        } else if (MimeTypes.isImage(mimeType)) {
             VIEW_TYPE_ANIMATION
-        } else if (mimeType.isVideo()) {
+        } else if (MimeTypes.isVideo(mimeType)) {
             VIEW_TYPE_VIDEO
-        } else if (mimeType.isAudio()) {
+        } else if (MimeTypes.isPdf(mimeType)) {
             VIEW_TYPE_AUDIO
         } else {
             VIEW_TYPE_IMAGE

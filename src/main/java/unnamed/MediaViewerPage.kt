@@ -12,6 +12,7 @@ import com.galtetor.core.rewrite.media.model.MediaFile
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import kotlin.math.abs
+import com.radaee.reader.PDFLayoutView.PDFLayoutListener as PdfLayoutListener
 
 /**
  * Pager page that shows a PDF when its file is cached, or else a preview or thumbnail image.
@@ -24,7 +25,7 @@ class MediaViewerPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDe
     private lateinit var viewBinding: MediaViewerPageBinding
     private val disposables = CompositeDisposable()
 
-    companion object
+    companion object {}
 
     override val thumbnailView: ImageView get() = viewBinding.image
 
@@ -38,11 +39,11 @@ class MediaViewerPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDe
                 viewBinding.placeholder.visibility = View.GONE
                 viewBinding.mediaViewerPdfView.visibility = View.VISIBLE
 
-                val mediaFileOf = MediaFileCache.getMediaFileOf(requireContext(), mediaFile, MediaType.PDF)
+                val mediaFileOf = MediaFileCache.getMediaFile(requireContext(), mediaFile, MediaType.PDF)
                 PdfSdk.createStreamSingle(mediaFileOf.absolutePath)
                     .flatMap { PdfSdk.openDocumentSingle(it) }
-                    .subscribeTracked(
-                        disposable = disposables,
+                    .subscribeSingleTrackedWithCallbacks(
+                        disposables = disposables,
                         onSuccess = { document ->
                             removeMedia()
                             viewBinding.mediaViewerPdfView.PDFOpen(document, PdfListener(this))
@@ -68,8 +69,8 @@ class MediaViewerPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDe
                     viewBinding.mediaViewerPdfView.visibility = View.GONE
                     MediaImageLoader.loadPreview(
                         context = requireContext(),
-                        mediaFile = mediaFile,
-                        toView = viewBinding.image,
+                        file = mediaFile,
+                        imageView = viewBinding.image,
                         placeholder = null,
                         onSuccess = { removeMedia() }
                     )
@@ -78,9 +79,9 @@ class MediaViewerPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDe
                     viewBinding.mediaViewerPdfView.visibility = View.GONE
                     MediaImageLoader.loadThumbnailNoCache(
                         context = requireContext(),
-                        mediaFile = mediaFile,
-                        toView = viewBinding.image,
-                        version = null,
+                        file = mediaFile,
+                        imageView = viewBinding.image,
+                        placeholder = null,
                         onSuccess = { removeMedia() }
                     )
                 } else {
@@ -98,7 +99,7 @@ class MediaViewerPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDe
      */
     fun checkPreviewable(context: Context, mediaFile: MediaFile): Single<Boolean> = Single.fromCallable {
         // A file with no primary media is never previewable.
-        val primaryMedia = mediaFile.primaryMedia ?: return@fromCallable false
+        val primaryMedia = mediaFile.getOriginalMedia() ?: return@fromCallable false
         MediaFileCache.hasFileOfType(context, mediaFile, primaryMedia.type)
     }
 

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.galtetor.core.thirdparty.RadaeePdfLayout;
+import com.galtetor.core.thirdparty.pdf.RadaeePdfLayout;
 
 public final class MediaViewerPageBinding implements ViewBinding {
   @NonNull

@@ -7,5 +7,5 @@ data class PvMediaViewerPageDependencies(
         val mediaSyncManager: MediaSyncManager,
         val spaceSaverRepository: SpaceSaverRepository,
         val mediaStorage: MediaStorage,
-        val connectivity: Connectivity,
-        val screenOn: ScreenWakeController)
+        val connectivity: ConnectivityObserver,
+        val screenOn: SystemLockComponent)

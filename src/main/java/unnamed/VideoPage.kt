@@ -112,7 +112,7 @@ class VideoPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDetailFr
 
     private var analytics: AnalyticsData? = null
 
-    companion object
+    companion object {}
 
     override val thumbnailView: ImageView
         get() = binding.image
@@ -130,7 +130,7 @@ class VideoPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDetailFr
             galleryItem.mediaFile,
             binding.image,
             null
-        ) { onThumbnailLoaded() }
+        ) { removeMedia() }
         binding.muteButton.setImageResource(R.drawable.exo_icon_volume_off)
         binding.buttonPlay.show()
     }
@@ -148,8 +148,8 @@ class VideoPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDetailFr
             null
         ) {
             // Only in this path does the loading indicator end when the thumbnail arrives.
-            setLoading(false)
-            onThumbnailLoaded()
+            hideDownloadProgress()
+            removeMedia()
         }
         binding.buttonPlay.show()
     }
@@ -174,7 +174,7 @@ class VideoPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDetailFr
     private fun reportAnalytics() {
         val analytics = analytics
         if (analytics != null) {
-            val type = getMediaFile()?.originalMedia?.mimeType ?: ""
+            val type = mediaFile?.getOriginalMedia()?.mimeType ?: ""
             val position = player?.currentPosition ?: 0L
             // If there is no player, the position is 0 and the divisor is 1, giving 0. Example:
             // 45,000 ms of 90,000 ms gives 50. The report sends the larger of this and the peak
@@ -235,7 +235,7 @@ class VideoPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDetailFr
         popup?.dismiss()
         popup = SpeedDialog.Builder(context)
             .setPlayer(player)
-            .setOnDismissed {
+            .setDismissListener {
                 popup = null
                 // Controls return on dismiss only if a player still exists.
                 if (player != null) {
@@ -272,8 +272,8 @@ class VideoPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDetailFr
             if (player != null) {
                 val currentPosition = player.currentPosition
                 val remaining = durationMs - currentPosition
-                binding.currentTime.text = formatDuration(currentPosition)
-                binding.remainingTime.text = formatDuration(remaining)
+                binding.currentTime.text = currentPosition.formatDuration()
+                binding.remainingTime.text = remaining.formatDuration()
                 if (!seeking) {
                     // Skipped while dragging so the timer does not pull the thumb away from the
                     // finger.
@@ -307,7 +307,7 @@ class VideoPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDetailFr
         val seekBar = binding.seekBar
         val card = binding.thumbnailPreviewCard
         val timestamp = binding.thumbnailPreviewTimestamp
-        val location = seekBar.screenLocation()
+        val location = IntArray(2).also { seekBar.getLocationOnScreen(it) }
         // While dragging, pendingSeek holds the newest target, so the card follows the finger.
         // Example: max 60,000 and progress 15,000 give 0.25.
         val progress = (pendingSeek?.toFloat() ?: seekBar.progress.toFloat()) / seekBar.max
@@ -357,6 +357,8 @@ class VideoPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDetailFr
         return false
     }
 
+    override fun isAutoDownloadEnabled() = false
+
     override fun inflateView(layoutInflater: LayoutInflater, parent: ViewGroup): View {
         binding = VideoPageBinding.inflate(layoutInflater, parent, false)
 
@@ -366,7 +368,7 @@ class VideoPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDetailFr
 
         val color = parent.context.getColorCompat(R.color.branding_primary)
         val loading = playerView.findViewById<ProgressBar>(R.id.exo_buffering)
-        loading.indeterminateTintList = ColorStateList.valueOf(color)
+        loading?.indeterminateTintList = ColorStateList.valueOf(color)
 
         // Fires on every layout pass. onRotationChanged filters out passes where the rotation did
         // not change.
@@ -377,15 +379,15 @@ class VideoPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDetailFr
 
         binding.buttonPlay.gone()
         binding.buttonPlay.setOnClickListener {
-            val file = getMediaFile()
+            val file = mediaFile
             if (file != null) {
-                onPlayRequested()
+                listener?.setFocusMode(true)
                 prepareMedia(file)
                 // Playback still starts from the URI. The original is queued for download only
                 // when no local copy exists.
                 if (!hasExistingFile()) {
                     ErrorLogger.info("Queueing " + file.id + " original for download")
-                    requestSync()
+                    syncMediaFile()
                 }
             } }
 
@@ -436,7 +438,7 @@ class VideoPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDetailFr
             restartHideTimer()
         }
 
-        binding.touchOverlay.setOnControlVisibilityToggled {
+        binding.touchOverlay.onControlVisibilityToggled = {
             // Hiding the controls turns focus mode on, and showing them turns it off.
             val isVisible = binding.playerControls.visibility == View.VISIBLE
             if (isVisible) {
@@ -447,7 +449,7 @@ class VideoPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDetailFr
                 callbacks?.setFocusMode(false)
             } }
 
-        binding.touchOverlay.setOnTransformChange { scale, translateX, translateY ->
+        binding.touchOverlay.onTransformChange = { scale, translateX, translateY ->
             binding.videoPlayer.scaleX = scale
             binding.videoPlayer.scaleY = scale
             binding.videoPlayer.translationX = translateX
@@ -465,7 +467,7 @@ class VideoPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDetailFr
                 }
             } }
 
-        binding.touchOverlay.setOnSeekRequest { amountMs ->
+        binding.touchOverlay.onSeekRequest = { amountMs ->
             val player = player
             if (player != null) {
                 // Clamped to [0, durationMs]. Example: at 3,000 ms, a -10,000 ms skip lands at 0.
@@ -494,7 +496,7 @@ class VideoPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDetailFr
                 }
             } }
 
-        binding.touchOverlay.setOnSpeedControlChange { newSpeed ->
+        binding.touchOverlay.onSpeedControlChange = { newSpeed ->
             val isRegularPlayback = PlaybackSettings.playbackSpeed == 1f
             if (isRegularPlayback) {
                 player?.setPlaybackSpeed(newSpeed)
@@ -525,7 +527,7 @@ class VideoPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDetailFr
                     previewLoader?.seekTo(position)
 
                     updateThumbnailPosition()
-                    binding.thumbnailPreviewTimestamp.text = formatDuration(position)
+                    binding.thumbnailPreviewTimestamp.text = position.formatDuration()
                     // The player seeks only once, on release, rather than on every drag step.
                     pendingSeek = position
                 } }
@@ -561,7 +563,7 @@ class VideoPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDetailFr
         // ViewPager2 hosts its pages in an inner RecyclerView, so the pager is the parent's
         // parent. This is null if the page is hosted any other way.
         viewPager = (parent as? RecyclerView)?.parent as? ViewPager2
-        binding.touchOverlay.setViewPager(viewPager)
+        binding.touchOverlay.viewPager = viewPager
 
         return binding.root
     }
@@ -610,11 +612,11 @@ class VideoPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDetailFr
         binding.videoPlayer.show()
 
         preparing = true
-        val originalMedia = file.originalMedia ?: return
+        val originalMedia = file.getOriginalMedia() ?: return
 
         val mimeType = originalMedia.mimeType
         val fileSystem = MediaFileCache.getMediaFile(context, file.id, originalMedia.type)
-        val uri = dependencies.mediaSyncManager.uriFor(file)
+        val uri = dependencies.mediaSyncManager.getMediaUri(file)
 
         // With false, the buffer stops filling once the target size is reached, even if the time
         // thresholds are not yet met.
@@ -626,7 +628,7 @@ class VideoPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDetailFr
             .setSeekBackIncrementMs(10000)
             .setSeekForwardIncrementMs(10000)
             .setLoadControl(loadControl)
-            .j().also { player ->
+            .build().also { player ->
                 player.addAnalyticsListener(PlayerAnalyticsListener(uri, mimeType, "PvMediaViewerVideoPage", isPrivate, isFavorite))
                 // The event logger is added only in debug builds.
                 if (DebugFlags.isDebug()) {
@@ -656,7 +658,7 @@ class VideoPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDetailFr
 
                     override fun onIsPlayingChanged(isPlaying: Boolean) {
                         if (isPlaying) {
-                            dependencies.screenOn.onPlaybackStarted()
+                            dependencies.screenOn.keepScreenOn()
                             binding.buttonPlayPause.setImageResource(R.drawable.exo_icon_pause)
 
                             if (positionTimer == null) {
@@ -673,7 +675,7 @@ class VideoPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDetailFr
                                 showControls()
                             }
                         } else {
-                            dependencies.screenOn.onPlaybackPaused()
+                            dependencies.screenOn.onComplete()
                             binding.buttonPlayPause.setImageResource(R.drawable.exo_icon_play)
                             // Polling runs only while playing.
                             positionTimer?.dispose()
@@ -707,8 +709,8 @@ class VideoPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDetailFr
                 player.prepare()
 
                 player.setPlaybackSpeed(PlaybackSettings.playbackSpeed)
-                // PlaybackSettings.isEnabled selects repeat-one. Otherwise repeat is off.
-                player.repeatMode = (if (PlaybackSettings.isEnabled) Player.REPEAT_MODE_ONE else Player.REPEAT_MODE_OFF)
+                // PlaybackSettings.enabled selects repeat-one. Otherwise repeat is off.
+                player.repeatMode = (if (PlaybackSettings.enabled) Player.REPEAT_MODE_ONE else Player.REPEAT_MODE_OFF)
 
                 updateAnalytics {
                     // Records the starting speed, so a viewing with no changes still reports one
@@ -736,7 +738,7 @@ class VideoPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDetailFr
         // Without the cached file, scrubbing shows no frame preview.
         if (file.exists()) {
             VideoFrameExtractor(file).also {
-                previewDisposable = it.frames().subscribeObservable { state ->
+                previewDisposable = it.getFrames().subscribeObservable { state ->
                     onPreviewState(state)
                 }
 
@@ -745,20 +747,20 @@ class VideoPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDetailFr
         }
     }
 
-    private fun onPreviewState(state: VideoFrameExtractor.State) {
+    private fun onPreviewState(state: VideoFrameExtractor.VideoFrameState) {
         when (state) {
-            is VideoFrameExtractor.State.ReadyState -> {
+            is VideoFrameExtractor.VideoFrameState.Ready -> {
                 // A recycled bitmap cannot be drawn, so the image is cleared and hidden instead.
-                if (state.frame.isRecycled) {
+                if (state.bitmap.isRecycled) {
                     binding.thumbnailPreviewImage.setImageDrawable(null)
                     binding.thumbnailPreviewImage.gone()
                 } else {
-                    binding.thumbnailPreviewImage.setImageBitmap(state.frame)
+                    binding.thumbnailPreviewImage.setImageBitmap(state.bitmap)
                     binding.thumbnailPreviewImage.show()
                 } }
 
-            is VideoFrameExtractor.State.ErrorState -> {
-                ErrorLogger.warn("Failed to load video preview: ${state.error}")
+            is VideoFrameExtractor.VideoFrameState.Error -> {
+                ErrorLogger.warn("Failed to load video preview: ${state.message}")
                 binding.thumbnailPreviewImage.setImageDrawable(null)
                 binding.thumbnailPreviewImage.gone()
             }

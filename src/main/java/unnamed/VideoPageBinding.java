@@ -17,6 +17,8 @@ import androidx.media3.ui.PlayerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.galtetor.app.rewrite.redesign.gallery.mediaviewer.view.PvPlayerControlOverlayView;
+
 public final class VideoPageBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
@@ -28,7 +30,7 @@ public final class VideoPageBinding implements ViewBinding {
   public final ImageView image;
 
   @NonNull
-  public final View touchOverlay;
+  public final PvPlayerControlOverlayView touchOverlay;
 
   @NonNull
   public final ImageView thumbnailPreviewImage;
@@ -85,7 +87,7 @@ public final class VideoPageBinding implements ViewBinding {
   public final TextView errorText;
 
   public VideoPageBinding(@NonNull ConstraintLayout rootView, @NonNull PlayerView videoPlayer,
-      @NonNull ImageView image, @NonNull View touchOverlay,
+      @NonNull ImageView image, @NonNull PvPlayerControlOverlayView touchOverlay,
       @NonNull ImageView thumbnailPreviewImage, @NonNull LinearLayout thumbnailPreviewCard,
       @NonNull TextView thumbnailPreviewTimestamp, @NonNull TextView speedFeedback,
       @NonNull TextView skipBackText, @NonNull TextView skipForwardText, @NonNull Button buttonPlay,
@@ -156,7 +158,7 @@ public final class VideoPageBinding implements ViewBinding {
       }
 
       id = R.id.touchOverlay;
-      View touchOverlay = ViewBindings.findChildViewById(rootView, id);
+      PvPlayerControlOverlayView touchOverlay = ViewBindings.findChildViewById(rootView, id);
       if (touchOverlay == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ class ZoomableMediaViewer(dependencies: PvMediaViewerPageDependencies) : BaseMed
     private var isZoomHandled = false
     private lateinit var viewBinding: MediaViewBinding
 
-    fun getRotation(): Int = viewBinding.image.getRotationDegrees()
+    fun getRotation(): Int = viewBinding.image.rotationDegrees
 
     fun resetZoom() {
         viewBinding.image.resetViewport()
@@ -73,7 +73,7 @@ class ZoomableMediaViewer(dependencies: PvMediaViewerPageDependencies) : BaseMed
         if (zoom > 1f && !isZoomed) {
             isZoomed = true
             if (!isZoomHandled) {
-                downloadIfNeeded()
+                downloadOriginalMedia()
             }
         }
     }
@@ -84,7 +84,7 @@ class ZoomableMediaViewer(dependencies: PvMediaViewerPageDependencies) : BaseMed
                 is PvRotationChanged -> {
                     // Example: old 350, new 10 gives -340, which becomes +20 so the image turns 20
                     // degrees instead of 340.
-                    val diff = payload.newRotation - payload.oldRotation
+                    val diff = payload.to - payload.from
                     // Rotate the shorter way round
                     val compensatedDiff = when {
                         diff > 180 -> diff - 360
