@@ -15,5 +15,5 @@ fun Activity.getCachedContainerView(): ChangeHandlerFrameLayout {
             ?: mutableMapOf<Int, WeakReference<View>>().also { ViewReferenceCache.getViewCache().put(key, it) }
 
     return cacheSet[ViewIds.container]?.get() as? ChangeHandlerFrameLayout
-            ?: findViewById<ChangeHandlerFrameLayout>(ViewIds.container).also { cacheSet[ViewIds.container] = WeakReference(it) }
+            ?: requireViewById<ChangeHandlerFrameLayout>(ViewIds.container).also { cacheSet[ViewIds.container] = WeakReference(it) }
 }

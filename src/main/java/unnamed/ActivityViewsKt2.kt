@@ -18,7 +18,7 @@ val Activity.progress_bar: ProgressBar
         // A cleared reference or a wrong type falls back to findViewById, and the result is cached
         // again.
         return views[id]?.get() as? ProgressBar
-            ?: findViewById<ProgressBar>(id).also { views[id] = WeakReference(it) }
+            ?: requireViewById<ProgressBar>(id).also { views[id] = WeakReference(it) }
     }
 
 // Looks the view up through the per-activity cache of weak view references.
@@ -29,5 +29,5 @@ val Activity.web_view: WebView
         val views = ViewReferenceCache.cache.get(key)
             ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewReferenceCache.cache.put(key, it) }
         return views[id]?.get() as? WebView
-            ?: findViewById<WebView>(id).also { views[id] = WeakReference(it) }
+            ?: requireViewById<WebView>(id).also { views[id] = WeakReference(it) }
     }

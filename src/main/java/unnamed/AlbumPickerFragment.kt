@@ -11,6 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -22,7 +23,7 @@ import com.galtetor.app.App
 /**
  * Arguments are read from the bundle by key. The secondary constructor must write the same keys.
  */
-class AlbumPickerFragment(arguments: Bundle) : PresenterFragment<AlbumsView, AlbumsPresenter>(arguments), AlbumsView {
+class AlbumPickerFragment(arguments: Bundle) : PresenterFragment<AlbumListView, AlbumsPresenter>(arguments), AlbumListView {
     private val fromPublicGallery by routerArgument<Boolean>("from-pub-gallery")
     private val destinationManifestId by routerArgument<String>("dest-manifest-id")
     private val destinationAlbumId by routerArgument<String>("dest-album-id")
@@ -37,18 +38,18 @@ class AlbumPickerFragment(arguments: Bundle) : PresenterFragment<AlbumsView, Alb
     @SuppressLint("SetTextI18n")
     private fun registerItemTypes() {
         albumAdapter.run {
-            register(PlaceholderItem::class.java, LayoutIds.placeholderItem, 1, 0, 0, null, ItemBinders.empty())
-            register(PermissionNeededState::class.java, LayoutIds.permissionNeededItem, 1, 0, 0, null, ItemBinders.empty())
+            register(PlaceholderItem::class.java, LayoutIds.placeholderItem, 1, 0, 0, null, { _, _, _ -> })
+            register(EmptyImportItem::class.java, LayoutIds.permissionNeededItem, 1, 0, 0, null, { _, _, _ -> })
             register(EmptyAlbumsState::class.java, LayoutIds.emptyAlbumsItem, 1, 0, 0, null) { item, view, _ ->
                 val manageStorageLink = view.context.getStringRes(Strings.storageSettingsLink)
                 val link = view.context.getStringFormatted(Strings.emptyAlbumsMessage, manageStorageLink)
-                view.findPermissionEmptyStateText().text = link
+                view.requireViewById<TextView>(ViewIds.permissionEmptyStateText).text = link
             }
             // The count shown is the number of direct children of the album.
             register(Album3::class.java, LayoutIds.albumItem, 1, 0, 0, null) { item, view, _ ->
-                view.findAlbumNameView().text = item.title
-                view.findAlbumItemCountView().text = item.children.size.toString()
-                item.loadIcon(view.findAlbumThumbView())
+                view.albumTitle.text = item.title
+                view.albumStats.text = item.children.size.toString()
+                item.loadIcon(view.albumThumb)
                 view.setOnClickListener { presenter.onAlbumClicked(item) }
             }
         }
@@ -68,7 +69,7 @@ class AlbumPickerFragment(arguments: Bundle) : PresenterFragment<AlbumsView, Alb
     })
 
     override fun setTextInputListener(
-        listener: (text: String?, password: EditText?, di: DialogInterface) -> Unit
+        listener: (text: String, password: EditText, di: DialogInterface) -> Unit
     ) {
         // Nothing is shown while detached.
         val activity = activity ?: return
@@ -103,10 +104,10 @@ class AlbumPickerFragment(arguments: Bundle) : PresenterFragment<AlbumsView, Alb
 
     override fun showLoading() {
         // Replaces whatever list is shown with the single permission-needed row.
-        albumAdapter.setItems(listOf(PermissionNeededState))
+        albumAdapter.setItems(listOf(EmptyImportItem))
     }
 
-    override fun createPresenter() = AlbumsPresenter(fromPublicGallery, App.accountStore.mediaStore(), App.config)
+    override fun createPresenter() = AlbumsPresenter(fromPublicGallery, App.accountStore.storagePermission(), App.config)
 
     /**
      * Asks for confirmation. Only the positive button reaches the presenter; cancel just closes
@@ -132,7 +133,7 @@ class AlbumPickerFragment(arguments: Bundle) : PresenterFragment<AlbumsView, Alb
     override fun showEmpty() {
         // The request is made only where selected-media access exists. It uses request code 0 and
         // does nothing while detached.
-        if (Platform.supportsSelectedMediaAccess()) {
+        if (isUpsideDownCake()) {
             val permissions = listOf(
                 Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO,
@@ -155,14 +156,14 @@ class AlbumPickerFragment(arguments: Bundle) : PresenterFragment<AlbumsView, Alb
         view.getCachedToolbar().setTitle(Strings.albumPickerTitle)
         // Both values are null while detached, leaving the message text null.
         val allowedCount = activity?.getStringRes(Strings.storageSettingsLink)
-        view.findManageStorageMessage().text =
+        view.manage_storage_message.text =
                 activity?.getStringFormatted(Strings.limitedAccessMessage, allowedCount)
 
-        view.findManageStorageAllowMore().setOnClickListener {
+        view.manage_storage_allow_more.setOnClickListener {
             presenter.onSettingsClicked()
         }
 
-        view.findManageStorageAllowAll().setOnClickListener {
+        view.manage_storage_allow_all.setOnClickListener {
             presenter.onAddAlbumClicked()
         }
         return view
@@ -179,11 +180,11 @@ class AlbumPickerFragment(arguments: Bundle) : PresenterFragment<AlbumsView, Alb
     override fun setFabVisible(isVisible: Boolean) {
         // The banner appears only on selected-access platforms and only when the picker was opened
         // from the public gallery.
-        if (Platform.supportsSelectedMediaAccess()) {
-            view?.findManageSelectedPermissionBanner()
+        if (isUpsideDownCake()) {
+            view?.manage_selected_permission_banner
                  ?.setVisible(isVisible && fromPublicGallery)
         } else {
-            view?.findManageSelectedPermissionBanner()?.visibility = View.GONE
+            view?.manage_selected_permission_banner?.visibility = View.GONE
         }
     }
 

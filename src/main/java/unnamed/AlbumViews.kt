@@ -24,7 +24,7 @@ val View.albumTitle: TextView
         if (cachedView != null) {
             return cachedView
         }
-        val foundView = findViewById<TextView>(id)
+        val foundView = requireViewById<TextView>(id)
         // Replaces any stale or cleared entry for this id.
         views[id] = WeakReference(foundView)
         return foundView
@@ -43,7 +43,7 @@ val View.albumStats: TextView
         if (cachedView != null) {
             return cachedView
         }
-        val foundView = findViewById<TextView>(id)
+        val foundView = requireViewById<TextView>(id)
         views[id] = WeakReference(foundView)
         return foundView
     }
@@ -61,7 +61,7 @@ val View.albumThumb: ImageView
         if (cachedView != null) {
             return cachedView
         }
-        val foundView = findViewById<ImageView>(id)
+        val foundView = requireViewById<ImageView>(id)
         views[id] = WeakReference(foundView)
         return foundView
     }

@@ -16,7 +16,7 @@ internal fun findAlbumItemCountView(view: View): TextView {
     }
     // Weak entries let views be collected. A cleared or wrong-typed entry falls back to
     // findViewById and is overwritten.
-    return views[id]?.get() as? TextView ?: view.findViewById<TextView>(id).also {
+    return views[id]?.get() as? TextView ?: view.requireViewById<TextView>(id).also {
         views[id] = WeakReference(it)
     }
 }
@@ -29,7 +29,7 @@ internal fun findAlbumNameView(view: View): TextView {
         ViewCache.cache.put(key, it)
     }
     // A cleared reference triggers a fresh lookup and re-caches the result.
-    return views[id]?.get() as? TextView ?: view.findViewById<TextView>(id).also {
+    return views[id]?.get() as? TextView ?: view.requireViewById<TextView>(id).also {
         views[id] = WeakReference(it)
     }
 }
@@ -41,7 +41,7 @@ internal fun findAlbumThumbView(view: View): ImageView {
         ViewCache.cache.put(key, it)
     }
     // The cast fails on a non-ImageView entry, which is then looked up again.
-    return views[id]?.get() as? ImageView ?: view.findViewById<ImageView>(id).also {
+    return views[id]?.get() as? ImageView ?: view.requireViewById<ImageView>(id).also {
         views[id] = WeakReference(it)
     }
 }
@@ -53,7 +53,7 @@ internal fun findPermissionEmptyStateText(view: View): TextView {
         ViewCache.cache.put(key, it)
     }
     // Same caching rule: a cached hit is used, a miss is re-found and stored.
-    return views[id]?.get() as? TextView ?: view.findViewById<TextView>(id).also {
+    return views[id]?.get() as? TextView ?: view.requireViewById<TextView>(id).also {
         views[id] = WeakReference(it)
     }
 }

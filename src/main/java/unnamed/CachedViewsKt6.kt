@@ -19,7 +19,7 @@ val View.manage_selected_permission_banner: CardView
         // A cleared weak reference, or a cached view of another type under this id, falls through
         // to findViewById, and the result replaces the entry.
         return views[vid]?.get() as? CardView
-            ?: findViewById<CardView>(vid).also { views[vid] = WeakReference(it) }
+            ?: requireViewById<CardView>(vid).also { views[vid] = WeakReference(it) }
     }
 
 /**
@@ -32,7 +32,7 @@ val View.manage_storage_allow_all: Button
         val views = ViewCache.cache.get(key)
             ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache.put(key, it) }
         return views[vid]?.get() as? Button
-            ?: findViewById<Button>(vid).also { views[vid] = WeakReference(it) }
+            ?: requireViewById<Button>(vid).also { views[vid] = WeakReference(it) }
     }
 
 /**
@@ -45,7 +45,7 @@ val View.manage_storage_allow_more: Button
         val views = ViewCache.cache.get(key)
             ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache.put(key, it) }
         return views[vid]?.get() as? Button
-            ?: findViewById<Button>(vid).also { views[vid] = WeakReference(it) }
+            ?: requireViewById<Button>(vid).also { views[vid] = WeakReference(it) }
     }
 
 /**
@@ -58,7 +58,7 @@ val View.manage_storage_message: TextView
         val views = ViewCache.cache.get(key)
             ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache.put(key, it) }
         return views[vid]?.get() as? TextView
-            ?: findViewById<TextView>(vid).also { views[vid] = WeakReference(it) }
+            ?: requireViewById<TextView>(vid).also { views[vid] = WeakReference(it) }
     }
 
 /**
@@ -71,5 +71,5 @@ val View.recycler_view: RecyclerView
         val views = ViewCache.cache.get(key)
             ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache.put(key, it) }
         return views[vid]?.get() as? RecyclerView
-            ?: findViewById<RecyclerView>(vid).also { views[vid] = WeakReference(it) }
+            ?: requireViewById<RecyclerView>(vid).also { views[vid] = WeakReference(it) }
     }

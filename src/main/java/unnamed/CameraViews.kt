@@ -20,7 +20,7 @@ val Activity.cameraPreview: CameraPreviewView
             ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache.put(key, it) }
         // A cached view of the wrong type also fails the cast and is looked up again.
         return views[id]?.get() as? CameraPreviewView
-            ?: findViewById<CameraPreviewView>(id).also { views[id] = WeakReference(it) }
+            ?: requireViewById<CameraPreviewView>(id).also { views[id] = WeakReference(it) }
     }
 
 val Activity.flashToggle: ImageView
@@ -30,7 +30,7 @@ val Activity.flashToggle: ImageView
         val views = ViewCache.cache.get(key)
             ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache.put(key, it) }
         return views[id]?.get() as? ImageView
-            ?: findViewById<ImageView>(id).also { views[id] = WeakReference(it) }
+            ?: requireViewById<ImageView>(id).also { views[id] = WeakReference(it) }
     }
 
 val Activity.facingToggle: ImageButton
@@ -40,7 +40,7 @@ val Activity.facingToggle: ImageButton
         val views = ViewCache.cache.get(key)
             ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache.put(key, it) }
         return views[id]?.get() as? ImageButton
-            ?: findViewById<ImageButton>(id).also { views[id] = WeakReference(it) }
+            ?: requireViewById<ImageButton>(id).also { views[id] = WeakReference(it) }
     }
 
 val Activity.done: TextView
@@ -50,7 +50,7 @@ val Activity.done: TextView
         val views = ViewCache.cache.get(key)
             ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache.put(key, it) }
         return views[id]?.get() as? TextView
-            ?: findViewById<TextView>(id).also { views[id] = WeakReference(it) }
+            ?: requireViewById<TextView>(id).also { views[id] = WeakReference(it) }
     }
 
 val Activity.capture: ImageView
@@ -60,7 +60,7 @@ val Activity.capture: ImageView
         val views = ViewCache.cache.get(key)
             ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache.put(key, it) }
         return views[id]?.get() as? ImageView
-            ?: findViewById<ImageView>(id).also { views[id] = WeakReference(it) }
+            ?: requireViewById<ImageView>(id).also { views[id] = WeakReference(it) }
     }
 
 val Activity.cameraShutterFeedback: View
@@ -71,5 +71,5 @@ val Activity.cameraShutterFeedback: View
             ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache.put(key, it) }
         // No cast is needed here because any View satisfies the type.
         return views[id]?.get()
-            ?: findViewById<View>(id).also { views[id] = WeakReference(it) }
+            ?: requireViewById<View>(id).also { views[id] = WeakReference(it) }
     }

@@ -15,7 +15,7 @@ val Activity.exo_player_view: StyledPlayerView
         // Only a weak reference is cached, so a collected or mismatched entry falls through to a
         // fresh lookup, which is stored again.
         return views[ViewIds.exo_player_view]?.get() as? StyledPlayerView
-            ?: findViewById<StyledPlayerView>(ViewIds.exo_player_view).also {
+            ?: requireViewById<StyledPlayerView>(ViewIds.exo_player_view).also {
                 views[ViewIds.exo_player_view] = WeakReference(it)
             }
     }

@@ -23,7 +23,7 @@ val View.addToSharedAlbumTitle: TextView
     if (cached != null) {
       return cached
     }
-    val view = findViewById<TextView>(viewId)
+    val view = requireViewById<TextView>(viewId)
     // The reference is weak, so this cache does not keep the view alive once nothing else holds
     // it.
     views[viewId] = WeakReference(view)
@@ -62,7 +62,7 @@ val View.shareToAppTitle: TextView
     if (cached != null) {
       return cached
     }
-    val view = findViewById<TextView>(viewId)
+    val view = requireViewById<TextView>(viewId)
     views[viewId] = WeakReference(view)
     return view
   }
@@ -81,7 +81,7 @@ val View.sharedAlbumRecyclerView: RecyclerView
     if (cached != null) {
       return cached
     }
-    val view = findViewById<RecyclerView>(viewId)
+    val view = requireViewById<RecyclerView>(viewId)
     views[viewId] = WeakReference(view)
     return view
   }
@@ -99,7 +99,7 @@ val View.appIconRecyclerView: RecyclerView
     if (cached != null) {
       return cached
     }
-    val view = findViewById<RecyclerView>(viewId)
+    val view = requireViewById<RecyclerView>(viewId)
     views[viewId] = WeakReference(view)
     return view
   }

@@ -25,7 +25,7 @@ fun View.getAuthorView(): TextView {
     if (cached != null) {
         return cached
     }
-    val view = findViewById<TextView>(id)
+    val view = requireViewById<TextView>(id)
     // Weak, so the cache alone never keeps a detached view alive.
     views[id] = WeakReference(view)
     return view
@@ -43,7 +43,7 @@ fun View.getAuthorBadge(): IdenticonView {
     if (cached != null) {
         return cached
     }
-    val view = findViewById<IdenticonView>(id)
+    val view = requireViewById<IdenticonView>(id)
     views[id] = WeakReference(view)
     return view
 }
@@ -60,7 +60,7 @@ fun View.getCommentText(): TextView {
     if (cached != null) {
         return cached
     }
-    val view = findViewById<TextView>(id)
+    val view = requireViewById<TextView>(id)
     views[id] = WeakReference(view)
     return view
 }
@@ -77,7 +77,7 @@ fun View.getDate(): TextView {
     if (cached != null) {
         return cached
     }
-    val view = findViewById<TextView>(id)
+    val view = requireViewById<TextView>(id)
     views[id] = WeakReference(view)
     return view
 }

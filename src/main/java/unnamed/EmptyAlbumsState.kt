@@ -1,0 +1,4 @@
+package unnamed
+
+/** The import picker's row shown when the device holds no albums. */
+object EmptyAlbumsState
