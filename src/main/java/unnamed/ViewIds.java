@@ -148,6 +148,7 @@ public final class ViewIds {
     public static final int delete_album = R.id.delete_album;
     public static final int deleteAll = R.id.deleteAll;
     public static final int description = R.id.description;
+    public static final int descriptionText = R.id.descriptionText;
     public static final int detail = R.id.detail;
     public static final int detail_text = R.id.detail_text;
     public static final int detailIcon = R.id.detailIcon;
@@ -250,6 +251,7 @@ public final class ViewIds {
     public static final int input = R.id.input;
     public static final int instructions = R.id.instructions;
     public static final int invite = R.id.invite;
+    public static final int inviteButton = R.id.inviteButton;
     public static final int ip = R.id.ip;
     public static final int jc = R.id.jc;
     public static final int kc = R.id.kc;
@@ -295,6 +297,7 @@ public final class ViewIds {
     public static final int learnMore = R.id.learnMore;
     public static final int leave_album = R.id.leave_album;
     public static final int leave_vault = R.id.leave_vault;
+    public static final int leaveButton = R.id.leaveButton;
     public static final int leaveVault = R.id.leaveVault;
     public static final int leftActions = R.id.leftActions;
     public static final int LEGACY_ANDROID_CHANGES_SWITCH = R.id.LEGACY_ANDROID_CHANGES_SWITCH;
@@ -353,6 +356,7 @@ public final class ViewIds {
     public static final int N2 = R.id.N2;
     public static final int name = R.id.name;
     public static final int name_container = R.id.name_container;
+    public static final int nameText = R.id.nameText;
     public static final int newAlbumButton = R.id.newAlbumButton;
     public static final int newTab = R.id.newTab;
     public static final int nine = R.id.nine;
@@ -366,6 +370,7 @@ public final class ViewIds {
     public static final int overlayIcon = R.id.overlayIcon;
     public static final int overridesSwitch = R.id.overridesSwitch;
     public static final int owner = R.id.owner;
+    public static final int ownershipText = R.id.ownershipText;
     public static final int pageList = R.id.pageList;
     public static final int pager = R.id.pager;
     public static final int password = R.id.password;
@@ -414,6 +419,7 @@ public final class ViewIds {
     public static final int remaining_downloads = R.id.remaining_downloads;
     public static final int remove = R.id.remove;
     public static final int remove_member = R.id.remove_member;
+    public static final int renameButton = R.id.renameButton;
     public static final int RESET_EXPERIMENT = R.id.RESET_EXPERIMENT;
     public static final int resetDefaults = R.id.resetDefaults;
     public static final int resetOverrides = R.id.resetOverrides;

@@ -4,9 +4,9 @@ import android.view.View
 
 import unnamed.BaseViewHolder
 import unnamed.LayoutIds
-import unnamed.findOwnerView
-import unnamed.findRemoveButton
-import unnamed.findUsernameView
+import unnamed.owner
+import unnamed.remove
+import unnamed.username
 
 class MemberItem(private val member: SharingSettingsView.VaultMember, private val ownerId: String) : BaseViewHolder(LayoutIds.itemVaultMember) {
     /**
@@ -15,23 +15,23 @@ class MemberItem(private val member: SharingSettingsView.VaultMember, private va
      */
     override fun equals(other: Any?): Boolean {
         return if (other is MemberItem) {
-            member.memberId == other.member.memberId
+            member.id == other.member.id
         } else {
             false
         }
     }
 
     override fun hashCode(): Int {
-        return member.memberId.hashCode()
+        return member.id.hashCode()
     }
 
     override fun bindItem(itemView: View, position: Int) {
         // The owner badge shows only for the item whose memberId equals ownerId. The remove button
         // is always hidden.
-        val isOwner = member.memberId == ownerId
-        itemView.findUsernameView().text = member.memberName
-        itemView.findOwnerView().visibility = if (isOwner) View.VISIBLE else View.GONE
-        itemView.findRemoveButton().visibility = View.GONE
+        val isOwner = member.id == ownerId
+        itemView.username().text = member.name
+        itemView.owner().visibility = if (isOwner) View.VISIBLE else View.GONE
+        itemView.remove().visibility = View.GONE
     }
 
     fun getMember() = member

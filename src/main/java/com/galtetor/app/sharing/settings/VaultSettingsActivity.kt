@@ -5,6 +5,8 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.Button
+import android.widget.TextView
 
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AlertDialog
@@ -15,27 +17,15 @@ import com.galtetor.app.base.mvp.BasePresenterSlidingPrivateActivity
 import com.galtetor.app.service.ImportExportService
 
 import unnamed.AdsEligibility
+import unnamed.AlertDialogs
+import unnamed.DialogViews
 import unnamed.LayoutIds
 import unnamed.MenuLayoutRes
 import unnamed.MultiTypeAdapter
 import unnamed.StringRes2
 import unnamed.ViewIds
-import unnamed.createInputDialog
-import unnamed.createTextDialogRes
-import unnamed.createTitleMessageDialog
 import unnamed.dismissSafely
-import unnamed.findDescriptionText
-import unnamed.findHintText
-import unnamed.findInviteButton
-import unnamed.findLeaveButton
-import unnamed.findNameText
-import unnamed.findOwnershipText
-import unnamed.findRecyclerView
-import unnamed.findRenameButton
-import unnamed.getDialogInputText
-import unnamed.getTextString
 import unnamed.showSafely
-import unnamed.tintButtons
 import unnamed.toolbar
 
 class VaultSettingsActivity : BasePresenterSlidingPrivateActivity<SharingSettingsView, SharingSettingsPresenter>(), SharingSettingsView {
@@ -54,20 +44,20 @@ class VaultSettingsActivity : BasePresenterSlidingPrivateActivity<SharingSetting
         enableEdgeToEdge()
         super.onCreate(savedInstance)
 
-        findRecyclerView().layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false).apply {
+        requireViewById<RecyclerView>(ViewIds.recycler_view).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false).apply {
             isItemPrefetchEnabled = true
         }
-        findRecyclerView().adapter = adapter
-        findRenameButton().setOnClickListener {
+        requireViewById<RecyclerView>(ViewIds.recycler_view).adapter = adapter
+        requireViewById<View>(ViewIds.renameButton).setOnClickListener {
             // Renaming is offered only to the owner. For other members the tap does nothing.
             if (isCurrentUserOwner()) {
-                createInputDialog(StringRes2.vaultRenameTitle, -1)?.let { dialog ->
-                    dialog.getDialogInputText()?.let { editText ->
-                        editText.setText(findNameText().text)
+                AlertDialogs.createInputDialog(this, StringRes2.vaultRenameTitle, -1)?.let { dialog ->
+                    DialogViews.getDialogInputText(dialog).let { editText ->
+                        editText.setText(requireViewById<TextView>(ViewIds.nameText).text)
                         // Puts the cursor after the prefilled current name.
-                        editText.setSelection(findNameText().text.length)
+                        editText.setSelection(requireViewById<TextView>(ViewIds.nameText).text.length)
                         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
-                            presenter.renameVault(editText.getTextString())
+                            presenter.renameVault(editText.text.toString())
                             dialog.dismissSafely()
                         }
                     }
@@ -91,28 +81,28 @@ class VaultSettingsActivity : BasePresenterSlidingPrivateActivity<SharingSetting
             val importDialog = builder.create()
             importDialog.showSafely()
             // Runs after showSafely, because dialog buttons exist only once the dialog is shown.
-            importDialog.tintButtons(this@VaultSettingsActivity)
+            AlertDialogs.tintButtons(importDialog, this@VaultSettingsActivity)
             true
         }
-        findHintText().setText(StringRes2.vaultMembersHint)
-        findLeaveButton().visibility = View.GONE
-        findOwnershipText().setText(StringRes2.vaultOwnershipMember)
-        findDescriptionText().setText(StringRes2.vaultSettingsDescription)
-        findOwnershipText().setText(StringRes2.vaultOwnershipMember)
+        requireViewById<TextView>(ViewIds.hintText).setText(StringRes2.vaultMembersHint)
+        requireViewById<View>(ViewIds.leaveButton).visibility = View.GONE
+        requireViewById<TextView>(ViewIds.ownershipText).setText(StringRes2.vaultOwnershipMember)
+        requireViewById<TextView>(ViewIds.descriptionText).setText(StringRes2.vaultSettingsDescription)
+        requireViewById<TextView>(ViewIds.ownershipText).setText(StringRes2.vaultOwnershipMember)
         if (AdsEligibility.instance().hasSharedAlbums()) {
-            findInviteButton().setText(StringRes2.vaultInviteButton)
+            requireViewById<Button>(ViewIds.inviteButton).setText(StringRes2.vaultInviteButton)
         }
     }
 
     private fun isCurrentUserOwner() = myId == ownerId
     private fun setInviteVisible(status: Boolean) {
         if (status) {
-            findInviteButton().visibility = View.VISIBLE
-            findInviteButton().setOnClickListener {
+            requireViewById<Button>(ViewIds.inviteButton).visibility = View.VISIBLE
+            requireViewById<Button>(ViewIds.inviteButton).setOnClickListener {
                 presenter.openInvite()
             }
         } else {
-            findInviteButton().visibility = View.GONE
+            requireViewById<Button>(ViewIds.inviteButton).visibility = View.GONE
         }
     }
 
@@ -121,7 +111,7 @@ class VaultSettingsActivity : BasePresenterSlidingPrivateActivity<SharingSetting
         this.myId = myId
         setInviteVisible(canInvite)
         adapter.notifyDataSetChanged()
-        findOwnershipText().setText(if (isCurrentUserOwner()) StringRes2.vaultOwnershipOwner else StringRes2.vaultOwnershipMember)
+        requireViewById<TextView>(ViewIds.ownershipText).setText(if (isCurrentUserOwner()) StringRes2.vaultOwnershipOwner else StringRes2.vaultOwnershipMember)
         // Non-owners can always leave. The owner can leave only when at most one item is listed.
         // For example, an owner alone sees the item, but an owner with three members does not.
         toolbar.menu.findItem(ViewIds.leaveVault).isVisible = !isCurrentUserOwner() || adapter.itemCount <= 1
@@ -129,7 +119,7 @@ class VaultSettingsActivity : BasePresenterSlidingPrivateActivity<SharingSetting
 
     override fun setVaultName(name: String) {
         toolbar.title = name
-        findNameText().text = name
+        requireViewById<TextView>(ViewIds.nameText).text = name
     }
 
     private val adapter = MultiTypeAdapter<MemberItem>()
@@ -140,7 +130,7 @@ class VaultSettingsActivity : BasePresenterSlidingPrivateActivity<SharingSetting
      */
     private val importClickListener: DialogInterface.OnClickListener = DialogInterface.OnClickListener { _, _ ->
         val leaveCallback: () -> Unit = {
-            ImportExportService.start(this@VaultSettingsActivity)
+            ImportExportService.startProcessing(this@VaultSettingsActivity)
         }
         presenter.leaveVault(getString(StringRes2.vaultLeaveProgress), leaveCallback)
     }
@@ -150,7 +140,7 @@ class VaultSettingsActivity : BasePresenterSlidingPrivateActivity<SharingSetting
     }
 
     override fun showVaultLeft() {
-        createTitleMessageDialog(StringRes2.vaultLeftTitle, StringRes2.vaultLeftMessage)
+        AlertDialogs.createTitleMessageDialog(this, StringRes2.vaultLeftTitle, StringRes2.vaultLeftMessage)
     }
 
     override fun launchIntent(block: (Context) -> Intent) {
@@ -171,7 +161,7 @@ class VaultSettingsActivity : BasePresenterSlidingPrivateActivity<SharingSetting
 
     override fun replaceMember(memberId: String, newMember: SharingSettingsView.VaultMember) {
         // Replaces the first item with this memberId, or appends when none matches.
-        val index = adapter.items.indexOfFirst { it.getMember().memberId == memberId }
+        val index = adapter.items.indexOfFirst { (it as MemberItem).getMember().id == memberId }
 
         if (index > -1) {
             adapter.items[index] = MemberItem(newMember, ownerId)
@@ -182,7 +172,7 @@ class VaultSettingsActivity : BasePresenterSlidingPrivateActivity<SharingSetting
 
     override fun removeMember(memberId: String) {
         // Removes only the first match. An unknown id leaves the list unchanged.
-        val index = adapter.items.indexOfFirst { it.getMember().memberId == memberId }
+        val index = adapter.items.indexOfFirst { (it as MemberItem).getMember().id == memberId }
 
         if (index > -1) {
             adapter.items.removeAt(index)
@@ -197,7 +187,7 @@ class VaultSettingsActivity : BasePresenterSlidingPrivateActivity<SharingSetting
         if (!status) {
             loadingDialog?.dismissSafely()
         } else {
-            loadingDialog = createTextDialogRes(StringRes2.vaultLoading)
+            loadingDialog = AlertDialogs.createTextDialogRes(this, StringRes2.vaultLoading)
         }
     }
 
