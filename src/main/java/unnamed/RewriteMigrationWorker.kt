@@ -143,7 +143,7 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
             }
         }
 
-        if (isStopped()) {
+        if (isStopped) {
             return ListenableWorker.Result.retry()
         }
 
@@ -179,10 +179,10 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
             }
 
             return markMigrationFailure(
-                failure = MigrationErrors.replicationFailed,
+                clientError = MigrationErrors.replicationFailed,
                 message = message,
                 error = error,
-                additionalProps = mapOf("source" to "initial")
+                properties = mapOf("source" to "initial")
             )
         }.onSuccess { result ->
             log("Initial database sync finished. Total: ${migrationRepository.countMigratedRecords()}")
@@ -192,7 +192,7 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
 
             // A null sync result is treated as no removals.
             val removedIds = result?.accessRemovedIds ?: emptySet()
-            if (isStopped()) {
+            if (isStopped) {
                 return ListenableWorker.Result.retry()
             }
 
@@ -253,7 +253,7 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
                 )
             )
 
-            if (isStopped()) {
+            if (isStopped) {
                 return ListenableWorker.Result.retry()
             }
 
@@ -298,10 +298,10 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
                 }
 
                 return markMigrationFailure(
-                    failure = MigrationErrors.replicationFailed,
+                    clientError = MigrationErrors.replicationFailed,
                     message = message,
                     error = error,
-                    additionalProps = mapOf("source" to "migration push")
+                    properties = mapOf("source" to "migration push")
                 )
             }.onSuccess { secondInit ->
                 log("Migrated database sync finished. Total: ${migrationRepository.countMigratedRecords()}")
@@ -311,7 +311,7 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
                 secondInit?.accessRemovedIds?.let(migrationRepository::handleAccessRemoved)
             }
 
-            if (isStopped()) {
+            if (isStopped) {
                 return ListenableWorker.Result.retry()
             }
 
@@ -341,7 +341,7 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
                 }
             }
 
-            if (isStopped()) {
+            if (isStopped) {
                 return ListenableWorker.Result.retry()
             }
 
@@ -361,7 +361,7 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
                     "migrated document count" to migrationRepository.countMigratedRecords(),
                     "migrated album count" to albumCount,
                     "migrated file count" to fileCount,
-                    "is stopped" to isStopped()
+                    "is stopped" to isStopped
                 )
             )
 

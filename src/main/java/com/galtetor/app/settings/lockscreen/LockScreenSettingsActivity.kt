@@ -18,21 +18,24 @@ import java.net.MalformedURLException
 import java.net.URISyntaxException
 import java.net.URL
 import unnamed.AccountFeature
-import unnamed.Accounts
+import unnamed.AppBrand
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsEvent2
 import unnamed.AppPickerDialog
 import unnamed.BaseLockScreenView
 import unnamed.ColorIds
 import unnamed.AlertDialogs
-import unnamed.FeatureFlags
+import unnamed.DebugFlags
+import unnamed.DrawableIds
 import unnamed.LayoutIds
-import unnamed.LockScreenOptions
+import unnamed.LockScreenView
+import unnamed.LockType
 import unnamed.LockScreenPinView
 import unnamed.LockScreenPresenter2
 import unnamed.LockScreenView2
 import unnamed.LockSettingsView
 import unnamed.LockType2
+import unnamed.Theme
 import unnamed.LockTypeAdapter
 import unnamed.Logger2
 import unnamed.Schedulers2
@@ -40,23 +43,23 @@ import unnamed.SingleChoiceAdapter
 import unnamed.StringRes2
 import unnamed.ViewIds
 import unnamed.dismissSafely
-import unnamed.findFacedownActionContainer
-import unnamed.findFacedownActionText
-import unnamed.findFacedownButton
-import unnamed.findFacedownSwitch
-import unnamed.findFacedownTitle
-import unnamed.findFingerprintUnlockButton
-import unnamed.findFingerprintUnlockContainer
-import unnamed.findFingerprintUnlockSwitch
-import unnamed.findHideTouchesButton
-import unnamed.findHideTouchesSwitch
-import unnamed.findLockContainer
-import unnamed.findLockScreenTimeoutButton
-import unnamed.findLockScreenTimeoutContainer
-import unnamed.findLockScreenTimeoutSwitch
-import unnamed.findLockText
-import unnamed.findLockTypeContainer
-import unnamed.findLockTypeText
+import unnamed.facedown_lock_action_container
+import unnamed.facedown_lock_action
+import unnamed.facedown_lock_button
+import unnamed.facedown_lock_switch
+import unnamed.facedown_lock_action_title
+import unnamed.fingerprint_unlock_button
+import unnamed.fingerprint_unlock_container
+import unnamed.fingerprint_unlock_switch
+import unnamed.hide_touches_button
+import unnamed.hide_touches_switch
+import unnamed.change_lock_container
+import unnamed.lock_screen_timeout_button
+import unnamed.lock_screen_timeout_container
+import unnamed.lock_screen_timeout_switch
+import unnamed.change_lock
+import unnamed.lock_type_container
+import unnamed.lock_type
 import unnamed.showSafely
 import unnamed.toolbar
 import unnamed.AnalyticsEvents
@@ -88,105 +91,97 @@ class LockScreenSettingsActivity : SlidingPrivateActivity(), LockSettingsView {
 
         presenter = LockScreenPresenter2(this, this)
 
-        findLockTypeContainer().setOnClickListener {
+        lock_type_container.setOnClickListener {
             // blockingGet waits on the calling thread (here the UI thread) until the lock status
             // is available, so the view gets a current status.
             val lockStatus = App.apiClient.lockStatus.blockingGet()
+            val theme = App.accountStore.themePreferences.getTheme()
             changeLockTypeContainer = LockScreenView2(
                     this,
-                    lockTypeChooser = true,
-                    cancelable = true,
-                    accentColor = ColorIds.lock_screen_accent,
-                    morpheusConfig = App.morpheusConfig,
-                    theme = App.manifests.themeProvider().current(),
-                    eventLogger = App.eventLogger,
-                    options = LockScreenOptions(
-                            App.biometrics,
-                            App.manifests.accountManifest().load().blockingGet().isPremium(),
-                            App.deviceSettings,
-                            FeatureFlags.isEnabled()),
-                    apiClient = App.apiClient,
+                    theme = theme,
+                    logo = if (theme == Theme.DEFAULT) DrawableIds.lockBackgroundDefault else DrawableIds.lockBackgroundAlternate,
+                    commonLogin = App.apiClient,
                     analytics = App.analytics,
-                    featureEnabled = FeatureFlags.isEnabled(),
-                    morpheusPackage = "com.getkeepsafe.morpheus",
+                    passwordStorage = App.morpheusConfig,
+                    accountPinActions = App.settings.accountPinActions,
+                    lockScreenSettings = App.eventLogger,
+                    buildConfigApplicationId = "com.getkeepsafe.morpheus",
+                    isDebug = DebugFlags.isDebug(),
                     from = "lockscreen_settings")
-            changeLockTypeContainer.setTitleText(resources.getString(StringRes2.lock_screen_verify_pin_title))
-            changeLockTypeContainer.setLockStatus(lockStatus)
-            changeLockTypeContainer.setResultListener(changeLockTypeCallback)
-            showLockView(changeLockTypeContainer.revealLayout, changeLockTypeContainer)
+            changeLockTypeContainer.showInstructions(resources.getString(StringRes2.lock_screen_verify_pin_title))
+            changeLockTypeContainer.applyPinSyncStatus(lockStatus)
+            changeLockTypeContainer.callback = changeLockTypeCallback
+            showLockView(changeLockTypeContainer.rootLayout, changeLockTypeContainer)
         }
 
-        findLockContainer().setOnClickListener {
+        change_lock_container.setOnClickListener {
             // The presenter is told about the PIN change before the PIN view is built and shown.
-            presenter.changePin()
+            presenter.trackLockTypeShown()
 
             val lockStatus = App.apiClient.lockStatus.blockingGet()
+            val theme = App.accountStore.themePreferences.getTheme()
             changePinContainer = LockScreenPinView(
                     this,
-                    accentColor = ColorIds.lock_screen_accent,
-                    morpheusConfig = App.morpheusConfig,
-                    theme = App.manifests.themeProvider().current(),
-                    eventLogger = App.eventLogger,
-                    lockStatus = App.apiClient.lockStatus.blockingGet(),
-                    options = LockScreenOptions(
-                            App.biometrics,
-                            App.manifests.accountManifest().load().blockingGet().isPremium(),
-                            App.deviceSettings,
-                            FeatureFlags.isEnabled()),
-                    morpheusPackage = "com.getkeepsafe.morpheus",
-                    onPinAccepted = {
+                    theme = theme,
+                    logo = if (theme == Theme.DEFAULT) DrawableIds.lockBackgroundDefault else DrawableIds.lockBackgroundAlternate,
+                    passwordStorage = App.morpheusConfig,
+                    pinSyncStatus = lockStatus,
+                    accountPinActions = App.settings.accountPinActions,
+                    buildConfigApplicationId = "com.getkeepsafe.morpheus",
+                    lockScreenSettings = App.eventLogger,
+                    trackPinOpen = {
                         App.analytics.track(AnalyticsEvent2.PIN_ACCEPTED,
                                 "type" to App.eventLogger.lockType.name,
-                                "unlock attempts" to App.eventLogger.unlockAttempts,
+                                "unlock attempts" to App.eventLogger.numberOfTries,
                                 "from" to "lockscreen_settings",
                                 "source" to "legacy")
                     },
-                    onPinRejected = {
+                    trackPinError = {
                         App.analytics.track(AnalyticsEvent2.PIN_REJECTED,
                                 "type" to App.eventLogger.lockType.name,
-                                "unlock attempts" to App.eventLogger.unlockAttempts,
+                                "unlock attempts" to App.eventLogger.numberOfTries,
                                 "from" to "lockscreen_settings")
                     },
-                    onPinReset = {
+                    trackShowBreakinTimeout = {
                         App.analytics.track(AnalyticsEvents.PIN_RESET,
                                 "type" to App.eventLogger.lockType.name,
                                 "from" to "lockscreen_settings")
                     },
-                    onPinConfirmed = {
-                        presenter.onPinConfirmed()
+                    trackConfirmPin = {
+                        presenter.trackLockTypeSelected()
                     },
-                    onLockTypeChanged = { newType ->
+                    trackChangePinType = { newType ->
                         App.analytics.track(AnalyticsEvents.LOCK_TYPE_CHANGED,
                                 "type" to newType.name,
                                 "from" to "lockscreen_settings")
                     },
-                    onLockTypeKept = {
+                    trackPinMismatch = {
                         App.analytics.track(AnalyticsEvents.LOCK_TYPE_KEPT,
                                 "type" to App.eventLogger.lockType.name,
                                 "from" to "lockscreen_settings")
                     })
-            changePinContainer.setLockStatus(lockStatus)
-            changePinContainer.setResultListener(changePinCallback)
-            showLockView(changePinContainer.revealLayout, changePinContainer)
+            changePinContainer.applyPinSyncStatus(lockStatus)
+            changePinContainer.callback = changePinCallback
+            showLockView(changePinContainer.rootLayout, changePinContainer)
         }
 
-        findFacedownButton().setOnClickListener {
+        facedown_lock_button.setOnClickListener {
             presenter.toggleVisibility()
         }
 
-        findFacedownActionContainer().setOnClickListener {
+        facedown_lock_action_container.setOnClickListener {
             presenter.showActionChoices()
         }
 
-        findHideTouchesButton().setOnClickListener {
+        hide_touches_button.setOnClickListener {
             presenter.toggleSecureFlag()
         }
 
-        findFingerprintUnlockButton().setOnClickListener {
+        fingerprint_unlock_button.setOnClickListener {
             presenter.onTouchIdClicked()
         }
 
-        findLockScreenTimeoutButton().setOnClickListener {
+        lock_screen_timeout_button.setOnClickListener {
             presenter.onPinTimeoutClicked()
         }
 
@@ -194,13 +189,12 @@ class LockScreenSettingsActivity : SlidingPrivateActivity(), LockSettingsView {
         setupToolbar(toolbar)
 
         // hide pin timeout option if the account can't use the feature
-        if (!Accounts.current().canUseFeature(AccountFeature.PIN_TIMEOUT)) {
-            findLockScreenTimeoutContainer().visibility = View.GONE
+        if (!AppBrand.current.canUseFeature(AccountFeature.PIN_TIMEOUT)) {
+            lock_screen_timeout_container.visibility = View.GONE
         }
     }
 
-    override val layoutId: Int
-        get() = LayoutIds.activity_lock_screen_settings
+    override fun getLayoutId(): Int = LayoutIds.activity_lock_screen_settings
 
     override fun onPause() {
         super.onPause()
@@ -330,28 +324,28 @@ class LockScreenSettingsActivity : SlidingPrivateActivity(), LockSettingsView {
     }
 
     override fun setChecked2(value: Boolean) {
-        findLockScreenTimeoutSwitch().isChecked = value
+        lock_screen_timeout_switch.isChecked = value
     }
 
     override fun setToggled(value: Boolean) {
-        findFingerprintUnlockSwitch().isChecked = value
+        fingerprint_unlock_switch.isChecked = value
     }
 
     override fun setEnabled6(value: Boolean) {
-        findFacedownSwitch().isChecked = value
-        findFacedownActionText().isEnabled = value
-        findFacedownTitle().isEnabled = value
+        facedown_lock_switch.isChecked = value
+        facedown_lock_action.isEnabled = value
+        facedown_lock_action_title.isEnabled = value
     }
 
     override fun setHidden(hide: Boolean) {
-        findHideTouchesSwitch().isChecked = hide
+        hide_touches_switch.isChecked = hide
     }
 
     override fun setSelected(value: Boolean) {
         if (value) {
-            findFingerprintUnlockContainer().visibility = View.VISIBLE
+            fingerprint_unlock_container.visibility = View.VISIBLE
         } else {
-            findFingerprintUnlockContainer().visibility = View.GONE
+            fingerprint_unlock_container.visibility = View.GONE
         }
     }
 
@@ -364,15 +358,15 @@ class LockScreenSettingsActivity : SlidingPrivateActivity(), LockSettingsView {
     }
 
     override fun showMessage(string: String) {
-        findFacedownActionText().text = string
+        facedown_lock_action.text = string
     }
 
     override fun showLockTypeTitle(@StringRes lockType: Int) {
-        findLockTypeText().setText(lockType)
+        lock_type.setText(lockType)
     }
 
     override fun showTypeTitle(@StringRes type: Int) {
-        findLockText().setText(type)
+        change_lock.setText(type)
     }
 
     override fun dismissPrompt() {
@@ -408,7 +402,7 @@ class LockScreenSettingsActivity : SlidingPrivateActivity(), LockSettingsView {
         override fun onEntryComplete(entry: String) {
             // The container switches to its input state before the save request starts.
             changePinContainer.showInput()
-            subscription = App.apiClient.saveRealPin(entry, changePinContainer.pinType)
+            subscription = App.apiClient.saveRealPin(entry, LockType.fromId(changePinContainer.pinType.id) ?: LockType.PIN)
                     .subscribeOn(Schedulers2.background())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeBy(
@@ -420,14 +414,14 @@ class LockScreenSettingsActivity : SlidingPrivateActivity(), LockSettingsView {
                                     // On success the pending PIN is cleared first, then the new
                                     // entry goes to morpheusConfig, the event logger's lock type
                                     // and the cached value, and only then does the UI update.
-                                    App.dataStore.setPendingPin("")
-                                    App.morpheusConfig.updatePin(entry)
+                                    App.dataStore.savePassword("")
+                                    App.morpheusConfig.setNewRealPassword(entry)
                                     App.eventLogger.lockType = changePinContainer.pinType
                                     App.updateCachedValue(entry)
                                     showSyncStarted()
                                     dismissPrompt()
-                                    showLockTypeTitle(changePinContainer.pinType.getString())
-                                    showTypeTitle(changePinContainer.pinType.getChangeString())
+                                    showLockTypeTitle(changePinContainer.pinType.string)
+                                    showTypeTitle(changePinContainer.pinType.changeString)
                                 } else if (it.code() == 409) {
                                     showLockTypeError(changePinContainer, changePinContainer.pinType)
                                 } else {
@@ -455,14 +449,14 @@ class LockScreenSettingsActivity : SlidingPrivateActivity(), LockSettingsView {
         }
     }
 
-    override fun attachToRoot(root: View, container: BaseLockScreenView) {
+    override fun attachToRoot(root: View, container: LockScreenView) {
         // This forwards straight to the base class showLockView.
         super.showLockView(root, container)
     }
 
     fun showLockTypeError(lockScreen: LockScreenPinView, lockType: LockType2) {
         // The lock type's own string resource is formatted into the wrong-type message.
-        val msg = getString(StringRes2.repin_error_wrong_type, getString(lockType.getString()))
+        val msg = getString(StringRes2.repin_error_wrong_type, getString(lockType.string))
         lockScreen.showInputInvalidError(msg)
     }
 
