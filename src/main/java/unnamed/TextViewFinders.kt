@@ -22,6 +22,6 @@ object TextViewFinders {
         val views = ViewCache.cache().get(key)
                 ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache().put(key, it) }
         return views[id]?.get() as? T
-                ?: findViewById<T>(id).also { views[id] = WeakReference(it) }
+                ?: findViewById<T>(id)!!.also { views[id] = WeakReference(it) }
     }
 }

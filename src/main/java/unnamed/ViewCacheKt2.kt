@@ -18,7 +18,7 @@ val View.password: TextView
         // A cleared or mistyped reference falls back to findViewById, and the result replaces the
         // cache entry. Weak references let cached views be collected with their layout.
         return views[ViewIds.password]?.get() as? TextView
-            ?: findViewById<TextView>(ViewIds.password).also { views[ViewIds.password] = WeakReference(it) }
+            ?: findViewById<TextView>(ViewIds.password)!!.also { views[ViewIds.password] = WeakReference(it) }
     }
 
 val View.pattern: EnteredPatternView
@@ -28,17 +28,7 @@ val View.pattern: EnteredPatternView
             SyntheticViewCache.cache().put(key, it)
         }
         return views[ViewIds.pattern]?.get() as? EnteredPatternView
-            ?: findViewById<EnteredPatternView>(ViewIds.pattern).also { views[ViewIds.pattern] = WeakReference(it) }
-    }
-
-val View.thumbnail: ImageView
-    get() {
-        val key = SyntheticViewCache.keyFor(this)
-        val views = SyntheticViewCache.cache().get(key) ?: LinkedHashMap<Int, WeakReference<View>>().also {
-            SyntheticViewCache.cache().put(key, it)
-        }
-        return views[ViewIds.thumbnail]?.get() as? ImageView
-            ?: findViewById<ImageView>(ViewIds.thumbnail).also { views[ViewIds.thumbnail] = WeakReference(it) }
+            ?: findViewById<EnteredPatternView>(ViewIds.pattern)!!.also { views[ViewIds.pattern] = WeakReference(it) }
     }
 
 val View.time_ago: TextView
@@ -48,5 +38,5 @@ val View.time_ago: TextView
             SyntheticViewCache.cache().put(key, it)
         }
         return views[ViewIds.time_ago]?.get() as? TextView
-            ?: findViewById<TextView>(ViewIds.time_ago).also { views[ViewIds.time_ago] = WeakReference(it) }
+            ?: findViewById<TextView>(ViewIds.time_ago)!!.also { views[ViewIds.time_ago] = WeakReference(it) }
     }

@@ -28,7 +28,7 @@ import unnamed.emailUnverifiedIcon
 import unnamed.emailUnverifiedLabel
 import unnamed.getHtmlString
 import unnamed.getQuantityHtml
-import unnamed.getToolbar
+import unnamed.toolbar
 import unnamed.help
 import unnamed.info
 import unnamed.manageAccount
@@ -101,7 +101,7 @@ class AccountHubActivity : BasePresenterSlidingPrivateActivity<SignupListener, A
         enableEdgeToEdge()
         super.onCreate(savedInstance)
 
-        val toolbar = getToolbar()
+        val toolbar = this.toolbar
         // The title is set on the toolbar after it becomes the support action bar.
         setSupportActionBar(toolbar)
         toolbar.setTitle(ResourceIds.hub)

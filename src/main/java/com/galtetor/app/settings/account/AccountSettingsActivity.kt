@@ -48,11 +48,11 @@ import unnamed.dismissSafely
 import unnamed.emailField
 import unnamed.emailList
 import unnamed.errorView
-import unnamed.findEmailText
-import unnamed.findErrorText
-import unnamed.getDialogInputText
+import unnamed.TextViewFinders.findEmailText
+import unnamed.TextViewFinders.findErrorText
+import unnamed.dialog_input_text
 import unnamed.getPluralString
-import unnamed.getToolbar
+import unnamed.toolbar
 import unnamed.linkView
 import unnamed.moreButton
 import unnamed.nameField
@@ -130,7 +130,7 @@ class AccountSettingsActivity: BasePresenterSlidingPrivateActivity<AccountEmailV
     enableEdgeToEdge()
     super.onCreate(savedInstance)
 
-    val toolbar = getToolbar()
+    val toolbar = this.toolbar
     toolbar.setTitle(StringRes2.account_settings_title)
     setSupportActionBar(toolbar)
     setupToolbar(toolbar)
@@ -329,15 +329,15 @@ class AccountSettingsActivity: BasePresenterSlidingPrivateActivity<AccountEmailV
     emailDialog?.apply { dismissSafely() }
     val dialog = createInputDialog(this, StringRes2.add_email_title, StringRes2.email_hint) ?: return
     emailDialog = dialog
-    dialog.getDialogInputText().inputType =
+    dialog.dialog_input_text.inputType =
         InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
-    dialog.getDialogInputText().requestFocus()
+    dialog.dialog_input_text.requestFocus()
     val button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
     button.setText(StringRes2.add)
     // Because the listener is set on the button itself, the dialog stays open until the text
     // passes the pattern.
     button.setOnClickListener {
-      val input = dialog.getDialogInputText()
+      val input = dialog.dialog_input_text
       val text = input.text.trim()
       if (!Patterns.EMAIL_ADDRESS.matcher(text).matches()) {
         Toast.makeText(this, StringRes2.invalid_email, Toast.LENGTH_SHORT).show()
@@ -353,7 +353,7 @@ class AccountSettingsActivity: BasePresenterSlidingPrivateActivity<AccountEmailV
 
   private fun showEditEmailDialog(email: String) {
     val dialog = createInputDialog(this, StringRes2.edit_email_title, StringRes2.email_hint)
-    val editText = dialog?.getDialogInputText()
+    val editText = dialog?.dialog_input_text
     editText?.setText(email)
     // No dialog means no edit, so the method returns quietly.
     if (editText == null || dialog == null) {
@@ -384,7 +384,7 @@ class AccountSettingsActivity: BasePresenterSlidingPrivateActivity<AccountEmailV
       emailDialog = null
       Toast.makeText(this, StringRes2.request_sent, Toast.LENGTH_SHORT).show()
     } else {
-      emailDialog?.getDialogInputText()?.isEnabled = true
+      emailDialog?.dialog_input_text?.isEnabled = true
       emailDialog?.getButton(AlertDialog.BUTTON_POSITIVE)?.isEnabled = true
       Toast.makeText(this, StringRes2.request_failed, Toast.LENGTH_SHORT).show()
     }

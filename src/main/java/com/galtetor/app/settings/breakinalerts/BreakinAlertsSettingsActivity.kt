@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.WindowManager
+import android.widget.ImageView
 import android.widget.Toast
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatDialog
@@ -36,11 +37,10 @@ import unnamed.ViewIds
 import unnamed.dismissSafely
 import unnamed.featureButton
 import unnamed.findDeleteButton
-import unnamed.findPatternView
+import unnamed.pattern
+import unnamed.password
 import unnamed.findPhotoView
-import unnamed.findTextView
-import unnamed.findThumbnailView
-import unnamed.findTimeAgoView
+import unnamed.time_ago
 import unnamed.findTimeText
 import unnamed.getColor
 import unnamed.hasPermissions
@@ -87,27 +87,27 @@ class BreakinAlertsSettingsActivity : BasePresenterPremiumFeatureSettingsActivit
         setupToolbar(toolbar)
         adapter.register<BreakinAttempt>(LayoutIds.item_breakin, { zo, v, i ->
             val time = DateUtils.getRelativeTimeSpanString(zo.timeCaptured)
-            v.findTimeAgoView().text = time
+            v.time_ago.text = time
 
             zo.attemptedPin?.let {
                 // A first character at or above code 48 ('0') shows the attempt as text. A lower
                 // one goes to the pattern view.
                 if (it[0].toInt() >= 48) {
-                    v.findTextView().text = it
-                    v.findTextView().visibility = View.VISIBLE
-                    v.findPatternView().visibility = View.GONE
+                    v.password.text = it
+                    v.password.visibility = View.VISIBLE
+                    v.pattern.visibility = View.GONE
                 } else {
-                    v.findPatternView().setPattern(it)
-                    v.findTextView().visibility = View.GONE
-                    v.findPatternView().visibility = View.VISIBLE
+                    v.pattern.setPattern(it)
+                    v.password.visibility = View.GONE
+                    v.pattern.visibility = View.VISIBLE
                 }
             }
 
             val photo = zo.photoFile
             if (photo != null) {
-                ThumbnailUtil.load(photo).into(v.findThumbnailView())
+                ThumbnailUtil.load(photo).into(v.findViewById<ImageView>(ViewIds.thumbnail)!!)
             } else {
-                v.findThumbnailView().setImageDrawable(blankImage)
+                v.findViewById<ImageView>(ViewIds.thumbnail)!!.setImageDrawable(blankImage)
             }
 
             v.setOnClickListener { presenter.showAttempt(zo) }

@@ -33,7 +33,7 @@ import unnamed.findPremiumBanner
 import unnamed.findPremiumMessage
 import unnamed.findPremiumTitle
 import unnamed.findResetSettingsGroup
-import unnamed.getToolbar
+import unnamed.toolbar
 
 class MainSettingsActivity : SlidingPrivateActivity(), SettingsListener {
     var navigator: SettingsNavigator? = null
@@ -70,8 +70,8 @@ class MainSettingsActivity : SlidingPrivateActivity(), SettingsListener {
         super.onCreate(savedInstance)
         findPremiumBanner().setOnClickListener { openUpsell(this, it) }
 
-        getToolbar().setTitle(ResourceIds.settings_title)
-        setupToolbar(getToolbar())
+        toolbar.setTitle(ResourceIds.settings_title)
+        setupToolbar(toolbar)
 
         // This must be set before any row can be clicked, because onSettingClicked uses
         // navigator!!.
