@@ -25,7 +25,7 @@ object ActivityViews4 {
         // type. A collected referent or a different view type falls through to a fresh
         // findViewById.
         return idTagMap[ViewIds.accountStatus]?.get() as? TextView ?: run {
-            val result = activity.findViewById<TextView>(ViewIds.accountStatus)
+            val result = activity.findViewById<TextView>(ViewIds.accountStatus)!!
             // Held weakly so the cache never keeps the activity's views alive by itself; a new
             // lookup replaces any cleared entry.
             idTagMap[ViewIds.accountStatus] = WeakReference(result)
@@ -41,7 +41,7 @@ object ActivityViews4 {
             ViewReferenceCache.viewCache.put(cacheKey, it)
         }
         return idTagMap[ViewIds.accountStatusCrown]?.get() as? ImageView ?: run {
-            val result = activity.findViewById<ImageView>(ViewIds.accountStatusCrown)
+            val result = activity.findViewById<ImageView>(ViewIds.accountStatusCrown)!!
             idTagMap[ViewIds.accountStatusCrown] = WeakReference(result)
             result
         }
@@ -55,7 +55,7 @@ object ActivityViews4 {
             ViewReferenceCache.viewCache.put(cacheKey, it)
         }
         return idTagMap[ViewIds.buttonAbout]?.get() as? Button ?: run {
-            val result = activity.findViewById<Button>(ViewIds.buttonAbout)
+            val result = activity.findViewById<Button>(ViewIds.buttonAbout)!!
             idTagMap[ViewIds.buttonAbout] = WeakReference(result)
             result
         }
@@ -69,7 +69,7 @@ object ActivityViews4 {
             ViewReferenceCache.viewCache.put(cacheKey, it)
         }
         return idTagMap[ViewIds.buttonHelp]?.get() as? Button ?: run {
-            val result = activity.findViewById<Button>(ViewIds.buttonHelp)
+            val result = activity.findViewById<Button>(ViewIds.buttonHelp)!!
             idTagMap[ViewIds.buttonHelp] = WeakReference(result)
             result
         }
@@ -83,7 +83,7 @@ object ActivityViews4 {
             ViewReferenceCache.viewCache.put(cacheKey, it)
         }
         return idTagMap[ViewIds.buttonManageAccount]?.get() as? Button ?: run {
-            val result = activity.findViewById<Button>(ViewIds.buttonManageAccount)
+            val result = activity.findViewById<Button>(ViewIds.buttonManageAccount)!!
             idTagMap[ViewIds.buttonManageAccount] = WeakReference(result)
             result
         }
@@ -97,7 +97,7 @@ object ActivityViews4 {
             ViewReferenceCache.viewCache.put(cacheKey, it)
         }
         return idTagMap[ViewIds.buttonSettings]?.get() as? Button ?: run {
-            val result = activity.findViewById<Button>(ViewIds.buttonSettings)
+            val result = activity.findViewById<Button>(ViewIds.buttonSettings)!!
             idTagMap[ViewIds.buttonSettings] = WeakReference(result)
             result
         }
@@ -111,7 +111,7 @@ object ActivityViews4 {
             ViewReferenceCache.viewCache.put(cacheKey, it)
         }
         return idTagMap[ViewIds.buttonUpgrade]?.get() as? Button ?: run {
-            val result = activity.findViewById<Button>(ViewIds.buttonUpgrade)
+            val result = activity.findViewById<Button>(ViewIds.buttonUpgrade)!!
             idTagMap[ViewIds.buttonUpgrade] = WeakReference(result)
             result
         }
@@ -125,7 +125,7 @@ object ActivityViews4 {
             ViewReferenceCache.viewCache.put(cacheKey, it)
         }
         return idTagMap[ViewIds.upgradeContainer]?.get() as? RelativeLayout ?: run {
-            val result = activity.findViewById<RelativeLayout>(ViewIds.upgradeContainer)
+            val result = activity.findViewById<RelativeLayout>(ViewIds.upgradeContainer)!!
             idTagMap[ViewIds.upgradeContainer] = WeakReference(result)
             result
         }
@@ -139,7 +139,7 @@ object ActivityViews4 {
             ViewReferenceCache.viewCache.put(cacheKey, it)
         }
         return idTagMap[ViewIds.upgradeDescription]?.get() as? TextView ?: run {
-            val result = activity.findViewById<TextView>(ViewIds.upgradeDescription)
+            val result = activity.findViewById<TextView>(ViewIds.upgradeDescription)!!
             idTagMap[ViewIds.upgradeDescription] = WeakReference(result)
             result
         }
@@ -153,7 +153,7 @@ object ActivityViews4 {
             ViewReferenceCache.viewCache.put(cacheKey, it)
         }
         return idTagMap[ViewIds.userEmail]?.get() as? TextView ?: run {
-            val result = activity.findViewById<TextView>(ViewIds.userEmail)
+            val result = activity.findViewById<TextView>(ViewIds.userEmail)!!
             idTagMap[ViewIds.userEmail] = WeakReference(result)
             result
         }
@@ -168,7 +168,7 @@ object ActivityViews4 {
             ViewReferenceCache.viewCache.put(cacheKey, it)
         }
         return idTagMap[ViewIds.userEmailDivider]?.get() as? TextView ?: run {
-            val result = activity.findViewById<TextView>(ViewIds.userEmailDivider)
+            val result = activity.findViewById<TextView>(ViewIds.userEmailDivider)!!
             idTagMap[ViewIds.userEmailDivider] = WeakReference(result)
             result
         }
@@ -182,7 +182,7 @@ object ActivityViews4 {
             ViewReferenceCache.viewCache.put(cacheKey, it)
         }
         return idTagMap[ViewIds.userEmailUnverified]?.get() as? TextView ?: run {
-            val result = activity.findViewById<TextView>(ViewIds.userEmailUnverified)
+            val result = activity.findViewById<TextView>(ViewIds.userEmailUnverified)!!
             idTagMap[ViewIds.userEmailUnverified] = WeakReference(result)
             result
         }
@@ -196,7 +196,7 @@ object ActivityViews4 {
             ViewReferenceCache.viewCache.put(cacheKey, it)
         }
         return idTagMap[ViewIds.username]?.get() as? TextView ?: run {
-            val result = activity.findViewById<TextView>(ViewIds.username)
+            val result = activity.findViewById<TextView>(ViewIds.username)!!
             idTagMap[ViewIds.username] = WeakReference(result)
             result
         }

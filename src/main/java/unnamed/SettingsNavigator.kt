@@ -26,25 +26,25 @@ class SettingsNavigator(
     // kept, so later account changes do not refresh them.
     init {
         view.onSettingsChanged(SettingsItem.getAccountFeatures(accountManifest))
-        view.onSettingsLoaded(SettingsItem.getCoreFeatures())
-        view.onSettingsReset(SettingsItem.getSupportFeatures())
+        view.onSettingsLoaded(SettingsItem.coreFeatures)
+        view.onSettingsReset(SettingsItem.supportFeatures)
     }
 
     // Each item opens its own screen, and the same activity is both the intent context and the
     // launcher.
     fun openSetting(setting: SettingsItem) {
         when (setting) {
-            ACCOUNT -> activity.startActivity(AccountSettingsActivity.newIntent(activity))
-            PREMIUM -> activity.startActivity(UpsellActivity.newIntent(activity, "account_status"))
+            ACCOUNT -> activity.startActivity(AccountSettingsActivity.createIntent(activity))
+            PREMIUM -> activity.startActivity(UpsellActivity.createDefaultIntent(activity, "account_status"))
             LOCK_SCREEN -> activity.startActivity(LockScreenSettingsActivity.newIntent(activity))
-            APP_DISGUISE -> activity.startActivity(AppDisguiseSettingsActivity.newIntent(activity))
-            PRIVATE_CLOUD -> activity.startActivity(PrivateCloudActivity.newIntent(activity))
-            THEMES -> activity.startActivity(ThemeSettingsActivity.newIntent(activity))
-            BREAKIN_ALERTS -> activity.startActivity(BreakinAlertsSettingsActivity.newIntent(activity))
-            FAKE_PIN -> activity.startActivity(FakePinSettingsActivity.newIntent(activity, false))
-            SECRET_DOOR -> activity.startActivity(SecretDoorSettingsActivity.newIntent(activity))
-            ALBUM_LOCK -> activity.startActivity(AlbumLockSettingsActivity.newIntent(activity))
-            HELP_SUPPORT -> activity.startActivity(HelpActivity.newIntent(activity))
+            APP_DISGUISE -> activity.startActivity(AppDisguiseSettingsActivity.createIntent(activity))
+            PRIVATE_CLOUD -> activity.startActivity(PrivateCloudActivity.createIntent(activity))
+            THEMES -> activity.startActivity(ThemeSettingsActivity.createInitialIntent(activity))
+            BREAKIN_ALERTS -> activity.startActivity(BreakinAlertsSettingsActivity.launcher.newIntent(activity))
+            FAKE_PIN -> activity.startActivity(FakePinSettingsActivity.createIntent(activity, false))
+            SECRET_DOOR -> activity.startActivity(SecretDoorSettingsActivity.createIntent(activity))
+            ALBUM_LOCK -> activity.startActivity(AlbumLockSettingsActivity.launcher.newIntent(activity))
+            HELP_SUPPORT -> activity.startActivity(HelpActivity.createIntent(activity))
             ABOUT -> activity.startActivity(AboutSettingsActivity.newIntent(activity))
         }
     }

@@ -20,22 +20,10 @@ import unnamed.LayoutIds
 import unnamed.PluralRes
 import unnamed.ResourceIds
 import unnamed.SignupListener
-import unnamed.accountEmail
-import unnamed.accountName
-import unnamed.accountStatus
-import unnamed.accountStatusCrown
-import unnamed.emailUnverifiedIcon
-import unnamed.emailUnverifiedLabel
+import unnamed.ActivityViews4
 import unnamed.getHtmlString
 import unnamed.getQuantityHtml
 import unnamed.toolbar
-import unnamed.help
-import unnamed.info
-import unnamed.manageAccount
-import unnamed.settings
-import unnamed.upgrade
-import unnamed.upgradeContainer
-import unnamed.upgradeDescription
 
 class AccountHubActivity : BasePresenterSlidingPrivateActivity<SignupListener, AccountStatusPresenter>(), SignupListener {
 
@@ -44,7 +32,7 @@ class AccountHubActivity : BasePresenterSlidingPrivateActivity<SignupListener, A
      * every state's headline shares one frame.
      */
     fun setHeadline(@StringRes resid: Int) {
-        accountStatus.text = getHtmlString(this@AccountHubActivity, ResourceIds.hub_status_headline, getString(resid))
+        ActivityViews4.findAccountStatus(this).text = getHtmlString(ResourceIds.hub_status_headline, getString(resid))
     }
 
     /**
@@ -52,15 +40,15 @@ class AccountHubActivity : BasePresenterSlidingPrivateActivity<SignupListener, A
      * flag.
      */
     override fun onEmailStatusChanged(email: String, verified: Boolean) {
-        accountEmail.text = email
+        ActivityViews4.findUserEmail(this).text = email
         // the verification prompt is only shown while the email is unverified
         if (verified) {
-            emailUnverifiedIcon.visibility = View.GONE
-            emailUnverifiedLabel.visibility = View.GONE
+            ActivityViews4.findUserEmailDivider(this).visibility = View.GONE
+            ActivityViews4.findUserEmailUnverified(this).visibility = View.GONE
             return
         }
-        emailUnverifiedIcon.visibility = View.VISIBLE
-        emailUnverifiedLabel.visibility = View.VISIBLE
+        ActivityViews4.findUserEmailDivider(this).visibility = View.VISIBLE
+        ActivityViews4.findUserEmailUnverified(this).visibility = View.VISIBLE
     }
 
     /**
@@ -68,9 +56,9 @@ class AccountHubActivity : BasePresenterSlidingPrivateActivity<SignupListener, A
      * uses the not-premium crown.
      */
     override fun onContinue() {
-        upgradeContainer.visibility = View.GONE
+        ActivityViews4.findUpgradeContainer(this).visibility = View.GONE
         setHeadline(ResourceIds.hub_heading_payment_changed)
-        accountStatusCrown.setImageResource(DrawableIds.ic_status_crown_premium)
+        ActivityViews4.findAccountStatusCrown(this).setImageResource(DrawableIds.ic_status_crown_premium)
     }
 
     override fun getLayoutId(): Int {
@@ -91,10 +79,10 @@ class AccountHubActivity : BasePresenterSlidingPrivateActivity<SignupListener, A
      * Without this, a stale day count would show under the failed-payment headline.
      */
     override fun onBack() {
-        upgradeContainer.visibility = View.VISIBLE
-        upgradeDescription.setText(ResourceIds.hub_description)
+        ActivityViews4.findUpgradeContainer(this).visibility = View.VISIBLE
+        ActivityViews4.findUpgradeDescription(this).setText(ResourceIds.hub_description)
         setHeadline(ResourceIds.hub_heading_payment_failed)
-        accountStatusCrown.setImageResource(DrawableIds.ic_status_crown_notpremium)
+        ActivityViews4.findAccountStatusCrown(this).setImageResource(DrawableIds.ic_status_crown_notpremium)
     }
 
     override fun onCreate(savedInstance: Bundle?) {
@@ -110,18 +98,18 @@ class AccountHubActivity : BasePresenterSlidingPrivateActivity<SignupListener, A
 
         // Each click handler records its analytics event first, then starts the target screen from
         // this activity.
-        upgrade.setOnClickListener { view -> openUpsell(this@AccountHubActivity, view) }
-        manageAccount.setOnClickListener { view -> openAccountSettings(this@AccountHubActivity, view) }
-        settings.setOnClickListener { view -> openMainSettings(this@AccountHubActivity, view) }
-        help.setOnClickListener { view -> openHelp(this@AccountHubActivity, view) }
-        info.setOnClickListener { view -> openAbout(this@AccountHubActivity, view) }
+        ActivityViews4.findButtonUpgrade(this).setOnClickListener { view -> openUpsell(this@AccountHubActivity, view) }
+        ActivityViews4.findButtonManageAccount(this).setOnClickListener { view -> openAccountSettings(this@AccountHubActivity, view) }
+        ActivityViews4.findButtonSettings(this).setOnClickListener { view -> openMainSettings(this@AccountHubActivity, view) }
+        ActivityViews4.findButtonHelp(this).setOnClickListener { view -> openHelp(this@AccountHubActivity, view) }
+        ActivityViews4.findButtonAbout(this).setOnClickListener { view -> openAbout(this@AccountHubActivity, view) }
     }
 
     /**
      * A null or blank name (for example "  ") hides the field rather than showing empty space.
      */
     override fun onNameEntered(name: String?, id: String) {
-        val view = accountName
+        val view = ActivityViews4.findUsername(this)
         if (name != null && !name.isBlank()) {
             view.visibility = View.VISIBLE
             view.text = name
@@ -131,13 +119,13 @@ class AccountHubActivity : BasePresenterSlidingPrivateActivity<SignupListener, A
     }
 
     override fun onTrialDaysRemaining(daysRemaining: Int) {
-        upgradeContainer.visibility = View.VISIBLE
+        ActivityViews4.findUpgradeContainer(this).visibility = View.VISIBLE
         // daysRemaining is passed twice: once to choose the plural form and once as the format
         // argument. For example, 1 selects the singular form and 3 the plural, both printing the
         // number.
-        upgradeDescription.text = getQuantityHtml(resources, PluralRes.hub_trial_days_remaining, daysRemaining, daysRemaining)
+        ActivityViews4.findUpgradeDescription(this).text = resources.getQuantityHtml(PluralRes.hub_trial_days_remaining, daysRemaining, daysRemaining)
         setHeadline(ResourceIds.hub_heading_countdown)
-        accountStatusCrown.setImageResource(DrawableIds.ic_status_crown_premium)
+        ActivityViews4.findAccountStatusCrown(this).setImageResource(DrawableIds.ic_status_crown_premium)
     }
 
     /**
@@ -148,9 +136,9 @@ class AccountHubActivity : BasePresenterSlidingPrivateActivity<SignupListener, A
     }
 
     override fun onCancel() {
-        upgradeContainer.visibility = View.GONE
+        ActivityViews4.findUpgradeContainer(this).visibility = View.GONE
         setHeadline(ResourceIds.hub_heading_link_email)
-        accountStatusCrown.setImageResource(DrawableIds.ic_status_crown_premium)
+        ActivityViews4.findAccountStatusCrown(this).setImageResource(DrawableIds.ic_status_crown_premium)
     }
 
     companion object {
@@ -162,7 +150,7 @@ class AccountHubActivity : BasePresenterSlidingPrivateActivity<SignupListener, A
 
         fun openHelp(activity: AccountHubActivity, view: View) {
             App.appConfig.track(AnalyticsEvents.hubHelpClick)
-            activity.startActivity(HelpActivity.newIntent(activity))
+            activity.startActivity(HelpActivity.createIntent(activity))
         }
 
         fun openAbout(activity: AccountHubActivity, view: View) {
@@ -174,17 +162,17 @@ class AccountHubActivity : BasePresenterSlidingPrivateActivity<SignupListener, A
             App.appConfig.track(AnalyticsEvents.hubUpgradeClick)
             // The literal "hub_settings" is the second argument passed to
             // UpsellActivity.newIntent.
-            activity.startActivity(UpsellActivity.newIntent(activity, "hub_settings"))
+            activity.startActivity(UpsellActivity.createDefaultIntent(activity, "hub_settings"))
         }
 
         fun openAccountSettings(activity: AccountHubActivity, view: View) {
             App.appConfig.track(AnalyticsEvents.hubAccountClick)
-            activity.startActivity(AccountSettingsActivity.newIntent(activity))
+            activity.startActivity(AccountSettingsActivity.createIntent(activity))
         }
 
         fun openMainSettings(activity: AccountHubActivity, view: View) {
             App.appConfig.track(AnalyticsEvents.hubSettingsClick)
-            activity.startActivity(MainSettingsActivity.newIntent(activity))
+            activity.startActivity(MainSettingsActivity.createIntent(activity))
         }
     }
 }
