@@ -96,7 +96,7 @@ class AlbumListAdapter(
 
         fun bind(albumItem: AlbumItem) {
             this.albumItem = albumItem
-            binding.title.text = getDisplayLabel(albumItem.album, binding.root.context)
+            binding.title.text = albumItem.album.getDisplayLabel(binding.root.context)
             binding.albumView.setAlbumItem(albumItem)
         }
     }

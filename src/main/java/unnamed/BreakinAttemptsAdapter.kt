@@ -154,8 +154,8 @@ class BreakinAttemptsAdapter(
                 .intoTarget(imageTarget)
 
             val date = Date(breakinAttempt.timeCaptured)
-            binding.date.text = formatRelativeDate(date, context)
-            binding.time.text = formatTime(date, context)
+            binding.date.text = date.formatRelativeDate(context)
+            binding.time.text = date.formatTime(context)
             // A PIN lock shows attemptedPin as text; any other lock type draws the same value on
             // the pattern view.
             if (breakinAttempt.isPinLockType) {

@@ -28,30 +28,30 @@ open class ConfirmDialogFragment : BaseDialogFragment() {
 
         val title = layout.findTitleText()
         // A missing or non-Int argument makes this cast throw.
-        val titleText = getStringRes(activity, args.get("title") as Int)
+        val titleText = activity.getStringRes(args.get("title") as Int)
         title.setText(titleText)
 
         val body = layout.findBodyText()
-        val text = getStringRes(activity, args.get("message") as Int)
+        val text = activity.getStringRes(args.get("message") as Int)
         body.setText(text)
 
         val showBanner = args.get("show-banner") as Boolean
         // The header image keeps the visibility set in its layout unless the banner is requested.
         if (showBanner) {
-            val color = getColor(activity, ColorRes2.bannerColor)
+            val color = activity.getColor(ColorRes2.bannerColor)
             val headerDrawable = TintBitmapDrawable(activity, DrawableIds.bannerImage, color)
 
             val image = layout.findHeaderImage()
             image.setImageDrawable(headerDrawable)
             layout.findHeaderImage().setBackgroundColor(color)
 
-            setVisible(layout.findHeaderImage(), true)
+            layout.findHeaderImage().setVisible(true)
         }
 
-        builder.setPositiveButton(getStringRes(activity, args.get("positive-text") as Int)) { di, _ ->
+        builder.setPositiveButton(activity.getStringRes(args.get("positive-text") as Int)) { di, _ ->
             onPositive()
         }
-        builder.setNegativeButton(getStringRes(activity, args.get("negative-text") as Int)) { di, _ ->
+        builder.setNegativeButton(activity.getStringRes(args.get("negative-text") as Int)) { di, _ ->
             onNegative()
         }
 
@@ -66,7 +66,7 @@ open class ConfirmDialogFragment : BaseDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Color the buttons
-        val buttonColor = getColor(activity, ColorRes2.buttonColor)
+        val buttonColor = activity.getColor(ColorRes2.buttonColor)
 
         (dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(buttonColor)
         (dialog as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(buttonColor)

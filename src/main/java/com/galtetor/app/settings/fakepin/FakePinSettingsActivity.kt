@@ -24,30 +24,30 @@ import unnamed.PinSyncStatus
 import unnamed.PluralIds
 import unnamed.StringIds
 import unnamed.SyncSettingsView
-import unnamed.backupButton
-import unnamed.backupButtonText
-import unnamed.backupToggleButton
-import unnamed.changeFakePinContainer
-import unnamed.changeFakePinTitle
-import unnamed.findFeatureButton
-import unnamed.findFeatureDescription
-import unnamed.findFeatureEnableContainer
-import unnamed.findFeatureEnabledText
+import unnamed.getBackupButton
+import unnamed.getBackupButtonText
+import unnamed.getBackupToggleButton
+import unnamed.getChangeFakePinContainer
+import unnamed.getChangeFakePinTitle
+import unnamed.featureButton
+import unnamed.featureDescription
+import unnamed.featureEnableContainer
+import unnamed.featureEnabledText
 import unnamed.getColorCompat
 import unnamed.getPluralString
-import unnamed.pcActionLabelBodyText
-import unnamed.pcActionLabelContainer
-import unnamed.pcActionLabelImage
-import unnamed.pcActionLabelText
-import unnamed.pcBackupLabelBodyText
+import unnamed.getPcActionLabelBodyText
+import unnamed.getPcActionLabelLayout
+import unnamed.getPcActionLabelImage
+import unnamed.getPcActionLabelText
+import unnamed.getPcBackupLabelBodyText
 import unnamed.showLowStorageDialog
-import unnamed.spaceUsedProgress
-import unnamed.spaceUsedValue
+import unnamed.getSpaceUsedProgress
+import unnamed.getSpaceUsedValue
 import unnamed.toolbar
-import unnamed.viewFakePinContainer
-import unnamed.wifiButton
-import unnamed.wifiButtonText
-import unnamed.wifiToggleButton
+import unnamed.getViewFakePinContainer
+import unnamed.getWifiButton
+import unnamed.getWifiButtonText
+import unnamed.getWifiToggleButton
 import unnamed.AnalyticsEvents
 import unnamed.LoginEvents
 
@@ -86,16 +86,16 @@ class FakePinSettingsActivity : PremiumFeatureSettingsActivity(), SyncSettingsVi
         // The change-PIN row follows the feature state, so it cannot be clicked while the feature
         // is off.
         super.setFeatureEnabled(status)
-        changeFakePinContainer.isEnabled = status
-        changeFakePinTitle.isEnabled = status
+        getChangeFakePinContainer().isEnabled = status
+        getChangeFakePinTitle().isEnabled = status
     }
 
     override fun setBackupEnabled(enabled: Boolean) {
-        backupToggleButton.isChecked = enabled
+        getBackupToggleButton().isChecked = enabled
     }
 
     override fun setWifiOnlyEnabled(wifiOnly: Boolean) {
-        wifiToggleButton.isChecked = wifiOnly
+        getWifiToggleButton().isChecked = wifiOnly
     }
 
     override fun refresh() {
@@ -118,12 +118,12 @@ class FakePinSettingsActivity : PremiumFeatureSettingsActivity(), SyncSettingsVi
 
     @SuppressLint("StringFormatMatches")
     override fun setSpaceUsed(used: Int, total: Int) {
-        spaceUsedValue.text = getString(StringIds.SpaceUsedFormat, used, total)
-        pcBackupLabelBodyText.text = getPluralString(this, PluralIds.SpaceUsedCount, used, used)
+        getSpaceUsedValue().text = getString(StringIds.SpaceUsedFormat, used, total)
+        getPcBackupLabelBodyText().text = getPluralString(this, PluralIds.SpaceUsedCount, used, used)
         // max is set before progress because ProgressBar clamps progress to max. With an old max
         // of 20, setting used 30 of total 50 first would leave the bar at 20.
-        spaceUsedProgress.max = total
-        spaceUsedProgress.progress = used
+        getSpaceUsedProgress().max = total
+        getSpaceUsedProgress().progress = used
     }
 
     override fun setWifiOnly(wifiOnly: Boolean) {
@@ -140,11 +140,11 @@ class FakePinSettingsActivity : PremiumFeatureSettingsActivity(), SyncSettingsVi
     }
 
     override fun showSyncType(type: LockType2) {
-        changeFakePinTitle.setText(type.fakeChangeString)
+        getChangeFakePinTitle().setText(type.fakeChangeString)
     }
 
     override fun showSyncPaused() {
-        pcActionLabelContainer.visibility = View.GONE
+        getPcActionLabelLayout().visibility = View.GONE
     }
 
     private val changePinListener = object : BaseLockScreenView.ResultListener {
@@ -169,14 +169,14 @@ class FakePinSettingsActivity : PremiumFeatureSettingsActivity(), SyncSettingsVi
         // The view-fake-PIN row stays hidden when the screen was opened with other settings
         // hidden.
         if (getArgumentOrDefault("other_settings", false) == true) {
-            viewFakePinContainer.visibility = View.GONE
+            getViewFakePinContainer().visibility = View.GONE
         } else {
-            viewFakePinContainer.visibility = View.VISIBLE
+            getViewFakePinContainer().visibility = View.VISIBLE
         }
     }
 
     override fun showIdle() {
-        viewFakePinContainer.visibility = View.GONE
+        getViewFakePinContainer().visibility = View.GONE
     }
 
     override fun showPendingCount(count: Int) {
@@ -188,39 +188,39 @@ class FakePinSettingsActivity : PremiumFeatureSettingsActivity(), SyncSettingsVi
      * showSyncPaused hides it again.
      */
     fun showStatus(image: Int, label: Int, body: String, useAlertColor: Boolean) {
-        pcActionLabelContainer.visibility = View.VISIBLE
-        pcActionLabelImage.setImageResource(image)
-        pcActionLabelText.setText(label)
+        getPcActionLabelLayout().visibility = View.VISIBLE
+        getPcActionLabelImage().setImageResource(image)
+        getPcActionLabelText().setText(label)
         // The alert colour takes precedence over the night/day text colour. Of the callers here,
         // only setVideoCount asks for it.
-        pcActionLabelText.setTextColor(getColorCompat(this, if (useAlertColor) ColorIds.Alert else if (isNightTheme()) ColorIds.TextNight else ColorIds.TextDay))
-        pcActionLabelBodyText.text = body
+        getPcActionLabelText().setTextColor(getColorCompat(if (useAlertColor) ColorIds.Alert else if (isNightTheme()) ColorIds.TextNight else ColorIds.TextDay))
+        getPcActionLabelBodyText().text = body
     }
 
     override fun setBackupOptionsVisible(isVisible: Boolean) {
         // GONE, not INVISIBLE, so the hidden backup and wifi rows take no space in the layout.
         val visibility = if (isVisible) View.VISIBLE else View.GONE
-        backupButton.visibility = visibility
-        backupButtonText.visibility = visibility
-        backupToggleButton.visibility = visibility
-        wifiButton.visibility = visibility
-        wifiButtonText.visibility = visibility
-        wifiToggleButton.visibility = visibility
+        getBackupButton().visibility = visibility
+        getBackupButtonText().visibility = visibility
+        getBackupToggleButton().visibility = visibility
+        getWifiButton().visibility = visibility
+        getWifiButtonText().visibility = visibility
+        getWifiToggleButton().visibility = visibility
     }
 
     private fun setupClickListeners() {
         if (getArgumentOrDefault("other_settings", false) == true) {
-            findFeatureEnableContainer(this).visibility = View.GONE
-            findFeatureEnabledText(this).visibility = View.GONE
-            findFeatureDescription(this).visibility = View.GONE
-            changeFakePinContainer.visibility = View.GONE
-            viewFakePinContainer.visibility = View.GONE
+            featureEnableContainer.visibility = View.GONE
+            featureEnabledText.visibility = View.GONE
+            featureDescription.visibility = View.GONE
+            getChangeFakePinContainer().visibility = View.GONE
+            getViewFakePinContainer().visibility = View.GONE
         }
-        findFeatureButton(this).setOnClickListener({ view -> onChangePinClick(this, view) })
-        changeFakePinContainer.setOnClickListener({ view -> showChangePin(this, view) })
-        viewFakePinContainer.setOnClickListener({ view -> onDisablePinClick(this, view) })
-        backupButton.setOnClickListener({ view -> onToggleAlertClick(this, view) })
-        wifiButton.setOnClickListener({ view -> onWifiToggleClick(this, view) })
+        featureButton.setOnClickListener({ view -> onChangePinClick(this, view) })
+        getChangeFakePinContainer().setOnClickListener({ view -> showChangePin(this, view) })
+        getViewFakePinContainer().setOnClickListener({ view -> onDisablePinClick(this, view) })
+        getBackupButton().setOnClickListener({ view -> onToggleAlertClick(this, view) })
+        getWifiButton().setOnClickListener({ view -> onWifiToggleClick(this, view) })
     }
 
     companion object {
@@ -247,8 +247,8 @@ class FakePinSettingsActivity : PremiumFeatureSettingsActivity(), SyncSettingsVi
          * Flips the toggle first, so the presenter receives the new checked state.
          */
         private fun onWifiToggleClick(activity: FakePinSettingsActivity, view: View) {
-            activity.wifiToggleButton.toggle()
-            activity.presenter.setWifiOnly(activity.wifiToggleButton.isChecked)
+            activity.getWifiToggleButton().toggle()
+            activity.presenter.setWifiOnly(activity.getWifiToggleButton().isChecked)
         }
 
         /**
@@ -338,7 +338,7 @@ class FakePinSettingsActivity : PremiumFeatureSettingsActivity(), SyncSettingsVi
          * the toggle changes only through setBackupEnabled.
          */
         private fun onToggleAlertClick(activity: FakePinSettingsActivity, view: View) {
-            activity.presenter.setBackupEnabled(!activity.backupToggleButton.isChecked)
+            activity.presenter.setBackupEnabled(!activity.getBackupToggleButton().isChecked)
         }
     }
 }
