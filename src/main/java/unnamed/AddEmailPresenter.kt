@@ -103,7 +103,7 @@ class AddEmailPresenter(
         // Does nothing when no verification is pending.
         val email = pendingEmail
         if (email != null) {
-            subscribeCompletableOnMain(accountManager.removeEmail(email))
+            accountManager.removeEmail(email).subscribeCompletableOnMain()
         }
     }
 }

@@ -33,6 +33,6 @@ object AndroidChangesViews {
                 ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache().put(key, it) }
         // A miss calls findViewById and stores the result, replacing any stale entry for this id.
         return views[id]?.get() as? T
-                ?: findViewById<T>(id).also { views[id] = WeakReference(it) }
+                ?: findViewById<T>(id)!!.also { views[id] = WeakReference(it) }
     }
 }

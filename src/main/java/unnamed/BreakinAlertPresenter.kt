@@ -23,7 +23,7 @@ class BreakinAlertPresenter(
             return
         }
 
-        subscribeSingle(breakinRepository.getAttempt(breakinAttemptId)) { attempt ->
+        breakinRepository.getAttempt(breakinAttemptId).subscribeSingle { attempt ->
             view.onBreakinAttempt(attempt)
         }
         App.appConfig().track(AnalyticsEvents.viewBreakinAlertDetail)

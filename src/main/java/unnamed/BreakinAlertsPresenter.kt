@@ -45,7 +45,7 @@ class BreakinAlertsPresenter(
         // Detaching commits any pending deletion rather than undoing it, then marks every attempt
         // as read.
         cancelPendingDelete()
-        subscribeCompletableOnMain(breakinRepository.markAllReadCompletable())
+        breakinRepository.markAllReadCompletable().subscribeCompletableOnMain()
     }
 
     fun showPremiumUpsell() {
@@ -183,7 +183,7 @@ class BreakinAlertsPresenter(
         if (toDelete.breakinAttempts != null) {
             subscribeCompletableOnMain(breakinRepository.deleteAttemptsAsync(*toDelete.breakinAttempts))
         } else {
-            subscribeCompletableOnMain(breakinRepository.deleteAllBreakinsAsync())
+            breakinRepository.deleteAllBreakinsAsync().subscribeCompletableOnMain()
         }
     }
 
@@ -200,7 +200,7 @@ class BreakinAlertsPresenter(
     }
 
     fun observeSelectionCount() {
-        subscribeSingle(breakinRepository.countAll()) {
+        breakinRepository.countAll().subscribeSingle {
             onSelectionCountChanged(it.toInt())
         }
     }

@@ -19,7 +19,7 @@ class InputDialog private constructor(val dialog: Dialog, private val binding: D
      * Created on first use, which is normally the first dismiss.
      */
     private val inputMethodManager: InputMethodManager by createSynchronizedLazy {
-        getInputMethodManager(binding.root.context)
+        binding.root.context.getInputMethodManager()
     }
 
     fun show() {
@@ -64,7 +64,7 @@ class InputDialog private constructor(val dialog: Dialog, private val binding: D
             }
 
             fun showKeyboard(builder: Builder, binding: DialogInputBinding) {
-                val inputMethodManager = getInputMethodManager(builder.context)
+                val inputMethodManager = builder.context.getInputMethodManager()
                 inputMethodManager.showSoftInput(binding.inputEditText, 0)
             }
 
@@ -87,7 +87,7 @@ class InputDialog private constructor(val dialog: Dialog, private val binding: D
             }
 
             fun onEditorAction(builder: Builder, binding: DialogInputBinding, v: TextView, actionId: Int, keyEvent: KeyEvent?): Boolean {
-                val inputMethodManager = getInputMethodManager(builder.context)
+                val inputMethodManager = builder.context.getInputMethodManager()
                 inputMethodManager.hideSoftInputFromWindow(binding.inputEditText.windowToken, 0)
                 // Returns true for every actionId, so the editor action is consumed and only hides
                 // the keyboard. It never triggers the positive button.

@@ -45,6 +45,6 @@ class LockStylesPresenter(
   }
 
   private fun onLockStylesFailed(it: Throwable) {
-    analytics.trackEvent(AnalyticsEvents.PRIMARY_ERROR, "stack" to describeThrowableBrief(it))
+    analytics.trackEvent(AnalyticsEvents.PRIMARY_ERROR, "stack" to it.describeThrowableBrief())
   }
 }

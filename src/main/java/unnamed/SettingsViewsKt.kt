@@ -25,7 +25,7 @@ private inline fun <reified T : View> cachedView(root: Activity, id: Int): T {
     val found = root.findViewById<T>(id)
     // A weak reference avoids holding views after the activity is gone.
     views[id] = WeakReference(found)
-    return found
+    return found!!
 }
 
 /**

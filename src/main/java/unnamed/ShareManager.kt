@@ -254,7 +254,7 @@ class ShareManager(
         }
 
         files.forEach { mediaFile ->
-            val originalMedia = getOriginalMedia(mediaFile) ?: throw IllegalStateException("No original media for file!")
+            val originalMedia = mediaFile.getOriginalMedia() ?: throw IllegalStateException("No original media for file!")
             val mediaFileDecrypted = MediaFileCache.getMediaFileOf(activity, mediaFile, originalMedia.type)
 
             // Files sharing an originalFilename overwrite each other's copy, and their share items
@@ -287,7 +287,7 @@ class ShareManager(
     @WorkerThread
     fun toFileUris(files: List<MediaFile>): List<ShareItem> {
         return files.mapNotNull { mediaFile ->
-            getOriginalMedia(mediaFile)?.let { media ->
+            mediaFile.getOriginalMedia()?.let { media ->
                 ShareItem(
                     uri = Uri.fromFile(MediaFileCache.getMediaFileOf(activity, mediaFile, media.type)),
                     mimeType = media.mimeType

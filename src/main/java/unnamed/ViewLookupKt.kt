@@ -29,7 +29,7 @@ fun Activity.findCoverImage(): ImageView {
     }
     // A cleared reference, or a live view that is not an ImageView, falls through to findViewById,
     // and that result replaces the cached entry.
-    return map[ViewIds.cover]?.get() as? ImageView ?: this.findViewById<ImageView>(ViewIds.cover).also {
+    return map[ViewIds.cover]?.get() as? ImageView ?: this.findViewById<ImageView>(ViewIds.cover)!!.also {
         map[ViewIds.cover] = WeakReference(it)
     }
 }
@@ -42,7 +42,7 @@ fun Activity.findCoverContainer(): LinearLayout {
         ViewReferenceCache.viewCache.put(key, map)
     }
     // Same steps as findCoverImage; only the id and the expected view type differ.
-    return map[ViewIds.cover_container]?.get() as? LinearLayout ?: this.findViewById<LinearLayout>(ViewIds.cover_container).also {
+    return map[ViewIds.cover_container]?.get() as? LinearLayout ?: this.findViewById<LinearLayout>(ViewIds.cover_container)!!.also {
         map[ViewIds.cover_container] = WeakReference(it)
     }
 }
@@ -54,7 +54,7 @@ fun Activity.findCoverType(): TextView {
         map = LinkedHashMap<Int, WeakReference<View>>()
         ViewReferenceCache.viewCache.put(key, map)
     }
-    return map[ViewIds.cover_type]?.get() as? TextView ?: this.findViewById<TextView>(ViewIds.cover_type).also {
+    return map[ViewIds.cover_type]?.get() as? TextView ?: this.findViewById<TextView>(ViewIds.cover_type)!!.also {
         map[ViewIds.cover_type] = WeakReference(it)
     }
 }
@@ -66,7 +66,7 @@ fun Activity.findLockContainer(): LinearLayout {
         map = LinkedHashMap<Int, WeakReference<View>>()
         ViewReferenceCache.viewCache.put(key, map)
     }
-    return map[ViewIds.lock_container]?.get() as? LinearLayout ?: this.findViewById<LinearLayout>(ViewIds.lock_container).also {
+    return map[ViewIds.lock_container]?.get() as? LinearLayout ?: this.findViewById<LinearLayout>(ViewIds.lock_container)!!.also {
         map[ViewIds.lock_container] = WeakReference(it)
     }
 }
@@ -78,7 +78,7 @@ fun Activity.findLockStatus(): TextView {
         map = LinkedHashMap<Int, WeakReference<View>>()
         ViewReferenceCache.viewCache.put(key, map)
     }
-    return map[ViewIds.lock_status]?.get() as? TextView ?: this.findViewById<TextView>(ViewIds.lock_status).also {
+    return map[ViewIds.lock_status]?.get() as? TextView ?: this.findViewById<TextView>(ViewIds.lock_status)!!.also {
         map[ViewIds.lock_status] = WeakReference(it)
     }
 }
@@ -90,7 +90,7 @@ fun Activity.findName(): TextView {
         map = LinkedHashMap<Int, WeakReference<View>>()
         ViewReferenceCache.viewCache.put(key, map)
     }
-    return map[ViewIds.name]?.get() as? TextView ?: this.findViewById<TextView>(ViewIds.name).also {
+    return map[ViewIds.name]?.get() as? TextView ?: this.findViewById<TextView>(ViewIds.name)!!.also {
         map[ViewIds.name] = WeakReference(it)
     }
 }
@@ -102,7 +102,7 @@ fun Activity.findNameContainer(): LinearLayout {
         map = LinkedHashMap<Int, WeakReference<View>>()
         ViewReferenceCache.viewCache.put(key, map)
     }
-    return map[ViewIds.name_container]?.get() as? LinearLayout ?: this.findViewById<LinearLayout>(ViewIds.name_container).also {
+    return map[ViewIds.name_container]?.get() as? LinearLayout ?: this.findViewById<LinearLayout>(ViewIds.name_container)!!.also {
         map[ViewIds.name_container] = WeakReference(it)
     }
 }
@@ -116,7 +116,7 @@ fun Activity.findSettingsRoot(): View {
     }
     // There is no type check here, so any live cached view under this id is returned, whatever its
     // class.
-    return map[ViewIds.settings_root]?.get() ?: this.findViewById<View>(ViewIds.settings_root).also {
+    return map[ViewIds.settings_root]?.get() ?: this.findViewById<View>(ViewIds.settings_root)!!.also {
         map[ViewIds.settings_root] = WeakReference(it)
     }
 }
@@ -128,7 +128,7 @@ fun Activity.findSpaceSaverProgress(): ProgressBar {
         map = LinkedHashMap<Int, WeakReference<View>>()
         ViewReferenceCache.viewCache.put(key, map)
     }
-    return map[ViewIds.space_saver_progress]?.get() as? ProgressBar ?: this.findViewById<ProgressBar>(ViewIds.space_saver_progress).also {
+    return map[ViewIds.space_saver_progress]?.get() as? ProgressBar ?: this.findViewById<ProgressBar>(ViewIds.space_saver_progress)!!.also {
         map[ViewIds.space_saver_progress] = WeakReference(it)
     }
 }
@@ -140,7 +140,7 @@ fun Activity.findSpaceSaverSavings(): TextView {
         map = LinkedHashMap<Int, WeakReference<View>>()
         ViewReferenceCache.viewCache.put(key, map)
     }
-    return map[ViewIds.space_saver_savings]?.get() as? TextView ?: this.findViewById<TextView>(ViewIds.space_saver_savings).also {
+    return map[ViewIds.space_saver_savings]?.get() as? TextView ?: this.findViewById<TextView>(ViewIds.space_saver_savings)!!.also {
         map[ViewIds.space_saver_savings] = WeakReference(it)
     }
 }
@@ -154,7 +154,7 @@ fun Activity.findSpaceSaverSwitch(): SwitchCompat {
     }
     // The cast has to match the type passed to findViewById; otherwise every call misses the cache
     // and searches the layout again.
-    return map[ViewIds.space_saver_switch]?.get() as? SwitchCompat ?: this.findViewById<SwitchCompat>(ViewIds.space_saver_switch).also {
+    return map[ViewIds.space_saver_switch]?.get() as? SwitchCompat ?: this.findViewById<SwitchCompat>(ViewIds.space_saver_switch)!!.also {
         map[ViewIds.space_saver_switch] = WeakReference(it)
     }
 }
@@ -166,7 +166,7 @@ fun Activity.findSpaceSaverSwitchContainer(): LinearLayout {
         map = LinkedHashMap<Int, WeakReference<View>>()
         ViewReferenceCache.viewCache.put(key, map)
     }
-    return map[ViewIds.space_saver_switch_container]?.get() as? LinearLayout ?: this.findViewById<LinearLayout>(ViewIds.space_saver_switch_container).also {
+    return map[ViewIds.space_saver_switch_container]?.get() as? LinearLayout ?: this.findViewById<LinearLayout>(ViewIds.space_saver_switch_container)!!.also {
         map[ViewIds.space_saver_switch_container] = WeakReference(it)
     }
 }

@@ -117,7 +117,7 @@ class ContactSupportActivity : BasePresenterSlidingPrivateActivity<SupportTicket
                 setCancelable(false)
                 setTitle(ResourceIds.contact_support_progress_title)
             }
-            showSafely(progressDialog!!)
+            progressDialog!!.showSafely()
         } else {
             body.isEnabled = true
             toolbar.menu.findItem(ViewIds.action_send).isEnabled = true
@@ -145,7 +145,7 @@ class ContactSupportActivity : BasePresenterSlidingPrivateActivity<SupportTicket
         // event is then not recorded.
         try {
             val dialog = builder.create()
-            showSafely(dialog)
+            dialog.showSafely()
             // Cancel flags are set after showing; the user must pick a button to leave.
             dialog.setCanceledOnTouchOutside(false)
             dialog.setCancelable(false)

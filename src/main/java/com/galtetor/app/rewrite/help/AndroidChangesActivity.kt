@@ -71,7 +71,7 @@ class AndroidChangesActivity : BasePresenterActivity<AndroidChangesView, Android
     // Every page is hidden and unshifted first, so a slide cut short leaves no page offset or
     // still visible.
     android_changes_content.forEach {
-      hide(it)
+      it.hide()
       it.clearAnimation()
       it.translationX = 0f
     }
@@ -85,7 +85,7 @@ class AndroidChangesActivity : BasePresenterActivity<AndroidChangesView, Android
       else -> android_changes_content.findViewById<LinearLayout>(R.id.android_changes_page_delete)
     }
 
-    show(view)
+    view.show()
 
     // Undoes hideProgress, which leaves the bar shifted 200dp down.
     progress.apply {
@@ -143,7 +143,7 @@ class AndroidChangesActivity : BasePresenterActivity<AndroidChangesView, Android
   private fun hideLeft(view: View) {
     view.animate().translationX(-view.width.toFloat()).setDuration(300).setListener(object : Animator.AnimatorListener {
       override fun onAnimationEnd(animation: Animator) {
-        hide(view)
+        view.hide()
       }
       override fun onAnimationRepeat(animation: Animator) { }
       override fun onAnimationCancel(animation: Animator) { }
@@ -152,12 +152,12 @@ class AndroidChangesActivity : BasePresenterActivity<AndroidChangesView, Android
   }
 
   private fun showRight(view: View, previous: View) {
-    show(view)
+    view.show()
     // Starts one page width to the right so it slides in while the current page slides out.
     view.translationX = previous.width.toFloat()
     view.animate().translationX(0f).setDuration(300).setListener(object : Animator.AnimatorListener {
       override fun onAnimationEnd(animation: Animator) {
-        show(previous)
+        previous.show()
       }
       override fun onAnimationRepeat(animation: Animator) { }
       override fun onAnimationCancel(animation: Animator) { }

@@ -320,7 +320,7 @@ class AccountSettingsActivity: BasePresenterSlidingPrivateActivity<AccountEmailV
           presenter.updateAccountName(name.trim())
         }
         .addCancelButton(StringRes2.cancel)
-    createAndShowSafely(dialogBuilder.setMessageRes(StringRes2.account_name_message))
+    dialogBuilder.setMessageRes(StringRes2.account_name_message).createAndShowSafely()
   }
 
   private fun showAddEmailDialog() {

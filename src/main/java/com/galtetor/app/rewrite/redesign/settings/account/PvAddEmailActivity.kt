@@ -50,7 +50,7 @@ class PvAddEmailActivity : PvBasePresenterPrivateActivity<ShareInviteView, AddEm
             hideKeyboard()
             presenter.onSubmitEmail(binding.editEmail.text.toString())
         }
-        setOnTextChangedAction(binding.editEmail) {
+        binding.editEmail.setOnTextChangedAction {
             presenter.onEmailChanged(binding.editEmail.text.toString())
         }
         binding.editEmail.setOnEditorActionListener { _, _, _ ->
