@@ -5,8 +5,8 @@ package unnamed
  * toggles and account removal status.
  */
 interface AccountEmailView : MvpView {
-    fun showPrimaryEmail(email: EmailEntry)
-    fun showOtherEmails(otherEmails: List<EmailEntry>)
+    fun showPrimaryEmail(email: AccountEmail)
+    fun showOtherEmails(otherEmails: List<AccountEmail>)
     fun setSendingState(status: Boolean)
 
     fun setVerifyEnabled(status: Boolean)

@@ -166,7 +166,7 @@ class HelpActivity : BasePresenterSlidingPrivateActivity<BreakinView, HelpPresen
         }
         setPositiveButton(ResourceIds.support_dialog_positive) { _, _ ->
           App.appConfig.trackEventSimple(AnalyticsEvents.SUPPORT_UPSELL_ACCEPTED)
-          startActivity(UpsellActivity.createIntent(this@HelpActivity, "customer-support",
+          startActivity(UpsellActivity.createSoftIntent(this@HelpActivity, "customer-support",
               App.accountStore.getManifestRepository().getManifest().blockingGet().profileRecord.getAccountStatus()))
         }
 

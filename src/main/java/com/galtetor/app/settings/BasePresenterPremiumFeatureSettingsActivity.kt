@@ -25,7 +25,7 @@ abstract class BasePresenterPremiumFeatureSettingsActivity<V : SettingsView, P :
     var statusText: TextView? = null
     var descriptionText: TextView? = null
 
-    override fun getLayout() = LayoutIds.activity_premium_feature_settings
+    override fun getLayoutId() = LayoutIds.activity_premium_feature_settings
 
     override fun onCreate(savedInstance: Bundle?) {
         super.onCreate(savedInstance)

@@ -1,6 +1,7 @@
 package com.galtetor.app.settings.breakinalerts
 
 import unnamed.ConfirmDialogFragment
+import unnamed.ConfirmDialogFragment.Companion.newInstance
 import unnamed.ResourceIds
 
 class ConfirmDeleteAllDialogFragment : ConfirmDialogFragment() {
@@ -28,7 +29,7 @@ class ConfirmDeleteAllDialogFragment : ConfirmDialogFragment() {
          * Arguments are title, message, positive label, negative label, and a false flag.
          */
         fun newInstance(): ConfirmDeleteAllDialogFragment =
-            ConfirmDialogFragment.withArgs(ConfirmDeleteAllDialogFragment(),
+            ConfirmDeleteAllDialogFragment().newInstance(
                 ResourceIds.confirm_delete_all, ResourceIds.are_you_sure_you_want_to_delete_all, ResourceIds.delete, ResourceIds.cancel,
                 false)
     }

@@ -18,7 +18,7 @@ class PvPinDisplayView @JvmOverloads constructor(context: Context, attrs: Attrib
      * Under Espresso no add/remove timestamps are recorded, so only the static row is drawn and
      * isAnimating() stays false unless a dot animation is running.
      */
-    private val animationsEnabled = !DeviceUtils.isEspressoPresent
+    private val animationsEnabled = !DeviceUtils.isEspressoPresent()
 
     private val dotPaint = Paint()
 
