@@ -82,11 +82,12 @@ class ApiClient(
     return api.submitReport(app, reason.reason, "android")
   }
 
-  fun setPin(pin: String, lockType: Int, pinType: Int): Single<Response<String>> {
+  fun submitPin(pin: String, lockType: Int, pinType: Int): Single<Response<String?>> {
     return this.api.setPin(pin, lockType, pinType)
   }
 
-  fun verifyPin(pin: String, lockType: Int, pinType: Int): Single<Response<String>> {
-    return this.api.verifyPin(pin, lockType, pinType)
+  /** The server's answer with the pin type it was checked as (0 real, 1 fake). */
+  fun verifyPin(pin: String, lockType: Int, pinType: Int): Single<Pair<Response<String>, Int>> {
+    return this.api.verifyPin(pin, lockType, pinType).map { it to pinType }
   }
 }

@@ -47,7 +47,7 @@ interface ApiService {
         @Field("pin") pin: String,
         @Field("lock_type") lockType: Int,
         @Field("pin_type") pinType: Int
-    ): Single<Response<String>>
+    ): Single<Response<String?>>
 
     /** Checks a PIN against the stored one; the body is its hash when it matches. */
     @FormUrlEncoded

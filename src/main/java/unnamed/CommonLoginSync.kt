@@ -150,7 +150,7 @@ class CommonLoginSync(private val enableFakePin: () -> Unit,
 	fun saveRealPin(password: String, lockType: LockType): Single<Response<String?>> {
 		val pinStr = password.toList().joinToString(separator = ",") { c -> c.toString() }
 		val lockTypeId = lockType.id
-		val pinService = AccountPinActions(client, accountManifest.blockingGet().createAccountAuth(), appContext, isDebug)
+		val pinService = AccountPinActions(accountManifest.blockingGet().createAccountAuth(), client, appContext, isDebug)
 		return pinService.submitPin(pinStr, lockTypeId, 0)
 				.doOnSuccess { loginResponse ->
 					val pinHash = loginResponse.body() ?: ""
@@ -167,7 +167,7 @@ class CommonLoginSync(private val enableFakePin: () -> Unit,
 		val pinStr: String = password.toList().joinToString(separator = ",") { c -> c.toString() }
 
 		return accountManifest.flatMap { accountManifest ->
-			val responseObservable: Single<Response<String?>> = AccountPinActions(client, accountManifest.createAccountAuth(), appContext, isDebug)
+			val responseObservable: Single<Response<String?>> = AccountPinActions(accountManifest.createAccountAuth(), client, appContext, isDebug)
 					.submitPin(pinStr, lockType.id, 1)
 					.doOnSuccess { loginResponse ->
 						val pinHash: String = loginResponse.body() ?: ""

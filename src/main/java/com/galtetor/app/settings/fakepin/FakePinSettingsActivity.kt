@@ -260,23 +260,23 @@ class FakePinSettingsActivity : PremiumFeatureSettingsActivity(), SyncSettingsVi
             val logo = DrawableIds.FakePinLogo
 
             val morpheusConfig = App.morpheusConfig
-            val accountToken = App.accountStore.tokenStore.currentToken
+            val theme = App.accountStore.themePreferences.getTheme()
             val eventLogger = App.eventLogger
             val pwStorage: PinSyncStatus = App.apiClient.lockStatus.blockingGet()
-            val actions = AccountPinActions(App.httpClient, App.accountStore.manifests.primary.blockingGet().accountId, App.appInfo, DebugFlags.get())
+            val actions = App.settings.accountPinActions
 
-            activity.changePinContainer = LockScreenPinView(activity, accountToken, logo, morpheusConfig, pwStorage, actions, "com.getkeepsafe.morpheus", null, null, eventLogger,
-                { onUnlockSuccess() },
-                { onUnlockFailure() },
-                { onRecoveryEvent() },
-                { onResetEvent() },
-                { newType -> onNewTypeSelected(newType) },
-                { newType -> onTypeChanged(newType) },
-                false, null, false, false)
+            activity.changePinContainer = LockScreenPinView(activity, theme, logo, morpheusConfig, pwStorage, actions, "com.getkeepsafe.morpheus", root = null, lockScreenSettings = eventLogger,
+                trackPinOpen = { onUnlockSuccess() },
+                trackPinError = { onUnlockFailure() },
+                trackShowBreakinTimeout = { onRecoveryEvent() },
+                trackConfirmPin = { onResetEvent() },
+                trackChangePinType = { newType -> onNewTypeSelected(newType) },
+                trackPinMismatch = { newType -> onTypeChanged(newType) },
+                isChangingRealPin = false, instructionsTextResId = null, allowPinTypeChange = false, isDebug = false)
             // The listener and the sync status are set before showLockView puts the view on
             // screen.
-            activity.changePinContainer.setCallback(activity.changePinListener)
-            activity.changePinContainer.applyPinSyncStatus(pinSyncStatus!!)
+            activity.changePinContainer.callback = activity.changePinListener
+            activity.changePinContainer.applyPinSyncStatus(pinSyncStatus)
             activity.showLockView(activity.changePinContainer.rootLayout, activity.changePinContainer)
             activity.changePinShown = true
         }
@@ -285,7 +285,7 @@ class FakePinSettingsActivity : PremiumFeatureSettingsActivity(), SyncSettingsVi
             App.appConfig.logEvent(
                     PinAnalyticsEvent.PIN_OPEN,
                     "type" to App.eventLogger.lockType.name,
-                    "unlock attempts" to App.eventLogger.unlockAttempts,
+                    "unlock attempts" to App.eventLogger.numberOfTries,
                     "from" to "settings_fake_pin",
                     "source" to "legacy")
         }
@@ -294,7 +294,7 @@ class FakePinSettingsActivity : PremiumFeatureSettingsActivity(), SyncSettingsVi
             App.appConfig.logEvent(
                     PinAnalyticsEvent.PIN_ERROR,
                     "type" to App.eventLogger.lockType.name,
-                    "unlock attempts" to App.eventLogger.unlockAttempts,
+                    "unlock attempts" to App.eventLogger.numberOfTries,
                     "from" to "settings_fake_pin")
         }
 
