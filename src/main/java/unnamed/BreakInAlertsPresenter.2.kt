@@ -32,7 +32,7 @@ class BreakInAlertsPresenter(private val accountManifest: Single<AccountManager2
         dataSource.deleteAttempt(attempt).subscribeTracked(disposables()) { refreshAttempts() }
     }
 
-    private fun refreshAttempts() {
+    fun refreshAttempts() {
         val view = getView() ?: return
         // blockingGet blocks the calling thread until the account manifest emits. Attempts are
         // shown only when the view has a pending attempt and the account has BREAKIN_ALERTS.

@@ -17,7 +17,7 @@ class BreakinAttempt(
      * Null for a null or empty path, or a file that is missing or unreadable. An exception from
      * exists or canRead counts as unreadable.
      */
-    fun getPhotoFile(): File? = photoFileUri?.takeIf { it.isNotEmpty() }?.let {
+    val photoFile: File? get() = photoFileUri?.takeIf { it.isNotEmpty() }?.let {
         File(it).takeIf { file ->
             runCatching { file.exists() && file.canRead() }
                     .getOrDefault(false)

@@ -28,10 +28,10 @@ import unnamed.EntryAdapter
 import unnamed.LayoutIds
 import unnamed.MenuIds
 import unnamed.PermissionHelper
-import unnamed.PermissionRequester
-import unnamed.PremiumFeature
+import com.tbruyelle.rxpermissions2.RxPermissions
+import unnamed.PremiumFeature2
 import unnamed.ResourceIds
-import unnamed.ThumbnailUtil
+import unnamed.ImageLoader
 import unnamed.UpgradeDialogLauncher
 import unnamed.ViewIds
 import unnamed.dismissSafely
@@ -42,9 +42,8 @@ import unnamed.password
 import unnamed.findPhotoView
 import unnamed.time_ago
 import unnamed.findTimeText
-import unnamed.getColor
+import unnamed.ContextColors
 import unnamed.hasPermissions
-import unnamed.lazySync
 import unnamed.placeholder
 import unnamed.recyclerView
 import unnamed.showSafely
@@ -64,7 +63,7 @@ class BreakinAlertsSettingsActivity : BasePresenterPremiumFeatureSettingsActivit
     /**
      * Resolved on first access rather than when the activity is constructed.
      */
-    val attemptStore: BreakInAlertPreferences by lazySync { App.accountStore.breakInAlertPreferences() }
+    val attemptStore: BreakInAlertPreferences by lazy { BreakInAlertPreferences(this) }
     val permissions = PermissionHelper()
     val adapter = EntryAdapter<BreakinAttempt>()
 
@@ -76,7 +75,7 @@ class BreakinAlertsSettingsActivity : BasePresenterPremiumFeatureSettingsActivit
         enableEdgeToEdge()
         super.onCreate(savedInstance)
         // lateinit, so this must be assigned before the adapter binds any row.
-        blankImage = ColorDrawable(getColor(this, ColorRes2.gray_300))
+        blankImage = ColorDrawable(ContextColors.getColor(this, ColorRes2.gray_300))
         setDescription(ResourceIds.break_in_alert_description)
         toolbar.apply {
             setTitle(ResourceIds.break_ins)
@@ -105,7 +104,7 @@ class BreakinAlertsSettingsActivity : BasePresenterPremiumFeatureSettingsActivit
 
             val photo = zo.photoFile
             if (photo != null) {
-                ThumbnailUtil.load(photo).into(v.findViewById<ImageView>(ViewIds.thumbnail)!!)
+                ImageLoader.with(v).load(photo).into(v.findViewById<ImageView>(ViewIds.thumbnail)!!)
             } else {
                 v.findViewById<ImageView>(ViewIds.thumbnail)!!.setImageDrawable(blankImage)
             }
@@ -143,11 +142,11 @@ class BreakinAlertsSettingsActivity : BasePresenterPremiumFeatureSettingsActivit
 
     override fun hasPendingAttempt(): Boolean {
         // True only when the stored flag is on and every required permission is currently granted.
-        return attemptStore.isBreakInAlertEnabled && hasPermissions(this, *permissions.requiredPermissions())
+        return attemptStore.isBreakInAlertEnabled() && hasPermissions(*permissions.requiredPermissions())
     }
 
     override fun createPresenter(): BreakInAlertsPresenter {
-        return BreakInAlertsPresenter(App.accountStore.breakinStorage().attempts(), App.session.accountManager())
+        return BreakInAlertsPresenter(App.accountStore.accountManifests.manifest(), App.session.cacheManager)
     }
 
     @SuppressLint("InflateParams")
@@ -169,7 +168,7 @@ class BreakinAlertsSettingsActivity : BasePresenterPremiumFeatureSettingsActivit
             dialog.dismissSafely()
         }
 
-        ThumbnailUtil.load(image).fullSize().into(view.findPhotoView())
+        ImageLoader.with(view).load(image).into(view.findPhotoView())
 
         val window = dialog.window
         if (window != null) {
@@ -183,7 +182,7 @@ class BreakinAlertsSettingsActivity : BasePresenterPremiumFeatureSettingsActivit
         view.findTimeText().text = time
     }
 
-    override fun setAttempts(attempts: MutableList<BreakinAttempt>) {
+    override fun setAttempts(attempts: List<BreakinAttempt>) {
         val empty = attempts.isEmpty()
         // 0xFF is fully opaque. 0x4C is 76/255, about 30%, which dims the delete-all icon when
         // there is nothing to delete.
@@ -191,9 +190,9 @@ class BreakinAlertsSettingsActivity : BasePresenterPremiumFeatureSettingsActivit
         placeholder.visibility = if (!empty) View.GONE else View.VISIBLE
 
         if (!empty) {
-            adapter.items = attempts
+            adapter.setItems(attempts)
         } else {
-            adapter.items = listOf()
+            adapter.setItems(listOf())
         }
     }
 
@@ -201,13 +200,13 @@ class BreakinAlertsSettingsActivity : BasePresenterPremiumFeatureSettingsActivit
     fun checkPermissionsAndRequest() {
         // Captured before the upgrade flow, so the toggle flips relative to the state at tap time.
         val currentlyEnabled = hasPendingAttempt()
-        UpgradeDialogLauncher.launchUpgrade(this, PremiumFeature.BREAKIN_ALERTS) {
-            val observer = PermissionRequester(this).requestEach(*permissions.requiredPermissions())
+        UpgradeDialogLauncher.launchUpgrade(this, PremiumFeature2.BREAKIN_ALERTS) {
+            val observer = RxPermissions(this).requestEach(*permissions.requiredPermissions())
             // requestEach emits once per permission. Every granted result writes the same
             // !currentlyEnabled, so repeats are harmless. Each denial opens app settings.
             observer.subscribeBy(onNext = { result ->
                 if (result.granted) {
-                    attemptStore.isBreakInAlertEnabled = !currentlyEnabled
+                    attemptStore.setBreakInAlertEnabled(!currentlyEnabled)
                     presenter.refreshAttempts()
                 } else {
                     permissions.openAppSettings(this)
