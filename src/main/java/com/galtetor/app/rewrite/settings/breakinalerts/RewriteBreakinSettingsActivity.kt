@@ -30,39 +30,35 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.rxkotlin.subscribeBy
 
 import unnamed.AlertDialogHelper
-import unnamed.BreakinAlertsPresenter
-import unnamed.BreakinAlertsView
+import unnamed.BreakInAlertPreferences
+import unnamed.BreakInAlertsPresenter
 import unnamed.BreakinAttempt
-import unnamed.BreakinAttemptRepository
-import com.galtetor.app.base.view.BaseActivity
+import unnamed.BreakinAttemptsView
+import com.galtetor.app.settings.BasePresenterPremiumFeatureSettingsActivity
 import unnamed.ContextCompat2
 import unnamed.DialogUtils
-import unnamed.FeatureFlag
+import unnamed.EntryAdapter
+import unnamed.PremiumFeature2
 import unnamed.UpgradeDialogLauncher
-import unnamed.GlideApp
-import unnamed.SimpleListAdapter
-import unnamed.PermissionsHelper
+import unnamed.ImageLoader
+import unnamed.PermissionHelper
 import unnamed.hide
 import unnamed.show
 
-class RewriteBreakinSettingsActivity : BaseActivity(), BreakinAlertsView {
+class RewriteBreakinSettingsActivity : BasePresenterPremiumFeatureSettingsActivity<BreakinAttemptsView, BreakInAlertsPresenter>(),
+    BreakinAttemptsView {
     companion object {
         fun newIntent(context: Context): Intent =
             Intent(context, RewriteBreakinSettingsActivity::class.java)
     }
 
-    private val attemptStore: BreakinAttemptRepository by lazy {
-        App.couriers().breakinAttemptRepository()
-    }
-    private val permissionsHelper: PermissionsHelper = PermissionsHelper()
+    private val attemptStore: BreakInAlertPreferences by lazy { BreakInAlertPreferences(this) }
+    private val permissionsHelper: PermissionHelper = PermissionHelper()
     private lateinit var blankImage: ColorDrawable
-    private val adapter: SimpleListAdapter<BreakinAttempt> = SimpleListAdapter()
-    private val presenter: BreakinAlertsPresenter by lazy {
-        BreakinAlertsPresenter(
-            App.couriers().breakinAlerts().attempts(),
-            App.services().preferences()
-        )
-    }
+    private val adapter: EntryAdapter<BreakinAttempt> = EntryAdapter()
+
+    override fun createPresenter(): BreakInAlertsPresenter =
+        BreakInAlertsPresenter(App.accountStore.accountManifests.manifest(), App.session.cacheManager)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -71,14 +67,14 @@ class RewriteBreakinSettingsActivity : BaseActivity(), BreakinAlertsView {
         blankImage = ColorDrawable(ContextCompat2.getColorCompat(this, R.color.black12))
 
         setDescription(R.string.breakin_alerts_description)
-        val headerView = findViewById<Toolbar>(R.id.toolbar)
+        val headerView = findViewById<Toolbar>(R.id.toolbar)!!
         headerView.setTitle(R.string.breakin_alerts)
         with(headerView) {
             inflateMenu(R.menu.laz_breakin_alerts_settings_menu)
             setOnMenuItemClickListener { item ->
                 return@setOnMenuItemClickListener when {
                     item.itemId == R.id.clear_all -> {
-                        presenter.onClearAllClicked()
+                        showClearAllConfirmation()
                         true
                     }
                     else -> false
@@ -97,66 +93,51 @@ class RewriteBreakinSettingsActivity : BaseActivity(), BreakinAlertsView {
                 null
             ) { item: Any, v: View, _: Int ->
                 val attempt = item as BreakinAttempt
-                val timeString = DateUtils.getRelativeTimeSpanString(attempt.timestamp())
-                v.findViewById<TextView>(R.id.timestamp).text = timeString
+                val timeString = DateUtils.getRelativeTimeSpanString(attempt.timeCaptured)
+                v.findViewById<TextView>(R.id.timestamp)!!.text = timeString
 
                 // A password attempt shows its text, and any other non-null code is drawn as a
                 // pattern; each branch hides the other view.
-                if (attempt.enteredCode() != null && attempt.isPassword()) {
-                    v.findViewById<TextView>(R.id.typed_password).text = attempt.enteredCode()
-                    v.findViewById<TextView>(R.id.typed_password).visibility = View.VISIBLE
-                    v.findViewById<EnteredPatternView>(R.id.typed_pattern).visibility = View.GONE
-                } else if (attempt.enteredCode() != null) {
-                    v.findViewById<EnteredPatternView>(R.id.typed_pattern).setPattern(attempt.enteredCode())
-                    v.findViewById<TextView>(R.id.typed_password).visibility = View.GONE
-                    v.findViewById<EnteredPatternView>(R.id.typed_pattern).visibility = View.VISIBLE
+                if (attempt.attemptedPin != null && attempt.isPinLockType) {
+                    v.findViewById<TextView>(R.id.typed_password)!!.text = attempt.attemptedPin
+                    v.findViewById<TextView>(R.id.typed_password)!!.visibility = View.VISIBLE
+                    v.findViewById<EnteredPatternView>(R.id.typed_pattern)!!.visibility = View.GONE
+                } else if (attempt.attemptedPin != null) {
+                    v.findViewById<EnteredPatternView>(R.id.typed_pattern)!!.setPattern(attempt.attemptedPin)
+                    v.findViewById<TextView>(R.id.typed_password)!!.visibility = View.GONE
+                    v.findViewById<EnteredPatternView>(R.id.typed_pattern)!!.visibility = View.VISIBLE
                 }
 
-                val file = attempt.photoFile()
+                val file = attempt.photoFile
                 // With no photo, the row shows the same plain drawable used as the Glide
                 // placeholder and error image.
                 if (file != null) {
-                    GlideApp.with(v.findViewById<ImageView>(R.id.image))
+                    ImageLoader.with(v.findViewById<ImageView>(R.id.image)!!)
                         .load(file)
                         .centerCrop()
                         .placeholder(blankImage)
                         .error(blankImage)
-                        .into(v.findViewById<ImageView>(R.id.image))
+                        .into(v.findViewById<ImageView>(R.id.image)!!)
                 } else {
-                    v.findViewById<ImageView>(R.id.image).setImageDrawable(blankImage)
+                    v.findViewById<ImageView>(R.id.image)!!.setImageDrawable(blankImage)
                 }
 
                 v.setOnClickListener {
-                    presenter.onAttemptClicked(attempt)
+                    presenter.showAttempt(attempt)
                 }
             }
-            // Swipe-dismissing a row deletes that attempt through the presenter, the same as the
-            // delete button in the photo dialog.
-            setOnItemDismissed { presenter.deleteAttempt(it) }
         }
 
-        findViewById<RecyclerView>(R.id.breakin_alert_list).apply {
+        findViewById<RecyclerView>(R.id.breakin_alert_list)!!.apply {
             layoutManager = LinearLayoutManager(this@RewriteBreakinSettingsActivity, RecyclerView.VERTICAL, false)
             setHasFixedSize(true)
             isFocusable = false
             adapter = this@RewriteBreakinSettingsActivity.adapter
         }
 
-        findViewById<Button>(R.id.breakin_alert_permissions_enable).setOnClickListener {
+        findViewById<Button>(R.id.breakin_alert_permissions_enable)!!.setOnClickListener {
             onPermissionButtonClick(it)
         }
-    }
-
-    override fun onResume() {
-        super.onResume()
-        // The presenter drives this view only while it is in the foreground; it is detached again
-        // in onPause.
-        presenter.attach(this)
-    }
-
-    override fun onPause() {
-        super.onPause()
-        presenter.detach()
     }
 
     private fun onPermissionButtonClick(view: View) {
@@ -173,91 +154,91 @@ class RewriteBreakinSettingsActivity : BaseActivity(), BreakinAlertsView {
     }
 
     private fun onClearAllConfirmClick(dialog: AlertDialog, view: View) {
-        presenter.clearAll()
+        presenter.clearAttempts()
         DialogUtils.dismissSafely(dialog)
     }
 
-    override fun layoutId(): Int = R.layout.settings_breakin_alerts_stub
+    override fun getSettingsLayout(): Int = R.layout.settings_breakin_alerts_stub
 
     @SuppressLint("CheckResult")
     private fun requestPermissionsIfNeeded() {
         // Captured before the request, so every result below flips from the same starting state.
         // requestEach emits one result per permission, so the grant branch may run several times,
         // each writing the same value.
-        val needRead = hasBreakinAlertsEnabled()
-        UpgradeDialogLauncher.launchUpgrade(this, FeatureFlag.BREAKIN_ALERTS) {
+        val needRead = hasPendingAttempt()
+        UpgradeDialogLauncher.launchUpgrade(this, PremiumFeature2.BREAKIN_ALERTS) {
             RxPermissions(this)
                 .requestEach(*permissionsHelper.requiredPermissions())
                 .subscribeBy(onNext = {
                     if (it.granted) {
                         // Flip the alerts setting relative to its state before the request
-                        attemptStore.setEnabled(!needRead)
-                        presenter.onPermissionsGranted()
+                        attemptStore.setBreakInAlertEnabled(!needRead)
+                        presenter.refreshAttempts()
                     } else {
                         // Runs for each denied permission, so a partial grant can reach both
                         // branches.
-                        permissionsHelper.onPermissionsDenied(this)
+                        permissionsHelper.openAppSettings(this)
                     }
                 })
         }
     }
 
-    override fun hasBreakinAlertsEnabled(): Boolean {
+    override fun hasPendingAttempt(): Boolean {
         // Alerts count as enabled only when the stored flag is set and every required permission
         // is held; either one missing reports false.
-        return attemptStore.isEnabled() && ContextCompat2.hasPermissions(this, *permissionsHelper.requiredPermissions())
+        return attemptStore.isBreakInAlertEnabled() && ContextCompat2.hasPermissions(this, *permissionsHelper.requiredPermissions())
     }
 
-    override fun showAttempts(attempts: List<BreakinAttempt>) {
+    override fun setAttempts(attempts: List<BreakinAttempt>) {
         if (attempts.isNotEmpty()) {
             // Safe calls leave the alpha unchanged if the toolbar, its menu or the clear_all item
             // cannot be found.
             findViewById<Toolbar>(R.id.toolbar)?.menu?.findItem(R.id.clear_all)?.icon?.alpha = 255
             adapter.setItems(attempts)
-            findViewById<TextView>(R.id.placeholder).hide()
+            findViewById<TextView>(R.id.placeholder)!!.hide()
         } else {
             // 30 * 255 / 100 = 76 with integer division, about 30% opacity, to dim the clear-all
             // icon when there is nothing to clear. A full list restores 255, fully opaque.
             findViewById<Toolbar>(R.id.toolbar)?.menu?.findItem(R.id.clear_all)?.icon?.alpha = 30 * 255 / 100
             adapter.setItems(emptyList())
-            findViewById<TextView>(R.id.placeholder).show()
+            findViewById<TextView>(R.id.placeholder)!!.show()
         }
     }
 
-    override fun showAttemptPhoto(attempt: BreakinAttempt) {
-        val file = attempt.photoFile()
+    override fun addAttempt(attempt: BreakinAttempt) {
+        val file = attempt.photoFile
         // Not sure why it would be null here
         if (file == null || !file.exists()) {
             Toast.makeText(this, R.string.breakin_no_image, Toast.LENGTH_SHORT).show()
             return
         }
-        var dialog = AppCompatDialog(this, dialogTheme())
+        var dialog = AppCompatDialog(this, themeResId)
         val view = LayoutInflater.from(this).inflate(R.layout.breakin_photo_dialog, null)
         dialog.setContentView(view)
 
         // Tapping the full image closes the dialog.
-        view.findViewById<ImageView>(R.id.breakin_full_image).setOnClickListener { it ->
+        view.findViewById<ImageView>(R.id.breakin_full_image)!!.setOnClickListener { it ->
             onPhotoDialogCloseClick(dialog, it)
         }
 
-        view.findViewById<ImageButton>(R.id.breakin_full_image_delete).setOnClickListener {
+        view.findViewById<ImageButton>(R.id.breakin_full_image_delete)!!.setOnClickListener {
             onDeleteAttemptClick(attempt, dialog, it)
         }
 
-        GlideApp.with(view.findViewById<ImageView>(R.id.breakin_full_image))
+        ImageLoader.with(view.findViewById<ImageView>(R.id.breakin_full_image)!!)
             .load(file)
             .centerCrop()
-            .into(view.findViewById<ImageView>(R.id.breakin_full_image))
+            .into(view.findViewById<ImageView>(R.id.breakin_full_image)!!)
 
-        val date = DateUtils.getRelativeTimeSpanString(attempt.timestamp())
-        view.findViewById<TextView>(R.id.breakin_date).text = date
+        val date = DateUtils.getRelativeTimeSpanString(attempt.timeCaptured)
+        view.findViewById<TextView>(R.id.breakin_date)!!.text = date
 
         // Dims the list behind the photo dialog.
         dialog.window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         DialogUtils.showSafely(dialog)
     }
 
-    override fun showClearAllConfirmation() {
+    fun showClearAllConfirmation() {
         // A null dialog means no confirmation was shown, and clearing is skipped.
         val dialog = AlertDialogHelper.showConfirmDialog(this, getString(R.string.breakin_confirm_dialog_clear_all)) ?: return
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(R.string.action_breakin_delete_all)
