@@ -37,4 +37,15 @@ class AlbumCover(
     )
 
     override fun toString() = "AlbumCover(type=$type, id=$id, mediaFile=$mediaFile)"
+
+    /** The accessor forms the rewrite album cover screen reads. */
+    fun type(): ImageDisplayMode = type
+
+    fun coverId(): String? = id
+
+    /** What the cover was set from: a file or icon id; none means the album's latest file. */
+    fun source(): String? = id
 }
+
+/** The rewrite album cover screen names an album's cover CoverChange. */
+typealias CoverChange = AlbumCover

@@ -72,5 +72,11 @@ enum class ContentCategory(val key: String, val alternateKey: String?, @Drawable
             // PHOTOS, so this never throws.
             return ContentCategory.entries.find { it.key == key || it.alternateKey == key } ?: ContentCategory.PHOTOS
         }
+
+        /** The rewrite album cover screen's name for [fromKey]. */
+        fun fromValue(value: String): ContentCategory = fromKey(value)
     }
 }
+
+/** The rewrite album cover screen names the album icons IconType. */
+typealias IconType = ContentCategory

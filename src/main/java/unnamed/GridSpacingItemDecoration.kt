@@ -47,3 +47,6 @@ class GridSpacingItemDecoration(
         outRect.bottom = 0
     }
 }
+
+/** The rewrite screens name the grid spacing decoration GridSpacingDecoration. */
+typealias GridSpacingDecoration = GridSpacingItemDecoration

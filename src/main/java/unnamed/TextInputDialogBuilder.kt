@@ -133,4 +133,24 @@ class TextInputDialogBuilder(context: Context) : AlertDialog.Builder(context) {
         setNegativeButton(text) { _, _ -> callback?.invoke() }
         return this
     }
+
+    /** The names the rewrite screens chain: the dialog always holds its input field. */
+    fun withTextInput(): TextInputDialogBuilder = this
+
+    fun withInput(): TextInputDialogBuilder = this
+
+    fun withPasswordInput(): TextInputDialogBuilder = makePassword()
+
+    fun withText(text: String): TextInputDialogBuilder = setInitialText(text)
+
+    fun positive(@StringRes text: Int, callback: ((String, EditText, DialogInterface) -> Unit)?): TextInputDialogBuilder =
+            addPositiveButton(text, callback)
+
+    fun withPositiveButton(@StringRes text: Int, callback: ((String, EditText, DialogInterface) -> Unit)?): TextInputDialogBuilder =
+            addPositiveButton(text, callback)
+
+    fun withNegativeButton(@StringRes text: Int): TextInputDialogBuilder = addNegativeButton(text)
 }
+
+/** The rewrite screens' name for the text input dialog. */
+typealias DialogBuilder = TextInputDialogBuilder

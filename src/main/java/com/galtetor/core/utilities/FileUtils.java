@@ -408,6 +408,20 @@ public class FileUtils {
         }
     }
 
+    /** The names the screens format a byte count with: {@link #formatBytes(long)}. */
+    public static String formatSize(long bytes) { return formatBytes(bytes); }
+
+    public static String formatFileSize(long bytes) { return formatBytes(bytes); }
+
+    public static String formatAsFileSize(long bytes) { return formatBytes(bytes); }
+
+    public static String readableFileSize(long bytes) { return formatBytes(bytes); }
+
+    /** In megabytes: {@link #formatMegabytes(long)}. */
+    public static String formatShortSize(long bytes) { return formatMegabytes(bytes); }
+
+    public static String formatSizeInMb(long bytes) { return formatMegabytes(bytes); }
+
     public static String formatBinaryBytes(long bytes) {
         // Binary units: exactly 1,073,741,824 bytes gives "1024.0 MiB", and 1,536 bytes gives "1.5
         // KiB".

@@ -12,9 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.getkeepsafe.morpheus.R
 import com.galtetor.app.App
 import com.galtetor.core.rewrite.media.model.MediaFile
-import unnamed.Album
-import unnamed.AlbumCoverPresenter
-import unnamed.AlbumCoverView
+import unnamed.Album2 as Album
 import unnamed.AlbumItemsAdapter
 import unnamed.getDisplayLabel
 import unnamed.CoverChange
@@ -47,7 +45,7 @@ class AlbumCoverActivity : MvpActivity<AlbumCoverView, AlbumCoverPresenter>(), A
         val toolbar = findById<Toolbar>(R.id.toolbar)
         setupToolbar(toolbar)
 
-        itemsAdapter = AlbumItemsAdapter(this, presenter())
+        itemsAdapter = AlbumItemsAdapter(this, presenter)
 
         val photosRecyclerView = findById<RecyclerView>(R.id.album_items_recycler_view)
         photosRecyclerView.adapter = itemsAdapter
@@ -79,7 +77,7 @@ class AlbumCoverActivity : MvpActivity<AlbumCoverView, AlbumCoverPresenter>(), A
     }
 
     private fun requestCoverChange() {
-        presenter().onFolderIconClicked()
+        presenter.onFolderIconClicked()
     }
 
     /**
@@ -104,8 +102,7 @@ class AlbumCoverActivity : MvpActivity<AlbumCoverView, AlbumCoverPresenter>(), A
 
     override fun createPresenter(): AlbumCoverPresenter = AlbumCoverPresenter(
             albumId = albumIdLazy.value,
-            albumRepository = App.mediaModule().albumRepository(),
-            capabilityProvider = App.coreModule().capabilities().load()
+            albumRepository = App.settings.albumRepository
     )
 
     /**
@@ -128,7 +125,7 @@ class AlbumCoverActivity : MvpActivity<AlbumCoverView, AlbumCoverPresenter>(), A
                         ?.let { itemsAdapter.selectItem(it) }
                 // Selects the first photo whose id matches the cover id. No match, or any other
                 // cover type, leaves the selection unchanged.
-                ImageDisplayMode.FILE -> photos.firstOrNull { it.id() == coverChange.coverId() }
+                ImageDisplayMode.FILE -> photos.firstOrNull { it.id == coverChange.coverId() }
                         ?.let { itemsAdapter.selectItem(it) }
                 else -> Unit
             }

@@ -13,11 +13,9 @@ import com.getkeepsafe.morpheus.R
 import com.google.android.material.snackbar.Snackbar
 import com.galtetor.app.App
 import com.galtetor.core.utilities.FileUtils
-import unnamed.Album
+import unnamed.Album2 as Album
 import unnamed.AlbumCoverLoader
 import unnamed.getDisplayLabel
-import unnamed.AlbumSettingsPresenter
-import unnamed.AlbumSettingsView
 import unnamed.DeleteAlbumDialogBuilder
 import unnamed.DialogBuilder
 import unnamed.DialogUtils
@@ -57,56 +55,52 @@ class AlbumSettingsActivity : MvpActivity<AlbumSettingsView, AlbumSettingsPresen
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
 
-    val toolbar = findViewById<Toolbar>(R.id.album_settings_toolbar)
+    val toolbar = requireViewById<Toolbar>(R.id.album_settings_toolbar)
     setupToolbar(toolbar)
     toolbar.setTitle(R.string.album_settings)
 
-    findViewById<LinearLayout>(R.id.rename).setOnClickListener(this::onRenameClick)
-    findViewById<LinearLayout>(R.id.lock).setOnClickListener(this::onLockClick)
-    findViewById<LinearLayout>(R.id.unlock).setOnClickListener(this::onUnlockClick)
-    findViewById<LinearLayout>(R.id.remove).setOnClickListener(this::onRemoveClick)
+    requireViewById<LinearLayout>(R.id.rename).setOnClickListener(this::onRenameClick)
+    requireViewById<LinearLayout>(R.id.lock).setOnClickListener(this::onLockClick)
+    requireViewById<LinearLayout>(R.id.unlock).setOnClickListener(this::onUnlockClick)
+    requireViewById<LinearLayout>(R.id.remove).setOnClickListener(this::onRemoveClick)
   }
 
   /**
    * Reading albumId here is the first access, so the intent extra is resolved at this point.
    */
   override fun createPresenter(): AlbumSettingsPresenter {
-    val component = App
-    val albumStore = component.services().albumStore()
-    val media = component.mediaStorage()
-    val preferences = component.services().preferences()
-    val events = component.services().events()
+    val component = App.settings
 
-    return AlbumSettingsPresenter(albumId, albumStore, media, preferences, events)
+    return AlbumSettingsPresenter(albumId, component.albumRepository, component.albumLockManager)
   }
 
   override fun bindAlbum(album: Album) {
-    findViewById<TextView>(R.id.album_name).text = album.getDisplayLabel(this)
-    AlbumCoverLoader.load(this, album, findViewById<ImageView>(R.id.album_settings_cover))
+    requireViewById<TextView>(R.id.album_name).text = album.getDisplayLabel(this)
+    AlbumCoverLoader.load(this, album, requireViewById<ImageView>(R.id.album_settings_cover))
     // "Custom" only when the cover exists and has a non-null source. A null cover or a null source
     // both show "most recent".
-    findViewById<TextView>(R.id.album_cover_subtitle).text = album.cover?.source()?.let {
+    requireViewById<TextView>(R.id.album_cover_subtitle).text = album.cover?.source()?.let {
       getString(R.string.custom)
     } ?: getString(R.string.most_recent)
   }
 
   override fun setLockedLabel(locked: Boolean) {
-    findViewById<TextView>(R.id.album_lock_subtitle).setText(if (locked) R.string.locked else R.string.unlocked)
+    requireViewById<TextView>(R.id.album_lock_subtitle).setText(if (locked) R.string.locked else R.string.unlocked)
   }
 
   override fun setAlbumSize(size: Long) {
-    findViewById<TextView>(R.id.album_size_subtitle).text = FileUtils.formatSize(size)
+    requireViewById<TextView>(R.id.album_size_subtitle).text = FileUtils.formatSize(size)
   }
 
   override fun setOptionsEnabled(enabled: Boolean) {
     // The whole options block is dimmed to half opacity, but only the unlock row's enabled state
     // changes. The rename, lock and remove rows keep their listeners.
-    findViewById<LinearLayout>(R.id.options_holder).alpha = if (enabled) 1f else 0.5f
-    findViewById<LinearLayout>(R.id.unlock).isEnabled = enabled
+    requireViewById<LinearLayout>(R.id.options_holder).alpha = if (enabled) 1f else 0.5f
+    requireViewById<LinearLayout>(R.id.unlock).isEnabled = enabled
   }
 
   override fun setSwitchChecked(checked: Boolean) {
-    findViewById<SwitchCompat>(R.id.switch_locked).isChecked = checked
+    requireViewById<SwitchCompat>(R.id.switch_locked).isChecked = checked
   }
 
   /**
@@ -160,17 +154,17 @@ class AlbumSettingsActivity : MvpActivity<AlbumSettingsView, AlbumSettingsPresen
   }
 
   override fun showAlbumExistsWarning() {
-    Snackbar.make(findViewById<LinearLayout>(R.id.holder), getString(R.string.album_exists), Snackbar.LENGTH_LONG)
+    Snackbar.make(requireViewById<LinearLayout>(R.id.holder), getString(R.string.album_exists), Snackbar.LENGTH_LONG)
         .show()
   }
 
   override fun showIncorrectPasswordWarning() {
-    Snackbar.make(findViewById<LinearLayout>(R.id.holder), R.string.incorrect_password, Snackbar.LENGTH_SHORT)
+    Snackbar.make(requireViewById<LinearLayout>(R.id.holder), R.string.incorrect_password, Snackbar.LENGTH_SHORT)
         .show()
   }
 
   override fun showCoverLockedWarning() {
-    Snackbar.make(findViewById<LinearLayout>(R.id.holder), R.string.album_cover_while_locked_warning, Snackbar.LENGTH_SHORT)
+    Snackbar.make(requireViewById<LinearLayout>(R.id.holder), R.string.album_cover_while_locked_warning, Snackbar.LENGTH_SHORT)
         .show()
   }
 

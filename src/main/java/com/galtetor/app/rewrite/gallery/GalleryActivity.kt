@@ -700,7 +700,7 @@ class GalleryActivity : MvpActivity<GalleryView, GalleryPresenter>(), GalleryVie
         }
 
         // Keeps the spacing decoration's span in step with the layout manager just installed.
-        decoration.setSpanCount(span)
+        decoration.spanCount = span
         adapter.setDisplayType(displayType)
     }
 

@@ -82,12 +82,12 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
     window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
 
     // If the theme attribute is missing, color 0 (fully transparent) is used.
-    findViewById<CollapsingToolbarLayout>(R.id.trash_collapsing_toolbar).setExpandedTitleColor(attrValue(
+    requireViewById<CollapsingToolbarLayout>(R.id.trash_collapsing_toolbar).setExpandedTitleColor(attrValue(
       R.attr.ksGalleryNormalExpandedTitleTextColor) ?:0)
-    findViewById<TextView>(R.id.trash_subtitle).setTextColor(attrValue(
+    requireViewById<TextView>(R.id.trash_subtitle).setTextColor(attrValue(
       R.attr.ksGalleryNormalSubtitleTextColor) ?:0)
 
-    val toolbar = findViewById<Toolbar>(R.id.trash_toolbar)
+    val toolbar = requireViewById<Toolbar>(R.id.trash_toolbar)
     setSupportActionBar(toolbar)
 
     toolbar.inflateMenu(R.menu.trash_toolbar_menu)
@@ -102,11 +102,11 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
     }
 
     // Fades the subtitle out as the app bar collapses over it
-    findViewById<AppBarLayout>(R.id.trash_appbar)
+    requireViewById<AppBarLayout>(R.id.trash_appbar)
         .addOnOffsetChangedListener { appBarLayout, verticalOffset ->
           val bottom = appBarLayout.bottom
 
-          val subtitle = findViewById<TextView>(R.id.trash_subtitle)
+          val subtitle = requireViewById<TextView>(R.id.trash_subtitle)
           // With subtitle.top = 100, totalScrollRange = 300 and bottom = 250, the ratio is (250 -
           // 100) / (300 - 100) = 0.75, so alpha is 0.25. The ratio is clamped to 0..1 so alpha
           // never leaves that range.
@@ -116,15 +116,15 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
           subtitle.postInvalidate()
         }
 
-    findViewById<ImageView>(R.id.trash_header_image).setColorFilter(
+    requireViewById<ImageView>(R.id.trash_header_image).setColorFilter(
         attrValue(R.attr.ksGalleryNormalScrimOverlay) ?: 0,
         PorterDuff.Mode.SRC_ATOP)
 
-    findViewById<ImageView>(R.id.trash_header_image).setImageDrawable(BadgeDrawable(this,
+    requireViewById<ImageView>(R.id.trash_header_image).setImageDrawable(BadgeDrawable(this,
         GalleryCategory.TRASH.badge, colorCompat(R.color.transparent)))
 
     adapter = MediaGridAdapter(selectable = true, displayType = DisplayType.GRID, listener = presenter)
-    val recyclerView = findViewById<RecyclerView>(R.id.trash_recycler_view)
+    val recyclerView = requireViewById<RecyclerView>(R.id.trash_recycler_view)
     recyclerView.adapter = adapter
 
     decoration = GridSpacingDecoration(20)
@@ -133,31 +133,31 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
     // No change animations run when items are replaced or when selection toggles.
     recyclerView.itemAnimator = null
 
-    findViewById<ImageButton>(R.id.trash_move).setOnClickListener { presenter.onMoveClicked() }
+    requireViewById<ImageButton>(R.id.trash_move).setOnClickListener { presenter.onMoveClicked() }
     // Long-press shows the label of the icon-only button.
-    findViewById<ImageButton>(R.id.trash_move).setOnLongClickListener {
+    requireViewById<ImageButton>(R.id.trash_move).setOnLongClickListener {
       Toast.makeText(this, R.string.move_to_album_title, Toast.LENGTH_SHORT).show()
       true
     }
-    findViewById<ImageButton>(R.id.trash_delete).setOnClickListener { presenter.onDeleteClicked() }
-    findViewById<ImageButton>(R.id.trash_delete).setOnLongClickListener {
+    requireViewById<ImageButton>(R.id.trash_delete).setOnClickListener { presenter.onDeleteClicked() }
+    requireViewById<ImageButton>(R.id.trash_delete).setOnLongClickListener {
       Toast.makeText(this, R.string.delete, Toast.LENGTH_SHORT).show()
       true
     }
 
-    findViewById<AppCompatButton>(R.id.trash_upgrade_button).setOnClickListener {
+    requireViewById<AppCompatButton>(R.id.trash_upgrade_button).setOnClickListener {
       // The account status is passed along with the feature name to the upsell screen.
       val component = App.core().accounts().manifest().record<AppComponent>()
       startActivity(UpsellActivity.createIntent(this, FeatureFlag.TRASH.name,
           component.account().status()))
     }
 
-    findViewById<Button>(R.id.trash_empty_trash_button).setOnClickListener {
+    requireViewById<Button>(R.id.trash_empty_trash_button).setOnClickListener {
       presenter.onEmptyTrashClicked()
     }
 
     // Stays hidden until the presenter calls showEmpty.
-    findViewById<LinearLayout>(R.id.trash_empty_container).hide()
+    requireViewById<LinearLayout>(R.id.trash_empty_container).hide()
   }
 
   override fun showEmptyTrashConfirmation() {
@@ -169,11 +169,11 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
   }
 
   override fun setListVisible(code: Boolean) {
-    findViewById<RecyclerView>(R.id.trash_recycler_view).setVisible(code)
+    requireViewById<RecyclerView>(R.id.trash_recycler_view).setVisible(code)
   }
 
   override fun showSecondFlipperView() {
-    findViewById<SafeViewFlipper>(R.id.trash_flipper).displayedChild = 1
+    requireViewById<SafeViewFlipper>(R.id.trash_flipper).displayedChild = 1
   }
 
   override fun setSelectedCount(count: Int) {
@@ -182,15 +182,15 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
   }
 
   override fun showAlbums(albums: MutableList<Album>) {
-    AlbumSheetPresenter.show(findViewById<BottomSheetLayout>(R.id.trash_bottomsheet), albums, presenter)
+    AlbumSheetPresenter.show(requireViewById<BottomSheetLayout>(R.id.trash_bottomsheet), albums, presenter)
   }
 
   override fun hideAlbumSheet() {
-    findViewById<BottomSheetLayout>(R.id.trash_bottomsheet).dismissSheet()
+    requireViewById<BottomSheetLayout>(R.id.trash_bottomsheet).dismissSheet()
   }
 
   override fun setDisplayTypeMenuVisible(code: Boolean) {
-    findViewById<Toolbar>(R.id.trash_toolbar).menu.findItem(R.id.album_display_type)?.isVisible = code
+    requireViewById<Toolbar>(R.id.trash_toolbar).menu.findItem(R.id.album_display_type)?.isVisible = code
   }
 
   override fun showLoading() {
@@ -202,15 +202,15 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
   }
 
   override fun showEmpty() {
-    findViewById<LinearLayout>(R.id.trash_empty_container).show()
-    findViewById<RecyclerView>(R.id.trash_recycler_view).hide()
+    requireViewById<LinearLayout>(R.id.trash_empty_container).show()
+    requireViewById<RecyclerView>(R.id.trash_recycler_view).hide()
     // Clears the adapter so old items and their selection do not remain behind the empty state.
     adapter.setItems(emptyList())
   }
 
   override fun showAlbumExists() {
     // Duration 0 is Snackbar.LENGTH_LONG.
-    Snackbar.make(findViewById<CoordinatorLayout>(R.id.trash_coordinator),
+    Snackbar.make(requireViewById<CoordinatorLayout>(R.id.trash_coordinator),
         getString(R.string.album_exists), 0).show()
   }
 
@@ -227,17 +227,17 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
   }
 
   override fun hideEmptyState() {
-    findViewById<LinearLayout>(R.id.trash_empty_container).hide()
+    requireViewById<LinearLayout>(R.id.trash_empty_container).hide()
   }
 
   override fun showFiles(mediaFiles: MutableList<MediaItem>) {
-    findViewById<LinearLayout>(R.id.trash_empty_container).hide()
-    findViewById<RecyclerView>(R.id.trash_recycler_view).show()
+    requireViewById<LinearLayout>(R.id.trash_empty_container).hide()
+    requireViewById<RecyclerView>(R.id.trash_recycler_view).show()
     adapter.setItems(mediaFiles)
   }
 
   override fun setEmptyTrashVisible(visible: Boolean) {
-    findViewById<LinearLayout>(R.id.trash_empty_trash_container).setVisible(visible)
+    requireViewById<LinearLayout>(R.id.trash_empty_trash_container).setVisible(visible)
   }
 
   override fun showDeleteConfirmation(itemCount: Int) {
@@ -262,7 +262,7 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
     val imageString = quantityString(R.plurals.photo_statistic, images, images)
     val videoString = quantityString(R.plurals.video_statistic, videos, videos)
     val otherString = quantityString(R.plurals.doc_statistic, other, other)
-    findViewById<TextView>(R.id.trash_subtitle).text = format(
+    requireViewById<TextView>(R.id.trash_subtitle).text = format(
         R.string.gallery_statistics_template_3, imageString, videoString, otherString)
   }
 
@@ -273,13 +273,13 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
     this@TrashActivity.displayType = displayType
 
     // The icon shows the type that the next tap switches to, not the current one.
-    findViewById<Toolbar>(R.id.trash_toolbar).menu.findItem(R.id.album_display_type)?.setIcon(
+    requireViewById<Toolbar>(R.id.trash_toolbar).menu.findItem(R.id.album_display_type)?.setIcon(
         DisplayType.next(displayType).icon)
 
     // Grid uses the computed column count, list always uses one column, and tiles use one column
     // fewer. If the count is 4, grid gets 4 columns and tiles get 3.
     var colCount = gridColumnCount(115)
-    val recyclerView = findViewById<RecyclerView>(R.id.trash_recycler_view)
+    val recyclerView = requireViewById<RecyclerView>(R.id.trash_recycler_view)
     val lm: RecyclerView.LayoutManager
 
     when (displayType) {
@@ -299,7 +299,7 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
     recyclerView.layoutManager = lm
     // The spacing decoration must use the same span count as the layout manager, or gaps are
     // computed for the wrong number of columns.
-    decoration.setSpanCount(colCount)
+    decoration.spanCount = colCount
     adapter.setDisplayType(displayType)
   }
 
@@ -310,15 +310,15 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
     actionMode = null
     // Undoes every color change made in startSelection, using the same normal attributes that
     // onCreate applies.
-    findViewById<LinearLayout>(R.id.trash_action_buttons).fadeOut()
-    findViewById<CollapsingToolbarLayout>(R.id.trash_collapsing_toolbar).setExpandedTitleColor(
+    requireViewById<LinearLayout>(R.id.trash_action_buttons).fadeOut()
+    requireViewById<CollapsingToolbarLayout>(R.id.trash_collapsing_toolbar).setExpandedTitleColor(
         attrValue(R.attr.ksGalleryNormalExpandedTitleTextColor) ?: 0)
 
-    findViewById<CollapsingToolbarLayout>(R.id.trash_collapsing_toolbar).setContentScrimColor(
+    requireViewById<CollapsingToolbarLayout>(R.id.trash_collapsing_toolbar).setContentScrimColor(
         attrValue(R.attr.colorPrimary) ?: 0)
-    findViewById<CollapsingToolbarLayout>(R.id.trash_collapsing_toolbar).setBackgroundColor(
+    requireViewById<CollapsingToolbarLayout>(R.id.trash_collapsing_toolbar).setBackgroundColor(
         attrValue(R.attr.colorPrimary) ?: 0)
-    findViewById<TextView>(R.id.trash_subtitle).setTextColor(attrValue(
+    requireViewById<TextView>(R.id.trash_subtitle).setTextColor(attrValue(
         R.attr.ksGalleryNormalSubtitleTextColor) ?: 0)
   }
 
@@ -348,14 +348,14 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
         presenter.onActionModeDestroyed()
       }
     })
-    findViewById<LinearLayout>(R.id.trash_action_buttons).fadeIn()
-    findViewById<CollapsingToolbarLayout>(R.id.trash_collapsing_toolbar).setExpandedTitleColor(
+    requireViewById<LinearLayout>(R.id.trash_action_buttons).fadeIn()
+    requireViewById<CollapsingToolbarLayout>(R.id.trash_collapsing_toolbar).setExpandedTitleColor(
         attrValue(R.attr.ksGalleryActiveExpandedTitleTextColor) ?: 0)
-    findViewById<CollapsingToolbarLayout>(R.id.trash_collapsing_toolbar).setContentScrimColor(
+    requireViewById<CollapsingToolbarLayout>(R.id.trash_collapsing_toolbar).setContentScrimColor(
         attrValue(R.attr.ksGalleryActiveScrimOverlay) ?: 0)
-    findViewById<CollapsingToolbarLayout>(R.id.trash_collapsing_toolbar).setBackgroundColor(
+    requireViewById<CollapsingToolbarLayout>(R.id.trash_collapsing_toolbar).setBackgroundColor(
         attrValue(R.attr.ksGalleryActiveScrimOverlay) ?: 0)
-    findViewById<TextView>(R.id.trash_subtitle).setTextColor(attrValue(
+    requireViewById<TextView>(R.id.trash_subtitle).setTextColor(attrValue(
         R.attr.ksGalleryActiveSubtitleTextColor) ?: 0)
   }
 
@@ -367,7 +367,7 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
     val name = album.getDisplayLabel(this)
     val message = quantityString(R.plurals.moved_notification, selectedCount,
         selectedCount, name)
-    Snackbar.make(findViewById<CoordinatorLayout>(R.id.trash_coordinator),
+    Snackbar.make(requireViewById<CoordinatorLayout>(R.id.trash_coordinator),
         message, 0).show()
   }
 
