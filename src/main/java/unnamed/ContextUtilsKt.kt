@@ -217,3 +217,16 @@ fun Context.getScreenWidthPx(): Int {
 fun Context.getSensorManager(): SensorManager {
     return getSystemService(Context.SENSOR_SERVICE) as SensorManager
 }
+
+/** The short names the rewrite screens read their theme and resources by. */
+fun Context.attrValue(@AttrRes id: Int): Int? = getThemeAttributeValueOrNull(id)
+
+fun Context.colorCompat(@ColorRes colorRes: Int): Int = getColorCompat(colorRes)
+
+fun Context.format(@StringRes string: Int, vararg formatArgs: Any): String = getStringFormatted(string, *formatArgs)
+
+fun Context.quantityString(@PluralsRes id: Int, quantity: Int, vararg formatArgs: Any): String =
+    getPluralString(id, quantity, *formatArgs)
+
+/** How many columns of [columnWidthDp] fit across the screen. */
+fun Context.gridColumnCount(columnWidthDp: Int): Int = ContextColors.columnCount(this, columnWidthDp)

@@ -32,3 +32,7 @@ fun <T : Dialog> T.showSafely(): T? {
 fun <T : AlertDialog.Builder> T.createAndShowSafely(): AlertDialog? {
     return create().showSafely()
 }
+
+/** Creates the dialog and shows it; null when it could not be shown. */
+@MainThread
+fun AlertDialog.Builder.showSafely(): AlertDialog? = createAndShowSafely()

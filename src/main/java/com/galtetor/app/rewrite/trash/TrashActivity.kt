@@ -34,31 +34,27 @@ import com.galtetor.app.monetization.upsell.UpsellActivity
 import com.galtetor.core.rewrite.media.model.MediaFile
 import kotlin.math.max
 import kotlin.math.min
-import unnamed.Album
+import unnamed.Album2 as Album
 import unnamed.AlbumSheetPresenter
-import unnamed.AppComponent
-import unnamed.BadgeDrawable
 import unnamed.DisplayType
 import unnamed.FeatureFlag
-import unnamed.GalleryCategory
+import unnamed.FolderType
 import unnamed.GridSpacingDecoration
 import unnamed.MediaGridAdapter
-import unnamed.MediaItem
+import unnamed.MediaGalleryItem as MediaItem
 import unnamed.MvpActivity
-import unnamed.TrashPresenter
-import unnamed.TrashView
+import unnamed.TintBitmapDrawable
 import unnamed.attrValue
 import unnamed.colorCompat
 import unnamed.createDeleteDialog
 import unnamed.dismissSafely
-import unnamed.displayName
+import unnamed.getDisplayLabel
 import unnamed.fadeIn
 import unnamed.fadeOut
 import unnamed.format
 import unnamed.gridColumnCount
 import unnamed.hide
 import unnamed.quantityString
-import unnamed.scopeProvider
 import unnamed.setVisible
 import unnamed.show
 import unnamed.showSafely
@@ -120,8 +116,8 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
         attrValue(R.attr.ksGalleryNormalScrimOverlay) ?: 0,
         PorterDuff.Mode.SRC_ATOP)
 
-    requireViewById<ImageView>(R.id.trash_header_image).setImageDrawable(BadgeDrawable(this,
-        GalleryCategory.TRASH.badge, colorCompat(R.color.transparent)))
+    requireViewById<ImageView>(R.id.trash_header_image).setImageDrawable(TintBitmapDrawable(this,
+        FolderType.TRASH.badge, colorCompat(R.color.transparent)))
 
     adapter = MediaGridAdapter(selectable = true, displayType = DisplayType.GRID, listener = presenter)
     val recyclerView = requireViewById<RecyclerView>(R.id.trash_recycler_view)
@@ -147,9 +143,9 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
 
     requireViewById<AppCompatButton>(R.id.trash_upgrade_button).setOnClickListener {
       // The account status is passed along with the feature name to the upsell screen.
-      val component = App.core().accounts().manifest().record<AppComponent>()
+      val component = App.core().accounts().manifest().blockingGet()
       startActivity(UpsellActivity.createIntent(this, FeatureFlag.TRASH.name,
-          component.account().status()))
+          component.profileRecord.accountStatus(), false))
     }
 
     requireViewById<Button>(R.id.trash_empty_trash_button).setOnClickListener {
@@ -374,19 +370,14 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
   override fun getLayoutId() = R.layout.activity_trash
 
   override fun createPresenter() = TrashPresenter(
-      App.managers().mediaManager(),
+      App.settings.albumRepository,
       App.core().accounts().manifest(),
-      App.managers().albumManager(),
-      App.analytics(),
-      App.managers().trashManager(),
-      App.managers().fileManager(),
-      App.managers().importManager(),
-      scopeProvider()
+      App.analytics()
   )
 
   /**
    * Maps the adapter's selected items to their MediaFile values for the presenter.
    */
   override fun getSelectedFiles() =
-      adapter.selectedItems().map { it.mediaFile() }
+      adapter.selectedItems().map { it.mediaFile }
 }
