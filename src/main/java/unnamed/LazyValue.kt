@@ -1,0 +1,4 @@
+package unnamed
+
+/** A value computed on first read: the standard library's Lazy, as LazyFactory creates it. */
+typealias LazyValue<T> = Lazy<T>
