@@ -25,7 +25,7 @@ class CalculatorFragment(
     private val activity: Activity,
     isTutorial: Boolean,
     source: String
-) : BaseRetroFragment(), CalculatorView {
+) : CalculatorApi(), CalculatorView {
     private lateinit var viewBinding: TooltipLayoutBinding
     private var tooltipDialog: tO2? = null
     private var animator: ObjectAnimator? = null
@@ -128,14 +128,14 @@ class CalculatorFragment(
         }
     }
 
-    override fun onApplyInsets(insets: Insets) {
+    override fun applyWindowInsets(insets: Insets) {
         viewBinding.logo.setMargins(top = insets.top)
         // Bottom padding is the inset plus 20dp. For example, a 48px inset at density 2 gives 48 +
         // 40 = 88px.
         viewBinding.controls.updatePadding(bottom = insets.bottom + activity.dpToPx(20f).toInt())
     }
 
-    override fun onCreateView(layoutInflater: LayoutInflater): View {
+    override fun createView(layoutInflater: LayoutInflater): View {
         viewBinding = TooltipLayoutBinding.inflate(layoutInflater)
 
         // The system keyboard stays hidden because the on-screen keys feed the input, but the

@@ -85,3 +85,16 @@ fun ExifOrientation.getRotationDegrees(): Int = when (this) {
     ExifOrientation.LEFT, ExifOrientation.LEFT_AND_MIRRORED -> 270
     else -> 0
 }
+
+/** The functions above for callers that pass the file, type or orientation first. */
+object MediaFileUtils {
+    @JvmStatic fun getOriginalMedia(mediaFile: MediaFile): Media? = mediaFile.getOriginalMedia()
+
+    @JvmStatic fun getMedia(mediaFile: MediaFile): Media? = mediaFile.getOriginalMedia()
+
+    @JvmStatic fun isOriginalType(type: MediaType2?): Boolean = type.isOriginalType()
+
+    @JvmStatic fun isMirrored(orientation: ExifOrientation): Boolean = orientation.isMirrored()
+
+    @JvmStatic fun getRotationDegrees(orientation: ExifOrientation): Int = orientation.getRotationDegrees()
+}

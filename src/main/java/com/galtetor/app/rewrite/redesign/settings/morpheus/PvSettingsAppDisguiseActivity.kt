@@ -116,12 +116,12 @@ class PvSettingsAppDisguiseActivity : PvBasePresenterActivity<AppDisguiseView, S
             // Registered before the tutorial is shown so back is routed to the tutorial while it
             // is visible.
             onBackPressedDispatcher.addCallback(backCallback)
-            view.A { onTutorialCancelled(backCallback) }
-            view.C { onTutorialCompleted(backCallback, onDone) }
-            view.G(viewBinding.d, layoutInflater)
+            view.setOnCloseListener { onTutorialCancelled(backCallback) }
+            view.setOnEnableListener { onTutorialCompleted(backCallback, onDone) }
+            view.show(viewBinding.d, layoutInflater)
             // Applies the last insets seen, since they may have been dispatched before this
             // tutorial existed.
-            view.m(insets)
+            view.applyInsets(insets)
         }
     }
 
@@ -173,7 +173,7 @@ class PvSettingsAppDisguiseActivity : PvBasePresenterActivity<AppDisguiseView, S
     private fun tutorialBackCallback(tutorial: CalculatorApi): OnBackPressedCallback {
         return object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                tutorial.v()
+                tutorial.handleBack()
             }
 
         }
@@ -197,7 +197,7 @@ class PvSettingsAppDisguiseActivity : PvBasePresenterActivity<AppDisguiseView, S
     }
 
     private fun dismissTutorial() {
-        tutorial?.u()
+        tutorial?.dismiss()
         tutorial = null
     }
 
@@ -223,7 +223,7 @@ class PvSettingsAppDisguiseActivity : PvBasePresenterActivity<AppDisguiseView, S
 
         // Kept so a tutorial shown later can start with the current insets.
         this@PvSettingsAppDisguiseActivity.insets = insets
-        tutorial?.m(insets)
+        tutorial?.applyInsets(insets)
 
         // Consumed here so child views do not apply these insets again.
         return WindowInsetsCompat.CONSUMED
