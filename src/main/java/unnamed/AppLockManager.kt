@@ -14,7 +14,7 @@ class AppLockManager(
     private val mediaRepository: MediaRepository,
     private val albumPasswords: AlbumPasswords,
     override val id: String = "pvAppLock"
-) : ForegroundTracker.ManagedComponent {
+) : ForegroundTracker.ForegroundListener {
 
     val lock: Any = Any()
     /**
@@ -30,7 +30,7 @@ class AppLockManager(
     }
 
     private fun ensureLoaded() {
-        ForegroundTracker.ManagedComponent.addListener(this, true)
+        ForegroundTracker.addListener(this, true)
         if (!this::accountManifest.isInitialized) {
             // blockingGet blocks the calling thread on first use, so loadManifest is meant to run
             // off the main thread.

@@ -19,7 +19,7 @@ class EmailVerificationManager(
     private val premiumStatus: PremiumStatus,
     private val appPinSource: () -> String?,
     override val id: String = "pvAccountManager"
-) : ManagedComponent {
+) : ForegroundTracker.ForegroundListener {
 
     private val statusEvents = EventRelay.create<Triplet<String, EmailStatus, EmailError>>()
     private val pendingEmails = mutableSetOf<String>()
@@ -33,7 +33,7 @@ class EmailVerificationManager(
     private var pollDisposable: Disposable? = null
 
     init {
-        ManagedComponent.register(this, true)
+        ForegroundTracker.addListener(this, true)
     }
 
     fun addEmail(emailAddress: String): Single<EmailUiState> {

@@ -57,8 +57,8 @@ object ForegroundTracker
     {
         val id: String
 
-        fun onForeground()
-        fun onBackground()
+        fun onForeground() {}
+        fun onBackground() {}
 
         object ListenerDefaults
         {

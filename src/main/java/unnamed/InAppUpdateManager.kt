@@ -20,7 +20,7 @@ class InAppUpdateManager(
     private val timeKeeper: TimeKeeper,
     private val switchboard: SwitchboardConfigManager,
     private val analytics: AnalyticsDispatcher,
-) : ManagedComponent {
+) : ForegroundTracker.ForegroundListener {
     private var updateInfo: AppUpdateInfo? = null
     private var flexibleCounter: Long = 0
     private val prefs: SharedPreferences = context.sharedPreferences("forced-update")
@@ -28,7 +28,7 @@ class InAppUpdateManager(
     override val id = "update-manager"
 
     override fun onForeground() {
-        ManagedComponent.ListenerDefaults.onAttached(this)
+        ForegroundTracker.ForegroundListener.ListenerDefaults.onAttached(this)
     }
 
     private val appUpdateManager = lazy { AppUpdateManagerFactory.create(context) }
@@ -77,7 +77,7 @@ class InAppUpdateManager(
     init {
         // The listener is registered at construction, so a download that finishes at any later
         // point pushes true.
-        ManagedComponent.register(this, false)
+        ForegroundTracker.addListener(this, false)
         // Install status 11: the update has been downloaded
         getAppUpdateManager().registerListener(InstallStateUpdatedListener { installState ->
             if (installState.installStatus() == 11) {

@@ -10,7 +10,7 @@ import io.reactivex.Single
  * Flags are true booleans stored under "key", "key_id" or "key_albumId_id". Each add or remove
  * also emits the full key to listeners.
  */
-class SharedPrefsFlagRepository(context: Context, name: String) : SharingRepository, ManagedComponent {
+class SharedPrefsFlagRepository(context: Context, name: String) : SharingRepository, ForegroundTracker.ForegroundListener {
     companion object {
         private const val SEPARATOR = "_"
     }
@@ -21,7 +21,7 @@ class SharedPrefsFlagRepository(context: Context, name: String) : SharingReposit
     private val removedSubject = SetRelayFactory.create<String>().toSerialized()
 
     init {
-        ManagedComponent.register(this, false)
+        ForegroundTracker.addListener(this, false)
     }
 
     override fun onBackground() {

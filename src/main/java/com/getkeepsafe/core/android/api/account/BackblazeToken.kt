@@ -1,7 +1,7 @@
 package com.getkeepsafe.core.android.api.account
 
 import androidx.annotation.Keep
-import unnamed.FieldKey
+import com.google.gson.annotations.SerializedName as FieldKey
 
 @Keep
 data class BackblazeToken(
