@@ -55,7 +55,7 @@ class AppLockManager(
         lastActiveTime = System.currentTimeMillis()
         unlock()
         DelayedTasks.runOnScheduler(AppSchedulers.background()) {
-            identityStore.store(PremiumRules.getOrCreateDefaultFolder(accountManifest).toCompletable())
+            identityStore.store(AccountPolicy.getOrCreateDefaultFolder(accountManifest).toCompletable())
         }
     }
 

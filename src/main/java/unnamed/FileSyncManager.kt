@@ -170,7 +170,7 @@ class FileSyncManager constructor(
 
     private fun isSyncEnabled(manifestId: String): Boolean {
         // blockingGet blocks the caller until the account manifest is available.
-        return PremiumRules.canSyncManifest(manifestId, accountSingle.blockingGet())
+        return AccountPolicy.canSyncManifest(manifestId, accountSingle.blockingGet())
     }
 
     fun isOverQuota(manifestId: String): Boolean {

@@ -100,7 +100,7 @@ enum class KeyType {
             val appConfig = App.appConfig
 
             // Checked before any key lookup, so an unverified account never reaches the network.
-            if (!PremiumRules.hasVerifiedEmail(currentAccount)) {
+            if (!AccountPolicy.hasVerifiedEmail(currentAccount)) {
                 appConfig.dispatchEvent(AnalyticsEvents.sysKeyDecipherFailed, reason("Authentication required"))
                 throw AuthenticationRequiredException()
             }
@@ -159,7 +159,7 @@ enum class KeyType {
 
             // Unlike decipher, a missing verified email here throws IllegalStateException, not
             // AuthenticationRequiredException.
-            if (!PremiumRules.hasVerifiedEmail(currentAccount)) {
+            if (!AccountPolicy.hasVerifiedEmail(currentAccount)) {
                 appConfig.dispatchEvent(AnalyticsEvents.sysKeyEncipherFailed, reason("Trying to encipher an account key without an account"))
                 throw IllegalStateException("Trying to encipher an account key without an account")
             }

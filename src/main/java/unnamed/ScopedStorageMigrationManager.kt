@@ -166,9 +166,9 @@ class ScopedStorageMigrationManager(
         return deviceRecordStore.getPendingCount() > 0 && !deviceRecordStore.isActive
     }
 
-    fun isAccountRestricted(): Boolean = PremiumRules.isAdsAllowed(accountManifest)
+    fun isAccountRestricted(): Boolean = AccountPolicy.isAdsAllowed(accountManifest)
 
-    fun hasPremiumAccess(): Boolean = PremiumRules.hasPremiumAccess(accountManifest)
+    fun hasPremiumAccess(): Boolean = AccountPolicy.isPaidPlan(accountManifest)
 
     /**
      * Returns false in tests and once the state counts as migrated. Otherwise true when any
