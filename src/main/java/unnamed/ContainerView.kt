@@ -17,7 +17,7 @@ class ContainerView(
     private val container: ViewGroup
     private var backListener: BaseLockScreenView.ResultListener? = null
 
-    val presenter: CalculatorView2
+    val presenter: LockScreenView2
 
     val view: ViewGroup
         get() = container
@@ -26,24 +26,24 @@ class ContainerView(
         // Inflated with no parent, so the caller attaches view wherever it is needed.
         container = LayoutInflater.from(context).inflate(LayoutIds.container_view, null, false) as ViewGroup
         val c = container.context
-        presenter = CalculatorView2(
+        presenter = LockScreenView2(
             c,
             theme = theme,
-            fileAccessThreshold = App.fileAccess,
-            allowInternalStorageFallback = App.analytics,
-            canChangeTheme = App.systemSettings.canChangeTheme(),
-            iconStyle = StyleIds.lock_screen_icon,
-            storageMigrationManager = App.storageMigration,
-            authActionCreator = AccountPinActions(
-                authManager = App.authManager,
-                authAction = (App.services.accountManifests().primary().value() as AccountManifest).createAccountAuth(),
-                appConfig = App.appConfig,
-                imageLoader = ImageLoader.isAvailable()
+            commonLogin = App.apiClient,
+            analytics = App.analytics,
+            checkFakePin = App.eventLogger.isFakePin,
+            logo = StyleIds.lock_screen_icon,
+            passwordStorage = App.pinPreferences,
+            accountPinActions = AccountPinActions(
+                App.httpClient,
+                (App.services.accountManifests().primary().value() as AccountManifest).createAccountAuth(),
+                App.instance,
+                DebugFlags.isDebug()
             ),
-            systemSettingsWrapper2 = App.systemSettings,
-            restoreFileName = "com.example.morpheus",
-            showStickyPinButton = false,
-            imageLoader = ImageLoader.isAvailable(),
+            lockScreenSettings = App.eventLogger,
+            buildConfigApplicationId = "com.example.morpheus",
+            clientHandlesInputVerification = false,
+            isDebug = DebugFlags.isDebug(),
         )
 
         // A long press on the gesture target swaps the container's content for the lock screen
@@ -57,7 +57,7 @@ class ContainerView(
         // Clears the old content first, so repeated long presses replace the lock screen view
         // instead of stacking copies.
         container.removeAllViews()
-        container.addView(presenter.contentView())
+        container.addView(presenter.rootLayout)
         return true
     }
 
@@ -70,6 +70,6 @@ class ContainerView(
      */
     fun setBackListener(backListener: BaseLockScreenView.ResultListener) {
         this.backListener = backListener
-        presenter.setResultListener(backListener)
+        presenter.callback = backListener
     }
 }

@@ -21,7 +21,7 @@ import unnamed.AccountPinActions
 import unnamed.AnalyticsEvent2
 import unnamed.BaseLockScreenView
 import unnamed.BreakinDialogView
-import unnamed.CalculatorView2
+import unnamed.LockScreenView2
 import unnamed.ContextColors
 import unnamed.DebugFlags
 import unnamed.DialogUtils
@@ -44,7 +44,7 @@ class PvBlockingMigrationSupportActivity : BasePresenterActivity<BreakinDialogVi
     private lateinit var viewBinding: PvBlockingMigrationSupportBinding
     private var menu: Menu? = null
 
-    private lateinit var lockScreenContainer: CalculatorView2
+    private lateinit var lockScreenContainer: LockScreenView2
     private var lockScreenView: View? = null
 
     private var dialog: Dialog? = null
@@ -119,7 +119,7 @@ class PvBlockingMigrationSupportActivity : BasePresenterActivity<BreakinDialogVi
         val screen = DebugFlags.isEnabled()
         // A new lock screen container is built on every resume, so the lock screen comes back each
         // time the activity returns to the foreground.
-        lockScreenContainer = CalculatorView2(this,null, false, true, true,  false, lockSettings, passwordStorage, App.apiClient, App.appConfig, morpheusConfig, pinActions, eventLogger, "example.vault.app", false,  null,screen,  false, null)
+        lockScreenContainer = LockScreenView2(this,null, false, true, true,  false, lockSettings, passwordStorage, App.apiClient, App.appConfig, morpheusConfig, pinActions, eventLogger, "example.vault.app", false, isDebug = screen, showEntryAnimation = false, from = null)
 
         lockScreenContainer.showInstructions(resources.getString(StringRes2.lock_screen_instructions))
         lockScreenContainer.applyPinSyncStatus(pinSyncStatus)
@@ -312,7 +312,7 @@ class PvBlockingMigrationSupportActivity : BasePresenterActivity<BreakinDialogVi
 
         }
     }
-    private fun showLockScreen(view: View?, container: CalculatorView2) {
+    private fun showLockScreen(view: View?, container: LockScreenView2) {
         // View equality is identity here, so only the exact view already shown is skipped. A null
         // view with nothing shown yet also returns here.
         if (view == lockScreenView) {
