@@ -3,6 +3,7 @@ package unnamed
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 
 import com.getkeepsafe.core.android.api.ApiException
 import com.getkeepsafe.core.android.api.account.LoginResponse
@@ -50,8 +51,8 @@ class AccountLifecycle(
     private fun maybeStartSync(it: AccountManager) {
         // A socket opens only for an account with a verified email and a session token; otherwise
         // the socket stays null.
-        if (AccountPolicy.hasVerifiedEmail(it) && it.unsyncedRecord.sessionToken != null) {
-            legacyDependencies.webSocket = ChannelSocketFactory.open(
+        if (AccountPolicy.hasVerifiedEmail(it) && it.unsyncedRecord.authToken != null) {
+            legacyDependencies.webSocket = WebSocketConnector.connect(
                 App.httpClient,
                 coreDependencies.accountManifests.manifest().blockingGet().createAccountAuth(),
                 ChannelsWebSocketListener(coreDependencies.accountManifests, legacyDependencies.keyStore),
@@ -65,15 +66,15 @@ class AccountLifecycle(
      * example, a prompt shown 23 hours ago or 21 prior views suppresses it.
      */
     fun checkVerifyEmail(manifest: AccountManager): Single<Boolean> = Single.fromCallable<Boolean> {
-        if (!App.featureConfig.emailVerification().current().verifyEmailRequired()) {
+        if (!App.featureConfig.getBooleanFlag("verify-email-required", false)) {
             false
-        } else if (AccountPolicy.getOrCreateDefaultFolder(manifest).isVerified()) {
+        } else if (AccountPolicy.getOrCreateDefaultFolder(manifest).isVerified) {
             false
         } else if (context.getSharedPreferences("VerifyEmailInterstitialActivity", Context.MODE_PRIVATE)
                 .getBoolean("key_has_confirmed_email", false)
         ) {
             false
-        } else if (App.session.accountPreferences().emailConfirmed().get()) {
+        } else if (manifest.settingsRecord.email.isNotEmpty() && manifest.findRecordByEmail(manifest.settingsRecord.email)?.isVerified == true) {
             false
         } else if (System.currentTimeMillis() - context.getSharedPreferences(
                 "VerifyEmailInterstitialActivity",
@@ -85,17 +86,17 @@ class AccountLifecycle(
                 .getInt("key_interstitial_view_count", 0) > 20
         ) {
             false
-        } else if (manifest.profileRecord.tier != AccountTier.BASIC) {
+        } else if (manifest.profileRecord.accountStatus2 != AccountTier.BASIC) {
             false
         } else {
             // Zero means no import was recorded, so the 14-day quiet period is skipped.
-            val importTimestamp = ImportTracker.lastImportTime(context)
+            val importTimestamp = AppPreferences2.getPreferences(context).getLong("last-import-time", 0L)
             if (importTimestamp != 0L && (System.currentTimeMillis() - importTimestamp) < TimeUnit.DAYS.toMillis(14)) {
                 false
             } else {
                 // Only libraries with more than 10 records qualify, so 10 gives false and 11 gives
                 // true.
-                AppPreferences.getNumTotalBlobRecordsPrimaryManifest(context) > 10
+                AppPreferences2.getNumTotalBlobRecordsPrimaryManifest(context) > 10
             }
         }
     }
@@ -106,26 +107,26 @@ class AccountLifecycle(
      */
     private fun clearMediaManifests() {
         try {
-            legacyDependencies.keyStore.clearManifests()
+            legacyDependencies.keyStore.clearCache()
             Logger.errorLogger.info("Clearing media manifests")
-            legacyDependencies.manifestSource.restart()
+            legacyDependencies.manifestSource.clear()
         } catch (e: IllegalStateException) {
-            coreDependencies.accountManifests.manifest().blockingGet().syncLocked()
+            coreDependencies.accountManifests.manifest().blockingGet().sync()
             throw e
         } catch (e: ApiException) {
             App.appConfig.track(AnalyticsEvents.sysAccountApiError, "code" to e.statusCode)
-            coreDependencies.accountManifests.manifest().blockingGet().syncLocked()
+            coreDependencies.accountManifests.manifest().blockingGet().sync()
             throw e
         } catch (e: AuthenticationRequiredException) {
             App.appConfig.trackEvent(AnalyticsEvents.sysWrongAccount)
-            coreDependencies.accountManifests.manifest().blockingGet().syncLocked()
+            coreDependencies.accountManifests.manifest().blockingGet().sync()
             throw e
         }
     }
 
     fun appCreate(): Completable = Completable.fromCallable {
         Logger.errorLogger.debug("onAppCreate: ${Thread.currentThread().name}")
-        ImportExportService.start(context)
+        ImportExportService.startProcessing(context)
     }
 
     fun appCreateWithStorage(): Completable = Completable.fromCallable {
@@ -134,11 +135,11 @@ class AccountLifecycle(
 
     fun commonLogin(loginResponse: LoginResponse?): Completable = Completable.fromCallable {
         Logger.errorLogger.debug("onCommonLogin: ${Thread.currentThread().name}, $loginResponse")
-        legacyDependencies.accountSetup.recordEntryPoint(AuthEntryPoint.COMMON_LOGIN)
+        legacyDependencies.accountSetup.bootstrapMigration(AuthEntryPoint.COMMON_LOGIN)
     }
 
     @SuppressLint("RestrictedApi")
-    fun frontDoorState(intent: Intent): Single<FrontDoorRedirect> = Single.fromCallable<FrontDoorRedirect> {
+    fun frontDoorState(intent: Intent): Single<LabeledValue> = Single.fromCallable<LabeledValue> {
         Logger.errorLogger.debug("onFrontDoor: ${Thread.currentThread().name}")
         val manifest = coreDependencies.accountManifests.manifest().blockingGet()
         val hasVerifiedEmail = AccountPolicy.hasVerifiedEmail(manifest)
@@ -146,9 +147,9 @@ class AccountLifecycle(
         // verified email.
         val requiresVerifyEmail = hasVerifiedEmail && checkVerifyEmail(manifest).blockingGet()
         if (hasVerifiedEmail) {
-            legacyDependencies.settings.apply()
+            legacyDependencies.settings.importExternalFiles()
         }
-        val migrationRequired = legacyDependencies.migrationRunner.isMigrationRequired()
+        val migrationRequired = legacyDependencies.migrationRunner.shouldBlockMigration()
         // The verify-email prompt wins over a required migration. Migration blocks only verified
         // accounts.
         when {
@@ -160,14 +161,14 @@ class AccountLifecycle(
 
     fun login(loginResponse: LoginResponse?): Completable = Completable.fromCallable {
         Logger.errorLogger.debug("onLogin: ${Thread.currentThread().name}, $loginResponse")
-        legacyDependencies.accountSetup.recordEntryPoint(AuthEntryPoint.LOGIN)
+        legacyDependencies.accountSetup.bootstrapMigration(AuthEntryPoint.LOGIN)
 
         // Clear any old media manifest data.
         clearMediaManifests()
 
         // Runs only if clearing succeeded; a thrown clear error fails the Completable before
         // settings are applied.
-        legacyDependencies.settings.apply()
+        legacyDependencies.settings.importExternalFiles()
     }
 
     fun loginComplete(): Completable = Completable.fromCallable {
@@ -177,7 +178,7 @@ class AccountLifecycle(
         restartWebSocket()
 
         // Fire-and-forget, so the Completable completes before the post-login sync finishes.
-        legacyDependencies.keyStore.loadPrimaryManifest().subscribeOn(SchedulerProvider.syncScheduler()).subscribeBy(
+        legacyDependencies.keyStore.getDefaultManifest().subscribeOn(SchedulerProvider.syncScheduler()).subscribeBy(
             onError = {
                 Logger.errorLogger.error(it, "Error syncing after login")
             },
@@ -196,16 +197,16 @@ class AccountLifecycle(
     ): Completable = Completable.fromCallable {
         Logger.errorLogger.debug("onSignup: ${Thread.currentThread().name}, $signupResponse")
 
-        legacyDependencies.accountSetup.recordEntryPoint(AuthEntryPoint.SIGNUP)
+        legacyDependencies.accountSetup.bootstrapMigration(AuthEntryPoint.SIGNUP)
         // Clear any old media manifest data.
         clearMediaManifests()
 
         // Read after the manifests are cleared. It may be null, and it is passed on unchecked as
         // the owner.
         val accountId = (coreDependencies.accountManifests.manifest().blockingGet()).unsyncedRecord
-            .accountId
+            .trackingId
 
-        App.session.keyStore.loadPrimaryManifest().subscribeOn(SchedulerProvider.syncScheduler()).subscribeBy(
+        App.session.keyStore.getDefaultManifest().subscribeOn(SchedulerProvider.syncScheduler()).subscribeBy(
             onError = {
                 Logger.errorLogger.error(it, "Error signing up")
             },
@@ -216,8 +217,8 @@ class AccountLifecycle(
 
         // Registers the new user in every shared manifest id saved in SharingPrefs; an empty set
         // does nothing.
-        SharingPrefs.manifestIds().forEach {
-            App.session.keyStore.loadManifestById(it).subscribeBy(onSuccess = {
+        SharingPrefs.getAvailableVaults().forEach {
+            App.session.keyStore.getManifestById(it).subscribeBy(onSuccess = {
                 saveSignupManifest(accountId, username, email, it)
             })
         }
@@ -231,12 +232,12 @@ class AccountLifecycle(
     ) {
         // The write is bracketed under the manifest lock. endWrite sits in finally, so a throwing
         // registerVault still closes the write.
-        synchronized(it.lock()) {
-            it.beginWrite(true, 10025)
+        synchronized(it.lock) {
+            it.beginUpdate(true, 10025)
             try {
-                VaultShareHelper.registerVault(it, accountId, username, email)
+                VaultShareHelper.registerVault(it, accountId!!, username, email)
             } finally {
-                it.endWrite(null)
+                it.endUpdate(null)
             }
         }
     }
@@ -249,10 +250,9 @@ class AccountLifecycle(
             // one ImageSource is present.
             importItems?.let {
                 // Queue a task for each importable item.
-                val platform = MediaPlatform(context)
                 importItems.filterIsInstance<ImageSource>()
-                    .map { platform.createUploadTask(ManifestId.PRIMARY.id, importAlbumId!!, it) }
-                    .let { ImportExportService.enqueue(it) }
+                    .map { ImportUriTask(ManifestId.PRIMARY.id, importAlbumId!!, Uri.fromFile(it.file)) }
+                    .let { ImportExportService.enqueueTasks(it) }
             }
         }
 
@@ -263,10 +263,10 @@ class AccountLifecycle(
     @SuppressLint("CheckResult")
     fun splashLoggedIn(): Completable = Completable.fromCallable {
         Logger.errorLogger.debug("onSplashLoggedIn: ${Thread.currentThread().name}")
-        val keyManifestObservable = legacyDependencies.keyStore.loadManifest(ManifestId.PRIMARY)
+        val keyManifestObservable = legacyDependencies.keyStore.getManifestAsync(ManifestId.PRIMARY)
         // Trigger loading the media manifest eagerly.
         keyManifestObservable.blockingGet()
-        StartupTracer.mark(ServiceTask.MEDIA_MANIFEST_LOAD)
+        ServiceTaskTracker.track(ServiceTask.MEDIA_MANIFEST_LOAD)
 
         (coreDependencies.accountManifests.manifest().blockingGet()).profileRecord
 
@@ -274,8 +274,8 @@ class AccountLifecycle(
         // when adding early exits.
         TraceSection.beginSection("registerSpaceSaver")
         if (AppBrand.brand.hasStaticManifests()) {
-            App.syncManager.registerSpaceSaver(keyManifestObservable)
-            StartupTracer.mark(ServiceTask.MANIFEST_SPACE_SAVER)
+            SpaceSaver.observeSpaceSave(keyManifestObservable)
+            ServiceTaskTracker.track(ServiceTask.MANIFEST_SPACE_SAVER)
             UserPropertiesRecorder.recordMediaStats(App.appConfig, keyManifestObservable)
         }
         TraceSection.endSection("registerSpaceSaver")
@@ -283,10 +283,10 @@ class AccountLifecycle(
         // Adjust sync policies based on network connectivity.
         TraceSection.beginSection("syncPolicies")
         // Restarts the socket each time the status reports backup as allowed.
-        coreDependencies.fileUploadManager.networkStatus()
+        coreDependencies.fileUploadManager.statusFlowable()
             .map(isQueued)
-            .z()
-            .x0(SchedulerProvider.backgroundScheduler())
+            .distinctUntilChanged()
+            .subscribeOn(SchedulerProvider.backgroundScheduler())
             .observeOn(SchedulerProvider.backgroundScheduler())
             .subscribeBy(onNext = {
                 if (it) {
@@ -299,20 +299,20 @@ class AccountLifecycle(
 
         // When private cloud is allowed, both the primary and the FAKE manifests are synced
         // independently.
-        coreDependencies.fileUploadManager.networkStatus()
+        coreDependencies.fileUploadManager.statusFlowable()
             .map(isPendingSync)
-            .z()
-            .x0(SchedulerProvider.backgroundScheduler())
+            .distinctUntilChanged()
+            .subscribeOn(SchedulerProvider.backgroundScheduler())
             .observeOn(SchedulerProvider.backgroundScheduler())
             .subscribeBy(onNext = {
                 if (it) {
                     Logger.errorLogger.debug("Regained connection, sync primary manifest")
-                    App.session.keyStore.loadManifestById(ManifestId.PRIMARY.id)
+                    App.session.keyStore.getManifestById(ManifestId.PRIMARY.id)
                         .subscribeOn(SchedulerProvider.backgroundScheduler())
                         .subscribeBy(onSuccess = {
                             it.sync()
                         })
-                    App.session.keyStore.loadManifestById(ManifestId.FAKE.id)
+                    App.session.keyStore.getManifestById(ManifestId.FAKE.id)
                         .subscribeOn(SchedulerProvider.backgroundScheduler())
                         .subscribeBy(onSuccess = {
                             it.sync()
@@ -321,54 +321,54 @@ class AccountLifecycle(
                     Logger.errorLogger.debug("Connection lost, cannot sync manifest")
                 }
             })
-        StartupTracer.mark(ServiceTask.MANIFEST_SYNC_POLICY)
+        ServiceTaskTracker.track(ServiceTask.MANIFEST_SYNC_POLICY)
         TraceSection.endSection("syncPolicies")
 
         TraceSection.beginSection("observeQuota")
-        legacyDependencies.manifestSource.restart()
-        StartupTracer.mark(ServiceTask.MANIFEST_QUOTA_WATCHER)
+        legacyDependencies.manifestSource.clear()
+        ServiceTaskTracker.track(ServiceTask.MANIFEST_QUOTA_WATCHER)
         TraceSection.endSection("observeQuota")
 
         // Track what vaults we are a part of.
-        App.session.vaultApi()
+        App.session.sharedVaultApi
             .listVaults()
             .subscribeObservable({
-                SharingPrefs.saveAvailableVaults(it.toSet(), context)
+                SharingPrefs.setAvailableVaults(it.toSet(), context)
             })
     }
 
     private fun configureSpecialAlbums(accountId: String?, v: MediaManifest) {
         // Main and trash folders are assigned to the new account before the special albums are
         // added.
-        v.records().ofType(FolderRecord::class.java)
-            .filter { it.albumId == FolderType.MAIN.id || it.albumId == FolderType.TRASH.id }
-            .forEach { it.setOwner(accountId) }
-        synchronized(v.lock()) {
-            v.beginWrite(true, 10023)
+        v.recordsObservable.ofType(FolderRecord::class.java)
+            .filter { it.id == FolderType.MAIN.id || it.id == FolderType.TRASH.id }
+            .forEach { it.owner = accountId }
+        synchronized(v.lock) {
+            v.beginUpdate(true, 10023)
             try {
                 AppBrand.brand.specialAlbums().forEach {
-                    v.addSpecialAlbum(it)
+                    v.getOrCreateAlbum(it)
                 }
             } finally {
-                v.endWrite(null)
+                v.endUpdate(null)
             }
         }
         // Position follows order in the brand list. With albums [a, b, c], folder c gets position
         // 2.
         val albumIds = AppBrand.brand.specialAlbums().map { it.id }.toTypedArray()
-        v.records().ofType(FolderRecord::class.java)
-            .filter { it.albumId in albumIds }
-            .filter { albumIds.indexOf(it.albumId) > -1 }
-            .forEach { it.setPosition(albumIds.indexOf(it.albumId)) }
+        v.recordsObservable.ofType(FolderRecord::class.java)
+            .filter { it.id in albumIds }
+            .filter { albumIds.indexOf(it.id) > -1 }
+            .forEach { it.order = albumIds.indexOf(it.id).toLong() }
         // Persists the owner and position changes made outside the write block.
-        v.flush()
+        v.flushChanges()
     }
 
     companion object {
         /**
          * Maps network status to whether private-cloud sync may run.
          */
-        private val isPendingSync = { it: BackupNetworkMonitor.NetworkStatus -> it.isPrivateCloudAllowed }
+        private val isPendingSync = { it: BackupNetworkMonitor.NetworkStatus -> it.isPrivateCloudAllowed() }
         /**
          * Maps network status to whether backup may run, which drives socket restarts.
          */

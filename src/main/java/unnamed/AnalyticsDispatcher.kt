@@ -135,4 +135,7 @@ open class AnalyticsDispatcher(
     }
 
     fun flush() = requeueAnalyticsFlush()
+
+    /** Started with the app: queues the periodic flush. */
+    fun start() = requeueAnalyticsFlush()
 }

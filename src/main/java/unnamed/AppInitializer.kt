@@ -21,6 +21,9 @@ import io.reactivex.Single
 import io.reactivex.rxkotlin.subscribeBy
 import java.io.File
 import java.util.concurrent.TimeUnit
+import com.squareup.moshi.Moshi as JsonSerializer
+import com.squareup.moshi.Types as JsonTypes
+import unnamed.UserPropertiesRecorder as AnalyticsTracker2
 
 class AppInitializer(
     private val app: App,
@@ -44,20 +47,20 @@ class AppInitializer(
         clearImportCache()
         TraceSection.endSection("clearImportCache")
 
-        CrashLog.log("splashOnCreate complete")
+        ErrorLogger.log("splashOnCreate complete")
     }
 
     fun startTransactionObserver() {
-        coreDependencies.getAttributionClient().startObservingTransactions()
+        coreDependencies.getAttributionClient().connectIfNeeded()
     }
 
     @SuppressLint("CheckResult")
     fun initializeCashier() {
         TraceSection.beginSection("cashierInitialize")
-        coreDependencies.getPurchaseClient().initialize()
-        coreDependencies.getBillingManager().start()
+        coreDependencies.getPurchaseClient().loadStoredStates()
+        coreDependencies.getBillingManager().initialize()
         coreDependencies.getBillingManager()
-                .fetchCountry()
+                .queryCountryCode()
                 .subscribeOn(SchedulerProvider.mainThread())
                 .subscribeBy(onError = ErrorLogger::e, onSuccess = { country ->
                     ErrorLogger.info("Got billing country from GPBL: $country")
@@ -96,7 +99,7 @@ class AppInitializer(
             // The content is reinstalled when the stored version is below 6930 or the unzipped
             // directory is gone. The version is written only after a successful unzip, so a failed
             // unzip is retried on the next start.
-            if (AppPreferences2.getInt(context, "faq-content-version") < 6930
+            if (AppPreferences2.getInt2(context, "faq-content-version") < 6930
                     || !destinationDir.exists()) {
                 val srcFile = File(context.filesDir, "faq-content.zip")
                 // The old archive is removed first so a failed copy cannot leave a stale zip to be
@@ -106,9 +109,9 @@ class AppInitializer(
                     val inputStream = context.resources.openRawResource(RedirectConstants.FAQ_RES)
                     FileUtils.writeBytes(
                             srcFile,
-                            StreamCloser.readBytes(inputStream))
+                            StreamCloser.readBytes(inputStream), false)
                 }.getOrNull()?.let {
-                    FileUtils.deleteRecursively(destinationDir)
+                    FileUtils.deleteFile(destinationDir)
                     destinationDir.mkdirs()
                     runCatching {
                         FileUtils.unzip(srcFile, destinationDir)
@@ -133,13 +136,13 @@ class AppInitializer(
         switchboard.fetchConfig()
                 .subscribeOn(SchedulerProvider.mainThread())
                 .subscribeBy(onComplete = {
-                    AnalyticsTracker2.trackLogin(App.analytics, switchboard.getFeatureValues())
+                    AnalyticsTracker2.recordExperiments(App.analytics, switchboard.loadConfig())
 
                     val prefs = context.sharedPreferences("com.kii.safe.switchboard.experiments")
                     val isAssignmentDisabled = prefs.getBoolean("is-remote-assignment-disabled", false)
                     if (!isAssignmentDisabled) {
-                        SwitchboardSetup.apply(switchboard)
-                        PremiumRules.apply(switchboard)
+                        AndroidChangesExperiment.recordExposure()
+                        PrivateCloudNagExperiment.recordExposure()
                     }
                 })
         // Tracking is recorded as soon as the fetch is subscribed, not when it completes.
@@ -173,10 +176,10 @@ class AppInitializer(
         val frontDoorState = coreDependencies.getStartupStateProvider().computeFrontDoorState()
         // The state stored here is what frontDoorRoute later reads to pick a destination.
         coreDependencies.getFrontDoorModeRef().getAndSet(frontDoorState)
-        coreDependencies.getCrashReporter().updateUser()
+        coreDependencies.getCrashReporter().loadAccount()
         installDebugLogListener()
         AppPreferences2.updateVersionInfo(App.instance, false)
-        PostLoginSetup.setUp(context)
+        InstallStateResolver.ensureRootDirectory(context, App.rootDir)
         initializeAttribution()
     }
 
@@ -190,7 +193,7 @@ class AppInitializer(
     @SuppressLint("CheckResult")
     fun frontDoorRoute(intent: Intent): Single<LabeledValue> = Single.fromCallable<LabeledValue> {
         runCatching {
-            val update = coreDependencies.getUpdateChecker().status().get()
+            val update = coreDependencies.getUpdateChecker().checkUpdateStatus().blockingGet()
             if (update == UpdateStatus.FORCED_UPDATE || update == UpdateStatus.APP_BLOCKED) {
                 // This returns from the whole callable, so a forced update or a blocked app skips
                 // routing and every side effect below. Errors from the update check are swallowed,
@@ -305,9 +308,9 @@ class AppInitializer(
             }
             ServiceTaskTracker.track(ServiceTask.ACCOUNT_MANIFEST_SYNC)
             coreDependencies.getSettingsStore()
-                    .save(AccountPolicy.getOrCreateDefaultFolder(manifest).getManifestStore())
+                    .email = AccountPolicy.getOrCreateDefaultFolder(manifest).email
             loginResponse?.vaults?.let {
-                saveAvailableVaults(it.toSet())
+                SharingPrefs.setAvailableVaults(it.toSet())
             }
             AnalyticsTracker2.recordAccountProperties(App.instance, loginResponse = loginResponse)
         }
@@ -315,7 +318,7 @@ class AppInitializer(
 
     fun refreshAccountState(): Completable {
         return Completable.fromCallable {
-            coreDependencies.getSessionHelper().refresh()
+            coreDependencies.accountManifests.manifestV2.sync()
             RxUtils2.subscribeCompletableOnMain(App.requestConfig.fetchConfig())
         }
     }
@@ -329,13 +332,11 @@ class AppInitializer(
         return Completable.fromCallable {
             handleAuthentication(signupResponse)
             signupResponse?.vaults?.let {
-                saveAvailableVaults(it.toSet())
+                SharingPrefs.setAvailableVaults(it.toSet())
             }
             AnalyticsTracker2.recordAccountProperties(app, signupResponse)
-            with(AppPreferences2) {
-                setPremiumChangeDialogRequired(context, true)
-                setExportLocationNotificationNeeded(context, true)
-            }
+            AppPreferences2.setPremiumChangeDialogRequired(context, true)
+            AppPreferences2.setExportLocationNotificationNeeded(context, true)
             // The import tutorial is skipped only for invited users whose signup response has
             // rewrite not set to true.
             if (!wasInvited || signupResponse?.rewrite == true) {
@@ -352,18 +353,18 @@ class AppInitializer(
     fun signupComplete(importAlbumId: String?, importItems: Collection<Any>?): Completable {
         return Completable.fromCallable {
             ErrorLogger.debug("onSignupComplete: ${Thread.currentThread().name}")
-            coreDependencies.getSessionHelper().refresh()
+            coreDependencies.accountManifests.manifestV2.sync()
             RxUtils2.subscribeCompletableOnMain(App.requestConfig.fetchConfig())
 
-            App.syncLazy
-                    .getSync(App.accountStore.getUserId(), App.accountStore.accountManifests.manifestV2.unsyncedRecord.authToken)
+            App.accountStore.accountManifests.manifestV2Single()
+                    .doOnSuccess { it.sync() }
                     .subscribeOn(SchedulerProvider.mainThread())
                     .subscribeBy(
                             onError = { ErrorLogger.e(it) },
                             onSuccess = {
                                 val manifest = coreDependencies.getSessionManager().getAccountManifests().get()
                                 coreDependencies.getSettingsStore()
-                                        .save(AccountPolicy.getOrCreateDefaultFolder(manifest).getManifestStore())
+                                        .email = AccountPolicy.getOrCreateDefaultFolder(manifest).email
                                 manifest.flushChanges()
                             })
 
@@ -387,19 +388,19 @@ class AppInitializer(
             TraceSection.endSection("cryptoInitialize")
             coreDependencies.getSessionManager().getAccountManifests().get()
             ServiceTaskTracker.track(ServiceTask.ACCOUNT_MANIFEST_LOAD)
-            coreDependencies.getSecPreferences().load()
+            App.morpheusConfig
             coreDependencies.getAuthenticationFlag()
-                    .getAndSet(coreDependencies.getKeyManagerOrNull()?.isFlagSet == true)
+                    .getAndSet(coreDependencies.getKeyManagerOrNull()?.hasAuthenticationFailure() == true)
             runStartupSequence()
         }
     }
 
     fun paymentsInit(): Completable {
         return Completable.fromCallable {
-            AnalyticsTracker2.trackAccount(
+            AnalyticsTracker2.recordAccountStats(
                     App.analytics,
                     context,
-                    coreDependencies.getSessionManager().getAccountSingle())
+                    coreDependencies.accountManifests.manifestV3Single())
             ForegroundTracker.addListener(object : ForegroundTracker.ForegroundListener {
                 override val id: String = "onSplashLoggedIn"
 
@@ -407,15 +408,15 @@ class AppInitializer(
                     AnalyticsTracker2.recordNotificationPermission(App.analytics, context)
                 }
             })
-            coreDependencies.getKeyManagerOrNull()?.initialize()
+            coreDependencies.getKeyManagerOrNull()?.initializeFromStorage()
             ServiceTaskTracker.track(ServiceTask.KEY_MANAGER)
             // Purchases are loaded only for a logged-in session. Load errors become an empty
             // stream so they never reach the subscriber.
-            if (coreDependencies.getSessionHelper().getSession().isLoggedIn()) {
+            if (coreDependencies.accountManifests.manifestV2.isVerified) {
                 TraceSection.beginSection("loadPaymentManager")
                 ErrorLogger.debug("Getting existing purchases and validating state")
                 coreDependencies.getPurchaseManager()
-                        .loadPurchases(coreDependencies.getBillingManager())
+                        .observePurchases(coreDependencies.getBillingManager())
                         .subscribeOn(SchedulerProvider.io())
                         .observeOn(SchedulerProvider.mainThread())
                         .onErrorResumeNext(Observable.empty())
@@ -481,7 +482,7 @@ class AppInitializer(
     }
 
     @SuppressLint("CheckResult")
-    fun handleAuthentication(authentication: LoginAuth2?) {
+    fun handleAuthentication(authentication: RetentionExperimentSource?) {
         val analytics = App.analytics
         val accountSingle = coreDependencies.getSessionManager().getAccountSingle()
 

@@ -9,8 +9,12 @@ import com.jakewharton.rxrelay2.PublishRelay
 import com.jakewharton.rxrelay2.Relay
 import com.mopub.common.SdkInitializationListener
 import androidx.work.WorkManager
+import io.reactivex.Observable
 import com.galtetor.app.frontdoor.FrontDoorActivity
+import com.applovin.sdk.AppLovinSdk
+import com.galtetor.core.security.key.storage.DefaultKeyReader
 import java.io.File
+import java.security.SecureRandom
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 
@@ -72,6 +76,9 @@ class AppKeyManagerHub(private val context: Context) {
     fun manifestLoader() = accountManifests
     fun accountManager() = accountManifests
 
+    /** The account, as a stream that loads it on subscription. */
+    fun observeAccount(): Observable<AccountManager2> = accountManifests.manifestV2Single().toObservable()
+
     /** The id of the signed-in user; empty before an account exists. */
     fun getUserId(): String = accountManifests.manifestV2.unsyncedRecord.trackingId
 
@@ -127,6 +134,62 @@ class AppKeyManagerHub(private val context: Context) {
 
     /** Where the vault keeps its files: the app's external files directory, else its files directory. */
     fun rootDir(): File = context.getExternalFilesDir(null) ?: context.filesDir
+
+    /** The crash reporter (error reports, uncaught errors, log trees), built when the app is created. */
+    private val crashReporting = lazy { CrashReporting(App.instance) }
+    fun getCrashReporter(): CrashReporting = crashReporting.value
+
+    /** Counts a new analytics session after five minutes away; registered for the activity callbacks. */
+    private val sessionTracker = lazy { SessionTracker(App.appConfig) }
+    fun getAnalyticsSessionReporter(): SessionTracker = sessionTracker.value
+
+    /** The analytics sink, whose periodic flush starts with the app. */
+    fun getEventLogger(): AnalyticsDispatcher = App.appConfig
+
+    fun getBillingManager(): BillingManager = billingManager()
+    fun getPurchaseManager(): PaymentManager = paymentManager()
+    fun getPurchaseClient(): PaymentManager = paymentManager()
+
+    /** The install referrer: its campaign can reactivate an offer (attribution). */
+    private val installReferrer = lazy {
+        InstallReferrerTracker(context, App.appConfig) { PurchaseTracker(accountManifests, remoteConfig, App.appConfig).handleReferrer(it) }
+    }
+    fun getAttributionClient(): InstallReferrerTracker = installReferrer.value
+
+    /** The ads (AppLovin); the ad SDK starts only when the manager is initialized. */
+    @get:JvmName("adsManagerValue")
+    val adsManager: AdsManager by lazy {
+        AppLovinAdProvider(context, AdUnits.create(AppBrand.brand(), DeviceUtils.isWaldoTesting(), App.rewrite.shouldUseRewrite()),
+            lazy { AppLovinSdk.getInstance(context) }, accountManifests, remoteConfig, App.appConfig)
+    }
+    fun adsManager(): AdsManager = adsManager
+    fun getAdsManager(): AdsManager = adsManager
+
+    /** Play's in-app updates, gated by the switchboard's forced-update versions. */
+    @get:JvmName("inAppUpdateManagerValue")
+    val inAppUpdateManager: InAppUpdateManager by lazy { InAppUpdateManager(context, networkHelper, remoteConfig, App.appConfig) }
+    fun updateManager(): InAppUpdateManager = inAppUpdateManager
+    fun getUpdateChecker(): InAppUpdateManager = inAppUpdateManager
+
+    /** The install state found at start (null until storage was checked). */
+    private val installState = AtomicReference<InstallStateResolver.InstallState2>()
+    fun installState() = installState
+
+    private val startupState = lazy { StartupStateProvider(context, installState) }
+    fun getStartupStateProvider(): StartupStateProvider = startupState.value
+
+    /** The account's file key, kept in the app's, the external and the vault's directories. */
+    val keyManager: KeyManager by lazy {
+        val keyFiles = KeyManager.buildKeyLocations(context.filesDir, context.getExternalFilesDir(null), rootDir())
+        KeyManager(listOf(DefaultKeyReader(keyFiles, KeyManager.gson, accountManifests.manifestV2, App.appConfig)),
+            lazy { SecureRandom() }, accountManifests.manifestV2)
+    }
+    /** Null until the account is verified: the key belongs to an account. */
+    fun getKeyManagerOrNull(): KeyManager? = keyManager.takeIf { AccountPolicy.hasVerifiedEmail(accountManifests.manifestV2) }
+
+    /** The identity kept beside the vault (the account's email), which survives a reinstall. */
+    val identityStore: PersistentIdentityStore by lazy { PersistentIdentityStore() }
+    fun getSettingsStore(): PersistentIdentityStore = identityStore
 
     /** The container is read as App.core() as well as App.core. */
     operator fun invoke() = this

@@ -43,14 +43,14 @@ class AppStartupFlow1(
         // Components are initialised here before jobs, the media index and albums are used below.
         initializeApp()
 
-        rewriteDependencies.backgroundJobs().schedule()
-        rewriteDependencies.mediaIndex().refresh()
-        rewriteDependencies.albumManager().loadAlbums()
+        rewriteDependencies.quotaReconciler.subscribeQuotaUpdates()
+        rewriteDependencies.spaceSaverManager.refreshSpaceData()
+        rewriteDependencies.albumRepository.syncAlbums().onErrorComplete().subscribe()
 
         UserPropertiesRecorder.recordLibraryStats(
             App.appConfig,
-            rewriteDependencies.albumManager(),
-            rewriteDependencies.userPropertyStore()
+            rewriteDependencies.albumRepository,
+            rewriteDependencies.spaceSaverManager
         )
     }
 
@@ -60,28 +60,27 @@ class AppStartupFlow1(
             rewriteDependencies.registerLifecycle(application)
         }
 
-        rewriteDependencies.databaseComponent().init(context)
-        rewriteDependencies.storageComponent().init(context)
-        rewriteDependencies.cacheComponent().init(context)
-        rewriteDependencies.viewComponent().init(context)
-        rewriteDependencies.jobComponent().init(context)
-        rewriteDependencies.deviceComponent().init(context)
+        rewriteDependencies.mediaMetaStore.open(context)
+        rewriteDependencies.spaceSaverMetaDb.open(context)
+        rewriteDependencies.browserDatabase.open(context)
+        rewriteDependencies.breakinDatabase.open(context)
+        rewriteDependencies.importExportDbSetup.open(context)
+        rewriteDependencies.syncDatabase.open(context)
 
-        // Passed as a reference, so the album check runs when the lock manager calls it, not now.
-        rewriteDependencies.lockManager().setReadyCheck(::checkBothSessionsActive)
-        rewriteDependencies.userPropertyStore().load()
-        rewriteDependencies.albumManager().start()
-        rewriteDependencies.importManager().resume()
-        rewriteDependencies.cleanupManager().start()
+        rewriteDependencies.appLockManager.loadManifest()
+        rewriteDependencies.spaceSaverManager.startObserving()
+        rewriteDependencies.albumRepository.start()
+        rewriteDependencies.importExportController.startServiceIfPending()
+        rewriteDependencies.cleanupManager.scheduleMigrationCleanup()
 
         // blockingGet blocks until the account arrives and rethrows its error; the cast fails for
         // anything but AccountManager2.
         val accountManager = coreDependencies.accountManifests.accountSingle().blockingGet() as AccountManager2
 
         if (AccountPolicy.canSyncAll(accountManager)) {
-            rewriteDependencies.syncService().start()
+            rewriteDependencies.mediaDownloadManager.start()
         }
-        rewriteDependencies.purchaseManager().refresh()
+        rewriteDependencies.paywallTrialManager.refreshEligibility()
         // The emitted flag is ignored; sync permission is re-read from the account manager on
         // every emission. The subscription is never disposed.
         accountManager.observeAuthFlag().map { canSyncPolicies(accountManager, it) }
@@ -90,7 +89,7 @@ class AppStartupFlow1(
             .subscribeBy(onNext = { onSyncToggled(it) })
 
         TraceSection.beginSection("syncPolicies")
-        coreDependencies.fileUploadManager.observeStatus()
+        coreDependencies.fileUploadManager.statusFlowable()
             .map(::isPolicyUpdate)
             .distinctUntilChanged()
             .subscribeOn(SchedulerProvider.scheduler())
@@ -98,11 +97,11 @@ class AppStartupFlow1(
             .subscribeBy(onNext = { onConnectionChanged(it) })
         TraceSection.endSection("syncPolicies")
 
-        rewriteDependencies.usageTracker().start()
-        rewriteDependencies.sessionTracker().start()
+        rewriteDependencies.quotaReconciler.start()
+        rewriteDependencies.connectivityObserver.ensureConnected()
 
         // The deletion shortcut is updated only when album availability actually changes.
-        rewriteDependencies.albumManager().observeAvailability().distinctUntilChanged()
+        rewriteDependencies.albumRepository.observeFileCount(DecoyMode.REAL).map { it > 0 }.distinctUntilChanged()
             .subscribeNext(::pushBooleanState)
 
         EmojiCompat.init(context)
@@ -115,9 +114,9 @@ class AppStartupFlow1(
 
     private fun onSyncToggled(enabled: Boolean) {
         if (enabled) {
-            rewriteDependencies.syncService().start()
+            rewriteDependencies.mediaDownloadManager.start()
         } else {
-            rewriteDependencies.syncService().stop()
+            rewriteDependencies.mediaDownloadManager.stop()
         }
     }
 
@@ -132,29 +131,29 @@ class AppStartupFlow1(
         wasInvited: Boolean
     ): Completable = Completable.fromCallable {
         Logger2.ErrorLogger.log("onSignup: ${Thread.currentThread().name}")
-        AccountPolicy.saveCouchbaseId(context, signupResponse?.couchbase_id)
-        AccountPolicy.saveAuthTime(context, System.currentTimeMillis())
+        AccountPolicy.saveCouchbaseOwnerId(context, signupResponse?.couchbase_id)
+        AccountPolicy.saveLoginTime(context, System.currentTimeMillis())
         signupResponse?.retention_experiment?.let {
-            rewriteDependencies.experiments().setRetentionExperiment(it.toInt())
+            App.appConfig.addUserProperty(AnalyticsKey.RETENTION_EXPERIMENT.key, it)
         }
-        rewriteDependencies.accountEvents().post(AccountReadyEvent)
+        coreDependencies.accountManifests.manifestV2.refreshAfterChange()
     }
         .concatWith(onSplash())
         .concatWith(onSplashLoggedIn())
 
     fun onCommonLogin(loginResponse: LoginResponse?): Completable = Completable.fromCallable {
         Logger2.ErrorLogger.log("onCommonLogin: ${Thread.currentThread().name}")
-        AccountPolicy.saveCouchbaseId(context, loginResponse?.couchbase_id)
+        AccountPolicy.saveCouchbaseOwnerId(context, loginResponse?.couchbase_id)
     }
 
     fun onLogin(loginResponse: LoginResponse?): Completable = Completable.fromCallable {
         Logger2.ErrorLogger.log("onLogin: ${Thread.currentThread().name}")
-        AccountPolicy.saveCouchbaseId(context, loginResponse?.couchbase_id)
-        AccountPolicy.saveAuthTime(context, System.currentTimeMillis())
+        AccountPolicy.saveCouchbaseOwnerId(context, loginResponse?.couchbase_id)
+        AccountPolicy.saveLoginTime(context, System.currentTimeMillis())
         loginResponse?.retention_experiment?.let {
-            rewriteDependencies.experiments().setRetentionExperiment(it.toInt())
+            App.appConfig.addUserProperty(AnalyticsKey.RETENTION_EXPERIMENT.key, it)
         }
-        rewriteDependencies.accountEvents().post(AccountReadyEvent)
+        coreDependencies.accountManifests.manifestV2.refreshAfterChange()
         // Login calls initializeApp directly instead of chaining onSplashLoggedIn, so background
         // jobs, index refresh and album loading are not triggered here.
         initializeApp()
@@ -167,13 +166,13 @@ class AppStartupFlow1(
         // The intent action is stored before the redirect is chosen, so it is kept whichever
         // target is returned.
         intent.action?.let {
-            rewriteDependencies.appShortcuts().setPendingAction(it)
+            rewriteDependencies.shortcutHelper.setPendingAction(it)
         }
 
         val redirect = if (!AccountPolicy.hasVerifiedEmail(accountManager)) {
             RedirectTarget
-        } else if (rewriteDependencies.migrationManager().isMigrationRequired()) {
-            MigrationRequiredTarget
+        } else if (App.session.migrationRunner.shouldBlockMigration()) {
+            BlockingMigrationTarget
         } else {
             NoRedirect
         }
@@ -188,11 +187,11 @@ class AppStartupFlow1(
         val collection: Collection<ImportFile> = importItems?.filterIsInstance<ImportFile>() ?: emptyList()
 
         // The import runs fire-and-forget; refreshSession does not wait for it.
-        rewriteDependencies.importManager().importItemsWithDefaults(
+        rewriteDependencies.importExportController.importItems(
             OnboardingSource,
             collection,
-            mode = DecoyMode.REAL)
-            .subscribeQuietly()
+            fallbackVaultType = DecoyMode.REAL)
+            .onErrorComplete().subscribe()
 
         refreshSession()
     }
@@ -209,10 +208,10 @@ class AppStartupFlow1(
         }
         // Without an unsynced registration no socket is opened, leaving the one cleared by
         // refreshSession unset.
-        val registration = accountManager.unsyncedRecord.latest()
+        val registration = accountManager.unsyncedRecord.authToken
 
         if (registration != null) {
-            rewriteDependencies.setWebSocket(
+            rewriteDependencies.webSocket = (
                 WebSocketConnector.connect(
                     App.httpClient,
                     (coreDependencies.accountManifests.accountSingle().blockingGet() as AccountManager2).createAccountAuth(),
@@ -227,9 +226,9 @@ class AppStartupFlow1(
     fun refreshSession() {
         // Any previous socket is cancelled and cleared first; a new one is attached later,
         // asynchronously, only if onUserReady finds a registration.
-        rewriteDependencies.webSocket()?.run {
+        rewriteDependencies.webSocket?.run {
             this.cancel()
-            rewriteDependencies.setWebSocket(null)
+            rewriteDependencies.webSocket = null
         }
 
         coreDependencies.accountManifests.accountSingle().subscribeOn(SchedulerProvider.scheduler())
@@ -244,7 +243,7 @@ class AppStartupFlow1(
             rewriteDependencies.albumManager().hasSpecialAlbum(FolderType.MAIN, DecoyMode.DECOY)
     }
 
-    private fun isPolicyUpdate(status: BackupNetworkMonitor.NetworkStatus) = status.isBackupAllowed()
+    private fun isPolicyUpdate(status: BackupNetworkMonitor.NetworkStatus) = status.isBackupAllowed
 
     private fun onConnectionChanged(it: Boolean) {
         if (it) {
@@ -256,7 +255,7 @@ class AppStartupFlow1(
     }
 
     private fun pushBooleanState(enabled: Boolean) {
-        rewriteDependencies.appShortcuts().updateDeletionShortcut(enabled)
+        rewriteDependencies.shortcutHelper.updateDeletionShortcut(enabled)
     }
 
    }

@@ -57,7 +57,7 @@ class MediaMetaStore(
     context: Context,
     private val workManager: WorkManager,
     private val accountSingle: Single<AccountManager2>,
-    private val sharingRepository: DocumentFlagStore
+    private val sharingRepository: SharingRepository
 ) : DocumentStore(
     databaseName = "mediaDb",
     databaseFilename = "media_meta_db",

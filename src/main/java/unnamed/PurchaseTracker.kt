@@ -7,7 +7,7 @@ class PurchaseTracker(private val accountManifests: AccountManifestRepository,
                       private val switchboard: Switchboard,
                       private val analytics: Analytics) {
 
-    fun handleReferrer(details: ReferrerDetails) {
+    fun handleReferrer(details: InstallReferrerDetails) {
         // A sharing invite only stores its term on the manifest and skips all campaign handling.
         // blockingGet blocks the calling thread until the manifest arrives.
         if (details.source == "sharing_invite") {

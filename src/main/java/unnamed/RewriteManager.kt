@@ -294,9 +294,9 @@ class RewriteManager(
     ) {
         val toUseRewrite = shouldUseRewrite(callSite)
         if (unlock && toUseRewrite) {
-            App.settings.unlocker.unlock()
+            App.settings.appLockManager.unlock()
         } else if (unlock) {
-            PrivateActivity.unlock(forceLegacyUnlock)
+            PrivateActivity.requestForceUnlock(forceLegacyUnlock)
         }
         // When skipFrontDoor is false, the front door opens whatever the flag. When it is true,
         // rewrite users go to the decoy browser screen.
@@ -326,7 +326,7 @@ class RewriteManager(
     }
 
     private fun isSessionLoggedIn(): Boolean {
-        return App.session.account.isLoggedIn
+        return App.accountStore.accountManifests.manifestV2.isVerified
     }
 
     /**
@@ -345,7 +345,7 @@ class RewriteManager(
      * Concurrent subscribers share one upstream run instead of each starting their own.
      */
     private fun cacheIgnoringElements(key: String, completable: Completable): Completable {
-        return completableCache[key] ?: completable.toObservable()
+        return completableCache[key] ?: completable.toObservable<Any>()
                 .publish().refCount()
                 .ignoreElements()
                 .also { completableCache[key] = it }

@@ -28,7 +28,7 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
      * recurse until the stack overflows.
      */
     private val syncService = lazy { createSharingRepository(this) }
-    val sharingRepository: DocumentFlagStore get() = syncService.value
+    val sharingRepository: SharingRepository get() = syncService.value
     private val storageGateway = lazy { createMediaMetaStore(this) }
     val mediaMetaStore: MediaMetaStore get() = storageGateway.value
     private val repositoryProvider = lazy { createAlbumRepository(this) }

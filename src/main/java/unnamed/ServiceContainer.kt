@@ -46,6 +46,9 @@ class ServiceContainer(
     val mediaManifests: ManifestRepository2 get() = keyStore
     fun mediaManifests(): ManifestRepository2 = keyStore
     fun createAccountStore(): ScopedStorageMigrationManager = scopedStorageMigrationManager
+    /** The storage migration and the rewrite migration under the names the legacy flow reads. */
+    val accountSetup: ScopedStorageMigrationManager get() = scopedStorageMigrationManager
+    val migrationRunner: RewriteMigrationController get() = rewriteMigrationController
 
     var webSocket: WebSocket? = null
 

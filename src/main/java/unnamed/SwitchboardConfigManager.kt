@@ -78,7 +78,7 @@ class SwitchboardConfigManager(
             // An override only wins if its values key exists. A stored null there yields null
             // rather than the server values.
             if (overrideSharedPrefs.contains(valuesKey)) {
-                val value = getString(overrideSharedPrefs, valuesKey) ?: return null
+                val value = overrideSharedPrefs.getString(valuesKey) ?: return null
                 return JSONObject(value)
             }
         }
@@ -116,7 +116,7 @@ class SwitchboardConfigManager(
             if (overrideSharedPrefs.contains(key)) {
                 // Override keys are plain booleans; a values-only override falls through to the
                 // server config.
-                return getBoolean(overrideSharedPrefs, key)
+                return overrideSharedPrefs.getBoolean(key)
             }
         }
 
@@ -168,7 +168,7 @@ class SwitchboardConfigManager(
         if (response.isSuccessful) {
             saveConfig(response.body()!!)
         } else {
-            Logger2.ErrorLogger.logMessage("Couldn't retrieve configuration! "
+            Logger2.ErrorLogger.log("Couldn't retrieve configuration! "
                     + response.code() + ": " + response.body())
         }
     }
@@ -209,7 +209,7 @@ class SwitchboardConfigManager(
             }
         }
 
-        Logger2.ErrorLogger.logMessage("Couldn't retrieve configuration! "
+        Logger2.ErrorLogger.log("Couldn't retrieve configuration! "
                 + response.code() + ": " + response.body())
         return RequestResult.HTTP_ERROR
     }
@@ -267,7 +267,7 @@ class SwitchboardConfigManager(
         // lastFetchTime lives only in memory and starts at 0, so the first call on each instance
         // always fetches.
         if (isStale) {
-            fetchConfig().subscribeOnMain()
+            fetchConfig().subscribeCompletableOnMain()
         }
     }
 
@@ -359,9 +359,9 @@ class SwitchboardConfigManager(
     private fun buildQueryParameters(
             accountManifest: AccountManager2,
             campaignOverride: String? = null): Map<String, String> {
-        val deviceLocation = DeviceLocation.getInstance(context)
+        val deviceLocation = DeviceLocation.create(context)
         val deviceId = DeviceInfo3.getDeviceId(context)
-        val accountId = accountManifest.unsyncedRecord.getTrackingId()
+        val accountId = accountManifest.unsyncedRecord.trackingId
         // Falls back to the device id when the account has no tracking id.
         val trackingId = if (accountId.isEmpty()) deviceId else accountId
 
@@ -373,7 +373,7 @@ class SwitchboardConfigManager(
             // installer stays "not-set" when the lookup fails
         }
 
-        val campaign = campaignOverride ?: accountManifest.unsyncedRecord.getCampaign()
+        val campaign = campaignOverride ?: accountManifest.unsyncedRecord.reactivationCampaign
         val parameters = mutableMapOf<String, String>(
                 "uuid" to deviceId,
                 "trackingId" to trackingId,
@@ -389,14 +389,14 @@ class SwitchboardConfigManager(
                 "sim_country" to deviceLocation.simCountry,
                 "billing_country" to (deviceLocation.billingCountry ?: ""),
                 "locale" to deviceLocation.locale,
-                "is_paying" to accountManifest.profileRecord.getAccountStatus().isPaid().toString(),
+                "is_paying" to accountManifest.profileRecord.accountStatus2.isPaid.toString(),
                 "os_version" to Build.VERSION.RELEASE,
                 "os_sdk_version" to Build.VERSION.SDK_INT.toString(),
                 "initial_version_code" to installVersionCode,
                 "installer" to installer,
-                "account_create_date" to accountManifest.profileRecord.getCreationDate().toString(),
-                "retention_experiment" to (accountManifest.settingsRecord.getRetentionExperiment()?.toString() ?: ""),
-                "rewrite_status" to accountManifest.profileRecord.getRewriteStatus().value.toString()
+                "account_create_date" to accountManifest.profileRecord.accountCreationDateSeconds2.toString(),
+                "retention_experiment" to (accountManifest.settingsRecord.retentionExperiment?.toString() ?: ""),
+                "rewrite_status" to accountManifest.profileRecord.rewriteStatus2.value.toString()
         )
 
         // Added after the defaults, so userData replaces any parameter with the same name.
@@ -415,7 +415,7 @@ class SwitchboardConfigManager(
      */
     fun loadConfig(): JSONObject? {
         val prefs = sharedPreferences(context, "com.kii.galtetor.preferences")
-        val json = getString(prefs, "dynamic-config") ?: return null
+        val json = prefs.getString("dynamic-config") ?: return null
 
         try {
             val jsonData = JSONObject(json)
@@ -426,7 +426,7 @@ class SwitchboardConfigManager(
                 // setValuesOverride call notifySubscribers, which calls loadConfig again; that
                 // nested call then takes the else branch and does not reload the presets. A preset
                 // file that fails to parse is not retried either.
-                if (!getBoolean(overrideSharedPrefs, "switchboard-override-presets-loaded")) {
+                if (!overrideSharedPrefs.getBoolean("switchboard-override-presets-loaded")) {
                     overrideSharedPrefs.edit {
                         putBoolean("switchboard-override-presets-loaded", true)
                     }
@@ -479,12 +479,12 @@ class SwitchboardConfigManager(
                         }
                         
                         if (overrideSharedPrefs.contains(key)) {
-                            featureJson.put("isActive", getBoolean(overrideSharedPrefs, key))
+                            featureJson.put("isActive", overrideSharedPrefs.getBoolean(key))
                         }
 
                         val valuesKey = formatKey(key)
                         if (overrideSharedPrefs.contains(valuesKey)) {
-                            featureJson.put("values", JSONObject(getString(overrideSharedPrefs, valuesKey)
+                            featureJson.put("values", JSONObject(overrideSharedPrefs.getString(valuesKey)
                                     ?: "{}"))
                         }
                     }

@@ -63,6 +63,7 @@ class App : Application() {
 
     @Suppress("DEPRECATION")
     fun sharedPreferences() = PreferenceManager.getDefaultSharedPreferences(this)
+    fun defaultPreferences() = sharedPreferences()
 
     companion object {
         @JvmStatic lateinit var instance: App

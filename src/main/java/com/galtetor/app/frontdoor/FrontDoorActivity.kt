@@ -187,7 +187,7 @@ class FrontDoorActivity : AppCompatActivity(), FrontDoorView {
 
         // The presenter starts once per creation. The view is attached only between onResume and
         // onPause.
-        presenter = FrontDoorPresenter(App.accountStore.permissionManager(), App.accountStore.mediaStorage(), App.appConfig, FrontDoorRouter(this, App.accountStore.manifests(), App.requestConfig))
+        presenter = FrontDoorPresenter(App.accountStore.permissionManager(), App.accountStore.adsManager(), App.appConfig, FrontDoorRouter(this, App.accountStore.manifests(), App.requestConfig))
         presenter.startFrontDoor()
     }
 

@@ -42,7 +42,7 @@ class MissingDataActivity : ThemedActivity() {
         super.onResume()
         // Called on every resume, so returning here, for example from contact support, skips the
         // next lock.
-        PrivateActivity.ignoreNextLock()
+        PrivateActivity.requestForceUnlock()
     }
 
     private fun onContactSupportClick(activity: MissingDataActivity, view: View) {
