@@ -4,6 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import androidx.annotation.NonNull;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.util.Util;
 
 public abstract class BitmapTransformation2 implements Transformation<Bitmap> {
   @Override
@@ -29,7 +34,7 @@ public abstract class BitmapTransformation2 implements Transformation<Bitmap> {
       Bitmap b = this.transformBitmap(pool, bitmap, outWidth, outHeight);
       // If the subclass returns the same bitmap, the original resource is reused. Any new bitmap
       // is wrapped together with the pool.
-      return (Resource)(bitmap.equals(b) ? resource : BitmapResource.create(b, pool));
+      return (Resource)(bitmap.equals(b) ? resource : BitmapResource.obtain(b, pool));
     }
   }
 

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.bumptech.glide.load.engine.Resource
+
 /**
  * Reports a size of 0; recycling calls f() on the wrapped drawable.
  */

@@ -3,6 +3,8 @@ package unnamed
 import android.content.Context
 import android.graphics.Bitmap
 import java.security.MessageDigest
+import com.bumptech.glide.load.Transformation as BitmapTransformation
+import com.bumptech.glide.load.engine.Resource
 
 class GifBitmapTransformation(private val bitmapTransform: BitmapTransformation<Bitmap>) : BitmapTransformation<TransformedGifDrawable> {
     /**

@@ -2,6 +2,9 @@ package unnamed
 
 import java.io.File
 import java.io.IOException
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.ResourceDecoder
+import com.bumptech.glide.load.engine.Resource
 
 /**
  * Wraps the file in a gif drawable; the requested width and height are not applied.

@@ -7,6 +7,9 @@ import android.graphics.Paint
 import android.graphics.Rect
 import java.io.File
 import pl.droidsonroids.gif.a
+import com.bumptech.glide.load.Transformation as BitmapTransformation
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapResource
 
 internal class TransformedGifDrawable(file: File) : a(file) {
     /**
@@ -50,7 +53,7 @@ internal class TransformedGifDrawable(file: File) : a(file) {
     }
 
     fun transformFirstFrame(context: Context, bitmapTransform: BitmapTransformation<Bitmap>, outWidth: Int, outHeight: Int) {
-        val bitmapResource = ImageLoader.with(context).bitmapPool
+        val bitmapResource = ImageLoader.get(context).bitmapPool
 
         // These super calls give the raw GIF size. The overrides would return a transformed size
         // left over from an earlier call.
