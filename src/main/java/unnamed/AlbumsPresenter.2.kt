@@ -40,7 +40,7 @@ class AlbumsPresenter(
     private val spaceSaver: SpaceSaver = App.syncManager,
     private val npsManager: NpsSurveyManager = App.accountStore.npsManager(),
     private val context: Context,
-    private val identityStore: SettingsStore = App.accountStore.identityStore(),
+    private val identityStore: IdentityStore = App.accountStore.identityStore(),
     private val scopedStorageMigrationManager: ScopedStorageMigrationManager = App.session.scopedStorageMigrationManager(),
     private val adsManager: AdsManager,
     private val updateManager: InAppUpdateManager
@@ -504,7 +504,7 @@ class AlbumsPresenter(
             val account = accountSingle.blockingGet()
             val sessionCount = account.usage().sessionCount()
             val legacyChangesEnabled = switchboard.isEnabled("legacy-android-changes-screen", false)
-            val isExcluded = account.usage().isNewUser() || identityStore.isRestored()
+            val isExcluded = account.usage().isNewUser() || identityStore.androidChangesConsent
             // More than 3 opens means at least 4.
             val hasEnoughLaunches = DeviceInfo.appOpenCount(context) > 3
             // For example, a non-new, non-restored account with the switch on, 1 session and 4

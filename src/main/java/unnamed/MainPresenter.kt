@@ -610,7 +610,7 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
         return Single.fromCallable({
             val launchCount: Int = getLegacyPreferences.getIconCount()
             val changesScreenEnabled: Boolean = getSwitchboard.getBooleanFlag("android-changes-screen", false)
-            val isNew: Boolean = launchCount <= 1 || getIdentityStore.isNewIdentity()
+            val isNew: Boolean = launchCount <= 1 || getIdentityStore.androidChangesConsent
             val quota: QuotaStatus2? = getQuotaWatcher.getQuotaStatus()
             val hasQuota: Boolean = quota != null && quota.quota > 0
             !isNew && changesScreenEnabled && launchCount >= 1 && hasQuota

@@ -6,7 +6,7 @@ import com.galtetor.core.utilities.FileUtils
 import java.io.File
 import java.util.Arrays
 
-class PersistentIdentityStore : SettingsStore {
+class PersistentIdentityStore : IdentityStore {
     /**
      * Hidden file under the app root directory.
      */

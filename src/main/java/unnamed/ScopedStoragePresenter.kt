@@ -6,7 +6,7 @@ import io.reactivex.rxkotlin.subscribeBy
 class ScopedStoragePresenter(
     val accountManifestRepository: AccountManifestLoader,
     val migrationManager: ScopedStorageMigrationManager,
-    val identityStore: SettingsStore,
+    val identityStore: IdentityStore,
     val analytics: AnalyticsDispatcher
 ) : BasePresenter<WebBrowserView>() {
 
@@ -21,7 +21,7 @@ class ScopedStoragePresenter(
         analytics.trackEventSimple(AnalyticsEvents.alertConfirmLegacyReinstall)
         migrationManager.acknowledgeConsent()
         runOnScheduler(SchedulerProvider.background()) {
-            identityStore.setConfirmed(true)
+            identityStore.androidChangesConsent = true
             accountManifestRepository.accountManifest().subscribeBy { accountManifest ->
                 accountManifest.primaryRecord().setLegacyStorageAcknowledged(true)
             }

@@ -52,7 +52,7 @@ class SyncPresenter(
         analytics.trackEventSimple(AnalyticsEvent2.alertConfirmReinstall)
         runOnScheduler(Schedulers2.background()) {
             // Set before the manifest loads, and the view closes without waiting for either.
-            identityStore.setSyncable(true)
+            identityStore.androidChangesConsent = true
             accountManifestRepository.manifestV2Single().subscribeBy { accountManifest ->
                 // Once the manifest loads, mark this device's own account record as syncable.
                 accountManifest.ownAccountRecord.isSyncable = true
