@@ -35,7 +35,7 @@ class FileSyncManager constructor(
     private val workManager: WorkManager = App.accountStore.workManager,
     private val networkMonitor: FileUploadManager = App.accountStore.networkMonitor,
     private val downloadQueue: BlobIOTaskQueue = App.session.downloadQueue,
-    private val quotaWatcher: ManifestSource = App.session.manifestSource,
+    private val quotaWatcher: ManifestRepository = App.session.manifestSource,
     val mediaManifests: MediaManifests = App.session.mediaManifests,
     val syncPreferences: SharedPreferences = App.instance.sharedPreferences("file_sync"),
     val serializer: Gson = Gson(),

@@ -25,7 +25,7 @@ class ServiceContainer(
      * Each service is built on first access, and its factory may read other lazy services, so
      * first use can build a whole chain.
      */
-    val manifestSource: ManifestSource by lazy { createManifestSource() }
+    val manifestSource: ManifestRepository by lazy { createManifestSource() }
     val settings: ExternalImporter by lazy { createSettings() }
     val fileSyncManager: FileSyncManager by lazy { createAppConfig() }
     /**
@@ -59,7 +59,7 @@ class ServiceContainer(
         )
     }
 
-    private fun createManifestSource(): ManifestSource {
+    private fun createManifestSource(): ManifestRepository {
         // Brands with static manifests read them through keyStore. All other brands get a source
         // with no manifests.
         return if (AppBrand.getInstance().hasStaticManifests()) {
