@@ -144,7 +144,7 @@ class AccountSettingsPresenter2(
     view?.setLoadingVisible(false)
     // The flag is set before navigation, so it is already stored when the new screens start.
     legacyPreferences.setUpdateRequired(true)
-    enabler.navigateToAll(NavigationTarget())
+    enabler.navigateToAll(MainScreen())
   }
 
   private fun onPurchaseError(it: Throwable) {

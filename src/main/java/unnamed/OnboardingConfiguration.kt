@@ -119,11 +119,11 @@ class OnboardingConfiguration(
                 if (canShowPaywall) {
                     paywallManager.preload()
                     arrayOf(
-                        NavigationTarget(),
+                        MainScreen(),
                         PaywallScreen(UpsellType.FEATURE, "onboarding_trial", AccountStatus.BASIC),
                     )
                 } else {
-                    arrayOf(NavigationTarget())
+                    arrayOf(MainScreen())
                 }
 
             analytics.track(

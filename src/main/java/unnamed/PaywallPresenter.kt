@@ -436,7 +436,7 @@ open class PaywallPresenterBase<V : ProgressView2>(
 
     fun finishPurchase() {
         legacyPreferences.setUpdateRequired(true)
-        enabler.navigateToAll(NavigationTarget())
+        enabler.navigateToAll(MainScreen())
     }
 
     /**
