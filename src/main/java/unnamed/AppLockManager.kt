@@ -10,7 +10,7 @@ class AppLockManager(
     private val lockScreenSettings: LockScreenSettings,
     private val faceDownLockSensor: FaceDownLockSensor,
     private val identityStore: IdentityStore,
-    private val passwordStorage: PasswordStorage,
+    private val passwordStorage: PinPreferences2,
     private val mediaRepository: MediaRepository,
     private val albumPasswords: AlbumPasswords,
     override val id: String = "pvAppLock"

@@ -53,7 +53,7 @@ class AppRegistration : SyncableEntity(6, true) {
         initializeNew()
         applicationId = dataRecord.applicationId
         // The public key is stored as PEM text, not as the raw record value.
-        publicKey = PemEncoder.toPem(dataRecord.publicKey)
+        publicKey = PlatformHelper.toPem(dataRecord.publicKey)
         // Set explicitly, so a new registration is active whatever the delegate's default is.
         active = true
         deviceId = dataRecord.deviceId

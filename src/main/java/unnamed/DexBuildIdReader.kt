@@ -13,7 +13,7 @@ object DexBuildIdReader {
      */
     fun getBuildIdHex(appInfo: ApplicationInfo): String? = try {
         readApkBuildId(appInfo)?.let {
-            HexUtils.toHexString(it)
+            it.toHexString()
         }
     } catch (t: Throwable) {
         null

@@ -93,7 +93,7 @@ class EmailLoginPresenter(
                 val appType = AppBrand.getInstance()
                     .endpointAppType()
                 val accountId = accountManifest.unsyncedRecord.accountId()
-                val pem = PemEncoder.toPem(accountManifest.unsyncedRecord.publicKey())
+                val pem = PlatformHelper.toPem(accountManifest.unsyncedRecord.publicKey())
                 val signature = accountManifest.unsyncedRecord.signature()
                 val deviceId = DeviceInfo3.deviceId(applicationContext)
                 val language = applicationContext.resources.configuration.locale.language

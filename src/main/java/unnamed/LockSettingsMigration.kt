@@ -57,7 +57,7 @@ class LockSettingsMigration {
             // Errors are ignored.
         }
 
-        fun migratePasswordStorage(passwordStorage: PasswordStorage, legacyPasswordStorage: PasswordStore) {
+        fun migratePasswordStorage(passwordStorage: PinPreferences2, legacyPasswordStorage: PasswordStore) {
             // Copy legacy passwords into the new storage where it has none yet.
             if (legacyPasswordStorage.password.isNotEmpty() && passwordStorage.newRealPassword.isNullOrEmpty()) {
                 passwordStorage.newRealPassword = legacyPasswordStorage.password
@@ -68,7 +68,7 @@ class LockSettingsMigration {
             }
         }
 
-        fun migratePatternPasswords(context: Context, passwordStorage: PasswordStorage, legacyPasswordStorage: PasswordStore, lockScreenSettings: LockScreenSettings2) {
+        fun migratePatternPasswords(context: Context, passwordStorage: PinPreferences2, legacyPasswordStorage: PasswordStore, lockScreenSettings: LockScreenSettings2) {
             val manifestStore = LocalManifestStore(context)
             // Runs once: the flag below is set even for non-pattern lock types and even when a
             // conversion threw.

@@ -133,7 +133,7 @@ class LoginPresenter constructor(
                     BuildConfig.isDebug())
                     .registerDevice(
                             accountManifest.unsyncedRecord.deviceKey(),
-                            PemEncoder.toPem(accountManifest.unsyncedRecord.publicKey()),
+                            PlatformHelper.toPem(accountManifest.unsyncedRecord.publicKey()),
                             accountManifest.unsyncedRecord.deviceSecret(),
                             DeviceInfo3.getDeviceName(presenter.applicationContext),
                             accountManifest.settingsRecord.email(),

@@ -17,10 +17,10 @@ data class ServerPayloadVerification(
         // Hashes are joined in list order with a plain comma and no trailing one, so ["a","b"]
         // hashes "a,b". Reordering the list or changing the separator changes the md5.
         val bytes = chunkHashes.joinToString(",").toByteArray(Charsets.UTF_8)
-        val md5 = HexUtils.encode(HashUtils.md5(bytes))
+        val md5 = Hex.encode(HashUtils.md5(bytes))
 
         // Exact, case-sensitive string match, so chunksMd5 must use the same hex form that
-        // HexUtils.encode produces.
+        // Hex.encode produces.
         return md5 == chunksMd5
     }
 
