@@ -66,7 +66,7 @@ import unnamed.Loadable
 import unnamed.ManagedView
 import unnamed.ManifestId
 import unnamed.MenuIds
-import unnamed.Prefs
+import unnamed.AppPreferences2
 import unnamed.ResourceIds
 import unnamed.SchedulerProvider
 import unnamed.SessionTracker
@@ -301,7 +301,7 @@ class MainActivity : BasePresenterPrivateActivity<AlbumsView, AlbumsPresenter>()
         presenter.onViewUnlocked()
         // At most one import tutorial per instance, and only while the preference still asks for
         // it.
-        if (tutorial == null && Prefs.getBoolean(this, IMPORT_TUTORIAL_NEEDED)) {
+        if (tutorial == null && AppPreferences2.getBoolean2(this, IMPORT_TUTORIAL_NEEDED)) {
             tutorialMenuHelper = tutorialMenuHelper ?: FabTutorialPresenter(this, fab())
             tutorial = ImportTutorialPresenter(tutorialMenuHelper!!, ViewIds.importTutorialItem).apply { execute() }
         }
@@ -323,7 +323,7 @@ class MainActivity : BasePresenterPrivateActivity<AlbumsView, AlbumsPresenter>()
         presenter.onPause()
         // Persisted so that newIntent's default reopens this tab next time.
         defaultTab = tabLayout().selectedTabPosition
-        Prefs.setLastAlbumListTab(this, tabLayout().selectedTabPosition)
+        AppPreferences2.setLastAlbumListTab(this, tabLayout().selectedTabPosition)
     }
 
     private fun showSelected() {
@@ -602,12 +602,12 @@ class MainActivity : BasePresenterPrivateActivity<AlbumsView, AlbumsPresenter>()
          * tab 1. An explicit argument is only floored at zero: -2 becomes 0, while 5 passes
          * through and is ignored later by the size checks in addFirstTab and addSecondTab.
          */
-        fun newIntent(context: Context, defaultTab: Int = Prefs.getLastAlbumListTab(context).coerceIn(0, 1)) =
+        fun newIntent(context: Context, defaultTab: Int = AppPreferences2.getLastAlbumListTab(context).coerceIn(0, 1)) =
                 Intent(context, MainActivity::class.java).apply {
                     putExtra(ARG_DEFAULT_TAB, Math.max(0, defaultTab))
                 }
 
-        fun newTaskIntent(context: Context, defaultTab: Int = Prefs.getLastAlbumListTab(context).coerceIn(0, 1)) =
+        fun newTaskIntent(context: Context, defaultTab: Int = AppPreferences2.getLastAlbumListTab(context).coerceIn(0, 1)) =
                 newIntent(context, defaultTab).apply {
                     // CLEAR_TASK takes effect only together with NEW_TASK, and it removes existing
                     // activities in the task before this one starts.
