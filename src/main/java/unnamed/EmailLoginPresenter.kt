@@ -16,7 +16,7 @@ class EmailLoginPresenter(
     private val from: String?,
     private val presetEmail: String?,
     private val applicationContext: Context,
-    private val onboardingConfiguration: OnboardingFlow,
+    private val onboardingConfiguration: OnboardingConfiguration,
     private val httpClient: OkHttpClient,
     private val analytics: Analytics,
     private val accountManifestSingle: Single<AccountManager2>,

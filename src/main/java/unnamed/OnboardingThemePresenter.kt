@@ -2,7 +2,7 @@ package unnamed
 
 import com.galtetor.app.rewrite.redesign.onboarding.PvSignupDetails
 
-class OnboardingThemePresenter(val sourceScreen: String?, val signupDetails: PvSignupDetails, val onboardingConfiguration: OnboardingFlow, val analytics: AnalyticsDispatcher) : BasePresenter2<ThemeView2>() {
+class OnboardingThemePresenter(val sourceScreen: String?, val signupDetails: PvSignupDetails, val onboardingConfiguration: OnboardingConfiguration, val analytics: AnalyticsDispatcher) : BasePresenter2<ThemeView2>() {
     /**
      * Defaults to the first declared theme, so a view attached before any choice shows that one.
      */

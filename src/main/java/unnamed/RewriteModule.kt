@@ -158,7 +158,7 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
     private val paywallHost = lazy { createPaywallManager(this) }
     val paywallManager: PaywallManager get() = paywallHost.value
     private val replicationClient = lazy { createOnboardingFlow(this) }
-    val onboardingFlow: OnboardingFlow get() = replicationClient.value
+    val onboardingFlow: OnboardingConfiguration get() = replicationClient.value
 
     /**
      * Guards registerLifecycle only; it does not cover any other setup.
@@ -336,7 +336,7 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
         private fun createPaywallTrialManager(m: RewriteModule) = PaywallTrialManager(m.context, m.core.accountManifests.manifest(), m.core.networkHelper, m.core.billingManager())
         private fun createPaywallActivityTracker() = PaywallActivityTracker()
         private fun createPaywallManager(m: RewriteModule) = PaywallManager(m.context, App.requestConfig, m.core.billingManager(), m.core.jobScheduler, m.paywallTrialManager, m.core.accountManifests.manifest())
-        private fun createOnboardingFlow(m: RewriteModule) = OnboardingFlow(m.context, App.requestConfig, App.appConfig, m.core.accountManifests.manifest(), m.preferenceStore, m.marketingFeatureAnnouncements, m.tooltipManager, m.appThemeManager, m.paywallManager, m.appLockManager, m.lockPreferences)
+        private fun createOnboardingFlow(m: RewriteModule) = OnboardingConfiguration(m.context, App.requestConfig, App.appConfig, m.core.accountManifests.manifest(), m.preferenceStore, m.marketingFeatureAnnouncements, m.tooltipManager, m.appThemeManager, m.paywallManager, m.appLockManager, m.lockPreferences)
 
         private fun createManifestCache(context: Context): ManifestCache {
             Logger2.ErrorLogger.log("Initializing read-only manifests in Rewrite")

@@ -2,10 +2,10 @@ package unnamed
 
 import com.galtetor.app.rewrite.redesign.onboarding.PvSignupDetails
 
-internal class SignupCalculatorPresenter(from: String?, signupDetails: PvSignupDetails, onboardingConfiguration: OnboardingFlow, analytics: AnalyticsDispatcher) : BasePresenter2<CalculatorView2>() {
+internal class SignupCalculatorPresenter(from: String?, signupDetails: PvSignupDetails, onboardingConfiguration: OnboardingConfiguration, analytics: AnalyticsDispatcher) : BasePresenter2<CalculatorView2>() {
     private val from: String?
     private val signupDetails: PvSignupDetails
-    private val onboardingConfiguration: OnboardingFlow
+    private val onboardingConfiguration: OnboardingConfiguration
     private val analytics: AnalyticsDispatcher
     override fun start() {
         super.start()
