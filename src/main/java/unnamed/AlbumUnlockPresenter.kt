@@ -5,7 +5,7 @@ package unnamed
  */
 class AlbumUnlockPresenter(
         private val albumId: String,
-        private val mediaRepository: AlbumRepository,
+        private val mediaRepository: AlbumRepository4,
         private val albumPasswords: AlbumLockManager) : BasePresenter<DialogController>() {
 
     /**

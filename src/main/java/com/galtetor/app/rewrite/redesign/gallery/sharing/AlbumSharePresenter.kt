@@ -3,7 +3,7 @@ package com.galtetor.app.rewrite.redesign.gallery.sharing
 import io.reactivex.Single
 import java.util.concurrent.TimeUnit
 import unnamed.AlbumInvite
-import unnamed.AlbumRepository
+import unnamed.AlbumRepository4
 import unnamed.AlbumSharingScreen
 import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsEvents
@@ -17,7 +17,7 @@ import unnamed.subscribeObservableNextTracked
 class AlbumSharePresenter(
   private val albumId: String,
   private val sharingApi: SharingApi,
-  private val mediaRepository: AlbumRepository,
+  private val mediaRepository: AlbumRepository4,
   private val analytics: AnalyticsDispatcher
 ) : BasePresenter<InvitesView>(), Adapter.Listener {
 
