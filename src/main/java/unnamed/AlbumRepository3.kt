@@ -349,7 +349,7 @@ class AlbumRepository3(
     @Synchronized
     override fun removeMediaFile(mediaFile: MediaFile) {
         database.put(mediaFile.toDocument())
-        albumIdsRelay.accept(setOf(mediaFile.albumId))
+        albumIdsRelay.accept(setOf(mediaFile.id))
     }
 
     override fun countMatchingFiles(files: Collection<MediaFile>, vaultType: VaultType): Single<Int> =
