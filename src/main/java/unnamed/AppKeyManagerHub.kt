@@ -1,11 +1,13 @@
 package unnamed
 
 import android.content.Context
+import android.os.Build
 import com.android.billingclient.api.BillingClient
 import com.galtetor.app.App
 import com.galtetor.core.endpoints.payments.PaymentManager
 import com.jakewharton.rxrelay2.PublishRelay
 import com.jakewharton.rxrelay2.Relay
+import com.mopub.common.SdkInitializationListener
 import androidx.work.WorkManager
 import com.galtetor.app.frontdoor.FrontDoorActivity
 import java.io.File
@@ -42,6 +44,9 @@ class AppKeyManagerHub(private val context: Context) {
     private val payments = lazy { PaymentManager() }
     fun paymentManager(): PaymentManager = payments.value
     fun purchaseVerifier(): PurchaseVerifier = payments.value
+
+    /** Told when the ad SDK has started (the ad tester starts it). */
+    fun moPubInitializationListener(): SdkInitializationListener = SdkInitializationListener { ErrorLogger.log("ad SDK initialized") }
 
     val filesDir: File get() = context.filesDir
 
@@ -112,6 +117,16 @@ class AppKeyManagerHub(private val context: Context) {
     /** Set while a login still has to be completed with the key manager (LoginEvent route). */
     private val authenticationFlag = AtomicBoolean(false)
     fun getAuthenticationFlag() = authenticationFlag
+
+    /** The launch count and date the front door records. */
+    private val launchTracker by lazy { LaunchTracker(context) }
+    fun manifests() = launchTracker
+
+    /** Files live in the app's own storage from Android 10 (scoped storage). */
+    fun useScopedStorage(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+
+    /** Where the vault keeps its files: the app's external files directory, else its files directory. */
+    fun rootDir(): File = context.getExternalFilesDir(null) ?: context.filesDir
 
     /** The container is read as App.core() as well as App.core. */
     operator fun invoke() = this
