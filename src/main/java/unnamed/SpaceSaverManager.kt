@@ -441,7 +441,7 @@ class SpaceSaverManager(
             accountManifestRepository: AccountManifestRepository,
             startWithCurrentValue: Boolean = true
         ): Flowable<Boolean> {
-            return accountManifestRepository.accountManifest().flatMapToFlowable { accountManifest ->
+            return accountManifestRepository.accountManifest().flatMapPublisher { accountManifest ->
                 val enabledFlowable = accountManifest.observeSpaceSaverEnabled()
                     .compose(FlowableTransformer<Boolean, Boolean> { upstream ->
                         if (startWithCurrentValue) {
