@@ -72,6 +72,9 @@ class AppKeyManagerHub(private val context: Context) {
     fun manifestLoader() = accountManifests
     fun accountManager() = accountManifests
 
+    /** The account's login state (signed in, verified…). */
+    fun accountState() = accountManifests.manifestV2.unsyncedRecord
+
     /** The id of the signed-in user; empty before an account exists. */
     fun getUserId(): String = accountManifests.manifestV2.unsyncedRecord.trackingId
 

@@ -19,7 +19,7 @@ class FirebaseMessageService : FirebaseMessagingService() {
             return
         }
 
-        val notificationHelper = App.settings.notificationHelper()
+        val notificationHelper = App.settings.notificationHelper
         // Each id is null when its key is absent from the data map, and it is passed on unchanged.
         val albumId = message.data["album_id"]
         val fileId = message.data["file_id"]
@@ -58,20 +58,20 @@ class FirebaseMessageService : FirebaseMessagingService() {
         // Only a signed-in account stores the token. V3 and V2 are updated by separate
         // subscriptions, so one failing does not stop the other.
         if (App.accountStore.accountState().isSignedIn()) {
-            App.accountStore.manifests().v3Manifest().subscribeOn(AppSchedulers.background()).subscribeBy(
+            App.accountStore.accountManifests.manifestV3Single().subscribeOn(AppSchedulers.background()).subscribeBy(
                 {
                     ErrorLogger.log(it, "Failed to update V3 manifest with FCM token")
                 },
                 {
-                    it.orCreateAccount.setFcmToken(token)
+                    it.getOrCreateAccount().fcmToken = token
                 }
             )
-            App.accountStore.manifests().v2Manifest().subscribeOn(AppSchedulers.background()).subscribeBy(
+            App.accountStore.accountManifests.manifestV2Single().subscribeOn(AppSchedulers.background()).subscribeBy(
                 {
                     ErrorLogger.log(it, "Failed to update V2 manifest with FCM token")
                 },
                 {
-                    it.ownAccountRecord.setFcmToken(token)
+                    it.getOwnAccountRecord().fcmToken = token
                 }
             )
         }

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import unnamed.ColorResources
 import unnamed.ThemeResources
-import unnamed.applyTextAppearance
 import unnamed.dpToPx
 import unnamed.setVisible
 import unnamed.spToPx
@@ -79,11 +78,11 @@ class PvPaywallDiscountPriceView @JvmOverloads constructor(
         orientation = HORIZONTAL
 
         wholeText = TextView(context).apply {
-            applyTextAppearance(ThemeResources.priceTextAppearance)
+            setTextAppearance(ThemeResources.priceTextAppearance)
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 56f)
         }
         fractionText = TextView(context).apply {
-            applyTextAppearance(ThemeResources.priceTextAppearance)
+            setTextAppearance(ThemeResources.priceTextAppearance)
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 32f)
             translationY = -spToPx(16f).toFloat()
         }
