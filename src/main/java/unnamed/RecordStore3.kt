@@ -261,6 +261,23 @@ abstract class RecordStore3 {
 
     fun endTransaction(pin: String?) = endUpdate(pin)
 
+    fun beginChangeSet(sync: Boolean, reasonCode: Int) = beginUpdate(sync, reasonCode)
+
+    fun endChangeSet(pin: String?) = endUpdate(pin)
+
+    /** The lock, records and changes under the names the vault screens read them by. */
+    fun lock(): Any = lock
+
+    fun records(): Observable<FieldRecord> = recordsObservable
+
+    fun observeRecords(): Observable<FieldRecord> = recordsObservable
+
+    fun changes(): Flowable<RecordChanges> = eventsFlowable
+
+    fun getRecord(id: String?): FieldRecord? = getRecordById(id)
+
+    fun saveRecord(record: FieldRecord) = addRecord(record)
+
     fun endUpdate(pin: String?) {
         transactionDepth--
         if (transactionDepth == 0 && currentChangeSet != null) {

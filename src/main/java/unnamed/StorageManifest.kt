@@ -49,6 +49,11 @@ open class StorageManifest(
 
     fun getUnfilteredRecords(): Observable<FieldRecord> = super.recordsObservable
 
+    /** The manifest's id; its vault metadata record (a MediaEvent) is stored under the same id. */
+    fun manifestId(): String = manifestId
+
+    fun metadataId(): String = manifestId
+
     fun observeMediaUploadProgress(): Observable<Int> = mediaUploadProgressData.serialize()
 
     /**

@@ -6,24 +6,22 @@ import com.galtetor.app.sharing.invite.VaultInviteActivity
 import com.galtetor.app.sharing.settings.SharingSettingsView.VaultMember
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
-import unnamed.AccountManifestFlows
 import unnamed.Analytics2
 import unnamed.AnalyticsEvent2
-import unnamed.ChangeItem
+import unnamed.RecordChanges
 import unnamed.Logger2
 import unnamed.MediaEvent
 import unnamed.MediaManifests
 import unnamed.Presenter
 import unnamed.RxUtils
 import unnamed.Schedulers2
-import unnamed.SharedVaultChanges
-import unnamed.SharedVaultFlows
+import unnamed.SharingPrefs
 import unnamed.SharedVaultManager
 import unnamed.ShareUser
 
 class SharingSettingsPresenter(private val manifestId: String,
                                private val mediaManifests: MediaManifests = App.session.mediaManifests(),
-                               private val trackingId: String = App.accountStore.manifestRepository().accountManifest().current().unsyncedRecord.trackingId,
+                               private val trackingId: String = App.accountStore.manifestRepository().accountManifest().blockingGet().unsyncedRecord.trackingId,
                                private val analytics: Analytics2 = App.appConfig) : Presenter<SharingSettingsView>() {
 
     private val manifest = mediaManifests.getManifestById(manifestId)
@@ -60,7 +58,7 @@ class SharingSettingsPresenter(private val manifestId: String,
 
         // Live membership: an active user is added and an inactive one is removed by id.
         RxUtils.bindFlowable(
-                AccountManifestFlows.flatMapToFlowable(manifest) { SharedVaultFlows.userChanges(it) }
+                manifest.flatMapPublisher { it.changes().map(RecordChanges::record).ofType(ShareUser::class.java) }
                         .subscribeOn(Schedulers2.background())
                         .observeOn(AndroidSchedulers.mainThread()),
                 view.lifecycleEvents())
@@ -75,9 +73,9 @@ class SharingSettingsPresenter(private val manifestId: String,
         // Record changes after the snapshot. Inactive ShareUser changes are skipped here because
         // removals come from the user stream above.
         RxUtils.bindFlowable(
-                AccountManifestFlows.flatMapToFlowable(manifest) { it.changes() }
+                manifest.flatMapPublisher { it.changes() }
                         .subscribeOn(Schedulers2.background())
-                        .map(ChangeItem::record)
+                        .map(RecordChanges::record)
                         .filter { it is ShareUser || it is MediaEvent }
                         .observeOn(AndroidSchedulers.mainThread()),
                 view.lifecycleEvents())
@@ -141,7 +139,7 @@ class SharingSettingsPresenter(private val manifestId: String,
                             (mediaManifest.getRecord(mediaManifest.metadataId()) as MediaEvent?)?.updateName(name)
                             // Records the rename with the same metadata id and name inside the
                             // same transaction.
-                            SharedVaultChanges.rename(mediaManifest.metadataId(), name)
+                            SharingPrefs.setVaultName(mediaManifest.metadataId(), name)
                         } finally {
                             // Runs in finally, so the transaction is closed even if the update or
                             // rename throws.
