@@ -14,7 +14,7 @@ interface MediaScreenView : PhotoPageView {
 
     fun setRefreshing(status: Boolean)
 
-    fun showStatus(status: DownloadQueue.QueueStatus)
+    fun showStatus(status: ImportExportQueue.QueueStatus)
 
     fun getItemsFor(itemId: String): List<DownloadTask>?
 

@@ -43,6 +43,10 @@ public class BottomSheetLayout extends FrameLayout {
         setState(State.HIDDEN);
     }
 
+    public boolean isSheetShowing() {
+        return sheetView != null;
+    }
+
     /** Sheets show expanded here, so the peek height goes unused. */
     public void setPeekSheetTranslation(float peekSheetTranslation) {
     }

@@ -44,11 +44,11 @@ public abstract class ViewerActivity extends PrivateActivity implements PhotoPag
     public Toolbar toolbar;
     public ViewerPager viewPager;
     public LinearLayout bottomBar;
-    public ImageButton firstButton;
-    public ImageButton secondButton;
-    public ImageButton thirdButton;
-    public ImageButton fourthButton;
-    public ImageButton fifthButton;
+    public ImageButton shareButton;
+    public ImageButton moveButton;
+    public ImageButton deleteButton;
+    public ImageButton exportButton;
+    public ImageButton rotateButton;
     public ProgressBar progressBar;
     public ViewGroup bottomContainer;
     public @Nullable ViewerHeader header;
@@ -71,7 +71,9 @@ public abstract class ViewerActivity extends PrivateActivity implements PhotoPag
     public final int animationDuration = 500;
     public Snackbar snackbar = null;
 
-    public abstract void onPageSelected(int position);
+    public void onPageSelected(int position) {
+        onPageSelected2(position);
+    }
 
     @Override
     public int getLayoutId() {
@@ -134,11 +136,11 @@ public abstract class ViewerActivity extends PrivateActivity implements PhotoPag
         toolbar = findViewById(ViewIds.toolbar);
         viewPager = findViewById(ViewIds.viewer_pager);
         bottomBar = findViewById(ViewIds.bottom_bar);
-        firstButton = findViewById(ViewIds.first_button);
-        secondButton = findViewById(ViewIds.second_button);
-        thirdButton = findViewById(ViewIds.third_button);
-        fourthButton = findViewById(ViewIds.fourth_button);
-        fifthButton = findViewById(ViewIds.fifth_button);
+        shareButton = findViewById(ViewIds.first_button);
+        moveButton = findViewById(ViewIds.second_button);
+        deleteButton = findViewById(ViewIds.third_button);
+        exportButton = findViewById(ViewIds.fourth_button);
+        rotateButton = findViewById(ViewIds.fifth_button);
         progressBar = findViewById(ViewIds.progress_bar);
         bottomContainer = findViewById(ViewIds.bottom_container);
     }

@@ -177,7 +177,7 @@ class MediaViewerActivity : ViewerActivity(), MediaScreenView, AlbumSelectionLis
     private fun createCommentsPresenter() =
             MediaComments(getArgument(ARG_MANIFEST_ID), getArgument(ARG_ALBUM))
 
-    private fun createStatusBar(): TransferProgressTracker = TransferProgressTracker(coordinatorLayout)
+    private fun createStatusBar(): TransferProgressTracker = TransferProgressTracker(coordinator)
 
     /**
      * The album counts as a vault album when manifestId equals ManifestId.FAKE.id.
@@ -216,15 +216,15 @@ class MediaViewerActivity : ViewerActivity(), MediaScreenView, AlbumSelectionLis
 
         // Comments need a brand with shared albums and a manifest that is not private. Every
         // comments branch below depends on this flag.
-        commentsEnabled = AppBrand.brand.hasSharedAlbums() && !ManifestId.isPrivate(getArgument(ARG_MANIFEST_ID))
+        commentsEnabled = AppBrand.brand.hasSharedAlbums() && !ManifestId.all.containsKey(getArgument<String>(ARG_MANIFEST_ID))
         presenter.bindActionButtons(shareButton, exportButton, moveButton, deleteButton)
-        adapter.attachPresenter(presenter)
+        adapter.setListener(presenter)
         // Auto-open needs both comments enabled and the launch flag. Marking comments seen
         // defaults to true when no argument was passed.
         openCommentsPending = commentsEnabled && getArgumentOrDefault(ARG_COMMENTS_OPEN, false)!!
         markCommentsSeen = getArgumentOrDefault(ARG_COMMENTS_SEEN, true)!!
 
-        toolbar.x(MenuIds.media_viewer)
+        toolbar.inflateMenu(MenuIds.media_viewer)
         toolbar.setOnMenuItemClickListener { onMenuItemClick(it) }
         if (commentsEnabled) {
             commentsMenuItem = toolbar.menu.findItem(ViewIds.action_comments)
@@ -242,7 +242,7 @@ class MediaViewerActivity : ViewerActivity(), MediaScreenView, AlbumSelectionLis
         customFirstButton.setOnClickListener(this::onInfoViewClick)
         customSecondButton.setOnClickListener { v -> onViewableOptionClick(v) }
         bottomContainer.setOnClickListener { v -> onCommentsClick(v) }
-        ViewCompat.setOnApplyWindowInsetsListener(bottomsheet) { _, insets -> onApplyInsets(insets) }
+        ViewCompat.setOnApplyWindowInsetsListener(bottomSheet) { _, insets -> onApplyInsets(insets) }
     }
 
     private fun onCommentsClick(v: View) {
@@ -252,7 +252,7 @@ class MediaViewerActivity : ViewerActivity(), MediaScreenView, AlbumSelectionLis
     private fun onApplyInsets(insets: WindowInsetsCompat): WindowInsetsCompat {
         val type = WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout()
         val padding = insets.getInsets(type)
-        bottomsheet.setMargins(top = padding.top, bottom = padding.bottom)
+        bottomSheet.setMargins(top = padding.top, bottom = padding.bottom)
         return WindowInsetsCompat.CONSUMED
     }
 
@@ -262,7 +262,7 @@ class MediaViewerActivity : ViewerActivity(), MediaScreenView, AlbumSelectionLis
     }
 
     private fun onMoveClick(v: View) {
-        presenter.deleteAll()
+        presenter.restoreMedia(currentMedia ?: return)
     }
 
     private fun onDeleteClick(v: View) {
@@ -302,15 +302,15 @@ class MediaViewerActivity : ViewerActivity(), MediaScreenView, AlbumSelectionLis
         // An ad page is never saved as the position. The neighbour is used instead: the previous
         // page when the ad is last, otherwise the next. With pageCount 5, an ad at 4 saves group 3
         // and an ad at 0 saves group 1. pageCount > 1 guarantees that neighbour exists.
-        if (group != null && isAdMedia(group[0]) && adapter.pageCount > 1) {
-            group = if (pos == adapter.pageCount - 1) adapter.getGroup(pos - 1) else adapter.getGroup(pos + 1)
+        if (group != null && isAdMedia(group[0]) && adapter.count > 1) {
+            group = if (pos == adapter.count - 1) adapter.getGroup(pos - 1) else adapter.getGroup(pos + 1)
         }
         // If there is no group, the media argument from launch is kept. The value is written back
         // into the arguments because createPresenter reads ARG_MEDIA when the activity is
         // recreated.
         val latest = if (group != null && group.size > 0) group[0].tag
                 else getArgumentOrDefault(ARG_MEDIA, null)
-        latest?.let { putArgument(ARG_MEDIA, it) }
+        latest?.let { intent.putExtra(ARG_MEDIA, it) }
         outState.putAll(presenter.saveSwipeCounts())
         super.onSaveInstanceState(outState)
     }
@@ -331,7 +331,7 @@ class MediaViewerActivity : ViewerActivity(), MediaScreenView, AlbumSelectionLis
     override fun onPause() {
         // The view is released before super.onPause. The flags show whether the pause is a
         // configuration change or an exit.
-        presenter.releaseView(isChangingConfigurations, isExiting)
+        presenter.releaseView(isChangingConfigurations, isFinishing)
         super.onPause()
         viewPager.removeOnPageChangeListener(pageChangeListener)
     }
@@ -344,8 +344,8 @@ class MediaViewerActivity : ViewerActivity(), MediaScreenView, AlbumSelectionLis
     }
 
     override fun onBackPressed() {
-        if (bottomsheet.z()) {
-            bottomsheet.q()
+        if (bottomSheet.isSheetShowing()) {
+            bottomSheet.dismissSheet()
         } else {
             super.onBackPressed()
         }
@@ -452,9 +452,9 @@ class MediaViewerActivity : ViewerActivity(), MediaScreenView, AlbumSelectionLis
                 } else {
                     // The !! cannot throw here because TextUtils.isEmpty returned false, so
                     // comment is non-null. A blank display name shows as "?".
-                    val name = SharingPrefs.displayName(comment!!)
+                    val name = SharingPrefs.getVaultMemberName(comment!!)
                     val displayName = if (TextUtils.isEmpty(name)) "?" else name
-                    val identicon = IdenticonDrawable.FACTORY.create(this, comment)
+                    val identicon = IdenticonDrawable.create(this, comment)
                     identicon.setBorderColor(Color.DKGRAY)
                     identicon.setBorderWidth(DensityUtils.dpToPx(this, 2))
                     toolbar.setContentInsetStartWithNavigation(DensityUtils.dpToPx(this, 10))
@@ -471,7 +471,7 @@ class MediaViewerActivity : ViewerActivity(), MediaScreenView, AlbumSelectionLis
                 // the comment stream completes.
                 updateIdenticon(downloadTask)
                 commentCountDisposable = commentsPresenter.observeComments(downloadTask)
-                        .q(lifecycleTransformer())
+                        .compose(bindToLifecycle())
                         .subscribeOn(SchedulerProvider.background())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeBy(onError = {
@@ -502,7 +502,7 @@ class MediaViewerActivity : ViewerActivity(), MediaScreenView, AlbumSelectionLis
     }
 
     override fun showError() {
-        val intent = MainActivity.createIntent(this)
+        val intent = MainActivity.newIntent(this)
         // The flags are replaced, not added to, so CLEAR_TOP is the only flag on this intent.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         startActivity(intent)
@@ -520,7 +520,7 @@ class MediaViewerActivity : ViewerActivity(), MediaScreenView, AlbumSelectionLis
         val segments = media.segments
         // The header is hidden when there are no segments or the badge is not highlighted. Only
         // the last segment is ever shown.
-        if (segments.isEmpty() || !commentsIcon.isHighlighted()) {
+        if (segments.isEmpty() || !commentsIcon.highlighted) {
             bottomContainer.visibility = View.GONE
             return
         }
@@ -531,7 +531,7 @@ class MediaViewerActivity : ViewerActivity(), MediaScreenView, AlbumSelectionLis
         // fill the header
         bottomContainer.visibility = View.VISIBLE
         // The header holder is created on first use and reused afterwards.
-        val viewerHeader = viewerHeader ?: ViewerActivity.ViewerHeader(bottomContainer).also { viewerHeader = it }
+        val viewerHeader = header ?: ViewerActivity.ViewerHeader(bottomContainer).also { header = it }
         recentSegment.bindTo(viewerHeader.identicon, viewerHeader.subtitleView, viewerHeader.nameView, viewerHeader.detailView)
     }
 
@@ -540,14 +540,14 @@ class MediaViewerActivity : ViewerActivity(), MediaScreenView, AlbumSelectionLis
     }
 
     override fun dismissDialog() {
-        viewPager.onDialogDismissed()
+        viewPager.stopAutoScroll()
         hideControls()
         Toast.makeText(this, ResourceIds.dialog_dismissed, Toast.LENGTH_SHORT).show()
     }
 
     override fun clearSelection() {
         showControls()
-        viewPager.onSelectionCleared()
+        viewPager.startAutoScroll()
         Toast.makeText(this, ResourceIds.selection_cleared, Toast.LENGTH_SHORT).show()
     }
 
@@ -557,7 +557,7 @@ class MediaViewerActivity : ViewerActivity(), MediaScreenView, AlbumSelectionLis
 
     override fun setInitialIndex(pendingComment: Int) {
         pendingCommentPosition = pendingComment
-        super.setInitialIndex(pendingCommentPosition)
+        super<MediaScreenView>.setInitialIndex(pendingCommentPosition)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -603,7 +603,7 @@ class MediaViewerActivity : ViewerActivity(), MediaScreenView, AlbumSelectionLis
 
         val albums = if (shouldDisableShareFlow) null else sharedAlbums
 
-        AlbumPickerSheet.showShareSheet(bottomsheet, selectedMedia, albums, isBasicUser, safeSendAvailable,
+        AlbumPickerSheet.showShareSheet(bottomSheet, selectedMedia, albums, isBasicUser, safeSendAvailable,
                 { onCreateVaultRequested() },
                 { onMediaCopy(currentMedia) },
                 { app -> onAppSelected(currentMedia, app) },
@@ -612,7 +612,7 @@ class MediaViewerActivity : ViewerActivity(), MediaScreenView, AlbumSelectionLis
 
     override fun showMoveTargets(targetAlbums: List<Album>) {
         val currentMedia = currentMedia ?: return
-        AlbumPickerSheet.showAlbumPicker(bottomsheet, targetAlbums, { v -> onTargetAlbumChosen(currentMedia, v) }, this)
+        AlbumPickerSheet.showAlbumPicker(bottomSheet, targetAlbums, { v -> onTargetAlbumChosen(currentMedia, v) }, this)
     }
 
     override fun refreshScreen() {
@@ -631,7 +631,7 @@ class MediaViewerActivity : ViewerActivity(), MediaScreenView, AlbumSelectionLis
     }
 
     private fun onCreateVaultRequested() {
-        val intent = CreateVaultActivity.newIntent(this,
+        val intent = CreateVaultActivity.createIntent(this,
             CreateVaultActivity.VaultAction.CREATE, null, null)
         startActivityForResult(intent, REQUEST_ADD_VAULT)
     }
@@ -659,7 +659,7 @@ class MediaViewerActivity : ViewerActivity(), MediaScreenView, AlbumSelectionLis
     fun showComments(index: Int, commentsPresenter: MediaComments) {
         val media = getMediaAt(index) ?: return
         // ensure we're not hiding controls.
-        if (isControlsHidden) {
+        if (!controlsVisible) {
             showControls()
         }
         CommentsSheet.showCommentsSheet(this, commentsPresenter, media, markCommentsSeen)?.apply {
