@@ -40,7 +40,7 @@ import unnamed.getPcActionLabelLayout
 import unnamed.getPcActionLabelImage
 import unnamed.getPcActionLabelText
 import unnamed.getPcBackupLabelBodyText
-import unnamed.showLowStorageDialog
+import unnamed.AlertDialogs
 import unnamed.getSpaceUsedProgress
 import unnamed.getSpaceUsedValue
 import unnamed.toolbar
@@ -82,15 +82,15 @@ class FakePinSettingsActivity : PremiumFeatureSettingsActivity(), SyncSettingsVi
         presenter.onPause()
     }
 
-    override fun setFeatureEnabled(status: Boolean) {
+    override fun setStatus(status: Boolean) {
         // The change-PIN row follows the feature state, so it cannot be clicked while the feature
         // is off.
-        super.setFeatureEnabled(status)
+        setFeatureEnabled(status)
         getChangeFakePinContainer().isEnabled = status
         getChangeFakePinTitle().isEnabled = status
     }
 
-    override fun setBackupEnabled(enabled: Boolean) {
+    override fun setSyncEnabled(enabled: Boolean) {
         getBackupToggleButton().isChecked = enabled
     }
 
@@ -105,21 +105,21 @@ class FakePinSettingsActivity : PremiumFeatureSettingsActivity(), SyncSettingsVi
     override fun setQueuedCount(count: Int) {
         // count is used twice: once to pick the plural form and once as the format argument, so 1
         // selects the singular form and prints "1".
-        showStatus(DrawableIds.QueuedCountIcon, StringIds.QueuedCountLabel, getPluralString(this, PluralIds.QueuedCount, count, count), false)
+        showStatus(DrawableIds.QueuedCountIcon, StringIds.QueuedCountLabel, getPluralString(PluralIds.QueuedCount, count, count), false)
     }
 
     override fun setPhotoCount(count: Int) {
-        showStatus(DrawableIds.PhotoCountIcon, StringIds.PhotoCountLabel, getPluralString(this, PluralIds.PhotoCount, count, count), false)
+        showStatus(DrawableIds.PhotoCountIcon, StringIds.PhotoCountLabel, getPluralString(PluralIds.PhotoCount, count, count), false)
     }
 
     override fun setVideoCount(count: Int) {
-        showStatus(DrawableIds.VideoCountIcon, StringIds.VideoCountLabel, getPluralString(this, PluralIds.FileCount, count, count), true)
+        showStatus(DrawableIds.VideoCountIcon, StringIds.VideoCountLabel, getPluralString(PluralIds.FileCount, count, count), true)
     }
 
     @SuppressLint("StringFormatMatches")
-    override fun setSpaceUsed(used: Int, total: Int) {
+    override fun showProgress(used: Int, total: Int) {
         getSpaceUsedValue().text = getString(StringIds.SpaceUsedFormat, used, total)
-        getPcBackupLabelBodyText().text = getPluralString(this, PluralIds.SpaceUsedCount, used, used)
+        getPcBackupLabelBodyText().text = getPluralString(PluralIds.SpaceUsedCount, used, used)
         // max is set before progress because ProgressBar clamps progress to max. With an old max
         // of 20, setting used 30 of total 50 first would leave the bar at 20.
         getSpaceUsedProgress().max = total
@@ -131,7 +131,7 @@ class FakePinSettingsActivity : PremiumFeatureSettingsActivity(), SyncSettingsVi
     }
 
     override fun showSpaceRequired(bytesRequired: Long, from: String) {
-        showLowStorageDialog(this, StringIds.LowStorageTitle, StringIds.LowStorageMessage, bytesRequired, from)
+        AlertDialogs.showLowStorageDialog(this, StringIds.LowStorageTitle, StringIds.LowStorageMessage, bytesRequired, from)
     }
 
     override fun showSyncDone() {
@@ -179,8 +179,8 @@ class FakePinSettingsActivity : PremiumFeatureSettingsActivity(), SyncSettingsVi
         getViewFakePinContainer().visibility = View.GONE
     }
 
-    override fun showPendingCount(count: Int) {
-        showStatus(DrawableIds.PendingCountIcon, StringIds.PendingCountLabel, getPluralString(this, PluralIds.FileCount, count, count), false)
+    override fun setCount(count: Int) {
+        showStatus(DrawableIds.PendingCountIcon, StringIds.PendingCountLabel, getPluralString(PluralIds.FileCount, count, count), false)
     }
 
     /**
@@ -193,11 +193,11 @@ class FakePinSettingsActivity : PremiumFeatureSettingsActivity(), SyncSettingsVi
         getPcActionLabelText().setText(label)
         // The alert colour takes precedence over the night/day text colour. Of the callers here,
         // only setVideoCount asks for it.
-        getPcActionLabelText().setTextColor(getColorCompat(if (useAlertColor) ColorIds.Alert else if (isNightTheme()) ColorIds.TextNight else ColorIds.TextDay))
+        getPcActionLabelText().setTextColor(getColorCompat(if (useAlertColor) ColorIds.Alert else if (App.accountStore.themePreferences.isDarkMode()) ColorIds.TextNight else ColorIds.TextDay))
         getPcActionLabelBodyText().text = body
     }
 
-    override fun setBackupOptionsVisible(isVisible: Boolean) {
+    override fun setVisible(isVisible: Boolean) {
         // GONE, not INVISIBLE, so the hidden backup and wifi rows take no space in the layout.
         val visibility = if (isVisible) View.VISIBLE else View.GONE
         getBackupButton().visibility = visibility
