@@ -166,9 +166,9 @@ class ScopedStorageMigrationManager(
         return deviceRecordStore.getPendingCount() > 0 && !deviceRecordStore.isActive
     }
 
-    fun isAccountRestricted(): Boolean = PremiumRules.isAdsAllowed(accountManifest)
+    fun isAccountRestricted(): Boolean = AccountPolicy.isAdsAllowed(accountManifest)
 
-    fun hasPremiumAccess(): Boolean = PremiumRules.hasPremiumAccess(accountManifest)
+    fun hasPremiumAccess(): Boolean = AccountPolicy.isPaidPlan(accountManifest)
 
     /**
      * Returns false in tests and once the state counts as migrated. Otherwise true when any
@@ -655,7 +655,7 @@ class ScopedStorageMigrationManager(
         val migrationStats = buildMigrationStats()
         migrationStats["previous migration state"] = previousState.name.lowercase(Locale.ROOT)
 
-        analytics.trackEvent(AnalyticsEvents.SCOPED_STORAGE_STATE_CHANGE, migrationStats)
+        analytics.dispatchEvent(AnalyticsEvents.SCOPED_STORAGE_STATE_CHANGE, migrationStats)
         analytics.addUserProperty(UserProperty.SCOPED_STORAGE_MIGRATION_STATE.key, getMigrationState().name.lowercase(Locale.ROOT))
 
         // Returning to NONE from constraints or validation, or reaching ERROR, records the current
