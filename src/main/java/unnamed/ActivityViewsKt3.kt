@@ -19,7 +19,7 @@ fun Activity.findContactSupportBody(): EditText {
     // and re-cached.
     val cached = views[id]?.get() as? EditText
     if (cached != null) return cached
-    val view = findViewById<EditText>(id)
+    val view = findViewById<EditText>(id)!!
     views[id] = WeakReference(view)
     return view
 }
@@ -34,7 +34,7 @@ fun Activity.findContactSupportFrom(): EditText {
     }) as MutableMap<Int, WeakReference<View>>
     val cached = views[id]?.get() as? EditText
     if (cached != null) return cached
-    val view = findViewById<EditText>(id)
+    val view = findViewById<EditText>(id)!!
     views[id] = WeakReference(view)
     return view
 }

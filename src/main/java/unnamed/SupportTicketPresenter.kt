@@ -19,35 +19,25 @@ class SupportTicketPresenter(
     private val appContext: Context,
     private val analytics: AnalyticsDispatcher = App.appConfig,
     paymentManager: PurchaseVerifier = App.accountStore.paymentManager(),
-    primaryManifestSingle: Single<MediaManifest<MediaFile>> = App.session.mediaManifests().loadManifest(ManifestId.primary()),
-    secondaryManifestSingle: Single<MediaManifest<MediaFile>>? = if (AppBrand.getBrand().hasStaticManifests()) App.session.mediaManifests().loadManifest(ManifestId.FAKE) else null,
+    primaryManifestSingle: Single<MediaManifest> = App.session.mediaManifests().getManifestAsync(ManifestId.PRIMARY),
+    secondaryManifestSingle: Single<MediaManifest>? = if (AppBrand.getBrand().hasStaticManifests()) App.session.mediaManifests().getManifestAsync(ManifestId.FAKE) else null,
     spaceSaver: SpaceSaver = App.syncManager,
     httpClient: OkHttpClient = App.httpClient,
     accountManifestRepository: AccountManifestLoader = App.accountStore.accountManifestRepository(),
-    mediaManifestsRepository: ManifestRepository2<ManifestId, MediaFile> = App.session.mediaManifests()
+    mediaManifestsRepository: ManifestRepository2 = App.session.mediaManifests()
 ) : BasePresenter<SupportTicketView>() {
 
     /**
      * Built at construction with the account's auth. The two builders below are lazy, so only the
      * one createRequest picks is ever created.
      */
-    private val ticketClient = ZendeskTicketClient(httpClient, App.accountStore.accountManifestRepository().accountManifest().c().createAccountAuth(), appContext, DebugFlags.current())
+    private val ticketClient = ZendeskTicketClient(httpClient, App.accountStore.accountManifestRepository().accountManifest().blockingGet().createAccountAuth(), appContext, DebugFlags.current())
 
     private val emailBuilder by lazy {
         SupportTicketComposer(appContext, paymentManager, primaryManifestSingle, secondaryManifestSingle, spaceSaver, accountManifestRepository, mediaManifestsRepository)
     }
 
-    private val zendeskBuilder by lazy {
-        SupportTicketBuilder(
-                appContext,
-                accountManifestRepository,
-                App.settings.userPreferences(),
-                App.accountStore.accountInfo(),
-                App.eventLogger,
-                App.settings.appSettings(),
-                App.settings.deviceSettings(),
-                App.settings.featureSettings())
-    }
+    private val zendeskBuilder by lazy { App.settings.supportTicketBuilder }
 
     override fun onViewShown() {
         super.onViewShown()
@@ -56,35 +46,35 @@ class SupportTicketPresenter(
 
     override fun bindView(view: SupportTicketView) {
         super.bindView(view)
-        val accountManager = App.accountStore.accountManifestRepository().accountManifest().c()
+        val accountManager = App.accountStore.accountManifestRepository().accountManifest().blockingGet()
         val email = AccountPolicy.getOrCreateDefaultFolder(accountManager).email()
         val emailVerified = AccountPolicy.hasVerifiedEmail(accountManager)
         // The address counts as verified only when it is non-empty and the account has a verified
         // email.
-        view.showAccountEmail(email, !TextUtils.isEmpty(email) && emailVerified)
+        view.showEmail(email, !TextUtils.isEmpty(email) && emailVerified)
     }
 
     fun checkSupportVersion() {
         val remoteConfig = App.requestConfig
-        if (remoteConfig.isFeatureEnabled("support-version-filter", false)) {
+        if (remoteConfig.getBooleanFlag("support-version-filter", false)) {
             val config = remoteConfig.getFeatureValues("support-version-filter")
             val minVersion = config?.optInt("min-version", -1) ?: -1
             // The update prompt shows only when the remote min-version is above 6930. A disabled
             // flag, missing config or missing key gives -1, so nothing shows.
             if (6930 < minVersion) {
-                currentView()?.showUpdateRequired()
+                currentView()?.showUpdateDialog()
             }
         }
     }
 
     fun sendSupportRequest(email: String, body: String) {
         val view = currentView() ?: return
-        view.setSending(true)
+        view.setLoading(true)
 
         // Validation runs inside the pipeline so that its exceptions reach the error handler
         Single.fromCallable { validateInput(email, body) }
                 .flatMapObservable { createRequest(this, email, body, it) }
-                .subscribeObservableTracked(viewDisposables(), {
+                .subscribeObservableTracked(disposables, {
                     handleResponse(this, view, it)
                 }, { error ->
                     handleError(view, this, error)
@@ -117,7 +107,7 @@ class SupportTicketPresenter(
             val b1 = if (App.instance.rewriteManager.shouldUseRewrite("Zendesk ticket builder")) {
                 af.zendeskBuilder.buildFeedbackReport(s, s1, emptyMap())
             } else {
-                af.emailBuilder.buildRequest(s, s1)
+                af.emailBuilder.buildTicket(s, s1)
             }
             return af.ticketClient.createTicket(b1)
         }
@@ -133,11 +123,11 @@ class SupportTicketPresenter(
             if (it.code() == 201) {
                 AppPreferences2.setSupportRequestSent(af.appContext)
                 Toast.makeText(af.appContext, af.appContext.getString(ResourceIds.support_request_sent), Toast.LENGTH_LONG).show()
-                bf.onRequestSent()
+                bf.close()
             } else {
                 Toast.makeText(af.appContext, af.appContext.getString(ResourceIds.support_request_failed), Toast.LENGTH_LONG).show()
             }
-            bf.setSending(false)
+            bf.setLoading(false)
         }
 
         private fun handleError(
@@ -147,10 +137,10 @@ class SupportTicketPresenter(
         ) {
             // The sending state is cleared first, so the form re-enables for validation and
             // network failures alike.
-            bf.setSending(false)
+            bf.setLoading(false)
             when {
-                error is IllegalArgumentException && error.message == "email" -> bf.showEmailError(true)
-                error is IllegalArgumentException && error.message == "body" -> bf.showBodyError(true)
+                error is IllegalArgumentException && error.message == "email" -> bf.setEmailError(true)
+                error is IllegalArgumentException && error.message == "body" -> bf.setBodyError(true)
                 else -> {
                     // A null message is tracked as an empty string.
                     App.appConfig.trackEvent(AnalyticsEvents.sendSupportRequestFailed, "exception" to (error.message ?: ""))

@@ -9,7 +9,7 @@ import android.text.InputType
 import android.view.MenuItem
 import android.view.WindowManager
 
-import androidx.activity.EdgeToEdge
+import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AlertDialog
 
 import com.galtetor.app.App
@@ -24,12 +24,12 @@ import unnamed.ResourceIds
 import unnamed.SupportTicketPresenter
 import unnamed.SupportTicketView
 import unnamed.ViewIds
-import unnamed.body
+import unnamed.findContactSupportBody
 import unnamed.dismissSafely
-import unnamed.email
-import unnamed.openPlayStore
+import unnamed.findContactSupportFrom
+import unnamed.PlayStoreLauncher
 import unnamed.showSafely
-import unnamed.tintButtons
+import unnamed.AlertDialogs
 import unnamed.toolbar
 
 /**
@@ -50,15 +50,15 @@ class ContactSupportActivity : BasePresenterSlidingPrivateActivity<SupportTicket
     }
 
     override fun onCreate(savedInstance: Bundle?) {
-        EdgeToEdge.enable(this)
+        enableEdgeToEdge()
         super.onCreate(savedInstance)
         toolbar.setTitle(ResourceIds.contact_support_title)
         toolbar.inflateMenu(MenuIds.contact_support)
         setupToolbar(toolbar)
         toolbar.setOnMenuItemClickListener { item: MenuItem ->
             if (item.itemId == ViewIds.action_send) {
-                val email = email.text.toString().trim { it <= ' ' }
-                val body = body.text.toString().trim { it <= ' ' }
+                val email = findContactSupportFrom().text.toString().trim { it <= ' ' }
+                val body = findContactSupportBody().text.toString().trim { it <= ' ' }
                 presenter.sendSupportRequest(email, body)
                 return@setOnMenuItemClickListener true
             }
@@ -71,45 +71,45 @@ class ContactSupportActivity : BasePresenterSlidingPrivateActivity<SupportTicket
 
     override fun setEmailError(status: Boolean) {
         if (status) {
-            email.error = getString(ResourceIds.email_error)
+            findContactSupportFrom().error = getString(ResourceIds.email_error)
         } else {
-            email.error = null
+            findContactSupportFrom().error = null
         }
     }
 
     override fun showEmail(email: String, finalized: Boolean) {
-        this.email.setText(email)
+        findContactSupportFrom().setText(email)
 
         if (finalized) {
             // A finalized email gets TYPE_NULL and is disabled, so it can be neither typed into
             // nor focused.
-            this.email.inputType = InputType.TYPE_NULL
-            this.email.isEnabled = false
+            findContactSupportFrom().inputType = InputType.TYPE_NULL
+            findContactSupportFrom().isEnabled = false
         } else {
-            this.email.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
-            this.email.isEnabled = true
+            findContactSupportFrom().inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            findContactSupportFrom().isEnabled = true
         }
     }
 
     override fun setBodyError(status: Boolean) {
         if (status) {
-            body.error = getString(ResourceIds.body_error)
+            findContactSupportBody().error = getString(ResourceIds.body_error)
         } else {
-            body.error = null
+            findContactSupportBody().error = null
         }
     }
 
     override fun setLoading(status: Boolean) {
         // Any earlier dialog is dismissed first, so repeated loading calls never stack dialogs,
         // and setLoading(false) is what removes it.
-        progressDialog?.let { dismissSafely(it) }
+        progressDialog?.let { it.dismissSafely() }
 
         if (status) {
             // Send and body are disabled while loading so a request cannot be sent twice; the
             // email field is left as it is.
-            toolbar.menu.findItem(ViewIds.action_send).isEnabled = false
+            toolbar.menu.findItem(ViewIds.action_send)!!.isEnabled = false
 
-            body.isEnabled = false
+            findContactSupportBody().isEnabled = false
             progressDialog = ProgressDialog(this).apply {
                 isIndeterminate = true
                 setCanceledOnTouchOutside(false)
@@ -119,8 +119,8 @@ class ContactSupportActivity : BasePresenterSlidingPrivateActivity<SupportTicket
             }
             progressDialog!!.showSafely()
         } else {
-            body.isEnabled = true
-            toolbar.menu.findItem(ViewIds.action_send).isEnabled = true
+            findContactSupportBody().isEnabled = true
+            toolbar.menu.findItem(ViewIds.action_send)!!.isEnabled = true
         }
     }
 
@@ -132,8 +132,8 @@ class ContactSupportActivity : BasePresenterSlidingPrivateActivity<SupportTicket
                 App.CONFIG.logEvent(AnalyticsEvents.contactSupportUnsupportedVersionUpdate)
                 // Closes this screen and returns home before opening the store listing.
                 finish()
-                PrivateActivity.goHome()
-                openPlayStore(this@ContactSupportActivity, "com.getkeepsafe.morpheus", "support-update-dialog")
+                App.goHome()
+                PlayStoreLauncher.openPlayStore(this@ContactSupportActivity, "com.getkeepsafe.morpheus", "support-update-dialog")
             }
             setNegativeButton(ResourceIds.update_dialog_negative) { dialog: DialogInterface, _ ->
                 App.CONFIG.logEvent(AnalyticsEvents.contactSupportUnsupportedVersionCancel)
@@ -149,7 +149,7 @@ class ContactSupportActivity : BasePresenterSlidingPrivateActivity<SupportTicket
             // Cancel flags are set after showing; the user must pick a button to leave.
             dialog.setCanceledOnTouchOutside(false)
             dialog.setCancelable(false)
-            tintButtons(dialog, this)
+            AlertDialogs.tintButtons(dialog, this)
             App.CONFIG.logEvent(AnalyticsEvents.contactSupportUnsupportedVersionView)
         } catch (e: WindowManager.BadTokenException) {
             AppLog.error(e, "error showing dialog")
