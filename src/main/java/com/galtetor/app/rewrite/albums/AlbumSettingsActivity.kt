@@ -55,14 +55,14 @@ class AlbumSettingsActivity : MvpActivity<AlbumSettingsView, AlbumSettingsPresen
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
 
-    val toolbar = requireViewById<Toolbar>(R.id.album_settings_toolbar)
+    val toolbar = findViewById<Toolbar>(R.id.album_settings_toolbar)
     setupToolbar(toolbar)
     toolbar.setTitle(R.string.album_settings)
 
-    requireViewById<LinearLayout>(R.id.rename).setOnClickListener(this::onRenameClick)
-    requireViewById<LinearLayout>(R.id.lock).setOnClickListener(this::onLockClick)
-    requireViewById<LinearLayout>(R.id.unlock).setOnClickListener(this::onUnlockClick)
-    requireViewById<LinearLayout>(R.id.remove).setOnClickListener(this::onRemoveClick)
+    findViewById<LinearLayout>(R.id.rename).setOnClickListener(this::onRenameClick)
+    findViewById<LinearLayout>(R.id.lock).setOnClickListener(this::onLockClick)
+    findViewById<LinearLayout>(R.id.unlock).setOnClickListener(this::onUnlockClick)
+    findViewById<LinearLayout>(R.id.remove).setOnClickListener(this::onRemoveClick)
   }
 
   /**
@@ -75,32 +75,32 @@ class AlbumSettingsActivity : MvpActivity<AlbumSettingsView, AlbumSettingsPresen
   }
 
   override fun bindAlbum(album: Album) {
-    requireViewById<TextView>(R.id.album_name).text = album.getDisplayLabel(this)
-    AlbumCoverLoader.load(this, album, requireViewById<ImageView>(R.id.album_settings_cover))
+    findViewById<TextView>(R.id.album_name).text = album.getDisplayLabel(this)
+    AlbumCoverLoader.load(this, album, findViewById<ImageView>(R.id.album_settings_cover))
     // "Custom" only when the cover exists and has a non-null source. A null cover or a null source
     // both show "most recent".
-    requireViewById<TextView>(R.id.album_cover_subtitle).text = album.cover?.source()?.let {
+    findViewById<TextView>(R.id.album_cover_subtitle).text = album.cover?.source()?.let {
       getString(R.string.custom)
     } ?: getString(R.string.most_recent)
   }
 
   override fun setLockedLabel(locked: Boolean) {
-    requireViewById<TextView>(R.id.album_lock_subtitle).setText(if (locked) R.string.locked else R.string.unlocked)
+    findViewById<TextView>(R.id.album_lock_subtitle).setText(if (locked) R.string.locked else R.string.unlocked)
   }
 
   override fun setAlbumSize(size: Long) {
-    requireViewById<TextView>(R.id.album_size_subtitle).text = FileUtils.formatSize(size)
+    findViewById<TextView>(R.id.album_size_subtitle).text = FileUtils.formatSize(size)
   }
 
   override fun setOptionsEnabled(enabled: Boolean) {
     // The whole options block is dimmed to half opacity, but only the unlock row's enabled state
     // changes. The rename, lock and remove rows keep their listeners.
-    requireViewById<LinearLayout>(R.id.options_holder).alpha = if (enabled) 1f else 0.5f
-    requireViewById<LinearLayout>(R.id.unlock).isEnabled = enabled
+    findViewById<LinearLayout>(R.id.options_holder).alpha = if (enabled) 1f else 0.5f
+    findViewById<LinearLayout>(R.id.unlock).isEnabled = enabled
   }
 
   override fun setSwitchChecked(checked: Boolean) {
-    requireViewById<SwitchCompat>(R.id.switch_locked).isChecked = checked
+    findViewById<SwitchCompat>(R.id.switch_locked).isChecked = checked
   }
 
   /**
@@ -154,17 +154,17 @@ class AlbumSettingsActivity : MvpActivity<AlbumSettingsView, AlbumSettingsPresen
   }
 
   override fun showAlbumExistsWarning() {
-    Snackbar.make(requireViewById<LinearLayout>(R.id.holder), getString(R.string.album_exists), Snackbar.LENGTH_LONG)
+    Snackbar.make(findViewById<LinearLayout>(R.id.holder), getString(R.string.album_exists), Snackbar.LENGTH_LONG)
         .show()
   }
 
   override fun showIncorrectPasswordWarning() {
-    Snackbar.make(requireViewById<LinearLayout>(R.id.holder), R.string.incorrect_password, Snackbar.LENGTH_SHORT)
+    Snackbar.make(findViewById<LinearLayout>(R.id.holder), R.string.incorrect_password, Snackbar.LENGTH_SHORT)
         .show()
   }
 
   override fun showCoverLockedWarning() {
-    Snackbar.make(requireViewById<LinearLayout>(R.id.holder), R.string.album_cover_while_locked_warning, Snackbar.LENGTH_SHORT)
+    Snackbar.make(findViewById<LinearLayout>(R.id.holder), R.string.album_cover_while_locked_warning, Snackbar.LENGTH_SHORT)
         .show()
   }
 

@@ -78,12 +78,12 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
     window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
 
     // If the theme attribute is missing, color 0 (fully transparent) is used.
-    requireViewById<CollapsingToolbarLayout>(R.id.trash_collapsing_toolbar).setExpandedTitleColor(attrValue(
+    findViewById<CollapsingToolbarLayout>(R.id.trash_collapsing_toolbar).setExpandedTitleColor(attrValue(
       R.attr.ksGalleryNormalExpandedTitleTextColor) ?:0)
-    requireViewById<TextView>(R.id.trash_subtitle).setTextColor(attrValue(
+    findViewById<TextView>(R.id.trash_subtitle).setTextColor(attrValue(
       R.attr.ksGalleryNormalSubtitleTextColor) ?:0)
 
-    val toolbar = requireViewById<Toolbar>(R.id.trash_toolbar)
+    val toolbar = findViewById<Toolbar>(R.id.trash_toolbar)
     setSupportActionBar(toolbar)
 
     toolbar.inflateMenu(R.menu.trash_toolbar_menu)
@@ -98,11 +98,11 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
     }
 
     // Fades the subtitle out as the app bar collapses over it
-    requireViewById<AppBarLayout>(R.id.trash_appbar)
+    findViewById<AppBarLayout>(R.id.trash_appbar)
         .addOnOffsetChangedListener { appBarLayout, verticalOffset ->
           val bottom = appBarLayout.bottom
 
-          val subtitle = requireViewById<TextView>(R.id.trash_subtitle)
+          val subtitle = findViewById<TextView>(R.id.trash_subtitle)
           // With subtitle.top = 100, totalScrollRange = 300 and bottom = 250, the ratio is (250 -
           // 100) / (300 - 100) = 0.75, so alpha is 0.25. The ratio is clamped to 0..1 so alpha
           // never leaves that range.
@@ -112,15 +112,15 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
           subtitle.postInvalidate()
         }
 
-    requireViewById<ImageView>(R.id.trash_header_image).setColorFilter(
+    findViewById<ImageView>(R.id.trash_header_image).setColorFilter(
         attrValue(R.attr.ksGalleryNormalScrimOverlay) ?: 0,
         PorterDuff.Mode.SRC_ATOP)
 
-    requireViewById<ImageView>(R.id.trash_header_image).setImageDrawable(TintBitmapDrawable(this,
+    findViewById<ImageView>(R.id.trash_header_image).setImageDrawable(TintBitmapDrawable(this,
         FolderType.TRASH.badge, colorCompat(R.color.transparent)))
 
     adapter = MediaGridAdapter(selectable = true, displayType = DisplayType.GRID, listener = presenter)
-    val recyclerView = requireViewById<RecyclerView>(R.id.trash_recycler_view)
+    val recyclerView = findViewById<RecyclerView>(R.id.trash_recycler_view)
     recyclerView.adapter = adapter
 
     decoration = GridSpacingDecoration(20)
@@ -129,31 +129,31 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
     // No change animations run when items are replaced or when selection toggles.
     recyclerView.itemAnimator = null
 
-    requireViewById<ImageButton>(R.id.trash_move).setOnClickListener { presenter.onMoveClicked() }
+    findViewById<ImageButton>(R.id.trash_move).setOnClickListener { presenter.onMoveClicked() }
     // Long-press shows the label of the icon-only button.
-    requireViewById<ImageButton>(R.id.trash_move).setOnLongClickListener {
+    findViewById<ImageButton>(R.id.trash_move).setOnLongClickListener {
       Toast.makeText(this, R.string.move_to_album_title, Toast.LENGTH_SHORT).show()
       true
     }
-    requireViewById<ImageButton>(R.id.trash_delete).setOnClickListener { presenter.onDeleteClicked() }
-    requireViewById<ImageButton>(R.id.trash_delete).setOnLongClickListener {
+    findViewById<ImageButton>(R.id.trash_delete).setOnClickListener { presenter.onDeleteClicked() }
+    findViewById<ImageButton>(R.id.trash_delete).setOnLongClickListener {
       Toast.makeText(this, R.string.delete, Toast.LENGTH_SHORT).show()
       true
     }
 
-    requireViewById<AppCompatButton>(R.id.trash_upgrade_button).setOnClickListener {
+    findViewById<AppCompatButton>(R.id.trash_upgrade_button).setOnClickListener {
       // The account status is passed along with the feature name to the upsell screen.
       val component = App.core().accounts().manifest().blockingGet()
       startActivity(UpsellActivity.createIntent(this, FeatureFlag.TRASH.name,
-          component.profileRecord.accountStatus(), false))
+          component.profileRecord.accountStatus, false))
     }
 
-    requireViewById<Button>(R.id.trash_empty_trash_button).setOnClickListener {
+    findViewById<Button>(R.id.trash_empty_trash_button).setOnClickListener {
       presenter.onEmptyTrashClicked()
     }
 
     // Stays hidden until the presenter calls showEmpty.
-    requireViewById<LinearLayout>(R.id.trash_empty_container).hide()
+    findViewById<LinearLayout>(R.id.trash_empty_container).hide()
   }
 
   override fun showEmptyTrashConfirmation() {
@@ -165,11 +165,11 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
   }
 
   override fun setListVisible(code: Boolean) {
-    requireViewById<RecyclerView>(R.id.trash_recycler_view).setVisible(code)
+    findViewById<RecyclerView>(R.id.trash_recycler_view).setVisible(code)
   }
 
   override fun showSecondFlipperView() {
-    requireViewById<SafeViewFlipper>(R.id.trash_flipper).displayedChild = 1
+    findViewById<SafeViewFlipper>(R.id.trash_flipper).displayedChild = 1
   }
 
   override fun setSelectedCount(count: Int) {
@@ -178,15 +178,15 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
   }
 
   override fun showAlbums(albums: MutableList<Album>) {
-    AlbumSheetPresenter.show(requireViewById<BottomSheetLayout>(R.id.trash_bottomsheet), albums, presenter)
+    AlbumSheetPresenter.show(findViewById<BottomSheetLayout>(R.id.trash_bottomsheet), albums, presenter)
   }
 
   override fun hideAlbumSheet() {
-    requireViewById<BottomSheetLayout>(R.id.trash_bottomsheet).dismissSheet()
+    findViewById<BottomSheetLayout>(R.id.trash_bottomsheet).dismissSheet()
   }
 
   override fun setDisplayTypeMenuVisible(code: Boolean) {
-    requireViewById<Toolbar>(R.id.trash_toolbar).menu.findItem(R.id.album_display_type)?.isVisible = code
+    findViewById<Toolbar>(R.id.trash_toolbar).menu.findItem(R.id.album_display_type)?.isVisible = code
   }
 
   override fun showLoading() {
@@ -198,15 +198,15 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
   }
 
   override fun showEmpty() {
-    requireViewById<LinearLayout>(R.id.trash_empty_container).show()
-    requireViewById<RecyclerView>(R.id.trash_recycler_view).hide()
+    findViewById<LinearLayout>(R.id.trash_empty_container).show()
+    findViewById<RecyclerView>(R.id.trash_recycler_view).hide()
     // Clears the adapter so old items and their selection do not remain behind the empty state.
     adapter.setItems(emptyList())
   }
 
   override fun showAlbumExists() {
     // Duration 0 is Snackbar.LENGTH_LONG.
-    Snackbar.make(requireViewById<CoordinatorLayout>(R.id.trash_coordinator),
+    Snackbar.make(findViewById<CoordinatorLayout>(R.id.trash_coordinator),
         getString(R.string.album_exists), 0).show()
   }
 
@@ -223,17 +223,17 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
   }
 
   override fun hideEmptyState() {
-    requireViewById<LinearLayout>(R.id.trash_empty_container).hide()
+    findViewById<LinearLayout>(R.id.trash_empty_container).hide()
   }
 
   override fun showFiles(mediaFiles: MutableList<MediaItem>) {
-    requireViewById<LinearLayout>(R.id.trash_empty_container).hide()
-    requireViewById<RecyclerView>(R.id.trash_recycler_view).show()
+    findViewById<LinearLayout>(R.id.trash_empty_container).hide()
+    findViewById<RecyclerView>(R.id.trash_recycler_view).show()
     adapter.setItems(mediaFiles)
   }
 
   override fun setEmptyTrashVisible(visible: Boolean) {
-    requireViewById<LinearLayout>(R.id.trash_empty_trash_container).setVisible(visible)
+    findViewById<LinearLayout>(R.id.trash_empty_trash_container).setVisible(visible)
   }
 
   override fun showDeleteConfirmation(itemCount: Int) {
@@ -258,7 +258,7 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
     val imageString = quantityString(R.plurals.photo_statistic, images, images)
     val videoString = quantityString(R.plurals.video_statistic, videos, videos)
     val otherString = quantityString(R.plurals.doc_statistic, other, other)
-    requireViewById<TextView>(R.id.trash_subtitle).text = format(
+    findViewById<TextView>(R.id.trash_subtitle).text = format(
         R.string.gallery_statistics_template_3, imageString, videoString, otherString)
   }
 
@@ -269,13 +269,13 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
     this@TrashActivity.displayType = displayType
 
     // The icon shows the type that the next tap switches to, not the current one.
-    requireViewById<Toolbar>(R.id.trash_toolbar).menu.findItem(R.id.album_display_type)?.setIcon(
+    findViewById<Toolbar>(R.id.trash_toolbar).menu.findItem(R.id.album_display_type)?.setIcon(
         DisplayType.next(displayType).icon)
 
     // Grid uses the computed column count, list always uses one column, and tiles use one column
     // fewer. If the count is 4, grid gets 4 columns and tiles get 3.
     var colCount = gridColumnCount(115)
-    val recyclerView = requireViewById<RecyclerView>(R.id.trash_recycler_view)
+    val recyclerView = findViewById<RecyclerView>(R.id.trash_recycler_view)
     val lm: RecyclerView.LayoutManager
 
     when (displayType) {
@@ -306,15 +306,15 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
     actionMode = null
     // Undoes every color change made in startSelection, using the same normal attributes that
     // onCreate applies.
-    requireViewById<LinearLayout>(R.id.trash_action_buttons).fadeOut()
-    requireViewById<CollapsingToolbarLayout>(R.id.trash_collapsing_toolbar).setExpandedTitleColor(
+    findViewById<LinearLayout>(R.id.trash_action_buttons).fadeOut()
+    findViewById<CollapsingToolbarLayout>(R.id.trash_collapsing_toolbar).setExpandedTitleColor(
         attrValue(R.attr.ksGalleryNormalExpandedTitleTextColor) ?: 0)
 
-    requireViewById<CollapsingToolbarLayout>(R.id.trash_collapsing_toolbar).setContentScrimColor(
+    findViewById<CollapsingToolbarLayout>(R.id.trash_collapsing_toolbar).setContentScrimColor(
         attrValue(R.attr.colorPrimary) ?: 0)
-    requireViewById<CollapsingToolbarLayout>(R.id.trash_collapsing_toolbar).setBackgroundColor(
+    findViewById<CollapsingToolbarLayout>(R.id.trash_collapsing_toolbar).setBackgroundColor(
         attrValue(R.attr.colorPrimary) ?: 0)
-    requireViewById<TextView>(R.id.trash_subtitle).setTextColor(attrValue(
+    findViewById<TextView>(R.id.trash_subtitle).setTextColor(attrValue(
         R.attr.ksGalleryNormalSubtitleTextColor) ?: 0)
   }
 
@@ -344,14 +344,14 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
         presenter.onActionModeDestroyed()
       }
     })
-    requireViewById<LinearLayout>(R.id.trash_action_buttons).fadeIn()
-    requireViewById<CollapsingToolbarLayout>(R.id.trash_collapsing_toolbar).setExpandedTitleColor(
+    findViewById<LinearLayout>(R.id.trash_action_buttons).fadeIn()
+    findViewById<CollapsingToolbarLayout>(R.id.trash_collapsing_toolbar).setExpandedTitleColor(
         attrValue(R.attr.ksGalleryActiveExpandedTitleTextColor) ?: 0)
-    requireViewById<CollapsingToolbarLayout>(R.id.trash_collapsing_toolbar).setContentScrimColor(
+    findViewById<CollapsingToolbarLayout>(R.id.trash_collapsing_toolbar).setContentScrimColor(
         attrValue(R.attr.ksGalleryActiveScrimOverlay) ?: 0)
-    requireViewById<CollapsingToolbarLayout>(R.id.trash_collapsing_toolbar).setBackgroundColor(
+    findViewById<CollapsingToolbarLayout>(R.id.trash_collapsing_toolbar).setBackgroundColor(
         attrValue(R.attr.ksGalleryActiveScrimOverlay) ?: 0)
-    requireViewById<TextView>(R.id.trash_subtitle).setTextColor(attrValue(
+    findViewById<TextView>(R.id.trash_subtitle).setTextColor(attrValue(
         R.attr.ksGalleryActiveSubtitleTextColor) ?: 0)
   }
 
@@ -363,7 +363,7 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
     val name = album.getDisplayLabel(this)
     val message = quantityString(R.plurals.moved_notification, selectedCount,
         selectedCount, name)
-    Snackbar.make(requireViewById<CoordinatorLayout>(R.id.trash_coordinator),
+    Snackbar.make(findViewById<CoordinatorLayout>(R.id.trash_coordinator),
         message, 0).show()
   }
 
