@@ -1,4 +1,4 @@
 package unnamed
 
-/** A value computed on first read: the standard library's Lazy, as LazyFactory creates it. */
+/** A lazily computed value (the Kotlin Lazy) under the name its holders use. */
 typealias LazyValue<T> = Lazy<T>

@@ -5,7 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import androidx.preference.PreferenceManager
+import android.preference.PreferenceManager
 import okhttp3.OkHttpClient
 import unnamed.AnalyticsCollectors
 import unnamed.AnalyticsDispatcher
@@ -22,6 +22,7 @@ import unnamed.RewriteModule
 import unnamed.ServiceContainer
 import java.io.File
 import java.lang.ref.WeakReference
+import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -60,6 +61,7 @@ class App : Application() {
         rewriteManager.onCreate().blockingAwait()
     }
 
+    @Suppress("DEPRECATION")
     fun sharedPreferences() = PreferenceManager.getDefaultSharedPreferences(this)
 
     companion object {
@@ -191,6 +193,11 @@ class App : Application() {
 
         /** Locks the app when the phone is laid face down (when the setting is on). */
         @JvmStatic val lockGuard: FaceDownLockDetector by lazy { FaceDownLockDetector(instance, settings.lockPreferences) }
+
+        /** The ids of the albums whose password was entered since the app was last unlocked. */
+        @JvmStatic val knownPackages: MutableSet<String> = Collections.synchronizedSet(HashSet())
+
+        @JvmStatic fun clearAlbumPasswords() = knownPackages.clear()
 
         /** Leaves for the launcher. */
         @JvmStatic fun goHome() {

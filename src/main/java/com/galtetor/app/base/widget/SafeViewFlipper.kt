@@ -5,11 +5,13 @@ import android.util.AttributeSet
 import android.widget.ViewFlipper
 
 /**
- * A ViewFlipper that survives being detached: on some devices the platform's own detach throws
- * IllegalArgumentException (a receiver that was never registered), which would crash the screen.
+ * A ViewFlipper that survives being detached twice: the platform flipper unregisters a receiver
+ * on detach and throws when it is already gone.
  */
-class SafeViewFlipper @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
-    ViewFlipper(context, attrs) {
+class SafeViewFlipper @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : ViewFlipper(context, attrs) {
 
     override fun onDetachedFromWindow() {
         try {
