@@ -46,4 +46,13 @@ object AlertDialogHelper {
 
     @JvmStatic
     fun showDialogFragment(activity: FragmentActivity, dialog: DialogFragment, tag: String) = showDialog(activity, dialog, tag)
+
+    /** The same for the platform's dialog fragments (AlertDialogs.showFragmentDialog). */
+    @JvmStatic
+    fun showDialog(activity: Activity, dialog: android.app.DialogFragment, tag: String) =
+        AlertDialogs.showFragmentDialog(activity, dialog, tag)
+
+    @JvmStatic
+    fun showDialogFragment(activity: Activity, dialog: android.app.DialogFragment, tag: String) =
+        AlertDialogs.showFragmentDialog(activity, dialog, tag)
 }

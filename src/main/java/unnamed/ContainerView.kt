@@ -35,8 +35,8 @@ class ContainerView(
             logo = StyleIds.lock_screen_icon,
             passwordStorage = App.pinPreferences,
             accountPinActions = AccountPinActions(
+                App.accountStore.accountManifests.manifestV2.createAccountAuth(),
                 App.httpClient,
-                (App.services.accountManifests().primary().value() as AccountManifest).createAccountAuth(),
                 App.instance,
                 DebugFlags.isDebug()
             ),

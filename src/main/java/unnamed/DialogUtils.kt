@@ -37,6 +37,10 @@ object DialogUtils {
     @JvmStatic
     fun <T : Dialog> dismiss(dialog: T) = dialog.dismissSafely()
 
+    /** Tints the dialog's buttons with the theme's accent once it is shown (they exist only then). */
+    @JvmStatic
+    fun configure(dialog: AlertDialog) = dialog.setOnShowListener { AlertDialogs.tintButtons(dialog, dialog.context) }
+
     /** Asks whether to drop the unsaved changes; [onDiscard] runs when the user does. */
     @JvmStatic
     fun showDiscardDialog(context: Context, onDiscard: DialogInterface.OnClickListener): AlertDialog? =

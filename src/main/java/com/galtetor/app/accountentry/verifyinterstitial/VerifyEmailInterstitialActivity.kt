@@ -131,9 +131,9 @@ class VerifyEmailInterstitialActivity: BasePresenterPrivateActivity<EmailSetting
             passwordStorage = App.passwordStorage,
             storage = App.booleanStorage,
             pinActions = AccountPinActions(
+                    App.accountStore.accountManifests.manifestV2.createAccountAuth(),
                     App.httpClient,
-                    App.accountStore.manifestStore.latest().blockingGet().createAccountAuth(),
-                    App.logEventManager,
+                    App.instance,
                     DebugFlags.isDebug()
             ),
             api = App.api,

@@ -115,7 +115,7 @@ class PvBlockingMigrationSupportActivity : BasePresenterActivity<BreakinDialogVi
         val manifestRepository = App.accountStore.manifestRepository()
         val manifest = manifestRepository.manifest().current() as AccountManifest
         val provider = manifest.createAccountAuth()
-        val pinActions = AccountPinActions(httpClient, provider, App.instance2, DebugFlags.isEnabled())
+        val pinActions = AccountPinActions(provider, httpClient, App.instance2, DebugFlags.isEnabled())
         val screen = DebugFlags.isEnabled()
         // A new lock screen container is built on every resume, so the lock screen comes back each
         // time the activity returns to the foreground.
