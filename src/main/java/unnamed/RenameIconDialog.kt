@@ -15,7 +15,7 @@ class RenameIconDialog(activity: AppCompatActivity, icon: AppIcon, renameIcon: A
     private val secretDoorNameRes = disablingSecretDoorNameRes
 
     init {
-        DialogHelper.setContentView(this, binding.root)
+        BottomSheetHelper.showInBottomSheet(this, binding.root)
         binding.renameSwitch.setOnCheckedChangeListener { _, isChecked ->
             presenter.setRenameEnabled(isChecked)
         }
