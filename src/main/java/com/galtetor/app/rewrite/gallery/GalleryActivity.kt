@@ -65,7 +65,7 @@ import unnamed.MediaItem
 import unnamed.MvpActivity
 import unnamed.NativeAdLoader
 import unnamed.OperationStatus
-import unnamed.SafeSendDialogFragment
+import unnamed.ShareSheetFragment
 import unnamed.ShareHelper
 import unnamed.ShareSheet
 import unnamed.SortOrder
@@ -441,7 +441,7 @@ class GalleryActivity : MvpActivity<GalleryView, GalleryPresenter>(), GalleryVie
     }
 
     override fun showSendDialog(items: Collection<MediaFile>) {
-        SafeSendDialogFragment.newInstance(items).show(supportFragmentManager, "SafeSendDialogFragment")
+        ShareSheetFragment.newInstance(items.toList()).show(supportFragmentManager, "SafeSendDialogFragment")
     }
 
     override fun restoreNormalMode() {

@@ -43,7 +43,7 @@ import unnamed.MediaViewerView
 import unnamed.MvpActivity
 import unnamed.RxLifecycle
 import unnamed.RxUtils
-import unnamed.SafeSendDialogFragment
+import unnamed.ShareSheetFragment
 import unnamed.ShareIntentHelper
 import unnamed.ShareItem
 import unnamed.ShareSheetHelper
@@ -381,7 +381,7 @@ class MediaViewerActivity : MvpActivity<MediaViewerView, MediaViewerPresenter>()
     }
 
     override fun showSafeSendDialog(mediaFile: MediaFile) {
-        SafeSendDialogFragment.newInstance(listOf(mediaFile))
+        ShareSheetFragment.newInstance(listOf(mediaFile))
                 .show(supportFragmentManager, "SafeSendDialogFragment")
     }
 
