@@ -32,8 +32,8 @@ class CleanupManager(
     mediaDbReplicator: MediaDatabaseReplicator,
     workManager: WorkManager,
     mediaSyncManager: MediaSyncManager,
-    manifestRepositoryLazy: LazyValue3<ManifestCache>,
-    loggerLazy: LazyValue3<RewriteMigrationLogger>
+    manifestRepositoryLazy: Lazy<ManifestCache>,
+    loggerLazy: Lazy<RewriteMigrationLogger>
 ) {
     private val context: Context = context
     private val accountManifestSingle: Single<AccountManifest> = accountManifestSingle
@@ -72,11 +72,11 @@ class CleanupManager(
 
     val deviceId: String by deviceIdLazy
 
-    private val manifestRepositoryLazy: LazyValue3<ManifestCache> = manifestRepositoryLazy
+    private val manifestRepositoryLazy: Lazy<ManifestCache> = manifestRepositoryLazy
 
     private val manifestRepository: ManifestCache by manifestRepositoryLazy
 
-    private val loggerLazy: LazyValue3<RewriteMigrationLogger> = loggerLazy
+    private val loggerLazy: Lazy<RewriteMigrationLogger> = loggerLazy
 
     private val logger: RewriteMigrationLogger by loggerLazy
 
