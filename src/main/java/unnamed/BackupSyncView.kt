@@ -9,7 +9,7 @@ import com.couchbase.lite.ReplicatorStatus
 interface BackupSyncView : BaseView2 {
     fun showReplicatorStatus(update: ReplicatorStatus)
     fun showBackupCounts(backedUpCount: Int, b2Count: Int, othersCount: Int)
-    fun showProgress(update: NetworkStatus)
+    fun showProgress(update: NetworkMonitor.NetworkStatus)
     fun showConfiguration(update: ReplicatorConfiguration?)
     fun showMessage(message: String)
     fun showSyncUpdate(update: WorkManagerState)

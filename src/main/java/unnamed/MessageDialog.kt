@@ -54,11 +54,11 @@ class MessageDialog(val dialog: Dialog, private val viewBinding: DialogViewBindi
         }
     }
 
-    fun show() {
+    fun dismiss() {
         dialog.dismissSafely()
     }
 
-    fun getDialog(): Dialog {
+    fun show(): Dialog {
         dialog.showSafely()
         return dialog
     }

@@ -31,7 +31,7 @@ class ReplicationDebugPresenter(
    * Evaluated once, on the first read of uploadKey, then reused for every later upload.
    */
   private val uploadKeyLazy =
-      lazy { accountManifestRepository.manifestV2Single().c().profileRecord.id }
+      lazy { accountManifestRepository.manifestV2Single().blockingGet().profileRecord.id }
 
   public override fun attachView(view: PreferencesView) {
     super.attachView(view)
@@ -115,7 +115,7 @@ class ReplicationDebugPresenter(
   fun startReplicator() {
     replicationSubscription?.dispose()
     val completable = Completable.fromAction { mediaDatabaseReplicator.start() }
-    replicationSubscription = completable.subscribeCompletionTracked(disposables) {
+    replicationSubscription = completable.subscribeCompletableTracked(disposables) {
       view?.showToast("Replicator started")
     }
   }

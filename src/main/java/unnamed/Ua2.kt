@@ -46,7 +46,7 @@ class Ua2(
     fun resetState() {
         subscription?.dispose()
         subscription = null
-        uploadObserver?.d()
+        uploadObserver?.cleanTransferListener()
         uploadObserver = null
         loadedBlob = null
         loadedMediaFile = null
@@ -60,7 +60,7 @@ class Ua2(
     }
 
     private fun performCancelUploads() {
-        transferUtility.e(TransferType.UPLOAD)
+        transferUtility.cancelAllWithType(TransferType.UPLOAD)
     }
 
     /**
@@ -169,7 +169,7 @@ class Ua2(
             return null
         }
         // Cleared here so uploadObserver only ever holds the upload about to start.
-        uploadObserver?.d()
+        uploadObserver?.cleanTransferListener()
         uploadObserver = null
         return uploadKey to blob
     }
@@ -244,7 +244,7 @@ class Ua2(
             // For example, "<cognitoId>/android-test-42-random-<uuid>"; the prefix keeps each
             // account's uploads apart.
             val key = "$keyPrefix/$uploadKey"
-            val observer = transferUtility.o(
+            val observer = transferUtility.upload(
                 "testingdeleteafter",
                 key,
                 blobFile

@@ -18,7 +18,7 @@ import unnamed.MessageDialog
 import unnamed.PreferencesView
 import unnamed.ReplicationDebugPresenter
 import unnamed.setMargins
-import unnamed.showSafely
+import unnamed.AlertDialogs
 
 /**
  * Every label here is a hard-coded, concatenated debug string.
@@ -56,14 +56,14 @@ class PvCouchbaseDebugActivity : PvBasePresenterActivity<PreferencesView, Replic
         // Side insets become root margins and the top inset root padding. The bottom inset goes to
         // contentContainer padding, so the last rows are not drawn under the bottom bar.
         ViewCompat.setOnApplyWindowInsetsListener(viewBinding.root) { _: View, insets: WindowInsetsCompat ->
-            val safeAreaInsets = insets.getInsets(WindowInsetsCompat.Type.f()
-                    or WindowInsetsCompat.Type.a())
+            val safeAreaInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars()
+                    or WindowInsetsCompat.Type.displayCutout())
 
             viewBinding.root.setMargins(left = safeAreaInsets.left, right = safeAreaInsets.right)
             viewBinding.root.updatePadding(top = safeAreaInsets.top)
             viewBinding.contentContainer.updatePadding(bottom = safeAreaInsets.bottom)
 
-            WindowInsetsCompat.b
+            WindowInsetsCompat.CONSUMED
         }
     }
 
@@ -72,9 +72,9 @@ class PvCouchbaseDebugActivity : PvBasePresenterActivity<PreferencesView, Replic
      * argument.
      */
     override fun createPresenter(): ReplicationDebugPresenter {
-        val replicationManager = App.settings.replicationManager()
-        val mediaMetaStore = App.settings.mediaMetaStore()
-        val debugSettings = App.settings.debugSettings()
+        val replicationManager = App.settings.albumRepository
+        val mediaMetaStore = App.settings.mediaMetaStore
+        val debugSettings = App.settings.debugSettings
         val accountManifestLoader = App.accountStore.accountManifestLoader()
         val filesDir = filesDir
         val cacheDir = cacheDir
@@ -135,7 +135,7 @@ class PvCouchbaseDebugActivity : PvBasePresenterActivity<PreferencesView, Replic
      * only on "Yes".
      */
     override fun hideProgress() {
-        showSafely(
+        AlertDialogs.showSafely(
                 AlertDialog.Builder(this)
                         .setMessage("This would reset the checkpoint before pulling, proceed?")
                         .setNegativeButton("No", null)
@@ -175,7 +175,7 @@ class PvCouchbaseDebugActivity : PvBasePresenterActivity<PreferencesView, Replic
      * Confirms before purging all documents; nothing happens unless "Yes" is chosen.
      */
     override fun showLoading() {
-        showSafely(
+        AlertDialogs.showSafely(
                 AlertDialog.Builder(this)
                         .setMessage("Are you sure you want to purge all documents in Couchbase Media database?")
                         .setNegativeButton("No", null)
@@ -191,7 +191,7 @@ class PvCouchbaseDebugActivity : PvBasePresenterActivity<PreferencesView, Replic
      * Same prompt as hideProgress, but "Yes" starts a one-time PUSH instead of a PULL.
      */
     override fun showEmptyState() {
-        showSafely(
+        AlertDialogs.showSafely(
                 AlertDialog.Builder(this)
                         .setMessage("This would reset the checkpoint before pulling, proceed?")
                         .setNegativeButton("No", null)

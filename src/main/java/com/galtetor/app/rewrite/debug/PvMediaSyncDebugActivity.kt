@@ -31,7 +31,7 @@ class PvMediaSyncDebugActivity : PvBasePresenterActivity<BackupSyncView, WorkMan
         return App.run {
             // The presenter takes its replicator, network monitor, work manager and media
             // repository from the app-wide account store and settings.
-            WorkManagerPresenter(this@PvMediaSyncDebugActivity, accountStore.syncReplicator(), settings.networkMonitor(), settings.workManager(), accountStore.mediaRepository())
+            WorkManagerPresenter(this@PvMediaSyncDebugActivity, accountStore.workManager, settings.albumRepository, settings.debugSettings, NetworkMonitor(this@PvMediaSyncDebugActivity))
         }
     }
 
@@ -48,8 +48,8 @@ class PvMediaSyncDebugActivity : PvBasePresenterActivity<BackupSyncView, WorkMan
 
     override fun showProgress(update: NetworkMonitor.NetworkStatus) {
         viewBinding.run {
-            connectedText.text = "Connected: ${update.networkConnected}"
-            meteredText.text = "Metered: ${update.networkMetered}"
+            connectedText.text = "Connected: ${update.isNetworkConnected}"
+            meteredText.text = "Metered: ${update.isNetworkMetered}"
         }
     }
 
@@ -121,10 +121,10 @@ class PvMediaSyncDebugActivity : PvBasePresenterActivity<BackupSyncView, WorkMan
     private fun setupListeners() {
         viewBinding.run {
             reUploadButton.setOnClickListener {
-                presenter.requestReUpload()
+                presenter.schedulePrune()
             }
             reIndexButton.setOnClickListener {
-                presenter.requestReIndex()
+                presenter.showSyncMessage()
             }
         }
     }

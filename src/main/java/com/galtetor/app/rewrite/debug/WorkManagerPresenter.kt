@@ -11,7 +11,7 @@ import io.reactivex.BackpressureStrategy
 import io.reactivex.Single
 import unnamed.BackupSyncView
 import unnamed.BasePresenter
-import unnamed.BehaviorRelay
+import com.jakewharton.rxrelay2.BehaviorRelay
 import unnamed.ImportScreenArgs
 import unnamed.Logger
 import unnamed.MediaDatabaseReplicator
@@ -52,7 +52,7 @@ class WorkManagerPresenter constructor(
         stateSubject
                 .toFlowable(BackpressureStrategy.LATEST)
                 .map(::processWorkInfoUpdate)
-                .subscribeFlowableTracked(disposables, view::updateWorkManagerState)
+                .subscribeFlowableTracked(disposables, view::showSyncUpdate)
 
         mediaRepository.observeStorageProviderStats()
                 .subscribeObservableNextTracked(disposables, ::updateStorageState)
@@ -64,7 +64,7 @@ class WorkManagerPresenter constructor(
         networkMonitor
             .observeStatus()
             .distinctUntilChanged()
-            .subscribeObservableNextTracked(disposables, view::updateNetworkState)
+            .subscribeObservableNextTracked(disposables, view::showProgress)
     }
 
     private fun updateReplicatorState(update: ReplicatorChange) {
@@ -103,11 +103,11 @@ class WorkManagerPresenter constructor(
      * failure throws and errors the Single.
      */
     private fun createPruneSingle(): Single<Unit> = Single.fromCallable {
-        workManager.d("file_sync_work")
+        workManager.cancelAllWorkByTag("file_sync_work")
             .result
             .get()
 
-        workManager.p()
+        workManager.pruneWork()
             .result
             .get()
     }
