@@ -10,6 +10,7 @@ import com.jakewharton.rxrelay2.Relay
 import com.mopub.common.SdkInitializationListener
 import androidx.work.WorkManager
 import com.galtetor.app.frontdoor.FrontDoorActivity
+import io.reactivex.Observable
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
@@ -71,6 +72,9 @@ class AppKeyManagerHub(private val context: Context) {
     fun accountManifestLoader() = accountManifests
     fun manifestLoader() = accountManifests
     fun accountManager() = accountManifests
+
+    /** The account record store as it stands now (the user properties read it). */
+    fun observeAccount(): Observable<AccountManager2> = accountManifests.manifestV2Single().toObservable()
 
     /** The account's login state (signed in, verified…). */
     fun accountState() = accountManifests.manifestV2.unsyncedRecord

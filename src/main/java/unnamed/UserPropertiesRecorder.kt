@@ -126,12 +126,12 @@ object UserPropertiesRecorder {
                         throwable,
                         "Exception setting up user properties!",
                     )
-                    CrashReporting.report(throwable)
+                    ErrorLogger.logException(throwable)
                 },
             ) { account ->
                 json.put(
                     AnalyticsKey.INSTALL_DATE.key,
-                    AppPreferences.getSignupDate(context),
+                    AppPreferences2.getSignupDate(context),
                 )
                 json.put(
                     AnalyticsKey.ACCOUNT_STATUS.key,
@@ -257,9 +257,9 @@ object UserPropertiesRecorder {
                         }
 
                         // Send rewrite boot flag properties
-                        val rewriteManager = appInstance.getInstance().rewriteManager
+                        val rewriteManager = appInstance.instance.rewriteManager
                         // The boot flag properties are sent whatever the rewrite status is.
-                        val bootFlag = rewriteManager.shouldBootRewrite("User Properties")
+                        val bootFlag = rewriteManager.shouldUseRewrite("User Properties")
                         appInstance.appConfig.addUserProperty(
                             AnalyticsKey.REWRITE_BOOT_FLAG
                                 .key,
@@ -280,7 +280,7 @@ object UserPropertiesRecorder {
                             recordLockStyle(LockPreferences(context, Single.just(account)))
                         }
                     } catch (e: Exception) {
-                        CrashReporting.report(e)
+                        ErrorLogger.logException(e)
                     }
                 }
             }
@@ -373,15 +373,15 @@ object UserPropertiesRecorder {
         recordStorageStats(analytics, context)
         recordNotificationPermission(analytics, context)
 
-        // Counts device records flagged active3. count() emits 0 when there are none, so the
+        // Counts device records flagged active. count() emits 0 when there are none, so the
         // property is still set.
         accountManifestSingle
             .flatMapObservable {
-                it.records()
+                it.recordsObservable
             }.ofType(
-                DeviceRecord::class.java,
+                AppRegistration::class.java,
             ).filter {
-                it.active3
+                it.active
             }.count()
             .subscribeOn(SchedulerProvider.background())
             .subscribeBy(
@@ -441,7 +441,7 @@ object UserPropertiesRecorder {
         try {
             analytics.addUserProperty(
                 AnalyticsKey.FREE_DISK_SPACE.key,
-                FileUtils.freeDiskSpace(),
+                FileUtils.getDataAvailableBytes(),
             )
             analytics.addUserProperty(
                 AnalyticsKey.SPACE_SAVED.key,
@@ -458,7 +458,7 @@ object UserPropertiesRecorder {
                 )
             }
         } catch (t: Throwable) {
-            CrashReporting.report(t)
+            ErrorLogger.logException(t)
         }
         // This is outside the try block so the enabled flag is recorded even when the calls above
         // throw.
@@ -499,11 +499,11 @@ object UserPropertiesRecorder {
         format.applyPattern("#.##")
         analytics.addUserProperty(
             AnalyticsKey.FREE_DISK_SPACE.key,
-            FileUtils.freeDiskSpace(),
+            FileUtils.getDataAvailableBytes(),
         )
 
-        if (spaceSaver.isSpaceSaverEnabled) {
-            spaceSaver.storageTotals
+        if (spaceSaver.isSpaceSaverEnabled()) {
+            spaceSaver.getStorageTotals()
                 .subscribeOn(SchedulerProvider.background())
                 .subscribeBy { stats ->
                     val saved = stats.bytesSaved
