@@ -20,10 +20,10 @@ class MediaMovePresenter(
     private val manifestId: String,
     private val albumId: String,
     private val actionSource: String,
-    private val manifestRepository: ManifestRepository2 = App.session.manifestRepository,
+    private val manifestRepository: ManifestRepository2 = App.session.mediaManifests,
     private val analytics: Analytics = App.appConfig,
     private val accountManifest: Single<AccountManager2> =
-        App.accountStore.accountManifest.toSingle()
+        App.accountStore.accountManifests.manifestV2Single()
 ) {
 
     companion object {
@@ -32,9 +32,9 @@ class MediaMovePresenter(
                          manifestId: String, albumId: String): SelectionAction {
             // The trash album gets its own action, flagged when the manifest is the FAKE one.
             // Every other album uses SelectionActions.
-            return if (TrashAlbumAction.matches(manifestId, albumId))
+            return if (TrashAlbumAction.canTrash(manifestId, albumId))
                 TrashAlbumAction(manifest,
-                        ManifestId.manifestIdOf(manifestId) == ManifestId.FAKE)
+                        ManifestId.find(manifestId) == ManifestId.FAKE)
             else
                 SelectionActions(manifest)
         }
@@ -50,9 +50,9 @@ class MediaMovePresenter(
     private var progressDialog: ProgressDialog? = null
     private var resultDialog: AlertDialog? = null
 
-    val selectionState = ActionBarVisibility.create(manifestId, albumId)
+    val selectionState: ActionBarVisibility = FeatureFlags
     private val manifestSingle: Single<MediaManifest> =
-        Preconditions.checkNotNull(manifestRepository.getManifestById(manifestId))
+        checkNotNull(manifestRepository.getManifestById(manifestId))
     private val pendingItems = ArrayList<Album>()
 
     private val disposables = CompositeDisposable()
@@ -61,7 +61,7 @@ class MediaMovePresenter(
 
     private val pageSource = createAction(manifestSingle, manifestId, albumId)
     private val fileSource = ManifestEditor(manifestSingle)
-    private val isSharedManifest = ManifestId.isSharedId(manifestId)
+    private val isSharedManifest = !ManifestId.contains(manifestId)
 
     @SuppressLint("CheckResult")
     fun attach(view: MediaMoveView) {
@@ -115,7 +115,7 @@ class MediaMovePresenter(
 
         // Folder records are inserted at index 0, so albums come ahead of the files added above.
         manifestSingle.flatMapObservable { m ->
-            m.records.observeOn(SchedulerProvider.io()).toObservable()
+            m.records().observeOn(SchedulerProvider.io())
         }.ofType(FolderRecord::class.java)
             .map { Album.fromFolder(it) }
             .subscribeOn(SchedulerProvider.io())
@@ -160,7 +160,7 @@ class MediaMovePresenter(
         actionMode: ActionMode?,
     ) {
         // Copying also stops on an empty selection, before any files are fetched.
-        if (!selectionState.isShareVisible || isEmpty(items)) return
+        if (!selectionState.isShareVisible || items.isEmpty()) return
 
         requireFiles(items) {
             actionMode?.finish()
@@ -171,16 +171,16 @@ class MediaMovePresenter(
 
     fun trackMediaTypes(selectedMedia: Collection<DownloadTask>, isBasicUser: Boolean) {
         if (selectionState.isShareVisible) {
-            analytics.trackEvent(
+            analytics.dispatchEvent(
                 AnalyticsEvents.mediaShare,
                 mapOf("types" to selectedMedia.map { item ->
                     when {
                         // Order matters: PDF is tested before video and GIF, and anything
                         // unmatched counts as a photo. The sorted set removes repeated types,
                         // while count is the full size.
-                        MimeTypes.isPdf(item.mimeType) -> MediaType3.PDF
-                        MimeTypes.isVideo(item.mimeType) -> MediaType3.VIDEO
-                        MimeTypes.isGif(item.mimeType) -> MediaType3.GIF
+                        MimeTypes.isPdf(item.mimetype()) -> MediaType3.PDF
+                        MimeTypes.isVideo(item.mimetype()) -> MediaType3.VIDEO
+                        MimeTypes.isGif(item.mimetype()) -> MediaType3.GIF
                         else -> MediaType3.PHOTO
                     }.toString().lowercase()
                 }.toSortedSet(), "count" to selectedMedia.size))
@@ -195,21 +195,21 @@ class MediaMovePresenter(
     }
 
     fun shareItems(items: Set<DownloadTask>) {
-        if (!selectionState.isShareVisible || isEmpty(items)) {
+        if (!selectionState.isShareVisible || items.isEmpty()) {
             return
         }
 
         // Analytics counts only SafeSend-supported types, but every selected item id is still sent
         // to the activity.
-        val fileTypes = items.filter { fileType -> SafeSendPresenter.isSupported(fileType.mimeType) }
+        val fileTypes = items.filter { fileType -> SafeSendPresenter.isSupported(fileType.mimetype()) }
 
-        analytics.trackEvent(
+        analytics.dispatchEvent(
             AnalyticsEvents.expireMediaShare,
             mapOf("types" to fileTypes.map { item ->
                 when {
-                    MimeTypes.isPdf(item.mimeType) -> MediaType3.PDF
-                    MimeTypes.isVideo(item.mimeType) -> MediaType3.VIDEO
-                    MimeTypes.isGif(item.mimeType) -> MediaType3.GIF
+                    MimeTypes.isPdf(item.mimetype()) -> MediaType3.PDF
+                    MimeTypes.isVideo(item.mimetype()) -> MediaType3.VIDEO
+                    MimeTypes.isGif(item.mimetype()) -> MediaType3.GIF
                     else -> MediaType3.PHOTO
                 }.toString().lowercase()
             }.toSortedSet(), "count" to fileTypes.size))
@@ -265,7 +265,7 @@ class MediaMovePresenter(
 
             if (Album.isValidName(moveTo)) {
                 val single = manifestSingle.map { manifest ->
-                    manifest.findFolderByName(moveTo)
+                    manifest.createFolder(moveTo)
                         ?: throw DuplicateAlbumNameException(moveTo)
                 }
 
@@ -274,7 +274,7 @@ class MediaMovePresenter(
                     { newFolder ->
                         // Move to new folder
                         moveItemsToAlbum(items, newFolder.id, moveTo, actionMode)
-                        dismissSafely(dialog)
+                        AlertDialogs.dismissSafely(dialog)
                     }, { throwable ->
                     when (throwable) {
                         is DuplicateAlbumNameException ->
@@ -362,8 +362,7 @@ class MediaMovePresenter(
                 pageSource.processSelection(items, analytics, activity)
                 Toast.makeText(
                     activity,
-                    getPluralString(
-                        activity,
+                    activity.resources.getQuantityString(
                         pageSource.getSelectionTitleRes(),
                         items.size,
                         items.size
@@ -371,7 +370,7 @@ class MediaMovePresenter(
                     Toast.LENGTH_LONG
                 ).show()
 
-                dismissSafely(dialog)
+                AlertDialogs.dismissSafely(dialog)
                 actionMode?.finish()
             }
     }
@@ -383,7 +382,7 @@ class MediaMovePresenter(
                 onItemsLoaded()
             } else {
                 showProgressDialog(items)
-                items.fetchFiles().subscribeTrackedWithCallbacks(
+                items.fetchFiles().subscribeObservableTracked(
                     disposables,
                     { progress -> progressDialog?.progress = progress },
                     { error ->

@@ -23,7 +23,7 @@ class MediaViewerPresenter(
         private val manifestId: String,
         private val albumId: String,
         private val chosenMediaId: String,
-        private val isSharedAlbum: Boolean = AppBrand.brand.hasSharedAlbums() && !ManifestId.isKnown(manifestId),
+        private val isSharedAlbum: Boolean = AppBrand.brand.hasSharedAlbums() && !ManifestId.contains(manifestId),
         private val spaceSaver: SpaceSaver = App.syncManager,
         private val accountManifest: Single<AccountManifest> = App.accountStore.manifestRepository().accountManifest(),
         private val importExportStatus: Flowable<QueueStatus> = ImportExportService.statusUpdates(),

@@ -6,10 +6,10 @@ import androidx.annotation.PluralsRes
 import androidx.appcompat.app.AlertDialog
 
 /** An action on all selected items. */
-internal interface SelectionAction {
+interface SelectionAction {
 
     /** Plurals resource for the action's title. */
-    @get:PluralsRes val selectionTitleRes: Int
+    @PluralsRes fun getSelectionTitleRes(): Int
 
     /** Processes all selected items. */
     fun processSelection(selectedIds: Collection<DownloadTask>,

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 import io.reactivex.Single
 
 internal open class SelectionActions(manifest: Single<MediaManifest>) : SelectionAction {
-    private val manifest: Single<MediaManifest> = NullChecks.checkNotNull(manifest)
+    private val manifest: Single<MediaManifest> = checkNotNull(manifest)
 
     override fun getSelectionTitleRes(): Int {
         return R.plurals.permanent_delete_title
@@ -29,7 +29,7 @@ internal open class SelectionActions(manifest: Single<MediaManifest>) : Selectio
                     for (item in items) {
                         // Unknown tags are skipped, and a record that is not an AlbumRecord throws
                         // at the cast.
-                        getRecordById(item.tag)?.let { record ->
+                        getRecord(item.tag)?.let { record ->
                             removeFileRecord(record as AlbumRecord)
                         }
                     }

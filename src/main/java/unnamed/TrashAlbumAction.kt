@@ -51,7 +51,7 @@ class TrashAlbumAction(
          */
         fun canTrash(manifestId: String, albumId: String): Boolean {
             return !isTrashAlbum(albumId) && (
-                    !brand.hasSharedAlbums() || ManifestId.isKnown(manifestId)
+                    !AppBrand.brand.hasSharedAlbums() || ManifestId.contains(manifestId)
                     )
         }
 
