@@ -90,6 +90,9 @@ class AppKeyManagerHub(private val context: Context) {
     fun backupNetworkMonitor() = fileUploadManager
     fun networkMonitor() = fileUploadManager
 
+    /** The cache of the rewrite media's files on this device. */
+    val mediaStorage: MediaStorage by lazy { MediaStorage(context) }
+
     /** The clock, corrected to the server's time. */
     val networkHelper: TimeKeeper by lazy { TimeKeeper() }
     val timeKeeper get() = networkHelper

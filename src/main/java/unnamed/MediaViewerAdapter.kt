@@ -23,7 +23,7 @@ class MediaViewerAdapter(
     viewPager: ViewPager2,
     topBarView: View,
     bottomBarView: View,
-    mediaSyncManager: MediaSyncManager,
+    mediaSyncManager: MediaDownloadManager,
     spaceSaverRepository: SpaceSaverRepository,
     mediaStorage: MediaStorage,
     connectivity: ConnectivityObserver,
@@ -128,7 +128,7 @@ class MediaViewerAdapter(
         }
     }
 
-    private fun createSharedPage(manager: MediaSyncManager, spaceSavingRepo: SpaceSaverRepository, mediaStorage: MediaStorage, connectivity: ConnectivityObserver): PvMediaViewerPageDependencies {
+    private fun createSharedPage(manager: MediaDownloadManager, spaceSavingRepo: SpaceSaverRepository, mediaStorage: MediaStorage, connectivity: ConnectivityObserver): PvMediaViewerPageDependencies {
         return PvMediaViewerPageDependencies(manager, spaceSavingRepo, mediaStorage, connectivity, screenWake)
     }
 
