@@ -5,7 +5,7 @@ import com.galtetor.core.utilities.FileUtils
 import io.reactivex.Single
 import java.io.File
 
-internal class DebugAttachmentUploader(
+class DebugAttachmentUploader(
         private val debugApi: CouchbaseConfig,
         private val accountManifest: Single<AccountManager>,
         private val cacheDirectory: File

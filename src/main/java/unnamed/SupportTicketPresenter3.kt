@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import com.galtetor.core.utilities.FileUtils
 import io.reactivex.Flowable
 import io.reactivex.Single
 import java.io.File
@@ -12,7 +13,7 @@ class SupportTicketPresenter3(
   private val accountManager: EmailVerificationManager,
   private val connectivity: ConnectivityObserver,
   private val feedback: ToastHelper,
-  private val zendesk: Zendesk,
+  private val zendesk: ZendeskTicketClient,
   private val zendeskAttachmentUploader: DebugAttachmentUploader,
   private val zendeskTicketBuilder: SupportTicketBuilder,
   private val analytics: AnalyticsDispatcher
@@ -48,30 +49,30 @@ class SupportTicketPresenter3(
         val minVersion = it.optInt("min-version", -1)
         // An update is required only when the configured minimum exceeds 6930.
         if (6930 < minVersion) {
-          view?.showUpdateRequired()
+          view?.showUpdateDialog()
         }
       }
     }
   }
 
   fun clearInput() {
-    view?.close()
+    view?.finishWithResult(null)
   }
 
   fun onContentChanged(hasContent: Boolean) {
     if (hasContent) {
-      view?.showDiscardConfirmation()
+      view?.showConfirmDialog()
     } else {
-      view?.close()
+      view?.finishWithResult(null)
     }
   }
 
   fun submitRequest(email: EmailAddressState, content: String) {
     // Content under ten characters is rejected before connectivity is checked.
     if (content.length < 10) {
-      view?.showContentTooShort()
+      view?.showError()
     } else if (connectivity.isConnected()) {
-      view?.setLoading(true)
+      view?.setBusy(true)
 
       // Uploads and ticket building run only when the Single is subscribed.
       val setObservable = Single.fromCallable {
@@ -91,10 +92,10 @@ class SupportTicketPresenter3(
         directory[dbFile.name] = dbAttachmentId
         zendeskTicketBuilder.buildFeedbackReport(email.email, content, directory)
       }
-        .flatMapObservable { ticket: Zendesk.Ticket -> zendesk.sendSupportRequest(ticket) }
+        .flatMapObservable { ticket: ZendeskTicketClient.Ticket -> zendesk.createTicket(ticket) }
 
       subscribeObservableWithErrorHandler(setObservable, { response ->
-        view?.setLoading(false)
+        view?.setBusy(false)
         // Only HTTP 201 counts as success; every other code is reported as a send failure.
         if (response.code() == 201) {
           analytics.trackEvent(AnalyticsEvents.sendSupportRequest, EXTRA_CODE to response.code())
@@ -104,24 +105,24 @@ class SupportTicketPresenter3(
                 ?: feedback.showToast(R.string.sendSupportRequestDone)
         } else {
           analytics.trackEvent(AnalyticsEvents.sendSupportRequestFailed, EXTRA_CODE to response.code())
-          view?.showSendError()
+          view?.showError()
                 ?: feedback.showToast(R.string.sendSupportRequestError)
         }
       }, { error ->
-        view?.setLoading(false)
+        view?.setBusy(false)
         analytics.trackEvent(AnalyticsEvents.sendSupportRequestFailed, EXTRA_EXCEPTION to (error.message ?: ""))
         // An unresolved host is shown as lost connectivity rather than a generic send error.
         if (error is UnknownHostException) {
-          view?.showNoConnection()
+          view?.showLoadError()
                 ?: feedback.showToast(R.string.errorNoInternet)
         } else {
-          view?.showSendError()
+          view?.showError()
                 ?: feedback.showToast(R.string.sendSupportRequestError)
         }
       })
     } else {
       // When offline, nothing is uploaded and loading never starts.
-      view?.showNoConnection()
+      view?.showLoadError()
     }
   }
 

@@ -21,6 +21,9 @@ import unnamed.MenuIds
 import unnamed.PlayStoreLauncher
 import unnamed.PvSupportBinding
 import unnamed.PvSupportView
+import unnamed.DebugAttachmentUploader
+import unnamed.DebugFlags
+import unnamed.ZendeskTicketClient
 import unnamed.ResourceIds
 import unnamed.SupportTicketPresenter3
 import unnamed.ViewIds
@@ -59,12 +62,12 @@ class PvSupportActivity : PvBasePresenterActivity<PvSupportView, SupportTicketPr
         return SupportTicketPresenter3(
             this,
             app.requestConfig,
-            app.settings.supportSettings(),
-            app.settings.accountSettings(),
-            app.settings.deviceSettings(),
-            app.accountStore.accountState(),
-            app.accountStore.accountEmails(),
-            app.settings.versionSettings(),
+            app.settings.emailVerificationManager,
+            app.settings.connectivityObserver,
+            app.settings.toastHelper,
+            ZendeskTicketClient(app.httpClient, app.accountStore.accountManifests.manifestV2.createAccountAuth(), this, DebugFlags.isDebug()),
+            DebugAttachmentUploader(app.accountStore.couchbaseConfig(), app.accountStore.accountManifests.manifest(), cacheDir),
+            app.settings.supportTicketBuilder,
             app.appConfig)
     }
 
