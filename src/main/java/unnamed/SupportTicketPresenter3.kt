@@ -94,7 +94,7 @@ class SupportTicketPresenter3(
       }
         .flatMapObservable { ticket: ZendeskTicketClient.Ticket -> zendesk.createTicket(ticket) }
 
-      subscribeObservableWithErrorHandler(setObservable, { response ->
+      setObservable.subscribeObservableWithErrorHandler({ response ->
         view?.setBusy(false)
         // Only HTTP 201 counts as success; every other code is reported as a send failure.
         if (response.code() == 201) {
