@@ -1,5 +1,10 @@
 package unnamed
 
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.target.ViewTarget
+import com.bumptech.glide.request.transition.Transition
+
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.content.Context
@@ -101,13 +106,13 @@ class BreakinAttemptsAdapter(
          * Keeps the last drawable from the loader so a selection toggle can swap back to the photo
          * without reloading it.
          */
-        private val imageTarget = object : DrawableImageTarget<ImageView, Drawable>(binding.photo) {
+        private val imageTarget = object : ViewTarget<ImageView, Drawable>(binding.photo) {
             var currentDrawable: Drawable? = null
             override fun onLoadStarted(placeholderDrawable: Drawable?) {
                 currentDrawable = placeholderDrawable
                 updateImage()
             }
-            override fun onResourceReady(resourceDrawable: Drawable, transition: ImageTransition<in Drawable>?) {
+            override fun onResourceReady(resourceDrawable: Drawable, transition: Transition<in Drawable>?) {
                 currentDrawable = resourceDrawable
                 updateImage()
             }
@@ -146,12 +151,12 @@ class BreakinAttemptsAdapter(
             // while the new load starts.
             imageTarget.currentDrawable = null
             updateImage()
-            imageLoader(context)
+            ImageLoader.with(context)
                 .load(breakinAttempt.photoFile)
-                .transform(CrossFadeFactory(), CornerRounding(cornerRadius))
+                .transform(CenterCrop(), RoundedCorners(cornerRadius))
                 .placeholder(MenuIcons.photoPlaceholder)
                 .error(MenuIcons.photoPlaceholder)
-                .intoTarget(imageTarget)
+                .into(imageTarget)
 
             val date = Date(breakinAttempt.timeCaptured)
             binding.date.text = date.formatRelativeDate(context)

@@ -69,6 +69,13 @@ class PvPatternView @JvmOverloads constructor(
         a.recycle()
     }
 
+    /** Shows an entered pattern: each character is a dot index offset from '0', e.g. "012". */
+    fun setPin(pin: String?) {
+        selectedDots.clear()
+        pin?.forEach { c -> (c - '0').takeIf { it in dots.indices }?.let(selectedDots::add) }
+        invalidate()
+    }
+
     fun addPatternListener(listener: (pattern: IntArray) -> Unit) {
         patternListeners.add(listener)
     }
