@@ -13,6 +13,7 @@ import io.reactivex.Observable
 import com.galtetor.app.frontdoor.FrontDoorActivity
 import com.applovin.sdk.AppLovinSdk
 import com.galtetor.core.security.key.storage.DefaultKeyReader
+import io.reactivex.Observable
 import java.io.File
 import java.security.SecureRandom
 import java.util.concurrent.atomic.AtomicBoolean
@@ -76,8 +77,11 @@ class AppKeyManagerHub(private val context: Context) {
     fun manifestLoader() = accountManifests
     fun accountManager() = accountManifests
 
-    /** The account, as a stream that loads it on subscription. */
+    /** The account record store as it stands now (the user properties read it). */
     fun observeAccount(): Observable<AccountManager2> = accountManifests.manifestV2Single().toObservable()
+
+    /** The account's login state (signed in, verified…). */
+    fun accountState() = accountManifests.manifestV2.unsyncedRecord
 
     /** The id of the signed-in user; empty before an account exists. */
     fun getUserId(): String = accountManifests.manifestV2.unsyncedRecord.trackingId
@@ -101,6 +105,9 @@ class AppKeyManagerHub(private val context: Context) {
     val fileUploadManager: BackupNetworkMonitor by lazy { BackupNetworkMonitor(context) }
     fun backupNetworkMonitor() = fileUploadManager
     fun networkMonitor() = fileUploadManager
+
+    /** The cache of the rewrite media's files on this device. */
+    val mediaStorage: MediaStorage by lazy { MediaStorage(context) }
 
     /** The clock, corrected to the server's time. */
     val networkHelper: TimeKeeper by lazy { TimeKeeper() }
