@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.os.Build
 import com.android.billingclient.api.BillingClient
+import com.applovin.sdk.AppLovinSdk
 import com.galtetor.app.App
 import com.galtetor.core.endpoints.payments.PaymentManager
 import com.jakewharton.rxrelay2.PublishRelay
@@ -127,6 +128,13 @@ class AppKeyManagerHub(private val context: Context) {
 
     /** Where the vault keeps its files: the app's external files directory, else its files directory. */
     fun rootDir(): File = context.getExternalFilesDir(null) ?: context.filesDir
+
+    /** The ads manager: the AppLovin SDK behind this build's ad units. */
+    val adsManager: AdsManager by lazy {
+        AppLovinAdProvider(context, AdUnits.create(AppBrand.brand(), DeviceUtils.isWaldoTesting(), App.rewrite.shouldUseRewrite("ads")),
+            lazy { AppLovinSdk.getInstance(context) }, accountManifests, remoteConfig, App.appConfig)
+    }
+    fun adsManager() = adsManager
 
     /** The container is read as App.core() as well as App.core. */
     operator fun invoke() = this

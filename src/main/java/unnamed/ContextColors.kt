@@ -26,3 +26,6 @@ object ContextColors {
     @JvmStatic
     fun dpToPx(context: Context, dp: Int): Int = context.dpToPx(dp.toFloat()).toInt()
 }
+
+/** The rewrite screens name these helpers ColorDimenHelper (columnCount). */
+typealias ColorDimenHelper = ContextColors

@@ -9,3 +9,8 @@ interface Loadable {
     fun show()
     fun dispose()
 }
+
+/** The rewrite screens name a fullscreen ad NativeAd or NativeAdLoader. */
+typealias NativeAd = Loadable
+
+typealias NativeAdLoader = Loadable

@@ -10,3 +10,6 @@ interface ManagedView {
     fun dispose()
     val view: View
 }
+
+/** The rewrite screens name a banner ad BannerAd. */
+typealias BannerAd = ManagedView

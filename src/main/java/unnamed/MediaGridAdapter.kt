@@ -18,10 +18,15 @@ class MediaGridAdapter(
     private val listener: SelectionListener? = null
 ) : RecyclerView.Adapter<MediaGridAdapter.ViewHolder>() {
 
+    /** The album screen: it opens files and keeps the selection itself. */
     interface ItemListener {
         fun onItemClicked(item: MediaGalleryItem)
 
         fun onItemLongClicked(item: MediaGalleryItem)
+
+        fun isSelected(item: MediaGalleryItem): Boolean
+
+        fun onSelectionToggled(item: MediaGalleryItem)
     }
 
     interface SelectionListener {
@@ -61,7 +66,10 @@ class MediaGridAdapter(
         onSelectionChanged()
     }
 
-    fun selectedItems(): List<MediaGalleryItem> = items.filter { it.id in selected }
+    /** The listener's selection when there is a listener, else the adapter's own. */
+    private fun isSelected(item: MediaGalleryItem) = itemListener?.isSelected(item) ?: (item.id in selected)
+
+    fun selectedItems(): List<MediaGalleryItem> = items.filter { isSelected(it) }
 
     fun setDisplayType(displayType: DisplayType) {
         this.displayType = displayType
@@ -114,9 +122,11 @@ class MediaGridAdapter(
         MediaImageLoader.loadThumbnail(context, item.mediaFile, holder.thumbnail.imageView)
         holder.name?.text = item.mediaFile.originalFilename
         holder.thumbnail.setCheckableMode(selectable)
-        holder.thumbnail.animateChecked(item.id in selected)
+        holder.thumbnail.animateChecked(isSelected(item))
         holder.itemView.setOnClickListener {
-            if (selectable) {
+            if (selectable && itemListener != null) {
+                itemListener.onSelectionToggled(item)
+            } else if (selectable) {
                 if (!selected.remove(item.id)) selected.add(item.id)
                 onSelectionChanged()
             } else {

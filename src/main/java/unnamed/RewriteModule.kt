@@ -159,6 +159,8 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
     val paywallManager: PaywallManager get() = paywallHost.value
     private val replicationClient = lazy { createOnboardingFlow(this) }
     val onboardingFlow: OnboardingFlow get() = replicationClient.value
+    /** The rewrite album screen in front, for device imports and their deletion requests. */
+    val mediaObserver: MediaObserver by lazy { MediaObserver() }
 
     /**
      * Guards registerLifecycle only; it does not cover any other setup.

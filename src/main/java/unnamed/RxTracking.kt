@@ -1,5 +1,6 @@
 package unnamed
 
+import com.trello.rxlifecycle3.LifecycleProvider
 import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.Observable
@@ -27,3 +28,11 @@ fun Completable.completableTrackedWithError(disposables: CompositeDisposable, on
 
 fun Completable.subscribeTracked(disposables: CompositeDisposable, onComplete: () -> Unit = {}): Disposable =
     subscribeCompletableTracked(disposables, onComplete = onComplete)
+
+/** Runs off the main thread and forgets the result; errors are logged. */
+fun Completable.subscribeAndForget(): Disposable =
+    subscribeOn(SchedulerProvider.background()).subscribe({}, { ErrorLogger.e(it) })
+
+/** Runs off the main thread and delivers the value on it while [scope] is alive. */
+fun <T> Single<T>.subscribeWithScope(scope: LifecycleProvider<*>, onSuccess: (T) -> Unit): Disposable =
+    observeOnMainSingle().compose(scope.bindToLifecycle<T>()).subscribe(onSuccess) { ErrorLogger.e(it) }

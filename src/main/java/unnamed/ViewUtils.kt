@@ -262,3 +262,8 @@ object ViewUtils {
         }
     }
 }
+
+/** The rewrite gallery's names for showing and hiding its action bar with a fade. */
+fun View.animateShow() = fadeIn()
+
+fun View.animateHide() = fadeOut()

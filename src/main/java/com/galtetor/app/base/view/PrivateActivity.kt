@@ -470,6 +470,20 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
         return restored
     }
 
+    /**
+     * Records that this screen waits for the result of [requestCode]: a result back within 20 s
+     * of this call opens the screen without asking for the PIN again (see onActivityResult).
+     */
+    fun expectActivityResult(requestCode: Int) {
+        requestTimes[requestCode] = System.currentTimeMillis()
+    }
+
+    /** True while a result recorded with expectActivityResult has not come back. */
+    fun isAwaitingResult(): Boolean = requestTimes.isNotEmpty()
+
+    /** True while the screen is leaving for another screen of this app. */
+    fun isNavigatingInternally(): Boolean = exiting
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 

@@ -8,6 +8,7 @@ import unnamed.BasePresenter
 import unnamed.FeatureFlag
 import unnamed.completableTracked
 import unnamed.getTotalSize
+import unnamed.hasAlbumNamed
 import unnamed.subscribeTracked
 
 /**
@@ -50,9 +51,8 @@ class AlbumSettingsPresenter(
 
     /** An album name is unique: another album of the vault with it keeps this one's name. */
     fun rename(name: String) {
-        val album = album ?: return
-        albumRepository.observeAlbums(albumRepository.vaultType2).firstOrError().subscribeTracked(disposables) { albums ->
-            if (albums.any { it.id != albumId && it.name.equals(name, ignoreCase = true) }) {
+        albumRepository.hasAlbumNamed(name, albumId).subscribeTracked(disposables) { exists ->
+            if (exists) {
                 view?.showAlbumExistsWarning()
             } else {
                 albumRepository.renameAlbum(albumId, name).completableTracked(disposables) {}

@@ -29,6 +29,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.widget.Toolbar
 import android.widget.ImageView
 import com.google.android.material.appbar.AppBarLayout
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import com.github.clans.fab.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
 import com.galtetor.app.App
 import com.galtetor.app.rewrite.albums.AlbumSettingsActivity
@@ -42,7 +44,7 @@ import kotlin.math.max
 import kotlin.math.min
 
 import unnamed.AdType
-import unnamed.Album
+import unnamed.Album2 as Album
 import unnamed.AlbumCoverLoader
 import unnamed.getDisplayLabel
 import unnamed.AlbumSheetPresenter
@@ -55,23 +57,19 @@ import unnamed.ContextCompat2
 import unnamed.DialogUtils
 import unnamed.DisplayType
 import unnamed.ElevationOutlineProvider
-import unnamed.FloatingMenuButton
-import unnamed.GalleryPresenter
-import unnamed.GalleryView
 import unnamed.GridSpacingDecoration
 import unnamed.ImportSource
 import unnamed.MediaGridAdapter
-import unnamed.MediaItem
+import unnamed.MediaGalleryItem as MediaItem
 import unnamed.MvpActivity
 import unnamed.NativeAdLoader
 import unnamed.OperationStatus
-import unnamed.SafeSendDialogFragment
 import unnamed.ShareHelper
 import unnamed.ShareSheet
+import unnamed.ShareSheetFragment
 import unnamed.SortOrder
 import unnamed.animateHide
 import unnamed.animateShow
-import unnamed.appPreferences
 import unnamed.hide
 import unnamed.show
 import unnamed.subscribeAndForget
@@ -84,7 +82,7 @@ class GalleryActivity : MvpActivity<GalleryView, GalleryPresenter>(), GalleryVie
     private val text_view_album_statistics get() = requireViewById<TextView>(R.id.text_view_album_statistics)
     private val gallery_recycler_view get() = requireViewById<RecyclerView>(R.id.gallery_recycler_view)
     private val gallery_header_image get() = requireViewById<ImageView>(R.id.gallery_header_image)
-    private val gallery_container get() = requireViewById<View>(R.id.gallery_container)
+    private val gallery_container get() = requireViewById<CoordinatorLayout>(R.id.gallery_container)
     private val gallery_bottomsheet get() = requireViewById<BottomSheetLayout>(R.id.gallery_bottomsheet)
     private val gallery_action_buttons get() = requireViewById<View>(R.id.gallery_action_buttons)
     private val collapsing_toolbar get() = requireViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar)
@@ -222,16 +220,11 @@ class GalleryActivity : MvpActivity<GalleryView, GalleryPresenter>(), GalleryVie
     override fun createPresenter(): GalleryPresenter =
         GalleryPresenter(
             albumId,
-            App.core().mediaRepository(),
-            App.core().storageManager(),
-            App.core().albumRepository(),
-            App.core().syncStatusProvider(),
-            App.analytics(),
-            App.core().securityManager(),
-            App.appModule().ads(),
-            App.core().importExportManager(),
-            App.core().settingsRepository(),
-            appPreferences())
+            App.settings.albumRepository,
+            App.settings.importExportController,
+            App.settings.mediaObserver,
+            App.accountStore.adsManager,
+            App.analytics())
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
@@ -248,18 +241,18 @@ class GalleryActivity : MvpActivity<GalleryView, GalleryPresenter>(), GalleryVie
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val tempFolderJob = App.core().mediaRepository().tempFolderJob()
-        val importManager = App.core().importExportManager()
+        val tempFolderJob = App.settings.albumRepository.vaultType2
+        val importManager = App.settings.importExportController
 
         // The share model gets first claim on every result; when it handles one, this returns
         // before the import and camera branches and before super.onActivityResult.
-        val handledByShareModel = App.core().shareModel().handleActivityResult(requestCode, resultCode)
+        val handledByShareModel = App.settings.mediaObserver.handleActivityResult(requestCode, resultCode)
         if (handledByShareModel) return
 
         when {
             // Import manager codes are checked before the camera code, so the manager wins if it
             // also claims code 1.
-            importManager.handlesRequestCode(requestCode) -> {
+            importManager.isTreePickerRequest(requestCode) -> {
                 importManager.onActivityResult(this, requestCode, resultCode, data)
             }
             requestCode == 1 -> {
@@ -269,7 +262,7 @@ class GalleryActivity : MvpActivity<GalleryView, GalleryPresenter>(), GalleryVie
                 // here.
                 file?.let {
                     if (CameraHelper.hasEnoughSpace(this, it.size)) {
-                        importManager.importFile(ImportSource.CAMERA, it, albumId, tempFolderJob).subscribeAndForget()
+                        importManager.importItem(ImportSource.CAMERA, it, albumId, tempFolderJob).subscribeAndForget()
                     } else {
                         showNotEnoughSpaceDialog()
                     }
@@ -326,11 +319,11 @@ class GalleryActivity : MvpActivity<GalleryView, GalleryPresenter>(), GalleryVie
     }
 
     override fun observeMediaChanges() {
-        App.core().shareModel().register(this, albumId)
+        App.settings.mediaObserver.register(this, albumId)
     }
 
     override fun stopObservingMediaChanges() {
-        App.core().shareModel().unregister(this)
+        App.settings.mediaObserver.unregister(this)
     }
 
     override fun hasStoragePermission(): Boolean = CameraHelper.hasPermissions(this)
@@ -351,7 +344,7 @@ class GalleryActivity : MvpActivity<GalleryView, GalleryPresenter>(), GalleryVie
     }
 
     override fun showFileUnavailableMessage() {
-        val res = if (App.appModule().accounts().current().isLocalOnly()) {
+        val res = if (!App.appModule().accounts().manifestV2.settingsRecord.isSyncEnabled) {
             R.string.file_cannot_be_found_description_short
         } else {
             R.string.file_must_be_downloaded_description_short
@@ -400,7 +393,7 @@ class GalleryActivity : MvpActivity<GalleryView, GalleryPresenter>(), GalleryVie
 
     override fun shareItems(selectedItems: Collection<MediaFile>) {
         Single.fromCallable { ShareHelper.buildShareItems(this, selectedItems) }
-                .subscribeWithScope(activityScope(), { shareIntents ->
+                .subscribeWithScope(lifecycleEvents(), { shareIntents ->
                     ShareSheet.show(shareIntents, gallery_bottomsheet, presenter)
                 })
     }
@@ -418,6 +411,7 @@ class GalleryActivity : MvpActivity<GalleryView, GalleryPresenter>(), GalleryVie
         when (currentSortOrder) {
             SortOrder.BY_IMPORTED_AT -> view.findViewById<RadioButton>(R.id.radio_default_import_sort_order).isChecked = true
             SortOrder.BY_CREATED_ON_DEVICE -> view.findViewById<RadioButton>(R.id.radio_default_capture_sort_order).isChecked = true
+            else -> Unit
         }
 
         // Acts only on the button that became checked; the button that was unchecked also fires,
@@ -441,7 +435,7 @@ class GalleryActivity : MvpActivity<GalleryView, GalleryPresenter>(), GalleryVie
     }
 
     override fun showSendDialog(items: Collection<MediaFile>) {
-        SafeSendDialogFragment.newInstance(items).show(supportFragmentManager, "SafeSendDialogFragment")
+        ShareSheetFragment.newInstance(items.toList()).show(supportFragmentManager, "SafeSendDialogFragment")
     }
 
     override fun restoreNormalMode() {
@@ -574,8 +568,8 @@ class GalleryActivity : MvpActivity<GalleryView, GalleryPresenter>(), GalleryVie
             // A null snackbar counts as not true here, so one is inflated the first time.
             if (snackbar?.isShown != true) {
                 val view = View.inflate(this, R.layout.view_operations_status, null)
-                snackbar = CustomSnackbar.make(gallery_container, view, Snackbar.LENGTH_INDEFINITE).apply {
-                    i0(false)
+                snackbar = CustomSnackbar.makeSnackbar(gallery_container, view, Snackbar.LENGTH_INDEFINITE).apply {
+                    setDismissible(false)
                     this.show()
                 }
             }
@@ -586,7 +580,7 @@ class GalleryActivity : MvpActivity<GalleryView, GalleryPresenter>(), GalleryVie
                     else -> null
                 }
                 status?.let {
-                    snackbar.h0().findViewById<TextView>(R.id.text_operations_status).setText(status)
+                    snackbar.content.findViewById<TextView>(R.id.text_operations_status).setText(status)
                 }
             }
         }
@@ -596,7 +590,7 @@ class GalleryActivity : MvpActivity<GalleryView, GalleryPresenter>(), GalleryVie
         gallery_fab.apply {
             setClosedOnTouchOutside(true)
 
-            addMenuButton(FloatingMenuButton(this@GalleryActivity).apply {
+            addMenuButton(FloatingActionButton(this@GalleryActivity).apply {
                 setImageResource(R.drawable.ic_camera_alt_white_24dp)
                 setLabelText(getString(R.string.take_photo))
                 id = R.id.import_fab_camera
@@ -607,7 +601,7 @@ class GalleryActivity : MvpActivity<GalleryView, GalleryPresenter>(), GalleryVie
                 }
             })
 
-            addMenuButton(FloatingMenuButton(this@GalleryActivity).apply {
+            addMenuButton(FloatingActionButton(this@GalleryActivity).apply {
                 setImageResource(R.drawable.ic_photo_white_24dp)
                 setLabelText(getString(R.string.add_items_from_gallery))
                 id = R.id.import_fab_from_gallery
@@ -627,14 +621,14 @@ class GalleryActivity : MvpActivity<GalleryView, GalleryPresenter>(), GalleryVie
         // At most one banner per start; onStop disposes and clears it, so a later start creates a
         // new one. Nothing is created while finishing.
         if (!isFinishing && disposable == null) {
-            disposable = App.appModule().ads().createBanner(gallery_container, gallery_recycler_view)
+            disposable = App.accountStore.adsManager.createBannerAd(gallery_container, gallery_recycler_view)
         }
     }
 
     override fun showNativeAd(type: AdType) {
         // Loaded and shown once per start, like the banner.
         if (loader == null) {
-            loader = App.appModule().ads().createNativeAd(type, this)
+            loader = App.accountStore.adsManager.loadFullscreenAd(type, this)
             loader?.load()
             loader?.show()
         }
@@ -648,7 +642,7 @@ class GalleryActivity : MvpActivity<GalleryView, GalleryPresenter>(), GalleryVie
         // Registered before the import screen opens so the following onPause sees a pending
         // result; the result comes back through onActivityResult to the import manager.
         expectActivityResult(3001)
-        App.core().importExportManager().importMedia(this, albumId, mediaFiles)
+        App.settings.importExportController.exportMedia(this, albumId, mediaFiles)
     }
 
     override fun onStop() {

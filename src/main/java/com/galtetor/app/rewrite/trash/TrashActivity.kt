@@ -145,7 +145,7 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
       // The account status is passed along with the feature name to the upsell screen.
       val component = App.core().accounts().manifest().blockingGet()
       startActivity(UpsellActivity.createIntent(this, FeatureFlag.TRASH.name,
-          component.profileRecord.accountStatus, false))
+          component.profileRecord.accountStatus2, false))
     }
 
     findViewById<Button>(R.id.trash_empty_trash_button).setOnClickListener {

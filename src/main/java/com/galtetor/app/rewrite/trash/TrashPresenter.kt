@@ -14,9 +14,10 @@ import unnamed.BasePresenter
 import unnamed.DisplayType
 import unnamed.MediaGalleryItem
 import unnamed.MediaGridAdapter
-import unnamed.MediaType3
 import unnamed.PremiumFeature2
 import unnamed.completableTracked
+import unnamed.countKinds
+import unnamed.hasAlbumNamed
 import unnamed.subscribeTracked
 
 /**
@@ -47,8 +48,8 @@ class TrashPresenter(
         view.showLoading()
         albumRepository.observeAllMediaFiles(albumRepository.vaultType2).subscribeTracked(disposables) { all ->
             files = all.filter { it.isInTrash }
-            view.showStatistics(files.count { it.type == MediaType3.PHOTO || it.type == MediaType3.LIVE_PHOTO || it.type == MediaType3.GIF },
-                files.count { it.type == MediaType3.VIDEO }, files.count { it.type.isDocument() })
+            val (photos, videos, docs) = countKinds(files)
+            view.showStatistics(photos, videos, docs)
             view.setEmptyTrashVisible(files.isNotEmpty())
             if (files.isEmpty()) {
                 view.showEmpty()
@@ -104,8 +105,8 @@ class TrashPresenter(
     }
 
     override fun onCreateAlbumSelected(name: String) {
-        albumRepository.observeAlbums(albumRepository.vaultType2).firstOrError().subscribeTracked(disposables) { albums ->
-            if (albums.any { it.name.equals(name, ignoreCase = true) }) {
+        albumRepository.hasAlbumNamed(name).subscribeTracked(disposables) { exists ->
+            if (exists) {
                 view?.showAlbumExists()
             } else {
                 albumRepository.createAlbum(name, albumRepository.vaultType2).subscribeTracked(disposables) { onAlbumSelected(it) }
