@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.os.Build
 import com.android.billingclient.api.BillingClient
+import com.applovin.sdk.AppLovinSdk
 import com.galtetor.app.App
 import com.galtetor.core.endpoints.payments.PaymentManager
 import com.jakewharton.rxrelay2.PublishRelay
@@ -166,7 +167,7 @@ class AppKeyManagerHub(private val context: Context) {
     /** The ads (AppLovin); the ad SDK starts only when the manager is initialized. */
     @get:JvmName("adsManagerValue")
     val adsManager: AdsManager by lazy {
-        AppLovinAdProvider(context, AdUnits.create(AppBrand.brand(), DeviceUtils.isWaldoTesting(), App.rewrite.shouldUseRewrite()),
+        AppLovinAdProvider(context, AdUnits.create(AppBrand.brand(), DeviceUtils.isWaldoTesting(), App.rewrite.shouldUseRewrite("ads")),
             lazy { AppLovinSdk.getInstance(context) }, accountManifests, remoteConfig, App.appConfig)
     }
     fun adsManager(): AdsManager = adsManager
