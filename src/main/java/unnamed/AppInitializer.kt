@@ -278,7 +278,7 @@ class AppInitializer(
             val syncer = manifest.changeSetStore
             // Wait for the manifest sync, retrying up to three times on IllegalStateException
             runCatching {
-                val retryable = setOf(IllegalStateException::class.java)
+                val retryable: Set<Class<out Throwable>> = setOf(IllegalStateException::class.java)
                 var error: Throwable = IllegalStateException("Retry function did not complete with result")
                 // Each pass waits up to 5 seconds, so the wait is at most three attempts, about 15
                 // seconds. An UNKNOWN sync status is turned into an IllegalStateException so that
@@ -467,7 +467,7 @@ class AppInitializer(
                     .subscribeBy(onNext = { log ->
                         val dbHelper = LogsDatabaseHelper(App.instance)
                         val mapAdapter = JsonSerializer.Builder().build()
-                                .adapter<Map<String, Any>>(
+                                .adapter<Map<String, Any?>>(
                                         JsonTypes.newParameterizedType(Map::class.java, String::class.java, Any::class.java))
                         val values = ContentValues()
                         values.put("event_name", log.first)

@@ -12,9 +12,7 @@ import com.mopub.common.SdkInitializationListener
 import androidx.work.WorkManager
 import io.reactivex.Observable
 import com.galtetor.app.frontdoor.FrontDoorActivity
-import com.applovin.sdk.AppLovinSdk
 import com.galtetor.core.security.key.storage.DefaultKeyReader
-import io.reactivex.Observable
 import java.io.File
 import java.security.SecureRandom
 import java.util.concurrent.atomic.AtomicBoolean
@@ -77,6 +75,7 @@ class AppKeyManagerHub(private val context: Context) {
     fun accountManifestLoader() = accountManifests
     fun manifestLoader() = accountManifests
     fun accountManager() = accountManifests
+    fun getManifestSource() = accountManifests
 
     /** The account record store as it stands now (the user properties read it). */
     fun observeAccount(): Observable<AccountManager2> = accountManifests.manifestV2Single().toObservable()

@@ -102,7 +102,7 @@ class AppStartupFlow1(
 
         // The deletion shortcut is updated only when album availability actually changes.
         rewriteDependencies.albumRepository.observeFileCount(DecoyMode.REAL).map { it > 0 }.distinctUntilChanged()
-            .subscribeNext(::pushBooleanState)
+            .subscribeObservable(::pushBooleanState)
 
         EmojiCompat.init(context)
     }
@@ -239,8 +239,8 @@ class AppStartupFlow1(
      * True only when main albums exist for both the real and decoy modes.
      */
     fun areBothSessionsActive(): Boolean {
-        return rewriteDependencies.albumManager().hasSpecialAlbum(FolderType.MAIN, DecoyMode.REAL) &&
-            rewriteDependencies.albumManager().hasSpecialAlbum(FolderType.MAIN, DecoyMode.DECOY)
+        return rewriteDependencies.albumRepository.hasSpecialAlbum(FolderType.MAIN, DecoyMode.REAL) &&
+            rewriteDependencies.albumRepository.hasSpecialAlbum(FolderType.MAIN, DecoyMode.DECOY)
     }
 
     private fun isPolicyUpdate(status: BackupNetworkMonitor.NetworkStatus) = status.isBackupAllowed

@@ -27,7 +27,7 @@ class CalculatorFragment(
     source: String
 ) : CalculatorApi(), CalculatorView {
     private lateinit var viewBinding: TooltipLayoutBinding
-    private var tooltipDialog: tO2? = null
+    private var tooltipDialog: Showcase? = null
     private var animator: ObjectAnimator? = null
 
     private val presenter = lazy { CalculatorPresenter(this, isTutorial, source, App.appConfig) }
@@ -44,16 +44,16 @@ class CalculatorFragment(
         viewBinding.tooltip.hideAndReset()
         animator?.cancel()
         animator = null
-        tooltipDialog = tO2.w(activity, sO2.j(viewBinding.logo, activity.getString(ResourceIds.calculatorLogoPrompt)).b(false)
-            .n(activity.getThemeAttributeValue(AccentColorIds.accent)).t(-1), object : tO2.m() {
-            override fun e(view: tO2?) {
+        tooltipDialog = Showcase.showFor(activity, ShowcaseBuilder.forView(viewBinding.icon, activity.getString(ResourceIds.calculatorLogoPrompt), null).cancelable(false)
+            .backgroundColor(activity.getThemeAttributeValue(AccentColorIds.accent)), object : Showcase.Listener() {
+            override fun onTargetClick(view: Showcase?) {
                 dismiss(onDismissed)
             }
         })
     }
 
     override fun getLogoView(): ImageView {
-        return viewBinding.logo
+        return viewBinding.icon
     }
 
     override fun appendInput(input: String) {
@@ -78,14 +78,14 @@ class CalculatorFragment(
         if (animate) {
             viewBinding.tooltip.fadeOut()
         } else {
-            viewBinding.tooltip.reset()
+            viewBinding.tooltip.hide()
         }
     }
 
     override fun close() {
         // The reference is cleared so a later close or dismiss skips the dialog. Both paths report
         // usage.
-        tooltipDialog?.j(true)
+        tooltipDialog?.dismiss(true)
         tooltipDialog = null
         onClose()
         getPresenter().reportUsage()
@@ -93,7 +93,7 @@ class CalculatorFragment(
 
     override fun showAnswer(answer: String?) {
         // A null answer shows the calculatorNoAnswer text instead of a number.
-        viewBinding.result.text = if (answer != null) NumberFormatter.formatNumbers(answer) else activity.getString(ResourceIds.calculatorNoAnswer)
+        viewBinding.caption.text = if (answer != null) NumberFormatter.formatNumbers(answer) else activity.getString(ResourceIds.calculatorNoAnswer)
     }
 
     override fun setAnimate(animate: Boolean) {
@@ -129,10 +129,10 @@ class CalculatorFragment(
     }
 
     override fun applyWindowInsets(insets: Insets) {
-        viewBinding.logo.setMargins(top = insets.top)
+        viewBinding.icon.setMargins(top = insets.top)
         // Bottom padding is the inset plus 20dp. For example, a 48px inset at density 2 gives 48 +
         // 40 = 88px.
-        viewBinding.controls.updatePadding(bottom = insets.bottom + activity.dpToPx(20f).toInt())
+        viewBinding.table.updatePadding(bottom = insets.bottom + activity.dpToPx(20f).toInt())
     }
 
     override fun createView(layoutInflater: LayoutInflater): View {
@@ -143,9 +143,9 @@ class CalculatorFragment(
         viewBinding.input.showSoftInputOnFocus = false
         viewBinding.input.isCursorVisible = true
         viewBinding.input.requestFocus()
-        viewBinding.input.formatExpression()
-        viewBinding.input.highlight(activity.getThemeAttributeValue(AccentColorIds.accent))
-        viewBinding.input.autoSizeText(50f, 80f)
+        EditTextWatchers.formatExpression(viewBinding.input)
+        EditTextWatchers.highlight(viewBinding.input, activity.getThemeAttributeValue(AccentColorIds.accent))
+        EditTextWatchers.autoSizeText(viewBinding.input, 50f, 80f)
         // Every inserted chunk, typed, pasted or dispatched as a key event, is rebuilt with only
         // the characters in allowedChars. If none qualify, the insertion becomes empty and is
         // dropped.
@@ -159,23 +159,23 @@ class CalculatorFragment(
                 presenterOf(this@CalculatorFragment).showResult(editable.toString())
             }
         })
-        viewBinding.result.autoSizeText(36f, 56f)
+        EditTextWatchers.autoSizeText(viewBinding.caption, 36f, 56f)
         // '+' is raised by 0.2 and '-' lowered by 0.1, while the '/' at index 1 is left as is.
         val spannableString = SpannableString("+/-")
         val prefix = BaselineShiftSpan(0.2f)
         spannableString.setSpan(prefix, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         val suffix = BaselineShiftSpan(-0.1f)
         spannableString.setSpan(suffix, 2, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        viewBinding.signButton.text = spannableString
+        viewBinding.label2.text = spannableString
 
-        val operationViews = arrayOf(viewBinding.firstOperator, viewBinding.secondOperator, viewBinding.thirdOperator, viewBinding.fourthOperator)
+        val operationViews = arrayOf(viewBinding.label4, viewBinding.label8, viewBinding.label12, viewBinding.label16)
         val keyViews = arrayOf(
-            viewBinding.firstKey, viewBinding.secondKey, viewBinding.thirdKey, viewBinding.fourthKey, viewBinding.fifthKey, viewBinding.sixthKey,
-            viewBinding.seventhKey, viewBinding.eighthKey, viewBinding.ninthKey, viewBinding.tenthKey, viewBinding.eleventhKey, viewBinding.twelfthKey
+            viewBinding.label5, viewBinding.label6, viewBinding.label7, viewBinding.label9, viewBinding.label10, viewBinding.label11,
+            viewBinding.label13, viewBinding.label14, viewBinding.label15, viewBinding.label17, viewBinding.label18, viewBinding.label19
         )
         val viewToKeyMap: Map<TextView, () -> Any> = mapOf(
-            viewBinding.clearButton to getPresenter()::onClear, viewBinding.equalsButton to { submitText() },
-            viewBinding.signButton to { notifyCursorMoved() }, viewBinding.deleteButton to { deleteChar() },
+            viewBinding.label1 to getPresenter()::clearDisplay, viewBinding.label20 to { submitText() },
+            viewBinding.label2 to { notifyCursorMoved() }, viewBinding.label3 to { deleteChar() },
             *operationViews.map { view -> view to { onResultClick(view) } }.toTypedArray(),
             *keyViews.map { view -> view to { sendTextAsKeys(view) } }.toTypedArray(),
         )
@@ -187,7 +187,7 @@ class CalculatorFragment(
     }
 
     override fun dismiss(onComplete: (() -> Unit)?) {
-        tooltipDialog?.j(true)
+        tooltipDialog?.dismiss(true)
         tooltipDialog = null
         getPresenter().reportUsage()
         super.dismiss(onComplete)
@@ -216,7 +216,7 @@ class CalculatorFragment(
         private fun filterAllowedChars(source: CharSequence, _start: Int, _end: Int): CharSequence {
             val sb = StringBuilder()
             for (char in source) {
-                if (char in CalculatorPresenter.allowedChars) {
+                if (char in CalculatorPresenter.ALLOWED_CHARS) {
                     sb.append(char)
                 }
             }

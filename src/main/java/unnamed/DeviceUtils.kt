@@ -85,6 +85,10 @@ object DeviceUtils {
     }
 
     @JvmStatic
+    /** A low-RAM (Go edition) device, where onboarding keeps to its essential screens. */
+    fun isLimitedDevice(): Boolean =
+        (com.galtetor.app.App.instance.getSystemService(Context.ACTIVITY_SERVICE) as android.app.ActivityManager).isLowRamDevice
+
     fun isWaldoTesting(): Boolean {
         val insideWaldo = try {
             // The "0" default means null appears only if getProperty throws.

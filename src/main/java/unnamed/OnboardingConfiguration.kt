@@ -20,7 +20,7 @@ class OnboardingConfiguration(
     private val appLock: AppLockManager,
     private val lockScreenSettings: LockScreenSettings,
 ) {
-    private var secretDoorSettings: SecretDoorSettings? = null
+    private var secretDoorSettings: SecretDoorPreferences? = null
 
     private val defaultScreenOrder: List<String> = listOf("pin", "theme", "signup", "calculator")
     /**
@@ -31,23 +31,23 @@ class OnboardingConfiguration(
     fun applySignupDetails(signupDetails: PvSignupDetails) {
         // Created lazily; the first call blocks until the account manifest is available.
         if (secretDoorSettings == null) {
-            secretDoorSettings = SecretDoorSettings(context, accountManifestSingle.blockingGet())
+            secretDoorSettings = SecretDoorPreferences(context, accountManifestSingle.blockingGet())
         }
 
         if (signupDetails.enableCalculator == true) {
-            secretDoorSettings!!.setType(SecretDoorType.CALCULATOR)
-            legacyPreferences.setCalculatorEnabled(true)
+            secretDoorSettings!!.secretDoorType = SecretDoorType.CALCULATOR
+            legacyPreferences.setCalculatorIconActivationNeeded(true)
             tooltipManager.markSeen("calculator", null)
-            SettingsAnalytics.logSecretDoorSettings(analytics, secretDoorSettings!!)
+            UserPropertiesRecorder.recordSecretDoor(analytics, secretDoorSettings!!)
         }
         signupDetails.theme?.let {
             appearanceSettings.setTheme(it)
-            SettingsAnalytics.logAppearanceSettings(analytics, appearanceSettings)
+            UserPropertiesRecorder.recordAppearance(analytics, appearanceSettings)
         }
         signupDetails.lockStyle?.let { lockScreenSettings.lockStyle = it }
 
-        Feature.entries.forEach {
-            marketingManager.markAnnounced(it)
+        LockStyle2.entries.forEach {
+            marketingManager.markFeatureShown(it)
         }
     }
 
@@ -64,7 +64,7 @@ class OnboardingConfiguration(
     fun getScreenOrder(): List<String> = screenOrder
 
     fun createScreen(from: String, presetEmail: String? = null): BaseViewModel {
-        val config = switchboard.getJson("onboarding-configuration")
+        val config = switchboard.getFeatureValues("onboarding-configuration")
         // The order is recomputed on every call. Limited devices always get pin then signup.
         // Otherwise unknown names from the config are dropped, and a missing key, a parse failure
         // or an empty result falls back to the default. For example, ["theme", "bogus"] becomes
@@ -117,7 +117,7 @@ class OnboardingConfiguration(
             val canShowPaywall = signupDetails.accountStatus == AccountStatus.BASIC
             val navigationTargets =
                 if (canShowPaywall) {
-                    paywallManager.preload()
+                    paywallManager.subscribePaywallConfig()
                     arrayOf(
                         MainScreen(),
                         PaywallScreen(UpsellType.FEATURE, "onboarding_trial", AccountStatus.BASIC),

@@ -138,10 +138,10 @@ class PermissionRequestManager(val activity: Activity,
      * Called from Activity's onRequestPermissionsResult to notify the listener about the result.
      */
     fun onRequestPermissionsResult(requestCode: Int,
-                                   permissions: Array<String>,
+                                   permissions: Array<out String>,
                                    grantResults: IntArray): Boolean {
         // This runs for every callback, including request codes this manager did not issue.
-        AnalyticsTracker2.recordNotificationPermission(analytics, activity)
+        UserPropertiesRecorder.recordNotificationPermission(analytics, activity)
 
         val results = mutableListOf<Pair<String, PermissionResult>>()
         // grantResults is indexed in step with permissions, so both arrays must have the same

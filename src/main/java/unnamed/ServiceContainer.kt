@@ -34,7 +34,7 @@ class ServiceContainer(
     val networkClient: RatingPromptManager by lazy { createRatingPromptManager() }
     val syncCoordinator: SyncCoordinator by lazy { createSyncCoordinator() }
     val cacheManager: BreakInStore by lazy { createCacheManager() }
-    val dbFactory: Breakin.CaptureCallbacks by lazy { createDbFactory() }
+    val dbFactory: CaptureScreen.CaptureCallbacks by lazy { createDbFactory() }
     val sessionStore: DowngradeManager by lazy { createSessionStore() }
     val launchTracker: UpsellDowngrader by lazy { createLaunchTracker() }
     val sharedVaultApi: SharedVaultApi by lazy { createSharedVaultApi() }

@@ -17,7 +17,7 @@ class TutorialOverlay(
      * Only set in createView; reading it earlier throws UninitializedPropertyAccessException.
      */
     lateinit var viewBinding: LogoOverlayBinding
-    var tooltip: tO2? = null
+    var tooltip: Showcase? = null
 
     private fun onButtonClick(view: View) {
         buttonClickAction().invoke()
@@ -40,18 +40,17 @@ class TutorialOverlay(
             val title = activity.getString(R.string.tutorial_shred_files_title)
             val message = activity.getString(R.string.tutorial_shred_files_message)
             val accentColor = activity.getThemeAttributeValue(R.attr.primaryDarkColor)
-            val builder = sO2.k(viewBinding.logo, title, message)
-                .b(false)
-                .n(accentColor)
-                .t(Color.WHITE)
-                .p(true)
+            val builder = ShowcaseBuilder.forView(viewBinding.logo, title, message)
+                .cancelable(false)
+                .backgroundColor(accentColor)
+                .transparentTarget(true)
             // When the tooltip calls e, the whole overlay is dismissed with completionCallback().
-            val callback = object : tO2.m {
-                override fun e(view: tO2) {
+            val callback = object : Showcase.Listener() {
+                override fun onTargetClick(view: Showcase?) {
                     dismiss(completionCallback())
                 }
             }
-            tooltip = tO2.w(activity, builder, callback)
+            tooltip = Showcase.showFor(activity, builder, callback)
         }
         return viewBinding.root
     }
@@ -61,7 +60,7 @@ class TutorialOverlay(
     }
 
     override fun dismiss(onComplete: (() -> Unit)?) {
-        tooltip?.j(true)
+        tooltip?.dismiss(true)
         // Cleared so a repeated dismiss does not call j on the same tooltip again.
         tooltip = null
         super.dismiss(onComplete)

@@ -206,7 +206,7 @@ class FrontDoorRouter {
                 NavigatorTarget -> {
                     // Registers a navigator with settings; this branch starts no activity itself.
                     val navigator = ActivityNavigator(activity)
-                    App.services.settings.register(navigator)
+                    App.settings.onboardingFlow.resumePendingOnboarding(navigator)
                 }
                 is ForcedUpdateState -> {
                     val intent = PvForcedUpdateActivity.createIntent(activity, redirect.updateStatus).apply {

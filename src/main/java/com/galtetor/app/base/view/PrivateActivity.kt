@@ -25,7 +25,9 @@ import unnamed.AccountManager2
 import unnamed.AccountPinActions
 import unnamed.AccountPolicy
 import unnamed.AppPreferences2
+import unnamed.BaseLockScreenView
 import unnamed.BaseView
+import unnamed.CommonLoginSync
 import unnamed.BreakinCamera
 import unnamed.Calculator
 import unnamed.CaptureScreen
@@ -35,7 +37,6 @@ import unnamed.DecoyMode
 import unnamed.DensityUtils
 import unnamed.DrawableIds
 import unnamed.FeatureFlags3
-import unnamed.FolderInfo
 import unnamed.LazyFactory
 import unnamed.LockScreenView
 import unnamed.LockScreenView2
@@ -46,9 +47,10 @@ import unnamed.PinPreferences
 import unnamed.PinSyncState
 import unnamed.PremiumFeature2
 import unnamed.RewriteManager
-import unnamed.RxSchedulers
+import unnamed.runOnScheduler
 import unnamed.SchedulerProvider
 import unnamed.SecretDoorManager
+import unnamed.SecretDoorPreferences
 import unnamed.SecretDoorType
 import unnamed.Telemetry
 import unnamed.Theme
@@ -101,9 +103,9 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
             val app = App
 
             // The manifest is read with blockingGet, so this save runs off the main thread.
-            RxSchedulers.runOn(SchedulerProvider.background()) {
+            runOnScheduler(SchedulerProvider.background()) {
                 val accountManifest = app.accountStore.getManifestSource().current().blockingGet()
-                app.accountStore.getSettingsStore().save(FolderInfo.defaultFolder(accountManifest).folderId())
+                app.accountStore.getSettingsStore().email = AccountPolicy.getOrCreateDefaultFolder(accountManifest).email
             }
             app.initialized.set(false)
             pendingUnlock = false
@@ -148,14 +150,14 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
                     val i = when {
                         newRewrite -> {
                             app.settings
-                                    .storageType()
-                                    .setVaultType(if (m1 == ManifestId.FAKE) DecoyMode.DECOY else DecoyMode.REAL)
-                            app.settings.vaultSync().sync()
+                                    .albumRepository
+                                    .clearVault(if (m1 == ManifestId.FAKE) DecoyMode.DECOY else DecoyMode.REAL)
+                            app.settings.albumRepository.syncAlbums().onErrorComplete().subscribe()
                             PvMainActivity.createDecoyBrowserIntent(this@PrivateActivity)
                         }
                         else -> {
-                            app.session.pinState().setManifest(m1)
-                            MainActivity.createIntent(this@PrivateActivity)
+                            app.session.keyStore.defaultType = m1
+                            MainActivity.newIntent(this@PrivateActivity)
                         }
                     }
                     // Replaces this screen without animation so the other vault opens directly.
@@ -172,10 +174,10 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
             // Runs after the vault type or manifest was set above, so the entry is cached only
             // when it opened the real vault.
             if (newRewrite) {
-                if (app.settings.storageType().vaultType() == DecoyMode.REAL) app.updateCachedValue(entry)
+                if (app.settings.albumRepository.vaultType2 == DecoyMode.REAL) app.updateCachedValue(entry)
             } else {
-                if (app.session.pinState()
-                        .manifest() == ManifestId.PRIMARY
+                if (app.session.keyStore
+                        .defaultType == ManifestId.PRIMARY
                 ) app.updateCachedValue(entry)
             }
         }
@@ -226,7 +228,7 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
             ViewUtils.setVisible(this, false)
             val root = this@PrivateActivity.findViewById<View>(android.R.id.content) as FrameLayout
             root.removeView(this)
-            overlay = null
+            this@PrivateActivity.overlay = null
         }
     }
 
@@ -269,12 +271,12 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
         val newRewrite = app.instance.rewriteManager.shouldUseRewrite("checkForChangedStorageType")
 
         val currentType = if (newRewrite) {
-            when (app.settings.storageType().vaultType()) {
+            when (app.settings.albumRepository.vaultType2) {
                 DecoyMode.REAL -> ManifestId.PRIMARY
                 DecoyMode.DECOY -> ManifestId.FAKE
             }
         } else {
-            app.session.pinState().manifest()
+            app.session.keyStore.defaultType
         }
 
         val accountSingle = app.accountStore.getManifestSource().current()
@@ -282,9 +284,9 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
         var entryType = ManifestId.PRIMARY
         // A fake PIN counts only if the account has the feature and it is switched on. An entry
         // whose hash matches both the fake and the real hash still opens the real vault.
-        if (accountSingle.blockingGet().hasFeature(PremiumFeature2.FAKE_PIN) && im.isFakePinEnabled()) {
-            if (CommonLoginSync.hashWithSalt(entry, "com.getkeepsafe.morpheus") == app.morpheusConfig.fakePinHash() &&
-                CommonLoginSync.hashWithSalt(entry, "com.getkeepsafe.morpheus") != app.morpheusConfig.realPinHash()
+        if (accountSingle.blockingGet().hasFeature(PremiumFeature2.FAKE_PIN) && im.isFakePin) {
+            if (CommonLoginSync.hashWithSalt(entry, "com.getkeepsafe.morpheus") == app.morpheusConfig.getLastSavedFakePinHash() &&
+                CommonLoginSync.hashWithSalt(entry, "com.getkeepsafe.morpheus") != app.morpheusConfig.getLastSavedPinHash()
             ) {
                 entryType = ManifestId.FAKE
             }
@@ -304,7 +306,7 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
     }
 
     override fun onPause() {
-        disposables3.d()
+        disposables3.clear()
         Logger2.errorLogger.log("${javaClass.simpleName} onPause")
         // Configuration changes and in-app navigation keep the content visible, so rotating or
         // opening an own screen does not flash the overlay.
@@ -336,7 +338,7 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
 
         val app = App
         // Returns before any lock logic, so the overlay stays up.
-        if (!app.accountStore.getPvMigrationLifecycleManager().hasStoragePermission()) {
+        if (!app.accountStore.storagePermission().isGranted()) {
             PvNoStoragePermissionActivity.start(this)
             return
         }
@@ -362,14 +364,14 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
         ) {
             // The lock status arrives on the main thread. The subscription is dropped in onPause.
             val next = app.apiClient
-                    .lockStatus()
-                    .H(SchedulerProvider.io())
+                    .lockStatus
+                    .subscribeOn(SchedulerProvider.io())
                     .observeOn(AndroidSchedulers.mainThread())
             val disp = next.subscribeBy(onSuccess = {
                 handleLockState(it)
             })
-            disposables3.c(disp)
-            FeatureFlags3.instance.setProMode(true)
+            disposables3.add(disp)
+            FeatureFlags3.proMode = true
         } else {
             showSyncStarted()
 
@@ -504,7 +506,7 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
         // Shares unlockLock with setPendingUnlockIfIdle and requestForceUnlock, so they never see
         // a half-built lock screen.
         synchronized(unlockLock) {
-            AppPreferences2.ensureInitialized(this)
+            AppPreferences2.updateVersionInfo(this, false)
             val app = App
             val accountManifest = app.accountStore.getManifestSource().current().blockingGet()
             val doorMan = SecretDoorManager(
@@ -516,9 +518,9 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
             var container: LockScreenView2
             val im = app.eventLogger
 
-            val calculatorConfig = im.calculatorConfig()
-            if (doorMan.isEnabled()) {
-                val item = doorMan.getType()
+            val calculatorConfig = im
+            if (doorMan.isEnabled) {
+                val item = SecretDoorPreferences(this, accountManifest).secretDoorType
                 when (item) {
                     SecretDoorType.CALCULATOR -> {
                         val calc = Calculator(this, calculatorConfig)
@@ -529,20 +531,20 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
                         showLockView(lockView, container)
                     }
 
-                    SecretDoorType.SCANNER -> {
+                    else -> {
                         val ct = ContainerView(this)
                         ct.setBackListener(lockListener)
-                        container = ct.getLockContainer()
-                        lockView = ct.getLockView()
+                        container = ct.presenter
+                        lockView = ct.view
 
                         showLockView(lockView, container)
                     }
                 }
             } else {
-                val theme = app.accountStore.getThemeStore().currentTheme()
+                val theme = app.accountStore.themePreferences.getTheme()
                 val bgIcon = if (theme == Theme.DEFAULT) DrawableIds.lockBackgroundDefault else DrawableIds.lockBackgroundAlternate
 
-                val fakePinEnabled = im.isFakePinEnabled()
+                val fakePinEnabled = im.isFakePin
                 container = LockScreenView2(this,
                     checkFakePin = fakePinEnabled,
                     theme = theme,
@@ -572,9 +574,9 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
             }
 
             val cb = if (app.instance.rewriteManager.shouldUseRewrite("Breakin Callback")) {
-                app.settings.captureCallbacks()
+                app.settings.captureCallbacks
             } else {
-                app.session.captureCallbacks()
+                app.session.dbFactory
             }
 
             val wm = getSystemService(WINDOW_SERVICE) as WindowManager
@@ -652,7 +654,7 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
             // timestamp of 0 is far outside the window, and a future timestamp fails the first
             // comparison.
             return accountManifest.hasFeature(PremiumFeature2.PIN_TIMEOUT) &&
-                    settings.isPinTimeoutEnabled() &&
+                    settings.isPinTimeout &&
                     getUnlockTimestamp() < now && (now - getUnlockTimestamp()) <= 30000L
         }
 

@@ -11,12 +11,12 @@ import unnamed.AdsEligibility
 import unnamed.AppBrand
 import unnamed.BasePresenter
 import unnamed.DebugFlags
-import unnamed.InstallTracker.InstallState2
+import unnamed.InstallStateResolver.InstallState2
 import unnamed.Logger2
 import unnamed.OnboardingConfiguration
 import unnamed.OnboardingLoginRoute
 import unnamed.PrivateCloudListener
-import unnamed.RxUtils2
+import unnamed.subscribeSingleTrackedWithCallbacks
 import unnamed.ScreenRoute
 import unnamed.SharingPrefs
 
@@ -41,9 +41,9 @@ class OnboardingPresenter(
 
         // Bound to disposables so it ends with the presenter. Errors are only logged and the
         // slogan stays unchanged.
-        RxUtils2.subscribeWithDisposables(accountManifestSingle, disposables, { accountManifest ->
-            if (AdsEligibility.getBrand().hasSharedAlbums() && SharingPrefs.isEnabled()) {
-                val s = accountManifest.unsyncedRecord.sharedAlbumKey()
+        accountManifestSingle.subscribeSingleTrackedWithCallbacks(disposables, { accountManifest ->
+            if (AdsEligibility.getBrand().hasSharedAlbums() && SharingPrefs.isSharingEnabled()) {
+                val s = accountManifest.unsyncedRecord.invitationCode
                 // A null or blank shared album key leaves the slogan as it is.
                 if (!s.isNullOrBlank()) {
                     view.showLoading()
@@ -66,11 +66,11 @@ class OnboardingPresenter(
     }
 
     fun openScreensTour() {
-        enabler.navigateTo(onboardingConfiguration.tourRoute("welcome"))
+        enabler.navigateTo(onboardingConfiguration.createScreen("welcome"))
 
         analytics.dispatchEvent(AnalyticsEvent2.signupFlowStarted, mapOf(
                 "from" to  "welcome",
-                "screens" to onboardingConfiguration.screenOrder.joinToString(separator = ",")
+                "screens" to onboardingConfiguration.getScreenOrder().joinToString(separator = ",")
         ))
     }
 
@@ -93,6 +93,6 @@ class OnboardingPresenter(
         const val BRAND_FIRST_LAUNCH_TUTORIAL_SHOWN = "morpheus-tutorial-finished"
 
         fun shouldShowTutorial(context: Context) = AdsEligibility.getBrand() == AppBrand.MORPHEUS &&
-                !ActivityUtils.getBoolean(context, BRAND_FIRST_LAUNCH_TUTORIAL_SHOWN)
+                !ActivityUtils.getBoolean2(context, BRAND_FIRST_LAUNCH_TUTORIAL_SHOWN)
     }
 }

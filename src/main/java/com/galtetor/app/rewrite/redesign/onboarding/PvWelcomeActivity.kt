@@ -47,7 +47,7 @@ class PvWelcomeActivity : PvBasePresenterActivity<PrivateCloudListener, Onboardi
     private var tutorial: CalculatorFragment? = null
     override fun createPresenter(): OnboardingPresenter {
         val app = App
-        return OnboardingPresenter(this, app.settings.onboardingConfiguration(), app.accountStore.manifestStore().accountManifest(), app.accountStore.installState(), app.appConfig)
+        return OnboardingPresenter(this, app.settings.onboardingFlow, app.accountStore.manifestStore().accountManifest(), app.accountStore.installState(), app.appConfig)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -121,20 +121,20 @@ class PvWelcomeActivity : PvBasePresenterActivity<PrivateCloudListener, Onboardi
             // Insets may have arrived before the tutorial existed, so the cached ones are
             // replayed.
             windowInsets?.let { insets ->
-                tutorial.onApplyInsets(insets)
+                tutorial.applyInsets(insets)
             }
         }
         val c = TutorialBackCallback(f)
         onBackPressedDispatcher.addCallback(c)
         // Dismissal disables the callback first, then re-dispatches the press so the activity
         // handles it as a normal back.
-        f.setOnDismissed {
+        f.setOnCloseListener {
             c.isEnabled = false
             onBackPressedDispatcher.onBackPressed()
         }
         // Completion only disables the callback. Dismissal alone never records the tutorial as
         // finished.
-        f.setOnCompleted {
+        f.setOnEnableListener {
             c.isEnabled = false
             presenter.markTutorialFinished()
         }
@@ -161,17 +161,17 @@ class PvWelcomeActivity : PvBasePresenterActivity<PrivateCloudListener, Onboardi
     }
 
     private fun onApplyWindowInsets(v: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
-        val sysWindow = windowInsets.getInsets(WindowInsetsCompat.Type.f() or WindowInsetsCompat.Type.a())
+        val sysWindow = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())
         val contents = viewBinding.root
         // Only the last padding argument changes. The others keep the view's current values.
         contents.setPadding(contents.paddingLeft, contents.paddingTop, contents.paddingRight,
-                sysWindow.d)
+                sysWindow.bottom)
 
-        tutorial?.onApplyInsets(sysWindow)
+        tutorial?.applyInsets(sysWindow)
         // Cached so a tutorial created later still receives them.
         this.windowInsets = sysWindow
 
-        return WindowInsetsCompat.b
+        return WindowInsetsCompat.CONSUMED
     }
 
     companion object {

@@ -34,7 +34,7 @@ abstract class PvBasePresenterActivity<V : BaseView2, P : BasePresenter2<V>> : P
             return
         }
 
-        getPresenter().attachViewIfChanged(this)
+        getPresenter().attachViewIfChanged(this as V)
         getPresenter().start()
     }
 

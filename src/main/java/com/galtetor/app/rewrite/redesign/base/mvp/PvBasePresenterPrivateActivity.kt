@@ -40,7 +40,7 @@ abstract class PvBasePresenterPrivateActivity<V : BaseView2, P : BasePresenter2<
             return
         }
 
-        getPresenter().attachViewIfChanged(this)
+        getPresenter().attachViewIfChanged(this as V)
         // Listeners resume only when the permission check passes, but onPause pauses them in every
         // case.
         listeners.forEach { it.onResume() }
@@ -71,7 +71,7 @@ abstract class PvBasePresenterPrivateActivity<V : BaseView2, P : BasePresenter2<
      * onResume.
      */
     override fun onAccessGranted() {
-        getPresenter().attachViewIfChanged(this)
+        getPresenter().attachViewIfChanged(this as V)
         getPresenter().start()
     }
 
