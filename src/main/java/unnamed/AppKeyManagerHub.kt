@@ -53,6 +53,15 @@ class AppKeyManagerHub(private val context: Context) {
     fun moPubInitializationListener(): SdkInitializationListener = SdkInitializationListener { ErrorLogger.log("ad SDK initialized") }
 
     val filesDir: File get() = context.filesDir
+    val externalCacheDir: File get() = context.externalCacheDir ?: context.cacheDir
+
+    /** The rewrite migration's log file. */
+    val rewriteMigrationLogger: RewriteMigrationLogger by lazy {
+        RewriteMigrationLogger(FileLogger(context, "rewrite-migration", 100 * 1024L, 10 * 1024 * 1024L, 10))
+    }
+
+    /** The payments endpoint, which also holds the purchase secrets the support tickets report. */
+    val secretsConfig: PaymentManager get() = paymentManager()
 
     /** Where imports stage their temporary copies (import_* files, cleared at start). */
     fun getImportDirectory(): File = context.cacheDir

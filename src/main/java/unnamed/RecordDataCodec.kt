@@ -1,6 +1,10 @@
 package unnamed
 
 import java.io.InputStream
+import org.msgpack.MessagePack as MsgpackCodec
+import org.msgpack.template.Templates as MsgpackTemplates
+import org.msgpack.type.Value as MsgPackValue
+import org.msgpack.unpacker.Converter as MsgUnpacker
 
 /**
  * A record data codec.
@@ -9,19 +13,19 @@ import java.io.InputStream
 object RecordDataCodec : RecordCodec {
 
     // serializers
-    private val valueSerializer = LongMapTemplate(MsgpackTemplates.value)
-    private val recordMapSerializer = MsgpackTemplates.map(MsgpackTemplates.key, valueSerializer)
-    private val recordListSerializer = MsgpackTemplates.list(valueSerializer)
+    private val valueSerializer = MsgpackTemplates.tMap(MsgpackTemplates.TLong, MsgpackTemplates.TValue)
+    private val recordMapSerializer = MsgpackTemplates.tMap(MsgpackTemplates.TString, valueSerializer)
+    private val recordListSerializer = MsgpackTemplates.tList(valueSerializer)
     private val parser = MsgpackCodec()
 
     /**
      * Keys and values are written as given; the map serializers are only used when decoding.
      */
-    override fun encodeRecord(recordData: Map<Long, Any>): ByteArray {
+    override fun encodeRecord(recordData: Map<Long, Any?>): ByteArray {
         return parser.write(recordData)
     }
 
-    override fun encodeRecordList(recordData: List<Map<Long, Any>>): ByteArray {
+    override fun encodeRecordList(recordData: List<Map<Long, Any?>>): ByteArray {
         return parser.write((recordData))
     }
 
@@ -30,7 +34,7 @@ object RecordDataCodec : RecordCodec {
      *
      * Output format: `{String -> {Long -> msgpack value}}`
      */
-    override fun encodeNamedRecords(recordData: Map<String, Map<Long, Any>>): ByteArray {
+    override fun encodeNamedRecords(recordData: Map<String, Map<Long, Any?>>): ByteArray {
         return parser.write(recordData)
     }
 

@@ -10,12 +10,12 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 open class RecordFileStore(
     private val file: File,
-    private val recordFactory: (id: Int) -> NpsResponse,
-    private val converter: RecordConverter,
+    private val recordFactory: (id: Int) -> FieldRecord,
+    private val converter: RecordCodec,
 ) : RecordStore2 {
     private val isWriting = AtomicBoolean(false)
 
-    override fun save(records: Collection<NpsResponse>) {
+    override fun save(records: Collection<FieldRecord>) {
         // A save that overlaps another returns at once, and its records are not written.
         if (isWriting.getAndSet(true)) {
             // Avoid overlapping writes
@@ -31,9 +31,9 @@ open class RecordFileStore(
         }
     }
 
-    override fun load(): Collection<NpsResponse> = file.readRecords()
+    override fun load(): Collection<FieldRecord> = file.readRecords()
 
-    fun File.readRecords(): Collection<NpsResponse> {
+    fun File.readRecords(): Collection<FieldRecord> {
         // No file state at all means an empty store. An unreadable file that exists is an error.
         val data = AtomicFiles.readWithRetry(this, ::decodeStream)
             ?: run {
@@ -52,7 +52,7 @@ open class RecordFileStore(
             // Key 4 holds the record type
             val id = (it[4L] as Number).toInt()
             try {
-                recordFactory(id).also { r -> r.fromMap(it) }
+                recordFactory(id).also { r -> r.applyValues(it) }
             } catch (e: IllegalArgumentException) {
                 Logger2.error(e, "Unknown record type %s", id)
                 null
@@ -63,10 +63,10 @@ open class RecordFileStore(
     private fun decodeStream(stream: InputStream) = converter.decodeRecordStream(stream)
 
     companion object {
-        fun pack(records: Collection<NpsResponse>, converter: RecordConverter): ByteArray? {
-            val data = records.map { it.toMap(false) }
+        fun pack(records: Collection<FieldRecord>, converter: RecordCodec): ByteArray? {
+            val data = records.map { it.getValues(false) }
             return try {
-                converter.encodeRecords(data)
+                converter.encodeRecordList(data)
             } catch (e: Exception) {
                 Logger2.error(e, "Failed to convert data")
                 null

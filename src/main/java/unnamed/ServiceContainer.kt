@@ -46,6 +46,13 @@ class ServiceContainer(
     val mediaManifests: ManifestRepository2 get() = keyStore
     fun mediaManifests(): ManifestRepository2 = keyStore
     fun createAccountStore(): ScopedStorageMigrationManager = scopedStorageMigrationManager
+    /** The vaults' media manifests under the other names the legacy screens read them by. */
+    val manifests: ManifestRepository2 get() = keyStore
+    fun manifests(): ManifestRepository2 = keyStore
+    val manifestRepo: ManifestRepository2 get() = keyStore
+    fun manifestRepository(): ManifestRepository2 = keyStore
+    fun getManifestRepository(): ManifestRepository2 = keyStore
+    val manifestStore: ManifestRepository2 get() = keyStore
     /** The storage migration and the rewrite migration under the names the legacy flow reads. */
     val accountSetup: ScopedStorageMigrationManager get() = scopedStorageMigrationManager
     val migrationRunner: RewriteMigrationController get() = rewriteMigrationController
@@ -66,7 +73,7 @@ class ServiceContainer(
         // Brands with static manifests read them through keyStore. All other brands get a source
         // with no manifests.
         return if (AppBrand.getInstance().hasStaticManifests()) {
-            ManifestRepository(core.accountManifests, keyStore)
+            ManifestQuotaWatcher(core.accountManifests, keyStore)
         } else {
             EmptyManifestSource()
         }
@@ -92,9 +99,9 @@ class ServiceContainer(
         return SupportTicketComposer(
             context,
             core.secretsConfig,
-            keyStore.getManifestById(ManifestId.defaultId()),
+            keyStore.getManifestById(ManifestId.PRIMARY.id),
             if (AppBrand.getInstance().hasStaticManifests()) {
-                keyStore.getManifestById(ManifestId.STATIC_MANIFEST)
+                keyStore.getManifestById(ManifestId.FAKE.id)
             } else null,
             App.spaceSaver,
             core.accountManifests,
@@ -119,7 +126,7 @@ class ServiceContainer(
     }
 
     private fun isSyncEnabled(): Boolean {
-        return core.accountManifests.manifestSingle().blockingGet().settingsRecord.isSyncEnabled()
+        return core.accountManifests.manifestSingle().blockingGet().settingsRecord.isSyncEnabled
     }
 
     /**
@@ -166,7 +173,7 @@ class ServiceContainer(
                 MediaFileDocument::class.java to MediaFileDocumentConverter
             )
         )
-        val mediaMetaDbWriter = MediaDbWriter(context, mediaMetaDb, core.rewriteMigrationCache)
+        val mediaMetaDbWriter = MediaDbWriter(context, mediaMetaDb, core.rewriteMigrationLogger)
         val spaceSaverMetaDb = DocumentStore(
             "spaceSaverDb",
             "space_saver_meta_db",
@@ -174,7 +181,7 @@ class ServiceContainer(
                 SpaceSaverMetaDocument::class.java to SpaceSaverMetaDocumentMapper
             )
         )
-        val spaceSaverMetaDbWriter = SpaceSaverDbWriter(context, spaceSaverMetaDb, core.rewriteMigrationCache)
+        val spaceSaverMetaDbWriter = SpaceSaverDbWriter(context, spaceSaverMetaDb, core.rewriteMigrationLogger)
         // The replication URL is fixed by the API environment in effect when this is built, not
         // when replication runs.
         val endpoint = URLEndpoint(
@@ -190,7 +197,7 @@ class ServiceContainer(
             ConflictResolver.DEFAULT,
             ReplicationDocumentFilter(),
             ReplicationDocumentCounter(),
-            core.rewriteMigrationCache
+            core.rewriteMigrationLogger
         )
         // Passing scopedStorageMigrationManager and fileSyncManager here builds them if they have not been built yet.
         // Building scopedStorageMigrationManager also blocks on the manifest.
@@ -203,7 +210,7 @@ class ServiceContainer(
             scopedStorageMigrationManager,
             fileSyncManager,
             App.appConfig,
-            core.rewriteMigrationCache,
+            core.rewriteMigrationLogger,
             replicationSession,
             App.spaceSaver,
             core.licenseStorage,
@@ -233,7 +240,7 @@ class ServiceContainer(
         val migrationStats = MigrationStats(context)
         // Blocks until the account manifest is available.
         val accountManifest: AccountManager2 = core.accountManifests.manifestSingle().blockingGet()
-        val migrationTracker = MigrationTracker(
+        val migrationTracker = MigrationLogger(
             context,
             migrationStats,
             accountManifest,
@@ -244,7 +251,7 @@ class ServiceContainer(
             context,
             core.accountManifests,
             keyStore,
-            core.scopedStorage,
+            core.workManager,
             App.requestConfig,
             App.appConfig,
             migrationStats,

@@ -20,6 +20,7 @@ import unnamed.PinPreferences2
 import unnamed.RewriteManager
 import unnamed.RewriteModule
 import unnamed.ServiceContainer
+import unnamed.SpaceSaver
 import java.io.File
 import java.lang.ref.WeakReference
 import java.util.Collections
@@ -165,6 +166,10 @@ class App : Application() {
         @Suppress("DEPRECATION")
         @JvmStatic val installerPackage: String?
             get() = instance.packageManager.getInstallerPackageName(instance.packageName)
+
+        /** The legacy space saver: which vault files keep only their previews on the device. */
+        @JvmStatic val spaceSaver: SpaceSaver by lazy { SpaceSaver(accountStore.accountManifests.manifest()) }
+        @JvmStatic val syncManager: SpaceSaver get() = spaceSaver
 
         /** The lock screen's settings: lock type, lockout, attempts, fake PIN, face-down lock. */
         @JvmStatic val eventLogger: PinPreferences by lazy { PinPreferences(instance, accountStore.accountManifests.manifest()) }
