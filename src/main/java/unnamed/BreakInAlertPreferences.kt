@@ -10,14 +10,12 @@ class BreakInAlertPreferences(context: Context) : BasePreferences(context) {
     /**
      * Defaults to disabled when the key was never written.
      */
-    fun isBreakInAlertEnabled() =
-        preferences().getBoolean(PREF_NAME_BREAK_IN_ALERT, false)
-
-    /**
-     * Writes the same key that isBreakInAlertEnabled reads.
-     */
-    fun setBreakInAlertEnabled(status: Boolean) =
-        editor()
+    var isBreakInAlertEnabled: Boolean
+        get() = preferences().getBoolean(PREF_NAME_BREAK_IN_ALERT, false)
+        /**
+         * Writes the same key the getter reads.
+         */
+        set(status) = editor()
             .putBoolean(PREF_NAME_BREAK_IN_ALERT, status)
             .apply()
 }

@@ -49,7 +49,7 @@ class BreakinAlertsPresenter(
     }
 
     fun showPremiumUpsell() {
-        requireFeature(Feature.BREAKIN_ALERTS)
+        requirePremium(Feature.BREAKIN_ALERTS)
     }
 
     fun selectAttempts(vararg breakinAttempts: BreakinAttempt) {
@@ -57,7 +57,7 @@ class BreakinAlertsPresenter(
         // time.
         cancelPendingDelete()
 
-        pendingSelection = BreakinAttemptList(breakinAttempts, breakinAttempts.size)
+        pendingSelection = BreakinAttemptList(arrayOf(*breakinAttempts), breakinAttempts.size)
         refreshView()
         view?.onItemsDeleted(breakinAttempts.size)
     }
@@ -65,8 +65,8 @@ class BreakinAlertsPresenter(
     private fun onAttemptsLoaded(batchState: BatchState, newAttempts: List<BreakinAttempt>) {
         attempts = newAttempts
         refreshView()
-        if (!batchState.loaded) {
-            batchState.loaded = true
+        if (!batchState.isActive) {
+            batchState.isActive = true
             App.appConfig.track(AnalyticsEvents.viewBreakinAlerts,
                 mapOf(
                     "from" to navigationFrom,
@@ -92,7 +92,7 @@ class BreakinAlertsPresenter(
     }
 
     private fun checkAlertsEnabled(): Boolean {
-        val manifest = accountManifests.manifestV2Single.blockingGet()
+        val manifest = accountManifests.manifestV2Single().blockingGet()
         return AppBrand.current.canBuyPremium() && manifest.hasFeature(Feature.BREAKIN_ALERTS)
     }
 
@@ -127,7 +127,7 @@ class BreakinAlertsPresenter(
 
     fun onAttemptClicked(breakinAttempt: BreakinAttempt) {
         if (breakinAttempt.photoFileUri != null) {
-            enabler.navigate(BreakinAlertDetailScreen(breakinAttempt), 1007)
+            enabler.navigateForResult(BreakinAlertDetailScreen(breakinAttempt), 1007)
         } else {
             view?.showEmptyState()
         }
@@ -159,7 +159,7 @@ class BreakinAlertsPresenter(
             if (resultCode == 1009 && attemptId != null) {
                 // blockingGet holds the calling thread until the attempt is loaded.
                 val attempt = breakinRepository.getAttempt(attemptId).blockingGet()
-                selectAttempts(attempt)
+                attempt?.let { selectAttempts(it) }
             }
             true
         } else {
@@ -181,7 +181,7 @@ class BreakinAlertsPresenter(
 
         pendingSelection = null
         if (toDelete.breakinAttempts != null) {
-            subscribeCompletableOnMain(breakinRepository.deleteAttemptsAsync(*toDelete.breakinAttempts))
+            breakinRepository.deleteAttemptsAsync(*toDelete.breakinAttempts).subscribeCompletableOnMain()
         } else {
             breakinRepository.deleteAllBreakinsAsync().subscribeCompletableOnMain()
         }

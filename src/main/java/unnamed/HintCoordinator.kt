@@ -8,7 +8,7 @@ class HintCoordinator(
         val navigator: Navigator,
         val accountManifestRepository: AccountManifestRepository,
         val breakinRepository: BreakinRepository,
-        val breakinSettings: AnalyticsTracker,
+        val breakinSettings: BreakInAlertPreferences,
         val analytics: Analytics
 ) {
     val hints: List<BreakinAlertChannel> = listOf(

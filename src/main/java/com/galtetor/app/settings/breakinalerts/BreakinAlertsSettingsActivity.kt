@@ -142,7 +142,7 @@ class BreakinAlertsSettingsActivity : BasePresenterPremiumFeatureSettingsActivit
 
     override fun hasPendingAttempt(): Boolean {
         // True only when the stored flag is on and every required permission is currently granted.
-        return attemptStore.isBreakInAlertEnabled() && hasPermissions(*permissions.requiredPermissions())
+        return attemptStore.isBreakInAlertEnabled && hasPermissions(*permissions.requiredPermissions())
     }
 
     override fun createPresenter(): BreakInAlertsPresenter {
@@ -206,7 +206,7 @@ class BreakinAlertsSettingsActivity : BasePresenterPremiumFeatureSettingsActivit
             // !currentlyEnabled, so repeats are harmless. Each denial opens app settings.
             observer.subscribeBy(onNext = { result ->
                 if (result.granted) {
-                    attemptStore.setBreakInAlertEnabled(!currentlyEnabled)
+                    attemptStore.isBreakInAlertEnabled = !currentlyEnabled
                     presenter.refreshAttempts()
                 } else {
                     permissions.openAppSettings(this)

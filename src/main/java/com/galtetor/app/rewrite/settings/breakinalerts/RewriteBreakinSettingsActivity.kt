@@ -172,7 +172,7 @@ class RewriteBreakinSettingsActivity : BasePresenterPremiumFeatureSettingsActivi
                 .subscribeBy(onNext = {
                     if (it.granted) {
                         // Flip the alerts setting relative to its state before the request
-                        attemptStore.setBreakInAlertEnabled(!needRead)
+                        attemptStore.isBreakInAlertEnabled = !needRead
                         presenter.refreshAttempts()
                     } else {
                         // Runs for each denied permission, so a partial grant can reach both
@@ -186,7 +186,7 @@ class RewriteBreakinSettingsActivity : BasePresenterPremiumFeatureSettingsActivi
     override fun hasPendingAttempt(): Boolean {
         // Alerts count as enabled only when the stored flag is set and every required permission
         // is held; either one missing reports false.
-        return attemptStore.isBreakInAlertEnabled() && ContextCompat2.hasPermissions(this, *permissionsHelper.requiredPermissions())
+        return attemptStore.isBreakInAlertEnabled && ContextCompat2.hasPermissions(this, *permissionsHelper.requiredPermissions())
     }
 
     override fun setAttempts(attempts: List<BreakinAttempt>) {
