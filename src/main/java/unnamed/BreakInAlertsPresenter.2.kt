@@ -5,21 +5,21 @@ import io.reactivex.Single
 class BreakInAlertsPresenter(private val accountManifest: Single<AccountManager2>,
                              private val dataSource: BreakInStore) : BasePresenter<BreakinAttemptsView>() {
 
-    override fun onAttach(view: BreakinAttemptsView) {
-        super.onAttach(view)
+    override fun attachView(view: BreakinAttemptsView) {
+        super.attachView(view)
         refreshAttempts()
     }
 
-    override fun onDetach() {
-        super.onDetach()
+    override fun detachView() {
+        super.detachView()
         // close runs in the completion callback of markAllRead, so the store stays open until the
         // read state is written.
-        dataSource.markAllRead().subscribeWithErrorLogging { dataSource.close() }
+        dataSource.markAllRead().subscribeCompletable { dataSource.close() }
     }
 
     fun clearAttempts() {
         // The view is emptied immediately, without waiting for clearAll to finish.
-        dataSource.clearAll().subscribeOnMainWithErrorLogging()
+        dataSource.clearAll().subscribeCompletableOnMain()
         getView()?.setAttempts(emptyList())
     }
 
@@ -29,7 +29,7 @@ class BreakInAlertsPresenter(private val accountManifest: Single<AccountManager2
 
     fun deleteAttempt(attempt: BreakinAttempt) {
         // The list is reloaded only after the delete completes.
-        dataSource.deleteAttempt(attempt).subscribeTracked(disposables()) { refreshAttempts() }
+        dataSource.deleteAttempt(attempt).subscribeTracked(disposables) { refreshAttempts() }
     }
 
     fun refreshAttempts() {
@@ -37,7 +37,7 @@ class BreakInAlertsPresenter(private val accountManifest: Single<AccountManager2
         // blockingGet blocks the calling thread until the account manifest emits. Attempts are
         // shown only when the view has a pending attempt and the account has BREAKIN_ALERTS.
         val showBreakinAttempts = view.hasPendingAttempt() && accountManifest.blockingGet().hasFeature(PremiumFeature2.BREAKIN_ALERTS)
-        view.setBreakinAlertsEnabled(showBreakinAttempts)
+        view.setStatus(showBreakinAttempts)
         if (!showBreakinAttempts) {
             view.setAttempts(emptyList())
         } else {
@@ -46,7 +46,7 @@ class BreakInAlertsPresenter(private val accountManifest: Single<AccountManager2
             // them.
             dataSource.ensureOpen()
                     .flatMapObservable { dataSource -> dataSource.recent(limit = 15) }
-                    .subscribeObservableNextTracked(disposables()) {
+                    .subscribeObservableNextTracked(disposables) {
                         if (showBreakinAttempts) {
                             view.setAttempts(it)
                         } else {

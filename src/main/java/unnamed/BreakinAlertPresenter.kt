@@ -15,7 +15,7 @@ class BreakinAlertPresenter(
             return
         }
 
-        val manifest = accountManifests.manifestV2Single().c()
+        val manifest = accountManifests.manifestV2Single().blockingGet()
         // Without premium sales or the break-in alerts feature, nothing is shown and nothing is
         // tracked.
         if (!AppBrand.get().canBuyPremium() || !manifest.hasFeature(PremiumFeature2.BREAKIN_ALERTS)) {
@@ -24,7 +24,7 @@ class BreakinAlertPresenter(
         }
 
         breakinRepository.getAttempt(breakinAttemptId).subscribeSingle { attempt ->
-            view.onBreakinAttempt(attempt)
+            attempt?.let { view.onBreakinAttempt(it) }
         }
         App.appConfig().track(AnalyticsEvents.viewBreakinAlertDetail)
     }

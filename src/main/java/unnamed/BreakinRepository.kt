@@ -91,7 +91,7 @@ class BreakinRepository(
                 val uri = attempt.photoFileUri
                 // A photo file still referenced by another alert is kept.
                 if (uri.isNullOrEmpty() || isMultiRef(attempt).not()) {
-                    attempt.getPhotoFile()?.let { scheduleFileDelete(attempt.id, it.absolutePath) }
+                    attempt.photoFile?.let { scheduleFileDelete(attempt.id, it.absolutePath) }
                 }
                 breakinDb.delete2(attempt.id)
             }

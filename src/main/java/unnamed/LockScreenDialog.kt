@@ -12,13 +12,12 @@ abstract class LockScreenDialog<V : InputFlowView, C : DialogConfig,
 	AppCompatDialog(activity, ThemeResources.lockScreenTheme), DismissibleDialog {
 
 	private val activity: AppCompatActivity
-	open val config: DialogConfig
+	open val config: DialogConfig = config
 	private val presenterLazy: LazyValue<WindowStyler>
 	lateinit var pvBaseLockScreenContentView: BaseLockScreenContentView<V, C, P>
 
 	init {
 		this.activity = activity
-		this.config = config
 		// Deferred so WindowStyler receives this only after construction finishes, on the first
 		// getPresenter call.
 		presenterLazy = LazyFactory.createSynchronizedLazy{ createPresenter() }
@@ -32,7 +31,7 @@ abstract class LockScreenDialog<V : InputFlowView, C : DialogConfig,
 		super.onCreate(savedInstanceState)
 		// Must run before anything else touches this lateinit view, or that access throws.
 		pvBaseLockScreenContentView = createContentView()
-		pvBaseLockScreenContentView.setDialog(this)
+		pvBaseLockScreenContentView.dialog = this
 		setContentView(pvBaseLockScreenContentView.createView())
 		setOnShowListener { onDialogShow()}
 		// Calls super because this class's own override always throws.

@@ -42,7 +42,7 @@ class PvPatternAttemptView @JvmOverloads constructor(
   var remainingPoints: List<PointF> = emptyList()
 
   private val controlColor by lazy {
-    ResourcesCompat.d(resources, ColorRes.control, null)
+    ResourcesCompat.getColor(resources, ColorRes.control, null)
   }
 
   private val darkPaint by lazy {
