@@ -8,6 +8,6 @@ import com.google.gson.annotations.SerializedName
 data class AccountInfo(
     @field:SerializedName("device") val device: DeviceInfo,
     @field:SerializedName("meta") val meta: MetaInfo,
-    @field:SerializedName("app") val app: AppInfo,
+    @field:SerializedName("app") val app: AppInfo2,
     @field:SerializedName("photos") val photos: PhotosInfo
 )

@@ -15,6 +15,6 @@ interface LockScreenView3 : BaseView {
     fun setSecondOptionChecked(isEnabled: Boolean)
     /** Fingerprint unlock. */
     fun setThirdOptionChecked(isEnabled: Boolean)
-    fun pickApp(onAppSelected: (ShareApp) -> Unit)
+    fun pickApp(onAppSelected: (AppInfo) -> Unit)
     fun pickInputMethod(inputMethod: LockType, onDone: (LockType) -> Unit)
 }

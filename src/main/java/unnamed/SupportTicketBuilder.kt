@@ -325,8 +325,8 @@ class SupportTicketBuilder(
             photos = buildPhotosInfo(ticketInput, ticketData))
     }
 
-    fun buildTicketHeader(ticketData: ZendeskTicketData): AppInfo {
-        return AppInfo(
+    fun buildTicketHeader(ticketData: ZendeskTicketData): AppInfo2 {
+        return AppInfo2(
             appId = ticketData.accountData.appId,
             appType = "1",
             name = context.getString(ResourceIds.app_name),
