@@ -1,6 +1,6 @@
 package unnamed
 
-import com.galtetor.app.rewrite.redesign.extensions.normalizeUrl
+import com.galtetor.app.rewrite.redesign.extensions.normalizedUrl
 
 class LockScreenPresenter3(private val lockScreenSettings: LockPreferences,
                            private val faceDownLockSensor: FaceDownLockDetector,
@@ -135,7 +135,7 @@ class LockScreenPresenter3(private val lockScreenSettings: LockPreferences,
         // The current URL is prefilled only when the lock is already on and set to OPEN_WEB;
         // otherwise a fixed default is shown.
         view?.showTextInputDialog(if (lockScreenSettings.isFaceDownLock && lockScreenSettings.faceDownLockAction == "OPEN_WEB") lockScreenSettings.faceDownLockIntent else "google.com") { url ->
-          val normalizedUrl = url.normalizeUrl()
+          val normalizedUrl = url.normalizedUrl
           if (!lockScreenSettings.isFaceDownLock) {
             analytics.trackEventSimple(AnalyticsEvents.settingsFacedownLockOn)
           }
