@@ -45,10 +45,7 @@ class FakePinPresenter(
             )
 
         mediaRepository.observeAlbumCount(DecoyMode.DECOY)
-            .subscribeReceived(
-                disposables,
-                onNext = { view.setItemCount(it.toInt()) },
-            )
+            .subscribeTracked(disposables) { view.setItemCount(it.toInt()) }
     }
 
     fun onChangePinClicked() {
@@ -77,9 +74,9 @@ class FakePinPresenter(
 
         if (isChecked) {
             // Without the feature, the switch is shown disabled and the setting stays off.
-            requireFeatureOrElse(PremiumFeature2.FAKE_PIN,
-                action = { enableFakePin(hasPassword) },
-                unavailableAction = ::onFakePinDismissed)
+            requirePremium(PremiumFeature2.FAKE_PIN,
+                onFeatureActive = { enableFakePin(hasPassword) },
+                onFeatureMissing = ::onFakePinDismissed)
         } else {
             lockScreenSettings.isFakePin = false
             analytics.trackEventSimple(AnalyticsEvents.settingsFakePinOff)
@@ -118,14 +115,14 @@ class FakePinPresenter(
     }
 
     fun onFakePinInfoClicked() {
-        requireFeature(PremiumFeature2.FAKE_PIN)
+        requirePremium(PremiumFeature2.FAKE_PIN)
     }
 
     fun onDecoyLearnMore() {
         // The decoy vault is cleared before navigating to the launcher main screen.
         mediaRepository.clearVault(DecoyMode.DECOY)
         enabler.navigateTo(
-            key = MainScreen(isLauncher = true),
+            screen = MainScreen(isDecoyVaultBrowser = true),
         )
     }
 }

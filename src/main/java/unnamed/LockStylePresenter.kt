@@ -89,7 +89,7 @@ class LockStylePresenter(private val lockScreenSettings: LockPreferences,
             // Premium styles pass doSave to requireFeature as its callback; other styles save at
             // once.
             if (lockStyle.isPremium) {
-                requireFeature(PremiumFeature2.PIN_THEMES, "lock style", doSave)
+                requirePremium(PremiumFeature2.PIN_THEMES, "lock style", doSave)
             } else {
                 doSave.invoke()
             }
