@@ -99,10 +99,10 @@ class LockStylePresenter(private val lockScreenSettings: LockPreferences,
     fun restoreCustomImageCallback() {
         if (selectedStyleId == "custom") {
             // Request code 1024 ties this callback to the custom image screen started below.
-            enabler.setResultCallback(1024) { _, _ ->
+            enabler.addResultListener(1024) { _, _ ->
                 selectedStyleId = "custom"
             }
-            enabler.startForResult(ScreenCustomImageLockStyle(null, lockScreenId), 1024)
+            enabler.navigateForResult(ScreenCustomImageLockStyle(null, lockScreenId), 1024)
         }
     }
 
@@ -115,10 +115,10 @@ class LockStylePresenter(private val lockScreenSettings: LockPreferences,
         subscribeSingleTrackedWithError(lockStylesRepository.copyToFile(uri), disposables, { file ->
             customImagePending = false
             view?.setVisible(false)
-            enabler.setResultCallback(1024) { _, _ ->
+            enabler.addResultListener(1024) { _, _ ->
                 selectedStyleId = "custom"
             }
-            enabler.startForResult(ScreenCustomImageLockStyle(file, lockScreenId), 1024)
+            enabler.navigateForResult(ScreenCustomImageLockStyle(file, lockScreenId), 1024)
         }, {
             view?.hide()
         })
