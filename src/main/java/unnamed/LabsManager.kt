@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.core.content.edit
 import android.content.Context
 import androidx.annotation.VisibleForTesting
 import io.reactivex.Observable
@@ -49,11 +50,11 @@ class LabsManager(
   val enabledChanges = _enabledSubject.distinctUntilChanged()
 
   init {
-    subscribeObservable(switchboard.observeFeature("labs-config")) { updateEnabledState(it) }
+    switchboard.observeFeature("labs-config").subscribeObservable { updateEnabledState(it) }
   }
 
   private fun updateEnabledState(rc: RemoteConfig) {
-    _enabledSubject.onNext(rc.getIsActive(false))
+    _enabledSubject.onNext(rc.isActive(false))
   }
 
   // ---- Preference keys
@@ -182,7 +183,7 @@ class LabsManager(
       }
       
       // Convert key to enum - skip keys that don't match a known feature
-      val feature = BrowserModeType.fromKey(key) ?: continue
+      val feature = BrowserModeType.findByKey(key) ?: continue
       
       result.add(LabsFeatureWithFeedback(feature, feedbackUrl))
     }
@@ -252,7 +253,7 @@ class LabsManager(
   fun getPopupFeature(): BrowserModeType? {
     val featureKey = getPopupFeatureKey() ?: return null
     
-    return BrowserModeType.fromKey(featureKey)
+    return BrowserModeType.findByKey(featureKey)
   }
   
   /**
@@ -294,7 +295,7 @@ class LabsManager(
     // "popup-new" must name a known, available feature whose announcement has not been marked
     // shown.
     val featureKey = getPopupFeatureKey() ?: return false
-    val feature = BrowserModeType.fromKey(featureKey) ?: return false
+    val feature = BrowserModeType.findByKey(featureKey) ?: return false
     
     // Do not show anything if the feature is not available
     if (!isFeatureAvailable(feature)) {

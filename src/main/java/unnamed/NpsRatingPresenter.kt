@@ -8,8 +8,8 @@ class NpsRatingPresenter(
     private var step = ReviewPromptType.RATING
     private var rating: Int = 0
 
-    public override fun onAttach(view: TabView) {
-        super.onAttach(view)
+    public override fun attachView(view: TabView) {
+        super.attachView(view)
 
         // Opens on the rating step with the feedback controls hidden and input disabled until a
         // rating is chosen.

@@ -24,7 +24,7 @@ import unnamed.toolbar
 class AboutSettingsActivity :
     BasePresenterSlidingPrivateActivity<SettingsConsumer, PrivacySettingsPresenter>(),
     SettingsConsumer {
-    override fun getLayout() = LayoutIds.activity_about_settings
+    override fun getLayoutId() = LayoutIds.activity_about_settings
 
     class SettingViewHolder(view: View) {
         val titleText: TextView = view.findViewById(ViewIds.setting_title)
@@ -55,7 +55,7 @@ class AboutSettingsActivity :
             val rootView = inflater.inflate(LayoutIds.item_about_setting, parent, false)
             val viewHolder = SettingViewHolder(rootView)
 
-            viewHolder.titleText.text = setting.title
+            viewHolder.titleText.setText(setting.title)
             // isEmpty treats a null and an empty subtitle alike, hiding the line.
             if (TextUtils.isEmpty(setting.subtitle)) {
                 viewHolder.subtitleText.visibility = View.GONE

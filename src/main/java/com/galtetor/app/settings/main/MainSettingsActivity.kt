@@ -42,8 +42,7 @@ class MainSettingsActivity : SlidingPrivateActivity(), SettingsListener {
      * and never changes afterwards.
      */
     val premiumState: UpsellDowngrader by lazy { createPremiumState() }
-    override val layoutId: Int
-        get() = LayoutIds.main_settings_activity
+    override fun getLayoutId(): Int = LayoutIds.main_settings_activity
 
     override fun onResumeUnlocked() {
         super.onResumeUnlocked()
@@ -146,7 +145,7 @@ class MainSettingsActivity : SlidingPrivateActivity(), SettingsListener {
     }
 
     private fun createPremiumState() =
-        if (App.services.flowController().isFlowActive("UpsellView")) App.settings.upsellDowngrader() else App.session.upsellDowngrader()
+        if (App.services.flowController().isFlowActive("UpsellView")) App.settings.upsellDowngrader else App.session.upsellDowngrader
 
     private fun onSettingClicked(setting: SettingsItem, view: View) {
         navigator!!.openSetting(setting)
@@ -162,7 +161,7 @@ class MainSettingsActivity : SlidingPrivateActivity(), SettingsListener {
         fun createIntent(context: Context): Intent = Intent(context, MainSettingsActivity::class.java)
 
         private fun openUpsell(activity: MainSettingsActivity, view: View) {
-            activity.startPrivateActivity(UpsellActivity.createIntent(activity, "main_settings"))
+            activity.startPrivateActivity(UpsellActivity.createDefaultIntent(activity, "main_settings"))
         }
 
         /**
