@@ -39,7 +39,7 @@ class ScopedStorageMigrationPresenter(
     }
 
     // Puts each bracket and comma of the constraint's toString() on its own line, indenting by nesting level.
-    fun ScopedStorageMigrationConstraint.prettyPrint(): String {
+    fun PdfLoaderConfig.prettyPrint(): String {
         var level = 0
         // Gives level * size spaces, so four spaces per nesting level.
         fun indent(size: Int) = "".padStart(level * size)
@@ -134,16 +134,16 @@ class ScopedStorageMigrationPresenter(
         setSwitchboardOverride(false)
 
     }
-    override fun onDestroy() {
-        super.onDestroy()
-        workInfoLiveData?.n(this)
+    override fun detachView() {
+        super.detachView()
+        workInfoLiveData?.removeObserver(this)
     }
 
     override fun onChanged(value: List<WorkInfo>) {
         // Holds every item whose state is not CANCELLED.
         val cancelledTasks = mutableListOf<WorkInfo>()
         value.forEach {
-            if (it.a() != WorkInfo.State.CANCELLED)
+            if (it.state != WorkInfo.State.CANCELLED)
                 cancelledTasks.add(it)
         }
 
@@ -155,27 +155,27 @@ class ScopedStorageMigrationPresenter(
                 return@block
             }
 
-            if (cancelledTasks.any { work -> work.a() == WorkInfo.State.RUNNING }) {
+            if (cancelledTasks.any { work -> work.state == WorkInfo.State.RUNNING }) {
                 view?.showError("Worker is running")
                 return@block
             }
 
-            if (cancelledTasks.any { work -> work.a() == WorkInfo.State.FAILED }) {
+            if (cancelledTasks.any { work -> work.state == WorkInfo.State.FAILED }) {
                 view?.showError("Worker did not complete migration")
                 return@block
             }
 
             if (!cancelledTasks.all { work ->
-                work.a() == WorkInfo.State.SUCCEEDED
+                work.state == WorkInfo.State.SUCCEEDED
             }) {
                 // If none is ENQUEUED or BLOCKED, nothing is shown before returning.
                 if (cancelledTasks.any { work ->
-                        work.a() == WorkInfo.State.ENQUEUED || work.a() == WorkInfo.State.BLOCKED
+                        work.state == WorkInfo.State.ENQUEUED || work.state == WorkInfo.State.BLOCKED
                     }) {
                     // Tags of all items are pooled, and the first one containing "Schedule:" is
                     // used.
                     val schedule = cancelledTasks
-                        .fold(mutableListOf<String>()) { acc, work -> acc.apply { addAll(work.b()) } }
+                        .fold(mutableListOf<String>()) { acc, work -> acc.apply { addAll(work.tags) } }
                         .firstOrNull { it.contains("Schedule:") }
                         ?.let { scheduleTag ->
                             runCatching {
@@ -206,7 +206,7 @@ class ScopedStorageMigrationPresenter(
 
     fun acceptConsent() {
         migrationManager.cancelAllWork()
-        migrationManager.overrideDeviceStates(ScopedStorageMigrationState.CONSENT)
+        migrationManager.overrideDeviceStates(SignupStatus.CONSENT)
         migrationManager.setInternalStorage(false)
         deleteLogFiles()
     }
@@ -216,7 +216,7 @@ class ScopedStorageMigrationPresenter(
      */
     fun declineConsent() {
         migrationManager.cancelAllWork()
-        migrationManager.overrideDeviceStates(ScopedStorageMigrationState.NONE)
+        migrationManager.overrideDeviceStates(SignupStatus.NONE)
         migrationManager.setInternalStorage(false)
         deleteLogFiles()
 
@@ -225,14 +225,14 @@ class ScopedStorageMigrationPresenter(
     fun scheduleMigrationWork(hours: Int, minutes: Int) {
         // Example: 1 hour 30 minutes gives 3,600,000 + 1,800,000 = 5,400,000 ms.
         val time = TimeUnit.HOURS.toMillis(hours.toLong()) + TimeUnit.MINUTES.toMillis(minutes.toLong())
-        migrationManager.overrideDeviceStates(ScopedStorageMigrationState.SWITCHBOARD_CONSTRAINTS)
+        migrationManager.overrideDeviceStates(SignupStatus.SWITCHBOARD_CONSTRAINTS)
         // REPLACE cancels any existing work under the same unique name before queueing.
         migrationManager.scheduleMigrationWork(time, ExistingWorkPolicy.REPLACE)
     }
 
     fun resetToDefault() {
         migrationManager.cancelAllWork()
-        migrationManager.overrideDeviceStates(ScopedStorageMigrationState.NONE)
+        migrationManager.overrideDeviceStates(SignupStatus.NONE)
         migrationManager.setInternalStorage(false)
         deleteLogFiles()
     }
@@ -256,33 +256,33 @@ class ScopedStorageMigrationPresenter(
         super.attachView(view)
         // Seeds the view with current values before the subjects deliver later changes.
         view.setIdleCheckRequired(migrationManager.isIdleRequired())
-        view.updateScopedStorageMigrationState(migrationManager.getMigrationState())
-        view.updateInternalStorageUsage(migrationManager.isInternalStorage())
-        view.updateSwitchboardOverride(migrationManager.hasSwitchboardOverrideKey())
+        view.renderState(migrationManager.getMigrationState())
+        view.setUsingInternalStorage(migrationManager.isInternalStorage())
+        view.setSwitchboardOverridden(migrationManager.hasSwitchboardOverrideKey())
 
         // Results are delivered on the main thread so the view is only touched there.
-        disposables.c(
+        disposables.add(
             migrationManager.getStateSubject()
                 .subscribeOn(SchedulerProvider.background())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(view::updateScopedStorageMigrationState)
+                .subscribe(view::renderState)
         )
 
-        disposables.c(
+        disposables.add(
             migrationManager.getInternalStorageSubject()
                 .subscribeOn(SchedulerProvider.background())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(view::updateInternalStorageUsage)
+                .subscribe(view::setUsingInternalStorage)
         )
 
-        disposables.c(
+        disposables.add(
             migrationManager.getSwitchboardOverrideSubject()
                 .subscribeOn(SchedulerProvider.background())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(view::updateSwitchboardOverride)
+                .subscribe(view::setSwitchboardOverridden)
         )
 
-        workInfoLiveData = workManager.l("SCOPED_STORAGE_WORKER_TAG")
-        workInfoLiveData?.j(this)
+        workInfoLiveData = workManager.getWorkInfosByTagLiveData("SCOPED_STORAGE_WORKER_TAG")
+        workInfoLiveData?.observeForever(this)
     }
 }

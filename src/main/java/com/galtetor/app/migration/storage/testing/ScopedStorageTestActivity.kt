@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import com.galtetor.app.App
 import com.galtetor.app.base.mvp.BasePresenterThemedActivity
 
+import unnamed.AlertDialogs
 import unnamed.BrowserStateView
 import unnamed.LayoutIds
 import unnamed.ScopedStorageMigrationPresenter
@@ -37,7 +38,6 @@ import unnamed.getTestUploadLogButton
 import unnamed.getTestValidateDataButton
 import unnamed.getToggleSwitchboardButton
 import unnamed.getWorkerStatusText
-import unnamed.showSafely
 
 /**
  * Debug screen for driving the scoped storage migration by hand. Each control forwards to the
@@ -47,18 +47,18 @@ class ScopedStorageTestActivity : BasePresenterThemedActivity<BrowserStateView, 
     BrowserStateView, TimePickerDialog.OnTimeSetListener
 {
     override fun createPresenter(): ScopedStorageMigrationPresenter {
-        return ScopedStorageMigrationPresenter(App.session.scopedStorageMigrationManager(), App.accountStore.migrationScheduler())
+        return ScopedStorageMigrationPresenter(App.session.scopedStorageMigrationManager, App.accountStore.workManager)
     }
 
     // Despite its name, this shows a confirmation dialog. Only choosing OK calls
     // removeQueuedWorker, which the prompt says also resets the migration state.
     override fun showLoading() {
-        showSafely(
+        AlertDialogs.showSafely(
             AlertDialog.Builder(this)
-                .g("Remove migration worker queued? This will reset the migration state.")
-                .m("OK") { _, _ ->
-                    presenter.removeQueuedWorker()
-                }.h("No", null)
+                .setMessage("Remove migration worker queued? This will reset the migration state.")
+                .setPositiveButton("OK") { _, _ ->
+                    presenter.resetToDefault()
+                }.setNegativeButton("No", null)
                 .create()
         )
     }
@@ -66,12 +66,12 @@ class ScopedStorageTestActivity : BasePresenterThemedActivity<BrowserStateView, 
     // Also a confirmation dialog. OK turns the switchboard override on, and the prompt asks for a
     // forced restart before it takes effect.
     override fun hideLoading() {
-        showSafely(
+        AlertDialogs.showSafely(
             AlertDialog.Builder(this)
-                .g("Force Scoped Storage Migration feature on this device? Please force restart the app to apply the changes.")
-                .m("OK") { _, _ ->
+                .setMessage("Force Scoped Storage Migration feature on this device? Please force restart the app to apply the changes.")
+                .setPositiveButton("OK") { _, _ ->
                     presenter.setSwitchboardOverride(true)
-                }.h("No", null)
+                }.setNegativeButton("No", null)
                 .create()
         )
     }
@@ -87,15 +87,15 @@ class ScopedStorageTestActivity : BasePresenterThemedActivity<BrowserStateView, 
     }
 
     @SuppressLint("SetTextI18n")
-    override fun getMigrationState(state: SignupStatus) {
+    override fun renderState(state: SignupStatus) {
         getTestStatusText().text = "Migration status: $state"
     }
 
     override fun showConstraints(constraints: String) {
-        showSafely(
+        AlertDialogs.showSafely(
             AlertDialog.Builder(this)
-                .g(constraints)
-                .m("OK", null)
+                .setMessage(constraints)
+                .setPositiveButton("OK", null)
                 .create()
         )
     }
@@ -107,7 +107,7 @@ class ScopedStorageTestActivity : BasePresenterThemedActivity<BrowserStateView, 
         setContentView(LayoutIds.e)
 
         getToggleSwitchboardButton().setOnClickListener {
-            presenter.toggleSwitchboard()
+            presenter.checkMigrationStatus()
         }
 
         getTestScheduleButton().setOnClickListener {
@@ -115,12 +115,12 @@ class ScopedStorageTestActivity : BasePresenterThemedActivity<BrowserStateView, 
         }
 
         getCancelWorkerButton().setOnClickListener {
-            presenter.cancelWorker()
+            presenter.showErrorState()
         }
 
         // Returning true consumes the long press.
         getExtraOptionsText().setOnLongClickListener {
-            presenter.requestExtraOptions()
+            presenter.showRetryState()
             true
         }
 
@@ -135,7 +135,7 @@ class ScopedStorageTestActivity : BasePresenterThemedActivity<BrowserStateView, 
         }
 
         getTestShowConstraintsButton().setOnClickListener {
-            presenter.showSyncComplete()
+            presenter.displayMigrationState()
         }
 
         // CompoundButton fires this on every change, including when setIdleCheckRequired sets
@@ -176,14 +176,14 @@ class ScopedStorageTestActivity : BasePresenterThemedActivity<BrowserStateView, 
 
     override fun onTimeSet(view: TimePicker?, hourOfDay: Int, minute: Int) {
         // hourOfDay is 0–23 and minute is 0–59, as TimePickerDialog reports them.
-        presenter.finishMigrationStep(hourOfDay, minute)
+        presenter.scheduleMigrationWork(hourOfDay, minute)
     }
 
     private fun showTimePicker() {
         // Opens at 00:05 in 24-hour mode. The chosen time comes back through onTimeSet because
         // this activity is the listener.
         val timePicker = TimePickerDialog(this, this, 0, 5, true)
-        showSafely(timePicker)
+        AlertDialogs.showSafely(timePicker)
     }
 
     @SuppressLint("SetTextI18n")
@@ -201,11 +201,11 @@ class ScopedStorageTestActivity : BasePresenterThemedActivity<BrowserStateView, 
     }
 
     // Only the Sure choice enables the extra controls. The other choice leaves them as they were.
-    override fun showExtraOptionsDialog() {
-        showSafely(
+    override fun onSyncComplete() {
+        AlertDialogs.showSafely(
             AlertDialog.Builder(this)
-                .g("Enable extra options? Caution on using the options below, it can lead to an invalid migration state.")
-                .m("Sure") { _, _ ->
+                .setMessage("Enable extra options? Caution on using the options below, it can lead to an invalid migration state.")
+                .setPositiveButton("Sure") { _, _ ->
                     getTestResetStateButton().isEnabled = true
                     getTestResetConsentButton().isEnabled = true
                     getTestShowConstraintsButton().isEnabled = true
@@ -217,7 +217,7 @@ class ScopedStorageTestActivity : BasePresenterThemedActivity<BrowserStateView, 
                     getTestFileTransferButton().isEnabled = true
                     getTestUploadLogButton().isEnabled = true
                     getTestClearLogButton().isEnabled = true
-                }.h("No", null)
+                }.setNegativeButton("No", null)
                 .create()
         )
     }
