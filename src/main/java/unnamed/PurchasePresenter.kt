@@ -41,7 +41,7 @@ open class PurchasePresenter(
     val order = OrderDetails(product.planId, offering)
 
     // Track this purchase attempt independent of success or failure
-    val params = mapOf<String, Any>("sku" to order.sku, "plan" to order.subscriptionId)
+    val params = mapOf<String, Any?>("sku" to order.sku, "plan" to order.subscriptionId)
     // Both events are tracked before the purchase, so they are recorded even when it fails.
     track(events.buyEvent, params)
     track(AnalyticsEvents.transactionStarted, params)
@@ -206,7 +206,7 @@ open class PurchasePresenter(
 
   private fun applyVerificationState(verificationState: VerificationStatus, orderDetails: OrderDetails) {
     // Track the verification result
-    val data = mutableMapOf<String, Any>("state" to verificationState.name,
+    val data = mutableMapOf<String, Any?>("state" to verificationState.name,
         "sku" to orderDetails.sku,
         "plan" to orderDetails.subscriptionId)
     track(AnalyticsEvents.transactionVerification, data)

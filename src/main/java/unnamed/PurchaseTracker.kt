@@ -7,7 +7,7 @@ class PurchaseTracker(private val accountManifests: AccountManifestRepository,
                       private val switchboard: Switchboard,
                       private val analytics: Analytics) {
 
-    fun handleReferrer(details: ReferrerDetails) {
+    fun handleReferrer(details: InstallReferrerDetails) {
         // A sharing invite only stores its term on the manifest and skips all campaign handling.
         // blockingGet blocks the calling thread until the manifest arrives.
         if (details.source == "sharing_invite") {
@@ -26,7 +26,7 @@ class PurchaseTracker(private val accountManifests: AccountManifestRepository,
         // A blank campaign or "none" in any case is only logged as ignored. No switchboard fetch
         // is made.
         if (campaign.isBlank() || campaign.equals("none", ignoreCase = true)) {
-            analytics.dispatchEvent(ANALYTICS_EVENT_INSTALL_REFERRER_IGNORED, mapOf(
+            analytics.dispatchEvent(AnalyticsEvents.reactivationInstallReferrerIgnored, mapOf(
                     "referrer_source" to source,
                     "referrer_medium" to medium,
                     "referrer_term" to term,
@@ -48,7 +48,7 @@ class PurchaseTracker(private val accountManifests: AccountManifestRepository,
                                     // "applied" is true only when the fetch succeeded and the
                                     // paywall config has a reactivation_campaign object.
                                     if (applied) {
-                                        analytics.dispatchEvent(ANALYTICS_EVENT_INSTALL_REFERRER_CAPTURED, mapOf(
+                                        analytics.dispatchEvent(AnalyticsEvents.reactivationInstallReferrerCaptured, mapOf(
                                                 "source" to "reactivation",
                                                 "campaign" to campaign,
                                                 "result" to "success",
@@ -60,7 +60,7 @@ class PurchaseTracker(private val accountManifests: AccountManifestRepository,
                                     } else {
                                         // The fetch succeeded, but the config had no reactivation
                                         // campaign, so nothing was stored.
-                                        analytics.dispatchEvent(ANALYTICS_EVENT_SWITCHBOARD_NO_CONTEXT, mapOf(
+                                        analytics.dispatchEvent(AnalyticsEvents.reactivationSwitchboardNoContext, mapOf(
                                                 "source" to "reactivation",
                                                 "campaign" to campaign,
                                                 "result" to "no_context",
@@ -73,7 +73,7 @@ class PurchaseTracker(private val accountManifests: AccountManifestRepository,
                                 }
 
                                 RequestResult.HTTP_ERROR -> {
-                                    analytics.dispatchEvent(ANALYTICS_EVENT_SWITCHBOARD_REFRESH_FAILED, mapOf(
+                                    analytics.dispatchEvent(AnalyticsEvents.reactivationSwitchboardRefreshFailed, mapOf(
                                             "source" to "reactivation",
                                             "campaign" to campaign,
                                             "result" to "http_error",
@@ -87,7 +87,7 @@ class PurchaseTracker(private val accountManifests: AccountManifestRepository,
                                 // This reports the same event and result as the onError path
                                 // below.
                                 RequestResult.NETWORK_ERROR -> {
-                                    analytics.dispatchEvent(ANALYTICS_EVENT_SWITCHBOARD_REFRESH_FAILED, mapOf(
+                                    analytics.dispatchEvent(AnalyticsEvents.reactivationSwitchboardRefreshFailed, mapOf(
                                             "source" to "reactivation",
                                             "campaign" to campaign,
                                             "result" to "network_error",
@@ -101,7 +101,7 @@ class PurchaseTracker(private val accountManifests: AccountManifestRepository,
                         },
 
                         onError = {
-                            analytics.dispatchEvent(ANALYTICS_EVENT_SWITCHBOARD_REFRESH_FAILED, mapOf(
+                            analytics.dispatchEvent(AnalyticsEvents.reactivationSwitchboardRefreshFailed, mapOf(
                                     "source" to "reactivation",
                                     "campaign" to campaign,
                                     "result" to "network_error",
@@ -127,7 +127,7 @@ class PurchaseTracker(private val accountManifests: AccountManifestRepository,
         val features = switchboard.getFeatureValues("paywall-config")
         return if (features?.optJSONObject("reactivation_campaign") != null) {
             accountManifests.manifestV2Single()
-                    .H(Schedulers2.background())
+                    .subscribeOn(Schedulers2.background())
                     .map { manifest ->
                         manifest.unsyncedRecord.setReactivationCampaign(campaign)
                         // The campaign is written to the unsynced record before true is emitted.
