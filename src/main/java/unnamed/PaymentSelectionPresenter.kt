@@ -14,7 +14,7 @@ open class PaymentSelectionPresenter(activity: Activity,
                                 events: SubscriptionEvents,
                                 paymentManager: PurchaseVerifier = App.accountStore.purchaseVerifier(),
                                 cash: BillingManager = App.accountStore.billingManager(),
-                                accountManifestSingle: Single<AccountManager2> = App.accountStore.accountManifest.toSingle(),
+                                accountManifestSingle: Single<AccountManager2> = App.accountStore.accountManifests.manifestV2Single(),
                                 analytics: Analytics2 = App.appConfig,
                                 lifetimeAppOpenCount: Int = ActivityUtils.getAppLifetimeOpenCount(activity),
                                 productConfiguration: ProductConfiguration) :

@@ -22,7 +22,7 @@ open class PurchasePresenter(
   events: SubscriptionEvents,
   private val paymentManager: PurchaseVerifier = App.accountStore.purchaseVerifier(),
   val cash: BillingManager = App.accountStore.billingManager(),
-  open val accountManifestSingle: Single<AccountManager2> = App.accountStore.accountComponent().accountManifest(),
+  open val accountManifestSingle: Single<AccountManager2> = App.accountStore.accountManifests.manifestV2Single(),
   analytics: Analytics = App.appConfig,
   private val lifetimeAppOpenCount: Int = AppPreferences2.getAppLifetimeOpenCount(activity),
   val productConfiguration: OfferConfigManager = App.accountStore.offerConfigManager()
@@ -88,7 +88,7 @@ open class PurchasePresenter(
 
   private fun trackPurchaseError(error: Throwable, orderDetails: OrderDetails) {
     view.onPurchaseFinished()
-    PrivateActivity.resetLockState()
+    PrivateActivity.setPendingUnlockIfIdle()
 
     val data = mutableMapOf<String, Any?>()
     // Errors that are not a CashException yield a null code and fall into the last branch below.
@@ -136,7 +136,7 @@ open class PurchasePresenter(
 
   private fun processPurchase(originalPurchase: PurchaseReceipt, orderDetails: OrderDetails) {
     view.onPurchaseFinished()
-    PrivateActivity.resetLockState()
+    PrivateActivity.setPendingUnlockIfIdle()
 
     track(AnalyticsEvents.transactionCompleted, mapOf("sku" to orderDetails.sku, "plan" to orderDetails.subscriptionId))
 
