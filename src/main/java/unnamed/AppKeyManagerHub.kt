@@ -7,6 +7,7 @@ import com.galtetor.app.App
 import com.galtetor.core.endpoints.payments.PaymentManager
 import com.jakewharton.rxrelay2.PublishRelay
 import com.jakewharton.rxrelay2.Relay
+import com.applovin.sdk.AppLovinSdk
 import com.mopub.common.SdkInitializationListener
 import androidx.work.WorkManager
 import com.galtetor.app.frontdoor.FrontDoorActivity
@@ -45,6 +46,18 @@ class AppKeyManagerHub(private val context: Context) {
     private val payments = lazy { PaymentManager() }
     fun paymentManager(): PaymentManager = payments.value
     fun purchaseVerifier(): PurchaseVerifier = payments.value
+
+    /** Ads through AppLovin MAX, with the flavor's ad units. */
+    private val ads = lazy {
+        AppLovinAdProvider(
+            context,
+            AdUnits.create(AppBrand.brand(), DeviceUtils.isWaldoTesting(), App.instance.rewriteManager.shouldUseRewrite("AdsManager")),
+            lazy { AppLovinSdk.getInstance(context) },
+            accountManifests, remoteConfig, App.appConfig
+        )
+    }
+    val adsManager: AdsManager get() = ads.value
+    fun adsManager(): AdsManager = ads.value
 
     /** Told when the ad SDK has started (the ad tester starts it). */
     fun moPubInitializationListener(): SdkInitializationListener = SdkInitializationListener { ErrorLogger.log("ad SDK initialized") }

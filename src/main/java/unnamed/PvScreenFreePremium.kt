@@ -3,4 +3,4 @@ package unnamed
 /**
  * Carries no data, so one shared instance stands for this screen state.
  */
-data object PvScreenFreePremium : ScreenState2()
+data object PvScreenFreePremium : ScreenState()

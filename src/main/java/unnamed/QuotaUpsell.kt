@@ -13,7 +13,7 @@ import io.reactivex.Single
  * Upsell card shown to basic accounts that have reached their quota.
  */
 class QuotaUpsell(
-    private val accountManifest: Single<AccountManager2> = App.accountStore.getManifestStore().getManifestSingle()
+    private val accountManifest: Single<AccountManager2> = App.accountStore.manifestStore().manifestSingle()
 ) : ActionCard() {
     /**
      * Blocks on the manifest Single and on the record count, so this must run off the main thread.

@@ -204,7 +204,7 @@ abstract class PvPaywallActivity : PvBasePresenterPrivateActivity<PlanView, Payw
             hasInstallments,
             accountStatus,
             App.accountStore.accountRepository().account(),
-            App.accountStore.timeKeeper(),
+            App.accountStore.timeKeeper,
             PreferenceStore(this),
             App.accountStore.billingManager(),
             App.appConfig,
