@@ -72,7 +72,7 @@ class ItemAdapter(
                     }
                 }
             } else {
-                binding.icon.setImageResource(item.icon.getDrawable())
+                binding.icon.setImageResource(item.icon.drawable)
                 binding.selection.setVisible(item.isInSelectionMode && item.isSelected)
                 binding.selection.setImageState(intArrayOf(android.R.attr.state_checked * if (item.isSelected) 1 else -1), true)
             }
