@@ -28,7 +28,7 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
      * recurse until the stack overflows.
      */
     private val syncService = lazy { createSharingRepository(this) }
-    val sharingRepository: DocumentFlagStore get() = syncService.value
+    val sharingRepository: SharingRepository get() = syncService.value
     private val storageGateway = lazy { createMediaMetaStore(this) }
     val mediaMetaStore: MediaMetaStore get() = storageGateway.value
     private val repositoryProvider = lazy { createAlbumRepository(this) }
@@ -159,6 +159,8 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
     val paywallManager: PaywallManager get() = paywallHost.value
     private val replicationClient = lazy { createOnboardingFlow(this) }
     val onboardingFlow: OnboardingConfiguration get() = replicationClient.value
+    /** The rewrite album screen in front, for device imports and their deletion requests. */
+    val mediaObserver: MediaObserver by lazy { MediaObserver() }
 
     /**
      * Guards registerLifecycle only; it does not cover any other setup.
