@@ -41,14 +41,14 @@ open class AlbumRecord(type: Int) : SyncableItem(type, false) {
     var thumbnailSize: Long? by ListPreference(FieldArgs(this, -19L, false, true, false), FieldConverters.longConverter())
 
     val locationRecord: FolderRecord?
-        get() = state.findRecordOfType(location) as FolderRecord?
+        get() = state.getRecordById<FieldRecord>(location) as FolderRecord?
 
     fun addBlobRecord(blobRecord: MediaRecord) {
         // Make sure we don't add the same record twice
         if (blobRecordIds.contains(blobRecord.id)) return
 
         // Don't need to add blobs that have the same hash.
-        for (existing in blobRecordIds.asSequence().map { state.findRecordOfType(it) as MediaRecord? }) {
+        for (existing in blobRecordIds.asSequence().map { state.getRecordById<FieldRecord>(it) as MediaRecord? }) {
             // Blob ids that no longer resolve are ignored in this check.
             if (existing != null && existing.hash == blobRecord.hash) return
         }
@@ -92,7 +92,7 @@ open class AlbumRecord(type: Int) : SyncableItem(type, false) {
 
         // Collect any blob records stored under this record's ID with suffixes 100 to 110.
         loadBlobRecords()
-        return blobRecordIds.mapNotNull { state.findRecordOfType(it) as? MediaRecord }
+        return blobRecordIds.mapNotNull { state.getRecordById<FieldRecord>(it) as? MediaRecord }
     }
 
     fun loadBlobRecords() {
@@ -105,7 +105,7 @@ open class AlbumRecord(type: Int) : SyncableItem(type, false) {
                 try {
                     if (blobRecordIds.isEmpty()) {
                         (100..110).forEach { blobTypeSuffix ->
-                            (state.findRecordOfType("$id:$blobTypeSuffix") as? MediaRecord)?.let { blobRecord ->
+                            (state.getRecordById<FieldRecord>("$id:$blobTypeSuffix") as? MediaRecord)?.let { blobRecord ->
                                 appendBlobRecord(blobRecord)
                             }
                         }
@@ -141,7 +141,7 @@ open class AlbumRecord(type: Int) : SyncableItem(type, false) {
 
     fun getCommentRecords(): List<CommentedItem> {
         if (state !is StorageManifest) return emptyList()
-        return commentRecordIds.mapNotNull { state.findRecordOfType(it) as CommentedItem? }
+        return commentRecordIds.mapNotNull { state.getRecordById<FieldRecord>(it) as CommentedItem? }
     }
 
     fun isSynced(): Boolean = syncable
@@ -153,13 +153,18 @@ open class AlbumRecord(type: Int) : SyncableItem(type, false) {
         loadBlobRecords()
         check(blobRecordIds.isNotEmpty()) { "No BlobRecord exists for $this" }
         // Throws if the first id does not resolve to a record in the manifest.
-        var blobRecord = state.findRecordOfType(blobRecordIds[0])!! as MediaRecord
+        var blobRecord = state.getRecordById<FieldRecord>(blobRecordIds[0])!! as MediaRecord
         // A type 4 record defers to the second blob record when there is one
         if (blobRecord.type == 4 && blobRecordIds.size > 1) {
-            blobRecord = state.findRecordOfType(blobRecordIds[1])!! as MediaRecord
+            blobRecord = state.getRecordById<FieldRecord>(blobRecordIds[1])!! as MediaRecord
         }
         return blobRecord
     }
 
     companion object
 }
+
+/** The record's first blob and its blobs, under the property names their readers use. */
+val AlbumRecord.firstBlobRecord: MediaRecord get() = getFirstBlobRecord()
+
+val AlbumRecord.blobRecords: List<MediaRecord> get() = getBlobRecords()

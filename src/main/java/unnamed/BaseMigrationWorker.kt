@@ -3,6 +3,7 @@ package unnamed
 import android.annotation.SuppressLint
 import android.content.Context
 import androidx.work.ListenableWorker
+import androidx.work.ListenableWorker.Result
 import com.galtetor.app.App
 import com.galtetor.app.migration.rewrite.MigrationRewriter
 import com.galtetor.app.migration.rewrite.RewriteMigrationController

@@ -3,7 +3,7 @@ package unnamed
 /**
  * Snapshot of migration progress; data-class equality compares all six fields.
  */
-internal data class BlockingMigrationStatus(
+data class BlockingMigrationStatus(
     val migrationState: TaskState,
     val clientStatus: MigrationState,
     val serverStatus: SyncState2,

@@ -8,6 +8,7 @@ import okio.HashingSink
 import okio.blackholeSink
 import okio.buffer
 import okio.source
+import com.google.common.base.Preconditions as Checks
 
 /**
  * Class for computing file checksums.

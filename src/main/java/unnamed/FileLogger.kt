@@ -12,7 +12,7 @@ import java.util.Locale
 /**
  * Handles logs into local files. They can be merged and deleted at a later point.
  */
-internal open class FileLogger(
+open class FileLogger(
   private val context: Context,
   logName: String,
   private val maxLogChunkSize: Long,
@@ -43,7 +43,7 @@ internal open class FileLogger(
   @Synchronized
   fun deleteAll() {
     getLogDir().let {
-      FileOps.deleteRecursively(it)
+      it.deleteRecursively()
     }
   }
 
@@ -153,9 +153,9 @@ internal open class FileLogger(
 
   class LogFileComparator : Comparator<File> {
     override fun compare(file1: File, file2: File): Int {
-      val ts1 = FileOps.nameWithoutExtension(file1).toLong()
-      val ts2 = FileOps.nameWithoutExtension(file2).toLong()
-      val diff = ComparatorUtils.compareValues(ts1, ts2)
+      val ts1 = file1.nameWithoutExtension.toLong()
+      val ts2 = file2.nameWithoutExtension.toLong()
+      val diff = compareValues(ts1, ts2)
       return diff
     }
   }

@@ -32,15 +32,14 @@ class MipmapDownloadWorker(context: Context, callbacks: WorkStatus) : ContextCal
         logMessage("Downloaded mipmaps for secondary manifest")
 
         // shared manifests
-        val sharedManifests = getMigrationRepository().getSharedManifests()
-        val shareManifestToPrune = getMigrationRepository().getSharedManifestName()
+        val sharedManifests = migrationRepository.loadAllManifests()
 
         for (sharedManifest in sharedManifests) {
             logMessage("Downloading mipmaps for shared manifest ${sharedManifest.manifestId}")
             // Only records whose manifestId matches the shared manifest name, or is null or blank,
             // are processed; all others are skipped.
             val sharedResult = downloadManifestMipmaps(sharedManifest.manifestId) { fileRecord ->
-                fileRecord.manifestId == shareManifestToPrune || fileRecord.manifestId.isNullOrBlank()
+                fileRecord.location == sharedManifest.manifestId || fileRecord.location.isNullOrBlank()
             }
             if (sharedResult != ListenableWorker.Result.success())
                 logMessage("Failed to download shared manifest ${sharedManifest.manifestId} mipmaps. $sharedResult")
@@ -57,7 +56,7 @@ class MipmapDownloadWorker(context: Context, callbacks: WorkStatus) : ContextCal
         filter: (AlbumRecord) -> Boolean = { true }
     ): ListenableWorker.Result {
 
-        val manifestItems = getMigrationRepository().getRecordsByManifest(manifestId)
+        val manifestItems = migrationRepository.loadManifest(manifestId).getAllFileRecords()
         var result = ListenableWorker.Result.success()
 
         val resultExceptions = mutableSetOf<String?>()
@@ -78,18 +77,17 @@ class MipmapDownloadWorker(context: Context, callbacks: WorkStatus) : ContextCal
             // A record that fails validate or doOnCrypto yields null and is skipped without
             // changing result.
             manifestRecord.runCatching {
-                this.validate()
-                doOnCrypto()
+                getFirstBlobRecord()
             }.getOrNull()?.also { blob ->
                 val alreadyExists =
-                    blob.data.exists(MediaVariant.THUMBNAIL) and blob.data.exists(MediaVariant.PREVIEW)
+                    blob.getOrCreateMipmap().exists2(MediaVariant.THUMBNAIL) and blob.getOrCreateMipmap().exists2(MediaVariant.PREVIEW)
                 if (!alreadyExists && (
-                            MimeTypes.isImage(blob.mimeType) || MimeTypes.isVideo(blob.mimeType) || MimeTypes.isGif(blob.mimeType)
+                            MimeTypes.isImage(blob.mimetype) || MimeTypes.isVideo(blob.mimetype) || MimeTypes.isGif(blob.mimetype)
                         )
                 ) {
                     // Records synced on both sides are downloaded from the server; all others are
                     // generated locally.
-                    if (manifestRecord.isSynced && blob.isSynced) {
+                    if (manifestRecord.syncable && blob.syncable) {
                         logMessage("Fetching mipmaps for ${blob.id} ${position + 1} of ${manifestItems.size}")
 
                         (downloadMipmap(blob, MediaVariant.PREVIEW) as? Exception)?.also {
@@ -131,13 +129,13 @@ class MipmapDownloadWorker(context: Context, callbacks: WorkStatus) : ContextCal
 
     @SuppressLint("CheckResult")
     fun generateMipmap(blob: MediaRecord, resolution: MediaVariant): Throwable? {
-        val hasOriginal = blob.data.exists(MediaVariant.ORIGINAL)
+        val hasOriginal = blob.getOrCreateMipmap().exists2(MediaVariant.ORIGINAL)
         // Up to two attempts are made. A failure caused by FileNotFoundException is retried when
         // an original exists and is otherwise ignored. Any other failure is returned at once.
         for (i in 1..2) {
-            val lastException = blob.data.runCatching {
+            val lastException = blob.getOrCreateMipmap().runCatching {
                 this.ensureGenerated(resolution).blockingFirst()
-                val length = blob.data.getFile(resolution).length()
+                val length = blob.getOrCreateMipmap().getFile(resolution).length()
                 logMessage("$resolution mipmap for ${blob.id} generated, length = $length")
             }.exceptionOrNull()
             if (hasOriginal && lastException?.cause is FileNotFoundException) {
@@ -152,10 +150,10 @@ class MipmapDownloadWorker(context: Context, callbacks: WorkStatus) : ContextCal
 
     fun downloadMipmap(blob: MediaRecord, resolution: MediaVariant): Throwable? {
 
-        val result = blob.runCatching { getMigrationRepository().downloadMediaVariant(blob, resolution) }
+        val result = blob.runCatching { migrationRepository.getBlobScale(blob, resolution) }
 
         // Success needs the variant file to exist afterwards, not just a call that did not throw.
-        if (result.isSuccess and blob.data.exists(resolution)) {
+        if (result.isSuccess and blob.getOrCreateMipmap().exists2(resolution)) {
             logMessage("Downloaded $resolution for ${blob.id} successfully")
             return null
         } else {
@@ -170,10 +168,10 @@ class MipmapDownloadWorker(context: Context, callbacks: WorkStatus) : ContextCal
         // if we don't have the original in local cache, try to fetch it from server
         val originalResult = blob.runCatching {
             // The original is fetched only when it is not already cached.
-            if (!blob.data.exists(MediaVariant.ORIGINAL)) {
-                getMigrationRepository().downloadMediaVariant(blob, MediaVariant.ORIGINAL)
-                val exists = blob.data.exists(MediaVariant.ORIGINAL)
-                val length = blob.data.getFile(MediaVariant.ORIGINAL).length()
+            if (!blob.getOrCreateMipmap().exists2(MediaVariant.ORIGINAL)) {
+                migrationRepository.getBlobScale(blob, MediaVariant.ORIGINAL)
+                val exists = blob.getOrCreateMipmap().exists2(MediaVariant.ORIGINAL)
+                val length = blob.getOrCreateMipmap().getFile(MediaVariant.ORIGINAL).length()
                 logMessage("Original file for ${blob.id}, available = $exists, length = $length")
             }
         }
@@ -188,9 +186,9 @@ class MipmapDownloadWorker(context: Context, callbacks: WorkStatus) : ContextCal
 
         // Generation runs only when the original exists and the variant download failed. A
         // download that succeeded but left no file returns null without generating.
-        if (blob.data.exists(MediaVariant.ORIGINAL) && result.isFailure) {
+        if (blob.getOrCreateMipmap().exists2(MediaVariant.ORIGINAL) && result.isFailure) {
             logMessage("Missing $resolution for ${blob.id} from backend will attempt to generate")
-            blob.data.run {
+            blob.getOrCreateMipmap().run {
                 val length = getFile(MediaVariant.ORIGINAL).length()
                 logMessage("Original file for ${blob.id}, is available length = $length")
             }
@@ -201,7 +199,7 @@ class MipmapDownloadWorker(context: Context, callbacks: WorkStatus) : ContextCal
 
     companion object {
 
-        fun create(isTesting: Boolean = false) = WorkRequestFactory.create(
+        fun create(isTesting: Boolean = false) = createWorkRequest(
             MipmapDownloadWorker::class.java,
             isTesting = isTesting,
             tags = arrayOf("name:mipmap download")

@@ -18,17 +18,17 @@ import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import io.reactivex.disposables.Disposable
 
-internal class ReplicationSession(
+class ReplicationSession(
     private val context: Context,
     private val accountManifestSingle: Single<AccountManifest>,
-    private val database: DatabaseHolder,
+    private val database: DocumentStore,
     private val endpoint: URLEndpoint,
     private val conflictResolver: ConflictResolver,
     private val pullFilter: ReplicationDocumentFilter,
     private val pushFilter: ReplicationDocumentCounter,
     private val logger: RewriteMigrationLogger
 ) {
-    private val couchbaseClient: REST2API by lazy { REST2API() }
+    private val couchbaseClient: AccountApiClient by lazy { AccountApiClient() }
 
     fun oneTimeSync(localOnlyIds: Set<String>): Single<MigrationReplicatorResult> {
         return Single.create {
@@ -49,8 +49,8 @@ internal class ReplicationSession(
             // Verify that id on token matches account manifest
             val couchbaseId = accountManifestSingle
                 .blockingGet()
-                .account
-                .couchbaseId
+                .profileRecord
+                .couchbaseId2
             val couchbaseToken = couchbaseClient
                 .requestCouchbaseToken()
                 .blockingGet() as CouchbaseToken
@@ -65,11 +65,11 @@ internal class ReplicationSession(
 
             // A missing default collection is logged as 0 documents. The count is only used for
             // this log line.
-            val dbCount = database.get().defaultCollection?.count ?: 0L
+            val dbCount = database.database.defaultCollection?.count ?: 0L
 
-            logger.log("Starting one time sync, documents in db: $dbCount")
+            logger.logMessage("Starting one time sync, documents in db: $dbCount")
 
-            logger.log("Session token: [redacted]")
+            logger.logMessage("Session token: [redacted]")
 
             CouchbaseLite.init(context)
 
@@ -90,7 +90,7 @@ internal class ReplicationSession(
             // emit the result.
             val replicatorConfig = ReplicatorConfigurationFactory.newConfig(
                 endpoint,
-                mapOf(database.get().collections to collectionConfig),
+                mapOf(database.database.collections to collectionConfig),
                 ReplicatorType.PUSH_AND_PULL,
                 false,
                 SessionAuthenticator(sessionToken)
@@ -121,7 +121,7 @@ internal class ReplicationSession(
                     // rejected by the pull filter are not counted as errors
                     val isDiscarded = replicationError.code == 10403 &&
                             controlGroupIds.contains(replicationId) ||
-                            pullFilter.rejectedIds.contains(replicationId)
+                            pullFilter.localOnlyIds.contains(replicationId)
 
                     if (isDiscarded) {
                         continue
@@ -130,13 +130,13 @@ internal class ReplicationSession(
                     // Counts only the errors that are recorded in discardedIds for this event.
                     discardCount += 1
 
-                    logger.log("Replication error: ${replicationError.code}: ${replicationError.message}")
-                    logger.log("   Document ID: $replicationId")
+                    logger.logMessage("Replication error: ${replicationError.code}: ${replicationError.message}")
+                    logger.logMessage("   Document ID: $replicationId")
 
                     discardedIds[replicationId] = replicationError
                 }
 
-                logger.log(
+                logger.logMessage(
                     "Replication event: ${it.documents.size} documents, " +
                             "isPush: ${it.isPush}, errors: $discardCount"
                 )
@@ -149,12 +149,12 @@ internal class ReplicationSession(
             // Disposing the Single stops the replicator if it is still running.
             emitter.setDisposable(SingleReplicatorDisposable(replicator, emitter))
         } catch (e: Exception) {
-            logger.log("Error performing one time sync: ${e.message}")
+            logger.logMessage("Error performing one time sync: ${e.message}")
 
             // Skipped if a listener has already signalled the emitter.
-            if (!batchState.didError) {
+            if (!batchState.isActive) {
                 emitter.onError(e)
-                batchState.didError = true
+                batchState.isActive = true
             }
         }
     }
@@ -170,42 +170,42 @@ internal class ReplicationSession(
         val progress = change.status.progress
         val hasError = error != null
 
-        logger.log(
+        logger.logMessage(
             "Replicator status: $status, " +
                     "hasError: $hasError, " +
                     "progress: ${progress.completed}/${progress.total}"
         )
 
         if (error != null) {
-            logger.log("Replication error: ${error.code} / ${error.message}")
+            logger.logMessage("Replication error: ${error.code} / ${error.message}")
 
-            if (!batchState.didError) {
+            if (!batchState.isActive) {
                 emitter.onError(error)
-                batchState.didError = true
+                batchState.isActive = true
             }
         }
         // STOPPED ends the run. The result is emitted only if nothing has been signalled yet.
         if (status == ReplicatorActivityLevel.STOPPED) {
-            logger.log(
-                "Finished one time sync. Pushed count: ${pushFilter.count}, " +
-                        "pulled count: ${pullFilter.totalCount}, " +
-                        "discarded: ${pullFilter.localOnlyCount}, " +
+            logger.logMessage(
+                "Finished one time sync. Pushed count: ${pushFilter.documentCount}, " +
+                        "pulled count: ${pullFilter.checkedCount}, " +
+                        "discarded: ${pullFilter.filteredOutCount}, " +
                         "errors: ${discardedIds.size}"
             )
 
-            if (!batchState.didError) {
+            if (!batchState.isActive) {
                 if (discardedIds.isNotEmpty()) {
                     emitter.onError(discardedIds.entries.first().value)
                 }
 
                 emitter.onSuccess(MigrationReplicatorResult(
-                    pulledCount = pullFilter.totalCount,
-                    pushedCount = pushFilter.count,
-                    localOnlyIds = pullFilter.removedIds
+                    pullCount = pullFilter.checkedCount,
+                    pushCount = pushFilter.documentCount,
+                    accessRemovedIds = pullFilter.removedIds.toSet()
                 ))
 
                 // Marks the emitter as done, so any later error or STOPPED change emits nothing.
-                batchState.didError = true
+                batchState.isActive = true
             }
         }
     }

@@ -11,10 +11,10 @@ class RewriteDataWorker(context: Context, callbacks: WorkStatus) :
     ContextCallbackDialog(context, callbacks) {
     companion object {
         fun createSpec(isTesting: Boolean = false): WorkerRequest<RewriteDataWorker> {
-            return WorkerSpecs.create(
+            return createWorkRequest(
                 RewriteDataWorker::class.java,
-                testing = isTesting,
-                keys = arrayOf("name:rewrite data"),
+                isTesting = isTesting,
+                tags = arrayOf("name:rewrite data"),
             )
         }
     }
@@ -26,32 +26,31 @@ class RewriteDataWorker(context: Context, callbacks: WorkStatus) :
      * next manifest and this always returns success.
      */
     override fun runMigration(isTesting: Boolean): Result {
-        logMessage(this, "Computing missing data for primary manifest")
+        logMessage("Computing missing data for primary manifest")
         computeMissingData(ManifestId.PRIMARY.id).also { result ->
             if (result != Result.success()) {
-                logMessage(this, "Failed to compute missing data for primary manifest. $result")
+                logMessage("Failed to compute missing data for primary manifest. $result")
             }
         }
-        logMessage(this, "Computed missing data for primary manifest")
-        logMessage(this, "Computing missing data for secondary manifest")
+        logMessage("Computed missing data for primary manifest")
+        logMessage("Computing missing data for secondary manifest")
         computeMissingData(ManifestId.FAKE.id).also { result ->
             if (result != Result.success()) {
-                logMessage(this, "Failed to compute missing data for secondary manifest. $result")
+                logMessage("Failed to compute missing data for secondary manifest. $result")
             }
         }
-        logMessage(this, "Computed missing data for secondary manifest")
-        val sharedManifests = migrationRepository.getSharedManifests()
-        val sharedManifestId = migrationRepository.getSharedManifestId()
+        logMessage("Computed missing data for secondary manifest")
+        val sharedManifests = migrationRepository.loadAllManifests()
         sharedManifests.forEach { sharedManifest ->
-            logMessage(this, "Computing missing data for shared manifest ${sharedManifest.manifestId}")
+            logMessage("Computing missing data for shared manifest ${sharedManifest.manifestId}")
             // For shared manifests, only records whose location is the shared manifest id, or is
             // blank, are processed.
-            computeMissingData(sharedManifest.manifestId) { it.matchesSharedManifest(sharedManifestId) }.also {
+            computeMissingData(sharedManifest.manifestId) { it.matchesSharedManifest(sharedManifest.manifestId) }.also {
                 if (it != Result.success()) {
-                    logMessage(this, "Failed to compute missing data for shared manifest ${sharedManifest.manifestId}. $it")
+                    logMessage("Failed to compute missing data for shared manifest ${sharedManifest.manifestId}. $it")
                 }
             }
-            logMessage(this, "Computed missing data for shared manifest ${sharedManifest.manifestId}")
+            logMessage("Computed missing data for shared manifest ${sharedManifest.manifestId}")
         }
         return Result.success()
     }
@@ -61,16 +60,16 @@ class RewriteDataWorker(context: Context, callbacks: WorkStatus) :
      * update. Records that are filtered out or have no computed entry are left unchanged.
      */
     fun computeMissingData(manifestId: String, filter: (AlbumRecord) -> Boolean = { true }): Result {
-        val manifest = migrationRepository.getManifestById(manifestId)
-        val mised = manifest.getAllFileRecords().filter { !it.rewriteDataAvailable }.toList()
+        val manifest = migrationRepository.loadManifest(manifestId)
+        val mised = manifest.getAllFileRecords().filter { !it.isComplete() }.toList()
         // If nothing is missing, this returns before taking the lock.
         if (mised.isEmpty()) {
-            logMessage(this, "All missing rewrite data present for $manifestId")
+            logMessage("All missing rewrite data present for $manifestId")
             return Result.success()
         }
 
         val missingDataMap: MutableMap<String, MissingMetadata> = mutableMapOf()
-        logMessage(this, "Computing required meta-data for $manifestId with ${mised.size} files")
+        logMessage("Computing required meta-data for $manifestId with ${mised.size} files")
         mised.forEachIndexed { index, it ->
             if (isStopped) {
                 // Stopping here discards the computed map, so nothing is written.
@@ -81,15 +80,14 @@ class RewriteDataWorker(context: Context, callbacks: WorkStatus) :
                 // The index is passed 1-based for the progress log, for example "3/10".
                 it.computeRecordMetadata(missingDataMap, index + 1, mised.size)?.let { e ->
                     logMessage(
-                        this,
                         "Ignored mipmap data error for ${it.id} - ${e.message?.take(16)}",
                     )
                 }
             }
         }
-        logMessage(this, "Computed required meta-data for $manifestId with ${mised.size} files")
+        logMessage("Computed required meta-data for $manifestId with ${mised.size} files")
 
-        logMessage(this, "Writing computed data to manifest for $manifestId with ${mised.size} files")
+        logMessage("Writing computed data to manifest for $manifestId with ${mised.size} files")
         synchronized(manifest.lock) {
             manifest.beginUpdate(false, 10037)
             try {
@@ -108,7 +106,7 @@ class RewriteDataWorker(context: Context, callbacks: WorkStatus) :
                 manifest.endUpdate(null)
             }
         }
-        logMessage(this, "Wrote computed data to manifest for $manifestId with ${mised.size} files")
+        logMessage("Wrote computed data to manifest for $manifestId with ${mised.size} files")
         return Result.success()
     }
 
@@ -133,31 +131,31 @@ class RewriteDataWorker(context: Context, callbacks: WorkStatus) :
                 ?: return null
 
             val previewSize = preview.length()
-            val previewChecksum = FileChecksum.Builder(preview).build()
+            val previewChecksum = FileChecksum.FileChecksumBuilder(preview).build()
             val (previewWidth, previewHeight) = preview.inputStream().use {
                 // The right and bottom of the bounds rect are used as width and height.
                 Bitmaps.readBounds(it).let { rect -> Pair(rect.right, rect.bottom) }
             }
             val thumbnailSize = thumbnail.length()
-            val thumbnailChecksum = FileChecksum.Builder(thumbnail).build()
+            val thumbnailChecksum = FileChecksum.FileChecksumBuilder(thumbnail).build()
             val (thumbnailWidth, thumbnailHeight) = thumbnail.inputStream().use {
                 Bitmaps.readBounds(it).let { rect -> Pair(rect.right, rect.bottom) }
             }
 
             missingDataMap[id] = MissingMetadata(
-                previewSha1 = previewChecksum.sha1,
-                previewEtag = previewChecksum.etag,
-                previewWidth = previewWidth,
-                previewHeight = previewHeight,
-                previewSizeBytes = previewSize,
-                thumbnailSha1 = thumbnailChecksum.sha1,
-                thumbnailEtag = thumbnailChecksum.etag,
+                hash = previewChecksum.getSha1(),
+                etag = previewChecksum.getEtag(),
+                width = previewWidth,
+                height = previewHeight,
+                size = previewSize,
+                thumbnailHash = thumbnailChecksum.getSha1(),
+                thumbnailEtag = thumbnailChecksum.getEtag(),
                 thumbnailWidth = thumbnailWidth,
                 thumbnailHeight = thumbnailHeight,
-                thumbnailSizeBytes = thumbnailSize,
+                thumbnailSize = thumbnailSize,
             )
 
-            logMessage(this@RewriteDataWorker, "Computed missing data for $id, $index/$size")
+            logMessage("Computed missing data for $id, $index/$size")
             null
         } catch (e: Exception) {
             e

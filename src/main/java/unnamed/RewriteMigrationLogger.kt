@@ -14,7 +14,7 @@ class RewriteMigrationLogger(
     private val fileLog: FileLogger
 ) {
 
-    private val logSubject = SetRelayFactory.create<String>()
+    private val logSubject = PublishSubject2.create<String>()
 
     /**
      * File writes happen on the io scheduler, so logError and logMessage never do file I/O on the
@@ -69,7 +69,7 @@ class RewriteMigrationLogger(
         // trace are queued back to back while this lock is held.
         if (logToFile && message.isNotBlank()) {
             logSubject.accept("$TAG: $message")
-            logSubject.accept("$TAG: ${ExceptionSerializer.stackTraceToString(exception)}")
+            logSubject.accept("$TAG: ${exception.stackTraceToString()}")
         }
     }
 

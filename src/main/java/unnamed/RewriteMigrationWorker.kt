@@ -21,47 +21,45 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
     fun buildSpaceSaverMeta(manifestId: String): List<SpaceSaverMetaDocument> {
         // Files whose key lookup throws, or that have no space saver key, are left out of the
         // result.
-        val mediaFiles = migrationRepository.loadManifest(manifestId).mediaFiles()
-        val fileStore = migrationRepository.mediaFileStore()
+        val mediaFiles = migrationRepository.loadManifest(manifestId).getAllFileRecords()
         return mediaFiles.mapNotNull { media ->
             runCatching {
-                val encryptionId = fileStore.isStoredLocally(MediaFileRequest(media, media.fileKey()))
-                // Blocks on every file in turn.
-                val resolvedKeyId = encryptionId.blockingGet()
-                media.spaceSaverKey()?.let { media.toSpaceSaverMeta(resolvedKeyId, it) }
+                // A file whose original is no longer on the device was space saved.
+                val resolvedKeyId = !media.getFirstBlobRecord().getOrCreateMipmap().exists2(FileKind.ORIGINAL)
+                buildLookupKey(media)?.let { toSpaceSaverMeta(media, resolvedKeyId, it) }
             }.getOrNull()
         }
     }
 
-    fun buildMigratedDocuments(sharedManifest: LegacyManifest, couchbaseId: String): List<RewriteDocument> {
+    fun buildMigratedDocuments(sharedManifest: MediaManifest, couchbaseId: String): List<LegacyMigratable> {
         // Region comes from the album record, else from the manifest ID's region code, else the
         // raw manifest ID.
-        val regionCode = (sharedManifest.record(sharedManifest.manifestId()) as AlbumRecord?)?.region()
-            ?: sharedManifest.manifestId().toRegionCode()
-            ?: sharedManifest.manifestId()
-        val sharedUserId = migrationRepository.currentUserId()
-        val documents = ArrayList<RewriteDocument>()
+        val regionCode = sharedManifest.currentItemName()
+            ?: SharingPrefs.getVaultName(sharedManifest.manifestId)
+            ?: sharedManifest.manifestId
+        val sharedUserId = migrationRepository.trackingId
+        val documents = ArrayList<LegacyMigratable>()
         // The current user's ID is appended, so each user of a shared manifest gets a distinct
         // album ID.
-        val albumId = "${sharedManifest.manifestId()}:$sharedUserId"
+        val albumId = "${sharedManifest.manifestId}:$sharedUserId"
         val album = AlbumDocument(
             id = albumId,
-            permissionsDocument = couchbaseId,
+            ownerId = couchbaseId,
             isShared = true,
-            region = regionCode,
-            cachedMediaState = Visibility.PRIVATE.toVisibilityValue(),
-            migrationVersion = DocumentStore.toTimestamp(DocumentStore.currentTime(TimeUnit.MILLISECONDS))
+            name = regionCode,
+            type = "shared",
+            isLegacyMigrated = true
         )
         documents.add(album)
 
         // Sort indices start after the base index. With baseSortIndex 10, the first matching file
         // gets 10 and the next gets 11.
-        val userCount = migrationRepository.baseSortIndex()
-        sharedManifest.mediaFilesInAlbum(SpecialAlbum.MAIN.id).filter {
+        val userCount = migrationRepository.lastSyncTime
+        sharedManifest.getFileRecordsInFolder(SpecialAlbum.MAIN.id).filter {
             // Files with no or blank owner are taken as the current user's.
-            it.ownerId() == sharedUserId || it.ownerId().isNullOrBlank()
+            it.owner == sharedUserId || it.owner.isNullOrBlank()
         }.forEachIndexed { index, media ->
-            media.toMediaFile(couchbaseId, index + userCount, sharedManifest)?.let {
+            toMediaFile(media, couchbaseId, index + userCount, sharedManifest)?.let {
                 documents += it.copy(
                     albumId = albumId,
                     backupState = BackupState2.LOCAL_ONLY
@@ -79,8 +77,8 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
         return !migrationRepository.isErrorSkippingEnabled() || error.first !in skippableErrorCodes
     }
 
-    fun replicateDatabase(localOnlyIds: Set<String>): SyncResult? {
-        var syncResult: SyncResult? = null
+    fun replicateDatabase(localOnlyIds: Set<String>): MigrationReplicatorResult? {
+        var syncResult: MigrationReplicatorResult? = null
         runCatching {
             // Turns the asynchronous replicate into a blocking call. The latch opens on either
             // callback, so await returns once the sync ends either way.
@@ -88,7 +86,7 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
             var syncError: Throwable? = null
 
             // Kept in a field so onStopped can dispose the sync while this thread waits.
-            syncSubscription = migrationRepository.replicate(removeAccessAtIds = localOnlyIds)
+            syncSubscription = migrationRepository.queryLocalOnlyDocs(localOnlyIds)
                 .subscribeBy(
                     onError = { syncError = it; latch.countDown() },
                     onSuccess = { syncResult = it; latch.countDown() }
@@ -167,7 +165,7 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
         waitForNetwork()
 
         log("Replicating existing data: Count = ${migrationRepository.countMigratedRecords()}")
-        lazyComponent.runWithRetry {
+        getLazyComponent().runWithRetry {
             replicateDatabase(emptySet())
         }.onFailure { error ->
             val message = "Failed to replicate existing remote database: ${error.message}"
@@ -197,17 +195,17 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
             }
 
             log("Mapping Legacy data for Rewrite")
-            val userId = migrationRepository.couchbaseUserId()
-            val userCount = migrationRepository.baseSortIndex()
+            val userId = migrationRepository.userData.couchbaseId2
+            val userCount = migrationRepository.lastSyncTime
             val primaryManifestDocuments = migrationRepository.loadManifest(ManifestType.PRIMARY.id)
-                .toRewriteDocuments(userId, userCount, ::log)
+                .migrateToDocuments(userId, userCount, ::log)
             val secondaryManifestDocuments = migrationRepository.loadManifest(ManifestType.FAKE.id)
-                .toRewriteDocuments(userId, userCount, ::log)
-            val sharedDocuments = buildList<RewriteDocument> {
+                .migrateToDocuments(userId, userCount, ::log)
+            val sharedDocuments = buildList<LegacyMigratable> {
                 // Shared manifests are keyed by ID. IDs listed in sharedManifestIds but not yet
                 // loaded are fetched one by one, and an ID whose fetch throws is skipped without a
                 // log.
-                migrationRepository.sharedManifests().associateBy { it.manifestId() }.toMutableMap().apply {
+                migrationRepository.loadAllManifests().associateBy { it.manifestId }.toMutableMap().apply {
                     migrationRepository.sharedManifestIds().forEach { manifestId ->
                         if (!containsKey(manifestId)) {
                             runCatching {
@@ -242,8 +240,8 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
 
             // Counted on the filtered list before insertion. They are reported again in the
             // finished event beside the counts after migration.
-            val migrationAlbumCount = secondaryDocuments.count { it.modelType == ModelTypeRegistry.MODEL_TYPE }
-            val migrationFileCount = secondaryDocuments.count { it.modelType == FileStorageLocation.MODEL_TYPE }
+            val migrationAlbumCount = secondaryDocuments.count { it.modelType == AlbumRoute }
+            val migrationFileCount = secondaryDocuments.count { it.modelType == FileStorageLocation }
             migrationRepository.report(
                 AnalyticsEvents.REWRITE_MIGRATION_STARTED,
                 mapOf(
@@ -278,14 +276,14 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
 
             // IDs of the created local-only media files, handed to the next replication
             val localOnlyFileIds = secondaryDocuments.filterIsInstance<MediaFileDocument>()
-                .filter { it.backupState == BackupState2.LOCAL_ONLY.toBackupStateValue() }
+                .filter { it.backupState == BackupState2.LOCAL_ONLY.backupStateName() }
                 .map { it.id }
                 .toSet()
 
             waitForNetwork()
 
             log("Replicating created documents: Count = ${migrationRepository.countMigratedRecords()}")
-            lazyComponent.runWithRetry {
+            getLazyComponent().runWithRetry {
                 // Local-only file IDs are passed as removeAccessAtIds. The first replication
                 // passed an empty set, so nothing lost access then.
                 replicateDatabase(localOnlyFileIds)
@@ -308,7 +306,7 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
                 log("   Pulled: ${secondInit?.pullCount}")
                 log("   Pushed: ${secondInit?.pushCount}")
                 log("   Access Removed: ${secondInit?.accessRemovedIds?.size}")
-                secondInit?.accessRemovedIds?.let(migrationRepository::handleAccessRemoved)
+                secondInit?.accessRemovedIds?.let(migrationRepository::removeDocuments)
             }
 
             if (isStopped) {
@@ -370,7 +368,7 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
 
         // Reached after the onSuccess block above has finished. Every failure path either returned
         // or threw before this.
-        migrationRepository.completeMigration()
+        migrationRepository.logMigrationReport()
 
         return ListenableWorker.Result.success()
     }

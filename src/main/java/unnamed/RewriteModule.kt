@@ -119,6 +119,10 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
     val albumFiles: AlbumRepository get() = remoteLogger.value
     private val sharingState = lazy { createConnectivityObserver(this) }
     val connectivityObserver: ConnectivityObserver get() = sharingState.value
+    /** The device's network state, which the migration and sync work waits on. */
+    private val networkState = lazy { NetworkMonitor(context) }
+    val networkMonitor: NetworkMonitor get() = networkState.value
+    fun networkMonitor() = networkMonitor
     private val spaceManager = lazy { createBackupSyncManager(this) }
     val backupSyncManager: BackupSyncManager get() = spaceManager.value
     private val webLauncher = lazy { createEmailVerificationManager(this) }

@@ -203,7 +203,7 @@ class ServiceContainer(
             core.rewriteMigrationCache,
             replicationSession,
             App.spaceSaver,
-            core.licenseStorage,
+            App.settings.networkMonitor,
             App.requestConfig,
             sharedVaultApi
         )

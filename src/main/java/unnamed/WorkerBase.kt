@@ -47,7 +47,7 @@ abstract class WorkerBase(applicationContext: Context, callbacks: WorkStatus) {
         // maxAttempts sleeps happen; the defaults of 10 × 1000 ms give about ten seconds. An
         // interrupted sleep is caught and still counts as an attempt.
         var attempts = 0
-        while (!getLazyComponent().isNetworkConnected() && attempts < maxAttempts) {
+        while (!getLazyComponent().networkConnected() && attempts < maxAttempts) {
             runCatching { Thread.sleep(waitTimeMs) }
             attempts++
         }
@@ -57,6 +57,6 @@ abstract class WorkerBase(applicationContext: Context, callbacks: WorkStatus) {
      * Fetched from App.appContext on first use, not from appContext, and reused for every later
      * check.
      */
-    private val networkMonitor: NetworkMonitor by lazy { App.appContext.networkMonitor() }
+    private val networkMonitor: NetworkMonitor by lazy { App.settings.networkMonitor }
     fun getLazyComponent(): NetworkMonitor = networkMonitor
 }

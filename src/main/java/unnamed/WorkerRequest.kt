@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import androidx.work.Constraints
 import androidx.work.Data
+import androidx.work.NetworkType
 
 class WorkerRequest<T : WorkerBase>(
     val workerClass: Class<T>,
@@ -55,3 +56,14 @@ class WorkerRequest<T : WorkerBase>(
     }
   }
 }
+
+/**
+ * A request for one of the in-process migration workers: the test-only flag as input data, a
+ * connected network as constraint, and the given tags.
+ */
+fun <T : WorkerBase> createWorkRequest(clazz: Class<T>, isTesting: Boolean = false, tags: Array<String>): WorkerRequest<T> =
+    WorkerRequest.Builder(clazz)
+        .setInputData(Data.Builder().putBoolean("REWRITE_MIGRATION_WORKER_TEST_ONLY", isTesting).build())
+        .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+        .addTags(*tags)
+        .build()

@@ -14,7 +14,7 @@ object WorkerRunner {
      */
     private val daoLazy = lazy { createDao() }
     private fun createDao(): NetworkMonitor {
-        return App.accountStore.networkMonitor()
+        return App.settings.networkMonitor
     }
 
     private val dao: NetworkMonitor get() = daoLazy.value

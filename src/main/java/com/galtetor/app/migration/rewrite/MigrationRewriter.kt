@@ -26,28 +26,28 @@ import unnamed.LegacyMigratable
 import unnamed.ManifestKind
 import unnamed.ManifestRepository2
 import unnamed.MediaManifest
-import unnamed.MigrationDb
+import unnamed.MediaDbWriter
 import unnamed.MigrationReplicatorResult
 import unnamed.MigrationState
 import unnamed.MimeTypes
 import unnamed.NetworkMonitor
 import unnamed.RewriteMigrationLogger
 import unnamed.RewriteStatus
+import unnamed.SharingPrefs
 import unnamed.SignupStatus
 import unnamed.SpaceSaver
 import unnamed.SpaceSaverDbWriter
 import unnamed.StorageManifest
-import unnamed.SyncProgress
+import unnamed.RecordChanges
 import unnamed.SyncState2
 import unnamed.getAllFileRecords
 import unnamed.getFolderRecords
 import unnamed.isComplete
 import unnamed.sharedPreferences
-import unnamed.toProgressFlowable
 
 abstract class MigrationRewriter(private val context: Context,
                                  private val accountManifestSingle: Single<AccountManifest>,
-                                 private val migrationDb: MigrationDb,
+                                 private val migrationDb: MediaDbWriter,
                                  private val manifestRepository: ManifestRepository2,
                                  val spaceSaver: SpaceSaver,
                                  private val spaceSaverDb: SpaceSaverDbWriter,
@@ -70,19 +70,19 @@ abstract class MigrationRewriter(private val context: Context,
      * Reading this, deviceInfo or trackingId also forces the blocking account manifest load above.
      */
     private val userDataLazy = LazyFactory.createSynchronizedLazy {
-        accountManifest.accountRecord
+        accountManifest.profileRecord
     }
 
     val userData get() = userDataLazy.value
 
     private val deviceInfoLazy = LazyFactory.createSynchronizedLazy {
-        accountManifest.getDeviceInfo()
+        accountManifest.getOwnAccountRecord()
     }
 
     val deviceInfo get() = deviceInfoLazy.value
 
     private val trackingIdLazy = LazyFactory.createSynchronizedLazy {
-        accountManifest.accountRecord.trackingId2
+        accountManifest.profileRecord.trackingId2
     }
 
     val trackingId get() = trackingIdLazy.value
@@ -117,20 +117,20 @@ abstract class MigrationRewriter(private val context: Context,
     fun getMigrationState(): Flowable<CleanupTriple<Int, Int, Boolean>> {
         val primaryManifest = manifestRepository.getManifestAsync(ManifestKind.PRIMARY)
         val primaryCount = primaryManifest
-                .flatMapObservable(StorageManifest::manifestObservable)
+                .flatMapObservable(StorageManifest::observeMediaUploadProgress)
                 .toFlowable(BackpressureStrategy.LATEST)
         // Starting with an empty progress value lets combineLatest emit before any sync progress
         // arrives. Otherwise no triple would appear until both manifests reported progress.
         val primaryProgress = primaryManifest
-                .toProgressFlowable { it.syncProgress() }
-                .startWith(Flowable.just(SyncProgress.empty()))
+                .flatMapPublisher { it.eventsFlowable }
+                .startWith(Flowable.just(RecordChanges.createEmpty()))
         val secondaryManifest = manifestRepository.getManifestAsync(ManifestKind.FAKE)
         val secondaryCount = secondaryManifest
-                .flatMapObservable(StorageManifest::manifestObservable)
+                .flatMapObservable(StorageManifest::observeMediaUploadProgress)
                 .toFlowable(BackpressureStrategy.LATEST)
         val secondaryProgress = secondaryManifest
-                .toProgressFlowable { it.syncProgress() }
-                .startWith(Flowable.just(SyncProgress.empty()))
+                .flatMapPublisher { it.eventsFlowable }
+                .startWith(Flowable.just(RecordChanges.createEmpty()))
         // The count and progress streams are only triggers. Their values are ignored, and each
         // emission recounts from the two manifests.
         return Flowables.combineLatest(
@@ -163,10 +163,10 @@ abstract class MigrationRewriter(private val context: Context,
 
     private fun compareManifestCounts(primaryManifest: MediaManifest,
                                       secondaryManifest: MediaManifest): CleanupTriple<Int, Int, Boolean> {
-        val primaryFiles = primaryManifest.getAllFileRecords()
-        val secondaryFiles = secondaryManifest.getAllFileRecords()
-        val primaryFolders = primaryManifest.getFolderRecords()
-        val secondaryFolders = secondaryManifest.getFolderRecords()
+        val primaryFiles = primaryManifest.getFolderRecords()
+        val secondaryFiles = secondaryManifest.getFolderRecords()
+        val primaryFolders = primaryManifest.getAllFileRecords()
+        val secondaryFolders = secondaryManifest.getAllFileRecords()
         // all() on an empty list is true, so a manifest with no folder records counts as complete.
         val foldersComplete = primaryFolders.all { it.isComplete() } &&
                 secondaryFolders.all { it.isComplete() }
@@ -184,15 +184,15 @@ abstract class MigrationRewriter(private val context: Context,
 
     @WorkerThread
     fun getBlobScale(blobRecord: BlobRecord, resolution: FileKind): Float {
-        return blobRecord.dataFormat()
-                .scaleFactor(resolution, fileSyncManager)
-                .c0(1f)
+        return blobRecord.getOrCreateMipmap()
+                .download2(resolution, fileSyncManager)
+                .last(1f)
                 .blockingGet()
     }
 
     @AnyThread
     fun logError(message: String, exception: Throwable) {
-        logger.logWithDefaults(message, exception)
+        logger.logError(message, exception)
     }
 
     @AnyThread
@@ -207,7 +207,7 @@ abstract class MigrationRewriter(private val context: Context,
 
     @WorkerThread
     fun loadFileRecords(manifestId: String): List<AlbumRecord> {
-        return loadManifest(manifestId).getFolderRecords()
+        return loadManifest(manifestId).getAllFileRecords()
     }
 
     @WorkerThread
@@ -250,6 +250,16 @@ abstract class MigrationRewriter(private val context: Context,
     @WorkerThread
     fun countPendingDocuments() = migrationDb.countPending()
 
+    /** Empties the migration database before the legacy data is written again. */
+    @WorkerThread
+    fun purgeMigrationDatabase() = migrationDb.purge()
+
+    /** Whether the skippable migration errors (purge, replication, insert) may be passed over. */
+    abstract fun isErrorSkippingEnabled(): Boolean
+
+    /** The ids of the shared vaults this device holds. */
+    fun sharedManifestIds(): Set<String> = SharingPrefs.getAvailableVaults(context)
+
     @WorkerThread
     fun countSpaceSaverDocuments() = spaceSaverDb.deleteAll()
 
@@ -270,14 +280,14 @@ abstract class MigrationRewriter(private val context: Context,
         log("final migration client state: $clientState")
         log("final migration server state: $serverState")
         log("tracking id: $trackingId")
-        log("account status: ${accountManifest.accountRecord.accountStatus2}")
+        log("account status: ${accountManifest.profileRecord.accountStatus2}")
         log("app version name: 14.14.0")
         log("app version code: 6930")
         log("os sdk version: ${android.os.Build.VERSION.SDK_INT}")
-        log("device id: ${deviceInfo.deviceId2}")
+        log("device id: ${deviceInfo.deviceId}")
         log("device: ${android.os.Build.MANUFACTURER} / ${android.os.Build.MODEL}")
         log("space saver enabled: ${spaceSaver.isEnabled}")
-        log("internal storage available: ${FileUtils.getAvailableSpace(FileUtils.getInternalStorageDirectory())}")
+        log("internal storage available: ${FileUtils.getDataAvailableBytes()}")
 
         log("---------- Legacy Data ----------")
         val sources = mutableListOf<MediaManifest>()
@@ -288,14 +298,14 @@ abstract class MigrationRewriter(private val context: Context,
         sources.addAll(manifestRepository.observeSharedManifests().blockingIterable())
         sources.forEach { manifest ->
             log("Manifest status for ${manifest.manifestId}:")
-            val fileRecords = manifest.getAllFileRecords()
+            val fileRecords = manifest.getFolderRecords()
             log("    total folder count (excluding trash folder): ${fileRecords.size}")
-            log("    special folder count (excluding trash folder): ${fileRecords.count { it.specialType() != null }}")
-            log("    regular folder count: ${fileRecords.count { it.specialType() == null }}")
-            val folderRecords = manifest.getFolderRecords()
-            val blobCount = folderRecords.sumBy { it.blobs().size }
+            log("    special folder count (excluding trash folder): ${fileRecords.count { it.specialType != null }}")
+            log("    regular folder count: ${fileRecords.count { it.specialType == null }}")
+            val folderRecords = manifest.getAllFileRecords()
+            val blobCount = folderRecords.sumBy { it.getBlobRecords().size }
             val (photoCount, videoCount, documentCount) = folderRecords
-                    .map { runCatching { it.primaryBlob().mimeType() }.getOrDefault("*/*") }
+                    .map { runCatching { it.getFirstBlobRecord().mimetype }.getOrDefault("*/*") }
                     .fold(CleanupTriple(0, 0, 0)) { triple, mimeType ->
                         val (photoCount, videoCount, documentCount) = triple
                         when {
@@ -325,7 +335,7 @@ abstract class MigrationRewriter(private val context: Context,
     fun ensureAccountSynced() {
         // Each sync attempt waits at most 5 seconds, and runWithRetry is given 5. Only a failed
         // result throws here; a successful result, including a null client, is accepted.
-        if (networkMonitor.runWithRetry(5) { accountManifest.syncNetworkClient()?.syncBlockingSafely(5, TimeUnit.SECONDS, App.cachedValue) }.isFailure) {
+        if (networkMonitor.runWithRetry(5) { accountManifest.changeSetStore?.syncBlockingSafely(5, TimeUnit.SECONDS, App.cachedValue) }.isFailure) {
             throw IllegalStateException("Unable to sync with Account manifest")
         }
     }

@@ -27,7 +27,7 @@ import unnamed.DeviceUtils
 import unnamed.FileKind
 import unnamed.FileSyncManager
 import unnamed.ManifestRepository2
-import unnamed.MigrationDatabase
+import unnamed.MediaDbWriter
 import unnamed.MigrationReplicatorResult
 import unnamed.MigrationState
 import unnamed.NetworkMonitor
@@ -46,12 +46,13 @@ import unnamed.SyncError
 import unnamed.SyncState2
 import unnamed.TaskState
 import unnamed.toCodeReasonMap
+import unnamed.sharedPreferences
 
 class RewriteMigrationController(
     private val context: Context,
     private val accountManifestSingle: Single<AccountManifest>,
     private val manifestRepository: ManifestRepository2,
-    migrationDb: MigrationDatabase,
+    migrationDb: MediaDbWriter,
     spaceSaverDb: SpaceSaverDbWriter,
     private val scopedStorageManager: ScopedStorageMigrationManager,
     fileSyncManager: FileSyncManager,
@@ -76,17 +77,17 @@ class RewriteMigrationController(
     ) {
 
     private val prefs by lazy {
-        AppPreferences.open(context, "rewrite_migration_prefs")
+        context.sharedPreferences("rewrite_migration_prefs")
     }
 
     var migrationState2 = TaskState.NONE
         private set
 
     override val migrationState: RewriteMode
-        get() = ownedVault.rewriteStatus
+        get() = userData.rewriteStatus2
 
     private val accountId by lazy {
-        AccountPolicy.accountId(context, accountManifestSingle)
+        AccountPolicy.getCouchbaseOwnerId(context, accountManifestSingle)
     }
 
     override val migrationTag: String
@@ -96,13 +97,13 @@ class RewriteMigrationController(
         get() = scopedStorageManager.getMigrationState()
 
     override val serverState: SyncState2
-        get() = ownedVault.serverMigrationStatus
+        get() = userData.serverMigrationStatus2
 
     /**
      * Blocks the calling thread until all manifests are collected.
      */
     override val manifestSources: List<StorageManifest>
-        get() = manifestRepository.manifests()
+        get() = manifestRepository.observeSharedManifests()
             .toList()
             .blockingGet()
 
@@ -114,11 +115,11 @@ class RewriteMigrationController(
      * local status can mark completion.
      */
     override val isMigrationComplete: Boolean
-        get() = ownedVault.serverMigrationStatus == SyncState2.SERVER_MIGRATED ||
+        get() = userData.serverMigrationStatus2 == SyncState2.SERVER_MIGRATED ||
                 rawRewriteStatus == RewriteMode.REWRITE_MIGRATED
 
     val serverError: SyncError
-        get() = ownedVault.serverError
+        get() = userData.serverMigrationError2
 
     /**
      * The default 0 equals the safetyVal of a check where every condition fails, so that
@@ -205,20 +206,20 @@ class RewriteMigrationController(
             return prefs.getStringSet(KEY_SHARED_VAULT_IDS, emptySet()) ?: emptySet()
         }
 
-    private val rawRewriteStatus: RewriteMode get() = ownedVault.rawRewriteStatus
+    private val rawRewriteStatus: RewriteMode get() = userData.actualRewriteStatus2
 
     /**
      * Checks whether the blocking migration may run for the logged-in account and its cohort.
      */
     fun shouldBlockMigration(): Boolean {
         val accountManifest = accountManifestSingle.blockingGet()
-        if (!AccountPolicy.isLoggedIn(accountManifest)) {
+        if (!AccountPolicy.hasVerifiedEmail(accountManifest)) {
             log("No account logged in, deferring migration.")
             return false
         }
         // Either a set boot flag or finished cleanup means the account no longer needs the
         // blocking migration.
-        return if (App.instance.rewriteManager.getBootFlag("BlockingMigration") ||
+        return if (App.instance.rewriteManager.shouldUseRewrite("BlockingMigration") ||
             clientState.isCleanupFinished()
         ) {
             log("Account is Rewrite, blocking migration is not needed.")
@@ -227,12 +228,12 @@ class RewriteMigrationController(
             val cohortConfig = getCohortConfig()
             val isScopedStorageMigrationComplete = scopedStorageManager.getMigrationState().isMigrated
             val isCbidMatchingTid =
-                accountManifest.ownedVault.couchbaseId == accountManifest.ownedVault.trackingId
+                accountManifest.profileRecord.couchbaseId2 == accountManifest.profileRecord.trackingId2
             val hasSharedContent = hasAnyVaultData()
             // Multi-platform means more than one distinct platform among the account's app
             // registrations.
             val isMultiPlatform =
-                accountManifest.records().ofType(AppRegistration::class.java).toList()
+                accountManifest.recordsObservable.ofType(AppRegistration::class.java).toList()
                     .blockingGet().map { it.platform }.toSet().size > 1
 
             val tidCbidAllowed = isCbidMatchingTid || cohortConfig.allowTidCbidMismatch
@@ -252,7 +253,7 @@ class RewriteMigrationController(
                     (if (multiPlatformAllowed) 16 else 0) +
                     (if (missingOriginalsAllowed) 32 else 0)
 
-            val isSafe = cohortConfig.enabled &&
+            val isSafe = cohortConfig.isMigrationEnabled &&
                     isScopedStorageMigrationComplete &&
                     tidCbidAllowed &&
                     sharedContentAllowed &&
@@ -262,7 +263,7 @@ class RewriteMigrationController(
             // The failed-check event fires only when the combination differs from the last stored
             // one, so repeated calls with unchanged conditions report once. Toggling only the
             // cohort's enabled flag does not change safetyVal and so does not re-report.
-            if (cohortConfig.enabled &&
+            if (cohortConfig.isMigrationEnabled &&
                 !isSafe &&
                 safetyVal != lastEligibilityValue
             ) {
@@ -330,7 +331,7 @@ class RewriteMigrationController(
                 clientState,
                 serverState,
                 migrationState,
-                account.ownedVault.serverError,
+                serverError,
                 errorCount
             )
         )
@@ -380,7 +381,7 @@ class RewriteMigrationController(
     fun scheduleLogUpload() {
         log("Scheduling log upload")
         val workRequest = RewriteLogUploadWorker.buildRequest(
-            investigate = false
+            deleteLogFiles = false
         )
         // KEEP drops this request if work under the same unique name is already pending.
         App.accountStore.workManager.enqueueUniqueWork(
@@ -427,7 +428,7 @@ class RewriteMigrationController(
         }
 
         log("Changing client status from $current to $value")
-        val account = account
+        val account = accountManifest
         // The write happens under the account lock, and endUpdate runs in finally so the update is
         // always closed even if the assignment throws. The cache, the analytics event and the
         // published state change only after the write.
@@ -451,7 +452,7 @@ class RewriteMigrationController(
     }
 
     override fun queryLocalOnlyDocs(localOnlyIds: Set<String>): Single<MigrationReplicatorResult> {
-        return replicator.queryLocalOnlyDocs(localOnlyIds)
+        return replicator.oneTimeSync(localOnlyIds)
     }
 
     override fun reportClientError(
@@ -481,6 +482,11 @@ class RewriteMigrationController(
         )
         scheduleLogUpload()
     }
+
+    /** The switchboard's blocking-migration feature may let the skippable errors pass. */
+    override fun isErrorSkippingEnabled(): Boolean =
+        runCatching { switchboard.getFeatureValues("blocking-migration")?.optBoolean("allow-error-skipping") == true }
+            .getOrDefault(false)
 
     @VisibleForTesting
     fun getCohortConfig(): BlockingMigrationCohort {
@@ -549,21 +555,21 @@ class RewriteMigrationController(
      * Owned manifests count too, so this is true for any account with at least one manifest, not
      * just shared vaults.
      */
-    private fun hasAnyVaultData(): Boolean {
-        val sharedVaultIds = SharingPrefs.sharedVaultIds(context)
-        val ownedVaultIds = manifestRepository.manifests().toList().blockingGet()
+    fun hasAnyVaultData(): Boolean {
+        val sharedVaultIds = SharingPrefs.getAvailableVaults(context)
+        val ownedVaultIds = manifestRepository.observeSharedManifests().toList().blockingGet()
         return sharedVaultIds.isNotEmpty() || ownedVaultIds.isNotEmpty()
     }
 
     // True if at least one manifest has the originals of all its matching albums' media on disk
     private fun hasSharedContentFiles(): Boolean {
-        return manifestRepository.manifests()
+        return manifestRepository.observeSharedManifests()
             .toList()
             .blockingGet()
             .any { manifest ->
-                val albums = manifest.records()
+                val albums = manifest.recordsObservable
                     .ofType(AlbumRecord::class.java)
-                    .filter { it.ownerId == currentOwnerId }
+                    .filter { it.owner == trackingId }
                     .toList()
                     .blockingGet()
 
@@ -572,9 +578,9 @@ class RewriteMigrationController(
                 // list yields false from any(). A read that throws, a missing file or a
                 // zero-length file counts as missing.
                 albums.all { album ->
-                    album.mediaRecords.all { record ->
+                    album.getBlobRecords().all { record ->
                         runCatching {
-                            val f = record.fileStore.getFile(FileKind.ORIGINAL)
+                            val f = record.getOrCreateMipmap().getFile(FileKind.ORIGINAL)
                             f.exists() && f.isFile && f.length() > 0
                         }.getOrDefault(false)
                     }
@@ -587,15 +593,15 @@ class RewriteMigrationController(
      * previously stored one. Ids that failed stay in SharingPrefs.
      */
     fun leaveSharedVaults() {
-        val vaultIds = manifestRepository.manifests()
+        val vaultIds = manifestRepository.observeSharedManifests()
             .toList()
             .blockingGet()
-            .map { it.vaultId }
+            .map { it.manifestId }
             .toSet()
         val removedIds = mutableSetOf<String>()
         for (id in vaultIds) {
             val result =
-                networkMonitor.withRetry { sharedVaultApi.leaveVault(id).blockingFirst() }
+                networkMonitor.runWithRetry { sharedVaultApi.leaveVault(id).blockingFirst() }
             if (result.isSuccess) {
                 removedIds += id
             } else {
@@ -606,8 +612,8 @@ class RewriteMigrationController(
         prefs.edit {
             putStringSet(KEY_SHARED_VAULT_IDS, removedIds)
         }
-        val notYetDeleted = SharingPrefs.storedVaultIds().filter { it !in removedIds }.toSet()
-        SharingPrefs.storeVaultIds(notYetDeleted)
+        val notYetDeleted = SharingPrefs.getAvailableVaults().filter { it !in removedIds }.toSet()
+        SharingPrefs.setAvailableVaults(notYetDeleted)
     }
 
     fun updateRewriteBootFlag(): Single<Boolean> {
@@ -619,21 +625,21 @@ class RewriteMigrationController(
                 return@fromCallable false
             }
             val bootFlags = App.instance.rewriteManager
-            log("Current Rewrite boot flag ${bootFlags.getBootFlag("Rewrite Migration")}", false)
-            bootFlags.setBootFlag("Rewrite Migration")
-            val retentionExperiment = account.retentionExperiment.get() ?: "none"
-            val bootFlagValue = bootFlags.getBootFlag("Rewrite Migration")
+            log("Current Rewrite boot flag ${bootFlags.shouldUseRewrite("Rewrite Migration")}", false)
+            bootFlags.setRewriteBootFlag("Rewrite Migration")
+            val retentionExperiment = accountManifest.settingsRecord.retentionExperiment ?: "none"
+            val bootFlagValue = bootFlags.shouldUseRewrite("Rewrite Migration")
             report(
                 AnalyticsEvents.migrationRewriteBootFlagChanged,
                 mapOf(
-                    "boot flag set" to bootFlags.hasBootFlags(),
+                    "boot flag set" to bootFlags.hasRewriteFlag(),
                     "boot flag value" to bootFlagValue,
                     "rewrite status" to migrationState.value,
                     "retention experiment" to retentionExperiment
                 )
             )
             analytics.setUserProperty(AnalyticsKey.REWRITE_STATUS.key, migrationState.value)
-            log("New Rewrite boot flag ${bootFlags.getBootFlag("Rewrite Migration")}", false)
+            log("New Rewrite boot flag ${bootFlags.shouldUseRewrite("Rewrite Migration")}", false)
             try {
                 Thread.sleep(200)
             } catch (ignored: Throwable) {
@@ -655,8 +661,8 @@ class RewriteMigrationController(
         get() {
             return mapOf(
                 "device id" to deviceInfo.deviceId,
-                "tracking id" to ownedVault.trackingId,
-                "device count" to account.deviceCount,
+                "tracking id" to userData.trackingId2,
+                "device count" to accountManifest.countDistinctAccountNames,
                 "client migration status" to clientState.toAnalyticString(),
                 "server migration status" to serverState.toAnalyticsString(),
                 "is scoped storage migrated" to isFileSyncEnabled,

@@ -38,7 +38,7 @@ import unnamed.RequestSigner
 import unnamed.RewriteDataWorker
 import unnamed.RewriteMigrationWorker
 import unnamed.StringRes
-import unnamed.SyncState
+import unnamed.SyncState2 as SyncState
 import unnamed.TaskState
 import unnamed.WorkerRunner
 import unnamed.getNotificationManager
@@ -108,7 +108,7 @@ class RewriteMigrationService : Service() {
     }
 
     private fun runMigrationSafely() {
-        migrationState.trackEvent(AnalyticsEvents.MIGRATION_SERVICE_STARTED)
+        migrationState.report(AnalyticsEvents.MIGRATION_SERVICE_STARTED)
 
         try {
             runMigration()
@@ -123,7 +123,7 @@ class RewriteMigrationService : Service() {
     override fun onDestroy() {
         super.onDestroy()
 
-        migrationState.trackEvent(AnalyticsEvents.MIGRATION_SERVICE_STOPPED)
+        migrationState.report(AnalyticsEvents.MIGRATION_SERVICE_STOPPED)
     }
 
     @SuppressLint("CheckResult")
@@ -137,7 +137,7 @@ class RewriteMigrationService : Service() {
         try {
             // Blocks the migration thread. If initialization fails, exit quietly without touching
             // the migration state.
-            App.accountComponent().accountManager().initialization().await()
+            App.accountComponent().accountManager().manifestSingle().blockingGet()
         } catch (e: Throwable) {
             stopSelf()
 
@@ -147,7 +147,7 @@ class RewriteMigrationService : Service() {
         logMessage("App is initialized")
 
         // Stop if not scoped storage migrated
-        if (!migrationState.isScopedStorageMigrated) {
+        if (!migrationState.isFileSyncEnabled) {
             logMessage("Not scoped storage migrated, finishing migration")
             migrationState.setMigrationState(TaskState.ERROR)
             stopSelf()
@@ -155,7 +155,7 @@ class RewriteMigrationService : Service() {
         }
 
         // Get tracking ID
-        val trackingId = migrationState.getAccountManifest().profileRecord.trackingId
+        val trackingId = migrationState.accountManifest.profileRecord.trackingId2
 
         if (trackingId.isBlank()) {
             logMessage("Missing tracking ID for account")
@@ -167,7 +167,7 @@ class RewriteMigrationService : Service() {
         logMessage("Validated tracking ID: $trackingId")
 
         // Get couchbaseId
-        val couchbaseId = AccountPolicy.getCouchbaseId(this, App.appComponent().accountManifests().primary())
+        val couchbaseId = AccountPolicy.getCouchbaseOwnerId(this, App.appComponent().accountManifests().primary())
         if (couchbaseId.isBlank()) {
             logMessage("Missing Couchbase ID for $trackingId")
             migrationState.setMigrationState(TaskState.ERROR)
@@ -182,7 +182,7 @@ class RewriteMigrationService : Service() {
 
         // A failed sync is not fatal here, since waitForServerStatus syncs again on every poll.
         try {
-            migrationState.syncAccountManifest()
+            migrationState.ensureAccountSynced()
         } catch (e: Throwable) {
             // ignore
         }
@@ -191,43 +191,43 @@ class RewriteMigrationService : Service() {
         try {
             // Any error or timeout from this wait is swallowed, so a busy import/export never
             // blocks the migration.
-            ImportExportService.operationStatus()
-                    .O { it.count == 0 && it.countFinished == 0 && it.countImported == 0 }
-                    .D0(10000L, TimeUnit.MILLISECONDS)
-                    .b()
+            ImportExportService.getStatusFlowable()
+                    .filter { it.otherCount <= 0 && it.exportCount <= 0 }
+                    .timeout(10000L, TimeUnit.MILLISECONDS)
+                    .blockingFirst()
         } catch (e: Throwable) {
             // ignore, just proceed
         }
 
         // migration started
-        if (migrationState.getMigrationState() == MigrationState.UNKNOWN) {
-            migrationState.setSyncState(MigrationState.SYNCED)
+        if (migrationState.clientState == MigrationState.UNKNOWN) {
+            migrationState.handleAccountEvent(MigrationState.SYNCED)
         }
 
         try {
             // reset a failed migration
-            if (migrationState.getMigrationState() == MigrationState.ERROR ||
+            if (migrationState.clientState == MigrationState.ERROR ||
                 migrationState.serverState == SyncState.SERVER_FAILED) {
                 jobQueue.waitForNetwork()
 
                 // reset the error on the server
-                migrationState.setSyncState(MigrationState.ERROR)
+                migrationState.handleAccountEvent(MigrationState.ERROR)
 
                 try {
-                    migrationState.syncAccountManifest()
+                    migrationState.ensureAccountSynced()
                 } catch (e: Throwable) {
                     // ignore any sync errors here
                 }
 
                 // restart the sync
-                migrationState.setSyncState(MigrationState.SYNCED)
+                migrationState.handleAccountEvent(MigrationState.SYNCED)
 
                 // Wait up to 60 seconds for the server to be synced
                 waitForServerStatus(SyncState.SYNCED, false, 60 * 1000L)
             }
 
             try {
-                migrationState.initializeFiles()
+                migrationState.runFileSync()
                 migrationState.refreshManifests()
             } catch (e: Throwable) {
                 // ignore any sync errors here
@@ -235,16 +235,16 @@ class RewriteMigrationService : Service() {
 
             // Each block below moves the state on to what the next block checks. A run that
             // stopped partway resumes at the first unfinished step.
-            if (migrationState.getMigrationState() == MigrationState.SYNCED) {
-                val request1 = MipmapDownloadWorker.createWorkRequest()
-                val request2 = RewriteDataWorker.createWorkRequest()
-                val result = WorkerRunner.runWorkers(this, listOf(request1, request2))
+            if (migrationState.clientState == MigrationState.SYNCED) {
+                val request1 = MipmapDownloadWorker.create()
+                val request2 = RewriteDataWorker.createSpec()
+                val result = WorkerRunner.runAll(this, listOf(request1, request2))
 
                 // Any other worker result marks both states ERROR, and the next run goes through
                 // the reset path.
                 if (result != ListenableWorker.Result.success()) {
                     migrationState.setMigrationState(TaskState.ERROR)
-                    migrationState.setSyncState(MigrationState.ERROR)
+                    migrationState.handleAccountEvent(MigrationState.ERROR)
                     stopSelf()
                     return
                 }
@@ -254,49 +254,49 @@ class RewriteMigrationService : Service() {
                 downloadMissingOriginals()
 
                 // ready to perform the migration
-                migrationState.setSyncState(MigrationState.ELIGIBLE)
+                migrationState.handleAccountEvent(MigrationState.ELIGIBLE)
             }
 
-            if (migrationState.getMigrationState() == MigrationState.ELIGIBLE) {
+            if (migrationState.clientState == MigrationState.ELIGIBLE) {
                 // No timeout here. Only a SERVER_FAILED state ends the wait early, with
                 // ServerErrorException.
                 waitForServerStatus(SyncState.FILES_PREPARED)
 
-                migrationState.setSyncState(MigrationState.PREPARED)
+                migrationState.handleAccountEvent(MigrationState.PREPARED)
             }
 
             // prepared for migration
-            if (migrationState.getMigrationState() == MigrationState.PREPARED) {
+            if (migrationState.clientState == MigrationState.PREPARED) {
                 waitForServerStatus(SyncState.FILES_MIGRATED)
 
-                migrationState.setSyncState(MigrationState.MIGRATING)
+                migrationState.handleAccountEvent(MigrationState.MIGRATING)
             }
 
 
             // files are migrated
-            if (migrationState.getMigrationState() == MigrationState.MIGRATING) {
+            if (migrationState.clientState == MigrationState.MIGRATING) {
                 // run a migration worker
-                val request = RewriteMigrationWorker.createWorkRequest()
-                val result = WorkerRunner.runWorkers(this, listOf(request))
+                val request = RewriteMigrationWorker.create()
+                val result = WorkerRunner.runAll(this, listOf(request))
 
                 if (result != ListenableWorker.Result.success()) {
                     migrationState.setMigrationState(TaskState.ERROR)
-                    migrationState.setSyncState(MigrationState.ERROR)
+                    migrationState.handleAccountEvent(MigrationState.ERROR)
                     stopSelf()
                     return
                 }
 
-                migrationState.setSyncState(MigrationState.MIGRATED)
+                migrationState.handleAccountEvent(MigrationState.MIGRATED)
             }
 
             // isAtLeast also accepts states past MIGRATED. Legacy access is disabled before
             // FINISHED is recorded.
-            if (migrationState.getMigrationState().isAtLeast(MigrationState.MIGRATED)) {
-                migrationState.disableLegacyAccess()
+            if (migrationState.clientState.isAtLeast(MigrationState.MIGRATED)) {
+                migrationState.leaveSharedVaults()
 
                 migrationState.setMigrationState(TaskState.FINISHED)
 
-                migrationState.logUploader().upload()
+                migrationState.scheduleLogUpload()
             }
         } catch (e: Throwable) {
             failure = e
@@ -308,11 +308,11 @@ class RewriteMigrationService : Service() {
     }
 
     private fun buildMigrationStore(): RewriteMigrationController {
-        return App.migrationComponent().rewriteMigrationController()
+        return App.session.rewriteMigrationController
     }
 
     private fun buildJobQueue(): NetworkMonitor {
-        return App.appComponent().networkMonitor()
+        return App.settings.networkMonitor
     }
 
     /**
@@ -339,7 +339,7 @@ class RewriteMigrationService : Service() {
             jobQueue.waitForNetwork(30, { logWaitingStatus(it) })
 
             try {
-                migrationState.syncAccountManifest()
+                migrationState.ensureAccountSynced()
             } catch (e: Throwable) {
                 // ignore any sync errors here
                 logMessage("Failed to sync account manifest!")
@@ -380,30 +380,30 @@ class RewriteMigrationService : Service() {
             notificationChannel.setShowBadge(false)
 
             // create our channel
-            getNotificationManager(this).createNotificationChannel(notificationChannel)
+            getNotificationManager().createNotificationChannel(notificationChannel)
         }
 
         val title = getString(StringRes.rewrite_migration_notification_title)
         return createNotificationBuilder(this)
-                .p(title)
-                .G(title)
-                .l("com.galtetor.app.migration.rewrite.RewriteMigrationService")
+                .setContentTitle(title)
+                .setTicker(title)
+                .setGroup("com.galtetor.app.migration.rewrite.RewriteMigrationService")
                 .setProgress(1, 0, true)
                 .build()
     }
 
     private fun createNotificationBuilder(context: Context): NotificationCompat.Builder {
         return NotificationCompat.Builder(context, "com.galtetor.app.migration.rewrite.RewriteMigrationService")
-                .m(ContextColors.resolveColor(context, ColorRes.notification_accent))
+                .setColor(ContextColors.resolveColor(context, ColorRes.notification_accent))
                 .setSmallIcon(DrawableIds.ic_notification)
     }
 
     private fun downloadMissingOriginals() {
         // Downloads the originals of the account's media whose local original file is missing or empty.
-        val trackingId = migrationState.getTrackingId()
-        val manifestSources = migrationState.getManifestSources()
-        val legacyRequestSigner = App.appComponent().accountManifests().primary().record().requestSigner()
-        val vaultStorage = App.appComponent().filesDirectory()
+        val trackingId = migrationState.trackingId
+        val manifestSources = migrationState.manifestSources
+        val legacyRequestSigner = App.appComponent().accountManifests().manifestV2.createAccountAuth()
+        val vaultStorage = App.appComponent().filesDir
 
         // find out which items are missing original data from the catalog
         val missingItems  = mutableListOf<MediaRecord>()
@@ -411,14 +411,14 @@ class RewriteMigrationService : Service() {
         // Only media owned by the current tracking ID are considered. An error while checking the
         // local file counts the item as missing.
         for (manifestSource in manifestSources) {
-            val missingSoruceItems = manifestSource.records()
+            val missingSoruceItems = manifestSource.recordsObservable
                     .ofType(MediaRecord::class.java)
                     .filter { media ->
-                        if (media.ownerId() != trackingId) {
+                        if (media.owner != trackingId) {
                             false
                         } else {
                             try {
-                                val stagedFiles = media.localFiles()
+                                val stagedFiles = media.getOrCreateMipmap()
                                 val originalFile = stagedFiles.getFile(FileKind.ORIGINAL)
 
                                 // missing or zero byte original file
@@ -477,7 +477,8 @@ class RewriteMigrationService : Service() {
                 vaultStorage)
                 .start()
                 .toFlowable(BackpressureStrategy.LATEST)
-                .d()
+                .ignoreElements()
+                .blockingAwait()
     }
 
     /**
@@ -505,7 +506,7 @@ class RewriteMigrationService : Service() {
     }
 
     private fun logMessage(it: String) {
-        migrationState.logMessage(it)
+        migrationState.log(it)
     }
 
     private fun logStartupMessage(it: String) {
