@@ -11,5 +11,5 @@ interface BaseVaultView : BaseView {
      */
     fun onVaultCreated(createdVaultId: String)
     fun onCancel()
-    fun setEnabled7(enabled: Boolean)
+    fun setEnabled(enabled: Boolean)
 }

@@ -13,7 +13,7 @@ class JoinSharedAlbumPresenter(activity: Activity): NotificationPermissionPresen
 
 	private fun joinAlbum(inviteCode: String) {
 		Logger2.info("Joining shared album: $inviteCode")
-		view?.isEnabled = false
+		view?.setEnabled(false)
 		SharedVaultManager.instance.joinVault(inviteCode,
 				sharedVaultApi, accountManifests, mediaManifests, analytics).subscribeSingle(disposables,
 				{
@@ -21,7 +21,7 @@ class JoinSharedAlbumPresenter(activity: Activity): NotificationPermissionPresen
 					view?.finish()
 				}, { joinError ->
 			Logger2.error(joinError, "Error joining shared album")
-			view?.isEnabled = true
+			view?.setEnabled(true)
 			if (joinError is HttpException) {
 				// Report the error details in the background
 				Completable.fromCallable { reportInviteError(joinError) }.subscribeCompletable(disposables)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.SharedPreferences
 import androidx.annotation.RequiresApi
 import androidx.core.app.ActivityCompat
+import com.tbruyelle.rxpermissions2.Permission
 
 /**
  * Base presenter that handles notification permissions.
@@ -54,7 +55,7 @@ abstract class NotificationPermissionPresenter(protected val activity: Activity,
   }
 
   @RequiresApi(33)
-  protected fun requestNotificationPermission() {
+  fun requestNotificationPermission() {
     // Below API 33 no runtime permission exists, so this counts as granted.
     if (!isTiramisu() || hasPermission(activity, postNotificationsPermission)) {
       onPermissionGranted()
@@ -72,7 +73,7 @@ abstract class NotificationPermissionPresenter(protected val activity: Activity,
   }
 
   @RequiresApi(33)
-  protected fun onPermissionResult(result: PermissionResult) {
+  fun onPermissionResult(result: Permission) {
     Logger2.log("On notification permission result, granted: ${result.granted}")
     if (result.granted) {
       trackEvent(AnalyticsEvents.notificationPermissionAccept)

@@ -18,7 +18,7 @@ abstract class SharedVaultPresenter(
     /**
      * Null, empty or whitespace-only text disables; nothing happens without an attached view.
      */
-    open fun onTextChanged(text: CharSequence?) = view()?.setEnabled7(!text.isNullOrBlank())
+    open fun onTextChanged(text: CharSequence?) = view()?.setEnabled(!text.isNullOrBlank())
 
     open fun close() = view()?.finish()
 }

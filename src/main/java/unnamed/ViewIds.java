@@ -98,6 +98,7 @@ public final class ViewIds {
     public static final int buttonThree = R.id.buttonThree;
     public static final int buttonTwo = R.id.buttonTwo;
     public static final int buttonUpgrade = R.id.buttonUpgrade;
+    public static final int cancelButton = R.id.cancelButton;
     public static final int caption = R.id.caption;
     public static final int captionText = R.id.captionText;
     public static final int card = R.id.card;
@@ -136,6 +137,7 @@ public final class ViewIds {
     public static final int cover_image = R.id.cover_image;
     public static final int cover_type = R.id.cover_type;
     public static final int create_shared_album = R.id.create_shared_album;
+    public static final int createButton = R.id.createButton;
     public static final int custom_first_button = R.id.custom_first_button;
     public static final int custom_second_button = R.id.custom_second_button;
     public static final int Da = R.id.Da;
@@ -249,6 +251,7 @@ public final class ViewIds {
     public static final int info_description = R.id.info_description;
     public static final int infoPanel = R.id.infoPanel;
     public static final int input = R.id.input;
+    public static final int inputField = R.id.inputField;
     public static final int instructions = R.id.instructions;
     public static final int invite = R.id.invite;
     public static final int inviteButton = R.id.inviteButton;
@@ -489,6 +492,7 @@ public final class ViewIds {
     public static final int subtitle = R.id.subtitle;
     public static final int subtitle_text = R.id.subtitle_text;
     public static final int subtitleText = R.id.subtitleText;
+    public static final int subtitleView = R.id.subtitleView;
     public static final int summary_text = R.id.summary_text;
     public static final int support_email_text = R.id.support_email_text;
     public static final int support_message = R.id.support_message;
@@ -522,6 +526,7 @@ public final class ViewIds {
     public static final int title = R.id.title;
     public static final int title_text = R.id.title_text;
     public static final int titleText = R.id.titleText;
+    public static final int titleView = R.id.titleView;
     public static final int toggleOne = R.id.toggleOne;
     public static final int toggleSwitch = R.id.toggleSwitch;
     public static final int toggleThree = R.id.toggleThree;

@@ -11,6 +11,8 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
+import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 import androidx.activity.enableEdgeToEdge
 import androidx.annotation.RequiresApi
@@ -24,24 +26,19 @@ import unnamed.AlertDialogs
 import unnamed.AnalyticsEvents
 import unnamed.AppBrand
 import unnamed.CreateSharedVaultPresenter
-import unnamed.CreateVaultView
+import unnamed.BaseVaultView
 import unnamed.JoinSharedAlbumPresenter
 import unnamed.LayoutIds
 import unnamed.Logger2
 import unnamed.NotificationPermissionPresenter
 import unnamed.ResourceIds
+import unnamed.ViewIds
 import unnamed.SharedVaultPresenter
 import unnamed.activityArgument
 import unnamed.activityArgumentWithDefault
-import unnamed.cancelButton
-import unnamed.createButton
-import unnamed.inputField
 import unnamed.showSafely
-import unnamed.subtitleView
-import unnamed.textOf
-import unnamed.titleView
 
-class CreateVaultActivity : BasePresenterPrivateActivity<CreateVaultView, SharedVaultPresenter>(), CreateVaultView {
+class CreateVaultActivity : BasePresenterPrivateActivity<BaseVaultView, SharedVaultPresenter>(), BaseVaultView {
     /**
      * An empty array means no caller is waiting for a result. A non-empty one makes onVaultCreated
      * return the vault id instead of opening the gallery.
@@ -58,7 +55,7 @@ class CreateVaultActivity : BasePresenterPrivateActivity<CreateVaultView, Shared
         // valueOf throws if ACTION is not a VaultAction name. createIntent always stores
         // action.name, so intents built there are valid.
         val action = VaultAction.valueOf(actionString)
-        val manager = App.core().manifestRepository().accountManifest().get() as AccountManager2
+        val manager = App.core().manifestRepository().accountManifest().blockingGet()
         // With a blank shared vault key, the user first enters a name. That presenter relaunches
         // this screen with the same action and prefill code, and the presenter is then chosen
         // again from the account settings.
@@ -82,7 +79,7 @@ class CreateVaultActivity : BasePresenterPrivateActivity<CreateVaultView, Shared
         val analytics = App.analytics()
         // This repeats the presenter choice in createPresenter, so the view event matches the
         // screen being shown.
-        if ((App.core().manifestRepository().accountManifest().get() as AccountManager2).settingsRecord.sharedVaultKey.isBlank()) {
+        if ((App.core().manifestRepository().accountManifest().blockingGet()).settingsRecord.sharedVaultKey.isBlank()) {
             analytics.trackEventSimple(AnalyticsEvents.sharingEnterNameView)
         } else {
             when (VaultAction.valueOf(actionString)) {
@@ -95,7 +92,7 @@ class CreateVaultActivity : BasePresenterPrivateActivity<CreateVaultView, Shared
     override fun onCreate(savedInstance: Bundle?) {
         enableEdgeToEdge()
         super.onCreate(savedInstance)
-        inputField().apply {
+        requireViewById<EditText>(ViewIds.inputField).apply {
             addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {}
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -108,22 +105,22 @@ class CreateVaultActivity : BasePresenterPrivateActivity<CreateVaultView, Shared
             setOnEditorActionListener { _, actionId, event ->
                 if (actionId == EditorInfo.IME_ACTION_DONE ||
                         event?.keyCode == KeyEvent.KEYCODE_ENTER) {
-                    createButton().performClick()
+                    requireViewById<Button>(ViewIds.createButton).performClick()
                 } else {
                     false
                 }
             }
         }
-        createButton().setOnClickListener {
-            presenter.applyText(inputField().text)
+        requireViewById<Button>(ViewIds.createButton).setOnClickListener {
+            presenter.applyText(requireViewById<EditText>(ViewIds.inputField).text)
         }
-        cancelButton().setOnClickListener { presenter.close() }
+        requireViewById<Button>(ViewIds.cancelButton).setOnClickListener { presenter.close() }
         val code = prefillCode
         // A share code is only written into the field when it is not the name-entry screen, where
         // the field holds a name. It is also skipped if the field already has text, so existing
         // text is kept.
-        if (code != null && presenter !is CreateVaultInputPresenter && inputField().textOf().isBlank()) {
-            inputField().setText(code, TextView.BufferType.EDITABLE)
+        if (code != null && presenter !is CreateVaultInputPresenter && requireViewById<EditText>(ViewIds.inputField).text.toString().isBlank()) {
+            requireViewById<EditText>(ViewIds.inputField).setText(code, TextView.BufferType.EDITABLE)
         }
 
         val titleString: Int
@@ -152,21 +149,21 @@ class CreateVaultActivity : BasePresenterPrivateActivity<CreateVaultView, Shared
                 createString = ResourceIds.sharing_enter_name_button
             }
         }
-        titleView().setText(titleString)
-        subtitleView().setText(subtitleString)
-        inputField().setHint(inputString)
-        createButton().setText(createString)
+        requireViewById<TextView>(ViewIds.titleView).setText(titleString)
+        requireViewById<TextView>(ViewIds.subtitleView).setText(subtitleString)
+        requireViewById<EditText>(ViewIds.inputField).setHint(inputString)
+        requireViewById<Button>(ViewIds.createButton).setText(createString)
     }
 
     override fun onResume() {
         super.onResume()
         // This recomputes the create button state from the field's current text each time the
         // screen resumes.
-        presenter.onTextChanged(inputField().text)
+        presenter.onTextChanged(requireViewById<EditText>(ViewIds.inputField).text)
     }
 
     override fun setEnabled(enabled: Boolean) {
-        createButton().isEnabled = enabled
+        requireViewById<Button>(ViewIds.createButton).isEnabled = enabled
     }
 
     override fun onVaultCreated(createdVaultId: String) {
@@ -179,13 +176,13 @@ class CreateVaultActivity : BasePresenterPrivateActivity<CreateVaultView, Shared
             }
             setResult(RESULT_OK, intent)
         } else {
-            startActivity(GalleryActivity.createIntent(this, createdVaultId))
+            startActivity(GalleryActivity.createIntent(this, createdVaultId, createdVaultId))
         }
         finish()
     }
 
     override fun showSuccess() {
-        AlertDialogs.showSuccess(this, ResourceIds.sharing_create_title, ResourceIds.sharing_create_body)
+        AlertDialogs.createTitleMessageDialog(this, ResourceIds.sharing_create_title, ResourceIds.sharing_create_body)
     }
 
     @RequiresApi
@@ -193,7 +190,7 @@ class CreateVaultActivity : BasePresenterPrivateActivity<CreateVaultView, Shared
         (presenter as? NotificationPermissionPresenter)?.run {
             // The dialog cannot be dismissed, so the user must either open the permission request
             // or submit the pending input without it.
-            showSafely(AlertDialog.Builder(this@CreateVaultActivity)
+            AlertDialog.Builder(this@CreateVaultActivity)
                     .setMessage(ResourceIds.permission_notification_request_message_for_sharing)
                     .setPositiveButton(ResourceIds.permission_notification_permission_settings) { _, _ ->
                         requestNotificationPermission()
@@ -202,7 +199,7 @@ class CreateVaultActivity : BasePresenterPrivateActivity<CreateVaultView, Shared
                         submitPendingInput()
                     }
                     .setCancelable(false)
-                    .create())
+                    .create().showSafely()
         }
     }
 
@@ -221,12 +218,12 @@ class CreateVaultActivity : BasePresenterPrivateActivity<CreateVaultView, Shared
             // requestEach emits one result per requested permission, and each is handed to the
             // presenter. Errors are logged.
             RxPermissions(this@CreateVaultActivity).requestEach(Manifest.permission.POST_NOTIFICATIONS)
-                    .subscribeBy(onError = Logger2.ErrorLogger::e, onNext = this::onNotificationPermissionResult)
+                    .subscribeBy(onError = Logger2.ErrorLogger::e, onNext = this::onPermissionResult)
         }
     }
 
     @RequiresApi
-    override fun showNotificationSettings() {
+    override fun showLoading() {
         Logger2.ErrorLogger.log("Showing notification settings")
         // EXTRA_APP_PACKAGE opens the notification settings page for this app.
         val intent = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
