@@ -13,11 +13,9 @@ import com.getkeepsafe.morpheus.R
 import com.google.android.material.snackbar.Snackbar
 import com.galtetor.app.App
 import com.galtetor.core.utilities.FileUtils
-import unnamed.Album
+import unnamed.Album2 as Album
 import unnamed.AlbumCoverLoader
 import unnamed.getDisplayLabel
-import unnamed.AlbumSettingsPresenter
-import unnamed.AlbumSettingsView
 import unnamed.DeleteAlbumDialogBuilder
 import unnamed.DialogBuilder
 import unnamed.DialogUtils
@@ -71,13 +69,9 @@ class AlbumSettingsActivity : MvpActivity<AlbumSettingsView, AlbumSettingsPresen
    * Reading albumId here is the first access, so the intent extra is resolved at this point.
    */
   override fun createPresenter(): AlbumSettingsPresenter {
-    val component = App
-    val albumStore = component.services().albumStore()
-    val media = component.mediaStorage()
-    val preferences = component.services().preferences()
-    val events = component.services().events()
+    val component = App.settings
 
-    return AlbumSettingsPresenter(albumId, albumStore, media, preferences, events)
+    return AlbumSettingsPresenter(albumId, component.albumRepository, component.albumLockManager)
   }
 
   override fun bindAlbum(album: Album) {

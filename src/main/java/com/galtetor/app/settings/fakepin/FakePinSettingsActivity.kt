@@ -24,30 +24,30 @@ import unnamed.PinSyncStatus
 import unnamed.PluralIds
 import unnamed.StringIds
 import unnamed.SyncSettingsView
-import unnamed.backupButton
-import unnamed.backupButtonText
-import unnamed.backupToggleButton
-import unnamed.changeFakePinContainer
-import unnamed.changeFakePinTitle
-import unnamed.findFeatureButton
-import unnamed.findFeatureDescription
-import unnamed.findFeatureEnableContainer
-import unnamed.findFeatureEnabledText
+import unnamed.getBackupButton
+import unnamed.getBackupButtonText
+import unnamed.getBackupToggleButton
+import unnamed.getChangeFakePinContainer
+import unnamed.getChangeFakePinTitle
+import unnamed.featureButton
+import unnamed.featureDescription
+import unnamed.featureEnableContainer
+import unnamed.featureEnabledText
 import unnamed.getColorCompat
 import unnamed.getPluralString
-import unnamed.pcActionLabelBodyText
-import unnamed.pcActionLabelContainer
-import unnamed.pcActionLabelImage
-import unnamed.pcActionLabelText
-import unnamed.pcBackupLabelBodyText
-import unnamed.showLowStorageDialog
-import unnamed.spaceUsedProgress
-import unnamed.spaceUsedValue
+import unnamed.getPcActionLabelBodyText
+import unnamed.getPcActionLabelLayout
+import unnamed.getPcActionLabelImage
+import unnamed.getPcActionLabelText
+import unnamed.getPcBackupLabelBodyText
+import unnamed.AlertDialogs
+import unnamed.getSpaceUsedProgress
+import unnamed.getSpaceUsedValue
 import unnamed.toolbar
-import unnamed.viewFakePinContainer
-import unnamed.wifiButton
-import unnamed.wifiButtonText
-import unnamed.wifiToggleButton
+import unnamed.getViewFakePinContainer
+import unnamed.getWifiButton
+import unnamed.getWifiButtonText
+import unnamed.getWifiToggleButton
 import unnamed.AnalyticsEvents
 import unnamed.LoginEvents
 
@@ -82,20 +82,20 @@ class FakePinSettingsActivity : PremiumFeatureSettingsActivity(), SyncSettingsVi
         presenter.onPause()
     }
 
-    override fun setFeatureEnabled(status: Boolean) {
+    override fun setStatus(status: Boolean) {
         // The change-PIN row follows the feature state, so it cannot be clicked while the feature
         // is off.
-        super.setFeatureEnabled(status)
-        changeFakePinContainer.isEnabled = status
-        changeFakePinTitle.isEnabled = status
+        setFeatureEnabled(status)
+        getChangeFakePinContainer().isEnabled = status
+        getChangeFakePinTitle().isEnabled = status
     }
 
-    override fun setBackupEnabled(enabled: Boolean) {
-        backupToggleButton.isChecked = enabled
+    override fun setSyncEnabled(enabled: Boolean) {
+        getBackupToggleButton().isChecked = enabled
     }
 
     override fun setWifiOnlyEnabled(wifiOnly: Boolean) {
-        wifiToggleButton.isChecked = wifiOnly
+        getWifiToggleButton().isChecked = wifiOnly
     }
 
     override fun refresh() {
@@ -105,25 +105,25 @@ class FakePinSettingsActivity : PremiumFeatureSettingsActivity(), SyncSettingsVi
     override fun setQueuedCount(count: Int) {
         // count is used twice: once to pick the plural form and once as the format argument, so 1
         // selects the singular form and prints "1".
-        showStatus(DrawableIds.QueuedCountIcon, StringIds.QueuedCountLabel, getPluralString(this, PluralIds.QueuedCount, count, count), false)
+        showStatus(DrawableIds.QueuedCountIcon, StringIds.QueuedCountLabel, getPluralString(PluralIds.QueuedCount, count, count), false)
     }
 
     override fun setPhotoCount(count: Int) {
-        showStatus(DrawableIds.PhotoCountIcon, StringIds.PhotoCountLabel, getPluralString(this, PluralIds.PhotoCount, count, count), false)
+        showStatus(DrawableIds.PhotoCountIcon, StringIds.PhotoCountLabel, getPluralString(PluralIds.PhotoCount, count, count), false)
     }
 
     override fun setVideoCount(count: Int) {
-        showStatus(DrawableIds.VideoCountIcon, StringIds.VideoCountLabel, getPluralString(this, PluralIds.FileCount, count, count), true)
+        showStatus(DrawableIds.VideoCountIcon, StringIds.VideoCountLabel, getPluralString(PluralIds.FileCount, count, count), true)
     }
 
     @SuppressLint("StringFormatMatches")
-    override fun setSpaceUsed(used: Int, total: Int) {
-        spaceUsedValue.text = getString(StringIds.SpaceUsedFormat, used, total)
-        pcBackupLabelBodyText.text = getPluralString(this, PluralIds.SpaceUsedCount, used, used)
+    override fun showProgress(used: Int, total: Int) {
+        getSpaceUsedValue().text = getString(StringIds.SpaceUsedFormat, used, total)
+        getPcBackupLabelBodyText().text = getPluralString(PluralIds.SpaceUsedCount, used, used)
         // max is set before progress because ProgressBar clamps progress to max. With an old max
         // of 20, setting used 30 of total 50 first would leave the bar at 20.
-        spaceUsedProgress.max = total
-        spaceUsedProgress.progress = used
+        getSpaceUsedProgress().max = total
+        getSpaceUsedProgress().progress = used
     }
 
     override fun setWifiOnly(wifiOnly: Boolean) {
@@ -131,7 +131,7 @@ class FakePinSettingsActivity : PremiumFeatureSettingsActivity(), SyncSettingsVi
     }
 
     override fun showSpaceRequired(bytesRequired: Long, from: String) {
-        showLowStorageDialog(this, StringIds.LowStorageTitle, StringIds.LowStorageMessage, bytesRequired, from)
+        AlertDialogs.showLowStorageDialog(this, StringIds.LowStorageTitle, StringIds.LowStorageMessage, bytesRequired, from)
     }
 
     override fun showSyncDone() {
@@ -140,11 +140,11 @@ class FakePinSettingsActivity : PremiumFeatureSettingsActivity(), SyncSettingsVi
     }
 
     override fun showSyncType(type: LockType2) {
-        changeFakePinTitle.setText(type.fakeChangeString)
+        getChangeFakePinTitle().setText(type.fakeChangeString)
     }
 
     override fun showSyncPaused() {
-        pcActionLabelContainer.visibility = View.GONE
+        getPcActionLabelLayout().visibility = View.GONE
     }
 
     private val changePinListener = object : BaseLockScreenView.ResultListener {
@@ -169,18 +169,18 @@ class FakePinSettingsActivity : PremiumFeatureSettingsActivity(), SyncSettingsVi
         // The view-fake-PIN row stays hidden when the screen was opened with other settings
         // hidden.
         if (getArgumentOrDefault("other_settings", false) == true) {
-            viewFakePinContainer.visibility = View.GONE
+            getViewFakePinContainer().visibility = View.GONE
         } else {
-            viewFakePinContainer.visibility = View.VISIBLE
+            getViewFakePinContainer().visibility = View.VISIBLE
         }
     }
 
     override fun showIdle() {
-        viewFakePinContainer.visibility = View.GONE
+        getViewFakePinContainer().visibility = View.GONE
     }
 
-    override fun showPendingCount(count: Int) {
-        showStatus(DrawableIds.PendingCountIcon, StringIds.PendingCountLabel, getPluralString(this, PluralIds.FileCount, count, count), false)
+    override fun setCount(count: Int) {
+        showStatus(DrawableIds.PendingCountIcon, StringIds.PendingCountLabel, getPluralString(PluralIds.FileCount, count, count), false)
     }
 
     /**
@@ -188,39 +188,39 @@ class FakePinSettingsActivity : PremiumFeatureSettingsActivity(), SyncSettingsVi
      * showSyncPaused hides it again.
      */
     fun showStatus(image: Int, label: Int, body: String, useAlertColor: Boolean) {
-        pcActionLabelContainer.visibility = View.VISIBLE
-        pcActionLabelImage.setImageResource(image)
-        pcActionLabelText.setText(label)
+        getPcActionLabelLayout().visibility = View.VISIBLE
+        getPcActionLabelImage().setImageResource(image)
+        getPcActionLabelText().setText(label)
         // The alert colour takes precedence over the night/day text colour. Of the callers here,
         // only setVideoCount asks for it.
-        pcActionLabelText.setTextColor(getColorCompat(this, if (useAlertColor) ColorIds.Alert else if (isNightTheme()) ColorIds.TextNight else ColorIds.TextDay))
-        pcActionLabelBodyText.text = body
+        getPcActionLabelText().setTextColor(getColorCompat(if (useAlertColor) ColorIds.Alert else if (App.accountStore.themePreferences.isDarkMode()) ColorIds.TextNight else ColorIds.TextDay))
+        getPcActionLabelBodyText().text = body
     }
 
-    override fun setBackupOptionsVisible(isVisible: Boolean) {
+    override fun setVisible(isVisible: Boolean) {
         // GONE, not INVISIBLE, so the hidden backup and wifi rows take no space in the layout.
         val visibility = if (isVisible) View.VISIBLE else View.GONE
-        backupButton.visibility = visibility
-        backupButtonText.visibility = visibility
-        backupToggleButton.visibility = visibility
-        wifiButton.visibility = visibility
-        wifiButtonText.visibility = visibility
-        wifiToggleButton.visibility = visibility
+        getBackupButton().visibility = visibility
+        getBackupButtonText().visibility = visibility
+        getBackupToggleButton().visibility = visibility
+        getWifiButton().visibility = visibility
+        getWifiButtonText().visibility = visibility
+        getWifiToggleButton().visibility = visibility
     }
 
     private fun setupClickListeners() {
         if (getArgumentOrDefault("other_settings", false) == true) {
-            findFeatureEnableContainer(this).visibility = View.GONE
-            findFeatureEnabledText(this).visibility = View.GONE
-            findFeatureDescription(this).visibility = View.GONE
-            changeFakePinContainer.visibility = View.GONE
-            viewFakePinContainer.visibility = View.GONE
+            featureEnableContainer.visibility = View.GONE
+            featureEnabledText.visibility = View.GONE
+            featureDescription.visibility = View.GONE
+            getChangeFakePinContainer().visibility = View.GONE
+            getViewFakePinContainer().visibility = View.GONE
         }
-        findFeatureButton(this).setOnClickListener({ view -> onChangePinClick(this, view) })
-        changeFakePinContainer.setOnClickListener({ view -> showChangePin(this, view) })
-        viewFakePinContainer.setOnClickListener({ view -> onDisablePinClick(this, view) })
-        backupButton.setOnClickListener({ view -> onToggleAlertClick(this, view) })
-        wifiButton.setOnClickListener({ view -> onWifiToggleClick(this, view) })
+        featureButton.setOnClickListener({ view -> onChangePinClick(this, view) })
+        getChangeFakePinContainer().setOnClickListener({ view -> showChangePin(this, view) })
+        getViewFakePinContainer().setOnClickListener({ view -> onDisablePinClick(this, view) })
+        getBackupButton().setOnClickListener({ view -> onToggleAlertClick(this, view) })
+        getWifiButton().setOnClickListener({ view -> onWifiToggleClick(this, view) })
     }
 
     companion object {
@@ -247,8 +247,8 @@ class FakePinSettingsActivity : PremiumFeatureSettingsActivity(), SyncSettingsVi
          * Flips the toggle first, so the presenter receives the new checked state.
          */
         private fun onWifiToggleClick(activity: FakePinSettingsActivity, view: View) {
-            activity.wifiToggleButton.toggle()
-            activity.presenter.setWifiOnly(activity.wifiToggleButton.isChecked)
+            activity.getWifiToggleButton().toggle()
+            activity.presenter.setWifiOnly(activity.getWifiToggleButton().isChecked)
         }
 
         /**
@@ -260,23 +260,23 @@ class FakePinSettingsActivity : PremiumFeatureSettingsActivity(), SyncSettingsVi
             val logo = DrawableIds.FakePinLogo
 
             val morpheusConfig = App.morpheusConfig
-            val accountToken = App.accountStore.tokenStore.currentToken
+            val theme = App.accountStore.themePreferences.getTheme()
             val eventLogger = App.eventLogger
             val pwStorage: PinSyncStatus = App.apiClient.lockStatus.blockingGet()
-            val actions = AccountPinActions(App.httpClient, App.accountStore.manifests.primary.blockingGet().accountId, App.appInfo, DebugFlags.get())
+            val actions = App.settings.accountPinActions
 
-            activity.changePinContainer = LockScreenPinView(activity, accountToken, logo, morpheusConfig, pwStorage, actions, "com.getkeepsafe.morpheus", null, null, eventLogger,
-                { onUnlockSuccess() },
-                { onUnlockFailure() },
-                { onRecoveryEvent() },
-                { onResetEvent() },
-                { newType -> onNewTypeSelected(newType) },
-                { newType -> onTypeChanged(newType) },
-                false, null, false, false)
+            activity.changePinContainer = LockScreenPinView(activity, theme, logo, morpheusConfig, pwStorage, actions, "com.getkeepsafe.morpheus", root = null, lockScreenSettings = eventLogger,
+                trackPinOpen = { onUnlockSuccess() },
+                trackPinError = { onUnlockFailure() },
+                trackShowBreakinTimeout = { onRecoveryEvent() },
+                trackConfirmPin = { onResetEvent() },
+                trackChangePinType = { newType -> onNewTypeSelected(newType) },
+                trackPinMismatch = { newType -> onTypeChanged(newType) },
+                isChangingRealPin = false, instructionsTextResId = null, allowPinTypeChange = false, isDebug = false)
             // The listener and the sync status are set before showLockView puts the view on
             // screen.
-            activity.changePinContainer.setCallback(activity.changePinListener)
-            activity.changePinContainer.applyPinSyncStatus(pinSyncStatus!!)
+            activity.changePinContainer.callback = activity.changePinListener
+            activity.changePinContainer.applyPinSyncStatus(pinSyncStatus)
             activity.showLockView(activity.changePinContainer.rootLayout, activity.changePinContainer)
             activity.changePinShown = true
         }
@@ -285,7 +285,7 @@ class FakePinSettingsActivity : PremiumFeatureSettingsActivity(), SyncSettingsVi
             App.appConfig.logEvent(
                     PinAnalyticsEvent.PIN_OPEN,
                     "type" to App.eventLogger.lockType.name,
-                    "unlock attempts" to App.eventLogger.unlockAttempts,
+                    "unlock attempts" to App.eventLogger.numberOfTries,
                     "from" to "settings_fake_pin",
                     "source" to "legacy")
         }
@@ -294,7 +294,7 @@ class FakePinSettingsActivity : PremiumFeatureSettingsActivity(), SyncSettingsVi
             App.appConfig.logEvent(
                     PinAnalyticsEvent.PIN_ERROR,
                     "type" to App.eventLogger.lockType.name,
-                    "unlock attempts" to App.eventLogger.unlockAttempts,
+                    "unlock attempts" to App.eventLogger.numberOfTries,
                     "from" to "settings_fake_pin")
         }
 
@@ -338,7 +338,7 @@ class FakePinSettingsActivity : PremiumFeatureSettingsActivity(), SyncSettingsVi
          * the toggle changes only through setBackupEnabled.
          */
         private fun onToggleAlertClick(activity: FakePinSettingsActivity, view: View) {
-            activity.presenter.setBackupEnabled(!activity.backupToggleButton.isChecked)
+            activity.presenter.setBackupEnabled(!activity.getBackupToggleButton().isChecked)
         }
     }
 }
