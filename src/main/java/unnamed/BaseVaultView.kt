@@ -12,4 +12,6 @@ interface BaseVaultView : BaseView {
     fun onVaultCreated(createdVaultId: String)
     fun onCancel()
     fun setEnabled(enabled: Boolean)
+    fun finish()
+    fun startActivity(intentOf: (android.content.Context) -> android.content.Intent)
 }

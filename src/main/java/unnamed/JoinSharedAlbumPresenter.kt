@@ -14,8 +14,8 @@ class JoinSharedAlbumPresenter(activity: Activity): NotificationPermissionPresen
 	private fun joinAlbum(inviteCode: String) {
 		Logger2.info("Joining shared album: $inviteCode")
 		view?.setEnabled(false)
-		SharedVaultManager.instance.joinVault(inviteCode,
-				sharedVaultApi, accountManifests, mediaManifests, analytics).subscribeSingle(disposables,
+		SharedVaultManager.joinVault(inviteCode,
+				sharedVaultApi, accountManifests, mediaManifests, analytics).subscribeSingleTrackedWithCallbacks(disposables,
 				{
 					view?.startActivity { mainActivityIntent(it) }
 					view?.finish()
@@ -24,7 +24,7 @@ class JoinSharedAlbumPresenter(activity: Activity): NotificationPermissionPresen
 			view?.setEnabled(true)
 			if (joinError is HttpException) {
 				// Report the error details in the background
-				Completable.fromCallable { reportInviteError(joinError) }.subscribeCompletable(disposables)
+				Completable.fromCallable { reportInviteError(joinError) }.subscribeCompletableTracked(disposables)
 
 				if (joinError.code() == 410) {
 					view?.navigateBack()
@@ -44,8 +44,8 @@ class JoinSharedAlbumPresenter(activity: Activity): NotificationPermissionPresen
 		val items: ItemListHolder = Gson().fromJson(itemsListString, ItemListHolder::class.java)
 
 		// Report the first invalid or already claimed code error.
-		items.items.find { it.text == "code_invalid" || it.text == "code_claimed"  }?.let {
-			analytics.trackEvent(AnalyticsEvents.sharingJoinAlbumCodeExpired, "type" to it.text)
+		items.items.find { it.title == "code_invalid" || it.title == "code_claimed"  }?.let {
+			analytics.trackEvent(AnalyticsEvents.sharingJoinAlbumCodeExpired, "type" to it.title)
 		}
 	}
 

@@ -32,9 +32,9 @@ public object SharedVaultManager {
      */
     public fun joinVault(
         invitationCode: String,
-        sharedVaultApi: SharedVaultApi = App.core.sharedVaultApi,
-        accountManifests: AccountManifestLoader = App.accountStore.accountManifestLoader,
-        mediaManifests: ManifestRepository2 = App.core.mediaManifests,
+        sharedVaultApi: SharedVaultApi = App.session.sharedVaultApi,
+        accountManifests: AccountManifestLoader = App.accountStore.accountManifests,
+        mediaManifests: ManifestRepository2 = App.session.mediaManifests,
         analytics: Analytics = App.analytics,
     ): Single<SharedVaultApiModels.JoinVaultResponse> =
         sharedVaultApi.joinVault(invitationCode)
@@ -50,7 +50,7 @@ public object SharedVaultManager {
         defaultSharedFolderName: String,
         trackingId: String,
         startImportExportService: () -> Unit,
-        sharedVaultApi: SharedVaultApi = App.core.sharedVaultApi,
+        sharedVaultApi: SharedVaultApi = App.session.sharedVaultApi,
     ): Completable =
         sharedVaultApi.leaveVault(manifestId)
             .map { sharedManifestIds ->
@@ -73,26 +73,26 @@ public object SharedVaultManager {
     ): Single<SharedVaultApiModels.JoinVaultResponse> {
         val vault = it.vault
         // The check means the message string is built only when some output exists.
-        if (Logger.outputCount() > 0) {
+        if (Logger.loggerCount() > 0) {
             Logger.log(null, "Joining vault $vault, vaults=${it.vaults}")
         }
         // Duplicates in the server's vault list collapse in the set.
-        SharingPrefs.saveAvailableVaults(it.vaults.toSet())
+        SharingPrefs.setAvailableVaults(it.vaults.toSet())
         // Blocks the current thread until the manifest loads.
         val vaultManifest = mediaManifests.getManifestById(vault).blockingGet() as MediaManifest
-        if (Logger.outputCount() > 0) {
+        if (Logger.loggerCount() > 0) {
             Logger.log(null, "Setting up joined vault records")
         }
         val accountManifest = accountManifests.manifestV2Single().blockingGet() as AccountManager2
-        val accountKeyId = App.accountStore.accountManifestLoader.manifestV2Single().blockingGet().ownerRecord().keyId()
-        val accountRecord = accountManifest.settingsRecord.recordId()
+        val accountKeyId = App.accountStore.accountManifests.manifestV2Single().blockingGet().unsyncedRecord.trackingId
+        val accountRecord = accountManifest.settingsRecord.name
         VaultShareHelper.registerVault(
             vaultManifest,
             accountKeyId,
             accountRecord,
-            AccountPolicy.from(accountManifest).value()
+            accountManifest.settingsRecord.email
         )
-        VaultMemberStore.saveVaultMemberName(vault)
+        SharingPrefs.setVaultMemberName(accountKeyId, accountRecord)
 
         if (AppBrand.brand.hasSharedAlbums()) {
             analytics.track(AnalyticsEvents.SHARED_VAULT_JOINED)
@@ -119,19 +119,19 @@ public object SharedVaultManager {
         manifestSingle
             .subscribeOn(SchedulerProvider.background())
             .subscribeBy { manifest ->
-                val loggedInMember = manifest.findMember(App.accountStore.accountManifestLoader.manifestV2Single().blockingGet().ownerRecord().keyId()) as SharedVaultUser?
-                loggedInMember?.setActiveState(SharedVaultUser.ActiveState.LEFT)
+                val loggedInMember = manifest.getRecord(App.accountStore.accountManifests.manifestV2Single().blockingGet().unsyncedRecord.trackingId) as SharedVaultUser?
+                loggedInMember?.activeState = SharedVaultUser.ActiveState.LEFT
             }
 
-        if (Logger.outputCount() > 0) {
+        if (Logger.loggerCount() > 0) {
             Logger.log(null, "left vault $manifestId, vaults=$sharedManifestIds")
         }
 
         // Start the import once an album record with the tracking id is found
         manifestSingle
-            .flatMapObservable { it.getRecordsObservable() }
+            .flatMapObservable { it.records() }
             .ofType(AlbumRecord::class.java)
-            .filter { r -> r.trackingId() == trackingId }
+            .filter { r -> r.owner == trackingId }
             .firstOrError()
             .subscribeBy(onError = {}) {
                 // Runs only when a matching album record exists. If none is found, the error is
@@ -140,7 +140,7 @@ public object SharedVaultManager {
             }
 
         // Remove the vault from the locally available vaults
-        SharingPrefs.saveAvailableVaults(SharingPrefs.getAvailableVaults().filter { it != manifestId }.toSet())
+        SharingPrefs.setAvailableVaults(SharingPrefs.getAvailableVaults().filter { it != manifestId }.toSet())
     }
 
 }

@@ -13,7 +13,7 @@ object VaultShareHelper {
         mediaManifests: ManifestRepository2 = App.session.mediaManifests()
     ) {
         // The name is trimmed here, but the shared vault users below receive it untrimmed.
-        accountManifests.manifestV2Single().blockingGet().settingsRecord.setName(name.trim())
+        accountManifests.manifestV2Single().blockingGet().settingsRecord.name = name.trim()
 
         val accountName = accountManifests.manifestV2Single().blockingGet().unsyncedRecord.trackingId
         // On the background scheduler, every shared manifest's SharedVaultUser whose trackingId
@@ -29,7 +29,7 @@ object VaultShareHelper {
             .ofType(SharedVaultUser::class.java)
             .filter { it.matchesId(accountId) }
 
-    private fun SharedVaultUser.matchesId(accountId: String): Boolean = this.trackingId == accountId
+    private fun SharedVaultUser.matchesId(accountId: String): Boolean = this.id == accountId
 
     private fun SharedVaultUser.assignName(name: String) {
         this.username = name
@@ -56,7 +56,7 @@ object VaultShareHelper {
 
     private fun createVault(vaultManifest: MediaManifest, vaultName: String?, owner: String?) {
         vaultManifest.saveRecord(MediaEvent().apply {
-            initialize()
+            regenerateId()
             id = vaultManifest.manifestId()
             title = vaultName ?: ""
             active = true
@@ -87,16 +87,16 @@ object VaultShareHelper {
             username: String?,
             email: String) {
         // An existing member record is reused, otherwise a new one keyed by trackingId is created.
-        val profile = vaultManifest.findRecord(trackingId) as SharedVaultUser?
-                ?: SharedVaultUser().apply { setId(trackingId) }
+        val profile = vaultManifest.getRecord(trackingId) as SharedVaultUser?
+                ?: SharedVaultUser().apply { id = trackingId }
         profile.activeState = SharedVaultUser.ActiveState.ACTIVE
         // Stored in whole seconds since the epoch.
         profile.createdTime = System.currentTimeMillis() / 1000L
-        profile.order = profile.createdTime2
+        profile.order = profile.createdTime
         // Takes the first non-blank of the given username, the stored username2 and the email. For
         // username " ", a null stored value and email "a@b", the result is "a@b". It is "" only if
         // all three are blank.
-        profile.username = arrayOf(username, profile.username2, email).firstOrNull { !it.isNullOrBlank() } ?: ""
+        profile.username = arrayOf(username, profile.username, email).firstOrNull { !it.isNullOrBlank() } ?: ""
         profile.email = email
         vaultManifest.saveRecord(profile)
     }
@@ -111,34 +111,34 @@ object VaultShareHelper {
             changeSetReason: Int = 10021
     ) {
         // A missing record throws before any lock or change set is taken.
-        val fileRecord = sourceManifest.findRecord(fileRecordId) as FileRecord?
+        val fileRecord = sourceManifest.getRecord(fileRecordId) as FileRecord?
                 ?: throw FileNotFoundException("No File Record Found")
 
         synchronized(targetManifest.lock()) {
             targetManifest.beginChangeSet(true, changeSetReason)
 
             try {
-                val sourceFiles = fileRecord.blobRecords
+                val sourceFiles = fileRecord.getBlobRecords()
                         .map {
-                            val mipmap = it.orCreateMipmap
-                            val original = mipmap.file(FileKind.ORIGINAL)
+                            val mipmap = it.getOrCreateMipmap()
+                            val original = mipmap.getFile(FileKind.ORIGINAL)
                             StorageManifest.SourceData(
                                     original,
-                                    mipmap.file(FileKind.PREVIEW),
-                                    mipmap.file(FileKind.THUMBNAIL),
+                                    mipmap.getFile(FileKind.PREVIEW),
+                                    mipmap.getFile(FileKind.THUMBNAIL),
                                     it.hash,
                                     it.exifOrientation,
                                     it.widthInPixels,
                                     it.heightInPixels,
                                     System.currentTimeMillis() / 1000,
-                                    fileRecord.firstBlobInfo.mimetype
+                                    fileRecord.getFirstBlobRecord().mimetype
                             )
                         }
 
 
                 // Every blob's original, preview and thumbnail files, with its metadata, are
                 // imported in one change set.
-                targetManifest.importSourceData(targetFolderId, fileRecord.name, sourceFiles)
+                targetManifest.importFile(targetFolderId, fileRecord.name, sourceFiles)
             } finally {
                 targetManifest.endChangeSet(null)
             }

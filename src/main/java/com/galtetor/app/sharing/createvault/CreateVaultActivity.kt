@@ -166,6 +166,8 @@ class CreateVaultActivity : BasePresenterPrivateActivity<BaseVaultView, SharedVa
         requireViewById<Button>(ViewIds.createButton).isEnabled = enabled
     }
 
+    override fun startActivity(intentOf: (android.content.Context) -> Intent) = startActivity(intentOf(this))
+
     override fun onVaultCreated(createdVaultId: String) {
         // When started for a result, the new vault id is returned along with the media ids passed
         // in. Otherwise the gallery opens on that vault. This screen finishes in both cases.
