@@ -10,7 +10,6 @@ import com.galtetor.app.migration.rewrite.testing.BlockingRewriteMigrationTestAc
 import com.galtetor.app.migration.rewrite.testing.PvRewriteMigrationRewriteTestActivity
 import com.galtetor.app.migration.rewrite.testing.RewriteMigrationWorkerTestActivity
 import com.galtetor.app.migration.storage.testing.ScopedStorageTestActivity
-import com.galtetor.app.rewrite.debug.CouchbaseDebugActivity
 import com.galtetor.app.rewrite.debug.PvCouchbaseDebugActivity
 import com.galtetor.app.rewrite.debug.PvMediaSyncDebugActivity
 import com.galtetor.app.rewrite.debug.PvSwitchboardOverrideActivity
@@ -30,7 +29,6 @@ object DebugMenus {
         "Debug: ads" to AdTesterActivity::class.java,
         "Debug: switchboard experiments" to SwitchboardTesting::class.java,
         "Debug: switchboard overrides" to PvSwitchboardOverrideActivity::class.java,
-        "Debug: couchbase" to CouchbaseDebugActivity::class.java,
         "Debug: replication" to PvCouchbaseDebugActivity::class.java,
         "Debug: media sync" to PvMediaSyncDebugActivity::class.java,
         "Debug: transfers" to PvTransferUtilityDebugActivity::class.java,

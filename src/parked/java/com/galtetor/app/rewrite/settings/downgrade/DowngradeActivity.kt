@@ -69,7 +69,7 @@ class DowngradeActivity : MvpActivity<DowngradeView, DowngradePresenter>(), Down
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.activity_downgrade
+    override val layoutId: Int get() = R.layout.activity_downgrade
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
