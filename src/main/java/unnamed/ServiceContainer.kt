@@ -25,7 +25,7 @@ class ServiceContainer(
      * Each service is built on first access, and its factory may read other lazy services, so
      * first use can build a whole chain.
      */
-    val manifestSource: ManifestSource by lazy { createManifestSource() }
+    val manifestSource: ManifestRepository by lazy { createManifestSource() }
     val settings: ExternalImporter by lazy { createSettings() }
     val fileSyncManager: FileSyncManager by lazy { createAppConfig() }
     /**
@@ -46,6 +46,9 @@ class ServiceContainer(
     val mediaManifests: ManifestRepository2 get() = keyStore
     fun mediaManifests(): ManifestRepository2 = keyStore
     fun createAccountStore(): ScopedStorageMigrationManager = scopedStorageMigrationManager
+    /** The storage migration and the rewrite migration under the names the legacy flow reads. */
+    val accountSetup: ScopedStorageMigrationManager get() = scopedStorageMigrationManager
+    val migrationRunner: RewriteMigrationController get() = rewriteMigrationController
 
     var webSocket: WebSocket? = null
 
@@ -59,7 +62,7 @@ class ServiceContainer(
         )
     }
 
-    private fun createManifestSource(): ManifestSource {
+    private fun createManifestSource(): ManifestRepository {
         // Brands with static manifests read them through keyStore. All other brands get a source
         // with no manifests.
         return if (AppBrand.getInstance().hasStaticManifests()) {
@@ -203,7 +206,7 @@ class ServiceContainer(
             core.rewriteMigrationCache,
             replicationSession,
             App.spaceSaver,
-            core.licenseStorage,
+            App.settings.networkMonitor,
             App.requestConfig,
             sharedVaultApi
         )
