@@ -195,6 +195,12 @@ class AppKeyManagerHub(private val context: Context) {
     /** Null until the account is verified: the key belongs to an account. */
     fun getKeyManagerOrNull(): KeyManager? = keyManager.takeIf { AccountPolicy.hasVerifiedEmail(accountManifests.manifestV2) }
 
+    /** The debug log upload (migration logs, database archives, support attachments). */
+    private val logUploads by lazy { CouchbaseConfig(accountManifests.manifestV2.createAccountAuth()) }
+    fun couchbaseConfig(): CouchbaseConfig = logUploads
+    fun logUploadApi(): CouchbaseConfig = logUploads
+    fun uploadService(): CouchbaseConfig = logUploads
+
     /** The identity kept beside the vault (the account's email), which survives a reinstall. */
     val identityStore: PersistentIdentityStore by lazy { PersistentIdentityStore() }
     fun getSettingsStore(): PersistentIdentityStore = identityStore

@@ -17,6 +17,7 @@ import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.Single
 import io.reactivex.rxkotlin.Flowables
+import java.io.File
 
 /**
  * Reads account, migration and media state for the post-migration cleanup and schedules its
@@ -207,6 +208,10 @@ class CleanupManager(
     fun log(message: String, logToFile: Boolean = true) {
         logger.logMessage(message, logToFile)
     }
+
+    /** Flushes the migration log and merges its chunks into one file to upload. */
+    @WorkerThread
+    fun finishLogFile(): File? = logger.finishLogFile()
 
     @WorkerThread
     fun getManifest(manifestId: String): MediaManifest = manifestRepository.loadManifest(manifestId).blockingGet()

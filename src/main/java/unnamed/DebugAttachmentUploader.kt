@@ -23,7 +23,7 @@ class DebugAttachmentUploader(
             ZipUtils.zipFiles(listOf(source), tempZipFile)
 
             debugApi
-                    .uploadFile(accountManifest.blockingGet().profileRecord.authToken, source.name, tempZipFile)
+                    .upload(accountManifest.blockingGet().unsyncedRecord.authToken.orEmpty(), source.name, tempZipFile)
                     .execute().body()?.file
         }.onFailure {
             Logger.logException(it)

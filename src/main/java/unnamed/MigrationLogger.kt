@@ -11,7 +11,7 @@ import java.io.IOException
 
 class MigrationLogger(
     context: Context,
-    val migrationStats: MigrationStats,
+    val migrationStats: MigrationTracker,
     val accountManifest: AccountManifest,
     val mediaManifests: MediaManifests,
     val spaceSaver: SpaceSaver
@@ -83,8 +83,8 @@ class MigrationLogger(
     @Synchronized
     fun logMigrationSummary(migrationSpecs: MigrationLogState) {
         log("final migration state: ${migrationSpecs.state}")
-        log("trackingId: ${accountManifest.profileRecord.trackingId}")
-        log("account status: ${accountManifest.profileRecord.accountStatus}")
+        log("trackingId: ${accountManifest.profileRecord.trackingId2}")
+        log("account status: ${accountManifest.profileRecord.accountStatus2}")
         log("app version name: 14.14.0")
         log("app version code: 6930")
         log("ran migration version: ${migrationSpecs.migrationVersion}")
@@ -92,7 +92,7 @@ class MigrationLogger(
         log("device id: ${migrationSpecs.deviceId}")
         log("device: ${Build.MANUFACTURER} / ${Build.MODEL}")
         log("space saver enabled: ${spaceSaver.isEnabled}")
-        log("internal storage available: ${FileUtils.formatAsFileSize(FileUtils.getRemainingStorage())}")
+        log("internal storage available: ${FileUtils.formatAsFileSize(FileUtils.getDataAvailableBytes())}")
 
         val manifestsToAnalyze = mutableListOf<MediaManifest>()
         // blockingGet blocks the calling thread until each manifest is loaded.
@@ -114,8 +114,8 @@ class MigrationLogger(
                 fileCount.count++
                 val mimetype = runCatching { item.getFirstBlobRecord().mimetype }.getOrDefault("")
                 when {
-                    mimetype.isImage -> photoCount.count++
-                    mimetype.isVideo -> videoCount.count++
+                    MimeTypes.isImage(mimetype) -> photoCount.count++
+                    MimeTypes.isVideo(mimetype) -> videoCount.count++
                     else -> documentCount.count++
                 }
                 blobCount.count += item.blobRecordIds.size

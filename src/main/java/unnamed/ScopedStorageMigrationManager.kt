@@ -1,6 +1,7 @@
 package unnamed
 
 import android.annotation.SuppressLint
+import android.app.ActivityManager
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Environment
@@ -41,29 +42,29 @@ import kotlin.reflect.KProperty
 class ScopedStorageMigrationManager(
     private val context: Context,
     private val accountManifestRepository: AccountManifestRepository,
-    private val mediaManifestRepository: MediaManifestRepository,
+    private val mediaManifestRepository: ManifestRepository2,
     private val workManager: WorkManager,
     private val switchboard: SwitchboardConfigManager,
     private val analytics: Analytics,
     val migrationStats: MigrationTracker,
-    private val logger: FileLogger,
+    private val logger: MigrationLogger,
 ) {
-    private val encryptionKey: ByteArray by lazy { App.encryptionKey }
+    private val encryptionKey: ByteArray by lazy { App.key }
     private val accountManifest: AccountManifest by lazy {
-        accountManifestRepository.getManifestLazy().blockingGet()
+        accountManifestRepository.manifestV2Single().blockingGet()
     }
-    private val accountStore: AccountSnapshot by lazy {
-        accountManifestRepository.getAccountStoreLazy().blockingGet()
+    private val accountStore: ManifestSyncManager by lazy {
+        accountManifestRepository.manifestV3Single().blockingGet()
     }
-    private val deviceRecordStore: ProfileRecord by lazy { accountManifest.getProfileRecord() }
-    private val appPreferences: AppPreferences by lazy { accountStore.getAppPreferences() }
+    private val deviceRecordStore: AppRegistration by lazy { accountManifest.getOwnAccountRecord() }
+    private val appPreferences: AppPreferences by lazy { accountStore.getOrCreateAccount() }
     private val preferences: SharedPreferences by lazy { PreferencesHelper.sharedPreferences(context) }
 
     /**
      * Declaration order matters: this reads appPreferences, which forces accountStore to load, so
      * building the manager blocks on blockingGet until the account store is available.
      */
-    private var migrationState: SignupStatus = appPreferences.getStatus()
+    private var migrationState: SignupStatus = appPreferences.scopedStorageMigrationStatus
     private var internalStorage: Boolean = preferences.getBoolean("SCOPED_STORAGE_INTERNAL_STORAGE", false)
     /**
      * Each relay starts with the persisted value, so a new subscriber sees the current state
@@ -118,9 +119,9 @@ class ScopedStorageMigrationManager(
     @SuppressLint("RestrictedApi")
     private val switchboardOverrideSubject: BehaviorRelay<Boolean> = BehaviorRelay.createDefault(isSwitchboardOverridden())
 
-    fun getDeviceId(): String = deviceRecordStore.getDeviceId()
+    fun getDeviceId(): String = deviceRecordStore.deviceId
 
-    fun getTrackingId(): String = accountManifest.getRecordFactory().getTrackingId()
+    fun getTrackingId(): String = accountManifest.profileRecord.trackingId2
 
     @Throws(IOException::class)
     fun getLogFile(): File? = logger.getLogDir()
@@ -140,9 +141,9 @@ class ScopedStorageMigrationManager(
     fun getMigrationStats() = migrationStats
 
     @Synchronized
-    fun getMigrationState(): SignupStatus = appPreferences.getStatus()
+    fun getMigrationState(): SignupStatus = appPreferences.scopedStorageMigrationStatus
 
-    fun getPendingCount(): Int = deviceRecordStore.getPendingCount()
+    fun getPendingCount(): Int = deviceRecordStore.reinstallCount
 
     @Synchronized
     fun isSwitchboardOverridden(): Boolean = preferences.getBoolean("SCOPED_STORAGE_SWITCHBOARD_OVERRIDE", false)
@@ -152,7 +153,7 @@ class ScopedStorageMigrationManager(
      * defaults to true.
      */
     fun isIdleRequired(): Boolean {
-        if (!AppBuild.isDebug()) {
+        if (!DebugFlags.isDebug()) {
             return true
         }
 
@@ -163,7 +164,7 @@ class ScopedStorageMigrationManager(
      * Eligible means there is pending work and the device record is not active.
      */
     fun isEligibleForMigration(): Boolean {
-        return deviceRecordStore.getPendingCount() > 0 && !deviceRecordStore.isActive
+        return deviceRecordStore.reinstallCount > 0 && !deviceRecordStore.androidChangesConsent
     }
 
     fun isAccountRestricted(): Boolean = AccountPolicy.isAdsAllowed(accountManifest)
@@ -175,13 +176,13 @@ class ScopedStorageMigrationManager(
      * primary, fake or listed manifest directory exists and can be both read and written.
      */
     fun hasExistingData(): Boolean {
-        val manifestDirs = ManifestIds.all(context).map { ManifestKind.getOrCreate(it).getManifestDirectory() }
+        val manifestDirs = SharingPrefs.getAvailableVaults(context).map { ManifestKind.getOrCreate(it).getManifestDirectory() }
         val rootDirs = listOf(
             ManifestKind.PRIMARY.getManifestDirectory(),
             ManifestKind.FAKE.getManifestDirectory(),
             *manifestDirs.toTypedArray(),
         )
-        if (App.isTest() || getMigrationState().isMigrated || rootDirs.isEmpty()) {
+        if (ActivityManager.isRunningInTestHarness() || getMigrationState().isMigrated || rootDirs.isEmpty()) {
             return false
         }
 
@@ -208,7 +209,7 @@ class ScopedStorageMigrationManager(
     @Synchronized
     @SuppressLint("RestrictedApi")
     fun bootstrapMigration(entryPoint: AuthEntryPoint): SignupStatus {
-        analytics.addUserProperty(UserProperty.SCOPED_STORAGE_MIGRATION_STATE.key, getMigrationState().name.lowercase(Locale.ROOT))
+        analytics.addUserProperty(AnalyticsKey.SCOPED_STORAGE_MIGRATION_STATE.key, getMigrationState().name.lowercase(Locale.ROOT))
         // Both conditions must hold. A migrated state without internal storage still runs the
         // checks below.
         if (getMigrationState().isMigrated && isInternalStorage()) {
@@ -220,15 +221,15 @@ class ScopedStorageMigrationManager(
         // If refreshing either store fails, the state is returned unchanged and no transition is
         // attempted.
         try {
-            accountManifest.update(context = App.appContext)
-            accountStore.update(context = App.appContext)
+            accountManifest.sync()
+            accountStore.sync()
         } catch (e: Throwable) {
             return getMigrationState()
         }
 
         // In debug builds an override key stored as false keeps signup and login on legacy storage
         // by forcing NONE.
-        if (AppBuild.isDebug() && hasSwitchboardOverrideKey() && !isSwitchboardOverridden()) {
+        if (DebugFlags.isDebug() && hasSwitchboardOverrideKey() && !isSwitchboardOverridden()) {
             when (entryPoint) {
                 AuthEntryPoint.SIGNUP,
                 AuthEntryPoint.LOGIN,
@@ -340,7 +341,7 @@ class ScopedStorageMigrationManager(
     @Throws(IOException::class)
     fun openInputStream(file: File): InputStream {
         return if (isGaltetorFile(file)) {
-            StreamFactory.openBufferedEncryptedInput(file, encryptionKey)
+            BufferedInputStream(StreamFactory.openEncryptedInput(file, encryptionKey))
         } else {
             BufferedInputStream(file.inputStream())
         }
@@ -362,9 +363,9 @@ class ScopedStorageMigrationManager(
      */
     fun openPdfStream(file: File): Document.PDFStream {
         return if (isGaltetorFile(file)) {
-            MediaPdfStream.open(file).blockingGet()!!
+            MediaPdfStream.fromFileAsync(file).blockingGet()!!
         } else {
-            PdfSdk.createPdfStream(file.absolutePath).blockingGet()!!
+            PdfSdk.createPdfStream(file.absolutePath)
         }
     }
 
@@ -372,7 +373,7 @@ class ScopedStorageMigrationManager(
      * The album lookup key wins. The blob's unique key is used only when there is no album record
      * or its key is null. The result is null when both are null.
      */
-    fun resolveBlobPath(blobRecord: BlobRecord): String? = blobRecord.albumRecord?.buildLookupKey() ?: blobRecord.buildUniqueKey()
+    fun resolveBlobPath(blobRecord: BlobRecord): String? = blobRecord.fileRecord?.let { buildLookupKey(it) } ?: buildUniqueKey(blobRecord)
 
     fun resolveBlobFile(blobRecord: BlobRecord, resolution: MediaVariant): File? {
         val lookupId = resolveBlobPath(blobRecord) ?: return null
@@ -381,7 +382,7 @@ class ScopedStorageMigrationManager(
         val type = when (resolution) {
             MediaVariant.THUMBNAIL -> MediaType2.THUMBNAIL
             MediaVariant.PREVIEW -> MediaType2.PREVIEW
-            else -> blobRecord.getMediaKind()
+            else -> MediaType2.valueOf(getMediaKind(blobRecord).name)
         }
 
         return MediaFileStorage.getCachedFile(context, lookupId, type)
@@ -436,12 +437,12 @@ class ScopedStorageMigrationManager(
         val previous = migrationState
         migrationState = value
         val store = accountStore
-        synchronized(store.getLock()) {
-            store.beginTransaction(true, 10036)
+        synchronized(store.lock) {
+            store.beginUpdate(true, 10036)
             try {
-                appPreferences.setStatus(value)
+                appPreferences.scopedStorageMigrationStatus = value
             } finally {
-                store.endTransaction(null)
+                store.endUpdate(null)
             }
         }
 
@@ -453,7 +454,7 @@ class ScopedStorageMigrationManager(
 
     @VisibleForTesting
     fun setIdleOverride(required: Boolean) {
-        if (!AppBuild.isDebug()) {
+        if (!DebugFlags.isDebug()) {
             return
         }
         // Unlike the other preference writes, apply() saves asynchronously. Release builds never
@@ -465,22 +466,22 @@ class ScopedStorageMigrationManager(
     fun overrideDeviceStates(stateOverride: SignupStatus) {
         // Only records for this package name and this device id are changed, all inside one
         // transaction.
-        val deviceRecords = accountStore.observeRecords()
+        val deviceRecords = accountStore.recordsObservable
             .ofType<AppPreferences>()
-            .filter { it.getPackageName() == "com.getkeepsafe.morpheus" && it.getDeviceId() == getDeviceId() }
+            .filter { it.packageName == "com.getkeepsafe.morpheus" && it.deviceId == getDeviceId() }
             .toList()
             .blockingGet()
 
         val store = accountStore
-        synchronized(store.getLock()) {
-            store.beginTransaction(true, 10004)
+        synchronized(store.lock) {
+            store.beginUpdate(true, 10004)
             try {
                 Logger2.log("Setting device records with size ${deviceRecords.size} to migration state $stateOverride")
                 for (record in deviceRecords) {
-                    record.setStatus(stateOverride)
+                    record.scopedStorageMigrationStatus = stateOverride
                 }
             } finally {
-                store.endTransaction(null)
+                store.endUpdate(null)
             }
         }
 
@@ -490,7 +491,7 @@ class ScopedStorageMigrationManager(
     }
 
     fun listBlobRecords(): List<MediaManifest> {
-        return mediaManifestRepository.observeAll().toList().blockingGet()
+        return mediaManifestRepository.observeSharedManifests().toList().blockingGet()
     }
 
     /**
@@ -498,11 +499,11 @@ class ScopedStorageMigrationManager(
      * with 12 counted gives true and 0, because the difference is clamped at zero.
      */
     fun computeMigrationCounts(): Triple<Boolean, Int, Int> {
-        val accountFileCount = mediaManifestRepository.getManifestById(ManifestKind.PRIMARY).blockingGet().fileCount
-        val accountBlobCount = mediaManifestRepository.getManifestById(ManifestKind.FAKE).blockingGet().fileCount
+        val accountFileCount = mediaManifestRepository.getManifestAsync(ManifestKind.PRIMARY).blockingGet().getFileCount()
+        val accountBlobCount = mediaManifestRepository.getManifestAsync(ManifestKind.FAKE).blockingGet().getFileCount()
 
-        val filesTotal = accountManifest.getRecordFactory().getFilesTotal()
-        val blobsTotal = accountManifest.getRecordFactory().getBlobsTotal()
+        val filesTotal = accountManifest.profileRecord.primaryManifestSyncQuota2
+        val blobsTotal = accountManifest.profileRecord.secondaryManifestSyncQuota2
 
         val hasFileCountChange = accountFileCount > filesTotal || accountBlobCount > blobsTotal
         val delta1 = (filesTotal - accountFileCount).coerceAtLeast(0)
@@ -517,9 +518,9 @@ class ScopedStorageMigrationManager(
     fun countPendingBlobs(): Int {
         return try {
             (
-                mediaManifestRepository.getManifestById(ManifestKind.PRIMARY).blockingGet().fileCount +
-                    mediaManifestRepository.getManifestById(ManifestKind.FAKE).blockingGet().fileCount +
-                    listBlobRecords().sumOf { it.fileCount }
+                mediaManifestRepository.getManifestAsync(ManifestKind.PRIMARY).blockingGet().getFileCount() +
+                    mediaManifestRepository.getManifestAsync(ManifestKind.FAKE).blockingGet().getFileCount() +
+                    listBlobRecords().sumOf { it.getFileCount() }
                 )
         } catch (error: Throwable) {
             Int.MAX_VALUE
@@ -533,29 +534,29 @@ class ScopedStorageMigrationManager(
         var totalFileCount = 0
 
         val accountManifestThumbnails = mediaManifestRepository
-            .getManifestById(ManifestKind.PRIMARY)
-            .flatMapObservable { it.toObservable() }
+            .getManifestAsync(ManifestKind.PRIMARY)
+            .flatMapObservable { it.recordsObservable }
             .ofType<AlbumRecord>()
-            .flatMapIterable { it.getAllChildren() }
+            .flatMapIterable { it.getBlobRecords() }
 
         val fakeManifestThumbnails = mediaManifestRepository
-            .getManifestById(ManifestKind.FAKE)
-            .flatMapObservable { it.toObservable() }
+            .getManifestAsync(ManifestKind.FAKE)
+            .flatMapObservable { it.recordsObservable }
             .ofType<AlbumRecord>()
-            .flatMapIterable { it.getAllChildren() }
+            .flatMapIterable { it.getBlobRecords() }
 
         val fileObservable = mediaManifestRepository
-            .observeAll()
-            .flatMap { it.toObservable() }
+            .observeSharedManifests()
+            .flatMap { it.recordsObservable }
             .ofType<AlbumRecord>()
-            .flatMapIterable { it.getAllChildren() }
+            .flatMapIterable { it.getBlobRecords() }
 
         // The totals are read right after subscribing, so they are complete only if these sources
         // emit synchronously.
         Observable.merge(accountManifestThumbnails, fakeManifestThumbnails, fileObservable)
             .subscribeBy {
-                minimumStorageRequirement = maxOf(minimumStorageRequirement, it.getSize())
-                totalFileSizeInBytes += it.getSize()
+                minimumStorageRequirement = maxOf(minimumStorageRequirement, it.size)
+                totalFileSizeInBytes += it.size
                 totalFileCount++
             }
 
@@ -568,15 +569,15 @@ class ScopedStorageMigrationManager(
             minimumStorageRequirement = (totalFileSizeInBytes * 1.3).toLong()
         }
 
-        val availableSpace: Long = FileUtils.getAvailableSpace()
+        val availableSpace: Long = FileUtils.getDataAvailableBytes()
         // totalFileSizeInBytes carries the computed requirement. The raw sum goes in
         // totalDataInBytes.
         return ScopedStorageMigrationRequirements(
-            hasEnoughStorageSpace = availableSpace >= minimumStorageRequirement,
-            totalFileSizeInBytes = minimumStorageRequirement,
-            freeSpaceInBytes = availableSpace,
-            totalDataInBytes = totalFileSizeInBytes,
-            totalFileCount = totalFileCount,
+            hasEnoughStorage = availableSpace >= minimumStorageRequirement,
+            spaceRequired = minimumStorageRequirement,
+            spaceAvailable = availableSpace,
+            filesSizeTotal = totalFileSizeInBytes,
+            filesCount = totalFileCount,
         )
     }
 
@@ -584,9 +585,9 @@ class ScopedStorageMigrationManager(
      * Specs and environment are written before the session begins.
      */
     fun reportMigrationSpecs(migrationSpecs: MigrationLogState) {
-        logger.logSpecs(migrationSpecs)
-        logger.logEnvironment()
-        logger.beginSession()
+        logger.logMigrationSummary(migrationSpecs)
+        logger.logMigrationTotals()
+        logger.flush()
     }
 
     fun createMigrationSpecs(): MigrationLogState = MigrationLogState(getMigrationConfig().migrationVersion, getMigrationState(), getDeviceId())
@@ -656,7 +657,7 @@ class ScopedStorageMigrationManager(
         migrationStats["previous migration state"] = previousState.name.lowercase(Locale.ROOT)
 
         analytics.dispatchEvent(AnalyticsEvents.SCOPED_STORAGE_STATE_CHANGE, migrationStats)
-        analytics.addUserProperty(UserProperty.SCOPED_STORAGE_MIGRATION_STATE.key, getMigrationState().name.lowercase(Locale.ROOT))
+        analytics.addUserProperty(AnalyticsKey.SCOPED_STORAGE_MIGRATION_STATE.key, getMigrationState().name.lowercase(Locale.ROOT))
 
         // Returning to NONE from constraints or validation, or reaching ERROR, records the current
         // config version. That blocks bootstrap until the version is raised. Going from
@@ -837,7 +838,7 @@ class ScopedStorageMigrationManager(
      */
     @SuppressLint("RestrictedApi")
     fun isMigrationEnabled(): Boolean {
-        return if (AppBuild.isDebug() && hasSwitchboardOverrideKey()) {
+        return if (DebugFlags.isDebug() && hasSwitchboardOverrideKey()) {
             isSwitchboardOverridden()
         } else {
             switchboard.getBooleanFlag("scoped-storage-migration", false)
@@ -850,7 +851,7 @@ class ScopedStorageMigrationManager(
     fun getMigrationConfig(): PdfLoaderConfig {
         // The override config has no limits and sets migrationVersion one above the stored
         // version, so the version gate always passes.
-        if (AppBuild.isDebug() && hasSwitchboardOverrideKey() && isSwitchboardOverridden()) {
+        if (DebugFlags.isDebug() && hasSwitchboardOverrideKey() && isSwitchboardOverridden()) {
             return PdfLoaderConfig(
                 maxMigrationLimit = Int.MAX_VALUE,
                 migrateSharedAlbums = true,

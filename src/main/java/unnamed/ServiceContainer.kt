@@ -230,10 +230,10 @@ class ServiceContainer(
         context: Context,
         core: AppCore
     ): ScopedStorageMigrationManager {
-        val migrationStats = MigrationStats(context)
+        val migrationStats = MigrationTracker(context)
         // Blocks until the account manifest is available.
         val accountManifest: AccountManager2 = core.accountManifests.manifestSingle().blockingGet()
-        val migrationTracker = MigrationTracker(
+        val migrationTracker = MigrationLogger(
             context,
             migrationStats,
             accountManifest,
@@ -244,7 +244,7 @@ class ServiceContainer(
             context,
             core.accountManifests,
             keyStore,
-            core.scopedStorage,
+            core.workManager,
             App.requestConfig,
             App.appConfig,
             migrationStats,

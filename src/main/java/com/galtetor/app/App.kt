@@ -161,6 +161,9 @@ class App : Application() {
         /** Where the legacy vault keeps its files. */
         @JvmStatic val rootDir: File get() = accountStore.rootDir()
 
+        /** The account's file key: the legacy vault's files are encrypted with it. */
+        @JvmStatic val key: ByteArray get() = accountStore.keyManager.getKeyBytes()
+
         /** The package that installed the app, or null when it is not known. */
         @Suppress("DEPRECATION")
         @JvmStatic val installerPackage: String?

@@ -10,7 +10,7 @@ import androidx.work.workDataOf
 import com.galtetor.app.App
 import java.io.File
 import unnamed.AnalyticsEvents
-import unnamed.UploadService
+import unnamed.CouchbaseConfig
 import unnamed.ZipUtils
 import unnamed.addTags
 
@@ -23,9 +23,9 @@ class RewriteCleanupLogUploadWorker(
     workerParams: WorkerParameters
 ) : BaseRewriteMigrationRewriteWorker(context, workerParams) {
   private val uploadServiceLazy = lazy { App.networkComponent().uploadService() }
-  val uploadService: UploadService by uploadServiceLazy
+  val uploadService: CouchbaseConfig by uploadServiceLazy
 
-  override fun runMigration(isTesting: Boolean): Result {
+  override fun runWork(isTesting: Boolean): Result {
     logMessage("Uploading Rewrite migration cleanup logs...", false)
 
     // A missing key reads as false, which makes the worker end in failure even after a full
@@ -33,7 +33,7 @@ class RewriteCleanupLogUploadWorker(
     val isMigrationSuccessful = inputData.getBoolean("REWRITE_CLEANUP_RESULT_KEY", false)
 
     try {
-      val logFile = clientState.cleanupLogFile()
+      val logFile = logger.finishLogFile()
       if (logFile == null) {
         reportUploadEvent("No log file to upload", isMigrationSuccessful, 0)
         // Without a log file, the manifest and database uploads are skipped too.
@@ -56,10 +56,10 @@ class RewriteCleanupLogUploadWorker(
       // Checked before the first network call so a stopped worker does no upload.
       if (isStopped) return Result.retry()
 
-      val uploadKey = clientState.uploadKey()
+      val uploadKey = logger.appId
 
       // upload logs
-      val logUploadResponse = uploadService.uploadFile(uploadKey, "rewrite_migration_cleanup", zipFile).execute()
+      val logUploadResponse = uploadService.upload(uploadKey, "rewrite_migration_cleanup", zipFile).execute()
       // Only the log upload decides retry. Manifest and database problems below are just recorded
       // in extraInfo.
       if (!logUploadResponse.isSuccessful) {
@@ -90,7 +90,7 @@ class RewriteCleanupLogUploadWorker(
       }
 
       val manifestsUploadResult = runCatching {
-        val manifestUploadResponse = uploadService.uploadFile(uploadKey, "rewrite_cleanup_manifests", manifestZipFile).execute()
+        val manifestUploadResponse = uploadService.upload(uploadKey, "rewrite_cleanup_manifests", manifestZipFile).execute()
         if (!manifestUploadResponse.isSuccessful) {
           throw IllegalStateException("Response code: ${manifestUploadResponse.code()}")
         }
@@ -126,7 +126,7 @@ class RewriteCleanupLogUploadWorker(
       }
 
       val couchbaseUploadResult = runCatching {
-        val couchbaseUploadResponse = uploadService.uploadFile(uploadKey, "rewrite_cleanup_couchbase", couchbaseZipFile).execute()
+        val couchbaseUploadResponse = uploadService.upload(uploadKey, "rewrite_cleanup_couchbase", couchbaseZipFile).execute()
         if (!couchbaseUploadResponse.isSuccessful) {
           throw IllegalStateException("Response code: ${couchbaseUploadResponse.code()}")
         }
@@ -147,14 +147,14 @@ class RewriteCleanupLogUploadWorker(
       if (isStopped) return Result.retry()
 
       // track uploaded logs after successful upload
-      clientState.report(
+      logger.trackAnalytics(
           AnalyticsEvents.REWRITE_CLEANUP_LOG_UPLOAD,
           extraInfo + mapOf(
               "success" to isMigrationSuccessful
           )
       )
       // Flush right after tracking so the event is sent before the worker ends.
-      clientState.flush()
+      App.appConfig.flushEvents()
 
       // delete temp files, ignoring failure.
       runCatching {
@@ -181,7 +181,7 @@ class RewriteCleanupLogUploadWorker(
    */
   fun reportUploadEvent(message: String, migrationSuccessful: Boolean, logSize: Long) {
     logMessage(message, false)
-    clientState.report(
+    logger.trackAnalytics(
         AnalyticsEvents.REWRITE_CLEANUP_LOG_UPLOAD,
         mapOf(
             "message" to message,

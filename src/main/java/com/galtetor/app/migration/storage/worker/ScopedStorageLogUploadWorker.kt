@@ -59,7 +59,7 @@ class ScopedStorageLogUploadWorker(context: Context, workerParams: WorkerParamet
                 Result.success()
             } else {
                 // execute() blocks this worker until the response arrives.
-                val response = logApi.uploadLog(repository.trackingId, "scoped_storage_migration_log", file)
+                val response = logApi.upload(repository.getTrackingId(), "scoped_storage_migration_log", file)
                     .execute()
 
                 if (!response.isSuccessful) {

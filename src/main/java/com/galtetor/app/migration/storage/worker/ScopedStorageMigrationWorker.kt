@@ -32,8 +32,10 @@ import unnamed.SignupStatus
 import unnamed.StorageErrorCode
 import unnamed.StorageManifest
 import unnamed.StreamFactory
-import unnamed.mediaFileId
-import unnamed.ownerLabel
+import unnamed.blobRecords
+import unnamed.buildLookupKey
+import unnamed.firstBlobRecord
+import unnamed.getOwnerLabel
 import unnamed.toPreviewKind
 
 class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParameters) : BaseScopedStorageWorker(context, workerParams) {
@@ -42,7 +44,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
 
     private var startTimeMillis = 0L
 
-    private val manifestStore by lazy { App.core.manifestStore }
+    private val manifestStore by lazy { App.session.mediaManifests }
 
     private val hashKey by lazy { App.key }
 
@@ -106,19 +108,19 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
                 // The record's monitor is held for the whole blob migration, so other code
                 // synchronizing on the same record waits until the copy and deletion finish.
                 synchronized(fileRecord) {
-                    val mediaFileId = fileRecord.mediaFileId
+                    val mediaFileId = buildLookupKey(fileRecord)
                     if (mediaFileId.isNullOrBlank()) {
-                        throw InvalidMediaFileId(fileRecord.id, fileRecord.ownerLabel, fileRecord.owner)
+                        throw InvalidMediaFileId(fileRecord.id, getOwnerLabel(fileRecord), fileRecord.owner)
                     }
 
                     // A blob whose manifest is not a StorageManifest, or whose mipmap cannot be
                     // created, is treated as detached and skipped.
                     val mipmap = runCatching {
-                        blobRecord.takeIf { it.manifest is StorageManifest }?.getOrCreateMipmap()
+                        blobRecord.takeIf { it.state is StorageManifest }?.getOrCreateMipmap()
                     }.getOrNull()
 
                     if (mipmap == null) {
-                        logMessage("File ${fileRecord.id}-${blobRecord.id} has been detached from the manifest, isNoOpManifest = ${blobRecord.manifest is NoOpRecordListener}")
+                        logMessage("File ${fileRecord.id}-${blobRecord.id} has been detached from the manifest, isNoOpManifest = ${blobRecord.state is NoOpRecordListener}")
                         // Returns from the synchronized block only; the loop moves on to the next
                         // blob.
                         return@synchronized
@@ -135,7 +137,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
                         return@synchronized
                     }
 
-                    val availableSpace = FileUtils.availableBytes()
+                    val availableSpace = FileUtils.getDataAvailableBytes()
                     // Requires 30% headroom over the blob size. For example, a 100 MB blob needs
                     // 130 MB free.
                     val requiredSpace = 1.3 * blobRecord.size
@@ -154,12 +156,12 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
                     runCatching {
                         val mediaType = FileKind.ORIGINAL
                         val originalFile =
-                            mipmap.fileLocation(mediaType)?.takeIf(::isReadableFile)
+                            mipmap.getFileLocation(mediaType)?.takeIf(::isReadableFile)
                                 ?: return@runCatching null
 
                         parentDirectory = originalFile.parentFile
                         val destinationFile =
-                            MediaFileCache.getMediaFile(applicationContext, mediaFileId, blobRecord.toPreviewKind())
+                            MediaFileCache.getMediaFile(applicationContext, mediaFileId, toPreviewKind(blobRecord))
                         // On the first two attempts a hash mismatch is thrown as an IOException
                         // and retried. The third attempt returns the mismatched pair instead, so
                         // this check is what turns a final mismatch into
@@ -209,7 +211,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
 
                         // The original is detached from the mipmap only after both hashes of the
                         // copy matched.
-                        mipmap.remove(mediaType)
+                        mipmap.remove2(mediaType)
                         repository.reportWorkerStart(workerTag, manifestId, blobRecord, mediaType)
                         originalFile
                     }.onFailure {
@@ -219,7 +221,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
                     runCatching {
                         val mediaType = FileKind.PREVIEW
                         val previewFile = MediaFileCache.getMediaFile(applicationContext, mediaFileId, MediaType.PREVIEW)
-                        var previewFileLocation = mipmap.fileLocation(mediaType)
+                        var previewFileLocation = mipmap.getFileLocation(mediaType)
                         if (previewFileLocation != null) {
                             if (!isReadableFile(previewFileLocation)) {
                                 previewFileLocation = null
@@ -227,7 +229,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
                             previewFileLocation?.let {
                                 parentDirectory = it.parentFile
                                 copyAndVerify(fileRecord.id, mediaType, it, previewFile)
-                                mipmap.remove(mediaType)
+                                mipmap.remove2(mediaType)
                                 repository.reportWorkerStart(workerTag, manifestId, blobRecord, mediaType)
                             }
                         }
@@ -241,7 +243,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
                     runCatching {
                         val mediaType = FileKind.THUMBNAIL
                         val thumbnailFile = MediaFileCache.getMediaFile(applicationContext, mediaFileId, MediaType.THUMBNAIL)
-                        var thumbnailFileLocation = mipmap.fileLocation(mediaType)
+                        var thumbnailFileLocation = mipmap.getFileLocation(mediaType)
                         if (thumbnailFileLocation != null) {
                             if (!isReadableFile(thumbnailFileLocation)) {
                                 thumbnailFileLocation = null
@@ -249,7 +251,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
                             thumbnailFileLocation?.let {
                                 parentDirectory = it.parentFile
                                 copyAndVerify(fileRecord.id, mediaType, it, thumbnailFile)
-                                mipmap.remove(mediaType)
+                                mipmap.remove2(mediaType)
                                 repository.reportWorkerStart(workerTag, manifestId, blobRecord, mediaType)
                             }
                         }
@@ -289,7 +291,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
                                     return@runCatching
                                 } catch (e: Throwable) {
                                     lastError = e
-                                    if (!retryOn.contains(e.javaClass) || (e is ApiException && !e.isRetryable)) {
+                                    if (!retryOn.contains(e.javaClass) || (e is ApiException && !e.isServerError)) {
                                         throw e
                                     }
                                 }
@@ -351,7 +353,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
             }
 
             // If the original's location cannot be resolved, the shared blob is kept.
-            val originalFile = runCatching { blobRecord.getOrCreateMipmap().fileLocation(FileKind.ORIGINAL) }.getOrNull()
+            val originalFile = runCatching { blobRecord.getOrCreateMipmap().getFileLocation(FileKind.ORIGINAL) }.getOrNull()
                 ?: return false
 
             // True when the original no longer exists or is not a regular file. Each other record
@@ -359,9 +361,9 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
             // its preview-kind file.
             val hasBlobFile = !originalFile.exists() || !originalFile.isFile
             otherFilesWithSameFile.forEach { otherFileRecord ->
-                val mediaFileId = otherFileRecord.mediaFileId ?: return@forEach
+                val mediaFileId = buildLookupKey(otherFileRecord) ?: return@forEach
                 val previewFileReady =
-                    hasMediaFile(mediaFileId, blobRecord.toPreviewKind())
+                    hasMediaFile(mediaFileId, toPreviewKind(blobRecord))
                 val thumbnailFileReady =
                     hasMediaFile(mediaFileId, MediaType.THUMBNAIL)
                 val previewFileReady2 =
@@ -442,7 +444,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
             SignupStatus.SWITCHBOARD_CONSTRAINTS,
             SignupStatus.STORAGE_VALIDATION -> {
                 logMessage("Incorrect state ${repository.getMigrationState()} for migration worker")
-                repository.getMigrationState() = SignupStatus.NONE
+                repository.setMigrationState(SignupStatus.NONE)
                 Result.failure()
             }
             else -> {
@@ -451,7 +453,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
                 // The first attempt starts timing from zero; retries keep adding to the stored
                 // elapsed time.
                 if (runAttemptCount == 0) {
-                    repository.elapsedTime = 0
+                    repository.previousElapsedTimeMs = 0
                 }
 
                 logMessage("Starting migration worker, run attempts = $runAttemptCount")
@@ -462,7 +464,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
                     )
                 )
 
-                repository.getMigrationState() = SignupStatus.MIGRATING
+                repository.setMigrationState(SignupStatus.MIGRATING)
                 startTimeMillis = System.currentTimeMillis()
 
                 val processedManifests = mutableListOf<MediaManifest>()
@@ -485,7 +487,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
                 }
 
                 // Adds the time stored by onStopped during earlier runs to this run's time.
-                val elapsedTime = System.currentTimeMillis() - startTimeMillis + repository.elapsedTime
+                val elapsedTime = System.currentTimeMillis() - startTimeMillis + repository.previousElapsedTimeMs
                 // A stop mid-run returns retry so the system reschedules. Blobs already migrated
                 // are skipped on the next run by the directory check in migrateFile.
                 if (isStopped) {
@@ -496,7 +498,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
                     // are removed only in that case.
                     if (repository.migrationStats.failedCount == 0) {
                         logMessage("Scoped storage migration finished successfully after ${elapsedTime / 1000} seconds")
-                        repository.getMigrationState() = SignupStatus.COMPLETED
+                        repository.setMigrationState(SignupStatus.COMPLETED)
                         logMessage("Deleting external backup media manifest files")
                         // A failure here is ignored and stops removal of any manifests after the
                         // failing one.
@@ -511,7 +513,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
                         )
                     } else {
                         logMessage("Migration failed with ${repository.migrationStats.failedCount} files failed")
-                        repository.getMigrationState() = SignupStatus.ERROR
+                        repository.setMigrationState(SignupStatus.ERROR)
                         manager.dispatchEvent(
                             AnalyticsEvents.migrationScopedError,
                             progressParams() + mapOf(
@@ -528,8 +530,8 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
 
     override fun onStopped() {
         // Stores this run's duration so the next attempt's total includes it.
-        repository.elapsedTime += System.currentTimeMillis() - startTimeMillis
-        repository.getMigrationState() = SignupStatus.PAUSED
+        repository.previousElapsedTimeMs += System.currentTimeMillis() - startTimeMillis
+        repository.setMigrationState(SignupStatus.PAUSED)
         val remainingFilesCount = (totals.filesCount - repository.migrationStats.fileSuccessCount)
         manager.dispatchEvent(
             AnalyticsEvents.migrationScopedPaused,
@@ -537,7 +539,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
                 "remaining file count" to remainingFilesCount,
                 "migrated file count" to repository.migrationStats.blobSuccessCount,
                 "failed file count" to repository.migrationStats.failedCount,
-                "time elapsed" to repository.elapsedTime
+                "time elapsed" to repository.previousElapsedTimeMs
             )
         )
         logMessage("Migration worker paused, run attempt = $runAttemptCount")
@@ -577,7 +579,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
         var lastError: Throwable = IllegalStateException("Retry function did not complete with result")
         for (attempt in 0 until 3) {
             try {
-                FileUtils.ensureParentDirectory(destination)
+                FileUtils.ensureParentDir(destination)
 
                 // A leftover copy from an earlier attempt is deleted only while the source still
                 // exists, so a vanished source does not also cost the existing copy.
@@ -604,7 +606,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
                 return Pair(inputHash, outputHash)
             } catch (e: Throwable) {
                 lastError = e
-                if (!retryOn.contains(e.javaClass) || (e is ApiException && !e.isRetryable)) {
+                if (!retryOn.contains(e.javaClass) || (e is ApiException && !e.isServerError)) {
                     throw e
                 }
             }
@@ -618,7 +620,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
         var lastError: Throwable = IllegalStateException("Retry function did not complete with result")
         repeat(3) {
             try {
-                FileUtils.ensureParentDirectory(destination)
+                FileUtils.ensureParentDir(destination)
 
                 if (source.exists() && destination.exists()) {
                     destination.delete()
@@ -631,7 +633,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
                 return
             } catch (e: Throwable) {
                 lastError = e
-                if (!retryOn.contains(e.javaClass) || (e is ApiException && !e.isRetryable)) {
+                if (!retryOn.contains(e.javaClass) || (e is ApiException && !e.isServerError)) {
                     throw e
                 }
             }

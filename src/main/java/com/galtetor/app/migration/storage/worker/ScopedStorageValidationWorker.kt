@@ -9,14 +9,15 @@ import java.io.File
 import java.io.IOException
 import unnamed.AccountSession
 import unnamed.AnalyticsEvent2
-import unnamed.BaseState
-import unnamed.Manifest
+import unnamed.AlbumRecord as BaseState
+import unnamed.StorageManifest
+import unnamed.blobRecords
 import unnamed.ManifestKind
 import unnamed.MediaManifest
 import unnamed.MediaVariant
 import unnamed.ScopedStorageReporter
 import unnamed.StreamFactory
-import unnamed.ViewState
+import unnamed.ScopedStorageMigrationState as ViewState
 import unnamed.buildLookupKey
 import unnamed.createSynchronizedLazy
 import unnamed.mergeMaps
@@ -50,7 +51,7 @@ class ScopedStorageValidationWorker(
     // Ensure we are in the correct state to run the validation worker
     if (repository.getMigrationState() != ViewState.STORAGE_VALIDATION) {
       logMessage("Incorrect state ${repository.getMigrationState()} for validation worker")
-      repository.getMigrationState() = ViewState.NONE
+      repository.setMigrationState(ViewState.NONE)
       return Result.failure()
     }
 
@@ -66,7 +67,7 @@ class ScopedStorageValidationWorker(
       logMessage("Unable to get initialized decryption key after $runAttemptCount tries.")
 
       // Reset the state for the next migration.
-      repository.getMigrationState() = ViewState.NONE
+      repository.setMigrationState(ViewState.NONE)
       return Result.failure()
     }
 
@@ -81,7 +82,7 @@ class ScopedStorageValidationWorker(
     } else if (!isStorageGranted && runAttemptCount >= 5) {
       logMessage("Unable to get storage premission after $runAttemptCount " +
           "tries. Resetting migration state.")
-      repository.getMigrationState() = ViewState.NONE
+      repository.setMigrationState(ViewState.NONE)
       return Result.failure()
     } else if (isManageStorageRequired && !isManageStorageGranted) {
       reportConstraintFailure(
@@ -90,7 +91,7 @@ class ScopedStorageValidationWorker(
               "isRequired = $isManageStorageRequired, " +
               "isGranted = $isManageStorageGranted"
       )
-      repository.getMigrationState() = ViewState.NONE
+      repository.setMigrationState(ViewState.NONE)
       return Result.failure()
     }
 
@@ -167,7 +168,7 @@ class ScopedStorageValidationWorker(
     repository.resetMigrationStats()
 
     logMessage("Setting migration state to started for proceeding with migration")
-    repository.getMigrationState() = ViewState.STARTED
+    repository.setMigrationState(ViewState.STARTED)
 
     // Report that the migration had started.
     manager.logEvent(
@@ -189,7 +190,7 @@ class ScopedStorageValidationWorker(
    */
   fun validateManifest(manifest: MediaManifest): Boolean {
     runCatching {
-      AccountSession.verify(manifest)
+      manifest.loadManifest()
     }
 
     val manifestId = manifest.manifestId
@@ -201,7 +202,7 @@ class ScopedStorageValidationWorker(
 
     // Find any files that do not have a manifest.
     val noManifestRecords = files.filter {
-      it.manifest !is Manifest
+      it.state !is StorageManifest
     }
 
     if (noManifestRecords.isNotEmpty()) {
@@ -297,7 +298,7 @@ class ScopedStorageValidationWorker(
 
     // Find mismatched owners in the primary and fake manifests
     if (manifest.manifestId == ManifestKind.PRIMARY.id || manifest.manifestId == ManifestKind.FAKE.id) {
-      val trackingId = repository.trackingId
+      val trackingId = repository.getTrackingId()
       val ownerMismatchRecords = files.filter {
         it.owner != trackingId
       }
@@ -314,7 +315,7 @@ class ScopedStorageValidationWorker(
     }
 
     // Find any unsynced files that don't have actual files on the local file system.
-    val unsyncedRecords = files.filter { !it.isSynced }
+    val unsyncedRecords = files.filter { !it.isSynced() }
 
     val missingSyncedFiles = unsyncedRecords.filter { fileRecord ->
       fileRecord.blobRecords
@@ -375,7 +376,7 @@ class ScopedStorageValidationWorker(
 
         // Ensure the file exists, we only care about files that are copied into the app's internal
         // files directory.
-        if (file.exists() && repository.isAppFile(file)) {
+        if (file.exists() && repository.isGaltetorFile(file)) {
           if (!isFileReadable(accountFile.id, mediaFile.id, file)) {
             unreadable.add(mediaFile.id)
           }
@@ -423,7 +424,7 @@ class ScopedStorageValidationWorker(
           return@runCatching true
         } catch (t: Throwable) {
           // Only exceptions of a retryable type are retried, anything else fails right away.
-          if (!retryableExceptions.contains(t.javaClass) || (t is ApiException && !t.isRetryable)) {
+          if (!retryableExceptions.contains(t.javaClass) || (t is ApiException && !t.isServerError)) {
             throw t
           }
           lastError = t
