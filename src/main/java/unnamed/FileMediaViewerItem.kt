@@ -6,6 +6,8 @@ package unnamed
  */
 class FileMediaViewerItem(val galleryItem: MediaGalleryItem) : GalleryListItem {
     override val id: String = galleryItem.mediaFile.id
+    /** The gallery item under the name the rewrite viewer reads. */
+    val item: MediaGalleryItem get() = galleryItem
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

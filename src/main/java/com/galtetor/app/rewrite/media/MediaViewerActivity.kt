@@ -28,7 +28,7 @@ import com.galtetor.core.rewrite.media.model.MediaFile
 import com.safedk.android.utils.Logger
 import io.reactivex.Single
 import java.util.Locale
-import unnamed.Album
+import unnamed.Album2 as Album
 import unnamed.getDisplayLabel
 import unnamed.AlbumSheetPresenter
 import unnamed.AlertDialogHelper
@@ -38,19 +38,16 @@ import unnamed.DialogUtils
 import unnamed.FileViewerItem
 import unnamed.GifPage
 import unnamed.MediaViewerPagerAdapter
-import unnamed.MediaViewerPresenter
 import unnamed.MediaViewerView
 import unnamed.MvpActivity
-import unnamed.RxLifecycle
 import unnamed.RxUtils
 import unnamed.ShareSheetFragment
-import unnamed.ShareIntentHelper
-import unnamed.ShareItem
-import unnamed.ShareSheetHelper
+import unnamed.ShareHelper
+import unnamed.ShareSheet
 import unnamed.ViewerItem
 import unnamed.fadeIn
 import unnamed.fadeOut
-import unnamed.fadeOutAndHide
+import unnamed.fadeOutAndGone
 import unnamed.hide
 import unnamed.isVisible
 import unnamed.setVisible
@@ -89,7 +86,7 @@ class MediaViewerActivity : MvpActivity<MediaViewerView, MediaViewerPresenter>()
         gifControls.findViewById<ImageButton>(R.id.previous).setOnClickListener { onGifPreviousClick(it) }
         gifControls.findViewById<ImageButton>(R.id.next).setOnClickListener { onGifNextClick(it) }
 
-        adapter = MediaViewerPagerAdapter(this, presenter, App.services().analytics())
+        adapter = MediaViewerPagerAdapter(this, presenter, App.analytics())
 
         val pager = findViewById<ViewPager2>(R.id.pager)
         pager.adapter = adapter
@@ -151,17 +148,13 @@ class MediaViewerActivity : MvpActivity<MediaViewerView, MediaViewerPresenter>()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val encryptionManager = App
-                .core()
-                .encryptionManager()
+        val encryptionManager = App.settings.importExportController
 
         // Only request codes the encryption manager claims are passed to it; super still receives
         // every result.
-        if (encryptionManager.handlesRequestCode(requestCode)) {
-            App
-                    .core()
-                    .encryptionManager()
-                    .handleActivityResult(this,
+        if (encryptionManager.isTreePickerRequest(requestCode)) {
+            encryptionManager
+                    .onActivityResult(this,
                             requestCode,
                             resultCode,
                             data)
@@ -200,11 +193,11 @@ class MediaViewerActivity : MvpActivity<MediaViewerView, MediaViewerPresenter>()
         if (visible) {
             // Fading in only when hidden avoids restarting the animation on repeated calls; hiding
             // always fades.
-            if (!gifControls.isVisible()) {
+            if (!gifControls.isVisible) {
                 gifControls.fadeIn(100)
             }
         } else {
-            gifControls.fadeOutAndHide(100)
+            gifControls.fadeOutAndGone(100)
         }
     }
 
@@ -300,12 +293,10 @@ class MediaViewerActivity : MvpActivity<MediaViewerView, MediaViewerPresenter>()
         // Registering the expected result before decrypt starts lets the returning result be
         // matched to this request.
         expectActivityResult(DECRYPT_ID)
-        App
-                .core()
-                .encryptionManager()
-                .decrypt(this,
+        App.settings.importExportController
+                .exportMedia(this,
                         albumId,
-                        mediaFile)
+                        listOf(mediaFile))
     }
 
     override fun showMoveToTrashConfirmation() {
@@ -361,7 +352,7 @@ class MediaViewerActivity : MvpActivity<MediaViewerView, MediaViewerPresenter>()
     }
 
     override fun shareWithApp(appInfo: AppInfo, mediaFile: MediaFile) {
-        ShareIntentHelper.shareWithApp(this,
+        ShareHelper.shareToApp(this,
                 appInfo,
                 albumId,
                 listOf(mediaFile))
@@ -370,9 +361,9 @@ class MediaViewerActivity : MvpActivity<MediaViewerView, MediaViewerPresenter>()
     override fun showShareSheet(mediaFile: MediaFile) {
         // Share items are built lazily inside a Single bound to this activity's lifecycle, and the
         // sheet is shown from its result.
-        val buildSheet = Single.fromCallable<List<ShareItem>> { buildShareItems(mediaFile) }
-        RxUtils.subscribeSafely(RxLifecycle.bindToLifecycle(buildSheet, this)) {
-            ShareSheetHelper.show(it, findViewById<BottomSheetLayout>(R.id.media_viewer_bottomsheet), presenter)
+        val buildSheet = Single.fromCallable<List<AppInfo>> { buildShareItems(mediaFile) }
+        RxUtils.subscribeSafely(buildSheet.compose(bindToLifecycle<List<AppInfo>>())) {
+            ShareSheet.show(it, findViewById<BottomSheetLayout>(R.id.media_viewer_bottomsheet), presenter)
         }
     }
 
@@ -388,7 +379,7 @@ class MediaViewerActivity : MvpActivity<MediaViewerView, MediaViewerPresenter>()
     override fun showFileUnavailableError() {
         // Local-only accounts are told the file cannot be found; other accounts are told it must
         // be downloaded first.
-        val errorMessage = getString(if (App.services().accountManager().currentAccount().isLocalOnly()) {
+        val errorMessage = getString(if (!App.services().accountManager().manifestV2.settingsRecord.isSyncEnabled) {
             R.string.file_cannot_be_found_description_short
         } else {
             R.string.file_must_be_downloaded_description_short
@@ -427,12 +418,9 @@ class MediaViewerActivity : MvpActivity<MediaViewerView, MediaViewerPresenter>()
         return MediaViewerPresenter(
                 albumId,
                 fileId,
-                app.core().mediaRepository(),
-                app.core().storageManager(),
-                app.core().albumRepository(),
-                app.settings(),
-                app.services().analytics(),
-                app.core().encryptionManager()
+                app.settings.albumRepository,
+                app.accountStore.mediaStorage,
+                app.analytics()
         )
     }
 //endregion
@@ -545,8 +533,8 @@ class MediaViewerActivity : MvpActivity<MediaViewerView, MediaViewerPresenter>()
         )
     }
 
-    private fun buildShareItems(mediaFile: MediaFile): List<ShareItem> {
-        return ShareIntentHelper.getShareItems(this, listOf(mediaFile))
+    private fun buildShareItems(mediaFile: MediaFile): List<AppInfo> {
+        return ShareHelper.buildShareItems(this, listOf(mediaFile))
     }
 
     override fun getLayoutId(): Int = R.layout.activity_media_viewer
