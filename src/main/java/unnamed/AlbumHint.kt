@@ -45,3 +45,8 @@ abstract class AlbumHint {
         fun onHintDismissed(hint: AlbumHint)
     }
 }
+
+/** The rewrite main screen names the album list hints Hint and AlbumListHint. */
+typealias Hint = AlbumHint
+
+typealias AlbumListHint = AlbumHint

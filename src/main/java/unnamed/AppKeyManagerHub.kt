@@ -136,6 +136,12 @@ class AppKeyManagerHub(private val context: Context) {
     }
     fun adsManager() = adsManager
 
+    /** When to ask for the NPS survey, and the analytics properties of its answers. */
+    val npsManager: NpsSurveyManager by lazy {
+        NpsSurveyManager(context, accountManifests.manifestV2Single(), remoteConfig, context.getSharedPreferences("nps-survey", Context.MODE_PRIVATE))
+    }
+    fun npsManager() = npsManager
+
     /** The container is read as App.core() as well as App.core. */
     operator fun invoke() = this
 }

@@ -1,9 +1,19 @@
 package unnamed
 
-/**
- * Both counts default to zero, so MediaSyncStatus() reports nothing pending.
- */
+/** Whether the vault backs up: off, on, or stopped because the cloud quota is full. */
+enum class SyncMode {
+    ON, OFF, FULL_QUOTA
+}
+
+/** The rewrite main screen's sync icon state: the backup mode and the files waiting either way. */
 data class MediaSyncStatus(
-    val pendingUploads: Int = 0,
-    val pendingDownloads: Int = 0,
-)
+    private val mode: SyncMode,
+    private val uploads: Int,
+    private val downloads: Int
+) {
+    fun syncMode(): SyncMode = mode
+
+    fun pendingUploads(): Int = uploads
+
+    fun pendingDownloads(): Int = downloads
+}

@@ -267,3 +267,6 @@ object ViewUtils {
 fun View.animateShow() = fadeIn()
 
 fun View.animateHide() = fadeOut()
+
+/** The rewrite main screen calls these helpers ViewExtensions. */
+typealias ViewExtensions = ViewUtils

@@ -48,24 +48,23 @@ import com.galtetor.core.rewrite.import_.ImportFile
 import io.reactivex.disposables.CompositeDisposable
 import unnamed.AccountStatus
 import unnamed.AdPlacement
-import unnamed.Album
+import unnamed.Album2 as Album
 import unnamed.AlbumListHint
 import unnamed.AlbumMenuListener
-import unnamed.AlbumType
-import unnamed.AlbumsAdapter
+import unnamed.AppBrand
 import unnamed.AlertDialogHelper
+import unnamed.AlertDialogs
 import unnamed.BannerAd
 import unnamed.ColorDimenHelper
 import unnamed.ContextCompat2
 import unnamed.DialogBuilder
 import unnamed.DialogUtils
 import unnamed.FabLabel
-import unnamed.Features
-import unnamed.FreePremiumStartedDialogFragment
+import unnamed.FolderType
 import unnamed.Hint
 import unnamed.MainScreenState
-import unnamed.MenuFabButton
-import unnamed.MenuHelper
+import unnamed.ItemCountDialog
+import com.galtetor.app.debug.DebugMenus
 import unnamed.MvpActivity
 import unnamed.NativeAd
 import unnamed.Onboarding
@@ -73,12 +72,12 @@ import unnamed.OnboardingOverlay
 import unnamed.OperationStatus
 import unnamed.RewritePresenter
 import unnamed.RewriteView
-import unnamed.SecureActivity
-import unnamed.StoragePermissions
+import com.galtetor.app.base.view.PrivateActivity
+import unnamed.CameraHelper
 import unnamed.SyncMode
-import unnamed.SyncStatus
+import unnamed.MediaSyncStatus as SyncStatus
 import unnamed.SyncStatusDrawable
-import unnamed.TrashDialog
+import unnamed.TrashDialogFragment
 import unnamed.TrashIconDrawable
 import unnamed.TutorialStep
 import unnamed.UpsellType
@@ -119,7 +118,7 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
     private var importTutorial: OnboardingOverlay? = null
 
     /** Whether the account hub button is shown: the hub is enabled and the current vault is not a decoy. **/
-    val showAccountHub = Features.current().hasHub() && App.core().vaults().vaultType() != VaultType.DECOY
+    val showAccountHub = AppBrand.brand().hasHub() && App.settings.albumRepository.vaultType2 != VaultType.DECOY
 
     private val statusIcon by lazy { SyncStatusDrawable(this) }
     private val trashBadge by lazy { TrashIconDrawable(this) }
@@ -127,11 +126,9 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
 
     override fun getLayoutId() = R.layout.activity_rewrite
 
-    override fun createPresenter() = RewritePresenter(this, App.core().vaults(), App.core().mediaRepository(), App.analytics(),
-            App.core().syncManager(), App.core().importManager(), App.core().exportManager(), App.services().billingManager(),
-            App.core().trashManager(), App.core().storageManager(), App.services().upsellManager(), App.preferences(),
-            App.core().albumRules(), App.core().accountManager(), App.services().bannerManager(), App.services().reviewPrompts(),
-            App.core().npsManager(), App.core().tutorialManager())
+    override fun createPresenter() = RewritePresenter(applicationContext, App.settings.albumRepository, App.settings.albumLockManager,
+            App.settings.importExportController, App.settings.mediaObserver, App.core().accountManifests.manifestV2Single(),
+            App.accountStore.adsManager, App.accountStore.npsManager, App.analytics(), App.instance.sharedPreferences())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super<MvpActivity>.onCreate(savedInstanceState)
@@ -141,7 +138,7 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
 
         if (showAccountHub) {
             toolbar.setNavigationIcon(R.drawable.ic_account_circle_white_24dp)
-            toolbar.setNavigationOnClickListener { startActivity(AccountHubActivity.createIntent(this)) }
+            toolbar.setNavigationOnClickListener { startActivity(AccountHubActivity.newIntent(this)) }
         }
         supportActionBar?.setDisplayHomeAsUpEnabled(false)
         supportActionBar?.setHomeButtonEnabled(false)
@@ -164,9 +161,9 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
         menuInflater.inflate(R.menu.main_menu, menu)
 
         // Settings stay hidden while a decoy vault is open.
-        menu.findItem(R.id.settings).isVisible = App.core().vaults().vaultType() != VaultType.DECOY
+        menu.findItem(R.id.settings).isVisible = App.settings.albumRepository.vaultType2 != VaultType.DECOY
 
-        MenuHelper.setupMenu(menu)
+        DebugMenus.updateDebugMenuVisibility(menu)
         return super.onCreateOptionsMenu(menu)
     }
 
@@ -176,17 +173,17 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
     }
 
     override fun observeMediaChanges() {
-        App.core().mediaObserver().register(this, null)
+        App.settings.mediaObserver.register(this, null)
     }
 
     override fun stopObservingMediaChanges() {
         // Observed in [observeMediaChanges]
-        App.core().mediaObserver().unregister(this)
+        App.settings.mediaObserver.unregister(this)
     }
 
     override fun onPause() {
         super.onPause()
-        disposables.d()
+        disposables.clear()
     }
 
     override fun onStop() {
@@ -201,7 +198,7 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         menu.findItem(R.id.sync)?.apply {
-            isVisible = App.core().vaults().vaultType() != VaultType.DECOY
+            isVisible = App.settings.albumRepository.vaultType2 != VaultType.DECOY
             icon = statusIcon
         }
 
@@ -218,11 +215,11 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            R.id.settings -> startActivityWithFactory { MainSettingsActivity.createIntent(this) }
+            R.id.settings -> startActivityFrom { MainSettingsActivity.createIntent(this) }
             R.id.trash -> presenter.onTrashClicked()
-            R.id.help -> startActivityWithFactory { HelpActivity.createIntent(this) }
+            R.id.help -> startActivityFrom { HelpActivity.createIntent(this) }
             R.id.sync -> presenter.onSyncClicked()
-            else -> MenuHelper.onMenuItemSelected(item.itemId, this)
+            else -> DebugMenus.handleMenuItem(item.itemId, this)
         }
 
         // Every item is reported as handled, including ids passed on to MenuHelper.
@@ -232,12 +229,12 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
     override fun onBackPressed() {
         // An open FAB menu is closed first, unless a lock is pending, in which case back always
         // navigates.
-        if (fab.isOpened() && !SecureActivity.isLockPending()) {
+        if (fab.isOpened() && !PrivateActivity.isUnlockInProgress()) {
             fab.close(true)
         } else {
             super<MvpActivity>.onBackPressed()
 
-            SecureActivity.onNavigatedBack()
+            PrivateActivity.setPendingUnlockIfIdle()
         }
     }
 
@@ -261,7 +258,7 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
     }
 
     override fun showFreePremiumStartedDialog() {
-        AlertDialogHelper.showDialogFragment(this, FreePremiumStartedDialogFragment(), "FreePremiumStartedDialogFragment")
+        AlertDialogs.showFragmentDialog(this, ItemCountDialog(), "FreePremiumStartedDialogFragment")
     }
 
     override fun updateSyncStatus(status: SyncStatus) {
@@ -284,13 +281,13 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
     }
 
     override fun hasStoragePermission(): Boolean {
-        return StoragePermissions.hasPermission(this)
+        return CameraHelper.hasPermissions(this)
     }
 
     override fun loadAd(type: AdPlacement) {
         // Only one native ad exists at a time; further calls do nothing until onStop clears it.
         if (loader == null) {
-            loader = App.services().bannerManager().createNativeAd(type, this)
+            loader = App.accountStore.adsManager.loadFullscreenAd(type, this)
             loader?.load()
         }
     }
@@ -307,7 +304,7 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
         // overlay exists; importTutorial is never reset here, so after the first tutorial this
         // activity instance shows no banner.
         if (isFinishing || pendingDisposable != null || importTutorial != null) return
-        pendingDisposable = App.services().bannerManager().showBanner(main_coordinator_layout, recycler_view)
+        pendingDisposable = App.accountStore.adsManager.createBannerAd(main_coordinator_layout, recycler_view)
     }
 
     override fun dismissAlbumDialog() {
@@ -321,25 +318,25 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
     }
 
     override fun requestStoragePermission() {
-        otherPermissionRationalePrompt(1)
+        expectActivityResult(1)
         // Request code 2 must match onRequestPermissionsResult, and import code 1 must match
         // onActivityResult.
-        if (StoragePermissions.checkOrRequest(this, 2)) {
-            StoragePermissions.startImport(this, 1)
+        if (CameraHelper.checkPermissions(this, 2)) {
+            CameraHelper.launchCamera(this, 1)
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The media observer gets the first chance at every result; a result it consumes skips the
         // rest, including super.
-        if (App.core().mediaObserver().handleActivityResult(requestCode, resultCode)) {
+        if (App.settings.mediaObserver.handleActivityResult(requestCode, resultCode)) {
             return
         }
 
         when (requestCode) {
             1 -> {
                 // A null file means nothing to import, and the result is dropped.
-                val importFile: ImportFile? = StoragePermissions.readImportFile(this, resultCode)
+                val importFile: ImportFile? = CameraHelper.getCapturedFile(this, resultCode)
                 if (importFile != null) {
                     presenter.importFile(importFile)
                 }
@@ -352,9 +349,9 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
         when (requestCode) {
             // all() is true on an empty grantResults array, so an empty result counts as granted.
             2 -> if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
-                StoragePermissions.startImport(this, 1)
+                CameraHelper.launchCamera(this, 1)
             } else {
-                StoragePermissions.showPermissionDenied(main_coordinator_layout)
+                CameraHelper.showPermissionDenied(main_coordinator_layout)
             }
         }
     }
@@ -369,12 +366,12 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
         npsFeedbackDialog = BottomSheetDialog(this).apply {
             setContentView(R.layout.nps_feedback_request)
             if (!text.isNullOrBlank()) {
-                findViewById<TextInputEditText>(R.id.nps_feedback).setText(text)
+                requireViewById<TextInputEditText>(R.id.nps_feedback).setText(text)
             }
             setOnCancelListener { }
-            findViewById<ImageButton>(R.id.nps_feedback_back)
-                    .setOnClickListener { presenter.onFeedbackBack(findViewById<TextInputEditText>(R.id.nps_feedback).text?.toString()) }
-            findViewById<TextInputEditText>(R.id.nps_feedback).apply {
+            requireViewById<ImageButton>(R.id.nps_feedback_back)
+                    .setOnClickListener { presenter.onFeedbackBack(requireViewById<TextInputEditText>(R.id.nps_feedback).text?.toString()) }
+            requireViewById<TextInputEditText>(R.id.nps_feedback).apply {
                 addTextChangedListener(object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
                     }
@@ -390,16 +387,16 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
                 // before submitFeedback.
                 setOnEditorActionListener { _, _, _ ->
                     presenter.onNpsClosing()
-                    presenter.submitFeedback(findViewById<TextInputEditText>(R.id.nps_feedback).text?.toString())
+                    presenter.submitFeedback(requireViewById<TextInputEditText>(R.id.nps_feedback).text?.toString())
 
                     true
                 }
             }
-            findViewById<AppCompatButton>(R.id.nps_feedback_submit).setOnClickListener {
+            requireViewById<AppCompatButton>(R.id.nps_feedback_submit).setOnClickListener {
                 presenter.onNpsClosing()
-                presenter.submitFeedback(findViewById<TextInputEditText>(R.id.nps_feedback).text?.toString())
+                presenter.submitFeedback(requireViewById<TextInputEditText>(R.id.nps_feedback).text?.toString())
             }
-            findViewById<ImageButton>(R.id.nps_feedback_dismiss).setOnClickListener {
+            requireViewById<ImageButton>(R.id.nps_feedback_dismiss).setOnClickListener {
                 presenter.onNpsClosing()
                 presenter.onNpsDismissed()
             }
@@ -409,7 +406,7 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
                         // Back is acted on at key-up only, so one press triggers once; the down
                         // event is left unconsumed.
                         if (event.action == KeyEvent.ACTION_UP) {
-                            presenter.onFeedbackBack(findViewById<TextInputEditText>(R.id.nps_feedback).text?.toString())
+                            presenter.onFeedbackBack(requireViewById<TextInputEditText>(R.id.nps_feedback).text?.toString())
                             true
                         } else {
                             false
@@ -429,9 +426,9 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
     override fun showNpsRatingDialog(selectedRating: Int?) {
         npsRatingDialog = BottomSheetDialog(this).apply {
             setContentView(R.layout.nps_rating_request)
-            findViewById<NpsRating>(R.id.nps_rating).run {
+            requireViewById<NpsRating>(R.id.nps_rating).run {
                 // Submit is enabled only once a rating has been activated.
-                setRatingActivatedListener { this@apply.findViewById<AppCompatButton>(R.id.nps_rating_submit).isEnabled = true }
+                setRatingActivatedListener { this@apply.requireViewById<AppCompatButton>(R.id.nps_rating_submit).isEnabled = true }
                 setRatingSelectedListener { presenter.onRatingSelected(it) }
                 // Restores an earlier selection when the dialog is rebuilt.
                 if (selectedRating != null) {
@@ -439,11 +436,11 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
                 }
             }
 
-            findViewById<AppCompatButton>(R.id.nps_rating_submit).setOnClickListener {
-                presenter.submitRating(findViewById<NpsRating>(R.id.nps_rating).npsRating)
+            requireViewById<AppCompatButton>(R.id.nps_rating_submit).setOnClickListener {
+                presenter.submitRating(requireViewById<NpsRating>(R.id.nps_rating).npsRating)
             }
             // The rating layout reuses the nps_feedback_dismiss id for its dismiss button.
-            findViewById<ImageButton>(R.id.nps_feedback_dismiss).setOnClickListener {
+            requireViewById<ImageButton>(R.id.nps_feedback_dismiss).setOnClickListener {
                 presenter.onNpsClosing()
                 presenter.onNpsDismissed()
             }
@@ -503,17 +500,17 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
     }
 
     override fun showAdPreferences() {
-        App.services().bannerManager().showPreferences(this)
+        App.accountStore.adsManager.showConsentScreen(this)
     }
 
     override fun showIncorrectPassword() {
-        Snackbar.make(main_coordinator_layout, R.string.incorrect_password, Snackbar.LENGTH_SHORT).Y()
+        Snackbar.make(main_coordinator_layout, R.string.incorrect_password, Snackbar.LENGTH_SHORT).show()
     }
 
     override fun showUpsell(type: UpsellType, source: String, accountStatus: AccountStatus) {
         val intent = when (type) {
-            UpsellType.VALPROP -> UpsellValpropActivity.createIntent(this, source, accountStatus)
-            UpsellType.HARD_UPSELL -> UpsellActivity.createIntent(this, source, accountStatus)
+            UpsellType.FEATURE -> UpsellValpropActivity.createIntent(this, source, accountStatus)
+            UpsellType.HARD -> UpsellActivity.createIntent(this, source, accountStatus, true)
         }
         startActivity(intent)
     }
@@ -527,7 +524,7 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
     }
 
     override fun showTrashDialog(decoyVaultsCreated: Int) {
-        AlertDialogHelper.showDialogFragment(this, TrashDialog.newInstance(decoyVaultsCreated), "TrashDialog")
+        AlertDialogs.showFragmentDialog(this, TrashDialogFragment.newInstance(decoyVaultsCreated), "TrashDialog")
     }
 
     override fun showTrashConfirm(onConfirm: () -> Unit) {
@@ -549,12 +546,12 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
     override fun onCreateAlbumMenu(album: Album, menuInflater: MenuInflater, menu: Menu) {
         menuInflater.inflate(R.menu.album_menu, menu)
         // Main, secondary main, trash and protected albums cannot be deleted.
-        menu.findItem(R.id.delete_album).isVisible = album.albumType() != AlbumType.MAIN &&
-                album.albumType() != AlbumType.SECONDARY_MAIN &&
-                album.albumType() != AlbumType.TRASH &&
-                !App.core().albumRules().isProtected(album)
+        menu.findItem(R.id.delete_album).isVisible = album.specialType != FolderType.MAIN &&
+                album.specialType != FolderType.SECONDARY_MAIN &&
+                album.specialType != FolderType.TRASH &&
+                App.settings.albumRepository.isAlbumDeletable(album)
         // Trash has no album settings.
-        menu.findItem(R.id.album_settings).isVisible = album.albumType() != AlbumType.TRASH
+        menu.findItem(R.id.album_settings).isVisible = album.specialType != FolderType.TRASH
     }
 
     override fun onAlbumMenuItemSelected(album: Album, item: MenuItem): Boolean {
@@ -577,7 +574,7 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
         }
         // The snackbar is built once and reused while operations continue.
         if (snackbar?.isShown != true) {
-            snackbar = CustomSnackbar.make(main_coordinator_layout, View.inflate(this, R.layout.view_operations_status, null), Snackbar.LENGTH_INDEFINITE)
+            snackbar = CustomSnackbar.makeSnackbar(main_coordinator_layout, View.inflate(this, R.layout.view_operations_status, null), Snackbar.LENGTH_INDEFINITE)
             snackbar?.setDismissible(false)
             snackbar?.let { it.show() }
         }
@@ -591,7 +588,7 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
             }
 
             if (text != null) {
-                contentView().findViewById<TextView>(R.id.text).setText(text)
+                content.findViewById<TextView>(R.id.text).setText(text)
             }
         }
     }
@@ -601,7 +598,7 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
     }
 
     override fun openBreakinSettings() {
-        startActivity(RewriteBreakinSettingsActivity.createIntent(this))
+        startActivity(RewriteBreakinSettingsActivity.newIntent(this))
     }
 
     override fun openAlbumSettings(album: Album) {
@@ -679,7 +676,7 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
         labelId: Int,
         onClick: () -> Unit
     ) {
-        val item = MenuFabButton(context).apply {
+        val item = FloatingActionButton(context).apply {
             this.id = id
             setImageResource(drawableId)
             setColorFilter(Color.WHITE)

@@ -173,8 +173,10 @@ class NpsRating @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         ratingActivatedListener?.invoke()
     }
 
-    // Recomputes the rating from the target fraction and caches it for drawing
-    val npsRating: Int
+    // Recomputes the rating from the target fraction and caches it for drawing; setting it moves
+    // the thumb to that rating (a rebuilt dialog restores its selection this way)
+    var npsRating: Int
+        set(value) = updateRating(value.toFloat() / maxRating, true)
         get() {
             // Side effect: this getter also stores the result in selectedRating, which drawLabels
             // reads to highlight the chosen number. The value is targetFraction * maxRating,
