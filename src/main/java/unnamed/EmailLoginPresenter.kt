@@ -16,7 +16,7 @@ class EmailLoginPresenter(
     private val from: String?,
     private val presetEmail: String?,
     private val applicationContext: Context,
-    private val onboardingConfiguration: OnboardingFlow,
+    private val onboardingConfiguration: OnboardingConfiguration,
     private val httpClient: OkHttpClient,
     private val analytics: Analytics,
     private val accountManifestSingle: Single<AccountManager2>,
@@ -93,7 +93,7 @@ class EmailLoginPresenter(
                 val appType = AppBrand.getInstance()
                     .endpointAppType()
                 val accountId = accountManifest.unsyncedRecord.accountId()
-                val pem = PemEncoder.toPem(accountManifest.unsyncedRecord.publicKey())
+                val pem = PlatformHelper.toPem(accountManifest.unsyncedRecord.publicKey())
                 val signature = accountManifest.unsyncedRecord.signature()
                 val deviceId = DeviceInfo3.deviceId(applicationContext)
                 val language = applicationContext.resources.configuration.locale.language

@@ -28,7 +28,7 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
      * recurse until the stack overflows.
      */
     private val syncService = lazy { createSharingRepository(this) }
-    val sharingRepository: DocumentFlagStore get() = syncService.value
+    val sharingRepository: SharingRepository get() = syncService.value
     private val storageGateway = lazy { createMediaMetaStore(this) }
     val mediaMetaStore: MediaMetaStore get() = storageGateway.value
     private val repositoryProvider = lazy { createAlbumRepository(this) }
@@ -119,6 +119,10 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
     val albumFiles: AlbumRepository get() = remoteLogger.value
     private val sharingState = lazy { createConnectivityObserver(this) }
     val connectivityObserver: ConnectivityObserver get() = sharingState.value
+    /** The device's network state, which the migration and sync work waits on. */
+    private val networkState = lazy { NetworkMonitor(context) }
+    val networkMonitor: NetworkMonitor get() = networkState.value
+    fun networkMonitor() = networkMonitor
     private val spaceManager = lazy { createBackupSyncManager(this) }
     val backupSyncManager: BackupSyncManager get() = spaceManager.value
     private val webLauncher = lazy { createEmailVerificationManager(this) }
@@ -158,7 +162,7 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
     private val paywallHost = lazy { createPaywallManager(this) }
     val paywallManager: PaywallManager get() = paywallHost.value
     private val replicationClient = lazy { createOnboardingFlow(this) }
-    val onboardingFlow: OnboardingFlow get() = replicationClient.value
+    val onboardingFlow: OnboardingConfiguration get() = replicationClient.value
     /** The rewrite album screen in front, for device imports and their deletion requests. */
     val mediaObserver: MediaObserver by lazy { MediaObserver() }
 
@@ -338,7 +342,7 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
         private fun createPaywallTrialManager(m: RewriteModule) = PaywallTrialManager(m.context, m.core.accountManifests.manifest(), m.core.networkHelper, m.core.billingManager())
         private fun createPaywallActivityTracker() = PaywallActivityTracker()
         private fun createPaywallManager(m: RewriteModule) = PaywallManager(m.context, App.requestConfig, m.core.billingManager(), m.core.jobScheduler, m.paywallTrialManager, m.core.accountManifests.manifest())
-        private fun createOnboardingFlow(m: RewriteModule) = OnboardingFlow(m.context, App.requestConfig, App.appConfig, m.core.accountManifests.manifest(), m.preferenceStore, m.marketingFeatureAnnouncements, m.tooltipManager, m.appThemeManager, m.paywallManager, m.appLockManager, m.lockPreferences)
+        private fun createOnboardingFlow(m: RewriteModule) = OnboardingConfiguration(m.context, App.requestConfig, App.appConfig, m.core.accountManifests.manifest(), m.preferenceStore, m.marketingFeatureAnnouncements, m.tooltipManager, m.appThemeManager, m.paywallManager, m.appLockManager, m.lockPreferences)
 
         private fun createManifestCache(context: Context): ManifestCache {
             Logger2.ErrorLogger.log("Initializing read-only manifests in Rewrite")
