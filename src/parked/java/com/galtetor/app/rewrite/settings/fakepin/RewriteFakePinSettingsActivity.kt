@@ -15,7 +15,7 @@ import com.galtetor.app.rewrite.main.RewriteActivity
 import com.galtetor.app.rewrite.redesign.main.PvMainActivity
 
 import unnamed.AnalyticsEvents
-import com.galtetor.app.base.view.BaseActivity
+import unnamed.BaseActivity
 import unnamed.FakePinChangeContainer
 import unnamed.FakePinSettingsPresenter
 import unnamed.FakePinSettingsView
