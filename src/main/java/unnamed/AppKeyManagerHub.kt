@@ -8,6 +8,7 @@ import com.galtetor.app.App
 import com.galtetor.core.endpoints.payments.PaymentManager
 import com.jakewharton.rxrelay2.PublishRelay
 import com.jakewharton.rxrelay2.Relay
+import com.applovin.sdk.AppLovinSdk
 import com.mopub.common.SdkInitializationListener
 import androidx.work.WorkManager
 import io.reactivex.Observable
@@ -48,6 +49,18 @@ class AppKeyManagerHub(private val context: Context) {
     private val payments = lazy { PaymentManager() }
     fun paymentManager(): PaymentManager = payments.value
     fun purchaseVerifier(): PurchaseVerifier = payments.value
+
+    /** Ads through AppLovin MAX, with the flavor's ad units. */
+    private val ads = lazy {
+        AppLovinAdProvider(
+            context,
+            AdUnits.create(AppBrand.brand(), DeviceUtils.isWaldoTesting(), App.instance.rewriteManager.shouldUseRewrite("AdsManager")),
+            lazy { AppLovinSdk.getInstance(context) },
+            accountManifests, remoteConfig, App.appConfig
+        )
+    }
+    val adsManager: AdsManager get() = ads.value
+    fun adsManager(): AdsManager = ads.value
 
     /** Told when the ad SDK has started (the ad tester starts it). */
     fun moPubInitializationListener(): SdkInitializationListener = SdkInitializationListener { ErrorLogger.log("ad SDK initialized") }
@@ -203,9 +216,21 @@ class AppKeyManagerHub(private val context: Context) {
     /** Null until the account is verified: the key belongs to an account. */
     fun getKeyManagerOrNull(): KeyManager? = keyManager.takeIf { AccountPolicy.hasVerifiedEmail(accountManifests.manifestV2) }
 
+    /** The debug log upload (migration logs, database archives, support attachments). */
+    private val logUploads by lazy { CouchbaseConfig(accountManifests.manifestV2.createAccountAuth()) }
+    fun couchbaseConfig(): CouchbaseConfig = logUploads
+    fun logUploadApi(): CouchbaseConfig = logUploads
+    fun uploadService(): CouchbaseConfig = logUploads
+
     /** The identity kept beside the vault (the account's email), which survives a reinstall. */
     val identityStore: PersistentIdentityStore by lazy { PersistentIdentityStore() }
     fun getSettingsStore(): PersistentIdentityStore = identityStore
+
+    /** When to ask for the NPS survey, and the analytics properties of its answers. */
+    val npsManager: NpsSurveyManager by lazy {
+        NpsSurveyManager(context, accountManifests.manifestV2Single(), remoteConfig, context.getSharedPreferences("nps-survey", Context.MODE_PRIVATE))
+    }
+    fun npsManager() = npsManager
 
     /** The container is read as App.core() as well as App.core. */
     operator fun invoke() = this

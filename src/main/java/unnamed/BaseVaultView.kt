@@ -11,5 +11,7 @@ interface BaseVaultView : BaseView {
      */
     fun onVaultCreated(createdVaultId: String)
     fun onCancel()
-    fun setEnabled7(enabled: Boolean)
+    fun setEnabled(enabled: Boolean)
+    fun finish()
+    fun startActivity(intentOf: (android.content.Context) -> android.content.Intent)
 }

@@ -213,7 +213,7 @@ class ServiceContainer(
             core.rewriteMigrationLogger,
             replicationSession,
             App.spaceSaver,
-            core.licenseStorage,
+            App.settings.networkMonitor,
             App.requestConfig,
             sharedVaultApi
         )
@@ -237,7 +237,7 @@ class ServiceContainer(
         context: Context,
         core: AppCore
     ): ScopedStorageMigrationManager {
-        val migrationStats = MigrationStats(context)
+        val migrationStats = MigrationTracker(context)
         // Blocks until the account manifest is available.
         val accountManifest: AccountManager2 = core.accountManifests.manifestSingle().blockingGet()
         val migrationTracker = MigrationLogger(
