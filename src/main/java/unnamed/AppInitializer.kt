@@ -78,7 +78,7 @@ class AppInitializer(
 
     @SuppressLint("CheckResult")
     fun initializeAttribution() {
-        RxUtils2.subscribeCompletableOnMain(coreDependencies.getAdsManager().initialize())
+        RxUtils2.subscribeCompletableOnMain(coreDependencies.adsManager.initialize())
         ServiceTaskTracker.track(ServiceTask.ADS)
         TraceSection.beginSection("initializeAppsFlyer")
         startTransactionObserver()

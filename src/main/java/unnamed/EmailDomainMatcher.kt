@@ -43,7 +43,7 @@ class EmailDomainMatcher {
         *internalProviders
     )
     val internalProviders: Array<EmailProvider>
-      get() = if (BuildConfig.isInternalBuild()) arrayOf(
+      get() = if (DebugFlags.isInternalBuild()) arrayOf(
           EmailProvider(
               name = "ExampleCorp",
               domainPart = "examplecorp",

@@ -30,9 +30,9 @@ class EmailLoginPresenter(
 
         // A blank preset is treated as no preset.
         if (!presetEmail.isNullOrBlank()) {
-            view.showPresetEmail(presetEmail)
+            view.setPresetEmail(presetEmail)
         } else {
-            view.showEmailEntry()
+            view.focusEmailInput()
         }
         analytics.dispatchEvent(
             LoginEvents.VIEW_ACCOUNT_ENTER_EMAIL,
@@ -41,7 +41,7 @@ class EmailLoginPresenter(
     }
 
     fun showEmail(email: String) {
-        view?.displayEmail(email)
+        view?.openSupportEmail(email)
     }
 
     fun navigateToLogin(email: String?) {
@@ -54,24 +54,24 @@ class EmailLoginPresenter(
             AnalyticsEvents.signupFlowStarted,
             mapOf(
                 "from" to "login",
-                "screens" to onboardingConfiguration.screenOrder.joinToString(",")
+                "screens" to onboardingConfiguration.getScreenOrder().joinToString(",")
             )
         )
     }
 
     fun showDefaultState() {
-        view?.showEmailEntry()
+        view?.focusEmailInput()
     }
 
     fun submitEmail(email: String) {
         // Only the empty string is caught here. Whitespace-only input goes on to the validator,
         // even though updateSubmitEnabled trims.
         if (email.isEmpty()) {
-            view?.showEmptyEmailError()
+            view?.showInvalidEmailError()
             return
         }
 
-        if (!emailValidator.isValid(email)) {
+        if (!emailValidator.isValidEmail(email)) {
             view?.showInvalidEmailError()
             return
         }
@@ -82,23 +82,23 @@ class EmailLoginPresenter(
 
         val recoverySingle = accountManifestSingle
             .flatMap { accountManifest ->
-                accountManifest.settingsRecord.setEmail(email)
-                val apiClient = AccountApiClient2(
+                accountManifest.settingsRecord.email = email
+                val apiClient = AccountApi(
                     accountManifest.createAccountAuth(),
                     httpClient,
                     applicationContext,
-                    DebugFlags.apiEnvironment()
+                    DebugFlags.isDebug()
                 )
 
                 val appType = AppBrand.getInstance()
                     .endpointAppType()
-                val accountId = accountManifest.unsyncedRecord.accountId()
-                val pem = PlatformHelper.toPem(accountManifest.unsyncedRecord.publicKey())
-                val signature = accountManifest.unsyncedRecord.signature()
-                val deviceId = DeviceInfo3.deviceId(applicationContext)
+                val accountId = accountManifest.unsyncedRecord.applicationId
+                val pem = PlatformHelper.toPem(accountManifest.unsyncedRecord.publicKey)
+                val signature = accountManifest.unsyncedRecord.deviceId
+                val deviceId = DeviceInfo3.getDeviceName(applicationContext)
                 val language = applicationContext.resources.configuration.locale.language
 
-                apiClient.requestAccessCode(
+                apiClient.registerDevice(
                     accountId,
                     pem,
                     signature,
@@ -108,11 +108,11 @@ class EmailLoginPresenter(
                     appType,
                     "com.example.app"
                 )
-                    .map(ApiResponses.successOrThrowMapper())
-                    .doOnSuccess { accountManifest.unsyncedRecord.setEmailState(OnboardingEmailState.EMAIL_SUBMITTED) }
+                    .map(successOrThrowMapper())
+                    .doOnSuccess { accountManifest.unsyncedRecord.localState = LoginStage.EMAIL_SUBMITTED }
             }
 
-        recoverySingle.subscribeSingle(
+        recoverySingle.subscribeSingleTrackedWithCallbacks(
             disposables,
             { navigator.navigateTo(OnboardingAccessCode("login")) },
             { e ->
@@ -124,11 +124,11 @@ class EmailLoginPresenter(
                 // This flow treats status 440 as an unknown account.
                 if (e is ApiException && e.statusCode == 440) {
                     analytics.trackEventSimple(LoginEvents.ACCOUNT_NOT_FOUND_VIEW)
-                    view?.showAccountNotFound(email)
+                    view?.showEmailError(email)
                 } else if (e is UnknownHostException || !connectivity.isConnected()) {
-                    view?.showNetworkError()
+                    view?.showErrorDialog()
                 } else {
-                    view?.showGenericError()
+                    view?.showContactSupportDialog()
                 }
 
                 view?.setLoading(false)
@@ -137,6 +137,6 @@ class EmailLoginPresenter(
     }
 
     fun updateSubmitEnabled(value: CharSequence) {
-        view?.setSubmitEnabled(value.trim().isNotEmpty())
+        view?.setForgotButtonEnabled(value.trim().isNotEmpty())
     }
 }

@@ -35,15 +35,24 @@ public final class LoginBinding implements ViewBinding {
   @NonNull
   public final Button submitButton;
 
+  @NonNull
+  public final View appBar;
+
+  @NonNull
+  public final View bottomBackground;
+
   public LoginBinding(@NonNull LinearLayout rootView, @NonNull Toolbar toolbar,
       @NonNull TextInputLayout emailInputLayout, @NonNull EditText emailInput,
-      @NonNull PvProgressButton forgotButton, @NonNull Button submitButton) {
+      @NonNull PvProgressButton forgotButton, @NonNull Button submitButton, @NonNull View appBar,
+      @NonNull View bottomBackground) {
     this.rootView = rootView;
     this.toolbar = toolbar;
     this.emailInputLayout = emailInputLayout;
     this.emailInput = emailInput;
     this.forgotButton = forgotButton;
     this.submitButton = submitButton;
+    this.appBar = appBar;
+    this.bottomBackground = bottomBackground;
   }
 
   @Override
@@ -101,8 +110,20 @@ public final class LoginBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.appBar;
+      View appBar = ViewBindings.findChildViewById(rootView, id);
+      if (appBar == null) {
+        break missingId;
+      }
+
+      id = R.id.bottomBackground;
+      View bottomBackground = ViewBindings.findChildViewById(rootView, id);
+      if (bottomBackground == null) {
+        break missingId;
+      }
+
       return new LoginBinding((LinearLayout) rootView, toolbar, emailInputLayout, emailInput,
-          forgotButton, submitButton);
+          forgotButton, submitButton, appBar, bottomBackground);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

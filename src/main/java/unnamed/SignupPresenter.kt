@@ -17,13 +17,13 @@ class SignupPresenter(
         private val signupDetails: PvSignupDetails,
         private val onboardingConfiguration: OnboardingConfiguration,
         private val applicationContext: Context,
-        private val appInit: BootFlagRepository,
+        private val appInit: RewriteManager,
         private val httpClient: OkHttpClient,
         private val commonLogin: CommonLoginSync,
         private val analytics: AnalyticsDispatcher,
         private val accountManifestSingle: Single<AccountManifest>,
         private val pinActions: AccountPinSync,
-        private val connectivity: Connectivity,
+        private val connectivity: ConnectivityObserver,
         private val emailValidator: EmailDomainMatcher,
         private val paywallManager: PaywallManager,
         private val appLock: AppLockManager,
@@ -43,13 +43,13 @@ class SignupPresenter(
 			view.showError()
 		}
 
-		analytics.dispatchEvent(EventType.welcomeScreenViewed, mapOf("from" to from))
+		analytics.dispatchEvent(AnalyticsEvents.WELCOME_VIEWED, mapOf("from" to from))
 	}
 
 	private fun AccountManifest.clearReactivationCampaign() {
 		val campaign = unsyncedRecord.reactivationCampaign ?: return
 		unsyncedRecord.reactivationCampaign = null
-		analytics.dispatchEvent(EventType.reactivationSkippedNewSignup,
+		analytics.dispatchEvent(AnalyticsEvents.reactivationSkippedNewSignup,
 				mapOf("source" to "reactivation", "campaign" to campaign))
 	}
 
@@ -69,9 +69,9 @@ class SignupPresenter(
 	}
 
 	fun startSignupFlow(email: String?) {
-		analytics.trackEvent(EventType.loginFlowStarted, "from" to "signup")
-		enabler.navigate(
-			OnboardingWelcomeScreen(isSignup = false),
+		analytics.trackEvent(AnalyticsEvents.loginFlowStarted, "from" to "signup")
+		enabler.navigateToAll(
+			OnboardingWelcomeScreen(shouldAnimateEntrance = false),
 			OnboardingLoginRoute("signup", email)
 		)
 	}
@@ -110,11 +110,11 @@ class SignupPresenter(
 
 		// Exact, case-sensitive comparison with the preset email.
 		val isPrefill = email == signupDetails.presetEmail
-		analytics.trackEvent(EventType.enterEmail, "prefill-used" to isPrefill)
+		analytics.trackEvent(AnalyticsEvents.enterEmail, "prefill-used" to isPrefill)
 
 		// blockingGet waits on the calling thread. The result decides "invitation" versus "email"
 		// in tracking and isInvite in onSignup.
-		val hasStoredEmail = !accountManifestSingle.blockingGet().unsyncedRecord.primaryEmail.isNullOrBlank()
+		val hasStoredEmail = !accountManifestSingle.blockingGet().unsyncedRecord.invitationCode.isNullOrBlank()
 
 		// Test addresses force the paywall on debug and test builds
 		val isForcePaywallEmail: Boolean =
@@ -145,32 +145,32 @@ class SignupPresenter(
 					// A reply without a body counts as a failure. SignupResponseException sends it
 					// to onError, which reports code -3.
 					if (body == null) {
-						analytics.trackEventSimple(EventType.sysUnexpectedSignupResponse)
+						analytics.trackEventSimple(AnalyticsEvents.sysUnexpectedSignupResponse)
 						throw SignupResponseException(null)
 					}
 
 					// onSignup is started without being awaited, and the body is passed on
 					// whatever its outcome.
-					appInit.onSignup(body, signupSource = null,
-							signupEmail = email, isInvite = hasStoredEmail)
+					appInit.onSignup(body, username = null,
+							email = email, wasInvited = hasStoredEmail)
 							.subscribe()
 
 					body
 				}
 
-				.subscribeSingleWithCallbacks(disposables,
+				.subscribeSingleTrackedWithCallbacks(disposables,
 						onSuccess = fun(it: SignupResponse?) {
 							val experiment = it?.retention_experiment ?: "none"
 							val trackingId = it?.tracking_id ?: "none"
 							analytics.dispatchEvent(
-									EventType.SignupEmailSuccess,
+									AnalyticsEvents.signupEmailSuccess,
 									mapOf(
 											"invited" to hasStoredEmail,
 											"retention" to experiment,
 											"is rewrite" to (it?.rewrite ?: "none"),
 											"tracking id" to trackingId,
 											"boot flag set" to appInit.hasRewriteFlag(),
-											"boot flag value" to appInit.isFlagSet("SignupSuccess")
+											"boot flag value" to appInit.shouldUseRewrite("SignupSuccess")
 									)
 							)
 
@@ -183,11 +183,11 @@ class SignupPresenter(
 									.subscribeSingleTracked(disposables) { manifest ->
 										manifest.clearReactivationCampaign()
 
-										val accountStatus = manifest.profileRecord.accountStatus
+										val accountStatus = manifest.profileRecord.accountStatus2
 										signupDetails.accountStatus = accountStatus
 										// Only BASIC accounts notify the paywall manager.
 										if (accountStatus == AccountStatus.BASIC) {
-											paywallManager.onBasicAccount()
+											paywallManager.markOnboardingTrialNeeded()
 										}
 										finishSignup(activity)
 									}
@@ -208,7 +208,7 @@ class SignupPresenter(
 										// On 404 with a stored email, the pending email is cleared
 										// from the manifest.
 										if (hasStoredEmail) {
-											accountManifestSingle.blockingGet().unsyncedRecord.pendingEmail = null
+											accountManifestSingle.blockingGet().unsyncedRecord.invitationCode = null
 										}
 
 										view?.showNoDomainError()
@@ -234,13 +234,13 @@ class SignupPresenter(
 	 */
 	private fun finishSignup(activity: Activity) {
 		appInit.onSignupCompleteImport(null, null).subscribe()
-		analytics.trackEvent(EventType.welcomeCreateAccount, "required-name" to false)
-		if (appInit.isFlagSet("SignUp")) {
+		analytics.trackEvent(AnalyticsEvents.welcomeCreateAccount, "required-name" to false)
+		if (appInit.shouldUseRewrite("SignUp")) {
 			appLock.unlock()
 			signupDetails.isLoggedIn = true
 			onboardingConfiguration.proceedFrom(enabler, "signup", signupDetails)
 		} else {
-			appInit.openNextScreen(activity, from = "SignUp", isPrefetch = true)
+			appInit.openNextScreen(activity, "SignUp", unlock = true)
 		}
 	}
 
@@ -254,7 +254,7 @@ class SignupPresenter(
 	 */
 	fun prepareSession(): Completable = with(signupDetails) {
 		if (pinEntry == null || pinType == null) Completable.complete()
-		else pinActions.setPin(pinEntry!!, pinType!!, VaultType.REAL).ignoreElement()
+		else pinActions.setPin(pinEntry!!, pinType!!, DecoyMode.REAL)
 	}
 
 }

@@ -163,17 +163,17 @@ class PvSignupActivity : PvBasePresenterActivity<EmailEntryView, SignupPresenter
             details,
             App.settings.onboardingFlow,
             applicationContext,
-            App.core.rewriteManager,
+            App.instance.rewriteManager,
             App.httpClient,
             App.apiClient,
             App.appConfig,
-            App.accountStore.manifestSingle.toSingle(),
+            App.accountStore.accountManifests.manifest(),
             App.settings.accountPinSync,
             App.settings.connectivityObserver,
             App.settings.emailDomainMatcher,
             App.settings.paywallManager,
             App.settings.appLockManager,
-            DeviceLocation.from(this)
+            DeviceLocation.create(this)
         )
     }
 
@@ -267,7 +267,7 @@ class PvSignupActivity : PvBasePresenterActivity<EmailEntryView, SignupPresenter
             .show()
     }
 
-    override fun shouldEnableThemeConfigChanges(): Boolean = active
+    override val isThemingEnabled: Boolean get() = active
 
     override fun showConfirmation(userEmail: String) {
         val supportEmail = getString(R.string.contact_support_email)
