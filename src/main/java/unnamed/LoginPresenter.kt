@@ -37,7 +37,7 @@ class LoginPresenter constructor(
         createApiClient(this)
     }
 
-    private val apiClient: LoginApi
+    private val apiClient: AccountAuthService
         get() {
             return lazyApiClient.value
         }
@@ -54,7 +54,7 @@ class LoginPresenter constructor(
     fun showAccessCode() {
         // This blocks the calling thread until the manifest Single emits.
         val accountManifest = accountManifestSingle.blockingGet()
-        val accountEmail: String? = accountManifest.settingsRecord.email()
+        val accountEmail: String = accountManifest.settingsRecord.email
         view?.showEmail(accountEmail)
         analytics.trackEventSimple(LoginEvents.REQUEST_ACCESS_CODE_EMAIL_SUPPORT)
     }
@@ -84,8 +84,7 @@ class LoginPresenter constructor(
         } else if (accessCode.length >= 4) {
             analytics.trackEventSimple(LoginEvents.VERIFY_ACCESS_CODE)
             view?.setLoadingState(true)
-            subscribeSingleTracked(
-                    accountManifestSingle.flatMap { loginWithAccessCode(this, accessCode, it) },
+            accountManifestSingle.flatMap { loginWithAccessCode(this, accessCode, it) }.subscribeSingleTrackedWithCallbacks(
                     disposables,
                     { onAccessCodeLoginSuccess(this, activity, it) },
                     { onAccessCodeLoginError(this, it) }
@@ -101,18 +100,18 @@ class LoginPresenter constructor(
     }
 
     fun showAccessCodeError() {
-        enabler.navigate(OnboardingWelcomeScreen(false), OnboardingLoginRoute("access code error"))
+        enabler.navigateToAll(OnboardingWelcomeScreen(false), OnboardingLoginRoute("access code error"))
     }
 
     companion object {
         /**
          * In debug builds useFallbackEnv is true.
          */
-        private fun createApiClient(presenter: LoginPresenter): LoginApi {
+        private fun createApiClient(presenter: LoginPresenter): AccountAuthService {
             val httpClient = presenter.httpClient
             val accountManifest = presenter.accountManifestSingle.blockingGet()
-            val useFallbackEnv = BuildConfig.isDebug()
-            return LoginApi(
+            val useFallbackEnv = DebugFlags.isDebug()
+            return AccountAuthService(
                     httpClient,
                     useFallbackEnv,
                     accountManifest,
@@ -126,17 +125,17 @@ class LoginPresenter constructor(
          * drops the value, so callers see only completion or failure.
          */
         private fun loginWithManifest(presenter: LoginPresenter, accountManifest: AccountManager2): Completable {
-            return AccountApiClient2(
+            return AccountApi(
                     accountManifest.createAccountAuth(),
                     presenter.httpClient,
                     presenter.applicationContext,
-                    BuildConfig.isDebug())
+                    DebugFlags.isDebug())
                     .registerDevice(
-                            accountManifest.unsyncedRecord.deviceKey(),
-                            PlatformHelper.toPem(accountManifest.unsyncedRecord.publicKey()),
-                            accountManifest.unsyncedRecord.deviceSecret(),
+                            accountManifest.unsyncedRecord.applicationId,
+                            PlatformHelper.toPem(accountManifest.unsyncedRecord.publicKey),
+                            accountManifest.unsyncedRecord.deviceId,
                             DeviceInfo3.getDeviceName(presenter.applicationContext),
-                            accountManifest.settingsRecord.email(),
+                            accountManifest.settingsRecord.email,
                             presenter.applicationContext.resources.configuration.locale.language,
                             AppBrand.brand.endpointAppType(),
                             "com.example.app")
@@ -151,7 +150,7 @@ class LoginPresenter constructor(
          */
         private fun loginWithAccessCode(presenter: LoginPresenter, accessCode: String, accountManifest: AccountManager2): SingleSource<Response<LoginResponse>> {
             return presenter.apiClient
-                    .login(accessCode, AppBrand.brand.endpointAppType(), accountManifest.unsyncedRecord.deviceKey(), null)
+                    .login(accessCode, AppBrand.brand.endpointAppType(), accountManifest.unsyncedRecord.applicationId, null)
                     .doOnSuccess { response: Response<LoginResponse> ->
                         handleLoginResponse(presenter, response)
                     }
@@ -161,7 +160,7 @@ class LoginPresenter constructor(
             val body = response.body()
             // A missing body or an invalid rewrite status is reported to analytics, then thrown as
             // LoginResponseException, which fails the login Single.
-            if (body == null || !body.isValidRewriteStatus) {
+            if (body == null || !body.isValidRewriteStatus()) {
                 presenter.analytics.dispatchEvent(AnalyticsEvents.sysUnexpectedLoginResponse, mapOf(
                         "source" to "login",
                         "login response is null" to (body == null),
@@ -179,8 +178,8 @@ class LoginPresenter constructor(
                     "retention" to (body.retention_experiment ?: "none"),
                     "rewrite status" to (body.rewrite_status ?: "none"),
                     "tracking id" to body.tracking_id,
-                    "boot flag set" to App.instance2.rewriteManager().hasRewriteFlag(),
-                    "boot flag value" to App.instance2.rewriteManager().isBootFlagSet("CodeVerification")))
+                    "boot flag set" to App.instance2.rewriteManager.hasRewriteFlag(),
+                    "boot flag value" to App.instance2.rewriteManager.shouldUseRewrite("CodeVerification")))
         }
 
         private fun onAccessCodeLoginSuccess(presenter: LoginPresenter, activity: Activity, response: Response<LoginResponse>) {
@@ -191,19 +190,19 @@ class LoginPresenter constructor(
 
             // The first branch is taken only when all three are empty: no current account id, no
             // account emails and an empty api key. The middle check blocks on the manifest.
-            if (TextUtils.isEmpty(App.dataStore.currentAccountId()) && App.accountManager.manifestRepository().accountManifest().blockingGet().settingsRecord.accountEmails().isEmpty() && App.morpheusConfig.apiKey().isEmpty()) {
-                if (presenter.appInit.isBootFlagSet("onLogin password set")) {
-                    presenter.enabler.navigate(SetPasswordScreen(true, true, "login"))
+            if (TextUtils.isEmpty(App.accountStore.getUserId()) && App.accountStore.accountManifests.manifestV2.settingsRecord.email.isEmpty() && App.dataStore.getPassword().isEmpty()) {
+                if (presenter.appInit.shouldUseRewrite("onLogin password set")) {
+                    presenter.enabler.navigateTo(SetPasswordScreen(true, true, "login"))
                 } else {
                     presenter.view?.clearInput()
                 }
             } else {
                 presenter.analytics.trackEventSimple(AnalyticsEvents.welcomeLogIn)
-                if (presenter.appInit.isBootFlagSet("onLogin redirect to main")) {
+                if (presenter.appInit.shouldUseRewrite("onLogin redirect to main")) {
                     presenter.appLock.unlock()
-                    presenter.enabler.navigate(MainScreen())
+                    presenter.enabler.navigateTo(MainScreen())
                 } else {
-                    presenter.appInit.openActivity(activity, "VerifyCode", true)
+                    presenter.appInit.openNextScreen(activity, "VerifyCode", true)
                 }
             }
         }
@@ -219,7 +218,7 @@ class LoginPresenter constructor(
                     presenter.commonLogin.deleteCommonLoginData(App.instance2)
                     presenter.appInit.invalidateRewriteFlag("VerifyCodeActivity")
                     // This blocks on the manifest before the retry view is shown.
-                    presenter.accountManifestSingle.blockingGet().syncLocked()
+                    presenter.accountManifestSingle.blockingGet().sync()
 
                     presenter.analytics.trackEventSimple(AnalyticsEvents.existingDataFoundView)
                     presenter.view?.showRetry()

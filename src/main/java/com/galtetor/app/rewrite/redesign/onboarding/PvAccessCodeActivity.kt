@@ -25,7 +25,7 @@ import unnamed.ResourceIds
 import unnamed.SnackbarBuilder
 import unnamed.requestFocusAndShowKeyboard
 import unnamed.setMargins
-import unnamed.visible
+import unnamed.visibleIf
 
 class PvAccessCodeActivity : PvBasePresenterActivity<AuthFlowView, LoginPresenter>(), AuthFlowView {
     /**
@@ -55,9 +55,9 @@ class PvAccessCodeActivity : PvBasePresenterActivity<AuthFlowView, LoginPresente
         val from = intent.extras?.getString("from")
         val presetCode = intent.extras?.getString("preset_code")
         val dependencies = App.instance
-        return LoginPresenter(from, presetCode, applicationContext, dependencies.core.sessionManager(),
-                dependencies.httpClient, dependencies.apiClient, dependencies.appConfig,
-                dependencies.accountStore.accountRepository().firstAccount(), dependencies.settings.accessCodeStore(), dependencies.settings.userPreferences())
+        return LoginPresenter(from, presetCode, applicationContext, dependencies.rewriteManager,
+                App.httpClient, App.apiClient, App.appConfig,
+                App.accountStore.accountManifests.manifest(), App.settings.connectivityObserver, App.settings.appLockManager)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -76,8 +76,8 @@ class PvAccessCodeActivity : PvBasePresenterActivity<AuthFlowView, LoginPresente
 
         // Appends to the existing filters instead of replacing them, so any filters set in the
         // layout keep working.
-        viewBinding.codeInput.filters = arrayOf(*viewBinding.codeInput.filters, InputFilter.AllCaps())
-        viewBinding.codeInput.addTextChangedListener(object : TextWatcher {
+        viewBinding.emailInput.filters = arrayOf(*viewBinding.emailInput.filters, InputFilter.AllCaps())
+        viewBinding.emailInput.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {}
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -92,7 +92,7 @@ class PvAccessCodeActivity : PvBasePresenterActivity<AuthFlowView, LoginPresente
         viewBinding.progressButton.setOnClickListener {
             presenter.submitAccessCode(this, getEnteredCode())
         }
-        viewBinding.resendButton.setOnClickListener {
+        viewBinding.submitButton.setOnClickListener {
             presenter.requestLogin()
         }
 
@@ -106,8 +106,8 @@ class PvAccessCodeActivity : PvBasePresenterActivity<AuthFlowView, LoginPresente
             viewBinding.appBar.setPadding(viewBinding.appBar.paddingLeft,
                     systemBarsInsets.top, viewBinding.appBar.paddingRight,
                     viewBinding.appBar.paddingBottom)
-            viewBinding.bottomBackground.setPadding(viewBinding.bottomBackground.paddingLeft,
-                    viewBinding.bottomBackground.paddingTop, viewBinding.bottomBackground.paddingRight,
+            viewBinding.contentFrame.setPadding(viewBinding.contentFrame.paddingLeft,
+                    viewBinding.contentFrame.paddingTop, viewBinding.contentFrame.paddingRight,
                     systemBarsInsets.bottom + resources.getDimensionPixelSize(DimenResources2.bottomBackgroundPadding))
             WindowInsetsCompat.CONSUMED
         }
@@ -117,8 +117,8 @@ class PvAccessCodeActivity : PvBasePresenterActivity<AuthFlowView, LoginPresente
         super.onEnterAnimationComplete()
         // The keyboard is shown only after the enter animation has finished, and only if the field
         // already has focus.
-        if (viewBinding.codeInput.isFocused) {
-            requestFocusAndShowKeyboard(viewBinding.codeInput)
+        if (viewBinding.emailInput.isFocused) {
+            viewBinding.emailInput.requestFocusAndShowKeyboard()
         }
     }
 
@@ -139,25 +139,24 @@ class PvAccessCodeActivity : PvBasePresenterActivity<AuthFlowView, LoginPresente
         presenter.onAccessCodeChanged(getEnteredCode())
     }
 
-    override fun isThemingEnabled(): Boolean {
-        return busy
-    }
+    override val isThemingEnabled: Boolean
+        get() = busy
 
     /**
      * Only the resend controls swap with their spinner here. The code input stays editable.
      */
     override fun setBusy(isLoading: Boolean) {
         viewBinding.progressButton.isEnabled = !isLoading
-        viewBinding.resendButton.isEnabled = !isLoading
-        viewBinding.resendButton.visible = !isLoading
-        viewBinding.resendProgress.visible = isLoading
+        viewBinding.submitButton.isEnabled = !isLoading
+        viewBinding.submitButton.visibleIf(!isLoading)
+        viewBinding.progressBar.visibleIf(isLoading)
     }
 
     override fun setLoadingState(isLoading: Boolean) {
         viewBinding.progressButton.setInProgress(isLoading)
         viewBinding.progressButton.isEnabled = !isLoading
-        viewBinding.resendButton.isEnabled = !isLoading
-        viewBinding.codeInput.isEnabled = !isLoading
+        viewBinding.submitButton.isEnabled = !isLoading
+        viewBinding.emailInput.isEnabled = !isLoading
         // Back is blocked exactly while loading and released when loading ends.
         backPressCallback.isEnabled = isLoading
     }
@@ -173,8 +172,8 @@ class PvAccessCodeActivity : PvBasePresenterActivity<AuthFlowView, LoginPresente
     }
 
     override fun showLoading() {
-        viewBinding.codeInput.requestFocus()
-        requestFocusAndShowKeyboard(viewBinding.codeInput)
+        viewBinding.emailInput.requestFocus()
+        viewBinding.emailInput.requestFocusAndShowKeyboard()
     }
 
     override fun showEmail(userEmail: String) {
@@ -198,7 +197,7 @@ class PvAccessCodeActivity : PvBasePresenterActivity<AuthFlowView, LoginPresente
      * Null text becomes "". Uppercasing happens before trimming, so " ab12 " becomes "AB12".
      */
     private fun getEnteredCode(): String =
-        viewBinding.codeInput.text?.toString()?.uppercase()?.trim() ?: ""
+        viewBinding.emailInput.text?.toString()?.uppercase()?.trim() ?: ""
 
     override fun showHome() {
         SnackbarBuilder(viewBinding.root).setMessageRes(ResourceIds.genericError).build().show()
@@ -214,7 +213,7 @@ class PvAccessCodeActivity : PvBasePresenterActivity<AuthFlowView, LoginPresente
     }
 
     override fun showVerificationCode(code: String) {
-        viewBinding.codeInput.setText(code)
+        viewBinding.emailInput.setText(code)
     }
 
     override fun showError() {
@@ -247,7 +246,7 @@ class PvAccessCodeActivity : PvBasePresenterActivity<AuthFlowView, LoginPresente
 
     override fun clearInput() {
         // This screen stays on the back stack underneath PasswordSetActivity.
-        startActivity(PasswordSetActivity.launcher.createIntent(this, "login", true, true))
+        startActivity(PasswordSetActivity.newIntent(this, "login", true, true))
     }
 
     override fun navigateToLogin(returnToLogin: Boolean) {
