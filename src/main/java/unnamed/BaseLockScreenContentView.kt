@@ -6,6 +6,7 @@ import android.animation.ValueAnimator
 import android.content.res.ColorStateList
 import android.view.LayoutInflater
 import android.view.View
+import androidx.core.view.children
 import android.view.ViewAnimationUtils
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.AccelerateInterpolator
@@ -73,6 +74,8 @@ abstract class BaseLockScreenContentView<V : InputFlowView, C : DialogConfig, P 
         dialog?.dismiss()
     }
 
+    override fun close2() = close()
+
     override fun hideError() {
         // Cancelling the showMessage animator means its final frame never runs, so that call's
         // onAnimationEnd is never invoked.
@@ -80,10 +83,10 @@ abstract class BaseLockScreenContentView<V : InputFlowView, C : DialogConfig, P 
         alphaAnimator = null
         // When a fade-out is already running or no message is shown, the colours snap straight to
         // primaryColor instead of animating.
-        if (errorAnimator != null || !viewBinding.textErrorMessage.isDisplayed()) {
+        if (errorAnimator != null || !(viewBinding.textErrorMessage.visibility == View.VISIBLE)) {
             viewBinding.textErrorMessage.hide()
-            viewBinding.backgroundInput.setTopColor(primaryColor)
-            viewBinding.backgroundInputSwap.setTopColor(primaryColor)
+            viewBinding.backgroundInput.topColor = primaryColor
+            viewBinding.backgroundInputSwap.topColor = primaryColor
             viewBinding.divider.imageTintList = ColorStateList.valueOf(primaryColor)
             viewBinding.dividerSwap.imageTintList = ColorStateList.valueOf(primaryColor)
             errorAnimator = null
@@ -92,13 +95,13 @@ abstract class BaseLockScreenContentView<V : InputFlowView, C : DialogConfig, P 
                 duration = 300
                 addUpdateListener { animation ->
                     val value = animation.animatedValue as Float
-                    val color = blendColors(secondaryColor, primaryColor, value)
+                    val color = secondaryColor.blendColors(primaryColor, value)
                     viewBinding.textErrorMessage.alpha = 1 - value
                     viewBinding.textPageSubtitle.alpha = value
                     viewBinding.divider.imageTintList = ColorStateList.valueOf(color)
                     viewBinding.dividerSwap.imageTintList = ColorStateList.valueOf(color)
-                    viewBinding.backgroundInput.setTopColor(color)
-                    viewBinding.backgroundInputSwap.setTopColor(color)
+                    viewBinding.backgroundInput.topColor = color
+                    viewBinding.backgroundInputSwap.topColor = color
                     if (value >= 1f) {
                         viewBinding.textErrorMessage.hide()
                         errorAnimator = null
@@ -169,7 +172,7 @@ abstract class BaseLockScreenContentView<V : InputFlowView, C : DialogConfig, P 
         delayDisposable?.dispose()
         // Show the progress indicator only if the work takes longer than a short delay
         delayDisposable = Observable.timer(100, TimeUnit.MILLISECONDS)
-            .subscribeSafely {
+            .subscribeObservable {
                 viewBinding.progress.show()
                 viewBinding.buttonPageAction.alpha = 0f
                 delayDisposable = null
@@ -344,7 +347,7 @@ abstract class BaseLockScreenContentView<V : InputFlowView, C : DialogConfig, P 
         errorAnimator?.cancel()
         errorAnimator = null
         viewBinding.textErrorMessage.text = resolveText(message)
-        viewBinding.textErrorMessage.makeVisible()
+        viewBinding.textErrorMessage.show()
         // Matches the 500 ms duration of the alpha animator below.
         inputView?.setAnimationDuration(500)
         val animation = AnimationUtils.loadAnimation(activity, AnimRes.inputError)
@@ -357,16 +360,16 @@ abstract class BaseLockScreenContentView<V : InputFlowView, C : DialogConfig, P 
             duration = 500
             addUpdateListener { animation ->
                 val value = animation.animatedValue as Float
-                val color = blendColors(topColor, secondaryColor, value)
+                val color = topColor.blendColors(secondaryColor, value)
                 viewBinding.textErrorMessage.alpha = value
                 viewBinding.textPageSubtitle.alpha = 1 - value
                 viewBinding.divider.imageTintList =
                     ColorStateList.valueOf(color)
                 viewBinding.dividerSwap.imageTintList = ColorStateList.valueOf(color)
-                viewBinding.backgroundInput.setTopColor(color)
-                viewBinding.backgroundInputSwap.setTopColor(color)
+                viewBinding.backgroundInput.topColor = color
+                viewBinding.backgroundInputSwap.topColor = color
                 // The second argument is true only on the final frame.
-                inputView?.updateErrorColor(color, value >= 1f)
+                inputView?.setColor(color, value >= 1f)
                 if (value >= 1f) {
                     alphaAnimator = null
                     // Runs only when the animation reaches its last frame; a cancel from hideError
@@ -399,7 +402,7 @@ abstract class BaseLockScreenContentView<V : InputFlowView, C : DialogConfig, P 
         // as they turn edge-on; 8000 dp is converted to pixels for the current density.
         viewBinding.inputContainer.cameraDistance = viewBinding.root.dpToPx(8000f)
         viewBinding.inputContainerSwap.cameraDistance = viewBinding.root.dpToPx(8000f)
-        viewBinding.inputContainerSwap.makeVisible()
+        viewBinding.inputContainerSwap.show()
         viewBinding.inputDisplayContainerSwap.show()
         viewBinding.inputDisplayContainerSwap.translationX = offset
         ValueAnimator.ofFloat(0f, 1f).apply {
@@ -429,7 +432,7 @@ abstract class BaseLockScreenContentView<V : InputFlowView, C : DialogConfig, P 
                 if (value == 1f) {
                     // Move the new input views back into the main container
                     viewBinding.inputContainer.removeAllViews()
-                    for (view in viewBinding.inputContainerSwap.childViewList()) {
+                    for (view in viewBinding.inputContainerSwap.children) {
                         viewBinding.inputContainerSwap.removeView(view)
                         viewBinding.inputContainer.addView(view)
                     }
@@ -460,7 +463,7 @@ abstract class BaseLockScreenContentView<V : InputFlowView, C : DialogConfig, P 
         displayContainer.addView(displayView)
 
         // Set the listener
-        input.setListener(presenter)
+        input.listener = presenter
         input.setLogoVisible(logoVisible)
     }
 
@@ -481,14 +484,14 @@ abstract class BaseLockScreenContentView<V : InputFlowView, C : DialogConfig, P 
             )
         )
         viewBinding = LockScreenBinding.inflate(localLayoutInflater)
-        viewBinding.backgroundInput.setTopColor(primaryColor)
-        viewBinding.backgroundInput.setBottomColor(primaryColor)
-        viewBinding.backgroundInputSwap.setTopColor(primaryColor)
-        viewBinding.backgroundInputSwap.setBottomColor(primaryColor)
+        viewBinding.backgroundInput.topColor = primaryColor
+        viewBinding.backgroundInput.bottomColor = primaryColor
+        viewBinding.backgroundInputSwap.topColor = primaryColor
+        viewBinding.backgroundInputSwap.bottomColor = primaryColor
         // The top and bottom insets become guideline offsets. Returning CONSUMED keeps child views
         // from applying them again.
         ViewCompat.setOnApplyWindowInsetsListener(viewBinding.root) { _, insets ->
-            with(insets.getInsets(WindowInsetsCompat.Type.f() or WindowInsetsCompat.Type.a())) {
+            with(insets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())) {
                 viewBinding.guidelineTop.setGuidelineBegin(top)
                 viewBinding.guidelineBottom.setGuidelineEnd(bottom)
             }
@@ -528,7 +531,7 @@ abstract class BaseLockScreenContentView<V : InputFlowView, C : DialogConfig, P 
             alpha = 1f
         }
         // The error text is faded only when it is actually displayed.
-        if (clearError && viewBinding.textErrorMessage.isDisplayed()) {
+        if (clearError && (viewBinding.textErrorMessage.visibility == View.VISIBLE)) {
             viewBinding.textErrorMessage.fadeOut()
         }
         ValueAnimator.ofFloat(0f, 1f).apply {

@@ -16,10 +16,10 @@ class ConfirmInputMethodPresenter(
      * Combines the chosen lock type and dialog config with app-wide lock storage, preferences and
      * config.
      */
-    override fun createViewModel() = PinSetupPresenter(
+    override fun createPresenter() = PinSetupPresenter(
                 inputMethod,
-                App.settings.lockStorage(),
-                App.settings.lockPreferences(),
+                App.settings.accountPinSync,
+                App.settings.lockPreferences,
                 config,
                 App.appConfig)
 
@@ -29,11 +29,11 @@ class ConfirmInputMethodPresenter(
                 ThemeResources.dialogTheme)
 
         // Cancel has no listener, so only OK calls onConfirm.
-        createAndShowSafely(AlertDialogBuilder(themedContext)
+        (AlertDialogBuilder(themedContext)
                 .withTitle(StringIds.confirmInputMethodTitle)
                 .withMessage(StringIds.confirmInputMethodMessage)
                 .setNegativeButton(StringIds.cancel, null)
                 .setPositiveButton(StringIds.ok) { di, which ->
-                    onConfirm() })
+                    onConfirm() }).createAndShowSafely()
     }
 }

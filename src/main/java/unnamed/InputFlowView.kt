@@ -21,6 +21,7 @@ interface InputFlowView : BaseView2 {
     fun showProgress()
     fun hideProgress()
     fun showError()
+    fun hideError()
     /**
      * The caller continues in onAnimationEnd once the message's animation ends.
      */

@@ -8,7 +8,7 @@ import unnamed.PinOutcome.CORRECT
 import unnamed.PinOutcome.INCORRECT
 import unnamed.LockType.PATTERN
 import unnamed.LockType.PIN
-import unnamed.PinSetupSource.RESET
+import unnamed.DialogSource.RESET
 
 /**
  * Presenter for setting/resetting PIN/pattern with confirmation and type switch
@@ -36,23 +36,23 @@ class PinSetupPresenter(
     override fun attachView(view: InputMethodConfirmView) {
         super.attachView(view)
 
-        setVaultType(config.vaultType)
-        setInputMethod(defaultType)
+        vaultType = config.vaultType
+        inputMethod = defaultType
 
         // Without verification of the current PIN, the flow starts directly at the create stage.
-        if (!config.isVerifyCurrent) {
+        if (!config.verifyCurrent) {
             stage = 1
             applyInputMethod(inputMethod, false)
             view.setEnabledState(false)
             view.setToolbarVisible(true)
-            view.setTitles(createTitleWithMethod(PinMessage.CREATE, lockScreenSettings.lockType),
-                    createTitleWithMethod(PinMessage.CREATE_HINT, lockScreenSettings.lockType))
+            view.setTitles(createTitle(PinMessage.CREATE, lockScreenSettings.lockType),
+                    createTitle(PinMessage.CREATE_HINT, lockScreenSettings.lockType))
 
-            if (config.isAllowPinTypeChange)
+            if (config.allowPinTypeChange)
                 switchInputType()
         } else {
             stage = 0
-            view.setTitles(createTitleWithVaultType(PinMessage.CONFIRM_CURRENT, lockScreenSettings.lockType, DecoyMode.REAL), null)
+            view.setTitles(createTitle(PinMessage.CONFIRM_CURRENT, lockScreenSettings.lockType, DecoyMode.REAL), null)
             // currentInputVerifier is lateinit and is set only when the sync status arrives.
             // Stage-0 input reaching verifyInput before then throws.
             subscribeSingleTracked(pinActions.observeSyncStatus(), disposables) { pinSyncStatus ->
@@ -66,11 +66,11 @@ class PinSetupPresenter(
     }
 
     fun resetToCreate() {
-        view?.showStep(createTitle(PinMessage.CREATE), createTitle(PinMessage.CREATE_HINT), showButton = false, allowPinTypeChange = false)
+        view?.showStep(createTitle(PinMessage.CREATE), createTitle(PinMessage.CREATE_HINT), false, false)
 
         view?.setToolbarVisible(true)
         view?.setEnabledState(false)
-        if (config.isAllowPinTypeChange)
+        if (config.allowPinTypeChange)
             switchInputType()
         view?.setForward(false)
         clearInput()
@@ -89,7 +89,7 @@ class PinSetupPresenter(
                 }
                 // If the lock type disallows incomplete input, any non-CORRECT result counts as an
                 // error. Otherwise only INCORRECT does, so partial results stay silent.
-                result.type == INCORRECT || (lockScreenSettings.lockType.isIncompleteInputAllowed().not()) -> {
+                result.type == INCORRECT || (lockScreenSettings.lockType.isIncompleteInputAllowed.not()) -> {
                     analytics.dispatchEvent(LoginEvents.PIN_ERROR, buildAnalyticsParams())
                     showTemporaryMessage(createTitle(PinMessage.INPUT_INCORRECT))
                 }
@@ -100,7 +100,7 @@ class PinSetupPresenter(
     fun showConfirm() {
         // Read before stage is set to 2 below, so it reflects the stage being left.
         val isErrorHidden = stage < 2
-        showStep(createTitle(PinMessage.CONFIRM), null, inputMethod, isErrorHidden)
+        animatePage(createTitle(PinMessage.CONFIRM), null, inputMethod, isErrorHidden)
 
         refreshView()
 
@@ -112,10 +112,10 @@ class PinSetupPresenter(
     fun showCreate() {
         // Read before stage is set to 1, so it reflects the stage being left.
         val isErrorHidden = stage < 1
-        showStep(createTitle(PinMessage.CREATE), createTitle(PinMessage.CREATE_HINT), inputMethod, isErrorHidden)
+        animatePage(createTitle(PinMessage.CREATE), createTitle(PinMessage.CREATE_HINT), inputMethod, isErrorHidden)
         view?.setToolbarVisible(true)
         view?.setEnabledState(false)
-        if (config.isAllowPinTypeChange)
+        if (config.allowPinTypeChange)
             switchInputType()
         stage = 1
     }
@@ -123,7 +123,7 @@ class PinSetupPresenter(
     fun switchInputType() {
         // Toggles the method: PIN becomes PATTERN, and anything else becomes PIN.
         val newInputType = if (inputMethod == PIN) PATTERN else PIN
-        showActionButton(createTitleWithMethod(PinMessage.SWITCH_INPUT_TYPE, newInputType)) {
+        showActionButton(createTitle(PinMessage.SWITCH_INPUT_TYPE, newInputType)) {
             // A confirmation is asked only when the source requests it and the switch moves away
             // from the saved lock type.
             if (config.source.warnAboutTypeChange && newInputType != lockScreenSettings.lockType)
@@ -137,9 +137,9 @@ class PinSetupPresenter(
         val newInputType = if (inputMethod == PIN) PATTERN else PIN
 
         analytics.dispatchEvent(AnalyticsEvents.changePinType, buildAnalyticsParams() + mapOf("type" to newInputType.name, "from" to config.source.from))
-        showStep(
-                createTitleWithMethod(PinMessage.CREATE, newInputType),
-                createTitleWithMethod(PinMessage.CREATE_HINT, newInputType),
+        animatePage(
+                createTitle(PinMessage.CREATE, newInputType),
+                createTitle(PinMessage.CREATE_HINT, newInputType),
                 newInputType,
                 true,
                 true,
@@ -156,7 +156,7 @@ class PinSetupPresenter(
             // check.
             input.length < 4 -> PinMessage.INPUT_TOO_SHORT
             // The reuse check runs only when the current PIN was verified first.
-            config.isVerifyCurrent && pinActions.isPasswordForVault(input, vaultType) -> PinMessage.ERROR_NEW_PIN_IS_THE_SAME
+            config.verifyCurrent && pinActions.isPasswordForVault(input, vaultType) -> PinMessage.ERROR_NEW_PIN_IS_THE_SAME
             else -> null
         }
     }
@@ -167,7 +167,7 @@ class PinSetupPresenter(
     private fun buildAnalyticsParams() = mapOf(
             "type" to lockScreenSettings.lockType.name,
             "from" to config.source.from,
-            "undo count" to (view?.currentStep ?: 0),
+            "undo count" to (view?.getCurrentStep() ?: 0),
             "source" to "rewrite"
     )
 
@@ -193,7 +193,7 @@ class PinSetupPresenter(
 
                 if (input != firstPin) {
                     analytics.dispatchEvent(AnalyticsEvents.createPinMismatch, buildAnalyticsParams())
-                    showTemporaryMessage(createTitleWithMethod(PinMessage.INPUT_MISMATCH, inputMethod))
+                    showTemporaryMessage(createTitle(PinMessage.INPUT_MISMATCH, inputMethod))
                     // On mismatch the flow goes back to stage 1, and the next accepted PIN
                     // overwrites firstPin.
                     resetToCreate()
@@ -203,7 +203,7 @@ class PinSetupPresenter(
                 // Input stays disabled after a successful save. Only the error callback enables it
                 // again.
                 view?.setInputEnabled(false)
-                if (config.isPerformPinActionsUpdate) {
+                if (config.performPinActionsUpdate) {
                     view?.hideProgress()
                     subscribeCompletableTracked(
                             pinActions.setPin(input, inputMethod, config.vaultType),
@@ -211,10 +211,10 @@ class PinSetupPresenter(
                             {
                                 view?.showError()
                                 view?.setInputEnabled(true)
-                                if (it.isNetworkError()) {
+                                if (isNetworkError(it)) {
                                     // Network errors keep stage 2 and resend the same input. It
                                     // still equals firstPin, so the save runs again.
-                                    onRetry = { onInputChanged(input) }
+                                    setOnRetry { onInputChanged(input) }
                                 } else {
                                     if (it is PinStartsWithOtherException)
                                         showTemporaryMessage(createTitle(PinMessage.ERROR_STARTS_WITH_REAL))
@@ -245,7 +245,7 @@ class PinSetupPresenter(
         super.onInputSubmitted(input)
         when (stage) {
             0 -> {
-                verifyInput(input, inputMethod.isIncompleteInputAllowed())
+                verifyInput(input, inputMethod.isIncompleteInputAllowed)
                 // Enables submission at 4 or more characters, matching the minimum in
                 // validateNewPin.
                 view?.setEnabledState(input.length >= 4)

@@ -22,7 +22,7 @@ import unnamed.PinChangeDialog
 import unnamed.Screen
 import unnamed.ViewIds
 
-class PvCreatePinActivity : PvBasePresenterActivity<Any, CreatePinPresenter>(), BaseView3 {
+class PvCreatePinActivity : PvBasePresenterActivity<BaseView3, CreatePinPresenter>(), BaseView3 {
     private lateinit var binding: CreatePinBinding
     private var pinSetupDone = false
     /**
@@ -36,14 +36,14 @@ class PvCreatePinActivity : PvBasePresenterActivity<Any, CreatePinPresenter>(), 
         get() = pinSetupDone
 
     override fun createPresenter(): CreatePinPresenter {
-        return CreatePinPresenter(signupDetails, App.settings.accountManager())
+        return CreatePinPresenter(signupDetails, App.settings.onboardingFlow)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         applySystemBarAppearance(
-            statusBar = ContentAppearance.INHERIT_THEME,
-            navigationBar = ContentAppearance.DARK,
+            statusBarContentAppearance = ContentAppearance.INHERIT_THEME,
+            navigationBarContentAppearance = ContentAppearance.DARK,
         )
         binding = CreatePinBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -51,10 +51,10 @@ class PvCreatePinActivity : PvBasePresenterActivity<Any, CreatePinPresenter>(), 
         // user must finish entering a PIN.
         val delegate =
             PinChangeDialog(
-                isOptOutAllowed = false,
-                showForgotPin = false,
-                dialogSource = DialogSource.SIGNUP,
-                onEntryComplete = { entry, inputMethod ->
+                verifyCurrent = false,
+                performPinActionsUpdate = false,
+                source = DialogSource.SIGNUP,
+                onDone = { entry, inputMethod ->
                     onPinEntered(this, entry, inputMethod)
                 },
             )
@@ -70,12 +70,12 @@ class PvCreatePinActivity : PvBasePresenterActivity<Any, CreatePinPresenter>(), 
      */
     override fun onPause() {
         super.onPause()
-        lockscreenView.pause()
+        lockscreenView.onStart()
     }
 
     override fun onResume() {
         super.onResume()
-        lockscreenView.resume()
+        lockscreenView.onAttachView()
     }
 
     /**
