@@ -294,7 +294,7 @@ class ActivityNavigator(activity: AppCompatActivity) : ScreenNavigator {
             is CalculatorSettings -> PvSettingsCalculatorActivity.createIntent(activity, screen.from)
             is DecoyVaultSettings -> PvSettingsDecoyVaultActivity.createIntent(activity)
             is AlbumPasswordsSettings -> PvSettingsAlbumPasswordsActivity.createIntent(activity)
-            is PvScreenAppDisguiseSettings -> PvSettingsAppDisguiseActivity.createIntent(activity)
+            is AppDisguiseScreen -> PvSettingsAppDisguiseActivity.createIntent(activity)
             is LockStyleSettingsScreen -> PvSettingsLockStyleActivity.createIntent(activity, screen.from)
             is ScreenLockAlbums -> PvLockAlbumsActivity.createIntent(activity)
             is ArticleScreenHelp -> PvHelpActivity.createIntent(activity, screen.article)
