@@ -27,8 +27,8 @@ class AccountAuthService(
     )
 
     fun login(code: String, endpointAppType: Int, app: String, preSetLoginCompleteDataAction: (() -> Unit)?): Single<Response<LoginResponse>> {
-        return api.login(app, code, null, endpointAppType, GlobalEnv.from(appContext).loginExtras())
-                .map(successOrThrow())
+        return api.login(app, code, null, endpointAppType, DeviceLocation.create(appContext).resolvedCountry)
+                .map(successOrThrowMapper())
                 .map {
                     // Runs only after successOrThrow passes and before credentials are stored. A
                     // failed response skips it.
@@ -44,14 +44,14 @@ class AccountAuthService(
                     synchronized(accountManifest.lock) {
                         accountManifest.beginUpdate(true, 10000)
                         try {
-                            accountManifest.unsyncedRecord.setCredentials(body.token, body.tracking_id)
+                            accountManifest.unsyncedRecord.markVerified(body.token, body.tracking_id)
                         } finally {
                             accountManifest.endUpdate(null)
                         }
                     }
 
                     // Runs only after the credentials above are stored.
-                    commonLogin.fetchCommonLoginFile(context = appContext)
+                    commonLogin.fetchCommonLoginFile(appContext = appContext)
 
                     it
                 }
@@ -60,9 +60,9 @@ class AccountAuthService(
     fun signup(email: String, username: String?, country: String?, endpointAppType: Int, forcedLegacy: Boolean): Single<Response<SignupResponse>> {
         return (if (!forcedLegacy) {
             api.signupWithKey(
-                    accountManifest.unsyncedRecord.accountId(),
-                    PlatformHelper.encode(accountManifest.unsyncedRecord.platform()),
-                    accountManifest.unsyncedRecord.installId(),
+                    accountManifest.unsyncedRecord.applicationId,
+                    PlatformHelper.toPem(accountManifest.unsyncedRecord.publicKey),
+                    accountManifest.unsyncedRecord.deviceId,
                     DeviceInfo3.getDeviceName(appContext),
                     email,
                     appContext.resources.configuration.locale.language,
@@ -78,9 +78,9 @@ class AccountAuthService(
                     }
         } else {
             api.signup(
-                    accountManifest.unsyncedRecord.accountId(),
-                    PlatformHelper.encode(accountManifest.unsyncedRecord.platform()),
-                    accountManifest.unsyncedRecord.installId(),
+                    accountManifest.unsyncedRecord.applicationId,
+                    PlatformHelper.toPem(accountManifest.unsyncedRecord.publicKey),
+                    accountManifest.unsyncedRecord.deviceId,
                     DeviceInfo3.getDeviceName(appContext),
                     email,
                     appContext.resources.configuration.locale.language,
@@ -93,7 +93,7 @@ class AccountAuthService(
                         it
                     }
         })
-                .map(successOrThrow())
+                .map(successOrThrowMapper())
                 .map {
                     synchronized(accountManifest.lock) {
                         accountManifest.beginUpdate(true, 10000)
@@ -101,19 +101,19 @@ class AccountAuthService(
                             // The body is checked inside the update here, so an empty body still
                             // reaches endUpdate through finally.
                             val body = it.body() ?: throw ApiException(it.code(), "Empty body")
-                            accountManifest.unsyncedRecord.setCredentials( body.token, body.tracking_id)
-                            accountManifest.settingsRecord.setEmail(email)
+                            accountManifest.unsyncedRecord.markVerified( body.token, body.tracking_id)
+                            accountManifest.settingsRecord.email = email
                             // A null username leaves the stored username unchanged. The email is
                             // always overwritten.
                             if (username != null) {
-                                accountManifest.settingsRecord.setUsername(username)
+                                accountManifest.settingsRecord.name = username
                             }
                         } finally {
                             accountManifest.endUpdate(null)
                         }
                     }
 
-                    commonLogin.fetchCommonLoginFile(context = appContext)
+                    commonLogin.fetchCommonLoginFile(appContext = appContext)
                     it
                 }
     }

@@ -26,10 +26,10 @@ class AccountPinSync(
             val existingPins = settings.pinHashes().values.toSet()
             // Synced if any hash in the local history also appears on the account, not just the
             // last saved one.
-            val pinSynced = passwordStorage.pinHistory.intersect(existingPins).isEmpty().not()
+            val pinSynced = passwordStorage.getPinHistory().intersect(existingPins).isEmpty().not()
 
             status.isRealPinSynced =
-                settings.pinHashes().values.contains(passwordStorage.lastSavedPinHash) || pinSynced
+                settings.pinHashes().values.contains(passwordStorage.getLastSavedPinHash()) || pinSynced
 
             // The account holds a real PIN that matches nothing local, so the lock type follows
             // the account: key 0L means PIN, otherwise PATTERN.
@@ -47,10 +47,10 @@ class AccountPinSync(
             }
 
             val existingPins = settings.fakePinHashes().values.toSet()
-            val pinSynced = passwordStorage.fakePinHistory.intersect(existingPins).isEmpty().not()
+            val pinSynced = passwordStorage.getFakePinHistory().intersect(existingPins).isEmpty().not()
 
             status.isFakePinSynced =
-                settings.fakePinHashes().values.contains(passwordStorage.lastSavedFakePinHash) || pinSynced
+                settings.fakePinHashes().values.contains(passwordStorage.getLastSavedFakePinHash()) || pinSynced
         }
 
         Single.just(status)
@@ -71,18 +71,18 @@ class AccountPinSync(
      * value, every other mode against the real one.
      */
     fun isPasswordForVault(input: String, vaultType: DecoyMode): Boolean {
-        val stringHash = CommonLoginSync.StringCipher.hash(input, "com.example.app")
+        val stringHash = CommonLoginSync.hashWithSalt(input, "com.example.app")
 
         val knownHash = when (vaultType) {
-            DecoyMode.DECOY -> passwordStorage.newFakePassword
-            else -> passwordStorage.newRealPassword
+            DecoyMode.DECOY -> passwordStorage.getNewFakePassword()
+            else -> passwordStorage.getNewRealPassword()
         }
 
         return stringHash == knownHash
     }
 
     fun hasPin(): Boolean {
-        return passwordStorage.lastSavedPinHash.isNotEmpty()
+        return passwordStorage.getLastSavedPinHash().isNotEmpty()
     }
 
     fun setDecoyPin(entry: String, inputMethod: LockType): Completable {
@@ -93,14 +93,14 @@ class AccountPinSync(
         }
 
         return commonLogin
-            .saveFakePin(entry, lockType)
+            .saveFakePin(entry, LockType.fromId(lockType.id) ?: LockType.PIN)
             .map {
                 when {
                     it.isSuccessful -> {
                         // On success the legacy decoy value is blanked before the new store takes
                         // the entry.
                         legacyPasswordStorage.saveFakePassword("")
-                        passwordStorage.newFakePassword = entry
+                        passwordStorage.setNewFakePassword(entry)
                     }
                     // 409 becomes PinStartsWithOtherException; any other failure code is thrown as
                     // IllegalStateException carrying the code.
@@ -128,7 +128,7 @@ class AccountPinSync(
         // The request runs on the io scheduler; the result is handled on the main thread, where
         // preferences and the cached value change.
         return commonLogin
-            .saveRealPin(entry, lockType)
+            .saveRealPin(entry, LockType.fromId(lockType.id) ?: LockType.PIN)
             .subscribeOn(SchedulerProvider.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSuccess {
@@ -145,13 +145,13 @@ class AccountPinSync(
                             }
 
                             legacyPasswordStorage.saveFakePassword(null)
-                            passwordStorage.newFakePassword = ""
+                            passwordStorage.setNewFakePassword("")
                         }
 
                         // Reached only after a successful save, so a failed request leaves lock
                         // type and stored password untouched.
                         lockScreenSettings.lockType = inputMethod
-                        passwordStorage.newRealPassword = entry
+                        passwordStorage.setNewRealPassword(entry)
                     }
                     it.code() == 409 -> throw PinStartsWithOtherException()
                     else -> throw IllegalStateException(it.code().toString())

@@ -59,12 +59,12 @@ class LockSettingsMigration {
 
         fun migratePasswordStorage(passwordStorage: PinPreferences2, legacyPasswordStorage: PasswordStore) {
             // Copy legacy passwords into the new storage where it has none yet.
-            if (legacyPasswordStorage.password.isNotEmpty() && passwordStorage.newRealPassword.isNullOrEmpty()) {
-                passwordStorage.newRealPassword = legacyPasswordStorage.password
+            if (legacyPasswordStorage.password.isNotEmpty() && passwordStorage.getNewRealPassword().isNullOrEmpty()) {
+                passwordStorage.setNewRealPassword(legacyPasswordStorage.password)
             }
             // A null or blank fake password is not copied.
-            if (legacyPasswordStorage.loadFakePassword()?.isNotBlank() == true && passwordStorage.newFakePassword.isNullOrEmpty()) {
-                passwordStorage.newFakePassword = legacyPasswordStorage.loadFakePassword()!!
+            if (legacyPasswordStorage.loadFakePassword()?.isNotBlank() == true && passwordStorage.getNewFakePassword().isNullOrEmpty()) {
+                passwordStorage.setNewFakePassword(legacyPasswordStorage.loadFakePassword()!!)
             }
         }
 
@@ -83,7 +83,7 @@ class LockSettingsMigration {
                         val s = LockPatternView.oldStringFormatToCommonLoginString(pwd)
                         // The commas are stripped, so the new storage holds the converted value
                         // without separators.
-                        passwordStorage.newRealPassword = s.replace(",", "")
+                        passwordStorage.setNewRealPassword(s.replace(",", ""))
                         // Reached only after the conversion succeeds; on IllegalArgumentException
                         // the legacy value is kept.
                         legacyPasswordStorage.savePassword("")
@@ -99,7 +99,7 @@ class LockSettingsMigration {
                 if (fakePwd != null && fakePwd.isNotEmpty()) {
                     try {
                         val f = LockPatternView.oldStringFormatToCommonLoginString(fakePwd)
-                        passwordStorage.newFakePassword = f.replace(",", "")
+                        passwordStorage.setNewFakePassword(f.replace(",", ""))
                         legacyPasswordStorage.saveFakePassword("")
                     } catch (ex: IllegalArgumentException) {
                         if (Logger2.loggerCount() > 0) {

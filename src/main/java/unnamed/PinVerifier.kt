@@ -21,16 +21,16 @@ class PinVerifier(
             )
         }
         val formattedPin = input.toList().joinToString(",")
-        val hash = CommonLogin.StringCipher.hash(input, buildConfigApplicationId)
-        if (vaultTypes.contains(DecoyMode.REAL) && pinSyncStatus.isRealPinSynced && hash == passwordStorage.newRealPassword) {
+        val hash = CommonLoginSync.hashWithSalt(input, buildConfigApplicationId)
+        if (vaultTypes.contains(DecoyMode.REAL) && pinSyncStatus.isRealPinSynced && hash == passwordStorage.getNewRealPassword()) {
             return Single.just(InputVerificationResult(PinOutcome.CORRECT,DecoyMode.REAL))
         }
-        if (vaultTypes.contains(DecoyMode.DECOY) && pinSyncStatus.isFakePinSynced && hash == passwordStorage.newFakePassword) {
+        if (vaultTypes.contains(DecoyMode.DECOY) && pinSyncStatus.isFakePinSynced && hash == passwordStorage.getNewFakePassword()) {
             return Single.just(InputVerificationResult(PinOutcome.CORRECT,DecoyMode.DECOY))
         }
-        if (partialEntry && passwordStorage.fabricAnalytics != -1 && (!vaultTypes.contains(DecoyMode.DECOY) || passwordStorage.amplitudeAnalytics != -1) && input.length == max(
-                passwordStorage.fabricAnalytics,
-                passwordStorage.amplitudeAnalytics
+        if (partialEntry && passwordStorage.getFabricAnalytics() != -1 && (!vaultTypes.contains(DecoyMode.DECOY) || passwordStorage.getAmplitudeAnalytics() != -1) && input.length == max(
+                passwordStorage.getFabricAnalytics(),
+                passwordStorage.getAmplitudeAnalytics()
             ) && pinSyncStatus.isRealPinSynced && (!vaultTypes.contains(DecoyMode.DECOY) || pinSyncStatus.isFakePinSynced)) {
             return Single.just(InputVerificationResult(PinOutcome.INCORRECT,DecoyMode.REAL))
         }
@@ -72,11 +72,11 @@ class PinVerifier(
 
     fun savePin(pin: String, pinHash: String, pinType: Int) {
         if (pinType == 1) {
-            passwordStorage.newFakePassword = pin
-            passwordStorage.lastSavedFakePinHash = pinHash
+            passwordStorage.setNewFakePassword(pin)
+            passwordStorage.setLastSavedFakePinHash(pinHash)
         } else {
-            passwordStorage.newRealPassword = pin
-            passwordStorage.lastSavedPinHash = pinHash
+            passwordStorage.setNewRealPassword(pin)
+            passwordStorage.setLastSavedPinHash(pinHash)
         }
     }
 

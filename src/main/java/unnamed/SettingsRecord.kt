@@ -32,6 +32,18 @@ class SettingsRecord : SyncableEntity(20, true) {
 
     var retentionExperiment: String? by ListPreference(FieldArgs(this, 21L, true, true, false), TypeConverters.getStringConverter())
 
+    /** The hashes of the account's real and decoy PINs by lock type (0 PIN, 1 pattern), as the server keeps them. */
+    private val pinHashMap: Map<*, *>? by ListPreference(FieldArgs(this, 22L, false, false, false)) { it as? Map<*, *> }
+
+    private val fakePinHashMap: Map<*, *>? by ListPreference(FieldArgs(this, 23L, false, false, false)) { it as? Map<*, *> }
+
+    fun pinHashes(): Map<Long, String> = toHashes(pinHashMap)
+
+    fun fakePinHashes(): Map<Long, String> = toHashes(fakePinHashMap)
+
+    private fun toHashes(map: Map<*, *>?): Map<Long, String> =
+        map.orEmpty().entries.associate { (it.key as Number).toLong() to it.value.toString() }
+
     /** The email as stored, read when the first email entry is created from it. */
     val storedEmail: String get() = email
 }
