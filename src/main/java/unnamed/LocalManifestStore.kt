@@ -40,6 +40,11 @@ class LocalManifestStore(context: Context) {
     /** Set when the restore of the originals finished. */
     fun setSettingDone(manifestId: String, done: Boolean) = set("restore", manifestId, done)
 
+    /** The legacy pattern passwords were converted to the common login form. */
+    fun isPasswordMigrationDone() = prefs.getBoolean("password_migration", false)
+
+    fun setPasswordMigrationDone(done: Boolean) = prefs.edit { putBoolean("password_migration", done) }
+
     fun isFilterApplied(manifestId: String) = isSet("filter", manifestId)
 
     fun setFilterApplied(manifestId: String, applied: Boolean) = set("filter", manifestId, applied)

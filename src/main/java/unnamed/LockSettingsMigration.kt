@@ -2,7 +2,7 @@ package unnamed
 
 import android.annotation.SuppressLint
 import android.content.Context
-import com.galtetor.app.base.widget.LockPatternView
+import com.getkeepsafe.core.android.commonlogin.lockscreen.views.LockPatternView
 import io.reactivex.rxkotlin.subscribeBy
 import retrofit2.Response
 
@@ -13,22 +13,22 @@ class LockSettingsMigration {
         fun migrateToCommonLogin(pin: String,
                                  lockScreenSettings: LockScreenSettings2,
                                  legacyPasswordStorage: PasswordStore,
-                                 settingsRecord: PinSet,
+                                 settingsRecord: SettingsRecord,
                                  commonLogin: CommonLogin) {
             // Each character becomes one comma-separated entry, so "1234" turns into "1,2,3,4".
             val s = pin.toList().joinToString(",")
             // Only saves a real pin when none is recorded, so repeated calls never overwrite an
             // existing one.
-            if (settingsRecord.realPins().isEmpty()) {
-                commonLogin.saveRealPin(s, lockScreenSettings.lockType)
+            if (settingsRecord.pinHashes().isEmpty()) {
+                commonLogin.saveRealPin(s, LockType.fromId(lockScreenSettings.lockType.id) ?: LockType.PIN)
                         .subscribeOn(Schedulers2.io())
                         .subscribeBy(onError = { ignoreError(it) }, onSuccess = { clearLegacyPassword(legacyPasswordStorage, it) })
             }
 
             // The fake pin migrates only when none is recorded and the fake-pin setting is on.
-            if (settingsRecord.fakePins().isEmpty() && lockScreenSettings.isFakePin) {
+            if (settingsRecord.fakePinHashes().isEmpty() && lockScreenSettings.isFakePin) {
                 if (legacyPasswordStorage.loadFakePassword() != null) {
-                    commonLogin.saveFakePin(legacyPasswordStorage.loadFakePassword()!!, lockScreenSettings.lockType)
+                    commonLogin.saveFakePin(legacyPasswordStorage.loadFakePassword()!!, LockType.fromId(lockScreenSettings.lockType.id) ?: LockType.PIN)
                             .subscribeOn(Schedulers2.io())
                             .subscribeBy(onError = { ignoreFakeError(it) }, onSuccess = { clearLegacyFakePassword(legacyPasswordStorage, it) })
                 }
@@ -59,8 +59,8 @@ class LockSettingsMigration {
 
         fun migratePasswordStorage(passwordStorage: PinPreferences2, legacyPasswordStorage: PasswordStore) {
             // Copy legacy passwords into the new storage where it has none yet.
-            if (legacyPasswordStorage.password.isNotEmpty() && passwordStorage.getNewRealPassword().isNullOrEmpty()) {
-                passwordStorage.setNewRealPassword(legacyPasswordStorage.password)
+            if (legacyPasswordStorage.getPassword().isNotEmpty() && passwordStorage.getNewRealPassword().isNullOrEmpty()) {
+                passwordStorage.setNewRealPassword(legacyPasswordStorage.getPassword())
             }
             // A null or blank fake password is not copied.
             if (legacyPasswordStorage.loadFakePassword()?.isNotBlank() == true && passwordStorage.getNewFakePassword().isNullOrEmpty()) {
@@ -77,7 +77,7 @@ class LockSettingsMigration {
             }
 
             if (lockScreenSettings.lockType == LockType2.PATTERN) {
-                val pwd = legacyPasswordStorage.password
+                val pwd = legacyPasswordStorage.getPassword()
                 if (pwd.isNotEmpty()) {
                     try {
                         val s = LockPatternView.oldStringFormatToCommonLoginString(pwd)
