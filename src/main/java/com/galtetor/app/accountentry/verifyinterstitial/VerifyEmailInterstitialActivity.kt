@@ -17,7 +17,7 @@ import unnamed.DebugFlags
 import unnamed.EmailSettingsView
 import unnamed.Layouts
 import unnamed.LockScreenTheme
-import unnamed.LockScreenView
+import unnamed.LockScreenView2
 import unnamed.MenuIcons
 import unnamed.Strings
 import unnamed.VerifyEmailPresenter
@@ -39,7 +39,7 @@ class VerifyEmailInterstitialActivity: BasePresenterPrivateActivity<EmailSetting
      * this view counts toward the shown history.
      */
     val isBlocking: Boolean by extra("isBlocking")
-    lateinit var lockScreenContainer: LockScreenView
+    lateinit var lockScreenContainer: LockScreenView2
 
     companion object Launcher {
         fun createIntent(context: Context, isBlocking: Boolean = false): Intent {
@@ -113,7 +113,7 @@ class VerifyEmailInterstitialActivity: BasePresenterPrivateActivity<EmailSetting
     override fun onResume() {
         super.onResume()
         val lockStatusType = App.api.lockStatus.blockingGet()
-        val currentTheme = App.accountStore.themeStore.current()
+        val currentTheme = App.accountStore.themePreferences.getTheme()
         val backgroundId = if (currentTheme == LockScreenTheme.DEFAULT) {
             MenuIcons.lock_background_default
         } else {
@@ -121,24 +121,22 @@ class VerifyEmailInterstitialActivity: BasePresenterPrivateActivity<EmailSetting
         }
         // Rebuilt on each resume so the theme, background and lock status are current. Reading the
         // property before the first resume throws.
-        lockScreenContainer = LockScreenView(
-            context = this,
-            isSetup = false,
-            shouldAnimateBackground = true,
-            showForgotPassword = true,
-            currentTheme = currentTheme,
-            backgroundId = backgroundId,
-            passwordStorage = App.passwordStorage,
-            storage = App.booleanStorage,
-            pinActions = AccountPinActions(
+        lockScreenContainer = LockScreenView2(
+            this,
+            showEntryAnimation = true,
+            theme = currentTheme,
+            logo = backgroundId,
+            passwordStorage = App.pinPreferences,
+            lockScreenSettings = App.eventLogger,
+            accountPinActions = AccountPinActions(
                     App.accountStore.accountManifests.manifestV2.createAccountAuth(),
                     App.httpClient,
                     App.instance,
                     DebugFlags.isDebug()
             ),
-            api = App.api,
+            commonLogin = App.api,
             analytics = App.appConfig,
-            packageName = "com.getkeepsafe.morpheus",
+            buildConfigApplicationId = "com.getkeepsafe.morpheus",
             isDebug = DebugFlags.isDebug()
         )
         // The lock screen's dismiss action opens password reset rather than closing.
@@ -147,7 +145,7 @@ class VerifyEmailInterstitialActivity: BasePresenterPrivateActivity<EmailSetting
         }
         lockScreenContainer.showInstructions(resources.getString(Strings.be_studio_enter_version_label))
         lockScreenContainer.applyPinSyncStatus(lockStatusType)
-        lockScreenContainer.setCallback(object : BaseLockScreenView.LockListener {
+        lockScreenContainer.callback = (object : BaseLockScreenView.LockListener {
             override fun onEntryChanged(entry: String) { }
 
             override fun onEntrySubmitted(entry: String) {
@@ -160,7 +158,7 @@ class VerifyEmailInterstitialActivity: BasePresenterPrivateActivity<EmailSetting
                 finish()
             }
         })
-        var lockScreenLayout = lockScreenContainer.getRootLayout()
+        var lockScreenLayout = lockScreenContainer.rootLayout
         showLockView(lockScreenLayout, lockScreenContainer)
     }
 }
