@@ -11,7 +11,7 @@ import com.galtetor.app.App
  */
 class ContainerView(
     context: Context,
-    theme: LockScreenTheme = App.services.lockScreenSettings().theme()
+    theme: LockScreenTheme = App.accountStore.themePreferences.getTheme()
 ) {
 
     private val container: ViewGroup

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.FrameLayout
+import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.enableEdgeToEdge
 import androidx.annotation.StringRes
@@ -25,20 +26,19 @@ import unnamed.ContainerView
 import unnamed.LayoutIds
 import unnamed.LockType
 import unnamed.ResourceIds
-import unnamed.SecretDoor
+import unnamed.LauncherAlias as SecretDoor
 import unnamed.SecretDoorManager
 import unnamed.Showcase
 import unnamed.ShowcaseBuilder
 import unnamed.ViewIds
 import unnamed.activityArgument
-import unnamed.createLabeledDialog
-import unnamed.findAfterAppNameView
-import unnamed.findBeforeAppNameView
+import unnamed.R
+import unnamed.requireExtra
 import unnamed.fromId
 import unnamed.getTintedDrawable
 import unnamed.setMargins
 import unnamed.showSafely
-import unnamed.tintButtons
+import unnamed.AlertDialogs
 
 class SecretDoorTutorialActivity : PrivateActivity() {
 
@@ -59,15 +59,14 @@ class SecretDoorTutorialActivity : PrivateActivity() {
 
     private val isSecretDoor: Boolean by activityArgument(SECRET_DOOR_KEY)
     private var sequence: Showcase? = null
-    private val settings = SecretDoorManager(account = App.accountStore.manager().currentAccount().blockingGet())
+    private val settings = SecretDoorManager(accountManifest = App.accountStore.accountManifests.manifestV2)
     /**
      * Read from the extras on each access. createIntent stores type.id, and fromId maps it back.
      */
     private val type: SecretDoor
         get() = fromId(requireExtra<Int>(TYPE_KEY))
 
-    override val layoutId: Int
-        get() = LayoutIds.activity_secret_door_tuturial
+    override fun getLayoutId(): Int = LayoutIds.activity_secret_door_tuturial
 
     override fun onCreate(savedInstance: Bundle?) {
         enableEdgeToEdge()
@@ -78,12 +77,12 @@ class SecretDoorTutorialActivity : PrivateActivity() {
         // that view.
         val (content, infoView) =  when (type) {
             SecretDoor.CALCULATOR -> {
-                val calculatorView = Calculator(this, LockType.PIN).rootView
+                val calculatorView = Calculator(this, App.eventLogger).getLockView()
                 
                 calculatorView to calculatorView.findViewById<View>(ViewIds.tutorialAnchor)
             }
             SecretDoor.SCANNER -> {
-                val scanView = ContainerView(this).container
+                val scanView = ContainerView(this).view
                 
                 scanView to scanView.findViewById<View>(ViewIds.tutorialAnchor)
             }
@@ -92,7 +91,7 @@ class SecretDoorTutorialActivity : PrivateActivity() {
         findViewById<FrameLayout>(android.R.id.content).let { frameLayout ->
             // keep the content clear of system bars and cutouts
             ViewCompat.setOnApplyWindowInsetsListener(frameLayout) { _, insets ->
-                insets.getInsets(WindowInsetsCompat.Type.f() or WindowInsetsCompat.Type.a()).let { systemBars ->
+                insets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout()).let { systemBars ->
                     frameLayout.setMargins(left = systemBars.left, right = systemBars.right)
                     // Horizontal insets become margins and vertical insets become padding, so the
                     // content sits clear of bars and cutouts on all sides.
@@ -179,12 +178,12 @@ class SecretDoorTutorialActivity : PrivateActivity() {
         // "after".
         val secretDoor = settings.secretDoorType
 
-        view.findBeforeAppNameView().apply {
+        view.findViewById<TextView>(R.id.beforeAppName).apply {
             setCompoundDrawablesWithIntrinsicBounds(null, this@SecretDoorTutorialActivity.getTintedDrawable(secretDoor.icon), null, null)
             text = secretDoor.launcherName
         }
 
-        view.findAfterAppNameView().apply {
+        view.findViewById<TextView>(R.id.afterAppName).apply {
             setCompoundDrawablesWithIntrinsicBounds(null, this@SecretDoorTutorialActivity.getTintedDrawable(type.icon), null, null)
             text = type.launcherName
         }
@@ -196,16 +195,16 @@ class SecretDoorTutorialActivity : PrivateActivity() {
                             finishWithMessage(ResourceIds.secretDoorConfirmMessage)
                             // finish() does not return early, so this flag is still written after
                             // finishWithMessage has stored the type.
-                            settings.changeIcon = true
+                            settings.setChangeIcon(true)
                         })
                         .setNegativeButton(ResourceIds.remindLaterButton, { _, _ -> finish() })
-                        .j { finish() }
+                        .setOnCancelListener { finish() }
                         .create()
                         .apply {
                             showSafely()
                             
                             // tint dialog buttons
-                            tintButtons(this@SecretDoorTutorialActivity)
+                            AlertDialogs.tintButtons(this, this@SecretDoorTutorialActivity)
                         }
                         
         } catch (e: WindowManager.BadTokenException) {
@@ -220,7 +219,8 @@ class SecretDoorTutorialActivity : PrivateActivity() {
         if (isFinishing) {
             return
         }
-        val dialog = createLabeledDialog(title = ResourceIds.pinAgreementError, text = ResourceIds.secretDoorSamePinError)
+        val dialog = AlertDialog.Builder(this).setTitle(ResourceIds.pinAgreementError).setMessage(ResourceIds.secretDoorSamePinError)
+                .setPositiveButton(ResourceIds.okButton, null).setNegativeButton(ResourceIds.remindLaterButton, null).create().apply { showSafely() }
         // If no dialog is returned, no buttons are wired and the activity stays open.
         if (dialog != null) {
             val positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
@@ -240,7 +240,7 @@ class SecretDoorTutorialActivity : PrivateActivity() {
      * event tracked before the activity finishes.
      */
     private fun finishWithMessage(@StringRes confirmToastMessage: Int) {
-        settings.secretDoorEnabled = true
+        settings.setSecretDoorEnabled(true)
         settings.secretDoorType = type
         App.appConfig.trackWithProperty(AnalyticsEvents.settingsSecrectDoorOn,
                 "type" to type.launcherName)
