@@ -1,14 +1,14 @@
 package unnamed
 
 class SecretDoorPresenter(
-  private val secretDoorSettings: SecretDoorSettings,
+  private val secretDoorSettings: SecretDoorPreferences,
   private val analytics: Analytics,
 ) : BasePresenter<AppDisguiseView>() {
 
   override fun attachView(view: AppDisguiseView) {
     super.attachView(view)
-    view.setOptions(SecretDoor.entries.toTypedArray())
-    view.showSecretDoor(secretDoorSettings.secretDoorType)
+    view.showDisguises(SecretDoor.entries.toTypedArray())
+    view.selectDoorType(secretDoorSettings.secretDoorType)
   }
 
   fun changeSecretDoor(secretDoorType: SecretDoorType, launcherName: String) {
@@ -20,11 +20,11 @@ class SecretDoorPresenter(
       val to = mapToLauncherAlias(secretDoorType) ?: return
       // The setting is saved only after both confirmations. The event carries launcherName, not
       // the type.
-      view?.confirmSecretDoorChange(secretDoorType) {
-        view?.confirmLauncherChange(from, to) {
-          secretDoorSettings.setSecretDoorType(secretDoorType)
+      view?.showSecretDoorTutorial(secretDoorType) {
+        view?.confirmDisguise(from, to) {
+          secretDoorSettings.secretDoorType = secretDoorType
           UserPropertiesRecorder.recordSecretDoor(analytics, secretDoorSettings)
-          view?.showSecretDoor(secretDoorType)
+          view?.selectDoorType(secretDoorType)
           analytics.trackEvent(AnalyticsEvent2.settingsSecrectDoorOn, "type" to launcherName)
         }
       }

@@ -3,7 +3,7 @@ package unnamed
 import com.galtetor.app.App
 
 class SecretDoorPresenter2(
-        private val secretDoorSettings: SecretDoorManager = SecretDoorManager(record = App.accountStore.currentManifest.record().blockingGet())) : Presenter<DisguiseListener>() {
+        private val secretDoorSettings: SecretDoorManager = SecretDoorManager(accountManifest = App.accountStore.accountManifests.manifestV2)) : Presenter<DisguiseListener>() {
 
     override fun bindView(view: DisguiseListener) {
         super.bindView(view)

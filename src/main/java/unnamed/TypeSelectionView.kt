@@ -3,6 +3,6 @@ package unnamed
 /**
  * Settings view that is notified when a LauncherAlias type is selected.
  */
-interface TypeSelectionView : SettingsView {
+interface TypeSelectionView : PremiumFeatureView {
     fun onTypeSelected(type: LauncherAlias)
 }

@@ -4,8 +4,8 @@ import com.galtetor.app.App
 import com.galtetor.app.base.view.PrivateActivity
 import unnamed.AnalyticsEvents
 import unnamed.BasePresenter
-import unnamed.PremiumFeature
-import unnamed.SecretDoor
+import unnamed.PremiumFeature2 as PremiumFeature
+import unnamed.LauncherAlias as SecretDoor
 import unnamed.SecretDoorManager
 import unnamed.TypeSelectionView
 import unnamed.UpgradeDialogLauncher
@@ -13,12 +13,12 @@ import unnamed.UpgradeDialogLauncher
 class SecretDoorPresenter(
         private val activity: PrivateActivity,
         private val view: TypeSelectionView,
-        private val settings: SecretDoorManager = SecretDoorManager(App.instance, App.accountStore.manager().currentAccount().blockingGet())) : BasePresenter() {
+        private val settings: SecretDoorManager = SecretDoorManager(App.instance, App.accountStore.accountManifests.manifestV2)) : BasePresenter<TypeSelectionView>() {
 
     /**
      * Pushes the stored enabled state and type into the view.
      */
-    override fun onError() {
+    fun onError() {
         view.setFeatureEnabled(settings.isEnabled)
         view.onTypeSelected(settings.secretDoorType)
     }
@@ -37,7 +37,7 @@ class SecretDoorPresenter(
             // Turning the feature off is immediate. Turning it on goes through the tutorial, which
             // stores the enabled flag only after the user confirms.
             if (enabled) {
-                settings.secretDoorEnabled = !enabled
+                settings.setSecretDoorEnabled(!enabled)
                 view.setFeatureEnabled(!enabled)
                 App.appConfig.track(AnalyticsEvents.settingsSecrectDoorOff)
             } else {

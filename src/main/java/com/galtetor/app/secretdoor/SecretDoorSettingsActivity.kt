@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import com.galtetor.app.settings.premiumfeature.PremiumFeatureSettingsActivity
 import unnamed.LayoutIds
 import unnamed.ResourceIds
-import unnamed.SecretDoor
+import unnamed.LauncherAlias as SecretDoor
 import unnamed.TypeSelectionView
 import unnamed.createAndShowSafely
 import unnamed.featureButton

@@ -20,8 +20,7 @@ import unnamed.toolbar
 
 class AppDisguiseSettingsActivity : BasePresenterSlidingPrivateActivity<DisguiseListener, SecretDoorPresenter2>(), DisguiseListener {
 
-    override val layoutId: Int
-        get() = LayoutIds.activity_app_disguise_settings
+    override fun getLayoutId(): Int = LayoutIds.activity_app_disguise_settings
     private var selectedDisguise: LauncherAlias? = null
     private val adapter = EntryAdapter<LauncherAlias>()
 

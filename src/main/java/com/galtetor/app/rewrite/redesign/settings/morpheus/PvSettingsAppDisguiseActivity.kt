@@ -20,7 +20,7 @@ import unnamed.AppDisguiseView
 import unnamed.AppFlavor
 import unnamed.CalculatorApi
 import unnamed.CalculatorFragment
-import unnamed.DecoyMode
+import unnamed.SecretDoorType
 import unnamed.DialogDisguisePreviewBinding
 import unnamed.DisguiseItemBinding
 import unnamed.DrawableIds
@@ -36,19 +36,19 @@ class PvSettingsAppDisguiseActivity : PvBasePresenterActivity<AppDisguiseView, S
     private var tutorial: CalculatorApi? = null
     private var insets: Insets = Insets.NONE
     private lateinit var viewBinding: ActivityAppDisguiseBinding
-    private val doorViews: MutableMap<DecoyMode, DisguiseItemBinding> = mutableMapOf()
+    private val doorViews: MutableMap<SecretDoorType, DisguiseItemBinding> = mutableMapOf()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        viewBinding = ActivityAppDisguiseBinding.c(layoutInflater)
+        viewBinding = ActivityAppDisguiseBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
 
         setSupportActionBar(viewBinding.c)
         supportActionBar?.apply {
-            s(true)
-            t(true)
-            w(DrawableIds.ic_toolbar_back_arrow)
+            setDisplayHomeAsUpEnabled(true)
+            setHomeButtonEnabled(true)
+            setHomeAsUpIndicator(DrawableIds.ic_toolbar_back_arrow)
         }
 
         ViewCompat.setOnApplyWindowInsetsListener(viewBinding.root) { view, insets ->
@@ -58,10 +58,10 @@ class PvSettingsAppDisguiseActivity : PvBasePresenterActivity<AppDisguiseView, S
 
     override fun createPresenter(): SecretDoorPresenter {
         // Blocks the calling thread until the account store emits.
-        val account = App.accountStore.h0().e().blockingGet()
+        val account = App.accountStore.accountManifests.manifestV2
         return SecretDoorPresenter(
-            preferences = SecretDoorPreferences(context = this, account),
-            config = App.appConfig
+            SecretDoorPreferences(this, account),
+            App.appConfig
         )
     }
 
@@ -69,7 +69,7 @@ class PvSettingsAppDisguiseActivity : PvBasePresenterActivity<AppDisguiseView, S
         if (item.itemId == android.R.id.home) {
             // Toolbar "up" goes through the back dispatcher, so a tutorial's back callback also
             // catches it.
-            onBackPressedDispatcher.l()
+            onBackPressedDispatcher.onBackPressed()
             return true
         }
 
@@ -83,7 +83,7 @@ class PvSettingsAppDisguiseActivity : PvBasePresenterActivity<AppDisguiseView, S
         doorViews.clear()
 
         appDisguises.forEach { secretDoor ->
-            val vb = DisguiseItemBinding.c(layoutInflater)
+            val vb = DisguiseItemBinding.inflate(layoutInflater)
             vb.b.setImageResource(secretDoor.iconRes)
             vb.c.setText(secretDoor.labelRes)
             vb.root.setOnClickListener {
@@ -97,17 +97,17 @@ class PvSettingsAppDisguiseActivity : PvBasePresenterActivity<AppDisguiseView, S
         }
     }
 
-    override fun selectDoorType(secretDoorType: DecoyMode) {
+    override fun selectDoorType(secretDoorType: SecretDoorType) {
         // Exactly the matching item is checked; a type with no item leaves all unchecked.
         doorViews.forEach { entry -> entry.value.d.isChecked = entry.key == secretDoorType }
     }
 
-    override fun showSecretDoorTutorial(secretDoorType: DecoyMode, onDone: () -> Unit) {
+    override fun showSecretDoorTutorial(secretDoorType: SecretDoorType, onDone: () -> Unit) {
         // Only CALCULATOR and SCANNER have a tutorial; for other types nothing is shown and onDone
         // is never called.
         tutorial = when (secretDoorType) {
-            DecoyMode.CALCULATOR -> CalculatorFragment(this, true, "settings_tutorial")
-            DecoyMode.SCANNER -> TutorialOverlay(this, true)
+            SecretDoorType.CALCULATOR -> CalculatorFragment(this, true, "settings_tutorial")
+            SecretDoorType.SCANNER -> TutorialOverlay(this, true)
             else -> null
         }
         tutorial?.let { view ->
@@ -126,7 +126,7 @@ class PvSettingsAppDisguiseActivity : PvBasePresenterActivity<AppDisguiseView, S
     }
 
     override fun confirmDisguise(beforeDisguise: SecretDoor, afterDisguise: SecretDoor, onConfirmed: () -> Unit) {
-        val binding = DialogDisguisePreviewBinding.c(layoutInflater)
+        val binding = DialogDisguisePreviewBinding.inflate(layoutInflater)
         binding.d.apply {
             setCompoundDrawablesWithIntrinsicBounds(null, this@PvSettingsAppDisguiseActivity.getTintedDrawable(beforeDisguise.iconRes), null, null)
             text = getString(beforeDisguise.labelRes)
@@ -212,7 +212,7 @@ class PvSettingsAppDisguiseActivity : PvBasePresenterActivity<AppDisguiseView, S
     }
 
     private fun applyWindowInsets(view: View, windowInsetsCompat: WindowInsetsCompat): WindowInsetsCompat {
-        val insets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.f() or WindowInsetsCompat.Type.a())
+        val insets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())
         viewBinding.root.setMargins(left = insets.left, right = insets.right)
         viewBinding.b.setPadding(
             viewBinding.b.paddingLeft,
