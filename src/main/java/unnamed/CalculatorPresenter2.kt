@@ -67,20 +67,20 @@ class CalculatorPresenter2(
     internal fun setIcons(icon: AppIcon, optionalRenameIcon: AppIcon? = null) {
         // Both flows use code 1022, so the listener is replaced before each start to send the
         // result to the right handler.
-        enabler.setResultListener(1022) { requestCode, data ->
-            onActivityResultDone(requestCode, data)
+        enabler.addResultListener(1022) { requestCode, data ->
+            onActivityResultDone(requestCode, data ?: Bundle())
         }
-        enabler.startForResult(SecretDoorIcon(icon, optionalRenameIcon), 1022)
+        enabler.navigateForResult(SecretDoorIcon(icon, optionalRenameIcon), 1022)
     }
 
     internal fun showResetDialog() {
-        enabler.setResultListener(1022) { requestCode, data ->
-            onResetResult(requestCode, data)
+        enabler.addResultListener(1022) { requestCode, data ->
+            onResetResult(requestCode, data ?: Bundle())
         }
-        enabler.startForResult(
+        enabler.navigateForResult(
             SecretDoorIcon(
                 icon = AppIcon.DEFAULT,
-                messageRes = ResourceIds.secretDoorResetMessage
+                disablingSecretDoorNameRes = ResourceIds.secretDoorResetMessage
             ), 1022
         )
     }
@@ -122,7 +122,7 @@ class CalculatorPresenter2(
     }
 
     fun requestPremium() {
-        requireFeature(PremiumFeature2.SECRET_DOOR, "calculator")
+        requirePremium(PremiumFeature2.SECRET_DOOR, "calculator")
     }
 
     fun onRenameToggled(isChecked: Boolean) {
@@ -139,7 +139,7 @@ class CalculatorPresenter2(
     }
 
     fun onEnableRequested() {
-        requireFeature(PremiumFeature2.SECRET_DOOR, "calculator") {
+        requirePremium(PremiumFeature2.SECRET_DOOR, "calculator") {
             onCalculatorEnabled()
         }
     }

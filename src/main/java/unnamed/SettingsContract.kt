@@ -3,7 +3,7 @@ package unnamed
 /**
  * Screen state setters for the settings toggles and premium status.
  */
-interface SettingsContract : View {
+interface SettingsContract : BaseView {
   fun setSyncActive(isActive: Boolean)
   fun setSearchActive(isActive: Boolean)
   fun setNotificationsEnabled(isEnabled: Boolean)

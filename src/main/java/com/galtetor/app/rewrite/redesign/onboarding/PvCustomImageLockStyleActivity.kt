@@ -188,7 +188,7 @@ class PvCustomImageLockStyleActivity :
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
     // The toolbar's up arrow behaves exactly like the system back action.
     if (item.itemId == android.R.id.home) {
-      onBackPressedDispatcher.l()
+      onBackPressedDispatcher.onBackPressed()
       return true
     }
     return super.onOptionsItemSelected(item)
@@ -303,7 +303,7 @@ class PvCustomImageLockStyleActivity :
       windowInsets: WindowInsetsCompat
     ): WindowInsetsCompat {
       val insets = windowInsets.getInsets(
-        WindowInsetsCompat.Type.f() or WindowInsetsCompat.Type.a()
+        WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout()
       )
       // Bar insets are applied as padding and margins here. The top inset is kept in rootInsets,
       // which the expand and collapse animations use as the toggle button's full-screen position.

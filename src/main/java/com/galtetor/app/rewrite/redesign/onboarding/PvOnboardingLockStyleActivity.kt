@@ -127,7 +127,7 @@ class PvOnboardingLockStyleActivity :
         // again.
         ViewCompat.setOnApplyWindowInsetsListener(viewBinding.root) { _, insets ->
             val barInsets = insets.getInsets(
-                WindowInsetsCompat.Type.a() or WindowInsetsCompat.Type.f()
+                WindowInsetsCompat.Type.displayCutout() or WindowInsetsCompat.Type.systemBars()
             )
             viewBinding.buttons.setPadding(
                 viewBinding.buttons.paddingLeft,

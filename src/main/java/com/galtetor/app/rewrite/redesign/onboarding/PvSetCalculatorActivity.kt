@@ -133,7 +133,7 @@ class PvSetCalculatorActivity : PvBasePresenterActivity<CalculatorView, SignupCa
         onBackPressedDispatcher.addCallback(lockscreenBackCallback)
 
         ViewCompat.setOnApplyWindowInsetsListener(viewBinding.root) { _, windowInsets ->
-            val insets = windowInsets.getInsets(WindowInsetsCompat.Type.a() or WindowInsetsCompat.Type.f())
+            val insets = windowInsets.getInsets(WindowInsetsCompat.Type.displayCutout() or WindowInsetsCompat.Type.systemBars())
             viewBinding.buttons.setPadding(
                 viewBinding.buttons.paddingLeft,
                 viewBinding.buttons.paddingTop,

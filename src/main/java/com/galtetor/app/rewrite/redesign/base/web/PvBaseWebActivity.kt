@@ -68,7 +68,7 @@ abstract class PvBaseWebActivity<V: ScreenView, P: BrowserPresenter<V>>: PvBaseP
             // Left and right insets go on the root, top on the app bar and bottom on the content,
             // and each view keeps its other padding. Returning CONSUMED keeps child views from
             // padding for the same insets again.
-            val systemInsets = insets.getInsets(WindowInsetsCompat.Type.f() or WindowInsetsCompat.Type.a())
+            val systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())
 
             bindingOf(activity).root.setPadding(
                 systemInsets.left,
@@ -226,7 +226,7 @@ abstract class PvBaseWebActivity<V: ScreenView, P: BrowserPresenter<V>>: PvBaseP
                     // Disabled so this callback stops receiving back presses once the history is
                     // exhausted.
                     isEnabled = false
-                    onBackPressedDispatcher.l()
+                    onBackPressedDispatcher.onBackPressed()
                 }
             }
         })

@@ -13,7 +13,7 @@ import com.galtetor.app.rewrite.redesign.base.mvp.PvBasePresenterPrivateActivity
 import unnamed.CalculatorApi
 import unnamed.CalculatorBinding
 import unnamed.CalculatorFragment
-import unnamed.CalculatorPresenter
+import unnamed.CalculatorPresenter2
 import unnamed.ColorRes
 import unnamed.DrawableIds
 import unnamed.ResourceIds
@@ -24,7 +24,7 @@ import unnamed.getColoredHtmlString
 import unnamed.setMargins
 
 class PvSettingsCalculatorActivity :
-  PvBasePresenterPrivateActivity<SettingsContract, CalculatorPresenter>(),
+  PvBasePresenterPrivateActivity<SettingsContract, CalculatorPresenter2>(),
   SettingsContract {
   private lateinit var viewBinding: CalculatorBinding
 
@@ -76,14 +76,14 @@ class PvSettingsCalculatorActivity :
     ViewUtils.setVisible(viewBinding.premiumBanner.root, !isPremium)
   }
 
-  override fun createPresenter(): CalculatorPresenter {
-    return CalculatorPresenter(
+  override fun createPresenter(): CalculatorPresenter2 {
+    return CalculatorPresenter2(
         intent.extras?.getString("from"),
-        App.settings.preferences(),
-        App.accountStore.accountManager(),
-        App.settings.billing(),
-        App.settings.analytics(),
-        SecretDoorPreferences(this, App.accountStore.accountManager().account().blockingGet()),
+        App.settings.appThemeManager,
+        App.accountStore.accountManifests,
+        App.settings.marketingFeatureAnnouncements,
+        App.settings.tooltipManager,
+        SecretDoorPreferences(this, App.accountStore.accountManifests.manifestV2),
         App.appConfig,
     )
   }
@@ -96,19 +96,18 @@ class PvSettingsCalculatorActivity :
 
     setSupportActionBar(viewBinding.toolbar)
     supportActionBar?.apply {
-      s(true)
-      t(true)
-      w(DrawableIds.homeIndicator)
+      setDisplayHomeAsUpEnabled(true)
+      setHomeButtonEnabled(true)
+      setHomeAsUpIndicator(DrawableIds.homeIndicator)
     }
 
     viewBinding.premiumBanner.root.setOnClickListener {
       presenter.requestPremium()
     }
 
-    val contentColor = ContextCompat.c(this, ColorRes.accent)
+    val contentColor = ContextCompat.getColor(this, ColorRes.accent)
     viewBinding.description.text =
         getColoredHtmlString(
-            this,
             contentColor,
             ResourceIds.calculatorDescription
         )
@@ -117,7 +116,7 @@ class PvSettingsCalculatorActivity :
     // child views from applying them again.
     ViewCompat.setOnApplyWindowInsetsListener(viewBinding.root) { _, windowInsets ->
       val systemInsets =
-          windowInsets.getInsets(WindowInsetsCompat.Type.f() or WindowInsetsCompat.Type.a())
+          windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())
 
       viewBinding.root.setMargins(left = systemInsets.left, right = systemInsets.right)
       viewBinding.appBar.setPadding(
@@ -140,7 +139,7 @@ class PvSettingsCalculatorActivity :
       android.R.id.home -> {
         // Up is routed through the dispatcher, so an enabled TutorialBackCallback also handles the
         // toolbar arrow.
-        onBackPressedDispatcher.l()
+        onBackPressedDispatcher.onBackPressed()
         true
       }
       else -> super.onOptionsItemSelected(item)
