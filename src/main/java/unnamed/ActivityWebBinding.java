@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import com.google.android.material.appbar.AppBarLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -41,9 +42,15 @@ public final class ActivityWebBinding implements ViewBinding {
   @NonNull
   public final Button retryButton;
 
+  @NonNull
+  public final AppBarLayout appBar;
+
+  @NonNull
+  public final View content;
+
   public ActivityWebBinding(@NonNull LinearLayout rootView, @NonNull Toolbar toolbar,
       @NonNull ProgressBar progress, @NonNull WebView web, @NonNull LinearLayout errorGroup,
-      @NonNull ImageView errorImage, @NonNull TextView errorText, @NonNull Button retryButton) {
+      @NonNull ImageView errorImage, @NonNull TextView errorText, @NonNull Button retryButton, @NonNull AppBarLayout appBar, @NonNull View content) {
     this.rootView = rootView;
     this.toolbar = toolbar;
     this.progress = progress;
@@ -52,6 +59,8 @@ public final class ActivityWebBinding implements ViewBinding {
     this.errorImage = errorImage;
     this.errorText = errorText;
     this.retryButton = retryButton;
+    this.appBar = appBar;
+    this.content = content;
   }
 
   @Override
@@ -121,8 +130,30 @@ public final class ActivityWebBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.appBar;
+
+      AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
+
+      if (appBar == null) {
+
+        break missingId;
+
+      }
+
+
+      id = R.id.content;
+
+      View content = ViewBindings.findChildViewById(rootView, id);
+
+      if (content == null) {
+
+        break missingId;
+
+      }
+
+
       return new ActivityWebBinding((LinearLayout) rootView, toolbar, progress, web, errorGroup,
-          errorImage, errorText, retryButton);
+          errorImage, errorText, retryButton, appBar, content);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -56,7 +56,7 @@ abstract class PvBaseWebActivity<V: ScreenView, P: BrowserPresenter<V>>: PvBaseP
         }
 
         private fun onScrollChanged(activity: PvBaseWebActivity<*, *>, view: View, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
-            bindingOf(activity).appBar.A(scrollY > 0)
+            bindingOf(activity).appBar.isLifted = scrollY > 0
         }
 
         private fun onRetryClicked(activity: PvBaseWebActivity<*, *>, view: View) {
@@ -146,13 +146,13 @@ abstract class PvBaseWebActivity<V: ScreenView, P: BrowserPresenter<V>>: PvBaseP
         setContentView(viewBinding.root)
         setSupportActionBar(viewBinding.toolbar)
         supportActionBar?.apply {
-            B(toolbarTitle)
-            A(toolbarSubtitle)
+            title = toolbarTitle
+            subtitle = toolbarSubtitle
 
-            u(!k().isNullOrEmpty())
-            s(true)
-            t(true)
-            w(DrawableIds.navigationIcon)
+            setDisplayShowTitleEnabled(!title.isNullOrEmpty())
+            setDisplayHomeAsUpEnabled(true)
+            setHomeButtonEnabled(true)
+            setHomeAsUpIndicator(DrawableIds.navigationIcon)
         }
 
         val web = viewBinding.web
@@ -180,7 +180,7 @@ abstract class PvBaseWebActivity<V: ScreenView, P: BrowserPresenter<V>>: PvBaseP
                 presenterOf(this@PvBaseWebActivity).updateNavigationState(view.canGoBack(), view.canGoForward(), pageLoaded)
                 // Re-syncs the app bar with the scroll position after each load, which also covers
                 // devices where the scroll listener is not registered.
-                bindingOf(this@PvBaseWebActivity).appBar.A(web.scrollY > 0)
+                bindingOf(this@PvBaseWebActivity).appBar.isLifted = web.scrollY > 0
             }
 
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
