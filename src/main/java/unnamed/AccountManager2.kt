@@ -8,7 +8,7 @@ import okhttp3.OkHttpClient
  * Record store for the account, its email entries, settings and app registrations. Most methods
  * take syncLock() and wrap edits in beginUpdate/endUpdate.
  */
-class AccountManager2(private val diskIO: RecordStore2?,
+open class AccountManager2(private val diskIO: RecordStore2?,
                       private val httpClient: OkHttpClient,
                       private val versionCode: Int,
                       private val packageName: String,

@@ -20,9 +20,9 @@ class AccountManifestLoader(rootAccountV2Directory: File,
   companion object {
     private fun loadManifestV3(loader: AccountManifestLoader): ManifestSyncManager {
       TraceSection.beginSection("accountManifestV3Load")
-      val manager = ManifestSyncManager.create(loader.manifestV2Single()).apply { start() }
+      val manager = ManifestSyncManager.create(loader.manifestV2Single()).apply { loadManifest() }
       // Every completion of the V3 manager is relayed to getUpdates() subscribers.
-      manager.completions.subscribe(loader.loadedSubject)
+      manager.getOnSyncSuccess().subscribe(loader.loadedSubject)
       TraceSection.endSection("accountManifestV3Load")
       return manager
     }
@@ -35,7 +35,7 @@ class AccountManifestLoader(rootAccountV2Directory: File,
       // The trace section is closed inside apply, after start() and the subscription, so both are
       // counted in it.
       return AccountsV2SyncManager.create(rootDirectory, oldDirectory, deviceInfoProvider).apply {
-        start()
+        loadManifest()
         updatesObservable.subscribe(loader.loadedSubject)
         TraceSection.endSection("accountManifestV2Load")
       }

@@ -3,6 +3,7 @@ package unnamed
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.galtetor.app.App
+import com.google.firebase.messaging.FirebaseMessaging
 import okhttp3.OkHttpClient
 import java.io.File
 
@@ -22,16 +23,16 @@ internal class AccountsV2SyncManager(private val legacyFiles: List<File>,
     @Suppress("TooGenericExceptionCaught")
     private fun requestFcmToken() {
         try {
-            // No token is requested when Play Services is not available; ownAccountRecord.id is
-            // then left unchanged.
+            // No token is requested when Play Services is not available; the own registration's
+            // FCM token is then left unchanged.
             if (GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(App.instance) != ConnectionResult.SUCCESS) {
                 Logger2.log("FCM request will fail. Google Play Services is not available!")
                 return
             }
 
-            // The completion listener runs on the main executor, so ownAccountRecord.id is only
+            // The completion listener runs on the main executor, so the FCM token is only
             // written there.
-            CloudServices.messaging.q()
+            FirebaseMessaging.getInstance().token
                     .addOnCompleteListener(SchedulerProvider.mainExecutor()) onComplete@ { task ->
                         if (!task.isSuccessful) {
                             Logger2.log("Could not get FCM token for V2 manifest, task was not successful")
@@ -43,7 +44,7 @@ internal class AccountsV2SyncManager(private val legacyFiles: List<File>,
                             // catch below keeps that from reaching the executor.
                             val token = task.result
                             Logger2.log("FCM token for V2 received")
-                            ownAccountRecord.id = token
+                            getOwnAccountRecord().fcmToken = token
                         } catch (e: Exception) {
                             Logger2.error(e, "FCM token unavailable for V2 manifest.")
                         }
@@ -67,17 +68,17 @@ internal class AccountsV2SyncManager(private val legacyFiles: List<File>,
                     synchronized(lock) {
                         // addRecord only runs between beginUpdate and endUpdate under lock; the
                         // finally closes the update even if a record fails.
-                        beginUpdate(migration = true, serverSequence = 10000)
+                        beginUpdate(true, 10000)
                         try {
                             for (record in records) {
                                 addRecord(record)
                             }
                         } finally {
-                            endUpdate(localSequence = null)
+                            endUpdate(null)
                         }
                     }
 
-                    if (Logger2.logLevel() > 0) {
+                    if (Logger2.level() > 0) {
                         Logger2.log(null, "Ran userlog migration, created ${records.size} records")
                     }
                     // Only the first readable file is used. Factory order puts rootDir before
@@ -104,8 +105,8 @@ internal class AccountsV2SyncManager(private val legacyFiles: List<File>,
                             File(oldRootDir, "userlog.mpack")),
                     localRecordStore = RecordFileStore(
                             file = File(rootDir, "accountsv2.mpack"),
-                            recordFactory = AccountManager2.recordFactory(),
-                            dataCodec = RecordDataCodec),
+                            recordFactory = AccountManager2.recordFactory,
+                            converter = RecordDataCodec),
                     httpClient = App.httpClient,
                     versionCode = 6930,
                     packageName = "com.example.vault",

@@ -11,28 +11,28 @@ import java.io.IOException
  * Keeps the main manifest plus an internal backup, and an external backup while storage migration
  * is pending. load() falls back through these copies in order.
  */
-class BackupManifestStore(mainManifestFile: File, private val externalBackupFile: File, private val internalBackupFile: File, recordFactory: (Int) -> FieldRecord, converter: RecordConverter) : ManifestFileStore(mainManifestFile, recordFactory, converter){
+class BackupManifestStore(mainManifestFile: File, private val externalBackupFile: File, private val internalBackupFile: File, recordFactory: (Int) -> FieldRecord, converter: RecordCodec) : RecordFileStore(mainManifestFile, recordFactory, converter){
 
     /**
      * The write runs on the background scheduler, so save returns before any file is written.
      */
     override fun save(records: Collection<FieldRecord>) {
-        Completable.s {
+        Completable.fromAction {
             synchronized(this) {
                 // When serialization yields null, no file is written.
-                val rawRecords = ManifestFileStore.serializeRecords(records, version())
+                val rawRecords = RecordFileStore.pack(records, converter)
                 rawRecords?.also {
-                    ManifestFileStore.writeManifest(it, manifestFile())
+                    RecordFileStore.writeWithRetry(it, file)
                     // The main file is written first, then the internal copy. The external copy is
                     // written only while migration is pending.
-                    ManifestFileStore.writeManifest(it, internalBackupFile)
-                    if (StorageMigration.isMigrationPending()) {
-                        ManifestFileStore.writeManifest(it, externalBackupFile)
+                    RecordFileStore.writeWithRetry(it, internalBackupFile)
+                    if (ScopedStorageReporter.isMigrationPending()) {
+                        RecordFileStore.writeWithRetry(it, externalBackupFile)
                     }
                 }
             }
         }
-            .B(SchedulerProvider.background())
+            .subscribeOn(SchedulerProvider.background())
             .subscribe()
     }
 
@@ -55,7 +55,7 @@ class BackupManifestStore(mainManifestFile: File, private val externalBackupFile
                     lastError = e
                     // This checks the exact class, so subclasses of IOException are not retried
                     // and end the loop at once.
-                    if (!retryOn.contains(e.javaClass) || (e is ApiException && !e.isRetryable())) {
+                    if (!retryOn.contains(e.javaClass) || (e is ApiException && !e.isServerError)) {
                         throw e
                     }
                 }
@@ -75,20 +75,20 @@ class BackupManifestStore(mainManifestFile: File, private val externalBackupFile
         synchronized(this) {
             var firstExceptionOnLoad: RuntimeException? = null
             try {
-                val scopedStorage = StorageMigration.getStorageAccessState() == ImportRequirement.RECOVERED
-                val isMigrationPending = StorageMigration.isMigrationPending()
+                val scopedStorage = ScopedStorageReporter.getStorageAccessState() == ImportRequirement.RECOVERED
+                val isMigrationPending = ScopedStorageReporter.isMigrationPending()
                 val readRecords = mutableListOf<FieldRecord>()
                 // External records are merged only when access is recovered and migration is still
                 // pending.
-                if (scopedStorage && isMigrationPending && externalBackupFile.hasAnyFileState()) {
-                    val migrationRecords = readManifest(externalBackupFile)
+                if (scopedStorage && isMigrationPending && AtomicFiles.hasAnyFileState(externalBackupFile)) {
+                    val migrationRecords = externalBackupFile.readRecords()
                     readRecords.addAll(migrationRecords)
                 }
-                if (manifestFile().hasAnyFileState()) {
+                if (AtomicFiles.hasAnyFileState(file)) {
                     val loadedData = super.load()
                     // Recreates a missing internal backup from the main data. This also rewrites
                     // the main file, asynchronously.
-                    if (!internalBackupFile.hasAnyFileState()) {
+                    if (!AtomicFiles.hasAnyFileState(internalBackupFile)) {
                         save(loadedData)
                     }
                     // Main records come first, then the external ones, combined as they are.
@@ -99,25 +99,25 @@ class BackupManifestStore(mainManifestFile: File, private val externalBackupFile
                 firstExceptionOnLoad = RuntimeException(e)
                 App.config.trackEvent(
                     AppEvent.sysLoadManifestFailure,
-                    "location" to manifestFile().toString(),
+                    "location" to file.toString(),
                     "exception" to e,
-                    "stacktrace" to e.toStackTrace()
+                    "stacktrace" to e.stackTraceToString()
                 )
                 ErrorLogger.logError(e, "error reading manifest")
             } catch (e: RuntimeException) {
                 firstExceptionOnLoad = RuntimeException(e)
                 App.config.trackEvent(
                     AppEvent.sysLoadManifestFailure,
-                    "location" to manifestFile().toString(),
+                    "location" to file.toString(),
                     "exception" to e,
-                    "stacktrace" to e.toStackTrace()
+                    "stacktrace" to e.stackTraceToString()
                 )
                 ErrorLogger.logError(e, "error reading manifest")
             }
 
             try {
-                if (StorageMigration.isMigrationPending() && externalBackupFile.hasAnyFileState()) {
-                    val result = readManifest(externalBackupFile)
+                if (ScopedStorageReporter.isMigrationPending() && AtomicFiles.hasAnyFileState(externalBackupFile)) {
+                    val result = externalBackupFile.readRecords()
                     App.config.trackEvent(
                         AppEvent.sysManifestExternalRecovery,
                         "location" to externalBackupFile.toString(),
@@ -125,7 +125,7 @@ class BackupManifestStore(mainManifestFile: File, private val externalBackupFile
                     )
                     // The main file is restored from a backup only when it is absent. One that
                     // exists but failed to read is left alone.
-                    if (!manifestFile().hasAnyFileState()) {
+                    if (!AtomicFiles.hasAnyFileState(file)) {
                         save(result)
                     }
                     return result
@@ -135,14 +135,14 @@ class BackupManifestStore(mainManifestFile: File, private val externalBackupFile
             }
 
             try {
-                if (internalBackupFile.hasAnyFileState()) {
-                    val result =  readManifest(internalBackupFile)
+                if (AtomicFiles.hasAnyFileState(internalBackupFile)) {
+                    val result =  internalBackupFile.readRecords()
                     App.config.trackEvent(
                         AppEvent.sysManifestInternalRecovery,
                         "location" to internalBackupFile.toString(),
                         "item count" to result.size
                     )
-                    if (!manifestFile().hasAnyFileState()) {
+                    if (!AtomicFiles.hasAnyFileState(file)) {
                         save(result)
                     }
                     return result

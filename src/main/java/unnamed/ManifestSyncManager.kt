@@ -4,6 +4,7 @@ import androidx.annotation.WorkerThread
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.galtetor.app.App
+import com.google.firebase.messaging.FirebaseMessaging
 import com.galtetor.core.utilities.FileUtils
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -57,7 +58,7 @@ class ManifestSyncManager(v2manifest: Single<AccountManager2>, diskIO: RecordSto
             }
             gApi.let {
                 // The listener runs on the main scheduler. A failed task is only logged.
-                PushServices.messaging.token.addOnCompleteListener(SchedulerProvider.main()
+                FirebaseMessaging.getInstance().token.addOnCompleteListener(SchedulerProvider.mainExecutor()
                 ) { task ->
                         if (!task.isSuccessful) {
                             Logger.warn("Could not get FCM token, task was not successful")
@@ -68,7 +69,7 @@ class ManifestSyncManager(v2manifest: Single<AccountManager2>, diskIO: RecordSto
                             Logger.warn("FCM token received")
                             // Going through getOrCreateAccount makes sure a record exists before
                             // the token is stored.
-                            getOrCreateAccount().setFcmToken(fcmToken)
+                            getOrCreateAccount().fcmToken = fcmToken
                         } catch(e: Exception) {
                             Logger.error(e, "FCM token unavailable.")
                         }
@@ -114,9 +115,9 @@ class ManifestSyncManager(v2manifest: Single<AccountManager2>, diskIO: RecordSto
                     try {
                         record = AppPreferences().apply {
                             reset()
-                            setAppId(appId)
-                            setDeviceId(unsyncedRecord.deviceId)
-                            setScopedStorageMigrationStatus(maybeMorpheusRecord)
+                            this.appId = appId
+                            deviceId = unsyncedRecord.deviceId
+                            scopedStorageMigrationStatus = maybeMorpheusRecord
                             addRecord(this)
                         }
                     } finally {
@@ -132,7 +133,7 @@ class ManifestSyncManager(v2manifest: Single<AccountManager2>, diskIO: RecordSto
                     synchronized(lock) {
                         beginUpdate(true, 10004)
                         try {
-                            applicationRecord.setScopedStorageMigrationStatus(maybeMorpheusRecord)
+                            applicationRecord.scopedStorageMigrationStatus = maybeMorpheusRecord
                         } finally {
                             endUpdate(null)
                         }
@@ -149,12 +150,12 @@ class ManifestSyncManager(v2manifest: Single<AccountManager2>, diskIO: RecordSto
      */
     private fun applyAccountUpdate(account: UnsyncedDataRecord, it: AppPreferences) {
         with(it) {
-            setSynced(true)
+            syncable = true
             if (deviceId == account.deviceId) {
                 if (appId == account.applicationId) {
-                    setBuildNumber(6930)
+                    buildNumber = 6930
                 } else {
-                    setActive(false)
+                    active = false
                 }
             }
         }
@@ -186,8 +187,8 @@ class ManifestSyncManager(v2manifest: Single<AccountManager2>, diskIO: RecordSto
                                             unsyncedRecord.applicationId,
                                             app.createAccountAuth(),
                                             RecordDataCodec,
-                                            httpClient) { app.unsyncedRecord.metadata != null }.apply {
-                        setManifest(this@ManifestSyncManager)
+                                            httpClient) { app.unsyncedRecord.authToken != null }.apply {
+                        manifest = this@ManifestSyncManager
                         // getOnSyncSuccess only sees events once this syncer exists, because the
                         // relay is attached here.
                         syncRequests.subscribe(completionSubject)
@@ -199,23 +200,23 @@ class ManifestSyncManager(v2manifest: Single<AccountManager2>, diskIO: RecordSto
 
     companion object {
         // builds a record for a stored record type; type 6 is the account record
-        private val recordFactory: (Int) -> SyncRecord = { type ->
+        private val recordFactory: (Int) -> FieldRecord = { type ->
             if (type == 6) {
                 AppPreferences()
             } else {
                 // Unknown types become UnsupportedRecord instead of failing the load.
                 Logger.debug("Unknown account record type $type")
-                UnsupportedRecord(type)
+                PvPromptOfType(type)
             }
         }
 
         fun create(v2Manifest: Single<AccountManager2>): ManifestSyncManager {
             val manifestId = ManifestId.ACCOUNTS
-            val directory = manifestId.directory
-            // The directory must exist before FileRecordStore uses it. An id of 3 would give the
+            val manifestFile = manifestId.getAppManifestFile()
+            // The directory must exist before RecordFileStore uses it. An id of 3 would give the
             // database name "manifest_3.db".
-            FileUtils.createDirectory(directory)
-            val diskIO = FileRecordStore(directory, recordFactory, RecordDataCodec)
+            FileUtils.mkdirsOrThrow(manifestFile.parentFile)
+            val diskIO = RecordFileStore(manifestFile, recordFactory, RecordDataCodec)
             return ManifestSyncManager(v2Manifest, diskIO, "manifest_" + manifestId.id + ".db",
                     App.component.timeKeeper, App.httpClient)
         }

@@ -1,5 +1,6 @@
 package unnamed
 
+import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
@@ -9,13 +10,13 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Stores records in [file], encoded by [converter].
  */
 open class RecordFileStore(
-    private val file: File,
-    private val recordFactory: (id: Int) -> NpsResponse,
-    private val converter: RecordConverter,
+    protected val file: File,
+    private val recordFactory: (id: Int) -> FieldRecord,
+    protected val converter: RecordCodec,
 ) : RecordStore2 {
     private val isWriting = AtomicBoolean(false)
 
-    override fun save(records: Collection<NpsResponse>) {
+    override fun save(records: Collection<FieldRecord>) {
         // A save that overlaps another returns at once, and its records are not written.
         if (isWriting.getAndSet(true)) {
             // Avoid overlapping writes
@@ -31,9 +32,9 @@ open class RecordFileStore(
         }
     }
 
-    override fun load(): Collection<NpsResponse> = file.readRecords()
+    override fun load(): Collection<FieldRecord> = file.readRecords()
 
-    fun File.readRecords(): Collection<NpsResponse> {
+    fun File.readRecords(): Collection<FieldRecord> {
         // No file state at all means an empty store. An unreadable file that exists is an error.
         val data = AtomicFiles.readWithRetry(this, ::decodeStream)
             ?: run {
@@ -52,7 +53,7 @@ open class RecordFileStore(
             // Key 4 holds the record type
             val id = (it[4L] as Number).toInt()
             try {
-                recordFactory(id).also { r -> r.fromMap(it) }
+                recordFactory(id).also { r -> r.applyValues(it) }
             } catch (e: IllegalArgumentException) {
                 Logger2.error(e, "Unknown record type %s", id)
                 null
@@ -63,10 +64,10 @@ open class RecordFileStore(
     private fun decodeStream(stream: InputStream) = converter.decodeRecordStream(stream)
 
     companion object {
-        fun pack(records: Collection<NpsResponse>, converter: RecordConverter): ByteArray? {
-            val data = records.map { it.toMap(false) }
+        fun pack(records: Collection<FieldRecord>, converter: RecordCodec): ByteArray? {
+            val data = records.map { it.getValues(false) }
             return try {
-                converter.encodeRecords(data)
+                converter.encodeRecordList(data)
             } catch (e: Exception) {
                 Logger2.error(e, "Failed to convert data")
                 null
@@ -78,7 +79,7 @@ open class RecordFileStore(
             // Makes up to 10 attempts, then gives up with only the logged errors.
             for (i in 0 until retries) {
                 try {
-                    if (AtomicFiles.writeBytes(file, packedData)) {
+                    if (AtomicFiles.writeStream(file, ByteArrayInputStream(packedData))) {
                         return
                     }
                 } catch (e: IOException) {

@@ -64,7 +64,8 @@ class ScopedStorageMigrationManager(
      * Declaration order matters: this reads appPreferences, which forces accountStore to load, so
      * building the manager blocks on blockingGet until the account store is available.
      */
-    private var migrationState: SignupStatus = appPreferences.scopedStorageMigrationStatus
+    var migrationState: SignupStatus = appPreferences.scopedStorageMigrationStatus
+        private set
     private var internalStorage: Boolean = preferences.getBoolean("SCOPED_STORAGE_INTERNAL_STORAGE", false)
     /**
      * Each relay starts with the persisted value, so a new subscriber sees the current state

@@ -34,7 +34,7 @@ object ScopedStorageReporter {
     fun isMigrationPending(): Boolean {
         val yu = App.session.scopedStorageMigrationManager
         // From R on, the migration also needs scoped storage off or all-files access granted.
-        return if (SystemVersion.isR)
+        return if (isR())
             !yu.getMigrationState().isMigrated
                     && (!App.useScopedStorage
                     || Environment.isExternalStorageManager())
@@ -44,7 +44,7 @@ object ScopedStorageReporter {
     /**
      * Is manage external storage permission granted?
      */
-    fun isStorageManagerGranted() = SystemVersion.isR && Environment.isExternalStorageManager()
+    fun isStorageManagerGranted() = isR() && Environment.isExternalStorageManager()
 
     /**
      * If scoped storage is being enforced, we do not have All files access (Manage External Storage) permission
@@ -54,7 +54,7 @@ object ScopedStorageReporter {
         val migrated = App.session.scopedStorageMigrationManager.getMigrationState().isMigrated
         val y = App.useScopedStorage
 
-        return SystemVersion.isR && y &&
+        return isR() && y &&
                 !Environment.isExternalStorageManager() &&
                 !migrated
     }
@@ -80,8 +80,8 @@ object ScopedStorageReporter {
     fun reportScopedStorageFailure(error: IOException, file: File, source: String) {
         // Remote flag defaults to false, so nothing is reported unless it is enabled and running
         // on R or later.
-        val debugging = App.requestConfig.getBoolean("scoped-storage-file-access-debugging", false)
-        if (SystemVersion.isR && debugging) {
+        val debugging = App.requestConfig.getBooleanFlag("scoped-storage-file-access-debugging", false)
+        if (isR() && debugging) {
             val throwables = mutableListOf<Throwable>()
             var root: Throwable? = error
 
@@ -132,13 +132,13 @@ object ScopedStorageReporter {
     /**
      * Whether the user needs to grant Storage Manager permission, or already has
      */
-    fun getStorageAccessState(): StorageAccessState =
+    fun getImportRequirement(): ImportRequirement =
         when {
             // Below R no extra permission applies. A granted permission is reported as RECOVERED
             // even when migration is done.
-            !SystemVersion.isR -> StorageAccessState.NOT_REQUIRED
-            isStorageManagerGranted() -> StorageAccessState.RECOVERED
-            isManageStorageRequired() -> StorageAccessState.REQUIRED
-            else -> StorageAccessState.NOT_REQUIRED
+            !isR() -> ImportRequirement.NOT_REQUIRED
+            isStorageManagerGranted() -> ImportRequirement.RECOVERED
+            isManageStorageRequired() -> ImportRequirement.REQUIRED
+            else -> ImportRequirement.NOT_REQUIRED
         }
 }

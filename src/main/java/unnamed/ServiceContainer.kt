@@ -40,6 +40,7 @@ class ServiceContainer(
     val sharedVaultApi: SharedVaultApi by lazy { createSharedVaultApi() }
     val scopedStorageMigrationManager: ScopedStorageMigrationManager by lazy { createAccountSetup() }
     val rewriteMigrationController: RewriteMigrationController by lazy { createMigrationRunner() }
+    fun scopedStorageMigrationManager() = scopedStorageMigrationManager
     val uploadService: SupportTicketComposer by lazy { createUploadService() }
 
     /** The media manifests and the vault's file store under the names the media screens read them by. */

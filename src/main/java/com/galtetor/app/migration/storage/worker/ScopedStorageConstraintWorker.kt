@@ -45,7 +45,7 @@ class ScopedStorageConstraintWorker(context: Context, workerParams: WorkerParame
 
         // reportConstraintFailure already logs, tracks and sets NONE. The second event and the
         // CONSENT state below are applied after it, so this branch ends in CONSENT.
-        if (repository.hasPendingUploads() && !migrationConfig.showScopedStorageWarning) {
+        if (repository.isEligibleForMigration() && !migrationConfig.showScopedStorageWarning) {
             val message = "Scoped storage consent is required for the user with reinstall count: ${repository.getPendingCount()}"
             reportConstraintFailure(scopedStorageWarningConstraint, message)
             val migrationMetrics = repository.buildMigrationStats()
@@ -69,8 +69,8 @@ class ScopedStorageConstraintWorker(context: Context, workerParams: WorkerParame
             return Result.failure()
         }
 
-        if (repository.isEligibleForMigration() && !migrationConfig.migratePayingUsers) {
-            val message = "Paying users are not eligible for migration, is paying = ${repository.isEligibleForMigration()}"
+        if (repository.hasPremiumAccess() && !migrationConfig.migratePayingUsers) {
+            val message = "Paying users are not eligible for migration, is paying = ${repository.hasPremiumAccess()}"
             reportConstraintFailure(accountStatusConstraint, message)
             return Result.failure()
         }
