@@ -7,7 +7,7 @@ import androidx.annotation.WorkerThread
  */
 @WorkerThread
 fun MediaManifest.getAllFileRecords(): List<AlbumRecord> =
-    this.allRecords()
+    this.recordsObservable
         .ofType(AlbumRecord::class.java)
         .toList()
         .blockingGet()
@@ -16,8 +16,8 @@ fun MediaManifest.getAllFileRecords(): List<AlbumRecord> =
 fun MediaManifest.getFileRecordsInFolder(folderId: String): List<AlbumRecord> {
     // An unknown folder yields an empty list. Empty media lists are skipped before the first entry
     // is taken, and the sorted result is reversed.
-    return Album.findFolder(this, folderId)?.run {
-        observeMediaLists()
+    return Album.findAlbum(this, folderId)?.run {
+        mediaListObservable
             .filter { it.isNotEmpty() }
             .map { it[0] }
             .toSortedList()
@@ -31,9 +31,9 @@ fun MediaManifest.getFileRecordsInFolder(folderId: String): List<AlbumRecord> {
 
 @WorkerThread
 fun MediaManifest.getFolderRecords(): List<FolderRecord> =
-    Album.getAllFolders(this)
+    Album.albumsOf(this)
         .map { it.folderRecord }
-        .filter { !DriveItemHelper.isTrashItem(it) }
+        .filter { !it.isTrashItem() }
 
 @WorkerThread
 fun MediaManifest.migrateToDocuments(
@@ -49,7 +49,7 @@ fun MediaManifest.migrateToDocuments(
     // Timestamps are migrationTimeSeconds plus the position, so a base of 1000 gives 1000, 1001,
     // 1002. A record that maps to null still uses up its index.
     val albums = folders.mapIndexedNotNull { index, rec ->
-        DriveItemHelper.createItemRecord(rec, couchbaseId, migrationTimeSeconds + index, this)?.toAlbumDocument()
+        rec.createItemRecord(couchbaseId, migrationTimeSeconds + index, this)?.toAlbumDocument()
     }
     documents.addAll(albums)
     logVerbose("Mapped ${albums.size} albums from ${this.manifestId}")
@@ -79,7 +79,7 @@ fun MediaManifest.migrateToDocuments(
             val trashTimestamp = migrationTimeSeconds + index
             // Trash files lose their folder and reuse their timestamp as the trash timestamp.
             toMediaFile(rec, couchbaseId, trashTimestamp, this)?.toDocument()
-                ?.copy(folderId = null, mediaTrashTimestamp = trashTimestamp)
+                ?.copy(albumId = "", isInTrash = true, movedToTrashAt = trashTimestamp)
         }
         logVerbose("Migrating ${trashFiles.size} file/s in trash $trashId")
         files.addAll(trashFiles)

@@ -50,7 +50,7 @@ class AppRegistration : SyncableEntity(6, true) {
       return AppRegistration().apply {
         // Runs before any field assignment, so every value below is written to an initialized
         // entity.
-        initializeNew()
+        regenerateId()
         applicationId = dataRecord.applicationId
         // The public key is stored as PEM text, not as the raw record value.
         publicKey = PlatformHelper.toPem(dataRecord.publicKey)

@@ -50,6 +50,10 @@ class LocalManifestStore(context: Context) {
 
     fun markHashReuploadComplete(manifestId: String) = set("hash_reupload", manifestId, true)
 
+    fun isHashReuploadDone(manifestId: String) = isSet("hash_reupload", manifestId)
+
+    fun isReverifyDone(manifestId: String) = isSet("improved_verification", manifestId)
+
     fun markVerificationComplete(manifestId: String) = set("improved_verification", manifestId, true)
 
     /** Records whose own counter is below this one are due for the improved verification. */

@@ -35,14 +35,14 @@ class MediaManifest(diskIO: RecordStore2?, networkIO: ChangeApplier?,
                 }
                 .toList()
                 .blockingGet().forEach {
-                    assignTrackingId(it)
+                    applyTrackingId(it)
                 }
         }
     }
 
     fun repairRecordLocations() {
         recordsObservable.ofType(AlbumRecord::class.java).toList().blockingGet().forEach { rg ->
-            if (getRecordById(rg.location) == null) {
+            if (getRecordById<FieldRecord>(rg.location) == null) {
                 val folderType = FolderType.fromId(rg.location)
                 if (folderType != null) {
                     ErrorLogger.logFormat("Record has missing special folder as location, creating album %s: %s", folderType, rg)
@@ -62,11 +62,11 @@ class MediaManifest(diskIO: RecordStore2?, networkIO: ChangeApplier?,
         // Only empty browser albums are removed
         recordsObservable.ofType(FolderRecord::class.java)
                 .filter { nj -> nj.name == ".browser" }
-                .filter { nj -> Album.toAlbum(nj).getTotalCount() == 0 }
+                .filter { nj -> Album.loadAlbum(nj).totalCount == 0 }
                 .subscribeOn(SchedulerProvider.io())
                 .observeOn(SchedulerProvider.main())
                 .subscribeBy(onError = ErrorLogReference(ErrorLogger), onNext = { nj ->
-                    val manifest = App.session.manifestRegistry[nj.id].blockingGet() as MediaManifest
+                    val manifest = nj.state as MediaManifest
                     synchronized(manifest.lock) {
                         manifest.beginUpdate(true, 10033)
                         try {
@@ -79,19 +79,19 @@ class MediaManifest(diskIO: RecordStore2?, networkIO: ChangeApplier?,
     }
 
     fun enqueueOrphanRecords() {
-        if (ManifestId.isExcluded(manifestId)) {
+        if (ManifestId.contains(manifestId)) {
             return
         }
         val accepteddRecordKeys = recordsObservable.ofType(SharedVaultUser::class.java)
                 .filter { sharedVaultUserRecord -> sharedVaultUserRecord.activeState == SharedVaultUser.ActiveState.LEFT }
-                .map { sharedVaultUserRecord -> sharedVaultUserRecord.recordId }
+                .map { sharedVaultUserRecord -> sharedVaultUserRecord.id }
                 .toList()
                 .blockingGet()
                 .toSet()
 
         recordsObservable.ofType(AlbumRecord::class.java)
                 .filter { rg -> rg.owner != trackingId && accepteddRecordKeys.contains(rg.owner) }
-                .blockingForEach { rg -> addRecordToSync(rg) }
+                .blockingForEach { rg -> markRecordChanged(rg) }
     }
 
     @SuppressLint("CheckResult")
@@ -148,7 +148,7 @@ class MediaManifest(diskIO: RecordStore2?, networkIO: ChangeApplier?,
         // Order matters. The special albums are created first so their ids resolve in
         // repairRecordLocations. Sync starts only after every local repair has run.
         enqueueOrphanRecords()
-        deduplicateFolders()
+        mergeDuplicateFolders()
         repairRecordLocations()
         fillMissingDimensions()
         reuploadRecords()
@@ -169,23 +169,23 @@ class MediaManifest(diskIO: RecordStore2?, networkIO: ChangeApplier?,
                         && (qn1.widthInPixels * qn1.heightInPixels <= 0))
             }
             .subscribeBy(onNext = { qn1 ->
-                val file = qn1.getOrCreateMipmap().fileFor(FileKind.ORIGINAL)
+                val file = qn1.getOrCreateMipmap().getFile(FileKind.ORIGINAL)
                 if (file.exists() && file.length() != 0L) {
                     if (qn1.size <= 0) {
-                        qn1.size = KeySizes.sizeOf(file)
+                        qn1.size = KeySizes.contentLength(file)
                     }
                     // Any non-image record is decoded here, not only the videos the filter picked.
                     // An IOException is logged and leaves the old values in place.
-                    if (!MimeTypes.isImageType(qn1.mimetype)) {
+                    if (!MimeTypes.isImage(qn1.mimetype)) {
                         if (qn1.widthInPixels <= 0 || qn1.heightInPixels <= 0) {
                             try {
                                 StreamFactory.openEncryptedInput(file, App.key).use {
-                                    val rect = Bitmaps.decodeBounds(it)
+                                    val rect = Bitmaps.readBounds(it)
                                     qn1.widthInPixels = rect.width()
                                     qn1.heightInPixels = rect.height()
                                 }
                             } catch (e: IOException) {
-                                ErrorLogger.logThrowable(e, "Couldn't decode dimensions")
+                                ErrorLogger.logError(e, "Couldn't decode dimensions")
                             }
 
                         }
@@ -206,11 +206,11 @@ class MediaManifest(diskIO: RecordStore2?, networkIO: ChangeApplier?,
         synchronized(lock) {
             beginUpdate(true, 10026)
             try {
-                var nj = getRecordById(album.id) as FolderRecord?
+                var nj = getRecordById<FieldRecord>(album.id) as FolderRecord?
                 if (nj != null) {
                     // The special type is set again on an existing folder, so a stale type is
                     // replaced.
-                    nj.setSpecialType(album)
+                    nj.specialType = album
                     return nj
                 }
                 nj = FolderRecord()
@@ -232,7 +232,7 @@ class MediaManifest(diskIO: RecordStore2?, networkIO: ChangeApplier?,
                 }
                 nj.name = album.key
                 nj.specialType = album
-                nj.isSyncable = true
+                nj.syncable = true
                 addRecord(nj)
                 return nj
             } finally {
@@ -244,12 +244,12 @@ class MediaManifest(diskIO: RecordStore2?, networkIO: ChangeApplier?,
     companion object {
         @WorkerThread
         fun createLocalManifest(type: ManifestId): MediaManifest {
-            val manifestDir = type.manifestDirectory
-            val localIO = BackupManifestStore(type.appManifestFile,
-                    type.manifestFile,
-                    type.backupManifestFile, StorageManifest.recordFactory,
+            val manifestDir = type.getManifestDirectory()
+            val localIO = BackupManifestStore(type.getAppManifestFile(),
+                    type.getManifestFile(),
+                    type.getBackupManifestFile(), StorageManifest.recordFactory,
                     RecordDataCodec)
-            val trackingId = App.accountStore.accounts.current().blockingGet().localRecord.trackingId
+            val trackingId = App.accountStore.accounts.current().blockingGet().unsyncedRecord.trackingId
             // A blank tracking id fails fast instead of creating a manifest that cannot own
             // records.
             if (trackingId.isBlank()) {
@@ -259,10 +259,10 @@ class MediaManifest(diskIO: RecordStore2?, networkIO: ChangeApplier?,
         }
 
         fun createManifest(type: ManifestId): MediaManifest {
-            val manifestDir = type.manifestDirectory
-            val localIO = BackupManifestStore(type.appManifestFile,
-                    type.manifestFile,
-                    type.backupManifestFile, StorageManifest.recordFactory,
+            val manifestDir = type.getManifestDirectory()
+            val localIO = BackupManifestStore(type.getAppManifestFile(),
+                    type.getManifestFile(),
+                    type.getBackupManifestFile(), StorageManifest.recordFactory,
                     RecordDataCodec)
             val account = App.accountStore.accounts.current().blockingGet()
             // Without a verified email the manifest stays local and gets no connector.
@@ -275,13 +275,13 @@ class MediaManifest(diskIO: RecordStore2?, networkIO: ChangeApplier?,
             // effect.
             val allowSync: () -> Boolean = when(type) {
                 ManifestId.PRIMARY -> {
-                    { App.accountStore.settings.blockingGet().isSyncAllowed() && AccountPolicy.canSyncAll(account) }
+                    { account.settingsRecord.isSyncEnabled && AccountPolicy.canSyncAll(account) }
                 }
                 ManifestId.FAKE -> {
-                    { App.accountStore.settings.blockingGet().isSyncAllowed() && AccountPolicy.canSyncLimited(account) }
+                    { account.settingsRecord.isSyncEnabled && AccountPolicy.canSyncLimited(account) }
                 }
                 else -> {
-                    { App.accountStore.settings.blockingGet().isSyncEnabled() }
+                    { account.settingsRecord.isSyncEnabled }
                 }
             }
 
@@ -291,10 +291,10 @@ class MediaManifest(diskIO: RecordStore2?, networkIO: ChangeApplier?,
             }
 
             val connector = ManifestSyncer2(EventRepository("manifest_" + type.id + ".db"),
-                    App.accountStore.syncService,
+                    App.accountStore.timeKeeper,
                     type.id,
                     StorageManifest.recordFactory,
-                    account.unsyncedRecord.appId,
+                    account.unsyncedRecord.applicationId,
                     account.createAccountAuth(),
                     RecordDataCodec,
                     App.httpClient,

@@ -132,7 +132,7 @@ object ScopedStorageReporter {
     /**
      * Whether the user needs to grant Storage Manager permission, or already has
      */
-    fun getImportRequirement(): ImportRequirement =
+    fun getStorageAccessState(): ImportRequirement =
         when {
             // Below R no extra permission applies. A granted permission is reported as RECOVERED
             // even when migration is done.

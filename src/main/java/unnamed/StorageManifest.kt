@@ -34,7 +34,7 @@ open class StorageManifest(
      */
     init {
         (changeSetStore as? ManifestSyncer)?.run {
-            setManifest(this@StorageManifest)
+            manifest = this@StorageManifest
             syncRequests.subscribe(syncObs)
         }
         // Runs during construction, before any subclass initializer.
@@ -67,11 +67,11 @@ open class StorageManifest(
     fun getFilesByLocation(): Single<out Map<String, List<AlbumRecord>>> =
         groupFilesByLocation(recordsObservable)
 
-    fun applyTrackingId(record: TrackedRecord) {
+    fun applyTrackingId(record: SyncableItem) {
         // Unlike addRecord, this overwrites any tracking id the record already has, but only when
         // the manifest has a non-blank one.
         if (trackingId.isBlank()) return
-        record.trackingId = trackingId
+        record.owner = trackingId
     }
 
     fun findFolder(name: String): FolderRecord? {
@@ -94,7 +94,7 @@ open class StorageManifest(
                     return null
                 }
                 result = FolderRecord().apply {
-                    initialize()
+                    regenerateId()
                     this.name = name
                     addRecord(this)
                 }
@@ -118,7 +118,7 @@ open class StorageManifest(
     open fun countUploaded(): Single<Int> {
         return recordsObservable
             .ofType(AlbumRecord::class.java)
-            .filter { it.isUploaded }
+            .filter { it.syncable }
             .count()
             .map(Long::toInt)
             .subscribeOn(Schedulers2.background())
@@ -127,7 +127,7 @@ open class StorageManifest(
     open fun countNonUploaded(): Single<Int> {
         return recordsObservable
             .ofType(AlbumRecord::class.java)
-            .filter { !it.isUploaded }
+            .filter { !it.syncable }
             .count()
             .map(Long::toInt)
             .subscribeOn(Schedulers2.background())
@@ -136,11 +136,11 @@ open class StorageManifest(
     @SuppressLint("CheckResult")
     fun queueFlaggedRecords() {
         recordsObservable
-            .filter { record -> record.isFlagged }
-            .collect({ ChangeSet().apply { setReason(10031) } }, ChangeSet::add)
+            .filter { record -> record.syncable }
+            .collect({ ChangeSet().apply { reason = 10031 } }, ChangeSet::addRecord)
             .subscribeOn(Schedulers2.background())
             .subscribeBy(onSuccess = { queue ->
-                applyChanges(queue, false, App.cachedValue)
+                sync(queue, false, App.cachedValue)
             })
     }
 
@@ -148,7 +148,7 @@ open class StorageManifest(
     open fun getRemoteOnlySize(): Single<Long> {
         val filtered = recordsObservable
             .ofType(MediaRecord::class.java)
-            .filter { blob: MediaRecord -> blob.isUploaded && !blob.getOrCreateMipmap().getFile(FileKind.ORIGINAL).exists() }
+            .filter { blob: MediaRecord -> blob.syncable && !blob.getOrCreateMipmap().getFile(FileKind.ORIGINAL).exists() }
             .map { blob -> blob.size }
 
         // Returns 0 when no blob qualifies.
@@ -157,20 +157,20 @@ open class StorageManifest(
 
     @SuppressLint("CheckResult")
     fun resyncUploadedFiles() {
-        val newQueue = { ChangeSet().apply { setReason(10035) } }
+        val newQueue = { ChangeSet().apply { reason = 10035 } }
         val albums = recordsObservable.ofType(AlbumRecord::class.java)
         albums
-            .filter { album: AlbumRecord -> album.isUploaded }
+            .filter { album: AlbumRecord -> album.syncable }
             .collect(newQueue, { queue: ChangeSet, album: AlbumRecord ->
-                for (mediaRecord in album.blobs) {
-                    queue.addChange(mediaRecord, -32L, true, false)
+                for (mediaRecord in album.getBlobRecords()) {
+                    queue.recordFieldChange(mediaRecord, -32L, true, false)
                 }
-                queue.addChange(album, -32L, true, false)
+                queue.recordFieldChange(album, -32L, true, false)
             })
-            .filter { queue: ChangeSet -> !queue.isEmpty() }
+            .filter { queue: ChangeSet -> !queue.isEmpty3() }
             .subscribeOn(Schedulers2.background())
             .subscribeBy(onSuccess = { queue ->
-                (changeSetStore as? ManifestSyncer)?.sendChanges(queue, true, App.cachedValue)
+                (changeSetStore as? ManifestSyncer)?.applyChanges(queue, true, App.cachedValue)
             })
     }
 
@@ -221,13 +221,13 @@ open class StorageManifest(
         synchronized(lock) {
             // Adding a record that is already present is a no-op. A tracked record gets the
             // manifest's tracking id only when it has none of its own.
-            if (containsRecord(record)) {
+            if (contains(record)) {
                 return
             }
-            if (record is TrackedRecord) {
-                val itemTrackingId = record.trackingId
+            if (record is SyncableItem) {
+                val itemTrackingId = record.owner
                 if (itemTrackingId.isNullOrBlank() && trackingId.isNotBlank()) {
-                    record.trackingId = trackingId
+                    record.owner = trackingId
                 }
             }
             super.addRecord(record, pin)
@@ -240,10 +240,10 @@ open class StorageManifest(
             beginUpdate(true, 10016)
             try {
                 // delete all attached blobs
-                val subRecordIds = fileRecord.blobIds
+                val subRecordIds = fileRecord.blobRecordIds
                 if (subRecordIds.isNotEmpty()) {
                     subRecordIds.forEach { recordId ->
-                        removeRecordById(recordId)
+                        removeRecord(recordId)
                     }
                 } else {
                     // Without linked blob ids, blobs are found by an id prefix of the album id
@@ -255,9 +255,9 @@ open class StorageManifest(
                         .subscribeBy(onNext = { blob: MediaRecord -> removeRecord(blob) })
                 }
                 //delete all attached records
-                val recordIds = fileRecord.subRecordIds
+                val recordIds = fileRecord.commentRecordIds
                 recordIds.forEach { recordId ->
-                    removeRecordById(recordId)
+                    removeRecord(recordId)
                 }
                 removeRecord(fileRecord)
             } finally {
@@ -273,8 +273,8 @@ open class StorageManifest(
                 // With reorder, moved files get orders that continue after the target's highest
                 // order (max 5 and three files give 6, 7, 8). Without reorder, each file keeps its
                 // own order and the counter is ignored.
-                var updatedOrder = if (reorder) target.maxOrder else 0L
-                for (record in source.observeFiles().blockingIterable()) {
+                var updatedOrder = if (reorder) target.getMaxOrder() else 0L
+                for (record in source.observeAlbumItems().blockingIterable()) {
                     updatedOrder += 1
                     moveRecord(record, target, if (reorder) updatedOrder else record.order)
                 }
@@ -305,7 +305,7 @@ open class StorageManifest(
         check(containsRecordId(location))
 
         val albumRecord = AlbumRecord()
-        albumRecord.initialize()
+        albumRecord.regenerateId()
         albumRecord.name = originalName
         albumRecord.location = location
         val mediaRecords = ArrayList<MediaRecord>()
@@ -315,7 +315,7 @@ open class StorageManifest(
                 addRecord(albumRecord)
                 for (mediaData in sourceData) {
                     val mediaRecord = MediaRecord()
-                    mediaRecord.initialize()
+                    mediaRecord.regenerateId()
                     if (mediaData.exifOrientation != null)
                         mediaRecord.exifOrientation = mediaData.exifOrientation
                     if (mediaData.heightInPixels != null)
@@ -329,7 +329,7 @@ open class StorageManifest(
                     mediaRecord.hash = mediaData.hash
                     // Encrypted originals are measured by their content length, not by their size
                     // on disk.
-                    mediaRecord.size = if (App.session.fileStorage.isEncrypted(mediaData.original))
+                    mediaRecord.size = if (App.session.scopedStorageMigrationManager.isGaltetorFile(mediaData.original))
                         KeySizes.contentLength(mediaData.original)
                     else
                         mediaData.original.length()
@@ -338,7 +338,7 @@ open class StorageManifest(
                     // every entry without one gets the same type.
                     val mime = mediaData.mimeType ?: MimeTypes.fromFilename(originalName)
                     mediaRecord.mimetype = mime
-                    albumRecord.addBlob(mediaRecord)
+                    albumRecord.addBlobRecord(mediaRecord)
                     mediaRecords.add(mediaRecord)
                     try {
                         val mipmap = mediaRecord.getOrCreateMipmap()
@@ -382,10 +382,10 @@ open class StorageManifest(
                     // When a record leaves a folder whose cover it was, the old folder's cover is
                     // cleared. A move into the folder the record is already in changes nothing,
                     // not even its order.
-                    val oldCover = record.folder
-                    if (oldCover != null && record.id == oldCover.coverId) {
+                    val oldCover = record.locationRecord
+                    if (oldCover != null && record.id == oldCover.cover) {
                         // Clear the cover of the folder the record leaves if the record was its cover
-                        oldCover.coverId = null
+                        oldCover.cover = null
                     }
                     record.location = destination.id
                     record.order = order
@@ -403,7 +403,7 @@ open class StorageManifest(
      */
     class StorageManifestStats(var uploaded: Int, var nonUploaded: Int) {
         fun add(record: AlbumRecord): StorageManifestStats {
-            when (record.isUploaded) {
+            when (record.syncable) {
                 true -> uploaded++
                 else -> nonUploaded++
             }
@@ -483,7 +483,7 @@ open class StorageManifest(
 
     @SuppressLint("CheckResult")
     fun subscribeToStreams() {
-        val blobFlow = removedRecordsFlowable.observeOn(Schedulers2.secondary()).ofType(MediaRecord::class.java)
+        val blobFlow = removedRecordsFlowable.observeOn(Schedulers2.computation()).ofType(MediaRecord::class.java)
         // batch removed blobs until the stream has been quiet for 10 ms
         blobFlow.publish { blobs -> blobs.buffer(blobs.throttleWithTimeout(10, TimeUnit.MILLISECONDS)) }
             .subscribeBy(onNext = { items ->
@@ -494,7 +494,7 @@ open class StorageManifest(
             enqueueBlobFiles(blob)
         })
         val progressFlow = recordsFlowable.observeOn(Schedulers2.background())
-        progressFlow.ofType(MediaRecord::class.java).filter { blob: MediaRecord -> blob.isUploaded }
+        progressFlow.ofType(MediaRecord::class.java).filter { blob: MediaRecord -> blob.syncable }
             .subscribeBy(onNext = { blob: MediaRecord ->
                 enqueueBlobFilesPreviewFirst(blob)
             })
@@ -515,7 +515,7 @@ open class StorageManifest(
         // Only changes that set the -32 key to false qualify, the same key resyncUploadedFiles
         // sets to true.
         val changeFlag = changeSet.changes[-32L]
-        return changeFlag != null && changeFlag.value == false
+        return changeFlag != null && changeFlag.newValue == false
     }
 
     private fun castToBlob(changeSet: RecordChanges): MediaRecord {
@@ -529,16 +529,16 @@ open class StorageManifest(
         for (blob in blobs) {
             val blobFile = blob.blobFile
             if (blobFile !in blobFiles) {
-                FileUtils.delete(blobFile)
+                FileUtils.deleteFile(blobFile)
             }
-            val tempFileDirectory = blob.internalDirectory
+            val tempFileDirectory = blob.mipmap?.rootDirectory
             if(tempFileDirectory== null){
                 ErrorLogger.error("Internal directory for ${blob.id} is null")
             }
             if(tempFileDirectory == null || !tempFileDirectory.exists() || !tempFileDirectory.isDirectory){
                 continue
             }
-            FileUtils.delete(tempFileDirectory)
+            tempFileDirectory.deleteRecursively()
             val parentDirectory = tempFileDirectory.parentFile
             if(parentDirectory == null) continue
 
@@ -551,11 +551,11 @@ open class StorageManifest(
 
     private fun enqueueBlobFiles(blob: MediaRecord) {
         fileSyncManager?.let { manager ->
-            blob.getOrCreateMipmap().sync(FileKind.ORIGINAL, manager)
+            manager.getUploadStatus(blob)
             // Thumbnail and preview are queued only for mime types that support previews.
             if (MimeTypes.supportsPreview(blob.mimetype)) {
-                blob.getOrCreateMipmap().sync(FileKind.THUMBNAIL, manager)
-                blob.getOrCreateMipmap().sync(FileKind.PREVIEW, manager)
+                manager.getUploadStatus(blob)
+                manager.getUploadStatus(blob)
             }
         }
     }
@@ -566,9 +566,9 @@ open class StorageManifest(
      */
     private fun enqueueBlobFilesPreviewFirst(blob: MediaRecord) {
         fileSyncManager?.let { manager ->
-            blob.getOrCreateMipmap().sync(FileKind.THUMBNAIL, manager)
-            blob.getOrCreateMipmap().sync(FileKind.PREVIEW, manager)
-            blob.getOrCreateMipmap().sync(FileKind.ORIGINAL, manager)
+            manager.getUploadStatus(blob)
+            manager.getUploadStatus(blob)
+            manager.getUploadStatus(blob)
         }
     }
 
@@ -580,7 +580,6 @@ open class StorageManifest(
                 1 -> FolderRecord()
                 3 -> MediaRecord()
                 4 -> MediaRecord(4)
-                6 -> ThemeMode()
                 7 -> CommentedItem()
                 30 -> MediaEvent()
                 31 -> SharedVaultUser()
@@ -609,17 +608,17 @@ open class StorageManifest(
         }
 
         fun addBlobToRecord(record: MediaRecord) {
-            val file = record.album
+            val file = record.fileRecord
             // The check keeps a blob from being linked to its album twice.
-            if (file != null && !file.blobIds.contains(record.id)) {
-                file.linkBlob(record)
+            if (file != null && !file.blobRecordIds.contains(record.id)) {
+                file.appendBlobRecord(record)
             }
         }
 
         fun addSubRecordToFile(record: CommentedItem) {
-            val file = record.file
-            if (file != null && !file.subRecordIds.contains(record.id)) {
-                file.linkSubRecord(record)
+            val file = record.findHandler()
+            if (file != null && !file.commentRecordIds.contains(record.id)) {
+                file.appendCommentRecord(record)
             }
         }
 
@@ -627,14 +626,14 @@ open class StorageManifest(
             val text = record.text
             // Null or empty text is not saved.
             if (text?.isNotEmpty() == true) {
-                SharingPrefs.saveEventText(record.id, text)
+                SharingPrefs.setVaultName(record.id, text)
             }
         }
 
         fun updateOtherRecord(record: SharedVaultUser) {
-            val text = record.text
+            val text = record.username
             if (text.isNotEmpty()) {
-                SharingPrefs.saveUserText(record.id, text)
+                SharingPrefs.setVaultMemberName(record.id, text)
             }
         }
 
@@ -665,23 +664,23 @@ open class StorageManifest(
         fun isValidBlob(record: MediaRecord?): Boolean {
             // A blob must have a reference, an album and a valid key, and must either be uploaded
             // or have at least one local file kind.
-            return record?.reference != null && record.album != null && hasValidKey(record) &&
-                (record.isUploaded ||
-                    record.getOrCreateMipmap().hasFile(FileKind.ORIGINAL) ||
-                    record.getOrCreateMipmap().hasFile(FileKind.THUMBNAIL) ||
-                    record.getOrCreateMipmap().hasFile(FileKind.PREVIEW))
+            return record?.manifest != null && record.fileRecord != null && hasValidKey(record) &&
+                (record.syncable ||
+                    record.getOrCreateMipmap().getFile(FileKind.ORIGINAL).isFile ||
+                    record.getOrCreateMipmap().getFile(FileKind.THUMBNAIL).isFile ||
+                    record.getOrCreateMipmap().getFile(FileKind.PREVIEW).isFile)
         }
 
         fun hasValidKey(record: MediaRecord): Boolean {
             // For example, a key of "ab" is rejected.
-            return record.key.length >= 3
+            return record.id.length >= 3
         }
 
         fun isValidRecord(record: FieldRecord): Boolean {
             // An album is valid only through its main blob.
             if (record is AlbumRecord) {
                 try {
-                    if (isValidBlob(record.mainBlob)) {
+                    if (isValidBlob(record.getFirstBlobRecord())) {
                         return true
                     }
                 } catch (e: Exception) {
@@ -690,7 +689,7 @@ open class StorageManifest(
                 return false
             }
             if (record is MediaRecord) {
-                if (record.album == null || !isValidBlob(record)) {
+                if (record.fileRecord == null || !isValidBlob(record)) {
                     return false
                 }
             }

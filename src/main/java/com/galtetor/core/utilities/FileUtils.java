@@ -126,7 +126,7 @@ public class FileUtils {
 
         // The expected plain size is taken from the encrypted source before the copy, so the count
         // after the loop can be checked against it.
-        expected = KeySizes.getDecryptedSize(source);
+        expected = KeySizes.contentLength(source);
 
         InputStream decryptedInput = null;
         FileOutputStream out = null;
