@@ -80,8 +80,8 @@ class BackupPresenter(
     }
 
     fun updateProgress() {
-        val backedUpCount = backupState?.mediaStats?.backedUp ?: 0
-        val totalCount = backupState?.mediaStats?.all ?: 0
+        val backedUpCount = backupState?.quota?.used ?: 0
+        val totalCount = backupState?.totalCount ?: 0
         // Missing state counts as zero, and the clamp keeps the count non-negative: all 3 with
         // backedUp 5 gives 0.
         val unsyncedCount = (totalCount - backedUpCount).coerceAtLeast(0)

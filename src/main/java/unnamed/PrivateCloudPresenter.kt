@@ -28,7 +28,7 @@ class PrivateCloudPresenter(
                 }
 
         // Backup Settings - sync/backup toggles + storage display
-        backupAndSyncManager.getStatusFlowable()
+        backupAndSyncManager.observeBackupState()
                 .throttleLatest(250, TimeUnit.MILLISECONDS)
                 .subscribeFlowableTracked(disposables) { settings ->
                     this.settings = settings
@@ -37,13 +37,13 @@ class PrivateCloudPresenter(
                     view.showStatus(settings)
                     // The first argument is true for any needsWifi value except OFF.
                     view.showStorageUsage(
-                            settings.needsWifi != SyncStatus.OFF,
-                            settings.storageAllocationStatus.usedSpace,
-                            settings.storageAllocationStatus.totalSpace,
-                            settings.storageAllocationStatus.freeSpace,
-                            settings.storageAllocationStatus.percentage,
-                            settings.storageAllocationStatus.clean,
-                            settings.compactionStatus.isCompacting
+                            settings.syncStatus != SyncStatus.OFF,
+                            settings.quota.used,
+                            settings.quota.quota,
+                            settings.quota.realBackedUp,
+                            settings.quota.decoyBackedUp,
+                            settings.quota.trashBackedUp,
+                            settings.pendingCount
                     )
                 }
 
@@ -99,7 +99,7 @@ class PrivateCloudPresenter(
     fun onEnableSpaceSaverClicked() {
         // A click before both status streams have emitted does nothing.
         val status = settings ?: return
-        val syncEnabled = status.syncEnabled
+        val syncEnabled = status.isSyncOn
         val storageStatus = storageUsage ?: return
         val spaceSaverEnabled = storageStatus.enabled
         val bytesSaved = (storageUsage ?: return).bytesSaved
@@ -149,7 +149,7 @@ class PrivateCloudPresenter(
 
     fun onSpaceSaverToggled() {
         val status = settings ?: return
-        val syncEnabled = status.syncEnabled
+        val syncEnabled = status.isSyncOn
         val storageStatus = storageUsage ?: return
         val spaceSaverEnabled = storageStatus.enabled
         val bytesSaved = (storageUsage ?: return).bytesSaved
@@ -189,7 +189,7 @@ class PrivateCloudPresenter(
 
     fun onBackupToggled() {
         val status = settings ?: return
-        val constrained = status.wifiOnly
+        val constrained = status.isWifiOnly
         // The flag is flipped from the last cached status, and the event names the new value.
         backupAndSyncManager.setWifiOnly(!constrained)
         analytics.trackEventSimple(

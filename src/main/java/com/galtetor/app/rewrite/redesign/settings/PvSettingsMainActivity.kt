@@ -53,7 +53,7 @@ class PvSettingsMainActivity : PvBasePresenterPrivateActivity<MediaSettingsView2
     override fun createPresenter(): PvSettingsMainPresenter {
         // Every dependency comes from the app-wide App objects, so the presenter sees the manifest
         // that is current at the moment it is created.
-        return PvSettingsMainPresenter(AppBrand.brand == AppFlavor.MORPHEUS, App.settings.backupStatusSource(), App.settings.breakinRepository.observeStats(), App.settings.sharedItemsCounter(),
+        return PvSettingsMainPresenter(AppBrand.brand == AppFlavor.MORPHEUS, App.settings.backupSyncManager.observeBackupState().toObservable(), App.settings.breakinRepository.observeStats(), App.settings.sharedItemsCounter(),
                 App.settings.tooltipManager, App.settings.labsSettings(), App.appConfig)
     }
 
@@ -100,8 +100,8 @@ class PvSettingsMainActivity : PvBasePresenterPrivateActivity<MediaSettingsView2
     override fun setStatus(status: BackupStatus) {
         // Over quota includes the boundary: used 5 of limit 5 counts, and so does a zero limit
         // with zero used.
-        val isBackupOverQuota = (status.quota.used >= status.quota.limit)
-        val syncStatus = status.state
+        val isBackupOverQuota = status.isOverQuota
+        val syncStatus = status.syncStatus
         // Branch order sets priority. OFF, SYNCING and PAUSED win over the quota check, so an
         // over-quota backup that is still syncing shows the syncing row, not the over-quota icon.
         when {
@@ -112,25 +112,25 @@ class PvSettingsMainActivity : PvBasePresenterPrivateActivity<MediaSettingsView2
                 viewBinding.statusImage.backgroundTintList = ColorStateList.valueOf(offTint)
                 viewBinding.labelFourText.text = getString(ResourceIds.backup_status_off)
             }
-            status.state == SyncStatus.SYNCING -> {
+            status.syncStatus == SyncStatus.SYNCING -> {
                 // Invisible rather than gone keeps the icon's space, so the progress indicator
                 // takes its place without shifting the row.
                 viewBinding.statusImage.invisible()
                 viewBinding.loadingBar.visible()
                 // While anything is active the count shows active items. Otherwise it falls back
                 // to the total, which may be zero.
-                if (status.progress.activeCount > 0) {
-                    viewBinding.labelFourText.text = resources.getQuantityString(PluralRes.backup_status_syncing_active, status.progress.activeCount, status.progress.activeCount)
+                if (status.pendingCount > 0) {
+                    viewBinding.labelFourText.text = resources.getQuantityString(PluralRes.backup_status_syncing_active, status.pendingCount, status.pendingCount)
                 } else {
-                    viewBinding.labelFourText.text = resources.getQuantityString(PluralRes.backup_status_syncing_total, status.progress.totalCount, status.progress.totalCount)
+                    viewBinding.labelFourText.text = resources.getQuantityString(PluralRes.backup_status_syncing_total, status.totalCount, status.totalCount)
                 }
             }
-            status.state == SyncStatus.PAUSED -> {
+            status.syncStatus == SyncStatus.PAUSED -> {
                 viewBinding.statusImage.visible()
                 viewBinding.loadingBar.gone()
                 viewBinding.statusImage.setImageResource(DrawableIds.ic_backup_paused)
                 viewBinding.statusImage.backgroundTintList = ColorStateList.valueOf(offTint)
-                viewBinding.labelFourText.text = resources.getQuantityString(PluralRes.backup_status_paused, status.progress.pausedCount, status.progress.pausedCount)
+                viewBinding.labelFourText.text = resources.getQuantityString(PluralRes.backup_status_paused, status.pendingCount, status.pendingCount)
             }
             isBackupOverQuota -> {
                 viewBinding.statusImage.visible()
@@ -146,8 +146,8 @@ class PvSettingsMainActivity : PvBasePresenterPrivateActivity<MediaSettingsView2
                 viewBinding.statusImage.backgroundTintList = ColorStateList.valueOf(normalTint)
                 // This changes only the status label. The separate warning line below is set on
                 // its own for every state.
-                if (status.quota.warningCount > 0) {
-                    viewBinding.labelFourText.text = resources.getQuantityString(PluralRes.backup_status_on_with_warnings, status.counts.total, status.counts.total)
+                if (status.quota.local > 0) {
+                    viewBinding.labelFourText.text = resources.getQuantityString(PluralRes.backup_status_on_with_warnings, status.totalCount, status.totalCount)
                 } else {
                     viewBinding.labelFourText.text = getString(ResourceIds.backup_status_on)
                 }
@@ -156,22 +156,22 @@ class PvSettingsMainActivity : PvBasePresenterPrivateActivity<MediaSettingsView2
 
         // The warning line depends only on warningCount, whatever the sync state, so it can appear
         // while off, syncing or paused.
-        if (status.quota.warningCount > 0) {
+        if (status.quota.local > 0) {
             viewBinding.titleText.visible()
-            viewBinding.titleText.text = resources.getQuantityString(PluralRes.backup_warning, status.quota.warningCount, status.quota.warningCount)
+            viewBinding.titleText.text = resources.getQuantityString(PluralRes.backup_warning, status.quota.local, status.quota.local)
         } else {
             viewBinding.titleText.gone()
         }
 
         // The info line appears only when paused for one of these three reasons. Any other pause
         // reason, and every other state, hides it.
-        if (status.state == SyncStatus.PAUSED && status.pauseReason == NetworkStatus.PLANE_MODE) {
+        if (status.syncStatus == SyncStatus.PAUSED && status.networkStatus == NetworkStatus.PLANE_MODE) {
             viewBinding.subtitleText.visible()
             viewBinding.subtitleText.text = getString(ResourceIds.backup_info_plane_mode)
-        } else if (status.state == SyncStatus.PAUSED && status.pauseReason == NetworkStatus.WIFI_ONLY) {
+        } else if (status.syncStatus == SyncStatus.PAUSED && status.networkStatus == NetworkStatus.WIFI_ONLY) {
             viewBinding.subtitleText.visible()
             viewBinding.subtitleText.text = getString(ResourceIds.backup_info_wifi_only)
-        } else if (status.state == SyncStatus.PAUSED && status.pauseReason == NetworkStatus.NO_CONNECTION) {
+        } else if (status.syncStatus == SyncStatus.PAUSED && status.networkStatus == NetworkStatus.NO_CONNECTION) {
             viewBinding.subtitleText.visible()
             viewBinding.subtitleText.text = getString(ResourceIds.backup_info_no_connection)
         } else {
@@ -180,7 +180,7 @@ class PvSettingsMainActivity : PvBasePresenterPrivateActivity<MediaSettingsView2
 
         // The buttons follow isBackupOverQuota directly, not the status branch above. An
         // over-quota backup that is syncing or paused still gets the over-quota action buttons.
-        if (status.state == SyncStatus.OFF) {
+        if (status.syncStatus == SyncStatus.OFF) {
             viewBinding.secondaryButton.visible()
             viewBinding.primaryButton.visible()
             viewBinding.primaryButton.text = getString(ResourceIds.backup_action_off)

@@ -21,6 +21,7 @@ import java.util.Locale
 import unnamed.AlertDialogBuilder
 import unnamed.BackupStatus
 import unnamed.ColorRes
+import unnamed.DialogUtils
 import unnamed.DrawableIds
 import unnamed.LayoutIds
 import unnamed.NetworkStatus
@@ -75,21 +76,21 @@ class PvSettingsBackupActivity : PvBasePresenterPrivateActivity<StorageManagemen
     /**
      * Resolved on first use, by which point the activity context is usable.
      */
-    private val colorNeutral by lazy { getColorCompat(this, ColorRes.backup_neutral) }
-    private val colorWarning by lazy { getColorCompat(this, ColorRes.backup_warning) }
-    private val colorError by lazy { getColorCompat(this, ColorRes.backup_error) }
+    private val colorNeutral by lazy { getColorCompat(ColorRes.backup_neutral) }
+    private val colorWarning by lazy { getColorCompat(ColorRes.backup_warning) }
+    private val colorError by lazy { getColorCompat(ColorRes.backup_error) }
 
-    val colorDecoy by lazy { getColorCompat(this, ColorRes.backup_decoy) }
-    val colorTrash by lazy { getColorCompat(this, ColorRes.backup_trash) }
-    val colorPending by lazy { getColorCompat(this, ColorRes.backup_pending) }
-    val colorRealBackup by lazy { getColorCompat(this, ColorRes.backup_real) }
+    val colorDecoy by lazy { getColorCompat(ColorRes.backup_decoy) }
+    val colorTrash by lazy { getColorCompat(ColorRes.backup_trash) }
+    val colorPending by lazy { getColorCompat(ColorRes.backup_pending) }
+    val colorRealBackup by lazy { getColorCompat(ColorRes.backup_real) }
 
     override fun createPresenter(): PrivateCloudPresenter = PrivateCloudPresenter(
         from,
-        App.accountStore.currentAccount(),
-        App.settings.syncPreference(),
-        App.settings.networkPreference(),
-        App.settings.spaceSaverPreference(),
+        App.accountStore.accountManifests,
+        App.settings.albumRepository,
+        App.settings.backupSyncManager,
+        App.settings.spaceSaverManager,
         App.appConfig
     )
 
@@ -98,47 +99,47 @@ class PvSettingsBackupActivity : PvBasePresenterPrivateActivity<StorageManagemen
         viewBinding = SettingsBackupBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
         setSupportActionBar(viewBinding.toolbar)
-        supportActionBar?.s(true)
-        supportActionBar?.t(true)
-        supportActionBar?.w(DrawableIds.ic_back)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        supportActionBar?.setHomeAsUpIndicator(DrawableIds.ic_back)
         viewBinding.toolbar.title = getString(ResourceIds.settings_backup_title)
 
         // Returning true consumes every touch, so the switch never toggles itself. The presenter
         // reacts once per gesture on ACTION_DOWN, and the checked state changes only through
         // showStatus, setSyncEnabled or updateSpaceSaverUi.
         viewBinding.switchSync.setOnTouchListener { _, event ->
-            if (event.actionMasked == MotionEvent.ACTION_DOWN) presenter.onSyncSwitchTouched()
+            if (event.actionMasked == MotionEvent.ACTION_DOWN) presenter.onSpaceSaverToggled()
             true
         }
 
         viewBinding.switchBackupOption.setOnTouchListener { _, event ->
-            if (event.actionMasked == MotionEvent.ACTION_DOWN) presenter.onBackupOptionSwitchTouched()
+            if (event.actionMasked == MotionEvent.ACTION_DOWN) presenter.onBackupToggled()
             true
         }
 
         viewBinding.rowTrash.setOnClickListener {
-            presenter.onTrashClicked()
+            presenter.showHelp()
         }
 
         viewBinding.switchSpaceSaver.setOnTouchListener { _, event ->
-            if (event.actionMasked == MotionEvent.ACTION_DOWN) presenter.onSpaceSaverSwitchTouched()
+            if (event.actionMasked == MotionEvent.ACTION_DOWN) presenter.onEnableSpaceSaverClicked()
             true
         }
 
         viewBinding.buttonIncreaseStorage.setOnClickListener {
-            presenter.onIncreaseStorageClicked()
+            presenter.persistStatus()
         }
 
         viewBinding.buttonBackupInfo.setOnClickListener {
-            presenter.onBackupInfoClicked()
+            presenter.observeAccount()
         }
 
         viewBinding.buttonSpaceSaverInfo.setOnClickListener {
-            presenter.onSpaceSaverInfoClicked()
+            presenter.closeView()
         }
 
         viewBinding.spaceSaverPremiumBar.setOnClickListener {
-            presenter.onSpaceSaverPremiumBarClicked()
+            presenter.openSpaceSaver()
         }
 
         // The content stays hidden until the first showStatus call shows it, so no default switch
@@ -149,7 +150,7 @@ class PvSettingsBackupActivity : PvBasePresenterPrivateActivity<StorageManagemen
         // pads the scroll. Returning CONSUMED stops child views from applying the same insets
         // again.
         ViewCompat.setOnApplyWindowInsetsListener(viewBinding.root) { _, insets ->
-            val systemInsets = insets.getInsets(WindowInsetsCompat.Type.f() or WindowInsetsCompat.Type.a())
+            val systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())
 
             viewBinding.root.setMargins(left = systemInsets.left, right = systemInsets.right)
             viewBinding.appBarLayout.updatePadding(top = systemInsets.top)
@@ -173,36 +174,36 @@ class PvSettingsBackupActivity : PvBasePresenterPrivateActivity<StorageManagemen
     override fun showStatus(status: BackupStatus) {
         // Uses >=, so a quota of 0 counts as reached even with nothing used. It only affects the
         // branch where sync is neither OFF, SYNCING nor PAUSED.
-        val quotaReached = status.storage.usedCount >= status.storage.quotaCount
+        val quotaReached = status.isOverQuota
 
-        if (status.syncState == SyncStatus.OFF) {
+        if (status.syncStatus == SyncStatus.OFF) {
             viewBinding.backupStatusIcon.show()
             viewBinding.backupProgress.hide()
             viewBinding.backupStatusIcon.setImageResource(DrawableIds.ic_backup_off)
             viewBinding.backupStatusIcon.backgroundTintList = ColorStateList.valueOf(colorWarning)
             viewBinding.textBackupStatus.text = getString(ResourceIds.backup_status_off)
-        } else if (status.syncState == SyncStatus.SYNCING) {
+        } else if (status.syncStatus == SyncStatus.SYNCING) {
             viewBinding.backupStatusIcon.makeInvisible()
             viewBinding.backupProgress.show()
 
             // Uploads take priority. When uploadCount is 0 the download text is shown, even if
             // downloadCount is also 0.
-            if (status.progress.uploadCount > 0) {
+            if (status.uploadCount > 0) {
                 viewBinding.textBackupStatus.text = resources
                     .getQuantityString(
                         PluralRes.backup_uploading_items,
-                        status.progress.uploadCount,
-                        status.progress.uploadCount
+                        status.uploadCount,
+                        status.uploadCount
                     )
             } else {
                 viewBinding.textBackupStatus.text = resources
                     .getQuantityString(
                         PluralRes.backup_downloading_items,
-                        status.progress.downloadCount,
-                        status.progress.downloadCount
+                        status.downloadCount,
+                        status.downloadCount
                     )
             }
-        } else if (status.syncState == SyncStatus.PAUSED) {
+        } else if (status.syncStatus == SyncStatus.PAUSED) {
             viewBinding.backupStatusIcon.show()
             viewBinding.backupProgress.hide()
             viewBinding.backupStatusIcon.setImageResource(DrawableIds.ic_backup_paused)
@@ -210,8 +211,8 @@ class PvSettingsBackupActivity : PvBasePresenterPrivateActivity<StorageManagemen
             viewBinding.textBackupStatus.text = resources
                 .getQuantityString(
                     PluralRes.backup_paused_items,
-                    status.progress.waitingCount,
-                    status.progress.waitingCount
+                    status.pendingCount,
+                    status.pendingCount
                 )
         } else {
             when (quotaReached) {
@@ -229,8 +230,8 @@ class PvSettingsBackupActivity : PvBasePresenterPrivateActivity<StorageManagemen
                     viewBinding.backupStatusIcon.backgroundTintList = ColorStateList.valueOf(colorNeutral)
                     // blockedCount decides whether this message appears, but the plural and the
                     // number shown come from nonMovableCount.
-                    if (status.storage.blockedCount > 0) {
-                        val nonMovableCount = status.items.nonMovableCount
+                    if (status.quota.local > 0) {
+                        val nonMovableCount = status.quota.local
                         viewBinding.textBackupStatus.text = resources
                             .getQuantityString(
                                 PluralRes.backup_non_movable_items,
@@ -246,19 +247,19 @@ class PvSettingsBackupActivity : PvBasePresenterPrivateActivity<StorageManagemen
 
         // OFF takes precedence. With sync off, the warning counts items not backed up even if some
         // are blocked.
-        if (status.syncState == SyncStatus.OFF) {
+        if (status.syncStatus == SyncStatus.OFF) {
             viewBinding.textBackupWarning.show()
             viewBinding.textBackupWarning.text = resources.getQuantityString(
                 PluralRes.backup_warning_items,
-                status.items.notBackedUpCount,
-                status.items.notBackedUpCount
+                status.quota.local,
+                status.quota.local
             )
-        } else if (status.storage.blockedCount > 0) {
+        } else if (status.quota.local > 0) {
             viewBinding.textBackupWarning.show()
             viewBinding.textBackupWarning.text = resources.getQuantityString(
                 PluralRes.backup_warning_items,
-                status.storage.blockedCount,
-                status.storage.blockedCount
+                status.quota.local,
+                status.quota.local
             )
         } else {
             viewBinding.textBackupWarning.hide()
@@ -266,13 +267,13 @@ class PvSettingsBackupActivity : PvBasePresenterPrivateActivity<StorageManagemen
 
         // Extra info is shown only while PAUSED and only for these three network states. Any other
         // combination hides it.
-        if (status.syncState == SyncStatus.PAUSED && status.networkStatus == NetworkStatus.PLANE_MODE) {
+        if (status.syncStatus == SyncStatus.PAUSED && status.networkStatus == NetworkStatus.PLANE_MODE) {
             viewBinding.textBackupInfo.show()
             viewBinding.textBackupInfo.text = getString(ResourceIds.backup_info_plane_mode)
-        } else if (status.syncState == SyncStatus.PAUSED && status.networkStatus == NetworkStatus.WIFI_ONLY) {
+        } else if (status.syncStatus == SyncStatus.PAUSED && status.networkStatus == NetworkStatus.WIFI_ONLY) {
             viewBinding.textBackupInfo.show()
             viewBinding.textBackupInfo.text = getString(ResourceIds.backup_info_wifi_only)
-        } else if (status.syncState == SyncStatus.PAUSED && status.networkStatus == NetworkStatus.NO_CONNECTION) {
+        } else if (status.syncStatus == SyncStatus.PAUSED && status.networkStatus == NetworkStatus.NO_CONNECTION) {
             viewBinding.textBackupInfo.show()
             viewBinding.textBackupInfo.text = getString(ResourceIds.backup_info_no_connection)
         } else {
@@ -282,7 +283,7 @@ class PvSettingsBackupActivity : PvBasePresenterPrivateActivity<StorageManagemen
         // Re-applied on every status update because the touch listeners stop the switches from
         // changing themselves.
         viewBinding.switchSync.isChecked = status.isSyncOn
-        viewBinding.switchBackupOption.isChecked = status.isBackupOptionOn
+        viewBinding.switchBackupOption.isChecked = status.isWifiOnly
 
         viewBinding.scroll.show()
     }
@@ -363,10 +364,10 @@ class PvSettingsBackupActivity : PvBasePresenterPrivateActivity<StorageManagemen
     }
 
     override fun showConfirmDialog(onConfirmed: () -> Unit) {
-        createAndShowSafely(
+        DialogUtils.createAndShowSafely(
             AlertDialogBuilder(this)
-                .o(ResourceIds.backup_confirm_title)
-                .f(ResourceIds.backup_confirm_message)
+                .setTitle(ResourceIds.backup_confirm_title)
+                .setMessage(ResourceIds.backup_confirm_message)
                 .setPositiveButton(ResourceIds.backup_confirm_action) { _, _ -> onConfirmed() }
                 .setNegativeButton(ResourceIds.cancel) { _, _ -> }
         )
@@ -380,21 +381,21 @@ class PvSettingsBackupActivity : PvBasePresenterPrivateActivity<StorageManagemen
             false -> getString(ResourceIds.space_saver_confirm_off_message)
         }
 
-        createAndShowSafely(
+        DialogUtils.createAndShowSafely(
             AlertDialogBuilder(this)
-                .Q(ColorRes.space_saver_dialog_color)
-                .o(ResourceIds.space_saver_confirm_title)
-                .g(text)
+                .setButtonColor(ColorRes.space_saver_dialog_color)
+                .setTitle(ResourceIds.space_saver_confirm_title)
+                .setMessage(text)
                 .setPositiveButton(ResourceIds.space_saver_confirm_action) { _, _ -> onConfirmed() }
                 .setNegativeButton(ResourceIds.cancel) { _, _ -> }
         )
     }
 
     override fun showInsufficientSpace(bytesRequired: Long) {
-        showSafely(
+        DialogUtils.showSafely(
             AlertDialogBuilder(this)
-                .o(ResourceIds.insufficient_space_title)
-                .g(
+                .setTitle(ResourceIds.insufficient_space_title)
+                .setMessage(
                     HtmlCompat.fromHtml(
                         getString(ResourceIds.insufficient_space_message, FileUtils.formatBytes(bytesRequired)),
                         HtmlCompat.FROM_HTML_MODE_COMPACT
@@ -424,19 +425,19 @@ class PvSettingsBackupActivity : PvBasePresenterPrivateActivity<StorageManagemen
             )
         )
 
-        createAndShowSafely(
+        DialogUtils.createAndShowSafely(
             AlertDialogBuilder(this)
                 .setView(quotaDialogBinding.root)
-                .b(true)
+                .setCancelable(true)
                 .setPositiveButton(ResourceIds.ok, null)
         )
     }
 
     override fun showSpaceSaverPrompt(spaceSavedBytes: Long, onConfirmed: () -> Unit) {
-        createAndShowSafely(
+        DialogUtils.createAndShowSafely(
             AlertDialogBuilder(this)
-                .o(ResourceIds.space_saver_prompt_title)
-                .g(
+                .setTitle(ResourceIds.space_saver_prompt_title)
+                .setMessage(
                     HtmlCompat.fromHtml(
                         getString(ResourceIds.space_saver_prompt_message, FileUtils.formatBytes(spaceSavedBytes)),
                         HtmlCompat.FROM_HTML_MODE_COMPACT
@@ -451,10 +452,10 @@ class PvSettingsBackupActivity : PvBasePresenterPrivateActivity<StorageManagemen
      * Shows the backup info dialog; no progress view is changed here.
      */
     override fun hideProgress() {
-        createAndShowSafely(
+        DialogUtils.createAndShowSafely(
             AlertDialogBuilder(this)
-                .p(LayoutIds.dialog_backup_info)
-                .b(true)
+                .setView(LayoutIds.dialog_backup_info)
+                .setCancelable(true)
                 .setPositiveButton(ResourceIds.ok, null)
         )
     }

@@ -40,7 +40,7 @@ class PvManageStorageActivity : PvBasePresenterPrivateActivity<CacheCleanupView,
 
     override fun createPresenter(): BackupPresenter {
         return BackupPresenter(this,
-            App.settings.backupManager(),
+            App.settings.backupSyncManager,
             App.appConfig)
     }
 
@@ -82,7 +82,7 @@ class PvManageStorageActivity : PvBasePresenterPrivateActivity<CacheCleanupView,
 
     override fun showStatus(status: BackupStatus) {
         // Checked only after the off, syncing and paused states
-        val complete = status.progress.done >= status.progress.total
+        val complete = status.quota.used >= status.totalCount
         // Branch order is the precedence: off, then syncing, then paused, then complete.
         // 'complete' also holds when nothing is tracked, so 0 of 0 shows as complete, while 3 done
         // of 5 falls through to the plain on state.
@@ -99,8 +99,8 @@ class PvManageStorageActivity : PvBasePresenterPrivateActivity<CacheCleanupView,
                 // The count is passed twice: first to pick the plural form, then as the format
                 // argument.
                 viewBinding.titleText.text = resources.getQuantityString(PluralRes.itemsCount,
-                    status.totals.itemCount,
-                    status.totals.itemCount)
+                    status.totalCount,
+                    status.totalCount)
                 viewBinding.backupStatusCard.setBackgroundResource(DrawableIds.cardBackground)
             }
             status.syncStatus == SyncStatus.SYNCING -> {
@@ -108,14 +108,14 @@ class PvManageStorageActivity : PvBasePresenterPrivateActivity<CacheCleanupView,
                 viewBinding.backupStatusProgress.show()
                 // Uploads take priority. The download count is shown only when no uploads are
                 // queued, even if downloads are pending too.
-                viewBinding.summaryText.text = if (status.queue.uploadCount > 0) {
+                viewBinding.summaryText.text = if (status.uploadCount > 0) {
                     resources.getQuantityString(PluralRes.uploadingCount,
-                        status.queue.uploadCount,
-                        status.queue.uploadCount)
+                        status.uploadCount,
+                        status.uploadCount)
                 } else {
                     resources.getQuantityString(PluralRes.downloadingCount,
-                        status.queue.downloadCount,
-                        status.queue.downloadCount)
+                        status.downloadCount,
+                        status.downloadCount)
                 }
                 viewBinding.titleText.text = getString(ResourceIds.backupStatusSubtitle)
                 viewBinding.backupStatusCard.setBackgroundResource(DrawableIds.cardBackground)
@@ -128,8 +128,8 @@ class PvManageStorageActivity : PvBasePresenterPrivateActivity<CacheCleanupView,
                     ColorStateList.valueOf(ContextCompat.getColor(this, ColorRes2.statusInactive))
                 viewBinding.summaryText.text = resources.getQuantityString(
                     PluralRes.pausedCount,
-                    status.queue.pendingCount,
-                    status.queue.pendingCount
+                    status.pendingCount,
+                    status.pendingCount
                 )
                 viewBinding.titleText.text = getString(ResourceIds.backupStatusSubtitle)
                 viewBinding.backupStatusCard.setBackgroundResource(DrawableIds.cardBackground)
@@ -142,8 +142,8 @@ class PvManageStorageActivity : PvBasePresenterPrivateActivity<CacheCleanupView,
                     ColorStateList.valueOf(ContextCompat.getColor(this, ColorRes2.statusComplete))
                 viewBinding.summaryText.text = getString(ResourceIds.backupComplete)
                 viewBinding.titleText.text = resources.getQuantityString(PluralRes.itemsCount,
-                    status.totals.itemCount,
-                    status.totals.itemCount)
+                    status.totalCount,
+                    status.totalCount)
                 viewBinding.backupStatusCard.setBackgroundResource(DrawableIds.cardBackgroundComplete)
             }
             else -> {
