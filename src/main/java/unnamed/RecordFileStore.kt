@@ -1,5 +1,6 @@
 package unnamed
 
+import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
@@ -9,9 +10,9 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Stores records in [file], encoded by [converter].
  */
 open class RecordFileStore(
-    private val file: File,
+    protected val file: File,
     private val recordFactory: (id: Int) -> FieldRecord,
-    private val converter: RecordCodec,
+    protected val converter: RecordCodec,
 ) : RecordStore2 {
     private val isWriting = AtomicBoolean(false)
 
@@ -78,7 +79,7 @@ open class RecordFileStore(
             // Makes up to 10 attempts, then gives up with only the logged errors.
             for (i in 0 until retries) {
                 try {
-                    if (AtomicFiles.writeBytes(file, packedData)) {
+                    if (AtomicFiles.writeStream(file, ByteArrayInputStream(packedData))) {
                         return
                     }
                 } catch (e: IOException) {
