@@ -1,6 +1,6 @@
 package unnamed
 
-internal data class PvGalleryImportItem(
+data class PvGalleryImportItem(
         val importItem: ImportItem,
         override val id: String = importItem.uri,
         override var isSelected: Boolean = false,

@@ -30,12 +30,13 @@ import unnamed.ImportAlbum
 import unnamed.ImportAlbumsAdapter
 import unnamed.ImportItemsAdapter
 import unnamed.ImportView
+import unnamed.MediaStoreItemRepository
 import unnamed.PvGalleryImportItem
 import unnamed.PvGalleryImportPresenter
 import unnamed.ResourceIds
 import unnamed.ThemeResources
-import unnamed.animateIn
-import unnamed.animateOut
+import unnamed.fadeIn
+import unnamed.fadeOutAndGone
 import unnamed.createAndShowSafely
 import unnamed.hide
 import unnamed.isUpsideDownCake
@@ -63,11 +64,10 @@ class PvGalleryImportFragment : BasePresenterFragment<ImportView, PvGalleryImpor
      */
     override fun createPresenter(): PvGalleryImportPresenter = App.run {
         PvGalleryImportPresenter(
-                settings.mediaStoreRepository(),
-                settings.importRepository(),
-                settings.storageRepository(),
+                MediaStoreItemRepository(instance),
+                settings.importExportController,
+                settings.albumRepository,
                 appConfig,
-                accountStore.currentAccount(),
                 this@PvGalleryImportFragment.permissions,
                 targetAlbumId
         )
@@ -91,7 +91,7 @@ class PvGalleryImportFragment : BasePresenterFragment<ImportView, PvGalleryImpor
         viewBinding.storageText.text = getString(ResourceIds.insufficientStorageMessage, FileUtils.formatFileSize(requiredStorageBytes))
         // The message text is always refreshed, but the slide animation runs only when visibility
         // actually changes.
-        if (viewBinding.insufficientStorageInfoContainer.isVisible() != isVisible) {
+        if (viewBinding.insufficientStorageInfoContainer.isVisible != isVisible) {
             val slideOutDistance = resources.getDimensionPixelSize(DimenResources2.storageInfoSlideDistance).toFloat()
             if (isVisible) {
                 // Any running slide-out is cancelled before show(). Cancelling still fires its end
@@ -182,7 +182,7 @@ class PvGalleryImportFragment : BasePresenterFragment<ImportView, PvGalleryImpor
         viewBinding.addToVaultContainer.setVisibleOrGone(isVisible)
     }
 
-    override fun showItems(items: List<PvGalleryImportItem>) {
+    override fun showItems(items: List<PvGalleryImportItem?>) {
         importAdapter.setItems(items)
         // Delayed 50 ms and posted on the recycler, so the list returns to the top after the new
         // items are set.
@@ -203,7 +203,7 @@ class PvGalleryImportFragment : BasePresenterFragment<ImportView, PvGalleryImpor
     override fun hideProgress() {
         // Requests image, video and user-selected media access. Nothing happens when the launcher
         // was never registered, which is the case on earlier API levels.
-        if (isUpsideDownCake) {
+        if (isUpsideDownCake()) {
             val permissions = arrayOf(
                 Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO,
@@ -217,7 +217,7 @@ class PvGalleryImportFragment : BasePresenterFragment<ImportView, PvGalleryImpor
         viewBinding.buttonImport.isEnabled = isEnabled
     }
 
-    override fun showFolders(folders: List<ImportAlbum>) {
+    override fun showFolders(folders: List<ImportAlbum?>) {
         albumsAdapter.setAlbums(folders)
     }
 
@@ -225,8 +225,8 @@ class PvGalleryImportFragment : BasePresenterFragment<ImportView, PvGalleryImpor
         requireContext().let {
             AlertDialogBuilder(it)
                     .withTitle(ResourceIds.importDialogTitle)
-                    .withMessageText(getString(ResourceIds.importDialogMessage, importableItemCount, selectedImportItemCount))
-                    .withPositiveButton(getString(ResourceIds.importAction)) { _, _ -> acceptAction() }
+                    .setMessage(getString(ResourceIds.importDialogMessage, importableItemCount, selectedImportItemCount))
+                    .setPositiveButton(getString(ResourceIds.importAction)) { _, _ -> acceptAction() }
                     .setNegativeButton(ResourceIds.cancel, null)
                     .createAndShowSafely()
         }
@@ -359,7 +359,7 @@ class PvGalleryImportFragment : BasePresenterFragment<ImportView, PvGalleryImpor
             presenter.onSettingsRequested()
         }
 
-        if (isUpsideDownCake) {
+        if (isUpsideDownCake()) {
             // Registered during onCreateView, which comes before the fragment is started, and only
             // on API levels where isUpsideDownCake holds. Whatever the result, the presenter is
             // refreshed through onResume.
@@ -385,9 +385,9 @@ class PvGalleryImportFragment : BasePresenterFragment<ImportView, PvGalleryImpor
         if (!isRequired) {
             viewBinding.manageSelectedPermissionBanner.visibility = View.GONE
         } else if (isVisible) {
-            viewBinding.manageSelectedPermissionBanner.animateIn()
+            viewBinding.manageSelectedPermissionBanner.fadeIn()
         } else {
-            viewBinding.manageSelectedPermissionBanner.animateOut()
+            viewBinding.manageSelectedPermissionBanner.fadeOutAndGone()
         }
     }
 
