@@ -521,7 +521,7 @@ class Album(
         runOnScheduler(Schedulers2.io()) { this.folderRecord.sync() }
     }
 
-    private val isUnlocked: Boolean
+    val isUnlocked: Boolean
         get() {
             return idsOfAlbumsWithEnteredPasswords.contains(folderId)
         }

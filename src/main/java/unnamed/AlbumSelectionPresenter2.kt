@@ -10,7 +10,7 @@ class AlbumSelectionPresenter2(
     private val albumKey: String? = null,
     private val targetManifestId: String,
     private val targetAlbumId: String,
-    private val quotaWatcher: ManifestRepository = App.session.buildApiClient(),
+    private val quotaWatcher: ManifestRepository = App.session.manifestSource,
     private val analytics: Analytics = App.appConfig
 ) : BasePresenter<ImportView2>(), SelectionListener2<ImageSource>, SelectionListener3 {
     /**
@@ -18,7 +18,7 @@ class AlbumSelectionPresenter2(
      * construction blocks until this first value arrives.
      */
     private var quotaRemaining = quotaWatcher.observeProgress(targetManifestId)
-        .blockingGet()
+        .blockingFirst()
 
     fun trackSelectCount(selectCount: Int) {
         analytics.track(AnalyticsEvents.importSelectAll, "select count" to selectCount)
@@ -33,7 +33,7 @@ class AlbumSelectionPresenter2(
                 // Only VaultImportableItem media is checked for originality, but every item in the
                 // list becomes an entry below.
                 subscribeSingleTracked(
-                    allOriginal(copyableMedia),
+                    copyableMedia.allFilesAvailable(),
                     disposables
                 ) { allOriginal ->
                     if (allOriginal) {
@@ -42,28 +42,28 @@ class AlbumSelectionPresenter2(
                         val entries = items.map { item ->
                             dataSource.createEntry(targetManifestId, targetAlbumId, item)
                         }
-                        ImportExportService.enqueue(entries)
-                        view.showCopySuccess()
+                        ImportExportService.enqueueTasks(entries)
+                        view.startImportService()
                     } else {
-                        view.showCopying(copyableMedia)
+                        view.showProgress(copyableMedia)
                         // Shows running progress while copyableMedia is processed; nothing is
                         // enqueued on this path.
                         subscribeObservableTracked(
-                            observeRunningSum(copyableMedia),
+                            copyableMedia.fetchFiles(),
                             disposables,
                             { itemsDecrypted ->
-                                this@AlbumSelectionPresenter2.view?.updateCopyProgress(itemsDecrypted)
+                                this@AlbumSelectionPresenter2.view?.setProgress(itemsDecrypted)
                             },
                             { error ->
                                 if (error !is CancellationException) {
                                     // The presenter's current view is read at callback time
                                     // instead of the captured one, and the call is skipped if that
                                     // view is null.
-                                    this@AlbumSelectionPresenter2.view?.showCopyError()
+                                    this@AlbumSelectionPresenter2.view?.showError()
                                 }
                             },
                             {
-                                this@AlbumSelectionPresenter2.view?.showCopyComplete()
+                                this@AlbumSelectionPresenter2.view?.dismissProgress()
                                 // Runs the same method again with the same items, so entries are
                                 // enqueued only once allOriginal reports true; otherwise progress
                                 // starts again.
@@ -78,24 +78,24 @@ class AlbumSelectionPresenter2(
 
     fun updateSelectionUi(hasAllSelected: Boolean, selectionCount: Int) {
         if (hasAllSelected) {
-            view?.showAllSelected()
+            view?.updateAdapterState()
         } else {
             // A selection above the remaining quota matters only when isQuotaLimited is true.
             if (isQuotaLimited() && selectionCount > quotaRemaining) {
                 view?.showQuotaExceeded(quotaRemaining)
             } else {
-                view?.showAllSelected()
+                view?.updateAdapterState()
             }
         }
     }
 
     fun resetSelectionUi() {
-        view?.hideSelectionMode()
-        view?.hideSelectAllButton()
+        view?.finishActionMode()
+        view?.clearSelection()
     }
 
     fun showItems(items: List<ImageSource>) {
-        view?.showItems(items)
+        view?.setImportableItems(items)
     }
 
     override fun onSelectionChanged(selectedCount: Int): Boolean {
@@ -103,7 +103,7 @@ class AlbumSelectionPresenter2(
             // A count equal to quotaRemaining is still accepted; only a count above it returns
             // false.
             if (selectedCount > quotaRemaining) {
-                view?.showQuotaLimit(quotaRemaining)
+                view?.showQuotaExceeded(quotaRemaining)
                 false
             } else {
                 true
@@ -115,20 +115,20 @@ class AlbumSelectionPresenter2(
 
     override fun onSelectionModeChanged(active: Boolean) {
         if (active) {
-            view?.showSelectionMode()
+            view?.startActionMode()
         } else {
-            view?.hideSelectionMode()
+            view?.finishActionMode()
         }
     }
 
     override fun onItemsSelected(selectedItems: Collection<ImageSource>) {
-        view?.setSelectedCount(selectedItems.size)
-        view?.setSelectAllEnabled(selectedItems.isNotEmpty())
+        view?.updateSelectionTitle(selectedItems.size)
+        view?.setImportEnabled(selectedItems.isNotEmpty())
     }
 
     override fun attachView(view: ImportView2) {
         super.attachView(view)
-        view.initViews()
+        view.showLoadingState()
         // Live quota values overwrite the one read at construction.
         subscribeFlowableTracked(
             quotaWatcher.observeStatus(targetManifestId),
@@ -143,7 +143,7 @@ class AlbumSelectionPresenter2(
                 showItems(album.children)
                 view.showContent()
             } else {
-                view.showEmpty()
+                view.showEmptyState()
             }
         } ?: run {
             val source = albumKey
@@ -159,7 +159,7 @@ class AlbumSelectionPresenter2(
                     }
                 )
             } else {
-                view.showError()
+                view.showErrorState()
             }
         }
     }
@@ -167,20 +167,20 @@ class AlbumSelectionPresenter2(
     fun isQuotaLimited(): Boolean {
         // Quota applies only when the brand has shared albums and the target manifest is not a
         // known id.
-        return AppBrand.brand.hasSharedAlbums() && !ManifestIds.isKnown(targetManifestId)
+        return AppBrand.brand.hasSharedAlbums() && !ManifestId.contains(targetManifestId)
     }
 
     private fun showGalleryItems(view: ImportView2, items: List<ImageSource>) {
         if (items.isNotEmpty()) {
-            view.showItems(items)
+            view.setImportableItems(items)
             view.showContent()
         } else {
-            view.showEmpty()
+            view.showEmptyState()
         }
     }
 
     private fun showLoadError(view: ImportView2, error: Throwable) {
         ErrorLogger.logError(error, "Unable to load gallery items")
-        view.showError()
+        view.showErrorState()
     }
 }

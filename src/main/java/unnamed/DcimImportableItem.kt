@@ -21,9 +21,8 @@ class DcimImportableItem(
      */
     private val sourceFile = File(uri)
 
-    override fun getFile(): File {
-        return sourceFile
-    }
+    override val file: File
+        get() = sourceFile
 
     /**
      * Built once from the initial thumbUri, so reassigning thumbUri later does not change
@@ -31,20 +30,20 @@ class DcimImportableItem(
      */
     val thumbFile: File = File(thumbUri)
 
-    override fun getUrl() = albumName
+    override val url get() = albumName
 
-    override var isSwitched: Boolean
-        get() = isSelected
-        set(value) {
-            isSelected = value
-        }
+    override fun isSwitched(): Boolean = isSelected
 
-    override fun getMimeType() = mimetype
+    override fun setSwitched(switched: Boolean) {
+        isSelected = switched
+    }
+
+    override val mimeType get() = mimetype
 
     override fun loadInto(view: ImageView) {
         // Videos are looked up by MediaStore id, so id must parse as a Long. fromCursor guarantees
         // this by using _id.
-        if (MimeTypes.isVideo(getMimeType())) {
+        if (MimeTypes.isVideo(mimeType)) {
             // Load the actual media, video in this case, into the view
             val videoUri = ContentUris.withAppendedId(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -52,20 +51,19 @@ class DcimImportableItem(
             )
             ImageLoader.with(view.context)
                 .load(videoUri)
-                .applyOptions(ImageOptions.STANDARD)
+                .apply(ImageOptions.STANDARD)
                 .centerCrop()
                 .into(view)
-        } else if (isTiramisu() && MimeTypes.needsFileLoading(getMimeType())) {
+        } else if (isTiramisu() && MimeTypes.needsFileLoading(mimeType)) {
             // Load straight from the source file
             ImageLoader.with(view.context)
-                .load(getFile())
-                .applyOptions(ImageOptions.STANDARD)
+                .load(file)
+                .apply(ImageOptions.STANDARD)
                 .centerCrop()
                 .into(view)
         } else {
             ThumbnailUtil.generator
-                .from(thumbFile)
-                .thumbnail()
+                .createUncachedView(thumbFile)
                 .into(view)
         }
     }
@@ -82,7 +80,7 @@ class DcimImportableItem(
 
         if (id != other.id) return false
         if (uri != other.uri) return false
-        if (getUrl() != other.getUrl()) return false
+        if (url != other.url) return false
 
         return true
     }
@@ -90,7 +88,7 @@ class DcimImportableItem(
     override fun hashCode(): Int {
         var result = id.hashCode()
         result = 31 * result + uri.hashCode()
-        result = 31 * result + getUrl().hashCode()
+        result = 31 * result + url.hashCode()
         return result
     }
 
@@ -101,15 +99,15 @@ class DcimImportableItem(
     companion object {
         fun fromCursor(dataCursor: Cursor, contentResolver: ContentResolver): DcimImportableItem {
             // Throws before reading any column.
-            if (!isValid(dataCursor)) {
+            if (!dataCursor.isValid()) {
                 throw IllegalStateException("Attempting to retrieve data from an invalid cursor")
             }
-            val bucket = getString(dataCursor, "bucket_display_name").orEmpty()
+            val bucket = dataCursor.getString("bucket_display_name").orEmpty()
             // A null _data column throws here; there is no fallback path.
-            val data = getString(dataCursor, "_data")!!
-            val id = getLong(dataCursor, "_id")
+            val data = dataCursor.getString("_data")!!
+            val id = dataCursor.getLong("_id")
             val mimetype: String = try {
-                getString(dataCursor, "mime_type")!!
+                dataCursor.getString("mime_type")!!
             } catch (e: Exception) {
                 // Fall back to a generic image type
                 "image/*"
@@ -120,13 +118,13 @@ class DcimImportableItem(
             val thumbPath = if (MimeTypes.isVideo(mimetype)) {
                 contentResolver.query(
                     MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
-                    MediaStoreColumns.Instance.getThumbnailProjection().toTypedArray(),
+                    MediaStoreColumns.thumbnailProjection.toTypedArray(),
                     "${MediaStore.Video.Thumbnails.VIDEO_ID} = ?",
                     arrayOf(id.toString()),
                     null
                 )?.use { thumbnailCursor ->
                     if (thumbnailCursor.moveToFirst()) {
-                        getString(thumbnailCursor, "_data") ?: data
+                        thumbnailCursor.getString("_data") ?: data
                     } else {
                         data
                     }
@@ -136,7 +134,7 @@ class DcimImportableItem(
             }
 
             // datetaken is in milliseconds; 1_500 ms becomes 1 second.
-            val dateTaken = getLong(dataCursor, "datetaken") / 1000
+            val dateTaken = dataCursor.getLong("datetaken") / 1000
 
             return DcimImportableItem(
                 id = id.toString(),

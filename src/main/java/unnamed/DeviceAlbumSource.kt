@@ -7,7 +7,7 @@ import io.reactivex.Single
 
 class DeviceAlbumSource(
     val context: Context = App.instance,
-    val manifest: Single<MediaManifest> = App.session.manifestSource().getDefaultManifest(),
+    val manifest: Single<MediaManifest> = App.session.mediaManifests().getDefaultManifest(),
 ) : AlbumSource {
     override fun observeAlbums(): Observable<Album3> =
         manifest.subscribeOn(Schedulers2.background())
@@ -29,7 +29,7 @@ class DeviceAlbumSource(
 
     private fun List<Album>.toAlbumItems(): Observable<Album3> {
         // The trash album is never offered for import.
-        return this.filter { it.builtInType != AlbumKey.TRASH }
+        return this.filter { it.folderType != AlbumKey.TRASH }
             .map { album ->
                 VaultImportableAlbum.from(album, context)
             }.let { Observable.fromIterable(it) }
@@ -37,8 +37,8 @@ class DeviceAlbumSource(
 
     private fun MediaManifest.loadItemsFor(filterByKey: String): Observable<Photo> {
         // An unknown key yields an empty stream rather than an error.
-        val album = Album.find(this, filterByKey) ?: return Observable.empty()
-        return album.observeFiles()
+        val album = Album.findAlbum(this, filterByKey) ?: return Observable.empty()
+        return album.mediaListObservable
             .map {
                 // Only the first element of each emission becomes an importable item.
                 it.first()
@@ -48,6 +48,6 @@ class DeviceAlbumSource(
     }
 
     companion object {
-        private fun albumsOf(it: MediaManifest) = Album.allIn(it)
+        private fun albumsOf(it: MediaManifest) = Album.albumsOf(it)
     }
 }

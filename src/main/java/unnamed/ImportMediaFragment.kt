@@ -50,7 +50,7 @@ class ImportMediaFragment(arguments: Bundle) : PresenterFragment<ImportView2, Al
     override fun createPresenter(): AlbumSelectionPresenter2 {
         // The public gallery reads from MediaStoreSource. Otherwise items come from
         // AlbumRepository2.
-        val source = if (fromPublicGallery) MediaStoreSource() else AlbumRepository2()
+        val source = if (fromPublicGallery) MediaStoreSource() else DeviceAlbumSource()
         return AlbumSelectionPresenter2(album, source, albumKey, destinationManifestId, destinationAlbumId)
     }
 
@@ -76,7 +76,7 @@ class ImportMediaFragment(arguments: Bundle) : PresenterFragment<ImportView2, Al
             setOnClickListener {
                 // The selection is read at click time, so the presenter receives whatever is
                 // selected when the button is pressed.
-                val selectedItems = itemsAdapter.selectedItems
+                val selectedItems = itemsAdapter.getSelectedItems()
                 presenter.copyItemsToAlbum(selectedItems)
             }
         }
@@ -125,7 +125,7 @@ class ImportMediaFragment(arguments: Bundle) : PresenterFragment<ImportView2, Al
             override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
                 return if (item.itemId == R.id.menu_select_all) {
                     val totalCount = itemsAdapter.itemCount
-                    val isAllSelected = itemsAdapter.isAllSelected
+                    val isAllSelected = itemsAdapter.isAllSelected()
                     // Passes the adapter's all-selected flag and the total item count, so the
                     // presenter can decide whether to select or deselect everything.
                     presenter.updateSelectionUi(isAllSelected, totalCount)
@@ -176,13 +176,13 @@ class ImportMediaFragment(arguments: Bundle) : PresenterFragment<ImportView2, Al
     override fun showQuotaExceeded(quota: Int) {
         val decorView = view ?: return
         // A duration of 0 is Snackbar.LENGTH_LONG.
-        Snackbar.make(decorView, decorView.context.getFormattedString(R.string.file_import_limit_exceeded, quota), 0)
+        Snackbar.make(decorView, decorView.context.getString(R.string.file_import_limit_exceeded, quota), 0)
             .show()
     }
 
     override fun showNotEnoughSpace(quota: Int) {
         val decorView = view ?: return
-        Snackbar.make(decorView, decorView.context.getFormattedString(R.string.file_import_not_enough_space, quota), 0)
+        Snackbar.make(decorView, decorView.context.getString(R.string.file_import_not_enough_space, quota), 0)
             .show()
     }
 
@@ -194,7 +194,7 @@ class ImportMediaFragment(arguments: Bundle) : PresenterFragment<ImportView2, Al
         // Starts the import and then closes the host activity. If the fragment is detached,
         // neither happens.
         activity?.run {
-            ImportExportService.startImport(this)
+            ImportExportService.startProcessing(this)
             finish()
         }
     }
@@ -218,8 +218,8 @@ class ImportMediaFragment(arguments: Bundle) : PresenterFragment<ImportView2, Al
         // Toggles all items first, so the count below reflects the new selection. It is tracked
         // only when a selection is active and non-empty.
         itemsAdapter.toggleAll()
-        if (itemsAdapter.isSelectionActive && !itemsAdapter.selectedItems.isEmpty()) {
-            presenter.trackSelectCount(itemsAdapter.selectedItems.size)
+        if (itemsAdapter.isSelectionActive() && !itemsAdapter.getSelectedItems().isEmpty()) {
+            presenter.trackSelectCount(itemsAdapter.getSelectedItems().size)
         }
     }
 }

@@ -6,6 +6,7 @@ import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.galtetor.app.base.widget.GalleryViewableMediaView
 
 /**
  * Adapter for import items; selecting a new item can be vetoed by the optional
@@ -21,14 +22,14 @@ class MediaSelectionAdapter(
      */
     private var selectedItem: ImageSource? = null
 
-    override fun getItemCount() = items.size
+    override fun getItemCount() = getItems().size
 
     override fun onBindViewHolder(holder: MediaViewHolder, position: Int) {
-        holder.bindItem(items[position])
+        holder.bindItem(getItems()[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MediaViewHolder {
-        val view = parent.inflate(LayoutIds.media_import_item, parent, false)
+        val view = android.view.LayoutInflater.from(parent.context).inflate(LayoutIds.media_import_item, parent, false)
         return MediaViewHolder(view, itemsSelectionListener)
     }
 
@@ -37,8 +38,8 @@ class MediaSelectionAdapter(
      */
     @SuppressLint("NotifyDataSetChanged")
     fun replaceItems(importItems: List<ImageSource>) {
-        items.clear()
-        items.addAll(importItems)
+        getItems().clear()
+        getItems().addAll(importItems)
         notifyDataSetChanged()
     }
 
@@ -47,6 +48,7 @@ class MediaSelectionAdapter(
         private val itemSelectionListener: SelectionListener3?
     ) : RecyclerView.ViewHolder(containerView), ViewProvider {
         private var item: ImageSource? = null
+        private val galleryView: GalleryViewableMediaView get() = containerView.requireViewById(ViewIds.galleryView)
 
         override fun getView() = containerView
 
@@ -62,61 +64,61 @@ class MediaSelectionAdapter(
                 bindMediaItem(item)
             }
             // Set on every bind so a recycled holder never keeps the previous item's highlight.
-            galleryView.isSelected = item.isSelected()
+            galleryView.isSelected = item.isSwitched()
         }
 
         fun bindMediaItem(item: DcimImportableItem) {
-            if (MimeTypes.isVideo(item.getMimeType())) {
-                galleryView.isVideo = true
-                galleryView.isGif = false
-            } else if (MimeTypes.isGif(item.getMimeType())) {
-                galleryView.isVideo = false
-                galleryView.isGif = true
+            if (MimeTypes.isVideo(item.mimeType)) {
+                galleryView.setVideo(true)
+                galleryView.setGif(false)
+            } else if (MimeTypes.isGif(item.mimeType)) {
+                galleryView.setVideo(false)
+                galleryView.setGif(true)
             } else {
-                galleryView.isVideo = false
-                galleryView.isGif = false
+                galleryView.setVideo(false)
+                galleryView.setGif(false)
             }
 
             // Videos load from their MediaStore content URI by id. On Tiramisu and later, GIFs
             // load the full file, and everything else loads the thumbnail file.
-            if (MimeTypes.isVideo(item.getMimeType())) {
+            if (MimeTypes.isVideo(item.mimeType)) {
                 val uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, item.id.toLong())
                 ImageLoader.with(getView().context)
-                    .loadUri(uri)
-                    .withOptions(ImageOptions.DEFAULT)
+                    .load(uri)
+                    .apply(ImageOptions.DEFAULT)
                     .placeholder(DrawableIds.media_placeholder)
-                    .applyDefaults()
+                    .centerCrop()
                     .into(galleryView)
-            } else if (isTiramisu() && MimeTypes.isGif(item.getMimeType())) {
+            } else if (isTiramisu() && MimeTypes.isGif(item.mimeType)) {
                 ImageLoader.with(getView().context)
-                    .load(item.getFile())
-                    .withOptions(ImageOptions.DEFAULT)
+                    .load(item.file)
+                    .apply(ImageOptions.DEFAULT)
                     .placeholder(DrawableIds.media_placeholder)
-                    .applyDefaults()
+                    .centerCrop()
                     .into(galleryView)
             } else {
                 ImageLoader.with(getView().context)
-                    .load(item.getThumbFile())
-                    .withOptions(ImageOptions.DEFAULT)
+                    .load(item.thumbFile)
+                    .apply(ImageOptions.DEFAULT)
                     .placeholder(DrawableIds.media_placeholder)
-                    .applyDefaults()
+                    .centerCrop()
                     .into(galleryView)
             }
         }
 
         fun bindFileItem(item: VaultImportableItem) {
-            galleryView.showMedia(item.media)
-            galleryView.refresh()
+            galleryView.setMedia(item.media)
+            galleryView.loadThumbnail()
         }
 
         fun toggleSelection() {
             // A click before the first bind does nothing.
             val current = item ?: return
 
-            val wasSelected = current.isSelected()
+            val wasSelected = current.isSwitched()
             // The selection size this click would produce: with 3 selected, tapping an unselected
             // item asks about 4, and tapping a selected one about 2.
-            val newCount = if (!wasSelected) selectedItems.size + 1 else selectedItems.size - 1
+            val newCount = if (!wasSelected) getSelectedItems().size + 1 else getSelectedItems().size - 1
 
             // With no listener, every change is allowed.
             val allowed = itemSelectionListener?.onSelectionChanged(newCount) ?: true
@@ -127,7 +129,7 @@ class MediaSelectionAdapter(
                     deselectItem(current)
                     galleryView.isSelected = false
                 } else {
-                    if (selectedItems.isEmpty()) {
+                    if (getSelectedItems().isEmpty()) {
                         selectedItem = current
                     }
                     // Highlight only if selectItem reports the item was taken.

@@ -43,11 +43,11 @@ class MediaStoreSource constructor(
 
     override fun createEntry(targetManifestId: String, targetFolderId: String, item: ImageSource): BaseTask =
         ImportStorageFileTask(
-            account = targetManifestId,
-            folder = targetFolderId,
-            item = item.file,
-            withAlbum = true,
-            mediaStoreUri = getItemUri(item)
+            manifestId = targetManifestId,
+            folderId = targetFolderId,
+            file = item.file,
+            deleteOnCompletion = true,
+            contentUri = getItemUri(item)
         )
 
     fun getItemUri(item: ImageSource): Uri = ContentUris.withAppendedId(
@@ -71,9 +71,9 @@ class MediaStoreSource constructor(
         val videoUri = if (isQ()) MediaStore.Video.Media.getContentUri("external") else MediaStore.Video.Media.EXTERNAL_CONTENT_URI
         val videoSortOrder = if (isR()) "datetaken DESC" else "datetaken COLLATE LOCALIZED DESC"
 
-        val imageQuery = Query(imageUri, MediaStoreColumns.instance.imageProjection, selection, selectionArgs, imageSortOrder)
+        val imageQuery = Query(imageUri, MediaStoreColumns.imageProjection, selection, selectionArgs, imageSortOrder)
         val videoQuery =
-            Query(videoUri, MediaStoreColumns.instance.videoProjection, selection, selectionArgs, videoSortOrder)
+            Query(videoUri, MediaStoreColumns.videoProjection, selection, selectionArgs, videoSortOrder)
         for (query in listOf(imageQuery, videoQuery)) {
             val cursor = runQuery(context.contentResolver, query) ?: continue
             cursor.use {
@@ -81,10 +81,10 @@ class MediaStoreSource constructor(
                     do {
                         val item = DcimImportableItem.fromCursor(cursor, context.contentResolver)
                         // Items already queued for import are not emitted again.
-                        if (!ImportExportService.isPendingImport(source.getItemUri(item))) {
+                        if (!ImportExportService.isPendingUri(source.getItemUri(item))) {
                             emitter.onNext(item)
                         }
-                    } while (cursor.isValid && cursor.moveToNext())
+                    } while (cursor.isValid() && cursor.moveToNext())
                 }
             }
         }

@@ -11,7 +11,7 @@ data class VaultImportableAlbum(
     /**
      * Computed once at construction, so later name changes won't show.
      */
-    override val title: String = album.getDisplayName(context)
+    override val title: String = album.displayName(context)
 
     /**
      * Locked only while password-protected and not yet unlocked.
@@ -31,11 +31,11 @@ data class VaultImportableAlbum(
     }
 
     companion object {
-        fun fromAlbum(album: Album, context: Context): Album3 {
-            val title = album.getDisplayName(context)
+        fun from(album: Album, context: Context): Album3 {
+            val title = album.displayName(context)
 
             // Blocks until the stream completes. Each emission's element 0 is kept, then sorted.
-            val items = album.observeMediaLists()
+            val items = album.mediaListObservable
                 .map { it[0] }
                 .toSortedList()
                 .blockingGet()

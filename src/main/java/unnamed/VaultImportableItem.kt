@@ -5,7 +5,7 @@ import java.io.File
 
 data class VaultImportableItem constructor(val albumName: String,
                                            val media: DownloadTask,
-                                           override var isSelected: Boolean = false) : Photo, Switchable {
+                                           var isSelected: Boolean = false) : Photo, Switchable {
     /**
      * These values are read from media once, at construction.
      */
@@ -20,8 +20,14 @@ data class VaultImportableItem constructor(val albumName: String,
     val thumbnailFile: File = media.file(MediaVariant.THUMBNAIL)
     val size = media.size
 
+    override fun isSwitched(): Boolean = isSelected
+
+    override fun setSwitched(switched: Boolean) {
+        isSelected = switched
+    }
+
     override fun loadInto(view: ImageView) {
         // Always loads the thumbnail variant, not the original file.
-        ThumbnailUtil.generateImageSize(media, MediaVariant.THUMBNAIL).loadInto(view)
+        ThumbnailUtil.generator.createMediaView(media, MediaVariant.THUMBNAIL).into(view)
     }
 }

@@ -223,6 +223,7 @@ public final class ViewIds {
     public static final int GALLERY_THUMBNAIL = R.id.GALLERY_THUMBNAIL;
     public static final int galleryPrimaryButton = R.id.galleryPrimaryButton;
     public static final int galleryTitleText = R.id.galleryTitleText;
+    public static final int galleryView = R.id.galleryView;
     public static final int get_started_button = R.id.get_started_button;
     public static final int header = R.id.header;
     public static final int header_image = R.id.header_image;
