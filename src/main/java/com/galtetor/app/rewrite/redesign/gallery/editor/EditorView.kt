@@ -23,7 +23,7 @@ interface EditorView : BaseView3 {
     fun setBrightness(brightness: Float)
     fun setTrimBounds(boundStart: Float, boundEnd: Float, marker: Float)
     fun setCropRect(crop: RectF)
-    fun setProgress(@IntRange progress: Int)
+    fun setExportProgress(@IntRange progress: Int)
     /**
      * Labels the preparation phase as downloading or reading.
      */

@@ -28,6 +28,7 @@ import com.galtetor.core.rewrite.media.model.MediaFile
 import com.galtetor.core.utilities.FileUtils
 import unnamed.ActivityVideoEditorBinding
 import unnamed.AlertDialogBuilder
+import unnamed.DialogUtils
 import unnamed.DownloadRequirement
 import unnamed.DrawableIds
 import unnamed.MediaFileCache
@@ -76,7 +77,7 @@ class PvVideoEditorActivity
                 override fun handleOnBackPressed() = presenter.onBackPressed()
             }
         )
-        binding.crop.setOnCropChanged { crop -> presenter.setCropRect(crop) }
+        binding.crop.onCropChanged = { crop -> presenter.setCropRect(crop) }
         fun updateAdjustments() {
             // Slider positions are normalised by valueTo. For example, 25 on a slider ending at
             // 100 gives 0.25.
@@ -107,10 +108,10 @@ class PvVideoEditorActivity
             val barsAndCutouts = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout() or WindowInsetsCompat.Type.captionBar())
             val gestures = windowInsets.getInsets(WindowInsetsCompat.Type.systemGestures()
             )
-            binding.root.setPadding(barsAndCutouts.a, barsAndCutouts.b, barsAndCutouts.c, barsAndCutouts.d)
-            binding.crop.setMargins(left = gestures.a, right = gestures.c)
-            binding.guidelineStart.setGuidelineBegin(gestures.a)
-            binding.guidelineEnd.setGuidelineEnd(gestures.c)
+            binding.root.setPadding(barsAndCutouts.left, barsAndCutouts.top, barsAndCutouts.right, barsAndCutouts.bottom)
+            binding.crop.setMargins(left = gestures.left, right = gestures.right)
+            binding.guidelineStart.setGuidelineBegin(gestures.left)
+            binding.guidelineEnd.setGuidelineEnd(gestures.right)
             // The insets are consumed here so child views don't apply them a second time.
             WindowInsetsCompat.CONSUMED
         }
@@ -172,10 +173,10 @@ class PvVideoEditorActivity
             alpha = if (isEnabled) 1f else 0.5f
             this.isEnabled = isEnabled
         }
-        binding.trimmer.setInteractionEnabled(isEnabled)
+        binding.trimmer.interactionEnabled = isEnabled
     }
 
-    override fun setProgress(progress: Int) {
+    override fun setExportProgress(progress: Int) {
         binding.progress.visible()
         binding.progress.progress = progress
     }
@@ -237,11 +238,11 @@ class PvVideoEditorActivity
             presenter.onDiscard()
             return@with
         }
-        binding.trimmer.setMediaFile(mediaFile)
-        binding.trimmer.setBoundListener { start, end ->
+        binding.trimmer.mediaFile = mediaFile
+        binding.trimmer.boundListener = { start, end ->
             presenter.setTrimBounds(start, end)
         }
-        binding.trimmer.setMarkerListener { progress ->
+        binding.trimmer.markerListener = { progress ->
             val position = (duration * progress).toLong()
             this.seekTo(position)
         }
@@ -298,7 +299,7 @@ class PvVideoEditorActivity
             })
         }
         // The media item is set and prepared only after the surface reports it is ready.
-        surfaceView.setOnSurfaceReady {
+        surfaceView.onSurfaceReady = {
             setMediaItem(MediaItem.fromUri(file.path))
             prepare()
         }
@@ -325,7 +326,7 @@ class PvVideoEditorActivity
             .setTitle(ResourceIds.video_editor_discarded_title)
             .setMessage(ResourceIds.video_editor_discarded_message)
             .setCancelable(false)
-            .setCancelButton(ResourceIds.ok) { _, _ -> onAcknowledged() }
+            .setNegativeButton(ResourceIds.ok) { _, _ -> onAcknowledged() }
             .show()
     }
 
@@ -334,17 +335,17 @@ class PvVideoEditorActivity
             .setTitle(ResourceIds.video_editor_saved_title)
             .setMessage(ResourceIds.video_editor_saved_message)
             .setCancelable(false)
-            .setCancelButton(ResourceIds.ok) { _, _ -> onAcknowledged() }
+            .setNegativeButton(ResourceIds.ok) { _, _ -> onAcknowledged() }
             .show()
     }
 
     override fun showNoConnectionError(onAcknowledged: () -> Unit, onRetry: () -> Unit) {
-        showSafely(
+        DialogUtils.showSafely(
             AlertDialogBuilder(this)
                 .setTitle(ResourceIds.video_editor_no_connection_title)
                 .setMessage(ResourceIds.video_editor_no_connection_message)
                 .setCancelable(false)
-                .setCancelButton(ResourceIds.cancel) { _, _ -> onAcknowledged() }
+                .setNegativeButton(ResourceIds.cancel) { _, _ -> onAcknowledged() }
                 .setPositiveButton(ResourceIds.video_editor_no_connection_retry) { _, _ -> onRetry() }
                 .create()
         )
@@ -354,7 +355,7 @@ class PvVideoEditorActivity
         // The required storage is formatted as a readable size and inserted into an HTML string
         // resource, rendered in compact mode.
         val message = HtmlCompat.fromHtml(getString(ResourceIds.download_requirement_message, FileUtils.formatFileSize(downloadRequirement.requiredStorage)), HtmlCompat.FROM_HTML_MODE_COMPACT)
-        showSafely(
+        DialogUtils.showSafely(
             AlertDialogBuilder(this)
                 .setTitle(ResourceIds.download_requirement_title)
                 .setMessage(message)
@@ -366,7 +367,7 @@ class PvVideoEditorActivity
     }
 
     override fun showRestrictedConnectionError(onAcknowledged: () -> Unit, onRetry: () -> Unit) {
-        showSafely(
+        DialogUtils.showSafely(
             AlertDialogBuilder(this)
                 .setTitle(ResourceIds.restricted_connection_title)
                 .setMessage(ResourceIds.restricted_connection_message)
@@ -381,11 +382,11 @@ class PvVideoEditorActivity
         VideoEditPresenter(
             this@PvVideoEditorActivity,
             mediaFileId,
-            settings.mediaRepository(),
-            settings.fileSyncManager(),
-            settings.mediaExporter(),
-            accountStore.connectivity(),
-            settings.storageManager(),
+            settings.albumRepository,
+            accountStore.mediaStorage,
+            settings.connectivityObserver,
+            accountStore.fileUploadManager,
+            settings.importExportController,
             appConfig
         )
     }

@@ -41,12 +41,13 @@ import unnamed.MediaFileCache
 import unnamed.MediaRepository
 import unnamed.MediaStorage
 import unnamed.MediaType
+import unnamed.SortOrder
 import unnamed.VideoEditSource
 import unnamed.completeWhenConnected
 import unnamed.describeThrowableBrief
 import unnamed.getOriginalMedia
 import unnamed.runPeriodically
-import unnamed.subscribeIn
+import unnamed.subscribeSingleTrackedWithCallbacks
 
 class VideoEditPresenter(
     private val context: Context,
@@ -130,8 +131,7 @@ class VideoEditPresenter(
                         Single.fromCallable {
                             connectivity.readCurrentStatus()
                         }.flatMap { status ->
-                            val download = completeWhenConnected(
-                                mediaStorage.download(listOf(file)),
+                            val download = mediaStorage.download(listOf(file)).completeWhenConnected(
                                 connectivity
                             ).andThen(
                                 Single.just(file)
@@ -141,8 +141,8 @@ class VideoEditPresenter(
                             // restricted, offline fails as no connection, and any other state
                             // still tries the download.
                             when {
-                                status.allowsSync() -> download
-                                status.isSyncOverWiFiOnlyEnabled() && !status.isUnmeteredConnectedNow() -> {
+                                status.allowsSync -> download
+                                status.isSyncOverWiFiOnly && !status.isUnmeteredConnected -> {
                                     Single.error<MediaFile>(
                                         EditorStateException(
                                             EditorStateException.FailureReason.RESTRICTED_CONNECTION
@@ -150,7 +150,7 @@ class VideoEditPresenter(
                                     )
                                 }
 
-                                status.isAirplaneModeOn() || !status.isOnline() -> Single.error<MediaFile>(
+                                status.isInAirplaneMode || !status.isOnline -> Single.error<MediaFile>(
                                     EditorStateException(
                                         EditorStateException.FailureReason.NO_CONNECTION
                                     )
@@ -164,7 +164,7 @@ class VideoEditPresenter(
                     }
                 }
             }
-            .subscribeIn(disposables, { mediaFile ->
+            .subscribeSingleTrackedWithCallbacks(disposables, { mediaFile ->
                 this.mediaFile = mediaFile
                 view?.hideProgress()
                 view?.showMedia(mediaFile)
@@ -382,7 +382,7 @@ class VideoEditPresenter(
             .setEffects(videoEffect)
             .build()
 
-        val editFileId = DocumentStore.newId()
+        val editFileId = DocumentStore.randomId()
         val storageDir = mediaStorage.getDirectory(editFileId)
         // Only a thrown exception aborts here. The Boolean result of mkdirs is not checked.
         try {
@@ -415,7 +415,7 @@ class VideoEditPresenter(
                     super.onCompleted(composition, exportResult)
                     val presenter = this@VideoEditPresenter
                     // Polling may stop before it reports the last step, so completion forces 100.
-                    presenter.view?.setProgress(100)
+                    presenter.view?.setExportProgress(100)
 
                     val timeStamp = SimpleDateFormat(
                         "yyyyMdd_HHmmss",
@@ -440,14 +440,14 @@ class VideoEditPresenter(
                                 createdAtMs = sourceFile.lastModified() + 1L
                             )
                         ),
-                        albumId = importAlbumId,
-                        decoyMode = DecoyMode.REAL,
-                        insertAt = originalFile.importedAt + 1L
+                        targetAlbumId = importAlbumId,
+                        fallbackVaultType = DecoyMode.REAL,
+                        importedAt = originalFile.importedAt + 1L
                     ).andThen(
                         presenter.mediaRepository.getMediaFile(editFileId)
                     ) // Move the imported video next to the original when the album has a custom sort
                         .flatMap { newMediaFile ->
-                            presenter.mediaRepository.hasCustomSort(importAlbumId)
+                            presenter.mediaRepository.getAlbum(importAlbumId).map { it.sortOrder == SortOrder.BY_CUSTOM_FILE_ORDER }
                                 .flatMap { hasCustomSort ->
                                     if (hasCustomSort) {
                                         // Only albums with a custom sort need an explicit move,
@@ -463,7 +463,7 @@ class VideoEditPresenter(
                                     }
                                 }
                         }
-                        .subscribeIn(presenter.disposables, {
+                        .subscribeSingleTrackedWithCallbacks(presenter.disposables, {
                             exporting = false
                             presenter.analytics.dispatchEvent(
                                 AnalyticsEvents.mediaEditorImportComplete,
@@ -530,7 +530,7 @@ class VideoEditPresenter(
         // Poll the export progress; cancel the export once the presenter's disposables are cleared
         runPeriodically(200L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()) {
             val progressState = transformer.getProgress(progressHolder)
-            presenter.view?.setProgress(progressHolder.progress)
+            presenter.view?.setExportProgress(progressHolder.progress)
             // NOT_STARTED is also reported once no export is running, so polling stops after
             // completion or failure.
             if (progressState == Transformer.PROGRESS_STATE_NOT_STARTED) {
