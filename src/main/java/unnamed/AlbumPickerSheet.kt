@@ -18,12 +18,12 @@ object AlbumPickerSheet {
         // Inflated without attaching; the sheet receives the view through showWithSheetView at the end.
         val view = bottomsheet.context.inflateLayout(LayoutIds.s0, bottomsheet, false)
 
-        val albumAdapter = EntryAdapter()
+        val albumAdapter = EntryAdapter<Any>()
         // Every album row click goes through this wrapper, so the sheet is dismissed before the
         // caller sees the album.
         val albumClickListener = DismissingAlbumSelectionListener(bottomsheet, onAlbumClick)
         albumAdapter.register<Album>(LayoutIds.q) { album, itemView, _ ->
-            itemView.getAlbumMenuTitle().text = album.getDisplayName(itemView.context)
+            itemView.getAlbumMenuTitle().text = album.displayName(itemView.context)
             itemView.getAlbumMenuStatistics().text = buildAlbumSummary(itemView.context, album)
             album.bindCover(itemView.getAlbumMenuThumb(), FileKind.THUMBNAIL)
             itemView.getAlbumMenuButton().setOnClickListener(AlbumClickHandler(albumClickListener, album))
@@ -86,7 +86,7 @@ object AlbumPickerSheet {
         }
 
         // Show external apps
-        val appAdapter = EntryAdapter()
+        val appAdapter = EntryAdapter<Any>()
         view.findAppIconRecyclerView().apply {
             layoutManager = GridLayoutManager(bottomsheet.context, 4)
             adapter = appAdapter
@@ -96,7 +96,7 @@ object AlbumPickerSheet {
         Observable.fromCallable { buildShareTargets(bottomsheet, selectedMedia, isBasicUser) }
                 .subscribeOn(SchedulerProvider.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .bindToView(bottomsheet)
+                .compose(com.trello.rxlifecycle3.android.RxLifecycleAndroid.bindView(bottomsheet))
                 .subscribeBy(
                         onNext = {
                             populateAppTargets(safeSendAvailable, appAdapter, dismissAndSafeSend, view, dismissAndShareToApp, it)
@@ -108,7 +108,7 @@ object AlbumPickerSheet {
             view.findShareToAppTitle().visibility = View.GONE
             view.findSharedAlbumRecyclerView().apply {
                 layoutManager = LinearLayoutManager(bottomsheet.context, LinearLayoutManager.HORIZONTAL, false)
-                val sharedAlbumAdapter = EntryAdapter()
+                val sharedAlbumAdapter = EntryAdapter<Any>()
                 // The first cell always creates a new shared album. An empty list gets a different
                 // holder type than a non-empty one.
                 sharedAlbumAdapter.items.add(if (sharedAlbums.isEmpty())
@@ -125,7 +125,7 @@ object AlbumPickerSheet {
         bottomsheet.showWithSheetView(view)
     }
 
-    private fun populateAppTargets(safeSendAvailable: Boolean, appAdapter: EntryAdapter, dismissAndSafeSend: () -> Unit, view: View, dismissAndShareToApp: (AppInfo3) -> Unit, appInfoHolders: List<AppInfo3>) {
+    private fun populateAppTargets(safeSendAvailable: Boolean, appAdapter: EntryAdapter<Any>, dismissAndSafeSend: () -> Unit, view: View, dismissAndShareToApp: (AppInfo3) -> Unit, appInfoHolders: List<AppInfo3>) {
         // Safe send, when offered, comes before all app targets.
         if (safeSendAvailable) {
             appAdapter.items.add(ActionItemHolder(dismissAndSafeSend))
@@ -135,7 +135,7 @@ object AlbumPickerSheet {
         view.findViewFlipper().displayedChild = 1
     }
 
-    private fun buildShareTargets(layout: BottomSheetLayout, collection: Collection<DownloadTask>, isBasicUser: Boolean) = PlayStoreLauncher.queryLaunchableApps(layout.context, ShareIntentFactory.buildShareIntent(collection, isBasicUser))
+    private fun buildShareTargets(layout: BottomSheetLayout, collection: Collection<DownloadTask>, isBasicUser: Boolean) = PlayStoreLauncher.queryLaunchableApps(layout.context, ShareController.buildShareIntentFromMedia(collection, isBasicUser))
 
     private fun invokeAndDismissApp(function: (AppInfo3) -> Unit, layout: BottomSheetLayout, app: AppInfo3) {
         function(app)
@@ -163,11 +163,11 @@ object AlbumPickerSheet {
         val otherCount = album.otherCount
         // Each count is passed twice: once to pick the plural form and once as its format
         // argument, e.g. 3 gives the "3 videos" form.
-        val videoString = getPluralString(context, PluralRes.F, videoCount, videoCount)
-        val imageString = getPluralString(context, PluralRes.p0, imageCount, imageCount)
-        val otherString = getPluralString(context, PluralRes.m, otherCount, otherCount)
+        val videoString = context.getPluralString(PluralRes.F, videoCount, videoCount)
+        val imageString = context.getPluralString(PluralRes.p0, imageCount, imageCount)
+        val otherString = context.getPluralString(PluralRes.m, otherCount, otherCount)
         // Joins the three plural phrases in video, image, other order.
-        return getStringFormatted(context, ResourceIds.H2, videoString, imageString, otherString)
+        return context.getStringFormatted(ResourceIds.H2, videoString, imageString, otherString)
     }
 
     private class AlbumClickHandler(private val selectionListener: DismissingAlbumSelectionListener, private val album: Album) : View.OnClickListener {

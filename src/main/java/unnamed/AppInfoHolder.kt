@@ -4,8 +4,8 @@ import android.graphics.drawable.Drawable
 import android.view.View
 
 class AppInfoHolder(
-  private var appInfo: AppInfo,
-  private var listener: ((AppInfo) -> Unit)?
+  private var appInfo: AppInfo3,
+  private var listener: ((AppInfo3) -> Unit)?
 ) : LayoutItem(LayoutIds.appInfoHolder) {
 
   override fun bindItem(itemView: View, position: Int) {
@@ -16,7 +16,7 @@ class AppInfoHolder(
     // A load rejected with IllegalArgumentException leaves the icon view unchanged, and the label
     // below is still bound.
     try {
-      ImageLoader.with(itemView.context).asType(Drawable::class.java).withOptions(ImageOptions.add)
+      ImageLoader.with(itemView.context).`as`(Drawable::class.java).apply(ImageOptions.add)
           .load(appInfo)
           .into(itemView.findAppIcon())
     } catch (ex: IllegalArgumentException) {

@@ -54,6 +54,8 @@ class AppKeyManagerHub(private val context: Context) {
 
     /** Where imports stage their temporary copies (import_* files, cleared at start). */
     fun getImportDirectory(): File = context.cacheDir
+    /** Where legacy media is copied before it is shared to another app (in the FileProvider's cache path). */
+    fun shareCacheDirectory(): File? = File(context.cacheDir, "share").takeIf { it.isDirectory || it.mkdirs() }
 
     /** The account manifests: the V2 account store and the V3 sync manager built on it. */
     val accountManifests: AccountManifestLoader by lazy {

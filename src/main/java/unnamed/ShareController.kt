@@ -74,15 +74,15 @@ class ShareController(private val analytics: Analytics = App.appConfig,
                     shareDialog = AlertDialogs.createDialog(activity, R.string.temp_media_cannot_share_title,
                             R.string.temp_media_cannot_share_description)
                 }, onSuccess = { export ->
-                    ImportExportService.enqueue(export)
-                    ImportExportService.start(activity)
+                    ImportExportService.enqueueTasks(export)
+                    ImportExportService.startProcessing(activity)
                     dismissProgress()
                 })
                 .addTo(disposables)
     }
 
     @SuppressLint("CheckResult")
-    fun shareMedia(appInfo: AppInfo, items: Collection<DownloadTask>, fromAlbum: String, isBasicUser: Boolean) {
+    fun shareMedia(appInfo: AppInfo3, items: Collection<DownloadTask>, fromAlbum: String, isBasicUser: Boolean) {
         if (items.isEmpty()) {
             return
         }
@@ -228,14 +228,14 @@ class ShareController(private val analytics: Analytics = App.appConfig,
 
     /** @return The cache file and the media's hash **/
     fun copyMediaToCache(homeParent: File, media: DownloadTask): Pair<File, String> {
-        val thumb = File(homeParent, FileUtils.cacheFileName(media))
+        val thumb = File(homeParent, FileUtils.getFileName(media))
         try {
             val originalFile = media.getFileFor(MediaVariant.ORIGINAL)
             // The external copy is used only for internal storage when the file lies outside the
             // app's folder. Every other case uses a plain copy.
-            if (migrationManager.isInternalStorage && !migrationManager.isGaltetorFile(originalFile!!)) {
+            if (migrationManager.isInternalStorage() && !migrationManager.isGaltetorFile(originalFile!!)) {
                 // Media outside the app's own storage folder is copied differently
-                FileUtils.copyExternalFile(originalFile, thumb)
+                FileUtils.copyFileChannel(originalFile, thumb)
             } else {
                 FileUtils.copyFile(originalFile, thumb)
             }

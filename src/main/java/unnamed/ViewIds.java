@@ -30,6 +30,7 @@ public final class ViewIds {
     public static final int actions_layout = R.id.actions_layout;
     public static final int actionsLayout = R.id.actionsLayout;
     public static final int adContainer = R.id.adContainer;
+    public static final int add_to_shared_album_title = R.id.add_to_shared_album_title;
     public static final int album_container = R.id.album_container;
     public static final int album_menu_button = R.id.album_menu_button;
     public static final int album_menu_statistics = R.id.album_menu_statistics;
@@ -50,6 +51,9 @@ public final class ViewIds {
     public static final int ANDROID_CHANGES_SWITCH = R.id.ANDROID_CHANGES_SWITCH;
     public static final int answer = R.id.answer;
     public static final int app_bar = R.id.app_bar;
+    public static final int app_icon = R.id.app_icon;
+    public static final int app_icon_recycler_view = R.id.app_icon_recycler_view;
+    public static final int app_name = R.id.app_name;
     public static final int appBar = R.id.appBar;
     public static final int author = R.id.author;
     public static final int author_badge = R.id.author_badge;
@@ -467,6 +471,8 @@ public final class ViewIds {
     public static final int settings = R.id.settings;
     public static final int settings_root = R.id.settings_root;
     public static final int seven = R.id.seven;
+    public static final int share_to_app_title = R.id.share_to_app_title;
+    public static final int shared_album_recycler_view = R.id.shared_album_recycler_view;
     public static final int shareLink = R.id.shareLink;
     public static final int sin = R.id.sin;
     public static final int six = R.id.six;
