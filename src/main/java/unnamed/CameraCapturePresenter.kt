@@ -19,7 +19,7 @@ import java.util.Locale
  * Captures photos into one album. All arguments must be non-null and the album id non-empty,
  * checked at construction.
  */
-class CameraCapturePresenter(activity: Activity, view: CameraListener, manifest: Single<MediaManifest>, album: String) : Listener3() {
+class CameraCapturePresenter(activity: Activity, view: CameraListener, manifest: Single<MediaManifest>, album: String?) : Listener3() {
     private var orientation = 0
     private val view: CameraListener = ArgumentChecks.checkNotNull(view)
     private val activity: Activity = ArgumentChecks.checkNotNull(activity)
@@ -36,8 +36,8 @@ class CameraCapturePresenter(activity: Activity, view: CameraListener, manifest:
     /**
      * Both startPreview and openCamera pass this callback, so either path ends in onCameraOpened.
      */
-    private val onCameraReady = fun(camera: Camera) {
-        onCameraOpened(camera)
+    private val onCameraReady = fun(camera: Camera?) {
+        if (camera != null) onCameraOpened(camera)
     }
 
     private val orientationListener: OrientationEventListener? = object : OrientationEventListener(activity, SensorManager.SENSOR_DELAY_UI) {
@@ -46,8 +46,8 @@ class CameraCapturePresenter(activity: Activity, view: CameraListener, manifest:
         }
     }
 
-    constructor (activity: Activity, view: CameraListener, manifestId: String, albumId: String) :
-            this(activity, view, App.session.manifestRepository().getManifest(manifestId), albumId)
+    constructor (activity: Activity, view: CameraListener, manifestId: String, albumId: String?) :
+            this(activity, view, App.session.mediaManifests().getManifestById(manifestId), albumId)
 
     override fun onSuccess() {
         // Releases the camera off the calling thread and stops orientation tracking.
@@ -60,7 +60,7 @@ class CameraCapturePresenter(activity: Activity, view: CameraListener, manifest:
 
     @SuppressLint("CheckResult")
     fun requestPermissions() {
-        PermissionRequester(activity).request(*permissionsHelper.requiredPermissions()).subscribe { response ->
+        com.tbruyelle.rxpermissions2.RxPermissions(activity as androidx.fragment.app.FragmentActivity).requestEach(*permissionsHelper.requiredPermissions()).all { it.granted }.subscribe { response ->
             onPermissionsResult(response)
         }
     }
@@ -74,7 +74,7 @@ class CameraCapturePresenter(activity: Activity, view: CameraListener, manifest:
     }
 
     private fun openCamera() {
-        cameraManager.switchCameraWithListener(onCameraReady)
+        cameraManager.switchCamera(onCameraReady)
     }
 
     private fun takePicture() {
@@ -107,14 +107,15 @@ class CameraCapturePresenter(activity: Activity, view: CameraListener, manifest:
 
         val file = File(dir, name)
         // If the write fails, an error is shown and the import is skipped.
-        if (!FileUtils.writeBytes(file, data)) {
+        if (!FileUtils.writeBytesQuietly(file, data)) {
             postTask({ showSaveError() }, SchedulerType.background())
             return
         }
 
         val importTask = ImportStorageFileTask(manifest.manifestId, folder.id, file, true)
         try {
-            importTask.importFile()
+            importTask.execute(Single.just(manifest), null)
+            if (importTask.getStatus() == TaskStatus.FAILED) throw IOException("Capture import failed")
         } catch (e: IOException) {
             postTask({ showCaptureError() }, SchedulerType.background())
             return
@@ -142,8 +143,8 @@ class CameraCapturePresenter(activity: Activity, view: CameraListener, manifest:
         orientation = newOrientation
     }
 
-    private fun onPermissionsResult(result: PermissionResult2) {
-        if (result.granted) {
+    private fun onPermissionsResult(granted: Boolean) {
+        if (granted) {
             runTask({ startPreview() }, SchedulerType.background())
 
             // Orientation updates are enabled only where the device can detect orientation.
@@ -208,6 +209,15 @@ class CameraCapturePresenter(activity: Activity, view: CameraListener, manifest:
     /**
      * The default step is a fifth of maxZoom, so a maxZoom of 30 gives 6.
      */
+    private var zoomedIn = false
+
+    /** A double tap zooms all the way in, or back out when zoomed in. */
+    fun toggleZoom() {
+        val max = cameraManager.maxZoom.toFloat()
+        zoomBy(if (zoomedIn) -max else max)
+        zoomedIn = !zoomedIn
+    }
+
     fun zoomBy(delta: Float = cameraManager.maxZoom / 5f) {
         cameraManager.zoomBy(delta)
     }

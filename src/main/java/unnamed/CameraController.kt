@@ -11,6 +11,14 @@ import android.view.Surface
 import android.view.WindowManager
 
 class CameraController(private val context: Context) {
+    /** Told when a camera has been opened and configured. */
+    interface CameraListener {
+        fun onCameraOpened(camera: Camera?)
+    }
+
+    /** The smallest preview size wanted (not used by the sizes chosen here: the largest). */
+    data class PreviewSizeHint(val width: Int, val height: Int)
+
     private val lock = Any()
 
     private var zoomSupported: Boolean = false

@@ -20,9 +20,9 @@ class CameraFragment : BasePresenterFragment<CameraView, CameraPresenter>(), Cam
     override fun createPresenter(): CameraPresenter {
         return CameraPresenter(
                 albumId,
-                App.settings.mediaRepository(),
-                App.settings.importManager(),
-                App.settings.cameraPreferences(),
+                App.settings.albumRepository,
+                App.settings.importExportController,
+                App.accountStore.mediaStorage,
                 permissions)
     }
 
@@ -71,18 +71,18 @@ class CameraFragment : BasePresenterFragment<CameraView, CameraPresenter>(), Cam
      * The permission notice is hidden and the preview attached before the capture object is handed
      * back to the caller.
      */
-    override fun startCapture(): CameraController {
+    override fun startCapture(): CameraController2 {
         viewBinding.permissionRequiredContainer.hide()
         capture.attachPreview(viewBinding.cameraPreview)
         return capture
     }
 
     override fun pauseCapture() {
-        viewBinding.cameraController.pause()
+        viewBinding.cameraController.clearFocus()
     }
 
     override fun resumeCapture() {
-        viewBinding.cameraController.unbind()
+        viewBinding.cameraController.showFlash()
     }
 
     override fun setCaptureEnabled(isEnabled: Boolean) {
@@ -133,13 +133,13 @@ class CameraFragment : BasePresenterFragment<CameraView, CameraPresenter>(), Cam
      */
     override fun setSettingsVisible(isVisible: Boolean) {
         if(!isVisible) {
-            if(viewBinding.cameraSettingsContainer.isDisplayed()) {
-                viewBinding.cameraSettingsContainer.fade(250)
-                viewBinding.cameraSettingsOverlay.fade(250)
+            if(viewBinding.cameraSettingsContainer.isVisible) {
+                viewBinding.cameraSettingsContainer.fadeOutAndGone(250)
+                viewBinding.cameraSettingsOverlay.fadeOutAndGone(250)
             }
         }
         else if(isVisible) {
-            if(!viewBinding.cameraSettingsContainer.isDisplayed()) {
+            if(!viewBinding.cameraSettingsContainer.isVisible) {
                 viewBinding.cameraSettingsContainer.show()
                 viewBinding.cameraSettingsOverlay.show()
                 // Alpha is forced to 1 so the views come back fully opaque whatever alpha they
@@ -221,7 +221,7 @@ class CameraFragment : BasePresenterFragment<CameraView, CameraPresenter>(), Cam
         viewBinding.buttonFlashOff.isEnabled = cameraCapabilities.hasFlash
         // The 1x/2x toggle only makes sense when both zoom levels are supported
         viewBinding.cameraZoomToggle.setVisible(cameraCapabilities.minZoom <= 1f && cameraCapabilities.maxZoom >= 2f)
-        viewBinding.buttonCameraSwitch.setImageVisible(cameraCapabilities.hasFrontCamera)
+        viewBinding.buttonCameraSwitch.setVisible(cameraCapabilities.hasFrontCamera)
     }
 
     companion object {

@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-internal class CameraPresenter(private val targetAlbumId: String?,
+class CameraPresenter(private val targetAlbumId: String?,
                                private val mediaRepository: AlbumRepository4,
                                private val importExportManager: ImportExportController,
                                private val storage: MediaStorage,
@@ -38,15 +38,15 @@ internal class CameraPresenter(private val targetAlbumId: String?,
         // does nothing otherwise. Any other status shows the denial.
         when (permissions.checkPermissionStatus(Manifest.permission.CAMERA)) {
             PermissionResult.GRANTED -> startCamera()
-            PermissionResult.DENIED -> if (!permissions.shouldShowRationale(Manifest.permission.CAMERA)) {
-                v.showPermissionDenied()
+            PermissionResult.DENIED -> if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(permissions.activity, Manifest.permission.CAMERA)) {
+                v.showPermissionRequired()
             }
-            else -> v.showPermissionDenied()
+            else -> v.showPermissionRequired()
         }
     }
 
     fun startCamera() {
-        camera = view?.createCameraController()
+        camera = view?.startCapture()
         // Listeners are set before start(), so callbacks raised while starting reach this
         // presenter.
         camera?.apply {
@@ -64,14 +64,14 @@ internal class CameraPresenter(private val targetAlbumId: String?,
     }
 
     fun takePicture() {
-        view?.setProgressVisible(false)
-        view?.setCapturing(false)
-        view?.hideTimer()
+        view?.setCaptureEnabled(false)
+        view?.setSettingsVisible(false)
+        view?.hideCameraControls()
         isCapturing = false
 
         // This one id names the album directory and also keys the import and the later lookup in
         // loadMedia.
-        val id = DocumentStore.getDatabaseName()
+        val id = DocumentStore.randomId()
         // The directory must exist before the media file path inside it is used.
         storage.getDirectory(id).mkdirs()
         val file = storage.getFile(id, MediaType2.PHOTO)
@@ -85,7 +85,7 @@ internal class CameraPresenter(private val targetAlbumId: String?,
 
     fun resetRecording() {
         isCapturing = false
-        view?.setCapturing(false)
+        view?.setSettingsVisible(false)
     }
 
     fun pauseCapture() {
@@ -107,13 +107,13 @@ internal class CameraPresenter(private val targetAlbumId: String?,
 
     fun toggleRecording() {
         isCapturing = !isCapturing
-        view?.setCapturing(isCapturing)
+        view?.setSettingsVisible(isCapturing)
     }
 
     fun cancelRecording() {
         camera?.unbind()
-        view?.hideTimer()
-        view?.setCapturing(false)
+        view?.hideCameraControls()
+        view?.setSettingsVisible(false)
         isCapturing = false
     }
 
@@ -137,22 +137,22 @@ internal class CameraPresenter(private val targetAlbumId: String?,
     }
 
     override fun onFinished() {
-        view?.showDone()
-        view?.setProgressVisible(true)
+        view?.hideCameraControls()
+        view?.setCaptureEnabled(true)
         syncCameraState()
     }
 
     override fun onStarted() {
-        view?.showRecording()
+        view?.resetCameraControls()
     }
 
     override fun onProgress(secondsTaken: Float, secondsRemaining: Int) {
-        view?.updateProgress(secondsTaken, secondsRemaining)
+        view?.updateCountdown(secondsTaken, secondsRemaining)
     }
 
     private fun onPhotoSaved(file: File, id: String) {
-        view?.setProgressVisible(true)
-        view?.setSaving(true)
+        view?.setCaptureEnabled(true)
+        view?.setImportProgressVisible(true)
 
         // The display name comes from the current time plus "_camera.jpg", not from the stored
         // file's name.
@@ -162,7 +162,7 @@ internal class CameraPresenter(private val targetAlbumId: String?,
 
         // Imports first, then looks the item up by id. A null lookup shows an import error in
         // onImportResult.
-        importExportManager.importItemWithDefaults(CameraSource.CAMERA, item, targetAlbumId,
+        importExportManager.importItemAt(ImportSource.CAMERA, item, targetAlbumId,
                 mediaRepository.vaultType2)
                 .andThen(Single.fromCallable { loadMedia(id) })
                 .subscribeSingleWithErrorHandler(::onImportResult, ::onImportError)
@@ -173,9 +173,9 @@ internal class CameraPresenter(private val targetAlbumId: String?,
         capturedMedia.clear()
         capturedMedia.addAll(media)
         if (media.isNotEmpty()) {
-            view?.showLastCapture(media.last())
+            view?.showLastVideoThumbnail(media.last())
         } else {
-            view?.showEmptyCapture()
+            view?.clearLastVideoThumbnail()
         }
     }
 
@@ -206,30 +206,30 @@ internal class CameraPresenter(private val targetAlbumId: String?,
     private fun onImportResult(media: MediaFile?) {
         if (media != null) {
             capturedMedia.add(media)
-            view?.showLastCapture(media)
+            view?.showLastVideoThumbnail(media)
         } else {
-            view?.showImportError()
+            view?.showSaveError()
         }
-        view?.setSaving(false)
+        view?.setImportProgressVisible(false)
     }
 
     /**
      * Errors only clear the saving state; no error is shown.
      */
     private fun onImportError(t: Throwable) {
-        view?.setSaving(false)
+        view?.setImportProgressVisible(false)
     }
 
     private fun onCaptureStarted() {
-        view?.showCaptureStarted()
+        view?.resumeCapture()
     }
 
     private fun onCaptureError(e: ImageCaptureException) {
-        view?.showCaptureError()
+        view?.showPhotoError()
     }
 
     private fun onCameraError(t: Throwable) {
-        view?.showCameraError()
+        view?.showVideoError()
     }
 
     fun requestPermission() {

@@ -102,9 +102,12 @@ public final class ViewIds {
     public static final int buttonThree = R.id.buttonThree;
     public static final int buttonTwo = R.id.buttonTwo;
     public static final int buttonUpgrade = R.id.buttonUpgrade;
+    public static final int camera_preview = R.id.camera_preview;
+    public static final int camera_shutter_feedback = R.id.camera_shutter_feedback;
     public static final int cancelButton = R.id.cancelButton;
     public static final int caption = R.id.caption;
     public static final int captionText = R.id.captionText;
+    public static final int capture_view = R.id.capture_view;
     public static final int card = R.id.card;
     public static final int card_layout = R.id.card_layout;
     public static final int Cb = R.id.Cb;
@@ -166,6 +169,7 @@ public final class ViewIds {
     public static final int div = R.id.div;
     public static final int divider = R.id.divider;
     public static final int dividerView = R.id.dividerView;
+    public static final int done_view = R.id.done_view;
     public static final int dot = R.id.dot;
     public static final int download_calculate_remaining_container = R.id.download_calculate_remaining_container;
     public static final int download_remaining_container = R.id.download_remaining_container;
@@ -193,6 +197,7 @@ public final class ViewIds {
     public static final int fabJoinVault = R.id.fabJoinVault;
     public static final int fabMenu = R.id.fabMenu;
     public static final int fabNewAlbum = R.id.fabNewAlbum;
+    public static final int facing_toggle = R.id.facing_toggle;
     public static final int faq_container = R.id.faq_container;
     public static final int feature_button = R.id.feature_button;
     public static final int feature_description = R.id.feature_description;
@@ -216,6 +221,7 @@ public final class ViewIds {
     public static final int firstFrame = R.id.firstFrame;
     public static final int firstIcon = R.id.firstIcon;
     public static final int five = R.id.five;
+    public static final int flash_toggle = R.id.flash_toggle;
     public static final int footer_layout = R.id.footer_layout;
     public static final int footerDivider = R.id.footerDivider;
     public static final int footerText = R.id.footerText;

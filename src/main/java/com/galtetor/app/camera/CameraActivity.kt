@@ -26,6 +26,7 @@ import unnamed.getCameraPreview
 import unnamed.getCameraShutterFeedback
 import unnamed.getCaptureView
 import unnamed.getDoneView
+import unnamed.getExtra
 import unnamed.getFacingToggle
 import unnamed.getFlashToggle
 
