@@ -28,7 +28,7 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
      * recurse until the stack overflows.
      */
     private val syncService = lazy { createSharingRepository(this) }
-    val sharingRepository: DocumentFlagStore get() = syncService.value
+    val sharingRepository: SharingRepository get() = syncService.value
     private val storageGateway = lazy { createMediaMetaStore(this) }
     val mediaMetaStore: MediaMetaStore get() = storageGateway.value
     private val repositoryProvider = lazy { createAlbumRepository(this) }
@@ -119,6 +119,10 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
     val albumFiles: AlbumRepository get() = remoteLogger.value
     private val sharingState = lazy { createConnectivityObserver(this) }
     val connectivityObserver: ConnectivityObserver get() = sharingState.value
+    /** The device's network state, which the migration and sync work waits on. */
+    private val networkState = lazy { NetworkMonitor(context) }
+    val networkMonitor: NetworkMonitor get() = networkState.value
+    fun networkMonitor() = networkMonitor
     private val spaceManager = lazy { createBackupSyncManager(this) }
     val backupSyncManager: BackupSyncManager get() = spaceManager.value
     private val webLauncher = lazy { createEmailVerificationManager(this) }

@@ -63,6 +63,7 @@ class App : Application() {
 
     @Suppress("DEPRECATION")
     fun sharedPreferences() = PreferenceManager.getDefaultSharedPreferences(this)
+    fun defaultPreferences() = sharedPreferences()
 
     companion object {
         @JvmStatic lateinit var instance: App
@@ -159,6 +160,9 @@ class App : Application() {
 
         /** Where the legacy vault keeps its files. */
         @JvmStatic val rootDir: File get() = accountStore.rootDir()
+
+        /** The account's file key: the legacy vault's files are encrypted with it. */
+        @JvmStatic val key: ByteArray get() = accountStore.keyManager.getKeyBytes()
 
         /** The package that installed the app, or null when it is not known. */
         @Suppress("DEPRECATION")
