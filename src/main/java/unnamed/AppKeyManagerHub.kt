@@ -8,14 +8,11 @@ import com.galtetor.app.App
 import com.galtetor.core.endpoints.payments.PaymentManager
 import com.jakewharton.rxrelay2.PublishRelay
 import com.jakewharton.rxrelay2.Relay
-import com.applovin.sdk.AppLovinSdk
 import com.mopub.common.SdkInitializationListener
 import androidx.work.WorkManager
 import io.reactivex.Observable
 import com.galtetor.app.frontdoor.FrontDoorActivity
-import com.applovin.sdk.AppLovinSdk
 import com.galtetor.core.security.key.storage.DefaultKeyReader
-import io.reactivex.Observable
 import java.io.File
 import java.security.SecureRandom
 import java.util.concurrent.atomic.AtomicBoolean
@@ -177,14 +174,6 @@ class AppKeyManagerHub(private val context: Context) {
     }
     fun getAttributionClient(): InstallReferrerTracker = installReferrer.value
 
-    /** The ads (AppLovin); the ad SDK starts only when the manager is initialized. */
-    @get:JvmName("adsManagerValue")
-    val adsManager: AdsManager by lazy {
-        AppLovinAdProvider(context, AdUnits.create(AppBrand.brand(), DeviceUtils.isWaldoTesting(), App.rewrite.shouldUseRewrite("ads")),
-            lazy { AppLovinSdk.getInstance(context) }, accountManifests, remoteConfig, App.appConfig)
-    }
-    fun adsManager(): AdsManager = adsManager
-    fun getAdsManager(): AdsManager = adsManager
 
     /** Play's in-app updates, gated by the switchboard's forced-update versions. */
     @get:JvmName("inAppUpdateManagerValue")

@@ -64,10 +64,6 @@ import unnamed.MediaGalleryItem as MediaItem
 import unnamed.MvpActivity
 import unnamed.NativeAdLoader
 import unnamed.OperationStatus
-<<<<<<< HEAD
-import unnamed.ShareSheetFragment
-=======
->>>>>>> albumui2
 import unnamed.ShareHelper
 import unnamed.ShareSheet
 import unnamed.ShareSheetFragment
