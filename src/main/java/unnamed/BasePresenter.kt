@@ -36,7 +36,7 @@ open class BasePresenter<V> {
     @CallSuper
     open fun detachView() {
         this.view = null
-        this.disposables.d()
+        this.disposables.clear()
         this.enabler.setEnabled(false)
         pendingActions.clear()
         // Detaching resets started, so start() has to be called again after the next attach.
@@ -64,6 +64,8 @@ open class BasePresenter<V> {
     }
 
     fun attach(view: V) = attachView(view)
+
+    fun detach() = detachView()
 
     /**
      * The legacy screens bind once unlocked, after onResume attached the same view: binding is

@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.galtetor.app.base.view.PrivateActivity
 import io.reactivex.subjects.BehaviorSubject
 
-abstract class BasePrivateFragment: BaseFragment(), ContextIntentRunner, Ql {
+abstract class BasePrivateFragment: HostedFragment(), ContextIntentRunner {
     /**
      * BehaviorSubject replays the latest lifecycle event to each new subscriber.
      */
