@@ -47,7 +47,7 @@ class Album(
         get() = folderRecord.order
 
     val lastModified: Long
-        get() = folderRecord.lastModified
+        get() = folderRecord.modifiedTime
 
     val folderType: AlbumKey?
         get() = folderRecord.specialType
@@ -93,15 +93,15 @@ class Album(
         get() = folderRecord.spaceSaveContents
 
     val storageKey: String?
-        get() = MediaManifestKeys.storageKey(mediaManifest)
+        get() = folderRecord.owner
 
     val passwordHash: String
-        get() = folderRecord.password
+        get() = folderRecord.password ?: ""
 
     val isLockedWithPassword: Boolean
         get() = !TextUtils.isEmpty(passwordHash) && hasFolderLock
 
-    val coverRecord: IconRef?
+    val coverRecord: CoverCategory?
         get() = folderRecord.coverIcon
 
     val coverMedia2: Media2?
@@ -116,7 +116,7 @@ class Album(
                     if (coverObject is FileRecord) {
                         return (coverObject as FileRecord).firstBlobInfo
                     } else if (coverObject is BlobRecord) {
-                        return (coverObject as BlobRecord).viewableMedia
+                        return (coverObject as BlobRecord).getViewableMedia()
                     }
                 } catch (e: Exception) {
                     ErrorLogger.error(e, "error getting cover media")
@@ -157,14 +157,14 @@ class Album(
         }
 
     private val coverFileId: String
-        get() = mediaManifest.getRecordById(folderRecord.cover)!!.id
+        get() = mediaManifest.getRecordById<FieldRecord>(folderRecord.cover)!!.id
 
     val mediaListObservable: Observable<List<Media2>>
         get() = observeFiles().map { file -> file.blobInfos }
 
     val newMediaObservable: Flowable<String>
         get() {
-            val eventMedia: Flowable<String> = mediaManifest.addedRecordsFlowable
+            val eventMedia: Flowable<String> = mediaManifest.recordsFlowable
                     .ofType(FileRecord::class.java)
                     .filter { file -> file.location == folderId }
                     .map { file -> file.id }
@@ -203,7 +203,7 @@ class Album(
      */
     private fun observeFiles(): Observable<FileRecord> {
         return Observable.fromCallable { listInactiveShareUserIds() }
-                .flatMap { inactive -> folderRecord.observeAlbumItems().filter { inactive.contains(it.ownerId).not() } }
+                .flatMap { inactive -> folderRecord.observeAlbumItems().filter { inactive.contains(it.owner).not() } }
     }
 
     private fun listInactiveShareUserIds(): List<String> {
@@ -241,7 +241,7 @@ class Album(
         folderRecord.name = name
     }
 
-    fun setCoverIcon(coverIcon: IconRef?) {
+    fun setCoverIcon(coverIcon: CoverCategory?) {
         folderRecord.coverIcon = coverIcon
     }
 
@@ -263,7 +263,7 @@ class Album(
 
     fun initFolderType() {
         if (folderType == null) {
-            val type = AlbumKey.getBuiltIn(folderId)
+            val type = AlbumKey.fromId(folderId)
             type?.let { folderRecord.specialType = it }
         }
     }
@@ -275,12 +275,12 @@ class Album(
         if (TextUtils.isEmpty(folderRecord.cover)) {
             return false
         }
-        val record = mediaManifest.getRecordById(folderRecord.cover)
+        val record = mediaManifest.getRecordById<FieldRecord>(folderRecord.cover)
         return record is FileRecord && record.location == folderRecord.id
     }
 
     fun addMediaIfInAlbum(mediaId: String) {
-        when (val file = mediaManifest.getRecordById(mediaId)) {
+        when (val file = mediaManifest.getRecordById<FieldRecord>(mediaId)) {
             is FileRecord -> {
                 if (folderId == file.location) {
                     addMedia(file.firstBlobInfo)
@@ -331,11 +331,11 @@ class Album(
     }
 
     fun resolveTitle(context: Context): String? {
-        if (TextUtils.equals(AlbumKey.MAIN.key, folderRecord.displayName)) {
+        if (TextUtils.equals(AlbumKey.MAIN.key, folderRecord.name)) {
             return context.getString(AlbumKey.MAIN.title)
         }
 
-        if (TextUtils.equals(".wallet", folderRecord.displayName)) {
+        if (TextUtils.equals(".wallet", folderRecord.name)) {
             folderRecord.name = context.getString(StringRes2.walletTitle)
         }
 
@@ -349,7 +349,7 @@ class Album(
             ) {
                 return name
             }
-            if (builtInType.key == folderRecord.displayName) {
+            if (builtInType.key == folderRecord.name) {
                 folderRecord.name = name
             }
         }
@@ -358,7 +358,7 @@ class Album(
 
     fun displayName(context: Context): String {
         return resolveTitle(context)
-            ?: folderRecord.displayName
+            ?: folderRecord.name
     }
 
     fun loadCoverImage(target: ImageView, disposables: CompositeDisposable): Single<Boolean> {
@@ -367,8 +367,8 @@ class Album(
         if (builtInType === AlbumKey.TRASH) {
             val icon = getBadgeDrawable(
                 context,
-                AlbumKey.TRASH.getBadge(),
-                AlbumKey.TRASH.getScrimColor()
+                AlbumKey.TRASH.badge,
+                AlbumKey.TRASH.scrimColor
             )
             icon.setPaintAlpha(76)
             target.scaleType = ImageView.ScaleType.MATRIX
@@ -407,7 +407,7 @@ class Album(
                                         if (fullAvailable && ThumbnailUtil.generator.isThumbnailable(media.mimetype())) {
                                             disposables.add(
                                                 media.generate(MediaVariant.PREVIEW)
-                                                    .subscribeSafely {
+                                                    .subscribeObservable {
                                                         loadCoverImage(target, disposables)
                                                     })
                                             return@flatMap Single.just(true)
@@ -445,8 +445,8 @@ class Album(
         if (builtInType === AlbumKey.TRASH) {
             icon = getBadgeDrawable(
                 context,
-                AlbumKey.TRASH.getBadge(),
-                AlbumKey.TRASH.getScrimColor()
+                AlbumKey.TRASH.badge,
+                AlbumKey.TRASH.scrimColor
             )
         } else if (isLockedWithPassword && !isUnlocked) {
             icon = getBadgeDrawable(context, DrawableIds.lockClosed, ColorRes2.lockScrim)
@@ -509,7 +509,7 @@ class Album(
         val folderType = folderType
         return when {
             folderType != null -> {
-                getBadgeDrawable(context, folderType.getBadge(), folderType.getScrimColor())
+                getBadgeDrawable(context, folderType.badge, folderType.scrimColor)
             }
             else -> {
                 getBadgeDrawable(context, DrawableIds.defaultFolder, ColorRes2.defaultScrim)
@@ -544,11 +544,11 @@ class Album(
         if (folderType != AlbumKey.MAIN && folderType != AlbumKey.TRASH && folderType != AlbumKey.SECONDARY_TRASH) {
             val trash: DriveItem
             if (mediaManifest.manifestId == ManifestKind.FAKE.id) {
-                trash = mediaManifest.getRecordById(AlbumKey.SECONDARY_TRASH.id) as DriveItem?
-                    ?: mediaManifest.createFolder(AlbumKey.SECONDARY_TRASH)
+                trash = mediaManifest.getRecordById<FieldRecord>(AlbumKey.SECONDARY_TRASH.id) as DriveItem?
+                    ?: mediaManifest.getOrCreateAlbum(AlbumKey.SECONDARY_TRASH)
             } else {
-                trash = mediaManifest.getRecordById(AlbumKey.TRASH.id) as DriveItem?
-                    ?: mediaManifest.createFolder(AlbumKey.TRASH)
+                trash = mediaManifest.getRecordById<FieldRecord>(AlbumKey.TRASH.id) as DriveItem?
+                    ?: mediaManifest.getOrCreateAlbum(AlbumKey.TRASH)
             }
 
             // Move off of main thread
@@ -609,14 +609,14 @@ class Album(
 
         private fun loadThumbnail(target: ImageView, media: Media2?, resolution: MediaVariant) {
             if (media != null) {
-                ThumbnailUtil.generator.load(media, resolution)
-                    .u(media.retryCount)
-                    .l(target)
+                ThumbnailUtil.generator.createMediaView(media, resolution)
+                    .withExifOrientation(media.retryCount)
+                    .into(target)
             }
         }
 
         fun findAlbum(manifest: Manifest, albumId: String): Album? {
-            val albumRecord = manifest.getRecordById(albumId) as DriveItem?
+            val albumRecord = manifest.getRecordById<FieldRecord>(albumId) as DriveItem?
                 ?: return null
 
             return loadAlbum(albumRecord)
@@ -687,8 +687,13 @@ class Album(
 
         private fun sortedFolders(it: HashMap<String, Album>): ArrayList<Album> {
             val t = ArrayList(it.values)
-            Collections.sort(t, AlbumComparators.byOrder())
+            Collections.sort(t, compareBy<Album> { it.folderOrder })
             return t
         }
     }
 }
+
+/** A file record's first blob and its blobs as media, under the property names the legacy album code reads. */
+val FileRecord.firstBlobInfo: Media2 get() = getFirstBlobInfo()
+
+val FileRecord.blobInfos: List<Media2> get() = getBlobInfos()

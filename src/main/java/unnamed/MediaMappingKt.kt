@@ -35,8 +35,8 @@ fun resolveStoragePath(
     if (isInTrash(album)) return fallback
 
     // Look up the folder in the containing manifest and build its path
-    val parseFolder = containingManifest.findItem(album.location) as FolderRecord?
-    return parseFolder?.let { DriveItemHelper.buildItemKey(it, ownerId, containingManifest) } ?: fallback
+    val parseFolder = containingManifest.getRecordById<FieldRecord>(album.location) as FolderRecord?
+    return parseFolder?.let { it.buildItemKey(ownerId, containingManifest) } ?: fallback
 }
 
 fun backupStatus(album: AlbumRecord): BackupState {
@@ -48,7 +48,7 @@ fun backupStatus(album: AlbumRecord): BackupState {
         thumbnail.verificationState == VerificationState.VERIFIED || isNonViewableThumb
     // When there is no first blob, isPending == true is false, so the result is LOCAL_ONLY even
     // though thumbnailSettled is true.
-    val isBackedUp = album.isSynced && thumbnail?.isPending == true && thumbnailSettled
+    val isBackedUp = album.isSynced() && thumbnail?.isPending == true && thumbnailSettled
     return if (isBackedUp) BackupState.BACKED_UP else BackupState.LOCAL_ONLY
 }
 
@@ -72,7 +72,7 @@ fun buildUniqueKey(record: MediaRecord): String? {
     // Only the part before the first ":" is kept, so "abc:7" gives "abc" and the key's first field
     // never contains a colon.
     val relationId = if (record.id.contains(":")) record.id.substring(0, record.id.indexOf(":")) else record.id
-    val fileName = record.fileName?.takeIf(String::isNotBlank)
+    val fileName = record.fileRecord?.name?.takeIf(String::isNotBlank)
         ?: nonEmptyOrNull(record.state as? StorageManifest ?: return null)
     return "$relationId:${getManifestLabel(record)}:$fileName"
 }
@@ -88,7 +88,7 @@ fun buildLookupKey(album: AlbumRecord): String? {
     if (album.id.isBlank()) return null
     val vaultLabel = getOwnerLabel(album) ?: return null
     if (vaultLabel.isBlank()) return null
-    val fileName = album.fileName?.takeIf(String::isNotBlank)
+    val fileName = album.name.takeIf(String::isNotBlank)
         ?: nonEmptyOrNull(album.state as? StorageManifest ?: return null)
     // Example: id "m1", a PRIMARY manifest and fileName "a.jpg" give "m1:real:a.jpg".
     return "${album.id}:${getOwnerLabel(album)}:$fileName"
@@ -157,14 +157,14 @@ fun buildPreviewMedia(album: AlbumRecord): Media? {
     // five preview fields are set. The upload and verification flags come from the first blob.
     return Media(
         type = MediaType2.PREVIEW,
-        localHash = album.previewHash2 ?: return null,
-        etag = album.previewEtag2 ?: return null,
-        height = album.previewHeight2 ?: return null,
-        width = album.previewWidth2 ?: return null,
-        dataSize = album.previewSize2 ?: return null,
+        localHash = album.previewHash ?: return null,
+        etag = album.previewEtag ?: return null,
+        height = album.previewHeight ?: return null,
+        width = album.previewWidth ?: return null,
+        dataSize = album.previewSize ?: return null,
         mimeType = "image/jpeg",
         isUploaded = blob.isPending,
-        verified = blob.verificationState == VerificationState.VERIFIED,
+        isVerified = blob.verificationState == VerificationState.VERIFIED,
         legacyId = blob.id,
     )
 }
@@ -182,14 +182,14 @@ fun buildThumbnailMedia(album: AlbumRecord): Media? {
     val blob = runCatching { album.firstBlobRecord }.getOrNull() ?: return null
     return Media(
         type = MediaType2.THUMBNAIL,
-        localHash = album.thumbnailHash2 ?: return null,
-        etag = album.thumbnailEtag2 ?: return null,
-        height = album.thumbnailHeight2 ?: return null,
-        width = album.thumbnailWidth2 ?: return null,
-        dataSize = album.thumbnailSize2 ?: return null,
+        localHash = album.thumbnailHash ?: return null,
+        etag = album.thumbnailEtag ?: return null,
+        height = album.thumbnailHeight ?: return null,
+        width = album.thumbnailWidth ?: return null,
+        dataSize = album.thumbnailSize ?: return null,
         mimeType = "image/jpeg",
         isUploaded = blob.isPending,
-        verified = blob.verificationState == VerificationState.VERIFIED,
+        isVerified = blob.verificationState == VerificationState.VERIFIED,
         legacyId = blob.id,
     )
 }
@@ -210,7 +210,7 @@ fun MediaRecord.toOriginalMedia(): Media? {
         dataSize = size,
         mimeType = mimetype,
         isUploaded = isPending,
-        verified = verificationState == VerificationState.VERIFIED,
+        isVerified = verificationState == VerificationState.VERIFIED,
         legacyId = id,
     )
 }
@@ -241,7 +241,7 @@ fun toMediaFile(
     val thumbnail = runCatching { album.firstBlobRecord }.getOrNull()
 
     // A missing EXIF orientation is treated as UP.
-    val originalOrientation = thumbnail?.exifOrientation?.let { ExifOrientation.fromValue(it) } ?: ExifOrientation.UP
+    val originalOrientation = thumbnail?.exifOrientation?.let { ExifOrientation.fromExifOrientation(it) } ?: ExifOrientation.UP
 
     // The order is all originals in blob order, then the preview, then the thumbnail. Each of
     // these is left out when it cannot be mapped.
@@ -256,26 +256,26 @@ fun toMediaFile(
 
     // Seconds are converted to milliseconds, so 1_000 becomes 1_000_000. importedAtSeconds
     // overrides only capturedAt, never createdAt.
-    val capturedAt = (importedAtSeconds ?: album.timestamp) * 1000L
+    val capturedAt = (importedAtSeconds ?: album.createdTime) * 1000L
 
     val resolvedMediaType = resolveMediaKind(album)
 
     return MediaFile(
         id = buildLookupKey,
-        couchbaseId = couchbaseId,
+        ownerId = couchbaseId,
         albumId = storagePath,
         type = resolvedMediaType,
         originalOrientation = originalOrientation,
         rotation = 0,
-        capturedAt = capturedAt,
-        createdAt = album.timestamp * 1000L,
-        updatedAt = (record?.updatedAt ?: album.timestamp) * 1000L,
-        name = album.name,
+        importedAt = capturedAt,
+        createdAt = album.createdTime * 1000L,
+        createdAtOnDevice = (record?.modifiedTime ?: album.createdTime) * 1000L,
+        originalFilename = album.name,
         isInTrash = isInTrash(album),
         vaultType = vaultType,
         backupState = backupState,
         mediaList = mediaList,
-        backupProvider = BackupProvider.UNKNOWN,
+        storageProvider = BackupProvider.UNKNOWN,
         isLegacyMigrated = true,
     )
 }
@@ -297,11 +297,11 @@ fun toSpaceSaverMeta(
     val thumbnail = runCatching { album.firstBlobRecord }.getOrNull() ?: return null
 
     return SpaceSaverMetaDocument(
-        fileId = mediaFileId,
+        id = mediaFileId,
         isSpaceSaved = isSpaceSaved,
-        downloadUrlExpiry = thumbnail.spaceSaverDownloadTime * 1000L,
-        size = thumbnail.size,
-        location = album.location,
+        lastAccessTime = thumbnail.spaceSaverDownloadTime * 1000L,
+        fileSize = thumbnail.size,
+        albumId = album.location,
         isInTrash = isInTrash(album),
     )
 }
