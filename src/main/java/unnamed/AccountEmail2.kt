@@ -7,7 +7,7 @@ package unnamed
 
 class AccountEmail2 : SyncableEntity(5, true) {
     var email: String by StringFieldDelegate<String>(
-        FieldSpec(this, 10L, true, true, false),
+        FieldArgs(this, 10L, true, true, false),
         { it },
         { it.trim().lowercase() },
         ""
@@ -15,8 +15,8 @@ class AccountEmail2 : SyncableEntity(5, true) {
     /**
      * Stored as an integer, 1 for true and 0 for false; the default 0 reads as false.
      */
-    var isPrimary: Boolean by IntFieldDelegate<Boolean>(
-        FieldSpec(this, 11L, true, true, false),
+    var isPrimary: Boolean by IntPropertyDelegate<Boolean>(
+        FieldArgs(this, 11L, true, true, false),
         { it == 1 },
         { if (it) 1 else 0 },
         0
@@ -24,8 +24,8 @@ class AccountEmail2 : SyncableEntity(5, true) {
     /**
      * Defaults to NEW, and stored values matching no entry also read as NEW.
      */
-    var status: VerificationStatus by IntFieldDelegate<VerificationStatus>(
-        FieldSpec(this, 12L, true, true, false),
+    var status: VerificationStatus by IntPropertyDelegate<VerificationStatus>(
+        FieldArgs(this, 12L, true, true, false),
         { VerificationStatus.fromValue(it) },
         { it.value },
         VerificationStatus.NEW.value
@@ -33,8 +33,8 @@ class AccountEmail2 : SyncableEntity(5, true) {
     /**
      * Unknown stored codes read as NO_ERROR.
      */
-    var error: EmailError by IntFieldDelegate<EmailError>(
-        FieldSpec(this, 13L, false, true, false),
+    var error: EmailError by IntPropertyDelegate<EmailError>(
+        FieldArgs(this, 13L, false, true, false),
         { EmailError.fromValue(it) },
         { it.value },
         EmailError.NO_ERROR.value
@@ -51,12 +51,12 @@ class AccountEmail2 : SyncableEntity(5, true) {
      * nothing changes and false is returned.
      */
     fun tryStartVerification(pin: String) : Boolean {
-        val session = accountSession()
+        val session = state
         var result: Boolean
         // Holding the session lock keeps the begin, check, set and commit together as one step.
         synchronized(session.lock()) {
             result = true
-            session.beginWrite(true, 10000)
+            session.beginUpdate(true, 10000)
             try {
                 if (status != VerificationStatus.VERIFIED) {
                     status = VerificationStatus.NEW
@@ -65,7 +65,7 @@ class AccountEmail2 : SyncableEntity(5, true) {
                 }
             } finally {
                 // Commit runs in finally, so the write is closed even if setting status throws.
-                session.commit(pin)
+                session.endUpdate(pin)
             }
         }
         return result

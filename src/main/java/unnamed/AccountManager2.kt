@@ -144,7 +144,7 @@ class AccountManager2(private val diskIO: RecordStore2?,
 
     val updatesObservable: Observable<Unit> get() = updates
 
-    fun getEmailRecords(createIfNecessary: Boolean = false, pin: String, comparator: Comparator<AccountEmail2>? = recordOrder): List<AccountEmail2> {
+    fun getEmailRecords(createIfNecessary: Boolean = false, pin: String?, comparator: Comparator<AccountEmail2>? = recordOrder): List<AccountEmail2> {
         synchronized(lock) {
             beginUpdate(true, 10002)
 
@@ -177,7 +177,7 @@ class AccountManager2(private val diskIO: RecordStore2?,
         }
     }
 
-    fun createAccount(email: String, pin: String, primary: Boolean): AccountEmail2 {
+    fun createAccount(email: String, pin: String?, primary: Boolean): AccountEmail2 {
         val l = AccountEmail2()
         l.regenerateId()
         l.email = email
@@ -191,7 +191,7 @@ class AccountManager2(private val diskIO: RecordStore2?,
         return l
     }
 
-    fun registerAccount(email: String, pin: String): Boolean {
+    fun registerAccount(email: String, pin: String?): Boolean {
         synchronized(lock) {
             beginUpdate(true, 10000)
 
@@ -372,6 +372,22 @@ class AccountManager2(private val diskIO: RecordStore2?,
     override fun onManifestLoaded() {
         super.onManifestLoaded()
         refreshAfterChange()
+    }
+
+    /**
+     * Drops the stored purchase packages in one update signed with the PIN, so the next sync brings
+     * back only the purchases the server still verifies.
+     */
+    fun restorePurchases(appPinSource: String?) {
+        synchronized(lock) {
+            beginUpdate(true, 10003)
+
+            try {
+                recordsObservable.ofType(PackageEntry::class.java).toList().blockingGet().forEach { removeRecord(it) }
+            } finally {
+                endUpdate(appPinSource)
+            }
+        }
     }
 
     fun findRecordByEmail(email: String): AccountEmail2? {

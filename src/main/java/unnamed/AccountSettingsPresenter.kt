@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit
  * Presents account settings. Every dependency defaults to an App-wide instance, so callers only
  * have to pass premiumStatus.
  */
-class AccountSettingsPresenter(private val accountManifest: Single<AccountManager2> = App.accountStore.manifestRepository().currentManifest(),
+class AccountSettingsPresenter(private val accountManifest: Single<AccountManager2> = App.accountStore.manifestRepository().manifestV2Single(),
                                private val premiumStatus: UpsellDowngrader,
                                private val cash: BillingManager = App.accountStore.billingManager(),
                                private val paymentManager: PurchaseVerifier = App.accountStore.paymentManager(),
@@ -26,12 +26,12 @@ class AccountSettingsPresenter(private val accountManifest: Single<AccountManage
         // The view is read once. If no view is attached, the call does nothing and subscribes to
         // nothing.
         val view = view ?: return
-        accountManifest.map { i -> i.makePrimaryEmail(email, App.cachedValue)
+        accountManifest.map { i -> i.verifyPinForEmail(email, App.cachedValue)
                 .also { if  (it) analytics.trackEventSimple(AnalyticsEvents.multiEmailMakePrimary) } }
                 .subscribeOn(SchedulerProvider.io())
-                .observeOn(view.observeScheduler)
-                .withTransformer(view.errorTransformer)
-                .subscribeBy({ view.removeEnabled = false }, { view.removeEnabled = it })
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError { ErrorLogger.e(it) }
+                .subscribeBy({ view.setRemoveEnabled(false) }, { view.setRemoveEnabled(it) })
     }
 
     @SuppressLint("CheckResult")
@@ -40,12 +40,12 @@ class AccountSettingsPresenter(private val accountManifest: Single<AccountManage
         // The result is true only when a record for this email exists and removeEmailRecord was
         // called on it. An unknown email maps to false.
         accountManifest.map { i -> i.findRecordByEmail(email)
-                ?.also {i.removeEmailRecord(it, context = App.cachedValue)
+                ?.also {i.removeRecord(it, pin = App.cachedValue)
                     analytics.trackEventSimple(AnalyticsEvents.multiEmailRemove) } != null }
                 .subscribeOn(SchedulerProvider.io())
-                .observeOn(view.observeScheduler)
-                .withTransformer(view.errorTransformer)
-                .subscribeBy({ view.verifyEnabled = false }, { view.verifyEnabled = it })
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError { ErrorLogger.e(it) }
+                .subscribeBy({ view.setVerifyEnabled(false) }, { view.setVerifyEnabled(it) })
     }
 
     @SuppressLint("CheckResult")
@@ -57,51 +57,51 @@ class AccountSettingsPresenter(private val accountManifest: Single<AccountManage
                 ?.tryStartVerification(App.cachedValue)
                 .also { if (it == true) analytics.trackEventSimple(AnalyticsEvents.multiEmailResendVerification) } == true }
                 .subscribeOn(SchedulerProvider.io())
-                .observeOn(view.observeScheduler)
-                .withTransformer(view.errorTransformer)
-                .subscribeBy({ view.resendEnabled = false }, { view.resendEnabled = it })
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError { ErrorLogger.e(it) }
+                .subscribeBy({ view.setResendEnabled(false) }, { view.setResendEnabled(it) })
     }
 
     @SuppressLint("CheckResult")
     fun restorePurchases() {
         val view = view ?: return
-        view.sendingState = true
+        view.setSendingState(true)
         analytics.trackEvent(AnalyticsEvents.transactionRestoreStart, "source" to "account_settings")
         // blockingGet runs on the calling thread. Without a verified email the restore ends at
         // once and reports nothing restored.
         if (!AccountPolicy.hasVerifiedEmail(accountManifest.blockingGet())) {
-            view.sendingState = false
-            view.restoredState = false
+            view.setSendingState(false)
+            view.setRestoredState(false)
             return
         }
         // Records are removed before purchases are observed, so this happens even if no valid
         // purchase arrives.
-        accountManifest.blockingGet().removeAllRecords(context = App.cachedValue)
+        accountManifest.blockingGet().restorePurchases(App.cachedValue)
         // Wait for the first valid purchase, giving up after 30 seconds
         paymentManager.observePurchases(cash)
                 .subscribeOn(SchedulerProvider.io())
                 .filter { it.verificationState == VerificationStatus.VALID }
                 .firstOrError()
                 .timeout(30, TimeUnit.SECONDS)
-                .observeOn(view.observeScheduler)
-                .withTransformer(view.errorTransformer)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError { ErrorLogger.e(it) }
                 .subscribeBy({
                        // This runs on a timeout after 30 seconds, on an upstream error, or when
                        // the purchase stream completes with no VALID purchase, since firstOrError
                        // then signals an error.
-                       if (Logger2.isLogLoud > 0) {
+                       if (Logger2.treeCount() > 0) {
                            Logger2.logError(it, "Error getting pruchase states")
                        }
                        analytics.trackEvent(AnalyticsEvents.transactionNotRestored, "source" to "account_settings")
                        // this.view is read again because the view may have been detached during
                        // the wait.
-                       this.view?.sendingState = false
-                       this.view?.restoredState = false
+                       this.view?.setSendingState(false)
+                       this.view?.setRestoredState(false)
                    },
                    {
                        analytics.trackEvent(AnalyticsEvents.transactionRestored, "source" to "account_settings")
-                       this.view?.sendingState = false
-                       this.view?.restoredState = it != null
+                       this.view?.setSendingState(false)
+                       this.view?.setRestoredState(it != null)
                    })
     }
     
@@ -109,18 +109,18 @@ class AccountSettingsPresenter(private val accountManifest: Single<AccountManage
         VaultShareHelper.renameAccount(newName)
         // This re-reads the manifest from App.accountStore, not through the injected
         // accountManifest.
-        view?.showAccountInfo(newName, App.accountStore.manifestRepository().currentManifest().blockingGet().unsyncedRecord.trackingId2)
+        view?.showAccountInfo(newName, App.accountStore.manifestRepository().manifestV2Single().blockingGet().unsyncedRecord.trackingId)
     }
     
     private fun refreshAccountState() {
         view?.let { view ->
             val currentAccount = accountManifest.blockingGet()
-            view.showAccountInfo(currentAccount.settingsRecord.accountName(), currentAccount.profileRecord.trackingId2)
+            view.showAccountInfo(currentAccount.settingsRecord.name, currentAccount.profileRecord.trackingId2)
             getCurrentPlan().let { (status, remaining) ->
                 view.showRemovalStatus(status, remaining)
                 // Upgrade is offered only on the BASIC tier, when the brand allows purchases and
                 // no payment is pending.
-                view.upgradeEnabled = AppBrand.brand.canBuyPremium() && !currentAccount.profileRecord.hasPendingPayment2 && status == AccountTier.BASIC
+                view.setDeleteEnabled(AppBrand.brand.canBuyPremium() && !currentAccount.profileRecord.hasPendingPayment2 && status == AccountTier.BASIC)
             }
             // With no email records, list[0] throws. The catch then shows showEmailAdded instead
             // of the email lists.
@@ -153,7 +153,7 @@ class AccountSettingsPresenter(private val accountManifest: Single<AccountManage
             AccountTier.PREMIUM_UNLIMITED,
             AccountTier.SHARED_PREMIUM,
             AccountTier.PRO,
-            AccountTier.FREE_PRO -> if (premiumStatus.isLowOnRemaining()) premiumStatus.remainingDays ?: 0 else -1
+            AccountTier.FREE_PRO -> if (premiumStatus.isLowOnRemaining) premiumStatus.remainingDays ?: 0 else -1
 
             else -> -1
         }
@@ -168,27 +168,27 @@ class AccountSettingsPresenter(private val accountManifest: Single<AccountManage
         // logged.
         accountManifest.subscribeOn(SchedulerProvider.io())
                 .subscribeBy({
-               if (Logger2.isLogLoud > 0) {
+               if (Logger2.treeCount() > 0) {
                    Logger2.logError(it, "Error removing duplicate email records")
                }
-           }, { DuplicateEmailCleaner.removeDuplicateEmails(it, App.cachedValue) })
+           }, { it.removeDuplicatePins(App.cachedValue) })
 
         // All three change streams are mapped to Unit and merged, so any change triggers a full
         // refresh on the main thread.
         accountManifest.flatMapToFlowable {
-            Flowable.merge(it.recordChanges().map {  },
-                    it.recordUpdates().map { },
-                    it.manifestChanges().map {  })
+            Flowable.merge(it.recordsFlowable.map {  },
+                    it.changes().map { },
+                    it.removedRecordsFlowable.map {  })
         }.observeOn(AndroidSchedulers.mainThread())
         .subscribeBy(onError = {
-               if (Logger2.isLogLoud > 0) {
-                   Logger2.logWarning(it, "Error in account change stream")
+               if (Logger2.treeCount() > 0) {
+                   Logger2.warning(it, "Error in account change stream")
                }
            }, onNext = { refreshAccountState() })
     }
 
-    override fun detach() {
-        super.detach()
+    override fun detachView() {
+        super.detachView()
         // The multiEmailView event is recorded when the screen detaches, not when it attaches.
         analytics.trackEventSimple(AnalyticsEvents.multiEmailView)
     }
@@ -198,10 +198,10 @@ class AccountSettingsPresenter(private val accountManifest: Single<AccountManage
         val view = view ?: return
         accountManifest.map { i -> i.registerAccount(email, App.cachedValue) }
                 .subscribeOn(SchedulerProvider.io())
-                .observeOn(view.observeScheduler)
-                .withTransformer(view.errorTransformer)
-                .subscribeBy({ view.primaryEnabled = false }, { if (it) analytics.trackEventSimple(AnalyticsEvents.multiEmailAdd)
-                    view.primaryEnabled = it })
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError { ErrorLogger.e(it) }
+                .subscribeBy({ view.setPrimaryEnabled(false) }, { if (it) analytics.trackEventSimple(AnalyticsEvents.multiEmailAdd)
+                    view.setPrimaryEnabled(it) })
     }
 
     @SuppressLint("CheckResult")
@@ -210,8 +210,8 @@ class AccountSettingsPresenter(private val accountManifest: Single<AccountManage
         accountManifest.map { i -> i.changeEmail(originalEmail, newEmail, App.cachedValue)
                 .also { if (it) analytics.trackEventSimple(AnalyticsEvents.multiEmailEdit) } }
                 .subscribeOn(SchedulerProvider.io())
-                .observeOn(view.observeScheduler)
-                .withTransformer(view.errorTransformer)
-                .subscribeBy({ view.deleteEnabled = false }, { view.deleteEnabled = it })
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError { ErrorLogger.e(it) }
+                .subscribeBy({ view.setDeleteEnabled(false) }, { view.setDeleteEnabled(it) })
     }
 }

@@ -43,7 +43,7 @@ class EmailVerificationManager(
                 // A pending address is not added to the manifest again. Its link is resent
                 // instead. Otherwise a false result from addEmail means the address is already
                 // taken.
-                if (emailAddress !in pendingEmails && !accountManifest.addEmail(emailAddress, appPinSource())) {
+                if (emailAddress !in pendingEmails && !accountManifest.registerAccount(emailAddress, appPinSource())) {
                     throw EmailAlreadyInUseException()
                 }
                 val emailRecord = accountManifest.findRecordByEmail(emailAddress)
@@ -85,25 +85,25 @@ class EmailVerificationManager(
             accountManifest.changes()
                 .filter { it.record is AccountRecord }
                 .map { it.record as AccountRecord }
-                .startWith(accountManifest.accountRecord())
+                .startWith(accountManifest.profileRecord)
                 .map { accountRecord ->
-                    val daysRemaining = when (accountRecord.accountStatus) {
+                    val daysRemaining = when (accountRecord.accountStatus2) {
                         AccountStatus.PREMIUM,
                         AccountStatus.FREE_PREMIUM,
                         AccountStatus.PREMIUM_UNLIMITED,
                         AccountStatus.SHARED_PREMIUM,
                         AccountStatus.PRO,
                         AccountStatus.FREE_PRO ->
-                            if (premiumStatus.isActive()) premiumStatus.daysRemaining() ?: 0 else -1
+                            premiumStatus.remainingDays ?: -1
 
                         else -> -1
                     }
                     // Upgrade is offered only on BASIC accounts, when purchase is allowed and the
                     // account is not blocked.
-                    val canUpgrade = AppConfig.get().canBuyPremium() &&
-                        !accountRecord.isUpgradeBlocked &&
-                        accountRecord.accountStatus == AccountStatus.BASIC
-                    AccountStatusInfo(accountRecord.accountStatus, daysRemaining, canUpgrade)
+                    val canUpgrade = AppBrand.brand.canBuyPremium() &&
+                        !accountRecord.hasPendingPayment2 &&
+                        accountRecord.accountStatus2 == AccountStatus.BASIC
+                    AccountStatusInfo(accountRecord.accountStatus2, daysRemaining, canUpgrade)
                 }
         }
     }
@@ -159,7 +159,7 @@ class EmailVerificationManager(
                     }
                     // Refresh the manifest every second until the wanted status arrives
                     Observable.interval(1000L, TimeUnit.MILLISECONDS)
-                        .map { accountManifest.initialize(appPin = appPinSource()) }
+                        .map { accountManifest.changeSetStore?.syncBlocking(5L, TimeUnit.SECONDS, appPinSource()) }
                         .takeUntil(statusReached)
                         .ignoreElements()
                 }
@@ -175,11 +175,11 @@ class EmailVerificationManager(
                         synchronized(accountManifest.lock()) {
                             // Ending the batch in finally keeps it balanced even if removal
                             // throws.
-                            accountManifest.beginBatch(true, 10003)
+                            accountManifest.beginUpdate(true, 10003)
                             try {
                                 accountManifest.removeRecord(emailRecord.id)
                             } finally {
-                                accountManifest.endBatch(null)
+                                accountManifest.endUpdate(null)
                             }
                         }
                     }
@@ -212,10 +212,10 @@ class EmailVerificationManager(
         // deleted.
         accountManifestRepository.accountManifest()
             .map { accountManifest ->
-                accountManifest.initialize(appPin = appPinSource())
+                accountManifest.changeSetStore?.syncBlocking(5L, TimeUnit.SECONDS, appPinSource())
                 accountManifest
             }
-            .subscribeOnSuccess { accountManifest ->
+            .subscribeSingle { accountManifest ->
                 val storedPending = (prefs.getString(PENDING, "") ?: "")
                     .split(";")
                     .filter { it.isNotBlank() }
@@ -227,23 +227,23 @@ class EmailVerificationManager(
                     .filter { it.size == 2 }
                     .associate { it[0] to it[1] }
                 synchronized(accountManifest.lock()) {
-                    accountManifest.beginBatch(true, 10003)
+                    accountManifest.beginUpdate(true, 10003)
                     try {
                         for (email in storedPending) {
                             val emailRecord = accountManifest.findRecordByEmail(email) ?: continue
                             // Unconfirmed addresses are dropped, confirmed ones drop the address they replaced
                             if (!emailRecord.isVerified) {
-                                accountManifest.commitDeletion(emailRecord)
+                                accountManifest.removeRecord(emailRecord)
                                 continue
                             }
                             storedReplacements[emailRecord.email]?.let { oldEmailAddress ->
                                 accountManifest.findRecordByEmail(oldEmailAddress)?.let {
-                                    accountManifest.commitDeletion(it)
+                                    accountManifest.removeRecord(it)
                                 }
                             }
                         }
                     } finally {
-                        accountManifest.endBatch(null)
+                        accountManifest.endUpdate(null)
                     }
                 }
                 // In-memory state is cleared only after the batch has ended, then the emptied
@@ -265,9 +265,9 @@ class EmailVerificationManager(
             // fires.
             pollDisposable = Single.timer(60000L, TimeUnit.MILLISECONDS)
                 .flatMap { accountManifestRepository.accountManifest() }
-                .subscribeOnSuccess { accountManifest ->
+                .subscribeSingle { accountManifest ->
                     synchronized(accountManifest.lock()) {
-                        accountManifest.beginBatch(true, 10003)
+                        accountManifest.beginUpdate(true, 10003)
                         try {
                             for (email in pendingEmails) {
                                 val emailRecord = accountManifest.findRecordByEmail(email)
@@ -276,7 +276,7 @@ class EmailVerificationManager(
                                 }
                             }
                         } finally {
-                            accountManifest.endBatch(null)
+                            accountManifest.endUpdate(null)
                         }
                     }
                     disposables.clear()
@@ -287,12 +287,12 @@ class EmailVerificationManager(
     fun emailRecordsFlow(accountManifest: AccountManifest, appPin: String?): Flowable<List<EmailRecord>> {
         return Flowable
             .merge(
-                accountManifest.additions()
+                accountManifest.recordsFlowable
                     .filter { it is EmailRecord },
                 accountManifest.changes()
                     .filter { it.record is EmailRecord }
                     .map { it.record },
-                accountManifest.deletions()
+                accountManifest.removedRecordsFlowable
                     .filter { it is EmailRecord }
             )
             .map { it.id }
@@ -310,16 +310,16 @@ class EmailVerificationManager(
         disposables.clear()
         accountManifest.changes()
             .filter { it.record is EmailRecord }
-            .subscribeInto(disposables) { change ->
+            .subscribeFlowableTracked(disposables) { change ->
                 val emailRecord = change.record as EmailRecord
                 // Field 12 holds the verification status, field 13 the delivery error
                 if (change.changes.containsKey(12L) || change.changes.containsKey(13L)) {
                     // When only one of the two fields changed, the other falls back to the
                     // record's current value, so every event carries both status and error.
-                    val verificationStatus = (change.changes[12L]?.value as? Int)
+                    val verificationStatus = (change.changes[12L]?.newValue as? Int)
                         ?.let { AccountEmail2.VerificationStatus.fromValue(it) }
                         ?: emailRecord.status
-                    val deliveryError = (change.changes[13L]?.value as? Int)
+                    val deliveryError = (change.changes[13L]?.newValue as? Int)
                         ?.let { AccountEmail2.EmailError.fromValue(it) }
                         ?: emailRecord.error
                     if (emailRecord.email in pendingEmails &&
@@ -334,10 +334,10 @@ class EmailVerificationManager(
             }
         // A pending address is dropped only when no record with that address is left in the
         // manifest.
-        accountManifest.deletions()
+        accountManifest.removedRecordsFlowable
             .filter { it is EmailRecord }
             .map { it as EmailRecord }
-            .subscribeInto(disposables) { emailRecord ->
+            .subscribeFlowableTracked(disposables) { emailRecord ->
                 if (accountManifest.findRecordByEmail(emailRecord.email) == null &&
                     pendingEmails.remove(emailRecord.email)
                 ) {
@@ -354,7 +354,7 @@ class EmailVerificationManager(
         pendingEmails.remove(emailRecord.email)
         emailReplacements[emailRecord.email]?.let { original ->
             accountManifest.findRecordByEmail(original)?.let {
-                accountManifest.commitDeletion(it)
+                accountManifest.removeRecord(it)
             }
         }
         emailReplacements.remove(emailRecord.email)

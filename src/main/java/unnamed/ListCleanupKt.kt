@@ -2,7 +2,7 @@ package unnamed
 
 fun ContextAccount.clearPackageSelection(packageName: String) {
     val currentRecordLocus = unsyncedRecord
-    store.ofType(AppRegistration::class.java)
+    recordsObservable.ofType(AppRegistration::class.java)
         .blockingIterable()
         .filter {
             // Deactivates active registrations for this package from other applications on the
@@ -10,20 +10,20 @@ fun ContextAccount.clearPackageSelection(packageName: String) {
             it.deviceId == currentRecordLocus.deviceId &&
                     it.applicationId != currentRecordLocus.applicationId &&
                     it.packageName == packageName &&
-                    it.isActive
+                    it.active
         }
         .forEach {
-            it.setActive(false)
+            it.active = false
         }
 }
 
 fun ContextAccount.removeDuplicatePins(pin: String) {
-    val pins = findRecords(false, pin)
+    val pins = getEmailRecords(false, pin)
     val existingPins: HashSet<String> = HashSet(pins.size)
     pins.forEach {
         // The first record per email survives; later ones with the same email are deleted.
         if (!existingPins.add(it.email)) {
-            deleteRecord(it)
+            removeRecord(it)
         }
     }
 }

@@ -205,21 +205,21 @@ class SupportTicketBuilder(
     fun buildAccountData(input: ReportInput): AccountData {
         // joinTimeSeconds is in seconds and Date takes milliseconds. The 1000L multiplier keeps
         // the product in Long, so 1_600_000_000 becomes 1_600_000_000_000.
-        val timestamp = input.accountManifest.profileRecord.joinTimeSeconds
+        val timestamp = input.accountManifest.profileRecord.accountCreationDateSeconds2
         val joinDate = Date(timestamp * 1000L)
-        val emails = input.accountManifest.getEmails(false, "")
+        val emails = input.accountManifest.getEmailRecords(false, "")
 
         return AccountData(
-            accountType = input.accountManifest.profileRecord.accountTier,
-            accountState = input.accountManifest.unsyncedRecord.loginState,
-            trackingId = input.accountManifest.profileRecord.trackingId,
+            accountType = input.accountManifest.profileRecord.accountStatus2,
+            accountState = input.accountManifest.unsyncedRecord.localState,
+            trackingId = input.accountManifest.profileRecord.trackingId2,
             appId = "com.example.vaultapp",
             joinDate = joinDate.time,
             accountAge = joinDate.daysSince(),
             appLaunches = AppPreferences2.getAppLaunchesCount(context),
             verifiedEmails = emails.count { it.isVerified },
             unverifiedEmails = emails.count { !it.isVerified },
-            rewriteStatus = input.accountManifest.profileRecord.rewriteStatus,
+            rewriteStatus = input.accountManifest.profileRecord.rewriteStatus2,
             retentionExperiment = input.accountManifest.settingsRecord.retentionExperiment?.toIntOrNull()
         )
     }
@@ -273,7 +273,7 @@ class SupportTicketBuilder(
     }
 
     fun buildQuotaData(input: ReportInput): QuotaData {
-        val quotaLimit = input.accountManifest.profileRecord.quotaLimit
+        val quotaLimit = input.accountManifest.profileRecord.primaryManifestSyncQuota2
         // Quota usage is a count of files, not bytes. Every file that is not LOCAL_ONLY counts,
         // whatever its vault.
         val unencryptedQuota = input.files.count { it.backupState != BackupState.LOCAL_ONLY }
@@ -298,7 +298,7 @@ class SupportTicketBuilder(
     fun buildVaultData(input: ReportInput): VaultData {
         return VaultData(
             appSyncState = getBackupStatus(),
-            syncLastUpdate = mediaSyncManager.bytesRemaining,
+            syncLastUpdate = mediaSyncManager.getBytesRemaining(),
             syncEnabled = input.accountManifest.settingsRecord.isSyncEnabled,
             syncOverWiFiOnly = networkMonitor.isBackupOnWifi(),
             spaceSaverEnabled = input.accountManifest.settingsRecord.isSpaceSaverEnabled,

@@ -70,20 +70,20 @@ class SupportTicketComposer(
         sb.appendSection(listCleaningApps())
 
         sb.appendSection("Primary Manifest")
-        sb.appendSection(DebugReport.getManifestVitals(primaryManifest, spaceSaver))
+        sb.appendSection(DebugReport.buildReport(primaryManifest, spaceSaver))
         // Checks the Single rather than the value; when it is present, the next line blocks to
         // load secondaryManifest.
         if (secondaryManifestSingle != null) {
             sb.appendSection("Secondary Manifest")
-            sb.appendSection(DebugReport.getManifestVitals(secondaryManifest, spaceSaver))
+            sb.appendSection(DebugReport.buildReport(secondaryManifest, spaceSaver))
         }
         val vaults = SharingPrefs.getAvailableVaults()
         vaults.forEach {
             sb.appendSection("Shared vault $it")
             // Each shared vault's manifest is fetched with a blocking call, one per vault.
-            sb.appendSection(DebugReport.getManifestVitals(mediaManifestRepository.getManifestById(it).blockingGet(), spaceSaver))
+            sb.appendSection(DebugReport.buildReport(mediaManifestRepository.getManifestById(it).blockingGet(), spaceSaver))
         }
-        sb.appendSection(DebugReport.getCompleteConfigurationDump())
+        sb.appendSection(DebugReport.dumpUserSettings())
 
         if (attachments.isNotEmpty()) {
             sb.appendSection("Attachments")
@@ -145,7 +145,7 @@ class SupportTicketComposer(
         } catch (e: Exception) {
             language = ""
         }
-        val accountAppId = accountManifest.ownAccountRecord.appId
+        val accountAppId = accountManifest.getOwnAccountRecord().applicationId
 
         val device = DeviceUtils.deviceModelName()
         // This is the Android SDK version
@@ -157,27 +157,27 @@ class SupportTicketComposer(
                 (externalStorage?.freeSpace ?: 0L) / (1024.0 * 1024.0)) +
                 " MB"
         val deviceInfo = DeviceInfo(language, device, os, accountAppId, externalFreeSpace, "android")
-        val userId = MetaInfo(accountManifest.profileRecord.accountId,
-                accountManifest.profileRecord.accountVersion.toString())
+        val userId = MetaInfo(accountManifest.profileRecord.trackingId2,
+                accountManifest.profileRecord.accountCreationDateSeconds2.toString())
         val appInfo = AppInfo2(context.packageName, "1",
                 context.getString(StringRes.appName), "14.14.0",
                 "6930")
         var totalMedia = 0
-        albums.forEach { totalMedia += it.mediaCount }
+        albums.forEach { totalMedia += it.totalCount }
         val mediaList = totalMedia.toString()
         // 0 when no trash album exists.
-        val trashCount = albums.find { it.builtInType == AlbumKey.TRASH }
-                ?.mediaCount ?: 0
+        val trashCount = albums.find { it.folderType == AlbumKey.TRASH }
+                ?.totalCount ?: 0
         // Media without an original file that is not space-saved
         val missingOriginals = primaryManifest.records().ofType(MediaRecord::class.java)
-                .map(MediaRecord::viewableMedia)
-                .filter { !it.hasVariant(MediaVariant.ORIGINAL) && !spaceSaver.isSpaceSaved(it).blockingGet() && it.isValid() }
+                .map(MediaRecord::getViewableMedia)
+                .filter { !it.isReady(MediaVariant.ORIGINAL) && !spaceSaver.isSpaceSavedAsync(it).blockingGet() && it.isComplete() }
                 .count().blockingGet().toString()
-        val usageTotal = App.usageStats().total().toString()
-        val hasActiveShares = primaryManifest.records().ofType(SharingRecord::class.java)
-                .filter { it.isActive() }
+        val usageTotal = App.eventLogger.isFakePin.toString()
+        val hasActiveShares = primaryManifest.records().ofType(SharedVaultUser::class.java)
+                .filter { it.isActive }
                 .toList().blockingGet().isNotEmpty().toString()
-        val statusCount = App.core().syncStatusProvider().state().current().count().toString()
+        val statusCount = App.core().fileUploadManager.isBackupOnWifi().toString()
         val media = PhotosInfo(mediaList, statusCount,
                 trashCount.toString(),
                 usageTotal,
@@ -194,7 +194,7 @@ class SupportTicketComposer(
         val sb = StringBuilder()
         sb.append("Account information \n")
         sb.append("Login status: ")
-        if (AccountState.hasVerifiedEmail(accountManifest)) {
+        if (AccountPolicy.hasVerifiedEmail(accountManifest)) {
             sb.append("Logged in").appendLine()
         } else {
             sb.append("Not logged in (Anonymous)").appendLine()
@@ -202,9 +202,9 @@ class SupportTicketComposer(
         // SUPPORTED_ABIS is in preference order, so index 0 is the preferred ABI.
         sb.append("Architecture: ").append(Build.SUPPORTED_ABIS[0]).appendLine()
         sb.append("Tracking ID: ").append(accountManifest.unsyncedRecord.trackingId).appendLine()
-        sb.append("App ID: ").append(accountManifest.unsyncedRecord.appId)
+        sb.append("App ID: ").append(accountManifest.unsyncedRecord.applicationId)
                 .appendLine()
-        sb.append("Private Cloud quota: ").append(accountManifest.profileRecord.privateCloudQuota)
+        sb.append("Private Cloud quota: ").append(accountManifest.profileRecord.primaryManifestSyncQuota2)
                 .appendLine()
         sb.append("Install Date: ")
         // Only NullPointerException is caught; it yields the placeholder text instead of a date.
@@ -225,7 +225,7 @@ class SupportTicketComposer(
         val sb = StringBuilder("Cleaning apps installed: ")
         // HashMap order is unspecified, every name including the last is followed by ", ", and two
         // packages share one display name, so it can appear twice.
-        cleanerNames.keys.filter { PackageUtils.isPackageInstalled(context, it) }
+        cleanerNames.keys.filter { PlayStoreLauncher.isPackageInstalled(context, it) }
                 .forEach { sb.append(cleanerNames[it]).append(", ") }
         return sb.toString()
     }
@@ -236,7 +236,7 @@ class SupportTicketComposer(
     fun describeDataDirs(): String {
         val sb = StringBuilder()
         val externalRoot = Environment.getExternalStorageDirectory()
-        val primary = AlbumHelper.current().primaryManifestFile()
+        val primary = ManifestId.PRIMARY.getAppManifestFile()
         val existingDirs = externalRoot
                 .listFiles { _, name -> name.contains(".lockbox") } ?: arrayOf()
         sb.append("Existing Lockbox dirs:")
@@ -247,7 +247,7 @@ class SupportTicketComposer(
             sb.append("Primary Manifest size: ").append(FileUtils.formatBytes(primary.length()))
             sb.append("\nFolder size: ").append(FileUtils.formatBytes(FileUtils.folderSize(dir)))
             sb.append("\nDirectory Structure: ").appendLine()
-            sb.append(DebugReport.createDirectoryDump(dir, 0, AttachmentBuilder.INSTANCE))
+            sb.append(DebugReport.dumpDirectory(dir, 0) { true })
                     .append("\n\n")
         }
         sb.appendLine()
@@ -259,8 +259,8 @@ class SupportTicketComposer(
      */
     fun describeFreeSpace(): String {
         // Returns a placeholder when there is no external storage.
-        val root = StorageStats.external() ?: return "No External storage\n\n"
-        return "Free space on device: " + FileUtils.formatBytes(root.freeBytes)
+        val root = Environment.getExternalStorageDirectory() ?: return "No External storage\n\n"
+        return "Free space on device: " + FileUtils.formatBytes(root.freeSpace)
                 .toString() + "\n\n"
     }
 
@@ -269,16 +269,16 @@ class SupportTicketComposer(
      */
     fun describePurchases(): String {
         // Purchases are listed only for accounts with a verified email.
-        if (!AccountState.hasVerifiedEmail(accountManifest)) {
+        if (!AccountPolicy.hasVerifiedEmail(accountManifest)) {
             return "User not logged in, no payment information"
         }
-        val payments = paymentManager.getVerificationStates()
+        val payments = paymentManager.getVerificationStatuss()
         val sb = StringBuilder("Visible Purchases\n----------\n")
         // Keys are ignored; each line reads "sku -> receiptHash -> STATE".
         payments.forEach { (_, v) ->
             sb.append(v.sku).append(" -> ")
                     .append(v.receiptHash).append(" -> ")
-                    .append(v.state.name)
+                    .append(v.verificationState.name)
                     .appendLine()
         }
         return sb.toString()

@@ -41,13 +41,13 @@ class SupportTicketPresenter2(
 
         val length = this.message.length
         // The message needs at least 10 characters
-        view?.isCancelable = length >= 10
+        view?.setCancelable(length >= 10)
         // The count shown is capped at 10: 4 characters show 4 of 10, and 25 show 10 of 10.
-        view?.hint = context.getHtmlString(
+        view?.setHint(context.getHtmlString(
             R.string.reportcontent_message_hint,
             minOf(length, 10),
             10
-        )
+        ))
     }
 
     fun updateSubmitState(hasMessage: Boolean) {
@@ -64,10 +64,10 @@ class SupportTicketPresenter2(
         view?.setBusy(true)
 
         accountManager
-            .primaryEmail
+            .getPrimaryEmail()
             .flatMap { email -> createTicket(email) }
             .flatMapObservable { ticket -> submitTicket(ticket) }
-            .subscribeWithErrorHandling(::handleSubmitResponse, ::handleSubmitError)
+            .subscribeObservableWithErrorHandler(::handleSubmitResponse, ::handleSubmitError)
     }
 
     private fun handleSubmitResponse(response: Response<*>) {

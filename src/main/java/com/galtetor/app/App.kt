@@ -20,6 +20,7 @@ import unnamed.PinPreferences2
 import unnamed.RewriteManager
 import unnamed.RewriteModule
 import unnamed.ServiceContainer
+import unnamed.SpaceSaver
 import java.io.File
 import java.lang.ref.WeakReference
 import java.util.Collections
@@ -194,6 +195,10 @@ class App : Application() {
         @JvmStatic fun updateCachedValue(pin: String) {
             cachedValue = pin
         }
+
+        /** Frees the device space of originals that are backed up (space saver); also read as syncManager. */
+        @JvmStatic val spaceSaver: SpaceSaver by lazy { SpaceSaver(accountStore.accountManifests.manifestV2Single()) }
+        @JvmStatic val syncManager get() = spaceSaver
 
         /** Locks the app when the phone is laid face down (when the setting is on). */
         @JvmStatic val lockGuard: FaceDownLockDetector by lazy { FaceDownLockDetector(instance, settings.lockPreferences) }

@@ -28,6 +28,7 @@ import java.util.zip.ZipInputStream;
 
 import unnamed.Base642;
 import unnamed.CrashReporting;
+import unnamed.DebugReport;
 import unnamed.DownloadTask;
 import unnamed.FileKind;
 import unnamed.FileSpec;
@@ -386,6 +387,16 @@ public class FileUtils {
         } else {
             return -1;
         }
+    }
+
+    /**
+     * Writes the tree under {@code source} (every file with its size) to the file {@code name} in
+     * {@code directory}, and returns that file.
+     */
+    public static File copyToDirectory(File source, File directory, String name) throws IOException {
+        File destination = new File(directory, name);
+        writeBytes(destination, DebugReport.dumpDirectory(source, Integer.MAX_VALUE, null).getBytes(), false);
+        return destination;
     }
 
     public static String formatMegabytes(long bytes) {

@@ -42,8 +42,8 @@ import unnamed.Theme
 import unnamed.ViewIds
 import unnamed.addEmailButton
 import unnamed.createAndShowSafely
-import unnamed.createInputDialog
-import unnamed.createTitleMessageDialog
+import unnamed.AlertDialogs.createInputDialog
+import unnamed.AlertDialogs.createTitleMessageDialog
 import unnamed.dismissSafely
 import unnamed.emailField
 import unnamed.emailList
@@ -58,7 +58,7 @@ import unnamed.moreButton
 import unnamed.nameField
 import unnamed.refreshButton
 import unnamed.statusView
-import unnamed.textOf
+import unnamed.trimmedText
 
 class AccountSettingsActivity: BasePresenterSlidingPrivateActivity<AccountEmailView, AccountSettingsPresenter>(), AccountEmailView {
   private lateinit var lockScreenContainer: LockScreenView2
@@ -67,16 +67,16 @@ class AccountSettingsActivity: BasePresenterSlidingPrivateActivity<AccountEmailV
   private var emailDialog: AlertDialog? = null
 
   override fun createPresenter(): AccountSettingsPresenter {
-    val config = App.configProvider.remoteConfig
-    val stepsRewriteEnabled = config.isRewriteEnabled("AccountSettings")
+    val config = App.rewrite
+    val stepsRewriteEnabled = config.shouldUseRewrite("AccountSettings")
     // The rewrite flag chooses which source supplies the downgrader, and the presenter is built
     // with it once.
     val upsellDowngrader = if (stepsRewriteEnabled) {
       App.settings.upsellDowngrader
     } else {
-      App.session.upsellDowngrader
+      App.session.launchTracker
     }
-    return AccountSettingsPresenter(upsellDowngrader = upsellDowngrader)
+    return AccountSettingsPresenter(premiumStatus = upsellDowngrader)
   }
 
   // The success text is shown only when the call succeeded and one was given; otherwise the error text.
@@ -190,36 +190,35 @@ class AccountSettingsActivity: BasePresenterSlidingPrivateActivity<AccountEmailV
     super.onResume()
 
     val status = App.apiClient.lockStatus.blockingGet()
-    val theme = App.accountStore.theme.blockingFirst()
+    val theme = App.accountStore.themePreferences.getTheme()
     val icon = when (theme) {
       Theme.DEFAULT -> DrawableIds.lock_icon_default
       else -> DrawableIds.lock_icon_alternate
     }
     val pinPreferences = App.pinPreferences
     val eventLogger = App.eventLogger
-    val commonLoginSync = CommonLoginSync(App.loginService,
-        App.accountStore.accountSource.account.blockingGet().accountId, App.configProvider, DebugFlags.isDebug())
+    val commonLoginSync = App.settings.accountPinActions
 
     // The lock view is rebuilt on every resume, so theme, back icon and sync status reflect the
     // current state.
-    lockScreenContainer = LockScreenView2(this, showPasswordReset = false, isResetMode = true,
-        allowChange = true, theme = theme, backIcon = icon,
-        apiClient = App.apiClient, config = App.config, pinPreferences = pinPreferences,
-        commonLoginSync = commonLoginSync, eventLogger = eventLogger, key = "com.getkeepsafe.morpheus",
-        debug = DebugFlags.isDebug())
+    lockScreenContainer = LockScreenView2(this,
+        theme = theme, logo = icon,
+        commonLogin = App.apiClient, analytics = App.config, passwordStorage = pinPreferences,
+        accountPinActions = commonLoginSync, lockScreenSettings = eventLogger, buildConfigApplicationId = "com.getkeepsafe.morpheus",
+        isDebug = DebugFlags.isDebug())
     // Dismissing the lock view opens password reset. Back finishes this screen.
     lockScreenContainer.setDismissAction { this.openPasswordReset() }
     lockScreenContainer.showInstructions(resources.getString(StringRes2.lock_screen_instructions))
     lockScreenContainer.applyPinSyncStatus(status)
-    lockScreenContainer.setCallback(object: LockScreenView.LockListener {
-      override fun onEntryAdded(entry: String) {}
-      override fun onEntrySubmitted(entry: String) {
+    lockScreenContainer.callback = object: LockScreenView.LockListener {
+      override fun onEntry(entry: String) {}
+      override fun onFinalEntry(entry: String) {
         // The sync-started state is shown before the submitted entry is cached.
         showSyncStarted()
         App.updateCachedValue(entry)
       }
       override fun onBackPressed() { finish() }
-    })
+    }
     showLockView(lockScreenContainer.rootLayout, lockScreenContainer)
 
     presenter.trackSettingsOpened()
@@ -316,11 +315,11 @@ class AccountSettingsActivity: BasePresenterSlidingPrivateActivity<AccountEmailV
   private fun showAddNameDialog() {
     val dialogBuilder = TextInputDialogBuilder(this)
         .requireNonEmpty()
-        .setInitialText(nameField.textOf()).addPositiveButton(StringRes2.save) { name, _, _ ->
+        .setInitialText(nameField.trimmedText).addPositiveButton(StringRes2.save) { name, _, _ ->
           presenter.updateAccountName(name.trim())
         }
-        .addCancelButton(StringRes2.cancel)
-    dialogBuilder.setMessageRes(StringRes2.account_name_message).createAndShowSafely()
+        .addNegativeButton(StringRes2.cancel)
+    dialogBuilder.setMessage(StringRes2.account_name_message).createAndShowSafely()
   }
 
   private fun showAddEmailDialog() {
