@@ -87,6 +87,7 @@ class AppKeyManagerHub(private val context: Context) {
     fun accountManifestLoader() = accountManifests
     fun manifestLoader() = accountManifests
     fun accountManager() = accountManifests
+    fun getManifestSource() = accountManifests
 
     /** The account record store as it stands now (the user properties read it). */
     fun observeAccount(): Observable<AccountManager2> = accountManifests.manifestV2Single().toObservable()
@@ -196,6 +197,12 @@ class AppKeyManagerHub(private val context: Context) {
     }
     /** Null until the account is verified: the key belongs to an account. */
     fun getKeyManagerOrNull(): KeyManager? = keyManager.takeIf { AccountPolicy.hasVerifiedEmail(accountManifests.manifestV2) }
+
+    /** The debug log upload (migration logs, database archives, support attachments). */
+    private val logUploads by lazy { CouchbaseConfig(accountManifests.manifestV2.createAccountAuth()) }
+    fun couchbaseConfig(): CouchbaseConfig = logUploads
+    fun logUploadApi(): CouchbaseConfig = logUploads
+    fun uploadService(): CouchbaseConfig = logUploads
 
     /** The identity kept beside the vault (the account's email), which survives a reinstall. */
     val identityStore: PersistentIdentityStore by lazy { PersistentIdentityStore() }
