@@ -48,8 +48,8 @@ import java.util.concurrent.TimeUnit
 
 import unnamed.AdType
 import unnamed.AlbumListFragment
-import unnamed.AlbumsPresenter
-import unnamed.AlbumsView
+import unnamed.MainAlbumsPresenter
+import unnamed.AlbumsView2
 import unnamed.AlertDialogs
 import unnamed.AnalyticsEvents
 import unnamed.AppBrand
@@ -95,7 +95,7 @@ import unnamed.toolbar
 import unnamed.viewPager
 
 @Suppress("NAME_SHADOWING", "unused", "CheckResult")
-class MainActivity : BasePresenterPrivateActivity<AlbumsView, AlbumsPresenter>(), AlbumsView,
+class MainActivity : BasePresenterPrivateActivity<AlbumsView2, MainAlbumsPresenter>(), AlbumsView2,
         TabLayout.OnTabSelectedListener, TabPagerAdapter.PageSelectedListener {
     val pagerAdapter: TabPagerAdapter<BasePrivateFragment> by lazy { createPagerAdapter(this) }
     private var defaultTab: Int = 0
@@ -184,8 +184,8 @@ class MainActivity : BasePresenterPrivateActivity<AlbumsView, AlbumsPresenter>()
         return TransferProgressTracker(activity.coordinatorLayout())
     }
 
-    override fun createPresenter(): AlbumsPresenter {
-        return AlbumsPresenter(
+    override fun createPresenter(): MainAlbumsPresenter {
+        return MainAlbumsPresenter(
                 navigationHelper,
                 view = this,
                 adsManager = App.managers().adsManager(),

@@ -5,7 +5,8 @@ import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.edit
 import com.galtetor.app.App
-import com.galtetor.app.debug.handleDebugMenuItem
+import androidx.preference.PreferenceManager
+import com.galtetor.app.debug.DebugMenus
 import com.galtetor.app.help.HelpActivity
 import com.galtetor.app.monetization.upsell.UpsellActivity
 import com.galtetor.app.monetization.valprop.UpsellValpropActivity
@@ -24,7 +25,7 @@ import java.util.concurrent.TimeUnit
  * Presenter for the albums screen. It keeps the NPS survey step, rating and feedback in fields so
  * the UI can be rebuilt through restoreNpsState, and it adds its subscriptions to disposables.
  */
-class AlbumsPresenter(
+class MainAlbumsPresenter(
     private val progressAdapter: TransferProgressTracker,
     private val switchboard: SwitchboardConfigManager = App.requestConfig,
     private val accountSingle: Single<AccountManager2> = App.accountStore.accountRepository().currentAccount(),
@@ -33,7 +34,7 @@ class AlbumsPresenter(
     private val manifestType: ManifestId = App.session.manifests().currentType(),
     private val premiumStatus: UpsellDowngrader = App.session.premiumStatus(),
     private val fileSyncManager: FileSyncManager = App.session.fileSyncManager(),
-    private val statusObservable: Flowable<ImportExportQueue.QueueStatus> = ImportExportService.observeStatus(),
+    private val statusObservable: Flowable<ImportExportQueue.QueueStatus> = ImportExportService.getStatusFlowable(),
     private val manifestRepository: ManifestRepository2 = App.session.manifests(),
     private val analytics: Analytics = App.appConfig,
     private val trashPreferences: TrashPreferences = TrashPreferences(manifestType == ManifestId.FAKE),
@@ -55,78 +56,83 @@ class AlbumsPresenter(
         super.attachView(view)
         // blockingGet holds the calling thread until the account Single emits, so the status is
         // set before the albums are initialized.
-        view.setAccountStatus(AccountPolicy.status(accountSingle.blockingGet()))
+        view.setStatusIconVisible(AccountPolicy.status(accountSingle.blockingGet()))
         if (switchboard.isEnabled("trash-conversion", true)) {
-            view.enableTrashConversion()
+            view.showBadge()
         }
-        view.initializeAlbums()
+        view.addFirstTab()
 
         // Shared albums are set up only for the primary vault. The early return skips
         // setSharingEnabled(false) on that path.
         if (AppBrand.get().hasSharedAlbums() && SharingPrefs.isSharingEnabled() && manifestType == ManifestId.PRIMARY) {
-            view.setupSharedAlbums()
-            view.setSharingEnabled(true)
-            view.refreshSharedAlbums()
+            view.addSecondTab()
+            view.setTabsVisible(true)
+            view.showSharingBadges()
             return
         }
-        view.setSharingEnabled(false)
+        view.setTabsVisible(false)
     }
 
     override fun detachView() {
         // Only the panels are hidden. The NPS fields keep their values while detached.
-        view?.hideNpsRating()
-        view?.hideNpsFeedback()
+        view?.dismissNpsSheet()
+        view?.dismissFeedbackSheet()
 
         super.detachView()
     }
 
-    fun isOnNpsFeedback() = isOnNpsFeedback
+    fun isOnFeedback() = isOnNpsFeedback
 
-    fun getNpsFeedback() = npsFeedback
+    fun feedbackText() = npsFeedback
 
-    fun getNpsRating() = npsRating
+    fun npsRating() = npsRating
 
-    fun isNpsStarted() = npsShown
+    fun shouldShowNps() = npsShown
 
-    fun isAccountLoadPending() = accountLoadPending
+    fun isFirstEntry() = accountLoadPending
 
     // Goes back from the feedback step to the rating step and keeps the typed text so the rating
     // panel can be shown again.
-    fun setNpsFeedbackPending(feedback: String?) {
+    fun onFeedbackClosed(feedback: String?) {
         npsFeedback = feedback
         isOnNpsFeedback = false
-        view?.hideNpsFeedback()
-        view?.showNpsRating(npsRating)
+        view?.dismissFeedbackSheet()
+        view?.showNpsSheet(npsRating)
     }
 
-    fun setNpsFeedback(feedback: String) {
+    fun onFeedbackTextChanged(feedback: String) {
         npsFeedback = feedback
     }
 
-    fun setNpsRating(npsRating: Int) {
+    fun onRatingSelected(npsRating: Int) {
         this.npsRating = npsRating
     }
 
     // Moves from the rating step to the feedback step.
-    fun submitNpsRating(npsRating: Int) {
+    fun submitRating(npsRating: Int) {
         this.npsRating = npsRating
         isOnNpsFeedback = true
-        view?.hideNpsRating()
-        view?.showNpsFeedback(npsFeedback)
+        view?.dismissNpsSheet()
+        view?.showFeedbackSheet(npsFeedback)
+    }
+
+    /** Any answer or dismissal counts as the survey shown. */
+    fun onNpsInteraction() {
+        npsManager.markSurveyShown()
     }
 
     fun dismissNps() {
-        npsManager.dismiss()
+        resetNpsState()
     }
 
-    fun submitNpsFeedback(feedback: String?) {
+    fun submitFeedback(feedback: String?) {
         npsFeedback = feedback
 
-        analytics.trackWithProperties(AnalyticsEvents.NPS_FEEDBACK, npsManager.feedbackProperties(npsRating, feedback, "legacy"))
+        analytics.trackWithProperties(AnalyticsEvents.NPS_FEEDBACK, npsManager.buildSurveyProperties(npsRating, feedback, "legacy"))
 
         // The reset clears npsShown, so a later initializeView may ask the survey manager again.
         resetNpsState()
-        view?.showNpsThanks()
+        view?.showToastMessage()
     }
 
     fun resetNpsState() {
@@ -134,11 +140,11 @@ class AlbumsPresenter(
         npsFeedback = null
         isOnNpsFeedback = false
         npsShown = false
-        view?.hideNpsRating()
-        view?.hideNpsFeedback()
+        view?.dismissNpsSheet()
+        view?.dismissFeedbackSheet()
     }
 
-    fun restoreNpsState(
+    fun restoreNps(
         view: AlbumsView2,
         isOnNpsFeedback: Boolean,
         selectedNpsRating: Int?,
@@ -150,15 +156,15 @@ class AlbumsPresenter(
         this.npsFeedback = npsFeedback
         this.npsRating = selectedNpsRating
         if (isOnNpsFeedback) {
-            view.hideNpsRating()
-            view.showNpsFeedback(npsFeedback)
+            view.dismissNpsSheet()
+            view.showFeedbackSheet(npsFeedback)
         } else {
-            view.hideNpsFeedback()
-            view.showNpsRating(selectedNpsRating)
+            view.dismissFeedbackSheet()
+            view.showNpsSheet(selectedNpsRating)
         }
     }
 
-    fun initializeView() {
+    fun onViewUnlocked() {
         // Refresh the account status once the account has been loaded
         if (accountLoadPending && App.cachedValue.isNotEmpty()) {
             // Runs only while the load is pending and a cached session value is present. The
@@ -183,11 +189,11 @@ class AlbumsPresenter(
         val view: AlbumsView2 = view ?: return
 
         // Handle initial setup for the hub
-        val preferences = view.withContext { defaultPreferences() }
+        val preferences = view.runWithActivity { PreferenceManager.getDefaultSharedPreferences(it) }
         // The flag is written right after the tutorial is shown, so it is shown once per
         // preferences store.
-        if (AppBrand.get().hasHub() && manifestRepository.currentType() == ManifestId.PRIMARY && !preferences.getFlag("hub-tutorial-finished")) {
-            view.showHubTutorial()
+        if (AppBrand.get().hasHub() && manifestRepository.currentType() == ManifestId.PRIMARY && !preferences.getBoolean("hub-tutorial-finished", false)) {
+            view.showHubOnboarding()
             preferences.edit {
                 putBoolean(
                     "hub-tutorial-finished",
@@ -199,10 +205,10 @@ class AlbumsPresenter(
         // npsShown is set before the rating panel is shown, so repeated initializeView calls do
         // not query the manager twice.
         if (!npsShown) {
-            npsManager.shouldShowSurvey().subscribeSuccess(disposables) { showNps ->
+            npsManager.checkShouldShowSurvey().subscribeSuccess(disposables) { showNps ->
                 if (showNps) {
                     npsShown = true
-                    view.showNpsRating(null)
+                    view.showNpsSheet(null)
                 }
             }
         }
@@ -213,42 +219,42 @@ class AlbumsPresenter(
                 this.view?.showBannerAd(AdPlacement.ALBUMS_BANNER)
             }
             if (adsManager.isPlacementEnabled(AdPlacement.ALBUMS_INTERSTITIAL)) {
-                this.view?.loadInterstitialAd(AdPlacement.ALBUMS_INTERSTITIAL)
+                this.view?.loadAd(AdPlacement.ALBUMS_INTERSTITIAL)
             }
 
             // The changes screen takes precedence. The albums interstitial is shown only when the
             // changes screen is not.
             shouldShowChangesScreen().subscribeSuccess(disposables) { showChanges ->
                 if (showChanges) {
-                    this.view?.showChangesScreen()
+                    this.view?.showLegacyAndroidChanges()
                 } else if (adsManager.isPlacementEnabled(AdPlacement.ALBUMS_INTERSTITIAL)) {
-                    this.view?.showInterstitialAd(AdPlacement.ALBUMS_INTERSTITIAL)
+                    this.view?.showAd(AdPlacement.ALBUMS_INTERSTITIAL)
                 }
             }
         }
 
-        this.view?.refreshAlbums()
-        // The download is acknowledged before the notice is shown.
-        if (updateManager.isUpdateDownloaded()) {
-            updateManager.acknowledgeDownload()
-            this.view?.showUpdateNotice()
+        // A downloaded update waits for the user to finish it; an available one starts.
+        updateManager.observeUpdateDownloaded().subscribeTracked(disposables) { downloaded ->
+            if (downloaded) {
+                this.view?.showUpdateReady { updateManager.completeUpdate() }
+            }
         }
-        updateManager.isUpdateAvailable().subscribeValue(disposables) { updateAvailable ->
-            if (updateAvailable) {
-                this.view?.showUpdatePrompt { updateManager.startUpdate() }
+        updateManager.checkUpdateStatus().subscribeTracked(disposables) { status ->
+            if (status == UpdateStatus.SUGGESTED_UPDATE || status == UpdateStatus.FORCED_UPDATE) {
+                this.view?.startUpdate()
             }
         }
     }
 
-    fun setAccountLoadPending(pending: Boolean) {
+    fun setFirstEntry(pending: Boolean) {
         accountLoadPending = pending
     }
 
-    fun onManifestTypeSelected() {
-        view?.openManifest(manifestType.id)
+    fun onBadgeClicked() {
+        view?.openTrash(manifestType.id)
     }
 
-    fun clearPendingProgress() {
+    fun onPause() {
         progressAdapter.reset()
     }
 
@@ -273,7 +279,7 @@ class AlbumsPresenter(
         // the album itself.
         val hasNotification = trashPreferences.lastSeenCount() < trashPreferences.currentCount()
 
-        view?.setTrashCount(trashAlbum.itemCount(), hasNotification)
+        view?.updateBadge(trashAlbum.itemCount(), hasNotification)
     }
 
     /**
@@ -298,10 +304,10 @@ class AlbumsPresenter(
             .subscribeSuccess(disposables) { (account, me, mediaManifest) ->
                 // without sync access for the current vault the icon stays off
                 if (manifestType == ManifestId.PRIMARY && !AccountPolicy.canSyncPrimary(account)) {
-                    view.setSyncIconState(StatusIconView.IconState.OFF)
+                    view.setStatusIconState(StatusIconView.IconState.OFF)
                     return@subscribeSuccess
                 } else if (manifestType == ManifestId.FAKE && !AccountPolicy.canSyncDecoy(account)) {
-                    view.setSyncIconState(StatusIconView.IconState.OFF)
+                    view.setStatusIconState(StatusIconView.IconState.OFF)
                     return@subscribeSuccess
                 }
 
@@ -327,12 +333,12 @@ class AlbumsPresenter(
                     }
                     when {
                         // animated uploading
-                        uploading > 0 && !isEverythingUploaded -> view.setSyncIconState(StatusIconView.IconState.UPLOADING)
+                        uploading > 0 && !isEverythingUploaded -> view.setStatusIconState(StatusIconView.IconState.UPLOADING)
                         // animated downloading
-                        downloading > 0 -> view.setSyncIconState(StatusIconView.IconState.DOWNLOADING)
+                        downloading > 0 -> view.setStatusIconState(StatusIconView.IconState.DOWNLOADING)
                         // error
-                        isEverythingUploaded -> view.setSyncIconState(StatusIconView.IconState.ERROR)
-                        else -> view.setSyncIconState(StatusIconView.IconState.NORMAL)
+                        isEverythingUploaded -> view.setStatusIconState(StatusIconView.IconState.ERROR)
+                        else -> view.setStatusIconState(StatusIconView.IconState.NORMAL)
                     }
                 }
             }
@@ -345,14 +351,14 @@ class AlbumsPresenter(
 
         return when (item.itemId) {
             ViewIds.help -> {
-                view.startActivity { HelpActivity.createIntent(this) }
+                view.startActivityFrom { HelpActivity.createIntent(it) }
                 true
             }
             ViewIds.settings -> {
-                view.startActivity { MainSettingsActivity.createIntent(this) }
+                view.startActivityFrom { MainSettingsActivity.createIntent(it) }
                 true
             }
-            else -> view.withPrivateActivity { handleDebugMenuItem(item.itemId, this, this@AlbumsPresenter) }
+            else -> view.runWithActivity { DebugMenus.handleMenuItem(item.itemId, it) }
         }
     }
 
@@ -371,13 +377,13 @@ class AlbumsPresenter(
         val shouldShowAds = adsManager.areAdsEnabled() && !wasWorking && progressAdapter.isActive
         // At most one ad is shown, and the video placement is preferred over the interstitial.
         if (shouldShowAds && adsManager.isPlacementEnabled(AdPlacement.IMPORT_EXPORT_VIDEO)) {
-            view?.showInterstitialAd(AdPlacement.IMPORT_EXPORT_VIDEO)
+            view?.showAd(AdPlacement.IMPORT_EXPORT_VIDEO)
         } else if (shouldShowAds && adsManager.isPlacementEnabled(AdPlacement.IMPORT_EXPORT_INTERSTITIAL)) {
-            view?.showInterstitialAd(AdPlacement.IMPORT_EXPORT_INTERSTITIAL)
+            view?.showAd(AdPlacement.IMPORT_EXPORT_INTERSTITIAL)
         }
     }
 
-    fun subscribeToData() {
+    fun onResume() {
         val view = view ?: return
 
         if (AppBrand.get().hasSharedAlbums() && SharingPrefs.isSharingEnabled()) {
@@ -394,21 +400,18 @@ class AlbumsPresenter(
                         .subscribeOn(SchedulerProvider.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeBy {
-                            view.refreshSharedBadge()
+                            view.showSecondTabBadge()
                         }
                     // Each manifest emitted adds another changes subscription, which lives until
                     // disposables is cleared.
                     disposables.add(changesDisposable)
                     if (!badgeShown && isNewPhotosVisible) {
-                        view.refreshSharedBadge()
+                        view.showSecondTabBadge()
                         badgeShown = true
                     }
                 }
             disposables.add(sharedDisposable)
         }
-
-        // animate the sync icon
-        view.setSyncIconAnimation(ResourceIds.syncAnimation)
 
         // update sync icon when files are up/downloading
         val syncDisposable = fileSyncManager.observeStatus()
@@ -522,7 +525,7 @@ class AlbumsPresenter(
 
         // This dialog is independent of the upsell chain below.
         if (premiumStatus.shouldShowFreePremiumStarted(false)) {
-            view.showDialog(SettingsConsumerDialog(), "FreePremiumStartedDialogFragment")
+            view.showDialogFragment(SettingsConsumerDialog(), "FreePremiumStartedDialogFragment")
         }
 
         // The branches are checked in a fixed order: expiration upsell, downgrader valprop,
@@ -544,20 +547,20 @@ class AlbumsPresenter(
                     } else {
                         "premium_trial_expired"
                     }
-                    view.startActivity { UpsellValpropActivity.createIntent(this, reason, me.plan()) }
+                    view.startActivityFrom { UpsellValpropActivity.createIntent(it, reason, me.plan()) }
                     return@subscribeSuccess
                 }
                 if (premiumStatus.shouldShowDowngraderValprop()) {
-                    view.startActivity {
+                    view.startActivityFrom {
                         // The mark is made inside the intent builder passed to startActivity, not
                         // before the call.
                         premiumStatus.markDowngraderValpropShown()
-                        UpsellValpropActivity.createIntent(this, "upsell_downgrader", me.plan())
+                        UpsellValpropActivity.createIntent(it, "upsell_downgrader", me.plan())
                     }
                     return@subscribeSuccess
                 }
                 if (premiumStatus.shouldShowDowngraderUpsell()) {
-                    view.startActivity { UpsellActivity.createIntent(this, "upsell_downgrader", me.plan()) }
+                    view.startActivityFrom { UpsellActivity.createIntent(it, "upsell_downgrader", me.plan()) }
                     return@subscribeSuccess
                 }
                 val lastTrashTime = trashPreferences.lastConversionPrompt()
@@ -584,7 +587,7 @@ class AlbumsPresenter(
                                 // counts as expired. Otherwise it must be older than 7 days
                                 // (604,800,000 ms), and the trash must hold at least 1 item.
                                 if (trashAlbum.itemCount() >= 1 && trashHasExpired) {
-                                    view.showDialog(TrashDialogFragment.newInstance(trashAlbum.itemCount()), "TrashDialog")
+                                    view.showDialogFragment(TrashDialogFragment.newInstance(trashAlbum.itemCount()), "TrashDialog")
                                     analytics.track(AnalyticsEvents.TRASH_CONVERSION_DIALOG)
                                 }
                             },
