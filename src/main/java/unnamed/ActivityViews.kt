@@ -39,3 +39,14 @@ private inline fun <reified T : View> Activity.getCachedView(id: Int): T? {
     }
     return view
 }
+
+/** The legacy home (MainActivity) reads its views in these function forms. */
+fun Activity.fab(): FloatingActionMenu = fab
+
+fun Activity.tabLayout(): TabLayout = tab_layout
+
+fun Activity.viewPager(): ViewPager = view_pager
+
+fun Activity.coordinatorLayout(): CoordinatorLayout = coordinator_layout
+
+fun Activity.toolbar(): Toolbar = toolbar

@@ -2,7 +2,9 @@ package unnamed
 
 import android.app.Dialog
 import android.view.View
+import android.widget.EditText
 import android.widget.ImageButton
+import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatButton
 import com.galtetor.app.rewrite.util.NpsRating
 import java.lang.ref.WeakReference
@@ -64,3 +66,22 @@ val Dialog.npsSendButton: AppCompatButton
         }
         return view!!
     }
+
+// The views of the legacy home's feedback sheet (layout feedback_sheet), kept the same way.
+private inline fun <reified T : View> Dialog.feedbackView(id: Int): T {
+    val key = ViewCacheRegistry.keyOf(this)
+    val views = ViewCacheRegistry.cache().get(key) ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCacheRegistry.cache().put(key, it) }
+    return views[id]?.get() as? T ?: findViewById<T>(id)!!.also { views[id] = WeakReference<View>(it) }
+}
+
+val Dialog.feedbackEditText: EditText
+    get() = feedbackView(R.id.feedback_text)
+
+val Dialog.feedbackSendButton: View
+    get() = feedbackView(R.id.feedback_send)
+
+val Dialog.feedbackSubmitButton: View
+    get() = feedbackView(R.id.feedback_submit)
+
+/** The badge image of a tab's custom view (layout tab_with_badge). */
+fun View.findCachedImageView(): ImageView? = findViewById(R.id.tab_badge)

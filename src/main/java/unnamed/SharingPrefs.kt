@@ -160,4 +160,15 @@ object SharingPrefs {
         with(context.sharedPreferences().edit()) {
             putBoolean(PREF_PRIVATE_ALBUM_HINT_DISMISSED, dismissed)
         }.apply()
+
+    /** The legacy home's names: sharing is available when it is on; a tab is seen once its hint is dismissed. */
+    fun isSharingAvailable(context: Context = App.instance): Boolean = isSharingEnabled(context)
+
+    fun wasFirstTabSeen(context: Context = App.instance): Boolean = isPrivateTabHintDismissed(context)
+
+    fun setFirstTabSeen(seen: Boolean, context: Context = App.instance) = setPrivateTabHintDismissed(seen, context)
+
+    fun wasSecondTabSeen(context: Context = App.instance): Boolean = isTabHintDismissed(context)
+
+    fun setSecondTabSeen(seen: Boolean, context: Context = App.instance) = setTabHintDismissed(seen, context)
 }

@@ -54,6 +54,7 @@ import unnamed.AlertDialogs
 import unnamed.AnalyticsEvents
 import unnamed.AppBrand
 import unnamed.AutoImportState
+import unnamed.MainScreenState
 import unnamed.BadgeView
 import unnamed.BasePrivateFragment
 import unnamed.DrawableIds
@@ -69,7 +70,6 @@ import unnamed.MenuIds
 import unnamed.AppPreferences2
 import unnamed.ResourceIds
 import unnamed.SchedulerProvider
-import unnamed.SessionTracker
 import unnamed.SharingPrefs
 import unnamed.Showcase
 import unnamed.ShowcaseBuilder
@@ -118,13 +118,13 @@ class MainActivity : BasePresenterPrivateActivity<AlbumsView2, MainAlbumsPresent
      * hub icon and onboarding keep the old decision until the activity is recreated.
      */
     private val hubEnabled = AppBrand.get().hasHub() &&
-            App.session().manifestState().activeManifest() != ManifestId.FAKE
+            App.session.mediaManifests().defaultType != ManifestId.FAKE
 
     @SuppressLint("CheckResult")
     override fun onCreate(savedInstance: Bundle?) {
         enableEdgeToEdge()
         super.onCreate(savedInstance)
-        supportFragmentManager.c1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         window.setBackgroundDrawable(null)
         tabLayout().setupWithViewPager(viewPager())
         tabLayout().addOnTabSelectedListener(this)
@@ -136,14 +136,14 @@ class MainActivity : BasePresenterPrivateActivity<AlbumsView2, MainAlbumsPresent
             if (hubEnabled) {
                 setNavigationIcon(DrawableIds.hubIcon)
                 setNavigationOnClickListener {
-                    startActivityLogged(this@MainActivity, AccountHubActivity.createIntent(this@MainActivity))
+                    startActivityLogged(this@MainActivity, AccountHubActivity.newIntent(this@MainActivity))
                 }
 
             }
         }
 
-        supportActionBar?.s(false)
-        supportActionBar?.y(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
+        supportActionBar?.setHomeButtonEnabled(false)
 
         viewPager().adapter = pagerAdapter
 
@@ -177,7 +177,7 @@ class MainActivity : BasePresenterPrivateActivity<AlbumsView2, MainAlbumsPresent
     }
 
     private fun onSyncResult(result: ActivityResult) {
-        App.managers().updateManager().handleUpdateResult(result.b())
+        App.managers().updateManager().onImmediateUpdateResult(result.resultCode)
     }
 
     private fun createNavigationHelper(activity: MainActivity): TransferProgressTracker {
@@ -187,7 +187,7 @@ class MainActivity : BasePresenterPrivateActivity<AlbumsView2, MainAlbumsPresent
     override fun createPresenter(): MainAlbumsPresenter {
         return MainAlbumsPresenter(
                 navigationHelper,
-                view = this,
+                context = this,
                 adsManager = App.managers().adsManager(),
                 updateManager = App.managers().updateManager()
         )
@@ -267,11 +267,11 @@ class MainActivity : BasePresenterPrivateActivity<AlbumsView2, MainAlbumsPresent
      * normal navigation runs and the base class is notified.
      */
     override fun onBackPressed() {
-        if (fab().isOpened() && !PrivateActivity.isBackLocked()) {
+        if (fab().isOpened() && !PrivateActivity.isUnlockInProgress()) {
             fab().close(true)
         } else {
             super.onBackPressed()
-            PrivateActivity.onBackNavigated()
+            PrivateActivity.setPendingUnlockIfIdle()
         }
     }
 
@@ -308,13 +308,13 @@ class MainActivity : BasePresenterPrivateActivity<AlbumsView2, MainAlbumsPresent
         (tutorial)?.let { navigationHelper.enabled = false; it.onError() }
         fab().close(false)
         showSelected()
-        SessionTracker.setResumed(true)
+        MainScreenState.setShown(true)
     }
 
 
     override fun onPause() {
         super.onPause()
-        disposables.d()
+        disposables.clear()
         resumed = false
         tutorial?.onSuccess()
         fab().close(false)
@@ -365,7 +365,7 @@ class MainActivity : BasePresenterPrivateActivity<AlbumsView2, MainAlbumsPresent
     }
 
     override fun setStatusIconState(state: StatusIconView.IconState) {
-        updateBanner?.state = state
+        updateBanner?.setState(state)
     }
 
     override fun showUpdateReady(onFinishUpdateClicked: () -> Unit) {
@@ -379,7 +379,7 @@ class MainActivity : BasePresenterPrivateActivity<AlbumsView2, MainAlbumsPresent
         // Reassigning layoutParams makes the toolbar lay out again with the changed params.
         tabLayout().visibility = if (status) View.VISIBLE else View.GONE
         val lp = toolbar().layoutParams as AppBarLayout.LayoutParams
-        lp.g(0)
+        lp.scrollFlags = 0
         toolbar().layoutParams = lp
     }
 
@@ -389,7 +389,7 @@ class MainActivity : BasePresenterPrivateActivity<AlbumsView2, MainAlbumsPresent
             // copy of the first tab.
             val hasAlbums = titles.isEmpty()
             if (hasAlbums) {
-                addFragments(localizedString(ResourceIds.firstTabTitle) to { AlbumListFragment.newInstance(false, defaultTab == 0) })
+                addFragments(resolveString(ResourceIds.firstTabTitle) to { AlbumListFragment.newInstance(false, defaultTab == 0) })
             }
 
             // Switches only when the saved tab already exists. With defaultTab 1 and a single tab
@@ -418,7 +418,7 @@ class MainActivity : BasePresenterPrivateActivity<AlbumsView2, MainAlbumsPresent
                 addFirstTab()
 
             if (titles.size == 1)
-                addFragments(localizedString(ResourceIds.secondTabTitle) to { AlbumListFragment.newInstance(true, defaultTab == 1) })
+                addFragments(resolveString(ResourceIds.secondTabTitle) to { AlbumListFragment.newInstance(true, defaultTab == 1) })
 
             if (defaultTab > 0 && titles.size > defaultTab) {
                 viewPager().currentItem = defaultTab
@@ -496,7 +496,7 @@ class MainActivity : BasePresenterPrivateActivity<AlbumsView2, MainAlbumsPresent
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(MenuIds.main, menu)
         // Items with this id are shown only in the primary manifest.
-        val isPrimary = App.session().manifestState().activeManifest() == ManifestId.PRIMARY
+        val isPrimary = App.session.mediaManifests().defaultType == ManifestId.PRIMARY
         menu.findItem(ViewIds.primaryOnlyItem).isVisible = isPrimary
         DebugMenus.updateDebugMenuVisibility(menu)
         return super.onCreateOptionsMenu(menu)
@@ -531,11 +531,11 @@ class MainActivity : BasePresenterPrivateActivity<AlbumsView2, MainAlbumsPresent
         } else {
             FolderType.TRASH.id
         }
-        startActivityLogged(this, GalleryActivity.launchFromAlbums(this, manifestId, trashFolderType))
+        startActivityLogged(this, GalleryActivity.createIntent(this, manifestId, trashFolderType))
     }
 
     override fun showAdsScreen() {
-        App.managers().adsManager().showScreen(this)
+        App.managers().adsManager().showConsentScreen(this)
     }
 
     override fun showBadge() {
@@ -629,11 +629,11 @@ class MainActivity : BasePresenterPrivateActivity<AlbumsView2, MainAlbumsPresent
     override fun showHubOnboarding() {
         if (!hubEnabled) return
         App.analytics().track(AnalyticsEvents.hubOnboardPopupView)
-        Showcase.showFor(this, ShowcaseBuilder.forToolbar(toolbar(), localizedString(ResourceIds.hubShowcaseTitle), localizedString(ResourceIds.hubShowcaseDescription)), object : Showcase.Listener() {
+        Showcase.showFor(this, ShowcaseBuilder.forToolbar(toolbar(), resolveString(ResourceIds.hubShowcaseTitle), resolveString(ResourceIds.hubShowcaseDescription)), object : Showcase.Listener() {
             override fun onTargetClick(showcase: Showcase?) {
                 super.onTargetClick(showcase)
                 App.analytics().track(AnalyticsEvents.hubOnboardPopupClick)
-                startActivityLogged(this@MainActivity, AccountHubActivity.createIntent(this@MainActivity))
+                startActivityLogged(this@MainActivity, AccountHubActivity.newIntent(this@MainActivity))
             }
 
             override fun onTargetDismissed(showcase: Showcase?, userConfirmed: Boolean) {
@@ -647,7 +647,7 @@ class MainActivity : BasePresenterPrivateActivity<AlbumsView2, MainAlbumsPresent
         // Only one ad is held at a time. If createAd returns null, the field stays null and the
         // next call tries again.
         if (loaderDisposable == null) {
-            val ad = App.managers().adsManager().createAd(type, this)
+            val ad = App.managers().adsManager().loadFullscreenAd(type, this)
             loaderDisposable = ad
             ad?.load()
         }
@@ -669,7 +669,7 @@ class MainActivity : BasePresenterPrivateActivity<AlbumsView2, MainAlbumsPresent
         if (!isFinishing && sheetSubscription == null) {
             // don't show unless tutorial is gone.
             if (tutorialMenuHelper == null) {
-                sheetSubscription = App.managers().adsManager().attachBanner(coordinatorLayout(), null)
+                sheetSubscription = App.managers().adsManager().createBannerAd(coordinatorLayout(), null)
             }
         }
     }
@@ -688,7 +688,7 @@ class MainActivity : BasePresenterPrivateActivity<AlbumsView2, MainAlbumsPresent
         }
 
         // Re-applies a rating carried over from saved state or from the presenter.
-        selectedRating?.let { sheet.npsRatingView.setNpsRating(it) }
+        selectedRating?.let { sheet.npsRatingView.npsRating = it }
 
         sheet.npsSendButton.setOnClickListener {
             presenter.submitRating(sheet.npsRatingView.npsRating)
@@ -735,7 +735,7 @@ class MainActivity : BasePresenterPrivateActivity<AlbumsView2, MainAlbumsPresent
     private fun onPinButtonClicked() {
         // In the fake manifest the button leads to fake PIN settings. Every other manifest goes to
         // the private cloud screen.
-        if (App.session().manifestState().activeManifest() == ManifestId.FAKE) {
+        if (App.session.mediaManifests().defaultType == ManifestId.FAKE) {
             startActivityLogged(this, FakePinSettingsActivity.createIntent(this, true))
         } else {
             startActivityLogged(this, PrivateCloudActivity.createIntent(this))
@@ -745,7 +745,7 @@ class MainActivity : BasePresenterPrivateActivity<AlbumsView2, MainAlbumsPresent
     override fun startUpdate() {
         // Marked as exiting before the update flow starts. The result returns through
         // resultLauncher to onSyncResult.
-        setExiting(true)
+        exiting = true
         try {
             val hc = App.managers().updateManager()
             hc.startImmediateUpdate(resultLauncher)
