@@ -356,6 +356,9 @@ class Album(
         return null
     }
 
+    /** The name as the legacy lists read it: [displayName]. */
+    fun getDisplayName(context: Context): String = displayName(context)
+
     fun displayName(context: Context): String {
         return resolveTitle(context)
             ?: folderRecord.displayName

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.view.View
+import android.widget.TextView
 
 class AlbumItem(private var album: Album, private var listener: AlbumClickListener?) : LayoutItem(R.layout.album_item, 0) {
 
@@ -23,3 +24,11 @@ class AlbumItem(private var album: Album, private var listener: AlbumClickListen
         itemView.getOverflowView().setOnClickListener { view -> onSecondaryClick(this@AlbumItem, view) }
     }
 }
+
+// The legacy list's views of layout album_item: the name, the whole cover (taps open the album)
+// and the overflow button.
+private fun View.getAlbumNameView(): TextView = findViewById(R.id.title)
+
+private fun View.getContainerView(): View = findViewById(R.id.albumView)
+
+private fun View.getOverflowView(): View = findViewById(R.id.buttonMenu)

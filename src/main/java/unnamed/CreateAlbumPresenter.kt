@@ -9,7 +9,7 @@ class CreateAlbumPresenter(
   private val analytics: AnalyticsDispatcher
 ) : BasePresenter2<Releasable4>() {
   fun createAlbum(albumName: String) {
-    mediaRepository.createNamedAlbum(albumId, albumName).subscribeSingle(disposables(), on = { onAlbumCreated(it) }, onError = {
+    mediaRepository.createNamedAlbum(albumId, albumName).subscribeSingleTrackedWithCallbacks(disposables, onSuccess = { onAlbumCreated(it) }, onError = {
       onCreateError(
           it)
     })

@@ -16,6 +16,7 @@ object DebugFlags {
     @JvmStatic fun environment(): Boolean = debug
     @JvmStatic fun apiEnvironment(): Boolean = debug
     @JvmStatic fun isTracingEnabled(): Boolean = debug
+    @JvmStatic fun upgradeToExploreAndroid(): Boolean = debug
     val isDebugEnabled: Boolean get() = debug
     val crashOnErrors: Boolean get() = debug
 }

@@ -15,10 +15,10 @@ class ImportTutorialPresenter(
                             ResourceIds.importTutorialTitle,
                             ResourceIds.importTutorialMessage
                     ),
-                    forward = {
+                    onClick = {
                         execute()
                     },
-                    back = {
+                    onCancel = {
                         execute()
                     }
             )
@@ -38,7 +38,7 @@ class ImportTutorialPresenter(
     override fun execute() {
         if (position >= steps.size) {
             analytics.track(AnalyticsEvents.importTutorialComplete)
-            AppPreferences2.setBoolean2(App.instance, "import-tutorial-needed", false)
+            AppPreferences2.setBoolean(App.instance, "import-tutorial-needed", false)
             return
         }
         if (position < 0) {

@@ -7,7 +7,7 @@ class ListDiffCallback2(
   private val newItems: List<Any>
 ) : DiffUtil.Callback() {
 
-  override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+  override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
     val oldItem = oldItems[oldItemPosition]
     val newItem = newItems[newItemPosition]
     // Items of different classes never match, in either method.
@@ -25,7 +25,7 @@ class ListDiffCallback2(
     return true
   }
 
-  override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+  override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
     val oldItem = oldItems[oldItemPosition]
     val newItem = newItems[newItemPosition]
     if (oldItem.javaClass != newItem.javaClass) return false
@@ -36,7 +36,7 @@ class ListDiffCallback2(
     return true
   }
 
-  override fun d() = newItems.size
+  override fun getNewListSize() = newItems.size
 
-  override fun e() = oldItems.size
+  override fun getOldListSize() = oldItems.size
 }

@@ -45,17 +45,17 @@ object UpgradeDialogLauncher {
 
     private fun createUpgradeActions(): PremiumStatus {
         return if (App.instance.rewriteManager.shouldUseRewrite("UpgradeActions")) {
-            App.settings.upgradePremiumStatus()
+            App.settings.upsellDowngrader
         } else {
-            App.session.premiumStatus()
+            App.session.launchTracker
         }
     }
 
         fun showUpgradeDialog(activity: Activity, fromFeature: AccountFeature) {
         // The dialog decision waits for the downgrade status to emit.
-        subscribeSingle(upgradeActions.getDowngradeStatus(), { downgraded ->
+        upgradeActions.downgradeStatus.subscribeSingle { downgraded ->
             showUpgradeDialogAsync(fromFeature, activity, downgraded)
-        })
+        }
     }
 
     private fun showUpgradeDialogAsync(fromFeature: AccountFeature,
