@@ -27,71 +27,70 @@ import io.reactivex.rxkotlin.subscribeBy
 import java.io.File
 import java.util.concurrent.Callable
 import unnamed.AccountManifest
-import unnamed.AlbumRecord
+import unnamed.FolderRecord
 import unnamed.AppLog
 import unnamed.AppSchedulers
 import unnamed.BlobRecord
-import unnamed.BlobType
+import unnamed.FileKind
 import unnamed.ChangeSet
 import unnamed.FileRecord
-import unnamed.ItemAdapter
+import unnamed.RecyclerItemAdapter
 import unnamed.Manifest
 import unnamed.ManifestId
 import unnamed.ManifestItem
 import unnamed.ManifestRecord
 import unnamed.MediaManifest
-import unnamed.OwnedRecord
+import unnamed.SyncableItem
 import unnamed.R
 import unnamed.RecordItem
 import unnamed.RecordTypeItem
 import unnamed.SpecialAlbum
-import unnamed.StorageManifestDumper
-import unnamed.TestContentGenerator
-import unnamed.VaultInfoRecord
-import unnamed.VaultManifest
-import unnamed.VerificationStatus
-import unnamed.appFlavor
-import unnamed.bindToLifecycle
+import unnamed.StorageDumpExporter
+import unnamed.GeneratedImageImporter
+import unnamed.MediaEvent
+import unnamed.StorageManifest
+import unnamed.VerificationState
+import unnamed.blobRecords
+import unnamed.firstBlobRecord
+import unnamed.AppFlavor
 import unnamed.buttonUnverifiedFiles
-import unnamed.currentManifest
-import unnamed.dismissSafely
+import unnamed.DialogUtils.dismissSafely
 import unnamed.drawerLayout
-import unnamed.filterAll
-import unnamed.filterInvalid
-import unnamed.filterValid
-import unnamed.getAvailableVaults
-import unnamed.getVaultMemberName
+import unnamed.buttonAll
+import unnamed.buttonInvalid
+import unnamed.buttonValid
+import unnamed.SharingPrefs.getAvailableVaults
+import unnamed.SharingPrefs.getVaultMemberName
 import unnamed.manifestRecyclerView
 import unnamed.recordTypeRecyclerView
 import unnamed.recyclerView
-import unnamed.showConfirmationDialog
-import unnamed.showProgressDialog
-import unnamed.showSafely
-import unnamed.subscribeOnComplete
-import unnamed.subscribeOnNext
-import unnamed.subscribeOnSuccess
+import unnamed.AlertDialogs
+import unnamed.DialogUtils.showSafely
+import unnamed.observeOnMainCompletable
+import unnamed.subscribeObservable
+import unnamed.subscribeSingle
 import unnamed.toolbar
-import unnamed.updateVaultName
+import unnamed.SharingPrefs.clearVaultName
 
 class DebugManifestActivity : PrivateActivity() {
 
   private var drawerToggle: ActionBarDrawerToggle? = null
   private var filterType: Int = 0
 
-  private val recordAdapter = ItemAdapter<RecordItem>()
-  private val typeAdapter = ItemAdapter<RecordTypeItem>()
-  private val manifestAdapter = ItemAdapter<ManifestItem>()
-  private var manifestSingle: Single<out Manifest> = App.session.manifest.currentManifest()
-  private var selectedManifestId: String = App.session.manifest.manifestId.id
-  private val manifestDumper: StorageManifestDumper =
-    StorageManifestDumper(App.accountStore.accountManager, App.session.manifest)
+  private val recordAdapter = RecyclerItemAdapter<RecordItem>()
+  private val typeAdapter = RecyclerItemAdapter<RecordTypeItem>()
+  private val manifestAdapter = RecyclerItemAdapter<ManifestItem>()
+  private var manifestSingle: Single<out Manifest> = App.session.mediaManifests.getDefaultManifest()
+  private var selectedManifestId: String = App.session.mediaManifests.defaultType.id
+  private val manifestDumper: StorageDumpExporter =
+    StorageDumpExporter(App.accountStore.accountManager(), App.session.mediaManifests)
 
   private val onTypeSelected: (Int?) -> Unit = { typeId -> this.handleTypeSelected(typeId) }
   private val onManifestSelected: (String) -> Unit = { id -> this.selectManifest(id) }
   private val onRecordClicked: (ManifestRecord) -> Unit = { record -> showInvalidReason(record) }
 
-  override val layoutId: Int
-    get() = R.layout.activity_debug_manifest
+  override fun getLayoutId(): Int =
+    R.layout.activity_debug_manifest
 
   override fun onCreate(savedInstance: Bundle?) {
     enableEdgeToEdge()
@@ -104,7 +103,7 @@ class DebugManifestActivity : PrivateActivity() {
     toolbar.overflowIcon = ContextCompat.getDrawable(this, R.drawable.ic_overflow)
 
     drawerToggle = ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close)
-    drawerToggle!!.h(true)
+    drawerToggle!!.setDrawerIndicatorEnabled(true)
     drawerLayout.addDrawerListener(drawerToggle!!)
 
     if (supportActionBar != null) {
@@ -123,9 +122,9 @@ class DebugManifestActivity : PrivateActivity() {
     recordTypeRecyclerView.adapter = typeAdapter
     recordTypeRecyclerView.layoutManager = LinearLayoutManager(this)
 
-    filterAll.setOnClickListener { this.onAllClicked(it) }
-    filterValid.setOnClickListener { this.onValidClicked(it) }
-    filterInvalid.setOnClickListener { this.onInvalidClicked(it) }
+    buttonAll.setOnClickListener { this.onAllClicked(it) }
+    buttonValid.setOnClickListener { this.onValidClicked(it) }
+    buttonInvalid.setOnClickListener { this.onInvalidClicked(it) }
 
     buttonUnverifiedFiles.setOnClickListener { this.onUnverifiedClicked(it) }
 
@@ -172,15 +171,15 @@ class DebugManifestActivity : PrivateActivity() {
 
       5 -> manifestSingle.subscribeBy(
         onSuccess = { it ->
-          if (it is VaultManifest) {
+          if (it is MediaManifest) {
             // Lock and transaction wrap the edits, and endTransaction sits in finally so an
             // exception still closes the transaction.
             synchronized(it.lock) {
               it.beginTransaction(true, 10000)
               try {
-                val specialAlbums = appFlavor().specialAlbums()
+                val specialAlbums = AppFlavor.brand.specialAlbums()
                 for (album in specialAlbums) {
-                  it.installSpecialAlbum(album)
+                  it.getOrCreateAlbum(album)
                 }
               } finally {
                 it.endTransaction(null)
@@ -206,7 +205,7 @@ class DebugManifestActivity : PrivateActivity() {
             }
 
             val manifest = o
-            val dialog = showConfirmationDialog(
+            val dialog = AlertDialogs.createOkCancelDialog(
               this@DebugManifestActivity,
               "Are you sure you want to delete all invalid records?",
             )!!
@@ -217,7 +216,7 @@ class DebugManifestActivity : PrivateActivity() {
               synchronized(manifest.lock) {
                 manifest.beginTransaction(true, 10000)
                 try {
-                  manifest.allRecords().filter { record -> !MediaManifest.isValid(record) }.toList()
+                  manifest.getUnfilteredRecords().filter { record -> !StorageManifest.isValidRecord(record) }.toList()
                     .subscribeOn(AppSchedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeBy(
@@ -244,11 +243,11 @@ class DebugManifestActivity : PrivateActivity() {
       )
 
       7 -> {
-        val storageDialog = showProgressDialog(this, "Reading Storage Manifest...")
+        val storageDialog = AlertDialogs.createTextDialog(this, "Reading Storage Manifest...")
         // If no progress dialog could be created, showing is null and the dump callbacks skip the
         // dismiss.
         val showing = if (storageDialog != null) showSafely(storageDialog) else null
-        val dumpStorageSingle = manifestDumper.dump()
+        val dumpStorageSingle = manifestDumper.dumpToFileAsync()
           .subscribeOn(AppSchedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
 
@@ -277,7 +276,7 @@ class DebugManifestActivity : PrivateActivity() {
             }
 
             val manifest = o
-            val dialog = showConfirmationDialog(
+            val dialog = AlertDialogs.createOkCancelDialog(
               this@DebugManifestActivity,
               "Are you sure you want to remove owner from file and blob records within the Main Album?",
             )!!
@@ -292,15 +291,15 @@ class DebugManifestActivity : PrivateActivity() {
                   // Only files in the Main and Secondary Main albums lose their owner. Their blobs
                   // are cleared too, so file and blob stay consistent.
                   manifest.records().ofType(FileRecord::class.java)
-                    .filter { fileRecord -> fileRecord.albumId == SpecialAlbum.MAIN.id || fileRecord.albumId == SpecialAlbum.SECONDARY_MAIN.id }
+                    .filter { fileRecord -> fileRecord.location == SpecialAlbum.MAIN.id || fileRecord.location == SpecialAlbum.SECONDARY_MAIN.id }
                     .subscribeBy(
                       onNext = { file: FileRecord ->
                         if (AppLog.treeCount() > 0) {
                           AppLog.debug(null, "Removing owner for $file")
                         }
-                        file.ownerId = ""
-                        for (blob in file.blobs) {
-                          blob.ownerId = ""
+                        file.owner = ""
+                        for (blob in file.blobRecords) {
+                          blob.owner = ""
                         }
                         count++
                       },
@@ -335,7 +334,7 @@ class DebugManifestActivity : PrivateActivity() {
             }
 
             val manifest = o
-            val dialog = showConfirmationDialog(
+            val dialog = AlertDialogs.createOkCancelDialog(
               this@DebugManifestActivity,
               "Restore file and blob records' owner ID?",
             )!!
@@ -345,8 +344,8 @@ class DebugManifestActivity : PrivateActivity() {
               // blockingGet runs on the thread handling the click, before the manifest lock is
               // taken. The cast throws ClassCastException if the current account manifest is
               // another type.
-              val email = (App.accountStore.accountManager.currentAccountManifest()
-                .blockingGet() as AccountManifest).profileRecord().email
+              val email = (App.accountStore.accountManager().current()
+                .blockingGet() as AccountManifest).settingsRecord.email
               synchronized(manifest.lock) {
                 manifest.beginTransaction(true, 10000)
                 try {
@@ -358,9 +357,9 @@ class DebugManifestActivity : PrivateActivity() {
                         if (AppLog.treeCount() > 0) {
                           AppLog.debug(null, "Restoring owner for $file")
                         }
-                        file.ownerId = email
-                        for (blob in file.blobs) {
-                          blob.ownerId = email
+                        file.owner = email
+                        for (blob in file.blobRecords) {
+                          blob.owner = email
                         }
                         count++
                       },
@@ -395,7 +394,7 @@ class DebugManifestActivity : PrivateActivity() {
             }
 
             val manifest = o
-            val dialog = showConfirmationDialog(
+            val dialog = AlertDialogs.createOkCancelDialog(
               this@DebugManifestActivity,
               "Are you sure you want to incorrectly set the file hashes?",
             )!!
@@ -406,13 +405,13 @@ class DebugManifestActivity : PrivateActivity() {
                 manifest.beginTransaction(true, 10000)
                 try {
                   manifest.records().ofType(FileRecord::class.java)
-                    .filter { fileRecord -> fileRecord.albumId == SpecialAlbum.MAIN.id || fileRecord.albumId == SpecialAlbum.SECONDARY_MAIN.id }
+                    .filter { fileRecord -> fileRecord.location == SpecialAlbum.MAIN.id || fileRecord.location == SpecialAlbum.SECONDARY_MAIN.id }
                     .subscribeBy(
                       onNext = { file: FileRecord ->
                         if (AppLog.treeCount() > 0) {
                           AppLog.debug(null, "Setting incorrect hash for $file")
                         }
-                        for (blob in file.blobs) {
+                        for (blob in file.blobRecords) {
                           // Appending the blob id makes each wrong hash distinct, e.g. blob "b7"
                           // gets "incorrect_blob_hash_b7".
                           blob.hash = "incorrect_blob_hash_" + blob.id
@@ -450,7 +449,7 @@ class DebugManifestActivity : PrivateActivity() {
             }
 
             val manifest = o
-            val dialog = showConfirmationDialog(
+            val dialog = AlertDialogs.createOkCancelDialog(
               this@DebugManifestActivity,
               "Are you sure you want to incorrectly set the file size?",
             )!!
@@ -461,13 +460,13 @@ class DebugManifestActivity : PrivateActivity() {
                 manifest.beginTransaction(true, 10000)
                 try {
                   manifest.records().ofType(FileRecord::class.java)
-                    .filter { fileRecord -> fileRecord.albumId == SpecialAlbum.MAIN.id || fileRecord.albumId == SpecialAlbum.SECONDARY_MAIN.id }
+                    .filter { fileRecord -> fileRecord.location == SpecialAlbum.MAIN.id || fileRecord.location == SpecialAlbum.SECONDARY_MAIN.id }
                     .subscribeBy(
                       onNext = { file: FileRecord ->
                         if (AppLog.treeCount() > 0) {
                           AppLog.debug(null, "Setting incorrect size for $file")
                         }
-                        for (blob in file.blobs) {
+                        for (blob in file.blobRecords) {
                           // Every affected blob gets the same fixed size, regardless of its real
                           // length.
                           blob.size = 12345L
@@ -496,12 +495,12 @@ class DebugManifestActivity : PrivateActivity() {
         progressDialog.setMessage("Creating test content")
         showSafely(progressDialog)
 
-        manifestSingle.subscribeOnSuccess(
+        manifestSingle.subscribeSingle(
           object : (Manifest) -> Unit {
             override fun invoke(o: Manifest) {
               // get all the albums first and ensure we don't already have content
               val manifest = o as MediaManifest
-              val albums = manifest.records().ofType(AlbumRecord::class.java).toList().blockingGet()
+              val albums = manifest.records().ofType(FolderRecord::class.java).toList().blockingGet()
               val files = manifest.records().ofType(FileRecord::class.java).toList().blockingGet()
 
               // Special albums (non-null specialType) do not count as content. Any other album or
@@ -524,23 +523,23 @@ class DebugManifestActivity : PrivateActivity() {
               Completable.fromCallable {
                 // make new albums and add 5 images to each of the first two
                 val albumA: ManifestRecord =
-                  checkNotNull(manifest.createAlbum("A")) { "Could not create album A" }
-                val albumB: ManifestRecord =
-                  checkNotNull(manifest.createAlbum("B")) { "Could not create album B" }
-                val albumC: AlbumRecord =
-                  checkNotNull(manifest.createAlbum("C")) { "Could not create album C" }
-                val albumD: AlbumRecord =
-                  checkNotNull(manifest.createAlbum("D")) { "Could not create album D" }
-                val albumE: OwnedRecord =
-                  checkNotNull(manifest.createAlbum("E")) { "Could not create album E" }
+                  checkNotNull(manifest.createFolder("A")) { "Could not create album A" }
+                val albumB: SyncableItem =
+                  checkNotNull(manifest.createFolder("B")) { "Could not create album B" }
+                val albumC: FolderRecord =
+                  checkNotNull(manifest.createFolder("C")) { "Could not create album C" }
+                val albumD: FolderRecord =
+                  checkNotNull(manifest.createFolder("D")) { "Could not create album D" }
+                val albumE: SyncableItem =
+                  checkNotNull(manifest.createFolder("E")) { "Could not create album E" }
 
                 // 0..4 is inclusive, so five images go into each album. That gives the ten file
                 // records the wait below expects.
                 for (i in 0..4) {
-                  TestContentGenerator.importTestImage(activity, albumId = albumA.id).f()
+                  GeneratedImageImporter.generatePlaceholder(activity, targetAlbumId = albumA.id).blockingAwait()
                 }
                 for (i in 0..4) {
-                  TestContentGenerator.importTestImage(activity, albumId = albumB.id).f()
+                  GeneratedImageImporter.generatePlaceholder(activity, targetAlbumId = albumB.id).blockingAwait()
                 }
 
                 while (true) {
@@ -558,7 +557,7 @@ class DebugManifestActivity : PrivateActivity() {
                   val fileList = manifest.records().ofType(FileRecord::class.java).toList().blockingGet()
                   // Waits until every file record reports isAvailable. An empty list also ends the
                   // wait.
-                  if (fileList.isEmpty() || fileList.all { fr -> fr.isAvailable }) break
+                  if (fileList.isEmpty() || fileList.all { fr -> fr.isSynced() }) break
                   try {
                     Thread.sleep(1000)
                   } catch (ignored: Throwable) {
@@ -579,7 +578,7 @@ class DebugManifestActivity : PrivateActivity() {
                 val filesByAlbumA = manifest.records().ofType(FileRecord::class.java)
                   .toList()
                   .blockingGet()
-                  .filter { fr -> fr.albumId == albumA.id }
+                  .filter { fr -> fr.location == albumA.id }
 
                 // make records invalid in various ways
                 synchronized(manifest.lock) {
@@ -587,26 +586,26 @@ class DebugManifestActivity : PrivateActivity() {
                   try {
                     // Each record is broken in exactly one way, so every invalid-reason path can
                     // be seen on a single test account.
-                    albumB.parentId = ""
-                    albumC.coverId = "incorrect-cover-id"
-                    albumD.albumName = ""
-                    albumE.ownerId = "incorrect-owner-id"
-                    filesByAlbumA[0].ownerId = "incorrect-owner-id"
-                    filesByAlbumA[1].albumId = "non-existing-album"
-                    filesByAlbumA[2].parentId = ""
+                    albumB.owner = ""
+                    albumC.cover = "incorrect-cover-id"
+                    albumD.name = ""
+                    albumE.owner = "incorrect-owner-id"
+                    filesByAlbumA[0].owner = "incorrect-owner-id"
+                    filesByAlbumA[1].location = "non-existing-album"
+                    filesByAlbumA[2].owner = ""
                     // Deleting the first blob record of file 3 leaves its blobIds pointing at a
                     // missing record, which showInvalidReason reports as "no blob record with id".
                     // File 4, with empty blobIds, is reported as "no blob records attached"
                     // instead.
-                    manifest.removeRecordById(filesByAlbumA[3].blobIds[0])
-                    filesByAlbumA[4].blobIds = emptyList()
+                    manifest.removeRecord(filesByAlbumA[3].blobRecordIds[0])
+                    filesByAlbumA[4].blobRecordIds = emptyList()
                   } finally {
                     manifest.endTransaction(null)
                   }
                 }
                 manifest.sync()
               }
-                .subscribeOnComplete(
+                .observeOnMainCompletable().subscribe(
                   {
                     dismissSafely(progressDialog)
                     Toast.makeText(activity, "Done!", Toast.LENGTH_SHORT).show()
@@ -623,17 +622,17 @@ class DebugManifestActivity : PrivateActivity() {
       // For each available vault, its info record's name is cleared and updateVaultName is then
       // called with that vault id.
       13 -> Observable.fromIterable(getAvailableVaults())
-        .flatMapSingle { vaultId: String -> App.session.manifest.getMediaManifest(vaultId) }
+        .flatMapSingle { vaultId: String -> App.session.mediaManifests.getManifestById(vaultId) }
         .map { vaultManifest ->
-          val id = vaultManifest.vaultId
+          val id = vaultManifest.manifestId
           // The record fetched by the vault's own id is cast to a nullable VaultInfoRecord, so a
           // missing record skips the name change.
-          val vaultInfo = vaultManifest.getRecord(id) as VaultInfoRecord?
-          vaultInfo?.name = null
-          updateVaultName(id)
+          val vaultInfo = vaultManifest.getRecord(id) as MediaEvent?
+          vaultInfo?.title = ""
+          clearVaultName(id)
           id
         }
-        .subscribeOnNext { id -> AppLog.log("Set null to name for shared manifest with ID: $id") }
+        .subscribeObservable { id -> AppLog.log("Set null to name for shared manifest with ID: $id") }
 
       else -> {
       }
@@ -645,8 +644,8 @@ class DebugManifestActivity : PrivateActivity() {
   override fun onResume() {
     super.onResume()
     // Reloads the full list on every resume. The restored filterType is not applied here.
-    filterAll.performClick()
-    filterAll.setChecked(true)
+    buttonAll.performClick()
+    buttonAll.setChecked(true)
     updateTitle()
   }
 
@@ -659,7 +658,7 @@ class DebugManifestActivity : PrivateActivity() {
   private fun showInvalidReason(record: ManifestRecord) {
     val message: String
 
-    if (MediaManifest.isValid(record)) {
+    if (StorageManifest.isValidRecord(record)) {
       message = "valid record"
     } else if (record is BlobRecord) {
       val fr: BlobRecord = record
@@ -669,14 +668,14 @@ class DebugManifestActivity : PrivateActivity() {
         message = "no file record with id " + record.id.split(':').firstOrNull().toString()
       } else if (fr.hash.length < 3) {
         message = "invalid hash: '" + fr.hash + "'"
-      } else if (!fr.isAvailable) {
-        val manifest = fr.blobFiles
+      } else if (!fr.isPending) {
+        val manifest = fr.getOrCreateMipmap()
 
         var inaccessible = true
         // Blobs count as present if the file for any BlobType exists. Only when none exist is the
         // record reported as having no blobs.
-        for (recordType in BlobType.entries) {
-          val blobFile = manifest.fileFor(recordType)
+        for (recordType in FileKind.entries) {
+          val blobFile = manifest.getFile(recordType)
           if (blobFile.isFile) {
             inaccessible = false
             break
@@ -696,14 +695,14 @@ class DebugManifestActivity : PrivateActivity() {
       }
     } else if (record is FileRecord) {
       val albumRecord = record
-      if (albumRecord.blobIds.isEmpty()) {
+      if (albumRecord.blobRecordIds.isEmpty()) {
         message = "no blob records attached"
       } else {
         // check that blob record exists
-        message = if (record.manifest.getRecord(albumRecord.blobIds[0]) != null) {
-          "invalid blob record with id " + albumRecord.primaryBlob.id
+        message = if (record.state.getRecord(albumRecord.blobRecordIds[0]) != null) {
+          "invalid blob record with id " + albumRecord.firstBlobRecord.id
         } else {
-          "no blob record with id " + albumRecord.blobIds[0].toString()
+          "no blob record with id " + albumRecord.blobRecordIds[0].toString()
         }
       }
     } else {
@@ -716,8 +715,8 @@ class DebugManifestActivity : PrivateActivity() {
   private fun selectManifest(manifestId: String) {
     // Swapping manifestSingle alone shows nothing new; the performClick below reloads the list
     // from the new source.
-    manifestSingle = App.session.manifest.getManifest(ManifestId.fromId(manifestId))
-    filterAll.performClick() // Refresh list
+    manifestSingle = App.session.mediaManifests.getManifestAsync(ManifestId.getOrCreate(manifestId))
+    buttonAll.performClick() // Refresh list
 
     setSelectedManifest(manifestId)
   }
@@ -726,7 +725,7 @@ class DebugManifestActivity : PrivateActivity() {
     loadRecords(
       false
     ) { record ->
-      type == null || record.type == type && (filterValid.isChecked && MediaManifest.isValid(record) || filterInvalid.isChecked && !MediaManifest.isValid(record) || filterAll.isChecked)
+      type == null || record.type == type && (buttonValid.isChecked && StorageManifest.isValidRecord(record) || buttonInvalid.isChecked && !StorageManifest.isValidRecord(record) || buttonAll.isChecked)
     }
 
     // Only the other type entries are cleared here; the chosen entry is left as it is.
@@ -740,7 +739,7 @@ class DebugManifestActivity : PrivateActivity() {
 
   fun populateManifests() {
     val manifests = manifestAdapter.items
-    val buildConfig = appFlavor()
+    val buildConfig = AppFlavor.brand
     // Primary and Secondary are listed only for flavors with static manifests. Account manifests
     // and then one entry per available vault always follow.
     if (buildConfig.hasStaticManifests()) {
@@ -748,15 +747,15 @@ class DebugManifestActivity : PrivateActivity() {
         ManifestItem(
           "Primary",
           ManifestId.PRIMARY.id,
-          App.session.manifest.manifestId == ManifestId.PRIMARY,
+          App.session.mediaManifests.defaultType == ManifestId.PRIMARY,
           onManifestSelected,
         ),
       )
       manifests.add(
         ManifestItem(
           "Secondary",
-          ManifestId.SECONDARY.id,
-          App.session.manifest.manifestId == ManifestId.SECONDARY,
+          ManifestId.FAKE.id,
+          App.session.mediaManifests.defaultType == ManifestId.FAKE,
           onManifestSelected,
         ),
       )
@@ -773,7 +772,7 @@ class DebugManifestActivity : PrivateActivity() {
     manifests.add(
       ManifestItem(
         "Accounts v3",
-        ManifestId.ACCOUNTS_V3.id,
+        ManifestId.ACCOUNTS.id,
         false
       ) { manifestId -> this.selectAccountsV3(manifestId) },
     )
@@ -784,7 +783,7 @@ class DebugManifestActivity : PrivateActivity() {
         ManifestItem(
           getVaultMemberName(vault) + " (" + vault + ")",
           vault,
-          App.session.manifest.manifestId.id == vault,
+          App.session.mediaManifests.defaultType.id == vault,
           onManifestSelected,
         ),
       )
@@ -792,15 +791,15 @@ class DebugManifestActivity : PrivateActivity() {
   }
 
   private fun selectAccountsV2(manifestId: String) {
-    manifestSingle = App.accountStore.accountManager.currentAccountManifest()
-    filterAll.performClick() // Refresh list
+    manifestSingle = App.accountStore.accountManager().current()
+    buttonAll.performClick() // Refresh list
     setSelectedManifest("accounts v2")
   }
 
   private fun selectAccountsV3(manifestId: String) {
-    manifestSingle = App.accountStore.accountManager.v3Manifest()
-    filterAll.performClick() // Refresh list
-    setSelectedManifest(ManifestId.ACCOUNTS_V3.id)
+    manifestSingle = App.accountStore.accountManager().manifestV3Single()
+    buttonAll.performClick() // Refresh list
+    setSelectedManifest(ManifestId.ACCOUNTS.id)
   }
 
   fun setSelectedManifest(manifestId: String) {
@@ -810,7 +809,7 @@ class DebugManifestActivity : PrivateActivity() {
 
     // The entry whose id matches is left untouched. Every other entry is cleared and redrawn.
     for (item in manifestAdapter.items) {
-      if (item.id != manifestId) {
+      if (item.manifestId != manifestId) {
         item.selected = false
         manifestAdapter.notifyItemUpdated(item)
       }
@@ -824,10 +823,10 @@ class DebugManifestActivity : PrivateActivity() {
   @SuppressLint("CheckResult")
   fun loadRecords(updateTypes: Boolean = true, filter: (ManifestRecord) -> Boolean) {
     manifestSingle
-      .flatMapObservable { manifest: Manifest -> (manifest as? MediaManifest)?.allRecords() ?: manifest.records() }
-      .bindToLifecycle(this)
+      .flatMapObservable { manifest: Manifest -> (manifest as? MediaManifest)?.getUnfilteredRecords() ?: manifest.records() }
+      .compose(bindToLifecycle())
       .filter { filter(it) }
-      .map { RecordItem(it, MediaManifest.isValid(it), onRecordClicked) }
+      .map { RecordItem(it, StorageManifest.isValidRecord(it), onRecordClicked) }
       .toList()
       .subscribeOn(AppSchedulers.computation())
       .observeOn(AndroidSchedulers.mainThread())
@@ -859,11 +858,11 @@ class DebugManifestActivity : PrivateActivity() {
 
   private fun onValidClicked(view: View) {
     // Valid
-    loadRecords { record -> MediaManifest.isValid(record) }
+    loadRecords { record -> StorageManifest.isValidRecord(record) }
   }
 
   private fun onInvalidClicked(view: View) {
-    loadRecords { record -> !MediaManifest.isValid(record) }
+    loadRecords { record -> !StorageManifest.isValidRecord(record) }
   }
 
   private fun onAllClicked(view: View) {
@@ -873,12 +872,12 @@ class DebugManifestActivity : PrivateActivity() {
 
   private fun onUnverifiedClicked(view: View) {
     loadRecords { record ->
-      if (MediaManifest.isValid(record) && record is BlobRecord) {
+      if (StorageManifest.isValidRecord(record) && record is BlobRecord) {
         val fileRecord = record
         /**
          * Lists only blob records that are valid and available but still NOT_VERIFIED.
          */
-        if (fileRecord.isAvailable && fileRecord.verificationStatus == VerificationStatus.NOT_VERIFIED) {
+        if (fileRecord.isPending && fileRecord.verificationState == VerificationState.NOT_VERIFIED) {
           return@loadRecords true
         }
       }
@@ -904,14 +903,14 @@ class DebugManifestActivity : PrivateActivity() {
   internal object SyncAction : (Manifest) -> Unit {
     override fun invoke(t: Manifest) {
       // Handler for the "sync" menu item, passing the app's cached value.
-      t.sync(cachedValue = App.cachedValue)
+      t.sync(pin = App.cachedValue)
     }
   }
 
   internal object CloseAction : (Manifest) -> Unit {
     override fun invoke(t: Manifest) {
       // Handler for the "non-incremental sync" menu item.
-      t.syncNonIncremental()
+      t.sync(incremental = false)
     }
   }
 
@@ -927,14 +926,14 @@ class DebugManifestActivity : PrivateActivity() {
             changes.reason = 10031
             changes
           },
-          BiConsumer(ChangeSet::trackAddition),
+          BiConsumer(ChangeSet::addRecord),
         )
         .subscribeOn(AppSchedulers.computation())
         .subscribeBy(
           onSuccess = { changes ->
             t.sync(
               changes,
-              cachedValue = App.cachedValue
+              pin = App.cachedValue
             )
           },
         )
