@@ -11,59 +11,59 @@ class StorageMigrationPresenter(private val migrationManager: RewriteMigrationCo
                                 private val accountManifestRepository: AccountManifestLoader)
     : BasePresenter<StorageMigrationView>() {
 
-    override fun bindView(view: StorageMigrationView) {
-        super.bindView(view)
+    override fun attachView(view: StorageMigrationView) {
+        super.attachView(view)
 
         // Each subscription is registered in disposables.
-        migrationManager.observeMigrationProgress().subscribeTracked(disposables) { (current, total, finished) ->
-            view.showMigrationProgress(current, total, finished)
+        migrationManager.getMigrationState().subscribeTracked(disposables) { (current, total, finished) ->
+            view.showFolderAndFileCounts(current, total, finished)
         }
 
-        migrationManager.observeItemProgress().subscribeTracked(disposables) { (current, total) ->
-            view.showItemProgress(current, total)
+        migrationManager.observeMigrationCounts().subscribeTracked(disposables) { (current, total) ->
+            view.showAlbumAndFileCounts(current, total)
         }
 
-        migrationManager.observeMigrationState2().subscribeNextTracked(disposables) { view.showMigrationState(it) }
+        migrationManager.observeMigrationState2().subscribeTracked(disposables) { view.showUpdate(it) }
 
         val status = scopedStorageManager.getStateSubject()
 
-        status.map(ScopedStorageState::isMigrated)
-                .subscribeNextTracked(disposables, view::showScopedStorageMigrated)
+        status.map(SignupStatus::isMigrated)
+                .subscribeTracked(disposables, view::showScopedStorageMigrated)
 
         // blockingGet waits for the manifest on the thread that binds the view.
-        accountManifestRepository.manifestV2Single
-                .flatMapToFlowable { observeChanges(it) }.v0(accountManifestRepository.manifestV2Single.blockingGet())
+        accountManifestRepository.manifestV2Single()
+                .flatMapPublisher { observeChanges(it) }.startWith(accountManifestRepository.manifestV2Single().blockingGet())
                 .map(::loadAccountFlags)
-                .subscribeTracked(disposables) { view.showAccountFlags(it.first, it.second) }
+                .subscribeTracked(disposables) { view.showPlatformStatus(it.first, it.second) }
 
         // fromCallable defers the vault-data lookup until subscription.
         Single.fromCallable { fetchMigrated(this) }
-            .subscribeSuccessTracked(disposables) { view.showHasVaultData(it) }
+            .subscribeTracked(disposables) { view.showSharedContent(it) }
 
         Single.fromCallable { fetchStatus(this) }
-            .subscribeSuccessTracked(disposables) { view.showCohort(it) }
+            .subscribeTracked(disposables) { view.showCohortSettings(it) }
     }
 
     fun onMigrated() {
         // After the toggle, the view is shown the updated cohort; view is null when no view is
         // bound.
         migrationManager.toggleIgnoreSharedContent()
-        view?.showCohort(migrationManager.getCohortConfig())
+        view?.showCohortSettings(migrationManager.getCohortConfig())
     }
 
     fun onScopedStorageGranted() {
         // The cohort is reread after the toggle so the view reflects the change.
         migrationManager.toggleBlockLegacyAccess()
-        view?.showCohort(migrationManager.getCohortConfig())
+        view?.showCohortSettings(migrationManager.getCohortConfig())
     }
 
     companion object {
 
         private fun observeChanges(accountManifest: AccountManager2): Publisher<AccountManager2> {
             return accountManifest.changes()
-                    .O {
+                    .filter {
                         // Only changes to these two record types can alter the account flags.
-                        it.record is AccountManifest || it.record is AppRegistration
+                        it.record is AccountRecord || it.record is AppRegistration
                     }
                     .map {
                         // Re-emits the same manifest, so the flags are recomputed from its current
@@ -79,12 +79,12 @@ class StorageMigrationPresenter(private val migrationManager: RewriteMigrationCo
                     .ofType(AppRegistration::class.java)
                     .toList()
                     .blockingGet()
-                    .map(AppRegistration::getPlatform2)
+                    .map(AppRegistration::platform)
                     .distinct()
                     .size > 1
-            val profileRecord = accountManifest.getProfileRecord()
+            val profileRecord = accountManifest.profileRecord
             // Differing tracking and couchbase ids count as more than one vault.
-            val hasMultipleVaults = profileRecord.getTrackingId2() != profileRecord.getCouchbaseId2()
+            val hasMultipleVaults = profileRecord.trackingId2 != profileRecord.couchbaseId2
             return Pair(hasMultiplePlatforms, hasMultipleVaults)
         }
 

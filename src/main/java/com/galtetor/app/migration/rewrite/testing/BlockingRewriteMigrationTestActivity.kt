@@ -9,10 +9,10 @@ import com.galtetor.app.App
 import com.galtetor.app.base.mvp.BasePresenterThemedActivity
 import unnamed.BlockingMigrationCohort
 import unnamed.BlockingMigrationStatus
-import unnamed.BlockingMigrationView
 import unnamed.BlockingRewriteMigrationBinding
-import unnamed.MigrationServerError
+import unnamed.NoneError
 import unnamed.StorageMigrationPresenter
+import unnamed.StorageMigrationView
 import unnamed.SyncState2
 
 /**
@@ -20,7 +20,7 @@ import unnamed.SyncState2
  * are why the i18n lint check is suppressed.
  */
 @SuppressLint("SetTextI18n")
-class BlockingRewriteMigrationTestActivity : BasePresenterThemedActivity<BlockingMigrationView, StorageMigrationPresenter>(), BlockingMigrationView {
+class BlockingRewriteMigrationTestActivity : BasePresenterThemedActivity<StorageMigrationView, StorageMigrationPresenter>(), StorageMigrationView {
     companion object {
         fun createIntent(context: Context): Intent {
             return Intent(context, BlockingRewriteMigrationTestActivity::class.java)
@@ -33,9 +33,9 @@ class BlockingRewriteMigrationTestActivity : BasePresenterThemedActivity<Blockin
 
    override fun createPresenter(): StorageMigrationPresenter {
         return StorageMigrationPresenter(
-            schedulerFactory = App.session.schedulerFactory(),
-            unifiedSyncer = App.session.unifiedSyncer(),
-            accountStore = App.accountStore.manifestRepository()
+            migrationManager = App.session.rewriteMigrationController,
+            scopedStorageManager = App.session.scopedStorageMigrationManager,
+            accountManifestRepository = App.accountStore.manifestRepository()
         )
    }
 
@@ -68,12 +68,12 @@ class BlockingRewriteMigrationTestActivity : BasePresenterThemedActivity<Blockin
         binding.clientStatusText.text = "Client Status: ${update.clientStatus}"
         binding.rewriteStatusText.text = "Rewrite Status: ${update.rewriteStatus}"
         // The server error is shown only when the server status is SERVER_FAILED. In every other
-        // state, MigrationServerError.instance is shown, so an error value left on the update
+        // state, NoneError is shown, so an error value left on the update
         // never appears next to a non-failed status.
         val error = if (update.serverStatus == SyncState2.SERVER_FAILED) {
             update.serverError
         } else {
-            MigrationServerError.instance
+            NoneError
         }
         binding.serverErrorText.text = "Server Error: $error"
         // errorCount is printed as-is, with no relation to the status fields above.
@@ -81,7 +81,7 @@ class BlockingRewriteMigrationTestActivity : BasePresenterThemedActivity<Blockin
     }
 
     override fun showCohortSettings(cohort: BlockingMigrationCohort) {
-        binding.blockingEnabledText.text = "Blocking Migration Enabled: ${cohort.migrationEnabled.toYesNo()}"
+        binding.blockingEnabledText.text = "Blocking Migration Enabled: ${cohort.isMigrationEnabled.toYesNo()}"
         binding.multiPlatformAllowedText.text = "Is Multi-platform Allowed: ${cohort.allowMultiPlatform.toYesNo()}"
         binding.idMismatchAllowedText.text = "Is ID Mismatch Allowed: ${cohort.allowTidCbidMismatch.toYesNo()}"
         binding.sharedContentAllowedText.text = "Is Shared Content Allowed: ${cohort.allowSharedContent.toYesNo()}"

@@ -33,35 +33,35 @@ class PvRewriteMigrationRewriteTestActivity : PvBasePresenterActivity<MigrationS
     }
 
     override fun showScannedFileCount(fileCount: Int) {
-        binding.textFirst.text = "File Count: $fileCount"
+        binding.textView1.text = "File Count: $fileCount"
     }
 
     override fun showMigrationReady(isMigrationReady: Boolean) {
-        binding.textThird.text = "All missing data computed: ${isMigrationReady.toYesNo()}"
+        binding.textView3.text = "All missing data computed: ${isMigrationReady.toYesNo()}"
     }
 
     override fun showFileCount(fileCount: Int) {
-        binding.textNinth.text = "File Count: $fileCount"
+        binding.textView9.text = "File Count: $fileCount"
     }
 
     override fun showAlbumCount(albumCount: Int) {
-        binding.textFourth.text = "Album Count: $albumCount"
+        binding.textView4.text = "Album Count: $albumCount"
     }
 
     override fun showFolderCount(folderCount: Int) {
-        binding.textSecond.text = "Folder Count (excluding Trash): $folderCount"
+        binding.textView2.text = "Folder Count (excluding Trash): $folderCount"
     }
 
     override fun setRequired(isRequired: Boolean) {
-        binding.textSixth.text = "Cleanup Required: ${isRequired.toYesNo()}"
+        binding.textView6.text = "Cleanup Required: ${isRequired.toYesNo()}"
     }
 
     override fun setFinished(isFinished: Boolean) {
-        binding.textFifth.text = "Cleanup Finished: ${isFinished.toYesNo()}"
+        binding.textView5.text = "Cleanup Finished: ${isFinished.toYesNo()}"
     }
 
     override fun showStatus(status: String) {
-        binding.textSeventh.text = "Cleanup Status: $status"
+        binding.textView7.text = "Cleanup Status: $status"
     }
 
     override fun showServerInfo(
@@ -69,9 +69,9 @@ class PvRewriteMigrationRewriteTestActivity : PvBasePresenterActivity<MigrationS
         server: SyncState2,
         rewrite: RewriteMode
     ) {
-        binding.textTenth.text = "Server Status: $server"
-        binding.textEighth.text = "Client Status: $client"
-        binding.textEleventh.text = "Rewrite Status: $rewrite"
+        binding.textView10.text = "Server Status: $server"
+        binding.textView8.text = "Client Status: $client"
+        binding.textView11.text = "Rewrite Status: $rewrite"
     }
 
     /**
@@ -103,8 +103,8 @@ class PvRewriteMigrationRewriteTestActivity : PvBasePresenterActivity<MigrationS
     override fun createPresenter(): MigrationCleanupPresenter {
         return MigrationCleanupPresenter(
             App.accountStore.manifestRepository(),
-            App.promoWindow.rewriteMigrationRepository(),
-            App.accountStore.legacyManifestRepository(),
+            App.settings.cleanupManager,
+            App.accountStore.workManager,
             App.promoWindow.mediaRepository(),
             App.promoWindow.cleanupRepository()
         )
@@ -123,15 +123,15 @@ class PvRewriteMigrationRewriteTestActivity : PvBasePresenterActivity<MigrationS
 
         // Button names do not follow the action order: second runs the cleanup, third observes
         // account reset, fourth loads validation data.
-        binding.buttonFirst.setOnClickListener { presenter.cancelCleanup() }
-        binding.buttonThird.setOnClickListener { presenter.observeAccountReset() }
-        binding.buttonSecond.setOnClickListener { presenter.runCleanup() }
-        binding.buttonFourth.setOnClickListener { presenter.loadValidationData() }
+        binding.button1.setOnClickListener { presenter.cancelCleanup() }
+        binding.button3.setOnClickListener { presenter.observeAccountReset() }
+        binding.button2.setOnClickListener { presenter.runCleanup() }
+        binding.button4.setOnClickListener { presenter.loadValidationData() }
         // System bar and cutout insets: side margins and top padding on the root, bottom padding on the content
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { _, insets ->
             val bars = insets.getInsets(
-                WindowInsetsCompat.Type.f()
-                        or WindowInsetsCompat.Type.a()
+                WindowInsetsCompat.Type.systemBars()
+                        or WindowInsetsCompat.Type.displayCutout()
             )
             binding.root.setMargins(left = bars.left, right = bars.right)
 
@@ -139,7 +139,7 @@ class PvRewriteMigrationRewriteTestActivity : PvBasePresenterActivity<MigrationS
             // the inset values overwrite rather than add to the padding, repeated inset dispatches
             // do not accumulate.
             binding.root.setPadding(binding.root.paddingLeft, bars.top, binding.root.paddingRight, binding.root.paddingBottom)
-            binding.contentContainer.setPadding(binding.contentContainer.paddingLeft, binding.contentContainer.paddingTop, binding.contentContainer.paddingRight, bars.bottom)
+            binding.linearLayout.setPadding(binding.linearLayout.paddingLeft, binding.linearLayout.paddingTop, binding.linearLayout.paddingRight, bars.bottom)
 
 
             // Consuming the insets stops child views from receiving them and applying the same
