@@ -13,9 +13,7 @@ import com.mopub.common.SdkInitializationListener
 import androidx.work.WorkManager
 import io.reactivex.Observable
 import com.galtetor.app.frontdoor.FrontDoorActivity
-import com.applovin.sdk.AppLovinSdk
 import com.galtetor.core.security.key.storage.DefaultKeyReader
-import io.reactivex.Observable
 import java.io.File
 import java.security.SecureRandom
 import java.util.concurrent.atomic.AtomicBoolean
@@ -90,6 +88,7 @@ class AppKeyManagerHub(private val context: Context) {
     fun accountManifestLoader() = accountManifests
     fun manifestLoader() = accountManifests
     fun accountManager() = accountManifests
+    fun getManifestSource() = accountManifests
 
     /** The account record store as it stands now (the user properties read it). */
     fun observeAccount(): Observable<AccountManager2> = accountManifests.manifestV2Single().toObservable()
@@ -208,9 +207,21 @@ class AppKeyManagerHub(private val context: Context) {
     /** Null until the account is verified: the key belongs to an account. */
     fun getKeyManagerOrNull(): KeyManager? = keyManager.takeIf { AccountPolicy.hasVerifiedEmail(accountManifests.manifestV2) }
 
+    /** The debug log upload (migration logs, database archives, support attachments). */
+    private val logUploads by lazy { CouchbaseConfig(accountManifests.manifestV2.createAccountAuth()) }
+    fun couchbaseConfig(): CouchbaseConfig = logUploads
+    fun logUploadApi(): CouchbaseConfig = logUploads
+    fun uploadService(): CouchbaseConfig = logUploads
+
     /** The identity kept beside the vault (the account's email), which survives a reinstall. */
     val identityStore: PersistentIdentityStore by lazy { PersistentIdentityStore() }
     fun getSettingsStore(): PersistentIdentityStore = identityStore
+
+    /** When to ask for the NPS survey, and the analytics properties of its answers. */
+    val npsManager: NpsSurveyManager by lazy {
+        NpsSurveyManager(context, accountManifests.manifestV2Single(), remoteConfig, context.getSharedPreferences("nps-survey", Context.MODE_PRIVATE))
+    }
+    fun npsManager() = npsManager
 
     /** The container is read as App.core() as well as App.core. */
     operator fun invoke() = this
