@@ -81,9 +81,9 @@ class AccountRecord : SyncableEntity(1, true) {
      */
     fun resetAccountFeatures() = setAccountFeatures(ALWAYS_ALLOWED_FEATURES)
 
-    private val accountCreationDateSeconds by LongPreference(FieldArgs(this, 5L, false, false, false), -1L)
+    val accountCreationDateSeconds by LongPreference(FieldArgs(this, 5L, false, false, false), -1L)
 
-    private var accountStatus by IntPropertyDelegate(
+    var accountStatus by IntPropertyDelegate(
         FieldArgs(this, 11L, false, true, false),
         { AccountTier.valueToEnum(it) },
         { it.value },
@@ -98,15 +98,15 @@ class AccountRecord : SyncableEntity(1, true) {
 
     private val primaryManifestSyncQuota by IntValueDelegate(FieldArgs(this, 8L, false, false, false), 200)
 
-    private val trackingId by StringPreference(FieldArgs(this, 9L, false, false, false), "")
+    val trackingId by StringPreference(FieldArgs(this, 9L, false, false, false), "")
 
     private val secondaryManifestSyncQuota by IntValueDelegate(FieldArgs(this, 10L, false, false, false), 200)
 
     private val cognitoId by StringPreference(FieldArgs(this, 12L, false, false, false), "")
 
-    private val couchbaseId by StringPreference(FieldArgs(this, 13L, false, false, false), "")
+    val couchbaseId by StringPreference(FieldArgs(this, 13L, false, false, false), "")
 
-    private val rewriteStatus by IntPropertyDelegate(
+    val rewriteStatus by IntPropertyDelegate(
         FieldArgs(this, 14L, false, true, false),
         { RewriteMode.fromValue(it) },
         { it.value },
@@ -120,24 +120,24 @@ class AccountRecord : SyncableEntity(1, true) {
         RewriteMode.UNKNOWN.value
     )
 
-    private var hasPendingPayment by BooleanPreference(FieldArgs(this, 20L, true, false, false), false)
+    var hasPendingPayment by BooleanPreference(FieldArgs(this, 20L, true, false, false), false)
 
     /**
      * The default of zero makes daysUntilPremiumExpiration return null.
      */
-    private val premiumExpirationSeconds by LongPreference(FieldArgs(this, 22L, true, false, false), 0L)
+    val premiumExpirationSeconds by LongPreference(FieldArgs(this, 22L, true, false, false), 0L)
 
-    private var seenPremiumExpiration by BooleanPreference(FieldArgs(this, 23L, true, false, false), false)
+    var seenPremiumExpiration by BooleanPreference(FieldArgs(this, 23L, true, false, false), false)
     private var sharedPremiumEmail by ListPreference(
         FieldArgs(this, 25L, false, true, false),
         TypeConverters.stringConverter()
     )
 
-    private val basicSyncQuota by IntValueDelegate(FieldArgs(this, 30L, false, false, false), 200)
+    val basicSyncQuota by IntValueDelegate(FieldArgs(this, 30L, false, false, false), 200)
 
-    private val premiumSyncQuota by IntValueDelegate(FieldArgs(this, 31L, false, false, false), 10000)
+    val premiumSyncQuota by IntValueDelegate(FieldArgs(this, 31L, false, false, false), 10000)
 
-    private val lifetimeSyncQuota by IntValueDelegate(FieldArgs(this, 32L, false, false, false), 100000)
+    val lifetimeSyncQuota by IntValueDelegate(FieldArgs(this, 32L, false, false, false), 100000)
 
     private val serverMigrationStatus by IntPropertyDelegate(
         FieldArgs(this, 60L, true, true, false),
