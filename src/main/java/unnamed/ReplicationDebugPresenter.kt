@@ -45,17 +45,17 @@ class ReplicationDebugPresenter(
     view.showOrderCounts(0, 0, 0)
     view.showCounts(0, 0)
 
-    mediaRepository.vaultAlbumStats().subscribeObservableNextTracked(
+    mediaRepository.observeVaultItems().subscribeObservableNextTracked(
         disposables,
         this::updateVaultAlbumCount)
-    mediaRepository.vaultFileStats().subscribeObservableNextTracked(disposables, this::updateVaultFileCount)
-    mediaRepository.auxiliarySharedStats().subscribeObservableNextTracked(
+    mediaRepository.observeAlbumInvites().subscribeObservableNextTracked(disposables, this::updateVaultFileCount)
+    mediaRepository.observeRecentActivity().subscribeObservableNextTracked(
         disposables,
         this::updateAuxiliarySharedCount)
-    mediaRepository.customOrderStats().subscribeObservableNextTracked(
+    mediaRepository.observeAlbumSummaries().subscribeObservableNextTracked(
         disposables,
         this::updateCustomOrderCount)
-    mediaRepository.commentStats().subscribeObservableNextTracked(
+    mediaRepository.observeAlbumChanges().subscribeObservableNextTracked(
             disposables,
             this::updateCommentStats)
 
@@ -314,7 +314,7 @@ class ReplicationDebugPresenter(
   @WorkerThread
   private fun purgeDocumentsById(): Int {
     // Null ids are skipped and duplicates collapse in the set, so each document is purged once.
-    val mediaDatabaseIds = mediaDatabase.listDocumentIds()
+    val mediaDatabaseIds = mediaDatabase.getAllDocumentIds()
         .mapNotNull { result ->
           result.getString("id")
         }

@@ -105,8 +105,8 @@ class PvRewriteMigrationRewriteTestActivity : PvBasePresenterActivity<MigrationS
             App.accountStore.manifestRepository(),
             App.settings.cleanupManager,
             App.accountStore.workManager,
-            App.promoWindow.mediaRepository(),
-            App.promoWindow.cleanupRepository()
+            App.settings.mediaMetaStore,
+            App.settings.albumRepository
         )
     }
 
