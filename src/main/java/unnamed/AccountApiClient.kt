@@ -15,7 +15,7 @@ import java.security.spec.X509EncodedKeySpec
 import okhttp3.OkHttpClient
 
 class AccountApiClient(
-        private val accountManifestSingle: Single<AccountManager> = App.accountStore.manifestSingle().asSingle(),
+        private val accountManifestSingle: Single<AccountManager> = App.accountStore.accountManifests.manifestSingle(),
         private val client: OkHttpClient = App.httpClient
 ) {
     /**
@@ -48,7 +48,7 @@ class AccountApiClient(
                                         .generatePublic(X509EncodedKeySpec(res.body()))
 
                                 // The key is saved on the account record before it is emitted.
-                                accountManifest.unsyncedRecord.publicKey = pair
+                                accountManifest.unsyncedRecord.accountPublicKey = pair
                                 Maybe.just(pair)
                             } catch (e: Exception) {
                                 // Parse failures are logged and end the Maybe instead of reaching
@@ -65,7 +65,7 @@ class AccountApiClient(
      */
     fun getOrCreateApi(accountManifest: AccountManager): ApiClient {
         if (api == null) {
-            api = ApiClient(accountManifest.createAccountAuth(), client, App.apiConfig, DebugFlags.isEnabled())
+            api = ApiClient(accountManifest.createAccountAuth(), client, App.instance, DebugFlags.isEnabled())
         }
         return api!!
     }
@@ -94,7 +94,7 @@ class AccountApiClient(
     fun sendReason(reason: LockReason): Completable =
             accountManifestSingle.flatMapCompletable { accountManifest ->
                 getOrCreateApi(accountManifest)
-                        .submitReport(accountManifest.unsyncedRecord.accountId(), reason)
+                        .submitReport(accountManifest.unsyncedRecord.applicationId, reason)
                         .map(successOrThrowMapper())
                         .doOnError { handleApiError(it, accountManifest) }
                         .ignoreElements()
@@ -109,14 +109,14 @@ class AccountApiClient(
                 }
 
                 getOrCreateApi(accountManifest)
-                        .requestVerification(accountManifest.unsyncedRecord.accountId(), accessCode, reason)
+                        .requestVerification(accountManifest.unsyncedRecord.applicationId, accessCode, reason)
                         .map(successOrThrowMapper())
                         .doOnError { handleApiError(it, accountManifest) }
                         .doOnNext {
                             // The token and VERIFIED stage are saved for each successful response,
                             // with the token first.
-                            accountManifest.unsyncedRecord.setAccountToken(it.body())
-                            accountManifest.unsyncedRecord.setLoginStage(LoginStage.VERIFIED)
+                            accountManifest.unsyncedRecord.authToken = it.body()
+                            accountManifest.unsyncedRecord.localState = LoginStage.VERIFIED
                         }
                         .ignoreElements()
             }

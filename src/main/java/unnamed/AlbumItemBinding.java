@@ -33,15 +33,29 @@ public final class AlbumItemBinding implements ViewBinding {
   @NonNull
   public final View sharingNewContentPointer;
 
+  /** The album password list's row views (AlbumListAdapter). */
+  @NonNull
+  public final PvAlbumCoverView albumView;
+
+  @NonNull
+  public final TextView title;
+
+  @NonNull
+  public final View buttonMenu;
+
   public AlbumItemBinding(@NonNull LinearLayout rootView, @NonNull PvAlbumCoverView albumCover,
       @NonNull TextView albumTitle, @NonNull ImageView sharingIcon,
-      @NonNull View sharingNewContentBadge, @NonNull View sharingNewContentPointer) {
+      @NonNull View sharingNewContentBadge, @NonNull View sharingNewContentPointer,
+      @NonNull PvAlbumCoverView albumView, @NonNull TextView title, @NonNull View buttonMenu) {
     this.rootView = rootView;
     this.albumCover = albumCover;
     this.albumTitle = albumTitle;
     this.sharingIcon = sharingIcon;
     this.sharingNewContentBadge = sharingNewContentBadge;
     this.sharingNewContentPointer = sharingNewContentPointer;
+    this.albumView = albumView;
+    this.title = title;
+    this.buttonMenu = buttonMenu;
   }
 
   @Override
@@ -99,8 +113,26 @@ public final class AlbumItemBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.albumView;
+      PvAlbumCoverView albumView = ViewBindings.findChildViewById(rootView, id);
+      if (albumView == null) {
+        break missingId;
+      }
+
+      id = R.id.title;
+      TextView title = ViewBindings.findChildViewById(rootView, id);
+      if (title == null) {
+        break missingId;
+      }
+
+      id = R.id.buttonMenu;
+      View buttonMenu = ViewBindings.findChildViewById(rootView, id);
+      if (buttonMenu == null) {
+        break missingId;
+      }
+
       return new AlbumItemBinding((LinearLayout) rootView, albumCover, albumTitle, sharingIcon,
-          sharingNewContentBadge, sharingNewContentPointer);
+          sharingNewContentBadge, sharingNewContentPointer, albumView, title, buttonMenu);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -17,7 +17,7 @@ class AlbumListAdapter(
         private val headerView: View,
         private val listener: AlbumActionListener?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val items = mutableListOf<AlbumItem>()
+    private val items = mutableListOf<AlbumItem2>()
     private val inflater by lazy { LayoutInflater.from(context) }
 
     /**
@@ -27,7 +27,7 @@ class AlbumListAdapter(
 
     override fun getItemViewType(position: Int) = if (position < 1) HEADER_VIEW_TYPE else ITEM_VIEW_TYPE
 
-    fun submitItems(newItems: List<AlbumItem>) {
+    fun submitItems(newItems: List<AlbumItem2>) {
         // The diff is computed against the old contents before they are replaced, and it is
         // dispatched afterwards so the adapter already holds the new list when notified.
         val result = DiffUtil.calculateDiff(AlbumDiffCallback(items, newItems))
@@ -52,7 +52,7 @@ class AlbumListAdapter(
 
     inner class AlbumViewHolder(private val binding: AlbumItemBinding
     ) : RecyclerView.ViewHolder(binding.root) {
-        private var albumItem: AlbumItem? = null
+        private var albumItem: AlbumItem2? = null
 
         init {
             // The click listener is set once per holder and reads whichever item is bound when the
@@ -61,7 +61,7 @@ class AlbumListAdapter(
         }
 
         private fun onMenuItemClick(adapter: AlbumListAdapter,
-                                    albumItem: AlbumItem,
+                                    albumItem: AlbumItem2,
                                     menuItem: MenuItem): Boolean {
             val id = menuItem.itemId
             if (id == ViewIds.action_delete) {
@@ -83,7 +83,7 @@ class AlbumListAdapter(
         ) {
             // No popup is shown if the holder has not been bound yet.
             holder.albumItem?.let { article ->
-                val popup = PopupMenu(holder.binding.root.context,
+                val popup = ActionMenuPopup(holder.binding.root.context,
                         holder.binding.buttonMenu).apply {
                     inflateMenu(MenuIds.album_options)
                     setOnMenuItemClickListener { menuItem ->
@@ -94,15 +94,15 @@ class AlbumListAdapter(
             }
         }
 
-        fun bind(albumItem: AlbumItem) {
+        fun bind(albumItem: AlbumItem2) {
             this.albumItem = albumItem
             binding.title.text = albumItem.album.getDisplayLabel(binding.root.context)
-            binding.albumView.setAlbumItem(albumItem)
+            binding.albumView.albumItem = albumItem
         }
     }
 
-    class AlbumDiffCallback(private val oldList: List<AlbumItem>,
-                            private val newList: List<AlbumItem>) : DiffUtil.Callback() {
+    class AlbumDiffCallback(private val oldList: List<AlbumItem2>,
+                            private val newList: List<AlbumItem2>) : DiffUtil.Callback() {
         /**
          * Both sizes include the header row so that diff positions line up with adapter positions.
          */

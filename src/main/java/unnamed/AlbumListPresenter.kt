@@ -12,45 +12,45 @@ class AlbumListPresenter(
     private val albumPasswords: AlbumLockManager,
     private val accountApiActions: AccountApiClient,
     private val analytics: AnalyticsDispatcher
-) : BasePresenter2<AlbumListView>(), AlbumActionListener {
+) : BasePresenter2<AlbumListView2>(), AlbumActionListener {
 
     override fun start() {
         super.start()
         analytics.trackEventSimple(AnalyticsEvents.viewAlbumPasswords)
     }
 
-    override fun attachView(view: AlbumListView) {
+    override fun attachView(view: AlbumListView2) {
         super.attachView(view)
 
         // Trash is shown only when the brand can sell premium and the manifest includes the TRASH
         // feature; both must hold.
         accountManifestRepository.manifestV2Single().subscribeSingleTracked(disposables) {
-            view.setTrashVisible(AppBrand.getBrand().canBuyPremium() && it.hasFeature(PremiumFeature2.TRASH))
+            view.setPremiumBannerVisible(AppBrand.getBrand().canBuyPremium() && it.hasFeature(PremiumFeature2.TRASH))
         }
 
         // Albums without a password are dropped before mapping, so the view never receives
         // unprotected albums.
-        mediaRepository.observeAlbums(mediaRepository.vaultType)
+        mediaRepository.observeAlbums(mediaRepository.vaultType2)
             .map { it.filter { albumPasswords.hasPassword(it) } }
             .map { it.map { AlbumItem2(it, true, it.isShared, false) } }
-            .subscribeNextTracked(disposables) { view.setAlbumItems(it) }
+            .subscribeObservableNextTracked(disposables) { view.showAlbums(it) }
     }
 
     override fun onAlbumRenamed(album: Album2) {
-        view?.confirmRename(album) { unlockAndOpen(album) }
+        view?.showRemoveConfirm(album) { unlockAndOpen(album) }
     }
 
     override fun onAlbumShared(album: Album2) {
-        screenNavigator.navigateTo(AlbumPasswordChange(album))
+        navigator.navigateTo(PvScreenChangeAlbumPassword(album))
     }
 
     override fun onAlbumDeleted(album: Album2) {
-        screenNavigator.navigateTo(RemoveAlbumPassword(album))
+        navigator.navigateTo(RemoveAlbumPassword(album))
     }
 
     fun promptFolderLockAlbum() {
-        requiresFeature(PremiumFeature2.FOLDER_LOCK) {
-            screenNavigator.navigateTo(ScreenManageFolderLockPassword)
+        requirePremium(PremiumFeature2.FOLDER_LOCK) {
+            navigator.navigateTo(ScreenLockAlbums)
         }
     }
 
@@ -59,15 +59,15 @@ class AlbumListPresenter(
      * reruns this same request.
      */
     fun promptAlbumUnlock() {
-        view?.setLoading(true)
+        view?.setProgressVisible(true)
         accountApiActions.sendReason(LockReason.PHOTOS_ALBUM_UNLOCK).subscribeCompletableTracked(
             disposables,
             {
-                view?.setLoading(false)
-                view?.showError(it) { promptAlbumUnlock() }
+                view?.setProgressVisible(false)
+                view?.showRetryError(it) { promptAlbumUnlock() }
             }) {
-            view?.setLoading(false)
-            view?.setUnlockedAlbum(null)
+            view?.setProgressVisible(false)
+            view?.showAccessCodeDialog(null)
         }
     }
 
@@ -75,74 +75,74 @@ class AlbumListPresenter(
      * Same request as promptAlbumUnlock, but success hands this album to the view instead of null.
      */
     fun unlockAndOpen(album: Album2) {
-        view?.setLoading(true)
+        view?.setProgressVisible(true)
         accountApiActions.sendReason(LockReason.PHOTOS_ALBUM_UNLOCK).subscribeCompletableTracked(
             disposables,
             {
-                view?.setLoading(false)
-                view?.showError(it) { unlockAndOpen(album) }
+                view?.setProgressVisible(false)
+                view?.showRetryError(it) { unlockAndOpen(album) }
             }) {
-            view?.setLoading(false)
-            view?.setUnlockedAlbum(album)
+            view?.setProgressVisible(false)
+            view?.showAccessCodeDialog(album)
         }
     }
 
     fun promptLockAlbums() {
-        requiresFeature(PremiumFeature2.FOLDER_LOCK)
+        requirePremium(PremiumFeature2.FOLDER_LOCK)
     }
 
     fun promptAccessCode() {
-        view?.showPasswordPrompt { promptAlbumUnlock() }
+        view?.showContinueConfirm { promptAlbumUnlock() }
     }
 
     /**
      * Submit stays disabled while the code is checked and is re-enabled only on failure.
      */
     fun checkAccessCode(album: Album2?, accessCode: String) {
-        view?.setSubmitEnabled(false)
-        view?.setProcessing(true)
+        view?.setAccessCodeEnabled(false)
+        view?.setLoading(true)
         accountApiActions.authenticateWithCode(accessCode, LockReason.PHOTOS_ALBUM_UNLOCK).subscribeCompletableTracked(
             disposables,
-            { view?.setProcessing(false); view?.showAccessCodeError(it); view?.setSubmitEnabled(true) }) {
+            { view?.setLoading(false); view?.showAccessCodeError(it); view?.setAccessCodeEnabled(true) }) {
             // Without a specific album, every password-protected album is left
             val completable = if (album != null) {
-                mediaRepository.leaveAlbum(album.id)
+                mediaRepository.setAlbumPassword(album.id, "")
             } else {
-                mediaRepository.getAllAlbums()
+                mediaRepository.allAlbums
                     .map { it.filter { albumPasswords.hasPassword(it) } }
                     .flatMapCompletable {
                         // Leaves run together; an empty list completes at once, so albums still
                         // reload when none have a password.
                         Completable.merge(
-                            it.map { mediaRepository.leaveAlbum(it.id) })
+                            it.map { mediaRepository.setAlbumPassword(it.id, "") })
                     }
             }
             completable.subscribeCompletableTracked(disposables) {
-                view?.reloadAlbums()
+                view?.dismissAccessCodeDialog(); view?.showPasswordRemovedMessage()
             }
         }
     }
 
     fun sendAccessCode() {
-        view?.setProcessing(true)
+        view?.setLoading(true)
         accountApiActions.sendReason(LockReason.PHOTOS_ALBUM_UNLOCK).subscribeCompletableTracked(
             disposables,
             {
-                view?.setProcessing(false)
-                view?.showSendCodeFailed()
+                view?.setLoading(false)
+                view?.showRetryError(it) { sendAccessCode() }
             }) {
-            view?.setProcessing(false)
-            view?.showCodeSent()
+            view?.setLoading(false)
+            view?.showAccessCodeDialog(null)
         }
     }
 
     fun validateCode(value: String) {
         // Codes shorter than 4 characters keep submit disabled, e.g. "123" disables and "1234"
         // enables.
-        view?.setSubmitEnabled(value.length >= 4)
+        view?.setAccessCodeEnabled(value.length >= 4)
     }
 
     fun refresh() {
-        view?.reloadAlbums()
+        view?.dismissAccessCodeDialog()
     }
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.widget.EditText
 import androidx.annotation.StringRes
 
-interface AlbumListView : LifecycleBinder {
+interface AlbumListView : LifecycleBinder<FragmentLifecycleEvent> {
     fun showLoading()
     fun hideLoading()
     fun showAlbums(albums: List<LockableContainer>)

@@ -50,5 +50,5 @@ class AlbumLockManagerImpl(
      * WARNING: Changing this will break existing passwords.
      */
     fun hashPassword(password: String): String =
-        Hq0.c(l30.i(password.toByteArray()))
+        ByteHasher.hash(password.toByteArray())
 }

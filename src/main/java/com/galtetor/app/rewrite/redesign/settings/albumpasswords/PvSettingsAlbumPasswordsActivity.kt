@@ -19,7 +19,7 @@ import com.galtetor.app.rewrite.redesign.base.mvp.PvBasePresenterPrivateActivity
 
 import unnamed.AccessCodeDialogBinding
 import unnamed.AccountApiClient
-import unnamed.Album
+import unnamed.Album2
 import unnamed.AlbumItem2
 import unnamed.AlbumListAdapter
 import unnamed.AlbumListPresenter
@@ -71,9 +71,9 @@ class PvSettingsAlbumPasswordsActivity : PvBasePresenterPrivateActivity<AlbumLis
         // The header must be inflated before the adapter is built, because the adapter takes its
         // root view.
         headerViewBinding = AlbumPasswordsHeaderBinding.inflate(layoutInflater).apply {
-            buttonAddPassword.setOnClickListener { presenter.requestFolderLock() }
-            buttonForgotPassword.setOnClickListener { presenter.askRetryUnlock() }
-            premiumBanner.root.setOnClickListener { presenter.showFolderLockPrompt() }
+            buttonAddPassword.setOnClickListener { presenter.promptFolderLockAlbum() }
+            buttonForgotPassword.setOnClickListener { presenter.promptAlbumUnlock() }
+            premiumBanner.root.setOnClickListener { presenter.promptLockAlbums() }
         }
 
         albumsAdapter = AlbumListAdapter(this, headerViewBinding.root, presenter)
@@ -83,7 +83,7 @@ class PvSettingsAlbumPasswordsActivity : PvBasePresenterPrivateActivity<AlbumLis
         // extra 8dp below the bottom inset.
         ViewCompat.setOnApplyWindowInsetsListener(viewBinding.root) { _, insets ->
             insets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout()).apply {
-                viewBinding.root.setMargins(start = left, end = right)
+                viewBinding.root.setMargins(left = left, right = right)
                 viewBinding.appBarLayout.updatePadding(top = top)
                 viewBinding.recycler.updatePadding(bottom = bottom + this@PvSettingsAlbumPasswordsActivity.dpToPx(8.0f).toInt())
             }
@@ -96,10 +96,10 @@ class PvSettingsAlbumPasswordsActivity : PvBasePresenterPrivateActivity<AlbumLis
         return with(App) {
             AlbumListPresenter(
                 accountManifestRepository = accountStore.accountManifestRepository,
-                mediaRepository = settings.mediaRepository,
-                albumPasswords = settings.albumPasswords,
-                accountApi = AccountApiClient(accountStore.accountManifestRepository.accountManifestSingle, httpClient),
-                appConfig = appConfig
+                mediaRepository = settings.albumRepository,
+                albumPasswords = settings.albumLockManager,
+                accountApiActions = AccountApiClient(accountStore.accountManifestRepository.manifestSingle(), httpClient),
+                analytics = appConfig
             )
         }
     }
@@ -137,7 +137,7 @@ class PvSettingsAlbumPasswordsActivity : PvBasePresenterPrivateActivity<AlbumLis
         albumsAdapter.submitItems(albumItems)
     }
 
-    override fun showAccessCodeDialog(album: Album?) {
+    override fun showAccessCodeDialog(album: Album2?) {
         val binding = AccessCodeDialogBinding.inflate(layoutInflater)
         accessCodeBinding = binding
         binding.apply {
@@ -147,27 +147,27 @@ class PvSettingsAlbumPasswordsActivity : PvBasePresenterPrivateActivity<AlbumLis
                 // Validation runs on every keystroke, which lets the presenter update the submit
                 // button through setAccessCodeEnabled().
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                    presenter.validateAccessCode(s.toString())
+                    presenter.validateCode(s.toString())
                 }
 
                 override fun afterTextChanged(s: Editable?) = Unit
             })
 
             closeButton.setOnClickListener {
-                presenter.closeAccessCodeDialog()
+                presenter.refresh()
             }
 
             submitButton.setOnClickListener {
                 // The previous error is cleared before submitting, so a stale message is never
                 // shown next to the new attempt's result.
                 textInputLayout.error = null
-                presenter.submitAccessCode(album, editTextAccessCode.text.toString())
+                presenter.checkAccessCode(album, editTextAccessCode.text.toString())
             }
             // A null album means no password exists yet, so the button reads "set". Otherwise it
             // reads "change".
             submitButton.text = if (album != null) getString(ResourceIds.changePassword) else getString(ResourceIds.setPassword)
             saveButton.setOnClickListener {
-                presenter.promptAccessCodeEntry()
+                presenter.promptAccessCode()
             }
         }
 
@@ -228,10 +228,10 @@ class PvSettingsAlbumPasswordsActivity : PvBasePresenterPrivateActivity<AlbumLis
         Toast.makeText(this, getString(ResourceIds.passwordRemovedMessage), Toast.LENGTH_SHORT).show()
     }
 
-    override fun showRemoveConfirm(album: Album, onContinue: () -> Unit) {
+    override fun showRemoveConfirm(album: Album2, onContinue: () -> Unit) {
         AlertDialogBuilder(this)
                 .setTitle(ResourceIds.removePasswordTitle)
-                .setMessageText(getString(ResourceIds.removePasswordMessage, album.getDisplayLabel(this)))
+                .setMessage(getString(ResourceIds.removePasswordMessage, album.getDisplayLabel(this)))
                 .setNegativeButton(ResourceIds.cancel, null)
                 .setPositiveButton(ResourceIds.confirm) { _, _ -> onContinue() }
                 .show()
@@ -251,7 +251,7 @@ class PvSettingsAlbumPasswordsActivity : PvBasePresenterPrivateActivity<AlbumLis
      * called.
      */
     override fun showRetryError(error: Throwable, onRetry: () -> Unit) {
-        if (error is ApiException && error.isServerError()) {
+        if (error is ApiException && error.isServerError) {
             AlertDialogBuilder(this)
                     .setTitle(ResourceIds.retryErrorTitle)
                     .setMessage(ResourceIds.retryErrorMessage)
