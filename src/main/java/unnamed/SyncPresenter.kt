@@ -55,7 +55,7 @@ class SyncPresenter(
             identityStore.androidChangesConsent = true
             accountManifestRepository.manifestV2Single().subscribeBy { accountManifest ->
                 // Once the manifest loads, mark this device's own account record as syncable.
-                accountManifest.ownAccountRecord.isSyncable = true
+                accountManifest.getOwnAccountRecord().syncable = true
             }
         }
         view?.close()

@@ -167,7 +167,7 @@ class HelpActivity : BasePresenterSlidingPrivateActivity<BreakinView, HelpPresen
         setPositiveButton(ResourceIds.support_dialog_positive) { _, _ ->
           App.appConfig.trackEventSimple(AnalyticsEvents.SUPPORT_UPSELL_ACCEPTED)
           startActivity(UpsellActivity.createSoftIntent(this@HelpActivity, "customer-support",
-              App.accountStore.getManifestRepository().getManifest().blockingGet().profileRecord.getAccountStatus()))
+              App.accountStore.manifestRepository().manifestV2Single().blockingGet().profileRecord.accountStatus2))
         }
 
         createAndShowSafely()

@@ -20,14 +20,15 @@ import unnamed.ManifestId
 import unnamed.ScopedStorageReporter
 import unnamed.SwitchboardConfigManager
 import unnamed.subscribeSingleTracked
-import unnamed.subscribeToView
-import unnamed.uC0
+import unnamed.startActivity
+import unnamed.subscribeObservableTracked
+import com.google.gson.JsonParser
 
 class HelpPresenter(
     private val context: Context = App.instance,
     private val locale: Locale = context.resources.configuration.locale,
     private val switchboard: SwitchboardConfigManager = App.requestConfig,
-    private val accountManifest: Single<AccountManifest> = App.accountStore.getManifestRepository().getManifest(),
+    private val accountManifest: Single<AccountManifest> = App.accountStore.manifestRepository().manifestV2Single(),
     private val analytics: AnalyticsDispatcher = App.appConfig
 ) : BasePresenter<BreakinView>() {
   companion object {
@@ -39,7 +40,7 @@ class HelpPresenter(
 
   override fun attachView(view: BreakinView) {
     super.attachView(view)
-    Observable.fromCallable(this::loadEntries).subscribeToView(lifecycle(),
+    Observable.fromCallable(this::loadEntries).subscribeObservableTracked(disposables,
         {
           view.showEntries(it)
         },
@@ -47,7 +48,7 @@ class HelpPresenter(
           view.showEntries(emptyList())
         })
 
-    accountManifest.subscribeSingleTracked(lifecycle()) {
+    accountManifest.subscribeSingleTracked(disposables) {
       // Support is offered to premium accounts, or to everyone while the "support-available" flag
       // is on. The flag defaults to true.
       view.setStatus(AccountPolicy.isPremium(it) || switchboard.getBooleanFlag("support-available", true))
@@ -55,7 +56,7 @@ class HelpPresenter(
 
     // The recovery entry shows only when the "Help" rewrite is off and scoped storage is required.
     view.setShouldShow(
-        !App.instance.getRewriteManager().isEnabled("Help") && ScopedStorageReporter.scopedStorageRequired())
+        !App.rewrite.shouldUseRewrite("Help") && ScopedStorageReporter.isManageStorageRequired())
   }
 
   /**
@@ -103,21 +104,21 @@ class HelpPresenter(
     val entries = ArrayList<FaqEntry>(5)
     // If content.json is missing or cannot be parsed, this throws. attachView's error handler then
     // shows an empty list, which hides the FAQ section.
-    uC0().a(File(langDir, "content.json").readText()).c().forEach {
-      with(it.d()) {
-        val title = w("title").m()
-        val url = w("file").m()
+    JsonParser.parseString(File(langDir, "content.json").readText()).asJsonArray.forEach {
+      with(it.asJsonObject) {
+        val title = get("title").asString
+        val url = get("file").asString
         entries += FaqEntry(title, getEntryUrl(url), url)
       }
     }
 
     // The fake-PIN article is dropped in a decoy vault, or, without the rewrite, when the current
     // manifest is the fake one.
-    if (App.instance.getRewriteManager().isEnabled()) {
-      if (App.settings.getActiveVault().getMode() == DecoyMode.DECOY) {
+    if (App.rewrite.shouldUseRewrite("Help")) {
+      if (App.settings.albumRepository.vaultType2 == DecoyMode.DECOY) {
         entries.removeAll { isFakePinEntry(it) }
       }
-    } else if (App.session.getCurrentManifest().getId() == ManifestId.FAKE) {
+    } else if (App.session.keyStore.defaultType == ManifestId.FAKE) {
       entries.removeAll { isFakePinEntryForFake(it) }
     }
 
