@@ -8,7 +8,6 @@ import com.galtetor.app.App
 import com.galtetor.core.endpoints.payments.PaymentManager
 import com.jakewharton.rxrelay2.PublishRelay
 import com.jakewharton.rxrelay2.Relay
-import com.applovin.sdk.AppLovinSdk
 import com.mopub.common.SdkInitializationListener
 import androidx.work.WorkManager
 import io.reactivex.Observable
@@ -66,6 +65,15 @@ class AppKeyManagerHub(private val context: Context) {
     fun moPubInitializationListener(): SdkInitializationListener = SdkInitializationListener { ErrorLogger.log("ad SDK initialized") }
 
     val filesDir: File get() = context.filesDir
+    val externalCacheDir: File get() = context.externalCacheDir ?: context.cacheDir
+
+    /** The rewrite migration's log file. */
+    val rewriteMigrationLogger: RewriteMigrationLogger by lazy {
+        RewriteMigrationLogger(FileLogger(context, "rewrite-migration", 100 * 1024L, 10 * 1024 * 1024L, 10))
+    }
+
+    /** The payments endpoint, which also holds the purchase secrets the support tickets report. */
+    val secretsConfig: PaymentManager get() = paymentManager()
 
     /** Where imports stage their temporary copies (import_* files, cleared at start). */
     fun getImportDirectory(): File = context.cacheDir
@@ -176,14 +184,6 @@ class AppKeyManagerHub(private val context: Context) {
     }
     fun getAttributionClient(): InstallReferrerTracker = installReferrer.value
 
-    /** The ads (AppLovin); the ad SDK starts only when the manager is initialized. */
-    @get:JvmName("adsManagerValue")
-    val adsManager: AdsManager by lazy {
-        AppLovinAdProvider(context, AdUnits.create(AppBrand.brand(), DeviceUtils.isWaldoTesting(), App.rewrite.shouldUseRewrite("ads")),
-            lazy { AppLovinSdk.getInstance(context) }, accountManifests, remoteConfig, App.appConfig)
-    }
-    fun adsManager(): AdsManager = adsManager
-    fun getAdsManager(): AdsManager = adsManager
 
     /** Play's in-app updates, gated by the switchboard's forced-update versions. */
     @get:JvmName("inAppUpdateManagerValue")
