@@ -18,7 +18,7 @@ class BackupPresenter(
         // Tracking errors are swallowed, so a failed analytics call cannot break start().
         runCatching {
             analytics.trackEventSimple(AnalyticsEvents.manageStorageView)
-            analytics.flush2()
+            analytics.flush()
         }
     }
 

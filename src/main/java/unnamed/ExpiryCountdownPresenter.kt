@@ -17,7 +17,7 @@ class ExpiryCountdownPresenter(
         // Analytics failures are swallowed so they cannot stop the polling below.
         runCatching {
             analytics.trackEventSimple(AnalyticsEvents.manageStorageView)
-            analytics.flush2()
+            analytics.flush()
         }
         // Polls at once, then every 5 seconds. distinctUntilChanged re-renders only when the
         // breakdown differs from the previous one.
@@ -31,7 +31,7 @@ class ExpiryCountdownPresenter(
         // Once the view is cleared, results that still arrive are dropped by the null-safe view
         // calls.
         this.view = null
-        disposables.d()
+        disposables.dispose()
     }
 
     fun startCountdown() {
@@ -52,7 +52,7 @@ class ExpiryCountdownPresenter(
     }
 
     fun refreshOnResume() {
-        view?.confirmClearAppData(::refreshTrialBadge)
+        view?.confirmClearData(::refreshTrialBadge)
     }
 
     private fun refreshTrialBadge() {
@@ -60,16 +60,16 @@ class ExpiryCountdownPresenter(
     }
 
     private fun onExpiryLoaded(bytes: Long, breakdown: StorageBreakdown) {
-        this.view?.showCacheCleared(bytes)
+        this.view?.showBytesCleared(bytes)
         renderBreakdown(breakdown)
     }
 
     fun renderBreakdown(breakdown: StorageBreakdown) {
         // A total of zero shows the empty state instead of a breakdown of zeros.
         if (breakdown.total == 0L) {
-            this.view?.showEmptyBreakdown()
+            this.view?.dismiss()
         } else {
-            this.view?.showBreakdown(breakdown.total, breakdown.used, breakdown.other)
+            this.view?.showStorageUsage(breakdown.total, breakdown.used, breakdown.other)
         }
     }
 }

@@ -22,7 +22,7 @@ class PrivateCloudPresenter(
 
     override fun attachView(view: StorageManagementView) {
         super.attachView(view)
-        accountManifestRepository.getManifestV2Single()
+        accountManifestRepository.manifestV2Single()
                 .subscribeSingleTracked(disposables) { account ->
                     view.setPremium(AppBrand.getBrand().canBuyPremium() && account.hasFeature(PremiumFeature2.TRASH))
                 }
@@ -48,15 +48,15 @@ class PrivateCloudPresenter(
                 }
 
         // Space Saver Settings + count display
-        spaceSaver.getObserveStatus()
+        spaceSaver.observeStatus()
                 .subscribeFlowableTracked(disposables) {
                     storageUsage = it
                     view.showSpaceSaverStatus(it)
                 }
 
         // Trash badge
-        val trashPreferences = mediaRepository.getAlbumStore(mediaRepository.getVaultType())
-        mediaRepository.observeFileCount(mediaRepository.getVaultType())
+        val trashPreferences = mediaRepository.getAlbumStore(mediaRepository.vaultType2)
+        mediaRepository.observeFileCount(mediaRepository.vaultType2)
                 .subscribeObservableNextTracked(disposables) {
                     // The badge is flagged as new when an item was added after the trash was last
                     // viewed.
@@ -64,7 +64,7 @@ class PrivateCloudPresenter(
                 }
 
         // Bytes saved
-        spaceSaver.getObserveAlbumSizes()
+        spaceSaver.observeAlbumSizes()
                 .subscribeObservableNextTracked(disposables) {
                     view.showBytesSaved(it.toLong())
                 }
@@ -76,19 +76,19 @@ class PrivateCloudPresenter(
     }
 
     fun observeAccount() {
-        accountManifestRepository.getManifestV2Single()
+        accountManifestRepository.manifestV2Single()
                 .subscribeSingleTracked(disposables) { account ->
                     val profile = account.profileRecord
-                    view?.showQuota(profile.basicSyncQuota, profile.premiumSyncQuota)
+                    view?.showQuota(profile.basicSyncQuota2, profile.premiumSyncQuota2)
                 }
     }
 
     fun persistStatus() {
-        PremiumFeatureGate.requireFeatureFromSource(disposables, "private_cloud_status", screen())
+        PremiumFeatureGate.requireFeatureFromSource(disposables, "private_cloud_status", enabler)
     }
 
     fun openSpaceSaver() {
-        requirePremiumFeature(PremiumFeature2.SPACE_SAVER)
+        requirePremium(PremiumFeature2.SPACE_SAVER)
     }
 
     fun closeView() {
@@ -114,10 +114,10 @@ class PrivateCloudPresenter(
                             }
                     )
             view?.let {
-                it.showSpaceSaverPrompt(bytesSaved, yes = { disableSpaceSaver() })
+                it.showSpaceSaverPrompt(bytesSaved, onConfirmed = { disableSpaceSaver() })
             }
         } else {
-            requirePremiumFeature(PremiumFeature2.SPACE_SAVER, onPremiumFeature = {
+            requirePremium(PremiumFeature2.SPACE_SAVER, onFeatureActive = {
                 confirmSpaceSaverEnable(syncEnabled)
             })
         }
@@ -157,7 +157,7 @@ class PrivateCloudPresenter(
         if (syncEnabled) {
             // Ask before turning sync off
             view?.showSpaceSaverConfirm(spaceSaverEnabled, bytesSaved,
-                    yes = { confirmSpaceSaverDisable(bytesSaved) })
+                    onConfirmed = { confirmSpaceSaverDisable(bytesSaved) })
         } else {
             view?.setSyncEnabled(true)
             analytics.trackEventSimple(AnalyticsEvents.settingsPrivateCloudOn)
@@ -178,7 +178,7 @@ class PrivateCloudPresenter(
 
     private fun confirmSpaceSaverDisable(bytesSaved: Long) {
         // Show an alert if there is not enough free space on the device
-        if (bytesSaved > FileUtils.getAvailableBytes() * 1.10) { // 10% buffer
+        if (bytesSaved > FileUtils.getDataAvailableBytes() * 1.10) { // 10% buffer
             view?.showInsufficientSpace(bytesSaved)
         } else {
             view?.setSyncEnabled(false)
@@ -198,6 +198,6 @@ class PrivateCloudPresenter(
     }
 
     fun showHelp() {
-        screen().navigateTo(TrashScreen)
+        enabler.navigateTo(TrashScreen)
     }
 }

@@ -68,9 +68,8 @@ class PvManageStorageActivity : PvBasePresenterPrivateActivity<CacheCleanupView,
         }
     }
 
-    override fun isStoragePermissionRequired(): Boolean {
-        return confirmed
-    }
+    override val isStoragePermissionRequired: Boolean
+        get() = confirmed
 
     override fun showStorageUsage(totalLocalBytes: Long, appDataBytes: Long, cacheBytes: Long) {
         viewHelper.showUsage(totalLocalBytes, appDataBytes, cacheBytes)
@@ -90,10 +89,10 @@ class PvManageStorageActivity : PvBasePresenterPrivateActivity<CacheCleanupView,
             // Every branch sets the icon and progress visibility, both texts and the card
             // background, so a change of state leaves nothing from the previous one behind.
             status.syncStatus == SyncStatus.OFF -> {
-                viewBinding.backupStatusIcon.show()
-                viewBinding.backupStatusProgress.hide()
-                viewBinding.backupStatusIcon.setImageResource(DrawableIds.iconBackupOff)
-                viewBinding.backupStatusIcon.backgroundTintList =
+                viewBinding.iconView.show()
+                viewBinding.progressBar.hide()
+                viewBinding.iconView.setImageResource(DrawableIds.iconBackupOff)
+                viewBinding.iconView.backgroundTintList =
                     ColorStateList.valueOf(ContextCompat.getColor(this, ColorRes2.statusInactive))
                 viewBinding.summaryText.text = getString(ResourceIds.backupOff)
                 // The count is passed twice: first to pick the plural form, then as the format
@@ -101,11 +100,11 @@ class PvManageStorageActivity : PvBasePresenterPrivateActivity<CacheCleanupView,
                 viewBinding.titleText.text = resources.getQuantityString(PluralRes.itemsCount,
                     status.totalCount,
                     status.totalCount)
-                viewBinding.backupStatusCard.setBackgroundResource(DrawableIds.cardBackground)
+                viewBinding.contentLayout.setBackgroundResource(DrawableIds.cardBackground)
             }
             status.syncStatus == SyncStatus.SYNCING -> {
-                viewBinding.backupStatusIcon.conceal()
-                viewBinding.backupStatusProgress.show()
+                viewBinding.iconView.conceal()
+                viewBinding.progressBar.show()
                 // Uploads take priority. The download count is shown only when no uploads are
                 // queued, even if downloads are pending too.
                 viewBinding.summaryText.text = if (status.uploadCount > 0) {
@@ -118,13 +117,13 @@ class PvManageStorageActivity : PvBasePresenterPrivateActivity<CacheCleanupView,
                         status.downloadCount)
                 }
                 viewBinding.titleText.text = getString(ResourceIds.backupStatusSubtitle)
-                viewBinding.backupStatusCard.setBackgroundResource(DrawableIds.cardBackground)
+                viewBinding.contentLayout.setBackgroundResource(DrawableIds.cardBackground)
             }
             status.syncStatus == SyncStatus.PAUSED -> {
-                viewBinding.backupStatusIcon.show()
-                viewBinding.backupStatusProgress.hide()
-                viewBinding.backupStatusIcon.setImageResource(DrawableIds.iconBackupPaused)
-                viewBinding.backupStatusIcon.backgroundTintList =
+                viewBinding.iconView.show()
+                viewBinding.progressBar.hide()
+                viewBinding.iconView.setImageResource(DrawableIds.iconBackupPaused)
+                viewBinding.iconView.backgroundTintList =
                     ColorStateList.valueOf(ContextCompat.getColor(this, ColorRes2.statusInactive))
                 viewBinding.summaryText.text = resources.getQuantityString(
                     PluralRes.pausedCount,
@@ -132,29 +131,29 @@ class PvManageStorageActivity : PvBasePresenterPrivateActivity<CacheCleanupView,
                     status.pendingCount
                 )
                 viewBinding.titleText.text = getString(ResourceIds.backupStatusSubtitle)
-                viewBinding.backupStatusCard.setBackgroundResource(DrawableIds.cardBackground)
+                viewBinding.contentLayout.setBackgroundResource(DrawableIds.cardBackground)
             }
             complete -> {
-                viewBinding.backupStatusIcon.show()
-                viewBinding.backupStatusProgress.hide()
-                viewBinding.backupStatusIcon.setImageResource(DrawableIds.iconBackupComplete)
-                viewBinding.backupStatusIcon.backgroundTintList =
+                viewBinding.iconView.show()
+                viewBinding.progressBar.hide()
+                viewBinding.iconView.setImageResource(DrawableIds.iconBackupComplete)
+                viewBinding.iconView.backgroundTintList =
                     ColorStateList.valueOf(ContextCompat.getColor(this, ColorRes2.statusComplete))
                 viewBinding.summaryText.text = getString(ResourceIds.backupComplete)
                 viewBinding.titleText.text = resources.getQuantityString(PluralRes.itemsCount,
                     status.totalCount,
                     status.totalCount)
-                viewBinding.backupStatusCard.setBackgroundResource(DrawableIds.cardBackgroundComplete)
+                viewBinding.contentLayout.setBackgroundResource(DrawableIds.cardBackgroundComplete)
             }
             else -> {
-                viewBinding.backupStatusIcon.show()
-                viewBinding.backupStatusProgress.hide()
-                viewBinding.backupStatusIcon.setImageResource(DrawableIds.iconBackupOn)
-                viewBinding.backupStatusIcon.backgroundTintList =
+                viewBinding.iconView.show()
+                viewBinding.progressBar.hide()
+                viewBinding.iconView.setImageResource(DrawableIds.iconBackupOn)
+                viewBinding.iconView.backgroundTintList =
                     ColorStateList.valueOf(ContextCompat.getColor(this, ColorRes2.statusActive))
                 viewBinding.summaryText.text = getString(ResourceIds.backupOn)
                 viewBinding.titleText.text = getString(ResourceIds.backupStatusSubtitle)
-                viewBinding.backupStatusCard.setBackgroundResource(DrawableIds.cardBackground)
+                viewBinding.contentLayout.setBackgroundResource(DrawableIds.cardBackground)
             }
         }
     }

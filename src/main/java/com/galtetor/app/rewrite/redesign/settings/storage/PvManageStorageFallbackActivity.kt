@@ -57,7 +57,7 @@ class PvManageStorageFallbackActivity : AppCompatActivity(), ExpiryView {
 
         viewHelper.setupToolbar()
         // This screen has no backup status, and GONE also drops the card's space from the layout.
-        viewBinding.backupStatusCard.visibility = View.GONE
+        viewBinding.contentLayout.visibility = View.GONE
         presenter = ExpiryCountdownPresenter(this, App.appConfig)
         viewBinding.primaryButton.setOnClickListener { presenter.startCountdown() }
         viewBinding.secondaryButton.setOnClickListener { presenter.refreshOnResume() }
