@@ -214,6 +214,10 @@ class AppKeyManagerHub(private val context: Context) {
     fun logUploadApi(): CouchbaseConfig = logUploads
     fun uploadService(): CouchbaseConfig = logUploads
 
+    /** The rewrite files server's hash backfill for the migration. */
+    private val backfill by lazy { BackfillApi(accountManifests.manifestV2.createAccountAuth()) }
+    fun backfillApi(): BackfillApi = backfill
+
     /** The identity kept beside the vault (the account's email), which survives a reinstall. */
     val identityStore: PersistentIdentityStore by lazy { PersistentIdentityStore() }
     fun getSettingsStore(): PersistentIdentityStore = identityStore

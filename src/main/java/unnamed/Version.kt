@@ -6,7 +6,7 @@ class Version @JvmOverloads constructor(val major: Int, val minor: Int, val patc
     val packedValue = encode(major, minor, patch )
 
     companion object {
-        val DEFAULT_VERSION = VersionHolder.version
+        val DEFAULT_VERSION = VersionHolder.getVersion()
     }
 
     // Versions compare by their packed value

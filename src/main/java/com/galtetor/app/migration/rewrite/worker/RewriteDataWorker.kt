@@ -8,15 +8,15 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
-import unnamed.ImageDecoder
-import unnamed.ImageInfo
+import unnamed.Bitmaps
+import unnamed.FileChecksum
+import unnamed.FileKind
 import unnamed.ManifestType
-import unnamed.MediaMetadata
-import unnamed.ThumbnailType
+import unnamed.MissingMetadata
 import unnamed.addTags
-import unnamed.files
-import unnamed.hasMetadata
-import unnamed.writeMetadata
+import unnamed.copyMissingData
+import unnamed.getAllFileRecords
+import unnamed.isComplete
 
 class RewriteDataWorker(context: Context, workerParams: WorkerParameters) :
     BaseRewriteMigrationLegacyWorker(context, workerParams) {
@@ -44,11 +44,11 @@ class RewriteDataWorker(context: Context, workerParams: WorkerParameters) :
     }
 
     fun computeMissingMetadata(manifestId: String): Result {
-        val manifest = clientState.getManifest(manifestId)
+        val manifest = clientState.loadManifest(manifestId)
 
         // Only files without metadata are processed, and if there are none the manifest is never
         // edited.
-        val itemsMissingInfo = manifest.files().filterNot { it.hasMetadata }
+        val itemsMissingInfo = manifest.getAllFileRecords().filterNot { it.isComplete() }
 
         if (itemsMissingInfo.isEmpty()) {
             logMessage("All missing rewrite data present for $manifestId")
@@ -56,7 +56,7 @@ class RewriteDataWorker(context: Context, workerParams: WorkerParameters) :
         }
 
         // Keyed by item id, so items with the same id keep the last metadata computed.
-        val computedItemsData = mutableMapOf<String, MediaMetadata>()
+        val computedItemsData = mutableMapOf<String, MissingMetadata>()
 
         logMessage("Computing required meta-data for $manifestId with ${itemsMissingInfo.size} files")
         itemsMissingInfo.forEachIndexed { index, item ->
@@ -71,43 +71,43 @@ class RewriteDataWorker(context: Context, workerParams: WorkerParameters) :
             // An item is skipped, and keeps no metadata, if its file can't be loaded or its
             // preview or thumbnail file is missing. Skipped items still count in the progress
             // totals.
-            val photo = runCatching { item.getFile() }.getOrNull() ?: return@forEachIndexed
-            val photoPreviewFile = photo.photoFiles?.getFile(ThumbnailType.PREVIEW)
+            val photo = runCatching { item.getFirstBlobRecord() }.getOrNull() ?: return@forEachIndexed
+            val photoPreviewFile = photo.mipmap?.getFile(FileKind.PREVIEW)
                 ?.takeIf { it.exists() && it.isFile }
                 ?: return@forEachIndexed
-            val photoThumbFile = photo.photoFiles?.getFile(ThumbnailType.THUMBNAIL)
+            val photoThumbFile = photo.mipmap?.getFile(FileKind.THUMBNAIL)
                 ?.takeIf { it.exists() && it.isFile }
                 ?: return@forEachIndexed
 
             // Pull the data from the preview thumbnail
             val previewFileSize = photoPreviewFile.length()
-            val previewImageInfo = ImageInfo.Builder(photoPreviewFile).build()
+            val previewImageInfo = FileChecksum.FileChecksumBuilder(photoPreviewFile).build()
             // Width and height are taken as the right and bottom edges of the decoded bounds.
             val (previewWidth, previewHeight) = photoPreviewFile.inputStream().use { stream ->
-                ImageDecoder.readBounds(stream).let { rect -> rect.right to rect.bottom }
+                Bitmaps.readBounds(stream).let { rect -> rect.right to rect.bottom }
             }
 
             // Pull the data from the thumbnail
             val thumbnailFileSize = photoThumbFile.length()
-            val thumbnailImageInfo = ImageInfo.Builder(photoThumbFile).build()
+            val thumbnailImageInfo = FileChecksum.FileChecksumBuilder(photoThumbFile).build()
             val (thumbWidth, thumbHeight) = photoThumbFile.inputStream().use { stream ->
-                ImageDecoder.readBounds(stream).let { rect -> rect.right to rect.bottom }
+                Bitmaps.readBounds(stream).let { rect -> rect.right to rect.bottom }
             }
 
-            computedItemsData[item.id()] = MediaMetadata(
-                previewMimeType = previewImageInfo.mimeType,
-                previewFormat = previewImageInfo.format,
-                previewWidth = previewWidth,
-                previewHeight = previewHeight,
-                previewFileSize = previewFileSize,
-                thumbMimeType = thumbnailImageInfo.mimeType,
-                thumbFormat = thumbnailImageInfo.format,
-                thumbWidth = thumbWidth,
-                thumbHeight = thumbHeight,
-                thumbFileSize = thumbnailFileSize
+            computedItemsData[item.id] = MissingMetadata(
+                hash = previewImageInfo.getSha1(),
+                etag = previewImageInfo.getEtag(),
+                width = previewWidth,
+                height = previewHeight,
+                size = previewFileSize,
+                thumbnailHash = thumbnailImageInfo.getSha1(),
+                thumbnailEtag = thumbnailImageInfo.getEtag(),
+                thumbnailWidth = thumbWidth,
+                thumbnailHeight = thumbHeight,
+                thumbnailSize = thumbnailFileSize
             )
 
-            logMessage("Computed missing data for ${item.id()}, ${index+1}/${itemsMissingInfo.size}")
+            logMessage("Computed missing data for ${item.id}, ${index+1}/${itemsMissingInfo.size}")
         }
         logMessage("Computed required meta-data for $manifestId with ${itemsMissingInfo.size} files")
 
@@ -115,18 +115,18 @@ class RewriteDataWorker(context: Context, workerParams: WorkerParameters) :
         // All writes happen in one edit while holding the manifest lock, and endEdit sits in
         // finally so the edit is closed even when a stop returns retry partway through.
         synchronized(manifest.lock()) {
-            manifest.beginEdit(saveOnEnd = false, reason = 10037)
+            manifest.beginUpdate(false, 10037)
             try {
                 itemsMissingInfo.forEach { item ->
                     if (isStopped) {
                         return Result.retry()
                     }
                     // Items skipped during computation have no entry here and are left unchanged.
-                    val metadata = computedItemsData[item.id()] ?: return@forEach
-                    item.writeMetadata(metadata)
+                    val metadata = computedItemsData[item.id] ?: return@forEach
+                    item.copyMissingData(metadata)
                 }
             } finally {
-                manifest.endEdit(null)
+                manifest.endUpdate(null)
             }
         }
 

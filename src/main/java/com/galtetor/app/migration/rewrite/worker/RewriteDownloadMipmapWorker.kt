@@ -10,10 +10,10 @@ import androidx.work.WorkerParameters
 import androidx.work.workDataOf
 import com.galtetor.core.manifests.io.Response404Exception
 import java.io.FileNotFoundException
-import unnamed.Manifest
 import unnamed.ManifestType
-import unnamed.MediaTypes
-import unnamed.Photo
+import unnamed.MediaRecord as Photo
+import unnamed.MimeTypes
+import unnamed.StorageManifest
 import unnamed.ThumbnailType
 import unnamed.addTags
 
@@ -72,7 +72,7 @@ class RewriteDownloadMipmapWorker(
 
     @SuppressLint("CheckResult")
     fun downloadMipmaps(manifestId: String): Result {
-        val items = clientState.itemsFor(manifestId)
+        val items = clientState.loadFileRecords(manifestId)
         // A stop returns retry. On the rerun, items that already have both mipmaps are skipped by
         // the check below.
         items.forEachIndexed { index, item ->
@@ -80,38 +80,38 @@ class RewriteDownloadMipmapWorker(
 
             // Items whose photo lookup throws or gives null are skipped and do not fail the run.
             val blob = runCatching {
-                val isManifestItem = item.owner() is Manifest
-                item.photo()
+                val isManifestItem = item.state is StorageManifest
+                item.getFirstBlobRecord()
             }.getOrNull() ?: return@forEachIndexed
 
-            val hasThumbnail = blob.files().has(ThumbnailType.THUMBNAIL)
-            val hasPreview = blob.files().has(ThumbnailType.PREVIEW)
+            val hasThumbnail = blob.getOrCreateMipmap().exists2(ThumbnailType.THUMBNAIL)
+            val hasPreview = blob.getOrCreateMipmap().exists2(ThumbnailType.PREVIEW)
             // If either resolution is missing, both are requested.
             if (!hasThumbnail || !hasPreview) {
-                if (MediaTypes.isImage(blob.mediaType()) ||
-                    MediaTypes.isVideo(blob.mediaType()) ||
-                    MediaTypes.isRaw(blob.mediaType())) {
+                if (MimeTypes.isImage(blob.mimetype) ||
+                    MimeTypes.isVideo(blob.mimetype) ||
+                    MimeTypes.isGif(blob.mimetype)) {
 
-                    if (item.isLinked && blob.isRemote) {
-                        logMessage("Fetching mipmaps for ${blob.id()} ${index + 1} of ${items.size}")
+                    if (item.isSynced() && blob.syncable) {
+                        logMessage("Fetching mipmaps for ${blob.id} ${index + 1} of ${items.size}")
                         // Preview goes before thumbnail. Any error returned here makes the whole
                         // run retry.
                         val cachePreviewError = downloadResolution(blob, ThumbnailType.PREVIEW)
                         if (cachePreviewError is Exception) {
-                            logMessage("Failed getting preview for ${blob.id()}, will retry.")
-                            logMessage("Preview ${blob.id()} download/generation error. $cachePreviewError")
+                            logMessage("Failed getting preview for ${blob.id}, will retry.")
+                            logMessage("Preview ${blob.id} download/generation error. $cachePreviewError")
                             return Result.retry()
                         }
                         val cacheThumbError = downloadResolution(blob, ThumbnailType.THUMBNAIL)
                         if (cacheThumbError is Exception) {
-                            logMessage("Failed getting thumbnail for ${blob.id()}, will retry.")
-                            logMessage("Thumbnail ${blob.id()} download/generation error. $cacheThumbError")
+                            logMessage("Failed getting thumbnail for ${blob.id}, will retry.")
+                            logMessage("Thumbnail ${blob.id} download/generation error. $cacheThumbError")
                             return Result.retry()
                         }
                     } else {
-                        logMessage("Generating mipmaps for local only ${blob.id()} ${index + 1} of ${items.size}")
-                        blob.files().generate(ThumbnailType.PREVIEW).blockingFirst()
-                        blob.files().generate(ThumbnailType.THUMBNAIL).blockingFirst()
+                        logMessage("Generating mipmaps for local only ${blob.id} ${index + 1} of ${items.size}")
+                        blob.getOrCreateMipmap().ensureGenerated(ThumbnailType.PREVIEW).blockingFirst()
+                        blob.getOrCreateMipmap().ensureGenerated(ThumbnailType.THUMBNAIL).blockingFirst()
                     }
                 }
             }
@@ -130,9 +130,9 @@ class RewriteDownloadMipmapWorker(
         resolution: ThumbnailType
     ): Throwable? {
         val errorResult = runCatching {
-            clientState.fetch(blob, resolution)
+            clientState.getBlobScale(blob, resolution)
         }.exceptionOrNull()
-        val mipmapExists = blob.files().has(resolution)
+        val mipmapExists = blob.getOrCreateMipmap().exists2(resolution)
         return if (errorResult == null && mipmapExists) {
             logMessage("Downloaded $resolution for ${blob.id} successfully")
             null
@@ -144,12 +144,12 @@ class RewriteDownloadMipmapWorker(
             // Two attempts (1 and 2). Each one fetches the original and then generates the mipmap
             // from it.
             for (generationRetry in 1 until 3) {
-                val exists = blob.files().has(ThumbnailType.ORIGINAL)
+                val exists = blob.getOrCreateMipmap().exists2(ThumbnailType.ORIGINAL)
                 val error = runCatching {
-                    clientState.fetch(blob, ThumbnailType.ORIGINAL)
-                    val length = blob.files().file(ThumbnailType.ORIGINAL).length()
+                    clientState.getBlobScale(blob, ThumbnailType.ORIGINAL)
+                    val length = blob.getOrCreateMipmap().getFile(ThumbnailType.ORIGINAL).length()
                     logMessage("Original file for ${blob.id}, available = $exists, length = $length")
-                    blob.files().generate(resolution).blockingFirst()
+                    blob.getOrCreateMipmap().ensureGenerated(resolution).blockingFirst()
                 }.exceptionOrNull()
                 // Errors caused by FileNotFoundException never end the loop. If both attempts hit
                 // one, the method returns null with no mipmap.

@@ -14,10 +14,12 @@ import unnamed.AnalyticsEvents
 import unnamed.BackfillApi
 import unnamed.BackfillRequest
 import unnamed.ManifestType
-import unnamed.MediaItem
+import unnamed.AlbumRecord as MediaItem
 import unnamed.MediaSpec
 import unnamed.MissingFilesResponse
-import unnamed.Photo
+import unnamed.MediaRecord as Photo
+import unnamed.VerificationState
+import unnamed.blobRecords
 import unnamed.SpecEntry
 import unnamed.ThumbnailType
 import unnamed.addTags
@@ -57,10 +59,10 @@ class RewriteHashBackfillWorker(
         logMessage("Collecting backed up files for backfill")
         // An item counts only if it and all of its photos are backed up. If photo ids repeat,
         // associateBy keeps the last one.
-        val blobsMap = clientState.itemsFor(ManifestType.PRIMARY.id)
-            .filter { it.isBackedUp }
-            .filter { item -> item.photos.all { it.isBackedUp } }
-            .flatMap(MediaItem::photos)
+        val blobsMap = clientState.loadFileRecords(ManifestType.PRIMARY.id)
+            .filter { it.isSynced() }
+            .filter { item -> item.blobRecords.all { it.verificationState == VerificationState.VERIFIED } }
+            .flatMap(MediaItem::blobRecords)
             .associateBy(Photo::id)
         logMessage("Found ${blobsMap.size} blob/s marked as backed up")
         if (isTesting) blobsMap.forEach { blob -> logMessage("Blob ID/s: ${blob.key}", false) }
@@ -95,12 +97,12 @@ class RewriteHashBackfillWorker(
                 if (isStopped) return Result.retry()
                 // Ids the server returns that are not in the local map are skipped.
                 val blob = blobsMap[blobId] ?: return@forEach
-                val originalFile = blob.storage().fileFor(ThumbnailType.ORIGINAL)
+                val originalFile = blob.getOrCreateMipmap().getFile(ThumbnailType.ORIGINAL)
                 // A missing or empty original, a failed spec computation, or an upload exception
                 // skips the blob without counting it anywhere.
                 if (originalFile.exists() && originalFile.length() > 0L) {
                     val spec = runCatching { MediaSpec.fromFile(originalFile) }.getOrNull() ?: return@forEach
-                    logMessage("Computed media spec for ${blob.id()}", false)
+                    logMessage("Computed media spec for ${blob.id}", false)
                     val backFillResult = runCatching {
                         val body = buildSpecMap(spec, blobId)
                         return@runCatching client.uploadSpecs(body).execute()
@@ -109,9 +111,9 @@ class RewriteHashBackfillWorker(
                     // example, two 500 responses give {"server code 500": 2}.
                     when {
                         backFillResult.isSuccessful -> backFilledCount++
-                        backFillResult.code == 409 -> conflictCount++
+                        backFillResult.code() == 409 -> conflictCount++
                         else -> {
-                            val errorCodeKey = "server code ${backFillResult.code}"
+                            val errorCodeKey = "server code ${backFillResult.code()}"
                             errorsMap[errorCodeKey] = (errorsMap[errorCodeKey] ?: 0) + 1
                         }
                     }
@@ -134,7 +136,7 @@ class RewriteHashBackfillWorker(
                     ) + errorsMap
                 )
             }
-        } else if (checkBackfillResult.code == 404) {
+        } else if (checkBackfillResult.code() == 404) {
             val respErrorBody = checkBackfillResult.errorBody()?.string() ?: "{}"
             val missingListResponse = Gson().fromJson(respErrorBody, MissingFilesResponse::class.java)
 
@@ -159,7 +161,7 @@ class RewriteHashBackfillWorker(
                 AnalyticsEvents.BACKFILL_REQUEST_FAILED,
                 mapOf(
                     "reason" to "unknown error checking backfill",
-                    "error code" to checkBackfillResult.code
+                    "error code" to checkBackfillResult.code()
                 )
             )
         }

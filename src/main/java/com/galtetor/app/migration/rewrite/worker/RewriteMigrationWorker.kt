@@ -12,13 +12,15 @@ import io.reactivex.rxkotlin.subscribeBy
 import java.util.concurrent.CountDownLatch
 import unnamed.MigrationErrors
 import unnamed.MigrationState
-import unnamed.AlbumModel
+import unnamed.AlbumRoute
 import unnamed.AnalyticsEvents
-import unnamed.FileModel
-import unnamed.ManifestFiles
+import unnamed.FileKind
+import unnamed.FileStorageLocation
 import unnamed.ManifestType
-import unnamed.SpaceSaverLookup
-import unnamed.SpaceSaverMetaFactory
+import unnamed.buildLookupKey
+import unnamed.getAllFileRecords
+import unnamed.migrateToDocuments
+import unnamed.toSpaceSaverMeta
 import unnamed.SyncError
 import unnamed.SyncState
 
@@ -91,12 +93,12 @@ class RewriteMigrationWorker(context: Context, workerParams: WorkerParameters) :
         }
 
         log("Mapping Legacy data for Rewrite")
-        val encryptionKey = clientState.encryptionKey()
-        val iv = clientState.iv()
-        val primaryLegacyDocs = ManifestFiles.mapLegacyDocuments(clientState.manifestData(ManifestType.PRIMARY.value), encryptionKey, iv) {
+        val couchbaseId = clientState.userData.couchbaseId2
+        val migrationTime = clientState.lastSyncTime
+        val primaryLegacyDocs = clientState.loadManifest(ManifestType.PRIMARY.id).migrateToDocuments(couchbaseId, migrationTime) {
             log(it)
         }
-        val secondaryLegacyDocs = ManifestFiles.mapLegacyDocuments(clientState.manifestData(ManifestType.FAKE.value), encryptionKey, iv) {
+        val secondaryLegacyDocs = clientState.loadManifest(ManifestType.FAKE.id).migrateToDocuments(couchbaseId, migrationTime) {
             log(it)
         }
         // Primary documents come first, then secondary. The result size is the sum of both sizes.
@@ -104,8 +106,8 @@ class RewriteMigrationWorker(context: Context, workerParams: WorkerParameters) :
         log("Mapped Legacy data for Rewrite: primary = ${primaryLegacyDocs.size}, secondary = ${secondaryLegacyDocs.size}")
 
         // Track event for the mapped result. We need to measure the before migration data
-        val albumCount = legacyDocuments.count { it.modelType == AlbumModel.TYPE }
-        val fileCount = legacyDocuments.count { it.modelType == FileModel.TYPE }
+        val albumCount = legacyDocuments.count { it.modelType == AlbumRoute }
+        val fileCount = legacyDocuments.count { it.modelType == FileStorageLocation }
         clientState.report(AnalyticsEvents.REWRITE_MIGRATION_STARTED,
             mapOf(
                 "document count" to legacyDocuments.size,
@@ -153,7 +155,7 @@ class RewriteMigrationWorker(context: Context, workerParams: WorkerParameters) :
             log("Inserting space saver meta")
             runCatching {
                 // Only the PRIMARY manifest feeds space saver metadata.
-                buildSpaceSaverMeta(ManifestType.PRIMARY.value)
+                buildSpaceSaverMeta(ManifestType.PRIMARY.id)
                     .also { clientState.insertSpaceSaverMeta(it) }
             }.onFailure {
                 log("Failed to insert into space saver database: message = ${it.message}")
@@ -181,7 +183,7 @@ class RewriteMigrationWorker(context: Context, workerParams: WorkerParameters) :
 
         log("Rewrite migration completed successfully")
 
-        clientState.onMigrationCompleted()
+        clientState.logMigrationReport()
         return Result.success()
     }
 
@@ -227,7 +229,7 @@ class RewriteMigrationWorker(context: Context, workerParams: WorkerParameters) :
         val syncLatch = CountDownLatch(1)
         var error: Throwable? = null
         runCatching {
-            disposable = clientState.replicate()
+            disposable = clientState.queryLocalOnlyDocs(emptySet()).ignoreElement()
                 .subscribeBy(onError = {
                     error = it
                     syncLatch.countDown()
@@ -251,13 +253,13 @@ class RewriteMigrationWorker(context: Context, workerParams: WorkerParameters) :
      * whole list.
      */
     private fun buildSpaceSaverMeta(manifestId: String): List<SpaceSaverMetaDocument> {
-        val documents = ManifestFiles.files(clientState.manifestData(manifestId))
-        val manifest = clientState.spaceSaver
+        val documents = clientState.loadManifest(manifestId).getAllFileRecords()
 
         return documents.mapNotNull { document ->
             runCatching {
-                manifest.spaceSaveStatus(SpaceSaverLookup(document, document.lookupKey())).first
-                    .let { isSpaceSaved -> SpaceSaverMetaFactory.create(document, isSpaceSaved) }
+                // A file whose original is no longer on the device was space saved.
+                val isSpaceSaved = !document.getFirstBlobRecord().getOrCreateMipmap().exists2(FileKind.ORIGINAL)
+                buildLookupKey(document)?.let { toSpaceSaverMeta(document, isSpaceSaved, it) }
             }.getOrNull()
         }
     }
