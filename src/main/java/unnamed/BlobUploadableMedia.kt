@@ -11,7 +11,7 @@ class BlobUploadableMedia(
     override val lastModified: Long get() = payload.createdTime
     override val isOwned: Boolean get() = payload.isPending
     override val version: Int get() = payload.widthInPixels
-    override val cacheFile: File? get() = payload.cacheFile
+    override val originalFile: File? get() = payload.cacheFile
     override val flags: Int get() = payload.heightInPixels
     override val metadata: BlobMipmapStore get() = payload.getOrCreateMipmap()
     override val syncedFlags: Map<FileKind, Boolean> get() = payload.stateFlags
@@ -36,7 +36,7 @@ class BlobUploadableMedia(
         synchronized(store.lock) {
             store.beginUpdate(true, opcode)
             try {
-                payload.uploaded = uploaded
+                payload.syncable = uploaded
                 payload.verificationState = if (verified) VerificationState.VERIFIED else VerificationState.NOT_VERIFIED
             } finally {
                 // Always close the update opened above, even if applying the state fails

@@ -261,7 +261,7 @@ class ChunkedBlobDownload(private val media: SyncItem,
                     media.metadata.getFile(FileKind.THUMBNAIL).delete()
                     media.metadata.getFile(FileKind.PREVIEW).delete()
                     Logger2.ErrorLogger.info("Updating file hash record for ${media.mimeType}")
-                    ServerHashSync.updateHash(media, hash)
+                    updateHash(media, hash)
                     val dh = App.session.initialized
                     dh.cancelMedia(media)
                     media.metadata.download2(FileKind.THUMBNAIL, dh)

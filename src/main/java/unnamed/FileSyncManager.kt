@@ -33,13 +33,13 @@ import java.util.concurrent.atomic.AtomicBoolean
 @SuppressLint("CheckResult")
 class FileSyncManager constructor(
     private val workManager: WorkManager = App.accountStore.workManager,
-    private val networkMonitor: FileUploadManager = App.accountStore.networkMonitor,
+    private val networkMonitor: BackupNetworkMonitor = App.accountStore.backupNetworkMonitor(),
     private val downloadQueue: BlobIOTaskQueue = App.session.downloadQueue,
     private val quotaWatcher: ManifestRepository = App.session.manifestSource,
     val mediaManifests: MediaManifests = App.session.mediaManifests,
     val syncPreferences: SharedPreferences = App.instance.sharedPreferences("file_sync"),
     val serializer: Gson = Gson(),
-    val accountSingle: Single<AccountManifest> = App.accountStore.accountSingle.asSingle()
+    val accountSingle: Single<AccountManifest> = App.accountStore.accountManifests.manifestV2Single()
 ) {
     /**
      * Created with a default, so value is never null.
@@ -77,7 +77,7 @@ class FileSyncManager constructor(
     init {
         // LiveData.observeForever must be called on the main thread. This observer is never
         // removed.
-        DelayedTasks.runOnScheduler(AndroidSchedulers.mainThread()) {
+        runOnScheduler(AndroidSchedulers.mainThread()) {
             workManager.getWorkInfosByTagLiveData(WORK_UPLOAD_TAG).observeForever { updateUploadStatus(it) }
         }
         downloadQueue.observeDownloads()
@@ -93,7 +93,7 @@ class FileSyncManager constructor(
     }
 
     @Synchronized
-    fun cancelMedia(media: Media) {
+    fun cancelMedia(media: SyncItem) {
         cancelBlobWork(media.mimeType)
         downloadQueue.cancel(media)
     }
@@ -126,7 +126,7 @@ class FileSyncManager constructor(
     }
 
     @Synchronized
-    fun observeMediaProgress(media: Media, resolution: MediaVariant): Observable<Float> {
+    fun observeMediaProgress(media: SyncItem, resolution: MediaVariant): Observable<Float> {
         return downloadQueue.observeProgress(media, resolution)
     }
 
@@ -190,8 +190,8 @@ class FileSyncManager constructor(
             blobRecord.fileRecord?.isSynced() != true -> true
             else -> !blobRecord.isNonViewable
                     && blobRecord.verificationState == VerificationState.NOT_VERIFIED
-                    && blobRecord.storageFiles.has(MediaVariant.THUMBNAIL)
-                    && blobRecord.storageFiles.has(MediaVariant.PREVIEW)
+                    && blobRecord.getOrCreateMipmap().exists2(MediaVariant.THUMBNAIL)
+                    && blobRecord.getOrCreateMipmap().exists2(MediaVariant.PREVIEW)
         }
     }
 
@@ -231,10 +231,10 @@ class FileSyncManager constructor(
                 onError = { error -> logError(error) }
             )
         val disposable = mediaManifests.getManifestById(manifestId)
-            .flatMapObservable { it.observeBlobs() }
+            .flatMapObservable { it.recordsObservable }
             .ofType(BlobRecord::class.java)
             .filter { isUploadable(it) }
-            .filter { it.localFiles.getFile(MediaVariant.ORIGINAL).exists() }
+            .filter { it.getOrCreateMipmap().getFile(MediaVariant.ORIGINAL).exists() }
             .map { createUploadItem(it) }
             .map { enqueueUpload(it) }
             .subscribeOn(Schedulers2.io())
@@ -245,7 +245,7 @@ class FileSyncManager constructor(
             .flatMapToFlowable { it.recordsFlowable }
             .ofType(BlobRecord::class.java)
             .filter { isUploadable(it) }
-            .filter { it.localFiles.getFile(MediaVariant.ORIGINAL).exists() }
+            .filter { it.getOrCreateMipmap().getFile(MediaVariant.ORIGINAL).exists() }
             .map { createUploadItem(it) }
             .map { enqueueUpload(it) }
             .subscribeOn(Schedulers2.io())
@@ -380,9 +380,9 @@ class FileSyncManager constructor(
         val chunksNetworkConstraints = Constraints.Builder()
             .setRequiredNetworkType(
                 when (manifestId) {
-                    ManifestKind.PRIMARY.id -> if (networkMonitor.isBackupOnWifi) NetworkType.UNMETERED else NetworkType.CONNECTED
-                    ManifestKind.FAKE.id -> if (networkMonitor.isBackupOnWifi) NetworkType.UNMETERED else NetworkType.CONNECTED
-                    else -> if (networkMonitor.isSharedAlbumsOnWifi) NetworkType.UNMETERED else NetworkType.CONNECTED
+                    ManifestKind.PRIMARY.id -> if (networkMonitor.isBackupOnWifi()) NetworkType.UNMETERED else NetworkType.CONNECTED
+                    ManifestKind.FAKE.id -> if (networkMonitor.isBackupOnWifi()) NetworkType.UNMETERED else NetworkType.CONNECTED
+                    else -> if (networkMonitor.isSharedAlbumsOnWifi()) NetworkType.UNMETERED else NetworkType.CONNECTED
                 }
             )
             .build()
@@ -459,7 +459,7 @@ class FileSyncManager constructor(
 
     private fun updateUploadStatus(workInfos: List<WorkInfo>) {
         // LiveData delivers on the main thread, so the bookkeeping is moved to the io scheduler.
-        DelayedTasks.runOnScheduler(Schedulers2.io()) {
+        runOnScheduler(Schedulers2.io()) {
             // An empty list means no work is left under the upload tag, as after pruneWork, so all
             // tracked state and counts reset to zero.
             if (workInfos.isEmpty()) {

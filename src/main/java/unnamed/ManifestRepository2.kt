@@ -14,7 +14,7 @@ class ManifestRepository2(
 ) {
 
     private val manifestCache = HashMap<String, MediaManifest>()
-    var defaultType: ManifestId = ManifestId.primary()
+    var defaultType: ManifestId = ManifestId.PRIMARY
 
     /**
      * Later lookups create and prepare new manifest instances.
@@ -27,10 +27,10 @@ class ManifestRepository2(
         require(AppBrand.brand.hasStaticManifests() || !type.isRegistered())
 
         // Create the manifest
-        val manifest = MediaManifest.factory.create(type)
+        val manifest = MediaManifest.createManifest(type)
 
         // Load currently stored data
-        manifest.load()
+        manifest.loadManifest()
 
         // Configure the manifest in the background
         Completable.fromAction { prepareManifest(manifest, type, this) }
@@ -51,11 +51,11 @@ class ManifestRepository2(
     fun getManifestAsync(type: ManifestId = defaultType): Single<MediaManifest> = Single.fromCallable { getOrCreateManifest(this, type) }
 
     fun getManifestById(manifestId: String): Single<MediaManifest> {
-        return getManifestAsync(ManifestId.fromId(manifestId))
+        return getManifestAsync(ManifestId.getOrCreate(manifestId))
     }
 
     /** fetch a manifest by its storage id */
-    fun getManifestForStorageId(storageManifestId: String): Single<MediaManifest> = getManifestAsync(ManifestId.fromId(storageManifestId))
+    fun getManifestForStorageId(storageManifestId: String): Single<MediaManifest> = getManifestAsync(ManifestId.getOrCreate(storageManifestId))
 
     fun observeSharedManifests(): Observable<MediaManifest> =
             if (!AppBrand.brand.hasSharedAlbums()) {
@@ -90,25 +90,25 @@ class ManifestRepository2(
             val app = App.instance
 
             // Mark the manifest for syncing
-            app.syncManager.registerManifest(manifest)
+            App.session.fileSyncManager.startManifestSync(manifest.manifestId)
 
             // if sync is enabled and we need to resend all records, do it
-            if (type.isRegistered() && repository.networkMonitor.status.isRegisteredSyncAllowed ||
-                    !type.isRegistered() && repository.networkMonitor.status.isUnregisteredSyncAllowed) {
+            if (type.isRegistered() && repository.networkMonitor.status.isPrivateCloudAllowed() ||
+                    !type.isRegistered() && repository.networkMonitor.status.isSharedAlbumsAllowed()) {
                 // A local manifest drops its pending changes instead of resending, then clears the
                 // flag so later preparations resend everything.
-                if (LocalManifestStore(app.instance2).isLocal(manifest.manifestId)) {
-                    manifest.clearPendingChanges()
-                    LocalManifestStore(app.instance2).setLocal(manifest.manifestId, false)
+                if (LocalManifestStore(app).isLocal(manifest.manifestId)) {
+                    (manifest.changeSetStore as? ManifestSyncer)?.cacheChanges(ChangeSet())
+                    LocalManifestStore(app).setLocal(manifest.manifestId, false)
                 } else {
-                    manifest.resendAll()
+                    manifest.flushChanges()
                 }
             }
 
             // Update blob record counts
             if (type == ManifestId.PRIMARY) {
                 // Blocks the io thread until the records observable completes.
-                AppPreferences2.setNumTotalBlobRecordsPrimaryManifest(app.instance2, manifest.recordsObservable
+                AppPreferences2.setNumTotalBlobRecordsPrimaryManifest(app, manifest.recordsObservable
                         .ofType(AlbumRecord::class.java)
                         .count()
                         .blockingGet()
@@ -126,8 +126,8 @@ class ManifestRepository2(
             // Failures are logged rather than rethrown so one record cannot end the preview
             // subscription.
             try {
-                record.getOrCreateMipmap().download(FileKind.THUMBNAIL, App.instance.session.downloadConfig())
-                record.getOrCreateMipmap().download(FileKind.PREVIEW, App.instance.session.downloadConfig())
+                record.getOrCreateMipmap().download2(FileKind.THUMBNAIL, App.session.fileSyncManager)
+                record.getOrCreateMipmap().download2(FileKind.PREVIEW, App.session.fileSyncManager)
             } catch (e: Exception) {
                 Logger2.ErrorLogger.log(e, "error downloading blob")
             }

@@ -7,15 +7,15 @@ fun updateHash(syncItem: SyncItem, hash: String) {
 fun SyncItem.updateHashIfChanged(newHash: String) {
     // An empty or unchanged hash is ignored, so nothing is marked modified.
     if (newHash.isNotEmpty() && payload.hash != newHash) {
-        val manifest = payload.manifest
+        val manifest = payload.state
         synchronized(manifest.lock) {
-            manifest.beginChanges(true, 10034)
+            manifest.beginUpdate(true, 10034)
             try {
                 payload.hash = newHash
-                payload.markModified()
+                manifest.markRecordChanged(payload)
             } finally {
                 // Runs even if the update throws, so the change block is always closed.
-                manifest.endChanges(null)
+                manifest.endUpdate(null)
             }
         }
     }

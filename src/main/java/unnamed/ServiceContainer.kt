@@ -41,7 +41,12 @@ class ServiceContainer(
     val scopedStorageMigrationManager: ScopedStorageMigrationManager by lazy { createAccountSetup() }
     val rewriteMigrationController: RewriteMigrationController by lazy { createMigrationRunner() }
     fun scopedStorageMigrationManager() = scopedStorageMigrationManager
+    fun fileSyncManager() = fileSyncManager
     val uploadService: SupportTicketComposer by lazy { createUploadService() }
+    /** The legacy vault's blob downloads, signed with the account's key. */
+    val downloadQueue: BlobIOTaskQueue by lazy {
+        BlobIOTaskQueue({ core.accountManifests.manifestV2.createAccountAuth() }, App.httpClient, context.cacheDir)
+    }
 
     /** The media manifests and the vault's file store under the names the media screens read them by. */
     val mediaManifests: ManifestRepository2 get() = keyStore

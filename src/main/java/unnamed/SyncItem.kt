@@ -12,7 +12,7 @@ interface SyncItem {
     /**
      * Both files are nullable, so callers must handle an item with no local copy or thumbnail.
      */
-    val localFile: File?
+    val originalFile: File?
     val metadata: BlobMipmapStore
     val mimeType: String
     val payload: MediaRecord
