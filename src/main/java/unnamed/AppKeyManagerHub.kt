@@ -8,14 +8,11 @@ import com.galtetor.app.App
 import com.galtetor.core.endpoints.payments.PaymentManager
 import com.jakewharton.rxrelay2.PublishRelay
 import com.jakewharton.rxrelay2.Relay
-import com.applovin.sdk.AppLovinSdk
 import com.mopub.common.SdkInitializationListener
 import androidx.work.WorkManager
 import io.reactivex.Observable
 import com.galtetor.app.frontdoor.FrontDoorActivity
-import com.applovin.sdk.AppLovinSdk
 import com.galtetor.core.security.key.storage.DefaultKeyReader
-import io.reactivex.Observable
 import java.io.File
 import java.security.SecureRandom
 import java.util.concurrent.atomic.AtomicBoolean
@@ -68,9 +65,20 @@ class AppKeyManagerHub(private val context: Context) {
     fun moPubInitializationListener(): SdkInitializationListener = SdkInitializationListener { ErrorLogger.log("ad SDK initialized") }
 
     val filesDir: File get() = context.filesDir
+    val externalCacheDir: File get() = context.externalCacheDir ?: context.cacheDir
+
+    /** The rewrite migration's log file. */
+    val rewriteMigrationLogger: RewriteMigrationLogger by lazy {
+        RewriteMigrationLogger(FileLogger(context, "rewrite-migration", 100 * 1024L, 10 * 1024 * 1024L, 10))
+    }
+
+    /** The payments endpoint, which also holds the purchase secrets the support tickets report. */
+    val secretsConfig: PaymentManager get() = paymentManager()
 
     /** Where imports stage their temporary copies (import_* files, cleared at start). */
     fun getImportDirectory(): File = context.cacheDir
+    /** Where legacy media is copied before it is shared to another app (in the FileProvider's cache path). */
+    fun shareCacheDirectory(): File? = File(context.cacheDir, "share").takeIf { it.isDirectory || it.mkdirs() }
 
     /** The account manifests: the V2 account store and the V3 sync manager built on it. */
     val accountManifests: AccountManifestLoader by lazy {
@@ -90,6 +98,7 @@ class AppKeyManagerHub(private val context: Context) {
     fun accountManifestLoader() = accountManifests
     fun manifestLoader() = accountManifests
     fun accountManager() = accountManifests
+    fun getManifestSource() = accountManifests
 
     /** The account record store as it stands now (the user properties read it). */
     fun observeAccount(): Observable<AccountManager2> = accountManifests.manifestV2Single().toObservable()
@@ -177,14 +186,6 @@ class AppKeyManagerHub(private val context: Context) {
     }
     fun getAttributionClient(): InstallReferrerTracker = installReferrer.value
 
-    /** The ads (AppLovin); the ad SDK starts only when the manager is initialized. */
-    @get:JvmName("adsManagerValue")
-    val adsManager: AdsManager by lazy {
-        AppLovinAdProvider(context, AdUnits.create(AppBrand.brand(), DeviceUtils.isWaldoTesting(), App.rewrite.shouldUseRewrite("ads")),
-            lazy { AppLovinSdk.getInstance(context) }, accountManifests, remoteConfig, App.appConfig)
-    }
-    fun adsManager(): AdsManager = adsManager
-    fun getAdsManager(): AdsManager = adsManager
 
     /** Play's in-app updates, gated by the switchboard's forced-update versions. */
     @get:JvmName("inAppUpdateManagerValue")
@@ -221,6 +222,12 @@ class AppKeyManagerHub(private val context: Context) {
     /** The identity kept beside the vault (the account's email), which survives a reinstall. */
     val identityStore: PersistentIdentityStore by lazy { PersistentIdentityStore() }
     fun getSettingsStore(): PersistentIdentityStore = identityStore
+
+    /** When to ask for the NPS survey, and the analytics properties of its answers. */
+    val npsManager: NpsSurveyManager by lazy {
+        NpsSurveyManager(context, accountManifests.manifestV2Single(), remoteConfig, context.getSharedPreferences("nps-survey", Context.MODE_PRIVATE))
+    }
+    fun npsManager() = npsManager
 
     /** The container is read as App.core() as well as App.core. */
     operator fun invoke() = this
