@@ -52,6 +52,10 @@ class Album(
     val folderType: AlbumKey?
         get() = folderRecord.specialType
 
+    /** The legacy lists' name for [folderType]. */
+    val builtInType: AlbumKey?
+        get() = folderType
+
     val displayType: ViewMode?
         get() = folderRecord.displayType
 

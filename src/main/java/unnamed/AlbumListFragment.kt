@@ -124,7 +124,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
         // items, so a pending hint or the upload tip suppresses it.
         if (albums.isNullOrEmpty() && items.isEmpty()) {
             items.add(emptyItem)
-        } else if (App.requestConfig.isEnabled("trash-conversion", true)) {
+        } else if (App.requestConfig.getBooleanFlag("trash-conversion", true)) {
             albums?.forEach { album ->
                 if (album.builtInType != FolderType.TRASH && album.builtInType != FolderType.SECONDARY_TRASH) {
                     items.add(AlbumViewHolder(album, presenter))
@@ -231,8 +231,8 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
         return super.onOptionsItemSelected(item)
     }
 
-    override fun O6() {
-        super.O6()
+    override fun onStart() {
+        super.onStart()
         presenter.loadAlbums()
     }
 
@@ -254,7 +254,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
         if (hintsResult.breakInAlertCount > 0) {
             var updated = false
             hintsItem?.let { currentHeaderItem ->
-                currentHeaderItem.alertCount = hintsResult.breakInAlertCount
+                currentHeaderItem.setAlertCount(hintsResult.breakInAlertCount)
                 adapter.refreshItem(currentHeaderItem)
                 updated = true
             }
@@ -280,7 +280,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
                             presenter))
                 } else {
                     adapter.items.add(0, createHintItem(hint))
-                    findRecyclerViewFromFragment().layoutManager?.D1(0)
+                    requireView().findRecyclerView().layoutManager?.scrollToPosition(0)
                 }
             }
         }
@@ -320,7 +320,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
         val newItem = AlbumPreviewHolder(album, presenter)
         // don't add it if we already have it
         if (adapter.items.firstOrNull {
-                    it is AlbumPreviewHolder && (it.album.folderId == newItem.album.folderId)
+                    it is AlbumPreviewHolder && (it.icon.folderId == newItem.icon.folderId)
                 } == null) {
             adapter.items.add(newIndex, AlbumPreviewHolder(album, presenter))
         }
@@ -343,7 +343,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
         val layoutManager = recyclerView?.layoutManager as? GridLayoutManager ?: return
 
         // Update FAB visibility
-        if (layoutManager.c2() == 0) {
+        if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
             optionsMenu?.hideMenuButton(true)
         }
     }
@@ -381,17 +381,17 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
      * trash AlbumItem are left out.
      */
     override fun getData(): List<Album> =
-            adapter.items.mapNotNull { item -> ((item as? AlbumViewHolder)?.icon ?: (item as? AlbumPreviewHolder)?.album) }
+            adapter.items.mapNotNull { item -> ((item as? AlbumViewHolder)?.icon ?: (item as? AlbumPreviewHolder)?.icon) }
 
     override fun showConfirmDialog() {
         val activity = activity ?: return
         createAndShowSafely(AlertDialog.Builder(activity)
-                .o(R.string.vault_invite_title)
-                .f(R.string.vault_invite_message)
+                .setTitle(R.string.vault_invite_title)
+                .setMessage(R.string.vault_invite_message)
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.vault_invite_confirm) { _, _ ->
                     val name = SharingPrefs.getVaultNames().firstOrNull() ?: return@setPositiveButton
-                    val intent = VaultInviteActivity.factory
+                    val intent = VaultInviteActivity
                             .createIntent(activity, name)
                     startActivity(intent)
                 })
@@ -413,14 +413,14 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
     @SuppressLint("CheckResult")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(LayoutIds.albumList, container, false)
-        spanCount = DensityUtils.calculateSpanCount(activity, 175)
+        spanCount = ContextColors.columnCount(requireContext(), 175)
         if (isHintsEnabled) {
             // Results are delivered on the main thread because applyHintsResult edits the adapter
             // and the view tree; the subscription is disposed with this fragment.
             Tracker.instance.observeHints(privateActivity,
                     if (isSharedMode) AlbumHint.Location.SHARED else AlbumHint.Location.PRIVATE,
-                    App.session.currentUser.id)
-                    .k(SchedulerProvider.io())
+                    App.accountStore.getUserId())
+                    .subscribeOn(SchedulerProvider.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .autoDispose(this)
                     .subscribeBy { hintsResult -> applyHintsResult(hintsResult) }
@@ -450,12 +450,12 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
         }
         // Shows the skeleton placeholder until the first album list replaces the items.
         addEmptyStateIfNeeded(SkeletonGridItem(spanCount))
-        ua(true)
+        setHasOptionsMenu(true)
         return view
     }
 
-    override fun p7() {
-        super.p7()
+    override fun onResume() {
+        super.onResume()
         presenter.refresh()
     }
 
@@ -510,7 +510,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
 
     override fun onImportExport() {
         val activity = activity ?: return
-        ImportExportService.startServiceIfNeeded(activity)
+        ImportExportService.startProcessing(activity)
     }
 
     @SuppressLint("InflateParams")
@@ -520,7 +520,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
         val emptyItem = LearnMoreItem(spanCount) {
             createAndShowSafely(AlertDialog.Builder(privateActivity)
                     .setView(privateActivity.inflateLayout(LayoutIds.sharedAlbumsLearnMore, null))
-                    .b(true))
+                    .setCancelable(true))
             App.appConfig.track(AnalyticsEvents.sharingAlbumListLearnMore)
         }
 
@@ -541,8 +541,8 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
         }
     }
 
-    override fun u6() {
-        super.u6()
+    override fun onPause() {
+        super.onPause()
         resumed = false
     }
 

@@ -65,7 +65,7 @@ class AlbumsPresenter2(
      */
     fun showAlbumNameDialog() {
         view()?.apply {
-            showCreateAlbumDialog { albumName, text, dialog ->
+            showRenameDialog { albumName, text, dialog ->
                 onCreateAlbumConfirmed(this@AlbumsPresenter2, albumName, text, dialog)
             }
         }
@@ -96,10 +96,6 @@ class AlbumsPresenter2(
     override fun refresh() {
         if (view() == null) {
             return;
-        }
-        // The banner shows unless manage-storage access is required and has not been granted.
-        if (!ScopedStorageReporter.isManageStorageRequired() || ScopedStorageReporter.isStorageManagerGranted()) {
-            view()?.showBanner(UpsellScreen())
         }
         // Manifest work runs on the computation scheduler, and the view is touched only on the
         // main thread.
@@ -221,57 +217,54 @@ class AlbumsPresenter2(
             .toList()
             .let {
                 view()?.apply {
-                    setAlbums(it)
+                    showAlbums(it)
                 }
             }
-        view()?.apply {
-            hideProgress()
-        }
     }
 
     private companion object {
 
         private fun showAlbumName(a: AlbumsPresenter2, name: String) {
             a.view()?.apply {
-                removeAlbum(a.manifestType.id, name)
+                onAlbumRemoved(a.manifestType.id, name)
             }
         }
 
         private fun addMediaItem(a: AlbumsPresenter2, item: Album) {
             a.view()?.apply {
-                addAlbum(item)
+                addAlbumItem(item)
             }
         }
 
         private fun showAlbumPath(a: AlbumsPresenter2, path: String) {
             a.view()?.apply {
-                updateAlbum(a.manifestType.id, path)
+                onAlbumChanged(a.manifestType.id, path)
             }
         }
 
         private fun showAlbumNameForItem(a: AlbumsPresenter2, item: Album, name: String) {
             a.view()?.apply {
-                removeAlbum(a.manifestType.id, item.folderId)
+                onAlbumRemoved(a.manifestType.id, item.folderId)
             }
         }
 
         private fun showAlbumItem(a: AlbumsPresenter2, item: Album, path: String) {
             a.view()?.apply {
-                updateAlbum(a.manifestType.id, item.folderId)
+                onAlbumChanged(a.manifestType.id, item.folderId)
             }
         }
 
         private fun onMoveItemResult(a: AlbumsPresenter2, item: Album, path: String) {
-            val data = a.view()?.data
+            val data = a.view()?.getData()
             // A BROWSER album filtered out while it was empty is missing from the view's data, so
             // it is added here. Otherwise it is updated in place.
             if (data != null && !data.contains(item)) {
                 a.view()?.apply {
-                    addAlbum(item)
+                    addAlbumItem(item)
                 }
             } else {
                 a.view()?.apply {
-                    updateAlbum(a.manifestType.id, item.folderId)
+                    onAlbumChanged(a.manifestType.id, item.folderId)
                 }
             }
         }
@@ -347,7 +340,7 @@ class AlbumsPresenter2(
                     )
             } else {
                 a.view()?.apply {
-                    showError(R.string.error_title_album_name)
+                    showMessageResource(R.string.error_title_album_name)
                 }
             }
         }
@@ -382,7 +375,7 @@ class AlbumsPresenter2(
             // dialog stays open.
             if (throwable is DuplicateAlbumNameException) {
                 a.view()?.apply {
-                    showError(R.string.error_message_duplicate_name)
+                    showMessageResource(R.string.error_message_duplicate_name)
                 }
             } else {
                 Logger2.ErrorLogger.logError(throwable, "Could not create album for moving files")
@@ -394,7 +387,7 @@ class AlbumsPresenter2(
             // The from and to indices are used only for this check. Orders are rewritten from the
             // view's current list, so item i gets order i.
             if (from == to || null == a.view()) return
-            val list = a.view()!!.data
+            val list = a.view()!!.getData()
             // The manifest lock is held for the whole transaction. endTransaction sits in finally
             // so the transaction still closes if setOrder throws.
             synchronized(m.lock()) {

@@ -5,32 +5,50 @@ import android.view.View
 import android.widget.EditText
 import androidx.annotation.StringRes
 
+/** The legacy album list (AlbumListFragment) as its presenters drive it. */
 interface AlbumsView : ContextIntentRunner {
 
-    val data: List<Album>
+    /** The albums shown, private and shared. */
+    fun getData(): List<Album>
 
-    fun showSharedAlbum(album: SharedAlbum)
-    fun showSharedAlbums(albums: List<SharedAlbum>?)
-    fun showEmptyState()
     fun showAlbums(albums: List<Album>?)
-    fun clearList()
+
+    fun showSharedAlbums(albums: List<SharedAlbum>?)
+
+    fun addAlbumItem(album: Album)
+
+    fun onAlbumAdded(album: SharedAlbum)
+
     /**
      * Albums are addressed by manifest id plus album id.
      */
-    fun showAlbumLink(manifestId: String, albumId: String)
-    fun showAlbumDetails(album: Album)
-    fun showMessage(@StringRes message: Int)
-    fun showMessage(message: String)
-    /**
-     * The listener receives the entered text, the field, and the dialog, which may be null.
-     */
-    fun showPasswordDialog(listener: KotlinFunction3<String?, EditText, DialogInterface?, Unit>)
+    fun onAlbumChanged(manifestId: String, albumId: String)
 
-    fun showRenameDialog(listener: KotlinFunction3<String?, EditText, DialogInterface?, Unit>)
-    fun showAlbumMenu(view: View, album: Album)
-    fun showHint(hint: AlbumHint)
-    fun showDeleteDialog(manifestId: String, albumId: String)
+    fun onAlbumUpdated(manifestId: String, model: SharedAlbum)
+
+    fun onAlbumRemoved(manifestId: String, albumId: String)
+
+    fun openGallery(manifestId: String, albumId: String)
+
+    fun onAlbumMenuClick(view: View, album: Album)
+
+    fun showMessage(message: String)
+
+    fun showMessageResource(@StringRes message: Int)
+
+    /**
+     * The listener receives the entered name, the field and the dialog.
+     */
+    fun showRenameDialog(listener: TriFunction<String, EditText, DialogInterface, Unit>)
+
+    /** Asks for an album's password. */
+    fun showRenameDialogWithHint(listener: TriFunction<String, EditText, DialogInterface, Unit>)
+
+    fun showConfirmDialog()
+
+    fun onHintRemoved(hint: AlbumHint)
+
     fun showRatingPrompt(ratingManager: RatingPromptManager)
-    fun showAlbumOptions(manifestId: String, albumId: String)
-    fun updateSharedAlbum(manifestId: String, model: SharedAlbum)
+
+    fun onImportExport()
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.view.View
 import com.galtetor.app.base.view.PrivateActivity
 
 /**
@@ -19,8 +20,9 @@ class AlertCountAdapter(
         alertCount = count
     }
 
-    override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
-        val view = holder.itemView
+    override fun bindItem(itemView: View, position: Int) {
+        super.bindItem(itemView, position)
+        val view = itemView
         // The count is passed twice: first to pick the plural form, then as the format argument.
         findTitleView(view).text = context.resources.getQuantityString(PluralRes.alert_count, alertCount, alertCount)
     }

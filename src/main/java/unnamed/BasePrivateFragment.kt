@@ -29,9 +29,8 @@ abstract class BasePrivateFragment: HostedFragment(), ContextIntentRunner {
      * Throws if the host is null or not a PrivateActivity; the start methods below share this
      * cast.
      */
-    fun getPrivateActivity(): PrivateActivity {
-        return getHostActivity() as PrivateActivity
-    }
+    val privateActivity: PrivateActivity
+        get() = getHostActivity() as PrivateActivity
 
     override fun onAttach() {
         super.onAttach()

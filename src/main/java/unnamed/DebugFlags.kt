@@ -17,6 +17,7 @@ object DebugFlags {
     @JvmStatic fun apiEnvironment(): Boolean = debug
     @JvmStatic fun isTracingEnabled(): Boolean = debug
     @JvmStatic fun upgradeToExploreAndroid(): Boolean = debug
+    @JvmStatic fun isDebugMenuEnabled(): Boolean = debug
     val isDebugEnabled: Boolean get() = debug
     val crashOnErrors: Boolean get() = debug
 }

@@ -33,6 +33,10 @@ fun <T : AlertDialog.Builder> T.createAndShowSafely(): AlertDialog? {
     return create().showSafely()
 }
 
+/** The same for callers that pass the builder. */
+@MainThread
+fun createAndShowSafely(builder: AlertDialog.Builder): AlertDialog? = builder.createAndShowSafely()
+
 /** Creates the dialog and shows it; null when it could not be shown. */
 @MainThread
 fun AlertDialog.Builder.showSafely(): AlertDialog? = createAndShowSafely()

@@ -42,6 +42,7 @@ public final class LayoutIds {
     public static final int activityVaultSettings = R.layout.activity_vault_settings;
     public static final int adPage = R.layout.ad_page;
     public static final int albumHintCard = R.layout.album_hint_card;
+    public static final int hintItem = R.layout.hint_item;
     public static final int albumItem = R.layout.album_picker_item;
     public static final int albumList = R.layout.album_list;
     public static final int albumPage = R.layout.album_page;

@@ -57,7 +57,7 @@ class MainAlbumsPresenter(
         // blockingGet holds the calling thread until the account Single emits, so the status is
         // set before the albums are initialized.
         view.setStatusIconVisible(AccountPolicy.status(accountSingle.blockingGet()))
-        if (switchboard.isEnabled("trash-conversion", true)) {
+        if (switchboard.getBooleanFlag("trash-conversion", true)) {
             view.showBadge()
         }
         view.addFirstTab()
@@ -506,7 +506,7 @@ class MainAlbumsPresenter(
             }
             val account = accountSingle.blockingGet()
             val sessionCount = account.usage().sessionCount()
-            val legacyChangesEnabled = switchboard.isEnabled("legacy-android-changes-screen", false)
+            val legacyChangesEnabled = switchboard.getBooleanFlag("legacy-android-changes-screen", false)
             val isExcluded = account.usage().isNewUser() || identityStore.androidChangesConsent
             // More than 3 opens means at least 4.
             val hasEnoughLaunches = DeviceInfo.appOpenCount(context) > 3
@@ -566,7 +566,7 @@ class MainAlbumsPresenter(
                 val lastTrashTime = trashPreferences.lastConversionPrompt()
                 // The last prompt must be older than 30 days, which is 30 × 86,400,000 =
                 // 2,592,000,000 ms.
-                if (switchboard.isEnabled("trash-conversion", true) &&
+                if (switchboard.getBooleanFlag("trash-conversion", true) &&
                     !AccountPolicy.isPremium(account) &&
                     lastTrashTime < System.currentTimeMillis() - TimeUnit.DAYS.toMillis(30)
                 ) {

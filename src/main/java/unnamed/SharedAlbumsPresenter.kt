@@ -38,7 +38,7 @@ class SharedAlbumsPresenter(
                         }
                     },
                     onSuccess = {
-                        view?.setAlbums(it)
+                        view?.showSharedAlbums(it)
 
                         val fileCount = it.sumOf { album -> album.album.fileCount }
                         analytics.setInt(AnalyticsKey.SHARING_ALBUM_COUNT.key, it.size)
@@ -128,7 +128,7 @@ class SharedAlbumsPresenter(
             if (from != to) {
                 val view = view
                 if (view != null) {
-                    val data = view.data
+                    val data = view.getData()
                     data.toObservable()
                         .subscribeOn(SchedulerProvider.io())
                         .flatMap {
@@ -166,14 +166,14 @@ class SharedAlbumsPresenter(
         }
 
         fun showCreateVault() {
-            view?.startActivity {
-                CreateVaultActivity.createIntent(this, CreateVaultActivity.VaultAction.CREATE)
+            view?.launchIntent {
+                CreateVaultActivity.createIntent(it, CreateVaultActivity.VaultAction.CREATE)
             }
         }
 
         fun showJoinVault() {
-            view?.startActivity {
-                CreateVaultActivity.createIntent(this, CreateVaultActivity.VaultAction.JOIN)
+            view?.launchIntent {
+                CreateVaultActivity.createIntent(it, CreateVaultActivity.VaultAction.JOIN)
             }
         }
 
@@ -251,7 +251,7 @@ class SharedAlbumsPresenter(
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribeBy(onNext = {
                                         it.value()?.let { updatedAlbum ->
-                                            view?.updateAlbum(manifestId, updatedAlbum)
+                                            view?.onAlbumUpdated(manifestId, updatedAlbum)
                                         }
                                     })
 
@@ -274,10 +274,10 @@ class SharedAlbumsPresenter(
                                                  * A folder record event removes the entry matching
                                                  * that record's id under this manifest.
                                                  */
-                                                view?.removeAlbum(manifestId, record.id)
+                                                view?.onAlbumRemoved(manifestId, record.id)
                                             } else if (record is MediaEvent) {
                                                 findAlbumFor(mediaManifest)?.let {
-                                                    view?.updateAlbum(manifestId, it)
+                                                    view?.onAlbumUpdated(manifestId, it)
                                                 }
                                             }
                                         }
@@ -293,9 +293,7 @@ class SharedAlbumsPresenter(
                                 storageId = mediaManifests.getManifestForStorageId(manifestId),
                                 sharingToken = "",
                                 username = username,
-                                onRemoveComplete = {
-                                    view?.hideLoading()
-                                }
+                                onRemoveComplete = {}
                             )
                             Observable.empty()
                         }
@@ -308,7 +306,7 @@ class SharedAlbumsPresenter(
          * Without a view this returns null, so the mapper emits nothing for the manifest.
          */
         private fun findAlbumFor(mediaManifest: MediaManifest): SharedAlbum? =
-            view?.withContext { SharedAlbum.create(mediaManifest, this) }
+            view?.runInContext { SharedAlbum.create(mediaManifest, it) }
 
         companion object {
             /**

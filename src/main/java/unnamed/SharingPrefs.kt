@@ -171,4 +171,26 @@ object SharingPrefs {
     fun wasSecondTabSeen(context: Context = App.instance): Boolean = isTabHintDismissed(context)
 
     fun setSecondTabSeen(seen: Boolean, context: Context = App.instance) = setTabHintDismissed(seen, context)
+
+    /** The album lists read these as SharingPrefs.instance.x. */
+    val instance: SharingPrefs get() = this
+
+    /** The shared albums tips show while sharing is on and their hints were not dismissed. */
+    fun shouldShowSharingEdu(context: Context = App.instance): Boolean =
+        isSharingEnabled(context) && !isAlbumHintDismissed(context)
+
+    var isSharingEduInvitedDismissed: Boolean
+        get() = App.instance.sharedPreferences().getBoolean(PREF_EDU_INVITED_DISMISSED, false)
+        set(value) = App.instance.sharedPreferences().edit().putBoolean(PREF_EDU_INVITED_DISMISSED, value).apply()
+
+    var isSharingEduExistDismissed: Boolean
+        get() = App.instance.sharedPreferences().getBoolean(PREF_EDU_EXIST_DISMISSED, false)
+        set(value) = App.instance.sharedPreferences().edit().putBoolean(PREF_EDU_EXIST_DISMISSED, value).apply()
+
+    /** The names of the shared vaults this device knows. */
+    fun getVaultNames(context: Context = App.instance): List<String> =
+        getAvailableVaults(context).mapNotNull { findVaultName(it, context) }
+
+    private const val PREF_EDU_INVITED_DISMISSED = "PREF_SHARING_EDU_INVITED_DISMISSED"
+    private const val PREF_EDU_EXIST_DISMISSED = "PREF_SHARING_EDU_EXIST_DISMISSED"
 }

@@ -150,6 +150,9 @@ class TextInputDialogBuilder(context: Context) : AlertDialog.Builder(context) {
             addPositiveButton(text, callback)
 
     fun withNegativeButton(@StringRes text: Int): TextInputDialogBuilder = addNegativeButton(text)
+
+    /** A hint shown in the empty input field. */
+    fun setInputHint(@StringRes hint: Int): TextInputDialogBuilder = apply { inputField.setHint(hint) }
 }
 
 /** The rewrite screens' name for the text input dialog. */
