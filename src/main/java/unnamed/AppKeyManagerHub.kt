@@ -65,9 +65,20 @@ class AppKeyManagerHub(private val context: Context) {
     fun moPubInitializationListener(): SdkInitializationListener = SdkInitializationListener { ErrorLogger.log("ad SDK initialized") }
 
     val filesDir: File get() = context.filesDir
+    val externalCacheDir: File get() = context.externalCacheDir ?: context.cacheDir
+
+    /** The rewrite migration's log file. */
+    val rewriteMigrationLogger: RewriteMigrationLogger by lazy {
+        RewriteMigrationLogger(FileLogger(context, "rewrite-migration", 100 * 1024L, 10 * 1024 * 1024L, 10))
+    }
+
+    /** The payments endpoint, which also holds the purchase secrets the support tickets report. */
+    val secretsConfig: PaymentManager get() = paymentManager()
 
     /** Where imports stage their temporary copies (import_* files, cleared at start). */
     fun getImportDirectory(): File = context.cacheDir
+    /** Where legacy media is copied before it is shared to another app (in the FileProvider's cache path). */
+    fun shareCacheDirectory(): File? = File(context.cacheDir, "share").takeIf { it.isDirectory || it.mkdirs() }
 
     /** The account manifests: the V2 account store and the V3 sync manager built on it. */
     val accountManifests: AccountManifestLoader by lazy {
