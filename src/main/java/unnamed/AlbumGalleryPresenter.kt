@@ -144,7 +144,7 @@ class AlbumGalleryPresenter(
 				}
 			}
 			// Only batches that still have a task are kept.
-			importExportManager.retainActiveBatches(tasks.map(RetryableTask::getBatchId).toSet())
+			importExportManager.retainActiveBatches(tasks.map(RetryableTask::batchId).toSet())
 		}
 		adsManager.initializeAds().completableTracked(disposables) {
 			if (adsManager.shouldShowAd(AdType.GALLERY_BANNER)) {
@@ -1198,7 +1198,7 @@ class AlbumGalleryPresenter(
 			setItems(result.queryResult.items.map { mediaFile ->
 				MediaGalleryItem(
 					mediaFile,
-					result.albumMembers.firstOrNull { mediaFile.ownerId == it.userId },
+					result.albumMembers.firstOrNull { mediaFile.ownerId == it.ownerId },
 					result.album.canJoin(),
 					result.newCommentFlags.contains(mediaFile.id),
 					result.hasCommentFlags.contains(mediaFile.id)

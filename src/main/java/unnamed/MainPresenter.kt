@@ -665,7 +665,7 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
             if (tasks.none { it is MediaTransferItem }) {
                 view?.clearSelection()
             }
-            getImportExportManager.retainActiveBatches(tasks.map { it.getBatchId() }.toSet())
+            getImportExportManager.retainActiveBatches(tasks.map { it.batchId }.toSet())
         })
 
         val completedBatches: Observable<String> = this.getImportExportManager.observeTaskUris()

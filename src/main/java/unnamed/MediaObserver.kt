@@ -33,6 +33,11 @@ class MediaObserver {
         activity.startActivityForResult(ImportActivity.createIntent(activity, albumId), REQUEST_IMPORT)
     }
 
+    /** The redesign home's names: it hands its results here and lets go of itself. */
+    fun handleResult(requestCode: Int, resultCode: Int): Boolean = handleActivityResult(requestCode, resultCode)
+
+    fun removeListener(activity: Activity) = unregister(activity)
+
     /** True when the result belongs to an import or a deletion this observer started. */
     fun handleActivityResult(requestCode: Int, resultCode: Int): Boolean = when (requestCode) {
         REQUEST_IMPORT -> {

@@ -165,6 +165,7 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
     val onboardingFlow: OnboardingConfiguration get() = replicationClient.value
     /** The rewrite album screen in front, for device imports and their deletion requests. */
     val mediaObserver: MediaObserver by lazy { MediaObserver() }
+    val resultRouter: MediaObserver get() = mediaObserver
 
     /**
      * Guards registerLifecycle only; it does not cover any other setup.

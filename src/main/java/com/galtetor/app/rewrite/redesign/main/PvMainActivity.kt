@@ -28,6 +28,7 @@ import com.galtetor.app.debug.DebugMenus
 import com.galtetor.app.rewrite.redesign.base.mvp.PvBasePresenterPrivateActivity
 import com.galtetor.app.rewrite.redesign.settings.PvSettingsMainActivity
 import com.galtetor.app.rewrite.redesign.settings.decoy.PvSettingsDecoyVaultActivity
+import unnamed.BreakInAlertPreferences
 import unnamed.AccentColorIds
 import unnamed.ActionMenuPopup
 import unnamed.ActivityNavigator
@@ -138,7 +139,7 @@ class PvMainActivity: PvBasePresenterPrivateActivity<MediaSettingsView, MainPres
             settings.offerManager,
             settings.marketingFeatureAnnouncements,
             settings.labsManager,
-            accountStore.productConfiguration,
+            accountStore.offerConfigManager(),
             settings.sharingRepository,
             settings.notificationHelper,
             accountStore.inAppUpdateManager,
@@ -639,7 +640,7 @@ class PvMainActivity: PvBasePresenterPrivateActivity<MediaSettingsView, MainPres
         // Nothing loads while finishing or while a banner is already held.
         if (!isFinishing && bannerAd == null) {
             bannerAd = App.accountStore.adsManager
-                .loadBannerAd(viewBinding.root, ::onBannerAdLoaded)
+                .createBannerAdView(viewBinding.root, ::onBannerAdLoaded)
         }
     }
 
@@ -747,7 +748,7 @@ class PvMainActivity: PvBasePresenterPrivateActivity<MediaSettingsView, MainPres
                 ActivityNavigator(this),
                 App.accountStore.accountManifestRepository,
                 App.settings.breakinRepository,
-                App.accountStore.breakinSettings,
+                BreakInAlertPreferences(this),
                 App.appConfig
             )
 

@@ -49,7 +49,7 @@ class PvAlbumCoverSettingsActivity : PvBasePresenterPrivateActivity<PvAlbumCover
             albumId,
             albumIsShared,
             App.settings.albumRepository,
-            App.accountStore.accountManifest(),
+            App.accountStore.accountManifests.manifestV2Single(),
             App.appConfig,
     )
 
