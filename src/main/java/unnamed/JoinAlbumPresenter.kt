@@ -41,18 +41,18 @@ class JoinAlbumPresenter(private val from: String,
 
         sharingApi.join(code)
                 .flatMap { joinResponse ->
-                    sharingRepository.removeFlag(AlbumShowPrivateWarningFlag.instance, joinResponse.albumId)
+                    sharingRepository.removeFlag(AlbumShowPrivateWarningFlag, joinResponse.getAlbumId())
                     // The next step needs joinResponse for its albumId.
-                    mediaRepository.joinAlbum(joinResponse, name).d(Single.just(joinResponse))
+                    mediaRepository.joinAlbum(joinResponse, name).andThen(Single.just(joinResponse))
                 }.flatMap { joinResponse ->
-                    analytics.trackEvent(AnalyticsEvents.JOIN_ALBUM_JOINED, "from" to from, "invite code" to code, "album id" to joinResponse.albumId)
+                    analytics.trackEvent(AnalyticsEvents.JOIN_ALBUM_JOINED, "from" to from, "invite code" to code, "album id" to joinResponse.getAlbumId())
                     // The join counts as complete at the first update received for the joined
                     // album.
-                    mediaRepository.observeAlbumUpdates(joinResponse.albumId)
+                    mediaRepository.observeAlbumUpdates(joinResponse.getAlbumId())
                             .firstOrError()
-                            .K(10000L, TimeUnit.MILLISECONDS)
+                            .timeout(10000L, TimeUnit.MILLISECONDS)
                 }
-                .subscribeWithDisposables(disposables, { joinedAlbum ->
+                .subscribeSingleTrackedWithCallbacks(disposables, { joinedAlbum ->
                     analytics.trackEvent(AnalyticsEvents.JOIN_ALBUM_SUCCESS, "from" to from, "invite code" to code, "album id" to joinedAlbum.id)
                     view?.close()
                 }, { joinError ->
@@ -60,7 +60,7 @@ class JoinAlbumPresenter(private val from: String,
                         is HttpException -> when {
                             // Only codes in notFoundCodes have their error body parsed into a
                             // ClaimState. Every other HTTP code maps to UNKNOWN.
-                            joinError.code() in ErrorCodeSets.notFoundCodes -> ClaimState.fromCode(ErrorCodeSets.ApiError.parse(joinError).code)
+                            joinError.code() in ErrorCodeSets.notFoundCodes -> ClaimState.fromCode(ErrorCodeSets.ApiError.parseError(joinError).getCode())
                             else -> ClaimState.UNKNOWN
                         }
                         is UnknownHostException -> ClaimState.NETWORK

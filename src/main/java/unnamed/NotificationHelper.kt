@@ -52,7 +52,7 @@ class NotificationHelper(
         // A null album stores nothing and counts as 1, so the title and text use the singular
         // form.
         albumId?.let { id ->
-            val set = preferences.getStringSetOrEmpty(key)
+            val set = preferences.getStringSet(key)
                     .toMutableSet()
                     .apply { add(id) }
             preferences.edit {

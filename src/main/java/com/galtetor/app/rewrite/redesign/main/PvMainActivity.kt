@@ -716,6 +716,9 @@ class PvMainActivity: PvBasePresenterPrivateActivity<MediaSettingsView, MainPres
         fun createMainIntent(context: Context) =
             Intent(context, PvMainActivity::class.java)
 
+        /** The name the notifications and the upsell screens open the home by. */
+        fun createIntent(context: Context) = createMainIntent(context)
+
         /**
          * albumId may be null; the reader then returns null for it.
          */
