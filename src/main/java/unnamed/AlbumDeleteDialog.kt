@@ -30,7 +30,7 @@ class AlbumDeleteDialog : BaseMvpDialogFragment<ClosableScreen, AlbumPresenter2>
     }
 
     override fun newPresenter(): AlbumPresenter2 {
-        return AlbumPresenter2(albumId, App.settings.albumManager())
+        return AlbumPresenter2(albumId, App.settings.albumRepository)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -38,7 +38,7 @@ class AlbumDeleteDialog : BaseMvpDialogFragment<ClosableScreen, AlbumPresenter2>
                 .withTitle(R.string.album_really_delete_header)
                 .withMessage(R.string.album_really_delete_text)
                 .setNegativeButton(R.string.cancel, null)
-                .setPositiveButton(R.string.album_really_delete_confirm) { _, _ -> presenter.onDeleteConfirmed() }
+                .setPositiveButton(R.string.album_really_delete_confirm) { _, _ -> presenter.deleteAlbumAndClose() }
                 .create()
     }
 

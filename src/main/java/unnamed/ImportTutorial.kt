@@ -7,7 +7,7 @@ import android.view.View
 class ImportTutorial(private val analytics: Analytics) {
 
     companion object {
-        fun isNeeded(context: Context) = getBoolean(context, "import-tutorial-needed")
+        fun isNeeded(context: Context) = AppPreferences2.getBoolean2(context, "import-tutorial-needed")
     }
 
     private var tutorial: Showcase? = null
@@ -40,7 +40,7 @@ class ImportTutorial(private val analytics: Analytics) {
         private var confirmed = false
 
         override fun onTargetClick(view: Showcase?) {
-            setBoolean(activity, "import-tutorial-needed", false)
+            AppPreferences2.setBoolean(activity, "import-tutorial-needed", false)
             importTutorial.analytics.track(AnalyticsEvents.importTutorialComplete)
             view?.dismiss(true)
             onCompleted()
@@ -51,7 +51,7 @@ class ImportTutorial(private val analytics: Analytics) {
          * Runs whether or not the user confirmed first, so the flag is cleared either way.
          */
         override fun onTargetDismissed(view: Showcase?, userInitiated: Boolean) {
-            setBoolean(activity, "import-tutorial-needed", false)
+            AppPreferences2.setBoolean(activity, "import-tutorial-needed", false)
             importTutorial.analytics.track(AnalyticsEvents.importTutorialComplete)
             view?.dismiss(false)
             if (!confirmed) onDismissed()

@@ -20,7 +20,7 @@ object MediaImageLoader {
     ) {
         // The final true is the only argument that differs from loadThumbnailNoCache.
         MediaThumbnailLoader.loadImage(
-            context, file, MediaResolution.THUMBNAIL, imageView, placeholder, getPlaceholderRes(file), onSuccess, true
+            context, file, MediaType2.THUMBNAIL, imageView, placeholder, getPlaceholderRes(file), onSuccess, true
         )
     }
 
@@ -44,7 +44,7 @@ object MediaImageLoader {
         onSuccess: (() -> Unit)? = null
     ) {
         MediaThumbnailLoader.loadImage(
-            context, file, MediaResolution.PREVIEW, imageView, placeholder, getPlaceholderRes(file), onSuccess, false
+            context, file, MediaType2.PREVIEW, imageView, placeholder, getPlaceholderRes(file), onSuccess, false
         )
     }
 
@@ -56,7 +56,7 @@ object MediaImageLoader {
         onSuccess: (() -> Unit)? = null
     ) {
         MediaThumbnailLoader.loadImage(
-            context, file, MediaResolution.THUMBNAIL, imageView, placeholder, getPlaceholderRes(file), onSuccess, false
+            context, file, MediaType2.THUMBNAIL, imageView, placeholder, getPlaceholderRes(file), onSuccess, false
         )
     }
 
@@ -68,7 +68,7 @@ object MediaImageLoader {
         val mimeType = media?.mimeType ?: ""
         return when {
             // Checked first, so a live photo gets its own icon whatever its mime type.
-            mediaFile.storageProvider == MediaFileType.LIVE_PHOTO -> R.drawable.ic_livephoto
+            mediaFile.type == MediaFileType.LIVE_PHOTO -> R.drawable.ic_livephoto
             MimeTypes.isImage(mimeType) -> R.drawable.ic_accessbrand_photo
             MimeTypes.isVideo(mimeType) -> R.drawable.ic_accessbrand_photo_video
             // Reached only when isImage rejects the mime type.
