@@ -20,6 +20,9 @@ import io.reactivex.rxkotlin.subscribeBy
 
 object CommentsSheet{
 
+    /** The header row above the comments. */
+    private object HeaderItem
+
     /**
      * On a long press, this shows a copy and delete popup anchored to the pressed comment row.
      */
@@ -46,7 +49,7 @@ object CommentsSheet{
             // findItem returns null if the menu lacks the id. Delete stays visible but is disabled
             // for comments whose isMe() is false.
             if (deleteItem != null) {
-                deleteItem.isEnabled = this.comment.isMe()
+                deleteItem.isEnabled = this.comment.isMe
             }
             menu.setOnMenuItemClickListener(CommentMenuItemClickListener(this.actions, this.comment))
             menu.show()
@@ -57,19 +60,19 @@ object CommentsSheet{
     /**
      * Holds the adapter so a deleted comment can be taken out of the shown list right away.
      */
-    class CommentActions(private val view: View, private val activity: Activity, private val commentsPresenter: CommentsPresenter, private val adapter: MultiTypeAdapter<Any>) {
+    class CommentActions(private val view: View, private val activity: Activity, private val commentsPresenter: MediaComments, private val adapter: MultiTypeAdapter<Any>) {
 
         fun copyComment(comment: Comment) {
             val context = this.view.context
             val cm = ContextUtils.getClipboardManager(context)
-            ClipboardUtils.setPlainText(cm, comment.getMessage())
+            cm.setPrimaryClip(android.content.ClipData.newPlainText(null, comment.message))
             // 0 is Toast.LENGTH_SHORT.
             Toast.makeText(context, R.string.comment_copied, 0).show()
         }
 
         fun showDeleteDialog(comment: Comment) {
             // Only the author of a comment may delete it
-            if (comment.getOwner().getId() == (App.accountStore.getSession().getAccount().getManifest() as AccountManifest).getUnsyncedRecord().getId()) {
+            if (comment.owner.id == App.accountStore.getUserId()) {
                 val dialog = AlertDialogs.createOkCancelDialogRes(this.activity, R.string.delete_comment)
                 // If the dialog could not be created, nothing happens and no listener is attached.
                 if (dialog != null) {
@@ -77,7 +80,7 @@ object CommentsSheet{
                     val multiTypeAdapter = this.adapter
                     dialog.getButton(-1).setOnClickListener {
                         commentsPresenter.postComment(comment)
-                        multiTypeAdapter.getItems().remove(comment)
+                        multiTypeAdapter.items.remove(comment)
                         dialog.dismiss()
                     }
                 }
@@ -87,11 +90,11 @@ object CommentsSheet{
 
     @SuppressLint("CheckResult")
     @JvmStatic
-    fun showCommentsSheet(activity: Activity, commentsPresenter: CommentsPresenter, media: Media2, markCommentsViewed: Boolean): BottomSheetDialog? {
+    fun showCommentsSheet(activity: Activity, commentsPresenter: MediaComments, media: Media2, markCommentsViewed: Boolean): BottomSheetDialog? {
         val rootView = ContextUtils.inflateLayout(activity, R.layout.full_screen_comments, null, false)
         val adapter = MultiTypeAdapter<Any>()
         val actions = CommentActions(rootView, activity, commentsPresenter, adapter)
-        adapter.register(HeaderItem::class.java, R.layout.comments_header, 1, 0, 0, null, ViewHolderFactory.noOpBindCallback())
+        adapter.register(HeaderItem::class.java, R.layout.comments_header, 1, 0, 0, null) { _, _, _ -> }
         adapter.register(Comment::class.java, R.layout.comment_list_item, 1, 0, 0, null) { item, view, _ ->
             val c = item as Comment
             c.bindTo(CommentItemViews.getAuthorBadge(view), CommentItemViews.getAuthorView(view), CommentItemViews.getDate(view), CommentItemViews.getCommentText(view))
@@ -109,7 +112,7 @@ object CommentsSheet{
         // A 64 dp fading edge, converted to pixels and truncated to Int.
         commentsList.setFadingEdgeLength(ContextUtils.dpToPx(commentsList.context, 64.0f).toInt())
         val identicon = ViewFinder.identicon(rootView)
-        identicon.renderIdentity((App.accountStore.getSession().getAccount().getManifest() as AccountManifest).getUnsyncedRecord().getId())
+        identicon.renderIdentity(App.accountStore.getUserId())
         val input = ViewFinder.commentInput(rootView)
         input.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
@@ -136,7 +139,7 @@ object CommentsSheet{
         val sheet = BottomSheetDialog(activity)
         sheet.setContentView(rootView)
         // If showing fails, null is returned before any listener or subscription is set up.
-        if (Dialogs2.showSafely(sheet) == null) {
+        if (DialogUtils.showSafely(sheet) == null) {
             return null
         }
         sheet.behavior.state = 3
@@ -197,14 +200,14 @@ object CommentsSheet{
         val comments = commentsPresenter.getComments(media).toList().subscribeOn(Schedulers2.io()).observeOn(AndroidSchedulers.mainThread())
         RxUtils.untilDetached(comments, rootView).subscribeBy(
             onError = { throwable ->
-                if (Logger2.getLevel() > 0) {
+                if (Logger2.loggerCount() > 0) {
                     Logger2.logError(throwable, "Couldn't load comments")
                 }
             },
             onSuccess = { loaded ->
                 if (loaded.isEmpty()) {
                     // An empty thread focuses the input and opens the keyboard.
-                    KeyboardUtils.requestFocusAndShowKeyboard(ViewFinder.commentInput(rootView))
+                    ViewFinder.commentInput(rootView).requestFocusAndShowKeyboard()
                 }
                 if (markCommentsViewed) {
                     media.pause()
@@ -213,7 +216,7 @@ object CommentsSheet{
                 val comments2 = commentsPresenter.observeComments(media).subscribeOn(Schedulers2.io()).observeOn(AndroidSchedulers.mainThread())
                 RxUtils.untilDetached(comments2, rootView).subscribeBy(
                     onError = { throwable ->
-                        if (Logger2.getLevel() > 0) {
+                        if (Logger2.loggerCount() > 0) {
                             Logger2.logError(throwable, "Couldn't load comments")
                         }
                     },
@@ -221,7 +224,7 @@ object CommentsSheet{
                         if (markCommentsViewed) {
                             media.pause()
                         }
-                        val items = adapter.getItems()
+                        val items = adapter.items
                         val iterator = items.listIterator(items.size)
                         // Insert right after the last comment older than the new one
                         var index = -1
@@ -230,7 +233,7 @@ object CommentsSheet{
                             // at 20, index becomes 2, and 30 goes in at 3. Equal times are passed
                             // over, so the new comment lands before them.
                             val item = iterator.previous()
-                            if (item is Comment && item.getCreatedAt() < comment.getCreatedAt()) {
+                            if (item is Comment && item.createdAt < comment.createdAt) {
                                 // After previous(), nextIndex() is the position of the item just
                                 // returned.
                                 index = iterator.nextIndex()

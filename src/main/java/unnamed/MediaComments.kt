@@ -11,7 +11,7 @@ class MediaComments(
     val manifestId: String,
     val albumId: String,
     val analytics: Analytics = App.appConfig,
-    manifestRepository: ManifestRepository2 = App.session.manifestRepository
+    manifestRepository: ManifestRepository2 = App.session.mediaManifests
 ) {
 
     /**
@@ -28,7 +28,7 @@ class MediaComments(
             .subscribeBy(onSuccess = { m ->
                 (m.getRecord(media.tag) as AlbumRecord?)?.let { record ->
                     val item = CommentedItem()
-                    item.initialize()
+                    item.regenerateId()
                     item.comment = comment
                     record.addCommentRecord(item)
                     // Tracked only when a record exists for media.tag; otherwise nothing is added
@@ -42,7 +42,7 @@ class MediaComments(
     fun postComment(comment: CommentModel) {
         manifest.subscribeOn(SchedulerProvider.io())
             .subscribeBy(onSuccess = { m ->
-                m.save(comment.id)
+                m.removeRecord(comment.id)
             })
     }
 
@@ -53,7 +53,7 @@ class MediaComments(
         return manifest
             .flatMapObservable<CommentedItem> { m ->
                 (m.getRecord(media.tag) as AlbumRecord?)
-                    ?.commentRecords
+                    ?.getCommentRecords()
                     ?.toObservable() ?: Observable.empty()
             }
             .map { comment -> CommentModel.fromRecord(comment) }
@@ -65,9 +65,9 @@ class MediaComments(
      */
     fun observeComments(media: DownloadTask): Flowable<CommentModel> {
         return manifest
-            .flatMapToFlowable { m -> m.getRoot() }
+            .flatMapPublisher { m -> m.recordsFlowable }
             .ofType(CommentedItem::class.java)
-            .O { comment -> comment.findHandler()?.id == media.tag }
+            .filter { comment -> comment.findHandler()?.id == media.tag }
             .map { comment -> CommentModel.fromRecord(comment) }
     }
 

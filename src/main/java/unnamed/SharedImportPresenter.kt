@@ -28,8 +28,8 @@ class SharedImportPresenter(
     override fun attachView(view: ImportView3) {
         super.attachView(view)
         // Files are parsed only after the import completable finishes.
-        val single = App.instance.appComponents.importCompletable().andThen(createFilesSingle())
-        single.subscribeSingle(disposables, { handleLoadedFiles(view, it) }, { handleLoadError(it) })
+        val single = App.instance.rewriteManager.onCreateWithStorage().andThen(createFilesSingle())
+        single.subscribeSingleTrackedWithCallbacks(disposables, { handleLoadedFiles(view, it) }, { handleLoadError(it) })
     }
 
     fun createFilesSingle(): Single<List<ImportFile>> {
@@ -77,19 +77,19 @@ class SharedImportPresenter(
         analytics.trackEventSimple(AnalyticsEvents.sysFileProcessingUnhealthy)
     }
 
-    private fun countMatchingTasks(files: Set<Uri>, tasks: List<*>): Int {
+    private fun countMatchingTasks(files: Set<String>, tasks: List<*>): Int {
         // Only FileImportTask entries whose URI is in the set count as still pending.
         return tasks.filterIsInstance<FileImportTask>()
                 .count { files.contains(it.importFile.uri) }
     }
 
-    private fun observeImportProgress(files: Set<Uri>) {
+    private fun observeImportProgress(files: Set<String>) {
         importExportManager.observeTasks()
                 .map { countMatchingTasks(files, it) }
-                .subscribeFlowable(disposables) { onImportProgress(files, it) }
+                .subscribeFlowableTracked(disposables) { onImportProgress(files, it) }
     }
 
-    private fun onImportProgress(files: Set<Uri>, numLeft: Int) {
+    private fun onImportProgress(files: Set<String>, numLeft: Int) {
         // Shows done out of total. For example, 5 files with 2 tasks left shows 3 of 5.
         view?.showImportProgress(files.size - numLeft, files.size)
         if (numLeft == 0) {
@@ -98,14 +98,14 @@ class SharedImportPresenter(
             importDisposable = null
 
             Observable.timer(500, TimeUnit.MILLISECONDS)
-                    .subscribeObservable(disposables) { refreshImportState(it) }
+                    .subscribeObservableNextTracked(disposables) { refreshImportState(it) }
         }
     }
 
     private fun refreshImportState(it: Long) {
         view?.showDuplicates(files)
 
-        if (view?.getImportOptions() == ImportFileCopier.CopyResult.ERROR) {
+        if (view?.importOptions == ImportFileCopier.CopyResult.ERROR) {
             view?.showSelectedItems(files)
         }
     }
@@ -125,7 +125,7 @@ class SharedImportPresenter(
         importDisposable?.dispose()
 
         importDisposable = importExportManager.importItems(SystemShareSource, files, album?.id, DecoyMode.REAL)
-                .subscribeCompletable(disposables, onComplete = { observeImportProgress(pendingFileUris) })
+                .subscribeCompletableTracked(disposables, onComplete = { observeImportProgress(pendingFileUris) })
     }
 
     fun onRetry() {

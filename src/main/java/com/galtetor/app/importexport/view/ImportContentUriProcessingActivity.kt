@@ -50,6 +50,7 @@ import unnamed.StyleIds
 import unnamed.SystemShareSource
 import unnamed.ThemeMode
 import unnamed.ThemeResources
+import unnamed.AppTheme
 import unnamed.UiHandler
 import unnamed.UpdateStatus
 import unnamed.VaultAlbumsFragment
@@ -90,10 +91,10 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
         App.requestConfig.getBooleanFlag("share import screen", false)
     }
     val themeMode: ThemeMode by lazy { App.settings.themeSettings().themeMode() }
-    val themeStyle: ThemeResources by lazy { App.settings.themeSettings().themeStyle() }
+    val themeStyle: AppTheme by lazy { App.settings.themeSettings().currentTheme() }
     private var disposables: CompositeDisposable = CompositeDisposable()
     private val vaultUnlocker: AppSelectionPresenter by lazy {
-        AppSelectionPresenter(this, App.settings.vaultAccess())
+        AppSelectionPresenter(this, App.settings.lockPreferences)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -391,7 +392,7 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
     private fun onSplashFinished() {
         // A logged-out user cannot import. The generic error toast is shown and the activity
         // closes.
-        if (App.isLoggedIn()) {
+        if (App.accountStore.accountState().isSignedIn()) {
             handleIntent()
         } else {
             onSplashError()
@@ -541,7 +542,7 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
                 finish()
             }
             else -> {
-                App.accountStore.updateManager().checkStatus()
+                App.accountStore.updateManager().checkUpdateStatus()
                     .subscribeSingleTracked(disposables, ::onUpdateStatus)
             }
         }
@@ -574,7 +575,7 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
         }
         // Wait for the feature flags to load before handling the shared content
         disposables.add(
-            App.instance.featureFlags().onSplash()
+            App.instance.rewriteManager.onSplash()
                 .subscribeOn(AppSchedulers.background())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
