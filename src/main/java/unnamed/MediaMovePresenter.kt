@@ -96,16 +96,16 @@ class MediaMovePresenter(
         // The list is cleared before refilling so a repeated attach does not duplicate entries.
         pendingItems.clear()
         disposables.add(manifestSingle.map { m ->
-            Pair(m, Optional.of(Album.getFilesOf(m)))
+            Pair(m, Optional.of(Album.albumsOf(m)))
         }.subscribeOn(SchedulerProvider.computation()).subscribe { (manifest, files) ->
             for (file in files.value ?: emptyList()) {
                 // Files already in this album and files in the trash are never offered as move
                 // targets.
-                if (file.folderId != albumId && file.builtInType !== FolderType.TRASH) {
+                if (file.folderId != albumId && file.folderType !== AlbumKey.TRASH) {
                     pendingItems.add(file)
 
-                    disposables.add(file.observeFileIdChanges()
-                        .map { id -> (manifest.getRecordById(id) as FileRecord).firstBlobInfo }
+                    disposables.add(file.newMediaObservable
+                        .map { id -> (manifest.getRecordById<FieldRecord>(id) as FileRecord).getFirstBlobInfo() }
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(SchedulerProvider.io())
                         .subscribe { thumb -> file.addMedia(thumb) })
@@ -117,7 +117,7 @@ class MediaMovePresenter(
         manifestSingle.flatMapObservable { m ->
             m.records().observeOn(SchedulerProvider.io())
         }.ofType(FolderRecord::class.java)
-            .map { Album.fromFolder(it) }
+            .map { Album.loadAlbum(it) }
             .subscribeOn(SchedulerProvider.io())
             .subscribe { pendingItems.add(0, it) }.let(disposables::add)
     }
@@ -233,7 +233,7 @@ class MediaMovePresenter(
             val account = accountManifest.blockingGet()
 
             // The last flag is true for accounts without a paid plan.
-            actions?.shareMedia(appInfo, items, albumId, !AccountPlan.isPaidPlan(account))
+            actions?.shareMedia(appInfo, items, albumId, !AccountPolicy.isPaidPlan(account))
         }
     }
 

@@ -1,6 +1,6 @@
 package unnamed
 
-interface MediaScreenView : PhotoPageView {
+interface MediaScreenView : PhotoPageView, MediaMoveView {
     /**
      * media may be null. Each inner list is one group of download tasks.
      */
@@ -23,4 +23,14 @@ interface MediaScreenView : PhotoPageView {
     fun setSelectionEnabled(enabled: Boolean)
 
     fun refreshScreen()
+
+    // The move/share actions (MediaMovePresenter) reach this screen through its own names.
+    override fun showLoading() = setLoading(true)
+    override fun dismiss() = dismissDialog()
+    override fun showTargetAlbums(targetAlbums: List<Album>) = showMoveTargets(targetAlbums)
+    override fun showMovedToAlbum(moveCount: Int, albumName: String) = showCountMessage(moveCount, albumName)
+    override fun showSharingOptions(selectedMedia: Collection<DownloadTask>, sharedAlbums: List<SharedAlbum>,
+                                    safeSendAvailable: Boolean, isBasicUser: Boolean) =
+        showShareOptions(selectedMedia, sharedAlbums, safeSendAvailable, isBasicUser)
+    override fun showEmptyState() = refreshScreen()
 }

@@ -26,7 +26,7 @@ class MediaViewerPresenter(
         private val isSharedAlbum: Boolean = AppBrand.brand.hasSharedAlbums() && !ManifestId.contains(manifestId),
         private val spaceSaver: SpaceSaver = App.syncManager,
         private val accountManifest: Single<AccountManifest> = App.accountStore.manifestRepository().accountManifest(),
-        private val importExportStatus: Flowable<QueueStatus> = ImportExportService.statusUpdates(),
+        private val importExportStatus: Flowable<QueueStatus> = ImportExportService.getStatusFlowable(),
         private val adsManager: AdsManager = App.accountStore.adsManager()
 ) : MediaPagerAdapter.Listener {
 
@@ -43,7 +43,7 @@ class MediaViewerPresenter(
     private var progressDialog: ProgressDialog? = null
 
     private val mediaActions = MediaMovePresenter(manifestId, albumId, "viewer")
-    private val albumManifest = App.session.mediaManifests().load(manifestId)
+    private val albumManifest = App.session.mediaManifests().getManifestById(manifestId)
     private val disposables = CompositeDisposable()
 
     private var initialLoad = true
@@ -81,7 +81,7 @@ class MediaViewerPresenter(
     }
 
     fun bindActionButtons(share: ImageButton, export: ImageButton, move: ImageButton, delete: ImageButton) {
-        mediaActions.selectionState.bind(share, export, move, delete, null)
+        mediaActions.selectionState.applyVisibility(share, export, move, delete, null)
     }
 
     fun reportSessionAnalytics(changingConfigurations: Boolean) {
@@ -289,19 +289,19 @@ class MediaViewerPresenter(
         val errorMessage = media.getErrorMessage()
         // Owner actions are enabled when the media has no owner or belongs to the current account
         val ownerActionsEnabled = errorMessage == null || errorMessage.isEmpty() ||
-                accountManifest.blockingGet().unsyncedRecord.userId() == errorMessage
+                accountManifest.blockingGet().unsyncedRecord.trackingId == errorMessage
         view?.setSelectionEnabled(ownerActionsEnabled)
     }
 
     fun copyMediaToAlbum(media: DownloadTask, albumId: String, albumName: String) {
-        mediaActions.addToAlbum(setOf(media), albumId, albumName, null)
+        mediaActions.moveItemsToAlbum(setOf(media), albumId, albumName, null)
     }
 
     fun restoreMedia(media: DownloadTask) = mediaActions.showMoveDialog(setOf(media), null)
 
-    fun refreshActions() = mediaActions.refresh()
+    fun refreshActions() = mediaActions.notifyViewItems()
 
-    fun toggleFavorite(media: DownloadTask) = mediaActions.trackMediaTypes(setOf(media), !AccountStatus.isPremiumTier(accountManifest.blockingGet()))
+    fun toggleFavorite(media: DownloadTask) = mediaActions.trackMediaTypes(setOf(media), !AccountPolicy.isPaidPlan(accountManifest.blockingGet()))
 
     fun deleteMedia(media: DownloadTask) = mediaActions.showRemoveDialog(setOf(media), null)
 
@@ -344,7 +344,7 @@ class MediaViewerPresenter(
         // the main thread on the computation scheduler.
         val rotation = currentRotation + 90
         view.animateRotation(currentRotation, 90)
-        SchedulerTasks.runOn(SchedulerProvider.computation()) {
+        runOnScheduler(SchedulerProvider.computation()) {
             media.setPriority(ExifUtils.fromDegrees(rotation))
             App.appConfig.trackEvent(AnalyticsEvents.rotateImage)
         }
@@ -357,7 +357,7 @@ class MediaViewerPresenter(
     @SuppressLint("CheckResult")
     fun attachView(view: MediaScreenView) {
         this.view = view
-        disposables.add(albumManifest.map { Optional.of(Album.fromManifest(it, albumId)) }
+        disposables.add(albumManifest.map { Optional.of(Album.findAlbum(it, albumId)) }
                 .subscribeOn(SchedulerProvider.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { result ->
@@ -369,7 +369,7 @@ class MediaViewerPresenter(
                         activity.finish()
                         return@subscribe
                     }
-                    disposables.add(loadedAlbum.observeMediaLists()
+                    disposables.add(loadedAlbum.mediaListObservable
                             .toSortedList { o1, o2 -> o1[0].compareTo(o2[0]) }
                             .subscribeOn(SchedulerProvider.computation())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -385,11 +385,11 @@ class MediaViewerPresenter(
                                 // Scrolls only on the first emission, so later list updates do not
                                 // jump away from what the user is viewing.
                                 if (initialLoad) {
-                                    view.scrollToPosition(adjustedIndex)
+                                    view.goToPage(adjustedIndex)
                                     initialLoad = false
                                 }
                             })
-                    disposables.add(loadedAlbum.observeTitleChanges()
+                    disposables.add(loadedAlbum.titleObservable
                             .subscribeOn(SchedulerProvider.computation())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe { title ->

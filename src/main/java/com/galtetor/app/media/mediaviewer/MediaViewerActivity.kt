@@ -627,7 +627,7 @@ class MediaViewerActivity : ViewerActivity(), MediaScreenView, AlbumSelectionLis
     override fun onAlbumSelected(album: Album) {
         val currentMedia = currentMedia ?: return
         presenter.copyMediaToAlbum(currentMedia,
-            album.getFolderId(), album.getDisplayName(this))
+            album.folderId, album.displayName(this))
     }
 
     private fun onCreateVaultRequested() {
@@ -648,7 +648,7 @@ class MediaViewerActivity : ViewerActivity(), MediaScreenView, AlbumSelectionLis
     }
 
     private fun onAlbumChosen(currentMedia: DownloadTask, album: Album) {
-        presenter.moveMediaToAlbum(currentMedia, album.getSortKey(), album.getFolderId())
+        presenter.moveMediaToAlbum(currentMedia, album.sortKey, album.folderId)
         App.appConfig.trackWithProperties(AnalyticsEvents.shareToAlbum, "created" to false)
     }
 
