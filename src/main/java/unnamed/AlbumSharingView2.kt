@@ -13,4 +13,6 @@ interface AlbumSharingView2 : BaseView {
     fun showCode(code: String)
     fun showEmptyState()
     fun requestPermission(permission: String)
+    fun finish()
+    fun lifecycleEvents(): com.trello.rxlifecycle3.LifecycleProvider<com.trello.rxlifecycle3.android.ActivityEvent>
 }

@@ -13,7 +13,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import retrofit2.HttpException
 
-class SharedVaultInvitePresenter(private val activity: Activity, private val appFlavor: AppFlavor, private val vaultId: String?, private val sharedVaultApi: SharedVaultApi = App.session.rootDir, private val analytics: Analytics = App.appConfig) :
+class SharedVaultInvitePresenter(private val activity: Activity, private val appFlavor: AppFlavor, private val vaultId: String?, private val sharedVaultApi: SharedVaultApi = App.session.sharedVaultApi, private val analytics: Analytics = App.appConfig) :
         BasePresenter<AlbumSharingView2>() {
     /**
      * Set once the prompt or settings screen is shown. The next bindView then sends the invite
@@ -32,7 +32,7 @@ class SharedVaultInvitePresenter(private val activity: Activity, private val app
         AppLog.verbose("Checking for post notification permission, required = $required")
         if (required) {
             AppLog.verbose("Requesting for notification permission")
-            view?.showNotificationPermissionPrompt()
+            view?.showEmptyState()
             return
         }
         sendInviteSms()
@@ -48,7 +48,7 @@ class SharedVaultInvitePresenter(private val activity: Activity, private val app
             if (preferences.getBoolean(PREFERENCE_NOTIFICATION_PERMISSION, false)) {
                 // We've been asked not to present this again before, we'll route to the app settings
                 AppLog.verbose("Routing app to settings")
-                view?.openAppSettings()
+                view?.onReady()
             } else {
                 AppLog.verbose("Requesting notification permission")
                 trackNotificationPermissionEvent(AnalyticsEvents.notificationPermissionView)
@@ -61,7 +61,7 @@ class SharedVaultInvitePresenter(private val activity: Activity, private val app
     }
 
     @RequiresApi(Build.VERSION_CODES.TIRAMISU)
-    fun onPermissionResult(result: PermissionResult) {
+    fun onPermissionResult(result: com.tbruyelle.rxpermissions2.Permission) {
         AppLog.verbose("On notification permission result, granted: ${result.granted}")
         if (result.granted) {
             trackNotificationPermissionEvent(AnalyticsEvents.notificationPermissionAccept)
@@ -111,7 +111,7 @@ class SharedVaultInvitePresenter(private val activity: Activity, private val app
         val vaultName = SharingPrefs.getVaultName(vaultId)
         view.setVaultName(vaultName)
         sharedVaultApi.createVaultInvitation(vaultId)
-                .bindToLifecycle(view.lifecycleEvents())
+                .compose(view.lifecycleEvents().bindToLifecycle())
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onNext = {  code ->
@@ -139,7 +139,7 @@ class SharedVaultInvitePresenter(private val activity: Activity, private val app
                 analytics.track(AnalyticsEvents.sharingInviteTextCode, "hash" to HashUtils.hashPrefix(inviteLink))
             }
             AppLog.verbose("Sending invite code for sms")
-            view?.composeInviteSms(inviteLink)
+            view?.showCode(inviteLink)
         }
     }
 

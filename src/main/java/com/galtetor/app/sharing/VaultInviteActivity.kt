@@ -12,7 +12,7 @@ import com.getkeepsafe.morpheus.R
 import com.galtetor.app.App
 import com.galtetor.app.base.widget.SafeViewFlipper
 import unnamed.AnalyticsEvent
-import unnamed.ArgumentDelegates
+import unnamed.activityArgumentWithDefault
 import unnamed.DialogUtils
 import unnamed.MvpActivity
 import unnamed.VaultInvitePresenter
@@ -20,12 +20,12 @@ import unnamed.VaultInviteView
 import unnamed.AnalyticsEvents
 
 class VaultInviteActivity : MvpActivity<VaultInviteView, VaultInvitePresenter>(), VaultInviteView {
-    val justCreated: Boolean? by ArgumentDelegates.argument(this, ARG_JUST_CREATED, false)
+    val justCreated: Boolean? by activityArgumentWithDefault(ARG_JUST_CREATED, false)
 
     override fun getLayoutId(): Int = R.layout.vault_invite_activity
 
     override fun createPresenter(): VaultInvitePresenter {
-        return VaultInvitePresenter(getExtra(ARG_VAULT_ID))
+        return VaultInvitePresenter(intent.getStringExtra(ARG_VAULT_ID))
     }
 
     /**
@@ -94,7 +94,7 @@ class VaultInviteActivity : MvpActivity<VaultInviteView, VaultInvitePresenter>()
         super.onResume()
         // This runs on every return to the foreground, so the view is tracked more than once per
         // launch.
-        App.component.analytics().track(AnalyticsEvents.VAULT_INVITE_VIEW)
+        App.analytics().track(AnalyticsEvents.VAULT_INVITE_VIEW)
     }
 
     companion object {

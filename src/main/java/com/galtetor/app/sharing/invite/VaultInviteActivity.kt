@@ -27,12 +27,12 @@ import unnamed.activityArgument
 import unnamed.activityArgumentWithDefault
 import unnamed.createTitleConfirmDialog
 import unnamed.createWarningDialog
-import unnamed.findCloseButton
-import unnamed.findCodeButton
-import unnamed.findCodeTextView
-import unnamed.findSkipButton
-import unnamed.findTitleTextView
-import unnamed.findViewFlipper
+import unnamed.ActivityViews.findCloseButton
+import unnamed.ActivityViews.findCodeButton
+import unnamed.ActivityViews.findCodeTextView
+import unnamed.ActivityViews.findSkipButton
+import unnamed.ActivityViews.findTitleTextView
+import unnamed.ActivityViews.findViewFlipper
 import unnamed.showSafely
 
 class VaultInviteActivity : BasePresenterPrivateActivity<AlbumSharingView2, SharedVaultInvitePresenter>(), AlbumSharingView2 {
@@ -73,7 +73,7 @@ class VaultInviteActivity : BasePresenterPrivateActivity<AlbumSharingView2, Shar
         // The returned disposable is not kept, hence the CheckResult suppression. Each permission
         // result goes to the presenter.
         RxPermissions(this).requestEach(permission)
-                .subscribeBy(onError = ErrorLogger::e, onNext = presenter::onNotificationPermissionResult)
+                .subscribeBy(onError = ErrorLogger::e, onNext = presenter::onPermissionResult)
     }
 
 
@@ -113,7 +113,7 @@ class VaultInviteActivity : BasePresenterPrivateActivity<AlbumSharingView2, Shar
             presenter.closeScreen()
         }
         findCodeButton().setOnClickListener {
-            presenter.checkNotificationPermission()
+            presenter.checkNotificationPermissionAndSend()
         }
         findSkipButton().setOnClickListener {
             presenter.closeScreen()
@@ -143,7 +143,7 @@ class VaultInviteActivity : BasePresenterPrivateActivity<AlbumSharingView2, Shar
         if (smsIntent.resolveActivity(packageManager) != null) {
             ErrorLogger.log("Launching SMS intent: $code")
             // Called immediately before leaving for the SMS app; keep it ahead of startActivity.
-            PrivateActivity.allowExternalLaunch()
+            PrivateActivity.requestForceUnlock()
             startActivity(smsIntent)
             // Finishes only after a successful launch, so returning from the SMS app does not show
             // the invite again. On the toast path the screen stays open.
