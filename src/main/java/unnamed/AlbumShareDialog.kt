@@ -19,11 +19,11 @@ class AlbumShareDialog(
 
     override fun createPresenter(): SharedAlbumPresenter {
         return SharedAlbumPresenter(
-            source = from,
+            from = from,
             albumId = albumId,
-            collaborationResources = App.settings.collaborationResources(),
-            albumResources = App.settings.albumResources(),
-            config = App.appConfig
+            sharingApi = App.settings.sharingApi,
+            mediaRepository = App.settings.albumRepository,
+            analytics = App.appConfig
         )
     }
 
@@ -63,8 +63,8 @@ class AlbumShareDialog(
         // Starts on page 0 with no animation. Confirm and collaboration-continue stay hidden until
         // the presenter moves to another page.
         binding.pager.showPage(0, false)
-        binding.buttonConfirm.hideView()
-        binding.buttonCollaborationContinue.hideView()
+        binding.buttonConfirm.hide()
+        binding.buttonCollaborationContinue.hide()
     }
 
     private fun setCollaboration() {
@@ -76,8 +76,8 @@ class AlbumShareDialog(
     override fun showEmptyState() {
         // The name field is focused only after the page change reports back through the callback.
         binding.pager.showPage(2, true) { focusNameField() }
-        binding.buttonConfirm.showView()
-        binding.buttonCollaborationContinue.hideView()
+        binding.buttonConfirm.show()
+        binding.buttonCollaborationContinue.hide()
     }
 
     override fun setProgressVisible(inProgress: Boolean) {
@@ -118,9 +118,9 @@ class AlbumShareDialog(
         // Page 1 hides continue and cancel, so collaboration-continue is the only footer button
         // this method shows.
         binding.pager.showPage(1, true)
-        binding.buttonCollaborationContinue.showView()
-        binding.buttonContinue.hideView()
-        binding.buttonCancel.hideView()
+        binding.buttonCollaborationContinue.show()
+        binding.buttonContinue.hide()
+        binding.buttonCancel.hide()
     }
 
     override fun setEditEnabled(isEnabled: Boolean) {

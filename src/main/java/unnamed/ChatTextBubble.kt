@@ -31,10 +31,10 @@ class ChatTextBubble : DateHeaderRenderer<BubbleItem>(BubbleItem::class.java) {
         private const val TAIL_SIZE_DP = 6.0f
         private const val CORNER_RADIUS_DP = 16.0f
     }
-    val paddingStartLazy = LazyFactory.createSynchronizedLazy { context.getDimension(R.dimen.chat_bubble_margin_horizontal) }
-    val paddingTopLazy = LazyFactory.createSynchronizedLazy { context.getDimension(R.dimen.chat_bubble_margin_top) }
-    val paddingEndLazy = LazyFactory.createSynchronizedLazy { context.getDimension(R.dimen.chat_bubble_padding_horizontal) }
-    val paddingBottomLazy = LazyFactory.createSynchronizedLazy { context.getDimension(R.dimen.chat_bubble_padding_vertical) }
+    val paddingStartLazy = LazyFactory.createSynchronizedLazy { context.getDimension2(R.dimen.chat_bubble_margin_horizontal) }
+    val paddingTopLazy = LazyFactory.createSynchronizedLazy { context.getDimension2(R.dimen.chat_bubble_margin_top) }
+    val paddingEndLazy = LazyFactory.createSynchronizedLazy { context.getDimension2(R.dimen.chat_bubble_padding_horizontal) }
+    val paddingBottomLazy = LazyFactory.createSynchronizedLazy { context.getDimension2(R.dimen.chat_bubble_padding_vertical) }
     val cornerRadiusLazy = LazyFactory.createSynchronizedLazy { context.dpToPx(CORNER_RADIUS_DP) }
     val tailSizeLazy = LazyFactory.createSynchronizedLazy { context.dpToPx(TAIL_SIZE_DP) }
     val backgroundColorLazy = LazyFactory.createSynchronizedLazy { context.getColorCompat(ColorRes.chat_bubble_background) }
@@ -44,14 +44,14 @@ class ChatTextBubble : DateHeaderRenderer<BubbleItem>(BubbleItem::class.java) {
      */
     val pressedColorLazy = LazyFactory.createSynchronizedLazy {
         val hsv = FloatArray(3)
-        val themeColor = App.settings.themeHolder.theme.getPrimaryColor(hostView.context)
+        val themeColor = App.settings.themeSettings().theme.getPrimaryColor(hostView.context)
         Color.colorToHSV(themeColor, hsv)
         // Example: saturation 1.0 becomes 0.8, and value 0.5 becomes 0.4.
         hsv[1] *= 0.8f
         hsv[2] *= 0.8f
         Color.HSVToColor(hsv)
     }
-    val textSizeLazy = LazyFactory.createSynchronizedLazy { context.getDimension(R.dimen.chat_bubble_text_size) }
+    val textSizeLazy = LazyFactory.createSynchronizedLazy { context.getDimension2(R.dimen.chat_bubble_text_size) }
     val touchSlopLazy = LazyFactory.createSynchronizedLazy { ViewConfiguration.get(context).scaledTouchSlop }
     private val bubbleItem: BubbleItem get() = item
     private val hostView: BubbleView get() = view
@@ -91,8 +91,8 @@ class ChatTextBubble : DateHeaderRenderer<BubbleItem>(BubbleItem::class.java) {
 
     override fun bind(item: Identifiable, view: BubbleView) {
         super.bind(item, view)
-        setShowDate(bubbleItem.showDate)
-        setShowLabel(bubbleItem.position == ItemPosition.FIRST || bubbleItem.position == ItemPosition.SINGLE)
+        showDate = bubbleItem.showDate
+        showLabel = bubbleItem.position == ItemPosition.FIRST || bubbleItem.position == ItemPosition.SINGLE
         // A layout direction of 1 is View.LAYOUT_DIRECTION_RTL.
         val isLayoutRtl = context.resources.configuration.layoutDirection == 1
         // True for outgoing in LTR or incoming in RTL; such bubbles are pushed to the far edge and
@@ -148,7 +148,7 @@ class ChatTextBubble : DateHeaderRenderer<BubbleItem>(BubbleItem::class.java) {
         val measuredWidth = View.MeasureSpec.getSize(widthMeasureSpec)
         val textHeight = obtainLayout(bubbleItem.message, maxTextWidth).height
         // Example: text 40, top 4, bottom 8 gives 40 + 24 + contentHeight.
-        val measuredHeight = textHeight + 2.0f * (paddingTop + paddingBottom) + contentHeight
+        val measuredHeight = textHeight + 2.0f * (paddingTop + paddingBottom) + getContentHeight()
         return measuredWidth to measuredHeight.toInt()
     }
 
@@ -167,7 +167,7 @@ class ChatTextBubble : DateHeaderRenderer<BubbleItem>(BubbleItem::class.java) {
                             ViewConfiguration.getLongPressTimeout().toLong(),
                             TimeUnit.MILLISECONDS
                         )
-                        longPressDisposable = subscribeObservable(disposable) { timeout ->
+                        longPressDisposable = disposable.subscribeObservable { timeout ->
                             onLongPressTimeout(timeout)
                         }
                     }
@@ -209,7 +209,7 @@ class ChatTextBubble : DateHeaderRenderer<BubbleItem>(BubbleItem::class.java) {
         val availableWidth = View.MeasureSpec.getSize(widthMeasureSpec).toFloat()
         maxTextWidth = (availableWidth - 2.0f * (paddingStart + paddingEnd)).toInt()
         val textLayout = obtainLayout(bubbleItem.message, maxTextWidth)
-        textBounds = textLayout.getTextBounds()
+        textBounds = RectF(0f, 0f, textLayout.width.toFloat(), textLayout.height.toFloat())
         var maxLineWidth = 0.0f
         val lineCount = textLayout.lineCount
         for (i in 0 until lineCount) {
@@ -217,7 +217,7 @@ class ChatTextBubble : DateHeaderRenderer<BubbleItem>(BubbleItem::class.java) {
         }
         // The bubble shrinks to its widest line, never wider than maxTextWidth.
         textWidth = minOf(maxLineWidth, maxTextWidth.toFloat())
-        val contentTop = contentHeight
+        val contentTop = getContentHeight()
         bubbleBounds.set(
             paddingStart,
             paddingTop,
@@ -228,9 +228,9 @@ class ChatTextBubble : DateHeaderRenderer<BubbleItem>(BubbleItem::class.java) {
             // Puts the right edge at availableWidth - paddingStart, mirroring the left margin.
             // Example: 1080, start 16 gives right edge 1064.
             val shift = availableWidth - textWidth - (paddingStart + paddingEnd) * 2.0f
-            bubbleBounds.offsetBy(shift, contentTop)
+            bubbleBounds.offset(shift, contentTop)
         } else {
-            bubbleBounds.offsetBy(0.0f, contentTop)
+            bubbleBounds.offset(0.0f, contentTop)
         }
         // buildBubblePath adds to the path, so it is cleared first to avoid stacking outlines.
         bubblePath.reset()
@@ -289,9 +289,9 @@ class ChatTextBubble : DateHeaderRenderer<BubbleItem>(BubbleItem::class.java) {
             tailSize
         }
         val bottomStart = cornerRadius
-        setCornerRadii(radii, topStart, topEnd, bottomStart, bottomEnd)
+        radii.setCornerRadii(topStart, topEnd, bottomStart, bottomEnd)
         if (!leftTail) {
-            flipCornerRadii(radii)
+            radii.flipCornerRadii()
         }
         addRoundRect(rect, radii, Path.Direction.CW)
         val cornerRadiusPx = context.dpToPx(2.0f)

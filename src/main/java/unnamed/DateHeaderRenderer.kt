@@ -60,7 +60,7 @@ abstract class DateHeaderRenderer<T : Identifiable>(clazz: Class<T>) : ItemRende
             }
         }
         if (showDate) {
-            var text = formatRelativeDate(Date(item.timestamp), context)
+            var text = Date(item.timestamp).formatRelativeDate(context)
             var measured = datePaint.measureText(text)
 
             // This changes the shared inherited paint, and the values stay set after this call.
@@ -98,23 +98,23 @@ abstract class DateHeaderRenderer<T : Identifiable>(clazz: Class<T>) : ItemRende
     // 公共基本参数，都是通过context的资源获得
     companion object {
         private fun paddingStartOf(renderer: DateHeaderRenderer<*>) =
-            renderer.context.getDimension(DimenResources2.date_header_padding_start) // 内容区域左边距
+            renderer.context.getDimension2(DimenResources2.date_header_padding_start) // 内容区域左边距
         private fun labelOffsetOf(renderer: DateHeaderRenderer<*>) =
-            renderer.context.getDimension(DimenResources2.date_header_label_offset) // 内容区域下移量
+            renderer.context.getDimension2(DimenResources2.date_header_label_offset) // 内容区域下移量
         private fun topPaddingOf(renderer: DateHeaderRenderer<*>) =
-            renderer.context.getDimension(DimenResources2.date_header_top_padding) // 内容区域内边距:上
+            renderer.context.getDimension2(DimenResources2.date_header_top_padding) // 内容区域内边距:上
         private fun lineYOf(renderer: DateHeaderRenderer<*>) =
-            renderer.context.getDimension(DimenResources2.date_header_line_y) // 分割线纵坐标
+            renderer.context.getDimension2(DimenResources2.date_header_line_y) // 分割线纵坐标
         private fun lineStrokeWidthOf(renderer: DateHeaderRenderer<*>) =
-            renderer.context.getDimension(DimenResources2.date_header_line_stroke_width) // 分割线宽度
+            renderer.context.getDimension2(DimenResources2.date_header_line_stroke_width) // 分割线宽度
         private fun textColorOf(renderer: DateHeaderRenderer<*>) =
             renderer.context.getColor(ColorRes2.date_header_text) // 内容区域字体颜色
         private fun accentColorOf(renderer: DateHeaderRenderer<*>) =
             renderer.context.getColor(ColorRes2.date_header_accent)// 绘制颜色
         private fun textSizeOf(renderer: DateHeaderRenderer<*>) =
-            renderer.context.getDimension(DimenResources2.date_header_text_size) // 绘制尺寸
+            renderer.context.getDimension2(DimenResources2.date_header_text_size) // 绘制尺寸
         private fun dateTextSizeOf(renderer: DateHeaderRenderer<*>) =
-            renderer.context.getDimension(DimenResources2.date_header_date_text_size) // 分割线中间日期文本的尺寸
+            renderer.context.getDimension2(DimenResources2.date_header_date_text_size) // 分割线中间日期文本的尺寸
     }
 
     private fun getLineY() = lineY // 分割线纵坐标

@@ -12,7 +12,7 @@ class SharedAlbumPresenter(
     private val sharingApi: SharingApi,
     private val mediaRepository: MediaRepository,
     private val analytics: Analytics
-) : BasePresenter<SharedAlbumCreateView>() {
+) : BasePresenter<EditableFormView>() {
 
     /**
      * Toggling collaboration shows the empty state and locks editing until the name changes again.
@@ -36,31 +36,31 @@ class SharedAlbumPresenter(
         val trimmedName = name.trim()
         sharingApi.setCollaborationMode(albumId, mode.serverCollaborationCode)
             .flatMapCompletable { response ->
-                val newMode = CollaborationMode.fromServerCode(response.collaborationMode)
+                val newMode = CollaborationMode.fromServerCode(response.serverCollaborationCode)
                 // The album is stored with the mode the server returned, which may differ from the
                 // requested one.
                 mediaRepository.renameAlbumWithMode(albumId, newMode, trimmedName)
             }
             .andThen(mediaRepository.getMemberCount(albumId))
-            .subscribeTracked(disposables, { fileCount ->
+            .subscribeSingleTrackedWithCallbacks(disposables, { fileCount ->
                 // Screen result for request 1012: 1011 marks a created album
                 enabler.setScreenResult(1012, 1011)
                 view?.close()
                 // Analytics reports the requested mode's label and the member count fetched after
                 // the rename.
-                analytics.trackEvent(AnalyticsEvent2.sharedAlbumCreate, mapOf("from" to from, "album file count" to fileCount, "album id" to albumId, "collaboration" to mode.openLabel))
+                analytics.trackEventWithProperties(AnalyticsEvent2.sharedAlbumCreate, mapOf("from" to from, "album file count" to fileCount, "album id" to albumId, "collaboration" to mode.openLabel()))
             }, { throwable ->
                 val errorCode = when {
                     // Only forbidden HTTP codes have their body parsed into a specific error code.
-                    throwable is HttpException && ErrorCodes.forbidden.contains(throwable.code()) -> {
-                        ApiError.parse(throwable).code.let { ErrorCode.fromCode(it) }
+                    throwable is HttpException && ErrorCodeSets.badRequestForbiddenCodes.contains(throwable.code()) -> {
+                        ErrorCodeSets.ApiError.parseError(throwable).getCode().let { ErrorCode.fromCode(it) }
                     }
                     // A failed host lookup is reported as a network error; anything else is
                     // UNKNOWN.
                     throwable is UnknownHostException -> ErrorCode.NETWORK
                     else -> ErrorCode.UNKNOWN
                 }
-                analytics.trackEventWithParams(AnalyticsEvent2.sharedAlbumError, "type" to "create", "reason" to errorCode.name, "code" to errorCode.code, "stack" to throwable.describeBrief(), "album id" to albumId)
+                analytics.trackEventWithParams(AnalyticsEvent2.sharedAlbumError, "type" to "create", "reason" to errorCode.name, "code" to errorCode.code, "stack" to throwable.describeThrowableBrief(), "album id" to albumId)
                 // Save is restored only on failure, because on success the screen closes.
                 view?.setSaveEnabled(true)
                 view?.setProgressVisible(false)

@@ -18,9 +18,9 @@ class StorageDumpExporter(private val accountManifestRepository: AccountManifest
     private fun observeNjChanges(): Observable<StorageFolder> = mediaManifestRepository
             .getManifestAsync(ManifestId.PRIMARY)
             .blockingGet()
-            .updates
+            .recordsObservable
             .ofType(FolderRecord::class.java)
-            .flatMap { StorageFolder.observeFolder(it) }
+            .flatMap { StorageFolder.observeRecord(it) }
 
     private fun observeMvChanges(): Observable<StorageFolder> = mediaManifestRepository
             .observeSharedManifests()
@@ -44,7 +44,7 @@ class StorageDumpExporter(private val accountManifestRepository: AccountManifest
         dumpBuilder.append(System.lineSeparator())
 
         // Log top-level account information
-        dumpBuilder.append("TID: ${accountManifestRepository.getManifestV2Single().blockingGet().profileRecord.id}\n")
+        dumpBuilder.append("TID: ${accountManifestRepository.manifestV2Single().blockingGet().profileRecord.id}\n")
         dumpBuilder.append("Platform: Android\n")
         dumpBuilder.append("App Version: 14.14.0\n")
         dumpBuilder.append("Build: 6930\n")
@@ -58,8 +58,8 @@ class StorageDumpExporter(private val accountManifestRepository: AccountManifest
                 .sorted()
                 .asSequence()
 
-        val totalItems = storageFolders.map { it.items.size }.sum()
-        val totalBlobs = storageFolders.map { it.items }.flatMap { it.asSequence() }.map { it.blobs.size }.sum()
+        val totalItems = storageFolders.map { it.storageItems.size }.sum()
+        val totalBlobs = storageFolders.map { it.storageItems }.flatMap { it.asSequence() }.map { it.storageResources.size }.sum()
 
         dumpBuilder.append("Storage Folders (${storageFolders.count()}), Items ($totalItems), Blobs ($totalBlobs)\n")
         dumpBuilder.append("===============================================\n")
@@ -84,8 +84,8 @@ class StorageDumpExporter(private val accountManifestRepository: AccountManifest
         val distinctManagedItems =
                 storageFolders
                         .filter { it.isManaged }
-                        .flatMap { it.items.asSequence() }
-                        .filter { it.hasBlobs() }
+                        .flatMap { it.storageItems.asSequence() }
+                        .filter { it.storageResources.isNotEmpty() }
                         .distinct()
 
         // ---------- Existing Items -----------
@@ -94,7 +94,7 @@ class StorageDumpExporter(private val accountManifestRepository: AccountManifest
         dumpBuilder.append(System.lineSeparator())
 
         // prettyPrint output is appended as it is, with no newline added.
-        distinctManagedItems.map(StorageItem::prettyPrint).forEach(dumpBuilder::append)
+        distinctManagedItems.map(StorageItem::describeResources).forEach(dumpBuilder::append)
 
         dumpBuilder.append(System.lineSeparator())
         dumpBuilder.append("========   End Storage Manifest Dump   ========\n")
@@ -117,11 +117,11 @@ class StorageDumpExporter(private val accountManifestRepository: AccountManifest
 
         val storageDumpFile = File(App.rootDir, "/storage_manifest_dump/$fileName")
 
-        FileUtils.prepare(storageDumpFile)
+        FileUtils.ensureParentDir(storageDumpFile)
         // Encoded as UTF-8, the Kotlin default.
         val bytes = dumpBuilder.toString().toByteArray()
         // A failed write throws IllegalStateException naming the path.
-        check(FileUtils.writeBytes(storageDumpFile, bytes)) { "Failed writing storage dump in: ${storageDumpFile.absolutePath}" }
+        check(FileUtils.writeBytesQuietly(storageDumpFile, bytes)) { "Failed writing storage dump in: ${storageDumpFile.absolutePath}" }
         if (AppLog.handlerCount() > 0) {
             AppLog.verbose(null, "Written storage dump in: ${storageDumpFile.absolutePath}")
         }
