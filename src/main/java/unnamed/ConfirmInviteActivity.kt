@@ -156,12 +156,12 @@ class ConfirmInviteActivity(
 
     override fun createPresenter() =
         JoinAlbumPresenter(
-            source = from,
-            invitationCode = invitationCode,
-            timeline = App.settings.timeline,
-            albumDao = App.settings.albumDao,
-            processor = App.settings.processor,
-            albumSharingDao = App.settings.albumSharingDao,
+            from = from,
+            initialInviteCode = invitationCode,
+            sharingApi = App.settings.sharingApi,
+            mediaRepository = App.settings.albumRepository,
+            sharingRepository = App.settings.sharingRepository,
+            mediaDbReplicator = App.settings.debugSettings,
             analytics = App.appConfig,
         )
 
@@ -179,7 +179,7 @@ class ConfirmInviteActivity(
     }
 
     private fun onBackClicked(view: View) {
-        presenter.close()
+        presenter.closeView()
     }
 
     private fun onCodeEditorAction(view: TextView, actionId: Int, event: KeyEvent?): Boolean {
@@ -222,15 +222,15 @@ class ConfirmInviteActivity(
     }
 
     private fun onInvalidDialogClick(dialog: DialogInterface, which: Int) {
-        presenter.onErrorDismissed()
+        presenter.cancel()
     }
 
     private fun onExpiredDialogClick(dialog: DialogInterface, which: Int) {
-        presenter.onErrorDismissed()
+        presenter.cancel()
     }
 
     private fun onGenericDialogClick(dialog: DialogInterface, which: Int) {
-        presenter.onErrorDismissed()
+        presenter.cancel()
     }
 
     private fun onDialogDismissed(dialog: DialogInterface, which: Int) {

@@ -19,7 +19,7 @@ class SafeSendPresenter(
     private val ids: List<String>,
     private val cacheDir: File,
     private val safeSendApi: CloudApiClient = CloudApiClient(),
-    private val manifestSingle: Single<MediaManifest> = App.session.manifests().mediaManifest(),
+    private val manifestSingle: Single<MediaManifest> = App.session.mediaManifests().getDefaultManifest(),
     private val analytics: Analytics2 = App.analytics,
     private val migrationManager: ScopedStorageMigrationManager = App.session.scopedStorageMigrationManager
 ) : Presenter<LinkListener>() {
@@ -48,7 +48,7 @@ class SafeSendPresenter(
                     fileCount = blobInfos.size
                     // fileCount counts the uploaded keys, not the requested ids. For example, 3
                     // ids with one unshareable type give 2.
-                    safeSendApi.addRecord(CloudApiClient.AddRecordRequestBody(blobInfos))
+                    safeSendApi.fetchRecordLinks(CloudApiClient.AddRecordRequestBody(blobInfos))
                 }
                 .observeOn(AndroidSchedulers.mainThread())
 
@@ -98,24 +98,24 @@ class SafeSendPresenter(
 
     @SuppressLint("CheckResult")
     private fun copyToCache(media: Media2): Pair<File, String> {
-        val out = File(cacheDir, media.fileName())
+        val out = File(cacheDir, FileUtils.getFileName(media))
         val input = media.file(MediaVariant.PREVIEW)
 
         // The preview file is what gets copied below. If it is missing, build it from the
         // original, or fetch it when the media is synced and downloadable.
         if (!input.exists() && media.file(MediaVariant.ORIGINAL).exists()) {
-            media.createVariant(MediaVariant.PREVIEW).blockingFirst()
-        } else if (!input.exists() && media.isSynced() && media.isDownloadable()) {
-            media.request(MediaVariant.PREVIEW)
-                .priority(1.0f)
-                .execute()
+            media.generate(MediaVariant.PREVIEW).blockingFirst()
+        } else if (!input.exists() && media.isRemote()) {
+            media.downloadProgress(MediaVariant.PREVIEW)
+                .ignoreElements()
+                .blockingAwait()
         }
 
         // Files under scoped storage go through a separate copy path.
-        if (migrationManager.isInScopedStorage(input)) {
-            FileUtils.copyFromScopedStorage(input, out)
+        if (!migrationManager.isGaltetorFile(input)) {
+            FileUtils.copyFileChannel(input, out)
         } else {
-            FileUtils.copy(input, out)
+            FileUtils.copyFile(input, out)
         }
 
         // Adjust orientation
@@ -123,7 +123,7 @@ class SafeSendPresenter(
             // Writes the media's stored orientation into the cached copy's EXIF, so the shared
             // file keeps the same rotation.
             val exif = ExifInterface(out.absolutePath)
-            exif.setAttribute(ExifInterface.TAG_ORIENTATION, media.orientation().toString())
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, media.getRetryCount().toString())
             exif.saveAttributes()
         }
 
@@ -146,12 +146,12 @@ class SafeSendPresenter(
      * Emits the remote key once the upload completes, so toList collects the keys for addRecord.
      */
     private fun Pair<File, String>.uploadPair() =
-        safeSendApi.upload(first, second).map { second }
+        safeSendApi.uploadFile(first, second).map { second }
 
     private fun MediaManifest.collectFirstBlobInfos(): Iterable<Media2> {
         // Keeps the order of ids. An id missing from the manifest throws here and ends in onError,
         // which dismisses the view.
-        return ids.map { get(it)!!.toMedia() }
+        return ids.map { (getRecord(it) as FileRecord).getFirstBlobInfo() }
     }
 
     companion object {

@@ -104,6 +104,7 @@ public final class ViewIds {
     public static final int buttonUpgrade = R.id.buttonUpgrade;
     public static final int camera_preview = R.id.camera_preview;
     public static final int camera_shutter_feedback = R.id.camera_shutter_feedback;
+    public static final int cancel_button = R.id.cancel_button;
     public static final int cancelButton = R.id.cancelButton;
     public static final int caption = R.id.caption;
     public static final int captionText = R.id.captionText;
@@ -169,6 +170,7 @@ public final class ViewIds {
     public static final int div = R.id.div;
     public static final int divider = R.id.divider;
     public static final int dividerView = R.id.dividerView;
+    public static final int done_action_button = R.id.done_action_button;
     public static final int done_view = R.id.done_view;
     public static final int dot = R.id.dot;
     public static final int download_calculate_remaining_container = R.id.download_calculate_remaining_container;
@@ -477,6 +479,7 @@ public final class ViewIds {
     public static final int settings = R.id.settings;
     public static final int settings_root = R.id.settings_root;
     public static final int seven = R.id.seven;
+    public static final int share_button = R.id.share_button;
     public static final int share_to_app_title = R.id.share_to_app_title;
     public static final int shared_album_recycler_view = R.id.shared_album_recycler_view;
     public static final int shareLink = R.id.shareLink;

@@ -40,7 +40,7 @@ class SafeSendActivity: BasePresenterPrivateActivity<LinkListener, SafeSendPrese
         done_action_button.visibility = View.GONE
         share_button.isEnabled = true
         share_button.setOnClickListener { view ->
-            presenter.onLinkShared()
+            presenter.reportSend()
             App.appConfig.trackEvent(AnalyticsEvents.shareSafesend)
 
             // The screen closes before the chooser opens, so returning from the chooser does not
@@ -50,13 +50,13 @@ class SafeSendActivity: BasePresenterPrivateActivity<LinkListener, SafeSendPrese
                 action = Intent.ACTION_SEND
                 type = "text/plain"
                 putExtra(Intent.EXTRA_TEXT, buildShareText(link))
-            }, localizedString(ResourceIds.safe_send_share_chooser_title)))
+            }, getString(ResourceIds.safe_send_share_chooser_title)))
             // Called right after the chooser is launched, which leaves the app.
-            PrivateActivity.onExternalActivityStarted()
+            PrivateActivity.requestForceUnlock()
         }
     }
 
-    private fun buildShareText(link: String): String = "${localizedString(ResourceIds.safe_send_share_text_prefix)}: $link"
+    private fun buildShareText(link: String): String = "${getString(ResourceIds.safe_send_share_text_prefix)}: $link"
 
     /**
      * Storage falls back to the internal cacheDir when externalCacheDir is null, which happens
