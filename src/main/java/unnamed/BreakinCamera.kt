@@ -32,7 +32,7 @@ class BreakinCamera(
     private var dismissCallback: Runnable? = null
 
     private val isEnabled: Boolean
-        get() = BreakInAlertPreferences(context).isBreakInAlertEnabled() &&
+        get() = BreakInAlertPreferences(context).isBreakInAlertEnabled &&
                 ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
 
     /** Opens the front camera once the lock view's surface exists. */
