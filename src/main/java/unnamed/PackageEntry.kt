@@ -12,7 +12,7 @@ public class PackageEntry : SyncableEntity(7, true) {
             if (integer == null) {
                 null
             } else {
-                PackageState.Companion.fromCode(integer)
+                PackageState.Companion.fromPackageState(integer)
             }
         },
         { state: PackageState? -> state?.packageState },
