@@ -14,7 +14,7 @@ class DrawableResource(private val drawable: TransformedGifDrawable): Resource<T
     override fun getSize() = 0
 
     override fun recycle() {
-        drawable.f()
+        drawable.recycle()
     }
 
 }

@@ -4,6 +4,9 @@ import android.content.Context
 import androidx.annotation.MainThread
 import androidx.annotation.VisibleForTesting
 import androidx.annotation.WorkerThread
+import com.bumptech.glide.Priority
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.data.DataFetcher
 import com.galtetor.app.App
 import com.galtetor.core.manifests.io.CorruptFileException
 import com.galtetor.core.utilities.FileUtils
@@ -36,7 +39,7 @@ class MipmapFetcher(private val context: Context, private val mipmap: Mipmap) : 
     override fun getDataClass() = InputStream::class.java
 
     @WorkerThread override fun cleanup() {
-        StreamUtil.closeQuietly(stream)
+        runCatching { stream?.close() }
         tempFile?.delete()
         call?.cancel()
         responseBody?.close()
@@ -170,7 +173,7 @@ class MipmapFetcher(private val context: Context, private val mipmap: Mipmap) : 
             // existence check above cannot serve a stale or partial file on a later load.
             currentTempFile.delete()
             file.delete()
-            FileUtils.prepareForWrite(currentTempFile)
+            FileUtils.ensureParentDir(currentTempFile)
             Logger.logError("Requesting $type for ${mipmap.mediaFileId}")
             // IMMEDIATE priority uses the immediate media API. Every other priority uses the
             // regular one.
@@ -200,13 +203,13 @@ class MipmapFetcher(private val context: Context, private val mipmap: Mipmap) : 
                 // Ensure the download was successful and written to cache successfully
                 if (!networkHash.equals(cacheHash, true)) {
                     val message = "Failed to write cache correctly. network: $networkHash cache: $cacheHash"
-                    App.appConfig.trackEvent(AnalyticsEvents.sysFileHashMismatch, buildMetadata(file.length(), cacheHash))
+                    App.appConfig.track(AnalyticsEvents.sysFileHashMismatch, buildMetadata(file.length(), cacheHash))
                     throw CorruptFileException(message)
                 }
 
                 // Cache has been written properly -- copy it to the final location
                 Logger.logError("Copying $type for ${mipmap.mediaFileId} to final location")
-                FileUtils.prepareForWrite(file)
+                FileUtils.ensureParentDir(file)
                 // The final copy is hashed again. Legacy-migrated files are checked against the
                 // network hash, all others against the recorded media hash.
                 val rewriteHash = MediaFileCache.copyAndHash(currentTempFile, file.sink())
@@ -215,13 +218,13 @@ class MipmapFetcher(private val context: Context, private val mipmap: Mipmap) : 
                 if (mipmap.isLegacyMigrated) {
                     if (!networkHash.equals(rewriteHash, true)) {
                         val message = "Legacy file hash mismatch! network: $networkHash on-disk: $rewriteHash"
-                        App.appConfig.trackEvent(AnalyticsEvents.sysFileHashMismatch, buildMetadata(file.length(), rewriteHash))
+                        App.appConfig.track(AnalyticsEvents.sysFileHashMismatch, buildMetadata(file.length(), rewriteHash))
                         throw CorruptFileException(message)
                     }
                 } else {
                     if (!mipmap.mediaHash.equals(rewriteHash, true)) {
                         val message = "Rewrite file hash mismatch! expected: ${mipmap.mediaHash}, computed: $rewriteHash"
-                        App.appConfig.trackEvent(AnalyticsEvents.sysFileHashMismatch, buildMetadata(file.length(), rewriteHash))
+                        App.appConfig.track(AnalyticsEvents.sysFileHashMismatch, buildMetadata(file.length(), rewriteHash))
                         throw CorruptFileException(message)
                     }
                 }
@@ -320,7 +323,7 @@ class MipmapFetcher(private val context: Context, private val mipmap: Mipmap) : 
                                 if (written != fileLength) {
                                     val message = "File length mismatch! expected: $fileLength, written: $written"
                                     Logger.logError(message)
-                                    App.appConfig.trackEvent(AnalyticsEvents.sysFileHashMismatch, buildMetadata(written))
+                                    App.appConfig.track(AnalyticsEvents.sysFileHashMismatch, buildMetadata(written))
                                     throw CorruptFileException(message)
                                 }
                                 Pair(hashingSource.hash.hex(), hashingSink.hash.hex())
@@ -348,8 +351,8 @@ class MipmapFetcher(private val context: Context, private val mipmap: Mipmap) : 
          */
         private val localFileProvider by lazy { resolveLocalProvider() }
         private val remoteFileProvider by lazy { resolveRemoteProvider() }
-        private fun resolveLocalProvider() = App.settings.mediaApi()
-        private fun resolveRemoteProvider() = App.settings.immediateMediaApi()
+        private fun resolveLocalProvider() = App.settings.fileServiceClient
+        private fun resolveRemoteProvider() = App.settings.mediaFileServiceClient
 
         @VisibleForTesting fun clearAll() {
             synchronized(lock) {

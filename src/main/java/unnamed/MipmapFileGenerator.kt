@@ -55,8 +55,8 @@ object MipmapFileGenerator {
         // This check runs after the source check, so an unsupported mipmap type still throws first
         // on a bad source.
         val mediaVariant = when (mipmap.mipmapMediaType) {
-            MediaType.THUMBNAIL -> ThumbnailSize.THUMBNAIL
-            MediaType.PREVIEW -> ThumbnailSize.PREVIEW
+            MediaType.THUMBNAIL -> FileKind.THUMBNAIL
+            MediaType.PREVIEW -> FileKind.PREVIEW
             else -> return null
         }
 

@@ -1,31 +1,36 @@
 package unnamed
 
+import com.bumptech.glide.load.Options as o71
+import com.bumptech.glide.load.model.ModelLoader as z11
+import com.bumptech.glide.load.model.ModelLoaderFactory as D11
+import com.bumptech.glide.load.model.MultiModelLoaderFactory as Y21
+import com.bumptech.glide.signature.ObjectKey as U51
 import java.io.InputStream
 
 internal class StreamModelLoader : z11<IdStream, InputStream> {
     /**
      * Every IdStream is accepted, so b always builds a fetcher for it.
      */
-    override fun a(model: IdStream): Boolean = true
+    override fun handles(model: IdStream): Boolean = true
 
-    override fun b(
+    override fun buildLoadData(
         model: IdStream,
         width: Int,
         height: Int,
         options: o71,
-    ): z11.a<InputStream>? {
-        return z11.a(U51(model), StreamFetcher(model))
+    ): z11.LoadData<InputStream>? {
+        return z11.LoadData(U51(model), StreamFetcher(model))
     }
 
     class Factory : D11<IdStream, InputStream> {
         /**
          * multiFactory is ignored, and each call returns a new loader.
          */
-        override fun c(multiFactory: Y21): z11<IdStream, InputStream> {
+        override fun build(multiFactory: Y21): z11<IdStream, InputStream> {
             return StreamModelLoader()
         }
 
-        override fun b() {
+        override fun teardown() {
             // NO-OP
         }
     }

@@ -1,18 +1,23 @@
 package unnamed
 
 import android.content.Context
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
+import com.bumptech.glide.signature.ObjectKey
 import java.io.InputStream
 
 class ThumbnailStreamLoader
 constructor(private val context: Context) : ModelLoader<Mipmap, InputStream> {
     override fun buildLoadData(model: Mipmap, width: Int, height: Int, options: Options):
             ModelLoader.LoadData<InputStream> = ModelLoader.LoadData(
-            ModelDataFetcher(model),
+            ObjectKey(model),
             MipmapFetcher(context, model)
     )
 
     // Only thumbnail and preview mipmaps are accepted; every other media type is refused.
-    override fun canHandle(model: Mipmap): Boolean = when (model.mipmapMediaType) {
+    override fun handles(model: Mipmap): Boolean = when (model.mipmapMediaType) {
         MediaType.THUMBNAIL, MediaType.PREVIEW -> true
         else -> false
     }

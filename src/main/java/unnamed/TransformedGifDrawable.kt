@@ -6,12 +6,13 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
 import java.io.File
-import pl.droidsonroids.gif.a
+import pl.droidsonroids.gif.GifDrawable as a
+import pl.droidsonroids.gif.transforms.Transform as FrameListener
 import com.bumptech.glide.load.Transformation as BitmapTransformation
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.BitmapResource
 
-internal class TransformedGifDrawable(file: File) : a(file) {
+class TransformedGifDrawable(file: File) : a(file) {
     /**
      * Zero means no transformed size has been measured yet, so the intrinsic size falls back to
      * the raw GIF size.
@@ -28,7 +29,7 @@ internal class TransformedGifDrawable(file: File) : a(file) {
     ) : FrameListener {
         var bounds: Rect = Rect()
 
-        override fun updateBounds(newBounds: Rect) {
+        override fun onBoundsChange(newBounds: Rect) {
             bounds.set(newBounds)
         }
 
@@ -36,7 +37,7 @@ internal class TransformedGifDrawable(file: File) : a(file) {
          * Every frame is transformed on each draw, then scaled from its full size into the current
          * bounds.
          */
-        override fun draw(canvas: Canvas, paint: Paint, buffer: Bitmap) {
+        override fun onDraw(canvas: Canvas, paint: Paint?, buffer: Bitmap) {
             val resource = BitmapResource(buffer, bitmapPool)
             val transformedBitmap = bitmapTransform.transform(context, resource, outWidth, outHeight)
             val bitmap = transformedBitmap.get()
@@ -72,7 +73,7 @@ internal class TransformedGifDrawable(file: File) : a(file) {
         // Only the measured size is kept, so the transformed bitmap is released here.
         transformedBitmapResource.recycle()
 
-        j(TransformingFrameRenderer(context, bitmapResource, bitmapTransform, outWidth, outHeight))
+        transform = TransformingFrameRenderer(context, bitmapResource, bitmapTransform, outWidth, outHeight)
     }
 
 }
