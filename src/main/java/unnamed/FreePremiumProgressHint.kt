@@ -33,7 +33,7 @@ class FreePremiumProgressHint(val premiumStatus: UpsellDowngrader = App.session.
         AppPreferences2.setFreePremiumProgressHintDismissed(activity, true)
         // The cast throws ClassCastException if the latest account source value is not an
         // AccountManager2.
-        startActivityLogged(activity, UpsellActivity.createSoftIntent(activity, "album_hint", App.accountStore.accountSource.latest().blockingGet().profileRecord.accountType()))
+        startActivityLogged(activity, UpsellActivity.createSoftIntent(activity, "album_hint", App.accountStore.accountSource.latest().blockingGet().profileRecord.accountStatus))
     }
 
     companion object {

@@ -84,7 +84,7 @@ class PaywallPresenter(
         backCount = 0
 
         accountManifestSingle.subscribeSingleTracked(disposables) { account ->
-            account.unsyncedRecord.setMarker(null)
+            account.unsyncedRecord.reactivationCampaign = null
         }
 
         val plans = config.offerings.mapIndexed { index, offering ->
@@ -132,7 +132,7 @@ class PaywallPresenter(
                 enabler.addResultListener(REQ_SKIP) { request, result ->
                     onSkipResult(request, result)
                 }
-                enabler.navigateForResult(SkipDiscountScreen.instance, REQ_SKIP)
+                enabler.navigateForResult(SkipDiscountScreen, REQ_SKIP)
             } else {
                 // Leaving from the "upsell_downgrader" source resets legacy preferences before
                 // closing, the same as onSkipResult does.
@@ -181,7 +181,7 @@ class PaywallPresenter(
     }
 
     fun onLegalLinkClicked() {
-        enabler.navigateTo(LegalScreen(LegalLink.PRIVACY_POLICY))
+        enabler.navigateTo(WebViewScreen(WebViewConfig(LegalLink.PRIVACY_POLICY.url, LegalLink.PRIVACY_POLICY.pageNameRes)))
     }
 
     fun onPlanSelected(plan: PvPaywallPlan, wasAlreadySelected: Boolean, isInitialSet: Boolean) {
@@ -208,7 +208,7 @@ class PaywallPresenter(
     }
 
     fun onTermsClicked() {
-        enabler.navigateTo(LegalScreen(LegalLink.TERMS_OF_SERVICE))
+        enabler.navigateTo(WebViewScreen(WebViewConfig(LegalLink.TERMS_OF_SERVICE.url, LegalLink.TERMS_OF_SERVICE.pageNameRes)))
     }
 
     private fun showPrimaryOffering(primaryOffering: MonthlyDetails?) {

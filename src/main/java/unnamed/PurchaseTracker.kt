@@ -14,7 +14,7 @@ class PurchaseTracker(private val accountManifests: AccountManifestRepository,
             accountManifests.manifestV2Single()
                     .blockingGet()
                     .unsyncedRecord
-                    .setSharingInviteTerm(details.terms)
+                    .invitationCode = details.terms
             return
         }
 
@@ -129,7 +129,7 @@ class PurchaseTracker(private val accountManifests: AccountManifestRepository,
             accountManifests.manifestV2Single()
                     .subscribeOn(Schedulers2.background())
                     .map { manifest ->
-                        manifest.unsyncedRecord.setReactivationCampaign(campaign)
+                        manifest.unsyncedRecord.reactivationCampaign = campaign
                         // The campaign is written to the unsynced record before true is emitted.
                         refreshResult to true
                     }

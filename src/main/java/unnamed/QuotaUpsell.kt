@@ -25,11 +25,11 @@ class QuotaUpsell(
         if (PrivateCloudNagExperiment.isVariant()) {
             return false
         }
-        if (!AppBrand.getBrand().hasStaticManifests() || location == AlbumHint.Location.SHARED || accountManifest.blockingGet().getProfileRecord().accountTier() != AccountTier.BASIC || !accountManifest.blockingGet().getSettingsRecord().isEnabled()) return false
-        val limit = accountManifest.blockingGet().getProfileRecord().quotaLimit()
+        if (!AppBrand.getBrand().hasStaticManifests() || location == AlbumHint.Location.SHARED || accountManifest.blockingGet().getProfileRecord().accountStatus != AccountTier.BASIC || !accountManifest.blockingGet().getSettingsRecord().isEnabled()) return false
+        val limit = accountManifest.blockingGet().getProfileRecord().basicSyncQuota
         // A zero or negative limit always hides the card.
         if (limit <= 0) return false
-        val size = App.session.manifests.manifestById(ManifestId.PRIMARY).blockingGet().countRecords().blockingGet()
+        val size = App.session.manifests.getManifestAsync(ManifestId.PRIMARY).blockingGet().recordCount
         return size >= limit
     }
 
@@ -65,6 +65,6 @@ class QuotaUpsell(
 
     override fun onPrimaryAction(activity: PrivateActivity, view: View, listener: AlbumHint.Listener?) {
         super.onPrimaryAction(activity, view, listener)
-        activity.startActivity(UpsellActivity.createSoftIntent(activity, "album_hint", accountManifest.blockingGet().getProfileRecord().accountTier()))
+        activity.startActivity(UpsellActivity.createSoftIntent(activity, "album_hint", accountManifest.blockingGet().getProfileRecord().accountStatus))
     }
 }

@@ -71,7 +71,7 @@ class ReactivationPresenter(
 
     // Saved before the fetch. Every failure and no-context path clears it again, so it stays only
     // when the config has a reactivation_campaign.
-    accountManifest.unsyncedRecord.setSavedCampaign(source)
+    accountManifest.unsyncedRecord.reactivationCampaign = source
 
     view?.setLoading(true)
 
@@ -200,6 +200,6 @@ class ReactivationPresenter(
   }
 
   fun clearSavedCampaign() {
-    accountManifest.unsyncedRecord.setSavedCampaign(null)
+    accountManifest.unsyncedRecord.reactivationCampaign = null
   }
 }

@@ -36,7 +36,7 @@ class SpaceSaverDownloadPresenter(
         super.attachView(view)
         // blockingGet blocks the calling thread until the manifest arrives.
         val accountManager = accountManifestRepository.manifestV2Single().blockingGet()
-        val accountTier = accountManager.profileRecord.accountTier
+        val accountTier = accountManager.profileRecord.accountStatus
 
         downgradeEvents = when (accountTier) {
             AccountTier.PRO,
@@ -50,10 +50,10 @@ class SpaceSaverDownloadPresenter(
 
         downgradeAnalytics.track(downgradeEvents.viewEvent)
 
-        view.showDevices(accountManager.otherAccountIds)
+        view.showDevices(accountManager.otherAccountIds.toMutableSet())
 
-        val quotaLimit = accountManager.profileRecord.quotaLimit
-        val quotaUsed = accountManager.profileRecord.quotaUsed
+        val quotaLimit = accountManager.profileRecord.premiumSyncQuota
+        val quotaUsed = accountManager.profileRecord.basicSyncQuota
 
         // show appropriate page first, before doing any data fetching
         view.showPage(currentStep)
@@ -135,7 +135,7 @@ class SpaceSaverDownloadPresenter(
         // Activate space saver if it isn't already.
         if (!accountManifestRepository.manifestV2Single().blockingGet().settingsRecord.isSpaceSaverActive) {
             // Only ever turns space saver on, never off.
-            accountManifestRepository.manifestV2Single().blockingGet().settingsRecord.setSpaceSaverActive(true)
+            accountManifestRepository.manifestV2Single().blockingGet().settingsRecord.isSpaceSaverActive = true
         }
 
         mediaSyncManager.downloadMissingMedia(true).subscribeSingleTrackedWithCallbacks(

@@ -47,7 +47,7 @@ open class UserLogClient constructor(
         service = Retrofit.Builder()
                 .baseUrl(baseSyncIrl)
                 .client(configured)
-                .addConverterFactory(ConverterFactory())
+                .addConverterFactory(MessagePackConverterFactory())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
                 .create(UserLogService::class.java)

@@ -40,10 +40,10 @@ class InstallReferrerReceiver : BroadcastReceiver() {
         val term = tokens[""] ?: "none"
 
         if (source == "sharing_invite") {
-            val userSession = App.storage().manifests().primary().blockingGet() as AccountManifest
+            val userSession = App.accountStore.accountManifests.manifestV2Single().blockingGet()
             userSession
-                    .sharingSettings()
-                    .setInviteCode(term)
+                    .unsyncedRecord
+                    .invitationCode = term
         }
 
         if (Logs.loggerCount() > 0)

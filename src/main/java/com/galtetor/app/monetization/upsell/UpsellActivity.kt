@@ -388,7 +388,7 @@ class UpsellActivity :  PrivateActivity(), PremiumBenefitsView, Listener {
                 if (it) {
                     PvMainActivity.createDecoyBrowserIntent(this)
                 } else {
-                    MainActivity.createIntent(this)
+                    MainActivity.newIntent(this)
                 }
             })
             finish()
@@ -475,7 +475,7 @@ class UpsellActivity :  PrivateActivity(), PremiumBenefitsView, Listener {
 
         fun createSoftIntent(context: Context,
                              source: String,
-                             accountStatus: AccountTier = App.accountStore.accounts.activeUser().get().getProfileRecord().getAccountStatus()
+                             accountStatus: AccountTier = App.accountStore.accounts.manifestV2.profileRecord.accountStatus
         ): Intent {
             return createIntent(context, source, accountStatus, false)
         }

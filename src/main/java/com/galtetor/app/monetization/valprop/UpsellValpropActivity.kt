@@ -207,9 +207,9 @@ class UpsellValpropActivity : PrivateActivity(), PaywallView {
     override fun onPurchaseVerified() {
         AlertDialogs.showMessageDialog(this) { _ ->
             startActivity(if (App.rewrite.shouldUseRewrite("UpsellValpropActivity#onSuccessfulPayment")) {
-                PvMainActivity.createIntent(this)
+                PvMainActivity.createMainIntent(this)
             } else {
-                MainActivity.createIntent(this)
+                MainActivity.newIntent(this)
             })
             finish()
         }

@@ -54,7 +54,7 @@ class WorkManagerPresenter constructor(
                 .map(::processWorkInfoUpdate)
                 .subscribeFlowableTracked(disposables, view::showSyncUpdate)
 
-        mediaRepository.observeStorageProviderStats()
+        mediaRepository.observeStorageProviders()
                 .subscribeObservableNextTracked(disposables, ::updateStorageState)
 
         mediaDatabaseReplicator.observeReplicatorChanges()
@@ -62,7 +62,7 @@ class WorkManagerPresenter constructor(
                 .subscribeFlowableTracked(disposables, ::updateReplicatorState)
 
         networkMonitor
-            .observeStatus()
+            .networkStatus
             .distinctUntilChanged()
             .subscribeObservableNextTracked(disposables, view::showProgress)
     }

@@ -75,7 +75,7 @@ class PaywallManager(
 
         return accountManifestSingle.flatMapObservable {
             // An account that is not BASIC always gets false, whatever the offers are.
-            val accountBasic = it.profileRecord.accountTier() == AccountTier.BASIC
+            val accountBasic = it.profileRecord.accountStatus == AccountTier.BASIC
 
             Observable.combineLatest(
                 defaultOfferSubject.distinctUntilChanged(),
@@ -176,7 +176,7 @@ class PaywallManager(
     fun createPaywallIntent(context: Context, upsellType: UpsellType, accountStatus: AccountTier, source: String, reactivationCampaign: String?): Intent {
         val paywallFeatureObject = switchboard.getFeatureValues("paywall-config")
         // Blocks the calling thread until the account resolves, for FEATURE upsells only.
-        val userCampaign = if (upsellType == UpsellType.FEATURE) accountManifestSingle.blockingGet().unsyncedRecord.campaign() else null
+        val userCampaign = if (upsellType == UpsellType.FEATURE) accountManifestSingle.blockingGet().unsyncedRecord.reactivationCampaign else null
         // A null or blank campaign never counts as reactivation.
         val isReactivation = !userCampaign.isNullOrBlank() && userCampaign == reactivationCampaign
 

@@ -30,7 +30,7 @@ class PvPaywallDeepLinkActivity : PvBasePresenterActivity<PaywallDeepLinkView, R
 
     override fun createPresenter(): ReactivationPresenter {
         // Blocks the calling thread until the account stream produces a value.
-        val accountStore = App.accountStore.accountStream().toSingle().blockingGet()
+        val accountStore = App.accountStore.observeAccount().firstOrError().blockingGet()
         val paywallActivityTracker = App.settings.paywallActivityTracker
         val switchboard = App.requestConfig
         val analytics = App.appConfig
@@ -47,7 +47,7 @@ class PvPaywallDeepLinkActivity : PvBasePresenterActivity<PaywallDeepLinkView, R
 
     override fun openFrontDoor() {
         // Finishing removes this screen from the back stack, so Back does not return to it.
-        startActivityLogged(this, FrontDoorActivity.intentFactory.createIntent(this))
+        startActivityLogged(this, FrontDoorActivity.createIntent(this))
         finish()
     }
 
