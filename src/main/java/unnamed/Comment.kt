@@ -8,16 +8,16 @@ import java.util.Date
 data class Comment(val id: String, val message: CharSequence, val owner: SharedAlbumUser, val createdAt: Long,
                    val isMe: Boolean) {
     companion object {
-        fun fromRecord(commentRecord: CommentRecord): Comment {
-            // A missing or empty user id, or one absent from the record's user map, gives an empty
+        fun fromRecord(commentRecord: CommentedItem): Comment {
+            // A missing or empty user id, or one with no member record in the manifest, gives an empty
             // user.
-            val userId = commentRecord.getUserId() ?: ""
+            val userId = commentRecord.owner ?: ""
             val sender = if (userId.isEmpty()) SharedAlbumUser.empty() else {
-                commentRecord.getUsers().get(userId)?.let { user ->
-                    SharedAlbumUser.fromVaultUser(user)
+                (commentRecord.state.getRecord(userId) as? SharedVaultUser)?.let { user ->
+                    SharedAlbumUser.fromRecord(user)
                 } ?: SharedAlbumUser.empty()
             }
-            val isMe = userId == App.accountStore.get().sharingCrypto().local().account().userId
+            val isMe = userId == App.accountStore.accountManifests.manifestV2.unsyncedRecord.trackingId
             return Comment(commentRecord.id, commentRecord.comment, sender, commentRecord.createdTime, isMe)
         }
     }

@@ -44,13 +44,13 @@ object PremiumFeatureGate {
         fun onSourcePremiumChecked(accountManager: AccountManager2, hasFeature: Boolean) {
             val canBuyPremium = AppBrand.brand.canBuyPremium()
             if (hasFeature && canBuyPremium) {
-                navigator.navigateTo(PaywallScreen(UpsellType.FEATURE, source, accountManager.profileRecord.accountStatus()))
+                navigator.navigateTo(PaywallScreen(UpsellType.FEATURE, source, accountManager.profileRecord.accountStatus))
             }
         }
 
         fun getPremiumCheckSingle(accountManager: AccountManager2): Single<Pair<AccountManager2, Boolean>> =
-            App.settings.premiumSettings()
-                    .isUpsellEnabled()
+            App.settings.upsellDowngrader
+                    .downgradeStatus
                     .map { accountManager to it }
 
         App.accountStore.accountManifests()
@@ -76,12 +76,12 @@ object PremiumFeatureGate {
         accountManifest: AccountManager2
     ) {
         // Only an account that lacks the feature, on a brand that can sell premium, is gated.
-        val hasFeature = accountManifest.containsFeature(feature)
+        val hasFeature = accountManifest.hasFeature(feature)
         val canBrandPremium = AppBrand.brand.canBuyPremium()
 
         when {
             !hasFeature && canBrandPremium ->
-                App.settings.premiumSettings().isUpsellEnabled().subscribeSingleTracked(disposable) { isPremium ->
+                App.settings.upsellDowngrader.downgradeStatus.subscribeSingleTracked(disposable) { isPremium ->
                     onPremiumChecked(feature, accountManifest, source, navigator, other, run, isPremium)
                 }
             else -> run()
@@ -107,7 +107,7 @@ object PremiumFeatureGate {
                 val featureName = feature.name
                 // A null source falls back to the feature name.
                 navigator.navigateTo(PaywallScreen(UpsellType.FEATURE, source
-                        ?: featureName, accountManifest.profileRecord.accountStatus()))
+                        ?: featureName, accountManifest.profileRecord.accountStatus))
                 other()
             }
             else -> run()

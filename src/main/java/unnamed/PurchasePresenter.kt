@@ -34,7 +34,7 @@ open class PurchasePresenter(
    * before the purchase flow begins.
    */
   private val accountId: String by lazy {
-    accountManifestSingle.blockingGet().profileRecord.accountId
+    accountManifestSingle.blockingGet().profileRecord.trackingId
   }
 
   fun startPurchase(product: SubscriptionSource, offering: Offering) {
@@ -142,7 +142,7 @@ open class PurchasePresenter(
 
     // The upgrade is marked pending before verification; only INVALID or MALFORMED clears it
     // again.
-    accountManifestSingle.blockingGet().profileRecord.setUpgradePending(true)
+    accountManifestSingle.blockingGet().profileRecord.applyPendingPayment(true)
     AppPreferences2.setBoolean(App.instance2, "ad-questionnaire-needed", false)
 
     view.setLoading(true)
@@ -213,8 +213,8 @@ open class PurchasePresenter(
     when (verificationState) {
       VerificationStatus.INVALID,
       VerificationStatus.MALFORMED -> {
-        if (accountManifestSingle.blockingGet().profileRecord.isUpgradePending())
-          accountManifestSingle.blockingGet().profileRecord.setUpgradePending(false)
+        if (accountManifestSingle.blockingGet().profileRecord.hasPendingPayment)
+          accountManifestSingle.blockingGet().profileRecord.applyPendingPayment(false)
 
         // This may run on a background scheduler, so view updates are posted to the main thread.
         runOnScheduler(AndroidSchedulers.mainThread()) {
@@ -233,25 +233,25 @@ open class PurchasePresenter(
       VerificationStatus.VALID -> {
         // Wait until the server's account state shows us as actually paying
         val accountManager = accountManifestSingle.blockingGet()
-        val accountIdentity = accountManager.profileRecord.accountIdentity()
+        val accountIdentity = accountManager.profileRecord
 
         // This blocks the current thread. There are at most 5 attempts, each a 1 second sleep plus
         // a sync of up to 5 seconds, so about 30 seconds in the worst case.
         var attempts = 0
         // Try to force account refresh several times over a couple seconds
-        while (!accountIdentity.isPaid() && (attempts < 5)) {
+        while (!accountIdentity.accountStatus.isPaid && (attempts < 5)) {
           // Sleep and sync failures are swallowed, and the attempt still counts toward the limit.
           runCatching {
             Thread.sleep(1000)
-            accountManager.changeSetStore?.awaitSync(5, TimeUnit.SECONDS, App.cachedValue)
+            accountManager.changeSetStore?.syncBlocking(5, TimeUnit.SECONDS, App.cachedValue)
           }
 
           attempts += 1
         }
 
         // Mark the upgrade as pending while the account is not yet shown as paid
-        if (!accountIdentity.isPaid()) {
-          accountManager.profileRecord.setUpgradePending(true)
+        if (!accountIdentity.accountStatus.isPaid) {
+          accountManager.profileRecord.applyPendingPayment(true)
         }
 
         analytics.setUserProperty(AnalyticsKey.PREMIUM.key, true)

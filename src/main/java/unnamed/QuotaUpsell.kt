@@ -25,7 +25,7 @@ class QuotaUpsell(
         if (PrivateCloudNagExperiment.isVariant()) {
             return false
         }
-        if (!AppBrand.getBrand().hasStaticManifests() || location == AlbumHint.Location.SHARED || accountManifest.blockingGet().getProfileRecord().accountStatus != AccountTier.BASIC || !accountManifest.blockingGet().getSettingsRecord().isEnabled()) return false
+        if (!AppBrand.getBrand().hasStaticManifests() || location == AlbumHint.Location.SHARED || accountManifest.blockingGet().getProfileRecord().accountStatus != AccountTier.BASIC || !accountManifest.blockingGet().getSettingsRecord().isSyncEnabled) return false
         val limit = accountManifest.blockingGet().getProfileRecord().basicSyncQuota
         // A zero or negative limit always hides the card.
         if (limit <= 0) return false
