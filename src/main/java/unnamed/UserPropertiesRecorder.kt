@@ -46,11 +46,11 @@ object UserPropertiesRecorder {
      */
     fun countMediaItems(manifest: StorageManifest): MediaCounts =
         MediaCounts().apply {
-            for (album in Album.allInManifest(manifest)) {
-                if (album.builtInType == FolderType.TRASH) continue
+            for (album in Album.albumsOf(manifest)) {
+                if (album.folderType == FolderType.TRASH) continue
 
-                photoCount += album.videoCount
-                videoCount += album.imageCount
+                photoCount += album.imageCount
+                videoCount += album.videoCount
                 albumCount++
             }
         }
@@ -135,12 +135,12 @@ object UserPropertiesRecorder {
                 )
                 json.put(
                     AnalyticsKey.ACCOUNT_STATUS.key,
-                    accountStatusName(account.unsyncedRecord.loginStage),
+                    accountStatusName(account.unsyncedRecord.localState),
                 )
                 json.put(
                     AnalyticsKey.ACCOUNT_STATUS_SERVER.key,
                     serverStatusName(
-                        account.profileRecord.accountTier,
+                        account.profileRecord.accountStatus,
                     ),
                 )
                 json.put(
@@ -153,12 +153,12 @@ object UserPropertiesRecorder {
                 )
                 json.put(
                     AnalyticsKey.PRIVATE_CLOUD_ENABLED.key,
-                    account.settingsRecord.isPrivateCloudEnabled,
+                    account.settingsRecord.isSyncEnabled,
                 )
                 // For example, 3 emails with 1 verified give verified 1 and unverified 2.
-                val totalEmails = account.emails(false, "").size
+                val totalEmails = account.getEmailRecords(false, "").size
                 val verifiedEmails =
-                    account.emails(false, "")
+                    account.getEmailRecords(false, "")
                         .asSequence()
                         .filter { it.isVerified }
                         .count()
@@ -182,11 +182,11 @@ object UserPropertiesRecorder {
                 json.put(
                     AnalyticsKey.COUCHBASE_ID_MISMATCH.key,
                     account.profileRecord.couchbaseId !=
-                        account.profileRecord.remoteCouchbaseId,
+                        account.profileRecord.trackingId,
                 )
                 json.put(
                     AnalyticsKey.BILLING_COUNTRY.key,
-                    DeviceLocation.countryCode(context),
+                    DeviceLocation.create(context).resolvedCountry,
                 )
                 // These properties go out as one batch before the per-user steps below. A failure
                 // later in this callback does not undo them.
@@ -205,7 +205,7 @@ object UserPropertiesRecorder {
                 // email get no user id, and none of the steps in this block run for them.
                 if (AccountPolicy.hasVerifiedEmail(account)) {
                     try {
-                        val customerId = account.unsyncedRecord.userId
+                        val customerId = account.unsyncedRecord.trackingId
                         Amplitude.getInstance().setUserId(customerId)
 
                         AppsFlyerLib.getInstance().setCustomerUserId(customerId)
@@ -216,7 +216,7 @@ object UserPropertiesRecorder {
 
                         // A missing retention value counts as 0. Only positive values are sent.
                         val retentionExperiment =
-                            account.settingsRecord.retentionExperiment ?: 0
+                            account.settingsRecord.retentionExperiment?.toInt() ?: 0
 
                         // Send retention property from the manifest
                         if (retentionExperiment > 0) {
@@ -434,8 +434,8 @@ object UserPropertiesRecorder {
         format.applyPattern("#.##")
 
         if (spaceSaver.isEnabled) {
-            saved = spaceSaver.calculateSavedSizeFromManifest(manifest)
-            potential = spaceSaver.manifestSavedSize(manifest)
+            saved = spaceSaver.calculateSavedSizeFromManifest(manifest).toDouble()
+            potential = spaceSaver.manifestSavedSize(manifest).toDouble()
         }
 
         try {
