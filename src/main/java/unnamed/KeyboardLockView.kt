@@ -10,5 +10,5 @@ interface KeyboardLockView: BaseView2 {
     fun showLockStyles(inputMethod: LockType, lockStyles: List<LockStyle>, selectedId: String?)
     fun hide()
     fun show()
-    fun setVisible(isVisible: Boolean)
+    fun setProgressVisible(isVisible: Boolean)
 }

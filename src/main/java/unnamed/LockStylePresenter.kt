@@ -68,7 +68,7 @@ class LockStylePresenter(private val lockScreenSettings: LockPreferences,
         // Shows the view again if a custom image copy was still running when the view was
         // attached.
         if (customImagePending) {
-            view.setVisible(true)
+            view.setProgressVisible(true)
         }
 
         tooltipManager.markDismissed("lock_styles", "settings")
@@ -107,14 +107,14 @@ class LockStylePresenter(private val lockScreenSettings: LockPreferences,
     }
 
     fun importCustomImage(uri: Uri) {
-        view?.setVisible(true)
+        view?.setProgressVisible(true)
         customImagePending = true
 
         // On success the pending flag is cleared before opening the editor; on failure the view is
         // hidden.
         subscribeSingleTrackedWithError(lockStylesRepository.copyToFile(uri), disposables, { file ->
             customImagePending = false
-            view?.setVisible(false)
+            view?.setProgressVisible(false)
             enabler.addResultListener(1024) { _, _ ->
                 selectedStyleId = "custom"
             }

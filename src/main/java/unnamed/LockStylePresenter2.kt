@@ -9,7 +9,7 @@ import java.io.File
  * white with full parallax.
  */
 class LockStylePresenter2(
-        val lockStyleRepository: LockStylesRepository,
+        val lockStyleRepository: BackgroundRepository,
         var imageFile: File?,
         val inputMethod: LockType) : BasePresenter<PhotoViewContract>() {
 
@@ -29,7 +29,7 @@ class LockStylePresenter2(
         if (!imageSelected) {
             val zip = lockStyleRepository.getBackground("custom")
                     .flatMap { lockStyleRepository.getBackgrounds() }
-            subscribeSingle(zip, disposables,
+            subscribeSingleTrackedWithError(zip, disposables,
                     { loaded ->
                         style = loaded!!
                         val previewState = buildPreviewState()
@@ -97,7 +97,7 @@ class LockStylePresenter2(
                 // Errors while saving are ignored
                 subscribeCompletableTracked(zip, disposables, { }, {
                     // Runs only after the save completes.
-                    getEnabler().setScreenResult(1024, 1025)
+                    enabler.setScreenResult(1024, 1025)
                     getView()?.close()
                 })
             }
@@ -109,7 +109,7 @@ class LockStylePresenter2(
 
         imageSelected = true
         val zip = lockStyleRepository.copyToFile(uri)
-        subscribeSingle(zip, disposables,
+        subscribeSingleTrackedWithError(zip, disposables,
                 { file ->
                     getView()?.setVisible(false)
                     imageSelected = false

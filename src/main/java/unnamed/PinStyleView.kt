@@ -15,24 +15,24 @@ internal class PinStyleView : BaseInputView() {
     override fun createOverlayView(layoutInflater: LayoutInflater, parent: ViewGroup): View {
         inputViewBinding = PinInputBinding.inflate(layoutInflater, parent, false)
         // The digits are joined with no separator; [1, 2, 3, 4] gives "1234".
-        inputViewBinding.input.setOnPatternListener { pattern: IntArray ->
+        inputViewBinding.input.addPatternListener { pattern: IntArray ->
             dispatchInput(pattern.joinToString(""))
         }
-        inputViewBinding.input.setOnClearListener {
+        inputViewBinding.input.addStartListener {
             dispatchClear()
         }
         return inputViewBinding.root
     }
 
     override fun setInputVisible(isInputVisible: Boolean) {
-        inputViewBinding.input.setPatternVisible(isInputVisible)
+        inputViewBinding.input.patternVisible = isInputVisible
     }
 
-    override fun resetOverlay() {
+    override fun reset() {
         // no-op
     }
 
-    override fun setInputEnabled(isEnabled: Boolean) {
+    override fun setEnabled(isEnabled: Boolean) {
         inputViewBinding.input.isEnabled = isEnabled
     }
 
@@ -42,7 +42,7 @@ internal class PinStyleView : BaseInputView() {
         // This reads the input binding's context, so createOverlayView must run first, or the
         // lateinit access throws.
         val accentColor = ContextCompat.getColor(inputViewBinding.root.context, R.color.logo_default)
-        displayViewBinding.logo.setColor(accentColor)
+        displayViewBinding.logo.color = accentColor
 
         return displayViewBinding.root
     }
@@ -51,7 +51,7 @@ internal class PinStyleView : BaseInputView() {
         // A missing element style, colour or effect leaves the current look unchanged.
         val logoStyle = style.elements[OverlayElement.LOGO]
         logoStyle?.textColor?.let { color ->
-            displayViewBinding.logo.setColor(color)
+            displayViewBinding.logo.color = color
         }
         logoStyle?.shadow?.let { effect ->
             applyEffectToDisplay(effect)
@@ -74,7 +74,7 @@ internal class PinStyleView : BaseInputView() {
     }
 
     fun setInputColor(color: Int) {
-        inputViewBinding.input.setColor(color)
+        inputViewBinding.input.color = color
     }
 
     override fun setLogoVisible(isLogoVisible: Boolean) {

@@ -26,9 +26,9 @@ class ThemedInputMethodScreen(
     fun setTintColor(@ColorInt color: Int) {
         viewBinding.background.setImageTintList(ColorStateList.valueOf(color))
         viewBinding.forgotCode.setImageTintList(ColorStateList.valueOf(color))
-        viewBinding.patternLineBottom.setTopColor(color)
-        viewBinding.patternLineBottom.setBottomColor(color)
-        viewBinding.patternLineTop.setTopColor(color)
-        viewBinding.patternLineTop.setBottomColor(color)
+        viewBinding.patternLineBottom.topColor = color
+        viewBinding.patternLineBottom.bottomColor = color
+        viewBinding.patternLineTop.topColor = color
+        viewBinding.patternLineTop.bottomColor = color
     }
 }

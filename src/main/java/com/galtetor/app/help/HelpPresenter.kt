@@ -51,7 +51,7 @@ class HelpPresenter(
     accountManifest.subscribeSingleTracked(disposables) {
       // Support is offered to premium accounts, or to everyone while the "support-available" flag
       // is on. The flag defaults to true.
-      view.setStatus(AccountPolicy.isPremium(it) || switchboard.getBooleanFlag("support-available", true))
+      view.setStatus(AccountPolicy.isPaidPlan(it) || switchboard.getBooleanFlag("support-available", true))
     }
 
     // The recovery entry shows only when the "Help" rewrite is off and scoped storage is required.

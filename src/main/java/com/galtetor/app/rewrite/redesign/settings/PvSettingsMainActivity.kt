@@ -54,7 +54,7 @@ class PvSettingsMainActivity : PvBasePresenterPrivateActivity<MediaSettingsView2
         // Every dependency comes from the app-wide App objects, so the presenter sees the manifest
         // that is current at the moment it is created.
         return PvSettingsMainPresenter(AppBrand.brand == AppFlavor.MORPHEUS, App.settings.backupSyncManager.observeBackupState().toObservable(), App.settings.breakinRepository.observeStats(), App.settings.sharedItemsCounter(),
-                App.settings.tooltipManager, App.settings.labsSettings(), App.appConfig)
+                App.settings.tooltipManager, App.settings.labsManager, App.appConfig)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

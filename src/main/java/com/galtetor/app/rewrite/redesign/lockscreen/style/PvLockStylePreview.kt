@@ -9,7 +9,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.galtetor.app.App
 import unnamed.AppTheme
 import unnamed.BaseInputView
-import unnamed.LockScreenBackgroundController
+import unnamed.PvLockScreenBackgroundController
 import unnamed.LockScreenBinding
 import unnamed.LockStyle
 import unnamed.LockStyleColorBackground
@@ -22,10 +22,10 @@ import unnamed.PinStyleView
  */
 class PvLockStylePreview(private val theme: LockStyle, private val inputMethod: LockType, private val activity: AppCompatActivity, appTheme: AppTheme?) {
     private lateinit var lockScreenInput: BaseInputView
-    private val appTheme = appTheme ?: App.settings.themeRepository().currentTheme()
+    private val appTheme = appTheme ?: App.settings.themeSettings().currentTheme()
 
     private lateinit var viewBinding: LockScreenBinding
-    private lateinit var lockStyleHelper: LockScreenBackgroundController
+    private lateinit var lockStyleHelper: PvLockScreenBackgroundController
 
     fun applyTheme(theme: LockStyle) {
         lockStyleHelper.applyLockStyle(appTheme, theme)
@@ -39,17 +39,17 @@ class PvLockStylePreview(private val theme: LockStyle, private val inputMethod: 
     fun createView(): View {
         // The style is applied to the activity's own theme as well as the wrapper used for
         // inflation.
-        activity.getTheme().applyStyle(appTheme.getStyle(), true)
+        activity.getTheme().applyStyle(appTheme.style, true)
         val primaryColor = appTheme.getPrimaryColor(activity)
-        val themeWrapper = ContextThemeWrapper(activity, appTheme.getStyle())
+        val themeWrapper = ContextThemeWrapper(activity, appTheme.style)
         val inflater = LayoutInflater.from(themeWrapper)
 
         viewBinding = LockScreenBinding.inflate(inflater)
-        lockStyleHelper = LockScreenBackgroundController(viewBinding)
-        viewBinding.primaryGradient.setTopColor(primaryColor)
-        viewBinding.primaryGradient.setBottomColor(primaryColor)
-        viewBinding.secondaryGradient.setTopColor(primaryColor)
-        viewBinding.secondaryGradient.setBottomColor(primaryColor)
+        lockStyleHelper = PvLockScreenBackgroundController(viewBinding)
+        viewBinding.primaryGradient.topColor = primaryColor
+        viewBinding.primaryGradient.bottomColor = primaryColor
+        viewBinding.secondaryGradient.topColor = primaryColor
+        viewBinding.secondaryGradient.bottomColor = primaryColor
         // Only LockType.PATTERN uses PinStyleView; every other type uses PinKeypadView.
         lockScreenInput = if (inputMethod == LockType.PATTERN) PinStyleView() else PinKeypadView()
         val view = lockScreenInput.createOverlayView(inflater, viewBinding.inputContainer)
