@@ -12,7 +12,7 @@ class AccountSettingsPresenter2(
   private val accountManifestRepository: AccountManifestRepository,
   private val appPinSource: () -> String,
   private val accountManager: EmailVerificationManager,
-  private val connectivity: Connectivity,
+  private val connectivity: ConnectivityObserver,
   private val legacyPreferences: PreferenceStore,
   private val paymentManager: SecretsConfig,
   private val cash: BillingManager,
@@ -38,16 +38,16 @@ class AccountSettingsPresenter2(
   override fun attachView(view: AccountSettingsView) {
     super.attachView(view)
 
-    accountManager.emailAccounts.subscribeFlowableTracked(disposables) { onEmailsLoaded(view, it) }
+    accountManager.getEmailAccounts().subscribeFlowableTracked(disposables) { onEmailsLoaded(view, it) }
 
-    accountManager.accountStatuses.subscribeFlowableTracked(disposables) {
+    accountManager.getAccountStatuses().subscribeFlowableTracked(disposables) {
       onAccountStatus(view, it)
     }
 
     // Runs once per attach on Cb1.c(). Duplicate pins are removed using the current app PIN, and a
     // failure is only logged.
     accountManifestRepository.manifestV2Single()
-      .subscribeOn(Cb1.c())
+      .subscribeOn(SchedulerProvider.io())
       .subscribeBy(
         onError = ::onDuplicateCleanupError, onSuccess = { onManifestLoaded(it) })
   }
@@ -72,13 +72,13 @@ class AccountSettingsPresenter2(
   fun openHubSettings() {
     analytics.trackEventSimple(AnalyticsEvent2.hubUpgradeClick)
     accountManifestRepository.manifestV2Single().subscribeSingleTracked(disposables) { manifest ->
-      enabler.navigateTo(PaywallScreen(UpsellType.FEATURE, "hub_settings", manifest.profileRecord.accountStatus()))
+      enabler.navigateTo(PaywallScreen(UpsellType.FEATURE, "hub_settings", manifest.profileRecord.accountStatus2))
     }
   }
 
   fun onUpgradeClicked() {
     if (connectivity.isConnected()) {
-      enabler.navigateForResult(LockScreen.AddEmailScreen, requestCode = 1006)
+      enabler.navigateForResult(AddEmailScreen, requestCode = 1006)
     } else {
       view?.showRetryDialog { onUpgradeClicked() }
     }
@@ -90,7 +90,7 @@ class AccountSettingsPresenter2(
       accountManifestRepository.manifestV2Single().subscribeSingleTracked(disposables) { manifest ->
         val child = manifest.findRecordByEmail(email.email)
         if (child != null) {
-          manifest.markRemoved(child, true, appPinSource())
+          manifest.removeRecord(child, true, appPinSource())
           analytics.trackEventSimple(AnalyticsEvent2.multiEmailRemove)
         }
       }
@@ -123,7 +123,7 @@ class AccountSettingsPresenter2(
 
   private fun checkPurchaseStates(accountManifest: AccountManifest) {
     // Without paid access nothing happens: no loading state, no event, no error shown.
-    if (AccountPrivileges.hasPaidAccess(accountManifest)) {
+    if (AccountPolicy.hasVerifiedEmail(accountManifest)) {
       view?.setLoadingVisible(true)
       analytics.trackEvent(AnalyticsEvent2.transactionRestoreStart, "source" to "account_settings")
 
@@ -131,8 +131,8 @@ class AccountSettingsPresenter2(
       // skipped, and 30 seconds without one goes to onPurchaseError.
       accountManifest.restorePurchases(appPinSource = appPinSource())
 
-      paymentManager.observePurchaseStates(cash)
-        .filter { (verificationState) -> verificationState == VerificationState.VALID }
+      paymentManager.observePurchases(cash)
+        .filter { it.verificationState == VerificationStatus.VALID }
         .firstOrError()
         .timeout(30, TimeUnit.SECONDS)
         .subscribeSingleTrackedWithCallbacks(disposables, this::onPurchaseValid, this::onPurchaseError)
@@ -166,7 +166,7 @@ class AccountSettingsPresenter2(
 
   private fun onAccountStatus(view: AccountSettingsView, accountStatus: AccountStatusInfo) {
     view.showAccountStatus(accountStatus)
-    view.setRestoreButtonVisible(accountStatus.isRestoreAvailable())
+    view.setRestoreButtonVisible(accountStatus.isRestoreAvailable)
     when (accountStatus.status) {
       // The upgrade is offered only for BASIC and NO_ADS. Every other status hides it.
       AccountStatus.BASIC, AccountStatus.NO_ADS -> view.setUpgradeButtonVisible(true)

@@ -22,17 +22,17 @@ class AddEmailPresenter(
 
         if (pendingEmail == null) {
             view.setSendEnabled(false)
-            view.showEmptyState()
+            view.showInvite()
             // Editing mode is used only when an existing address was passed in.
             view.setEditingMode(existingEmail != null)
             view.setEmailAddress(existingEmail)
         } else {
             val email = pendingEmail
             if (email != null) {
-                subscribeSingle(accountManager.getEmailAccount(email), disposables, { emailAddressState ->
+                subscribeSingleTrackedWithError(accountManager.getEmailAccount(email), disposables, { emailAddressState ->
                     if (emailAddressState.status == VerificationState2.VERIFIED) {
                         view.showEmailAddress(email)
-                        view.showError()
+                        view.showInviteSent()
                     } else {
                         sendVerification(emailAddressState)
                     }
@@ -48,9 +48,9 @@ class AddEmailPresenter(
         view?.showEmailAddress(emailAddressState.email)
         val verify = accountManager.updateEmailStatus(emailAddressState.email,
             VerificationState2.VERIFIED)
-        subscribeCompletable(verify, disposables, onComplete = {
+        subscribeCompletableTracked(verify, disposables, onComplete = {
             pendingEmail = null
-            view?.showError()
+            view?.showInviteSent()
         })
     }
 
@@ -60,11 +60,11 @@ class AddEmailPresenter(
 
     fun onEmailChanged(email: String) {
         // Send is enabled only while the text is a valid address.
-        view?.setSendEnabled(email.isValidEmail())
+        view?.setSendEnabled(email.isValidEmail)
     }
 
     fun onSubmitEmail(email: String) {
-        if (!email.isValidEmail()) {
+        if (!email.isValidEmail) {
             view?.onSendClicked()
         } else {
             view?.setSendEnabled(false)
@@ -79,12 +79,12 @@ class AddEmailPresenter(
                     accountManager.addEmail(email)
                 }
                 val action = if (existingEmail != null) AnalyticsEvents.multiEmailEdit else AnalyticsEvents.multiEmailAdd
-                subscribeSingle(submit, disposables, { emailAddressState ->
+                subscribeSingleTrackedWithError(submit, disposables, { emailAddressState ->
                     analytics.trackEventSimple(action)
                     sendVerification(emailAddressState)
                 }, { throwable ->
                     if (throwable is EmailAlreadyInUseException) {
-                        view?.showSuccess()
+                        view?.showError()
                     } else {
                         view?.dismiss()
                     }
@@ -103,7 +103,7 @@ class AddEmailPresenter(
         // Does nothing when no verification is pending.
         val email = pendingEmail
         if (email != null) {
-            accountManager.removeEmail(email).subscribeCompletableOnMain()
+            accountManager.removeEmail(email).subscribeCompletable {}
         }
     }
 }

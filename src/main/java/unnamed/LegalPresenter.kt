@@ -49,12 +49,12 @@ class LegalPresenter(private val analytics: Analytics) :
         super.updateNavigationState(canGoBack, canGoForward, success)
         // Loaded pages report go = true, while hideBlockingLayer resets both arrows with go =
         // false.
-        view?.setNavigationState(canGoBack, canGoForward, go = true)
+        view?.setNavigationState(canGoBack, canGoForward, reload = true)
     }
 
     override fun hideBlockingLayer() {
         super.hideBlockingLayer()
-        view?.setNavigationState(false, false, go = false)
+        view?.setNavigationState(false, false, reload = false)
     }
 
     private fun showStartScreen(view: NavigationListener) {

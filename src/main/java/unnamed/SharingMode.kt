@@ -3,6 +3,6 @@ package unnamed
 /**
  * Only one constant, so a when over this enum needs one branch.
  */
-internal enum class SharingMode {
+enum class SharingMode {
     SHARING,
 }

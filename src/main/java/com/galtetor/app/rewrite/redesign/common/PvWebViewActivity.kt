@@ -24,7 +24,7 @@ class PvWebViewActivity : PvBaseWebActivity<ScreenView, BrowserPresenter<ScreenV
 
     override val url: String? by lazy { readUrl() }
 
-    override val title: String? by lazy { readTitle() }
+    override val toolbarTitle: String? by lazy { readTitle() }
 
     override fun createPresenter(): BrowserPresenter<ScreenView> = BrowserPresenter()
 

@@ -14,6 +14,12 @@ abstract class PvPrivateActivity : PvThemedActivity() {
 
     private var lockDialog: ConfigurableActivityView? = null
 
+    /** Where the lock screen reports it was opened from. */
+    open val entryHint: String get() = javaClass.simpleName
+
+    /** True when the screen closes rather than lock when the app lock is due. */
+    open fun shouldFinishWhenLocked(): Boolean = false
+
     /** Runs each time the screen may show its content. */
     open fun onAccessGranted() {
     }
@@ -22,7 +28,7 @@ abstract class PvPrivateActivity : PvThemedActivity() {
         super.onResume()
         val appLock = App.settings.appLockManager
         if (appLock.shouldLock()) {
-            showLock()
+            if (shouldFinishWhenLocked()) finish() else showLock()
         } else if (lockDialog?.isShowing != true) {
             appLock.updateLastActive()
             onAccessGranted()
@@ -44,7 +50,7 @@ abstract class PvPrivateActivity : PvThemedActivity() {
         if (lockDialog?.isShowing == true) return
         val account = App.accountStore.accountManager().account().blockingGet()
         val config = PinUnlockScreen(
-            from = javaClass.simpleName,
+            from = entryHint,
             vaultTypes = listOf(VaultType.REAL, VaultType.DECOY),
             hideForgotPinButton = false,
             hideHelpAndInfo = false,

@@ -29,7 +29,7 @@ class PvAddEmailActivity : PvBasePresenterPrivateActivity<ShareInviteView, AddEm
     val initialEmail: String? by lazy { readEmailExtra() }
 
     override fun createPresenter(): AddEmailPresenter {
-        return AddEmailPresenter(initialEmail, App.settings.account, App.appConfig)
+        return AddEmailPresenter(initialEmail, App.settings.emailVerificationManager, App.appConfig)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -64,7 +64,7 @@ class PvAddEmailActivity : PvBasePresenterPrivateActivity<ShareInviteView, AddEm
         }
 
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { _, insets ->
-            val systemInset = insets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout() or WindowInsetsCompat.Type.b())
+            val systemInset = insets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout() or WindowInsetsCompat.Type.ime())
             // Horizontal insets become margins and vertical insets become padding, keeping the
             // existing left and right padding.
             binding.root.setMargins(left = systemInset.left, right = systemInset.right)
@@ -112,7 +112,7 @@ class PvAddEmailActivity : PvBasePresenterPrivateActivity<ShareInviteView, AddEm
         binding.textVerifyProgress.visible()
         binding.verifyProgress.visible()
         binding.textVerifyDone.gone()
-        // Stays disabled until showVerificationDone.
+        // Stays disabled until showInviteSent.
         binding.buttonDone.isEnabled = false
         binding.textVerifyDescription.text = getString(ResourceIds.share_verify_add_email_already_sent, emailAddress)
     }
@@ -125,19 +125,19 @@ class PvAddEmailActivity : PvBasePresenterPrivateActivity<ShareInviteView, AddEm
         finish()
     }
 
-    override fun showEmptyState() {
+    override fun showInvite() {
         binding.tabEmail.visible()
         binding.tabVerification.gone()
     }
 
-    override fun showVerificationDone() {
+    override fun showInviteSent() {
         binding.textVerifyProgress.gone()
         binding.verifyProgress.gone()
         binding.textVerifyDone.visible()
         binding.buttonDone.isEnabled = true
     }
 
-    override fun showEmailEmptyError() {
+    override fun showError() {
         binding.layoutEmail.error = getString(ResourceIds.share_verify_add_error_empty)
     }
 

@@ -1,7 +1,10 @@
 package com.galtetor.app.rewrite.redesign.settings.help
 
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.view.Menu
 import android.view.MenuItem
 import android.webkit.WebResourceRequest
@@ -16,7 +19,6 @@ import unnamed.NavigationListener
 import unnamed.ResourceIds
 import unnamed.SharingMode
 import unnamed.ViewIds
-import unnamed.primaryLocale
 
 class PvHelpActivity : PvBaseWebActivity<NavigationListener, LegalPresenter>(), NavigationListener {
   override fun createPresenter(): LegalPresenter {
@@ -25,7 +27,7 @@ class PvHelpActivity : PvBaseWebActivity<NavigationListener, LegalPresenter>(), 
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     // The presenter handles the result first; super runs only for results it does not claim.
-    if (presenter.handleActivityResult(requestCode, resultCode)) return
+    if (presenter.onActivityResult(requestCode, resultCode)) return
 
     super.onActivityResult(requestCode, resultCode, data)
   }
@@ -59,22 +61,22 @@ class PvHelpActivity : PvBaseWebActivity<NavigationListener, LegalPresenter>(), 
 
     private fun PvHelpActivity.buildArticleUrl(): String {
       val url = intent.extras?.getString("article_url") ?: "https://support.vault-app.example/hc/%s?source=app"
-      val locale = resources.configuration.primaryLocale().language
+      val locale = resources.configuration.locales[0].language
       // For example language "de" gives ".../hc/de?source=app".
       return String.format(url, locale)
     }
   }
 
   private var optionsMenu: Menu? = null
-  override val navigationEnabled: Boolean
+  override val javaScriptEnabled: Boolean
     get() = true
   /**
    * Each value is built once on first access, under a lock.
    */
-  override val articleUrl by LazyFactory.createSynchronizedLazy { buildArticleUrl() }
-  override val footerText by LazyFactory.createSynchronizedLazy { getFooterText() }
-  override val versionText by LazyFactory.createSynchronizedLazy { getVersionLabel() }
-  override val pageTitle by LazyFactory.createSynchronizedLazy { getHelpTitle() }
+  override val url by LazyFactory.createSynchronizedLazy { buildArticleUrl() }
+  override val displayName by LazyFactory.createSynchronizedLazy { getFooterText() }
+  override val toolbarSubtitle by LazyFactory.createSynchronizedLazy { getVersionLabel() }
+  override val toolbarTitle by LazyFactory.createSynchronizedLazy { getHelpTitle() }
 
   override fun onCreateOptionsMenu(menu: Menu): Boolean {
     menuInflater.inflate(MenuIds.help, menu)
@@ -84,7 +86,7 @@ class PvHelpActivity : PvBaseWebActivity<NavigationListener, LegalPresenter>(), 
     return true
   }
 
-  override fun updateNavigationButtons(back: Boolean, forward: Boolean, reload: Boolean) {
+  override fun setNavigationState(back: Boolean, forward: Boolean, reload: Boolean) {
     optionsMenu?.findItem(ViewIds.menu_back)?.isEnabled = back
     optionsMenu?.findItem(ViewIds.menu_forward)?.isEnabled = forward
     optionsMenu?.findItem(ViewIds.menu_reload)?.isEnabled = reload
@@ -98,34 +100,34 @@ class PvHelpActivity : PvBaseWebActivity<NavigationListener, LegalPresenter>(), 
         true
       }
       ViewIds.menu_forward -> {
-        presenter.goForward()
+        presenter.reloadPage()
         true
       }
       ViewIds.menu_reload -> {
-        presenter.reload()
+        presenter.showBlockingLayer()
         true
       }
       ViewIds.menu_contact_support -> {
-        presenter.contactSupport()
+        presenter.launchForResult()
         true
       }
       ViewIds.menu_send_logs -> {
-        presenter.sendLogs()
+        presenter.launchForResult()
         true
       }
       ViewIds.menu_open_in_browser -> {
-        presenter.openInBrowser()
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(viewBinding.web.url)))
         true
       }
       ViewIds.menu_copy_link -> {
-        presenter.copyLink()
+        getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newPlainText(toolbarTitle, viewBinding.web.url))
         true
       }
       else -> super.onOptionsItemSelected(item)
     }
   }
 
-  override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
+  override fun shouldOverrideUrl(view: WebView, request: WebResourceRequest): Boolean {
     // Pages without source=app are reloaded with it appended
     val isMissingAppSource = request.url.getQueryParameter("source") != "app"
     if (isMissingAppSource) {

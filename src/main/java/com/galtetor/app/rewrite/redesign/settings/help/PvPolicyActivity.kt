@@ -31,10 +31,10 @@ class PvPolicyActivity : PvBaseWebActivity<ScreenView, BrowserPresenter<ScreenVi
     }
   }
 
-  private val url by LazyFactory.createSynchronizedLazy { getUrlExtra() }
+  private val urlExtra by LazyFactory.createSynchronizedLazy { getUrlExtra() }
   private val pageName by LazyFactory.createSynchronizedLazy { getPageNameExtra() }
 
-  override val articleUrl: String? get() = url
-  override val pageTitle: String? get() = pageName
+  override val url: String? get() = urlExtra
+  override val toolbarTitle: String? get() = pageName
   override fun createPresenter(): BrowserPresenter<ScreenView> = BrowserPresenter()
 }
