@@ -42,7 +42,7 @@ class AgreementPresenter(private val labsManager: LabsManager, private val analy
 	fun loadAgreement() {
 		view?.focusInput()
 		labsManager.getAgreement()
-				.subscribeWithDisposables(disposables, {
+				.subscribeSingleTrackedWithCallbacks(disposables, {
 					onAgreementLoaded(this, it)
 				}, {
 					onAgreementError(this, it)
@@ -53,9 +53,7 @@ class AgreementPresenter(private val labsManager: LabsManager, private val analy
 		analytics.trackEventSimple(AnalyticsEvents.labsAgreementAccept)
 		// Marked completed before the result is set and the view closes.
 		labsManager.markAgreementCompleted()
-		with(ScreenResults) {
-			enabler.setScreenResult(1027, 1027)
-		}
+		enabler.setScreenResult(1027, 1027)
 		view?.close()
 	}
 

@@ -5,11 +5,11 @@ import androidx.fragment.app.DialogFragment
 
 abstract class BaseMvpDialogFragment<V : BaseView2, P: BasePresenter2<V>> : DialogFragment(), BaseView2 {
     /**
-     * Built on first access; an ActivityNavigator is set only when L9() is an AppCompatActivity.
+     * Built on first access; an ActivityNavigator is set only when the activity is an AppCompatActivity.
      */
     val presenter: P by lazy {
         newPresenter().also {
-            with(L9()) {
+            with(activity) {
                 if (this is AppCompatActivity) {
                     it.setEnabler(ActivityNavigator(this))
                 }
@@ -19,13 +19,14 @@ abstract class BaseMvpDialogFragment<V : BaseView2, P: BasePresenter2<V>> : Dial
 
     abstract fun newPresenter(): P
 
-    override fun O6() {
-        super.O6()
+    override fun onStop() {
+        super.onStop()
         presenter.detachView()
     }
-    override fun p7() {
-        super.p7()
-        presenter.attachViewIfChanged(this)
+    override fun onStart() {
+        super.onStart()
+        @Suppress("UNCHECKED_CAST")
+        presenter.attachViewIfChanged(this as V)
         // The view is attached before start is called.
         presenter.start()
     }

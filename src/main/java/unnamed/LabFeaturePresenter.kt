@@ -22,9 +22,9 @@ class LabFeaturePresenter(
         // Both routes clear the back stack. The welcome screen is shown first until onboarding is
         // completed.
         if (labsManager.isOnboardingCompleted()) {
-            enabler.navigateTo(PvScreenLabel, clearStack = true)
+            enabler.navigateToAll(PvScreenLabel)
         } else {
-            enabler.navigateTo(LabsWelcomeScreen, clearStack = true)
+            enabler.navigateToAll(LabsWelcomeScreen)
         }
     }
 

@@ -17,10 +17,10 @@ class LabsFeatureDialog : BaseMvpDialogFragment<LabsFeatureView, LabFeaturePrese
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // The binding exists only from here on, so views are not usable before onCreateDialog.
-        viewBinding = DialogLabsFeatureBinding.inflate(q2())
+        viewBinding = DialogLabsFeatureBinding.inflate(layoutInflater)
         viewBinding.apply {
-            nameText.text = H3(feature.nameRes)
-            descriptionText.text = H3(feature.descriptionRes)
+            nameText.text = getString(feature.nameRes)
+            descriptionText.text = getString(feature.descriptionRes)
             announcementImage.setImageResource(feature.announcementRes)
             firstButton.setOnClickListener { onFirstButtonClick(this@LabsFeatureDialog, it) }
             secondButton.setOnClickListener { onSecondButtonClick(this@LabsFeatureDialog, it) }
@@ -33,19 +33,19 @@ class LabsFeatureDialog : BaseMvpDialogFragment<LabsFeatureView, LabFeaturePrese
     }
 
     override fun close() {
-        Fb()
+        dismiss()
     }
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // The presenter is told after the base dismissal has run.
-        presenter.onDismissed()
+        presenter.trackDismissal()
     }
 
     override fun newPresenter(): LabFeaturePresenter {
         return LabFeaturePresenter(
             feature,
-            App.settings.labsSettings(),
+            App.settings.labsManager,
             App.appConfig
         )
     }
@@ -56,18 +56,18 @@ class LabsFeatureDialog : BaseMvpDialogFragment<LabsFeatureView, LabFeaturePrese
                 val bundle = Bundle()
                 // This key must match the one read in readFeatureArgument.
                 bundle.putSerializable("labsFeature", feature)
-                ra(bundle)
+                arguments = bundle
             }
         }
 
-        private fun readFeatureArgument(fragment: LabsFeatureDialog) = fragment.O9().getSerializable("labsFeature") as BrowserModeType
+        private fun readFeatureArgument(fragment: LabsFeatureDialog) = fragment.requireArguments().getSerializable("labsFeature") as BrowserModeType
 
         private fun onFirstButtonClick(fragment: LabsFeatureDialog, view: View) {
-            fragment.presenter.onFirstButtonClicked()
+            fragment.presenter.confirm()
         }
 
         private fun onSecondButtonClick(fragment: LabsFeatureDialog, view: View) {
-            fragment.presenter.onSecondButtonClicked()
+            fragment.presenter.discardChanges()
         }
     }
 }

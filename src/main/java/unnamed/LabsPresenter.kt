@@ -11,12 +11,12 @@ class LabsPresenter(
   override fun attachView(view: FeatureListView) {
     super.attachView(view)
     // The enabled flag comes from labsManager at mapping time, not from the emitted state.
-    labsManager.observeFeatures().subscribeUntilDisposed(disposables) { features ->
+    labsManager.observeFeatures().subscribeObservableNextTracked(disposables) { features ->
       view.showFeatures(
           (features.map { state ->
             FeatureItem(
                 feature = state.feature,
-                enabled = labsManager.isFeatureEnabled(state.feature),
+                isEnabled = labsManager.isFeatureEnabled(state.feature),
                 feedbackUrl = state.feedbackUrl
             )
           })
