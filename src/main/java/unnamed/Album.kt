@@ -89,11 +89,17 @@ class Album(
     val totalCount: Int
         get() = imageCount + videoCount + otherCount
 
+    /** The folder's built-in type and its display name, under the names the album lists read. */
+    val builtInType: AlbumKey?
+        get() = folderType
+
+    fun getDisplayName(context: Context): String = displayName(context)
+
     val isLocked: Boolean
         get() = folderRecord.spaceSaveContents
 
     val storageKey: String?
-        get() = folderRecord.owner
+        get() = (mediaManifest.getRecordById<FieldRecord>(mediaManifest.manifestId) as? MediaEvent)?.owner
 
     val passwordHash: String
         get() = folderRecord.password ?: ""
@@ -521,7 +527,7 @@ class Album(
         runOnScheduler(Schedulers2.io()) { this.folderRecord.sync() }
     }
 
-    private val isUnlocked: Boolean
+    val isUnlocked: Boolean
         get() {
             return idsOfAlbumsWithEnteredPasswords.contains(folderId)
         }

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.view.View
+import android.widget.TextView
 
 class AlbumItem(private var album: Album, private var listener: AlbumClickListener?) : LayoutItem(R.layout.album_item, 0) {
 
@@ -15,11 +16,11 @@ class AlbumItem(private var album: Album, private var listener: AlbumClickListen
     }
 
     override fun bindItem(itemView: View, position: Int) {
-        itemView.getAlbumNameView().text = album.getDisplayName(itemView.context)
-        album.bindCover(itemView.getThumbnailView(), FileKind.THUMBNAIL)
+        itemView.findViewById<TextView>(R.id.albumTitle).text = album.getDisplayName(itemView.context)
+        album.bindCover(itemView.findViewById(R.id.albumCover), FileKind.THUMBNAIL)
         // Container taps go to onAlbumLongClicked and overflow taps go to onAlbumClicked. With a
         // null listener, taps do nothing.
-        itemView.getContainerView().setOnClickListener { view -> onPrimaryClick(this@AlbumItem, view) }
-        itemView.getOverflowView().setOnClickListener { view -> onSecondaryClick(this@AlbumItem, view) }
+        itemView.setOnClickListener { view -> onPrimaryClick(this@AlbumItem, view) }
+        itemView.findViewById<View>(R.id.buttonMenu).setOnClickListener { view -> onSecondaryClick(this@AlbumItem, view) }
     }
 }

@@ -74,18 +74,18 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
         var trash: Album? = null
         // The upload tip appears only while sharing education applies and this tip has not been
         // dismissed.
-        if (SharingPrefs.shouldShowSharingEdu() && !SharingPrefs.instance.isSharingEduInvitedDismissed) {
+        if (SharingPrefs.isSharingAvailable() && !SharingPrefs.isPrivateAlbumHintDismissed()) {
             val itemListener: ItemListener = object : ItemListener {
                 // Both callbacks mark the tip dismissed and remove it, then restore the empty
                 // state if the grid is now empty.
                 override fun onItemAdded(item: LayoutItem) {
-                    SharingPrefs.instance.isSharingEduInvitedDismissed = true
+                    SharingPrefs.setPrivateAlbumHintDismissed(true)
                     adapter.items.remove(item)
                     addEmptyStateIfNeeded(emptyItem)
                 }
 
                 override fun onItemRemoved(item: LayoutItem) {
-                    SharingPrefs.instance.isSharingEduInvitedDismissed = true
+                    SharingPrefs.setPrivateAlbumHintDismissed(true)
                     adapter.items.remove(item)
                     addEmptyStateIfNeeded(emptyItem)
                     optionsMenu?.findFloatingActionButton()?.let { fab ->
@@ -124,7 +124,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
         // items, so a pending hint or the upload tip suppresses it.
         if (albums.isNullOrEmpty() && items.isEmpty()) {
             items.add(emptyItem)
-        } else if (App.requestConfig.isEnabled("trash-conversion", true)) {
+        } else if (App.requestConfig.getBooleanFlag("trash-conversion", true)) {
             albums?.forEach { album ->
                 if (album.builtInType != FolderType.TRASH && album.builtInType != FolderType.SECONDARY_TRASH) {
                     items.add(AlbumViewHolder(album, presenter))
@@ -155,7 +155,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
 
     override fun showRenameDialog(listener: TriFunction<String, EditText, DialogInterface, Unit>) {
         val activity = activity ?: return
-        createAndShowSafely(TextInputDialogBuilder(activity)
+        DialogUtils.createAndShowSafely(TextInputDialogBuilder(activity)
                 .addPositiveButton(R.string.dialog_confirm, listener)
                 .setInputHint(R.string.text_input_hint)
                 .setTitle(R.string.album_name_title))
@@ -179,20 +179,20 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
         if (isSharedMode) {
             val config = App.appConfig
             config.track(AnalyticsEvents.sharingAlbumListView)
-            if (SharingPrefs.shouldShowSharingEdu() && !SharingPrefs.instance.isSharingEduExistDismissed) {
+            if (SharingPrefs.isSharingAvailable() && !SharingPrefs.isAlbumHintDismissed()) {
                 optionsMenu?.let { fab ->
                     fab.showMenuButton(true)
                     // Called from both the click and the cancel path, so either answer stops the
                     // tip from showing again.
                     fun hide() {
-                        SharingPrefs.instance.isSharingEduExistDismissed = true
+                        SharingPrefs.setAlbumHintDismissed(true)
                     }
 
                     val privateActivity = privateActivity
                     val title = getString(R.string.sharing_exist_tip_title)
                     val desc = getString(R.string.sharing_exist_tip_description)
 
-                    FabTutorialPresenter.show(privateActivity, fab, title, desc, {
+                    FabTutorialPresenter.showTutorial(privateActivity, fab, title, desc, {
                         hide()
                         fab.performClick()
                         config.track(AnalyticsEvents.sharingEduExistTapTargetClick)
@@ -212,7 +212,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
     }
 
     override fun showRatingPrompt(ratingManager: RatingPromptManager) {
-        RatingDialogHelper.instance.showRatingDialog(activity ?: return, ratingManager)
+        RatingDialogHelper.showRatingDialog(activity ?: return, ratingManager)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -221,7 +221,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
         if (item.title == "DEBUG: Hints") {
             val hintTitles = Tracker.instance.allHints().map { it.title }.toTypedArray()
             val activity = activity ?: return false
-            createAndShowSafely(AlertDialog.Builder(activity)
+            DialogUtils.createAndShowSafely(AlertDialog.Builder(activity)
                     .setItems(hintTitles) { _, which ->
                         val item = HintItem(privateActivity,
                                 Tracker.instance.allHints()[which], presenter, spanCount)
@@ -231,8 +231,8 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
         return super.onOptionsItemSelected(item)
     }
 
-    override fun O6() {
-        super.O6()
+    override fun onStart() {
+        super.onStart()
         presenter.loadAlbums()
     }
 
@@ -254,7 +254,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
         if (hintsResult.breakInAlertCount > 0) {
             var updated = false
             hintsItem?.let { currentHeaderItem ->
-                currentHeaderItem.alertCount = hintsResult.breakInAlertCount
+                currentHeaderItem.setAlertCount(hintsResult.breakInAlertCount)
                 adapter.refreshItem(currentHeaderItem)
                 updated = true
             }
@@ -280,7 +280,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
                             presenter))
                 } else {
                     adapter.items.add(0, createHintItem(hint))
-                    findRecyclerViewFromFragment().layoutManager?.D1(0)
+                    requireView().findRecyclerView().layoutManager?.scrollToPosition(0)
                 }
             }
         }
@@ -320,7 +320,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
         val newItem = AlbumPreviewHolder(album, presenter)
         // don't add it if we already have it
         if (adapter.items.firstOrNull {
-                    it is AlbumPreviewHolder && (it.album.folderId == newItem.album.folderId)
+                    it is AlbumPreviewHolder && (it.icon.folderId == newItem.icon.folderId)
                 } == null) {
             adapter.items.add(newIndex, AlbumPreviewHolder(album, presenter))
         }
@@ -343,7 +343,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
         val layoutManager = recyclerView?.layoutManager as? GridLayoutManager ?: return
 
         // Update FAB visibility
-        if (layoutManager.c2() == 0) {
+        if (layoutManager.itemCount == 0) {
             optionsMenu?.hideMenuButton(true)
         }
     }
@@ -380,18 +380,18 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
      * Only albums from AlbumViewHolder and AlbumPreviewHolder are returned; hints, tips and the
      * trash AlbumItem are left out.
      */
-    override fun getData(): List<Album> =
-            adapter.items.mapNotNull { item -> ((item as? AlbumViewHolder)?.icon ?: (item as? AlbumPreviewHolder)?.album) }
+    override val data: List<Album> get() =
+            adapter.items.mapNotNull { item -> ((item as? AlbumViewHolder)?.icon ?: (item as? AlbumPreviewHolder)?.icon) }
 
     override fun showConfirmDialog() {
         val activity = activity ?: return
-        createAndShowSafely(AlertDialog.Builder(activity)
-                .o(R.string.vault_invite_title)
-                .f(R.string.vault_invite_message)
+        DialogUtils.createAndShowSafely(AlertDialog.Builder(activity)
+                .setTitle(R.string.vault_invite_title)
+                .setMessage(R.string.vault_invite_message)
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.vault_invite_confirm) { _, _ ->
-                    val name = SharingPrefs.getVaultNames().firstOrNull() ?: return@setPositiveButton
-                    val intent = VaultInviteActivity.factory
+                    val name = SharingPrefs.getAvailableVaults().firstOrNull() ?: return@setPositiveButton
+                    val intent = VaultInviteActivity
                             .createIntent(activity, name)
                     startActivity(intent)
                 })
@@ -405,7 +405,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        if (DebugFlags.isDebugMenuEnabled()) {
+        if (DebugFlags.isDebug()) {
             menu.add(0, 0, 99, "DEBUG: Hints")
         }
     }
@@ -413,23 +413,23 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
     @SuppressLint("CheckResult")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(LayoutIds.albumList, container, false)
-        spanCount = DensityUtils.calculateSpanCount(activity, 175)
+        spanCount = DensityUtils.calculateColumns(requireActivity(), 175)
         if (isHintsEnabled) {
             // Results are delivered on the main thread because applyHintsResult edits the adapter
             // and the view tree; the subscription is disposed with this fragment.
             Tracker.instance.observeHints(privateActivity,
                     if (isSharedMode) AlbumHint.Location.SHARED else AlbumHint.Location.PRIVATE,
-                    App.session.currentUser.id)
-                    .k(SchedulerProvider.io())
+                    App.accountStore.accountManifests.manifest().blockingGet().unsyncedRecord.trackingId)
+                    .subscribeOn(SchedulerProvider.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .autoDispose(this)
+                    .compose(lifecycleProvider.bind())
                     .subscribeBy { hintsResult -> applyHintsResult(hintsResult) }
         }
 
         // The presenter must implement both listener interfaces, or these casts throw
         // ClassCastException.
-        adapter.setLongClickListener(presenter as EntryAdapter.ItemLongClickListener)
-        adapter.setClickListener(true, presenter as EntryAdapter.ItemClickListener)
+        adapter.setLongClickListener(presenter as EntryAdapter.ItemLongClickListener<Any>)
+        adapter.setClickListener(true, presenter as EntryAdapter.ItemClickListener<Any>)
         val recyclerView = view.findRecyclerView()
         val layoutManager = GridLayoutManager(activity, spanCount)
         // Span sizes come from the adapter, so each item decides how many of the spanCount columns
@@ -450,12 +450,12 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
         }
         // Shows the skeleton placeholder until the first album list replaces the items.
         addEmptyStateIfNeeded(SkeletonGridItem(spanCount))
-        ua(true)
+        setHasOptionsMenu(true)
         return view
     }
 
-    override fun p7() {
-        super.p7()
+    override fun onResume() {
+        super.onResume()
         presenter.refresh()
     }
 
@@ -510,7 +510,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
 
     override fun onImportExport() {
         val activity = activity ?: return
-        ImportExportService.startServiceIfNeeded(activity)
+        ImportExportService.startProcessing(activity)
     }
 
     @SuppressLint("InflateParams")
@@ -518,9 +518,9 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
         val items: MutableList<Any> = ArrayList(albums?.size ?: 0)
         addHeaderItems(items)
         val emptyItem = LearnMoreItem(spanCount) {
-            createAndShowSafely(AlertDialog.Builder(privateActivity)
-                    .setView(privateActivity.inflateLayout(LayoutIds.sharedAlbumsLearnMore, null))
-                    .b(true))
+            DialogUtils.createAndShowSafely(AlertDialog.Builder(privateActivity)
+                    .setView(ContextUtils.inflateLayout(privateActivity, LayoutIds.sharedAlbumsLearnMore, null, false))
+                    .setCancelable(true))
             App.appConfig.track(AnalyticsEvents.sharingAlbumListLearnMore)
         }
 
@@ -541,14 +541,14 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
         }
     }
 
-    override fun u6() {
-        super.u6()
+    override fun onPause() {
+        super.onPause()
         resumed = false
     }
 
     override fun showRenameDialogWithHint(listener: TriFunction<String, EditText, DialogInterface, Unit>) {
         val activity = activity ?: return
-        createAndShowSafely(TextInputDialogBuilder(activity)
+        DialogUtils.createAndShowSafely(TextInputDialogBuilder(activity)
                 .makePassword()
                 .addPositiveButton(R.string.dialog_password_confirm, listener)
                 .setInputHint(R.string.text_input_hint)

@@ -10,7 +10,7 @@ abstract class AlbumListPresenter2 : BasePresenter<AlbumsView>(), EntryAdapter.I
     abstract fun onSelectionChanged()
 
     override fun onHintDismissed(hint: AlbumHint) {
-        currentView()?.removeHint(hint)
+        currentView()?.onHintRemoved(hint)
     }
 
     override fun onItemInfo(item: Any) {
@@ -20,7 +20,7 @@ abstract class AlbumListPresenter2 : BasePresenter<AlbumsView>(), EntryAdapter.I
     }
 
     override fun onAlbumClicked(view: View, album: Album) {
-        currentView()?.showAlbumOptions(view, album)
+        currentView()?.onAlbumMenuClick(view, album)
     }
 
     /**
@@ -33,11 +33,11 @@ abstract class AlbumListPresenter2 : BasePresenter<AlbumsView>(), EntryAdapter.I
             showRenameDialog(view, album)
             return
         }
-        currentView()?.openAlbum(album.sortKey, album.folderId)
+        currentView()?.openGallery(album.sortKey, album.folderId)
     }
 
     fun showRenameDialog(view: View, album: Album) {
-        currentView()?.showPasswordDialog { password, text, dialog ->
+        currentView()?.showRenameDialogWithHint { password, text, dialog ->
             confirmRename(album, this, view, password, text, dialog)
         }
     }
@@ -49,11 +49,11 @@ abstract class AlbumListPresenter2 : BasePresenter<AlbumsView>(), EntryAdapter.I
             // another try.
             if (album.unlock(password)) {
                 dialog.dismiss()
-                presenter.currentView()?.openAlbum(album.sortKey, album.folderId)
+                presenter.currentView()?.openGallery(album.sortKey, album.folderId)
                 view.postInvalidate()
             } else {
                 field.setText("")
-                presenter.currentView()?.showError(R.string.error_incorrect_password)
+                presenter.currentView()?.showMessageResource(R.string.error_incorrect_password)
             }
         }
     }

@@ -7,7 +7,7 @@ import androidx.annotation.StringRes
 interface AlbumListView : LifecycleBinder {
     fun showLoading()
     fun hideLoading()
-    fun showAlbums(albums: List<LockableContainer>)
+    fun showAlbums(albums: List<Any>)
     fun showEmpty()
     fun showAlbumOptions(album: LockableContainer)
     fun showMessage(@StringRes message: Int)
@@ -15,7 +15,7 @@ interface AlbumListView : LifecycleBinder {
      * The listener receives the entered text, the EditText it came from and the dialog.
      */
     fun setTextInputListener(listener: TriFunction<String, EditText, DialogInterface, Unit>)
-    fun dismiss()
+    fun showPlaceholder()
     fun setFabVisible(isVisible: Boolean)
     fun refreshAlbums()
 }

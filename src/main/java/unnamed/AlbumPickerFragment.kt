@@ -83,7 +83,7 @@ class AlbumPickerFragment(arguments: Bundle) : PresenterFragment<AlbumListView, 
         )
     }
 
-    override fun showAlbums(albums: List<Album3>) {
+    override fun showAlbums(albums: List<Any>) {
         albumAdapter.setItems(albums)
     }
 

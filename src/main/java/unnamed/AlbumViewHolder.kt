@@ -1,20 +1,24 @@
 package unnamed
 
 import android.view.View
+import android.widget.TextView
 
 class AlbumViewHolder(
-  override var album: Album,
+  var album: Album,
   var listener: AlbumClickListener?
 ) : BaseViewHolder(LayoutIds.albumItem, 15), Supplier2 {
+
+  override val icon: Album
+    get() = album
 
   override fun bindItem(itemView: View, position: Int) {
     val album = this.album
     val context = itemView.context
-    imageView(itemView).text = album.getDisplayName(context)
-    this.album.bindCover(itemView.image, MediaVariant.THUMBNAIL)
+    itemView.findViewById<TextView>(R.id.albumName).text = album.getDisplayName(context)
+    this.album.bindCover(itemView.findViewById(R.id.image), MediaVariant.THUMBNAIL)
     // listBackground reports a long click and tableContainer a plain click.
-    itemView.listBackground.setOnClickListener { onPrimaryClicked(this, it) }
-    itemView.tableContainer.setOnClickListener { onSecondaryClicked(this, it) }
+    itemView.findViewById<View>(R.id.listBackground).setOnClickListener { onPrimaryClicked(this, it) }
+    itemView.findViewById<View>(R.id.tableContainer).setOnClickListener { onSecondaryClicked(this, it) }
   }
 
   companion object {

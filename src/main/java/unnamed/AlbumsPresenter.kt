@@ -11,9 +11,9 @@ class AlbumsPresenter(
     /**
      * The source is fixed at construction and never switches afterwards.
      */
-    private val albumSource: AlbumSource = if (fromPublicGallery) MediaStoreSource() else VaultAlbumSource()
+    private val albumSource: AlbumSource = if (fromPublicGallery) MediaStoreSource() else DeviceAlbumSource()
 
-    private var albums: List<GalleryAlbum> = emptyList()
+    private var albums: List<LockableContainer> = emptyList()
 
     override fun attachView(view: AlbumListView) {
         super.attachView(view)
@@ -22,7 +22,7 @@ class AlbumsPresenter(
         if (albums.isNotEmpty()) {
             showAlbums(albums)
         } else {
-            view.dismiss()
+            view.showPlaceholder()
             loadAlbums()
         }
     }
@@ -41,7 +41,7 @@ class AlbumsPresenter(
     }
 
     @SuppressLint("SetTextI18n")
-    fun onAlbumClicked(album: GalleryAlbum) {
+    fun onAlbumClicked(album: LockableContainer) {
         if (album.isLocked()) {
             // A wrong password clears the field and leaves the dialog open for another try.
             view?.setTextInputListener { password, editText, dialog ->
@@ -65,7 +65,7 @@ class AlbumsPresenter(
     fun loadAlbums() {
         albumSource.observeAlbums()
             .toList()
-            .subscribeSingle(
+            .subscribeSingleTrackedWithCallbacks(
                 disposables,
                 {
                     // The cache is updated only on success. On error it keeps its previous value.
@@ -73,13 +73,13 @@ class AlbumsPresenter(
                     showAlbums(it)
                 },
                 {
-                    Logger.logWarning(it, "Error loading albums")
+                    Logger.w(it, "Error loading albums")
                     view?.showLoading()
                 }
             )
     }
 
-    private fun showAlbums(albums: List<GalleryAlbum>) {
+    private fun showAlbums(albums: List<LockableContainer>) {
         // An empty result becomes one placeholder item, chosen by whether storage permission is
         // granted.
         val list = albums.ifEmpty {
@@ -89,7 +89,7 @@ class AlbumsPresenter(
         view?.showAlbums(list)
     }
 
-    private fun openAlbum(album: GalleryAlbum) {
+    private fun openAlbum(album: LockableContainer) {
         // Items that are neither image nor video are left out of both counts.
         analytics.trackEvent(
             AnalyticsEvents.importSelectFolder,

@@ -1,6 +1,8 @@
 package unnamed
 
+import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import androidx.annotation.StringRes
@@ -9,28 +11,30 @@ interface AlbumsView : ContextIntentRunner {
 
     val data: List<Album>
 
-    fun showSharedAlbum(album: SharedAlbum)
+    fun onAlbumAdded(album: SharedAlbum)
     fun showSharedAlbums(albums: List<SharedAlbum>?)
-    fun showEmptyState()
+    fun showConfirmDialog()
     fun showAlbums(albums: List<Album>?)
-    fun clearList()
+    fun onImportExport()
     /**
      * Albums are addressed by manifest id plus album id.
      */
-    fun showAlbumLink(manifestId: String, albumId: String)
-    fun showAlbumDetails(album: Album)
-    fun showMessage(@StringRes message: Int)
+    fun onAlbumChanged(manifestId: String, albumId: String)
+    fun addAlbumItem(album: Album)
+    fun showMessageResource(@StringRes message: Int)
     fun showMessage(message: String)
     /**
-     * The listener receives the entered text, the field, and the dialog, which may be null.
+     * The listener receives the entered text, the field, and the dialog.
      */
-    fun showPasswordDialog(listener: KotlinFunction3<String?, EditText, DialogInterface?, Unit>)
+    fun showRenameDialogWithHint(listener: TriFunction<String, EditText, DialogInterface, Unit>)
 
-    fun showRenameDialog(listener: KotlinFunction3<String?, EditText, DialogInterface?, Unit>)
-    fun showAlbumMenu(view: View, album: Album)
-    fun showHint(hint: AlbumHint)
-    fun showDeleteDialog(manifestId: String, albumId: String)
+    fun showRenameDialog(listener: TriFunction<String, EditText, DialogInterface, Unit>)
+    fun onAlbumMenuClick(view: View, album: Album)
+    fun onHintRemoved(hint: AlbumHint)
+    fun onAlbumRemoved(manifestId: String, albumId: String)
     fun showRatingPrompt(ratingManager: RatingPromptManager)
-    fun showAlbumOptions(manifestId: String, albumId: String)
-    fun updateSharedAlbum(manifestId: String, model: SharedAlbum)
+    fun openGallery(manifestId: String, albumId: String)
+    fun onAlbumUpdated(manifestId: String, model: SharedAlbum)
+
+    fun startActivity(block: Context.() -> Intent) = launchIntent { it.block() }
 }

@@ -19,9 +19,9 @@ class AlertCountAdapter(
         alertCount = count
     }
 
-    override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: LayoutItem.ItemViewHolder, position: Int) {
         val view = holder.itemView
         // The count is passed twice: first to pick the plural form, then as the format argument.
-        findTitleView(view).text = context.resources.getQuantityString(PluralRes.alert_count, alertCount, alertCount)
+        ViewHolderBinder.titleView(view).text = view.context.resources.getQuantityString(PluralRes.alert_count, alertCount, alertCount)
     }
 }

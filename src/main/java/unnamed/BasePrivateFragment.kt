@@ -13,7 +13,7 @@ abstract class BasePrivateFragment: HostedFragment(), ContextIntentRunner {
     private val lifecycleSubject: BehaviorSubject<FragmentLifecycleEvent> = BehaviorSubject.create()
 
     // Binds streams until the LIFECYCLE event is emitted
-    private val lifecycleProvider = object : LifecycleBinder<FragmentLifecycleEvent> {
+    val lifecycleProvider = object : LifecycleBinder<FragmentLifecycleEvent> {
         override fun <T> bind(): LifecycleObservable<T> {
             return LifecycleBindings.bind(lifecycleSubject, FragmentLifecycleEvent.LIFECYCLE)
         }
@@ -29,9 +29,8 @@ abstract class BasePrivateFragment: HostedFragment(), ContextIntentRunner {
      * Throws if the host is null or not a PrivateActivity; the start methods below share this
      * cast.
      */
-    fun getPrivateActivity(): PrivateActivity {
-        return getHostActivity() as PrivateActivity
-    }
+    val privateActivity: PrivateActivity
+        get() = getHostActivity() as PrivateActivity
 
     override fun onAttach() {
         super.onAttach()

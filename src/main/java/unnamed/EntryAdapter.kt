@@ -11,11 +11,13 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * A RecyclerView adapter over items of several classes. Each class is registered with a layout,
  * the number of grid columns its rows span and a binder; the binders of selectable types are also
- * told whether the item is selected. Items of an unregistered class can't be shown.
+ * told whether the item is selected. An item that is a [BaseRecyclerItem] builds, binds and spans its
+ * own row; items of any other unregistered class can't be shown.
  */
 open class EntryAdapter<T : Any> : RecyclerView.Adapter<EntryAdapter.Holder>() {
 
-    class Holder(view: View) : RecyclerView.ViewHolder(view)
+    /** [row] is the holder a [BaseRecyclerItem] built for this row. */
+    class Holder(view: View, val row: RecyclerView.ViewHolder? = null) : RecyclerView.ViewHolder(view)
 
     /** Told when a drag has moved an item (dragging is on when set with [setClickListener]). */
     interface ItemClickListener<T> {
@@ -44,11 +46,26 @@ open class EntryAdapter<T : Any> : RecyclerView.Adapter<EntryAdapter.Holder>() {
     private var longClickListener: ItemLongClickListener<T>? = null
     private var dragEnabled = false
 
-    val items: MutableList<Any> = mutableListOf()
+    private val rows = ArrayList<Any>()
+    private val rowItems = mutableListOf<BaseRecyclerItem<*>>()
+
+    /** The rows shown; adding, removing or replacing through it updates the list on screen. */
+    var items: MutableList<Any> = object : AbstractMutableList<Any>() {
+        override val size: Int get() = rows.size
+        override fun get(index: Int): Any = rows[index]
+        override fun set(index: Int, element: Any): Any = rows.set(index, element).also { notifyItemChanged(index) }
+        override fun add(index: Int, element: Any) {
+            rows.add(index, element)
+            notifyItemInserted(index)
+        }
+        override fun removeAt(index: Int): Any = rows.removeAt(index).also { notifyItemRemoved(index) }
+    }
+        set(value) = setItems(value)
 
     fun setItems(newItems: List<Any>) {
-        items.clear()
-        items.addAll(newItems)
+        val copy = newItems.toList()
+        rows.clear()
+        rows.addAll(copy)
         notifyDataSetChanged()
     }
 
@@ -103,7 +120,7 @@ open class EntryAdapter<T : Any> : RecyclerView.Adapter<EntryAdapter.Holder>() {
 
     /** Rows of each type span the columns it was registered with. */
     fun createSpanSizeLookup(): GridLayoutManager.SpanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
-        override fun getSpanSize(position: Int): Int = typeOf(items[position]).spanSize
+        override fun getSpanSize(position: Int): Int = (items[position] as? BaseRecyclerItem<*>)?.itemCount ?: typeOf(items[position]).spanSize
     }
 
     val spanSizeLookup: GridLayoutManager.SpanSizeLookup by lazy { createSpanSizeLookup() }
@@ -113,9 +130,20 @@ open class EntryAdapter<T : Any> : RecyclerView.Adapter<EntryAdapter.Holder>() {
 
     override fun getItemCount(): Int = items.size
 
-    override fun getItemViewType(position: Int): Int = types.indexOf(typeOf(items[position]))
+    override fun getItemViewType(position: Int): Int {
+        val item = items[position] as? BaseRecyclerItem<*> ?: return types.indexOf(typeOf(items[position]))
+        // Rows of self-binding items take the negative view types, one per item class.
+        val index = rowItems.indexOfFirst { it.itemId == item.itemId }
+        if (index >= 0) return -1 - index
+        rowItems += item
+        return -rowItems.size
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
+        if (viewType < 0) {
+            val row = rowItems[-1 - viewType].viewHolderFactory(parent)
+            return Holder(row.itemView, row)
+        }
         val type = types[viewType]
         val view = LayoutInflater.from(parent.context).inflate(type.layout, parent, false)
         if (type.startInset != 0 || type.endInset != 0) {
@@ -132,6 +160,10 @@ open class EntryAdapter<T : Any> : RecyclerView.Adapter<EntryAdapter.Holder>() {
         // Set before the binder runs, so a binder's own listeners take precedence.
         view.setOnClickListener(itemClickListener?.let { listener -> View.OnClickListener { listener(item as T) } })
         view.setOnLongClickListener(longClickListener?.let { listener -> View.OnLongClickListener { listener.onItemInfo(item as T); true } })
+        if (item is BaseRecyclerItem<*>) {
+            (item as BaseRecyclerItem<RecyclerView.ViewHolder>).bindViewHolder(holder.row!!, position)
+            return
+        }
         typeOf(item).binder(item, view, item in selected, position)
     }
 
@@ -145,8 +177,8 @@ open class EntryAdapter<T : Any> : RecyclerView.Adapter<EntryAdapter.Holder>() {
                 val fromIndex = from.bindingAdapterPosition
                 val toIndex = to.bindingAdapterPosition
                 if (fromIndex < 0 || toIndex < 0) return false
-                val item = items.removeAt(fromIndex)
-                items.add(toIndex, item)
+                val item = rows.removeAt(fromIndex)
+                rows.add(toIndex, item)
                 notifyItemMoved(fromIndex, toIndex)
                 moveListener?.onItemMoved(item as T, fromIndex, toIndex)
                 return true

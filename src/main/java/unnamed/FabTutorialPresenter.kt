@@ -13,6 +13,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.github.clans.fab.FloatingActionButton
 import com.galtetor.app.base.view.PrivateActivity
 import com.galtetor.app.base.widget.PopoverView
+import unnamed.StepHost.Step
 
 class FabTutorialPresenter(
   private val activity: PrivateActivity,
@@ -35,8 +36,8 @@ class FabTutorialPresenter(
   }
 
   private fun showTutorialStep(step: Step) {
-    val tutorialTitle = activity.getLocalString(step.popover.title)
-    val tutorialDescription = activity.getLocalString(step.popover.description)
+    val tutorialTitle = activity.getString(step.popover.title)
+    val tutorialDescription = activity.getString(step.popover.body)
     showTutorial(activity, fab, tutorialTitle, tutorialDescription, step.onClick, step.onCancel)
   }
 
@@ -81,13 +82,13 @@ class FabTutorialPresenter(
       PopoverView.show(
         activity,
         PopoverView.RoundRectPunchout(
-          0f, endYOnScreenPx - activity.dpToPx(8).toFloat(), metrics.widthPixels.toFloat(),
-          endPaddedYOnScreenPx + activity.dpToPx(16).toFloat(),
-          activity.dpToPx(2).toFloat()
+          0f, endYOnScreenPx - activity.dpToPx(8f), metrics.widthPixels.toFloat(),
+          endPaddedYOnScreenPx + activity.dpToPx(16f),
+          activity.dpToPx(2f)
         ),
         RectF(0f, startYOnScreenPx.toFloat(), metrics.widthPixels.toFloat(), startYOnScreenPx.toFloat()),
         step.popover).apply {
-        arrowVisibility = View.INVISIBLE
+        setArrowVisibility(View.INVISIBLE)
         // Tapping the highlighted area advances the step.
         setPunchoutClickListener {
           step.onClick()
@@ -106,7 +107,7 @@ class FabTutorialPresenter(
       onDismiss: () -> Unit
     ) {
       // Draw a copy of the fab and its icon, which is what gets displayed to the user.
-      val mainFab = findFloatingActionButton(fab) ?: return
+      val mainFab = fab.findFloatingActionButton() ?: return
       // The icon ImageView must be the child directly after the main fab. Any other view here
       // throws ClassCastException.
       val childFab = fab.getChildAt(fab.indexOfChild(mainFab) + 1) as ImageView

@@ -8,8 +8,8 @@ import android.view.View
 class SkeletonGridItem(
     spanCount: Int
 ) : LayoutItem(
-    layoutId = SharedLayoutIds.skeleton_item,
-    itemSpanSize = spanCount
+    layoutRes = SharedLayoutIds.skeleton_item,
+    span = spanCount
 ) {
     override fun bindItem(itemView: View, position: Int) {
         // Nothing to do here.
