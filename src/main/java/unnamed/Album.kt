@@ -52,6 +52,10 @@ class Album(
     val folderType: AlbumKey?
         get() = folderRecord.specialType
 
+    /** The legacy lists' name for [folderType]. */
+    val builtInType: AlbumKey?
+        get() = folderType
+
     val displayType: ViewMode?
         get() = folderRecord.displayType
 
@@ -361,6 +365,9 @@ class Album(
         }
         return null
     }
+
+    /** The name as the legacy lists read it: [displayName]. */
+    fun getDisplayName(context: Context): String = displayName(context)
 
     fun displayName(context: Context): String {
         return resolveTitle(context)

@@ -74,18 +74,18 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
         var trash: Album? = null
         // The upload tip appears only while sharing education applies and this tip has not been
         // dismissed.
-        if (SharingPrefs.isSharingAvailable() && !SharingPrefs.isPrivateAlbumHintDismissed()) {
+        if (SharingPrefs.shouldShowSharingEdu() && !SharingPrefs.instance.isSharingEduInvitedDismissed) {
             val itemListener: ItemListener = object : ItemListener {
                 // Both callbacks mark the tip dismissed and remove it, then restore the empty
                 // state if the grid is now empty.
                 override fun onItemAdded(item: LayoutItem) {
-                    SharingPrefs.setPrivateAlbumHintDismissed(true)
+                    SharingPrefs.instance.isSharingEduInvitedDismissed = true
                     adapter.items.remove(item)
                     addEmptyStateIfNeeded(emptyItem)
                 }
 
                 override fun onItemRemoved(item: LayoutItem) {
-                    SharingPrefs.setPrivateAlbumHintDismissed(true)
+                    SharingPrefs.instance.isSharingEduInvitedDismissed = true
                     adapter.items.remove(item)
                     addEmptyStateIfNeeded(emptyItem)
                     optionsMenu?.findFloatingActionButton()?.let { fab ->
@@ -155,7 +155,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
 
     override fun showRenameDialog(listener: TriFunction<String, EditText, DialogInterface, Unit>) {
         val activity = activity ?: return
-        DialogUtils.createAndShowSafely(TextInputDialogBuilder(activity)
+        createAndShowSafely(TextInputDialogBuilder(activity)
                 .addPositiveButton(R.string.dialog_confirm, listener)
                 .setInputHint(R.string.text_input_hint)
                 .setTitle(R.string.album_name_title))
@@ -179,20 +179,20 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
         if (isSharedMode) {
             val config = App.appConfig
             config.track(AnalyticsEvents.sharingAlbumListView)
-            if (SharingPrefs.isSharingAvailable() && !SharingPrefs.isAlbumHintDismissed()) {
+            if (SharingPrefs.shouldShowSharingEdu() && !SharingPrefs.instance.isSharingEduExistDismissed) {
                 optionsMenu?.let { fab ->
                     fab.showMenuButton(true)
                     // Called from both the click and the cancel path, so either answer stops the
                     // tip from showing again.
                     fun hide() {
-                        SharingPrefs.setAlbumHintDismissed(true)
+                        SharingPrefs.instance.isSharingEduExistDismissed = true
                     }
 
                     val privateActivity = privateActivity
                     val title = getString(R.string.sharing_exist_tip_title)
                     val desc = getString(R.string.sharing_exist_tip_description)
 
-                    FabTutorialPresenter.showTutorial(privateActivity, fab, title, desc, {
+                    FabTutorialPresenter.show(privateActivity, fab, title, desc, {
                         hide()
                         fab.performClick()
                         config.track(AnalyticsEvents.sharingEduExistTapTargetClick)
@@ -212,7 +212,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
     }
 
     override fun showRatingPrompt(ratingManager: RatingPromptManager) {
-        RatingDialogHelper.showRatingDialog(activity ?: return, ratingManager)
+        RatingDialogHelper.instance.showRatingDialog(activity ?: return, ratingManager)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -221,7 +221,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
         if (item.title == "DEBUG: Hints") {
             val hintTitles = Tracker.instance.allHints().map { it.title }.toTypedArray()
             val activity = activity ?: return false
-            DialogUtils.createAndShowSafely(AlertDialog.Builder(activity)
+            createAndShowSafely(AlertDialog.Builder(activity)
                     .setItems(hintTitles) { _, which ->
                         val item = HintItem(privateActivity,
                                 Tracker.instance.allHints()[which], presenter, spanCount)
@@ -343,7 +343,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
         val layoutManager = recyclerView?.layoutManager as? GridLayoutManager ?: return
 
         // Update FAB visibility
-        if (layoutManager.itemCount == 0) {
+        if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
             optionsMenu?.hideMenuButton(true)
         }
     }
@@ -380,17 +380,17 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
      * Only albums from AlbumViewHolder and AlbumPreviewHolder are returned; hints, tips and the
      * trash AlbumItem are left out.
      */
-    override val data: List<Album> get() =
+    override fun getData(): List<Album> =
             adapter.items.mapNotNull { item -> ((item as? AlbumViewHolder)?.icon ?: (item as? AlbumPreviewHolder)?.icon) }
 
     override fun showConfirmDialog() {
         val activity = activity ?: return
-        DialogUtils.createAndShowSafely(AlertDialog.Builder(activity)
+        createAndShowSafely(AlertDialog.Builder(activity)
                 .setTitle(R.string.vault_invite_title)
                 .setMessage(R.string.vault_invite_message)
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.vault_invite_confirm) { _, _ ->
-                    val name = SharingPrefs.getAvailableVaults().firstOrNull() ?: return@setPositiveButton
+                    val name = SharingPrefs.getVaultNames().firstOrNull() ?: return@setPositiveButton
                     val intent = VaultInviteActivity
                             .createIntent(activity, name)
                     startActivity(intent)
@@ -405,7 +405,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        if (DebugFlags.isDebug()) {
+        if (DebugFlags.isDebugMenuEnabled()) {
             menu.add(0, 0, 99, "DEBUG: Hints")
         }
     }
@@ -413,23 +413,23 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
     @SuppressLint("CheckResult")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(LayoutIds.albumList, container, false)
-        spanCount = DensityUtils.calculateColumns(requireActivity(), 175)
+        spanCount = ContextColors.columnCount(requireContext(), 175)
         if (isHintsEnabled) {
             // Results are delivered on the main thread because applyHintsResult edits the adapter
             // and the view tree; the subscription is disposed with this fragment.
             Tracker.instance.observeHints(privateActivity,
                     if (isSharedMode) AlbumHint.Location.SHARED else AlbumHint.Location.PRIVATE,
-                    App.accountStore.accountManifests.manifest().blockingGet().unsyncedRecord.trackingId)
+                    App.accountStore.getUserId())
                     .subscribeOn(SchedulerProvider.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .compose(lifecycleProvider.bind())
+                    .autoDispose(this)
                     .subscribeBy { hintsResult -> applyHintsResult(hintsResult) }
         }
 
         // The presenter must implement both listener interfaces, or these casts throw
         // ClassCastException.
-        adapter.setLongClickListener(presenter as EntryAdapter.ItemLongClickListener<Any>)
-        adapter.setClickListener(true, presenter as EntryAdapter.ItemClickListener<Any>)
+        adapter.setLongClickListener(presenter as EntryAdapter.ItemLongClickListener)
+        adapter.setClickListener(true, presenter as EntryAdapter.ItemClickListener)
         val recyclerView = view.findRecyclerView()
         val layoutManager = GridLayoutManager(activity, spanCount)
         // Span sizes come from the adapter, so each item decides how many of the spanCount columns
@@ -518,8 +518,8 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
         val items: MutableList<Any> = ArrayList(albums?.size ?: 0)
         addHeaderItems(items)
         val emptyItem = LearnMoreItem(spanCount) {
-            DialogUtils.createAndShowSafely(AlertDialog.Builder(privateActivity)
-                    .setView(ContextUtils.inflateLayout(privateActivity, LayoutIds.sharedAlbumsLearnMore, null, false))
+            createAndShowSafely(AlertDialog.Builder(privateActivity)
+                    .setView(privateActivity.inflateLayout(LayoutIds.sharedAlbumsLearnMore, null))
                     .setCancelable(true))
             App.appConfig.track(AnalyticsEvents.sharingAlbumListLearnMore)
         }
@@ -548,7 +548,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
 
     override fun showRenameDialogWithHint(listener: TriFunction<String, EditText, DialogInterface, Unit>) {
         val activity = activity ?: return
-        DialogUtils.createAndShowSafely(TextInputDialogBuilder(activity)
+        createAndShowSafely(TextInputDialogBuilder(activity)
                 .makePassword()
                 .addPositiveButton(R.string.dialog_password_confirm, listener)
                 .setInputHint(R.string.text_input_hint)

@@ -30,6 +30,7 @@ public final class ViewIds {
     public static final int actions_layout = R.id.actions_layout;
     public static final int actionsLayout = R.id.actionsLayout;
     public static final int adContainer = R.id.adContainer;
+    public static final int add_to_shared_album_title = R.id.add_to_shared_album_title;
     public static final int album_container = R.id.album_container;
     public static final int album_menu_button = R.id.album_menu_button;
     public static final int album_menu_statistics = R.id.album_menu_statistics;
@@ -50,6 +51,9 @@ public final class ViewIds {
     public static final int ANDROID_CHANGES_SWITCH = R.id.ANDROID_CHANGES_SWITCH;
     public static final int answer = R.id.answer;
     public static final int app_bar = R.id.app_bar;
+    public static final int app_icon = R.id.app_icon;
+    public static final int app_icon_recycler_view = R.id.app_icon_recycler_view;
+    public static final int app_name = R.id.app_name;
     public static final int appBar = R.id.appBar;
     public static final int author = R.id.author;
     public static final int author_badge = R.id.author_badge;
@@ -98,9 +102,12 @@ public final class ViewIds {
     public static final int buttonThree = R.id.buttonThree;
     public static final int buttonTwo = R.id.buttonTwo;
     public static final int buttonUpgrade = R.id.buttonUpgrade;
+    public static final int camera_preview = R.id.camera_preview;
+    public static final int camera_shutter_feedback = R.id.camera_shutter_feedback;
     public static final int cancelButton = R.id.cancelButton;
     public static final int caption = R.id.caption;
     public static final int captionText = R.id.captionText;
+    public static final int capture_view = R.id.capture_view;
     public static final int card = R.id.card;
     public static final int card_layout = R.id.card_layout;
     public static final int Cb = R.id.Cb;
@@ -162,6 +169,7 @@ public final class ViewIds {
     public static final int div = R.id.div;
     public static final int divider = R.id.divider;
     public static final int dividerView = R.id.dividerView;
+    public static final int done_view = R.id.done_view;
     public static final int dot = R.id.dot;
     public static final int download_calculate_remaining_container = R.id.download_calculate_remaining_container;
     public static final int download_remaining_container = R.id.download_remaining_container;
@@ -189,6 +197,7 @@ public final class ViewIds {
     public static final int fabJoinVault = R.id.fabJoinVault;
     public static final int fabMenu = R.id.fabMenu;
     public static final int fabNewAlbum = R.id.fabNewAlbum;
+    public static final int facing_toggle = R.id.facing_toggle;
     public static final int faq_container = R.id.faq_container;
     public static final int feature_button = R.id.feature_button;
     public static final int feature_description = R.id.feature_description;
@@ -212,6 +221,7 @@ public final class ViewIds {
     public static final int firstFrame = R.id.firstFrame;
     public static final int firstIcon = R.id.firstIcon;
     public static final int five = R.id.five;
+    public static final int flash_toggle = R.id.flash_toggle;
     public static final int footer_layout = R.id.footer_layout;
     public static final int footerDivider = R.id.footerDivider;
     public static final int footerText = R.id.footerText;
@@ -223,6 +233,7 @@ public final class ViewIds {
     public static final int GALLERY_THUMBNAIL = R.id.GALLERY_THUMBNAIL;
     public static final int galleryPrimaryButton = R.id.galleryPrimaryButton;
     public static final int galleryTitleText = R.id.galleryTitleText;
+    public static final int galleryView = R.id.galleryView;
     public static final int get_started_button = R.id.get_started_button;
     public static final int header = R.id.header;
     public static final int header_image = R.id.header_image;
@@ -466,6 +477,8 @@ public final class ViewIds {
     public static final int settings = R.id.settings;
     public static final int settings_root = R.id.settings_root;
     public static final int seven = R.id.seven;
+    public static final int share_to_app_title = R.id.share_to_app_title;
+    public static final int shared_album_recycler_view = R.id.shared_album_recycler_view;
     public static final int shareLink = R.id.shareLink;
     public static final int sin = R.id.sin;
     public static final int six = R.id.six;
