@@ -93,12 +93,6 @@ class Album(
     val totalCount: Int
         get() = imageCount + videoCount + otherCount
 
-    /** The folder's built-in type and its display name, under the names the album lists read. */
-    val builtInType: AlbumKey?
-        get() = folderType
-
-    fun getDisplayName(context: Context): String = displayName(context)
-
     val isLocked: Boolean
         get() = folderRecord.spaceSaveContents
 

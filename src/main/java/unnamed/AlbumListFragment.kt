@@ -192,7 +192,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
                     val title = getString(R.string.sharing_exist_tip_title)
                     val desc = getString(R.string.sharing_exist_tip_description)
 
-                    FabTutorialPresenter.show(privateActivity, fab, title, desc, {
+                    FabTutorialPresenter.showTutorial(privateActivity, fab, title, desc, {
                         hide()
                         fab.performClick()
                         config.track(AnalyticsEvents.sharingEduExistTapTargetClick)
@@ -212,7 +212,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
     }
 
     override fun showRatingPrompt(ratingManager: RatingPromptManager) {
-        RatingDialogHelper.instance.showRatingDialog(activity ?: return, ratingManager)
+        RatingDialogHelper.showRatingDialog(activity ?: return, ratingManager)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -422,14 +422,14 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
                     App.accountStore.getUserId())
                     .subscribeOn(SchedulerProvider.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .autoDispose(this)
+                    .compose(lifecycleProvider.bind())
                     .subscribeBy { hintsResult -> applyHintsResult(hintsResult) }
         }
 
         // The presenter must implement both listener interfaces, or these casts throw
         // ClassCastException.
-        adapter.setLongClickListener(presenter as EntryAdapter.ItemLongClickListener)
-        adapter.setClickListener(true, presenter as EntryAdapter.ItemClickListener)
+        adapter.setLongClickListener(presenter as EntryAdapter.ItemLongClickListener<Any>)
+        adapter.setClickListener(true, presenter as EntryAdapter.ItemClickListener<Any>)
         val recyclerView = view.findRecyclerView()
         val layoutManager = GridLayoutManager(activity, spanCount)
         // Span sizes come from the adapter, so each item decides how many of the spanCount columns

@@ -13,16 +13,17 @@ import com.galtetor.core.manifests.storage.base.DuplicateAlbumNameException
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
-import unnamed.BuiltInAlbumType.BROWSER
-import unnamed.BuiltInAlbumType.MAIN
-import unnamed.BuiltInAlbumType.SECONDARY_MAIN
-import unnamed.BuiltInAlbumType.SECONDARY_TRASH
-import unnamed.BuiltInAlbumType.TRASH
+import java.util.concurrent.TimeUnit
+import unnamed.FolderType.BROWSER
+import unnamed.FolderType.MAIN
+import unnamed.FolderType.SECONDARY_MAIN
+import unnamed.FolderType.SECONDARY_TRASH
+import unnamed.FolderType.TRASH
 
 class AlbumsPresenter2(
-    private val manifest: Single<MediaManifest> = App.session.manifestRepository().loadManifest(),
-    private val manifestType: ManifestId = App.session.manifestRepository().manifestId(),
-    private val ratingManager: RatingPromptManager = App.session.ratingManager()
+    private val manifest: Single<MediaManifest> = App.session.mediaManifests().getDefaultManifest(),
+    private val manifestType: ManifestId = App.session.mediaManifests().defaultType,
+    private val ratingManager: RatingPromptManager = App.session.networkClient
 ) : AlbumListPresenter2() {
 
     /**
@@ -42,7 +43,7 @@ class AlbumsPresenter2(
     fun openCamera() {
         // Both the camera feature and a known albumPath are required. startCameraActivity relies
         // on this check for its non-null assertion.
-        view()?.takeIf {
+        view?.takeIf {
             it.runInContext(::hasCameraFeature) && albumPath != null
         }?.apply {
             App.appConfig.logEventWithProperties(AnalyticsEvents.IMPORT_MEDIA_START, "source" to "camera", "from" to "Albums")
@@ -64,7 +65,7 @@ class AlbumsPresenter2(
      * Open a dialog box to create an album.
      */
     fun showAlbumNameDialog() {
-        view()?.apply {
+        view?.apply {
             showRenameDialog { albumName, text, dialog ->
                 onCreateAlbumConfirmed(this@AlbumsPresenter2, albumName, text, dialog)
             }
@@ -80,7 +81,7 @@ class AlbumsPresenter2(
     fun openGallery() {
         albumPath?.also { folderId ->
             App.appConfig.logEventWithProperties(AnalyticsEvents.IMPORT_MEDIA_START, "source" to "gallery", "from" to "Albums")
-            view()?.launchIntent {
+            view?.launchIntent {
                 startImportActivity(this@AlbumsPresenter2, folderId, it)
             }
         }
@@ -94,7 +95,7 @@ class AlbumsPresenter2(
      * Resubscribe to album list changes.
      */
     override fun refresh() {
-        if (view() == null) {
+        if (view == null) {
             return;
         }
         // Manifest work runs on the computation scheduler, and the view is touched only on the
@@ -108,35 +109,35 @@ class AlbumsPresenter2(
             .subscribeOn(singleScheduler)
             .observeOn(mainThread)
             .subscribeBy(onError = Logger2.ErrorLogger::e, onSuccess = ::onAlbumsLoaded)
-            .also { disposables().add(it) }
+            .also { disposables.add(it) }
 
         manifest
-            .flatMapToFlowable(MediaManifest::recordAdditions)
+            .flatMapToFlowable({ it.recordsFlowable })
             .ofType(FolderRecord::class.java)
             .map(::toMediaItem)
             .subscribeOn(singleScheduler)
             .observeOn(mainThread)
             .subscribeBy(onNext = { i: Album -> addMediaItem(this, i) })
-            .also { disposables().add(it) }
+            .also { disposables.add(it) }
 
-        manifest.flatMapToFlowable(MediaManifest::recordRemovals)
+        manifest.flatMapToFlowable({ it.removedRecordsFlowable })
             .ofType(FolderRecord::class.java)
             .map(FolderRecord::id)
             .subscribeOn(singleScheduler)
             .observeOn(mainThread)
             .subscribeBy(onNext = { s: String -> showAlbumName(this, s) })
-            .also { disposables().add(it) }
+            .also { disposables.add(it) }
 
         // Updates arrive wrapped in RecordChanges. They are unwrapped before the type filter so
         // that only folder records pass.
-        manifest.flatMapToFlowable(MediaManifest::recordUpdates)
+        manifest.flatMapToFlowable({ it.eventsFlowable })
             .map(RecordChanges::record)
             .ofType(FolderRecord::class.java)
             .map(FolderRecord::id)
             .subscribeOn(singleScheduler)
             .observeOn(mainThread)
             .subscribeBy(onNext = { s: String -> showAlbumPath(this, s) })
-            .also { disposables().add(it) }
+            .also { disposables.add(it) }
     }
 
     // endregion
@@ -146,8 +147,8 @@ class AlbumsPresenter2(
      * Show the rating prompt when it is due.
      */
     override fun onSelectionChanged() {
-        if (view() != null && ratingManager.isRatingDialogDue()) {
-            view()?.apply {
+        if (view != null && ratingManager.isRatingDialogDue()) {
+            view?.apply {
                 showRatingPrompt(ratingManager)
             }
         }
@@ -164,41 +165,41 @@ class AlbumsPresenter2(
             when (it.builtInType) {
                 MAIN, SECONDARY_MAIN -> albumPath = it.folderId
                 TRASH, SECONDARY_TRASH -> if (it.totalCount <= 0) {
-                    hasOnlyTrash.flag = true
+                    hasOnlyTrash.isActive = true
                 } else {
-                    it.observeTitleChanges()
-                        .throttleUpdates()
+                    it.titleObservable
+                        .throttleLast(500, TimeUnit.MILLISECONDS)
                         .map { s: String -> applyMediaIdForImport(it, s) }
                         .filter { s: String -> isEmptyAlbum(it, s) }
                         .subscribeOn(SchedulerProvider.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeBy(onNext = { s: String -> showAlbumNameForItem(this, it, s) })
-                        .also { disposables().add(it) }
+                        .also { disposables.add(it) }
                 }
                 BROWSER -> {
                     // This is an assignment, not an OR, so the last BROWSER album in the list
                     // decides the flag.
-                    hasOnlyBrowser.flag = it.totalCount <= 0
-                    it.observeFileIdChanges()
-                        .throttleUpdates()
+                    hasOnlyBrowser.isActive = it.totalCount <= 0
+                    it.newMediaObservable
+                        .throttleLast(500, TimeUnit.MILLISECONDS)
                         .map { s: String -> applyMediaId(it, s) }
                         .subscribeOn(SchedulerProvider.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeBy(onNext = { s: String -> onMoveItemResult(this, it, s) })
-                        .also { disposables().add(it) }
+                        .also { disposables.add(it) }
                 }
                 else -> {}
             }
             // This runs for every album except TRASH and BROWSER, including MAIN and
             // SECONDARY_TRASH. It comes on top of any subscription made in the when block.
             if (it.builtInType != TRASH && it.builtInType != BROWSER) {
-                it.observeFileIdChanges()
-                    .throttleUpdates()
+                it.newMediaObservable
+                    .throttleLast(500, TimeUnit.MILLISECONDS)
                     .map { s: String -> applyMediaIdForCopy(it, s) }
                     .subscribeOn(SchedulerProvider.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeBy(onNext = { s: String -> showAlbumItem(this, it, s) })
-                    .also { disposables().add(it) }
+                    .also { disposables.add(it) }
             }
         }
 
@@ -216,54 +217,57 @@ class AlbumsPresenter2(
             }
             .toList()
             .let {
-                view()?.apply {
+                view?.apply {
                     showAlbums(it)
                 }
             }
+        view?.apply {
+            onImportExport()
+        }
     }
 
     private companion object {
 
         private fun showAlbumName(a: AlbumsPresenter2, name: String) {
-            a.view()?.apply {
+            a.view?.apply {
                 onAlbumRemoved(a.manifestType.id, name)
             }
         }
 
         private fun addMediaItem(a: AlbumsPresenter2, item: Album) {
-            a.view()?.apply {
+            a.view?.apply {
                 addAlbumItem(item)
             }
         }
 
         private fun showAlbumPath(a: AlbumsPresenter2, path: String) {
-            a.view()?.apply {
+            a.view?.apply {
                 onAlbumChanged(a.manifestType.id, path)
             }
         }
 
         private fun showAlbumNameForItem(a: AlbumsPresenter2, item: Album, name: String) {
-            a.view()?.apply {
+            a.view?.apply {
                 onAlbumRemoved(a.manifestType.id, item.folderId)
             }
         }
 
         private fun showAlbumItem(a: AlbumsPresenter2, item: Album, path: String) {
-            a.view()?.apply {
+            a.view?.apply {
                 onAlbumChanged(a.manifestType.id, item.folderId)
             }
         }
 
         private fun onMoveItemResult(a: AlbumsPresenter2, item: Album, path: String) {
-            val data = a.view()?.getData()
+            val data = a.view?.getData()
             // A BROWSER album filtered out while it was empty is missing from the view's data, so
             // it is added here. Otherwise it is updated in place.
             if (data != null && !data.contains(item)) {
-                a.view()?.apply {
+                a.view?.apply {
                     addAlbumItem(item)
                 }
             } else {
-                a.view()?.apply {
+                a.view?.apply {
                     onAlbumChanged(a.manifestType.id, item.folderId)
                 }
             }
@@ -274,15 +278,15 @@ class AlbumsPresenter2(
         }
 
         private fun isTrashItem(hasOnlyTrash: BatchState, item: Album): Boolean {
-            return hasOnlyTrash.flag && item.builtInType == TRASH
+            return hasOnlyTrash.isActive && item.builtInType == TRASH
         }
 
         private fun isSecondaryTrashItem(hasOnlyTrash: BatchState, item: Album): Boolean {
-            return hasOnlyTrash.flag && item.builtInType == SECONDARY_TRASH
+            return hasOnlyTrash.isActive && item.builtInType == SECONDARY_TRASH
         }
 
         private fun isBrowserItem(hasOnlyBrowser: BatchState, item: Album): Boolean {
-            return hasOnlyBrowser.flag && item.builtInType == BROWSER
+            return hasOnlyBrowser.isActive && item.builtInType == BROWSER
         }
 
         private fun startCameraActivity(a: AlbumsPresenter2, ctx: Context): Intent {
@@ -292,7 +296,7 @@ class AlbumsPresenter2(
         }
 
         private fun startImportActivity(a: AlbumsPresenter2, folderId: String, ctx: Context): Intent {
-            return ImportActivity.launcher.createIntent(ctx, a.manifestType.id, folderId)
+            return ImportActivity.newPubGalleryIntent(ctx, a.manifestType.id, folderId)
         }
 
         private fun applyMediaIdForImport(item: Album, mediaId: String) : String {
@@ -318,11 +322,11 @@ class AlbumsPresenter2(
         }
 
         private fun toMediaItem(f: FolderRecord): Album {
-            return Album.fromFolderRecord(f)
+            return Album.loadAlbum(f)
         }
 
         private fun toAlbumList(m: MediaManifest): List<Album> {
-            return Album.fromManifest(m)
+            return Album.albumsOf(m)
         }
 
         /**
@@ -331,15 +335,15 @@ class AlbumsPresenter2(
         private fun onCreateAlbumConfirmed(a: AlbumsPresenter2, albumName: String,
                 text: EditText, dialog: DialogInterface) {
             // Invalid names never reach the manifest, and the dialog stays open to show the error.
-            if (Album.isValidName(albumName)) {
+            if (Album.isValidAlbumName(albumName)) {
                 a.manifest.map { m: MediaManifest -> findAlbumByName(albumName, m) }
-                    .subscribeTracked(
-                        a.disposables(),
+                    .subscribeSingleTrackedWithCallbacks(
+                        a.disposables,
                         { f: FolderRecord -> onAlbumCreated(a, dialog, f) },
                         { throwable: Throwable -> onCreateAlbumError(a, throwable) }
                     )
             } else {
-                a.view()?.apply {
+                a.view?.apply {
                     showMessageResource(R.string.error_title_album_name)
                 }
             }
@@ -348,17 +352,17 @@ class AlbumsPresenter2(
         private fun findAlbumByName(name: String, m: MediaManifest): FolderRecord {
             // A null from createAlbum is treated as a taken name. Throwing sends it to
             // onCreateAlbumError.
-            return m.createAlbum(name) ?: throw DuplicateAlbumNameException(name)
+            return m.createFolder(name) ?: throw DuplicateAlbumNameException(name)
         }
 
         private fun onAlbumCreated(a: AlbumsPresenter2, dialog: DialogInterface, f: FolderRecord) {
             App.appConfig.logEvent(AnalyticsEvents.addAlbum)
-            a.view()?.apply {
+            a.view?.apply {
                 // If runInContext gives null, no message is shown and the dialog is not dismissed.
                 runInContext {
                     ctx: Context -> getAlbumCreatedMessage(f, ctx)
                 }?.also {
-                    a.view()?.apply {
+                    a.view?.apply {
                         showMessage(it)
                     }
                     dialog.dismissSafely()
@@ -374,7 +378,7 @@ class AlbumsPresenter2(
             // Only a duplicate name is shown to the user. Other failures are just logged, and the
             // dialog stays open.
             if (throwable is DuplicateAlbumNameException) {
-                a.view()?.apply {
+                a.view?.apply {
                     showMessageResource(R.string.error_message_duplicate_name)
                 }
             } else {
@@ -386,15 +390,15 @@ class AlbumsPresenter2(
                 m: MediaManifest) {
             // The from and to indices are used only for this check. Orders are rewritten from the
             // view's current list, so item i gets order i.
-            if (from == to || null == a.view()) return
-            val list = a.view()!!.getData()
+            if (from == to || null == a.view) return
+            val list = a.view!!.getData()
             // The manifest lock is held for the whole transaction. endTransaction sits in finally
             // so the transaction still closes if setOrder throws.
             synchronized(m.lock()) {
                 m.beginTransaction(true, 10018)
                 try {
                     list.forEachIndexed { i: Int, item: Album ->
-                        item.setOrder(i)
+                        item.setOrder(i.toLong())
                     }
                 } finally {
                     m.endTransaction(null)

@@ -40,9 +40,9 @@ class SharedAlbumsPresenter(
                     onSuccess = {
                         view?.showSharedAlbums(it)
 
-                        val fileCount = it.sumOf { album -> album.album.fileCount }
-                        analytics.setInt(AnalyticsKey.SHARING_ALBUM_COUNT.key, it.size)
-                        analytics.setInt(AnalyticsKey.SHARING_FILE_COUNT.key, fileCount)
+                        val fileCount = it.sumOf { album -> album.album.totalCount }
+                        analytics.setUserProperty(AnalyticsKey.SHARING_ALBUM_COUNT.key, it.size)
+                        analytics.setUserProperty(AnalyticsKey.SHARING_FILE_COUNT.key, fileCount)
                     })
                 .let { disposables.add(it) }
         }
@@ -63,7 +63,7 @@ class SharedAlbumsPresenter(
                     } else true
 
                     if (changed) {
-                        SharingPrefs.saveAvailableVaults(availableAlbums)
+                        SharingPrefs.setAvailableVaults(availableAlbums)
                         // This is a second reload on top of the unconditional one below. It runs
                         // only when the server's vault set differs from the saved one.
                         reloadSortedAlbums()
@@ -77,8 +77,8 @@ class SharedAlbumsPresenter(
             // are dropped, and distinct names are counted, so events from alice, alice and bob
             // give a partner count of 2.
             statusObservable
+                .filter { it.id != accountManifests.manifestV2Single().blockingGet().unsyncedRecord.trackingId }
                 .map { it.username }
-                .filter { it != accountManifests.manifestV2Single().blockingGet().unsyncedRecord.username }
                 .toList()
                 .subscribeOn(SchedulerProvider.io())
                 .subscribeBy(
@@ -87,20 +87,20 @@ class SharedAlbumsPresenter(
                             Logger2.error(it, "Error recording analytics user property sharing-partner-count")
                         }
                     },
-                    onSuccess = { analytics.setInt(AnalyticsKey.SHARING_PARTNER_COUNT.key, it.toSet().size) }
+                    onSuccess = { analytics.setUserProperty(AnalyticsKey.SHARING_PARTNER_COUNT.key, it.toSet().size) }
                 )
                 .let { disposables.add(it) }
 
             reloadSortedAlbums()
 
-            accountManifests.manifestV2Single().blockingGet().unsyncedRecord.pendingInviteCode
+            accountManifests.manifestV2Single().blockingGet().unsyncedRecord.invitationCode
                 ?.let {
-                    SharedVaultManager.instance.joinVault(it)
+                    SharedVaultManager.joinVault(it)
                 }
                 ?.doOnSuccess {
                     // The invite code is cleared only after the join succeeds. A failed join
                     // leaves it set, so the next loadAlbums tries again.
-                    accountManifests.manifestV2Single().blockingGet().unsyncedRecord.pendingInviteCode = null
+                    accountManifests.manifestV2Single().blockingGet().unsyncedRecord.invitationCode = null
                 }
                 ?.flatMap { mediaManifests.getManifestById(it.vault) }
                 ?.flatMapObservable(albumMapper())
@@ -115,7 +115,7 @@ class SharedAlbumsPresenter(
                             Logger2.error(it, "Error adding user to a shared album they were invited to")
                         }
                     },
-                    onSuccess = { albumsView.addAlbum(it) }
+                    onSuccess = { albumsView.onAlbumAdded(it) }
                 )
                 ?.let { disposables.add(it) }
         }
@@ -142,12 +142,12 @@ class SharedAlbumsPresenter(
                                 mediaManifest.beginUpdate(true, 10018)
                                 try {
                                     val myRecord = mediaManifest.getRecordById(
-                                        accountManifests.manifestV2Single().blockingGet().unsyncedRecord.username
+                                        accountManifests.manifestV2Single().blockingGet().unsyncedRecord.trackingId
                                     ) as SharedVaultUser?
                                     if (myRecord != null) {
                                         // Only the current user's own record carries the order. If
                                         // that record is missing, nothing is written.
-                                        myRecord.order = newOrder
+                                        myRecord.order = newOrder.toLong()
                                     }
                                 } finally {
                                     mediaManifest.endUpdate(null)
@@ -166,14 +166,14 @@ class SharedAlbumsPresenter(
         }
 
         fun showCreateVault() {
-            view?.launchIntent {
-                CreateVaultActivity.createIntent(it, CreateVaultActivity.VaultAction.CREATE)
+            view?.startActivity {
+                CreateVaultActivity.createIntent(this, CreateVaultActivity.VaultAction.CREATE)
             }
         }
 
         fun showJoinVault() {
-            view?.launchIntent {
-                CreateVaultActivity.createIntent(it, CreateVaultActivity.VaultAction.JOIN)
+            view?.startActivity {
+                CreateVaultActivity.createIntent(this, CreateVaultActivity.VaultAction.JOIN)
             }
         }
 
@@ -191,7 +191,7 @@ class SharedAlbumsPresenter(
                     SharingPrefs.getAvailableVaults().count() > 1
                 ) {
                     disposables.add(
-                        NewSharedAlbumPrompt.isEligible()
+                        NewSharedAlbumPrompt.checkAllManifests()
                             .toObservable()
                             .subscribeOn(SchedulerProvider.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -201,7 +201,7 @@ class SharedAlbumsPresenter(
                                     // displayed. Without a view nothing is stored, so a later
                                     // refresh can try again.
                                     val albumsView = view ?: return@subscribeBy
-                                    albumsView.showShareReminder()
+                                    albumsView.showConfirmDialog()
                                     prefs.edit().apply {
                                         putBoolean("SHARE_REMINDER_DIALOG_SHOWN", true)
                                         apply()
@@ -225,7 +225,7 @@ class SharedAlbumsPresenter(
                 val albumObservable: Observable<SharedAlbum> =
                     findAlbumFor(mediaManifest)?.let { album ->
                         val manifestId = mediaManifest.manifestId
-                        val username = accountManifests.manifestV2Single().blockingGet().unsyncedRecord.username
+                        val username = accountManifests.manifestV2Single().blockingGet().unsyncedRecord.trackingId
 
                         // The user's own record tells whether the user is still active (not removed)
                         val sharedVaultUser = mediaManifest.getRecordById(username) as SharedVaultUser?
@@ -236,21 +236,20 @@ class SharedAlbumsPresenter(
 
                         // A visible vault with neither a title nor files is left
                         val vaultStatus = activeVaultUser && !(mediaEvent != null && !mediaEvent.isHidden &&
-                            mediaEvent.title.isNullOrEmpty() && mediaManifest.countFiles() <= 0)
+                            mediaEvent.title.isNullOrEmpty() && mediaManifest.getFileCount() <= 0)
 
                         // A vault that fails the check is left and emits no album, so it drops out
                         // of the list.
                         if (vaultStatus) {
                             // Refresh the album when its album records change
                             val nameObservable =
-                                mediaManifest.records
-                                    .toFlowable()
+                                mediaManifest.recordsFlowable
                                     .ofType<AlbumRecord>()
                                     .map { OptionalValue.of(findAlbumFor(mediaManifest)) }
                                     .subscribeOn(SchedulerProvider.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribeBy(onNext = {
-                                        it.value()?.let { updatedAlbum ->
+                                        it.value?.let { updatedAlbum ->
                                             view?.onAlbumUpdated(manifestId, updatedAlbum)
                                         }
                                     })
@@ -262,8 +261,7 @@ class SharedAlbumsPresenter(
                             // React to records changed by manifest events
                             val fileObservable =
                                 mediaManifest
-                                    .events
-                                    .toFlowable()
+                                    .eventsFlowable
                                     .map { it.record }
                                     .subscribeOn(SchedulerProvider.io())
                                     .observeOn(AndroidSchedulers.mainThread())
@@ -288,13 +286,15 @@ class SharedAlbumsPresenter(
                             Observable.just(album)
                         } else {
                             // The UI loading state is cleared only when removal completes.
-                            SharedVaultManager.instance.leaveVault(
+                            SharedVaultManager.leaveVault(
                                 manifestId = manifestId,
-                                storageId = mediaManifests.getManifestForStorageId(manifestId),
-                                sharingToken = "",
-                                username = username,
-                                onRemoveComplete = {}
-                            )
+                                manifestSingle = mediaManifests.getManifestForStorageId(manifestId),
+                                defaultSharedFolderName = "",
+                                trackingId = username,
+                                startImportExportService = {
+                                    view?.onImportExport()
+                                }
+                            ).subscribeAndForget()
                             Observable.empty()
                         }
                     } ?: Observable.empty()
@@ -306,7 +306,7 @@ class SharedAlbumsPresenter(
          * Without a view this returns null, so the mapper emits nothing for the manifest.
          */
         private fun findAlbumFor(mediaManifest: MediaManifest): SharedAlbum? =
-            view?.runInContext { SharedAlbum.create(mediaManifest, it) }
+            view?.runInContext { SharedAlbum.fromManifest(mediaManifest, it) }
 
         companion object {
             /**

@@ -135,12 +135,6 @@ class TextInputDialogBuilder(context: Context) : AlertDialog.Builder(context) {
     }
 
     /** The names the rewrite screens chain: the dialog always holds its input field. */
-    /** Shows [hint] in the empty input field. */
-    fun setInputHint(@StringRes hint: Int): TextInputDialogBuilder {
-        inputField.setHint(hint)
-        return this
-    }
-
     fun withTextInput(): TextInputDialogBuilder = this
 
     fun withInput(): TextInputDialogBuilder = this
