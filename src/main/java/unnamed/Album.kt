@@ -97,7 +97,7 @@ class Album(
         get() = folderRecord.spaceSaveContents
 
     val storageKey: String?
-        get() = folderRecord.owner
+        get() = (mediaManifest.getRecordById<FieldRecord>(mediaManifest.manifestId) as? MediaEvent)?.owner
 
     val passwordHash: String
         get() = folderRecord.password ?: ""

@@ -13,7 +13,7 @@ abstract class BasePrivateFragment: HostedFragment(), ContextIntentRunner {
     private val lifecycleSubject: BehaviorSubject<FragmentLifecycleEvent> = BehaviorSubject.create()
 
     // Binds streams until the LIFECYCLE event is emitted
-    private val lifecycleProvider = object : LifecycleBinder<FragmentLifecycleEvent> {
+    val lifecycleProvider = object : LifecycleBinder<FragmentLifecycleEvent> {
         override fun <T> bind(): LifecycleObservable<T> {
             return LifecycleBindings.bind(lifecycleSubject, FragmentLifecycleEvent.LIFECYCLE)
         }
