@@ -8,7 +8,6 @@ import com.galtetor.app.debug.logs.LogsActivity
 import com.galtetor.app.experiments.testing.SwitchboardTesting
 import com.galtetor.app.migration.rewrite.testing.BlockingRewriteMigrationTestActivity
 import com.galtetor.app.migration.rewrite.testing.PvRewriteMigrationRewriteTestActivity
-import com.galtetor.app.migration.rewrite.testing.RewriteMigrationWorkerTestActivity
 import com.galtetor.app.migration.storage.testing.ScopedStorageTestActivity
 import com.galtetor.app.rewrite.debug.PvCouchbaseDebugActivity
 import com.galtetor.app.rewrite.debug.PvMediaSyncDebugActivity
@@ -34,7 +33,6 @@ object DebugMenus {
         "Debug: transfers" to PvTransferUtilityDebugActivity::class.java,
         "Debug: rewrite migration" to BlockingRewriteMigrationTestActivity::class.java,
         "Debug: rewrite migration (rewrite)" to PvRewriteMigrationRewriteTestActivity::class.java,
-        "Debug: rewrite migration workers" to RewriteMigrationWorkerTestActivity::class.java,
         "Debug: scoped storage" to ScopedStorageTestActivity::class.java,
     )
 

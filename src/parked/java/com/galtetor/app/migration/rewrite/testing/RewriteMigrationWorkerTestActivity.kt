@@ -11,6 +11,7 @@ import com.getkeepsafe.morpheus.R
 import com.galtetor.app.App
 import unnamed.AlertDialogHelper
 import unnamed.BaseMvpActivity
+import unnamed.DialogHelper
 import unnamed.DialogUtils
 import unnamed.ResourceIds
 import unnamed.RewriteMigrationWorkerTestPresenter
@@ -45,7 +46,7 @@ class RewriteMigrationWorkerTestActivity : BaseMvpActivity<RewriteMigrationWorke
     // with no reference to close it.
     dialog?.let { DialogUtils.dismiss(it) }
     // If create returns null, the field becomes null and nothing is shown.
-    dialog = AlertDialogHelper.create(this, message)?.also { dialog -> DialogUtils.showSafely(dialog) }
+    dialog = AlertDialogHelper.create(this, message)?.also { dialog -> DialogHelper.show(dialog) }
   }
 
   override fun dismissDialog() {
