@@ -54,7 +54,7 @@ private fun FolderRecord.computeContentHash(): String? {
     val hashSource =
         password?.takeIf { it.isNotEmpty() } ?: return null
     val rawBytes = hashSource.toByteArray(Charsets.UTF_8)
-    return Hex.encode(Base642.encode(rawBytes))
+    return ByteHasher.hash(rawBytes)
 }
 
 internal fun FolderRecord.createItemRecord(
@@ -72,24 +72,24 @@ internal fun FolderRecord.createItemRecord(
     ) ?: return null
 
     return Album2(
-        key = itemKey,
+        id = itemKey,
         ownerId = couchbaseId,
         name = name,
-        kind = kind,
+        type = kind,
         // The decoy manifest's secondary main folder acts as its main folder
-        role = when {
+        specialType = when {
             containingManifest.manifestId == ManifestId.PRIMARY.id && specialType == FolderType.MAIN -> FolderType.MAIN
             containingManifest.manifestId == ManifestId.FAKE.id && specialType == FolderType.SECONDARY_MAIN -> FolderType.MAIN
             containingManifest.manifestId == ManifestId.PRIMARY.id || containingManifest.manifestId == ManifestId.FAKE.id -> specialType
             else -> null
         },
         cover = createItemLink(),
-        contentHash = computeContentHash(),
+        password = computeContentHash(),
         sortOrder = ImportSortOrder.defaultOrder(),
-        photoWallEnabled = !spaceSaveContents,
-        updatedAt = (createdTimeSeconds ?: createdTime) * 1000,
+        isAvailableOffline = !spaceSaveContents,
+        legacyCreatedTime = (createdTimeSeconds ?: createdTime) * 1000,
         createdAt = createdTime,
-        isActive = true,
+        isLegacyMigrated = true,
     )
 }
 

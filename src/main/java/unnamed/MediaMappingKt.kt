@@ -36,7 +36,7 @@ fun resolveStoragePath(
 
     // Look up the folder in the containing manifest and build its path
     val parseFolder = containingManifest.findItem(album.location) as FolderRecord?
-    return parseFolder?.let { DriveItemHelper.buildItemKey(it, ownerId, containingManifest) } ?: fallback
+    return parseFolder?.let { it.buildItemKey(ownerId, containingManifest) } ?: fallback
 }
 
 fun backupStatus(album: AlbumRecord): BackupState {

@@ -196,7 +196,7 @@ class ShareManager(
         // A data URI with no extras imports just that URI; once extras exist, data is ignored.
         if (data != null && extras == null) {
             uris.add(data)
-            return uris.map { ImportFile(source = it.toString(), mediaSourceType = null, size = getUriSize(it)) }
+            return uris.map { ImportFile(uri = it.toString(), filePath = null, size = getUriSize(it)) }
         }
 
         val inStream: Any? = if (extras != null) {
@@ -235,8 +235,8 @@ class ShareManager(
         val mime = contentResolver.getType(it)
 
         return ImportFile(
-            source = it.toString(),
-            mediaSourceType = null,
+            uri = it.toString(),
+            filePath = null,
             size = size,
             mimeType = mime
         )
@@ -255,7 +255,7 @@ class ShareManager(
 
         files.forEach { mediaFile ->
             val originalMedia = mediaFile.getOriginalMedia() ?: throw IllegalStateException("No original media for file!")
-            val mediaFileDecrypted = MediaFileCache.getMediaFileOf(activity, mediaFile, originalMedia.type)
+            val mediaFileDecrypted = MediaFileCache.getMediaFile(activity, mediaFile, originalMedia.type)
 
             // Files sharing an originalFilename overwrite each other's copy, and their share items
             // then point at the same file.
@@ -269,9 +269,9 @@ class ShareManager(
                 runCatching {
                     val exif = ExifInterface(dest)
                     exif.setAttribute(ExifInterface.TAG_ORIENTATION,
-                        mediaFile.exifOrientation
+                        (1..8).firstOrNull { ExifOrientation.fromExifOrientation(it) == mediaFile.originalOrientation }?.toString()
                     )
-                    exif.b0()
+                    exif.saveAttributes()
                 }
             }
 
@@ -289,7 +289,7 @@ class ShareManager(
         return files.mapNotNull { mediaFile ->
             mediaFile.getOriginalMedia()?.let { media ->
                 ShareItem(
-                    uri = Uri.fromFile(MediaFileCache.getMediaFileOf(activity, mediaFile, media.type)),
+                    uri = Uri.fromFile(MediaFileCache.getMediaFile(activity, mediaFile, media.type)),
                     mimeType = media.mimeType
                 )
             }
@@ -385,7 +385,7 @@ class ShareManager(
     private fun findAppsFromIntent(intent: Intent): List<AppInfo> {
         val packageManager = activity.packageManager
         // Activities whose label equals this string are left out of the results.
-        val pages = loadString(activity, R.string.pages_name)
+        val pages = activity.getString(R.string.pages_name)
 
         return packageManager.queryIntentActivities(intent, 0)
             .filter { it.loadLabel(packageManager).toString() != pages }

@@ -12,11 +12,16 @@ import unnamed.LayoutIds
 import unnamed.ResourceIds
 import unnamed.ScopedStoragePresenter
 import unnamed.WebBrowserView
-import unnamed.acceptSwitch
-import unnamed.continueButton
-import unnamed.learnMoreButton
+import com.getkeepsafe.morpheus.R
+import unnamed.startActivity
+import android.view.View
+import android.widget.CompoundButton
 
 class LegacyAndroidChangesActivity : BasePresenterThemedActivity<WebBrowserView, ScopedStoragePresenter>(), WebBrowserView {
+  private val acceptSwitch: CompoundButton get() = requireViewById(R.id.acceptSwitch)
+  private val continueButton: View get() = requireViewById(R.id.continueButton)
+  private val learnMoreButton: View get() = requireViewById(R.id.learnMoreButton)
+
   override fun close() {
     finish()
   }
@@ -39,8 +44,8 @@ class LegacyAndroidChangesActivity : BasePresenterThemedActivity<WebBrowserView,
   }
 
   override fun createPresenter() = ScopedStoragePresenter(
-      App.accountStore.getManifestRepository(), App.session.getFileStore(),
-      App.accountStore.getStorageMigration(), App.appConfig)
+      App.accountStore.manifestRepository(), App.session.scopedStorageMigrationManager,
+      App.accountStore.identityStore, App.appConfig)
 
   override fun onCreate(savedInstance: Bundle?) {
     super.onCreate(savedInstance)

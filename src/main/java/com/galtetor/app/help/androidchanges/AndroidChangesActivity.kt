@@ -23,7 +23,6 @@ import unnamed.ViewUtils
  * Continue.
  */
 class AndroidChangesActivity : PresenterActivity<AndroidChangesView, AndroidChangesPresenter>(), AndroidChangesView {
-    private var currentPageIndex = 0
     private val android_changes_learn_more: View get() = requireViewById(R.id.android_changes_learn_more)
     private val android_changes_checkbox: CompoundButton get() = requireViewById(R.id.android_changes_checkbox)
     private val android_changes_continue: View get() = requireViewById(R.id.android_changes_continue)

@@ -56,7 +56,7 @@ class LegacyAndroidChangesActivity : PresenterActivity<WebBrowserView, ScopedSto
 
     override fun createPresenter(): ScopedStoragePresenter {
         // Unlike the paged screen, this presenter also takes the media manager.
-        return ScopedStoragePresenter(App.getAccountStore().getManifestRepository(), App.getSession().getFileStore(),
-            App.getAccountStore().getStorageMigration(), App.getAppConfig())
+        return ScopedStoragePresenter(App.accountStore.manifestRepository(), App.session.scopedStorageMigrationManager,
+            App.accountStore.identityStore, App.getAppConfig())
     }
 }

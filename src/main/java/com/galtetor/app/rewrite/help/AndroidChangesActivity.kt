@@ -118,7 +118,7 @@ class AndroidChangesActivity : BasePresenterActivity<AndroidChangesView, Android
   }
 
   override fun hideProgress() {
-    progress.animate().translationY(dpToPx(this, 200)).setDuration(300).start()
+    progress.animate().translationY(dpToPx(200f)).setDuration(300).start()
   }
 
   override fun close() {
