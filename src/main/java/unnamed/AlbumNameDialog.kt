@@ -16,7 +16,7 @@ class AlbumNameDialog: BaseMvpDialogFragment<AlbumPasswordDialog, AlbumPasswordP
     private lateinit var inputDialog: InputDialog
 
     override fun newPresenter(): AlbumPasswordPresenter2 {
-        return AlbumPasswordPresenter2(albumId, App.settings.albumResources(), App.settings.passwordResources())
+        return AlbumPasswordPresenter2(albumId, App.settings.albumRepository, App.settings.albumLockManager)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -10,7 +10,7 @@ class AlbumPasswordPresenter(
     override fun attachView(view: ManagedResource) {
         super.attachView(view)
         // If the album cannot be loaded, the view closes.
-        mediaRepository.getAlbum(albumId).subscribeTracked(disposables, {
+        subscribeSingleTrackedWithError(mediaRepository.getAlbum(albumId), disposables, {
             album = it
         }, {
             view.close()
@@ -21,8 +21,8 @@ class AlbumPasswordPresenter(
         // Until the album loads, unlock does nothing.
         album?.also {
             if (albumPasswords.checkPassword(it, password)) {
-                mediaRepository.leaveAlbum(albumId)
-                    .subscribeCompletionTracked(disposables) {
+                mediaRepository.setAlbumPassword(albumId, "")
+                    .subscribeCompletableTracked(disposables) {
                         view?.close()
                     }
                 // A correct password skips release.

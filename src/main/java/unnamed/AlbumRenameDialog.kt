@@ -15,7 +15,7 @@ class AlbumRenameDialog : BaseMvpDialogFragment<AlbumPasswordView, AlbumPassword
     private val albumId: String by lazy { arguments?.getString(ALBUM_ID) ?: "" }
     private val albumName: String by lazy { arguments?.getString(ALBUM_NAME) ?: "" }
 
-    override fun newPresenter() = AlbumPasswordPresenter(albumId, App.settings.albumRepository(), App.settings.passwordVerifier())
+    override fun newPresenter() = AlbumPasswordPresenter(albumId, App.settings.albumRepository, App.settings.albumLockManager)
 
     private fun onInputSubmitted(input: String) {
         presenter.unlock(input)

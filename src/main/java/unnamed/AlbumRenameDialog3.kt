@@ -38,7 +38,7 @@ class AlbumRenameDialog3 : BaseMvpDialogFragment<DialogController, AlbumUnlockPr
         isEditMode = true
     }
 
-    override fun newPresenter() = AlbumUnlockPresenter(albumId, App.settings.albumRepository(), App.settings.albumPasswords())
+    override fun newPresenter() = AlbumUnlockPresenter(albumId, App.settings.albumRepository, App.settings.albumLockManager)
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         inputDialog = InputDialog.Builder(requireContext()).apply {

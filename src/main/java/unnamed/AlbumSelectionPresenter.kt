@@ -21,7 +21,7 @@ class AlbumSelectionPresenter(
 
         // Albums that already have a password are filtered out before mapping, so only albums
         // without a lock are offered.
-        mediaRepository.observeAlbums(mediaRepository.vaultType)
+        mediaRepository.observeAlbums(mediaRepository.vaultType2)
             .map(::filterOutProtected)
             .map(::toItemModels)
             .subscribeObservableNextTracked(disposables) { showAlbums(view, it) }
@@ -53,7 +53,7 @@ class AlbumSelectionPresenter(
     private fun reportSharedStateAndClose(selectedAlbums: List<Album2>) {
         // True if at least one selected album is shared.
         val isShared = selectedAlbums.any { it.isShared() }
-        analytics.dispatchEvent(enabledAlbumLock, mapOf("from" to "settings", "is shared" to isShared))
+        analytics.dispatchEvent(AnalyticsEvents.enabledAlbumLock, mapOf("from" to "settings", "is shared" to isShared))
         view?.close()
     }
 

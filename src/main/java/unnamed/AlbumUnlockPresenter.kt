@@ -11,7 +11,7 @@ class AlbumUnlockPresenter(
     /**
      * Currently loaded [Album]
      */
-    private var currentAlbum: Album? = null
+    private var currentAlbum: Album2? = null
 
     /**
      * Attach view to this instance
@@ -20,7 +20,7 @@ class AlbumUnlockPresenter(
         super.attachView(view)
 
         // If the album cannot be loaded, the dialog closes, so currentAlbum stays null.
-        mediaRepository.getAlbum(albumId).subscribeAndTrack(
+        mediaRepository.getAlbum(albumId).subscribeSingleTrackedWithCallbacks(
                 disposables,
                 this::onAlbumLoaded,
                 { view.close() }
@@ -42,16 +42,16 @@ class AlbumUnlockPresenter(
      */
     fun changePassword(password: String) {
         currentAlbum?.let { album ->
-            albumPasswords.setPassword(album, password).subscribeCompletableAndTrack(
+            albumPasswords.setPassword(album, password).subscribeCompletableTracked(
                     disposables,
-                    onCompleted = { closeView() }
+                    onComplete = { closeView() }
             )
         }
     }
 
     private fun closeView() = view?.close()
 
-    private fun onAlbumLoaded(album: Album) {
+    private fun onAlbumLoaded(album: Album2) {
         currentAlbum = album
     }
 }

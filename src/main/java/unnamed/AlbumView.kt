@@ -1,6 +1,6 @@
 package unnamed
 
-internal interface AlbumView: BaseView2 {
+interface AlbumView: BaseView2 {
     fun setActionsEnabled(isEnabled: Boolean)
     /**
      * The title comes back through onDone rather than as a return value.

@@ -14,17 +14,17 @@ class AppearancePresenter(
             analytics.track(AnalyticsEvents.settingsThemesView)
         }
 
-        view.setAppThemes(PvAppTheme.values())
+        view.setAppThemes(AppTheme.values())
         // Subscriptions go into disposables and push every later setting change to the view.
-        RxUtils2.subscribeObservableNextTracked(appearanceSettings.appThemeChanges, disposables, view::setSelectedAppTheme)
-        RxUtils2.subscribeObservableNextTracked(appearanceSettings.darkModeChanges, disposables, view::setSelectedDarkMode)
-        RxUtils2.subscribeObservableNextTracked(appearanceSettings.appIconChanges, disposables, view::setSelectedAppIcon)
+        RxUtils2.subscribeObservableNextTracked(appearanceSettings.appThemeChanges, disposables, view::setAppTheme)
+        RxUtils2.subscribeObservableNextTracked(appearanceSettings.darkModeChanges, disposables, view::setDarkMode)
+        RxUtils2.subscribeObservableNextTracked(appearanceSettings.appIconChanges, disposables, view::setAppIcon)
 
         // Shown only for the PHOTOS brand.
         view.setVisible(AppBrand.brand == AppFlavor.PHOTOS)
     }
 
-    fun setAppTheme(appTheme: PvAppTheme) {
+    fun setAppTheme(appTheme: AppTheme) {
         appearanceSettings.appTheme = appTheme
         analytics.track(AnalyticsEvents.appThemeSelected, "title" to appTheme.title)
 
@@ -34,13 +34,13 @@ class AppearancePresenter(
     }
 
     fun openSettings() {
-        navigator.navigateTo(ScreenAppIconList.instance)
+        navigator.navigateTo(ScreenAppIconList)
     }
 
     /**
      * Unlike setAppTheme, no event is tracked and no properties are recorded.
      */
-    fun setDarkMode(darkMode: PvDarkMode) {
+    fun setDarkMode(darkMode: ThemeMode2) {
         appearanceSettings.darkModeSetting = darkMode
         view?.reloadSettings()
     }

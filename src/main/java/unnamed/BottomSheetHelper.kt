@@ -37,7 +37,7 @@ object BottomSheetHelper {
         // behavior, transparency or inset setup runs.
         val sheet = dialog.findViewById<View>(android.R.id.content) as? FrameLayout ?: return
         val bottomSheet = sheet.findViewById<FrameLayout>(ViewIds.bottomSheet)
-        BottomSheetBehavior.from(bottomSheet).W0(BottomSheetBehavior.STATE_EXPANDED)
+        BottomSheetBehavior.from(bottomSheet).state = BottomSheetBehavior.STATE_EXPANDED
         // The background is cleared on every layout of the host frame, so only the rounded clipped
         // frame stays visible.
         hostFrame.setOnLayoutListener { _, _ ->
@@ -70,12 +70,12 @@ object BottomSheetHelper {
             ViewCompat.setOnApplyWindowInsetsListener(coordinator) { _, insets ->
                 handleInsets?.invoke(insets) ?: run {
                     val insetsToApply = insets.getInsets(
-                        WindowInsetsCompat.Type.a() or WindowInsetsCompat.Type.f() or WindowInsetsCompat.Type.b()
+                        WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout() or WindowInsetsCompat.Type.ime()
                     )
-                    val initialBottomInset = insetsToApply.d + initialPadding
+                    val initialBottomInset = insetsToApply.bottom + initialPadding
                     view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, initialBottomInset)
                 }
-                WindowInsetsCompat.b
+                WindowInsetsCompat.CONSUMED
             }
         }
         dialog.findViewById<View>(ViewIds.container)?.let { container ->

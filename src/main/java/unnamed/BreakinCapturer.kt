@@ -45,14 +45,14 @@ class BreakinCapturer(
 
             Logger2.ErrorLogger.log("Saving captured image to %s", outputFile)
 
-            var bitmap = BitmapFactory.decodeByteArray(pictureData, 0, pictureData.size, CaptureScreen.CaptureCallbacks.decodeOptions())
+            var bitmap = BitmapFactory.decodeByteArray(pictureData, 0, pictureData.size, CaptureScreen.getDecodeOptions())
             try {
                 Logger2.ErrorLogger.log("Saving captured break in image to ${outputFile.absolutePath}")
                 // A rotation of zero keeps the decoded bitmap without making a rotated copy.
                 if (rotation != 0) {
                     bitmap = Bitmaps.rotate(bitmap, rotation, true)
                 }
-                FileUtils.prepareForWriting(outputFile)
+                FileUtils.ensureParentDir(outputFile)
                 FileOutputStream(outputFile).use {
                     // Written as JPEG at quality 80, even though the file name ends in .ksd.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, it)

@@ -79,7 +79,7 @@ class KeyManager(
 
     fun initialize(shouldGenerateKeyIfMissing: Boolean) {
         // An account must exist before any key is read or made.
-        if (!AccountChecks.hasAccount(accountManifest)) {
+        if (!accountManifest.unsyncedRecord.isSignedIn()) {
             throw IllegalArgumentException("Key manager initialization without account")
         }
 

@@ -96,7 +96,7 @@ enum class KeyType {
 
         @Throws(AuthenticationRequiredException::class)
         override fun decipher(encipheredKey: ByteArray): ByteArray {
-            val currentAccount = App.core.manifests.accountManifest.blockingGet() as AccountManifest
+            val currentAccount = App.core.accountManifests.manifestV2Single().blockingGet()
             val appConfig = App.appConfig
 
             // Checked before any key lookup, so an unverified account never reaches the network.
@@ -154,7 +154,7 @@ enum class KeyType {
             Checks.checkNotNull(key, "Given key to encipher was null")
             Checks.checkArgument(key.size == 32, "Given bad key length, ${key.size}")
 
-            val currentAccount = App.core.manifests.accountManifest.blockingGet() as AccountManifest
+            val currentAccount = App.core.accountManifests.manifestV2Single().blockingGet()
             val appConfig = App.appConfig
 
             // Unlike decipher, a missing verified email here throws IllegalStateException, not

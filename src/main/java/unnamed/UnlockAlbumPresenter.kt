@@ -2,6 +2,7 @@ package unnamed
 
 import com.getkeepsafe.core.android.api.ApiException
 import com.galtetor.app.App
+import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
@@ -14,7 +15,7 @@ class UnlockAlbumPresenter
 
 constructor(
         view: AlbumActionsView2,
-        private val accountManifest: Single<AccountManager2> = App.core().accountManifestRepository().getManifest(),
+        private val accountManifest: Single<AccountManager2> = App.core().accountManifestRepository().manifestV2Single(),
         private val httpClient: OkHttpClient = App.httpClient(),
         private val analytics: AnalyticsDispatcher = App.analytics()) {
 
@@ -27,11 +28,11 @@ constructor(
         // thrown from the constructor.
         val emailRecords = accountManifest.blockingGet()
                 .getEmailRecords(false, "",
-                        AccountManager2.emailComparator())
+                        AccountManager2.recordOrder)
 
         // The first record in emailComparator order is shown; with none, an empty string is shown.
         if (emailRecords.isNotEmpty()) {
-            this.view.showPrimaryEmail(emailRecords[0].email2)
+            this.view.showPrimaryEmail(emailRecords[0].email)
         } else {
             this.view.showPrimaryEmail("")
         }
@@ -72,13 +73,14 @@ constructor(
     }
 
     fun openAlbumLockSettings() {
-        // With the flag off, every loaded manifest plus the FAKE one has its folder passwords
+        // With the flag on every album password is cleared; off, the default manifest and the FAKE one have their folder passwords
         // cleared.
         if (App.instance.rewriteManager.shouldUseRewrite("AlbumLockSettings")) {
-            App.settings().route().open().subscribeAndForget()
+            App.settings.albumRepository.allAlbums.flatMapCompletable { albums -> Completable.merge(albums.map { App.settings.albumRepository.setAlbumPassword(it.id, "") }) }
+                    .subscribeBy(onError = { ErrorLogger.e(it) })
         } else {
-            ManifestRepository2.loadManifests(App.session().keyStore())
-                    .mergeWith(App.session().keyStore().getManifestAsync(ManifestId.FAKE))
+            App.session.keyStore.getDefaultManifest().toFlowable()
+                    .mergeWith(App.session.keyStore.getManifestAsync(ManifestId.FAKE))
                     .onBackpressureLatest()
                     .subscribeOn(SchedulerProvider.io())
                     .subscribeBy(onNext = Companion::subscribeToUnlockEvents)
@@ -131,16 +133,16 @@ constructor(
         private fun subscribeToUnlockEvents(v: MediaManifest) {
             // Holding the lock keeps other writers out between beginChange and endChange.
             synchronized(v.lock()) {
-                v.beginChange(true, 10020)
+                v.beginUpdate(true, 10020)
                 try {
-                    v.changes().ofType(FolderRecord::class.java).blockingForEach { nj ->
+                    v.records().ofType(FolderRecord::class.java).blockingForEach { nj ->
                         if (!nj.password.isNullOrEmpty()) {
                             nj.password = ""
                         }
                     }
                 } finally {
                     // Runs even if iteration throws, so the change is never left open.
-                    v.endChange(null)
+                    v.endUpdate(null)
                 }
             }
         }

@@ -43,7 +43,7 @@ class DefaultKeyReader(
         if (existingFile == null) {
             ErrorLogger.log("DefaultKeyReader did not find any existing key files")
 
-            analytics.trackEvent(AnalyticsEvents.sysKeyReaderNoKey, buildEventParams("No key file found"))
+            analytics.dispatchEvent(AnalyticsEvents.sysKeyReaderNoKey, buildEventParams("No key file found"))
             throw KeyStorage.NoKeyException()
         }
 
@@ -54,7 +54,7 @@ class DefaultKeyReader(
         // A version mismatch is reported as "no key", the same as a missing file.
         if (parsed.version != version()) {
             ErrorLogger.log("DefaultKeyReader No key exception, incompatible version")
-            analytics.trackEvent(AnalyticsEvents.sysKeyReaderNoKey, buildEventParams("Incompatible version ${parsed.version}"))
+            analytics.dispatchEvent(AnalyticsEvents.sysKeyReaderNoKey, buildEventParams("Incompatible version ${parsed.version}"))
             throw KeyStorage.NoKeyException()
         }
 
@@ -63,19 +63,19 @@ class DefaultKeyReader(
         var keyInfo = parsed.keyType()
         // An account key needs a logged-in account. An anonymous key read while logged in is
         // treated as an account key.
-        if (keyInfo == KeyType.ACCOUNT && !AccountPolicy.isLoggedIn(accountManifest)) {
+        if (keyInfo == KeyType.ACCOUNT && !accountManifest.isVerified) {
             ErrorLogger.log("DefaultKeyReader Account key type, but not logged in")
 
-            analytics.trackEvent(AnalyticsEvents.sysKeyReaderAuthRequired, buildEventParams("Account key type, not logged in"))
+            analytics.dispatchEvent(AnalyticsEvents.sysKeyReaderAuthRequired, buildEventParams("Account key type, not logged in"))
             throw AuthenticationRequiredException()
-        } else if (keyInfo == KeyType.ANONYMOUS && AccountPolicy.isLoggedIn(accountManifest)) {
+        } else if (keyInfo == KeyType.ANONYMOUS && accountManifest.isVerified) {
             ErrorLogger.log("DefaultKeyReader Anonymous key type, logged in")
 
-            analytics.trackEvent(AnalyticsEvents.sysKeyReaderTypeTransition, buildEventParams("Anonymous key type, logged in"))
+            analytics.dispatchEvent(AnalyticsEvents.sysKeyReaderTypeTransition, buildEventParams("Anonymous key type, logged in"))
 
             keyInfo = KeyType.ACCOUNT
         } else {
-            ErrorLogger.log("DefaultKeyReader unknown key type, isLoggedIn = ${AccountPolicy.isLoggedIn(accountManifest)}")
+            ErrorLogger.log("DefaultKeyReader unknown key type, isLoggedIn = ${accountManifest.isVerified}")
 
         }
 

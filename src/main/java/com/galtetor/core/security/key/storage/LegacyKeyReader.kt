@@ -15,7 +15,6 @@ import unnamed.AnalyticsEvent2
 import unnamed.AppDirectories
 import unnamed.AuthProvider
 import unnamed.DecryptingInputStream
-import unnamed.Entitlements
 import unnamed.Hex
 import unnamed.KeyFile
 import unnamed.KeyManager
@@ -109,7 +108,7 @@ class LegacyKeyReader(
 
                         // The key type follows the login state at read time, not anything stored
                         // in the file.
-                        val type = if (Entitlements.isLoggedIn(accountManifest)) KeyType.ACCOUNT else KeyType.ANONYMOUS
+                        val type = if (accountManifest.isVerified) KeyType.ACCOUNT else KeyType.ANONYMOUS
                         val keyBytes = Hex.decode(keyString)!!
                         Logger2.info("LegacyKeyReader Successfully read anon key! $type")
 
@@ -138,7 +137,7 @@ class LegacyKeyReader(
      * Needs a logged-in account, because the stored bytes are only decrypted by the backend.
      */
     fun readLocalKey(localKey: File): KeyFile {
-        if (!Entitlements.isLoggedIn(accountManifest)) {
+        if (!accountManifest.isVerified) {
             analytics.trackWithProperties(
                 AnalyticsEvent2.sysKeyReaderAuthRequired,
                 withReason("Local key type, not logged in")

@@ -6,7 +6,6 @@ import unnamed.AccountManifest
 import unnamed.Analytics2
 import unnamed.AnalyticsEvent2
 import unnamed.ByteHasher
-import unnamed.Entitlements
 import unnamed.Hex
 import unnamed.KeyFile
 import unnamed.KeyManager
@@ -31,7 +30,7 @@ class SharedPreferenceKeyReader(
      * hex characters, which decode to 32 bytes.
      */
     override fun readKey(): KeyFile {
-        val keyType = if (Entitlements.isLoggedIn(accountManifest)) {
+        val keyType = if (accountManifest.isVerified) {
             KeyType.ACCOUNT
         } else {
             KeyType.ANONYMOUS

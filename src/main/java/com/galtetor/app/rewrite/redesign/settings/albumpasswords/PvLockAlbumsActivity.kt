@@ -63,8 +63,8 @@ class PvLockAlbumsActivity : PvBasePresenterPrivateActivity<AlbumView, AlbumSele
 
     override fun createPresenter(): AlbumSelectionPresenter {
         return AlbumSelectionPresenter(
-                App.settings.albumRepository(),
-                App.settings.passwordManager(),
+                App.settings.albumRepository,
+                App.settings.albumLockManager,
                 App.appConfig
         )
     }
