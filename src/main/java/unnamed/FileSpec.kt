@@ -123,7 +123,7 @@ data class FileSpec(
         fun fromFileWithChunkSize(file: File, chunkSize: Int): FileSpec {
             // Files the account store reports as encrypted are read through a stream opened with
             // App.key.
-            return if (App.session.accountStore.isEncryptedFile(file)) {
+            return if (App.session.scopedStorageMigrationManager.isGaltetorFile(file)) {
                 val stream = StreamFactory.openEncryptedInput(file, App.key)
                 try {
                     fromStream(stream, chunkSize)

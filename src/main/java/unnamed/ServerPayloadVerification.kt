@@ -1,6 +1,7 @@
 package unnamed
 
 import java.io.IOException
+import java.security.MessageDigest
 
 /**
  * The chunks md5 and the chunk hashes read from a server payload.
@@ -17,7 +18,7 @@ data class ServerPayloadVerification(
         // Hashes are joined in list order with a plain comma and no trailing one, so ["a","b"]
         // hashes "a,b". Reordering the list or changing the separator changes the md5.
         val bytes = chunkHashes.joinToString(",").toByteArray(Charsets.UTF_8)
-        val md5 = Hex.encode(HashUtils.md5(bytes))
+        val md5 = Hex.encode(MessageDigest.getInstance("MD5").digest(bytes))
 
         // Exact, case-sensitive string match, so chunksMd5 must use the same hex form that
         // Hex.encode produces.
@@ -31,25 +32,25 @@ data class ServerPayloadVerification(
         @Throws(IOException::class)
         fun parseServerPayload(serverPayload: ByteArray): ServerPayloadVerification {
             val chunksHashes = mutableListOf<String>()
-            val serverPayloadMap = ChunkHashParser.instance.parse(serverPayload).asMap()
+            val serverPayloadMap = ChunkHashParser.read(serverPayload).asMapValue()
             var chunksMd5: String? = null
 
             serverPayloadMap.keys.forEach { key ->
-                val keyString = key.asMsgPackString().value()
+                val keyString = key.asRawValue().string
                 if (keyString == "chunks_md5") {
                     val value = serverPayloadMap[key]
-                    chunksMd5 = value?.asMsgPackString()?.value()
+                    chunksMd5 = value?.asRawValue()?.string
                 } else if (keyString == "chunks") {
                     // each chunk is a map whose "hash" entry holds the chunk hash
-                    (serverPayloadMap[key]?.asArray()
+                    (serverPayloadMap[key]?.asArrayValue()
                             ?: throw IllegalStateException("Unable to read chunks value from message pack"))
                             .forEach { element ->
-                                val elementMap = element.asMap()
+                                val elementMap = element.asMapValue()
                                 // Keys other than "hash" are ignored. A chunk with no "hash" key
                                 // adds nothing and does not fail.
                                 elementMap.keys.forEach { mapKey ->
-                                    if (mapKey.asMsgPackString().value() == "hash") {
-                                        val chunkHash = elementMap[mapKey]?.asMsgPackString()?.value()
+                                    if (mapKey.asRawValue().string == "hash") {
+                                        val chunkHash = elementMap[mapKey]?.asRawValue()?.string
                                                 ?: throw IllegalStateException("Unable to read chunkHash from message pack")
                                         chunksHashes.add(chunkHash)
                                     }

@@ -49,13 +49,13 @@ class SpaceSaver(private val accountManifest: Single<AccountManifest>) {
                 return
             }
             if (isBlobSpaceSavable(blobRecord) && isBlobSaved(blobRecord)
-                    && blobRecord.verificationState == BlobVerificationState.VERIFIED) {
+                    && blobRecord.verificationState == VerificationState.VERIFIED) {
                 if (media.isReady(FileKind.ORIGINAL) && media.isReady(FileKind.THUMBNAIL) && isBlobExpired(blobRecord)) {
                     val originalFile = blobRecord.getOrCreateMipmap().getFile(FileKind.ORIGINAL)
                     // The size is only filled in when it is not positive. It must be read before
                     // the delete below, because the original file is gone afterward.
                     if (blobRecord.size <= 0) {
-                        blobRecord.size = if (App.session.storage().isGaltetorFile(originalFile)) {
+                        blobRecord.size = if (App.session.scopedStorageMigrationManager.isGaltetorFile(originalFile)) {
                             KeySizes.contentLength(originalFile)
                         } else {
                             originalFile.length()
@@ -66,8 +66,8 @@ class SpaceSaver(private val accountManifest: Single<AccountManifest>) {
                     // succeeded. Either way the method returns without the "cannot space save"
                     // log.
                     if (deleted) {
-                        blobRecord.getOrCreateMipmap().invalidate(FileKind.ORIGINAL)
-                        blobRecord.getOrCreateMipmap().notifyChanged(FileKind.ORIGINAL)
+                        blobRecord.getOrCreateMipmap().remove2(FileKind.ORIGINAL)
+                        blobRecord.refresh()
                     }
                     // The guard skips building the message when no log tree is present.
                     if (Logger2.treeCount() > 0) Logger2.debug(null, "Space saving (deleted=$deleted) $blobRecord")
@@ -78,7 +78,7 @@ class SpaceSaver(private val accountManifest: Single<AccountManifest>) {
         }
 
         fun isBlobSaved(blobRecord: MediaRecord): Boolean = blobRecord.run { isSaveCompatible(mimetype, isPending) }
-        fun isMediaSaved(media: DownloadTask): Boolean = media.run { isSaveCompatible(mimetype, isPending) }
+        fun isMediaSaved(media: DownloadTask): Boolean = media.run { isSaveCompatible(mimetype(), isPaused) }
 
         /**
          * A null fileRecord or a null locationRecord gives false.
@@ -125,7 +125,7 @@ class SpaceSaver(private val accountManifest: Single<AccountManifest>) {
 
         private fun isSpaceSaveCandidate(it: MediaRecord): Boolean {
             return isBlobSpaceSavable(it) && !isOriginalMissing(it.getViewableMedia())
-                    && isBlobExpired(it) && it.verificationState == BlobVerificationState.VERIFIED
+                    && isBlobExpired(it) && it.verificationState == VerificationState.VERIFIED
         }
 
         private fun hasSavableOriginal(it: MediaRecord) = it.isPending && !it.getOrCreateMipmap().getFile(FileKind.ORIGINAL).exists()
@@ -135,8 +135,8 @@ class SpaceSaver(private val accountManifest: Single<AccountManifest>) {
      * All three checks must hold. Each blockingGet blocks the caller until accountManifest emits.
      */
     val isEnabled: Boolean
-        get() = accountManifest.blockingGet().settingsRecord.isSpaceSaverEnabled()
-                && accountManifest.blockingGet().settingsRecord.isBackupEnabled()
+        get() = accountManifest.blockingGet().settingsRecord.isSpaceSaverEnabled
+                && accountManifest.blockingGet().settingsRecord.isSyncEnabled
                 && accountManifest.blockingGet().hasFeature(PremiumFeature2.SPACE_SAVER)
 
     fun countOriginalsSaved(manifest: StorageManifest): Single<Int> {
@@ -153,7 +153,7 @@ class SpaceSaver(private val accountManifest: Single<AccountManifest>) {
     fun calculateSavedSize(album: Album): Long {
         // Returns 0 when disabled, when the album is unlocked, or when there is no media, since
         // the reduce is seeded with 0. This blocks until the media lists complete.
-        return album.takeIf { isEnabled && album.isLocked }?.observeMediaLists()
+        return album.takeIf { isEnabled && album.isLocked }?.mediaListObservable
                 ?.flatMap { Observable.fromIterable(it) }
                 ?.filter { media -> isMediaSaved(media) && isOriginalMissing(media) }
                 ?.map { it.createdAt }
@@ -164,7 +164,7 @@ class SpaceSaver(private val accountManifest: Single<AccountManifest>) {
     fun albumSavedSize(album: Album): Long {
         // Unlike calculateSavedSize, this does not check isEnabled.
         return album.takeIf { album.isLocked }
-                ?.observeMediaLists()
+                ?.mediaListObservable
                 ?.flatMap { Observable.fromIterable(it) }
                 ?.filter { isMediaSaved(it) }
                 ?.map { it.createdAt }
@@ -198,7 +198,7 @@ class SpaceSaver(private val accountManifest: Single<AccountManifest>) {
         return if (isEnabled) {
             manifest.recordsObservable
                     .ofType(AlbumRecord::class.java)
-                    .map { it.firstBlobInfo }
+                    .map { it.getFirstBlobInfo() }
                     .filter { isMediaSaved(it) && isOriginalMissing(it) }
                     .map { it.createdAt }
                     .reduce(0L) { sum, next -> sum + next }
@@ -211,7 +211,7 @@ class SpaceSaver(private val accountManifest: Single<AccountManifest>) {
     fun countSavedMediaItems(manifest: StorageManifest): Single<Int> {
         return manifest.recordsObservable
                 .ofType(AlbumRecord::class.java)
-                .filter { isOriginalMissing(it.firstBlobInfo) }
+                .filter { isOriginalMissing(it.getFirstBlobInfo()) }
                 .count()
                 .map { it.toInt() }
     }
@@ -224,7 +224,7 @@ class SpaceSaver(private val accountManifest: Single<AccountManifest>) {
                 .subscribeOn(SchedulerProvider.computation())
                 .ofType(MediaRecord::class.java)
                 .filter { blobRecord ->
-                    (!enabled || !ManifestId.supportsSpaceSaving(manifest.manifestId) || !isBlobSpaceSavable(blobRecord))
+                    (!enabled || !ManifestId.contains(manifest.manifestId) || !isBlobSpaceSavable(blobRecord))
                             && hasSavableOriginal(blobRecord)
                 }
                 .doOnNext { downloadRecord(it) }
@@ -239,7 +239,7 @@ class SpaceSaver(private val accountManifest: Single<AccountManifest>) {
     @SuppressLint("CheckResult")
     fun saveSpaceFromSingle(manifestSingle: Single<MediaManifest>) {
         manifestSingle.toObservable().subscribeOn(SchedulerProvider.io())
-                .flatMap { it.recordStore().observeAll() }
+                .flatMap { it.recordsObservable }
                 .ofType(MediaRecord::class.java)
                 .subscribeBy(onNext = { blobRecord ->
                     if (isEnabled && isFileRecordSaved(blobRecord.fileRecord) && blobRecord.isPending) {
@@ -255,7 +255,7 @@ class SpaceSaver(private val accountManifest: Single<AccountManifest>) {
                 .subscribeOn(SchedulerProvider.computation())
                 .ofType(MediaRecord::class.java)
                 .filter { blobRecord ->
-                    (!enabled || !ManifestId.supportsSpaceSaving(manifest.manifestId) || !isBlobSpaceSavable(blobRecord))
+                    (!enabled || !ManifestId.contains(manifest.manifestId) || !isBlobSpaceSavable(blobRecord))
                             && hasSavableOriginal(blobRecord)
                 }
                 .subscribeBy(onNext = { downloadRecordOriginal(it) })
@@ -275,13 +275,13 @@ class SpaceSaver(private val accountManifest: Single<AccountManifest>) {
     fun setSpaceSaverEnabled(enabled: Boolean) {
         // Acts only on a real change. The setting is stored before any restore starts.
         if (isEnabled != enabled) {
-            accountManifest.blockingGet().settingsRecord.setSpaceSaverEnabled(enabled)
+            accountManifest.blockingGet().settingsRecord.isSpaceSaverEnabled = enabled
             // Turning off reports the saved size of the primary manifest, then restores its
             // originals.
             if (!enabled) {
                 App.session
-                        .manifests()
-                        .getManifest(ManifestId.PRIMARY)
+                        .mediaManifests
+                        .getManifestAsync(ManifestId.PRIMARY)
                         .subscribeOn(SchedulerProvider.io())
                         .subscribeBy(onSuccess = {
                             App.appConfig.trackEvent(AnalyticsEvents.settingsPrivateCloudSpaceSaverOff, "space" to manifestSavedSize(it))

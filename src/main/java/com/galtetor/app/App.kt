@@ -165,6 +165,12 @@ class App : Application() {
         /** The account's file key: the legacy vault's files are encrypted with it. */
         @JvmStatic val key: ByteArray get() = accountStore.keyManager.getKeyBytes()
 
+        /**
+         * The creation times (and sizes) of legacy records that the hash re-upload, the chunked
+         * re-hash and the space saver single out; no such window is known, so it is empty.
+         */
+        @JvmStatic val promoWindow: LongRange = LongRange.EMPTY
+
         /** The package that installed the app, or null when it is not known. */
         @Suppress("DEPRECATION")
         @JvmStatic val installerPackage: String?
@@ -199,10 +205,6 @@ class App : Application() {
         @JvmStatic fun updateCachedValue(pin: String) {
             cachedValue = pin
         }
-
-        /** Frees the device space of originals that are backed up (space saver); also read as syncManager. */
-        @JvmStatic val spaceSaver: SpaceSaver by lazy { SpaceSaver(accountStore.accountManifests.manifestV2Single()) }
-        @JvmStatic val syncManager get() = spaceSaver
 
         /** Locks the app when the phone is laid face down (when the setting is on). */
         @JvmStatic val lockGuard: FaceDownLockDetector by lazy { FaceDownLockDetector(instance, settings.lockPreferences) }

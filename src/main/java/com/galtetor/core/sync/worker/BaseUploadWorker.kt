@@ -9,6 +9,7 @@ import com.galtetor.core.worker.BaseWorker
 import java.io.File
 import unnamed.AccountPolicy
 import unnamed.AnalyticsEvents
+import unnamed.FieldRecord
 import unnamed.FileKind
 import unnamed.FileSyncManager
 import unnamed.Logger2
@@ -19,6 +20,7 @@ import unnamed.MigrationApi
 import unnamed.ScopedStorageMigrationManager
 import unnamed.VerificationState
 import unnamed.createSynchronizedLazy
+import unnamed.isLowMemory
 
 @Suppress("DEPRECATION")
 internal abstract class BaseUploadWorker(
@@ -91,13 +93,13 @@ internal abstract class BaseUploadWorker(
         val manifestId = inputData.getString(".manifest_id") ?: return Result.failure()
 
         runCatching {
-            manifest = repository.mediaManifests.findManifest(manifestId).blockingGet()
+            manifest = repository.mediaManifests.getManifestById(manifestId).blockingGet()
         }.onFailure { e ->
             return logFailure("Cannot load manifest $manifestId", e)
         }
 
         runCatching {
-            blobRecord = manifest.findRecord(blobId) as? MediaRecord ?: throw IllegalArgumentException("Blob record: $blobId")
+            blobRecord = manifest.getRecordById<FieldRecord>(blobId) as? MediaRecord ?: throw IllegalArgumentException("Blob record: $blobId")
         }.onFailure { e ->
             return logFailure("Cannot load blob record for $blobId", e)
         }
@@ -117,7 +119,7 @@ internal abstract class BaseUploadWorker(
         // check so their mipmaps can be re-sent.
         if (!blobRecord.isNonViewable && blobRecord.isPending &&
             blobRecord.verificationState == VerificationState.NOT_VERIFIED &&
-            blobRecord.getOrCreateMipmap().hasVariant(FileKind.THUMBNAIL) && blobRecord.getOrCreateMipmap().hasVariant(
+            blobRecord.getOrCreateMipmap().exists2(FileKind.THUMBNAIL) && blobRecord.getOrCreateMipmap().exists2(
                 FileKind.PREVIEW)) {
             // Re-upload mipmaps for verification.
             log("Queueing ${blobRecord.id} for mipmap re-upload and file reverification")
@@ -126,17 +128,17 @@ internal abstract class BaseUploadWorker(
         }
 
         // Check that the app is not low on memory.
-        if (isLowOnMemory()) {
+        if (applicationContext.isLowMemory()) {
             log("Low on memory, retry again later.")
             // Low memory is treated as temporary, so the work is retried rather than failed.
             return Result.retry()
         }
 
-        val canUploadCloudItems = App.accountStore.getNetworkStatus().blockingGet().run {
+        val canUploadCloudItems = App.accountStore.backupNetworkMonitor().status.run {
             when {
                 // Private cloud manifests follow the private cloud flag. Every other manifest
                 // follows the shared albums flag.
-                ManifestId.isPrivateCloud(manifest.manifestId) -> isPrivateCloudAllowed()
+                ManifestId.contains(manifest.manifestId) -> isPrivateCloudAllowed()
                 else -> isSharedAlbumsAllowed()
             }
         }

@@ -6,11 +6,11 @@ import java.io.IOException
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import retrofit2.Response
-import unnamed.Base64Codec
+import android.util.Base64 as Base64Codec
 import unnamed.Chunk
 import unnamed.ChunkHashParser
 import unnamed.ChunkInfo
-import unnamed.GenericTypeToken
+import com.google.gson.reflect.TypeToken as GenericTypeToken
 import unnamed.MediaRecord
 import unnamed.MediaVariant
 import unnamed.ServerPayloadVerification
@@ -48,7 +48,7 @@ internal class FileChunksUploadWorker(
         // Verify the chunks md5 against our client state
         val verification = runCatching {
             // A parse failure is caught here and treated as an invalid payload.
-            ServerPayloadVerification.parse(serverPayload)
+            ServerPayloadVerification.parseServerPayload(serverPayload)
         }.getOrNull() ?: return false
 
         if (!verification.verifyChunksMd5() && chunksMd5 == verification.chunksMd5) {
@@ -63,7 +63,7 @@ internal class FileChunksUploadWorker(
      * held in memory so each sub-chunk can be sliced from it without reopening the file.
      */
     private fun readChunkBytes(blobRecord: MediaRecord, spec: Chunk): ByteArray {
-        val file = blobRecord.getOrCreateMipmap().fileFor(MediaVariant.ORIGINAL)
+        val file = blobRecord.getOrCreateMipmap().getFile(MediaVariant.ORIGINAL)
         // The stream is closed by use even when skipping or reading fails.
         return config.openFileStream(file).use {
             val bytes = ByteArray(spec.size)
@@ -99,7 +99,7 @@ internal class FileChunksUploadWorker(
 
             // The status code is only logged, so a non-2xx reply does not stop the loop. Only an
             // exception from execute() aborts the remaining sub-chunks.
-            val response = apiClient().uploadSubChunk(
+            val response = getHashCache().putChunk(
                 chunkInfo.chunk.hash,
                 spec.hash,
                 body
@@ -161,8 +161,8 @@ internal class FileChunksUploadWorker(
         // A network exception means retry. Any completed response other than 201 goes to
         // failAndClear below.
         val response = runCatching {
-            apiClient().finalizeChunks(
-                manifest.accountId,
+            getHashCache().putFile(
+                manifest.manifestId,
                 blobRecord.id,
                 fileHash,
                 chunkMd5,
@@ -170,14 +170,14 @@ internal class FileChunksUploadWorker(
             ).execute()
         }.getOrNull() ?: return Result.retry()
 
-        return when (response.code) {
+        return when (response.code()) {
             HTTP_RESOURCE_CREATED -> {
                 // Server received the final check, we are done
                 log("Chunks for ${blobRecord.id} has been already uploaded")
                 success()
             }
             else -> failAndClear(
-                message = "Unexpected response code when uploading chunks, code = ${response.code}, ${response.message()}"
+                message = "Unexpected response code when uploading chunks, code = ${response.code()}, ${response.message()}"
             )
         }
     }
@@ -201,7 +201,7 @@ internal class FileChunksUploadWorker(
         val type = object : GenericTypeToken<LinkedHashMap<String, ChunkInfo>>() {}.type
         // Chunk hash maps to its ChunkInfo. LinkedHashMap keeps the order the entries were
         // serialized in.
-        val chunksMap = repository.gson.fromJson<LinkedHashMap<String, ChunkInfo>>(chunks, type)
+        val chunksMap = repository.serializer.fromJson<LinkedHashMap<String, ChunkInfo>>(chunks, type)
         // Decoded with the same flag used to encode it in FileHashUploadWorker.
         val payload = Base64Codec.decode(payloadStr, 0)
 
@@ -226,8 +226,8 @@ internal class FileChunksUploadWorker(
         // Try finalizing the upload first
         val uploadApiResponse = runCatching {
             // If the server already holds every chunk, this returns 201 and nothing is uploaded.
-            apiClient().finalizeChunks(
-                manifest.accountId,
+            getHashCache().putFile(
+                manifest.manifestId,
                 blobRecord.id,
                 fileHash,
                 chunksMd5,
@@ -236,7 +236,7 @@ internal class FileChunksUploadWorker(
         }.getOrNull() ?: return Result.retry()
 
         // Handle the call for its errors, and success codes
-        return when (uploadApiResponse.code) {
+        return when (uploadApiResponse.code()) {
             HTTP_RESOURCE_CREATED -> success()
             // 412 is the one status answered by uploading; its error body decides which chunks go
             // up.
@@ -244,7 +244,7 @@ internal class FileChunksUploadWorker(
                 // Upload chunks, then check again
                 finalizeUpload(chunksMap, uploadApiResponse, payload)
             else -> failAndClear(
-                message = "Unexpected response code when uploading chunks, code = ${uploadApiResponse.code}, ${uploadApiResponse.message()}"
+                message = "Unexpected response code when uploading chunks, code = ${uploadApiResponse.code()}, ${uploadApiResponse.message()}"
             )
         }
     }

@@ -5,8 +5,8 @@ import androidx.work.WorkerParameters
 import com.galtetor.app.App
 import java.io.IOException
 import unnamed.AnalyticsEvents
-import unnamed.Base64Codec
-import unnamed.ByteEncoder
+import android.util.Base64 as Base64Codec
+import unnamed.Hex as ByteEncoder
 import unnamed.Chunk
 import unnamed.ChunkHashParser
 import unnamed.ChunkInfo
@@ -32,7 +32,7 @@ internal class FileHashUploadWorker(
      * those must reproduce the chunk's own hash, otherwise IOException is thrown.
      */
     private fun createChunk(blobRecord: MediaRecord, chunk: Chunk): ChunkInfo {
-        val file = blobRecord.getOrCreateMipmap().fileFor(MediaVariant.ORIGINAL)
+        val file = blobRecord.getOrCreateMipmap().getFile(MediaVariant.ORIGINAL)
         config.openFileStream(file).use { input ->
             val bytes = ByteArray(chunk.size)
             input.skipFully(chunk.offset)
@@ -154,7 +154,7 @@ internal class FileHashUploadWorker(
         }
 
         // Serialize the chunk map and the upload payload
-        val chunkJson = repository.gson.toJson(chunks)
+        val chunkJson = repository.serializer.toJson(chunks)
         // Encoded before storing, so it can be compared after the prefs round trip.
         val chunkB64Pack = ByteEncoder.encode(chunkJson.toByteArray())
         prefs.edit().apply {
@@ -164,7 +164,7 @@ internal class FileHashUploadWorker(
 
         val payload = buildUploadBody(fileSpec, chunks.values)
         val payloadPack = ByteEncoder.encode(payload)
-        val payloadB64 = Base64Codec.encode(payload, 0)
+        val payloadB64 = Base64Codec.encodeToString(payload, 0)
         prefs.edit().apply {
             // Stored as Base64; FileChunksUploadWorker decodes it with the same flag.
             putString(fileHashKey, payloadB64)
@@ -173,12 +173,12 @@ internal class FileHashUploadWorker(
 
         // Verify our data one more time
         val chunkInfo = prefs.getString(chunkInfoKey, null) ?: return failAndClear(
-            reason = "Cannot get chunk info for blob: ${blobRecord.id}"
+            message = "Cannot get chunk info for blob: ${blobRecord.id}"
         )
         val chunkInfoB64 = ByteEncoder.encode(chunkInfo.toByteArray())
 
         val chunkUploadPayload = prefs.getString(fileHashKey, null) ?: return failAndClear(
-            reason = "Cannot get payload for blob: ${blobRecord.id}"
+            message = "Cannot get payload for blob: ${blobRecord.id}"
         )
         // Decoding and re-encoding must give back the bytes built above; any mismatch clears all
         // four values.

@@ -3,7 +3,7 @@ package com.galtetor.core.sync.worker
 import android.content.Context
 import androidx.annotation.WorkerThread
 import androidx.work.WorkerParameters
-import unnamed.FileHashes
+import okio.ByteString.Companion.toByteString
 import unnamed.FileKind
 
 /**
@@ -18,10 +18,10 @@ internal class FileMipmapUploadWorker(context: Context, workerParameters: Worker
         return try {
             // Blocks until the mipmap for this resolution is generated, which is why this must run
             // on a worker thread.
-            val store = blobRecord.mipmapRepository.ensureGenerated(resolution).blockingFirst()
+            val store = blobRecord.getOrCreateMipmap().ensureGenerated(resolution).blockingFirst()
             if (store.getFile(resolution).exists()) {
                 val data = store.readBytes(resolution)
-                val hash = FileHashes.hashOf(data)
+                val hash = data.toByteString().sha1().hex()
                 // The boolean flag is true only for the thumbnail and false for the preview.
                 val response = getHashCache().putPreview(manifest.manifestId, blobRecord.id, resolution == FileKind.THUMBNAIL, hash, data).execute()
                 log("Upload mipmap response - ${blobRecord.id} - $resolution, code = ${response.code()} response = $response")

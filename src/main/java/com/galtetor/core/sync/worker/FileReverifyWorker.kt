@@ -25,9 +25,9 @@ class FileReverifyWorker(context: Context, workerParameters: WorkerParameters) :
      * gives the signer.
      */
     val uploadApi: MigrationApi by LazyFactory.createSynchronizedLazy {
-        val requestSigner = App.session.initialized.handleLoginResponse()
+        val requestSigner = App.session.initialized.accountSingle
                 .blockingGet()
-                .accountAuth()
+                .createAccountAuth()
         MigrationApi(requestSigner)
     }
 
@@ -40,10 +40,10 @@ class FileReverifyWorker(context: Context, workerParameters: WorkerParameters) :
         val manifestId = inputData.getString(".manifest_id")
             ?: return Result.failure()
 
-        val manifest = App.session.storage.getManifest(manifestId)
+        val manifest = App.session.mediaManifests.getManifestById(manifestId)
                 .blockingGet()
 
-        val accountRecord = App.settings.accountRecords.observe()
+        val accountRecord = App.accountStore.accountManifests.manifestV2Single()
                 .blockingGet()
 
         // When the account policy does not allow syncing this manifest, the work fails and the
@@ -94,9 +94,9 @@ class FileReverifyWorker(context: Context, workerParameters: WorkerParameters) :
                     updateRecord(record, uploaded = true, verified = false)
                     localManifests.markProcessed(record.createdTime)
                     Logger2.tag("FileReverifyWork").d("Missing preview or thumbnail for ${record.id}")
-                    if (StorageManifest.needsSync(record)) {
+                    if (record.verificationState != VerificationState.VERIFIED) {
                         Logger2.tag("FileReverifyWork").d("Queue ${record.id} for re-upload")
-                        App.session.initialized.enqueueUpload(record)
+                        App.session.initialized.getUploadStatus(record)
                     }
                 }
                 200 -> {
@@ -109,9 +109,9 @@ class FileReverifyWorker(context: Context, workerParameters: WorkerParameters) :
                     // processed. It is queued for upload again only if it still needs sync.
                     Logger2.tag("FileReverifyWork").d("Missing all files for ${record.id}")
                     updateRecord(record, uploaded = false, verified = false)
-                    if (StorageManifest.needsSync(record)) {
+                    if (record.verificationState != VerificationState.VERIFIED) {
                         Logger2.tag("FileReverifyWork").d("Queue ${record.id} for re-upload")
-                        App.session.initialized.enqueueUpload(record)
+                        App.session.initialized.getUploadStatus(record)
                     }
                 }
             }
@@ -140,7 +140,7 @@ class FileReverifyWorker(context: Context, workerParameters: WorkerParameters) :
                 // in finally so a begun update is always closed.
                 manifest.beginUpdate(true, status)
                 try {
-                    blobRecord.marked = uploaded
+                    blobRecord.syncable = uploaded
                     blobRecord.fileRecord?.syncable = uploaded
                     blobRecord.verificationState = when {
                         verified -> VerificationState.VERIFIED

@@ -42,8 +42,8 @@ internal class FileVerifyWorker(context: Context, workerParameters: WorkerParame
             454, 455, 456 -> {
                 log("Verified blobs as uploaded = true, verified = false")
                 updateRecordState(uploaded = true, verified = false)
-                if (App.httpClient.isEnabled && SpaceSaver.helper.isNotSpaceSaved(blobRecord)) {
-                    SpaceSaver.helper.saveSpace(blobRecord)
+                if (App.spaceSaver.isEnabled && SpaceSaver.isBlobSpaceSavable(blobRecord)) {
+                    SpaceSaver.saveSpace(blobRecord)
                 }
                 clearPrefs()
                 success()
@@ -51,8 +51,8 @@ internal class FileVerifyWorker(context: Context, workerParameters: WorkerParame
             200 -> {
                 log("Verified blobs as uploaded = true, verified = true")
                 updateRecordState(uploaded = true, verified = true)
-                if (App.httpClient.isEnabled && SpaceSaver.helper.isNotSpaceSaved(blobRecord)) {
-                    SpaceSaver.helper.saveSpace(blobRecord)
+                if (App.spaceSaver.isEnabled && SpaceSaver.isBlobSpaceSavable(blobRecord)) {
+                    SpaceSaver.saveSpace(blobRecord)
                 }
                 clearPrefs()
                 success()
@@ -88,7 +88,7 @@ internal class FileVerifyWorker(context: Context, workerParameters: WorkerParame
         synchronized(state.lock) {
             state.beginUpdate(true, status)
             try {
-                blobRecord.marked = uploaded
+                blobRecord.syncable = uploaded
                 blobRecord.fileRecord?.syncable = uploaded
                 blobRecord.verificationState = when {
                     verified -> VerificationState.VERIFIED

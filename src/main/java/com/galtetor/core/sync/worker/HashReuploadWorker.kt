@@ -1,6 +1,7 @@
 package com.galtetor.core.sync.worker
 
 import android.content.Context
+import com.google.common.io.ByteStreams
 import androidx.work.WorkerParameters
 import com.galtetor.app.App
 import com.galtetor.core.worker.BaseWorker
@@ -36,9 +37,9 @@ internal class HashReuploadWorker(
         val localManifestStore = LocalManifestStore(applicationContext)
         val manifestId = inputData.getString(".manifest_id")
             ?: return Result.failure()
-        val manifest = App.session.manifestStore.getManifest(manifestId).blockingGet()
+        val manifest = App.session.mediaManifests.getManifestById(manifestId).blockingGet()
 
-        val validRecords = manifest.recordsObservable()
+        val validRecords = manifest.recordsObservable
             .ofType(MediaRecord::class.java)
             .filter(::isPending)
             .filter(::isInTimeWindow)
@@ -56,7 +57,7 @@ internal class HashReuploadWorker(
             // Returning failure here leaves the manifest unmarked. Records already sent are sent
             // again on the next run.
             if (isStopped) return Result.failure()
-            val blobFile = record.getOrCreateMipmap().file(FileKind.ORIGINAL)
+            val blobFile = record.getOrCreateMipmap().getFile(FileKind.ORIGINAL)
             val blobHash = FileSpec.fromFile(blobFile)
             // Skip records whose file no longer matches the recorded hash
             if (record.hash != blobHash.hash) {
@@ -84,7 +85,7 @@ internal class HashReuploadWorker(
             Logger2.tag("HashReuploadWork").info("Re-uploading hashes for ${record.id}")
             // The payload is checked before it goes out. A record that fails the check is skipped
             // and never sent.
-            if (!ServerPayloadVerification.forPayload(uploadPayload).verifyChunksMd5()) {
+            if (!ServerPayloadVerification.parseServerPayload(uploadPayload).verifyChunksMd5()) {
                 continue
             }
             try {
@@ -128,11 +129,11 @@ internal class HashReuploadWorker(
      * open and one skip per chunk.
      */
     private fun readChunkHash(blobRecord: MediaRecord, chunk: Chunk): ChunkInfo {
-        val file = blobRecord.getOrCreateMipmap().file(FileKind.ORIGINAL)
+        val file = blobRecord.getOrCreateMipmap().getFile(FileKind.ORIGINAL)
         StreamFactory.openEncryptedInput(file, App.key).use { stream ->
             val chunkData = ByteArray(chunk.size)
             stream.skipFully(chunk.offset)
-            stream.readFully(chunkData, 0, chunkData.size)
+            ByteStreams.readFully(stream, chunkData, 0, chunkData.size)
             val hash = FileSpec.fromStream(ByteArrayInputStream(chunkData), 262144)
             // Thrown to the caller, which skips the whole record rather than sending a partial
             // chunk list.
@@ -145,7 +146,7 @@ internal class HashReuploadWorker(
 
     private fun createUploadService(): MigrationApi {
         return MigrationApi(
-            App.session.accountManager().primaryAccount()
+            App.accountStore.accountManifests.manifestV2Single()
                 .blockingGet()
                 .createAccountAuth()
         )
@@ -162,7 +163,7 @@ internal class HashReuploadWorker(
         }
 
         private fun hasOriginalBlob(record: MediaRecord): Boolean {
-            return record.getViewableMedia().has(FileKind.ORIGINAL)
+            return record.getViewableMedia().isReady(FileKind.ORIGINAL)
         }
     }
 }

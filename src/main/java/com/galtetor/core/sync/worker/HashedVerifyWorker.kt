@@ -29,8 +29,8 @@ internal class HashedVerifyWorker(
         val counter = store.verificationCounter()
         val manifestId = inputData.getString(".manifest_id")
             ?: return Result.failure()
-        val manifest = App.session.manifestStore.getManifest(manifestId).blockingGet()
-        val settings = App.accountStore.observeSettings().firstElement().blockingGet()
+        val manifest = App.session.mediaManifests.getManifestById(manifestId).blockingGet()
+        val settings = App.accountStore.accountManifests.manifestV2
 
         // Failure, not retry, so the job does not repeat while sync stays off for this manifest.
         if (!AccountPolicy.canSyncManifest(manifestId, settings)) {
@@ -41,7 +41,7 @@ internal class HashedVerifyWorker(
         // Only records whose counter is below the store counter are chosen. Every branch in the
         // loop stamps the counter, either through markUnverified or updateVerificationState. A
         // handled record is therefore skipped by later runs until the store counter goes up.
-        val validRecords = manifest.recordsObservable()
+        val validRecords = manifest.recordsObservable
             .ofType(MediaRecord::class.java)
             .filter(::isPending)
             .filter(::hasOriginalBlob)
@@ -64,7 +64,7 @@ internal class HashedVerifyWorker(
             }
 
             val file = try {
-                record.getOrCreateMipmap().file(FileKind.ORIGINAL)
+                record.getOrCreateMipmap().getFile(FileKind.ORIGINAL)
             } catch (e : Exception) {
                 App.appConfig.dispatchEvent(
                     AnalyticsEvents.sysFileVerificationErr, mapOf(
@@ -214,7 +214,7 @@ internal class HashedVerifyWorker(
      * assignment throws, so a begun update is never left open.
      */
     fun markUnverified(blobRecord: MediaRecord, improvedVerificationCounter : Int) {
-        val store = blobRecord.store
+        val store = blobRecord.state
         synchronized(store.lock) {
             store.beginUpdate(true, 10004)
             try {
@@ -233,13 +233,13 @@ internal class HashedVerifyWorker(
             !verified -> 10013
             else -> 10015
         }
-        val store = blobRecord.store
+        val store = blobRecord.state
         synchronized(store.lock) {
             store.beginUpdate(true, updateType)
             try {
                 // isMarked and the file record's syncable both follow uploaded. When fileRecord is
                 // null, only isMarked changes.
-                blobRecord.isMarked = uploaded
+                blobRecord.syncable = uploaded
                 blobRecord.fileRecord?.apply {
                     syncable = uploaded
                 }
@@ -260,7 +260,7 @@ internal class HashedVerifyWorker(
         }
 
         private fun hasOriginalBlob(record: MediaRecord): Boolean {
-            return record.getViewableMedia().has(FileKind.ORIGINAL)
+            return record.getViewableMedia().isReady(FileKind.ORIGINAL)
         }
 
         private fun isBelowVerificationCounter(counter: Int, record: MediaRecord): Boolean {
@@ -269,7 +269,7 @@ internal class HashedVerifyWorker(
 
         private fun createVerifyService(): MigrationApi {
             return MigrationApi(
-                App.session.accountManager().primaryAccount()
+                App.accountStore.accountManifests.manifestV2Single()
                     .blockingGet()
                     .createAccountAuth()
             )
