@@ -6,8 +6,8 @@ class AlbumSharingPermissionPresenter(
   private val albumId: String,
   private val permissions: PermissionManager,
   private val sharingRepository: SharingRepository) :
-    BasePresenter<AlbumSharingView>() {
-  override fun onViewAttached(view: AlbumSharingView) {
+    BasePresenter<ClosableResource2>() {
+  override fun onViewAttached(view: ClosableResource2) {
     super.onViewAttached(view)
 
     // The notification permission exists only from Tiramisu on; once granted, this screen closes.

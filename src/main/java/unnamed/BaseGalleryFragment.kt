@@ -42,7 +42,7 @@ abstract class BaseGalleryFragment {
     var expanded = false
     var position = -1
         private set
-    var listener: MediaDetailCallbacks? = null
+    var listener: MediaViewerCallbacks? = null
 
     fun attach() {
         onAttach()

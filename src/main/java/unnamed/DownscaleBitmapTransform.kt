@@ -4,11 +4,13 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
+import com.bumptech.glide.load.Key
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import java.security.MessageDigest
 
 class DownscaleBitmapTransform : BitmapTransformation2() {
     companion object {
-        val idBytes = "com.galtetor.app.rewrite.imageprocessing.marshalling.DownscaleBitmapTransform".toByteArray(ZF0.a)
+        val idBytes = "com.galtetor.app.rewrite.imageprocessing.marshalling.DownscaleBitmapTransform".toByteArray(Key.CHARSET)
     }
 
     /**
@@ -19,7 +21,7 @@ class DownscaleBitmapTransform : BitmapTransformation2() {
         messageDigest.update(idBytes)
     }
 
-    override fun transformBitmap(bitmapPool: Rm, bitmap: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
+    override fun transformBitmap(bitmapPool: BitmapPool, bitmap: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
         // Example: 4000x3000 is 12,000,000 pixels, over the limit, so one halving gives 2000x1500.
         // Bitmaps within the limit are returned unchanged.
         return if (bitmap.width * bitmap.height > 10000000) {
@@ -30,7 +32,7 @@ class DownscaleBitmapTransform : BitmapTransformation2() {
                 width /= 2
                 height /= 2
             }
-            val scaledBitmap = bitmapPool.d(width, height, bitmap.config)
+            val scaledBitmap = bitmapPool.get(width, height, bitmap.config ?: Bitmap.Config.ARGB_8888)
             val paint = Paint().apply {
                 isAntiAlias = true
             }

@@ -3,6 +3,7 @@ package unnamed
 import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
 import com.galtetor.app.App
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
@@ -148,7 +149,7 @@ class DragSelectTouchListener(
         // Only one ticker runs at a time. Later calls from updateSelection while it runs do
         // nothing.
         if (autoScrollDisposable == null) {
-            autoScrollDisposable = subscribeInterval(16L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()) {
+            autoScrollDisposable = Observable.interval(16L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe {
                 lastTouch?.let {
                     val (x, y) = it
                     // y is clamped so a finger dragged past the view scrolls no faster than at the

@@ -7,7 +7,7 @@ import io.reactivex.rxkotlin.ofType
 /**
  * Emits the [SharedVaultUser] records among this manifest's events that are active
  */
-fun MediaManifest.observeActiveEvents(): Observable<SharedVaultUser> = events()
+fun MediaManifest.observeActiveEvents(): Observable<SharedVaultUser> = records()
     .ofType<SharedVaultUser>()
     .filter(SharedVaultUser::isActive)
 
@@ -17,9 +17,9 @@ fun MediaManifest.observeMergedEvents(): Flowable<SharedVaultUser> = changes()
         val record = changes.record
         // Only SharedVaultUser changes touching field 25 pass; any other change becomes an empty
         // Flowable and emits nothing.
-        if (record is SharedVaultUser && changes.changedFields.containsKey(25L)) Flowable.just(record) else Flowable.empty()
+        if (record is SharedVaultUser && changes.changes.containsKey(25L)) Flowable.just(record) else Flowable.empty()
     }
-    .mergeWith(records().ofType<SharedVaultUser>())
+    .mergeWith(recordsFlowable.ofType<SharedVaultUser>())
 
-/** Name of the item stored under this manifest's own id, if present */
-fun MediaManifest.currentItemName() = item<ManifestItem>(manifestId())?.name()
+/** Name of the album record stored under this manifest's own id (a shared vault's album), if present */
+fun MediaManifest.currentItemName(): String? = (getRecord(manifestId()) as? FolderRecord)?.name

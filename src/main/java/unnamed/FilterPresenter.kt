@@ -19,7 +19,7 @@ class FilterPresenter<E>(
 
         // A list with no active filters clears the view instead of showing a count.
         val showCount = { list: FilteredData<*, *> ->
-            if (list.hasFilters) {
+            if (list.hasFilters()) {
                 view.setResultCount(list.filtered().size)
             } else {
                 view.clearFilters()
@@ -27,7 +27,7 @@ class FilterPresenter<E>(
         }
         // Shown once now so the view is right before the subject next emits.
         showCount(filterList)
-        subscribeInto(filterList.subject, disposables, showCount)
+        subscribeObservableNextTracked(filterList.subject, disposables, showCount)
     }
 
     fun closeView() {
@@ -35,7 +35,9 @@ class FilterPresenter<E>(
     }
 
     fun setFilterSelected(filter: FilterItem<in E>, isSelected: Boolean) {
-        filterList.updateFilter(filter, isSelected)
+        // The same unchecked narrowing as filterCategories: an item that takes a supertype of E takes E.
+        @Suppress("UNCHECKED_CAST")
+        filterList.updateFilter(filter as FilterItem<E>, isSelected)
         analytics.dispatchEvent(
             if (isSelected) analyticsEvents.toggleOn else analyticsEvents.toggleOff,
             analyticsEvents.properties + ("filter option" to filter.key)

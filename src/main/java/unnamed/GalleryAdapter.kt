@@ -47,7 +47,7 @@ class GalleryAdapter(
     notifyDataSetChanged()
   }
 
-  inner class GalleryViewHolder(val thumbnail: MediaThumbnailView) : DragViewHolder<MediaGalleryItem, GalleryViewHolder>(thumbnail, selector) {
+  inner class GalleryViewHolder(val thumbnail: MediaThumbnailView) : DragViewHolder(thumbnail, selector) {
 
     init {
       thumbnail.setBackgroundColor(Color.TRANSPARENT)

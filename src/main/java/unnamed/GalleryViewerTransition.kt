@@ -134,7 +134,7 @@ class GalleryViewerTransition(
                 }
             val rotation =
                 if (page is ZoomableMediaViewer) {
-                    page.rotation
+                    page.getRotation()
                 } else {
                     0
                 }

@@ -42,7 +42,7 @@ class HintItemConfig : AlbumHint() {
             setText(R.string.breakin_alerts)
             setOnClickListener {
                 Tracker.instance.trackOpened(this@HintItemConfig)
-                activity.startActivity(BreakinAlertsSettingsActivity.newIntent(activity))
+                activity.startActivity(BreakinAlertsSettingsActivity.launcher.newIntent(activity))
             }
         }
         ViewHolderBinder.secondaryButton(view).apply {

@@ -275,7 +275,7 @@ class InAppUpdateManager(
             "current version name" to "14.14.0",
             "required version code" to requiredVersion,
             "available update version code" to (updateInfo?.availableVersionCode() ?: 0),
-            "rewrite status" to App.core().manifests().accountManifest().current().primaryAccount().rewriteStatus().value,
+            "rewrite status" to App.accountStore.manifestRepository().manifestV2Single().blockingGet().profileRecord.rewriteStatus2.value,
         )
 
     companion object

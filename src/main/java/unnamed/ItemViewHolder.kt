@@ -79,6 +79,9 @@ abstract class ItemViewHolder {
         view.isActivated = expanded
     }
 
+    /** What setExpanded last set: the page's view carries it as its activated state. */
+    val isExpanded: Boolean get() = view.isActivated
+
     open fun isZoomable() = true
 
     open fun onBind(item: GalleryListItem) {

@@ -81,12 +81,14 @@ class MediaFileDataSource(
     }
 
     companion object {
+        private val vaultLog = Logger2.tag("VAULT")
+
         /**
          * Built on first streaming use and shared by all instances. It adds user-agent and signing
          * interceptors to the app client.
          */
         private val httpClient: OkHttpClient by lazy {
-            App.accountStore.activeAccount.manifestV2Single().c().accessToken().run {
+            App.accountStore.manifestRepository().manifestV2Single().blockingGet().createAccountAuth().run {
                 App.httpClient.newBuilder()
                     .addInterceptor(UserAgentInterceptor())
                     .addInterceptor(SigningInterceptor(this))
@@ -100,10 +102,10 @@ class MediaFileDataSource(
          */
         fun createFactory(mediaFile: MediaFile, videoFile: File, fallbackUri: Uri): DataSource.Factory =
             if (videoFile.exists() && videoFile.isFile) {
-                Loggers.VAULT.e("Video for ${mediaFile.id} exists ${videoFile.path}")
+                vaultLog.e("Video for ${mediaFile.id} exists ${videoFile.path}")
                 DataSource.Factory { createDataSource(mediaFile, videoFile, fallbackUri) }
             } else {
-                Loggers.VAULT.e("Video for ${mediaFile.id} will stream $fallbackUri")
+                vaultLog.e("Video for ${mediaFile.id} will stream $fallbackUri")
                 DataSource.Factory { createOkHttpFactory() }
             }
 

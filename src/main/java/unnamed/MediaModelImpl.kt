@@ -20,7 +20,7 @@ class MediaModelImpl(val fileRecord: AlbumRecord, private val blobRecord: MediaR
     override fun getPriority(): Int =
         blobRecord.widthInPixels
     override fun getPath(): String? =
-        blobRecord.path
+        blobRecord.manifest
     override fun getSize(): Long =
         fileRecord.size
     override fun isPaused(): Boolean =
@@ -54,9 +54,9 @@ class MediaModelImpl(val fileRecord: AlbumRecord, private val blobRecord: MediaR
     override fun getErrorMessage(): String? =
         fileRecord.errorMessage
     override fun getOutcome(): BehaviorRelay<FileSyncManager.UploadState> =
-        App.session.initialized.getUploadStatus(blobRecord)
+        App.session.fileSyncManager.getUploadStatus(blobRecord)
     override fun getSegments(): List<CommentModel> =
-        fileRecord.commentRecords.map { CommentModel.fromRecord(it) }.sortedWith(ItemTimeComparator())
+        fileRecord.getCommentRecords().map { CommentModel.fromRecord(it) }.sortedWith(ItemTimeComparator())
 
     override fun isAvailableAsync(type: FileKind): Single<Boolean> {
         // Defers the mipmap check until subscription.
@@ -66,7 +66,7 @@ class MediaModelImpl(val fileRecord: AlbumRecord, private val blobRecord: MediaR
         // Only a StorageManifest blob has mipmaps to check; any other manifest reports
         // unsupported.
         return when (blobRecord.manifest) {
-            is StorageManifest -> blobRecord.getOrCreateMipmap().exists(type)
+            is StorageManifest -> blobRecord.getOrCreateMipmap().exists2(type)
             else -> false
         }
     }
@@ -99,7 +99,7 @@ class MediaModelImpl(val fileRecord: AlbumRecord, private val blobRecord: MediaR
      * Without a StorageManifest, the failure goes to subscribers instead of being thrown here.
      */
     override fun observeProgress(resolution: FileKind): Flowable<Float> = when (blobRecord.manifest) {
-        is StorageManifest -> blobRecord.getOrCreateMipmap().download(resolution, App.session.initialized)
+        is StorageManifest -> blobRecord.getOrCreateMipmap().download2(resolution, App.session.fileSyncManager)
         else -> Flowable.error(IllegalStateException("Cannot download item without a manifest"))
     }
 
@@ -112,7 +112,7 @@ class MediaModelImpl(val fileRecord: AlbumRecord, private val blobRecord: MediaR
     }
 
     override fun clear() {
-        App.session.initialized.cancelMedia(BlobUploadableMedia(blobRecord))
+        App.session.fileSyncManager.cancelMedia(BlobUploadableMedia(blobRecord))
     }
     override fun compareTo(other: DownloadTask): Int {
         // Arguments are reversed, so tasks sort by descending downloaded value, or by size when

@@ -3,10 +3,15 @@ package unnamed
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.util.Size
 import android.widget.ImageView
+import com.bumptech.glide.Priority
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.Transformation
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import androidx.annotation.DrawableRes
 import com.galtetor.app.App
 import com.galtetor.core.rewrite.media.model.Media
@@ -31,18 +36,19 @@ object MediaThumbnailLoader {
         // The stored rotation and the degrees from the original orientation add up, e.g. 90 + 180
         // = 270.
         val rotation = file.rotation + MediaFileUtils.getRotationDegrees(file.originalOrientation)
-        val imageFile = MediaFileStorage.getMediaFileOf(context, file, media.type)
+        val imageFile = MediaFileStorage.getMediaFile(context, file, media.type)
 
         // Shown if the load fails; a non-null placeholder is set separately for the loading phase.
         @DrawableRes val defaultPlaceholder = getMediaIconRes(media)
         // No request is started for an Activity that is already destroyed.
         if (context is Activity && context.isDestroyed) return
-        val request = To0.u(context)
-            .r(imageFile)
-            .P0(0.25f)
-            .f(r30.b)
-            .j(defaultPlaceholder)
-            .F0(object : RequestListenerAdapter<Drawable>() {
+        // Decrypted media never goes to the disk cache.
+        var request = ImageLoader.with(context)
+            .load(imageFile)
+            .thumbnail(0.25f)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
+            .error(defaultPlaceholder)
+            .listener(object : RequestListenerAdapter<Drawable>() {
                 override fun onModelReady(model: Any) {
                     onSuccess?.invoke()
                 }
@@ -53,17 +59,14 @@ object MediaThumbnailLoader {
             })
         if (rotation != 0) {
             Logger2.ErrorLogger.log("Applying rotation of $rotation degrees to ${file.id}, extra rotation: ${file.rotation}")
-            request.E(true).j0(b31(DownscaleBitmapTransform(), RotateFlipTransform(rotation, MediaFileUtils.isMirrored(file.originalOrientation))))
+            request = request.transform(MultiTransformation(DownscaleBitmapTransform(), RotateFlipTransform(rotation, MediaFileUtils.isMirrored(file.originalOrientation))))
         } else {
-            request.j0(DownscaleBitmapTransform())
+            request = request.transform(DownscaleBitmapTransform())
         }
         if (placeholder != null) {
-            request.W(placeholder)
+            request = request.placeholder(placeholder)
         }
-        if (target is OG0) {
-            target.d(true)
-        }
-        request.D0(target)
+        request.into(target)
     }
 
     fun getDefaultIconRes() = MenuIcons.defaultThumbnail
@@ -73,7 +76,7 @@ object MediaThumbnailLoader {
      * divisor is kept at 1 or more so the division cannot blow up.
      */
     private fun computeTargetSize(context: Context, type: MediaType2): Int {
-        val corners = EncryptionIndicatorTransform.dpToPx(context, 175).coerceAtLeast(1f)
+        val corners = DisplayUtils.dpToPx(context, 175).coerceAtLeast(1f)
         val displayMetrics = context.resources.displayMetrics
         val smallestSize = min(displayMetrics.widthPixels, displayMetrics.heightPixels)
         var targetSize = (smallestSize / corners).toInt()
@@ -127,10 +130,10 @@ object MediaThumbnailLoader {
         }
         // With neither media present, only the placeholder is shown, and it may be null.
         if (media == null && originalMedia == null) {
-            To0.u(context)
-                .s(placeholder)
-                .h()
-                .D0(target)
+            ImageLoader.with(context)
+                .load(placeholder)
+                .dontTransform()
+                .into(target)
             return
         }
 
@@ -161,29 +164,29 @@ object MediaThumbnailLoader {
             mediaSize.isUploadedAndVerified,
             mediaFile.isLegacyMigrated
         )
-        var request = To0.u(context)
-            .t(mipmap)
-            .Y(Md1.IMMEDIATE)
-            .V(resolvedSize.width, resolvedSize.height)
-            .P0(0.25f)
-            .f(r30.b)
-            .h0(false)
-            .j(fallbackResId)
-            .F0(object : RequestListenerAdapter<Drawable>() {
+        var request = ImageLoader.with(context)
+            .load(mipmap)
+            .priority(Priority.IMMEDIATE)
+            .override(resolvedSize.width, resolvedSize.height)
+            .thumbnail(0.25f)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
+            .skipMemoryCache(false)
+            .error(fallbackResId)
+            .listener(object : RequestListenerAdapter<Drawable>() {
                 override fun onModelReady(model: Any) {
                     onSuccess?.invoke()
                 }
 
                 override fun onModelFailed(model: Any, e: Exception?) {
                     // The file path is only resolved when a load fails, for the failure report.
-                    val imageFile = MediaFileStorage.getMediaFileOf(context, mediaFile, type)
+                    val imageFile = MediaFileStorage.getMediaFile(context, mediaFile, type)
                     reportDecodeFailure(mediaFile, imageFile, e)
                 }
             })
 
         // Order matters: downscale first, then rotate or flip, then blur. Downscale is always
         // added, so the list is never empty.
-        val transformations = mutableListOf<Any>()
+        val transformations = mutableListOf<Transformation<Bitmap>>()
         transformations.add(DownscaleBitmapTransform())
         if (rotation != 0 || mirrored) {
             transformations.add(RotateFlipTransform(rotation, mirrored))
@@ -192,18 +195,13 @@ object MediaThumbnailLoader {
             transformations.add(StackBlurTransform(100))
         }
         if (transformations.isNotEmpty()) {
-            // The list mixes several transformation types, so it is handed over unchecked
-            @Suppress("UNCHECKED_CAST")
-            request = request.j0(b31(transformations as List<Nothing>))
+            request = request.transform(MultiTransformation(transformations))
         }
 
         if (placeholder != null) {
-            request.W(placeholder)
+            request = request.placeholder(placeholder)
         }
-        if (target is OG0) {
-            target.d(true)
-        }
-        request.D0(target)
+        request.into(target)
     }
 
     /**
@@ -245,7 +243,7 @@ object MediaThumbnailLoader {
         var decodeException: Exception? = null
         var dimensions: Rect? = null
         try {
-            imageFile.inputStream().use { dimensions = ImageWriter.decodeBounds(it) }
+            imageFile.inputStream().use { dimensions = Bitmaps.decodeBounds(it) }
         } catch (e: Exception) {
             decodeException = e
         }

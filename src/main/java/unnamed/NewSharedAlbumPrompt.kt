@@ -76,7 +76,7 @@ class NewSharedAlbumPrompt : ActionCard() {
             val myName = App.accountStore.accountManifests()
                     .accountManifest()
                     .blockingGet()
-                    .getUnsyncedRecord()
+                    .settingsRecord
                     .name
             // all emits true when there are no shared manifests, and emits false on the first
             // manifest that fails.
@@ -87,7 +87,7 @@ class NewSharedAlbumPrompt : ActionCard() {
 
         // See if I am the only one with this album in a manifest
         private fun albumAbsentSource(myName: String, manifest: MediaManifest): Single<Boolean> {
-            val vaultName = currentItemName(manifest)
+            val vaultName = manifest.currentItemName()
 
             // A manifest named differently from the account fails at once, without reading its
             // events.
@@ -101,7 +101,7 @@ class NewSharedAlbumPrompt : ActionCard() {
 
         // See if the name is different
         private fun isDifferentName(name: String, user: SharedVaultUser): Boolean {
-            return user.name != name
+            return user.username != name
         }
     }
 }

@@ -31,7 +31,7 @@ class PlaystoreRatingEligibility(
                     AppPreferences2.getLastCrashTime(eligibility.context, Long.MIN_VALUE) >= now - TimeUnit.DAYS.toMillis(
                         7L
                     ) ||
-                    !eligibility.networkMonitor.getStatus().isConnected()
+                    !eligibility.networkMonitor.status.isBackupAllowed
                 ) {
                     false
                 } else {
@@ -43,7 +43,7 @@ class PlaystoreRatingEligibility(
                         false
                     } else {
                         // Show the app rating request only once 10 days have passed since the start time
-                        val startTime = eligibility.accountManifest.blockingGet().account().startTime()
+                        val startTime = eligibility.accountManifest.blockingGet().profileRecord.accountCreationDateSeconds
                         // startTime is in seconds and now is in milliseconds. E.g. a start 11 days
                         // ago gives 950,400,000 ms, which passes the 864,000,000 ms threshold.
                         now - TimeUnit.SECONDS.toMillis(startTime) >= TimeUnit.DAYS.toMillis(10L)

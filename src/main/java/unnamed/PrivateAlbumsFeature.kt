@@ -18,7 +18,7 @@ class PrivateAlbumsFeature : ActionCard() {
     override fun isEligible(context: Context, location: AlbumHint.Location): Boolean {
             return location == AlbumHint.Location.SHARED
                     && SharingPrefs.isSharingAvailable()
-                    && !SharingPrefs.isSharedAlbumHintDismissed()
+                    && !SharingPrefs.isPrivateAlbumHintDismissed()
     }
 
     override fun createView(activity: PrivateActivity, parent: ViewGroup, listener: AlbumHint.Listener?): View {

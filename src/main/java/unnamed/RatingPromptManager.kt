@@ -15,7 +15,7 @@ class RatingPromptManager(
     val context: Context,
     private val ratingPreferences: SharedPreferences = context.sharedPreferences(),
     private val switchboard: SwitchboardConfigManager = App.requestConfig,
-    private val timeKeeper: TimeKeeper = App.accountStore.timeKeeper(),
+    private val timeKeeper: TimeKeeper = App.accountStore.timeKeeper,
     private val networkMonitor: BackupNetworkMonitor = App.accountStore.networkMonitor(),
     private val accountManifest: Single<AccountManager2> = App.accountStore.accountManifestRepository().accountManifest()
 ) {
@@ -78,7 +78,7 @@ class RatingPromptManager(
 
         // When no crash is recorded, the default Long.MIN_VALUE always passes the seven-day test.
         if (AppPreferences2.getLastCrashTime(context, Long.MIN_VALUE) < now - DAYS.toMillis(7)) {
-            if (networkMonitor.getStatus().isConnected()) {
+            if (networkMonitor.status.isBackupAllowed) {
                 val intent = Intent(Intent.ACTION_VIEW).apply {
                     data = Uri.parse(AppBrand.getBrand().marketUrl())
                 }
@@ -100,7 +100,7 @@ class RatingPromptManager(
                 }
 
 
-                val signupTimeSec = accountManifest.blockingGet().getProfileRecord().createdAt()
+                val signupTimeSec = accountManifest.blockingGet().getProfileRecord().accountCreationDateSeconds
                 // Despite the name, this is the account's age in ms. For example, an account
                 // created 30 days ago gives 30 days of ms.
                 val signupTime = now - TimeUnit.SECONDS.toMillis(signupTimeSec)

@@ -40,7 +40,7 @@ class RemoteAlbumHint : AlbumHint() {
         // Shown only while the stored value is -1 or lower. For id "abc" the key is
         // "hint-last-open-count-switchboard-switchboard-abc", because the prefix and getTitle()
         // both carry "switchboard-".
-        val index = AppPreferences2.getInt2(context, getPrefKey())
+        val index = AppPreferences2.getInt2(context, prefKey)
         return index <= -1
     }
 
@@ -80,7 +80,7 @@ class RemoteAlbumHint : AlbumHint() {
     }
 
     override val prefKey: String get() {
-        return "$PREF_KEY_PREFIX${getTitle()}"
+        return "$PREF_KEY_PREFIX$title"
     }
 
     override val title: String get() {
@@ -110,7 +110,7 @@ class RemoteAlbumHint : AlbumHint() {
      * new values.
      */
     private fun loadFromRemoteConfig(context: Context): Boolean {
-        val remote = App.requestConfig.getJsonObject(REMOTE_CONFIG_KEY) ?: return false
+        val remote = App.requestConfig.getFeatureValues(REMOTE_CONFIG_KEY) ?: return false
 
         if (remote.has("id")
             && remote.has("icon")

@@ -8,8 +8,8 @@ import java.util.concurrent.TimeUnit
 
 class SessionTracker(
   private val analytics: Analytics,
-  private val timeProvider: TimeProvider = SessionStores.timeProvider,
-  private val persistenceSource: PersistenceSource = SessionStores.sessionStore
+  private val timeProvider: TimeProvider = unnamed.timeProvider,
+  private val persistenceSource: PersistenceSource = unnamed.sessionStore
 ) : Application.ActivityLifecycleCallbacks {
   companion object {
 

@@ -24,7 +24,7 @@ object SharingPrefs {
     fun isSharingEnabled(context: Context = App.instance): Boolean {
         // Needs both the shared-albums feature and the stored flag, and the flag counts as enabled
         // until someone stores false.
-        return AppFeatures.current().hasSharedAlbums() &&
+        return AppBrand.brand.hasSharedAlbums() &&
                 context.sharedPreferences().getBoolean(PREF_ENABLED, true)
     }
 

@@ -1,8 +1,8 @@
 package unnamed
 
 data class StateTransition(
-    val from: PvState,
-    val to: PvState
+    val from: BackupState,
+    val to: BackupState
 ) {
     /**
      * toString prints the PvBackupStateChanged label instead of the class name.

@@ -10,7 +10,7 @@ import java.util.TreeMap
  * Fragments are built lazily by factories; titles and factories share indices, so addFragments
  * appends to both together.
  */
-class TabPagerAdapter<out T : Fragment>(fm: FragmentManager, private val listener: PageSelectedListener?) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+class TabPagerAdapter<T : Fragment>(fm: FragmentManager, private val listener: PageSelectedListener?) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
     interface PageSelectedListener {
         fun onPageSelected(index: Int)
     }

@@ -26,6 +26,3 @@ class TranslatedOutlineProvider(private val translateY: Int) : ViewOutlineProvid
         outline.setRect(outlineBounds)
     }
 }
-
-/** The rewrite gallery names the translated outline of its action bar ElevationOutlineProvider. */
-typealias ElevationOutlineProvider = TranslatedOutlineProvider

@@ -24,7 +24,7 @@ class TrashDialogFragment : BaseDialogFragment() {
         // Tracks the recover CTA, then opens the upsell screen with the source "trash_dialog".
         builder.setPositiveButton(activity.getStringRes(R.string.trashDialogButton)) { dialog, which ->
             App.appConfig.trackEvent(AnalyticsEvents.trashModuleRecoverCta)
-            activity.startActivity(UpsellActivity.createIntent(activity, "trash_dialog", AccountTier.BASIC))
+            activity.startActivity(UpsellActivity.createIntent(activity, "trash_dialog", AccountTier.BASIC, false))
         }
         // Records a paywall view time each time the dialog is built, including when it is rebuilt.
         TrashPreferences(false, activity).lastTrashPaywallViewTime = System.currentTimeMillis()

@@ -117,7 +117,7 @@ class TrashPresenter(
     fun restoreFromAccount() {
         RxUtils2.subscribeSingleTracked(accountManifests.manifestV2Single(), disposables) { account ->
             navigator.navigateTo(
-                PaywallScreen(UpsellType.FEATURE, "TRASH", account.profileRecord.accountStatus())
+                PaywallScreen(UpsellType.FEATURE, "TRASH", account.profileRecord.accountStatus)
             )
         }
     }

@@ -25,7 +25,7 @@ object ViewedStatsTracker {
 
     fun getStats(
             manifest: MediaManifest,
-            trackingId: String = App.accountStore.currentAccount.accountRecord.manifest.unsyncedRecord.trackingId,
+            trackingId: String = App.accountStore.manifestRepository().manifestV2Single().blockingGet().unsyncedRecord.trackingId,
             context: Context = App.instance
     ): Stats {
         val lastViewedTimeStamp = getLastViewed(manifest.manifestId, context)
@@ -37,7 +37,7 @@ object ViewedStatsTracker {
      */
     fun collectStats(
             manifest: MediaManifest,
-            trackingId: String = App.accountStore.currentAccount.accountRecord.manifest.unsyncedRecord.trackingId,
+            trackingId: String = App.accountStore.manifestRepository().manifestV2Single().blockingGet().unsyncedRecord.trackingId,
             lastViewTs: Long = -1
     ): Stats {
         var itemCount = 0
@@ -52,7 +52,7 @@ object ViewedStatsTracker {
                 is AlbumRecord -> {
                     // Records owned by the current tracking id never count. Others count only if
                     // strictly newer than lastViewTs.
-                    itemCount += if (item.owner2 != trackingId && item.createdTime > lastViewTs) {
+                    itemCount += if (item.owner != trackingId && item.createdTime > lastViewTs) {
                         1
                     } else {
                         0
@@ -61,15 +61,15 @@ object ViewedStatsTracker {
                 is SharedVaultUser -> {
                     // Inactive users and the current user are skipped, and the set drops repeated
                     // usernames.
-                    if (item.isActive && item.id != trackingId && item.createdTime2 > lastViewTs) {
-                        usernames += item.username2
+                    if (item.isActive && item.id != trackingId && item.createdTime > lastViewTs) {
+                        usernames += item.username
                     }
                 }
                 is CommentedItem -> {
-                    if (item.owner2 != trackingId) {
+                    if (item.owner != trackingId) {
                         // An item's own comments-last-viewed time takes priority, and the manifest
                         // timestamp applies only when it is absent.
-                        val lastViewedTs = item.findHandler()?.commentsLastViewed2 ?: lastViewTs
+                        val lastViewedTs = item.findHandler()?.commentsLastViewed ?: lastViewTs
                         commentCount += if (item.createdTime > lastViewedTs) {
                             1
                         } else {
