@@ -8,7 +8,7 @@ import java.util.Date
  * Combines the album's chat mode and network state into a CommentState and streams grouped comment
  * items for one file of one album.
  */
-internal class AlbumCommentsPresenter(fileId: String, albumId: String, mediaRepository: AlbumRepository4, sharingRepository: DocumentFlagStore, networkMonitor: NetworkMonitor, analytics: Analytics) : BasePresenter2<CommentsView>(), ItemListener2 {
+class AlbumCommentsPresenter(fileId: String, albumId: String, mediaRepository: AlbumRepository4, sharingRepository: DocumentFlagStore, networkMonitor: NetworkMonitor, analytics: Analytics) : BasePresenter2<CommentsView>(), ItemListener2 {
     private val fileId: String
     private val albumId: String
     private val mediaRepository: AlbumRepository4
@@ -26,13 +26,13 @@ internal class AlbumCommentsPresenter(fileId: String, albumId: String, mediaRepo
         // combineLatest emits only after both sources have emitted once. An unrecognized album
         // takes priority over being offline, and distinctUntilChanged keeps repeated states from
         // reaching the view.
-        val combinedStatus: Observable<CommentState> = Observables.combineLatest(mediaRepository.observeAlbum(albumId).distinctUntilChanged().map { album: Album2 -> isRecognizedAlbum(album) }, networkMonitor.observeStatus().distinctUntilChanged().map { status: NetworkMonitor.NetworkStatus -> isOnline(status) }) { recognized: Boolean, online: Boolean ->
+        val combinedStatus: Observable<CommentState> = Observables.combineLatest(mediaRepository.observeAlbum(albumId).distinctUntilChanged().map { album: Album2 -> isRecognizedAlbum(album) }, networkMonitor.networkStatus.distinctUntilChanged().map { status: NetworkMonitor.NetworkStatus -> isOnline(status) }) { recognized: Boolean, online: Boolean ->
             if (!recognized) CommentState.Disabled else if (!online) CommentState.NoConnection else CommentState.Enabled
         }.distinctUntilChanged()
         combinedStatus.subscribeObservableNextTracked(disposables) { state: CommentState -> forwardState(view, state) }
         loadAlbumComments()
-        sharingRepository.addAlbumFlag(AlbumTargetType.COMMENTS, fileId, albumId)
-        analytics.trackEvent(AnalyticsEvents.sharedAlbumCommentView, buildAnalyticsParams())
+        sharingRepository.addAlbumFlag(AlbumEvent.COMMENTS, fileId, albumId)
+        analytics.trackEventWithProperties(AnalyticsEvents.sharedAlbumCommentView, buildAnalyticsParams())
         // The AlbumEvent.COMMENTS flag stays cleared while the view is attached; detachView sets
         // it again.
         sharingRepository.removeAlbumFlag(AlbumEvent.COMMENTS, fileId, albumId)
@@ -60,8 +60,8 @@ internal class AlbumCommentsPresenter(fileId: String, albumId: String, mediaRepo
                 val following: CommentItem? = items.getOrNull(index - 1)
                 // A day change is measured against the neighbour's timestamp even when that
                 // neighbour is not a chat entry.
-                val firstChatEntry: Boolean = previous == null || !isSameDay(Date(item.timestamp), Date(previous.timestamp))
-                val lastChatEntry: Boolean = following != null && !isSameDay(Date(item.timestamp), Date(following.timestamp))
+                val firstChatEntry: Boolean = previous == null || !Date(item.timestamp).isSameDay(Date(previous.timestamp))
+                val lastChatEntry: Boolean = following != null && !Date(item.timestamp).isSameDay(Date(following.timestamp))
                 val isFirst: Boolean = firstChatEntry || isDifferentItem(previous, item)
                 val islast: Boolean = lastChatEntry || following == null || isDifferentItem(following, item)
                 val position: ItemPosition
@@ -102,7 +102,7 @@ internal class AlbumCommentsPresenter(fileId: String, albumId: String, mediaRepo
         }
         // Failures are only logged. The input is cleared only on success, so it stays filled after
         // an error.
-        mediaRepository.postChatMessage(message, albumId, fileId, TargetType.FILE).subscribeSingleTracked(disposables, { s: String -> onCommentSaved(s) }, { it: Throwable -> onCommentSaveError(it) })
+        mediaRepository.postChatMessage(message, albumId, fileId, ItemKind.FILE).subscribeSingleTrackedWithCallbacks(disposables, { s: String -> onCommentSaved(s) }, { it: Throwable -> onCommentSaveError(it) })
     }
 
     /**
@@ -110,11 +110,11 @@ internal class AlbumCommentsPresenter(fileId: String, albumId: String, mediaRepo
      */
     private fun isRecognizedAlbum(album: Album2): Boolean {
         val mode: ChatMode? = album.chatMode
-        return mode != null && mode.isRecognized() && isEnabledState(mode)
+        return mode != null && mode.isRecognized && mode.isEnabledState()
     }
 
     private fun isOnline(status: NetworkMonitor.NetworkStatus): Boolean {
-        return status.networkConnected
+        return status.isNetworkConnected
     }
 
     private fun forwardState(view: CommentsView, state: CommentState) {
@@ -140,7 +140,7 @@ internal class AlbumCommentsPresenter(fileId: String, albumId: String, mediaRepo
             return
         }
         view?.showComments(items, shouldScroll)
-        sharingRepository.addAlbumFlag(AlbumTargetType.COMMENTS, fileId, albumId)
+        sharingRepository.addAlbumFlag(AlbumEvent.COMMENTS, fileId, albumId)
     }
 
     private fun onDeleteComment(item: BubbleItem) {
@@ -149,12 +149,12 @@ internal class AlbumCommentsPresenter(fileId: String, albumId: String, mediaRepo
     }
 
     private fun trackDelete() {
-        analytics.trackEvent(AnalyticsEvents.sharedAlbumCommentRemoved, buildAnalyticsParams())
+        analytics.trackEventWithProperties(AnalyticsEvents.sharedAlbumCommentRemoved, buildAnalyticsParams())
     }
 
     private fun reportComment(item: BubbleItem, reason: ReportReason) {
         val report: AlbumSharingReport = AlbumSharingReport(item.id, ZendeskTopic.COMMENT, item.content, reason)
-        enabler.launchForResult(report, 1015)
+        enabler.navigateTo(report, 1015)
     }
 
     private fun onCommentSaved(chatMessageId: String) {
@@ -163,7 +163,7 @@ internal class AlbumCommentsPresenter(fileId: String, albumId: String, mediaRepo
         // arrives.
         pendingCommentId = chatMessageId
         analytics.incrementUserProperty(AnalyticsKey.SHARED_ALBUM_COMMENT_COUNT.key)
-        analytics.trackEvent(AnalyticsEvents.sharedAlbumCommented, buildAnalyticsParams())
+        analytics.trackEventWithProperties(AnalyticsEvents.sharedAlbumCommented, buildAnalyticsParams())
     }
 
     private fun onCommentSaveError(it: Throwable) {

@@ -11,8 +11,8 @@ class LeaveSharedVaultTask : BaseTask {
     @JvmOverloads
     constructor(
             data: Map<Long, Any>,
-            manifestRepo: ManifestRepository = App.session.getManifestRepository(),
-            userId: String = (App.accountStore.accounts().current().get() as AccountManager).getUnsyncedRecord().getUserId(),
+            manifestRepo: ManifestRepository2 = App.session.getManifestRepository(),
+            userId: String = App.accountStore.getUserId(),
     ) : super(data) {
         // Restores the value the second constructor writes under this key, so a task rebuilt from
         // its data keeps its fallback folder name.
@@ -24,8 +24,8 @@ class LeaveSharedVaultTask : BaseTask {
     constructor(
             sourceManifestId: String,
             defaultFolderName: String,
-            userId: String = (App.accountStore.accounts().current().get() as AccountManager).getUnsyncedRecord().getUserId(),
-            manifestRepo: ManifestRepository = App.session.getManifestRepository()
+            userId: String = App.accountStore.getUserId(),
+            manifestRepo: ManifestRepository2 = App.session.getManifestRepository()
     ) : super(sourceManifestId) {
 
         this.manifestRepo = manifestRepo
@@ -35,7 +35,7 @@ class LeaveSharedVaultTask : BaseTask {
     }
 
     val defaultFolderName: String
-    val manifestRepo: ManifestRepository
+    val manifestRepo: ManifestRepository2
     val userId: String
     override fun getTaskName(): String {
         return "LeaveSharedVaultTask"
@@ -54,8 +54,8 @@ class LeaveSharedVaultTask : BaseTask {
         // ids of the records in the shared vault that this user created
         val mediaRecords = key.flatMapObservable { it.records() }
             .ofType(AlbumRecord::class.java)
-            .filter { it.getCreatorId() == userId }
-            .map { it.getId() }
+            .filter { it.owner == userId }
+            .map { it.id }
             .toList()
             .blockingGet()
         val album = key.blockingGet()
@@ -65,22 +65,22 @@ class LeaveSharedVaultTask : BaseTask {
         try {
             // The folder name comes from the vault's own event record, then from the saved vault
             // name, then from the default.
-            val albumEvent = album.getRecord(album.getManifestId()) as MediaEvent?
+            val albumEvent = album.getRecord(album.manifestId) as MediaEvent?
             val albumName = albumEvent?.getName()
-                ?: SharingPrefs.findVaultName(album.getManifestId()) ?: defaultFolderName
+                ?: SharingPrefs.findVaultName(album.manifestId) ?: defaultFolderName
             // An existing folder with the same name is reused, so a rerun does not create a second
             // folder.
-            var destFolderId = primaryManifestDest.findFolderByName(albumName)?.getId()
+            var destFolderId = primaryManifestDest.findFolder(albumName)?.id
             if (destFolderId == null) {
-                synchronized(primaryManifestDest.getLock()) {
+                synchronized(primaryManifestDest.lock()) {
                     primaryManifestDest.beginTransaction(true, 10032)
                     // The transaction is always ended, even if the insert throws.
                     try {
                         val destFolder = FolderRecord()
-                        destFolder.generateId()
+                        destFolder.regenerateId()
                         destFolder.name = albumName
-                        RecordStore.insert(primaryManifestDest, destFolder)
-                        destFolderId = destFolder.getId()
+                        primaryManifestDest.addRecord(destFolder)
+                        destFolderId = destFolder.id
                     } finally {
                         primaryManifestDest.endTransaction(null)
                     }
@@ -91,7 +91,7 @@ class LeaveSharedVaultTask : BaseTask {
             for (mediaId in mediaRecords) VaultShareHelper.moveFileRecord(
                 mediaId, album, destFolderId!!, primaryManifestDest, true, 10032)
         } catch (e: Exception) {
-            CrashReporting.report(e)
+            Logger.report(e)
             // Only I/O failures are retried; any other exception fails the task for good.
             setShouldRetry(e is IOException)
             finish(false)
