@@ -10,20 +10,20 @@ class AlbumInvitePresenter(private val context: Context,
                            private val albumId: String,
                            private val invite: AlbumInvite,
                            private val timeKeeper: TimeKeeper,
-                           private val analytics: AnalyticsDispatcher) : BasePresenter2<ShareInviteView>() {
+                           private val analytics: AnalyticsDispatcher) : BasePresenter2<ShareInviteView2>() {
     private val inviteUrl = invite.url(context)
     private val shareMessage = context.getString(ResourceIds.shareInviteMessage, inviteUrl)
 
-    override fun attachView(view: ShareInviteView) {
+    override fun attachView(view: ShareInviteView2) {
         super.attachView(view)
-        view.showInvite(invite.summary(), shareMessage)
+        view.showInviteCode(invite.summary(), shareMessage)
         // Permanent invites show no expiration. Only temporary invites ask for the expiration
         // pair.
         if (invite.isPermanent()) {
-            view.showPermanentInvite()
+            view.onInviteShared()
         } else {
             val expirationInfo = invite.expirationInfo(timeKeeper, context)
-            view.showExpiration(expirationInfo.first, expirationInfo.second)
+            view.showUnitsRemaining(expirationInfo.first.toInt(), expirationInfo.second)
         }
     }
 
@@ -32,19 +32,19 @@ class AlbumInvitePresenter(private val context: Context,
     }
 
     fun shareViaApp(shareOption: PvShareOption) {
-        view?.shareToApp(shareMessage, shareOption)
+        view?.shareInvite(shareMessage, shareOption)
         // All three share paths log the same event, differing in "share option" and, for apps, the
         // app name.
         analytics.trackEvent(AnalyticsEvents.sharedAlbumInviteShared, Pair("share option", "app"), Pair("app name", shareOption.appInfo.name), Pair("album id", albumId), Pair("invite_type", invite.type()))
     }
 
     fun copyInviteLink() {
-        view?.copyToClipboard(inviteUrl)
+        view?.copyInviteCode(inviteUrl)
         analytics.trackEvent(AnalyticsEvents.sharedAlbumInviteShared, Pair("share option", "copy"), Pair("album id", albumId), Pair("invite_type", invite.type()))
     }
 
     fun shareViaSystem() {
-        view?.showSystemShare(shareMessage)
+        view?.showMessage(shareMessage)
         analytics.trackEvent(AnalyticsEvents.sharedAlbumInviteShared, Pair("share option", "system share"), Pair("album id", albumId), Pair("invite_type", invite.type()))
     }
 }

@@ -21,7 +21,7 @@ class AlbumMemberRemovePresenter(
      * Read lazily and fetched with blockingGet, so the first read (in attachView) blocks the
      * calling thread until the account is available.
      */
-    private val accountId: String by lazyFast { accountSingle.blockingGet().account.accountId }
+    private val accountId: String by unsafeLazy { mediaRepository.currentUserId }
 
     override fun attachView(view: MemberKickView) {
         super.attachView(view)
@@ -85,8 +85,8 @@ class AlbumMemberRemovePresenter(
         // HTTP status reports UNKNOWN.
         val errorCode = when (leaveError) {
             is HttpException ->
-                if (SharingApiErrors.unauthorizedLockedCodes.contains(leaveError.code())) {
-                    ErrorCode3.fromCode(SharingApiErrors.ApiError.fromHttpException(leaveError).code)
+                if (ErrorCodeSets.unauthorizedLockedCodes.contains(leaveError.code())) {
+                    ErrorCode3.fromCode(ErrorCodeSets.ApiError.parseError(leaveError).getCode())
                 } else {
                     ErrorCode3.UNKNOWN
                 }

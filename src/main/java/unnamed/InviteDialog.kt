@@ -12,7 +12,7 @@ import com.safedk.android.utils.Logger
  * A bottom sheet offering ways to share an album invite. The presenter drives it through the
  * ShareInviteView2 callbacks.
  */
-class InviteDialog(private val activity: AppCompatActivity, private val albumId: String, private val invite: AlbumInvite) :
+class InviteDialog(activity: AppCompatActivity, private val albumId: String, private val invite: AlbumInvite) :
     BasePresenterBottomSheet<ShareInviteView2, AlbumInvitePresenter>(activity), ShareInviteView2 {
     /**
      * Inflated in the property initializer so binding.root already exists when init shows the
@@ -31,13 +31,13 @@ class InviteDialog(private val activity: AppCompatActivity, private val albumId:
                 context,
                 albumId,
                 invite,
-                App.accountStore.albumSharingApi(),
+                App.accountStore.networkHelper,
                 App.appConfig
         )
     }
 
     override fun showInviteCode(code: String, inviteMessage: String) {
-        binding.codeText.text = getHtmlString(context, ResourceIds.invite_code_message, code)
+        binding.codeText.text = context.getHtmlString(ResourceIds.invite_code_message, code)
         val options = ShareManager(activity, App.appConfig)
                 .queryDirectShareApps(inviteMessage)
         // Direct-share apps come first in the same order as options, so an index into apps below
@@ -49,16 +49,16 @@ class InviteDialog(private val activity: AppCompatActivity, private val albumId:
         apps += AppInfo(
                 "copy",
                 context.getString(ResourceIds.copy_link),
-                iconBackgroundColor = -1,
-                icon = getDrawableCompat(context, DrawableIds.ic_copy)!!
+                priority = -1,
+                icon = context.getDrawableCompat(DrawableIds.ic_copy)!!
         )
         apps += AppInfo(
                 "more",
                 context.getString(ResourceIds.more_options),
-                iconBackgroundColor = -1,
-                icon = getDrawableCompat(context, DrawableIds.ic_more)!!
+                priority = -1,
+                icon = context.getDrawableCompat(DrawableIds.ic_more)!!
         )
-        val adapter = ItemListAdapter2(context, object: AppInfoListener() {
+        val adapter = ItemListAdapter2(context, object: AppInfoListener {
             override fun onAppInfo(info: AppInfo) {
                 when (info.id) {
                     "more" -> presenter.shareViaSystem()
@@ -71,20 +71,20 @@ class InviteDialog(private val activity: AppCompatActivity, private val albumId:
         binding.appsList.adapter = adapter
     }
 
-    override fun shareWithOption(message: String, shareOption: PvShareOption) {
+    override fun shareInvite(message: String, shareOption: PvShareOption) {
         startActivitySafely(activity, shareOption.intent)
     }
 
-    override fun copyToClipboard(code: String) {
+    override fun copyInviteCode(code: String) {
         (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
             .setPrimaryClip(ClipData.newPlainText(context.getString(ResourceIds.clipboard_label), code))
     }
 
-    override fun showInviteSent() {
+    override fun onInviteShared() {
         binding.statusText.setText(ResourceIds.invite_sent)
     }
 
-    override fun shareText(message: String) {
+    override fun showMessage(message: String) {
         startActivitySafely(activity, Intent().apply {
             action = Intent.ACTION_SEND
             putExtra(Intent.EXTRA_TEXT, message)

@@ -13,7 +13,7 @@ class KickMemberDialog(
     private val albumMember: AlbumMember,
     private val isUserKick: Boolean,
     private val memberCount: Int,
-) : BasePresenterBottomSheet<KickMemberView, KickMemberPresenterState>(activity), KickMemberView {
+) : BasePresenterBottomSheet<MemberKickView, AlbumMemberRemovePresenter>(activity), MemberKickView {
     private val binding = DialogKickMemberBinding.inflate(layoutInflater)
 
     init {
@@ -24,16 +24,16 @@ class KickMemberDialog(
         setOnDismissListener { presenter.onCancel() }
     }
 
-    override fun createPresenter(): KickMemberPresenterState {
-        return KickMemberPresenterState(
+    override fun createPresenter(): AlbumMemberRemovePresenter {
+        return AlbumMemberRemovePresenter(
             album = album,
             albumMember = albumMember,
             isUserKick = isUserKick,
             memberCount = memberCount,
-            appSettingsStore = App.core.settings,
-            crypto = App.core.crypto,
-            clientId = App.accountStore.currentAccount.clientId,
-            appConfig = App.appConfig,
+            sharingApi = App.settings.sharingApi,
+            mediaRepository = App.settings.albumRepository,
+            accountSingle = App.accountStore.accountManifests.manifestV2Single(),
+            analytics = App.appConfig,
         )
     }
 
@@ -58,7 +58,7 @@ class KickMemberDialog(
     }
 
     override fun showKickError() {
-        showSafely(
+        DialogUtils.showSafely(
             AlertDialogBuilder(context)
                 .setTitle(R.string.error_title)
                 .setMessage(R.string.error_message)

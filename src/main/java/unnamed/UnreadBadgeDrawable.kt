@@ -27,12 +27,12 @@ class UnreadBadgeDrawable @JvmOverloads constructor(
     private var bubbleHighlightedColor = 0
     private var textColor = 0
     private var textHighlightedColor = 0
-    private val emptyDrawable: Drawable = context.getDrawableCompat(emptyRes)
+    private val emptyDrawable: Drawable = context.getDrawableCompat(emptyRes)!!
     /**
      * Mutated so the color filter set in highlighted does not tint other drawables loaded from the
      * same resource.
      */
-    private val baseDrawable: Drawable = context.getDrawableCompat(baseRes).also(Drawable::mutate)
+    private val baseDrawable: Drawable = context.getDrawableCompat(baseRes)!!.also { it.mutate() }
     private val textPaint = TextPaint()
     private val backgroundPaint = Paint()
     private var bounds = Rect(0, 0, 0, 0)
@@ -63,12 +63,12 @@ class UnreadBadgeDrawable @JvmOverloads constructor(
             }
             invalidateSelf()
         }
-    private val paddingTop: Int = dpToPx(context, 6f).toInt()
-    private val paddingLeft: Int = dpToPx(context, 8f).toInt()
-    private val paddingRight: Int = dpToPx(context, 6f).toInt()
-    private val paddingBottom: Int = dpToPx(context, 5f).toInt()
-    private val badgeSize: Int = dpToPx(context, 20f).toInt()
-    private val textOffsetY = dpToPx(context, 12f)
+    private val paddingTop: Int = context.dpToPx(6f).toInt()
+    private val paddingLeft: Int = context.dpToPx(8f).toInt()
+    private val paddingRight: Int = context.dpToPx(6f).toInt()
+    private val paddingBottom: Int = context.dpToPx(5f).toInt()
+    private val badgeSize: Int = context.dpToPx(20f).toInt()
+    private val textOffsetY = context.dpToPx(12f)
 
     /**
      * Apply [media] to this drawable.
@@ -126,9 +126,9 @@ class UnreadBadgeDrawable @JvmOverloads constructor(
      * Apply the current theme's colors to the drawable, falling back to a default color when the theme has no accent color.
      */
     fun applyThemeColors(context: Context) {
-        val backgroundColor = getThemeAttributeValue(context, AccentColorIds.accentColor) ?: getColor(context, ColorRes2.accent)
-        val textColor = getColor(context, ColorRes2.badgeText)
-        val bubbleHighlightedColor = getThemeAttributeValue(context, AccentColorIds.accentColor) ?: getColor(context, ColorRes2.accent)
+        val backgroundColor = context.getThemeAttributeValue(AccentColorIds.accentColor) ?: context.getColor(ColorRes2.accent)
+        val textColor = context.getColor(ColorRes2.badgeText)
+        val bubbleHighlightedColor = context.getThemeAttributeValue(AccentColorIds.accentColor) ?: context.getColor(ColorRes2.accent)
         setColors(0, backgroundColor, -1, -1, textColor, bubbleHighlightedColor)
     }
 
@@ -175,12 +175,12 @@ class UnreadBadgeDrawable @JvmOverloads constructor(
     init {
         textPaint.isAntiAlias = true
         textPaint.style = Paint.Style.FILL
-        textPaint.textSize = spToPx(context, 10f)
+        textPaint.textSize = context.spToPx(10f)
         textPaint.textAlign = Paint.Align.CENTER
         textPaint.typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
         bubbleColor = Color.WHITE
-        bubbleHighlightedColor = getColor(context, ColorRes2.badgeHighlight)
-        textColor = getColor(context, ColorRes2.badgeText)
+        bubbleHighlightedColor = context.getColor(ColorRes2.badgeHighlight)
+        textColor = context.getColor(ColorRes2.badgeText)
         textHighlightedColor = Color.WHITE
         // Pushes the initial non-highlighted colors into the paints and bubble filter.
         highlighted = false
