@@ -27,13 +27,13 @@ object GeneratedImageImporter {
 
     private val palette = listOf(Color.WHITE, Color.BLACK, Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.MAGENTA, Color.CYAN)
     private val random = RandomSourceFactory.create(System.currentTimeMillis())
-    private val tempDir = App.accountStore.importTempDir()
+    private val tempDir = App.accountStore.getImportDirectory()
     /**
      * Blocks on the primary manifest the first time this object is touched, so the first access
      * should not happen on the main thread.
      */
     private val rootAlbumId =
-            App.session.manifestRepository().primaryManifest().blockingGet().manifestId()
+            App.session.mediaManifests().getDefaultManifest().blockingGet().manifestId()
 
     /**
      * Decoding and drawing run on the background scheduler. Only the import step is subscribed
@@ -43,7 +43,7 @@ object GeneratedImageImporter {
         return Single
                 .fromCallable { decodeWithNoise(file) }
                 .subscribeOn(SchedulerProvider.background())
-                .A(SchedulerProvider.mainThread())
+                .observeOn(SchedulerProvider.mainThread())
                 .flatMapCompletable { importBitmap(context, it) }
     }
 
@@ -54,7 +54,7 @@ object GeneratedImageImporter {
     private fun decodeWithNoise(file: File): Bitmap {
         // Files inside the vault are encrypted and need the app key to be read
         val stream: InputStream = if (file.absolutePath.contains("galtetor"))
-            EncryptedFiles.openEncryptedInput(file, App.key)
+            App.session.createAccountStore().openFileStream(file)
         else
             FileInputStream(file)
 
@@ -98,7 +98,7 @@ object GeneratedImageImporter {
      * MAIN folder.
      */
     private fun importBitmap(context: Context, bitmap: Bitmap): CompletableSource {
-        return if (App.instance.rewriteManager().isRewriteEnabled())
+        return if (App.instance.rewriteManager.shouldUseRewrite("GeneratedImageImporter"))
             importBitmapUri(bitmap)
         else
             importBitmapFile(context, bitmap)
@@ -113,7 +113,7 @@ object GeneratedImageImporter {
         return Single
                 .fromCallable { createPlaceholderBitmap(width, height) }
                 .subscribeOn(SchedulerProvider.background())
-                .A(SchedulerProvider.mainThread())
+                .observeOn(SchedulerProvider.mainThread())
                 .flatMapCompletable { routeBitmapToAlbum(targetAlbumId, context, it) }
     }
 
@@ -157,7 +157,7 @@ object GeneratedImageImporter {
     }
 
     private fun routeBitmapToAlbum(targetAlbumId: String, context: Context, bitmap: Bitmap): CompletableSource {
-        return if (App.instance.rewriteManager().isRewriteEnabled())
+        return if (App.instance.rewriteManager.shouldUseRewrite("GeneratedImageImporter"))
             importBitmapUri(bitmap, targetAlbumId)
         else
             importBitmapFile(context, bitmap, targetAlbumId)
@@ -177,7 +177,7 @@ object GeneratedImageImporter {
             bitmap.recycle()
         }
         // Queued before the service is started, so the service finds the task when it runs.
-        ImportExportService.enqueue(
+        ImportExportService.enqueueTasks(
                 listOf(
                         ImportStorageFileTask(
                                 rootAlbumId,
@@ -187,7 +187,7 @@ object GeneratedImageImporter {
                         )
                 )
         )
-        ImportExportService.startServiceIfNeeded(context)
+        ImportExportService.startProcessing(context)
     }
 
     private fun importBitmapUri(
@@ -201,8 +201,8 @@ object GeneratedImageImporter {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it)
             bitmap.recycle()
         }
-        subscribeCompletableOnMain(App.settings.importExportManager().importFile(
-                FromWithinAppCancellation.FROM_WITHIN_APP,
+        App.settings.importExportController.importItem(
+                FromWithinAppCancellation,
                 ImportFile(
                         Uri.fromFile(file).toString(),
                         file.absolutePath,
@@ -210,6 +210,6 @@ object GeneratedImageImporter {
                 ),
                 targetAlbumId,
                 DecoyMode.REAL
-        ))
+        ).subscribeCompletableOnMain()
     }
 }

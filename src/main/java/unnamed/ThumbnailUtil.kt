@@ -410,7 +410,6 @@ class ThumbnailUtil {
                 val bitmap = ImageLoader.with(App.instance)
                         .asBitmap()
                         .load(file)
-                        .toRequest()
                         .submit(size, size).get()
                 if (bitmap == null) {
                     ErrorLogger.log("Generated image is null!")
@@ -449,9 +448,8 @@ class ThumbnailUtil {
                 ErrorLogger.log("Generating ${kind.name} at targeted size ${size}px")
                 val bitmap = ImageLoader.with(App.instance)
                         .asBitmap().skipMemoryCache(true)
-                        .applyOptions(ImageOptions.thumbnailOptions)
+                        .apply(ImageOptions.thumbnailOptions)
                         .load(file)
-                        .toRequest()
                         .onlyRetrieveFromCache(true)
                         .submit(size, size).get()
                 if (bitmap == null) {
@@ -496,7 +494,6 @@ class ThumbnailUtil {
                 val bitmap = ImageLoader.with(App.instance)
                         .asBitmap()
                         .load(IdStream(path, stream))
-                        .toRequest()
                         .submit(size, size).get()
                 if (bitmap == null) {
                     ErrorLogger.log("Generated image is null!")
@@ -539,9 +536,8 @@ class ThumbnailUtil {
                 // Anything that stops the request throws, and the catch below turns it into null.
                 val bitmap = ImageLoader.with(App.instance)
                         .asBitmap().skipMemoryCache(true)
-                        .applyOptions(ImageOptions.thumbnailOptions)
+                        .apply(ImageOptions.thumbnailOptions)
                         .load(IdStream(path, stream))
-                        .toRequest()
                         .onlyRetrieveFromCache(true)
                         .submit(size, size).get()
                 if (bitmap == null) {
