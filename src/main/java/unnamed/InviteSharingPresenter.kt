@@ -21,7 +21,7 @@ class InviteSharingPresenter(
         // An existing reusable invite is shown directly. There is no API call and no progress
         // state.
         if (isReusable && reusableInvite != null) {
-            screenState.navigateTo(AlbumSharingScreen2(albumId, reusableInvite))
+            navigator.navigateTo(AlbumSharingScreen2(albumId, reusableInvite))
             view?.close()
             return
         }
@@ -31,16 +31,16 @@ class InviteSharingPresenter(
         // success callback runs.
         sharingApi.createInvite(albumId, isReusable)
             .doOnSuccess { sharingRepository.addFlag(AlbumRequestNotificationPermission, albumId) }
-            .subscribeInto(
+            .subscribeSingleTrackedWithCallbacks(
                 disposables,
                 { response ->
                     view?.setInProgress(false)
                     val invite = AlbumInvite.fromResponse(response)
                     // The screen result is set before navigating to the sharing screen.
-                    screenState.setScreenResult(1010, 1013)
-                    screenState.navigateTo(AlbumSharingScreen2(albumId, invite))
+                    enabler.setScreenResult(1010, 1013)
+                    navigator.navigateTo(AlbumSharingScreen2(albumId, invite))
                     analytics.trackEvent(
-                        sharedAlbumInviteSuccess,
+                        AnalyticsEvents.sharedAlbumInviteSuccess,
                         "invite code" to invite.code,
                         "album id" to albumId,
                         "invite_type" to invite.type
@@ -50,9 +50,9 @@ class InviteSharingPresenter(
                 { inviteError ->
                     // Only known HTTP error codes carry a parsable error reason
                     val reason = if (inviteError is HttpException &&
-                        SharingModels.handledErrorCodes.contains(inviteError.code())
+                        ErrorCodeSets.badRequestForbiddenExpectationFailedCodes.contains(inviteError.code())
                     ) {
-                        ErrorReason.fromCode(SharingModels.ErrorResponse.fromHttpException(inviteError).code)
+                        ErrorReason.fromCode(ErrorCodeSets.ApiError.parseError(inviteError).getCode())
                     } else if (inviteError is UnknownHostException) {
                         ErrorReason.NETWORK
                     } else {
@@ -61,11 +61,11 @@ class InviteSharingPresenter(
                         ErrorReason.UNKNOWN
                     }
                     analytics.trackEvent(
-                        sharedAlbumError,
+                        AnalyticsEvents.sharedAlbumError,
                         "type" to "invite",
                         "reason" to reason.name,
                         "code" to reason.code,
-                        "stack" to describeThrowableBrief(inviteError),
+                        "stack" to inviteError.describeThrowableBrief(),
                         "album id" to albumId
                     )
                     view?.setInProgress(false)

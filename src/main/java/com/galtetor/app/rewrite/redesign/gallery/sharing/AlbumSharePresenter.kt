@@ -4,13 +4,13 @@ import io.reactivex.Single
 import java.util.concurrent.TimeUnit
 import unnamed.AlbumInvite
 import unnamed.AlbumRepository4
-import unnamed.AlbumSharingScreen
+import unnamed.AlbumSharingScreen2
 import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsEvents
 import unnamed.BasePresenter
 import unnamed.InvitesView
 import unnamed.SharingApi
-import unnamed.SharingApiModels.InviteCodeResponse
+import unnamed.ErrorCodeSets.InviteCodeResponse
 import unnamed.subscribeCompletableTracked
 import unnamed.subscribeObservableNextTracked
 
@@ -19,7 +19,7 @@ class AlbumSharePresenter(
   private val sharingApi: SharingApi,
   private val mediaRepository: AlbumRepository4,
   private val analytics: AnalyticsDispatcher
-) : BasePresenter<InvitesView>(), Adapter.Listener {
+) : BasePresenter<InvitesView>(), SharingAdapter.Listener {
 
   private fun mapToAlbumInvites(invites: List<InviteCodeResponse>): List<AlbumInvite> =
     invites.map { AlbumInvite.fromResponse(it) }
@@ -37,7 +37,7 @@ class AlbumSharePresenter(
     subscribeCompletableTracked(
       sharingApi.deleteInvite(albumId, invite.id),
       disposables,
-      onComplete = { onDeleteInviteSuccess(invite, it) },
+      onComplete = { onDeleteInviteSuccess(invite, Unit) },
       onError = { onDeleteInviteError(invite, it) }
     )
   }
@@ -76,11 +76,11 @@ class AlbumSharePresenter(
   }
 
   fun fetchInvites(): Single<List<AlbumInvite>> = sharingApi
-    .getInvites(albumId)
+    .fetchInvites(albumId)
     .map { mapToAlbumInvites(it) }
 
   override fun onInviteClick(invite: AlbumInvite) {
-    navigator.navigateTo(AlbumSharingScreen(albumId, invite))
+    navigator.navigateTo(AlbumSharingScreen2(albumId, invite))
   }
 
   override fun onInviteDelete(invite: AlbumInvite) {
