@@ -11,8 +11,8 @@ import io.reactivex.rxkotlin.subscribeBy
  * Every action returns early until the manifest loads and currentAlbum is set.
  */
 class AlbumSettingsPresenter(private val albumId: String,
-                             private val manifestSingle: Single<MediaManifest> = App.manifestRepository.mediaStore().loadManifest(),
-                             private val accountManifest: Single<AccountManifest> = App.session.accountStore().loadAccountManifest(),
+                             private val manifestSingle: Single<MediaManifest> = App.session.mediaManifests().getDefaultManifest(),
+                             private val accountManifest: Single<AccountManifest> = App.accountStore.accountManifests.manifest(),
                              private val spaceSaver: SpaceSaver = App.spaceSaver,
                              private val appFlavor: AppFlavor = AppBrand.getBrand()) : BasePresenter<AlbumActionsView>() {
     /**
@@ -20,8 +20,8 @@ class AlbumSettingsPresenter(private val albumId: String,
      */
     private var currentAlbum: Album? = null
 
-    override fun bind(view: AlbumActionsView) {
-        super.bind(view)
+    override fun bindView(view: AlbumActionsView) {
+        super.bindView(view)
 
         // Load the current media manifest; and convert to album settings data.
         manifestSingle.map(::queryAlbumSettingsData)
@@ -46,25 +46,25 @@ class AlbumSettingsPresenter(private val albumId: String,
         val album = currentAlbum ?: return
 
         // If space saving feature is locked; exit-early.
-        if (isUpgradeRequired(accountManifest,
+        if (UpgradeDialogLauncher.isUpgradeRequired(accountManifest,
                         PremiumFeature2.SPACE_SAVER,
                         appFlavor)) {
-            currentView?.showFeatureUpsell(PremiumFeature2.SPACE_SAVER)
+            currentView()?.showFeatureUpsell(PremiumFeature2.SPACE_SAVER)
             return
         }
 
         // This enables space saver unless the album is locked and space saver is already on. Only
         // that case takes the disable path, which first calculates the saved size.
-        if (!album.isLocked() || !spaceSaver.isEnabled()) {
+        if (!album.isLocked || !spaceSaver.isEnabled) {
             // Enable space saver
             spaceSaver.setSpaceSaverEnabled(true)
-            currentView?.setRefreshing(true)
+            currentView()?.setRefreshing(true)
             App.appConfig.track(AnalyticsEvents.ssEnabledFolder)
-            albumSize(album).subscribeIn(disposables) {
-                currentView?.showSpaceSaved(it)
+            albumSize(album).subscribeTracked(disposables) {
+                currentView()?.showSpaceSaved(it)
             }
         } else {
-            currentView?.setToggleInProgress(true)
+            currentView()?.setToggleInProgress(true)
             Single.fromCallable { spaceSaver.calculateSavedSize(album) }
                     .subscribeOn(SchedulerProvider.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -77,11 +77,11 @@ class AlbumSettingsPresenter(private val albumId: String,
     }
 
     private fun onSizeLoaded(size: Long) {
-        currentView?.setToggleInProgress(false)
+        currentView()?.setToggleInProgress(false)
         // A positive saved size goes to showInsufficientSpace and space saver stays on. Only a
         // size of zero or less disables it.
         if (size > 0L) {
-            currentView?.showInsufficientSpace(size, "album_settings")
+            currentView()?.showInsufficientSpace(size, "album_settings")
         } else {
             disableSpaceSaver()
         }
@@ -89,24 +89,24 @@ class AlbumSettingsPresenter(private val albumId: String,
 
     private fun onSizeError(error: Throwable) {
         // On error only the progress indicator is cleared. Space saver state is left as it was.
-        currentView?.setToggleInProgress(false)
+        currentView()?.setToggleInProgress(false)
     }
 
     @SuppressLint("CheckResult")
-    private fun disableSpaceSaver() {
+    fun disableSpaceSaver() {
         val album = currentAlbum ?: return
 
         // The album and view are reset first. The manifest restore then runs on the computation
         // scheduler.
         album.setPasswordProtected(false)
-        currentView?.let {
+        currentView()?.let {
             it.setRefreshing(false)
             it.showSpaceSaved(0L)
         }
 
         App.appConfig.track(AnalyticsEvents.ssDisabledFolder)
 
-        manifestSingle.map { spaceSaver.restoreManifest(it) }
+        manifestSingle.map { spaceSaver.restoreAllMedia(it) }
                 .subscribeOn(SchedulerProvider.computation())
                 .subscribeBy(onError = {
                     ErrorLogger.e(it)
@@ -117,14 +117,14 @@ class AlbumSettingsPresenter(private val albumId: String,
         val album = currentAlbum ?: return
 
         // Invalid names stop here with only the progress indicator hidden.
-        if (!Album.isValidName(newName)) {
-            currentView?.hideProgress()
+        if (!Album.isValidAlbumName(newName)) {
+            currentView()?.hideProgress()
             return
         }
 
         // Check to see if folder name already exists in media manifest.
         manifestSingle.map { hasManifestWithName(newName, it) }
-        .subscribeIn(disposables) {
+        .subscribeTracked(disposables) {
             // false means no folder already has newName. The dialog is dismissed before the rename
             // and close.
             if (!it) {
@@ -134,16 +134,16 @@ class AlbumSettingsPresenter(private val albumId: String,
                 currentAlbum?.setName(newName)
 
                 // Request the view to close itself.
-                currentView?.closeView()
+                currentView()?.closeView()
 
-                val specialType = album.specialType()
+                val specialType = album.folderType
                 if (specialType == null) {
                     App.appConfig.track(AnalyticsEvents.albumRename)
                 } else {
                     App.appConfig.track(AnalyticsEvents.albumRename, Pair("special_type", specialType.key))
                 }
             } else {
-                currentView?.showNameTakenError()
+                currentView()?.showAlbumDeleted()
             }
         }
     }
@@ -152,17 +152,17 @@ class AlbumSettingsPresenter(private val albumId: String,
         val album = currentAlbum ?: return
 
         // Trashed albums ignore the lock action.
-        if (!album.isNotTrash()) return
+        if (!album.isNotTrash) return
 
         // Password-locked albums go straight to sharing. The premium check applies only to albums
         // without a password.
-        if (album.isLockedWithPassword()) {
-            currentView?.showAlbumShare(album)
+        if (album.isLockedWithPassword) {
+            currentView()?.showAlbumShare(album)
         } else {
-            if (isUpgradeRequired(accountManifest, PremiumFeature2.FOLDER_LOCK, appFlavor)) {
-                currentView?.showFeatureUpsell(PremiumFeature2.FOLDER_LOCK)
+            if (UpgradeDialogLauncher.isUpgradeRequired(accountManifest, PremiumFeature2.FOLDER_LOCK, appFlavor)) {
+                currentView()?.showFeatureUpsell(PremiumFeature2.FOLDER_LOCK)
             } else {
-                currentView?.showAlbumRename(album)
+                currentView()?.showAlbumRename(album)
             }
         }
     }
@@ -170,12 +170,12 @@ class AlbumSettingsPresenter(private val albumId: String,
     fun onPasswordClicked() {
         val album = currentAlbum ?: return
 
-        if (!album.canMove()) {
-            currentView?.showSyncError()
+        if (!album.canMove) {
+            currentView()?.showSyncError()
             return
         }
 
-        currentView?.showAlbumPasswordPrompt(album.folderId)
+        currentView()?.showAlbumPasswordPrompt(album.folderId)
     }
 
     fun submitPassword(password: String, dismiss: () -> Unit) {
@@ -183,7 +183,7 @@ class AlbumSettingsPresenter(private val albumId: String,
 
         // An empty password does not dismiss the prompt and sets no password.
         if (password.isEmpty()) {
-            currentView?.showLoading()
+            currentView()?.showLoading()
         } else {
             dismiss.invoke()
             album.setPassword(password)
@@ -205,8 +205,8 @@ class AlbumSettingsPresenter(private val albumId: String,
     fun onEditClicked() {
         val album = currentAlbum ?: return
 
-        if (album.isDeletable()) {
-            currentView?.showAlbumDetails(album)
+        if (album.isDeletable) {
+            currentView()?.showAlbumDetails(album)
         }
     }
 
@@ -233,7 +233,7 @@ class AlbumSettingsPresenter(private val albumId: String,
     private fun queryAlbumSettingsData(mediaManifest: MediaManifest): OptionalField<AlbumSettingsData> {
         val album = Album.findAlbum(mediaManifest, albumId) ?: return OptionalField.empty()
         val savedSize = spaceSaver.calculateSavedSize(album)
-        val spaceUsed = spaceSaver.manifestSavedSize(album)
+        val spaceUsed = spaceSaver.albumSavedSize(album)
         return OptionalField.of(AlbumSettingsData(mediaManifest, album, savedSize, spaceUsed))
     }
 
@@ -249,11 +249,11 @@ class AlbumSettingsPresenter(private val albumId: String,
         bindAlbumSettings(view, safeSettings)
 
         // Rebind whenever this album changes in the manifest.
-        safeSettings.mediaManifest.observeChanges()
+        safeSettings.mediaManifest.eventsFlowable
                 .observeOn(SchedulerProvider.io())
-                .filter { changed -> changed.record().id() == albumId }
+                .filter { changed -> changed.record.id == albumId }
                 .map { queryAlbumSettingsData(safeSettings.mediaManifest) }
-                .observeIn(disposables) {
+                .subscribeTracked(disposables) {
                     val currentSettings = settings.orNull()
                     if (currentSettings == null) {
                         view.showEmptyState()
@@ -275,13 +275,13 @@ class AlbumSettingsPresenter(private val albumId: String,
         }
 
         // Bind album password protection status.
-        view.setSyncStatus(album.isLockedWithPassword())
+        view.setSyncStatus(album.isLockedWithPassword)
 
         // Bind space saver state.
-        view.setRefreshing(album.isLocked() && spaceSaver.isEnabled())
+        view.setRefreshing(album.isLocked && spaceSaver.isEnabled)
         // Saved space is shown only when the album is locked and space saver is enabled. Otherwise
         // it is 0.
-        view.showSpaceSaved(if (album.isLocked() && spaceSaver.isEnabled()) data.spaceSaved else 0L)
+        view.showSpaceSaved(if (album.isLocked && spaceSaver.isEnabled) data.spaceSaved else 0L)
     }
 
     fun trackHelpClicked() {
@@ -289,6 +289,6 @@ class AlbumSettingsPresenter(private val albumId: String,
     }
 
     private fun hasManifestWithName(name: String, manifest: MediaManifest): Boolean {
-        return manifest.findFolderByName(name) != null
+        return manifest.findFolder(name) != null
     }
 }

@@ -1,6 +1,8 @@
 package unnamed
 
+import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import androidx.annotation.StringRes
@@ -51,4 +53,6 @@ interface AlbumsView : ContextIntentRunner {
     fun showRatingPrompt(ratingManager: RatingPromptManager)
 
     fun onImportExport()
+
+    fun startActivity(block: Context.() -> Intent) = launchIntent { it.block() }
 }

@@ -12,7 +12,7 @@ public final class LayoutIds {
     public static final int activity_account_settings = R.layout.activity_account_settings;
     public static final int activity_web = R.layout.activity_web;
     public static final int activity_album = R.layout.activity_album;
-    public static final int activity_album_settings = R.layout.activity_album_settings;
+    public static final int activity_album_settings = R.layout.album_settings;
     public static final int activity_app_disguise_settings = R.layout.activity_app_disguise_settings;
     public static final int activity_breakin_settings = R.layout.activity_breakin_settings;
     public static final int activity_camera = R.layout.activity_camera;

@@ -58,8 +58,8 @@ class AlbumSettingsActivity : BasePresenterSlidingPrivateActivity<AlbumActionsVi
         initViews()
     }
 
-    override val layoutId: Int
-        get() = LayoutIds.activity_album_settings
+    override fun getLayoutId(): Int =
+        LayoutIds.activity_album_settings
 
     private fun initViews() {
         // What each row does is decided by the presenter method its handler calls, not by the
@@ -99,7 +99,7 @@ class AlbumSettingsActivity : BasePresenterSlidingPrivateActivity<AlbumActionsVi
     }
 
     override fun createPresenter(): AlbumSettingsPresenter {
-        return AlbumSettingsPresenter(getExtra<String>("album"))
+        return AlbumSettingsPresenter(getArgument<String>("album"))
     }
 
     override fun showAlbumDetails(album: Album?) {
@@ -120,7 +120,7 @@ class AlbumSettingsActivity : BasePresenterSlidingPrivateActivity<AlbumActionsVi
         // Strips every char up to and including space from both ends, so "  Trip\n" becomes
         // "Trip".
         val newName = inputView.text.toString().trim { it <= ' ' }
-        presenter.renameAlbum(newName) {
+        presenter.onRenameClicked(newName) {
             dialog.dismissSafely()
         }
     }
@@ -219,7 +219,7 @@ class AlbumSettingsActivity : BasePresenterSlidingPrivateActivity<AlbumActionsVi
     }
 
     override fun showFeatureUpsell(feature: PremiumFeature2) {
-        UpgradeDialogLauncher.launchUpgrade(this, feature)
+        UpgradeDialogLauncher.launchUpgrade(this, feature) {}
     }
 
     override fun showInsufficientSpace(bytesRequired: Long, from: String) {
