@@ -166,6 +166,8 @@ class Album(
     val mediaListObservable: Observable<List<Media2>>
         get() = observeFiles().map { file -> file.blobInfos }
 
+    fun observeMediaLists(): Observable<List<Media2>> = mediaListObservable
+
     val newMediaObservable: Flowable<String>
         get() {
             val eventMedia: Flowable<String> = mediaManifest.recordsFlowable

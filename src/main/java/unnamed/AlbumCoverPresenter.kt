@@ -9,9 +9,9 @@ import io.reactivex.rxkotlin.subscribeBy
 class AlbumCoverPresenter(
         private val albumId: String,
         private val manifestSingle: Single<MediaManifest> =
-                MediaManifests.of(App.session.mediaManifests),
+                App.session.mediaManifests.getDefaultManifest(),
         private val accountManifest: Single<AccountManifest> =
-                App.accountStore.accountManifest().toSingle()
+                App.accountStore.accountManifests.manifest()
 ) : Presenter<AlbumCoverView>() {
     /**
      * Stays null until a load succeeds, so cover updates made before then are silently skipped.
@@ -40,7 +40,7 @@ class AlbumCoverPresenter(
             Logger2.e(err, "Couldn't determine list of contained media in album " +
                     presenter.albumId)
 
-            view.showMediaList(null)
+            view.showMedia(null)
         }
 
         /**
@@ -58,19 +58,19 @@ class AlbumCoverPresenter(
             }
 
             presenter.album = album
-            view.title = view.withContext { album.getDisplayName(this) }
+            view.setTitle(view.runInContext { album.getDisplayName(this) })
 
             val folderCover = album.hasCover() &&
                     accountManifest.hasFeature(AccountFeature.FOLDER_ICON)
             presenter.folderCover = folderCover
 
-            view.setFolderCover(folderCover)
+            view.setSelectAllChecked(folderCover)
 
             // A cover key is passed only when folder covers are on.
-            val coverKey = if (presenter.folderCover) album.getCoverKey() else null
+            val coverKey = if (presenter.folderCover) album.coverKey else null
 
-            view.showMediaList(mediaFiles)
-            view.refreshCover(coverKey = coverKey)
+            view.showMedia(mediaFiles)
+            view.selectItem(newId = coverKey)
         }
     }
 
@@ -81,7 +81,7 @@ class AlbumCoverPresenter(
     fun queryAlbumCoverData(
             mediaManifest: MediaManifest
     ): OptionalField<AccountMediaTuple<Album, List<Media2>, AccountManifest>> {
-        val album = Album.findInManifest(mediaManifest, albumId)
+        val album = Album.findAlbum(mediaManifest, albumId)
 
         return if (album == null) {
             OptionalField.empty()
@@ -135,12 +135,12 @@ class AlbumCoverPresenter(
                 album?.setCoverIcon(null)
             }
             coverKey != null -> {
-                album?.setCoverIcon(IconRef.of(coverKey))
+                album?.setCoverIcon(CoverCategory.fromCoverIcon(coverKey))
                 album?.setCoverMedia(null)
             }
         }
 
-        view?.refreshCover(position)
+        view?.selectItem(position)
     }
 
     fun toggleFolderCover() {
@@ -153,11 +153,11 @@ class AlbumCoverPresenter(
         } else if (folderCover) {
             album?.setCoverMedia(null)
             album?.setCoverIcon(null)
-            view?.refreshCover()
+            view?.selectItem()
         }
 
         folderCover = !folderCover
 
-        view?.setFolderCover(folderCover)
+        view?.setSelectAllChecked(folderCover)
     }
 }

@@ -31,7 +31,7 @@ class AlbumMenuHandler(activity: PrivateActivity, val view: AlbumsView, val cont
             // by builtInType.
             ViewIds.delete_album,
             ViewIds.empty_trash -> showConfirmDialog(album)
-            ViewIds.album_settings -> activity.startActivity(AlbumSettingsActivity.INTENT_FACTORY.create(activity, album.folderId))
+            ViewIds.album_settings -> activity.startActivity(AlbumSettingsActivity.createIntent(activity, album.folderId))
             else -> throw IllegalArgumentException("Unexpected menu item")
         }
         return true
@@ -45,8 +45,8 @@ class AlbumMenuHandler(activity: PrivateActivity, val view: AlbumsView, val cont
                 // format argument.
                 val description = activity.resources.getQuantityString(PluralRes.empty_trash_description, album.totalCount, album.totalCount)
                 AlertDialog.Builder(activity)
-                        .o(ResourceIds.empty_trash_title)
-                        .g(description)
+                        .setTitle(ResourceIds.empty_trash_title)
+                        .setMessage(description)
                         .setNegativeButton(ResourceIds.cancel) { _, _ -> doNothing() }
                         .setPositiveButton(ResourceIds.empty_trash_confirm) { dialog, _ -> clearAlbumTrash(album, dialog) }
                         .createAndShowSafely()
@@ -55,10 +55,10 @@ class AlbumMenuHandler(activity: PrivateActivity, val view: AlbumsView, val cont
                 val dialog = AlertDialogs.createOkCancelDialog(activity, message)
                 // createOkCancelDialog may return null, and then no delete action is wired.
                 if (dialog != null) {
-                    dialog.c0(AlertDialog.BUTTON_POSITIVE).setText(ResourceIds.delete)
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(ResourceIds.delete)
                     // Setting the button listener directly means the dialog closes only through
                     // dismissSafely in onConfirmClick.
-                    dialog.c0(AlertDialog.BUTTON_POSITIVE).setOnClickListener { onConfirmClick(album, dialog) }
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener { onConfirmClick(album, dialog) }
                 }
             }
         }
@@ -79,6 +79,6 @@ class AlbumMenuHandler(activity: PrivateActivity, val view: AlbumsView, val cont
         album.moveToTrash()
         Snackbar.make(container, ResourceIds.album_moved_to_trash, Snackbar.LENGTH_LONG).show()
         dialog.dismissSafely()
-        view.showFolder(album.sortKey, album.folderId)
+        view.onAlbumRemoved(album.sortKey, album.folderId)
     }
 }

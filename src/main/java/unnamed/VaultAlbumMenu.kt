@@ -11,7 +11,7 @@ import com.galtetor.app.sharing.invite.VaultInviteActivity
 import com.galtetor.app.sharing.settings.VaultSettingsActivity
 import com.safedk.android.utils.Logger
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.rxkotlin.f
+import io.reactivex.rxkotlin.subscribeBy
 
 /**
  * Shared folder menu
@@ -19,8 +19,8 @@ import io.reactivex.rxkotlin.f
 class VaultAlbumMenu(
         activity: PrivateActivity,
         private val onVaultLeaveListener: (id: String) -> Unit,
-        private val manifestRepo: ManifestRepository = App.session.manifestRepository(),
-        private val trackingId: String = (App.accountStore.accountManifests().current().get() as AccountManager).unsyncedRecord.trackingId)
+        private val manifestRepo: ManifestRepository2 = App.session.mediaManifests,
+        private val trackingId: String = App.accountStore.accountManifests.manifest().blockingGet().unsyncedRecord.trackingId)
     : AlbumPopupMenu(activity, MenuIds.vault_album) {
 
     /**
@@ -42,8 +42,8 @@ class VaultAlbumMenu(
      */
     override fun onMenuItemSelected(album: Album, id: Int, defaultSharedFolderName: String): Boolean {
         when (id) {
-            ViewIds.vault_settings -> activity.startActivitySafely(VaultSettingsActivity.factory.createIntent(activity, album.sortKey))
-            ViewIds.invite -> activity.startActivitySafely(VaultInviteActivity.factory.createIntent(activity, album.sortKey))
+            ViewIds.vault_settings -> activity.startActivitySafely(VaultSettingsActivity.createIntent(activity, album.sortKey))
+            ViewIds.invite -> activity.startActivitySafely(VaultInviteActivity.createIntent(activity, album.sortKey))
             ViewIds.leave_vault -> confirmLeave(album.sortKey, defaultSharedFolderName)
             else -> return false
         }
@@ -57,18 +57,18 @@ class VaultAlbumMenu(
         progressDialog = AlertDialogs.createTextDialogRes(activity, ResourceIds.leaving_vault)
 
         // onVaultLeaveListener is called only from the onComplete handler, never on error.
-        SharedVaultManager.instance.leaveVault(
+        SharedVaultManager.leaveVault(
                 manifestId = manifestId,
-                manifest = manifestRepo.getManifestById(manifestId),
-                defaultFolderName = defaultFolderName,
-                currentUserId = trackingId,
-                startService = { ImportExportService.startServiceIfNeeded(activity) }
+                manifestSingle = manifestRepo.getManifestById(manifestId),
+                defaultSharedFolderName = defaultFolderName,
+                trackingId = trackingId,
+                startImportExportService = { ImportExportService.startProcessing(activity) }
         )
-                .B(SchedulerProvider.io())
-                .x(AndroidSchedulers.mainThread())
-                .f(
+                .subscribeOn(SchedulerProvider.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy(
                         onError = {
-                            progressDialog?.also(::dismissSafely)
+                            progressDialog?.dismissSafely()
                             AlertDialogs.createTitleMessageDialog(activity, ResourceIds.leave_vault_error_title, ResourceIds.leave_vault_error_message)
                         },
                         onComplete = {
@@ -83,8 +83,8 @@ class VaultAlbumMenu(
      */
     private fun confirmLeave(manifestId: String, defaultSharedFolderName: String) {
         createAndShowSafely(AlertDialog.Builder(activity)
-                .o(ResourceIds.leave_vault_title)
-                .f(ResourceIds.leave_vault_message)
+                .setTitle(ResourceIds.leave_vault_title)
+                .setMessage(ResourceIds.leave_vault_message)
                 .setPositiveButton(ResourceIds.leave) { _, _ ->
                     leaveVault(manifestId, defaultSharedFolderName)
                 }

@@ -18,7 +18,7 @@ import unnamed.EntryAdapter
 import unnamed.LayoutIds
 import unnamed.PremiumFeature2
 import unnamed.ResourceIds
-import unnamed.SpacingItemDecoration
+import unnamed.GridSpacingItemDecoration
 import unnamed.TintBitmapDrawable
 import unnamed.UpgradeDialogLauncher
 import unnamed.dpToPx
@@ -44,11 +44,11 @@ class SetAlbumCoverActivity : BasePresenterSlidingPrivateActivity<AlbumCoverView
      */
     private var selectedIndex: Int? = null
 
-    override val layoutId: Int
-        get() = LayoutIds.activity_set_album_cover
+    override fun getLayoutId(): Int =
+        LayoutIds.activity_set_album_cover
 
     override fun createPresenter(): AlbumCoverPresenter {
-        return AlbumCoverPresenter(getExtra<String>("album"))
+        return AlbumCoverPresenter(getArgument<String>("album"))
     }
 
     /**
@@ -116,7 +116,7 @@ class SetAlbumCoverActivity : BasePresenterSlidingPrivateActivity<AlbumCoverView
             spanSizeLookup = adapter.createSpanSizeLookup()
         }
         recyclerView.layoutManager = layoutManager
-        recyclerView.addItemDecoration(SpacingItemDecoration(DensityUtils.dpToPixels(this, 1)))
+        recyclerView.addItemDecoration(GridSpacingItemDecoration(DensityUtils.dpToPixels(this, 1), spanCount))
         recyclerView.setHasFixedSize(true)
         recyclerView.itemAnimator = DefaultItemAnimator()
         recyclerView.adapter = adapter
@@ -130,7 +130,7 @@ class SetAlbumCoverActivity : BasePresenterSlidingPrivateActivity<AlbumCoverView
         adapter.addSelectableType(DownloadTask::class.java, LayoutIds.item_album_cover, 1, 0, 0, null,
             binder = fun(item: Any, view: View, selected: Boolean, index: Int) {
                 val media = item as DownloadTask
-                view.thumbnail.run {
+                view.thumbnail().run {
                     setMedia(media)
                     setShouldDrawSyncState(false)
                     setGreyOut(!featureSwitch.isChecked)
@@ -143,7 +143,7 @@ class SetAlbumCoverActivity : BasePresenterSlidingPrivateActivity<AlbumCoverView
         adapter.addSelectableType(CoverCategory::class.java, LayoutIds.item_album_cover, 1, 0, 0, null,
             binder = fun(item: Any, view: View, selected: Boolean, index: Int) {
                 val album = item as CoverCategory
-                view.thumbnail.run {
+                view.thumbnail().run {
                     val color = context.getColorCompat(album.color)
                     setShouldDrawSyncState(false)
                     setGreyOut(!featureSwitch.isChecked)
@@ -166,11 +166,11 @@ class SetAlbumCoverActivity : BasePresenterSlidingPrivateActivity<AlbumCoverView
     }
 
     private inner class MediaClickListener(private val position: Int, private val media: DownloadTask) : View.OnClickListener {
-        override fun onClick(v: View) = presenter.selectCover(position, media)
+        override fun onClick(v: View) = presenter.updateCover(position, media)
     }
 
     private inner class AlbumClickListener(private val position: Int, private val album: CoverCategory) : View.OnClickListener {
-        override fun onClick(v: View) = presenter.selectCover(position, key = album.key)
+        override fun onClick(v: View) = presenter.updateCover(position, coverKey = album.key)
     }
 
     private fun getMediaId(item: Any): String? {
@@ -184,7 +184,7 @@ class SetAlbumCoverActivity : BasePresenterSlidingPrivateActivity<AlbumCoverView
     /**
      * resetCover is the action passed behind the FOLDER_ICON premium requirement.
      */
-    private fun onSelectCoverClick(v: View) = UpgradeDialogLauncher.requireFeature(this, PremiumFeature2.FOLDER_ICON) { resetCover() }
+    private fun onSelectCoverClick(v: View) = UpgradeDialogLauncher.launchUpgrade(this, PremiumFeature2.FOLDER_ICON) { resetCover() }
 
     private fun resetCover() {
         presenter.toggleFolderCover()
