@@ -60,7 +60,7 @@ interface AlbumsView2 {
 
     fun showDialogFragment(fragment: DialogFragment, tag: String)
 
-    fun bindImportExportService(): ImportExportService.Connection
+    fun bindImportExportService(): ImportExportService.DeleteResult
 
     fun <R> runWithActivity(block: (PrivateActivity) -> R): R
 

@@ -5,7 +5,7 @@ import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.edit
 import com.galtetor.app.App
-import androidx.preference.PreferenceManager
+import android.preference.PreferenceManager
 import com.galtetor.app.debug.DebugMenus
 import com.galtetor.app.help.HelpActivity
 import com.galtetor.app.monetization.upsell.UpsellActivity
@@ -29,20 +29,20 @@ class MainAlbumsPresenter(
     private val progressAdapter: TransferProgressTracker,
     private val switchboard: SwitchboardConfigManager = App.requestConfig,
     private val accountSingle: Single<AccountManager2> = App.accountStore.accountRepository().currentAccount(),
-    private val mediaManifests: ManifestRepository2 = App.session.manifests(),
-    private val manifestSingle: Single<MediaManifest> = App.session.manifests().currentManifest(),
-    private val manifestType: ManifestId = App.session.manifests().currentType(),
-    private val premiumStatus: UpsellDowngrader = App.session.premiumStatus(),
-    private val fileSyncManager: FileSyncManager = App.session.fileSyncManager(),
+    private val mediaManifests: ManifestRepository2 = App.session.mediaManifests(),
+    private val manifestSingle: Single<MediaManifest> = App.session.mediaManifests().getDefaultManifest(),
+    private val manifestType: ManifestId = App.session.mediaManifests().defaultType,
+    private val premiumStatus: UpsellDowngrader = App.session.launchTracker,
+    private val fileSyncManager: FileSyncManager = App.session.fileSyncManager,
     private val statusObservable: Flowable<ImportExportQueue.QueueStatus> = ImportExportService.getStatusFlowable(),
-    private val manifestRepository: ManifestRepository2 = App.session.manifests(),
+    private val manifestRepository: ManifestRepository2 = App.session.mediaManifests(),
     private val analytics: Analytics = App.appConfig,
     private val trashPreferences: TrashPreferences = TrashPreferences(manifestType == ManifestId.FAKE),
     private val spaceSaver: SpaceSaver = App.syncManager,
     private val npsManager: NpsSurveyManager = App.accountStore.npsManager(),
     private val context: Context,
-    private val identityStore: IdentityStore = App.accountStore.identityStore(),
-    private val scopedStorageMigrationManager: ScopedStorageMigrationManager = App.session.scopedStorageMigrationManager(),
+    private val identityStore: IdentityStore = App.accountStore.identityStore,
+    private val scopedStorageMigrationManager: ScopedStorageMigrationManager = App.session.scopedStorageMigrationManager,
     private val adsManager: AdsManager,
     private val updateManager: InAppUpdateManager
 ) : BasePresenter<AlbumsView2>(), Toolbar.OnMenuItemClickListener {
@@ -56,7 +56,7 @@ class MainAlbumsPresenter(
         super.attachView(view)
         // blockingGet holds the calling thread until the account Single emits, so the status is
         // set before the albums are initialized.
-        view.setStatusIconVisible(AccountPolicy.status(accountSingle.blockingGet()))
+        view.setStatusIconVisible(AccountPolicy.hasVerifiedEmail(accountSingle.blockingGet()))
         if (switchboard.getBooleanFlag("trash-conversion", true)) {
             view.showBadge()
         }
@@ -178,7 +178,7 @@ class MainAlbumsPresenter(
                     onSuccess = { account ->
                         accountLoadPending = false
                         runCatching {
-                            account.refreshStatus(sessionToken = App.cachedValue)
+                            account.sync(pin = App.cachedValue)
                         }
                     }
                 )
@@ -192,7 +192,7 @@ class MainAlbumsPresenter(
         val preferences = view.runWithActivity { PreferenceManager.getDefaultSharedPreferences(it) }
         // The flag is written right after the tutorial is shown, so it is shown once per
         // preferences store.
-        if (AppBrand.get().hasHub() && manifestRepository.currentType() == ManifestId.PRIMARY && !preferences.getBoolean("hub-tutorial-finished", false)) {
+        if (AppBrand.get().hasHub() && manifestRepository.defaultType == ManifestId.PRIMARY && !preferences.getBoolean("hub-tutorial-finished", false)) {
             view.showHubOnboarding()
             preferences.edit {
                 putBoolean(
@@ -205,7 +205,7 @@ class MainAlbumsPresenter(
         // npsShown is set before the rating panel is shown, so repeated initializeView calls do
         // not query the manager twice.
         if (!npsShown) {
-            npsManager.checkShouldShowSurvey().subscribeSuccess(disposables) { showNps ->
+            npsManager.checkShouldShowSurvey().subscribeTracked(disposables) { showNps ->
                 if (showNps) {
                     npsShown = true
                     view.showNpsSheet(null)
@@ -214,7 +214,7 @@ class MainAlbumsPresenter(
         }
         // Placements are read only after the ads manager finishes initializing. These callbacks
         // read this.view, so they do nothing once the view is detached.
-        adsManager.initialization().subscribeComplete(disposables) {
+        adsManager.initialization().completableTracked(disposables) {
             if (adsManager.isPlacementEnabled(AdPlacement.ALBUMS_BANNER)) {
                 this.view?.showBannerAd(AdPlacement.ALBUMS_BANNER)
             }
@@ -224,7 +224,7 @@ class MainAlbumsPresenter(
 
             // The changes screen takes precedence. The albums interstitial is shown only when the
             // changes screen is not.
-            shouldShowChangesScreen().subscribeSuccess(disposables) { showChanges ->
+            shouldShowChangesScreen().subscribeTracked(disposables) { showChanges ->
                 if (showChanges) {
                     this.view?.showLegacyAndroidChanges()
                 } else if (adsManager.isPlacementEnabled(AdPlacement.ALBUMS_INTERSTITIAL)) {
@@ -262,8 +262,8 @@ class MainAlbumsPresenter(
         updateTrashCount(trashAlbum)
         // Changes are debounced. The recount runs on the io thread before the count is pushed on
         // the main thread.
-        val disposable = trashAlbum.observeChanges().debounced()
-            .doOnNext { trashAlbum.recount() }
+        val disposable = trashAlbum.newMediaObservable.mergeWith(trashAlbum.titleObservable).debounce(1, TimeUnit.SECONDS)
+            .doOnNext { trashAlbum.recountMedia() }
             .subscribeOn(SchedulerProvider.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
@@ -274,12 +274,11 @@ class MainAlbumsPresenter(
     }
 
     fun updateTrashCount(trashAlbum: Album) {
-        // The badge is shown when the current count exceeds the last seen one. For example, last
-        // seen 3 and current 5 gives true, and 5 and 5 gives false. The number shown comes from
-        // the album itself.
-        val hasNotification = trashPreferences.lastSeenCount() < trashPreferences.currentCount()
+        // The badge is marked unread when an item was added after the trash was last viewed. The
+        // number shown comes from the album itself.
+        val hasNotification = trashPreferences.lastTrashViewTime < trashPreferences.lastItemAddedTime
 
-        view?.updateBadge(trashAlbum.itemCount(), hasNotification)
+        view?.updateBadge(trashAlbum.totalCount, hasNotification)
     }
 
     /**
@@ -296,40 +295,40 @@ class MainAlbumsPresenter(
             accountSingle,
             manifestSingle,
             BiFunction { account: AccountManager2, mediaManifest: MediaManifest ->
-                Triplet(account, account.accountManifest(), mediaManifest)
+                Triplet(account, account.profileRecord, mediaManifest)
             }
         )
             .subscribeOn(SchedulerProvider.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeSuccess(disposables) { (account, me, mediaManifest) ->
+            .subscribeTracked(disposables) { (account, me, mediaManifest) ->
                 // without sync access for the current vault the icon stays off
-                if (manifestType == ManifestId.PRIMARY && !AccountPolicy.canSyncPrimary(account)) {
+                if (manifestType == ManifestId.PRIMARY && !AccountPolicy.canSyncAll(account)) {
                     view.setStatusIconState(StatusIconView.IconState.OFF)
-                    return@subscribeSuccess
-                } else if (manifestType == ManifestId.FAKE && !AccountPolicy.canSyncDecoy(account)) {
+                    return@subscribeTracked
+                } else if (manifestType == ManifestId.FAKE && !AccountPolicy.canSyncLimited(account)) {
                     view.setStatusIconState(StatusIconView.IconState.OFF)
-                    return@subscribeSuccess
+                    return@subscribeTracked
                 }
 
-                // The vault is counted as fully uploaded when the server's synced count equals the
-                // account's count for that vault type. For example, 10 on the server and 10 in the
-                // account gives true. FAKE selects the decoy counts, and anything else selects the
-                // primary counts.
-                mediaManifest.syncedFileCount().subscribeSuccess(disposables) { filesOnServer ->
+                // The vault's sync quota is used up when the uploaded count equals the account's
+                // quota for that vault type (10 uploaded of a quota of 10 gives true); then the
+                // icon shows the error state. FAKE selects the decoy quota, anything else the
+                // primary one.
+                mediaManifest.countUploaded().subscribeTracked(disposables) { filesOnServer ->
                     val isEverythingUploaded = filesOnServer == (if (manifestType == ManifestId.FAKE) {
-                        me.decoyFileCount()
+                        me.secondaryManifestSyncQuota2
                     } else {
-                        me.primaryFileCount()
+                        me.primaryManifestSyncQuota2
                     })
                     val uploading = if (manifestType == ManifestId.FAKE) {
-                        status.decoyUploads()
+                        status.pendingSecondaryVaultUploads
                     } else {
-                        status.primaryUploads()
+                        status.pendingPrivateVaultUploads
                     }
                     val downloading = if (manifestType == ManifestId.FAKE) {
-                        status.decoyDownloads()
+                        status.pendingSecondaryVaultDownloads
                     } else {
-                        status.primaryDownloads()
+                        status.pendingPrivateVaultDownloads
                     }
                     when {
                         // animated uploading
@@ -370,7 +369,7 @@ class MainAlbumsPresenter(
         progressAdapter.onStatus(status)
 
         // An empty queue with a SUCCESS state returns before any ad logic.
-        if (status.queueSize == 0 && view?.importExportState() == ImportExportService.State.SUCCESS) {
+        if (status.otherCount == 0 && view?.bindImportExportService() == ImportExportService.DeleteResult.SUCCESS) {
             return
         }
 
@@ -391,12 +390,12 @@ class MainAlbumsPresenter(
             // content forces a badge refresh, while sharing changes refresh it every time.
             var badgeShown = false
 
-            val sharedDisposable = manifestRepository.observeManifests()
-                .map { it to !ViewedStatsTracker.getStats(it).allViewed() }
+            val sharedDisposable = manifestRepository.observeSharedManifests()
+                .map { it to !ViewedStatsTracker.getStats(it).isEmpty() }
                 .subscribeOn(SchedulerProvider.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy { (manifest, isNewPhotosVisible) ->
-                    val changesDisposable = manifest.observeSharingChanges()
+                    val changesDisposable = manifest.changes()
                         .subscribeOn(SchedulerProvider.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeBy {
@@ -414,7 +413,7 @@ class MainAlbumsPresenter(
         }
 
         // update sync icon when files are up/downloading
-        val syncDisposable = fileSyncManager.observeStatus()
+        val syncDisposable = fileSyncManager.observeSyncStatus()
             .subscribeOn(SchedulerProvider.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
@@ -433,11 +432,11 @@ class MainAlbumsPresenter(
         //
         // turns the manifest single into a stream of folders, filters down to the trash album, refreshes the count
         // and sets up listeners for it
-        val trashDisposable = manifestSingle.flatMapObservable { Observable.just(Album.listFrom(it)) }
+        val trashDisposable = manifestSingle.flatMapObservable { Observable.just(Album.albumsOf(it)) }
             .flatMapIterable { it }
-            .filter { it.folderType() == FolderType.TRASH || it.folderType() == FolderType.SECONDARY_TRASH }
+            .filter { it.folderType == FolderType.TRASH || it.folderType == FolderType.SECONDARY_TRASH }
             .firstOrError()
-            .doOnSuccess { it.recount() }
+            .doOnSuccess { it.recountMedia() }
             .subscribeOn(SchedulerProvider.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
@@ -451,8 +450,8 @@ class MainAlbumsPresenter(
         val spaceSaverDisposable = manifestSingle
             .subscribeOn(SchedulerProvider.io())
             .subscribeBy(onSuccess = { mediaManifest ->
-                if (mediaManifest.typeId() == ManifestId.PRIMARY.id) {
-                    spaceSaver.onManifestLoaded(mediaManifest)
+                if (mediaManifest.manifestId == ManifestId.PRIMARY.id) {
+                    spaceSaver.spaceSaveManifest(mediaManifest)
                 }
             })
         disposables.add(spaceSaverDisposable)
@@ -464,22 +463,22 @@ class MainAlbumsPresenter(
 
     fun loadSharedVaults() {
         // The session user id is used to leave the current user out of the partner count.
-        val sessionUserId = accountSingle.blockingGet().accountManifest().userId()
+        val sessionUserId = accountSingle.blockingGet().unsyncedRecord.trackingId
         // Each manifest yields a pair of file count and partner count. With active users [self, B]
         // and 4 main-folder files owned by them, the pair is (4, 1). Without a main folder it is
         // (0, active users), and there the session user is not excluded. Because of toList,
         // results arrive only when the manifests stream completes.
-        mediaManifests.observeManifests()
+        mediaManifests.observeSharedManifests()
             .flatMapSingle { manifest ->
-                manifest.allRecords()
+                manifest.records()
                     .ofType(SharedVaultUser::class.java)
-                    .filter { it.isActive() }
-                    .map { it.userId() }
+                    .filter { it.isActive }
+                    .map { it.id }
                     .toList()
                     .flatMap { activeUserIds ->
-                        (manifest.recordById(FolderType.MAIN.id) as RecordContainer?)
-                            ?.records()
-                            ?.filter { record -> activeUserIds.contains(record.ownerId()) }
+                        (manifest.getRecord(FolderType.MAIN.id) as FolderRecord?)
+                            ?.observeAlbumItems()
+                            ?.filter { record -> activeUserIds.contains(record.owner) }
                             ?.toList()
                             ?.map { fileRecords ->
                                 Pair(fileRecords.size, activeUserIds.count { it != sessionUserId })
@@ -488,7 +487,7 @@ class MainAlbumsPresenter(
                     }
             }
             .toList()
-            .subscribeSuccess(disposables) { perUserCounts ->
+            .subscribeTracked(disposables) { perUserCounts ->
                 val albumCount = perUserCounts.size
                 val fileCount = perUserCounts.sumBy { it.first }
                 val partnerCount = perUserCounts.sumBy { it.second }
@@ -501,15 +500,15 @@ class MainAlbumsPresenter(
     private fun shouldShowChangesScreen(): Single<Boolean> {
         return Single.fromCallable {
             // A CONSENT result forces true and skips every other condition.
-            if (scopedStorageMigrationManager.stepResult(MigrationStep.CONSENT_CHECK) == MigrationStepResult.CONSENT) {
+            if (scopedStorageMigrationManager.getMigrationState() == SignupStatus.CONSENT) {
                 return@fromCallable true
             }
             val account = accountSingle.blockingGet()
-            val sessionCount = account.usage().sessionCount()
+            val sessionCount = account.countDistinctAccountNames
             val legacyChangesEnabled = switchboard.getBooleanFlag("legacy-android-changes-screen", false)
-            val isExcluded = account.usage().isNewUser() || identityStore.androidChangesConsent
+            val isExcluded = scopedStorageMigrationManager.getMigrationState() == SignupStatus.COMPLETED_NEW_SIGNUP || identityStore.androidChangesConsent
             // More than 3 opens means at least 4.
-            val hasEnoughLaunches = DeviceInfo.appOpenCount(context) > 3
+            val hasEnoughLaunches = AppPreferences2.getAppLifetimeOpenCount(context) > 3
             // For example, a non-new, non-restored account with the switch on, 1 session and 4
             // opens gives true. With 3 opens it gives false.
             !isExcluded && legacyChangesEnabled && sessionCount >= 1 && hasEnoughLaunches
@@ -524,70 +523,70 @@ class MainAlbumsPresenter(
         }
 
         // This dialog is independent of the upsell chain below.
-        if (premiumStatus.shouldShowFreePremiumStarted(false)) {
-            view.showDialogFragment(SettingsConsumerDialog(), "FreePremiumStartedDialogFragment")
+        if (premiumStatus.shouldShowDowngrade(false)) {
+            view.showDialogFragment(ItemCountDialog(), "FreePremiumStartedDialogFragment")
         }
 
         // The branches are checked in a fixed order: expiration upsell, downgrader valprop,
         // downgrader upsell, then the trash dialog. Each one returns, so at most one is started.
         Single.zip(
             manifestSingle,
-            premiumStatus.shouldShowExpirationUpsell(),
+            premiumStatus.statusSingle,
             accountSingle,
             Function3 { mediaManifest: MediaManifest, shouldShowPremiumExpirationUpsell: Boolean, account: AccountManager2 ->
                 MainPresenterUpsellData(mediaManifest, shouldShowPremiumExpirationUpsell, account)
             }
         )
-            .subscribeSuccess(disposables) { (mediaManifest, shouldShowPremiumExpirationUpsell, account, me) ->
+            .subscribeTracked(disposables) { (mediaManifest, shouldShowPremiumExpirationUpsell, account, me) ->
                 if (shouldShowPremiumExpirationUpsell) {
                     // Paid plans get the hard-expiry reason, and others get the trial-expiry
                     // reason.
-                    val reason = if (me.plan().isPaid) {
+                    val reason = if (me.accountStatus2.isPaid) {
                         "premium_expired_hard"
                     } else {
                         "premium_trial_expired"
                     }
-                    view.startActivityFrom { UpsellValpropActivity.createIntent(it, reason, me.plan()) }
-                    return@subscribeSuccess
+                    view.startActivityFrom { UpsellValpropActivity.createIntent(it, reason, me.accountStatus2) }
+                    return@subscribeTracked
                 }
-                if (premiumStatus.shouldShowDowngraderValprop()) {
+                if (premiumStatus.isPromptSuppressed) {
                     view.startActivityFrom {
                         // The mark is made inside the intent builder passed to startActivity, not
                         // before the call.
-                        premiumStatus.markDowngraderValpropShown()
-                        UpsellValpropActivity.createIntent(it, "upsell_downgrader", me.plan())
+                        premiumStatus.clearPromptState()
+                        UpsellValpropActivity.createIntent(it, "upsell_downgrader", me.accountStatus2)
                     }
-                    return@subscribeSuccess
+                    return@subscribeTracked
                 }
-                if (premiumStatus.shouldShowDowngraderUpsell()) {
-                    view.startActivityFrom { UpsellActivity.createIntent(it, "upsell_downgrader", me.plan()) }
-                    return@subscribeSuccess
+                if (premiumStatus.isDueForPrompt) {
+                    view.startActivityFrom { UpsellActivity.createIntent(it, "upsell_downgrader", me.accountStatus2, false) }
+                    return@subscribeTracked
                 }
-                val lastTrashTime = trashPreferences.lastConversionPrompt()
+                val lastTrashTime = trashPreferences.lastTrashPaywallViewTime
                 // The last prompt must be older than 30 days, which is 30 × 86,400,000 =
                 // 2,592,000,000 ms.
                 if (switchboard.getBooleanFlag("trash-conversion", true) &&
-                    !AccountPolicy.isPremium(account) &&
+                    !AccountPolicy.isPaidPlan(account) &&
                     lastTrashTime < System.currentTimeMillis() - TimeUnit.DAYS.toMillis(30)
                 ) {
                     // Only FolderType.TRASH is looked up here. SECONDARY_TRASH is not included,
                     // unlike in subscribeToData.
-                    Observable.fromCallable { Album.listFrom(mediaManifest) }
+                    Observable.fromCallable { Album.albumsOf(mediaManifest) }
                         .flatMapIterable { it }
-                        .filter { it.folderType() == FolderType.TRASH }
+                        .filter { it.folderType == FolderType.TRASH }
                         .firstOrError()
-                        .subscribeResult(
+                        .subscribeSingleTrackedWithCallbacks(
                             disposables,
                             { trashAlbum ->
                                 val trashHasExpired =
-                                    trashPreferences.oldestTrashTime() != -1L && trashPreferences.oldestTrashTime() < System.currentTimeMillis() - TimeUnit.DAYS.toMillis(
+                                    trashPreferences.firstMoveToTrashTime != -1L && trashPreferences.firstMoveToTrashTime < System.currentTimeMillis() - TimeUnit.DAYS.toMillis(
                                         7L
                                     )
                                 // An oldest trash time of -1 means no time is recorded, so nothing
                                 // counts as expired. Otherwise it must be older than 7 days
                                 // (604,800,000 ms), and the trash must hold at least 1 item.
-                                if (trashAlbum.itemCount() >= 1 && trashHasExpired) {
-                                    view.showDialogFragment(TrashDialogFragment.newInstance(trashAlbum.itemCount()), "TrashDialog")
+                                if (trashAlbum.totalCount >= 1 && trashHasExpired) {
+                                    view.showDialogFragment(TrashDialogFragment.newInstance(trashAlbum.totalCount), "TrashDialog")
                                     analytics.track(AnalyticsEvents.TRASH_CONVERSION_DIALOG)
                                 }
                             },

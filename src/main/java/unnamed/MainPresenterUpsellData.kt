@@ -4,5 +4,5 @@ data class MainPresenterUpsellData(
         val mediaManifest: MediaManifest,
         val shouldShowPremiumExpirationUpsell: Boolean,
         val account: AccountManager2,
-        val accountRecord: AccountManifest = account.getProfileRecord()
+        val accountRecord: AccountRecord = account.getProfileRecord()
 )

@@ -87,7 +87,7 @@ class UpsellDowngrader(
      * Only BASIC accounts with no pending payment can be due. With no last-seen time it calls
      * initUpsellDowngraderTimes and reports not due, so the first check never prompts.
      */
-    private val isDueForPrompt: Boolean
+    val isDueForPrompt: Boolean
         get() {
             if (account.accountStatus != AccountTier.BASIC || account.hasPendingPayment) {
                 return false

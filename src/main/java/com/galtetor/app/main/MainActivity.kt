@@ -512,8 +512,8 @@ class MainActivity : BasePresenterPrivateActivity<AlbumsView2, MainAlbumsPresent
         return block(this)
     }
 
-    override fun bindImportExportService(): ImportExportService.Connection {
-        return ImportExportService.bind(this, 1)
+    override fun bindImportExportService(): ImportExportService.DeleteResult {
+        return ImportExportService.requestDeletion(this, 1)
     }
 
     override fun showDialogFragment(fragment: DialogFragment, tag: String) {
