@@ -32,13 +32,13 @@ class AccountPolicy {
       ActivityUtils.initUpsellDowngraderTimes(App.instance)
     }
 
-    fun getOrCreateDefaultFolder(accountManifest: AccountManifest): EmailAddress {
-      // Returns the first existing folder; a new one is created and added only when none exist.
-      val folders: List<EmailAddress> = accountManifest.getEmailRecords(true, "", AccountManifest.Companion.defaultOptions())
+    fun getOrCreateDefaultFolder(accountManifest: AccountManifest): AccountEmail2 {
+      // Returns the first existing email record; a new one is created and added only when none exist.
+      val folders: List<AccountEmail2> = accountManifest.getEmailRecords(true, "")
       if (folders.isEmpty()) {
-        val defaultFolder = EmailAddress()
-        defaultFolder.initialize()
-        AccountSession.addRecord(accountManifest, defaultFolder)
+        val defaultFolder = AccountEmail2()
+        defaultFolder.regenerateId()
+        accountManifest.addRecord(defaultFolder)
         return defaultFolder
       }
       return folders[0]

@@ -49,7 +49,7 @@ import com.galtetor.app.rewrite.redesign.settings.account.PvSettingsAccountActiv
 import com.galtetor.app.rewrite.redesign.settings.albumpasswords.PvLockAlbumsActivity
 import com.galtetor.app.rewrite.redesign.settings.albumpasswords.PvSettingsAlbumPasswordsActivity
 import com.galtetor.app.rewrite.redesign.settings.appearance.PvSettingsAppIconListActivity
-import com.galtetor.app.rewrite.redesign.settings.appearance.PvSettingsAppearanceActivity
+import com.galtetor.app.settings.theme.ThemeSettingsActivity
 import com.galtetor.app.rewrite.redesign.settings.backup.PvSettingsBackupActivity
 import com.galtetor.app.rewrite.redesign.settings.breakin.PvBreakinAlertDetailActivity
 import com.galtetor.app.rewrite.redesign.settings.breakin.PvBreakinAlertsActivity
@@ -191,20 +191,20 @@ class ActivityNavigator(activity: AppCompatActivity) : ScreenNavigator {
         // Kotlin takes the first matching branch, so if one screen type extends another, the
         // earlier branch wins.
         return when (screen) {
-            is ProgressScreen -> ProgressDialog(activity)
+            is ProgressScreen -> NpsSurveyDialog(activity)
             is InvitationScreen -> ConfirmInviteActivity(activity, screen.source, screen.invitationCode)
-            is AlbumSharingConfirmScreen -> AlbumSharingConfirmDialog(activity, screen.from, screen.albumId)
-            is AlbumSharingConfirmState -> AlbumSharingKickDialog(
+            is AlbumSharingConfirmScreen -> AlbumShareDialog(activity, screen.from, screen.albumId)
+            is AlbumSharingConfirmState -> KickMemberDialog(
                 activity, screen.album, screen.member, screen.isUserKick, screen.memberCount
             )
-            is PvScreenAlbumSharingCode -> AlbumSharingInviteDialog(activity, screen.albumId, screen.invite)
+            is PvScreenAlbumSharingCode -> InviteDialog(activity, screen.albumId, screen.invite)
             is AlbumSharingOverQuota -> ActivityScreen(activity)
-            is AlbumSharingCreateInvite -> AlbumSharingUrlDialog(activity, screen.albumId, screen.reusableInvite)
-            is FreePremiumScreen -> FreeWithPremiumDialog(activity)
+            is AlbumSharingCreateInvite -> ReusableInviteView(activity, screen.albumId, screen.reusableInvite)
+            is FreePremiumScreen -> FreePremiumDialog(activity)
             is PremiumWelcomeScreen -> PremiumWelcomeDialog(activity)
             is BasicWelcomeScreen -> BasicWelcomeDialog(activity)
-            is SkipDiscountScreen -> SkipDiscountDialog(activity)
-            is PvScreenDeletionWarning -> DeletionWarningDialog(activity)
+            is SkipDiscountScreen -> ActionDialog(activity)
+            is PvScreenDeletionWarning -> ConfirmDialog(activity)
             is ItemScreen -> PremiumBottomSheet(activity, screen.source)
             is ScreenSupportSentEvent -> SupportSentDialog(activity)
             is PvScreenAlbumFilters -> AlbumFiltersDialog(
@@ -217,7 +217,7 @@ class ActivityNavigator(activity: AppCompatActivity) : ScreenNavigator {
                 screen.renameIcon,
                 screen.disablingSecretDoorNameRes
             )
-            is ScreenComments -> CommentsBottomSheet(
+            is ScreenComments -> CommentsSheet2(
                 activity,
                 screen.fileId,
                 screen.albumId,
@@ -233,12 +233,12 @@ class ActivityNavigator(activity: AppCompatActivity) : ScreenNavigator {
         val activity = activityRef.get() ?: return null
         return when (screen) {
             is AddAlbumScreen -> AddAlbumDialog.newInstance(screen.vaultType)
-            is PvScreenUnlockAlbum -> AlbumRenameDialog3.newInstance(activity, screen.album)
-            is RemoveAlbumPassword -> ChangePasswordDialog.newInstance(activity, screen.album)
-            is PvScreenChangeAlbumPassword -> RemovePasswordDialog.newInstance(activity, screen.album)
-            is AdConsentScreen -> SimpleDialogFragment()
-            is PvScreenAlbumRename -> RenameAlbumDialog.newInstance(activity, screen.album)
-            is PvScreenAlbumSetPassword -> SetPasswordDialog.newInstance(screen.album)
+            is PvScreenUnlockAlbum -> AlbumNameDialog.newInstance(activity, screen.album)
+            is RemoveAlbumPassword -> AlbumRenameDialog.newInstance(activity, screen.album)
+            is PvScreenChangeAlbumPassword -> AlbumRenameDialog3.newInstance(activity, screen.album)
+            is AdConsentScreen -> AdConsentDialogFragment()
+            is PvScreenAlbumRename -> AlbumRenameDialog2.newInstance(activity, screen.album)
+            is PvScreenAlbumSetPassword -> RenameAlbumDialog.newInstance(screen.album)
             is RemoveAlbumPasswordRoute -> AlbumDeleteDialog.newInstance(screen.album)
             is ScreenSafeSend -> ShareSheetFragment.newInstance(screen.mediaFiles)
             is StatsScreen -> EmptyTrashDialog.newInstance(screen.trashCount)
@@ -273,7 +273,7 @@ class ActivityNavigator(activity: AppCompatActivity) : ScreenNavigator {
             is MainScreen -> PvMainActivity.createDecoyBrowserIntent(activity, screen.isDecoyVaultBrowser)
             is PvScreenAlbum -> PvGalleryActivity.createIntent(activity, screen.album, screen.isAlbumLocked, screen.isAlbumShared, screen.isMediaViewerOnly)
             is MoveToAlbumScreen -> PvMoveToAlbumActivity.createIntent(activity, screen.mediaFiles, screen.isRecover)
-            is MediaViewerSettings -> PvChooseAlbumActivity.createIntent(activity, screen.preferences, screen.primarySettings)
+            is MediaViewerSettings -> PvChooseAlbumActivity.createIntent(activity, screen.decoyMode(), screen.albumFilter())
             is AlbumSharingScreen -> PvAlbumSharingActivity.createIntent(activity, screen.albumId, screen.owner)
             is AlbumSharingInvites -> PvAlbumSharingInvitesActivity.createIntent(activity, screen.albumId)
             is PvScreenAlbumSharingReport -> PvAlbumSharingReportActivity.createIntent(activity, screen.contentId, screen.contentType, screen.albumId, screen.reason)
@@ -286,7 +286,7 @@ class ActivityNavigator(activity: AppCompatActivity) : ScreenNavigator {
             is AddEmailScreen -> PvAddEmailActivity.createIntent(activity)
             is PvScreenEditEmail -> PvAddEmailActivity.createIntent(activity, screen.email)
             is BackupAndSyncScreen -> PvSettingsBackupActivity.createIntent(activity, screen.from)
-            is PvScreenThemeSettings -> PvSettingsAppearanceActivity.createIntent(activity)
+            is PvScreenThemeSettings -> ThemeSettingsActivity.createInitialIntent(activity)
             is ScreenAppIconList -> PvSettingsAppIconListActivity.createIntent(activity)
             is ScreenLockSettings -> PvSettingsLockScreenActivity.createIntent(activity)
             is BreakInAlertsScreen -> PvBreakinAlertsActivity.createIntent(activity, screen.from)
@@ -316,7 +316,7 @@ class ActivityNavigator(activity: AppCompatActivity) : ScreenNavigator {
             is SetPasswordScreen -> PvPasswordSetActivity.newIntentWithFlags(activity, screen.skipFrontDoor, screen.fromLoginFlow)
             is PaywallScreen -> PvPaywallActivity.createLaunchIntent(activity, screen.upsellType, screen.accountStatus, screen.source, screen.campaign)
             is AlbumCustomFileOrder -> PvCustomFileOrderActivity.createIntent(activity, screen.album)
-            is VideoEditorScreen -> PvVideoEditorActivity.createIntent(activity, screen.mediaFile.id)
+            is VideoEditorScreen -> PvVideoEditorActivity.newIntent(activity, screen.mediaFile.id)
             is ScreenBrowserMarker -> PvBrowserActivity.createIntent(activity)
             is BrowserBookmarksScreen -> PvBrowserBookmarksActivity.createIntent(activity)
             is ScreenBrowserHistory -> PvBrowserHistoryActivity.createIntent(activity)

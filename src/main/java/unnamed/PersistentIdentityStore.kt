@@ -1,17 +1,17 @@
 package unnamed
 
+import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
+import com.google.gson.JsonParser
 import com.galtetor.app.App
 import com.galtetor.core.utilities.FileUtils
 import java.io.File
-import java.util.Arrays
 
 class PersistentIdentityStore : IdentityStore {
     /**
      * Hidden file under the app root directory.
      */
     private val identityFile: File = File(App.rootDir, ".identity")
-    private val jsonParser = JsonParser()
 
     private var identityStore: JsonObject = JsonObject()
 
@@ -24,11 +24,11 @@ class PersistentIdentityStore : IdentityStore {
             // live only in memory.
             if (!App.useScopedStorage &&
                 identityFile.exists() && identityFile.canRead()) {
-                val encryptedData: ByteArray = FileBytes.read(identityFile)
+                val encryptedData: ByteArray = FileUtils.readFileBytes(identityFile)
 
                 try {
                     val data = AesCipher.decrypt(encryptedData)
-                    identityStore = jsonParser.parse(String(data, Charsets.UTF_8)).asJsonObject
+                    identityStore = JsonParser.parseString(String(data, Charsets.UTF_8)).asJsonObject
                 } catch (e: IllegalStateException) {
                     Logger.report("Failed to decrypt persistent identity store: ${e.localizedMessage}")
                 } catch (e: JsonParseException) {
@@ -81,8 +81,8 @@ class PersistentIdentityStore : IdentityStore {
 
             // Compares the written file's hash with the hash of the encrypted bytes. A failed
             // write or mismatch is only logged, not thrown.
-            if (!FileUtils.writeBytes(identityFile, encrypted) ||
-                !Arrays.equals(FileUtils.hash(identityFile), ByteHasher.hash(encrypted))) {
+            if (!FileUtils.writeBytesQuietly(identityFile, encrypted) ||
+                ByteHasher.hash(FileUtils.readFileBytes(identityFile)) != ByteHasher.hash(encrypted)) {
                 Logger.report("Failed to write encrypted persistent identity store to disk")
             }
         } catch (e: IllegalStateException) {

@@ -54,17 +54,15 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
     val fileServiceClient: FileServiceClient get() = wrapperClient.value
     val mediaFileServiceClient: FileServiceClient get() = billingClient.value
     private val transferUtility = lazy { createTransferUtilityProvider(this) }
-    private val jobScheduler = lazy { createWorkSync(this) }
+    private val jobScheduler = lazy { createWorkSync() }
     val s3TransferUtility: TransferUtility get() = transferUtility.value
-    val mediaDownloadManager: MediaDownloadManager get() = jobScheduler.value
+    val mediaDownloadManager: MediaSyncManager get() = jobScheduler.value
 
     private val importExport = lazy { createMediaImportSource(this) }
     private val importExportTask = lazy { createImportExportController(this) }
-    private val exportTask = lazy { createExportTask(this) }
 
     val mediaImportSource: MediaImportSource get() = importExport.value
     val importExportController: ImportExportController get() = importExportTask.value
-    val exportTask2: ExportTask get() = exportTask.value
 
     private val cloudJobs = lazy { createQuotaReconciler(this) }
     val quotaReconciler: QuotaReconciler get() = cloudJobs.value
@@ -115,8 +113,6 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
     fun themeSettings(): AppThemeManager = appThemeManager
     private val dataRequester = lazy { createAppLockManager(this) }
     val appLockManager: AppLockManager get() = dataRequester.value
-    private val remoteLogger = lazy { createAlbumFiles(this) }
-    val albumFiles: AlbumRepository get() = remoteLogger.value
     private val sharingState = lazy { createConnectivityObserver(this) }
     val connectivityObserver: ConnectivityObserver get() = sharingState.value
     /** The device's network state, which the migration and sync work waits on. */
@@ -196,11 +192,11 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
     private fun createCoreRepository(): DebugSettings {
         val couchbaseUrl = ServerUrlConfig.getCouchbaseUrl(context, DebugFlags.current())
         val endpoint = URLEndpoint(URI(couchbaseUrl))
-        val filter = BackupReplicationFilter(context, mediaMetaStore, AccountIdentity.idFor(context, core.accountManifests.manifest()))
+        val filter = BackupReplicationFilter(context, mediaMetaStore, AccountPolicy.getCouchbaseOwnerId(context, core.accountManifests.manifest()))
         return DebugSettings(context, mediaMetaStore, endpoint, filter, core.fileUploadManager, App.appConfig)
     }
 
-    private fun createWorkSync(): MediaDownloadManager {
+    private fun createWorkSync(): MediaSyncManager {
         // The cast throws ClassCastException if the manifest root is not an AccountManager2. The
         // same cast appears in every factory that needs a request signer.
         val cloudApiClient = CloudApiClient(App.httpClient, core.accountManifests.manifestV2.createAccountAuth())
@@ -268,7 +264,7 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
         /**
          * The account id is evaluated once here and kept for the life of the store.
          */
-        private fun createCouchbaseBrowserStore(m: RewriteModule) = CouchbaseBrowserStore(m.browserDatabase, AccountIdentity.idFor(m.context, m.core.accountManifests.manifest()))
+        private fun createCouchbaseBrowserStore(m: RewriteModule) = CouchbaseBrowserStore(m.browserDatabase, AccountPolicy.getCouchbaseOwnerId(m.context, m.core.accountManifests.manifest()))
         private fun createBrowserImageCache(m: RewriteModule) = BrowserImageCache(m.context, m.browserStore)
         private fun createSyncDatabase() = SyncDatabase()
         private fun createFileSyncController(m: RewriteModule) = FileSyncControllerImpl(m.syncDatabase)
@@ -291,7 +287,6 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
         )
         private fun createTransferUtilityProvider(m: RewriteModule) = m.createTransferUtility()
         private fun createMediaImportSource(m: RewriteModule) = MediaImportSource(m.context, m.importExportController, m.context.contentResolver, App.appConfig)
-        private fun createExportTask(m: RewriteModule) = ExportTask(m.context, m.importExportController)
         private fun createImportExportController(m: RewriteModule) = ImportExportController(m.context, m.albumRepository, m.analyticsStorage, App.appConfig)
         private fun createBreakinDatabase() = BreakinDatabase()
         private fun createBreakinRepository(m: RewriteModule) = BreakinRepository(m.breakinDatabase, m.core.workManager)
@@ -317,10 +312,9 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
         private fun createSupportTicketBuilder(m: RewriteModule) = SupportTicketBuilder(m.context, m.core.accountManifests, m.albumRepository, m.core.fileUploadManager, App.eventLogger, m.mediaDownloadManager, m.quotaReconciler, m.spaceSaverStore)
         private fun createPlaystoreRatingEligibility(m: RewriteModule) = PlaystoreRatingEligibility(m.context, m.core.networkHelper, m.core.fileUploadManager, m.core.accountManifests.manifest(), App.requestConfig)
         private fun createPreferenceStore(m: RewriteModule) = PreferenceStore(m.context)
-        private fun createOfferManager(m: RewriteModule) = OfferManager(m.context, App.requestConfig, m.core.billingManager(), m.core.jobScheduler, m.core.networkHelper, m.emailVerificationManager)
+        private fun createOfferManager(m: RewriteModule) = OfferManager(m.context, App.requestConfig, m.core.billingManager(), m.core.offerConfigManager(), m.core.networkHelper, m.emailVerificationManager)
         private fun createAppThemeManager(m: RewriteModule) = AppThemeManager(m.context)
-        private fun createAppLockManager(m: RewriteModule) = AppLockManager(m.core.accountManifests.manifest(), App.eventLogger, App.lockGuard, m.core.remoteConfig, App.morpheusConfig, m.albumRepository, m.albumLockManager)
-        private fun createAlbumFiles(m: RewriteModule) = AlbumRepository(m.context, m.spaceSaverStore, m.mediaDownloadManager)
+        private fun createAppLockManager(m: RewriteModule) = AppLockManager(m.core.accountManifests.manifest(), m.lockPreferences, App.lockGuard, m.core.identityStore, App.morpheusConfig, m.albumRepository, m.albumLockManager)
         private fun createConnectivityObserver(m: RewriteModule) = ConnectivityObserver(m.context, m.context.getConnectivityManager(), m.core.fileUploadManager)
         private fun createBackupSyncManager(m: RewriteModule) = BackupSyncManager(m.core.accountManifests, m.albumRepository, m.mediaDownloadManager, m.quotaReconciler, m.connectivityObserver, m.spaceSaverManager)
         /**
@@ -342,7 +336,7 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
         private fun createShortcutHelper(m: RewriteModule) = ShortcutHelper(m.context)
         private fun createPaywallTrialManager(m: RewriteModule) = PaywallTrialManager(m.context, m.core.accountManifests.manifest(), m.core.networkHelper, m.core.billingManager())
         private fun createPaywallActivityTracker() = PaywallActivityTracker()
-        private fun createPaywallManager(m: RewriteModule) = PaywallManager(m.context, App.requestConfig, m.core.billingManager(), m.core.jobScheduler, m.paywallTrialManager, m.core.accountManifests.manifest())
+        private fun createPaywallManager(m: RewriteModule) = PaywallManager(m.context, App.requestConfig, m.core.billingManager(), m.core.offerConfigManager(), m.paywallTrialManager, m.core.accountManifests.manifest())
         private fun createOnboardingFlow(m: RewriteModule) = OnboardingConfiguration(m.context, App.requestConfig, App.appConfig, m.core.accountManifests.manifest(), m.preferenceStore, m.marketingFeatureAnnouncements, m.tooltipManager, m.appThemeManager, m.paywallManager, m.appLockManager, m.lockPreferences)
 
         private fun createManifestCache(context: Context): ManifestCache {

@@ -32,7 +32,6 @@ class ServiceContainer(
      * This property's name does not match its type or factory; go by the RatingPromptManager type.
      */
     val networkClient: RatingPromptManager by lazy { createRatingPromptManager() }
-    val syncCoordinator: SyncCoordinator by lazy { createSyncCoordinator() }
     val cacheManager: BreakInStore by lazy { createCacheManager() }
     val dbFactory: CaptureScreen.CaptureCallbacks by lazy { createDbFactory() }
     val sessionStore: DowngradeManager by lazy { createSessionStore() }
@@ -115,26 +114,6 @@ class ServiceContainer(
             core.accountManifests,
             keyStore
         )
-    }
-
-    /**
-     * blockingGet blocks the first caller until the account manifest emits. The auth object is
-     * built once, here.
-     */
-    private fun createSyncCoordinator(): SyncCoordinator {
-        return SyncCoordinator(
-            core.accountManifests
-                .manifestSingle()
-                .blockingGet()
-                .createAccountAuth(),
-            core.externalCacheDir,
-            { isSyncEnabled() },
-            core.fileUploadManager
-        )
-    }
-
-    private fun isSyncEnabled(): Boolean {
-        return core.accountManifests.manifestSingle().blockingGet().settingsRecord.isSyncEnabled
     }
 
     /**

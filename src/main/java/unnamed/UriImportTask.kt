@@ -16,7 +16,7 @@ class UriImportTask(
     override val id: String,
     override val isResumed: Boolean = false,
     override val mediaFile: MediaFile,
-    private val treeUri: Uri?,
+    val treeUri: Uri?,
     override val deleteOnCompletion: Boolean,
     override val batchId: String
 ) : MediaTransferItem(id, batchId, isResumed, mediaFile, deleteOnCompletion) {

@@ -42,7 +42,7 @@ class ForceUpgradeActivity : ThemedActivity() {
         this.enableEdgeToEdge()
         super.onCreate(savedInstance)
         setContentView(LayoutIds.force_upgrade)
-        App.requestConfig.initialized.getCachedValue(Schedulers2.background()).subscribe()
+        App.requestConfig.fetchConfig().subscribeOn(Schedulers2.background()).onErrorComplete().subscribe()
 
         findCachedButton().setOnClickListener { view -> launchPlayStore(this, view) }
     }

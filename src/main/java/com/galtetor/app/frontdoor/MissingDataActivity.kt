@@ -13,7 +13,7 @@ import com.galtetor.app.help.ContactSupportActivity
 import io.reactivex.Completable
 import unnamed.AnalyticsEvents
 import unnamed.LayoutIds
-import unnamed.findCloseButton
+import unnamed.ActivityViews.findCloseButton
 import unnamed.findContactSupportButton
 import unnamed.subscribeCompletableOnMain
 
@@ -60,7 +60,7 @@ class MissingDataActivity : ThemedActivity() {
         // root_exists and root_is_directory are read when the event is built, not cached.
         val root = App.rootDir
         val rootPath = root.absolutePath
-        val permissionGranted = App.accountStore.permissionManager().hasStoragePermission()
+        val permissionGranted = App.accountStore.permissionManager().isGranted()
         val scopedStorageEnforced = App.useScopedStorage
 
         // Report all that juicy info
