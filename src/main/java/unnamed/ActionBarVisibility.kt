@@ -30,7 +30,7 @@ interface ActionBarVisibility {
         if (isFabVisible) {
             fab?.visibility = View.VISIBLE
         } else {
-            fab?.isRemoved = true
+            fab?.setRemoved(true)
         }
     }
 }

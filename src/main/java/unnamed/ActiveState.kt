@@ -1,6 +1,6 @@
 package unnamed
 
-object ActiveState : ScreenState {
+object ActiveState : ScreenState() {
     /**
      * Fixed name so logs print "Active" rather than the default object string.
      */

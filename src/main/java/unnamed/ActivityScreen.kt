@@ -6,7 +6,7 @@ class ActivityScreen(
     activity: AppCompatActivity
 ) : BasePresenterBottomSheet<ClosableView, SharingQuotaPresenter>(activity), ClosableView {
     override fun close() {
-        dismissSafely(this)
+        dismissSafely()
     }
 
     override fun createPresenter(): SharingQuotaPresenter = SharingQuotaPresenter()
@@ -16,8 +16,8 @@ class ActivityScreen(
     init {
         BottomSheetHelper.showInBottomSheet(this, binding.root)
 
-        binding.primaryButton.setOnClickListener { presenter.onPrimaryClick() }
+        binding.primaryButton.setOnClickListener { presenter.logSharingOverQuota() }
 
-        binding.secondaryButton.setOnClickListener { presenter.onSecondaryClick() }
+        binding.secondaryButton.setOnClickListener { presenter.closeView() }
     }
 }

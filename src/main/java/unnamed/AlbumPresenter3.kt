@@ -5,10 +5,10 @@ class AlbumPresenter3(
     val mediaRepository: AlbumRepository4,
     val albumPasswords: AlbumLockManager,
     val analytics: AnalyticsDispatcher
-) : BasePresenter2<CloseableResource2>() {
+) : BasePresenter2<CloseableView>() {
     var currentAlbum: Album2? = null
 
-    override fun attachView(view: CloseableResource2) {
+    override fun attachView(view: CloseableView) {
         super.attachView(view)
 
         mediaRepository.getAlbum(albumId)
@@ -24,7 +24,7 @@ class AlbumPresenter3(
         // album.
         currentAlbum?.let { album ->
             albumPasswords.setPassword(album, input)
-                .subscribeSingleTrackedWithDefaults(disposables, onComplete = {
+                .subscribeCompletableTracked(disposables, onComplete = {
                     reportShareAndClose(album)
                 })
         }

@@ -26,9 +26,9 @@ class AlertDialogFragment : BaseDialogFragment() {
         // context.
         val activity = activity!!
         val color = ThemeColors.getColor(activity, ColorRes2.dialog_button_color)
-        (dialog as AlertDialog).c0(AlertDialog.BUTTON_POSITIVE)
+        (dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE)
                 .setTextColor(color)
-        (dialog as AlertDialog).c0(AlertDialog.BUTTON_NEGATIVE)
+        (dialog as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE)
                 .setTextColor(color)
     }
 

@@ -16,7 +16,7 @@ class AppUpdatePrompt : ActionCard() {
      * dismissed or its max-freq-seconds window has passed.
      */
     override fun shouldShow(context: Context, location: AlbumHint.Location): Boolean {
-        val config = App.requestConfig.getRemoteObject("remote-config-update-available")
+        val config = App.requestConfig.getFeatureValues("remote-config-update-available")
         if (config == null) {
             return false
         }

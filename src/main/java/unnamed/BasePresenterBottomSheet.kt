@@ -4,8 +4,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
 abstract class BasePresenterBottomSheet<
-		out V : BaseView2,
-		out P : BasePresenter2<V>
+		V : BaseView2,
+		P : BasePresenter2<V>
 		>(val activity: AppCompatActivity) : BottomSheetDialog(activity), BaseView2 {
 
 	private val presenterLazy = LazyFactory.createSynchronizedLazy({

@@ -21,7 +21,7 @@ class ChannelsWebSocketListener(
     }
 
     override fun onOpen(webSocket: WebSocket, response: Response) {
-        Logger2.debug("Socket URL : ${webSocket.request().url()}")
+        Logger2.debug("Socket URL : ${webSocket.request().url}")
         Logger2.debug("Opened websocket connection")
     }
 
@@ -34,7 +34,7 @@ class ChannelsWebSocketListener(
     }
 
     override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-        Logger2.debug("Socket URL : ${webSocket.request().url()}")
+        Logger2.debug("Socket URL : ${webSocket.request().url}")
         // Unknown-host and SSL failures return before the error log, leaving only the URL at debug
         // level.
         if (t is UnknownHostException || t is SSLException) {
@@ -52,26 +52,26 @@ class ChannelsWebSocketListener(
             // was supplied, and the account has media key config.
             5L -> if (AppBrand.brand.hasStaticManifests() &&
                 mediaManifestRepository != null &&
-                App.accountStore.accountWithNullWhenNotRegistered.mediaKeyAndSyncConfig().isDefined()
+                AccountPolicy.canSyncManifest(ManifestId.PRIMARY.id, accountManifestRepository.manifestV2)
             ) {
-                subscribeManifest(mediaManifestRepository.manifestOfType(ManifestType.PRIMARY))
+                subscribeManifest(mediaManifestRepository.getManifestAsync(ManifestId.PRIMARY))
             }
             6L -> if (AppBrand.brand.hasStaticManifests() &&
                 mediaManifestRepository != null &&
-                App.accountStore.accountWithNullWhenNotRegistered.mediaKeyAndSyncConfig().isDefined()
+                AccountPolicy.canSyncManifest(ManifestId.FAKE.id, accountManifestRepository.manifestV2)
             ) {
-                subscribeManifest(mediaManifestRepository.manifestOfType(ManifestType.FAKE))
+                subscribeManifest(mediaManifestRepository.getManifestAsync(ManifestId.FAKE))
             }
             // Type 8 takes no action, but matching it keeps it out of the unknown-type log.
             8L -> {
             }
             9L -> if (AppBrand.brand.hasSharedAlbums() &&
                 mediaManifestRepository != null &&
-                App.accountStore.accountWithNullWhenNotRegistered.mediaKeyAndSyncConfig().isSharedAlbumsEnabled()
+                mediaManifestRepository.networkMonitor.status.isSharedAlbumsAllowed()
             ) {
                 // Type 9 carries the manifest id in data; null data subscribes nothing.
                 if (data != null) {
-                    subscribeManifest(mediaManifestRepository.manifestWithId(data))
+                    subscribeManifest(mediaManifestRepository.getManifestById(data))
                 } else {
                     Logger2.debug("Received channels message type $type with null data")
                 }
@@ -90,7 +90,7 @@ class ChannelsWebSocketListener(
                 onError = { logManifestSyncError(it) },
                 onSuccess = { manifest ->
                     Logger2.info("Received manifest sync message for manifest of type ${manifest.javaClass.simpleName}")
-                    manifest.sync(cachedValue = App.cachedValue)
+                    manifest.sync(pin = App.cachedValue)
                 }
             )
     }

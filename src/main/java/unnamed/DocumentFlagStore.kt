@@ -16,7 +16,7 @@ interface DocumentFlagStore {
     fun addFlag(flag: KeyHolder, id: String)
 
     @WorkerThread
-    fun clearFlag(flag: KeyHolder)
+    fun setFlag(flag: KeyHolder)
 
     @WorkerThread
     fun clearFlags(flag: KeyHolder)

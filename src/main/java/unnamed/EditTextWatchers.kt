@@ -29,7 +29,7 @@ object EditTextWatchers {
                 for (i in 0 until editable.length) {
                     val c = editable[i]
                     // A new span is added on every pass for every matching character.
-                    if (c in CalculatorPresenter.highlightedChars()) {
+                    if (c in CalculatorPresenter.OPERATORS) {
                         editable.setSpan(ForegroundColorSpan(color), i, i + 1,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                     }

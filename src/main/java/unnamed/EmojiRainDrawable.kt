@@ -29,13 +29,19 @@ class EmojiRainDrawable(private val context: Context) : Drawable() {
         val emojiCompat: EmojiCompat? = EmojiCompat.init(context)
         // Always 60 particles, cycling through configs by index: with 3 configs, particle 4 uses
         // configs[1]. An empty configs makes i % configs.size throw when this runs.
-        val init: () -> Unit = { this.particles = Array(particleCount) { i -> val map = configs[i % configs.size]; when (map.getStyle()) { ParticleConfig.ParticleStyle.RISING -> FallingBitmap(map.render(context, emojiCompat), displayWidth, displayHeight, random, rising = true); ParticleConfig.ParticleStyle.FALLING -> FallingBitmap(map.render(context, emojiCompat), displayWidth, displayHeight, random, rising = false); } } }
+        val init: () -> Unit = {
+            this.particles = Array<FrameDrawable>(particleCount) { i ->
+                val map = configs[i % configs.size]
+                FallingBitmap(map.render(context, emojiCompat), displayWidth, displayHeight, random,
+                    rising = map.style == ParticleConfig.ParticleStyle.RISING)
+            }
+        }
         // Particles are built at once without EmojiCompat, otherwise on init success or failure,
         // so they get built either way.
         if (emojiCompat == null) {
             init()
         } else {
-            emojiCompat.v(EmojiInitListener(init))
+            emojiCompat.registerInitCallback(EmojiInitListener(init))
         }
     }
     override fun draw(canvas: Canvas) {
@@ -48,7 +54,7 @@ class EmojiRainDrawable(private val context: Context) : Drawable() {
         Choreographer.getInstance().postFrameCallback { frameTimeNanos ->
             val frameTimeMillis: Long = frameTimeNanos / 1000000
             particles?.forEach { it.doFrame(frameTimeMillis) }
-            AndroidSchedulers.mainThread().runOnScheduler { invalidateSelf() }
+            AndroidSchedulers.mainThread().scheduleDirect { invalidateSelf() }
         }
     }
 

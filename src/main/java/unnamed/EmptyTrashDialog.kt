@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import com.galtetor.app.App
 
-class EmptyTrashDialog : BaseMvpDialogFragment<Settings, EmptyTrashPresenter>(), Settings {
+class EmptyTrashDialog : BaseMvpDialogFragment<CloseableView, EmptyTrashPresenter>(), CloseableView {
     companion object {
         /**
          * The count travels in the arguments bundle so it survives fragment recreation.
@@ -47,5 +47,7 @@ class EmptyTrashDialog : BaseMvpDialogFragment<Settings, EmptyTrashPresenter>(),
         presenter.onDismissed()
     }
 
-    override fun newPresenter() = EmptyTrashPresenter(App.accountStore.getTrashRepository(), App.settings.getTrashSettings(), App.appConfig)
+    override fun newPresenter() = EmptyTrashPresenter(App.settings.albumRepository.getAlbumStore(VaultType.REAL), App.appConfig)
+
+    override fun close() = dismiss()
 }

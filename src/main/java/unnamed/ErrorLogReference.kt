@@ -1,8 +1,6 @@
 package unnamed
 
-import kotlin.jvm.internal.FunctionReferenceImpl as FunctionReferenceBase
-
-class ErrorLogReference(receiver: Any) :
-    FunctionReferenceBase(1, receiver, LogWriter::class.java, "e", "e([Ljava/lang/Object;)V", 0), Function1<Throwable, Unit> {
+/** `receiver::e` as a callback: logs the error through the given LogWriter. */
+class ErrorLogReference(private val receiver: Any) : (Throwable) -> Unit {
     override fun invoke(p1: Throwable) = (receiver as LogWriter).e(p1)
 }

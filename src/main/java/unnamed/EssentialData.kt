@@ -6,5 +6,5 @@ data class EssentialData(
     /**
      * Copies only the id from the stream; equality depends on id alone.
      */
-    constructor(idStream: IdStream) : this(idStream.id)
+    internal constructor(idStream: IdStream) : this(idStream.id)
 }

@@ -10,7 +10,7 @@ import java.io.StringWriter
  */
 fun Throwable.addSuppressedIfDifferent(exception: Throwable) {
     // A throwable cannot suppress itself, so self-additions are skipped.
-    if (this !== exception) PlatformSupport.instance.addSuppressed(this, exception)
+    if (this !== exception) addSuppressed(exception)
 }
 
 /**

@@ -67,9 +67,9 @@ internal class FallingBitmap(val bitmap: Bitmap, private val parentWidth: Int,
     private fun dpToPx(dp: Double) = (dp * Resources.getSystem().displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT)
 
     fun reset(initOffScreen: Boolean = true) {
-        startX = random.nextBelow(parentWidth).toFloat()
+        startX = random.nextInt(parentWidth).toFloat()
         currentX = startX
-        endX = startX + (bitmap.width * random.nextIntInRange(-4, 4))
+        endX = startX + (bitmap.width * random.nextInt(-4, 4))
 
         val yOffScreen = if (rising) {
             startY = parentHeight + bitmap.height.toFloat()
@@ -81,21 +81,21 @@ internal class FallingBitmap(val bitmap: Bitmap, private val parentWidth: Int,
             startY
         }
 
-        startY = if (initOffScreen) yOffScreen else random.nextBelow(parentHeight).toFloat()
+        startY = if (initOffScreen) yOffScreen else random.nextInt(parentHeight).toFloat()
         currentY = startY
         if (!initOffScreen) {
             // Drift shrinks with the remaining distance. For falling with height 1000 and startY
             // 250, the remaining 750 gives percent 0.25.
             val percent = 1.0f - (Math.abs(endY - startY) / parentHeight)
-            endX = startX + (bitmap.width * random.nextIntInRange(-4, 4) * percent)
+            endX = startX + (bitmap.width * random.nextInt(-4, 4) * percent)
         }
 
-        scale = random.nextDoubleInRange(0.75, 1.2).toFloat()
+        scale = random.nextDouble(0.75, 1.2).toFloat()
         // Smaller bitmaps are drawn fainter, so scale 0.75 gives alpha 191.
         paint.alpha = (scale * 255).toInt()
 
         // Speed scales with size, so larger bitmaps move faster.
-        var speed = dpToPx(random.nextDoubleInRange(40.0, 100.0) * scale)
+        var speed = dpToPx(random.nextDouble(40.0, 100.0) * scale)
         if (rising) {
             // Rising moves toward negative Y, so speed is negated to keep durationMillis positive.
             speed *= -1

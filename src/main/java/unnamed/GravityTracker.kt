@@ -24,12 +24,12 @@ class GravityTracker(context: Context) {
    */
   private val sensor: Sensor? = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY)
 
-  var filteredGravity = Vector3.unitZ
+  var filteredGravity = Vector3.UNIT_Z
     private set
   /**
    * This is gravity turned PI/4 (45°) about X, starting from unit Z before any reading.
    */
-  var orientation = Vector3.unitZ.rotate(Vector3.unitX, PI.toFloat()/4f)
+  var orientation = Vector3.UNIT_Z.rotate(Vector3.UNIT_X, PI.toFloat()/4f)
 
   var listening = false
   val sensorListener = object : SensorEventListener {
@@ -42,7 +42,7 @@ class GravityTracker(context: Context) {
         filteredGravity.y + FILTERING_FACTOR*(gravity.y - filteredGravity.y),
         filteredGravity.z + FILTERING_FACTOR*(gravity.z - filteredGravity.z)
       )
-      orientation = filteredGravity.rotate(Vector3.unitX, PI.toFloat()/4f)
+      orientation = filteredGravity.rotate(Vector3.UNIT_X, PI.toFloat()/4f)
 
       changeCallback?.invoke()
     }

@@ -27,5 +27,5 @@ class IconPreviewDialog(activity: AppCompatActivity, private val icon: AppIcon) 
     /**
      * The presenter gets the constructor's icon plus app-wide icon preferences and config.
      */
-    override fun createPresenter() = App.let { AppIconPresenter2(icon, it.settings.iconPreferences(), it.appConfig) }
+    override fun createPresenter() = App.let { AppIconPresenter2(icon, it.settings.appThemeManager, it.appConfig) }
 }

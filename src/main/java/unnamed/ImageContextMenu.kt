@@ -86,11 +86,7 @@ internal class ImageContextMenu(
             }
             // Touch y is measured from the view's top. Subtracting the height gives, for example,
             // -700 for a touch at 300 in a 1000 px tall view.
-            showAsDropDown(
-                lastTouchX.toInt(),
-                lastTouchY.toInt() - webView.height,
-                true,
-            )
+            showAtLocation()
         }
     }
 
@@ -122,11 +118,7 @@ internal class ImageContextMenu(
                     else -> false
                 }
             }
-            showAsDropDown(
-                lastTouchX.toInt(),
-                lastTouchY.toInt() - webView.height,
-                true,
-            )
+            showAtLocation()
         }
     }
 

@@ -6,14 +6,15 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.galtetor.core.rewrite.media.model.MediaFile
 import java.io.File
-import pl.droidsonroids.gif.a
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.Rotate
 
 /**
  * Image page that loads the file as an animated GIF drawable and falls back to the preview.
  */
 internal class ImageItemView(dependencies: PvMediaViewerPageDependencies) : BaseMediaDetailFragment(dependencies) {
     lateinit var viewBinding: ImageItemBinding
-    var gifDrawable: a? = null
+    var gifDrawable: TransformedGifDrawable? = null
 
     override val thumbnailView: ImageView
         get() = viewBinding.image
@@ -27,7 +28,7 @@ internal class ImageItemView(dependencies: PvMediaViewerPageDependencies) : Base
 
         // If the media record cannot be found, nothing is loaded and the page stays as it is.
         if (orig_media != null) {
-            val mediaFile = MediaFileCache.getMediaFileOf(pageContext(), galleryItem.mediaFile, orig_media.type)
+            val mediaFile = MediaFileCache.getMediaFile(pageContext(), galleryItem.mediaFile, orig_media.type)
             loadImage(galleryItem.mediaFile, mediaFile)
         }
     }
@@ -51,11 +52,11 @@ internal class ImageItemView(dependencies: PvMediaViewerPageDependencies) : Base
             rotation += MediaFileUtils.getRotationDegrees(mediaFile.originalOrientation)
         }
 
-        val request = ImageLoader.with(pageContext())
-                .asType(AnimatedGifDrawable::class.java)
+        val request = Glide.with(pageContext())
+                .`as`(TransformedGifDrawable::class.java)
                 .load(file)
-                .transform(AnimatedGifDrawable::class.java, GifBitmapTransformation(RotationTransformation(rotation)))
-                .listener(CallbackRequestListener<AnimatedGifDrawable>(
+                .transform(TransformedGifDrawable::class.java, GifBitmapTransformation(Rotate(rotation)))
+                .listener(CallbackRequestListener<TransformedGifDrawable>(
                         { resource ->
                             gifDrawable = resource
                             removeMedia()
@@ -71,7 +72,7 @@ internal class ImageItemView(dependencies: PvMediaViewerPageDependencies) : Base
                                 }
                             }, 10)
                         }))
-                .cacheStrategy(ImageOptions.CACHE_STRATEGY)
+                .diskCacheStrategy(ImageOptions.CACHE_STRATEGY)
                 .skipMemoryCache(true)
         // The transform and the listener above apply to this request only.
         request.into(viewBinding.image)

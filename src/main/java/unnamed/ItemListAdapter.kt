@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 
 /**
  * One row per NavStackItem; a tap passes the item's steps to navigationListener.
@@ -41,20 +42,22 @@ class ItemListAdapter(
             }
             // With no favicon file, any earlier load is cleared and the default icon is set, so a
             // recycled row never keeps a stale favicon.
-            item.faviconFile
-                ?.let { imageLoaderForView(binding.favicon).load(it) }
-                ?.placeholder(MenuIcons.defaultFavicon)
-                ?.error(MenuIcons.defaultFavicon)
-                ?.intoView(binding.favicon)
-                    ?: imageLoaderForView(binding.favicon).clear(binding.favicon).also {
-                    binding.favicon.setImageResource(MenuIcons.defaultFavicon)
-                }
+            val favicon = item.faviconFile
+            if (favicon != null) {
+                Glide.with(binding.favicon).load(favicon)
+                    .placeholder(MenuIcons.defaultFavicon)
+                    .error(MenuIcons.defaultFavicon)
+                    .into(binding.favicon)
+            } else {
+                Glide.with(binding.favicon).clear(binding.favicon)
+                binding.favicon.setImageResource(MenuIcons.defaultFavicon)
+            }
             // Reassigned on each bind so the click uses this item's steps.
             binding.root.setOnClickListener { navigationListener.advance(item.steps) }
         }
 
         fun unbind() {
-            imageLoaderForView(binding.favicon).clear(binding.favicon)
+            Glide.with(binding.favicon).clear(binding.favicon)
         }
     }
 }

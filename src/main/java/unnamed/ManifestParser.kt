@@ -10,7 +10,7 @@ object ManifestParser {
         val type = itemData[4] as? Number ?: return null
         // The record type comes from key 4 of the data. A non-string id under key 1 returns null
         // from parseItem, not just from apply.
-        val dbRecord = AccountManager2.recordFactory()(type.toInt()).apply {
+        val dbRecord = AccountManager2.recordFactory(type.toInt()).apply {
             id = item[1] as? String ?: return null
         }
 
@@ -30,7 +30,8 @@ object ManifestParser {
         } else if (dbRecord is SyncableEntity) {
             applyServerFields(dbRecord, itemData, item)
         } else {
-            dbRecord.applyValues(itemData)
+            @Suppress("UNCHECKED_CAST")
+            dbRecord.applyValues(itemData as Map<Long, Any?>)
         }
 
         return dbRecord

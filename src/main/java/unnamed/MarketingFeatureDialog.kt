@@ -19,13 +19,13 @@ import com.galtetor.app.App
 import kotlin.math.min
 
 /**
- * Dialog promoting one PvMarketingFeature, which must be supplied through newInstance so the
+ * Dialog promoting one LockStyle2, which must be supplied through newInstance so the
  * arguments hold it.
  */
 class MarketingFeatureDialog : BaseMvpDialogFragment<LockStylesView, LockStylesPresenter>(), LockStylesView {
 
     companion object {
-        fun newInstance(feature: PvMarketingFeature): MarketingFeatureDialog {
+        fun newInstance(feature: LockStyle2): MarketingFeatureDialog {
             return MarketingFeatureDialog().apply {
                 arguments = Bundle().apply {
                     // This key must match the one read in buildFeature, or the cast there fails.
@@ -62,9 +62,9 @@ class MarketingFeatureDialog : BaseMvpDialogFragment<LockStylesView, LockStylesP
 
     private fun buildDescription(): String = getString(feature.descriptionRes)
 
-    private fun buildFeature(): PvMarketingFeature {
+    private fun buildFeature(): LockStyle2 {
         val arguments = requireArguments()
-        return arguments.getSerializable("marketingFeature") as PvMarketingFeature
+        return arguments.getSerializable("marketingFeature") as LockStyle2
     }
 
     private fun buildTracker(): AnimatedBackgroundDrawable {

@@ -5,7 +5,7 @@ import io.reactivex.functions.Action
 class MarketingNavigationAction(private val navigator: ScreenNavigator) :
     Action {
   override fun run() {
-    // Clearing the back stack keeps back from returning to the screens left behind.
-    navigator.navigateTo(LockStyleSettingsScreen("marketing"), clearBackStack = true)
+    // Opens the lock style settings over the current screen.
+    navigator.navigateTo(LockStyleSettingsScreen("marketing"))
   }
 }

@@ -1,6 +1,5 @@
 package unnamed
 
-import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.FileInputStream
 import java.io.InputStream
@@ -42,7 +41,7 @@ object MimeSniffer {
     /**
      * The vararg becomes the signature array, and null marks a wildcard position.
      */
-    private fun signature(mimetype: String, vararg signature: Byte?) = FileSignature(mimetype, signature)
+    private fun signature(mimetype: String, vararg signature: Byte?): Pair<String, Array<out Byte?>> = mimetype to signature
 
     // If actual struct smaller than sig, it's unmatched
     // If Byte in actual struct does not match sig, it's unmatched
@@ -59,7 +58,14 @@ object MimeSniffer {
 
     fun detectStreamMimeType(inputStream: InputStream): String {
 
-        val bytes = inputStream.readBytes(length = 256)
+        val buffer = ByteArray(256)
+        var count = 0
+        while (count < buffer.size) {
+            val read = inputStream.read(buffer, count, buffer.size - count)
+            if (read < 0) break
+            count += read
+        }
+        val bytes = buffer.copyOf(count)
 
         signatures.forEach { (mimetype, signature) ->
             if (matchesSignature(bytes, signature)) {
@@ -68,7 +74,7 @@ object MimeSniffer {
         }
 
         if (matchesSignature(bytes, ebmlSignature)) {
-            return when (EbmlReader(ByteArrayInputStream(bytes)).readHeader()?.docType) {
+            return when (readEbmlDocType(bytes)) {
                 "matroska" -> "video/x-matroska"
                 "webm" -> "video/webm"
                 else -> "*/*"
@@ -76,5 +82,36 @@ object MimeSniffer {
         }
 
         return "*/*"
+    }
+
+    /**
+     * The DocType ("matroska", "webm") of an EBML header: the header element (1A 45 DF A3) holds
+     * child elements, each an ID, a size and a body, both IDs and sizes as EBML variable-length
+     * integers; DocType is ID 42 82.
+     */
+    private fun readEbmlDocType(bytes: ByteArray): String? {
+        var position = 0
+        fun readVint(keepMarker: Boolean): Long? {
+            if (position >= bytes.size) return null
+            val first = bytes[position].toInt() and 0xFF
+            if (first == 0) return null
+            val length = Integer.numberOfLeadingZeros(first) - 23
+            if (position + length > bytes.size) return null
+            var value = (if (keepMarker) first else first and (0xFF shr length)).toLong()
+            for (i in 1 until length) value = (value shl 8) or (bytes[position + i].toLong() and 0xFF)
+            position += length
+            return value
+        }
+        if (readVint(true) != 0x1A45DFA3L) return null
+        val headerSize = readVint(false) ?: return null
+        val end = minOf(bytes.size.toLong(), position + headerSize).toInt()
+        while (position < end) {
+            val id = readVint(true) ?: return null
+            val size = readVint(false)?.toInt() ?: return null
+            if (size < 0 || position + size > bytes.size) return null
+            if (id == 0x4282L) return String(bytes, position, size, Charsets.US_ASCII).trimEnd('\u0000')
+            position += size
+        }
+        return null
     }
 }

@@ -1,6 +1,6 @@
 package unnamed
 
-open class NumberRounding : NumberRoundingBase() {
+open class NumberRounding {
 
     companion object {
         @JvmStatic

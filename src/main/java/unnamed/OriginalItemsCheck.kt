@@ -33,6 +33,6 @@ object OriginalItemsCheck {
     private fun DownloadTask.toOriginalSingle(): Single<Float> {
 
         return observeProgress(MediaVariant.ORIGINAL) // 监听原图的进度
-            .c0(1.0f)
+            .last(1.0f)
     }
 }

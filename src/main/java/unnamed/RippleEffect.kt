@@ -69,7 +69,7 @@ class RippleEffect {
 
         val checkpoint = canvas.save()
         try {
-            canvas.clipToMask(path, bounds)
+            canvas.clipPathOrRect(path, bounds)
             canvas.translate(x, y)
             canvas.scale(endRadius / 100, endRadius / 100)
             canvas.drawCircle(0f, 0f, 100f, paint)

@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import com.couchbase.lite.Document
 import com.couchbase.lite.MutableDocument
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
 import io.reactivex.Single
 
@@ -17,8 +18,8 @@ class SharedPrefsFlagRepository(context: Context, name: String) : SharingReposit
 
     override val id: String get() = "prefs-sharing-repository"
     private val prefs = PreferencesHelper.sharedPreferences(context, name)
-    private val addedSubject = SetRelayFactory.create<String>().toSerialized()
-    private val removedSubject = SetRelayFactory.create<String>().toSerialized()
+    private val addedSubject = PublishRelay.create<String>().toSerialized()
+    private val removedSubject = PublishRelay.create<String>().toSerialized()
 
     init {
         ForegroundTracker.addListener(this, false)
@@ -30,7 +31,7 @@ class SharedPrefsFlagRepository(context: Context, name: String) : SharingReposit
         clearFlags(AlbumEvent.DEFAULT)
     }
 
-    override fun getDocumentFlags(id: String): Map<String, Any?>? {
+    override fun getDocumentFlags(id: String): MutableMap<String, Any>? {
         // The saved value is the document's JSON. Returns null when nothing is saved under this
         // id.
         return prefs.getString(id, null)?.let { MutableDocument(null, it).toMap() }

@@ -37,7 +37,7 @@ class SnackbarBuilder(val parentView: View) {
             // padding with the drawable's.
             styledLayout.setPadding(horizontalPadding, verticalPadding, horizontalPadding,
                                     verticalPadding)
-            snackbar.x0(parentView.context.getColorCompat(ColorRes2.snackbar_color))
+            snackbar.setActionTextColor(parentView.context.getColorCompat(ColorRes2.snackbar_color))
             // Local copy lets the null check smart-cast the mutable property.
             val dependentViews = dependentViews
             // Dependent views take effect only under a CoordinatorLayout parent and when at least
@@ -53,7 +53,7 @@ class SnackbarBuilder(val parentView: View) {
             if (actionLabel != null && onAction != null) {
                 snackbar.setAction(actionLabel ?: "") { invokeAction(it) }
             }
-            snackbar.u(object : Snackbar.Callback() {
+            snackbar.addCallback(object : Snackbar.Callback() {
                 override fun onDismissed(snackbar: Snackbar, event: Int) {
                     // A suppressed snackbar reports nothing when dismissed by its action
                     if (event != Snackbar.Callback.DISMISS_EVENT_ACTION || !suppressed) {

@@ -7,7 +7,7 @@ fun textBounds(layout: StaticLayout): RectF = layout.computeTextBounds()
 
 fun StaticLayout.computeTextBounds(): RectF =
     when {
-        isVanillaIceCream ->
+        isVanillaIceCream() ->
             computeDrawingBoundingBox()
 
         // An empty layout returns an empty rect instead of infinite edges.

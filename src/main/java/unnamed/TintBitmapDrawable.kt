@@ -55,7 +55,7 @@ class TintBitmapDrawable(bitmapDrawable : BitmapDrawable, @ColorInt color: Int) 
         if (bitmap != null) {
             tintBitmap(bitmap, color)
             setBounds(bitmapDrawable.bounds)
-        } else if (Logger2.activeLoggerCount() > 0) {
+        } else if (Logger2.loggerCount() > 0) {
             Logger2.log(
                 null,
                 "Unable to create bitmap, ran out of memory or tried to create unsupported format"

@@ -35,7 +35,7 @@ class Ua2(
         // Resolved lazily on the first upload and blocks that thread until the account emits. A
         // blank ID throws inside the upload callable, so the error reaches loadFileError as its
         // message.
-        accountSingle.blockingGet().getAccount().getCognitoId().takeIf { it.isNotBlank() }
+        accountSingle.blockingGet().profileRecord.cognitoId2.takeIf { it.isNotBlank() }
             ?: throw IllegalStateException("No cognito ID")
     }
     private var uploadObserver: TransferObserver? = null
@@ -273,7 +273,7 @@ class Ua2(
 
     fun uploadLargestFile() {
         subscription?.dispose()
-        subscription = mediaRepository.getAllMediaFiles()
+        subscription = mediaRepository.allMediaFiles
             .map(::findLargestMediaIdBySize)
             .flatMap(::loadFile)
             .subscribeSingleTrackedWithCallbacks(
@@ -285,7 +285,7 @@ class Ua2(
 
     fun fetchLargestFile() {
         subscription?.dispose()
-        subscription = mediaRepository.getAllMediaFiles()
+        subscription = mediaRepository.allMediaFiles
             .map(::findLargestMediaIdByLength)
             .flatMap(::loadFile)
             .subscribeSingleTrackedWithCallbacks(
@@ -303,7 +303,7 @@ class Ua2(
 
     fun uploadSmallestFile() {
         subscription?.dispose()
-        subscription = mediaRepository.getAllMediaFiles()
+        subscription = mediaRepository.allMediaFiles
             .map(::findSmallestMediaIdBySize)
             .flatMap(::loadFile)
             .subscribeSingleTrackedWithCallbacks(

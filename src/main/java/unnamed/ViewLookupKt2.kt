@@ -45,4 +45,4 @@ val View.wifiOnlySwitch: AppCompatCheckBox get() = viewById(ViewIds.wifi_only_sw
 
 val View.wifiOnlySwitchContainer: LinearLayout get() = viewById(ViewIds.wifi_only_switch_container)
 
-val View.progressBar: ProgressBar get() = viewById(ViewIds.progress_bar)
+// View.progressBar (the same id) is declared in CachedViews2.kt.

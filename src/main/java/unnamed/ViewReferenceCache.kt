@@ -36,6 +36,6 @@ object ViewReferenceCache {
      * A null source throws here because of the non-null assertion.
      */
     fun <S> keyFor(source: S): String {
-        return ReflectionSupport.classInfo(source!!.javaClass).name() + ":" + source.hashCode()
+        return source!!.javaClass.name + ":" + source.hashCode()
     }
 }

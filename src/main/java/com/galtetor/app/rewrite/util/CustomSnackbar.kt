@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.radaee.viewlib.R
-import unnamed.ContentViewCallback
+import com.google.android.material.snackbar.ContentViewCallback
 import unnamed.ElevationOutlineProvider
 
 class CustomSnackbar(

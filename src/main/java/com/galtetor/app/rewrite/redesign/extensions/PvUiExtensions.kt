@@ -20,14 +20,12 @@ import java.net.MalformedURLException
 import java.net.URISyntaxException
 import java.net.URL
 import kotlin.math.sqrt
+import unnamed.MimeTypes
 import unnamed.AccentColorIds
 import unnamed.Logger2
 import unnamed.PluralRes
 import unnamed.Theme
 import unnamed.getOriginalMedia
-import unnamed.isAudioMimeType
-import unnamed.isPhotoMimeType
-import unnamed.isVideoMimeType
 import unnamed.locationOnScreen
 import unnamed.normalizeAngle
 
@@ -193,9 +191,9 @@ fun Context.getMediaCountMessage(items: List<MediaFile>): String {
     val pluralRes = when {
         // An empty list, or one with no original media, is worded as photos.
         media.isEmpty() -> PluralRes.photoCount
-        media.all { it.mimeType.isPhotoMimeType() } -> PluralRes.photoCount
-        media.all { it.mimeType.isVideoMimeType() } -> PluralRes.videoCount
-        media.all { it.mimeType.isAudioMimeType() } -> PluralRes.audioCount
+        media.all { MimeTypes.isImage(it.mimeType) } -> PluralRes.photoCount
+        media.all { MimeTypes.isVideo(it.mimeType) } -> PluralRes.videoCount
+        media.all { MimeTypes.isAudio(it.mimeType) } -> PluralRes.audioCount
         else -> PluralRes.itemCount
     }
 
