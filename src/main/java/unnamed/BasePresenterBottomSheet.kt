@@ -18,9 +18,11 @@ abstract class BasePresenterBottomSheet<
 
 	abstract fun createPresenter(): P
 
+	@Suppress("UNCHECKED_CAST")
 	override fun onAttachedToWindow() {
 		super.onAttachedToWindow()
-		this.presenter.attachViewIfChanged(this)
+		// Every subclass implements its own view type V.
+		this.presenter.attachViewIfChanged(this as V)
 	}
 
 	override fun onDetachedFromWindow() {
