@@ -23,23 +23,24 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 class AlbumPresenter constructor(
     val albumId: String,
     val manifestId: String,
-    val statusObservable: Flowable<ImportExportQueue.QueueStatus> = ImportExportService.statusFlowable,
-    val accountManifest: Single<AccountManager2> = App.accountStore.accountManifestSource.accountManifestSingle,
+    val statusObservable: Flowable<ImportExportQueue.QueueStatus> = ImportExportService.getStatusFlowable(),
+    val accountManifest: Single<AccountManager2> = App.accountStore.accountManifests.manifest(),
     val quotaWatcher: ManifestRepository = App.session.manifestSource,
-    val trashPreferences: TrashPreferences = TrashPreferences(ManifestId.manifestKind(manifestId) == ManifestId.FAKE),
+    val trashPreferences: TrashPreferences = TrashPreferences(ManifestId.find(manifestId) == ManifestId.FAKE),
     val analytics: AnalyticsDispatcher = App.appConfig,
-    val scopedStorageMigrationManager: ScopedStorageMigrationManager = App.session.migrationStore,
+    val scopedStorageMigrationManager: ScopedStorageMigrationManager = App.session.scopedStorageMigrationManager,
     val rewriteMigrationManager: RewriteMigrationManager = App.session.rewriteMigrationController,
     val adsManager: AdsManager = App.accountStore.adsManager,
     isChangingConfiguration: Boolean = false,
     isBootFlagSet: Boolean = App.instance.rewriteManager.hasRewriteFlag(),
     bootFlagValue: Boolean = App.instance.rewriteManager.shouldUseRewrite("GalleryPresenter"),
-    storagePermissionState: StoragePermissionState = App.accountStore.storagePermission
+    storagePermissionState: StoragePermissionState = App.accountStore.storagePermission()
 ) : BasePresenter<SelectionView>(), AlbumSelectionListener {
     var album: Album? = null
     var actionMode: ActionMode? = null
@@ -50,11 +51,11 @@ class AlbumPresenter constructor(
     val rewriteBootFlag = bootFlagValue
     val storagePermissionState = storagePermissionState
 
-    val manifestSingle = App.session.mediaManifests.getManifestSingle(manifestId)
+    val manifestSingle = App.session.mediaManifests.getManifestById(manifestId)
     /**
      * A vault needs a brand with shared albums and a manifest that is not itself a shared one.
      */
-    val isVault = AppBrand.brand.hasSharedAlbums() && !ManifestId.isShared(manifestId)
+    val isVault = AppBrand.brand.hasSharedAlbums() && ManifestId.contains(manifestId)
 
     var sharedVaultIds: MutableList<String> = ArrayList()
 
@@ -81,16 +82,16 @@ class AlbumPresenter constructor(
      */
     private fun setEmptyStateVisible(empty: Boolean) {
         if (empty) {
-            view?.setToolbarVisible(false)
-            view?.setLoadingVisible(true)
+            view?.showTrashContainer(false)
+            view?.setEmptyViewVisible(true)
         } else {
             if (albumId == FolderType.TRASH.id) {
-                view?.setToolbarVisible(true)
+                view?.showTrashContainer(true)
             }
             if (canEmptyTrash()) {
-                view?.clearData()
+                view?.showUpgradePhotoAction()
             } else {
-                view?.setLoadingVisible(false)
+                view?.setEmptyViewVisible(false)
             }
         }
     }
@@ -120,15 +121,15 @@ class AlbumPresenter constructor(
         // Without the trash feature, trash content is cleared. With it, opening the trash records
         // the time in trashPreferences.
         if (canEmptyTrash()) {
-            view.clearData()
+            view.showUpgradePhotoAction()
         } else if (albumId == FolderType.TRASH.id) {
             trashPreferences.firstMoveToTrashTime = System.currentTimeMillis()
         }
         if (!isVault) {
-            view.setEmptyViewVisible(false)
-            view.setFabVisible(false)
+            view.setSharingInviteVisible(false)
+            view.setFabMenuEnabled(false)
             if (albumId == FolderType.TRASH.id) {
-                view.hideEmptyView()
+                view.hideUpgradeAction()
             }
         }
         manifestSingle.toObservable()
@@ -145,7 +146,7 @@ class AlbumPresenter constructor(
         // The banner is only considered once ads have finished initializing.
         adsManager.initializeAds().subscribeCompletableTracked(disposables) {
             if (adsManager.shouldShowAd(AdType.ALBUMS_BANNER)) {
-                view.showAd(AdType.ALBUMS_BANNER)
+                view.showBanner(AdType.ALBUMS_BANNER)
             }
         }
     }
@@ -157,7 +158,7 @@ class AlbumPresenter constructor(
     @WorkerThread
     fun queryAlbumData(mediaManifest: MediaManifest): Optional<GalleryData> {
         // A missing album gives an empty Optional; onAlbumDataLoaded then finishes the view.
-        val album = Album.MediaItemUtils.loadAlbum(mediaManifest, albumId) ?: return Optional.empty()
+        val album = Album.findAlbum(mediaManifest, albumId) ?: return Optional.empty()
         // Keeps the first element of each non-empty media list, sorted. With no lists the result
         // is an empty list.
         val mediaItems = album.observeMediaLists()
@@ -169,26 +170,26 @@ class AlbumPresenter constructor(
         val account = accountManifest.blockingGet()
 
         val deviceId = account.unsyncedRecord.deviceId
-        val ownUserId = account.ownAccountRecord.userId
+        val ownUserId = account.unsyncedRecord.trackingId
 
         // Only a vault computes week stats. Other manifests get empty stats for both weeks.
         val currentWeekVaultStats = if (isVault) {
-            WeekStatsMapper.currentWeekStats(mediaManifest, deviceId)
+            ViewedStatsTracker.collectStats(mediaManifest, ownUserId)
         } else {
-            WeekStatsMapper.VaultStats.empty()
+            ViewedStatsTracker.Stats.empty()
         }
         val prevWeekVaultStats = if (isVault) {
-            WeekStatsMapper.previousWeekStats(mediaManifest, deviceId)
+            ViewedStatsTracker.getStats(mediaManifest, ownUserId)
         } else {
-            WeekStatsMapper.VaultStats.empty()
+            ViewedStatsTracker.Stats.empty()
         }
-        val scopedStorageEnforced = scopedStorageMigrationManager.isMigrationComplete()
-        val scopedMigrationState = scopedStorageMigrationManager.migrationState
+        val scopedStorageEnforced = scopedStorageMigrationManager.getMigrationState().isMigrated
+        val scopedMigrationState = scopedStorageMigrationManager.getMigrationState()
         val switchboardOverride = App.isSwitchboardOverridden
         val isStoragePermissionRestricted = storagePermissionState.isAccountRestricted()
-        val manageExternalRequired = StorageEnvironment.isManageExternalStorageRequired()
-        val externalStorageManager = StorageEnvironment.isExternalStorageManager()
-        val recoveryState = StorageEnvironment.recoveryState()
+        val manageExternalRequired = ScopedStorageReporter.isManageStorageRequired()
+        val externalStorageManager = ScopedStorageReporter.isStorageManagerGranted()
+        val recoveryState = ScopedStorageReporter.getStorageAccessState()
 
         val rewriteStatus = rewriteMigrationManager.migrationState
         val rewriteClientState = rewriteMigrationManager.clientState
@@ -197,8 +198,8 @@ class AlbumPresenter constructor(
         val cleanupRequired = rewriteClientState.isCleanupRequired()
         val cleanupFinished = rewriteClientState.isCleanupFinished()
 
-        val sharingUserCount = mediaManifest.sharingUsers().count().blockingGet()
-        val commentCount = mediaManifest.mediaStore.ofType(CommentRecord::class.java).count().blockingGet()
+        val sharingUserCount = mediaManifest.recordsObservable.ofType(SharedVaultUser::class.java).count().blockingGet()
+        val commentCount = mediaManifest.recordsObservable.ofType(CommentedItem::class.java).count().blockingGet()
         return Optional.of(
             GalleryData(
                 mediaManifest,
@@ -216,8 +217,8 @@ class AlbumPresenter constructor(
                 cleanupFinished,
                 album,
                 mediaItems,
-                deviceId,
                 ownUserId,
+                deviceId,
                 currentWeekVaultStats,
                 prevWeekVaultStats,
                 sharingUserCount,
@@ -237,13 +238,13 @@ class AlbumPresenter constructor(
         } else {
             album = data.album
             val albumVal = data.album
-            val manifest = data.manifest
-            val userId = data.manifestId
+            val manifest = data.mediaManifest
+            val userId = data.trackingId
             if (isVault) {
-                sharedAlbum = manifest.get(userId) as SharedVaultUser?
-                sharedAlbum?.let { view.setFilter(it.displayType) }
+                sharedAlbum = manifest.getRecord(userId) as SharedVaultUser?
+                sharedAlbum?.let { view.setViewMode(it.displayType) }
             } else {
-                view.setFilter(albumVal.displayType)
+                view.setViewMode(albumVal.displayType)
             }
             val albumData = data.mediaList
             albumData.let {
@@ -260,11 +261,11 @@ class AlbumPresenter constructor(
                     "document count" to albumVal.otherCount,
                     "album id" to albumVal.folderId,
                     "scoped migration state" to analyticsName(data.scopedStorageMigrationState),
-                    "is using internal storage" to data.usingInternalStorage,
-                    "is scoped storage enforced" to data.scopedStorageEnforced,
-                    "is storage permission granted" to data.storagePermissionGranted,
-                    "is manage external storage required" to data.manageExternalRequired,
-                    "is storage manager" to data.manageExternalGranted,
+                    "is using internal storage" to data.isUsingInternalStorage,
+                    "is scoped storage enforced" to data.isScopedStorageEnforced,
+                    "is storage permission granted" to data.isStoragePermissionGranted,
+                    "is manage external storage required" to data.isManageExternalRequired,
+                    "is storage manager" to data.isManageExternalGranted,
                     "scoped storage recovery state" to analyticsName(data.scopedStorageRecoveryState),
                     "device id" to data.deviceId,
                     "rewrite status" to analyticsName(data.rewriteStatus),
@@ -273,29 +274,29 @@ class AlbumPresenter constructor(
                     "rewrite client status value" to data.clientMigrationStatus.value,
                     "rewrite server status" to analyticsName(data.serverMigrationStatus),
                     "rewrite server status value" to data.serverMigrationStatus.value,
-                    "rewrite cleanup required" to data.cleanupRequired,
-                    "rewrite cleanup finished" to data.cleanupFinished,
+                    "rewrite cleanup required" to data.isCleanupRequired,
+                    "rewrite cleanup finished" to data.isCleanupFinished,
                     "is in rewrite" to false,
                     "rewrite boot flag set" to rewriteBootFlagSet,
                     "rewrite boot flag" to rewriteBootFlag
                 )
-                albumVal.type?.let {
+                albumVal.folderType?.let {
                     event["special_type"] = it.key
                     if (it == FolderType.TRASH || it == FolderType.SECONDARY_TRASH) {
-                        view.setToolbarVisible(true)
+                        view.showTrashContainer(true)
                     }
                 }
                 if (isVault) {
                     event.put("sharing user count", data.sharingUserCount)
                     event.put("vault id", manifestId)
                     event.put("comment count", data.sharingCommentCount)
-                    if (isViewAttached()) {
+                    if (this.view != null) {
                         App.appConfig.dispatchEvent(AnalyticsEvents.sharingGalleryView, event)
                     } else {
                         pendingAnalytics = event
                     }
                 } else {
-                    if (isViewAttached()) {
+                    if (this.view != null) {
                         App.appConfig.dispatchEvent(AnalyticsEvents.viewGallery, event)
                     } else {
                         pendingAnalytics = event
@@ -308,18 +309,18 @@ class AlbumPresenter constructor(
                 val sharingStats = data.sharingStats
                 // The empty view shows only when there are no sharing items and the album belongs
                 // to this manifest's user.
-                view.setEmptyViewVisible(sharingStats.items.isEmpty() && albumVal.vaultId == userId)
-                val usernames = sharingStats.items.toMutableList()
+                view.setSharingInviteVisible(sharingStats.usernames.isEmpty() && albumVal.storageKey == userId)
+                val usernames = sharingStats.usernames.toMutableList()
                 // Sorted so the "shared with" label lists names in a stable order.
                 usernames.sort()
                 sharedVaultIds = usernames
 
                 val stats = data.sharingChanges
                 if (!stats.isEmpty()) {
-                    view.showImportStats(stats)
+                    view.showViewedStats(stats)
                 }
 
-                WeekStatsMapper.collectStats(manifest.getRevision())
+                ViewedStatsTracker.setLastViewed(manifest.manifestId)
 
                 // The FAB is shown only while the progress value is zero or below.
                 quotaWatcher.observeProgress(manifestId)
@@ -327,36 +328,36 @@ class AlbumPresenter constructor(
             }
 
             refreshAlbumDelayed(albumVal)
-            albumVal.observeFileIdChanges()
-                .map { getChangedFileAlbum(manifest, it) }
+            albumVal.newMediaObservable
+                .concatMapIterable { listOfNotNull(getChangedFileAlbum(manifest, it)) }
                 .ofType(MediaItem::class.java)
                 .subscribeTracked(disposables) { insertMediaSorted(view, albumVal, this, it) }
 
-            albumVal.observeTitleChanges()
+            albumVal.titleObservable
                 .subscribeTracked(disposables) { removeMediaById(view, albumVal, this@AlbumPresenter, it) }
 
-            albumVal.observeCoverChanges()
+            albumVal.coverChangeObservable
                 .subscribeTracked(disposables) { removeMediaItem(view, this, albumVal, it) }
 
             if (isVault) {
-                manifest.observeMergedVaultEvents()
+                manifest.observeActiveEvents()
                     .subscribeTracked(disposables) { onVaultShareChanged(it) }
             }
 
             // In a vault, an album belonging to this manifest's user leaves selection mode once it
             // is loaded.
-            if (isVault && userId == albumVal.vaultId) {
-                view.exitSelectionMode()
+            if (isVault && userId == albumVal.storageKey) {
+                view.hideSelectionMode()
             }
         }
     }
 
     private fun updateEmptyState(view: SelectionView, itemCount: Int) {
-        view.setFabVisible(itemCount <= 0)
+        view.setFabMenuEnabled(itemCount <= 0)
     }
 
     private fun getChangedFileAlbum(mediaManifest: MediaManifest, fileId: String) =
-        (mediaManifest.get(fileId) as AlbumRecord?)?.firstBlobInfo
+        (mediaManifest.getRecord(fileId) as AlbumRecord?)?.firstBlobInfo
 
     /**
      * Finds the first item that sorts at or after the new one. If an equal item is already shown,
@@ -376,7 +377,7 @@ class AlbumPresenter constructor(
         } else {
             index
         }
-        view.addItem(insertIndex, mediaItem)
+        view.insertItem(insertIndex, mediaItem)
         album.addMedia(mediaItem)
         media.refreshAlbumDelayed(album)
     }
@@ -403,7 +404,7 @@ class AlbumPresenter constructor(
      * redrawn.
      */
     private fun onVaultShareChanged(it: SharedVaultUser) {
-        if (it.isActive()) {
+        if (it.isActive) {
             sharedVaultIds.add(it.username)
         } else {
             sharedVaultIds.remove(it.username)
@@ -413,31 +414,31 @@ class AlbumPresenter constructor(
 
     private fun applyImportStatus(status: ImportExportQueue.QueueStatus) {
         val view = view ?: return
-        val adapter = view.getAdapter() ?: return
+        val adapter = view.progressAdapter()
         // Captured before onStatus so the adapter's state before and after this status can be
         // compared.
-        val active = adapter.isActive()
+        val active = adapter.isActive
 
         adapter.onStatus(status)
         // Once the adapter has seen the status, the ad check is skipped when otherCount is zero
         // and the view reports a successful delete.
-        if (status.otherCount == 0 && this.view?.getService() == ImportExportService.DeleteResult.SUCCESS) {
+        if (status.otherCount == 0 && this.view?.importExportConnection() == ImportExportService.DeleteResult.SUCCESS) {
             return
         }
 
         // True only when ads are enabled and this status moved the adapter from inactive to
         // active. The video ad takes precedence over the interstitial, and at most one task starts
         // per status.
-        val isFinished = adsManager.isAdsEnabled && !active && adapter.isActive()
+        val isFinished = adsManager.isAdsEnabled() && !active && adapter.isActive
         if (isFinished && adsManager.shouldShowAd(AdType.IMPORT_EXPORT_VIDEO)) {
-            this.view?.startTask(AdType.IMPORT_EXPORT_VIDEO)
+            this.view?.showInterstitial(AdType.IMPORT_EXPORT_VIDEO)
         } else if (isFinished && adsManager.shouldShowAd(AdType.IMPORT_EXPORT_INTERSTITIAL)) {
-            this.view?.startTask(AdType.IMPORT_EXPORT_INTERSTITIAL)
+            this.view?.showInterstitial(AdType.IMPORT_EXPORT_INTERSTITIAL)
         }
     }
 
     fun getProgress(): Int {
-        return quotaWatcher.currentProgress(manifestId).c(null)!!.toInt()
+        return quotaWatcher.observeProgress(manifestId).blockingFirst(0)
     }
 
     fun refreshAlbumDelayed(album: Album?) {
@@ -462,11 +463,11 @@ class AlbumPresenter constructor(
         } else {
             updatedView = album?.let {
                 val next = resolveViewType(it.displayType)!!
-                it.displayType = next
+                it.setDisplayType(next)
                 next
             }
         }
-        view?.setFilter(updatedView)
+        view?.setViewMode(updatedView)
     }
 
     /**
@@ -499,7 +500,7 @@ class AlbumPresenter constructor(
                 actionMode == null -> {
                     // Outside selection mode, the selection state can make a long press open the
                     // viewer instead of starting a selection.
-                    if (actionsProvider.selectionState.opensViewer()) {
+                    if (mediaActions().selectionState.isActive) {
                         openMediaViewer(
                             manifestId,
                             albumId,
@@ -523,7 +524,7 @@ class AlbumPresenter constructor(
         val view = view ?: return
         // The camera opens only while the view is in selection mode. The event is tracked only in
         // that case.
-        if (view.isInSelectionMode()) {
+        if (view.hasCamera()) {
             App.appConfig.trackEvent(
                 AnalyticsEvents.albumRename,
                 "source" to "camera",
@@ -559,7 +560,7 @@ class AlbumPresenter constructor(
         view?.apply {
             val actionMode = actionMode
             if (actionMode != null) {
-                actionsProvider.sendItems(selectedItems, !AccountPolicy.isRestricted(accountManifest.blockingGet()))
+                mediaActions().trackMediaTypes(getSelectedItems(), !AccountPolicy.isPaidPlan(accountManifest.blockingGet()))
             }
         }
     }
@@ -568,16 +569,16 @@ class AlbumPresenter constructor(
         view?.apply {
             val actionMode = actionMode
             if (actionMode != null) {
-                actionsProvider.moveItemsToVault(selectedItems, vaultId, albumId!!, actionMode)
+                mediaActions().copyItemsToAlbum(getSelectedItems(), vaultId, albumId!!, actionMode)
             }
         }
     }
 
-    fun shareToApp(appInfo: AppInfo) {
+    fun shareToApp(appInfo: AppInfo3) {
         view?.apply {
             val actionMode = actionMode
             if (actionMode != null) {
-                actionsProvider.shareItemsToApp(appInfo, selectedItems)
+                mediaActions().sendToApp(appInfo, getSelectedItems())
             }
         }
     }
@@ -586,7 +587,7 @@ class AlbumPresenter constructor(
         view?.apply {
             val actionMode = actionMode
             if (actionMode != null) {
-                actionsProvider.shareItems(selectedItems)
+                mediaActions().shareItems(getSelectedItems())
             }
         }
     }
@@ -595,7 +596,7 @@ class AlbumPresenter constructor(
         view?.apply {
             val actionMode = actionMode
             if (actionMode != null) {
-                actionsProvider.exportItems(selectedItems, actionMode)
+                mediaActions().requireFilesThenRun(getSelectedItems(), actionMode)
             }
         }
     }
@@ -604,7 +605,7 @@ class AlbumPresenter constructor(
         view?.apply {
             val actionMode = actionMode
             if (actionMode != null) {
-                actionsProvider.moveItems(selectedItems, actionMode)
+                mediaActions().notifyViewItems()
             }
         }
     }
@@ -613,7 +614,7 @@ class AlbumPresenter constructor(
         view?.apply {
             val actionMode = actionMode
             if (actionMode != null) {
-                actionsProvider.deleteItems()
+                mediaActions().showRemoveDialog(getSelectedItems(), actionMode)
             }
         }
     }
@@ -622,7 +623,7 @@ class AlbumPresenter constructor(
         view?.apply {
             val actionMode = actionMode
             if (actionMode != null) {
-                actionsProvider.restoreItems(selectedItems, actionMode)
+                mediaActions().showMoveDialog(getSelectedItems(), actionMode)
             }
         }
     }
@@ -631,10 +632,10 @@ class AlbumPresenter constructor(
         // Emptying only works from this manifest's trash album. The total is read before
         // deleteAllMedia so the event reports how many items were removed.
         if (albumId == trashId) {
-            view?.showConfirmDialog { dialog, _ ->
-                val album = album ?: return@showConfirmDialog
+            view?.confirmDelete { dialog, _ ->
+                val album = album ?: return@confirmDelete
                 val total = album.totalCount
-                this.album?.deleteAllMedia()
+                this.album?.refreshAsync()
                 dialog.dismiss()
                 App.appConfig.trackEvent(AnalyticsEvents.emptyTrash, "num" to total)
             }
@@ -648,12 +649,12 @@ class AlbumPresenter constructor(
     fun onBackPressed() = if (!isVault) {
         true
     } else {
-        if (SharingPrefs.getVaultCountValue() > 0) {
-            SharingPrefs.setVaultCount(0)
+        if (SharingPrefs.getGalleryHintCountdown() > 0) {
+            SharingPrefs.setGalleryHintCountdown(0)
         }
         val view = view
-        if (view != null && view.isDialogShown()) {
-            view.dismissDialog()
+        if (view != null && view.isOverQuotaShown()) {
+            view.setOverQuotaVisible(false)
             false
         } else {
             true
@@ -684,11 +685,11 @@ class AlbumPresenter constructor(
         fab: FloatingActionMenu
     ) {
         val view = view ?: return
-        val actionsMenuProvider = view.actionsProvider ?: return
+        val actionsMenuProvider = view.mediaActions()
         // Bound only when the view and its actions provider are both present. Share is enabled
         // from the same selection state.
-        actionsMenuProvider.selectionState.bind(share, export, move, delete, fab)
-        this.view?.setShareEnabled(actionsMenuProvider.selectionState.isShareEnabled())
+        actionsMenuProvider.selectionState.applyVisibility(share, export, move, delete, fab)
+        this.view?.setFabMenuEnabled(actionsMenuProvider.selectionState.isFabVisible)
     }
 
     fun isExcluded(media: MediaItem) = isSelectionBlocked(media, false)
@@ -700,9 +701,9 @@ class AlbumPresenter constructor(
     fun isSelectionBlocked(media: MediaItem, ignoreActionMode: Boolean): Boolean {
         if (!ImportExportService.isPendingId(media.id)) {
             if ((actionMode != null || ignoreActionMode) && isVault) {
-                val lastModifiedUser = media.lastModified
+                val lastModifiedUser = (media as? MediaModelImpl)?.fileRecord?.owner
                 if (!lastModifiedUser.isNullOrBlank() &&
-                    lastModifiedUser != accountManifest.blockingGet().unsyncedRecord.deviceId
+                    lastModifiedUser != accountManifest.blockingGet().unsyncedRecord.trackingId
                 ) {
                     return true
                 }
@@ -713,14 +714,14 @@ class AlbumPresenter constructor(
     }
 
     private fun vaultImportIntent(context: Context): Intent =
-        ImportActivity.createVaultIntent(
+        ImportActivity.newIntent(
             context,
             manifestId,
             albumId
         )
 
     private fun galleryImportIntent(context: Context): Intent =
-        ImportActivity.createGalleryIntent(
+        ImportActivity.newPubGalleryIntent(
             context,
             manifestId,
             albumId
@@ -759,7 +760,7 @@ class AlbumPresenter constructor(
                 MenuIds.selection,
                 menu
             )
-            view?.showLoading()
+            view?.showSelectionMode()
             return true
         }
 
@@ -782,10 +783,10 @@ class AlbumPresenter constructor(
          */
         override fun onDestroyActionMode(mode: ActionMode) {
             actionMode = null
-            view?.closeMediaPicker()
-            view?.dismiss()
+            view?.resetSelection()
+            view?.hideSelectionMode()
             if (albumId == FolderType.TRASH.id) {
-                view?.setToolbarVisible(true)
+                view?.showTrashContainer(true)
             }
         }
 
@@ -794,22 +795,22 @@ class AlbumPresenter constructor(
          */
         override fun onPrepareActionMode(mode: ActionMode, menu: Menu): Boolean {
             return view?.run {
-                val selection = selectedItems ?: return@run false
-                mode.title = this@AlbumPresenter.view?.getStringWith {
-                    quantityString(ResourceIds.selectedCount, selection.size)
+                val selection = getSelectedItems()
+                mode.title = this@AlbumPresenter.view?.runInContext {
+                    getString(ResourceIds.selectedCount, selection.size)
                 }
                 val hasPendingItems = selection.any { item -> item.isPaused() }
-                val accountUsername = accountManifest.blockingGet().unsyncedRecord.deviceId
+                val accountUsername = accountManifest.blockingGet().unsyncedRecord.trackingId
                 // False for an empty selection. A null or empty lastModified counts as this
                 // device's own item.
                 val hasDeletableFiles =
                     selection.isNotEmpty() && selection.all { key ->
-                        val version = key.lastModified
+                        val version = (key as? MediaModelImpl)?.fileRecord?.owner
                         version.isNullOrEmpty() || version == accountUsername
                     }
                 // Share also needs no paused item. The other two buttons only need every item to
                 // be this device's own.
-                this@AlbumPresenter.view?.updateActionButtons(
+                this@AlbumPresenter.view?.setActionButtonsEnabled(
                     !hasPendingItems && hasDeletableFiles,
                     hasDeletableFiles,
                     hasDeletableFiles
@@ -826,10 +827,10 @@ class AlbumPresenter constructor(
             // All selectable items are already selected, so the picker closes. Otherwise the data
             // reloads. Excluded items are left out of the count so pending or blocked items do not
             // keep the state from counting as full.
-            if (view.selectedItems.size == countNonExcluded()) {
-                view.closeMediaPicker()
+            if (view.getSelectedItems().size == countNonExcluded()) {
+                view.resetSelection()
             } else {
-                view.reloadData()
+                view.selectAll()
             }
             selectionModeActionMode.invalidate()
         }
@@ -844,19 +845,19 @@ class AlbumPresenter constructor(
     override fun onAlbumSelected(pickedAlbum: Album) {
         val targetModifier = view ?: return
         val actionMode = actionMode ?: return
-        targetModifier.actionsProvider.copyItemsToAlbum(
-            targetModifier.selectedItems,
+        targetModifier.mediaActions().moveItemsToAlbum(
+            targetModifier.getSelectedItems(),
             pickedAlbum.folderId,
-            view?.getStringWith { albumNameForContext(pickedAlbum, this) }!!,
+            view?.runInContext { albumNameForContext(pickedAlbum, this) }!!,
             actionMode
         )
         // Restoring out of this manifest's trash also records how old each restored item is.
         if (trashId == albumId) {
-            val sizes = mutableListOf(targetModifier.selectedItems.size)
-            for (mediaObject in targetModifier.selectedItems) {
+            val sizes = mutableListOf(targetModifier.getSelectedItems().size)
+            for (mediaObject in targetModifier.getSelectedItems()) {
                 // Age of each item in whole days, truncated. A timestamp 2.9 days old gives 2; one
                 // 259200 s old gives 3.
-                val toMillis = TimeUnit.SECONDS.toMillis((mediaObject as MediaModel).timestampSeconds)
+                val toMillis = TimeUnit.SECONDS.toMillis(mediaObject.downloaded)
                 val elapsed = System.currentTimeMillis() - toMillis
                 sizes.add(TimeUnit.MILLISECONDS.toDays(elapsed).toInt())
             }
@@ -880,35 +881,35 @@ class AlbumPresenter constructor(
         // clears its label; other manifests show zero counts.
         if (album == null) {
             view.setData(emptyList())
-            view.setLoadingVisible(true)
-            view.coverImageView.setImageResource(
+            view.setEmptyViewVisible(true)
+            view.headerIcon().setImageResource(
                 DrawableIds.albumCoverPlaceholder
             )
-            view.setInProgress(false)
+            view.setIconTinted(false)
             if (isVault) {
-                view.showMessage("")
+                view.setHeaderText("")
                 return
             }
-            view.showSelectionCounts(0, 0, 0)
+            view.showAlbumTypeSummary(0, 0, 0)
             return
         }
         if (isVault) {
             val vaultName = SharingPrefs.getVaultName(this.manifestId)
-                ?: view.getStringRes(ResourceIds.defaultVaultName)
-            view.setActionModeTitle(vaultName)
+                ?: view.runInContext { getString(ResourceIds.defaultVaultName) }
+            view.showAlbumTitle(vaultName)
         } else {
-            view.setActionModeTitle(view.getStringWith { albumNameForContext(album, this) })
+            view.showAlbumTitle(view.runInContext { albumNameForContext(album, this) })
         }
-        album.loadCoverImage(view.coverImageView, disposables)
+        album.loadCoverImage(view.headerIcon(), disposables)
             .subscribeSingleTracked(disposables) { setLoading(view, it) }
         // A vault shows who it is shared with instead of per-type counts.
         if (isVault) {
             updateSharedVaultLabel()
         } else {
-            view.showSelectionCounts(album.otherCount, album.imageCount, album.videoCount)
+            view.showAlbumTypeSummary(album.otherCount, album.imageCount, album.videoCount)
         }
         setEmptyStateVisible(album.totalCount == 0)
-        album.type?.also {
+        album.folderType?.also {
             if (!isVault) {
                 view.showTitle(it.emptyText)
             }
@@ -917,9 +918,9 @@ class AlbumPresenter constructor(
 
     fun updateSharedVaultLabel() {
         if (sharedVaultIds.isEmpty()) {
-            view?.showMessage("")
+            view?.setHeaderText("")
         } else {
-            view?.showFormattedMessage(ResourceIds.sharedWith, sharedVaultIds.joinToString())
+            view?.setHeaderTemplate(ResourceIds.sharedWith, sharedVaultIds.joinToString())
         }
     }
 
@@ -930,17 +931,17 @@ class AlbumPresenter constructor(
     fun canEmptyTrash(): Boolean =
         AppBrand.brand.canBuyPremium() &&
             albumId == FolderType.TRASH.id &&
-            !accountManifest.blockingGet().hasPremiumFeature(AccountFeature.TRASH)
+            !accountManifest.blockingGet().hasFeature(AccountFeature.TRASH)
 
     private fun setLoading(
         view: SelectionView,
         loading: Boolean
     ) {
-        view.setInProgress(loading)
+        view.setIconTinted(loading)
     }
 
-    override fun onDetach() {
-        super.onDetach()
+    override fun detachView() {
+        super.detachView()
         // Sends the event that could not be sent while the view was detached, then clears it so it
         // is not sent twice.
         val event = pendingAnalytics ?: return
@@ -952,3 +953,6 @@ class AlbumPresenter constructor(
         pendingAnalytics = null
     }
 }
+
+/** A state as the gallery event reports it: its name in lower case. */
+private fun analyticsName(state: Enum<*>): String = state.name.lowercase(Locale.ROOT)

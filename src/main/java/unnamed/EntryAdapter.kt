@@ -45,6 +45,7 @@ open class EntryAdapter<T : Any> : RecyclerView.Adapter<EntryAdapter.Holder>() {
     private var moveListener: ItemClickListener<T>? = null
     private var longClickListener: ItemLongClickListener<T>? = null
     private var dragEnabled = false
+    private var updatesEnabled = true
 
     private val rows = ArrayList<Any>()
     private val rowItems = mutableListOf<BaseRecyclerItem<*>>()
@@ -53,12 +54,12 @@ open class EntryAdapter<T : Any> : RecyclerView.Adapter<EntryAdapter.Holder>() {
     var items: MutableList<Any> = object : AbstractMutableList<Any>() {
         override val size: Int get() = rows.size
         override fun get(index: Int): Any = rows[index]
-        override fun set(index: Int, element: Any): Any = rows.set(index, element).also { notifyItemChanged(index) }
+        override fun set(index: Int, element: Any): Any = rows.set(index, element).also { if (updatesEnabled) notifyItemChanged(index) }
         override fun add(index: Int, element: Any) {
             rows.add(index, element)
-            notifyItemInserted(index)
+            if (updatesEnabled) notifyItemInserted(index)
         }
-        override fun removeAt(index: Int): Any = rows.removeAt(index).also { notifyItemRemoved(index) }
+        override fun removeAt(index: Int): Any = rows.removeAt(index).also { if (updatesEnabled) notifyItemRemoved(index) }
     }
         set(value) = setItems(value)
 
@@ -111,6 +112,24 @@ open class EntryAdapter<T : Any> : RecyclerView.Adapter<EntryAdapter.Holder>() {
 
     fun deselect(item: Any) {
         if (selected.remove(item)) refreshItem(item)
+    }
+
+    fun isSelected(item: Any): Boolean = item in selected
+
+    fun selectAt(index: Int) = select(items[index])
+
+    val selectedItems: Set<Any>
+        get() = selected
+
+    fun clearSelection() {
+        val previous = selected.toList()
+        selected.clear()
+        previous.forEach { refreshItem(it) }
+    }
+
+    /** While off, changes made through [items] are not reported to the list; the caller reports them. */
+    fun setUpdatesEnabled(enabled: Boolean) {
+        updatesEnabled = enabled
     }
 
     fun refreshItem(item: Any) {

@@ -1,5 +1,7 @@
 package unnamed
 
+import unnamed.ViewedStatsTracker.Stats
+
 /**
  * Bundles gallery, storage-permission and migration state in one value; sharingStats and
  * sharingChanges share a type, so argument order alone separates them.

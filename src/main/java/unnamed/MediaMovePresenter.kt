@@ -136,9 +136,9 @@ class MediaMovePresenter(
 
         linker = null
 
-        // A disposed CompositeDisposable disposes anything added later, so this presenter must not
-        // be attached again after release.
-        disposables.dispose()
+        // Cleared rather than disposed, so the screen can attach this presenter again when it
+        // returns.
+        disposables.clear()
     }
 
     fun requireFilesThenRun(items: Set<DownloadTask>, actionMode: ActionMode?) {
@@ -148,7 +148,7 @@ class MediaMovePresenter(
         requireFiles(items) {
             linker?.link(items, albumId, actionSource) {
                 actionMode?.finish()
-                view?.showEmptyState()
+                view?.showErrorDialog()
             }
         }
     }
@@ -185,7 +185,7 @@ class MediaMovePresenter(
                     }.toString().lowercase()
                 }.toSortedSet(), "count" to selectedMedia.size))
 
-            view?.showSharingOptions(
+            view?.showShareSheet(
                 selectedMedia,
                 files,
                 isSharedManifest,
@@ -244,7 +244,7 @@ class MediaMovePresenter(
         actionMode: ActionMode?,
     ) {
         fileSource.moveItems(items, targetAlbum)
-        view?.showMovedToAlbum(items.size, albumName)
+        view?.showMovedMessage(items.size, albumName)
         actionMode?.finish()
     }
 
@@ -263,7 +263,7 @@ class MediaMovePresenter(
             val moveTo = DialogViews.getDialogInputText(dialog).text
                 .toString().trim { it <= ' ' }
 
-            if (Album.isValidName(moveTo)) {
+            if (Album.isValidAlbumName(moveTo)) {
                 val single = manifestSingle.map { manifest ->
                     manifest.createFolder(moveTo)
                         ?: throw DuplicateAlbumNameException(moveTo)
@@ -344,7 +344,7 @@ class MediaMovePresenter(
     fun notifyViewItems() {
         // Target albums are pushed to the view only while the move action is visible.
         if (selectionState.isMoveVisible) {
-            view?.showTargetAlbums(pendingItems)
+            view?.showMoveTargets(pendingItems)
         }
     }
 

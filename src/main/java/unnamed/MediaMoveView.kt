@@ -5,16 +5,16 @@ package unnamed
  */
 interface MediaMoveView {
 
-    fun showLoading()
+    fun showSelectionMode()
 
-    fun dismiss()
+    fun hideSelectionMode()
 
-    fun showTargetAlbums(targetAlbums: List<Album>)
+    fun showMoveTargets(targetAlbums: List<Album>)
 
-    fun showMovedToAlbum(moveCount: Int, albumName: String)
+    fun showMovedMessage(moveCount: Int, albumName: String)
 
-    fun showSharingOptions(selectedMedia: Collection<DownloadTask>, sharedAlbums: List<SharedAlbum>,
-                           safeSendAvailable: Boolean, isBasicUser: Boolean)
+    fun showShareSheet(selectedMedia: Collection<DownloadTask>, sharedAlbums: List<SharedAlbum>,
+                       safeSendAvailable: Boolean, isBasicUser: Boolean)
 
-    fun showEmptyState()
+    fun showErrorDialog()
 }

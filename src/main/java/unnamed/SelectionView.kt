@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Context
 import android.content.DialogInterface
 import android.view.ActionMode
 import android.widget.ImageView
@@ -11,38 +12,31 @@ import com.galtetor.app.service.ImportExportService
  * satisfy BaseView and MediaMoveView.
  */
 interface SelectionView : BaseView, MediaMoveView {
-  fun getService(): ImportExportService.DeleteResult
+  fun importExportConnection(): ImportExportService.DeleteResult
 
-  fun getAdapter(): ProgressAdapter
+  fun progressAdapter(): ProgressAdapter
 
-  fun getMediaLoader(): MediaMovePresenter
+  fun mediaActions(): MediaMovePresenter
 
   /**
    * Null is a permitted filter value.
    */
-  fun setFilter(type: ViewMode?)
+  fun setViewMode(type: ViewMode?)
 
   fun getData(): List<DownloadTask>
 
-  fun addItem(media: DownloadTask)
+  fun insertItem(position: Int, item: DownloadTask)
 
   /**
    * Returns the item that was removed from that position.
    */
   fun removeItem(position: Int): DownloadTask
 
-  fun updateItem(
-    position: Int,
-    item: DownloadTask
-  )
+  fun setData(value: List<DownloadTask>)
 
-  fun clearData()
+  fun selectAll()
 
-  fun setData(cursor: List<DownloadTask>)
-
-  fun reloadData()
-
-  fun setFabVisible(visible: Boolean)
+  fun setFabMenuEnabled(status: Boolean)
 
   fun showTitle(@StringRes text: Int)
 
@@ -52,65 +46,73 @@ interface SelectionView : BaseView, MediaMoveView {
     mediaId: String
   )
 
-  fun setToolbarVisible(visible: Boolean)
+  fun showTrashContainer(visible: Boolean)
 
   fun selectItemAt(position: Int)
 
-  fun isInSelectionMode(): Boolean
+  fun hasCamera(): Boolean
 
   /**
    * May return null, so callers must handle an action mode that was not started.
    */
   fun startActionMode(callback: ActionMode.Callback): ActionMode?
 
-  fun setActionModeTitle(title: String)
-
-  fun exitSelectionMode()
+  fun showAlbumTitle(title: String)
 
   fun getSelectedItems(): Set<DownloadTask>
 
-  fun updateActionButtons(
+  fun toggleSelection(media: DownloadTask)
+
+  fun setActionButtonsEnabled(
     shareEnabled: Boolean,
     moveEnabled: Boolean,
     deleteEnabled: Boolean
   )
 
-  fun setLoadingVisible(visible: Boolean)
+  fun setEmptyViewVisible(show: Boolean)
 
-  fun setEmptyViewVisible(visible: Boolean)
+  fun headerIcon(): ImageView
 
-  fun getEmptyImage(): ImageView
+  fun showUpgradePhotoAction()
 
-  fun hideEmptyView()
+  fun hideUpgradeAction()
 
-  fun setInProgress(status: Boolean)
+  fun showErrorState()
 
-  fun setSharedState(status: Boolean)
+  fun setIconTinted(status: Boolean)
 
-  fun showSelectionCounts(
+  fun setSharingInviteVisible(visible: Boolean)
+
+  fun setOverQuotaVisible(visible: Boolean)
+
+  fun isOverQuotaShown(): Boolean
+
+  fun showAlbumTypeSummary(
     numDocs: Int,
     numPhotos: Int,
     numVideos: Int
   )
 
-  fun showConfirmDialog(onConfirm: DialogInterface.OnClickListener)
+  fun confirmDelete(onConfirm: DialogInterface.OnClickListener)
 
-  fun dismissDialog()
+  fun showBanner(type: AdType)
 
-  fun stopTask(type: AdType)
+  fun showInterstitial(type: AdType)
 
-  fun startTask(type: AdType)
+  fun showViewedStats(stats: ViewedStatsTracker.Stats)
 
-  fun showImportStats(stats: ViewedStatsTracker.Stats)
+  fun setHeaderText(text: String)
 
-  fun showMessage(text: String)
-
-  fun showFormattedMessage(
+  fun setHeaderTemplate(
     @StringRes template: Int,
     text: String
   )
 
-  fun closeMediaPicker()
+  fun resetSelection()
 
-  fun isEmpty2(): Boolean
+  fun showMoveFailed()
+
+  fun finish()
+
+  fun <T> runInContext(action: Context.() -> T): T
 }
