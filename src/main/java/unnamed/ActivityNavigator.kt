@@ -233,12 +233,15 @@ class ActivityNavigator(activity: AppCompatActivity) : ScreenNavigator {
         val activity = activityRef.get() ?: return null
         return when (screen) {
             is AddAlbumScreen -> AddAlbumDialog.newInstance(screen.vaultType)
-            is PvScreenUnlockAlbum -> AlbumRenameDialog3.newInstance(activity, screen.album)
-            is RemoveAlbumPassword -> ChangePasswordDialog.newInstance(activity, screen.album)
-            is PvScreenChangeAlbumPassword -> RemovePasswordDialog.newInstance(activity, screen.album)
+            // Unlock sets the 1016 result the album list waits for; change asks the old password, then the new one;
+            // remove asks the password, then clears it.
+            is PvScreenUnlockAlbum -> AlbumNameDialog.newInstance(activity, screen.album)
+            is RemoveAlbumPassword -> AlbumRenameDialog.newInstance(activity, screen.album)
+            is PvScreenChangeAlbumPassword -> AlbumRenameDialog3.newInstance(activity, screen.album)
             is AdConsentScreen -> SimpleDialogFragment()
-            is PvScreenAlbumRename -> RenameAlbumDialog.newInstance(activity, screen.album)
-            is PvScreenAlbumSetPassword -> SetPasswordDialog.newInstance(screen.album)
+            is PvScreenAlbumRename -> AlbumRenameDialog2.newInstance(activity, screen.album)
+            // RenameAlbumDialog's presenter sets the album's password (its masked input is the new password).
+            is PvScreenAlbumSetPassword -> RenameAlbumDialog.newInstance(screen.album)
             is RemoveAlbumPasswordRoute -> AlbumDeleteDialog.newInstance(screen.album)
             is ScreenSafeSend -> ShareSheetFragment.newInstance(screen.mediaFiles)
             is StatsScreen -> EmptyTrashDialog.newInstance(screen.trashCount)

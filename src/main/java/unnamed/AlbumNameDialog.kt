@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.text.InputType
 import com.galtetor.app.App
 
-class AlbumNameDialog: BaseMvpDialogFragment<AlbumPasswordDialog, AlbumPasswordPresenter2>(), AlbumPasswordDialog {
+class AlbumNameDialog: BaseMvpDialogFragment<Releasable4, AlbumPasswordPresenter2>(), Releasable4 {
     /**
      * Both lazy reads fall back to an empty string when the arguments or the key are missing, so
      * the presenter may receive an empty album id.
@@ -16,7 +16,7 @@ class AlbumNameDialog: BaseMvpDialogFragment<AlbumPasswordDialog, AlbumPasswordP
     private lateinit var inputDialog: InputDialog
 
     override fun newPresenter(): AlbumPasswordPresenter2 {
-        return AlbumPasswordPresenter2(albumId, App.settings.albumResources(), App.settings.passwordResources())
+        return AlbumPasswordPresenter2(albumId, App.settings.albumRepository, App.settings.albumLockManager)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -10,7 +10,7 @@ class AlbumPasswordPresenter(
     override fun attachView(view: ManagedResource) {
         super.attachView(view)
         // If the album cannot be loaded, the view closes.
-        mediaRepository.getAlbum(albumId).subscribeTracked(disposables, {
+        mediaRepository.getAlbum(albumId).subscribeSingleTrackedWithCallbacks(disposables, {
             album = it
         }, {
             view.close()
@@ -22,7 +22,7 @@ class AlbumPasswordPresenter(
         album?.also {
             if (albumPasswords.checkPassword(it, password)) {
                 mediaRepository.leaveAlbum(albumId)
-                    .subscribeCompletionTracked(disposables) {
+                    .subscribeTracked(disposables) {
                         view?.close()
                     }
                 // A correct password skips release.

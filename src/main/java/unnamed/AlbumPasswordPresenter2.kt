@@ -3,14 +3,14 @@ package unnamed
 class AlbumPasswordPresenter2(private val albumId: String,
                               private val mediaRepository: AlbumRepository4,
                               private val albumPasswords: AlbumLockManager
-) : BasePresenter2<Releasable>() {
+) : BasePresenter2<Releasable4>() {
     private var album: Album2? = null
 
-    override fun attachView(view: Releasable) {
+    override fun attachView(view: Releasable4) {
         super.attachView(view)
         // Each emission replaces the cached album, and a load error closes the view.
         mediaRepository.getAlbum(albumId)
-                .subscribeInto(disposables, { next -> album = next }, {
+                .subscribeSingleTrackedWithCallbacks(disposables, { next -> album = next }, {
                     view.close()
                 })
     }
@@ -21,7 +21,7 @@ class AlbumPasswordPresenter2(private val albumId: String,
         if (albumPasswords.checkPassword(album, password)) {
             albumPasswords.markUnlocked(album)
             // Result 1016 is set only after a correct password.
-            ScreenNavigator.setScreenResult(host, 1016, 1016)
+            enabler.setScreenResult(1016, 1016, null)
             view?.close()
         } else {
             // A wrong password calls release, not close, and sets no result.

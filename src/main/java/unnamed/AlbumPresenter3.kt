@@ -5,10 +5,10 @@ class AlbumPresenter3(
     val mediaRepository: AlbumRepository4,
     val albumPasswords: AlbumLockManager,
     val analytics: AnalyticsDispatcher
-) : BasePresenter2<CloseableResource2>() {
+) : BasePresenter2<ClosableResource2>() {
     var currentAlbum: Album2? = null
 
-    override fun attachView(view: CloseableResource2) {
+    override fun attachView(view: ClosableResource2) {
         super.attachView(view)
 
         mediaRepository.getAlbum(albumId)
@@ -24,9 +24,9 @@ class AlbumPresenter3(
         // album.
         currentAlbum?.let { album ->
             albumPasswords.setPassword(album, input)
-                .subscribeSingleTrackedWithDefaults(disposables, onComplete = {
+                .subscribeTracked(disposables) {
                     reportShareAndClose(album)
-                })
+                }
         }
     }
 
@@ -36,9 +36,9 @@ class AlbumPresenter3(
     private fun reportShareAndClose(album: Album2) {
         analytics.dispatchEvent(AnalyticsEvents.enabledAlbumLock, mapOf(
             "from" to "album",
-            "is shared" to album.isShared()
+            "is shared" to album.isShared
         ))
 
-        getView()?.close()
+        view?.close()
     }
 }

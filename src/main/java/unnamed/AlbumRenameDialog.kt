@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.text.InputType
 import com.galtetor.app.App
 
-class AlbumRenameDialog : BaseMvpDialogFragment<AlbumPasswordView, AlbumPasswordPresenter>(), AlbumPasswordView {
+class AlbumRenameDialog : BaseMvpDialogFragment<ManagedResource, AlbumPasswordPresenter>(), ManagedResource {
 
     private lateinit var inputDialog: InputDialog
     /**
@@ -15,7 +15,7 @@ class AlbumRenameDialog : BaseMvpDialogFragment<AlbumPasswordView, AlbumPassword
     private val albumId: String by lazy { arguments?.getString(ALBUM_ID) ?: "" }
     private val albumName: String by lazy { arguments?.getString(ALBUM_NAME) ?: "" }
 
-    override fun newPresenter() = AlbumPasswordPresenter(albumId, App.settings.albumRepository(), App.settings.passwordVerifier())
+    override fun newPresenter() = AlbumPasswordPresenter(albumId, App.settings.albumRepository, App.settings.albumLockManager)
 
     private fun onInputSubmitted(input: String) {
         presenter.unlock(input)

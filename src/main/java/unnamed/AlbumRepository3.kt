@@ -864,7 +864,7 @@ class AlbumRepository3(
     }
 
     /** Saves the user's order of the vault's albums. */
-    override fun deleteAlbums(albums: List<Album2>, vaultType: DecoyMode): Completable =
+    override fun updateAlbumOrder(albums: List<Album2>, vaultType: DecoyMode): Completable =
         Completable.fromCallable { saveAlbumOrder(vaultType, albums) }
 
     override fun observeSyncState(): Observable<MediaStats> {

@@ -41,7 +41,8 @@ interface AlbumRepository4 {
 	fun deleteAlbum(album: Album2): Completable
 	fun renameAlbum(albumId: String, name: String): Completable
 	fun renameAlbumWithMode(albumId: String, collaborationMode: CollaborationState?, name: String): Completable
-	fun deleteAlbums(albums: List<Album2>, vaultType: DecoyMode): Completable
+	/** Saves the user's order of the vault's albums. */
+	fun updateAlbumOrder(albums: List<Album2>, vaultType: DecoyMode): Completable
 	fun setChatMode(albumId: String, chatMode: ChatMode?): Completable
 	fun setCollaborationMode(albumId: String, collaborationMode: CollaborationState?): Completable
 	fun observeAlbumMembers(albumId: String): Observable<List<AlbumMember>>

@@ -7,12 +7,12 @@ import com.galtetor.app.App
 
 class FilterDialog<E>(
     activity: AppCompatActivity,
-    val filterList: FilterList<*, E>,
-    filterCategories: List<List<PvFilter<in E>>>,
+    val filterList: FilteredData<*, E>,
+    filterCategories: List<List<FilterItem<in E>>>,
     private val filterAnalytics: FilterAnalytics
 ) : BasePresenterBottomSheet<FilterView<E>, FilterPresenter<E>>(activity), FilterView<E>
 {
-    private val filterCategories: List<List<PvFilter<in E>>> = filterCategories
+    private val filterCategories: List<List<FilterItem<in E>>> = filterCategories
     private val binding = FilterDialogBinding.inflate(layoutInflater)
 
     init {
@@ -21,12 +21,13 @@ class FilterDialog<E>(
         binding.applyButton.setOnClickListener(::onApplyClicked)
     }
 
+    /** Reset clears the selected filters (and reports the reset); apply closes the sheet on the filtered list. */
     private fun onResetClicked(view: View) {
-        presenter.closeView()
+        presenter.refreshFilters()
     }
 
     private fun onApplyClicked(view: View) {
-        presenter.refreshFilters()
+        presenter.closeView()
     }
 
     override fun clearFilters() {
@@ -39,11 +40,11 @@ class FilterDialog<E>(
         binding.resultCount.text = context.resources.getQuantityString(PluralRes.filterResultCount, count, count)
     }
 
-    override fun setFilterCategories(filterCategories: List<List<PvFilter<in E>>>) {
+    override fun setFilterCategories(filterCategories: List<List<FilterItem<in E>>>) {
         // A new adapter replaces any previous one, and each selection change goes straight to the
         // presenter.
-        binding.filterCategoryList.adapter = FilterAdapter(
-            presenter::onFilterSelectionChanged, filterList, filterCategories
+        binding.filterCategoryList.adapter = FilterListAdapter(
+            presenter::setFilterSelected, filterList, filterCategories
         )
     }
 
@@ -62,3 +63,6 @@ class FilterDialog<E>(
         return FilterPresenter(filterList, filterCategories, filterAnalytics, App.appConfig)
     }
 }
+
+/** The album screen's filter sheet under the name the navigator opens it by. */
+typealias AlbumFiltersDialog<E> = FilterDialog<E>

@@ -16,7 +16,11 @@ class FilterListAdapter<E>(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     companion object
 
-    inner class FilterViewHolder(viewBinding: FilterItemBinding) : RecyclerView.ViewHolder(viewBinding.root) {
+    class FilterViewHolder<E>(
+        viewBinding: FilterItemBinding,
+        private val filterList: FilteredData<*, E>,
+        private val onFilterSelectionChange: (FilterItem<in E>, Boolean) -> Unit
+    ) : RecyclerView.ViewHolder(viewBinding.root) {
         val binding = viewBinding
 
         init {
@@ -30,7 +34,7 @@ class FilterListAdapter<E>(
         }
 
         private fun onCheckedChange(filter: FilterItem<in E>, button: CompoundButton?, checked:Boolean) {
-            this@FilterListAdapter.onFilterSelectionChange(filter, checked)
+            onFilterSelectionChange(filter, checked)
         }
 
         fun bind(filter: FilterItem<in E>) {
@@ -78,7 +82,10 @@ class FilterListAdapter<E>(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when(val item = items[position]) {
-            is FilterEntry -> (holder as FilterViewHolder).bind(item.filter)
+            is FilterEntry -> {
+                @Suppress("UNCHECKED_CAST")
+                (holder as FilterViewHolder<E>).bind(item.filter)
+            }
             is SeparatorItem -> {
                 // No binding needed
             }
@@ -89,7 +96,7 @@ class FilterListAdapter<E>(
         val inflater = LayoutInflater.from(parent.context)
         // Any other view type throws.
         return when(viewType) {
-            0 -> FilterViewHolder(FilterItemBinding.inflate(inflater,parent, false))
+            0 -> FilterViewHolder(FilterItemBinding.inflate(inflater,parent, false), filterList, onFilterSelectionChange)
             1 -> SeparatorViewHolder(SeparatorBinding.inflate(inflater,parent,false))
             else -> throw IllegalArgumentException("Invalid viewType $viewType")
         }

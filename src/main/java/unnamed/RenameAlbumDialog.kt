@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.text.InputType
 import com.galtetor.app.App
 
-class RenameAlbumDialog : BaseMvpDialogFragment<CloseableResource2, AlbumPresenter3>(), CloseableResource2 {
+class RenameAlbumDialog : BaseMvpDialogFragment<ClosableResource2, AlbumPresenter3>(), ClosableResource2 {
     /**
      * Read once, on first use; it is empty when arguments lack the key.
      */
@@ -30,7 +30,7 @@ class RenameAlbumDialog : BaseMvpDialogFragment<CloseableResource2, AlbumPresent
 
     override fun newPresenter(): AlbumPresenter3 {
         // The presenter gets albumId, which relies on the arguments set by newInstance.
-        return AlbumPresenter3(albumId, App.settings.manifestRepository(), App.settings.passwordRepository(), App.appConfig)
+        return AlbumPresenter3(albumId, App.settings.albumRepository, App.settings.albumLockManager, App.appConfig)
     }
 
     companion object {
