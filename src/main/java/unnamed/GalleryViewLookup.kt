@@ -9,17 +9,15 @@ fun ViewProvider.getGalleryView(): GalleryViewableMediaView {
 
     val key = ViewCache.keyFor(this)
     // Per-owner map of views by id, created on the first lookup.
-    val viewCache: MutableMap<Any, Any> = ViewCache.viewCache[key]
-        ?: LinkedHashMap<Any, Any>().also { ViewCache.viewCache.put(key, it) }
+    val viewCache: MutableMap<Int, WeakReference<View>> = ViewCache.viewCache[key]
+        ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.viewCache.put(key, it) }
 
-    @Suppress("UNCHECKED_CAST")
-    val cacheEntry: WeakReference<View?>? = viewCache[id] as WeakReference<View?>?
-    var cachedView: View? = cacheEntry?.get()
+    var cachedView: View? = viewCache[id]?.get()
 
-    // Refetches on a miss, a cleared weak reference or a wrong type; view!! throws when no view is
-    // attached.
+    // Refetches on a miss, a cleared weak reference or a wrong type; getView()!! throws when no
+    // view is attached.
     if (cachedView !is GalleryViewableMediaView) {
-        cachedView = view!!.findViewById(id)
+        cachedView = getView()!!.findViewById<View>(id)
         viewCache[id] = WeakReference(cachedView)
     }
 
