@@ -7,7 +7,7 @@ class DisplayTypeItem(@JvmField var span: Int, @JvmField var displayType: ViewMo
         LayoutItem(R.layout.item_display_type, span = span) {
 
     override fun bindItem(itemView: View, position: Int) {
-        itemView.clickTarget().setOnClickListener { listener() }
+        itemView.findViewById<View>(R.id.clickTarget).setOnClickListener { listener() }
         itemView.applyDisplayType(displayType)
     }
 
@@ -21,7 +21,8 @@ class DisplayTypeItem(@JvmField var span: Int, @JvmField var displayType: ViewMo
     /**
      * The item count equals the span, so setSpan also changes the count.
      */
-    override fun getItemCount(): Int = span
+    override val itemCount: Int
+        get() = span
 
     fun setSpan(newSpan: Int) {
         span = newSpan

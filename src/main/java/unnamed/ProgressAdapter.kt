@@ -63,7 +63,7 @@ class ProgressAdapter(val parent: CoordinatorLayout) {
     fun onStatus(status: QueueStatus) {
         // Taken from the first status that has a current id; reset does not clear it.
         if (target.isBlank()) {
-            target = status.currentImportId ?: ""
+            target = status.importId ?: ""
         }
         // Checked in a fixed order: otherCount first, then exportCount, then importCount.
         if (status.otherCount > 0) {
@@ -118,7 +118,7 @@ class ProgressAdapter(val parent: CoordinatorLayout) {
                 setActionShown(false)
             }
             setTitle(progressType.titleMessage(context, target))
-            setMessage(context.getPlural(PluralRes.items_remaining, remaining, remaining))
+            setMessage(context.getPluralString(PluralRes.items_remaining, remaining, remaining))
             if (maxRemaining == 0) return@apply
             // Fraction done against the largest count seen, e.g. max 10 with 4 left gives 60.0.
             setProgress((maxRemaining - remaining) * 100.0f / maxRemaining)

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.view.View
+import android.widget.TextView
 
 class QuotaItem(var span: Int, var quota: Int, var displayType: ViewMode) :
     LayoutItem(LayoutIds.quotaItem, span = span) {
@@ -8,16 +9,17 @@ class QuotaItem(var span: Int, var quota: Int, var displayType: ViewMode) :
     /**
      * The item count equals span, so one layout item covers span positions.
      */
-    override fun getItemCount() = span
+    override val itemCount: Int
+        get() = span
 
     override fun bindItem(itemView: View, position: Int) {
-        findIconView(itemView).setImageResource(DrawableIds.quotaIcon)
+        itemView.findIconView().setImageResource(DrawableIds.quotaIcon)
         // The quota number is formatted into the text resource for the title view.
-        findTitleView(itemView).text = itemView.context.getStringFormatted(
+        itemView.findTitleView().text = itemView.context.getStringFormatted(
             ResourceIds.quotaText,
             quota
         )
-        findContentView(itemView).setText(ResourceIds.quotaTitle)
+        itemView.findViewById<TextView>(R.id.content).setText(ResourceIds.quotaTitle)
 
         itemView.applyDisplayType(displayType)
     }
