@@ -23,7 +23,7 @@ public final class ViewIds {
     public static final int action_verify_exists = R.id.action_verify_exists;
     public static final int action_verify_record = R.id.action_verify_record;
     public static final int action_verify_subscribed = R.id.action_verify_subscribed;
-    public static final int action_view_as = R.id.action_view_as;
+    public static final int action_view_as = R.id.toggleViewType;
     public static final int actionButton = R.id.actionButton;
     public static final int actionContainer = R.id.actionContainer;
     public static final int actionDelete = R.id.actionDelete;
