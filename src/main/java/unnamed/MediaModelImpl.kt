@@ -21,12 +21,14 @@ class MediaModelImpl(val fileRecord: AlbumRecord, private val blobRecord: MediaR
         blobRecord.widthInPixels
     override fun getPath(): String? =
         blobRecord.manifest
+    /** The file record's creation time in seconds (the viewer shows it as "created on"). */
     override fun getSize(): Long =
-        fileRecord.size
+        fileRecord.createdTime
     override fun isPaused(): Boolean =
         blobRecord.isPending
+    /** The file record's sort position; ModifiedTimeComparator falls back to the creation time when it is negative. */
     override fun getDownloaded(): Long =
-        fileRecord.downloaded
+        fileRecord.order
     override fun isCancelled(): Boolean =
         fileRecord is ThemeMode
     override fun isEmpty(): Boolean =
@@ -47,12 +49,14 @@ class MediaModelImpl(val fileRecord: AlbumRecord, private val blobRecord: MediaR
         fileRecord.name
     override fun getHash(): String =
         blobRecord.mimetype
+    /** The media's id as the viewer saves and matches it (ARG_MEDIA, moved media ids, cover ids). */
     override fun getTag(): String =
-        fileRecord.tag
+        fileRecord.id
     val length: Long
-        get() = fileRecord.length
+        get() = fileRecord.modifiedTime
+    /** The owner's tracking id; none or the current account's enables the owner actions. */
     override fun getErrorMessage(): String? =
-        fileRecord.errorMessage
+        fileRecord.owner
     override fun getOutcome(): BehaviorRelay<FileSyncManager.UploadState> =
         App.session.fileSyncManager.getUploadStatus(blobRecord)
     override fun getSegments(): List<CommentModel> =
