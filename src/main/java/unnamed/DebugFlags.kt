@@ -15,6 +15,7 @@ object DebugFlags {
     @JvmStatic fun current(): Boolean = debug
     @JvmStatic fun environment(): Boolean = debug
     @JvmStatic fun apiEnvironment(): Boolean = debug
+    @JvmStatic fun isStaging(): Boolean = debug
     @JvmStatic fun isTracingEnabled(): Boolean = debug
     @JvmStatic fun upgradeToExploreAndroid(): Boolean = debug
     val isDebugEnabled: Boolean get() = debug

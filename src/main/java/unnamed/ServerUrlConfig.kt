@@ -59,6 +59,12 @@ object ServerUrlConfig {
                 appContext, isDebug)
     }
 
+    /** The legacy files host that records and their chunks are read from (RecordApi). */
+    fun apiUrl(appContext: Context, isDebug: Boolean): String = getFilesUrl(appContext, isDebug)
+
+    /** The files API host that serves safe send (CloudApiClient). */
+    fun baseUrl(appContext: Context, isDebug: Boolean): String = getFilesUrl(appContext, isDebug, true)
+
     fun getCognitoUrl(appContext: Context, isDebug: Boolean): String {
         val cognitoUrl = if (isStagingOverride(appContext, isDebug)) {
             "us-east-1:COGNITO_IDENTITY_POOL_ID"

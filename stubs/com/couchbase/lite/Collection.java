@@ -28,8 +28,16 @@ public final class Collection {
         database.files.write(document.getId(), null);
     }
 
+    /** Removes the document here only: replication forgets it rather than pushing its removal. */
     public void purge(String id) throws CouchbaseLiteException {
         if (database.files.get(id) == null) throw new CouchbaseLiteException("Document not found", 7);
+        ReplicationState replication = database.files.replication();
+        replication.forget(id);
+        try {
+            replication.save();
+        } catch (java.io.IOException e) {
+            throw new CouchbaseLiteException("Cannot write replication state: " + e.getMessage(), 12);
+        }
         database.files.write(id, null);
     }
 

@@ -36,8 +36,16 @@ final class DatabaseFiles {
     private int batchDepth;
     private final Map<String, Map<String, Object>> beforeBatch = new HashMap<>();
 
+    private ReplicationState replication;
+
     private DatabaseFiles(File dir) {
         this.dir = dir;
+    }
+
+    /** What replications remember of this database (see Replicator). */
+    synchronized ReplicationState replication() {
+        if (replication == null) replication = new ReplicationState(dir);
+        return replication;
     }
 
     static DatabaseFiles open(File dir) throws CouchbaseLiteException {

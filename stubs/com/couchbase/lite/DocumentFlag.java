@@ -2,5 +2,5 @@
 package com.couchbase.lite;
 
 public enum DocumentFlag {
-    ACCESS_REMOVED
+    DELETED, ACCESS_REMOVED
 }

@@ -2,5 +2,5 @@
 package com.couchbase.lite;
 
 public enum ReplicatorActivityLevel {
-    STOPPED, OFFLINE, CONNECTING
+    STOPPED, OFFLINE, CONNECTING, IDLE, BUSY
 }
