@@ -141,10 +141,11 @@ class CouchbaseStoreTest {
             false
         )
         val replicator = Replicator(config)
-        val levels = mutableListOf<ReplicatorActivityLevel>()
+        val levels = java.util.concurrent.CopyOnWriteArrayList<ReplicatorActivityLevel>()
         replicator.addChangeListener(executor) { levels += it.status.activityLevel }
 
         replicator.start(true)
+        while (ReplicatorActivityLevel.STOPPED !in levels) Thread.sleep(10)
 
         assertEquals(listOf(ReplicatorActivityLevel.CONNECTING, ReplicatorActivityLevel.STOPPED), levels)
         assertEquals(111, replicator.status.error!!.code)
