@@ -306,7 +306,10 @@ public final class AccountServer extends StubServer {
             receipt = null;
         }
         if (receipt == null) throw error(422, "malformed_receipt", "The receipt is not a store receipt");
-        if (!product.equals(receipt.get("productId"))) throw error(409, "wrong_product", "The receipt is for another product");
+        Object products = receipt.get("productIds");
+        if (!product.equals(receipt.get("productId")) && !(products instanceof List && ((List<?>) products).contains(product))) {
+            throw error(409, "wrong_product", "The receipt is for another product");
+        }
         throw error(400, "unverified_purchase", "The store does not confirm this purchase");
     }
 
