@@ -86,7 +86,7 @@ class CleanupManager(
      * it here forces migrationRecord and accountManifest, so the constructor blocks until
      * accountManifestSingle emits.
      */
-    private var clientMigrationStatus = migrationRecord.getClientMigrationStatus2()
+    private var clientMigrationStatus = migrationRecord.clientMigrationStatus
 
     private val cleanupPreferencesLazy =
             createSynchronizedLazy { openCleanupPreferences(this) }
@@ -107,18 +107,18 @@ class CleanupManager(
     fun observeMigrationStatus(): Flowable<AccountMediaTuple<Int, Int, Boolean>> {
         val primaryManifest = manifestRepository.loadManifest(ManifestKind.PRIMARY.id)
         val primaryProgress = primaryManifest
-            .flatMapObservable(Manifest::manifestObservable).toFlowable(BackpressureStrategy.LATEST)
+            .flatMapObservable(StorageManifest::observeMediaUploadProgress).toFlowable(BackpressureStrategy.LATEST)
         // Each change stream starts with an empty item because combineLatest emits nothing until
         // every source has emitted once.
         val primaryChanges = primaryManifest
-            .flatMapToFlowable { it.changes() }
-            .startWith(Flowable.b0(ChangeItem.createEmpty()))
+            .flatMapPublisher { it.eventsFlowable }
+            .startWith(Flowable.just(RecordChanges.createEmpty()))
         val fakeManifest = manifestRepository.loadManifest(ManifestKind.FAKE.id)
         val fakeProgress = fakeManifest
-            .flatMapObservable(Manifest::manifestObservable).toFlowable(BackpressureStrategy.LATEST)
+            .flatMapObservable(StorageManifest::observeMediaUploadProgress).toFlowable(BackpressureStrategy.LATEST)
         val fakeChanges = fakeManifest
-            .flatMapToFlowable { it.changes() }
-            .startWith(Flowable.b0(ChangeItem.createEmpty()))
+            .flatMapPublisher { it.eventsFlowable }
+            .startWith(Flowable.just(RecordChanges.createEmpty()))
 
         // Only the manifests are compared; the other sources just trigger a re-evaluation
         return Flowables.combineLatest(
@@ -159,7 +159,7 @@ class CleanupManager(
             manager.context.sharedPreferences("CLEANUP_PREFS")
 
         private fun readTrackingId(manager: CleanupManager) =
-            manager.accountManifest.profileRecord.getTrackingId2()
+            manager.accountManifest.profileRecord.trackingId2
 
         private fun readAccountManifest(manager: CleanupManager) =
             manager.accountManifestSingle.blockingGet()
@@ -171,7 +171,7 @@ class CleanupManager(
             Entitlements.resolveAppId(manager.context, manager.accountManifestSingle)
 
         private fun readDeviceId(manager: CleanupManager) =
-            manager.migrationRecord.getDeviceId2()
+            manager.migrationRecord.deviceId
 
         private fun readMigrationRecord(manager: CleanupManager) =
             manager.accountManifest.getOwnAccountRecord()
@@ -218,16 +218,16 @@ class CleanupManager(
 
     @VisibleForTesting
     fun enqueueCleanupForTest() {
-        val request = RewriteCleanupWorker.factory.createRequest(hasTestItems = true)
-        workManager.i(TEST_RESET_CLEANUP_UNIQUE_NAME, ExistingWorkPolicy.KEEP, request)
+        val request = RewriteCleanupWorker.createRequest(isTesting = true)
+        workManager.enqueueUniqueWork(TEST_RESET_CLEANUP_UNIQUE_NAME, ExistingWorkPolicy.KEEP, request)
     }
 
     @VisibleForTesting
     fun enqueueLogUploadForTest() {
-        val request = RewriteLogUploadWorker.buildRequest(isDebugRequest = true)
+        val request = RewriteLogUploadWorker.buildRequest(isTesting = true, deleteLogFiles = true)
         // This uses the same unique name and KEEP policy as the test cleanup, so whichever is
         // enqueued first stops the other while it is still pending.
-        workManager.i(TEST_RESET_CLEANUP_UNIQUE_NAME, ExistingWorkPolicy.KEEP, request)
+        workManager.enqueueUniqueWork(TEST_RESET_CLEANUP_UNIQUE_NAME, ExistingWorkPolicy.KEEP, request)
     }
 
     @AnyThread
@@ -275,10 +275,10 @@ class CleanupManager(
         val manifest = accountManifest
         // The write runs inside a manifest transaction under its lock. endTransaction is in
         // finally so the transaction closes even if the setter throws.
-        synchronized(manifest.syncLock()) {
+        synchronized(manifest.lock) {
             manifest.beginTransaction(true, 10038)
             try {
-                migrationRecord.setClientMigrationStatus(value)
+                migrationRecord.clientMigrationStatus = value
             } finally {
                 manifest.endTransaction(null)
             }
@@ -335,15 +335,15 @@ class CleanupManager(
         // queued.
         try {
             log("Cleaning up all workers post migration", logToFile = true)
-            if (workManager.c().result.get() != null) {
+            if (workManager.cancelAllWork().result.get() != null) {
                 log("Cancelled all workers booting into Rewrite...", logToFile = true)
             }
-            if (workManager.p().result.get() != null) {
+            if (workManager.pruneWork().result.get() != null) {
                 log("Pruned all workers...", logToFile = true)
             }
             if (Entitlements.isSyncEnabled(accountManifest)) {
                 log("Restarting sync queue..", logToFile = true)
-                mediaSyncManager.restartSyncQueue()
+                mediaSyncManager.start()
             }
             log("Requeue periodic analytics flush worker...", logToFile = true)
             App.appConfig.requeueAnalyticsFlush()
@@ -354,12 +354,12 @@ class CleanupManager(
         log("Queueing Rewrite migration cleanup worker", logToFile = true)
         // Under CLEANUP_UNIQUE_NAME with KEEP, a call made while that unique work is still pending
         // leaves the existing work in place.
-        val cleanupRequest = RewriteCleanupWorker.factory.createRequest()
-        val logRequest = RewriteLogUploadWorker.buildRequest(isDebugRequest = true)
+        val cleanupRequest = RewriteCleanupWorker.createRequest()
+        val logRequest = RewriteLogUploadWorker.buildRequest(deleteLogFiles = true)
         workManager
-                .a(CLEANUP_UNIQUE_NAME, ExistingWorkPolicy.KEEP, cleanupRequest)
-                .b(logRequest)
-                .a()
+                .beginUniqueWork(CLEANUP_UNIQUE_NAME, ExistingWorkPolicy.KEEP, cleanupRequest)
+                .then(logRequest)
+                .enqueue()
     }
 
     fun clearDeletedIds() {
@@ -374,16 +374,16 @@ class CleanupManager(
      */
     @Synchronized
     fun currentClientStatus(): MigrationState {
-        clientMigrationStatus = migrationRecord.getClientMigrationStatus2()
+        clientMigrationStatus = migrationRecord.clientMigrationStatus
         return clientMigrationStatus
     }
 
     fun rewriteStatus(): RewriteStatus {
-        return migrationStatus.getRewriteStatus2()
+        return migrationStatus.rewriteStatus2
     }
 
     fun rawRewriteStatus(): RewriteStatus {
-        return migrationStatus.getActualRewriteStatus2()
+        return migrationStatus.actualRewriteStatus2
     }
 
     /**
@@ -392,19 +392,19 @@ class CleanupManager(
     fun analyticsProperties(): Map<String, Any> {
         return mapOf(
             KEY_DEVICE_ID to deviceId,
-            KEY_TRACKING_ID to migrationStatus.getTrackingId2(),
+            KEY_TRACKING_ID to migrationStatus.trackingId2,
             KEY_CLIENT_MIGRATION_STATUS to currentClientStatus().toAnalyticString(),
             KEY_SERVER_MIGRATION_STATUS to serverMigrationStatus().toAnalyticsString(),
-            KEY_SERVER_ERROR_CODE to migrationStatus.getServerMigrationError2().code(),
-            KEY_SERVER_ERROR_REASON to migrationStatus.getServerMigrationError2().reason(),
-            KEY_DEVICE_COUNT to accountManifest.countDistinctAccountNames(),
+            KEY_SERVER_ERROR_CODE to migrationStatus.serverMigrationError2.code,
+            KEY_SERVER_ERROR_REASON to migrationStatus.serverMigrationError2.reason,
+            KEY_DEVICE_COUNT to accountManifest.countDistinctAccountNames,
             KEY_REWRITE_STATUS to rewriteStatus().value,
             KEY_RAW_REWRITE_STATUS to rawRewriteStatus().value
         )
     }
 
     fun serverMigrationStatus(): SyncState2 {
-        return migrationStatus.getServerMigrationStatus2()
+        return migrationStatus.serverMigrationStatus2
     }
 
     @WorkerThread
@@ -413,5 +413,5 @@ class CleanupManager(
     @WorkerThread
     fun localMediaFiles(): List<MediaFileDocument> = mediaRepository.mediaFileDocuments
 
-    fun migrationPreferencesTimestamp() = migrationPreferences.timestamp()
+    fun migrationPreferencesTimestamp() = migrationPreferences.getMigrationTime()
 }

@@ -19,28 +19,28 @@ class DownloadSyncPresenter(
     private val adsManager: AdsManager = App.accountStore.adsManager()
 ) : AnalyticsEventTracker(source, downgradeEvents, analytics) {
     private var remainingItems = 0
-    private var downgradeEnabled = downgradeManager.isSpaceSaverEnabled()
+    private var downgradeEnabled = downgradeManager.isSpaceSaverEnabled
     private val disposables7 = CompositeDisposable()
     private var statusReason = "none"
 
     @SuppressLint("CheckResult")
-    override fun onStart() {
-        super.onStart()
+    override fun onError() {
+        super.onError()
         view.onFinished()
         view.onEnabledChanged(false)
-        downgradeEnabled = downgradeManager.isSpaceSaverEnabled()
+        downgradeEnabled = downgradeManager.isSpaceSaverEnabled
         adsManager.logSessionStart()
         subscribeToDownloadBytes()
     }
 
-    override fun onStop() {
-        super.onStop()
-        disposables7.d()
+    override fun onSuccess() {
+        super.onSuccess()
+        disposables7.clear()
     }
 
     fun onResume() {
-        trackEvent(downgradeEvents.resumeEvent())
-        downgradeManager.onResume()
+        track(downgradeEvents.viewEvent)
+        downgradeManager.startDownload()
 
         // This turns the space saver back on if it was on, since subscribeToMissingFiles switches
         // it off.
@@ -52,18 +52,18 @@ class DownloadSyncPresenter(
     fun restoreState(savedInstanceState: Bundle?) {
         // A null bundle resets downgradeEnabled to false, overriding the value read in the
         // constructor.
-        remainingItems = savedInstanceState?.getInt(StatsKeys.downloadTotalKey) ?: 0
-        downgradeEnabled = savedInstanceState?.getBoolean(StatsKeys.wasSsEnabledKey) ?: false
+        remainingItems = savedInstanceState?.getInt("download_total") ?: 0
+        downgradeEnabled = savedInstanceState?.getBoolean("was_ss_enabled") ?: false
     }
 
     fun saveState(outState: Bundle) {
-        outState.putInt(StatsKeys.downloadTotalKey, remainingItems)
-        outState.putBoolean(StatsKeys.wasSsEnabledKey, downgradeEnabled)
+        outState.putInt("download_total", remainingItems)
+        outState.putBoolean("was_ss_enabled", downgradeEnabled)
     }
 
     @SuppressLint("CheckResult")
     private fun subscribeToDownloadBytes() {
-        downgradeManager.bytesToDownload()
+        downgradeManager.spaceSavedStream
             .subscribeOn(SchedulerProvider.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeTracked(disposables) { bytes ->
@@ -77,7 +77,7 @@ class DownloadSyncPresenter(
 
     @SuppressLint("CheckResult")
     fun subscribeToMissingFiles() {
-        downgradeManager.bytesToDownload()
+        downgradeManager.spaceSavedStream
             .subscribeOn(SchedulerProvider.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeTracked(disposables) { missing ->
@@ -88,7 +88,7 @@ class DownloadSyncPresenter(
                     else -> mapOf()
                 }
 
-                track(downgradeEvents.finishEvent(), params)
+                track(downgradeEvents.downgradeEvent, params)
 
                 downgradeManager.setSpaceSaverEnabled(false)
                 AccountPolicy.recordLogin(accountManifest.blockingGet())
@@ -118,7 +118,7 @@ class DownloadSyncPresenter(
     @SuppressLint("CheckResult")
     private fun startDownload(bytes: Long) {
         view.onBytesChanged(bytes)
-        view.onLockedChanged(networkMonitor.status.getPrivateCloudWifiOnly())
+        view.onLockedChanged(networkMonitor.status.privateCloudWifiOnly)
         view.onError()
         view.onReset()
         runDownload(bytes)
@@ -128,7 +128,7 @@ class DownloadSyncPresenter(
         statusReason = "bytes to dl > 0"
         view.onEnabledChanged(false)
 
-        val availableBytes = downgradeManager.availableBytes()
+        val availableBytes = downgradeManager.freeSpaceBytes
         // This keeps 10% headroom. For example, 1,000,000 bytes needs at least 1,100,000
         // available. When space is short the method returns before any download or subscription
         // starts.
@@ -139,11 +139,11 @@ class DownloadSyncPresenter(
         }
 
         // This is read first, so the flag is written only once.
-        if (!accountManifest.blockingGet().getSettingsRecord().isDowngradeStarted()) {
-            accountManifest.blockingGet().getSettingsRecord().setDowngradeStarted(true)
+        if (!accountManifest.blockingGet().getSettingsRecord().isDowngradeStarted) {
+            accountManifest.blockingGet().getSettingsRecord().isDowngradeStarted = true
         }
-        downgradeManager.itemsToDownload().subscribeTrackedWithError(disposables,
-            onNext = this::onRemainingItemsChanged,
+        subscribeSingleTrackedWithError(downgradeManager.getPendingCount(), disposables,
+            onSuccess = this::onRemainingItemsChanged,
             onError = this::onProgressError
         )
         downgradeManager.startDownload()
@@ -154,7 +154,7 @@ class DownloadSyncPresenter(
             view.onStatusChanged(DownloadState.DOWNLOADING)
         }
 
-        view.onLockedChanged(networkMonitor.status.getPrivateCloudWifiOnly())
+        view.onLockedChanged(networkMonitor.status.privateCloudWifiOnly)
         networkMonitor.statusFlowable().subscribeFlowableTracked(disposables7, this::onNetworkStatusChanged)
     }
 
@@ -167,25 +167,25 @@ class DownloadSyncPresenter(
             return
         }
 
-        view.onProgress(progress = 0, remaining = remainingItems, currentPercentage = 0)
+        view.onProgress(completed = 0, total = remainingItems, progress = 0)
 
         // Items count as duplicates unless remaining drops below the previous upstream value, so
         // only decreases pass. skip(1) drops the first upstream value, and the seed stands in for
         // it. For example, upstream 10, 9, 9, 12, 8 gives the seed followed by 9 and 8.
-        downgradeManager.downloadStatus()
-            .distinctUntilChanged { old, new -> new.remaining >= old.remaining }
+        downgradeManager.usageStream
+            .distinctUntilChanged { old, new -> new.pendingDownloads >= old.pendingDownloads }
             .skip(1)
             .startWith(DownloadStatus(
-                prevRemaining = 0,
-                remaining = remainingItems
+                pendingUploads = 0,
+                pendingDownloads = remainingItems
             ))
             .subscribeOn(SchedulerProvider.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeObservableTracked(disposables7, onNext = this::updateProgress)
+            .subscribeObservableNextTracked(disposables7, this::updateProgress)
     }
 
     private fun updateProgress(status: DownloadStatus) {
-        if (status.remaining == 0) {
+        if (status.pendingDownloads == 0) {
             view.onStatusChanged(DownloadState.FINISHED)
         } else if (!canDownloadNow()) {
             view.onStatusChanged(DownloadState.PAUSED)
@@ -194,31 +194,31 @@ class DownloadSyncPresenter(
             view.onStatusChanged(DownloadState.DOWNLOADING)
         }
 
-        if (status.remaining > 0) {
+        if (status.pendingDownloads > 0) {
             statusReason = "remaining dl > 0"
             view.onEnabledChanged(false)
             // The total only grows, so synced never goes negative. For example, a total of 20 with
             // 5 remaining gives synced 15 and 75%.
-            remainingItems = Math.max(remainingItems, status.remaining)
-            val synced = remainingItems - status.remaining
+            remainingItems = Math.max(remainingItems, status.pendingDownloads)
+            val synced = remainingItems - status.pendingDownloads
 
             view.onProgress(
-                progress = synced,
-                remaining = remainingItems,
-                currentPercentage = (synced.toDouble() / remainingItems * 100).toInt()
+                completed = synced,
+                total = remainingItems,
+                progress = (synced.toDouble() / remainingItems * 100).toInt()
             )
         } else {
             statusReason = "none"
             view.onEnabledChanged(true)
             // At completion, progress equals the total while the percentage is reported as 0.
-            view.onProgress(progress = remainingItems, remaining = remainingItems, currentPercentage = 0)
+            view.onProgress(completed = remainingItems, total = remainingItems, progress = 0)
         }
     }
 
     private fun onProgressError(it: Throwable) {
         view.onCompleted()
         // Progress and network subscriptions live in disposables7 and stop after an error.
-        disposables7.d()
+        disposables7.clear()
     }
 
     private fun onNetworkStatusChanged(status: BackupNetworkMonitor.NetworkStatus) {
@@ -227,23 +227,23 @@ class DownloadSyncPresenter(
         } else {
             view.onStatusChanged(DownloadState.PAUSED)
         }
-        view.onLockedChanged(status.getPrivateCloudWifiOnly())
+        view.onLockedChanged(status.privateCloudWifiOnly)
     }
 
-    override fun eventParams(): Single<MutableMap<String, Any>> {
-        val baseAnalytics = super.eventParams()
+    override fun loadProps(): Single<Map<String, Any>> {
+        val baseAnalytics = super.loadProps()
         return baseAnalytics.flatMap { map ->
             Single.zip(
-                downgradeManager.bytesToDownload(),
-                downgradeManager.syncedItemCount(),
-                downgradeManager.spaceSavedItemCount(),
-                SyncAnalyticsZipper<Long, Int, Int, MutableMap<String, Any>>(map, this)
+                downgradeManager.spaceSavedStream,
+                downgradeManager.backedUpCount,
+                downgradeManager.savedItemCount,
+                SyncAnalyticsZipper<Long, Int, Int, Map<String, Any>>(map.toMutableMap(), this)
             )
         }
     }
 
     class SyncAnalyticsZipper<T1, T2, T3, R>(private val map: MutableMap<String, Any>, private val presenter: DownloadSyncPresenter) : Function3<T1, T2, T3, R> {
-        override fun apply(t1: T1, t2: T2, t3: T3): R {
+        override fun apply(t1: T1 & Any, t2: T2 & Any, t3: T3 & Any): R & Any {
             val bytes = t1 as Long
             val synced = t2 as Int
             val previouslySynced = t3 as Int
@@ -256,14 +256,14 @@ class DownloadSyncPresenter(
 
             // populate map
             map["type"] = type
-            map["spacesaver_enabled"] = presenter.downgradeManager.isSpaceSaverEnabled()
+            map["spacesaver_enabled"] = presenter.downgradeManager.isSpaceSaverEnabled
             map["spacesaved_items"] = previouslySynced
             map["synced_items"] = synced
             map["bytes to download"] = bytes
             // This holds the text of the last state change that disabled or re-enabled the
             // control.
             map["downgrade disabled"] = presenter.statusReason
-            return map as R
+            return map as (R & Any)
         }
     }
 }
