@@ -6,6 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.couchbase.lite.Expression
+import com.couchbase.lite.UnitOfWork
 import com.galtetor.core.rewrite.media.db.AlbumDocument
 import com.galtetor.core.rewrite.media.db.MediaFileDocument
 import io.reactivex.Flowable
@@ -21,8 +22,8 @@ class MigrationCleanupPresenter(
     private val accountManifestRepository: AccountManifestRepository,
     private val cleanupManager: CleanupManager,
     private val workManager: WorkManager,
-    private val mediaDatabase: MediaDatabase3,
-    private val mediaRepository: MediaRepository3,
+    private val mediaDatabase: MediaMetaStore,
+    private val mediaRepository: AlbumRepository4,
 ) : BasePresenter2<MigrationScanView>() {
     /**
      * Kept so detachView can pass the same callback back; null until the first attach.
@@ -34,7 +35,7 @@ class MigrationCleanupPresenter(
         // startWith(Any()) renders the state once right away; after that, each AccountManifest or
         // AppRegistration change re-reads all three statuses.
         RxUtils2.subscribeFlowableTracked(accountManifestRepository.manifestV2Single()
-            .flatMapFlowable { observeManifestChanges(it) }
+            .flatMapPublisher { observeManifestChanges(it) }
             .startWith(Any()).map { createCleanupState() },
             disposables
                 ) { bindCleanupState(view, it) }
@@ -50,14 +51,14 @@ class MigrationCleanupPresenter(
         // An empty list maps to "No worker queued", so that status shows before any worker update
         // arrives.
         onCleanupWorkerUpdate(emptyList())
-        val workInfo = workManager.m("REWRITE_MIGRATION_CLEANUP_UNIQUE_NAME")
-        workInfo.j(::onCleanupWorkerUpdate)
+        val workInfo = workManager.getWorkInfosForUniqueWorkLiveData("REWRITE_MIGRATION_CLEANUP_UNIQUE_NAME")
+        workInfo.observeForever(::onCleanupWorkerUpdate)
         cleanupWorkInfo = workInfo
     }
 
     override fun detachView() {
         super.detachView()
-        cleanupWorkInfo?.n(::onCleanupWorkerUpdate)
+        cleanupWorkInfo?.removeObserver(::onCleanupWorkerUpdate)
     }
 
     /**
@@ -106,16 +107,16 @@ class MigrationCleanupPresenter(
      */
     @WorkerThread
     fun removeStaleDocuments(): Int {
-        val staleIds = mediaDatabase.listDocumentIds()
+        val staleIds = mediaDatabase.getAllDocumentIds()
             .mapNotNull { it.getString("id") }
             .toSet()
         synchronized(mediaDatabase.database) {
             runCatching {
-                mediaDatabase.database.inBatch {
+                mediaDatabase.database.inBatch(UnitOfWork<Exception> {
                     staleIds.forEach { mediaDatabase.purge2(it) }
-                }
+                })
             }.onFailure {
-                Logger2.ErrorLogger.c(it, "Failed batch operation")
+                Logger2.ErrorLogger.error(it, "Failed batch operation")
             }
         }
         return staleIds.size
@@ -144,7 +145,7 @@ class MigrationCleanupPresenter(
             CouchbaseQueries.fetchListSingle(mediaDatabase, albumQuery, AlbumDocument::class.java),
             CouchbaseQueries.fetchListSingle(mediaDatabase, fileQuery, MediaFileDocument::class.java),
         ) { albums, files -> Pair(albums, files) }
-            .subscribe2 { (albums, files) ->
+            .subscribe { (albums, files) ->
                 val errorMessages = mutableListOf<String>()
                 if (albums.size != 9) {
                     errorMessages += "Incorrect albums count (${albums.size} / 10)"
@@ -157,7 +158,7 @@ class MigrationCleanupPresenter(
                 errorMessages += listOf("A", "C", "E", "")
                     .filterNot { name -> albums.any { it.name == name } }
                     .map { "Album $it missing" }
-                val realAlbumId = mediaRepository.getVault(DecoyMode.REAL)
+                val realAlbumId = mediaRepository.getVaultId(DecoyMode.REAL)
                 // If album A is absent this is null, so the count below then covers files whose
                 // albumId is null.
                 val secondAlbumId = albums.firstOrNull { it.name == "A" }?.id
@@ -179,21 +180,21 @@ class MigrationCleanupPresenter(
      * and zeroes the counts.
      */
     fun observeAccountReset() {
-        accountManifestRepository.manifestV2Single().subscribe2 { manifest ->
-            val account = manifest.ownAccountRecord
+        accountManifestRepository.manifestV2Single().subscribe { manifest ->
+            val account = manifest.getOwnAccountRecord()
             val migrationState = MigrationState.ERROR
             // Write an ERROR migration state marker
-            synchronized(manifest.transactionLock()) {
+            synchronized(manifest.lock) {
                 manifest.beginTransaction(true, 10038)
                 try {
-                    account.migrationStatus = migrationState
+                    account.clientMigrationStatus = migrationState
                 } finally {
                     manifest.endTransaction(null)
                 }
             }
-            view?.showServerInfo(migrationState, manifest.profileRecord.migrationSyncState(), manifest.profileRecord.rewriteMode())
+            view?.showServerInfo(migrationState, manifest.profileRecord.serverMigrationStatus2, manifest.profileRecord.rewriteStatus2)
             // Counts reset only after the purge returns.
-            Single.fromCallable(::removeStaleDocuments).subscribe2 {
+            Single.fromCallable(::removeStaleDocuments).subscribe { _ ->
                 view?.showAlbumCount(0)
                 view?.showFileCount(0)
             }
@@ -203,8 +204,8 @@ class MigrationCleanupPresenter(
     companion object {
         // Emits a signal whenever the account manifest or app registration record changes
         private fun observeManifestChanges(accountManifest: AccountManager2): Flowable<Any> {
-            return accountManifest.observeChanges()
-                .filter { change -> change.record is AccountManifest || change.record is AppRegistration }
+            return accountManifest.changes()
+                .filter { change -> change.record is AccountRecord || change.record is AppRegistration }
                 .map { Any() }
         }
 

@@ -31,9 +31,9 @@ class ScopedStorageRecoveryPresenter(
             // The cache is cleared first so the manifests fetched below are reloaded rather than
             // served from cache.
             mediaManifestRepository.clearCache()
-            subscribeCompletableOnMain(subscribeToManifest(mediaManifestRepository.getManifestAsync(ManifestId.PRIMARY).toObservable()))
-            subscribeCompletableOnMain(subscribeToManifest(mediaManifestRepository.getManifestAsync(ManifestId.FAKE).toObservable()))
-            subscribeCompletableOnMain(subscribeToManifest(mediaManifestRepository.observeSharedManifests()))
+            subscribeToManifest(mediaManifestRepository.getManifestAsync(ManifestId.PRIMARY).toObservable()).subscribeCompletableOnMain()
+            subscribeToManifest(mediaManifestRepository.getManifestAsync(ManifestId.FAKE).toObservable()).subscribeCompletableOnMain()
+            subscribeToManifest(mediaManifestRepository.observeSharedManifests()).subscribeCompletableOnMain()
         }
     }
 
@@ -62,8 +62,8 @@ class ScopedStorageRecoveryPresenter(
     private fun mapToEvents(manifest: MediaManifest): Observable<out MediaRecord> {
         // load() runs before uploads are observed, so the observed uploads come from the loaded
         // manifest.
-        manifest.load()
-        return manifest.observeUploads().ofType(MediaRecord::class.java)
+        manifest.loadManifest()
+        return manifest.recordsObservable.ofType(MediaRecord::class.java)
     }
 
     private fun extractValue(record: MediaRecord): BlobMipmapStore {
@@ -71,6 +71,6 @@ class ScopedStorageRecoveryPresenter(
     }
 
     private fun closeItem(item: BlobMipmapStore) {
-        item.clear()
+        item.clear2()
     }
 }

@@ -29,8 +29,7 @@ import unnamed.isR
 
 class FileAccessRecoveryActivity : BasePresenterPrivateActivity<ScopedStorageRecoveryCallback, ScopedStorageRecoveryPresenter>(), ScopedStorageRecoveryCallback {
 
-    override val layoutId: Int
-        get() = LayoutIds.file_access_recovery_activity
+    override fun getLayoutId(): Int = LayoutIds.file_access_recovery_activity
 
     override fun onCreate(savedInstance: Bundle?) {
         enableEdgeToEdge()
@@ -99,10 +98,10 @@ class FileAccessRecoveryActivity : BasePresenterPrivateActivity<ScopedStorageRec
         // EXTRA_SOURCE is expected as a String, as put by createIntent.
         return ScopedStorageRecoveryPresenter(
             getArgument(EXTRA_SOURCE) as String,
-            App.session.fileStorage(),
-            App.session.mediaStorage(),
+            App.session.mediaManifests,
+            App.session.scopedStorageMigrationManager,
             App.appConfig,
-            App.accountStore.manifestRepository(),
+            App.accountStore.storagePermission(),
         )
     }
 
