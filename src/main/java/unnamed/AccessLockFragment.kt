@@ -224,7 +224,7 @@ class AccessLockFragment(
     override fun setProgressVisible(isVisible: Boolean) {
         // Any earlier dialog is hidden first so repeated calls don't stack spinners. When hiding,
         // the old reference stays.
-        progressDialog?.hide()
+        progressDialog?.dismiss()
         if (isVisible) {
             progressDialog = MessageDialog.Builder(activity)
                 .setMessage(RString.resource_progress_loading)
@@ -437,7 +437,7 @@ class AccessLockFragment(
             else -> secretDoor = null
         }
         if (secretDoor != null) {
-            secretDoor.attach(viewBinding.secretDoorContainer, layoutInflater)
+            secretDoor.attach(viewBinding.secretDoorContainer, hostActivity.layoutInflater)
             secretDoor.setOnLightStatusOn { setLightStatusBars(true) }
             secretDoor.setOnLightStatusOff { setLightStatusBars(false) }
             // Finishing the secret door closes the whole host activity, not just this view.

@@ -10,8 +10,8 @@ class AccountStatusPresenter constructor(
         // Blocks the calling thread until the account manager is emitted.
         val accountManager = accountManifest.blockingGet()
         val profileRecord = accountManager.profileRecord
-        val defaultFolder = AccountFolders.getOrCreateDefaultFolder(accountManager)
-        view.onEmailStatusChanged(defaultFolder.email2, defaultFolder.isVerified)
+        val defaultFolder = AccountPolicy.getOrCreateDefaultFolder(accountManager)
+        view.onEmailStatusChanged(defaultFolder.email, defaultFolder.isVerified)
         view.onNameEntered(
                 accountManager.settingsRecord.name, profileRecord.trackingId2
         )

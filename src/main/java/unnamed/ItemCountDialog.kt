@@ -12,15 +12,15 @@ class ItemCountDialog : BaseDialogFragment() {
      * Clears the welcome-dialog flag when OK is pressed.
      */
     private fun onConfirmClicked(sk: ItemCountDialog, di: DialogInterface, i: Int) {
-        AppPreferences.setWelcomeDialogRequired(sk.activity, false)
+        AppPreferences2.setWelcomeDialogRequired(sk.activity, false)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialogView = activity.layoutInflater.inflate(R.layout.license_dialog, null)
         val countView = dialogView.findViewById<TextView>(R.id.countText)
-        val state = App.accountStore.currentAccount().state().value() as AccountManager2
-        // A null record count is shown as 0.
-        val foo = state.profileRecord.recordCount()?.toInt() ?: 0
+        val state = App.accountStore.accountManifests.manifestV2
+        // The account's item limit.
+        val foo = state.profileRecord.primaryManifestSyncQuota2
         countView.text = activity.getString(R.string.your_secure_x_max, foo)
 
 
@@ -39,6 +39,6 @@ class ItemCountDialog : BaseDialogFragment() {
      */
     override fun onDismiss(dialog: DialogInterface?) {
         super.onDismiss(dialog)
-        AppPreferences.setWelcomeDialogRequired(App.instance, false)
+        AppPreferences2.setWelcomeDialogRequired(App.instance, false)
     }
 }

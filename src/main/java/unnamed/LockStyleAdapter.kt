@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.galtetor.app.rewrite.redesign.lockscreen.style.PvLockStylePreview
 
@@ -77,7 +78,7 @@ class LockStyleAdapter(
         items.clear()
         items.addAll(newItems)
 
-        ItemDiffCallback.calculateDiff(oldItems, items, this)
+        DiffUtil.calculateDiff(ItemDiffCallback(oldItems, items)).dispatchUpdatesTo(this)
     }
 
     override fun getItemCount(): Int = items.size

@@ -453,7 +453,7 @@ class LockStyleRepository(
       return accountManifestRepository
         .manifestV2Single()
         .map { account ->
-          if (!checkPremium || !presetLockStyle.isPremium || account.profileRecord.isFeatureAllowed(PremiumFeature2.PIN_THEMES, true)) {
+          if (!checkPremium || !presetLockStyle.isPremium || account.profileRecord.hasFeature(PremiumFeature2.PIN_THEMES, true)) {
             presetLockStyle
           } else {
             getDefault()
@@ -467,7 +467,7 @@ class LockStyleRepository(
         accountManifestRepository.manifestV2Single().map { account -> Pair(account, lockStyle) }
       }
       .map { (account, lockStyle) ->
-        if (!checkPremium || !lockStyle.isPremium || account.profileRecord.isFeatureAllowed(PremiumFeature2.PIN_THEMES, true)) {
+        if (!checkPremium || !lockStyle.isPremium || account.profileRecord.hasFeature(PremiumFeature2.PIN_THEMES, true)) {
           lockStyle
         } else {
           getDefault()

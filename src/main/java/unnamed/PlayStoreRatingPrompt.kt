@@ -7,7 +7,7 @@ import com.galtetor.app.App
 import com.galtetor.app.base.view.PrivateActivity
 
 class PlayStoreRatingPrompt : ActionCard() {
-    private val ratingRepository = App.session.ratingPromptManager
+    private val ratingRepository = App.session.networkClient
 
     override val isAvailable: Boolean
         get() = true

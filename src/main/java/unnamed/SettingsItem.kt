@@ -56,7 +56,7 @@ enum class SettingsItem(
             if (current == AppFlavor.MORPHEUS) {
                 features.add(APP_DISGUISE)
             }
-            if (AccountPolicy.canUsePrivateCloud(accountManifest)) features.add(PRIVATE_CLOUD)
+            if (AccountPolicy.hasFeature(AccountFeature.SYNC, accountManifest)) features.add(PRIVATE_CLOUD)
             features.add(THEMES)
             // Callers get a read-only view and cannot add or remove items.
             return Collections.unmodifiableList(features)

@@ -32,6 +32,17 @@ class SettingsRecord : SyncableEntity(20, true) {
 
     var retentionExperiment: String? by ListPreference(FieldArgs(this, 21L, true, true, false), TypeConverters.getStringConverter())
 
+    /** The account's PIN hashes by lock type (0 is the PIN), real and fake, as the server keeps them. */
+    private val realPinHashes: Map<Long, String> by DefaultedPreference(FieldArgs(this, 22L, true, false, false), emptyMap(), ::toPinMap)
+
+    private val fakePinHashes: Map<Long, String> by DefaultedPreference(FieldArgs(this, 23L, true, false, false), emptyMap(), ::toPinMap)
+
+    fun realPins(): Map<Long, String> = realPinHashes
+
+    fun fakePins(): Map<Long, String> = fakePinHashes
+
+    private fun toPinMap(value: Any): Map<Long, String> = (value as Map<*, *>).entries.associate { (type, hash) -> (type as Number).toLong() to hash as String }
+
     /** The email as stored, read when the first email entry is created from it. */
     val storedEmail: String get() = email
 }

@@ -200,10 +200,6 @@ class App : Application() {
             cachedValue = pin
         }
 
-        /** Frees the device space of originals that are backed up (space saver); also read as syncManager. */
-        @JvmStatic val spaceSaver: SpaceSaver by lazy { SpaceSaver(accountStore.accountManifests.manifestV2Single()) }
-        @JvmStatic val syncManager get() = spaceSaver
-
         /** Locks the app when the phone is laid face down (when the setting is on). */
         @JvmStatic val lockGuard: FaceDownLockDetector by lazy { FaceDownLockDetector(instance, settings.lockPreferences) }
 

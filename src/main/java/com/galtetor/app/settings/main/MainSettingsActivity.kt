@@ -85,11 +85,11 @@ class MainSettingsActivity : SlidingPrivateActivity(), SettingsListener {
         super.onResume()
         // While the "Main settings" flow is active, the banner stays hidden whatever the account
         // tier.
-        val shouldHide = App.services.flowController().isFlowActive("Main settings")
+        val shouldHide = App.rewrite.shouldUseRewrite("Main settings")
         val days = premiumState.remainingDays
         if (shouldHide) {
             findPremiumBanner().visibility = View.GONE
-        } else if (App.accountStore.accountManifests().currentAccount().blockingGet().profileRecord.accountTier() == AccountTier.FREE_PREMIUM && days != null && days > 0 && days <= 30) {
+        } else if (App.accountStore.accountManifests().currentAccount().blockingGet().profileRecord.accountStatus2 == AccountTier.FREE_PREMIUM && days != null && days > 0 && days <= 30) {
             findPremiumTitle().text = getString(ResourceIds.free_premium_banner_title)
             findPremiumMessage().text = resources.getQuantityString(PluralRes.free_premium_days_left, days, days)
             findPremiumBanner().visibility = View.VISIBLE
@@ -145,7 +145,7 @@ class MainSettingsActivity : SlidingPrivateActivity(), SettingsListener {
     }
 
     private fun createPremiumState() =
-        if (App.services.flowController().isFlowActive("UpsellView")) App.settings.upsellDowngrader else App.session.upsellDowngrader
+        if (App.rewrite.shouldUseRewrite("UpsellView")) App.settings.upsellDowngrader else App.session.launchTracker
 
     private fun onSettingClicked(setting: SettingsItem, view: View) {
         navigator!!.openSetting(setting)
