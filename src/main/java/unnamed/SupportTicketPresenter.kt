@@ -47,7 +47,7 @@ class SupportTicketPresenter(
     override fun bindView(view: SupportTicketView) {
         super.bindView(view)
         val accountManager = App.accountStore.accountManifestRepository().accountManifest().blockingGet()
-        val email = AccountPolicy.getOrCreateDefaultFolder(accountManager).email()
+        val email = AccountPolicy.getOrCreateDefaultFolder(accountManager).email
         val emailVerified = AccountPolicy.hasVerifiedEmail(accountManager)
         // The address counts as verified only when it is non-empty and the account has a verified
         // email.

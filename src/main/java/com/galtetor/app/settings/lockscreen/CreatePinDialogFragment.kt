@@ -46,7 +46,7 @@ open class CreatePinDialogFragment : BaseDialogFragment() {
          */
         private fun openCreatePin(fragment: CreatePinDialogFragment) {
             try {
-                App.rewrite.openNextScreen(fragment.requireActivity(), "CreatePin", true)
+                App.rewrite.openNextScreen(fragment.activity, "CreatePin", true)
             } catch (e: Exception) {
                 fragment.dismiss()
             }
