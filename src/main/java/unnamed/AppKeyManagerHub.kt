@@ -77,6 +77,8 @@ class AppKeyManagerHub(private val context: Context) {
 
     /** Where imports stage their temporary copies (import_* files, cleared at start). */
     fun getImportDirectory(): File = context.cacheDir
+    /** Where legacy media is copied before it is shared to another app (in the FileProvider's cache path). */
+    fun shareCacheDirectory(): File? = File(context.cacheDir, "share").takeIf { it.isDirectory || it.mkdirs() }
 
     /** The account manifests: the V2 account store and the V3 sync manager built on it. */
     val accountManifests: AccountManifestLoader by lazy {
@@ -212,6 +214,10 @@ class AppKeyManagerHub(private val context: Context) {
     fun couchbaseConfig(): CouchbaseConfig = logUploads
     fun logUploadApi(): CouchbaseConfig = logUploads
     fun uploadService(): CouchbaseConfig = logUploads
+
+    /** The rewrite files server's hash backfill for the migration. */
+    private val backfill by lazy { BackfillApi(accountManifests.manifestV2.createAccountAuth()) }
+    fun backfillApi(): BackfillApi = backfill
 
     /** The identity kept beside the vault (the account's email), which survives a reinstall. */
     val identityStore: PersistentIdentityStore by lazy { PersistentIdentityStore() }

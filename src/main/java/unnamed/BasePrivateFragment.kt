@@ -6,14 +6,14 @@ import android.os.Bundle
 import com.galtetor.app.base.view.PrivateActivity
 import io.reactivex.subjects.BehaviorSubject
 
-abstract class BasePrivateFragment: BaseFragment(), ContextIntentRunner, Ql {
+abstract class BasePrivateFragment: HostedFragment(), ContextIntentRunner {
     /**
      * BehaviorSubject replays the latest lifecycle event to each new subscriber.
      */
     private val lifecycleSubject: BehaviorSubject<FragmentLifecycleEvent> = BehaviorSubject.create()
 
     // Binds streams until the LIFECYCLE event is emitted
-    private val lifecycleProvider = object : LifecycleBinder<FragmentLifecycleEvent> {
+    val lifecycleProvider = object : LifecycleBinder<FragmentLifecycleEvent> {
         override fun <T> bind(): LifecycleObservable<T> {
             return LifecycleBindings.bind(lifecycleSubject, FragmentLifecycleEvent.LIFECYCLE)
         }
@@ -29,9 +29,8 @@ abstract class BasePrivateFragment: BaseFragment(), ContextIntentRunner, Ql {
      * Throws if the host is null or not a PrivateActivity; the start methods below share this
      * cast.
      */
-    fun getPrivateActivity(): PrivateActivity {
-        return getHostActivity() as PrivateActivity
-    }
+    val privateActivity: PrivateActivity
+        get() = getHostActivity() as PrivateActivity
 
     override fun onAttach() {
         super.onAttach()

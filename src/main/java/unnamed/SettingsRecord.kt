@@ -32,16 +32,17 @@ class SettingsRecord : SyncableEntity(20, true) {
 
     var retentionExperiment: String? by ListPreference(FieldArgs(this, 21L, true, true, false), TypeConverters.getStringConverter())
 
-    /** The account's PIN hashes by lock type (0 is the PIN), real and fake, as the server keeps them. */
-    private val realPinHashes: Map<Long, String> by DefaultedPreference(FieldArgs(this, 22L, true, false, false), emptyMap(), ::toPinMap)
+    /** The hashes of the account's real and decoy PINs by lock type (0 PIN, 1 pattern), as the server keeps them. */
+    private val pinHashMap: Map<*, *>? by ListPreference(FieldArgs(this, 22L, false, false, false)) { it as? Map<*, *> }
 
-    private val fakePinHashes: Map<Long, String> by DefaultedPreference(FieldArgs(this, 23L, true, false, false), emptyMap(), ::toPinMap)
+    private val fakePinHashMap: Map<*, *>? by ListPreference(FieldArgs(this, 23L, false, false, false)) { it as? Map<*, *> }
 
-    fun realPins(): Map<Long, String> = realPinHashes
+    fun pinHashes(): Map<Long, String> = toHashes(pinHashMap)
 
-    fun fakePins(): Map<Long, String> = fakePinHashes
+    fun fakePinHashes(): Map<Long, String> = toHashes(fakePinHashMap)
 
-    private fun toPinMap(value: Any): Map<Long, String> = (value as Map<*, *>).entries.associate { (type, hash) -> (type as Number).toLong() to hash as String }
+    private fun toHashes(map: Map<*, *>?): Map<Long, String> =
+        map.orEmpty().entries.associate { (it.key as Number).toLong() to it.value.toString() }
 
     /** The email as stored, read when the first email entry is created from it. */
     val storedEmail: String get() = email
