@@ -24,7 +24,7 @@ class AlbumRenameDialog2 : BaseMvpDialogFragment<Releasable4, CreateAlbumPresent
     /**
      * Built from the arguments; a missing id becomes "" and a missing shared flag becomes null.
      */
-    override fun newPresenter() = CreateAlbumPresenter(albumId, albumShared, App.settings.albumStore(), App.appConfig)
+    override fun newPresenter() = CreateAlbumPresenter(albumId, albumShared, App.settings.albumRepository, App.appConfig)
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Kept so the button lambda refers to this fragment.
@@ -46,7 +46,7 @@ class AlbumRenameDialog2 : BaseMvpDialogFragment<Releasable4, CreateAlbumPresent
     }
 
     override fun release() {
-        inputDialog.showInputError(H3(ResourceIds.albumNameError))
+        inputDialog.showInputError(getString(ResourceIds.albumNameError))
     }
 
     companion object Factory {
