@@ -5,4 +5,4 @@ import android.webkit.WebView
 
 /** The web view of the screens that show one (layout activity_web). */
 val Activity.webview: WebView
-    get() = requireViewById(R.id.webview)
+    get() = requireViewById(R.id.web)
