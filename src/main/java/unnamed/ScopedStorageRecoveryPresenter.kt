@@ -62,7 +62,7 @@ class ScopedStorageRecoveryPresenter(
     private fun mapToEvents(manifest: MediaManifest): Observable<out MediaRecord> {
         // load() runs before uploads are observed, so the observed uploads come from the loaded
         // manifest.
-        manifest.loadManifest()
+        runCatching { manifest.loadManifest() }
         return manifest.recordsObservable.ofType(MediaRecord::class.java)
     }
 
