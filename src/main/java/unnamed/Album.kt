@@ -52,6 +52,10 @@ class Album(
     val folderType: AlbumKey?
         get() = folderRecord.specialType
 
+    /** The legacy lists' name for [folderType]. */
+    val builtInType: AlbumKey?
+        get() = folderType
+
     val displayType: ViewMode?
         get() = folderRecord.displayType
 
@@ -93,7 +97,7 @@ class Album(
         get() = folderRecord.spaceSaveContents
 
     val storageKey: String?
-        get() = folderRecord.owner
+        get() = (mediaManifest.getRecordById<FieldRecord>(mediaManifest.manifestId) as? MediaEvent)?.owner
 
     val passwordHash: String
         get() = folderRecord.password ?: ""
@@ -161,6 +165,8 @@ class Album(
 
     val mediaListObservable: Observable<List<Media2>>
         get() = observeFiles().map { file -> file.blobInfos }
+
+    fun observeMediaLists(): Observable<List<Media2>> = mediaListObservable
 
     val newMediaObservable: Flowable<String>
         get() {

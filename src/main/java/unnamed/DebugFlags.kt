@@ -15,8 +15,10 @@ object DebugFlags {
     @JvmStatic fun current(): Boolean = debug
     @JvmStatic fun environment(): Boolean = debug
     @JvmStatic fun apiEnvironment(): Boolean = debug
+    @JvmStatic fun isStaging(): Boolean = debug
     @JvmStatic fun isTracingEnabled(): Boolean = debug
     @JvmStatic fun upgradeToExploreAndroid(): Boolean = debug
+    @JvmStatic fun isDebugMenuEnabled(): Boolean = debug
     val isDebugEnabled: Boolean get() = debug
     val crashOnErrors: Boolean get() = debug
 }

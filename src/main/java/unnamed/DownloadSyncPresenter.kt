@@ -39,8 +39,8 @@ class DownloadSyncPresenter(
     }
 
     fun onResume() {
-        track(downgradeEvents.viewEvent)
-        downgradeManager.startDownload()
+        track(downgradeEvents.cancelEvent)
+        downgradeManager.cancelDownload()
 
         // This turns the space saver back on if it was on, since subscribeToMissingFiles switches
         // it off.
@@ -52,13 +52,13 @@ class DownloadSyncPresenter(
     fun restoreState(savedInstanceState: Bundle?) {
         // A null bundle resets downgradeEnabled to false, overriding the value read in the
         // constructor.
-        remainingItems = savedInstanceState?.getInt("download_total") ?: 0
-        downgradeEnabled = savedInstanceState?.getBoolean("was_ss_enabled") ?: false
+        remainingItems = savedInstanceState?.getInt(downloadTotalKey) ?: 0
+        downgradeEnabled = savedInstanceState?.getBoolean(wasSsEnabledKey) ?: false
     }
 
     fun saveState(outState: Bundle) {
-        outState.putInt("download_total", remainingItems)
-        outState.putBoolean("was_ss_enabled", downgradeEnabled)
+        outState.putInt(downloadTotalKey, remainingItems)
+        outState.putBoolean(wasSsEnabledKey, downgradeEnabled)
     }
 
     @SuppressLint("CheckResult")
@@ -139,10 +139,10 @@ class DownloadSyncPresenter(
         }
 
         // This is read first, so the flag is written only once.
-        if (!accountManifest.blockingGet().getSettingsRecord().isDowngradeStarted) {
-            accountManifest.blockingGet().getSettingsRecord().isDowngradeStarted = true
+        if (!accountManifest.blockingGet().settingsRecord.isDowngradeStarted) {
+            accountManifest.blockingGet().settingsRecord.isDowngradeStarted = true
         }
-        subscribeSingleTrackedWithError(downgradeManager.getPendingCount(), disposables,
+        downgradeManager.getPendingCount().subscribeSingleTrackedWithCallbacks(disposables,
             onSuccess = this::onRemainingItemsChanged,
             onError = this::onProgressError
         )
@@ -242,8 +242,8 @@ class DownloadSyncPresenter(
         }
     }
 
-    class SyncAnalyticsZipper<T1, T2, T3, R>(private val map: MutableMap<String, Any>, private val presenter: DownloadSyncPresenter) : Function3<T1, T2, T3, R> {
-        override fun apply(t1: T1 & Any, t2: T2 & Any, t3: T3 & Any): R & Any {
+    class SyncAnalyticsZipper<T1 : Any, T2 : Any, T3 : Any, R : Any>(private val map: MutableMap<String, Any>, private val presenter: DownloadSyncPresenter) : Function3<T1, T2, T3, R> {
+        override fun apply(t1: T1, t2: T2, t3: T3): R {
             val bytes = t1 as Long
             val synced = t2 as Int
             val previouslySynced = t3 as Int
@@ -263,7 +263,7 @@ class DownloadSyncPresenter(
             // This holds the text of the last state change that disabled or re-enabled the
             // control.
             map["downgrade disabled"] = presenter.statusReason
-            return map as (R & Any)
+            return map as R
         }
     }
 }
