@@ -39,8 +39,8 @@ class DownloadSyncPresenter(
     }
 
     fun onResume() {
-        track(downgradeEvents.viewEvent)
-        downgradeManager.startDownload()
+        track(downgradeEvents.cancelEvent)
+        downgradeManager.cancelDownload()
 
         // This turns the space saver back on if it was on, since subscribeToMissingFiles switches
         // it off.
@@ -263,7 +263,7 @@ class DownloadSyncPresenter(
             // This holds the text of the last state change that disabled or re-enabled the
             // control.
             map["downgrade disabled"] = presenter.statusReason
-            return map as (R & Any)
+            return map as R
         }
     }
 }
