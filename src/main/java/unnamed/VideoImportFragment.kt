@@ -87,10 +87,10 @@ class VideoImportFragment : BasePresenterFragment<VideoRecordingView, VideoRecor
      */
     override fun createPresenter() = VideoRecordPresenter(
         targetAlbumId = targetAlbumId,
-        ignoreGlrShareAgreement = App.settings.ignoreGlrShareAgreement(),
-        vaultShouldWarnWhenImportingOriginals = App.settings.vaultShouldWarnWhenImportingOriginals(),
-        hasPreviouslyNavigatedPublicVault = App.settings.hasPreviouslyNavigatedPublicVault(),
-        requiredPermissions = getPermissions(),
+        mediaRepository = App.settings.albumRepository,
+        importExportManager = App.settings.importExportController,
+        storage = App.accountStore.mediaStorage,
+        permissions = permissions,
     )
 
     override fun setControlsEnabled(isEnabled: Boolean) {

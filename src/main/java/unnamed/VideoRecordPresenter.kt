@@ -83,8 +83,8 @@ class VideoRecordPresenter(
                 FileMetadata(name = timestamp, createdAtMs = outputFile.lastModified())
         )
         // The lookup runs only after the import completes; a null result reaches onVideoImported.
-        subscribeSingleWithErrorHandler(importExportManager.importItem(VideoSource, file, targetAlbumId,
-                mediaRepository.getVaultType2()).andThen(Single.fromCallable { loadMediaFile(mediaId) }), this::onVideoImported, this::onVideoSaveError)
+        importExportManager.importItem(VideoSource, file, targetAlbumId,
+                mediaRepository.vaultType2).andThen(Single.fromCallable { loadMediaFile(mediaId) }).subscribeSingleWithErrorHandler(this::onVideoImported, this::onVideoSaveError)
     }
 
     private fun onVideoSaveError(it: Throwable) {
@@ -141,7 +141,7 @@ class VideoRecordPresenter(
 
     fun startRecording() {
         // Each recording gets a fresh ID, and its directory exists before the file path is used.
-        val newMediaId = MediaIdGenerator.newMediaId()
+        val newMediaId = DocumentStore.randomId()
         val outputDir = storage.getDirectory(newMediaId)
         outputDir.mkdirs()
         val outputFile = storage.getFile(newMediaId, MediaType2.VIDEO)

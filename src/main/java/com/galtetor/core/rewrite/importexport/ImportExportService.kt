@@ -13,19 +13,17 @@ import com.galtetor.app.App
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
-import unnamed.AppExecutors
+import unnamed.SchedulerProvider
 import unnamed.ColorRes2
 import unnamed.DrawableIds
-import unnamed.ResourceColors
 import unnamed.ResourceIds
 import unnamed.isOreo
-import unnamed.notificationManager
 import unnamed.runDelayed
 import unnamed.runOnScheduler
 
 class ImportExportService : Service() {
 
-    private val importExportManager = App.appComponent().importExportManager()
+    private val importExportManager = App.settings.importExportController
     private var startTimeMs = 0L
 
     override fun onBind(intent: Intent?): IBinder? = null
@@ -45,14 +43,14 @@ class ImportExportService : Service() {
     private fun scheduleProcessing() {
         // Each pass takes one task off the main thread, then schedules the next pass, until
         // takeNextTask returns null.
-        runOnScheduler(AppExecutors.io()) {
+        runOnScheduler(SchedulerProvider.io()) {
             processPendingWork(this)
         }
     }
 
     private fun startForegroundWithNotification() {
-        if (isOreo) {
-            val (importCount, exportCount) = importExportManager.taskCounts()
+        if (isOreo()) {
+            val (importCount, exportCount) = importExportManager.getTaskCounts()
             startForeground(ForegroundId, buildNotification(importCount, exportCount))
             // Set only on the first foreground start, so later tasks don't extend the minimum
             // display window.
@@ -63,14 +61,14 @@ class ImportExportService : Service() {
     }
 
     private fun buildNotification(importCount: Int, exportCount: Int): Notification {
-        if (isOreo) {
+        if (isOreo()) {
             val channelName = "${getString(ResourceIds.importTitle)} / ${getString(ResourceIds.exportTitle)}"
             val channel = NotificationChannel(ChannelId, channelName, NotificationManager.IMPORTANCE_LOW)
             channel.description = getString(ResourceIds.notificationChannelDescription)
             channel.setShowBadge(false)
             // This runs on every build. Creating an existing channel id again only updates its
             // name and description.
-            notificationManager.createNotificationChannel(channel)
+            getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
         }
 
         // When both kinds are pending, the importing text wins.
@@ -82,15 +80,15 @@ class ImportExportService : Service() {
 
         return createNotificationBuilder(this)
             .setContentText(contentText)
-            .G(contentText)
-            .l(ChannelId)
+            .setTicker(contentText)
+            .setChannelId(ChannelId)
             .setProgress(1, 0, true)
             .build()
     }
 
     private fun createNotificationBuilder(context: Context): NotificationCompat.Builder {
         return NotificationCompat.Builder(context, ChannelId)
-            .setColor(ResourceColors.getColor(context, ColorRes2.notificationColor))
+            .setColor(androidx.core.content.ContextCompat.getColor(context, ColorRes2.notificationColor))
             .setSmallIcon(DrawableIds.notificationIcon)
             .setLargeIcon(BitmapFactory.decodeResource(context.resources, DrawableIds.notificationLargeIcon))
     }
@@ -106,7 +104,7 @@ class ImportExportService : Service() {
         }
 
         private fun processPendingWork(service: ImportExportService) {
-            val task = service.importExportManager.takeNextTask()
+            val task = service.importExportManager.getCurrentTask()
             if (task == null) {
                 // Keep the foreground notification visible for at least KeepMinDisplayMs after it was first shown
                 val waitTimeMs = if (service.startTimeMs > 0L) {
