@@ -20,14 +20,14 @@ data class SharedAlbum(
         fun fromManifest(manifest: MediaManifest, context: Context = App.instance): SharedAlbum? {
             val record: FolderRecord =
                 manifest.getRecordById(FolderType.MAIN.id) as FolderRecord? ?: return null
-            val album: Album = Album.fromFolderRecord(record)
+            val album: Album = Album.loadAlbum(record)
             val userId: String =
-                (App.accountStore.accountManifest.value.blockingGet() as AccountManager2).unsyncedRecord.accountId
+                App.accountStore.getUserId()
             // The title falls back from the event title to the stored album title, then to an
             // empty string.
             val event: MediaEvent? = manifest.getRecordById(manifest.manifestId) as MediaEvent?
             val title: String =
-                (if (event != null) event.title else null) ?: SharingPrefs.getAlbumTitle(
+                (if (event != null) event.title else null) ?: SharingPrefs.getVaultName(
                     manifest.manifestId
                 ) ?: ""
             val users: List<SharedAlbumUser> = SharedAlbum.getSharedUsers(manifest, userId)
@@ -54,7 +54,7 @@ data class SharedAlbum(
                 usernames = usernames,
                 users = users,
                 hasUpdates = numUnviewed > 0,
-                order = if (userActor != null) userActor.order2 else 0
+                order = if (userActor != null) userActor.order else 0
             )
         }
 
@@ -67,13 +67,12 @@ data class SharedAlbum(
                 .blockingGet() ?: 0L
 
         private fun Context.formatLastModified(manifest: MediaManifest): String =
-            formatRelativeTime(
-                Date(latestTimestamp(manifest) * 1000),
+            Date(latestTimestamp(manifest) * 1000).formatRelativeTime(
                 this, ResourceIds.relative_time_now, ResourceIds.relative_time_yesterday, PluralRes.relative_time_minutes, PluralRes.relative_time_hours, PluralRes.relative_time_days
             )
 
         /**
-         * Excludes the current user and inactive users, then orders by createdTime2 ascending.
+         * Excludes the current user and inactive users, then orders by createdTime ascending.
          */
         private fun getSharedUsers(
             manifest: MediaManifest,
@@ -88,7 +87,7 @@ data class SharedAlbum(
 
         class SharedAlbumComparator : Comparator<SharedVaultUser> {
             override fun compare(left: SharedVaultUser, right: SharedVaultUser): Int =
-                compareValues(left.createdTime2, right.createdTime2)
+                compareValues(left.createdTime, right.createdTime)
         }
 
         /**
@@ -98,7 +97,7 @@ data class SharedAlbum(
             get() =
                 when (this) {
                     is SyncableItem -> this.createdTime
-                    is SharedVaultUser -> this.createdTime2
+                    is SharedVaultUser -> this.createdTime
                     else -> 0
                 }
     }

@@ -3,7 +3,7 @@ package unnamed
 import io.reactivex.Observable
 
 class VaultAlbumsPresenter(
-    private val vaultType: AlbumType,
+    private val vaultType: DecoyMode,
     private val mediaRepository: AlbumRepository4,
     private val albumPasswords: AlbumLockManager
 ) : BasePresenter2<PvScreenView>(), AlbumAdapterListener {
@@ -13,16 +13,21 @@ class VaultAlbumsPresenter(
 
         // Albums failing canJoin are dropped before reaching the view, so the list can be shorter
         // than the vault's contents.
-        val observable: Observable<List<Album2>> = mediaRepository.observeAlbumsInVault(vaultType)
+        val observable: Observable<List<Album2>> = mediaRepository.observeVaultAlbums(vaultType)
             .map { albums ->
                 albums.filter(Album2::canJoin)
             }
 
-        observable.subscribeIn(disposables) { albums: List<Album2> ->
+        observable.subscribeTracked(disposables) { albums: List<Album2> ->
             view.showAlbums(albums.map { album ->
                 AlbumItem2(album, albumPasswords.hasPassword(album), album.isShared, false)
             })
         }
+    }
+
+    /** Asks the server for the vault's albums again; the list follows from the repository. */
+    fun refresh() {
+        mediaRepository.syncAlbums().subscribeTracked(disposables)
     }
 
     fun openPicker() {

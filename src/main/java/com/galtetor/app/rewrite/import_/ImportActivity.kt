@@ -6,7 +6,7 @@ import android.os.Bundle
 
 import com.getkeepsafe.morpheus.R
 
-import unnamed.Album
+import unnamed.ImportAlbum as Album
 import unnamed.ContextActivity
 import unnamed.ImportAlbumFragment
 import unnamed.ImportAlbumListFragment
@@ -46,7 +46,7 @@ class ImportActivity : ContextActivity(), ImportCallbacks {
   }
 
   override fun onAlbumSelected(album: Album) {
-    val fragment = ImportAlbumFragment.newInstance(false, album.id, targetAlbumId)
+    val fragment = ImportAlbumFragment.newInstance(false, album.name, targetAlbumId)
 
     // The back stack entry lets Back return to the album list.
     supportFragmentManager.beginTransaction()

@@ -96,18 +96,18 @@ class PvAlbumSharingActivity : PvBasePresenterPrivateActivity<AlbumView2, AlbumS
 
         val settings = App.settings
         // Runs on every onCreate, including recreation after a configuration change.
-        settings.sharingBadge().clear()
+        settings.notificationHelper.clearCounters()
     }
 
     override fun createPresenter(): AlbumSharingPresenter = AlbumSharingPresenter(
         albumId,
         isOwner,
-        App.settings.albumRepository(),
-        App.settings.mediaRepository(),
-        App.settings.sharingRepository(),
-        App.accountStore.accountManifest().account(),
-        permissionHelper,
-        App.settings.notificationSettings(),
+        App.settings.sharingApi,
+        App.settings.albumRepository,
+        App.settings.quotaReconciler,
+        App.accountStore.accountManifests.manifestV2Single(),
+        getPermissionHelper(),
+        App.settings.sharingRepository,
         App.requestConfig,
         App.appConfig
     )
@@ -325,7 +325,7 @@ class PvAlbumSharingActivity : PvBasePresenterPrivateActivity<AlbumView2, AlbumS
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String>,
+        permissions: Array<out String>,
         grantResults: IntArray
     ) {
         // Checks only the first grant result. An empty result (an interrupted request) leaves the
