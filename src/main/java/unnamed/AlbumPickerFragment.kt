@@ -46,7 +46,7 @@ class AlbumPickerFragment(arguments: Bundle) : PresenterFragment<AlbumListView, 
                 view.requireViewById<TextView>(ViewIds.permissionEmptyStateText).text = link
             }
             // The count shown is the number of direct children of the album.
-            register(Album3::class.java, LayoutIds.albumItem, 1, 0, 0, null) { item, view, _ ->
+            register<Album3>(LayoutIds.albumItem) { item, view, _ ->
                 view.albumTitle.text = item.title
                 view.albumStats.text = item.children.size.toString()
                 item.loadIcon(view.albumThumb)
@@ -157,7 +157,7 @@ class AlbumPickerFragment(arguments: Bundle) : PresenterFragment<AlbumListView, 
         // Both values are null while detached, leaving the message text null.
         val allowedCount = activity?.getStringRes(Strings.storageSettingsLink)
         view.manage_storage_message.text =
-                activity?.getStringFormatted(Strings.limitedAccessMessage, allowedCount)
+                activity?.getStringFormatted(Strings.limitedAccessMessage, allowedCount ?: "")
 
         view.manage_storage_allow_more.setOnClickListener {
             presenter.onSettingsClicked()
@@ -205,7 +205,8 @@ class AlbumPickerFragment(arguments: Bundle) : PresenterFragment<AlbumListView, 
         }
     }
 
-    override fun showPlaceholder() {
+    /** The placeholder row while the albums load (the presenter's first attach). */
+    override fun dismiss() {
         albumAdapter.setItems(listOf(PlaceholderItem))
     }
 

@@ -11,7 +11,7 @@ class BetaSharingFeedbackPrompt : ActionCard() {
     override fun isEligible(context: Context, location: AlbumHint.Location): Boolean {
         // Order matters. isDueForPrompt records the activation date as a side effect, and it runs
         // only when sharing is available, before the dismissal check.
-        return SharingPrefs.isAvailable()
+        return SharingPrefs.isSharingEnabled()
                 && isDueForPrompt(context)
                 && !context.sharedPreferences().getBoolean(PREF_FEEDBACK_DISMISSED)
                 && SharingBetaHints.shouldShowFeedbackHint
@@ -47,7 +47,7 @@ class BetaSharingFeedbackPrompt : ActionCard() {
 
     private fun isDueForPrompt(context: Context): Boolean {
         // Repeats the check so that no activation date is recorded while sharing is unavailable.
-        if (!SharingPrefs.isAvailable()) return false
+        if (!SharingPrefs.isSharingEnabled()) return false
 
         val prefs = SharingPrefs
         val activationDate = prefs.getActivationDate(context)

@@ -17,9 +17,9 @@ class BetaSharingInvitePrompt : ActionCard() {
      */
     override fun shouldShow(context: Context, location: AlbumHint.Location): Boolean {
         return location == AlbumHint.Location.PRIVATE
-                && !SharingPrefs.isSharingHintDismissed()
-                && !isPrefSet(prefs(context), KEY_DISMISS)
-                && SharingBetaHints.shouldShowInviteHint()
+                && !SharingPrefs.isSharingEnabled()
+                && !context.sharedPreferences().getBoolean(KEY_DISMISS, false)
+                && SharingBetaHints.shouldShowInviteHint
     }
 
     override val id get() = "beta-sharing-invite"
@@ -41,16 +41,16 @@ class BetaSharingInvitePrompt : ActionCard() {
         App.analytics().track(AnalyticsEvent2.sharingGlobalEnabled, "invited" to false)
         // Accepting sets both the global and the local dismissal, so neither this card nor the
         // global sharing hint returns, and it stamps the activation time.
-        SharingPrefs.setSharingHintDismissed(true)
+        SharingPrefs.setSharingEnabled(true)
         SharingPrefs.setActivationDate(System.currentTimeMillis())
-        prefs(activity).edit { putBoolean(KEY_DISMISS, true) }
-        startActivityLogged(activity, MainActivity.createIntent(activity, 1))
+        activity.sharedPreferences().edit { putBoolean(KEY_DISMISS, true) }
+        startActivityLogged(activity, MainActivity.newIntent(activity, 1))
     }
 
     override fun onSecondaryAction(root: View, listener: AlbumHint.Listener?) {
         super.onSecondaryAction(root, listener)
         // Declining sets only this card's key and leaves the global sharing hint flag untouched.
-        prefs(root.context).edit { putBoolean(KEY_DISMISS, true) }
+        root.context.sharedPreferences().edit { putBoolean(KEY_DISMISS, true) }
     }
 
     companion object {

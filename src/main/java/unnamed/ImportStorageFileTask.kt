@@ -152,7 +152,7 @@ class ImportStorageFileTask : BaseTask {
             }
         }
 
-        val tempDirectory = App.storage.tempDirectory()
+        val tempDirectory = App.accountStore.getImportDirectory()
         tempFullResolution = File.createTempFile("ks-tmp-", ".tmp", tempDirectory)
         tempPreview = File.createTempFile("ks-tmp-", ".tmp", tempDirectory)
         tempThumbnail = File.createTempFile("ks-tmp-", ".tmp", tempDirectory)
@@ -160,7 +160,7 @@ class ImportStorageFileTask : BaseTask {
         // When migration is required the source is moved into the full-resolution temp file
         // instead of copied. Later steps still read through `file`, so this choice changes what
         // they find at that path.
-        if (repository.requiresMigration()) {
+        if (repository.isEligibleForMigration()) {
             FileUtils.moveFile(file, tempFullResolution)
         } else {
             FileUtils.copyFile(file, tempFullResolution)
@@ -231,17 +231,17 @@ class ImportStorageFileTask : BaseTask {
                 // This is only non-null when migration is required and both variants were
                 // generated with a mime type and a non-empty output file. Otherwise the entry
                 // carries null.
-                val missingMetadata = if (repository.requiresMigration()) {
+                val missingMetadata = if (repository.isEligibleForMigration()) {
                     val generator = ThumbnailUtil
 
-                    val thumbnailMimeType = generator.generateImageSizeOf(
-                            srcFile = file,
-                            outFile = tempThumbnail,
-                            srcWidth = w,
-                            srcHeight = h,
-                            mediaVariant = MediaVariant.THUMBNAIL,
+                    val thumbnailMimeType = generator.generateImageSize(
+                            source = file,
+                            destination = tempThumbnail,
+                            width = w,
+                            height = h,
+                            type = MediaVariant.THUMBNAIL,
                             mimeType = mimeType
-                    )
+                    )?.let { android.util.Size(it.width, it.height) }
 
                     // An empty output file means nothing was generated, so no checksum is taken.
                     val thumbChecksum = if (tempThumbnail.length() > 0) {
@@ -250,14 +250,14 @@ class ImportStorageFileTask : BaseTask {
                         null
                     }
 
-                    val previewMimeType = generator.generateImageSizeOf(
-                            srcFile = file,
-                            outFile = tempPreview,
-                            srcWidth = w,
-                            srcHeight = h,
-                            mediaVariant = MediaVariant.PREVIEW,
+                    val previewMimeType = generator.generateImageSize(
+                            source = file,
+                            destination = tempPreview,
+                            width = w,
+                            height = h,
+                            type = MediaVariant.PREVIEW,
                             mimeType = mimeType
-                    )
+                    )?.let { android.util.Size(it.width, it.height) }
 
                     val previewChecksum = if (tempPreview.length() > 0) {
                         FileChecksum.FileChecksumBuilder(tempPreview).build()

@@ -16,8 +16,8 @@ internal class InvitePresenter(
             return
         }
 
-        val record = accountManifest.getUnsyncedRecord()
-        record.setInviteCode(code)
+        val record = accountManifest.unsyncedRecord
+        record.invitationCode = code
         view.startApp()
     }
 

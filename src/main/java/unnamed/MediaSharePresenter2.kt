@@ -18,13 +18,13 @@ class MediaSharePresenter2(
             view.close()
         }
         mediaFileIds.loadMediaFiles()
-            .subscribeSuccessTracked(disposables) { mediaFiles ->
+            .subscribeTracked(disposables) { mediaFiles ->
                 view.showMediaFiles(mediaFiles)
                 // Types are lowercased, deduplicated and sorted, so two files of the same type
                 // give one entry.
                 selectedTypes = mediaFiles.map { it.type.toString().lowercase() }.toSortedSet()
                 mediaSyncManager.enqueueMediaFiles(mediaFiles)
-                    .subscribeTracked(disposables, { link ->
+                    .subscribeSingleTrackedWithCallbacks(disposables, { link ->
                         val shareApps = share.queryTextShareApps(link)
                             .sortedWith(AppInfoComparator())
                             .take(6)

@@ -12,9 +12,9 @@ class ModelClickHolder(
      */
     override fun bindItem(itemView: View, position: Int) {
         itemView.setOnClickListener { notifyClick(it) }
-        getAlbumTitle(itemView).text = model.title
-        getAlbumStats(itemView).text = model.usernames
-        model.album.bindCover(getAlbumThumb(itemView), MediaVariant.THUMBNAIL)
+        itemView.albumTitle.text = model.title
+        itemView.albumStats.text = model.usernames
+        model.album.bindCover(itemView.albumThumb, MediaVariant.THUMBNAIL)
     }
 
     private fun notifyClick(v: View) {

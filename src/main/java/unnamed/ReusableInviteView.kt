@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.galtetor.app.App
 
 class ReusableInviteView(
-    private val activity: AppCompatActivity,
+    activity: AppCompatActivity,
     private val albumId: String,
     private val reusableInvite: AlbumInvite?
 ) : BasePresenterBottomSheet<InviteView, InviteSharingPresenter>(activity), InviteView {
@@ -15,7 +15,7 @@ class ReusableInviteView(
 
     init {
         // The sheet is shown during construction, not by a later call.
-        show.showInBottomSheet(this, binding.root)
+        BottomSheetHelper.showInBottomSheet(this, binding.root)
         with(binding) {
             // Row taps only check their box, never uncheck it.
             optionOneRow.setOnClickListener {
@@ -62,8 +62,8 @@ class ReusableInviteView(
         InviteSharingPresenter(
             albumId,
             reusableInvite,
-            sharingModule.sharingApi(),
-            sharingModule.sharingRepository(),
+            settings.sharingApi,
+            settings.sharingRepository,
             appConfig
         )
     }
@@ -94,7 +94,7 @@ class ReusableInviteView(
     }
 
     override fun close() {
-        dismissSafely(this)
+        dismissSafely()
     }
 
     override fun dismissInvite() {
@@ -112,9 +112,8 @@ class ReusableInviteView(
         with(binding) {
             reusableExistingInfo.show()
             reusableWarningInfo.hide()
-            reusableExistingInfo.text = getColoredHtmlString(
-                context,
-                getThemeAttributeValue(context, AccentColorIds.b),
+            reusableExistingInfo.text = context.getColoredHtmlString(
+                context.getThemeAttributeValue(AccentColorIds.b),
                 ResourceIds.Mc,
                 albumInvite.recipient()
             )

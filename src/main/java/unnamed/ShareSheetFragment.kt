@@ -31,8 +31,8 @@ class ShareSheetFragment : BaseMvpDialogFragment<ShareMediaView, MediaSharePrese
     override fun newPresenter(): MediaSharePresenter2 {
         return MediaSharePresenter2(
                 mediaIds,
-                App.core().mediaRepository(),
-                App.core().albumRepository(),
+                App.settings.albumRepository,
+                App.settings.mediaDownloadManager,
                 ShareManager(requireActivity(), App.analytics()),
                 App.analytics()
         )
@@ -61,10 +61,10 @@ class ShareSheetFragment : BaseMvpDialogFragment<ShareMediaView, MediaSharePrese
         val appInfoWithCopy = appInfo.toMutableList()
 
         val copyApp = AppInfo("copy", getString(R.string.copy_link), 100,
-                ViewExtensionsKt.getDrawableCompat(requireContext(), R.drawable.ic_link_chain)!!)
+                requireContext().getDrawableCompat(R.drawable.ic_link_chain)!!)
         appInfoWithCopy.add(0, copyApp)
         val moreApp = AppInfo("more", getString(R.string.more), -1,
-                ViewExtensionsKt.getDrawableCompat(requireContext(), R.drawable.ic_more_horizontal_orange)!!)
+                requireContext().getDrawableCompat(R.drawable.ic_more_horizontal_orange)!!)
         appInfoWithCopy.add(moreApp)
 
         val adapter = ItemListAdapter2(requireContext(), object : AppInfoListener {
@@ -95,10 +95,10 @@ class ShareSheetFragment : BaseMvpDialogFragment<ShareMediaView, MediaSharePrese
     }
 
     override fun dismissLoading() {
-        createAndShowSafely(AlertDialogBuilder(requireContext())
+        AlertDialogBuilder(requireContext())
                 .setTitle(R.string.exporting_media_failed_heading)
                 .setMessage(R.string.exporting_media_failed_body)
-                .setPositiveButton(R.string.ok, null))
+                .setPositiveButton(R.string.ok, null).createAndShowSafely()
     }
 
     override fun showDatabaseError() {
@@ -119,7 +119,8 @@ class ShareSheetFragment : BaseMvpDialogFragment<ShareMediaView, MediaSharePrese
         return dialog
     }
 
-    override fun copyToClipboard(text: String) {
+    /** The link, copied to the clipboard. */
+    override fun showMessage(text: String) {
         // When detached, context is null, the clipboard lookup yields null and nothing is copied.
         val clipboard = context?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
         val clip = ClipData.newPlainText(context?.getString(R.string.app_name) ?: "", text)

@@ -41,7 +41,7 @@ class SharingInviteHandlerActivity : MvpActivity<SharingInviteView, SharingInvit
     override fun openSharedAlbum(sharedAlbumKey: String?, sharedAlbumName: String?) {
         if (sharedAlbumKey != null && sharedAlbumName != null) {
             TaskStackBuilder.create(this)
-                    .addNextIntent(MainActivity.createIntent(this, 1))
+                    .addNextIntent(MainActivity.newIntent(this, 1))
                     .addNextIntent(GalleryActivity.createIntent(this, sharedAlbumKey, sharedAlbumName))
                     .startActivities()
         }
@@ -79,7 +79,7 @@ class SharingInviteHandlerActivity : MvpActivity<SharingInviteView, SharingInvit
 
         val inviteCode = when (data.scheme) {
             "https" -> if (data.host == "") parseShortLink(data) else parseWebLink(data)
-            stringResource(R.string.app_scheme) -> parseSharedAlbumLink(data)
+            getString(R.string.app_scheme) -> parseSharedAlbumLink(data)
             else -> {
                 finish()
                 return
@@ -88,7 +88,7 @@ class SharingInviteHandlerActivity : MvpActivity<SharingInviteView, SharingInvit
         this.inviteCode = inviteCode
         val app = App
 
-        if (app.lockSettings().passwordHash().isEmpty() && app.accountSettings().accountId().isEmpty()) {
+        if (app.morpheusConfig.getLastSavedPinHash().isEmpty() && app.accountStore.getUserId().isEmpty()) {
             InviteLinkHandler.savePendingInvite(this,this.inviteCode)
 
             startActivity(PublicSharingInviteHandlerActivity.createIntent(this, this.inviteCode.orEmpty()))
@@ -124,7 +124,7 @@ class SharingInviteHandlerActivity : MvpActivity<SharingInviteView, SharingInvit
 
     // Reads the invite code from a link in the app's own scheme
     private fun parseSharedAlbumLink(uri: Uri): String? {
-        if (!PatternMatcher(stringResource(R.string.shared_album_path_pattern_scheme_link), PatternMatcher.PATTERN_SIMPLE_GLOB).match(uri.path)) {
+        if (!PatternMatcher(getString(R.string.shared_album_path_pattern_scheme_link), PatternMatcher.PATTERN_SIMPLE_GLOB).match(uri.path)) {
             return null
         }
 
@@ -133,7 +133,7 @@ class SharingInviteHandlerActivity : MvpActivity<SharingInviteView, SharingInvit
 
     // Reads the invite code from the second path segment of a short link
     private fun parseShortLink(uri: Uri): String? {
-        if (!PatternMatcher(stringResource(R.string.shared_album_path_pattern_short_link), PatternMatcher.PATTERN_SIMPLE_GLOB).match(uri.path)) {
+        if (!PatternMatcher(getString(R.string.shared_album_path_pattern_short_link), PatternMatcher.PATTERN_SIMPLE_GLOB).match(uri.path)) {
             return null
         }
 
@@ -142,7 +142,7 @@ class SharingInviteHandlerActivity : MvpActivity<SharingInviteView, SharingInvit
 
     // Reads the invite code from the "code" query parameter of a web link
     private fun parseWebLink(uri: Uri): String? {
-        if (!PatternMatcher(stringResource(R.string.shared_album_path_pattern_web_link), PatternMatcher.PATTERN_SIMPLE_GLOB).match(uri.path)) {
+        if (!PatternMatcher(getString(R.string.shared_album_path_pattern_web_link), PatternMatcher.PATTERN_SIMPLE_GLOB).match(uri.path)) {
             return null
         }
 
