@@ -12,11 +12,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
-import androidx.cardview.widget.CardView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.galtetor.app.rewrite.redesign.base.view.PvZoomPanImageView;
+import com.galtetor.app.rewrite.redesign.onboarding.view.PvDeviceFrameLayout;
+import com.galtetor.app.rewrite.redesign.onboarding.view.PvProxyFrameLayout;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.slider.Slider;
 
@@ -40,10 +41,10 @@ public final class ActivityCustomImageLockStyleBinding implements ViewBinding {
   public final TextView textPanAndZoomHint;
 
   @NonNull
-  public final CardView device;
+  public final PvDeviceFrameLayout device;
 
   @NonNull
-  public final FrameLayout lockStyleContainer;
+  public final PvProxyFrameLayout lockStyleContainer;
 
   @NonNull
   public final LinearLayout bottomPanel;
@@ -75,8 +76,8 @@ public final class ActivityCustomImageLockStyleBinding implements ViewBinding {
   public ActivityCustomImageLockStyleBinding(@NonNull FrameLayout rootView,
       @NonNull PvZoomPanImageView image, @NonNull View imageOverlay,
       @NonNull AppBarLayout appBarLayout, @NonNull Toolbar toolbar,
-      @NonNull TextView textPanAndZoomHint, @NonNull CardView device,
-      @NonNull FrameLayout lockStyleContainer, @NonNull LinearLayout bottomPanel,
+      @NonNull TextView textPanAndZoomHint, @NonNull PvDeviceFrameLayout device,
+      @NonNull PvProxyFrameLayout lockStyleContainer, @NonNull LinearLayout bottomPanel,
       @NonNull Slider sliderOpacity, @NonNull Button buttonColorsWhite,
       @NonNull Button buttonColorsBlack, @NonNull Button buttonToggleParallax,
       @NonNull Button buttonToggleLogo, @NonNull Button buttonSave, @NonNull Button buttonClose,
@@ -156,13 +157,13 @@ public final class ActivityCustomImageLockStyleBinding implements ViewBinding {
       }
 
       id = R.id.device;
-      CardView device = ViewBindings.findChildViewById(rootView, id);
+      PvDeviceFrameLayout device = ViewBindings.findChildViewById(rootView, id);
       if (device == null) {
         break missingId;
       }
 
       id = R.id.lockStyleContainer;
-      FrameLayout lockStyleContainer = ViewBindings.findChildViewById(rootView, id);
+      PvProxyFrameLayout lockStyleContainer = ViewBindings.findChildViewById(rootView, id);
       if (lockStyleContainer == null) {
         break missingId;
       }

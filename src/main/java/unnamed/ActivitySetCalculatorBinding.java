@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.cardview.widget.CardView;
+import com.galtetor.app.rewrite.redesign.onboarding.view.PvDeviceFrameLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
@@ -25,7 +25,7 @@ public final class ActivitySetCalculatorBinding implements ViewBinding {
   public final PvGradientView gradient;
 
   @NonNull
-  public final CardView lockscreen;
+  public final PvDeviceFrameLayout lockscreen;
 
   @NonNull
   public final LinearLayout content;
@@ -43,7 +43,7 @@ public final class ActivitySetCalculatorBinding implements ViewBinding {
   public final View spacer;
 
   @NonNull
-  public final CardView device;
+  public final PvDeviceFrameLayout device;
 
   @NonNull
   public final LinearLayout buttons;
@@ -55,9 +55,9 @@ public final class ActivitySetCalculatorBinding implements ViewBinding {
   public final Button skipButton;
 
   public ActivitySetCalculatorBinding(@NonNull FrameLayout rootView,
-      @NonNull PvGradientView gradient, @NonNull CardView lockscreen, @NonNull LinearLayout content,
+      @NonNull PvGradientView gradient, @NonNull PvDeviceFrameLayout lockscreen, @NonNull LinearLayout content,
       @NonNull ImageView icon, @NonNull TextView title, @NonNull TextView description,
-      @NonNull View spacer, @NonNull CardView device, @NonNull LinearLayout buttons,
+      @NonNull View spacer, @NonNull PvDeviceFrameLayout device, @NonNull LinearLayout buttons,
       @NonNull Button actionButton, @NonNull Button skipButton) {
     this.rootView = rootView;
     this.gradient = gradient;
@@ -105,7 +105,7 @@ public final class ActivitySetCalculatorBinding implements ViewBinding {
       }
 
       id = R.id.lockscreen;
-      CardView lockscreen = ViewBindings.findChildViewById(rootView, id);
+      PvDeviceFrameLayout lockscreen = ViewBindings.findChildViewById(rootView, id);
       if (lockscreen == null) {
         break missingId;
       }
@@ -141,7 +141,7 @@ public final class ActivitySetCalculatorBinding implements ViewBinding {
       }
 
       id = R.id.device;
-      CardView device = ViewBindings.findChildViewById(rootView, id);
+      PvDeviceFrameLayout device = ViewBindings.findChildViewById(rootView, id);
       if (device == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.cardview.widget.CardView;
+import com.galtetor.app.rewrite.redesign.onboarding.view.PvDeviceFrameLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -32,7 +32,7 @@ public final class OnboardingLockStyleBinding implements ViewBinding {
   public final TextView header;
 
   @NonNull
-  public final CardView previewContainer;
+  public final PvDeviceFrameLayout previewContainer;
 
   @NonNull
   public final ImageButton buttonExpand;
@@ -57,7 +57,7 @@ public final class OnboardingLockStyleBinding implements ViewBinding {
 
   public OnboardingLockStyleBinding(@NonNull FrameLayout rootView,
       @NonNull PvGradientView gradientBackground, @NonNull LinearLayout content,
-      @NonNull TextView header, @NonNull CardView previewContainer,
+      @NonNull TextView header, @NonNull PvDeviceFrameLayout previewContainer,
       @NonNull ImageButton buttonExpand, @NonNull Button buttonEdit,
       @NonNull TextView textPremiumBadge, @NonNull TextView premiumBadgeBottom,
       @NonNull RecyclerView lockStylesList, @NonNull LinearLayout buttons,
@@ -120,7 +120,7 @@ public final class OnboardingLockStyleBinding implements ViewBinding {
       }
 
       id = R.id.previewContainer;
-      CardView previewContainer = ViewBindings.findChildViewById(rootView, id);
+      PvDeviceFrameLayout previewContainer = ViewBindings.findChildViewById(rootView, id);
       if (previewContainer == null) {
         break missingId;
       }

@@ -5,9 +5,9 @@ import com.galtetor.app.rewrite.redesign.onboarding.PvSignupDetails
 
 class OnboardingPresenter(
     private val signupDetails: PvSignupDetails,
-    private val onboardingConfiguration: PvOnboardingConfiguration,
-    private val lockStylesRepository: PvLockStyleRepository,
-    private val analytics: PvAnalyticsTracker
+    private val onboardingConfiguration: OnboardingConfiguration,
+    private val lockStylesRepository: BackgroundRepository,
+    private val analytics: AnalyticsDispatcher
 ) : BasePresenter2<OnboardingView>(), ActionListener {
     /**
      * Without a pin type from signup, styles are previewed with the PIN lock.
@@ -23,9 +23,9 @@ class OnboardingPresenter(
         // The stored selection is applied again on every attach; if its key is not in the list,
         // the repository default is shown.
         lockStylesRepository.listBackgrounds()
-            .trackedSubscribe(disposables, onSuccess = {
+            .subscribeSingleTracked(disposables, onSuccess = {
                 view.showLockStyles(initialType, it, selectedStyle)
-                view.selectLockStyle(initialType, it.firstOrNull { style -> style.key == selectedStyle } ?: lockStylesRepository.getDefault())
+                view.showLockStylePreview(initialType, it.firstOrNull { style -> style.id == selectedStyle } ?: lockStylesRepository.getDefault())
             })
 
         // A view that attaches while an import is still running gets the progress indicator back.
@@ -38,21 +38,21 @@ class OnboardingPresenter(
         if (selectedStyle == "custom") {
             // Request code 1024 is shared with onImageSelected; any result marks the selection as
             // custom and premium.
-            router.registerResultListener(1024) { _, _ ->
+            enabler.addResultListener(1024) { _, _ ->
                 selectedStyle = "custom"
                 isPremium = true
             }
-            router.navigateForResult(PvScreenCustomImageLockStyle(null, initialType), 1024)
+            enabler.navigateForResult(PvScreenCustomImageLockStyle(null, initialType), 1024)
         }
     }
 
     override fun start() {
         super.start()
-        analytics.trackEvent(PvAnalyticsEvent.lockStyleFeatureView, "source" to "onboarding")
+        analytics.trackEvent(AnalyticsEvents.lockStyleFeatureView, "source" to "onboarding")
     }
 
     override fun onCancel() {
-        view?.dismiss()
+        view?.openPhotoPicker()
     }
 
     fun onImageSelected(uri: Uri) {
@@ -60,16 +60,16 @@ class OnboardingPresenter(
         // Lets a view that attaches during the copy show progress again.
         isImporting = true
         lockStylesRepository.copyToFile(uri)
-            .trackedSubscribeWithError(disposables, onSuccess = { file ->
+            .subscribeSingleTrackedWithCallbacks(disposables, onSuccess = { file ->
                 view?.setProgressVisible(false)
                 isImporting = false
-                router.registerResultListener(1024) { _, _ ->
+                enabler.addResultListener(1024) { _, _ ->
                     selectedStyle = "custom"
                     isPremium = true
                 }
-                router.navigateForResult(PvScreenCustomImageLockStyle(file, initialType), 1024)
+                enabler.navigateForResult(PvScreenCustomImageLockStyle(file, initialType), 1024)
             }, onError = {
-                view?.showError()
+                view?.showTutorial()
             })
     }
 
@@ -77,25 +77,25 @@ class OnboardingPresenter(
         // Choosing the id already selected does nothing; otherwise the view updates at once, and
         // the key and premium flag follow when the lookup completes.
         if (id != selectedStyle) {
-            view?.setSelectedStyle(id)
+            view?.selectLockStyle(id)
             lockStylesRepository.getBackground(id)
-                .trackedSubscribe(disposables, onSuccess = {
-                    selectedStyle = it.key
+                .subscribeSingleTracked(disposables, onSuccess = {
+                    selectedStyle = it.id
                     isPremium = it.isPremium
-                    view?.selectLockStyle(initialType, it)
+                    view?.showLockStylePreview(initialType, it)
                 })
         }
     }
 
     fun saveSelection() {
         analytics.trackEvent(
-            PvAnalyticsEvent.lockStyleSelect,
+            AnalyticsEvents.lockStyleSelect,
             "lock style" to selectedStyle,
             "source" to "onboarding",
             "is premium" to isPremium
         )
         // The choice is stored in the signup details before leaving the lock_styles step.
         signupDetails.lockStyle = selectedStyle
-        onboardingConfiguration.proceedFrom(router, "lock_styles", signupDetails)
+        onboardingConfiguration.proceedFrom(enabler, "lock_styles", signupDetails)
     }
 }

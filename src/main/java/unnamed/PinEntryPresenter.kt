@@ -3,7 +3,7 @@ package unnamed
 /**
  * Presenter for the PIN pad that checks the entered PIN against the configured one.
  */
-class PinEntryPresenter(val inputMethod: InputMethod,
+class PinEntryPresenter(private val lockType: LockType,
 		lockScreenSettings: LockScreenSettings,
 		config: LockscreenActions,
 		val analytics: Analytics) :
@@ -16,13 +16,13 @@ class PinEntryPresenter(val inputMethod: InputMethod,
 			config.onUnlock()
 			analytics.trackEvent(LoginEvents.PIN_OPEN,
 					"type" to lockScreenSettings.lockType.name,
-					"from" to config.source,
+					"from" to config.from,
 					"source" to "onboarding")
 		} else {
 			showTemporaryMessage(createTitle(PinMessage.INPUT_INCORRECT))
 			analytics.trackEvent(LoginEvents.PIN_ERROR,
 					"type" to lockScreenSettings.lockType.name,
-					"from" to config.source)
+					"from" to config.from)
 		}
 	}
 
@@ -34,11 +34,11 @@ class PinEntryPresenter(val inputMethod: InputMethod,
 		}
 	}
 
-	override fun onViewAttached(view: RenderableState) {
-		super.onViewAttached(view)
-		setInputMethod(inputMethod)
+	override fun attachView(view: RenderableState) {
+		super.attachView(view)
+		inputMethod = lockType
 		view.showInputMethod(inputMethod, false, false, false)
-		view.isToolbarVisible = false
-		view.isEnabled = false
+		view.setToolbarVisible(false)
+		view.setEnabledState(false)
 	}
 }

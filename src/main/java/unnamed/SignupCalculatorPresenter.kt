@@ -2,7 +2,7 @@ package unnamed
 
 import com.galtetor.app.rewrite.redesign.onboarding.PvSignupDetails
 
-internal class SignupCalculatorPresenter(from: String?, signupDetails: PvSignupDetails, onboardingConfiguration: OnboardingConfiguration, analytics: AnalyticsDispatcher) : BasePresenter2<CalculatorView2>() {
+class SignupCalculatorPresenter(from: String?, signupDetails: PvSignupDetails, onboardingConfiguration: OnboardingConfiguration, analytics: AnalyticsDispatcher) : BasePresenter2<SignupCalculatorView>() {
     private val from: String?
     private val signupDetails: PvSignupDetails
     private val onboardingConfiguration: OnboardingConfiguration
@@ -14,11 +14,11 @@ internal class SignupCalculatorPresenter(from: String?, signupDetails: PvSignupD
     }
 
     fun onLearnMore() {
-        view?.showLearnMore()
+        view?.animateEntrance()
     }
 
     fun openCalculator() {
-        view?.openCalculator()
+        view?.showLockscreen()
     }
 
     /**
@@ -27,24 +27,24 @@ internal class SignupCalculatorPresenter(from: String?, signupDetails: PvSignupD
      */
     fun onChooseYes() {
         analytics.trackEventSimple(AnalyticsEvents.onboardingCalculatorEnable)
-        signupDetails.setEnableCalculator(true)
+        signupDetails.enableCalculator = true
         onboardingConfiguration.proceedFrom(enabler, "calculator", signupDetails)
     }
 
     fun hideOptions() {
-        view?.setOptionsVisible(false)
+        view?.animateOut(false)
     }
 
     /**
      * Unlike onSkipCalculator, declining sends no analytics event before moving on.
      */
     fun onDecline() {
-        signupDetails.setEnableCalculator(false)
+        signupDetails.enableCalculator = false
         onboardingConfiguration.proceedFrom(enabler, "calculator", signupDetails)
     }
 
     fun showOptions() {
-        view?.setOptionsVisible(true)
+        view?.animateOut(true)
     }
 
     /**
@@ -52,13 +52,17 @@ internal class SignupCalculatorPresenter(from: String?, signupDetails: PvSignupD
      */
     fun onSkipCalculator() {
         analytics.trackEventSimple(AnalyticsEvents.onboardingCalculatorSkip)
-        signupDetails.setEnableCalculator(false)
+        signupDetails.enableCalculator = false
         onboardingConfiguration.proceedFrom(enabler, "calculator", signupDetails)
     }
 
     fun onShowInfo() {
         analytics.trackEventSimple(AnalyticsEvents.onboardingCalculatorTry)
-        view?.showCalculatorInfo()
+        view?.animateEntrance()
+    }
+
+    fun onCalculatorDismissed() {
+        view?.animateOutCancelled()
     }
 
     init {

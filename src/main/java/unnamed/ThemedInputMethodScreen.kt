@@ -10,25 +10,25 @@ class ThemedInputMethodScreen(
         private val inputMethod: LockType,
         private val config: LockscreenActions,
         navigator: ScreenNavigator
-) : BaseLockScreenContentView<ThemedInputMethodView, LockscreenActions, PinEntryPresenter>(null, activity, navigator),
-        ThemedInputMethodView {
+) : BaseLockScreenContentView<RenderableState, LockscreenActions, PinEntryPresenter>(null, activity, navigator),
+        RenderableState {
     /**
      * Built from the lock type and actions passed at construction, plus the app-wide analytics and
      * config.
      */
-    override fun createViewState(): PinEntryPresenter =
-            PinEntryPresenter(inputMethod, App.settings.createAnalytics(), config, App.appConfig)
+    override fun createPresenter(): PinEntryPresenter =
+            PinEntryPresenter(inputMethod, App.settings.lockPreferences, config, App.appConfig)
 
     /**
      * Applies one colour to the background, the forgot-code icon and both halves of each pattern
      * line.
      */
     fun setTintColor(@ColorInt color: Int) {
-        viewBinding.background.setImageTintList(ColorStateList.valueOf(color))
-        viewBinding.forgotCode.setImageTintList(ColorStateList.valueOf(color))
-        viewBinding.patternLineBottom.topColor = color
-        viewBinding.patternLineBottom.bottomColor = color
-        viewBinding.patternLineTop.topColor = color
-        viewBinding.patternLineTop.bottomColor = color
+        viewBinding.backgroundImage.setImageTintList(ColorStateList.valueOf(color))
+        viewBinding.bottomIcon.setImageTintList(ColorStateList.valueOf(color))
+        viewBinding.primaryGradient.topColor = color
+        viewBinding.primaryGradient.bottomColor = color
+        viewBinding.secondaryGradient.topColor = color
+        viewBinding.secondaryGradient.bottomColor = color
     }
 }

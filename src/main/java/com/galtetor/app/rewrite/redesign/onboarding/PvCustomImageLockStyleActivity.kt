@@ -43,7 +43,7 @@ import unnamed.show
 class PvCustomImageLockStyleActivity :
   PvBasePresenterActivity<PhotoViewContract, LockStylePresenter2>(), PhotoViewContract {
 
-  private val lockStyleDeps = App.settings.lockScreenComponent().lockStyleDependencies()
+  private val lockStyleDeps = App.settings.themeSettings().currentTheme()
 
   private lateinit var viewBinding: ActivityCustomImageLockStyleBinding
 
@@ -67,7 +67,7 @@ class PvCustomImageLockStyleActivity :
   private var rootInsets: Insets = Insets.NONE
 
   override fun createPresenter(): LockStylePresenter2 =
-    LockStylePresenter2(App.settings.lockStyleRepository(), imageFile, inputMethod)
+    LockStylePresenter2(App.settings.lockStyleRepository, imageFile, inputMethod)
 
   override fun setOpacity(opacity: Float) {
     viewBinding.imageOverlay.alpha = opacity
@@ -90,10 +90,10 @@ class PvCustomImageLockStyleActivity :
     viewBinding.buttonColorsBlack.isSelected = colors == StatusBarStyle.BLACK
   }
 
-  override fun getViewportRect(): RectF = viewBinding.image.visibleRect
+  override fun getViewportRect(): RectF = viewBinding.image.getVisibleRect()
 
   override fun setParallaxEnabled(isParallaxEnabled: Boolean) {
-    viewBinding.image.isParallaxEnabled = isParallaxEnabled
+    viewBinding.image.setParallaxEnabled(isParallaxEnabled)
     val direction = if (isParallaxEnabled) {
       ContextCompat.getDrawable(this, DrawableIds.parallaxOnIcon)
     } else {
@@ -105,7 +105,7 @@ class PvCustomImageLockStyleActivity :
   override fun onReady() {
     SnackbarBuilder(viewBinding.root)
       .setMessageRes(ResourceIds.snackbarMessage)
-      .build().d0()
+      .build().show()
   }
 
   override fun onHidden() {
@@ -155,15 +155,15 @@ class PvCustomImageLockStyleActivity :
 
     setSupportActionBar(viewBinding.toolbar)
 
-    supportActionBar?.s(true)
-    supportActionBar?.t(true)
-    supportActionBar?.w(DrawableIds.homeAsUpIcon)
-    supportActionBar?.B("")
+    supportActionBar?.setDisplayHomeAsUpEnabled(true)
+    supportActionBar?.setDisplayShowHomeEnabled(true)
+    supportActionBar?.setHomeAsUpIndicator(DrawableIds.homeAsUpIcon)
+    supportActionBar?.setTitle("")
 
     viewBinding.buttonColorsBlack.setOnClickListener { onBlackColorClick(this, it) }
     viewBinding.buttonColorsWhite.setOnClickListener { onWhiteColorClick(this, it) }
 
-    viewBinding.sliderOpacity.h { slider, value, fromUser ->
+    viewBinding.sliderOpacity.addOnChangeListener { slider, value, fromUser ->
       onOpacitySliderChanged(this, slider, value, fromUser)
     }
 
@@ -232,8 +232,8 @@ class PvCustomImageLockStyleActivity :
       // and not at either end.
       if (it.animatedFraction >= 0.5f) {
         activity.viewBinding.buttonTogglePreview.setImageResource(DrawableIds.expandPreviewIcon)
-        activity.windowStyler().restoreStatusBar()
-        activity.windowStyler().restoreNavigationBar()
+        activity.helper.restoreStatusBar()
+        activity.helper.restoreNavigationBar()
       }
       activity.viewBinding.buttonTogglePreview.isEnabled = true
       activity.lockStyleShown = false
@@ -253,10 +253,10 @@ class PvCustomImageLockStyleActivity :
           .setImageResource(DrawableIds.collapsePreviewIcon)
         // Dark lock styles get non-light bars, hence the negation. The style read here is the one
         // last stored by setInputStyle.
-        val styleBar = activity.currentLockStyle.isDark()
-        activity.windowStyler().applyStatusBar(!styleBar, false)
-        val styleNav = activity.currentLockStyle.isDark()
-        activity.windowStyler().applyNavigationBar(!styleNav, false)
+        val styleBar = activity.currentLockStyle.hasDarkStatusBar
+        activity.helper.applyStatusBar(!styleBar, false)
+        val styleNav = activity.currentLockStyle.hasDarkStatusBar
+        activity.helper.applyNavigationBar(!styleNav, false)
       }
       // The toggle is re-enabled, and the shown state flipped, only when the expand animation has
       // fully finished.
@@ -393,7 +393,7 @@ class PvCustomImageLockStyleActivity :
       activity.viewBinding.lockStyleContainer.removeAllViews()
       activity.viewBinding.lockStyleContainer.addView(lockScreenView)
       activity.viewBinding.device.show()
-      activity.viewBinding.device.isInteractable = true
+      activity.viewBinding.device.setInteractable(true)
       activity.viewBinding.lockStyleContainer.setProxyView(activity.viewBinding.image)
       activity.viewBinding.buttonTogglePreview.isEnabled = true
     }
@@ -444,7 +444,7 @@ class PvCustomImageLockStyleActivity :
     }
 
     val view = viewBinding.root
-    if (ViewCompat.V(view)) {
+    if (ViewCompat.isLaidOut(view)) {
       layoutPreviewFrame()
       return
     }

@@ -26,10 +26,10 @@ import unnamed.DrawableIds
 import unnamed.ImagePicker
 import unnamed.LockStyle
 import unnamed.LockStyleAdapter
-import unnamed.LockStylePresenter
 import unnamed.LockType
 import unnamed.MessageDialog
 import unnamed.OnboardingLockStyleBinding
+import unnamed.OnboardingPresenter
 import unnamed.OnboardingView
 import unnamed.SnackbarBuilder
 import unnamed.StringRes2
@@ -45,7 +45,7 @@ private const val EXTRA_SIGNUP_DETAILS = "signup_details"
 private const val CONTENT_ANIMATION_MILLIS = 300L
 
 class PvOnboardingLockStyleActivity :
-    PvBasePresenterActivity<OnboardingView, LockStylePresenter>(),
+    PvBasePresenterActivity<OnboardingView, OnboardingPresenter>(),
     OnboardingView {
 
     companion object {
@@ -83,11 +83,11 @@ class PvOnboardingLockStyleActivity :
 
     private val photoPicker: ImagePicker by lazy { ImagePicker(this) }
 
-    override fun createPresenter(): LockStylePresenter {
-        return LockStylePresenter(
+    override fun createPresenter(): OnboardingPresenter {
+        return OnboardingPresenter(
             signupDetails,
-            App.settings.lockStyleRepository(),
-            App.settings.backgroundRepository(),
+            App.settings.onboardingFlow,
+            App.settings.lockStyleRepository,
             App.appConfig
         )
     }
@@ -97,12 +97,12 @@ class PvOnboardingLockStyleActivity :
 
         // The layout is inflated through the chosen lock style theme, so its theme attributes
         // resolve against that theme and not the activity's.
-        val localInflater = LayoutInflater.from(ContextThemeWrapper(this, lockStyleTheme.getStyle()))
+        val localInflater = LayoutInflater.from(ContextThemeWrapper(this, lockStyleTheme.style))
         viewBinding = OnboardingLockStyleBinding.inflate(localInflater)
         setContentView(viewBinding.root)
-        viewBinding.gradientBackground.setTopColor(Color.TRANSPARENT)
-        viewBinding.gradientBackground.setBottomColor(lockStyleTheme.getPrimaryColor(this))
-        viewBinding.buttonNext.setOnClickListener { presenter.onNextClicked() }
+        viewBinding.gradientBackground.topColor = Color.TRANSPARENT
+        viewBinding.gradientBackground.bottomColor = lockStyleTheme.getPrimaryColor(this)
+        viewBinding.buttonNext.setOnClickListener { presenter.saveSelection() }
 
         lockStylesAdapter = LockStyleAdapter(this, presenter, lockStyleTheme)
         viewBinding.lockStylesList.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
@@ -118,7 +118,7 @@ class PvOnboardingLockStyleActivity :
             }
         }
 
-        viewBinding.buttonEdit.setOnClickListener { presenter.onEditClicked() }
+        viewBinding.buttonEdit.setOnClickListener { presenter.applyCustomStyle() }
 
         photoPicker.register { uri -> presenter.onImageSelected(uri) }
 
@@ -199,8 +199,8 @@ class PvOnboardingLockStyleActivity :
                 // half-way between its sizes.
                 if (it.animatedFraction >= 0.5f) {
                     viewBinding.buttonExpand.setImageResource(DrawableIds.ic_fullscreen)
-                    helper.applyDefaultStatusBar()
-                    helper.applyDefaultNavigationBar()
+                    helper.restoreStatusBar()
+                    helper.restoreNavigationBar()
                 }
 
                 if (it.animatedFraction >= 1f) {
@@ -275,10 +275,10 @@ class PvOnboardingLockStyleActivity :
                     viewBinding.buttonExpand.setImageResource(DrawableIds.ic_fullscreen_exit)
 
                     helper.applyStatusBar(
-                        if (selectedDefaultStyle) !isNightMode else !currentLockStyle.isDark,
+                        if (selectedDefaultStyle) !isNightMode else !currentLockStyle.hasDarkStatusBar,
                         selectedDefaultStyle && !isNightMode
                     )
-                    helper.applyNavigationBar(!currentLockStyle.isDark, false)
+                    helper.applyNavigationBar(!currentLockStyle.hasDarkStatusBar, false)
                 }
 
                 // Re-enabled only at the end, so a tap during the animation cannot start the
@@ -308,7 +308,7 @@ class PvOnboardingLockStyleActivity :
         ViewUtils.show(viewBinding.previewContainer)
         ViewUtils.setVisible(viewBinding.textPremiumBadge, lockStyle.isPremium)
         ViewUtils.setVisible(viewBinding.premiumBadgeBottom, lockStyle.isPremium)
-        ViewUtils.setVisible(viewBinding.buttonEdit, lockStyle.isEditable)
+        ViewUtils.setVisible(viewBinding.buttonEdit, lockStyle.canBeModified)
         // currentLockStyle is set above, so the expand animation can now read it.
         viewBinding.buttonExpand.isEnabled = true
     }
@@ -327,7 +327,7 @@ class PvOnboardingLockStyleActivity :
     }
 
     override fun selectLockStyle(id: String) {
-        lockStylesAdapter.setSelectedStyleId(id)
+        lockStylesAdapter.selectedStyleId = id
     }
 
     override fun openPhotoPicker() {

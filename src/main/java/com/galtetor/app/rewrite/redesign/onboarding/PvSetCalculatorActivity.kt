@@ -16,7 +16,7 @@ import androidx.core.view.WindowInsetsCompat
 import com.galtetor.app.App
 import com.galtetor.app.rewrite.redesign.base.mvp.PvBasePresenterActivity
 import unnamed.CalculatorFragment
-import unnamed.CalculatorView
+import unnamed.SignupCalculatorView
 import unnamed.ActivitySetCalculatorBinding
 import unnamed.LockscreenActions
 import unnamed.NoOpNavigator
@@ -28,7 +28,7 @@ import unnamed.dpToPx
 import unnamed.getColoredHtmlString
 import unnamed.setMargins
 
-class PvSetCalculatorActivity : PvBasePresenterActivity<CalculatorView, SignupCalculatorPresenter>(), CalculatorView {
+class PvSetCalculatorActivity : PvBasePresenterActivity<SignupCalculatorView, SignupCalculatorPresenter>(), SignupCalculatorView {
     override val isThemingEnabled: Boolean
         get() = interactive
 
@@ -36,7 +36,7 @@ class PvSetCalculatorActivity : PvBasePresenterActivity<CalculatorView, SignupCa
     private val signupDetails: PvSignupDetails by lazy {
         // Missing extras fall back to a default PvSignupDetails, whose null pin values make
         // onCreate decline.
-        intent.extras?.let { BundleCompat.a(it, "signup_details", PvSignupDetails::class.java) }
+        intent.extras?.let { BundleCompat.getParcelable(it, "signup_details", PvSignupDetails::class.java) }
             ?: PvSignupDetails()
     }
     private val style: AppTheme by lazy { signupDetails.theme ?: AppTheme.DEFAULT }
@@ -52,7 +52,7 @@ class PvSetCalculatorActivity : PvBasePresenterActivity<CalculatorView, SignupCa
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Inflating through a themed wrapper applies the chosen style to this layout only.
-        val layoutInflater = LayoutInflater.from(ContextThemeWrapper(this, style.getStyle()))
+        val layoutInflater = LayoutInflater.from(ContextThemeWrapper(this, style.style))
         viewBinding = ActivitySetCalculatorBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
 
@@ -64,8 +64,8 @@ class PvSetCalculatorActivity : PvBasePresenterActivity<CalculatorView, SignupCa
         viewBinding.device.pivotY = 0f
         // A colour int of 0 is fully transparent, so the gradient fades from clear to the primary
         // colour.
-        viewBinding.gradient.setTopColor(0)
-        viewBinding.gradient.setBottomColor(style.getPrimaryColor(this))
+        viewBinding.gradient.topColor = 0
+        viewBinding.gradient.bottomColor = style.getPrimaryColor(this)
         viewBinding.skipButton.setOnClickListener { presenter.onSkipCalculator() }
         viewBinding.actionButton.setOnClickListener { presenter.onShowInfo() }
 
@@ -84,13 +84,13 @@ class PvSetCalculatorActivity : PvBasePresenterActivity<CalculatorView, SignupCa
             {
                 // Both outcomes disable the lockscreen and its back handling before the presenter
                 // reacts, so further input is ignored.
-                lockscreenContentView.deactivate()
+                lockscreenContentView.onStart()
                 viewBinding.lockscreen.setInteractable(false)
                 lockscreenBackCallback.isEnabled = false
                 presenter.showOptions()
             },
             {
-                lockscreenContentView.deactivate()
+                lockscreenContentView.onStart()
                 viewBinding.lockscreen.setInteractable(false)
                 lockscreenBackCallback.isEnabled = false
                 presenter.hideOptions()
@@ -103,29 +103,28 @@ class PvSetCalculatorActivity : PvBasePresenterActivity<CalculatorView, SignupCa
             NoOpNavigator(),
         )
         viewBinding.lockscreen.addView(lockscreenContentView.createView(style))
-        lockscreenContentView.activate()
+        lockscreenContentView.onAttachView()
 
         calculator = CalculatorFragment(this, true, "onboarding")
-        calculator.setStandalone(false)
         // Opening and dismissing both lock the device view and its back handling before notifying
         // the presenter.
-        calculator.setOnOpenListener {
+        calculator.setOnEnableListener {
             viewBinding.device.setInteractable(false)
             calculatorBackCallback.isEnabled = false
             presenter.openCalculator()
         }
-        calculator.setOnDismissListener {
+        calculator.setOnCloseListener {
             viewBinding.device.setInteractable(false)
             calculatorBackCallback.isEnabled = false
             presenter.onCalculatorDismissed()
         }
-        calculator.attach(viewBinding.device, layoutInflater, false, false)
+        calculator.show(viewBinding.device, layoutInflater, false)
         // The calculator is display-only until animateEntrance finishes.
-        calculator.setControlsVisible(false)
+        calculator.dismissTooltip(false)
         calculator.setInputEnabled(false)
         // Demo sum shown on the calculator: 7 × 191 = 1337.
-        calculator.setExpression("7\u00d7191")
-        calculator.setResult("1,337")
+        calculator.appendInput("7\u00d7191")
+        calculator.showAnswer("1,337")
 
         onBackPressedDispatcher.addCallback(calculatorBackCallback)
         // Callbacks added later take precedence in OnBackPressedDispatcher, so when both are
@@ -151,7 +150,7 @@ class PvSetCalculatorActivity : PvBasePresenterActivity<CalculatorView, SignupCa
                 viewBinding.lockscreen.translationY = insets.top + dpToPx(30.0f)
             }
             viewBinding.icon.setMargins(top = insets.top + dpToPx(30.0f).toInt())
-            calculator.onApplyInsets(insets)
+            calculator.applyInsets(insets)
             // Kept so the exit animations can return the device and lockscreen to the same
             // inset-based offsets this listener applies.
             systemInsets = insets
@@ -179,7 +178,7 @@ class PvSetCalculatorActivity : PvBasePresenterActivity<CalculatorView, SignupCa
         return SignupCalculatorPresenter(
             fromSource,
             signupDetails,
-            App.settings.preferences(),
+            App.settings.onboardingFlow,
             App.appConfig
         )
     }
@@ -224,9 +223,9 @@ class PvSetCalculatorActivity : PvBasePresenterActivity<CalculatorView, SignupCa
                 // The calculator takes input and back presses only after the grow animation
                 // reaches its end.
                 if (it.animatedFraction >= 1f) {
-                    viewBinding.device.isInteractable = true
+                    viewBinding.device.setInteractable(true)
                     calculatorBackCallback.isEnabled = true
-                    calculator.setActive(true)
+                    calculator.setAnimate(true)
                     calculator.setInputEnabled(true)
                 }
             }
@@ -237,7 +236,7 @@ class PvSetCalculatorActivity : PvBasePresenterActivity<CalculatorView, SignupCa
 
     override fun showLockscreen() {
         lockscreenBackCallback.isEnabled = true
-        viewBinding.lockscreen.isInteractable = true
+        viewBinding.lockscreen.setInteractable(true)
         // The lockscreen is reset to full screen at once. The device then slides down by its own
         // height to reveal it.
         viewBinding.lockscreen.translationY = 0f
@@ -296,7 +295,7 @@ class PvSetCalculatorActivity : PvBasePresenterActivity<CalculatorView, SignupCa
         viewBinding.device.scaleX = 0.75f
         viewBinding.device.scaleY = 0.75f
         viewBinding.device.radius = dpToPx(40.0f)
-        calculator.setControlsVisible(false)
+        calculator.dismissTooltip(false)
         calculator.setInputEnabled(false)
 
         viewBinding.device.animate()
@@ -381,13 +380,13 @@ class PvSetCalculatorActivity : PvBasePresenterActivity<CalculatorView, SignupCa
      */
     private val calculatorBackCallback = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() {
-            calculator.handleBackPressed()
+            calculator.handleBack()
         }
     }
 
     private val lockscreenBackCallback = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() {
-            lockscreenContentView.handleBackPressed()
+            lockscreenContentView.resetPresenter()
         }
     }
 
