@@ -24,11 +24,11 @@ class ThemedInputMethodScreen(
      * line.
      */
     fun setTintColor(@ColorInt color: Int) {
-        viewBinding.divider.imageTintList = ColorStateList.valueOf(color)
-        viewBinding.bottomIcon.imageTintList = ColorStateList.valueOf(color)
-        viewBinding.backgroundInput.topColor = color
-        viewBinding.backgroundInput.bottomColor = color
-        viewBinding.backgroundInputSwap.topColor = color
-        viewBinding.backgroundInputSwap.bottomColor = color
+        viewBinding.backgroundImage.setImageTintList(ColorStateList.valueOf(color))
+        viewBinding.bottomIcon.setImageTintList(ColorStateList.valueOf(color))
+        viewBinding.primaryGradient.topColor = color
+        viewBinding.primaryGradient.bottomColor = color
+        viewBinding.secondaryGradient.topColor = color
+        viewBinding.secondaryGradient.bottomColor = color
     }
 }
