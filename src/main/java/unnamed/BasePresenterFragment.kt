@@ -21,7 +21,8 @@ abstract class BasePresenterFragment<V : BaseView2, P : BasePresenter2<V>> : Fra
 
     override fun onResume() {
         super.onResume()
-        presenter.attachViewIfChanged(this)
+        @Suppress("UNCHECKED_CAST")
+        presenter.attachViewIfChanged(this as V)
     }
 
     override fun onPause() {
@@ -47,8 +48,8 @@ abstract class BasePresenterFragment<V : BaseView2, P : BasePresenter2<V>> : Fra
         private fun buildPermissions(fragment: BasePresenterFragment<*, *>): PermissionRequestManager {
             val host = fragment.activity
             return when (host) {
-                is PvBasePresenterActivity -> host.getPermissionHelper()
-                is PvBasePresenterPrivateActivity -> host.getPermissionHelper()
+                is PvBasePresenterActivity<*, *> -> host.getPermissionHelper()
+                is PvBasePresenterPrivateActivity<*, *> -> host.getPermissionHelper()
                 null -> throw IllegalStateException("Permissions field should be access only after fragment is attached to activity!")
                 else -> PermissionRequestManager(host)
             }

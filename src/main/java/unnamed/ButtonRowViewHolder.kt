@@ -9,8 +9,8 @@ class ButtonRowViewHolder(val listener: () -> Unit) : LayoutItem(R.layout.item_a
      */
     override fun bindItem(itemView: View, position: Int) {
         itemView.setOnClickListener { listener() }
-        itemView.getAlbumTitle().setText(R.string.invite_members)
-        itemView.getAlbumStats().text = ""
-        itemView.getAlbumThumb().setImageResource(R.drawable.vector_invite_16)
+        itemView.albumTitle.setText(R.string.invite_members)
+        itemView.albumStats.text = ""
+        itemView.albumThumb.setImageResource(R.drawable.vector_invite_16)
     }
 }

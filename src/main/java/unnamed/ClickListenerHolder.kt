@@ -9,7 +9,7 @@ class ClickListenerHolder(
      * The listener goes on the cached button, not on the whole item view.
      */
     override fun bindItem(itemView: View, position: Int) {
-        itemView.getCachedButton().setOnClickListener { notifyClick(it) }
+        itemView.requireViewById<android.widget.Button>(ViewIds.button).setOnClickListener { notifyClick(it) }
 
     }
 

@@ -8,14 +8,14 @@ class CommentedItem : SyncableItem(7, true) {
     private fun getUriScheme(): String? {
         // The scheme is the text before the first colon: "album:42" gives "album", and a key
         // without a colon gives null.
-        val i = getRecordKey().indexOf(':')
-        return if (i < 0) null else getRecordKey().substring(0, i)
+        val i = id.indexOf(':')
+        return if (i < 0) null else id.substring(0, i)
     }
 
     fun findHandler(): AlbumRecord? {
         val scheme = getUriScheme()
         return if (scheme != null) {
-            getContainer().getRecord(scheme) as AlbumRecord?
+            state.getRecord(scheme) as AlbumRecord?
         } else null
     }
 }

@@ -10,6 +10,7 @@ import android.net.NetworkCapabilities
 import android.provider.Settings
 import androidx.annotation.WorkerThread
 import com.galtetor.app.rewrite.redesign.util.PvNoInternetConnectionException
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
 import io.reactivex.Single
 
@@ -37,7 +38,7 @@ class ConnectivityObserver(
     init {
         // From Nougat on, the default-network callback replaces the connectivity broadcast. Older
         // versions use the broadcast receiver instead.
-        if (AndroidVersions.isNougat()) {
+        if (isNougat()) {
             connectivityManager.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
                 override fun onAvailable(network: Network) {
                     onConnectivityChanged()
@@ -67,14 +68,14 @@ class ConnectivityObserver(
     }
 
     fun observeOnlineState(): Observable<Boolean> {
-        return statusRelay.map { it.isOnline() }
+        return statusRelay.map { it.isOnline }
     }
 
     @WorkerThread
     fun readCurrentStatus(): ConnectivityStatus {
         // The -1 default means a missing setting counts as airplane mode off.
         val isAirplaneModeOn = Settings.Global.getInt(context.contentResolver, Settings.Global.AIRPLANE_MODE_ON, -1) == 1
-        return if (AndroidVersions.isMarshmallow()) {
+        return if (isMarshmallow()) {
             val activeNetwork = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
             // Ethernet counts as wifi, so a wired connection meets a wifi-only backup setting.
             val wifi = activeNetwork?.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) == true || activeNetwork?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true
@@ -104,7 +105,7 @@ class ConnectivityObserver(
      * connecting also counts.
      */
     fun isConnected(): Boolean {
-        return if (AndroidVersions.isMarshmallow()) {
+        return if (isMarshmallow()) {
             connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)?.run {
                 hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
                         || hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)

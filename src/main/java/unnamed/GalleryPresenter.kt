@@ -1,10 +1,10 @@
 package unnamed
 
-class GalleryPresenter : BasePresenter2<GalleryTabView>() {
+class GalleryPresenter : BasePresenter2<TabContent>() {
 
     private var selectedTab = PickerSource.GALLERY
 
-    override fun attachView(view: GalleryTabView) {
+    override fun attachView(view: TabContent) {
         super.attachView(view)
         view.showTab(selectedTab)
     }

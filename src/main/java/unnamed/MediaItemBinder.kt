@@ -10,7 +10,7 @@ class MediaItemBinder(private val media: DownloadTask, private val mediaPageList
 
     override fun bindItem(itemView: View, position: Int) {
         // set defaults based on file type
-        PhotoViews.container(itemView).visibility = if (media.mimeType().isImage) View.VISIBLE else View.GONE
+        PhotoViews.container(itemView).visibility = if (MimeTypes.isImage(media.mimetype())) View.VISIBLE else View.GONE
         PhotoViews.container(itemView).setOnClickListener { mediaPageListener?.onMediaLongPressed(media) }
         itemView.setOnClickListener { mediaPageListener?.onMediaRemoved(media) }
 

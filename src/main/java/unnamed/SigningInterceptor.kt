@@ -20,14 +20,14 @@ class SigningInterceptor(
             return chain.proceed(request)
         }
 
-        val path = request.url().encodedPath()
+        val path = request.url.encodedPath
         // Lazy so keyProvider runs only when anonymousOnly is false; the short-circuit below skips
         // it otherwise.
         val key by lazy(LazyThreadSafetyMode.NONE) { signer.keyProvider() }
 
         // One timestamp feeds both the signature and the Date header, so they always agree.
         val now = System.currentTimeMillis()
-        val sig = signer.sign(request.method(), now, path, !anonymousOnly)
+        val sig = signer.sign(request.method, now, path, !anonymousOnly)
         val updated = request.newBuilder()
             .header("Date", RequestSigner.formatDate(now))
 

@@ -60,7 +60,7 @@ class ImportExportService : IntentService("ImportExportService") {
     private val disposables = CompositeDisposable()
     private val notificationManagerLazy = createSynchronizedLazy { createNotificationManager(this) }
     private val notificationManager: NotificationManager
-        get() = notificationManagerLazy.getValue()
+        get() = notificationManagerLazy.value
 
     var importing = true
 
@@ -138,7 +138,7 @@ class ImportExportService : IntentService("ImportExportService") {
                     if (importing) R.string.import_export_service_channel_name else R.string.exporting_notification_text
                 )
             )
-            .o(
+            .setContentTitle(
                 getString(
                     if (importing) R.string.import_export_notification_text else R.string.exporting_notification_text
                 )
@@ -221,7 +221,7 @@ class ImportExportService : IntentService("ImportExportService") {
         private val queuedTasks = ArrayList<BaseTask>()
         private val deletionFailures: EventRelay<String> = EventRelay.create()
         private val store: ImportExportQueue =
-            ImportExportQueue(File(App.accountStore.dataDirectory(), ".importexport"))
+            ImportExportQueue(File(App.accountStore.appDataDirectory(), ".importexport"))
         private val pendingIds = HashSet<String>()
         private val pendingUris = HashSet<Uri>()
         private val deleteRequests = mutableSetOf<Uri>()

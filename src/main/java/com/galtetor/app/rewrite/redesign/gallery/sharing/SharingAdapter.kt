@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.galtetor.app.rewrite.redesign.gallery.sharing.SharingItem.Header
 import com.galtetor.app.rewrite.redesign.gallery.sharing.SharingItem.InviteItem
-import com.galtetor.app.rewrite.redesign.gallery.sharing.SharingItem.OneTimeInvite
-import com.galtetor.app.rewrite.redesign.gallery.sharing.SharingItem.ReusableInvite
+import com.galtetor.app.rewrite.redesign.gallery.sharing.SharingItem.OneTime as OneTimeInvite
+import com.galtetor.app.rewrite.redesign.gallery.sharing.SharingItem.Reusable as ReusableInvite
 import unnamed.AccentColorIds
 import unnamed.AlbumInvite
 import unnamed.InviteItemBinding
