@@ -15,7 +15,7 @@ class CommentedItem : SyncableItem(7, true) {
     fun findHandler(): AlbumRecord? {
         val scheme = getUriScheme()
         return if (scheme != null) {
-            state.getRecord(scheme) as AlbumRecord?
+            state.getRecordById<FieldRecord>(scheme) as AlbumRecord?
         } else null
     }
 }

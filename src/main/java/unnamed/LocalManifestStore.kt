@@ -40,6 +40,11 @@ class LocalManifestStore(context: Context) {
     /** Set when the restore of the originals finished. */
     fun setSettingDone(manifestId: String, done: Boolean) = set("restore", manifestId, done)
 
+    /** The legacy pattern passwords were converted to the common login form. */
+    fun isPasswordMigrationDone() = prefs.getBoolean("password_migration", false)
+
+    fun setPasswordMigrationDone(done: Boolean) = prefs.edit { putBoolean("password_migration", done) }
+
     fun isFilterApplied(manifestId: String) = isSet("filter", manifestId)
 
     fun setFilterApplied(manifestId: String, applied: Boolean) = set("filter", manifestId, applied)
@@ -49,6 +54,10 @@ class LocalManifestStore(context: Context) {
     fun markComplete(manifestId: String, complete: Boolean) = set("reverify", manifestId, complete)
 
     fun markHashReuploadComplete(manifestId: String) = set("hash_reupload", manifestId, true)
+
+    fun isHashReuploadDone(manifestId: String) = isSet("hash_reupload", manifestId)
+
+    fun isReverifyDone(manifestId: String) = isSet("improved_verification", manifestId)
 
     fun markVerificationComplete(manifestId: String) = set("improved_verification", manifestId, true)
 

@@ -40,7 +40,15 @@ class ServiceContainer(
     val sharedVaultApi: SharedVaultApi by lazy { createSharedVaultApi() }
     val scopedStorageMigrationManager: ScopedStorageMigrationManager by lazy { createAccountSetup() }
     val rewriteMigrationController: RewriteMigrationController by lazy { createMigrationRunner() }
+    fun scopedStorageMigrationManager() = scopedStorageMigrationManager
+    fun fileSyncManager() = fileSyncManager
+    /** The legacy file sync under the name the sync workers and media models read it by. */
+    val initialized: FileSyncManager get() = fileSyncManager
     val uploadService: SupportTicketComposer by lazy { createUploadService() }
+    /** The legacy vault's blob downloads, signed with the account's key. */
+    val downloadQueue: BlobIOTaskQueue by lazy {
+        BlobIOTaskQueue({ core.accountManifests.manifestV2.createAccountAuth() }, App.httpClient, context.cacheDir)
+    }
 
     /** The media manifests and the vault's file store under the names the media screens read them by. */
     val mediaManifests: ManifestRepository2 get() = keyStore

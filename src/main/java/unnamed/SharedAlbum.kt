@@ -22,7 +22,7 @@ data class SharedAlbum(
                 manifest.getRecordById(FolderType.MAIN.id) as FolderRecord? ?: return null
             val album: Album = Album.loadAlbum(record)
             val userId: String =
-                App.accountStore.getUserId()
+                App.accountStore.accountManifests.manifest().blockingGet().unsyncedRecord.trackingId
             // The title falls back from the event title to the stored album title, then to an
             // empty string.
             val event: MediaEvent? = manifest.getRecordById(manifest.manifestId) as MediaEvent?

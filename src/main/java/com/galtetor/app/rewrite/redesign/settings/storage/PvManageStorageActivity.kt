@@ -40,7 +40,7 @@ class PvManageStorageActivity : PvBasePresenterPrivateActivity<CacheCleanupView,
 
     override fun createPresenter(): BackupPresenter {
         return BackupPresenter(this,
-            App.settings.backupManager(),
+            App.settings.backupSyncManager,
             App.appConfig)
     }
 
@@ -68,9 +68,8 @@ class PvManageStorageActivity : PvBasePresenterPrivateActivity<CacheCleanupView,
         }
     }
 
-    override fun isStoragePermissionRequired(): Boolean {
-        return confirmed
-    }
+    override val isStoragePermissionRequired: Boolean
+        get() = confirmed
 
     override fun showStorageUsage(totalLocalBytes: Long, appDataBytes: Long, cacheBytes: Long) {
         viewHelper.showUsage(totalLocalBytes, appDataBytes, cacheBytes)
@@ -82,7 +81,7 @@ class PvManageStorageActivity : PvBasePresenterPrivateActivity<CacheCleanupView,
 
     override fun showStatus(status: BackupStatus) {
         // Checked only after the off, syncing and paused states
-        val complete = status.progress.done >= status.progress.total
+        val complete = status.quota.used >= status.totalCount
         // Branch order is the precedence: off, then syncing, then paused, then complete.
         // 'complete' also holds when nothing is tracked, so 0 of 0 shows as complete, while 3 done
         // of 5 falls through to the plain on state.
@@ -90,71 +89,71 @@ class PvManageStorageActivity : PvBasePresenterPrivateActivity<CacheCleanupView,
             // Every branch sets the icon and progress visibility, both texts and the card
             // background, so a change of state leaves nothing from the previous one behind.
             status.syncStatus == SyncStatus.OFF -> {
-                viewBinding.backupStatusIcon.show()
-                viewBinding.backupStatusProgress.hide()
-                viewBinding.backupStatusIcon.setImageResource(DrawableIds.iconBackupOff)
-                viewBinding.backupStatusIcon.backgroundTintList =
+                viewBinding.iconView.show()
+                viewBinding.progressBar.hide()
+                viewBinding.iconView.setImageResource(DrawableIds.iconBackupOff)
+                viewBinding.iconView.backgroundTintList =
                     ColorStateList.valueOf(ContextCompat.getColor(this, ColorRes2.statusInactive))
                 viewBinding.summaryText.text = getString(ResourceIds.backupOff)
                 // The count is passed twice: first to pick the plural form, then as the format
                 // argument.
                 viewBinding.titleText.text = resources.getQuantityString(PluralRes.itemsCount,
-                    status.totals.itemCount,
-                    status.totals.itemCount)
-                viewBinding.backupStatusCard.setBackgroundResource(DrawableIds.cardBackground)
+                    status.totalCount,
+                    status.totalCount)
+                viewBinding.contentLayout.setBackgroundResource(DrawableIds.cardBackground)
             }
             status.syncStatus == SyncStatus.SYNCING -> {
-                viewBinding.backupStatusIcon.conceal()
-                viewBinding.backupStatusProgress.show()
+                viewBinding.iconView.conceal()
+                viewBinding.progressBar.show()
                 // Uploads take priority. The download count is shown only when no uploads are
                 // queued, even if downloads are pending too.
-                viewBinding.summaryText.text = if (status.queue.uploadCount > 0) {
+                viewBinding.summaryText.text = if (status.uploadCount > 0) {
                     resources.getQuantityString(PluralRes.uploadingCount,
-                        status.queue.uploadCount,
-                        status.queue.uploadCount)
+                        status.uploadCount,
+                        status.uploadCount)
                 } else {
                     resources.getQuantityString(PluralRes.downloadingCount,
-                        status.queue.downloadCount,
-                        status.queue.downloadCount)
+                        status.downloadCount,
+                        status.downloadCount)
                 }
                 viewBinding.titleText.text = getString(ResourceIds.backupStatusSubtitle)
-                viewBinding.backupStatusCard.setBackgroundResource(DrawableIds.cardBackground)
+                viewBinding.contentLayout.setBackgroundResource(DrawableIds.cardBackground)
             }
             status.syncStatus == SyncStatus.PAUSED -> {
-                viewBinding.backupStatusIcon.show()
-                viewBinding.backupStatusProgress.hide()
-                viewBinding.backupStatusIcon.setImageResource(DrawableIds.iconBackupPaused)
-                viewBinding.backupStatusIcon.backgroundTintList =
+                viewBinding.iconView.show()
+                viewBinding.progressBar.hide()
+                viewBinding.iconView.setImageResource(DrawableIds.iconBackupPaused)
+                viewBinding.iconView.backgroundTintList =
                     ColorStateList.valueOf(ContextCompat.getColor(this, ColorRes2.statusInactive))
                 viewBinding.summaryText.text = resources.getQuantityString(
                     PluralRes.pausedCount,
-                    status.queue.pendingCount,
-                    status.queue.pendingCount
+                    status.pendingCount,
+                    status.pendingCount
                 )
                 viewBinding.titleText.text = getString(ResourceIds.backupStatusSubtitle)
-                viewBinding.backupStatusCard.setBackgroundResource(DrawableIds.cardBackground)
+                viewBinding.contentLayout.setBackgroundResource(DrawableIds.cardBackground)
             }
             complete -> {
-                viewBinding.backupStatusIcon.show()
-                viewBinding.backupStatusProgress.hide()
-                viewBinding.backupStatusIcon.setImageResource(DrawableIds.iconBackupComplete)
-                viewBinding.backupStatusIcon.backgroundTintList =
+                viewBinding.iconView.show()
+                viewBinding.progressBar.hide()
+                viewBinding.iconView.setImageResource(DrawableIds.iconBackupComplete)
+                viewBinding.iconView.backgroundTintList =
                     ColorStateList.valueOf(ContextCompat.getColor(this, ColorRes2.statusComplete))
                 viewBinding.summaryText.text = getString(ResourceIds.backupComplete)
                 viewBinding.titleText.text = resources.getQuantityString(PluralRes.itemsCount,
-                    status.totals.itemCount,
-                    status.totals.itemCount)
-                viewBinding.backupStatusCard.setBackgroundResource(DrawableIds.cardBackgroundComplete)
+                    status.totalCount,
+                    status.totalCount)
+                viewBinding.contentLayout.setBackgroundResource(DrawableIds.cardBackgroundComplete)
             }
             else -> {
-                viewBinding.backupStatusIcon.show()
-                viewBinding.backupStatusProgress.hide()
-                viewBinding.backupStatusIcon.setImageResource(DrawableIds.iconBackupOn)
-                viewBinding.backupStatusIcon.backgroundTintList =
+                viewBinding.iconView.show()
+                viewBinding.progressBar.hide()
+                viewBinding.iconView.setImageResource(DrawableIds.iconBackupOn)
+                viewBinding.iconView.backgroundTintList =
                     ColorStateList.valueOf(ContextCompat.getColor(this, ColorRes2.statusActive))
                 viewBinding.summaryText.text = getString(ResourceIds.backupOn)
                 viewBinding.titleText.text = getString(ResourceIds.backupStatusSubtitle)
-                viewBinding.backupStatusCard.setBackgroundResource(DrawableIds.cardBackground)
+                viewBinding.contentLayout.setBackgroundResource(DrawableIds.cardBackground)
             }
         }
     }
