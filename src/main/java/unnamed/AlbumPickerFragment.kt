@@ -169,8 +169,19 @@ class AlbumPickerFragment(arguments: Bundle) : PresenterFragment<AlbumListView, 
         return view
     }
 
+    /** Streams bound here end when the picker leaves the screen. */
+    private val lifecycleEvents = io.reactivex.subjects.BehaviorSubject.create<FragmentLifecycleEvent>()
+
+    override fun <T> bind(): LifecycleObservable<T> = LifecycleBindings.bind(lifecycleEvents, FragmentLifecycleEvent.LIFECYCLE)
+
+    override fun onDetach(view: View) {
+        super.onDetach(view)
+        lifecycleEvents.onNext(FragmentLifecycleEvent.DETACH)
+    }
+
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
+        lifecycleEvents.onNext(FragmentLifecycleEvent.ATTACH)
         // This runs before the view exists. Results go to the adapter field, which already exists
         // at that point.
         presenter.refreshStoragePermission()
@@ -205,8 +216,7 @@ class AlbumPickerFragment(arguments: Bundle) : PresenterFragment<AlbumListView, 
         }
     }
 
-    /** The placeholder row while the albums load (the presenter's first attach). */
-    override fun dismiss() {
+    override fun showPlaceholder() {
         albumAdapter.setItems(listOf(PlaceholderItem))
     }
 

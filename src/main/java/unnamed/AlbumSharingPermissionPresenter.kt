@@ -7,11 +7,11 @@ class AlbumSharingPermissionPresenter(
   private val permissions: PermissionManager,
   private val sharingRepository: SharingRepository) :
     BasePresenter<ClosableResource2>() {
-  override fun onViewAttached(view: ClosableResource2) {
-    super.onViewAttached(view)
+  override fun attachView(view: ClosableResource2) {
+    super.attachView(view)
 
     // The notification permission exists only from Tiramisu on; once granted, this screen closes.
-    if (isTiramisu() && permissions.checkPermissionStatus("android.permission.POST_NOTIFICATIONS") == PermissionStatus.GRANTED) {
+    if (isTiramisu() && permissions.checkPermissionStatus("android.permission.POST_NOTIFICATIONS") == PermissionResult.GRANTED) {
       view.close()
     }
   }
@@ -20,13 +20,13 @@ class AlbumSharingPermissionPresenter(
     // Clears both flags for this album whatever the permission request result.
     Completable.fromAction {
       shareAlbumAction(this)
-    }.subscribeOnMain()
+    }.subscribeCompletableOnMain()
 
     if (isTiramisu()) {
       when (permissions.checkPermissionStatus("android.permission.POST_NOTIFICATIONS")) {
         // Only DENIED can be requested in-app; otherwise, and below Tiramisu, system settings
         // open.
-        PermissionStatus.DENIED -> permissions.requestPermission("android.permission.POST_NOTIFICATIONS")
+        PermissionResult.DENIED -> permissions.requestPermission("android.permission.POST_NOTIFICATIONS")
         else -> permissions.openNotificationSettings()
       }
     } else {
@@ -37,7 +37,7 @@ class AlbumSharingPermissionPresenter(
   fun unshareAlbumAsync() {
     Completable.fromAction {
       unshareAlbumAction(this)
-    }.subscribeOnMain()
+    }.subscribeCompletableOnMain()
   }
 
   private companion object {

@@ -385,7 +385,7 @@ class AlbumSharingPresenter(private val albumId: String,
             // HTTP codes outside the given set map to UNKNOWN, not to a server error code, and
             // UnknownHostException maps to NETWORK.
             error is HttpException && errorCodes.contains(error.code()) ->
-                ErrorCode.fromCode(ErrorCodeSets.ApiError.parseError(error).code)
+                ErrorCode.fromCode(ErrorCodeSets.ApiError.parseError(error).getCode())
             error is UnknownHostException -> ErrorCode.NETWORK
             else -> ErrorCode.UNKNOWN
         }

@@ -59,6 +59,8 @@ class BatchAnalyticsTracker(private val importExportRepository: AnalyticsStorage
             is TaskFailure -> {
                 analyticsByBatch[result.batchId]?.let { batchAnalytics -> recordFailure(batchAnalytics, task, result) }
             }
+            // A retry is neither counted nor dropped: the task's final result is recorded later.
+            else -> {}
         }
     }
 

@@ -54,7 +54,7 @@ class BubbleView(
     init {
         // Detaching only notifies the renderer. It stays with this view and is not returned to the
         // registry.
-        ViewLifecycle.doOnDetach(this) { currentRenderer?.onDetached() }
+        androidx.core.view.doOnDetach(this) { currentRenderer?.onDetached() }
     }
 
     fun setItem(item: Identifiable) {

@@ -14,7 +14,7 @@ object CameraFiles {
     private val lazyImportExporter: LazyValue<ImportExportController> = LazyFactory.createSynchronizedLazy { createImporter() }
 
     private fun createImporter(): ImportExportController {
-        return App.settings.importExportController()
+        return App.settings.importExportController
     }
 
     @Throws(FileNotFoundException::class)

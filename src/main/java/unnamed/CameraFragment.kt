@@ -78,7 +78,7 @@ class CameraFragment : BasePresenterFragment<CameraView, CameraPresenter>(), Cam
     }
 
     override fun pauseCapture() {
-        viewBinding.cameraController.clearFocus()
+        viewBinding.cameraController.clearFocusIndicator()
     }
 
     override fun resumeCapture() {

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 class ExternalImporter(
     private val appRootFolder: File,
-    private val mediaManifest: Single<MediaManifest> = App.session.manifests.defaultMedia())
+    private val mediaManifest: Single<MediaManifest> = App.session.mediaManifests().getDefaultManifest())
 {
     private val importing = AtomicBoolean()
 
@@ -42,7 +42,7 @@ class ExternalImporter(
                         if (tasks.isNotEmpty()) {
                             // Skipped when both folders are missing or empty, so no empty import
                             // is started.
-                            ImportExportService.startImport(tasks)
+                            ImportExportService.enqueueTasks(tasks); ImportExportService.startProcessing(App.instance)
                         }
                     })
             })
@@ -72,7 +72,7 @@ class ExternalImporter(
      * the album.
      */
     fun findOrCreateAlbum(mediaManifest: MediaManifest, album: AlbumKey): DriveItem =
-        (mediaManifest.getItem(album.id) as DriveItem?) ?: mediaManifest.getOrCreateAlbum(album)
+        (mediaManifest.getRecordById<FieldRecord>(album.id) as DriveItem?) ?: mediaManifest.getOrCreateAlbum(album)
 
     companion object
 }

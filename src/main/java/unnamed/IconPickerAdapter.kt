@@ -102,7 +102,7 @@ internal class IconPickerAdapter(
 
         init {
             // The checkbox and the row both report the item this holder was last bound to.
-            binding.checkbox.setOnCheckRequested { onCheckRequested(onClickListener) }
+            binding.checkbox.setOnClickListener { onCheckRequested(onClickListener) }
             binding.root.setOnClickListener { onItemClicked(onClickListener, it) }
         }
 

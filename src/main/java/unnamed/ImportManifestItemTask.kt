@@ -63,11 +63,11 @@ class ImportManifestItemTask : BaseTask {
         }
 
         val fromManifest = holder!!.blockingGet()
-        val toManifest = manifestRepo.getManifestForStorageId(toManifestId).value
+        val toManifest = manifestRepo.getManifestForStorageId(toManifestId).blockingGet()
         // A missing manifest makes !! throw inside the try, so it ends as a non-retryable failure.
         // Only IOException marks the task for retry.
         try {
-            VaultShareHelper.instance.moveFileRecord(fileRecordId, fromManifest!!, targetFolderId, toManifest!!, false)
+            VaultShareHelper.moveFileRecord(fileRecordId, fromManifest!!, targetFolderId, toManifest!!, false)
             complete(true)
         } catch (e: Exception) {
             isRetryable = e is IOException

@@ -1,6 +1,10 @@
 package unnamed
 
 import java.util.Arrays
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaClass as ClassDescriptor2
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaPackage as BinaryClass
+import kotlin.reflect.jvm.internal.impl.name.ClassId
+import kotlin.reflect.jvm.internal.impl.name.FqName
 
 interface KotlinClassFinder {
     /**

@@ -13,10 +13,10 @@ class ManifestEditor(val manifest: Single<MediaManifest>) : ItemMover {
             val destination = manifest.getRecordById(destinationId) as FolderRecord?
                 ?: return@subscribeBy
             // Batch all moves into a single manifest transaction
-            synchronized(manifest.syncLock()) {
+            synchronized(manifest.lock()) {
                 manifest.beginTransaction(true, 10019)
                 try {
-                    var order = destination.maxOrder
+                    var order = destination.getMaxOrder()
                     // Sorted items get orders after destination.maxOrder, e.g. 5 gives 6, 7, 8.
                     // Items without a record are skipped and use no order.
                     items.sorted().forEach { item ->

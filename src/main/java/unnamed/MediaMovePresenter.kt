@@ -263,7 +263,7 @@ class MediaMovePresenter(
             val moveTo = DialogViews.getDialogInputText(dialog).text
                 .toString().trim { it <= ' ' }
 
-            if (Album.isValidName(moveTo)) {
+            if (Album.isValidAlbumName(moveTo)) {
                 val single = manifestSingle.map { manifest ->
                     manifest.createFolder(moveTo)
                         ?: throw DuplicateAlbumNameException(moveTo)

@@ -34,7 +34,7 @@ class MediaSharePresenter(private val mediaFileIds: List<String>,
     }
 
     private fun onRemoveConfirmed(media: MediaFile) {
-        mediaRepository.countMatchingFiles(listOf(media), mediaRepository.getVaultType2())
+        mediaRepository.countMatchingFiles(listOf(media), mediaRepository.vaultType2)
                 .subscribeSingleTracked(disposables) { trackRemoval(media, it) }
     }
 

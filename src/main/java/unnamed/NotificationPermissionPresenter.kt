@@ -45,7 +45,7 @@ abstract class NotificationPermissionPresenter(protected val activity: Activity,
       pendingText = input
       // On API 33+ without the permission, the text is only stored; it is submitted later through
       // submitPendingInput() or onResume().
-      if (isTiramisu() && !hasPermission(activity, postNotificationsPermission)) {
+      if (isTiramisu() && !activity.hasPermission(postNotificationsPermission)) {
         Logger2.log("Requesting for notification permission")
         view?.hideProgress()
       } else {
@@ -57,7 +57,7 @@ abstract class NotificationPermissionPresenter(protected val activity: Activity,
   @RequiresApi(33)
   fun requestNotificationPermission() {
     // Below API 33 no runtime permission exists, so this counts as granted.
-    if (!isTiramisu() || hasPermission(activity, postNotificationsPermission)) {
+    if (!isTiramisu() || activity.hasPermission(postNotificationsPermission)) {
       onPermissionGranted()
     } else if (isDontAskAgain) {
       Logger2.log("Routing app to settings")

@@ -7,7 +7,7 @@ import com.galtetor.core.endpoints.sharing.SharedVaultApi
  * Defaults are read from App.Companion at construction unless the caller passes its own instances.
  */
 abstract class SharedVaultPresenter(
-    val sharedVaultApi: SharedVaultApi = App.Companion.session.sharedVaultApi(),
+    val sharedVaultApi: SharedVaultApi = App.Companion.session.sharedVaultApi,
     val accountManifests: AccountManifestRepository = App.Companion.accountStore.accountManifests(),
     val mediaManifests: MediaManifests = App.Companion.session.mediaManifests(),
     val analytics: Analytics2 = App.appConfig

@@ -17,9 +17,9 @@ class SpeedDialog private constructor(
     private val player: ExoPlayer?,
 ) {
     private fun setupControls() = binding.run {
-        loopSwitch.isChecked = PlaybackSettings.isEnabled
+        loopSwitch.isChecked = PlaybackSettings.enabled
         loopSwitch.setOnCheckedChangeListener { _, isChecked ->
-            PlaybackSettings.isEnabled = isChecked
+            PlaybackSettings.enabled = isChecked
             // The toggle is saved even when no player is attached; the player is only updated if
             // present.
             player?.repeatMode = if (isChecked) Player.REPEAT_MODE_ONE else Player.REPEAT_MODE_OFF

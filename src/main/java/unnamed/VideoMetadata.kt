@@ -2,8 +2,8 @@ package unnamed
 
 class VideoMetadata(
     val duration: Double,
-    val width: Int,
-    val height: Int
+    width: Int,
+    height: Int
 ) : Dimensions(width, height) {
     override fun resolveWidth(): Int {
         return height

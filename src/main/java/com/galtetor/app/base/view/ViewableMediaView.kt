@@ -63,7 +63,7 @@ class ViewableMediaView @JvmOverloads constructor(context: Context, attrs: Attri
             placeholderPaint = Paint()
             placeholderPaint!!.color = Color.WHITE
             placeholderPaint!!.style = Paint.Style.FILL
-            placeholderPaint!!.textSize = DensityUtils.spToPx(context, 20)
+            placeholderPaint!!.textSize = DensityUtils.spToPx(context, 20).toFloat()
         }
         if (TextUtils.isEmpty(placeholderText)) {
             placeholderText = context.getString(ResourceIds.issue_preview_image)

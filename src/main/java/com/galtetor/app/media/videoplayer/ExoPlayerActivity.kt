@@ -34,8 +34,7 @@ import unnamed.ResourceIds
 import unnamed.VideoPlaybackAnalytics
 
 class ExoPlayerActivity : PrivateActivity(), StyledPlayerView.ControllerVisibilityListener {
-    override val layoutId: Int
-        get() = LayoutIds.activityExoPlayer
+    override fun getLayoutId(): Int = LayoutIds.activityExoPlayer
 
     private var player: ExoPlayer? = null
     private lateinit var videoFile: File

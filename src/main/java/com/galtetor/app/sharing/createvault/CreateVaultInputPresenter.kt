@@ -16,7 +16,7 @@ class CreateVaultInputPresenter(private val nextAction: CreateVaultActivity.Vaul
                 VaultShareHelper.renameAccount(it, accountManifests, mediaManifests)
                 // The screen is relaunched with the next action. The prefill code is forwarded
                 // because this presenter never places it in the field.
-                view?.startActivity { CreateVaultActivity.createIntent(this, nextAction, prefillCode) }
+                view?.startActivity { CreateVaultActivity.createIntent(it, nextAction, prefillCode) }
                 view?.finish()
             }
         }

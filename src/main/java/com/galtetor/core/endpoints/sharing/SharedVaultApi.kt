@@ -20,7 +20,7 @@ import unnamed.SigningInterceptor
  */
 class SharedVaultApi(
     client: OkHttpClient = App.httpClient,
-    signer: RequestSigner = (App.accountStore.manifest.accountEntry.value as AccountManager2).createAccountAuth()
+    signer: RequestSigner = App.accountStore.accountManifests.manifestV2.createAccountAuth()
 ) {
     private val endpoints: SharedVaultEndpoints
 

@@ -34,7 +34,7 @@ class PvCameraOverlay @JvmOverloads constructor(
         invalidate()
     }
 
-    fun clearFocus() {
+    fun clearFocusIndicator() {
         focusPoint = null
         invalidate()
     }
