@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.core.view.doOnDetach
+
 import android.content.Context
 import android.graphics.Canvas
 import android.util.AttributeSet
@@ -54,7 +56,7 @@ class BubbleView(
     init {
         // Detaching only notifies the renderer. It stays with this view and is not returned to the
         // registry.
-        androidx.core.view.doOnDetach(this) { currentRenderer?.onDetached() }
+        doOnDetach { currentRenderer?.onDetached() }
     }
 
     fun setItem(item: Identifiable) {

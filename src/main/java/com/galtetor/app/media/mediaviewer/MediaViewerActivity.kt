@@ -589,10 +589,10 @@ class MediaViewerActivity : ViewerActivity(), MediaScreenView, AlbumSelectionLis
         // The media is captured when the sheet opens. Every callback acts on it even if the pager
         // moves before a choice is made.
         val currentMedia = currentMedia ?: return
-        val accountRecord = App.accountStore.accountCache().current().get()
-        val myAccount = accountRecord.ownAccountRecord.migrationState
-        val profileCap = accountRecord.profileRecord.profileCapability
-        val profileRecordCap = accountRecord.profileRecord.recordCapability
+        val accountRecord = App.accountStore.accountManifests.manifestV2
+        val myAccount = App.settings.cleanupManager.currentClientStatus()
+        val profileCap = accountRecord.profileRecord.rewriteStatus2
+        val profileRecordCap = accountRecord.profileRecord.actualRewriteStatus2
         // Shared albums are withheld (null) for the vault album, for rewrite capability on the
         // profile or its record, or at migration state PREPARED or later. The sheet itself is
         // still shown.
