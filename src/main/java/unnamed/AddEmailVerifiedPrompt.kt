@@ -14,10 +14,10 @@ class AddEmailVerifiedPrompt : ActionCard() {
     @WorkerThread
     override fun isEligible(context: Context, location: Location): Boolean {
         val manager = App.accountStore.manifestLoader().manifestV2Single().blockingGet() as AccountManager2
-        if (manager.unsyncedRecord.loginStage() != LoginStage.VERIFIED) {
+        if (manager.unsyncedRecord.localState != LoginStage.VERIFIED) {
             return false
         }
-        return TextUtils.isEmpty(AccountPolicy.getOrCreateDefaultFolder(manager).email())
+        return TextUtils.isEmpty(AccountPolicy.getOrCreateDefaultFolder(manager).email)
     }
 
     override val id: String get() = "add-email-verified"

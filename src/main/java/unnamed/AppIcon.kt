@@ -16,7 +16,7 @@ enum class AppIcon(
     /** The kind of the icon, as analytics reports it. */
     val variant: String,
     /** The name under the icon; null keeps the app's own name. */
-    @StringRes private val appNameRes: Int? = null
+    @StringRes val appLabelRes: Int? = null
 ) {
     DEFAULT("NormalLaunchAlias", R.drawable.app_logo, R.string.app_icon_default, "default"),
     CASTLE("IconCastle", R.drawable.app_logo, R.string.app_icon_castle, "default"),
@@ -36,5 +36,5 @@ enum class AppIcon(
 
     fun label(context: Context): String = context.getString(labelRes)
 
-    fun appName(context: Context): String = context.getString(appNameRes ?: R.string.app_name)
+    fun appName(context: Context): String = context.getString(appLabelRes ?: R.string.app_name)
 }

@@ -6,7 +6,7 @@ class AppIconPresenter(
         private val disablingSecretDoorNameRes: Int?,
         private val appearanceSettings: AppearanceSettings,
         private val analytics: Analytics
-) : BasePresenter<AppIconView>() {
+) : BasePresenter<RenameIconView>() {
 
     /**
      * Only has an effect when renameIcon is non-null.
@@ -23,11 +23,11 @@ class AppIconPresenter(
         ))
     }
 
-    override fun attachView(view: AppIconView) {
+    override fun attachView(view: RenameIconView) {
         super.attachView(view)
         refreshView()
         view.setRenameChecked(renamed)
-        view.setRenameAvailable(renameIcon != null)
+        view.setRenameVisible(renameIcon != null)
     }
 
     fun getActiveIcon(): AppIcon {
@@ -80,14 +80,14 @@ class AppIconPresenter(
     }
 
     fun refreshView() {
-        view?.showIcons(appearanceSettings.currentAppIcon, getActiveIcon())
+        view?.setIcons(appearanceSettings.currentAppIcon, getActiveIcon())
         // A set warning resource replaces the change summary.
         if (disablingSecretDoorNameRes != null) {
-            view?.showSecretDoorNameWarning(disablingSecretDoorNameRes)
+            view?.setNameText(disablingSecretDoorNameRes)
         } else {
             // Compares the saved icon with the active one: first flag for the image, second for
             // the app label.
-            view?.showChanges(
+            view?.setChangeMessage(
                     getOriginalIcon().iconRes != getActiveIcon().iconRes,
                     getOriginalIcon().appLabelRes != getActiveIcon().appLabelRes)
         }

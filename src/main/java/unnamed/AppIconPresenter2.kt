@@ -12,7 +12,7 @@ class AppIconPresenter2(
         private val analytics: Analytics
 ) : BasePresenter2<AppIconDialog>() {
 
-    companion object
+    companion object {}
 
     override fun attachView(view: AppIconDialog) {
         super.attachView(view)
@@ -25,11 +25,11 @@ class AppIconPresenter2(
                 "icon variant" to icon.variant))
         // The icon is stored before recordAppearance so the recorded properties already include
         // it.
-        appearanceSettings.appIcon = icon
+        appearanceSettings.setAppIcon(icon)
         UserPropertiesRecorder.recordAppearance(analytics, appearanceSettings)
         // The cancel paths use the same first value; only the second differs, 1022 here and 1023
         // there.
-        screen().setScreenResult(1022, 1022)
+        enabler.setScreenResult(1022, 1022)
         view?.close()
     }
 
@@ -38,7 +38,7 @@ class AppIconPresenter2(
             "icon" to icon.name.lowercase(Locale.ROOT),
             "icon variant" to icon.variant,
             "from" to "cancel button"))
-        screen().setScreenResult(1022, 1023)
+        enabler.setScreenResult(1022, 1023)
         view?.close()
     }
 
@@ -46,7 +46,7 @@ class AppIconPresenter2(
      * Unlike onCancelClicked, this records the result and event but does not close the view.
      */
     fun onOtherClicked() {
-        screen().setScreenResult(1022, 1023)
+        enabler.setScreenResult(1022, 1023)
         analytics.dispatchEvent(AnalyticsEvents.appIconPromptCancel, mapOf(
                 "icon" to icon.name.lowercase(Locale.ROOT),
                 "icon variant" to icon.variant,

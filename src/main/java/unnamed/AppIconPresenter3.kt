@@ -25,6 +25,6 @@ class AppIconPresenter3(
                 "icon category" to category.name.lowercase()
             )
         )
-        enabler.navigateTo(NavigationEvent.AppIcon.AppIconChange(icon))
+        enabler.navigateTo(AppIconChange(icon))
     }
 }

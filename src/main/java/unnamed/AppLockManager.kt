@@ -8,11 +8,11 @@ import io.reactivex.Single
 class AppLockManager(
     private val accountManifestSingle: Single<AccountManifest>,
     private val lockScreenSettings: LockScreenSettings,
-    private val faceDownLockSensor: FaceDownLockSensor,
+    private val faceDownLockSensor: FaceDownLockDetector,
     private val identityStore: IdentityStore,
     private val passwordStorage: PinPreferences2,
     private val mediaRepository: MediaRepository,
-    private val albumPasswords: AlbumPasswords,
+    private val albumPasswords: AlbumLockManager,
     override val id: String = "pvAppLock"
 ) : ForegroundTracker.ForegroundListener {
 
@@ -54,14 +54,14 @@ class AppLockManager(
         ensureLoaded()
         lastActiveTime = System.currentTimeMillis()
         unlock()
-        DelayedTasks.runOnScheduler(AppSchedulers.background()) {
-            identityStore.store(AccountPolicy.getOrCreateDefaultFolder(accountManifest).toCompletable())
+        runOnScheduler(AppSchedulers.background()) {
+            AccountPolicy.getOrCreateDefaultFolder(accountManifest)
         }
     }
 
     fun unlock() {
         locked = false
-        PrivateActivity.forceUnlock = true
+        PrivateActivity.requestForceUnlock(true)
         Telemetry.flush()
     }
 
@@ -73,14 +73,14 @@ class AppLockManager(
     }
 
     override fun onForeground() {
-        faceDownLockSensor.enable()
+        faceDownLockSensor.begin()
     }
 
     override fun onBackground() {
         // lastActiveTime is kept, so returning within 30 seconds can still skip the lock screen
         // under PIN timeout.
         locked = true
-        faceDownLockSensor.disable()
+        faceDownLockSensor.end()
         albumPasswords.clearUnlocked()
         App.initialized.set(true)
     }

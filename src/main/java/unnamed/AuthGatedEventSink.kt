@@ -30,7 +30,7 @@ class AuthGatedEventSink(
         if (isAuthReady()) {
             super.applyChanges(changes, incremental, pin)
         } else if (!changes.isEmpty3()) {
-            super.scheduleCacheOnlySync(changes)
+            super.cacheChanges(changes)
         }
     }
 
@@ -41,7 +41,7 @@ class AuthGatedEventSink(
         if (isAuthReady()) {
             super.submitLocalChanges(changes, incremental, pin)
         } else if (!changes.isEmpty3()) {
-            super.scheduleCacheOnlySync(changes)
+            super.cacheChanges(changes)
         }
     }
 }

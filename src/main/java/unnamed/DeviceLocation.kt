@@ -45,8 +45,8 @@ class DeviceLocation private constructor(
             try {
                 val defaultLocale = Locale.getDefault()
                 locale = defaultLocale.toString()
-                localeLanguage = defaultLocale.iso3Language
-                localeCountry = defaultLocale.iso3Country
+                localeLanguage = defaultLocale.isO3Language
+                localeCountry = defaultLocale.isO3Country
             } catch (e: Exception) {
                 LoggerRegistry.logger?.logError(e, "DeviceLocation", "Error reading locale info")
             }
@@ -68,7 +68,7 @@ class DeviceLocation private constructor(
         }
 
         fun loadBillingCountry(context: Context): String? {
-            return getString(sharedPreferences(context, "device_location"), "billing_country")
+            return sharedPreferences(context, "device_location").getString("billing_country")
         }
 
         /**

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import com.galtetor.app.App
 import com.galtetor.core.io.FileIO
+import java.io.File
 
 object InstallStateResolver {
 
@@ -95,15 +96,13 @@ object InstallStateResolver {
             // The first matching branch wins, so this check must stay above isTiramisu. Here
             // limited access through READ_MEDIA_VISUAL_USER_SELECTED also counts as granted.
             isUpsideDownCake() -> {
-                hasPermissions(
-                    context,
+                context.hasPermissions(
                     Manifest.permission.READ_MEDIA_IMAGES,
                     Manifest.permission.READ_MEDIA_VIDEO
-                ) || hasPermission(context, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
+                ) || context.hasPermission(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
             }
             isTiramisu() -> {
-                hasPermissions(
-                    context,
+                context.hasPermissions(
                     Manifest.permission.READ_MEDIA_IMAGES,
                     Manifest.permission.READ_MEDIA_VIDEO
                 )
@@ -111,7 +110,7 @@ object InstallStateResolver {
             else -> {
                 // Older versions use write storage permission instead of the media read
                 // permissions.
-                hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                context.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             }
         }
     }

@@ -19,22 +19,22 @@ class ItemAnimator(context: Context) {
     }
 
     private var disposable: Disposable? = null
-    private val widthRange by lazySynchronized {
-        dpToPx(context, 70f).toInt()..dpToPx(context, 140f).toInt()
+    private val widthRange by lazy {
+        ContextUtils.dpToPx(context, 70f).toInt()..ContextUtils.dpToPx(context, 140f).toInt()
     }
-    private val heightRange by lazySynchronized {
-        dpToPx(context, 48f).toInt()..dpToPx(context, 72f).toInt()
+    private val heightRange by lazy {
+        ContextUtils.dpToPx(context, 48f).toInt()..ContextUtils.dpToPx(context, 72f).toInt()
     }
-    private val spacing by lazySynchronized {
-        dpToPx(context, 15f).toInt()
+    private val spacing by lazy {
+        ContextUtils.dpToPx(context, 15f).toInt()
     }
-    private val margin by lazySynchronized {
-        dpToPx(context, 5f).toInt()
+    private val margin by lazy {
+        ContextUtils.dpToPx(context, 5f).toInt()
     }
     /**
      * Each pair is a start x and a width, both in pixels.
      */
-    val items: MutableList<Pair<Int, Int>> by lazySynchronized { mutableListOf<Pair<Int, Int>>() }
+    val items: MutableList<Pair<Int, Int>> by lazy { mutableListOf<Pair<Int, Int>>() }
 
     /**
      * Items are laid out to 1.5 screen widths; for example, a 1080 px screen gives 1620.

@@ -26,7 +26,7 @@ class ItemDiffCallback(val oldList: List<LockStyleItem>, val newList: List<LockS
             // Only the id decides identity, so a changed version or selection updates the row in
             // place instead of removing and inserting it.
             oldItem is LockStyleItem.SelectableLockStyleItem && newItem is LockStyleItem.SelectableLockStyleItem -> {
-                (oldItem.lockStyle.getId() == newItem.lockStyle.getId())
+                (oldItem.lockStyle.id == newItem.lockStyle.id)
             }
 
             else -> false
@@ -43,7 +43,7 @@ class ItemDiffCallback(val oldList: List<LockStyleItem>, val newList: List<LockS
             }
             oldItem is LockStyleItem.SelectableLockStyleItem && newItem is LockStyleItem.SelectableLockStyleItem -> {
                 // Any difference in style, version or selection means the row is redrawn.
-                oldItem.lockStyle == newItem.lockStyle && oldItem.lockStyle.getVersion() == newItem.lockStyle.getVersion() && oldItem.isSelected == newItem.isSelected
+                oldItem.lockStyle == newItem.lockStyle && oldItem.lockStyle.customId == newItem.lockStyle.customId && oldItem.isSelected == newItem.isSelected
             }
             else ->false
         }
@@ -58,8 +58,8 @@ class ItemDiffCallback(val oldList: List<LockStyleItem>, val newList: List<LockS
 
                 // A payload is sent only when selection is the sole change; otherwise null asks
                 // for a full rebind.
-                if (oldItem.lockStyle == newItem.lockStyle && oldItem.lockStyle.getVersion() == newItem.lockStyle.getVersion() && oldItem.isSelected !=  newItem.isSelected) {
-                    LockStyleAdapter.SelectionChangedPayload(newItem.isSelected)
+                if (oldItem.lockStyle == newItem.lockStyle && oldItem.lockStyle.customId == newItem.lockStyle.customId && oldItem.isSelected !=  newItem.isSelected) {
+                    LockStyleAdapter.PvLockStyleSelectionChangedPayload(newItem.isSelected)
                 } else {
                     null
                 }

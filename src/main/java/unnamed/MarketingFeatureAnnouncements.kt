@@ -27,7 +27,7 @@ class MarketingFeatureAnnouncements(
     fun onFeatureConfigUpdated(feature: RemoteConfig) {
         // A disabled config or missing values keeps the previous currentFeature. An unrecognised
         // key clears it to null.
-        if (feature.isEnabled(false)) {
+        if (feature.isActive(false)) {
             feature.values?.let { values ->
                 currentFeature = runCatching {
                     LockStyle2.fromKey(values.getString("key"))
@@ -48,7 +48,7 @@ class MarketingFeatureAnnouncements(
         // Never shown during Waldo test runs.
         DeviceUtils.isWaldoTesting() -> false
         else -> currentFeature?.let { feature ->
-            !hasShownFeaturePreferences.hasFlag(feature.key)
+            !hasShownFeaturePreferences.getBoolean(feature.key)
         } ?: false
     }
 

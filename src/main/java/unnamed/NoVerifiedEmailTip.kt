@@ -6,16 +6,16 @@ import com.galtetor.app.App
 import com.galtetor.app.base.view.PrivateActivity
 import com.galtetor.app.settings.account.AccountSettingsActivity
 
-class NoVerifiedEmailTip : Tip() {
-    override fun getId(): String {
+class NoVerifiedEmailTip : ActionCard() {
+    override val id: String get() {
         return "no-verified-email"
     }
 
-    override fun getPriority(): Int {
+    override val priority: Int get() {
         return 1
     }
 
-    override fun shouldShow(context: Context, location: TipDefinition.Location): Boolean {
+    override fun shouldShow(context: Context, location: AlbumHint.Location): Boolean {
         // blockingGet holds the calling thread until the manifest loads and rethrows any load
         // error.
         val account = App.accountStore().manifestStore().manifestV2Single().blockingGet()
@@ -23,21 +23,23 @@ class NoVerifiedEmailTip : Tip() {
         return !AccountPolicy.getOrCreateDefaultFolder(account).isVerified
     }
 
-    override fun getIconRes(): Int {
+    override val iconRes: Int get() {
         return R.drawable.ic_no_verified_email
     }
 
-    override fun getTitle(context: Context): String {
-        return context.getString(R.string.no_verified_email_title)
+    override val titleRes: Int get() {
+        return R.string.no_verified_email_title
     }
 
-    override fun getDescription(context: Context): String {
-        return context.getString(R.string.no_verified_email_description)
+    override val subtitleRes: Int get() {
+        return R.string.no_verified_email_description
     }
 
-    override fun onAction(activity: PrivateActivity, view: View, listener: TipDefinition.Listener?) {
+    override val buttonTextRes: Int get() = R.string.no_verified_email_action
+
+    override fun onPrimaryAction(activity: PrivateActivity, view: View, listener: AlbumHint.Listener?) {
         // The base action runs before account settings are opened.
-        super.onAction(activity, view, listener)
+        super.onPrimaryAction(activity, view, listener)
         activity.startActivity(AccountSettingsActivity.createIntent(activity))
     }
 }

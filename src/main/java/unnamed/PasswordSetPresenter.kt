@@ -34,18 +34,18 @@ class PasswordSetPresenter(view: PasswordSetActivity,
             view.finish()
         } else {
             val type = DrawableIds.setPasswordIcon
-            val theme = App.accountStore.appearance().currentTheme()
-            val pinPreferences = App.pinPreferences
+            val theme = App.accountStore.themePreferences.getTheme()
+            val pinPreferences = App.settings.lockPreferences
             // The three lambdas report start, cancel and lock-type selection to analytics.
-            lockScreenContainer = PinEntryScreen(view, null, null, false, false, pinPreferences, null,
+            lockScreenContainer = PinEntryScreen(view, PinEntryScreen.DefaultPinVerifier(), null, false, false, pinPreferences, pinPreferences.lockType,
                     theme, type, { trackLockStarted() }, { trackLockCancelled() },
-                    { lockType: LockType2 -> trackLockTypeSelected(lockType)})
-            lockScreenContainer.callback = object : LockListener {
-                override fun submitFinalEntry(entry: String) {
+                    { lockType: LockType -> trackLockTypeSelected(LockType2.findById(lockType.id) ?: LockType2.PIN)})
+            lockScreenContainer.callback = object : BaseLockScreenView.ResultListener {
+                override fun onEntrySubmitted(entry: String) {
                     lockScreenContainer.showInput()
                     // Runs on the io scheduler and handles the result on the main thread;
                     // dispose() cancels it.
-                    disposable = App.apiClient.setPassword(entry, lockScreenContainer.getLockType())
+                    disposable = App.apiClient.saveRealPin(entry, lockScreenContainer.lockType)
                             .subscribeOn(SchedulerProvider.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeBy(onError = ::onFailure,
@@ -60,7 +60,7 @@ class PasswordSetPresenter(view: PasswordSetActivity,
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     view.startActivity(intent)
                     view.finish()
-                    PrivateActivity.onExitToHome()
+                    PrivateActivity.setPendingUnlockIfIdle()
                 }
 
                 override fun onEntryAdded(entry: String) {
@@ -82,14 +82,14 @@ class PasswordSetPresenter(view: PasswordSetActivity,
                         passwordStorage.setNewRealPassword(password)
                         this@PasswordSetPresenter.settings.isFakePin = false
                         legacyPasswordStorage.saveFakePassword(null)
-                        this@PasswordSetPresenter.settings.lockType = lockScreenContainer.getLockType()
+                        this@PasswordSetPresenter.settings.lockType = LockType2.findById(lockScreenContainer.lockType.id) ?: LockType2.PIN
                         view.showRedirectDialog()
                         App.appConfig.logEvent(AnalyticsEvents.createPin)
                         if (fromLogin) {
                             App.appConfig.logEvent(AnalyticsEvents.welcomeLogIn)
                         }
                     } else if (response.code() == 409) {
-                        view.showLockTypeTitle(lockScreenContainer, lockScreenContainer.getLockType())
+                        view.showLockTypeTitle(lockScreenContainer, lockScreenContainer.lockType)
                     } else {
                         view.showDefaultTitle(lockScreenContainer)
                     }

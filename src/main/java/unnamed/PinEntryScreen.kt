@@ -6,6 +6,7 @@ import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import androidx.annotation.StringRes
 import androidx.core.view.ViewCompat
+import com.galtetor.app.App
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -23,7 +24,7 @@ open class PinEntryScreen(
     private val needsConfirmation: Boolean = true,
     private val allowPinTypeChange: Boolean = true,
     lockScreenSettings: LockScreenSettings,
-    lockType: LockType = lockScreenSettings.getLockType(),
+    lockType: LockType = lockScreenSettings.lockType,
     theme: LockScreenTheme,
     logoGrayscale: Int,
     private val trackConfirmPin: Function0<Unit>,
@@ -31,8 +32,8 @@ open class PinEntryScreen(
     private val trackChangePinType: Function1<LockType, Unit>
 ) : LockScreenView(
     context,
-    logoGrayscale = logoGrayscale,
-    lockScreenSettings = lockScreenSettings,
+    logo = logoGrayscale,
+    lockScreenSettings = App.eventLogger,
     lockType = lockType,
     theme = theme
 ) {
@@ -41,7 +42,7 @@ open class PinEntryScreen(
     private var firstEntry: String? = null
 
     val lockType: LockType
-        get() = lockInputContainer.Keypad
+        get() = LockType.fromId(lockInputContainer.getKeypad().id) ?: LockType.PIN
 
     init {
         LockScreenViews.getTypeToggle(rootLayout).setOnClickListener { view -> onTypeToggleClicked(view) }
@@ -85,12 +86,12 @@ open class PinEntryScreen(
 
     override fun showError(error: CharSequence) {
         LockScreenViews.getMessageView(rootLayout).text = error
-        LockScreenViews.getPinPadView(rootLayout).refresh(true)
+        LockScreenViews.getPinPadView(rootLayout).reset(true)
     }
 
     override fun showInstructions(instructions: CharSequence) {
         LockScreenViews.getMessageView(rootLayout).text = instructions
-        LockScreenViews.getPinPadView(rootLayout).refresh(true)
+        LockScreenViews.getPinPadView(rootLayout).reset(true)
     }
 
     /**
@@ -101,7 +102,7 @@ open class PinEntryScreen(
         ViewUtils.setVisible(getProgressBar(rootLayout), false)
         errorMessage = errorString
         lockInputContainer.reset()
-        lockInputContainer.setEnabled(true)
+        lockInputContainer.isEnabled = true
         setState(inputInvalidErrorState)
     }
 
@@ -111,7 +112,7 @@ open class PinEntryScreen(
      */
     fun hideError() {
         getProgressBar(rootLayout).visibility = View.GONE
-        lockInputContainer.setEnabled(true)
+        lockInputContainer.isEnabled = true
         setState(networkErrorState)
     }
 
@@ -128,15 +129,15 @@ open class PinEntryScreen(
                     LockScreenViews.getPinPadView(rootLayout),
                     false,
                     LockScreenViews.getKeypadView(rootLayout),
-                    settings.isHideTouches
+                    lockScreenSettings.isHideTouches
                 )
                 LockScreenViews.getPinPadView(rootLayout).drawBackspace = true
             }
             LockType.PATTERN -> {
                 // Initialize the Pattern input
-                lockInputContainer = PatternPadController(
+                lockInputContainer = PatternInputContainer(
                     context, false, LockScreenViews.getKeypadView(rootLayout),
-                    settings.isHideTouches
+                    lockScreenSettings.isHideTouches
                 )
                 LockScreenViews.getPinPadView(rootLayout).drawBackspace = false
             }
@@ -162,8 +163,8 @@ open class PinEntryScreen(
             val params = LockScreenViews.getPinPadContainer(rootLayout).getLayoutParams() as FrameLayout.LayoutParams
             params.topMargin = unit
             LockScreenViews.getPinPadContainer(rootLayout).setLayoutParams(params)
-            LockScreenViews.getPinPadView(rootLayout).bounds
-                .top = unit * 2 + LockScreenViews.getPinPadContainer(rootLayout).getHeight()
+            LockScreenViews.getPinPadView(rootLayout).contentBounds
+                .top = (unit * 2 + LockScreenViews.getPinPadContainer(rootLayout).getHeight()).toFloat()
         } else {
             pinPadContainer.getViewTreeObserver()
                 .addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -179,8 +180,8 @@ open class PinEntryScreen(
                             LockScreenViews.getPinPadContainer(rootLayout).getLayoutParams() as FrameLayout.LayoutParams
                         params.topMargin = unit
                         LockScreenViews.getPinPadContainer(rootLayout).setLayoutParams(params)
-                        LockScreenViews.getPinPadView(rootLayout).bounds
-                            .top = unit * 2 + LockScreenViews.getPinPadContainer(rootLayout).getHeight()
+                        LockScreenViews.getPinPadView(rootLayout).contentBounds
+                            .top = (unit * 2 + LockScreenViews.getPinPadContainer(rootLayout).getHeight()).toFloat()
                     }
                 })
         }
@@ -189,7 +190,7 @@ open class PinEntryScreen(
     open class DefaultPinVerifier : LockScreenView.InputValidator {
         public override fun verify(
             context: Context,
-            lockType: LockType,
+            lockType: LockType2,
             input: String,
             partialEntry: Boolean
         ): Single<LockScreenView.InputValidator.ValidationResult> {
@@ -198,10 +199,10 @@ open class PinEntryScreen(
             if (input.length < 4) {
                 return Single.just(
                     LockScreenView.InputValidator.ValidationResult.fail(
-                        getStringFormatted(
-                            context, StringResources.stringId20, getStringRes(
+                        ContextUtils.getStringRes(
+                            context, StringResources.stringId20, ContextUtils.getStringRes(
                                 context, lockType.string
-                            ), getPluralString(
+                            ), ContextUtils.getQuantityStringRes(
                                 context, lockType.component, 4, 4
                             )
                         )
@@ -218,7 +219,7 @@ open class PinEntryScreen(
     inner class ConfirmPinState : LockScreenView.State() {
         public override fun onEnter() {
             LockScreenViews.getPinPadView(rootLayout).drawDotHints = false
-            LockScreenViews.getPinPadView(rootLayout).refresh(true)
+            LockScreenViews.getPinPadView(rootLayout).reset(true)
             showInstructions(buildMessage(StringResources.stringId08))
             ViewUtils.setVisible(LockScreenViews.getTypeToggle(rootLayout), false)
         }
@@ -245,7 +246,7 @@ open class PinEntryScreen(
         /**
          * Any further input satisfies this state and restarts creation.
          */
-        public override fun isSatisfied(): Boolean {
+        public override val isSatisfied: Boolean get() {
             setState(createPinState)
             return true
         }
@@ -263,14 +264,14 @@ open class PinEntryScreen(
             // layout.
             if (ViewCompat.isLaidOut(pinPadViewTemp)) {
                 LockScreenViews.getPinPadView(rootLayout).drawDotHints = lockType == LockType.PIN
-                LockScreenViews.getPinPadView(rootLayout).refresh(true)
+                LockScreenViews.getPinPadView(rootLayout).reset(true)
             } else {
                 pinPadViewTemp.getViewTreeObserver()
                     .addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                         public override fun onGlobalLayout() {
                             pinPadViewTemp.getViewTreeObserver().removeOnGlobalLayoutListener(this)
                             LockScreenViews.getPinPadView(rootLayout).drawDotHints = lockType == LockType.PIN
-                            LockScreenViews.getPinPadView(rootLayout).refresh(true)
+                            LockScreenViews.getPinPadView(rootLayout).reset(true)
                         }
                     })
             }
@@ -282,7 +283,7 @@ open class PinEntryScreen(
             firstEntry = null
             var typeToggleTemp = LockScreenViews.getTypeToggle(rootLayout)
             ViewUtils.setVisible(typeToggleTemp, allowPinTypeChange)
-            typeToggleTemp.setImageResource(if (lockType == LockType.PIN) LockType.PATTERN.icon else LockType.PIN.icon)
+            typeToggleTemp.setImageResource(if (lockType == LockType.PIN) LockType2.PATTERN.icon else LockType2.PIN.icon)
         }
 
         public override fun onEntryRemoved(entireEntry: String) {
@@ -293,7 +294,7 @@ open class PinEntryScreen(
             // blockingGet holds the calling thread until the verifier emits. The default verifier
             // returns at once via Single.just.
             val result = inputVerifier.verify(
-                context, lockType, entireEntry
+                context, lockInputContainer.getKeypad(), entireEntry
             )
                 .blockingGet()
             // Success is detected by equality with a fresh success() result.
@@ -305,7 +306,7 @@ open class PinEntryScreen(
                     setState(confirmPinState)
                 } else {
                     if (lockType == LockType.PIN) {
-                        LockScreenViews.getPinPadView(rootLayout).refresh(true)
+                        LockScreenViews.getPinPadView(rootLayout).reset(true)
                     }
                     submitFinalEntry(entireEntry)
                 }
@@ -339,7 +340,7 @@ open class PinEntryScreen(
                     cancelTimer()
                     setState(createPinState)
                 })
-            backgroundTransition.startTransition(250)
+            background.startTransition(250)
             showError(errorMessage!!)
         }
 
@@ -348,7 +349,7 @@ open class PinEntryScreen(
          * timer if one was set.
          */
         private fun cancelTimer() {
-            backgroundTransition.reverseTransition(250)
+            background.reverseTransition(250)
             if (timeoutTimer != null) {
                 timeoutTimer!!.dispose()
             }
@@ -362,7 +363,7 @@ open class PinEntryScreen(
             setState(createPinState)
         }
 
-        public override fun isSatisfied(): Boolean {
+        public override val isSatisfied: Boolean get() {
             cancelTimer()
             setState(createPinState)
             return true
@@ -390,12 +391,12 @@ open class PinEntryScreen(
                     cancelTimer()
                     setState(createPinState)
                 })
-            backgroundTransition.startTransition(250)
+            background.startTransition(250)
             showError(context.getString(StringResources.stringId16))
         }
 
         private fun cancelTimer() {
-            backgroundTransition.reverseTransition(250)
+            background.reverseTransition(250)
             if (timeoutTimer != null) {
                 timeoutTimer!!.dispose()
             }
@@ -409,7 +410,7 @@ open class PinEntryScreen(
             setState(createPinState)
         }
 
-        public override fun isSatisfied(): Boolean {
+        public override val isSatisfied: Boolean get() {
             cancelTimer()
             setState(createPinState)
             return true

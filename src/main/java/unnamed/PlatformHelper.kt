@@ -5,7 +5,7 @@ import java.security.PublicKey
 
 object PlatformHelper {
     fun toPem(key: PublicKey): String {
-        val bytes = Base64Encoder.encode(key.encoded, Base64.NO_WRAP)
+        val bytes = Base64.encodeToString(key.encoded, Base64.NO_WRAP)
         // Capacity: encoded length, 51 header and footer characters, and one newline per
         // 64-character line.
         return buildString(bytes.length + 51 + bytes.length / 64 + 1) {

@@ -9,7 +9,6 @@ import com.galtetor.app.App
  */
 class RenameIconDialog(activity: AppCompatActivity, icon: AppIcon, renameIcon: AppIcon?, disablingSecretDoorNameRes: Int?) : BasePresenterBottomSheet<RenameIconView, AppIconPresenter>(activity), RenameIconView {
     private val binding = DialogRenameIconBinding.inflate(layoutInflater)
-    private val activity = activity
     private val icon = icon
     private val renameIcon = renameIcon
     private val secretDoorNameRes = disablingSecretDoorNameRes
@@ -34,7 +33,7 @@ class RenameIconDialog(activity: AppCompatActivity, icon: AppIcon, renameIcon: A
     }
 
     override fun createPresenter(): AppIconPresenter {
-        return AppIconPresenter(icon, renameIcon, secretDoorNameRes, App.settings.appIconManager(), App.appConfig)
+        return AppIconPresenter(icon, renameIcon, secretDoorNameRes, App.settings.appThemeManager, App.appConfig)
     }
 
     override fun setIcons(oldIcon: AppIcon, newIcon: AppIcon) {
@@ -65,7 +64,7 @@ class RenameIconDialog(activity: AppCompatActivity, icon: AppIcon, renameIcon: A
     }
 
     override fun setRenameVisible(isVisible: Boolean) {
-        binding.renameSwitch.visible = isVisible
+        binding.renameSwitch.setVisible(isVisible)
     }
 
     override fun setRenameChecked(isToggled: Boolean) {

@@ -16,10 +16,10 @@ class SecretDoorManager(
      */
     val isEnabled: Boolean
         get() = AppBrand.brand == AppFlavor.MORPHEUS || (accountManifest.hasFeature(PremiumFeature2.SECRET_DOOR)
-                && prefs().getBoolean("pref_secret_door", false))
+                && preferences().getBoolean("pref_secret_door", false))
 
     var secretDoorType: LauncherAlias
-        get() = typeFromId(prefs().getInt(
+        get() = typeFromId(preferences().getInt(
             "pref_secret_door_type",
             if (AppBrand.brand == AppFlavor.MORPHEUS) LauncherAlias.CALCULATOR.id else LauncherAlias.SCANNER.id
         ))

@@ -13,9 +13,9 @@ import java.util.UnknownFormatConversionException
 
 class VerifyEmailPrompt : ActionCard() {
     override fun isEligible(context: Context, location: AlbumHint.Location): Boolean {
-        // Blocks on the latest accounts; a limited default folder makes the card ineligible.
+        // Blocks on the latest accounts; an already verified default email makes the card ineligible.
         val catchAllFolder = AccountPolicy.getOrCreateDefaultFolder(App.accountStore.accounts.latest().blockingGet())
-        if (catchAllFolder.isLimited) {
+        if (catchAllFolder.isVerified) {
             return false
         }
         val prefs = context.sharedPreferences("VerifyEmailInterstitialActivity")
@@ -39,9 +39,9 @@ class VerifyEmailPrompt : ActionCard() {
         // empty subtitle is returned.
         try {
             return context.getString(R.string.verify_email_subtitle,
-                    AccountPolicy.getOrCreateDefaultFolder(App.accountStore.accounts.latest().blockingGet()).displayName)
+                    AccountPolicy.getOrCreateDefaultFolder(App.accountStore.accounts.latest().blockingGet()).email)
         } catch (e: UnknownFormatConversionException){
-            val catchAllName = AccountPolicy.getOrCreateDefaultFolder(App.accountStore.accounts.latest().blockingGet()).displayName
+            val catchAllName = AccountPolicy.getOrCreateDefaultFolder(App.accountStore.accounts.latest().blockingGet()).email
             Logger2.ErrorLogger.log(e, "Error displaying verify email hint for: $catchAllName")
             return ""
         }
@@ -54,9 +54,9 @@ class VerifyEmailPrompt : ActionCard() {
     }
 
     override fun onSecondaryAction(view: View, listener: AlbumHint.Listener?) {
-        // The dismissal is recorded on the default folder before the confirmation snackbar is
-        // shown.
-        AccountPolicy.getOrCreateDefaultFolder(App.accountStore.accounts.latest().blockingGet()).markDismissed(App.cachedValue)
+        // The default email goes back to NEW (so its verification is sent again) before the
+        // confirmation snackbar is shown.
+        AccountPolicy.getOrCreateDefaultFolder(App.accountStore.accounts.latest().blockingGet()).tryStartVerification(App.cachedValue)
         Snackbar.make(view, R.string.verify_email_sent_message, Snackbar.LENGTH_LONG).show()
     }
 

@@ -12,22 +12,22 @@ import unnamed.UpgradeDialogLauncher
 
 class SecretDoorPresenter(
         private val activity: PrivateActivity,
-        private val view: TypeSelectionView,
+        private val typeView: TypeSelectionView,
         private val settings: SecretDoorManager = SecretDoorManager(App.instance, App.accountStore.accountManifests.manifestV2)) : BasePresenter<TypeSelectionView>() {
 
     /**
      * Pushes the stored enabled state and type into the view.
      */
     fun onError() {
-        view.setFeatureEnabled(settings.isEnabled)
-        view.onTypeSelected(settings.secretDoorType)
+        typeView.setFeatureEnabled(settings.isEnabled)
+        typeView.onTypeSelected(settings.secretDoorType)
     }
 
     fun setType(type: SecretDoor) {
         // The type is stored and shown only inside the callback given to launchUpgrade.
         UpgradeDialogLauncher.launchUpgrade(activity, PremiumFeature.SECRET_DOOR, {
             settings.secretDoorType = type
-            view.onTypeSelected(type)
+            typeView.onTypeSelected(type)
         })
     }
 
@@ -38,7 +38,7 @@ class SecretDoorPresenter(
             // stores the enabled flag only after the user confirms.
             if (enabled) {
                 settings.setSecretDoorEnabled(!enabled)
-                view.setFeatureEnabled(!enabled)
+                typeView.setFeatureEnabled(!enabled)
                 App.appConfig.track(AnalyticsEvents.settingsSecrectDoorOff)
             } else {
                 // Starts the tutorial with the stored type and the default isSecretDoor of true.

@@ -14,12 +14,12 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 import java.util.Locale
-import unnamed.AccountChecks
+import unnamed.AccountPolicy
 import unnamed.AppLogger
 import unnamed.AppSchedulers
 import unnamed.ForegroundTracker
 import unnamed.Layouts
-import unnamed.PvForcedUpdateStatus
+import unnamed.UpdateStatus
 import unnamed.Strings
 
 /**
@@ -40,14 +40,14 @@ class CodeHandlingActivity: ThemedActivity() {
         AppLogger.info("Received login request: $uri")
 
         val manifest = App.accountStore.manifestStore.latest().blockingGet()
-        if (AccountChecks.hasVerifiedEmail(manifest)) {
+        if (AccountPolicy.hasVerifiedEmail(manifest)) {
             startActivity(FrontDoorActivity.createIntent(this))
             overridePendingTransition(0, 0)
             finish()
             return
         }
 
-        val pattern = resString(Strings.login_link_pattern)
+        val pattern = getString(Strings.login_link_pattern)
 
         // Links matching the pattern carry the code as a query parameter, others as the path itself
         val patternMatcher = PatternMatcher(pattern, PatternMatcher.PATTERN_SIMPLE_GLOB)
@@ -68,9 +68,9 @@ class CodeHandlingActivity: ThemedActivity() {
         AppLogger.info("Received upgrade request: $uri")
 
         val manifest = App.accountStore.manifestStore.latest().blockingGet()
-        val intent = UpsellActivity.createIntent(this, "house-ad", manifest.profile().planName())
+        val intent = UpsellActivity.createIntent(this, "house-ad", manifest.profileRecord.accountStatus2, false)
 
-        if (!ForegroundTracker.isForeground()) {
+        if (!ForegroundTracker.isForeground) {
             // Assigning rather than adding replaces any earlier flags, so the upsell starts as the
             // root of a new task when the app is in the background.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -82,7 +82,7 @@ class CodeHandlingActivity: ThemedActivity() {
         finish()
     }
 
-    fun onSplashComplete(updateStatus: PvForcedUpdateStatus) {
+    fun onSplashComplete(updateStatus: UpdateStatus) {
         val intent = getIntent()
         if (intent == null) {
             finish()
@@ -90,7 +90,7 @@ class CodeHandlingActivity: ThemedActivity() {
         }
 
         // A forced update or blocked app takes precedence over whatever the link asked for.
-        if (updateStatus == PvForcedUpdateStatus.FORCED_UPDATE || updateStatus == PvForcedUpdateStatus.APP_BLOCKED) {
+        if (updateStatus == UpdateStatus.FORCED_UPDATE || updateStatus == UpdateStatus.APP_BLOCKED) {
             startActivity(PvForcedUpdateActivity.createIntent(this, updateStatus))
             finish()
             return
@@ -119,8 +119,8 @@ class CodeHandlingActivity: ThemedActivity() {
         super.onCreate(savedInstance)
         setContentView(Layouts.activity_code_handling)
 
-        disposables.add(App.logEventManager.load().cache()
-            .andThen(App.accountStore.manifestSingle().firstOrError())
+        disposables.add(App.instance.rewriteManager.onSplash().cache()
+            .andThen(App.accountStore.updateManager().checkUpdateStatus())
             .subscribeOn(AppSchedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(

@@ -23,7 +23,7 @@ class PasswordSetActivity : ThemedActivity(), DialogInterface.OnDismissListener 
      * The title is shown through showErrorAndReset, so displaying it also resets the entry.
      */
     fun showLockTypeTitle(lockScreen: PinEntryScreen, lockType: LockType) {
-        val title = getString(ResourceIds.password_set_lock_type_title, getString(lockType.string))
+        val title = getString(ResourceIds.password_set_lock_type_title, getString(lockType.nameRes))
         lockScreen.showErrorAndReset(title)
     }
 
@@ -40,13 +40,13 @@ class PasswordSetActivity : ThemedActivity(), DialogInterface.OnDismissListener 
         super.onCreate(savedInstance)
         val arguments = Arguments(this, savedInstance)
         // The ?: false also covers a null result, so skipFrontDoor is never null-dependent.
-        skipFrontDoor = arguments.getOptional(SKIP_FRONT_DOOR, false) ?: false
-        val fromLoginFlow = arguments.getOptional(FROM_LOGIN_FLOW, false) ?: false
+        skipFrontDoor = arguments.getOrDefault(SKIP_FRONT_DOOR, false) ?: false
+        val fromLoginFlow = arguments.getOrDefault(FROM_LOGIN_FLOW, false) ?: false
         // SOURCE is read only from the intent, not through Arguments. A missing extra becomes "".
         val source = intent.getStringExtra(SOURCE) ?: ""
         presenter = PasswordSetPresenter(this, App.eventLogger, App.morpheusConfig, App.dataStore, fromLoginFlow, source)
 
-        val lockScreen = presenter.getLockScreenContainer()
+        val lockScreen = presenter.lockScreenContainer
         // The lock screen root goes straight into the content frame; no layout is set for this
         // activity.
         val view = findViewById<ViewGroup>(android.R.id.content)
@@ -58,8 +58,8 @@ class PasswordSetActivity : ThemedActivity(), DialogInterface.OnDismissListener 
      * onCreate.
      */
     override fun onDismiss(dialog: DialogInterface?) {
-        App.securityComponent.lockManager().resetSession(null, null).execute()
-        App.securityComponent.lockManager().proceed(this, "PasswordSet", true, skipFrontDoor, true)
+        App.instance.rewriteManager.onSignupCompleteImport(null, null).subscribe()
+        App.instance.rewriteManager.openNextScreen(this, "PasswordSet", true, skipFrontDoor, true)
     }
 
     override fun onPause() {

@@ -30,8 +30,8 @@ class PvPasswordSetActivity : PvThemedActivity() {
         super.onCreate(savedInstanceState)
         val args = Arguments(this, savedInstanceState)
         // Missing extras, as with newIntent, read as false.
-        skipFrontDoor = args.get(SKIP_FRONT_DOOR, false) ?: false
-        fromLoginFlow = args.get(FROM_LOGIN_FLOW, false) ?: false
+        skipFrontDoor = args.getOrDefault(SKIP_FRONT_DOOR, false) ?: false
+        fromLoginFlow = args.getOrDefault(FROM_LOGIN_FLOW, false) ?: false
     }
 
     override fun onResume() {
@@ -52,8 +52,8 @@ class PvPasswordSetActivity : PvThemedActivity() {
     private fun onCredentialSubmitted() {
         // The login state is updated before the main screen opens. skipFrontDoor from the
         // launching intent is passed through.
-        App.instance2.getAccountManager().updateLoginState(null, null).execute()
-        App.instance2.getAccountManager().openMainScreen(this, "PasswordSet", true, skipFrontDoor, true)
+        App.instance2.rewriteManager.onSignupCompleteImport(null, null).subscribe()
+        App.instance2.rewriteManager.openNextScreen(this, "PasswordSet", true, skipFrontDoor, true)
     }
 
     private fun closeOnDismiss() {
@@ -62,7 +62,7 @@ class PvPasswordSetActivity : PvThemedActivity() {
 
     private fun createPresenter() = AppSelectionPresenter(
         context = this,
-        settings = App.settings.getSecuritySettings())
+        settings = App.settings.lockPreferences)
 
     companion object {
         private const val SKIP_FRONT_DOOR = "SKIP_FRONT_DOOR"
