@@ -2,6 +2,7 @@ package unnamed
 
 import android.Manifest
 import android.content.Context
+import java.io.File
 import com.galtetor.app.App
 import com.galtetor.core.io.FileIO
 import java.io.File

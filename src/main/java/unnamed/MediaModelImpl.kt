@@ -20,13 +20,15 @@ class MediaModelImpl(val fileRecord: AlbumRecord, private val blobRecord: MediaR
     override fun getPriority(): Int =
         blobRecord.widthInPixels
     override fun getPath(): String? =
-        blobRecord.path
+        blobRecord.manifest
+    /** The file record's creation time in seconds (the viewer shows it as "created on"). */
     override fun getSize(): Long =
-        fileRecord.size
+        fileRecord.createdTime
     override fun isPaused(): Boolean =
         blobRecord.isPending
+    /** The file record's sort position; ModifiedTimeComparator falls back to the creation time when it is negative. */
     override fun getDownloaded(): Long =
-        fileRecord.downloaded
+        fileRecord.order
     override fun isCancelled(): Boolean =
         fileRecord is ThemeMode
     override fun isEmpty(): Boolean =
@@ -47,16 +49,18 @@ class MediaModelImpl(val fileRecord: AlbumRecord, private val blobRecord: MediaR
         fileRecord.name
     override fun getHash(): String =
         blobRecord.mimetype
+    /** The media's id as the viewer saves and matches it (ARG_MEDIA, moved media ids, cover ids). */
     override fun getTag(): String =
-        fileRecord.tag
+        fileRecord.id
     val length: Long
-        get() = fileRecord.length
+        get() = fileRecord.modifiedTime
+    /** The owner's tracking id; none or the current account's enables the owner actions. */
     override fun getErrorMessage(): String? =
-        fileRecord.errorMessage
+        fileRecord.owner
     override fun getOutcome(): BehaviorRelay<FileSyncManager.UploadState> =
-        App.session.initialized.getUploadStatus(blobRecord)
+        App.session.fileSyncManager.getUploadStatus(blobRecord)
     override fun getSegments(): List<CommentModel> =
-        fileRecord.commentRecords.map { CommentModel.fromRecord(it) }.sortedWith(ItemTimeComparator())
+        fileRecord.getCommentRecords().map { CommentModel.fromRecord(it) }.sortedWith(ItemTimeComparator())
 
     override fun isAvailableAsync(type: FileKind): Single<Boolean> {
         // Defers the mipmap check until subscription.
@@ -66,7 +70,7 @@ class MediaModelImpl(val fileRecord: AlbumRecord, private val blobRecord: MediaR
         // Only a StorageManifest blob has mipmaps to check; any other manifest reports
         // unsupported.
         return when (blobRecord.manifest) {
-            is StorageManifest -> blobRecord.getOrCreateMipmap().exists(type)
+            is StorageManifest -> blobRecord.getOrCreateMipmap().exists2(type)
             else -> false
         }
     }
@@ -99,7 +103,7 @@ class MediaModelImpl(val fileRecord: AlbumRecord, private val blobRecord: MediaR
      * Without a StorageManifest, the failure goes to subscribers instead of being thrown here.
      */
     override fun observeProgress(resolution: FileKind): Flowable<Float> = when (blobRecord.manifest) {
-        is StorageManifest -> blobRecord.getOrCreateMipmap().download(resolution, App.session.initialized)
+        is StorageManifest -> blobRecord.getOrCreateMipmap().download2(resolution, App.session.fileSyncManager)
         else -> Flowable.error(IllegalStateException("Cannot download item without a manifest"))
     }
 
@@ -112,7 +116,7 @@ class MediaModelImpl(val fileRecord: AlbumRecord, private val blobRecord: MediaR
     }
 
     override fun clear() {
-        App.session.initialized.cancelMedia(BlobUploadableMedia(blobRecord))
+        App.session.fileSyncManager.cancelMedia(BlobUploadableMedia(blobRecord))
     }
     override fun compareTo(other: DownloadTask): Int {
         // Arguments are reversed, so tasks sort by descending downloaded value, or by size when

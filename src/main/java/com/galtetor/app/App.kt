@@ -165,6 +165,12 @@ class App : Application() {
         /** The account's file key: the legacy vault's files are encrypted with it. */
         @JvmStatic val key: ByteArray get() = accountStore.keyManager.getKeyBytes()
 
+        /**
+         * The creation times (and sizes) of legacy records that the hash re-upload, the chunked
+         * re-hash and the space saver single out; no such window is known, so it is empty.
+         */
+        @JvmStatic val promoWindow: LongRange = LongRange.EMPTY
+
         /** The package that installed the app, or null when it is not known. */
         @Suppress("DEPRECATION")
         @JvmStatic val installerPackage: String?
