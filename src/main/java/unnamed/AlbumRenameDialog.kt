@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.text.InputType
 import com.galtetor.app.App
 
-class AlbumRenameDialog : BaseMvpDialogFragment<AlbumPasswordView, AlbumPasswordPresenter>(), AlbumPasswordView {
+class AlbumRenameDialog : BaseMvpDialogFragment<ManagedResource, AlbumPasswordPresenter>(), ManagedResource {
 
     private lateinit var inputDialog: InputDialog
     /**

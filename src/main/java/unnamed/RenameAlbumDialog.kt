@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.text.InputType
 import com.galtetor.app.App
 
-class RenameAlbumDialog : BaseMvpDialogFragment<CloseableView, AlbumPresenter3>(), CloseableView {
+class RenameAlbumDialog : BaseMvpDialogFragment<ClosableResource2, AlbumPresenter3>(), ClosableResource2 {
     /**
      * Read once, on first use; it is empty when arguments lack the key.
      */
