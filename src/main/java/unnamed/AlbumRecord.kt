@@ -132,7 +132,7 @@ open class AlbumRecord(type: Int) : SyncableItem(type, false) {
         // The list is replaced rather than mutated, so the change goes through the property
         // delegate's setter.
         blobRecordIds = blobRecordIds + listOf(blobRecord.id)
-        blobRecord.refresh()
+        blobRecord.refreshFiles()
     }
 
     fun appendCommentRecord(commentRecord: CommentedItem) {

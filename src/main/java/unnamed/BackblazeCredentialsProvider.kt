@@ -49,7 +49,7 @@ class BackblazeCredentialsProvider(
     }
 
     fun getStore(): AWSKeyValueStore {
-        return store.getValue()
+        return store.value
     }
 
     @Synchronized

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager
 import android.preference.PreferenceManager
 import android.telephony.TelephonyManager
 import androidx.annotation.RequiresApi
+import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 
@@ -18,7 +19,7 @@ import io.reactivex.Flowable
 open class BackupNetworkMonitor(
   private val context: Context,
 ) {
-  private val statusSubject: dm<NetworkStatus> = dm.e()
+  private val statusSubject: BehaviorRelay<NetworkStatus> = BehaviorRelay.create()
   private val receiver = object : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
       val status = buildStatus()

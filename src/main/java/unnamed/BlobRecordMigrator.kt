@@ -13,12 +13,12 @@ object BlobRecordMigrator {
 
         val blobRecord = MediaRecord().apply {
             refresh()
-            (manifest as StorageManifest).assignTrackingId(this)
+            (manifest as StorageManifest).applyTrackingId(this)
 
             val newValues = HashMap(fileRecord.extraValues)
             // Keeps only keys the new record's value map knows, then drops keys 1 and 4 so they
             // are not copied.
-            newValues.keys.retainAll(toValueMap(false).keys)
+            newValues.keys.retainAll(getValues(false).keys)
             newValues.remove(1L)
             newValues.remove(4L)
 
@@ -28,8 +28,9 @@ object BlobRecordMigrator {
             }
 
             applyValues(HashMap(newValues))
-            spaceSaverDownloadTime = fileRecord.spaceSaverDownloadTime
-            improvedVerificationCounter = fileRecord.improvedVerificationCounter
+            // The album record declares neither local field, so their legacy values sit in its extras.
+            spaceSaverDownloadTime = (fileRecord.extraValues[-2L] as? Number)?.toLong() ?: 0L
+            improvedVerificationCounter = (fileRecord.extraValues[-3L] as? Number)?.toInt() ?: 0
             mimetype = MimeTypes.fromFilename(fileRecord.name)
             syncable = fileRecord.syncable
         }

@@ -7,6 +7,7 @@ import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody.Companion.asRequestBody
+import com.google.gson.annotations.SerializedName
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -14,7 +15,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
 
 open class CloudApiClient(client: OkHttpClient = App.httpClient,
-                          signer: RequestSigner = App.accountStore.accountManager().currentAccount().value().createAccountAuth()) {
+                          signer: RequestSigner = App.accountStore.accountManager().currentAccount().blockingGet().createAccountAuth()) {
     private val api: SafeSendApi
 
     init {

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.annotation.SuppressLint
+import com.bugsnag.android.Bugsnag as ErrorLogger
 import com.bugsnag.android.Event
 import com.galtetor.app.App
 import com.uber.rxdogtag.RxDogTag
@@ -12,12 +13,11 @@ import java.util.concurrent.CancellationException
 
 class CrashReporting(app: App) {
     init {
-        Tracer.beginSection("initializeCrashReporting")
+        TraceSection.beginSection("initializeCrashReporting")
         RxDogTag.install()
-        Tracer.beginSection("bugsnagConstruct")
+        TraceSection.beginSection("bugsnagConstruct")
         ErrorLogger.start(app)
-        ErrorLogger.addOnErrorCallback { event -> addViewState(event) }
-        Tracer.endSection("bugsnagConstruct")
+        TraceSection.endSection("bugsnagConstruct")
 
         // The reporter is installed only when a default handler already exists, and it is given
         // that handler. With none set, no reporter is installed.
@@ -25,16 +25,13 @@ class CrashReporting(app: App) {
             Thread.setDefaultUncaughtExceptionHandler(UncaughtExceptionReporter(App.appConfig, originalHandler))
         }
 
+        // The log front writes every level to android.util.Log itself, so no log trees are planted.
         if (DebugFlags.isEnabled()) {
-            Logger.plant(PrefixedLogTree())
-            LoggerRegistry.setLogger(LogBridge())
+            LoggerRegistry.logger = LogBridge()
         }
 
-        // This tree is planted in every build. Debug builds also get the prefixed tree.
-        Logger.plant(ReleaseTree())
-
         RxJavaPlugins.setErrorHandler(::handleUncaughtError as (Throwable) -> Unit)
-        Tracer.endSection("initializeCrashReporting")
+        TraceSection.endSection("initializeCrashReporting")
     }
 
     @SuppressLint("CheckResult")
@@ -43,20 +40,12 @@ class CrashReporting(app: App) {
         // OnErrorNotImplementedException.
         App.accountStore
             .observeAccount()
-            .toSingle()
+            .firstOrError()
             .subscribeOn(SchedulerProvider.io())
             .subscribeBy(onSuccess = ::onAccountReady)
     }
 
-    /** Prefixes every log tag with "PVault.". */
-    class PrefixedLogTree : Logger.Logger2() {
-        override fun log(priority: Int, tag: String?, message: String, error: Throwable?) {
-            // A null tag becomes "PVault.null".
-            super.log(priority, "PVault.$tag", message, error)
-        }
-    }
-
-    class LogBridge : LoggerRegistry.Logger {
+    class LogBridge : LoggerRegistry.Logger2 {
         override fun log(tag: String, message: String) {
             Logger.tag(tag).debug(message)
         }
@@ -90,17 +79,7 @@ class CrashReporting(app: App) {
 
         private fun onAccountReady(account: AccountManager) {
             ErrorLogger.setUser(account.unsyncedRecord.trackingId, null, null)
-            ErrorLogger.addOnErrorCallback { event -> addAccountState(account, event) }
-        }
-
-        private fun addViewState(event: Event): Boolean {
-            event.addMetadata("VIEW", mapOf(
-                "wasFrontDoorSeen" to ScreenTracker.wasFrontDoorSeen(),
-                "wasPinSeen" to ScreenTracker.wasPinSeen(),
-                "wasMainSeen" to ScreenTracker.wasMainSeen()
-            ))
-            // Returning true keeps the event so it is still sent. Returning false would drop it.
-            return true
+            ErrorLogger.addOnError { event -> addAccountState(account, event) }
         }
 
         private fun addAccountState(account: AccountManager, event: Event): Boolean {
@@ -108,7 +87,7 @@ class CrashReporting(app: App) {
                 "localAccountState" to account.unsyncedRecord.localState.name,
                 "accountStatus" to account.profileRecord.accountStatus.name,
                 "isPaid" to account.profileRecord.accountStatus.isPaid,
-                "retentionExperimentValue" to account.settingsRecord.retentionValue(),
+                "retentionExperimentValue" to account.settingsRecord.retentionExperiment,
                 "trackingId" to account.unsyncedRecord.trackingId,
                 "rewriteStatus" to account.profileRecord.rewriteStatus.value
             ))

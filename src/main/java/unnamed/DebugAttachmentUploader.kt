@@ -17,7 +17,7 @@ class DebugAttachmentUploader(
         val tempZipDir = File(cacheDirectory, "zendesk-debug-attachments")
         val tempZipFile = File(tempZipDir, source.name + ".zip")
         val uploadedKey = runCatching {
-            FileUtils.prepareForWrite(tempZipFile)
+            FileUtils.ensureParentDir(tempZipFile)
             // Any earlier zip with the same name is deleted so the archive starts fresh.
             tempZipFile.delete()
             ZipUtils.zipFiles(listOf(source), tempZipFile)
@@ -29,7 +29,7 @@ class DebugAttachmentUploader(
             Logger.logException(it)
         }.getOrNull() ?: return "failed-upload-${source.name}"
         // Cleanup errors are ignored, so an uploaded key is still returned.
-        runCatching { deleteDirectory(tempZipDir) }
+        runCatching { tempZipDir.deleteRecursively() }
         return uploadedKey
     }
 

@@ -13,7 +13,7 @@ class EmailSupportPresenter(
     private val accountManifestRepository: AccountManifestLoader,
     private val networkMonitor: BackupNetworkMonitor,
     private val feedback: ToastHelper,
-    private val zendesk: Zendesk,
+    private val zendesk: ZendeskTicketClient,
     private val zendeskAttachmentUploader: DebugAttachmentUploader,
     private val zendeskTicketBuilder: SupportTicketComposer,
     private val migrationLogger: RewriteMigrationLogger,
@@ -28,7 +28,7 @@ class EmailSupportPresenter(
         loadEmails()
             .map { emails -> emails.filterVerifiedEmails() }
             .subscribeTracked(disposables) { emails ->
-                view.setEmails(emails)
+                view.showEmails(emails)
             }
 
         checkSupportVersion()
@@ -47,7 +47,7 @@ class EmailSupportPresenter(
     }
 
     private fun checkSupportVersion() {
-        switchboard.getFlag("support-version-filter", false).let { enabled ->
+        switchboard.getBooleanFlag("support-version-filter", false).let { enabled ->
             if (enabled) {
                 switchboard.getFeatureValues("support-version-filter")?.let { values ->
                     if (6930 < values.optInt("min-version", -1)) {
@@ -66,24 +66,25 @@ class EmailSupportPresenter(
         }
 
         // This is checked before setBusy, so going offline never leaves the busy state on.
-        if (!networkMonitor.status.isAvailable) {
+        if (!networkMonitor.status.isBackupAllowed) {
             view?.showProgress()
             return
         }
 
         view?.setBusy(true)
         Single.fromCallable { buildTicket(email, content) }
+            .subscribeOn(SchedulerProvider.io())
             .flatMapObservable { ticket ->
-                zendesk.sendSupportRequest(ticket)
-            }.subscribeUntracked(onSuccess = { response ->
+                zendesk.createTicket(ticket)
+            }.subscribeObservableWithErrorHandler(onNext = { response ->
                 view?.setBusy(false)
-                when (response.code) {
+                when (response.code()) {
                     // Only 201 counts as success. Any other status, including other 2xx codes, is
                     // reported as a failure.
                     201 -> {
                         analytics.trackEvent(
                             AnalyticsEvents.sendSupportRequest,
-                            "code" to response.code,
+                            "code" to response.code(),
                             "blocked legacy" to true
                         )
                         AppPreferences2.setSupportRequestSent(context)
@@ -95,7 +96,7 @@ class EmailSupportPresenter(
                     else -> {
                         analytics.trackEvent(
                             AnalyticsEvents.sendSupportRequestFailed,
-                            "code" to response.code,
+                            "code" to response.code(),
                             "blocked legacy" to true
                         )
                         view?.hideProgress() ?: feedback.showToast(ResourceIds.supportRequestFailed)
@@ -118,7 +119,7 @@ class EmailSupportPresenter(
             })
     }
 
-    private fun buildTicket(email: EmailAddressState, content: String): Zendesk.Ticket {
+    private fun buildTicket(email: EmailAddressState, content: String): ZendeskTicketClient.Ticket {
         val attachmentTokens = mutableMapOf<String, String>()
         // The migration log is attached only when it exists and is non-empty. Its upload is not
         // wrapped, so a failure here fails the whole request and reaches onError.
@@ -169,9 +170,9 @@ class EmailSupportPresenter(
 
         return zendeskTicketBuilder.buildTicket(
             email = email.email,
-            content = content,
+            body = content,
             tags = listOf("blocking_migration"),
-            attachmentTokens = attachmentTokens
+            attachments = attachmentTokens
         )
     }
 
@@ -220,6 +221,6 @@ private fun List<EmailAddressState>.filterVerifiedEmails(): List<EmailAddressSta
         .sortedWith(compareBy(EmailAddressState::isNotPrimary, EmailAddressState::email))
 
 private fun List<AccountEmail2>.toEmailViews(): List<EmailAddressState> =
-    map(EmailStatusMapper::toEmailUiState)
+    map(AccountEmail2::toEmailUiState)
 
 private fun EmailAddressState.isNotPrimary() = !isPrimary

@@ -151,7 +151,7 @@ class FolderRecord : SyncableItem(type = 1, syncableDefault = true) {
         }
 
         fun coverIconFromKey(key: String?): CoverCategory? {
-            return if (key != null) CoverCategory.fromKey(key) else null
+            return if (key != null) CoverCategory.fromCoverIcon(key) else null
         }
 
         fun coverIconToKey(coverIcon:CoverCategory?): String? {

@@ -3,4 +3,4 @@ package unnamed
 /**
  * Carries no data, so one shared object serves every use.
  */
-object Idle : UiState()
+object Idle

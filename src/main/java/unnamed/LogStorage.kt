@@ -7,5 +7,5 @@ import java.io.File
  */
 internal object LogStorage {
     var logFile: File? = null
-    var logWriter: BlobStore? = null
+    var mipmapStore: BlobMipmapStore? = null
 }

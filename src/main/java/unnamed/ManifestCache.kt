@@ -16,12 +16,12 @@ class ManifestCache(private val context: Context) {
      */
     @WorkerThread
     fun createManifest(manifestId: String): MediaManifest {
-        val id = ManifestId.parse(manifestId)
+        val id = ManifestId.getOrCreate(manifestId)
         // Registered ids are accepted only when the current brand has static manifests; otherwise
         // require throws IllegalArgumentException.
-        require(Brand.current().hasStaticManifests() || !id.isRegistered)
-        val manifest = MediaManifest.factory.create(id)
-        manifest.load()
+        require(AppBrand.brand.hasStaticManifests() || !id.isRegistered())
+        val manifest = MediaManifest.createManifest(id)
+        manifest.loadManifest()
         return manifest
     }
 

@@ -37,7 +37,7 @@ class ManifestUploader(client: OkHttpClient, signer: RequestSigner) {
      */
     fun uploadSegment(manifestId: String, ts: Long, range: Long, body: ByteArray): Observable<Response<ByteArray>> {
         return service.putSegment(
-                ManifestId.baseEndpoint(manifestId), ts.toString(), range.toString(), body)
+                ManifestId.getManifestPath(manifestId), ts.toString(), range.toString(), body)
     }
 
     interface UploadService {

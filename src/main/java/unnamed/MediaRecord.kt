@@ -75,7 +75,7 @@ class MediaRecord(blobType: Int = 3) : SyncableItem(blobType, false) {
         }
 
         if (mipmap == null) {
-            mipmap = LogStorage.mipmapStore ?: BlobMipmapStore(MipmapSource(this))
+            mipmap = LogStorage.mipmapStore ?: BlobMipmapStore(BlobUploadableMedia(this))
         }
         return mipmap!!
     }
@@ -106,7 +106,7 @@ class MediaRecord(blobType: Int = 3) : SyncableItem(blobType, false) {
 
     val stateFlags = EnumMap<FileKind, Boolean>(FileKind::class.java)
 
-    fun refresh() {
+    fun refreshFiles() {
         onStateChanged()
     }
 
@@ -132,11 +132,11 @@ class MediaRecord(blobType: Int = 3) : SyncableItem(blobType, false) {
             cacheFile = file
             blobFile = file
         } else {
-            cacheFile = App.session.createAccountStore().createHttpClient(this)
+            cacheFile = App.session.createAccountStore().resolveBlobFile(this, FileKind.ORIGINAL)
 
             // build the blob path under the manifest root from the content hash
             if (hash.length >= 2) {
-                val root = path.getRoot()
+                val root = path.root
                 // Hash "ab12ef" gives root/ab/ab12ef.
                 blobFile = File(File(root, hash.substring(0, 2)), hash)
             } else {

@@ -32,12 +32,12 @@ class MigrationApi(signer: RequestSigner, client: OkHttpClient = App.httpClient)
             .create(MigrationService::class.java)
 
     fun putFile(manifestId: String, recordId: String, fileHash: String, chunksMd5: String, body: ByteArray) =
-            api.putFileRecord(ManifestId.endpointFor(manifestId), recordId, fileHash, chunksMd5, body)
+            api.putFileRecord(ManifestId.getFilesPath(manifestId), recordId, fileHash, chunksMd5, body)
 
     fun putPreview(manifestId: String, recordId: String, thumbnail: Boolean, hash: String, body: ByteArray): Call<ByteArray> {
         // Selects the path segment; there are only two preview kinds.
         val previewType = if(thumbnail) "thumbnail" else "preview"
-        return api.putPreviewRecord(ManifestId.endpointFor(manifestId), recordId, previewType, hash, body)
+        return api.putPreviewRecord(ManifestId.getFilesPath(manifestId), recordId, previewType, hash, body)
     }
 
     fun putChunk(chunkHash: String, subChunkHash: String, body: RequestBody): Call<ByteArray>
@@ -47,7 +47,7 @@ class MigrationApi(signer: RequestSigner, client: OkHttpClient = App.httpClient)
      * Retrofit omits null query parameters, so either check can be left out of the request.
      */
     fun verifyFile(manifestId: String, recordId: String, hash: String? = null, chunksMd5: String? = null): Call<Void> =
-            api.verifyFileRecord(ManifestId.endpointFor(manifestId), recordId, hash, chunksMd5)
+            api.verifyFileRecord(ManifestId.getFilesPath(manifestId), recordId, hash, chunksMd5)
 
     companion object
 

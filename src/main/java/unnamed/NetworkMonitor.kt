@@ -25,7 +25,7 @@ class NetworkMonitor(context: Context) {
      * CallbackNetworkState needs API N, so it is only built when isNougat holds; otherwise the
      * broadcast-based fallback is used.
      */
-    val networkState: Connectivity = context.connectivityManager.let { manager ->
+    val networkState: Connectivity = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).let { manager ->
         if (isNougat()) {
             CallbackNetworkState(manager)
         } else {

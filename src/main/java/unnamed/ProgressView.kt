@@ -3,7 +3,7 @@ package unnamed
 /**
  * Contract for a screen that switches between a progress state and its content.
  */
-internal interface ProgressView: BaseView2 {
+interface ProgressView: BaseView2 {
 
     fun showProgress()
 

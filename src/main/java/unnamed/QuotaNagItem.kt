@@ -13,7 +13,7 @@ import com.safedk.android.utils.Logger
 import io.reactivex.Single
 
 class QuotaNagItem(
-        private val accountManifest: Single<AccountManager2> = App.accountStore.manifests().accountManifest()
+        private val accountManifest: Single<AccountManager2> = App.accountStore.accountManifests().accountManifest()
 ) : AlbumHint() {
 
     /**
@@ -28,16 +28,16 @@ class QuotaNagItem(
         // enabled.
         if (AppBrand.getBrand().hasStaticManifests()
                 && location != Location.SHARED // don't show in shared albums
-                && accountManifest.blockingGet().account().tier() == AccountTier.BASIC
-                && accountManifest.blockingGet().quota().isEnabled()) {
-            val threshold = accountManifest.blockingGet().account().quotaNagThreshold()
+                && accountManifest.blockingGet().profileRecord.accountStatus2 == AccountTier.BASIC
+                && accountManifest.blockingGet().settingsRecord.isSyncEnabled) {
+            val threshold = accountManifest.blockingGet().profileRecord.primaryManifestSyncQuota2
             // A threshold of zero or less turns the nag off.
             if (threshold <= 0) {
                 return false
             }
             // Shown once the primary manifest reaches the threshold, e.g. threshold 100 with 100
             // items shows it.
-            if (App.session.manifestRepository().load(ManifestType.PRIMARY).blockingGet().itemCount().blockingGet() >= threshold) {
+            if (App.session.manifestRepository().getManifestAsync(ManifestId.PRIMARY).blockingGet().getFileCount() >= threshold) {
                 return true
             }
         }
@@ -53,14 +53,14 @@ class QuotaNagItem(
         }
         // Counted as shown when the view is built, not when shouldShow returns true.
         Tracker.instance.trackShown(this)
-        PrivateCloudNagExperiment.onShown()
+        PrivateCloudNagExperiment.recordExposure()
         return view
     }
 
     private fun openUpsell(activity: PrivateActivity) {
         Tracker.instance.trackClicked(this)
         // The tier is read again at click time rather than reusing the one checked in shouldShow.
-        safeStartActivity(activity, UpsellActivity.newUpsellIntent(activity, UPSELL_LOCATION, accountManifest.blockingGet().account().tier()))
+        safeStartActivity(activity, UpsellActivity.createSoftIntent(activity, UPSELL_LOCATION, accountManifest.blockingGet().profileRecord.accountStatus2))
     }
 
     override val priority: Int

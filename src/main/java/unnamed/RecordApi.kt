@@ -29,11 +29,11 @@ class RecordApi(signer: RequestSigner, client: OkHttpClient = App.httpClient) {
     }
 
     fun fetchRecord(manifestId: String, recordId: String): Observable<Response<ByteArray>> {
-        return api.getRecord(ManifestId.toBaseEndpoint(manifestId), recordId)
+        return api.getRecord(ManifestId.getFilesPath(manifestId), recordId)
     }
 
     fun fetchChunk(manifestId: String, recordId: String, chunkHash: String): Observable<Response<ByteArray>> {
-        return api.getRecordChunk(ManifestId.toBaseEndpoint(manifestId), recordId, chunkHash)
+        return api.getRecordChunk(ManifestId.getFilesPath(manifestId), recordId, chunkHash)
     }
 
     private interface RecordService {

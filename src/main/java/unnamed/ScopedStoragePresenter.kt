@@ -11,7 +11,7 @@ class ScopedStoragePresenter(
 ) : BasePresenter<WebBrowserView>() {
 
     fun setChecked(checked: Boolean) {
-        attachedView()?.setContinueEnabled(checked)
+        view?.setContinueEnabled(checked)
     }
 
     @SuppressLint("CheckResult")
@@ -19,18 +19,18 @@ class ScopedStoragePresenter(
         // Analytics and consent are recorded synchronously. The stored flags are written on the
         // background scheduler, and the view closes without waiting for them.
         analytics.trackEventSimple(AnalyticsEvents.alertConfirmLegacyReinstall)
-        migrationManager.acknowledgeConsent()
+        migrationManager.onConsentAcknowledged()
         runOnScheduler(SchedulerProvider.background()) {
             identityStore.androidChangesConsent = true
             accountManifestRepository.accountManifest().subscribeBy { accountManifest ->
-                accountManifest.primaryRecord().setLegacyStorageAcknowledged(true)
+                accountManifest.getOwnAccountRecord().androidChangesConsent = true
             }
         }
-        attachedView()?.close()
+        view?.close()
     }
 
     fun openScopedStorageInfo() {
-        attachedView()?.openUrl("https://www.androidcentral.com/what-scoped-storage")
+        view?.openUrl("https://www.androidcentral.com/what-scoped-storage")
     }
 
     companion object

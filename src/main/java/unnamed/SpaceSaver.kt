@@ -67,7 +67,7 @@ class SpaceSaver(private val accountManifest: Single<AccountManifest>) {
                     // log.
                     if (deleted) {
                         blobRecord.getOrCreateMipmap().remove2(FileKind.ORIGINAL)
-                        blobRecord.refresh()
+                        blobRecord.refreshFiles()
                     }
                     // The guard skips building the message when no log tree is present.
                     if (Logger2.treeCount() > 0) Logger2.debug(null, "Space saving (deleted=$deleted) $blobRecord")

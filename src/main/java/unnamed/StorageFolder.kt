@@ -12,7 +12,7 @@ data class StorageFolder(
   val manifestId: String,
   val id: String,
   val displayName: String,
-  val account: AccountManager2 = App.accountStore.accountManager.account.blockingGet(),
+  val account: AccountManager2 = App.accountStore.accountManager().account().blockingGet(),
   val fileCount: Long,
   val fileCountIncludingInvalid: Long,
   val isManaged: Boolean,
@@ -46,7 +46,7 @@ data class StorageFolder(
 
     fun listFromManifest(mediaManifest: MediaManifest): ArrayList<StorageFolder> {
       // A non-null event that is not a MediaEvent throws ClassCastException here.
-      val mediaEvent = mediaManifest.findEvent(mediaManifest.manifestId) as MediaEvent?
+      val mediaEvent = mediaManifest.getRecordById<FieldRecord>(mediaManifest.manifestId) as MediaEvent?
       val folders = mediaManifest.recordsObservable.ofType(FolderRecord::class.java).toList().blockingGet()
 
       val finalFolders = arrayListOf<StorageFolder>()
@@ -59,7 +59,7 @@ data class StorageFolder(
         if (folder.name == ".trash") {
           name = folder.name
         } else if (mediaEvent != null) {
-          name = mediaEvent.folderName ?: folder.name
+          name = mediaEvent.title.ifEmpty { folder.name }
         }
 
         val folderSize = folder.observeAlbumItems().count().blockingGet()
@@ -117,7 +117,7 @@ data class StorageFolder(
     string += "fileCount: ${fileCount}, "
     string += "managed: ${isManaged}, "
     string += "type: ${type}, "
-    string += "createdAt: ${TimeFormatter.format(createdAt)}, "
+    string += "createdAt: ${java.text.DateFormat.getDateTimeInstance().format(createdAt)}, "
     string += "lastServerVersion: ${lastServerVersion}"
 
     return string

@@ -62,7 +62,7 @@ class StorageItem(
         val id = "id: $id, "
         val fileName = "filename: $fileName, "
         val managed = "managed: $isManaged, "
-        val createdAt = "createdAt: ${TimeFormatter.format(createdAt)}"
+        val createdAt = "createdAt: ${java.text.DateFormat.getDateTimeInstance().format(createdAt)}"
 
         return item + id + fileName + managed + createdAt
     }
@@ -77,8 +77,8 @@ class StorageItem(
                                 record.id,
                                 record.name,
                                 record.syncable,
-                                record.creationTime * 1000L,
-                                StorageResource.fromRecord(record)
+                                record.createdTime * 1000L,
+                                record.blobRecords.map(StorageResource::fromMediaRecord)
                         )
                     }
                     .sorted()

@@ -52,7 +52,7 @@ class StoragePermissionPresenter(
 
         val batchState = BatchState()
         analytics.trackEventSimple(AnalyticsEvents.diskPermissionView)
-        permissions.requestPermissions(permissionGroups.flatten(), onComplete = { results: List<StatusPair> ->
+        permissions.requestPermissions(permissionGroups.flatten(), onResults = { results: List<Pair<String, PermissionResult>> ->
             when {
                 batchState.granted -> false
                 results.isEmpty() -> false
@@ -130,7 +130,7 @@ class StoragePermissionPresenter(
 
         Logger2.ErrorLogger.log("Storage Permission granted, resetting front door state.")
         // The front-door check waits until storage-backed initialisation completes.
-        appInit.onCreateWithStorage().subscribeSingleTrackedWithCallback(disposables) {
+        appInit.onCreateWithStorage().subscribeCompletableTracked(disposables) {
             checkFrontDoor()
         }
     }

@@ -18,7 +18,7 @@ class StorageResource(
         fun fromMediaRecord(it: MediaRecord): StorageResource = StorageResource(
                 it.id,
                 it.syncable,
-                StorageManifest.isBlobFileAvailable(it),
+                it.blobFile?.exists() == true,
                 it.hash,
                 it.mimetype,
                 it.createdTime.times(1000L)
@@ -76,7 +76,7 @@ class StorageResource(
         builder.append("blobFileAvailable: ").append(blobFileAvailable).append(", ")
         builder.append("blobHash: ").append(blobHash).append(", ")
         builder.append("mimeType: ").append(mimeType).append(", ")
-        builder.append("createdAt: ").append(TimeFormatter.format(createdAt))
+        builder.append("createdAt: ").append(java.text.DateFormat.getDateTimeInstance().format(createdAt))
         return builder.toString()
     }
 }

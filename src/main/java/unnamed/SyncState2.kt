@@ -51,7 +51,7 @@ enum class SyncState2(val value: Int) {
     /**
      * The root locale keeps the lowercase name stable on any device language, e.g. "synced (1)".
      */
-    fun toAnalyticsString() = "${name.toLowerCase(Locale.ROOT)} ($value)"
+    fun toAnalyticsString() = "${name.lowercase(Locale.ROOT)} ($value)"
 
     override fun toString() = "$name ($value)"
 

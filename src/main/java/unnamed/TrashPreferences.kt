@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import androidx.core.content.edit
 import com.galtetor.app.App
 
 /**

@@ -72,14 +72,14 @@ class UncaughtExceptionReporter(
                 analytics.track(AnalyticsEvents.crash,
                         "type" to throwable.javaClass.name,
                         "message" to throwable.message,
-                        "raw" to ThrowableFormatter.format(throwable)
+                        "raw" to throwable.stackTraceToString()
                 )
                 // Inside the try, so a tracking or preference failure is only logged.
-                AppPreferences.setLastCrashTime(App.instance)
+                AppPreferences2.setLastCrashTime(App.instance)
             } catch (t: Throwable) {
                 Logger.error(t, "Error logging an uncaught exception")
             } finally {
-                if (!App.instance.appInitializer.initialized().get()) {
+                if (!App.instance.rewriteManager.initialized.get()) {
                     Logger.warn("WARNING: app initialization has not been performed: is a new activity/receiver not calling App#splashOnCreate")
                 }
                 // Runs in finally, so reported exceptions always reach the default handler, even
@@ -90,7 +90,7 @@ class UncaughtExceptionReporter(
             analytics.track(AnalyticsEvents.couchbaseWebsocketCloseError,
                 "type" to throwable.javaClass.name,
                 "message" to throwable.message,
-                "raw" to ThrowableFormatter.format(throwable)
+                "raw" to throwable.stackTraceToString()
             )
         } else {
             Logger.info("Exception was caught: $throwable")

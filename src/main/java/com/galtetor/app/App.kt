@@ -176,6 +176,10 @@ class App : Application() {
         @JvmStatic val installerPackage: String?
             get() = instance.packageManager.getInstallerPackageName(instance.packageName)
 
+        /** The legacy space saver: which vault files keep only their previews on the device. */
+        @JvmStatic val spaceSaver: SpaceSaver by lazy { SpaceSaver(accountStore.accountManifests.manifest()) }
+        @JvmStatic val syncManager: SpaceSaver get() = spaceSaver
+
         /** The lock screen's settings: lock type, lockout, attempts, fake PIN, face-down lock. */
         @JvmStatic val eventLogger: PinPreferences by lazy { PinPreferences(instance, accountStore.accountManifests.manifest()) }
 

@@ -32,7 +32,7 @@ class PvBlockingMigrationActivity : PvBasePresenterActivity<BlockingMigrationVie
 
     override fun createPresenter(): BlockingMigrationPresenter {
         // The shared-content flag is read once, when the presenter is created.
-        return BlockingMigrationPresenter(this, App.session.rewriteMigrationController, App.accountStore.hasSharedContentFiles())
+        return BlockingMigrationPresenter(this, App.session.rewriteMigrationController, App.settings.networkMonitor)
     }
 
     companion object Launcher {
@@ -52,7 +52,7 @@ class PvBlockingMigrationActivity : PvBasePresenterActivity<BlockingMigrationVie
     }
 
     override fun showError() {
-        AppNavigator.showBlockedAppError(this)
+        AppNavigator.restartApp(this)
     }
 
     override fun showContent() {
@@ -111,7 +111,7 @@ class PvBlockingMigrationActivity : PvBasePresenterActivity<BlockingMigrationVie
             // Low progress values are shown as an indeterminate spinner
             viewBinding.progressMigration.isIndeterminate = true
         } else {
-            viewBinding.progressMigration.setProgressCompat(currentProgress, true)
+            viewBinding.progressMigration.setProgress(currentProgress, true)
         }
         // Every progress update hides the support button, even one that comes after a failure
         // showed it.

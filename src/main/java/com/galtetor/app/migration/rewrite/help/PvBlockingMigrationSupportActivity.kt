@@ -23,6 +23,7 @@ import unnamed.BaseLockScreenView
 import unnamed.BreakinDialogView
 import unnamed.LockScreenView2
 import unnamed.ContextColors
+import unnamed.DebugAttachmentUploader
 import unnamed.DebugFlags
 import unnamed.DialogUtils
 import unnamed.EmailSupportPresenter
@@ -37,6 +38,7 @@ import unnamed.PvBlockingMigrationSupportBinding
 import unnamed.StringRes2
 import unnamed.ToastHelper
 import unnamed.ViewIds
+import unnamed.ZendeskTicketClient
 import unnamed.setVisible
 
 class PvBlockingMigrationSupportActivity : BasePresenterActivity<BreakinDialogView, EmailSupportPresenter>(), BreakinDialogView {
@@ -71,12 +73,12 @@ class PvBlockingMigrationSupportActivity : BasePresenterActivity<BreakinDialogVi
             this,
             App.requestConfig,
             App.accountStore.manifestRepository(),
-            App.accountStore.supportService(),
+            App.accountStore.networkMonitor(),
             ToastHelper(this),
-            App.accountStore.migrationRepository(),
-            App.accountStore.migrationSettings(),
-            App.session.accountInfo(),
-            App.accountStore.accountRepository(),
+            ZendeskTicketClient(App.httpClient, App.accountStore.accountManifests.manifestV2.createAccountAuth(), this, DebugFlags.isDebug()),
+            DebugAttachmentUploader(App.accountStore.couchbaseConfig(), App.accountStore.accountManifests.manifest(), cacheDir),
+            App.session.uploadService,
+            App.accountStore.rewriteMigrationLogger,
             App.appConfig
         )
     }
@@ -106,14 +108,14 @@ class PvBlockingMigrationSupportActivity : BasePresenterActivity<BreakinDialogVi
         super.onResume()
 
         // The cast throws if the current status is not a PinSyncStatus.
-        val pinSyncStatus = App.apiClient.pinSyncStatus().current() as PinSyncStatus
+        val pinSyncStatus: PinSyncStatus = App.apiClient.lockStatus.blockingGet()
         val lockSettings = LockScreenTheme.DEFAULT
         val passwordStorage = MenuIcons.lock_screen_logo
         val morpheusConfig = App.morpheusConfig
         val eventLogger = App.eventLogger
         val httpClient = App.httpClient
         val manifestRepository = App.accountStore.manifestRepository()
-        val manifest = manifestRepository.manifest().current() as AccountManifest
+        val manifest = manifestRepository.manifest().blockingGet()
         val provider = manifest.createAccountAuth()
         val pinActions = AccountPinActions(provider, httpClient, App.instance2, DebugFlags.isEnabled())
         val screen = DebugFlags.isEnabled()

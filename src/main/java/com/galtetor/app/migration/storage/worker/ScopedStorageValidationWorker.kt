@@ -60,10 +60,10 @@ class ScopedStorageValidationWorker(
     // A throwing key lookup becomes null and is handled like an empty key. WorkManager counts
     // runAttemptCount from 0, so attempts 0 to 4 retry and the sixth run gives up and resets the
     // state.
-    if (decryptionKey.isNullOrEmpty() && runAttemptCount < 5) {
+    if ((decryptionKey == null || decryptionKey.isEmpty()) && runAttemptCount < 5) {
       logMessage("Key is not initialized properly. Retrying...")
       return Result.retry()
-    } else if (decryptionKey.isNullOrEmpty() && runAttemptCount >= 5) {
+    } else if ((decryptionKey == null || decryptionKey.isEmpty()) && runAttemptCount >= 5) {
       logMessage("Unable to get initialized decryption key after $runAttemptCount tries.")
 
       // Reset the state for the next migration.

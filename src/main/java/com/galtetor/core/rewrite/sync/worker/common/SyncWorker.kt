@@ -71,7 +71,7 @@ internal abstract class SyncWorker(context: Context, params: WorkerParameters) :
      * One Gson instance is shared by every worker in the process.
      */
     private val gsonLazy = lazy { Gson() }
-    private fun createDatabase() = App.accountStore.accountManager().observe().first() as AccountManager2
+    private fun createDatabase() = App.accountStore.accountManager().manifestV2
     private fun createMediaRepository() = App.settings.albumRepository
     private fun createUsageTracker() = App.settings.mediaDownloadManager
     private fun createCloudStore() = App.settings.spaceSaverManager

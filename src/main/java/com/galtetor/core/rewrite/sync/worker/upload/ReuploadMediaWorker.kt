@@ -74,7 +74,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
     private val transferUtility by lazy { App.settings.s3TransferUtility }
     private val uploadStateStore by lazy { App.settings.albumRepository }
     private val replicator by lazy { App.settings.debugSettings }
-    private val account: AccountManager2 by lazy { App.accountStore.accountRepository().currentAccount().get() }
+    private val account: AccountManager2 by lazy { App.accountStore.accountRepository().currentAccount().blockingGet() }
     private val reuploadApi by lazy { App.settings.fileServiceClient }
     private val appConfig by lazy { App.appConfig }
     private val switchboard by lazy { App.requestConfig }

@@ -63,7 +63,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
             get() = gsonProvider.value
 
         private fun provideAccount(): AccountManager2 {
-            return App.application().accounts().active().get() as AccountManager2
+            return App.accountStore.accountManifests.manifestV2
         }
 
         private fun provideAnalytics(): Analytics {
@@ -739,7 +739,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
                     // Detected corrupted file or incompatible changes
                     val errorMsg = "Etag mismatch, for file $mediaFileId, ${mediaToUpload.mediaType}, $mediaToUpload, $response"
                     val errC = IllegalArgumentException(errorMsg)
-                    CrashReporting.logException(errC)
+                    CrashReporting.recordException(errC)
                     // Any other 409 is treated as corrupt or incompatible: it is reported to crash
                     // reporting and the entry is removed.
                     syncEntryStore.removeMediaFile(mediaFileId)
