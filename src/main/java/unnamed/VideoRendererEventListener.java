@@ -5,6 +5,9 @@ import android.os.SystemClock;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation;
+
 /**
  * Callbacks are delivered through EventDispatcher on the handler's thread, not on the thread that
  * raises the event.
@@ -13,20 +16,20 @@ import androidx.annotation.Nullable;
 public interface VideoRendererEventListener {
 
     void onVideoInputFormatChanged(
-            com.google.android.exoplayer2.m format, @Nullable FormatEvaluation evaluation);
+            com.google.android.exoplayer2.Format format, @Nullable DecoderReuseEvaluation evaluation);
 
     void onVideoFrameProcessingOffset(long totalProcessingOffsetUs, int frameCount);
 
     void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs);
 
-    void onVideoDisabled(VideoCounters counter);
+    void onVideoDisabled(DecoderCounters counter);
 
     void onDroppedFrames(int count, long elapsedMs);
 
     void onVideoCodecError(Exception videoCodecError);
 
     @Deprecated
-    void onVideoInputFormatChangedLegacy(com.google.android.exoplayer2.m format);
+    void onVideoInputFormatChangedLegacy(com.google.android.exoplayer2.Format format);
 
     void onVideoDecoderCreated(String decoderName);
 
@@ -34,7 +37,7 @@ public interface VideoRendererEventListener {
 
     void onVideoEnabled(VideoSize2 size);
 
-    void onVideoCountersUpdated(VideoCounters counters);
+    void onVideoCountersUpdated(DecoderCounters counters);
 
     final class EventDispatcher {
 
@@ -67,7 +70,7 @@ public interface VideoRendererEventListener {
             }
         }
 
-        public void dispatchVideoDisabled(VideoCounters counter) {
+        public void dispatchVideoDisabled(DecoderCounters counter) {
             // Refreshed on the calling thread even when nothing is posted, and again on the
             // handler thread right before the callback.
             counter.refresh();
@@ -86,7 +89,7 @@ public interface VideoRendererEventListener {
             }
         }
 
-        public void dispatchVideoCountersUpdated(final VideoCounters counters) {
+        public void dispatchVideoCountersUpdated(final DecoderCounters counters) {
             if (handler != null) {
                 // The same counters object is posted, not a snapshot of it.
                 handler.post(() -> MediaUtil.castNonNull(listener).onVideoCountersUpdated(counters));
@@ -94,7 +97,7 @@ public interface VideoRendererEventListener {
         }
 
         public void dispatchVideoInputFormatChanged(
-                final com.google.android.exoplayer2.m format, final @Nullable FormatEvaluation evaluation) {
+                final com.google.android.exoplayer2.Format format, final @Nullable DecoderReuseEvaluation evaluation) {
             if (handler != null) {
                 handler.post(
                         () -> {
