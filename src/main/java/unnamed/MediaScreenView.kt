@@ -25,12 +25,11 @@ interface MediaScreenView : PhotoPageView, MediaMoveView {
     fun refreshScreen()
 
     // The move/share actions (MediaMovePresenter) reach this screen through its own names.
-    override fun showLoading() = setLoading(true)
-    override fun dismiss() = dismissDialog()
-    override fun showTargetAlbums(targetAlbums: List<Album>) = showMoveTargets(targetAlbums)
-    override fun showMovedToAlbum(moveCount: Int, albumName: String) = showCountMessage(moveCount, albumName)
-    override fun showSharingOptions(selectedMedia: Collection<DownloadTask>, sharedAlbums: List<SharedAlbum>,
-                                    safeSendAvailable: Boolean, isBasicUser: Boolean) =
+    override fun showSelectionMode() = setLoading(true)
+    override fun hideSelectionMode() = dismissDialog()
+    override fun showMovedMessage(moveCount: Int, albumName: String) = showCountMessage(moveCount, albumName)
+    override fun showShareSheet(selectedMedia: Collection<DownloadTask>, sharedAlbums: List<SharedAlbum>,
+                                safeSendAvailable: Boolean, isBasicUser: Boolean) =
         showShareOptions(selectedMedia, sharedAlbums, safeSendAvailable, isBasicUser)
-    override fun showEmptyState() = refreshScreen()
+    override fun showErrorDialog() = refreshScreen()
 }
