@@ -13,11 +13,11 @@ import androidx.core.view.isGone
 import com.getkeepsafe.morpheus.R
 import com.galtetor.app.App
 import com.galtetor.core.rewrite.import_.ImportFile
-import unnamed.AlbumItem
+import unnamed.Album2 as AlbumItem
 import unnamed.AlbumPhotoFragment
 import unnamed.AlbumPickerListener
 import unnamed.AlbumFragment
-import unnamed.AlbumSummary
+import unnamed.ImportAlbum as AlbumSummary
 import unnamed.ChooseFileFragment
 import unnamed.ContextCompat2
 import unnamed.FlowStep
@@ -26,13 +26,13 @@ import unnamed.ImportFragment
 import unnamed.MvpActivity
 import unnamed.PermissionFragment
 import unnamed.ResourceIds
-import unnamed.SignupPresenter
+import unnamed.SignupFlowPresenter as SignupPresenter
 import unnamed.SignupStepListener
 import unnamed.SignupView
 import unnamed.SyncFragment
 import unnamed.WelcomeFragment
 import unnamed.fadeIn
-import unnamed.hideView
+import unnamed.hide
 import unnamed.setVisible
 
 /**
@@ -126,7 +126,7 @@ class SignupActivity : MvpActivity<SignupView, SignupPresenter>(), SignupView, S
     }
 
     override fun showSignUpDialog() {
-        App.component.ui().dialogs().showDialog(this, "SignUp", true)
+        App.instance.rewriteManager.openNextScreen(this, "SignUp", true)
     }
 
     override fun onImportFilesSelected(importFiles: Collection<ImportFile>) {
@@ -187,7 +187,7 @@ class SignupActivity : MvpActivity<SignupView, SignupPresenter>(), SignupView, S
                 showBackButton()
             }, 200)
         } else {
-            findViewById<ImageView>(ResourceIds.backButton).hideView()
+            findViewById<ImageView>(ResourceIds.backButton).hide()
         }
     }
 
