@@ -1,5 +1,6 @@
 package com.galtetor.app
 
+import androidx.work.Configuration
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -30,7 +31,15 @@ import java.util.concurrent.atomic.AtomicBoolean
  * The Application class. Its companion is the service locator that the rest of the code reads:
  * the HTTP client every API client shares and the containers of the core, legacy and rewrite code.
  */
-class App : Application() {
+class App : Application(), Configuration.Provider {
+
+    /**
+     * WorkManager starts on demand from this configuration: the manifest carries no androidx.startup
+     * provider (the AARs' manifests are not merged), so WorkManager.getInstance needs it.
+     */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
+
 
     /** Picks the legacy or rewrite flow for each lifecycle step. */
     val rewriteManager: RewriteManager by lazy { RewriteManager(this, this, appConfig) }
