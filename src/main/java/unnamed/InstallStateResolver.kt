@@ -5,7 +5,6 @@ import android.content.Context
 import java.io.File
 import com.galtetor.app.App
 import com.galtetor.core.io.FileIO
-import java.io.File
 
 object InstallStateResolver {
 

@@ -13,7 +13,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 import unnamed.AlertDialogHelper
 import unnamed.AnalyticsEvents
-import unnamed.AppConfigHolder
+import unnamed.AppFlavor
 import unnamed.AppSchedulers
 import com.galtetor.app.base.view.BaseActivity
 import unnamed.CommonLoginView
@@ -36,15 +36,11 @@ class CommonLoginActivity : BaseActivity() {
 
         commonLoginView = CommonLoginView(
             context = this,
-            isFrontDoorFlow = false,
-            prefs = app.preferences,
             tracker = app.tracker,
             accountStore = app.accountStore,
             commonLoginString = commonLoginString,
-            appName = AppConfigHolder.get().appName(),
-            appLogo = AppConfigHolder.get().appLogo(),
-            isLaneTwo = true,
-            inviteCode = inviteCode,
+            appName = AppFlavor.get().appName(),
+            appLogo = AppFlavor.get().appLogo(),
             onEnterCreatedPinClicked = {
                 val intent = EnterPinActivity.createIntent(
                     context = this,
@@ -55,7 +51,7 @@ class CommonLoginActivity : BaseActivity() {
                 finish()
             },
             onForgotPasswordClicked = {
-                val intent = EnterEmailActivity.createIntent(this)
+                val intent = EnterEmailActivity.create(this)
                 startActivitySafely(this, intent)
                 finish()
             },
@@ -63,7 +59,7 @@ class CommonLoginActivity : BaseActivity() {
             onLoginResponseFail = {
                 App.tracker.track(
                     event = AnalyticsEvents.LOGIN_RESPONSE_INVALID,
-                    params = mapOf(
+                    props = mapOf(
                         "source" to "common login",
                         "login response is null" to (it == null),
                         "rewrite status" to it?.rewrite_status,
@@ -87,18 +83,17 @@ class CommonLoginActivity : BaseActivity() {
         commonLoginView.showLoading()
         // Login runs on the background scheduler. Results come back on the main thread because
         // both branches start activities or show a dialog.
-        val disposable = App.initializer.session.commonLogin(loginResponse)
+        val disposable = App.instance.rewriteManager.onCommonLogin(loginResponse)
             .subscribeOn(AppSchedulers.background())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onComplete = {
-                    App.initializer.session.accountCreation.start()
                     val intent = CreateAccountPinActivity.createIntent(this)
                     startActivitySafely(this, intent)
                     finish()
                 },
                 onError = {
-                    App.initializer.session.recordFailure("CommonLoginActivity")
+                    App.instance.rewriteManager.invalidateRewriteFlag("CommonLoginActivity")
 
                     AlertDialogHelper.showConfirmDialog(
                         this,

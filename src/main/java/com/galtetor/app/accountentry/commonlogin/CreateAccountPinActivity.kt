@@ -5,11 +5,10 @@ import android.content.Intent
 import android.os.Bundle
 import com.getkeepsafe.morpheus.R
 import com.galtetor.app.App
-import unnamed.AccountInfo
 import unnamed.AlertDialogHelper
 import com.galtetor.app.base.view.BaseActivity
 import unnamed.CreateAccountPinView
-import unnamed.DialogType
+import com.galtetor.app.settings.lockscreen.CreatePinDialogFragment as DialogType
 
 /**
  * Hosts CreateAccountPinView with the grayscale logo.
@@ -20,10 +19,9 @@ class CreateAccountPinActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val app = App
-        val prefs = app.preferences
+        val prefs = app.settings.lockPreferences
         val tracker = app.tracker
         val accountStore = app.accountStore
-        val config = app.config
 
         // On fallback success, the account manifest is awaited with blockingGet on the calling
         // thread. Its email is copied into user settings before the dialog is shown.
@@ -32,11 +30,10 @@ class CreateAccountPinActivity : BaseActivity() {
             accountStore,
             prefs,
             tracker,
-            config,
             R.drawable.logo_grayscale,
             onFallbackSuccessfulListener = {
-                val userSettings = App.core.userSettings
-                userSettings.email = AccountInfo.fromManifest(App.core.accountManifests.getAccountManifest().blockingGet()).email
+                val userSettings = App.core.identityStore
+                userSettings.email = App.core.accountManifests.manifestV2Single().blockingGet().settingsRecord.email
                 AlertDialogHelper.showDialog(
                     this,
                     DialogType.newInstance(),
@@ -56,10 +53,10 @@ class CreateAccountPinActivity : BaseActivity() {
      * Starts a boot session tagged "CreatePin" with this activity as its context.
      */
     fun showCreatePin() {
-        App.initializer.session.startSession(
+        App.instance.rewriteManager.openNextScreen(
             this,
-            tag = "CreatePin",
-            isBoot = true
+            callSite = "CreatePin",
+            unlock = true
         )
     }
 

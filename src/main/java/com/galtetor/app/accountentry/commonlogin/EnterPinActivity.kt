@@ -14,7 +14,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import unnamed.AlertDialogHelper
 import unnamed.AnalyticsEvents
-import unnamed.AppConfigHolder
+import unnamed.AppFlavor
 import unnamed.AppSchedulers
 import com.galtetor.app.base.view.BaseActivity
 import unnamed.EnterPinView
@@ -35,32 +35,21 @@ class EnterPinActivity : BaseActivity() {
         val inviteCode = intent.getStringExtra(KEY_INVITE_CODE)
         val app = App
 
-        // The account manifest is read twice. The first read uses blockingGet, which waits on the
-        // main thread during onCreate, to take the Cognito token for LoginService. The second is
-        // passed to the view unresolved.
+        // LoginService reads the account manifest when the code is sent.
         lockScreenContainer = EnterPinView(
             context = this,
-            pinState = app.core.pinSettings.pinState(),
             logoResId = R.drawable.logo_grayscale,
-            commonLoginString = commonLoginString,
-            inviteCode = inviteCode,
-            prefs = app.preferences,
             tracker = app.tracker,
-            config = app.config,
             loginService = LoginService(
-                okHttpClient = app.okHttpClient,
-                cognitoToken = app.core.accountManifests.getAccountManifest().blockingGet().cognitoToken,
+                okHttpClient = app.httpClient,
+                accountManifest = app.core.accountManifests.manifestV2Single(),
                 initializer = app.initializer,
                 false
             ),
-            accountStore = app.accountStore,
             appPackageName = "com.getkeepsafe.morpheus",
-            isLaneTwo = false,
             showCreateCommonLoginPin = { onVerifyCodeRequested() },
             onLoginComplete = { submitPin(it) },
-            accountManifest = app.core.accountManifests.getAccountManifest(),
-            okHttpClient = app.okHttpClient,
-            endpointAppType = AppConfigHolder.get().endpointAppType()
+            endpointAppType = AppFlavor.get().endpointAppType()
         )
         setContentView(lockScreenContainer.root)
     }
@@ -82,7 +71,7 @@ class EnterPinActivity : BaseActivity() {
         if (loginResponse == null || !loginResponse.isValidRewriteStatus()) {
             App.tracker.track(
                 event = AnalyticsEvents.LOGIN_RESPONSE_INVALID,
-                params = mapOf(
+                props = mapOf(
                     "source" to "enter pin",
                     "login response is null" to (loginResponse == null),
                     "rewrite status" to loginResponse?.rewrite_status,
@@ -92,22 +81,21 @@ class EnterPinActivity : BaseActivity() {
             throw IllegalStateException("Login response is null or rewrite status is not set!")
         }
 
-        // The lock screen is reset and progress shown before the login is subscribed.
-        App.core.lockScreen.reset()
+        // The lock screen's lockout is reset and progress shown before the login is subscribed.
+        App.eventLogger.lockTime = 0
         lockScreenContainer.showProgress()
         // On success, the boot flag is read and reported with the login event, with a missing
         // retention or rewrite status reported as "none". A boot session tagged "EnterPin" is then
         // started.
-        App.initializer.session.login(loginResponse)
+        App.instance.rewriteManager.onLogin(loginResponse)
             .subscribeOn(AppSchedulers.background())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onComplete = {
                     val app = App
-                    val initializer = app.initializer
-                    val session = initializer.session
+                    val session = app.instance.rewriteManager
 
-                    val flagValue = session.checkBootFlag("EnterPin")
+                    val flagValue = session.shouldUseRewrite("EnterPin")
 
                     app.tracker.track(
                         AnalyticsEvents.LOGIN_COMPLETED,
@@ -116,20 +104,20 @@ class EnterPinActivity : BaseActivity() {
                             "retention" to (loginResponse.retention_experiment ?: "none"),
                             "rewrite status" to (loginResponse.rewrite_status ?: "none"),
                             "tracking id" to loginResponse.tracking_id,
-                            "boot flag set" to session.isBootFlagSet(),
+                            "boot flag set" to session.hasRewriteFlag(),
                             "boot flag value" to flagValue
                         )
                     )
 
-                    app.core.analytics.track(LoginEvents.COMMON_LOGIN_VIEW_ENTER_PIN)
-                    initializer.session.startSession(
+                    app.analytics.track(LoginEvents.COMMON_LOGIN_VIEW_ENTER_PIN)
+                    session.openNextScreen(
                         this,
                         "EnterPin",
                         true
                     )
                 },
                 onError = {
-                    App.initializer.session.recordFailure("EnterPinActivity")
+                    App.instance.rewriteManager.invalidateRewriteFlag("EnterPinActivity")
                     onLoginFailed()
                 }
             )

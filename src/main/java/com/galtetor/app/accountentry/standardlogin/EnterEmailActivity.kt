@@ -64,7 +64,7 @@ class EnterEmailActivity : BaseActivity() {
             }
             // Lookup order is the intent email, then the current account's email, then the first
             // email-shaped device account. If all are missing the result is "", not null.
-            App.component.accountModule().currentAccount().email ?: findAccountEmail(this) ?: ""
+            App.accountStore.identityStore.email ?: findAccountEmail(this) ?: ""
         }
     }
 
@@ -87,12 +87,12 @@ class EnterEmailActivity : BaseActivity() {
     private fun createPresenter(email: String?, autoSubmit: Boolean): EmailPresenter {
         val appComponent = App.component
         return EmailPresenter(
-            this, appComponent.accountModule().accountStore().load(),
-            "com.getkeepsafe.morpheus", appComponent.httpClient(),
+            this, appComponent.accountManifests.manifestV2Single(),
+            "com.getkeepsafe.morpheus", App.httpClient(),
             AppFlavor.current.endpointAppType(),
             applicationContext, false, email,
             autoSubmit,
-            appComponent.accountModule().accountPreference().get(),
+            appComponent.identityStore,
             {
                 startActivity(Intent(this, VerifyCodeActivity::class.java))
             },
@@ -115,9 +115,9 @@ class EnterEmailActivity : BaseActivity() {
                     .create()
                 DialogUtils.configure(dialog)
                 AlertDialogHelper.show(dialog, this)
-                App.component.analytics().track(AnalyticsEvents.UNRECOGNIZED_ACCOUNT_DIALOG)
+                App.analytics().track(AnalyticsEvents.UNRECOGNIZED_ACCOUNT_DIALOG)
             },
-            appComponent.analytics()
+            App.analytics()
         )
     }
 

@@ -13,10 +13,10 @@ import com.galtetor.app.rewrite.redesign.signup.PvPasswordSetActivity
 import unnamed.AccountManifest
 import unnamed.AlertDialogHelper
 import unnamed.AnalyticsEvents
-import unnamed.AppInfo
+import unnamed.AppBrand
 import com.galtetor.app.base.view.BaseActivity
 import unnamed.CodeVerificationView
-import unnamed.SyncRequest
+import unnamed.LoginStage
 
 class VerifyCodeActivity : BaseActivity() {
 
@@ -34,9 +34,9 @@ class VerifyCodeActivity : BaseActivity() {
             accessCode = intent.getStringExtra(KEY_ACCESS_CODE),
             client = app.httpClient(),
             referrer = "com.getkeepsafe.morpheus",
-            accountApi = app.storage().manifests().primary(),
-            loginProvider = AppInfo.get().endpointAppType(),
-            authManager = app.authManager(),
+            accountApi = app.storage.accountManifests.manifestV2Single(),
+            loginProvider = AppBrand.brand.endpointAppType(),
+            authManager = app.apiClient,
             onBackClicked = { },
             onLoginSuccess = { response -> onLoginResponse(response.body()) },
             onSmsCodeVerified = { },
@@ -62,8 +62,8 @@ class VerifyCodeActivity : BaseActivity() {
     private fun onLoginResponse(response: LoginResponse?) {
         val app = App
 
-        if (response == null || !response.isValidRewriteStatus) {
-            app.analytics().trackProperties(AnalyticsEvents.LOGIN_INVALID_RESPONSE, mapOf("source" to "login",
+        if (response == null || !response.isValidRewriteStatus()) {
+            app.analytics().trackWithProperties(AnalyticsEvents.LOGIN_INVALID_RESPONSE, mapOf("source" to "login",
                     "login response is null" to (response == null),
                     "rewrite status" to response?.rewrite_status,
                     "response body" to response.toString()))
@@ -71,58 +71,56 @@ class VerifyCodeActivity : BaseActivity() {
             throw LoginResponseException(response)
         }
 
-        app.account()
-                .loginFlow()
-                .saveLogin(response)
+        app.instance.rewriteManager
+                .onLogin(response)
                 .blockingAwait()
 
-        app.analytics().trackProperties(
+        app.analytics().trackWithProperties(
                 AnalyticsEvents.loginSuccess,
                 mapOf(
                 "source" to "code verification",
                 "retention" to (response.retention_experiment ?: "none"),
                 "rewrite status" to (response.rewrite_status ?: "none"),
                 "tracking id" to response.tracking_id,
-                "boot flag set" to app.account().loginFlow().isBootFlagSet(),
-                "boot flag value" to app.account().loginFlow().isBootFlagEnabled("CodeVerification")))
+                "boot flag set" to app.instance.rewriteManager.hasRewriteFlag(),
+                "boot flag value" to app.instance.rewriteManager.shouldUseRewrite("CodeVerification")))
 
-        app.storage()
+        app.storage.accountManifests.manifestV2
                 .sync()
-                .request(SyncRequest.create())
     }
 
     private fun continueLogin() {
         val app = App
-        app
-                .account()
-                .loginFlow()
-                .finishLogin()
+        app.instance.rewriteManager
+                .onLoginComplete()
                 .blockingAwait()
 
-        val hasKeys = !TextUtils.isEmpty(app.lockSettings().passwordHash()) ||
-                !(app.storage().manifests().primary().blockingGet() as AccountManifest).primaryVault().items().isEmpty() ||
-                app.accountSettings().accountId().isNotEmpty()
+        // The same three checks as the redesign's access code login: a password, the account's
+        // email, an account id.
+        val hasKeys = !TextUtils.isEmpty(app.dataStore.getPassword()) ||
+                !(app.storage.accountManifests.manifestV2Single().blockingGet() as AccountManifest).settingsRecord.email.isEmpty() ||
+                app.accountStore.getUserId().isNotEmpty()
 
         if (!hasKeys) {
-            val yearOfHtersMode = app.account().loginFlow().isBootFlagEnabled("onLogin password set")
+            val yearOfHtersMode = app.instance.rewriteManager.shouldUseRewrite("onLogin password set")
             val intent = if (yearOfHtersMode)
-                PvPasswordSetActivity.createIntent(this, skipAccountSection = true, isAfterLogin = true)
+                PvPasswordSetActivity.newIntentWithFlags(this, skipFrontDoor = true, fromLoginFlow = true)
             else
-                PasswordSetActivity.createIntent(this, referer = "login", isOnboarding = true, isSafeByExperiment = true)
+                PasswordSetActivity.newIntent(this, source = "login", skipFrontDoor = true, fromLoginFlow = true)
             startActivity(intent)
             finish()
         } else {
             app.analytics().track(AnalyticsEvents.LOGIN_CONTINUE)
-            app.account().loginFlow().openApp(this, "VerifyCode", true)
+            app.instance.rewriteManager.openNextScreen(this, "VerifyCode", true)
         }
     }
 
     private fun showLogoutDialog() {
         val app = App
-        app.authManager().signOut(app.account())
-        app.account().loginFlow().reset("VerifyCodeActivity")
+        app.apiClient.deleteCommonLoginData(this)
+        app.instance.rewriteManager.invalidateRewriteFlag("VerifyCodeActivity")
 
-        (app.storage().manifests().primary().blockingGet() as AccountManifest).clear()
+        (app.storage.accountManifests.manifestV2Single().blockingGet() as AccountManifest).unsyncedRecord.localState = LoginStage.INITIAL
 
         app.analytics().track(AnalyticsEvents.LOGOUT)
 
