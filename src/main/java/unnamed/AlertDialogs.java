@@ -61,7 +61,7 @@ public class AlertDialogs {
       // null before that.
       tintButtons(dialog, activity);
     } catch (WindowManager.BadTokenException e) {
-      Logger2.logError(e, "error showing dialog");
+      Logger2.INSTANCE.logError(e, "error showing dialog");
     }
   }
 
@@ -81,7 +81,7 @@ public class AlertDialogs {
       // activity saved its state, is logged and the dialog is not shown.
       dialogFragment.show(fragmentTransaction, tag);
     } catch (IllegalStateException e) {
-      Logger2.logMessage("Could not show dialog " + dialogFragment.getClass().getSimpleName() + "from activity " + activity.getClass().getSimpleName());
+      Logger2.INSTANCE.log("Could not show dialog " + dialogFragment.getClass().getSimpleName() + "from activity " + activity.getClass().getSimpleName());
     }
     try {
       // Runs the commit now so the fragment is attached before this returns. Any failure is
@@ -130,7 +130,7 @@ public class AlertDialogs {
                 TuplesKt.to("source", source)),
               DebugFlags.isDebug());
     } catch (WindowManager.BadTokenException e) {
-      Logger2.logError(e, "error showing dialog");
+      Logger2.INSTANCE.logError(e, "error showing dialog");
     }
   }
   public static void showLowStorageDialog(@NonNull Activity activity, @StringRes int title, @StringRes int message, long space, @NonNull String source) {
@@ -154,7 +154,7 @@ public class AlertDialogs {
                 TuplesKt.to("source", source)),
               DebugFlags.isDebug());
     } catch (WindowManager.BadTokenException e) {
-      Logger2.logError(e, "error showing dialog");
+      Logger2.INSTANCE.logError(e, "error showing dialog");
     }
   }
 
@@ -191,7 +191,7 @@ public class AlertDialogs {
       showSafely(dialog);
       return dialog;
     } catch (WindowManager.BadTokenException e) {
-      Logger2.logError(e, "error showing dialog");
+      Logger2.INSTANCE.logError(e, "error showing dialog");
     }
     return null;
   }
@@ -260,7 +260,7 @@ public class AlertDialogs {
       tintButtons(dialog, activity);
       return dialog;
     } catch (WindowManager.BadTokenException e) {
-      Logger2.logError(e, "error showing dialog");
+      Logger2.INSTANCE.logError(e, "error showing dialog");
     }
     return null;
   }
@@ -297,7 +297,7 @@ public class AlertDialogs {
       showSafely(dialog);
       tintButtons(dialog, activity);
     } catch (WindowManager.BadTokenException e) {
-      Logger2.logError(e, "error showing dialog");
+      Logger2.INSTANCE.logError(e, "error showing dialog");
     }
   }
 
@@ -313,7 +313,7 @@ public class AlertDialogs {
       tintButtons(dialog, activity);
       return dialog;
     } catch (WindowManager.BadTokenException e) {
-      Logger2.logError(e, "error showing dialog");
+      Logger2.INSTANCE.logError(e, "error showing dialog");
     }
     return null;
   }
@@ -350,7 +350,7 @@ public class AlertDialogs {
       tintButtons(dialog, activity);
       return dialog;
     } catch (WindowManager.BadTokenException e) {
-      Logger2.logError(e, "error showing dialog");
+      Logger2.INSTANCE.logError(e, "error showing dialog");
     }
     return null;
   }
@@ -372,7 +372,7 @@ public class AlertDialogs {
       dlgAlert.setView(view);
       return dlgAlert.create();
     } catch (WindowManager.BadTokenException e) {
-      Logger2.logError(e, "error showing dialog");
+      Logger2.INSTANCE.logError(e, "error showing dialog");
     }
     return null;
   }
@@ -398,7 +398,7 @@ public class AlertDialogs {
       tintButtons(dialog, activity);
       return dialog;
     } catch (WindowManager.BadTokenException e) {
-      Logger2.logError(e, "error showing dialog");
+      Logger2.INSTANCE.logError(e, "error showing dialog");
     }
     return null;
   }
@@ -443,7 +443,7 @@ public class AlertDialogs {
 
       return dialog;
     } catch (WindowManager.BadTokenException e) {
-      Logger2.logError(e, "error showing dialog");
+      Logger2.INSTANCE.logError(e, "error showing dialog");
     }
     return null;
   }
@@ -460,7 +460,7 @@ public class AlertDialogs {
       tintButtons(dialog, activity);
       return dialog;
     } catch (WindowManager.BadTokenException e) {
-      Logger2.logError(e, "error showing dialog");
+      Logger2.INSTANCE.logError(e, "error showing dialog");
     }
 
     return null;
@@ -489,7 +489,7 @@ public class AlertDialogs {
       tintButtons(dialog, activity);
       return dialog;
     } catch (WindowManager.BadTokenException e) {
-      Logger2.logError(e, "error showing dialog");
+      Logger2.INSTANCE.logError(e, "error showing dialog");
     }
     return null;
   }
@@ -508,7 +508,7 @@ public class AlertDialogs {
       tintButtons(dialog, activity);
       return dialog;
     } catch (WindowManager.BadTokenException e) {
-      Logger2.logError(e, "error showing dialog");
+      Logger2.INSTANCE.logError(e, "error showing dialog");
     }
     return null;
   }
@@ -536,7 +536,7 @@ public class AlertDialogs {
       showSafely(dialog);
       tintButtons(dialog, activity);
     } catch (WindowManager.BadTokenException e) {
-      Logger2.logError(e, "error showing dialog");
+      Logger2.INSTANCE.logError(e, "error showing dialog");
     }
   }
 }

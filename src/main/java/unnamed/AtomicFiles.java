@@ -100,13 +100,13 @@ public class AtomicFiles {
                 inStream = openInputStream(input);
                 return work.invoke(new BufferedInputStream(inStream));
             } catch (InvalidFileStateException e) {
-                Logger2.logException(e, "Illegal file state");
+                Logger2.INSTANCE.logException(e, "Illegal file state");
             } catch (FileNotFoundException e) {
-                Logger2.logMessage("File not found.");
+                Logger2.INSTANCE.log("File not found.");
             } catch (IOException e) {
-                Logger2.logException(e, "I/O error reading data");
+                Logger2.INSTANCE.logException(e, "I/O error reading data");
             } catch (RuntimeException e) {
-                Logger2.logException(e, "Invalid data");
+                Logger2.INSTANCE.logException(e, "Invalid data");
             } finally {
                 // Runs after every attempt, so a failed attempt never leaves the file open.
                 CloseUtils.closeQuietly(inStream);
@@ -183,7 +183,7 @@ public class AtomicFiles {
             FileUtils.copy(newFile, file);
 
         } catch (IOException e) {
-            Logger2.logException(e, "Could not copy new file to original to recover");
+            Logger2.INSTANCE.logException(e, "Could not copy new file to original to recover");
             if (!file.delete()) {
                 throw new RuntimeException("Could not delete thew new file after it broke while copying to recover.");
             }
@@ -248,7 +248,7 @@ public class AtomicFiles {
                 // An InvalidFileStateException is logged and becomes a false return.
                 state = recoverFileState(file);
             } catch (InvalidFileStateException e) {
-                Logger2.logException(e, "Could not recover file when writing");
+                Logger2.INSTANCE.logException(e, "Could not recover file when writing");
             }
 
             if (!state) {

@@ -36,8 +36,8 @@ public final class AvailabilityHandler extends zau {
       // Re-reads the availability status each time the message arrives, instead of using a value
       // captured when it was sent.
       int connectionStatusCode = availability.isGooglePlayServicesAvailable(this.context);
-      if (availability.l(connectionStatusCode)) {
-        availability.q(this.context, connectionStatusCode);
+      if (availability.isUserResolvableError(connectionStatusCode)) {
+        availability.showErrorNotification(this.context, connectionStatusCode);
       }
     }
   }

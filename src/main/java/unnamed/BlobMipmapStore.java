@@ -68,7 +68,7 @@ public class BlobMipmapStore {
 
         // A second caller sets nothing and only receives the running download's progress.
         if (entry.downloading.getAndSet(true)) {
-            Logger2.warn("download(): download in progress for %s", entry.file);
+            Logger2.INSTANCE.warn("download(): download in progress for %s", entry.file);
         } else if (entry.file.exists()) {
             // The file is already present: reset undoes the flag just set by getAndSet, and
             // progress completes at 1.0.
@@ -287,14 +287,14 @@ public class BlobMipmapStore {
         }
 
         if (file.exists()) {
-            Logger2.debug("Deleting existing file with size = %s", file.length());
+            Logger2.INSTANCE.debug("Deleting existing file with size = %s", file.length());
             if (file.delete()) {
-                Logger2.debug("Deleted existing file in %s", file.getAbsolutePath());
+                Logger2.INSTANCE.debug("Deleted existing file in %s", file.getAbsolutePath());
             }
         }
 
         FileUtils.copy(input, file);
-        Logger2.debug("Written %s with size = %s", file.getAbsolutePath(), file.length());
+        Logger2.INSTANCE.debug("Written %s with size = %s", file.getAbsolutePath(), file.length());
 
         if (!file.exists() || !file.isFile() || !file.canRead() || file.length() != input.length()) {
             throw new IOException("File was not copied correctly");

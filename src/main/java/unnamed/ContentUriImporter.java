@@ -55,7 +55,7 @@ public class ContentUriImporter extends FileFetcher {
     } catch (SecurityException se) {
       // Runs the callback, logs, and then wraps, so the caller sees only ImportException.
       onSecurityException(uri);
-      Logger.i(se, "Security exception importing from uri");
+      Logger.INSTANCE.i(se, "Security exception importing from uri");
       throw new ImportException(se);
     } catch (IllegalStateException e) {
       throw new ImportException(e);

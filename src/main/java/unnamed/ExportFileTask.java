@@ -75,7 +75,7 @@ public class ExportFileTask extends BaseTask {
             complete(true);
 
             if (deleteOnComplete) {
-                Logger2.d("Export successful, deleting record: %s", albumRecord);
+                Logger2.INSTANCE.d("Export successful, deleting record: %s", albumRecord);
                 // Remove the exported record together with the records it references
                 manifest.runInTransaction(10022, () -> {
                     // Referenced records that no longer exist are skipped, and the album record is
@@ -93,19 +93,19 @@ public class ExportFileTask extends BaseTask {
 
             MediaScannerConnection.scanFile(App.instance, new String[] {exportedFile.getAbsolutePath()}, null, null);
         } catch (FileIO.ErrnoException e) {
-            Logger2.i(e, "FileIO Exception, ");
+            Logger2.INSTANCE.i(e, "FileIO Exception, ");
             setRetryable(true);
             complete(false);
         } catch (IOException e) {
-            Logger2.i(e, "IOException");
+            Logger2.INSTANCE.i(e, "IOException");
             setRetryable(true);
             complete(false);
         } catch (FileUtils.InsufficientDiskSpaceException e) {
-            Logger2.i(e, "InsufficientDiskSpaceException");
+            Logger2.INSTANCE.i(e, "InsufficientDiskSpaceException");
             setRetryable(false);
             complete(false);
         } catch (Exception e) {
-            Logger2.i(e, "Failed to export item");
+            Logger2.INSTANCE.i(e, "Failed to export item");
             setRetryable(false);
             complete(false);
         }

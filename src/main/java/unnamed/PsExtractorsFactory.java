@@ -8,7 +8,7 @@ public final class PsExtractorsFactory implements ExtractorsFactory {
 
   @Override
   public final Extractor[] createExtractors() {
-    // Delegates wholly to PsExtractor.b() on every call.
-    return PsExtractor.b();
+    // Delegates wholly to PsExtractor.FACTORY on every call.
+    return PsExtractor.FACTORY.createExtractors();
   }
 }

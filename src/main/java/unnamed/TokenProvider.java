@@ -3,6 +3,7 @@ package unnamed;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.installations.InstallationTokenResult;
 
 /**
  * Both methods return Tasks. Results and failures arrive through those Tasks, not as return values
@@ -13,5 +14,5 @@ public interface TokenProvider {
   Task<String> getId();
 
   @NonNull
-  Task<AuthTokenResult> fetchToken(boolean forceRefresh);
+  Task<InstallationTokenResult> fetchToken(boolean forceRefresh);
 }

@@ -14,5 +14,5 @@ public interface VideoFormatListener {
    * Called when the video format changes.
    */
   void onVideoFormatChanged(
-      long presentationTimeUs, long releaseTimeNs, com.google.android.exoplayer2.m format, @Nullable MediaFormat mediaFormat);
+      long presentationTimeUs, long releaseTimeNs, com.google.android.exoplayer2.Format format, @Nullable MediaFormat mediaFormat);
 }

@@ -151,7 +151,7 @@ public class FileUtils {
             }
             out.flush();
             out.getFD().sync();
-            Logger.debug("Wrote %d bytes", bytesRead);
+            Logger.INSTANCE.debug("Wrote %d bytes", bytesRead);
             // This check runs after the sync, so a short destination is already on disk when the
             // exception is thrown.
             if (bytesRead != expected) {
@@ -192,7 +192,7 @@ public class FileUtils {
                         deleteContents(ffile);
                         ffile.delete();
                     } else {
-                        Logger.warn("Provided path is neither a file nor directory: %s", ffile.getAbsolutePath());
+                        Logger.INSTANCE.warn("Provided path is neither a file nor directory: %s", ffile.getAbsolutePath());
                     }
                 }
             }
@@ -252,7 +252,7 @@ public class FileUtils {
             in = new FileInputStream(fileToEncrypt);
 
             bytesRead = StreamCloser.encryptCopy(in, encryptedFile, additionalHash, specBuilder);
-            Logger.debug("Wrote %d bytes (%d expected)", bytesRead, expected);
+            Logger.INSTANCE.debug("Wrote %d bytes (%d expected)", bytesRead, expected);
 
             if (bytesRead != expected) {
                 throw new IOException("Could not fully encrypt file!");
@@ -284,7 +284,7 @@ public class FileUtils {
     }
 
     public static File exportMedia(DownloadTask task) throws InsufficientDiskSpaceException, IOException {
-        Logger.debug("Exporting media %s", task.getTag());
+        Logger.INSTANCE.debug("Exporting media %s", task.getTag());
         File originalFile = task.getFileFor(FileKind.ORIGINAL);
         long spaceNeeded = originalFile.length();
 
@@ -308,7 +308,7 @@ public class FileUtils {
         while (destinationFile.exists()) {
             destinationFile = new File(destinationDir, counter++ + "-" + task.getMimeType());
         }
-        Logger.debug("destinationFile = %s", destinationFile.getAbsolutePath());
+        Logger.INSTANCE.debug("destinationFile = %s", destinationFile.getAbsolutePath());
 
         // Create the destination directory if needed
         FileUtils.ensureParentDir(destinationFile);
@@ -324,7 +324,7 @@ public class FileUtils {
             }
         } catch (Exception e) {
             // Delete the destination file on failure.
-            Logger.debug("deleting destinationFile");
+            Logger.INSTANCE.debug("deleting destinationFile");
             destinationFile.delete();
             throw e;
         }
@@ -337,7 +337,7 @@ public class FileUtils {
                 exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
                 exif.saveAttributes();
             } catch (IOException e) {
-                Logger.debug("Could not set EXIF attributes for %s", destinationFile.getAbsolutePath());
+                Logger.INSTANCE.debug("Could not set EXIF attributes for %s", destinationFile.getAbsolutePath());
             }
         }
         return destinationFile;
@@ -364,7 +364,7 @@ public class FileUtils {
             // An empty file is treated the same as a missing one.
             if (FileIO.exists(dir) && dir.length() > 0) {
                 firstValid = dir;
-                Logger.debug("first existing: %s", firstValid.getAbsolutePath());
+                Logger.INSTANCE.debug("first existing: %s", firstValid.getAbsolutePath());
                 break;
             }
         }
@@ -570,7 +570,7 @@ public class FileUtils {
             }
             zis.close();
         } catch (SecurityException e) {
-            Logger.error(e);
+            Logger.INSTANCE.error(e);
         } finally {
             StreamCloser.closeQuietly(fis);
             StreamCloser.closeQuietly(zis);
@@ -583,7 +583,7 @@ public class FileUtils {
             FileUtils.writeBytes(file, bytes, false);
             return true;
         } catch (IOException e) {
-            Logger.warn("Couldn't write file %s, %s", file.getAbsolutePath(), e.getLocalizedMessage());
+            Logger.INSTANCE.warn("Couldn't write file %s, %s", file.getAbsolutePath(), e.getLocalizedMessage());
             return false;
         }
     }

@@ -166,7 +166,7 @@ public class ManifestConverter {
         // Returns null when the file can't be read, so callers must handle a missing result.
         Collection<ManifestItem> items = AtomicFiles.readWithRetry(manifest, ManifestConverter::parseItems);
         if (items == null) {
-            Logger2.d("Could not read old manifest.");
+            Logger2.INSTANCE.d("Could not read old manifest.");
             return null;
         }
 

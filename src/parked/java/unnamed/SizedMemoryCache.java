@@ -5,7 +5,6 @@ import android.content.ComponentCallbacks2;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import com.bumptech.glide.load.engine.Resource;
 
 public class SizedMemoryCache extends LruCacheBase<CacheKey, Resource<?>> implements MemoryTrimListener {
   public MemoryTrimListener.EvictionListener listener;
