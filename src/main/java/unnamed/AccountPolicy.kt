@@ -22,23 +22,18 @@ class AccountPolicy {
     }
 
     fun recordLogin(accountManifest: AccountManifest) {
-      val tracker: LoginTracker = LoginTracker
-      tracker.trackLogin(App.instance, System.currentTimeMillis())
-      // Every login is tracked with its time; paid logins are also tracked a second time.
-      if (accountManifest.getProfileRecord().getAccountStatus().isPaid()) {
-        tracker.trackPaidLogin(App.instance)
-      }
-      accountManifest.getProfileRecord().onLogin()
-      ActivityUtils.initUpsellDowngraderTimes(App.instance)
+      // Every login is recorded with its time; nothing keeps a separate count of paid logins.
+      saveLoginTime(App.instance, System.currentTimeMillis())
+      AppPreferences2.initUpsellDowngraderTimes(App.instance)
     }
 
-    fun getOrCreateDefaultFolder(accountManifest: AccountManifest): EmailAddress {
+    fun getOrCreateDefaultFolder(accountManifest: AccountManifest): AccountEmail2 {
       // Returns the first existing folder; a new one is created and added only when none exist.
-      val folders: List<EmailAddress> = accountManifest.getEmailRecords(true, "", AccountManifest.Companion.defaultOptions())
+      val folders: List<AccountEmail2> = accountManifest.getEmailRecords(true, "", AccountManifest.recordOrder)
       if (folders.isEmpty()) {
-        val defaultFolder = EmailAddress()
-        defaultFolder.initialize()
-        AccountSession.addRecord(accountManifest, defaultFolder)
+        val defaultFolder = AccountEmail2()
+        defaultFolder.regenerateId()
+        accountManifest.addRecord(defaultFolder)
         return defaultFolder
       }
       return folders[0]
@@ -54,7 +49,7 @@ class AccountPolicy {
      * are.
      */
     fun isPaidPlan(accountManifest: AccountManifest): Boolean {
-      return when (accountManifest.getProfileRecord().getAccountStatus()) {
+      return when (accountManifest.getProfileRecord().accountStatus2) {
         AccountStatus.PREMIUM, AccountStatus.PREMIUM_UNLIMITED, AccountStatus.PRO, AccountStatus.FREE_PREMIUM, AccountStatus.FREE_PRO, AccountStatus.SHARED_PREMIUM -> true
         else -> false
       }
@@ -62,11 +57,11 @@ class AccountPolicy {
 
     fun hasVerifiedEmail(accountManifest: AccountManifest): Boolean {
       // A null email counts as length 0 and fails the check.
-      return accountManifest.getUnsyncedRecord().getLoginState() == AccountLoginState.VERIFIED && accountManifest.getUnsyncedRecord().getEmail()?.length ?: 0 > 0
+      return accountManifest.getUnsyncedRecord().localState == AccountLoginState.VERIFIED && accountManifest.getSettingsRecord().email.length > 0
     }
 
     fun isPremiumOrNoAds(accountManifest: AccountManifest): Boolean {
-      return when (accountManifest.getProfileRecord().getAccountStatus()) {
+      return when (accountManifest.getProfileRecord().accountStatus2) {
         AccountStatus.PREMIUM, AccountStatus.PREMIUM_UNLIMITED, AccountStatus.PRO, AccountStatus.NO_ADS -> true
         else -> false
       }
@@ -74,11 +69,11 @@ class AccountPolicy {
 
     fun canSyncAll(accountManifest: AccountManifest): Boolean {
       // Uses the manifest's own feature check, without the eligibility gate in hasFeature.
-      return hasVerifiedEmail(accountManifest) && accountManifest.getSettingsRecord().isSyncEnabled() && accountManifest.getSettingsRecord().isPrimarySyncEnabled() && accountManifest.hasFeature(AccountFeature.SYNC) && accountManifest.getProfileRecord().getPrimarySyncLimit() > 0
+      return hasVerifiedEmail(accountManifest) && accountManifest.getSettingsRecord().isSyncEnabled && accountManifest.getSettingsRecord().isPrimarySyncEnabled && accountManifest.hasFeature(AccountFeature.SYNC) && accountManifest.getProfileRecord().getPrimarySyncLimit() > 0
     }
 
     fun canSyncLimited(accountManifest: AccountManifest): Boolean {
-      return hasVerifiedEmail(accountManifest) && accountManifest.getSettingsRecord().isFakeSyncEnabled() && accountManifest.hasFeature(AccountFeature.SYNC) && accountManifest.getProfileRecord().getFakeSyncLimit() > 0
+      return hasVerifiedEmail(accountManifest) && accountManifest.getSettingsRecord().isFakeSyncEnabled && accountManifest.hasFeature(AccountFeature.SYNC) && accountManifest.getProfileRecord().getFakeSyncLimit() > 0
     }
 
     fun canSyncManifest(manifestId: String?, accountManifest: AccountManifest): Boolean {

@@ -10,7 +10,7 @@ import java.util.EnumSet
  * stored locally.
  */
 class BackupReplicationFilter(context: Context,
-                              private val mediaDb: DatabaseHandle,
+                              private val mediaDb: MediaMetaStore,
                               private val ownerId: String) : SyncFilter {
     private val installTime = Entitlements.getInstallTime(context)
 
@@ -20,7 +20,7 @@ class BackupReplicationFilter(context: Context,
         // checks.
         if (flags.contains(DocumentFlag.ACCESS_REMOVED)) {
             ErrorLogger.log("Access removed for ${document.id}")
-            mediaDb.getAccessRemovedRequests().accept(document.id)
+            mediaDb.deleteRequests.accept(document.id)
             return true
         }
 
@@ -28,30 +28,30 @@ class BackupReplicationFilter(context: Context,
         val documentOwnerId = document.getString("ownerId")
         // Checks only documents owned by someone else. A local copy with no properties counts as
         // absent.
-        if (modelType == FileStorageLocation.typeName && documentOwnerId != ownerId) {
-            val localDocument = mediaDb.getDatabase().getDefaultCollection().getDocument(document.id)?.takeIf { it.count() > 0 }
+        if (modelType == FileStorageLocation.type && documentOwnerId != ownerId) {
+            val localDocument = mediaDb.database.getDefaultCollection().getDocument(document.id)?.takeIf { it.count() > 0 }
             if (localDocument == null) {
                 val albumId = document.getString("albumId")
                 if (albumId != null) {
-                    mediaDb.getSharedContentRequests().accept(albumId)
+                    mediaDb.sharedContentRequests.accept(albumId)
                 }
             }
-        } else if (modelType == ModelTypeRegistry.typeName && documentOwnerId != ownerId) {
-            val localDocument = mediaDb.getDatabase().getDefaultCollection().getDocument(document.id)?.takeIf { it.count() > 0 }
+        } else if (modelType == AlbumRoute.type && documentOwnerId != ownerId) {
+            val localDocument = mediaDb.database.getDefaultCollection().getDocument(document.id)?.takeIf { it.count() > 0 }
             if (localDocument == null) {
-                mediaDb.getSharedAlbumRequests().accept(document.id)
+                mediaDb.sharedAlbumRequests.accept(document.id)
             }
-        } else if (modelType == ChatDocumentModelType.typeName && documentOwnerId != ownerId) {
-            val localDocument = mediaDb.getDatabase().getDefaultCollection().getDocument(document.id)?.takeIf { it.count() > 0 }
+        } else if (modelType == ChatTab.type && documentOwnerId != ownerId) {
+            val localDocument = mediaDb.database.getDefaultCollection().getDocument(document.id)?.takeIf { it.count() > 0 }
             if (localDocument == null) {
                 val commentId = document.id
                 val albumId = document.getString("albumId")
                 val targetId = document.getString("targetId")
-                val createdAt = CouchbaseFormatter.toTimestamp(document.getDouble("createdAt"))
+                val createdAt = DocumentStore.secondsToMillis(document.getDouble("createdAt"))
                 // Comments created before install time produce no event, so history fetched on
                 // first sync is not announced as new.
                 if (createdAt >= installTime && albumId != null && targetId != null) {
-                    mediaDb.getCommentChanges().accept(NewCommentEvent(commentId, albumId, targetId))
+                    mediaDb.observeCommentChanges().accept(NewCommentEvent(commentId, albumId, targetId))
                 }
             }
         }
@@ -59,26 +59,26 @@ class BackupReplicationFilter(context: Context,
         // The owner checks above run first and never return, so their requests are queued whatever
         // this state decides.
         val documentBackupState = document.getString("backupState")
-        if (documentBackupState == AlbumMapper.backupStateName(BackupState2.LOCAL_ONLY)) {
+        if (documentBackupState == MediaMappers.backupStateName(BackupState2.LOCAL_ONLY)) {
             // If there is no usable local copy, the result is false.
-            val localDocument = mediaDb.getDatabase().getDefaultCollection().getDocument(document.id)?.takeIf { it.count() > 0 }
+            val localDocument = mediaDb.database.getDefaultCollection().getDocument(document.id)?.takeIf { it.count() > 0 }
                 ?: return false
             val localBackupState = localDocument.getString("backupState")
             // Both sides local-only gives true. Otherwise the local document is queued for purge
             // and the result is false.
-            if (localBackupState == AlbumMapper.backupStateName(BackupState2.LOCAL_ONLY)) {
+            if (localBackupState == MediaMappers.backupStateName(BackupState2.LOCAL_ONLY)) {
                 return true
             }
 
-            mediaDb.getPurgeRequests().accept(document.id)
+            mediaDb.purgeRequests.accept(document.id)
             return false
         }
 
         // True only for a legacy-migrated document that already has a non-empty local copy.
-        if (documentBackupState == AlbumMapper.backupStateName(BackupState2.CAN_BE_BACKED_UP)) {
+        if (documentBackupState == MediaMappers.backupStateName(BackupState2.CAN_BE_BACKED_UP)) {
             val isLegacyMigrated = document.getBoolean("isLegacyMigrated")
             if (isLegacyMigrated) {
-                val localDocument = mediaDb.getDatabase().getDefaultCollection().getDocument(document.id)?.takeIf { it.count() > 0 }
+                val localDocument = mediaDb.database.getDefaultCollection().getDocument(document.id)?.takeIf { it.count() > 0 }
                 if (localDocument != null) {
                     return true
                 }

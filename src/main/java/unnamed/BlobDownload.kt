@@ -47,13 +47,13 @@ class BlobDownload(
      */
     val workingDir = File(cacheDir, "$albumId/$mime/${resolution.name}/")
 
-    override fun isActive(): Boolean = false
+    override val isActive: Boolean get() = false
 
-    override fun getStatus(): FileKind = resolution
+    override val status: FileKind get() = resolution
 
-    override fun getTaskId(): String {
+    override val taskId: String get() {
         val file = try {
-            media.files().getFile(resolution)
+            media.metadata.getFile(resolution)
         } catch (e: Exception) {
             ErrorLogger.error(e, "error getting file")
             null
@@ -63,9 +63,9 @@ class BlobDownload(
 
     override fun isRecoverable(t: Throwable): Boolean = false
 
-    override fun getErrorMessage(): String? = albumId
+    override val errorMessage: String? get() = albumId
 
-    override fun getLabel(): String = mime
+    override val label: String get() = mime
 
     /**
      * The file is imported before the pending flag is cleared and listeners are notified;
@@ -73,14 +73,14 @@ class BlobDownload(
      */
     fun saveResponse(response: Response) {
         val (file, sha1) = saveToFile(response)
-        media.files().importFile(file, resolution)
-        media.files().clearPendingDownload(resolution)
-        media.files().notifyFileChanged(resolution)
+        media.metadata.importFile(file, resolution)
+        // Drops the cached entry, so the next lookup sees the imported file.
+        media.metadata.remove2(resolution)
         if (sha1) {
             registerPlaintext(file)
         }
         if (workingDir.exists()) {
-            FileUtils.d(workingDir)
+            FileUtils.deleteFile(workingDir)
         }
     }
 
@@ -89,12 +89,12 @@ class BlobDownload(
         // Removes a leftover from an earlier attempt before writing.
         tempFile.delete()
         val body =
-            response.body() ?: error("Empty response for $resolution for ${media.files()}")
+            response.body ?: error("Empty response for $resolution for ${media.metadata}")
         val sha = try {
             val (downloadedSha, expectedSha) = copyWithSha1(body, tempFile)
             downloadedSha.equals(expectedSha, true)
         } catch (e: Exception) {
-            throw RuntimeException("Could not save blob data at $resolution for ${media.files()}")
+            throw RuntimeException("Could not save blob data at $resolution for ${media.metadata}")
         }
         return tempFile to sha
     }
@@ -123,38 +123,36 @@ class BlobDownload(
     }
 
     fun registerPlaintext(plaintextFile: File) {
-        val record = media.manifestLink().record() ?: return
-        val manifest = record.manifest() as? StorageManifest ?: return
+        val record = media.payload.fileRecord ?: return
+        val manifest = record.state as? StorageManifest ?: return
 
         // Any failure to read bounds skips the metadata update; right and bottom are taken as
         // width and height.
         val size = runCatching {
             FileInputStream(plaintextFile).use { stream ->
-                val rect = decodeImageBounds(stream)
+                val rect = Bitmaps.readBounds(stream)
                 rect.right to rect.bottom
             }
         }.getOrNull() ?: return
 
         val (width, height) = size
-        val checksums = FileChecksums.Builder(plaintextFile).build()
+        val checksums = FileChecksum.FileChecksumBuilder(plaintextFile).build()
 
         // endTransaction runs in finally, so the transaction closes even when an update throws.
         synchronized(manifest.lock) {
             manifest.beginTransaction(false, 10037)
             try {
                 when (resolution) {
-                    FileKind.PREVIEW -> updatePreviewMetadata(
-                        record,
-                        checksums.sha1,
-                        checksums.etag,
+                    FileKind.PREVIEW -> record.setMetadata(
+                        checksums.getSha1(),
+                        checksums.getEtag(),
                         width,
                         height,
                         plaintextFile.length()
                     )
-                    FileKind.THUMBNAIL -> updateThumbnailMetadata(
-                        record,
-                        checksums.sha1,
-                        checksums.etag,
+                    FileKind.THUMBNAIL -> record.setThumbnail(
+                        checksums.getSha1(),
+                        checksums.getEtag(),
                         width,
                         height,
                         plaintextFile.length()
@@ -175,7 +173,7 @@ class BlobDownload(
         }
 
         // Completes without emitting any progress value, not even 0.
-        if (media.files().getFile(resolution).exists()) {
+        if (media.metadata.getFile(resolution).exists()) {
             ErrorLogger.info("File already exists. Skipping download. %s", mime)
             emitter.onComplete()
             return@create
@@ -184,22 +182,22 @@ class BlobDownload(
         val resolutionParam = if (resolution === FileKind.THUMBNAIL) "thumbnail" else "preview"
         // A null albumId throws here, and Observable.create delivers that as onError.
         val path = ManifestId.Companion.getFilesPath(albumId!!)
-        val filesUrl = ServerUrlConfig.getFilesUrl(App.Companion.instance, DebugFlags.serverEnvironment())
+        val filesUrl = ServerUrlConfig.getFilesUrl(App.Companion.instance, DebugFlags.environment())
 
         val request = Request.Builder()
-            .url("$filesUrl/$path/${getLabel()}/$resolutionParam/")
+            .url("$filesUrl/$path/${label}/$resolutionParam/")
             .get()
             .build()
 
         // execute blocks the subscribing thread.
         Observable.fromCallable {
             val response = client.newCall(request).execute()
-            if (response.code() == 404) {
+            if (response.code == 404) {
                 throw Response404Exception("BlobDownloadFailed")
             }
             // Bodies shorter than 5 bytes count as failures and are retried, e.g. a 3-byte body.
             if (!response.isSuccessful || response.peekBody(5).bytes().size != 5) {
-                throw RuntimeException("Blob download failed with response ${response.code()}")
+                throw RuntimeException("Blob download failed with response ${response.code}")
             }
             response
         }

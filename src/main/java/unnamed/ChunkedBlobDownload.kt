@@ -15,6 +15,9 @@ import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
+import java.io.InputStream
+import java.security.DigestInputStream
+import java.security.MessageDigest
 import java.nio.channels.FileChannel
 import kotlin.math.min
 import okio.HashingSink
@@ -35,7 +38,7 @@ class ChunkedBlobDownload(private val media: SyncItem,
     private val workingDir = File(cacheDir, "${media.albumId}/${media.mimeType}/original/")
     override val errorMessage = media.albumId
     override val label = media.mimeType
-    override fun recoverable(t: Throwable): Boolean = true
+    override fun isRecoverable(t: Throwable): Boolean = true
     override val status: FileKind
         get() = FileKind.ORIGINAL
     override val taskId: String
@@ -79,7 +82,7 @@ class ChunkedBlobDownload(private val media: SyncItem,
     }
 
     private fun deleteWorkingDir() {
-        if (workingDir.exists()) FileUtils.d(workingDir)
+        if (workingDir.exists()) FileUtils.deleteFile(workingDir)
     }
 
     private fun downloadChunk(hash: String): Observable<Long> {
@@ -128,7 +131,7 @@ class ChunkedBlobDownload(private val media: SyncItem,
 
         // A missing record clears the upload status before failing.
         if (postManifestBlocking.code() == 404) {
-            media.setUploadStatus(status = false, shared = false)
+            media.setUploadStatus(uploaded = false, verified = false)
 
             emitter.onError(Response404Exception("Blob does not exist"))
             return
@@ -188,7 +191,7 @@ class ChunkedBlobDownload(private val media: SyncItem,
             delete()
             for (i in 1..3) {
                 // Tries the write up to three times and returns on the first true result.
-                if (FileUtils.y(this, data)) return
+                if (FileUtils.writeBytesQuietly(this, data)) return
             }
             throw RuntimeException("Could not save chunk + $hash")
         }
@@ -250,7 +253,7 @@ class ChunkedBlobDownload(private val media: SyncItem,
                         source.buffer().use { bufferedSource ->
                             bufferedSource.readAll(hashingSink)
                             hashingSink.flush()
-                            hashingSink.hash().hex()
+                            hashingSink.hash.hex()
                         }
                     }
                 }
@@ -274,7 +277,7 @@ class ChunkedBlobDownload(private val media: SyncItem,
                 // The imported copy is hashed again, so a bad import fails even when the assembled
                 // file matched.
                 val actualHash = Hex.encode(digestStream(ScopedStorageMigrationManager.openFileStream(
-                        media.metadata.getFile(status))))
+                        media.metadata.getFile(status))))!!
                 if (!media.fileId.equals(actualHash, ignoreCase = true)) {
                     val recordMap = buildRecordMap(actualHash, totalAssembledBytes)
                     analytics.dispatchEvent(AnalyticsEvents.sysFileHashMismatch, recordMap)
@@ -291,10 +294,10 @@ class ChunkedBlobDownload(private val media: SyncItem,
                 }
 
                 // A stored size 3722 bytes short of the assembled size is replaced by the assembled file's length
-                if (ScopedStorageMigrationManager.isInternalStorage
-                        && media.payload.storedSize != totalAssembledBytes
-                        && media.payload.storedSize + 3722L == totalAssembledBytes) {
-                    media.payload.setStoredSize(finalFile.length())
+                if (ScopedStorageMigrationManager.isInternalStorage()
+                        && media.payload.size != totalAssembledBytes
+                        && media.payload.size + 3722L == totalAssembledBytes) {
+                    media.payload.size = finalFile.length()
                 }
 
                 deleteWorkingDir()
@@ -339,5 +342,15 @@ class ChunkedBlobDownload(private val media: SyncItem,
                 options.outWidth != -1 && options.outHeight != -1
             } else true
         } else false
+    }
+
+    /** Chunks are named by the SHA-1 of their bytes. */
+    private fun digest(data: ByteArray): ByteArray = MessageDigest.getInstance("SHA-1").digest(data)
+
+    private fun digestStream(stream: InputStream): ByteArray = stream.use {
+        val md = MessageDigest.getInstance("SHA-1")
+        val buffer = ByteArray(8192)
+        DigestInputStream(it, md).use { digesting -> while (digesting.read(buffer) != -1) Unit }
+        md.digest()
     }
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import com.galtetor.app.App
 import com.galtetor.app.migration.manifests.msgpack.ManifestConverter
 import com.galtetor.app.service.ImportExportService
+import io.reactivex.Completable
 import io.reactivex.rxkotlin.subscribeBy
 import java.io.File
 import java.io.FileInputStream
@@ -21,26 +22,30 @@ object LegacyMigrator {
         // substring(0, 2) throws for hashes shorter than two chars, which hasOriginalBackup
         // screens out.
         val legacyRelPath = "$fileSeparator${mediaRecord.hash.substring(0, 2)}$fileSeparator${mediaRecord.hash}"
-        val originalRestoreFile = File(manifestId.legacyBackupFile, legacyRelPath)
+        val originalRestoreFile = File(manifestId.getLegacyBackupFile(), legacyRelPath)
         val encryptedOriginalFile = File(mediaRecord.blobFile, "ORIGINAL")
         // An existing local original is never overwritten, and nothing happens when the backup
         // file is missing.
         if (!encryptedOriginalFile.isFile && originalRestoreFile.isFile) {
             try {
-                object : RetryingCall<Any?>(3, arrayOf<Class<out Throwable>>(IOException::class.java)) {
-                    override fun attempt(): Any? {
+                // Up to three attempts; only an IOException is retried.
+                var attempt = 0
+                while (true) {
+                    try {
                         // Each attempt opens a new stream, so a retry reads the backup from the
                         // start.
                         FileInputStream(originalRestoreFile).use { stream ->
-                            if (!encryptedOriginalFile.writeFromStream(stream)) {
+                            if (!AtomicFiles.writeStream(encryptedOriginalFile, stream)) {
                                 // A false return becomes an IOException so it counts as the
                                 // retried error type.
                                 throw IOException("Backup restoration failed")
                             }
                         }
-                        return null
+                        break
+                    } catch (e: IOException) {
+                        if (++attempt >= 3) throw e
                     }
-                }.execute()
+                }
             } catch (t: Throwable) {
                 // Any error left after retrying is logged and dropped, and the record stays
                 // without a local original.
@@ -120,7 +125,7 @@ object LegacyMigrator {
             blobRecords.groupBy { record -> record.hash }
                 .values.forEach { duplicates ->
                     val recordToKeep: MediaRecord? = duplicates.firstOrNull { r -> r.id.endsWith(":100") }
-                        ?: duplicates.minByOrNull { r -> r.createdAt }
+                        ?: duplicates.minByOrNull { r -> r.createdTime }
                     if (recordToKeep == null) {
                         return@forEach
                     }
@@ -153,9 +158,9 @@ object LegacyMigrator {
         // Only the PHOTOS flavor syncs, and only while the manifest isn't flagged as cloud-synced
         // and sync is enabled.
         if (AppBrand.brand == AppFlavor.PHOTOS && !settings.isCloudSynced(manifestId.id)) {
-            if (App.accountStore.accountState().current().isSyncEnabled()) {
+            if (App.accountStore.accountManifests.manifestV2.settingsRecord.isSyncEnabled) {
                 // The subscription is not kept and errors are only logged.
-                App.session.manifestSync().syncManifest(manifest.manifestId)
+                Completable.fromAction { manifest.sync() }
                     .subscribeOn(SchedulerProvider.network())
                     .subscribeBy(
                         onError = ErrorLogger::d
@@ -187,7 +192,7 @@ object LegacyMigrator {
 
     @SuppressLint("CheckResult")
     fun fixDuplicateBlobs(manifest: MediaManifest) {
-        manifest.getUnfilteredRecords()
+        manifest.recordsObservable
             .ofType(AlbumRecord::class.java)
             .filter { hasDuplicateRecords(it) }
             .subscribeBy { record ->
@@ -197,8 +202,8 @@ object LegacyMigrator {
 
     fun migrate(manifest: MediaManifest) {
         // Nothing to migrate without a known ManifestId and a legacy app manifest.
-        val manifestId = ManifestId.findByManifest(manifest.manifestId) ?: return
-        if (manifestId.legacyAppManifest == null) {
+        val manifestId = ManifestId.find(manifest.manifestId) ?: return
+        if (manifestId.getLegacyAppManifest() == null) {
             return
         }
         ErrorLogger.info("migrating " + manifest.manifestId)
@@ -211,7 +216,7 @@ object LegacyMigrator {
                     try {
                         // legacyBackupManifest must be non-null here. An IOException from reading
                         // the files is logged and ends the run.
-                        if (!manifestId.legacyAppManifest!!.hasAnyFileState() && !manifestId.legacyBackupManifest!!.hasAnyFileState()) {
+                        if (!manifestId.getLegacyAppManifest()!!.exists() && !manifestId.getLegacyBackupManifest()!!.exists()) {
                             // No legacy manifest files exist, so mark all the migration steps as done
                             settings.setManifestImported(manifestId.id, true)
                             settings.setSettingDone(manifestId.id, true)
@@ -236,7 +241,7 @@ object LegacyMigrator {
         // An empty manifest at this stage is tracked as a load failure and nothing else runs.
         if (manifest.recordCount <= 0) {
             App.appConfig.track(
-                AnalyticsEvents.sysLoadManifestFailure, "location" to manifestId.appManifestFile.toString()
+                AnalyticsEvents.sysLoadManifestFailure, "location" to manifestId.getAppManifestFile().toString()
             )
             return
         }
@@ -250,12 +255,12 @@ object LegacyMigrator {
     }
 
     fun tryImportMsgpack(manifestId: ManifestId, settings: LocalManifestStore, manifest: MediaManifest): Boolean {
-        var manifestFile: File? = manifestId.legacyAppManifest
+        var manifestFile: File? = manifestId.getLegacyAppManifest()
         // Prefer the app manifest and fall back to the backup. manifestFile records which one was
         // read for analytics.
         var records = ManifestConverter.readManifest(manifestFile)
         if (records == null) {
-            manifestFile = manifestId.legacyBackupManifest
+            manifestFile = manifestId.getLegacyBackupManifest()
             records = ManifestConverter.readManifest(manifestFile)
         }
         if (records == null) {
@@ -274,7 +279,7 @@ object LegacyMigrator {
     }
 
     fun tryImportExportRecords(manifestId: ManifestId, settings: LocalManifestStore): Boolean {
-        val queries = ExportQueries.itemsFor(manifestId.id, manifestId.legacyAppFile)
+        val queries = ExportQueries.itemsFor(manifestId.id, manifestId.getLegacyAppFile())
         // No queries means nothing to import, so the caller falls through to the legacy-file
         // check.
         if (queries.isEmpty()) {
@@ -287,7 +292,7 @@ object LegacyMigrator {
         App.appConfig.track(
             AnalyticsEvents.preManifestMigration,
             "item count" to queries.size,
-            "location" to manifestId.legacyAppFile
+            "location" to manifestId.getLegacyAppFile()
         )
         return true
     }
@@ -313,11 +318,11 @@ object LegacyMigrator {
         }
         // Fall back to the backup manifest if the app manifest has no records
         settings.setMergeStarted(manifestId.id, true)
-        var oldRecords = ManifestConverter.readManifest(manifestId.legacyAppManifest)
-        if (isNullOrEmpty(oldRecords)) {
-            oldRecords = ManifestConverter.readManifest(manifestId.legacyBackupManifest)
+        var oldRecords = ManifestConverter.readManifest(manifestId.getLegacyAppManifest())
+        if (oldRecords.isNullOrEmpty()) {
+            oldRecords = ManifestConverter.readManifest(manifestId.getLegacyBackupManifest())
         }
-        if (isNullOrEmpty(oldRecords)) {
+        if (oldRecords.isNullOrEmpty()) {
             return
         }
         // Non-null because the empty check above returned otherwise.
@@ -340,7 +345,7 @@ object LegacyMigrator {
             manifest.beginUpdate(true, 10000)
             try {
                 // getValue() must be non-null or this throws. The finally still closes the update.
-                for (albums in manifest.getFilesByFolder().getValue()!!.values) {
+                for (albums in manifest.getFilesByLocation().blockingGet().values) {
                     var newOrder: Long = 0
                     val unmergedAlbums = ArrayList<AlbumRecord>()
                     for (albumRecord in albums) {

@@ -18,14 +18,14 @@ class ManifestSyncer2(eventRepository: EventRepository, timeKeeper: TimeKeeper, 
     val manifest = manifest as? StorageManifest ?: return
     addLinkedRecords(manifest, changeset)
     assignTrackingIds(manifest, changeset)
-    manifest.deduplicateFolders()
+    manifest.mergeDuplicateFolders()
     reportChangeset(changeset)
   }
 
   private fun reportChangeset(changeset: ChangeSet) {
     // Additions and changed records are indexed separately, told apart by the isAddition flag.
-    StorageManifest.indexRecords(changeset.additions, isAddition = true)
-    StorageManifest.indexRecords(changeset.changes.map { it.record }, isAddition = false)
+    StorageManifest.attachRecords(changeset.additions, added = true)
+    StorageManifest.attachRecords(changeset.changes.map { it.record }, added = false)
   }
 
   private fun addLinkedRecords(manifest: StorageManifest, changeset: ChangeSet) {
@@ -35,20 +35,20 @@ class ManifestSyncer2(eventRepository: EventRepository, timeKeeper: TimeKeeper, 
         var folder: FolderRecord? = null
         // Albums still pointing at the deleted folder. The copy is created lazily, so a folder
         // with no albums gets none, and at most one copy exists per deleted folder.
-        val albums = manifest.unfilteredRecords.ofType(AlbumRecord::class.java)
+        val albums = manifest.recordsObservable.ofType(AlbumRecord::class.java)
             .filter { it.location == record.id }
             .toList()
-            .c()
+            .blockingGet()
         for (albumRecord in albums) {
           if (folder == null) {
             folder = FolderRecord().apply {
               // The copy keeps the deleted folder's values but gets a fresh random id and is
               // marked syncable.
-              applyValues(record.exportValues(false))
+              applyValues(record.getValues(false))
               id = randomId()
-              isSyncable = true
+              syncable = true
             }
-            manifest.addNewRecord(folder)
+            manifest.addRecord(folder)
           }
           // Each album keeps its existing order inside the new folder.
           manifest.moveRecord(albumRecord, folder, albumRecord.order)
@@ -68,7 +68,7 @@ class ManifestSyncer2(eventRepository: EventRepository, timeKeeper: TimeKeeper, 
     val records = mutableListOf<SyncableItem>()
     for (record in changeset.additions) {
       val syncableItem = record as? SyncableItem ?: continue
-      val owner = syncableItem.owner2
+      val owner = syncableItem.owner
       // Skip a record with a non-blank owner when the manifest has no tracking id or the owner
       // matches it. Null, blank or differing owners are reassigned.
       if (owner?.isNullOrBlank() == false &&
@@ -79,14 +79,14 @@ class ManifestSyncer2(eventRepository: EventRepository, timeKeeper: TimeKeeper, 
     }
     for (change in changeset.changes) {
       val syncableItem = change.record as? SyncableItem ?: continue
-      val owner = syncableItem.owner2
+      val owner = syncableItem.owner
       if (owner?.isNullOrBlank() == false &&
           (manifest.trackingId.isNullOrBlank() || owner == manifest.trackingId)) {
         continue
       }
       records.add(syncableItem)
     }
-    records.forEach(manifest::assignTrackingId)
+    records.forEach(manifest::applyTrackingId)
   }
 
   /**
@@ -95,7 +95,7 @@ class ManifestSyncer2(eventRepository: EventRepository, timeKeeper: TimeKeeper, 
   override fun applyChanges(changes: ChangeSet, incremental: Boolean, pin: String?) = if (syncEnabled()) {
     super.applyChanges(changes, incremental, pin)
   } else {
-    super.scheduleCacheOnlySync(changes)
+    cacheChanges(changes)
   }
 
 }

@@ -74,9 +74,9 @@ class QuotaReconciler(
 
     fun getQuotaStatus() = quotaStatusSubject.value
 
-    fun getSpaceSaverStatusFlow(): Flowable<SpaceSaverStatus> =
+    fun getSpaceSaverStatusFlow(): Flowable<SyncQueueStatus> =
         Flowables.combineLatest(
-            mediaSyncManager.spaceSaverStatusFlow,
+            mediaSyncManager.observeProgress(),
             quotaStatusSubject.toFlowable(BackpressureStrategy.LATEST)
         ).map { (spaceSaverStatus, quotaStatus) ->
             if (quotaStatus.used >= quotaStatus.quota) {
@@ -94,7 +94,7 @@ class QuotaReconciler(
             .subscribeOn(SchedulerProvider.background())
             .observeOn(quotaWatcherScheduler)
             .subscribeBy { files ->
-                val filesWithMedia = files.filter { MediaFileChecker.hasExistingMedia(context, it) }
+                val filesWithMedia = files.filter { MediaFileCache.hasAllSelectedFiles(context, it) }
                 Logger.e("Marking ${filesWithMedia.size} files with existing media as LOCAL")
                 val localOnlyFiles = filesWithMedia.toLocalOnlyMedia()
                 mediaRepository.removeFiles(localOnlyFiles)
@@ -127,7 +127,7 @@ class QuotaReconciler(
             .subscribeBy { files ->
                 files.forEach { spaceSaverRepository.setSpaceSaved(it, false) }
                 // Files whose media is missing locally have to be downloaded first
-                val filesToDownload = files.filter { !MediaFileChecker.hasExistingMedia(context, it) }.toSet()
+                val filesToDownload = files.filter { !MediaFileCache.hasAllSelectedFiles(context, it) }.toSet()
                 // The filtered files were collected into a set, so this subtraction leaves exactly
                 // the files whose media already exists locally.
                 val filesWithMedia = files - filesToDownload
@@ -137,7 +137,7 @@ class QuotaReconciler(
                 Logger.e("Marking ${filesToDownload.size} files as local only after download")
                 // Files without local media are not marked yet. They are queued for download
                 // instead.
-                filesToDownload.forEach { mediaSyncManager.requestDownload(it, true) }
+                filesToDownload.forEach { mediaSyncManager.queueOriginalDownload(it, true) }
             }
     }
 
@@ -179,12 +179,12 @@ class QuotaReconciler(
         disposables.clear()
         // Blocks the calling thread until the manifest loads.
         val accountManifest = accountManifestRepository.manifestV2Single().blockingGet()
-        enabled = accountManifest.spaceSaverRecord.enabled
-        val activeAccountId = accountManifest.profileRecord.activeAccountId
+        enabled = accountManifest.settingsRecord.isSpaceSaverEnabled
+        val activeAccountId = accountManifest.profileRecord.primaryManifestSyncQuota2
         val mediaFlow = mediaRepository.observeEvents()
             .map { it.mediaFile.id }
             .startWith("start")
-            .B0(1000, TimeUnit.MILLISECONDS)
+            .debounce(1000, TimeUnit.MILLISECONDS)
             .flatMapSingle {
                 mediaRepository.albumStats
             }
@@ -207,7 +207,7 @@ class QuotaReconciler(
         disposables.add(disposable)
 
         disposables.add(
-            accountManifest.enableSpaceSaver
+            accountManifest.observeSpaceSaverEnabled()
                 .subscribeOn(SchedulerProvider.background())
                 .observeOn(quotaWatcherScheduler)
                 .subscribeBy { isEnabled ->
@@ -216,7 +216,7 @@ class QuotaReconciler(
                         // Each enable adds one more subscription. It completes after the first
                         // ACTIVE status.
                         disposables.add(
-                            mediaSyncManager.spaceSaverStatusFlow
+                            mediaSyncManager.observeProgress()
                                 .filter { it.state == QuotaState.ACTIVE }
                                 .firstOrError()
                                 .flatMap { mediaRepository.albumStats }

@@ -52,7 +52,7 @@ class StoragePermissionPresenter(
 
         val batchState = BatchState()
         analytics.trackEventSimple(AnalyticsEvents.diskPermissionView)
-        permissions.requestPermissions(permissionGroups.flatten(), onResults = { results: List<Pair<String, PermissionResult>> ->
+        permissions.requestPermissions(permissionGroups.flatMap { it.toList() }, onResults = { results: List<Pair<String, PermissionResult>> ->
             when {
                 batchState.granted -> false
                 results.isEmpty() -> false

@@ -46,7 +46,7 @@ class RewriteCleanupLogUploadWorker(
       val zipResult = runCatching {
         // Remove any archive left by an earlier attempt before writing a new one.
         zipFile.delete()
-        ZipUtils.zip(files, zipFile)
+        ZipUtils.zipFiles(files, zipFile)
       }
       zipResult.exceptionOrNull()?.let {
         reportUploadEvent("Could not zip log files. ${it.message}", isMigrationSuccessful, zipFile.length())
@@ -79,7 +79,7 @@ class RewriteCleanupLogUploadWorker(
 
       val manifestZipResult = runCatching {
         manifestZipFile.delete()
-        ZipUtils.zip(manifestFiles, manifestZipFile)
+        ZipUtils.zipFiles(manifestFiles, manifestZipFile)
       }
 
       // A zip failure is recorded, but the upload is still tried. Any resulting error is caught by
@@ -117,7 +117,7 @@ class RewriteCleanupLogUploadWorker(
 
       val couchbaseZipResult = runCatching {
         couchbaseZipFile.delete()
-        ZipUtils.zip(couchbaseFiles, couchbaseZipFile)
+        ZipUtils.zipFiles(couchbaseFiles, couchbaseZipFile)
       }
 
       if (couchbaseZipResult.isFailure) {

@@ -28,7 +28,7 @@ class RewriteLogUploadWorker(
      */
     val uploadServiceLazy = createSynchronizedLazy { App.accountStore.uploadService() }
     val uploadService: CouchbaseConfig by uploadServiceLazy
-    val loggerLazy = createSynchronizedLazy { App.accountStore.rewriteMigrationLogger() }
+    val loggerLazy = createSynchronizedLazy { App.accountStore.rewriteMigrationLogger }
     val logger: RewriteMigrationLogger by loggerLazy
 
     private fun logMessage(message: String) {
@@ -55,8 +55,8 @@ class RewriteLogUploadWorker(
 
         // Missing input counts as true, so a request built without this key cleans the logs.
         val cleanLogs = inputData.getBoolean("KEY_CLEAN_LOGS", true)
-        val accountManager = App.accountStore.accountRepository().accountManager().get()
-        val isMigrationSuccessful = accountManager.ownAccountRecord.migrationState().isRewriteMigrated
+        val accountManager = App.accountStore.accountManifests.manifestV2
+        val isMigrationSuccessful = accountManager.getOwnAccountRecord().clientMigrationStatus.isRewriteMigrated()
 
         try {
             // With no finished log there is nothing to upload, so the result follows the migration
@@ -87,7 +87,7 @@ class RewriteLogUploadWorker(
                 return Result.failure()
             }
 
-            val accountId = accountManager.profileRecord.accountId()
+            val accountId = accountManager.profileRecord.trackingId2
             val request1 = uploadService.upload(
                 accountId,
                 "rewrite_blocking_migration",

@@ -10,16 +10,15 @@ import com.galtetor.app.App
 import com.galtetor.core.worker.BaseWorker
 import java.util.concurrent.TimeUnit
 import unnamed.AppLog
-import unnamed.RewriteManager
-import unnamed.isRewriteMode
+import com.galtetor.app.migration.rewrite.RewriteMigrationController
 
 /**
  * Worker that periodically checks the account manifest for the rewrite migration status
  */
 class RewriteProgressCheckWorker(context: Context, workerParams: WorkerParameters) : BaseWorker(context, workerParams) {
 
-    private val workManager: WorkManager by lazy { App.coreModule().workManager() }
-    private val rewriteManager: RewriteManager by lazy { App.migrationModule().rewriteManager() }
+    private val workManager: WorkManager by lazy { App.coreModule.workManager }
+    private val rewriteManager: RewriteMigrationController by lazy { App.session.rewriteMigrationController }
 
     override fun performWork(): Result {
         AppLog.tag("RewriteMigrationLogger").log("Running periodic rewrite migration check")
@@ -32,9 +31,9 @@ class RewriteProgressCheckWorker(context: Context, workerParams: WorkerParameter
         }
         logStatus("Syncing account manifest to pull latest migration state")
         // The manifest is synced first so the status check below reads the latest migration state.
-        rewriteManager.syncAccountManifest() // Download the latest manifest
+        App.accountStore.accountManifests.manifestV2.sync() // Download the latest manifest
         logStatus("Checking rewrite migration status from worker")
-        rewriteManager.checkMigrationStatus()
+        rewriteManager.shouldBlockMigration()
         return Result.success()
     }
 
@@ -42,7 +41,7 @@ class RewriteProgressCheckWorker(context: Context, workerParams: WorkerParameter
      * Logs the passed in [message] through the rewrite manager
      */
     private fun logStatus(message:String){
-        rewriteManager.logMigration("$message")
+        rewriteManager.log("$message")
     }
 
     companion object {
