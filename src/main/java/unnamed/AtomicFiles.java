@@ -109,7 +109,7 @@ public class AtomicFiles {
                 Logger2.INSTANCE.logException(e, "Invalid data");
             } finally {
                 // Runs after every attempt, so a failed attempt never leaves the file open.
-                CloseUtils.closeQuietly(inStream);
+                StreamCloser.closeQuietly(inStream);
             }
         }
 
@@ -180,7 +180,7 @@ public class AtomicFiles {
      */
     public static boolean restoreFromTemp(File file, File newFile, File oldFile) {
         try {
-            FileUtils.copy(newFile, file);
+            FileUtils.copyFile(newFile, file);
 
         } catch (IOException e) {
             Logger2.INSTANCE.logException(e, "Could not copy new file to original to recover");

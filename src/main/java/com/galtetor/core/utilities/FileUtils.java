@@ -26,7 +26,8 @@ import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import unnamed.Base642;
+import com.google.common.base.Preconditions;
+
 import unnamed.CrashReporting;
 import unnamed.DebugReport;
 import unnamed.DownloadTask;
@@ -35,7 +36,6 @@ import unnamed.FileSpec;
 import unnamed.KeySizes;
 import unnamed.Logger;
 import unnamed.MimeTypes;
-import unnamed.Preconditions;
 import unnamed.StreamCloser;
 import unnamed.StreamFactory;
 
@@ -269,7 +269,7 @@ public class FileUtils {
         // canonical ones.
         if (path.isDirectory() && App.getRootDir().getAbsolutePath().equals(path.getAbsolutePath())) {
             UnsupportedOperationException error = new UnsupportedOperationException("HOLY SHIT WHAT ARE YOU DOING");
-            CrashReporting.reportError(error);
+            CrashReporting.recordException(error);
             StringWriter stringWriter = new StringWriter();
             error.printStackTrace(new PrintWriter(stringWriter));
             throw error;
@@ -317,7 +317,7 @@ public class FileUtils {
         // callers never get a half-written export.
         try {
             // Determine whether we should decrypt or copy
-            if (App.getSession().createAccountStore().isEncrypted(originalFile)) {
+            if (App.getSession().createAccountStore().isGaltetorFile(originalFile)) {
                 FileUtils.decryptFile(originalFile, destinationFile);
             } else {
                 FileUtils.copyFileChannel(originalFile, destinationFile);
@@ -456,7 +456,7 @@ public class FileUtils {
         InputStream in = null;
         try {
             in = new FileInputStream(media);
-            return Base642.readAllBytes(in);
+            return StreamCloser.readBytes(in);
 
         } finally {
             StreamCloser.closeQuietly(in);
