@@ -638,6 +638,7 @@ class Album(
             return album
         }
 
+        @JvmStatic
         fun loadAlbums(manifest: AccountSession): List<Album> {
             return manifest.recordsObservable
                 .collect(Callable { createMap() }, BiConsumer { hashMap, record ->

@@ -126,7 +126,7 @@ public class AlertDialogs {
       // then 5.
       UiHandler.post(() -> App.getAppConfig().track(AnalyticsEvents.LOW_STORAGE_DIALOG,
                 TuplesKt.to("space_needed_mb", (space / 1024) / 1024),
-                TuplesKt.to("spacesaved_items", App.getSync().countSpaceSavedItems((StorageManifest) App.getSession().getManifests().getPrimary().get())),
+                TuplesKt.to("spacesaved_items", App.getSyncManager().countSavedMediaItems((StorageManifest) App.getSession().getManifests().getDefaultManifest().blockingGet()).blockingGet()),
                 TuplesKt.to("source", source)),
               DebugFlags.isDebug());
     } catch (WindowManager.BadTokenException e) {
@@ -150,7 +150,7 @@ public class AlertDialogs {
       tintButtons(dialog, activity);
       UiHandler.post(() -> App.getAppConfig().track(AnalyticsEvents.LOW_STORAGE_DIALOG,
                 TuplesKt.to("space_needed_mb", (space / 1024) / 1024),
-                TuplesKt.to("spacesaved_items", App.getSync().countSpaceSavedItems((StorageManifest) App.getSession().getManifests().getPrimary().get())),
+                TuplesKt.to("spacesaved_items", App.getSyncManager().countSavedMediaItems((StorageManifest) App.getSession().getManifests().getDefaultManifest().blockingGet()).blockingGet()),
                 TuplesKt.to("source", source)),
               DebugFlags.isDebug());
     } catch (WindowManager.BadTokenException e) {
@@ -164,7 +164,7 @@ public class AlertDialogs {
    */
   @Nullable
   public static AlertDialog createSupportDialog( Activity activity, DialogInterface.OnClickListener listener) {
-    String email = App.getAccountStore().getAccount().getEmail();
+    String email = App.getAccountStore().accountManifests().getManifestV2().getSettingsRecord().getEmail();
     String title;
     if (email != null) {
       title = activity.getString(ResourceIds.support_title_with_email);
@@ -280,7 +280,7 @@ public class AlertDialogs {
 
   public static void showImageDialog(Activity activity) {
     // Shown only while the preference says it is needed.
-    if (!ExportPreferences.isExportLocationNotificationNeeded(activity)) return;
+    if (!AppPreferences2.isExportLocationNotificationNeeded(activity)) return;
 
     View view = LayoutInflater.from(activity).inflate(LayoutIds.dialog_image, null);
     ImageView imageview = view.findViewById(ViewIds.image);
@@ -292,7 +292,7 @@ public class AlertDialogs {
       builder.setPositiveButton(ResourceIds.close, (dialogInterface, id) -> dialogInterface.dismiss());
       // Clears the preference on any dismissal, whether by button, Back or outside touch, so the
       // dialog is not offered again.
-      builder.setOnDismissListener(dialog -> ExportPreferences.setExportLocationNotificationNeeded(activity, false));
+      builder.setOnDismissListener(dialog -> AppPreferences2.setExportLocationNotificationNeeded(activity, false));
       AlertDialog dialog = builder.create();
       showSafely(dialog);
       tintButtons(dialog, activity);

@@ -36,7 +36,7 @@ public class BlobMipmapStore {
     public BlobMipmapStore(SyncItem blob) {
         this.states = new EnumMap<>(FileKind.class);
         this.blob = blob;
-        this.storage = App.getSession().getStorage();
+        this.storage = App.getSession().getScopedStorageMigrationManager();
     }
 
     /**
@@ -228,9 +228,9 @@ public class BlobMipmapStore {
         // The legacy path takes the first two characters of the file id, so ids shorter than 2
         // skip it.
         if (!file.exists() && blob.getFileId() != null && blob.getFileId().length() >= 2) {
-            final ManifestId manifestId = ManifestId.findById(blob.getAlbumId());
+            final ManifestId manifestId = ManifestId.find(blob.getAlbumId());
 
-            if (AppBrand.getBrand() == AppFlavor.PHOTOS && manifestId != null && manifestId.getLegacyAppFile() != null) {
+            if (AppFlavor.getBrand() == AppFlavor.PHOTOS && manifestId != null && manifestId.getLegacyAppFile() != null) {
                 // One of the old app files.
                 String sub = File.separator + blob.getFileId().substring(0, 2) + File.separator + blob.getFileId();
                 File f = null;
@@ -293,7 +293,7 @@ public class BlobMipmapStore {
             }
         }
 
-        FileUtils.copy(input, file);
+        FileUtils.copyFile(input, file);
         Logger2.INSTANCE.debug("Written %s with size = %s", file.getAbsolutePath(), file.length());
 
         if (!file.exists() || !file.isFile() || !file.canRead() || file.length() != input.length()) {
@@ -326,7 +326,7 @@ public class BlobMipmapStore {
 
         File encryptedDataFile = new File(outputDir, unique);
         try {
-            FileUtils.encrypt(input, encryptedDataFile);
+            FileUtils.encryptFile(input, encryptedDataFile);
             writeFile(encryptedDataFile, variant);
         } finally {
             // Clean up on best of the effort basis
@@ -337,7 +337,7 @@ public class BlobMipmapStore {
 
     public boolean exists2(FileKind variant) {
         // Only enforced in debug mode; release builds allow access from the main thread.
-        if (DebugMode.isEnabled() && Thread.currentThread() == Looper.getMainLooper().getThread()) {
+        if (DebugFlags.isEnabled() && Thread.currentThread() == Looper.getMainLooper().getThread()) {
             throw new IllegalStateException("Should not access file on main thread!");
         }
 

@@ -5,6 +5,11 @@ import android.util.SparseArray;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -54,7 +59,7 @@ public final class BundleUtils {
     // Values that are unparcelled later from this bundle resolve their classes through this
     // class's loader.
     bundle.setClassLoader(
-        MediaUtil.castNonNull(BundleUtils.class.getClassLoader()));
+        Util.castNonNull(BundleUtils.class.getClassLoader()));
   }
 
   /**

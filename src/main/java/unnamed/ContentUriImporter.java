@@ -62,7 +62,7 @@ public class ContentUriImporter extends FileFetcher {
     }
     // An empty cursor is treated the same as a failed query.
     if (cursor == null || !cursor.moveToFirst()) {
-      onQueryFailed(uri);
+      reportInvalidUri(uri);
       throw new IOException("Couldn't query uri " + uri);
     }
 
@@ -84,14 +84,14 @@ public class ContentUriImporter extends FileFetcher {
           String packageName = uri.getAuthority();
           // The report carries only the authority, while the thrown exception carries the full
           // URI.
-          reportError("Couldn't determine file name or type from " + packageName);
+          ErrorLogger.INSTANCE.report("Couldn't determine file name or type from " + packageName);
           throw new ImportException("Could not determine file name or type from " + uri);
         }
 
         String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
         if (extension == null) {
           String packageName = uri.getAuthority();
-          reportError("Couldn't determine file type from " + packageName + " " + type);
+          ErrorLogger.INSTANCE.report("Couldn't determine file type from " + packageName + " " + type);
           throw new ImportException("Could not determine file type from " + uri + " " + type);
         }
 
@@ -107,12 +107,12 @@ public class ContentUriImporter extends FileFetcher {
         throw new IOException("Couldn't open stream for " + uri);
       }
 
-      copy(in, destination);
+      copyStream(in, destination);
 
       return destination;
     } finally {
       // Runs on every exit, including the ImportException paths, while in may still be null.
-      CursorCloser.close(cursor);
+      StreamCloser.close(cursor);
       StreamCloser.close(in);
     }
   }

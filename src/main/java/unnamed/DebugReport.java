@@ -48,18 +48,18 @@ public class DebugReport {
             }
         }
         stats.albumCount = albums.size();
-        stats.uploadedCount = manifest.countUploadedFiles().blockingGet();
+        stats.uploadedCount = manifest.countUploaded().blockingGet();
         stats.savedSpace = spaceSaver.countSavedMediaItems(manifest).blockingGet();
         // A record is missing when its first blob has no ORIGINAL variant and is not space-saved.
         // Synced ones are only counted. Unsynced ones are looked up on disk.
         manifest.getRecordsObservable()
                 .ofType(AlbumRecord.class)
                 .map(AlbumRecord::getFirstBlobInfo)
-                .filter(blobInfo -> !blobInfo.hasVariant(FileKind.ORIGINAL))
+                .filter(blobInfo -> !blobInfo.isReady(FileKind.ORIGINAL))
                 .filter(blobInfo -> !spaceSaver.isSpaceSavedAsync(blobInfo).blockingGet())
                 .subscribe(blobInfo -> {
                     stats.missingCount++;
-                    if(blobInfo.isSynced()) {
+                    if(blobInfo.isRemote()) {
                         stats.missingDownloadCount++;
                     } else {
                         for(File galtetor : keepsafes) {
@@ -86,10 +86,10 @@ public class DebugReport {
         builder.append("Missing to download: ").append(stats.missingDownloadCount).append("\n");
 
         // Sharing details are added only when the manifest id is not a known one.
-        if(!ManifestId.isKnown(manifest.getManifestId())) {
+        if(!ManifestId.contains(manifest.getManifestId())) {
             List<String> users = manifest.getRecordsObservable()
                     .ofType(SharedVaultUser.class)
-                    .map(sharedVaultUser -> String.format("(%s activeState=%s)", sharedVaultUser.getId(), sharedVaultUser.getActiveState2()))
+                    .map(sharedVaultUser -> String.format("(%s activeState=%s)", sharedVaultUser.getId(), sharedVaultUser.getActiveState()))
                     .toList().blockingGet();
             builder.append("Sharing users: ").append(users).append("\n");
 

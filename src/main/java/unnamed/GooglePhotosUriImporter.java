@@ -40,7 +40,7 @@ public class GooglePhotosUriImporter extends FileFetcher {
         try {
             cursor = resolver.query(uri, null, null, null, null);
         } catch (SecurityException e) {
-            reportSecurityException(uri);
+            onSecurityException(uri);
             Logger2.INSTANCE.logException(e, "SecurityException importing from a uri");
             throw new IOException(e);
         } catch (IllegalStateException e) {
@@ -87,13 +87,13 @@ public class GooglePhotosUriImporter extends FileFetcher {
             } finally {
                 // The cursor and stream are closed on every path, including when the copy or EXIF
                 // write throws.
-                CursorCloser.close(cursor);
+                StreamCloser.close(cursor);
                 StreamCloser.close(is);
             }
 
             return cacheFile;
         } else {
-            reportQueryFailure(uri);
+            reportInvalidUri(uri);
             throw new IOException("Couldn't query uri " + uri);
         }
     }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import androidx.annotation.Nullable;
 
 import com.galtetor.app.App;
+import com.google.common.base.Preconditions;
 
 import java.io.File;
 import java.io.IOException;

@@ -9,9 +9,9 @@ public abstract class ListenerFragment<S> extends Fragment {
      * A LinkedHashSet keeps insertion order and drops duplicates, so addListener returns false for
      * a repeat.
      */
-    public final LinkedHashSet<Listener<S>> listeners = new LinkedHashSet<>();
+    public final LinkedHashSet<Listener> listeners = new LinkedHashSet<>();
 
-    public boolean addListener(Listener<S> subscriber) {
+    public boolean addListener(Listener subscriber) {
         return listeners.add(subscriber);
     }
 

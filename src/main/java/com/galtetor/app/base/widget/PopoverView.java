@@ -115,8 +115,8 @@ public class PopoverView extends FrameLayout {
         // Without a popover only the dimmed overlay and the punchout remain, and onLayout then
         // skips positioning.
         if (popover != null) {
-            this.title.setText(popover.getTitleRes());
-            this.message.setText(popover.getBodyRes());
+            this.title.setText(popover.getTitle());
+            this.message.setText(popover.getBody());
         } else {
             card.setVisibility(GONE);
             arrow.setVisibility(GONE);

@@ -23,31 +23,31 @@ public class TranscriptLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void Y0(RecyclerView view) {
-        super.Y0(view);
+    public void onItemsChanged(RecyclerView view) {
+        super.onItemsChanged(view);
 
         // Only act when the anchor has changed since the last pass
-        int anchorLine = f();
-        // Acts only when f() differs from the previous pass. In SCROLL_MODE_NONE, lastAnchor is
+        int anchorLine = getItemCount();
+        // Acts only when getItemCount() differs from the previous pass. In SCROLL_MODE_NONE, lastAnchor is
         // not updated, so a later mode switch compares against an old value.
         if (lastAnchor != anchorLine && pendingScrollMode != SCROLL_MODE_NONE) {
             if (pendingScrollMode == SCROLL_MODE_ON_NEW_CONTENT) {
                 // Only respond when we ought to, meaning new content has shown up in an area that is hidden,
                 // and that the last anchor is at or above the hidden area.
-                int threshold = c0() - i0();
-                View anchor = O(P() - 1);
+                int threshold = getHeight() - getPaddingBottom();
+                View anchor = getChildAt(getChildCount() - 1);
                 // With no view returned, anchorBottom equals threshold and passes its check.
                 int anchorBottom = anchor != null ? anchor.getBottom() : threshold;
 
-                // A smaller anchorLine than last time never reaches D1 in this mode.
+                // A smaller anchorLine than last time never reaches scrollToPosition in this mode.
                 if (anchorLine >= lastAnchor && anchorBottom <= threshold) {
-                    D1(anchorLine - 1);
+                    scrollToPosition(anchorLine - 1);
                 }
             } else if (pendingScrollMode == SCROLL_MODE_ALWAYS) {
-                D1(anchorLine - 1);
+                scrollToPosition(anchorLine - 1);
             }
 
-            // Updated even when no D1 call was made.
+            // Updated even when no scrollToPosition call was made.
             lastAnchor = anchorLine;
         }
     }

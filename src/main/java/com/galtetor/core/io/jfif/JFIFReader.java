@@ -21,7 +21,7 @@ public class JFIFReader implements Closeable {
     public JFIFReader(File file) throws IOException {
         // Encrypted files are read through a decrypting stream with the app key. Other files are
         // opened read-only.
-        if (App.getSession().createAccountStore().isEncrypted(file)) {
+        if (App.getSession().createAccountStore().isGaltetorFile(file)) {
             this.source = StreamFactory.Companion.openRandomAccess(file, App.getKey());
         } else {
             this.source = new RandomAccessFileStream(new RandomAccessFile(file, "r"));

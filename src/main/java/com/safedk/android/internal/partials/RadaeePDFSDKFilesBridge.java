@@ -11,7 +11,7 @@ import java.io.FileOutputStream;
 public class RadaeePDFSDKFilesBridge {
 
     public static FileOutputStream fileOutputStreamCtor(File file) throws FileNotFoundException {
-        Logger.INSTANCE.d("RadaeePDFSDKFiles|SafeDK: Partial-Files> Lcom/safedk/android/internal/partials/RadaeePDFSDKFilesBridge;->fileOutputStreamCtor(Ljava/io/File;)Ljava/io/FileOutputStream;");
+        Logger.d("RadaeePDFSDKFiles|SafeDK: Partial-Files> Lcom/safedk/android/internal/partials/RadaeePDFSDKFilesBridge;->fileOutputStreamCtor(Ljava/io/File;)Ljava/io/FileOutputStream;");
         FileOutputStream stream = new FileOutputStream(file);
         // The caller gets whatever CreativeInfoManager.a returns, which need not be the stream
         // opened above.
@@ -19,13 +19,13 @@ public class RadaeePDFSDKFilesBridge {
     }
 
     public static FileOutputStream fileOutputStreamCtor(String fileName) throws FileNotFoundException {
-        Logger.INSTANCE.d("RadaeePDFSDKFiles|SafeDK: Partial-Files> Lcom/safedk/android/internal/partials/RadaeePDFSDKFilesBridge;->fileOutputStreamCtor(Ljava/lang/String;)Ljava/io/FileOutputStream;");
+        Logger.d("RadaeePDFSDKFiles|SafeDK: Partial-Files> Lcom/safedk/android/internal/partials/RadaeePDFSDKFilesBridge;->fileOutputStreamCtor(Ljava/lang/String;)Ljava/io/FileOutputStream;");
         FileOutputStream stream = new FileOutputStream(fileName);
         return CreativeInfoManager.a("com.radaee", fileName, stream);
     }
 
     public static FileInputStream fileInputStreamCtor(String fileName) throws FileNotFoundException {
-        Logger.INSTANCE.d("RadaeePDFSDKFiles|SafeDK: Partial-Files> Lcom/safedk/android/internal/partials/RadaeePDFSDKFilesBridge;->fileInputStreamCtor(Ljava/lang/String;)Ljava/io/FileInputStream;");
+        Logger.d("RadaeePDFSDKFiles|SafeDK: Partial-Files> Lcom/safedk/android/internal/partials/RadaeePDFSDKFilesBridge;->fileInputStreamCtor(Ljava/lang/String;)Ljava/io/FileInputStream;");
         FileInputStream fileInputStream = new FileInputStream(fileName);
         // Unlike the output variants, this discards the call's result and returns the stream
         // opened here.

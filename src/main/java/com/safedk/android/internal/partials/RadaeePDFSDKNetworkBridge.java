@@ -14,9 +14,9 @@ import java.util.Map;
 public class RadaeePDFSDKNetworkBridge {
 
     public static InputStream urlConnectionGetInputStream(URLConnection connection) throws IOException {
-        Logger.INSTANCE.d("RadaeePDFSDKNetwork|SafeDK: Partial-Network> Lcom/safedk/android/internal/partials/RadaeePDFSDKNetworkBridge;->urlConnectionGetInputStream(Ljava/net/URLConnection;)Ljava/io/InputStream;");
+        Logger.d("RadaeePDFSDKNetwork|SafeDK: Partial-Network> Lcom/safedk/android/internal/partials/RadaeePDFSDKNetworkBridge;->urlConnectionGetInputStream(Ljava/net/URLConnection;)Ljava/io/InputStream;");
         String url = connection.getURL().toString();
-        Logger.INSTANCE.d("SafeDKNetwork", "urlConnectionGetInputStream : " + url);
+        Logger.d("SafeDKNetwork", "urlConnectionGetInputStream : " + url);
         // Headers are read before getInputStream, so they are fetched even if that call fails.
         Map<String, List<String>> headerFields = connection.getHeaderFields();
 
@@ -26,7 +26,7 @@ public class RadaeePDFSDKNetworkBridge {
         try {
             stream = connection.getInputStream();
         } catch (Throwable e) {
-            Logger.INSTANCE.d("SafeDKNetwork", "Exception in urlConnectionGetInputStream : " + e.getMessage(), e);
+            Logger.d("SafeDKNetwork", "Exception in urlConnectionGetInputStream : " + e.getMessage(), e);
         }
 
         stream = CreativeInfoManager.a("com.radaee", url, stream, headerFields);
@@ -34,7 +34,7 @@ public class RadaeePDFSDKNetworkBridge {
         // Only HTTP connections whose stream is an f are recorded in NetworkBridge.a, keyed by
         // connection, so disconnect can find the stream.
         if (connection instanceof HttpURLConnection && stream instanceof f) {
-            Logger.INSTANCE.d("SafeDKNetwork", "following HttpURLConnection:" + connection + " and stream: " + stream);
+            Logger.d("SafeDKNetwork", "following HttpURLConnection:" + connection + " and stream: " + stream);
             f networkStream = (f) stream;
             NetworkBridge.a.put((HttpURLConnection) connection, networkStream);
             networkStream.a((HttpURLConnection) connection);
@@ -44,9 +44,9 @@ public class RadaeePDFSDKNetworkBridge {
     }
 
     public static void httpUrlConnectionDisconnect(HttpURLConnection httpUrlConnection) {
-        Logger.INSTANCE.d("RadaeePDFSDKNetwork|SafeDK: Partial-Network> Lcom/safedk/android/internal/partials/RadaeePDFSDKNetworkBridge;->httpUrlConnectionDisconnect(Ljava/net/HttpURLConnection;)V");
+        Logger.d("RadaeePDFSDKNetwork|SafeDK: Partial-Network> Lcom/safedk/android/internal/partials/RadaeePDFSDKNetworkBridge;->httpUrlConnectionDisconnect(Ljava/net/HttpURLConnection;)V");
         try {
-            Logger.INSTANCE.d("SafeDKNetwork", "httpUrlConnectionDisconnect");
+            Logger.d("SafeDKNetwork", "httpUrlConnectionDisconnect");
             // Any error in this lookup is swallowed so disconnect below always runs. Removing the
             // entry keeps the map from holding the connection.
             f networkStream = NetworkBridge.a.remove(httpUrlConnection);
