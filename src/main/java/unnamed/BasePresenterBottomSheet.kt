@@ -4,8 +4,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
 abstract class BasePresenterBottomSheet<
-		out V : BaseView2,
-		out P : BasePresenter2<V>
+		V : BaseView2,
+		P : BasePresenter2<V>
 		>(val activity: AppCompatActivity) : BottomSheetDialog(activity), BaseView2 {
 
 	private val presenterLazy = LazyFactory.createSynchronizedLazy({
@@ -18,9 +18,11 @@ abstract class BasePresenterBottomSheet<
 
 	abstract fun createPresenter(): P
 
+	@Suppress("UNCHECKED_CAST")
 	override fun onAttachedToWindow() {
 		super.onAttachedToWindow()
-		this.presenter.attachViewIfChanged(this)
+		// Every subclass implements its own view type V.
+		this.presenter.attachViewIfChanged(this as V)
 	}
 
 	override fun onDetachedFromWindow() {
