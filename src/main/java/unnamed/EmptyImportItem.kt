@@ -9,13 +9,11 @@ internal object EmptyImportItem : BaseDefaults2() {
      */
     private val ITEMS = emptyList<ImageSource>()
 
-    override fun getChildren(): List<ImageSource> {
-        return ITEMS
-    }
+    override val children: List<ImageSource>
+        get() = ITEMS
 
-    override fun getTitle(): String {
-        return TITLE
-    }
+    override val title: String
+        get() = TITLE
 
     /**
      * No password ever matches, though isLocked reports false.

@@ -12,6 +12,6 @@ object InviteLinkHandler {
 
     /** Kept until the shared albums load after sign-up, which joins it. */
     fun savePendingInvite(activity: Activity, inviteCode: String?) {
-        App.accountStore.accountManifests().manifestV2Single().blockingGet().unsyncedRecord.pendingInviteCode = inviteCode
+        App.accountStore.accountManifests().manifestV2Single().blockingGet().unsyncedRecord.invitationCode = inviteCode
     }
 }

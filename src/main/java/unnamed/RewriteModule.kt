@@ -12,6 +12,7 @@ import com.couchbase.lite.URLEndpoint
 import com.galtetor.app.App
 import com.galtetor.app.rewrite.redesign.paywall.PaywallManager
 import com.galtetor.core.rewrite.importexport.ImportExportController
+import io.reactivex.Observable
 import java.net.URI
 import java.util.concurrent.atomic.AtomicBoolean
 import okhttp3.OkHttpClient
@@ -119,6 +120,12 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
     private val networkState = lazy { NetworkMonitor(context) }
     val networkMonitor: NetworkMonitor get() = networkState.value
     fun networkMonitor() = networkMonitor
+    /** The real vault's shared albums, and whether any of them has new content, for the settings screen. */
+    fun sharedItemsCounter(): Observable<Pair<Int, Boolean>> =
+        albumRepository.observeAlbums(DecoyMode.REAL).map { albums ->
+            val shared = albums.filter { it.isShared }
+            shared.size to shared.any { sharingRepository.hasFlag(SharingFlagNewAlbumContent, it.id) }
+        }
     private val spaceManager = lazy { createBackupSyncManager(this) }
     val backupSyncManager: BackupSyncManager get() = spaceManager.value
     private val webLauncher = lazy { createEmailVerificationManager(this) }

@@ -30,6 +30,9 @@ class SettingsRecord : SyncableEntity(20, true) {
 
     var sharedVaultKey: String by StringPreference(FieldArgs(this, 20L, true, false, false), "")
 
+    /** Shows the NPS survey on its shorter schedule, without the remote flag. */
+    var isNpsSurveyOverride: Boolean by BooleanPreference(FieldArgs(this, 24L, true, false, false), false)
+
     var retentionExperiment: String? by ListPreference(FieldArgs(this, 21L, true, true, false), TypeConverters.getStringConverter())
 
     /** The hashes of the account's real and decoy PINs by lock type (0 PIN, 1 pattern), as the server keeps them. */

@@ -46,6 +46,12 @@ abstract class PvPrivateActivity : PvThemedActivity() {
         super.onDestroy()
     }
 
+    /** Closes the lock screen shown over this screen, if any. */
+    protected fun removeOverlay() {
+        lockDialog?.dismiss()
+        lockDialog = null
+    }
+
     private fun showLock() {
         if (lockDialog?.isShowing == true) return
         val account = App.accountStore.accountManager().account().blockingGet()
