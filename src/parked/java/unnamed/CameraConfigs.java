@@ -12,26 +12,26 @@ import androidx.camera.core.impl.UseCaseConfigFactory;
 public final class CameraConfigs {
     @Nullable
     public static SessionProcessor getSessionProcessor(CameraConfig cameraConfig, @Nullable SessionProcessor sessionProcessor) {
-        return cameraConfig.retrieveOption(CameraConfig.OPTION_SESSION_PROCESSOR, sessionProcessor);
+        return cameraConfig.b(CameraConfig.d, sessionProcessor);
     }
 
     public static int getIntOption(CameraConfig cameraConfig) {
         // The result is unboxed, so a null here would throw.
-        return cameraConfig.retrieveOption(CameraConfig.OPTION_USE_CASE_COMBINATION_REQUIRED_RULE, 0).intValue();
+        return cameraConfig.b(CameraConfig.c, 0).intValue();
     }
 
     @NonNull
     public static UseCaseConfigFactory getUseCaseConfigFactory(CameraConfig cameraConfig) {
         // Passes UseCaseConfigFactory.a as the second argument, and the result is declared
         // non-null.
-        return cameraConfig.retrieveOption(CameraConfig.OPTION_USECASE_CONFIG_FACTORY, UseCaseConfigFactory.EMPTY_INSTANCE);
+        return cameraConfig.b(CameraConfig.a, UseCaseConfigFactory.a);
     }
 
     public static boolean isFlagG(CameraConfig cameraConfig) {
-        return cameraConfig.retrieveOption(CameraConfig.OPTION_CAPTURE_PROCESS_PROGRESS_SUPPORTED, Boolean.FALSE).booleanValue();
+        return cameraConfig.b(CameraConfig.g, Boolean.FALSE).booleanValue();
     }
 
     public static boolean isFlagF(CameraConfig cameraConfig) {
-        return cameraConfig.retrieveOption(CameraConfig.OPTION_POSTVIEW_SUPPORTED, Boolean.FALSE).booleanValue();
+        return cameraConfig.b(CameraConfig.f, Boolean.FALSE).booleanValue();
     }
 }

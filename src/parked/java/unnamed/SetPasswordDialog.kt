@@ -37,7 +37,7 @@ internal class SetPasswordDialog(activity: AppCompatActivity) : BasePresenterBot
     private fun applyWindowInsets(windowInsets: WindowInsetsCompat) {
         // Combining both inset types takes the larger inset on each side, so the button clears
         // whichever bottom inset is taller.
-        val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())
+        val insets = windowInsets.getInsets(WindowInsetsCompat.Type.f() or WindowInsetsCompat.Type.a())
         binding.buttonContinue.updatePadding(bottom = insets.d)
     }
 }

@@ -5,9 +5,6 @@ import android.os.SystemClock;
 
 import androidx.annotation.Nullable;
 
-import com.google.android.exoplayer2.decoder.DecoderCounters;
-import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation;
-
 /**
  * Callbacks are delivered through EventDispatcher on the handler's thread, not on the thread that
  * raises the event.
@@ -16,20 +13,20 @@ import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation;
 public interface VideoRendererEventListener {
 
     void onVideoInputFormatChanged(
-            com.google.android.exoplayer2.Format format, @Nullable DecoderReuseEvaluation evaluation);
+            com.google.android.exoplayer2.m format, @Nullable FormatEvaluation evaluation);
 
     void onVideoFrameProcessingOffset(long totalProcessingOffsetUs, int frameCount);
 
     void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs);
 
-    void onVideoDisabled(DecoderCounters counter);
+    void onVideoDisabled(VideoCounters counter);
 
     void onDroppedFrames(int count, long elapsedMs);
 
     void onVideoCodecError(Exception videoCodecError);
 
     @Deprecated
-    void onVideoInputFormatChangedLegacy(com.google.android.exoplayer2.Format format);
+    void onVideoInputFormatChangedLegacy(com.google.android.exoplayer2.m format);
 
     void onVideoDecoderCreated(String decoderName);
 
@@ -37,7 +34,7 @@ public interface VideoRendererEventListener {
 
     void onVideoEnabled(VideoSize2 size);
 
-    void onVideoCountersUpdated(DecoderCounters counters);
+    void onVideoCountersUpdated(VideoCounters counters);
 
     final class EventDispatcher {
 
@@ -70,7 +67,7 @@ public interface VideoRendererEventListener {
             }
         }
 
-        public void dispatchVideoDisabled(DecoderCounters counter) {
+        public void dispatchVideoDisabled(VideoCounters counter) {
             // Refreshed on the calling thread even when nothing is posted, and again on the
             // handler thread right before the callback.
             counter.refresh();
@@ -89,7 +86,7 @@ public interface VideoRendererEventListener {
             }
         }
 
-        public void dispatchVideoCountersUpdated(final DecoderCounters counters) {
+        public void dispatchVideoCountersUpdated(final VideoCounters counters) {
             if (handler != null) {
                 // The same counters object is posted, not a snapshot of it.
                 handler.post(() -> MediaUtil.castNonNull(listener).onVideoCountersUpdated(counters));
@@ -97,7 +94,7 @@ public interface VideoRendererEventListener {
         }
 
         public void dispatchVideoInputFormatChanged(
-                final com.google.android.exoplayer2.Format format, final @Nullable DecoderReuseEvaluation evaluation) {
+                final com.google.android.exoplayer2.m format, final @Nullable FormatEvaluation evaluation) {
             if (handler != null) {
                 handler.post(
                         () -> {

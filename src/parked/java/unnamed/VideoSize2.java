@@ -79,17 +79,6 @@ public final class VideoSize2 implements Bundleable {
     return result;
   }
 
-  /** The four values under the keys CREATOR reads back. */
-  @Override
-  public android.os.Bundle toBundle() {
-    android.os.Bundle bundle = new android.os.Bundle();
-    bundle.putInt(KEY_WIDTH, width);
-    bundle.putInt(KEY_HEIGHT, height);
-    bundle.putInt(KEY_UNAPPLIED_ROTATION, rotationDegrees);
-    bundle.putFloat(KEY_PIXEL_RATIO, pixelRatio);
-    return bundle;
-  }
-
   /**
    * Missing keys fall back to the two-argument constructor's defaults: 0 for the ints and 1 for
    * the pixel ratio.

@@ -28,7 +28,7 @@ import unnamed.CalculatorView
 import unnamed.ContextCompat2
 import unnamed.Flavor
 import unnamed.LockType
-import unnamed.AppPreferences2
+import unnamed.Prefs
 import unnamed.SpotlightTarget
 import unnamed.SpotlightView
 import unnamed.TintedIconDrawable
@@ -73,7 +73,7 @@ class WelcomeActivity : BasePresenterActivity<WelcomeView, WelcomePresenter>(), 
         if (tutorialView != null) return
         // The flag is written only when the spotlight target is clicked. onCancelled leaves it
         // unset, so an interrupted tutorial shows again the next time this screen is created.
-        if (AppPreferences2.getBoolean2(this, "morpheus-tutorial-finished")) return
+        if (Prefs.getFlag(this, "morpheus-tutorial-finished")) return
 
         val tutorial = CalculatorView(this, LockType.PIN)
         tutorialView = tutorial
@@ -105,7 +105,7 @@ class WelcomeActivity : BasePresenterActivity<WelcomeView, WelcomePresenter>(), 
                     .start()
 
                 tutorialSequence?.dismiss(true)
-                AppPreferences2.setBoolean(this@WelcomeActivity, "morpheus-tutorial-finished", true)
+                Prefs.setFlag(this@WelcomeActivity, "morpheus-tutorial-finished", true)
             }
         })
     }

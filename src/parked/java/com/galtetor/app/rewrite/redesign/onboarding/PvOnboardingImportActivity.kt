@@ -44,7 +44,7 @@ class PvOnboardingImportActivity : BaseMvpActivity<ImportView, ImportPresenter>(
      * The "divider" and "background" names pair these views with views of the same transition name
      * on the next import screen. Other targets get the default options.
      */
-    override fun getScreenExtras(target: Screen): Bundle? {
+    override fun makeTransitionOptions(target: Screen): Bundle? {
         if (target is ImportScreen) {
             return ActivityOptionsCompat.makeSceneTransitionAnimation(
                 this,
@@ -53,7 +53,7 @@ class PvOnboardingImportActivity : BaseMvpActivity<ImportView, ImportPresenter>(
             ).toBundle()
         }
 
-        return super.getScreenExtras(target)
+        return super.makeTransitionOptions(target)
     }
 
     override fun createPresenter(): ImportPresenter {
@@ -70,24 +70,24 @@ class PvOnboardingImportActivity : BaseMvpActivity<ImportView, ImportPresenter>(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        applySystemBarAppearance(ContentAppearance.INHERIT_THEME, ContentAppearance.DARK)
+        applyThemeMode(ThemeMode.Type.INHERIT_THEME, ThemeMode.Type.DARK)
         viewBinding = ActivityImportBinding.inflate(layoutInflater);
         setContentView(viewBinding.root)
         setToolbar(viewBinding.toolbar)
-        albumsAdapter = AlbumsAdapter(presenter)
+        albumsAdapter = AlbumsAdapter(presenter())
         viewBinding.recycler.apply {
             layoutManager = LinearLayoutManager(context)
             adapter = albumsAdapter
         }
         viewBinding.requestAccessButton.setOnClickListener {
-            presenter.onRequestAccessClicked(this)
+            presenter().onRequestAccessClicked(this)
         }
         viewBinding.importTitle.text = getString(R.string.photovault_import_title,
             getString(R.string.photovault_full_product_name))
         viewBinding.emptyPermissionMessage.text = getString(R.string.photovault_allow_gallery_access_title,
             getString(R.string.photovault_full_product_name))
         viewBinding.manageSelectedButton.setOnClickListener {
-            presenter.onManageSelectedClicked()
+            presenter().onManageSelectedClicked()
         }
 
         // Pads the content so it stays clear of the system bars and display cutout
