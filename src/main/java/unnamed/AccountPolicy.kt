@@ -69,11 +69,11 @@ class AccountPolicy {
 
     fun canSyncAll(accountManifest: AccountManifest): Boolean {
       // Uses the manifest's own feature check, without the eligibility gate in hasFeature.
-      return hasVerifiedEmail(accountManifest) && accountManifest.getSettingsRecord().isSyncEnabled && accountManifest.getSettingsRecord().isPrimarySyncEnabled && accountManifest.hasFeature(AccountFeature.SYNC) && accountManifest.getProfileRecord().getPrimarySyncLimit() > 0
+      return hasVerifiedEmail(accountManifest) && accountManifest.getSettingsRecord().isSyncEnabled && accountManifest.getSettingsRecord().isPrimarySyncEnabled && accountManifest.hasFeature(AccountFeature.SYNC) && accountManifest.getProfileRecord().primaryManifestSyncQuota2 > 0
     }
 
     fun canSyncLimited(accountManifest: AccountManifest): Boolean {
-      return hasVerifiedEmail(accountManifest) && accountManifest.getSettingsRecord().isFakeSyncEnabled && accountManifest.hasFeature(AccountFeature.SYNC) && accountManifest.getProfileRecord().getFakeSyncLimit() > 0
+      return hasVerifiedEmail(accountManifest) && accountManifest.getSettingsRecord().isFakeSyncEnabled && accountManifest.hasFeature(AccountFeature.SYNC) && accountManifest.getProfileRecord().secondaryManifestSyncQuota2 > 0
     }
 
     fun canSyncManifest(manifestId: String?, accountManifest: AccountManifest): Boolean {

@@ -68,6 +68,6 @@ interface StorageView : BaseView {
     /** Shows the total number of photos and videos that are queued for sync. */
     fun setQueuedCount(count: Int)
 
-    /** Shows the total number of photos and videos that have been synced. */
-    fun setCount(count: Int)
+    /** Shows the number of items to delete from the private cloud, with the delete button. */
+    fun showDeleteCount(count: Int)
 }

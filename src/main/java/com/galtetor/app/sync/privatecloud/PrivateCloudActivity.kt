@@ -5,12 +5,14 @@ import android.animation.ValueAnimator
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
 import android.view.animation.DecelerateInterpolator
 import android.widget.Button
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import com.galtetor.app.App
 import com.galtetor.app.base.mvp.BasePresenterSlidingPrivateActivity
 import com.galtetor.app.base.widget.CollapsingLayout
@@ -25,7 +27,6 @@ import unnamed.LayoutIds
 import unnamed.Logger2
 import unnamed.PluralRes
 import unnamed.PremiumFeature2
-import unnamed.PrivateCloudPresenter
 import unnamed.ResourceIds
 import unnamed.StorageView
 import unnamed.UpgradeDialogLauncher
@@ -51,6 +52,7 @@ import unnamed.findPcWarningLayout
 import unnamed.findSharedAlbumCard
 import unnamed.findSharedAlbumsSwitch
 import unnamed.findSharedAlbumsWifiButton
+import unnamed.findSpaceSaved
 import unnamed.findSpaceUsedProgress
 import unnamed.findSpaceUsedValue
 import unnamed.findSsCollapsingLayout
@@ -68,7 +70,6 @@ import unnamed.ViewUtils
 import unnamed.createAndShowSafely
 import unnamed.getColor
 import unnamed.getPluralString
-import unnamed.getToolbar
 import unnamed.inflateLayout
 
 class PrivateCloudActivity : BasePresenterSlidingPrivateActivity<StorageView, PrivateCloudPresenter>(), StorageView {
@@ -151,26 +152,26 @@ class PrivateCloudActivity : BasePresenterSlidingPrivateActivity<StorageView, Pr
 
     override fun setQueuedCount(count: Int) {
         // The count is passed twice: once to pick the plural form and once as the format argument.
-        val pluralString = getPluralString(this, PluralRes.queued_count, count, count)
+        val pluralString = getPluralString(PluralRes.queued_count, count, count)
         showActionLabel(DrawableIds.ic_status_queued, ResourceIds.label_queued, pluralString)
     }
 
     override fun setPhotoCount(count: Int) {
-        val pluralString = getPluralString(this, PluralRes.photo_count, count, count)
+        val pluralString = getPluralString(PluralRes.photo_count, count, count)
         showActionLabel(DrawableIds.ic_status_photos, ResourceIds.label_photos, pluralString)
     }
 
     override fun setVideoCount(count: Int) {
-        val pluralString = getPluralString(this, PluralRes.item_count, count, count)
+        val pluralString = getPluralString(PluralRes.item_count, count, count)
         showActionLabel(DrawableIds.ic_status_videos, ResourceIds.label_videos, pluralString, isWarning = true)
         // Must run after showActionLabel, which hides the warning row; the row is then shown again
         // only when count is above zero.
         ViewUtils.setVisibleOrGone(findPcWarningLayout(), count > 0)
-        findPcWarningLabel().text = getPluralString(this, PluralRes.warning_count, count, count)
+        findPcWarningLabel().text = getPluralString(PluralRes.warning_count, count, count)
     }
 
     override fun showDeleteCount(count: Int) {
-        val pluralString = getPluralString(this, PluralRes.item_count, count, count)
+        val pluralString = getPluralString(PluralRes.item_count, count, count)
         showActionLabel(DrawableIds.ic_status_delete, ResourceIds.label_delete, pluralString, isDeleting = true)
     }
 
@@ -217,7 +218,7 @@ class PrivateCloudActivity : BasePresenterSlidingPrivateActivity<StorageView, Pr
     override fun showProgress(used: Int, total: Int) {
         findSpaceUsedValue().text = getString(ResourceIds.used_of_total, used, total)
         // The plural form follows the used count, not the total.
-        findPcBackupLabelBodyText().text = getPluralString(this, PluralRes.backup_item_count, used, used)
+        findPcBackupLabelBodyText().text = getPluralString(PluralRes.backup_item_count, used, used)
         // The max is set before the progress because a progress bar clamps progress to its current
         // max.
         findSpaceUsedProgress().max = total
@@ -251,9 +252,9 @@ class PrivateCloudActivity : BasePresenterSlidingPrivateActivity<StorageView, Pr
     override fun onCreate(savedInstance: Bundle?) {
         enableEdgeToEdge()
         super.onCreate(savedInstance)
-        setupToolbar(getToolbar(this))
+        setupToolbar(findViewById<Toolbar>(ResourceIds.toolbar))
 
-        getToolbar(this).setTitle(ResourceIds.private_cloud_title)
+        findViewById<Toolbar>(ResourceIds.toolbar).setTitle(ResourceIds.private_cloud_title)
 
         bindClickListeners()
     }
@@ -322,11 +323,11 @@ class PrivateCloudActivity : BasePresenterSlidingPrivateActivity<StorageView, Pr
         }
     }
 
-    fun showLayoutDialog(layoutId: Int): AlertDialog {
-        val layout = inflateLayout(this, layoutId, null)
+    fun showLayoutDialog(layoutId: Int): AlertDialog? {
+        val layout = inflateLayout(layoutId, null)
         val builder = AlertDialog.Builder(this)
             .setView(layout)
-            .b(true)
+            .setCancelable(true)
         return builder.createAndShowSafely()
     }
 
@@ -384,10 +385,10 @@ class PrivateCloudActivity : BasePresenterSlidingPrivateActivity<StorageView, Pr
         // The warning color wins over the night theme color.
         val colorId = when {
             isWarning -> ColorRes2.alert
-            isNightTheme() -> ColorRes2.text_night
+            (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES -> ColorRes2.text_night
             else -> ColorRes2.text_default
         }
-        findPcActionLabelText().setTextColor(getColor(this, colorId))
+        findPcActionLabelText().setTextColor(getColor(colorId))
         findPcActionLabelBodyText().text = body
 
         if (isDeleting) {
@@ -457,7 +458,7 @@ class PrivateCloudActivity : BasePresenterSlidingPrivateActivity<StorageView, Pr
     }
 
     private fun updateUsageText(updateValue: Long, mbOnly: Boolean = false) {
-        findSpaceUsedBytes().text = when {
+        findSpaceSaved().text = when {
             // Zero or negative values show "0 GB" without going through the formatter.
             updateValue <= 0 -> "0 GB"
             mbOnly -> FileUtils.formatSizeInMb(updateValue)
