@@ -46,7 +46,7 @@ class AlbumPickerFragment(arguments: Bundle) : PresenterFragment<AlbumListView, 
                 view.requireViewById<TextView>(ViewIds.permissionEmptyStateText).text = link
             }
             // The count shown is the number of direct children of the album.
-            register(Album3::class.java, LayoutIds.albumItem, 1, 0, 0, null) { item, view, _ ->
+            register<Album3>(LayoutIds.albumItem) { item, view, _ ->
                 view.albumTitle.text = item.title
                 view.albumStats.text = item.children.size.toString()
                 item.loadIcon(view.albumThumb)
@@ -157,7 +157,7 @@ class AlbumPickerFragment(arguments: Bundle) : PresenterFragment<AlbumListView, 
         // Both values are null while detached, leaving the message text null.
         val allowedCount = activity?.getStringRes(Strings.storageSettingsLink)
         view.manage_storage_message.text =
-                activity?.getStringFormatted(Strings.limitedAccessMessage, allowedCount)
+                activity?.getStringFormatted(Strings.limitedAccessMessage, allowedCount ?: "")
 
         view.manage_storage_allow_more.setOnClickListener {
             presenter.onSettingsClicked()
@@ -169,8 +169,19 @@ class AlbumPickerFragment(arguments: Bundle) : PresenterFragment<AlbumListView, 
         return view
     }
 
+    /** Streams bound here end when the picker leaves the screen. */
+    private val lifecycleEvents = io.reactivex.subjects.BehaviorSubject.create<FragmentLifecycleEvent>()
+
+    override fun <T> bind(): LifecycleObservable<T> = LifecycleBindings.bind(lifecycleEvents, FragmentLifecycleEvent.LIFECYCLE)
+
+    override fun onDetach(view: View) {
+        super.onDetach(view)
+        lifecycleEvents.onNext(FragmentLifecycleEvent.DETACH)
+    }
+
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
+        lifecycleEvents.onNext(FragmentLifecycleEvent.ATTACH)
         // This runs before the view exists. Results go to the adapter field, which already exists
         // at that point.
         presenter.refreshStoragePermission()

@@ -61,7 +61,7 @@ public class AlertDialogs {
       // null before that.
       tintButtons(dialog, activity);
     } catch (WindowManager.BadTokenException e) {
-      Logger2.logError(e, "error showing dialog");
+      Logger2.INSTANCE.logError(e, "error showing dialog");
     }
   }
 
@@ -81,7 +81,7 @@ public class AlertDialogs {
       // activity saved its state, is logged and the dialog is not shown.
       dialogFragment.show(fragmentTransaction, tag);
     } catch (IllegalStateException e) {
-      Logger2.logMessage("Could not show dialog " + dialogFragment.getClass().getSimpleName() + "from activity " + activity.getClass().getSimpleName());
+      Logger2.INSTANCE.log("Could not show dialog " + dialogFragment.getClass().getSimpleName() + "from activity " + activity.getClass().getSimpleName());
     }
     try {
       // Runs the commit now so the fragment is attached before this returns. Any failure is
@@ -126,11 +126,11 @@ public class AlertDialogs {
       // then 5.
       UiHandler.post(() -> App.getAppConfig().track(AnalyticsEvents.LOW_STORAGE_DIALOG,
                 TuplesKt.to("space_needed_mb", (space / 1024) / 1024),
-                TuplesKt.to("spacesaved_items", App.getSync().countSpaceSavedItems((StorageManifest) App.getSession().getManifests().getPrimary().get())),
+                TuplesKt.to("spacesaved_items", App.getSyncManager().countSavedMediaItems((StorageManifest) App.getSession().getManifests().getDefaultManifest().blockingGet()).blockingGet()),
                 TuplesKt.to("source", source)),
               DebugFlags.isDebug());
     } catch (WindowManager.BadTokenException e) {
-      Logger2.logError(e, "error showing dialog");
+      Logger2.INSTANCE.logError(e, "error showing dialog");
     }
   }
   public static void showLowStorageDialog(@NonNull Activity activity, @StringRes int title, @StringRes int message, long space, @NonNull String source) {
@@ -150,11 +150,11 @@ public class AlertDialogs {
       tintButtons(dialog, activity);
       UiHandler.post(() -> App.getAppConfig().track(AnalyticsEvents.LOW_STORAGE_DIALOG,
                 TuplesKt.to("space_needed_mb", (space / 1024) / 1024),
-                TuplesKt.to("spacesaved_items", App.getSync().countSpaceSavedItems((StorageManifest) App.getSession().getManifests().getPrimary().get())),
+                TuplesKt.to("spacesaved_items", App.getSyncManager().countSavedMediaItems((StorageManifest) App.getSession().getManifests().getDefaultManifest().blockingGet()).blockingGet()),
                 TuplesKt.to("source", source)),
               DebugFlags.isDebug());
     } catch (WindowManager.BadTokenException e) {
-      Logger2.logError(e, "error showing dialog");
+      Logger2.INSTANCE.logError(e, "error showing dialog");
     }
   }
 
@@ -164,7 +164,7 @@ public class AlertDialogs {
    */
   @Nullable
   public static AlertDialog createSupportDialog( Activity activity, DialogInterface.OnClickListener listener) {
-    String email = App.getAccountStore().getAccount().getEmail();
+    String email = App.getAccountStore().accountManifests().getManifestV2().getSettingsRecord().getEmail();
     String title;
     if (email != null) {
       title = activity.getString(ResourceIds.support_title_with_email);
@@ -191,7 +191,7 @@ public class AlertDialogs {
       showSafely(dialog);
       return dialog;
     } catch (WindowManager.BadTokenException e) {
-      Logger2.logError(e, "error showing dialog");
+      Logger2.INSTANCE.logError(e, "error showing dialog");
     }
     return null;
   }
@@ -260,7 +260,7 @@ public class AlertDialogs {
       tintButtons(dialog, activity);
       return dialog;
     } catch (WindowManager.BadTokenException e) {
-      Logger2.logError(e, "error showing dialog");
+      Logger2.INSTANCE.logError(e, "error showing dialog");
     }
     return null;
   }
@@ -280,7 +280,7 @@ public class AlertDialogs {
 
   public static void showImageDialog(Activity activity) {
     // Shown only while the preference says it is needed.
-    if (!ExportPreferences.isExportLocationNotificationNeeded(activity)) return;
+    if (!AppPreferences2.isExportLocationNotificationNeeded(activity)) return;
 
     View view = LayoutInflater.from(activity).inflate(LayoutIds.dialog_image, null);
     ImageView imageview = view.findViewById(ViewIds.image);
@@ -292,12 +292,12 @@ public class AlertDialogs {
       builder.setPositiveButton(ResourceIds.close, (dialogInterface, id) -> dialogInterface.dismiss());
       // Clears the preference on any dismissal, whether by button, Back or outside touch, so the
       // dialog is not offered again.
-      builder.setOnDismissListener(dialog -> ExportPreferences.setExportLocationNotificationNeeded(activity, false));
+      builder.setOnDismissListener(dialog -> AppPreferences2.setExportLocationNotificationNeeded(activity, false));
       AlertDialog dialog = builder.create();
       showSafely(dialog);
       tintButtons(dialog, activity);
     } catch (WindowManager.BadTokenException e) {
-      Logger2.logError(e, "error showing dialog");
+      Logger2.INSTANCE.logError(e, "error showing dialog");
     }
   }
 
@@ -313,7 +313,7 @@ public class AlertDialogs {
       tintButtons(dialog, activity);
       return dialog;
     } catch (WindowManager.BadTokenException e) {
-      Logger2.logError(e, "error showing dialog");
+      Logger2.INSTANCE.logError(e, "error showing dialog");
     }
     return null;
   }
@@ -350,7 +350,7 @@ public class AlertDialogs {
       tintButtons(dialog, activity);
       return dialog;
     } catch (WindowManager.BadTokenException e) {
-      Logger2.logError(e, "error showing dialog");
+      Logger2.INSTANCE.logError(e, "error showing dialog");
     }
     return null;
   }
@@ -372,7 +372,7 @@ public class AlertDialogs {
       dlgAlert.setView(view);
       return dlgAlert.create();
     } catch (WindowManager.BadTokenException e) {
-      Logger2.logError(e, "error showing dialog");
+      Logger2.INSTANCE.logError(e, "error showing dialog");
     }
     return null;
   }
@@ -398,7 +398,7 @@ public class AlertDialogs {
       tintButtons(dialog, activity);
       return dialog;
     } catch (WindowManager.BadTokenException e) {
-      Logger2.logError(e, "error showing dialog");
+      Logger2.INSTANCE.logError(e, "error showing dialog");
     }
     return null;
   }
@@ -443,7 +443,7 @@ public class AlertDialogs {
 
       return dialog;
     } catch (WindowManager.BadTokenException e) {
-      Logger2.logError(e, "error showing dialog");
+      Logger2.INSTANCE.logError(e, "error showing dialog");
     }
     return null;
   }
@@ -460,7 +460,7 @@ public class AlertDialogs {
       tintButtons(dialog, activity);
       return dialog;
     } catch (WindowManager.BadTokenException e) {
-      Logger2.logError(e, "error showing dialog");
+      Logger2.INSTANCE.logError(e, "error showing dialog");
     }
 
     return null;
@@ -489,7 +489,7 @@ public class AlertDialogs {
       tintButtons(dialog, activity);
       return dialog;
     } catch (WindowManager.BadTokenException e) {
-      Logger2.logError(e, "error showing dialog");
+      Logger2.INSTANCE.logError(e, "error showing dialog");
     }
     return null;
   }
@@ -508,7 +508,7 @@ public class AlertDialogs {
       tintButtons(dialog, activity);
       return dialog;
     } catch (WindowManager.BadTokenException e) {
-      Logger2.logError(e, "error showing dialog");
+      Logger2.INSTANCE.logError(e, "error showing dialog");
     }
     return null;
   }
@@ -536,7 +536,7 @@ public class AlertDialogs {
       showSafely(dialog);
       tintButtons(dialog, activity);
     } catch (WindowManager.BadTokenException e) {
-      Logger2.logError(e, "error showing dialog");
+      Logger2.INSTANCE.logError(e, "error showing dialog");
     }
   }
 }

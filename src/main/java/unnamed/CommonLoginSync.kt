@@ -88,8 +88,8 @@ class CommonLoginSync(private val enableFakePin: () -> Unit,
 			accountManifest.flatMap { accountManifest ->
 				var ls: PinSyncState = PinSyncState()
 				val settingsRecord = accountManifest.settingsRecord
-				val fakePins = settingsRecord.fakePins()
-				val realPins = settingsRecord.realPins()
+				val fakePins = settingsRecord.fakePinHashes()
+				val realPins = settingsRecord.pinHashes()
 
 				if (!realPins.isEmpty()) {
 					if (realPins.containsKey(0)) lockScreenSettings.lockType = LockType.PIN
