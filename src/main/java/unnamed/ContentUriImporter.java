@@ -55,7 +55,7 @@ public class ContentUriImporter extends FileFetcher {
     } catch (SecurityException se) {
       // Runs the callback, logs, and then wraps, so the caller sees only ImportException.
       onSecurityException(uri);
-      Logger.i(se, "Security exception importing from uri");
+      Logger.INSTANCE.i(se, "Security exception importing from uri");
       throw new ImportException(se);
     } catch (IllegalStateException e) {
       throw new ImportException(e);
@@ -107,12 +107,12 @@ public class ContentUriImporter extends FileFetcher {
         throw new IOException("Couldn't open stream for " + uri);
       }
 
-      copy(in, destination);
+      copyStream(in, destination);
 
       return destination;
     } finally {
       // Runs on every exit, including the ImportException paths, while in may still be null.
-      CursorCloser.close(cursor);
+      StreamCloser.close(cursor);
       StreamCloser.close(in);
     }
   }

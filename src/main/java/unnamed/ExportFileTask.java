@@ -63,49 +63,49 @@ public class ExportFileTask extends BaseTask {
             if (albumRecord == null) {
                 throw new IllegalArgumentException("No record, cannot export file");
             }
-            if (!albumRecord.getFirstBlobInfo().hasFile(FileKind.ORIGINAL)) {
+            if (!albumRecord.getFirstBlobInfo().isReady(FileKind.ORIGINAL)) {
                 throw new IllegalArgumentException("Full res file not present, cannot export file");
             }
 
-            albumRecord.getFirstBlobInfo().prepareForExport();
+            albumRecord.getFirstBlobInfo().resume();
 
-            File exportedFile = FileUtils.exportToFile(albumRecord.getFirstBlobInfo());
+            File exportedFile = FileUtils.exportMedia(albumRecord.getFirstBlobInfo());
             // complete(true) runs before the delete and the media scan, so an exception from
             // either is caught below and also calls complete(false).
             complete(true);
 
             if (deleteOnComplete) {
-                Logger2.d("Export successful, deleting record: %s", albumRecord);
+                Logger2.INSTANCE.d("Export successful, deleting record: %s", albumRecord);
                 // Remove the exported record together with the records it references
-                manifest.runInTransaction(10022, () -> {
+                manifest.runInUpdate(10022, () -> {
                     // Referenced records that no longer exist are skipped, and the album record is
                     // deleted last, inside the same transaction.
-                    for (String blobId : albumRecord.getBlobRecordIds2()) {
+                    for (String blobId : albumRecord.getBlobRecordIds()) {
                         FieldRecord fieldRecord = manifest.getRecord(blobId);
                         if (fieldRecord != null) {
-                            manifest.delete(fieldRecord);
+                            manifest.removeRecord(fieldRecord, true, null);
                         }
                     }
-                    manifest.delete(albumRecord);
+                    manifest.removeRecord(albumRecord, true, null);
                     return Unit.INSTANCE;
                 });
             }
 
             MediaScannerConnection.scanFile(App.instance, new String[] {exportedFile.getAbsolutePath()}, null, null);
         } catch (FileIO.ErrnoException e) {
-            Logger2.i(e, "FileIO Exception, ");
+            Logger2.INSTANCE.i(e, "FileIO Exception, ");
             setRetryable(true);
             complete(false);
         } catch (IOException e) {
-            Logger2.i(e, "IOException");
+            Logger2.INSTANCE.i(e, "IOException");
             setRetryable(true);
             complete(false);
         } catch (FileUtils.InsufficientDiskSpaceException e) {
-            Logger2.i(e, "InsufficientDiskSpaceException");
+            Logger2.INSTANCE.i(e, "InsufficientDiskSpaceException");
             setRetryable(false);
             complete(false);
         } catch (Exception e) {
-            Logger2.i(e, "Failed to export item");
+            Logger2.INSTANCE.i(e, "Failed to export item");
             setRetryable(false);
             complete(false);
         }

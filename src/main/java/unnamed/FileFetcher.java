@@ -42,6 +42,15 @@ public abstract class FileFetcher {
                 TuplesKt.to("reason", "security exception"), TuplesKt.to("uri", String.valueOf(uri)));
     }
 
+    public void onQueryFailed(Uri uri) {
+        App.getAppConfig().trackEvent(AnalyticsEvents.sysShareImportException,
+                TuplesKt.to("reason", "query failed"), TuplesKt.to("uri", String.valueOf(uri)));
+    }
+
+    public void reportError(String message) {
+        App.getAppConfig().trackEvent(AnalyticsEvents.sysShareImportException, TuplesKt.to("reason", message));
+    }
+
     /** The uri can't be imported (no name, no type, a directory, no permission). */
     public static class ImportException extends Exception {
         public ImportException(String message) {

@@ -28,7 +28,7 @@ public class FileUriResolver extends FileFetcher {
             final FileNotFoundException fileNotFoundException = new FileNotFoundException(
                     "Could not extract filePath from the URI " + uri.getAuthority());
 
-            Logger2.h(fileNotFoundException);
+            Logger2.INSTANCE.e(fileNotFoundException);
             throw fileNotFoundException;
         }
 

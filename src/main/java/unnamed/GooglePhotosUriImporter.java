@@ -40,8 +40,8 @@ public class GooglePhotosUriImporter extends FileFetcher {
         try {
             cursor = resolver.query(uri, null, null, null, null);
         } catch (SecurityException e) {
-            reportSecurityException(uri);
-            Logger2.logException(e, "SecurityException importing from a uri");
+            onSecurityException(uri);
+            Logger2.INSTANCE.logException(e, "SecurityException importing from a uri");
             throw new IOException(e);
         } catch (IllegalStateException e) {
             throw new IOException(e);
@@ -61,7 +61,7 @@ public class GooglePhotosUriImporter extends FileFetcher {
                     orientation = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.ORIENTATION));
                 } catch (IllegalArgumentException e) {
                     // This is OK, for handling the case where no orientation is returned.
-                    Logger2.log("Google Photos did not return an orientation");
+                    Logger2.INSTANCE.log("Google Photos did not return an orientation");
                 }
 
                 // Only the last path segment is used so the name cannot point outside the cache.
@@ -87,13 +87,13 @@ public class GooglePhotosUriImporter extends FileFetcher {
             } finally {
                 // The cursor and stream are closed on every path, including when the copy or EXIF
                 // write throws.
-                CursorCloser.close(cursor);
+                StreamCloser.close(cursor);
                 StreamCloser.close(is);
             }
 
             return cacheFile;
         } else {
-            reportQueryFailure(uri);
+            onQueryFailed(uri);
             throw new IOException("Couldn't query uri " + uri);
         }
     }

@@ -142,7 +142,7 @@ public class ImportExportQueue extends PersistentQueue<BaseTask> {
             String str2 = (String) baseTask.getProperties().get("KEY_MANIFEST_ID");
             if (baseTask instanceof ExportFileTask) {
                 i2++;
-            } else if (!(baseTask instanceof ImportStorageFileTask) || ManifestId.isKnown(str2)) {
+            } else if (!(baseTask instanceof ImportStorageFileTask) || ManifestId.contains(str2)) {
                 i++;
             } else {
                 str = SharingPrefs.getVaultName(str2);
@@ -203,7 +203,7 @@ public class ImportExportQueue extends PersistentQueue<BaseTask> {
                     return null;
             }
         } catch (IllegalArgumentException e) {
-            Logger2.exception(e, "error creating task");
+            Logger2.INSTANCE.logException(e, "error creating task");
             return null;
         }
     }
@@ -216,7 +216,7 @@ public class ImportExportQueue extends PersistentQueue<BaseTask> {
             // Starts only if the queue has started, no task is running, and at least one task is
             // queued.
             if (hasStarted() && this.currentTask == null && size() != 0) {
-                Logger2.info("Starting %s", this);
+                Logger2.INSTANCE.info("Starting %s", this);
                 AtomicInteger atomicInteger = runCount;
                 atomicInteger.incrementAndGet();
                 HashMap hashMap = new HashMap();
@@ -243,7 +243,7 @@ public class ImportExportQueue extends PersistentQueue<BaseTask> {
                     } catch (Exception e) {
                         AnalyticsEvent analyticsEvent = this.currentTask instanceof ExportFileTask ? AnalyticsEvents.sysExportException : AnalyticsEvents.sysImportException;
                         App.getAppConfig().track(analyticsEvent, TuplesKt.to("exception", e.getMessage()));
-                        Logger2.error("Error " + e.getClass().getSimpleName() + " processing task " + this.currentTask.getClass().getSimpleName() + "from the ImportExportTaskQueue");
+                        Logger2.INSTANCE.error("Error " + e.getClass().getSimpleName() + " processing task " + this.currentTask.getClass().getSimpleName() + "from the ImportExportTaskQueue");
                         remove(this.currentTask);
                         taskTally.recordFailure();
                         continue;
@@ -252,7 +252,7 @@ public class ImportExportQueue extends PersistentQueue<BaseTask> {
                     // A failed task that wants a retry is requeued and may come back from nextTask
                     // in this same run. Any other outcome removes the task.
                     if (this.currentTask.getStatus() != TaskStatus.FAILED || !this.currentTask.shouldRetry()) {
-                        Logger2.debug("Completed task: %s", this.currentTask.getDescription());
+                        Logger2.INSTANCE.debug("Completed task: %s", this.currentTask.getDescription());
                         remove(this.currentTask);
                         list.add(this.currentTask);
                         BaseTask baseTask = this.currentTask;
@@ -287,11 +287,11 @@ public class ImportExportQueue extends PersistentQueue<BaseTask> {
                 }
                 // Finished notifications go out only after all tallies have reported.
                 for (BaseTask baseTask2 : list) {
-                    ImportExportService.Companion.notifyTaskFinished(baseTask2);
+                    ImportExportService.Companion.unregisterTask(baseTask2);
                 }
                 return;
             }
-            Logger2.debug("Not starting: hasStarted=%b, current=%s, size=%d, type=%s", Boolean.valueOf(hasStarted()), this.currentTask, Integer.valueOf(size()),
+            Logger2.INSTANCE.debug("Not starting: hasStarted=%b, current=%s, size=%d, type=%s", Boolean.valueOf(hasStarted()), this.currentTask, Integer.valueOf(size()),
                     this.currentTask != null ? this.currentTask.getClass().getSimpleName() : null);
         }
     }
@@ -334,7 +334,7 @@ public class ImportExportQueue extends PersistentQueue<BaseTask> {
             }
         }
 
-        public CountTally(TallyFlag tallyFlag) {
+        public CountTally(Object tallyFlag) {
             this();
         }
     }

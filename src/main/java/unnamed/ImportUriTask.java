@@ -6,6 +6,7 @@ import android.net.Uri;
 import androidx.annotation.Nullable;
 
 import com.galtetor.app.App;
+import com.google.common.base.Preconditions;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,19 +54,19 @@ public class ImportUriTask extends BaseTask {
   @Override public void run() {
     // Each early failure marks the task not retryable.
     if (manifestSingle == null) {
-      Logger2.w("No manifest, cannot import uri");
+      Logger2.INSTANCE.w("No manifest, cannot import uri");
       markFailed();
       return;
     }
 
     if (folderId == null) {
-      Logger2.w("No folder, cannot import uri");
+      Logger2.INSTANCE.w("No folder, cannot import uri");
       markFailed();
       return;
     }
 
     if (uri == null) {
-      Logger2.w("No uri to import");
+      Logger2.INSTANCE.w("No uri to import");
       markFailed();
       return;
     }
@@ -87,7 +88,7 @@ public class ImportUriTask extends BaseTask {
     ContentResolver resolver = App.instance.getContentResolver();
     for (FileFetcher importer : IMPORTERS) {
       if (importer.canImport(uri)) {
-        Logger2.d("Found uri importer for %s", uri.toString());
+        Logger2.INSTANCE.d("Found uri importer for %s", uri.toString());
         try {
           File file = importer.fetchFile(uri, resolver);
 
@@ -109,10 +110,10 @@ public class ImportUriTask extends BaseTask {
           // The retry and success state come from the inner import task.
           setSuccessful(importTask.getStatus() == TaskStatus.COMPLETE);
         } catch (IOException e) {
-          Logger2.e(e, "Importer failed! ");
+          Logger2.INSTANCE.e(e, "Importer failed! ");
           setSuccessful(false);
         } catch (FileFetcher.ImportException e) {
-          Logger2.i(e, "Importer could not import");
+          Logger2.INSTANCE.i(e, "Importer could not import");
           markFailed();
         }
         // When the chosen importer fails, no later importer is tried.
@@ -122,7 +123,7 @@ public class ImportUriTask extends BaseTask {
 
     analytics.trackEvent(AnalyticsEvents.sysShareImportException,
         TuplesKt.to("reason", "no importers for " + uri.getAuthority()));
-    Logger2.d("No uri importers found for %s", uri.toString());
+    Logger2.INSTANCE.d("No uri importers found for %s", uri.toString());
     markFailed();
   }
 

@@ -7,6 +7,8 @@ import androidx.annotation.Nullable;
 
 import com.google.android.exoplayer2.decoder.DecoderCounters;
 import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Callbacks are delivered through EventDispatcher on the handler's thread, not on the thread that
@@ -51,7 +53,7 @@ public interface VideoRendererEventListener {
             // A listener requires a handler. Without a listener the handler is dropped, so every
             // dispatch becomes a no-op. This also makes castNonNull(listener) hold inside each
             // posted task.
-            this.handler = listener != null ? Assertions2.checkNotNull(handler) : null;
+            this.handler = listener != null ? Assertions.checkNotNull(handler) : null;
             this.listener = listener;
         }
 
@@ -59,40 +61,40 @@ public interface VideoRendererEventListener {
             // With no handler the event is silently discarded.
             if (handler != null) {
                 handler.post(
-                        () -> MediaUtil.castNonNull(listener).onVideoDecoderInitialized(
+                        () -> Util.castNonNull(listener).onVideoDecoderInitialized(
                                 decoderName, initializedTimestampMs, initializationDurationMs));
             }
         }
 
         public void dispatchVideoDecoderCreated(final String decoderName) {
             if (handler != null) {
-                handler.post(() -> MediaUtil.castNonNull(listener).onVideoDecoderCreated(decoderName));
+                handler.post(() -> Util.castNonNull(listener).onVideoDecoderCreated(decoderName));
             }
         }
 
         public void dispatchVideoDisabled(DecoderCounters counter) {
             // Refreshed on the calling thread even when nothing is posted, and again on the
             // handler thread right before the callback.
-            counter.refresh();
+            counter.ensureUpdated();
             if (handler != null) {
                 handler.post(
                         () -> {
-                            counter.refresh();
-                            MediaUtil.castNonNull(listener).onVideoDisabled(counter);
+                            counter.ensureUpdated();
+                            Util.castNonNull(listener).onVideoDisabled(counter);
                         });
             }
         }
 
         public void dispatchDroppedFrames(final int count, final long elapsedMs) {
             if (handler != null) {
-                handler.post(() -> MediaUtil.castNonNull(listener).onDroppedFrames(count, elapsedMs));
+                handler.post(() -> Util.castNonNull(listener).onDroppedFrames(count, elapsedMs));
             }
         }
 
         public void dispatchVideoCountersUpdated(final DecoderCounters counters) {
             if (handler != null) {
                 // The same counters object is posted, not a snapshot of it.
-                handler.post(() -> MediaUtil.castNonNull(listener).onVideoCountersUpdated(counters));
+                handler.post(() -> Util.castNonNull(listener).onVideoCountersUpdated(counters));
             }
         }
 
@@ -102,8 +104,8 @@ public interface VideoRendererEventListener {
                 handler.post(
                         () -> {
                             // Both callbacks run in one posted task, the legacy one first.
-                            MediaUtil.castNonNull(listener).onVideoInputFormatChangedLegacy(format);
-                            MediaUtil.castNonNull(listener).onVideoInputFormatChanged(format, evaluation);
+                            Util.castNonNull(listener).onVideoInputFormatChangedLegacy(format);
+                            Util.castNonNull(listener).onVideoInputFormatChanged(format, evaluation);
                         });
             }
         }
@@ -114,26 +116,26 @@ public interface VideoRendererEventListener {
                 // It is milliseconds since boot.
                 final long eventTime = SystemClock.elapsedRealtime();
                 handler.post(
-                        () -> MediaUtil.castNonNull(listener).onRenderedFirstFrame(surface, eventTime));
+                        () -> Util.castNonNull(listener).onRenderedFirstFrame(surface, eventTime));
             }
         }
 
         public void dispatchVideoFrameProcessingOffset(final long totalProcessingOffsetUs, final int frameCount) {
             if (handler != null) {
                 handler.post(
-                        () -> MediaUtil.castNonNull(listener).onVideoFrameProcessingOffset(totalProcessingOffsetUs, frameCount));
+                        () -> Util.castNonNull(listener).onVideoFrameProcessingOffset(totalProcessingOffsetUs, frameCount));
             }
         }
 
         public void dispatchVideoCodecError(final Exception videoCodecError) {
             if (handler != null) {
-                handler.post(() -> MediaUtil.castNonNull(listener).onVideoCodecError(videoCodecError));
+                handler.post(() -> Util.castNonNull(listener).onVideoCodecError(videoCodecError));
             }
         }
 
         public void dispatchVideoEnabled(VideoSize2 videoSize) {
             if (handler != null) {
-                handler.post(() -> MediaUtil.castNonNull(listener).onVideoEnabled(videoSize));
+                handler.post(() -> Util.castNonNull(listener).onVideoEnabled(videoSize));
             }
         }
     }
