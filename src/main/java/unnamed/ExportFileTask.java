@@ -67,7 +67,7 @@ public class ExportFileTask extends BaseTask {
                 throw new IllegalArgumentException("Full res file not present, cannot export file");
             }
 
-            albumRecord.getFirstBlobInfo().resume();
+            albumRecord.getFirstBlobInfo().generate(FileKind.ORIGINAL).blockingFirst();
 
             File exportedFile = FileUtils.exportMedia(albumRecord.getFirstBlobInfo());
             // complete(true) runs before the delete and the media scan, so an exception from

@@ -93,7 +93,7 @@ public class GooglePhotosUriImporter extends FileFetcher {
 
             return cacheFile;
         } else {
-            onQueryFailed(uri);
+            reportInvalidUri(uri);
             throw new IOException("Couldn't query uri " + uri);
         }
     }

@@ -5,11 +5,6 @@ import android.os.SystemClock;
 
 import androidx.annotation.Nullable;
 
-import com.google.android.exoplayer2.decoder.DecoderCounters;
-import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation;
-import com.google.android.exoplayer2.util.Assertions;
-import com.google.android.exoplayer2.util.Util;
-
 /**
  * Callbacks are delivered through EventDispatcher on the handler's thread, not on the thread that
  * raises the event.
@@ -18,20 +13,20 @@ import com.google.android.exoplayer2.util.Util;
 public interface VideoRendererEventListener {
 
     void onVideoInputFormatChanged(
-            com.google.android.exoplayer2.Format format, @Nullable DecoderReuseEvaluation evaluation);
+            com.google.android.exoplayer2.m format, @Nullable FormatEvaluation evaluation);
 
     void onVideoFrameProcessingOffset(long totalProcessingOffsetUs, int frameCount);
 
     void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs);
 
-    void onVideoDisabled(DecoderCounters counter);
+    void onVideoDisabled(VideoCounters counter);
 
     void onDroppedFrames(int count, long elapsedMs);
 
     void onVideoCodecError(Exception videoCodecError);
 
     @Deprecated
-    void onVideoInputFormatChangedLegacy(com.google.android.exoplayer2.Format format);
+    void onVideoInputFormatChangedLegacy(com.google.android.exoplayer2.m format);
 
     void onVideoDecoderCreated(String decoderName);
 
@@ -39,7 +34,7 @@ public interface VideoRendererEventListener {
 
     void onVideoEnabled(VideoSize2 size);
 
-    void onVideoCountersUpdated(DecoderCounters counters);
+    void onVideoCountersUpdated(VideoCounters counters);
 
     final class EventDispatcher {
 
@@ -53,7 +48,7 @@ public interface VideoRendererEventListener {
             // A listener requires a handler. Without a listener the handler is dropped, so every
             // dispatch becomes a no-op. This also makes castNonNull(listener) hold inside each
             // posted task.
-            this.handler = listener != null ? Assertions.checkNotNull(handler) : null;
+            this.handler = listener != null ? Assertions2.checkNotNull(handler) : null;
             this.listener = listener;
         }
 
@@ -61,51 +56,51 @@ public interface VideoRendererEventListener {
             // With no handler the event is silently discarded.
             if (handler != null) {
                 handler.post(
-                        () -> Util.castNonNull(listener).onVideoDecoderInitialized(
+                        () -> MediaUtil.castNonNull(listener).onVideoDecoderInitialized(
                                 decoderName, initializedTimestampMs, initializationDurationMs));
             }
         }
 
         public void dispatchVideoDecoderCreated(final String decoderName) {
             if (handler != null) {
-                handler.post(() -> Util.castNonNull(listener).onVideoDecoderCreated(decoderName));
+                handler.post(() -> MediaUtil.castNonNull(listener).onVideoDecoderCreated(decoderName));
             }
         }
 
-        public void dispatchVideoDisabled(DecoderCounters counter) {
+        public void dispatchVideoDisabled(VideoCounters counter) {
             // Refreshed on the calling thread even when nothing is posted, and again on the
             // handler thread right before the callback.
-            counter.ensureUpdated();
+            counter.refresh();
             if (handler != null) {
                 handler.post(
                         () -> {
-                            counter.ensureUpdated();
-                            Util.castNonNull(listener).onVideoDisabled(counter);
+                            counter.refresh();
+                            MediaUtil.castNonNull(listener).onVideoDisabled(counter);
                         });
             }
         }
 
         public void dispatchDroppedFrames(final int count, final long elapsedMs) {
             if (handler != null) {
-                handler.post(() -> Util.castNonNull(listener).onDroppedFrames(count, elapsedMs));
+                handler.post(() -> MediaUtil.castNonNull(listener).onDroppedFrames(count, elapsedMs));
             }
         }
 
-        public void dispatchVideoCountersUpdated(final DecoderCounters counters) {
+        public void dispatchVideoCountersUpdated(final VideoCounters counters) {
             if (handler != null) {
                 // The same counters object is posted, not a snapshot of it.
-                handler.post(() -> Util.castNonNull(listener).onVideoCountersUpdated(counters));
+                handler.post(() -> MediaUtil.castNonNull(listener).onVideoCountersUpdated(counters));
             }
         }
 
         public void dispatchVideoInputFormatChanged(
-                final com.google.android.exoplayer2.Format format, final @Nullable DecoderReuseEvaluation evaluation) {
+                final com.google.android.exoplayer2.m format, final @Nullable FormatEvaluation evaluation) {
             if (handler != null) {
                 handler.post(
                         () -> {
                             // Both callbacks run in one posted task, the legacy one first.
-                            Util.castNonNull(listener).onVideoInputFormatChangedLegacy(format);
-                            Util.castNonNull(listener).onVideoInputFormatChanged(format, evaluation);
+                            MediaUtil.castNonNull(listener).onVideoInputFormatChangedLegacy(format);
+                            MediaUtil.castNonNull(listener).onVideoInputFormatChanged(format, evaluation);
                         });
             }
         }
@@ -116,26 +111,26 @@ public interface VideoRendererEventListener {
                 // It is milliseconds since boot.
                 final long eventTime = SystemClock.elapsedRealtime();
                 handler.post(
-                        () -> Util.castNonNull(listener).onRenderedFirstFrame(surface, eventTime));
+                        () -> MediaUtil.castNonNull(listener).onRenderedFirstFrame(surface, eventTime));
             }
         }
 
         public void dispatchVideoFrameProcessingOffset(final long totalProcessingOffsetUs, final int frameCount) {
             if (handler != null) {
                 handler.post(
-                        () -> Util.castNonNull(listener).onVideoFrameProcessingOffset(totalProcessingOffsetUs, frameCount));
+                        () -> MediaUtil.castNonNull(listener).onVideoFrameProcessingOffset(totalProcessingOffsetUs, frameCount));
             }
         }
 
         public void dispatchVideoCodecError(final Exception videoCodecError) {
             if (handler != null) {
-                handler.post(() -> Util.castNonNull(listener).onVideoCodecError(videoCodecError));
+                handler.post(() -> MediaUtil.castNonNull(listener).onVideoCodecError(videoCodecError));
             }
         }
 
         public void dispatchVideoEnabled(VideoSize2 videoSize) {
             if (handler != null) {
-                handler.post(() -> Util.castNonNull(listener).onVideoEnabled(videoSize));
+                handler.post(() -> MediaUtil.castNonNull(listener).onVideoEnabled(videoSize));
             }
         }
     }
