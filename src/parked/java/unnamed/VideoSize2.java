@@ -5,7 +5,6 @@ import androidx.annotation.IntRange;
 import androidx.annotation.Nullable;
 
 import com.google.android.exoplayer2.Bundleable;
-import com.google.android.exoplayer2.util.Util;
 
 /**
  * Only the values passed in are checked: the range annotations are lint hints, and the
@@ -13,10 +12,10 @@ import com.google.android.exoplayer2.util.Util;
  */
 @Deprecated
 public final class VideoSize2 implements Bundleable {
-  public static final String KEY_WIDTH = Util.intToStringMaxRadix(0);
-  public static final String KEY_HEIGHT = Util.intToStringMaxRadix(1);
-  public static final String KEY_UNAPPLIED_ROTATION = Util.intToStringMaxRadix(2);
-  public static final String KEY_PIXEL_RATIO = Util.intToStringMaxRadix(3);
+  public static final String KEY_WIDTH = MediaUtil.intToKey(0);
+  public static final String KEY_HEIGHT = MediaUtil.intToKey(1);
+  public static final String KEY_UNAPPLIED_ROTATION = MediaUtil.intToKey(2);
+  public static final String KEY_PIXEL_RATIO = MediaUtil.intToKey(3);
 
   /**
    * A 0x0 size with no rotation and a pixel ratio of 1, built through the two-argument
