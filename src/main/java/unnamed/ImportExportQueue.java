@@ -142,7 +142,7 @@ public class ImportExportQueue extends PersistentQueue<BaseTask> {
             String str2 = (String) baseTask.getProperties().get("KEY_MANIFEST_ID");
             if (baseTask instanceof ExportFileTask) {
                 i2++;
-            } else if (!(baseTask instanceof ImportStorageFileTask) || ManifestId.isKnown(str2)) {
+            } else if (!(baseTask instanceof ImportStorageFileTask) || ManifestId.contains(str2)) {
                 i++;
             } else {
                 str = SharingPrefs.getVaultName(str2);
@@ -287,7 +287,7 @@ public class ImportExportQueue extends PersistentQueue<BaseTask> {
                 }
                 // Finished notifications go out only after all tallies have reported.
                 for (BaseTask baseTask2 : list) {
-                    ImportExportService.Companion.notifyTaskFinished(baseTask2);
+                    ImportExportService.Companion.unregisterTask(baseTask2);
                 }
                 return;
             }
@@ -334,7 +334,7 @@ public class ImportExportQueue extends PersistentQueue<BaseTask> {
             }
         }
 
-        public CountTally(TallyFlag tallyFlag) {
+        public CountTally(Object tallyFlag) {
             this();
         }
     }

@@ -14,7 +14,7 @@ abstract class PersistentQueue<T : BaseTask>(private val file: File) {
     private val deferred = mutableSetOf<T>()
     private var started = false
 
-    abstract fun createTask(map: Map<Long, Any>): T?
+    abstract fun createTask(map: Map<Long, @JvmSuppressWildcards Any>): T?
 
     abstract fun runQueue()
 

@@ -180,16 +180,16 @@ public abstract class ViewerActivity extends PrivateActivity implements PhotoPag
 
     @Override
     public void showStatusMessage() {
-        // Reuses the existing snackbar when O() returns true, keeping its earlier text. Otherwise
-        // a new one is built whose text depends on whether the session status is active.
-        if (snackbar != null && snackbar.O()) {
-            snackbar.Z(0);
+        // Reuses the existing snackbar while it is shown, keeping its earlier text. Otherwise
+        // a new one is built whose text depends on whether the account is signed in.
+        if (snackbar != null && snackbar.isShown()) {
+            snackbar.setDuration(Snackbar.LENGTH_LONG);
         } else {
-            int resId = App.getAccountStore().getSession().getStatus().isActive()
+            int resId = App.getAccountStore().accountState().isSignedIn()
                     ? ResourceIds.viewer_snackbar_enabled : ResourceIds.viewer_snackbar_disabled;
             snackbar = Snackbar.make(coordinator, resId, Snackbar.LENGTH_LONG);
         }
-        snackbar.d0();
+        snackbar.show();
     }
 
     @Override
@@ -210,7 +210,7 @@ public abstract class ViewerActivity extends PrivateActivity implements PhotoPag
     @Override
     public void showCountMessage(int count, String path) {
         String message = DensityUtils.formatPlural(this, PluralRes.viewer_count_message, count, count, path);
-        Snackbar.make(coordinator, message, Snackbar.LENGTH_LONG).d0();
+        Snackbar.make(coordinator, message, Snackbar.LENGTH_LONG).show();
     }
 
     @Override
