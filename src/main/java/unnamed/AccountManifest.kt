@@ -153,6 +153,7 @@ class AccountRecord : SyncableEntity(1, true) {
         NoneError.code
     )
 
+    @JvmName("replaceAccountFeatures")
     private fun setAccountFeatures(new: List<Int>) {
         accountFeatures = new
     }

@@ -23,6 +23,7 @@ interface CaptureScreen {
       BitmapFactory.Options().apply { inPreferredConfig = Bitmap.Config.ARGB_8888 }
     }
 
+    @JvmName("decodeOptions")
     fun getDecodeOptions(): BitmapFactory.Options {
       return decodeOptions
     }

@@ -117,13 +117,13 @@ abstract class DateHeaderRenderer<T : Identifiable>(clazz: Class<T>) : ItemRende
             renderer.context.getDimension2(DimenResources2.date_header_date_text_size) // 分割线中间日期文本的尺寸
     }
 
-    private fun getLineY() = lineY // 分割线纵坐标
-    private fun getLineStrokeWidth() = lineStrokeWidth // 分割线宽度
-    private fun getLabelOffset() = labelOffset // 内容区域下移量
-    private fun getPaddingStart() = paddingStart // 内容区域左边距
-    private fun getTextColor() = textColor // 内容区域字体颜色
-    private fun getTopPadding() = topPadding // 内容区域内边距:上
-    private fun getAccentColor() = accentColor // 绘制颜色
-    private fun getTextSize() = textSize // 绘制尺寸
-    private fun getDateTextSize() = dateTextSize // 分割线中间日期文本的尺寸
+    @JvmName("lineYValue") private fun getLineY() = lineY // 分割线纵坐标
+    @JvmName("lineStrokeWidthValue") private fun getLineStrokeWidth() = lineStrokeWidth // 分割线宽度
+    @JvmName("labelOffsetValue") private fun getLabelOffset() = labelOffset // 内容区域下移量
+    @JvmName("paddingStartValue") private fun getPaddingStart() = paddingStart // 内容区域左边距
+    @JvmName("textColorValue") private fun getTextColor() = textColor // 内容区域字体颜色
+    @JvmName("topPaddingValue") private fun getTopPadding() = topPadding // 内容区域内边距:上
+    @JvmName("accentColorValue") private fun getAccentColor() = accentColor // 绘制颜色
+    @JvmName("textSizeValue") private fun getTextSize() = textSize // 绘制尺寸
+    @JvmName("dateTextSizeValue") private fun getDateTextSize() = dateTextSize // 分割线中间日期文本的尺寸
 }

@@ -35,6 +35,7 @@ fun <T : AlertDialog.Builder> T.createAndShowSafely(): AlertDialog? {
 
 /** The same for callers that pass the builder. */
 @MainThread
+@JvmName("createAndShowSafelyOf")
 fun createAndShowSafely(builder: AlertDialog.Builder): AlertDialog? = builder.createAndShowSafely()
 
 /** Creates the dialog and shows it; null when it could not be shown. */

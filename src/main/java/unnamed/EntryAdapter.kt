@@ -63,6 +63,7 @@ open class EntryAdapter<T : Any> : RecyclerView.Adapter<EntryAdapter.Holder>() {
     }
         set(value) = setItems(value)
 
+    @JvmName("replaceItems")
     fun setItems(newItems: List<Any>) {
         val copy = newItems.toList()
         rows.clear()

@@ -12,4 +12,5 @@ operator fun <K, V> Map<K, V>.plus(other: Map<K, V>): Map<K, V> {
 /** The entries of both maps; those of other win on duplicate keys. */
 fun <K, V> mergeMaps(first: Map<K, V>, other: Map<K, V>): Map<K, V> = first + other
 
+@JvmName("mergeMapsWith")
 fun <K, V> Map<K, V>.mergeMaps(other: Map<K, V>): Map<K, V> = this + other

@@ -12,6 +12,7 @@ fun Context.sharedPreferences(file: String? = null): SharedPreferences =
     else getSharedPreferences(file, Context.MODE_PRIVATE)!!
 
 /** The same, for the callers that pass the context. */
+@JvmName("sharedPreferencesOf")
 fun sharedPreferences(context: Context, file: String? = null): SharedPreferences = context.sharedPreferences(file)
 
 fun SharedPreferences.getBoolean(key: String): Boolean = getBoolean(key, false)

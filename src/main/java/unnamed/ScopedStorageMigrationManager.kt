@@ -64,6 +64,7 @@ class ScopedStorageMigrationManager(
      * Declaration order matters: this reads appPreferences, which forces accountStore to load, so
      * building the manager blocks on blockingGet until the account store is available.
      */
+    @get:JvmName("currentMigrationState")
     var migrationState: SignupStatus = appPreferences.scopedStorageMigrationStatus
         private set
     private var internalStorage: Boolean = preferences.getBoolean("SCOPED_STORAGE_INTERNAL_STORAGE", false)
@@ -139,6 +140,7 @@ class ScopedStorageMigrationManager(
     @VisibleForTesting
     fun getSwitchboardOverrideSubject(): Relay<Boolean> = switchboardOverrideSubject
 
+    @JvmName("migrationStats")
     fun getMigrationStats() = migrationStats
 
     @Synchronized

@@ -132,6 +132,7 @@ class SharedImportPresenter(
         view?.showImportStarted()
     }
 
+    @JvmName("assignAlbum")
     fun setAlbum(album: Album2) {
         this.album = album
     }

@@ -352,6 +352,7 @@ class SwitchboardConfigManager(
         return subject
     }
 
+    @JvmName("configSubject")
     private fun getConfigSubject(): BehaviorSubject<JSONObject> {
         return configSubject
     }

@@ -45,6 +45,8 @@ fun isWebUrl(url: String): Boolean {
     return Patterns.WEB_URL.matcher(url).matches()
 }
 
+@get:JvmName("isNewTabOrEmptyUrl")
 val String.isNewTabOrEmpty: Boolean get() = isNewTabOrEmpty(this)
 
+@get:JvmName("isWebUrlString")
 val String.isWebUrl: Boolean get() = isWebUrl(this)

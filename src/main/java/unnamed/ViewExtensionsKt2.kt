@@ -28,6 +28,7 @@ fun Context.adjustForLayoutDirection(value: Float) =
  */
 fun View.dpToPx(dp: Float): Float = dp * context.resources.displayMetrics.density
 
+@JvmName("dpToPxOf")
 fun dpToPx(view: View, dp: Float): Float = view.dpToPx(dp)
 
 /**
@@ -51,6 +52,7 @@ fun Context.getThemeAttributeValue(@AttrRes attr: Int): Int {
 }
 
 /** The child views, as the custom layouts read them. */
+@get:JvmName("childViewsOf")
 val ViewGroup.childViews: List<View> get() = getChildViews()
 
 fun ViewGroup.getChildViews(): List<View> {

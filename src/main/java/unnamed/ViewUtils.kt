@@ -212,6 +212,7 @@ fun View.makeInvisible() = setInvisible()
 
 fun View.conceal() = setInvisible()
 
+@set:JvmName("setIsVisible")
 var View.isVisible: Boolean
     get() = isVisibleNow
     set(value) = setVisibleOrGone(value)

@@ -47,7 +47,7 @@ class App : Application(), Configuration.Provider {
     val appInitializer get() = rewriteManager.appInitializer
 
     /** The rewrite manager under the name the screens read it by (initialized …). */
-    val component get() = rewriteManager
+    @get:JvmName("rewriteComponent") val component get() = rewriteManager
 
     /** The activity last resumed, while it lives. */
     var currentActivity: WeakReference<Activity>? = null

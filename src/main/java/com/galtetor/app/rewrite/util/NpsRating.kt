@@ -256,6 +256,7 @@ class NpsRating @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         invalidate()
     }
 
+    @JvmName("applyNpsRating")
     fun setNpsRating(rating: Int) {
         selectedRating = Math.max(0, Math.min(rating, maxRating))
         // Clamped, then applied without animation, and it triggers the same listeners as a touch.

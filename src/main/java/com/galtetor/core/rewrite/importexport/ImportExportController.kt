@@ -555,6 +555,7 @@ class ImportExportController(
         activeUris.removeAll(tasks.map { (it as FileImportTask).importFile.uri }.toSet())
     }
 
+    @JvmName("pendingMediaFilesList")
     fun getPendingMediaFiles(): List<MediaFile> {
         // Returns the live mutable list, not a copy, so later additions and clears show through.
         return pendingMediaFiles
