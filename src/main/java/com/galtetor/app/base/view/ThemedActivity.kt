@@ -41,6 +41,7 @@ import unnamed.ThemeResources
 abstract class ThemedActivity : RxAppCompatActivity(),
     BaseView, MvpView {
     @StyleRes
+    @get:JvmName("appThemeResId")
     var themeResId: Int = 0
         private set
     var nightTheme: Boolean = false
