@@ -25,9 +25,9 @@ class RewriteValidationWorker(context: Context, workerParams: WorkerParameters) 
 
         if (!validationResult.isValid()) {
             logMessage("Validation found invalid data")
-            clientState.report(AnalyticsEvents.REWRITE_VALIDATION_FAILED, validationResult.properties())
+            clientState.trackEvent(AnalyticsEvents.REWRITE_VALIDATION_FAILED, validationResult.properties())
             // On invalid data, the migration state's last key is stored before the worker fails.
-            val lastKey = clientState.migrationState.lastKey()
+            val lastKey = clientState.migrationState().lastKey()
             clientState.storeKey(lastKey)
             return Result.failure()
         }

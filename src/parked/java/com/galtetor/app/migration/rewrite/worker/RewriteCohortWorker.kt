@@ -8,12 +8,11 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkerParameters
 import androidx.work.hasKeyWithValueOfType
 import androidx.work.workDataOf
-import unnamed.MigrationErrors
 import unnamed.AnalyticsEvents
 import unnamed.SyncError
-import unnamed.MigrationState
+import unnamed.SyncState
 import unnamed.addTags
-import unnamed.toCodeReasonMap
+import unnamed.errorMapOf
 
 class RewriteCohortWorker(context: Context, workerParams: WorkerParameters) :
     BaseRewriteMigrationLegacyWorker(context, workerParams) {
@@ -34,7 +33,7 @@ class RewriteCohortWorker(context: Context, workerParams: WorkerParameters) :
 
             // Track why the failure occurred
             val analyticsParams = cohortStatus.getDetails()
-            clientState.report(analyticsEvent, analyticsParams)
+            clientState.trackEvent(analyticsEvent, analyticsParams)
 
             // Testing runs and stopped workers still send analytics, but they leave rewriteVersion
             // and syncState unchanged.
@@ -43,14 +42,14 @@ class RewriteCohortWorker(context: Context, workerParams: WorkerParameters) :
                 clientState.rewriteVersion = clientState.migrationState.version
 
                 // Update our current state and track any final check failure
-                clientState.handleAccountEvent(if (isFinalCohortCheck) MigrationState.ERROR else MigrationState.SYNCED)
+                clientState.syncState = if (isFinalCohortCheck) SyncState.ERROR else SyncState.SYNCED
                 // Only a failed final check sets ERROR and sends the extra event; an earlier miss
                 // sets SYNCED, and both cases return failure.
                 if (isFinalCohortCheck) {
                     logMessage("Final cohort check failed.")
-                    clientState.report(
+                    clientState.trackEvent(
                         AnalyticsEvents.REWRITE_FINAL_CHECK_FAILED,
-                        MigrationErrors.notInCohort.toCodeReasonMap()
+                        errorMapOf(SyncError.notInCohort())
                     )
                 }
             }
@@ -61,9 +60,9 @@ class RewriteCohortWorker(context: Context, workerParams: WorkerParameters) :
 
         // Update our current state
         if (!isStopped && !isTesting && !isFinalCohortCheck()) {
-            clientState.handleAccountEvent(MigrationState.ELIGIBLE)
+            clientState.syncState = SyncState.ELIGIBLE
         } else if (!isStopped && !isTesting && isFinalCohortCheck()) {
-            clientState.handleAccountEvent(MigrationState.PREPARED)
+            clientState.syncState = SyncState.PREPARED
         }
 
         // Only the in-cohort path reaches this save.
