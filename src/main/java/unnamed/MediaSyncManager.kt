@@ -310,12 +310,12 @@ class MediaSyncManager(
     }
 
     private fun onQueueUpdate(mediaSyncStatus: MediaSyncStatus) {
-        logMessage("Sync queue: size ${mediaSyncStatus.pendingDownloads() + mediaSyncStatus.pendingUploads()}, locks ${lockMap.size}")
+        logMessage("Sync queue: size ${mediaSyncStatus.pendingDownloads + mediaSyncStatus.pendingUploads}, locks ${lockMap.size}")
         // The copy keeps the current state. An update is published only when a field actually
         // changed.
         val state = queueState.value?.copy(
-            pendingUploads = mediaSyncStatus.pendingUploads(),
-            pendingDownloads = mediaSyncStatus.pendingDownloads(),
+            pendingUploads = mediaSyncStatus.pendingUploads,
+            pendingDownloads = mediaSyncStatus.pendingDownloads,
             downloadSpaceUsed = downloadedBytes
         )
         val oldState = queueState.value

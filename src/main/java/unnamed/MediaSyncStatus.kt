@@ -1,19 +1,9 @@
 package unnamed
 
-/** Whether the vault backs up: off, on, or stopped because the cloud quota is full. */
-enum class SyncMode {
-    ON, OFF, FULL_QUOTA
-}
-
-/** The rewrite main screen's sync icon state: the backup mode and the files waiting either way. */
+/**
+ * Both counts default to zero, so MediaSyncStatus() reports nothing pending.
+ */
 data class MediaSyncStatus(
-    private val mode: SyncMode,
-    private val uploads: Int,
-    private val downloads: Int
-) {
-    fun syncMode(): SyncMode = mode
-
-    fun pendingUploads(): Int = uploads
-
-    fun pendingDownloads(): Int = downloads
-}
+    val pendingUploads: Int = 0,
+    val pendingDownloads: Int = 0,
+)

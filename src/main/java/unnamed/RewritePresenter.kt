@@ -47,7 +47,7 @@ class RewritePresenter(
         albumRepository.observeSyncState().subscribeTracked(disposables) { stats ->
             trashCount = stats.trashCount
             view.updateTrashBadge(stats.trashCount, false)
-            view.updateSyncStatus(MediaSyncStatus(syncMode, stats.localOnlyCount, 0))
+            view.updateSyncStatus(RewriteSyncStatus(syncMode, stats.localOnlyCount, 0))
         }
         importExportManager.observeTasks().subscribeTracked(disposables) { tasks ->
             view.onOperationStatusChanged(OperationStatus.of(tasks))

@@ -14,7 +14,7 @@ interface RewriteView {
 
     fun showFreePremiumStartedDialog()
 
-    fun updateSyncStatus(status: MediaSyncStatus)
+    fun updateSyncStatus(status: RewriteSyncStatus)
 
     fun updateTrashBadge(count: Int, hasError: Boolean)
 

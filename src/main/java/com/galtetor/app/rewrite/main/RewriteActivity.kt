@@ -75,7 +75,7 @@ import unnamed.RewriteView
 import com.galtetor.app.base.view.PrivateActivity
 import unnamed.CameraHelper
 import unnamed.SyncMode
-import unnamed.MediaSyncStatus as SyncStatus
+import unnamed.RewriteSyncStatus as SyncStatus
 import unnamed.SyncStatusDrawable
 import unnamed.TrashDialogFragment
 import unnamed.TrashIconDrawable
