@@ -200,6 +200,8 @@ fun View.visibleIf(condition: Boolean) = setVisibleOrGone(condition)
 
 fun View.showIf(condition: Boolean) = setVisibleOrGone(condition)
 
+fun View.setShown(shown: Boolean) = setVisibleOrGone(shown)
+
 fun View.hide() = setGone()
 
 fun View.gone() = setGone()

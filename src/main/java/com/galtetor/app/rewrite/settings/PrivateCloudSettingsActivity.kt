@@ -25,10 +25,10 @@ import com.galtetor.app.rewrite.util.MultiColorProgressBar
 import com.galtetor.core.utilities.FileUtils
 import unnamed.ContextCompat2
 import unnamed.DialogUtils
+import unnamed.ActivityNavigator
 import unnamed.FeatureFlag
 import unnamed.UpgradeDialogLauncher
 import unnamed.MvpActivity
-import unnamed.PrivateCloudPresenter
 import unnamed.PrivateCloudView
 import unnamed.QuotaDialogBuilder
 import unnamed.hide
@@ -49,13 +49,11 @@ class PrivateCloudSettingsActivity : MvpActivity<PrivateCloudView, PrivateCloudP
     override fun createPresenter(): PrivateCloudPresenter {
         return PrivateCloudPresenter(
                 fromExtra,
-                App.core().quotaManager(),
-                App.core().featureGate(),
-                App.repositories().authManager(),
-                App.profileSettings(),
-                App.repositories().usageManager(),
-                App.core().userProperties(),
-                App.core().providersManager()
+                App.accountStore.accountManifests,
+                App.settings.backupSyncManager,
+                App.settings.spaceSaverManager,
+                App.appConfig,
+                ActivityNavigator(this)
         )
     }
 
@@ -116,8 +114,8 @@ class PrivateCloudSettingsActivity : MvpActivity<PrivateCloudView, PrivateCloudP
             visibleOnOpen: View? = null
     ) {
         // Every collapsible section starts closed, with its icon at 0 degrees.
-        layout.setState(false)
-        layout.setVisibilityListener { expansion ->
+        layout.collapse(false)
+        layout.addProgressListener { expansion ->
             val rotation = (expansion * 180).toFloat()
             view.setRotation(rotation)
         }
@@ -125,8 +123,8 @@ class PrivateCloudSettingsActivity : MvpActivity<PrivateCloudView, PrivateCloudP
         button.setOnClickListener {
             // isClosed is read before toggle(), so it describes the state being left. A closed
             // layout is about to open, so visibleOnClose is shown and visibleOnOpen is hidden.
-            visibleOnClose?.visibility = if (layout.isClosed) View.VISIBLE else View.GONE
-            visibleOnOpen?.visibility = if (!layout.isClosed) View.VISIBLE else View.GONE
+            visibleOnClose?.visibility = if (layout.isCollapsed()) View.VISIBLE else View.GONE
+            visibleOnOpen?.visibility = if (!layout.isCollapsed()) View.VISIBLE else View.GONE
             layout.toggle()
         }
     }
@@ -222,39 +220,39 @@ class PrivateCloudSettingsActivity : MvpActivity<PrivateCloudView, PrivateCloudP
                 getString(R.string.activity_pc_space_quota_template, quota)
         // Cleared before adding segments, so repeated calls replace the bar instead of stacking
         // onto it.
-        findViewById<MultiColorProgressBar>(R.id.private_cloud_space_progress).clear()
-        findViewById<MultiColorProgressBar>(R.id.private_cloud_space_progress).setMax(quota)
+        findViewById<MultiColorProgressBar>(R.id.private_cloud_space_progress).clearSegments()
+        findViewById<MultiColorProgressBar>(R.id.private_cloud_space_progress).max = quota
         // The backed-up segment is always added, even at 0. The other segments are added only when
         // positive.
-        findViewById<MultiColorProgressBar>(R.id.private_cloud_space_progress).appendSegment(
-                value = backedUpSize,
+        findViewById<MultiColorProgressBar>(R.id.private_cloud_space_progress).addSegment(
+                progress = backedUpSize,
                 color = Color.argb(0xff, 0x00, 0x7a, 0xff),
-                name = getString(R.string.private_cloud_settings_usage_backed_up)
+                label = getString(R.string.private_cloud_settings_usage_backed_up)
         )
 
         if (decoyVaultSize > 0) {
-            findViewById<MultiColorProgressBar>(R.id.private_cloud_space_progress).appendSegment(
-                    value = decoyVaultSize,
+            findViewById<MultiColorProgressBar>(R.id.private_cloud_space_progress).addSegment(
+                    progress = decoyVaultSize,
                     color = Color.argb(0xff, 0x58, 0x56, 0xd6),
-                    name = getString(R.string.private_cloud_settings_usage_decoy_vault)
+                    label = getString(R.string.private_cloud_settings_usage_decoy_vault)
             )
         }
 
         if (trashSize > 0) {
-            findViewById<MultiColorProgressBar>(R.id.private_cloud_space_progress).appendSegment(
-                    value = trashSize,
+            findViewById<MultiColorProgressBar>(R.id.private_cloud_space_progress).addSegment(
+                    progress = trashSize,
                     color = Color.argb(0xff, 0xaf, 0x52, 0xde),
-                    name = getString(R.string.private_cloud_settings_usage_trash)
+                    label = getString(R.string.private_cloud_settings_usage_trash)
             )
         }
 
         if (stripeSize > 0) {
             // The stripe segment has no name, so it carries no label of its own.
-            findViewById<MultiColorProgressBar>(R.id.private_cloud_space_progress).appendSegment(
-                    value = stripeSize,
+            findViewById<MultiColorProgressBar>(R.id.private_cloud_space_progress).addSegment(
+                    progress = stripeSize,
                     color = Color.argb(0xff, 0xc7, 0xc6, 0xcb),
-                    name = null,
-                    type = MultiColorProgressBar.SegmentType.STRIPES
+                    label = null,
+                    fillMode = MultiColorProgressBar.FillMode.STRIPES
             )
         }
     }
