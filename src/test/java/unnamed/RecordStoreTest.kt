@@ -21,7 +21,7 @@ class RecordStoreTest {
             override fun load(): Collection<FieldRecord> = listOf(note("b", 9), note("a", 7))
         }
         override val changeSetStore = object : ChangeApplier {
-            override fun getVersion() = 0L
+            override val version = 0L
             override fun applyChanges(changes: ChangeSet, incremental: Boolean, pin: String?) { synced += changes }
         }
         fun note(id: String, type: Int = 7) = object : SyncableEntity(type, true) {}.also { it.id = id }
