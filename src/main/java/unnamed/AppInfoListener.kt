@@ -1,6 +1,11 @@
 package unnamed
 
-/** Told which app of a share list was picked. */
+/**
+ * Callback that receives an app info.
+ */
 interface AppInfoListener {
-    fun onAppInfo(appInfo: PvAppInfo)
+    /**
+     * Implementations get the AppInfo as a parameter and return nothing.
+     */
+    fun onAppInfo(appInfo: AppInfo)
 }

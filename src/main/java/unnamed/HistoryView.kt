@@ -1,7 +1,11 @@
 package unnamed
 
-/** View contract for the browser history screen: shows the given entries and closes. */
-interface HistoryView : BaseView2 {
+/**
+ * Screen contract for browser history: it receives the items to list and a request to close.
+ */
+interface HistoryView: BaseView3 {
+
     fun showHistory(history: List<PvBrowserHistoryItem>)
+
     fun close()
 }

@@ -1,8 +1,10 @@
 package unnamed
 
-/** What the bookmarks list reports about a row: tapped, opened from its menu, or deleted. */
+/**
+ * Callbacks for opening, sharing or removing a single bookmark item.
+ */
 interface ItemActionListener {
-    fun onItemShared(item: BrowserBookmarkItem)
     fun onItemOpened(item: BrowserBookmarkItem)
+    fun onItemShared(item: BrowserBookmarkItem)
     fun onItemRemoved(item: BrowserBookmarkItem)
 }

@@ -1,4 +1,6 @@
 package unnamed
 
-/** The import of the files picked during onboarding. */
-object OnboardingSource : NamedItem("from onboarding")
+/**
+ * An item source whose name marks items as coming from onboarding.
+ */
+object OnboardingSource : NamedItem(from = "from onboarding")

@@ -1,4 +1,6 @@
 package unnamed
 
-/** Sharing flag for new comments on a file of an album. */
-data object SharingFlagNewComments : KeyHolder("file_new_comments")
+/**
+ * Flag for new comments on a file, keyed by file_new_comment.
+ */
+data object SharingFlagNewComments : KeyHolder("file_new_comment")
