@@ -1,18 +1,8 @@
 package unnamed
 
-/**
- * The ad unit sets AdUnits.create picks besides DefaultSettings and AppConfig (which reach
- * AdUnits as ListenerTag and AppConfigBase). No ids for these ship with the source, so they are
- * blank and AdsManager treats their ad types as disabled.
- */
+/** The ad unit sets AdUnits.create picks reach AdUnits under these names. */
 typealias ListenerTag = AdUnits
 typealias AppConfigBase = AdUnits
-
-/** Test units of the PHOTOS flavor. */
-class ConfigKeys : AdUnits("", "", "", "", "")
-
-/** Test units of the MORPHEUS flavor. */
-class StringKeyConfig : AdUnits("", "", "", "", "")
-
-/** Units of the PHOTOS flavor outside the rewrite. */
-class ConfigDefaults : AdUnits("", "", "", "", "")
+typealias KeyConfig = AdUnits
+typealias ConfigValues = AdUnits
+typealias AdUnitIds = AdUnits

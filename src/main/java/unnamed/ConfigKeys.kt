@@ -1,13 +1,12 @@
 package unnamed
 
 /**
- * Passes five unit ids in order, then null for the sixth.
+ * Passes five unit ids in order.
  */
 class ConfigKeys: AdUnitIds(
   "YOUR_AD_UNIT_ID_1",
   "YOUR_AD_UNIT_ID_2",
   "YOUR_AD_UNIT_ID_3",
   "YOUR_AD_UNIT_ID_4",
-  "YOUR_AD_UNIT_ID_5",
-  null
+  "YOUR_AD_UNIT_ID_5"
 )
