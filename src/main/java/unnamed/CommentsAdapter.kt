@@ -5,15 +5,6 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 
-/** Told what a long press on a comment asks for: a report, or the comment's deletion. */
-interface ItemListener2 {
-    /** Report the comment. */
-    fun onItemOpened(item: BubbleItem)
-
-    /** Delete the comment. */
-    fun onItemTapped(item: BubbleItem)
-}
-
 /**
  * The comments of a shared album's file (CommentsSheet2), one bubble each. A long press deletes
  * the user's own comment, or any comment in an album the user owns; others' comments are

@@ -4,6 +4,6 @@ package unnamed
  * Tapping and opening a ChainEntry arrive as separate callbacks.
  */
 interface ItemListener2 {
-    fun onItemTapped(item: ChainEntry)
-    fun onItemOpened(item: ChainEntry)
+    fun onItemTapped(item: BubbleItem)
+    fun onItemOpened(item: BubbleItem)
 }
