@@ -2,6 +2,7 @@ package com.galtetor.app
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -13,7 +14,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
+import java.time.Duration
 
 /**
  * The start (`mvn -B test -Pstart`): Robolectric is the host. It creates the manifest's Application, launches the
@@ -28,7 +31,12 @@ class StartApp {
 
     @Test
     fun start() {
+        // Frames come with the clock, one every 16 ms, as on a display (a splash held on screen redraws each frame).
+        ShadowChoreographer.setPaused(true)
         val app = RuntimeEnvironment.getApplication()
+        // Installed with its runtime permissions granted, as `adb install -g` does.
+        val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
+        shadowOf(app).grantPermissions(*requested!!)
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("no LAUNCHER entry in the manifest")
         var activity: Activity? = null
@@ -55,7 +63,7 @@ class StartApp {
         val looper = shadowOf(Looper.getMainLooper())
         val quietUntil = System.currentTimeMillis() + 5000
         while (System.currentTimeMillis() < quietUntil) {
-            looper.idle()
+            looper.idleFor(Duration.ofMillis(16))
             // A task stack starts several at once: the last is on top.
             val started = generateSequence { shadowOf(activity).nextStartedActivity }.toList()
             if (started.isNotEmpty()) return started.last()
