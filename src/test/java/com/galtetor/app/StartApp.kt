@@ -6,6 +6,9 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.ViewGroup
+import android.window.SplashScreen
+import android.window.SplashScreenView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
 
@@ -45,8 +49,10 @@ class StartApp {
             val info = app.packageManager.getActivityInfo(intent.component!!, 0)
             val name = info.targetActivity ?: info.name
             val controller = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), intent)
+            val splash = SystemSplashScreen(controller.get())
+            ReflectionHelpers.setField(shadowOf(controller.get()), "splashScreen", splash)
             activity = controller.setup().get()
-            intent = nextStarted(activity)
+            intent = nextStarted(activity, splash)
             if (intent != null) controller.pause().stop()
         }
         val screen = activity!!.window.decorView
@@ -59,16 +65,45 @@ class StartApp {
     }
 
     /** Lets background threads finish and runs the main looper until the activity starts another, or 5 s pass quietly. */
-    private fun nextStarted(activity: Activity): Intent? {
+    private fun nextStarted(activity: Activity, splash: SystemSplashScreen): Intent? {
         val looper = shadowOf(Looper.getMainLooper())
         val quietUntil = System.currentTimeMillis() + 5000
         while (System.currentTimeMillis() < quietUntil) {
             looper.idleFor(Duration.ofMillis(16))
+            splash.onFrame()
             // A task stack starts several at once: the last is on top.
             val started = generateSequence { shadowOf(activity).nextStartedActivity }.toList()
             if (started.isNotEmpty()) return started.last()
             Thread.sleep(20)
         }
         return null
+    }
+
+    /**
+     * The system's part of the splash screen, which the host leaves out: it keeps the exit listener that the activity
+     * sets and, once the activity lets a frame draw, lays a splash view over the window and hands it to that listener.
+     */
+    private class SystemSplashScreen(private val activity: Activity) : SplashScreen {
+        private var listener: SplashScreen.OnExitAnimationListener? = null
+
+        override fun setOnExitAnimationListener(listener: SplashScreen.OnExitAnimationListener) {
+            this.listener = listener
+        }
+
+        override fun clearOnExitAnimationListener() {
+            listener = null
+        }
+
+        override fun setSplashScreenTheme(themeId: Int) {}
+
+        fun onFrame() {
+            val exit = listener ?: return
+            // True while a pre-draw listener (the app's keep-on-screen condition) cancels the frame.
+            if (activity.window.decorView.viewTreeObserver.dispatchOnPreDraw()) return
+            listener = null
+            val view = SplashScreenView(activity)
+            (activity.window.decorView as ViewGroup).addView(view)
+            exit.onSplashScreenExit(view)
+        }
     }
 }
