@@ -242,7 +242,7 @@ class AppInitializer(
                 routingDestination = if (fileId == null) {
                     SharedAlbumFailure(albumId)
                 } else {
-                    SharedMediaDestination(albumId, fileId)
+                    SharedMedia(albumId, fileId)
                 }
             }
         }

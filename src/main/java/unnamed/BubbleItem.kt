@@ -1,20 +1,24 @@
 package unnamed
 
 /**
- * A chat message as one bubble of a chain: where it sits in its run of messages from one sender
- * and whether the date line shows above it.
+ * A chat message as one bubble of a chain: the entry's fields, where it sits in its run of
+ * messages from one sender and whether the date line shows above it.
  */
 data class BubbleItem(
-    val entry: ChatEntry,
+    override val id: String,
+    val ownerId: String,
+    val albumId: String,
+    override val name: String,
+    override val timestamp: Long,
+    val targetId: String?,
+    val targetType: ItemKind?,
+    val syncedAt: Long?,
+    val editedAt: Long?,
+    val message: String,
+    val isShared: Boolean,
+    val isOutgoing: Boolean,
     val position: ItemPosition,
     val showDate: Boolean
 ) : Identifiable {
-    override val id: String get() = entry.id
-    override val name: String get() = entry.name
-    override val timestamp: Long get() = entry.timestamp
-    val message: String get() = entry.message
-    val content: String get() = entry.message
-    val isOutgoing: Boolean get() = entry.isOwned
+    val content: String get() = message
 }
-
-fun ChatEntry.toChainEntry(position: ItemPosition, showDate: Boolean) = BubbleItem(this, position, showDate)

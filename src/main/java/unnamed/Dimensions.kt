@@ -1,8 +1,8 @@
 package unnamed
 
 sealed class Dimensions(
-    val width: Int,
-    val height: Int
+    open val width: Int,
+    open val height: Int
 ) {
     /**
      * Each subclass decides how its stored width and height resolve.

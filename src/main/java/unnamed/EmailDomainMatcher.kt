@@ -79,7 +79,7 @@ class EmailDomainMatcher {
     }
   }
 
-  fun matchProvider(email: String): EmailSuggestion? {
+  fun matchProvider(email: String): PvEmailSuggestion? {
     // Locale.ROOT keeps lowercasing the same on every device locale.
     val trimmedEmail = email.lowercase(Locale.ROOT).trim()
     val domain = extractDomain(trimmedEmail) ?: return null
@@ -90,7 +90,7 @@ class EmailDomainMatcher {
     // The split is at the first period, so "yahoo.co.uk" gives "yahoo" and ".co.uk".
     val sanitizedDomain = domain.substring(0, periodIndex)
     val parsedExtension = domain.substring(periodIndex)
-    var bestMatch: EmailSuggestion? = null
+    var bestMatch: PvEmailSuggestion? = null
     var lowestDistance = Integer.MAX_VALUE
     for (provider in providers) {
       val domainPartDistance = distance(sanitizedDomain, provider.domainPart)
@@ -100,7 +100,7 @@ class EmailDomainMatcher {
         // Only a strictly lower distance replaces the match, so on a tie the earlier provider
         // wins.
         if (domainPartDistance < lowestDistance) {
-          bestMatch = EmailSuggestion.create(
+          bestMatch = PvEmailSuggestion.createSuggestion(
               provider,
               parsedExtension,
               trimmedEmail,
@@ -121,7 +121,7 @@ class EmailDomainMatcher {
               compare = extension
           ) + domainPartDistance
           if (combinedDistance < lowestDistance) {
-            bestMatch = EmailSuggestion.create(
+            bestMatch = PvEmailSuggestion.createSuggestion(
                 provider,
                 extension,
                 trimmedEmail,

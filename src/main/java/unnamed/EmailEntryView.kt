@@ -5,7 +5,7 @@ package unnamed
  */
 interface EmailEntryView : BaseView3 {
     fun setNextEnabled(isEnabled: Boolean)
-    fun showSuggestion(suggestion: EmailSuggestion)
+    fun showSuggestion(suggestion: PvEmailSuggestion)
     fun showConfirmation(email: String)
     fun showEmailTaken(email: String)
     fun showEmailAddedWarning(email: String)

@@ -309,7 +309,7 @@ class FileImportTask(
 
             file.inputStream().use { srm ->
                 val bounds = Bitmaps.readBounds(srm)
-                ImageDimensions(bounds.width(), bounds.height())
+                ImageMetadata(bounds.width(), bounds.height())
             }
 
         } catch (e: Throwable) {
@@ -319,14 +319,14 @@ class FileImportTask(
     /**
      * The stream is closed in finally on every path, including when open itself throws.
      */
-    private fun readPdfDimensions(file: File): PageSize? {
+    private fun readPdfDimensions(file: File): PdfMetadata? {
         val readStream = PDFFileStream()
         return try {
             readStream.open(file.absolutePath)
             val defaultPage = PdfSdk.openDocumentSingle(readStream)
                 .map(::pdfPageRect)
                 .blockingGet()
-            PageSize(defaultPage.width(), defaultPage.height())
+            PdfMetadata(defaultPage.width(), defaultPage.height())
         } catch (e: Exception) {
             ErrorLogger.warn(e, "Unable to read PDF metadata for ${file.absolutePath}")
             null

@@ -2,12 +2,11 @@ package unnamed
 
 import java.security.MessageDigest
 
-/** Short digests that stand for a value where the value itself must not be sent (analytics). */
+/** Hex digests of bytes, for values that must not be sent as they are (analytics). */
 object HashUtils {
-    /** The first [length] hex digits of the SHA-256 of [text]. */
+    /** The SHA-1 of [bytes] as lowercase hex. */
     @JvmStatic
-    fun hashPrefix(text: String, length: Int = 8): String =
-        MessageDigest.getInstance("SHA-256").digest(text.toByteArray())
+    fun sha1Hex(bytes: ByteArray): String =
+        MessageDigest.getInstance("SHA-1").digest(bytes)
             .joinToString("") { "%02x".format(it) }
-            .take(length)
 }

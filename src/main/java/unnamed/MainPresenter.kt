@@ -284,7 +284,7 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
             is PromptChangesScreen -> {
                 enabler.navigateTo(EducationalScreen)
             }
-            is PromptAdConsent -> {
+            is PvPromptAdsConsent -> {
                 enabler.addResultListener(1004, { _, _ -> showNextPrompt() })
                 enabler.navigateTo(AdConsentScreen)
             }
@@ -305,7 +305,7 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
                     enabler.navigateTo(ImportScreenArgs(albumId))
                 }, { showNextPrompt() })
             }
-            is PromptBrowserTutorial -> {
+            is PvPromptBrowserTutorial -> {
                 getLabsManager.clearTutorialNeeded(BrowserModeType.BROWSER)
                 this.view?.showSettings()
             }

@@ -136,7 +136,7 @@ class SharedVaultInvitePresenter(private val activity: Activity, private val app
             analytics.track(AnalyticsEvents.textInvitationCode)
             if (appFlavor.hasSharedAlbums()) {
                 // Only a hash prefix of the link is tracked, never the link itself.
-                analytics.track(AnalyticsEvents.sharingInviteTextCode, "hash" to HashUtils.hashPrefix(inviteLink))
+                analytics.track(AnalyticsEvents.sharingInviteTextCode, "hash" to CodeHasher.hashPrefix(inviteLink))
             }
             AppLog.verbose("Sending invite code for sms")
             view?.showCode(inviteLink)

@@ -167,7 +167,7 @@ class SpaceSaverDownloadPresenter(
     }
 
     fun reportProgress(position: Int, progressCount: Int, bytesRemaining: Long) {
-        view?.setSyncStatus(FinishedStatus(position, progressCount, bytesRemaining))
+        view?.setSyncStatus(StatusFinished(position, progressCount, bytesRemaining))
         view?.setToggleEnabled(true)
     }
 

@@ -51,7 +51,7 @@ import unnamed.RedirectTarget
 import unnamed.SchedulerProvider
 import unnamed.ServiceUnavailableFailure
 import unnamed.SharedAlbumFailure
-import unnamed.SharedMediaDestination
+import unnamed.SharedMedia
 import unnamed.SwitchboardConfigManager
 import unnamed.VerifyEmailDestination
 
@@ -166,7 +166,7 @@ class FrontDoorRouter {
                         .startActivities()
                     overridePendingTransition(0, 0)
                 }
-                is SharedMediaDestination ->{
+                is SharedMedia ->{
                     val intent = MediaViewerActivity.createIntent(this, redirect.vaultId, FolderType.MAIN.id, redirect.mediaId)
                         .apply { flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NO_ANIMATION }
                     TaskStackBuilder.create(this)

@@ -23,7 +23,7 @@ import unnamed.AlertDialogBuilder
 import unnamed.AppTheme
 import unnamed.DeviceLocation
 import unnamed.EmailEntryView
-import unnamed.EmailSuggestion
+import unnamed.PvEmailSuggestion
 import unnamed.R
 import unnamed.SignupPresenter
 import unnamed.getColoredHtmlString
@@ -196,7 +196,7 @@ class PvSignupActivity : PvBasePresenterActivity<EmailEntryView, SignupPresenter
             .show()
     }
 
-    override fun showSuggestion(suggestion: EmailSuggestion) {
+    override fun showSuggestion(suggestion: PvEmailSuggestion) {
         AlertDialogBuilder(this)
             .setTitle(getString(R.string.email_suggestion_title, suggestion.provider.displayName()))
             .setMessage(

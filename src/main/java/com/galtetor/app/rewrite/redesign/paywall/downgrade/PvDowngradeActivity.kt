@@ -20,7 +20,7 @@ import unnamed.ActivityDowngradeBinding
 import unnamed.CalculatingStatus
 import unnamed.DeviceItemBinding
 import unnamed.DowngradeStatus
-import unnamed.FinishedStatus
+import unnamed.StatusFinished
 import unnamed.R
 import unnamed.SpaceSaverDownloadPresenter
 import unnamed.SpaceSaverStatsProvider
@@ -283,7 +283,7 @@ class PvDowngradeActivity : PvBasePresenterPrivateActivity<SyncStatusView, Space
             viewBinding.syncPage.warning.visible()
             viewBinding.syncPage.warningTitle.text = getString(R.string.enable_wifi_error)
             viewBinding.syncPage.warningMessage.text = getString(R.string.enable_wifi_error_message)
-        } else if (status is FinishedStatus) {
+        } else if (status is StatusFinished) {
             viewBinding.syncPage.title.text = getString(R.string.downloading_files_complete)
             viewBinding.syncPage.subtitle.visible()
             viewBinding.syncPage.warning.gone()

@@ -16,8 +16,8 @@ data class PvEmailSuggestion(
             inputQualifiedDomain: String
         ): PvEmailSuggestion {
             val localPart = inputEmail.substring(0, inputEmail.indexOf("@"))
-            val inputWithCorrectedDomain = localPart + "@" + provider.domain + providerTld
-            val qualifiedSuggestedDomain = provider.domain + providerTld
+            val inputWithCorrectedDomain = localPart + "@" + provider.domainPart + providerTld
+            val qualifiedSuggestedDomain = provider.domainPart + providerTld
             return PvEmailSuggestion(
                 provider,
                 inputEmail,

@@ -1,16 +1,16 @@
 package unnamed
 
 internal class PdfMetadata(
-    val width: Int,
-    val height: Int,
+    override val width: Int,
+    override val height: Int,
 ) : Dimensions(width, height) {
     /**
      * The resolved dimensions swap the stored ones, so 600x800 resolves as 800x600.
      */
-    override val resolveWidth: Int
-        get() = height
-    override val resolveHeight: Int
-        get() = width
+    override fun resolveWidth(): Int =
+        height
+    override fun resolveHeight(): Int =
+        width
 
     /**
      * Equality uses only the stored width and height.

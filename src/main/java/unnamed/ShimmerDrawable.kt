@@ -252,28 +252,28 @@ class ShimmerDrawable(context: Context) : ColorDrawable(
     }
 
     private val gapSize: Int by lazy {
-        context.dpToPx(dpValue = GAP_DP).toInt()
+        context.dpToPx(dim = GAP_DP).toInt()
     }
 
     private val stripeWidth: Int by lazy {
-        context.dpToPx(dpValue = STRIPE_WIDTH_DP).toInt()
+        context.dpToPx(dim = STRIPE_WIDTH_DP).toInt()
     }
 
     private val gapRange: IntRange by lazy {
         IntRange(
             /* start = */
-            context.dpToPx(dpValue = GAP_RANGE_MIN_DP).toInt(),
+            context.dpToPx(dim = GAP_RANGE_MIN_DP).toInt(),
             /* endInclusive = */
-            context.dpToPx(dpValue = GAP_RANGE_MAX_DP).toInt()
+            context.dpToPx(dim = GAP_RANGE_MAX_DP).toInt()
         )
     }
 
     private val segmentWidthRange: IntRange by lazy {
         IntRange(
             /* start = */
-            context.dpToPx(dpValue = SEGMENT_WIDTH_MIN_DP).toInt(),
+            context.dpToPx(dim = SEGMENT_WIDTH_MIN_DP).toInt(),
             /* endInclusive = */
-            context.dpToPx(dpValue = SEGMENT_WIDTH_MAX_DP).toInt()
+            context.dpToPx(dim = SEGMENT_WIDTH_MAX_DP).toInt()
         )
     }
 

@@ -5,7 +5,7 @@ package unnamed
  */
 data class PrivateCloudSyncData(
     val accountManifest: AccountManifest,
-    val syncStatus: SyncManager.SyncStatus,
+    val syncStatus: FileSyncManager.SyncStatus,
     val fileCount: Int,
     val uploadedFileCount: Int,
     val nonUploadedCount: Int

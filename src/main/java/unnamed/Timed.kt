@@ -4,5 +4,5 @@ package unnamed
  * Anything that reports a duration.
  */
 interface Timed {
-    val duration: kotlin.time.a
+    val duration: kotlin.time.Duration
 }

@@ -4,6 +4,6 @@ package unnamed
  * Callbacks for sharing or removing one browser history entry.
  */
 interface ItemListener3 {
-    fun onItemShared(item: BrowserHistoryItem)
-    fun onItemRemoved(item: BrowserHistoryItem)
+    fun onItemShared(item: PvBrowserHistoryItem)
+    fun onItemRemoved(item: PvBrowserHistoryItem)
 }

@@ -3,4 +3,4 @@ package unnamed
 /**
  * One shared instance; data object gives it a readable toString.
  */
-data object PvPromptBrowserTutorial : SlidePrompter(9)
+data object PvPromptBrowserTutorial : Prioritized(9)

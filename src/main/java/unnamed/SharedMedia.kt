@@ -6,4 +6,4 @@ package unnamed
 data class SharedMedia(
     val vaultId: String,
     val mediaId: String
-) : LabeledValue(label = "SharedMedia")
+) : LabeledValue("SharedMedia")

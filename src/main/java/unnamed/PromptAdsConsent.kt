@@ -3,4 +3,4 @@ package unnamed
 /**
  * Stateless singleton prompt; as a data object its toString is its name.
  */
-data object PvPromptAdsConsent : PvPrompt(16)
+data object PvPromptAdsConsent : Prioritized(16)

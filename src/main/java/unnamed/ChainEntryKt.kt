@@ -18,8 +18,8 @@ public fun ChatEntry.toChainEntry(
         syncedAt,
         editedAt,
         message,
-        shared,
-        owned,
+        isShared,
+        isOwned,
         chainPos,
         showTimeHeader
     )

@@ -1,9 +1,9 @@
 package unnamed
 
 /**
- * Status once the download has finished: the items and bytes it got through.
+ * bytesFinished is a Long because byte totals can exceed the Int range.
  */
-data class FinishedStatus(
+data class StatusFinished(
     val itemsFinished: Int,
     val itemsTotal: Int,
     val bytesFinished: Long

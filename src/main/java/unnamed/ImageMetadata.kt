@@ -5,4 +5,7 @@ package unnamed
  */
 data class ImageMetadata(
         override val width: Int,
-        override val height: Int) : Dimensions(width, height)
+        override val height: Int) : Dimensions(width, height) {
+    override fun resolveWidth() = width
+    override fun resolveHeight() = height
+}

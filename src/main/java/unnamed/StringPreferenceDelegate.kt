@@ -10,18 +10,18 @@ class StringPreferenceDelegate<T_property>(
     /**
      * Holds the default until a value is stored.
      */
-    override var currentValue = default
+    override var value = default
 
     /**
      * Null resets the value to the default, and a non-String value leaves the stored value
      * unchanged.
      */
-    override fun setRawValue(thisRef: FieldRecord, value: Any?) {
+    override fun assign(thisRef: FieldRecord, value: Any?) {
         val typedValue = when (value) {
             null -> default
             is String -> value
             else -> return // values of other types are ignored
         }
-        storeValue(thisRef, typedValue, false)
+        writeValue(thisRef, typedValue, false)
     }
 }
