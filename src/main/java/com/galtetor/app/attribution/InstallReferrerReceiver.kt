@@ -37,7 +37,7 @@ class InstallReferrerReceiver : BroadcastReceiver() {
 
         val medium = tokens["utm_medium"] ?: "none"
 
-        val term = tokens[""] ?: "none"
+        val term = tokens["utm_term"] ?: "none"
 
         if (source == "sharing_invite") {
             val userSession = App.accountStore.accountManifests.manifestV2Single().blockingGet()
