@@ -76,6 +76,19 @@ class PaywallTest {
         assertEquals(PremiumFeature.entries.size, paywall.featuresContainer.childCount)
     }
 
+    @Test
+    fun backClosesAFeaturePaywallButNeverAHardOne() {
+        val feature = open<PvPaywallActivity>(PvPaywallActivity.createLaunchIntent(context, UpsellType.FEATURE, AccountTier.BASIC, "albums", null))
+        val hard = open<PvPaywallActivity>(PvPaywallActivity.createLaunchIntent(context, UpsellType.HARD, AccountTier.BASIC, "albums", null))
+        repeat(2) {
+            feature.onBackPressedDispatcher.onBackPressed()
+            hard.onBackPressedDispatcher.onBackPressed()
+        }
+
+        assertTrue(feature.isFinishing)
+        assertFalse(hard.isFinishing)
+    }
+
     private fun withPaywallConfig(block: (PaywallManager) -> Unit) = SwitchboardServer().use { server ->
         server.setFeature("photos", "paywall-config", true, """{
             "default": {"variant": "calm", "offerings": [{"product": "premium", "plan": "yearly"}]},
