@@ -5,10 +5,13 @@ import android.app.Activity
 import android.content.Intent
 import android.database.DatabaseUtils
 import android.os.Looper
+import android.view.View
+import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.recyclerview.widget.RecyclerView
 import com.galtetor.app.App
+import java.time.Duration
 import com.galtetor.app.debug.logs.LogsActivity
 import com.galtetor.app.experiments.testing.ExperimentDetail
 import com.galtetor.app.experiments.testing.SwitchboardTesting
@@ -26,11 +29,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import server.SwitchboardServer
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsProvider
 import unnamed.DebugFlags
 import unnamed.LogsDatabaseHelper
+import unnamed.OverrideDialog
 import unnamed.PrivateCloudNagExperiment
 import unnamed.ViewIds
 import unnamed.cohortSpinner
@@ -59,7 +64,7 @@ class DebugScreensTest {
     private fun idleUntil(done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 5000
         do {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return true
             Thread.sleep(10)
         } while (System.currentTimeMillis() < end)
@@ -85,8 +90,11 @@ class DebugScreensTest {
     @Test
     fun analyticsLogListsTheTrackedEvents() {
         App.instance.appInitializer.installDebugLogListener()
-        App.appConfig.trackEvent(AnalyticsEvent("debug_log_test", listOf(AnalyticsProvider.AMPLITUDE), false, false, true))
-        assertTrue(idleUntil { DatabaseUtils.queryNumEntries(LogsDatabaseHelper(context).readableDatabase, "logs") > 0 })
+        val event = AnalyticsEvent("debug_log_test", listOf(AnalyticsProvider.AMPLITUDE), false, false, true)
+        // The log listens from a background thread: events tracked before it is listening are not written.
+        LogsDatabaseHelper(context).use { db ->
+            assertTrue(idleUntil { App.appConfig.trackEvent(event).let { DatabaseUtils.queryNumEntries(db.readableDatabase, "logs") > 0 } })
+        }
 
         val logs = open(LogsActivity::class.java)
         val list = logs.findViewById<RecyclerView>(ViewIds.recycler_view)
@@ -94,17 +102,21 @@ class DebugScreensTest {
     }
 
     @Test
-    fun switchboardOverridesListTheFetchedFlags() {
-        SwitchboardServer().use { server ->
-            server.setFeature("photos", "debug_flag", true, "{}", emptyMap())
-            val switchboard = App.requestConfig
-            switchboard.saveConfig("""{"config-server-override": "${server.url()}"}""")
-            switchboard.fetchConfig().blockingAwait()
+    fun switchboardOverrideTurnsAFetchedFlagOff() = SwitchboardServer().use { server ->
+        server.setFeature("photos", "debug_flag", true, "{}", emptyMap())
+        App.requestConfig.saveConfig("""{"config-server-override": "${server.url()}"}""")
+        App.requestConfig.fetchConfig().blockingAwait()
 
-            val screen = open(PvSwitchboardOverrideActivity::class.java)
-            val list = screen.viewBinding.recycler
-            assertTrue(idleUntil { (list.adapter?.itemCount ?: 0) > 0 })
-        }
+        val list = open(PvSwitchboardOverrideActivity::class.java).viewBinding.recycler
+        assertTrue(idleUntil { (list.adapter?.itemCount ?: 0) > 0 })
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val sheet = ShadowDialog.getLatestDialog() as OverrideDialog
+        sheet.findViewById<CompoundButton>(R.id.toggle)!!.isChecked = false
+
+        assertEquals("debug_flag", sheet.key)
+        assertFalse(App.requestConfig.getBooleanFlag("debug_flag", true))
     }
 
     @Test
