@@ -337,7 +337,7 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
         private fun createMarketingFeatureAnnouncements(m: RewriteModule) = MarketingFeatureAnnouncements(m.context, App.requestConfig)
         private fun createLabsManager(m: RewriteModule) = LabsManager(m.context, App.requestConfig, App.httpClient)
         private fun createSharingApi(m: RewriteModule) = SharingApi(App.httpClient, m.core.accountManifests.manifest())
-        private fun createNotificationHelper(m: RewriteModule) = NotificationHelper(m.context, App.appConfig, m.sharingRepository)
+        private fun createNotificationHelper(m: RewriteModule) = NotificationHelper(m.context, App.appConfig, m.sharingRepository).apply { createNotificationChannel2() }
         private fun createToastHelper(m: RewriteModule) = ToastHelper(m.context)
         private fun createEmailDomainMatcher() = EmailDomainMatcher()
         private fun createShortcutHelper(m: RewriteModule) = ShortcutHelper(m.context)

@@ -1,0 +1,55 @@
+package unnamed
+
+import android.os.Looper
+import com.galtetor.app.App
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Comments on a shared file, through the comments presenter on the app's own album repository. */
+@RunWith(RobolectricTestRunner::class)
+class AlbumCommentsPresenterTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val servers = LocalServers(context).also { InstalledApp.signUp(context, "cat@example.com") }
+    private val shown = mutableListOf<List<Identifiable>>()
+    private var cleared = 0
+    private val comments = object : CommentsView {
+        override fun showReasonDialog(item: BubbleItem, onReasonSelected: (ReportReason) -> Unit) {}
+        override fun clearInput() { cleared++ }
+        override fun showEmptyState() {}
+        override fun showComments(comments: List<Identifiable>, hasPostedNewComment: Boolean) { shown += comments }
+        override fun confirmAction(onConfirm: () -> Unit) {}
+        override fun renderState(state: CommentState) {}
+    }
+    private val presenter = AlbumCommentsPresenter("file-1", "album-1", App.settings.albumRepository,
+        App.settings.sharingRepository, App.settings.networkMonitor, App.appConfig).apply { attachView(comments) }
+
+    @After
+    fun stop() = servers.close()
+
+    private fun settle(times: Int = 100, until: () -> Boolean) {
+        repeat(times) { if (!until()) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } }
+    }
+
+    @Test
+    fun aPostedCommentIsSavedAndListedUnderTheFile() {
+        presenter.postComment("Nice shot")
+        settle { shown.lastOrNull().orEmpty().isNotEmpty() }
+
+        assertEquals(listOf("Nice shot"), shown.last().map { (it as BubbleItem).message })
+        assertEquals(1, cleared)
+    }
+
+    @Test
+    fun aBlankCommentIsNotPosted() {
+        presenter.postComment("  ")
+        settle(10) { false }
+        assertEquals(0, cleared)
+        assertTrue(shown.all { it.isEmpty() })
+    }
+}

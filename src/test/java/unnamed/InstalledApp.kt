@@ -1,0 +1,26 @@
+package unnamed
+
+import android.content.Context
+import android.content.pm.PackageManager
+import com.galtetor.app.App
+import com.getkeepsafe.core.android.api.account.SignupResponse
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The install's state a test starts from, reached the way a device and the app reach it. */
+object InstalledApp {
+    /** Installed with its runtime permissions granted, as `adb install -g` does. */
+    fun grantPermissions() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+    }
+
+    /** Signs this install up through the app's own signup calls (the servers must run), then runs its splash as a signed-in user. */
+    fun signUp(context: Context, email: String): SignupResponse {
+        val response = AccountAuthService(App.httpClient, false, App.accountStore.accountManifests.manifestV2, context.packageName, context, App.apiClient)
+            .signup(email, null, "US", 2, false).blockingGet().body()!!
+        App.instance.rewriteManager.onSignup(response, null, email, false).blockingAwait()
+        App.instance.rewriteManager.splashThenCheckLogin().blockingAwait()
+        return response
+    }
+}
