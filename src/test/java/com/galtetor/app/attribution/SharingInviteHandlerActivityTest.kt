@@ -28,7 +28,7 @@ class SharingInviteHandlerActivityTest {
     private val servers = LocalServers(context)
 
     @Before
-    fun install() = InstalledApp.grantPermissions()
+    fun install() = InstalledApp.install()
 
     @After
     fun stop() = servers.close()

@@ -22,7 +22,7 @@ class BlockingMigrationTest {
 
     @Test
     fun theScreenStartsTheServiceWhichStopsWithAnErrorBeforeFilesLeaveLegacyStorage() {
-        InstalledApp.grantPermissions()
+        InstalledApp.install()
         val activity = Robolectric.buildActivity(PvBlockingMigrationActivity::class.java,
             PvBlockingMigrationActivity.createIntent(context)).setup().get()
         InstalledApp.connectNetwork()

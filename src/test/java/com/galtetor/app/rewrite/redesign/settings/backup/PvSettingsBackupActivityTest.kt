@@ -30,7 +30,7 @@ class PvSettingsBackupActivityTest {
     @Test
     fun opensAndShowsThatBackupIsOffOnAFreshInstall() {
         val context = RuntimeEnvironment.getApplication()
-        InstalledApp.grantPermissions()
+        InstalledApp.install()
         LocalServers(context).use { InstalledApp.signUp(context, "bo@example.com") }
         val activity = Robolectric.buildActivity(PvSettingsBackupActivity::class.java,
             PvSettingsBackupActivity.createIntent(context, "settings")).setup().get()
