@@ -14,14 +14,10 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The install's state a test starts from, reached the way a device and the app reach it. */
 object InstalledApp {
-    /**
-     * Installed with its runtime permissions granted, as `adb install -g` does, on a device with its shared storage
-     * volume; the app runs in its default process, named after its package as Android names it.
-     */
+    /** Installed with its runtime permissions granted, as `adb install -g` does, on a device with its shared storage volume. */
     fun install() {
         val app = RuntimeEnvironment.getApplication()
         ShadowEnvironment.addExternalDir("emulated")
-        app.applicationInfo.processName = app.packageName
         shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
     }
 
