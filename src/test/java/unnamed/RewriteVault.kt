@@ -34,6 +34,8 @@ class RewriteVault(private val context: Context) : AutoCloseable {
             .signup("vault@example.com", null, "US", 2, false).blockingGet().body()!!
         App.instance.rewriteManager.onSignup(body, null, "vault@example.com", false).blockingAwait()
         App.instance.rewriteManager.splashThenCheckLogin().blockingAwait()
+        // Unlocked, as the lock screen leaves the app after the right PIN.
+        App.settings.appLockManager.scheduleLock()
         val requested = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
         shadowOf(App.instance).grantPermissions(*requested!!)
     }
@@ -54,10 +56,12 @@ class RewriteVault(private val context: Context) : AutoCloseable {
     /** Imports a video that the platform's media retriever describes as [width]x[height], [millis] long. */
     fun importVideo(albumId: String, width: Int = 320, height: Int = 240, millis: Long = 4000): MediaFile {
         val id = DocumentStore.randomId()
-        val source = DataSource.toDataSource(context, Uri.fromFile(MediaFileCache.getMediaFile(context, id, MediaType2.VIDEO)))
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "$width")
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "$height")
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "$millis")
+        val file = MediaFileCache.getMediaFile(context, id, MediaType2.VIDEO)
+        for (source in listOf(DataSource.toDataSource(context, Uri.fromFile(file)), DataSource.toDataSource(file.absolutePath))) {
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "$width")
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "$height")
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "$millis")
+        }
         return import(albumId, "clip.mp4", ByteArray(256), id)
     }
 

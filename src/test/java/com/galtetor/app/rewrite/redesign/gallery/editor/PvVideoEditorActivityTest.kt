@@ -1,0 +1,34 @@
+package com.galtetor.app.rewrite.redesign.gallery.editor
+
+import android.view.ViewGroup
+import com.getkeepsafe.morpheus.R
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import unnamed.RewriteVault
+import unnamed.VaultType
+
+/** The redesign's video editor opens on a video of the store and puts it on its crop surface. */
+@RunWith(RobolectricTestRunner::class)
+class PvVideoEditorActivityTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val vault = RewriteVault(context)
+
+    @After
+    fun stop() = vault.close()
+
+    @Test
+    fun opensOnAVideoAndShowsItForCropping() {
+        val album = vault.albums.createAlbum("Trips", VaultType.REAL).blockingGet()
+        val video = vault.importVideo(album.id)
+
+        val editor = Robolectric.buildActivity(PvVideoEditorActivity::class.java, PvVideoEditorActivity.newIntent(context, video.id)).setup().get()
+        val crop = editor.findViewById<ViewGroup>(R.id.crop)
+        vault.waitFor { crop.childCount == 1 }
+        assertFalse(editor.isFinishing)
+    }
+}
