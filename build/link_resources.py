@@ -218,6 +218,9 @@ def main():
     lib_res_root = os.path.join(target, 'aar-res')
     shutil.rmtree(lib_res_root, ignore_errors=True)
     with_res = [a for a in aars if os.path.isdir(os.path.join(a, 'res')) and os.listdir(os.path.join(a, 'res'))]
+    # media3 and ExoPlayer 2 share resource names (exo_player_view…) and aapt keeps the first -S that has one: media3's
+    # PlayerView is the one the app's layouts use, so its libraries come first.
+    with_res.sort(key=lambda a: os.path.basename(a).startswith('exoplayer-'))
     macros = collect_macros([os.path.join(a, 'res') for a in with_res])
     res_dirs, enum_attrs = [], set()
     for aar in with_res:

@@ -52,10 +52,10 @@ class ThumbnailUtil {
                 wm.defaultDisplay.getMetrics(displayMetrics)
                 displayMetrics.widthPixels.coerceAtMost(displayMetrics.heightPixels)
             }
-            // Cells per row on the shorter screen side, truncated and capped at 480; if that side
-            // is 1080 px and 175 dp comes to 525 px, this gives 2. Previews are always twice this
-            // value.
-            thumbnailSize = ((width / uiThumbnailWidth).toInt().coerceAtMost(480))
+            // The width of a cell when the shorter screen side holds as many 175 dp cells as fit
+            // (at least one), capped at 480 px; if that side is 1080 px and 175 dp comes to 525 px,
+            // two cells of 540 px fit, which gives 480. Previews are always twice this value.
+            thumbnailSize = ((width / (width / uiThumbnailWidth).coerceAtLeast(1)).coerceAtMost(480))
             previewSize = thumbnailSize * 2
         }
 

@@ -46,18 +46,27 @@ class RewriteVault(private val context: Context) : AutoCloseable {
         if (bytes != null) file.writeBytes(bytes) else file.outputStream().use {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
         }
+        // A new album reaches the repository's album list a moment after its document is saved.
+        waitFor { runCatching { albums.getAlbum(albumId).blockingGet() }.isSuccess }
         val before = albums.observeAllFiles().blockingFirst().map { it.id }.toSet()
         App.settings.importExportController.importItemAt(ImportSource.CAMERA,
             ImportFile(Uri.fromFile(file).toString(), file.absolutePath, file.length(), id, FileMetadata(name, file.lastModified())),
             albumId, DecoyMode.REAL).blockingAwait()
-        return albums.observeAllFiles().blockingFirst().first { it.id !in before }
+        val imported = albums.observeAllFiles().blockingFirst().first { it.id !in before }
+        // App.settings outlives this test's Application (one process runs every test): its files are mirrored to where
+        // this test's screens look for them.
+        val (from, to) = listOf(App.settings.context, context).map { MediaFileCache.getFilesIdDir(it, imported.id) }
+        if (from != to) from.copyRecursively(to, true)
+        return imported
     }
 
     /** Imports a video that the platform's media retriever describes as [width]x[height], [millis] long. */
     fun importVideo(albumId: String, width: Int = 320, height: Int = 240, millis: Long = 4000): MediaFile {
         val id = DocumentStore.randomId()
-        val file = MediaFileCache.getMediaFile(context, id, MediaType2.VIDEO)
-        for (source in listOf(DataSource.toDataSource(context, Uri.fromFile(file)), DataSource.toDataSource(file.absolutePath))) {
+        // The import files it under the rewrite module's context, screens look under their own: App.settings lives as
+        // long as the process, which here runs several tests, each with its own files dir.
+        val files = listOf(App.settings.context, context).map { MediaFileCache.getMediaFile(it, id, MediaType2.VIDEO) }
+        for (source in files.flatMap { listOf(DataSource.toDataSource(context, Uri.fromFile(it)), DataSource.toDataSource(it.absolutePath)) }) {
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "$width")
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "$height")
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "$millis")

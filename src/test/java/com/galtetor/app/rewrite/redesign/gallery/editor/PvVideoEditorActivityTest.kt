@@ -1,6 +1,7 @@
 package com.galtetor.app.rewrite.redesign.gallery.editor
 
 import android.view.ViewGroup
+import com.galtetor.app.App
 import com.getkeepsafe.morpheus.R
 import org.junit.After
 import org.junit.Assert.assertFalse
@@ -26,9 +27,10 @@ class PvVideoEditorActivityTest {
         val album = vault.albums.createAlbum("Trips", VaultType.REAL).blockingGet()
         val video = vault.importVideo(album.id)
 
-        val editor = Robolectric.buildActivity(PvVideoEditorActivity::class.java, PvVideoEditorActivity.newIntent(context, video.id)).setup().get()
-        val crop = editor.findViewById<ViewGroup>(R.id.crop)
-        vault.waitFor { crop.childCount == 1 }
-        assertFalse(editor.isFinishing)
+        Robolectric.buildActivity(PvVideoEditorActivity::class.java, PvVideoEditorActivity.newIntent(context, video.id)).setup()
+        // The screen may be recreated once the app applies its theme: the resumed one is checked.
+        fun editor() = App.instance.currentActivity?.get() as PvVideoEditorActivity
+        vault.waitFor { editor().findViewById<ViewGroup>(R.id.crop).childCount == 1 }
+        assertFalse(editor().isFinishing)
     }
 }

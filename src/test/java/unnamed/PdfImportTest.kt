@@ -1,0 +1,27 @@
+package unnamed
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** A PDF comes into an album through the import, read by the PDF stand-in, with the size of its first page (its thumbnail fits a grid cell). */
+@RunWith(RobolectricTestRunner::class)
+class PdfImportTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val vault = RewriteVault(context)
+
+    @After
+    fun stop() = vault.close()
+
+    @Test
+    fun aWidePdfIsImportedWithThePageSizeTheStandInReads() {
+        val album = vault.albums.createAlbum("Papers", VaultType.REAL).blockingGet()
+        val pdf = vault.import(album.id, "wide.pdf", "%PDF-1.4\n1 0 obj << /Type /Page /MediaBox [0 0 300 100] >> endobj\n%%EOF".toByteArray())
+
+        val original = pdf.mediaList.first { it.type == MediaType2.PDF }
+        assertEquals(listOf(300, 100), listOf(original.width, original.height))
+    }
+}
