@@ -41,11 +41,13 @@ class RewriteVault(private val context: Context) : AutoCloseable {
     }
 
     /** Imports a picture (or any bytes under [name]) into the album as the camera does, and returns its file. */
-    fun import(albumId: String, name: String = "photo.jpg", bytes: ByteArray? = null, id: String = DocumentStore.randomId()): MediaFile {
+    fun import(albumId: String, name: String = "photo.jpg", bytes: ByteArray? = null, id: String = DocumentStore.randomId(),
+               takenAt: Long? = null): MediaFile {
         val file = File(context.cacheDir, name)
         if (bytes != null) file.writeBytes(bytes) else file.outputStream().use {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
         }
+        takenAt?.let { file.setLastModified(it) }
         // A new album reaches the repository's album list a moment after its document is saved.
         waitFor { runCatching { albums.getAlbum(albumId).blockingGet() }.isSuccess }
         val before = albums.observeAllFiles().blockingFirst().map { it.id }.toSet()
