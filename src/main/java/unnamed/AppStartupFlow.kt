@@ -70,6 +70,8 @@ class AppStartupFlow1(
         rewriteDependencies.appLockManager.loadManifest()
         rewriteDependencies.spaceSaverManager.startObserving()
         rewriteDependencies.albumRepository.start()
+        // The main albums of both vaults exist before anything is imported into them.
+        checkBothSessionsActive()
         rewriteDependencies.importExportController.startServiceIfPending()
         rewriteDependencies.cleanupManager.scheduleMigrationCleanup()
 

@@ -114,7 +114,7 @@ class ManifestSyncManager(v2manifest: Single<AccountManager2>, diskIO: RecordSto
                     beginUpdate(true, 10002)
                     try {
                         record = AppPreferences().apply {
-                            reset()
+                            regenerateId()
                             this.appId = appId
                             deviceId = unsyncedRecord.deviceId
                             scopedStorageMigrationStatus = maybeMorpheusRecord

@@ -369,7 +369,7 @@ class BrowserPresenter(
             size = downloadedImage.file.length(),
             mimeType = downloadedImage.mimeType
         )
-        importExportManager.importItem(FromBrowser, importFile, null, DecoyMode.REAL).blockingAwait()
+        importExportManager.importItemAt(FromBrowser, importFile, null, DecoyMode.REAL).blockingAwait()
     }
 
     fun onFullscreenExit() {
