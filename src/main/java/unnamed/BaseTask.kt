@@ -21,6 +21,8 @@ abstract class BaseTask {
 
     constructor(manifestId: String) {
         params[KEY_MANIFEST_ID] = manifestId
+        // A task run inside another (ImportUriTask's import) works on the manifest it names.
+        manifestSingle = App.session.mediaManifests().getManifestById(manifestId)
     }
 
     /** Rebuilds a task from the map the queue stored (string keys are its parameters). */
