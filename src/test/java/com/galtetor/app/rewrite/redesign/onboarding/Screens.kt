@@ -1,0 +1,78 @@
+package com.galtetor.app.rewrite.redesign.onboarding
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import com.galtetor.app.App
+import com.galtetor.app.frontdoor.FrontDoorActivity
+import unnamed.AppTheme
+import unnamed.DecoyMode
+import unnamed.R
+
+/** Test helpers: drive screens as a user would, on an install granted its permissions (as `adb install -g`). */
+object Screens {
+    fun grantPermissions() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+    }
+
+    fun <T : Activity> open(type: Class<T>, intent: Intent): T = Robolectric.buildActivity(type, intent).setup().get()
+
+    /** Runs the main looper while background work finishes, until [done] holds or [seconds] pass; true if it holds. */
+    fun waitFor(seconds: Int = 20, done: () -> Boolean): Boolean {
+        val until = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    /** The screen [activity] starts next (the last of a stack), once background work lets it. */
+    fun next(activity: Activity, seconds: Int = 20): Intent? {
+        var started = emptyList<Intent>()
+        waitFor(seconds) { started = generateSequence { shadowOf(activity).nextStartedActivity }.toList(); started.isNotEmpty() }
+        return started.lastOrNull()
+    }
+
+    /** Taps the shown views labelled with each of [labels] in turn. */
+    fun tap(root: View, vararg labels: String) = labels.forEach { label ->
+        shadowOf(Looper.getMainLooper()).idle()
+        find(root) { it is TextView && it.isShown && it.text.toString() == label }!!.performClick()
+    }
+
+    fun find(view: View, match: (View) -> Boolean): View? = if (match(view)) view
+        else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), match) } }
+
+    /**
+     * A fresh install's way in: the front door → welcome → tour: PIN, theme → signup against the server stand-ins,
+     * which unlocks the app. (The signup then opens the vault as a task stack, which the host does not record.)
+     */
+    fun onboard(email: String, pin: String = "1234", theme: AppTheme? = null) {
+        val app = RuntimeEnvironment.getApplication()
+        val door = open(FrontDoorActivity::class.java, FrontDoorActivity.createIntent(app))
+        val welcome = open(PvWelcomeActivity::class.java, next(door)!!)
+        welcome.findViewById<View>(R.id.tourButton).performClick()
+        val pinScreen = open(PvCreatePinActivity::class.java, next(welcome)!!)
+        val keys = pin.map { it.toString() }.toTypedArray()
+        tap(pinScreen.window.decorView, *keys, "OK", *keys, "OK")
+        val themeScreen = open(PvSetThemeActivity::class.java, next(pinScreen)!!)
+        theme?.let { tap(themeScreen.window.decorView, it.title) }
+        themeScreen.findViewById<View>(R.id.nextButton).performClick()
+        val signup = open(PvSignupActivity::class.java, next(themeScreen)!!)
+        signup.findViewById<TextView>(R.id.emailInput).text = email
+        signup.findViewById<View>(R.id.buttonNext).performClick()
+        check(waitFor { App.settings.accountPinSync.isPasswordForVault(pin, DecoyMode.REAL) }) { "the signup did not finish" }
+        // The signup's last steps (unlock, onboarding complete) follow on the main thread.
+        waitFor(2) { false }
+    }
+}

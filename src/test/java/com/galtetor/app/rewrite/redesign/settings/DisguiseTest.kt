@@ -1,0 +1,88 @@
+package com.galtetor.app.rewrite.redesign.settings
+
+import android.content.ComponentName
+import android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+import android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.galtetor.app.App
+import com.galtetor.app.rewrite.redesign.onboarding.Screens
+import com.galtetor.app.rewrite.redesign.settings.morpheus.PvSettingsAppDisguiseActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import unnamed.LocalServers
+import unnamed.R
+import unnamed.SecretDoor
+import unnamed.SecretDoorPreferences
+import unnamed.SecretDoorType
+import unnamed.Showcase
+
+/** Disguise: the calculator at the lock, and the launcher alias the disguise screen switches to. */
+@RunWith(RobolectricTestRunner::class)
+class DisguiseTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun install() = Screens.grantPermissions()
+
+    @Test
+    fun theCalculatorAtTheLockDoesSumsAndItsLogoLeadsToThePin() = LocalServers(app).use {
+        Screens.onboard("eve@example.com", "1357")
+        App.settings.appLockManager.onBackground()
+        Screens.open(PvSettingsMainActivity::class.java, PvSettingsMainActivity.createIntent(app))
+        val lock = ShadowDialog.getLatestDialog()
+        val door = lock.findViewById<ViewGroup>(R.id.secretDoorContainer)
+        Screens.tap(door, "1", "2", "×", "3", "+", "4", "=")
+        assertEquals("40", door.findViewById<TextView>(R.id.input).text.toString())
+
+        door.findViewById<View>(R.id.icon).performLongClick()
+        Screens.tap(lock.window.decorView, "1", "3", "5", "7", "OK")
+        assertTrue(Screens.waitFor { !lock.isShowing })
+        assertFalse(App.settings.appLockManager.shouldLock())
+    }
+
+    @Test
+    fun choosingTheScannerSwitchesTheLauncherEntryOnceTheTutorialIsDone() {
+        val screen = Screens.open(PvSettingsAppDisguiseActivity::class.java, PvSettingsAppDisguiseActivity.createIntent(app))
+        screen.findViewById<ViewGroup>(R.id.e).getChildAt(SecretDoor.KSCANNER.ordinal).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // The tutorial points at the logo: tapping it completes the tutorial.
+        val tip = Screens.find(screen.window.decorView) { it is Showcase }!!
+        val logo = screen.findViewById<View>(R.id.logo)
+        val at = IntArray(2).also(logo::getLocationInWindow)
+        val from = IntArray(2).also(tip::getLocationInWindow)
+        tip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
+            at[0] - from[0] + logo.width / 2f, at[1] - from[1] + logo.height / 2f, 0))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        fun state(alias: String) = app.packageManager.getComponentEnabledSetting(ComponentName(app.packageName, "com.getkeepsafe.morpheus.$alias"))
+        assertEquals(COMPONENT_ENABLED_STATE_ENABLED, state("SecretDoorVirusScan"))
+        assertEquals(COMPONENT_ENABLED_STATE_DISABLED, state("SecretDoorCalculator"))
+        assertEquals(COMPONENT_ENABLED_STATE_DISABLED, state("NormalLaunchAlias"))
+        assertEquals(SecretDoorType.SCANNER, SecretDoorPreferences(app, App.accountStore.accountManifests.manifestV2).secretDoorType)
+    }
+
+    @Test
+    fun cancellingTheTutorialKeepsTheDisguise() {
+        val screen = Screens.open(PvSettingsAppDisguiseActivity::class.java, PvSettingsAppDisguiseActivity.createIntent(app))
+        screen.findViewById<ViewGroup>(R.id.e).getChildAt(SecretDoor.KSCANNER.ordinal).performClick()
+        screen.findViewById<View>(R.id.button).performClick()
+        assertNull(Screens.find(screen.window.decorView) { it is Showcase })
+        assertNull(ShadowDialog.getLatestDialog())
+        assertEquals(SecretDoorType.CALCULATOR, SecretDoorPreferences(app, App.accountStore.accountManifests.manifestV2).secretDoorType)
+    }
+}
