@@ -1,6 +1,10 @@
 package com.galtetor.app.rewrite.redesign.onboarding
 
+import android.view.View
+import android.widget.TextView
 import androidx.core.os.BundleCompat
+import com.galtetor.app.frontdoor.FrontDoorActivity
+import com.galtetor.app.rewrite.redesign.main.PvMainActivity
 import com.galtetor.app.App
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,6 +18,8 @@ import org.robolectric.RuntimeEnvironment
 import unnamed.AppTheme
 import unnamed.DecoyMode
 import unnamed.LocalServers
+import unnamed.R
+import unnamed.ViewIds
 
 /** Onboarding: launcher → welcome → tour (PIN, theme) → signup against the account server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,6 +37,20 @@ class OnboardingTest {
         assertTrue(App.settings.accountPinSync.isPasswordForVault("2580", DecoyMode.REAL))
         assertFalse(App.settings.accountPinSync.isPasswordForVault("1234", DecoyMode.REAL))
         assertEquals(theme, App.settings.appThemeManager.currentTheme())
+    }
+
+    @Test
+    fun anExistingUserLogsInFromTheWelcomeWithTheMailedCode() = LocalServers(app).use { servers ->
+        servers.signUp(app, "gus@example.com")
+        val welcome = Screens.open(PvWelcomeActivity::class.java, Screens.next(Screens.open(FrontDoorActivity::class.java, FrontDoorActivity.createIntent(app)))!!)
+        welcome.findViewById<View>(R.id.skipButton).performClick()
+        val login = Screens.open(PvLoginActivity::class.java, Screens.next(welcome)!!)
+        login.findViewById<TextView>(R.id.emailInput).text = "gus@example.com"
+        login.findViewById<View>(R.id.submitButton).performClick()
+        val code = Screens.open(PvAccessCodeActivity::class.java, Screens.next(login)!!)
+        code.findViewById<TextView>(ViewIds.email_input).text = servers.accounts.mailedCode("gus@example.com")
+        code.findViewById<View>(ViewIds.progress_button).performClick()
+        assertEquals(PvMainActivity::class.java.name, Screens.next(code)?.component?.className)
     }
 
     @Test

@@ -44,10 +44,11 @@ object Screens {
         return started.lastOrNull()
     }
 
-    /** Taps the shown views labelled with each of [labels] in turn. */
+    /** Taps the shown views labelled with each of [labels] in turn, each once it shows. */
     fun tap(root: View, vararg labels: String) = labels.forEach { label ->
-        shadowOf(Looper.getMainLooper()).idle()
-        find(root) { it is TextView && it.isShown && it.text.toString() == label }!!.performClick()
+        var key: View? = null
+        check(waitFor(5) { key = find(root) { it is TextView && it.isShown && it.text.toString() == label }; key != null }) { "no $label" }
+        key!!.performClick()
     }
 
     fun find(view: View, match: (View) -> Boolean): View? = if (match(view)) view

@@ -9,7 +9,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import com.galtetor.app.App
+import com.galtetor.app.morpheus.settings.AppDisguiseSettingsActivity
+import com.galtetor.app.secretdoor.SecretDoorSettingsActivity
 import com.galtetor.app.rewrite.redesign.onboarding.Screens
 import com.galtetor.app.rewrite.redesign.settings.morpheus.PvSettingsAppDisguiseActivity
 import org.junit.Assert.assertEquals
@@ -23,12 +26,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import unnamed.LauncherAlias
 import unnamed.LocalServers
 import unnamed.R
 import unnamed.SecretDoor
 import unnamed.SecretDoorPreferences
 import unnamed.SecretDoorType
 import unnamed.Showcase
+import unnamed.ViewIds
 
 /** Disguise: the calculator at the lock, and the launcher alias the disguise screen switches to. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,7 +54,7 @@ class DisguiseTest {
         assertEquals("40", door.findViewById<TextView>(R.id.input).text.toString())
 
         door.findViewById<View>(R.id.icon).performLongClick()
-        Screens.tap(lock.window.decorView, "1", "3", "5", "7", "OK")
+        Screens.tap(lock.window.decorView, "1", "3", "5", "7")
         assertTrue(Screens.waitFor { !lock.isShowing })
         assertFalse(App.settings.appLockManager.shouldLock())
     }
@@ -84,5 +89,14 @@ class DisguiseTest {
         assertNull(Screens.find(screen.window.decorView) { it is Showcase })
         assertNull(ShadowDialog.getLatestDialog())
         assertEquals(SecretDoorType.CALCULATOR, SecretDoorPreferences(app, App.accountStore.accountManifests.manifestV2).secretDoorType)
+    }
+
+    @Test
+    fun theLegacyScreensBuildTheCalculatorDoorAndTheDisguiseList() = LocalServers(app).use {
+        Screens.onboard("ida@example.com")
+        val door = Screens.open(SecretDoorSettingsActivity::class.java, SecretDoorSettingsActivity.createIntent(app))
+        assertEquals(app.getString(LauncherAlias.CALCULATOR.title), door.findViewById<TextView>(ViewIds.secret_door_type).text.toString())
+        val list = Screens.open(AppDisguiseSettingsActivity::class.java, AppDisguiseSettingsActivity.createIntent(app))
+        assertEquals(LauncherAlias.values().size, list.findViewById<RecyclerView>(ViewIds.recycler_view).adapter!!.itemCount)
     }
 }
