@@ -1,6 +1,7 @@
 package com.galtetor.app.rewrite.redesign.settings
 
 import android.view.View
+import com.galtetor.app.rewrite.redesign.labs.PvLabsActivity
 import com.galtetor.app.rewrite.redesign.labs.PvLabsWelcomeActivity
 import com.galtetor.app.rewrite.redesign.onboarding.Screens
 import com.galtetor.app.rewrite.redesign.settings.account.PvSettingsAccountActivity
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import unnamed.LocalServers
+import unnamed.R
 import unnamed.ViewIds
 
 /** Settings: the settings home of a signed-up user and the screens its rows open. */
@@ -38,5 +40,17 @@ class SettingsTest {
             settings.findViewById<View>(row).performClick()
             assertEquals(screen.name, Screens.next(settings, 5)?.component?.className)
         }
+    }
+
+    @Test
+    fun labsOpenThroughTheirWelcomeOnlyTheFirstTime() = LocalServers(app).use {
+        Screens.onboard("jo@example.com")
+        val settings = Screens.open(PvSettingsMainActivity::class.java, PvSettingsMainActivity.createIntent(app))
+        settings.findViewById<View>(ViewIds.actions_layout).performClick()
+        val welcome = Screens.open(PvLabsWelcomeActivity::class.java, Screens.next(settings)!!)
+        welcome.findViewById<View>(R.id.exploreButton).performClick()
+        Screens.open(PvLabsActivity::class.java, Screens.next(welcome)!!)
+        settings.findViewById<View>(ViewIds.actions_layout).performClick()
+        assertEquals(PvLabsActivity::class.java.name, Screens.next(settings)?.component?.className)
     }
 }
