@@ -1,0 +1,65 @@
+package com.galtetor.app.rewrite.redesign.onboarding
+
+import android.view.View
+import android.widget.TextView
+import androidx.core.os.BundleCompat
+import com.galtetor.app.frontdoor.FrontDoorActivity
+import com.galtetor.app.rewrite.redesign.main.PvMainActivity
+import com.galtetor.app.App
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import unnamed.AppTheme
+import unnamed.DecoyMode
+import unnamed.LocalServers
+import unnamed.R
+import unnamed.ViewIds
+
+/** Onboarding: launcher → welcome → tour (PIN, theme) → signup against the account server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class OnboardingTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun install() = Screens.grantPermissions()
+
+    @Test
+    fun aNewUserChoosesPinAndThemeSignsUpAndReachesTheVault() = LocalServers(app).use {
+        val theme = AppTheme.entries.last()
+        Screens.onboard("dee@example.com", "2580", theme)
+        assertEquals("dee@example.com", App.accountStore.accountManifests.manifest().blockingGet().settingsRecord.email)
+        assertTrue(App.settings.accountPinSync.isPasswordForVault("2580", DecoyMode.REAL))
+        assertFalse(App.settings.accountPinSync.isPasswordForVault("1234", DecoyMode.REAL))
+        assertEquals(theme, App.settings.appThemeManager.currentTheme())
+    }
+
+    @Test
+    fun anExistingUserLogsInFromTheWelcomeWithTheMailedCode() = LocalServers(app).use { servers ->
+        servers.signUp(app, "gus@example.com")
+        val welcome = Screens.open(PvWelcomeActivity::class.java, Screens.next(Screens.open(FrontDoorActivity::class.java, FrontDoorActivity.createIntent(app)))!!)
+        welcome.findViewById<View>(R.id.skipButton).performClick()
+        val login = Screens.open(PvLoginActivity::class.java, Screens.next(welcome)!!)
+        login.findViewById<TextView>(R.id.emailInput).text = "gus@example.com"
+        login.findViewById<View>(R.id.submitButton).performClick()
+        val code = Screens.open(PvAccessCodeActivity::class.java, Screens.next(login)!!)
+        code.findViewById<TextView>(ViewIds.email_input).text = servers.accounts.mailedCode("gus@example.com")
+        code.findViewById<View>(ViewIds.progress_button).performClick()
+        assertEquals(PvMainActivity::class.java.name, Screens.next(code)?.component?.className)
+    }
+
+    @Test
+    fun aConfirmationThatDiffersStartsThePinOver() {
+        val pin = Screens.open(PvCreatePinActivity::class.java, PvCreatePinActivity.createIntent(app, PvSignupDetails()))
+        Screens.tap(pin.window.decorView, "1", "2", "3", "4", "OK", "1", "2", "3", "5", "OK")
+        assertNull(Screens.next(pin, 1))
+        Screens.tap(pin.window.decorView, "5", "6", "7", "8", "OK", "5", "6", "7", "8", "OK")
+        val details = BundleCompat.getParcelable(Screens.next(pin)!!.extras!!, "signup_details", PvSignupDetails::class.java)
+        assertEquals("5678", details!!.pinEntry)
+    }
+}
