@@ -115,6 +115,7 @@ class ManifestSyncManager(v2manifest: Single<AccountManager2>, diskIO: RecordSto
                     try {
                         record = AppPreferences().apply {
                             reset()
+                            regenerateId()
                             this.appId = appId
                             deviceId = unsyncedRecord.deviceId
                             scopedStorageMigrationStatus = maybeMorpheusRecord

@@ -118,10 +118,10 @@ class App : Application(), Configuration.Provider {
         @JvmStatic val manifestRepository get() = accountStore
 
         /** The rewrite's container: Couchbase stores, media sync, space saver and their services. */
-        @JvmStatic val settings: RewriteModule by lazy { RewriteModule(instance, accountStore) }
+        @JvmStatic val settings: RewriteModule get() = instance.containers.settings
 
         /** The legacy session container: manifests, file sync and the migrations. */
-        @JvmStatic val session: ServiceContainer by lazy { ServiceContainer(instance, accountStore) }
+        @JvmStatic val session: ServiceContainer get() = instance.containers.session
 
         @JvmStatic val initializer get() = instance
 
@@ -186,25 +186,21 @@ class App : Application(), Configuration.Provider {
             get() = instance.packageManager.getInstallerPackageName(instance.packageName)
 
         /** The legacy space saver: which vault files keep only their previews on the device. */
-        @JvmStatic val spaceSaver: SpaceSaver by lazy { SpaceSaver(accountStore.accountManifests.manifest()) }
+        @JvmStatic val spaceSaver: SpaceSaver get() = instance.containers.spaceSaver
         @JvmStatic val syncManager: SpaceSaver get() = spaceSaver
 
         /** The lock screen's settings: lock type, lockout, attempts, fake PIN, face-down lock. */
-        @JvmStatic val eventLogger: PinPreferences by lazy { PinPreferences(instance, accountStore.accountManifests.manifest()) }
+        @JvmStatic val eventLogger: PinPreferences get() = instance.containers.eventLogger
 
         /** The PIN hashes (real and fake) and their lengths; also read as pinPreferences. */
-        @JvmStatic val morpheusConfig: PinPreferences2 by lazy { PinPreferences2(instance, "com.getkeepsafe.morpheus") }
+        @JvmStatic val morpheusConfig: PinPreferences2 get() = instance.containers.morpheusConfig
         @JvmStatic val pinPreferences get() = morpheusConfig
 
         /** The legacy PIN and password store (pending PIN, fake password). */
-        @JvmStatic val dataStore: PasswordStore by lazy { PasswordStore(instance) }
+        @JvmStatic val dataStore: PasswordStore get() = instance.containers.dataStore
 
         /** PIN sync with the account server: lock status, real and fake PIN; also read as api. */
-        @JvmStatic val apiClient: CommonLoginSync by lazy {
-            CommonLoginSync({ eventLogger.isFakePin = true }, morpheusConfig, settings.lockPreferences,
-                accountStore.accountManifests.manifest(), httpClient, "com.getkeepsafe.morpheus", 2, instance, {},
-                DebugFlags.isDebug())
-        }
+        @JvmStatic val apiClient: CommonLoginSync get() = instance.containers.apiClient
         @JvmStatic val api get() = apiClient
 
         /** The PIN entered last in this process; syncs and account changes are signed with it. */
@@ -216,7 +212,7 @@ class App : Application(), Configuration.Provider {
         }
 
         /** Locks the app when the phone is laid face down (when the setting is on). */
-        @JvmStatic val lockGuard: FaceDownLockDetector by lazy { FaceDownLockDetector(instance, settings.lockPreferences) }
+        @JvmStatic val lockGuard: FaceDownLockDetector get() = instance.containers.lockGuard
 
         /** The ids of the albums whose password was entered since the app was last unlocked. */
         @JvmStatic val knownPackages: MutableSet<String> = Collections.synchronizedSet(HashSet())
@@ -228,6 +224,24 @@ class App : Application(), Configuration.Provider {
             instance.startActivity(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
+    }
+
+    /** The containers of this App: a new process (each test's App under Robolectric) starts with its own. */
+    private val containers = Containers()
+
+    private inner class Containers {
+        val settings by lazy { RewriteModule(this@App, accountStore) }
+        val session by lazy { ServiceContainer(this@App, accountStore) }
+        val spaceSaver by lazy { SpaceSaver(accountStore.accountManifests.manifest()) }
+        val eventLogger by lazy { PinPreferences(this@App, accountStore.accountManifests.manifest()) }
+        val morpheusConfig by lazy { PinPreferences2(this@App, "com.getkeepsafe.morpheus") }
+        val dataStore by lazy { PasswordStore(this@App) }
+        val apiClient by lazy {
+            CommonLoginSync({ eventLogger.isFakePin = true }, morpheusConfig, settings.lockPreferences,
+                accountStore.accountManifests.manifest(), httpClient, "com.getkeepsafe.morpheus", 2, this@App, {},
+                DebugFlags.isDebug())
+        }
+        val lockGuard by lazy { FaceDownLockDetector(this@App, settings.lockPreferences) }
     }
 
     @Suppress("DEPRECATION")

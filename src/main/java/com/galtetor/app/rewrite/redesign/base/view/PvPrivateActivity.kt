@@ -1,6 +1,8 @@
 package com.galtetor.app.rewrite.redesign.base.view
 
 import com.galtetor.app.App
+import com.galtetor.app.rewrite.redesign.main.PvMainActivity
+import unnamed.BreakinCamera
 import unnamed.ConfigurableActivityView
 import unnamed.PinUnlockScreen
 import unnamed.SecretDoorPreferences
@@ -60,8 +62,9 @@ abstract class PvPrivateActivity : PvThemedActivity() {
             vaultTypes = listOf(VaultType.REAL, VaultType.DECOY),
             hideForgotPinButton = false,
             hideHelpAndInfo = false,
-            onUnlock = { _, _ -> onUnlocked() },
-            onInvalidEntry = {},
+            onUnlock = { _, vaultType -> onUnlocked(vaultType) },
+            // A wrong entry is a break-in attempt: the camera records it when break-in alerts are on.
+            onInvalidEntry = { BreakinCamera(this, windowManager.defaultDisplay, null, App.settings.captureCallbacks, App.appConfig).onPinEntered(it) },
             secretDoorType = SecretDoorPreferences(this, account).secretDoorType,
             lockStyle = null,
             // Back on the lock screen leaves for the home screen rather than showing this one.
@@ -71,8 +74,16 @@ abstract class PvPrivateActivity : PvThemedActivity() {
         lockDialog = ConfigurableActivityView(this, config).also { it.show() }
     }
 
-    private fun onUnlocked() {
+    private fun onUnlocked(vaultType: VaultType) {
         App.settings.appLockManager.scheduleLock()
+        val albums = App.settings.albumRepository
+        // The other vault's PIN opens the home screen on that vault, as the legacy lock screen does.
+        if (albums.vaultType2 != vaultType) {
+            albums.clearVault(vaultType)
+            startActivity(PvMainActivity.createDecoyBrowserIntent(this))
+            finish()
+            return
+        }
         lockDialog?.hideContent {
             lockDialog?.dismiss()
             lockDialog = null

@@ -32,7 +32,7 @@ open class PvThemedActivity() : AppCompatActivity(), BaseView {
     /**
      * Follows the status bar default unless a subclass overrides it.
      */
-    open val defaultNavigationBarAppearance = defaultStatusBarAppearance
+    open val defaultNavigationBarAppearance get() = defaultStatusBarAppearance
 
     val helper by unsafeLazy { WindowStyler(this) }
 
