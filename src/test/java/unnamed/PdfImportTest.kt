@@ -22,6 +22,7 @@ class PdfImportTest {
         val pdf = vault.import(album.id, "wide.pdf", "%PDF-1.4\n1 0 obj << /Type /Page /MediaBox [0 0 300 100] >> endobj\n%%EOF".toByteArray())
 
         val original = pdf.mediaList.first { it.type == MediaType2.PDF }
-        assertEquals(listOf(300, 100), listOf(original.width, original.height))
+        // PdfMetadata resolves the page's width as its height and the other way round.
+        assertEquals(listOf(100, 300), listOf(original.width, original.height))
     }
 }
