@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.galtetor.app.App
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,25 +15,27 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.SwitchboardServer
 
-/** Ads: nothing is shown before the account may see ads, a banner loads nothing, and interstitials follow the remote cadence. */
+/** Ads: nothing is shown before the account may see ads, a banner gets no fill and stays empty, and interstitials follow the remote cadence. */
 @RunWith(RobolectricTestRunner::class)
 class AdsManagerTest {
     private val context = RuntimeEnvironment.getApplication()
 
     @Test
-    fun aNewInstallShowsNoAdsAndItsBannerLoadsNothing() {
+    fun aNewInstallShowsNoAdsAndItsBannerGetsNoFill() {
         val ads = App.accountStore.adsManager
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val frame = FrameLayout(host).also { host.setContentView(it) }
         var loaded = false
+        var failed = false
 
         assertFalse(ads.initializeAdsSingle().blockingGet())
-        val banner = ads.createBannerAdView(frame, { loaded = true })
+        val banner = ads.createBannerAdView(frame, { loaded = true }, { failed = true })
         frame.addView(banner.view)
         shadowOf(Looper.getMainLooper()).idle()
 
         assertFalse(ads.shouldShowAd(AdType.ALBUMS_BANNER))
         assertFalse(loaded)
+        assertTrue(failed)
         banner.dispose()
     }
 

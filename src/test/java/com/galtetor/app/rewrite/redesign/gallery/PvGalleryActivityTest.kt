@@ -1,0 +1,33 @@
+package com.galtetor.app.rewrite.redesign.gallery
+
+import androidx.recyclerview.widget.RecyclerView
+import com.getkeepsafe.morpheus.R
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import unnamed.RewriteVault
+import unnamed.VaultType
+
+/** The redesign's album gallery lists the album's media for a free account (whose ads load nothing). */
+@RunWith(RobolectricTestRunner::class)
+class PvGalleryActivityTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val vault = RewriteVault(context)
+
+    @After
+    fun stop() = vault.close()
+
+    @Test
+    fun showsTheAlbumsMedia() {
+        val album = vault.albums.createAlbum("Trips", VaultType.REAL).blockingGet()
+        vault.import(album.id)
+        vault.import(album.id, "second.jpg")
+
+        val gallery = Robolectric.buildActivity(PvGalleryActivity::class.java, PvGalleryActivity.createIntent(context, album.id)).setup().get()
+        val list = gallery.findViewById<RecyclerView>(R.id.recycler_view)
+        vault.waitFor { list.adapter!!.itemCount == 2 }
+    }
+}
