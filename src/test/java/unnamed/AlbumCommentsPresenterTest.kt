@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class AlbumCommentsPresenterTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val servers = LocalServers(context).also { InstalledApp.signUp(context, "cat@example.com") }
+    private val install = SignedUpInstall(context, email = "cat@example.com")
     private val shown = mutableListOf<List<Identifiable>>()
     private var cleared = 0
     private val comments = object : CommentsView {
@@ -30,7 +30,7 @@ class AlbumCommentsPresenterTest {
         App.settings.sharingRepository, App.settings.networkMonitor, App.appConfig).apply { attachView(comments) }
 
     @After
-    fun stop() = servers.close()
+    fun stop() = install.close()
 
     private fun settle(times: Int = 100, until: () -> Boolean) {
         repeat(times) { if (!until()) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } }

@@ -27,10 +27,10 @@ import org.robolectric.shadows.ShadowEnvironment
 @RunWith(RobolectricTestRunner::class)
 class LockSettingsTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val servers = LocalServers(context)
+    private lateinit var install: SignedUpInstall
 
     @After
-    fun stop() = servers.close()
+    fun stop() = install.close()
 
     private fun opensUnlocked(vararg intents: Intent) = intents.forEach {
         val screen = Robolectric.buildActivity(Class.forName(it.component!!.className).asSubclass(Activity::class.java), it).setup().get()
@@ -39,7 +39,7 @@ class LockSettingsTest {
 
     @Test
     fun lockSettingsScreensOpenUnlocked() {
-        signUpApp(context, "settings@example.com")
+        install = SignedUpInstall(context, email = "settings@example.com")
         App.settings.appLockManager.unlock()
         opensUnlocked(PvSettingsLockScreenActivity.createIntent(context), PvSettingsLockStyleActivity.createIntent(context, "test"),
             PvSettingsDecoyVaultActivity.createIntent(context), PvSettingsAlbumPasswordsActivity.createIntent(context),
@@ -49,7 +49,7 @@ class LockSettingsTest {
     @Test
     fun legacyLockSettingsScreensOpenUnlockedForALegacyAccount() {
         ShadowEnvironment.addExternalDir("sdcard") // the legacy vault lives in shared storage
-        signUpApp(context, "legacy@example.com", legacy = true)
+        install = SignedUpInstall(context, true, "legacy@example.com")
         startApp()
         PrivateActivity.requestForceUnlock()
         opensUnlocked(LockScreenSettingsActivity.newIntent(context), FakePinSettingsActivity.createIntent(context, false))
@@ -57,7 +57,7 @@ class LockSettingsTest {
 
     @Test
     fun anAlbumPasswordIsKeptHashedAndLocksNothingWithoutTheFeature() {
-        signUpApp(context, "albums@example.com")
+        install = SignedUpInstall(context, email = "albums@example.com")
         val albums = App.settings.albumRepository
         val lock = App.settings.albumLockManager
         val album = albums.createAlbum("Private", DecoyMode.REAL).blockingGet()

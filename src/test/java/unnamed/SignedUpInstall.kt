@@ -4,15 +4,30 @@ import android.app.Service
 import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.media.MediaMetadataRetriever
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.galtetor.app.App
+import com.galtetor.core.rewrite.import_.ImportFile
+import com.galtetor.core.rewrite.importexport.FileMetadata
+import com.galtetor.core.rewrite.media.model.MediaFile
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.time.Duration
-import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.util.DataSource
 
 /**
  * An install (rewrite, or [legacy] storage) signed up through the app's own signup call against the server stand-ins and started as the front
@@ -21,6 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment
  */
 class SignedUpInstall(private val context: Context, legacy: Boolean = false, email: String = "me@example.com") : AutoCloseable {
     val servers = LocalServers(context)
+    val albums get() = App.settings.albumRepository
 
     init {
         ShadowEnvironment.addExternalDir("emulated/0")
@@ -28,9 +44,11 @@ class SignedUpInstall(private val context: Context, legacy: Boolean = false, ema
             "com.example.morpheus", context, App.apiClient).signup(email, null, "US", 2, legacy).blockingGet().body()!!
         App.instance.rewriteManager.onSignup(body, null, email, false).blockingAwait()
         App.instance.rewriteManager.splashThenCheckLogin().blockingAwait()
-        val requested = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
-        shadowOf(App.instance).grantPermissions(*requested!!)
+        grantPermissions()
     }
+
+    /** Unlocks the app, as the lock screen leaves it after the right PIN. */
+    fun unlock() = App.settings.appLockManager.scheduleLock()
 
     /** Runs the services the app started, as the activity manager would. */
     fun runStartedServices() {
@@ -46,29 +64,86 @@ class SignedUpInstall(private val context: Context, legacy: Boolean = false, ema
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
     }.toByteArray()
 
+    /** Imports a picture (or any bytes under [name]) into the album as the camera does, and returns its file. */
+    fun import(albumId: String, name: String = "photo.jpg", bytes: ByteArray? = null, id: String = DocumentStore.randomId(),
+               takenAt: Long? = null): MediaFile {
+        val file = File(context.cacheDir, name)
+        if (bytes != null) file.writeBytes(bytes) else file.outputStream().use {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }
+        takenAt?.let { file.setLastModified(it) }
+        // A new album reaches the repository's album list a moment after its document is saved.
+        waitUntil { runCatching { albums.getAlbum(albumId).blockingGet() }.isSuccess }
+        val before = albums.observeAllFiles().blockingFirst().map { it.id }.toSet()
+        App.settings.importExportController.importItemAt(ImportSource.CAMERA,
+            ImportFile(Uri.fromFile(file).toString(), file.absolutePath, file.length(), id, FileMetadata(name, file.lastModified())),
+            albumId, DecoyMode.REAL).blockingAwait()
+        val imported = albums.observeAllFiles().blockingFirst().first { it.id !in before }
+        // App.settings outlives this test's Application (one process runs every test): its files are mirrored to where
+        // this test's screens look for them.
+        val (from, to) = listOf(App.settings.context, context).map { MediaFileCache.getFilesIdDir(it, imported.id) }
+        if (from != to) from.copyRecursively(to, true)
+        return imported
+    }
+
+    /** Imports a video that the platform's media retriever describes as [width]x[height], [millis] long. */
+    fun importVideo(albumId: String, width: Int = 320, height: Int = 240, millis: Long = 4000): MediaFile {
+        val id = DocumentStore.randomId()
+        // The import files it under the rewrite module's context, screens look under their own: App.settings lives as
+        // long as the process, which here runs several tests, each with its own files dir.
+        val files = listOf(App.settings.context, context).map { MediaFileCache.getMediaFile(it, id, MediaType2.VIDEO) }
+        for (source in files.flatMap { listOf(DataSource.toDataSource(context, Uri.fromFile(it)), DataSource.toDataSource(it.absolutePath)) }) {
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "$width")
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "$height")
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "$millis")
+        }
+        return import(albumId, "clip.mp4", ByteArray(256), id)
+    }
+
+    /** The texts a screen shows under [view]. */
+    fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     override fun close() = servers.close()
 }
 
-/** Lets the main looper and the app's io threads run until [check] holds. */
-fun waitUntil(check: () -> Boolean) {
-    repeat(400) {
-        if (check()) return
+/** Grants the install its runtime permissions, as `adb install -g` does ([storage]: on a device with its shared storage volume). */
+fun grantPermissions(storage: Boolean = false) {
+    val app = RuntimeEnvironment.getApplication()
+    if (storage) ShadowEnvironment.addExternalDir("emulated/0")
+    shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+}
+
+/** Lets the main looper and the app's io threads run until [check] holds or [seconds] pass; true if it holds. */
+fun waitFor(seconds: Int = 20, check: () -> Boolean): Boolean {
+    val until = System.currentTimeMillis() + seconds * 1000
+    while (System.currentTimeMillis() < until) {
+        if (check()) return true
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         Thread.sleep(20)
     }
-    assertTrue(check())
+    return check()
 }
 
-/**
- * A fresh install signed up through the app's signup call against the server stand-ins, then started as the
- * front door starts a signed-up user (onSignup, onSplashLoggedIn, then the splash). Close it to stop the servers.
- */
-fun signUpAndStart(context: Context, email: String): LocalServers {
-    val servers = LocalServers(context)
-    val body = AccountAuthService(App.httpClient, false, App.settings.core.accountManifests.manifestV2, "com.example.morpheus", context, App.apiClient)
-        .signup(email, null, "US", 2, false).blockingGet().body()!!
-    App.instance.rewriteManager.onSignup(body, null, email, false).blockingAwait()
-    App.instance.rewriteManager.onSplashLoggedIn().blockingAwait()
-    App.instance.rewriteManager.splashThenCheckLogin().blockingAwait(20, TimeUnit.SECONDS)
-    return servers
+/** Lets the main looper and the app's io threads run until [check] holds. */
+fun waitUntil(check: () -> Boolean) = assertTrue(waitFor(check = check))
+
+/** Runs the start the front door runs (FrontDoorRouter): the splash, then the logged-in start when an account is there. */
+fun startApp() {
+    val start = App.rewrite.splashThenCheckLogin().subscribeOn(SchedulerProvider.io()).test()
+    waitUntil { start.isTerminated }
+    start.errors().forEach { it.printStackTrace() }
+}
+
+/** The device reports a validated, unmetered network to every network callback the app registered. */
+fun connectNetwork() {
+    val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+    val capabilities = ShadowNetworkCapabilities.newInstance().also { caps ->
+        listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED,
+            NetworkCapabilities.NET_CAPABILITY_NOT_METERED).forEach { shadowOf(caps).addCapability(it) }
+    }
+    shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(ShadowNetwork.newInstance(1), capabilities) }
 }

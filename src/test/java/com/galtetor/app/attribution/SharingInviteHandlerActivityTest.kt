@@ -17,9 +17,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.AccountAuthService
-import unnamed.InstalledApp
 import unnamed.LocalServers
 import unnamed.SharingPrefs
+import unnamed.grantPermissions
 
 /** Invite links to a shared vault, opened through the link activity the manifest routes them to. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,7 +28,7 @@ class SharingInviteHandlerActivityTest {
     private val servers = LocalServers(context)
 
     @Before
-    fun install() = InstalledApp.install()
+    fun install() = grantPermissions(storage = true)
 
     @After
     fun stop() = servers.close()

@@ -39,8 +39,8 @@ import unnamed.OverrideDialog
 import unnamed.PrivateCloudNagExperiment
 import unnamed.ViewIds
 import unnamed.cohortSpinner
-import unnamed.signUpAndStart
 import com.getkeepsafe.morpheus.R
+import unnamed.SignedUpInstall
 
 /** The debug screens a debug build's main menus open: each opens and shows what it inspects. */
 @RunWith(RobolectricTestRunner::class)
@@ -72,7 +72,7 @@ class DebugScreensTest {
     }
 
     @Test
-    fun everyDebugMenuItemOpensItsScreen() = signUpAndStart(context, "menus@example.com").use {
+    fun everyDebugMenuItemOpensItsScreen() = SignedUpInstall(context, email = "menus@example.com").use {
         val menu = MenuBuilder(context)
         DebugMenus.updateDebugMenuVisibility(menu)
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -128,13 +128,13 @@ class DebugScreensTest {
     }
 
     @Test
-    fun mediaSyncDebugShowsTheQueuedWork() = signUpAndStart(context, "sync@example.com").use {
+    fun mediaSyncDebugShowsTheQueuedWork() = SignedUpInstall(context, email = "sync@example.com").use {
         val screen = open(PvMediaSyncDebugActivity::class.java)
         assertTrue(idleUntil { screen.viewBinding.allPendingText.text.startsWith("All Pending Work: ") })
     }
 
     @Test
-    fun replicationDebugShowsTheReplicatorState() = signUpAndStart(context, "replication@example.com").use {
+    fun replicationDebugShowsTheReplicatorState() = SignedUpInstall(context, email = "replication@example.com").use {
         val screen = open(PvCouchbaseDebugActivity::class.java)
         assertTrue(idleUntil { screen.findViewById<TextView>(R.id.albumOrderCountText).text.startsWith("Album Order Count: ") })
     }

@@ -24,15 +24,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import unnamed.EmailAddressState
-import unnamed.LocalServers
 import unnamed.RedirectConstants
 import unnamed.SharingBlockReason
 import unnamed.VerificationState2
-import unnamed.awaitOnMain
 import unnamed.faqs
-import unnamed.signUpApp
 import unnamed.startApp
 import unnamed.webview
+import unnamed.SignedUpInstall
+import unnamed.waitUntil
 
 /** Help: the FAQ bundled with the app, the help center and legal pages, the support ticket, the Android changes pages. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,7 +46,7 @@ class HelpScreensTest {
         ShadowEnvironment.addExternalDir("sdcard") // the device has shared storage
         startApp()
         val help = Robolectric.buildActivity(HelpActivity::class.java, HelpActivity.createIntent(context)).setup().get()
-        awaitOnMain { help.faqs.adapter!!.itemCount > 0 }
+        waitUntil { help.faqs.adapter!!.itemCount > 0 }
         help.faqs.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
         help.faqs.layout(0, 0, 720, 1280)
 
@@ -73,8 +72,7 @@ class HelpScreensTest {
 
     @Test
     fun aSupportTicketReachesTheServerAndTheScreenClosesWithItsResult() {
-        LocalServers(context).use { servers ->
-            signUpApp(context, "help@example.com")
+        SignedUpInstall(context, email = "help@example.com").use { install ->
             val connectivity = context.getSystemService(ConnectivityManager::class.java)
             shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
                 ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
@@ -83,9 +81,9 @@ class HelpScreensTest {
             support.presenter.submitRequest(EmailAddressState("help@example.com", true, VerificationState2.VERIFIED, SharingBlockReason.NONE), "short")
             assertFalse(support.isFinishing)
             support.presenter.submitRequest(EmailAddressState("help@example.com", true, VerificationState2.VERIFIED, SharingBlockReason.NONE), "My photos are gone")
-            awaitOnMain { support.isFinishing }
+            waitUntil { support.isFinishing }
             assertEquals(1010, shadowOf(support).resultCode)
-            assertEquals(1, servers.accounts.tickets().size)
+            assertEquals(1, install.servers.accounts.tickets().size)
         }
     }
 

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.AccountTier
 import unnamed.getBenefitList
-import unnamed.signUpAndStart
+import unnamed.SignedUpInstall
 
 /** The legacy upsell screens open for a basic account and list what premium adds. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,14 +27,14 @@ class UpsellScreensTest {
     }
 
     @Test
-    fun upsellListsThePremiumBenefits() = signUpAndStart(context, "upsell@example.com").use {
+    fun upsellListsThePremiumBenefits() = SignedUpInstall(context, email = "upsell@example.com").use {
         val screen = Robolectric.buildActivity(UpsellActivity::class.java, UpsellActivity.createDefaultIntent(context, "test")).setup().get()
         assertFalse(screen.isFinishing)
         assertTrue(screen.getBenefitList().adapter!!.itemCount > 0)
     }
 
     @Test
-    fun valpropOpens() = signUpAndStart(context, "valprop@example.com").use {
+    fun valpropOpens() = SignedUpInstall(context, email = "valprop@example.com").use {
         val intent = UpsellValpropActivity.createIntent(context, "test", AccountTier.BASIC)
         val screen = Robolectric.buildActivity(UpsellValpropActivity::class.java, intent).setup().get()
         assertFalse(shadowOf(screen).nextStartedActivity?.toString() ?: "", screen.isFinishing)

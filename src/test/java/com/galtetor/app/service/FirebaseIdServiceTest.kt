@@ -8,14 +8,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import unnamed.signUpAndStart
+import unnamed.SignedUpInstall
 
 /** A refreshed push token is kept on the signed-in account's record, where the account sync sends it. */
 @RunWith(RobolectricTestRunner::class)
 class FirebaseIdServiceTest {
 
     @Test
-    fun newTokenIsStoredOnTheAccount() = signUpAndStart(RuntimeEnvironment.getApplication(), "push@example.com").use {
+    fun newTokenIsStoredOnTheAccount() = SignedUpInstall(RuntimeEnvironment.getApplication(), email = "push@example.com").use {
         Robolectric.buildService(FirebaseIdService::class.java).create().get().onNewToken("token-1")
 
         val manifest = App.core.accountManifests.manifestV2

@@ -12,8 +12,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import unnamed.InstalledApp
 import unnamed.TaskState
+import unnamed.connectNetwork
+import unnamed.grantPermissions
 
 /** The blocking legacy-to-rewrite migration: its screen starts the migration service, which runs in the app's process. */
 @RunWith(RobolectricTestRunner::class)
@@ -22,10 +23,10 @@ class BlockingMigrationTest {
 
     @Test
     fun theScreenStartsTheServiceWhichStopsWithAnErrorBeforeFilesLeaveLegacyStorage() {
-        InstalledApp.install()
+        grantPermissions(storage = true)
         val activity = Robolectric.buildActivity(PvBlockingMigrationActivity::class.java,
             PvBlockingMigrationActivity.createIntent(context)).setup().get()
-        InstalledApp.connectNetwork()
+        connectNetwork()
         shadowOf(Looper.getMainLooper()).idle()
         val started = shadowOf(context).nextStartedService
         assertEquals(RewriteMigrationService::class.java.name, started.component!!.className)

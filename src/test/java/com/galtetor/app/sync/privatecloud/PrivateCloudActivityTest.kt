@@ -13,8 +13,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.AccountAuthService
-import unnamed.InstalledApp
 import unnamed.LocalServers
+import unnamed.grantPermissions
 
 /** The legacy private-cloud screen, opened the way the settings open it. */
 @RunWith(RobolectricTestRunner::class)
@@ -23,7 +23,7 @@ class PrivateCloudActivityTest {
     @Test
     fun opensAndShowsTheFreeTierOfAFreshInstall() {
         val context = RuntimeEnvironment.getApplication()
-        InstalledApp.install()
+        grantPermissions(storage = true)
         LocalServers(context).use {
             AccountAuthService(App.httpClient, false, App.accountStore.accountManifests.manifestV2, context.packageName, context, App.apiClient)
                 .signup("pat@example.com", null, "US", 2, true).blockingGet()

@@ -10,14 +10,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import unnamed.RewriteVault
 import unnamed.VaultType
+import unnamed.SignedUpInstall
 
 /** The video player inflates its media3 player view and plays the store's video through it. */
 @RunWith(RobolectricTestRunner::class)
 class VideoPlayerActivityTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val vault = RewriteVault(context)
+    private val vault = SignedUpInstall(context).apply { unlock() }
 
     @After
     fun stop() = vault.close()

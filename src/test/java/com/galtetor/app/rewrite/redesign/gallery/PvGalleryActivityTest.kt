@@ -8,14 +8,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import unnamed.RewriteVault
 import unnamed.VaultType
+import unnamed.SignedUpInstall
+import unnamed.waitUntil
 
 /** The redesign's album gallery lists the album's media for a free account (whose ads load nothing). */
 @RunWith(RobolectricTestRunner::class)
 class PvGalleryActivityTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val vault = RewriteVault(context)
+    private val vault = SignedUpInstall(context).apply { unlock() }
 
     @After
     fun stop() = vault.close()
@@ -28,6 +29,6 @@ class PvGalleryActivityTest {
 
         val gallery = Robolectric.buildActivity(PvGalleryActivity::class.java, PvGalleryActivity.createIntent(context, album.id)).setup().get()
         val list = gallery.findViewById<RecyclerView>(R.id.recycler_view)
-        vault.waitFor { list.adapter!!.itemCount == 2 }
+        waitUntil { list.adapter!!.itemCount == 2 }
     }
 }

@@ -10,14 +10,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import unnamed.FolderType
-import unnamed.RewriteVault
 import unnamed.VaultType
+import unnamed.SignedUpInstall
+import unnamed.waitUntil
 
 /** The redesign's home: the albums of the signed-up account's store, live as they are created, renamed and deleted. */
 @RunWith(RobolectricTestRunner::class)
 class PvMainActivityTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val vault = RewriteVault(context)
+    private val vault = SignedUpInstall(context).apply { unlock() }
 
     @After
     fun stop() = vault.close()
@@ -29,15 +30,15 @@ class PvMainActivityTest {
         val list = home.findViewById<RecyclerView>(R.id.recyclerAlbums)
         albums.createAlbum("Family", VaultType.REAL).blockingGet()
         val trips = albums.createAlbum("Trips", VaultType.REAL).blockingGet()
-        vault.waitFor { vault.texts(list).containsAll(listOf("Family", "Trips")) }
+        waitUntil { vault.texts(list).containsAll(listOf("Family", "Trips")) }
 
         // The main album's title is taken: neither a new album nor a rename may use it.
         val mainTitle = context.getString(FolderType.MAIN.title)
         albums.createAlbum(mainTitle, VaultType.REAL).test().assertError(AlbumAlreadyExistsException::class.java)
         albums.createNamedAlbum(trips.id, mainTitle).test().assertError(AlbumAlreadyExistsException::class.java)
         albums.createNamedAlbum(trips.id, "Beach").blockingGet()
-        vault.waitFor { "Beach" in vault.texts(list) && "Trips" !in vault.texts(list) }
+        waitUntil { "Beach" in vault.texts(list) && "Trips" !in vault.texts(list) }
         albums.deleteAlbum(albums.getAlbum(trips.id).blockingGet()).blockingAwait()
-        vault.waitFor { "Beach" !in vault.texts(list) && "Family" in vault.texts(list) }
+        waitUntil { "Beach" !in vault.texts(list) && "Family" in vault.texts(list) }
     }
 }

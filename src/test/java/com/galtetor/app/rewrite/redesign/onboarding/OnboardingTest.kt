@@ -20,6 +20,7 @@ import unnamed.DecoyMode
 import unnamed.LocalServers
 import unnamed.R
 import unnamed.ViewIds
+import unnamed.grantPermissions
 
 /** Onboarding: launcher → welcome → tour (PIN, theme) → signup against the account server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,7 +28,7 @@ class OnboardingTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun install() = Screens.grantPermissions()
+    fun install() = grantPermissions()
 
     @Test
     fun aNewUserChoosesPinAndThemeSignsUpAndReachesTheVault() = LocalServers(app).use {

@@ -2,40 +2,22 @@ package com.galtetor.app.rewrite.redesign.onboarding
 
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.PackageManager
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import com.galtetor.app.App
 import com.galtetor.app.frontdoor.FrontDoorActivity
 import unnamed.AppTheme
 import unnamed.DecoyMode
 import unnamed.R
+import unnamed.waitFor
 
-/** Test helpers: drive screens as a user would, on an install granted its permissions (as `adb install -g`). */
+/** Test helpers: drive screens as a user would, on an install granted its permissions ([unnamed.grantPermissions]). */
 object Screens {
-    fun grantPermissions() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
-    }
-
     fun <T : Activity> open(type: Class<T>, intent: Intent): T = Robolectric.buildActivity(type, intent).setup().get()
-
-    /** Runs the main looper while background work finishes, until [done] holds or [seconds] pass; true if it holds. */
-    fun waitFor(seconds: Int = 20, done: () -> Boolean): Boolean {
-        val until = System.currentTimeMillis() + seconds * 1000
-        while (System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            if (done()) return true
-            Thread.sleep(20)
-        }
-        return false
-    }
 
     /** The screen [activity] starts next (the last of a stack), once background work lets it. */
     fun next(activity: Activity, seconds: Int = 20): Intent? {

@@ -32,7 +32,7 @@ import unnamed.PremiumFeature2
 import unnamed.PremiumFeatureGate
 import unnamed.SignatureVerifier
 import unnamed.UpsellType
-import unnamed.signUpAndStart
+import unnamed.SignedUpInstall
 
 /** The redesign paywall: a basic account meets it at the premium gate, and only a store-signed purchase counts. */
 @RunWith(RobolectricTestRunner::class)
@@ -138,7 +138,7 @@ class PaywallTest {
     }
 
     @Test
-    fun downgradeScreenOpensFromTheHardPaywall() = signUpAndStart(context, "downgrade@example.com").use {
+    fun downgradeScreenOpensFromTheHardPaywall() = SignedUpInstall(context, email = "downgrade@example.com").use {
         val screen = open<PvDowngradeActivity>(PvDowngradeActivity.createIntent(context, "test"))
         assertFalse(screen.isFinishing)
     }

@@ -34,6 +34,8 @@ import unnamed.SecretDoorPreferences
 import unnamed.SecretDoorType
 import unnamed.Showcase
 import unnamed.ViewIds
+import unnamed.grantPermissions
+import unnamed.waitFor
 
 /** Disguise: the calculator at the lock, and the launcher alias the disguise screen switches to. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,7 +43,7 @@ class DisguiseTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun install() = Screens.grantPermissions()
+    fun install() = grantPermissions()
 
     @Test
     fun theCalculatorAtTheLockDoesSumsAndItsLogoLeadsToThePin() = LocalServers(app).use {
@@ -55,7 +57,7 @@ class DisguiseTest {
 
         door.findViewById<View>(R.id.icon).performLongClick()
         Screens.tap(lock.window.decorView, "1", "3", "5", "7")
-        assertTrue(Screens.waitFor { !lock.isShowing })
+        assertTrue(waitFor { !lock.isShowing })
         assertFalse(App.settings.appLockManager.shouldLock())
     }
 

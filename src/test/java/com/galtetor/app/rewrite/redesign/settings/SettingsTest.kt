@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import unnamed.LocalServers
 import unnamed.R
 import unnamed.ViewIds
+import unnamed.grantPermissions
 
 /** Settings: the settings home of a signed-up user and the screens its rows open. */
 @RunWith(RobolectricTestRunner::class)
@@ -24,7 +25,7 @@ class SettingsTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun install() = Screens.grantPermissions()
+    fun install() = grantPermissions()
 
     @Test
     fun theSettingsHomeOpensAccountThemeDisguiseCalculatorAndLabs() = LocalServers(app).use {

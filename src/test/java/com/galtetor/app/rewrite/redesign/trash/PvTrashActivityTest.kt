@@ -12,14 +12,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import unnamed.DecoyMode
-import unnamed.RewriteVault
 import unnamed.VaultType
+import unnamed.SignedUpInstall
+import unnamed.waitUntil
 
 /** The redesign's trash: a file the gallery moved to the trash is listed, offered for restore, and deleted for good. */
 @RunWith(RobolectricTestRunner::class)
 class PvTrashActivityTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val vault = RewriteVault(context)
+    private val vault = SignedUpInstall(context).apply { unlock() }
 
     @After
     fun stop() = vault.close()
@@ -34,14 +35,14 @@ class PvTrashActivityTest {
 
         val trash = Robolectric.buildActivity(PvTrashActivity::class.java, PvTrashActivity.createIntent(context)).setup().get()
         val list = trash.viewBinding.recyclerView
-        vault.waitFor { list.adapter!!.itemCount == 1 }
+        waitUntil { list.adapter!!.itemCount == 1 }
         trash.presenter.moveAllToAlbum()
         val restore = shadowOf(trash).nextStartedActivity
         assertEquals(PvMoveToAlbumActivity::class.java.name, restore.component!!.className)
 
         trash.viewBinding.buttonThree.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
-        vault.waitFor { albums.observeAllMediaFiles(DecoyMode.REAL).blockingFirst().isEmpty() }
+        waitUntil { albums.observeAllMediaFiles(DecoyMode.REAL).blockingFirst().isEmpty() }
         assertEquals(listOf(kept.id), albums.observeAllFiles().blockingFirst().map { it.id })
     }
 }

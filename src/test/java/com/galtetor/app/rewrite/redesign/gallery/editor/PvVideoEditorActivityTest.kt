@@ -10,14 +10,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import unnamed.RewriteVault
 import unnamed.VaultType
+import unnamed.SignedUpInstall
+import unnamed.waitUntil
 
 /** The redesign's video editor opens on a video of the store and puts it on its crop surface. */
 @RunWith(RobolectricTestRunner::class)
 class PvVideoEditorActivityTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val vault = RewriteVault(context)
+    private val vault = SignedUpInstall(context).apply { unlock() }
 
     @After
     fun stop() = vault.close()
@@ -30,7 +31,7 @@ class PvVideoEditorActivityTest {
         Robolectric.buildActivity(PvVideoEditorActivity::class.java, PvVideoEditorActivity.newIntent(context, video.id)).setup()
         // The screen may be recreated once the app applies its theme: the resumed one is checked.
         fun editor() = App.instance.currentActivity?.get() as PvVideoEditorActivity
-        vault.waitFor { editor().findViewById<ViewGroup>(R.id.crop).childCount == 1 }
+        waitUntil { editor().findViewById<ViewGroup>(R.id.crop).childCount == 1 }
         assertFalse(editor().isFinishing)
     }
 }

@@ -11,8 +11,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import unnamed.InstalledApp
 import unnamed.LocalServers
+import unnamed.SignedUpInstall
 
 /** The redesign's backup & sync screen, opened the way the navigator opens it. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,8 +30,7 @@ class PvSettingsBackupActivityTest {
     @Test
     fun opensAndShowsThatBackupIsOffOnAFreshInstall() {
         val context = RuntimeEnvironment.getApplication()
-        InstalledApp.install()
-        LocalServers(context).use { InstalledApp.signUp(context, "bo@example.com") }
+        SignedUpInstall(context, email = "bo@example.com").close()
         val activity = Robolectric.buildActivity(PvSettingsBackupActivity::class.java,
             PvSettingsBackupActivity.createIntent(context, "settings")).setup().get()
 
