@@ -1,6 +1,5 @@
 package unnamed
 
-import android.os.Looper
 import com.galtetor.app.App
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -9,7 +8,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Comments on a shared file, through the comments presenter on the app's own album repository. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,14 +30,10 @@ class AlbumCommentsPresenterTest {
     @After
     fun stop() = install.close()
 
-    private fun settle(times: Int = 100, until: () -> Boolean) {
-        repeat(times) { if (!until()) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } }
-    }
-
     @Test
     fun aPostedCommentIsSavedAndListedUnderTheFile() {
         presenter.postComment("Nice shot")
-        settle { shown.lastOrNull().orEmpty().isNotEmpty() }
+        waitFor(5) { shown.lastOrNull().orEmpty().isNotEmpty() }
 
         assertEquals(listOf("Nice shot"), shown.last().map { (it as BubbleItem).message })
         assertEquals(1, cleared)
@@ -48,7 +42,7 @@ class AlbumCommentsPresenterTest {
     @Test
     fun aBlankCommentIsNotPosted() {
         presenter.postComment("  ")
-        settle(10) { false }
+        waitFor(1) { false }
         assertEquals(0, cleared)
         assertTrue(shown.all { it.isEmpty() })
     }

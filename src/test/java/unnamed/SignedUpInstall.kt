@@ -120,12 +120,12 @@ fun grantPermissions(storage: Boolean = false) {
 /** Lets the main looper and the app's io threads run until [check] holds or [seconds] pass; true if it holds. */
 fun waitFor(seconds: Int = 20, check: () -> Boolean): Boolean {
     val until = System.currentTimeMillis() + seconds * 1000
-    while (System.currentTimeMillis() < until) {
-        if (check()) return true
+    do {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        if (check()) return true
         Thread.sleep(20)
-    }
-    return check()
+    } while (System.currentTimeMillis() < until)
+    return false
 }
 
 /** Lets the main looper and the app's io threads run until [check] holds. */

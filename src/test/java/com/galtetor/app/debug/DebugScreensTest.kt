@@ -4,14 +4,12 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.database.DatabaseUtils
-import android.os.Looper
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.recyclerview.widget.RecyclerView
 import com.galtetor.app.App
-import java.time.Duration
 import com.galtetor.app.debug.logs.LogsActivity
 import com.galtetor.app.experiments.testing.ExperimentDetail
 import com.galtetor.app.experiments.testing.SwitchboardTesting
@@ -41,6 +39,7 @@ import unnamed.ViewIds
 import unnamed.cohortSpinner
 import com.getkeepsafe.morpheus.R
 import unnamed.SignedUpInstall
+import unnamed.waitFor
 
 /** The debug screens a debug build's main menus open: each opens and shows what it inspects. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,17 +58,7 @@ class DebugScreensTest {
     }
 
     private fun <A : Activity> open(type: Class<A>, intent: Intent = Intent(context, type)): A =
-        Robolectric.buildActivity(type, intent).setup().get().also { idleUntil { true } }
-
-    private fun idleUntil(done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 5000
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (done()) return true
-            Thread.sleep(10)
-        } while (System.currentTimeMillis() < end)
-        return false
-    }
+        Robolectric.buildActivity(type, intent).setup().get().also { waitFor(5) { true } }
 
     @Test
     fun everyDebugMenuItemOpensItsScreen() = SignedUpInstall(context, email = "menus@example.com").use {
@@ -93,12 +82,12 @@ class DebugScreensTest {
         val event = AnalyticsEvent("debug_log_test", listOf(AnalyticsProvider.AMPLITUDE), false, false, true)
         // The log listens from a background thread: events tracked before it is listening are not written.
         LogsDatabaseHelper(context).use { db ->
-            assertTrue(idleUntil { App.appConfig.trackEvent(event).let { DatabaseUtils.queryNumEntries(db.readableDatabase, "logs") > 0 } })
+            assertTrue(waitFor(5) { App.appConfig.trackEvent(event).let { DatabaseUtils.queryNumEntries(db.readableDatabase, "logs") > 0 } })
         }
 
         val logs = open(LogsActivity::class.java)
         val list = logs.findViewById<RecyclerView>(ViewIds.recycler_view)
-        assertTrue(idleUntil { (list.adapter?.itemCount ?: 0) > 0 })
+        assertTrue(waitFor(5) { (list.adapter?.itemCount ?: 0) > 0 })
     }
 
     @Test
@@ -108,7 +97,7 @@ class DebugScreensTest {
         App.requestConfig.fetchConfig().blockingAwait()
 
         val list = open(PvSwitchboardOverrideActivity::class.java).viewBinding.recycler
-        assertTrue(idleUntil { (list.adapter?.itemCount ?: 0) > 0 })
+        assertTrue(waitFor(5) { (list.adapter?.itemCount ?: 0) > 0 })
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
@@ -130,12 +119,12 @@ class DebugScreensTest {
     @Test
     fun mediaSyncDebugShowsTheQueuedWork() = SignedUpInstall(context, email = "sync@example.com").use {
         val screen = open(PvMediaSyncDebugActivity::class.java)
-        assertTrue(idleUntil { screen.viewBinding.allPendingText.text.startsWith("All Pending Work: ") })
+        assertTrue(waitFor(5) { screen.viewBinding.allPendingText.text.startsWith("All Pending Work: ") })
     }
 
     @Test
     fun replicationDebugShowsTheReplicatorState() = SignedUpInstall(context, email = "replication@example.com").use {
         val screen = open(PvCouchbaseDebugActivity::class.java)
-        assertTrue(idleUntil { screen.findViewById<TextView>(R.id.albumOrderCountText).text.startsWith("Album Order Count: ") })
+        assertTrue(waitFor(5) { screen.findViewById<TextView>(R.id.albumOrderCountText).text.startsWith("Album Order Count: ") })
     }
 }

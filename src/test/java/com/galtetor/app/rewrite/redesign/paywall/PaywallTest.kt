@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.util.Base64
 import androidx.appcompat.app.AppCompatActivity
 import com.galtetor.app.App
@@ -33,6 +32,7 @@ import unnamed.PremiumFeatureGate
 import unnamed.SignatureVerifier
 import unnamed.UpsellType
 import unnamed.SignedUpInstall
+import unnamed.waitFor
 
 /** The redesign paywall: a basic account meets it at the premium gate, and only a store-signed purchase counts. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,16 +42,6 @@ class PaywallTest {
     @Before
     fun grantStorage() {
         shadowOf(context).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
-    }
-
-    private fun idleUntil(done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 5000
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return true
-            Thread.sleep(10)
-        } while (System.currentTimeMillis() < end)
-        return false
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -68,7 +58,7 @@ class PaywallTest {
         var missing = false
         PremiumFeatureGate.requireFeatureOrElse(CompositeDisposable(), PremiumFeature2.BREAKIN_ALERTS, "test", ActivityNavigator(host), { ran = true }, { missing = true })
 
-        assertTrue(idleUntil { missing })
+        assertTrue(waitFor(5) { missing })
         assertFalse(ran)
         val paywall = open<PvPaywallActivity>(shadowOf(host).nextStartedActivity)
         assertEquals("test", paywall.intent.getStringExtra("source"))
@@ -115,7 +105,7 @@ class PaywallTest {
             .setClass(context, PvPaywallDeepLinkActivity::class.java)
         val screen = Robolectric.buildActivity(PvPaywallDeepLinkActivity::class.java, link).setup().get()
 
-        assertTrue(idleUntil { shadowOf(screen).nextStartedActivity?.component?.className == FrontDoorActivity::class.java.name })
+        assertTrue(waitFor(5) { shadowOf(screen).nextStartedActivity?.component?.className == FrontDoorActivity::class.java.name })
         val paywall = manager.createPaywallIntent(context, UpsellType.FEATURE, AccountTier.BASIC, "albums", "spring")
         assertEquals("reactivation_campaign", paywall.getStringExtra("config_context"))
     }
