@@ -74,7 +74,7 @@ abstract class BaseLockScreenContentView<V : InputFlowView, C : DialogConfig, P 
         dialog?.dismiss()
     }
 
-    override fun close2() = close()
+    override fun close2() = hideError()
 
     override fun hideError() {
         // Cancelling the showMessage animator means its final frame never runs, so that call's
