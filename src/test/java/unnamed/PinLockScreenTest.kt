@@ -23,7 +23,7 @@ class PinLockScreenTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun install() = Screens.grantPermissions()
+    fun install() = grantPermissions()
 
     /** Onboards with PIN 1234, locks, opens a private screen and turns the calculator over to the PIN pad. */
     private fun lockedPad(email: String): android.app.Dialog {
