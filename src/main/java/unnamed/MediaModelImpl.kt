@@ -69,7 +69,7 @@ class MediaModelImpl(val fileRecord: AlbumRecord, private val blobRecord: MediaR
     override fun isReady(type: FileKind): Boolean {
         // Only a StorageManifest blob has mipmaps to check; any other manifest reports
         // unsupported.
-        return when (blobRecord.manifest) {
+        return when (blobRecord.state) {
             is StorageManifest -> blobRecord.getOrCreateMipmap().exists2(type)
             else -> false
         }

@@ -220,8 +220,12 @@ class ImportExportService : IntentService("ImportExportService") {
 
         private val queuedTasks = ArrayList<BaseTask>()
         private val deletionFailures: EventRelay<String> = EventRelay.create()
-        private val store: ImportExportQueue =
-            ImportExportQueue(File(App.accountStore.appDataDirectory(), ".importexport"))
+        /** The store of the current App: a new process (each test's App under Robolectric) opens its own. */
+        private var storeApp: App? = null
+        private var storeOfApp: ImportExportQueue? = null
+        private val store: ImportExportQueue
+            @Synchronized get() = storeOfApp?.takeIf { storeApp === App.instance }
+                ?: ImportExportQueue(File(App.accountStore.appDataDirectory(), ".importexport")).also { storeApp = App.instance; storeOfApp = it }
         private val pendingIds = HashSet<String>()
         private val pendingUris = HashSet<Uri>()
         private val deleteRequests = mutableSetOf<Uri>()
