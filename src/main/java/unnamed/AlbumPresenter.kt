@@ -443,10 +443,10 @@ class AlbumPresenter constructor(
 
     fun refreshAlbumDelayed(album: Album?) {
         // Debounce: each call cancels the timer still pending, so a burst of calls less than 200
-        // ms apart ends in a single refreshAsync and bindAlbum for the last album passed in.
+        // ms apart ends in a single recount and bindAlbum for the last album passed in.
         pendingUpdate?.dispose()
         pendingUpdate = Observable.timer(200, TimeUnit.MILLISECONDS)
-            .map { album?.refreshAsync(); album }
+            .map { album?.recountMedia(); album }
             .subscribeObservableNextTracked(disposables) { bindAlbum(it) }
     }
 
