@@ -93,7 +93,7 @@ class CameraCapturePresenter(activity: Activity, view: CameraListener, manifest:
 
     private fun saveCaptureToFolder(data: ByteArray, manifest: MediaManifest) {
         // Without the album's folder record, the capture is only logged and dropped.
-        val folder = manifest.findFolder(albumId) ?: run {
+        val folder = manifest.getRecordById(albumId) as FolderRecord? ?: run {
             ErrorLogger.log("Folder record for capture is unavailable")
             return
         }
