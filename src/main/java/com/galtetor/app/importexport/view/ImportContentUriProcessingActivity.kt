@@ -88,7 +88,7 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
      * always agree, even if the flag changes in between.
      */
     val shareImportEnabled: Boolean by lazy {
-        App.requestConfig.getBooleanFlag("share import screen", false)
+        App.instance.rewriteManager.shouldUseRewrite("share import screen")
     }
     val themeMode: ThemeMode by lazy { App.settings.themeSettings().themeMode() }
     val themeStyle: AppTheme by lazy { App.settings.themeSettings().currentTheme() }
