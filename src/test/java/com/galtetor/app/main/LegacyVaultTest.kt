@@ -14,6 +14,7 @@ import com.getkeepsafe.morpheus.R
 import io.reactivex.Single
 import java.io.File
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,12 +24,21 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
+import android.os.Environment
 import unnamed.AlbumKey
 import unnamed.FolderType
 import unnamed.ImportStorageFileTask
 import unnamed.ManifestId
+import unnamed.ResourceIds
 import unnamed.SignedUpInstall
 import unnamed.ViewIds
+import unnamed.exportButton
+import unnamed.getFileRecordsInFolder
+import unnamed.share_button
+import com.galtetor.app.safesend.SafeSendActivity
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import unnamed.recyclerView
 import unnamed.waitFor
 import unnamed.waitUntil
@@ -113,5 +123,38 @@ class LegacyVaultTest {
         assertEquals(2, pages.size)
         val player = clickOpens(viewer, pages.single { it.findViewById<View>(ViewIds.overlayIcon).isShown }.findViewById(ViewIds.overlayIcon))
         assertTrue(player is ExoPlayerActivity)
+    }
+
+    @Test
+    fun aFileIsExportedBackToTheDevice() {
+        val home = home()
+        val jpeg = install.jpeg()
+        store("photo.jpg", jpeg)
+        val gallery = clickOpens(home, row(home.findViewById(ViewIds.recyclerView), app.getString(FolderType.MAIN.title)).findViewById(R.id.listBackground))
+        waitUntil { gallery.recyclerView.childCount == 1 }
+        gallery.recyclerView.getChildAt(0).findViewById<View>(ViewIds.GALLERY_THUMBNAIL).performLongClick()
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 100, 100)
+        gallery.exportButton.performClick()
+        val exported = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "public")
+        waitUntil { install.runStartedServices(); exported.listFiles()?.size == 1 }
+        // The export writes the record's EXIF orientation after the JPEG's start marker, then the picture as it came.
+        val out = exported.listFiles()!!.single().readBytes()
+        assertArrayEquals(jpeg.copyOfRange(2, jpeg.size), out.copyOfRange(out.size - jpeg.size + 2, out.size))
+    }
+
+    /** Safe send is offered in a shared vault's share sheet only (MediaMovePresenter), so it opens here on the gallery's two files. */
+    @Test
+    fun safeSendUploadsTwoFilesAndShowsTheLink() {
+        home()
+        store("one.jpg", install.jpeg())
+        store("two.jpg", install.jpeg() + 0)
+        val ids = manifest.getFileRecordsInFolder(AlbumKey.MAIN.id).map { it.id }
+        val send = Robolectric.buildActivity(SafeSendActivity::class.java, SafeSendActivity.createIntent(app, ArrayList(ids))).setup().get()
+        waitUntil { send.share_button.isEnabled }
+        send.share_button.performClick()
+        val link = generateSequence { shadowOf(send).nextStartedActivity }.last().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        val listed = OkHttpClient().newCall(Request.Builder().url(link.substringAfter(": ")).build()).execute().body!!.string()
+        assertEquals(2, listed.lines().count { it.isNotBlank() })
+        assertTrue(app.getString(ResourceIds.safe_send_link_ready_title) in install.texts(send.window.decorView))
     }
 }
