@@ -26,6 +26,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
 import android.os.Environment
+import android.content.pm.PackageManager
+import android.hardware.Camera
+import org.robolectric.shadows.ShadowCamera
+import com.galtetor.app.camera.CameraActivity
+import unnamed.getCaptureView
+import unnamed.CameraController
 import unnamed.AlbumKey
 import unnamed.FolderType
 import unnamed.ImportStorageFileTask
@@ -156,5 +162,24 @@ class LegacyVaultTest {
         val listed = OkHttpClient().newCall(Request.Builder().url(link.substringAfter(": ")).build()).execute().body!!.string()
         assertEquals(2, listed.lines().count { it.isNotBlank() })
         assertTrue(app.getString(ResourceIds.safe_send_link_ready_title) in install.texts(send.window.decorView))
+    }
+
+    @Test
+    fun theCameraStoresTwoShotsInTheAlbum() {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true)
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        val home = home()
+        home.findViewById<View>(ViewIds.fab).performClick()
+        val camera = clickOpens(home, home.findViewById(ViewIds.fabCamera)) as CameraActivity
+        waitUntil { ShadowCamera.getLastOpenedCameraId() == 0 }
+        val presenter = CameraActivity::class.java.getDeclaredField("presenter").apply { isAccessible = true }.get(camera)
+        val device = (presenter.javaClass.getDeclaredField("cameraManager").apply { isAccessible = true }.get(presenter) as CameraController).camera!!
+        repeat(2) { shot ->
+            camera.getCaptureView().performClick()
+            // The device focuses and takes the picture.
+            waitUntil { shadowOf(device).hasRequestedAutoFocus() }
+            shadowOf(device).invokeAutoFocusCallback(true, device)
+            waitUntil { manifest.getFileRecordsInFolder(AlbumKey.MAIN.id).size == shot + 1 }
+        }
     }
 }
