@@ -66,7 +66,7 @@ class MenuBottomSheet(
 
         if (designSheet != null) {
             val coordinator =
-                designSheet.findViewById<View>(ViewIds.coordinator) as FrameLayout
+                designSheet.findViewById<View>(ViewIds.coordinator)
             // This runs on every layout pass, not once, so the coordinator stays transparent after
             // later layouts.
             sheetContent.setOnLayoutListener { _, _ ->
