@@ -256,7 +256,8 @@ public final class AccountServer extends StubServer {
 
     /**
      * Applies the records the install sent ({id: {key: value}}, each with its client and server
-     * version), then answers with every record of the account and the manifest's revision.
+     * version), then answers with every record of the account (a list of records packed in one raw
+     * value, as the app reads byte bodies) and the manifest's revision.
      */
     private synchronized Reply userlog(Call c) throws Exception {
         Account account = device(c).account;
@@ -273,8 +274,10 @@ public final class AccountServer extends StubServer {
             long baseVersion = base instanceof Value && ((Value) base).isIntegerValue() ? ((Value) base).asIntegerValue().getLong() : 0;
             echo.put(id, values.remove(CLIENT_VERSION));
             values.remove(ID);
-            if (values.remove(DELETED) != null) account.delete(id, baseVersion);
-            else if (!values.isEmpty()) account.write(id, values, baseVersion);
+            Object deleted = values.remove(DELETED);
+            if (deleted instanceof Value && ((Value) deleted).isBooleanValue() && ((Value) deleted).asBooleanValue().getBoolean()) {
+                account.delete(id, baseVersion);
+            } else if (!values.isEmpty()) account.write(id, values, baseVersion);
         }
         List<Object> reply = new ArrayList<>();
         for (Map.Entry<String, Record> entry : account.records.entrySet()) {
@@ -287,7 +290,7 @@ public final class AccountServer extends StubServer {
             else out.putAll(record.values);
             reply.add(out);
         }
-        return Reply.bytes(200, pack(reply), MSGPACK_TYPE).header("X-Manifest-Version", String.valueOf(account.revision));
+        return Reply.bytes(200, pack(pack(reply)), MSGPACK_TYPE).header("X-Manifest-Version", String.valueOf(account.revision));
     }
 
     // Payments
