@@ -390,7 +390,9 @@ class BrowserPresenter(
 
     fun toggleBookmark(title: String, url: String, isCurrentlyBookmarked: Boolean) {
         if (isCurrentlyBookmarked) {
-            browserRepository.removeBookmark(url).subscribeTracked(disposables)
+            browserRepository.observeBookmarks().firstOrError()
+                .flatMapCompletable { bookmarks -> Completable.merge(bookmarks.filter { it.url == url }.map { browserRepository.removeBookmark(it.id) }) }
+                .subscribeTracked(disposables)
         } else {
             browserRepository.addBookmark(title, url).subscribeTracked(disposables)
             analytics.trackEventSimple(AnalyticsEvents.browserBookmarked)
@@ -419,7 +421,7 @@ class BrowserPresenter(
     }
 
     fun checkUrlAllowed(url: String, callback: (Boolean) -> Unit) {
-        browserRepository.isHostBlocked(url).subscribeSingleTracked(disposables) { blocked -> callback(blocked) }
+        browserRepository.isBookmarked(url).subscribeSingleTracked(disposables) { bookmarked -> callback(bookmarked) }
     }
 
     fun markSessionStarted() {
