@@ -106,7 +106,7 @@ abstract class PvPaywallActivity : PvBasePresenterPrivateActivity<PlanView, Payw
             .setTitle(ResourceIds.paywall_error_dialog_title)
             .setMessage(ResourceIds.paywall_error_dialog_message)
             .build()
-            .dialog
+            .show()
     }
 
     override fun showFeatures(features: List<PremiumFeature>) {
@@ -180,7 +180,7 @@ abstract class PvPaywallActivity : PvBasePresenterPrivateActivity<PlanView, Payw
             .setTitle(ResourceIds.paywall_purchase_error_title)
             .setMessage(ResourceIds.paywall_purchase_error_message)
             .build()
-            .dialog
+            .show()
     }
 
     override fun hideLabels() {
