@@ -1,6 +1,5 @@
 package unnamed
 
-import androidx.work.Configuration
 import androidx.work.WorkManager
 import io.reactivex.Observable
 import io.reactivex.observers.TestObserver
@@ -17,13 +16,8 @@ import org.robolectric.RuntimeEnvironment
 class BreakinRepositoryTest {
     private val context = RuntimeEnvironment.getApplication()
 
-    private fun repository(workManager: WorkManager? = null) =
-        BreakinRepository(BreakinDatabase().apply { open(context) }, workManager ?: workManager())
-
-    private fun workManager(): WorkManager {
-        runCatching { WorkManager.initialize(context, Configuration.Builder().build()) }
-        return WorkManager.getInstance(context)
-    }
+    private fun repository(workManager: WorkManager = WorkManager.getInstance(context)) =
+        BreakinRepository(BreakinDatabase().apply { open(context) }, workManager)
 
     private fun <T> Observable<T>.firstMatching(check: (T) -> Boolean): T =
         filter(check).timeout(5, TimeUnit.SECONDS).blockingFirst()
@@ -57,7 +51,7 @@ class BreakinRepositoryTest {
 
     @Test
     fun keepsTheNewestFifteenAndDeletesAPhotoOnlyWhenNoOtherAlertHoldsIt() {
-        val workManager = workManager()
+        val workManager = WorkManager.getInstance(context)
         val repository = repository(workManager)
         (1L..15L).forEach { repository.recordBreakin(it, "$it", null, false).blockingAwait() }
         val shared = File(context.filesDir, "shared.jpg").apply { writeText("x") }

@@ -35,10 +35,11 @@ class App : Application(), Configuration.Provider {
 
     /**
      * WorkManager starts on demand from this configuration: the manifest carries no androidx.startup
-     * provider (the AARs' manifests are not merged), so WorkManager.getInstance needs it.
+     * provider (the AARs' manifests are not merged), so WorkManager.getInstance needs it. Work runs in the
+     * app's default process, the one named after its package.
      */
     override val workManagerConfiguration: Configuration
-        get() = Configuration.Builder().build()
+        get() = Configuration.Builder().setDefaultProcessName(packageName).build()
 
 
     /** Picks the legacy or rewrite flow for each lifecycle step. */
