@@ -49,7 +49,7 @@ import com.galtetor.app.rewrite.redesign.settings.account.PvSettingsAccountActiv
 import com.galtetor.app.rewrite.redesign.settings.albumpasswords.PvLockAlbumsActivity
 import com.galtetor.app.rewrite.redesign.settings.albumpasswords.PvSettingsAlbumPasswordsActivity
 import com.galtetor.app.rewrite.redesign.settings.appearance.PvSettingsAppIconListActivity
-import com.galtetor.app.settings.theme.ThemeSettingsActivity
+import com.galtetor.app.rewrite.redesign.settings.appearance.PvSettingsAppearanceActivity
 import com.galtetor.app.rewrite.redesign.settings.backup.PvSettingsBackupActivity
 import com.galtetor.app.rewrite.redesign.settings.breakin.PvBreakinAlertDetailActivity
 import com.galtetor.app.rewrite.redesign.settings.breakin.PvBreakinAlertsActivity
@@ -289,7 +289,7 @@ class ActivityNavigator(activity: AppCompatActivity) : ScreenNavigator {
             is AddEmailScreen -> PvAddEmailActivity.createIntent(activity)
             is PvScreenEditEmail -> PvAddEmailActivity.createIntent(activity, screen.email)
             is BackupAndSyncScreen -> PvSettingsBackupActivity.createIntent(activity, screen.from)
-            is PvScreenThemeSettings -> ThemeSettingsActivity.createInitialIntent(activity)
+            is PvScreenThemeSettings -> PvSettingsAppearanceActivity.createIntent(activity)
             is ScreenAppIconList -> PvSettingsAppIconListActivity.createIntent(activity)
             is ScreenLockSettings -> PvSettingsLockScreenActivity.createIntent(activity)
             is BreakInAlertsScreen -> PvBreakinAlertsActivity.createIntent(activity, screen.from)
