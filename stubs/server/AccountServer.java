@@ -1,8 +1,9 @@
 // Stand-in for the app's account API server (ServerUrlConfig.getAccountUrl), kept in memory: accounts
 // and their devices, checked by each request's signature; access codes (mailed to mailedCode(email));
 // tokens for the sync server (registered with the SyncGatewayServer) and storage; the account key;
-// PIN sync; the account manifest's records (/v1/userlog/); common login; payment checks; shared
-// vaults; shared albums; support tickets.
+// PIN sync; the account manifest's records (/v1/userlog/), whose new email records get a verification
+// link mailed (mailedVerificationLink(email)); common login; payment checks; shared vaults; shared
+// albums; support tickets.
 package server;
 
 import org.msgpack.type.Value;
@@ -38,6 +39,8 @@ public final class AccountServer extends StubServer {
     private static final long SETTINGS_TYPE = 20, PIN_HASHES = 22, FAKE_PIN_HASHES = 23;
     /** Userlog record keys: client version, id, server version, deleted, type. */
     private static final long CLIENT_VERSION = 0, ID = 1, SERVER_VERSION = 2, DELETED = 3, TYPE = 4;
+    /** Email records (type 5): the address (10) and its verification status (12: 0 new, 1 mailed, 2 verified). */
+    private static final long EMAIL_TYPE = 5, EMAIL_ADDRESS = 10, EMAIL_STATUS = 12, EMAIL_NEW = 0, EMAIL_MAILED = 1, EMAIL_VERIFIED = 2;
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
     private static final String MSGPACK_TYPE = "application/x-msgpack";
 
@@ -47,6 +50,8 @@ public final class AccountServer extends StubServer {
     private final Map<String, Device> devices = new HashMap<>();
     private final Map<String, Device> sessions = new HashMap<>();
     private final Map<String, String> mail = new HashMap<>();
+    private final Map<String, String> verificationMail = new HashMap<>();
+    private final Map<String, Map.Entry<Account, String>> verifications = new HashMap<>();
     private final Map<String, Vault> vaults = new HashMap<>();
     private final Map<String, String> vaultInvites = new HashMap<>();
     private final Map<String, Album> albums = new HashMap<>();
@@ -69,6 +74,7 @@ public final class AccountServer extends StubServer {
         route("GET", "/v4_1/account/tokens/backblaze/", this::storageToken);
         route("POST", "/v1/login/common/", this::commonLogin);
         route("POST", "/v1/userlog/", this::userlog);
+        route("GET", "/v1/email/verify/{code}/", this::verifyEmail);
         route("PUT", "/v1/payments/", this::payment);
         route("POST", "/photos/vaults/", this::createVault);
         route("GET", "/photos/vaults/", c -> Reply.json(200, device(c).account.vaults));
@@ -92,6 +98,12 @@ public final class AccountServer extends StubServer {
     /** The last access code mailed to this address, or null: what the account's owner reads in their mail. */
     public synchronized String mailedCode(String email) {
         return mail.get(email.trim().toLowerCase(Locale.ROOT));
+    }
+
+    /** The link of the last verification mail sent to this address, or null. */
+    public synchronized String mailedVerificationLink(String email) {
+        String code = verificationMail.get(email.trim().toLowerCase(Locale.ROOT));
+        return code == null ? null : url() + "/v1/email/verify/" + code + "/";
     }
 
     /** The support tickets received, as sent. */
@@ -277,7 +289,10 @@ public final class AccountServer extends StubServer {
             Object deleted = values.remove(DELETED);
             if (deleted instanceof Value && ((Value) deleted).isBooleanValue() && ((Value) deleted).asBooleanValue().getBoolean()) {
                 account.delete(id, baseVersion);
-            } else if (!values.isEmpty()) account.write(id, values, baseVersion);
+            } else if (!values.isEmpty()) {
+                account.write(id, values, baseVersion);
+                mailVerification(account, id);
+            }
         }
         List<Object> reply = new ArrayList<>();
         for (Map.Entry<String, Record> entry : account.records.entrySet()) {
@@ -291,6 +306,35 @@ public final class AccountServer extends StubServer {
             reply.add(out);
         }
         return Reply.bytes(200, pack(pack(reply)), MSGPACK_TYPE).header("X-Manifest-Version", String.valueOf(account.revision));
+    }
+
+    /** An email record the install left new (or set new again to resend) gets a link mailed to its address. */
+    private void mailVerification(Account account, String id) {
+        Record record = account.records.get(id);
+        if (number(record.values.get(TYPE)) != EMAIL_TYPE || number(record.values.get(EMAIL_STATUS)) != EMAIL_NEW) return;
+        String code = token(8);
+        verificationMail.put(((Value) record.values.get(EMAIL_ADDRESS)).asRawValue().getString().trim().toLowerCase(Locale.ROOT), code);
+        verifications.put(code, new java.util.AbstractMap.SimpleEntry<>(account, id));
+        setEmailStatus(account, id, EMAIL_MAILED);
+    }
+
+    /** The link of a verification mail: its email record becomes verified. */
+    private synchronized Reply verifyEmail(Call c) {
+        Map.Entry<Account, String> record = verifications.remove(c.path("code"));
+        if (record == null) throw error(404, "unknown_code", "Wrong or used verification link");
+        setEmailStatus(record.getKey(), record.getValue(), EMAIL_VERIFIED);
+        return Reply.text(200, "Your email address is verified");
+    }
+
+    private static void setEmailStatus(Account account, String id, long status) {
+        Map<Long, Object> values = new HashMap<>();
+        values.put(EMAIL_STATUS, status);
+        account.write(id, values, -1);
+    }
+
+    private static long number(Object value) {
+        return value instanceof Value && ((Value) value).isIntegerValue() ? ((Value) value).asIntegerValue().getLong()
+                : value instanceof Number ? ((Number) value).longValue() : 0;
     }
 
     // Payments
