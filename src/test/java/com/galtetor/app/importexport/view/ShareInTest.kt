@@ -1,0 +1,73 @@
+package com.galtetor.app.importexport.view
+
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
+import android.view.View
+import android.widget.TextView
+import com.galtetor.app.App
+import com.galtetor.app.rewrite.redesign.onboarding.Screens
+import java.io.File
+import java.io.ByteArrayOutputStream
+import android.graphics.Bitmap
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import unnamed.LocalServers
+import unnamed.VaultType
+import unnamed.ImportProgressFragment
+import unnamed.VaultAlbumsFragment
+import unnamed.R
+import unnamed.grantPermissions
+import unnamed.waitUntil
+
+/** Another app shares two pictures into a redesign install: the share screen offers the albums of the install's own vault. */
+@RunWith(RobolectricTestRunner::class)
+class ShareInTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun twoSharedPicturesArePutInAnAlbumOfTheInstallsOwnVault() = LocalServers(app).use {
+        grantPermissions(storage = true)
+        Screens.onboard("share@example.com", "1234")
+        App.settings.albumRepository.createAlbum("Trips", VaultType.REAL).blockingGet()
+        val jpeg = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
+        listOf("one.jpg", "two.jpg").forEachIndexed { i, name -> File(app.filesDir, name).writeBytes(jpeg + i.toByte()) }
+        Robolectric.setupContentProvider(GalleryProvider::class.java, "com.example.gallery")
+        val share = Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg").putParcelableArrayListExtra(Intent.EXTRA_STREAM,
+            arrayListOf(Uri.parse("content://com.example.gallery/one.jpg"), Uri.parse("content://com.example.gallery/two.jpg")))
+        val activity = Robolectric.buildActivity(ImportContentUriProcessingActivity::class.java, share).setup().get()
+        val progress = waitFragment(activity, ImportProgressFragment::class.java)
+        progress.requireView().findViewById<View>(R.id.textAlbum).performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        Screens.tap(ShadowDialog.getLatestDialog().window!!.decorView, "1", "2", "3", "4")
+        val picker = waitFragment(activity, VaultAlbumsFragment::class.java)
+        // The album picker lists the albums of the install's own (redesign) vault.
+        waitUntil { Screens.find(picker.requireView()) { it is TextView && it.text.toString() == "Trips" } != null }
+    }
+}
+
+private fun <T> waitFragment(activity: ImportContentUriProcessingActivity, type: Class<T>): T {
+    waitUntil { activity.supportFragmentManager.fragments.any { type.isInstance(it) && it.view != null } }
+    return type.cast(activity.supportFragmentManager.fragments.first { type.isInstance(it) })
+}
+
+/** Another app's gallery that shares its pictures (in its files) by content URI. */
+class GalleryProvider : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+        MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(uri.lastPathSegment)) }
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(File(context!!.filesDir, uri.lastPathSegment!!), ParcelFileDescriptor.MODE_READ_ONLY)
+    override fun getType(uri: Uri) = "image/jpeg"
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+}
