@@ -108,6 +108,8 @@ class LegacyVaultTest {
 
     @Test
     fun theLauncherOpensTheHomeScreenUnderTheLock() {
+        // The app was left for another one (PrivateActivity.onStop), whatever an earlier screen of this process unlocked.
+        App.initialized.set(true)
         val home = launch()
         assertTrue(home is MainActivity)
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
@@ -156,12 +158,12 @@ class LegacyVaultTest {
         store("two.jpg", install.jpeg() + 0)
         val ids = manifest.getFileRecordsInFolder(AlbumKey.MAIN.id).map { it.id }
         val send = Robolectric.buildActivity(SafeSendActivity::class.java, SafeSendActivity.createIntent(app, ArrayList(ids))).setup().get()
-        waitUntil { send.share_button.isEnabled }
+        val ready = app.getString(ResourceIds.safe_send_link_ready_title)
+        waitUntil { ready in install.texts(send.window.decorView) }
         send.share_button.performClick()
         val link = generateSequence { shadowOf(send).nextStartedActivity }.last().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         val listed = OkHttpClient().newCall(Request.Builder().url(link.substringAfter(": ")).build()).execute().body!!.string()
         assertEquals(2, listed.lines().count { it.isNotBlank() })
-        assertTrue(app.getString(ResourceIds.safe_send_link_ready_title) in install.texts(send.window.decorView))
     }
 
     @Test
