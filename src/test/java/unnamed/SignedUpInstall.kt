@@ -50,15 +50,6 @@ class SignedUpInstall(private val context: Context, legacy: Boolean = false, ema
     /** Unlocks the app, as the lock screen leaves it after the right PIN. */
     fun unlock() = App.settings.appLockManager.scheduleLock()
 
-    /** Runs the services the app started, as the activity manager would. */
-    fun runStartedServices() {
-        while (true) {
-            val intent = shadowOf(App.instance).nextStartedService ?: return
-            @Suppress("UNCHECKED_CAST")
-            Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent).create().startCommand(0, 1)
-        }
-    }
-
     /** A small picture as a camera or a web page gives it. */
     fun jpeg(): ByteArray = ByteArrayOutputStream().also {
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
@@ -115,6 +106,15 @@ fun grantPermissions(storage: Boolean = false) {
     val app = RuntimeEnvironment.getApplication()
     if (storage) ShadowEnvironment.addExternalDir("emulated/0")
     shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+}
+
+/** Runs the services the app started, as the activity manager would. */
+fun runStartedServices() {
+    while (true) {
+        val intent = shadowOf(App.instance).nextStartedService ?: return
+        @Suppress("UNCHECKED_CAST")
+        Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent).create().startCommand(0, 1)
+    }
 }
 
 /** Lets the main looper and the app's io threads run until [check] holds or [seconds] pass; true if it holds. */

@@ -26,9 +26,10 @@ import unnamed.ImportProgressFragment
 import unnamed.VaultAlbumsFragment
 import unnamed.R
 import unnamed.grantPermissions
+import unnamed.runStartedServices
 import unnamed.waitUntil
 
-/** Another app shares two pictures into a redesign install: the share screen offers the albums of the install's own vault. */
+/** Another app shares two pictures into a redesign install: the share screen puts them in an album of the install's own vault. */
 @RunWith(RobolectricTestRunner::class)
 class ShareInTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -37,7 +38,7 @@ class ShareInTest {
     fun twoSharedPicturesArePutInAnAlbumOfTheInstallsOwnVault() = LocalServers(app).use {
         grantPermissions(storage = true)
         Screens.onboard("share@example.com", "1234")
-        App.settings.albumRepository.createAlbum("Trips", VaultType.REAL).blockingGet()
+        val trips = App.settings.albumRepository.createAlbum("Trips", VaultType.REAL).blockingGet()
         val jpeg = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
         listOf("one.jpg", "two.jpg").forEachIndexed { i, name -> File(app.filesDir, name).writeBytes(jpeg + i.toByte()) }
         Robolectric.setupContentProvider(GalleryProvider::class.java, "com.example.gallery")
@@ -49,8 +50,13 @@ class ShareInTest {
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         Screens.tap(ShadowDialog.getLatestDialog().window!!.decorView, "1", "2", "3", "4")
         val picker = waitFragment(activity, VaultAlbumsFragment::class.java)
-        // The album picker lists the albums of the install's own (redesign) vault.
-        waitUntil { Screens.find(picker.requireView()) { it is TextView && it.text.toString() == "Trips" } != null }
+        // The album picker lists the albums of the install's own (redesign) vault; the picked one gets both pictures.
+        var row: View? = null
+        waitUntil { row = Screens.find(picker.requireView()) { it is TextView && it.text.toString() == "Trips" }; row != null }
+        generateSequence(row) { it.parent as? View }.firstNotNullOf { it.findViewById<View>(R.id.albumCover) }.performClick()
+        waitUntil { progress.view?.isAttachedToWindow == true }
+        progress.viewBinding.buttonAddToVault.performClick()
+        waitUntil { runStartedServices(); App.settings.albumRepository.observeAllFiles().blockingFirst().count { it.albumId == trips.id } == 2 }
     }
 }
 

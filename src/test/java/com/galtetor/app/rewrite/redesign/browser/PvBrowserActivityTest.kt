@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.SignedUpInstall
+import unnamed.runStartedServices
 import unnamed.waitUntil
 
 /** The private browser: opens a tab, loads a page and keeps it in its store; saves a page's picture into the vault. */
@@ -81,7 +82,7 @@ class PvBrowserActivityTest {
         }
         try {
             activity.presenter.saveCandidateImages(listOf("http://127.0.0.1:${site.address.port}/cat.jpg"), null, null)
-            waitUntil { install.runStartedServices(); App.settings.albumRepository.observeAllFiles().blockingFirst().isNotEmpty() }
+            waitUntil { runStartedServices(); App.settings.albumRepository.observeAllFiles().blockingFirst().isNotEmpty() }
         } finally {
             site.stop(0)
         }
