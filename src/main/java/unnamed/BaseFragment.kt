@@ -16,8 +16,15 @@ abstract class BaseFragment(args: Bundle? = null) : Controller(args) {
 
     abstract fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View
 
+    init {
+        // Told once the controller holds its view, so what onViewCreated starts can reach it.
+        addLifecycleListener(object : LifecycleListener() {
+            override fun postCreateView(controller: Controller, view: View) = onViewCreated(view)
+        })
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View =
-        onCreateView(inflater, container).also { onViewCreated(it) }
+        onCreateView(inflater, container)
 
     open fun onViewCreated(view: View) {
     }
