@@ -61,7 +61,7 @@ class MediaMovePresenter(
 
     private val pageSource = createAction(manifestSingle, manifestId, albumId)
     private val fileSource = ManifestEditor(manifestSingle)
-    private val isSharedManifest = !ManifestId.contains(manifestId)
+    private val isSharedManifest = ManifestId.contains(manifestId)
 
     @SuppressLint("CheckResult")
     fun attach(view: MediaMoveView) {
