@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.graphics.drawable.BitmapDrawable
 import androidx.recyclerview.widget.RecyclerView
 import com.galtetor.app.App
 import com.galtetor.app.base.view.PrivateActivity
@@ -26,6 +28,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
 import android.os.Environment
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.MediaStore
+import com.galtetor.app.imports.ImportActivity
 import android.content.pm.PackageManager
 import android.hardware.Camera
 import org.robolectric.shadows.ShadowCamera
@@ -42,11 +50,15 @@ import unnamed.ViewIds
 import unnamed.exportButton
 import unnamed.getFileRecordsInFolder
 import unnamed.share_button
+import unnamed.shareButton
+import android.widget.TextView
+import com.galtetor.app.rewrite.redesign.onboarding.Screens
 import com.galtetor.app.safesend.SafeSendActivity
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import unnamed.recyclerView
 import unnamed.waitFor
+import unnamed.runStartedServices
 import unnamed.waitUntil
 
 /** A signed-up legacy install, from the launcher through its home screen (MainActivity) to its albums and their files. */
@@ -126,9 +138,11 @@ class LegacyVaultTest {
         val grid = gallery.recyclerView
         waitUntil { grid.childCount == 2 }
         val viewer = clickOpens(gallery, grid.getChildAt(0).findViewById(ViewIds.GALLERY_THUMBNAIL)) as MediaViewerActivity
-        // One page a file; the video's shows its play button.
+        // One page a file: the photo's shows its picture, the video's its play button.
         val pages = (0 until viewer.viewPager.childCount).map { viewer.viewPager.getChildAt(it) }
         assertEquals(2, pages.size)
+        val photo = pages.single { !it.findViewById<View>(ViewIds.overlayIcon).isShown }.findViewById<ImageView>(ViewIds.mediaView)
+        waitUntil { photo.drawable is BitmapDrawable }
         val player = clickOpens(viewer, pages.single { it.findViewById<View>(ViewIds.overlayIcon).isShown }.findViewById(ViewIds.overlayIcon))
         assertTrue(player is ExoPlayerActivity)
     }
@@ -144,26 +158,51 @@ class LegacyVaultTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 100, 100)
         gallery.exportButton.performClick()
         val exported = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "public")
-        waitUntil { install.runStartedServices(); exported.listFiles()?.size == 1 }
+        waitUntil { runStartedServices(); exported.listFiles()?.size == 1 }
         // The export writes the record's EXIF orientation after the JPEG's start marker, then the picture as it came.
         val out = exported.listFiles()!!.single().readBytes()
         assertArrayEquals(jpeg.copyOfRange(2, jpeg.size), out.copyOfRange(out.size - jpeg.size + 2, out.size))
     }
 
-    /** Safe send is offered in a shared vault's share sheet only (MediaMovePresenter), so it opens here on the gallery's two files. */
+    /** Safe send, offered in the main album's share sheet, uploads the two selected files and shows the link. */
     @Test
     fun safeSendUploadsTwoFilesAndShowsTheLink() {
-        home()
+        val home = home()
         store("one.jpg", install.jpeg())
         store("two.jpg", install.jpeg() + 0)
-        val ids = manifest.getFileRecordsInFolder(AlbumKey.MAIN.id).map { it.id }
-        val send = Robolectric.buildActivity(SafeSendActivity::class.java, SafeSendActivity.createIntent(app, ArrayList(ids))).setup().get()
+        val gallery = clickOpens(home, row(home.findViewById(ViewIds.recyclerView), app.getString(FolderType.MAIN.title)).findViewById(R.id.listBackground))
+        val grid = gallery.recyclerView
+        waitUntil { grid.childCount == 2 }
+        grid.getChildAt(0).findViewById<View>(ViewIds.GALLERY_THUMBNAIL).performLongClick()
+        grid.getChildAt(1).findViewById<View>(ViewIds.GALLERY_THUMBNAIL).performClick()
+        gallery.shareButton.performClick()
+        var item: View? = null
+        waitUntil { item = Screens.find(gallery.window.decorView) { it is TextView && it.text.toString() == app.getString(ResourceIds.action_name) }; item != null }
+        val send = clickOpens(gallery, generateSequence(item) { it.parent as? View }.first { it.hasOnClickListeners() }) as SafeSendActivity
         val ready = app.getString(ResourceIds.safe_send_link_ready_title)
         waitUntil { ready in install.texts(send.window.decorView) }
         send.share_button.performClick()
         val link = generateSequence { shadowOf(send).nextStartedActivity }.last().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         val listed = OkHttpClient().newCall(Request.Builder().url(link.substringAfter(": ")).build()).execute().body!!.string()
         assertEquals(2, listed.lines().count { it.isNotBlank() })
+    }
+
+    @Test
+    fun anImportFromTheDevicesGalleryStoresItsFilesInTheAlbum() {
+        val camera = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").apply { mkdirs() }
+        listOf("one.jpg", "two.jpg").forEachIndexed { i, name -> File(camera, name).writeBytes(install.jpeg() + i.toByte()) }
+        Robolectric.setupContentProvider(DeviceMediaStore::class.java, MediaStore.AUTHORITY)
+        val home = home()
+        home.findViewById<View>(ViewIds.fab).performClick()
+        val import = clickOpens(home, home.findViewById(ViewIds.fabGallery)) as ImportActivity
+        var album: View? = null
+        waitUntil { album = Screens.find(import.window.decorView) { it is TextView && it.text.toString() == "Camera" }; album != null }
+        generateSequence(album) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        var grid: RecyclerView? = null
+        waitUntil { grid = Screens.find(import.window.decorView) { it is RecyclerView && it.childCount == 2 } as RecyclerView?; grid != null }
+        (0 until 2).forEach { grid!!.getChildAt(it).performClick() }
+        Screens.find(import.window.decorView) { it.id == ViewIds.import_button }!!.performClick()
+        waitUntil { runStartedServices(); manifest.getFileRecordsInFolder(AlbumKey.MAIN.id).size == 2 }
     }
 
     @Test
@@ -184,4 +223,30 @@ class LegacyVaultTest {
             waitUntil { manifest.getFileRecordsInFolder(AlbumKey.MAIN.id).size == shot + 1 }
         }
     }
+}
+
+/** The device's media store: the pictures of its camera folder. */
+class DeviceMediaStore : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+        MatrixCursor(projection).apply {
+            if ("images" !in uri.pathSegments) return@apply
+            val camera = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera")
+            camera.listFiles()!!.sorted().forEachIndexed { i, file ->
+                addRow(projection!!.map {
+                    when (it) {
+                        MediaStore.MediaColumns._ID -> i + 1L
+                        MediaStore.MediaColumns.BUCKET_DISPLAY_NAME -> camera.name
+                        MediaStore.MediaColumns.DATA -> file.absolutePath
+                        MediaStore.MediaColumns.MIME_TYPE -> "image/jpeg"
+                        MediaStore.MediaColumns.DATE_TAKEN -> file.lastModified()
+                        else -> null
+                    }
+                })
+            }
+        }
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
 }
