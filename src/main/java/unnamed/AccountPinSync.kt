@@ -58,7 +58,7 @@ class AccountPinSync(
 
     fun createMorpheusSync(vaultTypes: List<DecoyMode>, pinSyncStatus: PinSyncState): PinVerifier {
         return PinVerifier(
-            "com.example.app",
+            "com.getkeepsafe.morpheus",
             passwordStorage,
             pinSyncStatus,
             vaultTypes,
@@ -71,7 +71,7 @@ class AccountPinSync(
      * value, every other mode against the real one.
      */
     fun isPasswordForVault(input: String, vaultType: DecoyMode): Boolean {
-        val stringHash = CommonLoginSync.hashWithSalt(input, "com.example.app")
+        val stringHash = CommonLoginSync.hashWithSalt(input, "com.getkeepsafe.morpheus")
 
         val knownHash = when (vaultType) {
             DecoyMode.DECOY -> passwordStorage.getNewFakePassword()

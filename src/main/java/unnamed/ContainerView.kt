@@ -41,7 +41,7 @@ class ContainerView(
                 DebugFlags.isDebug()
             ),
             lockScreenSettings = App.eventLogger,
-            buildConfigApplicationId = "com.example.morpheus",
+            buildConfigApplicationId = "com.getkeepsafe.morpheus",
             clientHandlesInputVerification = false,
             isDebug = DebugFlags.isDebug(),
         )

@@ -106,7 +106,7 @@ class EmailLoginPresenter(
                     email,
                     language,
                     appType,
-                    "com.example.app"
+                    "com.getkeepsafe.morpheus"
                 )
                     .map(successOrThrowMapper())
                     .doOnSuccess { accountManifest.unsyncedRecord.localState = LoginStage.EMAIL_SUBMITTED }

@@ -107,7 +107,7 @@ enum class KeyType {
 
             // The public key stored on the account is preferred; it is fetched only when that key
             // is null, and a null from both fails.
-            val publicKey = currentAccount.unsyncedRecord.publicKey
+            val publicKey = currentAccount.unsyncedRecord.accountPublicKey
                     ?: AccountApiClient().fetchPublicKey().blockingGet() as PublicKey?
                     ?: run {
                         appConfig.dispatchEvent(AnalyticsEvents.sysKeyDecipherFailed, reason("Could not retrieve account public key!"))
@@ -163,7 +163,7 @@ enum class KeyType {
                 appConfig.dispatchEvent(AnalyticsEvents.sysKeyEncipherFailed, reason("Trying to encipher an account key without an account"))
                 throw IllegalStateException("Trying to encipher an account key without an account")
             }
-            val publicKey = currentAccount.unsyncedRecord.publicKey
+            val publicKey = currentAccount.unsyncedRecord.accountPublicKey
                     ?: AccountApiClient().fetchPublicKey().blockingGet() as PublicKey?
                     ?: run {
                         appConfig.dispatchEvent(AnalyticsEvents.sysKeyEncipherFailed, reason("Could not retrieve account public key!"))

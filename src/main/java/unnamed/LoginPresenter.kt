@@ -115,7 +115,7 @@ class LoginPresenter constructor(
                     httpClient,
                     useFallbackEnv,
                     accountManifest,
-                    "com.example.app",
+                    "com.getkeepsafe.morpheus",
                     presenter.applicationContext,
                     presenter.commonLogin)
         }
@@ -138,7 +138,7 @@ class LoginPresenter constructor(
                             accountManifest.settingsRecord.email,
                             presenter.applicationContext.resources.configuration.locale.language,
                             AppBrand.brand.endpointAppType(),
-                            "com.example.app")
+                            "com.getkeepsafe.morpheus")
                     .map(successOrThrowMapper())
                     .ignoreElement()
         }

@@ -130,7 +130,7 @@ class SignupPresenter(
 				httpClient,
 				DebugFlags.isDebug(),
 				accountManifestSingle.blockingGet(),
-				"com.example.morpheus",
+				"com.getkeepsafe.morpheus",
 				applicationContext, commonLogin)
 
 				.signup(

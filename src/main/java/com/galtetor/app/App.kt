@@ -232,7 +232,7 @@ class App : Application(), Configuration.Provider {
         val session by lazy { ServiceContainer(this@App, accountStore) }
         val spaceSaver by lazy { SpaceSaver(accountStore.accountManifests.manifest()) }
         val eventLogger by lazy { PinPreferences(this@App, accountStore.accountManifests.manifest()) }
-        val morpheusConfig by lazy { PinPreferences2(this@App, "com.example.app") }
+        val morpheusConfig by lazy { PinPreferences2(this@App, "com.getkeepsafe.morpheus") }
         val dataStore by lazy { PasswordStore(this@App) }
         val apiClient by lazy {
             CommonLoginSync({ eventLogger.isFakePin = true }, morpheusConfig, settings.lockPreferences,

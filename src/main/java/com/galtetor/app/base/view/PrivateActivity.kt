@@ -285,8 +285,8 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
         // A fake PIN counts only if the account has the feature and it is switched on. An entry
         // whose hash matches both the fake and the real hash still opens the real vault.
         if (accountSingle.blockingGet().hasFeature(PremiumFeature2.FAKE_PIN) && im.isFakePin) {
-            if (CommonLoginSync.hashWithSalt(entry, "com.getkeepsafe.morpheus") == app.morpheusConfig.getLastSavedFakePinHash() &&
-                CommonLoginSync.hashWithSalt(entry, "com.getkeepsafe.morpheus") != app.morpheusConfig.getLastSavedPinHash()
+            if (CommonLoginSync.hashWithSalt(entry, "com.getkeepsafe.morpheus") == app.morpheusConfig.getNewFakePassword() &&
+                CommonLoginSync.hashWithSalt(entry, "com.getkeepsafe.morpheus") != app.morpheusConfig.getNewRealPassword()
             ) {
                 entryType = ManifestId.FAKE
             }
