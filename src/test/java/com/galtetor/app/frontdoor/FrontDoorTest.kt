@@ -3,15 +3,17 @@ package com.galtetor.app.frontdoor
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.galtetor.app.App
 import com.galtetor.app.rewrite.redesign.onboarding.PvNoStoragePermissionActivity
 import com.galtetor.app.rewrite.redesign.onboarding.PvWelcomeActivity
+import com.galtetor.app.rewrite.redesign.onboarding.Screens
 import com.galtetor.app.rewrite.redesign.update.PvForcedUpdateActivity
 import com.getkeepsafe.morpheus.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -55,10 +57,18 @@ class FrontDoorTest {
     }
 
     @Test
-    fun withoutStoragePermissionItAsksForIt() {
+    fun withoutStoragePermissionItAsksForItAndGoesOnOnceGranted() {
         val next = frontDoorStarts()
         assertEquals(PvNoStoragePermissionActivity::class.java.name, next.component!!.className)
-        assertNotNull(open(next).findViewById(R.id.grantButton))
+        val screen = open(next)
+        screen.findViewById<View>(R.id.grantButton).performClick()
+        // The system's permission dialog: the user allows.
+        shadowOf(screen).nextStartedActivity
+        val request = shadowOf(screen).lastRequestedPermission
+        grantMediaPermissions()
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        assertEquals(PvWelcomeActivity::class.java.name, Screens.next(screen)?.component?.className)
     }
 
     @Test
