@@ -2,16 +2,23 @@ package unnamed
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import com.galtetor.app.App
 import com.galtetor.app.base.view.PrivateActivity
+import com.galtetor.app.rewrite.redesign.main.PvMainActivity
+import com.galtetor.app.rewrite.redesign.onboarding.Screens
+import com.galtetor.app.rewrite.redesign.paywall.impl.PvPaywallCalmActivity
+import com.galtetor.app.rewrite.redesign.settings.PvSettingsMainActivity
 import com.galtetor.app.rewrite.redesign.settings.albumpasswords.PvLockAlbumsActivity
 import com.galtetor.app.rewrite.redesign.settings.albumpasswords.PvSettingsAlbumPasswordsActivity
+import com.galtetor.app.rewrite.redesign.settings.breakin.PvBreakinAlertsActivity
 import com.galtetor.app.rewrite.redesign.settings.decoy.PvSettingsDecoyVaultActivity
 import com.galtetor.app.rewrite.redesign.settings.lockscreen.PvSettingsLockScreenActivity
 import com.galtetor.app.rewrite.redesign.settings.lockstyle.PvSettingsLockStyleActivity
 import com.galtetor.app.settings.fakepin.FakePinSettingsActivity
 import com.galtetor.app.settings.lockscreen.LockScreenSettingsActivity
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -69,5 +76,28 @@ class LockSettingsTest {
         assertFalse(lock.checkPassword(saved, "wrong"))
         // Album passwords are a paid feature: a free account's album stays open.
         assertFalse(lock.isLocked(saved))
+    }
+
+    @Test
+    fun fromHomeTheAlbumPasswordAndBreakinScreensShowTheirControlsBehindThePaywall() {
+        install = SignedUpInstall(context, email = "controls@example.com")
+        install.unlock()
+        val home = Robolectric.buildActivity(PvMainActivity::class.java, PvMainActivity.createMainIntent(context)).setup().get()
+        shadowOf(home).clickMenuItem(ViewIds.menuSettings)
+        val settings = Screens.open(PvSettingsMainActivity::class.java, Screens.next(home)!!)
+
+        settings.findViewById<View>(ViewIds.card_layout).performClick()
+        val passwords = Screens.open(PvSettingsAlbumPasswordsActivity::class.java, Screens.next(settings)!!)
+        waitUntil { passwords.findViewById<View>(R.id.buttonAddPassword)?.isShown == true }
+        passwords.findViewById<View>(R.id.buttonAddPassword).performClick()
+        assertEquals(PvPaywallCalmActivity::class.java.name, Screens.next(passwords)?.component?.className)
+
+        settings.findViewById<View>(ViewIds.row_two_layout).performClick()
+        val alerts = Screens.open(PvBreakinAlertsActivity::class.java, Screens.next(settings)!!)
+        waitUntil { alerts.findViewById<View>(R.id.premiumBanner)?.isShown == true }
+        // The switch is a paid feature: an unpaid account sees the banner that leads to the paywall.
+        assertFalse(alerts.findViewById<View>(R.id.alertsSwitch).isShown)
+        alerts.findViewById<View>(R.id.premiumBanner).performClick()
+        assertEquals(PvPaywallCalmActivity::class.java.name, Screens.next(alerts)?.component?.className)
     }
 }

@@ -2,11 +2,15 @@ package unnamed
 
 import android.app.Activity
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
 import com.galtetor.app.App
-import com.galtetor.app.frontdoor.FrontDoorActivity
+import com.galtetor.app.morpheus.settings.AppDisguiseSettingsActivity
 import com.galtetor.app.rewrite.redesign.onboarding.Screens
+import com.galtetor.app.secretdoor.SecretDoorTutorialActivity
+import com.galtetor.app.settings.main.MainSettingsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -16,7 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -28,17 +31,18 @@ class PinLockScreenTest {
     @Before
     fun install() = grantPermissions()
 
-    /** Starts the app from the launcher and opens the screen the front door opens. */
-    private fun relaunch(): ActivityController<out Activity> {
-        val next = Screens.next(Screens.open(FrontDoorActivity::class.java, FrontDoorActivity.createIntent(app)))!!
-        return Robolectric.buildActivity(Class.forName(next.component!!.className).asSubclass(Activity::class.java), next).setup()
+    /** The row of [screen] that shows [label], once it shows. */
+    private fun row(screen: Activity, label: String, install: SignedUpInstall): View {
+        var row: View? = null
+        waitUntil { row = Screens.find(screen.window.decorView) { it.hasOnClickListeners() && label in install.texts(it) }; row != null }
+        return row!!
     }
 
     @Test
     fun afterARelaunchTheCalculatorLeadsToThePinPadWhichRefusesAWrongPinAndOpensWithTheRightOne() = LocalServers(app).use {
         Screens.onboard("lock@example.com", "2580")
         App.settings.appLockManager.onBackground()
-        relaunch()
+        Screens.launch()
         val lock = ShadowDialog.getLatestDialog()
         lock.findViewById<ViewGroup>(R.id.secretDoorContainer).findViewById<View>(R.id.icon).performLongClick()
         Screens.tap(lock.window.decorView, "1", "1", "1", "1", "OK")
@@ -53,17 +57,36 @@ class PinLockScreenTest {
     }
 
     @Test
-    fun aLegacyVaultOpensThroughItsCalculatorWithItsPin() {
-        SignedUpInstall(app, legacy = true, email = "legacylock@example.com").use {
-            // The PIN, saved with the account and on this install as the app's PIN setup saves it.
-            val saved = App.settings.accountPinSync.updatePin("2580", LockType.PIN).test()
-            waitUntil { saved.isTerminated }
-            saved.assertComplete()
-            // Signup left the vault open; the user leaves it for the home screen and comes back through the launcher.
-            relaunch().pause().stop()
-            relaunch()
+    fun aLegacyVaultOpensWithItsPinThroughTheCalculatorAndAfterItsDisguiseSettingsThroughTheScanner() {
+        SignedUpInstall(app, legacy = true, email = "legacylock@example.com").use { install ->
+            install.setPin("2580")
+            val home = Screens.launch().get()
+            val calculatorLock = ShadowDialog.getLatestDialog()
+            calculatorLock.findViewById<View>(R.id.icon).performLongClick()
+            Screens.tap(calculatorLock.window.decorView, "2", "5", "8", "0")
+            waitUntil { !calculatorLock.isShowing }
+
+            shadowOf(home).clickMenuItem(ViewIds.settings)
+            val settings = Screens.open(MainSettingsActivity::class.java, Screens.next(home)!!)
+            row(settings, app.getString(SettingsItem.APP_DISGUISE.title), install).performClick()
+            val disguisesScreen = Robolectric.buildActivity(AppDisguiseSettingsActivity::class.java, Screens.next(settings)!!).setup()
+            val disguises = disguisesScreen.get()
+            row(disguises, app.getString(LauncherAlias.SCANNER.title), install).performClick()
+            val tutorial = Screens.open(SecretDoorTutorialActivity::class.java, Screens.next(disguises)!!)
+            // The tutorial points at the scanner: tapping it asks to confirm the change.
+            val tip = Screens.find(tutorial.window.decorView) { it is Showcase }!!
+            val target = tutorial.findViewById<View>(ViewIds.tutorialAnchor)
+            val at = IntArray(2).also(target::getLocationInWindow)
+            val from = IntArray(2).also(tip::getLocationInWindow)
+            tip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
+                at[0] - from[0] + target.width / 2f, at[1] - from[1] + target.height / 2f, 0))
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            // Back on the disguise list, the user goes to the home screen and returns to it: the scanner covers the lock.
+            disguisesScreen.pause().resume().pause().stop().restart().start().resume()
+            waitUntil { ShadowDialog.getLatestDialog().isShowing }
             val lock = ShadowDialog.getLatestDialog()
-            lock.findViewById<View>(R.id.icon).performLongClick()
+            ContainerViews.gestureTarget(lock.window.decorView).performLongClick()
             Screens.tap(lock.window.decorView, "2", "5", "8", "0")
             waitUntil { !lock.isShowing }
         }

@@ -50,6 +50,13 @@ class SignedUpInstall(private val context: Context, legacy: Boolean = false, ema
     /** Unlocks the app, as the lock screen leaves it after the right PIN. */
     fun unlock() = App.settings.appLockManager.scheduleLock()
 
+    /** Saves [pin] with the account and on this install, as the app's PIN setup saves it. */
+    fun setPin(pin: String) {
+        val saved = App.settings.accountPinSync.updatePin(pin, LockType.PIN).test()
+        waitUntil { saved.isTerminated }
+        saved.assertComplete()
+    }
+
     /** Runs the services the app started, as the activity manager would. */
     fun runStartedServices() {
         while (true) {

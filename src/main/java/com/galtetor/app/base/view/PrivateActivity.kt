@@ -37,6 +37,7 @@ import unnamed.DecoyMode
 import unnamed.DensityUtils
 import unnamed.DrawableIds
 import unnamed.FeatureFlags3
+import unnamed.LauncherAlias
 import unnamed.LazyFactory
 import unnamed.LockScreenView
 import unnamed.LockScreenView2
@@ -50,8 +51,6 @@ import unnamed.RewriteManager
 import unnamed.runOnScheduler
 import unnamed.SchedulerProvider
 import unnamed.SecretDoorManager
-import unnamed.SecretDoorPreferences
-import unnamed.SecretDoorType
 import unnamed.Telemetry
 import unnamed.Theme
 import unnamed.ViewIds
@@ -520,9 +519,9 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
 
             val calculatorConfig = im
             if (doorMan.isEnabled) {
-                val item = SecretDoorPreferences(this, accountManifest).secretDoorType
+                val item = doorMan.secretDoorType
                 when (item) {
-                    SecretDoorType.CALCULATOR -> {
+                    LauncherAlias.CALCULATOR -> {
                         val calc = Calculator(this, calculatorConfig)
                         calc.setResultListener(lockListener)
                         container = calc.getLockContainer()

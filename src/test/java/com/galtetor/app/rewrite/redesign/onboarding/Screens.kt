@@ -8,6 +8,7 @@ import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import com.galtetor.app.App
 import com.galtetor.app.frontdoor.FrontDoorActivity
 import unnamed.AppTheme
@@ -18,6 +19,13 @@ import unnamed.waitFor
 /** Test helpers: drive screens as a user would, on an install granted its permissions ([unnamed.grantPermissions]). */
 object Screens {
     fun <T : Activity> open(type: Class<T>, intent: Intent): T = Robolectric.buildActivity(type, intent).setup().get()
+
+    /** Starts the app from the launcher: the front door, then the screen it opens. */
+    fun launch(): ActivityController<out Activity> {
+        val app = RuntimeEnvironment.getApplication()
+        val next = next(open(FrontDoorActivity::class.java, FrontDoorActivity.createIntent(app)))!!
+        return Robolectric.buildActivity(Class.forName(next.component!!.className).asSubclass(Activity::class.java), next).setup()
+    }
 
     /** The screen [activity] starts next (the last of a stack), once background work lets it. */
     fun next(activity: Activity, seconds: Int = 20): Intent? {
