@@ -61,6 +61,7 @@ class PinLockScreenTest {
         SignedUpInstall(app, legacy = true, email = "legacylock@example.com").use { install ->
             install.setPin("2580")
             val home = Screens.launch().get()
+            waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
             val calculatorLock = ShadowDialog.getLatestDialog()
             calculatorLock.findViewById<View>(R.id.icon).performLongClick()
             Screens.tap(calculatorLock.window.decorView, "2", "5", "8", "0")
@@ -84,7 +85,7 @@ class PinLockScreenTest {
             shadowOf(Looper.getMainLooper()).idle()
             // Back on the disguise list, the user goes to the home screen and returns to it: the scanner covers the lock.
             disguisesScreen.pause().resume().pause().stop().restart().start().resume()
-            waitUntil { ShadowDialog.getLatestDialog().isShowing }
+            waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
             val lock = ShadowDialog.getLatestDialog()
             ContainerViews.gestureTarget(lock.window.decorView).performLongClick()
             Screens.tap(lock.window.decorView, "2", "5", "8", "0")

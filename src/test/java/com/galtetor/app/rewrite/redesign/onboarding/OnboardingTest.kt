@@ -1,11 +1,15 @@
 package com.galtetor.app.rewrite.redesign.onboarding
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.os.BundleCompat
 import com.galtetor.app.frontdoor.FrontDoorActivity
 import com.galtetor.app.rewrite.redesign.main.PvMainActivity
 import com.galtetor.app.App
+import com.galtetor.core.security.key.storage.DefaultKeyReader
+import okhttp3.OkHttpClient
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -15,12 +19,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import unnamed.ApiClient
 import unnamed.AppTheme
 import unnamed.DecoyMode
+import unnamed.KeyManager
 import unnamed.LocalServers
+import unnamed.LockType
 import unnamed.R
 import unnamed.ViewIds
 import unnamed.grantPermissions
+import unnamed.waitUntil
 
 /** Onboarding: launcher → welcome → tour (PIN, theme) → signup against the account server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,8 +50,10 @@ class OnboardingTest {
     }
 
     @Test
-    fun anExistingUserLogsInFromTheWelcomeWithTheMailedCode() = LocalServers(app).use { servers ->
-        servers.signUp(app, "gus@example.com")
+    fun anExistingUserLogsInFromTheWelcomeWithTheMailedCodeAndThenOpensWithTheAccountsPinAndReadsItsFileKey() = LocalServers(app).use { servers ->
+        // The account's first install set its PIN.
+        val (firstInstall) = servers.signUp(app, "gus@example.com")
+        ApiClient(firstInstall, OkHttpClient(), app, false).submitPin("1,3,5,7", LockType.PIN.id, 0).blockingGet()
         val welcome = Screens.open(PvWelcomeActivity::class.java, Screens.next(Screens.open(FrontDoorActivity::class.java, FrontDoorActivity.createIntent(app)))!!)
         welcome.findViewById<View>(R.id.skipButton).performClick()
         val login = Screens.open(PvLoginActivity::class.java, Screens.next(welcome)!!)
@@ -52,6 +63,20 @@ class OnboardingTest {
         code.findViewById<TextView>(ViewIds.email_input).text = servers.accounts.mailedCode("gus@example.com")
         code.findViewById<View>(ViewIds.progress_button).performClick()
         assertEquals(PvMainActivity::class.java.name, Screens.next(code)?.component?.className)
+        // The account manifest brings the account's PIN to this install.
+        waitUntil { App.accountStore.accountManifests.manifestV2.settingsRecord.pinHashes().isNotEmpty() }
+
+        App.settings.appLockManager.onBackground()
+        Screens.launch()
+        val lock = ShadowDialog.getLatestDialog()
+        lock.findViewById<ViewGroup>(R.id.secretDoorContainer).findViewById<View>(R.id.icon).performLongClick()
+        Screens.tap(lock.window.decorView, "1", "3", "5", "7", "OK")
+        waitUntil { !lock.isShowing }
+        assertTrue(App.settings.accountPinSync.isPasswordForVault("1357", DecoyMode.REAL))
+        // The file key the login made, enciphered with the account's key, reads back as the next start reads it.
+        val stored = DefaultKeyReader(KeyManager.buildKeyLocations(app.filesDir, app.getExternalFilesDir(null), null), KeyManager.gson,
+            App.accountStore.accountManifests.manifestV2, App.appConfig).readKey()
+        assertArrayEquals(App.accountStore.keyManager.getKeyBytes(), stored.key)
     }
 
     @Test
