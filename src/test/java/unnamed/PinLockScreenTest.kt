@@ -60,8 +60,10 @@ class PinLockScreenTest {
     fun aLegacyVaultOpensWithItsPinThroughTheCalculatorAndAfterItsDisguiseSettingsThroughTheScanner() {
         SignedUpInstall(app, legacy = true, email = "legacylock@example.com").use { install ->
             install.setPin("2580")
-            val home = Screens.launch().get()
-            waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+            // The user opens the app from the launcher, leaves it for the home screen and comes back to it.
+            val homeScreen = Screens.launch().pause().stop().restart().start().resume()
+            val home = homeScreen.get()
+            waitUntil { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(R.id.icon) != null } == true }
             val calculatorLock = ShadowDialog.getLatestDialog()
             calculatorLock.findViewById<View>(R.id.icon).performLongClick()
             Screens.tap(calculatorLock.window.decorView, "2", "5", "8", "0")
