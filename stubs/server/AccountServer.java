@@ -36,6 +36,9 @@ public final class AccountServer extends StubServer {
     /** The account settings record (type 20, id "002") keeps the PIN hashes by lock type: real 22, decoy 23. */
     private static final String SETTINGS_RECORD = "002";
     private static final long SETTINGS_TYPE = 20, PIN_HASHES = 22, FAKE_PIN_HASHES = 23;
+    /** The account record (type 1, id "001") carries the account's tracking id (9) and sync id (13). */
+    private static final String ACCOUNT_RECORD = "001";
+    private static final long ACCOUNT_TYPE = 1, TRACKING_ID = 9, COUCHBASE_ID = 13;
     /** Userlog record keys: client version, id, server version, deleted, type. */
     private static final long CLIENT_VERSION = 0, ID = 1, SERVER_VERSION = 2, DELETED = 3, TYPE = 4;
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
@@ -559,7 +562,8 @@ public final class AccountServer extends StubServer {
     }
 
     private final class Account {
-        final String email, trackingId = token(8), couchbaseId = token(8);
+        /** The account's sync id is its tracking id: its documents carry the id its sync sessions open with. */
+        final String email, trackingId = token(8), couchbaseId = trackingId;
         final int rewriteStatus;
         final KeyPair key;
         final List<Device> devices = new ArrayList<>();
@@ -573,6 +577,11 @@ public final class AccountServer extends StubServer {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(2048);
             key = generator.generateKeyPair();
+            Map<Long, Object> ids = new HashMap<>();
+            ids.put(TYPE, ACCOUNT_TYPE);
+            ids.put(TRACKING_ID, trackingId);
+            ids.put(COUCHBASE_ID, couchbaseId);
+            write(ACCOUNT_RECORD, ids, -1);
         }
 
         /**
