@@ -40,6 +40,7 @@ class SignedUpInstall(private val context: Context, legacy: Boolean = false, ema
 
     init {
         ShadowEnvironment.addExternalDir("emulated/0")
+        DeviceCamera.install()
         val body = AccountAuthService(App.httpClient, false, App.settings.core.accountManifests.manifestV2,
             "com.example.morpheus", context, App.apiClient).signup(email, null, "US", 2, legacy).blockingGet().body()!!
         App.instance.rewriteManager.onSignup(body, null, email, false).blockingAwait()

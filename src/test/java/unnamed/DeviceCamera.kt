@@ -1,0 +1,289 @@
+package unnamed
+
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.ImageFormat
+import android.graphics.Rect
+import android.hardware.camera2.CameraCaptureSession
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.hardware.camera2.CameraMetadata
+import android.hardware.camera2.CaptureRequest
+import android.hardware.camera2.CaptureResult
+import android.hardware.camera2.TotalCaptureResult
+import android.hardware.camera2.impl.CameraCaptureSessionImpl
+import android.hardware.camera2.params.StreamConfiguration
+import android.hardware.camera2.params.StreamConfigurationDuration
+import android.hardware.camera2.params.StreamConfigurationMap
+import android.media.ImageReader
+import android.util.Range
+import android.util.Rational
+import android.util.Size
+import android.util.SizeF
+import android.graphics.PixelFormat
+import android.graphics.SurfaceTexture
+import android.view.Surface
+import android.view.SurfaceHolder
+import android.view.SurfaceView
+import java.io.ByteArrayOutputStream
+import java.nio.ByteBuffer
+import java.util.concurrent.Executor
+import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.ScheduledFuture
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicLong
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.annotation.Resetter
+import org.robolectric.shadows.ShadowCameraCaptureSessionImpl
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowImageReader
+import org.robolectric.shadows.ShadowSurfaceView
+import org.robolectric.shadows.TotalCaptureResultBuilder
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+
+/**
+ * The device's camera, a plain stand-in for the host: Robolectric's camera2 shadows given one back camera ([install]) whose
+ * capture sessions deliver frames (a plain grey picture on every target surface, a capture result with 3A settled) and
+ * whose still captures are a small plain JPEG. Its two shadows are registered in robolectric.properties.
+ */
+object DeviceCamera {
+    const val ID = "0"
+    private val SIZES = listOf(Size(640, 480), Size(320, 240))
+    private const val FRAME_NANOS = 33_333_333L
+    /** The timestamps of the frames written to each image reader and not yet acquired. */
+    private val timestamps = java.util.WeakHashMap<ImageReader, ArrayDeque<Long>>()
+
+    /** Adds the back camera to the device, with the characteristics CameraX reads. */
+    fun install() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+        val c = shadowOf(characteristics)
+        c.set(CameraCharacteristics.LENS_FACING, CameraMetadata.LENS_FACING_BACK)
+        c.set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
+        c.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED)
+        c.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
+            intArrayOf(CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE))
+        c.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, Rect(0, 0, 640, 480))
+        c.set(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE, Size(640, 480))
+        c.set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, SizeF(4.8f, 3.6f))
+        c.set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, floatArrayOf(4.0f))
+        c.set(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE, 0f)
+        c.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, false)
+        c.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_MODES, intArrayOf(CameraMetadata.CONTROL_AE_MODE_ON))
+        c.set(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, intArrayOf(CameraMetadata.CONTROL_AF_MODE_OFF))
+        c.set(CameraCharacteristics.CONTROL_AWB_AVAILABLE_MODES, intArrayOf(CameraMetadata.CONTROL_AWB_MODE_AUTO))
+        c.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, arrayOf(Range(15, 30), Range(30, 30)))
+        c.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, Range(0, 0))
+        c.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP, Rational(1, 1))
+        c.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AE, 0)
+        c.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AF, 0)
+        c.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AWB, 0)
+        c.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 4f)
+        c.set(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE, Range(1f, 4f))
+        c.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, streams())
+        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera(ID, characteristics)
+    }
+
+    /** Each size for preview (implementation-defined), YUV and JPEG outputs, at 30 frames a second. */
+    private fun streams(): StreamConfigurationMap {
+        // The HAL's formats: BLOB (JPEG), IMPLEMENTATION_DEFINED (PRIVATE), YCbCr_420_888.
+        val formats = intArrayOf(0x21, 0x22, 0x23)
+        val configs = formats.flatMap { f -> SIZES.map { StreamConfiguration(f, it.width, it.height, false) } }.toTypedArray()
+        val durations = formats.flatMap { f -> SIZES.map { StreamConfigurationDuration(f, it.width, it.height, FRAME_NANOS) } }.toTypedArray()
+        val stalls = formats.flatMap { f -> SIZES.map { StreamConfigurationDuration(f, it.width, it.height, 0L) } }.toTypedArray()
+        return StreamConfigurationMap(configs, durations, stalls, null, null, null, null, null, null, null, null, null,
+            null, null, null, null, null, false)
+    }
+
+    /** A plain grey picture of [width] by [height] as a JPEG. */
+    fun jpeg(width: Int, height: Int): ByteArray = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
+            .compress(Bitmap.CompressFormat.JPEG, 90, it)
+    }.toByteArray()
+
+    /** A capture session of the camera: it answers each request with a frame on its target surfaces and a result. */
+    @Implements(CameraCaptureSessionImpl::class, isInAndroidSdk = false)
+    class ShadowSession : ShadowCameraCaptureSessionImpl() {
+        @RealObject
+        private lateinit var session: CameraCaptureSessionImpl
+        private var repeating: ScheduledFuture<*>? = null
+
+        @Implementation
+        override fun setSingleRepeatingRequest(request: CaptureRequest, executor: Executor,
+                                               callback: CameraCaptureSession.CaptureCallback): Int {
+            val sequence = sequences.incrementAndGet().toInt()
+            stopRepeating()
+            repeating = frames.scheduleAtFixedRate({ frame(request, executor, callback, sequence) }, 0, 33, TimeUnit.MILLISECONDS)
+            return sequence
+        }
+
+        @Implementation
+        override fun setRepeatingRequest(request: CaptureRequest, callback: CameraCaptureSession.CaptureCallback?, handler: android.os.Handler?): Int =
+            setSingleRepeatingRequest(request, handler?.let { h -> Executor { h.post(it) } } ?: Executor { it.run() },
+                callback ?: object : CameraCaptureSession.CaptureCallback() {})
+
+        @Implementation
+        override fun captureSingleRequest(request: CaptureRequest, executor: Executor, callback: CameraCaptureSession.CaptureCallback): Int =
+            captureBurstRequests(listOf(request), executor, callback)
+
+        @Implementation
+        protected fun captureBurstRequests(requests: List<CaptureRequest>, executor: Executor,
+                                           callback: CameraCaptureSession.CaptureCallback): Int {
+            val sequence = sequences.incrementAndGet().toInt()
+            frames.execute {
+                var last = 0L
+                for (request in requests) last = frame(request, executor, callback, sequence)
+                executor.execute { callback.onCaptureSequenceCompleted(session, sequence, last) }
+            }
+            return sequence
+        }
+
+        @Implementation
+        protected fun stopRepeating() {
+            repeating?.cancel(false)
+            repeating = null
+        }
+
+        @Implementation
+        protected fun abortCaptures() = stopRepeating()
+
+        @Implementation
+        override fun close() {
+            stopRepeating()
+            super.close()
+        }
+
+        /** Draws one frame on the request's surfaces and reports it; returns its frame number. */
+        private fun frame(request: CaptureRequest, executor: Executor, callback: CameraCaptureSession.CaptureCallback, sequence: Int): Long {
+            val number = frameNumbers.incrementAndGet()
+            val timestamp = System.nanoTime()
+            executor.execute { callback.onCaptureStarted(session, request, timestamp, number) }
+            @Suppress("UNCHECKED_CAST")
+            val targets = ReflectionHelpers.callInstanceMethod<Collection<Surface>>(request, "getTargets")
+            for (surface in targets) runCatching {
+                // An image reader's next image carries the frame's timestamp, which its capture result also gives.
+                if (surface.javaClass.name == "org.robolectric.shadows.ShadowImageReader\$FakeSurface") {
+                    val reader = ReflectionHelpers.getField<ImageReader>(ReflectionHelpers.getField<Any>(surface, "this\$0"), "imageReader")
+                    synchronized(timestamps) { timestamps.getOrPut(reader) { ArrayDeque() }.add(timestamp) }
+                }
+                val canvas = surface.lockCanvas(null)
+                canvas.drawColor(Color.GRAY)
+                surface.unlockCanvasAndPost(canvas)
+            }.onFailure { println("frame: $it") }
+            val result = result(request, timestamp, number, sequence)
+            executor.execute { callback.onCaptureCompleted(session, request, result) }
+            return number
+        }
+
+        private fun result(request: CaptureRequest, timestamp: Long, number: Long, sequence: Int): TotalCaptureResult {
+            val afTriggered = request.get(CaptureRequest.CONTROL_AF_TRIGGER) == CameraMetadata.CONTROL_AF_TRIGGER_START
+            val result = TotalCaptureResultBuilder.newBuilder()
+                .set(CaptureResult.SENSOR_TIMESTAMP, timestamp)
+                .set(CaptureResult.CONTROL_AE_MODE, request.get(CaptureRequest.CONTROL_AE_MODE) ?: CameraMetadata.CONTROL_AE_MODE_ON)
+                .set(CaptureResult.CONTROL_AF_MODE, request.get(CaptureRequest.CONTROL_AF_MODE) ?: CameraMetadata.CONTROL_AF_MODE_OFF)
+                .set(CaptureResult.CONTROL_AWB_MODE, request.get(CaptureRequest.CONTROL_AWB_MODE) ?: CameraMetadata.CONTROL_AWB_MODE_AUTO)
+                .set(CaptureResult.CONTROL_AE_STATE,
+                    if (request.get(CaptureRequest.CONTROL_AE_LOCK) == true) CameraMetadata.CONTROL_AE_STATE_LOCKED else CameraMetadata.CONTROL_AE_STATE_CONVERGED)
+                .set(CaptureResult.CONTROL_AF_STATE,
+                    if (afTriggered) CameraMetadata.CONTROL_AF_STATE_FOCUSED_LOCKED else CameraMetadata.CONTROL_AF_STATE_INACTIVE)
+                .set(CaptureResult.CONTROL_AWB_STATE,
+                    if (request.get(CaptureRequest.CONTROL_AWB_LOCK) == true) CameraMetadata.CONTROL_AWB_STATE_LOCKED else CameraMetadata.CONTROL_AWB_STATE_CONVERGED)
+                .set(CaptureResult.FLASH_STATE, CameraMetadata.FLASH_STATE_UNAVAILABLE)
+                .setSequenceId(sequence)
+                .build()
+            ReflectionHelpers.setField(result, "mRequest", request)
+            ReflectionHelpers.setField(result, "mFrameNumber", number)
+            return result
+        }
+
+        companion object {
+            private val sequences = AtomicLong()
+            private val frameNumbers = AtomicLong()
+            private val frames: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor { Thread(it, "camera").apply { isDaemon = true } }
+        }
+    }
+
+    /** An image of an image reader the camera wrote to: a JPEG reader's one plane holds the plain picture's bytes. */
+    @Implements(className = "android.media.ImageReader\$SurfaceImage", isInAndroidSdk = false)
+    class ShadowImage : ShadowImageReader.ShadowSurfaceImage() {
+        @RealObject
+        private lateinit var image: Any
+
+        override fun setTimeStamp(timestamp: Long) {
+            val reader = ReflectionHelpers.getField<ImageReader>(image, "this\$0")
+            super.setTimeStamp(synchronized(timestamps) { timestamps[reader]?.removeFirstOrNull() } ?: timestamp)
+        }
+
+        @Implementation
+        protected fun nativeCreatePlanes(numPlanes: Int, hardwareBufferFormat: Int, usage: Long): Any {
+            val reader = ReflectionHelpers.getField<ImageReader>(image, "this\$0")
+            val planeClass = Class.forName("android.media.ImageReader\$SurfaceImage\$SurfacePlane")
+            fun plane(rowStride: Int, pixelStride: Int, buffer: ByteBuffer) = ReflectionHelpers.callConstructor(planeClass,
+                ClassParameter.from(image.javaClass, image), ClassParameter.from(Int::class.javaPrimitiveType, rowStride),
+                ClassParameter.from(Int::class.javaPrimitiveType, pixelStride), ClassParameter.from(ByteBuffer::class.java, buffer))
+            val w = reader.width
+            val h = reader.height
+            val planes = when (reader.imageFormat) {
+                ImageFormat.JPEG -> listOf(plane(0, 0, ByteBuffer.wrap(jpeg(w, h))))
+                ImageFormat.YUV_420_888 -> listOf(plane(w, 1, ByteBuffer.allocateDirect(w * h)),
+                    plane(w, 2, ByteBuffer.allocateDirect(w * h / 2)), plane(w, 2, ByteBuffer.allocateDirect(w * h / 2)))
+                else -> emptyList()
+            }
+            val array = java.lang.reflect.Array.newInstance(planeClass, planes.size)
+            planes.forEachIndexed { i, p -> java.lang.reflect.Array.set(array, i, p) }
+            return array
+        }
+    }
+
+    /**
+     * The display's part for a surface view: once the view is in a window it gets a surface (made as the display makes
+     * one, of the size the view asks for or its own) and its holder's callbacks hear of it, as on a device.
+     */
+    @Implements(SurfaceView::class)
+    class ShadowDisplaySurfaceView : ShadowSurfaceView() {
+        @RealObject
+        private lateinit var view: SurfaceView
+        private val holder = Holder()
+
+        @Implementation
+        override fun getHolder(): SurfaceHolder = holder
+
+        override fun getFakeSurfaceHolder(): FakeSurfaceHolder = holder
+
+        @Implementation
+        override fun onAttachedToWindow() {
+            holder.create(view.width, view.height)
+        }
+
+        private class Holder : FakeSurfaceHolder() {
+            private var surface: Surface? = null
+            private var size: Size? = null
+
+            fun create(width: Int, height: Int) {
+                if (surface != null) return
+                surface = Surface(SurfaceTexture(false))
+                getCallbacks().toList().forEach { it.surfaceCreated(this) }
+                val (w, h) = size?.let { it.width to it.height } ?: (width to height)
+                emitSurfaceChanged(PixelFormat.RGBA_8888, w, h)
+            }
+
+            override fun getSurface(): Surface? = surface
+
+            override fun setFixedSize(width: Int, height: Int) {
+                size = Size(width, height)
+                if (surface != null) emitSurfaceChanged(PixelFormat.RGBA_8888, width, height)
+            }
+
+            override fun getSurfaceFrame(): Rect = size?.let { Rect(0, 0, it.width, it.height) } ?: Rect()
+        }
+    }
+}
