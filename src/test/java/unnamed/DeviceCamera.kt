@@ -26,6 +26,12 @@ import android.graphics.SurfaceTexture
 import android.view.Surface
 import android.view.SurfaceHolder
 import android.view.SurfaceView
+import android.opengl.GLSurfaceView
+import android.content.Context
+import android.util.AttributeSet
+import java.lang.ref.WeakReference
+import java.util.concurrent.ConcurrentLinkedQueue
+import org.robolectric.shadows.ShadowGLSurfaceView
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 import java.util.concurrent.Executor
@@ -123,6 +129,7 @@ object DeviceCamera {
             val sequence = sequences.incrementAndGet().toInt()
             stopRepeating()
             repeating = frames.scheduleAtFixedRate({ frame(request, executor, callback, sequence) }, 0, 33, TimeUnit.MILLISECONDS)
+                .also { streams.add(it) }
             return sequence
         }
 
@@ -149,7 +156,7 @@ object DeviceCamera {
 
         @Implementation
         protected fun stopRepeating() {
-            repeating?.cancel(false)
+            repeating?.let { it.cancel(false); streams.remove(it) }
             repeating = null
         }
 
@@ -209,6 +216,15 @@ object DeviceCamera {
             private val sequences = AtomicLong()
             private val frameNumbers = AtomicLong()
             private val frames: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor { Thread(it, "camera").apply { isDaemon = true } }
+            private val streams = java.util.concurrent.CopyOnWriteArrayList<ScheduledFuture<*>>()
+
+            /** Between tests: the frames of sessions that stayed open stop. */
+            @JvmStatic
+            @Resetter
+            fun stopStreams() {
+                streams.forEach { it.cancel(false) }
+                streams.clear()
+            }
         }
     }
 
@@ -249,7 +265,7 @@ object DeviceCamera {
      * one, of the size the view asks for or its own) and its holder's callbacks hear of it, as on a device.
      */
     @Implements(SurfaceView::class)
-    class ShadowDisplaySurfaceView : ShadowSurfaceView() {
+    open class ShadowDisplaySurfaceView : ShadowSurfaceView() {
         @RealObject
         private lateinit var view: SurfaceView
         private val holder = Holder()
@@ -284,6 +300,42 @@ object DeviceCamera {
             }
 
             override fun getSurfaceFrame(): Rect = size?.let { Rect(0, 0, it.width, it.height) } ?: Rect()
+        }
+    }
+
+    /**
+     * A GL surface view as Robolectric's own shadow keeps it (its GL thread is ended at each reset), under the surface
+     * view's shadow above. The host has no GL to draw with, so its renderer gets no surface.
+     */
+    @Implements(GLSurfaceView::class)
+    class ShadowDisplayGLSurfaceView : ShadowDisplaySurfaceView() {
+        @RealObject
+        private lateinit var glView: GLSurfaceView
+
+        @Implementation
+        protected fun __constructor__(context: Context) = track()
+
+        @Implementation
+        protected fun __constructor__(context: Context, attrs: AttributeSet?) = track()
+
+        private fun track() {
+            ReflectionHelpers.getStaticField<ConcurrentLinkedQueue<WeakReference<GLSurfaceView>>>(ShadowGLSurfaceView::class.java,
+                "surfaceViews").add(WeakReference(glView))
+        }
+
+        @Implementation
+        protected fun onPause() {}
+
+        @Implementation
+        protected fun onResume() {}
+
+        @Implementation
+        override fun onAttachedToWindow() {}
+
+        companion object {
+            @JvmStatic
+            @Resetter
+            fun endGlThreads() = ShadowGLSurfaceView.reset()
         }
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
+import unnamed.DeviceCamera
 import java.time.Duration
 
 /**
@@ -41,6 +42,8 @@ class StartApp {
         // Installed with its runtime permissions granted, as `adb install -g` does.
         val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
         shadowOf(app).grantPermissions(*requested!!)
+        // The device's back camera.
+        DeviceCamera.install()
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("no LAUNCHER entry in the manifest")
         var activity: Activity? = null
