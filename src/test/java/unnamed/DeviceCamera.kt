@@ -1,10 +1,13 @@
 package unnamed
 
+import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.ImageFormat
+import android.graphics.PixelFormat
 import android.graphics.Rect
+import android.graphics.SurfaceTexture
 import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
@@ -17,23 +20,23 @@ import android.hardware.camera2.params.StreamConfiguration
 import android.hardware.camera2.params.StreamConfigurationDuration
 import android.hardware.camera2.params.StreamConfigurationMap
 import android.media.ImageReader
+import android.media.MediaCodec
+import android.media.MediaCodecInfo
+import android.media.MediaFormat
+import android.opengl.GLSurfaceView
+import android.util.AttributeSet
+import android.util.Log
 import android.util.Range
 import android.util.Rational
 import android.util.Size
 import android.util.SizeF
-import android.graphics.PixelFormat
-import android.graphics.SurfaceTexture
 import android.view.Surface
 import android.view.SurfaceHolder
 import android.view.SurfaceView
-import android.opengl.GLSurfaceView
-import android.content.Context
-import android.util.AttributeSet
-import java.lang.ref.WeakReference
-import java.util.concurrent.ConcurrentLinkedQueue
-import org.robolectric.shadows.ShadowGLSurfaceView
 import java.io.ByteArrayOutputStream
+import java.lang.ref.WeakReference
 import java.nio.ByteBuffer
+import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
@@ -46,9 +49,13 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.annotation.Resetter
+import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowGLSurfaceView
 import org.robolectric.shadows.ShadowImageReader
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowSurfaceView
 import org.robolectric.shadows.TotalCaptureResultBuilder
 import org.robolectric.util.ReflectionHelpers
@@ -57,11 +64,13 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 /**
  * The device's camera, a plain stand-in for the host: Robolectric's camera2 shadows given one back camera ([install]) whose
  * capture sessions deliver frames (a plain grey picture on every target surface, a capture result with 3A settled) and
- * whose still captures are a small plain JPEG. Its two shadows are registered in robolectric.properties.
+ * whose still captures are a small plain JPEG; with it the parts of the device a camera app needs that Robolectric leaves
+ * out: a surface view's surface from the display, and an encoder that takes its input from a surface (ShadowDeviceMuxer
+ * is the muxer). Its shadows are registered in robolectric.properties.
  */
 object DeviceCamera {
     const val ID = "0"
-    private val SIZES = listOf(Size(640, 480), Size(320, 240))
+    private val SIZES = listOf(Size(1280, 720), Size(640, 480), Size(320, 240))
     private const val FRAME_NANOS = 33_333_333L
     /** The timestamps of the frames written to each image reader and not yet acquired. */
     private val timestamps = java.util.WeakHashMap<ImageReader, ArrayDeque<Long>>()
@@ -75,6 +84,7 @@ object DeviceCamera {
         val c = shadowOf(characteristics)
         c.set(CameraCharacteristics.LENS_FACING, CameraMetadata.LENS_FACING_BACK)
         c.set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
+        c.set(CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE, CameraMetadata.SENSOR_INFO_TIMESTAMP_SOURCE_UNKNOWN)
         c.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED)
         c.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
             intArrayOf(CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE))
@@ -97,6 +107,19 @@ object DeviceCamera {
         c.set(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE, Range(1f, 4f))
         c.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, streams())
         shadowOf(app.getSystemService(CameraManager::class.java)).addCamera(ID, characteristics)
+        // The device's encoders for what the camera records: AVC video from a surface; AAC for the recording profile's sound.
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.device.avc.encoder").setIsEncoder(true)
+            .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
+                .setProfileLevels(arrayOf(MediaCodecInfo.CodecProfileLevel().apply {
+                    profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh; level = MediaCodecInfo.CodecProfileLevel.AVCLevel4 }))
+                .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface)).build()).build())
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.device.aac.encoder").setIsEncoder(true)
+            .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                .setMediaFormat(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1))
+                .setProfileLevels(arrayOf(MediaCodecInfo.CodecProfileLevel().apply {
+                    profile = MediaCodecInfo.CodecProfileLevel.AACObjectLC }))
+                .build()).build())
     }
 
     /** Each size for preview (implementation-defined), YUV and JPEG outputs, at 30 frames a second. */
@@ -172,6 +195,7 @@ object DeviceCamera {
         /** Draws one frame on the request's surfaces and reports it; returns its frame number. */
         private fun frame(request: CaptureRequest, executor: Executor, callback: CameraCaptureSession.CaptureCallback, sequence: Int): Long {
             val number = frameNumbers.incrementAndGet()
+            // Frames are timed on the monotonic clock, as the encoders' clock.
             val timestamp = System.nanoTime()
             executor.execute { callback.onCaptureStarted(session, request, timestamp, number) }
             @Suppress("UNCHECKED_CAST")
@@ -182,10 +206,11 @@ object DeviceCamera {
                     val reader = ReflectionHelpers.getField<ImageReader>(ReflectionHelpers.getField<Any>(surface, "this\$0"), "imageReader")
                     synchronized(timestamps) { timestamps.getOrPut(reader) { ArrayDeque() }.add(timestamp) }
                 }
+                ShadowEncoder.forSurface(surface)?.let { it.encode(timestamp / 1000); return@runCatching }
                 val canvas = surface.lockCanvas(null)
                 canvas.drawColor(Color.GRAY)
                 surface.unlockCanvasAndPost(canvas)
-            }.onFailure { println("frame: $it") }
+            }.onFailure { Log.w("DeviceCamera", "Frame not drawn on $surface", it) }
             val result = result(request, timestamp, number, sequence)
             executor.execute { callback.onCaptureCompleted(session, request, result) }
             return number
@@ -336,6 +361,54 @@ object DeviceCamera {
             @JvmStatic
             @Resetter
             fun endGlThreads() = ShadowGLSurfaceView.reset()
+        }
+    }
+
+    /**
+     * An encoder of the device: Robolectric's codec, which also takes its input from a surface. Each frame the camera
+     * draws on that surface becomes one encoded sample (a key frame) with the frame's time; the end of the input stream
+     * ends its output.
+     */
+    @Implements(MediaCodec::class)
+    class ShadowEncoder : ShadowMediaCodec() {
+        @Implementation
+        protected fun native_setInputSurface(surface: Surface) {
+            surfaces[surface] = this
+        }
+
+        @Implementation
+        protected fun createInputSurface(): Surface = Surface(SurfaceTexture(false)).also { native_setInputSurface(it) }
+
+        @Volatile
+        private var lastTimeUs = 0L
+
+        @Implementation
+        protected fun signalEndOfInputStream() = encode(lastTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+
+        /** Encodes one frame drawn on the input surface at [timeUs]. */
+        fun encode(timeUs: Long, flags: Int = MediaCodec.BUFFER_FLAG_KEY_FRAME) {
+            // With its input on a surface the codec's own input buffers carry the frames.
+            val pending = ReflectionHelpers.getField<MutableList<Int>>(this, "inputBuffersPendingQueuing")
+            val index = synchronized(pending) { pending.firstOrNull() } ?: return
+            lastTimeUs = timeUs
+            val sample = if (flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0) ByteArray(0) else byteArrayOf(0, 0, 0, 1, 0x65, 0)
+            getBuffer(true, index).apply { clear(); put(sample) }
+            native_queueInputBuffer(index, 0, sample.size, timeUs, flags)
+        }
+
+        companion object {
+            private val surfaces = java.util.Collections.synchronizedMap(java.util.WeakHashMap<Surface, ShadowEncoder>())
+
+            fun forSurface(surface: Surface): ShadowEncoder? = surfaces[surface]
+
+            @JvmStatic
+            @Implementation
+            protected fun native_createPersistentInputSurface(): Surface =
+                ReflectionHelpers.callConstructor(Class.forName("android.media.MediaCodec\$PersistentSurface") as Class<Surface>)
+
+            @JvmStatic
+            @Implementation
+            protected fun native_releasePersistentInputSurface(surface: Surface) {}
         }
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.util.DataSource
 
 /**
@@ -40,6 +41,8 @@ class SignedUpInstall(private val context: Context, legacy: Boolean = false, ema
 
     init {
         ShadowEnvironment.addExternalDir("emulated/0")
+        // The device's storage has room (8 GB free).
+        ShadowStatFs.registerStats(File("/"), 4_000_000, 2_000_000, 2_000_000)
         DeviceCamera.install()
         val body = AccountAuthService(App.httpClient, false, App.settings.core.accountManifests.manifestV2,
             "com.example.morpheus", context, App.apiClient).signup(email, null, "US", 2, legacy).blockingGet().body()!!

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.CameraFragment
+import unnamed.VideoImportFragment
 import unnamed.SignedUpInstall
 import unnamed.VaultType
 import unnamed.ViewIds
@@ -65,5 +66,20 @@ class CaptureTest {
         viewer.findViewById<Button>(R.id.backButton).performClick()
         assertTrue(viewer.isFinishing)
         assertTrue(album.adapter!!.itemCount == 2)
+    }
+
+    @Test
+    fun aShortVideoIsSavedInTheAlbum() {
+        val (album, import) = importScreen()
+        import.viewBinding.videoTab.performClick()
+        waitUntil { import.supportFragmentManager.findFragmentById(ViewIds.fragmentContainer) is VideoImportFragment }
+        val camera = (import.supportFragmentManager.findFragmentById(ViewIds.fragmentContainer) as VideoImportFragment).viewBinding
+        waitUntil { camera.cameraPreview.previewStreamState.value == PreviewView.StreamState.STREAMING }
+        camera.buttonCapture.performClick()
+        waitUntil { camera.videoTime.text == "0:00:01" }
+        camera.buttonStopCapture.performClick()
+
+        // The import service the screen starts saves the video.
+        waitUntil { vault.runStartedServices(); album.adapter!!.itemCount == 1 }
     }
 }
