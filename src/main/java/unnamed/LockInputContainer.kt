@@ -22,6 +22,8 @@ abstract class LockInputContainer<out T : View>(
 
     var isEnabled = true
 
+    var resettingPin = false
+
     /**
      * The stub is inflated first so currentView is the real view, not the ViewStub. The cast is
      * unchecked, so T must match the child's layout.

@@ -381,7 +381,7 @@ open class LockScreenView2(
     override val stateName = "ENTRY_NORMAL_STATE"
 
     override fun onEnter() {
-      lockScreenSettings.resettingPin = true
+      lockInputContainer.resettingPin = true
       lockInputContainer.isEnabled = true
 
       stopAuthentication()
@@ -434,7 +434,7 @@ open class LockScreenView2(
         return
       }
 
-      lockScreenSettings.resettingPin = false
+      lockInputContainer.resettingPin = false
       getProgressView(rootLayout).visibility = View.VISIBLE
 
       getInputVerifier().verify(
@@ -446,7 +446,7 @@ open class LockScreenView2(
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeBy(
           onError = {
-            lockScreenSettings.resettingPin = true
+            lockInputContainer.resettingPin = true
             getProgressView(rootLayout).visibility = View.GONE
             analytics.trackEvent(
               LoginEvents.PIN_ERROR,
@@ -461,7 +461,7 @@ open class LockScreenView2(
           },
           onSuccess = { result ->
             getProgressView(rootLayout).visibility = View.GONE
-            lockScreenSettings.resettingPin = true
+            lockInputContainer.resettingPin = true
             val results = LockScreenView.InputValidator.ValidationResult
             if (result == results.cancelled()) {
               // A cancelled verification changes nothing else and skips persisting the tries
@@ -487,7 +487,7 @@ open class LockScreenView2(
               if (!isClientHandlesVerification()) {
                 setFailedAttempts(0)
               }
-              lockScreenSettings.resettingPin = false
+              lockInputContainer.resettingPin = false
               // Requires lockModel to hold a point; a null here throws.
               val point: Point = lockInputContainer.getTouchPoint()!!
               this@LockScreenView2.submitEntry(point.x, point.y, entry)
@@ -531,7 +531,7 @@ open class LockScreenView2(
             setFailedAttempts(0)
           }
 
-          lockScreenSettings.resettingPin = false
+          lockInputContainer.resettingPin = false
 
           // Perform the next state action.
           val point: Point = lockInputContainer.getTouchPoint()!!
@@ -592,7 +592,7 @@ open class LockScreenView2(
     private val animationListener = object : Animation.AnimationListener {
       // When the countdown finishes, the view returns to PIN entry.
       override fun onAnimationEnd(animation: Animation) {
-        lockScreenSettings.resettingPin = true
+        lockInputContainer.resettingPin = true
         setState(entryState)
       }
 
@@ -648,7 +648,7 @@ open class LockScreenView2(
       getDefaultEntryContainer(rootLayout).displayedChild =
         1
       background.startTransition(250)
-      lockScreenSettings.resettingPin = false
+      lockInputContainer.resettingPin = false
       lockInputContainer.reset()
       progressBar!!.startCountdown(
         getLockStartTime, lockEndTime, animationListener

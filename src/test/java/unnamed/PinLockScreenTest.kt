@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import com.galtetor.app.App
+import com.galtetor.app.main.MainActivity
 import com.galtetor.app.morpheus.settings.AppDisguiseSettingsActivity
 import com.galtetor.app.rewrite.redesign.onboarding.Screens
 import com.galtetor.app.secretdoor.SecretDoorTutorialActivity
@@ -54,6 +55,19 @@ class PinLockScreenTest {
         Screens.tap(lock.window.decorView, "2", "5", "8", "0")
         waitUntil { !lock.isShowing }
         assertEquals(0, App.settings.lockPreferences.numberOfTries)
+    }
+
+    @Test
+    fun aLegacyLockLeftForTheHomeScreenIsTheLockAgainFromTheLauncherNotTheForgotPinScreen() {
+        SignedUpInstall(app, legacy = true, email = "legacyrelaunch@example.com").use { install ->
+            install.setPin("2580")
+            // The user opens the app from the launcher, leaves it, comes back to its lock and leaves that too.
+            val first = Screens.launch().pause().stop().restart().start().resume()
+            waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+            first.pause().stop()
+            assertTrue(Screens.launch().get() is MainActivity)
+            waitUntil { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(R.id.icon) != null } == true }
+        }
     }
 
     @Test
