@@ -74,9 +74,9 @@ class PinLockScreenTest {
     fun aLegacyVaultOpensWithItsPinThroughTheCalculatorAndAfterItsDisguiseSettingsThroughTheScanner() {
         SignedUpInstall(app, legacy = true, email = "legacylock@example.com").use { install ->
             install.setPin("2580")
-            // The user opens the app from the launcher, leaves it for the home screen and comes back to it.
-            val homeScreen = Screens.launch().pause().stop().restart().start().resume()
-            val home = homeScreen.get()
+            // The user opens the app from the launcher, leaves it for the home screen and opens it from the launcher again.
+            Screens.launch().pause().stop()
+            val home = Screens.launch().get()
             waitUntil { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(R.id.icon) != null } == true }
             val calculatorLock = ShadowDialog.getLatestDialog()
             calculatorLock.findViewById<View>(R.id.icon).performLongClick()
@@ -99,8 +99,9 @@ class PinLockScreenTest {
                 at[0] - from[0] + target.width / 2f, at[1] - from[1] + target.height / 2f, 0))
             (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
             shadowOf(Looper.getMainLooper()).idle()
-            // Back on the disguise list, the user goes to the home screen and returns to it: the scanner covers the lock.
-            disguisesScreen.pause().resume().pause().stop().restart().start().resume()
+            // Back on the disguise list, the user goes to the home screen and opens the app from the launcher: the scanner covers the lock.
+            disguisesScreen.pause().resume().pause().stop()
+            Screens.launch()
             waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
             val lock = ShadowDialog.getLatestDialog()
             ContainerViews.gestureTarget(lock.window.decorView).performLongClick()
