@@ -47,8 +47,8 @@ object MimeTypes {
     @JvmStatic fun isArchive(mime: String?) = mime in archives
     @JvmStatic fun isMedia(mime: String?) = isImage(mime) || isVideo(mime)
 
-    /** A motion photo is a photo whose original media is its video clip. */
-    @JvmStatic fun isMotionPhotoMimeType(mime: String?) = isVideo(mime)
+    /** A photo file's original is a picture the app can show; any other original (a document, an unknown type) is an 'other' file. */
+    @JvmStatic fun isMotionPhotoMimeType(mime: String?) = isImage(mime)
     @JvmStatic fun isValid(mime: String?) = mime != null && mime != UNKNOWN && mime.split('/').let { it.size == 2 && it.all(String::isNotBlank) }
     @JvmStatic fun isSupported(mime: String?) = isMedia(mime) || isPdf(mime)
     @JvmStatic fun supportsPreview(mime: String?) = isMedia(mime) || isPdf(mime)

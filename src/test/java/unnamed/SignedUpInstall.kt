@@ -12,6 +12,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.bumptech.glide.Glide
 import com.galtetor.app.App
 import com.galtetor.core.rewrite.import_.ImportFile
 import com.galtetor.core.rewrite.importexport.FileMetadata
@@ -40,6 +41,8 @@ class SignedUpInstall(private val context: Context, legacy: Boolean = false, ema
 
     init {
         ShadowEnvironment.addExternalDir("emulated/0")
+        // Glide, like App.settings, outlives a test's Application: it starts again on this one's files.
+        Glide.tearDown()
         val body = AccountAuthService(App.httpClient, false, App.settings.core.accountManifests.manifestV2,
             "com.example.morpheus", context, App.apiClient).signup(email, null, "US", 2, legacy).blockingGet().body()!!
         App.instance.rewriteManager.onSignup(body, null, email, false).blockingAwait()
@@ -77,7 +80,7 @@ class SignedUpInstall(private val context: Context, legacy: Boolean = false, ema
         val before = albums.observeAllFiles().blockingFirst().map { it.id }.toSet()
         App.settings.importExportController.importItemAt(ImportSource.CAMERA,
             ImportFile(Uri.fromFile(file).toString(), file.absolutePath, file.length(), id, FileMetadata(name, file.lastModified())),
-            albumId, DecoyMode.REAL).blockingAwait()
+            albumId, DecoyMode.REAL).subscribeOn(SchedulerProvider.io()).test().also { import -> waitUntil { import.isTerminated } }
         val imported = albums.observeAllFiles().blockingFirst().first { it.id !in before }
         // App.settings outlives this test's Application (one process runs every test): its files are mirrored to where
         // this test's screens look for them.
