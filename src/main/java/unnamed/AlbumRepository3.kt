@@ -1706,15 +1706,18 @@ class AlbumRepository3(
     }
 
     private fun createAlbumDocument(name: String, vaultType: DecoyMode): Album2 {
-        // A name equal to the localized main folder title is rejected as if it already existed.
-        if (context.getString(FolderType.MAIN.title) == name) {
-            throw AlbumAlreadyExistsException()
-        }
         val ownerId = currentUserId
         // Only the decoy mode maps to a decoy album; every other mode creates a private one.
         val albumType = when (vaultType) {
             DecoyMode.DECOY -> VaultKind.DECOY.albumTypeToString()
             else -> VaultKind.PRIVATE.albumTypeToString()
+        }
+        // A name equal to the localized main folder title, or to another of the user's albums of this vault, is rejected as
+        // already existing.
+        val owned = database.queryTypedDocuments(AlbumDocument::class.java) { ownerMatches(this) }
+        if (context.getString(FolderType.MAIN.title) == name ||
+            CouchbaseQueries.fetchListSingle(database, owned, AlbumDocument::class.java).blockingGet().any { it.name == name && it.type == albumType }) {
+            throw AlbumAlreadyExistsException()
         }
         val document = AlbumDocument(
             ownerId = ownerId,
