@@ -16,8 +16,6 @@ import com.galtetor.app.App
 import com.galtetor.app.rewrite.redesign.base.mvp.PvBasePresenterPrivateActivity
 import com.galtetor.core.rewrite.media.model.MediaFile
 import com.google.android.material.snackbar.Snackbar
-import io.reactivex.Completable
-import io.reactivex.schedulers.Schedulers
 import java.text.DateFormat
 import java.util.Date
 import unnamed.AdPlacement
@@ -32,6 +30,7 @@ import unnamed.GalleryAdapter2
 import unnamed.GalleryBinding
 import unnamed.GalleryThumbnailListener
 import unnamed.GalleryViewerTransition
+import unnamed.ImportSortOrder
 import unnamed.ListItem
 import unnamed.Loadable
 import unnamed.LockStyle2
@@ -39,6 +38,7 @@ import unnamed.ManagedView
 import unnamed.MediaGalleryItem
 import unnamed.MediaGalleryView
 import unnamed.MediaThumbnailView
+import unnamed.MediaType3
 import unnamed.MediaViewerAdapter
 import unnamed.MediaViewerCallbacks
 import unnamed.MenuActionListener
@@ -57,7 +57,6 @@ import unnamed.isShowing
 import unnamed.locationOnScreen
 import unnamed.setVisible
 import unnamed.show
-import unnamed.subscribeCompletableOnMain
 
 /**
  * An album of the redesign: its files as a grid that opens into a paged viewer, the selection bar,
@@ -89,6 +88,7 @@ class PvGalleryActivity : PvBasePresenterPrivateActivity<MediaGalleryView, Album
         private const val OPTION_SLIDESHOW = 9
         private const val OPTION_STOP_SLIDESHOW = 10
         private const val OPTION_SAFE_SEND = 11
+        private const val OPTION_EXPORT = 12
         private const val OPTION_SHARE_APP = 100
 
         fun createIntent(context: Context, album: Album2, isAlbumLocked: Boolean, isAlbumShared: Boolean,
@@ -190,7 +190,12 @@ class PvGalleryActivity : PvBasePresenterPrivateActivity<MediaGalleryView, Album
         viewBinding.imageView8.setOnClickListener { presenter.trackMediaAction(galleryAdapter.selectedItems(), "gallery") }
         viewBinding.textView2.setOnClickListener { galleryAdapter.toggleAll() }
         // The viewer's own actions work on the page shown.
-        viewBinding.imageView9.setOnClickListener { currentItem()?.let { presenter.showMediaFileDetails(it.mediaFile) } }
+        // A video's details open the video editor.
+        viewBinding.imageView9.setOnClickListener {
+            currentItem()?.let {
+                if (it.mediaFile.type == MediaType3.VIDEO) presenter.openMediaFileDetails(it.mediaFile) else presenter.showMediaFileDetails(it.mediaFile)
+            }
+        }
         viewBinding.imageView10.setOnClickListener { currentItem()?.let { presenter.trackMediaAction(listOf(it), "viewer") } }
         viewBinding.imageView13.setOnClickListener { currentItem()?.let { presenter.openFileComment(it.mediaFile) } }
         viewBinding.imageView14.setOnClickListener { currentItem()?.let { presenter.trackMediaViewerItems(listOf(it)) } }
@@ -489,7 +494,7 @@ class PvGalleryActivity : PvBasePresenterPrivateActivity<MediaGalleryView, Album
         val options = mutableListOf(OPTION_RENAME to getString(R.string.gallery_option_rename))
         if (allowIcon) options += OPTION_COVER to getString(R.string.gallery_option_cover)
         if (allowPermissions) options += OPTION_LOCK to getString(R.string.gallery_option_lock)
-        if (canChangePermissions) options += OPTION_ORDER to getString(R.string.gallery_option_order)
+        options += OPTION_ORDER to getString(R.string.gallery_option_order)
         if (allowSharing) options += OPTION_SHARE to getString(R.string.gallery_option_share)
         if (isUnhidable) options += OPTION_OFFLINE to getString(R.string.gallery_option_offline)
         options += OPTION_DELETE to getString(R.string.gallery_option_delete)
@@ -498,7 +503,8 @@ class PvGalleryActivity : PvBasePresenterPrivateActivity<MediaGalleryView, Album
                 OPTION_RENAME -> presenter.openSharingDetails()
                 OPTION_COVER -> presenter.openAlbumSettings()
                 OPTION_LOCK -> presenter.confirmAlbumLock()
-                OPTION_ORDER -> presenter.openPermissionDialog()
+                // An album in its custom order edits it; any other takes it on, which first opens the order screen.
+                OPTION_ORDER -> if (canChangePermissions) presenter.openPermissionDialog() else presenter.setSortOrder(ImportSortOrder.BY_CUSTOM_FILE_ORDER)
                 OPTION_SHARE -> presenter.onShareButtonClick()
                 OPTION_OFFLINE -> presenter.toggleSpaceSaver(canOffline)
                 OPTION_DELETE -> confirm(getString(R.string.gallery_delete_album, album.getDisplayLabel(this)), presenter::deleteAlbumPrompt)
@@ -514,12 +520,14 @@ class PvGalleryActivity : PvBasePresenterPrivateActivity<MediaGalleryView, Album
                                 allowTimer: Boolean, showTimerPicker: Boolean, showStopSharingButton: Boolean) {
         val options = shareApps.mapIndexed { i, app -> OPTION_SHARE_APP + i to app.name }.toMutableList()
         options += OPTION_SAFE_SEND to getString(R.string.gallery_share_export)
+        options += OPTION_EXPORT to getString(R.string.exportTitle)
         if (folderIconFeatureEnabled) options += OPTION_FOLDER_ICON to getString(R.string.gallery_option_cover)
         if (allowTimer && showTimerPicker) options += OPTION_SLIDESHOW to getString(R.string.gallery_share_timer)
         if (showStopSharingButton) options += OPTION_STOP_SLIDESHOW to getString(R.string.gallery_share_stop)
         showSheet(options) {
             when (it) {
                 OPTION_SAFE_SEND -> presenter.exportMediaFiles(mediaList)
+                OPTION_EXPORT -> presenter.addFilesToAlbum(mediaList)
                 OPTION_FOLDER_ICON -> presenter.requestFolderIconFeature(mediaList)
                 OPTION_SLIDESHOW -> presenter.shareMediaFiles(mediaList)
                 OPTION_STOP_SLIDESHOW -> presenter.onStopSharing()
@@ -538,13 +546,9 @@ class PvGalleryActivity : PvBasePresenterPrivateActivity<MediaGalleryView, Album
     }
 
     override fun showMediaFiles(mediaFiles: List<MediaFile>) {
-        // Moving to the trash keeps the files for a while; the repository marks them trashed.
-        confirm(resources.getQuantityString(R.plurals.gallery_move_to_trash, mediaFiles.size, mediaFiles.size), {
-            Completable.fromAction { App.settings.albumRepository.removeFiles(mediaFiles) }
-                .subscribeOn(Schedulers.io())
-                .subscribeCompletableOnMain()
-            mediaFiles.forEach { galleryTransition.onMediaFileDeleted(it) }
-        })
+        // The presenter has moved the files to the trash, which keeps them for a while.
+        showMessage(resources.getQuantityString(R.plurals.gallery_move_to_trash, mediaFiles.size, mediaFiles.size))
+        mediaFiles.forEach { galleryTransition.onMediaFileDeleted(it) }
     }
 
     override fun showAddedMedia(mediaFiles: List<MediaFile>) {
