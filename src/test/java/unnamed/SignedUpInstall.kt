@@ -1,9 +1,12 @@
 package unnamed
 
+import android.app.Activity
 import android.app.Service
 import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.media.MediaMetadataRetriever
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -12,8 +15,12 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.galtetor.app.App
+import com.galtetor.app.rewrite.redesign.gallery.PvGalleryActivity
+import com.galtetor.app.rewrite.redesign.main.PvMainActivity
+import com.galtetor.app.rewrite.redesign.onboarding.Screens
 import com.galtetor.core.rewrite.import_.ImportFile
 import com.galtetor.core.rewrite.importexport.FileMetadata
 import com.galtetor.core.rewrite.media.model.MediaFile
@@ -24,6 +31,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowNetwork
@@ -62,10 +70,37 @@ class SignedUpInstall(private val context: Context, legacy: Boolean = false, ema
         }
     }
 
-    /** A small picture as a camera or a web page gives it. */
-    fun jpeg(): ByteArray = ByteArrayOutputStream().also {
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+    /** A small picture (of one [color]) as a camera or a web page gives it. */
+    fun jpeg(color: Int = Color.TRANSPARENT): ByteArray = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
     }.toByteArray()
+
+    /** The home screen, as the front door opens it for this install (its rewrite start: PvMainActivity's browser intent). */
+    fun home(): PvMainActivity = Screens.open(PvMainActivity::class.java, PvMainActivity.createDecoyBrowserIntent(context))
+
+    /** Taps the album named [name] on the [home] screen and returns the album screen it opens. */
+    fun openAlbum(name: String, home: PvMainActivity = home()): PvGalleryActivity {
+        val list = home.findViewById<RecyclerView>(R.id.recyclerAlbums)
+        waitUntil { name in texts(list) }
+        (0 until list.childCount).map { list.getChildAt(it) }.first { name in texts(it) }.findViewById<View>(R.id.albumCover).performClick()
+        return Screens.open(PvGalleryActivity::class.java, Screens.next(home)!!)
+    }
+
+    /** Taps the row labelled [label] of the bottom sheet on screen, once it shows. */
+    fun tapSheetRow(label: String) {
+        var row: View? = null
+        waitUntil { row = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { sheet ->
+            Screens.find(sheet) { it is TextView && it.text.toString() == label } }; row != null }
+        while (row!!.findViewById<View>(R.id.clickArea) == null) row = row!!.parent as View
+        row!!.findViewById<View>(R.id.clickArea).performClick()
+        // The sheet acts a moment after the tap.
+        waitFor(1) { false }
+    }
+
+    /** Draws [activity]'s screen once, as the display does each frame (the host draws none). */
+    fun draw(activity: Activity) = activity.window.decorView.let { screen ->
+        screen.draw(Canvas(Bitmap.createBitmap(maxOf(screen.width, 1), maxOf(screen.height, 1), Bitmap.Config.ARGB_8888)))
+    }
 
     /** Imports a picture (or any bytes under [name]) into the album as the camera does, and returns its file. */
     fun import(albumId: String, name: String = "photo.jpg", bytes: ByteArray? = null, id: String = DocumentStore.randomId(),

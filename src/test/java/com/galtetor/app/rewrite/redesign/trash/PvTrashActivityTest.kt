@@ -1,22 +1,23 @@
 package com.galtetor.app.rewrite.redesign.trash
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.galtetor.app.rewrite.redesign.gallery.move.PvMoveToAlbumActivity
+import com.galtetor.app.rewrite.redesign.onboarding.Screens
+import com.getkeepsafe.morpheus.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import unnamed.DecoyMode
 import unnamed.VaultType
 import unnamed.SignedUpInstall
 import unnamed.waitUntil
 
-/** The redesign's trash: a file the gallery moved to the trash is listed, offered for restore, and deleted for good. */
+/** The redesign's trash, from the home screen: photos the album moved there are listed, one is restored, the rest deleted for good. */
 @RunWith(RobolectricTestRunner::class)
 class PvTrashActivityTest {
     private val context = RuntimeEnvironment.getApplication()
@@ -26,23 +27,35 @@ class PvTrashActivityTest {
     fun stop() = vault.close()
 
     @Test
-    fun listsTrashedFilesOffersThemForRestoreAndEmptiesTheTrash() {
+    fun photosDeletedInTheAlbumAreRestoredOrEmptiedFromTheTrash() {
         val albums = vault.albums
         val album = albums.createAlbum("Trips", VaultType.REAL).blockingGet()
-        val photo = vault.import(album.id)
-        val kept = vault.import(album.id, "kept.jpg")
-        albums.countMatchingFiles(listOf(photo), DecoyMode.REAL).blockingGet()
+        vault.import(album.id)
+        vault.import(album.id, "second.jpg")
+        val home = vault.home()
+        val gallery = vault.openAlbum("Trips", home)
+        val grid = gallery.findViewById<RecyclerView>(R.id.recycler_view)
+        grid.getChildAt(0).performLongClick()
+        grid.getChildAt(1).performClick()
+        gallery.findViewById<View>(R.id.image_view_7).performClick()
+        waitUntil { albums.observeFileCount(DecoyMode.REAL).blockingFirst() == 2 }
 
-        val trash = Robolectric.buildActivity(PvTrashActivity::class.java, PvTrashActivity.createIntent(context)).setup().get()
+        // The bottom bar's menu button (each album row has a menu button under the same id).
+        home.findViewById<View>(R.id.bottomBar).findViewById<View>(R.id.buttonMenu).performClick()
+        val trash = Screens.open(PvTrashActivity::class.java, Screens.next(home)!!)
         val list = trash.viewBinding.recyclerView
-        waitUntil { list.adapter!!.itemCount == 1 }
-        trash.presenter.moveAllToAlbum()
-        val restore = shadowOf(trash).nextStartedActivity
-        assertEquals(PvMoveToAlbumActivity::class.java.name, restore.component!!.className)
+        waitUntil { list.adapter!!.itemCount == 2 && list.childCount == 2 }
+        list.getChildAt(0).performLongClick()
+        trash.viewBinding.buttonOne.performClick()
+        val move = Screens.open(PvMoveToAlbumActivity::class.java, Screens.next(trash)!!)
+        val targets = move.findViewById<RecyclerView>(R.id.recycler)
+        waitUntil { "Trips" in vault.texts(targets) }
+        targets.getChildAt(0).findViewById<View>(R.id.albumCover).performClick()
+        waitUntil { albums.observeFileCount(DecoyMode.REAL).blockingFirst() == 1 }
 
         trash.viewBinding.buttonThree.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
-        waitUntil { albums.observeAllMediaFiles(DecoyMode.REAL).blockingFirst().isEmpty() }
-        assertEquals(listOf(kept.id), albums.observeAllFiles().blockingFirst().map { it.id })
+        waitUntil { albums.observeFileCount(DecoyMode.REAL).blockingFirst() == 0 }
+        assertEquals(1, albums.observeAllFiles().blockingFirst().size)
     }
 }

@@ -1,20 +1,22 @@
 package com.galtetor.app.rewrite.redesign.gallery.editor
 
-import android.view.ViewGroup
-import com.galtetor.app.App
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.galtetor.app.rewrite.redesign.onboarding.Screens
 import com.getkeepsafe.morpheus.R
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import unnamed.VaultType
 import unnamed.SignedUpInstall
 import unnamed.waitUntil
 
-/** The redesign's video editor opens on a video of the store and puts it on its crop surface. */
+/** The redesign's video editor, from a video's details in the album's viewer: a trim of the clip's end is applied and exported. */
 @RunWith(RobolectricTestRunner::class)
 class PvVideoEditorActivityTest {
     private val context = RuntimeEnvironment.getApplication()
@@ -24,14 +26,31 @@ class PvVideoEditorActivityTest {
     fun stop() = vault.close()
 
     @Test
-    fun opensOnAVideoAndShowsItForCropping() {
+    fun aVideoOpensInTheEditorAndItsTrimIsExported() {
         val album = vault.albums.createAlbum("Trips", VaultType.REAL).blockingGet()
-        val video = vault.importVideo(album.id)
+        vault.importVideo(album.id)
+        val gallery = vault.openAlbum("Trips")
+        val grid = gallery.findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil { grid.childCount == 1 }
+        grid.getChildAt(0).performClick()
+        waitUntil { vault.draw(gallery); gallery.findViewById<View>(R.id.frame_layout_2).alpha == 1f }
+        gallery.findViewById<View>(R.id.image_view_9).performClick()
+        val editor = Screens.open(PvVideoEditorActivity::class.java, Screens.next(gallery)!!)
 
-        Robolectric.buildActivity(PvVideoEditorActivity::class.java, PvVideoEditorActivity.newIntent(context, video.id)).setup()
-        // The screen may be recreated once the app applies its theme: the resumed one is checked.
-        fun editor() = App.instance.currentActivity?.get() as PvVideoEditorActivity
-        waitUntil { editor().findViewById<ViewGroup>(R.id.crop).childCount == 1 }
-        assertFalse(editor().isFinishing)
+        val apply = editor.findViewById<View>(R.id.applyButton)
+        val clip = editor.findViewById<View>(R.id.parentTop)
+        val touch = editor.findViewById<View>(R.id.touchArea)
+        waitUntil { clip.width > 0 && touch.isAttachedToWindow }
+        assertFalse(apply.isEnabled)
+        // The end handle is dragged a quarter of the clip to the left.
+        val y = clip.top + clip.height / 2f
+        val start = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to clip.right - 5f, MotionEvent.ACTION_MOVE to clip.right - 5f - clip.width / 4f,
+            MotionEvent.ACTION_UP to clip.right - 5f - clip.width / 4f).forEach { (action, x) ->
+            touch.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), action, x, y, 0))
+        }
+        waitUntil { apply.isEnabled }
+        apply.performClick()
+        waitUntil { editor.findViewById<View>(R.id.progress).visibility == View.VISIBLE }
     }
 }
