@@ -49,8 +49,6 @@ class SignedUpInstall(private val context: Context, legacy: Boolean = false, ema
 
     init {
         ShadowEnvironment.addExternalDir("emulated/0")
-        // Glide, like App.settings, outlives a test's Application: it starts again on this one's files.
-        Glide.tearDown()
         val body = AccountAuthService(App.httpClient, false, App.settings.core.accountManifests.manifestV2,
             "com.example.morpheus", context, App.apiClient).signup(email, null, "US", 2, legacy).blockingGet().body()!!
         App.instance.rewriteManager.onSignup(body, null, email, false).blockingAwait()
@@ -118,9 +116,10 @@ class SignedUpInstall(private val context: Context, legacy: Boolean = false, ema
             albumId, DecoyMode.REAL).subscribeOn(SchedulerProvider.io()).test().also { import -> waitUntil { import.isTerminated } }
         val imported = albums.observeAllFiles().blockingFirst().first { it.id !in before }
         // App.settings outlives this test's Application (one process runs every test): its files are mirrored to where
-        // this test's screens look for them.
-        val (from, to) = listOf(App.settings.context, context).map { MediaFileCache.getFilesIdDir(it, imported.id) }
-        if (from != to) from.copyRecursively(to, true)
+        // this test's screens look for them, and to where Glide (started in an earlier test, it outlives one too) reads them.
+        val from = MediaFileCache.getFilesIdDir(App.settings.context, imported.id)
+        listOf(context, Glide.get(context).context).map { MediaFileCache.getFilesIdDir(it, imported.id) }.distinct()
+            .filter { it != from }.forEach { from.copyRecursively(it, true) }
         return imported
     }
 
@@ -129,7 +128,7 @@ class SignedUpInstall(private val context: Context, legacy: Boolean = false, ema
         val id = DocumentStore.randomId()
         // The import files it under the rewrite module's context, screens look under their own: App.settings lives as
         // long as the process, which here runs several tests, each with its own files dir.
-        val files = listOf(App.settings.context, context).map { MediaFileCache.getMediaFile(it, id, MediaType2.VIDEO) }
+        val files = listOf(App.settings.context, context, Glide.get(context).context).map { MediaFileCache.getMediaFile(it, id, MediaType2.VIDEO) }
         for (source in files.flatMap { listOf(DataSource.toDataSource(context, Uri.fromFile(it)), DataSource.toDataSource(it.absolutePath)) }) {
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "$width")
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "$height")

@@ -6,7 +6,6 @@ import com.galtetor.app.rewrite.redesign.gallery.move.PvMoveToAlbumActivity
 import com.galtetor.app.rewrite.redesign.onboarding.Screens
 import com.getkeepsafe.morpheus.R
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -51,11 +50,12 @@ class PvTrashActivityTest {
         val targets = move.findViewById<RecyclerView>(R.id.recycler)
         waitUntil { "Trips" in vault.texts(targets) }
         targets.getChildAt(0).findViewById<View>(R.id.albumCover).performClick()
-        waitUntil { albums.observeFileCount(DecoyMode.REAL).blockingFirst() == 1 }
+        // Back in the album, and the trash lists the other one.
+        waitUntil { grid.adapter!!.itemCount == 1 && list.adapter!!.itemCount == 1 }
 
         trash.viewBinding.buttonThree.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
         waitUntil { albums.observeFileCount(DecoyMode.REAL).blockingFirst() == 0 }
-        assertEquals(1, albums.observeAllFiles().blockingFirst().size)
+        waitUntil { albums.observeAllFiles().blockingFirst().size == 1 }
     }
 }
