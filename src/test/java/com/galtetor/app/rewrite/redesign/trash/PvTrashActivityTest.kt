@@ -50,8 +50,8 @@ class PvTrashActivityTest {
         val targets = move.findViewById<RecyclerView>(R.id.recycler)
         waitUntil { "Trips" in vault.texts(targets) }
         targets.getChildAt(0).findViewById<View>(R.id.albumCover).performClick()
-        // Back in the album, and the trash lists the other one.
-        waitUntil { grid.adapter!!.itemCount == 1 && list.adapter!!.itemCount == 1 }
+        // Out of the trash, which lists the other one.
+        waitUntil { albums.observeFileCount(DecoyMode.REAL).blockingFirst() == 1 && list.adapter!!.itemCount == 1 }
 
         trash.viewBinding.buttonThree.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
