@@ -1,19 +1,13 @@
 package com.bumptech.glide;
 
 import android.content.Context;
-
 import androidx.annotation.NonNull;
-
 import com.galtetor.app.imageprocessing.GlideConfiguration;
 
-import java.util.Collections;
-import java.util.Set;
-
 /**
- * The app's Glide module as Glide looks it up by this name when it starts (the class Glide's annotation processor writes
- * for an app's AppGlideModule): Glide applies GlideConfiguration's options and registers its model loaders through it.
+ * The app's Glide module as Glide finds it at start (by this name, in place of the class Glide's
+ * annotation processor writes): the options and the model loaders of GlideConfiguration.
  */
-@SuppressWarnings("unused")
 final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
     private final GlideConfiguration appGlideModule;
 
@@ -34,11 +28,5 @@ final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
     @Override
     public boolean isManifestParsingEnabled() {
         return appGlideModule.isManifestParsingEnabled();
-    }
-
-    @NonNull
-    @Override
-    Set<Class<?>> getExcludedModuleClasses() {
-        return Collections.emptySet();
     }
 }

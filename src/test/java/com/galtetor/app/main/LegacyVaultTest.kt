@@ -58,7 +58,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import unnamed.recyclerView
 import unnamed.waitFor
-import unnamed.runStartedServices
 import unnamed.waitUntil
 
 /** A signed-up legacy install, from the launcher through its home screen (MainActivity) to its albums and their files. */
@@ -158,7 +157,7 @@ class LegacyVaultTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 100, 100)
         gallery.exportButton.performClick()
         val exported = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "public")
-        waitUntil { runStartedServices(); exported.listFiles()?.size == 1 }
+        waitUntil { install.runStartedServices(); exported.listFiles()?.size == 1 }
         // The export writes the record's EXIF orientation after the JPEG's start marker, then the picture as it came.
         val out = exported.listFiles()!!.single().readBytes()
         assertArrayEquals(jpeg.copyOfRange(2, jpeg.size), out.copyOfRange(out.size - jpeg.size + 2, out.size))
@@ -202,7 +201,7 @@ class LegacyVaultTest {
         waitUntil { grid = Screens.find(import.window.decorView) { it is RecyclerView && it.childCount == 2 } as RecyclerView?; grid != null }
         (0 until 2).forEach { grid!!.getChildAt(it).performClick() }
         Screens.find(import.window.decorView) { it.id == ViewIds.import_button }!!.performClick()
-        waitUntil { runStartedServices(); manifest.getFileRecordsInFolder(AlbumKey.MAIN.id).size == 2 }
+        waitUntil { install.runStartedServices(); manifest.getFileRecordsInFolder(AlbumKey.MAIN.id).size == 2 }
     }
 
     @Test
