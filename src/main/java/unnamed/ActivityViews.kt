@@ -2,11 +2,15 @@ package unnamed
 
 import android.app.Activity
 import android.view.View
+import android.widget.Button
+import android.widget.ImageButton
+import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.galtetor.app.base.widget.FloatingActionMenu
+import com.galtetor.app.base.widget.SafeViewFlipper
 import java.lang.ref.WeakReference
 
 /**
@@ -50,3 +54,51 @@ fun Activity.viewPager(): ViewPager = view_pager
 fun Activity.coordinatorLayout(): CoordinatorLayout = coordinator_layout
 
 fun Activity.toolbar(): Toolbar = toolbar
+
+/**
+ * Lookups of an activity's views. Each view that is found is kept by weak reference in a cache keyed
+ * per activity, so later calls don't have to search the activity's view hierarchy again.
+ */
+object ActivityViews {
+    @JvmStatic
+    fun Activity.findSkipButton(): Button {
+        return getCachedView(
+            ViewIds.button_skip
+        )!!
+    }
+
+    @JvmStatic
+    fun Activity.findCodeButton(): Button {
+        return getCachedView(
+            ViewIds.button_text_code
+        )!!
+    }
+
+    @JvmStatic
+    fun Activity.findCloseButton(): ImageButton {
+        return getCachedView(
+            ViewIds.close
+        )!!
+    }
+
+    @JvmStatic
+    fun Activity.findCodeTextView(): TextView {
+        return getCachedView(
+            ViewIds.code
+        )!!
+    }
+
+    @JvmStatic
+    fun Activity.findTitleTextView(): TextView {
+        return getCachedView(
+            ViewIds.title_text
+        )!!
+    }
+
+    @JvmStatic
+    fun Activity.findViewFlipper(): SafeViewFlipper {
+        return getCachedView(
+            ViewIds.view_flipper
+        )!!
+    }
+}
