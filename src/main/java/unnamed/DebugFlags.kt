@@ -2,7 +2,7 @@ package unnamed
 
 /**
  * Whether this is a debug build. Debug builds read the server URL overrides (ServerUrlConfig) and
- * write the analytics log; the flag is off unless set (a test or a debug setting sets it).
+ * write the analytics log; the flag is off unless set.
  */
 object DebugFlags {
     @JvmField var debug = false

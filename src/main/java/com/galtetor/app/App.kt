@@ -225,7 +225,7 @@ class App : Application(), Configuration.Provider {
         }
     }
 
-    /** The containers of this App: a new process (each test's App under Robolectric) starts with its own. */
+    /** The containers of this App: a new process, with its own App, starts with its own. */
     private val containers = Containers()
 
     private inner class Containers {

@@ -220,7 +220,7 @@ class ImportExportService : IntentService("ImportExportService") {
 
         private val queuedTasks = ArrayList<BaseTask>()
         private val deletionFailures: EventRelay<String> = EventRelay.create()
-        /** The store of the current App: a new process (each test's App under Robolectric) opens its own. */
+        /** The store of the current App: a new process, with its own App, opens its own. */
         private var storeApp: App? = null
         private var storeOfApp: ImportExportQueue? = null
         private val store: ImportExportQueue
