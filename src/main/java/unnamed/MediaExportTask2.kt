@@ -10,7 +10,7 @@ import com.galtetor.core.rewrite.media.model.Media
 import com.galtetor.core.rewrite.media.model.MediaFile
 import com.galtetor.core.utilities.FileUtils
 
-class MediaExportTask2 constructor(
+open class MediaExportTask2 constructor(
     private val context: Context,
     override val id: String,
     override val isResumed: Boolean = false,
@@ -20,6 +20,9 @@ class MediaExportTask2 constructor(
 ) : MediaTransferItem(id, batchId, isResumed, mediaFile, deleteOnCompletion) {
 
     private val repository: AlbumRepository4 = App.settings.albumRepository
+
+    /** The kind of export the failure analytics name. */
+    protected open val taskType = "media"
 
     override fun doRun(): BatchRequest {
         if (mediaFile.type == MediaType3.LIVE_PHOTO) {
@@ -62,12 +65,12 @@ class MediaExportTask2 constructor(
                 AnalyticsEvents.sysExportException,
                 "exception" to error.javaClass.name,
                 "message" to error.message,
-                "task type" to "media"
+                "task type" to taskType
             )
         }
     }
 
-    private fun exportToMediaStore(mediaFile: MediaFile, media: Media, fileName: String): BatchRequest {
+    protected open fun exportToMediaStore(mediaFile: MediaFile, media: Media, fileName: String): BatchRequest {
         val mimeType = media.mimeType
         // Any verification failure is reported as lack of storage space.
         if (!MediaFileCache.verifyMedia(context, mediaFile.id, media, mediaFile.isLegacyMigrated)) {

@@ -189,10 +189,6 @@ object RxUtils2 {
     fun <T> subscribeNext(source: Observable<T>, onNext: (T) -> Unit): Disposable = source.subscribeObservable(onNext)
 
     @JvmStatic
-    fun <T> subscribeWithDisposables(source: Single<T>, disposables: CompositeDisposable, onSuccess: (T) -> Unit): Disposable =
-        source.subscribeSingleTracked(disposables, onSuccess)
-
-    @JvmStatic
     fun <T> subscribeSingleTracked(source: Single<T>, disposables: CompositeDisposable, onSuccess: (T) -> Unit): Disposable =
         source.subscribeSingleTracked(disposables, onSuccess)
 

@@ -114,13 +114,7 @@ class ChooseFileFragment : SignupStepFragment(), AlbumListener2 {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val repository = MediaStoreItemRepository(requireContext().applicationContext)
-        repository.getItems()
-            .map { repository.mapToTargets(it) }
-            .subscribeOn(SchedulerProvider.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ adapter.setAlbums(it) }, { ErrorLogger.error(it, "Couldn't list the device's albums") })
-            .addTo(disposables)
+        adapter.loadDeviceAlbums(requireContext(), disposables)
     }
 
     override fun onAlbumSelected(album: ImportAlbum) {
@@ -153,14 +147,7 @@ class AlbumPhotoFragment : SignupStepFragment(), ImportItemsAdapter.Listener {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        adapter.showLoading()
-        MediaStoreItemRepository(requireContext().applicationContext).getItems()
-            .map { MediaStoreItemRepository.itemsOf(albumName, it) }
-            .subscribeOn(SchedulerProvider.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ items -> adapter.setItems(items.map { PvGalleryImportItem(it) }) },
-                { ErrorLogger.error(it, "Couldn't list the album's items") })
-            .addTo(disposables)
+        adapter.loadAlbumItems(requireContext(), albumName, disposables)
     }
 
     override fun onSelectionChanged(selected: List<PvGalleryImportItem>, isInSelectionMode: Boolean) {

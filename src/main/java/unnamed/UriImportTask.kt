@@ -3,7 +3,7 @@ package unnamed
 import android.content.Context
 import android.net.Uri
 import android.provider.DocumentsContract
-import com.galtetor.app.App
+import com.galtetor.core.rewrite.media.model.Media
 import com.galtetor.core.rewrite.media.model.MediaFile
 import com.galtetor.core.utilities.FileUtils
 
@@ -13,19 +13,18 @@ import com.galtetor.core.utilities.FileUtils
  */
 class UriImportTask(
     private val context: Context,
-    override val id: String,
-    override val isResumed: Boolean = false,
-    override val mediaFile: MediaFile,
+    id: String,
+    isResumed: Boolean = false,
+    mediaFile: MediaFile,
     val treeUri: Uri?,
-    override val deleteOnCompletion: Boolean,
-    override val batchId: String
-) : MediaTransferItem(id, batchId, isResumed, mediaFile, deleteOnCompletion) {
+    deleteOnCompletion: Boolean,
+    batchId: String
+) : MediaExportTask2(context, id, isResumed, mediaFile, batchId, deleteOnCompletion) {
 
-    private val repository: AlbumRepository4 = App.settings.albumRepository
+    override val taskType get() = "document"
 
-    override fun doRun(): BatchRequest {
-        val media = mediaFile.getOriginalMedia()
-            ?: return TaskFailure(batchId, mediaFile.type, IllegalStateException("No original media in media file"))
+    /** Writes the file as a new document in the picked folder tree (in place of the media store). */
+    override fun exportToMediaStore(mediaFile: MediaFile, media: Media, fileName: String): BatchRequest {
         val tree = treeUri ?: return TaskFailure(batchId, mediaFile.type, IllegalStateException("No export folder picked"))
         if (!MediaFileCache.hasFileOfType(context, mediaFile, media.type)) {
             return TaskFailure(batchId, mediaFile.type, IllegalStateException("Media file not on disk"))
@@ -33,7 +32,7 @@ class UriImportTask(
         val resolver = context.contentResolver
         val folder = DocumentsContract.buildDocumentUriUsingTree(tree, DocumentsContract.getTreeDocumentId(tree))
         val document = runCatching {
-            DocumentsContract.createDocument(resolver, folder, media.mimeType, mediaFile.originalFilename)
+            DocumentsContract.createDocument(resolver, folder, media.mimeType, fileName)
         }.getOrNull() ?: return TaskRetry(batchId, mediaFile.type, IllegalStateException("Export document creation failed"))
 
         val copyError = runCatching {
@@ -43,22 +42,6 @@ class UriImportTask(
         if (copyError != null) {
             return TaskFailure(batchId, mediaFile.type, copyError)
         }
-
-        if (deleteOnCompletion) {
-            val count = repository.countFiles(listOf(mediaFile)).blockingGet()
-            ErrorLogger.log("Deleted $count ${mediaFile.type} with ID ${mediaFile.id} after export")
-        }
         return TaskSuccess(batchId, mediaFile.type, elapsedMillis())
-    }
-
-    override fun recordFailure(analytics: Analytics, error: Throwable?) {
-        error?.let {
-            analytics.track(
-                AnalyticsEvents.sysExportException,
-                "exception" to it.javaClass.name,
-                "message" to it.message,
-                "task type" to "document"
-            )
-        }
     }
 }
