@@ -36,9 +36,6 @@ val Activity.buttonInvalid: RadioButton
 val Activity.recordTypeRecyclerView: RecyclerView
     get() = getCachedView(ViewIds.record_type_recycler_view)
 
-val Activity.recyclerView: RecyclerView
-    get() = getCachedView(ViewIds.recycler_view)
-
 val Activity.drawerLayout: DrawerLayout
     get() = getCachedView(ViewIds.drawer_layout)
 

@@ -34,12 +34,8 @@ val Activity.featureHeader: LinearLayout get() = viewById(ViewIds.feature_header
 
 val Activity.featureEnableContainer: FrameLayout get() = viewById(ViewIds.feature_enable_container)
 
-val Activity.featureSwitch: SwitchCompat get() = viewById(ViewIds.feature_switch)
-
 val Activity.featureDescription: TextView get() = viewById(ViewIds.feature_description)
 
 val Activity.featureEnabledText: TextView get() = viewById(ViewIds.feature_enabled_text)
-
-val Activity.featureButton: Button get() = viewById(ViewIds.feature_button)
 
 val Activity.stub: ViewStub get() = viewById(ViewIds.stub)

@@ -23,6 +23,44 @@ val Activity.upperContainer: RelativeLayout
         // A cleared weak reference also falls through to findViewById, and the fresh view replaces
         // the entry.
         return views[id]?.get() as? RelativeLayout
-            ?: findViewById<RelativeLayout>(id)!!.also { views[id] = WeakReference(it) }
+            ?: findViewById<RelativeLayout>(id).also { views[id] = WeakReference(it) }
     }
 
+val Activity.recyclerView: RecyclerView
+    get() {
+        val id = R.id.recycler_view
+
+        val key = CachedViews.keyFor(this)
+        val views = (CachedViews.viewCache.get(key)
+            ?: LinkedHashMap<Int, WeakReference<View>>().also { CachedViews.viewCache.put(key, it) })
+            as MutableMap<Int, WeakReference<View>>
+        return views[id]?.get() as? RecyclerView
+            ?: findViewById<RecyclerView>(id).also { views[id] = WeakReference(it) }
+    }
+
+/**
+ * Same lookup as upperContainer; only the id and view type differ.
+ */
+val Activity.featureSwitch: SwitchCompat
+    get() {
+        val id = R.id.feature_switch
+
+        val key = CachedViews.keyFor(this)
+        val views = (CachedViews.viewCache.get(key)
+            ?: LinkedHashMap<Int, WeakReference<View>>().also { CachedViews.viewCache.put(key, it) })
+            as MutableMap<Int, WeakReference<View>>
+        return views[id]?.get() as? SwitchCompat
+            ?: findViewById<SwitchCompat>(id).also { views[id] = WeakReference(it) }
+    }
+
+val Activity.featureButton: TextView
+    get() {
+        val id = R.id.feature_button
+
+        val key = CachedViews.keyFor(this)
+        val views = (CachedViews.viewCache.get(key)
+            ?: LinkedHashMap<Int, WeakReference<View>>().also { CachedViews.viewCache.put(key, it) })
+            as MutableMap<Int, WeakReference<View>>
+        return views[id]?.get() as? TextView
+            ?: findViewById<TextView>(id).also { views[id] = WeakReference(it) }
+    }

@@ -13,3 +13,5 @@ data class AppInfo2(
 
 /** An app a share sheet offers: PvAppInfo (id, name, priority, icon) under the name the sheets use. */
 typealias AppInfo = PvAppInfo
+
+typealias ShareApp = PvAppInfo

@@ -3,41 +3,41 @@ package unnamed
 import java.util.Locale
 
 class AppRegistration : SyncableEntity(6, true) {
-  var applicationId by StringPreference(FieldArgs(this, 10L, true, false, false), "")
+  var applicationId by StringPreference(EntityField(this, 10L, true, false, false), "")
 
-  var publicKey by StringPreference(FieldArgs(this, 11L, true, false, false), "")
+  var publicKey by StringPreference(EntityField(this, 11L, true, false, false), "")
 
-  var active by BooleanPreference(FieldArgs(this, 12L, true, false, false), true)
+  var active by BooleanPreference(EntityField(this, 12L, true, false, false), true)
 
-  var deviceId by StringPreference(FieldArgs(this, 13L, true, false, false), "")
+  var deviceId by StringPreference(EntityField(this, 13L, true, false, false), "")
 
-  var platform by IntValueDelegate(FieldArgs(this, 14L, true, false, false), 2)
+  var platform by IntValueDelegate(EntityField(this, 14L, true, false, false), 2)
 
-  var deviceDescription by StringPreference(FieldArgs(this, 15L, true, false, false), "")
+  var deviceDescription by StringPreference(EntityField(this, 15L, true, false, false), "")
 
-  var buildNumber by IntValueDelegate(FieldArgs(this, 16L, true, false, false), 0)
+  var buildNumber by IntValueDelegate(EntityField(this, 16L, true, false, false), 0)
 
-  var country by StringPreference(FieldArgs(this, 17L, true, false, false), "")
+  var country by StringPreference(EntityField(this, 17L, true, false, false), "")
 
-  var packageName by StringPreference(FieldArgs(this, 22L, true, false, false), "")
+  var packageName by StringPreference(EntityField(this, 22L, true, false, false), "")
 
-  var fcmToken by ListPreference(FieldArgs(this, 25L, true, true, false), TypeConverters.stringConverter())
+  var fcmToken by ListPreference(EntityField(this, 25L, true, true, false), TypeConverters.stringConverter())
 
-  var unmanagedItemCount by IntValueDelegate(FieldArgs(this, 26L, true, false, false), 0)
+  var unmanagedItemCount by IntValueDelegate(EntityField(this, 26L, true, false, false), 0)
 
-  var spaceSavedItemCount by IntValueDelegate(FieldArgs(this, 28L, true, false, false), 0)
+  var spaceSavedItemCount by IntValueDelegate(EntityField(this, 28L, true, false, false), 0)
 
-  var spaceSavedItemSize by LongPreference(FieldArgs(this, 29L, true, false, false), 0L)
+  var spaceSavedItemSize by LongPreference(EntityField(this, 29L, true, false, false), 0L)
 
-  var reinstallCount by IntValueDelegate(FieldArgs(this, 30L, true, false, false), 0)
+  var reinstallCount by IntValueDelegate(EntityField(this, 30L, true, false, false), 0)
 
-  var androidChangesConsent by BooleanPreference(FieldArgs(this, 31L, true, false, false), false)
+  var androidChangesConsent by BooleanPreference(EntityField(this, 31L, true, false, false), false)
 
   /**
    * Stored as an Int. Reads map it through MigrationState.fromValue, writes store the enum's
    * value, and the default is UNKNOWN.
    */
-  var clientMigrationStatus by IntPropertyDelegate(FieldArgs(this, 40L, true, true, false),
+  var clientMigrationStatus by IntPropertyDelegate(EntityField(this, 40L, true, true, false),
       { MigrationState.fromValue(it) }, { it.value }, MigrationState.UNKNOWN.value)
 
   companion object {

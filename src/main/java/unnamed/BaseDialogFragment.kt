@@ -8,4 +8,11 @@ import android.os.Bundle
 open class BaseDialogFragment : DialogFragment() {
     val args: Bundle
         get() = arguments ?: Bundle.EMPTY
+
+    /** The argument stored under [key]. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> get(key: String): T = args.get(key) as T
 }
+
+/** The dialog fragments' base under the name the preference delegate reads. */
+typealias Preferences = BaseDialogFragment

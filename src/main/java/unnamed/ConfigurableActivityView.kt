@@ -6,8 +6,8 @@ class ConfigurableActivityView(
     private val activity: AppCompatActivity,
     override val config: PinUnlockScreen
 ) : LockScreenDialog<PinLockView, PinUnlockScreen, PinLockPresenter>(activity, config) {
-    override fun createContentView(): AccessLockFragment =
-        AccessLockFragment(this, activity, config, ActivityNavigator(activity))
+    override fun createContentView(): PinUnlockPresenter =
+        PinUnlockPresenter(this, activity, config, ActivityNavigator(activity))
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
@@ -21,3 +21,6 @@ class ConfigurableActivityView(
         }
     }
 }
+
+/** The lock screen content this dialog shows, under the name it creates it by. */
+typealias PinUnlockPresenter = AccessLockFragment

@@ -13,11 +13,11 @@ import java.util.concurrent.CancellationException
 
 class CrashReporting(app: App) {
     init {
-        TraceSection.beginSection("initializeCrashReporting")
+        Tracer.beginSection("initializeCrashReporting")
         RxDogTag.install()
-        TraceSection.beginSection("bugsnagConstruct")
+        Tracer.beginSection("bugsnagConstruct")
         ErrorLogger.start(app)
-        TraceSection.endSection("bugsnagConstruct")
+        Tracer.endSection("bugsnagConstruct")
 
         // The reporter is installed only when a default handler already exists, and it is given
         // that handler. With none set, no reporter is installed.
@@ -31,7 +31,7 @@ class CrashReporting(app: App) {
         }
 
         RxJavaPlugins.setErrorHandler(::handleUncaughtError as (Throwable) -> Unit)
-        TraceSection.endSection("initializeCrashReporting")
+        Tracer.endSection("initializeCrashReporting")
     }
 
     @SuppressLint("CheckResult")

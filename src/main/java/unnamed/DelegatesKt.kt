@@ -5,6 +5,14 @@ import com.galtetor.app.base.view.ThemedActivity
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
+inline fun <T> Preferences.preference(key: String)
+    = object : ReadOnlyProperty<BaseDialogFragment, T> {
+        // Reads the preference on every access, so the current stored value is returned and
+        // nothing is cached.
+        override fun getValue(thisRef: BaseDialogFragment, property: KProperty<*>): T
+            = this@preference.get(key)
+    }
+
 @Suppress("UNCHECKED_CAST")
 inline fun <T> Controller.routerArgument(key: String)
         = object : ReadOnlyProperty<Controller, T> {

@@ -10,3 +10,6 @@ data class FieldArgs(
         val syncWhenNull: Boolean,
         val triggerSyncOnChange: Boolean
 )
+
+/** The field's arguments under the name the app registration record uses. */
+typealias EntityField = FieldArgs

@@ -12,12 +12,14 @@ fun ViewProvider.getGalleryView(): GalleryViewableMediaView {
     val viewCache: MutableMap<Int, WeakReference<View>> = ViewCache.viewCache[key]
         ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.viewCache.put(key, it) }
 
-    var cachedView: View? = viewCache[id]?.get()
+    @Suppress("UNCHECKED_CAST")
+    val cacheEntry: WeakReference<View?>? = viewCache[id] as WeakReference<View?>?
+    var cachedView: View? = cacheEntry?.get()
 
-    // Refetches on a miss, a cleared weak reference or a wrong type; getView()!! throws when no
-    // view is attached.
+    // Refetches on a miss, a cleared weak reference or a wrong type; view!! throws when no view is
+    // attached.
     if (cachedView !is GalleryViewableMediaView) {
-        cachedView = getView()!!.findViewById<View>(id)
+        cachedView = getView()!!.findViewById(id)
         viewCache[id] = WeakReference(cachedView)
     }
 

@@ -1,8 +1,29 @@
 package unnamed
 
-/** The startup steps that AppInitializer and the start flows report as done. */
-enum class ServiceTask {
-    ACCOUNT_MANIFEST_LOAD, ACCOUNT_MANIFEST_SYNC, ADS, ANALYTICS, APPS_FLYER, CASHIER, CRASH_REPORTER, CRYPTO,
-    KEY_MANAGER, MANIFEST_QUOTA_WATCHER, MANIFEST_SPACE_SAVER, MANIFEST_SYNC_POLICY, MEDIA_MANIFEST_LOAD,
-    REGISTER_ANALYTICS_SESSION, SWITCHBOARD, UPDATE_PAYMENTS, UPDATE_PRODUCTS
+enum class ServiceTask(
+	val legacy: Boolean = true,
+	val rewrite: Boolean = true
+) {
+	CRASH_REPORTER,
+	ANALYTICS,
+	REGISTER_ANALYTICS_SESSION,
+	ADS,
+	APPS_FLYER,
+	CRYPTO,
+	ACCOUNT_MANIFEST_LOAD,
+	KEY_MANAGER,
+	CASHIER,
+	SWITCHBOARD,
+	
+	UPDATE_PRODUCTS,
+	UPDATE_PAYMENTS,
+	
+	ACCOUNT_MANIFEST_SYNC,
+	/**
+	 * These four are flagged legacy only; all earlier entries default to both legacy and rewrite.
+	 */
+	MEDIA_MANIFEST_LOAD(legacy = true, rewrite = false),
+	MANIFEST_SPACE_SAVER(legacy = true, rewrite = false),
+	MANIFEST_SYNC_POLICY(legacy = true, rewrite = false),
+	MANIFEST_QUOTA_WATCHER(legacy = true, rewrite = false);
 }

@@ -272,7 +272,7 @@ class SupportTicketComposer(
         if (!AccountPolicy.hasVerifiedEmail(accountManifest)) {
             return "User not logged in, no payment information"
         }
-        val payments = paymentManager.getVerificationStatuss()
+        val payments = paymentManager.getVerificationStates()
         val sb = StringBuilder("Visible Purchases\n----------\n")
         // Keys are ignored; each line reads "sku -> receiptHash -> STATE".
         payments.forEach { (_, v) ->

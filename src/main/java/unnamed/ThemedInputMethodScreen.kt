@@ -10,8 +10,8 @@ class ThemedInputMethodScreen(
         private val inputMethod: LockType,
         private val config: LockscreenActions,
         navigator: ScreenNavigator
-) : BaseLockScreenContentView<RenderableState, LockscreenActions, PinEntryPresenter>(null, activity, navigator),
-        RenderableState {
+) : BaseLockScreenContentView<ThemedInputMethodView, LockscreenActions, PinEntryPresenter>(null, activity, navigator),
+        ThemedInputMethodView {
     /**
      * Built from the lock type and actions passed at construction, plus the app-wide analytics and
      * config.
@@ -32,3 +32,6 @@ class ThemedInputMethodScreen(
         viewBinding.secondaryGradient.bottomColor = color
     }
 }
+
+/** The view this screen is to its presenter (PinEntryPresenter), under the name the screen uses. */
+typealias ThemedInputMethodView = RenderableState

@@ -67,3 +67,6 @@ object TraceSection {
         }
     }
 }
+
+/** The trace sections under the name crash reporting opens them by. */
+typealias Tracer = TraceSection

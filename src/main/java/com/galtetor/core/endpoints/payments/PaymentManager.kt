@@ -119,7 +119,7 @@ open class PaymentManager(
         return Single.create { emitter -> fetchInventory(cash, this, emitter) }
     }
 
-    fun getVerificationStatuss(): Map<String, PurchaseState> = verificationStates
+    fun getVerificationStates(): Map<String, PurchaseState> = verificationStates
 
     fun observePurchases(cash: BillingManager): Observable<PurchaseState> =
             getInventory(cash)

@@ -2,12 +2,14 @@ package unnamed;
 
 import android.adservices.customaudience.CustomAudience;
 
-import java.time.Instant;
+import j$.time.Instant;
+import j$.time.TimeConversions;
 
 public final class CustomAudienceUtil {
     public static CustomAudience.Builder withActivationTime(CustomAudience.Builder builder, Instant instant) {
-        // The platform builder takes java.time.Instant as it is.
+        // The platform builder takes java.time.Instant, so the desugared j$ Instant is converted
+        // first.
         return builder.setActivationTime(
-                instant);
+                TimeConversions.convert(instant));
     }
 }
