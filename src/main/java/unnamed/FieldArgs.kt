@@ -13,3 +13,6 @@ data class FieldArgs(
 
 /** The field's arguments under the name the app registration record uses. */
 typealias EntityField = FieldArgs
+
+/** The field's arguments under the name the unlisted line record uses. */
+typealias RecordField = FieldArgs
