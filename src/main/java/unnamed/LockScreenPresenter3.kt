@@ -35,7 +35,7 @@ class LockScreenPresenter3(private val lockScreenSettings: LockPreferences,
 
   fun onTouchIdToggled(isChecked: Boolean) {
     // Toggling to the stored value does nothing, so no event or key change is repeated.
-    if (isChecked != lockScreenSettings.isFingerPin) {
+    if (isChecked != lockScreenSettings.fingerPin) {
       if (isChecked) {
         requirePremium(PremiumFeature2.TOUCHID,
             onFeatureActive = {
@@ -46,7 +46,7 @@ class LockScreenPresenter3(private val lockScreenSettings: LockPreferences,
             // fingerPin is stored only after biometric authentication succeeds; every other
             // outcome resets the switch to off so the view matches the settings.
             biometricManager.authenticateForEncryption(onSuccess = {
-              lockScreenSettings.isFingerPin = true
+              lockScreenSettings.fingerPin = true
               analytics.trackEventSimple(AnalyticsEvents.settingsFingerPinOn)
             }, onError = { failure: BiometricFailure ->
               view?.setThirdOptionChecked(false)
@@ -61,7 +61,7 @@ class LockScreenPresenter3(private val lockScreenSettings: LockPreferences,
         },
             onFeatureMissing = { view?.setThirdOptionChecked(false) })
       } else {
-        lockScreenSettings.isFingerPin = false
+        lockScreenSettings.fingerPin = false
         // The key is deleted when the setting is turned off, so re-enabling always goes through
         // authentication again.
         biometricManager.deleteBiometricKey()
@@ -71,24 +71,24 @@ class LockScreenPresenter3(private val lockScreenSettings: LockPreferences,
   }
 
   fun onLockVisibilityToggled(isChecked: Boolean) {
-    if (isChecked != lockScreenSettings.isHideTouches) {
-      lockScreenSettings.isHideTouches = isChecked
-      analytics.trackEventSimple(if (lockScreenSettings.isHideTouches) AnalyticsEvents.settingsHideTouchesOn else AnalyticsEvents.settingsHideTouchesOff)
+    if (isChecked != lockScreenSettings.hideTouches) {
+      lockScreenSettings.hideTouches = isChecked
+      analytics.trackEventSimple(if (lockScreenSettings.hideTouches) AnalyticsEvents.settingsHideTouchesOn else AnalyticsEvents.settingsHideTouchesOff)
     }
   }
 
   fun onPinTimeoutToggled(isChecked: Boolean) {
-    if (isChecked != lockScreenSettings.isPinTimeout) {
+    if (isChecked != lockScreenSettings.pinTimeout) {
       if (isChecked) {
         requirePremium(PremiumFeature2.PIN_TIMEOUT,
             onFeatureActive = {
-          lockScreenSettings.isPinTimeout = true
+          lockScreenSettings.pinTimeout = true
           analytics.trackEvent(AnalyticsEvents.enabledPinTimeout, "enabled" to "yes")
         },
             onFeatureMissing = { view?.setFirstOptionChecked(false) }
         )
       } else {
-        lockScreenSettings.isPinTimeout = false
+        lockScreenSettings.pinTimeout = false
         analytics.trackEvent(AnalyticsEvents.enabledPinTimeout, "enabled" to "no")
       }
     }
@@ -99,12 +99,12 @@ class LockScreenPresenter3(private val lockScreenSettings: LockPreferences,
       "CLOSE_APP" -> {
         // The "on" event fires only when the lock goes from off to on, not when the action
         // changes.
-        if (!lockScreenSettings.isFaceDownLock) {
+        if (!lockScreenSettings.faceDownLock) {
           analytics.trackEventSimple(AnalyticsEvents.settingsFacedownLockOn)
         }
 
         lockScreenSettings.apply {
-          isFaceDownLock = true
+          faceDownLock = true
           faceDownLockAction = "CLOSE_APP"
           // Closing the app needs no target, so the previous intent and label are cleared.
           faceDownLockIntent = ""
@@ -116,12 +116,12 @@ class LockScreenPresenter3(private val lockScreenSettings: LockPreferences,
         // Settings change only inside the picker callback; the refresh at the end of this method
         // runs first with the old values, so the callback refreshes again.
         view?.pickApp { app ->
-          if (!lockScreenSettings.isFaceDownLock) {
+          if (!lockScreenSettings.faceDownLock) {
             analytics.trackEventSimple(AnalyticsEvents.settingsFacedownLockOn)
           }
 
           lockScreenSettings.apply {
-            isFaceDownLock = true
+            faceDownLock = true
             faceDownLockAction = "OPEN_APP"
             faceDownLockIntent = app.id
             faceDownLockIntentLabel = app.name
@@ -136,12 +136,12 @@ class LockScreenPresenter3(private val lockScreenSettings: LockPreferences,
         // otherwise a fixed default is shown.
         view?.showTextInputDialog(if (lockScreenSettings.isFaceDownLock && lockScreenSettings.faceDownLockAction == "OPEN_WEB") lockScreenSettings.faceDownLockIntent else "google.com") { url ->
           val normalizedUrl = url.normalizedUrl
-          if (!lockScreenSettings.isFaceDownLock) {
+          if (!lockScreenSettings.faceDownLock) {
             analytics.trackEventSimple(AnalyticsEvents.settingsFacedownLockOn)
           }
 
           lockScreenSettings.apply {
-            isFaceDownLock = true
+            faceDownLock = true
             faceDownLockAction = "OPEN_WEB"
             faceDownLockIntent = normalizedUrl
             // The normalized URL serves as both the target and the label shown.
@@ -154,11 +154,11 @@ class LockScreenPresenter3(private val lockScreenSettings: LockPreferences,
       }
       else -> {
         // Any other value turns the lock off; the action, intent and label stay stored.
-        if (lockScreenSettings.isFaceDownLock) {
+        if (lockScreenSettings.faceDownLock) {
           analytics.trackEventSimple(AnalyticsEvents.settingsFacedownLockOff)
         }
 
-        lockScreenSettings.isFaceDownLock = false
+        lockScreenSettings.faceDownLock = false
       }
     }
 
