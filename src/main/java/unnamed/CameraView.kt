@@ -47,24 +47,39 @@ interface CameraView : BaseView3 {
     fun updateCameraState(cameraCapabilities: CameraFeatures, flashMode: OnOffAuto, aspectRatio: AspectRatio, timer: ShutterTimer)
 
     // The same screen under its earlier names.
-    fun setCapabilities(cameraCapabilities: CameraFeatures, flashMode: OnOffAuto, aspectRatio: AspectRatio, timer: ShutterTimer) =
-        updateCameraState(cameraCapabilities, flashMode, aspectRatio, timer)
+    fun setCapabilities(cameraCapabilities: CameraFeatures, flashMode: OnOffAuto, aspectRatio: AspectRatio, timer: ShutterTimer)
+        = updateCameraState(cameraCapabilities, flashMode, aspectRatio, timer)
     /** No grid is drawn over this preview. */
-    fun setGridVisible(isEnabled: Boolean) {}
-    fun hideControls() = hideCameraControls()
-    fun updateTimer(progress: Float, secondsLeft: Int) = updateCountdown(progress, secondsLeft)
-    fun setShutterVisible(isVisible: Boolean) = setCaptureEnabled(isVisible)
-    fun showMediaPreview(mediaFile: MediaFile) = showLastVideoThumbnail(mediaFile)
-    fun onCaptureStarted() = resumeCapture()
-    fun setSwitchVisible(isVisible: Boolean) = setSettingsVisible(isVisible)
-    fun showFlashSettings() = setSettingsVisible(true)
-    fun dismissPicker() = setSettingsVisible(false)
-    fun onRecordingStarted() = resetCameraControls()
+    fun setGridVisible(isEnabled: Boolean)
+        = Unit
+    fun hideControls()
+        = hideCameraControls()
+    fun updateTimer(progress: Float, secondsLeft: Int)
+        = updateCountdown(progress, secondsLeft)
+    fun setShutterVisible(isVisible: Boolean)
+        = setCaptureEnabled(isVisible)
+    fun showMediaPreview(mediaFile: MediaFile)
+        = showLastVideoThumbnail(mediaFile)
+    fun onCaptureStarted()
+        = resumeCapture()
+    fun setSwitchVisible(isVisible: Boolean)
+        = setSettingsVisible(isVisible)
+    fun showFlashSettings()
+        = setSettingsVisible(true)
+    fun dismissPicker()
+        = setSettingsVisible(false)
+    fun onRecordingStarted()
+        = resetCameraControls()
     /** The front/back switch rebinds the preview itself. */
-    fun onCameraSwitched() {}
-    fun getCameraController(): CameraController2 = startCapture()
+    fun onCameraSwitched()
+        = Unit
+    fun getCameraController(): CameraController2
+        = startCapture()
     /** The captures are listed by the import viewer when opened. */
-    fun notifyMediaviewer() {}
-    fun showFileError() = showSaveError()
-    fun onShutterPressed() = resumeCapture()
+    fun notifyMediaviewer()
+        = Unit
+    fun showFileError()
+        = showSaveError()
+    fun onShutterPressed()
+        = resumeCapture()
 }
