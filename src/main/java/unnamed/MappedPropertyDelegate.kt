@@ -1,26 +1,24 @@
 package unnamed
 
-import kotlin.reflect.KProperty
-
 abstract class MappedPropertyDelegate<TProperty, TValue>(
     args: FieldArgs,
     val toProperty: (TValue) -> TProperty,
     val fromProperty: (TProperty) -> TValue
-) : PropertyDelegate2<TProperty, TValue>(args) {
+) : BasePropertyDelegate<TProperty, TValue>(args) {
 
     /**
      * readValue gives the stored form; getValue and setValue convert through the two mapping
      * functions.
      */
     fun readValue(): TValue {
-        return value
+        return storedValue()
     }
 
-    override fun getValue(thisRef: FieldRecord, property: KProperty<*>): TProperty {
-        return toProperty(value)
+    override fun getValue(thisRef: FieldRecord, property: PropertyDescriptor2<*>): TProperty {
+        return toProperty(storedValue())
     }
 
-    override fun setValue(thisRef: FieldRecord, property: KProperty<*>, value: TProperty) {
-        writeValue(thisRef, fromProperty(value), isSyncable)
+    override fun setValue(thisRef: FieldRecord, property: PropertyDescriptor2<*>, value: TProperty) {
+        writeValue(thisRef, fromProperty(value), writeOptions())
     }
 }

@@ -20,6 +20,12 @@ abstract class PropertyDelegate2<TProperty, TValue>(args: FieldArgs) : ReadWrite
     /** The stored value, as the record hands it to its store; setting it records nothing. */
     abstract var value: TValue
 
+    /** The stored value, under the name the mapped delegates read it by. */
+    fun storedValue(): TValue = value
+
+    /** Whether a write of this field syncs, under the name the mapped delegates pass it by. */
+    fun writeOptions(): Boolean = isSyncable
+
     /** Takes a value read from disk or the server: converts it, or ignores a value of another type. */
     abstract fun assign(record: FieldRecord, value: Any?)
 
@@ -41,3 +47,6 @@ abstract class PropertyDelegate2<TProperty, TValue>(args: FieldArgs) : ReadWrite
         }
     }
 }
+
+/** The field delegates' base under the name the mapped delegates extend. */
+typealias BasePropertyDelegate<TProperty, TValue> = PropertyDelegate2<TProperty, TValue>
