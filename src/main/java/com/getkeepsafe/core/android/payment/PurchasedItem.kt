@@ -1,18 +1,18 @@
 package com.getkeepsafe.core.android.payment
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName
-import unnamed.VerificationStatus
+import com.google.gson.annotations.SerializedName as ih5
+import unnamed.VerificationStatus as ItemVerificationState
 
 /**
  * Every field has a default, and a missing state falls back to NEEDS_VERIFICATION.
  */
 @Keep
 data class PurchasedItem(
-        @SerializedName("order-id") val orderId: String = "",
-        @SerializedName("sku") val sku: String = "",
-        @SerializedName("state") val verificationState: VerificationStatus = VerificationStatus.NEEDS_VERIFICATION,
-        @SerializedName("hash") val receiptHash: String = "") {
+        @ih5("order-id") val orderId: String = "",
+        @ih5("sku") val sku: String = "",
+        @ih5("state") val verificationState: ItemVerificationState = ItemVerificationState.NEEDS_VERIFICATION,
+        @ih5("hash") val receiptHash: String = "") {
 
     companion object
 }
