@@ -2539,7 +2539,7 @@ class AlbumRepository3(
  * (or into the main album when nothing can be copied) and the sharing state is dropped.
  */
 class AlbumLeavingWork<E : Exception>(
-    @JvmField val database: DocumentStore?,
+    @JvmField val database: CouchbaseDatabase?,
     @JvmField val album: AlbumDocument,
     @JvmField val repository: AlbumRepository3,
     @JvmField val files: List<MediaFileDocument>?,
@@ -2717,7 +2717,7 @@ class AlbumSortComparator<T> : Comparator<T> {
 
 /** Stores the given files that belong to the current user. */
 class SaveOwnedFilesWork<E : Exception>(
-    @JvmField val database: DocumentStore?,
+    @JvmField val database: CouchbaseDatabase?,
     @JvmField val files: Collection<MediaFile>,
     @JvmField val repository: AlbumRepository3
 ) : UnitOfWork<E> {
@@ -2733,7 +2733,7 @@ class SaveOwnedFilesWork<E : Exception>(
 
 /** Sets the etag of the media entry with the given type and hash. */
 class UpdateMediaPathWork<E : Exception>(
-    @JvmField val database: DocumentStore?,
+    @JvmField val database: CouchbaseDatabase?,
     @JvmField val file: MediaFile,
     @JvmField val type: MediaType2,
     @JvmField val hash: String?,
@@ -2758,7 +2758,7 @@ class UpdateMediaPathWork<E : Exception>(
 }
 
 class UpdateFileStateWork<E : Exception>(
-    @JvmField val database: DocumentStore?,
+    @JvmField val database: CouchbaseDatabase?,
     @JvmField val document: MediaFileDocument,
     @JvmField val state: BackupState
 ) : UnitOfWork<E> {
@@ -2770,7 +2770,7 @@ class UpdateFileStateWork<E : Exception>(
 
 /** Replaces hash, etag and size of the first media entry with the given type. */
 class ReplaceMediaWork<E : Exception>(
-    @JvmField val database: DocumentStore?,
+    @JvmField val database: CouchbaseDatabase?,
     @JvmField val file: MediaFile,
     @JvmField val type: MediaType2,
     @JvmField val hash: String?,
@@ -2797,7 +2797,7 @@ class ReplaceMediaWork<E : Exception>(
 
 /** Sets the size of the media entry with the given type and hash. */
 class UpdateMediaSizeWork<E : Exception>(
-    @JvmField val database: DocumentStore?,
+    @JvmField val database: CouchbaseDatabase?,
     @JvmField val file: MediaFile,
     @JvmField val type: MediaType2,
     @JvmField val hash: String?,
@@ -2822,7 +2822,7 @@ class UpdateMediaSizeWork<E : Exception>(
 }
 
 class ApplyChangesWork<E : Exception>(
-    @JvmField val database: DocumentStore?,
+    @JvmField val database: CouchbaseDatabase?,
     @JvmField val albumsToRemove: List<AlbumDocument>,
     @JvmField val albumsToUpdate: List<AlbumDocument>,
     @JvmField val filesToUpdate: List<MediaFileDocument>,
@@ -2859,7 +2859,7 @@ class ApplyChangesWork<E : Exception>(
 }
 
 class ClearAlbumPasswordsWork<E : Exception>(
-    @JvmField val database: DocumentStore?,
+    @JvmField val database: CouchbaseDatabase?,
     @JvmField val albums: List<AlbumDocument>?,
     @JvmField val repository: AlbumRepository3
 ) : UnitOfWork<E> {
@@ -2874,7 +2874,7 @@ class ClearAlbumPasswordsWork<E : Exception>(
 }
 
 class ClearAlbumOverridePasswordsWork<E : Exception>(
-    @JvmField val database: DocumentStore?,
+    @JvmField val database: CouchbaseDatabase?,
     @JvmField val albumOverrides: List<AlbumOverrideDocument>?,
     @JvmField val repository: AlbumRepository3
 ) : UnitOfWork<E> {
@@ -2887,3 +2887,6 @@ class ClearAlbumOverridePasswordsWork<E : Exception>(
         }
     }
 }
+
+/** The document store under the name these repository pieces hold it by. */
+typealias CouchbaseDatabase = DocumentStore
