@@ -66,7 +66,8 @@ abstract class AlbumSelectionAdapter<T : SelectableItem<T>, VH : RecyclerView.Vi
     /** Leaves selection mode and drops the selection; a mandatory selection keeps the mode. */
     fun exitSelectionMode() = setSelection(isSelectionMandatory, emptySet())
 
-    fun clearSelection() = setSelection(selectionMode && isSelectionMandatory, emptySet())
+    /** Drops the selection; it leaves selection mode too, unless a selection is mandatory or single (as on its last deselection). */
+    fun clearSelection() = setSelection(selectionMode && (isSelectionMandatory || isSingleSelection), emptySet())
 
     fun selectItem(item: T) {
         if (!isSelectable(item)) return

@@ -269,5 +269,6 @@ open class GalleryAdapter2(
     }
 }
 
-/** The media grid adapter under the name the album cover screen uses. */
-typealias MediaGalleryAdapter = GalleryAdapter2
+/** The media grid adapter of the album cover screen, where one photo at a time is picked as the cover. */
+class MediaGalleryAdapter(adapterListener: GalleryThumbnailListener?, selectionListener: SelectionCallbacks<MediaGalleryItem>?,
+        recyclerView: RecyclerView) : GalleryAdapter2(adapterListener, selectionListener, recyclerView, isSingleSelectionMode = true)

@@ -50,8 +50,8 @@ class PvAlbumCoverSettingsPresenter(
             view.showMediaGrid()
         } else {
             val coverId = cover?.id?.takeIf { cover.type == ImageDisplayMode.FILE }
-            val selected = files.firstOrNull { it.id == coverId }
-            view.showFiles(files, selected, coverId, isInSelectionMode && tab == GalleryViewMode.PHOTOS)
+            // The cover is highlighted, not selected: a selection is the user's pick, which sets the cover.
+            view.showFiles(files, null, coverId, isInSelectionMode && tab == GalleryViewMode.PHOTOS)
         }
         val icons = ContentCategory.entries.map { PvAlbumIconItem(it) }
         view.showIcons(icons)

@@ -99,10 +99,16 @@ class PvGalleryActivityTest {
         val gallery = vault.openAlbum("Trips")
         albumMenu(gallery, "Set album cover")
         val covers = Screens.open(PvAlbumCoverSettingsActivity::class.java, Screens.next(gallery)!!)
-        waitUntil { covers.findViewById<RecyclerView>(R.id.mediaRecycler).childCount == 2 }
-        // Back to the album's latest file as its cover: an unpaid account is offered the plans.
+        val photos = covers.findViewById<RecyclerView>(R.id.mediaRecycler)
+        waitUntil { photos.childCount == 2 }
+        fun offersThePlans() = assertTrue(PvPaywallActivity::class.java.isAssignableFrom(Class.forName(Screens.next(covers)!!.component!!.className)))
+        // A tap starts the pick and a tap on a photo picks it as the cover: an unpaid account is offered the plans.
+        photos.getChildAt(1).performClick()
+        photos.getChildAt(1).performClick()
+        offersThePlans()
+        // Back to the album's latest file as its cover: likewise.
         covers.findViewById<View>(R.id.clearContainer).performClick()
-        assertTrue(PvPaywallActivity::class.java.isAssignableFrom(Class.forName(Screens.next(covers)!!.component!!.className)))
+        offersThePlans()
     }
 
     @Test
