@@ -47,6 +47,8 @@ import org.robolectric.shadows.util.DataSource
 class SignedUpInstall(private val context: Context, legacy: Boolean = false, email: String = "me@example.com") : AutoCloseable {
     val servers = LocalServers(context)
     val albums get() = App.settings.albumRepository
+    /** The PIN that opens this install's lock. */
+    val pin = "1234"
 
     init {
         ShadowEnvironment.addExternalDir("emulated/0")
@@ -84,8 +86,25 @@ class SignedUpInstall(private val context: Context, legacy: Boolean = false, ema
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
     }.toByteArray()
 
-    /** The home screen, as the front door opens it for this install (its rewrite start: PvMainActivity's browser intent). */
-    fun home(): PvMainActivity = Screens.open(PvMainActivity::class.java, PvMainActivity.createDecoyBrowserIntent(context))
+    /**
+     * The home screen, as a user reaches it: the app, left earlier, is launched from its LAUNCHER entry, the front door opens the
+     * home screen under the lock, and the install's [pin] (saved by the app's PIN setup) opens the lock.
+     */
+    fun home(): PvMainActivity {
+        setPin(pin)
+        App.settings.appLockManager.onBackground()
+        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        val door = context.packageManager.getActivityInfo(launch.component!!, 0).let { it.targetActivity ?: it.name }
+        val next = Screens.next(Screens.open(Class.forName(door).asSubclass(Activity::class.java), launch))!!
+        val home = Screens.open(Class.forName(next.component!!.className).asSubclass(Activity::class.java), next) as PvMainActivity
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val lock = ShadowDialog.getLatestDialog()
+        lock.findViewById<ViewGroup>(R.id.secretDoorContainer).findViewById<View>(R.id.icon).performLongClick()
+        // The lock opens as the right PIN is typed.
+        Screens.tap(lock.window!!.decorView, *pin.map { "$it" }.toTypedArray())
+        waitUntil { !lock.isShowing }
+        return home
+    }
 
     /** Taps the album named [name] on the [home] screen and returns the album screen it opens. */
     fun openAlbum(name: String, home: PvMainActivity = home()): PvGalleryActivity {
