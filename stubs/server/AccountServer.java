@@ -51,6 +51,7 @@ public final class AccountServer extends StubServer {
     private final Map<String, String> vaultInvites = new HashMap<>();
     private final Map<String, Album> albums = new HashMap<>();
     private final List<Object> tickets = new ArrayList<>();
+    private final Map<String, String> storageKeys = new HashMap<>();
 
     public AccountServer(SyncGatewayServer syncGateway) {
         this.syncGateway = syncGateway;
@@ -227,7 +228,7 @@ public final class AccountServer extends StubServer {
 
     /** Storage keys for the account, valid for expire_in_seconds (one hour by default, a week at most). */
     private synchronized Reply storageToken(Call c) {
-        device(c);
+        String account = device(c).account.trackingId;
         long seconds;
         try {
             seconds = c.query("expire_in_seconds") == null ? 3600 : Long.parseLong(c.query("expire_in_seconds"));
@@ -236,7 +237,9 @@ public final class AccountServer extends StubServer {
         }
         if (seconds <= 0 || seconds > 7 * 86400) throw error(400, "bad_expiry", "expire_in_seconds out of range");
         Map<String, Object> body = new LinkedHashMap<>();
-        body.put("access_key_id", "K" + token(10));
+        String keyId = "K" + token(10);
+        storageKeys.put(keyId, account);
+        body.put("access_key_id", keyId);
         body.put("secret_access_key", token(20));
         body.put("expire_at", System.currentTimeMillis() / 1000 + seconds);
         return Reply.json(200, body);
@@ -482,6 +485,11 @@ public final class AccountServer extends StubServer {
             throw error(401, "unauthorized", "Unknown token or bad signature");
         }
         return device;
+    }
+
+    /** The tracking id of the account a storage key was issued to, or null (the storage stand-in checks with this). */
+    synchronized String accountOfStorageKey(String keyId) {
+        return storageKeys.get(keyId);
     }
 
     /** The tracking id of the account whose install signed the request (other servers check with this one). */

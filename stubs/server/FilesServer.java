@@ -3,7 +3,8 @@
 // AccountServer checks them): the rewrite's media metadata and its verification, the legacy files
 // (content-addressed sub-chunks, file records listing their chunks, thumbnails and previews, their
 // verification and download), the legacy manifests' event logs, and safe-send uploads and links.
-// The storage service the media bytes go to is not this server.
+// The rewrite's media bytes go to the storage service (StorageServer): this server names where a
+// media file is to be uploaded, checks the stored bytes against the metadata and serves them back.
 package server;
 
 import org.msgpack.type.Value;
@@ -19,9 +20,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class FilesServer extends StubServer {
+    private static final String BUCKET = "media";
     private final AccountServer accounts;
+    private final StorageServer storage;
     private final Map<String, Map<String, Map<String, String>>> media = new HashMap<>();
     private final Map<String, byte[]> subChunks = new HashMap<>();
     private final Map<String, LegacyFile> files = new HashMap<>();
@@ -29,13 +34,12 @@ public final class FilesServer extends StubServer {
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final Map<String, List<String>> links = new HashMap<>();
 
-    public FilesServer(AccountServer accounts) {
+    public FilesServer(AccountServer accounts, StorageServer storage) {
         this.accounts = accounts;
+        this.storage = storage;
         route("PUT", "/v4_1/files/{file}/media/{type}/", this::putMediaMetadata);
         route("PUT", "/v4_1/files/{file}/verify/", this::verifyMedia);
-        route("GET", "/v4_1/files/{file}/media/{type}/", c -> {
-            throw Reply.error(404, "not_stored", "The media bytes are kept by the storage service").fail();
-        });
+        route("GET", "/v4_1/files/{file}/media/{type}/", this::getMedia);
         route("POST", "/safesend/v0/upload/", this::safeSendUpload);
         route("POST", "/safesend/v0/", this::safeSendLink);
         route("GET", "/safesend/v0/{link}/", this::safeSendList);
@@ -51,7 +55,10 @@ public final class FilesServer extends StubServer {
 
     // The rewrite's media: metadata by file and type
 
-    /** Records a file's media (sha1, etag, size): 201, or 409 with the values known when they differ. */
+    /**
+     * Records a file's media (sha1, etag, size): 201 when the storage holds its bytes, else 412 with the bucket
+     * and key to upload them to; 409 with the values known when they differ.
+     */
     private synchronized Reply putMediaMetadata(Call c) throws Exception {
         String key = accounts.accountOf(c) + "/" + c.path("file");
         Map<String, String> sent = new LinkedHashMap<>();
@@ -66,16 +73,41 @@ public final class FilesServer extends StubServer {
             return Reply.json(409, body);
         }
         types.put(c.path("type"), sent);
-        return Reply.empty(201);
+        if (stored(key, c.path("type"), sent) != null) return Reply.empty(201);
+        Map<String, String> target = new LinkedHashMap<>();
+        target.put("bucket", BUCKET);
+        target.put("key", key + "/" + c.path("type"));
+        return Reply.json(412, target);
     }
 
-    /** 200 when every type sent has its metadata here, else 412 listing the missing ones. */
+    /** The bytes the storage holds for a media type, when they are the ones its metadata describes. */
+    private byte[] stored(String file, String type, Map<String, String> metadata) throws Exception {
+        byte[] bytes = metadata == null ? null : storage.object(BUCKET, file + "/" + type);
+        return bytes != null && bytes.length == Long.parseLong(metadata.get("size")) && sha1(bytes).equalsIgnoreCase(metadata.get("hash")) ? bytes : null;
+    }
+
+    /** A media type's bytes from the storage, from the offset a "Range: bytes=N-" asks for (206). */
+    private synchronized Reply getMedia(Call c) throws Exception {
+        String key = accounts.accountOf(c) + "/" + c.path("file");
+        byte[] bytes = stored(key, c.path("type"), media.getOrDefault(key, new HashMap<>()).get(c.path("type")));
+        if (bytes == null) throw Reply.error(404, "not_found", "No such media").fail();
+        String range = c.header("Range");
+        Matcher from = Pattern.compile("bytes=(\\d+)-").matcher(range == null ? "" : range);
+        if (!from.matches()) return Reply.bytes(200, bytes, "application/octet-stream");
+        int start = Integer.parseInt(from.group(1));
+        if (start >= bytes.length) throw Reply.error(416, "bad_range", "Range not satisfiable").fail();
+        return Reply.bytes(206, java.util.Arrays.copyOfRange(bytes, start, bytes.length), "application/octet-stream")
+                .header("Content-Range", "bytes " + start + "-" + (bytes.length - 1) + "/" + bytes.length);
+    }
+
+    /** 200 when the storage holds every type sent as its metadata describes it, else 412 listing the missing ones. */
     private synchronized Reply verifyMedia(Call c) throws Exception {
         List<String> types = c.fields("type");
         if (types.isEmpty()) throw Reply.error(400, "missing_field", "Missing type").fail();
-        Map<String, Map<String, String>> known = media.getOrDefault(accounts.accountOf(c) + "/" + c.path("file"), new HashMap<>());
+        String key = accounts.accountOf(c) + "/" + c.path("file");
+        Map<String, Map<String, String>> known = media.getOrDefault(key, new HashMap<>());
         List<Map<String, String>> missing = new ArrayList<>();
-        for (String type : types) if (!known.containsKey(type)) missing.add(java.util.Collections.singletonMap("type", type));
+        for (String type : types) if (stored(key, type, known.get(type)) == null) missing.add(java.util.Collections.singletonMap("type", type));
         return missing.isEmpty() ? Reply.empty(200) : Reply.json(412, missing);
     }
 

@@ -179,7 +179,7 @@ class QuotaReconciler(
         disposables.clear()
         // Blocks the calling thread until the manifest loads.
         val accountManifest = accountManifestRepository.manifestV2Single().blockingGet()
-        enabled = accountManifest.settingsRecord.isSpaceSaverEnabled
+        enabled = accountManifest.settingsRecord.isSyncEnabled
         val activeAccountId = accountManifest.profileRecord.primaryManifestSyncQuota2
         val mediaFlow = mediaRepository.observeEvents()
             .map { it.mediaFile.id }
@@ -207,7 +207,7 @@ class QuotaReconciler(
         disposables.add(disposable)
 
         disposables.add(
-            accountManifest.observeSpaceSaverEnabled()
+            accountManifest.observeSyncEnabled()
                 .subscribeOn(SchedulerProvider.background())
                 .observeOn(quotaWatcherScheduler)
                 .subscribeBy { isEnabled ->

@@ -251,7 +251,7 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
         val credentialsProvider = BackblazeCredentialsProvider(context, networkHelper, accountApiClient)
         val client = AmazonS3Client(credentialsProvider, region)
         // Uploads go to Backblaze B2 through its S3-compatible endpoint
-        client.setEndpoint("s3.us-east-005.backblazeb2.com")
+        client.setEndpoint(ServerUrlConfig.getStorageUrl(context, DebugFlags.current()))
         // The returned handler is ignored; the call is made for its side effect. It creates the
         // singleton that pauses and resumes transfers when connectivity drops, and it must exist
         // before TransferUtility starts any transfer.

@@ -65,6 +65,11 @@ object ServerUrlConfig {
     /** The files API host that serves safe send (CloudApiClient). */
     fun baseUrl(appContext: Context, isDebug: Boolean): String = getFilesUrl(appContext, isDebug, true)
 
+    /** The S3-compatible storage endpoint the media uploads go to. */
+    fun getStorageUrl(appContext: Context, isDebug: Boolean): String {
+        return readOverride("KEY_STORAGE_URL_OVERRIDE", "s3.us-east-005.backblazeb2.com", appContext, isDebug)
+    }
+
     fun getCognitoUrl(appContext: Context, isDebug: Boolean): String {
         val cognitoUrl = if (isStagingOverride(appContext, isDebug)) {
             "us-east-1:COGNITO_IDENTITY_POOL_ID"
@@ -159,6 +164,12 @@ object ServerUrlConfig {
                                 appContext: Context,
                                 isInternalBuild: Boolean) {
         writeOverride("KEY_COUCHBASE_URL_OVERRIDE", socketUrl, appContext, isInternalBuild)
+    }
+
+    fun setStorageUrlOverride(url: String?,
+                              appContext: Context,
+                              isInternalBuild: Boolean) {
+        writeOverride("KEY_STORAGE_URL_OVERRIDE", url, appContext, isInternalBuild)
     }
 
     fun setCognitoUrlOverride(provider: String?,

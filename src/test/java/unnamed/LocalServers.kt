@@ -7,6 +7,7 @@ import java.security.KeyPairGenerator
 import okhttp3.OkHttpClient
 import server.AccountServer
 import server.FilesServer
+import server.StorageServer
 import server.SwitchboardServer
 import server.SyncGatewayServer
 
@@ -14,7 +15,8 @@ import server.SyncGatewayServer
 class LocalServers(context: Context) : AutoCloseable {
     val syncGateway = SyncGatewayServer()
     val accounts = AccountServer(syncGateway)
-    val files = FilesServer(accounts)
+    val storage = StorageServer(accounts)
+    val files = FilesServer(accounts, storage)
     val switchboard = SwitchboardServer()
 
     init {
@@ -22,6 +24,7 @@ class LocalServers(context: Context) : AutoCloseable {
         ServerUrlConfig.setAccountUrlOverride(accounts.url(), context, true)
         ServerUrlConfig.setFilesUrlOverride(files.url(), context, true)
         ServerUrlConfig.setLegacyFilesUploadUrlOverride(files.url(), context, true)
+        ServerUrlConfig.setStorageUrlOverride(storage.url(), context, true)
         ServerUrlConfig.setCouchbaseUrlOverride(syncGateway.url().replace("http", "ws") + "/photovault", context, true)
     }
 
@@ -41,6 +44,6 @@ class LocalServers(context: Context) : AutoCloseable {
 
     override fun close() {
         ServerUrlConfig.debugEnabled = false
-        listOf(accounts, files, switchboard, syncGateway).forEach { it.close() }
+        listOf(accounts, files, storage, switchboard, syncGateway).forEach { it.close() }
     }
 }
