@@ -37,10 +37,11 @@ class MediaSyncTest {
         home.findViewById<View>(R.id.buttonSync).performClick()
         val backup = Screens.open(PvSettingsBackupActivity::class.java, Screens.next(home)!!)
         waitUntil { backup.findViewById<View>(R.id.scroll).isShown }
+        connectNetwork()
         val now = SystemClock.uptimeMillis()
         backup.findViewById<View>(R.id.switchSync).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
 
-        waitUntil { connectNetwork(); vault.albums.observeAllFiles().blockingFirst().all { it.backupState == BackupState.BACKED_UP } }
+        waitUntil { vault.albums.observeAllFiles().blockingFirst().all { it.backupState == BackupState.BACKED_UP } }
         val media = photos.flatMap { photo -> photo.mediaList.map { MediaFileCache.getMediaFile(context, photo.id, it.type).readBytes() } }
         assertEquals(media.map { it.toList() }.toSet(), vault.servers.storage.objects().map { it.toList() }.toSet())
     }
