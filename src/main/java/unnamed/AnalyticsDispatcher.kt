@@ -1,6 +1,7 @@
 package unnamed
 
 import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
 import com.galtetor.app.App
@@ -134,7 +135,10 @@ open class AnalyticsDispatcher(
                 ExistingPeriodicWorkPolicy.KEEP, PeriodicWorkRequestBuilder<AnalyticsWorker>(1, TimeUnit.HOURS).build())
     }
 
-    fun flush() = requeueAnalyticsFlush()
+    /** Queues AnalyticsWorker once, to send what the collectors hold now. */
+    fun flush() {
+        WorkManager.getInstance(App.instance).enqueue(OneTimeWorkRequestBuilder<AnalyticsWorker>().build())
+    }
 
     /** Started with the app: queues the periodic flush. */
     fun start() = requeueAnalyticsFlush()

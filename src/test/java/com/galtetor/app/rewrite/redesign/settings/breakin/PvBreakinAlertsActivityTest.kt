@@ -1,0 +1,48 @@
+package com.galtetor.app.rewrite.redesign.settings.breakin
+
+import com.galtetor.app.App
+import com.galtetor.app.rewrite.redesign.main.PvMainActivity
+import com.galtetor.app.rewrite.redesign.onboarding.Screens
+import com.galtetor.app.rewrite.redesign.settings.PvSettingsMainActivity
+import android.view.View
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import unnamed.SignedUpInstall
+import unnamed.ViewIds
+import unnamed.waitUntil
+
+/** Break-in alerts: deleting them deletes their photos, through the app's WorkManager (DeleteFileWorker). */
+@RunWith(RobolectricTestRunner::class)
+class PvBreakinAlertsActivityTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val vault = SignedUpInstall(context).apply { unlock() }
+
+    @After
+    fun stop() = vault.close()
+
+    @Test
+    fun deletingTheAlertsDeletesTheirPhotos() {
+        // A wrong PIN's capture, saved as the break-in camera saves it.
+        val capture = App.settings.captureCallbacks
+        val photo = capture.getCaptureFile()
+        capture.saveCapture(vault.jpeg(), photo, 0)
+        capture.onCaptureSaved("0000", photo.path)
+        waitUntil { photo.exists() && App.settings.breakinRepository.countAll().blockingGet() == 1 }
+
+        val home = Screens.open(PvMainActivity::class.java, PvMainActivity.createMainIntent(context))
+        shadowOf(home).clickMenuItem(ViewIds.menuSettings)
+        val settings = Screens.open(PvSettingsMainActivity::class.java, Screens.next(home)!!)
+        settings.findViewById<View>(ViewIds.row_two_layout).performClick()
+        val alerts = Screens.open(PvBreakinAlertsActivity::class.java, Screens.next(settings)!!)
+        shadowOf(alerts).clickMenuItem(ViewIds.optionsMenuItem)
+
+        // The delete is committed when its undo bar goes.
+        waitUntil { !photo.exists() }
+        assertEquals(0, App.settings.breakinRepository.countAll().blockingGet())
+    }
+}
