@@ -43,7 +43,7 @@ class SignedUpInstall(private val context: Context, legacy: Boolean = false, ema
     init {
         ShadowEnvironment.addExternalDir("emulated/0")
         val body = AccountAuthService(App.httpClient, false, App.settings.core.accountManifests.manifestV2,
-            "com.example.morpheus", context, App.apiClient).signup(email, null, "US", 2, legacy).blockingGet().body()!!
+            "com.getkeepsafe.morpheus", context, App.apiClient).signup(email, null, "US", 2, legacy).blockingGet().body()!!
         App.instance.rewriteManager.onSignup(body, null, email, false).blockingAwait()
         App.instance.rewriteManager.splashThenCheckLogin().blockingAwait()
         grantPermissions()
@@ -51,6 +51,13 @@ class SignedUpInstall(private val context: Context, legacy: Boolean = false, ema
 
     /** Unlocks the app, as the lock screen leaves it after the right PIN. */
     fun unlock() = App.settings.appLockManager.scheduleLock()
+
+    /** Saves [pin] with the account and on this install, as the app's PIN setup saves it. */
+    fun setPin(pin: String) {
+        val saved = App.settings.accountPinSync.updatePin(pin, LockType.PIN).test()
+        waitUntil { saved.isTerminated }
+        saved.assertComplete()
+    }
 
     /** Runs the services the app started, as the activity manager would. */
     fun runStartedServices() {

@@ -37,6 +37,7 @@ import unnamed.DecoyMode
 import unnamed.DensityUtils
 import unnamed.DrawableIds
 import unnamed.FeatureFlags3
+import unnamed.LauncherAlias
 import unnamed.LazyFactory
 import unnamed.LockScreenView
 import unnamed.LockScreenView2
@@ -50,8 +51,6 @@ import unnamed.RewriteManager
 import unnamed.runOnScheduler
 import unnamed.SchedulerProvider
 import unnamed.SecretDoorManager
-import unnamed.SecretDoorPreferences
-import unnamed.SecretDoorType
 import unnamed.Telemetry
 import unnamed.Theme
 import unnamed.ViewIds
@@ -285,8 +284,8 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
         // A fake PIN counts only if the account has the feature and it is switched on. An entry
         // whose hash matches both the fake and the real hash still opens the real vault.
         if (accountSingle.blockingGet().hasFeature(PremiumFeature2.FAKE_PIN) && im.isFakePin) {
-            if (CommonLoginSync.hashWithSalt(entry, "com.getkeepsafe.morpheus") == app.morpheusConfig.getLastSavedFakePinHash() &&
-                CommonLoginSync.hashWithSalt(entry, "com.getkeepsafe.morpheus") != app.morpheusConfig.getLastSavedPinHash()
+            if (CommonLoginSync.hashWithSalt(entry, "com.getkeepsafe.morpheus") == app.morpheusConfig.getNewFakePassword() &&
+                CommonLoginSync.hashWithSalt(entry, "com.getkeepsafe.morpheus") != app.morpheusConfig.getNewRealPassword()
             ) {
                 entryType = ManifestId.FAKE
             }
@@ -520,9 +519,9 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
 
             val calculatorConfig = im
             if (doorMan.isEnabled) {
-                val item = SecretDoorPreferences(this, accountManifest).secretDoorType
+                val item = doorMan.secretDoorType
                 when (item) {
-                    SecretDoorType.CALCULATOR -> {
+                    LauncherAlias.CALCULATOR -> {
                         val calc = Calculator(this, calculatorConfig)
                         calc.setResultListener(lockListener)
                         container = calc.getLockContainer()
