@@ -100,7 +100,7 @@ class AppStartupFlow1(
         TraceSection.endSection("syncPolicies")
 
         rewriteDependencies.quotaReconciler.start()
-        rewriteDependencies.connectivityObserver.ensureConnected()
+        rewriteDependencies.debugSettings.requestStart()
 
         // The deletion shortcut is updated only when album availability actually changes.
         rewriteDependencies.albumRepository.observeFileCount(DecoyMode.REAL).map { it > 0 }.distinctUntilChanged()

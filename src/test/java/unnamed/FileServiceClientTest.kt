@@ -3,6 +3,7 @@ package unnamed
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,17 +19,16 @@ class FileServiceClientTest {
     fun stop() = servers.close()
 
     @Test
-    fun aFileVerifiesOnceEveryTypeHasItsMetadataAndOtherValuesConflict() {
+    fun aNewFileIsToldWhereToUploadAndVerifiesOnlyWhatTheStorageHoldsAndOtherValuesConflict() {
         val (signer, _) = servers.signUp(context, "gus@example.com")
         val files = FileServiceClient(ServerUrlConfig.getFilesUrl(context, false, true), signer, OkHttpClient())
 
-        assertEquals(201, files.setMediaMetadata("file-1", "photo", "aa11", "etag-1", 10).execute().code())
-        val missing = files.verifyTypes("file-1", listOf("photo", "thumbnail")).execute()
+        val target = files.setMediaMetadata("file-1", "photo", "aa11", "etag-1", 10).execute()
+        assertEquals(412, target.code())
+        assertTrue(target.errorBody()!!.string().contains("\"key\":\""))
+        val missing = files.verifyTypes("file-1", listOf("photo")).execute()
         assertEquals(412, missing.code())
-        assertEquals("""[{"type":"thumbnail"}]""", missing.errorBody()!!.string())
-
-        assertEquals(201, files.setMediaMetadata("file-1", "thumbnail", "bb22", "etag-2", 2).execute().code())
-        assertEquals(200, files.verifyTypes("file-1", listOf("photo", "thumbnail")).execute().code())
+        assertEquals("""[{"type":"photo"}]""", missing.errorBody()!!.string())
         assertEquals(409, files.setMediaMetadata("file-1", "photo", "cc33", "etag-1", 10).execute().code())
     }
 }

@@ -10,6 +10,8 @@ import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -124,6 +126,12 @@ fun grantPermissions(storage: Boolean = false) {
     val app = RuntimeEnvironment.getApplication()
     if (storage) ShadowEnvironment.addExternalDir("emulated/0")
     shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+}
+
+/** Presses [view] as a finger does (a switch that reacts to the touch itself, not to a click). */
+fun press(view: View) {
+    val now = SystemClock.uptimeMillis()
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.width / 2f, view.height / 2f, 0))
 }
 
 /** Lets the main looper and the app's io threads run until [check] holds or [seconds] pass; true if it holds. */

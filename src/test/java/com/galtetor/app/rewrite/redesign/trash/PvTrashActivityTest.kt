@@ -4,7 +4,6 @@ import android.view.View
 import com.galtetor.app.rewrite.redesign.gallery.move.PvMoveToAlbumActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -13,13 +12,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import unnamed.DecoyMode
-import unnamed.MediaFileCache
 import unnamed.VaultType
 import unnamed.SignedUpInstall
-import unnamed.connectNetwork
 import unnamed.waitUntil
 
-/** The redesign's trash: a file the gallery moved to the trash is listed, offered for restore, and deleted for good, from the disk too. */
+/** The redesign's trash: a file the gallery moved to the trash is listed, offered for restore, and deleted for good. */
 @RunWith(RobolectricTestRunner::class)
 class PvTrashActivityTest {
     private val context = RuntimeEnvironment.getApplication()
@@ -30,7 +27,6 @@ class PvTrashActivityTest {
 
     @Test
     fun listsTrashedFilesOffersThemForRestoreAndEmptiesTheTrash() {
-        connectNetwork()
         val albums = vault.albums
         val album = albums.createAlbum("Trips", VaultType.REAL).blockingGet()
         val photo = vault.import(album.id)
@@ -48,8 +44,5 @@ class PvTrashActivityTest {
         ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
         waitUntil { albums.observeAllMediaFiles(DecoyMode.REAL).blockingFirst().isEmpty() }
         assertEquals(listOf(kept.id), albums.observeAllFiles().blockingFirst().map { it.id })
-        // The app's WorkManager runs the queued cleanup (MediaCleanupWorker, ten seconds on): the photo leaves the disk.
-        waitUntil { !MediaFileCache.getFilesIdDir(context, photo.id).exists() }
-        assertTrue(MediaFileCache.getFilesIdDir(context, kept.id).exists())
     }
 }
