@@ -4,7 +4,6 @@ import android.view.View
 import com.galtetor.app.rewrite.redesign.main.PvMainActivity
 import com.galtetor.app.rewrite.redesign.onboarding.Screens
 import com.galtetor.app.rewrite.redesign.settings.backup.PvSettingsBackupActivity
-import com.galtetor.app.rewrite.redesign.trash.PvTrashActivity
 import com.getkeepsafe.morpheus.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -12,9 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowDialog
 import unnamed.BackupState
-import unnamed.DecoyMode
 import unnamed.MediaFileCache
 import unnamed.SignedUpInstall
 import unnamed.VaultType
@@ -22,7 +19,7 @@ import unnamed.connectNetwork
 import unnamed.press
 import unnamed.waitUntil
 
-/** Backup, sync and cleanup of media, run by the app's WorkManager (against the server stand-ins). */
+/** Backup and sync, run by the app's WorkManager against the server stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class MediaSyncTest {
     private val context = RuntimeEnvironment.getApplication()
@@ -45,22 +42,5 @@ class MediaSyncTest {
         waitUntil { vault.albums.observeAllFiles().blockingFirst().all { it.backupState == BackupState.BACKED_UP } }
         val media = photos.flatMap { photo -> photo.mediaList.map { MediaFileCache.getMediaFile(context, photo.id, it.type).readBytes() } }
         assertEquals(media.map { it.toList() }.toSet(), vault.servers.storage.objects().map { it.toList() }.toSet())
-    }
-
-    @Test
-    fun emptyingTheTrashDeletesTheFilesFromTheDisk() {
-        connectNetwork()
-        val album = vault.albums.createAlbum("Trips", VaultType.REAL).blockingGet()
-        val photo = vault.import(album.id)
-        vault.albums.countMatchingFiles(listOf(photo), DecoyMode.REAL).blockingGet()
-        val home = Screens.open(PvMainActivity::class.java, PvMainActivity.createMainIntent(context))
-        // The bottom bar's menu button (each album row has a menu button under the same id).
-        home.findViewById<View>(R.id.bottomBar).findViewById<View>(R.id.buttonMenu).performClick()
-        val trash = Screens.open(PvTrashActivity::class.java, Screens.next(home)!!)
-        trash.findViewById<View>(R.id.buttonThree).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
-
-        // The cleanup (MediaCleanupWorker) is queued to start ten seconds on.
-        waitUntil { !MediaFileCache.getFilesIdDir(context, photo.id).exists() }
     }
 }

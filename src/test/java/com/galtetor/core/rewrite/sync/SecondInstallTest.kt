@@ -1,14 +1,20 @@
 package com.galtetor.core.rewrite.sync
 
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.amazonaws.auth.BasicAWSCredentials
 import com.amazonaws.services.s3.AmazonS3Client
 import com.amazonaws.services.s3.model.ObjectMetadata
 import com.couchbase.lite.MutableDocument
 import com.galtetor.app.App
 import com.galtetor.app.frontdoor.FrontDoorActivity
+import com.galtetor.app.rewrite.redesign.gallery.PvGalleryActivity
 import com.galtetor.app.rewrite.redesign.main.PvMainActivity
 import com.galtetor.app.rewrite.redesign.onboarding.PvAccessCodeActivity
 import com.galtetor.app.rewrite.redesign.onboarding.PvLoginActivity
@@ -54,13 +60,13 @@ import unnamed.press
 import unnamed.toDocument
 import unnamed.waitUntil
 
-/** A second install of an account gets, once logged in, the album and photos another install backed up. */
+/** A second install of an account gets, once logged in, the album and photos another install backed up, and shows them. */
 @RunWith(RobolectricTestRunner::class)
 class SecondInstallTest {
     private val context = RuntimeEnvironment.getApplication()
 
     @Test
-    fun aLoginGetsTheAlbumThroughTheSyncServerAndSyncDownloadsItsPhotos() = LocalServers(context).use { servers ->
+    fun aLoginGetsTheAlbumThroughTheSyncServerAndSyncDownloadsThePhotosTheViewerShows() = LocalServers(context).use { servers ->
         grantPermissions(storage = true)
         connectNetwork()
         val photos = backedUpElsewhere(servers, "ann@example.com", 2)
@@ -80,8 +86,24 @@ class SecondInstallTest {
         val backup = Screens.open(PvSettingsBackupActivity::class.java, Screens.next(home)!!)
         waitUntil { backup.findViewById<View>(R.id.scroll).isShown }
         press(backup.findViewById(R.id.switchSync))
-        // DownloadMediaFileWorker fetches the originals.
-        waitUntil { photos.all { MediaFileCache.getMediaFile(context, it, MediaType2.PHOTO).exists() } }
+        // DownloadMediaFileWorker fetches the originals, then has their previews and thumbnails loaded.
+        waitUntil { photos.all { id -> listOf(MediaType2.PHOTO, MediaType2.PREVIEW, MediaType2.THUMBNAIL).all { MediaFileCache.getMediaFile(context, id, it).exists() } } }
+
+        // The album's viewer shows the photo (the red one, the newest first).
+        val albums = home.findViewById<RecyclerView>(R.id.recyclerAlbums)
+        (0 until albums.childCount).map { albums.getChildAt(it) }.first { row -> Screens.find(row) { it is TextView && it.text.toString() == "Trips" } != null }
+            .findViewById<View>(R.id.albumCover).performClick()
+        val gallery = Screens.open(PvGalleryActivity::class.java, Screens.next(home)!!)
+        val grid = gallery.findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil { grid.childCount == 2 }
+        grid.getChildAt(0).performClick()
+        val viewer = gallery.findViewById<ViewPager2>(R.id.view_pager)
+        waitUntil {
+            gallery.window.decorView.let { it.draw(Canvas(Bitmap.createBitmap(maxOf(it.width, 1), maxOf(it.height, 1), Bitmap.Config.ARGB_8888))) }
+            (Screens.find(viewer) { it.id == R.id.image && it.isShown } as? ImageView)?.drawable?.let { shown ->
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).also { shown.setBounds(0, 0, 8, 8); shown.draw(Canvas(it)) }.getPixel(4, 4)
+            }?.let { Color.red(it) > 200 && Color.blue(it) < 50 } == true
+        }
     }
 
     /**
@@ -99,8 +121,9 @@ class SecondInstallTest {
         val documents = mutableListOf(document(album))
         val ids = (1..count).map { n ->
             val id = DocumentStore.randomId()
+            val color = if (n == count) Color.RED else Color.BLUE
             val media = listOf(MediaType2.PHOTO to 40 + n, MediaType2.PREVIEW to 20, MediaType2.THUMBNAIL to 10).map { (type, size) ->
-                val file = File(context.cacheDir, "$id-$type").apply { writeBytes(jpeg(size)) }
+                val file = File(context.cacheDir, "$id-$type").apply { writeBytes(jpeg(size, color)) }
                 val sum = FileChecksum.FileChecksumBuilder(file).build()
                 val target = JsonParser.parseString(filesApi.setMediaMetadata(id, type.toString(), sum.getSha1(), sum.getEtag(), file.length())
                     .execute().errorBody()!!.string()).asJsonObject
@@ -125,7 +148,7 @@ class SecondInstallTest {
         MutableDocument(model.id).apply { setString("modelType", mapper.modelType.type); applyFields(this, mapper.toMap(model)) }
     }
 
-    private fun jpeg(size: Int) = ByteArrayOutputStream().also {
-        Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+    private fun jpeg(size: Int, color: Int) = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
     }.toByteArray()
 }

@@ -6,17 +6,20 @@ import com.galtetor.app.rewrite.redesign.gallery.move.PvMoveToAlbumActivity
 import com.galtetor.app.rewrite.redesign.onboarding.Screens
 import com.getkeepsafe.morpheus.R
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import unnamed.DecoyMode
+import unnamed.MediaFileCache
 import unnamed.VaultType
 import unnamed.SignedUpInstall
+import unnamed.connectNetwork
 import unnamed.waitUntil
 
-/** The redesign's trash, from the home screen: photos the album moved there are listed, one is restored, the rest deleted for good. */
+/** The redesign's trash, from the home screen: photos the album moved there are listed, one is restored, the rest deleted for good, from the disk too. */
 @RunWith(RobolectricTestRunner::class)
 class PvTrashActivityTest {
     private val context = RuntimeEnvironment.getApplication()
@@ -29,8 +32,8 @@ class PvTrashActivityTest {
     fun photosDeletedInTheAlbumAreRestoredOrEmptiedFromTheTrash() {
         val albums = vault.albums
         val album = albums.createAlbum("Trips", VaultType.REAL).blockingGet()
-        vault.import(album.id)
-        vault.import(album.id, "second.jpg")
+        val photos = listOf(vault.import(album.id), vault.import(album.id, "second.jpg"))
+        connectNetwork()
         val home = vault.home()
         val gallery = vault.openAlbum("Trips", home)
         val grid = gallery.findViewById<RecyclerView>(R.id.recycler_view)
@@ -57,5 +60,9 @@ class PvTrashActivityTest {
         ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
         waitUntil { albums.observeFileCount(DecoyMode.REAL).blockingFirst() == 0 }
         waitUntil { albums.observeAllFiles().blockingFirst().size == 1 }
+        // The app's WorkManager runs the queued cleanup (MediaCleanupWorker, ten seconds on): the emptied photo leaves the disk.
+        val restored = albums.observeAllFiles().blockingFirst().single().id
+        waitUntil { photos.none { it.id != restored && MediaFileCache.getFilesIdDir(context, it.id).exists() } }
+        assertTrue(MediaFileCache.getFilesIdDir(context, restored).exists())
     }
 }
