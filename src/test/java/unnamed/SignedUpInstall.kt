@@ -75,13 +75,7 @@ class SignedUpInstall(private val context: Context, legacy: Boolean = false, ema
     }
 
     /** Runs the services the app started, as the activity manager would. */
-    fun runStartedServices() {
-        while (true) {
-            val intent = shadowOf(App.instance).nextStartedService ?: return
-            @Suppress("UNCHECKED_CAST")
-            Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent).create().startCommand(0, 1)
-        }
-    }
+    fun runStartedServices() = unnamed.runStartedServices()
 
     /** A small picture (of one [color]) as a camera or a web page gives it. */
     fun jpeg(color: Int = Color.TRANSPARENT): ByteArray = ByteArrayOutputStream().also {
@@ -167,6 +161,15 @@ fun grantPermissions(storage: Boolean = false) {
     val app = RuntimeEnvironment.getApplication()
     if (storage) ShadowEnvironment.addExternalDir("emulated/0")
     shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+}
+
+/** Runs the services the app started, as the activity manager would (an install made by the app's own screens has no [SignedUpInstall]). */
+fun runStartedServices() {
+    while (true) {
+        val intent = shadowOf(App.instance).nextStartedService ?: return
+        @Suppress("UNCHECKED_CAST")
+        Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent).create().startCommand(0, 1)
+    }
 }
 
 /** Presses [view] as a finger does (a switch that reacts to the touch itself, not to a click). */

@@ -1,7 +1,6 @@
 package com.galtetor.core.rewrite.sync
 
 import android.view.View
-import com.galtetor.app.rewrite.redesign.main.PvMainActivity
 import com.galtetor.app.rewrite.redesign.onboarding.Screens
 import com.galtetor.app.rewrite.redesign.settings.backup.PvSettingsBackupActivity
 import com.getkeepsafe.morpheus.R
@@ -32,7 +31,7 @@ class MediaSyncTest {
     fun syncTurnedOnInTheBackupScreenUploadsThePhotosToTheStorage() {
         val album = vault.albums.createAlbum("Trips", VaultType.REAL).blockingGet()
         val photos = listOf(vault.import(album.id, "a.jpg"), vault.import(album.id, "b.jpg"))
-        val home = Screens.open(PvMainActivity::class.java, PvMainActivity.createMainIntent(context))
+        val home = vault.home()
         home.findViewById<View>(R.id.buttonSync).performClick()
         val backup = Screens.open(PvSettingsBackupActivity::class.java, Screens.next(home)!!)
         waitUntil { backup.findViewById<View>(R.id.scroll).isShown }

@@ -1,7 +1,6 @@
 package com.galtetor.app.rewrite.redesign.settings.breakin
 
 import com.galtetor.app.App
-import com.galtetor.app.rewrite.redesign.main.PvMainActivity
 import com.galtetor.app.rewrite.redesign.onboarding.Screens
 import com.galtetor.app.rewrite.redesign.settings.PvSettingsMainActivity
 import android.view.View
@@ -34,7 +33,7 @@ class PvBreakinAlertsActivityTest {
         capture.onCaptureSaved("0000", photo.path)
         waitUntil { photo.exists() && App.settings.breakinRepository.countAll().blockingGet() == 1 }
 
-        val home = Screens.open(PvMainActivity::class.java, PvMainActivity.createMainIntent(context))
+        val home = vault.home()
         shadowOf(home).clickMenuItem(ViewIds.menuSettings)
         val settings = Screens.open(PvSettingsMainActivity::class.java, Screens.next(home)!!)
         settings.findViewById<View>(ViewIds.row_two_layout).performClick()
