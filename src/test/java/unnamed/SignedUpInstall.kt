@@ -10,8 +10,11 @@ import android.graphics.Color
 import android.media.MediaMetadataRetriever
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.util.DataSource
 
@@ -187,6 +191,12 @@ fun runStartedServices() {
     }
 }
 
+/** Presses [view] as a finger does (a switch that reacts to the touch itself, not to a click). */
+fun press(view: View) {
+    val now = SystemClock.uptimeMillis()
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.width / 2f, view.height / 2f, 0))
+}
+
 /** Lets the main looper and the app's io threads run until [check] holds or [seconds] pass; true if it holds. */
 fun waitFor(seconds: Int = 20, check: () -> Boolean): Boolean {
     val until = System.currentTimeMillis() + seconds * 1000
@@ -208,12 +218,18 @@ fun startApp() {
     start.errors().forEach { it.printStackTrace() }
 }
 
-/** The device reports a validated, unmetered network to every network callback the app registered. */
+/**
+ * The device is on a validated, unmetered network (Wi-Fi): it reports so to every network callback the app registered, and
+ * the connectivity service answers so to those that ask later.
+ */
 fun connectNetwork() {
     val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
     val capabilities = ShadowNetworkCapabilities.newInstance().also { caps ->
         listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED,
             NetworkCapabilities.NET_CAPABILITY_NOT_METERED).forEach { shadowOf(caps).addCapability(it) }
     }
+    shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(ShadowNetwork.newInstance(1), capabilities) }
 }
