@@ -8,6 +8,7 @@ import android.graphics.ImageFormat
 import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.graphics.SurfaceTexture
+import android.hardware.Camera
 import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
@@ -24,6 +25,8 @@ import android.media.MediaCodec
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.opengl.GLSurfaceView
+import android.os.Handler
+import android.os.Looper
 import android.util.AttributeSet
 import android.util.Log
 import android.util.Range
@@ -50,6 +53,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.annotation.Resetter
 import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowGLSurfaceView
@@ -66,7 +70,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
  * capture sessions deliver frames (a plain grey picture on every target surface, a capture result with 3A settled) and
  * whose still captures are a small plain JPEG; with it the parts of the device a camera app needs that Robolectric leaves
  * out: a surface view's surface from the display, and an encoder that takes its input from a surface (ShadowDeviceMuxer
- * is the muxer). Its shadows are registered in robolectric.properties.
+ * is the muxer). The same back camera answers the old camera API ([ShadowLegacyCamera]). Its shadows are registered in
+ * robolectric.properties.
  */
 object DeviceCamera {
     const val ID = "0"
@@ -107,6 +112,7 @@ object DeviceCamera {
         c.set(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE, Range(1f, 4f))
         c.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, streams())
         shadowOf(app.getSystemService(CameraManager::class.java)).addCamera(ID, characteristics)
+        ShadowCamera.addCameraInfo(ID.toInt(), Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
         // The device's encoders for what the camera records: AVC video from a surface; AAC for the recording profile's sound.
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.device.avc.encoder").setIsEncoder(true)
             .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
@@ -282,6 +288,42 @@ object DeviceCamera {
             val array = java.lang.reflect.Array.newInstance(planeClass, planes.size)
             planes.forEachIndexed { i, p -> java.lang.reflect.Array.set(array, i, p) }
             return array
+        }
+    }
+
+    /**
+     * The back camera through the old camera API, on Robolectric's camera shadow: its focus settles at once and its
+     * picture is a plain JPEG of the picture size set; as on a device, the callbacks come on the looper of the thread
+     * that opened the camera (the main one if that thread has none) and the preview stops once the picture is taken.
+     */
+    @Implements(Camera::class)
+    class ShadowLegacyCamera : ShadowCamera() {
+        @RealObject
+        private lateinit var camera: Camera
+        private val events = Handler(Looper.myLooper() ?: Looper.getMainLooper())
+        private var focusing: Camera.AutoFocusCallback? = null
+
+        @Implementation
+        override fun autoFocus(callback: Camera.AutoFocusCallback?) {
+            focusing = callback
+            events.post { focusing?.let { focusing = null; it.onAutoFocus(true, camera) } }
+        }
+
+        @Implementation
+        override fun cancelAutoFocus() {
+            focusing = null
+        }
+
+        @Implementation
+        override fun takePicture(shutter: Camera.ShutterCallback?, raw: Camera.PictureCallback?, jpeg: Camera.PictureCallback?) {
+            val size = parameters.pictureSize
+            val picture = jpeg(size.width, size.height)
+            stopPreview()
+            events.post {
+                shutter?.onShutter()
+                raw?.onPictureTaken(null, camera)
+                jpeg?.onPictureTaken(picture, camera)
+            }
         }
     }
 

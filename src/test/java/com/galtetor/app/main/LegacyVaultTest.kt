@@ -15,6 +15,7 @@ import com.galtetor.app.media.videoplayer.ExoPlayerActivity
 import com.getkeepsafe.morpheus.R
 import io.reactivex.Single
 import java.io.File
+import javax.imageio.ImageIO
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -34,12 +35,10 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.MediaStore
 import com.galtetor.app.imports.ImportActivity
-import android.content.pm.PackageManager
-import android.hardware.Camera
-import org.robolectric.shadows.ShadowCamera
 import com.galtetor.app.camera.CameraActivity
 import unnamed.getCaptureView
-import unnamed.CameraController
+import unnamed.getFlashToggle
+import unnamed.FileKind
 import unnamed.AlbumKey
 import unnamed.FolderType
 import unnamed.ImportStorageFileTask
@@ -206,21 +205,18 @@ class LegacyVaultTest {
 
     @Test
     fun theCameraStoresTwoShotsInTheAlbum() {
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true)
-        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
         val home = home()
         home.findViewById<View>(ViewIds.fab).performClick()
         val camera = clickOpens(home, home.findViewById(ViewIds.fabCamera)) as CameraActivity
-        waitUntil { ShadowCamera.getLastOpenedCameraId() == 0 }
-        val presenter = CameraActivity::class.java.getDeclaredField("presenter").apply { isAccessible = true }.get(camera)
-        val device = (presenter.javaClass.getDeclaredField("cameraManager").apply { isAccessible = true }.get(presenter) as CameraController).camera!!
+        // The screen is set up for the opened camera: with one camera and no flash its toggle hides.
+        waitUntil { !camera.getFlashToggle().isShown }
         repeat(2) { shot ->
+            waitUntil { camera.getCaptureView().isEnabled }
             camera.getCaptureView().performClick()
-            // The device focuses and takes the picture.
-            waitUntil { shadowOf(device).hasRequestedAutoFocus() }
-            shadowOf(device).invokeAutoFocusCallback(true, device)
             waitUntil { manifest.getFileRecordsInFolder(AlbumKey.MAIN.id).size == shot + 1 }
         }
+        val stored = manifest.getFileRecordsInFolder(AlbumKey.MAIN.id).map { it.getFirstBlobRecord().getOrCreateMipmap().readBytes(FileKind.ORIGINAL) }
+        assertTrue(stored.all { ImageIO.read(it.inputStream()) != null })
     }
 }
 
