@@ -53,9 +53,10 @@ class AlbumPresenter constructor(
 
     val manifestSingle = App.session.mediaManifests.getManifestById(manifestId)
     /**
-     * A vault needs a brand with shared albums and a manifest that is not itself a shared one.
+     * A vault needs a brand with shared albums and a manifest other than the install's own
+     * (primary and decoy) ones.
      */
-    val isVault = AppBrand.brand.hasSharedAlbums() && ManifestId.contains(manifestId)
+    val isVault = AppBrand.brand.hasSharedAlbums() && !ManifestId.contains(manifestId)
 
     var sharedVaultIds: MutableList<String> = ArrayList()
 

@@ -24,8 +24,9 @@ class CreateSharedVaultPresenter(activity: Activity) : NotificationPermissionPre
         SharingPrefs.setVaultName(vaultId, name)
         val vaultManifest = mediaManifests.getManifestById(vaultId).blockingGet() as MediaManifest
         val accountManifest = accountManifests.manifestV2Single().blockingGet()
-        VaultShareHelper.registerVault(
+        VaultShareHelper.registerNamedVault(
             vaultManifest,
+            name,
             accountManifest.unsyncedRecord.trackingId,
             accountManifest.settingsRecord.name,
             accountManifest.settingsRecord.email

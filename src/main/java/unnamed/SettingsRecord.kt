@@ -2,7 +2,7 @@ package unnamed
 
 /**
  * The account's settings record (type 20, id "002"): its email and name, the sync and space saver
- * switches, the shared vault key and the flags the account manager observes (keys 16 and 18).
+ * switches and the flags the account manager observes (keys 16 and 18).
  */
 class SettingsRecord : SyncableEntity(20, true) {
 
@@ -28,7 +28,8 @@ class SettingsRecord : SyncableEntity(20, true) {
 
     var isDowngradeStarted: Boolean by BooleanPreference(FieldArgs(this, 19L, true, false, false), false)
 
-    var sharedVaultKey: String by StringPreference(FieldArgs(this, 20L, true, false, false), "")
+    /** The name the account shares vaults under: the name field, blank until the user gives one. */
+    val sharedVaultKey: String get() = name
 
     /** Shows the NPS survey on its shorter schedule, without the remote flag. */
     var isNpsSurveyOverride: Boolean by BooleanPreference(FieldArgs(this, 24L, true, false, false), false)

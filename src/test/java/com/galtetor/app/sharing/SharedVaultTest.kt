@@ -1,0 +1,86 @@
+package com.galtetor.app.sharing
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import com.galtetor.app.App
+import com.galtetor.app.base.view.PrivateActivity
+import com.galtetor.app.media.gallery.GalleryActivity
+import com.galtetor.app.sharing.settings.VaultSettingsActivity
+import com.galtetor.core.endpoints.sharing.SharedVaultApi
+import com.getkeepsafe.morpheus.R
+import com.google.android.material.tabs.TabLayout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import unnamed.SignedUpInstall
+import unnamed.ViewIds
+import unnamed.waitUntil
+
+/** A legacy shared vault made from the home screen: named, created, its invite code taken by a second account, its members listed. */
+@RunWith(RobolectricTestRunner::class)
+class SharedVaultTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val install = run {
+        ShadowEnvironment.addExternalDir("sdcard") // the legacy vault lives in shared storage
+        SignedUpInstall(app, legacy = true, email = "joe@example.com").apply { unlock() }
+    }
+
+    @After
+    fun stop() = install.close()
+
+    private fun next(from: Activity): Activity {
+        var intent: Intent? = null
+        waitUntil { intent = shadowOf(from).nextStartedActivity; intent != null }
+        return Robolectric.buildActivity(Class.forName(intent!!.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
+    }
+
+    @Test
+    fun aVaultIsCreatedUnderTheUsersNameInvitedToAndListsItsOwner() {
+        PrivateActivity.requestForceUnlock()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val door = app.packageManager.getActivityInfo(launch.component!!, 0).let { it.targetActivity ?: it.name }
+        val home = next(Robolectric.buildActivity(Class.forName(door).asSubclass(Activity::class.java), launch).setup().get())
+        home.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        waitUntil { home.findViewById<View>(ViewIds.fabCreateVault) != null }
+        home.findViewById<View>(ViewIds.fabCreateVault).performClick()
+
+        // The first vault asks the user's name once, then the vault's.
+        val name = next(home)
+        name.findViewById<EditText>(ViewIds.inputField).setText("Joe")
+        name.findViewById<View>(ViewIds.createButton).performClick()
+        val create = next(name)
+        create.findViewById<EditText>(ViewIds.inputField).setText("Family")
+        create.findViewById<View>(ViewIds.createButton).performClick()
+        val gallery = next(create) as GalleryActivity
+        val menu = gallery.findViewById<Toolbar>(ViewIds.toolbar).menu
+
+        menu.performIdentifierAction(ViewIds.invite, 0)
+        val invite = next(gallery)
+        val code = invite.findViewById<TextView>(ViewIds.code)
+        waitUntil { code.text.isNotBlank() }
+        val ann = SharedVaultApi(App.httpClient, install.servers.signUp(app, "ann@example.com").first)
+        assertEquals(gallery.manifestId, ann.joinVault(code.text.toString()).blockingGet().vault)
+        invite.findViewById<View>(ViewIds.close).performClick()
+
+        menu.performIdentifierAction(ViewIds.settings, 0)
+        val settings = next(gallery) as VaultSettingsActivity
+        val members = settings.findViewById<RecyclerView>(ViewIds.recycler_view)
+        waitUntil { members.adapter!!.itemCount == 1 }
+        members.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        members.layout(0, 0, 1080, 1920)
+        assertEquals(listOf("Joe", app.getString(R.string.vaultOwnershipOwner)), install.texts(members))
+        assertTrue(install.texts(settings.window.decorView).containsAll(listOf("Family", app.getString(R.string.vaultOwnershipOwner))))
+    }
+}
