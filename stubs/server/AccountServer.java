@@ -447,8 +447,12 @@ public final class AccountServer extends StubServer {
         throw error(404, "unknown_invite", "No such invitation");
     }
 
-    /** Reads (members) or sets (owner) the album's chat or collaboration mode: 0 open, 1 closed or owner only. */
+    /**
+     * Reads (members) or sets (owner) the album's chat or collaboration mode: 0 open, 1 closed or
+     * owner only. Setting a mode of an album not yet shared shares it.
+     */
     private synchronized Reply albumMode(Call c, String mode, boolean set) {
+        if (set) albums.computeIfAbsent(c.path("album"), id -> new Album(id, device(c).account.trackingId));
         Album album = set ? ownedAlbum(c) : memberAlbum(c);
         if (set) {
             String value = c.query(mode);
