@@ -63,7 +63,7 @@ public final class SyncGatewayServer extends StubServer {
                 List<Doc> docs = new ArrayList<>(db.docs.values());
                 docs.sort((a, b) -> Long.compare(a.seq, b.seq));
                 for (Doc doc : docs) {
-                    if (!canSee(user, albums, doc) || doc.seq <= since && !joined.contains(doc.album())) continue;
+                    if (!canSee(user, albums, doc) || doc.seq <= since && !joined.contains(doc.album()) && !joined.contains(doc.id)) continue;
                     JsonObject change = new JsonObject();
                     change.addProperty("seq", doc.seq);
                     change.addProperty("id", doc.id);

@@ -20,5 +20,5 @@ data class BubbleItem(
     val position: ItemPosition,
     val showDate: Boolean
 ) : Identifiable {
-    val content: String get() = message
+    val content: String get() = albumId
 }

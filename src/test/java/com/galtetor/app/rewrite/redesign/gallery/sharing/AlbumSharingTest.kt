@@ -3,8 +3,12 @@ package com.galtetor.app.rewrite.redesign.gallery.sharing
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.RadioButton
+import androidx.appcompat.app.AlertDialog
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.couchbase.lite.CollectionConfigurationFactory
@@ -26,6 +30,7 @@ import com.couchbase.lite.newConfig
 import com.galtetor.app.App
 import com.galtetor.app.rewrite.redesign.main.PvMainActivity
 import com.getkeepsafe.morpheus.R
+import com.google.gson.JsonParser
 import com.jakewharton.rxrelay2.PublishRelay
 import java.net.URI
 import okhttp3.OkHttpClient
@@ -33,6 +38,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,6 +48,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import unnamed.AlbumShareDialog
+import unnamed.BasicWelcomeDialog
+import unnamed.CommentsAdapter
+import unnamed.CommentsSheet2
+import unnamed.ConfirmInviteActivity
+import unnamed.Showcase
 import unnamed.ApiClient
 import unnamed.InviteDialog
 import unnamed.LocalServers
@@ -96,17 +107,66 @@ class AlbumSharingTest {
         val code = ShadowDialog.getLatestDialog().requireViewById<TextView>(R.id.codeText).text.split(" ").last()
 
         val bob = OtherDevice(context, install.servers, "bob@example.com")
-        bob.call("POST", "/photos/albums/invite/$code/")
-        bob.sync()
+        bob.join(code, "Bob")
         assertEquals("Trips", bob.documents("album").single()["name"])
-        // Bob's install records him as a member as it joins.
-        val member = "${album.id}_member_${bob.trackingId}"
-        bob.save(member, "modelType" to "albumMember", "id" to member, "isDeleted" to false, "ownerId" to bob.trackingId,
-            "albumOwnerId" to album.ownerId, "trackingId" to bob.trackingId, "name" to "Bob", "isShared" to true, "albumId" to album.id,
-            "joinedAt" to System.currentTimeMillis() / 1000.0, "isLegacyMigrated" to false)
-        bob.sync()
         val members = settings.findViewById<RecyclerView>(R.id.membersList)
         waitUntil { layOut(members); listOf("Ann", "Bob").all { it in install.texts(members) } }
+    }
+
+    @Test
+    fun anInviteFromAnotherAccountIsJoinedCommentedOnAndReported() {
+        val bob = OtherDevice(context, install.servers, "bob@example.com")
+        val code = bob.shareAlbum("Lake", "Bob")
+
+        // Installed from the invite link: the store's referrer carries the code to the app.
+        context.sendBroadcast(Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=sharing_invite&utm_term=$code"))
+        val home = open(PvMainActivity.createMainIntent(context))
+        // The home screen's prompts come one after the other: the plan's welcome, the import tutorial, then the invite.
+        waitUntil { ShadowDialog.getLatestDialog() is BasicWelcomeDialog }
+        ShadowDialog.getLatestDialog().requireViewById<View>(R.id.sheet_primary).performClick()
+        val decor = home.window.decorView as ViewGroup
+        var tutorial: View? = null
+        waitUntil { tutorial = (0 until decor.childCount).map(decor::getChildAt).firstOrNull { it is Showcase }; tutorial != null }
+        tutorial!!.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500f, 1500f, 0))
+        waitUntil { ShadowDialog.getLatestDialog() is ConfirmInviteActivity }
+        val sheet = ShadowDialog.getLatestDialog()
+        assertEquals(code, sheet.requireViewById<EditText>(R.id.editTextCode).text.toString())
+        sheet.requireViewById<View>(R.id.buttonContinue).performClick()
+        sheet.requireViewById<EditText>(R.id.editTextName).setText("Ann")
+        sheet.requireViewById<View>(R.id.buttonConfirm).performClick()
+        waitUntil { !sheet.isShowing }
+
+        // Bob's album and his photo, and the photo's comments.
+        val gallery = clickOpens(home, row(home.findViewById(R.id.recyclerAlbums), "Lake").findViewById(R.id.albumCover))
+        val grid = gallery.findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil { grid.adapter!!.itemCount == 1 }
+        layOut(grid)
+        grid.getChildAt(0).performClick()
+        gallery.findViewById<View>(R.id.image_view_13).performClick()
+        val comments = ShadowDialog.getLatestDialog() as CommentsSheet2
+        comments.requireViewById<EditText>(R.id.commentInput).setText("Nice lake")
+        comments.requireViewById<View>(R.id.sendButton).performClick()
+        waitUntil { bob.sync(); bob.documents("chat").any { it["message"] == "Nice lake" } }
+        // Bob answers (his install writes a comment as hers did), and Ann reports the answer.
+        val answer = bob.documents("chat").single().toMutableMap().apply { putAll(mapOf("id" to "bobs-answer", "ownerId" to bob.trackingId, "message" to "Thanks")) }
+        bob.save("bobs-answer", *answer.toList().toTypedArray())
+        bob.sync()
+        val list = comments.requireViewById<RecyclerView>(R.id.commentsRecycler)
+        waitUntil { (list.adapter as CommentsAdapter).currentList.any { it.message == "Thanks" } }
+        layOut(list)
+        val bubble = list.findViewHolderForAdapterPosition((list.adapter as CommentsAdapter).currentList.indexOfFirst { it.message == "Thanks" })!!.itemView
+        // A long press on Bob's bubble (an incoming one starts at the left) reports it.
+        bubble.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 12f, bubble.height / 2f, 0))
+        waitUntil { ShadowDialog.getLatestDialog() is AlertDialog }
+        val reasons = ShadowDialog.getLatestDialog() as AlertDialog
+        reasons.requireViewById<RadioButton>(R.id.reason_illegal).performClick()
+        reasons.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val report = next(gallery) as PvAlbumSharingReportActivity
+        report.findViewById<EditText>(R.id.report_message).setText("Not about this album")
+        report.findViewById<View>(R.id.report_submit).performClick()
+        waitUntil { report.isFinishing }
+        val tags = (install.servers.accounts.tickets().single() as Map<*, *>)["tags"] as List<*>
+        assertTrue(tags.containsAll(listOf("reason:illegal", "comment_id:bobs-answer", "album_id:${bob.albumId}")))
     }
 
     private fun open(intent: Intent): Activity =
@@ -115,6 +175,11 @@ class AlbumSharingTest {
     /** Clicks [view] and opens the screen it starts. */
     private fun clickOpens(from: Activity, view: View): Activity {
         view.performClick()
+        return next(from)
+    }
+
+    /** Opens the screen [from] starts next. */
+    private fun next(from: Activity): Activity {
         var next: Intent? = null
         waitUntil { next = shadowOf(from).nextStartedActivity; next != null }
         return open(next!!)
@@ -174,6 +239,43 @@ private class OtherDevice(private val context: Context, private val servers: Loc
 
     fun save(id: String, vararg fields: Pair<String, Any?>) =
         database.defaultCollection.save(MutableDocument(id).apply { fields.forEach { (key, value) -> setValue(key, value) } })
+
+    /** The album it shares or joined last. */
+    lateinit var albumId: String
+
+    /** Shares a new album holding one uploaded photo, as its install does, and returns an invite's code. */
+    fun shareAlbum(name: String, memberName: String): String {
+        albumId = "album-of-$trackingId"
+        val now = System.currentTimeMillis() / 1000.0
+        save(albumId, "modelType" to "album", "id" to albumId, "isDeleted" to false, "name" to name, "ownerId" to trackingId, "type" to "private",
+            "sharedWith" to listOf<String>(), "fileSortMode" to "byImportedAt", "backupState" to "", "createdAt" to now, "isAvailableOffline" to false,
+            "isLegacyMigrated" to false, "isShared" to true, "collaborationMode" to "ownerOnly", "chatMode" to "enabled")
+        saveMember(trackingId, memberName)
+        save("photo-of-$trackingId", "modelType" to "file", "id" to "photo-of-$trackingId", "ownerId" to trackingId, "albumId" to albumId,
+            "type" to "photo", "importedAt" to now, "createdAtOnDevice" to now, "backupState" to "backedUp", "originalFilename" to "photo.jpg",
+            "originalOrientation" to "unknown", "media" to listOf(mapOf("isVerified" to true, "isUploaded" to true, "localHash" to "", "serverHash" to "",
+                "etag" to "", "height" to 30, "width" to 40, "duration" to null, "dataSize" to 651, "type" to "photo", "mimeType" to "image/jpeg",
+                "legacyId" to null)),
+            "createdAt" to now, "isDeleted" to false, "isInTrash" to false, "vaultType" to "real", "rotation" to 0, "isFavorite" to false,
+            "isLegacyMigrated" to false, "isShared" to true)
+        sync()
+        return JsonParser.parseString(call("POST", "/photos/albums/$albumId/invites/?reusable=false")).asJsonObject["code"].asString
+    }
+
+    /** Joins a shared album with an invite's code and records itself as a member under [memberName], as its install does. */
+    fun join(code: String, memberName: String) {
+        val joined = JsonParser.parseString(call("POST", "/photos/albums/invite/$code/")).asJsonObject
+        albumId = joined["album_id"].asString
+        sync()
+        saveMember(joined["owner_id"].asString, memberName)
+        sync()
+    }
+
+    private fun saveMember(albumOwner: String, name: String) = "${albumId}_member_$trackingId".let {
+        save(it, "modelType" to "albumMember", "id" to it, "isDeleted" to false, "ownerId" to trackingId, "albumOwnerId" to albumOwner,
+            "trackingId" to trackingId, "name" to name, "isShared" to true, "albumId" to albumId, "joinedAt" to System.currentTimeMillis() / 1000.0,
+            "isLegacyMigrated" to false)
+    }
 
     /** Calls the account server as its install does; the reply's body. */
     fun call(method: String, path: String): String = http.newCall(Request.Builder().url(servers.accounts.url() + path)
