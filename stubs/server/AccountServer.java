@@ -2,8 +2,8 @@
 // and their devices, checked by each request's signature; access codes (mailed to mailedCode(email));
 // tokens for the sync server (registered with the SyncGatewayServer) and storage; the account key;
 // PIN sync; the account manifest's records (/v1/userlog/), whose new email records get a verification
-// link mailed (mailedVerificationLink(email)); common login; payment checks; shared vaults; shared
-// albums; support tickets.
+// link mailed (mailedVerificationLink(email)), and the server's part of the legacy-to-rewrite
+// migration; common login; payment checks; shared vaults; shared albums; support tickets.
 package server;
 
 import org.msgpack.type.Value;
@@ -37,9 +37,14 @@ public final class AccountServer extends StubServer {
     /** The account settings record (type 20, id "002") keeps the PIN hashes by lock type: real 22, decoy 23. */
     private static final String SETTINGS_RECORD = "002";
     private static final long SETTINGS_TYPE = 20, PIN_HASHES = 22, FAKE_PIN_HASHES = 23;
-    /** The account record (type 1, id "001") carries the account's tracking id (9) and sync id (13). */
+    /**
+     * The account record (type 1, id "001") carries the account's tracking id (9) and sync id (13), its rewrite status
+     * (14; 3 once migrated to the rewrite) and the server's migration status (60). Device records (type 6) carry their
+     * install's migration status (40).
+     */
     private static final String ACCOUNT_RECORD = "001";
-    private static final long ACCOUNT_TYPE = 1, TRACKING_ID = 9, COUCHBASE_ID = 13;
+    private static final long ACCOUNT_TYPE = 1, TRACKING_ID = 9, COUCHBASE_ID = 13, REWRITE_STATUS = 14, SERVER_MIGRATION = 60;
+    private static final long DEVICE_TYPE = 6, CLIENT_MIGRATION = 40;
     /** Userlog record keys: client version, id, server version, deleted, type. */
     private static final long CLIENT_VERSION = 0, ID = 1, SERVER_VERSION = 2, DELETED = 3, TYPE = 4;
     /** Email records (type 5): the address (10) and its verification status (12: 0 new, 1 mailed, 2 verified). */
@@ -297,6 +302,7 @@ public final class AccountServer extends StubServer {
                 mailVerification(account, id);
             }
         }
+        account.followMigration();
         List<Object> reply = new ArrayList<>();
         for (Map.Entry<String, Record> entry : account.records.entrySet()) {
             Record record = entry.getValue();
@@ -625,7 +631,27 @@ public final class AccountServer extends StubServer {
             ids.put(TYPE, ACCOUNT_TYPE);
             ids.put(TRACKING_ID, trackingId);
             ids.put(COUCHBASE_ID, couchbaseId);
+            ids.put(SERVER_MIGRATION, 1L);
             write(ACCOUNT_RECORD, ids, -1);
+        }
+
+        /**
+         * The server's part of the migration to the rewrite, led by the status an install reports (a new account's
+         * server status is synced, 1): eligible (2) gets the account's files prepared (4); prepared (3) and migrating
+         * (4) get them migrated (7); migrated (5) and later mark the account migrated (8) and rewrite (3). An error
+         * (-1) or synced (1) sets it back to synced, so the install can start again.
+         */
+        void followMigration() {
+            for (Record record : new ArrayList<>(records.values())) {
+                if (record.deleted || number(record.values.get(TYPE)) != DEVICE_TYPE || number(record.values.get(CLIENT_MIGRATION)) == 0) continue;
+                long client = number(record.values.get(CLIENT_MIGRATION));
+                long server = client <= 1 ? 1 : client == 2 ? 4 : client <= 4 ? 7 : 8;
+                if (number(records.get(ACCOUNT_RECORD).values.get(SERVER_MIGRATION)) == server) continue;
+                Map<Long, Object> values = new HashMap<>();
+                values.put(SERVER_MIGRATION, server);
+                if (server == 8) values.put(REWRITE_STATUS, 3L);
+                write(ACCOUNT_RECORD, values, -1);
+            }
         }
 
         /**
