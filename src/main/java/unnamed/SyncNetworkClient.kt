@@ -119,7 +119,7 @@ open class SyncNetworkClient(
         }
         .doOnTerminate { clearSubscription() }
         .publish()
-        .refCount()
+        .autoConnect()
   }
 
 

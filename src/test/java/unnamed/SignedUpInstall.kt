@@ -16,6 +16,9 @@ import com.galtetor.app.App
 import com.galtetor.core.rewrite.import_.ImportFile
 import com.galtetor.core.rewrite.importexport.FileMetadata
 import com.galtetor.core.rewrite.media.model.MediaFile
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
@@ -28,6 +31,8 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /**
  * An install (rewrite, or [legacy] storage) signed up through the app's own signup call against the server stand-ins and started as the front
@@ -66,10 +71,21 @@ class SignedUpInstall(private val context: Context, legacy: Boolean = false, ema
         }
     }
 
-    /** A small picture as a camera or a web page gives it. */
-    fun jpeg(): ByteArray = ByteArrayOutputStream().also {
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+    /** A small picture ([size] pixels square) as a camera or a web page gives it. */
+    fun jpeg(size: Int = 8): ByteArray = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
     }.toByteArray()
+
+    /** Stores a picture in a new album of the legacy vault as the app's legacy import task does; returns the album's id. */
+    fun importLegacy(album: String, bytes: ByteArray = jpeg()): String {
+        val manifest = App.session.mediaManifests().getManifestById(ManifestId.PRIMARY.id).blockingGet()
+        val folder = manifest.createFolder(album)!!
+        val file = File(context.cacheDir, "$album.jpg").apply { writeBytes(bytes) }
+        // The import service runs its tasks off the main thread.
+        Completable.fromAction { ImportStorageFileTask(ManifestId.PRIMARY.id, folder.id, file, false).execute(Single.just(manifest), null) }
+            .subscribeOn(Schedulers.io()).blockingAwait()
+        return folder.id
+    }
 
     /** Imports a picture (or any bytes under [name]) into the album as the camera does, and returns its file. */
     fun import(albumId: String, name: String = "photo.jpg", bytes: ByteArray? = null, id: String = DocumentStore.randomId(),
@@ -153,4 +169,22 @@ fun connectNetwork() {
             NetworkCapabilities.NET_CAPABILITY_NOT_METERED).forEach { shadowOf(caps).addCapability(it) }
     }
     shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(ShadowNetwork.newInstance(1), capabilities) }
+}
+
+/**
+ * Starts the app's process anew, as Android does once the app ended its own: a new App on the files and settings the
+ * last one left, with a WorkManager of its own (as [NewProcess] gives each test). The earlier App's objects stay idle.
+ */
+fun restartProcess(): App {
+    NewProcess().onSetupApplicationState()
+    val base = RuntimeEnvironment.getApplication().baseContext
+    val app = App()
+    shadowOf(app).callAttach(base)
+    ReflectionHelpers.callInstanceMethod<Any>(base, "setOuterContext", ClassParameter.from(Context::class.java, app))
+    ReflectionHelpers.setField(ReflectionHelpers.getField<Any>(base, "mPackageInfo"), "mApplication", app)
+    ReflectionHelpers.setField(ReflectionHelpers.callStaticMethod<Any>(Class.forName("android.app.ActivityThread"), "currentActivityThread"), "mInitialApplication", app)
+    RuntimeEnvironment.application = app
+    app.onCreate()
+    grantPermissions()
+    return app
 }
