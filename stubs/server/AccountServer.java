@@ -683,12 +683,12 @@ public final class AccountServer extends StubServer {
             Record settings = records.get(SETTINGS_RECORD);
             Object hashes = settings == null ? null : settings.values.get(field);
             Map<Object, Object> byLockType = new LinkedHashMap<>();
-            if (hashes instanceof Map) byLockType.putAll((Map<?, ?>) hashes);
-            else if (hashes instanceof Value && ((Value) hashes).isMapValue()) {
+            // A map an install sent is a msgpack map value (itself a java.util.Map of values): read it as one.
+            if (hashes instanceof Value && ((Value) hashes).isMapValue()) {
                 for (Map.Entry<Value, Value> e : ((Value) hashes).asMapValue().entrySet()) {
                     if (e.getKey().isIntegerValue()) byLockType.put(e.getKey().asIntegerValue().getLong(), e.getValue().asRawValue().getString());
                 }
-            }
+            } else if (hashes instanceof Map) byLockType.putAll((Map<?, ?>) hashes);
             return byLockType;
         }
     }
