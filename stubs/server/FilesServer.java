@@ -44,6 +44,8 @@ public final class FilesServer extends StubServer {
         route("PUT", "/{path+}/thumbnail/", c -> putPreview(c, "thumbnail"));
         route("PUT", "/{path+}/preview/", c -> putPreview(c, "preview"));
         route("GET", "/{path+}/verify/", this::verifyFile);
+        route("GET", "/{path+}/thumbnail/", c -> getPreview(c, "thumbnail"));
+        route("GET", "/{path+}/preview/", c -> getPreview(c, "preview"));
         route("GET", "/{path+}/chunks/{chunk}/", this::getChunk);
         route("PUT", "/{path+}/", c -> c.query("ts") != null ? manifestSegment(c) : putFile(c));
         route("GET", "/{path+}/", this::getFile);
@@ -114,7 +116,7 @@ public final class FilesServer extends StubServer {
         if (present.size() < chunks.size()) return Reply.bytes(412, pack(present), "application/x-msgpack");
         LegacyFile former = files.get(account + "/" + c.path("path"));
         LegacyFile file = new LegacyFile(fileHash, chunksMd5, c.body(), chunks);
-        if (former != null && former.fileHash.equals(fileHash)) file.previews.addAll(former.previews);
+        if (former != null && former.fileHash.equals(fileHash)) file.previews.putAll(former.previews);
         files.put(account + "/" + c.path("path"), file);
         return Reply.empty(201);
     }
@@ -123,8 +125,15 @@ public final class FilesServer extends StubServer {
         LegacyFile file = files.get(accounts.accountOf(c) + "/" + c.path("path"));
         if (c.header("X-KS-Hash") == null || c.body().length == 0) throw Reply.error(400, "missing_hash", "Missing X-KS-Hash or body").fail();
         if (file == null) throw Reply.error(404, "unknown_file", "No such file").fail();
-        file.previews.add(kind);
+        file.previews.put(kind, c.body());
         return Reply.empty(201);
+    }
+
+    private synchronized Reply getPreview(Call c, String kind) {
+        LegacyFile file = files.get(accounts.accountOf(c) + "/" + c.path("path"));
+        byte[] preview = file == null ? null : file.previews.get(kind);
+        if (preview == null) throw Reply.error(404, "unknown_preview", "No such " + kind).fail();
+        return Reply.bytes(200, preview, "application/octet-stream");
     }
 
     /** 200 when the file is here as described; 409 on another hash; 454, 455, 456 without thumbnail, preview, both. */
@@ -135,7 +144,7 @@ public final class FilesServer extends StubServer {
         if (hash != null && !hash.equals(file.fileHash) || md5 != null && !md5.equals(file.chunksMd5)) {
             throw Reply.error(409, "hash_mismatch", "The file here has other hashes").fail();
         }
-        boolean thumbnail = file.previews.contains("thumbnail"), preview = file.previews.contains("preview");
+        boolean thumbnail = file.previews.containsKey("thumbnail"), preview = file.previews.containsKey("preview");
         return Reply.empty(thumbnail && preview ? 200 : thumbnail ? 455 : preview ? 454 : 456);
     }
 
@@ -257,7 +266,7 @@ public final class FilesServer extends StubServer {
         final String fileHash, chunksMd5;
         final byte[] payload;
         final Map<String, List<String>> chunks;
-        final Set<String> previews = new HashSet<>();
+        final Map<String, byte[]> previews = new HashMap<>();
 
         LegacyFile(String fileHash, String chunksMd5, byte[] payload, Map<String, List<String>> chunks) {
             this.fileHash = fileHash;
