@@ -102,7 +102,7 @@ class MediaModelImpl(val fileRecord: AlbumRecord, private val blobRecord: MediaR
     /**
      * Without a StorageManifest, the failure goes to subscribers instead of being thrown here.
      */
-    override fun observeProgress(resolution: FileKind): Flowable<Float> = when (blobRecord.manifest) {
+    override fun observeProgress(resolution: FileKind): Flowable<Float> = when (blobRecord.state) {
         is StorageManifest -> blobRecord.getOrCreateMipmap().download2(resolution, App.session.fileSyncManager)
         else -> Flowable.error(IllegalStateException("Cannot download item without a manifest"))
     }

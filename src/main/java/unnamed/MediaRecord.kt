@@ -132,7 +132,7 @@ class MediaRecord(blobType: Int = 3) : SyncableItem(blobType, false) {
             cacheFile = file
             blobFile = file
         } else {
-            cacheFile = App.session.createAccountStore().resolveBlobFile(this, FileKind.ORIGINAL)
+            cacheFile = App.session.createAccountStore().getThumbnailFile(this)
 
             // build the blob path under the manifest root from the content hash
             if (hash.length >= 2) {

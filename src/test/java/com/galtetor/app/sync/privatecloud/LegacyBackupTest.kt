@@ -1,0 +1,90 @@
+package com.galtetor.app.sync.privatecloud
+
+import android.os.Environment
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.galtetor.app.App
+import com.galtetor.app.base.view.PrivateActivity
+import com.galtetor.app.main.MainActivity
+import com.galtetor.app.rewrite.redesign.onboarding.PvAccessCodeActivity
+import com.galtetor.app.rewrite.redesign.onboarding.PvLoginActivity
+import com.galtetor.app.rewrite.redesign.onboarding.Screens
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import unnamed.FileKind
+import unnamed.ManifestId
+import unnamed.MediaRecord
+import unnamed.R
+import unnamed.SignedUpInstall
+import unnamed.StatusIconView
+import unnamed.VerificationState
+import unnamed.ViewIds
+import unnamed.connectNetwork
+import unnamed.restartProcess
+import unnamed.waitFor
+import unnamed.waitUntil
+
+/** The legacy vault's backup: the upload chain to the files server, and a second install of the account downloading. */
+@RunWith(RobolectricTestRunner::class)
+class LegacyBackupTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun records() = App.session.mediaManifests().getManifestById(ManifestId.PRIMARY.id).blockingGet()
+        .recordsObservable.ofType(MediaRecord::class.java).toList().blockingGet()
+
+    /** What a record's thumbnail and preview hold on this install, by record id (null: not here). */
+    private fun mipmaps() = records().associate { record ->
+        record.id to listOf(FileKind.THUMBNAIL, FileKind.PREVIEW).map { kind -> record.getOrCreateMipmap().getFile(kind).takeIf { it.isFile }?.readBytes()?.toList() }
+    }
+
+    @Test
+    fun backupUploadsAndVerifiesTwoFilesWhichASecondInstallDownloads() = SignedUpInstall(app, legacy = true).use { install ->
+        install.importLegacy("Trip")
+        install.importLegacy("Home", install.jpeg(9))
+        PrivateActivity.requestForceUnlock()
+        val home = Screens.launch().get()
+        (Screens.find(home.window.decorView) { it is StatusIconView }!!.parent as View).performClick()
+        val cloud = Screens.open(PrivateCloudActivity::class.java, Screens.next(home)!!)
+        cloud.findViewById<View>(ViewIds.backup_button).performClick()
+        // Hashes, chunks, mipmaps, then the files server verifies each file (each step waits for the network).
+        waitFor(60) { connectNetwork(); records().all { it.verificationState == VerificationState.VERIFIED } }
+        assertEquals(listOf(VerificationState.VERIFIED, VerificationState.VERIFIED), records().map { it.verificationState })
+        waitUntil { cloud.findViewById<TextView>(ViewIds.space_used_value).text == app.getString(R.string.used_of_total, 2, 2) }
+        val uploaded = mipmaps()
+
+        // The account on a new device: nothing of the first install is there, only its server settings.
+        uninstall()
+        restartProcess()
+        val welcome = Screens.launch().get()
+        welcome.findViewById<View>(R.id.skipButton).performClick()
+        val login = Screens.open(PvLoginActivity::class.java, Screens.next(welcome)!!)
+        login.findViewById<TextView>(R.id.emailInput).text = "me@example.com"
+        login.findViewById<View>(R.id.submitButton).performClick()
+        val code = Screens.open(PvAccessCodeActivity::class.java, Screens.next(login)!!)
+        code.findViewById<TextView>(ViewIds.email_input).text = install.servers.accounts.mailedCode("me@example.com")
+        code.findViewById<View>(ViewIds.progress_button).performClick()
+        Screens.next(code)
+        PrivateActivity.requestForceUnlock()
+        val home2 = Screens.launch().get()
+        assertEquals(MainActivity::class.java, home2.javaClass)
+        val albums = home2.findViewById<RecyclerView>(ViewIds.recyclerView)
+        val rows = mutableSetOf<String>()
+        waitUntil { rows += install.texts(albums); albums.scrollBy(0, albums.height / 2); rows.containsAll(listOf("Trip", "Home")) }
+        waitFor(20) { mipmaps() == uploaded }
+        assertEquals(uploaded, mipmaps())
+    }
+
+    /** Removes what the app keeps on the device (its files, settings and databases, and storage) but its debug server settings. */
+    private fun uninstall() {
+        File(app.applicationInfo.dataDir, "shared_prefs").list()!!.map { it.removeSuffix(".xml") }
+            .filter { it != "com.kii.galtetor.debug" }.forEach { app.deleteSharedPreferences(it) }
+        app.databaseList().forEach { app.deleteDatabase(it) }
+        listOf(app.filesDir, app.cacheDir, app.noBackupFilesDir, app.getExternalFilesDir(null)!!.parentFile!!, Environment.getExternalStorageDirectory())
+            .forEach { dir -> dir.listFiles()?.forEach { it.deleteRecursively() } }
+    }
+}
