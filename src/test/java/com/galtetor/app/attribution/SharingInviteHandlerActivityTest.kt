@@ -20,6 +20,7 @@ import unnamed.AccountAuthService
 import unnamed.LocalServers
 import unnamed.SharingPrefs
 import unnamed.grantPermissions
+import unnamed.waitUntil
 
 /** Invite links to a shared vault, opened through the link activity the manifest routes them to. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,7 +50,8 @@ class SharingInviteHandlerActivityTest {
         repeat(100) { if (!activity.isFinishing) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } }
 
         assertTrue(activity.isFinishing)
-        assertTrue(vault in SharingPrefs.getAvailableVaults())
+        // The screen hands the code on and finishes; the join ends in the background.
+        waitUntil { vault in SharingPrefs.getAvailableVaults() }
         assertTrue(vault in App.session.sharedVaultApi.listVaults().blockingFirst())
     }
 
