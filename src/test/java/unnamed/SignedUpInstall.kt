@@ -1,18 +1,29 @@
 package unnamed
 
+import android.app.Activity
 import android.app.Service
 import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.media.MediaMetadataRetriever
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.galtetor.app.App
+import com.galtetor.app.rewrite.redesign.gallery.PvGalleryActivity
+import com.galtetor.app.rewrite.redesign.main.PvMainActivity
+import com.galtetor.app.rewrite.redesign.onboarding.Screens
 import com.galtetor.core.rewrite.import_.ImportFile
 import com.galtetor.core.rewrite.importexport.FileMetadata
 import com.galtetor.core.rewrite.media.model.MediaFile
@@ -26,10 +37,13 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
@@ -42,9 +56,14 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 class SignedUpInstall(private val context: Context, legacy: Boolean = false, email: String = "me@example.com") : AutoCloseable {
     val servers = LocalServers(context)
     val albums get() = App.settings.albumRepository
+    /** The PIN that opens this install's lock. */
+    val pin = "1234"
 
     init {
         ShadowEnvironment.addExternalDir("emulated/0")
+        // The device's storage has room (8 GB free).
+        ShadowStatFs.registerStats(File("/"), 4_000_000, 2_000_000, 2_000_000)
+        DeviceCamera.install()
         val body = AccountAuthService(App.httpClient, false, App.settings.core.accountManifests.manifestV2,
             "com.getkeepsafe.morpheus", context, App.apiClient).signup(email, null, "US", 2, legacy).blockingGet().body()!!
         App.instance.rewriteManager.onSignup(body, null, email, false).blockingAwait()
@@ -63,18 +82,56 @@ class SignedUpInstall(private val context: Context, legacy: Boolean = false, ema
     }
 
     /** Runs the services the app started, as the activity manager would. */
-    fun runStartedServices() {
-        while (true) {
-            val intent = shadowOf(App.instance).nextStartedService ?: return
-            @Suppress("UNCHECKED_CAST")
-            Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent).create().startCommand(0, 1)
-        }
+    fun runStartedServices() = unnamed.runStartedServices()
+
+    /** A small picture (of one [color]) as a camera or a web page gives it. */
+    fun jpeg(color: Int = Color.TRANSPARENT): ByteArray = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
+    }.toByteArray()
+
+    /**
+     * The home screen, as a user reaches it: the app, left earlier, is launched from its LAUNCHER entry, the front door opens the
+     * home screen under the lock, and the install's [pin] (saved by the app's PIN setup) opens the lock.
+     */
+    fun home(): PvMainActivity {
+        setPin(pin)
+        App.settings.appLockManager.onBackground()
+        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        val door = context.packageManager.getActivityInfo(launch.component!!, 0).let { it.targetActivity ?: it.name }
+        val next = Screens.next(Screens.open(Class.forName(door).asSubclass(Activity::class.java), launch))!!
+        val home = Screens.open(Class.forName(next.component!!.className).asSubclass(Activity::class.java), next) as PvMainActivity
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val lock = ShadowDialog.getLatestDialog()
+        lock.findViewById<ViewGroup>(R.id.secretDoorContainer).findViewById<View>(R.id.icon).performLongClick()
+        // The lock opens as the right PIN is typed.
+        Screens.tap(lock.window!!.decorView, *pin.map { "$it" }.toTypedArray())
+        waitUntil { !lock.isShowing }
+        return home
     }
 
-    /** A small picture ([size] pixels square) as a camera or a web page gives it. */
-    fun jpeg(size: Int = 8): ByteArray = ByteArrayOutputStream().also {
-        Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
-    }.toByteArray()
+    /** Taps the album named [name] on the [home] screen and returns the album screen it opens. */
+    fun openAlbum(name: String, home: PvMainActivity = home()): PvGalleryActivity {
+        val list = home.findViewById<RecyclerView>(R.id.recyclerAlbums)
+        waitUntil { name in texts(list) }
+        (0 until list.childCount).map { list.getChildAt(it) }.first { name in texts(it) }.findViewById<View>(R.id.albumCover).performClick()
+        return Screens.open(PvGalleryActivity::class.java, Screens.next(home)!!)
+    }
+
+    /** Taps the row labelled [label] of the bottom sheet on screen, once it shows. */
+    fun tapSheetRow(label: String) {
+        var row: View? = null
+        waitUntil { row = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { sheet ->
+            Screens.find(sheet) { it is TextView && it.text.toString() == label } }; row != null }
+        while (row!!.findViewById<View>(R.id.clickArea) == null) row = row!!.parent as View
+        row!!.findViewById<View>(R.id.clickArea).performClick()
+        // The sheet acts a moment after the tap.
+        waitFor(1) { false }
+    }
+
+    /** Draws [activity]'s screen once, as the display does each frame (the host draws none). */
+    fun draw(activity: Activity) = activity.window.decorView.let { screen ->
+        screen.draw(Canvas(Bitmap.createBitmap(maxOf(screen.width, 1), maxOf(screen.height, 1), Bitmap.Config.ARGB_8888)))
+    }
 
     /** Stores a picture in a new album of the legacy vault as the app's legacy import task does; returns the album's id. */
     fun importLegacy(album: String, bytes: ByteArray = jpeg()): String {
@@ -100,12 +157,13 @@ class SignedUpInstall(private val context: Context, legacy: Boolean = false, ema
         val before = albums.observeAllFiles().blockingFirst().map { it.id }.toSet()
         App.settings.importExportController.importItemAt(ImportSource.CAMERA,
             ImportFile(Uri.fromFile(file).toString(), file.absolutePath, file.length(), id, FileMetadata(name, file.lastModified())),
-            albumId, DecoyMode.REAL).blockingAwait()
+            albumId, DecoyMode.REAL).subscribeOn(SchedulerProvider.io()).test().also { import -> waitUntil { import.isTerminated } }
         val imported = albums.observeAllFiles().blockingFirst().first { it.id !in before }
         // App.settings outlives this test's Application (one process runs every test): its files are mirrored to where
-        // this test's screens look for them.
-        val (from, to) = listOf(App.settings.context, context).map { MediaFileCache.getFilesIdDir(it, imported.id) }
-        if (from != to) from.copyRecursively(to, true)
+        // this test's screens look for them, and to where Glide (started in an earlier test, it outlives one too) reads them.
+        val from = MediaFileCache.getFilesIdDir(App.settings.context, imported.id)
+        listOf(context, Glide.get(context).context).map { MediaFileCache.getFilesIdDir(it, imported.id) }.distinct()
+            .filter { it != from }.forEach { from.copyRecursively(it, true) }
         return imported
     }
 
@@ -114,7 +172,7 @@ class SignedUpInstall(private val context: Context, legacy: Boolean = false, ema
         val id = DocumentStore.randomId()
         // The import files it under the rewrite module's context, screens look under their own: App.settings lives as
         // long as the process, which here runs several tests, each with its own files dir.
-        val files = listOf(App.settings.context, context).map { MediaFileCache.getMediaFile(it, id, MediaType2.VIDEO) }
+        val files = listOf(App.settings.context, context, Glide.get(context).context).map { MediaFileCache.getMediaFile(it, id, MediaType2.VIDEO) }
         for (source in files.flatMap { listOf(DataSource.toDataSource(context, Uri.fromFile(it)), DataSource.toDataSource(it.absolutePath)) }) {
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "$width")
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "$height")
@@ -140,6 +198,21 @@ fun grantPermissions(storage: Boolean = false) {
     shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
 }
 
+/** Runs the services the app started, as the activity manager would (an install made by the app's own screens has no [SignedUpInstall]). */
+fun runStartedServices() {
+    while (true) {
+        val intent = shadowOf(App.instance).nextStartedService ?: return
+        @Suppress("UNCHECKED_CAST")
+        Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent).create().startCommand(0, 1)
+    }
+}
+
+/** Presses [view] as a finger does (a switch that reacts to the touch itself, not to a click). */
+fun press(view: View) {
+    val now = SystemClock.uptimeMillis()
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.width / 2f, view.height / 2f, 0))
+}
+
 /** Lets the main looper and the app's io threads run until [check] holds or [seconds] pass; true if it holds. */
 fun waitFor(seconds: Int = 20, check: () -> Boolean): Boolean {
     val until = System.currentTimeMillis() + seconds * 1000
@@ -161,13 +234,19 @@ fun startApp() {
     start.errors().forEach { it.printStackTrace() }
 }
 
-/** The device reports a validated, unmetered network to every network callback the app registered. */
+/**
+ * The device is on a validated, unmetered network (Wi-Fi): it reports so to every network callback the app registered, and
+ * the connectivity service answers so to those that ask later.
+ */
 fun connectNetwork() {
     val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
     val capabilities = ShadowNetworkCapabilities.newInstance().also { caps ->
         listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED,
             NetworkCapabilities.NET_CAPABILITY_NOT_METERED).forEach { shadowOf(caps).addCapability(it) }
     }
+    shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(ShadowNetwork.newInstance(1), capabilities) }
 }
 

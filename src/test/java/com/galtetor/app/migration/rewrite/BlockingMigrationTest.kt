@@ -1,6 +1,7 @@
 package com.galtetor.app.migration.rewrite
 
 import android.content.Intent
+import android.graphics.Color
 import android.view.View
 import com.galtetor.app.App
 import com.galtetor.app.migration.rewrite.force.PvBlockingMigrationActivity
@@ -29,7 +30,7 @@ class BlockingMigrationTest {
     @Test
     fun aLegacyVaultMovesIntoTheRewriteWhoseHomeListsItsAlbumsAndFiles() = SignedUpInstall(app, legacy = true).use { install ->
         install.importLegacy("Trip")
-        install.importLegacy("Home", install.jpeg(9))
+        install.importLegacy("Home", install.jpeg(Color.BLUE))
         App.requestConfig.saveConfig("""{"blocking-migration": {"isActive": true, "values": {"allow-tid-cbid-mismatch": false, "allow-multi-platform": false}}}""")
 
         val blocking = Screens.launch().get()

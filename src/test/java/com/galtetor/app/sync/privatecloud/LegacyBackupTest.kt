@@ -1,5 +1,6 @@
 package com.galtetor.app.sync.privatecloud
 
+import android.graphics.Color
 import android.os.Environment
 import android.view.View
 import android.widget.TextView
@@ -45,7 +46,7 @@ class LegacyBackupTest {
     @Test
     fun backupUploadsAndVerifiesTwoFilesWhichASecondInstallDownloads() = SignedUpInstall(app, legacy = true).use { install ->
         install.importLegacy("Trip")
-        install.importLegacy("Home", install.jpeg(9))
+        install.importLegacy("Home", install.jpeg(Color.BLUE))
         PrivateActivity.requestForceUnlock()
         val home = Screens.launch().get()
         (Screens.find(home.window.decorView) { it is StatusIconView }!!.parent as View).performClick()
