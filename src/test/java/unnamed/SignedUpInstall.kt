@@ -27,6 +27,9 @@ import com.galtetor.app.rewrite.redesign.onboarding.Screens
 import com.galtetor.core.rewrite.import_.ImportFile
 import com.galtetor.core.rewrite.importexport.FileMetadata
 import com.galtetor.core.rewrite.media.model.MediaFile
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
@@ -42,6 +45,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /**
  * An install (rewrite, or [legacy] storage) signed up through the app's own signup call against the server stand-ins and started as the front
@@ -126,6 +131,17 @@ class SignedUpInstall(private val context: Context, legacy: Boolean = false, ema
     /** Draws [activity]'s screen once, as the display does each frame (the host draws none). */
     fun draw(activity: Activity) = activity.window.decorView.let { screen ->
         screen.draw(Canvas(Bitmap.createBitmap(maxOf(screen.width, 1), maxOf(screen.height, 1), Bitmap.Config.ARGB_8888)))
+    }
+
+    /** Stores a picture in a new album of the legacy vault as the app's legacy import task does; returns the album's id. */
+    fun importLegacy(album: String, bytes: ByteArray = jpeg()): String {
+        val manifest = App.session.mediaManifests().getManifestById(ManifestId.PRIMARY.id).blockingGet()
+        val folder = manifest.createFolder(album)!!
+        val file = File(context.cacheDir, "$album.jpg").apply { writeBytes(bytes) }
+        // The import service runs its tasks off the main thread.
+        Completable.fromAction { ImportStorageFileTask(ManifestId.PRIMARY.id, folder.id, file, false).execute(Single.just(manifest), null) }
+            .subscribeOn(Schedulers.io()).blockingAwait()
+        return folder.id
     }
 
     /** Imports a picture (or any bytes under [name]) into the album as the camera does, and returns its file. */
@@ -232,4 +248,22 @@ fun connectNetwork() {
         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
     shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(ShadowNetwork.newInstance(1), capabilities) }
+}
+
+/**
+ * Starts the app's process anew, as Android does once the app ended its own: a new App on the files and settings the
+ * last one left, with a WorkManager of its own (as [NewProcess] gives each test). The earlier App's objects stay idle.
+ */
+fun restartProcess(): App {
+    NewProcess().onSetupApplicationState()
+    val base = RuntimeEnvironment.getApplication().baseContext
+    val app = App()
+    shadowOf(app).callAttach(base)
+    ReflectionHelpers.callInstanceMethod<Any>(base, "setOuterContext", ClassParameter.from(Context::class.java, app))
+    ReflectionHelpers.setField(ReflectionHelpers.getField<Any>(base, "mPackageInfo"), "mApplication", app)
+    ReflectionHelpers.setField(ReflectionHelpers.callStaticMethod<Any>(Class.forName("android.app.ActivityThread"), "currentActivityThread"), "mInitialApplication", app)
+    RuntimeEnvironment.application = app
+    app.onCreate()
+    grantPermissions()
+    return app
 }
