@@ -70,9 +70,6 @@ class App : Application(), Configuration.Provider {
             override fun onActivityDestroyed(activity: Activity) {}
         })
         rewriteManager.onCreate().blockingAwait()
-        // The start that reads storage (front-door state, root directory, attribution); the storage permission screen
-        // runs it again once the permission is granted.
-        rewriteManager.onCreateWithStorage().blockingAwait()
     }
 
     @Suppress("DEPRECATION")
