@@ -53,7 +53,7 @@ class AccountManifestSyncTest {
 
         // The account's other install: a tablet logged in with the mailed code, syncing through the app's own clients.
         val tablet = Tablet("joe@example.com")
-        waitUntil { tablet.records().single { it[1L] == "002" }[11L] == "Joe" }
+        waitUntil { tablet.records().singleOrNull { it[1L] == "002" }?.get(11L) == "Joe" }
         tablet.post("002", 20L, mapOf(11L to "Joseph"))
 
         // The phone's next change (a new messaging token) syncs, and the tablet's comes back.
