@@ -78,7 +78,7 @@ class SharingInviteHandlerActivity : MvpActivity<SharingInviteView, SharingInvit
         InviteLinkHandler.onLinkOpened(this)
 
         val inviteCode = when (data.scheme) {
-            "https" -> if (data.host == "") parseShortLink(data) else parseWebLink(data)
+            "https" -> if (data.host == "invite.example") parseShortLink(data) else parseWebLink(data)
             getString(R.string.app_scheme) -> parseSharedAlbumLink(data)
             else -> {
                 finish()

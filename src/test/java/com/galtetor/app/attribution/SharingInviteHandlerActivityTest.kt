@@ -1,10 +1,13 @@
 package com.galtetor.app.attribution
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import com.galtetor.app.App
+import androidx.appcompat.app.AlertDialog
 import com.galtetor.app.base.view.PrivateActivity
+import com.galtetor.app.frontdoor.FrontDoorActivity
 import com.galtetor.core.endpoints.sharing.SharedVaultApi
 import org.junit.After
 import org.junit.Before
@@ -16,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import unnamed.AccountAuthService
 import unnamed.LocalServers
 import unnamed.SharingPrefs
@@ -56,13 +60,23 @@ class SharingInviteHandlerActivityTest {
     }
 
     @Test
-    fun withoutAnAccountTheInviteWaitsAndThePublicInviteScreenOpens() {
-        val activity = controller("https://app.example/invite?code=c0de").create().get()
+    fun withoutAnAccountTheInviteWaitsAndThePublicInviteScreenLeadsToTheSignup() {
+        val owner = SharedVaultApi(App.httpClient, servers.signUp(context, "ann@example.com").first)
+        val code = owner.createVaultInvitation(owner.createVault("Trip").blockingFirst()).blockingFirst()
+        // The link the vault's invite text carries, opened where the manifest routes it.
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://invite.example/s/$code"))
+        assertEquals(SharingInviteHandlerActivity::class.java.name, context.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+        val activity = Robolectric.buildActivity(SharingInviteHandlerActivity::class.java, link).create().get()
         assertTrue(activity.isFinishing)
+        assertEquals(code, App.accountStore.accountManifests.manifestV2.unsyncedRecord.invitationCode)
 
+        // Without an account the invite can't be joined yet: the public screen offers to retry or to go on to the app.
         val next = generateSequence { shadowOf(activity).nextStartedActivity }
             .single { it.component!!.className == PublicSharingInviteHandlerActivity::class.java.name }
-        assertEquals("c0de", next.getStringExtra("invite_code"))
-        assertEquals("c0de", App.accountStore.accountManifests.manifestV2.unsyncedRecord.invitationCode)
+        val public = Robolectric.buildActivity(PublicSharingInviteHandlerActivity::class.java, next).setup().get()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        waitUntil { public.isFinishing }
+        assertEquals(FrontDoorActivity::class.java.name, shadowOf(public).nextStartedActivity.component!!.className)
     }
 }
