@@ -28,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 
 /** The lock, decoy, break-in and album-password settings screens and album passwords. */
@@ -51,6 +52,23 @@ class LockSettingsTest {
         opensUnlocked(PvSettingsLockScreenActivity.createIntent(context), PvSettingsLockStyleActivity.createIntent(context, "test"),
             PvSettingsDecoyVaultActivity.createIntent(context), PvSettingsAlbumPasswordsActivity.createIntent(context),
             PvLockAlbumsActivity.createIntent(context))
+    }
+
+    @Test
+    fun thePinIsChangedFromTheLockSettingsAfterTheCurrentOne() {
+        install = SignedUpInstall(context, email = "newpin@example.com")
+        val home = install.home()
+        shadowOf(home).clickMenuItem(ViewIds.menuSettings)
+        val settings = Screens.open(PvSettingsMainActivity::class.java, Screens.next(home)!!)
+        settings.findViewById<View>(ViewIds.header_layout).performClick()
+        val lock = Screens.open(PvSettingsLockScreenActivity::class.java, Screens.next(settings)!!)
+        lock.findViewById<View>(R.id.actionButton).performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val pad = ShadowDialog.getLatestDialog().window!!.decorView
+        Screens.tap(pad, "1", "2", "3", "4", "OK")
+        Screens.tap(pad, "5", "6", "7", "8", "OK", "5", "6", "7", "8", "OK")
+        waitUntil { App.settings.accountPinSync.isPasswordForVault("5678", DecoyMode.REAL) }
+        assertFalse(App.settings.accountPinSync.isPasswordForVault("1234", DecoyMode.REAL))
     }
 
     @Test

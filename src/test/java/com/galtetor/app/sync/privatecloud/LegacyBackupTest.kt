@@ -8,8 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galtetor.app.App
 import com.galtetor.app.base.view.PrivateActivity
 import com.galtetor.app.main.MainActivity
-import com.galtetor.app.rewrite.redesign.onboarding.PvAccessCodeActivity
-import com.galtetor.app.rewrite.redesign.onboarding.PvLoginActivity
 import com.galtetor.app.rewrite.redesign.onboarding.Screens
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -61,15 +59,7 @@ class LegacyBackupTest {
         // The account on a new device: nothing of the first install is there, only its server settings.
         uninstall()
         restartProcess()
-        val welcome = Screens.launch().get()
-        welcome.findViewById<View>(R.id.skipButton).performClick()
-        val login = Screens.open(PvLoginActivity::class.java, Screens.next(welcome)!!)
-        login.findViewById<TextView>(R.id.emailInput).text = "me@example.com"
-        login.findViewById<View>(R.id.submitButton).performClick()
-        val code = Screens.open(PvAccessCodeActivity::class.java, Screens.next(login)!!)
-        code.findViewById<TextView>(ViewIds.email_input).text = install.servers.accounts.mailedCode("me@example.com")
-        code.findViewById<View>(ViewIds.progress_button).performClick()
-        Screens.next(code)
+        Screens.logIn("me@example.com", install.servers)
         PrivateActivity.requestForceUnlock()
         val home2 = Screens.launch().get()
         assertEquals(MainActivity::class.java, home2.javaClass)

@@ -13,12 +13,8 @@ import com.amazonaws.services.s3.AmazonS3Client
 import com.amazonaws.services.s3.model.ObjectMetadata
 import com.couchbase.lite.MutableDocument
 import com.galtetor.app.App
-import com.galtetor.app.frontdoor.FrontDoorActivity
 import com.galtetor.app.rewrite.redesign.gallery.PvGalleryActivity
 import com.galtetor.app.rewrite.redesign.main.PvMainActivity
-import com.galtetor.app.rewrite.redesign.onboarding.PvAccessCodeActivity
-import com.galtetor.app.rewrite.redesign.onboarding.PvLoginActivity
-import com.galtetor.app.rewrite.redesign.onboarding.PvWelcomeActivity
 import com.galtetor.app.rewrite.redesign.onboarding.Screens
 import com.galtetor.app.rewrite.redesign.settings.backup.PvSettingsBackupActivity
 import com.galtetor.core.rewrite.media.db.AlbumDocument
@@ -51,7 +47,6 @@ import unnamed.MediaType2
 import unnamed.MediaType3
 import unnamed.R
 import unnamed.VaultKind
-import unnamed.ViewIds
 import unnamed.albumTypeToString
 import unnamed.applyFields
 import unnamed.connectNetwork
@@ -71,15 +66,7 @@ class SecondInstallTest {
         connectNetwork()
         val photos = backedUpElsewhere(servers, "ann@example.com", 2)
 
-        val welcome = Screens.open(PvWelcomeActivity::class.java, Screens.next(Screens.open(FrontDoorActivity::class.java, FrontDoorActivity.createIntent(context)))!!)
-        welcome.findViewById<View>(R.id.skipButton).performClick()
-        val login = Screens.open(PvLoginActivity::class.java, Screens.next(welcome)!!)
-        login.findViewById<TextView>(R.id.emailInput).text = "ann@example.com"
-        login.findViewById<View>(R.id.submitButton).performClick()
-        val code = Screens.open(PvAccessCodeActivity::class.java, Screens.next(login)!!)
-        code.findViewById<TextView>(ViewIds.email_input).text = servers.accounts.mailedCode("ann@example.com")
-        code.findViewById<View>(ViewIds.progress_button).performClick()
-        val home = Screens.open(PvMainActivity::class.java, Screens.next(code)!!)
+        val home = Screens.open(PvMainActivity::class.java, Screens.logIn("ann@example.com", servers)!!)
         waitUntil { Screens.find(home.findViewById(R.id.recyclerAlbums)) { it is TextView && it.text.toString() == "Trips" } != null }
 
         home.findViewById<View>(R.id.buttonSync).performClick()

@@ -2,9 +2,7 @@ package com.galtetor.app.rewrite.redesign.onboarding
 
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.core.os.BundleCompat
-import com.galtetor.app.frontdoor.FrontDoorActivity
 import com.galtetor.app.rewrite.redesign.main.PvMainActivity
 import com.galtetor.app.App
 import com.galtetor.core.security.key.storage.DefaultKeyReader
@@ -27,7 +25,6 @@ import unnamed.KeyManager
 import unnamed.LocalServers
 import unnamed.LockType
 import unnamed.R
-import unnamed.ViewIds
 import unnamed.grantPermissions
 import unnamed.waitUntil
 
@@ -54,15 +51,7 @@ class OnboardingTest {
         // The account's first install set its PIN.
         val (firstInstall) = servers.signUp(app, "gus@example.com")
         ApiClient(firstInstall, OkHttpClient(), app, false).submitPin("1,3,5,7", LockType.PIN.id, 0).blockingGet()
-        val welcome = Screens.open(PvWelcomeActivity::class.java, Screens.next(Screens.open(FrontDoorActivity::class.java, FrontDoorActivity.createIntent(app)))!!)
-        welcome.findViewById<View>(R.id.skipButton).performClick()
-        val login = Screens.open(PvLoginActivity::class.java, Screens.next(welcome)!!)
-        login.findViewById<TextView>(R.id.emailInput).text = "gus@example.com"
-        login.findViewById<View>(R.id.submitButton).performClick()
-        val code = Screens.open(PvAccessCodeActivity::class.java, Screens.next(login)!!)
-        code.findViewById<TextView>(ViewIds.email_input).text = servers.accounts.mailedCode("gus@example.com")
-        code.findViewById<View>(ViewIds.progress_button).performClick()
-        assertEquals(PvMainActivity::class.java.name, Screens.next(code)?.component?.className)
+        assertEquals(PvMainActivity::class.java.name, Screens.logIn("gus@example.com", servers)?.component?.className)
         // The account manifest brings the account's PIN to this install.
         waitUntil { App.accountStore.accountManifests.manifestV2.settingsRecord.pinHashes().isNotEmpty() }
 

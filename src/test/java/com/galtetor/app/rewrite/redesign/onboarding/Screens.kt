@@ -13,7 +13,9 @@ import com.galtetor.app.App
 import com.galtetor.app.frontdoor.FrontDoorActivity
 import unnamed.AppTheme
 import unnamed.DecoyMode
+import unnamed.LocalServers
 import unnamed.R
+import unnamed.ViewIds
 import unnamed.waitFor
 
 /** Test helpers: drive screens as a user would, on an install granted its permissions ([unnamed.grantPermissions]). */
@@ -25,6 +27,22 @@ object Screens {
         val app = RuntimeEnvironment.getApplication()
         val next = next(open(FrontDoorActivity::class.java, FrontDoorActivity.createIntent(app)))!!
         return Robolectric.buildActivity(Class.forName(next.component!!.className).asSubclass(Activity::class.java), next).setup()
+    }
+
+    /**
+     * An account's way in on a new install: from the launcher to the welcome, its login with the account's email, then the code
+     * the [servers] mailed to it; returns the screen the login opens next.
+     */
+    fun logIn(email: String, servers: LocalServers): Intent? {
+        val welcome = launch().get()
+        welcome.findViewById<View>(R.id.skipButton).performClick()
+        val login = open(PvLoginActivity::class.java, next(welcome)!!)
+        login.findViewById<TextView>(R.id.emailInput).text = email
+        login.findViewById<View>(R.id.submitButton).performClick()
+        val code = open(PvAccessCodeActivity::class.java, next(login)!!)
+        code.findViewById<TextView>(ViewIds.email_input).text = servers.accounts.mailedCode(email)
+        code.findViewById<View>(ViewIds.progress_button).performClick()
+        return next(code)
     }
 
     /** The screen [activity] starts next (the last of a stack), once background work lets it. */
