@@ -243,6 +243,7 @@ fun connectNetwork() {
     val capabilities = ShadowNetworkCapabilities.newInstance().also { caps ->
         listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED,
             NetworkCapabilities.NET_CAPABILITY_NOT_METERED).forEach { shadowOf(caps).addCapability(it) }
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
     }
     shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
