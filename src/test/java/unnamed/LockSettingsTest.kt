@@ -3,6 +3,7 @@ package unnamed
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import com.galtetor.app.App
 import com.galtetor.app.base.view.PrivateActivity
 import com.galtetor.app.rewrite.redesign.main.PvMainActivity
@@ -66,6 +67,9 @@ class LockSettingsTest {
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val pad = ShadowDialog.getLatestDialog().window!!.decorView
         Screens.tap(pad, "1", "2", "3", "4", "OK")
+        // The current PIN is checked in the background; the new one is asked once it is taken.
+        val create = context.getString(LockStrings.createPin, context.getString(LockType.PIN.nameRes))
+        waitUntil { Screens.find(pad) { it is TextView && it.isShown && it.text.toString() == create } != null }
         Screens.tap(pad, "5", "6", "7", "8", "OK", "5", "6", "7", "8", "OK")
         waitUntil { App.settings.accountPinSync.isPasswordForVault("5678", DecoyMode.REAL) }
         assertFalse(App.settings.accountPinSync.isPasswordForVault("1234", DecoyMode.REAL))
