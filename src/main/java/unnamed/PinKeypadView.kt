@@ -73,8 +73,8 @@ internal class PinKeypadView : BaseInputView() {
 
     /** The entered dots fall away over [duration] ms, and the entry starts over. */
     override fun setAnimationDuration(duration: Long) {
+        if (entered.isEmpty()) dots.reset() else dots.startAnimation(duration)
         entered = ""
-        dots.startAnimation(duration)
     }
 
     override fun reset() {

@@ -66,8 +66,8 @@ class LockSettingsTest {
         lock.findViewById<View>(R.id.actionButton).performClick()
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val pad = ShadowDialog.getLatestDialog().window!!.decorView
-        Screens.tap(pad, "1", "2", "3", "4", "OK")
-        // The current PIN is checked in the background; the new one is asked once it is taken.
+        Screens.tap(pad, "1", "2", "3", "4")
+        // The current PIN is checked as it is typed; the new one is asked once it is taken.
         val create = context.getString(LockStrings.createPin, context.getString(LockType.PIN.nameRes))
         waitUntil { Screens.find(pad) { it is TextView && it.isShown && it.text.toString() == create } != null }
         Screens.tap(pad, "5", "6", "7", "8", "OK", "5", "6", "7", "8", "OK")
