@@ -21,8 +21,8 @@ class ManifestQuotaWatcher(
 
     override fun observeStatus(manifestId: String): Flowable<Int> = observeManifest(manifestId).map { it.notUploadedCount }
 
-    /** The manifests are read again on the next subscription. */
-    override fun clear() = mediaManifests.clearCache()
+    /** Holds nothing of its own: each subscription reads its manifest anew. */
+    override fun clear() {}
 
     private fun quotaStatus(manifestId: String, manifest: MediaManifest): QuotaStatus {
         val account = accountManifests.manifestV2.profileRecord
