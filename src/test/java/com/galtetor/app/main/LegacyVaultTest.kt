@@ -58,6 +58,13 @@ import okhttp3.Request
 import unnamed.recyclerView
 import unnamed.waitFor
 import unnamed.waitUntil
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import com.galtetor.app.media.albumsettings.AlbumSettingsActivity
+import unnamed.DialogViews
+import unnamed.name
+import unnamed.nameContainer
+import unnamed.toolbar
 
 /** A signed-up legacy install, from the launcher through its home screen (MainActivity) to its albums and their files. */
 @RunWith(RobolectricTestRunner::class)
@@ -183,6 +190,32 @@ class LegacyVaultTest {
         val link = generateSequence { shadowOf(send).nextStartedActivity }.last().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         val listed = OkHttpClient().newCall(Request.Builder().url(link.substringAfter(": ")).build()).execute().body!!.string()
         assertEquals(2, listed.lines().count { it.isNotBlank() })
+    }
+
+    /** An album's legacy settings screen, opened from the album's toolbar, renames it: the home screen lists the new name. */
+    @Test
+    fun anAlbumIsRenamedFromItsSettings() {
+        install.importLegacy("Trip")
+        install.setPin(install.pin)
+        // The app, left earlier, opens under its lock (a calculator): the PIN opens it.
+        App.initialized.set(true)
+        val home = launch()
+        waitUntil { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(R.id.icon) != null } == true }
+        val lock = ShadowDialog.getLatestDialog()
+        lock.findViewById<View>(R.id.icon).performLongClick()
+        Screens.tap(lock.window!!.decorView, *install.pin.map { "$it" }.toTypedArray())
+        waitUntil { !lock.isShowing }
+        val albums = home.findViewById<RecyclerView>(ViewIds.recyclerView)
+        val gallery = clickOpens(home, row(albums, "Trip").findViewById(R.id.listBackground))
+        gallery.toolbar.menu.performIdentifierAction(ViewIds.settings, 0)
+        val settings = open(shadowOf(gallery).nextStartedActivity) as AlbumSettingsActivity
+        waitUntil { settings.name.text.toString() == "Trip" }
+        settings.nameContainer.performClick()
+        val rename = ShadowDialog.getLatestDialog() as AlertDialog
+        DialogViews.getDialogInputText(rename).setText("Holiday")
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { !rename.isShowing }
+        row(albums, "Holiday")
     }
 
     @Test
