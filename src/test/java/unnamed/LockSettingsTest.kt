@@ -3,6 +3,7 @@ package unnamed
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import com.galtetor.app.App
 import com.galtetor.app.base.view.PrivateActivity
 import com.galtetor.app.rewrite.redesign.main.PvMainActivity
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 
 /** The lock, decoy, break-in and album-password settings screens and album passwords. */
@@ -51,6 +53,26 @@ class LockSettingsTest {
         opensUnlocked(PvSettingsLockScreenActivity.createIntent(context), PvSettingsLockStyleActivity.createIntent(context, "test"),
             PvSettingsDecoyVaultActivity.createIntent(context), PvSettingsAlbumPasswordsActivity.createIntent(context),
             PvLockAlbumsActivity.createIntent(context))
+    }
+
+    @Test
+    fun thePinIsChangedFromTheLockSettingsAfterTheCurrentOne() {
+        install = SignedUpInstall(context, email = "newpin@example.com")
+        val home = install.home()
+        shadowOf(home).clickMenuItem(ViewIds.menuSettings)
+        val settings = Screens.open(PvSettingsMainActivity::class.java, Screens.next(home)!!)
+        settings.findViewById<View>(ViewIds.header_layout).performClick()
+        val lock = Screens.open(PvSettingsLockScreenActivity::class.java, Screens.next(settings)!!)
+        lock.findViewById<View>(R.id.actionButton).performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val pad = ShadowDialog.getLatestDialog().window!!.decorView
+        Screens.tap(pad, "1", "2", "3", "4")
+        // The current PIN is checked as it is typed; the new one is asked once it is taken.
+        val create = context.getString(LockStrings.createPin, context.getString(LockType.PIN.nameRes))
+        waitUntil { Screens.find(pad) { it is TextView && it.isShown && it.text.toString() == create } != null }
+        Screens.tap(pad, "5", "6", "7", "8", "OK", "5", "6", "7", "8", "OK")
+        waitUntil { App.settings.accountPinSync.isPasswordForVault("5678", DecoyMode.REAL) }
+        assertFalse(App.settings.accountPinSync.isPasswordForVault("1234", DecoyMode.REAL))
     }
 
     @Test
