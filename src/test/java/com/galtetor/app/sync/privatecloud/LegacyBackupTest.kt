@@ -66,6 +66,10 @@ class LegacyBackupTest {
         val albums = home2.findViewById<RecyclerView>(ViewIds.recyclerView)
         val rows = mutableSetOf<String>()
         waitUntil { rows += install.texts(albums); albums.scrollBy(0, albums.height / 2); rows.containsAll(listOf("Trip", "Home")) }
+        // The next start fetches the thumbnails and previews of the synced files.
+        restartProcess()
+        PrivateActivity.requestForceUnlock()
+        Screens.launch().get()
         waitFor(20) { mipmaps() == uploaded }
         assertEquals(uploaded, mipmaps())
     }
