@@ -388,7 +388,7 @@ class ScopedStorageMigrationManager(
             else -> MediaType2.valueOf(getMediaKind(blobRecord).name)
         }
 
-        return MediaFileStorage.getCachedFile(context, lookupId, type)
+        return MediaFileStorage.getMediaFile(context, lookupId, type)
     }
 
     fun getThumbnailFile(blobRecord: BlobRecord): File? {

@@ -546,10 +546,10 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
     }
 
     private fun copyAndHash(source: File, destination: File): Pair<String, String> {
-        // The input hash covers the bytes read from the stream returned by StreamFactory, and the
+        // The input hash covers the bytes read from the stream returned by openFileStream, and the
         // output hash covers the bytes written to the destination. A difference therefore points
         // at the write side.
-        return StreamFactory.openEncryptedInput(source, hashKey).use { inputStream ->
+        return repository.openFileStream(source).use { inputStream ->
             inputStream.source().use { rawSource ->
                 HashingSource.sha1(rawSource).use { hashingSource ->
                     hashingSource.buffer().use { inputSource ->
