@@ -90,6 +90,9 @@ class AlbumSharingTest {
         val album = install.albums.createAlbum("Trips", VaultType.REAL).blockingGet()
         install.import(album.id)
         val home = open(PvMainActivity.createMainIntent(context))
+        // The home screen greets the plan first; its prompt is closed before anything else is tapped.
+        waitUntil { ShadowDialog.getLatestDialog() is BasicWelcomeDialog }
+        ShadowDialog.getLatestDialog().requireViewById<View>(R.id.sheet_primary).performClick()
         val gallery = clickOpens(home, row(home.findViewById(R.id.recyclerAlbums), "Trips").findViewById(R.id.albumCover))
         val share = gallery.findViewById<View>(R.id.image_view_4)
         waitUntil { share.isShown }
