@@ -47,34 +47,26 @@ open class SyncNetworkClient(
   private val resyncRelay = PublishRelay.create<Unit>()
   private val syncStateRelay = BehaviorRelay.create<Boolean>()
 
-  @Synchronized
   fun syncBlocking(
       timeout: Long,
       unit: TimeUnit,
       pin: String? = null) {
-    if (syncSubscription == null) {
-      // An empty ChangeSet skips pruning in startSync, so a request is always built here.
-      syncSubscription = startSync(ChangeSet(), pin)
-    }
+    val sync = startOrJoinSync(pin)
     try {
       // first(false) yields false if the stream completes without a value, and the fallback turns
       // a timeout into false instead of an error; any other exception is only logged.
-      syncSubscription?.first(false)?.timeout(timeout, unit, Single.just(false))?.blockingGet()
+      sync?.first(false)?.timeout(timeout, unit, Single.just(false))?.blockingGet()
     } catch (ex: Exception) {
       LoggerRegistry.logger?.logError(ex, "SyncV2NetworkIO", "Timeout waiting for blocking sync")
     }
   }
 
-  @Synchronized
   fun syncBlockingSafely(
       timeout: Long,
       unit: TimeUnit,
       pin: String?) {
     runCatching {
-      if (syncSubscription == null) {
-        syncSubscription = startSync(ChangeSet(), pin)
-      }
-      syncSubscription?.first(false)?.timeout(timeout, unit, Single.just(false))?.blockingGet()
+      startOrJoinSync(pin)?.first(false)?.timeout(timeout, unit, Single.just(false))?.blockingGet()
     }.onFailure { error ->
       when {
         // A TimeoutException, directly or as the cause, is rethrown as SocketTimeoutException;
@@ -85,6 +77,22 @@ open class SyncNetworkClient(
       }
     }
   }
+
+  /**
+   * Returns the sync in flight, or starts one. The manifest lock is taken before this client's
+   * monitor, in the order [RecordStore3.sync] takes them, and the caller waits holding neither, so
+   * the sync's stream can merge into the manifest and clear its slot.
+   */
+  private fun startOrJoinSync(pin: String?): Observable<Boolean>? =
+      synchronized(manifest.lock) {
+        synchronized(this) {
+          if (syncSubscription == null) {
+            // An empty ChangeSet skips pruning in startSync, so a request is always built here.
+            syncSubscription = startSync(ChangeSet(), pin)
+          }
+          syncSubscription
+        }
+      }
 
   /**
    * Starts syncing the given change set with the backend.
