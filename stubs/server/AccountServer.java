@@ -3,7 +3,8 @@
 // tokens for the sync server (registered with the SyncGatewayServer) and storage; the account key;
 // PIN sync; the account manifest's records (/v1/userlog/), whose new email records get a verification
 // link mailed (mailedVerificationLink(email)), and the server's part of the legacy-to-rewrite
-// migration; common login; payment checks; shared vaults; shared albums; support tickets.
+// migration; common login; payment checks; shared vaults; shared albums; support tickets; debug log
+// uploads (kept by account key and name, read back with uploadedLog(key, name)).
 package server;
 
 import org.msgpack.type.Value;
@@ -64,6 +65,7 @@ public final class AccountServer extends StubServer {
     private final Map<String, String> vaultInvites = new HashMap<>();
     private final Map<String, Album> albums = new HashMap<>();
     private final List<Object> tickets = new ArrayList<>();
+    private final Map<String, byte[]> logs = new LinkedHashMap<>();
     private final Map<String, String> storageKeys = new HashMap<>();
 
     public AccountServer(SyncGatewayServer syncGateway) {
@@ -102,6 +104,7 @@ public final class AccountServer extends StubServer {
         route("DELETE", "/photos/albums/{album}/members/", this::removeAlbumMember);
         route("DELETE", "/photos/albums/{album}/", this::stopSharingAlbum);
         route("POST", "/zendesk/api/v2/tickets.json", this::ticket);
+        route("PUT", "/debug/logs/{key}/{name}", this::uploadLog);
     }
 
     /** The last access code mailed to this address, or null: what the account's owner reads in their mail. */
@@ -113,6 +116,13 @@ public final class AccountServer extends StubServer {
     public synchronized String mailedVerificationLink(String email) {
         String code = verificationMail.get(email.trim().toLowerCase(Locale.ROOT));
         return code == null ? null : url() + "/v1/email/verify/" + code + "/";
+    }
+
+    /** The last log uploaded under this account key (tracking id) and name, as sent, or null. */
+    public synchronized byte[] uploadedLog(String key, String name) {
+        byte[] last = null;
+        for (Map.Entry<String, byte[]> log : logs.entrySet()) if (log.getKey().startsWith(key + "/" + name + "/")) last = log.getValue();
+        return last;
     }
 
     /** The support tickets received, as sent. */
@@ -529,6 +539,16 @@ public final class AccountServer extends StubServer {
         Map<String, Object> created = new LinkedHashMap<>();
         created.put("id", tickets.size());
         return Reply.json(201, java.util.Collections.singletonMap("ticket", created));
+    }
+
+    // Debug logs
+
+    /** Keeps a log an install uploads under its account's key; the reply is the stored file's id ({file}). */
+    private synchronized Reply uploadLog(Call c) throws Exception {
+        if (!device(c).account.trackingId.equals(c.path("key"))) throw error(403, "wrong_key", "Not this account's key");
+        String file = c.path("key") + "/" + c.path("name") + "/" + token(8);
+        logs.put(file, c.body());
+        return Reply.json(200, java.util.Collections.singletonMap("file", file));
     }
 
     // Signatures

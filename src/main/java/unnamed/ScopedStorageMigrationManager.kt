@@ -126,7 +126,7 @@ class ScopedStorageMigrationManager(
     fun getTrackingId(): String = accountManifest.profileRecord.trackingId2
 
     @Throws(IOException::class)
-    fun getLogFile(): File? = logger.getLogDir()
+    fun getLogFile(): File? = logger.mergeLogs()
 
     @VisibleForTesting
     fun getInternalStorageSubject(): Relay<Boolean> = internalStorageSubject
