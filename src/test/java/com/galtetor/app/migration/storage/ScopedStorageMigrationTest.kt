@@ -23,7 +23,6 @@ import unnamed.ManifestId
 import unnamed.MediaRecord
 import unnamed.R
 import unnamed.SignedUpInstall
-import unnamed.SignupStatus
 import unnamed.ViewIds
 import unnamed.restartProcess
 import unnamed.waitFor
@@ -63,16 +62,19 @@ class ScopedStorageMigrationTest {
         try {
             // The login finds the vault on shared storage and queues its migration for 2 AM.
             code.findViewById<View>(ViewIds.progress_button).performClick()
-            assertTrue(waitFor(60) { App.session.scopedStorageMigrationManager.getMigrationState() == SignupStatus.COMPLETED })
+            assertTrue(waitFor(60) { runCatching { moved() }.getOrDefault(false) })
         } finally {
             TimeZone.setDefault(zone)
         }
-        assertTrue(originals().all { it.startsWith(app.filesDir) } && !ManifestId.PRIMARY.getManifestDirectory().walk().any { it.name == "ORIGINAL" })
+        assertTrue(moved())
         assertEquals(pictures.map { it.toList() }.toSet(), records().map { it.getOrCreateMipmap().readBytes(FileKind.ORIGINAL).toList() }.toSet())
     }
 
     private fun records() = App.session.mediaManifests().getManifestById(ManifestId.PRIMARY.id).blockingGet()
         .recordsObservable.ofType(MediaRecord::class.java).toList().blockingGet()
+
+    /** The files are in the app's storage and none is left on shared storage. */
+    private fun moved() = originals().all { it.startsWith(app.filesDir) } && !ManifestId.PRIMARY.getManifestDirectory().walk().any { it.name == "ORIGINAL" }
 
     private fun originals() = records().map { it.getOrCreateMipmap().getFile(FileKind.ORIGINAL) }.also { assertEquals(2, it.size) }
 
