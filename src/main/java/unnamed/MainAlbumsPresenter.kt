@@ -500,7 +500,7 @@ class MainAlbumsPresenter(
     private fun shouldShowChangesScreen(): Single<Boolean> {
         return Single.fromCallable {
             // A CONSENT result forces true and skips every other condition.
-            if (scopedStorageMigrationManager.bootstrapMigration(AuthEntryPoint.CONSENT_CHECK) == SignupStatus.CONSENT) {
+            if (scopedStorageMigrationManager.getMigrationState() == SignupStatus.CONSENT) {
                 return@fromCallable true
             }
             val account = accountSingle.blockingGet()
