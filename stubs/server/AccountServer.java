@@ -577,6 +577,11 @@ public final class AccountServer extends StubServer {
         return device(c).account.trackingId;
     }
 
+    /** The app id of the install that signed the request. */
+    String installOf(Call c) {
+        return device(c).app;
+    }
+
     /** A request signed anonymously ("Signature" over method, date and path) by the given key. */
     private static void checkSigned(Call c, PublicKey key) {
         if (!verify(c, key, c.header("Signature"), null)) throw error(401, "bad_signature", "Bad request signature");

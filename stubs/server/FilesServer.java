@@ -31,6 +31,7 @@ public final class FilesServer extends StubServer {
     private final Map<String, byte[]> subChunks = new HashMap<>();
     private final Map<String, LegacyFile> files = new HashMap<>();
     private final Map<String, List<Value>> manifests = new HashMap<>();
+    private final Map<String, String> senders = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final Map<String, List<String>> links = new HashMap<>();
 
@@ -201,16 +202,18 @@ public final class FilesServer extends StubServer {
 
     /**
      * Appends the events sent (a list of maps; key 1 is an event's uuid, repeats are dropped) to the
-     * manifest's log and answers with the log after position ts, X-Timestamp-Range the new end. A ts
-     * past the end asks the install to sync again from the start (451).
+     * manifest's log and answers with what the install lacks: the other installs' events after
+     * position ts, then an acknowledgement (type 0, a uuid of no event) of its own events through its
+     * range; X-Timestamp-Range is the log's new end. A ts past the end asks the install to sync again
+     * from the start (451).
      */
     private synchronized Reply manifestSegment(Call c) throws Exception {
         long receivedAt = System.currentTimeMillis();
         List<Value> log = manifests.computeIfAbsent(accounts.accountOf(c) + "/" + c.path("path"), k -> new ArrayList<>());
-        long ts;
+        long ts, range;
         try {
             ts = Long.parseLong(c.query("ts"));
-            Long.parseLong(c.query("range"));
+            range = Long.parseLong(c.query("range"));
         } catch (NumberFormatException e) {
             throw Reply.error(400, "bad_range", "ts and range are numbers").fail();
         }
@@ -219,11 +222,23 @@ public final class FilesServer extends StubServer {
         if (!events.isArrayValue()) throw Reply.error(400, "bad_body", "Expected a list of events").fail();
         Set<String> uuids = new HashSet<>();
         for (Value event : log) uuids.add(String.valueOf(field(event, 1L)));
+        String install = accounts.installOf(c);
         for (Value event : events.asArrayValue()) {
             if (!event.isMapValue() || field(event, 1L) == null) throw Reply.error(400, "bad_event", "An event needs a uuid").fail();
-            if (uuids.add(String.valueOf(field(event, 1L)))) log.add(event);
+            if (uuids.add(String.valueOf(field(event, 1L)))) {
+                log.add(event);
+                senders.put(String.valueOf(field(event, 1L)), install);
+            }
         }
-        return Reply.bytes(200, pack(new ArrayList<>(log.subList((int) ts, log.size()))), "application/x-msgpack")
+        // An install's own events are not sent back: it has them, or newer changes of its own
+        List<Object> reply = new ArrayList<>();
+        for (Value event : log.subList((int) ts, log.size())) if (!install.equals(senders.get(String.valueOf(field(event, 1L))))) reply.add(event);
+        Map<Long, Object> ack = new HashMap<>();
+        ack.put(1L, UUID.randomUUID().toString());
+        ack.put(2L, 0L);
+        ack.put(3L, range);
+        reply.add(ack);
+        return Reply.bytes(200, pack(reply), "application/x-msgpack")
                 .header("X-Timestamp-Range", String.valueOf(log.size()))
                 .header("X-Server-Time1", String.valueOf(receivedAt))
                 .header("X-Server-Time2", String.valueOf(System.currentTimeMillis()));
