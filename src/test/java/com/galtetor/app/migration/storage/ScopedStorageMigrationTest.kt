@@ -62,17 +62,17 @@ class ScopedStorageMigrationTest {
         val zone = TimeZone.getDefault()
         TimeZone.setDefault(SimpleTimeZone(((2 * 3600 - 20) * 1000 - (System.currentTimeMillis() % 86_400_000).toInt() + 86_400_000) % 86_400_000, "Night"))
         try {
-            // The login finds the vault on shared storage and queues its migration for 2 AM; the phone is online. The
-            // records are read once it is done (a record read while its file moves keeps the file's old place).
+            // The login finds the vault on shared storage and queues its migration for 2 AM. The records are read once it
+            // is done (a record read while its file moves keeps the file's old place).
             code.findViewById<View>(ViewIds.progress_button).performClick()
-            connectNetwork()
             assertTrue(waitFor(60) { App.session.scopedStorageMigrationManager.getMigrationState() == SignupStatus.COMPLETED })
         } finally {
             TimeZone.setDefault(zone)
         }
         assertTrue(originals().all { it.startsWith(app.filesDir) } && !ManifestId.PRIMARY.getManifestDirectory().walk().any { it.name == "ORIGINAL" })
         assertEquals(pictures.map { it.toList() }.toSet(), records().map { it.getOrCreateMipmap().readBytes(FileKind.ORIGINAL).toList() }.toSet())
-        // The migration's log goes up to the account's server.
+        // The migration's log goes up to the account's server once the phone is online.
+        connectNetwork()
         val trackingId = App.session.scopedStorageMigrationManager.getTrackingId()
         assertTrue(waitFor { install.servers.accounts.uploadedLog(trackingId, "scoped_storage_migration_log")?.let { String(it).contains("files migrated successfully: 2") } == true })
     }
