@@ -11,11 +11,14 @@ import com.galtetor.app.main.MainActivity
 import com.galtetor.app.rewrite.redesign.onboarding.Screens
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.util.ReflectionHelpers
 import unnamed.FileKind
+import unnamed.LocalManifestStore
 import unnamed.ManifestId
 import unnamed.MediaRecord
 import unnamed.R
@@ -55,6 +58,16 @@ class LegacyBackupTest {
         assertEquals(listOf(VerificationState.VERIFIED, VerificationState.VERIFIED), records().map { it.verificationState })
         waitUntil { cloud.findViewById<TextView>(ViewIds.space_used_value).text == app.getString(R.string.used_of_total, 2, 2) }
         val uploaded = mipmaps()
+
+        // The files server loses them: the next start's hashed verify finds them missing and queues them again.
+        ReflectionHelpers.getField<MutableMap<*, *>>(install.servers.files, "files").clear()
+        restartProcess()
+        PrivateActivity.requestForceUnlock()
+        Screens.launch().get()
+        val done = LocalManifestStore(app)
+        waitFor(60) { connectNetwork(); done.isReverifyDone(ManifestId.PRIMARY.id) && records().all { it.verificationState == VerificationState.VERIFIED } }
+        assertTrue(done.isHashReuploadDone(ManifestId.PRIMARY.id) && done.isReverifyDone(ManifestId.PRIMARY.id))
+        assertEquals(listOf(VerificationState.VERIFIED, VerificationState.VERIFIED), records().map { it.verificationState })
 
         // The account on a new device: nothing of the first install is there, only its server settings.
         uninstall()
