@@ -518,7 +518,7 @@ public class AlertDialogs {
     AlertDialog dialog = createInputDialog(activity, title, message);
     if (dialog != null) {
       // The lookup needs the dialog to be shown and the inflated edit text to carry this id.
-      EditText editText = dialog.findViewById(ViewIds.edit_text);
+      EditText editText = dialog.findViewById(ViewIds.dialog_input_text);
       // Sets plain text input with the password variation, so entered characters are masked.
       editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }

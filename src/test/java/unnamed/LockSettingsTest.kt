@@ -1,11 +1,18 @@
 package unnamed
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import com.galtetor.app.App
 import com.galtetor.app.base.view.PrivateActivity
+import com.galtetor.app.main.MainActivity
+import com.galtetor.app.media.albumsettings.AlbumSettingsActivity
+import com.galtetor.app.media.gallery.GalleryActivity
 import com.galtetor.app.rewrite.redesign.main.PvMainActivity
 import com.galtetor.app.rewrite.redesign.onboarding.Screens
 import com.galtetor.app.rewrite.redesign.paywall.impl.PvPaywallCalmActivity
@@ -121,5 +128,57 @@ class LockSettingsTest {
         assertFalse(alerts.findViewById<View>(R.id.alertsSwitch).isShown)
         alerts.findViewById<View>(R.id.premiumBanner).performClick()
         assertEquals(PvPaywallCalmActivity::class.java.name, Screens.next(alerts)?.component?.className)
+    }
+
+    /**
+     * A legacy album's password, set from its settings on a paid account: the home asks it before the album opens and
+     * refuses a wrong one; the settings' verify dialog removes it after the right one.
+     */
+    @Test
+    fun aLegacyAlbumAsksItsPasswordBeforeItOpensAndItsSettingsRemoveIt() {
+        install = SignedUpInstall(context, true, "albumlock@example.com")
+        install.importLegacy("Trip")
+        // The test's purchase: one awaiting the server's check grants the paid features.
+        App.accountStore.accountManifests.manifest().blockingGet().profileRecord.applyPendingPayment(true)
+        install.unlock()
+        val home = Screens.launch().get() as MainActivity
+        val albums = home.findViewById<RecyclerView>(ViewIds.recyclerView)
+        var row: View? = null
+        val openAlbum = {
+            waitUntil {
+                row = Screens.find(albums) { it.id == R.id.listBackground && "Trip" in install.texts(it) }
+                if (row == null) albums.scrollBy(0, albums.height / 2)
+                row != null
+            }
+            row!!.performClick()
+        }
+        val settings = { gallery: GalleryActivity ->
+            gallery.toolbar.menu.performIdentifierAction(ViewIds.settings, 0)
+            Screens.open(AlbumSettingsActivity::class.java, Screens.next(gallery)!!).also { waitUntil { it.name.text.toString() == "Trip" } }
+        }
+        val answer = { password: String ->
+            waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+            (ShadowDialog.getLatestDialog() as AlertDialog).apply {
+                (Screens.find(window!!.decorView) { it is EditText } as EditText).setText(password)
+                getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            }
+        }
+        openAlbum()
+        settings(Screens.open(GalleryActivity::class.java, Screens.next(home)!!)).lockContainer.performClick()
+        answer("secret")
+
+        openAlbum()
+        answer("wrong")
+        assertEquals(null, shadowOf(home).nextStartedActivity)
+        openAlbum()
+        answer("secret")
+        val opened = Screens.next(home)!!
+        assertEquals(GalleryActivity::class.java.name, opened.component?.className)
+        val album = settings(Screens.open(GalleryActivity::class.java, opened))
+        album.lockContainer.performClick()
+        val verify = answer("wrong")
+        assertTrue(verify.isShowing)
+        answer("secret")
+        waitUntil { !verify.isShowing && album.lockStatus.text.toString() == context.getString(ResourceIds.album_status_off) }
     }
 }

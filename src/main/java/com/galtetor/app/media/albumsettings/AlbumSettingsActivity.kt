@@ -160,8 +160,8 @@ class AlbumSettingsActivity : BasePresenterSlidingPrivateActivity<AlbumActionsVi
     }
 
     private fun onRenameConfirmClick(dialog: AlertDialog) {
-        // Nothing happens if the dialog has no password_input field.
-        val inputField = dialog.findViewById<EditText>(ViewIds.password_input) ?: return
+        // Nothing happens if the dialog has no input field.
+        val inputField = dialog.findViewById<EditText>(ViewIds.dialog_input_text) ?: return
         // On failure the field is cleared and a snackbar is shown, while the dialog stays open for
         // another try.
         presenter.verifyPassword(inputField.text.toString(), { dismissRenameDialog(dialog) }, { onRenameFailed(inputField) })
