@@ -3,17 +3,26 @@ package unnamed
 import androidx.work.impl.WorkManagerImpl
 import com.bumptech.glide.Glide
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * Each test's Application stands for a new start of the app's process, which has no WorkManager and no Glide yet: the
  * ones an earlier test's App started (process singletons, bound to that App's context, files, database and network
- * callbacks) are dropped, so the new App starts its own (WorkManager from its configuration). Robolectric runs this
- * before each test (META-INF/services).
+ * callbacks) are dropped, so the new App starts its own (WorkManager from its configuration); WorkerRunner takes its
+ * network monitor from the new App again. Robolectric runs this before each test (META-INF/services).
  */
 class NewProcess : TestEnvironmentLifecyclePlugin {
     override fun onSetupApplicationState() {
         WorkManagerImpl.setDelegate(null)
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
         Glide.tearDown()
+        ReflectionHelpers.setField(workerMonitor, "initializer", workerMonitorInitializer)
+        ReflectionHelpers.setField(workerMonitor, "_value", ReflectionHelpers.getStaticField<Any>(Class.forName("kotlin.UNINITIALIZED_VALUE"), "INSTANCE"))
+    }
+
+    private companion object {
+        /** WorkerRunner's lazy network monitor, and its initializer as the process has it before its first use. */
+        val workerMonitor: Any = ReflectionHelpers.getField(WorkerRunner, "daoLazy")
+        val workerMonitorInitializer: Any? = ReflectionHelpers.getField(workerMonitor, "initializer")
     }
 }

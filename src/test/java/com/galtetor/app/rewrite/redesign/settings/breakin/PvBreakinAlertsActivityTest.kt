@@ -6,7 +6,6 @@ import com.galtetor.app.rewrite.redesign.settings.PvSettingsMainActivity
 import android.view.View
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,7 +13,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.SignedUpInstall
 import unnamed.ViewIds
-import unnamed.waitFor
 import unnamed.waitUntil
 
 /** Break-in alerts: deleting them deletes their photos, through the app's WorkManager (DeleteFileWorker). */
@@ -42,8 +40,8 @@ class PvBreakinAlertsActivityTest {
         val alerts = Screens.open(PvBreakinAlertsActivity::class.java, Screens.next(settings)!!)
         shadowOf(alerts).clickMenuItem(ViewIds.optionsMenuItem)
 
-        // The delete is committed when its undo bar goes; its worker waits for the network monitor first.
-        assertTrue(waitFor(60) { !photo.exists() })
+        // The delete is committed when its undo bar goes.
+        waitUntil { !photo.exists() }
         assertEquals(0, App.settings.breakinRepository.countAll().blockingGet())
     }
 }
