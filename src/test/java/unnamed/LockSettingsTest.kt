@@ -143,15 +143,7 @@ class LockSettingsTest {
         install.unlock()
         val home = Screens.launch().get() as MainActivity
         val albums = home.findViewById<RecyclerView>(ViewIds.recyclerView)
-        var row: View? = null
-        val openAlbum = {
-            waitUntil {
-                row = Screens.find(albums) { it.id == R.id.listBackground && "Trip" in install.texts(it) }
-                if (row == null) albums.scrollBy(0, albums.height / 2)
-                row != null
-            }
-            row!!.performClick()
-        }
+        val openAlbum = { install.row(albums, "Trip").findViewById<View>(R.id.listBackground).performClick() }
         val settings = { gallery: GalleryActivity ->
             gallery.toolbar.menu.performIdentifierAction(ViewIds.settings, 0)
             Screens.open(AlbumSettingsActivity::class.java, Screens.next(gallery)!!).also { waitUntil { it.name.text.toString() == "Trip" } }

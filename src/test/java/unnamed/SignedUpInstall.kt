@@ -188,6 +188,17 @@ class SignedUpInstall(private val context: Context, legacy: Boolean = false, ema
         else -> emptyList()
     }
 
+    /** The row of [list] that shows [text], scrolled into view. */
+    fun row(list: RecyclerView, text: String): View {
+        var found: View? = null
+        waitUntil {
+            found = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { text in texts(it) }
+            if (found == null) list.scrollBy(0, list.height / 2)
+            found != null
+        }
+        return found!!
+    }
+
     override fun close() = servers.close()
 }
 

@@ -103,17 +103,6 @@ class LegacyVaultTest {
         return open(next!!)
     }
 
-    /** The row of [list] that shows [text], scrolled into view. */
-    private fun row(list: RecyclerView, text: String): View {
-        var found: View? = null
-        waitUntil {
-            found = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { text in install.texts(it) }
-            if (found == null) list.scrollBy(0, list.height / 2)
-            found != null
-        }
-        return found!!
-    }
-
     /** Stores a file in the main album as the app's legacy import task does. */
     private fun store(name: String, bytes: ByteArray) {
         val file = File(app.cacheDir, name).apply { writeBytes(bytes) }
@@ -139,7 +128,7 @@ class LegacyVaultTest {
         store("photo.jpg", install.jpeg())
         store("clip.mp4", ByteArray(256) { it.toByte() })
         val albums = home.findViewById<RecyclerView>(ViewIds.recyclerView)
-        val gallery = clickOpens(home, row(albums, app.getString(FolderType.MAIN.title)).findViewById(R.id.listBackground))
+        val gallery = clickOpens(home, install.row(albums, app.getString(FolderType.MAIN.title)).findViewById(R.id.listBackground))
         val grid = gallery.recyclerView
         waitUntil { grid.childCount == 2 }
         val viewer = clickOpens(gallery, grid.getChildAt(0).findViewById(ViewIds.GALLERY_THUMBNAIL)) as MediaViewerActivity
@@ -157,7 +146,7 @@ class LegacyVaultTest {
         val home = home()
         val jpeg = install.jpeg()
         store("photo.jpg", jpeg)
-        val gallery = clickOpens(home, row(home.findViewById(ViewIds.recyclerView), app.getString(FolderType.MAIN.title)).findViewById(R.id.listBackground))
+        val gallery = clickOpens(home, install.row(home.findViewById(ViewIds.recyclerView), app.getString(FolderType.MAIN.title)).findViewById(R.id.listBackground))
         waitUntil { gallery.recyclerView.childCount == 1 }
         gallery.recyclerView.getChildAt(0).findViewById<View>(ViewIds.GALLERY_THUMBNAIL).performLongClick()
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 100, 100)
@@ -175,7 +164,7 @@ class LegacyVaultTest {
         val home = home()
         store("one.jpg", install.jpeg())
         store("two.jpg", install.jpeg() + 0)
-        val gallery = clickOpens(home, row(home.findViewById(ViewIds.recyclerView), app.getString(FolderType.MAIN.title)).findViewById(R.id.listBackground))
+        val gallery = clickOpens(home, install.row(home.findViewById(ViewIds.recyclerView), app.getString(FolderType.MAIN.title)).findViewById(R.id.listBackground))
         val grid = gallery.recyclerView
         waitUntil { grid.childCount == 2 }
         grid.getChildAt(0).findViewById<View>(ViewIds.GALLERY_THUMBNAIL).performLongClick()
@@ -206,7 +195,7 @@ class LegacyVaultTest {
         Screens.tap(lock.window!!.decorView, *install.pin.map { "$it" }.toTypedArray())
         waitUntil { !lock.isShowing }
         val albums = home.findViewById<RecyclerView>(ViewIds.recyclerView)
-        val gallery = clickOpens(home, row(albums, "Trip").findViewById(R.id.listBackground))
+        val gallery = clickOpens(home, install.row(albums, "Trip").findViewById(R.id.listBackground))
         gallery.toolbar.menu.performIdentifierAction(ViewIds.settings, 0)
         val settings = open(shadowOf(gallery).nextStartedActivity) as AlbumSettingsActivity
         waitUntil { settings.name.text.toString() == "Trip" }
@@ -215,7 +204,7 @@ class LegacyVaultTest {
         DialogViews.getDialogInputText(rename).setText("Holiday")
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { !rename.isShowing }
-        row(albums, "Holiday")
+        install.row(albums, "Holiday")
     }
 
     @Test
