@@ -151,7 +151,8 @@ class PvGalleryActivityTest {
         val gallery = vault.openAlbum("Trips")
         waitUntil { grid(gallery).childCount == 3 }
         thumbnail(gallery, 0).performClick()
-        waitUntil { gallery.findViewById<View>(R.id.mediaViewerPdfView)?.visibility == View.VISIBLE }
+        // The page gets the height the viewer's bars leave it, as the screen is drawn.
+        waitUntil { vault.draw(gallery); gallery.findViewById<View>(R.id.mediaViewerPdfView)?.let { it.visibility == View.VISIBLE && it.height > 0 } == true }
     }
 
     @Test
