@@ -24,6 +24,8 @@ import android.media.ImageReader
 import android.media.MediaCodec
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
+import android.media.MediaMetadataRetriever
+import android.net.Uri
 import android.opengl.GLSurfaceView
 import android.os.Handler
 import android.os.Looper
@@ -36,7 +38,25 @@ import android.util.SizeF
 import android.view.Surface
 import android.view.SurfaceHolder
 import android.view.SurfaceView
+import androidx.media3.common.C
+import androidx.media3.common.Format
+import androidx.media3.common.MimeTypes
+import androidx.media3.datasource.DataSpec
+import androidx.media3.datasource.FileDataSource
+import androidx.media3.extractor.DefaultExtractorInput
+import androidx.media3.extractor.DiscardingTrackOutput
+import androidx.media3.extractor.Extractor
+import androidx.media3.extractor.ExtractorOutput
+import androidx.media3.extractor.PositionHolder
+import androidx.media3.extractor.SeekMap
+import androidx.media3.extractor.TrackOutput
+import androidx.media3.extractor.mp4.Mp4Extractor
+import androidx.media3.extractor.text.SubtitleParser
+import androidx.media3.muxer.BufferInfo
+import androidx.media3.muxer.Mp4Muxer
 import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.FileOutputStream
 import java.lang.ref.WeakReference
 import java.nio.ByteBuffer
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -60,8 +80,10 @@ import org.robolectric.shadows.ShadowGLSurfaceView
 import org.robolectric.shadows.ShadowImageReader
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowSurfaceView
 import org.robolectric.shadows.TotalCaptureResultBuilder
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
@@ -69,9 +91,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
  * The device's camera, a plain stand-in for the host: Robolectric's camera2 shadows given one back camera ([install]) whose
  * capture sessions deliver frames (a plain grey picture on every target surface, a capture result with 3A settled) and
  * whose still captures are a small plain JPEG; with it the parts of the device a camera app needs that Robolectric leaves
- * out: a surface view's surface from the display, and an encoder that takes its input from a surface (ShadowDeviceMuxer
- * is the muxer). The same back camera answers the old camera API ([ShadowLegacyCamera]). Its shadows are registered in
- * robolectric.properties.
+ * out: a surface view's surface from the display, an encoder that takes its input from a surface (ShadowDeviceMuxer
+ * is the muxer) and a media retriever that reads a real MP4 file ([ShadowRetriever]; [clip] makes one). The same back
+ * camera answers the old camera API ([ShadowLegacyCamera]). Its shadows are registered in robolectric.properties.
  */
 object DeviceCamera {
     const val ID = "0"
@@ -144,6 +166,83 @@ object DeviceCamera {
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
             .compress(Bitmap.CompressFormat.JPEG, 90, it)
     }.toByteArray()
+
+    /** A clip of [millis] as a camera records it, a real MP4 file's bytes: one 320x240 AVC track of key frames, ten a second. */
+    fun clip(millis: Long): ByteArray {
+        val file = File.createTempFile("clip", ".mp4")
+        FileOutputStream(file).use { out ->
+            val muxer = Mp4Muxer.Builder(out).build()
+            // The stream's parameter sets (baseline profile, 320x240); each frame is one key slice.
+            val track = muxer.addTrack(Format.Builder().setSampleMimeType(MimeTypes.VIDEO_H264).setWidth(320).setHeight(240)
+                .setInitializationData(listOf(byteArrayOf(0, 0, 0, 1, 0x67, 0x42, 0xc0.toByte(), 0x0d, 0xda.toByte(), 0x05, 0x07, 0xe4.toByte()),
+                    byteArrayOf(0, 0, 0, 1, 0x68, 0xce.toByte(), 0x3c, 0x80.toByte()))).build())
+            for (timeUs in 0 until millis * 1000 step 100_000) {
+                val frame = byteArrayOf(0, 0, 0, 1, 0x65, 0x88.toByte(), 0x80.toByte(), 0)
+                muxer.writeSampleData(track, ByteBuffer.wrap(frame), BufferInfo(timeUs, frame.size, C.BUFFER_FLAG_KEY_FRAME))
+            }
+            muxer.close()
+        }
+        return file.readBytes().also { file.delete() }
+    }
+
+    /**
+     * The device's media retriever: Robolectric's, which, given nothing for a file that is a real MP4, reads the file as a
+     * device does (with media3's MP4 extractor): its video track's size and rotation and its length.
+     */
+    @Implements(MediaMetadataRetriever::class)
+    class ShadowRetriever : ShadowMediaMetadataRetriever() {
+        override fun setDataSource(dataSource: DataSource) {
+            super.setDataSource(dataSource)
+            if (extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) != null) return
+            val name = ReflectionHelpers.getField<String>(dataSource, "dataSource")
+            val file = File(if (name.startsWith("file:")) Uri.parse(name).path ?: return else name)
+            if (file.isFile) runCatching { read(file) }.getOrNull()?.forEach { (key, value) -> addMetadata(dataSource, key, value) }
+        }
+
+        /** The metadata of the MP4 [file], or null if it is none. */
+        private fun read(file: File): Map<Int, String>? {
+            var video: Format? = null
+            var durationUs: Long? = null
+            val extractor = Mp4Extractor(SubtitleParser.Factory.UNSUPPORTED, 0)
+            extractor.init(object : ExtractorOutput {
+                override fun track(id: Int, type: Int): TrackOutput = object : TrackOutput by DiscardingTrackOutput() {
+                    override fun format(format: Format) {
+                        if (type == C.TRACK_TYPE_VIDEO) video = format
+                    }
+                }
+
+                override fun endTracks() {}
+
+                override fun seekMap(seekMap: SeekMap) {
+                    durationUs = seekMap.durationUs
+                }
+            })
+            val source = FileDataSource()
+            val position = PositionHolder()
+            var result = Extractor.RESULT_SEEK
+            var input: DefaultExtractorInput? = null
+            try {
+                while (durationUs == null && result != Extractor.RESULT_END_OF_INPUT) {
+                    if (result == Extractor.RESULT_SEEK) {
+                        source.close()
+                        source.open(DataSpec.Builder().setUri(Uri.fromFile(file)).setPosition(position.position).build())
+                        input = DefaultExtractorInput(source, position.position, C.LENGTH_UNSET.toLong())
+                        if (position.position == 0L && !extractor.sniff(input)) return null
+                        input.resetPeekPosition()
+                    }
+                    result = extractor.read(input!!, position)
+                }
+            } finally {
+                source.close()
+            }
+            val format = video ?: return null
+            return mapOf(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO to "yes",
+                MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "${format.width}",
+                MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "${format.height}",
+                MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION to "${format.rotationDegrees}",
+                MediaMetadataRetriever.METADATA_KEY_DURATION to "${(durationUs ?: return null) / 1000}")
+        }
+    }
 
     /** A capture session of the camera: it answers each request with a frame on its target surfaces and a result. */
     @Implements(CameraCaptureSessionImpl::class, isInAndroidSdk = false)

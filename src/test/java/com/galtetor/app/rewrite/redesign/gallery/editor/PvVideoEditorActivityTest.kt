@@ -8,15 +8,21 @@ import com.galtetor.app.rewrite.redesign.onboarding.Screens
 import com.getkeepsafe.morpheus.R
 import org.junit.After
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import unnamed.DeviceCamera
 import unnamed.VaultType
 import unnamed.SignedUpInstall
+import unnamed.getOriginalMedia
 import unnamed.waitUntil
 
-/** The redesign's video editor, from a video's details in the album's viewer: a trim of the clip's end is applied and exported. */
+/**
+ * The redesign's video editor, from a video's details in the album's viewer: a trim of the clip's end is applied and the
+ * trimmed clip is exported into the album.
+ */
 @RunWith(RobolectricTestRunner::class)
 class PvVideoEditorActivityTest {
     private val context = RuntimeEnvironment.getApplication()
@@ -28,7 +34,7 @@ class PvVideoEditorActivityTest {
     @Test
     fun aVideoOpensInTheEditorAndItsTrimIsExported() {
         val album = vault.albums.createAlbum("Trips", VaultType.REAL).blockingGet()
-        vault.importVideo(album.id)
+        val original = vault.import(album.id, "clip.mp4", DeviceCamera.clip(4000))
         val gallery = vault.openAlbum("Trips")
         val grid = gallery.findViewById<RecyclerView>(R.id.recycler_view)
         waitUntil { grid.childCount == 1 }
@@ -51,6 +57,9 @@ class PvVideoEditorActivityTest {
         }
         waitUntil { apply.isEnabled }
         apply.performClick()
-        waitUntil { editor.findViewById<View>(R.id.progress).visibility == View.VISIBLE }
+        // The trimmed clip joins the album, shorter than the original.
+        waitUntil { grid.childCount == 2 }
+        val trimmed = vault.albums.observeAllFiles().blockingFirst().single { it.id != original.id }
+        assertTrue(trimmed.getOriginalMedia()!!.duration!! < original.getOriginalMedia()!!.duration!!)
     }
 }
