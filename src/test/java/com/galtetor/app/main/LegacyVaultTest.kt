@@ -6,6 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import java.io.ByteArrayOutputStream
 import androidx.recyclerview.widget.RecyclerView
 import com.galtetor.app.App
 import com.galtetor.app.base.view.PrivateActivity
@@ -139,6 +143,21 @@ class LegacyVaultTest {
         waitUntil { photo.drawable is BitmapDrawable }
         val player = clickOpens(viewer, pages.single { it.findViewById<View>(ViewIds.overlayIcon).isShown }.findViewById(ViewIds.overlayIcon))
         assertTrue(player is ExoPlayerActivity)
+    }
+
+    /** A legacy album's photo (as large as the screen), opened from the legacy home, draws its own colour in the viewer. */
+    @Test
+    fun theViewerDrawsALegacyAlbumsPhoto() {
+        // The host's legacy graphics (Canvas and BitmapFactory shadows) carry pixels only where nothing is scaled.
+        val red = app.resources.displayMetrics.let { Bitmap.createBitmap(it.widthPixels, it.heightPixels, Bitmap.Config.ARGB_8888) }.apply { eraseColor(Color.RED) }
+        install.importLegacy("Trip", ByteArrayOutputStream().also { red.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray())
+        val home = home()
+        val gallery = clickOpens(home, install.row(home.findViewById(ViewIds.recyclerView), "Trip").findViewById(R.id.listBackground))
+        waitUntil { gallery.recyclerView.childCount == 1 }
+        val viewer = clickOpens(gallery, gallery.recyclerView.getChildAt(0).findViewById(ViewIds.GALLERY_THUMBNAIL)) as MediaViewerActivity
+        val photo = viewer.viewPager.getChildAt(0).findViewById<ImageView>(ViewIds.mediaView)
+        val screen = Bitmap.createBitmap(photo.width, photo.height, Bitmap.Config.ARGB_8888)
+        waitUntil { photo.draw(Canvas(screen)); screen.getPixel(photo.width / 2, photo.height / 2).let { Color.red(it) > 200 && Color.blue(it) < 50 } }
     }
 
     @Test
