@@ -12,6 +12,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -216,6 +217,16 @@ fun runStartedServices() {
         @Suppress("UNCHECKED_CAST")
         Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent).create().startCommand(0, 1)
     }
+}
+
+/** Removes what the app keeps on the device (its files, settings and databases, and storage) but its debug server settings. */
+fun uninstall() {
+    val app = RuntimeEnvironment.getApplication()
+    File(app.applicationInfo.dataDir, "shared_prefs").list()!!.map { it.removeSuffix(".xml") }
+        .filter { it != "com.kii.galtetor.debug" }.forEach { app.deleteSharedPreferences(it) }
+    app.databaseList().forEach { app.deleteDatabase(it) }
+    listOf(app.filesDir, app.cacheDir, app.noBackupFilesDir, app.getExternalFilesDir(null)!!.parentFile!!, Environment.getExternalStorageDirectory())
+        .forEach { dir -> dir.listFiles()?.forEach { it.deleteRecursively() } }
 }
 
 /** Presses [view] as a finger does (a switch that reacts to the touch itself, not to a click). */

@@ -62,6 +62,8 @@ final class DatabaseFiles {
     }
 
     private synchronized void load() throws CouchbaseLiteException {
+        // A database made anew where an earlier one was deleted remembers none of its replications.
+        if (!dir.isDirectory()) replication = null;
         if (!dir.isDirectory() && !dir.mkdirs()) throw new CouchbaseLiteException("Cannot create database directory " + dir, 11);
         docs.clear();
         File[] list = dir.listFiles((d, name) -> name.endsWith(".json"));

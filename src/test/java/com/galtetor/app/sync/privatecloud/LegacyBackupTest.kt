@@ -1,7 +1,6 @@
 package com.galtetor.app.sync.privatecloud
 
 import android.graphics.Color
-import android.os.Environment
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -9,7 +8,6 @@ import com.galtetor.app.App
 import com.galtetor.app.base.view.PrivateActivity
 import com.galtetor.app.main.MainActivity
 import com.galtetor.app.rewrite.redesign.onboarding.Screens
-import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,6 +26,7 @@ import unnamed.VerificationState
 import unnamed.ViewIds
 import unnamed.connectNetwork
 import unnamed.restartProcess
+import unnamed.uninstall
 import unnamed.waitFor
 import unnamed.waitUntil
 
@@ -85,14 +84,5 @@ class LegacyBackupTest {
         Screens.launch().get()
         waitFor(20) { mipmaps() == uploaded }
         assertEquals(uploaded, mipmaps())
-    }
-
-    /** Removes what the app keeps on the device (its files, settings and databases, and storage) but its debug server settings. */
-    private fun uninstall() {
-        File(app.applicationInfo.dataDir, "shared_prefs").list()!!.map { it.removeSuffix(".xml") }
-            .filter { it != "com.kii.galtetor.debug" }.forEach { app.deleteSharedPreferences(it) }
-        app.databaseList().forEach { app.deleteDatabase(it) }
-        listOf(app.filesDir, app.cacheDir, app.noBackupFilesDir, app.getExternalFilesDir(null)!!.parentFile!!, Environment.getExternalStorageDirectory())
-            .forEach { dir -> dir.listFiles()?.forEach { it.deleteRecursively() } }
     }
 }

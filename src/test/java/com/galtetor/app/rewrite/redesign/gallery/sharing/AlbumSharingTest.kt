@@ -3,6 +3,7 @@ package com.galtetor.app.rewrite.redesign.gallery.sharing
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -21,6 +22,7 @@ import com.couchbase.lite.Meta
 import com.couchbase.lite.MutableDocument
 import com.couchbase.lite.QueryBuilder
 import com.couchbase.lite.Replicator
+import com.couchbase.lite.ReplicatorActivityLevel
 import com.couchbase.lite.ReplicatorConfigurationFactory
 import com.couchbase.lite.ReplicatorType
 import com.couchbase.lite.SelectResult
@@ -28,7 +30,9 @@ import com.couchbase.lite.SessionAuthenticator
 import com.couchbase.lite.URLEndpoint
 import com.couchbase.lite.newConfig
 import com.galtetor.app.App
+import com.galtetor.app.frontdoor.FrontDoorActivity
 import com.galtetor.app.rewrite.redesign.main.PvMainActivity
+import com.galtetor.app.rewrite.redesign.onboarding.Screens
 import com.getkeepsafe.morpheus.R
 import com.google.gson.JsonParser
 import com.jakewharton.rxrelay2.PublishRelay
@@ -65,6 +69,8 @@ import unnamed.SignedUpInstall
 import unnamed.SigningInterceptor
 import unnamed.VaultType
 import unnamed.connectNetwork
+import unnamed.restartProcess
+import unnamed.uninstall
 import unnamed.waitUntil
 
 /** Shared albums of the redesign between this install's account and another account's phone, through the stand-ins. */
@@ -87,6 +93,42 @@ class AlbumSharingTest {
 
     @Test
     fun anAlbumSharedFromItsGalleryIsJoinedWithItsInviteCode() {
+        val (settings, code) = inviteFromGallery()
+
+        val bob = OtherDevice(context, install.servers, "bob@example.com")
+        bob.join(code, "Bob")
+        assertEquals("Trips", bob.documents("album").single()["name"])
+        val members = settings.findViewById<RecyclerView>(R.id.membersList)
+        waitUntil { layOut(members); listOf("Ann", "Bob").all { it in install.texts(members) } }
+    }
+
+    @Test
+    fun anInviteLinkSharedFromTheAppOpensTheJoinOnAnotherInstall() {
+        val (settings, code) = inviteFromGallery()
+        // Shared through the system's share sheet: the message ends with the link.
+        row(ShadowDialog.getLatestDialog().requireViewById(R.id.appsList), context.getString(R.string.more_options)).performClick()
+        val share = shadowOf(settings).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val link = Uri.parse(share.getStringExtra(Intent.EXTRA_TEXT)!!.split(" ").last())
+
+        // Ann's app, whose process here outlives her install, stops syncing once her album's sharing is on the server.
+        App.settings.debugSettings.stop()
+        waitUntil { App.settings.debugSettings.replicatorStatus()?.activityLevel == ReplicatorActivityLevel.STOPPED }
+        App.settings.debugSettings.replicateOnce(ReplicatorType.PUSH).blockingAwait()
+        // Bob's phone: the app installed anew and signed up with his account; he taps the link, which Android hands to the app.
+        uninstall()
+        restartProcess()
+        Screens.onboard("bob@example.com")
+        sharingOn()
+        val view = Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE)
+        val handler = context.packageManager.resolveActivity(view, 0)!!.activityInfo
+        val door = next(open(view.setClassName(handler.packageName, handler.name))) as FrontDoorActivity
+        val home = next(door) as PvMainActivity
+        joinFromHome(home, code, "Bob")
+        row(home.findViewById(R.id.recyclerAlbums), "Trips")
+    }
+
+    /** Ann's album "Trips", shared from its gallery, with a new invite: returns the members screen, under the invite's sheet, and the code. */
+    private fun inviteFromGallery(): Pair<Activity, String> {
         val album = install.albums.createAlbum("Trips", VaultType.REAL).blockingGet()
         install.import(album.id)
         val home = open(PvMainActivity.createMainIntent(context))
@@ -107,13 +149,7 @@ class AlbumSharingTest {
         settings.findViewById<View>(R.id.addMemberButton).performClick()
         (ShadowDialog.getLatestDialog() as ReusableInviteView).requireViewById<View>(R.id.confirmButton).performClick()
         waitUntil { ShadowDialog.getLatestDialog() is InviteDialog }
-        val code = ShadowDialog.getLatestDialog().requireViewById<TextView>(R.id.codeText).text.split(" ").last()
-
-        val bob = OtherDevice(context, install.servers, "bob@example.com")
-        bob.join(code, "Bob")
-        assertEquals("Trips", bob.documents("album").single()["name"])
-        val members = settings.findViewById<RecyclerView>(R.id.membersList)
-        waitUntil { layOut(members); listOf("Ann", "Bob").all { it in install.texts(members) } }
+        return settings to ShadowDialog.getLatestDialog().requireViewById<TextView>(R.id.codeText).text.split(" ").last()
     }
 
     @Test
@@ -124,20 +160,7 @@ class AlbumSharingTest {
         // Installed from the invite link: the store's referrer carries the code to the app.
         context.sendBroadcast(Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=sharing_invite&utm_term=$code"))
         val home = open(PvMainActivity.createMainIntent(context))
-        // The home screen's prompts come one after the other: the plan's welcome, the import tutorial, then the invite.
-        waitUntil { ShadowDialog.getLatestDialog() is BasicWelcomeDialog }
-        ShadowDialog.getLatestDialog().requireViewById<View>(R.id.sheet_primary).performClick()
-        val decor = home.window.decorView as ViewGroup
-        var tutorial: View? = null
-        waitUntil { tutorial = (0 until decor.childCount).map(decor::getChildAt).firstOrNull { it is Showcase }; tutorial != null }
-        tutorial!!.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500f, 1500f, 0))
-        waitUntil { ShadowDialog.getLatestDialog() is ConfirmInviteActivity }
-        val sheet = ShadowDialog.getLatestDialog()
-        assertEquals(code, sheet.requireViewById<EditText>(R.id.editTextCode).text.toString())
-        sheet.requireViewById<View>(R.id.buttonContinue).performClick()
-        sheet.requireViewById<EditText>(R.id.editTextName).setText("Ann")
-        sheet.requireViewById<View>(R.id.buttonConfirm).performClick()
-        waitUntil { !sheet.isShowing }
+        joinFromHome(home, code, "Ann")
 
         // Bob's album and his photo, and the photo's comments.
         val gallery = clickOpens(home, row(home.findViewById(R.id.recyclerAlbums), "Lake").findViewById(R.id.albumCover))
@@ -170,6 +193,26 @@ class AlbumSharingTest {
         waitUntil { report.isFinishing }
         val tags = (install.servers.accounts.tickets().single() as Map<*, *>)["tags"] as List<*>
         assertTrue(tags.containsAll(listOf("reason:illegal", "comment_id:bobs-answer", "album_id:${bob.albumId}")))
+    }
+
+    /**
+     * Joins, as [name], from the [home] screen's prompts, which come one after the other: the plan's welcome, the import
+     * tutorial, then the invite, which holds [code].
+     */
+    private fun joinFromHome(home: Activity, code: String, name: String) {
+        waitUntil { ShadowDialog.getLatestDialog() is BasicWelcomeDialog }
+        ShadowDialog.getLatestDialog().requireViewById<View>(R.id.sheet_primary).performClick()
+        val decor = home.window.decorView as ViewGroup
+        var tutorial: View? = null
+        waitUntil { tutorial = (0 until decor.childCount).map(decor::getChildAt).firstOrNull { it is Showcase }; tutorial != null }
+        tutorial!!.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500f, 1500f, 0))
+        waitUntil { ShadowDialog.getLatestDialog() is ConfirmInviteActivity }
+        val sheet = ShadowDialog.getLatestDialog()
+        assertEquals(code, sheet.requireViewById<EditText>(R.id.editTextCode).text.toString())
+        sheet.requireViewById<View>(R.id.buttonContinue).performClick()
+        sheet.requireViewById<EditText>(R.id.editTextName).setText(name)
+        sheet.requireViewById<View>(R.id.buttonConfirm).performClick()
+        waitUntil { !sheet.isShowing }
     }
 
     private fun open(intent: Intent): Activity =
