@@ -167,8 +167,11 @@ class SignedUpInstall(private val context: Context, legacy: Boolean = false, ema
         return imported
     }
 
-    /** Imports a video that the platform's media retriever describes as [width]x[height], [millis] long. */
-    fun importVideo(albumId: String, width: Int = 320, height: Int = 240, millis: Long = 4000): MediaFile {
+    /**
+     * Imports a video that the platform's media retriever describes as [width]x[height], [millis] long; with [preview], also with a
+     * frame in its middle (where the platform's thumbnailer reads one), so the import gives it a thumbnail and a preview.
+     */
+    fun importVideo(albumId: String, width: Int = 320, height: Int = 240, millis: Long = 4000, preview: Boolean = false): MediaFile {
         val id = DocumentStore.randomId()
         // The import files it under the rewrite module's context, screens look under their own: App.settings lives as
         // long as the process, which here runs several tests, each with its own files dir.
@@ -177,6 +180,7 @@ class SignedUpInstall(private val context: Context, legacy: Boolean = false, ema
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "$width")
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "$height")
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "$millis")
+            if (preview) ShadowMediaMetadataRetriever.addFrame(source, millis * 1000 / 2, Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) })
         }
         return import(albumId, "clip.mp4", ByteArray(256), id)
     }

@@ -17,8 +17,10 @@ import android.provider.MediaStore
 import android.provider.OpenableColumns
 import android.view.View
 import android.widget.EditText
+import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.galtetor.app.App
 import com.galtetor.app.rewrite.redesign.gallery.album.cover.PvAlbumCoverSettingsActivity
 import com.galtetor.app.rewrite.redesign.gallery.move.PvMoveToAlbumActivity
 import com.galtetor.app.rewrite.redesign.gallery.sorting.PvCustomFileOrderActivity
@@ -143,6 +145,27 @@ class PvGalleryActivityTest {
         pager.currentItem = 1
         waitUntil { gallery.findViewById<View>(R.id.image_view_9).let { it.performClick(); ShadowDialog.getLatestDialog()?.isShowing == true } }
         assertTrue("red.jpg" in vault.texts(ShadowDialog.getLatestDialog().window!!.decorView))
+    }
+
+    @Test
+    fun theViewerPagesFromAPhotoToAVideoWhosePlayStartsTheClip() {
+        val clip = vault.importVideo(album.id, preview = true)
+        vault.import(album.id, "green.jpg", vault.jpeg(Color.GREEN))
+        val gallery = vault.openAlbum("Trips")
+        waitUntil { grid(gallery).childCount == 4 }
+        // The newest first: green, then the clip.
+        thumbnail(gallery, 0).performClick()
+        val pager = gallery.findViewById<ViewPager2>(R.id.view_pager)
+        val pages = pager.getChildAt(0) as RecyclerView
+        // A swipe comes once the pager, shown as the transition ends, has laid out its page.
+        waitUntil { vault.draw(gallery); gallery.findViewById<View>(R.id.frame_layout_2).alpha == 1f && pages.childCount > 0 }
+        pager.currentItem = 1
+        fun clipPage() = pages.findViewHolderForAdapterPosition(1)?.itemView?.takeIf { pager.scrollState == ViewPager2.SCROLL_STATE_IDLE }
+        waitUntil { vault.draw(gallery); clipPage()?.findViewById<View>(R.id.buttonPlay)?.isShown == true }
+        clipPage()!!.findViewById<View>(R.id.buttonPlay).performClick()
+        val player = clipPage()!!.findViewById<PlayerView>(R.id.videoPlayer).player!!
+        assertEquals(App.settings.mediaDownloadManager.getMediaUri(clip), player.currentMediaItem!!.localConfiguration!!.uri)
+        assertTrue(player.playWhenReady)
     }
 
     @Test
