@@ -99,6 +99,7 @@ public class ShadowDeviceMuxer extends ShadowMediaMuxer {
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
             ShadowMediaMetadataRetriever.addFrame(source, 0, frame);
+            ShadowMediaMetadataRetriever.addFrame(source, millis * 1000 / 2, frame);
         }
     }
 }
