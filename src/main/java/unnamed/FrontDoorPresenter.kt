@@ -16,6 +16,7 @@ class FrontDoorPresenter(
   fun startFrontDoor() {
     Logger2.ErrorLogger.logFormatted("Start front door activity with state: %s", App.accountStore.frontDoorState().get())
     analytics.dispatchEvent(AnalyticsEvents.launchApp, storagePermissionState.permissionState())
+    AppPreferences2.incrementAppLifetimeOpenCount(App.instance)
     adsManager.resetFlags()
   }
 

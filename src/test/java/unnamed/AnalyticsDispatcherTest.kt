@@ -1,12 +1,16 @@
 package unnamed
 
+import androidx.work.WorkManager
+import com.galtetor.app.App
 import com.jakewharton.rxrelay2.PublishRelay
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 
-/** Events reach only the providers they list; events flagged for a toast reach the debug relay too. */
+/** Events reach only the providers they list; events flagged for a toast reach the debug relay too; the app's start queues their flush. */
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsDispatcherTest {
 
@@ -35,5 +39,13 @@ class AnalyticsDispatcherTest {
         assertEquals(listOf("opened"), firebase.events)
         assertEquals(listOf("closed"), amplitude.events)
         toasts.assertValue("opened" to mapOf("from" to "test"))
+    }
+
+    /** The app's start queues the hourly flush: on a fresh signed-up install it sends the events the signup tracked. */
+    @Test
+    fun theStartQueuesTheHourlyFlush() = SignedUpInstall(RuntimeEnvironment.getApplication(), legacy = true).use {
+        waitUntil { ShadowLog.getLogsForTag("Amplitude").any { it.msg.startsWith("event SYS_BOOT_FLAG_SET {\"source\":\"SIGNUP\"") } }
+        val flush = WorkManager.getInstance(App.instance).getWorkInfosForUniqueWork("analytics-flush").get().single()
+        assertEquals(3_600_000L, flush.periodicityInfo!!.repeatIntervalMillis)
     }
 }

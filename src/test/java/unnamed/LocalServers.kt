@@ -28,13 +28,14 @@ class LocalServers(context: Context) : AutoCloseable {
         ServerUrlConfig.setCouchbaseUrlOverride(syncGateway.url().replace("http", "ws") + "/photovault", context, true)
     }
 
-    /** An install signed up through the app's AccountApi; its signer carries the account's token. */
-    fun signUp(context: Context, email: String, app: String = "app-$email"): Pair<RequestSigner, SignupResponse> {
+    /** An install signed up through the app's AccountApi (a [legacy] account: its older signup); its signer carries the account's token. */
+    fun signUp(context: Context, email: String, app: String = "app-$email", legacy: Boolean = false): Pair<RequestSigner, SignupResponse> {
         val keys = newKeys()
         var token: String? = null
         val signer = RequestSigner({ app }, { keys.private }, { token })
-        val body = AccountApi(signer, OkHttpClient(), context, false)
-            .signupWithKey(app, PlatformHelper.toPem(keys.public), "device-$app", "Phone", email, "en", "US", 2, context.packageName)
+        val api = AccountApi(signer, OkHttpClient(), context, false)
+        val body = (if (legacy) api::signup else api::signupWithKey)
+            .invoke(app, PlatformHelper.toPem(keys.public), "device-$app", "Phone", email, "en", "US", 2, context.packageName)
             .blockingGet().body()!!
         token = body.token
         return signer to body

@@ -8,6 +8,8 @@ import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.galtetor.app.App
+import com.galtetor.app.base.view.PrivateActivity
+import com.galtetor.app.help.LegacyAndroidChangesActivity
 import com.galtetor.app.rewrite.redesign.onboarding.PvNoStoragePermissionActivity
 import com.galtetor.app.rewrite.redesign.onboarding.PvWelcomeActivity
 import com.galtetor.app.rewrite.redesign.onboarding.Screens
@@ -23,10 +25,13 @@ import org.robolectric.Shadows.shadowOf
 import unnamed.AppRootMissing
 import unnamed.ExternalStorageUnavailable
 import unnamed.ForcedUpdateState
+import unnamed.LocalServers
 import unnamed.ServiceUnavailableFailure
 import unnamed.UpdateStatus
+import unnamed.grantPermissions
+import unnamed.waitFor
 
-/** The front door sends a fresh install to its first screen, and each failure to the screen that tells of it. */
+/** The front door sends a fresh install to its first screen, and each failure to the screen that tells of it; it counts each open. */
 @RunWith(RobolectricTestRunner::class)
 class FrontDoorTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -78,6 +83,25 @@ class FrontDoorTest {
         val next = frontDoorStarts()
         assertEquals(ForceUpgradeActivity::class.java.name, next.component!!.className)
         open(next)
+    }
+
+    /** Each open through the front door counts: a legacy account's home tells of Android's changes from the fourth open on, as the remote config asks. */
+    @Test
+    fun theLegacyHomeShowsAndroidsChangesFromTheFourthOpen() = LocalServers(app).use { servers ->
+        grantPermissions(storage = true)
+        // The account was made on another phone; the first open logs it in.
+        servers.signUp(app, "me@example.com", legacy = true)
+        Screens.logIn("me@example.com", servers)
+        servers.switchboard.setFeature("photos", "legacy-android-changes-screen", true, "{}", emptyMap())
+        App.requestConfig.saveConfig("""{"config-server-override": "${servers.switchboard.url()}"}""")
+        App.requestConfig.fetchConfig().blockingAwait()
+        val shown = (2..4).map {
+            // Unlocked as after the right PIN, whatever lock screen an earlier test of this JVM left showing.
+            PrivateActivity.requestForceUnlock(true)
+            val home = Screens.launch().get()
+            waitFor(3) { shadowOf(home).nextStartedActivity?.component?.className == LegacyAndroidChangesActivity::class.java.name }
+        }
+        assertEquals(listOf(false, false, true), shown)
     }
 
     @Test
