@@ -230,7 +230,7 @@ public final class FilesServer extends StubServer {
                 senders.put(String.valueOf(field(event, 1L)), install);
             }
         }
-        // An install's own events are not sent back: it has them, or newer changes of its own
+        // An install's own events are not sent back: it has them, or newer changes of its own.
         List<Object> reply = new ArrayList<>();
         for (Value event : log.subList((int) ts, log.size())) if (!install.equals(senders.get(String.valueOf(field(event, 1L))))) reply.add(event);
         Map<Long, Object> ack = new HashMap<>();

@@ -86,8 +86,8 @@ class SignedUpInstall(private val context: Context, legacy: Boolean = false, ema
     fun runStartedServices() = unnamed.runStartedServices()
 
     /** A small picture (of one [color]) as a camera or a web page gives it. */
-    fun jpeg(color: Int = Color.TRANSPARENT): ByteArray = ByteArrayOutputStream().also {
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
+    fun jpeg(color: Int = Color.TRANSPARENT, width: Int = 8, height: Int = 8): ByteArray = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
     }.toByteArray()
 
     /**

@@ -96,8 +96,7 @@ class FrontDoorTest {
         App.requestConfig.saveConfig("""{"config-server-override": "${servers.switchboard.url()}"}""")
         App.requestConfig.fetchConfig().blockingAwait()
         val shown = (2..4).map {
-            // Unlocked as after the right PIN, whatever lock screen an earlier test of this JVM left showing.
-            PrivateActivity.requestForceUnlock(true)
+            PrivateActivity.requestForceUnlock()
             val home = Screens.launch().get()
             waitFor(3) { shadowOf(home).nextStartedActivity?.component?.className == LegacyAndroidChangesActivity::class.java.name }
         }

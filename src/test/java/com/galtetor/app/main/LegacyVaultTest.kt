@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
-import java.io.ByteArrayOutputStream
 import androidx.recyclerview.widget.RecyclerView
 import com.galtetor.app.App
 import com.galtetor.app.base.view.PrivateActivity
@@ -149,8 +148,7 @@ class LegacyVaultTest {
     @Test
     fun theViewerDrawsALegacyAlbumsPhoto() {
         // The host's legacy graphics (Canvas and BitmapFactory shadows) carry pixels only where nothing is scaled.
-        val red = app.resources.displayMetrics.let { Bitmap.createBitmap(it.widthPixels, it.heightPixels, Bitmap.Config.ARGB_8888) }.apply { eraseColor(Color.RED) }
-        install.importLegacy("Trip", ByteArrayOutputStream().also { red.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray())
+        install.importLegacy("Trip", app.resources.displayMetrics.let { install.jpeg(Color.RED, it.widthPixels, it.heightPixels) })
         val home = home()
         val gallery = clickOpens(home, install.row(home.findViewById(ViewIds.recyclerView), "Trip").findViewById(R.id.listBackground))
         waitUntil { gallery.recyclerView.childCount == 1 }
