@@ -162,6 +162,11 @@ class PvGalleryActivityTest {
         pager.currentItem = 1
         fun clipPage() = pages.findViewHolderForAdapterPosition(1)?.itemView?.takeIf { pager.scrollState == ViewPager2.SCROLL_STATE_IDLE }
         waitUntil { vault.draw(gallery); clipPage()?.findViewById<View>(R.id.buttonPlay)?.isShown == true }
+        // The player and the preview take the page's width, the play button is off the left edge.
+        val page = clipPage()!!
+        assertEquals(page.width, page.findViewById<View>(R.id.videoPlayer).width)
+        assertEquals(page.width, page.findViewById<View>(R.id.image).width)
+        assertTrue(page.findViewById<View>(R.id.buttonPlay).left > 0)
         clipPage()!!.findViewById<View>(R.id.buttonPlay).performClick()
         val player = clipPage()!!.findViewById<PlayerView>(R.id.videoPlayer).player!!
         assertEquals(App.settings.mediaDownloadManager.getMediaUri(clip), player.currentMediaItem!!.localConfiguration!!.uri)
