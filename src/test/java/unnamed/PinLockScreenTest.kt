@@ -45,7 +45,14 @@ class PinLockScreenTest {
         App.settings.appLockManager.onBackground()
         Screens.launch()
         val lock = ShadowDialog.getLatestDialog()
-        lock.findViewById<ViewGroup>(R.id.secretDoorContainer).findViewById<View>(R.id.icon).performLongClick()
+        // Laid out at the phone's size, the calculator spans the screen, and after its logo so does the PIN's display.
+        val screenWidth = app.resources.displayMetrics.widthPixels
+        val door = lock.findViewById<ViewGroup>(R.id.secretDoorContainer)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(screenWidth, door.getChildAt(0).width)
+        door.findViewById<View>(R.id.icon).performLongClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(screenWidth, lock.findViewById<View>(R.id.inputDisplayContainer).width)
         Screens.tap(lock.window.decorView, "1", "1", "1", "1", "OK")
         waitUntil { App.settings.lockPreferences.numberOfTries == 1 }
         assertTrue(lock.isShowing)
