@@ -3,10 +3,12 @@ package com.galtetor.app.rewrite.redesign.gallery.editor
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.galtetor.app.rewrite.redesign.onboarding.Screens
 import com.getkeepsafe.morpheus.R
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -48,6 +50,11 @@ class PvVideoEditorActivityTest {
         val touch = editor.findViewById<View>(R.id.touchArea)
         waitUntil { clip.width > 0 && touch.isAttachedToWindow }
         assertFalse(apply.isEnabled)
+        // The video in the crop view, fitted to its shape (320x240, wider than the space below the toolbar), fills the width
+        // between the guidelines.
+        val crop = editor.findViewById<ViewGroup>(R.id.crop)
+        waitUntil { vault.draw(editor); crop.layoutParams.width > 0 && !crop.isLayoutRequested }
+        assertEquals(editor.findViewById<View>(R.id.guidelineEnd).left - editor.findViewById<View>(R.id.guidelineStart).left, crop.getChildAt(0).width)
         // The end handle is dragged a quarter of the clip to the left.
         val y = clip.top + clip.height / 2f
         val start = SystemClock.uptimeMillis()
