@@ -477,7 +477,8 @@ class PvGalleryActivity : PvBasePresenterPrivateActivity<MediaGalleryView, Album
     }
 
     override fun hideItems() {
-        galleryTransition.fadeOutGallery()
+        // The album's files are loaded (or its launch file is open): its grid has no loading item to hide, and a viewer
+        // the user opened stays open on its page.
     }
 
     override fun clearMedia() {

@@ -44,6 +44,7 @@ import unnamed.ImportSortOrder
 import unnamed.MediaThumbnailView
 import unnamed.SignedUpInstall
 import unnamed.VaultType
+import unnamed.waitFor
 import unnamed.waitUntil
 
 /** The redesign's album, opened from the home screen: its grid, album menu, viewer, share, export and move screens. */
@@ -144,6 +145,21 @@ class PvGalleryActivityTest {
         assertEquals(0, pager.currentItem)
         pager.currentItem = 1
         waitUntil { gallery.findViewById<View>(R.id.image_view_9).let { it.performClick(); ShadowDialog.getLatestDialog()?.isShowing == true } }
+        assertTrue("red.jpg" in vault.texts(ShadowDialog.getLatestDialog().window!!.decorView))
+    }
+
+    @Test
+    fun aFileArrivingInTheAlbumLeavesTheViewerOpenOnItsPage() {
+        val gallery = vault.openAlbum("Trips")
+        thumbnail(gallery, 1).performClick()
+        val viewer = gallery.findViewById<View>(R.id.frame_layout_2)
+        waitUntil { vault.draw(gallery); gallery.findViewById<View>(R.id.view_pager).visibility == View.VISIBLE && viewer.alpha == 1f }
+        // The album reloads with the new file; a fade of the viewer would end within a second.
+        vault.import(album.id, "green.jpg", vault.jpeg(Color.GREEN))
+        waitUntil { grid(gallery).childCount == 3 }
+        waitFor(1) { false }
+        assertTrue(viewer.isShown && viewer.alpha == 1f)
+        gallery.findViewById<View>(R.id.image_view_9).performClick()
         assertTrue("red.jpg" in vault.texts(ShadowDialog.getLatestDialog().window!!.decorView))
     }
 
