@@ -6,6 +6,7 @@ import com.galtetor.app.rewrite.redesign.gallery.move.PvMoveToAlbumActivity
 import com.galtetor.app.rewrite.redesign.onboarding.Screens
 import com.getkeepsafe.morpheus.R
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +48,16 @@ class PvTrashActivityTest {
         val trash = Screens.open(PvTrashActivity::class.java, Screens.next(home)!!)
         val list = trash.viewBinding.recyclerView
         waitUntil { list.adapter!!.itemCount == 2 && list.childCount == 2 }
+        // The grid spans the screen; a tap on a file opens the viewer, whose page fills the screen, and Back closes it.
+        val screen = trash.viewBinding.root
+        assertEquals(screen.width, list.width)
+        assertTrue(list.getChildAt(0).width > 0)
+        list.getChildAt(0).performClick()
+        val pages = trash.viewBinding.pager.getChildAt(0) as RecyclerView
+        waitUntil { vault.draw(trash); trash.viewBinding.pager.isShown && pages.childCount > 0 }
+        assertEquals(listOf(screen.width, screen.height), pages.getChildAt(0).let { listOf(it.width, it.height) })
+        trash.onBackPressed()
+        waitUntil { vault.draw(trash); !trash.viewBinding.middleFrame.isShown }
         list.getChildAt(0).performLongClick()
         trash.viewBinding.buttonOne.performClick()
         val move = Screens.open(PvMoveToAlbumActivity::class.java, Screens.next(trash)!!)
