@@ -294,6 +294,8 @@ class PvVideoEditorActivity
                         width = newWidth
                         height = newHeight
                     }
+                    // A layout asked for while a layout pass runs is dropped at the end of that pass, so it is asked again after it.
+                    target.post { target.requestLayout() }
                     target.post { binding.crop.fadeIn() }
                 }
             })
