@@ -66,7 +66,11 @@ class PvGalleryActivityTest {
 
     private fun grid(gallery: PvGalleryActivity) = gallery.findViewById<RecyclerView>(R.id.recycler_view)
 
-    private fun thumbnail(gallery: PvGalleryActivity, index: Int) = grid(gallery).getChildAt(index) as MediaThumbnailView
+    /** The grid's [index]th thumbnail, once the album's files have loaded into it. */
+    private fun thumbnail(gallery: PvGalleryActivity, index: Int): MediaThumbnailView {
+        waitUntil { grid(gallery).childCount > index }
+        return grid(gallery).getChildAt(index) as MediaThumbnailView
+    }
 
     /** Opens the album's menu and taps its row labelled [label]. */
     private fun albumMenu(gallery: PvGalleryActivity, label: String) {
