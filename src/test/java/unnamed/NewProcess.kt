@@ -1,6 +1,7 @@
 package unnamed
 
 import androidx.work.impl.WorkManagerImpl
+import com.amazonaws.internal.keyvaluestore.AWSKeyValueStore
 import com.bumptech.glide.Glide
 import com.galtetor.app.base.view.PrivateActivity
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
@@ -10,8 +11,9 @@ import org.robolectric.util.ReflectionHelpers
  * Each test's Application stands for a new start of the app's process, which has no WorkManager and no Glide yet: the
  * ones an earlier test's App started (process singletons, bound to that App's context, files, database and network
  * callbacks) are dropped, so the new App starts its own (WorkManager from its configuration); WorkerRunner takes its
- * network monitor from the new App again, and no lock screen is showing or unlocked yet (PrivateActivity's process-wide
- * state). Robolectric runs this before each test (META-INF/services).
+ * network monitor from the new App again, no lock screen is showing or unlocked yet (PrivateActivity's process-wide
+ * state), and the storage client's key-value stores (the Backblaze credentials an earlier test's account was given)
+ * hold nothing in memory but what the new App's settings hold. Robolectric runs this before each test (META-INF/services).
  */
 class NewProcess : TestEnvironmentLifecyclePlugin {
     override fun onSetupApplicationState() {
@@ -22,6 +24,7 @@ class NewProcess : TestEnvironmentLifecyclePlugin {
         ReflectionHelpers.setField(workerMonitor, "_value", ReflectionHelpers.getStaticField<Any>(Class.forName("kotlin.UNINITIALIZED_VALUE"), "INSTANCE"))
         listOf("pendingUnlock", "unlockInProgress", "forceUnlock").forEach { ReflectionHelpers.setStaticField(PrivateActivity::class.java, it, false) }
         ReflectionHelpers.setStaticField(PrivateActivity::class.java, "unlockTimestamp", 0L)
+        ReflectionHelpers.setStaticField(AWSKeyValueStore::class.java, "cacheFactory", HashMap<String, HashMap<String, String>>())
     }
 
     private companion object {
