@@ -137,15 +137,18 @@ class ObservableThrottleScan<T : Any, R : Any>(
 
         /**
          * Runs on the worker thread and takes the same lock as onNext, so the emit and the reset
-         * cannot interleave with a fold.
+         * cannot interleave with a fold. The value goes downstream once the lock is let go: a
+         * downstream reading the database would otherwise wait on a batch whose changes wait on it.
          */
         fun emit() {
-            synchronized(this) {
-                downstream.onNext(accumulated)
+            val emitted = synchronized(this) {
+                val emitted = accumulated
                 accumulated = initializer()
                 timer = null
                 pending = false
+                emitted
             }
+            downstream.onNext(emitted)
         }
     }
 }
