@@ -136,6 +136,7 @@ class LegacyVaultTest {
         waitUntil { grid.childCount == 2 }
         val viewer = clickOpens(gallery, grid.getChildAt(0).findViewById(ViewIds.GALLERY_THUMBNAIL)) as MediaViewerActivity
         // One page a file: the photo's shows its picture, the video's its play button.
+        waitUntil { viewer.viewPager.childCount == 2 }
         val pages = (0 until viewer.viewPager.childCount).map { viewer.viewPager.getChildAt(it) }
         assertEquals(2, pages.size)
         val photo = pages.single { !it.findViewById<View>(ViewIds.overlayIcon).isShown }.findViewById<ImageView>(ViewIds.mediaView)
@@ -153,6 +154,7 @@ class LegacyVaultTest {
         val gallery = clickOpens(home, install.row(home.findViewById(ViewIds.recyclerView), "Trip").findViewById(R.id.listBackground))
         waitUntil { gallery.recyclerView.childCount == 1 }
         val viewer = clickOpens(gallery, gallery.recyclerView.getChildAt(0).findViewById(ViewIds.GALLERY_THUMBNAIL)) as MediaViewerActivity
+        waitUntil { viewer.viewPager.childCount == 1 && viewer.viewPager.getChildAt(0).width > 0 }
         val photo = viewer.viewPager.getChildAt(0).findViewById<ImageView>(ViewIds.mediaView)
         val screen = Bitmap.createBitmap(photo.width, photo.height, Bitmap.Config.ARGB_8888)
         waitUntil { photo.draw(Canvas(screen)); screen.getPixel(photo.width / 2, photo.height / 2).let { Color.red(it) > 200 && Color.blue(it) < 50 } }

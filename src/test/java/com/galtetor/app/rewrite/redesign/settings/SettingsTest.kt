@@ -3,6 +3,7 @@ package com.galtetor.app.rewrite.redesign.settings
 import android.os.Looper
 import android.util.TypedValue
 import android.view.View
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galtetor.app.App
@@ -109,6 +110,8 @@ class SettingsTest {
         shadowOf(help).clickMenuItem(ViewIds.menu_contact_support)
         val request = Screens.next(help)!!
         val support = Screens.open(PvSupportActivity::class.java, request)
+        // The request is sent from the account's email, which the form picks once it has loaded it.
+        waitUntil { support.findViewById<Spinner>(R.id.emailSpinner).selectedItem != null }
         support.findViewById<TextView>(R.id.feedbackInput).text = "My photos are gone"
         shadowOf(support).clickMenuItem(ViewIds.Lj)
         waitUntil { support.isFinishing }

@@ -38,6 +38,7 @@ class PvTrashActivityTest {
         val home = vault.home()
         val gallery = vault.openAlbum("Trips", home)
         val grid = gallery.findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil { grid.childCount == 2 }
         grid.getChildAt(0).performLongClick()
         grid.getChildAt(1).performClick()
         gallery.findViewById<View>(R.id.image_view_7).performClick()

@@ -137,7 +137,8 @@ class AlbumSharingTest {
         ShadowDialog.getLatestDialog().requireViewById<View>(R.id.sheet_primary).performClick()
         val gallery = clickOpens(home, row(home.findViewById(R.id.recyclerAlbums), "Trips").findViewById(R.id.albumCover))
         val share = gallery.findViewById<View>(R.id.image_view_4)
-        waitUntil { share.isShown }
+        // Its actions act on the album once the screen has loaded it (its title shows then).
+        waitUntil { share.isShown && gallery.findViewById<TextView>(R.id.title_view).text.toString() == "Trips" }
 
         // The share sheet: what sharing is, who may add files, the name the others see.
         share.performClick()
@@ -165,7 +166,7 @@ class AlbumSharingTest {
         // Bob's album and his photo, and the photo's comments.
         val gallery = clickOpens(home, row(home.findViewById(R.id.recyclerAlbums), "Lake").findViewById(R.id.albumCover))
         val grid = gallery.findViewById<RecyclerView>(R.id.recycler_view)
-        waitUntil { grid.adapter!!.itemCount == 1 }
+        waitUntil { grid.adapter!!.itemCount == 1 && gallery.findViewById<TextView>(R.id.title_view).text.toString() == "Lake" }
         layOut(grid)
         grid.getChildAt(0).performClick()
         gallery.findViewById<View>(R.id.image_view_13).performClick()
