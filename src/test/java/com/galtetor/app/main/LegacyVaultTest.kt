@@ -92,10 +92,10 @@ class LegacyVaultTest {
     private fun open(intent: Intent): Activity =
         Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
 
-    /** The home screen, unlocked as the lock screen leaves it after the right PIN. */
+    /** The home screen, unlocked as the lock screen leaves it after the right PIN, once it lists the albums (its add menu imports into the main one). */
     private fun home(): MainActivity {
         PrivateActivity.requestForceUnlock()
-        return launch() as MainActivity
+        return (launch() as MainActivity).also { waitUntil { app.getString(FolderType.MAIN.title) in install.texts(it.findViewById(ViewIds.recyclerView)) } }
     }
 
     /** Clicks [view] and opens the screen it starts. */
