@@ -14,6 +14,7 @@ import com.galtetor.app.rewrite.redesign.onboarding.Screens
 import com.galtetor.app.rewrite.redesign.settings.account.PvAddEmailActivity
 import com.galtetor.app.rewrite.redesign.settings.account.PvSettingsAccountActivity
 import com.galtetor.app.rewrite.redesign.settings.appearance.PvSettingsAppearanceActivity
+import com.galtetor.app.rewrite.redesign.settings.backup.PvSettingsBackupActivity
 import com.galtetor.app.rewrite.redesign.settings.calculator.PvSettingsCalculatorActivity
 import com.galtetor.app.rewrite.redesign.settings.help.PvHelpActivity
 import com.galtetor.app.rewrite.redesign.settings.help.PvSupportActivity
@@ -63,6 +64,13 @@ class SettingsTest {
             settings.findViewById<View>(row).performClick()
             assertEquals(screen.name, Screens.next(settings, 5)?.component?.className)
         }
+        // Backup is off on a fresh install: once its status shows, the backup row's second button names the screen it opens.
+        waitUntil { settings.findViewById<TextView>(ViewIds.label_four_text).text.isNotEmpty() }
+        val backup = settings.findViewById<TextView>(ViewIds.secondary_button)
+        assertTrue(backup.isShown)
+        assertEquals(app.getString(R.string.settings_backup_title), backup.text.toString())
+        backup.performClick()
+        assertEquals(PvSettingsBackupActivity::class.java.name, Screens.next(settings, 5)?.component?.className)
     }
 
     @Test
@@ -133,6 +141,7 @@ class SettingsTest {
             (Screens.find(settings.window.decorView) { it is TextView && it.text.toString() == label }!!.parent as View).performClick()
             val breakins = Screens.open(BreakinAlertsSettingsActivity::class.java, Screens.next(settings)!!)
             assertTrue(breakins.findViewById<View>(ViewIds.placeholder).isShown)
+            assertEquals("Turn on or off", breakins.findViewById<TextView>(ViewIds.feature_button).text.toString())
         }
     }
 
