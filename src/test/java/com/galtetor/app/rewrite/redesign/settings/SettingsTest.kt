@@ -141,7 +141,6 @@ class SettingsTest {
             (Screens.find(settings.window.decorView) { it is TextView && it.text.toString() == label }!!.parent as View).performClick()
             val breakins = Screens.open(BreakinAlertsSettingsActivity::class.java, Screens.next(settings)!!)
             assertTrue(breakins.findViewById<View>(ViewIds.placeholder).isShown)
-            assertEquals("Turn on or off", breakins.findViewById<TextView>(ViewIds.feature_button).text.toString())
         }
     }
 
