@@ -239,6 +239,14 @@ fun press(view: View) {
     view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.width / 2f, view.height / 2f, 0))
 }
 
+/** Taps where [view] shows, as a finger lands: down and up at its centre, dispatched through its window (whatever lies over it gets the touch). */
+fun tap(view: View) {
+    val at = IntArray(2).also { view.getLocationInWindow(it) }
+    val now = SystemClock.uptimeMillis()
+    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+}
+
 /** Lets the main looper and the app's io threads run until [check] holds or [seconds] pass; true if it holds. */
 fun waitFor(seconds: Int = 20, check: () -> Boolean): Boolean {
     val until = System.currentTimeMillis() + seconds * 1000
