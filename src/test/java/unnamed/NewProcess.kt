@@ -12,8 +12,9 @@ import org.robolectric.util.ReflectionHelpers
  * ones an earlier test's App started (process singletons, bound to that App's context, files, database and network
  * callbacks) are dropped, so the new App starts its own (WorkManager from its configuration); WorkerRunner takes its
  * network monitor from the new App again, no lock screen is showing or unlocked yet (PrivateActivity's process-wide
- * state), and the storage client's key-value stores (the Backblaze credentials an earlier test's account was given)
- * hold nothing in memory but what the new App's settings hold. Robolectric runs this before each test (META-INF/services).
+ * state), no unlocked session is active and the new App registers its own screen-off receiver (Telemetry), and the
+ * storage client's key-value stores (the Backblaze credentials an earlier test's account was given) hold nothing in
+ * memory but what the new App's settings hold. Robolectric runs this before each test (META-INF/services).
  */
 class NewProcess : TestEnvironmentLifecyclePlugin {
     override fun onSetupApplicationState() {
@@ -25,6 +26,7 @@ class NewProcess : TestEnvironmentLifecyclePlugin {
         listOf("pendingUnlock", "unlockInProgress", "forceUnlock").forEach { ReflectionHelpers.setStaticField(PrivateActivity::class.java, it, false) }
         ReflectionHelpers.setStaticField(PrivateActivity::class.java, "unlockTimestamp", 0L)
         ReflectionHelpers.setStaticField(AWSKeyValueStore::class.java, "cacheFactory", HashMap<String, HashMap<String, String>>())
+        listOf("sessionActive", "registered").forEach { ReflectionHelpers.setStaticField(Telemetry::class.java, it, false) }
     }
 
     private companion object {
