@@ -1,5 +1,6 @@
 package com.galtetor.app.rewrite.redesign.imports
 
+import androidx.camera.view.PreviewView
 import com.galtetor.app.rewrite.redesign.imports.gallery.PvGalleryImportFragment
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -28,6 +29,8 @@ class PvImportActivityTest {
         waitUntil { activity.supportFragmentManager.findFragmentById(ViewIds.fragmentContainer) is PvGalleryImportFragment }
         activity.viewBinding.photoTab.performClick()
         waitUntil { activity.supportFragmentManager.findFragmentById(ViewIds.fragmentContainer) is CameraFragment }
+        val camera = activity.supportFragmentManager.findFragmentById(ViewIds.fragmentContainer) as CameraFragment
+        waitUntil { camera.viewBinding.cameraPreview.previewStreamState.value == PreviewView.StreamState.STREAMING }
         assertTrue(activity.viewBinding.photoTab.isSelected)
     }
 }
