@@ -97,6 +97,8 @@ class AlbumSharingTest {
 
         val bob = OtherDevice(context, install.servers, "bob@example.com")
         bob.join(code, "Bob")
+        // Ann's app pushes the shared album on its own time: Bob's next syncs pull it once it is on the server.
+        waitUntil { bob.documents("album").isNotEmpty() || run { bob.sync(); false } }
         assertEquals("Trips", bob.documents("album").single()["name"])
         val members = settings.findViewById<RecyclerView>(R.id.membersList)
         waitUntil { layOut(members); listOf("Ann", "Bob").all { it in install.texts(members) } }
