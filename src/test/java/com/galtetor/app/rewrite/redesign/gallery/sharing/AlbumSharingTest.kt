@@ -98,7 +98,7 @@ class AlbumSharingTest {
         val bob = OtherDevice(context, install.servers, "bob@example.com")
         bob.join(code, "Bob")
         // Ann's app pushes the shared album on its own time: Bob's next syncs pull it once it is on the server.
-        waitUntil { bob.documents("album").isNotEmpty() || run { bob.sync(); false } }
+        waitUntil { bob.sync(); bob.documents("album").isNotEmpty() }
         assertEquals("Trips", bob.documents("album").single()["name"])
         val members = settings.findViewById<RecyclerView>(R.id.membersList)
         waitUntil { layOut(members); listOf("Ann", "Bob").all { it in install.texts(members) } }
