@@ -11,6 +11,7 @@ import com.galtetor.app.accountentry.standardlogin.VerifyCodeActivity
 import com.galtetor.app.frontdoor.FrontDoorActivity
 import com.safedk.android.utils.Logger
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import unnamed.AlertDialogHelper
 import unnamed.AnalyticsEvents
@@ -27,6 +28,7 @@ import unnamed.LoginEvents
  */
 class EnterPinActivity : BaseActivity() {
     private lateinit var lockScreenContainer: EnterPinView
+    private var loginDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,15 +61,19 @@ class EnterPinActivity : BaseActivity() {
         lockScreenContainer.onPause()
     }
 
+    override fun onDestroy() {
+        loginDisposable?.dispose()
+        super.onDestroy()
+    }
+
     /**
-     * The subscription is never stored, so pausing or finishing the screen does not cancel a login
-     * in flight. CheckResult is suppressed for that reason.
+     * The subscription is stored and disposed when the screen is destroyed; pausing does not cancel
+     * a login in flight. CheckResult is suppressed.
      */
     @SuppressLint("CheckResult")
     private fun submitPin(loginResponse: LoginResponse?) {
-        // A null response, or one whose rewrite status is not valid, is tracked and then thrown.
-        // Nothing here catches it, so it reaches whatever invoked onLoginComplete. Past this
-        // check, loginResponse is non-null.
+        // A null response, or one whose rewrite status is not valid, is tracked and then shown
+        // as a failed login. Past this check, loginResponse is non-null.
         if (loginResponse == null || !loginResponse.isValidRewriteStatus()) {
             App.tracker.track(
                 event = AnalyticsEvents.LOGIN_RESPONSE_INVALID,
@@ -78,7 +84,8 @@ class EnterPinActivity : BaseActivity() {
                     "response body" to loginResponse.toString()
                 )
             )
-            throw IllegalStateException("Login response is null or rewrite status is not set!")
+            onLoginFailed()
+            return
         }
 
         // The lock screen's lockout is reset and progress shown before the login is subscribed.
@@ -87,7 +94,7 @@ class EnterPinActivity : BaseActivity() {
         // On success, the boot flag is read and reported with the login event, with a missing
         // retention or rewrite status reported as "none". A boot session tagged "EnterPin" is then
         // started.
-        App.instance.rewriteManager.onLogin(loginResponse)
+        loginDisposable = App.instance.rewriteManager.onLogin(loginResponse)
             .subscribeOn(AppSchedulers.background())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
