@@ -129,9 +129,9 @@ class CodeHandlingActivity: ThemedActivity() {
             ))
     }
 
-    override fun onPause() {
-        super.onPause()
-        // A result that arrives after pausing is dropped, and nothing restarts the load on resume.
+    override fun onDestroy() {
+        super.onDestroy()
+        // The pending load is released only when the activity is destroyed.
         disposables.clear()
     }
 }
