@@ -33,4 +33,9 @@ public class MoPubInterstitial {
     /** Nothing was loaded, so nothing shows. */
     public void show() {
     }
+
+    /** Drops the listener, so nothing the caller handed in stays reachable from here. */
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -147,15 +147,19 @@ class AdTesterActivity : BaseLayoutActivity() {
 
     /**
      * Each bind creates a new interstitial and rebinds the show button to it. An instance from an
-     * earlier bind stays reachable only through its old listener.
+     * earlier bind is destroyed first.
      */
     class FullscreenItem(private val activity: Activity, private val name: String, private val adUnit: String): LayoutItem(R.layout.ad_test_fullscreen_item) {
+        var interstitial: MoPubInterstitial? = null
+
         override fun bindItem(itemView: View, position: Int) {
             itemView.fullscreen_name.text = name
             itemView.fullscreen_status.text = "Loading"
             itemView.fullscreen_status.setTextColor(StatusColors.loading())
 
+            this.interstitial?.destroy()
             val interstitial = MoPubInterstitial(activity, adUnit)
+            this.interstitial = interstitial
             interstitial.setInterstitialAdListener(object : MoPubInterstitial.InterstitialAdListener {
                 override fun onInterstitialClicked(interstitial: MoPubInterstitial?) {}
                 override fun onInterstitialDismissed(interstitial: MoPubInterstitial?) {}
@@ -189,6 +193,14 @@ class AdTesterActivity : BaseLayoutActivity() {
                 interstitial.load()
             }
         }
+    }
+
+    override fun onDestroy() {
+        adapter.items.filterIsInstance<FullscreenItem>().forEach {
+            it.interstitial?.destroy()
+            it.interstitial = null
+        }
+        super.onDestroy()
     }
 
     companion object {
