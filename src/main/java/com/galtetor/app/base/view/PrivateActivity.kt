@@ -349,8 +349,11 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
         app.lockGuard.begin()
 
         val enabled = app.instance.rewriteManager.shouldUseRewrite("PrivateActivity")
-        // finish() does not return, so the rest of onResume still runs.
-        if (enabled && !exemptActivities.contains(javaClass.name)) finish()
+        // finish() does not return, so onResume returns right after it.
+        if (enabled && !exemptActivities.contains(javaClass.name)) {
+            finish()
+            return
+        }
 
         val accountManifest = app.accountStore.getManifestSource().current().blockingGet()
 
