@@ -166,6 +166,7 @@ class ViewableMediaView @JvmOverloads constructor(context: Context, attrs: Attri
         // Any earlier load is cancelled before the new media is loaded, so it cannot draw into
         // this view afterwards.
         loadFuture?.cancel(true)
+        disposables.clear()
         if (MimeTypes.isGif(media.hash)) {
             media.isAvailableAsync(MediaVariant.ORIGINAL).subscribeSingleTracked(disposables) { available ->
                 val single = if (!available) {
