@@ -78,6 +78,8 @@ class CollapsingLayout
         pendingToggle = false
 
         if (!animate) {
+            animator.removeAllListeners()
+            animator.cancel()
             state = STATE_COLLAPSED
             visibility = View.GONE
         } else if (state != STATE_COLLAPSING && state != STATE_COLLAPSED) {
@@ -112,6 +114,8 @@ class CollapsingLayout
 
         visibility = View.VISIBLE
         if (!animate) {
+            animator.removeAllListeners()
+            animator.cancel()
             state = STATE_EXPANDED
         } else if (state != STATE_EXPANDED && state != STATE_EXPANDING) {
             val playTime = animator.currentPlayTime
