@@ -51,6 +51,7 @@ class GalleryViewableMediaView @JvmOverloads constructor(context: Context, attrs
     private var syncState: SyncState? = null
     private var media: DownloadTask? = null
     private val disposables = CompositeDisposable()
+    private var restartOnAttach: Boolean = false
 
     private var paint: Paint? = null
     private var spaceSavedIcon: Drawable? = null
@@ -464,8 +465,8 @@ class GalleryViewableMediaView @JvmOverloads constructor(context: Context, attrs
         }
 
         // Measure the filename bar to the full width of this view.
-        val width = width
-        val height = height
+        val width = measuredWidth
+        val height = measuredHeight
         // Height is unconstrained so the bar takes its natural one-line text height.
         filenameView!!.measure(
                 MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
@@ -474,6 +475,23 @@ class GalleryViewableMediaView @JvmOverloads constructor(context: Context, attrs
 
     fun setFilename(filename: String?) {
         filenameView!!.text = filename
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (restartOnAttach) {
+            restartOnAttach = false
+            media?.let {
+                setMedia(it)
+                loadThumbnail()
+            }
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        restartOnAttach = disposables.size() > 0
+        disposables.clear()
+        super.onDetachedFromWindow()
     }
 
     fun setFitCenter(fitCenter: Boolean) {
