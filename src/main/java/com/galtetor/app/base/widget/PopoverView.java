@@ -225,7 +225,8 @@ public class PopoverView extends FrameLayout {
         // shape.bounds is in view coordinates after onMeasure. Returning false on a down event
         // means no later events of that gesture reach this view, so a tap that starts inside fires
         // the listener once.
-        if (shape.bounds.contains(event.getX(), event.getY())) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN
+                && shape.bounds.contains(event.getX(), event.getY())) {
             if (clickListener != null) {
                 clickListener.onClick(this);
             }
@@ -280,7 +281,7 @@ public class PopoverView extends FrameLayout {
         public final void buildPath() {
             path = new Path();
             if (facingUp) {
-                path.offset(0, getMeasuredHeight());
+                path.moveTo(0f, getMeasuredHeight());
                 path.lineTo(getMeasuredWidth() / 2f, 0f);
                 path.lineTo(getMeasuredWidth(), getMeasuredHeight());
                 path.lineTo(0f, getMeasuredHeight());
