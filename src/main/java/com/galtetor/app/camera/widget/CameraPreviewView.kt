@@ -46,8 +46,9 @@ class CameraPreviewView(context: Context, attrs: AttributeSet) : SurfaceView(con
             val uWidth: Float = min(size.width, size.height).toFloat();
             val uScreenWidth: Float = max(measuredWidth, measuredHeight).toFloat()
             val uScreenHeight: Float = min(measuredWidth, measuredHeight).toFloat()
+            if (uScreenHeight == 0f) return@let
             val params = layoutParams;
-            // If the view has not been measured yet, this is NaN and both sizes below become 0.
+            // The view has been measured here, so this ratio is a finite number.
             val uRatio = uHeight / uWidth * uScreenHeight / uScreenWidth;
             // True when the view is landscape or square, that is, when its width is the long side.
             if (measuredWidth.toFloat() == uScreenWidth){
@@ -116,6 +117,7 @@ class CameraPreviewView(context: Context, attrs: AttributeSet) : SurfaceView(con
      * Surface destroyed callback
      */
     override fun surfaceDestroyed(holder: SurfaceHolder) {
+        surfaceReady = false
         if (camera == null) return
 
         try {
