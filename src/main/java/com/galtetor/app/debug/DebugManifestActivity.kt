@@ -213,29 +213,29 @@ class DebugManifestActivity : PrivateActivity() {
             // Replacing the positive button's listener stops the dialog's automatic dismiss, so
             // each handler calls dismissSafely itself.
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
-              synchronized(manifest.lock) {
-                manifest.beginTransaction(true, 10000)
-                try {
-                  manifest.getUnfilteredRecords().filter { record -> !StorageManifest.isValidRecord(record) }.toList()
-                    .subscribeOn(AppSchedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribeBy(
-                      onSuccess = { records ->
+              manifest.getUnfilteredRecords().filter { record -> !StorageManifest.isValidRecord(record) }.toList()
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy(
+                  onSuccess = { records ->
+                    synchronized(manifest.lock) {
+                      manifest.beginTransaction(true, 10000)
+                      try {
                         for (record in records) {
                           manifest.removeRecord(record)
                         }
-                        Toast.makeText(
-                          this@DebugManifestActivity,
-                          "Deleted " + records.size + " records",
-                          Toast.LENGTH_SHORT,
-                        )
-                          .show()
-                      },
+                      } finally {
+                        manifest.endTransaction(null)
+                      }
+                    }
+                    Toast.makeText(
+                      this@DebugManifestActivity,
+                      "Deleted " + records.size + " records",
+                      Toast.LENGTH_SHORT,
                     )
-                } finally {
-                  manifest.endTransaction(null)
-                }
-              }
+                      .show()
+                  },
+                )
               dismissSafely(dialog)
             }
           }
@@ -725,7 +725,7 @@ class DebugManifestActivity : PrivateActivity() {
     loadRecords(
       false
     ) { record ->
-      type == null || record.type == type && (buttonValid.isChecked && StorageManifest.isValidRecord(record) || buttonInvalid.isChecked && !StorageManifest.isValidRecord(record) || buttonAll.isChecked)
+      (type == null || record.type == type) && (buttonValid.isChecked && StorageManifest.isValidRecord(record) || buttonInvalid.isChecked && !StorageManifest.isValidRecord(record) || buttonAll.isChecked)
     }
 
     // Only the other type entries are cleared here; the chosen entry is left as it is.
