@@ -87,7 +87,12 @@ class LogsActivity : BaseActivity() {
             .map { pairWithLogs(this, it) }
             .subscribeOn(SchedulerProvider.computation())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeBy { showLogs(this, clearButton, it) }
+            .subscribeBy(onError = { }) { showLogs(this, clearButton, it) }
+    }
+
+    override fun onDestroy() {
+        dbHelper?.close()
+        super.onDestroy()
     }
 
     companion object {
@@ -122,7 +127,7 @@ class LogsActivity : BaseActivity() {
                 Single.fromCallable { deleteAndQueryLogs(pair, activity) }
                     .subscribeOn(SchedulerProvider.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribeBy { bindCursor(adapter, it) }
+                    .subscribeBy(onError = { }) { bindCursor(adapter, it) }
             }
         }
 
