@@ -79,6 +79,8 @@ class ExperimentDetail : ThemedActivity() {
                 detail.experimentSwitch().isChecked = false
             } else {
                 detail.experimentSwitch().isChecked = true
+                // Turning the switch on moves the spinner to the first cohort, so keep the chosen one.
+                detail.cohortSpinner().setSelection(position)
                 cc.setEnabled(App.requestConfig, true)
                 cc.setCohort(App.requestConfig, list[position])
             }
