@@ -86,7 +86,7 @@ class ContactSupportActivity : BasePresenterSlidingPrivateActivity<SupportTicket
             findContactSupportFrom().inputType = InputType.TYPE_NULL
             findContactSupportFrom().isEnabled = false
         } else {
-            findContactSupportFrom().inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            findContactSupportFrom().inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             findContactSupportFrom().isEnabled = true
         }
     }
