@@ -130,14 +130,18 @@ class HelpPresenter(
   fun isFakePinEntryForFake(entry: FaqEntry) = entry.key == "what_is_the_fake_pin_and_how_do_i_use_it.html"
 
   /**
-   * Returns -1 whenever fe1 is the new-phone entry and 1 whenever fe1 is the fake-PIN entry,
-   * whatever fe2 is. All other pairs compare by key.
+   * Sorts the new-phone entry first and the fake-PIN entry last.
+   * All other pairs compare by key.
    */
   fun compareEntries(fe1: FaqEntry, fe2: FaqEntry): Int {
-    if (fe1.key.equals("i_have_a_new_phone.html", ignoreCase = true)) {
-      return -1
-    } else if (fe1.key.equals("what_is_the_fake_pin_and_how_do_i_use_it.html", ignoreCase = true)) {
-      return 1
+    val newPhone1 = fe1.key.equals("i_have_a_new_phone.html", ignoreCase = true)
+    val newPhone2 = fe2.key.equals("i_have_a_new_phone.html", ignoreCase = true)
+    val fakePin1 = fe1.key.equals("what_is_the_fake_pin_and_how_do_i_use_it.html", ignoreCase = true)
+    val fakePin2 = fe2.key.equals("what_is_the_fake_pin_and_how_do_i_use_it.html", ignoreCase = true)
+    if (newPhone1 != newPhone2) {
+      return if (newPhone1) -1 else 1
+    } else if (fakePin1 != fakePin2) {
+      return if (fakePin1) 1 else -1
     }
     return fe1.key.compareTo(fe2.key)
   }
