@@ -89,7 +89,7 @@ class AndroidChangesActivity : PresenterActivity<AndroidChangesView, AndroidChan
         ViewUtils.show(pageNext)
         // The incoming page starts one width to the right and slides to 0 over the same 300 ms.
         pageNext.translationX = pageCurrent.width.toFloat()
-        pageNext.animate().translationX(0f).setDuration(300).setListener(ShowPageListener(pageCurrent)).start()
+        pageNext.animate().translationX(0f).setDuration(300).setListener(ShowPageListener(pageNext)).start()
 
         // The index moves on at once, not when the animations end.
         this.currentPageIndex++
