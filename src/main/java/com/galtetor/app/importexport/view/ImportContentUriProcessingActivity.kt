@@ -126,9 +126,13 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
         super.onPause()
         // Suppresses the exit animation when this activity leaves the foreground.
         overridePendingTransition(0, 0)
-        // clear() rather than dispose() keeps the container usable, so subscriptions added after a
-        // resume are not disposed on arrival. Any running progress subscriptions stop here.
+    }
+
+    override fun onDestroy() {
+        // clear() rather than dispose() keeps the container usable. Any running progress and
+        // launch subscriptions stop here, when the activity is destroyed.
         disposables.clear()
+        super.onDestroy()
     }
 
     fun handleIntent() {
