@@ -62,9 +62,9 @@ class PasswordSetActivity : ThemedActivity(), DialogInterface.OnDismissListener 
         App.instance.rewriteManager.openNextScreen(this, "PasswordSet", true, skipFrontDoor, true)
     }
 
-    override fun onPause() {
-        super.onPause()
-        // The presenter is disposed on every pause. It is only created in onCreate.
+    override fun onDestroy() {
+        super.onDestroy()
+        // The presenter is disposed when the activity is destroyed. It is only created in onCreate.
         presenter.dispose()
     }
 
