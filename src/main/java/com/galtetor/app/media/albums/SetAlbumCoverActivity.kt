@@ -91,6 +91,7 @@ class SetAlbumCoverActivity : BasePresenterSlidingPrivateActivity<AlbumCoverView
         adapter.items.addAll(CoverCategory.values())
         adapter.items.add(ResourceIds.album_cover_media_header)
         media?.let { adapter.items.addAll(media) }
+        adapter.notifyDataSetChanged()
     }
 
     /**
