@@ -302,7 +302,7 @@ class MediaViewerActivity : ViewerActivity(), MediaScreenView, AlbumSelectionLis
         // An ad page is never saved as the position. The neighbour is used instead: the previous
         // page when the ad is last, otherwise the next. With pageCount 5, an ad at 4 saves group 3
         // and an ad at 0 saves group 1. pageCount > 1 guarantees that neighbour exists.
-        if (group != null && isAdMedia(group[0]) && adapter.count > 1) {
+        if (group != null && group.isNotEmpty() && isAdMedia(group[0]) && adapter.count > 1) {
             group = if (pos == adapter.count - 1) adapter.getGroup(pos - 1) else adapter.getGroup(pos + 1)
         }
         // If there is no group, the media argument from launch is kept. The value is written back
