@@ -98,6 +98,9 @@ class ExoPlayerActivity : PrivateActivity(), StyledPlayerView.ControllerVisibili
             }
             it.playWhenReady = !App.initialized.get()
             it.setMediaSource(mediaSource)
+            if (windowIndex != C.INDEX_UNSET) {
+                it.seekTo(windowIndex, position)
+            }
             it.prepare()
         }
 
