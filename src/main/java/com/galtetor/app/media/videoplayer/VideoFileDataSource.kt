@@ -48,7 +48,12 @@ class VideoFileDataSource constructor(private val uri: Uri) : DataSource {
         val decryptedStream = RandomAccessFile(path, "r")
 
         val key = App.key
-        stream = StreamFactory.wrapRandomAccess(decryptedStream, key)
+        stream = try {
+            StreamFactory.wrapRandomAccess(decryptedStream, key)
+        } catch (e: Throwable) {
+            decryptedStream.close()
+            throw e
+        }
         stream?.seek(dataSpec.position)
         // With no length requested, the rest of the file from the position is served. For example,
         // a 1000-byte file opened at position 200 gives 800.
