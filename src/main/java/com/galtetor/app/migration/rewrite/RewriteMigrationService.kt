@@ -123,6 +123,8 @@ class RewriteMigrationService : Service() {
     override fun onDestroy() {
         super.onDestroy()
 
+        executor.shutdown()
+
         migrationState.report(AnalyticsEvents.MIGRATION_SERVICE_STOPPED)
     }
 
