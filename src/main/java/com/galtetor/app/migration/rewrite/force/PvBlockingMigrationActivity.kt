@@ -111,6 +111,7 @@ class PvBlockingMigrationActivity : PvBasePresenterActivity<BlockingMigrationVie
             // Low progress values are shown as an indeterminate spinner
             viewBinding.progressMigration.isIndeterminate = true
         } else {
+            viewBinding.progressMigration.isIndeterminate = false
             viewBinding.progressMigration.setProgress(currentProgress, true)
         }
         // Every progress update hides the support button, even one that comes after a failure
