@@ -104,6 +104,11 @@ class PvBlockingMigrationSupportActivity : BasePresenterActivity<BreakinDialogVi
 
     }
 
+    override fun onDestroy() {
+        dismissDialog()
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
 
