@@ -230,6 +230,7 @@ class RewriteMigrationWorker(context: Context, workerParams: WorkerParameters) :
         var error: Throwable? = null
         runCatching {
             disposable = clientState.queryLocalOnlyDocs(emptySet()).ignoreElement()
+                .doOnDispose { syncLatch.countDown() }
                 .subscribeBy(onError = {
                     error = it
                     syncLatch.countDown()
