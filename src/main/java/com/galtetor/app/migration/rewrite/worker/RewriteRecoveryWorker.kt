@@ -37,10 +37,6 @@ class RewriteRecoveryWorker(
     }
   }
 
-  override fun doWork(): Result {
-    return runWork(false)
-  }
-
   override fun runWork(isTesting: Boolean): Result {
     // Nothing has been loaded or written yet, so a stopped worker can retry from scratch.
     if (isStopped) return Result.retry()
