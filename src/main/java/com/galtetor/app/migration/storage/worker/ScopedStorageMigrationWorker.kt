@@ -267,7 +267,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
                         logMessage("Deleting blobs for ${fileRecord.id} in ${parentDirectory?.absolutePath}")
                         runCatching {
                             // Retries only on the exact exception classes listed here
-                            val retryOn: Set<Class<out Throwable>> = setOf(Exception::class.java)
+                            val retryOn: Set<Class<out Throwable>> = setOf(IOException::class.java)
                             var lastError: Throwable = IllegalStateException("Retry function did not complete with result")
                             repeat(3) {
                                 try {
@@ -537,7 +537,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
             AnalyticsEvents.migrationScopedPaused,
             progressParams() + mapOf(
                 "remaining file count" to remainingFilesCount,
-                "migrated file count" to repository.migrationStats.blobSuccessCount,
+                "migrated file count" to repository.migrationStats.fileSuccessCount,
                 "failed file count" to repository.migrationStats.failedCount,
                 "time elapsed" to repository.previousElapsedTimeMs
             )
