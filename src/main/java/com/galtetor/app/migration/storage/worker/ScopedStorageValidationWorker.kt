@@ -424,7 +424,7 @@ class ScopedStorageValidationWorker(
           return@runCatching true
         } catch (t: Throwable) {
           // Only exceptions of a retryable type are retried, anything else fails right away.
-          if (!retryableExceptions.contains(t.javaClass) || (t is ApiException && !t.isServerError)) {
+          if (retryableExceptions.none { it.isInstance(t) } || (t is ApiException && !t.isServerError)) {
             throw t
           }
           lastError = t
