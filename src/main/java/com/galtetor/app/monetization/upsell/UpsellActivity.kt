@@ -411,7 +411,7 @@ class UpsellActivity :  PrivateActivity(), PremiumBenefitsView, Listener {
         progressDialog = if (loading) {
             if (progressDialog?.isShowing == true) return
             runCatching {
-                ProgressDialog.show(this, getString(R.string.dialog_error_title), getString(R.string.progress_message), true, false)
+                ProgressDialog.show(this, null, getString(R.string.progress_message), true, false)
             }.getOrNull()
         } else {
             AlertDialogs.dismissSafely(progressDialog)
