@@ -556,6 +556,7 @@ class GalleryActivity : MvpActivity<GalleryView, GalleryPresenter>(), GalleryVie
 
     override fun hideProgressDialog() {
         progressDialog?.let { DialogUtils.dismissSafely(it) }
+        progressDialog = null
     }
 
     override fun onOperationStatusChanged(status: OperationStatus) {
