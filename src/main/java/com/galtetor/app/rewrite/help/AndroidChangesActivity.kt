@@ -71,6 +71,7 @@ class AndroidChangesActivity : BasePresenterActivity<AndroidChangesView, Android
     // Every page is hidden and unshifted first, so a slide cut short leaves no page offset or
     // still visible.
     android_changes_content.forEach {
+      it.animate().cancel()
       it.hide()
       it.clearAnimation()
       it.translationX = 0f
@@ -98,7 +99,7 @@ class AndroidChangesActivity : BasePresenterActivity<AndroidChangesView, Android
   }
 
   override fun setContinueEnabled(enabled: Boolean) {
-    secondaryButton.isEnabled = enabled
+    continueButton.isEnabled = enabled
   }
 
   override fun updateProgress(progress: Long) {
@@ -107,7 +108,7 @@ class AndroidChangesActivity : BasePresenterActivity<AndroidChangesView, Android
   }
 
   override fun animateToNextPage() {
-    if (currentPage >= android_changes_content.childCount) return
+    if (currentPage + 1 >= android_changes_content.childCount) return
     val current = android_changes_content.getChildAt(currentPage)
     val next = android_changes_content.getChildAt(currentPage + 1)
 
@@ -157,7 +158,7 @@ class AndroidChangesActivity : BasePresenterActivity<AndroidChangesView, Android
     view.translationX = previous.width.toFloat()
     view.animate().translationX(0f).setDuration(300).setListener(object : Animator.AnimatorListener {
       override fun onAnimationEnd(animation: Animator) {
-        previous.show()
+        view.show()
       }
       override fun onAnimationRepeat(animation: Animator) { }
       override fun onAnimationCancel(animation: Animator) { }
