@@ -347,8 +347,8 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
-            // all() is true on an empty grantResults array, so an empty result counts as granted.
-            2 -> if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+            // An empty grantResults array, as from an interrupted request, does not count as granted.
+            2 -> if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 CameraHelper.launchCamera(this, 1)
             } else {
                 CameraHelper.showPermissionDenied(main_coordinator_layout)
