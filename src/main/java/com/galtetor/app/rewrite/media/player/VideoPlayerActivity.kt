@@ -162,6 +162,7 @@ class VideoPlayerActivity : ContextActivity(), PlayerView.ControllerVisibilityLi
 
       newPlayer.playWhenReady = true
       newPlayer.setMediaSource(mediaSource)
+      if (windowIndex != -1) newPlayer.seekTo(windowIndex, positionMs)
       newPlayer.prepare()
     }
 
