@@ -145,7 +145,7 @@ class PvZoomPanImageView @JvmOverloads constructor(context: Context, attrs: Attr
             viewport.zeroZoomWidth = newWidth
             viewport.zeroZoomHeight = viewport.zeroZoomWidth / imageRatio
             if (fillViewport) {
-                minZoom = newHeight / (drawable.intrinsicHeight)
+                minZoom = newHeight / viewport.zeroZoomHeight
                 maxZoom = minZoom + MAX_ZOOM_MODIFIER
                 viewport.zoom = max(minZoom, viewport.zoom)
             }
@@ -153,7 +153,7 @@ class PvZoomPanImageView @JvmOverloads constructor(context: Context, attrs: Attr
             viewport.zeroZoomHeight = newHeight
             viewport.zeroZoomWidth = viewport.zeroZoomHeight * imageRatio
             if (fillViewport) {
-                minZoom = newWidth / (drawable.intrinsicWidth)
+                minZoom = newWidth / viewport.zeroZoomWidth
                 maxZoom = minZoom + MAX_ZOOM_MODIFIER
                 viewport.zoom = max(minZoom, viewport.zoom)
             }
@@ -689,13 +689,14 @@ class PvZoomPanImageView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     /**
-     * Steps through minZoom, 2 and 4 by exact float match; any other zoom goes back to minZoom.
+     * Steps through minZoom, 2 and 4 by exact float match, skipping 2 when it lies below minZoom;
+     * any other zoom goes back to minZoom.
      * minZoom is checked first, so it wins when it equals 2.
      */
     fun zoomOnTap(x: Float, y: Float) {
         if (doubleTapEnabled) {
             when (viewport.zoom) {
-                minZoom -> animateZoomTo(ZOOM_AMOUNT_ON_DOUBLE_TAP, x, y)
+                minZoom -> animateZoomTo(if (minZoom < ZOOM_AMOUNT_ON_DOUBLE_TAP) ZOOM_AMOUNT_ON_DOUBLE_TAP else max(minZoom, ZOOM_AMOUNT_ON_DOUBLE_TAP_FILL), x, y)
                 ZOOM_AMOUNT_ON_DOUBLE_TAP -> animateZoomTo(ZOOM_AMOUNT_ON_DOUBLE_TAP_FILL, x, y)
                 else -> animateZoomTo(minZoom, x, y)
             }
