@@ -147,7 +147,7 @@ class BrowserChromeClient : WebChromeClient() {
             listener!!.chooseFile(filePathCallback, fileChooserParams)
         } else {
             filePathCallback.onReceiveValue(null)
-            false
+            true
         }
     }
 
