@@ -216,7 +216,7 @@ class PvBrowserOmnibar @JvmOverloads constructor(context: Context, attrs: Attrib
                     // A clip item with no text becomes an empty string.
                     val text = clip.getItemAt(0).text?.toString() ?: ""
                     binding.omnibarInput.setText(text)
-                    binding.omnibarInput.setSelection(text.length)
+                    binding.omnibarInput.post { binding.omnibarInput.setSelection(text.length) }
                 }
                 true
             }
