@@ -81,7 +81,7 @@ class TabWebViewClient(
                 tab.callback?.onTitleChanged(url, context.getString(ResourceIds.internalPageTitle))
                 return true
             }
-            url.startsWith("http://") -> {
+            url.startsWith("http://") && request.isForMainFrame -> {
                 view.loadUrl(url.replace("http://", "https://"))
                 return true
             }
