@@ -60,6 +60,15 @@ class PvCameraCapture(
 
     private var previewView: PreviewView? = null
 
+    private var orientationListener: OrientationEventListener? = null
+    private val destroyObserver = object : LifecycleObserver {
+        @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        fun onDestroy() {
+            orientationListener?.disable()
+            orientationListener = null
+        }
+    }
+
     // Saved values fall back to the default when missing or no longer a known constant
     private var cameraFacing: CameraFacing =
         cameraPreferences.getString("cameraFacing", null)?.let {
@@ -163,6 +172,8 @@ class PvCameraCapture(
 
     fun attachPreview(previewView: PreviewView) {
         this.previewView = previewView
+        orientationListener?.disable()
+        lifecycleOwner.lifecycle.addObserver(destroyObserver)
 
         val listener =
             object : OrientationEventListener(context) {
@@ -184,6 +195,7 @@ class PvCameraCapture(
                 }
             }
         listener.enable()
+        orientationListener = listener
     }
 
     /**
@@ -215,7 +227,12 @@ class PvCameraCapture(
         // onShutter runs before the capture request is made, so it comes before either result
         // callback.
         onShutter()
-        imageCapture?.takePicture(
+        val capture = imageCapture
+        if (capture == null) {
+            onError(ImageCaptureException(ImageCapture.ERROR_INVALID_CAMERA, "No image capture is bound", null))
+            return
+        }
+        capture.takePicture(
             outputOptions,
             ContextCompat.getMainExecutor(context),
             SaveCallback(onError, onSuccess)
