@@ -73,12 +73,23 @@ class PvVideoCapture(
   private var camera: Camera? = null
   private var videoCapture: VideoCapture<Recorder>? = null
   private val executor: ExecutorService = SchedulerProvider.executorService()
+  private var orientationListener: OrientationEventListener? = null
+  private val destroyObserver = object : LifecycleObserver {
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    fun onDestroy() {
+      orientationListener?.disable()
+      orientationListener = null
+    }
+  }
 
   fun attachPreview(previewView: PreviewView) {
     this.previewView = previewView
-    object : OrientationEventListener(context) {
+    orientationListener?.disable()
+    lifecycleOwner.lifecycle.addObserver(destroyObserver)
+    orientationListener = object : OrientationEventListener(context) {
       @SuppressLint("RestrictedApi")
       override fun onOrientationChanged(orientation: Int) {
+        if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) return
         // Orientation degrees run clockwise, Surface rotations counter-clockwise
         val rotation = when (orientation) {
           in 45..134 -> Surface.ROTATION_270
@@ -94,7 +105,7 @@ class PvVideoCapture(
           }
         }
       }
-    }.enable()
+    }.apply { enable() }
   }
 
   override var isMuted: Boolean
@@ -200,7 +211,7 @@ class PvVideoCapture(
       }
       // Only the quality stored for the current lens is requested, and FallbackStrategy decides
       // what to use when the device cannot record it.
-      val qualitySelector = QualitySelector.fromOrderedList(listOf(quality), FallbackStrategy.higherQualityOrLowerThan(Quality.SD))
+      val qualitySelector = QualitySelector.fromOrderedList(listOf(quality), FallbackStrategy.lowerQualityOrHigherThan(quality))
       val recorder: Recorder = Recorder.Builder()
         .setExecutor(executor)
         .setQualitySelector(qualitySelector)
