@@ -202,8 +202,10 @@ class PvVideoEditorActivity
                     dialog.setCancelable(true)
                     dialog.setCanceledOnTouchOutside(false)
                     dialog.setOnCancelListener {
+                        loadingDialog = null
                         presenter.onDismiss()
                     }
+                    dialog.show()
                 }
         } else {
             loadingDialog?.setMessage(message)
@@ -215,6 +217,7 @@ class PvVideoEditorActivity
     @OptIn(UnstableApi::class)
     override fun showMedia(mediaFile: MediaFile) = with(ExoPlayer.Builder(this).setLoadControl(DefaultLoadControl.Builder().setPrioritizeTimeOverSizeThresholds(true).build()).build()) {
         val media = mediaFile.getOriginalMedia() ?: run {
+            release()
             presenter.onDiscard()
             return@with
         }
@@ -225,6 +228,7 @@ class PvVideoEditorActivity
         val orientation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)?.toInt()
         val videoWidthUnrotated = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toInt()
         val videoHeightUnrotated = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toInt()
+        retriever.release()
         // Rotated videos report their dimensions swapped
         val (videoWidth, videoHeight) = if (duration != null && videoWidthUnrotated != null && videoHeightUnrotated != null) {
             // For example, a 1920x1080 stream tagged with rotation 90 is treated as 1080x1920. A
@@ -235,6 +239,7 @@ class PvVideoEditorActivity
         } else {
             // Any of duration, width or height missing means the file can't be edited, so the
             // presenter discards it and nothing is stored on the activity.
+            release()
             presenter.onDiscard()
             return@with
         }
@@ -310,6 +315,7 @@ class PvVideoEditorActivity
         // nothing.
         this@PvVideoEditorActivity.renderer = renderer
         this@PvVideoEditorActivity.glSurfaceView = surfaceView
+        player?.release()
         player = this
     }
 
