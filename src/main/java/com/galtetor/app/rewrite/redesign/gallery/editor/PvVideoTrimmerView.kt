@@ -52,6 +52,7 @@ class PvVideoTrimmerView @JvmOverloads constructor(context: Context, attrs: Attr
         }
         set(value) {
             val start = (value * binding.thumbnailsTop.width).toInt()
+            binding.thumbnailsTop.translationX = -start.toFloat()
             binding.parentTop.setMargins(left = start)
         }
 
@@ -264,6 +265,7 @@ class PvVideoTrimmerView @JvmOverloads constructor(context: Context, attrs: Attr
                     touchedChild?.invoke(view, event)
                 }
                 MotionEvent.ACTION_MOVE -> touchedChild?.invoke(view, event)
+                MotionEvent.ACTION_CANCEL -> touchedChild = null
                 MotionEvent.ACTION_UP -> {
                     touchedChild?.invoke(view, event)
                     touchedChild = null
@@ -316,7 +318,7 @@ class PvVideoTrimmerView @JvmOverloads constructor(context: Context, attrs: Attr
             return
         }
 
-        loadThumbnails(mediaFile, binding.thumbnailsTop.width, binding.thumbnailsTop.height) {
+        loadThumbnails(mediaFile, width - dpToPx(this, 38f).toInt(), height - dpToPx(this, 8f).toInt()) {
             binding.thumbnailsTop.setImageBitmap(it)
             binding.thumbnailsBottom.setImageBitmap(it)
             binding.thumbnailProgress.hide()
@@ -332,6 +334,7 @@ class PvVideoTrimmerView @JvmOverloads constructor(context: Context, attrs: Attr
             val media = mediaFile.getOriginalMedia() ?: throw IllegalStateException("Failed to get original media.")
             val renderFile = MediaFileCache.getMediaFile(App.instance, mediaFile.id, media.type)
             val retriever = MediaMetadataRetriever()
+            try {
             retriever.setDataSource(renderFile.absolutePath)
             val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong()
                 ?: throw IllegalStateException("Failed to retrieve duration metadata.")
@@ -376,6 +379,9 @@ class PvVideoTrimmerView @JvmOverloads constructor(context: Context, attrs: Attr
             }
 
             return outputBitmap
+            } finally {
+                retriever.release()
+            }
         }
     }
 
