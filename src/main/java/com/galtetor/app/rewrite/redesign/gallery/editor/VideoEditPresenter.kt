@@ -312,6 +312,7 @@ class VideoEditPresenter(
             tempRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toInt()
         val sourceHeight =
             tempRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toInt()
+        tempRetriever.release()
         // Rotation may be null and then counts as no rotation. Duration or size missing aborts,
         // since trim and crop need them.
         if (duration == null || sourceWidth == null || sourceHeight == null) {
@@ -418,7 +419,7 @@ class VideoEditPresenter(
                     presenter.view?.setExportProgress(100)
 
                     val timeStamp = SimpleDateFormat(
-                        "yyyyMdd_HHmmss",
+                        "yyyyMMdd_HHmmss",
                         Locale.US
                     ).format(Date())
                     // Only the name is built here. The file on disk keeps its editFileId path.
@@ -505,6 +506,7 @@ class VideoEditPresenter(
                 ) {
                     super.onError(composition, exportResult, exportException)
                     val presenter = this@VideoEditPresenter
+                    exporting = false
                     presenter.view?.showSaveAcknowledgement { presenter.view?.close() }
                     presenter.analytics.dispatchEvent(
                         AnalyticsEvents.mediaEditorImportFailure,
