@@ -114,8 +114,8 @@ class VideoSurfaceView(
     }
 
     /**
-     * The new surface is built before the old one is released. The processor is then released so
-     * the next onDrawFrame re-initializes it, and only after that is the player attached.
+     * The new surface is built and attached to the player before the old one is released. The
+     * processor is then released on the GL thread so the next onDrawFrame re-initializes it.
      */
     private fun applySurface(newSurfaceTexture: SurfaceTexture) {
         val oldSurfaceTexture = surfaceTexture
@@ -124,9 +124,9 @@ class VideoSurfaceView(
         surfaceTexture = newSurfaceTexture
         surface = Surface(newSurfaceTexture)
 
-        releaseSurfaces(oldSurfaceTexture, oldSurface)
-        videoProcessor.release()
         player.setVideoSurface(surface)
+        releaseSurfaces(oldSurfaceTexture, oldSurface)
+        queueEvent { videoProcessor.release() }
         onSurfaceReady?.invoke()
     }
 
