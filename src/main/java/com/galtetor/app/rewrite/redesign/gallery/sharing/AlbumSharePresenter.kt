@@ -32,8 +32,8 @@ class AlbumSharePresenter(
 
   private fun confirmDeleteInvite(invite: AlbumInvite) {
     view?.setInviteLoading(invite, true)
-    // The loading flag is cleared only on the error path; on success the view moves on to showing
-    // the invite's details.
+    // The loading flag is cleared on both paths; on success the invite list is fetched again so the
+    // deleted invite drops out of it.
     subscribeCompletableTracked(
       sharingApi.deleteInvite(albumId, invite.id),
       disposables,
@@ -48,7 +48,8 @@ class AlbumSharePresenter(
       AnalyticsEvents.sharedAlbumInviteDelete, "invites deleted" to 1, "album id" to albumId,
       "invite_type" to invite.type
     )
-    view?.showInviteDetails(invite)
+    view?.setInviteLoading(invite, false)
+    subscribeObservableNextTracked(fetchInvites().toObservable(), disposables) { view?.showInvites(it) }
   }
 
   private fun onDeleteInviteError(invite: AlbumInvite, error: Throwable) {
@@ -69,7 +70,7 @@ class AlbumSharePresenter(
     // distinctUntilChanged drops repeats of the same count, and throttleLatest lets at most one
     // invite list through every 2 seconds, keeping the newest.
     val invites = memberCountChanges
-      .flatMapSingle { loadInvitesForAlbum(it) }
+      .switchMapSingle { loadInvitesForAlbum(it) }
       .throttleLatest(2, TimeUnit.SECONDS)
 
     subscribeObservableNextTracked(invites, disposables, view::showInvites)
