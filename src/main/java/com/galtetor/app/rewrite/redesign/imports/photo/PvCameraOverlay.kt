@@ -23,7 +23,7 @@ class PvCameraOverlay @JvmOverloads constructor(
     private var ringRadius: Float = context.resources.displayMetrics.density * 30f
     private var strokeWidth: Float = context.resources.displayMetrics.density * 2f
     private var onFocusTapListener: ((PointF) -> Unit)? = null
-    private var flashStartTime: Long? = 0
+    private var flashStartTime: Long? = null
 
     fun setOnFocusTapListener(listener: (PointF) -> Unit) {
         this.onFocusTapListener = listener
@@ -65,9 +65,9 @@ class PvCameraOverlay @JvmOverloads constructor(
             // The focus ring stays fully visible for 3 s, then fades out over 300 ms
             val fadeMs = 300f
             // Negative before 3000 ms, so it is clamped to 0. For example, diffMs 3150 gives
-            // progress 0.5 and alpha 128.
+            // progress 0.5 and alpha 127.
             val progress = max(0f, (diffMs - 3000) / fadeMs)
-            val alpha = ((1f - progress) * 256).toInt()
+            val alpha = ((1f - progress) * 255).toInt()
 
             focusPoint?.let { point ->
                 this.paint.apply {
