@@ -117,7 +117,7 @@ class PvPinDisplayView @JvmOverloads constructor(context: Context, attrs: Attrib
         // Staggered start plus a random offset whose argument is never below 50. Example: duration
         // 1000 and 4 dots gives halfDuration 500 and staggeredPortion 125, so the argument is
         // max(50, 0) = 50.
-        val staggeredPortion = duration / dots / 2
+        val staggeredPortion = if (dots == 0) 0L else duration / dots / 2
         for (i in 0 until dots) {
             allDelays.add(i * staggeredPortion + random.nextLong(Math.max(50L, halfDuration - staggeredPortion * dots)))
         }
@@ -157,7 +157,7 @@ class PvPinDisplayView @JvmOverloads constructor(context: Context, attrs: Attrib
             for (i in 0 until animation.count) {
                 val dotPosition = animPosition - animation.delays[i]
 
-                val decimalPos = dotPosition / animation.duration.toFloat()
+                val decimalPos = Math.max(0f, dotPosition / animation.duration.toFloat())
                 val dotFactor = alphaInterpolator.getInterpolation(decimalPos)
                 // Each dot fades as it drops, reaching the bottom edge (centerY * 2) when
                 // dotFactor is 1.
