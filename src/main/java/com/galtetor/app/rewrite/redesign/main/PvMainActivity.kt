@@ -6,6 +6,7 @@ import android.content.res.ColorStateList
 import android.graphics.Color
 import android.os.Bundle
 import android.os.CountDownTimer
+import android.os.SystemClock
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -110,6 +111,7 @@ class PvMainActivity: PvBasePresenterPrivateActivity<MediaSettingsView, MainPres
      * Null means no countdown; showGiftIcon stores only positive values.
      */
     private var giftTimeRemaining: Long? = null
+    private var giftTimeSetAt: Long = 0L
     private var countdownTimer: CountDownTimer? = null
     private var syncStatus: SyncQueueStatus? = null
     private var menuPopupEnabled = false
@@ -293,7 +295,8 @@ class PvMainActivity: PvBasePresenterPrivateActivity<MediaSettingsView, MainPres
                     ColorStateList.valueOf(this@PvMainActivity.getThemeAttributeValue(AccentColorIds.iconTint))
             }
             giftTimeRemaining?.let { time ->
-                countdownTimer = CountdownTimer(time, viewBinding, this@PvMainActivity)
+                val left = time - (SystemClock.elapsedRealtime() - giftTimeSetAt)
+                countdownTimer = CountdownTimer(left, viewBinding, this@PvMainActivity)
                 countdownTimer?.start()
             }
             viewBinding.countdown.setVisible(giftTimeRemaining != null)
@@ -354,6 +357,12 @@ class PvMainActivity: PvBasePresenterPrivateActivity<MediaSettingsView, MainPres
         bannerAd = null
         interstitialAd?.dispose()
         interstitialAd = null
+    }
+
+    override fun onDestroy() {
+        countdownTimer?.cancel()
+        countdownTimer = null
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -657,6 +666,7 @@ class PvMainActivity: PvBasePresenterPrivateActivity<MediaSettingsView, MainPres
         // Zero or a negative time becomes null, so no timer starts and the countdown view is
         // hidden.
         giftTimeRemaining = timeRemaining.takeIf { it > 0 }
+        giftTimeSetAt = SystemClock.elapsedRealtime()
         invalidateOptionsMenu()
     }
 
