@@ -235,8 +235,10 @@ class PvCustomImageLockStyleActivity :
         activity.helper.restoreStatusBar()
         activity.helper.restoreNavigationBar()
       }
-      activity.viewBinding.buttonTogglePreview.isEnabled = true
-      activity.lockStyleShown = false
+      if (it.animatedFraction >= 1f) {
+        activity.viewBinding.buttonTogglePreview.isEnabled = true
+        activity.lockStyleShown = false
+      }
     }
 
     // Expands the device frame to full screen and adapts the system bars to the lock style.
