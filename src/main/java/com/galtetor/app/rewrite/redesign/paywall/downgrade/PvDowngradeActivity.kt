@@ -248,6 +248,7 @@ class PvDowngradeActivity : PvBasePresenterPrivateActivity<SyncStatusView, Space
         if (status is CalculatingStatus) {
             viewBinding.syncPage.title.text = getString(R.string.downloading_files)
             viewBinding.syncPage.subtitle.visible()
+            viewBinding.syncPage.warning.gone()
             viewBinding.syncPage.progress.invisible()
             viewBinding.syncPage.progressCalculating.visible()
             viewBinding.syncPage.progressStatus.text = getString(R.string.syncing_preparing_download)
