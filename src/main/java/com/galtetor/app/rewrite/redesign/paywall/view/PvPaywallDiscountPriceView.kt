@@ -27,8 +27,7 @@ class PvPaywallDiscountPriceView @JvmOverloads constructor(
     var strike: Boolean = false
         set(value) {
             field = value
-            // Only a true value changes the look. Setting false later leaves the dimmed, smaller
-            // styling in place.
+            // A true value dims and shrinks the price. Setting false restores the default styling.
             if (value) {
                 fractionText.alpha = 0.5f
                 wholeText.alpha = 0.5f
@@ -39,6 +38,13 @@ class PvPaywallDiscountPriceView @JvmOverloads constructor(
                 // A LinearLayout skips draw() by default. This lets the draw() override paint the
                 // strike line.
                 setWillNotDraw(false)
+                invalidate()
+            } else {
+                fractionText.alpha = 1f
+                wholeText.alpha = 1f
+                wholeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 56f)
+                fractionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32f)
+                fractionText.translationY = -spToPx(16f).toFloat()
                 invalidate()
             }
         }
@@ -95,7 +101,9 @@ class PvPaywallDiscountPriceView @JvmOverloads constructor(
         super.draw(canvas)
 
         // Runs from the bottom-left corner to the top-right corner.
-        canvas.drawLine(0f, height.toFloat(), width.toFloat(), 0f, strikePaint)
+        if (strike) {
+            canvas.drawLine(0f, height.toFloat(), width.toFloat(), 0f, strikePaint)
+        }
     }
 
     companion object {
