@@ -126,6 +126,7 @@ class PvPatternAttemptView @JvmOverloads constructor(
 
     // Calculate the coordinates of each cell within the view.
     cellSize = min(w, h) / 7f
+    darkPaint.strokeWidth = pointRadius
 
     for (i in points.indices) {
       val x = i % 3
