@@ -162,12 +162,14 @@ class PvSettingsCalculatorActivity :
     calculatorTutorial.setOnCloseListener {
       // Disabled before dismiss, so later back presses reach the activity again.
       tutorialBackCallback.isEnabled = false
+      tutorialBackCallback.remove()
       calculatorTutorial.dismiss()
       presenter.refresh()
     }
 
     calculatorTutorial.setOnEnableListener {
       tutorialBackCallback.isEnabled = false
+      tutorialBackCallback.remove()
       presenter.onEnableRequested()
     }
 
