@@ -130,13 +130,14 @@ class PvTooltipView @JvmOverloads constructor(
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         var newWidth = measuredWidth
         var newHeight = measuredHeight
-        // The pointer's height is added on the side it sits on. For side anchors the bitmap is
+        // The pointer's height is added on the side it sits on, less any part the padding set by
+        // updatePointer already holds. For side anchors the bitmap is
         // turned a quarter turn, so its height becomes horizontal width.
         val pointerHeight = pointerBitmap.height
         if (isVerticalAnchor()) {
-            newHeight += pointerHeight
+            newHeight += pointerHeight - (paddingTop + paddingBottom - 2 * verticalPadding)
         } else {
-            newWidth += pointerHeight
+            newWidth += pointerHeight - (paddingLeft + paddingRight - 2 * horizontalPadding)
         }
         setMeasuredDimension(newWidth, newHeight)
     }
