@@ -82,6 +82,7 @@ class PvLockScreenBackgroundView @JvmOverloads constructor(
     }
 
     fun clearLayers() {
+        layers.forEach { it.detach() }
         layers.clear()
     }
 
