@@ -97,6 +97,7 @@ class PvPinImageView @JvmOverloads constructor(
      */
     fun loadVectorData(resId: Int): VectorData {
         val parser = resources.getXml(resId)
+        try {
         var eventType = parser.eventType
         var pathData: String? = null
         var viewportWidth = 0f
@@ -126,6 +127,9 @@ class PvPinImageView @JvmOverloads constructor(
         }
 
         return VectorData(pathData, viewportWidth, viewportHeight)
+        } finally {
+            parser.close()
+        }
     }
 
     /**
