@@ -34,7 +34,7 @@ class PvSnackbarBehavior(
     // Example: height 56, translationY 0, bottom margin 8 gives 64; a positive translationY (view
     // sliding down) lowers the value.
     val maxDependentBottomY =
-        dependentViews.filter { ViewUtils.isVisible(it) }.maxOf { it.height - it.translationY + ((it.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0) }
+        dependentViews.filter { ViewUtils.isVisible(it) }.maxOfOrNull { it.height - it.translationY + ((it.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0) } ?: 0f
     // Example: 64 + child margin 16 + snackbarBottomMargin 8 = 88.
     val margin = (maxDependentBottomY + childBottomMargin + snackbarBottomMargin).toInt()
     (child.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin =
