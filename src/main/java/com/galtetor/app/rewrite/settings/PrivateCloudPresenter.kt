@@ -145,5 +145,5 @@ class PrivateCloudPresenter(
     }
 
     /** As on the backup screen, the free bytes get a 10% margin. */
-    private fun hasRoomFor(bytes: Long) = bytes <= FileUtils.getDataAvailableBytes() * 1.10
+    private fun hasRoomFor(bytes: Long) = bytes <= FileUtils.getDataAvailableBytes() * 0.90
 }
