@@ -122,9 +122,9 @@ class PrivateCloudSettingsActivity : MvpActivity<PrivateCloudView, PrivateCloudP
 
         button.setOnClickListener {
             // isClosed is read before toggle(), so it describes the state being left. A closed
-            // layout is about to open, so visibleOnClose is shown and visibleOnOpen is hidden.
-            visibleOnClose?.visibility = if (layout.isCollapsed()) View.VISIBLE else View.GONE
-            visibleOnOpen?.visibility = if (!layout.isCollapsed()) View.VISIBLE else View.GONE
+            // layout is about to open, so visibleOnOpen is shown and visibleOnClose is hidden.
+            visibleOnClose?.visibility = if (!layout.isCollapsed()) View.VISIBLE else View.GONE
+            visibleOnOpen?.visibility = if (layout.isCollapsed()) View.VISIBLE else View.GONE
             layout.toggle()
         }
     }
