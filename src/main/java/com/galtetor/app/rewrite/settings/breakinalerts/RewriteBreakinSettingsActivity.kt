@@ -106,6 +106,9 @@ class RewriteBreakinSettingsActivity : BasePresenterPremiumFeatureSettingsActivi
                     v.findViewById<EnteredPatternView>(R.id.typed_pattern)!!.setPattern(attempt.attemptedPin)
                     v.findViewById<TextView>(R.id.typed_password)!!.visibility = View.GONE
                     v.findViewById<EnteredPatternView>(R.id.typed_pattern)!!.visibility = View.VISIBLE
+                } else {
+                    v.findViewById<TextView>(R.id.typed_password)!!.visibility = View.GONE
+                    v.findViewById<EnteredPatternView>(R.id.typed_pattern)!!.visibility = View.GONE
                 }
 
                 val file = attempt.photoFile
