@@ -73,6 +73,7 @@ class CustomSnackbar(
             )
             // Yields 0 when the attribute does not resolve in that style.
             val resourceId = array.getResourceId(0, 0)
+            array.recycle()
             snackbarView.background = ContextCompat.getDrawable(content.context, resourceId)
 
             val resources: Resources = content.context.resources
