@@ -62,9 +62,9 @@ class NpsRating @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         numberPaint = Paint().also { it.textAlign = Paint.Align.CENTER; it.isAntiAlias = true; it.textSize = textSize }
         selectedNumberPaint = Paint().also { it.textAlign = Paint.Align.CENTER; it.isAntiAlias = true; it.textSize = textSize }
         numberPaint.color = attrArray.getColor(StyleableAttrs.NpsRating_numberColor, Color.argb(0x99, 0, 0, 0))
-        selectedNumberPaint.color = attrArray.getColor(StyleableAttrs.NpsRating_selectedNumberColor, Color.argb(0x00, 0, 0x7a, 0xff))
+        selectedNumberPaint.color = attrArray.getColor(StyleableAttrs.NpsRating_selectedNumberColor, Color.argb(0xff, 0, 0x7a, 0xff))
         trackPaint.color = attrArray.getColor(StyleableAttrs.NpsRating_trackColor, Color.argb(0x99, 0, 0, 0))
-        fillPaint.color = attrArray.getColor(StyleableAttrs.NpsRating_fillColor, Color.argb(0x00, 0, 0x7a, 0xff))
+        fillPaint.color = attrArray.getColor(StyleableAttrs.NpsRating_fillColor, Color.argb(0xff, 0, 0x7a, 0xff))
         dimFillPaint = Paint(fillPaint).also { it.alpha = 0x60 }
 
         dotPaint = Paint(trackPaint).also { it.alpha = 0x99 }
