@@ -126,7 +126,7 @@ class ImportExportService : IntentService("ImportExportService") {
         // Creating it again with the same id does not add a second channel.
         if (isOreo()) {
             val name = getString(R.string.import_export_service_channel_name)
-            val channel = NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_NONE)
+            val channel = NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW)
             channel.description = getString(R.string.import_export_notification_text)
             channel.setShowBadge(false)
             notificationManager.createNotificationChannel(channel)
@@ -162,10 +162,8 @@ class ImportExportService : IntentService("ImportExportService") {
     override fun onCreate() {
         super.onCreate()
 
-        // Only Oreo and later enter the foreground at creation.
-        if (isOreo()) {
-            startForegroundNotification()
-        }
+        // Every version enters the foreground at creation.
+        startForegroundNotification()
     }
 
     override fun onDestroy() {
@@ -188,7 +186,6 @@ class ImportExportService : IntentService("ImportExportService") {
         // The queue is copied and cleared under its lock, so enqueueTasks can keep adding while
         // the store runs this snapshot. Tasks added later wait for the next intent.
         synchronized(queuedTasks) {
-            registerTaskSources(queuedTasks)
             tasks.addAll(queuedTasks)
             queuedTasks.clear()
         }
