@@ -124,7 +124,7 @@ class BreakinAlertsSettingsActivity : BasePresenterPremiumFeatureSettingsActivit
     }
 
     private fun onAttemptSelected(attempt: BreakinAttempt) {
-        presenter.deleteAttempt(attempt)
+        presenter.showAttempt(attempt)
     }
 
     private fun onEnableButtonClick(view: View) {
