@@ -56,7 +56,7 @@ class SharingSettingsPresenter(private val manifestId: String,
                     view.showMembers(members)
                 })
 
-        // Live membership: an active user is added and an inactive one is removed by id.
+        // Live membership: an active user is refreshed or added by id and an inactive one is removed by id.
         RxUtils.bindFlowable(
                 manifest.flatMapPublisher { it.changes().map(RecordChanges::record).ofType(ShareUser::class.java) }
                         .subscribeOn(Schedulers2.background())
@@ -64,7 +64,7 @@ class SharingSettingsPresenter(private val manifestId: String,
                 view.lifecycleEvents())
                 .subscribeBy(onNext = { member ->
                     if (member.isActive) {
-                        view.addMember(VaultMember(member.username, member.id))
+                        view.replaceMember(member.id, VaultMember(member.username, member.id))
                     } else {
                         view.removeMember(member.id)
                     }
@@ -116,7 +116,6 @@ class SharingSettingsPresenter(private val manifestId: String,
                     if (Logger2.treeCount() > 0)
                         Logger2.error(it, "Error leaving vault $manifestId")
                     attachedView()?.setLoading(false)
-                    attachedView()?.showVaultLeft()
                 }, onComplete = {
                     analytics.track(AnalyticsEvent2.sharingAlbumSettingsLeave)
                     attachedView()?.setLoading(false)
