@@ -412,8 +412,8 @@ class PrivateCloudActivity : BasePresenterSlidingPrivateActivity<StorageView, Pr
         if (!DebugFlags.isEnabled()) {
             return
         }
-        // The counter wraps modulo 5, so clicks step through 1, 2, 3, 4, 0.
-        debugState = (debugState + 1) % 5
+        // The counter wraps modulo 6, so clicks step through 1, 2, 3, 4, 5, 0.
+        debugState = (debugState + 1) % 6
 
         Logger2.ErrorLogger.log("debugState = $debugState")
 
