@@ -33,7 +33,7 @@ class DeleteFileWorker(context: Context, workerParams: WorkerParameters) :
             // still succeeds.
             if (it.exists()) {
                 try {
-                    it.delete()
+                    if (!it.delete()) return Result.retry()
                 } catch (exception: Exception) {
                     return Result.retry()
                 }
