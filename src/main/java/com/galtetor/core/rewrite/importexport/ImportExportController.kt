@@ -272,7 +272,9 @@ class ImportExportController(
             // Only successful transfers that keep their source are collected. clearPendingAsync
             // deletes them later.
             if (!task.deleteOnCompletion && result is TaskSuccess) {
-                pendingMediaFiles.add(task.mediaFile)
+                synchronized(pendingMediaFiles) {
+                    pendingMediaFiles.add(task.mediaFile)
+                }
             }
         }
 
@@ -411,7 +413,9 @@ class ImportExportController(
     @Synchronized
     fun retainActiveBatches(activeBatchIds: Set<String>) {
         // Ids no longer active are pruned so that observeTaskUris can emit them again.
-        this.activeBatchIds.retainAll(activeBatchIds)
+        synchronized(this.activeBatchIds) {
+            this.activeBatchIds.retainAll(activeBatchIds)
+        }
     }
 
     fun clearPendingList() {
@@ -419,9 +423,14 @@ class ImportExportController(
     }
 
     fun clearPendingAsync(): Completable {
+        val snapshot = synchronized(pendingMediaFiles) { pendingMediaFiles.toList() }
         return mediaRepository
-            .countFiles(pendingMediaFiles)
-            .doOnSuccess { pendingMediaFiles.clear() }
+            .countFiles(snapshot)
+            .doOnSuccess {
+                synchronized(pendingMediaFiles) {
+                    snapshot.forEach { file -> pendingMediaFiles.remove(file) }
+                }
+            }
             .ignoreElement()
     }
 
@@ -552,7 +561,7 @@ class ImportExportController(
         // Reserved URIs are released only after their tasks are enqueued, so isUriPending stays
         // true the whole time, because taskQueue.isTracked takes over. The cast always holds
         // because importItems builds only FileImportTask.
-        activeUris.removeAll(tasks.map { (it as FileImportTask).importFile.uri }.toSet())
+        removeActiveUris(tasks.map { (it as FileImportTask).importFile.uri })
     }
 
     @JvmName("pendingMediaFilesList")
