@@ -116,9 +116,15 @@ class ImportExportService : Service() {
                     // stop at once.
                     0L
                 }
-                // The stop calls are posted to the main thread.
+                // The stop calls are posted to the main thread. If a task was queued meanwhile,
+                // a new pass is scheduled instead.
                 runDelayed(waitTimeMs, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()) {
-                    stopService(service)
+                    val (importCount, exportCount) = service.importExportManager.getTaskCounts()
+                    if (importCount + exportCount > 0) {
+                        service.scheduleProcessing()
+                    } else {
+                        stopService(service)
+                    }
                 }
             } else {
                 service.startForegroundWithNotification()
