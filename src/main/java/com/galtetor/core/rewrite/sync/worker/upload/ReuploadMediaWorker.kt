@@ -95,7 +95,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
 
         // A 201 means the server reports this media as already uploaded, so no transfer is
         // started.
-        val response = checkFileExists(mediaFileId, mediaToUpload)
+        val response = runCatching { checkFileExists(mediaFileId, mediaToUpload) }.getOrNull() ?: return
         when (response.code()) {
             201 -> {
                 val mediaType = mediaToUpload.mediaType
@@ -128,12 +128,12 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
                 val errorBody = response.errorBody()?.string() ?: "{}"
                 val mediaType = mediaToUpload.mediaType
                 logError("File reuploading $mediaType for file $mediaFileId $errorBody")
-                val uploadInfo = gson.fromJson(errorBody, UploadKeyErrorResponse::class.java)
-                val key = uploadInfo.key
-                val bucket = uploadInfo.bucket
+                val uploadInfo = runCatching { gson.fromJson(errorBody, UploadKeyErrorResponse::class.java) }.getOrNull()
+                val key = uploadInfo?.key
+                val bucket = uploadInfo?.bucket
                 // Without both values there is nowhere to upload, so the run ends without starting
                 // a transfer.
-                if (key.isEmpty() || bucket.isEmpty()) {
+                if (key == null || bucket == null || key.isEmpty() || bucket.isEmpty()) {
                     callbackEmitter.onSuccess(Result.retry())
                     return
                 }
@@ -353,13 +353,16 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
                 if (newTransfer != null) {
                     logError("Resuming reupload for $mediaFileId ${mediaToUpload.mediaType}")
                     newTransfer.setTransferListener(this)
+                    callbackEmitter.setCancellable { newTransfer.cleanTransferListener() }
                     return
                 }
             }
         }
 
         logError("Creating reupload for $mediaFileId ${mediaToUpload.mediaType}, $bucket, $key")
-        transferUtility.upload(bucket, key, file, metadata).setTransferListener(this)
+        val newUpload = transferUtility.upload(bucket, key, file, metadata)
+        newUpload.setTransferListener(this)
+        callbackEmitter.setCancellable { newUpload.cleanTransferListener() }
     }
 
     private fun isActiveState(state: TransferState): Boolean =
@@ -458,7 +461,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
      */
     @WorkerThread
     private fun finalizeUpload() {
-        val response = checkFileExists(mediaFileId, mediaToUpload)
+        val response = runCatching { checkFileExists(mediaFileId, mediaToUpload) }.getOrNull() ?: return
         val code = response.code()
         when (code) {
             201 -> {
@@ -554,7 +557,8 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
                     // original. The provider is still recorded when only non-original types are
                     // missing.
                     val missingTypes =
-                        gson.fromJson<List<MissingType>>(errorBody?.string() ?: "{}", MissingTypeListToken().getType())
+                        (runCatching { gson.fromJson<List<MissingType>?>(errorBody?.string() ?: "[]", MissingTypeListToken().getType()) }
+                            .getOrNull() ?: emptyList())
                             .map { it.missingType }
                             .ifEmpty { mediaTypesToVerify }
                     if (missingTypes.any { it.isOriginalType() }) {
