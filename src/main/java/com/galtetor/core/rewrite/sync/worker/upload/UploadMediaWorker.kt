@@ -137,6 +137,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
 
     private lateinit var mediaToUpload: MediaSyncMetadata
     private var transferId: Int? = null
+    private var transferObserver: TransferObserver? = null
 
     /**
      * Searches for an active transfer for the provided media sync metadata.
@@ -399,13 +400,16 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
                 if (resumed != null) {
                     logMessage("Resuming transfer for $mediaFileId $mType")
                     resumed.setTransferListener(this)
+                    transferObserver = resumed
                     return
                 }
             }
         }
 
         logMessage("Creating transfer for $mediaFileId $mType, $bucket, $key")
-        transferUtility.upload(bucket, key, file, metadata).setTransferListener(this)
+        transferUtility.upload(bucket, key, file, metadata)
+            .also { transferObserver = it }
+            .setTransferListener(this)
     }
 
     @WorkerThread
@@ -467,6 +471,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
         logMessage("$mediaFileId ${mediaToUpload.mediaType} state changed: $state")
         // Once stopped, the entry is dropped and the reported state is ignored.
         if (isStopped) {
+            transferObserver?.cleanTransferListener()
             syncEntryStore.removeMediaFile(mediaFileId)
             callbackEmitter.onSuccess(Result.failure())
             return
@@ -474,6 +479,10 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
 
         // These callbacks arrive on the main thread, while the handlers do store writes and, on
         // completion, a blocking network call. So they are posted to the background scheduler.
+        if (state == TransferState.COMPLETED || state == TransferState.FAILED || state == TransferState.CANCELED ||
+            state == TransferState.WAITING_FOR_NETWORK) {
+            transferObserver?.cleanTransferListener()
+        }
         when (state) {
             TransferState.WAITING_FOR_NETWORK -> runOnScheduler(SchedulerProvider.background()) { markPending() }
             TransferState.FAILED -> runOnScheduler(SchedulerProvider.background()) { markSyncError() }
@@ -664,6 +673,10 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
                     else -> SyncState.SYNC_ERROR
                 }
 
+                syncEntryStore.getInternalFile(mediaFileId)?.let {
+                    syncEntryStore.addInternalFile(it.copy(state = syncState))
+                }
+
                 // Only VERIFYING maps to Result.retry(); every other outcome ends with Result.success(),
                 // including SYNC_ERROR.
                 val workerResult = when (syncState) {
@@ -686,7 +699,9 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
         val initialized = initializeDependencies(emitter)
         if (!initialized) {
             logMessage("Upload dependencies initialization failed")
-            syncEntryStore.removeMediaFile(mediaFileId)
+            if (this::mediaFileId.isInitialized) {
+                syncEntryStore.removeMediaFile(mediaFileId)
+            }
             emitter.onSuccess(Result.failure())
             return
         } else {
@@ -747,14 +762,14 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
                     return
                 } else {
                     logMessage("File uploading ${mediaToUpload.mediaType} for file $mediaFileId $errResp")
-                    val response = gson.fromJson(errResp, UploadKeyErrorResponse::class.java)
+                    val response = runCatching { gson.fromJson(errResp, UploadKeyErrorResponse::class.java) }.getOrNull()
 
-                    val key = response.key
-                    val bucket = response.bucket
+                    val key = response?.key
+                    val bucket = response?.bucket
 
                     // Without both a key and a bucket there is nothing to upload to, so no
                     // transfer is created.
-                    if (key.isEmpty() || bucket.isEmpty()) {
+                    if (key.isNullOrEmpty() || bucket.isNullOrEmpty()) {
                         callbackEmitter.onSuccess(Result.retry())
                         return
                     }
