@@ -60,7 +60,7 @@ internal class VerifyMediaWorker(context: Context, workerParams: WorkerParameter
                 Result.success()
             }
             412 -> {
-                val missingTypesString = call.errorBody()?.string() ?: "{}"
+                val missingTypesString = call.errorBody()?.string()?.takeIf { it.isNotBlank() } ?: "[]"
 
                 val missingArray: List<MissingType> = gson.fromJson(
                     missingTypesString, MissingTypeListToken().getType()
