@@ -147,6 +147,8 @@ class DefaultKeyReader(
                     throw lastError
                 }
                 try {
+                    var fileError: Throwable? = null
+                    var filesHeld = 0
                     keyFiles.forEach {
                         // Each file is handled on its own, so a failure on one does not stop
                         // writes to the rest.
@@ -157,8 +159,13 @@ class DefaultKeyReader(
                             // A file that already holds the same typeId, version and keyHash is
                             // left untouched. A missing or empty file is always written.
                             val alreadyStored = if (file.exists() && file.isFile && file.length() > 0) {
-                                val diskKey = readKeyFile(file)
-                                keyFile.typeId == diskKey.typeId &&
+                                val diskKey = try {
+                                    readKeyFile(file)
+                                } catch (e: Exception) {
+                                    null
+                                }
+                                diskKey != null &&
+                                        keyFile.typeId == diskKey.typeId &&
                                         keyFile.version == diskKey.version &&
                                         keyFile.unencryptedKeyHash == diskKey.unencryptedKeyHash
                             } else {
@@ -167,6 +174,7 @@ class DefaultKeyReader(
 
                             if (alreadyStored) {
                                 ErrorLogger.log("${file.absolutePath} already stored, skipping.")
+                                filesHeld++
                                 return@runCatching
                             }
 
@@ -186,7 +194,12 @@ class DefaultKeyReader(
                             ErrorLogger.log("DefaultKeyReader written key file in ${file.absolutePath}")
 
                             analytics.track(AnalyticsEvents.sysKeymanagerKeyFileWritten, "file" to file.absolutePath)
-                        }
+                            filesHeld++
+                        }.onFailure { e -> if (fileError == null) fileError = e }
+                    }
+                    // A failure is thrown, and so retried, only when no file holds the key.
+                    if (filesHeld == 0) {
+                        fileError?.let { throw it }
                     }
                     // Returns after a single pass over all files.
                     return
