@@ -53,7 +53,7 @@ class SharedPreferenceKeyReader(
             }
 
             val calcKeyHash = ByteHasher.hash(key.toByteArray(KeyManager.ASCII))
-            if (calcKeyHash.isNullOrEmpty() && !calcKeyHash.equals(keyHash, ignoreCase = true)) {
+            if (calcKeyHash.isNullOrEmpty() || !calcKeyHash.equals(keyHash, ignoreCase = true)) {
                 Logger2.warn("%s No key exception, key hash does not match", getStorageName())
                 analytics.trackWithProperties(
                     AnalyticsEvent2.sysKeyReaderNoKey,
