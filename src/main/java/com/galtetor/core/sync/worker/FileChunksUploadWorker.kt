@@ -51,7 +51,7 @@ internal class FileChunksUploadWorker(
             ServerPayloadVerification.parseServerPayload(serverPayload)
         }.getOrNull() ?: return false
 
-        if (!verification.verifyChunksMd5() && chunksMd5 == verification.chunksMd5) {
+        if (!verification.verifyChunksMd5() || chunksMd5 != verification.chunksMd5) {
             log("Invalid chunks MD5 detected for ${blobRecord.id}")
             return false
         }
