@@ -89,13 +89,16 @@ internal class HashReuploadWorker(
                 continue
             }
             try {
-                uploadService.putFile(
+                val response = uploadService.putFile(
                     manifestId,
                     record.id,
                     hash,
                     md5,
                     uploadPayload
                 ).execute()
+                if (!response.isSuccessful) {
+                    return Result.retry()
+                }
             } catch (ignored: Throwable) {
                 // Any upload error retries the whole run. Completion is not marked, so every
                 // earlier record is uploaded again.
