@@ -561,10 +561,13 @@ public class FileUtils {
                     // This stream only creates or truncates the file; writeBytesQuietly writes the
                     // content through its own stream.
                     FileOutputStream fout = new FileOutputStream(extractFile);
-                    // Write failures are logged and skipped, so extraction continues with the next
-                    // entry.
-                    writeBytesQuietly(extractFile, StreamCloser.readBytes(zis));
-                    StreamCloser.closeQuietly(fout);
+                    try {
+                        // Write failures are logged and skipped, so extraction continues with the next
+                        // entry.
+                        writeBytesQuietly(extractFile, StreamCloser.readBytes(zis));
+                    } finally {
+                        StreamCloser.closeQuietly(fout);
+                    }
                     zis.closeEntry();
                 }
             }
