@@ -65,7 +65,7 @@ class CircleRevealFrameLayout @JvmOverloads constructor(
      * Shrinks the revealed circle at the given center from the computed maximum radius down to zero
      */
     fun startHide(centerX: Int, centerY: Int): Animator {
-        // Example: width 100, height 200, center (30, 50) gives max(100, 70, 50, 150) = 150.
+        // Example: width 100, height 200, center (30, 50) gives max(30, 70, 50, 150) = 150.
         val radius = computeMaxRadius(centerX, centerY)
 
         return startReveal(
@@ -77,7 +77,7 @@ class CircleRevealFrameLayout @JvmOverloads constructor(
     }
 
     fun computeMaxRadius(centerX: Int, centerY: Int): Float {
-        return maxValue(width, width - centerX, centerY.toFloat(), height - centerY)
+        return maxValue(centerX.toFloat(), width - centerX, centerY.toFloat(), height - centerY)
     }
 
     /**
