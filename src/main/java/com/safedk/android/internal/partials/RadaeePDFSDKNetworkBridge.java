@@ -21,12 +21,12 @@ public class RadaeePDFSDKNetworkBridge {
         Map<String, List<String>> headerFields = connection.getHeaderFields();
 
         InputStream stream = null;
-        // A failure here is only logged. stream stays null and is still passed to
-        // CreativeInfoManager.a instead of an exception being thrown.
+        // A failure here is logged and then rethrown to the caller.
         try {
             stream = connection.getInputStream();
         } catch (Throwable e) {
             Logger.d("SafeDKNetwork", "Exception in urlConnectionGetInputStream : " + e.getMessage(), e);
+            throw e;
         }
 
         stream = CreativeInfoManager.a("com.radaee", url, stream, headerFields);
