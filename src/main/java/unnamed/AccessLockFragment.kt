@@ -157,8 +157,10 @@ class AccessLockFragment(
         // Clearing both references turns setLockVisible, setInputEnabled2 and the wrong-code
         // message into no-ops once the sheet is gone.
         accessCodeDialog.setOnDismissListener {
-            this.accessCodeDialog = null
-            accessCodeBinding = null
+            if (this.accessCodeDialog === accessCodeDialog) {
+                this.accessCodeDialog = null
+                accessCodeBinding = null
+            }
         }
         // The show listener reads the accessCodeBinding field, which is assigned after show()
         // returns. This works because Dialog delivers the show callback as a posted message, not
@@ -181,7 +183,9 @@ class AccessLockFragment(
         binding.primaryButton.setOnClickListener { presenter.onForgotPinClicked() }
         val verifyDialog = VerifyBottomSheet(binding, activity)
         verifyDialog.setOnDismissListener { _ ->
-            this.verifyDialog = null
+            if (this.verifyDialog === verifyDialog) {
+                this.verifyDialog = null
+            }
         }
         verifyDialog.show()
         this.verifyDialog = verifyDialog
