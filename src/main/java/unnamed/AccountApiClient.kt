@@ -105,7 +105,7 @@ class AccountApiClient(
             accessCode: String, reason: LockReason): Completable =
             accountManifestSingle.flatMapCompletable { accountManifest ->
                 if (!accountManifest.isVerified) {
-                    Completable.error(IllegalStateException("Can't call authenticateWithCode when not logged in"))
+                    return@flatMapCompletable Completable.error(IllegalStateException("Can't call authenticateWithCode when not logged in"))
                 }
 
                 getOrCreateApi(accountManifest)
