@@ -32,6 +32,7 @@ class AccountLifecycle(
      * in legacyDependencies.webSocket.
      */
     @SuppressLint("CheckResult")
+    @Synchronized
     private fun restartWebSocket() {
         if (legacyDependencies.webSocket != null) {
             legacyDependencies.webSocket!!.cancel()
@@ -48,10 +49,12 @@ class AccountLifecycle(
         )
     }
 
+    @Synchronized
     private fun maybeStartSync(it: AccountManager) {
         // A socket opens only for an account with a verified email and a session token; otherwise
         // the socket stays null.
         if (AccountPolicy.hasVerifiedEmail(it) && it.unsyncedRecord.authToken != null) {
+            legacyDependencies.webSocket?.cancel()
             legacyDependencies.webSocket = WebSocketConnector.connect(
                 App.httpClient,
                 coreDependencies.accountManifests.manifest().blockingGet().createAccountAuth(),
@@ -218,9 +221,14 @@ class AccountLifecycle(
         // Registers the new user in every shared manifest id saved in SharingPrefs; an empty set
         // does nothing.
         SharingPrefs.getAvailableVaults().forEach {
-            App.session.keyStore.getManifestById(it).subscribeBy(onSuccess = {
-                saveSignupManifest(accountId, username, email, it)
-            })
+            App.session.keyStore.getManifestById(it).subscribeBy(
+                onError = {
+                    Logger.errorLogger.error(it, "Error signing up")
+                },
+                onSuccess = {
+                    saveSignupManifest(accountId, username, email, it)
+                }
+            )
         }
     }
 
@@ -232,10 +240,11 @@ class AccountLifecycle(
     ) {
         // The write is bracketed under the manifest lock. endWrite sits in finally, so a throwing
         // registerVault still closes the write.
+        val ownerId = accountId ?: return
         synchronized(it.lock) {
             it.beginUpdate(true, 10025)
             try {
-                VaultShareHelper.registerVault(it, accountId!!, username, email)
+                VaultShareHelper.registerVault(it, ownerId, username, email)
             } finally {
                 it.endUpdate(null)
             }
