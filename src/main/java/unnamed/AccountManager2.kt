@@ -128,7 +128,7 @@ open class AccountManager2(private val diskIO: RecordStore2?,
                 } else {
                     // Demotes the current primary entries first, so that l is left as the primary.
                     recordsObservable.ofType(AccountEmail2::class.java).filter {
-                        !it.email.equals(email, ignoreCase = false) && it.isPrimary
+                        it !== l && it.isPrimary
                     }.blockingSubscribe {
                         it.isPrimary = false
                     }
