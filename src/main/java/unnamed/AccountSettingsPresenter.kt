@@ -5,6 +5,7 @@ import com.galtetor.app.App
 import io.reactivex.Flowable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import java.util.concurrent.TimeUnit
 
@@ -17,6 +18,8 @@ class AccountSettingsPresenter(private val accountManifest: Single<AccountManage
                                private val cash: BillingManager = App.accountStore.billingManager(),
                                private val paymentManager: PurchaseVerifier = App.accountStore.paymentManager(),
                                private val analytics: Analytics = App.appConfig): BasePresenter<AccountEmailView>() {
+    private var changeStreamDisposable: Disposable? = null
+
     fun trackSettingsOpened() {
         analytics.trackEventSimple(AnalyticsEvents.requestedAccountPin)
     }
@@ -175,7 +178,8 @@ class AccountSettingsPresenter(private val accountManifest: Single<AccountManage
 
         // All three change streams are mapped to Unit and merged, so any change triggers a full
         // refresh on the main thread.
-        accountManifest.flatMapToFlowable {
+        changeStreamDisposable?.dispose()
+        changeStreamDisposable = accountManifest.flatMapToFlowable {
             Flowable.merge(it.recordsFlowable.map {  },
                     it.changes().map { },
                     it.removedRecordsFlowable.map {  })
@@ -188,6 +192,8 @@ class AccountSettingsPresenter(private val accountManifest: Single<AccountManage
     }
 
     override fun detachView() {
+        changeStreamDisposable?.dispose()
+        changeStreamDisposable = null
         super.detachView()
         // The multiEmailView event is recorded when the screen detaches, not when it attaches.
         analytics.trackEventSimple(AnalyticsEvents.multiEmailView)
