@@ -181,7 +181,9 @@ class ActivityNavigator(activity: AppCompatActivity) : ScreenNavigator {
             // Screens that map to no activity, such as dialog screens, are skipped without error.
             createIntent(it, activity)?.let { intent -> taskStackBuilder.addNextIntent(intent) }
         }
-        taskStackBuilder.startActivities()
+        if (taskStackBuilder.intentCount > 0) {
+            taskStackBuilder.startActivities()
+        }
     }
 
     fun createDialog(screen: Screen): AppCompatDialog? {
