@@ -108,8 +108,8 @@ abstract class AdsManager(
         adView.view.setPadding(
             0,
             adView.view.paddingTop,
-            adView.view.paddingBottom,
-            0
+            0,
+            adView.view.paddingBottom
         )
 
         // add the view at the very bottom of this layout
@@ -351,12 +351,12 @@ abstract class AdsManager(
         // branch here.
         return when (type) {
             AdType.IMPORT_EXPORT_INTERSTITIAL -> {
-                // the static interstitial is always allowed
-                true
+                // the static interstitial follows the ad config
+                adTypeEnabled
             }
             AdType.IMPORT_EXPORT_VIDEO -> {
-                // only show the video if we haven't shown one yet and the music stream check passes
-                !videoAdShown && (context.getSystemService(Context.AUDIO_SERVICE) as AudioManager)
+                // only show the video if we haven't shown one yet and the music stream is not muted
+                adTypeEnabled && !videoAdShown && !(context.getSystemService(Context.AUDIO_SERVICE) as AudioManager)
                     .isStreamMuted(AudioManager.STREAM_MUSIC)
             }
             AdType.ALBUMS_INTERSTITIAL -> {
@@ -386,9 +386,10 @@ abstract class AdsManager(
      * Saves the user's consent, logs the change and refreshes the ads state.
      */
     fun updateConsent(userConsent: Boolean) {
+        val oldConsent = getConsentState()
         saveConsent(userConsent)
         logConsentChange(
-            getConsentState(),
+            oldConsent,
             if (userConsent) AnalyticsValue.ExplicitYes() else AnalyticsValue.ExplicitNo()
         )
         // Runs after the consent is saved, so the refresh sees the new value.
