@@ -39,6 +39,7 @@ class Album(
         private set
     private var coverMedia: Media2? = null
     private var cachedBadgeDrawable: TintBitmapDrawable? = null
+    private var cachedBadgeColorId: Int = 0
 
     val sortKey: String
         get() = mediaManifest.manifestId
@@ -327,9 +328,10 @@ class Album(
         }
     }
 
-    // Reuses the last badge while the same drawable is requested
+    // Reuses the last badge while the same drawable and color are requested
     fun getBadgeDrawable(context: Context, @DrawableRes drawableId: Int, @ColorRes colorId: Int): TintBitmapDrawable {
-        if (cachedBadgeDrawable == null || drawableId != cachedBadgeDrawable!!.drawableResId) {
+        if (cachedBadgeDrawable == null || drawableId != cachedBadgeDrawable!!.drawableResId || colorId != cachedBadgeColorId) {
+            cachedBadgeColorId = colorId
             cachedBadgeDrawable =
                     TintBitmapDrawable(context, drawableId, ContextColors.getColor(context, colorId))
         }
@@ -417,7 +419,7 @@ class Album(
                                             disposables.add(
                                                 media.generate(MediaVariant.PREVIEW)
                                                     .subscribeObservable {
-                                                        loadCoverImage(target, disposables)
+                                                        disposables.add(loadCoverImage(target, disposables).subscribe { _, _ -> })
                                                     })
                                             return@flatMap Single.just(true)
                                         }
@@ -550,7 +552,7 @@ class Album(
             return
         }
 
-        if (folderType != AlbumKey.MAIN && folderType != AlbumKey.TRASH && folderType != AlbumKey.SECONDARY_TRASH) {
+        if (folderType != AlbumKey.MAIN && folderType != AlbumKey.TRASH && folderType != AlbumKey.SECONDARY_MAIN && folderType != AlbumKey.SECONDARY_TRASH) {
             val trash: DriveItem
             if (mediaManifest.manifestId == ManifestKind.FAKE.id) {
                 trash = mediaManifest.getRecordById<FieldRecord>(AlbumKey.SECONDARY_TRASH.id) as DriveItem?
