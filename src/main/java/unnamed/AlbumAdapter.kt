@@ -16,12 +16,12 @@ class AlbumAdapter(
   private val layoutInflater = LayoutInflater.from(context)
   private var albums: MutableList<AlbumItem2> = mutableListOf()
   /**
-   * Long-press drag is on for every holder here. isReorderEnabled only gates the holder's explicit
-   * startDrag.
+   * Long-press drag is off here. The holder's long-click listener, set only when isReorderEnabled,
+   * starts the drag explicitly.
    */
   private val itemTouchHelper = ItemTouchHelper(object : ItemTouchHelper.Callback() {
     override fun isLongPressDragEnabled(): Boolean {
-      return true
+      return false
     }
 
     // The swipe flags below are 0, so no swipe ever reaches onSwiped.
