@@ -17,6 +17,7 @@ object AlbumDocumentMapper : DocumentModel<AlbumDocument> {
         SelectResult.property("sharedWith"),
         SelectResult.property("password"),
         SelectResult.property("fileSortMode"),
+        SelectResult.property("backupState"),
         SelectResult.property("createdAt"),
         SelectResult.property("gpsLongitude"),
         SelectResult.property("cover"),
