@@ -19,9 +19,7 @@ class AlbumInvitePresenter(private val context: Context,
         view.showInviteCode(invite.summary(), shareMessage)
         // Permanent invites show no expiration. Only temporary invites ask for the expiration
         // pair.
-        if (invite.isPermanent()) {
-            view.onInviteShared()
-        } else {
+        if (!invite.isPermanent()) {
             val expirationInfo = invite.expirationInfo(timeKeeper, context)
             view.showUnitsRemaining(expirationInfo.first.toInt(), expirationInfo.second)
         }
