@@ -129,9 +129,9 @@ class AlbumListAdapter(
                 newItemPosition: Int
         ): Boolean =
                 if (oldItemPosition > 0 && newItemPosition > 0) {
-                    // Contents are compared by id only, so an album with the same id but changed
-                    // fields is not rebound by the diff.
-                    oldList[oldItemPosition - 1].album.id == newList[newItemPosition - 1].album.id
+                    // Contents are compared by item equality, so an album with the same id but
+                    // changed fields is rebound by the diff.
+                    oldList[oldItemPosition - 1] == newList[newItemPosition - 1]
                 } else {
                     oldItemPosition == newItemPosition
                 }
