@@ -344,7 +344,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
 
         // Update FAB visibility
         if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
-            optionsMenu?.hideMenuButton(true)
+            optionsMenu?.showMenuButton(true)
         }
     }
 
