@@ -41,7 +41,9 @@ class AlbumLockManagerImpl(
         album.password == hashPassword(password)
 
     override fun setPassword(album: Album2, password: String): Completable {
-        unlockedAlbumIds.remove(album.id)
+        synchronized(this) {
+            unlockedAlbumIds.remove(album.id)
+        }
 
         return mediaRepository.setAlbumPassword(album.id, hashPassword(password))
     }
