@@ -12,10 +12,11 @@ object AlbumOrderDocumentMapper: DocumentModel<AlbumOrderDocument> {
         AlbumOrder
 
     /**
-     * isDeleted is not in this list, and fromReader defaults it to false when it is missing.
+     * isDeleted is in this list, and fromReader defaults it to false when it is missing.
      */
     override val selectResults = arrayOf(
         SelectResult.property("id"),
+        SelectResult.property("isDeleted"),
         SelectResult.property("ownerId"),
         SelectResult.property("vaultType"),
         SelectResult.property("albumOrder")
