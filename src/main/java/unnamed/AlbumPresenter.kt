@@ -91,9 +91,8 @@ class AlbumPresenter constructor(
             }
             if (canEmptyTrash()) {
                 view?.showUpgradePhotoAction()
-            } else {
-                view?.setEmptyViewVisible(false)
             }
+            view?.setEmptyViewVisible(false)
         }
     }
 
@@ -854,7 +853,7 @@ class AlbumPresenter constructor(
         )
         // Restoring out of this manifest's trash also records how old each restored item is.
         if (trashId == albumId) {
-            val sizes = mutableListOf(targetModifier.getSelectedItems().size)
+            val sizes = mutableListOf<Int>()
             for (mediaObject in targetModifier.getSelectedItems()) {
                 // Age of each item in whole days, truncated. A timestamp 2.9 days old gives 2; one
                 // 259200 s old gives 3.
@@ -863,7 +862,7 @@ class AlbumPresenter constructor(
                 sizes.add(TimeUnit.MILLISECONDS.toDays(elapsed).toInt())
             }
             val averageSize = sizes.average()
-            val median = sizes[sizes.size / 2]
+            val median = sizes.sorted().getOrElse(sizes.size / 2) { 0 }
             analytics.trackEvent(
                 AnalyticsEvents.sharedAlbumChangeUsername,
                 "count" to sizes.size,
