@@ -1570,7 +1570,7 @@ class AlbumRepository3(
 
     /**
      * Cached albums outside idsToRequery are kept as they are. An album is rebuilt when its id, or
-     * the id of its cover file, is in the set. The result is sorted by album id.
+     * the id of its cover file, is in the set. The result is sorted by album index.
      */
     private fun requeryAlbums(idsToRequery: Set<String>): List<Album2> {
         val result = LinkedHashMap<String, Album2>()
@@ -1600,7 +1600,7 @@ class AlbumRepository3(
             }
         }
         result += mergedAlbums
-        return result.values.sortedWith(compareBy { it.id })
+        return result.values.sortedBy { it.index }
     }
 
     /**
@@ -1745,6 +1745,10 @@ class AlbumRepository3(
             // e.g. [a, b, c] with anchor b and inserted x gives [a, x, b, c]. If the anchor is
             // absent, the inserted id is not added at all.
             for (fileId in fileOrder.fileIndex) {
+                // The inserted file's old entry is dropped when it is placed at the anchor.
+                if (fileId == inserted.id && anchor.id != inserted.id && anchor.id in fileOrder.fileIndex) {
+                    continue
+                }
                 if (fileId == anchor.id) {
                     fileIndex.add(inserted.id)
                 }
