@@ -40,7 +40,7 @@ abstract class AlbumSelectionAdapter<T : SelectableItem<T>, VH : RecyclerView.Vi
     /** Replaces the items; the selection keeps the items that are still there. */
     fun setItems(newItems: List<T>) {
         val old = items
-        selectedIds.retainAll(newItems.map { it.id }.toSet())
+        val kept = selectedIds.intersect(newItems.map { it.id }.toSet())
         items = newItems.map { themed(it) }
         DiffUtil.calculateDiff(object : DiffUtil.Callback() {
             override fun getOldListSize() = old.size
@@ -49,6 +49,7 @@ abstract class AlbumSelectionAdapter<T : SelectableItem<T>, VH : RecyclerView.Vi
             override fun areContentsTheSame(oldPosition: Int, newPosition: Int) = areContentsTheSame(old[oldPosition], items[newPosition])
             override fun getChangePayload(oldPosition: Int, newPosition: Int) = getChangePayload(old[oldPosition], items[newPosition])
         }).dispatchUpdatesTo(this)
+        if (kept != selectedIds) setSelection(kept.isNotEmpty() || isSelectionMandatory || isSingleSelection && selectionMode, kept)
     }
 
     fun isInSelectionMode(): Boolean = selectionMode
