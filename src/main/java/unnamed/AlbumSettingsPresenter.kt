@@ -254,10 +254,11 @@ class AlbumSettingsPresenter(private val albumId: String,
                 .filter { changed -> changed.record.id == albumId }
                 .map { queryAlbumSettingsData(safeSettings.mediaManifest) }
                 .subscribeTracked(disposables) {
-                    val currentSettings = settings.orNull()
+                    val currentSettings = it.orNull()
                     if (currentSettings == null) {
                         view.showEmptyState()
                     } else {
+                        currentAlbum = currentSettings.album
                         bindAlbumSettings(view, currentSettings)
                     }
                 }
