@@ -50,7 +50,7 @@ class AlbumSharingPresenter(private val albumId: String,
             val url = feature.values?.optString("url")
             // The banner shows only when the feature is active (it defaults to inactive) and
             // supplies a url.
-            val enabled = active && url != null
+            val enabled = active && !url.isNullOrEmpty()
             view?.setBannerVisible(isVisible = enabled, url = url)
         }
 
