@@ -26,10 +26,12 @@ class AlertDialogFragment : BaseDialogFragment() {
         // context.
         val activity = activity!!
         val color = ThemeColors.getColor(activity, ColorRes2.dialog_button_color)
-        (dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE)
-                .setTextColor(color)
-        (dialog as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE)
-                .setTextColor(color)
+        (dialog as AlertDialog).setOnShowListener {
+            (dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE)
+                    .setTextColor(color)
+            (dialog as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE)
+                    .setTextColor(color)
+        }
     }
 
     companion object {
