@@ -7,7 +7,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.Singles
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
-import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.BehaviorSubject
 
 abstract class AnalyticsEventTracker(
     private val source: String,
@@ -16,7 +16,7 @@ abstract class AnalyticsEventTracker(
     private val accountSingle: Single<AccountManager2>? = null
 ) : Listener3() {
     private var cachedProps: Map<String, Any>? = null
-    private var pendingProps: PublishSubject<Map<String, Any>>? = null
+    private var pendingProps: BehaviorSubject<Map<String, Any>>? = null
     val disposables = CompositeDisposable()
 
     /**
@@ -56,13 +56,15 @@ abstract class AnalyticsEventTracker(
         return if (pending != null) {
             pending.firstOrError()
         } else {
-            pendingProps = PublishSubject.create()
+            pendingProps = BehaviorSubject.create()
             buildProps()
                     .doOnSuccess { props ->
-                        pendingProps?.onNext(props)
-                        // Caching and clearing here let later calls skip fetching entirely.
-                        cachedProps = props
-                        pendingProps = null
+                        synchronized(this@AnalyticsEventTracker) {
+                            pendingProps?.onNext(props)
+                            // Caching and clearing here let later calls skip fetching entirely.
+                            cachedProps = props
+                            pendingProps = null
+                        }
                     }
         }
     }
