@@ -40,12 +40,14 @@ open class AnalyticsTracker(private val source: String, private val analytics: A
 
         // build props and cache them for later
         pendingSubject = PublishSubject.create()
-        // Waiters are notified before the subject is cleared. The cache is filled so later track
-        // calls dispatch at once.
+        // The cache is filled and the subject cleared together, then waiters are notified. Later
+        // track calls dispatch at once.
         return buildProps().doOnSuccess {
-            pendingSubject?.onNext(it)
-            cachedProps = it
-            pendingSubject = null
+            val subject = synchronized(this) {
+                cachedProps = it
+                pendingSubject.also { pendingSubject = null }
+            }
+            subject?.onNext(it)
         }
     }
 
