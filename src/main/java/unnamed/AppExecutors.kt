@@ -1,5 +1,7 @@
 package unnamed
 
+import android.os.Handler
+import android.os.Looper
 import io.reactivex.Scheduler
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.Executor
@@ -56,7 +58,8 @@ object AppExecutors {
     }
 
     private fun createUiScheduler(): Scheduler {
-        return Schedulers.from(Executors.newSingleThreadExecutor())
+        val mainHandler = Handler(Looper.getMainLooper())
+        return Schedulers.from(Executor { command -> mainHandler.post(command) })
     }
 
     /**
