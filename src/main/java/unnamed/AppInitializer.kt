@@ -476,7 +476,11 @@ class AppInitializer(
                         } catch (jdbe: Exception) {
                             // the event properties cannot be written into the database, ignore them and write only the event name
                         }
-                        dbHelper.writableDatabase?.insert("logs", null, values)
+                        try {
+                            dbHelper.writableDatabase?.insert("logs", null, values)
+                        } finally {
+                            dbHelper.close()
+                        }
                     })
         }
     }
