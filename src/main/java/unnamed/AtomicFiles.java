@@ -184,7 +184,7 @@ public class AtomicFiles {
 
         } catch (IOException e) {
             Logger2.INSTANCE.logException(e, "Could not copy new file to original to recover");
-            if (!file.delete()) {
+            if (file.exists() && !file.delete()) {
                 throw new RuntimeException("Could not delete thew new file after it broke while copying to recover.");
             }
             return false;
