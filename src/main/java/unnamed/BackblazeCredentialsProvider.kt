@@ -61,11 +61,11 @@ class BackblazeCredentialsProvider(
 
         val token: BackblazeToken? = runCatching {
             accountApi.requestBackblazeToken(expiration).blockingGet()
-        }.getOrNull()
+        }.getOrThrow()
 
         val currentTime = TimeUnit.MILLISECONDS.toSeconds(timeKeeper.currentTimeMillis())
         // An explicit expiration is used as the ttl; otherwise it is the token's remaining
-        // seconds, or null when the request failed.
+        // seconds.
         val ttl = expiration ?: token?.run { expireAtSeconds - currentTime }
 
         getStore().put("key_id", token?.keyId)
