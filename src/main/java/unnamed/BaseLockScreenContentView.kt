@@ -437,6 +437,13 @@ abstract class BaseLockScreenContentView<V : InputFlowView, C : DialogConfig, P 
                         viewBinding.inputContainer.addView(view)
                     }
                     viewBinding.inputContainerSwap.hide()
+                    viewBinding.inputDisplayContainer.removeAllViews()
+                    for (view in viewBinding.inputDisplayContainerSwap.children.toList()) {
+                        viewBinding.inputDisplayContainerSwap.removeView(view)
+                        viewBinding.inputDisplayContainer.addView(view)
+                    }
+                    viewBinding.inputDisplayContainerSwap.hide()
+                    viewBinding.inputDisplayContainer.translationX = 0f
                     viewBinding.inputContainer.rotationY = 0f
                     viewBinding.inputContainer.alpha = 1f
                     viewBinding.inputContainer.requestLayout()
