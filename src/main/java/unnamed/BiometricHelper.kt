@@ -105,10 +105,9 @@ class BiometricHelper(
 
                 override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
                     super.onAuthenticationError(errorCode, errString)
-                    // Here only ERROR_CANCELED maps to onCancel. User and negative-button
-                    // cancellation fall through to OTHER.
+                    // System, user and negative-button cancellation all map to onCancel.
                     when (errorCode) {
-                        BiometricPrompt.ERROR_CANCELED -> onCancel()
+                        BiometricPrompt.ERROR_USER_CANCELED, BiometricPrompt.ERROR_CANCELED, BiometricPrompt.ERROR_NEGATIVE_BUTTON -> onCancel()
                         BiometricPrompt.ERROR_LOCKOUT -> onError(BiometricFailure.TOO_MANY_ATTEMPTS)
                         BiometricPrompt.ERROR_NO_BIOMETRICS -> onError(BiometricFailure.NONE_ENROLLED)
                         else -> onError(BiometricFailure.OTHER)
@@ -282,12 +281,11 @@ class BiometricHelper(
             biometricPrompt.authenticate(promptInfo, BiometricPrompt.CryptoObject(cipher))
         } catch (e: Exception) {
             // An invalidated key is reported as ENROLLED_CHANGED without a prompt. Any other
-            // failure falls back to a plain prompt, whose success calls onSuccess without checking
-            // the stored value.
+            // failure is reported as OTHER without a prompt.
             if (e is KeyPermanentlyInvalidatedException) {
                 onError(BiometricFailure.ENROLLED_CHANGED)
             } else {
-                biometricPrompt.authenticate(promptInfo)
+                onError(BiometricFailure.OTHER)
             }
         }
     }
