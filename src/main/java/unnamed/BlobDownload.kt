@@ -8,6 +8,7 @@ import io.reactivex.Observable
 import io.reactivex.rxkotlin.subscribeBy
 import java.io.File
 import java.io.FileInputStream
+import java.util.UUID
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -42,10 +43,10 @@ class BlobDownload(
     val albumId = media.albumId
     val mime = media.mimeType
     /**
-     * One directory per album, mime and kind keeps concurrent downloads from sharing a temp file;
-     * saveResponse deletes it afterwards.
+     * One directory per download, under album, mime and kind, keeps concurrent downloads from
+     * sharing a temp file; saveResponse deletes it afterwards.
      */
-    val workingDir = File(cacheDir, "$albumId/$mime/${resolution.name}/")
+    val workingDir = File(cacheDir, "$albumId/$mime/${resolution.name}/${UUID.randomUUID()}/")
 
     override val isActive: Boolean get() = false
 
@@ -175,6 +176,7 @@ class BlobDownload(
         // Completes without emitting any progress value, not even 0.
         if (media.metadata.getFile(resolution).exists()) {
             ErrorLogger.info("File already exists. Skipping download. %s", mime)
+            FileUtils.deleteFile(workingDir)
             emitter.onComplete()
             return@create
         }
@@ -193,10 +195,12 @@ class BlobDownload(
         Observable.fromCallable {
             val response = client.newCall(request).execute()
             if (response.code == 404) {
+                response.close()
                 throw Response404Exception("BlobDownloadFailed")
             }
             // Bodies shorter than 5 bytes count as failures and are retried, e.g. a 3-byte body.
             if (!response.isSuccessful || response.peekBody(5).bytes().size != 5) {
+                response.close()
                 throw RuntimeException("Blob download failed with response ${response.code}")
             }
             response
@@ -211,7 +215,7 @@ class BlobDownload(
         }
         .startWith(0F)
         .subscribeBy(
-            onError = { t -> emitter.onError(t) },
+            onError = { t -> FileUtils.deleteFile(workingDir); emitter.onError(t) },
             onComplete = emitter::onComplete,
             onNext = emitter::onNext
         )
