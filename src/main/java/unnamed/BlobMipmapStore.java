@@ -65,6 +65,7 @@ public class BlobMipmapStore {
      */
     public Flowable<Float> download2(FileKind variant, @NonNull FileSyncManager syncManager) {
         DownloadState entry = getEntry(variant);
+        BehaviorSubject<Float> progress = entry.progress;
 
         // A second caller sets nothing and only receives the running download's progress.
         if (entry.downloading.getAndSet(true)) {
@@ -96,7 +97,7 @@ public class BlobMipmapStore {
 
         // BehaviorSubject replays the latest value to late subscribers; LATEST drops intermediate
         // values a slow consumer cannot keep up with.
-        return entry.progress.toFlowable(BackpressureStrategy.LATEST);
+        return progress.toFlowable(BackpressureStrategy.LATEST);
     }
 
     public File getFile(FileKind variant) {
