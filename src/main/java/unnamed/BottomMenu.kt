@@ -28,7 +28,7 @@ open class BottomMenu(
         return BottomMenuItem(this, context, -1, title).also { items.add(it) }
     }
     override fun add(titleRes: Int): MenuItem {
-        return BottomMenuItem(this, context, -1, "").also { items.add(it) }
+        return BottomMenuItem(this, context, -1, context.getString(titleRes)).also { items.add(it) }
     }
 
     override fun add(groupId: Int, itemId: Int, order: Int, title: CharSequence): MenuItem {
