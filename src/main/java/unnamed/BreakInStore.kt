@@ -119,6 +119,8 @@ class BreakInStore(context: Context) : Closeable {
                 )
             }
             attempts
+        }.onFailure {
+            ErrorLogger.log(it, "Unable to load breakins")
         }.getOrDefault(emptyList())
 
     @SuppressLint("CheckResult")
@@ -155,6 +157,8 @@ class BreakInStore(context: Context) : Closeable {
                 }
 
                 database?.execSQL("DELETE FROM ks_breakin_log")
+            }.onFailure {
+                ErrorLogger.log(it, "Unable to clear breakins")
             }
         }
     }
@@ -179,6 +183,8 @@ class BreakInStore(context: Context) : Closeable {
                         if (it.count == 0) photoFile.delete()
                     }
                 }
+            }.onFailure {
+                ErrorLogger.log(it, "Unable to delete breakin")
             }
         }
     }
