@@ -49,8 +49,10 @@ class BreakinCamera(
         } ?: return
         camera = runCatching {
             Camera.open(cameraId).apply {
-                setPreviewDisplay(holder)
-                startPreview()
+                runCatching {
+                    setPreviewDisplay(holder)
+                    startPreview()
+                }.onFailure { release() }.getOrThrow()
             }
         }.onFailure { ErrorLogger.e(it, "Break-in camera unavailable") }.getOrNull()
     }
