@@ -95,7 +95,7 @@ class BreakinRepository(
                 }
                 breakinDb.delete2(attempt.id)
             }
-        }
+        }.getOrThrow()
     }
 
     /**
@@ -162,6 +162,7 @@ class BreakinRepository(
         isPinType: Boolean
     ): Completable {
         return Completable.fromCallable {
+            synchronized(this@BreakinRepository) {
             // Pruning runs before the insert. With 15 stored, one is dropped and the new one
             // brings the total back to 15.
             pruneOldest()
@@ -175,6 +176,7 @@ class BreakinRepository(
                 photoFileUri = photoFilePath
             ).let {
                 breakinDb.put(it)
+            }
             }
         }
     }
