@@ -105,7 +105,7 @@ class BrowserImageFetcher(
         } else {
             // The payload is percent-decoded as text and re-encoded as UTF-8. Bytes that are not
             // valid UTF-8 therefore do not come through unchanged.
-            URLDecoder.decode(payload, StandardCharsets.UTF_8.name()).toByteArray(StandardCharsets.UTF_8)
+            URLDecoder.decode(payload.replace("+", "%2B"), StandardCharsets.UTF_8.name()).toByteArray(StandardCharsets.UTF_8)
         }
 
         if (imageBytes.isEmpty()) {
@@ -206,10 +206,15 @@ class BrowserImageFetcher(
             val headerMimeType = normalizeMimeType(body.contentType()?.toString())
 
             val tempFile = createTempImageFile()
-            body.byteStream().use { input ->
-                tempFile.outputStream().use { output ->
-                    input.copyTo(output)
+            try {
+                body.byteStream().use { input ->
+                    tempFile.outputStream().use { output ->
+                        input.copyTo(output)
+                    }
                 }
+            } catch (e: Exception) {
+                tempFile.delete()
+                throw e
             }
 
             if (tempFile.length() <= 0L) {
