@@ -21,6 +21,7 @@ class Calculator2(initialValue: Double? = null) {
 
     fun clear() {
         currentInput = ""
+        hasError = false
         tokens.clear()
         result = null
     }
@@ -33,7 +34,7 @@ class Calculator2(initialValue: Double? = null) {
     }
 
     private fun commitInput() { // Converts current input string into an operand token
-        addOperand(currentInput)
+        if (currentInput.any { it.isDigit() }) addOperand(currentInput)
         currentInput = ""
     }
 
@@ -149,6 +150,10 @@ class Calculator2(initialValue: Double? = null) {
 
     // Method to apply the top operator to the top two values in the stack
     private fun applyTopOperator(values: Stack<BigDecimal>, operator: Stack<Char>) {
+        if (values.size < 2) {
+            operator.pop()
+            return
+        }
         val right = values.pop()
         val left = values.pop()
         val op = operator.pop()
