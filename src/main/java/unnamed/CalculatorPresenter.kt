@@ -71,7 +71,7 @@ class CalculatorPresenter(
                 else -> match.value
             }
         }.let { replaced ->
-            Regex("""\(?(-?\d+%)\)?""").replace(replaced) {
+            Regex("""\(?(-?[\d.]+%)\)?""").replace(replaced) {
                 "(${it.groupValues[1]})"
             }
         }
