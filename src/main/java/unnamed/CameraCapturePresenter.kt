@@ -86,9 +86,11 @@ class CameraCapturePresenter(activity: Activity, view: CameraListener, manifest:
     }
 
     private fun saveCapture(data: ByteArray, camera: Camera) {
-        manifest.toObservable().subscribeOn(SchedulerProvider.io()).subscribe { manifest ->
+        manifest.toObservable().subscribeOn(SchedulerProvider.io()).subscribe({ manifest ->
             saveCaptureToFolder(data, manifest)
-        }
+        }, {
+            postTask({ showCaptureError() }, SchedulerType.background())
+        })
     }
 
     private fun saveCaptureToFolder(data: ByteArray, manifest: MediaManifest) {
