@@ -209,7 +209,8 @@ class ChatTextBubble : DateHeaderRenderer<BubbleItem>(BubbleItem::class.java) {
         val availableWidth = View.MeasureSpec.getSize(widthMeasureSpec).toFloat()
         maxTextWidth = (availableWidth - 2.0f * (paddingStart + paddingEnd)).toInt()
         val textLayout = obtainLayout(bubbleItem.message, maxTextWidth)
-        textBounds = RectF(0f, 0f, textLayout.width.toFloat(), textLayout.height.toFloat())
+        val minLineLeft = (0 until textLayout.lineCount).minOfOrNull { textLayout.getLineLeft(it) } ?: 0f
+        textBounds = RectF(minLineLeft, 0f, textLayout.width.toFloat(), textLayout.height.toFloat())
         var maxLineWidth = 0.0f
         val lineCount = textLayout.lineCount
         for (i in 0 until lineCount) {
