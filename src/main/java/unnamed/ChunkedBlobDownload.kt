@@ -161,13 +161,13 @@ class ChunkedBlobDownload(private val media: SyncItem,
         })
 
 
-        mediaObservable.subscribeBy(onError = {
+        emitter.setDisposable(mediaObservable.subscribeBy(onError = {
             emitter.onError(it)
         }, onComplete = {
             emitter.onComplete()
         }, onNext = {
             emitter.onNext(it)
-        })
+        }))
     }
 
     private fun readCachedChunk(hash: String) = Observable.create<Long> { emitter ->
