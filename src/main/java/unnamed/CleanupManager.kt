@@ -151,6 +151,7 @@ class CleanupManager(
 
         private const val CLEANUP_UNIQUE_NAME = "REWRITE_MIGRATION_CLEANUP_UNIQUE_NAME"
         private const val TEST_RESET_CLEANUP_UNIQUE_NAME = "REWRITE_MIGRATION_CLEANUP_TEST_UNIQUE_NAME"
+        private const val TEST_LOG_UPLOAD_UNIQUE_NAME = "REWRITE_MIGRATION_LOG_UPLOAD_TEST_UNIQUE_NAME"
 
         private fun openMigrationPreferences(manager: CleanupManager) =
             manager.context.sharedPreferences(KEY_MIGRATION_STATE)
@@ -225,9 +226,8 @@ class CleanupManager(
     @VisibleForTesting
     fun enqueueLogUploadForTest() {
         val request = RewriteLogUploadWorker.buildRequest(isTesting = true, deleteLogFiles = true)
-        // This uses the same unique name and KEEP policy as the test cleanup, so whichever is
-        // enqueued first stops the other while it is still pending.
-        workManager.enqueueUniqueWork(TEST_RESET_CLEANUP_UNIQUE_NAME, ExistingWorkPolicy.KEEP, request)
+        // This uses its own unique name, so it does not collide with the test cleanup.
+        workManager.enqueueUniqueWork(TEST_LOG_UPLOAD_UNIQUE_NAME, ExistingWorkPolicy.KEEP, request)
     }
 
     @AnyThread
@@ -348,7 +348,7 @@ class CleanupManager(
             log("Requeue periodic analytics flush worker...", logToFile = true)
             App.appConfig.requeueAnalyticsFlush()
         } catch (ex: Throwable) {
-            // nop
+            log("Failed preparing workers post migration: $ex", logToFile = true)
         }
         // @Synchronized keeps two callers from running these checks and enqueues at the same time.
         log("Queueing Rewrite migration cleanup worker", logToFile = true)
