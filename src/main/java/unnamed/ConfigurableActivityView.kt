@@ -15,7 +15,7 @@ class ConfigurableActivityView(
         // Bars are restyled only for a named, non-default lock style; a null lockStyle skips this.
         // Dark bars are used when the style is not light.
         if (style != null && style != "default") {
-            val dark = config.lockStyle.hasDarkStatusBar
+            val dark = config.lockStyle?.hasDarkStatusBar == true
             getPresenter().applyStatusBar(dark, false)
             getPresenter().applyNavigationBar(dark, false)
         }
