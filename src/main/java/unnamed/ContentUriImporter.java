@@ -62,6 +62,7 @@ public class ContentUriImporter extends FileFetcher {
     }
     // An empty cursor is treated the same as a failed query.
     if (cursor == null || !cursor.moveToFirst()) {
+      StreamCloser.close(cursor);
       reportInvalidUri(uri);
       throw new IOException("Couldn't query uri " + uri);
     }
