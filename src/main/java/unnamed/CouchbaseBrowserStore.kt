@@ -211,11 +211,20 @@ class CouchbaseBrowserStore(
 
     @Synchronized
     override fun addToHistory(url: String): Completable = Completable.fromCallable {
-        val existing = CouchbaseQueries.fetchListSingle(browserDb, browserDb.queryAllWhere(BrowserBookmarkDocument::class.java) {
-            Expression.property("ownerId").equalTo(Expression.string(ownerId))
-                .and(Expression.property("url").equalTo(Expression.string(url)))
-        }, BrowserBookmarkDocument::class.java).blockingGet()
-        batch { existing.forEach { browserDb.delete2(it.id) } }
+        synchronized(this) {
+            val existing = browserDb.getDocument2(historyId(url), BrowserHistoryDocument::class.java)
+            browserDb.put(existing?.copy(
+                timestamp = DocumentStore.currentTimeIn(),
+                visitCount = existing.visitCount + 1
+            ) ?: BrowserHistoryDocument(
+                id = historyId(url),
+                ownerId = ownerId,
+                title = url,
+                url = url,
+                timestamp = DocumentStore.currentTimeIn(),
+                visitCount = 1
+            ))
+        }
     }
 
     override fun observeHistory(): Observable<List<BrowserHistory>> =
@@ -317,6 +326,7 @@ class CouchbaseBrowserStore(
 
     @Synchronized
     override fun addFavorite(title: String, url: String): Completable = Completable.fromAction {
+        synchronized(this) {
         // This is an upsert keyed by URL. The first call stores visitCount 1, and each later call
         // adds 1 and refreshes the title and timestamp. Three calls for the same URL leave
         // visitCount 3.
@@ -336,6 +346,7 @@ class CouchbaseBrowserStore(
                 timestamp = DocumentStore.currentTimeIn(),
                 visitCount = existing.visitCount + 1
             ))
+        }
         }
     }
 
