@@ -131,9 +131,14 @@ object CouchbaseQueries {
             return
         }
 
-        val initialResult: ResultSet = query.execute()
+        val initialResult: ResultSet = try {
+            query.execute()
+        } catch (e: CouchbaseLiteException) {
+            emitter.onError(e)
+            return
+        }
 
-        emitter.onNext(initialResult.next()?.getInt(0) ?: 0)
+        emitter.onNext(initialResult.use { it.next()?.getInt(0) ?: 0 })
 
         val token = query.addChangeListener(executor) { change ->
             onCountChange(
@@ -174,7 +179,7 @@ object CouchbaseQueries {
     }
 
     private fun fetchCount(query: Query): Int {
-        return query.execute().next()?.getInt(0) ?: 0
+        return query.execute().use { it.next()?.getInt(0) ?: 0 }
     }
 
     /**
@@ -194,7 +199,8 @@ object CouchbaseQueries {
         val collection: Collection = database?.defaultCollection ?: documentStore.database.defaultCollection
 
         // Emit the initial state.
-        val initialDocument: T? = documentStore.getDocument2(documentId, documentClass)
+        val initialDocument: T? = documentStore.getDocumentAsMap(database ?: documentStore.database, documentId)
+            ?.takeIf { documentModel.isValidMap(it) }?.let { documentModel.fromMap(it) }
 
         // A missing document is emitted as an empty Optional instead of being skipped, so
         // subscribers get a first value even when the document does not exist.
@@ -350,6 +356,7 @@ object CouchbaseQueries {
 
         while (result != null) {
             if (emitter.isDisposed) {
+                initialResult.close()
                 return
             }
 
@@ -361,6 +368,8 @@ object CouchbaseQueries {
 
             result = initialResult.next()
         }
+
+        initialResult.close()
 
         if (!emitter.isDisposed) {
             emitter.onSuccess(resultList)
@@ -406,7 +415,12 @@ object CouchbaseQueries {
         executor: Executor
     ) {
         // Emit the first batch.
-        val initialResult = query.execute()
+        val initialResult = try {
+            query.execute()
+        } catch (e: CouchbaseLiteException) {
+            emitter.onError(e)
+            return
+        }
         val resultSet: MutableList<T> = CopyOnWriteArrayList()
 
         var dataMap: MutableMap<String, Any?>
@@ -417,19 +431,22 @@ object CouchbaseQueries {
                 Logger2.errorLogger.log("Initial query disposed returning...")
 
                 // No initial query run, return.
+                initialResult.close()
                 emitter.onComplete()
                 return
             }
 
             dataMap = result.toMap()
 
-            if (documentModel.isValidMap(dataMap) && !emitter.isDisposed) {
+            val added = documentModel.isValidMap(dataMap) && !emitter.isDisposed
+
+            if (added) {
                 resultSet.add(documentModel.fromMap(dataMap))
             }
 
             result = initialResult.next()
 
-            if (batchState.isActive && resultSet.size % batchSize == 0 && !emitter.isDisposed) {
+            if (added && batchState.isActive && resultSet.size % batchSize == 0 && !emitter.isDisposed) {
                 if (result == null) {
                     batchState.isActive = false
 
@@ -439,6 +456,8 @@ object CouchbaseQueries {
                 }
             }
         }
+
+        initialResult.close()
 
         // This covers row counts that are not a multiple of batchSize and an empty result, so that
         // a complete batch is always sent when the stream is still live.
