@@ -52,7 +52,7 @@ class CreateAccountPinView(
                 } else {
                     screen.showErrorAndReset(context.getString(R.string.login_error_message))
                 }
-            }, { screen.hideError() })
+            }, { screen.showErrorAndReset(context.getString(R.string.login_error_message)) })
     }
 
     /** Drops a save still in flight (the host screen is paused). */
