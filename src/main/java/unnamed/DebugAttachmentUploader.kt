@@ -27,10 +27,10 @@ class DebugAttachmentUploader(
                     .execute().body()?.file
         }.onFailure {
             Logger.logException(it)
-        }.getOrNull() ?: return "failed-upload-${source.name}"
+        }.getOrNull()
         // Cleanup errors are ignored, so an uploaded key is still returned.
         runCatching { tempZipDir.deleteRecursively() }
-        return uploadedKey
+        return uploadedKey ?: "failed-upload-${source.name}"
     }
 
     companion object
