@@ -39,6 +39,7 @@ class DeviceAlbumSource(
         // An unknown key yields an empty stream rather than an error.
         val album = Album.findAlbum(this, filterByKey) ?: return Observable.empty()
         return album.mediaListObservable
+            .filter { it.isNotEmpty() }
             .map {
                 // Only the first element of each emission becomes an importable item.
                 it.first()
