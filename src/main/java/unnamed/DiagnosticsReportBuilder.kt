@@ -61,7 +61,7 @@ class DiagnosticsReportBuilder(val ticketData: ZendeskTicketData) {
             AppSyncState.FULL -> "Backup storage is full"
             AppSyncState.OFF -> "Backup is off"
             // Only a positive lastUpdate is formatted as a date, read as epoch milliseconds.
-            AppSyncState.BACKED_UP -> "Backed up ${if (lastUpdate > 0) "as of ${DATE_FORMAT.format(lastUpdate)}" else null}"
+            AppSyncState.BACKED_UP -> "Backed up${if (lastUpdate > 0) " as of ${DATE_FORMAT.format(lastUpdate)}" else ""}"
         }
 
     fun buildReport(): String {
