@@ -22,6 +22,7 @@ class DownloadSyncPresenter(
     private var downgradeEnabled = downgradeManager.isSpaceSaverEnabled
     private val disposables7 = CompositeDisposable()
     private var statusReason = "none"
+    private var downloadFinished = false
 
     @SuppressLint("CheckResult")
     override fun onError() {
@@ -50,10 +51,9 @@ class DownloadSyncPresenter(
     }
 
     fun restoreState(savedInstanceState: Bundle?) {
-        // A null bundle resets downgradeEnabled to false, overriding the value read in the
-        // constructor.
+        // A null bundle keeps the value of downgradeEnabled read in the constructor.
         remainingItems = savedInstanceState?.getInt(downloadTotalKey) ?: 0
-        downgradeEnabled = savedInstanceState?.getBoolean(wasSsEnabledKey) ?: false
+        downgradeEnabled = savedInstanceState?.getBoolean(wasSsEnabledKey) ?: downgradeEnabled
     }
 
     fun saveState(outState: Bundle) {
@@ -155,6 +155,7 @@ class DownloadSyncPresenter(
         }
 
         view.onLockedChanged(networkMonitor.status.privateCloudWifiOnly)
+        downloadFinished = false
         networkMonitor.statusFlowable().subscribeFlowableTracked(disposables7, this::onNetworkStatusChanged)
     }
 
@@ -185,6 +186,7 @@ class DownloadSyncPresenter(
     }
 
     private fun updateProgress(status: DownloadStatus) {
+        downloadFinished = status.pendingDownloads == 0
         if (status.pendingDownloads == 0) {
             view.onStatusChanged(DownloadState.FINISHED)
         } else if (!canDownloadNow()) {
@@ -210,8 +212,8 @@ class DownloadSyncPresenter(
         } else {
             statusReason = "none"
             view.onEnabledChanged(true)
-            // At completion, progress equals the total while the percentage is reported as 0.
-            view.onProgress(completed = remainingItems, total = remainingItems, progress = 0)
+            // At completion, progress equals the total and the percentage is reported as 100.
+            view.onProgress(completed = remainingItems, total = remainingItems, progress = 100)
         }
     }
 
@@ -222,10 +224,12 @@ class DownloadSyncPresenter(
     }
 
     private fun onNetworkStatusChanged(status: BackupNetworkMonitor.NetworkStatus) {
-        if (status.isPrivateCloudAllowed()) {
-            view.onStatusChanged(DownloadState.DOWNLOADING)
-        } else {
-            view.onStatusChanged(DownloadState.PAUSED)
+        if (!downloadFinished) {
+            if (status.isPrivateCloudAllowed() && AccountPolicy.canSyncAll(accountManifest.blockingGet())) {
+                view.onStatusChanged(DownloadState.DOWNLOADING)
+            } else {
+                view.onStatusChanged(DownloadState.PAUSED)
+            }
         }
         view.onLockedChanged(status.privateCloudWifiOnly)
     }
