@@ -26,7 +26,7 @@ class DragSelectTouchListener(
     var currentPosition = RecyclerView.NO_POSITION
 
     override fun onTouchEvent(recyclerView: RecyclerView, e: MotionEvent) {
-        if (e.actionMasked == MotionEvent.ACTION_UP) {
+        if (e.actionMasked == MotionEvent.ACTION_UP || e.actionMasked == MotionEvent.ACTION_CANCEL) {
             endSelection()
         } else {
             updateSelection(e.x, e.y, recyclerView)
