@@ -10,6 +10,7 @@ abstract class DragViewHolder(v: View, touchHelper: ListSelector<*, *>) : Recycl
     var isDragging = false
     private val dragElevation = v.context.resources.getDimension(R.dimen.drag_elevation)
     private val dragScale = 1.1f
+    private val longPressCheck = Runnable { notifyLongPress(touchHelper) }
     /**
      * A drag starts only if the finger is still down when the delayed check runs.
      */
@@ -53,9 +54,8 @@ abstract class DragViewHolder(v: View, touchHelper: ListSelector<*, *>) : Recycl
                 pressed = true
                 // This is a 150 ms long-press threshold. A release or cancel before then clears
                 // pressed, so no drag starts.
-                v.postDelayed({
-                    notifyLongPress(touchHelper)
-                }, 150)
+                v.removeCallbacks(longPressCheck)
+                v.postDelayed(longPressCheck, 150)
             }
             MotionEvent.ACTION_UP -> {
                 pressed = false
