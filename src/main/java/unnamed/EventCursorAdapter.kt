@@ -83,10 +83,8 @@ class EventCursorAdapter(
             val index = cursor.getColumnIndex("props")
             val props = cursor.getString(index)
             // Events without properties carry the text "null"
-            if (props != "null") {
-                getPropsTextView(view).run {
-                    text = props
-                }
+            getPropsTextView(view).run {
+                text = if (props != "null") props else ""
             }
         }
 
