@@ -1,5 +1,7 @@
 package com.galtetor.app.accountentry
 
+import android.content.Intent
+import android.net.Uri
 import android.util.Base64
 import android.view.View
 import android.widget.EditText
@@ -7,9 +9,12 @@ import androidx.appcompat.app.AppCompatActivity
 import com.galtetor.app.App
 import com.galtetor.app.accountentry.commonlogin.CommonLoginActivity
 import com.galtetor.app.accountentry.commonlogin.CreateAccountPinActivity
+import com.galtetor.app.accountentry.invite.CodeHandlingActivity
 import com.galtetor.app.accountentry.verifyinterstitial.VerifyEmailInterstitialActivity
 import com.galtetor.app.frontdoor.FrontDoorRouter
+import com.galtetor.app.rewrite.redesign.onboarding.PvAccessCodeActivity
 import com.galtetor.app.rewrite.redesign.onboarding.Screens
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,6 +54,15 @@ class AccountEntryTest {
         // Among the screens the login starts is the step that sets this install's PIN.
         val pinStep = CreateAccountPinActivity::class.java.name
         waitUntil { generateSequence { shadowOf(screen).nextStartedActivity }.any { it.component?.className == pinStep } }
+    }
+
+    @Test
+    fun aLoginLinkOpensTheAccessCodeScreenEvenWhenItsScreenWasBrieflyCoveredWhileLoading() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("galtetor://login/ABC123"))
+        // The user switches away before the app's start has loaded, and comes back.
+        val screen = Robolectric.buildActivity(CodeHandlingActivity::class.java, link).create().start().resume().pause().resume().get()
+        waitUntil { shadowOf(screen).peekNextStartedActivity()?.component?.className == PvAccessCodeActivity::class.java.name }
+        assertEquals("ABC123", shadowOf(screen).nextStartedActivity.getStringExtra("preset_code"))
     }
 
     @Test
