@@ -178,7 +178,7 @@ class PrivateCloudPresenter(
 
     private fun confirmSpaceSaverDisable(bytesSaved: Long) {
         // Show an alert if there is not enough free space on the device
-        if (bytesSaved > FileUtils.getDataAvailableBytes() * 1.10) { // 10% buffer
+        if (bytesSaved * 1.10 > FileUtils.getDataAvailableBytes()) { // 10% buffer
             view?.showInsufficientSpace(bytesSaved)
         } else {
             view?.setSyncEnabled(false)
