@@ -100,6 +100,9 @@ class BreakinAlertsSettingsActivity : BasePresenterPremiumFeatureSettingsActivit
                     v.password.visibility = View.GONE
                     v.pattern.visibility = View.VISIBLE
                 }
+            } ?: run {
+                v.password.visibility = View.GONE
+                v.pattern.visibility = View.GONE
             }
 
             val photo = zo.photoFile
