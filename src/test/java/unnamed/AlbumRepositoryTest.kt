@@ -32,4 +32,17 @@ class AlbumRepositoryTest {
         albums.countMatchingFiles(listOf(c), DecoyMode.REAL).blockingGet()
         assertEquals(listOf(a, b).map { it.originalFilename }, names(ImportSortOrder.BY_CREATED_ON_DEVICE))
     }
+
+    @Test
+    fun aFileMovedInTheCustomOrderLeavesItsOldPlace() {
+        val albums = vault.albums
+        val album = albums.createAlbum("Trips", VaultType.REAL).blockingGet()
+        val (a, b, c) = (0..2).map { vault.import(album.id, "p$it.jpg") }
+        albums.addFilesToAlbum(album.id, listOf(a, b, c)).blockingAwait()
+        albums.reorderMediaFile(album.id, a, c).blockingAwait()
+
+        val names = albums.getAlbumFiles(album.id, ImportSortOrder.BY_CUSTOM_FILE_ORDER)
+            .filter { it.type == CompletionState.COMPLETE }.blockingFirst().items.map { it.originalFilename }
+        assertEquals(listOf(b, a, c).map { it.originalFilename }, names)
+    }
 }
