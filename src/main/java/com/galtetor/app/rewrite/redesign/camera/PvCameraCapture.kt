@@ -177,9 +177,10 @@ class PvCameraCapture(
 
         val listener =
             object : OrientationEventListener(context) {
-                // ORIENTATION_UNKNOWN (-1), reported when the device lies flat, falls into the
-                // else branch, as do 315..359 and 0..44, giving ROTATION_0.
+                // ORIENTATION_UNKNOWN (-1), reported when the device lies flat, keeps the last
+                // rotation; 315..359 and 0..44 fall into the else branch, giving ROTATION_0.
                 override fun onOrientationChanged(orientation: Int) {
+                    if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) return
                     // Device orientation in degrees mapped to the target rotation of captured images
                     val rotation =
                         when (orientation) {
