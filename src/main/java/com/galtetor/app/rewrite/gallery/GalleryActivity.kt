@@ -231,7 +231,7 @@ class GalleryActivity : MvpActivity<GalleryView, GalleryPresenter>(), GalleryVie
             // Code 2 is the permission request made in requestStoragePermission. Once granted, the
             // camera is launched with code 1, which onActivityResult handles.
             2 -> {
-                if (grantResults.all { result -> result == PackageManager.PERMISSION_GRANTED }) {
+                if (grantResults.isNotEmpty() && grantResults.all { result -> result == PackageManager.PERMISSION_GRANTED }) {
                     CameraHelper.launchCamera(this, 1)
                 } else {
                     CameraHelper.showPermissionDenied(gallery_container)
