@@ -161,7 +161,7 @@ class PvPinDisplayView @JvmOverloads constructor(context: Context, attrs: Attrib
                 val dotFactor = alphaInterpolator.getInterpolation(decimalPos)
                 // Each dot fades as it drops, reaching the bottom edge (centerY * 2) when
                 // dotFactor is 1.
-                dotPaint.alpha = Math.max(0, (256 * (1f - dotFactor)).toInt())
+                dotPaint.alpha = Math.max(0, (255 * (1f - dotFactor)).toInt())
                 canvas.drawCircle(startX + dotSpacing * i, centerY + centerY * dotFactor, dotRadius / 2f, dotPaint)
             }
             // The animation is kept until the most delayed dot has run its full duration.
