@@ -76,8 +76,8 @@ class AndroidChangesActivity : PresenterActivity<AndroidChangesView, AndroidChan
 
     override fun animateToNextPage() {
         val currentPageIndex = currentPageIndex
-        // Stops once the stored index is not below the child count.
-        if (currentPageIndex >= android_changes_content.childCount) return
+        // Stops on the last page, which has no next page to slide in.
+        if (currentPageIndex + 1 >= android_changes_content.childCount) return
 
         val pageCurrent = android_changes_content.getChildAt(currentPageIndex)
         val pageNext = android_changes_content.getChildAt(currentPageIndex + 1)
@@ -147,6 +147,7 @@ class AndroidChangesActivity : PresenterActivity<AndroidChangesView, AndroidChan
     object ResetPageAction : (View) -> Unit {
         override fun invoke(view: View) { resetPage(view) }
         private fun resetPage(view: View) {
+            view.animate().cancel()
             ViewUtils.hide(view)
             view.clearAnimation()
             view.translationX = 0f
