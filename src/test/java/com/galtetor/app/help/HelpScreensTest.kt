@@ -97,4 +97,16 @@ class HelpScreensTest {
             assertFalse(it.component!!.className, screen.isFinishing)
         }
     }
+
+    @Test
+    fun androidChangesHoldsContinueUntilThePageIsReadAndLeavesLearnMoreUsable() {
+        startApp()
+        App.settings.appLockManager.unlock()
+        val screen = Robolectric.buildActivity(AndroidChangesActivity::class.java, AndroidChangesActivity.createIntent(context)).setup().get()
+        val continueButton = screen.findViewById<View>(com.getkeepsafe.morpheus.R.id.continueButton)
+        assertFalse(continueButton.isEnabled)
+        assertTrue(screen.findViewById<View>(com.getkeepsafe.morpheus.R.id.secondaryButton).isEnabled)
+        // The first page is read once its 5 s have run.
+        waitUntil { continueButton.isEnabled }
+    }
 }
