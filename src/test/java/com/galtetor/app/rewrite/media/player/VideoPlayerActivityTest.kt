@@ -5,6 +5,7 @@ import com.galtetor.app.App
 import com.getkeepsafe.morpheus.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,5 +32,16 @@ class VideoPlayerActivityTest {
         val player = screen.findViewById<PlayerView>(R.id.video_view).player!!
         assertEquals(App.settings.mediaDownloadManager.getMediaUri(video), player.currentMediaItem!!.localConfiguration!!.uri)
         assertEquals(true, player.playWhenReady)
+    }
+
+    @Test
+    fun aRotationGoesOnFromWhereThePlaybackWas() {
+        val album = vault.albums.createAlbum("Trips", VaultType.REAL).blockingGet()
+        val video = vault.importVideo(album.id)
+
+        val screen = Robolectric.buildActivity(VideoPlayerActivity::class.java, VideoPlayerActivity.createIntent(context, video)).setup()
+        screen.get().findViewById<PlayerView>(R.id.video_view).player!!.seekTo(1500)
+        screen.recreate()
+        assertTrue(screen.get().findViewById<PlayerView>(R.id.video_view).player!!.currentPosition >= 1500)
     }
 }
