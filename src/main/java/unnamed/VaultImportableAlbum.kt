@@ -34,8 +34,10 @@ data class VaultImportableAlbum(
         fun from(album: Album, context: Context): Album3 {
             val title = album.displayName(context)
 
-            // Blocks until the stream completes. Each emission's element 0 is kept, then sorted.
+            // Blocks until the stream completes. Each non-empty emission's element 0 is kept, then
+            // sorted.
             val items = album.mediaListObservable
+                .filter { it.isNotEmpty() }
                 .map { it[0] }
                 .toSortedList()
                 .blockingGet()
