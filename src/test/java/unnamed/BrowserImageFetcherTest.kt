@@ -32,6 +32,13 @@ class BrowserImageFetcherTest {
     }
 
     @Test
+    fun aTextDataUrlPictureKeepsItsPlusSigns() {
+        val svg = "<svg xmlns=\"http://www.w3.org/2000/svg\"><text>1+1</text></svg>"
+        val image = load("data:image/svg+xml,$svg")
+        assertEquals(svg, image.file.readText())
+    }
+
+    @Test
     fun aPageServedAsAPictureIsRefused() {
         val site = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/cat.jpg") {
