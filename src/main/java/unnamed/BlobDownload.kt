@@ -192,7 +192,7 @@ class BlobDownload(
             .build()
 
         // execute blocks the subscribing thread.
-        Observable.fromCallable {
+        emitter.setDisposable(Observable.fromCallable {
             val response = client.newCall(request).execute()
             if (response.code == 404) {
                 response.close()
@@ -218,6 +218,6 @@ class BlobDownload(
             onError = { t -> FileUtils.deleteFile(workingDir); emitter.onError(t) },
             onComplete = emitter::onComplete,
             onNext = emitter::onNext
-        )
+        ))
     }
 }
