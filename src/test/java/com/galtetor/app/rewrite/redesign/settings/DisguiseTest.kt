@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.galtetor.app.App
+import com.galtetor.app.base.view.PrivateActivity
 import com.galtetor.app.morpheus.settings.AppDisguiseSettingsActivity
 import com.galtetor.app.secretdoor.SecretDoorSettingsActivity
 import com.galtetor.app.rewrite.redesign.onboarding.Screens
@@ -32,10 +33,12 @@ import unnamed.R
 import unnamed.SecretDoor
 import unnamed.SecretDoorPreferences
 import unnamed.SecretDoorType
+import unnamed.SignedUpInstall
 import unnamed.Showcase
 import unnamed.ViewIds
 import unnamed.grantPermissions
 import unnamed.waitFor
+import unnamed.waitUntil
 
 /** Disguise: the calculator at the lock, and the launcher alias the disguise screen switches to. */
 @RunWith(RobolectricTestRunner::class)
@@ -94,11 +97,12 @@ class DisguiseTest {
     }
 
     @Test
-    fun theLegacyScreensBuildTheCalculatorDoorAndTheDisguiseList() = LocalServers(app).use {
-        Screens.onboard("ida@example.com")
+    fun theLegacyScreensBuildTheCalculatorDoorAndTheDisguiseList() = SignedUpInstall(app, true, "ida@example.com").use {
+        PrivateActivity.requestForceUnlock()
         val door = Screens.open(SecretDoorSettingsActivity::class.java, SecretDoorSettingsActivity.createIntent(app))
         assertEquals(app.getString(LauncherAlias.CALCULATOR.title), door.findViewById<TextView>(ViewIds.secret_door_type).text.toString())
+        PrivateActivity.requestForceUnlock()
         val list = Screens.open(AppDisguiseSettingsActivity::class.java, AppDisguiseSettingsActivity.createIntent(app))
-        assertEquals(LauncherAlias.values().size, list.findViewById<RecyclerView>(ViewIds.recycler_view).adapter!!.itemCount)
+        waitUntil { list.findViewById<RecyclerView>(ViewIds.recycler_view).adapter!!.itemCount == LauncherAlias.values().size }
     }
 }
