@@ -641,7 +641,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
                     }
 
                     412 -> {
-                        val errorBody: String = response.errorBody()?.string() ?: "{}"
+                        val errorBody: String = response.errorBody()?.string()?.takeIf { it.isNotBlank() } ?: "[]"
                         // The 412 body lists the missing types. An empty list falls back to
                         // marking every verified type as missing.
                         val missingTypes = gson.fromJson<List<MissingType>>(errorBody, MissingTypeListToken().type)
