@@ -414,7 +414,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
 
     @WorkerThread
     private fun finalizeUpload() {
-        val fileMetadata: Response<Void> = checkFileOnBackend(mediaFileId, mediaToUpload)
+        val fileMetadata: Response<Void> = runCatching { checkFileOnBackend(mediaFileId, mediaToUpload) }.getOrNull() ?: return
         when (fileMetadata.code()) {
             201 -> {
                 logMessage("File creation $mediaFileId ${mediaToUpload.mediaType} upload finalized")
@@ -711,7 +711,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
             logMessage("Upload dependencies initialized")
         }
 
-        val fileMetadata: Response<Void> = checkFileOnBackend(mediaFileId, mediaToUpload)
+        val fileMetadata: Response<Void> = runCatching { checkFileOnBackend(mediaFileId, mediaToUpload) }.getOrNull() ?: return
 
         // http 201 => file is already uploaded
         // http 409 => file is present with different constraints, determine failure conditions
