@@ -54,4 +54,15 @@ class AdsManagerTest {
             assertEquals(listOf(false, false, true, false, false, true), enabledAtOpen)
         }
     }
+
+    @Test
+    fun theImportExportInterstitialIsOffWhenTheRemoteConfigTurnsItOff() {
+        SwitchboardServer().use { server ->
+            server.setFeature("photos", "ad-config", true, """{"import-export-interstitial-enabled": false}""", emptyMap())
+            App.requestConfig.saveConfig("""{"config-server-override": "${server.url()}"}""")
+            App.requestConfig.fetchConfig().blockingAwait()
+
+            assertFalse(App.accountStore.adsManager.isAdTypeEnabled(AdType.IMPORT_EXPORT_INTERSTITIAL))
+        }
+    }
 }
