@@ -76,8 +76,8 @@ class AndroidChangesActivity : PresenterActivity<AndroidChangesView, AndroidChan
 
     override fun animateToNextPage() {
         val currentPageIndex = currentPageIndex
-        // Stops once the stored index is not below the child count.
-        if (currentPageIndex >= android_changes_content.childCount) return
+        // Stops on the last page, which has no next page to slide in.
+        if (currentPageIndex + 1 >= android_changes_content.childCount) return
 
         val pageCurrent = android_changes_content.getChildAt(currentPageIndex)
         val pageNext = android_changes_content.getChildAt(currentPageIndex + 1)
@@ -89,7 +89,7 @@ class AndroidChangesActivity : PresenterActivity<AndroidChangesView, AndroidChan
         ViewUtils.show(pageNext)
         // The incoming page starts one width to the right and slides to 0 over the same 300 ms.
         pageNext.translationX = pageCurrent.width.toFloat()
-        pageNext.animate().translationX(0f).setDuration(300).setListener(ShowPageListener(pageCurrent)).start()
+        pageNext.animate().translationX(0f).setDuration(300).setListener(ShowPageListener(pageNext)).start()
 
         // The index moves on at once, not when the animations end.
         this.currentPageIndex++
@@ -147,6 +147,7 @@ class AndroidChangesActivity : PresenterActivity<AndroidChangesView, AndroidChan
     object ResetPageAction : (View) -> Unit {
         override fun invoke(view: View) { resetPage(view) }
         private fun resetPage(view: View) {
+            view.animate().cancel()
             ViewUtils.hide(view)
             view.clearAnimation()
             view.translationX = 0f

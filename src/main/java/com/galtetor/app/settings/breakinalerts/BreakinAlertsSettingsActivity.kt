@@ -100,6 +100,9 @@ class BreakinAlertsSettingsActivity : BasePresenterPremiumFeatureSettingsActivit
                     v.password.visibility = View.GONE
                     v.pattern.visibility = View.VISIBLE
                 }
+            } ?: run {
+                v.password.visibility = View.GONE
+                v.pattern.visibility = View.GONE
             }
 
             val photo = zo.photoFile
@@ -124,7 +127,7 @@ class BreakinAlertsSettingsActivity : BasePresenterPremiumFeatureSettingsActivit
     }
 
     private fun onAttemptSelected(attempt: BreakinAttempt) {
-        presenter.deleteAttempt(attempt)
+        presenter.showAttempt(attempt)
     }
 
     private fun onEnableButtonClick(view: View) {

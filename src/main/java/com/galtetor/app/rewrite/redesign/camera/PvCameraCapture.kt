@@ -60,6 +60,15 @@ class PvCameraCapture(
 
     private var previewView: PreviewView? = null
 
+    private var orientationListener: OrientationEventListener? = null
+    private val destroyObserver = object : LifecycleObserver {
+        @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        fun onDestroy() {
+            orientationListener?.disable()
+            orientationListener = null
+        }
+    }
+
     // Saved values fall back to the default when missing or no longer a known constant
     private var cameraFacing: CameraFacing =
         cameraPreferences.getString("cameraFacing", null)?.let {
@@ -163,12 +172,15 @@ class PvCameraCapture(
 
     fun attachPreview(previewView: PreviewView) {
         this.previewView = previewView
+        orientationListener?.disable()
+        lifecycleOwner.lifecycle.addObserver(destroyObserver)
 
         val listener =
             object : OrientationEventListener(context) {
-                // ORIENTATION_UNKNOWN (-1), reported when the device lies flat, falls into the
-                // else branch, as do 315..359 and 0..44, giving ROTATION_0.
+                // ORIENTATION_UNKNOWN (-1), reported when the device lies flat, keeps the last
+                // rotation; 315..359 and 0..44 fall into the else branch, giving ROTATION_0.
                 override fun onOrientationChanged(orientation: Int) {
+                    if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) return
                     // Device orientation in degrees mapped to the target rotation of captured images
                     val rotation =
                         when (orientation) {
@@ -184,6 +196,7 @@ class PvCameraCapture(
                 }
             }
         listener.enable()
+        orientationListener = listener
     }
 
     /**
@@ -215,7 +228,12 @@ class PvCameraCapture(
         // onShutter runs before the capture request is made, so it comes before either result
         // callback.
         onShutter()
-        imageCapture?.takePicture(
+        val capture = imageCapture
+        if (capture == null) {
+            onError(ImageCaptureException(ImageCapture.ERROR_INVALID_CAMERA, "No image capture is bound", null))
+            return
+        }
+        capture.takePicture(
             outputOptions,
             ContextCompat.getMainExecutor(context),
             SaveCallback(onError, onSuccess)
