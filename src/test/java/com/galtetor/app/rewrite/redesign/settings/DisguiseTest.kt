@@ -38,7 +38,6 @@ import unnamed.Showcase
 import unnamed.ViewIds
 import unnamed.grantPermissions
 import unnamed.waitFor
-import unnamed.waitUntil
 
 /** Disguise: the calculator at the lock, and the launcher alias the disguise screen switches to. */
 @RunWith(RobolectricTestRunner::class)
@@ -103,6 +102,6 @@ class DisguiseTest {
         assertEquals(app.getString(LauncherAlias.CALCULATOR.title), door.findViewById<TextView>(ViewIds.secret_door_type).text.toString())
         PrivateActivity.requestForceUnlock()
         val list = Screens.open(AppDisguiseSettingsActivity::class.java, AppDisguiseSettingsActivity.createIntent(app))
-        waitUntil { list.findViewById<RecyclerView>(ViewIds.recycler_view).adapter!!.itemCount == LauncherAlias.values().size }
+        assertEquals(LauncherAlias.values().size, list.findViewById<RecyclerView>(ViewIds.recycler_view).adapter!!.itemCount)
     }
 }
