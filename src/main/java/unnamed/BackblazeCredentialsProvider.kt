@@ -59,9 +59,7 @@ class BackblazeCredentialsProvider(
         // clear previously cached credentials
         getStore().clear()
 
-        val token: BackblazeToken? = runCatching {
-            accountApi.requestBackblazeToken(expiration).blockingGet()
-        }.getOrThrow()
+        val token: BackblazeToken? = accountApi.requestBackblazeToken(expiration).blockingGet()
 
         val currentTime = TimeUnit.MILLISECONDS.toSeconds(timeKeeper.currentTimeMillis())
         // An explicit expiration is used as the ttl; otherwise it is the token's remaining
