@@ -47,7 +47,7 @@ object EventTimer {
   }
 
   fun getDuration(event: String): Long? {
-    val duration = durations[event] ?: return null
+    val duration = synchronized(startTimes) { durations[event] } ?: return null
     // A zero duration is reported as null, the same as an untracked event.
     return if (duration > 0) {
       duration
