@@ -31,7 +31,7 @@ class ExpiryCountdownPresenter(
         // Once the view is cleared, results that still arrive are dropped by the null-safe view
         // calls.
         this.view = null
-        disposables.dispose()
+        disposables.clear()
     }
 
     fun startCountdown() {
