@@ -21,7 +21,7 @@ class ExternalImporter(
         importing.set(true)
         mediaManifest
             .subscribeOn(Schedulers2.io())
-            .subscribeBy(onSuccess = { mediaManifest ->
+            .subscribeBy(onError = { importing.set(false); ErrorLogger.error(it, "Could not import external files") }, onSuccess = { mediaManifest ->
                 Single
                     .create<List<BaseTask>> { emitter ->
                         val items = mutableListOf<BaseTask>()
