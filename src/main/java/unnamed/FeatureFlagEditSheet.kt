@@ -54,6 +54,7 @@ class FeatureFlagEditSheet(context: Context, var info: SwitchboardOverrideInfo, 
             // Local edits are dropped and the presenter removes the key; the sheet is not rebound
             // here.
             editedJson = JSONObject()
+            edited = false
             presenter.removeKey(info.key)
         }
 
@@ -86,7 +87,7 @@ class FeatureFlagEditSheet(context: Context, var info: SwitchboardOverrideInfo, 
 
     fun hasChanges(): Boolean {
         // After a JSON edit this stays true even if the text matches the original values.
-        return buildJson().toString() != info.values?.toString() || edited
+        return buildJson().toString() != (info.values ?: JSONObject()).toString() || edited
     }
 
     /**
