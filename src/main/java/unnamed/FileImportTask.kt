@@ -170,8 +170,8 @@ class FileImportTask(
                             false,
                             localHash = thumbnailChecksums.getSha1(),
                             etag = thumbnailChecksums.getEtag(),
-                            width = thumbnailDim.height,
-                            height = thumbnailDim.width,
+                            width = thumbnailDim.width,
+                            height = thumbnailDim.height,
                             dataSize = thumbnailFile.length(),
                             type = MediaType2.THUMBNAIL,
                             mimeType = "image/jpeg"
@@ -194,8 +194,8 @@ class FileImportTask(
                             false,
                             localHash = previewChecksums.getSha1(),
                             etag = previewChecksums.getEtag(),
-                            width = previewDim.height,
-                            height = previewDim.width,
+                            width = previewDim.width,
+                            height = previewDim.height,
                             dataSize = previewFile.length(),
                             type = MediaType2.PREVIEW,
                             mimeType = "image/jpeg"
