@@ -51,7 +51,7 @@ class FileSyncControllerImpl(private val syncDatabase: SyncDatabase) : FileSyncC
 
     /** Sync stopped and its work is cancelled, so no record stays pending. */
     override fun stopSync() {
-        allRecords().forEach { syncDatabase.purge2(it.id) }
+        allRecords().filter { it.state in pendingStates }.forEach { syncDatabase.purge2(it.id) }
     }
 
     override fun updateSyncState(mediaFileId: String, syncState: SyncState) {
