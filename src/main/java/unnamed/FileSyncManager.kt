@@ -523,7 +523,7 @@ class FileSyncManager constructor(
                 }
                 // WorkManager tags each request with its worker class name, which is how the chunk
                 // step is picked out of the chain. Only that step drives PENDING and LOADING.
-                if (tags.contains(FileChunksUploadWorker::class.java.canonicalName)) {
+                if (tags.contains(FileChunksUploadWorker::class.java.canonicalName)) synchronized(lock) {
                     when (workInfo.state) {
                         WorkInfo.State.ENQUEUED, WorkInfo.State.BLOCKED -> {
                             uploadStatuses.getOrPut(uniqueName) { BehaviorRelay.createDefault(UploadState.NONE) }
