@@ -59,7 +59,8 @@ object GeneratedImageImporter {
             FileInputStream(file)
 
         return stream.use { input ->
-            BitmapFactory.decodeStream(input)
+            (BitmapFactory.decodeStream(input)
+                    ?: throw IllegalArgumentException("File is not a decodable image: ${file.name}"))
                     .let {
                         val p = Paint()
                         val w = it.width
@@ -123,8 +124,9 @@ object GeneratedImageImporter {
      */
     private fun createPlaceholderBitmap(width: Int, height: Int): Bitmap {
         return try {
-            BitmapFactory
-                    .decodeStream(URL("https://picsum.photos/$width/$height").openStream())
+            URL("https://picsum.photos/$width/$height").openStream()
+                    .use { BitmapFactory.decodeStream(it) }
+                    ?: throw IllegalStateException("Remote placeholder is not a decodable image")
         } catch (e: Exception) {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
                     .also {
@@ -171,7 +173,7 @@ object GeneratedImageImporter {
             bitmap: Bitmap,
             targetAlbumId: String = FolderType.MAIN.id
     ) = Completable.fromCallable {
-        val file = File.createTempFile("generated_", ".png", tempDir)
+        val file = File.createTempFile("generated_", ".jpg", tempDir)
         file.outputStream().use {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it)
             bitmap.recycle()
@@ -196,7 +198,7 @@ object GeneratedImageImporter {
     ) = Completable.fromCallable {
         // Uses the same temp-file write as the legacy path, but the file is handed to the import
         // manager as a file Uri instead of a queued task.
-        val file = File.createTempFile("generated_", ".png", tempDir)
+        val file = File.createTempFile("generated_", ".jpg", tempDir)
         file.outputStream().use {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it)
             bitmap.recycle()
