@@ -81,7 +81,7 @@ public class GooglePhotosUriImporter extends FileFetcher {
                 final String type = MimeTypes.fromFileName(displayName);
                 if (MimeTypes.isImage(type)) {
                     final ExifInterface exif = new ExifInterface(cacheFile.getAbsolutePath());
-                    exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+                    exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(toExifOrientation(orientation)));
                     exif.saveAttributes();
                 }
             } finally {
@@ -93,8 +93,22 @@ public class GooglePhotosUriImporter extends FileFetcher {
 
             return cacheFile;
         } else {
+            StreamCloser.close(cursor);
             reportInvalidUri(uri);
             throw new IOException("Couldn't query uri " + uri);
+        }
+    }
+
+    private static int toExifOrientation(int degrees) {
+        switch (degrees) {
+            case 90:
+                return ExifInterface.ORIENTATION_ROTATE_90;
+            case 180:
+                return ExifInterface.ORIENTATION_ROTATE_180;
+            case 270:
+                return ExifInterface.ORIENTATION_ROTATE_270;
+            default:
+                return ExifInterface.ORIENTATION_NORMAL;
         }
     }
 }
