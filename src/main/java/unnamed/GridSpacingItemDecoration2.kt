@@ -25,7 +25,7 @@ class GridSpacingItemDecoration2(
         outRect.left = (column * incr).toInt()
         outRect.right = margin - ((column + 1) * incr).toInt()
 
-        if (itemPosition >= column)
+        if (itemPosition >= columns)
             outRect.top = margin
 
         outRect.bottom = 0
