@@ -10,7 +10,7 @@ internal class IdStream(
         val stream: InputStream) {
 
     override fun equals(other: Any?): Boolean {
-        return EssentialData(this) == EssentialData(other as IdStream)
+        return other is IdStream && EssentialData(this) == EssentialData(other)
     }
 
     /**
