@@ -104,9 +104,11 @@ class IdenticonDrawable(context: Context) : Drawable() {
     // Cells are clipped to the circle. Restoring before drawCircle keeps the border unclipped.
     canvas.clipPath(path)
     bounds.set(0, 0, cellSize, cellSize)
+    val fillAlpha = fillPaint.alpha
     for (row in 0..5) {
       for (column in 0..5) {
         fillPaint.color = getCellColor(row, column)
+        fillPaint.alpha = fillAlpha
         canvas.drawRect(bounds, fillPaint)
         bounds.offset(cellSize, 0)
       }
