@@ -188,10 +188,11 @@ open class ImageRequest(private val media: File?, private val encrypted: Boolean
             val originalStream = streams.first
             val thumbStream = streams.second
 
-            val context = view.context ?: return
-            val activity = request.findActivity(context) ?: return
+            val context = view.context ?: return closeStreams(streams)
+            val activity = request.findActivity(context) ?: return closeStreams(streams)
 
             if (activity.isFinishing || activity.isDestroyed) {
+                closeStreams(streams)
                 return
             }
 
@@ -201,6 +202,7 @@ open class ImageRequest(private val media: File?, private val encrypted: Boolean
             try {
                 builder = ImageLoader.with(activity).load(IdStream(path!!, originalStream))
             } catch (e: IllegalStateException) {
+                closeStreams(streams)
                 return
             }
 
@@ -312,10 +314,17 @@ open class ImageRequest(private val media: File?, private val encrypted: Boolean
                 override fun setResource(resource: Drawable?) {
                     super.setResource(resource)
 
-                    // completion runs on every setResource call, not once per request.
-                    request.completion?.run()
+                    // completion runs on every non-null setResource call, not once per request.
+                    if (resource != null) {
+                        request.completion?.run()
+                    }
                 }
             })
+        }
+
+        private fun closeStreams(streams: Pair<InputStream, InputStream?>) {
+            StreamCloser.close(streams.first)
+            streams.second?.let { StreamCloser.close(it) }
         }
     }
 
