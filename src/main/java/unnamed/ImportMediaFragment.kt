@@ -168,9 +168,9 @@ class ImportMediaFragment(arguments: Bundle) : PresenterFragment<ImportView2, Al
     }
 
     override fun showErrorState() {
-        view?.importEmptyStateContainer?.gone()
+        view?.importEmptyStateContainer?.visible()
         view?.recyclerView?.gone()
-        view?.loadingItemsContainer?.visible()
+        view?.loadingItemsContainer?.gone()
     }
 
     override fun showQuotaExceeded(quota: Int) {
