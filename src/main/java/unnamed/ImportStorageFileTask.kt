@@ -157,14 +157,9 @@ class ImportStorageFileTask : BaseTask {
         tempPreview = File.createTempFile("ks-tmp-", ".tmp", tempDirectory)
         tempThumbnail = File.createTempFile("ks-tmp-", ".tmp", tempDirectory)
 
-        // When migration is required the source is moved into the full-resolution temp file
-        // instead of copied. Later steps still read through `file`, so this choice changes what
-        // they find at that path.
-        if (repository.isEligibleForMigration()) {
-            FileUtils.moveFile(file, tempFullResolution)
-        } else {
-            FileUtils.copyFile(file, tempFullResolution)
-        }
+        // The source is copied, not moved, into the full-resolution temp file, so later steps
+        // that read through `file` still find it at that path.
+        FileUtils.copyFile(file, tempFullResolution)
 
         // The three temp files are created before this try. That way the finally below never
         // touches an unassigned lateinit property.
@@ -299,6 +294,7 @@ class ImportStorageFileTask : BaseTask {
                     null
                 }
 
+                var completed = false
                 try {
                     val m = manifest!!.blockingGet()
                     // The update runs under the manifest lock, and endUpdate sits in a finally so
@@ -332,6 +328,7 @@ class ImportStorageFileTask : BaseTask {
                     // delete the original is tracked or redirected, but it does not turn the
                     // import into a failure.
                     complete(true)
+                    completed = true
 
                     // Additional cleanup
                     // - Delete original
@@ -368,8 +365,10 @@ class ImportStorageFileTask : BaseTask {
                     }
                 } catch (e: Exception) {
                     Logger.ErrorLogger.error(e, "Failed to import image")
-                    cleanup(true)
-                    complete(false)
+                    if (!completed) {
+                        cleanup(true)
+                        complete(false)
+                    }
                 }
             }
         } finally {
