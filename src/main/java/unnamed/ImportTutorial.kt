@@ -42,9 +42,9 @@ class ImportTutorial(private val analytics: Analytics) {
         override fun onTargetClick(view: Showcase?) {
             AppPreferences2.setBoolean(activity, "import-tutorial-needed", false)
             importTutorial.analytics.track(AnalyticsEvents.importTutorialComplete)
+            confirmed = true
             view?.dismiss(true)
             onCompleted()
-            confirmed = true
         }
 
         /**
@@ -52,7 +52,7 @@ class ImportTutorial(private val analytics: Analytics) {
          */
         override fun onTargetDismissed(view: Showcase?, userInitiated: Boolean) {
             AppPreferences2.setBoolean(activity, "import-tutorial-needed", false)
-            importTutorial.analytics.track(AnalyticsEvents.importTutorialComplete)
+            if (!confirmed) importTutorial.analytics.track(AnalyticsEvents.importTutorialComplete)
             view?.dismiss(false)
             if (!confirmed) onDismissed()
             // Drops the outer reference so a later dismiss() has nothing left to deactivate.
