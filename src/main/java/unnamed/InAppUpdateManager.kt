@@ -100,8 +100,9 @@ class InAppUpdateManager(
         if (6930 < getSuggestedUpdateVersion() && switchboard.getBooleanFlag("forced-update", false)) {
             // A finished task is read at once. A failed or non-UpdateInfo result becomes null and
             // is ignored.
-            if (getAppUpdateManager().getAppUpdateInfo().isComplete) {
-                val info = runCatching { getAppUpdateManager().getAppUpdateInfo().result as AppUpdateInfo }.getOrNull()
+            val task = getAppUpdateManager().getAppUpdateInfo()
+            if (task.isComplete) {
+                val info = runCatching { task.result as AppUpdateInfo }.getOrNull()
 
                 if (info != null && info.installStatus() == 11) {
                     updateStateSubject.accept(true)
@@ -128,8 +129,9 @@ class InAppUpdateManager(
      * gates.
      */
     override fun onBackground() {
-        if (getAppUpdateManager().getAppUpdateInfo().isComplete) {
-            val info = runCatching { getAppUpdateManager().getAppUpdateInfo().result as AppUpdateInfo }.getOrNull()
+        val task = getAppUpdateManager().getAppUpdateInfo()
+        if (task.isComplete) {
+            val info = runCatching { task.result as AppUpdateInfo }.getOrNull()
 
             if (info != null && info.installStatus() == 11) {
                 analytics.dispatchEvent(AnalyticsEvents.suggestedUpdateCompleted, buildAnalyticsParams(getSuggestedUpdateVersion()))
