@@ -29,7 +29,7 @@ class JoinSharedAlbumPresenter(activity: Activity): NotificationPermissionPresen
 				if (joinError.code() == 410) {
 					view?.navigateBack()
 				} else {
-					view?.showSuccess()
+					view?.showDialog()
 				}
 			}
 			else {
