@@ -232,6 +232,7 @@ class LabsManager(
     val response = okHttpClient.newCall(request).execute()
     // Any non-2xx status fails with the code in the message.
     if (!response.isSuccessful) {
+      response.close()
       throw Exception("Failed to fetch agreement content: ${response.code}")
     }
     
