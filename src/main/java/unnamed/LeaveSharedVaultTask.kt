@@ -95,6 +95,7 @@ class LeaveSharedVaultTask : BaseTask {
             // Only I/O failures are retried; any other exception fails the task for good.
             setShouldRetry(e is IOException)
             finish(false)
+            return
         }
         finish(true)
     }
