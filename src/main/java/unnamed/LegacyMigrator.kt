@@ -57,7 +57,7 @@ object LegacyMigrator {
     private fun hasOriginalBackup(mediaRecord: MediaRecord): Boolean {
         // The length check protects the two-character prefix taken in restoreFromLegacyFile.
         return (mediaRecord.hash.length >= 2) &&
-                mediaRecord.getOrCreateMipmap().getFile(FileKind.ORIGINAL).exists()
+                !mediaRecord.getOrCreateMipmap().getFile(FileKind.ORIGINAL).exists()
     }
 
     private fun isValidBlob(mediaRecord: MediaRecord): Boolean {
@@ -179,7 +179,7 @@ object LegacyMigrator {
             try {
                 manifest.recordsObservable
                     .ofType(MediaRecord::class.java)
-                    .filter { isValidBlob(it) }
+                    .filter { !isValidBlob(it) }
                     .subscribe { fixMimeType(it) }
             } finally {
                 // In finally so the batch update is closed even if a record fails.
