@@ -96,8 +96,11 @@ class LivePhotoViewerPage internal constructor(dependencies: PvMediaViewerPageDe
             }
 
           }
+          MotionEvent.ACTION_CANCEL -> {
+            stopPlayback()
+          }
           else -> {
-            // Any movement other than down or up that strays more than 50 px from the start point
+            // Any movement other than down, up or cancel that strays more than 50 px from the start point
             // is treated as a drag and cancels the hold.
             if (touchStartPoint.distanceTo(event.x, event.y) > 50) {
               stopPlayback()
