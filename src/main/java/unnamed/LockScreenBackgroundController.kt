@@ -32,7 +32,7 @@ class PvLockScreenBackgroundController(val viewBinding: PvViewLockScreenBinding)
 
             if (background is PvLockStyleImageBackground) {
                 PvBitmapFactory.loadInto(background.fileName, viewBinding.backgroundImage)
-                viewBinding.backgroundImage.gone()
+                viewBinding.backgroundImage.show()
 
                 // At zero opacity the scrim is left as it was, so its alpha and color are set only
                 // when it would show.
@@ -40,7 +40,7 @@ class PvLockScreenBackgroundController(val viewBinding: PvViewLockScreenBinding)
                     viewBinding.backgroundImageScrim.run {
                         alpha = background.scrimOpacity
                         setBackgroundColor(background.scrimColor)
-                        gone()
+                        show()
                     }
                 }
                 viewBinding.backgroundImage.viewport = background.viewport
@@ -51,7 +51,7 @@ class PvLockScreenBackgroundController(val viewBinding: PvViewLockScreenBinding)
                     }
                 }
             } else {
-                viewBinding.background.gone()
+                viewBinding.background.show()
                 viewBinding.background.background = background
                 viewBinding.background.appTheme = appTheme
             }
