@@ -244,11 +244,13 @@ open class LockScreenPinView(
       val result = env.validateWithDefaults(context, settings.lockType, entry, true).blockingGet()
       if (result == PasswordInputVerifier.VerifyResult.primary) {
         failedAttempts = 0
+        settings.numberOfTries = failedAttempts
         lockInputContainer.clear()
         setState(createPinState)
       } else if (result == PasswordInputVerifier.VerifyResult.incorrect) {
         trackPinError.invoke()
         failedAttempts += 1
+        settings.numberOfTries = failedAttempts
         chooseNextState()
         UiHandler.runDelayed({ submitEntry(entry) }, 100L)
       }
