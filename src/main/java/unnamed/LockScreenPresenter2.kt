@@ -216,16 +216,15 @@ class LockScreenPresenter2(private val activity: PrivateActivity,
 
             // On error only the screen is updated; the stored lock type and passwords stay as they
             // were.
-            single.subscribeBy(
+            presenter.subscription = single.subscribeBy(
                     onError = {
                         screen.hideError()
                     },
                     onSuccess = { resp ->
                         if (resp.isSuccessful()) {
-                            // The legacy store is written here only when the response reports
-                            // success; everything after this runs for any successful emission.
+                            // The legacy store and everything after this are written only when the
+                            // response reports success.
                             presenter.legacyPasswordStorage.savePassword("")
-                        }
                         presenter.lockScreenSettings.lockType = LockType2.findById(screen.lockType.id) ?: LockType2.PIN
                         presenter.passwordStorage.setNewRealPassword(entry)
                         presenter.view.showSetPasswordPrompt()
@@ -240,6 +239,9 @@ class LockScreenPresenter2(private val activity: PrivateActivity,
                         presenter.trackLockTypeSelected(lockType)
 
                         App.appConfig.dispatchEvent(AnalyticsEvents.setPin, presenter.buildAnalyticsParams(lockType))
+                        } else {
+                            screen.hideError()
+                        }
                     })
         }
 

@@ -201,7 +201,11 @@ class LockScreenSettingsActivity : SlidingPrivateActivity(), LockSettingsView {
         // Disposing the pending PIN save means its callbacks never touch the views after the
         // screen is paused. A result that arrives later is dropped.
         subscription?.dispose()
+    }
+
+    override fun onDestroy() {
         presenter.disposeSubscription()
+        super.onDestroy()
     }
 
     override fun onResumeUnlocked() {
