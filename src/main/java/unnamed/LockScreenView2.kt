@@ -414,7 +414,7 @@ open class LockScreenView2(
       lockInputContainer.isEnabled = true
       // Shows a message left by a fatal fingerprint failure once, then clears it.
       if (pendingMessage != null) {
-        showInstructions(pendingMessage!!)
+        showInstructions(pendingMessage!!.toString())
         pendingMessage = null
       }
       background.resetTransition()
@@ -608,9 +608,9 @@ open class LockScreenView2(
     override fun onEnter() {
       val currentTime: Long = System.currentTimeMillis()
       // A new lockout window starts only when the stored one has already ended or spans more than
-      // five minutes. A window that is still running, such as one restored from settings at
-      // construction, resumes with its saved start and end times.
-      if (lockEndTime < currentTime || lockEndTime - getLockStartTime > TimeUnit.MINUTES.toMillis(5)) {
+      // the longest lockout of 320 seconds. A window that is still running, such as one restored
+      // from settings at construction, resumes with its saved start and end times.
+      if (lockEndTime < currentTime || lockEndTime - getLockStartTime > TimeUnit.SECONDS.toMillis(10L * 32)) {
         // Start a new lockout period that doubles with each failed attempt, up to 32 times the base
         getLockStartTime = currentTime
         // Exponent is failedAttempts - 2, capped at 5. With the default 10 s base, 3 failures give
@@ -808,7 +808,7 @@ open class LockScreenView2(
       setState(entryState)
     } else {
       // Show a local error message and switch back to the normal FP state after three seconds.
-      this.fingerprintMessage = fingerprintMessage
+      this.fingerprintMessage = fingerprintMessage ?: ""
       // FingerprintErrorState dereferences fingerprintMessage with !!, so it must be set before
       // this transition.
       setState(fingerprintErrorState)
