@@ -44,9 +44,10 @@ class LockSettingsMigration {
         }
 
         private fun clearLegacyFakePassword(lk: PasswordStore, it: Response<*>) {
-            // Unlike the real password, the fake password is cleared on any response, successful
-            // or not.
-            lk.saveFakePassword("")
+            // Like the real password, the fake password is cleared only on a successful response.
+            if (it.isSuccessful) {
+                lk.saveFakePassword("")
+            }
         }
 
         private fun ignoreError(it: Throwable) {
