@@ -120,6 +120,8 @@ class LockStylePresenter(private val lockScreenSettings: LockPreferences,
             }
             enabler.navigateForResult(ScreenCustomImageLockStyle(file, lockScreenId), 1024)
         }, {
+            customImagePending = false
+            view?.setProgressVisible(false)
             view?.hide()
         })
     }
