@@ -118,7 +118,7 @@ class LockStylePresenter2(
                     style.imageViewport = null
                     getView()?.showFile(file, null)
                 },
-                { getView()?.onReady() })
+                { imageSelected = false; getView()?.onReady() })
     }
 
     fun toggleLogoVisible() {
