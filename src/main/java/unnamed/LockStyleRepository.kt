@@ -192,7 +192,7 @@ class LockStyleRepository(
       jsonString.toJson().let { json ->
         LockStyleData(
           colors = StatusBarStyle.entries[json.getInt("colors")],
-          imageViewport = json.getJSONObject("imageViewport").let { viewport ->
+          imageViewport = json.optJSONObject("imageViewport")?.let { viewport ->
             PvZoomPanImageView.Viewport(
               centerX = viewport.getDouble("centerX").toFloat(),
               centerY = viewport.getDouble("centerY").toFloat(),
@@ -504,7 +504,7 @@ class LockStyleRepository(
         // rect is in fractions of the bitmap size. Example: for a 1000x800 bitmap, left 0.1 and
         // width 0.5 give x = 100 and width = 500. Bitmap.createBitmap throws if x + width goes
         // past the bitmap width.
-        val original = BitmapFactory.decodeStream(FileInputStream(file))
+        val original = FileInputStream(file).use { BitmapFactory.decodeStream(it) }
         val edited = Bitmap.createBitmap(
           original,
           (rect.left * original.width).toInt(),
@@ -518,9 +518,9 @@ class LockStyleRepository(
         val fileEdited = File(getLockStylesDir(), "lock_background_edited")
         // The cropped and the full bitmaps are both written as JPEG at quality 90. They overwrite
         // the fixed file names each time.
-        edited.compress(Bitmap.CompressFormat.JPEG, 90, FileOutputStream(fileEdited))
+        FileOutputStream(fileEdited).use { edited.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         val fileOriginal = File(getLockStylesDir(), "lock_background_original")
-        original.compress(Bitmap.CompressFormat.JPEG, 90, FileOutputStream(fileOriginal))
+        FileOutputStream(fileOriginal).use { original.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         original.recycle()
         edited.recycle()
         fileEdited.path
