@@ -310,12 +310,12 @@ class MainAlbumsPresenter(
                     return@subscribeTracked
                 }
 
-                // The vault's sync quota is used up when the uploaded count equals the account's
-                // quota for that vault type (10 uploaded of a quota of 10 gives true); then the
+                // The vault's sync quota is used up when the uploaded count reaches the account's
+                // quota for that vault type (10 or more uploaded of a quota of 10 gives true); then the
                 // icon shows the error state. FAKE selects the decoy quota, anything else the
                 // primary one.
                 mediaManifest.countUploaded().subscribeTracked(disposables) { filesOnServer ->
-                    val isEverythingUploaded = filesOnServer == (if (manifestType == ManifestId.FAKE) {
+                    val isEverythingUploaded = filesOnServer >= (if (manifestType == ManifestId.FAKE) {
                         me.secondaryManifestSyncQuota2
                     } else {
                         me.primaryManifestSyncQuota2
