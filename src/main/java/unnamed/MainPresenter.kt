@@ -176,7 +176,7 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
         // The changed album ids only act as a trigger. Each time, the full album list of the
         // current vault is read again and mapped to items.
         val albumCountChanges = getMediaRepository.observeEvents().map { it.mediaFile.albumId }.startWith("")
-        subscribeObservableNextTracked(albumCountChanges.debounce(200L, TimeUnit.MILLISECONDS).toObservable().flatMap { getMediaRepository.observeAlbums(getMediaRepository.vaultType2) }.map { toAlbumItems(it) }, disposables, AlbumItemsCallback(this))
+        subscribeObservableNextTracked(albumCountChanges.debounce(200L, TimeUnit.MILLISECONDS).toObservable().switchMap { getMediaRepository.observeAlbums(getMediaRepository.vaultType2) }.map { toAlbumItems(it) }, disposables, AlbumItemsCallback(this))
         // The space saver scan starts 1 s after attach.
         Completable.timer(1000L, TimeUnit.MILLISECONDS).subscribeCompletable { getSpaceSaver.refreshSpaceData() }
         cleanup().subscribeCompletableOnMain()
@@ -269,7 +269,10 @@ class MainPresenter constructor(activity: AppCompatActivity, mediaRepository: Me
                         }
                     })
                     enabler.navigateForResult(welcomeScreen, 1020)
-                } else showNextPrompt()
+                } else {
+                    getLegacyPreferences.setUpdateRequired(false)
+                    showNextPrompt()
+                }
             }
             is PvPromptFreePremium -> {
                 enabler.navigateTo(FreePremiumScreen)
