@@ -35,7 +35,7 @@ class ManifestRepository2(
         // Configure the manifest in the background
         Completable.fromAction { prepareManifest(manifest, type, this) }
                 .subscribeOn(SchedulerProvider.io())
-                .subscribe()
+                .subscribeBy(onError = { Logger2.ErrorLogger.log(it, "error preparing manifest") })
 
         // Returned before background preparation finishes, so sync registration may not have
         // happened yet.
