@@ -199,9 +199,9 @@ class MediaBadgeView(
 
         text?.let { text ->
             val (fontWidth, fontHeight) = measureText(text)
-            // With the PDF type, the caption is moved left by one icon width so it clears the
+            // With the PDF or GIF type, the caption is moved left by one icon width so it clears the
             // bottom-right badge.
-            val marginOffset = if (mediaFileType == MediaType3.PDF) iconSize else 0
+            val marginOffset = if (mediaFileType == MediaType3.PDF || mediaFileType == MediaType3.GIF) iconSize else 0
             textX = width - fontWidth - marginOffset.toFloat() - padding
             // drawText takes a baseline, so this centers the text height inside the icon-sized
             // band above the bottom padding.
