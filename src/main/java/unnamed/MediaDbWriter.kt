@@ -27,8 +27,9 @@ class MediaDbWriter(
     @WorkerThread
     @Synchronized
     fun open() {
-        if (!opened.getAndSet(true)) {
+        if (!opened.get()) {
             couchbaseDb.open(context)
+            opened.set(true)
         }
     }
 
