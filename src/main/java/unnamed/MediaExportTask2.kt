@@ -114,6 +114,7 @@ open class MediaExportTask2 constructor(
             notifyContentChanged(resolver, item)
         }.exceptionOrNull()
         if (copyError != null) {
+            runCatching { resolver.delete(item, null, null) }
             return TaskFailure(batchId, mediaFile.type, copyError)
         }
 
@@ -122,7 +123,7 @@ open class MediaExportTask2 constructor(
             // EXIF errors are swallowed, so orientation problems never fail an export that already
             // copied.
             kotlin.runCatching {
-                resolver.openFileDescriptor(item, "rw")?.let {
+                resolver.openFileDescriptor(item, "rw")?.use {
                     val exif = ExifInterface(it.fileDescriptor)
                     exif.setAttribute(ExifInterface.TAG_ORIENTATION, mediaFile.getExifOrientation())
                     exif.saveAttributes()
