@@ -74,10 +74,12 @@ class MediaFileDataSource(
     override fun getUri(): Uri = fallbackUri
 
     /**
-     * randomAccessFile is assigned only in open, so calling close before open throws.
+     * randomAccessFile is assigned only in open, so close does nothing when open did not reach it.
      */
     override fun close() {
-        randomAccessFile.close()
+        if (this::randomAccessFile.isInitialized) {
+            randomAccessFile.close()
+        }
     }
 
     companion object {
