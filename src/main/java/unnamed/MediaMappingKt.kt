@@ -74,6 +74,7 @@ fun buildUniqueKey(record: MediaRecord): String? {
     val relationId = if (record.id.contains(":")) record.id.substring(0, record.id.indexOf(":")) else record.id
     val fileName = record.fileRecord?.name?.takeIf(String::isNotBlank)
         ?: nonEmptyOrNull(record.state as? StorageManifest ?: return null)
+        ?: return null
     return "$relationId:${getManifestLabel(record)}:$fileName"
 }
 
@@ -90,6 +91,7 @@ fun buildLookupKey(album: AlbumRecord): String? {
     if (vaultLabel.isBlank()) return null
     val fileName = album.name.takeIf(String::isNotBlank)
         ?: nonEmptyOrNull(album.state as? StorageManifest ?: return null)
+        ?: return null
     // Example: id "m1", a PRIMARY manifest and fileName "a.jpg" give "m1:real:a.jpg".
     return "${album.id}:${getOwnerLabel(album)}:$fileName"
 }
