@@ -556,11 +556,13 @@ class MediaMetaStore(
 
     // This does nothing when the document is absent. Fields other than isDeleted are kept.
     fun softDeleteDocument(id: String) {
+        synchronized(database) {
         database.defaultCollection.getDocument(id)?.toMutable()?.
             setBoolean("isDeleted", true)?.let { doc ->
                 ErrorLogger.log("Applying soft delete to document: ${doc.id}")
                 database.defaultCollection.save(doc)
             }
+        }
     }
 
     // The file model is built from the stored map before purge2 so the DELETED event can carry it.
