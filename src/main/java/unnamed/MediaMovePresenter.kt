@@ -97,7 +97,7 @@ class MediaMovePresenter(
         pendingItems.clear()
         disposables.add(manifestSingle.map { m ->
             Pair(m, Optional.of(Album.albumsOf(m)))
-        }.subscribeOn(SchedulerProvider.computation()).subscribe { (manifest, files) ->
+        }.subscribeOn(SchedulerProvider.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe { (manifest, files) ->
             for (file in files.value ?: emptyList()) {
                 // Files already in this album and files in the trash are never offered as move
                 // targets.
@@ -119,6 +119,7 @@ class MediaMovePresenter(
         }.ofType(FolderRecord::class.java)
             .map { Album.loadAlbum(it) }
             .subscribeOn(SchedulerProvider.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { pendingItems.add(0, it) }.let(disposables::add)
     }
 
