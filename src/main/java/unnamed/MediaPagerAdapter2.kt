@@ -97,6 +97,8 @@ class MediaPagerAdapter2(context: Context):MediaPagerAdapter(context) {
         try {
             val file = media.getFileFor(FileKind.ORIGINAL)
             if (file == null) {
+                v.tag = media
+                container.addView(v)
                 return v
             } else if (file.length() <= 0) {
                 Logger2.ErrorLogger.log("Unable to open PDF file ${file.absolutePath} with size = ${file.length()}")
@@ -104,6 +106,8 @@ class MediaPagerAdapter2(context: Context):MediaPagerAdapter(context) {
                     file.delete()
                     media.observeProgress(FileKind.ORIGINAL)
                 }
+                v.tag = media
+                container.addView(v)
                 return v
             }
 
