@@ -10,7 +10,7 @@ class MediaSharePresenter(private val mediaFileIds: List<String>,
     override fun attachView(view: MediaView) {
         super.attachView(view)
 
-        mediaRepository.getMediaFilesById(mediaFileIds).subscribeObservable { onMediaFilesLoaded(view, it) }
+        disposables.add(mediaRepository.getMediaFilesById(mediaFileIds).subscribeObservable { onMediaFilesLoaded(view, it) })
     }
 
     private fun onMediaFilesLoaded(view: MediaView, media: List<MediaFile>) {
