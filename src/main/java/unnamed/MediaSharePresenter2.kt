@@ -16,6 +16,7 @@ class MediaSharePresenter2(
         super.attachView(view)
         if (mediaFileIds.isEmpty()) {
             view.close()
+            return
         }
         mediaFileIds.loadMediaFiles()
             .subscribeTracked(disposables) { mediaFiles ->
