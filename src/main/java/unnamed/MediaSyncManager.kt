@@ -677,8 +677,8 @@ class MediaSyncManager(
         } else {
             // The lock is shared per file id through SyncWorkTags, so concurrent calls for the
             // same file wait on one lock instead of each starting a tracker. The second block logs
-            // and drops the entry from the map, so the next getLock for this id creates a fresh
-            // lock.
+            // and, when no other caller waits on the lock, drops the entry from the map, so the
+            // next getLock for this id creates a fresh lock.
             val lock = SyncWorkTags.getLock(mediaFile.id)
             lock.runLocked({
                 // If the original is not available, start
@@ -696,7 +696,9 @@ class MediaSyncManager(
                 ).runWithLock(lock)
             }, {
                 logMessage("Sync queue downloaded: ${mediaFile.originalFilename}")
-                SyncWorkTags.releaseLock(mediaFile.id)
+                if (!lock.hasQueuedThreads()) {
+                    SyncWorkTags.releaseLock(mediaFile.id)
+                }
             })
         }
 
