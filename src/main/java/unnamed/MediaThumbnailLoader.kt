@@ -57,7 +57,7 @@ object MediaThumbnailLoader {
                     reportDecodeFailure(file, imageFile, e)
                 }
             })
-        if (rotation != 0) {
+        if (rotation != 0 || MediaFileUtils.isMirrored(file.originalOrientation)) {
             Logger2.ErrorLogger.log("Applying rotation of $rotation degrees to ${file.id}, extra rotation: ${file.rotation}")
             request = request.transform(MultiTransformation(DownscaleBitmapTransform(), RotateFlipTransform(rotation, MediaFileUtils.isMirrored(file.originalOrientation))))
         } else {
