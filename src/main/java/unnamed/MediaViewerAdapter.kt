@@ -153,10 +153,8 @@ class MediaViewerAdapter(
     }
 
     private fun updateCurrentPageSize() {
-        if (currentPosition in 0..<pages.size) {
-            val pageHolder = pages[currentPosition]
-            pageHolder.onScrolled(topBarHeight, bottomBarHeight)
-        }
+        val pageHolder = pages.firstOrNull { it.adapterPosition == currentPosition }
+        pageHolder?.onScrolled(topBarHeight, bottomBarHeight)
     }
     fun loadMrecAd() {
         // At most one ad is loaded until destroyMrecAd clears it; loadNativeAd may return null.
@@ -343,17 +341,20 @@ class MediaViewerAdapter(
         val DIFF_CALLBACK = object : DiffUtil.ItemCallback<ListItem>() {
             override fun areItemsTheSame(oldItem: ListItem, newItem: ListItem): Boolean {
                 return if (oldItem is FileMediaViewerItem && newItem is FileMediaViewerItem) {
-                    // file items only match while the whole gallery item is unchanged
-                    oldItem.galleryItem == newItem.galleryItem
+                    // file items match by their media file id
+                    oldItem.galleryItem.mediaFile.id == newItem.galleryItem.mediaFile.id
                 } else {
                     oldItem.id == newItem.id
                 }
             }
 
-            // Contents compare by id alone; for file items any gallery-item change already fails
-            // areItemsTheSame.
+            // File items compare their whole gallery item; other items compare by id alone.
             override fun areContentsTheSame(oldItem: ListItem, newItem: ListItem): Boolean {
-                return oldItem.id == newItem.id
+                return if (oldItem is FileMediaViewerItem && newItem is FileMediaViewerItem) {
+                    oldItem.galleryItem == newItem.galleryItem
+                } else {
+                    oldItem.id == newItem.id
+                }
             }
 
             @Suppress("DuplicatedCode")
@@ -383,8 +384,8 @@ class MediaViewerAdapter(
 
                     if (oldItem.galleryItem.hasComments != newItem.galleryItem.hasComments) {
                         return FlagChange(
-                            oldItem.galleryItem.hasNewComments,
-                            newItem.galleryItem.hasNewComments
+                            oldItem.galleryItem.hasComments,
+                            newItem.galleryItem.hasComments
                         )
                     }
                 }
