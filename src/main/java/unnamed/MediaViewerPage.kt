@@ -137,10 +137,10 @@ class MediaViewerPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDe
 
                     // ViewPager2 ignores this until a fake drag has begun.
                     viewPager?.fakeDragBy(delta)
-                    slideOffset.offset = event.x - delta
+                    slideOffset.offset = if (viewPager?.isFakeDragging == true) event.x else event.x - delta
                 }
-                MotionEvent.ACTION_UP -> {
-                    // Ends the drag on release. ViewPager2 ignores this if no drag is running.
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                    // Ends the drag on release or cancel. ViewPager2 ignores this if no drag is running.
                     viewPager?.endFakeDrag()
                 }
             }
