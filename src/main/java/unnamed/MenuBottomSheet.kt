@@ -120,7 +120,7 @@ class MenuBottomSheet(
         // Rows are built during construction, so item bindings exist before the sheet is shown.
         rebuildItems()
         setOnCancelListener { callbacks.onCancel() }
-        setOnShowListener { callbacks.onDismiss() }
+        setOnDismissListener { callbacks.onDismiss() }
     }
 
     fun getMenu(): BottomMenu = menu
@@ -167,6 +167,7 @@ class MenuBottomSheet(
         if (menu.getTopView() != null) {
             binding.headerView.show()
             binding.headerSeparator.show()
+            binding.headerView.removeAllViews()
             binding.headerView.addView(menu.getTopView())
         } else {
             binding.headerView.hide()
@@ -175,6 +176,7 @@ class MenuBottomSheet(
         if (menu.getBottomView() != null) {
             binding.bottomView.show()
             binding.bottomSeparator.show()
+            binding.bottomView.removeAllViews()
             binding.bottomView.addView(menu.getBottomView())
         } else {
             binding.bottomView.hide()
