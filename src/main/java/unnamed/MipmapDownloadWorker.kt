@@ -112,8 +112,8 @@ class MipmapDownloadWorker(context: Context, callbacks: WorkStatus) : ContextCal
 
 
                         blob.runCatching {
-                            generateMipmap(blob, MediaVariant.PREVIEW)
-                            generateMipmap(blob, MediaVariant.THUMBNAIL)
+                            val previewError = generateMipmap(blob, MediaVariant.PREVIEW)
+                            (generateMipmap(blob, MediaVariant.THUMBNAIL) ?: previewError)?.let { throw it }
                         }.onFailure {
                             result = ListenableWorker.Result.retry()
                             resultExceptions.add(it.javaClass.name)
