@@ -35,6 +35,7 @@ class MipmapFetcher(private val context: Context, private val mipmap: Mipmap) : 
     private var call: Call<ResponseBody>? = null
     private var responseBody: ResponseBody? = null
     private var tempFile: File? = null
+    private var ownsInFlight = false
 
     override fun getDataClass() = InputStream::class.java
 
@@ -43,9 +44,10 @@ class MipmapFetcher(private val context: Context, private val mipmap: Mipmap) : 
         tempFile?.delete()
         call?.cancel()
         responseBody?.close()
-        // Releasing the in-flight mark here lets a later load for the same key proceed instead of
-        // being rejected as in-flight.
-        synchronized(lock) { removeFromSet(inFlightFiles, key) }
+        // Releasing the in-flight mark this fetcher set lets a later load for the same key proceed
+        // instead of being rejected as in-flight.
+        synchronized(lock) { if (ownsInFlight) removeFromSet(inFlightFiles, key) }
+        ownsInFlight = false
     }
 
     @WorkerThread override fun getDataSource(): DataSource {
@@ -105,9 +107,15 @@ class MipmapFetcher(private val context: Context, private val mipmap: Mipmap) : 
             }
         } else if (isContentUri) {
             val file = MediaFileCache.getAltFile(context, mipmap.mediaFileId, mipmap.mipmapMediaType)
-            stream = file.inputStream()
-            callback.onDataReady(stream)
-            return
+            stream = runCatching { file.inputStream() }.getOrNull()
+            if (stream != null) {
+                callback.onDataReady(stream)
+                return
+            } else {
+                synchronized(lock) {
+                    removeFromSet(localOnlyFiles, key)
+                }
+            }
         }
 
         synchronized(lock) {
@@ -119,6 +127,7 @@ class MipmapFetcher(private val context: Context, private val mipmap: Mipmap) : 
                 return
             }
             addToSet(inFlightFiles, key)
+            ownsInFlight = true
         }
 
         val file = MediaFileCache.getMediaFile(context, mipmap.mediaFileId, mipmap.mipmapMediaType)
@@ -203,7 +212,7 @@ class MipmapFetcher(private val context: Context, private val mipmap: Mipmap) : 
                 // Ensure the download was successful and written to cache successfully
                 if (!networkHash.equals(cacheHash, true)) {
                     val message = "Failed to write cache correctly. network: $networkHash cache: $cacheHash"
-                    App.appConfig.track(AnalyticsEvents.sysFileHashMismatch, buildMetadata(file.length(), cacheHash))
+                    App.appConfig.track(AnalyticsEvents.sysFileHashMismatch, buildMetadata(currentTempFile.length(), cacheHash))
                     throw CorruptFileException(message)
                 }
 
