@@ -75,10 +75,14 @@ object MipmapFileGenerator {
         }
         // A failed generation or an incomplete JFIF output yields no file
         return when (saveThumbnailResult.getOrNull()) {
-            null -> null
+            null -> {
+                generatedFile.delete()
+                null
+            }
             else -> if (JfifValidator.isComplete(generatedFile)) {
                 generatedFile
             } else {
+                generatedFile.delete()
                 null
             }
         }
