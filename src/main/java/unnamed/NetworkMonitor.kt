@@ -123,14 +123,16 @@ class NetworkMonitor(context: Context) {
         override fun isNetworkConnected(requireUnmetered: Boolean): Boolean {
             // Connected requires both INTERNET and VALIDATED, so a network still awaiting
             // validation counts as offline.
-            return NetworkCapabilities.NET_CAPABILITY_INTERNET in capabilities &&
+            return synchronized(capabilities) {
+                NetworkCapabilities.NET_CAPABILITY_INTERNET in capabilities &&
                     NetworkCapabilities.NET_CAPABILITY_VALIDATED in capabilities &&
                     (!requireUnmetered || NetworkCapabilities.NET_CAPABILITY_NOT_METERED in capabilities)
+            }
         }
 
         override fun isMetered(): Boolean {
             // An empty set counts as metered.
-            return NetworkCapabilities.NET_CAPABILITY_NOT_METERED !in capabilities
+            return synchronized(capabilities) { NetworkCapabilities.NET_CAPABILITY_NOT_METERED !in capabilities }
         }
 
         override fun observeStatus(): Observable<NetworkStatus> = status
@@ -140,15 +142,17 @@ class NetworkMonitor(context: Context) {
             // Snapshot before rebuilding the set so only real transitions are emitted.
             val prevConnected = isNetworkConnected(false)
             val prevMetered = isMetered()
-            capabilities.clear()
-            if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
-                capabilities.add(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            }
-            if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
-                capabilities.add(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-            }
-            if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)) {
-                capabilities.add(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
+            synchronized(capabilities) {
+                capabilities.clear()
+                if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
+                    capabilities.add(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                }
+                if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
+                    capabilities.add(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+                }
+                if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)) {
+                    capabilities.add(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
+                }
             }
             // Capability changes that alter neither the connected nor the metered value produce no
             // emission.
@@ -161,19 +165,19 @@ class NetworkMonitor(context: Context) {
             super.onLosing(network, maxMsToLive)
             // Losing is treated like lost. It always emits disconnected and metered, even if that
             // was already the state.
-            capabilities.clear()
+            synchronized(capabilities) { capabilities.clear() }
             status.accept(NetworkStatus(isNetworkConnected(false), isMetered()))
         }
 
         override fun onLost(network: Network) {
             super.onLost(network)
-            capabilities.clear()
+            synchronized(capabilities) { capabilities.clear() }
             status.accept(NetworkStatus(isNetworkConnected(false), isMetered()))
         }
 
         override fun onUnavailable() {
             super.onUnavailable()
-            capabilities.clear()
+            synchronized(capabilities) { capabilities.clear() }
             status.accept(NetworkStatus(isNetworkConnected(false), isMetered()))
         }
     }
