@@ -54,6 +54,7 @@ class ObservableThrottleScan<T : Any, R : Any>(
         private val worker: Scheduler.Worker = scheduler.createWorker()
         private var pending = false
         private var done: Boolean = false
+        private val emitLock = Any()
 
         override fun onSubscribe(d: Disposable) {
             // Each subscription starts from a fresh seed, replacing the value made when the
@@ -107,6 +108,7 @@ class ObservableThrottleScan<T : Any, R : Any>(
             done = true
             downstream.onError(t)
             timer?.dispose()
+            worker.dispose()
         }
 
         override fun onComplete() {
@@ -115,19 +117,29 @@ class ObservableThrottleScan<T : Any, R : Any>(
             }
 
             // A window still open at completion is flushed, so the last folded items are not lost.
-            if (pending) {
-                downstream.onNext(accumulated)
-                pending = false
+            synchronized(emitLock) {
+                val flush: R? = synchronized(this) {
+                    if (done) {
+                        return
+                    }
+                    done = true
+                    timer?.dispose()
+                    val v = if (pending) accumulated else null
+                    pending = false
+                    v
+                }
+                if (flush != null) {
+                    downstream.onNext(flush)
+                }
+                downstream.onComplete()
             }
-
-            done = true
-            downstream.onComplete()
-            timer?.dispose()
+            worker.dispose()
         }
 
         override fun dispose() {
             upstream?.dispose()
            timer?.dispose()
+            worker.dispose()
         }
 
         /**
@@ -141,14 +153,19 @@ class ObservableThrottleScan<T : Any, R : Any>(
          * downstream reading the database would otherwise wait on a batch whose changes wait on it.
          */
         fun emit() {
-            val emitted = synchronized(this) {
-                val emitted = accumulated
-                accumulated = initializer()
-                timer = null
-                pending = false
-                emitted
+            synchronized(emitLock) {
+                val emitted = synchronized(this) {
+                    if (done || !pending) {
+                        return
+                    }
+                    val emitted = accumulated
+                    accumulated = initializer()
+                    timer = null
+                    pending = false
+                    emitted
+                }
+                downstream.onNext(emitted)
             }
-            downstream.onNext(emitted)
         }
     }
 }
