@@ -69,6 +69,8 @@ class OnboardingPresenter(
                 }
                 enabler.navigateForResult(PvScreenCustomImageLockStyle(file, initialType), 1024)
             }, onError = {
+                view?.setProgressVisible(false)
+                isImporting = false
                 view?.showTutorial()
             })
     }
