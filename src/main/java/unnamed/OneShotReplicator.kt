@@ -7,7 +7,9 @@ import com.couchbase.lite.ReplicatorChange
 import com.jakewharton.rxrelay2.Relay
 import io.reactivex.Completable
 import io.reactivex.CompletableEmitter
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
 
 /**
  * A one shot replicator
@@ -34,12 +36,15 @@ internal class OneShotReplicator(
         }
 
         return Completable.create {
-            replicator.addChangeListener(AppExecutors.diskExecutor) { change ->
+            val token = replicator.addChangeListener(AppExecutors.diskExecutor) { change ->
                 onReplicatorChange(it, change)
             }
 
-            // Disposing stops the replicator if it is still running.
-            it.setDisposable(ReplicatorDisposable(it))
+            // Disposing stops the replicator if it is still running and removes the change listener.
+            it.setDisposable(CompositeDisposable(
+                ReplicatorDisposable(it),
+                Disposables.fromAction { token.remove() }
+            ))
 
             // Passing true resets the checkpoint, so this run re-examines every document instead
             // of resuming from the last checkpoint.
