@@ -26,9 +26,9 @@ class PasswordSetPresenter(view: PasswordSetActivity,
         this.settings = settings
         this.source = source
 
-        // Redirects only when both the legacy and the new password are non-empty;
+        // Redirects when either the legacy or the new password is non-empty;
         // lockScreenContainer then stays uninitialized, and reading it throws.
-        if (legacyPasswordStorage.getPassword().isNotEmpty() && passwordStorage.getNewRealPassword().isNotEmpty()) {
+        if (legacyPasswordStorage.getPassword().isNotEmpty() || passwordStorage.getNewRealPassword().isNotEmpty()) {
             // A password is already set, go to front door
             view.startActivity(FrontDoorActivity.createIntent(view))
             view.finish()
