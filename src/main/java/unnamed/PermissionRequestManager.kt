@@ -28,6 +28,8 @@ class PermissionRequestManager(val activity: Activity,
      * Permissions with a request in flight. Entries are removed only when their result arrives.
      */
     private val requestedPermissions = mutableSetOf<String>()
+    // Permissions sent with each request code, so a cancelled request can still be cleared.
+    private val requestCodePermissions = mutableMapOf<Int, List<String>>()
     // Permission subjects keyed by permission
     private val permissionSubjects = mutableMapOf<String, BehaviorSubject<PermissionResult>>()
     /**
@@ -53,12 +55,11 @@ class PermissionRequestManager(val activity: Activity,
                 )
 
         /**
-         * Only the first pair reaches onResult. An empty results list throws
-         * NoSuchElementException.
+         * Only the first pair reaches onResult. An empty results list is ignored.
          */
         private fun notifyFirstResult(onResult: ((String, PermissionResult) -> Unit)?,
                                       results: List<Pair<String, PermissionResult>>) {
-            with(results.first()) {
+            with(results.firstOrNull() ?: return) {
                 onResult?.invoke(this.first, this.second)
             }
         }
@@ -124,10 +125,10 @@ class PermissionRequestManager(val activity: Activity,
         }
 
         // An empty argument list yields GRANTED. If any result is not granted, DENIED is returned
-        // only when every result is DENIED, and DENIED_DONT_ASK_AGAIN otherwise.
+        // when no result is DENIED_DONT_ASK_AGAIN, and DENIED_DONT_ASK_AGAIN otherwise.
         if (results.any { (it != PermissionResult.GRANTED) }) {
             // Can still request it
-            return if (results.all { it == PermissionResult.DENIED }) PermissionResult.DENIED
+            return if (results.none { it == PermissionResult.DENIED_DONT_ASK_AGAIN }) PermissionResult.DENIED
             else PermissionResult.DENIED_DONT_ASK_AGAIN
         }
 
@@ -182,6 +183,7 @@ class PermissionRequestManager(val activity: Activity,
 
         // Mark permissions as checked
         requestedPermissions.removeAll(permissions.toSet())
+        requestCodePermissions.remove(requestCode)?.let { requestedPermissions.removeAll(it.toSet()) }
 
         // The callback runs once and is then dropped. The return value tells the caller whether
         // this manager issued the code.
@@ -219,6 +221,7 @@ class PermissionRequestManager(val activity: Activity,
             // requestedPermissions.
             onResults?.let { resultCallbacks[requestCode] = it }
             pendingRequestCodes.add(requestCode)
+            requestCodePermissions[requestCode] = permissions
 
             // The whole list is requested and marked, including permissions already pending, as
             // long as at least one was not.
