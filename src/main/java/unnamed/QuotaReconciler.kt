@@ -11,6 +11,7 @@ import io.reactivex.Flowable
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.rxkotlin.subscribeBy
 
@@ -28,6 +29,7 @@ class QuotaReconciler(
     var enabled: Boolean = false
     var quotaStatusSubject: BehaviorRelay<QuotaStatus2> = BehaviorRelay.create()
     val disposables = CompositeDisposable()
+    private var quotaUpdatesDisposable: Disposable? = null
 
     fun createQuotaStatus(quota: Int, fileStat: QuotaStat): QuotaStatus2 {
         val backedUpFiles = fileStat.backedUp
@@ -56,7 +58,8 @@ class QuotaReconciler(
 
     @SuppressLint("CheckResult")
     fun subscribeQuotaUpdates() {
-        accountManifestRepository.manifestV2Single()
+        quotaUpdatesDisposable?.dispose()
+        quotaUpdatesDisposable = accountManifestRepository.manifestV2Single()
             .flatMapToFlowable {
                 it.distinctAccountIds()
             }.flatMapSingle { quota ->
