@@ -12,7 +12,7 @@ class RandomAccessFileStream(
     val length = file.length()
 
     override fun getPosition(): Long {
-        return length
+        return position
     }
 
     @Synchronized
@@ -31,8 +31,7 @@ class RandomAccessFileStream(
 
     override fun read(): Int {
         val b = ByteArray(1)
-        read(b, 0, 1)
-        return b[0].toInt()
+        return if (read(b, 0, 1) == 1) b[0].toInt() and 0xFF else -1
     }
 
     @Synchronized
@@ -52,7 +51,9 @@ class RandomAccessFileStream(
         offset: Int,
         length: Int
     ): Int {
-        return file.read(buffer, offset, length)
+        val n = file.read(buffer, offset, length)
+        if (n > 0) position += n
+        return n
     }
 
 }
