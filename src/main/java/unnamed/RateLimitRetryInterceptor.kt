@@ -28,7 +28,9 @@ class RateLimitRetryInterceptor : Interceptor {
                 val waitTime = 1000L * 2.0.pow(tryCount.toDouble())
                     .toLong() + random.nextInt(500)
                 Thread.sleep(waitTime)
-            } catch (e: Throwable) {
+            } catch (e: InterruptedException) {
+                Thread.currentThread().interrupt()
+                return response
             }
             // OkHttp refuses another proceed() while the earlier response is open.
             response.close()
