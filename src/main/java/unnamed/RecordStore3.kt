@@ -149,10 +149,10 @@ abstract class RecordStore3 {
 
 
     /**
-     * This calls removeRecord with its defaults, so sync stays true.
+     * This calls removeRecord with sync set to false.
      */
     fun removeRecordUnsynced(record: FieldRecord?) {
-        removeRecord(record)
+        removeRecord(record, sync = false)
     }
 
 
