@@ -28,11 +28,11 @@ object ReflectionCache {
     }
 
     /**
-     * Null means the runtime lacks this Class method, not that the class is unsealed.
+     * Null means the runtime lacks this Class method or the class is not sealed.
      */
     fun getPermittedSubclasses(clazz: Class<*>): Array<Class<*>>? {
         val method = methods.permittedSubclassesMethod ?: return null
-        return method.invoke(clazz) as Array<Class<*>>
+        return method.invoke(clazz) as Array<Class<*>>?
     }
 
     fun getRecordComponents(clazz: Class<*>): Array<Any?>? {
