@@ -320,14 +320,14 @@ class ReplicationDebugPresenter(
         }
         .toSet()
 
-    // The returned count is the number of distinct ids found. It is reported even when the batch
-    // fails.
+    // The returned count is the number of distinct ids found. It is reported only when the batch
+    // succeeds.
     return mediaDatabaseIds.size
         .also {
           // Purge all collected documents in a single batch while holding the database lock
           synchronized(mediaDatabase.database) {
-            // A failed batch is only logged and not rethrown, so the purge's success callback
-            // still runs.
+            // A failed batch is logged and rethrown, so the purge's success callback
+            // does not run.
             runCatching {
               mediaDatabase.database.inBatch(UnitOfWork<Exception> {
                 for (s in mediaDatabaseIds) {
@@ -336,7 +336,7 @@ class ReplicationDebugPresenter(
               })
             }.onFailure {
               ErrorLogger.warn(it, "Failed batch operation")
-            }
+            }.getOrThrow()
           }
         }
   }
