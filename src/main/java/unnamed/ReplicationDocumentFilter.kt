@@ -3,6 +3,7 @@ package unnamed
 import com.couchbase.lite.Document
 import com.couchbase.lite.DocumentFlag
 import java.util.EnumSet
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
 class ReplicationDocumentFilter : SyncFilter {
@@ -31,8 +32,8 @@ class ReplicationDocumentFilter : SyncFilter {
 
     private val totalCount = AtomicInteger(0)
     private val localOnlyCount = AtomicInteger(0)
-    val removedIds = mutableSetOf<String>()
-    val localOnlyIds = mutableSetOf<String>()
+    val removedIds: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    val localOnlyIds: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     val filteredOutCount: Int
         get() = localOnlyCount.get()
