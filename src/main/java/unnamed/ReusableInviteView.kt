@@ -53,6 +53,8 @@ class ReusableInviteView(
         with(binding) {
             optionOneCheckbox.isEnabled = !isInProgress
             optionTwoCheckbox.isEnabled = !isInProgress
+            optionOneRow.isEnabled = !isInProgress
+            optionTwoRow.isEnabled = !isInProgress
             confirmButton.isEnabled = !isInProgress
             confirmButton.setInProgress(isInProgress)
         }
