@@ -87,6 +87,7 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
 
             // Kept in a field so onStopped can dispose the sync while this thread waits.
             syncSubscription = migrationRepository.queryLocalOnlyDocs(localOnlyIds)
+                .doOnDispose { latch.countDown() }
                 .subscribeBy(
                     onError = { syncError = it; latch.countDown() },
                     onSuccess = { syncResult = it; latch.countDown() }
