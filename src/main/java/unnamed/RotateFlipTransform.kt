@@ -51,7 +51,7 @@ class RotateFlipTransform(
                     val h = bitmap.height
                     Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true)
                 } catch (throwable: Throwable) {
-                    bitmap
+                    throw throwable
                 }
             }
         }
