@@ -74,8 +74,8 @@ fun encodePublicKey(publicKey: PublicKey): String
 fun generateRsaKeyPair(): KeyPair
 {
   val keygen = KeyPairGenerator.getInstance("RSA")
-  // Every generated pair uses a 1024-bit modulus.
-  keygen.initialize(1024)
+  // Every generated pair uses a 2048-bit modulus.
+  keygen.initialize(2048)
   val pair = keygen.generateKeyPair()
   return pair
 }
