@@ -57,6 +57,7 @@ class SafeSendPresenter(
                     if (AppLog.loggerCount() > 0) {
                         AppLog.error(it, "Error uploading files for safe send")
                     }
+                    pendingError = true
                     attachedView()?.dismiss()
                 },
                 onNext = { response ->
@@ -67,6 +68,7 @@ class SafeSendPresenter(
                         attachedView()?.openLink(uploadUrl!!)
                         analytics.track(AnalyticsEvent2.safesend)
                     } else {
+                        pendingError = true
                         attachedView()?.dismiss()
                     }
                 })
