@@ -24,8 +24,10 @@ class ServerRetryInterceptor : Interceptor {
                 // Waits 1000 * 2^i ms plus 0–499 ms jitter. Retry 1 waits 2000–2499 ms, and retry
                 // 5 waits 32000–32499 ms.
                 Thread.sleep((BASE_BACKOFF_MS * 2.0.pow(i.toDouble())).toLong() + jitterer.nextInt(MAX_JITTER))
-            } catch (ignore: Throwable) {
-                // no-op
+            } catch (ignore: InterruptedException) {
+                // Restores the interrupt flag and returns the last failed response without retrying.
+                Thread.currentThread().interrupt()
+                return response
             }
             // Closes the failed response before the next attempt, so its connection is released.
             response.close()
