@@ -33,7 +33,7 @@ class SessionStore(private val manifests: ManifestRepository2,
 
     @SuppressLint("CheckResult")
     override fun startDownload() {
-        primaryManifest.subscribeOn(SchedulerProvider.io()).subscribeBy(onSuccess = spaceSaver::restoreAllMedia)
+        primaryManifest.subscribeOn(SchedulerProvider.io()).subscribeBy(onError = { }, onSuccess = spaceSaver::restoreAllMedia)
     }
 
     override fun getPendingCount(): Single<Int> = savedItemCount
