@@ -106,7 +106,7 @@ class ShareController(private val analytics: Analytics = App.appConfig,
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = {
                     dismissProgress()
-                    AlertDialogs.createDialog(activity, R.string.temp_media_cannot_share_title,
+                    shareDialog = AlertDialogs.createDialog(activity, R.string.temp_media_cannot_share_title,
                             R.string.temp_media_cannot_share_description)
                 }, onNext = {
                     sharedAssets.add(it)
