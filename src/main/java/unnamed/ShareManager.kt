@@ -40,7 +40,7 @@ class ShareManager(
     @WorkerThread
     fun clearCache() {
         runCatching {
-            cacheDir.delete()
+            cacheDir.deleteRecursively()
         }
     }
 
@@ -193,7 +193,8 @@ class ShareManager(
 
         val uris = mutableListOf<Uri>()
 
-        // A data URI with no extras imports just that URI; once extras exist, data is ignored.
+        // A data URI with no extras imports just that URI; with extras, data is used only when
+        // EXTRA_STREAM is absent.
         if (data != null && extras == null) {
             uris.add(data)
             return uris.map { ImportFile(uri = it.toString(), filePath = null, size = getUriSize(it)) }
@@ -212,6 +213,10 @@ class ShareManager(
             null
         }
 
+        if (inStream == null && data != null) {
+            return listOf(ImportFile(uri = data.toString(), filePath = null, size = getUriSize(data)))
+        }
+
         when (inStream) {
             is Uri -> uris.add(inStream)
             is Collection<*> -> {
@@ -219,7 +224,7 @@ class ShareManager(
                 uris.addAll(inStream.filterNotNull().filterIsInstance<Uri>())
             }
             else -> {
-                // A missing EXTRA_STREAM (null) also ends here and yields no imports.
+                // A missing EXTRA_STREAM (null) with no data URI also ends here and yields no imports.
                 ErrorLogger.warn("Unknown import stream type %s", inStream)
                 return emptyList()
             }
