@@ -131,7 +131,7 @@ class SharedAlbumsPresenter(
                     val data = view.getData()
                     data.toObservable()
                         .subscribeOn(SchedulerProvider.io())
-                        .flatMap {
+                        .concatMap {
                             mediaManifests.getManifestById(it.sortKey).toObservable()
                         }
                         .zipWith(Observable.range(0, data.count())) { manifest, order -> manifest to order }
