@@ -75,6 +75,7 @@ class SharedImportPresenter(
 
     private fun handleLoadError(throwable: Throwable) {
         analytics.trackEventSimple(AnalyticsEvents.sysFileProcessingUnhealthy)
+        view?.showImportError()
     }
 
     private fun countMatchingTasks(files: Set<String>, tasks: List<*>): Int {
