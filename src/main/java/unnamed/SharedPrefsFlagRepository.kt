@@ -91,6 +91,7 @@ class SharedPrefsFlagRepository(context: Context, name: String) : SharingReposit
             }
             commit()
         }
+        keys.forEach { removedSubject.accept(it) }
     }
 
     override fun setFlag(flag: KeyHolder) {
