@@ -104,6 +104,8 @@ class SharedVaultInvitePresenter(private val activity: Activity, private val app
         // The view is being rebound after the permission prompt or settings screen. inviteLink
         // still holds the earlier result, so it is sent and the flag is reset.
         if (awaitingPermissionResult) {
+            view.setVaultName(SharingPrefs.getVaultName(vaultId))
+            view.setButtonEnabled(inviteLink.isNotEmpty())
             sendInviteSms()
             awaitingPermissionResult = false
             return
