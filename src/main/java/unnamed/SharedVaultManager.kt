@@ -118,7 +118,7 @@ public object SharedVaultManager {
         // Runs in the background. Nothing changes if the logged-in member is not found.
         manifestSingle
             .subscribeOn(SchedulerProvider.background())
-            .subscribeBy { manifest ->
+            .subscribeBy(onError = { Logger.log(null, "Could not update member state for vault $manifestId: $it") }) { manifest ->
                 val loggedInMember = manifest.getRecord(App.accountStore.accountManifests.manifestV2Single().blockingGet().unsyncedRecord.trackingId) as SharedVaultUser?
                 loggedInMember?.activeState = SharedVaultUser.ActiveState.LEFT
             }
