@@ -151,6 +151,7 @@ class ShineDrawable(val context: Context, @ColorInt color: Int) : ColorDrawable(
             // Clearing the reference lets the next showFrom create a fresh animator.
             activeController?.stop()
             activeController = null
+            pendingCallback = null
         }
     }
 }
