@@ -94,6 +94,7 @@ internal class Snackbar2 private constructor(parent: ViewGroup) {
 			.translationY(0f)
 			.setInterpolator(FastOutSlowInInterpolator())
 			.setDuration(250L)
+			.setListener(null)
 			.start()
 	}
 
