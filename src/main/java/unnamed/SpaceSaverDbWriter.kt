@@ -38,17 +38,16 @@ class SpaceSaverDbWriter(
             // interleave.
             synchronized(database) {
                 runCatching {
-                    // All saves run in one batch. A failure is logged and swallowed, so the caller
-                    // never sees it.
+                    // All saves run in one batch. A failure is logged and rethrown to the caller.
                     database.inBatch(UnitOfWork<Exception> {
                         logger.logMessage("Begin transaction for inserting ${metaDocuments.size} space saver meta documents")
                         for (document in metaDocuments)
                             couchbaseDb.save2(document)
                         logger.logMessage("End transaction for inserting ${metaDocuments.size} space saver meta documents")
                     })
-                }.onFailure { ErrorLogger.logError(it, "Failed batch operation") }
+                }.onFailure { ErrorLogger.logError(it, "Failed batch operation") }.getOrThrow()
             }
-        }
+        }.getOrThrow()
     }
 
     @WorkerThread
@@ -70,11 +69,14 @@ class SpaceSaverDbWriter(
                         }
                     }
                 })
-            }.onFailure { ErrorLogger.logError(it, "Failed batch operation") }
+            }.onFailure {
+                ErrorLogger.logError(it, "Failed batch operation")
+                count = 0L
+            }
         }
 
 
-        // If the batch fails, the count still includes the purges attempted before the failure.
+        // If the batch fails, it is rolled back and the count is zero.
         return count
     }
 }
