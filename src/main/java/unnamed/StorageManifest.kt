@@ -501,11 +501,11 @@ open class StorageManifest(
         removedRecordsFlowable
             .map { 1 }
             .observeOn(Schedulers2.background())
-            .subscribe(mediaUploadProgressData::onNext)
+            .subscribe { tick -> synchronized(mediaUploadProgressData) { mediaUploadProgressData.onNext(tick) } }
         recordsFlowable
             .map { 1 }
             .observeOn(Schedulers2.background())
-            .subscribe(mediaUploadProgressData::onNext)
+            .subscribe { tick -> synchronized(mediaUploadProgressData) { mediaUploadProgressData.onNext(tick) } }
     }
 
     private fun isUnflaggedBlob(changeSet: RecordChanges): Boolean {
