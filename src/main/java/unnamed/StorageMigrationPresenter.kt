@@ -2,6 +2,7 @@ package unnamed
 
 import android.annotation.SuppressLint
 import com.galtetor.app.migration.rewrite.RewriteMigrationController
+import io.reactivex.Flowable
 import io.reactivex.Single
 import org.reactivestreams.Publisher
 
@@ -30,9 +31,9 @@ class StorageMigrationPresenter(private val migrationManager: RewriteMigrationCo
         status.map(SignupStatus::isMigrated)
                 .subscribeTracked(disposables, view::showScopedStorageMigrated)
 
-        // blockingGet waits for the manifest on the thread that binds the view.
+        // The loaded manifest is emitted first, followed by its changes.
         accountManifestRepository.manifestV2Single()
-                .flatMapPublisher { observeChanges(it) }.startWith(accountManifestRepository.manifestV2Single().blockingGet())
+                .flatMapPublisher { Flowable.fromPublisher(observeChanges(it)).startWith(it) }
                 .map(::loadAccountFlags)
                 .subscribeTracked(disposables) { view.showPlatformStatus(it.first, it.second) }
 
