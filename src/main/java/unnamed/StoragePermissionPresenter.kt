@@ -54,7 +54,7 @@ class StoragePermissionPresenter(
         analytics.trackEventSimple(AnalyticsEvents.diskPermissionView)
         permissions.requestPermissions(permissionGroups.flatMap { it.toList() }, onResults = { results: List<Pair<String, PermissionResult>> ->
             when {
-                batchState.granted -> false
+                batchState.granted -> true
                 results.isEmpty() -> false
                 else -> results.any {
                     if (it.second == PermissionResult.GRANTED) {
@@ -71,8 +71,7 @@ class StoragePermissionPresenter(
                     }
                 }
             }.also {
-                // The decline event fires when no entry was granted, when results are empty, or
-                // when a grant was already recorded.
+                // The decline event fires when no entry was granted or when results are empty.
                 if (!it) {
                     analytics.dispatchEvent(AnalyticsEvents.diskPermissionDecline, storagePermissionState.eventProperties())
                 }
