@@ -363,7 +363,7 @@ class SupportTicketBuilder(
 
         return PhotosInfo(
             filesAvailable = ticketInput.files.size.toString(),
-            wifiSyncOnly = ticketData.realVaultData.isSyncEnabled().toString(),
+            wifiSyncOnly = networkMonitor.isBackupOnWifi().toString(),
             filesInTrash = ticketInput.files.count { it.isInTrash }.toString(),
             fakePinUsed = ticketData.decoyVaultData.decoyPinEnabled.toString(),
             state = "",
