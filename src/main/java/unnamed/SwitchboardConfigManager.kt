@@ -169,7 +169,7 @@ class SwitchboardConfigManager(
             saveConfig(response.body()!!)
         } else {
             Logger2.ErrorLogger.log("Couldn't retrieve configuration! "
-                    + response.code() + ": " + response.body())
+                    + response.code() + ": " + response.errorBody()?.string())
         }
     }
 
@@ -459,8 +459,8 @@ class SwitchboardConfigManager(
                     // Later calls add features missing from the server config only if they have a
                     // values override; a boolean-only override for such a feature is not added.
                     for ((k, _) in overrideSharedPrefs.all) {
-                        if (overrideSharedPrefs.contains(formatKey(k))) {
-                            overridenFeatureIds.add(k)
+                        if (k.endsWith("(values)")) {
+                            overridenFeatureIds.add(k.removeSuffix("(values)"))
                         }
                     }
                 }
