@@ -54,8 +54,7 @@ fun InternalMediaSync.toMediaSyncDocument(): MediaSyncDocument {
 
 
 /**
- * Unknown strings fall back to NONE, CANT_SYNC and REAL; "verify" and "cant_sync" also land on
- * these defaults.
+ * Unknown strings fall back to NONE, CANT_SYNC and REAL; "cant_sync" also lands on its default.
  */
 fun FileSyncDocument.toFileSyncModel(): FileSyncModel {
     return FileSyncModel(
@@ -65,6 +64,7 @@ fun FileSyncDocument.toFileSyncModel(): FileSyncModel {
             "upload" -> SyncAction.UPLOAD
             "download" -> SyncAction.DOWNLOAD
             "download_thumbnails" -> SyncAction.DOWNLOAD_THUMBNAILS
+            "verify" -> SyncAction.VERIFY
             else -> SyncAction.NONE
         },
         state = when (state) {
