@@ -53,7 +53,7 @@ class SyncPresenter(
         runOnScheduler(Schedulers2.background()) {
             // Set before the manifest loads, and the view closes without waiting for either.
             identityStore.androidChangesConsent = true
-            accountManifestRepository.manifestV2Single().subscribeBy { accountManifest ->
+            accountManifestRepository.manifestV2Single().subscribeBy(onError = { }) { accountManifest ->
                 // Once the manifest loads, mark this device's own account record as syncable.
                 accountManifest.getOwnAccountRecord().syncable = true
             }
