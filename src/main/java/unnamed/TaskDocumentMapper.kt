@@ -20,7 +20,8 @@ object TaskDocumentMapper : DocumentModel<ImportExportAnalyticsDocument> {
         SelectResult.property("documentCount"),
         SelectResult.property("failedCount"),
         SelectResult.property("totalTimeTaken"),
-        SelectResult.property("failureReasons")
+        SelectResult.property("failureReasons"),
+        SelectResult.property("isShared")
     )
 
     /**
@@ -52,7 +53,8 @@ object TaskDocumentMapper : DocumentModel<ImportExportAnalyticsDocument> {
             "documentCount" to document.documentCount,
             "failedCount" to document.failedCount,
             "totalTimeTaken" to document.totalTimeTaken,
-            "failureReasons" to document.failureReasons
+            "failureReasons" to document.failureReasons,
+            "isShared" to document.isShared
         )
     }
 
