@@ -90,7 +90,7 @@ class TaskQueue {
         importCount to total - importCount
     }
 
-    fun getTasks(): Set<RetryableTask> = tasks
+    fun getTasks(): Set<RetryableTask> = synchronized(this) { tasks.toSet() }
 
     @Synchronized
     fun isTracked(identifier: String): Boolean = mediaIds.contains(identifier) || albumIds.contains(identifier)
