@@ -8,7 +8,7 @@ internal fun Throwable.describeThrowable(): String {
     val messageBuilder = StringBuilder()
     val chain = mutableListOf<Throwable>()
     var current: Throwable? = this
-    while (current != null) {
+    while (current != null && chain.none { it === current }) {
         chain += current
         current = current.cause
     }
