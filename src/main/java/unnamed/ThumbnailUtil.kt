@@ -214,12 +214,12 @@ class ThumbnailUtil {
         private fun generatePdfBitmap(dataProvider: Document.PDFStream, path: String, kind: FileKind): Bitmap? {
             val key = buildCacheKey(path, kind)
 
-            try {
-                if (inFlightIds.contains(key)) {
-                    ErrorLogger.log("Prevented dupe generation request for %s (%s)", path, kind.name)
-                }
+            if (!inFlightIds.add(key)) {
+                ErrorLogger.log("Prevented dupe generation request for %s (%s)", path, kind.name)
+                return null
+            }
 
-                inFlightIds.add(key)
+            try {
                 // blockingGet holds the calling thread until the page is rendered or fails.
                 return PdfSdk.openDocumentSingle(dataProvider)
                         .map { renderPdfThumbnail(kind, it) }
@@ -253,7 +253,7 @@ class ThumbnailUtil {
             return when {
                 // videos get no bitmap here
                 MimeTypes.isVideo(mediaType) -> null
-                MimeTypes.isVideo(mediaType) -> {
+                MimeTypes.isPdf(mediaType) -> {
                     var bitmap: Bitmap? = null
                     val dp = accountStore.openPdfStream(file)
                     try {
