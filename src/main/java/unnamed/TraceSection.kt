@@ -24,7 +24,9 @@ object TraceSection {
     fun beginSection(name: String) {
       if (DebugFlags.isTracingEnabled()) {
           Trace.beginSection(name)
-          val stack = sectionStacks.getOrPut(Thread.currentThread().id) { Stack() }
+          val stack = synchronized(sectionStacks) {
+              sectionStacks.getOrPut(Thread.currentThread().id) { Stack() }
+          }
           stack.push(name)
       }
     }
@@ -36,10 +38,10 @@ object TraceSection {
     @JvmName("endSection")
     fun endSection(name: String) {
         if (DebugFlags.isTracingEnabled()) {
-            val stack = sectionStacks[Thread.currentThread().id]
+            val stack = synchronized(sectionStacks) { sectionStacks[Thread.currentThread().id] }
             // If this thread never opened a section while tracing was enabled, there is no stack
-            // and !! throws NullPointerException instead.
-            if (stack!!.isEmpty()) {
+            // and it is treated like an empty one.
+            if (stack == null || stack.isEmpty()) {
                 if (Logger2.loggerCount() > 0) {
                     Logger2.log(null, "Stack endSection called for $name on an empty stack")
                 }
