@@ -42,6 +42,9 @@ class TransformedGifDrawable(file: File) : a(file) {
             val transformedBitmap = bitmapTransform.transform(context, resource, outWidth, outHeight)
             val bitmap = transformedBitmap.get()
             canvas.drawBitmap(bitmap, Rect(0, 0, bitmap.width, bitmap.height), bounds, paint)
+            if (transformedBitmap != resource) {
+                transformedBitmap.recycle()
+            }
         }
     }
 
