@@ -164,7 +164,7 @@ class Ua2(
             return null
         }
         val blob = loadedBlob ?: run {
-            view?.setPinEnabled(false)
+            view?.setPinEnabled(true)
             view?.setBiometricEnabled(true)
             return null
         }
