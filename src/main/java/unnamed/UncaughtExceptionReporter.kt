@@ -59,7 +59,7 @@ class UncaughtExceptionReporter(
     }
 
     private fun shouldIgnore(thread: Thread, throwable: Throwable?): Boolean {
-        return isGmsResultsException(thread, throwable) || isWebSocketException(throwable)
+        return isGmsResultsException(thread, throwable) || (thread.id != 1L && isWebSocketException(throwable))
     }
 
     /**
