@@ -83,7 +83,7 @@ constructor(
                     .mergeWith(App.session.keyStore.getManifestAsync(ManifestId.FAKE))
                     .onBackpressureLatest()
                     .subscribeOn(SchedulerProvider.io())
-                    .subscribeBy(onNext = Companion::subscribeToUnlockEvents)
+                    .subscribeBy(onNext = Companion::subscribeToUnlockEvents, onError = { ErrorLogger.e(it) })
         }
     }
 
