@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -62,7 +63,11 @@ public class VarIntReader {
         while ((firstByte & bitMask) != bitMask) {
             bitMask >>= 1;
             this.value <<= 8;
-            this.value |= rd.read();
+            int nextByte = rd.read();
+            if (nextByte < 0) {
+                throw new EOFException("Stream ended before the value was read");
+            }
+            this.value |= nextByte;
             this.length++;
         }
         this.value &= LIMITS[length];
@@ -80,5 +85,10 @@ public class VarIntReader {
         VarIntReader otherVarInt = (VarIntReader) other;
         // Length is compared too, so equal values encoded in different widths are not equal.
         return this.length == otherVarInt.length && this.value == otherVarInt.value;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * this.length + (int) (this.value ^ (this.value >>> 32));
     }
 }
