@@ -22,7 +22,7 @@ object VaultAlbumStatMapper : DocumentModel<VaultAlbumStatDocument> {
                     .`as`("privateAlbumCount"),
             SelectResult.expression(Function.sum(Expression.property("isShared").equalTo(Expression.booleanValue(true))))
                     .`as`("sharedAlbumCount"),
-            SelectResult.expression(Expression.property("type"))
+            SelectResult.expression(Expression.property("vaultType"))
                     .`as`("vaultType"))
 
     override val modelType: ItemType
