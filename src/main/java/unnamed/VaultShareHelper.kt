@@ -2,26 +2,30 @@ package unnamed
 
 import com.galtetor.app.App
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import java.io.FileNotFoundException
 import java.io.IOException
 
 object VaultShareHelper {
+    private var renameSubscription: Disposable? = null
+
     fun renameAccount(
         name: String,
         accountManifests: AccountManifestLoader = App.accountStore.accountManifests(),
         mediaManifests: ManifestRepository2 = App.session.mediaManifests()
     ) {
-        // The name is trimmed here, but the shared vault users below receive it untrimmed.
+        // The name is trimmed here, and the shared vault users below receive it trimmed too.
         accountManifests.manifestV2Single().blockingGet().settingsRecord.name = name.trim()
 
         val accountName = accountManifests.manifestV2Single().blockingGet().unsyncedRecord.trackingId
         // On the background scheduler, every shared manifest's SharedVaultUser whose trackingId
         // matches this account is given the new name as records are observed.
-        mediaManifests.observeSharedManifests()
+        renameSubscription?.dispose()
+        renameSubscription = mediaManifests.observeSharedManifests()
                 .subscribeOn(SchedulerProvider.background())
                 .flatMap { it.filteredEvents(accountName) }
-                .subscribeBy(onNext = { it.assignName(name) })
+                .subscribeBy(onNext = { it.assignName(name.trim()) })
     }
 
     private fun MediaManifest.filteredEvents(accountId: String): Observable<SharedVaultUser> =
@@ -131,7 +135,7 @@ object VaultShareHelper {
                                     it.widthInPixels,
                                     it.heightInPixels,
                                     System.currentTimeMillis() / 1000,
-                                    fileRecord.getFirstBlobRecord().mimetype
+                                    it.mimetype
                             )
                         }
 
