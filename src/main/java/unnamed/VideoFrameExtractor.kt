@@ -25,6 +25,8 @@ class VideoFrameExtractor(private val videoFile: File) {
     private val frameSubject = BehaviorSubject.create<VideoFrameState>()
     private val frameCache = LinkedHashMap<Long, Bitmap>()
     private val disposables = CompositeDisposable()
+    @Volatile
+    private var released = false
 
     init {
         loadPreview()
@@ -93,6 +95,7 @@ class VideoFrameExtractor(private val videoFile: File) {
 
     private fun extractFramesAt(retriever: MediaMetadataRetriever, indices: List<Int>) {
         for (i in indices) {
+            if (released) return
             // Position i maps to i/16 of the duration. For 16000 ms and i = 3 this is 3000 ms,
             // passed as 3,000,000 µs. CLOSEST_SYNC returns the nearest sync frame, which may
             // differ slightly.
@@ -109,6 +112,10 @@ class VideoFrameExtractor(private val videoFile: File) {
                     bitmap.recycle()
                 }
                 synchronized(frameCache) {
+                    if (released) {
+                        scaledBitmap.recycle()
+                        return
+                    }
                     frameCache[timestampMs] = scaledBitmap
                     // A new frame is pushed only if it is near the current position. For 17000 ms
                     // the window is under 1000 ms.
@@ -155,6 +162,7 @@ class VideoFrameExtractor(private val videoFile: File) {
     fun release() {
         disposables.clear()
         synchronized(frameCache) {
+            released = true
             for (bitmap in frameCache.values) {
                 bitmap.recycle()
             }
