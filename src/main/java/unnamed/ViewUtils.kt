@@ -52,6 +52,7 @@ fun View.fadeIn(duration: Long = 300L, delay: Long = 0L, interpolator: TimeInter
             .setDuration(duration)
             .setStartDelay(delay)
             .setInterpolator(interpolator)
+            .setListener(null)
             .start()
 }
 
