@@ -24,7 +24,7 @@ object WorkerRunner {
         for (workRequest in workRequests) {
             val result = runRequest(context, workRequest)
             // Stops at the first request that does not succeed, so later requests never run.
-            if (result != ListenableWorker.Result.success()) {
+            if (result !is ListenableWorker.Result.Success) {
                 return ListenableWorker.Result.failure()
             }
         }
