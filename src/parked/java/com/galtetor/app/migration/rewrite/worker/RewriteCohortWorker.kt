@@ -52,6 +52,7 @@ class RewriteCohortWorker(context: Context, workerParams: WorkerParameters) :
                         errorMapOf(SyncError.notInCohort())
                     )
                 }
+                clientState.save()
             }
             return Result.failure()
         }
@@ -65,7 +66,6 @@ class RewriteCohortWorker(context: Context, workerParams: WorkerParameters) :
             clientState.syncState = SyncState.PREPARED
         }
 
-        // Only the in-cohort path reaches this save.
         clientState.save()
         return Result.success()
     }
