@@ -112,6 +112,7 @@ class PvOnboardingImportActivity : BaseMvpActivity<ImportView, ImportPresenter>(
 
     override fun showAlbums(albums: List<Album>) {
         viewBinding.galleryEmptyMessage.hide()
+        viewBinding.emptyPermissionMessage.hide()
         viewBinding.recycler.show()
         viewBinding.loader.hide()
         albumsAdapter.setAlbums(albums)
@@ -119,6 +120,7 @@ class PvOnboardingImportActivity : BaseMvpActivity<ImportView, ImportPresenter>(
 
     override fun showLoader() {
         viewBinding.galleryEmptyMessage.hide()
+        viewBinding.emptyPermissionMessage.hide()
         viewBinding.recycler.hide()
         viewBinding.loader.show()
     }
