@@ -97,9 +97,9 @@ class PvOnboardingImportItemsActivity : BaseMvpActivity<ImportItemsView, ImportI
     }
 
     override fun showLoader() {
-        ViewUtils.show(binding.importItemsEmptyText)
+        ViewUtils.hide(binding.importItemsEmptyText)
         ViewUtils.hide(binding.recycler)
-        ViewUtils.hide(binding.loader)
+        ViewUtils.show(binding.loader)
         ViewUtils.hide(binding.importButton)
     }
 
