@@ -289,6 +289,7 @@ class DowngradeActivity : MvpActivity<DowngradeView, DowngradePresenter>(), Down
             is Calculating -> {
                 findViewById<TextView>(R.id.downgrade_page_3_title).text = getString(R.string.downgrade_disabling_title)
                 findViewById<TextView>(R.id.downgrade_page_3_subtitle).show()
+                findViewById<LinearLayout>(R.id.downgrade_page_3_warning).hide()
                 // The determinate bar is made invisible rather than set from values, since totals
                 // are not known yet.
                 findViewById<LinearProgressIndicator>(R.id.downgrade_page_3_progress).invisible()
