@@ -79,5 +79,10 @@ class AndroidNetworkObserver(
             super.onUnavailable()
             reportConnection(false)
         }
+
+        override fun onLost(network: Network) {
+            super.onLost(network)
+            reportConnection(false)
+        }
     }
 }
