@@ -11,7 +11,7 @@ class BlockCoroutine2<T>(
     private val coroutine: Continuation<Unit> =
             block.createContinuation(receiver = this, completion = this)
 
-    override fun onCancelled() {
+    override fun onStart() {
         coroutine.startUnitCoroutine(this)
     }
 }
