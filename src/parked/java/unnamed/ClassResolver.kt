@@ -87,7 +87,7 @@ class ClassResolver(
             val parent = resolveClass(outerClassId) as? DeserializedClassDescriptor ?: return null
 
             // Make sure the class declares a nested class with the class name we were looking for.
-            if (!parent.hasNestedClass(classId.relativeClassName)) {
+            if (!parent.hasNestedClass(classId.shortClassName)) {
                 return null
             }
 
