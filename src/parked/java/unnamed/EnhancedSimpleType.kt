@@ -50,7 +50,7 @@ class EnhancedSimpleType(delegate: SimpleType, enhancement: AbstractKotlinType) 
      */
     override fun makeSimpleNullable(nullable: Boolean): SimpleType {
         return origin.makeSimpleNullable(nullable).rebuildWithOrigin(
-            settings.arguments.withNullability(nullable)
+            settings.withNullability(nullable)
         ) as SimpleType
     }
 
