@@ -8,7 +8,9 @@ import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.CoroutineContext
 
-class ExecutorDispatcher(override val executor: Executor) : ExecutorHolder(), Delay {
+class ExecutorDispatcher(val executor: Executor) : ExecutorHolder(), Delay {
+    override fun executor(): Executor = executor
+
     init {
         removeFutureOnCancel(executor)
     }
