@@ -22,7 +22,7 @@ public abstract class IgniteVersionParser {
                         if (features != null) {
                             for (int i = features.length() - 1; i >= 0; --i) {
                                 JSONObject feature = features.optJSONObject(i);
-                                if (feature.has("type") && "GET_PROPERTY".equalsIgnoreCase(feature.optString("type", ""))) {
+                                if (feature != null && feature.has("type") && "GET_PROPERTY".equalsIgnoreCase(feature.optString("type", ""))) {
                                     handshakeResultOk = true;
                                     break;
                                 }
