@@ -41,7 +41,10 @@ internal fun ImportExportAnalyticsDocument.toModel(): ImportExportAnalytics =
         source = when (source) {
             "external" -> SystemShareSource
             "internal" -> FromWithinAppCancellation
+            "browser" -> FromBrowser
             "camera" -> CameraSource
+            "video_edit" -> VideoEditSource
+            "video" -> VideoSourceType
             "onboarding" -> OnboardingSource
             else -> AlbumExportSource(source)
         },
@@ -55,6 +58,6 @@ internal fun ImportExportAnalyticsDocument.toModel(): ImportExportAnalytics =
         documentCount = documentCount,
         failedCount = failedCount,
         totalTimeTaken = totalTimeTaken,
-        failureReasons = failureReasons.split(";").toMutableSet(),
+        failureReasons = if (failureReasons.isEmpty()) mutableSetOf<String>() else failureReasons.split(";").toMutableSet(),
         isShared = shared,
     )
