@@ -12,11 +12,11 @@ class JavaClassResolver(
             return javaResolverCache.findClassDescriptor(fqName)
         }
 
-        val superClass = javaClass.superClass
-        if (superClass != null) {
-            // The superclass is resolved recursively, then this class is looked up by simple name
+        val outerClass = javaClass.outerClass
+        if (outerClass != null) {
+            // The outer class is resolved recursively, then this class is looked up by simple name
             // in its member scope.
-            return resolveClass(superClass)?.memberScope?.getContributedClassifier(javaClass.name, NoLookupLocation.FROM_JAVA_LOADER) as? ClassDescriptor2
+            return resolveClass(outerClass)?.memberScope?.getContributedClassifier(javaClass.name, NoLookupLocation.FROM_JAVA_LOADER) as? ClassDescriptor2
         }
 
         if (fqName == null) {
