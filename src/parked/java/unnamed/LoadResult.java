@@ -12,14 +12,14 @@ public abstract class LoadResult<T> {
   public abstract @Nullable FailureInfo getListener();
 
   /**
-   * Both factories use Priority.DEFAULT and pass null first. They differ only in the listener
+   * Both factories use Priority.DEFAULT and pass a null request id. They differ only in the listener
    * passed last.
    */
   public static <T> LoadResult<T> of(T t) {
-    return new AutoValue_LoadResult<>(null, t, Priority.DEFAULT, null);
+    return new AutoValue_LoadResult<>(t, Priority.DEFAULT, null, null);
   }
 
   public static <T> LoadResult<T> ofWithListener(T t, @Nullable FailureInfo listener) {
-    return new AutoValue_LoadResult<>(null, t, Priority.DEFAULT, listener);
+    return new AutoValue_LoadResult<>(t, Priority.DEFAULT, null, listener);
   }
 }
