@@ -5,5 +5,5 @@ package unnamed
  */
 internal object NanoClock : NonIdealizedClock() {
     override val millis: Long
-        get() = System.nanoTime()
+        get() = System.nanoTime() / 1_000_000L
 }
