@@ -28,7 +28,7 @@ class OverridabilityChecker : OverridabilityCondition {
                 .plus(listOfNotNull(subDescriptor.extensionReceiverParameter?.type))
 
         // Types with arguments are only accepted in their raw form
-        if (subparameterTypes.all { it.arguments.isEmpty() || it.constructor is ErrorTypeConstructor }) {
+        if (subparameterTypes.all { it.arguments.isEmpty() || it.unwrap() is RawType }) {
 
             var typeSubstitutedSuperDescriptor = superDescriptor.substitute(TypeSubstitution().buildSubstitutor())
 
