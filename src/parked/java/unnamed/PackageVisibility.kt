@@ -20,7 +20,7 @@ object PackageVisibility : Visibility2("package", false) {
         get() = "public/*package*/"
 
     override fun normalize(): Visibility2{
-        return DescriptorVisibilities.Private
+        return DescriptorVisibilities.Protected
     }
 
 }
