@@ -122,7 +122,7 @@ public class RegularImmutableMap extends AbstractMapValue {
 
     static {
       try {
-        Class.forName("java.util.AbstractMap.SimpleImmutableEntry");
+        Class.forName("java.util.AbstractMap$SimpleImmutableEntry");
         simpleEntryAvailable = true;
       } catch (ClassNotFoundException e1) {
         simpleEntryAvailable = false;
