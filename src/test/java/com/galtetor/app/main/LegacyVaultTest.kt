@@ -45,6 +45,7 @@ import unnamed.FileKind
 import unnamed.AlbumKey
 import unnamed.FolderType
 import unnamed.ImportStorageFileTask
+import unnamed.TaskStatus
 import unnamed.ManifestId
 import unnamed.ResourceIds
 import unnamed.SignedUpInstall
@@ -113,6 +114,19 @@ class LegacyVaultTest {
         val t = ImportStorageFileTask(ManifestId.PRIMARY.id, AlbumKey.MAIN.id, file, false)
         t.execute(Single.just(m), null)
         System.err.println("STORE " + t.getStatus() + " " + System.identityHashCode(m) + " " + m.getFilesByLocation().blockingGet().mapValues { it.value.size })
+    }
+
+    @Test
+    fun anImportWhileTheStorageMigrationWaitsForConsentKeepsTheSourceFile() {
+        // A reinstalled account that has not yet agreed to the scoped-storage move.
+        App.accountStore.accountManifests.manifestV2Single().blockingGet().getOwnAccountRecord().reinstallCount = 1
+        assertTrue(App.session.createAccountStore().isEligibleForMigration())
+        val bytes = install.jpeg()
+        val file = File(app.cacheDir, "kept.jpg").apply { writeBytes(bytes) }
+        val task = ImportStorageFileTask(ManifestId.PRIMARY.id, AlbumKey.MAIN.id, file, false)
+        task.execute(Single.just(manifest), null)
+        assertEquals(TaskStatus.COMPLETE, task.getStatus())
+        assertArrayEquals(bytes, file.readBytes())
     }
 
     @Test
