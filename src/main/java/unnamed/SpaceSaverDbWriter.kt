@@ -14,7 +14,7 @@ class SpaceSaverDbWriter(
     private val logger: RewriteMigrationLogger
 ) {
     /**
-     * This flag is set on the first open(), after which open() does nothing, so the store is
+     * This flag is set once open() succeeds, after which open() does nothing, so the store is
      * opened at most once per writer.
      */
     private val closed = AtomicBoolean(false)
@@ -22,8 +22,9 @@ class SpaceSaverDbWriter(
     @WorkerThread
     @Synchronized
     fun open() {
-        if (!closed.getAndSet(true)) {
+        if (!closed.get()) {
             couchbaseDb.open(context)
+            closed.set(true)
         }
     }
 
