@@ -25,6 +25,7 @@ import com.galtetor.app.rewrite.redesign.settings.lockscreen.PvSettingsLockScree
 import com.galtetor.app.rewrite.redesign.settings.lockstyle.PvSettingsLockStyleActivity
 import com.galtetor.app.settings.fakepin.FakePinSettingsActivity
 import com.galtetor.app.settings.lockscreen.LockScreenSettingsActivity
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -80,6 +81,16 @@ class LockSettingsTest {
         Screens.tap(pad, "5", "6", "7", "8", "OK", "5", "6", "7", "8", "OK")
         waitUntil { App.settings.accountPinSync.isPasswordForVault("5678", DecoyMode.REAL) }
         assertFalse(App.settings.accountPinSync.isPasswordForVault("1234", DecoyMode.REAL))
+    }
+
+    @Test
+    fun aCustomLockStyleSavedWithoutACropKeepsItsColoursScrimAndLogo() {
+        install = SignedUpInstall(context, email = "style@example.com")
+        val styles = App.settings.lockStyleRepository
+        val image = File(context.cacheDir, "style.jpg").apply { writeText("x") }
+        val data = LockStyleData(StatusBarStyle.BLACK, null, 0.5f, false, true)
+        styles.saveBackground(image.path, data).blockingAwait()
+        assertEquals(data, styles.getBackgrounds().blockingGet())
     }
 
     @Test
