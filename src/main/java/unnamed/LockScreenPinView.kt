@@ -456,9 +456,9 @@ open class LockScreenPinView(
     override fun onEnter() {
       val currTime = System.currentTimeMillis()
       // A new lockout window is computed only when the saved one has already ended or spans more
-      // than 5 minutes. The longest computed window is 320 s, so a saved window still in progress
-      // is resumed as is rather than restarted.
-      if (lockEndTime < currTime || lockEndTime - lockStartTime > TimeUnit.MINUTES.toMillis(5)) {
+      // than the longest computed window of 320 s, so a saved window still in progress is resumed
+      // as is rather than restarted.
+      if (lockEndTime < currTime || lockEndTime - lockStartTime > TimeUnit.SECONDS.toMillis(10L * 32)) {
         lockStartTime = currTime
         // Lockout doubles with each failed attempt past the second, capped at 2^5
         val power = 2.0.pow(min(failedAttempts - 2, 5).toDouble()).toInt()
