@@ -548,6 +548,7 @@ open class LockScreenView2(
           )
 
           onFailedAttempt()
+          lockScreenSettings.numberOfTries = getFailedAttempts()
           UiHandler.runDelayed({ submitEntry(entry) }, 100)
         }
       }
