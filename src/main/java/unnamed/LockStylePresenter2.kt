@@ -118,7 +118,7 @@ class LockStylePresenter2(
                     style.imageViewport = null
                     getView()?.showFile(file, null)
                 },
-                { imageSelected = false; getView()?.onReady() })
+                { imageSelected = false; getView()?.setVisible(false); getView()?.onReady() })
     }
 
     fun toggleLogoVisible() {
