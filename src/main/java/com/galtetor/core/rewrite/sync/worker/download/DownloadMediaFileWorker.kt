@@ -238,7 +238,9 @@ internal class DownloadMediaFileWorker(context: Context, workerParams: WorkerPar
             }
             return@runLocked Result.success()
         }, {
-            MediaSyncManager.releaseLock(mediaFileId)
+            if (!lock.hasQueuedThreads()) {
+                MediaSyncManager.releaseLock(mediaFileId)
+            }
         })
 
         // Mipmaps are queued whatever the download outcome. Their errors are swallowed so they
