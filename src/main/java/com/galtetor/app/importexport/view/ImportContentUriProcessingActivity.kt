@@ -149,8 +149,8 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
                     action.equals(Intent.ACTION_VIEW, true))
         ) {
             val uris = ArrayList<Uri>()
-            // The bare intent data is only used when no extras came with it. Otherwise
-            // EXTRA_STREAM is the sole source.
+            // The bare intent data is used when no extras came with it, or when the extras hold
+            // no EXTRA_STREAM.
             if (data != null && extras == null) {
                 uris.add(data)
             }
@@ -173,6 +173,7 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
                 is Uri -> uris.add(value)
                 is Collection<*> -> uris.addAll(value.filterNotNull().filterIsInstance<Uri>())
                 else -> {
+                    if (uris.isEmpty() && value == null && data != null) uris.add(data)
                     if (uris.isEmpty()) {
                         AppLog.d("Unknown import stream type %s", value)
                         finish()
