@@ -5,6 +5,7 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Bundle
 import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
 import android.view.View
@@ -14,6 +15,7 @@ import com.galtetor.app.rewrite.redesign.onboarding.Screens
 import java.io.File
 import java.io.ByteArrayOutputStream
 import android.graphics.Bitmap
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,6 +27,7 @@ import unnamed.VaultType
 import unnamed.ImportProgressFragment
 import unnamed.VaultAlbumsFragment
 import unnamed.R
+import unnamed.ShareManager
 import unnamed.grantPermissions
 import unnamed.runStartedServices
 import unnamed.waitUntil
@@ -57,6 +60,16 @@ class ShareInTest {
         waitUntil { progress.view?.isAttachedToWindow == true }
         progress.viewBinding.buttonAddToVault.performClick()
         waitUntil { runStartedServices(); App.settings.albumRepository.observeAllFiles().blockingFirst().count { it.albumId == trips.id } == 2 }
+    }
+
+    @Test
+    fun aFileOpenedWithExtrasButNoStreamIsImported() {
+        File(app.filesDir, "one.jpg").writeBytes(byteArrayOf(1, 2, 3))
+        Robolectric.setupContentProvider(GalleryProvider::class.java, "com.example.gallery")
+        val uri = Uri.parse("content://com.example.gallery/one.jpg")
+        val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val files = ShareManager(activity, App.appConfig).parseIncomingImports(Intent.ACTION_VIEW, uri, Bundle().apply { putString("from", "files") })
+        assertEquals(listOf(uri.toString()), files.map { it.uri })
     }
 }
 
