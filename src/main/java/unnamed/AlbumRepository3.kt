@@ -1078,7 +1078,7 @@ class AlbumRepository3(
     override fun observeVaultItems(): Observable<List<AlbumStats>> {
         val groupBy = database.queryTypedDocuments(VaultAlbumStatDocument::class.java) {
             ownerOrSharedFilter(this)
-        }.groupBy(Expression.property("type"))
+        }.groupBy(Expression.property("vaultType"))
         return CouchbaseQueries.observeList(database, groupBy, VaultAlbumStatDocument::class.java)
             .mapListObservable { it.toSummary() }
     }
