@@ -210,7 +210,7 @@ class SwitchboardConfigManager(
         }
 
         Logger2.ErrorLogger.log("Couldn't retrieve configuration! "
-                + response.code() + ": " + response.body())
+                + response.code() + ": " + response.errorBody()?.string())
         return RequestResult.HTTP_ERROR
     }
 
