@@ -87,7 +87,7 @@ object ScopedStorageReporter {
 
             // Collects the cause chain from the outermost exception inward, which sets the order
             // of the joined trace.
-            while (root != null) {
+            while (root != null && throwables.none { it === root }) {
                 throwables.add(root)
                 root = root.cause
             }
