@@ -26,4 +26,13 @@ class SyncDatabaseTest {
         assertEquals(listOf("f1"), CouchbaseQueries.fetchListSingle(reopened, reopened.queryAll(FileSyncDocument::class.java), FileSyncDocument::class.java)
             .blockingGet().map { it.id })
     }
+
+    @Test
+    fun aPendingVerifyKeepsItsActionWhenItsStateIsUpdated() {
+        val controller = FileSyncControllerImpl(open())
+        controller.addInternalFile(FileSyncModel("f2", SyncAction.VERIFY, SyncState.PENDING, DecoyMode.REAL, emptyList()))
+        controller.updateSyncState("f2", SyncState.VERIFYING)
+
+        assertEquals(SyncAction.VERIFY, controller.getInternalFile("f2")?.action)
+    }
 }
