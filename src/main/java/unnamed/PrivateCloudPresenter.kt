@@ -109,6 +109,7 @@ class PrivateCloudPresenter(
             spaceSaver.countSpaceSavedFiles()
                     .subscribeOn(SchedulerProvider.background())
                     .subscribeBy(
+                            onError = {},
                             onSuccess = {
                                 logSpaceSaved(bytesSaved, it)
                             }
