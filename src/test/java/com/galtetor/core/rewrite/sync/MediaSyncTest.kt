@@ -1,6 +1,7 @@
 package com.galtetor.core.rewrite.sync
 
 import android.view.View
+import android.widget.TextView
 import com.galtetor.app.rewrite.redesign.onboarding.Screens
 import com.galtetor.app.rewrite.redesign.settings.backup.PvSettingsBackupActivity
 import com.getkeepsafe.morpheus.R
@@ -34,7 +35,8 @@ class MediaSyncTest {
         val home = vault.home()
         home.findViewById<View>(R.id.buttonSync).performClick()
         val backup = Screens.open(PvSettingsBackupActivity::class.java, Screens.next(home)!!)
-        waitUntil { backup.findViewById<View>(R.id.scroll).isShown }
+        // The switch is read once both the backup state and the space saver's status have come in.
+        waitUntil { backup.findViewById<View>(R.id.scroll).isShown && backup.findViewById<TextView>(R.id.textSpaceSaverSaved).text.isNotEmpty() }
         connectNetwork()
         press(backup.findViewById(R.id.switchSync))
 

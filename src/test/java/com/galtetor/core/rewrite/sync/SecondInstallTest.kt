@@ -71,7 +71,8 @@ class SecondInstallTest {
 
         home.findViewById<View>(R.id.buttonSync).performClick()
         val backup = Screens.open(PvSettingsBackupActivity::class.java, Screens.next(home)!!)
-        waitUntil { backup.findViewById<View>(R.id.scroll).isShown }
+        // The switch is read once both the backup state and the space saver's status have come in.
+        waitUntil { backup.findViewById<View>(R.id.scroll).isShown && backup.findViewById<TextView>(R.id.textSpaceSaverSaved).text.isNotEmpty() }
         press(backup.findViewById(R.id.switchSync))
         // DownloadMediaFileWorker fetches the originals, then has their previews and thumbnails loaded.
         waitUntil { photos.all { id -> listOf(MediaType2.PHOTO, MediaType2.PREVIEW, MediaType2.THUMBNAIL).all { MediaFileCache.getMediaFile(context, id, it).exists() } } }
