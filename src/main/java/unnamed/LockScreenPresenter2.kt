@@ -221,10 +221,13 @@ class LockScreenPresenter2(private val activity: PrivateActivity,
                         screen.hideError()
                     },
                     onSuccess = { resp ->
-                        if (resp.isSuccessful()) {
-                            // The legacy store and everything after this are written only when the
-                            // response reports success.
-                            presenter.legacyPasswordStorage.savePassword("")
+                        // The legacy store and everything after this are written only when the
+                        // response reports success.
+                        if (!resp.isSuccessful()) {
+                            screen.hideError()
+                            return@subscribeBy
+                        }
+                        presenter.legacyPasswordStorage.savePassword("")
                         presenter.lockScreenSettings.lockType = LockType2.findById(screen.lockType.id) ?: LockType2.PIN
                         presenter.passwordStorage.setNewRealPassword(entry)
                         presenter.view.showSetPasswordPrompt()
@@ -239,9 +242,6 @@ class LockScreenPresenter2(private val activity: PrivateActivity,
                         presenter.trackLockTypeSelected(lockType)
 
                         App.appConfig.dispatchEvent(AnalyticsEvents.setPin, presenter.buildAnalyticsParams(lockType))
-                        } else {
-                            screen.hideError()
-                        }
                     })
         }
 
