@@ -18,8 +18,8 @@ class TypeCheckFlags(
                         false,
                         kotlinTypeRefiner = storage,
                         kotlinTypePreparator = typePreparator)
-        // This compares the arguments of both types, not a and b themselves.
-        return typeCheckerState.equalTypes(a.arguments, b.arguments)
+        // This compares a and b themselves, not only their arguments.
+        return TypeCheckerCore.equalTypes(typeCheckerState, a, b)
     }
 
     override fun isSubtype(subtype: AbstractKotlinType, supertype: AbstractKotlinType): Boolean {
@@ -29,7 +29,7 @@ class TypeCheckFlags(
                         kotlinTypeRefiner = storage,
                         kotlinTypePreparator = typePreparator)
         // The state here is created with true, unlike the equality check.
-        return typeCheckerState.isSubtypeOf(subtype.arguments, supertype.arguments)
+        return TypeCheckerCore.isSubtypeOf(typeCheckerState, subtype, supertype)
     }
 
     /**
