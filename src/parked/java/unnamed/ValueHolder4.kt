@@ -8,7 +8,8 @@ abstract class ValueHolder4<out T>(open val value: T) {
    */
   override fun equals(other: Any?): Boolean {
     if (this === other) return true
-    if (value != (other as? ValueHolder4<*>)?.value) return false
+    if (other !is ValueHolder4<*>) return false
+    if (value != other.value) return false
     return true
   }
 
