@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.os.Bundle;
+
 import androidx.annotation.FloatRange;
 import androidx.annotation.IntRange;
 import androidx.annotation.Nullable;
@@ -77,6 +79,16 @@ public final class VideoSize2 implements Bundleable {
     // The float is hashed by its raw bit pattern.
     result = 31 * result + Float.floatToRawIntBits(pixelRatio);
     return result;
+  }
+
+  @Override
+  public Bundle toBundle() {
+    Bundle bundle = new Bundle();
+    bundle.putInt(KEY_WIDTH, width);
+    bundle.putInt(KEY_HEIGHT, height);
+    bundle.putInt(KEY_UNAPPLIED_ROTATION, rotationDegrees);
+    bundle.putFloat(KEY_PIXEL_RATIO, pixelRatio);
+    return bundle;
   }
 
   /**
