@@ -27,7 +27,7 @@ open class StorageManifest(
      * Starts at 1 so a new subscriber gets a value at once. Every record added or removed pushes
      * another 1; only the ticks matter, not the value.
      */
-    private val mediaUploadProgressData = BehaviorSubject.createDefault(1)
+    private val mediaUploadProgressData = BehaviorSubject.createDefault(1).toSerialized()
     /**
      * When changeSetStore is a ManifestSyncer, it is given this manifest and its sync requests are
      * forwarded into syncObs.
@@ -501,11 +501,11 @@ open class StorageManifest(
         removedRecordsFlowable
             .map { 1 }
             .observeOn(Schedulers2.background())
-            .subscribe { tick -> synchronized(mediaUploadProgressData) { mediaUploadProgressData.onNext(tick) } }
+            .subscribe(mediaUploadProgressData::onNext)
         recordsFlowable
             .map { 1 }
             .observeOn(Schedulers2.background())
-            .subscribe { tick -> synchronized(mediaUploadProgressData) { mediaUploadProgressData.onNext(tick) } }
+            .subscribe(mediaUploadProgressData::onNext)
     }
 
     private fun isUnflaggedBlob(changeSet: RecordChanges): Boolean {
