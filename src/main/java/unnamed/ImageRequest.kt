@@ -324,7 +324,7 @@ open class ImageRequest(private val media: File?, private val encrypted: Boolean
 
         private fun closeStreams(streams: Pair<InputStream, InputStream?>) {
             StreamCloser.close(streams.first)
-            streams.second?.let { StreamCloser.close(it) }
+            StreamCloser.close(streams.second)
         }
     }
 
