@@ -673,9 +673,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
                     else -> SyncState.SYNC_ERROR
                 }
 
-                syncEntryStore.getInternalFile(mediaFileId)?.let {
-                    syncEntryStore.addInternalFile(it.copy(state = syncState))
-                }
+                syncEntryStore.updateSyncState(mediaFileId, syncState)
 
                 // Only VERIFYING maps to Result.retry(); every other outcome ends with Result.success(),
                 // including SYNC_ERROR.
