@@ -167,8 +167,8 @@ class ImportContentUriProcessingActivity : AppCompatActivity(), Refreshable, Alb
                 }
                 null
             }
-            // A null or unrecognised stream is tolerated only if the data URI already filled the
-            // list.
+            // A null or unrecognised stream is tolerated only if the list holds the data URI; a
+            // null stream adds the data URI first when the list is still empty.
             when (value) {
                 is Uri -> uris.add(value)
                 is Collection<*> -> uris.addAll(value.filterNotNull().filterIsInstance<Uri>())
