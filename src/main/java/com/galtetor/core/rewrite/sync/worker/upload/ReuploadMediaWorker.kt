@@ -95,7 +95,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
 
         // A 201 means the server reports this media as already uploaded, so no transfer is
         // started.
-        val response = runCatching { checkFileExists(mediaFileId, mediaToUpload) }.getOrNull() ?: return
+        val response = checkFileExists(mediaFileId, mediaToUpload) ?: return
         when (response.code()) {
             201 -> {
                 val mediaType = mediaToUpload.mediaType
@@ -273,7 +273,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
         return if (isLegacyMigrated) true else mediaHash == mediaSpec.getSha1()
     }
 
-    private fun checkFileExists(mediaFileId: String, media: MediaSyncMetadata): Response<Void> {
+    private fun checkFileExists(mediaFileId: String, media: MediaSyncMetadata): Response<Void>? {
         val response = runCatching {
             reuploadApi
                 .setMediaMetadata(
@@ -286,7 +286,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
             logError("Failed to perform file check for reupload with backend", reason)
             callbackEmitter.onSuccess(Result.retry())
         }.getOrNull()
-        return response ?: throw RuntimeException("File check response code missing: $mediaFileId")
+        return response
     }
 
     private fun logValidationError(mediaFileId: String, media: MediaSyncMetadata,
@@ -461,7 +461,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
      */
     @WorkerThread
     private fun finalizeUpload() {
-        val response = runCatching { checkFileExists(mediaFileId, mediaToUpload) }.getOrNull() ?: return
+        val response = checkFileExists(mediaFileId, mediaToUpload) ?: return
         val code = response.code()
         when (code) {
             201 -> {

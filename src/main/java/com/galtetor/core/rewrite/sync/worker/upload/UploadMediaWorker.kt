@@ -328,7 +328,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
         )
     }
 
-    private fun checkFileOnBackend(mediaFileId: String, media: MediaSyncMetadata): Response<Void> {
+    private fun checkFileOnBackend(mediaFileId: String, media: MediaSyncMetadata): Response<Void>? {
         var r: Response<Void>? = null
 
         // setMediaMetadata serves both as the pre-upload existence check and as the post-upload
@@ -340,8 +340,8 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
             uploadApi.setMediaMetadata(mediaFileId, media.mediaType.toString(), media.mediaHash, media.mediaEtag, media.localFileSize)
                 .execute()
         } catch (e: Throwable) {
-            // A thrown call completes the emitter and then raises, so callers only ever receive a
-            // non-null response.
+            // A thrown call completes the emitter and then yields null, so callers just return
+            // on null.
             logError("Failed to perform file check with backend", e)
             callbackEmitter.onSuccess(Result.retry())
             null
@@ -350,7 +350,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
         if (setMetadataRequest != null) {
             r = setMetadataRequest
         } else {
-            throw RuntimeException("File check response code missing: $mediaFileId")
+            return null
         }
 
         return r
@@ -414,7 +414,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
 
     @WorkerThread
     private fun finalizeUpload() {
-        val fileMetadata: Response<Void> = runCatching { checkFileOnBackend(mediaFileId, mediaToUpload) }.getOrNull() ?: return
+        val fileMetadata: Response<Void> = checkFileOnBackend(mediaFileId, mediaToUpload) ?: return
         when (fileMetadata.code()) {
             201 -> {
                 logMessage("File creation $mediaFileId ${mediaToUpload.mediaType} upload finalized")
@@ -709,7 +709,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
             logMessage("Upload dependencies initialized")
         }
 
-        val fileMetadata: Response<Void> = runCatching { checkFileOnBackend(mediaFileId, mediaToUpload) }.getOrNull() ?: return
+        val fileMetadata: Response<Void> = checkFileOnBackend(mediaFileId, mediaToUpload) ?: return
 
         // http 201 => file is already uploaded
         // http 409 => file is present with different constraints, determine failure conditions
