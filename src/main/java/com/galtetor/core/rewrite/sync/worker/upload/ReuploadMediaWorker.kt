@@ -133,7 +133,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
                 val bucket = uploadInfo?.bucket
                 // Without both values there is nowhere to upload, so the run ends without starting
                 // a transfer.
-                if (key == null || bucket == null || key.isEmpty() || bucket.isEmpty()) {
+                if (key.isNullOrEmpty() || bucket.isNullOrEmpty()) {
                     callbackEmitter.onSuccess(Result.retry())
                     return
                 }
