@@ -189,8 +189,8 @@ internal class DownloadMediaFileWorker(context: Context, workerParams: WorkerPar
         }
         log("Download dependencies initialized. Proceeding with download of $mediaFileId")
 
-        // The same lock goes to each downloader. The release callback frees it through
-        // MediaSyncManager once the block ends.
+        // The same lock goes to each downloader. Once the block ends, the release callback frees
+        // it through MediaSyncManager when no other caller waits on it.
         val lock = MediaSyncManager.getLock(mediaFileId)
         var downloadedBytes = 0L
 
