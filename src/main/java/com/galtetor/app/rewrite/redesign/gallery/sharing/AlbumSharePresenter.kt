@@ -13,6 +13,7 @@ import unnamed.SharingApi
 import unnamed.ErrorCodeSets.InviteCodeResponse
 import unnamed.subscribeCompletableTracked
 import unnamed.subscribeObservableNextTracked
+import unnamed.subscribeSingleTracked
 
 class AlbumSharePresenter(
   private val albumId: String,
@@ -49,7 +50,7 @@ class AlbumSharePresenter(
       "invite_type" to invite.type
     )
     view?.setInviteLoading(invite, false)
-    subscribeObservableNextTracked(fetchInvites().toObservable(), disposables) { view?.showInvites(it) }
+    subscribeSingleTracked(fetchInvites(), disposables) { view?.showInvites(it) }
   }
 
   private fun onDeleteInviteError(invite: AlbumInvite, error: Throwable) {
