@@ -1,7 +1,5 @@
 package unnamed
 
-import android.os.Handler
-import android.os.Looper
 import io.reactivex.Scheduler
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.Executor
@@ -58,8 +56,7 @@ object AppExecutors {
     }
 
     private fun createUiScheduler(): Scheduler {
-        val mainHandler = Handler(Looper.getMainLooper())
-        return Schedulers.from(Executor { command -> mainHandler.post(command) })
+        return Schedulers.from(SchedulerProvider.mainExecutor())
     }
 
     /**
