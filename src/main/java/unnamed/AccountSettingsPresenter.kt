@@ -5,7 +5,7 @@ import com.galtetor.app.App
 import io.reactivex.Flowable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import java.util.concurrent.TimeUnit
 
@@ -18,8 +18,6 @@ class AccountSettingsPresenter(private val accountManifest: Single<AccountManage
                                private val cash: BillingManager = App.accountStore.billingManager(),
                                private val paymentManager: PurchaseVerifier = App.accountStore.paymentManager(),
                                private val analytics: Analytics = App.appConfig): BasePresenter<AccountEmailView>() {
-    private var changeStreamDisposable: Disposable? = null
-
     fun trackSettingsOpened() {
         analytics.trackEventSimple(AnalyticsEvents.requestedAccountPin)
     }
@@ -178,8 +176,7 @@ class AccountSettingsPresenter(private val accountManifest: Single<AccountManage
 
         // All three change streams are mapped to Unit and merged, so any change triggers a full
         // refresh on the main thread.
-        changeStreamDisposable?.dispose()
-        changeStreamDisposable = accountManifest.flatMapToFlowable {
+        accountManifest.flatMapToFlowable {
             Flowable.merge(it.recordsFlowable.map {  },
                     it.changes().map { },
                     it.removedRecordsFlowable.map {  })
@@ -189,11 +186,10 @@ class AccountSettingsPresenter(private val accountManifest: Single<AccountManage
                    Logger2.warning(it, "Error in account change stream")
                }
            }, onNext = { refreshAccountState() })
+        .addTo(disposables)
     }
 
     override fun detachView() {
-        changeStreamDisposable?.dispose()
-        changeStreamDisposable = null
         super.detachView()
         // The multiEmailView event is recorded when the screen detaches, not when it attaches.
         analytics.trackEventSimple(AnalyticsEvents.multiEmailView)
