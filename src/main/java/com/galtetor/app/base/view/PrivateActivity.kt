@@ -349,7 +349,7 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
         app.lockGuard.begin()
 
         val enabled = app.instance.rewriteManager.shouldUseRewrite("PrivateActivity")
-        // finish() does not return, so onResume returns right after it.
+        // finish() only schedules the close and returns, so onResume returns here itself.
         if (enabled && !exemptActivities.contains(javaClass.name)) {
             finish()
             return
