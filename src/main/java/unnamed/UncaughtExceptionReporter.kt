@@ -5,7 +5,7 @@ import kotlin.math.min
 
 /**
  * Uncaught exception handler that reports the exception before passing it to the default handler;
- * known GMS and WebSocket failures are only logged.
+ * known GMS and WebSocket failures off the main thread (id 1) are only logged.
  */
 class UncaughtExceptionReporter(
     private val analytics: Analytics,
