@@ -156,19 +156,17 @@ class PvSettingsCalculatorActivity :
     val tutorialBackCallback = TutorialBackCallback(calculatorTutorial)
 
     // Added enabled and last, so it takes back presses ahead of earlier callbacks until it is
-    // disabled.
+    // removed.
     onBackPressedDispatcher.addCallback(tutorialBackCallback)
 
     calculatorTutorial.setOnCloseListener {
-      // Disabled before dismiss, so later back presses reach the activity again.
-      tutorialBackCallback.isEnabled = false
+      // Removed before dismiss, so later back presses reach the activity again.
       tutorialBackCallback.remove()
       calculatorTutorial.dismiss()
       presenter.refresh()
     }
 
     calculatorTutorial.setOnEnableListener {
-      tutorialBackCallback.isEnabled = false
       tutorialBackCallback.remove()
       presenter.onEnableRequested()
     }
