@@ -119,8 +119,7 @@ class ImportExportService : Service() {
                 // The stop calls are posted to the main thread. If a task was queued meanwhile,
                 // a new pass is scheduled instead.
                 runDelayed(waitTimeMs, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()) {
-                    val (importCount, exportCount) = service.importExportManager.getTaskCounts()
-                    if (importCount + exportCount > 0) {
+                    if (service.importExportManager.getCurrentTask() != null) {
                         service.scheduleProcessing()
                     } else {
                         stopService(service)
