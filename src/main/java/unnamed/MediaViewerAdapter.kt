@@ -153,8 +153,7 @@ class MediaViewerAdapter(
     }
 
     private fun updateCurrentPageSize() {
-        val pageHolder = pages.firstOrNull { it.adapterPosition == currentPosition }
-        pageHolder?.onScrolled(topBarHeight, bottomBarHeight)
+        pages.firstOrNull { it.adapterPosition == currentPosition }?.onScrolled(topBarHeight, bottomBarHeight)
     }
     fun loadMrecAd() {
         // At most one ad is loaded until destroyMrecAd clears it; loadNativeAd may return null.
