@@ -40,8 +40,8 @@ class PinLockVerifier(
     }
     // A partial entry gives three only at the length of the longer stored pin, e.g. lengths 4 and
     // 6 need six characters. The -1 value skips that length.
-    if (partialEntry && passwordStorage.getFabricAnalytics() != -1 && (!fakePinEnabled || !checkFakePin || passwordStorage.getAmplitudeAnalytics() != -1)
-      && inputDim == maxOf(passwordStorage.getFabricAnalytics(), passwordStorage.getAmplitudeAnalytics())
+    if (partialEntry && passwordStorage.getRealPinLength() != -1 && (!fakePinEnabled || !checkFakePin || passwordStorage.getFakePinLength() != -1)
+      && inputDim == maxOf(passwordStorage.getRealPinLength(), passwordStorage.getFakePinLength())
       && pinSyncStatus.isRealPinSynced && (!fakePinEnabled || !checkFakePin || pinSyncStatus.isFakePinSynced)
     ) {
       return Single.just(ValidationResult.three)

@@ -67,7 +67,7 @@ class PinPreferences2(val appContext: Context, val buildConfigApplicationId: Str
     private var fakePinHistory: HashSet<String> = HashSet()
 
     // Length of the real password, stored encrypted.
-    fun getFabricAnalytics(): Int {
+    fun getRealPinLength(): Int {
         val pinLength = PinCipher.decrypt(appContext.sharedPreferences().getString("key-fabric-analytics", "-1").toString())
         // Undecryptable or non-numeric contents give -1. A 4-digit PIN, stored encrypted as "4",
         // gives 4.
@@ -75,7 +75,7 @@ class PinPreferences2(val appContext: Context, val buildConfigApplicationId: Str
     }
 
     // Length of the fake password, stored encrypted.
-    fun getAmplitudeAnalytics(): Int {
+    fun getFakePinLength(): Int {
         val pinLength = PinCipher.decrypt(appContext.sharedPreferences().getString("key-amplitude-analytics", "-1") ?: "-1")
         return pinLength?.toIntOrNull() ?: -1
     }
@@ -88,14 +88,14 @@ class PinPreferences2(val appContext: Context, val buildConfigApplicationId: Str
         return appContext.sharedPreferences().getString("key-last-saved-fake-pin-hash", "") ?: ""
     }
 
-    fun setFabricAnalytics(value: Int) {
-        val hash = PinCipher.encrypt(value.toString())
-        appContext.sharedPreferences().edit().putString("key-fabric-analytics", hash).apply()
+    fun setRealPinLength(value: Int) {
+        val encrypted = PinCipher.encrypt(value.toString())
+        appContext.sharedPreferences().edit().putString("key-fabric-analytics", encrypted).apply()
     }
 
-    fun setAmplitudeAnalytics(value: Int) {
-        val hash = PinCipher.encrypt(value.toString())
-        appContext.sharedPreferences().edit().putString("key-amplitude-analytics", hash).apply()
+    fun setFakePinLength(value: Int) {
+        val encrypted = PinCipher.encrypt(value.toString())
+        appContext.sharedPreferences().edit().putString("key-amplitude-analytics", encrypted).apply()
     }
 
     fun getNewRealPassword(): String {
@@ -138,7 +138,7 @@ class PinPreferences2(val appContext: Context, val buildConfigApplicationId: Str
     fun setNewRealPassword(value: String) {
         // The length is saved first, even for an empty value. That case stores 0 and an
         // unencrypted "".
-        setFabricAnalytics(value.length)
+        setRealPinLength(value.length)
         if (value.isNotEmpty()) {
             appContext.sharedPreferences().edit {
                 putString(
@@ -157,7 +157,7 @@ class PinPreferences2(val appContext: Context, val buildConfigApplicationId: Str
     }
 
     fun setNewFakePassword(value: String) {
-        setAmplitudeAnalytics(value.length)
+        setFakePinLength(value.length)
         if (value.isNotEmpty()) {
             appContext.sharedPreferences().edit {
                 putString(

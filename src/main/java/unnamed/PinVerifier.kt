@@ -28,9 +28,9 @@ class PinVerifier(
         if (vaultTypes.contains(DecoyMode.DECOY) && pinSyncStatus.isFakePinSynced && hash == passwordStorage.getNewFakePassword()) {
             return Single.just(InputVerificationResult(PinOutcome.CORRECT,DecoyMode.DECOY))
         }
-        if (partialEntry && passwordStorage.getFabricAnalytics() != -1 && (!vaultTypes.contains(DecoyMode.DECOY) || passwordStorage.getAmplitudeAnalytics() != -1) && input.length == max(
-                passwordStorage.getFabricAnalytics(),
-                passwordStorage.getAmplitudeAnalytics()
+        if (partialEntry && passwordStorage.getRealPinLength() != -1 && (!vaultTypes.contains(DecoyMode.DECOY) || passwordStorage.getFakePinLength() != -1) && input.length == max(
+                passwordStorage.getRealPinLength(),
+                passwordStorage.getFakePinLength()
             ) && pinSyncStatus.isRealPinSynced && (!vaultTypes.contains(DecoyMode.DECOY) || pinSyncStatus.isFakePinSynced)) {
             return Single.just(InputVerificationResult(PinOutcome.INCORRECT,DecoyMode.REAL))
         }
