@@ -23,7 +23,7 @@ class ReplicationDebugPresenter(
   private val cacheDirectory: File,
   private val debugApi: CouchbaseConfig,
   private val analytics: Analytics,
-  ): BasePresenter2<PreferencesView>() {
+  ): BasePresenter2<ReplicationDebugView>() {
 
   private var replicationSubscription: Disposable? = null
   private var purgeSubscription: Disposable? = null
@@ -33,7 +33,7 @@ class ReplicationDebugPresenter(
   private val uploadKeyLazy =
       lazy { accountManifestRepository.manifestV2Single().blockingGet().profileRecord.id }
 
-  public override fun attachView(view: PreferencesView) {
+  public override fun attachView(view: ReplicationDebugView) {
     super.attachView(view)
     // Zero every counter first, so values from an earlier attach are not shown until the stat
     // streams emit.

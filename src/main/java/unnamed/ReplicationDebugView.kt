@@ -1,7 +1,7 @@
 package unnamed
 
 /** The Couchbase replication debug screen as ReplicationDebugPresenter drives it. */
-interface PreferencesView : BaseView {
+interface ReplicationDebugView : BaseView {
     fun showType(type: String)
     fun showState(state: String)
     fun showPrimaryState(state: String)
