@@ -851,11 +851,11 @@ class ScopedStorageMigrationManager(
     fun hasSwitchboardOverrideKey(): Boolean = preferences.contains("SCOPED_STORAGE_SWITCHBOARD_OVERRIDE")
 
     @SuppressLint("RestrictedApi")
-    fun getMigrationConfig(): PdfLoaderConfig {
+    fun getMigrationConfig(): ScopedStorageMigrationConfig {
         // The override config has no limits and sets migrationVersion one above the stored
         // version, so the version gate always passes.
         if (DebugFlags.isDebug() && hasSwitchboardOverrideKey() && isSwitchboardOverridden()) {
-            return PdfLoaderConfig(
+            return ScopedStorageMigrationConfig(
                 maxMigrationLimit = Int.MAX_VALUE,
                 migrateSharedAlbums = true,
                 migrateBlobsOverQuota = true,
@@ -871,7 +871,7 @@ class ScopedStorageMigrationManager(
         if (config != null) {
             // A missing key or wrong type in the remote values drops to the defaults below.
             val parsed = try {
-                PdfLoaderConfig(
+                ScopedStorageMigrationConfig(
                     maxMigrationLimit = config.getInt("max-files"),
                     migrateSharedAlbums = config.getBoolean("include-shared-albums"),
                     migrateBlobsOverQuota = config.getBoolean("include-over-quota"),
@@ -891,7 +891,7 @@ class ScopedStorageMigrationManager(
 
         // Defaults: limit 200, minimum app version code 4000, version -1, which the gate in
         // bootstrapMigration blocks.
-        return PdfLoaderConfig(
+        return ScopedStorageMigrationConfig(
             maxMigrationLimit = 200,
             migrateSharedAlbums = false,
             migrateBlobsOverQuota = false,
