@@ -1,18 +1,18 @@
 package unnamed
 
-object PvScreenLabel : ScreenState() {
+object PvScreenLabs : ScreenState() {
     override fun equals(other: Any?): Boolean {
         if (this === other) {
             return true
         }
-        if (other !is PvScreenLabel) {
+        if (other !is PvScreenLabs) {
             return false
         }
         return true
     }
 
     /**
-     * Constant hash, consistent with equals treating every PvScreenLabel as equal.
+     * Constant hash, consistent with equals treating every PvScreenLabs as equal.
      */
     override fun hashCode(): Int {
         return -1201139538
