@@ -4,6 +4,7 @@ import android.app.ActivityManager
 import android.content.Context
 import com.galtetor.app.migration.rewrite.RewriteMigrationController
 import kotlin.math.max
+import kotlin.random.Random
 
 /**
  * Drives the blocking migration screen, starting the migration when a network is available and
@@ -74,10 +75,10 @@ class BlockingMigrationPresenter(
         // sum of 5 gives 20 plus or minus 5.
         val progressStep = 95 / (MigrationState.MIGRATED.value + SyncState2.FILES_MIGRATED.value - 1).toDouble()
         val rangeHalf = max(5, (progressStep / 2).toInt())
-        val currentProgress = ((currentMigrationStateSum - 1) * progressStep).toInt() + RandomGenerator.nextInt(-rangeHalf, rangeHalf + 1)
+        val currentProgress = ((currentMigrationStateSum - 1) * progressStep).toInt() + Random.nextInt(-rangeHalf, rangeHalf + 1)
         // Never goes backwards: each update moves at least 1 to 3 past the last value, even when
         // the state has not changed.
-        val nextProgress = max(currentProgress, lastReportedProgress + RandomGenerator.nextInt(1, 4))
+        val nextProgress = max(currentProgress, lastReportedProgress + Random.nextInt(1, 4))
         return nextProgress.coerceIn(0, 99)
     }
 

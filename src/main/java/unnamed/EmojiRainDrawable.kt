@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable
 import android.view.Choreographer
 import androidx.emoji2.text.EmojiCompat
 import io.reactivex.android.schedulers.AndroidSchedulers
+import kotlin.random.Random
 
 class EmojiRainDrawable(private val context: Context) : Drawable() {
     private var configs: Array<out ParticleConfig>? = null
@@ -25,7 +26,7 @@ class EmojiRainDrawable(private val context: Context) : Drawable() {
         val displayWidth: Int = Resources.getSystem().displayMetrics.widthPixels
         val displayHeight: Int = Resources.getSystem().displayMetrics.heightPixels
         // Seeded with the current time, so every call gives a different layout.
-        val random: RandomGenerator = RandomSourceFactory.default(System.currentTimeMillis())
+        val random: Random = RandomSourceFactory.default(System.currentTimeMillis())
         val emojiCompat: EmojiCompat? = EmojiCompat.init(context)
         // Always 60 particles, cycling through configs by index: with 3 configs, particle 4 uses
         // configs[1]. An empty configs makes i % configs.size throw when this runs.

@@ -7,10 +7,11 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.os.SystemClock
 import android.util.DisplayMetrics
+import kotlin.random.Random
 
 internal class FallingBitmap(val bitmap: Bitmap, private val parentWidth: Int,
                              private val parentHeight: Int,
-                             private val random: RandomGenerator,
+                             private val random: Random,
                              private val rising: Boolean) : FrameDrawable {
     var currentX: Float = 0f
     var currentY: Float = 0f

@@ -4,9 +4,9 @@ import kotlin.random.Random
 
 /** Seeded random sources; the same seed gives the same sequence. */
 object RandomSourceFactory {
-    fun create(seed: Long): RandomGenerator = Random(seed)
+    fun create(seed: Long): Random = Random(seed)
 
-    fun getSource(seed: Long): RandomGenerator = create(seed)
+    fun getSource(seed: Long): Random = create(seed)
 
-    fun default(seed: Long): RandomGenerator = create(seed)
+    fun default(seed: Long): Random = create(seed)
 }

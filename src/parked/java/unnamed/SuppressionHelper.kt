@@ -1,6 +1,7 @@
 package unnamed
 
 import java.lang.reflect.Method
+import kotlin.random.Random
 
 open class SuppressionHelper {
 
@@ -29,5 +30,5 @@ open class SuppressionHelper {
     }
 
 
-    open fun createAdapter(): RandomGenerator = RandomProvider()
+    open fun createAdapter(): Random = RandomProvider()
 }

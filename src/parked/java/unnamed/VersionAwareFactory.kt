@@ -1,11 +1,13 @@
 package unnamed
 
+import kotlin.random.Random
+
 open class VersionAwareFactory : Yz0() {
 
     /**
      * The thread-local source is used only on level 34 and above, or when the level is unknown.
      */
-    override fun createInstance(): RandomGenerator =
+    override fun createInstance(): Random =
         if (supportsApi(34)) ThreadLocalRandomSource() else super.createInstance()
     
 

@@ -8,8 +8,8 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.AccelerateInterpolator
+import kotlin.random.Random
 import unnamed.DeviceUtils
-import unnamed.RandomGenerator
 import unnamed.RandomSourceFactory
 import unnamed.StyleableAttrs
 
@@ -45,7 +45,7 @@ class PvPinDisplayView @JvmOverloads constructor(context: Context, attrs: Attrib
     // The fading out animation uses this interpolator
     private val alphaInterpolator = AccelerateInterpolator()
 
-    private val random: RandomGenerator = RandomSourceFactory.getSource(System.currentTimeMillis())
+    private val random: Random = RandomSourceFactory.getSource(System.currentTimeMillis())
 
     init {
         context.obtainStyledAttributes(attrs, StyleableAttrs.PvPinDisplayView, defStyleAttr, 0).apply {

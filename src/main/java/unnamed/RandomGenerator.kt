@@ -1,4 +1,0 @@
-package unnamed
-
-/** The random number source the code types and calls statically. */
-typealias RandomGenerator = kotlin.random.Random
