@@ -1,5 +1,6 @@
 package unnamed
 
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Flowable
 import io.reactivex.Observable
 import okhttp3.OkHttpClient
@@ -19,7 +20,7 @@ open class AccountManager2(private val diskIO: RecordStore2?,
     private val deviceInfo = lazy {
         deviceInfoProvider()
     }
-    private val updates: PublishSubject2<Unit> = PublishSubject2.create()
+    private val updates: PublishRelay<Unit> = PublishRelay.create()
 
     override val manifestStore get() = diskIO
 

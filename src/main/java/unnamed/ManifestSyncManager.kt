@@ -6,6 +6,7 @@ import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.galtetor.app.App
 import com.google.firebase.messaging.FirebaseMessaging
 import com.galtetor.core.utilities.FileUtils
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
 import io.reactivex.Single
 import okhttp3.OkHttpClient
@@ -23,7 +24,7 @@ class ManifestSyncManager(v2manifest: Single<AccountManager2>, diskIO: RecordSto
     private val manifestSource = v2manifest
     private val diskIO: RecordStore2? = diskIO
     // relays the sync events of the current syncer
-    private val completionSubject = PublishSubject2.create<Unit>()
+    private val completionSubject = PublishRelay.create<Unit>()
     private var syncer: ChangeApplier? = null
     private val lock2 = Any()
 

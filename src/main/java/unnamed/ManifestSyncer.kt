@@ -3,6 +3,7 @@ package unnamed
 import android.annotation.SuppressLint
 import androidx.annotation.WorkerThread
 import com.galtetor.app.App
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.subscribeBy
 import java.util.UUID
@@ -42,7 +43,7 @@ open class ManifestSyncer(
     private val syncing = AtomicBoolean(false)
     private var pendingChanges: ChangeSet? = null
 
-    private val syncRequestSubject = PublishSubject2.create<Unit>()
+    private val syncRequestSubject = PublishRelay.create<Unit>()
     val syncRequests: Observable<Unit>
         get() = syncRequestSubject
 

@@ -3,6 +3,7 @@ package unnamed
 import android.annotation.SuppressLint
 import androidx.annotation.AnyThread
 import androidx.annotation.WorkerThread
+import com.jakewharton.rxrelay2.PublishRelay
 import java.io.File
 import java.io.IOException
 
@@ -14,7 +15,7 @@ class RewriteMigrationLogger(
     private val fileLog: FileLogger
 ) {
 
-    private val logSubject = PublishSubject2.create<String>()
+    private val logSubject = PublishRelay.create<String>()
 
     /**
      * File writes happen on the io scheduler, so logError and logMessage never do file I/O on the

@@ -3,6 +3,7 @@ package unnamed
 import android.annotation.SuppressLint
 import com.galtetor.app.App
 import com.galtetor.core.utilities.FileUtils
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Flowable
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -22,7 +23,7 @@ open class StorageManifest(
     private val fileSyncManager: FileSyncManager?
 ) : AccountSession() {
 
-    private val syncObs = PublishSubject2.create<Unit>()
+    private val syncObs = PublishRelay.create<Unit>()
     /**
      * Starts at 1 so a new subscriber gets a value at once. Every record added or removed pushes
      * another 1; only the ticks matter, not the value.

@@ -2,6 +2,7 @@ package unnamed
 
 import android.annotation.SuppressLint
 import com.jakewharton.rxrelay2.BehaviorRelay as StateRelay
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.rxkotlin.subscribeBy
@@ -16,7 +17,7 @@ class TaskQueue {
 
     private val tasksSubject = StateRelay.createDefault(listOf<RetryableTask>())
     private val albumIdsSubject = StateRelay.createDefault(setOf<String>())
-    private val removedIdSubject = PublishSubject2.create<String>()
+    private val removedIdSubject = PublishRelay.create<String>()
 
     private val emittedIds = HashSet<String>()
 

@@ -8,6 +8,7 @@ import androidx.work.ExistingWorkPolicy
 import com.galtetor.app.App
 import com.galtetor.app.migration.rewrite.worker.RewriteLogUploadWorker
 import com.galtetor.core.endpoints.sharing.SharedVaultApi
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
 import io.reactivex.Single
 import unnamed.MigrationErrors
@@ -31,7 +32,6 @@ import unnamed.MediaDbWriter
 import unnamed.MigrationReplicatorResult
 import unnamed.MigrationState
 import unnamed.NetworkMonitor
-import unnamed.PublishSubject2
 import unnamed.ReplicationSession
 import unnamed.RewriteMigrationLogger
 import unnamed.RewriteMode
@@ -138,7 +138,7 @@ class RewriteMigrationController(
         get() = System.currentTimeMillis() / 1000
 
 
-    private val stateSubject = PublishSubject2.create<BlockingMigrationStatus>()
+    private val stateSubject = PublishRelay.create<BlockingMigrationStatus>()
 
     private var cachedClientState: MigrationState = deviceInfo.clientMigrationStatus
 
