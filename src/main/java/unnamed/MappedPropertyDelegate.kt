@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.reflect.KProperty
+
 abstract class MappedPropertyDelegate<TProperty, TValue>(
     args: FieldArgs,
     val toProperty: (TValue) -> TProperty,
@@ -14,11 +16,11 @@ abstract class MappedPropertyDelegate<TProperty, TValue>(
         return storedValue()
     }
 
-    override fun getValue(thisRef: FieldRecord, property: PropertyDescriptor2<*>): TProperty {
+    override fun getValue(thisRef: FieldRecord, property: KProperty<*>): TProperty {
         return toProperty(storedValue())
     }
 
-    override fun setValue(thisRef: FieldRecord, property: PropertyDescriptor2<*>, value: TProperty) {
+    override fun setValue(thisRef: FieldRecord, property: KProperty<*>, value: TProperty) {
         writeValue(thisRef, fromProperty(value), writeOptions())
     }
 }

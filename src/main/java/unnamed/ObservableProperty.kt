@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.reflect.KProperty
+
 /**
  * Allows to react of changing values of a property
  */
@@ -13,7 +15,7 @@ abstract class ObservableProperty<V>(initialValue: V) : ReadWriteDelegate<Any?, 
      * @param newValue the value of the property after the modification.
      */
     open fun afterChange(
-            property: PropertyDescriptor2<*>,
+            property: KProperty<*>,
             oldValue: V,
             newValue: V
     ) { }
@@ -26,16 +28,16 @@ abstract class ObservableProperty<V>(initialValue: V) : ReadWriteDelegate<Any?, 
      * @return true if the value of the property needs to be changed, false if the new value should be rejected.
      */
     open fun beforeChange(
-            property: PropertyDescriptor2<*>,
+            property: KProperty<*>,
             oldValue: V,
             newValue: V
     ): Boolean = true
 
-    override fun getValue(thisRef: Any?, property: PropertyDescriptor2<*>): V {
+    override fun getValue(thisRef: Any?, property: KProperty<*>): V {
         return value
     }
 
-    override fun setValue(thisRef: Any?, property: PropertyDescriptor2<*>, value: V) {
+    override fun setValue(thisRef: Any?, property: KProperty<*>, value: V) {
         val oldValue = this.value
         // A rejected value leaves the stored value untouched, and afterChange is not called.
         if (!beforeChange(property, oldValue, value)) {
