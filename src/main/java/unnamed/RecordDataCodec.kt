@@ -1,10 +1,10 @@
 package unnamed
 
 import java.io.InputStream
-import org.msgpack.MessagePack as MsgpackCodec
-import org.msgpack.template.Templates as MsgpackTemplates
-import org.msgpack.type.Value as MsgPackValue
-import org.msgpack.unpacker.Converter as MsgUnpacker
+import org.msgpack.MessagePack
+import org.msgpack.template.Templates
+import org.msgpack.type.Value
+import org.msgpack.unpacker.Converter
 
 /**
  * A record data codec.
@@ -13,10 +13,10 @@ import org.msgpack.unpacker.Converter as MsgUnpacker
 object RecordDataCodec : RecordCodec {
 
     // serializers
-    private val valueSerializer = MsgpackTemplates.tMap(MsgpackTemplates.TLong, MsgpackTemplates.TValue)
-    private val recordMapSerializer = MsgpackTemplates.tMap(MsgpackTemplates.TString, valueSerializer)
-    private val recordListSerializer = MsgpackTemplates.tList(valueSerializer)
-    private val parser = MsgpackCodec()
+    private val valueSerializer = Templates.tMap(Templates.TLong, Templates.TValue)
+    private val recordMapSerializer = Templates.tMap(Templates.TString, valueSerializer)
+    private val recordListSerializer = Templates.tList(valueSerializer)
+    private val parser = MessagePack()
 
     /**
      * Keys and values are written as given; the map serializers are only used when decoding.
@@ -55,8 +55,8 @@ object RecordDataCodec : RecordCodec {
         return unpackRecordList(parser.read(data))
     }
 
-    private fun unpackRecordList(unpackedData: MsgPackValue): List<Map<Long, Any?>> {
-        val record = MsgUnpacker(unpackedData).read(recordListSerializer)
+    private fun unpackRecordList(unpackedData: Value): List<Map<Long, Any?>> {
+        val record = Converter(unpackedData).read(recordListSerializer)
         // List order is kept, and each map is sized to its entry count up front.
         return record.mapTo(ArrayList(record.size)) { map ->
             map.entries.associateByTo(
@@ -67,8 +67,8 @@ object RecordDataCodec : RecordCodec {
         }
     }
 
-    private fun unpackRecordMap(unpackedData: MsgPackValue): Map<Long, Any?> {
-        val record = MsgUnpacker(unpackedData).read(valueSerializer)
+    private fun unpackRecordMap(unpackedData: Value): Map<Long, Any?> {
+        val record = Converter(unpackedData).read(valueSerializer)
         return record.entries.associateByTo(
                 HashMap(record.size),
                 keySelector = { it.key.toLong() },
@@ -79,7 +79,7 @@ object RecordDataCodec : RecordCodec {
     /**
      * Converts an unpacked value into a plain value, recursing into arrays and maps.
      */
-    fun convertValue(v: MsgPackValue?): Any? = when {
+    fun convertValue(v: Value?): Any? = when {
         // A missing value and an explicit nil both decode to null.
         v == null || v.isNilValue() -> null
         v.isBooleanValue() -> v.asBooleanValue().getBoolean()

@@ -1,6 +1,6 @@
 package unnamed
 
-import com.jakewharton.rxrelay2.PublishRelay as EventSubject
+import com.jakewharton.rxrelay2.PublishRelay
 import com.jakewharton.rxrelay2.Relay
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -23,9 +23,9 @@ abstract class RecordStore3 {
      * recordFieldChanged re-keys an entry when field 1 changes from one String value to another.
      */
     private val recordsById: ConcurrentHashMap<String, FieldRecord> = ConcurrentHashMap()
-    private val recordsSubject: Relay<FieldRecord> = EventSubject.create<FieldRecord>().toSerialized()
-    private val eventsSubject: Relay<RecordChanges> = EventSubject.create<RecordChanges>().toSerialized()
-    private val removedRecordsSubject: Relay<FieldRecord> = EventSubject.create<FieldRecord>().toSerialized()
+    private val recordsSubject: Relay<FieldRecord> = PublishRelay.create<FieldRecord>().toSerialized()
+    private val eventsSubject: Relay<RecordChanges> = PublishRelay.create<RecordChanges>().toSerialized()
+    private val removedRecordsSubject: Relay<FieldRecord> = PublishRelay.create<FieldRecord>().toSerialized()
 
     /**
      * currentChangeSet is created when depth rises from zero and set back to null when the
