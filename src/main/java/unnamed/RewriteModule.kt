@@ -28,97 +28,97 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
      * getter: the synchronized lazy would call its initializer again on the same thread and
      * recurse until the stack overflows.
      */
-    private val syncService = lazy { createSharingRepository(this) }
-    val sharingRepository: SharingRepository get() = syncService.value
-    private val storageGateway = lazy { createMediaMetaStore(this) }
-    val mediaMetaStore: MediaMetaStore get() = storageGateway.value
-    private val repositoryProvider = lazy { createAlbumRepository(this) }
-    val albumRepository: AlbumRepository4 get() = repositoryProvider.value
-    private val transferHandler = lazy { createTransferHandler(this) }
-    val debugSettings: DebugSettings get() = transferHandler.value
-    private val manifestStore = lazy { createBrowserDatabase() }
-    val browserDatabase: BrowserDatabase get() = manifestStore.value
-    private val migrationStore = lazy { createCouchbaseBrowserStore(this) }
-    val browserStore: BrowserStore get() = migrationStore.value
-    private val cacheStore = lazy { createBrowserImageCache(this) }
-    val browserImageCache: BrowserImageCache get() = cacheStore.value
-    private val migrationBackend = lazy { createSyncDatabase() }
-    val syncDatabase: SyncDatabase get() = migrationBackend.value
-    private val cloudSettings = lazy { createFileSyncController(this) }
-    val fileSyncController: FileSyncController get() = cloudSettings.value
-    private val wrapperClient = lazy { createFileServiceClient(this) }
+    private val sharingRepositoryLazy = lazy { createSharingRepository(this) }
+    val sharingRepository: SharingRepository get() = sharingRepositoryLazy.value
+    private val mediaMetaStoreLazy = lazy { createMediaMetaStore(this) }
+    val mediaMetaStore: MediaMetaStore get() = mediaMetaStoreLazy.value
+    private val albumRepositoryLazy = lazy { createAlbumRepository(this) }
+    val albumRepository: AlbumRepository4 get() = albumRepositoryLazy.value
+    private val debugSettingsLazy = lazy { createTransferHandler(this) }
+    val debugSettings: DebugSettings get() = debugSettingsLazy.value
+    private val browserDatabaseLazy = lazy { createBrowserDatabase() }
+    val browserDatabase: BrowserDatabase get() = browserDatabaseLazy.value
+    private val browserStoreLazy = lazy { createCouchbaseBrowserStore(this) }
+    val browserStore: BrowserStore get() = browserStoreLazy.value
+    private val browserImageCacheLazy = lazy { createBrowserImageCache(this) }
+    val browserImageCache: BrowserImageCache get() = browserImageCacheLazy.value
+    private val syncDatabaseLazy = lazy { createSyncDatabase() }
+    val syncDatabase: SyncDatabase get() = syncDatabaseLazy.value
+    private val fileSyncControllerLazy = lazy { createFileSyncController(this) }
+    val fileSyncController: FileSyncController get() = fileSyncControllerLazy.value
+    private val fileServiceClientLazy = lazy { createFileServiceClient(this) }
     /**
      * Both clients are built with the same host, signer and HTTP client, but they are separate
      * instances, one per property.
      */
-    private val billingClient = lazy { createMediaFileServiceClient(this) }
-    val fileServiceClient: FileServiceClient get() = wrapperClient.value
-    val mediaFileServiceClient: FileServiceClient get() = billingClient.value
-    private val transferUtility = lazy { createTransferUtilityProvider(this) }
-    private val jobScheduler = lazy { createWorkSync() }
-    val s3TransferUtility: TransferUtility get() = transferUtility.value
-    val mediaDownloadManager: MediaSyncManager get() = jobScheduler.value
+    private val mediaFileServiceClientLazy = lazy { createMediaFileServiceClient(this) }
+    val fileServiceClient: FileServiceClient get() = fileServiceClientLazy.value
+    val mediaFileServiceClient: FileServiceClient get() = mediaFileServiceClientLazy.value
+    private val s3TransferUtilityLazy = lazy { createTransferUtilityProvider(this) }
+    private val mediaDownloadManagerLazy = lazy { createWorkSync() }
+    val s3TransferUtility: TransferUtility get() = s3TransferUtilityLazy.value
+    val mediaDownloadManager: MediaSyncManager get() = mediaDownloadManagerLazy.value
 
-    private val importExport = lazy { createMediaImportSource(this) }
-    private val importExportTask = lazy { createImportExportController(this) }
+    private val mediaImportSourceLazy = lazy { createMediaImportSource(this) }
+    private val importExportControllerLazy = lazy { createImportExportController(this) }
 
-    val mediaImportSource: MediaImportSource get() = importExport.value
-    val importExportController: ImportExportController get() = importExportTask.value
+    val mediaImportSource: MediaImportSource get() = mediaImportSourceLazy.value
+    val importExportController: ImportExportController get() = importExportControllerLazy.value
 
-    private val cloudJobs = lazy { createQuotaReconciler(this) }
-    val quotaReconciler: QuotaReconciler get() = cloudJobs.value
+    private val quotaReconcilerLazy = lazy { createQuotaReconciler(this) }
+    val quotaReconciler: QuotaReconciler get() = quotaReconcilerLazy.value
 
-    private val manifestLoader = lazy { createBreakinDatabase() }
-    val breakinDatabase: BreakinDatabase get() = manifestLoader.value
-    private val configLoader = lazy { createBreakinRepository(this) }
-    val breakinRepository: BreakinRepository get() = configLoader.value
-    private val accountCache = lazy { createBreakinPhotoCapturer(this) }
-    val captureCallbacks: CaptureScreen.CaptureCallbacks get() = accountCache.value
+    private val breakinDatabaseLazy = lazy { createBreakinDatabase() }
+    val breakinDatabase: BreakinDatabase get() = breakinDatabaseLazy.value
+    private val breakinRepositoryLazy = lazy { createBreakinRepository(this) }
+    val breakinRepository: BreakinRepository get() = breakinRepositoryLazy.value
+    private val captureCallbacksLazy = lazy { createBreakinPhotoCapturer(this) }
+    val captureCallbacks: CaptureScreen.CaptureCallbacks get() = captureCallbacksLazy.value
 
-    private val analyticsSink = lazy { createSpaceSaverMetaDb() }
-    private val keyStore = lazy { createSpaceSaverMetaStore(this) }
-    private val permissionsHelper = lazy { createSpaceSaverManager(this) }
-    private val downgradeTracker = lazy { createSpaceSaverDowngradeManager(this) }
+    private val spaceSaverMetaDbLazy = lazy { createSpaceSaverMetaDb() }
+    private val spaceSaverStoreLazy = lazy { createSpaceSaverMetaStore(this) }
+    private val spaceSaverManagerLazy = lazy { createSpaceSaverManager(this) }
+    private val downgradeManagerLazy = lazy { createSpaceSaverDowngradeManager(this) }
 
-    val spaceSaverMetaDb: SpaceSaverMetaDb get() = analyticsSink.value
-    val spaceSaverStore: SpaceSaverStore get() = keyStore.value
-    val spaceSaverManager: SpaceSaverManager get() = permissionsHelper.value
-    val downgradeManager: DowngradeManager get() = downgradeTracker.value
+    val spaceSaverMetaDb: SpaceSaverMetaDb get() = spaceSaverMetaDbLazy.value
+    val spaceSaverStore: SpaceSaverStore get() = spaceSaverStoreLazy.value
+    val spaceSaverManager: SpaceSaverManager get() = spaceSaverManagerLazy.value
+    val downgradeManager: DowngradeManager get() = downgradeManagerLazy.value
 
-    private val accountUploader = lazy { createUpsellDowngrader(this) }
-    val upsellDowngrader: UpsellDowngrader get() = accountUploader.value
+    private val upsellDowngraderLazy = lazy { createUpsellDowngrader(this) }
+    val upsellDowngrader: UpsellDowngrader get() = upsellDowngraderLazy.value
 
-    private val accountManifest = lazy { createAlbumLockManager(this) }
-    val albumLockManager: AlbumLockManager get() = accountManifest.value
+    private val albumLockManagerLazy = lazy { createAlbumLockManager(this) }
+    val albumLockManager: AlbumLockManager get() = albumLockManagerLazy.value
 
-    private val profileState = lazy { createImportExportDbSetup() }
-    val importExportDbSetup: ImportExportDbSetup get() = profileState.value
-    private val contentState = lazy { createImportExportTaskStore(this) }
-    val analyticsStorage: AnalyticsStorage get() = contentState.value
-    private val workManager = lazy { createCleanupManager(this) }
-    val cleanupManager: CleanupManager get() = workManager.value
+    private val importExportDbSetupLazy = lazy { createImportExportDbSetup() }
+    val importExportDbSetup: ImportExportDbSetup get() = importExportDbSetupLazy.value
+    private val analyticsStorageLazy = lazy { createImportExportTaskStore(this) }
+    val analyticsStorage: AnalyticsStorage get() = analyticsStorageLazy.value
+    private val cleanupManagerLazy = lazy { createCleanupManager(this) }
+    val cleanupManager: CleanupManager get() = cleanupManagerLazy.value
 
-    private val pageController = lazy { createSupportTicketBuilder(this) }
-    private val wsStore = lazy { createPlaystoreRatingEligibility(this) }
-    private val networkClient = lazy { createPreferenceStore(this) }
-    private val syncCoordinator = lazy { createOfferManager(this) }
-    val supportTicketBuilder: SupportTicketBuilder get() = pageController.value
-    val playstoreRatingEligibility: PlaystoreRatingEligibility get() = wsStore.value
-    val preferenceStore: PreferenceStore get() = networkClient.value
-    val offerManager: OfferManager get() = syncCoordinator.value
+    private val supportTicketBuilderLazy = lazy { createSupportTicketBuilder(this) }
+    private val playstoreRatingEligibilityLazy = lazy { createPlaystoreRatingEligibility(this) }
+    private val preferenceStoreLazy = lazy { createPreferenceStore(this) }
+    private val offerManagerLazy = lazy { createOfferManager(this) }
+    val supportTicketBuilder: SupportTicketBuilder get() = supportTicketBuilderLazy.value
+    val playstoreRatingEligibility: PlaystoreRatingEligibility get() = playstoreRatingEligibilityLazy.value
+    val preferenceStore: PreferenceStore get() = preferenceStoreLazy.value
+    val offerManager: OfferManager get() = offerManagerLazy.value
 
-    private val locationState = lazy { createAppThemeManager(this) }
-    val appThemeManager: AppThemeManager get() = locationState.value
+    private val appThemeManagerLazy = lazy { createAppThemeManager(this) }
+    val appThemeManager: AppThemeManager get() = appThemeManagerLazy.value
     /** The appearance settings under the names the screens read them by. */
     val appearance: AppThemeManager get() = appThemeManager
     fun themeSettings(): AppThemeManager = appThemeManager
-    private val dataRequester = lazy { createAppLockManager(this) }
-    val appLockManager: AppLockManager get() = dataRequester.value
-    private val sharingState = lazy { createConnectivityObserver(this) }
-    val connectivityObserver: ConnectivityObserver get() = sharingState.value
+    private val appLockManagerLazy = lazy { createAppLockManager(this) }
+    val appLockManager: AppLockManager get() = appLockManagerLazy.value
+    private val connectivityObserverLazy = lazy { createConnectivityObserver(this) }
+    val connectivityObserver: ConnectivityObserver get() = connectivityObserverLazy.value
     /** The device's network state, which the migration and sync work waits on. */
-    private val networkState = lazy { NetworkMonitor(context) }
-    val networkMonitor: NetworkMonitor get() = networkState.value
+    private val networkMonitorLazy = lazy { NetworkMonitor(context) }
+    val networkMonitor: NetworkMonitor get() = networkMonitorLazy.value
     fun networkMonitor() = networkMonitor
     /** The real vault's shared albums, and whether any of them has new content, for the settings screen. */
     fun sharedItemsCounter(): Observable<Pair<Int, Boolean>> =
@@ -126,46 +126,46 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
             val shared = albums.filter { it.isShared }
             shared.size to shared.any { sharingRepository.hasFlag(SharingFlagNewAlbumContent, it.id) }
         }
-    private val spaceManager = lazy { createBackupSyncManager(this) }
-    val backupSyncManager: BackupSyncManager get() = spaceManager.value
-    private val webLauncher = lazy { createEmailVerificationManager(this) }
-    val emailVerificationManager: EmailVerificationManager get() = webLauncher.value
+    private val backupSyncManagerLazy = lazy { createBackupSyncManager(this) }
+    val backupSyncManager: BackupSyncManager get() = backupSyncManagerLazy.value
+    private val emailVerificationManagerLazy = lazy { createEmailVerificationManager(this) }
+    val emailVerificationManager: EmailVerificationManager get() = emailVerificationManagerLazy.value
     private val lockPreferencesLazy = lazy { createLockPreferences(this) }
     val lockPreferences: LockPreferences get() = lockPreferencesLazy.value
-    private val shareRouter = lazy { createLockStyleRepository(this) }
-    val lockStyleRepository: LockStyleRepository get() = shareRouter.value
-    private val storageNotifier = lazy { createAccountPinActions(this) }
-    val accountPinActions: AccountPinActions get() = storageNotifier.value
-    private val pathResolver = lazy { createAccountPinSync(this) }
-    val accountPinSync: AccountPinSync get() = pathResolver.value
+    private val lockStyleRepositoryLazy = lazy { createLockStyleRepository(this) }
+    val lockStyleRepository: LockStyleRepository get() = lockStyleRepositoryLazy.value
+    private val accountPinActionsLazy = lazy { createAccountPinActions(this) }
+    val accountPinActions: AccountPinActions get() = accountPinActionsLazy.value
+    private val accountPinSyncLazy = lazy { createAccountPinSync(this) }
+    val accountPinSync: AccountPinSync get() = accountPinSyncLazy.value
 
-    private val paywallFlow = lazy { createTooltipManager(this) }
-    val tooltipManager: TooltipManager get() = paywallFlow.value
-    private val uploadClient = lazy { createMarketingFeatureAnnouncements(this) }
-    val marketingFeatureAnnouncements: MarketingFeatureAnnouncements get() = uploadClient.value
-    private val migrationTracker = lazy { createLabsManager(this) }
-    val labsManager: LabsManager get() = migrationTracker.value
-    private val cloudWatcher = lazy { createSharingApi(this) }
-    val sharingApi: SharingApi get() = cloudWatcher.value
-    private val profileSync = lazy { createNotificationHelper(this) }
-    val notificationHelper: NotificationHelper get() = profileSync.value
-    private val paywallHolder = lazy { createToastHelper(this) }
-    val toastHelper: ToastHelper get() = paywallHolder.value
-    private val buildInfoHolder = lazy { createEmailDomainMatcher() }
-    val emailDomainMatcher: EmailDomainMatcher get() = buildInfoHolder.value
-    private val sharingQueue = lazy { createShortcutHelper(this) }
-    val shortcutHelper: ShortcutHelper get() = sharingQueue.value
-    private val offlineSync = lazy { createPaywallTrialManager(this) }
-    val paywallTrialManager: PaywallTrialManager get() = offlineSync.value
+    private val tooltipManagerLazy = lazy { createTooltipManager(this) }
+    val tooltipManager: TooltipManager get() = tooltipManagerLazy.value
+    private val marketingFeatureAnnouncementsLazy = lazy { createMarketingFeatureAnnouncements(this) }
+    val marketingFeatureAnnouncements: MarketingFeatureAnnouncements get() = marketingFeatureAnnouncementsLazy.value
+    private val labsManagerLazy = lazy { createLabsManager(this) }
+    val labsManager: LabsManager get() = labsManagerLazy.value
+    private val sharingApiLazy = lazy { createSharingApi(this) }
+    val sharingApi: SharingApi get() = sharingApiLazy.value
+    private val notificationHelperLazy = lazy { createNotificationHelper(this) }
+    val notificationHelper: NotificationHelper get() = notificationHelperLazy.value
+    private val toastHelperLazy = lazy { createToastHelper(this) }
+    val toastHelper: ToastHelper get() = toastHelperLazy.value
+    private val emailDomainMatcherLazy = lazy { createEmailDomainMatcher() }
+    val emailDomainMatcher: EmailDomainMatcher get() = emailDomainMatcherLazy.value
+    private val shortcutHelperLazy = lazy { createShortcutHelper(this) }
+    val shortcutHelper: ShortcutHelper get() = shortcutHelperLazy.value
+    private val paywallTrialManagerLazy = lazy { createPaywallTrialManager(this) }
+    val paywallTrialManager: PaywallTrialManager get() = paywallTrialManagerLazy.value
     /**
      * Public as a Lazy, so callers can check isInitialized() without creating the tracker.
      */
-    val activityCallbacks = lazy { createPaywallActivityTracker() }
-    val paywallActivityTracker: PaywallActivityTracker get() = activityCallbacks.value
-    private val paywallHost = lazy { createPaywallManager(this) }
-    val paywallManager: PaywallManager get() = paywallHost.value
-    private val replicationClient = lazy { createOnboardingFlow(this) }
-    val onboardingFlow: OnboardingConfiguration get() = replicationClient.value
+    val paywallActivityTrackerLazy = lazy { createPaywallActivityTracker() }
+    val paywallActivityTracker: PaywallActivityTracker get() = paywallActivityTrackerLazy.value
+    private val paywallManagerLazy = lazy { createPaywallManager(this) }
+    val paywallManager: PaywallManager get() = paywallManagerLazy.value
+    private val onboardingFlowLazy = lazy { createOnboardingFlow(this) }
+    val onboardingFlow: OnboardingConfiguration get() = onboardingFlowLazy.value
     /** The rewrite album screen in front, for device imports and their deletion requests. */
     val mediaObserver: MediaObserver by lazy { MediaObserver() }
     val resultRouter: MediaObserver get() = mediaObserver
