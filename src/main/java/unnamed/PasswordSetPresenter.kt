@@ -33,12 +33,12 @@ class PasswordSetPresenter(view: PasswordSetActivity,
             view.startActivity(FrontDoorActivity.createIntent(view))
             view.finish()
         } else {
-            val type = DrawableIds.setPasswordIcon
+            val logo = DrawableIds.setPasswordIcon
             val theme = App.accountStore.themePreferences.getTheme()
             val pinPreferences = App.settings.lockPreferences
             // The three lambdas report start, cancel and lock-type selection to analytics.
             lockScreenContainer = PinEntryScreen(view, PinEntryScreen.DefaultPinVerifier(), null, false, false, pinPreferences, pinPreferences.lockType,
-                    theme, type, { trackLockStarted() }, { trackLockCancelled() },
+                    theme, logo, { trackLockStarted() }, { trackLockCancelled() },
                     { lockType: LockType -> trackLockTypeSelected(LockType2.findById(lockType.id) ?: LockType2.PIN)})
             lockScreenContainer.callback = object : BaseLockScreenView.ResultListener {
                 override fun onEntrySubmitted(entry: String) {

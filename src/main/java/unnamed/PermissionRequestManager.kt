@@ -108,14 +108,14 @@ class PermissionRequestManager(val activity: Activity,
      */
     fun checkPermissionStatus(vararg permissions: String): PermissionResult {
         val results = permissions.map { permission ->
-            val ds = dontAskAgainKey(permission)
+            val key = dontAskAgainKey(permission)
 
             // A missing key reads as false.
-            val dontAskAgain = preferences.contains(ds) && preferences.getBoolean(ds, false)
+            val dontAskAgain = preferences.contains(key) && preferences.getBoolean(key, false)
 
             // A grant clears the stored flag, so a later revoke starts again from DENIED.
             if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
-                preferences.edit { remove(ds) }
+                preferences.edit { remove(key) }
                 PermissionResult.GRANTED
             } else if (dontAskAgain) {
                 PermissionResult.DENIED_DONT_ASK_AGAIN

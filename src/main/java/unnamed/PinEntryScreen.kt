@@ -259,17 +259,17 @@ open class PinEntryScreen(
 
     inner class CreatePinState : LockScreenView.State() {
         public override fun onEnter() {
-            var pinPadViewTemp = LockScreenViews.getPinPadView(rootLayout)
+            var pinPadView = LockScreenViews.getPinPadView(rootLayout)
             // Dot hints are applied now if the pad is laid out, otherwise once after its first
             // layout.
-            if (ViewCompat.isLaidOut(pinPadViewTemp)) {
+            if (ViewCompat.isLaidOut(pinPadView)) {
                 LockScreenViews.getPinPadView(rootLayout).drawDotHints = lockType == LockType.PIN
                 LockScreenViews.getPinPadView(rootLayout).reset(true)
             } else {
-                pinPadViewTemp.getViewTreeObserver()
+                pinPadView.getViewTreeObserver()
                     .addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                         public override fun onGlobalLayout() {
-                            pinPadViewTemp.getViewTreeObserver().removeOnGlobalLayoutListener(this)
+                            pinPadView.getViewTreeObserver().removeOnGlobalLayoutListener(this)
                             LockScreenViews.getPinPadView(rootLayout).drawDotHints = lockType == LockType.PIN
                             LockScreenViews.getPinPadView(rootLayout).reset(true)
                         }
@@ -281,9 +281,9 @@ open class PinEntryScreen(
             )
             // We only allow switching pin types during the initial part (not the confirm part)
             firstEntry = null
-            var typeToggleTemp = LockScreenViews.getTypeToggle(rootLayout)
-            ViewUtils.setVisible(typeToggleTemp, allowPinTypeChange)
-            typeToggleTemp.setImageResource(if (lockType == LockType.PIN) LockType2.PATTERN.icon else LockType2.PIN.icon)
+            var typeToggle = LockScreenViews.getTypeToggle(rootLayout)
+            ViewUtils.setVisible(typeToggle, allowPinTypeChange)
+            typeToggle.setImageResource(if (lockType == LockType.PIN) LockType2.PATTERN.icon else LockType2.PIN.icon)
         }
 
         public override fun onEntryRemoved(entireEntry: String) {

@@ -21,10 +21,10 @@ class PinLockVerifier(
     input: String,
     partialEntry: Boolean
   ): Single<ValidationResult> {
-    val inputDim: Int = input.length
+    val inputLength: Int = input.length
     // Inputs under four characters never reach hashing or the server; patterns get three, others
     // zero.
-    if (inputDim < 4) {
+    if (inputLength < 4) {
       return if (lockType == LockType2.PATTERN) Single.just(ValidationResult.three) else Single.just(ValidationResult.zero)
     }
 
@@ -41,7 +41,7 @@ class PinLockVerifier(
     // A partial entry gives three only at the length of the longer stored pin, e.g. lengths 4 and
     // 6 need six characters. The -1 value skips that length.
     if (partialEntry && passwordStorage.getRealPinLength() != -1 && (!fakePinEnabled || !checkFakePin || passwordStorage.getFakePinLength() != -1)
-      && inputDim == maxOf(passwordStorage.getRealPinLength(), passwordStorage.getFakePinLength())
+      && inputLength == maxOf(passwordStorage.getRealPinLength(), passwordStorage.getFakePinLength())
       && pinSyncStatus.isRealPinSynced && (!fakePinEnabled || !checkFakePin || pinSyncStatus.isFakePinSynced)
     ) {
       return Single.just(ValidationResult.three)

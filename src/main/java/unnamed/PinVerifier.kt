@@ -89,15 +89,15 @@ class PinVerifier(
     ): io.reactivex.Single<InputVerificationResult> {
         return accountPinActions.verifyPin(serverFormattedPin, lockTypeInt, pinTypeInt)
             .flatMap { pair -> Single.just(pair.first.body() ?: "") }
-            .flatMap { pin -> Single.just(PinVerifier.verifyFormattedPin(serverFormattedPin,this, pinTypeInt, pin)) }
+            .flatMap { pinHash -> Single.just(PinVerifier.verifyFormattedPin(serverFormattedPin,this, pinTypeInt, pinHash)) }
     }
 
     companion object {
-        private fun verifyFormattedPin(serverPin:String,vb:PinVerifier, pinType: Int, pin: String): InputVerificationResult {
-            if (pin.isEmpty()) {
+        private fun verifyFormattedPin(serverPin:String,verifier:PinVerifier, pinType: Int, pinHash: String): InputVerificationResult {
+            if (pinHash.isEmpty()) {
                 return InputVerificationResult(PinOutcome.INCORRECT,DecoyMode.REAL)
             }
-            vb.savePin(serverPin.replace(",", ""), pin, pinType)
+            verifier.savePin(serverPin.replace(",", ""), pinHash, pinType)
             return InputVerificationResult(PinOutcome.CORRECT,if (pinType == 1) DecoyMode.DECOY else DecoyMode.REAL)
         }
     }

@@ -37,12 +37,12 @@ class RandomAccessFileStream(
     @Synchronized
     override fun skip(n: Long): Long {
         val start = position
-        val k = position + n
+        val target = position + n
         // The target is clamped to the file length, and the returned count is the distance
         // actually moved.
-        val remaining = if (k > length) length else k
-        position = remaining
-        file.seek(remaining)
+        val newPosition = if (target > length) length else target
+        position = newPosition
+        file.seek(newPosition)
         return position - start
     }
 

@@ -28,7 +28,7 @@ abstract class RecordStore : RecordStore3() {
      * Hides records flagged deleted, while observeAllRecords still emits them.
      */
     override val recordsObservable: Observable<FieldRecord>
-        get() = super.recordsObservable.filter { nq -> isNotDeleted(nq) }
+        get() = super.recordsObservable.filter { record -> isNotDeleted(record) }
 
     override fun <T> recordFieldChanged(record: FieldRecord?, fieldId: Long, oldValue: T, newValue: T) {
         super.recordFieldChanged(record, fieldId, oldValue, newValue)

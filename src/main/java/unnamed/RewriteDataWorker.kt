@@ -61,16 +61,16 @@ class RewriteDataWorker(context: Context, callbacks: WorkStatus) :
      */
     fun computeMissingData(manifestId: String, filter: (AlbumRecord) -> Boolean = { true }): Result {
         val manifest = migrationRepository.loadManifest(manifestId)
-        val mised = manifest.getAllFileRecords().filter { !it.isComplete() }.toList()
+        val incompleteRecords = manifest.getAllFileRecords().filter { !it.isComplete() }.toList()
         // If nothing is missing, this returns before taking the lock.
-        if (mised.isEmpty()) {
+        if (incompleteRecords.isEmpty()) {
             logMessage("All missing rewrite data present for $manifestId")
             return Result.success()
         }
 
         val missingDataMap: MutableMap<String, MissingMetadata> = mutableMapOf()
-        logMessage("Computing required meta-data for $manifestId with ${mised.size} files")
-        mised.forEachIndexed { index, it ->
+        logMessage("Computing required meta-data for $manifestId with ${incompleteRecords.size} files")
+        incompleteRecords.forEachIndexed { index, it ->
             if (isStopped) {
                 // Stopping here discards the computed map, so nothing is written.
                 return Result.retry()
@@ -78,20 +78,20 @@ class RewriteDataWorker(context: Context, callbacks: WorkStatus) :
 
             if (filter(it)) {
                 // The index is passed 1-based for the progress log, for example "3/10".
-                it.computeRecordMetadata(missingDataMap, index + 1, mised.size)?.let { e ->
+                it.computeRecordMetadata(missingDataMap, index + 1, incompleteRecords.size)?.let { e ->
                     logMessage(
                         "Ignored mipmap data error for ${it.id} - ${e.message?.take(16)}",
                     )
                 }
             }
         }
-        logMessage("Computed required meta-data for $manifestId with ${mised.size} files")
+        logMessage("Computed required meta-data for $manifestId with ${incompleteRecords.size} files")
 
-        logMessage("Writing computed data to manifest for $manifestId with ${mised.size} files")
+        logMessage("Writing computed data to manifest for $manifestId with ${incompleteRecords.size} files")
         synchronized(manifest.lock) {
             manifest.beginUpdate(false, 10037)
             try {
-                for (fileRecord in mised) {
+                for (fileRecord in incompleteRecords) {
                     if (isStopped) {
                         // Records before this point are already copied. The finally block still
                         // ends the update.
@@ -106,7 +106,7 @@ class RewriteDataWorker(context: Context, callbacks: WorkStatus) :
                 manifest.endUpdate(null)
             }
         }
-        logMessage("Wrote computed data to manifest for $manifestId with ${mised.size} files")
+        logMessage("Wrote computed data to manifest for $manifestId with ${incompleteRecords.size} files")
         return Result.success()
     }
 
