@@ -183,7 +183,7 @@ class QuotaReconciler(
         // Blocks the calling thread until the manifest loads.
         val accountManifest = accountManifestRepository.manifestV2Single().blockingGet()
         enabled = accountManifest.settingsRecord.isSyncEnabled
-        val activeAccountId = accountManifest.profileRecord.primaryManifestSyncQuota2
+        val syncQuota = accountManifest.profileRecord.primaryManifestSyncQuota2
         val mediaFlow = mediaRepository.observeEvents()
             .map { it.mediaFile.id }
             .startWith("start")
@@ -191,12 +191,11 @@ class QuotaReconciler(
             .flatMapSingle {
                 mediaRepository.albumStats
             }
-        val accountIdFlow = accountManifest.distinctAccountIds()
-            .startWith(activeAccountId)
+        val quotaFlow = accountManifest.distinctAccountIds()
+            .startWith(syncQuota)
 
-        // Pairs arrive in argument order, album stats first. The account id value is passed on as
-        // the quota.
-        val disposable = Flowables.combineLatest(mediaFlow, accountIdFlow)
+        // Pairs arrive in argument order, album stats first, then the sync quota.
+        val disposable = Flowables.combineLatest(mediaFlow, quotaFlow)
             .map { (fileStat, quota) -> createQuotaStatus(quota, fileStat) }
             .subscribeOn(SchedulerProvider.background())
             .observeOn(quotaWatcherScheduler)

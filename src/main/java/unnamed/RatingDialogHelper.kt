@@ -6,17 +6,17 @@ import android.content.DialogInterface
 
 object RatingDialogHelper {
     /**
-     * di and i are unused; they mirror the dialog button listener arguments.
+     * dialog and which are unused; they mirror the dialog button listener arguments.
      */
-    fun onPositiveClick(ratingManager: RatingPromptManager, activity: Activity, di: DialogInterface?, i: Int) {
+    fun onPositiveClick(ratingManager: RatingPromptManager, activity: Activity, dialog: DialogInterface?, which: Int) {
         activity.startActivity(ratingManager.buildMarketIntent())
     }
 
-    fun onNegativeClick(ratingManager: RatingPromptManager, di: DialogInterface?, i: Int) {
+    fun onNegativeClick(ratingManager: RatingPromptManager, dialog: DialogInterface?, which: Int) {
         ratingManager.snoozeRating()
     }
 
-    fun onNeutralClick(ratingManager: RatingPromptManager, di: DialogInterface?, i: Int) {
+    fun onNeutralClick(ratingManager: RatingPromptManager, dialog: DialogInterface?, which: Int) {
         ratingManager.enableRatingDialog()
     }
 
@@ -25,9 +25,9 @@ object RatingDialogHelper {
         // the three buttons, each of which runs its handler.
         val dialog = AlertDialog.Builder(activity)
             .setMessage(R.string.rating_dialog_body)
-            .setPositiveButton(R.string.rating_dialog_yes) { di, i -> onPositiveClick(ratingManager, activity, di, i) }
-            .setNegativeButton(R.string.rating_dialog_later) { di, i -> onNegativeClick(ratingManager, di, i) }
-            .setNeutralButton(R.string.no_thanks) { di, i -> onNeutralClick(ratingManager, di, i) }
+            .setPositiveButton(R.string.rating_dialog_yes) { dialog, which -> onPositiveClick(ratingManager, activity, dialog, which) }
+            .setNegativeButton(R.string.rating_dialog_later) { dialog, which -> onNegativeClick(ratingManager, dialog, which) }
+            .setNeutralButton(R.string.no_thanks) { dialog, which -> onNeutralClick(ratingManager, dialog, which) }
             .setCancelable(false)
             .create()
         dialog.showSafely()

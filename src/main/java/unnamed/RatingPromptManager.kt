@@ -101,13 +101,13 @@ class RatingPromptManager(
 
 
                 val signupTimeSec = accountManifest.blockingGet().getProfileRecord().accountCreationDateSeconds
-                // Despite the name, this is the account's age in ms. For example, an account
-                // created 30 days ago gives 30 days of ms.
-                val signupTime = now - TimeUnit.SECONDS.toMillis(signupTimeSec)
+                // The account's age in ms. For example, an account created 30 days ago gives 30
+                // days of ms.
+                val accountAge = now - TimeUnit.SECONDS.toMillis(signupTimeSec)
 
                 // Marks accounts seen under ten days old. Only the key's presence is read later,
                 // and nothing here removes it.
-                if (signupTime < DAYS.toMillis(10)) {
+                if (accountAge < DAYS.toMillis(10)) {
                     ratingPreferences.edit { putBoolean(PREF_NEW_ACCOUNT, true) }
                 }
 
@@ -117,9 +117,9 @@ class RatingPromptManager(
 
                 // Flagged accounts qualify from ten days old. Others need 90 days plus the remote
                 // "playstore-rating" flag. Every path also needs 90 days since any dismissal.
-                if (signupTime >= DAYS.toMillis(10)) {
+                if (accountAge >= DAYS.toMillis(10)) {
                     if (ratingPreferences.contains(PREF_NEW_ACCOUNT)) {
-                        if (signupTime < DAYS.toMillis(90)) {
+                        if (accountAge < DAYS.toMillis(90)) {
                             if (dismissedTime >= DAYS.toMillis(90)) {
                                 return true
                             }
@@ -127,7 +127,7 @@ class RatingPromptManager(
                     }
                 }
 
-                if (signupTime >= DAYS.toMillis(90)) {
+                if (accountAge >= DAYS.toMillis(90)) {
                     if (ratingPreferences.contains(PREF_NEW_ACCOUNT)) {
                         if (dismissedTime >= DAYS.toMillis(90)) {
                             return true
@@ -135,7 +135,7 @@ class RatingPromptManager(
                     }
                 }
 
-                if (signupTime >= DAYS.toMillis(90)) {
+                if (accountAge >= DAYS.toMillis(90)) {
                     if (!ratingPreferences.contains(PREF_NEW_ACCOUNT)) {
                         if (switchboard.getBooleanFlag("playstore-rating", false)) {
                             if (dismissedTime >= DAYS.toMillis(90)) {
