@@ -25,16 +25,16 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
         return mediaFiles.mapNotNull { media ->
             runCatching {
                 // A file whose original is no longer on the device was space saved.
-                val resolvedKeyId = !media.getFirstBlobRecord().getOrCreateMipmap().exists2(FileKind.ORIGINAL)
-                buildLookupKey(media)?.let { toSpaceSaverMeta(media, resolvedKeyId, it) }
+                val isSpaceSaved = !media.getFirstBlobRecord().getOrCreateMipmap().exists2(FileKind.ORIGINAL)
+                buildLookupKey(media)?.let { toSpaceSaverMeta(media, isSpaceSaved, it) }
             }.getOrNull()
         }
     }
 
     fun buildMigratedDocuments(sharedManifest: MediaManifest, couchbaseId: String): List<LegacyMigratable> {
-        // Region comes from the album record, else from the manifest ID's region code, else the
-        // raw manifest ID.
-        val regionCode = sharedManifest.currentItemName()
+        // The name comes from the album's folder record, else the vault name saved for the manifest
+        // ID, else the raw manifest ID.
+        val albumName = sharedManifest.currentItemName()
             ?: SharingPrefs.getVaultName(sharedManifest.manifestId)
             ?: sharedManifest.manifestId
         val sharedUserId = migrationRepository.trackingId
@@ -46,20 +46,20 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
             id = albumId,
             ownerId = couchbaseId,
             isShared = true,
-            name = regionCode,
+            name = albumName,
             type = "shared",
             isLegacyMigrated = true
         )
         documents.add(album)
 
-        // Sort indices start after the base index. With baseSortIndex 10, the first matching file
-        // gets 10 and the next gets 11.
-        val userCount = migrationRepository.lastSyncTime
+        // Import times count up from the migration time. With migrationTimeSeconds 10, the first
+        // matching file gets 10 and the next gets 11.
+        val migrationTimeSeconds = migrationRepository.lastSyncTime
         sharedManifest.getFileRecordsInFolder(SpecialAlbum.MAIN.id).filter {
             // Files with no or blank owner are taken as the current user's.
             it.owner == sharedUserId || it.owner.isNullOrBlank()
         }.forEachIndexed { index, media ->
-            toMediaFile(media, couchbaseId, index + userCount, sharedManifest)?.let {
+            toMediaFile(media, couchbaseId, index + migrationTimeSeconds, sharedManifest)?.let {
                 documents += it.copy(
                     albumId = albumId,
                     backupState = BackupState2.LOCAL_ONLY
@@ -197,11 +197,11 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
 
             log("Mapping Legacy data for Rewrite")
             val userId = migrationRepository.userData.couchbaseId2
-            val userCount = migrationRepository.lastSyncTime
+            val migrationTimeSeconds = migrationRepository.lastSyncTime
             val primaryManifestDocuments = migrationRepository.loadManifest(ManifestType.PRIMARY.id)
-                .migrateToDocuments(userId, userCount, ::log)
+                .migrateToDocuments(userId, migrationTimeSeconds, ::log)
             val secondaryManifestDocuments = migrationRepository.loadManifest(ManifestType.FAKE.id)
-                .migrateToDocuments(userId, userCount, ::log)
+                .migrateToDocuments(userId, migrationTimeSeconds, ::log)
             val sharedDocuments = buildList<LegacyMigratable> {
                 // Shared manifests are keyed by ID. IDs listed in sharedManifestIds but not yet
                 // loaded are fetched one by one, and an ID whose fetch throws is skipped without a
@@ -225,7 +225,7 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
             )
 
             // Drop documents (and files of albums) that the sync removed access to
-            val secondaryDocuments = buildList {
+            val accessibleDocuments = buildList {
                 // removedIds is matched both as document IDs and as album IDs. A file goes when
                 // its own ID or its album's ID was removed.
                 addAll(
@@ -241,12 +241,12 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
 
             // Counted on the filtered list before insertion. They are reported again in the
             // finished event beside the counts after migration.
-            val migrationAlbumCount = secondaryDocuments.count { it.modelType == AlbumRoute }
-            val migrationFileCount = secondaryDocuments.count { it.modelType == FileStorageLocation }
+            val migrationAlbumCount = accessibleDocuments.count { it.modelType == AlbumRoute }
+            val migrationFileCount = accessibleDocuments.count { it.modelType == FileStorageLocation }
             migrationRepository.report(
                 AnalyticsEvents.REWRITE_MIGRATION_STARTED,
                 mapOf(
-                    "document count" to secondaryDocuments.size,
+                    "document count" to accessibleDocuments.size,
                     "album count" to migrationAlbumCount,
                     "file count" to migrationFileCount
                 )
@@ -262,10 +262,10 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
             migrationRepository.handleAccountEvent(MigrationState.MIGRATING)
 
             log("Running Rewrite migration: Client Status = ${migrationRepository.clientState}")
-            log("Inserting documents: Count = ${secondaryDocuments.size}")
+            log("Inserting documents: Count = ${accessibleDocuments.size}")
             // If this failure is skippable, the run still replicates and finalizes with whatever
             // was inserted.
-            runCatching { migrationRepository.insertLegacyData(secondaryDocuments) }.onFailure { error ->
+            runCatching { migrationRepository.insertLegacyData(accessibleDocuments) }.onFailure { error ->
                 val message = "Failed to migrate data to Rewrite: Count = ${migrationRepository.countMigratedRecords()}, message = ${error.message}"
                 log(message)
                 val failure = MigrationErrors.insertFailed
@@ -276,7 +276,7 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
             log("Inserted documents: Count = ${migrationRepository.countMigratedRecords()}")
 
             // IDs of the created local-only media files, handed to the next replication
-            val localOnlyFileIds = secondaryDocuments.filterIsInstance<MediaFileDocument>()
+            val localOnlyFileIds = accessibleDocuments.filterIsInstance<MediaFileDocument>()
                 .filter { it.backupState == BackupState2.LOCAL_ONLY.backupStateName() }
                 .map { it.id }
                 .toSet()
@@ -302,12 +302,12 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
                     error = error,
                     properties = mapOf("source" to "migration push")
                 )
-            }.onSuccess { secondInit ->
+            }.onSuccess { migratedSyncResult ->
                 log("Migrated database sync finished. Total: ${migrationRepository.countMigratedRecords()}")
-                log("   Pulled: ${secondInit?.pullCount}")
-                log("   Pushed: ${secondInit?.pushCount}")
-                log("   Access Removed: ${secondInit?.accessRemovedIds?.size}")
-                secondInit?.accessRemovedIds?.let(migrationRepository::removeDocuments)
+                log("   Pulled: ${migratedSyncResult?.pullCount}")
+                log("   Pushed: ${migratedSyncResult?.pushCount}")
+                log("   Access Removed: ${migratedSyncResult?.accessRemovedIds?.size}")
+                migratedSyncResult?.accessRemovedIds?.let(migrationRepository::removeDocuments)
             }
 
             if (isStopped) {
@@ -354,7 +354,7 @@ class RewriteMigrationWorker(context: Context, callbacks: WorkStatus) : BaseMigr
             migrationRepository.report(
                 AnalyticsEvents.REWRITE_MIGRATION_FINISHED,
                 mapOf(
-                    "document count" to secondaryDocuments.size,
+                    "document count" to accessibleDocuments.size,
                     "album count" to migrationAlbumCount,
                     "file count" to migrationFileCount,
                     "migrated document count" to migrationRepository.countMigratedRecords(),
