@@ -17,8 +17,8 @@ class PrivateCloudPresenter(
      * Latest values from the status streams, null until each first emits; the click handlers
      * return early while either is null.
      */
-    private var settings: BackupStatus? = null
-    private var storageUsage: SpaceSaverStatus? = null
+    private var backupStatus: BackupStatus? = null
+    private var spaceSaverStatus: SpaceSaverStatus? = null
 
     override fun attachView(view: StorageManagementView) {
         super.attachView(view)
@@ -30,27 +30,27 @@ class PrivateCloudPresenter(
         // Backup Settings - sync/backup toggles + storage display
         backupAndSyncManager.observeBackupState()
                 .throttleLatest(250, TimeUnit.MILLISECONDS)
-                .subscribeFlowableTracked(disposables) { settings ->
-                    this.settings = settings
+                .subscribeFlowableTracked(disposables) { backupStatus ->
+                    this.backupStatus = backupStatus
                     // The status stream is throttled to one emission per 250 ms, keeping the
                     // latest, so the view redraws at most four times a second.
-                    view.showStatus(settings)
+                    view.showStatus(backupStatus)
                     // The first argument is true for any needsWifi value except OFF.
                     view.showStorageUsage(
-                            settings.syncStatus != SyncStatus.OFF,
-                            settings.quota.used,
-                            settings.quota.quota,
-                            settings.quota.realBackedUp,
-                            settings.quota.decoyBackedUp,
-                            settings.quota.trashBackedUp,
-                            settings.pendingCount
+                            backupStatus.syncStatus != SyncStatus.OFF,
+                            backupStatus.quota.used,
+                            backupStatus.quota.quota,
+                            backupStatus.quota.realBackedUp,
+                            backupStatus.quota.decoyBackedUp,
+                            backupStatus.quota.trashBackedUp,
+                            backupStatus.pendingCount
                     )
                 }
 
         // Space Saver Settings + count display
         spaceSaver.observeStatus()
                 .subscribeFlowableTracked(disposables) {
-                    storageUsage = it
+                    spaceSaverStatus = it
                     view.showSpaceSaverStatus(it)
                 }
 
@@ -98,11 +98,11 @@ class PrivateCloudPresenter(
     @SuppressLint("CheckResult")
     fun onEnableSpaceSaverClicked() {
         // A click before both status streams have emitted does nothing.
-        val status = settings ?: return
+        val status = backupStatus ?: return
         val syncEnabled = status.isSyncOn
-        val storageStatus = storageUsage ?: return
+        val storageStatus = spaceSaverStatus ?: return
         val spaceSaverEnabled = storageStatus.enabled
-        val bytesSaved = (storageUsage ?: return).bytesSaved
+        val bytesSaved = (spaceSaverStatus ?: return).bytesSaved
         // When already enabled, the file count runs in the background only for logging; the prompt
         // shows at once and disables only on yes.
         if (spaceSaverEnabled) {
@@ -149,11 +149,11 @@ class PrivateCloudPresenter(
     }
 
     fun onSpaceSaverToggled() {
-        val status = settings ?: return
+        val status = backupStatus ?: return
         val syncEnabled = status.isSyncOn
-        val storageStatus = storageUsage ?: return
+        val storageStatus = spaceSaverStatus ?: return
         val spaceSaverEnabled = storageStatus.enabled
-        val bytesSaved = (storageUsage ?: return).bytesSaved
+        val bytesSaved = (spaceSaverStatus ?: return).bytesSaved
         // Turning sync off needs confirmation; turning it on happens immediately.
         if (syncEnabled) {
             // Ask before turning sync off
@@ -189,7 +189,7 @@ class PrivateCloudPresenter(
     }
 
     fun onBackupToggled() {
-        val status = settings ?: return
+        val status = backupStatus ?: return
         val constrained = status.isWifiOnly
         // The flag is flipped from the last cached status, and the event names the new value.
         backupAndSyncManager.setWifiOnly(!constrained)
