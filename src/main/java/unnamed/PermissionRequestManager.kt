@@ -189,8 +189,7 @@ class PermissionRequestManager(val activity: Activity,
         // this manager issued the code.
         resultCallbacks[requestCode]?.invoke(results)
         resultCallbacks.remove(requestCode)
-        val callbackReceived = pendingRequestCodes.remove(requestCode)
-        return callbackReceived
+        return pendingRequestCodes.remove(requestCode)
     }
 
     /**

@@ -23,10 +23,9 @@ abstract class PresenterHost<V, P : BasePresenter<V>> : BasePrivateFragment() {
      */
     override fun onAttach() {
         super.onAttach()
-        val presenter = presenter
 
         @Suppress("UNCHECKED_CAST")
-        (presenter as BasePresenter<V>).attachView(this as V)
+        presenter.attachView(this as V)
     }
 
     /**

@@ -35,10 +35,9 @@ abstract class RecordStore : RecordStore3() {
         // A change to a versioned field raises clientVersion by one, for example from 3 to 4. A
         // managed record is also marked modified.
         if (record is SyncableEntity && SyncableEntity.isVersionSupported(fieldId)) {
-            val fn = record
-            fn.clientVersion = fn.clientVersion + 1
-            if (fn.managed) {
-                fn.modified = true
+            record.clientVersion = record.clientVersion + 1
+            if (record.managed) {
+                record.modified = true
             }
         }
     }
@@ -52,8 +51,7 @@ abstract class RecordStore : RecordStore3() {
                         // A modified record is only flagged deleted and stays attached, so it is
                         // hidden from getRecordsObservable. Other records are detached.
                         if (record is SyncableEntity && record.modified) {
-                            val fn = record
-                            fn.deleted = true
+                            record.deleted = true
                         } else {
                             this.detachRecord(record)
                         }

@@ -76,9 +76,7 @@ class ReplicationDebugPresenter(
   fun startPurgeDocuments() {
     // Dispose of any earlier purge first, so only the latest request reports its result.
     purgeSubscription?.dispose()
-    val completable = Single.fromCallable { purgeDocumentsById() }
-
-    purgeSubscription = completable.subscribeSingleTracked(disposables, { integer ->
+    purgeSubscription = Single.fromCallable { purgeDocumentsById() }.subscribeSingleTracked(disposables, { integer ->
       view?.showAlbumCounts(0, 0, 0)
       view?.showFileCounts(0, 0, 0, 0)
       view?.showAlbumTotal(0)
@@ -114,8 +112,7 @@ class ReplicationDebugPresenter(
 
   fun startReplicator() {
     replicationSubscription?.dispose()
-    val completable = Completable.fromAction { mediaDatabaseReplicator.start() }
-    replicationSubscription = completable.subscribeCompletableTracked(disposables) {
+    replicationSubscription = Completable.fromAction { mediaDatabaseReplicator.start() }.subscribeCompletableTracked(disposables) {
       view?.showToast("Replicator started")
     }
   }

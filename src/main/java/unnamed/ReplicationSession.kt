@@ -13,7 +13,6 @@ import com.couchbase.lite.ReplicatorType
 import com.couchbase.lite.SessionAuthenticator
 import com.couchbase.lite.URLEndpoint
 import com.couchbase.lite.newConfig
-import com.getkeepsafe.core.android.api.account.CouchbaseToken
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import io.reactivex.disposables.Disposable
@@ -53,7 +52,7 @@ class ReplicationSession(
                 .couchbaseId2
             val couchbaseToken = couchbaseClient
                 .requestCouchbaseToken()
-                .blockingGet() as CouchbaseToken
+                .blockingGet()
             val tokenSessionId = couchbaseToken.couchbaseId
             val sessionToken = couchbaseToken.token
 
