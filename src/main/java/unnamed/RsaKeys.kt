@@ -37,7 +37,7 @@ fun generateKeyPair(): KeyPair
 fun decodePrivateKey(based64PrivateKey: String): PrivateKey
 {
   // Uses the same coder flag as encodePrivateKey, so strings from formatPrivateKey decode here.
-  val bs = Base64.decode(based64PrivateKey, 2)
+  val bs = Base64.decode(based64PrivateKey, Base64.NO_WRAP)
   val keyFactory = KeyFactory.getInstance("RSA")
   // Only PKCS#8 bytes are accepted; other encodings make generatePrivate throw
   // InvalidKeySpecException.
@@ -49,7 +49,7 @@ fun decodePublicKey(base64PublicKey: String): PublicKey
 {
   val keyFactory = KeyFactory.getInstance("RSA")
   // Expects X.509 encoded bytes, the form encodePublicKey writes with the same coder flag.
-  val key = keyFactory.generatePublic(X509EncodedKeySpec(Base64.decode(base64PublicKey, 2)))
+  val key = keyFactory.generatePublic(X509EncodedKeySpec(Base64.decode(base64PublicKey, Base64.NO_WRAP)))
   return key
 }
 
@@ -58,7 +58,7 @@ fun encodePrivateKey(privateKey: PrivateKey): String
   val key = KeyFactory.getInstance("RSA")
     .getKeySpec(privateKey, PKCS8EncodedKeySpec::class.java)
   val encoded = key.encoded
-  val encodeBase64 = Base64.encodeToString(encoded, 2)
+  val encodeBase64 = Base64.encodeToString(encoded, Base64.NO_WRAP)
   return encodeBase64
 }
 
@@ -67,7 +67,7 @@ fun encodePublicKey(publicKey: PublicKey): String
   val keyFactory = KeyFactory.getInstance("RSA")
   val keySpec = keyFactory.getKeySpec(publicKey, X509EncodedKeySpec::class.java)
   val b = keySpec.encoded
-  val encodeBase64 = Base64.encodeToString(b, 2)
+  val encodeBase64 = Base64.encodeToString(b, Base64.NO_WRAP)
   return encodeBase64
 }
 
