@@ -9,9 +9,9 @@ import java.security.PublicKey
 import java.security.spec.PKCS8EncodedKeySpec
 import java.security.spec.X509EncodedKeySpec
 
-fun parsePrivateKey(based64PrivateKey: String): PrivateKey
+fun parsePrivateKey(base64PrivateKey: String): PrivateKey
 {
-  return decodePrivateKey(based64PrivateKey)
+  return decodePrivateKey(base64PrivateKey)
 }
 
 fun parsePublicKey(base64PublicKey: String): PublicKey
@@ -34,41 +34,37 @@ fun generateKeyPair(): KeyPair
   return generateRsaKeyPair()
 }
 
-fun decodePrivateKey(based64PrivateKey: String): PrivateKey
+fun decodePrivateKey(base64PrivateKey: String): PrivateKey
 {
   // Uses the same coder flag as encodePrivateKey, so strings from formatPrivateKey decode here.
-  val bs = Base64.decode(based64PrivateKey, Base64.NO_WRAP)
+  val keyBytes = Base64.decode(base64PrivateKey, Base64.NO_WRAP)
   val keyFactory = KeyFactory.getInstance("RSA")
   // Only PKCS#8 bytes are accepted; other encodings make generatePrivate throw
   // InvalidKeySpecException.
-  val key = keyFactory.generatePrivate(PKCS8EncodedKeySpec(bs))
-  return key
+  return keyFactory.generatePrivate(PKCS8EncodedKeySpec(keyBytes))
 }
 
 fun decodePublicKey(base64PublicKey: String): PublicKey
 {
   val keyFactory = KeyFactory.getInstance("RSA")
   // Expects X.509 encoded bytes, the form encodePublicKey writes with the same coder flag.
-  val key = keyFactory.generatePublic(X509EncodedKeySpec(Base64.decode(base64PublicKey, Base64.NO_WRAP)))
-  return key
+  return keyFactory.generatePublic(X509EncodedKeySpec(Base64.decode(base64PublicKey, Base64.NO_WRAP)))
 }
 
 fun encodePrivateKey(privateKey: PrivateKey): String
 {
-  val key = KeyFactory.getInstance("RSA")
+  val keySpec = KeyFactory.getInstance("RSA")
     .getKeySpec(privateKey, PKCS8EncodedKeySpec::class.java)
-  val encoded = key.encoded
-  val encodeBase64 = Base64.encodeToString(encoded, Base64.NO_WRAP)
-  return encodeBase64
+  val encoded = keySpec.encoded
+  return Base64.encodeToString(encoded, Base64.NO_WRAP)
 }
 
 fun encodePublicKey(publicKey: PublicKey): String
 {
   val keyFactory = KeyFactory.getInstance("RSA")
   val keySpec = keyFactory.getKeySpec(publicKey, X509EncodedKeySpec::class.java)
-  val b = keySpec.encoded
-  val encodeBase64 = Base64.encodeToString(b, Base64.NO_WRAP)
-  return encodeBase64
+  val encoded = keySpec.encoded
+  return Base64.encodeToString(encoded, Base64.NO_WRAP)
 }
 
 fun generateRsaKeyPair(): KeyPair
@@ -76,6 +72,5 @@ fun generateRsaKeyPair(): KeyPair
   val keygen = KeyPairGenerator.getInstance("RSA")
   // Every generated pair uses a 2048-bit modulus.
   keygen.initialize(2048)
-  val pair = keygen.generateKeyPair()
-  return pair
+  return keygen.generateKeyPair()
 }
