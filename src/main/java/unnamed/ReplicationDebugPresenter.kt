@@ -23,7 +23,7 @@ class ReplicationDebugPresenter(
   private val cacheDirectory: File,
   private val debugApi: CouchbaseConfig,
   private val analytics: Analytics,
-  ): BasePresenter2<PreferencesView>() {
+  ): BasePresenter2<ReplicationDebugView>() {
 
   private var replicationSubscription: Disposable? = null
   private var purgeSubscription: Disposable? = null
@@ -33,7 +33,7 @@ class ReplicationDebugPresenter(
   private val uploadKeyLazy =
       lazy { accountManifestRepository.manifestV2Single().blockingGet().profileRecord.id }
 
-  public override fun attachView(view: PreferencesView) {
+  public override fun attachView(view: ReplicationDebugView) {
     super.attachView(view)
     // Zero every counter first, so values from an earlier attach are not shown until the stat
     // streams emit.
@@ -76,9 +76,7 @@ class ReplicationDebugPresenter(
   fun startPurgeDocuments() {
     // Dispose of any earlier purge first, so only the latest request reports its result.
     purgeSubscription?.dispose()
-    val completable = Single.fromCallable { purgeDocumentsById() }
-
-    purgeSubscription = completable.subscribeSingleTracked(disposables, { integer ->
+    purgeSubscription = Single.fromCallable { purgeDocumentsById() }.subscribeSingleTracked(disposables, { integer ->
       view?.showAlbumCounts(0, 0, 0)
       view?.showFileCounts(0, 0, 0, 0)
       view?.showAlbumTotal(0)
@@ -114,8 +112,7 @@ class ReplicationDebugPresenter(
 
   fun startReplicator() {
     replicationSubscription?.dispose()
-    val completable = Completable.fromAction { mediaDatabaseReplicator.start() }
-    replicationSubscription = completable.subscribeCompletableTracked(disposables) {
+    replicationSubscription = Completable.fromAction { mediaDatabaseReplicator.start() }.subscribeCompletableTracked(disposables) {
       view?.showToast("Replicator started")
     }
   }
