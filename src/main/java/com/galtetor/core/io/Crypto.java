@@ -2,8 +2,8 @@ package com.galtetor.core.io;
 
 import android.content.Context;
 
-import unnamed.Si2;
-import unnamed.Ti2;
+import unnamed.NativeLibraries;
+import unnamed.NativeLibraryLoader;
 
 public class Crypto {
 
@@ -18,9 +18,9 @@ public class Crypto {
      * UnsatisfiedLinkError. The C++ runtime is loaded first.
      */
     public static void loadNativeLibraries(Context context) {
-        Ti2 loader = Si2.c();
-        loader.e(context, "c++_shared");
-        loader.e(context, "cryptopp");
-        loader.e(context, "crypt_user");
+        NativeLibraryLoader loader = NativeLibraries.loader();
+        loader.load(context, "c++_shared");
+        loader.load(context, "cryptopp");
+        loader.load(context, "crypt_user");
     }
 }

@@ -5,8 +5,8 @@ import com.galtetor.app.App;
 import java.io.File;
 import java.io.IOException;
 
-import unnamed.Si2;
-import unnamed.Ti2;
+import unnamed.NativeLibraries;
+import unnamed.NativeLibraryLoader;
 
 public class FileIO {
 
@@ -77,8 +77,8 @@ public class FileIO {
     static {
         // This runs when the class is first loaded. App.instance must already be set before any
         // FileIO method is used.
-        Ti2 loader = Si2.c();
-        loader.e(App.instance, "c++_shared");
-        loader.e(App.instance, "file_io");
+        NativeLibraryLoader loader = NativeLibraries.loader();
+        loader.load(App.instance, "c++_shared");
+        loader.load(App.instance, "file_io");
     }
 }

@@ -9,9 +9,9 @@ import java.io.File;
  * native library folder. A library found in neither place fails with an IllegalStateException,
  * which the caller's error path handles.
  */
-public final class Ti2 {
+public final class NativeLibraryLoader {
 
-    public void e(Context context, String library) {
+    public void load(Context context, String library) {
         try {
             System.loadLibrary(library);
             return;

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Entry point of the native library loader that Crypto uses: hands out the loader.
+ */
+public final class NativeLibraries {
+
+    private NativeLibraries() {
+    }
+
+    public static NativeLibraryLoader loader() {
+        return new NativeLibraryLoader();
+    }
+}
