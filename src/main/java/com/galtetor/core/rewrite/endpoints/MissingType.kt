@@ -2,11 +2,11 @@ package com.galtetor.core.rewrite.endpoints
 
 import androidx.annotation.Keep
 
-import com.google.gson.annotations.SerializedName as FieldKey
+import com.google.gson.annotations.SerializedName
 import unnamed.MediaType
 
 @Keep
 data class MissingType(
-    @FieldKey("type")
+    @SerializedName("type")
     val missingType: MediaType,
 )

@@ -2,7 +2,7 @@ package com.galtetor.core.rewrite.endpoints
 
 import androidx.annotation.Keep
 
-import com.google.gson.annotations.SerializedName as FieldKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each field defaults to an empty string, so one missing from the response leaves "" rather than
@@ -10,10 +10,10 @@ import com.google.gson.annotations.SerializedName as FieldKey
  */
 @Keep
 data class UploadKeyErrorResponse(
-    @FieldKey("bucket")
+    @SerializedName("bucket")
     val bucket: String = "",
-    @FieldKey("key")
+    @SerializedName("key")
     val key: String = "",
-    @FieldKey("provider")
+    @SerializedName("provider")
     val provider: String = "",
 )

@@ -2,13 +2,13 @@ package com.galtetor.core.rewrite.endpoints
 
 import androidx.annotation.Keep
 
-import com.google.gson.annotations.SerializedName as FieldKey
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class ValidationErrorResponse(
-    @FieldKey("etag") val serverEtag: String?,
-    @FieldKey("hash") val serverHash: String?,
-    @FieldKey("size") val serverFileSize: Long?,
+    @SerializedName("etag") val serverEtag: String?,
+    @SerializedName("hash") val serverHash: String?,
+    @SerializedName("size") val serverFileSize: Long?,
 ) {
     /**
      * Both values must be present and at least one non-blank; for example, etag "" with hash "abc"

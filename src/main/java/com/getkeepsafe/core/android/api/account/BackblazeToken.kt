@@ -1,11 +1,11 @@
 package com.getkeepsafe.core.android.api.account
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as FieldKey
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class BackblazeToken(
-  @FieldKey("access_key_id") val keyId: String,
-  @FieldKey("secret_access_key") val keySecret: String,
-  @FieldKey("expire_at") val expireAtSeconds: Long
+  @SerializedName("access_key_id") val keyId: String,
+  @SerializedName("secret_access_key") val keySecret: String,
+  @SerializedName("expire_at") val expireAtSeconds: Long
 )

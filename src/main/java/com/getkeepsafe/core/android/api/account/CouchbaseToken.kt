@@ -1,13 +1,13 @@
 package com.getkeepsafe.core.android.api.account
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as FieldKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields default to the empty string, so no-argument construction works.
  */
 @Keep
 data class CouchbaseToken(
-  @FieldKey("token") val token: String = "",
-  @FieldKey("couchbase_id") val couchbaseId: String = ""
+  @SerializedName("token") val token: String = "",
+  @SerializedName("couchbase_id") val couchbaseId: String = ""
 )
