@@ -6,11 +6,11 @@ import java.io.IOException
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import retrofit2.Response
-import android.util.Base64 as Base64Codec
+import android.util.Base64
 import unnamed.Chunk
 import unnamed.ChunkHashParser
 import unnamed.ChunkInfo
-import com.google.gson.reflect.TypeToken as GenericTypeToken
+import com.google.gson.reflect.TypeToken
 import unnamed.MediaRecord
 import unnamed.MediaVariant
 import unnamed.ServerPayloadVerification
@@ -198,12 +198,12 @@ internal class FileChunksUploadWorker(
         )
 
         // Decode the payload and the chunk map
-        val type = object : GenericTypeToken<LinkedHashMap<String, ChunkInfo>>() {}.type
+        val type = object : TypeToken<LinkedHashMap<String, ChunkInfo>>() {}.type
         // Chunk hash maps to its ChunkInfo. LinkedHashMap keeps the order the entries were
         // serialized in.
         val chunksMap = repository.serializer.fromJson<LinkedHashMap<String, ChunkInfo>>(chunks, type)
         // Decoded with the same flag used to encode it in FileHashUploadWorker.
-        val payload = Base64Codec.decode(payloadStr, 0)
+        val payload = Base64.decode(payloadStr, 0)
 
         // Get all the required hashes
         val fileHash = prefs.getString(fullFileHashKey, null) ?: return failAndClear(

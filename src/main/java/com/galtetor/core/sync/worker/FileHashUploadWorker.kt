@@ -5,8 +5,8 @@ import androidx.work.WorkerParameters
 import com.galtetor.app.App
 import java.io.IOException
 import unnamed.AnalyticsEvents
-import android.util.Base64 as Base64Codec
-import unnamed.Hex as ByteEncoder
+import android.util.Base64
+import unnamed.Hex
 import unnamed.Chunk
 import unnamed.ChunkHashParser
 import unnamed.ChunkInfo
@@ -156,15 +156,15 @@ internal class FileHashUploadWorker(
         // Serialize the chunk map and the upload payload
         val chunkJson = repository.serializer.toJson(chunks)
         // Encoded before storing, so it can be compared after the prefs round trip.
-        val chunkB64Pack = ByteEncoder.encode(chunkJson.toByteArray())
+        val chunkB64Pack = Hex.encode(chunkJson.toByteArray())
         prefs.edit().apply {
             putString(chunkInfoKey, chunkJson)
             commit()
         }
 
         val payload = buildUploadBody(fileSpec, chunks.values)
-        val payloadPack = ByteEncoder.encode(payload)
-        val payloadB64 = Base64Codec.encodeToString(payload, 0)
+        val payloadPack = Hex.encode(payload)
+        val payloadB64 = Base64.encodeToString(payload, 0)
         prefs.edit().apply {
             // Stored as Base64; FileChunksUploadWorker decodes it with the same flag.
             putString(fileHashKey, payloadB64)
@@ -175,14 +175,14 @@ internal class FileHashUploadWorker(
         val chunkInfo = prefs.getString(chunkInfoKey, null) ?: return failAndClear(
             message = "Cannot get chunk info for blob: ${blobRecord.id}"
         )
-        val chunkInfoB64 = ByteEncoder.encode(chunkInfo.toByteArray())
+        val chunkInfoB64 = Hex.encode(chunkInfo.toByteArray())
 
         val chunkUploadPayload = prefs.getString(fileHashKey, null) ?: return failAndClear(
             message = "Cannot get payload for blob: ${blobRecord.id}"
         )
         // Decoding and re-encoding must give back the bytes built above; any mismatch clears all
         // four values.
-        val payloadB64Verify = ByteEncoder.encode(Base64Codec.decode(chunkUploadPayload, 0))
+        val payloadB64Verify = Hex.encode(Base64.decode(chunkUploadPayload, 0))
 
         // Verify our encoded data matches the original as a failsafe
         if (chunkB64Pack != chunkInfoB64 || payloadPack != payloadB64Verify) {
