@@ -448,7 +448,7 @@ class ImportExportController(
         }
         val isShared = mediaFiles.any { it.isShared }
         // before Android 10 every file goes through the same export task
-        val tasks = if (Build.VERSION.SDK_INT < 29) {
+        val tasks = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             mediaFiles.map {
                 Logger2.d("Exporting file ${it.id}")
                 LegacyFileExportTask(context, importExportRepository.getBatchId(), mediaFile = it, batchId = exportBatchId, deleteOnCompletion = deleteOnCompletion)

@@ -203,7 +203,7 @@ internal class FileChunksUploadWorker(
         // serialized in.
         val chunksMap = repository.serializer.fromJson<LinkedHashMap<String, ChunkInfo>>(chunks, type)
         // Decoded with the same flag used to encode it in FileHashUploadWorker.
-        val payload = Base64.decode(payloadStr, 0)
+        val payload = Base64.decode(payloadStr, Base64.DEFAULT)
 
         // Get all the required hashes
         val fileHash = prefs.getString(fullFileHashKey, null) ?: return failAndClear(

@@ -164,7 +164,7 @@ internal class FileHashUploadWorker(
 
         val payload = buildUploadBody(fileSpec, chunks.values)
         val payloadPack = Hex.encode(payload)
-        val payloadB64 = Base64.encodeToString(payload, 0)
+        val payloadB64 = Base64.encodeToString(payload, Base64.DEFAULT)
         prefs.edit().apply {
             // Stored as Base64; FileChunksUploadWorker decodes it with the same flag.
             putString(fileHashKey, payloadB64)
@@ -182,7 +182,7 @@ internal class FileHashUploadWorker(
         )
         // Decoding and re-encoding must give back the bytes built above; any mismatch clears all
         // four values.
-        val payloadB64Verify = Hex.encode(Base64.decode(chunkUploadPayload, 0))
+        val payloadB64Verify = Hex.encode(Base64.decode(chunkUploadPayload, Base64.DEFAULT))
 
         // Verify our encoded data matches the original as a failsafe
         if (chunkB64Pack != chunkInfoB64 || payloadPack != payloadB64Verify) {
