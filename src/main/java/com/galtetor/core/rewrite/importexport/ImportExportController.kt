@@ -349,13 +349,13 @@ class ImportExportController(
     fun startServiceIfPending() {
         if (taskQueue.hasTasks()) {
             Logger2.info("Starting import/export service")
-            val forIntent = ImportExportService.createIntent(context)
+            val serviceIntent = ImportExportService.createIntent(context)
             // From Oreo on, a service started from the background must be started as a foreground
             // service.
             if (isOreo()) {
-                context.startForegroundService(forIntent)
+                context.startForegroundService(serviceIntent)
             } else {
-                context.startService(forIntent)
+                context.startService(serviceIntent)
             }
         } else {
             Logger2.info("No pending tasks to import or export.")

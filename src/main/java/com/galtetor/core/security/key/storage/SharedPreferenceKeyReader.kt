@@ -72,13 +72,13 @@ class SharedPreferenceKeyReader(
      * the caller is not told the key was not stored.
      */
     override fun persistKey(keyFile: KeyFile) {
-        val copyOf = keyFile.key.copyOf(keyFile.key.size)
-        if (!copyOf.contentEquals(keyFile.key)) {
+        val keyCopy = keyFile.key.copyOf(keyFile.key.size)
+        if (!keyCopy.contentEquals(keyFile.key)) {
             throw IllegalArgumentException("Key copy does not match")
         }
 
-        if (copyOf.size != 32) {
-            throw IllegalArgumentException("Key is invalid with length, ${copyOf.size}")
+        if (keyCopy.size != 32) {
+            throw IllegalArgumentException("Key is invalid with length, ${keyCopy.size}")
         }
 
         Logger2.info("Persisting key with ${getStorageName()}")
@@ -88,13 +88,13 @@ class SharedPreferenceKeyReader(
             val existingKeyHash = keyPreferences.getString(KEY_HASH_NAME, null)
             // 32 bytes become 64 hex characters, and the hash covers their ASCII bytes, as readKey
             // recomputes it.
-            val copyOfString = Hex.encode(copyOf)!!
-            val copyOfHash = ByteHasher.hash(
-                copyOfString.toByteArray(KeyManager.ASCII)
+            val keyCopyHex = Hex.encode(keyCopy)!!
+            val keyCopyHash = ByteHasher.hash(
+                keyCopyHex.toByteArray(KeyManager.ASCII)
             )
 
             // Nothing is written when both key and hash already match.
-            if (copyOfString == existingKey && copyOfHash.equals(
+            if (keyCopyHex == existingKey && keyCopyHash.equals(
                     existingKeyHash,
                     ignoreCase = true
                 )
@@ -111,8 +111,8 @@ class SharedPreferenceKeyReader(
                     val isSuccess = try {
                         Logger2.info("${getStorageName()} attempting to store key in shared preferences")
                         keyPreferences.edit()
-                            .putString(KEY_KEY_NAME, copyOfString)
-                            .putString(KEY_HASH_NAME, copyOfHash)
+                            .putString(KEY_KEY_NAME, keyCopyHex)
+                            .putString(KEY_HASH_NAME, keyCopyHash)
                             .commit()
                     } catch (ex: Throwable) {
                         error = ex

@@ -150,14 +150,14 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
         // The transfer id persisted by updateSyncProgress is tried first. Its state is not
         // filtered here; startTransfer checks bucket, key and state before resuming. Without a
         // usable id, the first active upload with the same bucket and key is returned, or null.
-        val s = syncEntryStore.getInternalFile(mediaFileId)
-        val t = s?.mediaList
+        val entry = syncEntryStore.getInternalFile(mediaFileId)
+        val savedTransferId = entry?.mediaList
             ?.firstOrNull { it.mediaId == mediaToUpload.createKey(mediaFileId) }
             ?.transferId
             ?.toIntOrNull()
 
         // If we find a transfer for our temp file in the transfer ID, reuse the transfer
-        t?.run(transferUtility::getTransferById)?.let { return it }
+        savedTransferId?.run(transferUtility::getTransferById)?.let { return it }
 
         // Otherwise, run a search operation for active transfers for this file
         transferUtility.getTransfersWithType(TransferType.UPLOAD)
@@ -196,7 +196,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
         // Each per-media array must hold exactly mediaCount entries. Together with the range check
         // on targetIndex, this makes every [targetIndex] read below in bounds. A missing or
         // wrongly sized array rejects the input.
-        val typeName: Array<String> = inputData.getStringArray("media_types")?.takeIf { it.size == mediaCount } ?: return false
+        val typeNames: Array<String> = inputData.getStringArray("media_types")?.takeIf { it.size == mediaCount } ?: return false
         val sizeArray = inputData.getLongArray("media_sizes")?.takeIf { it.size == mediaCount } ?: return false
         val hashArray = inputData.getStringArray("media_hashes")?.takeIf { it.size == mediaCount } ?: return false
         val eTagArray = inputData.getStringArray("media_etags")?.takeIf { it.size == mediaCount } ?: return false
@@ -212,10 +212,10 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
 
         // The full list of the file's types is kept, since finishUpload verifies all of them. When
         // verification is off the list stays empty.
-        val mediaTypes = if (shouldVerify) typeName.map { MediaType2.valueOf(it) } else listOf()
+        val mediaTypes = if (shouldVerify) typeNames.map { MediaType2.valueOf(it) } else listOf()
         mediaTypesToVerify = mediaTypes
 
-        val mediaType = MediaType2.valueOf(typeName[targetIndex])
+        val mediaType = MediaType2.valueOf(typeNames[targetIndex])
         val expectedSize = sizeArray[targetIndex]
         val expectedETag = eTagArray[targetIndex]
         val expectedHash = hashArray[targetIndex]
@@ -422,10 +422,10 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
                 // A backend 201 means it accepted the client-computed values for a legacy mipmap,
                 // so the local repository is rewritten to match them.
                 if (mediaToUpload.isLegacyMigrated) {
-                    val originalType = mediaToUpload.mediaType
-                    if (!originalType.isOriginalType()) {
-                        logMessage("Updating meta-data for $mediaFileId $originalType mipmap with $mediaToUpload")
-                        mediaRepository.updateMediaMetadata(mediaFileId, originalType, mediaToUpload.mediaHash, mediaToUpload.mediaEtag, mediaToUpload.localFileSize)
+                    val mediaType = mediaToUpload.mediaType
+                    if (!mediaType.isOriginalType()) {
+                        logMessage("Updating meta-data for $mediaFileId $mediaType mipmap with $mediaToUpload")
+                        mediaRepository.updateMediaMetadata(mediaFileId, mediaType, mediaToUpload.mediaHash, mediaToUpload.mediaEtag, mediaToUpload.localFileSize)
                     }
                 }
 
