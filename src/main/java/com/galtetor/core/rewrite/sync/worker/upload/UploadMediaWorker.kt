@@ -212,8 +212,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
 
         // The full list of the file's types is kept, since finishUpload verifies all of them. When
         // verification is off the list stays empty.
-        val mediaTypes = if (shouldVerify) typeNames.map { MediaType2.valueOf(it) } else listOf()
-        mediaTypesToVerify = mediaTypes
+        mediaTypesToVerify = if (shouldVerify) typeNames.map { MediaType2.valueOf(it) } else listOf()
 
         val mediaType = MediaType2.valueOf(typeNames[targetIndex])
         val expectedSize = sizeArray[targetIndex]
@@ -329,8 +328,6 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
     }
 
     private fun checkFileOnBackend(mediaFileId: String, media: MediaSyncMetadata): Response<Void>? {
-        var r: Response<Void>? = null
-
         // setMediaMetadata serves both as the pre-upload existence check and as the post-upload
         // finalize call. A 201 means the backend holds the file with matching metadata.
         val setMetadataRequest = try {
@@ -347,13 +344,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
             null
         }
 
-        if (setMetadataRequest != null) {
-            r = setMetadataRequest
-        } else {
-            return null
-        }
-
-        return r
+        return setMetadataRequest
     }
 
     private fun startTransfer(bucket: String, key: String, file: File) {
@@ -654,7 +645,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
                     424 -> {
                         // Backend failed to fetch file
                         // Retry verification later, unless we've exceeded a certain number of retry attempts
-                        val resetState = if (runAttemptCount <= 5) {
+                        if (runAttemptCount <= 5) {
                             // Log retryable missing document events
                             analytics.trackEvent(
                                 AnalyticsEvents.couchbaseMissingDocumentOnVerify,
@@ -665,8 +656,6 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
                             // If we've run out of retries, just leave the media as SYNC_ERROR, which gives the user option to retry manually
                             SyncState.SYNC_ERROR
                         }
-
-                        resetState
                     }
 
                     // All other codes are failures
@@ -751,8 +740,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
 
                     // Detected corrupted file or incompatible changes
                     val errorMsg = "Etag mismatch, for file $mediaFileId, ${mediaToUpload.mediaType}, $mediaToUpload, $response"
-                    val errC = IllegalArgumentException(errorMsg)
-                    CrashReporting.recordException(errC)
+                    CrashReporting.recordException(IllegalArgumentException(errorMsg))
                     // Any other 409 is treated as corrupt or incompatible: it is reported to crash
                     // reporting and the entry is removed.
                     syncEntryStore.removeMediaFile(mediaFileId)
