@@ -7,7 +7,7 @@ package unnamed
  * 3) patch level
  *
  */
-class Q01(versionArray: IntArray, val isStrictSemantics: Boolean) :
+class MetadataVersion(versionArray: IntArray, val isStrictSemantics: Boolean) :
 	tm(*versionArray) {
 
 	constructor(vararg numbers: Int) : this(numbers, isStrictSemantics = false)
@@ -15,7 +15,7 @@ class Q01(versionArray: IntArray, val isStrictSemantics: Boolean) :
 	/**
 	 * Compares against the given version after raising it to the lowest version this one accepts.
 	 */
-	fun isCompatibleWith(metadataVersionFromLanguageVersion: Q01): Boolean {
+	fun isCompatibleWith(metadataVersionFromLanguageVersion: MetadataVersion): Boolean {
 		// Example: when not strict, 1.5.0 is raised to 2.2.0, so 2.1.0 is compatible with it.
 		return isAtMost(metadataVersionFromLanguageVersion.coerceAtLeast(isStrictSemantics))
 	}
@@ -23,7 +23,7 @@ class Q01(versionArray: IntArray, val isStrictSemantics: Boolean) :
 	/**
 	 * @return false for 1.0 and 0.x versions, otherwise true unless this version is greater than [other]
 	 */
-	fun isAtMost(other: Q01): Boolean {
+	fun isAtMost(other: MetadataVersion): Boolean {
 		return when {
 			a() == 1 && b() == 0 -> false
 			a() == 0 -> false
@@ -31,7 +31,7 @@ class Q01(versionArray: IntArray, val isStrictSemantics: Boolean) :
 		}
 	}
 
-	fun coerceAtLeast(strict: Boolean): Q01 {
+	fun coerceAtLeast(strict: Boolean): MetadataVersion {
 		// Non-strict uses the higher bound, 2.2.0, so more versions pass isAtMost.
 		val lowerBound = if (strict) V2_1_0 else V2_2_0
 
@@ -43,7 +43,7 @@ class Q01(versionArray: IntArray, val isStrictSemantics: Boolean) :
 	}
 
 	// Only the first two version indices are compared.
-	fun isGreaterThan(other: Q01): Boolean {
+	fun isGreaterThan(other: MetadataVersion): Boolean {
 		return when {
 			a() > other.a() -> true
 			a() < other.a() -> false
@@ -51,23 +51,23 @@ class Q01(versionArray: IntArray, val isStrictSemantics: Boolean) :
 		}
 	}
 
-	fun next(): Q01 {
+	fun next(): MetadataVersion {
 		// Minor 9 of major 1 rolls over to 2.0.0; otherwise the minor rises and the patch resets.
 		return if (a() == 1 && b() == 9) {
-			Q01(2, 0, 0)
+			MetadataVersion(2, 0, 0)
 		} else {
-			Q01(a(), b() + 1, 0)
+			MetadataVersion(a(), b() + 1, 0)
 		}
 	}
 	
 	companion object {
 		
 		@JvmField
-		val V2_1_0 = Q01(2, 1, 0)
+		val V2_1_0 = MetadataVersion(2, 1, 0)
 		@JvmField
 		val V2_2_0 = V2_1_0.next()
 		@JvmField
-		val EMPTY = Q01()
+		val EMPTY = MetadataVersion()
 	}
 
 }
