@@ -1,6 +1,6 @@
 package unnamed
 
-class QC2(
+class SimpleTypeImpl(
     val constructor: bU2,
     val arguments: List<LU2>,
     val d: Boolean,
