@@ -3,7 +3,7 @@ package unnamed
 /**
  * A type projection that always has out variance; its type is computed lazily from [typeParameter].
  */
-class pH2(private val typeParameter: yU2) : MU2() {
+class StarProjectionImpl(private val typeParameter: yU2) : MU2() {
     override fun c(): wZ2 {
         return wZ2.OUT_VARIANCE
     }
