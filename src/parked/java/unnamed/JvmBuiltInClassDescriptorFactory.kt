@@ -5,7 +5,7 @@ package unnamed
  * name gets null, an empty set or false. The default containing declaration is the first Zq in
  * package f of the module, and first() throws when there is none.
  */
-class QC0(
+class JvmBuiltInClassDescriptorFactory(
     storageManager: iI2,
     private val moduleDescriptor: O11,
     private val computeContainingDeclaration: (O11) -> WT = { module ->
@@ -61,7 +61,7 @@ class QC0(
         private val e = arrayOf(
             Ek2.g(
                 Og1(
-                    QC0::class.java, "cloneable",
+                    JvmBuiltInClassDescriptorFactory::class.java, "cloneable",
                     "getCloneable()Lorg/jetbrains/kotlin/descriptors/impl/ClassDescriptorImpl;", 0
                 )
             )
