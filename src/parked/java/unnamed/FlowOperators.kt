@@ -13,13 +13,13 @@ fun <T> channelFlow(block: Zi0<in T>.(TF<in Unit>) -> Any?): Yi0<T> = ej0.c(bloc
 /**
  * The block gets one value from each flow and returns the combined result through TF<in R>.
  */
-fun <T1, T2, R> combineFlows(f1: Yi0<out T1>, f2: Yi0<out T2>, block: xl0<in T1, in T2, in TF<in R>, out Any?>): Yi0<R> = rj0.b(f1, f2, block)
+fun <T1, T2, R> combineFlows(f1: Yi0<out T1>, f2: Yi0<out T2>, block: ThreeArgFunction<in T1, in T2, in TF<in R>, out Any?>): Yi0<R> = rj0.b(f1, f2, block)
 
 /**
  * Receivers are declared out T, so a Yi0 of any subtype can call these.
  */
 fun <T> Yi0<out T>.conflate(): Yi0<T> = hj0.c(this)
-fun <T> Yi0<out T>.catchErrors(block: xl0<in Zi0<in T>, in Throwable, in TF<in Unit>, out Any?>): Yi0<T> = lj0.a(this, block)
+fun <T> Yi0<out T>.catchErrors(block: ThreeArgFunction<in Zi0<in T>, in Throwable, in TF<in Unit>, out Any?>): Yi0<T> = lj0.a(this, block)
 /**
  * The block gets the Throwable and a Long, and answers through TF<in Boolean>.
  */
@@ -41,7 +41,7 @@ fun <T> Yi0<out T>.collectLatest(block: (T, TF<in Unit>) -> Any?, continuation: 
  */
 fun <T> Yi0<out T>.collectIn(scope: HH): KB0 = gj0.d(this, scope)
 
-fun <T> Yi0<out T>.onComplete(block: xl0<in Zi0<in T>, in Throwable, in TF<in Unit>, out Any?>): Yi0<T> = kj0.d(this, block)
+fun <T> Yi0<out T>.onComplete(block: ThreeArgFunction<in Zi0<in T>, in Throwable, in TF<in Unit>, out Any?>): Yi0<T> = kj0.d(this, block)
 fun <T> Yi0<out T>.cancellable(): Yi0<T> = qj0.a(this)
 
 fun <T> Yi0<out T>.debounce(timeoutMillis: Long): Yi0<T> = ij0.a(this, timeoutMillis)
@@ -60,7 +60,7 @@ fun Zi0<*>.close() {
  * Transforms
  */
 fun <T, R> Yi0<out T>.map(block: (T, TF<in R>) -> Any?): Yi0<R> = nj0.a(this, block)
-fun <T, R> Yi0<out T>.transform(block: xl0<in Zi0<in R>, in T, in TF<in Unit>, out Any?>): Yi0<R> = nj0.b(this, block)
+fun <T, R> Yi0<out T>.transform(block: ThreeArgFunction<in Zi0<in R>, in T, in TF<in Unit>, out Any?>): Yi0<R> = nj0.b(this, block)
 
 /*
  * Limiting Operators
@@ -70,7 +70,7 @@ fun <T> Yi0<out T>.take(count: Int): Yi0<T> = mj0.d(this, count)
 fun <T> Yi0<out T>.onEach(block: (T, TF<in Unit>) -> Any?): Yi0<T> = qj0.b(this, block)
 fun <T> Yi0<out T>.onStart(block: Zi0<in T>.(TF<in Unit>) -> Any?): Yi0<T> = kj0.e(this, block)
 fun <T> Yi0<out T>.takeWhile(block: (T, TF<in Boolean>) -> Any?): Yi0<T> = mj0.e(this, block)
-fun <T, R> Yi0<out T>.transformWhile(block: xl0<in Zi0<in R>, in T, in TF<in Boolean>, out Any?>): Yi0<R> = mj0.f(this, block)
+fun <T, R> Yi0<out T>.transformWhile(block: ThreeArgFunction<in Zi0<in R>, in T, in TF<in Boolean>, out Any?>): Yi0<R> = mj0.f(this, block)
 
 /**
  * Both arguments are required here; bufferedWithDefaults is the form that leaves some to their
