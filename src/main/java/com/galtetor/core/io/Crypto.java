@@ -11,7 +11,7 @@ public class Crypto {
 
     public native static void incrementCounter(byte[] iv, int delta);
 
-    public native static void processBlock(byte[] temp, int delta, byte[] buffer, byte[] iv, int length);
+    public native static void processBlock(byte[] data, int length, byte[] key, byte[] iv, int mode);
 
     /**
      * This must run before any native method here is called, or the call throws
