@@ -19,16 +19,16 @@ public enum JfifMarker {
 
     int marker;
 
-    JfifMarker(int i) {
-        marker = i;
+    JfifMarker(int code) {
+        marker = code;
     }
 
     /**
      * The argument must be the unsigned code byte, without the leading 0xFF.
      */
-    public static boolean isStandalone(int i) {
+    public static boolean isStandalone(int code) {
         for (JfifMarker mark : JfifMarker.values()) {
-            if (mark.marker == i) {
+            if (mark.marker == code) {
                 return true;
             }
         }
