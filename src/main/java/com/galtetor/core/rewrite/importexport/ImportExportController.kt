@@ -349,13 +349,13 @@ class ImportExportController(
     fun startServiceIfPending() {
         if (taskQueue.hasTasks()) {
             Logger2.info("Starting import/export service")
-            val forIntent = ImportExportService.createIntent(context)
+            val serviceIntent = ImportExportService.createIntent(context)
             // From Oreo on, a service started from the background must be started as a foreground
             // service.
             if (isOreo()) {
-                context.startForegroundService(forIntent)
+                context.startForegroundService(serviceIntent)
             } else {
-                context.startService(forIntent)
+                context.startService(serviceIntent)
             }
         } else {
             Logger2.info("No pending tasks to import or export.")
@@ -448,7 +448,7 @@ class ImportExportController(
         }
         val isShared = mediaFiles.any { it.isShared }
         // before Android 10 every file goes through the same export task
-        val tasks = if (Build.VERSION.SDK_INT < 29) {
+        val tasks = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             mediaFiles.map {
                 Logger2.d("Exporting file ${it.id}")
                 LegacyFileExportTask(context, importExportRepository.getBatchId(), mediaFile = it, batchId = exportBatchId, deleteOnCompletion = deleteOnCompletion)
