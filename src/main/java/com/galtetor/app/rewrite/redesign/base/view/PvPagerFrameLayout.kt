@@ -43,22 +43,22 @@ class PvPagerFrameLayout @JvmOverloads constructor(context: Context, attrs: Attr
         // "animate" the pages off screen
         val moveDirection = if (newPage > currentPage) 1f else -1f
          val oldPage = getChildAt(currentPage)
-        val oldPage_ = getChildAt(newPage)
+        val newPageView = getChildAt(newPage)
         // The incoming page is placed one full width off-screen before it is made visible.
-        oldPage_.translationX = width * moveDirection
-        oldPage_.show()
+        newPageView.translationX = width * moveDirection
+        newPageView.show()
         ValueAnimator.ofFloat(0f, 1f).apply {
             addUpdateListener {
                 val percentCompleted = it.animatedValue as Float
                 oldPage.translationX = -1f * percentCompleted * moveDirection * width
-                oldPage_.translationX = (1f - percentCompleted) * moveDirection * width
+                newPageView.translationX = (1f - percentCompleted) * moveDirection * width
                 // On the final frame the old page is hidden and both translations are reset.
                 // onPageShown runs only here; the immediate path and the early returns never call
                 // it.
                 if (percentCompleted >= 1) {
                     oldPage.hide()
                     oldPage.translationX = 0f
-                    oldPage_.translationX = 0f
+                    newPageView.translationX = 0f
                     onPageShown()
                 }
             }
