@@ -241,7 +241,7 @@ class GalleryActivity : MvpActivity<GalleryView, GalleryPresenter>(), GalleryVie
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val tempFolderJob = App.settings.albumRepository.vaultType2
+        val vaultType = App.settings.albumRepository.vaultType2
         val importManager = App.settings.importExportController
 
         // The share model gets first claim on every result; when it handles one, this returns
@@ -262,7 +262,7 @@ class GalleryActivity : MvpActivity<GalleryView, GalleryPresenter>(), GalleryVie
                 // here.
                 file?.let {
                     if (CameraHelper.hasEnoughSpace(this, it.size)) {
-                        importManager.importItem(ImportSource.CAMERA, it, albumId, tempFolderJob).subscribeAndForget()
+                        importManager.importItem(ImportSource.CAMERA, it, albumId, vaultType).subscribeAndForget()
                     } else {
                         showNotEnoughSpaceDialog()
                     }
