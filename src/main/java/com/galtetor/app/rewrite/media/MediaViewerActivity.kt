@@ -117,9 +117,9 @@ class MediaViewerActivity : MvpActivity<MediaViewerView, MediaViewerPresenter>()
                     val left = if (positionOffset > 0.5F) position + 1 else position
                     val right = if (positionOffset > 0.5F) position else position + 1
 
-                    val leftItem = adapter.isVideo(left)
-                    val rightItem = adapter.isVideo(right)
-                    presenter.onPageScrolling(leftItem, rightItem)
+                    val leftIsVideo = adapter.isVideo(left)
+                    val rightIsVideo = adapter.isVideo(right)
+                    presenter.onPageScrolling(leftIsVideo, rightIsVideo)
                 }
             }
         })
