@@ -148,12 +148,12 @@ class MediaViewerActivity : MvpActivity<MediaViewerView, MediaViewerPresenter>()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val encryptionManager = App.settings.importExportController
+        val importExportController = App.settings.importExportController
 
-        // Only request codes the encryption manager claims are passed to it; super still receives
-        // every result.
-        if (encryptionManager.isTreePickerRequest(requestCode)) {
-            encryptionManager
+        // Only request codes the import/export controller claims are passed to it; super still
+        // receives every result.
+        if (importExportController.isTreePickerRequest(requestCode)) {
+            importExportController
                     .onActivityResult(this,
                             requestCode,
                             resultCode,
