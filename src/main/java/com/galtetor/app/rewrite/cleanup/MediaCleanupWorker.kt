@@ -22,11 +22,11 @@ import unnamed.MediaMetaStore
 class MediaCleanupWorker(context: Context, workerParams: WorkerParameters): BaseWorker(context, workerParams) {
     companion object {
         fun createCleanupRequest(): OneTimeWorkRequest {
-            val builder = Constraints.Builder()
+            val constraints = Constraints.Builder()
                     .setRequiredNetworkType(NetworkType.CONNECTED)
                     .build()
             return OneTimeWorkRequest.Builder(MediaCleanupWorker::class.java)
-                    .setConstraints(builder)
+                    .setConstraints(constraints)
                     .setInitialDelay(10, TimeUnit.SECONDS)
                     .build()
         }
