@@ -1,5 +1,6 @@
 package com.galtetor.app.rewrite.media.player
 
+import androidx.media3.common.C
 import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy
 import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy
 
@@ -8,5 +9,5 @@ import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy
  */
 class NoRetryLoadErrorPolicy : DefaultLoadErrorHandlingPolicy() {
   // unset delay: failed loads are not retried
-  override fun getRetryDelayMsFor(loadErrorInfo: LoadErrorHandlingPolicy.LoadErrorInfo): Long = -9223372036854775807L
+  override fun getRetryDelayMsFor(loadErrorInfo: LoadErrorHandlingPolicy.LoadErrorInfo): Long = C.TIME_UNSET
 }

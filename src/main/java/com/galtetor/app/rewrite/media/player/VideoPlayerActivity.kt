@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.Toast
 
 import com.getkeepsafe.morpheus.R
+import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
 import androidx.media3.datasource.HttpDataSource
@@ -57,7 +58,7 @@ class VideoPlayerActivity : ContextActivity(), PlayerView.ControllerVisibilityLi
   /**
    * Kept in the instance state; releasePlayer stores the position clamped to 0 or more.
    */
-  private var positionMs: Long = -9223372036854775807L
+  private var positionMs: Long = C.TIME_UNSET
 
   override fun getLayoutId(): Int = R.layout.exo_player_activity
 
@@ -95,7 +96,7 @@ class VideoPlayerActivity : ContextActivity(), PlayerView.ControllerVisibilityLi
 
     if (savedInstanceState != null) {
       windowIndex = savedInstanceState.getInt(STATE_PLAYER_WINDOW, -1)
-      positionMs = savedInstanceState.getLong(STATE_PLAYER_POSITION, -9223372036854775807L)
+      positionMs = savedInstanceState.getLong(STATE_PLAYER_POSITION, C.TIME_UNSET)
     }
   }
 
