@@ -113,7 +113,7 @@ class VideoPlayerActivity : ContextActivity(), PlayerView.ControllerVisibilityLi
     // From API 24 an activity can be visible but paused in multi-window, so the player lives from
     // start to stop; older versions use resume to pause. Each setup branch must keep matching its
     // release branch.
-    if (Build.VERSION.SDK_INT > 23) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
       initializePlayer()
     }
   }
@@ -121,7 +121,7 @@ class VideoPlayerActivity : ContextActivity(), PlayerView.ControllerVisibilityLi
   public override fun onResume() {
     super.onResume()
 
-    if (Build.VERSION.SDK_INT <= 23) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
       initializePlayer()
     }
   }
@@ -129,7 +129,7 @@ class VideoPlayerActivity : ContextActivity(), PlayerView.ControllerVisibilityLi
   public override fun onPause() {
     super.onPause()
 
-    if (Build.VERSION.SDK_INT <= 23) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
       releasePlayer()
     }
   }
@@ -137,7 +137,7 @@ class VideoPlayerActivity : ContextActivity(), PlayerView.ControllerVisibilityLi
   public override fun onStop() {
     super.onStop()
 
-    if (Build.VERSION.SDK_INT > 23) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
       releasePlayer()
     }
   }
