@@ -200,8 +200,8 @@ class VideoPlayerActivity : ContextActivity(), PlayerView.ControllerVisibilityLi
   private fun createErrorMessage(error: PlaybackException): Pair<Int, String> {
     return if (error is ExoPlaybackException) {
       ErrorLogger.log(error, "Unable to play video ${error.type} / ${error.message}")
-      // type 0 is an error in the media source
-      val errorMessage = if (error.type == 0
+      // TYPE_SOURCE is an error in the media source
+      val errorMessage = if (error.type == ExoPlaybackException.TYPE_SOURCE
           && error.cause is HttpDataSource.HttpDataSourceException) {
         // Only a source error caused by an HTTP failure gets the network message; every other
         // error gets the generic one.
@@ -212,7 +212,7 @@ class VideoPlayerActivity : ContextActivity(), PlayerView.ControllerVisibilityLi
       Pair.create(error.type, errorMessage)
     } else {
       ErrorLogger.log(error, "Unable to play video ${error.message}")
-      Pair.create(2, getString(R.string.unable_play_video))
+      Pair.create(ExoPlaybackException.TYPE_UNEXPECTED, getString(R.string.unable_play_video))
     }
   }
 }
