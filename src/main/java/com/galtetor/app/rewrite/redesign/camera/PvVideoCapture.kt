@@ -174,7 +174,7 @@ class PvVideoCapture(
     }
     val providerFuture = ProcessCameraProvider.getInstance(context)
     providerFuture.addListener({ 
-      val provider = providerFuture.get() as ProcessCameraProvider
+      val provider = providerFuture.get()
       provider.unbindAll()
       val wantedLensFacing = when (facing) {
         CameraFacing.FRONT -> CameraCharacteristics.LENS_FACING_FRONT

@@ -32,7 +32,7 @@ class PvLockStylePreview(private val theme: LockStyle, private val inputMethod: 
         lockScreenInput.applyStyle(theme)
         if (theme.background is LockStyleColorBackground) {
             // A null color becomes 0, which is fully transparent.
-            viewBinding.getRoot().setBackgroundColor((theme.background as LockStyleColorBackground).color ?: 0)
+            viewBinding.getRoot().setBackgroundColor(theme.background.color ?: 0)
         }
     }
 
