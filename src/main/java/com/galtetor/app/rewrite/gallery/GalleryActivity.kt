@@ -105,7 +105,7 @@ class GalleryActivity : MvpActivity<GalleryView, GalleryPresenter>(), GalleryVie
     private var actionMode: ActionMode? = null
     private var progressDialog: ProgressDialog? = null
     private var snackbar: CustomSnackbar? = null
-    private var disposable: BannerAd? = null
+    private var bannerAd: BannerAd? = null
     private var loader: NativeAdLoader? = null
     private var displayType: DisplayType? = null
 
@@ -621,8 +621,8 @@ class GalleryActivity : MvpActivity<GalleryView, GalleryPresenter>(), GalleryVie
     override fun showBanner(type: AdType) {
         // At most one banner per start; onStop disposes and clears it, so a later start creates a
         // new one. Nothing is created while finishing.
-        if (!isFinishing && disposable == null) {
-            disposable = App.accountStore.adsManager.createBannerAd(gallery_container, gallery_recycler_view)
+        if (!isFinishing && bannerAd == null) {
+            bannerAd = App.accountStore.adsManager.createBannerAd(gallery_container, gallery_recycler_view)
         }
     }
 
@@ -649,8 +649,8 @@ class GalleryActivity : MvpActivity<GalleryView, GalleryPresenter>(), GalleryVie
     override fun onStop() {
         super.onStop()
         // Ads are released on every stop and rebuilt on demand by showBanner and showNativeAd.
-        disposable?.dispose()
-        disposable = null
+        bannerAd?.dispose()
+        bannerAd = null
 
         loader?.dispose()
         loader = null

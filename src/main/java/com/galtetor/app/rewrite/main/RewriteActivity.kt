@@ -112,7 +112,7 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
     private lateinit var adapter: AlbumsAdapter
     private var npsRatingDialog: BottomSheetDialog? = null
     private var npsFeedbackDialog: BottomSheetDialog? = null
-    private var pendingDisposable: BannerAd? = null
+    private var bannerAd: BannerAd? = null
     private var loader: NativeAd? = null
     private var disposables: CompositeDisposable = CompositeDisposable()
     private var importTutorial: OnboardingOverlay? = null
@@ -190,8 +190,8 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
         super.onStop()
         // Banner and native ad are released on stop and nulled so the next showBanner or loadAd
         // creates fresh ones; both skip their work while the field is non-null.
-        pendingDisposable?.dispose()
-        pendingDisposable = null
+        bannerAd?.dispose()
+        bannerAd = null
         loader?.dispose()
         loader = null
     }
@@ -303,8 +303,8 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
         // No banner while finishing, while one is already held, or once the import tutorial
         // overlay exists; importTutorial is never reset here, so after the first tutorial this
         // activity instance shows no banner.
-        if (isFinishing || pendingDisposable != null || importTutorial != null) return
-        pendingDisposable = App.accountStore.adsManager.createBannerAd(main_coordinator_layout, recycler_view)
+        if (isFinishing || bannerAd != null || importTutorial != null) return
+        bannerAd = App.accountStore.adsManager.createBannerAd(main_coordinator_layout, recycler_view)
     }
 
     override fun dismissAlbumDialog() {
