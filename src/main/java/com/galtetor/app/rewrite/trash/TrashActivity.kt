@@ -164,8 +164,8 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
         .showSafely()
   }
 
-  override fun setListVisible(code: Boolean) {
-    findViewById<RecyclerView>(R.id.trash_recycler_view).setVisible(code)
+  override fun setListVisible(visible: Boolean) {
+    findViewById<RecyclerView>(R.id.trash_recycler_view).setVisible(visible)
   }
 
   override fun showSecondFlipperView() {
@@ -185,8 +185,8 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
     findViewById<BottomSheetLayout>(R.id.trash_bottomsheet).dismissSheet()
   }
 
-  override fun setDisplayTypeMenuVisible(code: Boolean) {
-    findViewById<Toolbar>(R.id.trash_toolbar).menu.findItem(R.id.album_display_type)?.isVisible = code
+  override fun setDisplayTypeMenuVisible(visible: Boolean) {
+    findViewById<Toolbar>(R.id.trash_toolbar).menu.findItem(R.id.album_display_type)?.isVisible = visible
   }
 
   override fun showLoading() {

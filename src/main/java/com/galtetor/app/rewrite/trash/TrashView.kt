@@ -9,7 +9,7 @@ import unnamed.MediaGalleryItem
 interface TrashView {
     fun showEmptyTrashConfirmation()
 
-    fun setListVisible(code: Boolean)
+    fun setListVisible(visible: Boolean)
 
     /** Shows the trash itself instead of the upgrade prompt. */
     fun showSecondFlipperView()
@@ -20,7 +20,7 @@ interface TrashView {
 
     fun hideAlbumSheet()
 
-    fun setDisplayTypeMenuVisible(code: Boolean)
+    fun setDisplayTypeMenuVisible(visible: Boolean)
 
     fun showLoading()
 
