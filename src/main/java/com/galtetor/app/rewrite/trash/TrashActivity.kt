@@ -207,7 +207,7 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
   override fun showAlbumExists() {
     // Duration 0 is Snackbar.LENGTH_LONG.
     Snackbar.make(findViewById<CoordinatorLayout>(R.id.trash_coordinator),
-        getString(R.string.album_exists), 0).show()
+        getString(R.string.album_exists), Snackbar.LENGTH_LONG).show()
   }
 
   override fun clearSelection() {
@@ -364,7 +364,7 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
     val message = quantityString(R.plurals.moved_notification, selectedCount,
         selectedCount, name)
     Snackbar.make(findViewById<CoordinatorLayout>(R.id.trash_coordinator),
-        message, 0).show()
+        message, Snackbar.LENGTH_LONG).show()
   }
 
   override fun getLayoutId() = R.layout.activity_trash
