@@ -413,14 +413,12 @@ class MediaViewerActivity : MvpActivity<MediaViewerView, MediaViewerPresenter>()
     }
 
     override fun createPresenter(): MediaViewerPresenter {
-        val app = App
-
         return MediaViewerPresenter(
                 albumId,
                 fileId,
-                app.settings.albumRepository,
-                app.accountStore.mediaStorage,
-                app.analytics()
+                App.settings.albumRepository,
+                App.accountStore.mediaStorage,
+                App.analytics()
         )
     }
 //endregion

@@ -46,8 +46,7 @@ class PvWelcomeActivity : PvBasePresenterActivity<PrivateCloudListener, Onboardi
 
     private var tutorial: CalculatorFragment? = null
     override fun createPresenter(): OnboardingPresenter {
-        val app = App
-        return OnboardingPresenter(this, app.settings.onboardingFlow, app.accountStore.manifestStore().accountManifest(), app.accountStore.installState(), app.appConfig)
+        return OnboardingPresenter(this, App.settings.onboardingFlow, App.accountStore.manifestStore().accountManifest(), App.accountStore.installState(), App.appConfig)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -58,17 +58,16 @@ class PvSupportActivity : PvBasePresenterActivity<PvSupportView, SupportTicketPr
     }
 
     override fun createPresenter(): SupportTicketPresenter3 {
-        val app = App
         return SupportTicketPresenter3(
             this,
-            app.requestConfig,
-            app.settings.emailVerificationManager,
-            app.settings.connectivityObserver,
-            app.settings.toastHelper,
-            ZendeskTicketClient(app.httpClient, app.accountStore.accountManifests.manifestV2.createAccountAuth(), this, DebugFlags.isDebug()),
-            DebugAttachmentUploader(app.accountStore.couchbaseConfig(), app.accountStore.accountManifests.manifest(), cacheDir),
-            app.settings.supportTicketBuilder,
-            app.appConfig)
+            App.requestConfig,
+            App.settings.emailVerificationManager,
+            App.settings.connectivityObserver,
+            App.settings.toastHelper,
+            ZendeskTicketClient(App.httpClient, App.accountStore.accountManifests.manifestV2.createAccountAuth(), this, DebugFlags.isDebug()),
+            DebugAttachmentUploader(App.accountStore.couchbaseConfig(), App.accountStore.accountManifests.manifest(), cacheDir),
+            App.settings.supportTicketBuilder,
+            App.appConfig)
     }
 
     override fun showLoadError() {
