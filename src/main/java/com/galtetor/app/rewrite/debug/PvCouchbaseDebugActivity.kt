@@ -72,7 +72,7 @@ class PvCouchbaseDebugActivity : PvBasePresenterActivity<PreferencesView, Replic
      * argument.
      */
     override fun createPresenter(): ReplicationDebugPresenter {
-        val replicationManager = App.settings.albumRepository
+        val albumRepository = App.settings.albumRepository
         val mediaMetaStore = App.settings.mediaMetaStore
         val debugSettings = App.settings.debugSettings
         val accountManifestLoader = App.accountStore.accountManifestLoader()
@@ -82,7 +82,7 @@ class PvCouchbaseDebugActivity : PvBasePresenterActivity<PreferencesView, Replic
         val analytics = App.appConfig
 
         return ReplicationDebugPresenter(
-                replicationManager,
+                albumRepository,
                 mediaMetaStore,
                 debugSettings,
                 accountManifestLoader,
