@@ -76,8 +76,6 @@ class PvCouchbaseDebugActivity : PvBasePresenterActivity<PreferencesView, Replic
         val mediaMetaStore = App.settings.mediaMetaStore
         val debugSettings = App.settings.debugSettings
         val accountManifestLoader = App.accountStore.accountManifestLoader()
-        val filesDir = filesDir
-        val cacheDir = cacheDir
         val couchbaseConfig = App.accountStore.couchbaseConfig()
         val analytics = App.appConfig
 
