@@ -112,7 +112,7 @@ class WorkManagerPresenter constructor(
             .get()
     }
 
-    private fun List<WorkInfo>.runningCount() : Int = count { list -> list.state == WorkInfo.State.RUNNING }
+    private fun List<WorkInfo>.runningCount() : Int = count { workInfo -> workInfo.state == WorkInfo.State.RUNNING }
 
     // Pending and running counts for all work, for sync work, and for each kind of sync work.
     private fun processWorkInfoUpdate(workInfos: List<WorkInfo>) : WorkManagerState {
