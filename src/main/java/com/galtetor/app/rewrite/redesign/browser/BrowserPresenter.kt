@@ -68,7 +68,7 @@ class BrowserPresenter(
 
     override fun attachView(browserView: BrowserView) {
         super.attachView(browserView)
-        observeProgress()
+        observeTabCount()
         observeSearchEngine()
         observeTabs()
         // A tab chosen while no view was attached, or whose load never finished, is loaded again
@@ -130,7 +130,7 @@ class BrowserPresenter(
             .subscribeObservableNextTracked(disposables) { tabs -> view?.showTabsList(tabs) }
     }
 
-    fun observeProgress() {
+    fun observeTabCount() {
         browserRepository.observeTabCount().subscribeObservableNextTracked(disposables) { count ->
             browserStats.tabsOpen = count
             view?.setTabCount(count)
