@@ -424,11 +424,11 @@ class BrowserPresenter(
         browserRepository.isBookmarked(url).subscribeSingleTracked(disposables) { bookmarked -> callback(bookmarked) }
     }
 
-    fun markSessionStarted() {
+    fun markVideoFullscreen() {
         browserStats.videoFullscreen = true
     }
 
-    fun markVideoPlayed() {
+    fun markLandscapeRotation() {
         browserStats.landscapeRotation = true
     }
 

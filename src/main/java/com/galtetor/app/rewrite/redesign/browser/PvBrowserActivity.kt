@@ -73,7 +73,7 @@ class PvBrowserActivity : PvBasePresenterPrivateActivity<BrowserView, BrowserPre
         App.settings.browserImageCache.ensureDirectories()
 
         menus = BrowserMenus(this, binding.actionBar, presenter, tabManager, App.settings.labsManager)
-        fullscreen = VideoFullscreenController(binding, window, { tabsListShown }, presenter::markSessionStarted)
+        fullscreen = VideoFullscreenController(binding, window, { tabsListShown }, presenter::markVideoFullscreen)
         screenshots = WebViewScreenshot(this, tabManager, binding)
         historyNavigator = BrowserHistoryNavigator(this, tabManager, App.settings.browserImageCache) { presenter.clearFocus() }
         contextMenu = ImageContextMenu(this, presenter::navigateToInput, presenter::openUrlInNewTab,
