@@ -25,7 +25,7 @@ class BrowserMenus(
       showOverflowMenu(false)
     } else {
       // Check if the URL is bookmarked already
-      presenter.checkUrlAllowed(url) { bookmarked ->
+      presenter.checkBookmarked(url) { bookmarked ->
         showOverflowMenu(bookmarked)
       }
     }

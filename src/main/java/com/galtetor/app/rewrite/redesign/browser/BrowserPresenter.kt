@@ -420,7 +420,7 @@ class BrowserPresenter(
         view?.updateNavButtons(canGoBack, canGoForward)
     }
 
-    fun checkUrlAllowed(url: String, callback: (Boolean) -> Unit) {
+    fun checkBookmarked(url: String, callback: (Boolean) -> Unit) {
         browserRepository.isBookmarked(url).subscribeSingleTracked(disposables) { bookmarked -> callback(bookmarked) }
     }
 
