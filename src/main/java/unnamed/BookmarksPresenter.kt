@@ -4,7 +4,7 @@ import android.os.Bundle
 
 /**
  * The browser bookmarks screen: lists the bookmarks with their favicons, hands a picked one back
- * to the browser (request 1026, as BrowserPresenter.registerTabHandler asks) and deletes them.
+ * to the browser (request 1026, as BrowserPresenter.openBookmarks asks) and deletes them.
  */
 class BookmarksPresenter(
     private val browserRepository: BrowserStore,

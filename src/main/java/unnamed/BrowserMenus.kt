@@ -62,11 +62,11 @@ class BrowserMenus(
             true
           }
           ViewIds.urlHandler -> {
-            presenter.registerUrlHandler()
+            presenter.openHistory()
             true
           }
           ViewIds.tabHandler -> {
-            presenter.registerTabHandler()
+            presenter.openBookmarks()
             true
           }
           ViewIds.downloads -> {
@@ -162,11 +162,11 @@ class BrowserMenus(
       setOnMenuItemClickListener { menuItem ->
         return@setOnMenuItemClickListener when (menuItem.itemId) {
           ViewIds.urlHandler -> {
-            presenter.registerUrlHandler()
+            presenter.openHistory()
             true
           }
           ViewIds.tabHandler -> {
-            presenter.registerTabHandler()
+            presenter.openBookmarks()
             true
           }
           ViewIds.tabList -> {

@@ -78,7 +78,7 @@ class BrowserPresenter(
         }
     }
 
-    fun registerUrlHandler() {
+    fun openHistory() {
         enabler.addResultListener(1025) { resultCode, data ->
             if (resultCode == 1026 && data != null) {
                 val url = data.getString("BROWSER_URL")
@@ -102,7 +102,7 @@ class BrowserPresenter(
         enabler.navigateForResult(ScreenBrowserHistory, 1025)
     }
 
-    fun registerTabHandler() {
+    fun openBookmarks() {
         enabler.addResultListener(1026) { resultCode, data ->
             if (resultCode == 1026 && data != null) {
                 val url = data.getString("BROWSER_URL")

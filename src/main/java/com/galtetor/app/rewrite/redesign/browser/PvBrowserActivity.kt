@@ -252,7 +252,7 @@ class PvBrowserActivity : PvBasePresenterPrivateActivity<BrowserView, BrowserPre
         tabManager.activeWebView?.goBack()
     }
 
-    override fun openHistory() = presenter.registerUrlHandler()
+    override fun openHistory() = presenter.openHistory()
 
     override fun openDownloadsView() = presenter.openDownloads()
 
