@@ -265,7 +265,7 @@ class BrowserPresenter(
         browserRepository.getActiveTab().map { it.id }.subscribeSingleTracked(disposables) { view?.closeTab(it) }
     }
 
-    fun onPageStarted(url: String, title: String) {
+    fun onPageLoaded(url: String, title: String) {
         val tabId = currentTabId ?: return
         val previous = tabUrls[tabId]
         if (url == previous) return
@@ -284,7 +284,7 @@ class BrowserPresenter(
         view?.onRefreshComplete()
     }
 
-    fun onPageFinished(progress: Int) {
+    fun onProgressChanged(progress: Int) {
         // Values below 100 update the progress bar; 100 or more hides it.
         if (progress < 100) view?.showProgress(progress) else view?.hideLoading()
     }
@@ -310,7 +310,7 @@ class BrowserPresenter(
         }
     }
 
-    fun addBookmarkEntry(url: String, title: String) {
+    fun onTitleChanged(url: String, title: String) {
         saveWebViewState(title, url, null)
         view?.updateUrl(url, url.isNewTabOrEmpty, searchEngine)
         view?.setNewTabMode(url.isNewTabOrEmpty)

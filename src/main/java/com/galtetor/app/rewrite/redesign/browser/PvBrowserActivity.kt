@@ -268,16 +268,16 @@ class PvBrowserActivity : PvBasePresenterPrivateActivity<BrowserView, BrowserPre
 
     // TabWebView.TabCallback
 
-    override fun onTitleChanged(url: String, title: String) = presenter.addBookmarkEntry(url, title)
+    override fun onTitleChanged(url: String, title: String) = presenter.onTitleChanged(url, title)
 
     override fun onPageLoaded(url: String, historyTitle: String) {
-        presenter.onPageStarted(url, historyTitle)
+        presenter.onPageLoaded(url, historyTitle)
         val state = Bundle()
         tabManager.activeWebView?.saveState(state)
         presenter.updateWebViewState(state.keySet().mapNotNull { key -> state.get(key)?.let { key to it } }.toMap())
     }
 
-    override fun onProgressChanged(progress: Int) = presenter.onPageFinished(progress)
+    override fun onProgressChanged(progress: Int) = presenter.onProgressChanged(progress)
 
     override fun onIconReceived(url: String, icon: Bitmap) = presenter.setFavicon(url, icon)
 
