@@ -72,17 +72,15 @@ class PvCouchbaseDebugActivity : PvBasePresenterActivity<ReplicationDebugView, R
      * argument.
      */
     override fun createPresenter(): ReplicationDebugPresenter {
-        val replicationManager = App.settings.albumRepository
+        val albumRepository = App.settings.albumRepository
         val mediaMetaStore = App.settings.mediaMetaStore
         val debugSettings = App.settings.debugSettings
         val accountManifestLoader = App.accountStore.accountManifestLoader()
-        val filesDir = filesDir
-        val cacheDir = cacheDir
         val couchbaseConfig = App.accountStore.couchbaseConfig()
         val analytics = App.appConfig
 
         return ReplicationDebugPresenter(
-                replicationManager,
+                albumRepository,
                 mediaMetaStore,
                 debugSettings,
                 accountManifestLoader,

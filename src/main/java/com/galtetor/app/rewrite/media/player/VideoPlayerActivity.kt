@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.Toast
 
 import com.getkeepsafe.morpheus.R
+import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
 import androidx.media3.datasource.HttpDataSource
@@ -57,7 +58,7 @@ class VideoPlayerActivity : ContextActivity(), PlayerView.ControllerVisibilityLi
   /**
    * Kept in the instance state; releasePlayer stores the position clamped to 0 or more.
    */
-  private var positionMs: Long = -9223372036854775807L
+  private var positionMs: Long = C.TIME_UNSET
 
   override fun getLayoutId(): Int = R.layout.exo_player_activity
 
@@ -95,7 +96,7 @@ class VideoPlayerActivity : ContextActivity(), PlayerView.ControllerVisibilityLi
 
     if (savedInstanceState != null) {
       windowIndex = savedInstanceState.getInt(STATE_PLAYER_WINDOW, -1)
-      positionMs = savedInstanceState.getLong(STATE_PLAYER_POSITION, -9223372036854775807L)
+      positionMs = savedInstanceState.getLong(STATE_PLAYER_POSITION, C.TIME_UNSET)
     }
   }
 
@@ -112,7 +113,7 @@ class VideoPlayerActivity : ContextActivity(), PlayerView.ControllerVisibilityLi
     // From API 24 an activity can be visible but paused in multi-window, so the player lives from
     // start to stop; older versions use resume to pause. Each setup branch must keep matching its
     // release branch.
-    if (Build.VERSION.SDK_INT > 23) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
       initializePlayer()
     }
   }
@@ -120,7 +121,7 @@ class VideoPlayerActivity : ContextActivity(), PlayerView.ControllerVisibilityLi
   public override fun onResume() {
     super.onResume()
 
-    if (Build.VERSION.SDK_INT <= 23) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
       initializePlayer()
     }
   }
@@ -128,7 +129,7 @@ class VideoPlayerActivity : ContextActivity(), PlayerView.ControllerVisibilityLi
   public override fun onPause() {
     super.onPause()
 
-    if (Build.VERSION.SDK_INT <= 23) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
       releasePlayer()
     }
   }
@@ -136,7 +137,7 @@ class VideoPlayerActivity : ContextActivity(), PlayerView.ControllerVisibilityLi
   public override fun onStop() {
     super.onStop()
 
-    if (Build.VERSION.SDK_INT > 23) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
       releasePlayer()
     }
   }
@@ -199,8 +200,8 @@ class VideoPlayerActivity : ContextActivity(), PlayerView.ControllerVisibilityLi
   private fun createErrorMessage(error: PlaybackException): Pair<Int, String> {
     return if (error is ExoPlaybackException) {
       ErrorLogger.log(error, "Unable to play video ${error.type} / ${error.message}")
-      // type 0 is an error in the media source
-      val errorMessage = if (error.type == 0
+      // TYPE_SOURCE is an error in the media source
+      val errorMessage = if (error.type == ExoPlaybackException.TYPE_SOURCE
           && error.cause is HttpDataSource.HttpDataSourceException) {
         // Only a source error caused by an HTTP failure gets the network message; every other
         // error gets the generic one.
@@ -211,7 +212,7 @@ class VideoPlayerActivity : ContextActivity(), PlayerView.ControllerVisibilityLi
       Pair.create(error.type, errorMessage)
     } else {
       ErrorLogger.log(error, "Unable to play video ${error.message}")
-      Pair.create(2, getString(R.string.unable_play_video))
+      Pair.create(ExoPlaybackException.TYPE_UNEXPECTED, getString(R.string.unable_play_video))
     }
   }
 }

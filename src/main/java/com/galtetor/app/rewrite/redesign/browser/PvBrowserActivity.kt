@@ -73,7 +73,7 @@ class PvBrowserActivity : PvBasePresenterPrivateActivity<BrowserView, BrowserPre
         App.settings.browserImageCache.ensureDirectories()
 
         menus = BrowserMenus(this, binding.actionBar, presenter, tabManager, App.settings.labsManager)
-        fullscreen = VideoFullscreenController(binding, window, { tabsListShown }, presenter::markSessionStarted)
+        fullscreen = VideoFullscreenController(binding, window, { tabsListShown }, presenter::markVideoFullscreen)
         screenshots = WebViewScreenshot(this, tabManager, binding)
         historyNavigator = BrowserHistoryNavigator(this, tabManager, App.settings.browserImageCache) { presenter.clearFocus() }
         contextMenu = ImageContextMenu(this, presenter::navigateToInput, presenter::openUrlInNewTab,
@@ -252,7 +252,7 @@ class PvBrowserActivity : PvBasePresenterPrivateActivity<BrowserView, BrowserPre
         tabManager.activeWebView?.goBack()
     }
 
-    override fun openHistory() = presenter.registerUrlHandler()
+    override fun openHistory() = presenter.openHistory()
 
     override fun openDownloadsView() = presenter.openDownloads()
 
@@ -268,16 +268,16 @@ class PvBrowserActivity : PvBasePresenterPrivateActivity<BrowserView, BrowserPre
 
     // TabWebView.TabCallback
 
-    override fun onTitleChanged(url: String, title: String) = presenter.addBookmarkEntry(url, title)
+    override fun onTitleChanged(url: String, title: String) = presenter.onTitleChanged(url, title)
 
     override fun onPageLoaded(url: String, historyTitle: String) {
-        presenter.onPageStarted(url, historyTitle)
+        presenter.onPageLoaded(url, historyTitle)
         val state = Bundle()
         tabManager.activeWebView?.saveState(state)
         presenter.updateWebViewState(state.keySet().mapNotNull { key -> state.get(key)?.let { key to it } }.toMap())
     }
 
-    override fun onProgressChanged(progress: Int) = presenter.onPageFinished(progress)
+    override fun onProgressChanged(progress: Int) = presenter.onProgressChanged(progress)
 
     override fun onIconReceived(url: String, icon: Bitmap) = presenter.setFavicon(url, icon)
 
