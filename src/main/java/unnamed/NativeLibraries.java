@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Entry point of the native library loader that Crypto uses: hands out the loader.
+ * Entry point of the native library loader that Crypto and FileIO use: hands out the loader.
  */
 public final class NativeLibraries {
 
