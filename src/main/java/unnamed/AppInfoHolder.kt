@@ -16,7 +16,7 @@ class AppInfoHolder(
     // A load rejected with IllegalArgumentException leaves the icon view unchanged, and the label
     // below is still bound.
     try {
-      ImageLoader.with(itemView.context).`as`(Drawable::class.java).apply(ImageOptions.add)
+      ImageLoader.with(itemView.context).`as`(Drawable::class.java).apply(ImageOptions.appIconOptions)
           .load(appInfo)
           .into(itemView.findAppIcon())
     } catch (ex: IllegalArgumentException) {

@@ -18,7 +18,7 @@ object ImageOptions {
     @JvmField val thumbnailOptions: RequestOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)
 
     /** App icons are drawables from the package manager, which the disk cache can't hold. */
-    @JvmField val add: RequestOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
+    @JvmField val appIconOptions: RequestOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
 
     @JvmField val MIPMAP_STRATEGY: DiskCacheStrategy = DiskCacheStrategy.RESOURCE
 
