@@ -1,24 +1,24 @@
 package unnamed
 
-import com.google.gson.annotations.SerializedName as nx2
+import com.google.gson.annotations.SerializedName
 
 enum class MediaType2 {
 
-    @nx2("photo")
+    @SerializedName("photo")
     PHOTO,
-    @nx2("video")
+    @SerializedName("video")
     VIDEO,
-    @nx2("gif")
+    @SerializedName("gif")
     GIF,
-    @nx2("pdf")
+    @SerializedName("pdf")
     PDF,
-    @nx2("preview")
+    @SerializedName("preview")
     PREVIEW,
-    @nx2("thumbnail")
+    @SerializedName("thumbnail")
     THUMBNAIL;
 
     /**
-     * Returns the same lowercase names as the nx2 annotations, so keep both in sync.
+     * Returns the same lowercase names as the SerializedName annotations, so keep both in sync.
      */
     override fun toString(): String {
         return when (this) {
