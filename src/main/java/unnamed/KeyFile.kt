@@ -1,11 +1,11 @@
 package unnamed
 
 import androidx.annotation.WorkerThread
-import com.google.gson.annotations.Expose as Serialized
-import com.google.gson.annotations.SerializedName as Persisted
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
-class KeyFile(val key: ByteArray, @field:Serialized @field:Persisted("version") val version: Long, @field:Serialized @field:Persisted("type-id") val typeId: Int,
-        @field:Serialized @field:Persisted("hash") val unencryptedKeyHash: String, @field:Serialized @field:Persisted("enciphered") val encryptedKey: String) {
+class KeyFile(val key: ByteArray, @field:Expose @field:SerializedName("version") val version: Long, @field:Expose @field:SerializedName("type-id") val typeId: Int,
+        @field:Expose @field:SerializedName("hash") val unencryptedKeyHash: String, @field:Expose @field:SerializedName("enciphered") val encryptedKey: String) {
 
     fun keyType(): KeyType = KeyType.fromId(typeId)
 
