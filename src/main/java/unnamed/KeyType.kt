@@ -14,7 +14,7 @@ import java.security.PublicKey
 import javax.crypto.BadPaddingException
 import javax.crypto.IllegalBlockSizeException
 import javax.crypto.NoSuchPaddingException
-import com.google.common.base.Preconditions as Checks
+import com.google.common.base.Preconditions
 
 /**
  * Each constant's id() must stay distinct, since fromId maps an id back to its constant.
@@ -24,8 +24,8 @@ enum class KeyType {
         override fun id(): Int = 0
 
         override fun decipher(encipheredKey: ByteArray): ByteArray {
-            Checks.checkNotNull(encipheredKey, "Given key to decipher was null")
-            Checks.checkArgument(encipheredKey.isNotEmpty(), "Given empty data")
+            Preconditions.checkNotNull(encipheredKey, "Given key to decipher was null")
+            Preconditions.checkArgument(encipheredKey.isNotEmpty(), "Given empty data")
 
             val key = ByteArray(32)
             Crypto.getKey(key)
@@ -59,8 +59,8 @@ enum class KeyType {
         }
 
         override fun encipher(key: ByteArray): ByteArray {
-            Checks.checkNotNull(key, "Given key to encipher was null")
-            Checks.checkArgument(key.size == 32, "Given bad key length, ${key.size}")
+            Preconditions.checkNotNull(key, "Given key to encipher was null")
+            Preconditions.checkArgument(key.size == 32, "Given bad key length, ${key.size}")
             val appConfig = App.appConfig
             try {
                 // Up to five attempts; only the listed exception types are retried
@@ -118,8 +118,8 @@ enum class KeyType {
             // or padded payload is rejected before any request.
             val encipheredBytesCount = KeySizes.keySize(publicKey)
 
-            Checks.checkNotNull(encipheredKey, "Given key to encipher was null")
-            Checks.checkArgument(encipheredKey.size.toLong() == encipheredBytesCount, "Given incomplete data, ${encipheredKey.size}")
+            Preconditions.checkNotNull(encipheredKey, "Given key to encipher was null")
+            Preconditions.checkArgument(encipheredKey.size.toLong() == encipheredBytesCount, "Given incomplete data, ${encipheredKey.size}")
 
             try {
                 // Up to five attempts; only the listed exception types are retried
@@ -151,8 +151,8 @@ enum class KeyType {
         }
 
         override fun encipher(key: ByteArray): ByteArray {
-            Checks.checkNotNull(key, "Given key to encipher was null")
-            Checks.checkArgument(key.size == 32, "Given bad key length, ${key.size}")
+            Preconditions.checkNotNull(key, "Given key to encipher was null")
+            Preconditions.checkArgument(key.size == 32, "Given bad key length, ${key.size}")
 
             val currentAccount = App.core.accountManifests.manifestV2Single().blockingGet()
             val appConfig = App.appConfig
