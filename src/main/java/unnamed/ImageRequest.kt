@@ -8,10 +8,10 @@ import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
 import androidx.fragment.app.FragmentActivity
-import com.bumptech.glide.RequestBuilder as BaseRequestBuilder
-import com.bumptech.glide.load.DataSource as DataSource2
-import com.bumptech.glide.request.target.DrawableImageViewTarget as ImageViewDrawableTarget
-import com.bumptech.glide.request.target.Target as GlideTarget
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.request.target.DrawableImageViewTarget
+import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.signature.ObjectKey
 import com.galtetor.app.App
 import io.reactivex.Single
@@ -198,7 +198,7 @@ open class ImageRequest(private val media: File?, private val encrypted: Boolean
 
             // Cancels whatever load the view already had before starting this one.
             ImageLoader.with(activity).clear(view)
-            val builder: BaseRequestBuilder<Drawable>
+            val builder: RequestBuilder<Drawable>
             try {
                 builder = ImageLoader.with(activity).load(IdStream(path!!, originalStream))
             } catch (e: IllegalStateException) {
@@ -206,7 +206,7 @@ open class ImageRequest(private val media: File?, private val encrypted: Boolean
                 return
             }
 
-            val thumbnailBuilder : BaseRequestBuilder<Drawable>?
+            val thumbnailBuilder : RequestBuilder<Drawable>?
             if (thumbStream != null) {
                 thumbnailBuilder = ImageLoader.with(activity).load(IdStream(thumbnailPath!!, thumbStream))
             } else {
@@ -275,8 +275,8 @@ open class ImageRequest(private val media: File?, private val encrypted: Boolean
                         StreamCloser.close((model as IdStream).stream)
                     }
 
-                    override fun onResourceReady(resource: Drawable, model: Any, target: GlideTarget<Drawable>,
-                                                 dataSource: DataSource2, isFirstResource: Boolean): Boolean {
+                    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>,
+                                                 dataSource: DataSource, isFirstResource: Boolean): Boolean {
                         ErrorLogger.info("Loaded " + (model as IdStream).id
                                 + " as " + dataSource)
                         return super.onResourceReady(resource, model, target, dataSource, isFirstResource)
@@ -302,15 +302,15 @@ open class ImageRequest(private val media: File?, private val encrypted: Boolean
                     request.errorListener?.accept(e)
                 }
 
-                override fun onResourceReady(resource: Drawable, model: Any, target: GlideTarget<Drawable>,
-                                             dataSource: DataSource2, isFirstResource: Boolean): Boolean {
+                override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>,
+                                             dataSource: DataSource, isFirstResource: Boolean): Boolean {
                     ErrorLogger.info("Loaded " + (model as IdStream).id
                             + " as " + dataSource)
                     return super.onResourceReady(resource, model, target, dataSource, isFirstResource)
                 }
             })
 
-            finalPlaceholder.into(object : ImageViewDrawableTarget(view) {
+            finalPlaceholder.into(object : DrawableImageViewTarget(view) {
                 override fun setResource(resource: Drawable?) {
                     super.setResource(resource)
 
