@@ -3,10 +3,10 @@ package unnamed
 import android.content.Context
 import android.graphics.Bitmap
 import java.security.MessageDigest
-import com.bumptech.glide.load.Transformation as BitmapTransformation
+import com.bumptech.glide.load.Transformation
 import com.bumptech.glide.load.engine.Resource
 
-class GifBitmapTransformation(private val bitmapTransform: BitmapTransformation<Bitmap>) : BitmapTransformation<TransformedGifDrawable> {
+class GifBitmapTransformation(private val bitmapTransform: Transformation<Bitmap>) : Transformation<TransformedGifDrawable> {
     /**
      * Delegates to the wrapped transform, so cached GIF results are keyed by that transform.
      */
