@@ -17,7 +17,7 @@ import com.galtetor.app.App
 import com.galtetor.app.base.view.ViewableMediaView
 import com.galtetor.core.thirdparty.pdf.RadaeePdfLayout
 import com.radaee.pdf.Document
-import com.radaee.reader.PDFLayoutView.PDFLayoutListener as PdfLayoutListener
+import com.radaee.reader.PDFLayoutView.PDFLayoutListener
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -128,7 +128,7 @@ class MediaPagerAdapter2(context: Context):MediaPagerAdapter(context) {
                     ViewUtils.show(v.findPdfView())
                     ViewUtils.hide(v.findPdfErrorView())
                     // Blank taps and zoom ends go to the callback, which may be null at that time.
-                    pdfView.PDFOpen(document, object : PdfLayoutListener {
+                    pdfView.PDFOpen(document, object : PDFLayoutListener {
                         override fun OnPDFBlankTapped(pagebo: Int) {
                             Logger2.ErrorLogger.log("PDF blank tapped $media")
                             callback?.onMediaRemoved(media)

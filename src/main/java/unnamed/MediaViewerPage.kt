@@ -12,7 +12,7 @@ import com.galtetor.core.rewrite.media.model.MediaFile
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import kotlin.math.abs
-import com.radaee.reader.PDFLayoutView.PDFLayoutListener as PdfLayoutListener
+import com.radaee.reader.PDFLayoutView.PDFLayoutListener
 
 /**
  * Pager page that shows a PDF when its file is cached, or else a preview or thumbnail image.
@@ -186,7 +186,7 @@ class MediaViewerPage(dependencies: PvMediaViewerPageDependencies) : BaseMediaDe
         viewBinding.mediaViewerPdfView.setMargins(top = top, bottom = bottom)
     }
 
-    class PdfListener(private val viewer: MediaViewerPage) : PdfLayoutListener {
+    class PdfListener(private val viewer: MediaViewerPage) : PDFLayoutListener {
         override fun OnPDFBlankTapped(pagebo: Int) {
             viewer.openMedia()
         }
