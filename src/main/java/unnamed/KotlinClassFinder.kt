@@ -1,8 +1,8 @@
 package unnamed
 
 import java.util.Arrays
-import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaClass as ClassDescriptor2
-import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaPackage as BinaryClass
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaClass
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaPackage
 import kotlin.reflect.jvm.internal.impl.name.ClassId
 import kotlin.reflect.jvm.internal.impl.name.FqName
 
@@ -14,7 +14,7 @@ interface KotlinClassFinder {
     class Request(
         val classId: ClassId,
         val previouslyFoundClassFileContent: ByteArray? = null,
-        val outerClass: ClassDescriptor2? = null
+        val outerClass: JavaClass? = null
     ) {
 
         /**
@@ -43,9 +43,9 @@ interface KotlinClassFinder {
         }
     }
 
-    fun findKotlinClass(request: Request): ClassDescriptor2?
+    fun findKotlinClass(request: Request): JavaClass?
 
-    fun findClass(packageFqName: FqName, canBeBinary: Boolean): BinaryClass?
+    fun findClass(packageFqName: FqName, canBeBinary: Boolean): JavaPackage?
 
     fun getKnownClassNames(packageFqName: FqName): Set<String>?
 }
