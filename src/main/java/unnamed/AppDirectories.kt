@@ -16,32 +16,32 @@ class AppDirectories(
      * Each path is built once, on first access, under synchronization. It is null when its
      * external base directory is null.
      */
-    private val externalRootLocalDirLazy : LazyValue<File?> =
+    private val externalRootLocalDirLazy : Lazy<File?> =
         createSynchronizedLazy { externalRootDirectory?.let { File(it, ".local") } }
 
-    private val externalAppLocalDirLazy : LazyValue<File?> =
+    private val externalAppLocalDirLazy : Lazy<File?> =
         createSynchronizedLazy { externalAppDirectory?.let { File(it, ".local") } }
 
     /**
      * The internal app directory is non-null, so this value is never null.
      */
-    private val internalAppLocalDirLazy : LazyValue<File?> =
+    private val internalAppLocalDirLazy : Lazy<File?> =
         createSynchronizedLazy { File(internalAppDirectory, ".local") }
 
-    private val externalRootAnonDirLazy : LazyValue<File?> =
+    private val externalRootAnonDirLazy : Lazy<File?> =
         createSynchronizedLazy { externalRootDirectory?.let { File(it, ".anon") } }
 
-    private val externalAppAnonDirLazy : LazyValue<File?> =
+    private val externalAppAnonDirLazy : Lazy<File?> =
         createSynchronizedLazy { externalAppDirectory?.let { File(it, ".anon") } }
 
-    private val internalAppAnonDirLazy : LazyValue<File?> =
+    private val internalAppAnonDirLazy : Lazy<File?> =
         createSynchronizedLazy { File(internalAppDirectory, ".anon") }
 
     /**
      * Order is external root, internal app, then external app, with null entries dropped. The list
      * always holds at least the internal entry.
      */
-    private val localDirs : LazyValue<List<File>> =
+    private val localDirs : Lazy<List<File>> =
         createSynchronizedLazy {
             listOfNotNull(
                 externalRootLocalDir,
@@ -50,7 +50,7 @@ class AppDirectories(
             )
         }
 
-    private val anonDirs : LazyValue<List<File>> =
+    private val anonDirs : Lazy<List<File>> =
         createSynchronizedLazy {
             listOfNotNull(
                 externalRootAnonDir,

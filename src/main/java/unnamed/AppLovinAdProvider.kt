@@ -15,7 +15,7 @@ import com.applovin.sdk.AppLovinSdkInitializationConfiguration
 class AppLovinAdProvider(
         context: Context,
         private val adUnits: AdUnits,
-        private val appLovinSdkLazy: LazyValue<AppLovinSdk>,
+        private val appLovinSdkLazy: Lazy<AppLovinSdk>,
         accountManifests: AccountManifestLoader,
         switchboard: SwitchboardConfigManager,
         analytics: AnalyticsDispatcher

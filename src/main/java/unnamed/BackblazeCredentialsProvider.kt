@@ -15,7 +15,7 @@ class BackblazeCredentialsProvider(
 ) : AWSCredentialsProvider {
 
     @JvmField
-    val store: LazyValue<AWSKeyValueStore> =
+    val store: Lazy<AWSKeyValueStore> =
         LazyFactory.createSynchronizedLazy { createStore(this) }
 
     fun loadCachedCredentials(): BackblazeCredentials? {

@@ -11,7 +11,7 @@ import java.io.InputStream
 
 object CameraFiles {
 
-    private val lazyImportExporter: LazyValue<ImportExportController> = LazyFactory.createSynchronizedLazy { createImporter() }
+    private val lazyImportExporter: Lazy<ImportExportController> = LazyFactory.createSynchronizedLazy { createImporter() }
 
     private fun createImporter(): ImportExportController {
         return App.settings.importExportController

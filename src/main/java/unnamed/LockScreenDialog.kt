@@ -13,7 +13,7 @@ abstract class LockScreenDialog<V : InputFlowView, C : DialogConfig,
 
 	private val activity: AppCompatActivity
 	open val config: DialogConfig = config
-	private val presenterLazy: LazyValue<WindowStyler>
+	private val presenterLazy: Lazy<WindowStyler>
 	lateinit var pvBaseLockScreenContentView: BaseLockScreenContentView<V, C, P>
 
 	init {

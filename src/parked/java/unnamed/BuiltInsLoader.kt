@@ -30,7 +30,7 @@ interface BuiltInsLoader {
                 )
         }
 
-        private val builtInsLoaderHolder: LazyValue<BuiltInsLoader> =
+        private val builtInsLoaderHolder: Lazy<BuiltInsLoader> =
             LazyFactory.createLazy(LazyMode.PUBLICATION) { findBuiltInsLoader() }
 
         /**

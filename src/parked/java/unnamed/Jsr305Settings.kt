@@ -10,7 +10,7 @@ class Jsr305Settings(
     /**
      * Descriptions are built on first use, not at construction.
      */
-    private val lazyTypeCache: LazyValue<Array<String>> = LazyValues.create { buildDescriptions() }
+    private val lazyTypeCache: Lazy<Array<String>> = LazyValues.create { buildDescriptions() }
 
     /**
      * A null migrationLevel makes this false, since null never equals IGNORE.

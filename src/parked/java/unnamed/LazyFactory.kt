@@ -1,7 +1,7 @@
 package unnamed
 
-/** Creates a new instance of [LazyValue] with the specified [initializer] function. */
-fun <T> createLazy(mode: SafetyMode, initializer: () -> T): LazyValue<T> = when(mode) {
+/** Creates a new instance of [Lazy] with the specified [initializer] function. */
+fun <T> createLazy(mode: SafetyMode, initializer: () -> T): Lazy<T> = when(mode) {
     // The `when` has no else branch, so a new SafetyMode value will not compile until it is mapped
     // here.
     SafetyMode.SYNCHRONIZED -> SynchronizedLazy(initializer)
@@ -10,8 +10,8 @@ fun <T> createLazy(mode: SafetyMode, initializer: () -> T): LazyValue<T> = when(
 }
 
 /**
- * Creates a new synchronized instance of [LazyValue].
+ * Creates a new synchronized instance of [Lazy].
  *
  * @param initializer the block used to compute the value
  */
-fun <T> createSynchronizedLazy(initializer: () -> T): LazyValue<T> = SynchronizedLazy(initializer)
+fun <T> createSynchronizedLazy(initializer: () -> T): Lazy<T> = SynchronizedLazy(initializer)

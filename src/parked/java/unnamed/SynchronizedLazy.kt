@@ -3,9 +3,9 @@ package unnamed
 import java.io.Serializable
 
 /**
- * An implementation of [LazyValue] that uses `synchronized` for synchronization.
+ * An implementation of [Lazy] that uses `synchronized` for synchronization.
  */
-internal class SynchronizedLazy<T>(initializer: () -> T, lock: Any? = null) : LazyValue<T>, Serializable {
+internal class SynchronizedLazy<T>(initializer: () -> T, lock: Any? = null) : Lazy<T>, Serializable {
     private var initializer: (() -> T)? = initializer
     @Volatile private var _value: Any? = Defaults.instance
     private val lock = lock ?: this

@@ -4,7 +4,7 @@ import android.os.Looper
 import androidx.annotation.VisibleForTesting
 import java.util.concurrent.atomic.AtomicInteger
 
-abstract class ThreadSafeFuture<E> : LazyValue<E>, Runnable {
+abstract class ThreadSafeFuture<E> : Lazy<E>, Runnable {
 
     @VisibleForTesting
     companion object {

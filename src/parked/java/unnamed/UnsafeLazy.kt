@@ -5,7 +5,7 @@ import java.io.Serializable
 /**
  * Nothing is synchronized, so concurrent first reads can run the initializer more than once.
  */
-class UnsafeLazy<out T>(initializer: () -> T) : LazyValue<T>, Serializable {
+class UnsafeLazy<out T>(initializer: () -> T) : Lazy<T>, Serializable {
     private var initializer: (() -> T)? = initializer
     /**
      * A sentinel rather than null marks the uninitialized state, so a null result is also cached.

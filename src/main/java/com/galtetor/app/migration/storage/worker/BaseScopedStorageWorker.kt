@@ -8,7 +8,6 @@ import com.galtetor.core.worker.BaseWorker
 import unnamed.Analytics
 import unnamed.AnalyticsEvents
 import unnamed.DebugFlags
-import unnamed.LazyValue
 import unnamed.ScopedStorageMigrationManager
 import unnamed.SignupStatus
 import unnamed.createSynchronizedLazy
@@ -25,13 +24,13 @@ abstract class BaseScopedStorageWorker(context: Context, workerParams: WorkerPar
      * Created on first access, not at construction, so App.session is read only once a worker
      * actually uses the repository.
      */
-    private val lazyRepository: LazyValue<ScopedStorageMigrationManager> =
+    private val lazyRepository: Lazy<ScopedStorageMigrationManager> =
         createSynchronizedLazy { createRepository() }
 
-    private val lazyManager: LazyValue<Analytics> =
+    private val lazyManager: Lazy<Analytics> =
         createSynchronizedLazy { createManager() }
 
-    private val lazyWorkerTag: LazyValue<String> =
+    private val lazyWorkerTag: Lazy<String> =
         createSynchronizedLazy { createWorkerTag(this) }
 
     val repository: ScopedStorageMigrationManager

@@ -15,7 +15,6 @@ import unnamed.AnalyticsEvents
 import unnamed.DrawableIds
 import unnamed.EmailAddressState
 import unnamed.LazyFactory
-import unnamed.LazyValue
 import unnamed.LayoutIds
 import unnamed.MenuIds
 import unnamed.PlayStoreLauncher
@@ -35,7 +34,7 @@ class PvSupportActivity : PvBasePresenterActivity<PvSupportView, SupportTicketPr
      * Built on first access, which is in onCreate or setEmails, so the adapter is not created
      * while the activity is still being constructed.
      */
-    private val adapter: LazyValue<ArrayAdapter<EmailAddressState>> = LazyFactory.createSynchronizedLazy {
+    private val adapter: Lazy<ArrayAdapter<EmailAddressState>> = LazyFactory.createSynchronizedLazy {
         ArrayAdapter(this@PvSupportActivity, LayoutIds.l3, ViewIds.O8)
     }
     private var menu: Menu? = null

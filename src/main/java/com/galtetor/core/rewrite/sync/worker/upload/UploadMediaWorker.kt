@@ -34,7 +34,6 @@ import unnamed.FileChecksum
 import unnamed.FileServiceClient
 import unnamed.FileSyncController
 import unnamed.LazyFactory
-import unnamed.LazyValue
 import unnamed.Logger2
 import unnamed.MediaSyncMetadata
 import unnamed.MediaType2
@@ -58,7 +57,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
         /**
          * One Gson instance is created on first use and shared by all workers.
          */
-        internal val gsonProvider: LazyValue<Gson> = LazyFactory.createSynchronizedLazy(this::createGson)
+        internal val gsonProvider: Lazy<Gson> = LazyFactory.createSynchronizedLazy(this::createGson)
         internal val gson: Gson
             get() = gsonProvider.value
 
@@ -101,30 +100,30 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
      * Each dependency is resolved from App on first access only. For example, the active account
      * is looked up only when finishUpload checks sync policy.
      */
-    private val transferUtilityProvider: LazyValue<TransferUtility> =
+    private val transferUtilityProvider: Lazy<TransferUtility> =
         LazyFactory.createSynchronizedLazy { provideTransferUtility() }
     private val mediaRepository: AlbumRepository4
         get() = mediaRepositoryProvider.value
-    private val mediaRepositoryProvider: LazyValue<AlbumRepository4> =
+    private val mediaRepositoryProvider: Lazy<AlbumRepository4> =
         LazyFactory.createSynchronizedLazy { provideMediaRepository() }
     private val replicator: DebugSettings
         get() = replicatorProvider.value
-    private val replicatorProvider: LazyValue<DebugSettings> =
+    private val replicatorProvider: Lazy<DebugSettings> =
         LazyFactory.createSynchronizedLazy { provideReplicator() }
     private val syncEntryStore: FileSyncController
         get() = syncEntryStoreProvider.value
-    private val syncEntryStoreProvider: LazyValue<FileSyncController> = LazyFactory.createSynchronizedLazy { provideSyncEntryStore() }
+    private val syncEntryStoreProvider: Lazy<FileSyncController> = LazyFactory.createSynchronizedLazy { provideSyncEntryStore() }
 
     private val account: AccountManager2
         get() = accountProvider.value
-    private val accountProvider: LazyValue<AccountManager2> = LazyFactory.createSynchronizedLazy { provideAccount() }
+    private val accountProvider: Lazy<AccountManager2> = LazyFactory.createSynchronizedLazy { provideAccount() }
     private val uploadApi: FileServiceClient
         get() = uploadApiProvider.value
-    private val uploadApiProvider: LazyValue<FileServiceClient> =
+    private val uploadApiProvider: Lazy<FileServiceClient> =
         LazyFactory.createSynchronizedLazy { provideUploadApi() }
     private val analytics: Analytics
         get() = analyticsProvider.value
-    private val analyticsProvider: LazyValue<Analytics> = LazyFactory.createSynchronizedLazy { provideAnalytics() }
+    private val analyticsProvider: Lazy<Analytics> = LazyFactory.createSynchronizedLazy { provideAnalytics() }
 
     private var shouldVerify: Boolean = false
 
