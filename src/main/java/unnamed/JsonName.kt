@@ -4,5 +4,3 @@ import com.google.gson.annotations.SerializedName
 
 /** The JSON key of a field: Gson's SerializedName under the name its callers use. */
 typealias JsonName = SerializedName
-
-typealias FieldName = SerializedName
