@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bluelinelabs.conductor.RouterTransaction
 import com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler
 import com.galtetor.app.App
+import com.trello.rxlifecycle2.LifecycleTransformer
+import com.trello.rxlifecycle2.RxLifecycle
 
 /**
  * Arguments are read from the bundle by key. The secondary constructor must write the same keys.
@@ -172,7 +174,7 @@ class AlbumPickerFragment(arguments: Bundle) : PresenterFragment<AlbumListView, 
     /** Streams bound here end when the picker leaves the screen. */
     private val lifecycleEvents = io.reactivex.subjects.BehaviorSubject.create<FragmentLifecycleEvent>()
 
-    override fun <T> bind(): LifecycleObservable<T> = LifecycleBindings.bind(lifecycleEvents, FragmentLifecycleEvent.LIFECYCLE)
+    override fun <T> bind(): LifecycleTransformer<T> = RxLifecycle.bind(lifecycleEvents, FragmentLifecycleEvent.LIFECYCLE)
 
     override fun onDetach(view: View) {
         super.onDetach(view)

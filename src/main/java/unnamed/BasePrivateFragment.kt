@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.galtetor.app.base.view.PrivateActivity
+import com.trello.rxlifecycle2.LifecycleTransformer
+import com.trello.rxlifecycle2.RxLifecycle
 import io.reactivex.subjects.BehaviorSubject
 
 abstract class BasePrivateFragment: HostedFragment(), ContextIntentRunner {
@@ -14,8 +16,8 @@ abstract class BasePrivateFragment: HostedFragment(), ContextIntentRunner {
 
     // Binds streams until the LIFECYCLE event is emitted
     val lifecycleProvider = object : LifecycleBinder<FragmentLifecycleEvent> {
-        override fun <T> bind(): LifecycleObservable<T> {
-            return LifecycleBindings.bind(lifecycleSubject, FragmentLifecycleEvent.LIFECYCLE)
+        override fun <T> bind(): LifecycleTransformer<T> {
+            return RxLifecycle.bind(lifecycleSubject, FragmentLifecycleEvent.LIFECYCLE)
         }
     }
 
