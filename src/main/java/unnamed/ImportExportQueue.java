@@ -57,8 +57,8 @@ public class ImportExportQueue extends PersistentQueue<BaseTask> {
         public int videoCount = 0;
         public long durationMs = 0;
 
-        public void addDuration(long j) {
-            this.durationMs += j;
+        public void addDuration(long durationMs) {
+            this.durationMs += durationMs;
         }
 
         public int getCompletedCount() {
@@ -134,22 +134,22 @@ public class ImportExportQueue extends PersistentQueue<BaseTask> {
      * Everything else counts as other.
      */
     public final void publishProgress() {
-        int i = 0;
-        int i2 = 0;
-        int i3 = 0;
-        String str = null;
+        int otherCount = 0;
+        int exportCount = 0;
+        int importCount = 0;
+        String vaultName = null;
         for (BaseTask baseTask : getTasks()) {
-            String str2 = (String) baseTask.getProperties().get("KEY_MANIFEST_ID");
+            String manifestId = (String) baseTask.getProperties().get("KEY_MANIFEST_ID");
             if (baseTask instanceof ExportFileTask) {
-                i2++;
-            } else if (!(baseTask instanceof ImportStorageFileTask) || ManifestId.contains(str2)) {
-                i++;
+                exportCount++;
+            } else if (!(baseTask instanceof ImportStorageFileTask) || ManifestId.contains(manifestId)) {
+                otherCount++;
             } else {
-                str = SharingPrefs.getVaultName(str2);
-                i3++;
+                vaultName = SharingPrefs.getVaultName(manifestId);
+                importCount++;
             }
         }
-        this.progressSubject.accept(new QueueStatus(i, i2, i3, str));
+        this.progressSubject.accept(new QueueStatus(otherCount, exportCount, importCount, vaultName));
     }
 
     public static String taskTypeName(BaseTask baseTask) {
@@ -182,9 +182,9 @@ public class ImportExportQueue extends PersistentQueue<BaseTask> {
         if (!map.containsKey(100L)) {
             return null;
         }
-        String str = (String) map.get(100L);
+        String typeName = (String) map.get(100L);
         try {
-            switch (str) {
+            switch (typeName) {
                 case "LeaveSharedVaultTask":
                     return new LeaveSharedVaultTask(map);
                 // The stored name differs from the class name, so renaming ExportFileTask must
@@ -219,25 +219,25 @@ public class ImportExportQueue extends PersistentQueue<BaseTask> {
                 Logger2.INSTANCE.info("Starting %s", this);
                 AtomicInteger atomicInteger = runCount;
                 atomicInteger.incrementAndGet();
-                HashMap hashMap = new HashMap();
+                HashMap talliesByType = new HashMap();
                 publishProgress();
-                List<BaseTask> list = new ArrayList<>();
+                List<BaseTask> finishedTasks = new ArrayList<>();
                 while (true) {
                     // The loop ends when nextTask returns null, which leaves currentTask null for
                     // the next run.
                     this.currentTask = nextTask();
-                    String str = null;
+                    String outputPath = null;
                     if (this.currentTask == null) {
                         break;
                     }
-                    long currentTimeMillis = System.currentTimeMillis();
+                    long startTime = System.currentTimeMillis();
                     String taskTypeName = taskTypeName(this.currentTask);
                     // One tally per type name for this run, created the first time that type
                     // appears.
-                    if (hashMap.get(taskTypeName) == null) {
-                        hashMap.put(taskTypeName, createTally(this.currentTask));
+                    if (talliesByType.get(taskTypeName) == null) {
+                        talliesByType.put(taskTypeName, createTally(this.currentTask));
                     }
-                    TaskTally taskTally = (TaskTally) hashMap.get(taskTypeName);
+                    TaskTally taskTally = (TaskTally) talliesByType.get(taskTypeName);
                     try {
                         this.currentTask.execute(null, null);
                     } catch (Exception e) {
@@ -248,21 +248,21 @@ public class ImportExportQueue extends PersistentQueue<BaseTask> {
                         taskTally.recordFailure();
                         continue;
                     }
-                    long currentTimeMillis2 = System.currentTimeMillis() - currentTimeMillis;
+                    long duration = System.currentTimeMillis() - startTime;
                     // A failed task that wants a retry is requeued and may come back from nextTask
                     // in this same run. Any other outcome removes the task.
                     if (this.currentTask.getStatus() != TaskStatus.FAILED || !this.currentTask.shouldRetry()) {
                         Logger2.INSTANCE.debug("Completed task: %s", this.currentTask.getDescription());
                         remove(this.currentTask);
-                        list.add(this.currentTask);
+                        finishedTasks.add(this.currentTask);
                         BaseTask baseTask = this.currentTask;
                         if (baseTask instanceof ImportStorageFileTask) {
-                            str = ((ImportStorageFileTask) baseTask).getSourceLabel();
+                            outputPath = ((ImportStorageFileTask) baseTask).getSourceLabel();
                         } else if (baseTask instanceof ImportUriTask) {
-                            str = ((ImportUriTask) baseTask).getOutputPath();
+                            outputPath = ((ImportUriTask) baseTask).getOutputPath();
                         }
-                        if (str != null) {
-                            this.outputPathsSubject.accept(str);
+                        if (outputPath != null) {
+                            this.outputPathsSubject.accept(outputPath);
                         }
                         if (this.currentTask.getStatus() == TaskStatus.COMPLETE) {
                             // A missing "is-video" property parses as false. Videos are counted
@@ -275,19 +275,19 @@ public class ImportExportQueue extends PersistentQueue<BaseTask> {
                         } else if (this.currentTask.getStatus() == TaskStatus.FAILED) {
                             taskTally.recordFailure();
                         }
-                        taskTally.addDuration(currentTimeMillis2);
+                        taskTally.addDuration(duration);
                     } else {
                         requeue(this.currentTask);
                     }
                     publishProgress();
                 }
                 // Each type reports once, after every task has run.
-                for (String str2 : (Set<String>) hashMap.keySet()) {
-                    ((TaskTally) hashMap.get(str2)).reportIfNonEmpty();
+                for (String typeName : (Set<String>) talliesByType.keySet()) {
+                    ((TaskTally) talliesByType.get(typeName)).reportIfNonEmpty();
                 }
                 // Finished notifications go out only after all tallies have reported.
-                for (BaseTask baseTask2 : list) {
-                    ImportExportService.Companion.unregisterTask(baseTask2);
+                for (BaseTask finishedTask : finishedTasks) {
+                    ImportExportService.Companion.unregisterTask(finishedTask);
                 }
                 return;
             }
@@ -309,9 +309,9 @@ public class ImportExportQueue extends PersistentQueue<BaseTask> {
         public final String detail;
         public final UserPropertiesRecorder.ImportSource source;
 
-        public AnalyticsTally(UserPropertiesRecorder.ImportSource importSource, String str) {
+        public AnalyticsTally(UserPropertiesRecorder.ImportSource importSource, String detail) {
             this.source = importSource;
-            this.detail = str;
+            this.detail = detail;
         }
 
         @Override // unnamed.ImportExportQueue.TaskTally
