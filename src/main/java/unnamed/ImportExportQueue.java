@@ -217,8 +217,7 @@ public class ImportExportQueue extends PersistentQueue<BaseTask> {
             // queued.
             if (hasStarted() && this.currentTask == null && size() != 0) {
                 Logger2.INSTANCE.info("Starting %s", this);
-                AtomicInteger atomicInteger = runCount;
-                atomicInteger.incrementAndGet();
+                runCount.incrementAndGet();
                 HashMap talliesByType = new HashMap();
                 publishProgress();
                 List<BaseTask> finishedTasks = new ArrayList<>();

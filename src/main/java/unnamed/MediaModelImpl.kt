@@ -85,8 +85,7 @@ class MediaModelImpl(val fileRecord: AlbumRecord, private val blobRecord: MediaR
     }
 
     override fun getFileFor(type: FileKind): File {
-        val store = blobRecord.getOrCreateMipmap().getFile(type)
-        return store
+        return blobRecord.getOrCreateMipmap().getFile(type)
     }
 
     override fun observeFiles(type: FileKind): Observable<File> {
@@ -94,8 +93,7 @@ class MediaModelImpl(val fileRecord: AlbumRecord, private val blobRecord: MediaR
             .getOrCreateMipmap()
             .ensureGenerated(type)
             .map(fun(mipmap: BlobMipmapStore): File {
-                val store = mipmap.getFile(type)
-                return store
+                return mipmap.getFile(type)
             })
     }
 
@@ -135,7 +133,6 @@ class MediaModelImpl(val fileRecord: AlbumRecord, private val blobRecord: MediaR
         // Example: stored 2 and retryCount now 5 gives true; an immediate second call gives false.
         val oldVersion = storedVersion
         storedVersion = retryCount
-        val changed = oldVersion != storedVersion
-        return changed
+        return oldVersion != storedVersion
     }
 }
