@@ -212,11 +212,11 @@ class InputDialog private constructor(val dialog: Dialog, private val binding: D
             if (mandatory) {
                 binding.buttonPositive.isEnabled = false
                 binding.inputEditText.addTextChangedListener(object : TextWatcher {
-                    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                     }
 
-                    override fun onTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
-                        var input = p0.toString()
+                    override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                        var input = s.toString()
                         // Builder fields are read on each change, e.g. "  " with trimInput becomes
                         // empty and disables the button.
                         if (trimInput) {
@@ -226,7 +226,7 @@ class InputDialog private constructor(val dialog: Dialog, private val binding: D
                         binding.buttonPositive.isEnabled = hasInput
                     }
 
-                    override fun afterTextChanged(p0: Editable?) {
+                    override fun afterTextChanged(s: Editable?) {
                     }
                 })
             }
