@@ -294,9 +294,9 @@ open class ImageRequest(private val media: File?, private val encrypted: Boolean
                 }
 
                 override fun onModelFailed(model: Any, e: Exception?) {
-                    val zr = model as IdStream
-                    ErrorLogger.warn(e, "Display failed for %s", zr.id)
-                    StreamCloser.close(zr.stream)
+                    val idStream = model as IdStream
+                    ErrorLogger.warn(e, "Display failed for %s", idStream.id)
+                    StreamCloser.close(idStream.stream)
                     // Only failures of the full image reach errorListener. Thumbnail failures just
                     // close the stream.
                     request.errorListener?.accept(e)

@@ -29,9 +29,9 @@ class MediaManifest(diskIO: RecordStore2?, networkIO: ChangeApplier?,
             // Only the PRIMARY and FAKE manifests are reassigned. Items are collected into a list
             // before assigning, so no record changes while it is still being emitted.
             recordsObservable.ofType(SyncableItem::class.java)
-                .filter { tj ->
-                    tj.owner.isNullOrBlank()
-                            || (trackingId.isNotBlank() && tj.owner != trackingId)
+                .filter { item ->
+                    item.owner.isNullOrBlank()
+                            || (trackingId.isNotBlank() && item.owner != trackingId)
                 }
                 .toList()
                 .blockingGet().forEach {
@@ -41,17 +41,17 @@ class MediaManifest(diskIO: RecordStore2?, networkIO: ChangeApplier?,
     }
 
     fun repairRecordLocations() {
-        recordsObservable.ofType(AlbumRecord::class.java).toList().blockingGet().forEach { rg ->
-            if (getRecordById<FieldRecord>(rg.location) == null) {
-                val folderType = FolderType.fromId(rg.location)
+        recordsObservable.ofType(AlbumRecord::class.java).toList().blockingGet().forEach { record ->
+            if (getRecordById<FieldRecord>(record.location) == null) {
+                val folderType = FolderType.fromId(record.location)
                 if (folderType != null) {
-                    ErrorLogger.logFormat("Record has missing special folder as location, creating album %s: %s", folderType, rg)
-                    logLocationMove(rg.location, folderType)
+                    ErrorLogger.logFormat("Record has missing special folder as location, creating album %s: %s", folderType, record)
+                    logLocationMove(record.location, folderType)
                     getOrCreateAlbum(folderType)
                 } else {
-                    ErrorLogger.logFormat("Record has invalid location, moving to main folder: %s", rg)
-                    logLocationMove(rg.location, FolderType.MAIN)
-                    rg.location = FolderType.MAIN.id
+                    ErrorLogger.logFormat("Record has invalid location, moving to main folder: %s", record)
+                    logLocationMove(record.location, FolderType.MAIN)
+                    record.location = FolderType.MAIN.id
                 }
             }
         }
@@ -61,16 +61,16 @@ class MediaManifest(diskIO: RecordStore2?, networkIO: ChangeApplier?,
     fun deleteEmptyAlbums() {
         // Only empty browser albums are removed
         recordsObservable.ofType(FolderRecord::class.java)
-                .filter { nj -> nj.name == ".browser" }
-                .filter { nj -> Album.loadAlbum(nj).totalCount == 0 }
+                .filter { folder -> folder.name == ".browser" }
+                .filter { folder -> Album.loadAlbum(folder).totalCount == 0 }
                 .subscribeOn(SchedulerProvider.io())
                 .observeOn(SchedulerProvider.main())
-                .subscribeBy(onError = ErrorLogReference(ErrorLogger), onNext = { nj ->
-                    val manifest = nj.state as MediaManifest
+                .subscribeBy(onError = ErrorLogReference(ErrorLogger), onNext = { folder ->
+                    val manifest = folder.state as MediaManifest
                     synchronized(manifest.lock) {
                         manifest.beginUpdate(true, 10033)
                         try {
-                            nj.state.removeRecord(nj.id)
+                            folder.state.removeRecord(folder.id)
                         } finally {
                             manifest.endUpdate(null)
                         }
@@ -82,7 +82,7 @@ class MediaManifest(diskIO: RecordStore2?, networkIO: ChangeApplier?,
         if (ManifestId.contains(manifestId)) {
             return
         }
-        val accepteddRecordKeys = recordsObservable.ofType(SharedVaultUser::class.java)
+        val leftUserIds = recordsObservable.ofType(SharedVaultUser::class.java)
                 .filter { sharedVaultUserRecord -> sharedVaultUserRecord.activeState == SharedVaultUser.ActiveState.LEFT }
                 .map { sharedVaultUserRecord -> sharedVaultUserRecord.id }
                 .toList()
@@ -90,8 +90,8 @@ class MediaManifest(diskIO: RecordStore2?, networkIO: ChangeApplier?,
                 .toSet()
 
         recordsObservable.ofType(AlbumRecord::class.java)
-                .filter { rg -> rg.owner != trackingId && accepteddRecordKeys.contains(rg.owner) }
-                .blockingForEach { rg -> markRecordChanged(rg) }
+                .filter { record -> record.owner != trackingId && leftUserIds.contains(record.owner) }
+                .blockingForEach { record -> markRecordChanged(record) }
     }
 
     @SuppressLint("CheckResult")
@@ -163,26 +163,26 @@ class MediaManifest(diskIO: RecordStore2?, networkIO: ChangeApplier?,
         // A record is picked when its size is not positive, or when it is a video with a width or
         // height of zero or less. For example, 0 × 1080 = 0 is picked.
         recordsObservable.ofType(MediaRecord::class.java)
-            .filter { qn1 ->
-                (qn1.size <= 0)
-                        || (MimeTypes.isVideo(qn1.mimetype)
-                        && (qn1.widthInPixels * qn1.heightInPixels <= 0))
+            .filter { record ->
+                (record.size <= 0)
+                        || (MimeTypes.isVideo(record.mimetype)
+                        && (record.widthInPixels * record.heightInPixels <= 0))
             }
-            .subscribeBy(onNext = { qn1 ->
-                val file = qn1.getOrCreateMipmap().getFile(FileKind.ORIGINAL)
+            .subscribeBy(onNext = { record ->
+                val file = record.getOrCreateMipmap().getFile(FileKind.ORIGINAL)
                 if (file.exists() && file.length() != 0L) {
-                    if (qn1.size <= 0) {
-                        qn1.size = KeySizes.contentLength(file)
+                    if (record.size <= 0) {
+                        record.size = KeySizes.contentLength(file)
                     }
                     // Any non-image record is decoded here, not only the videos the filter picked.
                     // An IOException is logged and leaves the old values in place.
-                    if (!MimeTypes.isImage(qn1.mimetype)) {
-                        if (qn1.widthInPixels <= 0 || qn1.heightInPixels <= 0) {
+                    if (!MimeTypes.isImage(record.mimetype)) {
+                        if (record.widthInPixels <= 0 || record.heightInPixels <= 0) {
                             try {
                                 StreamFactory.openEncryptedInput(file, App.key).use {
                                     val rect = Bitmaps.readBounds(it)
-                                    qn1.widthInPixels = rect.width()
-                                    qn1.heightInPixels = rect.height()
+                                    record.widthInPixels = rect.width()
+                                    record.heightInPixels = rect.height()
                                 }
                             } catch (e: IOException) {
                                 ErrorLogger.logError(e, "Couldn't decode dimensions")
@@ -206,35 +206,35 @@ class MediaManifest(diskIO: RecordStore2?, networkIO: ChangeApplier?,
         synchronized(lock) {
             beginUpdate(true, 10026)
             try {
-                var nj = getRecordById<FieldRecord>(album.id) as FolderRecord?
-                if (nj != null) {
+                var folder = getRecordById<FieldRecord>(album.id) as FolderRecord?
+                if (folder != null) {
                     // The special type is set again on an existing folder, so a stale type is
                     // replaced.
-                    nj.specialType = album
-                    return nj
+                    folder.specialType = album
+                    return folder
                 }
-                nj = FolderRecord()
-                nj.refresh()
-                nj.id = album.id
+                folder = FolderRecord()
+                folder.refresh()
+                folder.id = album.id
                 if (album == FolderType.MAIN || album == FolderType.TRASH) {
                     // An older folder whose name matches album.key, ignoring case, passes its
                     // records and values to the new folder.
                     val oldMainAlbum = recordsObservable.ofType(FolderRecord::class.java)
-                            .filter { nj2 -> nj2.name.equals(album.key, ignoreCase = true) }
+                            .filter { candidate -> candidate.name.equals(album.key, ignoreCase = true) }
                             .blockingFirst(null)
                     if (oldMainAlbum != null) {
-                        moveAllRecords(oldMainAlbum, nj, false)
-                        nj.applyValues(oldMainAlbum.getValues(false))
+                        moveAllRecords(oldMainAlbum, folder, false)
+                        folder.applyValues(oldMainAlbum.getValues(false))
                         // The id is set again after applyValues, so the record keeps album.id
                         // whatever the copied values held.
-                        nj.id = album.id
+                        folder.id = album.id
                     }
                 }
-                nj.name = album.key
-                nj.specialType = album
-                nj.syncable = true
-                addRecord(nj)
-                return nj
+                folder.name = album.key
+                folder.specialType = album
+                folder.syncable = true
+                addRecord(folder)
+                return folder
             } finally {
                 endUpdate(null)
             }
