@@ -25,7 +25,7 @@ class ManifestSyncManager(v2manifest: Single<AccountManager2>, diskIO: RecordSto
     // relays the sync events of the current syncer
     private val completionSubject = PublishSubject2.create<Unit>()
     private var syncer: ChangeApplier? = null
-    private val lock2 = Any()
+    private val syncerLock = Any()
 
     /**
      * Runs after the superclass load. Every account record is marked synced, and only then is a
@@ -169,9 +169,9 @@ class ManifestSyncManager(v2manifest: Single<AccountManager2>, diskIO: RecordSto
     @get:WorkerThread
     override val changeSetStore: ChangeApplier?
         get() {
-            // Built at most once under lock2. While the applicationId is empty, null is returned
+            // Built at most once under syncerLock. While the applicationId is empty, null is returned
             // and a later call tries again.
-            synchronized(lock2) {
+            synchronized(syncerLock) {
                 if (syncer == null) {
                     val app = manifestSource.blockingGet()
                     val unsyncedRecord = app.unsyncedRecord
