@@ -218,11 +218,11 @@ open class ImageRequest(private val media: File?, private val encrypted: Boolean
             var transitionBuilder: GlideRequest<Drawable>? = null
             var placeholderBuilder: GlideRequest<Drawable>
             if (request.scaleType == ScaleType.FIT_CENTER) {
-                if (thumbnailBuilder != null) transitionBuilder = thumbnailBuilder.fitCenter() as GlideRequest<Drawable>
-                placeholderBuilder = builder.fitCenter() as GlideRequest<Drawable>
+                if (thumbnailBuilder != null) transitionBuilder = thumbnailBuilder.fitCenter()
+                placeholderBuilder = builder.fitCenter()
             } else {
-                placeholderBuilder = builder.centerCrop() as GlideRequest<Drawable>
-                if (thumbnailBuilder != null) transitionBuilder = thumbnailBuilder.centerCrop() as GlideRequest<Drawable>
+                placeholderBuilder = builder.centerCrop()
+                if (thumbnailBuilder != null) transitionBuilder = thumbnailBuilder.centerCrop()
             }
 
             placeholderBuilder.skipMemoryCache(request.skipMemoryCache)
@@ -248,7 +248,7 @@ open class ImageRequest(private val media: File?, private val encrypted: Boolean
             if (request.rotation > 0) {
                 val rotator = RotateFlipTransform(request.rotation, false)
 
-                placeholderBuilder = placeholderBuilder.transform(rotator) as GlideRequest<Drawable>
+                placeholderBuilder = placeholderBuilder.transform(rotator)
                 transitionBuilder?.transform(rotator)
             }
 

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageButton
-import androidx.collection.LruCache
 import java.lang.ref.WeakReference
 
 /**
@@ -22,7 +21,7 @@ fun Activity.getEmailEditText(): EditText = getCachedView(ViewIds.verify_interst
 @Suppress("UNCHECKED_CAST")
 private inline fun <reified T : View> Activity.getCachedView(id: Int): T {
     val key = ViewCache.keyOf(this)
-    val cache = ViewCache.cache() as LruCache<String, MutableMap<Int, WeakReference<View>>>
+    val cache = ViewCache.cache()
     val views = cache.get(key) ?: LinkedHashMap<Int, WeakReference<View>>().also { cache.put(key, it) }
     // A cleared weak reference or a view of another type gives null here, so the lookup falls
     // through to a fresh findViewById.
