@@ -88,7 +88,7 @@ open class LockScreenView2(
   private val networkErrorState = NetworkErrorState()
 
   // Lockout state
-  private var getLockStartTime: Long = lockScreenSettings.lockTime
+  private var lockStartTime: Long = lockScreenSettings.lockTime
   private var lockEndTime: Long = lockScreenSettings.unlockTime
   private var failedAttempts = lockScreenSettings.numberOfTries
 
@@ -611,9 +611,9 @@ open class LockScreenView2(
       // A new lockout window starts only when the stored one has already ended or spans more than
       // the longest lockout of 320 seconds. A window that is still running, such as one restored
       // from settings at construction, resumes with its saved start and end times.
-      if (lockEndTime < currentTime || lockEndTime - getLockStartTime > TimeUnit.SECONDS.toMillis(10L * 32)) {
+      if (lockEndTime < currentTime || lockEndTime - lockStartTime > TimeUnit.SECONDS.toMillis(10L * 32)) {
         // Start a new lockout period that doubles with each failed attempt, up to 32 times the base
-        getLockStartTime = currentTime
+        lockStartTime = currentTime
         // Exponent is failedAttempts - 2, capped at 5. With the default 10 s base, 3 failures give
         // 2^1 = 20 s, 4 give 40 s, and 7 or more give 2^5 = 320 s.
         val multiplier = 2.0.pow(
@@ -625,10 +625,10 @@ open class LockScreenView2(
           .toInt()
         // Debug builds use a 1 s base, so 3 failures lock for 2 s.
         val offset = (if (isDebug) 1 else 10) * 1000 * multiplier.toLong()
-        lockEndTime = getLockStartTime + offset
+        lockEndTime = lockStartTime + offset
         // Both ends are persisted so a recreated view can tell from getUnlockTime whether it must
         // open in the locked state.
-        lockScreenSettings.lockTime = getLockStartTime
+        lockScreenSettings.lockTime = lockStartTime
         lockScreenSettings.unlockTime = lockEndTime
         analytics.trackEvent(
           LoginEvents.PIN_SHOW_BREAKIN_TIMEOUT,
@@ -652,13 +652,13 @@ open class LockScreenView2(
       lockInputContainer.resettingPin = false
       lockInputContainer.reset()
       progressBar!!.startCountdown(
-        getLockStartTime, lockEndTime, animationListener
+        lockStartTime, lockEndTime, animationListener
       )
       // The second format argument is the window length in seconds, e.g. 20 for a 20000 ms lock.
       messageView!!.text = context.getString(
         StringResources.lockout_message,
         getFailedAttempts(),
-        TimeUnit.MILLISECONDS.toSeconds(lockEndTime - getLockStartTime)
+        TimeUnit.MILLISECONDS.toSeconds(lockEndTime - lockStartTime)
       )
 
       showError("")
