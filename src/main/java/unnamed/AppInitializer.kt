@@ -15,14 +15,14 @@ import com.galtetor.app.base.view.PrivateActivity
 import com.galtetor.app.frontdoor.FrontDoorActivity
 import com.galtetor.core.io.Crypto
 import com.galtetor.core.utilities.FileUtils
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.rxkotlin.subscribeBy
 import java.io.File
 import java.util.concurrent.TimeUnit
-import com.squareup.moshi.Moshi as JsonSerializer
-import com.squareup.moshi.Types as JsonTypes
 import unnamed.UserPropertiesRecorder as AnalyticsTracker2
 
 class AppInitializer(
@@ -466,9 +466,9 @@ class AppInitializer(
                     .observeOn(SchedulerProvider.mainThread())
                     .subscribeBy(onNext = { log ->
                         val dbHelper = LogsDatabaseHelper(App.instance)
-                        val mapAdapter = JsonSerializer.Builder().build()
+                        val mapAdapter = Moshi.Builder().build()
                                 .adapter<Map<String, Any?>>(
-                                        JsonTypes.newParameterizedType(Map::class.java, String::class.java, Any::class.java))
+                                        Types.newParameterizedType(Map::class.java, String::class.java, Any::class.java))
                         val values = ContentValues()
                         values.put("event_name", log.first)
                         try {
