@@ -23,7 +23,6 @@ import io.reactivex.Single
 import io.reactivex.rxkotlin.subscribeBy
 import java.io.File
 import java.util.concurrent.TimeUnit
-import unnamed.UserPropertiesRecorder as AnalyticsTracker2
 
 class AppInitializer(
     private val app: App,
@@ -136,7 +135,7 @@ class AppInitializer(
         switchboard.fetchConfig()
                 .subscribeOn(SchedulerProvider.mainThread())
                 .subscribeBy(onComplete = {
-                    AnalyticsTracker2.recordExperiments(App.analytics, switchboard.loadConfig())
+                    UserPropertiesRecorder.recordExperiments(App.analytics, switchboard.loadConfig())
 
                     val prefs = context.sharedPreferences("com.kii.safe.switchboard.experiments")
                     val isAssignmentDisabled = prefs.getBoolean("is-remote-assignment-disabled", false)
@@ -312,7 +311,7 @@ class AppInitializer(
             loginResponse?.vaults?.let {
                 SharingPrefs.setAvailableVaults(it.toSet())
             }
-            AnalyticsTracker2.recordAccountProperties(App.instance, loginResponse = loginResponse)
+            UserPropertiesRecorder.recordAccountProperties(App.instance, loginResponse = loginResponse)
         }
     }
 
@@ -334,7 +333,7 @@ class AppInitializer(
             signupResponse?.vaults?.let {
                 SharingPrefs.setAvailableVaults(it.toSet())
             }
-            AnalyticsTracker2.recordAccountProperties(app, signupResponse)
+            UserPropertiesRecorder.recordAccountProperties(app, signupResponse)
             AppPreferences2.setPremiumChangeDialogRequired(context, true)
             AppPreferences2.setExportLocationNotificationNeeded(context, true)
             // The import tutorial is skipped only for invited users whose signup response has
@@ -397,7 +396,7 @@ class AppInitializer(
 
     fun paymentsInit(): Completable {
         return Completable.fromCallable {
-            AnalyticsTracker2.recordAccountStats(
+            UserPropertiesRecorder.recordAccountStats(
                     App.analytics,
                     context,
                     coreDependencies.accountManifests.manifestV3Single())
@@ -405,7 +404,7 @@ class AppInitializer(
                 override val id: String = "onSplashLoggedIn"
 
                 override fun onForeground() {
-                    AnalyticsTracker2.recordNotificationPermission(App.analytics, context)
+                    UserPropertiesRecorder.recordNotificationPermission(App.analytics, context)
                 }
             })
             coreDependencies.getKeyManagerOrNull()?.initializeFromStorage()
