@@ -12,12 +12,12 @@ class AlbumPresenter2(private val albumId: String, private val mediaRepository: 
     }
 
     companion object {
-        private fun onAlbumLoaded(sm: AlbumPresenter2, album: Album2) {
-            sm.album = album
+        private fun onAlbumLoaded(presenter: AlbumPresenter2, album: Album2) {
+            presenter.album = album
         }
 
-        private fun closeView(sm: AlbumPresenter2) {
-            sm.view?.close()
+        private fun closeView(presenter: AlbumPresenter2) {
+            presenter.view?.close()
         }
     }
 

@@ -22,14 +22,14 @@ class AlbumRemoveConfirmDialog : BaseMvpDialogFragment<ClosableResource2, AlbumS
         /**
          * Missing arguments or a missing id give an empty album id instead of null.
          */
-        private fun readAlbumId(sp: AlbumRemoveConfirmDialog) = sp.arguments?.getString(ARGS_ALBUM_ID) ?: ""
+        private fun readAlbumId(fragment: AlbumRemoveConfirmDialog) = fragment.arguments?.getString(ARGS_ALBUM_ID) ?: ""
 
-        private fun onCancelClicked(sp: AlbumRemoveConfirmDialog, di: DialogInterface, i: Int) {
-            sp.presenter.unshareAlbumAsync()
+        private fun onCancelClicked(fragment: AlbumRemoveConfirmDialog, di: DialogInterface, i: Int) {
+            fragment.presenter.unshareAlbumAsync()
         }
 
-        private fun onDeleteClicked(sp: AlbumRemoveConfirmDialog, di: DialogInterface, i: Int) {
-            sp.presenter.requestNotificationPermission()
+        private fun onDeleteClicked(fragment: AlbumRemoveConfirmDialog, di: DialogInterface, i: Int) {
+            fragment.presenter.requestNotificationPermission()
         }
 
         private const val ARGS_ALBUM_ID = "ALBUM_ID"

@@ -41,24 +41,24 @@ class AlbumSharingPermissionPresenter(
   }
 
   private companion object {
-    private fun shareAlbumAction(vp: AlbumSharingPermissionPresenter) {
-      vp.sharingRepository.removeFlag(
+    private fun shareAlbumAction(presenter: AlbumSharingPermissionPresenter) {
+      presenter.sharingRepository.removeFlag(
           SkipNotificationPermissionFlag,
-          vp.albumId
+          presenter.albumId
       )
-      vp.sharingRepository.removeFlag(
+      presenter.sharingRepository.removeFlag(
           AlbumRequestNotificationPermission,
-          vp.albumId
+          presenter.albumId
       )
     }
 
     /**
      * Marks the album to skip the notification permission prompt.
      */
-    private fun unshareAlbumAction(vp: AlbumSharingPermissionPresenter) {
-      vp.sharingRepository.addFlag(
+    private fun unshareAlbumAction(presenter: AlbumSharingPermissionPresenter) {
+      presenter.sharingRepository.addFlag(
           SkipNotificationPermissionFlag,
-          vp.albumId
+          presenter.albumId
       )
     }
   }

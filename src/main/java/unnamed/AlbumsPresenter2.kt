@@ -228,47 +228,47 @@ class AlbumsPresenter2(
 
     private companion object {
 
-        private fun showAlbumName(a: AlbumsPresenter2, name: String) {
-            a.view?.apply {
-                onAlbumRemoved(a.manifestType.id, name)
+        private fun showAlbumName(presenter: AlbumsPresenter2, name: String) {
+            presenter.view?.apply {
+                onAlbumRemoved(presenter.manifestType.id, name)
             }
         }
 
-        private fun addMediaItem(a: AlbumsPresenter2, item: Album) {
-            a.view?.apply {
+        private fun addMediaItem(presenter: AlbumsPresenter2, item: Album) {
+            presenter.view?.apply {
                 addAlbumItem(item)
             }
         }
 
-        private fun showAlbumPath(a: AlbumsPresenter2, path: String) {
-            a.view?.apply {
-                onAlbumChanged(a.manifestType.id, path)
+        private fun showAlbumPath(presenter: AlbumsPresenter2, path: String) {
+            presenter.view?.apply {
+                onAlbumChanged(presenter.manifestType.id, path)
             }
         }
 
-        private fun showAlbumNameForItem(a: AlbumsPresenter2, item: Album, name: String) {
-            a.view?.apply {
-                onAlbumRemoved(a.manifestType.id, item.folderId)
+        private fun showAlbumNameForItem(presenter: AlbumsPresenter2, item: Album, name: String) {
+            presenter.view?.apply {
+                onAlbumRemoved(presenter.manifestType.id, item.folderId)
             }
         }
 
-        private fun showAlbumItem(a: AlbumsPresenter2, item: Album, path: String) {
-            a.view?.apply {
-                onAlbumChanged(a.manifestType.id, item.folderId)
+        private fun showAlbumItem(presenter: AlbumsPresenter2, item: Album, path: String) {
+            presenter.view?.apply {
+                onAlbumChanged(presenter.manifestType.id, item.folderId)
             }
         }
 
-        private fun onMoveItemResult(a: AlbumsPresenter2, item: Album, path: String) {
-            val data = a.view?.getData()
+        private fun onMoveItemResult(presenter: AlbumsPresenter2, item: Album, path: String) {
+            val data = presenter.view?.getData()
             // A BROWSER album filtered out while it was empty is missing from the view's data, so
             // it is added here. Otherwise it is updated in place.
             if (data != null && !data.contains(item)) {
-                a.view?.apply {
+                presenter.view?.apply {
                     addAlbumItem(item)
                 }
             } else {
-                a.view?.apply {
-                    onAlbumChanged(a.manifestType.id, item.folderId)
+                presenter.view?.apply {
+                    onAlbumChanged(presenter.manifestType.id, item.folderId)
                 }
             }
         }
@@ -289,14 +289,14 @@ class AlbumsPresenter2(
             return hasOnlyBrowser.isActive && item.builtInType == BROWSER
         }
 
-        private fun startCameraActivity(a: AlbumsPresenter2, ctx: Context): Intent {
+        private fun startCameraActivity(presenter: AlbumsPresenter2, ctx: Context): Intent {
             // Non-null only because openCamera checked albumPath first. A call from anywhere else
             // could throw NullPointerException.
-            return CameraActivity.createIntent(ctx, a.manifestType.id, a.albumPath!!)
+            return CameraActivity.createIntent(ctx, presenter.manifestType.id, presenter.albumPath!!)
         }
 
-        private fun startImportActivity(a: AlbumsPresenter2, folderId: String, ctx: Context): Intent {
-            return ImportActivity.newPubGalleryIntent(ctx, a.manifestType.id, folderId)
+        private fun startImportActivity(presenter: AlbumsPresenter2, folderId: String, ctx: Context): Intent {
+            return ImportActivity.newPubGalleryIntent(ctx, presenter.manifestType.id, folderId)
         }
 
         private fun applyMediaIdForImport(item: Album, mediaId: String) : String {
@@ -332,18 +332,18 @@ class AlbumsPresenter2(
         /**
          * Confirm and create the album when the dialog box is confirmed.
          */
-        private fun onCreateAlbumConfirmed(a: AlbumsPresenter2, albumName: String,
+        private fun onCreateAlbumConfirmed(presenter: AlbumsPresenter2, albumName: String,
                 text: EditText, dialog: DialogInterface) {
             // Invalid names never reach the manifest, and the dialog stays open to show the error.
             if (Album.isValidAlbumName(albumName)) {
-                a.manifest.map { m: MediaManifest -> findAlbumByName(albumName, m) }
+                presenter.manifest.map { m: MediaManifest -> findAlbumByName(albumName, m) }
                     .subscribeSingleTrackedWithCallbacks(
-                        a.disposables,
-                        { f: FolderRecord -> onAlbumCreated(a, dialog, f) },
-                        { throwable: Throwable -> onCreateAlbumError(a, throwable) }
+                        presenter.disposables,
+                        { f: FolderRecord -> onAlbumCreated(presenter, dialog, f) },
+                        { throwable: Throwable -> onCreateAlbumError(presenter, throwable) }
                     )
             } else {
-                a.view?.apply {
+                presenter.view?.apply {
                     showMessageResource(R.string.error_title_album_name)
                 }
             }
@@ -355,14 +355,14 @@ class AlbumsPresenter2(
             return m.createFolder(name) ?: throw DuplicateAlbumNameException(name)
         }
 
-        private fun onAlbumCreated(a: AlbumsPresenter2, dialog: DialogInterface, f: FolderRecord) {
+        private fun onAlbumCreated(presenter: AlbumsPresenter2, dialog: DialogInterface, f: FolderRecord) {
             App.appConfig.logEvent(AnalyticsEvents.addAlbum)
-            a.view?.apply {
+            presenter.view?.apply {
                 // If runInContext gives null, no message is shown and the dialog is not dismissed.
                 runInContext {
                     ctx: Context -> getAlbumCreatedMessage(f, ctx)
                 }?.also {
-                    a.view?.apply {
+                    presenter.view?.apply {
                         showMessage(it)
                     }
                     dialog.dismissSafely()
@@ -374,11 +374,11 @@ class AlbumsPresenter2(
             return ctx.getString(R.string.album_created, f.name)
         }
 
-        private fun onCreateAlbumError(a: AlbumsPresenter2, throwable: Throwable) {
+        private fun onCreateAlbumError(presenter: AlbumsPresenter2, throwable: Throwable) {
             // Only a duplicate name is shown to the user. Other failures are just logged, and the
             // dialog stays open.
             if (throwable is DuplicateAlbumNameException) {
-                a.view?.apply {
+                presenter.view?.apply {
                     showMessageResource(R.string.error_message_duplicate_name)
                 }
             } else {
@@ -386,12 +386,12 @@ class AlbumsPresenter2(
             }
         }
 
-        private fun reorderMediaIndices(from: Int, to: Int, a: AlbumsPresenter2,
+        private fun reorderMediaIndices(from: Int, to: Int, presenter: AlbumsPresenter2,
                 m: MediaManifest) {
             // The from and to indices are used only for this check. Orders are rewritten from the
             // view's current list, so item i gets order i.
-            if (from == to || null == a.view) return
-            val list = a.view!!.getData()
+            if (from == to || null == presenter.view) return
+            val list = presenter.view!!.getData()
             // The manifest lock is held for the whole transaction. endTransaction sits in finally
             // so the transaction still closes if setOrder throws.
             synchronized(m.lock()) {
