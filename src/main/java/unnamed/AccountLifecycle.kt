@@ -50,10 +50,10 @@ class AccountLifecycle(
     }
 
     @Synchronized
-    private fun maybeStartSync(it: AccountManager) {
+    private fun maybeStartSync(manifest: AccountManager) {
         // A socket opens only for an account with a verified email and a session token; otherwise
         // the socket stays null.
-        if (AccountPolicy.hasVerifiedEmail(it) && it.unsyncedRecord.authToken != null) {
+        if (AccountPolicy.hasVerifiedEmail(manifest) && manifest.unsyncedRecord.authToken != null) {
             legacyDependencies.webSocket?.cancel()
             legacyDependencies.webSocket = WebSocketConnector.connect(
                 App.httpClient,

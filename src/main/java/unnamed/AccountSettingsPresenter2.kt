@@ -174,9 +174,9 @@ class AccountSettingsPresenter2(
     }
   }
 
-  private fun onDuplicateCleanupError(it: Throwable) {
+  private fun onDuplicateCleanupError(error: Throwable) {
     if (Logger.treeCount() > 0) {
-      Logger.error(it, "Error removing duplicate email records")
+      Logger.error(error, "Error removing duplicate email records")
     }
   }
 }

@@ -697,8 +697,8 @@ class Album(
             return t
         }
 
-        private fun sortedFolders(it: HashMap<String, Album>): ArrayList<Album> {
-            val t = ArrayList(it.values)
+        private fun sortedFolders(albumsById: HashMap<String, Album>): ArrayList<Album> {
+            val t = ArrayList(albumsById.values)
             Collections.sort(t, compareBy<Album> { it.folderOrder })
             return t
         }

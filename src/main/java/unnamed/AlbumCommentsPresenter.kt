@@ -102,7 +102,7 @@ class AlbumCommentsPresenter(fileId: String, albumId: String, mediaRepository: A
         }
         // Failures are only logged. The input is cleared only on success, so it stays filled after
         // an error.
-        mediaRepository.postChatMessage(message, albumId, fileId, ItemKind.FILE).subscribeSingleTrackedWithCallbacks(disposables, { s: String -> onCommentSaved(s) }, { it: Throwable -> onCommentSaveError(it) })
+        mediaRepository.postChatMessage(message, albumId, fileId, ItemKind.FILE).subscribeSingleTrackedWithCallbacks(disposables, { chatMessageId: String -> onCommentSaved(chatMessageId) }, { error: Throwable -> onCommentSaveError(error) })
     }
 
     /**
@@ -166,8 +166,8 @@ class AlbumCommentsPresenter(fileId: String, albumId: String, mediaRepository: A
         analytics.trackEventWithProperties(AnalyticsEvents.sharedAlbumCommented, buildAnalyticsParams())
     }
 
-    private fun onCommentSaveError(it: Throwable) {
-        ErrorLogger.logError(it, "Failed to save comment")
+    private fun onCommentSaveError(error: Throwable) {
+        ErrorLogger.logError(error, "Failed to save comment")
     }
 
     init {

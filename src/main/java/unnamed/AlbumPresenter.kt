@@ -403,11 +403,11 @@ class AlbumPresenter constructor(
      * Active users are added to the label list and inactive ones removed, then the label is
      * redrawn.
      */
-    private fun onVaultShareChanged(it: SharedVaultUser) {
-        if (it.isActive) {
-            sharedVaultIds.add(it.username)
+    private fun onVaultShareChanged(user: SharedVaultUser) {
+        if (user.isActive) {
+            sharedVaultIds.add(user.username)
         } else {
-            sharedVaultIds.remove(it.username)
+            sharedVaultIds.remove(user.username)
         }
         updateSharedVaultLabel()
     }

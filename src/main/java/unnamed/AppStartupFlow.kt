@@ -247,8 +247,8 @@ class AppStartupFlow1(
 
     private fun isPolicyUpdate(status: BackupNetworkMonitor.NetworkStatus) = status.isBackupAllowed
 
-    private fun onConnectionChanged(it: Boolean) {
-        if (it) {
+    private fun onConnectionChanged(isConnected: Boolean) {
+        if (isConnected) {
             Logger2.ErrorLogger.log("Regained connection, restarting web socket")
             refreshSession()
         } else {
