@@ -563,10 +563,9 @@ class Album(
             }
 
             // Move off of main thread
-            val t: Album = this
             runOnScheduler(Schedulers2.io()) {
-                t.mediaManifest.moveAllRecords(
-                    t.folderRecord, trash, false
+                mediaManifest.moveAllRecords(
+                    folderRecord, trash, false
                 )
             }
             return
