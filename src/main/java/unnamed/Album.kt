@@ -687,19 +687,19 @@ class Album(
             albumsById: MutableMap<String, Album>,
             record: DriveItem
         ): Album {
-            var t = albumsById[record.id]
-            if (t == null) {
-                t = Album(record)
-                albumsById[record.id] = t
+            var album = albumsById[record.id]
+            if (album == null) {
+                album = Album(record)
+                albumsById[record.id] = album
             }
 
-            return t
+            return album
         }
 
         private fun sortedFolders(albumsById: HashMap<String, Album>): ArrayList<Album> {
-            val t = ArrayList(albumsById.values)
-            Collections.sort(t, compareBy<Album> { it.folderOrder })
-            return t
+            val albums = ArrayList(albumsById.values)
+            Collections.sort(albums, compareBy<Album> { it.folderOrder })
+            return albums
         }
     }
 }
