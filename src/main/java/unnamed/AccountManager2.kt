@@ -46,14 +46,14 @@ open class AccountManager2(private val diskIO: RecordStore2?,
      * cached and never rebuilt.
      */
     override val changeSetStore: SyncNetworkClient? get() {
-        val qw = unsyncedRecord
+        val unsynced = unsyncedRecord
         if (syncEngine == null) {
-            if (qw.localState == LoginStage.VERIFIED) {
-                val en = SyncNetworkClient(this, recordFactory, RecordDataCodec, UserLogClient(httpClient, createAccountAuth(), baseSyncUrl))
+            if (unsynced.localState == LoginStage.VERIFIED) {
+                val engine = SyncNetworkClient(this, recordFactory, RecordDataCodec, UserLogClient(httpClient, createAccountAuth(), baseSyncUrl))
                 // Resync signals from the engine are forwarded to updatesObservable subscribers.
-                en.resyncSignal.subscribe(updates)
+                engine.resyncSignal.subscribe(updates)
 
-                syncEngine = en
+                syncEngine = engine
             }
         }
 
@@ -99,12 +99,12 @@ open class AccountManager2(private val diskIO: RecordStore2?,
     }
 
     val otherAccountIds get(): Set<String> {
-        val s = unsyncedRecord.applicationId
-        val s1 = unsyncedRecord.deviceId
+        val ownApplicationId = unsyncedRecord.applicationId
+        val ownDeviceId = unsyncedRecord.deviceId
 
         return recordsObservable
                 .ofType(AppRegistration::class.java)
-                .filter { it.applicationId != s && it.deviceId != s1 }
+                .filter { it.applicationId != ownApplicationId && it.deviceId != ownDeviceId }
                 .toList()
                 .blockingGet().map { it.deviceDescription }
                 .toSet()
@@ -119,21 +119,21 @@ open class AccountManager2(private val diskIO: RecordStore2?,
             beginUpdate(true, 10000)
 
             try {
-                val l = recordsObservable.ofType(AccountEmail2::class.java).filter {
+                val emailRecord = recordsObservable.ofType(AccountEmail2::class.java).filter {
                     it.email.equals(email, ignoreCase = true) && !it.isPrimary && it.isVerified
                 }.blockingFirst(null)
 
-                if (l == null) {
+                if (emailRecord == null) {
                     return false
                 } else {
-                    // Demotes the current primary entries first, so that l is left as the primary.
+                    // Demotes the current primary entries first, leaving emailRecord as the primary.
                     recordsObservable.ofType(AccountEmail2::class.java).filter {
-                        it !== l && it.isPrimary
+                        it !== emailRecord && it.isPrimary
                     }.blockingSubscribe {
                         it.isPrimary = false
                     }
 
-                    l.isPrimary = true
+                    emailRecord.isPrimary = true
                     return true
                 }
             } finally {
@@ -152,12 +152,12 @@ open class AccountManager2(private val diskIO: RecordStore2?,
                 val emails = recordsObservable.ofType(AccountEmail2::class.java).toList().blockingGet()
                 // The settings record is read only when the list is empty and creation was asked
                 // for.
-                val h = lazy(LazyThreadSafetyMode.NONE) { settingsRecord.storedEmail }
+                val storedEmail = lazy(LazyThreadSafetyMode.NONE) { settingsRecord.storedEmail }
 
                 val list = if (emails.isEmpty()) {
                     // A blank stored email never creates an entry, so an empty list is returned.
-                    if (createIfNecessary && h.value.isNotBlank()) {
-                        listOf(createAccount(h.value, pin, primary = true))
+                    if (createIfNecessary && storedEmail.value.isNotBlank()) {
+                        listOf(createAccount(storedEmail.value, pin, primary = true))
                     } else {
                         listOf()
                     }
@@ -178,17 +178,17 @@ open class AccountManager2(private val diskIO: RecordStore2?,
     }
 
     fun createAccount(email: String, pin: String?, primary: Boolean): AccountEmail2 {
-        val l = AccountEmail2()
-        l.regenerateId()
-        l.email = email
+        val emailRecord = AccountEmail2()
+        emailRecord.regenerateId()
+        emailRecord.email = email
 
         if (primary) {
-            l.isPrimary = true
+            emailRecord.isPrimary = true
         }
 
-        addRecord(l, pin)
+        addRecord(emailRecord, pin)
 
-        return l
+        return emailRecord
     }
 
     fun registerAccount(email: String, pin: String?): Boolean {
@@ -217,14 +217,14 @@ open class AccountManager2(private val diskIO: RecordStore2?,
             try {
                 // Only unverified entries can be changed. Verification restarts, the error is
                 // cleared and the new address is stored trimmed.
-                val l = recordsObservable.ofType(AccountEmail2::class.java).filter { it.email.equals(from, ignoreCase = true) && !it.isVerified }.blockingFirst(null)
+                val emailRecord = recordsObservable.ofType(AccountEmail2::class.java).filter { it.email.equals(from, ignoreCase = true) && !it.isVerified }.blockingFirst(null)
 
-                if (l == null) {
+                if (emailRecord == null) {
                     return false
                 } else {
-                    l.tryStartVerification(pin)
-                    l.error = AccountEmail2.EmailError.NO_ERROR
-                    l.email = to.trim()
+                    emailRecord.tryStartVerification(pin)
+                    emailRecord.error = AccountEmail2.EmailError.NO_ERROR
+                    emailRecord.email = to.trim()
 
                     return true
                 }
@@ -254,16 +254,16 @@ open class AccountManager2(private val diskIO: RecordStore2?,
     val settingsRecord
         get(): SettingsRecord {
             synchronized(lock) {
-                var l = getRecordById<SettingsRecord>(SETTINGS_KEY)
+                var record = getRecordById<SettingsRecord>(SETTINGS_KEY)
 
-                if (l == null) {
-                    l = SettingsRecord()
-                    l.regenerateId()
+                if (record == null) {
+                    record = SettingsRecord()
+                    record.regenerateId()
 
-                    addRecord(l)
+                    addRecord(record)
                 }
 
-                return l
+                return record
             }
         }
 
@@ -305,46 +305,46 @@ open class AccountManager2(private val diskIO: RecordStore2?,
 
     fun getOwnAccountRecord(): AppRegistration {
         synchronized(lock) {
-            val s = unsyncedRecord.applicationId
+            val ownApplicationId = unsyncedRecord.applicationId
             val key = cachedOwnKey
 
             // The cached key is used only while it still points to this install's registration.
             // Otherwise it is cleared and the records are scanned.
             if (key != null) {
-                val nq = getRecordById<FieldRecord>(key)
-                if (nq is AppRegistration && nq.applicationId == s) {
+                val cachedRecord = getRecordById<FieldRecord>(key)
+                if (cachedRecord is AppRegistration && cachedRecord.applicationId == ownApplicationId) {
                     // Rewrites the stored device description whenever the current one differs.
-                    if (nq.deviceDescription != deviceInfoValue.describe()) {
+                    if (cachedRecord.deviceDescription != deviceInfoValue.describe()) {
                         synchronized(lock) {
                             beginUpdate(true, 10004)
 
                             try {
-                                nq.deviceDescription = deviceInfoValue.describe()
+                                cachedRecord.deviceDescription = deviceInfoValue.describe()
                             } finally {
                                 endUpdate(null)
                             }
                         }
                     }
 
-                    return nq
+                    return cachedRecord
                 }
             }
 
             cachedOwnKey = null
 
-            var o = recordsObservable.ofType(AppRegistration::class.java).filter { it.applicationId == s }.blockingFirst(null)
+            var registration = recordsObservable.ofType(AppRegistration::class.java).filter { it.applicationId == ownApplicationId }.blockingFirst(null)
 
             // When no registration exists for this install, one is created from the unsynced
             // record, version code and package name.
-            if (o == null) {
-                o = AppRegistration.fromDataRecord(unsyncedRecord, versionCode, packageName, deviceInfoValue.describe())
+            if (registration == null) {
+                registration = AppRegistration.fromDataRecord(unsyncedRecord, versionCode, packageName, deviceInfoValue.describe())
 
-                addRecord(o)
+                addRecord(registration)
             }
 
-            cachedOwnKey = o.id
+            cachedOwnKey = registration.id
 
-            return o
+            return registration
         }
     }
 
@@ -441,16 +441,16 @@ open class AccountManager2(private val diskIO: RecordStore2?,
     val unsyncedRecord: UnsyncedDataRecord
         get() {
             synchronized(lock) {
-                var qw = getRecordById<UnsyncedDataRecord>("__unsynced_record")
+                var record = getRecordById<UnsyncedDataRecord>("__unsynced_record")
 
-                if (qw == null) {
+                if (record == null) {
                     // Created on first access from the installation info.
-                    qw = UnsyncedDataRecord.createRecord(deviceInfoValue.installationInfo())
+                    record = UnsyncedDataRecord.createRecord(deviceInfoValue.installationInfo())
 
-                    addRecord(qw)
+                    addRecord(record)
                 }
 
-                return qw
+                return record
             }
         }
 }
