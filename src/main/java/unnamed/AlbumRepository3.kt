@@ -2672,8 +2672,8 @@ class HandleAlbumLeavingReference(boundReceiver: Any?) : FunctionReferenceImpl(
     /**
      * The bound receiver must be an AlbumRepository3, or the cast throws.
      */
-    fun invoke(p0: Album2): Completable =
-        (receiver as AlbumRepository3).handleAlbumLeaving(p0)
+    fun invoke(album: Album2): Completable =
+        (receiver as AlbumRepository3).handleAlbumLeaving(album)
 }
 
 class LogErrorReference(boundReceiver: Any?) : FunctionReferenceImpl(
@@ -2683,8 +2683,8 @@ class LogErrorReference(boundReceiver: Any?) : FunctionReferenceImpl(
     /**
      * The bound receiver must be the Logger, or the cast throws.
      */
-    fun invoke(p0: Throwable) {
-        (receiver as Logger).e(p0)
+    fun invoke(error: Throwable) {
+        (receiver as Logger).e(error)
     }
 }
 
@@ -2692,9 +2692,9 @@ class CleanupCommentsReference(boundReceiver: Any?) : FunctionReferenceImpl(
     1, boundReceiver, AlbumRepository3::class.java, "cleanupComments", "cleanupComments(Ljava/lang/String;)V", 0
 ) {
 
-    fun invoke(p0: String) {
+    fun invoke(fileId: String) {
         // The bound receiver must be an AlbumRepository3, or the cast throws.
-        (receiver as AlbumRepository3).cleanupComments(p0)
+        (receiver as AlbumRepository3).cleanupComments(fileId)
     }
 }
 
