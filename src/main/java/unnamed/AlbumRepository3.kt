@@ -1437,10 +1437,10 @@ class AlbumRepository3(
         }
         val expressions = mediaFileIds.map { Expression.string(it) }.toTypedArray()
         // Deleted files are left out by the typed query itself.
-        val by = database.queryTypedDocuments(MediaFileDocument::class.java) {
+        val query = database.queryTypedDocuments(MediaFileDocument::class.java) {
             Expression.property("id").`in`(*expressions)
         }.orderBy(*sort)
-        return CouchbaseQueries.observeList(database, by, MediaFileDocument::class.java).mapListObservable {
+        return CouchbaseQueries.observeList(database, query, MediaFileDocument::class.java).mapListObservable {
             it.toMediaFile(currentUserId, null)
         }
     }
@@ -1458,12 +1458,12 @@ class AlbumRepository3(
         @WorkerThread
         @Synchronized
         get() {
-            val by = database.queryWorkerDocuments(MediaFileDocument::class.java) {
+            val query = database.queryWorkerDocuments(MediaFileDocument::class.java) {
                 matchAllExpression()
             }.orderBy(
                 Ordering.expression(Expression.property("importedAt")).ascending()
             )
-            return CouchbaseQueries.fetchListSingle(database, by, MediaFileDocument::class.java).mapListSingle {
+            return CouchbaseQueries.fetchListSingle(database, query, MediaFileDocument::class.java).mapListSingle {
                 it.toMediaFile(currentUserId, null)
             }
         }
