@@ -11,13 +11,13 @@ import com.galtetor.app.App
 class AlbumDeleteDialog : BaseMvpDialogFragment<ClosableScreen, AlbumPresenter2>(), ClosableScreen {
     companion object {
         fun newInstance(album: Album2): AlbumDeleteDialog {
-            val pm = AlbumDeleteDialog()
+            val dialog = AlbumDeleteDialog()
             val args = Bundle()
             // This key must match the one read back in albumId. Fragment arguments are restored
             // when the fragment is recreated.
             args.putString("KEY_ALBUM_ID", album.id)
-            pm.arguments = args
-            return pm
+            dialog.arguments = args
+            return dialog
         }
     }
 
