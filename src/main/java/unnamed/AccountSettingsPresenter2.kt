@@ -44,8 +44,8 @@ class AccountSettingsPresenter2(
       onAccountStatus(view, it)
     }
 
-    // Runs once per attach on Cb1.c(). Duplicate pins are removed using the current app PIN, and a
-    // failure is only logged.
+    // Runs once per attach on the io scheduler. Duplicate pins are removed using the current app
+    // PIN, and a failure is only logged.
     accountManifestRepository.manifestV2Single()
       .subscribeOn(SchedulerProvider.io())
       .subscribeBy(
