@@ -126,7 +126,7 @@ public class AlertDialogs {
       // then 5.
       UiHandler.post(() -> App.getAppConfig().track(AnalyticsEvents.LOW_STORAGE_DIALOG,
                 TuplesKt.to("space_needed_mb", (space / 1024) / 1024),
-                TuplesKt.to("spacesaved_items", App.getSyncManager().countSavedMediaItems((StorageManifest) App.getSession().getManifests().getDefaultManifest().blockingGet()).blockingGet()),
+                TuplesKt.to("spacesaved_items", App.getSyncManager().countSavedMediaItems(App.getSession().getManifests().getDefaultManifest().blockingGet()).blockingGet()),
                 TuplesKt.to("source", source)),
               DebugFlags.isDebug());
     } catch (WindowManager.BadTokenException e) {
@@ -150,7 +150,7 @@ public class AlertDialogs {
       tintButtons(dialog, activity);
       UiHandler.post(() -> App.getAppConfig().track(AnalyticsEvents.LOW_STORAGE_DIALOG,
                 TuplesKt.to("space_needed_mb", (space / 1024) / 1024),
-                TuplesKt.to("spacesaved_items", App.getSyncManager().countSavedMediaItems((StorageManifest) App.getSession().getManifests().getDefaultManifest().blockingGet()).blockingGet()),
+                TuplesKt.to("spacesaved_items", App.getSyncManager().countSavedMediaItems(App.getSession().getManifests().getDefaultManifest().blockingGet()).blockingGet()),
                 TuplesKt.to("source", source)),
               DebugFlags.isDebug());
     } catch (WindowManager.BadTokenException e) {
