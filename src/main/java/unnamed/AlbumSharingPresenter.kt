@@ -64,9 +64,9 @@ class AlbumSharingPresenter(private val albumId: String,
                 settingsOpened = true
                 // The listener is registered before navigating so the result is not missed. Only
                 // result code 1011 counts as confirmed, and any other code closes the view.
-                enabler.addResultListener(1012) {
+                enabler.addResultListener(AlbumGalleryPresenter.RESULT_CHECK_AND_ENABLE_SHARING) {
                     resultCode, _ ->
-                    closeIfNotConfirmed(resultCode == 1011)
+                    closeIfNotConfirmed(resultCode == AlbumGalleryPresenter.RESULT_ENABLE_SHARING)
                 }
                 enabler.navigateTo(AlbumSharingConfirmScreen("album settings", albumId))
             }
