@@ -21,11 +21,11 @@ object AesCipher {
             val pass = "PASSWORD_PLACEHOLDER".toCharArray()
             val factory: SecretKeyFactory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
             val spec: KeySpec = PBEKeySpec(pass, SALT, 20, 128)
-            val tmp: SecretKey = factory.generateSecret(spec)
-            val secret = SecretKeySpec(tmp.encoded, "AES")
-            val c: Cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
-            c.init(Cipher.ENCRYPT_MODE, secret, IvParameterSpec(IV))
-            return c.doFinal(data)
+            val derivedKey: SecretKey = factory.generateSecret(spec)
+            val secret = SecretKeySpec(derivedKey.encoded, "AES")
+            val cipher: Cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
+            cipher.init(Cipher.ENCRYPT_MODE, secret, IvParameterSpec(IV))
+            return cipher.doFinal(data)
         } catch (e: Exception) {
             throw IllegalStateException("Encryption failure", e)
         }
@@ -36,11 +36,11 @@ object AesCipher {
             val pass = "PASSWORD_PLACEHOLDER".toCharArray()
             val factory: SecretKeyFactory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
             val spec: KeySpec = PBEKeySpec(pass, SALT, 20, 128)
-            val tmp: SecretKey = factory.generateSecret(spec)
-            val secret = SecretKeySpec(tmp.encoded, "AES")
-            val c: Cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
-            c.init(Cipher.DECRYPT_MODE, secret, IvParameterSpec(IV))
-            return c.doFinal(data)
+            val derivedKey: SecretKey = factory.generateSecret(spec)
+            val secret = SecretKeySpec(derivedKey.encoded, "AES")
+            val cipher: Cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
+            cipher.init(Cipher.DECRYPT_MODE, secret, IvParameterSpec(IV))
+            return cipher.doFinal(data)
         } catch (e: Exception) {
             throw IllegalStateException("Decryption failure", e)
         }
