@@ -34,7 +34,7 @@ public abstract class BitmapTransformation2 implements Transformation<Bitmap> {
       Bitmap b = this.transformBitmap(pool, bitmap, outWidth, outHeight);
       // If the subclass returns the same bitmap, the original resource is reused. Any new bitmap
       // is wrapped together with the pool.
-      return (Resource)(bitmap.equals(b) ? resource : BitmapResource.obtain(b, pool));
+      return bitmap.equals(b) ? resource : BitmapResource.obtain(b, pool);
     }
   }
 
