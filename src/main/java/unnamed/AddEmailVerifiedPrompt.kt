@@ -13,7 +13,7 @@ import com.safedk.android.utils.Logger
 class AddEmailVerifiedPrompt : ActionCard() {
     @WorkerThread
     override fun isEligible(context: Context, location: Location): Boolean {
-        val manager = App.accountStore.manifestLoader().manifestV2Single().blockingGet() as AccountManager2
+        val manager = App.accountStore.manifestLoader().manifestV2Single().blockingGet()
         if (manager.unsyncedRecord.localState != LoginStage.VERIFIED) {
             return false
         }

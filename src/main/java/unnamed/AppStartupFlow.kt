@@ -163,7 +163,7 @@ class AppStartupFlow1(
 
     fun onFrontDoor(intent: Intent): Single<LabeledValue> = Single.fromCallable<LabeledValue> {
         Logger2.ErrorLogger.log("onFrontDoor: ${Thread.currentThread().name}")
-        val accountManager = coreDependencies.accountManifests.accountSingle().blockingGet() as AccountManager2
+        val accountManager = coreDependencies.accountManifests.accountSingle().blockingGet()
 
         // The intent action is stored before the redirect is chosen, so it is kept whichever
         // target is returned.
@@ -216,7 +216,7 @@ class AppStartupFlow1(
             rewriteDependencies.webSocket = (
                 WebSocketConnector.connect(
                     App.httpClient,
-                    (coreDependencies.accountManifests.accountSingle().blockingGet() as AccountManager2).createAccountAuth(),
+                    coreDependencies.accountManifests.accountSingle().blockingGet().createAccountAuth(),
                     ChannelsWebSocketListener(App.accountStore.manifestRepository()),
                     ServerUrlConfig.getSocketUrl(context, DebugFlags.environment())
                 )
