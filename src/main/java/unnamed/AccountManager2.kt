@@ -98,7 +98,7 @@ open class AccountManager2(private val diskIO: RecordStore2?,
         )
     }
 
-    val otherAccountIds get(): Set<String> {
+    val otherDeviceDescriptions get(): Set<String> {
         val ownApplicationId = unsyncedRecord.applicationId
         val ownDeviceId = unsyncedRecord.deviceId
 
@@ -396,7 +396,7 @@ open class AccountManager2(private val diskIO: RecordStore2?,
         }.blockingFirst(null)
     }
 
-    val countDistinctAccountNames get(): Long {
+    val deviceCount get(): Long {
         return runCatching {
             recordsObservable.ofType(AppRegistration::class.java).map {
                 it.deviceId

@@ -397,7 +397,7 @@ class CleanupManager(
             KEY_SERVER_MIGRATION_STATUS to serverMigrationStatus().toAnalyticsString(),
             KEY_SERVER_ERROR_CODE to migrationStatus.serverMigrationError2.code,
             KEY_SERVER_ERROR_REASON to migrationStatus.serverMigrationError2.reason,
-            KEY_DEVICE_COUNT to accountManifest.countDistinctAccountNames,
+            KEY_DEVICE_COUNT to accountManifest.deviceCount,
             KEY_REWRITE_STATUS to rewriteStatus().value,
             KEY_RAW_REWRITE_STATUS to rawRewriteStatus().value
         )

@@ -504,7 +504,7 @@ class MainAlbumsPresenter(
                 return@fromCallable true
             }
             val account = accountSingle.blockingGet()
-            val sessionCount = account.countDistinctAccountNames
+            val sessionCount = account.deviceCount
             val legacyChangesEnabled = switchboard.getBooleanFlag("legacy-android-changes-screen", false)
             val isExcluded = scopedStorageMigrationManager.getMigrationState() == SignupStatus.COMPLETED_NEW_SIGNUP || identityStore.androidChangesConsent
             // More than 3 opens means at least 4.

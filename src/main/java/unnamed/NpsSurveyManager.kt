@@ -49,7 +49,7 @@ class NpsSurveyManager(private val context: Context,
         "promoterType" to this.promoterType(npsScore),
         "feedback" to (feedback ?: ""),
         "account age" to accountAgeInDays,
-        "# devices" to accountManifest.countDistinctAccountNames,
+        "# devices" to accountManifest.deviceCount,
         "user lifecycle" to userLifecycle(accountAgeInDays),
         "app" to app
     )

@@ -50,7 +50,7 @@ class SpaceSaverDownloadPresenter(
 
         downgradeAnalytics.track(downgradeEvents.viewEvent)
 
-        view.showDevices(accountManager.otherAccountIds.toMutableSet())
+        view.showDevices(accountManager.otherDeviceDescriptions.toMutableSet())
 
         val quotaLimit = accountManager.profileRecord.premiumSyncQuota
         val quotaUsed = accountManager.profileRecord.basicSyncQuota

@@ -662,7 +662,7 @@ class RewriteMigrationController(
             return mapOf(
                 "device id" to deviceInfo.deviceId,
                 "tracking id" to userData.trackingId2,
-                "device count" to accountManifest.countDistinctAccountNames,
+                "device count" to accountManifest.deviceCount,
                 "client migration status" to clientState.toAnalyticString(),
                 "server migration status" to serverState.toAnalyticsString(),
                 "is scoped storage migrated" to isFileSyncEnabled,
