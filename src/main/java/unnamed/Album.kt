@@ -563,10 +563,9 @@ class Album(
             }
 
             // Move off of main thread
-            val t: Album = this
             runOnScheduler(Schedulers2.io()) {
-                t.mediaManifest.moveAllRecords(
-                    t.folderRecord, trash, false
+                mediaManifest.moveAllRecords(
+                    folderRecord, trash, false
                 )
             }
             return
@@ -688,19 +687,19 @@ class Album(
             albumsById: MutableMap<String, Album>,
             record: DriveItem
         ): Album {
-            var t = albumsById[record.id]
-            if (t == null) {
-                t = Album(record)
-                albumsById[record.id] = t
+            var album = albumsById[record.id]
+            if (album == null) {
+                album = Album(record)
+                albumsById[record.id] = album
             }
 
-            return t
+            return album
         }
 
-        private fun sortedFolders(it: HashMap<String, Album>): ArrayList<Album> {
-            val t = ArrayList(it.values)
-            Collections.sort(t, compareBy<Album> { it.folderOrder })
-            return t
+        private fun sortedFolders(albumsById: HashMap<String, Album>): ArrayList<Album> {
+            val albums = ArrayList(albumsById.values)
+            Collections.sort(albums, compareBy<Album> { it.folderOrder })
+            return albums
         }
     }
 }

@@ -1437,10 +1437,10 @@ class AlbumRepository3(
         }
         val expressions = mediaFileIds.map { Expression.string(it) }.toTypedArray()
         // Deleted files are left out by the typed query itself.
-        val by = database.queryTypedDocuments(MediaFileDocument::class.java) {
+        val query = database.queryTypedDocuments(MediaFileDocument::class.java) {
             Expression.property("id").`in`(*expressions)
         }.orderBy(*sort)
-        return CouchbaseQueries.observeList(database, by, MediaFileDocument::class.java).mapListObservable {
+        return CouchbaseQueries.observeList(database, query, MediaFileDocument::class.java).mapListObservable {
             it.toMediaFile(currentUserId, null)
         }
     }
@@ -1458,12 +1458,12 @@ class AlbumRepository3(
         @WorkerThread
         @Synchronized
         get() {
-            val by = database.queryWorkerDocuments(MediaFileDocument::class.java) {
+            val query = database.queryWorkerDocuments(MediaFileDocument::class.java) {
                 matchAllExpression()
             }.orderBy(
                 Ordering.expression(Expression.property("importedAt")).ascending()
             )
-            return CouchbaseQueries.fetchListSingle(database, by, MediaFileDocument::class.java).mapListSingle {
+            return CouchbaseQueries.fetchListSingle(database, query, MediaFileDocument::class.java).mapListSingle {
                 it.toMediaFile(currentUserId, null)
             }
         }
@@ -2672,8 +2672,8 @@ class HandleAlbumLeavingReference(boundReceiver: Any?) : FunctionReferenceImpl(
     /**
      * The bound receiver must be an AlbumRepository3, or the cast throws.
      */
-    fun invoke(p0: Album2): Completable =
-        (receiver as AlbumRepository3).handleAlbumLeaving(p0)
+    fun invoke(album: Album2): Completable =
+        (receiver as AlbumRepository3).handleAlbumLeaving(album)
 }
 
 class LogErrorReference(boundReceiver: Any?) : FunctionReferenceImpl(
@@ -2683,8 +2683,8 @@ class LogErrorReference(boundReceiver: Any?) : FunctionReferenceImpl(
     /**
      * The bound receiver must be the Logger, or the cast throws.
      */
-    fun invoke(p0: Throwable) {
-        (receiver as Logger).e(p0)
+    fun invoke(error: Throwable) {
+        (receiver as Logger).e(error)
     }
 }
 
@@ -2692,9 +2692,9 @@ class CleanupCommentsReference(boundReceiver: Any?) : FunctionReferenceImpl(
     1, boundReceiver, AlbumRepository3::class.java, "cleanupComments", "cleanupComments(Ljava/lang/String;)V", 0
 ) {
 
-    fun invoke(p0: String) {
+    fun invoke(fileId: String) {
         // The bound receiver must be an AlbumRepository3, or the cast throws.
-        (receiver as AlbumRepository3).cleanupComments(p0)
+        (receiver as AlbumRepository3).cleanupComments(fileId)
     }
 }
 
