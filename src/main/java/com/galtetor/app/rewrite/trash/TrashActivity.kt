@@ -205,7 +205,6 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
   }
 
   override fun showAlbumExists() {
-    // Duration 0 is Snackbar.LENGTH_LONG.
     Snackbar.make(findViewById<CoordinatorLayout>(R.id.trash_coordinator),
         getString(R.string.album_exists), Snackbar.LENGTH_LONG).show()
   }
