@@ -12,7 +12,7 @@ class AlbumLockManagerImpl(
     @JvmField
     val unlockedAlbumIds = HashSet<String>()
 
-    private fun loadSession(): AccountManager2 = accountManifestRepository.manifestV2Single().blockingGet()
+    private fun loadSession() = accountManifestRepository.manifestV2Single().blockingGet() as AccountManager2
 
     val session: AccountManager2
         get() = accountSessionLazy.value
