@@ -1,16 +1,16 @@
 package unnamed
 
-import com.bumptech.glide.load.Options as o71
-import com.bumptech.glide.load.model.ModelLoader as z11
-import com.bumptech.glide.load.model.ModelLoaderFactory as D11
-import com.bumptech.glide.load.model.MultiModelLoaderFactory as Y21
-import com.bumptech.glide.signature.ObjectKey as U51
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
+import com.bumptech.glide.signature.ObjectKey
 import android.graphics.drawable.Drawable
 
-internal class DrawableModelLoader : z11<AppInfo3, Drawable> {
+internal class DrawableModelLoader : ModelLoader<AppInfo3, Drawable> {
 
-    internal class DrawableModelLoaderFactory : D11<AppInfo3, Drawable> {
-        override fun build(multiFactory: Y21): z11<AppInfo3, Drawable> = DrawableModelLoader()
+    internal class DrawableModelLoaderFactory : ModelLoaderFactory<AppInfo3, Drawable> {
+        override fun build(multiFactory: MultiModelLoaderFactory): ModelLoader<AppInfo3, Drawable> = DrawableModelLoader()
         override fun teardown() {}
     }
 
@@ -26,6 +26,6 @@ internal class DrawableModelLoader : z11<AppInfo3, Drawable> {
         model: AppInfo3,
         width: Int,
         height: Int,
-        options: o71
-    ): z11.LoadData<Drawable>? = z11.LoadData(U51(model), ModelKeyFetcher(model))
+        options: Options
+    ): ModelLoader.LoadData<Drawable>? = ModelLoader.LoadData(ObjectKey(model), ModelKeyFetcher(model))
 }
