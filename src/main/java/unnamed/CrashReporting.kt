@@ -1,7 +1,7 @@
 package unnamed
 
 import android.annotation.SuppressLint
-import com.bugsnag.android.Bugsnag as ErrorLogger
+import com.bugsnag.android.Bugsnag
 import com.bugsnag.android.Event
 import com.galtetor.app.App
 import com.uber.rxdogtag.RxDogTag
@@ -16,7 +16,7 @@ class CrashReporting(app: App) {
         Tracer.beginSection("initializeCrashReporting")
         RxDogTag.install()
         Tracer.beginSection("bugsnagConstruct")
-        ErrorLogger.start(app)
+        Bugsnag.start(app)
         Tracer.endSection("bugsnagConstruct")
 
         // The reporter is installed only when a default handler already exists, and it is given
@@ -78,8 +78,8 @@ class CrashReporting(app: App) {
         }
 
         private fun onAccountReady(account: AccountManager) {
-            ErrorLogger.setUser(account.unsyncedRecord.trackingId, null, null)
-            ErrorLogger.addOnError { event -> addAccountState(account, event) }
+            Bugsnag.setUser(account.unsyncedRecord.trackingId, null, null)
+            Bugsnag.addOnError { event -> addAccountState(account, event) }
         }
 
         private fun addAccountState(account: AccountManager, event: Event): Boolean {
@@ -98,7 +98,7 @@ class CrashReporting(app: App) {
 
         @JvmStatic
         fun recordException(e: Throwable) {
-            ErrorLogger.notify(e)
+            Bugsnag.notify(e)
         }
     }
 }
