@@ -248,7 +248,7 @@ class ChatTextBubble : DateHeaderRenderer<BubbleItem>(BubbleItem::class.java) {
         }
         // The builder takes spacing as (add, mult), the old constructor as (mult, add); both give
         // 1.0 multiplier, 0 extra, no padding.
-        val newLayout = if (Build.VERSION.SDK_INT >= 23) {
+        val newLayout = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StaticLayout.Builder.obtain(text, 0, text.length, textPaint, maxWidth)
                 .setAlignment(Layout.Alignment.ALIGN_NORMAL)
                 .setLineSpacing(0.0f, 1.0f)

@@ -60,7 +60,7 @@ object DeviceUtils {
         }
         // From API 25 the name set in Settings.Global is preferred. The model name is used when
         // that is absent.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             return Settings.Global
                 .getString(context.contentResolver, Settings.Global.DEVICE_NAME) ?: devicePrettyName
         }
