@@ -155,8 +155,7 @@ open class FileLogger(
     override fun compare(file1: File, file2: File): Int {
       val ts1 = file1.nameWithoutExtension.toLong()
       val ts2 = file2.nameWithoutExtension.toLong()
-      val diff = compareValues(ts1, ts2)
-      return diff
+      return compareValues(ts1, ts2)
     }
   }
 }
