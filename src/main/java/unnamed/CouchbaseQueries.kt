@@ -583,14 +583,14 @@ object CouchbaseQueries {
                 .associateBy { it["id"] as String }
         }
 
-        val idList: MutableMap<String, MutableMap<String, Any?>> = mutableMapOf()
-        idList.putAll(initMap)
+        val rowsById: MutableMap<String, MutableMap<String, Any?>> = mutableMapOf()
+        rowsById.putAll(initMap)
 
         val queryMap: ConcurrentHashMap<String, MutableMap<String, Any?>> = ConcurrentHashMap()
-        // The loops iterate over idList while entries are taken out of queryMap, so removal never
+        // The loops iterate over rowsById while entries are taken out of queryMap, so removal never
         // changes the map being iterated. When queryMap becomes empty, emitBatch marks the final
         // batch.
-        queryMap.putAll(idList)
+        queryMap.putAll(rowsById)
 
         val resultSet: CopyOnWriteArrayList<T> = CopyOnWriteArrayList()
         val emitNextBatch = { emitBatch(batchState, resultSet, batchSize, emitter, queryMap) }
@@ -598,7 +598,7 @@ object CouchbaseQueries {
         // The first pass takes ids that are not in ordering, in query result order. The second
         // pass takes ids in ordering order. With ordering [1,2] and rows {2,3}, this yields 3 and
         // then 2.
-        for (id in idList.keys) {
+        for (id in rowsById.keys) {
             // Only items that are not in the ordering list.
             if (id in ordering) {
                 continue
