@@ -29,7 +29,7 @@ class AuthGatedEventSink(
     override fun applyChanges(changes: ChangeSet, incremental: Boolean, pin: String?) {
         if (isAuthReady()) {
             super.applyChanges(changes, incremental, pin)
-        } else if (!changes.isEmpty3()) {
+        } else if (!changes.isEmpty()) {
             super.cacheChanges(changes)
         }
     }
@@ -40,7 +40,7 @@ class AuthGatedEventSink(
     override fun submitLocalChanges(changes: ChangeSet, incremental: Boolean, pin: String?) {
         if (isAuthReady()) {
             super.submitLocalChanges(changes, incremental, pin)
-        } else if (!changes.isEmpty3()) {
+        } else if (!changes.isEmpty()) {
             super.cacheChanges(changes)
         }
     }

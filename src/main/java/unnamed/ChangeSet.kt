@@ -42,7 +42,7 @@ class ChangeSet @JvmOverloads constructor(reasonCode: Int = 10000) {
         }
     }
 
-    fun isEmpty3(): Boolean = changeMap.isEmpty() && additionSet.isEmpty() && deletionSet.isEmpty()
+    fun isEmpty(): Boolean = changeMap.isEmpty() && additionSet.isEmpty() && deletionSet.isEmpty()
 
     /**
      * Subtracts other: anything other already holds is dropped from this set.
@@ -55,7 +55,7 @@ class ChangeSet @JvmOverloads constructor(reasonCode: Int = 10000) {
                 val base = changeMap[key]
                 if (base != null) {
                     base.removeSharedChanges(value)
-                    // Entries left without changes are removed so isEmpty3 stays accurate.
+                    // Entries left without changes are removed so isEmpty stays accurate.
                     if (base.changes.isEmpty()) {
                         changeMap.remove(key)
                     }

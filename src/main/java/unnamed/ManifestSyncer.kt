@@ -127,7 +127,7 @@ open class ManifestSyncer(
                     shouldMarkLocal: Boolean = false) {
         // Local changes are merged with what the last server merge left behind. If pruning empties
         // them, nothing is saved and no sync is started.
-        if (changes != null && !changes.isEmpty3()) {
+        if (changes != null && !changes.isEmpty()) {
             // Always add pendingChanges into this server sync manifest state
             changes.merge(pendingChanges)
 
@@ -137,7 +137,7 @@ open class ManifestSyncer(
             }
 
             // Log local changes, append/merge to local change record store, and sync with server
-            if (!changes.isEmpty3()) {
+            if (!changes.isEmpty()) {
                 saveLocalChanges(changes)
                 // Cache-only callers store events without uploading them. They are sent with the
                 // next sync.

@@ -64,7 +64,7 @@ class ManifestSyncer2(eventRepository: EventRepository, timeKeeper: TimeKeeper, 
   private fun assignTrackingIds(manifest: StorageManifest, changeset: ChangeSet) {
     // Only primary and fake manifests get tracking ids.
     if (manifest.manifestId != ManifestId.PRIMARY.id && manifest.manifestId != ManifestId.FAKE.id) return
-    if (changeset.isEmpty3()) return
+    if (changeset.isEmpty()) return
     val records = mutableListOf<SyncableItem>()
     for (record in changeset.additions) {
       val syncableItem = record as? SyncableItem ?: continue

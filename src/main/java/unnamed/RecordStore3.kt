@@ -287,7 +287,7 @@ abstract class RecordStore3 {
             currentChangeSet = null
 
             // Apply the changes if we have some.
-            if (!changeSet!!.isEmpty3()) {
+            if (!changeSet!!.isEmpty()) {
                 saveManifest()
 
                 // Joins the pin's characters with commas, so "ab" becomes "a,b".

@@ -167,7 +167,7 @@ open class StorageManifest(
                 }
                 queue.recordFieldChange(album, -32L, true, false)
             })
-            .filter { queue: ChangeSet -> !queue.isEmpty3() }
+            .filter { queue: ChangeSet -> !queue.isEmpty() }
             .subscribeOn(Schedulers2.background())
             .subscribeBy(onSuccess = { queue ->
                 (changeSetStore as? ManifestSyncer)?.applyChanges(queue, true, App.cachedValue)

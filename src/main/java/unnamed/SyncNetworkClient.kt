@@ -101,9 +101,9 @@ open class SyncNetworkClient(
    */
   private fun startSync(changes: ChangeSet, pin: String?): Observable<Boolean>? {
     // Pruning only applies to a non-empty set; an empty set always goes on to a full sync.
-    if (!changes.isEmpty3()) {
+    if (!changes.isEmpty()) {
       changes.prune()
-      if (changes.isEmpty3()) {
+      if (changes.isEmpty()) {
         return null
       }
     }
