@@ -20,7 +20,7 @@ class DownloadSyncPresenter(
 ) : AnalyticsEventTracker(source, downgradeEvents, analytics) {
     private var remainingItems = 0
     private var downgradeEnabled = downgradeManager.isSpaceSaverEnabled
-    private val disposables7 = CompositeDisposable()
+    private val progressDisposables = CompositeDisposable()
     private var statusReason = "none"
     private var downloadFinished = false
 
@@ -36,7 +36,7 @@ class DownloadSyncPresenter(
 
     override fun onSuccess() {
         super.onSuccess()
-        disposables7.clear()
+        progressDisposables.clear()
     }
 
     fun onResume() {
@@ -156,7 +156,7 @@ class DownloadSyncPresenter(
 
         view.onLockedChanged(networkMonitor.status.privateCloudWifiOnly)
         downloadFinished = false
-        networkMonitor.statusFlowable().subscribeFlowableTracked(disposables7, this::onNetworkStatusChanged)
+        networkMonitor.statusFlowable().subscribeFlowableTracked(progressDisposables, this::onNetworkStatusChanged)
     }
 
     private fun onRemainingItemsChanged(downloadTotal: Int) {
@@ -182,7 +182,7 @@ class DownloadSyncPresenter(
             ))
             .subscribeOn(SchedulerProvider.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeObservableNextTracked(disposables7, this::updateProgress)
+            .subscribeObservableNextTracked(progressDisposables, this::updateProgress)
     }
 
     private fun updateProgress(status: DownloadStatus) {
@@ -219,8 +219,8 @@ class DownloadSyncPresenter(
 
     private fun onProgressError(it: Throwable) {
         view.onCompleted()
-        // Progress and network subscriptions live in disposables7 and stop after an error.
-        disposables7.clear()
+        // Progress and network subscriptions live in progressDisposables and stop after an error.
+        progressDisposables.clear()
     }
 
     private fun onNetworkStatusChanged(status: BackupNetworkMonitor.NetworkStatus) {
