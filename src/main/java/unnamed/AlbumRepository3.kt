@@ -333,12 +333,12 @@ class AlbumRepository3(
         for (document in chats) {
             if (document.ownerId == currentUserId) {
                 // A deletion is recorded and can replicate to other devices.
-                database.delete2(document.id)
+                database.delete(document.id)
                 continue
             }
             // Purging drops only the local copy, so another member's chat is never deleted for
             // everyone.
-            database.purge2(document.id)
+            database.purge(document.id)
         }
     }
 
@@ -481,7 +481,7 @@ class AlbumRepository3(
         }
     }
 
-    override fun deleteChat(chatId: String): Completable = Completable.fromCallable { database.delete2(chatId) }
+    override fun deleteChat(chatId: String): Completable = Completable.fromCallable { database.delete(chatId) }
 
     /** Clears the password of every album and album override, for the current user. */
     override fun deleteAllAlbums(): Completable = Completable.fromCallable { clearAllPasswords() }
@@ -801,7 +801,7 @@ class AlbumRepository3(
                 id = albumId, ownerId = ownerId, isLegacyMigrated = false, name = name, type = vaultId, specialType = key
             )
             AppLog.log("Main album created: $albumId")
-            database.save2(document)
+            database.save(document)
         }
         // This re-checks the store instead of returning true, so a save that did not persist is
         // reported as false.
@@ -1726,7 +1726,7 @@ class AlbumRepository3(
             type = albumType,
             isShared = false
         )
-        database.save2(document)
+        database.save(document)
         return document.toAlbumModel(currentUserId, null)
     }
 
@@ -1764,7 +1764,7 @@ class AlbumRepository3(
         // Shared with the members only when the user owns the shared album, as in
         // insertIntoFileOrder.
         val isShared = album != null && album.isShared && album.ownerId == currentUserId
-        database.save2(
+        database.save(
             FileOrderDocument(
                 id = AlbumRepository4.fileOrderKey(albumId, currentUserId),
                 ownerId = currentUserId,
@@ -1777,7 +1777,7 @@ class AlbumRepository3(
 
     /** Saves the user's order of the vault's albums, one position per album. */
     private fun saveAlbumOrder(vaultType: DecoyMode, albums: List<Album2>) {
-        database.save2(
+        database.save(
             AlbumOrderDocument(
                 id = albumOrderId(vaultType),
                 ownerId = currentUserId,
@@ -1951,7 +1951,7 @@ class AlbumRepository3(
             .and(Expression.property("isInTrash").equalTo(Expression.booleanValue(true)))
 
     private fun deleteDocument(id: String) {
-        database.delete2(id)
+        database.delete(id)
     }
 
     private fun isLegacyMigrated(): Expression =
@@ -2004,7 +2004,7 @@ class AlbumRepository3(
 
     private fun purgeFiles(files: Collection<MediaFile>): Int {
         inBatch {
-            files.forEach { database.delete2(it.id) }
+            files.forEach { database.delete(it.id) }
         }
         // Same notification as deleteFiles, but vault timestamps and file orders are left
         // untouched.
@@ -2048,7 +2048,7 @@ class AlbumRepository3(
 
     private fun deleteLocalOnlyFiles(localOnlyFiles: List<MediaFileDocument>) {
         inBatch {
-            localOnlyFiles.forEach { database.delete2(it.id) }
+            localOnlyFiles.forEach { database.delete(it.id) }
         }
     }
 
@@ -2429,7 +2429,7 @@ class AlbumRepository3(
                     targetId = replyToId,
                     targetType = attachmentType?.let { ChatDocumentMapper.targetTypeToString(it) },
                 )
-            repository.database.save2(document)
+            repository.database.save(document)
             // Returns the generated id so the caller can refer to the new message.
             return document.id
         }
@@ -2474,11 +2474,11 @@ class AlbumRepository3(
                 // deletion did not complete.
                 runCatching {
                     store.database.inBatch(UnitOfWork<Exception> {
-                        mediaFiles.forEach { store.delete2(it.id) }
-                        chats.forEach { store.delete2(it.id) }
+                        mediaFiles.forEach { store.delete(it.id) }
+                        chats.forEach { store.delete(it.id) }
                         // The membership document may be absent, in which case only files and
                         // chats are deleted.
-                        memberDocument?.let { store.delete2(it.id) }
+                        memberDocument?.let { store.delete(it.id) }
                     })
                 }.exceptionOrNull()?.let { Logger.error(it, "Failed batch operation") }
             }
@@ -2589,9 +2589,9 @@ class AlbumLeavingWork<E : Exception>(
             if (isOwner) {
                 album.isShared = false
                 db.put(album)
-                db.purge2(album.id)
+                db.purge(album.id)
             }
-            db.save2(newAlbum)
+            db.save(newAlbum)
             targetAlbumId = newAlbum.id
         }
         Logger.log("Moving " + files!!.size + " files into " + targetAlbumId)
@@ -2607,10 +2607,10 @@ class AlbumLeavingWork<E : Exception>(
         }
         albumMember?.isShared = false
         albumMember?.let { db.put(it) }
-        albumOverride?.id?.let { db.delete2(it) }
+        albumOverride?.id?.let { db.delete(it) }
         // This throws if fileOverrides is null, after the files have already been moved and saved.
-        fileOverrides!!.map { it.id }.forEach { db.delete2(it) }
-        albumMember?.id?.let { db.delete2(it) }
+        fileOverrides!!.map { it.id }.forEach { db.delete(it) }
+        albumMember?.id?.let { db.delete(it) }
         val fileOrderKeys = AlbumRepository4
         val ownFileOrderId = fileOrderKeys.fileOrderKey(album.id, repository.currentUserId)
         val ownerFileOrderId = fileOrderKeys.fileOrderKey(album.id, album.ownerId)
@@ -2636,12 +2636,12 @@ class AlbumLeavingWork<E : Exception>(
             null
         }
         if (files.isNotEmpty() && fileOrder != null) {
-            db.save2(fileOrder)
+            db.save(fileOrder)
         }
         // The user's order for the old album is deleted whether or not it was copied.
-        db.delete2(ownFileOrderId)
+        db.delete(ownFileOrderId)
         // This throws if chats is null. The earlier deletes have already been issued by then.
-        chats!!.map { it.id }.forEach { db.delete2(it) }
+        chats!!.map { it.id }.forEach { db.delete(it) }
         // Moves into the main album send no event.
         if (targetAlbumId != repository.getVaultId(VaultType.REAL)) {
             repository.sharingRepository.addFlag(AlbumEvent.FILES_MOVED, targetAlbumId)
@@ -2857,7 +2857,7 @@ class ApplyChangesWork<E : Exception>(
             synchronized(repository.albumDocumentCache) {
                 repository.albumDocumentCache.remove(document.id)
             }
-            repository.database.purge2(document.id)
+            repository.database.purge(document.id)
         }
     }
 }

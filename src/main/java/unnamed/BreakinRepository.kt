@@ -93,7 +93,7 @@ class BreakinRepository(
                 if (uri.isNullOrEmpty() || isMultiRef(attempt).not()) {
                     attempt.photoFile?.let { scheduleFileDelete(attempt.id, it.absolutePath) }
                 }
-                breakinDb.delete2(attempt.id)
+                breakinDb.delete(attempt.id)
             }
         }.getOrThrow()
     }
@@ -237,7 +237,7 @@ class BreakinRepository(
     ) : UnitOfWork<Exception> {
         override fun run() {
             Logger.logInfo("Deleting all breakin alerts " + list.size)
-            list.forEach { db.delete2(it.id) }
+            list.forEach { db.delete(it.id) }
             Logger.logInfo("Deleted all breakin alerts " + list.size)
         }
     }

@@ -31,7 +31,7 @@ class CouchbaseBrowserStore(
     private fun historyId(url: String) = BrowserStore.historyKey(ownerId, url)
 
     private fun session(): BrowserSessionDocument? =
-        browserDb.getDocument2(sessionId(), BrowserSessionDocument::class.java)
+        browserDb.getDocument(sessionId(), BrowserSessionDocument::class.java)
 
     /**
      * Falls back to the default when there is no session document or its engine is null.
@@ -115,13 +115,13 @@ class CouchbaseBrowserStore(
         val docs = CouchbaseQueries.fetchListSingle(browserDb, browserDb.queryAllWhere(BrowserTabDocument::class.java) {
             Expression.property("ownerId").equalTo(Expression.string(ownerId))
         }, BrowserTabDocument::class.java).blockingGet()
-        batch { docs.forEach { browserDb.delete2(it.id) } }
+        batch { docs.forEach { browserDb.delete(it.id) } }
         docs.map { it.toBrowserTab() }
     }
 
     @Synchronized
     override fun closeTab(tabId: String): Completable = Completable.fromCallable {
-        browserDb.delete2(tabId)
+        browserDb.delete(tabId)
     }
 
     @Synchronized
@@ -141,7 +141,7 @@ class CouchbaseBrowserStore(
         val all = CouchbaseQueries.fetchListSingle(browserDb, browserDb.queryAllWhere(BrowserHistoryDocument::class.java) {
             Expression.property("ownerId").equalTo(Expression.string(ownerId))
         }, BrowserHistoryDocument::class.java).blockingGet()
-        batch { all.forEach { browserDb.delete2(it.id) } }
+        batch { all.forEach { browserDb.delete(it.id) } }
     }
 
     override fun observeBookmarks(): Observable<List<Bookmark>> =
@@ -196,7 +196,7 @@ class CouchbaseBrowserStore(
 
     @Synchronized
     override fun deleteHistoryEntry(historyId: String): Completable = Completable.fromCallable {
-        browserDb.delete2(historyId)
+        browserDb.delete(historyId)
     }
 
     override fun isBookmarked(url: String): Single<Boolean> = Single.fromCallable {
@@ -212,7 +212,7 @@ class CouchbaseBrowserStore(
     @Synchronized
     override fun addToHistory(url: String): Completable = Completable.fromCallable {
         synchronized(this) {
-            val existing = browserDb.getDocument2(historyId(url), BrowserHistoryDocument::class.java)
+            val existing = browserDb.getDocument(historyId(url), BrowserHistoryDocument::class.java)
             browserDb.put(existing?.copy(
                 timestamp = DocumentStore.currentTimeIn(),
                 visitCount = existing.visitCount + 1
@@ -263,7 +263,7 @@ class CouchbaseBrowserStore(
                 tabId = tab.id
             }
         } else {
-            val doc = browserDb.getDocument2(tabId, BrowserTabDocument::class.java)
+            val doc = browserDb.getDocument(tabId, BrowserTabDocument::class.java)
             if (doc == null) {
                 val anyTabs = CouchbaseQueries.fetchListSingle(browserDb, browserDb.queryAllWhere(BrowserTabDocument::class.java) {
                     Expression.property("ownerId").equalTo(Expression.string(ownerId))
@@ -289,7 +289,7 @@ class CouchbaseBrowserStore(
     }
 
     override fun removeBookmark(bookmarkId: String): Completable = Completable.fromCallable {
-        browserDb.delete2(bookmarkId)
+        browserDb.delete(bookmarkId)
     }
 
     @Synchronized
@@ -304,7 +304,7 @@ class CouchbaseBrowserStore(
     override fun getTabById(id: String): Single<BrowserTab> =
         Single.fromCallable {
             // Single cannot emit null, so a missing tab surfaces as an error instead.
-            browserDb.getDocument2(id, BrowserTabDocument::class.java)?.toBrowserTab()
+            browserDb.getDocument(id, BrowserTabDocument::class.java)?.toBrowserTab()
                 ?: throw NoSuchElementException("Tab not found: $id")
         }
 
@@ -330,7 +330,7 @@ class CouchbaseBrowserStore(
         // This is an upsert keyed by URL. The first call stores visitCount 1, and each later call
         // adds 1 and refreshes the title and timestamp. Three calls for the same URL leave
         // visitCount 3.
-        val existing = browserDb.getDocument2(historyId(url), BrowserHistoryDocument::class.java)
+        val existing = browserDb.getDocument(historyId(url), BrowserHistoryDocument::class.java)
         if (existing == null) {
             browserDb.put(BrowserHistoryDocument(
                 id = historyId(url),
@@ -355,7 +355,7 @@ class CouchbaseBrowserStore(
         Completable.fromCallable {
             // A missing bookmark is a no-op that still completes. Passing null for customName
             // clears the custom name.
-            browserDb.getDocument2(bookmarkId, BrowserBookmarkDocument::class.java)?.let { doc ->
+            browserDb.getDocument(bookmarkId, BrowserBookmarkDocument::class.java)?.let { doc ->
                 browserDb.put(doc.copy(customName = customName))
             }
         }
@@ -373,7 +373,7 @@ class CouchbaseBrowserStore(
         webViewState: Map<String, Any>?
     ): Completable = Completable.fromAction {
         // A missing tab completes without writing anything.
-        val existing = browserDb.getDocument2(tabId, BrowserTabDocument::class.java) ?: return@fromAction
+        val existing = browserDb.getDocument(tabId, BrowserTabDocument::class.java) ?: return@fromAction
         // Null arguments keep the stored values, so callers can update single fields. A field
         // cannot be cleared to null through this method.
         browserDb.put(existing.copy(

@@ -34,9 +34,9 @@ open class DocumentStore(
 ) {
     lateinit var database: Database
 
-    open fun <T : Document2> save2(document: T) = saveDocument(document)
+    open fun <T : Document2> save(document: T) = saveDocument(document)
 
-    open fun delete2(id: String) {
+    open fun delete(id: String) {
         // Uses the same lock as saves and purges, so the lookup and the delete are not interleaved
         // with them. An unknown id is ignored.
         synchronized(database) {
@@ -54,7 +54,7 @@ open class DocumentStore(
         return document?.toMap()
     }
 
-    fun <T : Document2> getDocument2(id: String, clazz: Class<T>): T? {
+    fun <T : Document2> getDocument(id: String, clazz: Class<T>): T? {
         val mapper = getMapper(clazz)
         // A stored map that fails isValidMap gives null instead of a malformed model.
         return getDocumentAsMap(id = id)?.takeIf { mapper.isValidMap(it) }?.let { mapper.fromMap(it) }
@@ -108,7 +108,7 @@ open class DocumentStore(
         }
     }
 
-    open fun purge2(id: String) = synchronized(database) {
+    open fun purge(id: String) = synchronized(database) {
         database.defaultCollection.purge(id)
     }
 

@@ -34,11 +34,11 @@ class FileSyncControllerImpl(private val syncDatabase: SyncDatabase) : FileSyncC
     }
 
     override fun removeMediaFile(mediaFileId: String) {
-        syncDatabase.delete2(mediaFileId)
+        syncDatabase.delete(mediaFileId)
     }
 
     override fun getInternalFile(mediaFileId: String): FileSyncModel? =
-        syncDatabase.getDocument2(mediaFileId, FileSyncDocument::class.java)?.toFileSyncModel()
+        syncDatabase.getDocument(mediaFileId, FileSyncDocument::class.java)?.toFileSyncModel()
 
     /** The manager cancelled the work of this policy: uploads for UPLOAD, original downloads otherwise. */
     override fun setSyncType(syncType: SyncAction) {
@@ -51,7 +51,7 @@ class FileSyncControllerImpl(private val syncDatabase: SyncDatabase) : FileSyncC
 
     /** Sync stopped and its work is cancelled, so no record stays pending. */
     override fun stopSync() {
-        allRecords().filter { it.state in pendingStates }.forEach { syncDatabase.purge2(it.id) }
+        allRecords().filter { it.state in pendingStates }.forEach { syncDatabase.purge(it.id) }
     }
 
     override fun updateSyncState(mediaFileId: String, syncState: SyncState) {

@@ -40,7 +40,7 @@ class ImportExportTaskStore(
     }
 
     override fun addTask(task: RetryableTask) {
-        db.delete2(task.id)
+        db.delete(task.id)
     }
 
     override fun getTasks(): List<RetryableTask> {
@@ -51,7 +51,7 @@ class ImportExportTaskStore(
             runCatching { fromDocument(document) }
                 .onFailure { Logger2.logError(it, "Dropping a stored import/export task") }
                 .getOrNull()
-                .also { if (it == null) db.delete2(document.id) }
+                .also { if (it == null) db.delete(document.id) }
         }
     }
 
@@ -96,12 +96,12 @@ class ImportExportTaskStore(
 
     /** Forgets the batch: its analytics and any task of it still stored. */
     override fun deleteBatch(batchId: String) {
-        db.delete2(batchId)
+        db.delete(batchId)
         CouchbaseQueries.fetchListSingle(
             db,
             db.queryAllWhere(ImportExportTaskDocument::class.java) { Expression.property("batchId").equalTo(Expression.string(batchId)) },
             ImportExportTaskDocument::class.java
-        ).blockingGet().forEach { db.delete2(it.id) }
+        ).blockingGet().forEach { db.delete(it.id) }
     }
 
     private fun toDocument(task: RetryableTask): ImportExportTaskDocument? = when (task) {

@@ -41,7 +41,7 @@ class MediaDbWriter(
         synchronized(couchbaseDb.database) {
             couchbaseDb.database.inBatch(UnitOfWork<Exception> {
                 logger.logMessage("Begin transaction for inserting ${documents.size} migrated documents")
-                for (document in documents) couchbaseDb.save2(document)
+                for (document in documents) couchbaseDb.save(document)
                 logger.logMessage("End transaction for inserting ${documents.size} migrated documents")
             })
         }
@@ -85,7 +85,7 @@ class MediaDbWriter(
         open()
         synchronized(couchbaseDb.database) {
             couchbaseDb.database.inBatch(UnitOfWork<Exception> {
-                documentIds.forEach { couchbaseDb.purge2(it) }
+                documentIds.forEach { couchbaseDb.purge(it) }
             })
         }
     }

@@ -245,7 +245,7 @@ class MediaMetaStore(
         }
     }
 
-    override fun <T: Document2> save2(document: T) {
+    override fun <T: Document2> save(document: T) {
         writeDocument(document = document, create = true)
     }
 
@@ -255,7 +255,7 @@ class MediaMetaStore(
 
     // The cleanup mark and worker are queued even when the document does not exist.
     // softDeleteDocument then does nothing.
-    override fun delete2(id: String) {
+    override fun delete(id: String) {
         markForCleanup(id)
         softDeleteDocument(id)
     }
@@ -411,7 +411,7 @@ class MediaMetaStore(
             .where(query)
     }
 
-    // Type and owner are read before delete2. delete2 runs even when the document is missing or
+    // Type and owner are read before delete. delete runs even when the document is missing or
     // empty.
     private fun applyDelete(id: String) {
         database.defaultCollection.getDocument(id)?.takeIf { it.count() > 0 }?.run {
@@ -422,7 +422,7 @@ class MediaMetaStore(
                 foreignFileIds.accept(id)
             }
         }
-        delete2(id)
+        delete(id)
     }
 
     // This removes the document outright, unlike softDeleteDocument, which keeps it with isDeleted
@@ -446,7 +446,7 @@ class MediaMetaStore(
                 database.defaultCollection.getDocument(document.id)?.toMutable() ?: MutableDocument(document.id)
             }
 
-            // A soft-deleted document is never revived by put. A fresh MutableDocument from save2
+            // A soft-deleted document is never revived by put. A fresh MutableDocument from save
             // has no isDeleted, so this guard applies only when updating a stored document.
             if(doc.contains("isDeleted") && doc.getBoolean("isDeleted")){
                 ErrorLogger.log("Document ${doc.id} soft deleted, not saving to $databaseName")
@@ -504,7 +504,7 @@ class MediaMetaStore(
         if(mapper.isValidMap(documentMap)){
             (mapper.fromMap(documentMap) as MediaFileOverrideDocument?)?.let { docFile ->
                 val fileId = docFile.fileId
-                getDocument2(fileId, MediaFileDocument::class.java)?.let { file ->
+                getDocument(fileId, MediaFileDocument::class.java)?.let { file ->
                     file.toMediaFile(ownerId, docFile).let { newFile ->
                         ErrorLogger.log("File override updated: $fileId")
                         fileChanges.accept(MediaFileEvent(newFile, ChangeType.ADDED_OR_CHANGED))
@@ -565,7 +565,7 @@ class MediaMetaStore(
         }
     }
 
-    // The file model is built from the stored map before purge2 so the DELETED event can carry it.
+    // The file model is built from the stored map before purge so the DELETED event can carry it.
     // A missing document produces no event and no worker.
     private fun applyLocalOnly(documentId: String) {
         val map = getDocumentAsMap(database, documentId) ?: return
@@ -573,7 +573,7 @@ class MediaMetaStore(
 
         ErrorLogger.log("Purging document $documentId")
 
-        purge2(documentId)
+        purge(documentId)
         fileChanges.accept(MediaFileEvent(file, ChangeType.DELETED))
         // The unique name is per document with KEEP, so repeated purges of one id while its worker
         // is pending queue only one worker. Constraints.NONE means the worker waits on no device

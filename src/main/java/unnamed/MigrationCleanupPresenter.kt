@@ -113,7 +113,7 @@ class MigrationCleanupPresenter(
         synchronized(mediaDatabase.database) {
             runCatching {
                 mediaDatabase.database.inBatch(UnitOfWork<Exception> {
-                    staleIds.forEach { mediaDatabase.purge2(it) }
+                    staleIds.forEach { mediaDatabase.purge(it) }
                 })
             }.onFailure {
                 Logger2.ErrorLogger.error(it, "Failed batch operation")

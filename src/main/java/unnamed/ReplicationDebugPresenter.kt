@@ -331,7 +331,7 @@ class ReplicationDebugPresenter(
             runCatching {
               mediaDatabase.database.inBatch(UnitOfWork<Exception> {
                 for (s in mediaDatabaseIds) {
-                  mediaDatabase.purge2(s)
+                  mediaDatabase.purge(s)
                 }
               })
             }.onFailure {

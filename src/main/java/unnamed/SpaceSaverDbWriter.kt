@@ -43,7 +43,7 @@ class SpaceSaverDbWriter(
                     database.inBatch(UnitOfWork<Exception> {
                         logger.logMessage("Begin transaction for inserting ${metaDocuments.size} space saver meta documents")
                         for (document in metaDocuments)
-                            couchbaseDb.save2(document)
+                            couchbaseDb.save(document)
                         logger.logMessage("End transaction for inserting ${metaDocuments.size} space saver meta documents")
                     })
                 }.onFailure { ErrorLogger.logError(it, "Failed batch operation") }.getOrThrow()
@@ -65,7 +65,7 @@ class SpaceSaverDbWriter(
                     for (result in query) {
                         result.getString("id")?.let {
                             // Rows without an id are skipped and are not counted.
-                            couchbaseDb.purge2(it)
+                            couchbaseDb.purge(it)
                             count++
                         }
                     }

@@ -36,7 +36,7 @@ internal class SpaceSaverMetaStore(private val spaceSaverDb: SpaceSaverMetaDb) :
         // An existing document keeps its stored totalSize, albumId and isInTrash. Those fields are
         // read from mediaFile only when a new document is created.
         return Completable.fromCallable {
-            (spaceSaverDb.getDocument2(mediaFile.id, SpaceSaverMetaDocument::class.java)
+            (spaceSaverDb.getDocument(mediaFile.id, SpaceSaverMetaDocument::class.java)
                 ?.copy(isSpaceSaved = isSpaceSaved, lastAccessTime = lastAccessTime)
                 ?: SpaceSaverMetaDocument(
                     id = mediaFile.id,
@@ -60,7 +60,7 @@ internal class SpaceSaverMetaStore(private val spaceSaverDb: SpaceSaverMetaDb) :
      */
     override fun setSpaceSaved(mediaFile: MediaFile, isSpaceSaved: Boolean): Completable {
         return Completable.fromCallable {
-            (spaceSaverDb.getDocument2(mediaFile.id, SpaceSaverMetaDocument::class.java)
+            (spaceSaverDb.getDocument(mediaFile.id, SpaceSaverMetaDocument::class.java)
                 ?.copy(isSpaceSaved = isSpaceSaved)
                 ?: SpaceSaverMetaDocument(
                     id = mediaFile.id,
@@ -80,7 +80,7 @@ internal class SpaceSaverMetaStore(private val spaceSaverDb: SpaceSaverMetaDb) :
      */
     override fun removeFile(mediaFile: MediaFile): Completable {
         return Completable.fromCallable {
-            (spaceSaverDb.getDocument2(mediaFile.id, SpaceSaverMetaDocument::class.java)
+            (spaceSaverDb.getDocument(mediaFile.id, SpaceSaverMetaDocument::class.java)
                 ?.copy(lastAccessTime = 0L)
                 ?: SpaceSaverMetaDocument(
                     id = mediaFile.id,
@@ -103,7 +103,7 @@ internal class SpaceSaverMetaStore(private val spaceSaverDb: SpaceSaverMetaDb) :
      */
     override fun removeFileById(mediaFileId: String): Completable {
         return Completable.fromCallable {
-            spaceSaverDb.getDocument2(mediaFileId, SpaceSaverMetaDocument::class.java)
+            spaceSaverDb.getDocument(mediaFileId, SpaceSaverMetaDocument::class.java)
                 ?.copy(lastAccessTime = DocumentStore.currentTimeIn())
                 ?.also { spaceSaverDb.put(it) }
         }
@@ -114,7 +114,7 @@ internal class SpaceSaverMetaStore(private val spaceSaverDb: SpaceSaverMetaDb) :
      */
     override fun forgetFile(mediaFile: MediaFile): Completable {
         return Completable.fromCallable {
-            (spaceSaverDb.getDocument2(mediaFile.id, SpaceSaverMetaDocument::class.java)
+            (spaceSaverDb.getDocument(mediaFile.id, SpaceSaverMetaDocument::class.java)
                 ?.copy(lastAccessTime = DocumentStore.currentTimeIn())
                 ?: SpaceSaverMetaDocument(
                     id = mediaFile.id,
@@ -150,7 +150,7 @@ internal class SpaceSaverMetaStore(private val spaceSaverDb: SpaceSaverMetaDb) :
      * Runs at once on the calling thread, outside any batch, unlike the other writes.
      */
     override fun markDeleted(mediaFileId: String) {
-        spaceSaverDb.delete2(mediaFileId)
+        spaceSaverDb.delete(mediaFileId)
     }
 
     private fun observeAllMeta(): Observable<List<MediaFileInfo>> {
@@ -161,7 +161,7 @@ internal class SpaceSaverMetaStore(private val spaceSaverDb: SpaceSaverMetaDb) :
 
     private fun getOrDefaultMeta(file: MediaFile): MediaFileInfo {
         return spaceSaverDb
-            .getDocument2(file.id, SpaceSaverMetaDocument::class.java)
+            .getDocument(file.id, SpaceSaverMetaDocument::class.java)
             ?.toRecord()
             ?: MediaFileInfo(
                 mediaFileId = file.id,
@@ -186,7 +186,7 @@ internal class SpaceSaverMetaStore(private val spaceSaverDb: SpaceSaverMetaDb) :
 
         runInBatch {
             allIds.forEach { id ->
-                spaceSaverDb.purge2(id)
+                spaceSaverDb.purge(id)
             }
         }
     }
@@ -194,7 +194,7 @@ internal class SpaceSaverMetaStore(private val spaceSaverDb: SpaceSaverMetaDb) :
     private fun deleteIdsInBatch(ids: Collection<String>) {
         runInBatch {
             ids.forEach { id ->
-                spaceSaverDb.delete2(id)
+                spaceSaverDb.delete(id)
             }
         }
     }

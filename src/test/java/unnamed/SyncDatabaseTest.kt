@@ -22,7 +22,7 @@ class SyncDatabaseTest {
         database.put(task.copy(state = "synced"))
 
         val reopened = open()
-        assertEquals(task.copy(state = "synced"), reopened.getDocument2("f1", FileSyncDocument::class.java))
+        assertEquals(task.copy(state = "synced"), reopened.getDocument("f1", FileSyncDocument::class.java))
         assertEquals(listOf("f1"), CouchbaseQueries.fetchListSingle(reopened, reopened.queryAll(FileSyncDocument::class.java), FileSyncDocument::class.java)
             .blockingGet().map { it.id })
     }
