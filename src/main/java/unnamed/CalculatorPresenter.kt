@@ -26,7 +26,7 @@ class CalculatorPresenter(
      * Returns null below Oreo and on any parse or evaluation error. With failIfMatchesExpression,
      * a bare number such as "5" evaluates to itself and also gives null.
      */
-    fun evaluate2(input: String, failIfMatchesExpression: Boolean = false): String? {
+    fun evaluate(input: String, failIfMatchesExpression: Boolean = false): String? {
         if (!isOreo()) return null
 
         return try {
@@ -118,7 +118,7 @@ class CalculatorPresenter(
 
     fun onEqualsPressed(input: String) {
         numberEqualsClicks++
-        val result = evaluate2(input)
+        val result = evaluate(input)
         if (result != null) {
             view.appendInput(result)
             view.showAnswer("")
@@ -129,7 +129,7 @@ class CalculatorPresenter(
     }
 
     fun showResult(input: String) {
-        val result = evaluate2(input, failIfMatchesExpression = true)
+        val result = evaluate(input, failIfMatchesExpression = true)
         view.showAnswer(result ?: "")
     }
 
