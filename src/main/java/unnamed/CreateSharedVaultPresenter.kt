@@ -22,7 +22,7 @@ class CreateSharedVaultPresenter(activity: Activity) : NotificationPermissionPre
     private fun onVaultCreated(vaultId: String, name: String): String {
         SharingPrefs.setAvailableVaults(SharingPrefs.getAvailableVaults() + vaultId)
         SharingPrefs.setVaultName(vaultId, name)
-        val vaultManifest = mediaManifests.getManifestById(vaultId).blockingGet() as MediaManifest
+        val vaultManifest = mediaManifests.getManifestById(vaultId).blockingGet()
         val accountManifest = accountManifests.manifestV2Single().blockingGet()
         VaultShareHelper.registerNamedVault(
             vaultManifest,
