@@ -178,8 +178,8 @@ class EmailSupportPresenter(
 
     private fun loadEmails(): Flowable<List<EmailAddressState>> {
         return accountManifestRepository.manifestV2Single()
-            .flatMapToFlowable { v2 ->
-                loadEmailRecords(v2, App.cachedValue)
+            .flatMapToFlowable { accountManifest ->
+                loadEmailRecords(accountManifest, App.cachedValue)
                     .map { emailRecords -> emailRecords.toEmailViews() }
             }
     }
