@@ -6,11 +6,10 @@ import java.lang.ref.WeakReference
 
 // Looks the view up by id, keeping a weak reference to it in a cache keyed per view hierarchy.
 
-@Suppress("UNCHECKED_CAST")
 fun View.findCachedRecyclerView(): RecyclerView {
   val id = ViewIds.recyclerView
   val key = ViewCache.keyOf(this)
-  val views = (ViewCache.cache.get(key) ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache.put(key, it) }) as MutableMap<Int, WeakReference<View>>
+  val views = ViewCache.cache.get(key) ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache.put(key, it) }
   // A cleared reference or a view of another type triggers a fresh findViewById.
   var view = views[id]?.get() as? RecyclerView
   if (view == null) {

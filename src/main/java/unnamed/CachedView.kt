@@ -17,14 +17,12 @@ val View.doc_name: TextView
             views = LinkedHashMap<Int, WeakReference<View>>()
             viewCache.cache.put(key, views)
         }
-        @Suppress("UNCHECKED_CAST")
-        val viewMap = views as MutableMap<Int, WeakReference<View>>
         // A cleared reference, or one that is not a TextView, counts as a miss, and the view is
         // looked up again.
-        var view: View? = viewMap[id]?.get() as? TextView
+        var view: View? = views[id]?.get() as? TextView
         if (view == null) {
             view = findViewById<View>(id)
-            viewMap[id] = WeakReference<View>(view)
+            views[id] = WeakReference<View>(view)
         }
         // Throws if this view has no child with id doc_name, because findViewById then returned
         // null.

@@ -7,12 +7,11 @@ import java.lang.ref.WeakReference
 
 // Looks views up by id, keeping weak references to them in a cache keyed per view hierarchy.
 
-@Suppress("UNCHECKED_CAST")
 fun View.findNewAlbumButton(): Button {
   val id = ViewIds.newAlbumButton
   val key = ViewCache.keyOf(this)
   // This hierarchy's cache map is created and stored on first lookup.
-  val views = (ViewCache.cache.get(key) ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache.put(key, it) }) as MutableMap<Int, WeakReference<View>>
+  val views = ViewCache.cache.get(key) ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache.put(key, it) }
   // A cleared weak reference, or a view of another type, leads to a fresh findViewById.
   var view = views[id]?.get() as? Button
   if (view == null) {
@@ -23,11 +22,10 @@ fun View.findNewAlbumButton(): Button {
   return view!!
 }
 
-@Suppress("UNCHECKED_CAST")
 fun View.findRecyclerView(): RecyclerView {
   val id = ViewIds.recyclerView
   val key = ViewCache.keyOf(this)
-  val views = (ViewCache.cache.get(key) ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache.put(key, it) }) as MutableMap<Int, WeakReference<View>>
+  val views = ViewCache.cache.get(key) ?: LinkedHashMap<Int, WeakReference<View>>().also { ViewCache.cache.put(key, it) }
   var view = views[id]?.get() as? RecyclerView
   if (view == null) {
     view = findViewById(id)

@@ -14,7 +14,7 @@ val View.activityPasswordContainer: FrameLayout
         val key = ViewReferenceCache.keyOf(this)
         // Same per-parent cache as the album properties, so these ids and the album ids end up in
         // one map per view.
-        var views = ViewReferenceCache.cache.get(key) as MutableMap<Int, WeakReference<View>>?
+        var views = ViewReferenceCache.cache.get(key)
         if (views == null) {
             views = LinkedHashMap()
             ViewReferenceCache.cache.put(key, views)
@@ -36,7 +36,7 @@ val View.activityPasswordPinPadSwitcher: ViewSwitcher
     get() {
         val id = ButtonIds.activity_password_pin_pad_switcher
         val key = ViewReferenceCache.keyOf(this)
-        var views = ViewReferenceCache.cache.get(key) as MutableMap<Int, WeakReference<View>>?
+        var views = ViewReferenceCache.cache.get(key)
         if (views == null) {
             views = LinkedHashMap()
             ViewReferenceCache.cache.put(key, views)
@@ -54,7 +54,7 @@ val View.progressBar: ProgressBar
     get() {
         val id = ButtonIds.progress_bar
         val key = ViewReferenceCache.keyOf(this)
-        var views = ViewReferenceCache.cache.get(key) as MutableMap<Int, WeakReference<View>>?
+        var views = ViewReferenceCache.cache.get(key)
         if (views == null) {
             views = LinkedHashMap()
             ViewReferenceCache.cache.put(key, views)
