@@ -66,8 +66,7 @@ object CommentsSheet{
             val context = this.view.context
             val cm = ContextUtils.getClipboardManager(context)
             cm.setPrimaryClip(android.content.ClipData.newPlainText(null, comment.message))
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(context, R.string.comment_copied, 0).show()
+            Toast.makeText(context, R.string.comment_copied, Toast.LENGTH_SHORT).show()
         }
 
         fun showDeleteDialog(comment: Comment) {
