@@ -93,8 +93,7 @@ class ChatTextBubble : DateHeaderRenderer<BubbleItem>(BubbleItem::class.java) {
         super.bind(item, view)
         showDate = bubbleItem.showDate
         showLabel = bubbleItem.position == ItemPosition.FIRST || bubbleItem.position == ItemPosition.SINGLE
-        // A layout direction of 1 is View.LAYOUT_DIRECTION_RTL.
-        val isLayoutRtl = context.resources.configuration.layoutDirection == 1
+        val isLayoutRtl = context.resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
         // True for outgoing in LTR or incoming in RTL; such bubbles are pushed to the far edge and
         // get the right-hand tail.
         isMirrored = bubbleItem.isOutgoing != isLayoutRtl
