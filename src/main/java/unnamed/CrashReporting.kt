@@ -30,7 +30,7 @@ class CrashReporting(app: App) {
             LoggerRegistry.logger = LogBridge()
         }
 
-        RxJavaPlugins.setErrorHandler(::handleUncaughtError as (Throwable) -> Unit)
+        RxJavaPlugins.setErrorHandler(::handleUncaughtError)
         Tracer.endSection("initializeCrashReporting")
     }
 
