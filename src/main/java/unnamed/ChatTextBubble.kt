@@ -93,8 +93,7 @@ class ChatTextBubble : DateHeaderRenderer<BubbleItem>(BubbleItem::class.java) {
         super.bind(item, view)
         showDate = bubbleItem.showDate
         showLabel = bubbleItem.position == ItemPosition.FIRST || bubbleItem.position == ItemPosition.SINGLE
-        // A layout direction of 1 is View.LAYOUT_DIRECTION_RTL.
-        val isLayoutRtl = context.resources.configuration.layoutDirection == 1
+        val isLayoutRtl = context.resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
         // True for outgoing in LTR or incoming in RTL; such bubbles are pushed to the far edge and
         // get the right-hand tail.
         isMirrored = bubbleItem.isOutgoing != isLayoutRtl
@@ -248,7 +247,7 @@ class ChatTextBubble : DateHeaderRenderer<BubbleItem>(BubbleItem::class.java) {
         }
         // The builder takes spacing as (add, mult), the old constructor as (mult, add); both give
         // 1.0 multiplier, 0 extra, no padding.
-        val newLayout = if (Build.VERSION.SDK_INT >= 23) {
+        val newLayout = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StaticLayout.Builder.obtain(text, 0, text.length, textPaint, maxWidth)
                 .setAlignment(Layout.Alignment.ALIGN_NORMAL)
                 .setLineSpacing(0.0f, 1.0f)
