@@ -17,7 +17,7 @@ import java.io.File
 import java.io.FileNotFoundException
 import java.util.UUID
 
-class Ua2(
+class TransferUtilityDebugPresenter(
     private val context: Context,
     private val accountSingle: Single<AccountManifest>,
     private val timeKeeper: TimeKeeper,
