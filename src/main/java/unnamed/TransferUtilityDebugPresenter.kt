@@ -50,9 +50,9 @@ class TransferUtilityDebugPresenter(
         uploadObserver = null
         loadedBlob = null
         loadedMediaFile = null
-        view?.setPinEnabled(true)
+        view?.setLoadEnabled(true)
         view?.showMediaFile(null)
-        view?.setBiometricEnabled(false)
+        view?.setUploadEnabled(false)
         view?.showDestination(null)
         view?.showBucketKey(null, null)
         view?.showTransferState(null)
@@ -142,7 +142,7 @@ class TransferUtilityDebugPresenter(
         loadedBlob = null
         loadedMediaFile = null
         view?.showMediaFile(null)
-        view?.setBiometricEnabled(false)
+        view?.setUploadEnabled(false)
         view?.showMessage(error.message ?: "Unexpected error loading file.")
     }
 
@@ -150,22 +150,22 @@ class TransferUtilityDebugPresenter(
         loadedMediaFile = loadedFile.first
         loadedBlob = loadedFile.second
         view?.showMediaFile(loadedMediaFile)
-        view?.setBiometricEnabled(loadedBlob != null)
+        view?.setUploadEnabled(loadedBlob != null)
     }
 
     fun prepareUploadTarget(): Pair<String, File>? {
         // Controls stay disabled while preparing, and each early return restores them itself.
-        view?.setBiometricEnabled(false)
-        view?.setPinEnabled(false)
+        view?.setUploadEnabled(false)
+        view?.setLoadEnabled(false)
         val finalMediaFile = loadedMediaFile
         val uploadKey = finalMediaFile?.buildUploadKey() ?: run {
-            view?.setPinEnabled(true)
-            view?.setBiometricEnabled(true)
+            view?.setLoadEnabled(true)
+            view?.setUploadEnabled(true)
             return null
         }
         val blob = loadedBlob ?: run {
-            view?.setPinEnabled(true)
-            view?.setBiometricEnabled(true)
+            view?.setLoadEnabled(true)
+            view?.setUploadEnabled(true)
             return null
         }
         // Cleared here so uploadObserver only ever holds the upload about to start.
@@ -198,21 +198,21 @@ class TransferUtilityDebugPresenter(
         view?.showTransferState(state)
         when (state) {
             // Only terminal states re-enable the controls. Any other state, including null, keeps
-            // biometric disabled.
+            // upload disabled.
             TransferState.CANCELED, TransferState.FAILED, TransferState.COMPLETED -> {
-                view?.setPinEnabled(true)
-                view?.setPinEnabled(true)
-                view?.setBiometricEnabled(true)
+                view?.setLoadEnabled(true)
+                view?.setLoadEnabled(true)
+                view?.setUploadEnabled(true)
             }
-            else -> view?.setBiometricEnabled(false)
+            else -> view?.setUploadEnabled(false)
         }
     }
 
     override fun onError(id: Int, ex: Exception?) {
         ErrorLogger.error(ex, "Error in uploading")
         view?.showMessage(ex?.message ?: "Unknown error when uploading")
-        view?.setPinEnabled(true)
-        view?.setBiometricEnabled(true)
+        view?.setLoadEnabled(true)
+        view?.setUploadEnabled(true)
         view?.showDestination(null)
         view?.showProgress(null)
         view?.showProgress(null)

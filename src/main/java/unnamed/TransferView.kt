@@ -4,10 +4,10 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
 import com.galtetor.core.rewrite.media.model.MediaFile
 
 interface TransferView : BaseView3 {
-  fun setPinEnabled(isEnabled: Boolean)
+  fun setLoadEnabled(isEnabled: Boolean)
   fun showTransferState(state: TransferState?)
   fun showMediaFile(mediaFile: MediaFile?)
-  fun setBiometricEnabled(isEnabled: Boolean)
+  fun setUploadEnabled(isEnabled: Boolean)
   fun showBucketKey(bucket: String?, key: String?)
   fun showProgress(progress: String?)
   fun showMessage(message: String)
