@@ -271,7 +271,7 @@ class TransferUtilityDebugPresenter(
             mediaFile.getTotalSize()
         }?.id ?: throw MediaNotFoundException("No eligible file found in the database.")
 
-    fun uploadLargestFile() {
+    fun loadLargestFile() {
         subscription?.dispose()
         subscription = mediaRepository.allMediaFiles
             .map(::findLargestMediaIdBySize)
@@ -283,10 +283,10 @@ class TransferUtilityDebugPresenter(
             )
     }
 
-    fun fetchLargestFile() {
+    fun loadLatestImportedFile() {
         subscription?.dispose()
         subscription = mediaRepository.allMediaFiles
-            .map(::findLargestMediaIdByLength)
+            .map(::findLatestImportedMediaId)
             .flatMap(::loadFile)
             .subscribeSingleTrackedWithCallbacks(
                 disposables,
@@ -295,13 +295,13 @@ class TransferUtilityDebugPresenter(
             )
     }
 
-    fun findLargestMediaIdByLength(list: List<MediaFile>): String {
+    fun findLatestImportedMediaId(list: List<MediaFile>): String {
         return list.maxByOrNull {
             it.importedAt
         }?.id ?: throw MediaNotFoundException("No eligible file found in the database.")
     }
 
-    fun uploadSmallestFile() {
+    fun loadSmallestFile() {
         subscription?.dispose()
         subscription = mediaRepository.allMediaFiles
             .map(::findSmallestMediaIdBySize)
