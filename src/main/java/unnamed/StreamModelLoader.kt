@@ -1,15 +1,15 @@
 package unnamed
 
-import com.bumptech.glide.load.Options as o71
-import com.bumptech.glide.load.model.ModelLoader as z11
-import com.bumptech.glide.load.model.ModelLoaderFactory as D11
-import com.bumptech.glide.load.model.MultiModelLoaderFactory as Y21
-import com.bumptech.glide.signature.ObjectKey as U51
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
+import com.bumptech.glide.signature.ObjectKey
 import java.io.InputStream
 
-internal class StreamModelLoader : z11<IdStream, InputStream> {
+internal class StreamModelLoader : ModelLoader<IdStream, InputStream> {
     /**
-     * Every IdStream is accepted, so b always builds a fetcher for it.
+     * Every IdStream is accepted, so buildLoadData always builds a fetcher for it.
      */
     override fun handles(model: IdStream): Boolean = true
 
@@ -17,16 +17,16 @@ internal class StreamModelLoader : z11<IdStream, InputStream> {
         model: IdStream,
         width: Int,
         height: Int,
-        options: o71,
-    ): z11.LoadData<InputStream>? {
-        return z11.LoadData(U51(model), StreamFetcher(model))
+        options: Options,
+    ): ModelLoader.LoadData<InputStream>? {
+        return ModelLoader.LoadData(ObjectKey(model), StreamFetcher(model))
     }
 
-    class Factory : D11<IdStream, InputStream> {
+    class Factory : ModelLoaderFactory<IdStream, InputStream> {
         /**
          * multiFactory is ignored, and each call returns a new loader.
          */
-        override fun build(multiFactory: Y21): z11<IdStream, InputStream> {
+        override fun build(multiFactory: MultiModelLoaderFactory): ModelLoader<IdStream, InputStream> {
             return StreamModelLoader()
         }
 

@@ -6,13 +6,13 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
 import java.io.File
-import pl.droidsonroids.gif.GifDrawable as a
-import pl.droidsonroids.gif.transforms.Transform as FrameListener
-import com.bumptech.glide.load.Transformation as BitmapTransformation
+import pl.droidsonroids.gif.GifDrawable
+import pl.droidsonroids.gif.transforms.Transform
+import com.bumptech.glide.load.Transformation
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.BitmapResource
 
-class TransformedGifDrawable(file: File) : a(file) {
+class TransformedGifDrawable(file: File) : GifDrawable(file) {
     /**
      * Zero means no transformed size has been measured yet, so the intrinsic size falls back to
      * the raw GIF size.
@@ -23,10 +23,10 @@ class TransformedGifDrawable(file: File) : a(file) {
     inner class TransformingFrameRenderer(
         val context: Context,
         val bitmapPool: BitmapPool,
-        val bitmapTransform: BitmapTransformation<Bitmap>,
+        val bitmapTransform: Transformation<Bitmap>,
         val outWidth: Int,
         val outHeight: Int
-    ) : FrameListener {
+    ) : Transform {
         var bounds: Rect = Rect()
 
         override fun onBoundsChange(newBounds: Rect) {
@@ -56,7 +56,7 @@ class TransformedGifDrawable(file: File) : a(file) {
         return if (transformedHeight != 0) transformedHeight else super.getIntrinsicHeight()
     }
 
-    fun transformFirstFrame(context: Context, bitmapTransform: BitmapTransformation<Bitmap>, outWidth: Int, outHeight: Int) {
+    fun transformFirstFrame(context: Context, bitmapTransform: Transformation<Bitmap>, outWidth: Int, outHeight: Int) {
         val bitmapResource = ImageLoader.get(context).bitmapPool
 
         // These super calls give the raw GIF size. The overrides would return a transformed size
