@@ -1,7 +1,7 @@
 package unnamed
 
 import android.annotation.SuppressLint
-import com.jakewharton.rxrelay2.BehaviorRelay as StateRelay
+import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.rxkotlin.subscribeBy
@@ -14,8 +14,8 @@ class TaskQueue {
     private val mediaIds = HashSet<String>()
     private val albumIds = HashSet<String>()
 
-    private val tasksSubject = StateRelay.createDefault(listOf<RetryableTask>())
-    private val albumIdsSubject = StateRelay.createDefault(setOf<String>())
+    private val tasksSubject = BehaviorRelay.createDefault(listOf<RetryableTask>())
+    private val albumIdsSubject = BehaviorRelay.createDefault(setOf<String>())
     private val removedIdSubject = PublishSubject2.create<String>()
 
     private val emittedIds = HashSet<String>()

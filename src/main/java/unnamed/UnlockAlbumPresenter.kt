@@ -9,7 +9,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import java.io.IOException
 import java.util.concurrent.TimeoutException
 import okhttp3.OkHttpClient
-import com.google.common.base.Preconditions as Checks
+import com.google.common.base.Preconditions
 
 class UnlockAlbumPresenter
 
@@ -22,7 +22,7 @@ constructor(
     private val view: AlbumActionsView2
 
     init {
-        this.view = Checks.checkNotNull(view, "view")
+        this.view = Preconditions.checkNotNull(view, "view")
 
         // Blocks the constructing thread until the manifest Single emits; a failure there is
         // thrown from the constructor.
