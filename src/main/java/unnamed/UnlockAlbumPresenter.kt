@@ -83,7 +83,7 @@ constructor(
                     .mergeWith(App.session.keyStore.getManifestAsync(ManifestId.FAKE))
                     .onBackpressureLatest()
                     .subscribeOn(SchedulerProvider.io())
-                    .subscribeBy(onNext = Companion::subscribeToUnlockEvents, onError = { ErrorLogger.e(it) })
+                    .subscribeBy(onNext = Companion::clearFolderPasswords, onError = { ErrorLogger.e(it) })
         }
     }
 
@@ -130,19 +130,19 @@ constructor(
          * Clears the password of every folder record emitted by the manifest, holding the
          * manifest's lock while a change is open.
          */
-        private fun subscribeToUnlockEvents(v: MediaManifest) {
+        private fun clearFolderPasswords(manifest: MediaManifest) {
             // Holding the lock keeps other writers out between beginChange and endChange.
-            synchronized(v.lock()) {
-                v.beginUpdate(true, 10020)
+            synchronized(manifest.lock()) {
+                manifest.beginUpdate(true, 10020)
                 try {
-                    v.records().ofType(FolderRecord::class.java).blockingForEach { nj ->
-                        if (!nj.password.isNullOrEmpty()) {
-                            nj.password = ""
+                    manifest.records().ofType(FolderRecord::class.java).blockingForEach { folder ->
+                        if (!folder.password.isNullOrEmpty()) {
+                            folder.password = ""
                         }
                     }
                 } finally {
                     // Runs even if iteration throws, so the change is never left open.
-                    v.endUpdate(null)
+                    manifest.endUpdate(null)
                 }
             }
         }
