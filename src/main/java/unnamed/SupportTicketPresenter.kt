@@ -97,54 +97,54 @@ class SupportTicketPresenter(
         }
 
         private fun createRequest(
-                af: SupportTicketPresenter,
-                s: String,
-                s1: String,
+                presenter: SupportTicketPresenter,
+                email: String,
+                body: String,
                 unit: Unit
         ): ObservableSource<out Response<*>> {
             // The rewrite mode decides which builder composes the ticket. Both feed the same
             // ticketClient.
-            val b1 = if (App.instance.rewriteManager.shouldUseRewrite("Zendesk ticket builder")) {
-                af.zendeskBuilder.buildFeedbackReport(s, s1, emptyMap())
+            val ticket = if (App.instance.rewriteManager.shouldUseRewrite("Zendesk ticket builder")) {
+                presenter.zendeskBuilder.buildFeedbackReport(email, body, emptyMap())
             } else {
-                af.emailBuilder.buildTicket(s, s1)
+                presenter.emailBuilder.buildTicket(email, body)
             }
-            return af.ticketClient.createTicket(b1)
+            return presenter.ticketClient.createTicket(ticket)
         }
 
         private fun handleResponse(
-                af: SupportTicketPresenter,
-                bf: SupportTicketView,
+                presenter: SupportTicketPresenter,
+                view: SupportTicketView,
                 it: Response<*>
         ) {
             App.appConfig.trackEvent(AnalyticsEvents.sendSupportRequest, "code" to it.code())
             // Only 201 counts as success. Any other code, including 200, shows the failure toast,
             // and the code is tracked either way.
             if (it.code() == 201) {
-                AppPreferences2.setSupportRequestSent(af.appContext)
-                Toast.makeText(af.appContext, af.appContext.getString(ResourceIds.support_request_sent), Toast.LENGTH_LONG).show()
-                bf.close()
+                AppPreferences2.setSupportRequestSent(presenter.appContext)
+                Toast.makeText(presenter.appContext, presenter.appContext.getString(ResourceIds.support_request_sent), Toast.LENGTH_LONG).show()
+                view.close()
             } else {
-                Toast.makeText(af.appContext, af.appContext.getString(ResourceIds.support_request_failed), Toast.LENGTH_LONG).show()
+                Toast.makeText(presenter.appContext, presenter.appContext.getString(ResourceIds.support_request_failed), Toast.LENGTH_LONG).show()
             }
-            bf.setLoading(false)
+            view.setLoading(false)
         }
 
         private fun handleError(
-                bf: SupportTicketView,
-                af: SupportTicketPresenter,
+                view: SupportTicketView,
+                presenter: SupportTicketPresenter,
                 error: Throwable
         ) {
             // The sending state is cleared first, so the form re-enables for validation and
             // network failures alike.
-            bf.setLoading(false)
+            view.setLoading(false)
             when {
-                error is IllegalArgumentException && error.message == "email" -> bf.setEmailError(true)
-                error is IllegalArgumentException && error.message == "body" -> bf.setBodyError(true)
+                error is IllegalArgumentException && error.message == "email" -> view.setEmailError(true)
+                error is IllegalArgumentException && error.message == "body" -> view.setBodyError(true)
                 else -> {
                     // A null message is tracked as an empty string.
                     App.appConfig.trackEvent(AnalyticsEvents.sendSupportRequestFailed, "exception" to (error.message ?: ""))
-                    Toast.makeText(af.appContext, af.appContext.getString(ResourceIds.support_request_failed), Toast.LENGTH_LONG).show()
+                    Toast.makeText(presenter.appContext, presenter.appContext.getString(ResourceIds.support_request_failed), Toast.LENGTH_LONG).show()
                 }
             }
         }
