@@ -52,9 +52,9 @@ object ScopedStorageReporter {
      */
     fun isManageStorageRequired(): Boolean {
         val migrated = App.session.scopedStorageMigrationManager.getMigrationState().isMigrated
-        val y = App.useScopedStorage
+        val scopedStorageEnforced = App.useScopedStorage
 
-        return isR() && y &&
+        return isR() && scopedStorageEnforced &&
                 !Environment.isExternalStorageManager() &&
                 !migrated
     }
