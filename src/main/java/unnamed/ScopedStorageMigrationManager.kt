@@ -725,10 +725,9 @@ class ScopedStorageMigrationManager(
             logMigration(message = "Scheduling migration work to run at $nearest2AMTime")
         }
 
-        // Despite the name, this is wall-clock seconds, so the tag holds the planned start in
-        // epoch seconds.
-        val elapsedRealTimeInMs = TimeUnit.MILLISECONDS.toSeconds(currentTimeInMs)
-        val scheduleId = "Schedule:${elapsedRealTimeInMs + refreshDelay}"
+        // Wall-clock seconds, so the tag holds the planned start in epoch seconds.
+        val currentTimeInSeconds = TimeUnit.MILLISECONDS.toSeconds(currentTimeInMs)
+        val scheduleId = "Schedule:${currentTimeInSeconds + refreshDelay}"
 
         // Only the first step carries the start delay and a linear backoff of 120 s.
         val idleWorker = OneTimeWorkRequestBuilder<ScopedStorageIdleWorker>()
