@@ -14,6 +14,5 @@ fun View.getCachedToolbar(): Toolbar {
     // A cleared weak reference or a missing entry both fall through to findViewById, which refills
     // the slot.
     val cached = views[id]?.get() as? Toolbar
-    val view: Toolbar = cached ?: findViewById<Toolbar>(id).also { views[id] = WeakReference(it) }
-    return view
+    return cached ?: findViewById<Toolbar>(id).also { views[id] = WeakReference(it) }
 }
