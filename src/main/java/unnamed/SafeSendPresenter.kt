@@ -40,7 +40,7 @@ class SafeSendPresenter(
                 .toObservable()
                 .subscribeOn(Schedulers2.io())
                 .flatMapIterable { it.collectFirstBlobInfos() }
-                .filter { Companion.isSupported(it.mimetype()) }
+                .filter { isSupported(it.mimetype()) }
                 .map { copyToCache(it) }
                 .flatMap { it.uploadPair() }
                 .toList()

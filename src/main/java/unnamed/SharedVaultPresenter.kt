@@ -4,12 +4,12 @@ import com.galtetor.app.App
 import com.galtetor.core.endpoints.sharing.SharedVaultApi
 
 /**
- * Defaults are read from App.Companion at construction unless the caller passes its own instances.
+ * Defaults are read from App at construction unless the caller passes its own instances.
  */
 abstract class SharedVaultPresenter(
-    val sharedVaultApi: SharedVaultApi = App.Companion.session.sharedVaultApi,
-    val accountManifests: AccountManifestRepository = App.Companion.accountStore.accountManifests(),
-    val mediaManifests: MediaManifests = App.Companion.session.mediaManifests(),
+    val sharedVaultApi: SharedVaultApi = App.session.sharedVaultApi,
+    val accountManifests: AccountManifestRepository = App.accountStore.accountManifests(),
+    val mediaManifests: MediaManifests = App.session.mediaManifests(),
     val analytics: Analytics2 = App.appConfig
 ) : Presenter<BaseVaultView>() {
 

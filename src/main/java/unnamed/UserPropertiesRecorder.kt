@@ -116,7 +116,7 @@ object UserPropertiesRecorder {
 
         // Only the account's current value is used. If the stream completes without emitting one,
         // the error branch reports it instead of recording anything.
-        App.Companion.accountManager
+        App.accountManager
             .observeAccount()
             .firstOrError()
             .subscribeOn(SchedulerProvider.background())
@@ -290,7 +290,7 @@ object UserPropertiesRecorder {
      * A null lock style is recorded as "none".
      */
     fun recordLockStyle(lockScreenSettings: LockPreferences) {
-        App.Companion.appConfig.addUserProperty(
+        App.appConfig.addUserProperty(
             AnalyticsKey.LOCK_STYLE
                 .key,
             lockScreenSettings.lockStyle ?: "none",
@@ -423,7 +423,7 @@ object UserPropertiesRecorder {
         analytics: Analytics,
         manifest: StorageManifest,
     ) {
-        val spaceSaver = App.Companion.syncManager
+        val spaceSaver = App.syncManager
         var saved = 0.0
         var potential = 0.0
 
