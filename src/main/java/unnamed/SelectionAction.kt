@@ -12,7 +12,7 @@ interface SelectionAction {
     @PluralsRes fun getSelectionTitleRes(): Int
 
     /** Processes all selected items. */
-    fun processSelection(selectedIds: Collection<DownloadTask>,
+    fun processSelection(items: Collection<DownloadTask>,
                          analytics: Analytics,
                          context: Context): Boolean
 
