@@ -92,11 +92,10 @@ object SystemServices{
         try {
             // From API 34 on, registering for non-system broadcasts needs an explicit exported or
             // not-exported flag, so the three-argument overload is used there.
-            if(Build.VERSION.SDK_INT<34){
+            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
                 registerReceiver=context.registerReceiver(receiver,intentFilter)
             }else{
-                // 2 = Context.RECEIVER_EXPORTED
-                registerReceiver=context.registerReceiver(receiver,intentFilter,2)
+                registerReceiver=context.registerReceiver(receiver,intentFilter,Context.RECEIVER_EXPORTED)
             }
         }catch(securityException:SecurityException){
             registerReceiver=null

@@ -18,7 +18,7 @@ internal class UncaughtPreHandlerExceptionHandler : AbstractCoroutineContextElem
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         // Only API levels 26 and 27 forward to the pre-handler; on every other level this returns
         // without doing anything.
-        if (!(Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28)) return
+        if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P)) return
         // The method is static, so it is invoked with a null receiver. A result that is not an
         // UncaughtExceptionHandler is ignored.
         val preHandler = uncaughtPreHandler?.invoke(null) as? Thread.UncaughtExceptionHandler
