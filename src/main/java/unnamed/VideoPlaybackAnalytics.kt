@@ -2,7 +2,7 @@ package unnamed
 
 import android.net.Uri
 import com.google.android.exoplayer2.PlaybackException
-import com.google.android.exoplayer2.analytics.AnalyticsListener as PlayerAnalyticsListener
+import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.galtetor.app.App
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -17,11 +17,11 @@ class VideoPlaybackAnalytics(
     private val isShared: Boolean? = null,
     private val isFavorite: Boolean? = null,
     private val analytics: Analytics = App.appConfig,
-) : PlayerAnalyticsListener {
+) : AnalyticsListener {
     // Ensures the "ready" event is reported only once per listener
     private val readyToPlayReported = AtomicBoolean(false)
 
-    override fun onPlaybackStateChanged(eventTime: PlayerAnalyticsListener.EventTime, playbackState: Int) {
+    override fun onPlaybackStateChanged(eventTime: AnalyticsListener.EventTime, playbackState: Int) {
         // Player states: 2 = buffering, 3 = ready, 4 = ended, anything else = idle
         when (playbackState) {
             2 -> Logger2.ErrorLogger.log("ExoPlayer state changed to Buffering")
@@ -62,7 +62,7 @@ class VideoPlaybackAnalytics(
     }
 
     override fun onPlayerError(
-        eventTime: PlayerAnalyticsListener.EventTime,
+        eventTime: AnalyticsListener.EventTime,
         error: PlaybackException,
     ) {
         analytics.trackEvent(
