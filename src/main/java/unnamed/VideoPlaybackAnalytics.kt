@@ -2,6 +2,7 @@ package unnamed
 
 import android.net.Uri
 import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.galtetor.app.App
 import java.util.concurrent.atomic.AtomicBoolean
@@ -22,10 +23,9 @@ class VideoPlaybackAnalytics(
     private val readyToPlayReported = AtomicBoolean(false)
 
     override fun onPlaybackStateChanged(eventTime: AnalyticsListener.EventTime, playbackState: Int) {
-        // Player states: 2 = buffering, 3 = ready, 4 = ended, anything else = idle
         when (playbackState) {
-            2 -> Logger2.ErrorLogger.log("ExoPlayer state changed to Buffering")
-            3 -> {
+            Player.STATE_BUFFERING -> Logger2.ErrorLogger.log("ExoPlayer state changed to Buffering")
+            Player.STATE_READY -> {
                 Logger2.ErrorLogger.log("ExoPlayer state changed to Ready")
                 // getAndSet returns the previous value in one step, so a return to Ready after
                 // buffering does not send a second viewVideo.
@@ -42,7 +42,7 @@ class VideoPlaybackAnalytics(
                 }
             }
 
-            4 -> {
+            Player.STATE_ENDED -> {
                 Logger2.ErrorLogger.log("ExoPlayer state changed to Ended")
                 // Unlike viewVideo this is unguarded, so every Ended transition sends one; it
                 // omits "is shared".
