@@ -12,9 +12,9 @@ class SnackbarBuilder(val parentView: View) {
         private var anchorView: View? = null
         private var dependentViews: List<View>? = null
         /**
-         * Zero equals Snackbar.LENGTH_LONG, so builders without setDuration show a long snackbar.
+         * Builders without setDuration show a long snackbar.
          */
-        private var duration = 0
+        private var duration = Snackbar.LENGTH_LONG
         private var actionLabel: String? = null
         private var onAction: (() -> Unit)? = null
         private var onDismiss: ((Boolean) -> Unit)? = null
