@@ -172,9 +172,8 @@ open class SyncNetworkClient(
 
     // record exists on both the server and on the device, so update server version and apply any changes
     record.serverVersion = serverId
-    // Keys 0, 2 and 3 are KEY_CLIENT_ID, KEY_SERVER_ID and KEY_DELETED; KEY_ID and KEY_TYPE still
-    // reach applyValues.
-    val changes = data.filterNot { (k, v) -> k in listOf(0L, 2L, 3L) }
+    // KEY_ID and KEY_TYPE still reach applyValues.
+    val changes = data.filterNot { (k, v) -> k in listOf(KEY_CLIENT_ID, KEY_SERVER_ID, KEY_DELETED) }
     record.applyValues(changes)
     record.modified = false
     return false
