@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat
  */
 class StatusIconView(context: Context, size: Int) : View(context) {
     // Set before the icons below are built, so they pick the drawables for this size
-    private var sizeMode = if (size == NORMAL) 0 else 1
+    private var sizeMode = if (size == NORMAL) NORMAL else 1
     /**
      * Measured width and height in pixels, set by applySize.
      */
