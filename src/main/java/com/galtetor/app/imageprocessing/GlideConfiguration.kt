@@ -3,7 +3,12 @@ package com.galtetor.app.imageprocessing
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.util.Log
+import com.bumptech.glide.Glide
+import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.Registry
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory
+import com.bumptech.glide.module.AppGlideModule
+import com.bumptech.glide.request.RequestOptions
 import com.galtetor.app.App
 import java.io.File
 import java.io.InputStream
@@ -13,24 +18,19 @@ import unnamed.DrawableModelLoader
 import unnamed.IdStream
 import unnamed.ImageFileDecoder
 import unnamed.Mipmap
-import com.bumptech.glide.request.RequestOptions as Ol2
 import unnamed.StreamModelLoader
 import unnamed.ThumbnailStreamLoader
-import com.bumptech.glide.Glide as To0
 import unnamed.TransformedGifDrawable
-import com.bumptech.glide.GlideBuilder as Uo0
-import com.bumptech.glide.module.AppGlideModule as Yo0
-import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory as cz0
 
-class GlideConfiguration : Yo0() {
+class GlideConfiguration : AppGlideModule() {
 
-    override fun applyOptions(context: Context, builder: Uo0) {
+    override fun applyOptions(context: Context, builder: GlideBuilder) {
         // The size argument is 10 * 1024 * 1024 = 10,485,760, matching the 10mb note.
-        builder.setDiskCache(cz0(context, (10 * 1024 * 1024).toLong())) // 10mb
+        builder.setDiskCache(InternalCacheDiskCacheFactory(context, (10 * 1024 * 1024).toLong())) // 10mb
 
-        // builder.c is called only when the lock manager does not report unlocked.
+        // setDefaultRequestOptions is called only when the lock manager does not report unlocked.
         if (App.settings.appLockManager.shouldLock()) {
-            builder.setDefaultRequestOptions(Ol2().skipMemoryCache(true))
+            builder.setDefaultRequestOptions(RequestOptions().skipMemoryCache(true))
         }
 
         // Verbose logging is configured only while debug flags are enabled.
@@ -44,7 +44,7 @@ class GlideConfiguration : Yo0() {
      * Each registration pairs a model class with the class produced from it. The third argument
      * handles that pair.
      */
-    override fun registerComponents(context: Context, glide: To0, registry: Registry) {
+    override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         registry.prepend(IdStream::class.java, InputStream::class.java, StreamModelLoader.Factory())
         registry.prepend(AppInfo3::class.java, Drawable::class.java, DrawableModelLoader.DrawableModelLoaderFactory())
         registry.prepend(Mipmap::class.java, InputStream::class.java, ThumbnailStreamLoader.Factory(context))
