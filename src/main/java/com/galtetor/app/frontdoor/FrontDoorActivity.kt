@@ -94,16 +94,16 @@ class FrontDoorActivity : AppCompatActivity(), FrontDoorView {
     }
 
     /**
-     * The splash stays up while this returns true. That holds only while z is false and no welcome
-     * start is pending.
+     * The splash stays up while this returns true. That holds only while hasPrimaryColor is false
+     * and no welcome start is pending.
      */
-    private fun isNotPending(z: Boolean, activity: FrontDoorActivity): Boolean {
-        return !z && !activity.startPending
+    private fun isNotPending(hasPrimaryColor: Boolean, activity: FrontDoorActivity): Boolean {
+        return !hasPrimaryColor && !activity.startPending
     }
 
     private fun onSplashScreenExit(
         activity: FrontDoorActivity,
-        z: Boolean,
+        hasPrimaryColor: Boolean,
         splashScreenViewProvider: SplashScreenViewProvider
     ) {
         // pendingAction runs before the splash view is removed, so the rays view is already behind
@@ -113,7 +113,7 @@ class FrontDoorActivity : AppCompatActivity(), FrontDoorView {
         activity.splashDone = true
         activity.pendingAction()
 
-        if (z) {
+        if (hasPrimaryColor) {
             // Removal happens in the end action, so the view stays until the 200 ms fade
             // completes.
             splashScreenViewProvider.view.animate()
