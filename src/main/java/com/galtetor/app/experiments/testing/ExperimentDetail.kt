@@ -25,20 +25,20 @@ class ExperimentDetail : ThemedActivity() {
         setSupportActionBar(toolbar)
 
         // Throws if the name extra is missing or is not a key of SwitchboardTesting.experiments.
-        val cc = SwitchboardTesting.experiments[intent.getStringExtra("name")]!!
-        title = cc.name
-        val list = cc.cohorts.toMutableList()
+        val experiment = SwitchboardTesting.experiments[intent.getStringExtra("name")]!!
+        title = experiment.name
+        val list = experiment.cohorts.toMutableList()
         // Index 0 is an empty entry meaning no cohort. Selecting it clears the cohort and disables
         // the experiment.
         list.add(0, "")
         val adapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, list)
         cohortSpinner().adapter = adapter
 
-        experimentSwitch().isChecked = cc.isEnabled()
+        experimentSwitch().isChecked = experiment.isEnabled()
         // Changing the spinner here triggers CohortSelectionListener, which sets the cohort.
         // Checked picks the first real cohort, and unchecked picks the empty entry.
         experimentSwitch().setOnCheckedChangeListener { _, isChecked ->
-            cc.setEnabled(App.requestConfig, isChecked)
+            experiment.setEnabled(App.requestConfig, isChecked)
             val position = if (isChecked) {
                 adapter.getPosition(list[1])
             } else {
@@ -48,18 +48,18 @@ class ExperimentDetail : ThemedActivity() {
             cohortSpinner().setSelection(if (position != -1) position else 0)
         }
 
-        val position = adapter.getPosition(cc.getSelectedCohort())
+        val position = adapter.getPosition(experiment.getSelectedCohort())
         cohortSpinner().setSelection(if (position != -1) position else 0)
 
-        cohortSpinner().onItemSelectedListener = CohortSelectionListener(list, cc, this)
+        cohortSpinner().onItemSelectedListener = CohortSelectionListener(list, experiment, this)
 
         startExperimentButton().setOnClickListener {
-            cc.start()
+            experiment.start()
             Toast.makeText(this, "experiment started!", Toast.LENGTH_SHORT).show()
         }
 
         completeExperimentButton().setOnClickListener {
-            cc.complete()
+            experiment.complete()
             Toast.makeText(this, "experiment completed!", Toast.LENGTH_SHORT).show()
         }
 
@@ -68,21 +68,21 @@ class ExperimentDetail : ThemedActivity() {
         }
     }
 
-    private class CohortSelectionListener(private val list: List<String>, private val cc: ExperimentBase, private val detail: ExperimentDetail) :
+    private class CohortSelectionListener(private val list: List<String>, private val experiment: ExperimentBase, private val detail: ExperimentDetail) :
         AdapterView.OnItemSelectedListener {
         override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
             // Setting enabledSwitch to the state it already has fires no change callback, so this
             // does not bounce back into the switch listener.
             if (list[position].isEmpty()) {
-                cc.setCohort(App.requestConfig, null)
-                cc.setEnabled(App.requestConfig, false)
+                experiment.setCohort(App.requestConfig, null)
+                experiment.setEnabled(App.requestConfig, false)
                 detail.experimentSwitch().isChecked = false
             } else {
                 detail.experimentSwitch().isChecked = true
                 // Turning the switch on moves the spinner to the first cohort, so keep the chosen one.
                 detail.cohortSpinner().setSelection(position)
-                cc.setEnabled(App.requestConfig, true)
-                cc.setCohort(App.requestConfig, list[position])
+                experiment.setEnabled(App.requestConfig, true)
+                experiment.setCohort(App.requestConfig, list[position])
             }
         }
 
