@@ -122,26 +122,26 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
                 pinCallback = null
             }
 
-            val im = app.eventLogger
+            val lockSettings = app.eventLogger
             LockSettingsMigration.migrateToCommonLogin(
                 entry,
-                im,
+                lockSettings,
                 app.dataStore,
                 app.accountStore.getManifestSource().current().blockingGet().settingsRecord,
                 app.apiClient
             )
 
             // Null means the entry opens the vault already active.
-            val m1 = determineEntryType(entry)
+            val changedType = determineEntryType(entry)
 
             val newRewrite = app.instance.rewriteManager.shouldUseRewrite("onValid pin entry")
 
             // Only a LockScreenView2 can switch vaults. Calculator and scanner containers always
             // unlock in place, whatever the entry opens.
             if (container is LockScreenView2) {
-                val sref = container as LockScreenView2
-                if (m1 == null) {
-                    sref.animateRevealDefault {
+                val lockScreen = container as LockScreenView2
+                if (changedType == null) {
+                    lockScreen.animateRevealDefault {
                         showSyncStarted()
                         onResumeUnlocked()
                     }
@@ -150,12 +150,12 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
                         newRewrite -> {
                             app.settings
                                     .albumRepository
-                                    .clearVault(if (m1 == ManifestId.FAKE) DecoyMode.DECOY else DecoyMode.REAL)
+                                    .clearVault(if (changedType == ManifestId.FAKE) DecoyMode.DECOY else DecoyMode.REAL)
                             app.settings.albumRepository.syncAlbums().onErrorComplete().subscribe()
                             PvMainActivity.createDecoyBrowserIntent(this@PrivateActivity)
                         }
                         else -> {
-                            app.session.keyStore.defaultType = m1
+                            app.session.keyStore.defaultType = changedType
                             MainActivity.newIntent(this@PrivateActivity)
                         }
                     }
@@ -235,14 +235,14 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
      * Both casts require the container to be a LockScreenView2. showLockScreen creates one only
      * when no secret door is enabled.
      */
-    private fun handleLockState(na: PinSyncState) {
+    private fun handleLockState(syncState: PinSyncState) {
         showLockScreen()
-        if (na.isPinSyncPending) {
+        if (syncState.isPinSyncPending) {
             (container as LockScreenView2).resetForResume()
         }
-        if (na.isPinSyncPending) {
+        if (syncState.isPinSyncPending) {
             val sref = container as LockScreenView2
-            sref.applyPinSyncStatus(na)
+            sref.applyPinSyncStatus(syncState)
         }
     }
 
@@ -342,9 +342,9 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
             return
         }
 
-        val lk = app.dataStore
-        val im = app.eventLogger
-        LockSettingsMigration.migratePatternPasswords(this, app.morpheusConfig, lk, im)
+        val passwordStore = app.dataStore
+        val lockSettings = app.eventLogger
+        LockSettingsMigration.migratePatternPasswords(this, app.morpheusConfig, passwordStore, lockSettings)
         LockSettingsMigration.migratePasswordStorage(app.morpheusConfig, app.dataStore)
         app.lockGuard.begin()
 
@@ -518,9 +518,9 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
 
             var lockView: View
             var container: LockScreenView2
-            val im = app.eventLogger
+            val lockSettings = app.eventLogger
 
-            val calculatorConfig = im
+            val calculatorConfig = lockSettings
             if (doorMan.isEnabled) {
                 val item = doorMan.secretDoorType
                 when (item) {
@@ -534,10 +534,10 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
                     }
 
                     else -> {
-                        val ct = ContainerView(this)
-                        ct.setBackListener(lockListener)
-                        container = ct.presenter
-                        lockView = ct.view
+                        val containerView = ContainerView(this)
+                        containerView.setBackListener(lockListener)
+                        container = containerView.presenter
+                        lockView = containerView.view
 
                         showLockView(lockView, container)
                     }
@@ -546,7 +546,7 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
                 val theme = app.accountStore.themePreferences.getTheme()
                 val bgIcon = if (theme == Theme.DEFAULT) DrawableIds.lockBackgroundDefault else DrawableIds.lockBackgroundAlternate
 
-                val fakePinEnabled = im.isFakePin
+                val fakePinEnabled = lockSettings.isFakePin
                 container = LockScreenView2(this,
                     checkFakePin = fakePinEnabled,
                     theme = theme,
@@ -575,19 +575,19 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
                 startPasswordReset()
             }
 
-            val cb = if (app.instance.rewriteManager.shouldUseRewrite("Breakin Callback")) {
+            val captureCallbacks = if (app.instance.rewriteManager.shouldUseRewrite("Breakin Callback")) {
                 app.settings.captureCallbacks
             } else {
                 app.session.dbFactory
             }
 
             val wm = getSystemService(WINDOW_SERVICE) as WindowManager
-            val disp = wm.defaultDisplay
-            val s = container.rootLayout.findViewById<SurfaceView>(ViewIds.breakinPreview)
+            val defaultDisplay = wm.defaultDisplay
+            val preview = container.rootLayout.findViewById<SurfaceView>(ViewIds.breakinPreview)
             // Preview goes into the lock view's SurfaceView. onEntryAdded then triggers a capture
             // per keystroke.
             val cam = BreakinCamera(
-                this, disp, s, cb, app.appConfig)
+                this, defaultDisplay, preview, captureCallbacks, app.appConfig)
             cam.markPreviewStarted()
             pinCallback = cam
         }
