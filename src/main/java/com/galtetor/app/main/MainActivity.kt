@@ -258,8 +258,7 @@ class MainActivity : BasePresenterPrivateActivity<AlbumsView2, MainAlbumsPresent
     }
 
     private fun createPagerAdapter(activity: MainActivity): TabPagerAdapter<BasePrivateFragment> {
-        val nq = TabPagerAdapter<BasePrivateFragment>(activity.supportFragmentManager, activity)
-        return nq
+        return TabPagerAdapter<BasePrivateFragment>(activity.supportFragmentManager, activity)
     }
 
     /**
@@ -747,8 +746,7 @@ class MainActivity : BasePresenterPrivateActivity<AlbumsView2, MainAlbumsPresent
         // resultLauncher to onSyncResult.
         exiting = true
         try {
-            val hc = App.managers().updateManager()
-            hc.startImmediateUpdate(resultLauncher)
+            App.managers().updateManager().startImmediateUpdate(resultLauncher)
         } catch (t: Throwable) {
 
         }

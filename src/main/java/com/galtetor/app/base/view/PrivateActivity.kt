@@ -241,8 +241,7 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
             (container as LockScreenView2).resetForResume()
         }
         if (syncState.isPinSyncPending) {
-            val sref = container as LockScreenView2
-            sref.applyPinSyncStatus(syncState)
+            (container as LockScreenView2).applyPinSyncStatus(syncState)
         }
     }
 
@@ -424,8 +423,7 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
      */
     fun isActivityDeclared(intent: Intent): Boolean {
         if (activityNames.size == 0) {
-            val pm = packageManager
-            val activities = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES).activities
+            val activities = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES).activities
             if (activities != null) {
                 for (activityInfo in activities) {
                     activityNames.add(activityInfo.name)
