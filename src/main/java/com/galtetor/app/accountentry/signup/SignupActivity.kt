@@ -118,10 +118,10 @@ class SignupActivity : MvpActivity<SignupView, SignupPresenter>(), SignupView, S
     override fun showAlbumPhotos(album: AlbumSummary) {
         animateBackButton(true)
         // Album photos get a new fragment for each album instead of a cached one.
-        val f = AlbumPhotoFragment.newInstance(album)
-        f.attachPresenter(presenter)
-        currentStep = f
-        FragmentHelper.replaceFragment(this, f, R.id.fragment_container, R.anim.animation_fragment_slide_in_right, R.anim.animation_fragment_slide_out_left, true)
+        val fragment = AlbumPhotoFragment.newInstance(album)
+        fragment.attachPresenter(presenter)
+        currentStep = fragment
+        FragmentHelper.replaceFragment(this, fragment, R.id.fragment_container, R.anim.animation_fragment_slide_in_right, R.anim.animation_fragment_slide_out_left, true)
         setBackButtonTint(R.color.white)
     }
 
@@ -155,9 +155,9 @@ class SignupActivity : MvpActivity<SignupView, SignupPresenter>(), SignupView, S
         animateBackButton(true)
 
         // Unlike the other steps, this fragment gets no presenter attached.
-        val c = AlbumFragment.newInstance(true, album.id)
-        currentStep = c
-        FragmentHelper.replaceFragment(this, c, R.id.fragment_container,
+        val fragment = AlbumFragment.newInstance(true, album.id)
+        currentStep = fragment
+        FragmentHelper.replaceFragment(this, fragment, R.id.fragment_container,
                 R.anim.animation_fragment_slide_in_right, R.anim.animation_fragment_slide_out_left, true)
         setBackButtonTint(R.color.white)
     }
