@@ -45,13 +45,13 @@ class AppDisguiseSettingsActivity : BasePresenterSlidingPrivateActivity<Disguise
         recyclerView.adapter = adapter
         // The binder runs for each row shown. The radio state comes from the adapter's selection.
         adapter.registerType(LauncherAlias::class.java, LayoutIds.item_app_disguise, 1, 0, 0, null) { any, view, isChecked, _ ->
-            val nw = any as LauncherAlias
-            CachedViewFinder.findIconView(view).setImageResource(nw.icon)
-            CachedViewFinder.findNameView(view).setText(nw.title)
+            val alias = any as LauncherAlias
+            CachedViewFinder.findIconView(view).setImageResource(alias.icon)
+            CachedViewFinder.findNameView(view).setText(alias.title)
             CachedViewFinder.findRadioButton(view).isChecked = isChecked
 
             // Set on every bind so a reused row view acts on the disguise it currently shows.
-            view.setOnClickListener(DisguiseClickListener(this, nw))
+            view.setOnClickListener(DisguiseClickListener(this, alias))
         }
     }
 
