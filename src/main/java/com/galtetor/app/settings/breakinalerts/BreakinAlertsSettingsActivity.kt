@@ -84,11 +84,11 @@ class BreakinAlertsSettingsActivity : BasePresenterPremiumFeatureSettingsActivit
         }
 
         setupToolbar(toolbar)
-        adapter.register<BreakinAttempt>(LayoutIds.item_breakin, { zo, v, i ->
-            val time = DateUtils.getRelativeTimeSpanString(zo.timeCaptured)
+        adapter.register<BreakinAttempt>(LayoutIds.item_breakin, { attempt, v, i ->
+            val time = DateUtils.getRelativeTimeSpanString(attempt.timeCaptured)
             v.time_ago.text = time
 
-            zo.attemptedPin?.let {
+            attempt.attemptedPin?.let {
                 // A first character at or above code 48 ('0') shows the attempt as text. A lower
                 // one goes to the pattern view.
                 if (it[0].toInt() >= 48) {
@@ -105,14 +105,14 @@ class BreakinAlertsSettingsActivity : BasePresenterPremiumFeatureSettingsActivit
                 v.pattern.visibility = View.GONE
             }
 
-            val photo = zo.photoFile
+            val photo = attempt.photoFile
             if (photo != null) {
                 ImageLoader.with(v).load(photo).into(v.findViewById<ImageView>(ViewIds.thumbnail)!!)
             } else {
                 v.findViewById<ImageView>(ViewIds.thumbnail)!!.setImageDrawable(blankImage)
             }
 
-            v.setOnClickListener { presenter.showAttempt(zo) }
+            v.setOnClickListener { presenter.showAttempt(attempt) }
         })
 
         adapter.setItemClickListener { onAttemptSelected(it) }
