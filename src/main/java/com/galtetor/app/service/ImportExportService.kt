@@ -74,13 +74,13 @@ class ImportExportService : IntentService("ImportExportService") {
         }
         progressMax = 0
 
-        val b = createNotificationBuilder()
+        val builder = createNotificationBuilder()
             .setContentText(text)
             .setTicker(text)
         // Cancelling first replaces the progress notification. For exports the completion notice
         // is cancelled right away, so only imports leave one showing.
         notificationManager.cancel(NOTIFICATION_ID)
-        notificationManager.notify(NOTIFICATION_ID, b.build())
+        notificationManager.notify(NOTIFICATION_ID, builder.build())
         if (!importing) {
             notificationManager.cancel(NOTIFICATION_ID)
         }
@@ -193,7 +193,7 @@ class ImportExportService : IntentService("ImportExportService") {
     }
 
     private fun updateProgressNotification(
-        b: NotificationCompat.Builder,
+        builder: NotificationCompat.Builder,
         progress: ImportExportQueue.QueueStatus
     ) {
         progressMax = max(progressMax, progress.otherCount)
@@ -202,8 +202,8 @@ class ImportExportService : IntentService("ImportExportService") {
         if (progress.otherCount <= 0 && progress.exportCount <= 0) {
             finishNotification()
         } else {
-            b.setProgress(progressMax, progress.otherCount, false)
-            notificationManager.notify(NOTIFICATION_ID, b.build())
+            builder.setProgress(progressMax, progress.otherCount, false)
+            notificationManager.notify(NOTIFICATION_ID, builder.build())
         }
     }
 
