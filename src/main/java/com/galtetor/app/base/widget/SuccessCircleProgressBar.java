@@ -281,10 +281,10 @@ public class SuccessCircleProgressBar extends ProgressBar {
     }
 
     @Override
-    public void onMeasure(int i, int i2) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The side is the smaller spec size plus two strokes. For example, specs 100 and 120 with
         // stroke 10 give 120x120 and bounds 10..110, keeping the stroke inside the view.
-        int w = Math.min(getDefaultSize(getSuggestedMinimumWidth(), i), getDefaultSize(getSuggestedMinimumHeight(), i2));
+        int w = Math.min(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
         w += strokeWidth * 2; // Stroke outline
         setMeasuredDimension(w, w);
         bounds.set(strokeWidth, strokeWidth, w - strokeWidth, w - strokeWidth);
