@@ -214,7 +214,7 @@ public class ManifestConverter {
     public static void renumber(List<? extends SyncableItem> list) {
         // Long.compareTo avoids overflow from subtracting large orders. The sort is stable, so
         // equal orders keep their input order.
-        Collections.sort(list, (tj1, tj2) -> Long.valueOf(tj1.getOrder()).compareTo(tj2.getOrder()));
+        Collections.sort(list, (first, second) -> Long.valueOf(first.getOrder()).compareTo(second.getOrder()));
 
         // This replaces the orders with ranks starting at 1. For example, orders 5000, 20, 20
         // become 3, 1, 2.
