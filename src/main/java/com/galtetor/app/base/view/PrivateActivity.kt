@@ -76,7 +76,7 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
     private var restored = false
     private var overlay: View? = null
     private var pinCallback: CaptureScreen? = null
-    private val disposables3 = CompositeDisposable()
+    private val disposables = CompositeDisposable()
     /**
      * Resolved once, on first use, by either the overlay view or the lock dialog.
      */
@@ -304,7 +304,7 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
     }
 
     override fun onPause() {
-        disposables3.clear()
+        disposables.clear()
         Logger2.errorLogger.log("${javaClass.simpleName} onPause")
         // Configuration changes and in-app navigation keep the content visible, so rotating or
         // opening an own screen does not flash the overlay.
@@ -371,7 +371,7 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
             val disp = next.subscribeBy(onSuccess = {
                 handleLockState(it)
             })
-            disposables3.add(disp)
+            disposables.add(disp)
             FeatureFlags3.proMode = true
         } else {
             showSyncStarted()
