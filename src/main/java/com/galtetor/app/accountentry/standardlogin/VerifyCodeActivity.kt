@@ -102,8 +102,8 @@ class VerifyCodeActivity : BaseActivity() {
                 app.accountStore.getUserId().isNotEmpty()
 
         if (!hasKeys) {
-            val yearOfHtersMode = app.instance.rewriteManager.shouldUseRewrite("onLogin password set")
-            val intent = if (yearOfHtersMode)
+            val useRewrite = app.instance.rewriteManager.shouldUseRewrite("onLogin password set")
+            val intent = if (useRewrite)
                 PvPasswordSetActivity.newIntentWithFlags(this, skipFrontDoor = true, fromLoginFlow = true)
             else
                 PasswordSetActivity.newIntent(this, source = "login", skipFrontDoor = true, fromLoginFlow = true)
