@@ -26,7 +26,7 @@ class ThemePresenter(private val initialInstance: Boolean,
     }
 
     init {
-        view.setLoading(settings.isDarkMode())
+        view.showDarkMode(settings.isDarkMode())
         view.showThemes(Theme.values())
         view.showTheme(settings.getTheme())
     }
@@ -38,18 +38,18 @@ class ThemePresenter(private val initialInstance: Boolean,
     }
 
     private fun applyTheme(theme: Theme) {
-        // Saved before onRetry, because the restarted screen reads the theme from settings.
+        // Saved before restartScreen, because the restarted screen reads the theme from settings.
         settings.setTheme(theme)
         view.showTheme(theme)
-        view.onRetry()
+        view.restartScreen()
         analytics.trackEvent(AnalyticsEvents.appThemeSelected, "title" to theme.title)
     }
 
     private fun togglePinned() {
         settings.setDarkMode(!settings.isDarkMode())
         // Shows the new value, then restarts so the screen is rebuilt with it.
-        view.setLoading(settings.isDarkMode())
-        view.onRetry()
+        view.showDarkMode(settings.isDarkMode())
+        view.restartScreen()
     }
 
     fun togglePin(){

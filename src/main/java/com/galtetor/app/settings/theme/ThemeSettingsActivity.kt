@@ -75,7 +75,7 @@ class ThemeSettingsActivity : SlidingPrivateActivity(), ThemeSettingsView {
     override fun onResume() {
         super.onResume()
         // Runs on every resume, but only an initial instance tracks anything. Instances restarted
-        // by onRetry never do.
+        // by restartScreen never do.
         presenter.trackInitialShown()
     }
 
@@ -95,15 +95,15 @@ class ThemeSettingsActivity : SlidingPrivateActivity(), ThemeSettingsView {
 
     override fun getLayoutId() = LayoutIds.activityThemeSettings
 
-    override fun setLoading(status: Boolean) {
-        dark_mode_switch.isChecked = status
+    override fun showDarkMode(enabled: Boolean) {
+        dark_mode_switch.isChecked = enabled
     }
 
     override fun showTheme(theme: Theme) {
         adapter.setSelectedTheme(theme)
     }
 
-    override fun onRetry() {
+    override fun restartScreen() {
         // The new instance carries false, so the restart is not tracked as a new view. It then
         // reads the saved settings afresh.
         startActivity(createRestartIntent(this))
