@@ -45,7 +45,7 @@ class ThemeSettingsActivity : SlidingPrivateActivity(), ThemeSettingsView {
     override fun onCreate(savedInstance: Bundle?) {
         enableEdgeToEdge()
         super.onCreate(savedInstance)
-        setupBackButton()
+        setupDarkModeButton()
         toolbar.setTitle(StringIds.themeSettingsTitle)
         setSupportActionBar(toolbar)
         val layoutManager = GridLayoutManager(this, 4)
@@ -59,16 +59,16 @@ class ThemeSettingsActivity : SlidingPrivateActivity(), ThemeSettingsView {
 
     private fun createAdapter() = ThemeAdapter()
 
-    private fun setupBackButton() {
+    private fun setupDarkModeButton() {
         // dark_mode_button clicks end in presenter.togglePin.
-        dark_mode_button.setOnClickListener(::onBackClicked)
+        dark_mode_button.setOnClickListener(::onDarkModeButtonClicked)
     }
 
-    private fun onBackClicked(view: View) {
-        onPinClicked()
+    private fun onDarkModeButtonClicked(view: View) {
+        onDarkModeClicked()
     }
 
-    fun onPinClicked() {
+    fun onDarkModeClicked() {
         presenter.togglePin()
     }
 
