@@ -406,15 +406,15 @@ class GalleryViewableMediaView @JvmOverloads constructor(context: Context, attrs
         val needsFilenameBar = !MimeTypes.isImage(fileType) && !MimeTypes.isVideo(fileType) &&
                 !TextUtils.isEmpty(filenameView!!.text)
         // Holds the save count to restore; 0 is never used when no bar is drawn.
-        val hasCap: Int
+        val saveCount: Int
         if (needsFilenameBar) {
             // Shift the overlays up above the filename bar.
-            hasCap = canvas.save()
+            saveCount = canvas.save()
             // Example: a 40 px bar moves every overlay up by 40 px, so corner badges sit above the
             // bar rather than under it.
             canvas.translate(0.toFloat(), -(filenameView!!.measuredHeight).toFloat())
         } else {
-            hasCap = 0
+            saveCount = 0
         }
 
         if (isVideo) {
@@ -444,7 +444,7 @@ class GalleryViewableMediaView @JvmOverloads constructor(context: Context, attrs
 
         if (needsFilenameBar) {
             // Restore first so the bar is drawn at the real bottom edge, over the dim overlay.
-            canvas.restoreToCount(hasCap)
+            canvas.restoreToCount(saveCount)
             drawFilenameBar(canvas)
         }
     }
