@@ -238,8 +238,7 @@ class AccountSettingsActivity: BasePresenterSlidingPrivateActivity<AccountEmailV
   }
 
   override fun showAccountInfo(username: String, id: String) {
-    val name = username
-    nameField.text = name
+    nameField.text = username
   }
 
   override fun showPrimaryEmail(email: AccountEmail) {
