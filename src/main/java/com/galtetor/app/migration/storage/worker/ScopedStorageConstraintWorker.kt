@@ -97,8 +97,8 @@ class ScopedStorageConstraintWorker(context: Context, workerParams: WorkerParame
         // first is the over-quota flag. second and third are the remaining primary and secondary
         // amounts shown in the message.
         if (repository.computeMigrationCounts().first && !migrationConfig.migrateBlobsOverQuota) {
-            val messageCount = repository.computeMigrationCounts()
-            val message = "User over quota, remaining: primary = ${messageCount.second}, secondary = ${messageCount.third}"
+            val migrationCounts = repository.computeMigrationCounts()
+            val message = "User over quota, remaining: primary = ${migrationCounts.second}, secondary = ${migrationCounts.third}"
             reportConstraintFailure(overQuotaConstraint, message)
             return Result.failure()
         }
