@@ -40,8 +40,7 @@ class InstallReferrerReceiver : BroadcastReceiver() {
         val term = tokens["utm_term"] ?: "none"
 
         if (source == "sharing_invite") {
-            val userSession = App.accountStore.accountManifests.manifestV2Single().blockingGet()
-            userSession
+            App.accountStore.accountManifests.manifestV2Single().blockingGet()
                     .unsyncedRecord
                     .invitationCode = term
         }

@@ -144,8 +144,7 @@ class AccountHubActivity : BasePresenterSlidingPrivateActivity<SignupListener, A
     companion object {
 
         fun newIntent(context: Context): Intent {
-            val intent = Intent(context, AccountHubActivity::class.java)
-            return intent
+            return Intent(context, AccountHubActivity::class.java)
         }
 
         fun openHelp(activity: AccountHubActivity, view: View) {

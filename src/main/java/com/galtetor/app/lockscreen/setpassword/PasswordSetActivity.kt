@@ -94,8 +94,7 @@ class PasswordSetActivity : ThemedActivity(), DialogInterface.OnDismissListener 
 
         companion object {
             fun newInstance(): RedirectDialog {
-                val fragment = RedirectDialog()
-                return fragment
+                return RedirectDialog()
             }
         }
     }

@@ -36,8 +36,7 @@ open class CreatePinDialogFragment : BaseDialogFragment() {
 
     companion object {
         fun newInstance(): CreatePinDialogFragment {
-            val fragment = CreatePinDialogFragment()
-            return fragment
+            return CreatePinDialogFragment()
         }
 
         /**
