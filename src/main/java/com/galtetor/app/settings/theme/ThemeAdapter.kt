@@ -55,8 +55,7 @@ class ThemeAdapter constructor(data: Array<Theme>? = null, selectedTheme: Theme?
             // NO_POSITION means the item is no longer bound to a position, so the click is
             // ignored.
             if (pos != RecyclerView.NO_POSITION) {
-                val themesListener = adapter.listener
-                themesListener?.onThemeSelected(adapter.getItem(pos))
+                adapter.listener?.onThemeSelected(adapter.getItem(pos))
             }
         }
     }
