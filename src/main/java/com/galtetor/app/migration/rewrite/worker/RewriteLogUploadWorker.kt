@@ -88,16 +88,16 @@ class RewriteLogUploadWorker(
             }
 
             val accountId = accountManager.profileRecord.trackingId2
-            val request1 = uploadService.upload(
+            val request = uploadService.upload(
                 accountId,
                 "rewrite_blocking_migration",
                 zipFile
             )
 
-            val response1 = request1.execute()
-            if (!response1.isSuccessful) {
+            val response = request.execute()
+            if (!response.isSuccessful) {
                 reportResult(
-                    "Log upload request failed, status = ${response1.code()}",
+                    "Log upload request failed, status = ${response.code()}",
                     isMigrationSuccessful, zipFile.length()
                 )
                 // A non-success status retries the whole work, so every upload runs again on the
@@ -107,7 +107,7 @@ class RewriteLogUploadWorker(
 
             val metrics = mutableMapOf<String, String>()
             // The key is recorded only when the response body carries a file name.
-            response1.body()?.file?.let { key ->
+            response.body()?.file?.let { key ->
                 logMessage("Uploaded debugging data to S3 with key $key")
                 metrics.put("log key", key)
             }
