@@ -114,8 +114,8 @@ class PvBlockingMigrationSupportActivity : BasePresenterActivity<BreakinDialogVi
 
         // The cast throws if the current status is not a PinSyncStatus.
         val pinSyncStatus: PinSyncStatus = App.apiClient.lockStatus.blockingGet()
-        val lockSettings = LockScreenTheme.DEFAULT
-        val passwordStorage = MenuIcons.lock_screen_logo
+        val lockScreenTheme = LockScreenTheme.DEFAULT
+        val logo = MenuIcons.lock_screen_logo
         val morpheusConfig = App.morpheusConfig
         val eventLogger = App.eventLogger
         val httpClient = App.httpClient
@@ -123,10 +123,10 @@ class PvBlockingMigrationSupportActivity : BasePresenterActivity<BreakinDialogVi
         val manifest = manifestRepository.manifest().blockingGet()
         val provider = manifest.createAccountAuth()
         val pinActions = AccountPinActions(provider, httpClient, App.instance2, DebugFlags.isEnabled())
-        val screen = DebugFlags.isEnabled()
+        val isDebug = DebugFlags.isEnabled()
         // A new lock screen container is built on every resume, so the lock screen comes back each
         // time the activity returns to the foreground.
-        lockScreenContainer = LockScreenView2(this,null, false, true, true,  false, lockSettings, passwordStorage, App.apiClient, App.appConfig, morpheusConfig, pinActions, eventLogger, "example.vault.app", false, isDebug = screen, showEntryAnimation = false, from = null)
+        lockScreenContainer = LockScreenView2(this,null, false, true, true,  false, lockScreenTheme, logo, App.apiClient, App.appConfig, morpheusConfig, pinActions, eventLogger, "example.vault.app", false, isDebug = isDebug, showEntryAnimation = false, from = null)
 
         lockScreenContainer.showInstructions(resources.getString(StringRes2.lock_screen_instructions))
         lockScreenContainer.applyPinSyncStatus(pinSyncStatus)
