@@ -286,8 +286,7 @@ class PvBlockingMigrationSupportActivity : BasePresenterActivity<BreakinDialogVi
     }
 
     private fun createAdapter(): ArrayAdapter<EmailUiState> {
-        val emailAdapter = ArrayAdapter<EmailUiState>(this, LayoutIds.support_email_item, ViewIds.support_email_text)
-        return emailAdapter
+        return ArrayAdapter<EmailUiState>(this, LayoutIds.support_email_item, ViewIds.support_email_text)
     }
 
     // Full-screen dialog hosting the lock screen over the support form
