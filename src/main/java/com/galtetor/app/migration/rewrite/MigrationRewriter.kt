@@ -163,17 +163,17 @@ abstract class MigrationRewriter(private val context: Context,
 
     private fun compareManifestCounts(primaryManifest: MediaManifest,
                                       secondaryManifest: MediaManifest): CleanupTriple<Int, Int, Boolean> {
-        val primaryFiles = primaryManifest.getFolderRecords()
-        val secondaryFiles = secondaryManifest.getFolderRecords()
-        val primaryFolders = primaryManifest.getAllFileRecords()
-        val secondaryFolders = secondaryManifest.getAllFileRecords()
-        // all() on an empty list is true, so a manifest with no folder records counts as complete.
-        val foldersComplete = primaryFolders.all { it.isComplete() } &&
-                secondaryFolders.all { it.isComplete() }
+        val primaryFolders = primaryManifest.getFolderRecords()
+        val secondaryFolders = secondaryManifest.getFolderRecords()
+        val primaryFiles = primaryManifest.getAllFileRecords()
+        val secondaryFiles = secondaryManifest.getAllFileRecords()
+        // all() on an empty list is true, so a manifest with no file records counts as complete.
+        val filesComplete = primaryFiles.all { it.isComplete() } &&
+                secondaryFiles.all { it.isComplete() }
         return CleanupTriple(
-                primaryFiles.size + secondaryFiles.size,
                 primaryFolders.size + secondaryFolders.size,
-                foldersComplete
+                primaryFiles.size + secondaryFiles.size,
+                filesComplete
         )
     }
 
@@ -298,13 +298,13 @@ abstract class MigrationRewriter(private val context: Context,
         sources.addAll(manifestRepository.observeSharedManifests().blockingIterable())
         sources.forEach { manifest ->
             log("Manifest status for ${manifest.manifestId}:")
-            val fileRecords = manifest.getFolderRecords()
-            log("    total folder count (excluding trash folder): ${fileRecords.size}")
-            log("    special folder count (excluding trash folder): ${fileRecords.count { it.specialType != null }}")
-            log("    regular folder count: ${fileRecords.count { it.specialType == null }}")
-            val folderRecords = manifest.getAllFileRecords()
-            val blobCount = folderRecords.sumBy { it.getBlobRecords().size }
-            val (photoCount, videoCount, documentCount) = folderRecords
+            val folderRecords = manifest.getFolderRecords()
+            log("    total folder count (excluding trash folder): ${folderRecords.size}")
+            log("    special folder count (excluding trash folder): ${folderRecords.count { it.specialType != null }}")
+            log("    regular folder count: ${folderRecords.count { it.specialType == null }}")
+            val fileRecords = manifest.getAllFileRecords()
+            val blobCount = fileRecords.sumBy { it.getBlobRecords().size }
+            val (photoCount, videoCount, documentCount) = fileRecords
                     .map { runCatching { it.getFirstBlobRecord().mimetype }.getOrDefault("*/*") }
                     .fold(CleanupTriple(0, 0, 0)) { triple, mimeType ->
                         val (photoCount, videoCount, documentCount) = triple
@@ -314,7 +314,7 @@ abstract class MigrationRewriter(private val context: Context,
                             else -> CleanupTriple(photoCount, videoCount, documentCount + 1)
                         }
                     }
-            log("    total file count: ${folderRecords.size}")
+            log("    total file count: ${fileRecords.size}")
             log("    blob count: $blobCount")
             log("    photo count: $photoCount")
             log("    video count: $videoCount")
