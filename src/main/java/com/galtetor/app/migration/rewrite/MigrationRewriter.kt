@@ -322,13 +322,13 @@ abstract class MigrationRewriter(private val context: Context,
         }
 
         log("********** Rewrite Data **********")
-        val directories = countMigratedRecords()
+        val totalDocuments = countMigratedRecords()
         // The first value of the pair is logged as the album count and the second as the file
         // count.
-        val (version1, version2) = countMigratedDocuments()
-        log("    migrated total documents count: $directories")
-        log("    migrated album documents count: $version1")
-        log("    migrated file documents count: $version2")
+        val (albumDocuments, fileDocuments) = countMigratedDocuments()
+        log("    migrated total documents count: $totalDocuments")
+        log("    migrated album documents count: $albumDocuments")
+        log("    migrated file documents count: $fileDocuments")
     }
 
     @WorkerThread
