@@ -77,8 +77,8 @@ class RewriteMigrationService : Service() {
      */
     private val executor: ExecutorService = Executors.newSingleThreadExecutor(threadFactory)
 
-    private val jobQueueLazy = lazy { buildJobQueue() }
-    private val jobQueue: NetworkMonitor by jobQueueLazy
+    private val networkMonitorLazy = lazy { buildNetworkMonitor() }
+    private val networkMonitor: NetworkMonitor by networkMonitorLazy
 
     override fun onBind(intent: Intent?): IBinder? {
         return null
@@ -180,7 +180,7 @@ class RewriteMigrationService : Service() {
         logMessage("Validated Couchbase ID: $couchbaseId")
 
         // wait for the network
-        jobQueue.waitForNetwork(30, { logStartupMessage(it) })
+        networkMonitor.waitForNetwork(30, { logStartupMessage(it) })
 
         // A failed sync is not fatal here, since waitForServerStatus syncs again on every poll.
         try {
@@ -210,7 +210,7 @@ class RewriteMigrationService : Service() {
             // reset a failed migration
             if (migrationState.clientState == MigrationState.ERROR ||
                 migrationState.serverState == SyncState2.SERVER_FAILED) {
-                jobQueue.waitForNetwork()
+                networkMonitor.waitForNetwork()
 
                 // reset the error on the server
                 migrationState.handleAccountEvent(MigrationState.ERROR)
@@ -313,7 +313,7 @@ class RewriteMigrationService : Service() {
         return App.session.rewriteMigrationController
     }
 
-    private fun buildJobQueue(): NetworkMonitor {
+    private fun buildNetworkMonitor(): NetworkMonitor {
         return App.settings.networkMonitor
     }
 
@@ -338,7 +338,7 @@ class RewriteMigrationService : Service() {
 
         while (migrationState.serverState.value < serverStatus.value) {
             // wait for the network
-            jobQueue.waitForNetwork(30, { logWaitingStatus(it) })
+            networkMonitor.waitForNetwork(30, { logWaitingStatus(it) })
 
             try {
                 migrationState.ensureAccountSynced()
@@ -454,9 +454,9 @@ class RewriteMigrationService : Service() {
         // missingItems.size, for example 3 out of 5.
         for (missingItem in missingItems) {
             // wait for the network
-            jobQueue.waitForNetwork()
+            networkMonitor.waitForNetwork()
 
-            val status = jobQueue.runWithRetry {
+            val status = networkMonitor.runWithRetry {
                 downloadOriginal(missingItem, legacyRequestSigner, vaultStorage)
             }
 
