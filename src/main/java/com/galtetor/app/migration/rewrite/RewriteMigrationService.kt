@@ -68,8 +68,8 @@ class RewriteMigrationService : Service() {
         }
     }
 
-    private val migrationStateLazy = lazy { buildMigrationStore() }
-    private val migrationState: RewriteMigrationController by migrationStateLazy
+    private val migrationControllerLazy = lazy { buildMigrationController() }
+    private val migrationController: RewriteMigrationController by migrationControllerLazy
 
     private val threadFactory = ThreadFactory { runnable -> newMigrationThread(runnable) }
     /**
@@ -100,7 +100,7 @@ class RewriteMigrationService : Service() {
         } catch (e: Throwable) {
             // execute can throw, for example a RejectedExecutionException. If no work gets queued,
             // the service stops at once instead of idling.
-            migrationState.reportClientError(MigrationErrors.serviceError, "Error executing migration service", e, mapOf())
+            migrationController.reportClientError(MigrationErrors.serviceError, "Error executing migration service", e, mapOf())
 
             // force stop the service
             stopSelf()
@@ -108,12 +108,12 @@ class RewriteMigrationService : Service() {
     }
 
     private fun runMigrationSafely() {
-        migrationState.report(AnalyticsEvents.MIGRATION_SERVICE_STARTED)
+        migrationController.report(AnalyticsEvents.MIGRATION_SERVICE_STARTED)
 
         try {
             runMigration()
         } catch (e: Throwable) {
-            migrationState.reportClientError(MigrationErrors.serviceError, "Error executing migration service", e, mapOf())
+            migrationController.reportClientError(MigrationErrors.serviceError, "Error executing migration service", e, mapOf())
 
             // force stop the service
             stopSelf()
@@ -125,7 +125,7 @@ class RewriteMigrationService : Service() {
 
         executor.shutdown()
 
-        migrationState.report(AnalyticsEvents.MIGRATION_SERVICE_STOPPED)
+        migrationController.report(AnalyticsEvents.MIGRATION_SERVICE_STOPPED)
     }
 
     @SuppressLint("CheckResult")
@@ -149,19 +149,19 @@ class RewriteMigrationService : Service() {
         logMessage("App is initialized")
 
         // Stop if not scoped storage migrated
-        if (!migrationState.isFileSyncEnabled) {
+        if (!migrationController.isFileSyncEnabled) {
             logMessage("Not scoped storage migrated, finishing migration")
-            migrationState.setMigrationState(TaskState.ERROR)
+            migrationController.setMigrationState(TaskState.ERROR)
             stopSelf()
             return
         }
 
         // Get tracking ID
-        val trackingId = migrationState.accountManifest.profileRecord.trackingId2
+        val trackingId = migrationController.accountManifest.profileRecord.trackingId2
 
         if (trackingId.isBlank()) {
             logMessage("Missing tracking ID for account")
-            migrationState.setMigrationState(TaskState.ERROR)
+            migrationController.setMigrationState(TaskState.ERROR)
             stopSelf()
             return
         }
@@ -172,7 +172,7 @@ class RewriteMigrationService : Service() {
         val couchbaseId = AccountPolicy.getCouchbaseOwnerId(this, App.appComponent().accountManifests().primary())
         if (couchbaseId.isBlank()) {
             logMessage("Missing Couchbase ID for $trackingId")
-            migrationState.setMigrationState(TaskState.ERROR)
+            migrationController.setMigrationState(TaskState.ERROR)
             stopSelf()
             return
         }
@@ -184,7 +184,7 @@ class RewriteMigrationService : Service() {
 
         // A failed sync is not fatal here, since waitForServerStatus syncs again on every poll.
         try {
-            migrationState.ensureAccountSynced()
+            migrationController.ensureAccountSynced()
         } catch (e: Throwable) {
             // ignore
         }
@@ -202,42 +202,42 @@ class RewriteMigrationService : Service() {
         }
 
         // migration started
-        if (migrationState.clientState == MigrationState.UNKNOWN) {
-            migrationState.handleAccountEvent(MigrationState.SYNCED)
+        if (migrationController.clientState == MigrationState.UNKNOWN) {
+            migrationController.handleAccountEvent(MigrationState.SYNCED)
         }
 
         try {
             // reset a failed migration
-            if (migrationState.clientState == MigrationState.ERROR ||
-                migrationState.serverState == SyncState2.SERVER_FAILED) {
+            if (migrationController.clientState == MigrationState.ERROR ||
+                migrationController.serverState == SyncState2.SERVER_FAILED) {
                 networkMonitor.waitForNetwork()
 
                 // reset the error on the server
-                migrationState.handleAccountEvent(MigrationState.ERROR)
+                migrationController.handleAccountEvent(MigrationState.ERROR)
 
                 try {
-                    migrationState.ensureAccountSynced()
+                    migrationController.ensureAccountSynced()
                 } catch (e: Throwable) {
                     // ignore any sync errors here
                 }
 
                 // restart the sync
-                migrationState.handleAccountEvent(MigrationState.SYNCED)
+                migrationController.handleAccountEvent(MigrationState.SYNCED)
 
                 // Wait up to 60 seconds for the server to be synced
                 waitForServerStatus(SyncState2.SYNCED, false, 60 * 1000L)
             }
 
             try {
-                migrationState.runFileSync()
-                migrationState.refreshManifests()
+                migrationController.runFileSync()
+                migrationController.refreshManifests()
             } catch (e: Throwable) {
                 // ignore any sync errors here
             }
 
             // Each block below moves the state on to what the next block checks. A run that
             // stopped partway resumes at the first unfinished step.
-            if (migrationState.clientState == MigrationState.SYNCED) {
+            if (migrationController.clientState == MigrationState.SYNCED) {
                 val request1 = MipmapDownloadWorker.create()
                 val request2 = RewriteDataWorker.createSpec()
                 val result = WorkerRunner.runAll(this, listOf(request1, request2))
@@ -245,8 +245,8 @@ class RewriteMigrationService : Service() {
                 // Any other worker result marks both states ERROR, and the next run goes through
                 // the reset path.
                 if (result != ListenableWorker.Result.success()) {
-                    migrationState.setMigrationState(TaskState.ERROR)
-                    migrationState.handleAccountEvent(MigrationState.ERROR)
+                    migrationController.setMigrationState(TaskState.ERROR)
+                    migrationController.handleAccountEvent(MigrationState.ERROR)
                     stopSelf()
                     return
                 }
@@ -256,49 +256,49 @@ class RewriteMigrationService : Service() {
                 downloadMissingOriginals()
 
                 // ready to perform the migration
-                migrationState.handleAccountEvent(MigrationState.ELIGIBLE)
+                migrationController.handleAccountEvent(MigrationState.ELIGIBLE)
             }
 
-            if (migrationState.clientState == MigrationState.ELIGIBLE) {
+            if (migrationController.clientState == MigrationState.ELIGIBLE) {
                 // No timeout here. Only a SERVER_FAILED state ends the wait early, with
                 // ServerErrorException.
                 waitForServerStatus(SyncState2.FILES_PREPARED)
 
-                migrationState.handleAccountEvent(MigrationState.PREPARED)
+                migrationController.handleAccountEvent(MigrationState.PREPARED)
             }
 
             // prepared for migration
-            if (migrationState.clientState == MigrationState.PREPARED) {
+            if (migrationController.clientState == MigrationState.PREPARED) {
                 waitForServerStatus(SyncState2.FILES_MIGRATED)
 
-                migrationState.handleAccountEvent(MigrationState.MIGRATING)
+                migrationController.handleAccountEvent(MigrationState.MIGRATING)
             }
 
 
             // files are migrated
-            if (migrationState.clientState == MigrationState.MIGRATING) {
+            if (migrationController.clientState == MigrationState.MIGRATING) {
                 // run a migration worker
                 val request = RewriteMigrationWorker.create()
                 val result = WorkerRunner.runAll(this, listOf(request))
 
                 if (result != ListenableWorker.Result.success()) {
-                    migrationState.setMigrationState(TaskState.ERROR)
-                    migrationState.handleAccountEvent(MigrationState.ERROR)
+                    migrationController.setMigrationState(TaskState.ERROR)
+                    migrationController.handleAccountEvent(MigrationState.ERROR)
                     stopSelf()
                     return
                 }
 
-                migrationState.handleAccountEvent(MigrationState.MIGRATED)
+                migrationController.handleAccountEvent(MigrationState.MIGRATED)
             }
 
             // isAtLeast also accepts states past MIGRATED. Legacy access is disabled before
             // FINISHED is recorded.
-            if (migrationState.clientState.isAtLeast(MigrationState.MIGRATED)) {
-                migrationState.leaveSharedVaults()
+            if (migrationController.clientState.isAtLeast(MigrationState.MIGRATED)) {
+                migrationController.leaveSharedVaults()
 
-                migrationState.setMigrationState(TaskState.FINISHED)
+                migrationController.setMigrationState(TaskState.FINISHED)
 
-                migrationState.scheduleLogUpload()
+                migrationController.scheduleLogUpload()
             }
         } catch (e: Throwable) {
             failure = e
@@ -309,7 +309,7 @@ class RewriteMigrationService : Service() {
         stopSelf()
     }
 
-    private fun buildMigrationStore(): RewriteMigrationController {
+    private fun buildMigrationController(): RewriteMigrationController {
         return App.session.rewriteMigrationController
     }
 
@@ -336,12 +336,12 @@ class RewriteMigrationService : Service() {
 
         logMessage("Waiting for server to reach status $serverStatus")
 
-        while (migrationState.serverState.value < serverStatus.value) {
+        while (migrationController.serverState.value < serverStatus.value) {
             // wait for the network
             networkMonitor.waitForNetwork(30, { logWaitingStatus(it) })
 
             try {
-                migrationState.ensureAccountSynced()
+                migrationController.ensureAccountSynced()
             } catch (e: Throwable) {
                 // ignore any sync errors here
                 logMessage("Failed to sync account manifest!")
@@ -350,7 +350,7 @@ class RewriteMigrationService : Service() {
             // A server failure is checked before the timeout, so it wins when both apply on the
             // same poll.
             if (reportServerFailed &&
-                    migrationState.serverState == SyncState2.SERVER_FAILED) {
+                    migrationController.serverState == SyncState2.SERVER_FAILED) {
                 logMessage("Detected server error")
                 throw ServerErrorException()
             } else if (System.currentTimeMillis() - startTime >= timeout) {
@@ -402,8 +402,8 @@ class RewriteMigrationService : Service() {
 
     private fun downloadMissingOriginals() {
         // Downloads the originals of the account's media whose local original file is missing or empty.
-        val trackingId = migrationState.trackingId
-        val manifestSources = migrationState.manifestSources
+        val trackingId = migrationController.trackingId
+        val manifestSources = migrationController.manifestSources
         val legacyRequestSigner = App.appComponent().accountManifests().manifestV2.createAccountAuth()
         val vaultStorage = App.appComponent().filesDir
 
@@ -491,15 +491,15 @@ class RewriteMigrationService : Service() {
         if (failure != null) {
             if (failure is ServerErrorException) {
                 // explicitly indicate there was a server migration error
-                migrationState.onServerError("migration")
+                migrationController.onServerError("migration")
             } else if (failure is TimeoutException) {
-                migrationState.reportClientError(MigrationErrors.serverResetTimeout,
+                migrationController.reportClientError(MigrationErrors.serverResetTimeout,
                         "Server failed to reset from error on time",
                         failure,
                         mapOf())
             } else {
                 // some unknown failure, log it on the client
-                migrationState.reportClientError(MigrationErrors.serviceError,
+                migrationController.reportClientError(MigrationErrors.serviceError,
                         "Error executing migration service",
                         failure,
                         mapOf())
@@ -508,7 +508,7 @@ class RewriteMigrationService : Service() {
     }
 
     private fun logMessage(it: String) {
-        migrationState.log(it)
+        migrationController.log(it)
     }
 
     private fun logStartupMessage(it: String) {
