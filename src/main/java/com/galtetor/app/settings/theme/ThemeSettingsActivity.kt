@@ -45,7 +45,7 @@ class ThemeSettingsActivity : SlidingPrivateActivity(), ThemeSettingsView {
     override fun onCreate(savedInstance: Bundle?) {
         enableEdgeToEdge()
         super.onCreate(savedInstance)
-        setupBackButton()
+        setupDarkModeButton()
         toolbar.setTitle(StringIds.themeSettingsTitle)
         setSupportActionBar(toolbar)
         val layoutManager = GridLayoutManager(this, 4)
@@ -59,23 +59,23 @@ class ThemeSettingsActivity : SlidingPrivateActivity(), ThemeSettingsView {
 
     private fun createAdapter() = ThemeAdapter()
 
-    private fun setupBackButton() {
+    private fun setupDarkModeButton() {
         // dark_mode_button clicks end in presenter.togglePin.
-        dark_mode_button.setOnClickListener(::onBackClicked)
+        dark_mode_button.setOnClickListener(::onDarkModeButtonClicked)
     }
 
-    private fun onBackClicked(view: View) {
-        onPinClicked()
+    private fun onDarkModeButtonClicked(view: View) {
+        onDarkModeClicked()
     }
 
-    fun onPinClicked() {
+    fun onDarkModeClicked() {
         presenter.togglePin()
     }
 
     override fun onResume() {
         super.onResume()
         // Runs on every resume, but only an initial instance tracks anything. Instances restarted
-        // by onRetry never do.
+        // by restartScreen never do.
         presenter.trackInitialShown()
     }
 
@@ -95,15 +95,15 @@ class ThemeSettingsActivity : SlidingPrivateActivity(), ThemeSettingsView {
 
     override fun getLayoutId() = LayoutIds.activityThemeSettings
 
-    override fun setLoading(status: Boolean) {
-        dark_mode_switch.isChecked = status
+    override fun showDarkMode(enabled: Boolean) {
+        dark_mode_switch.isChecked = enabled
     }
 
     override fun showTheme(theme: Theme) {
         adapter.setSelectedTheme(theme)
     }
 
-    override fun onRetry() {
+    override fun restartScreen() {
         // The new instance carries false, so the restart is not tracked as a new view. It then
         // reads the saved settings afresh.
         startActivity(createRestartIntent(this))
