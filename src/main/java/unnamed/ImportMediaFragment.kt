@@ -176,13 +176,13 @@ class ImportMediaFragment(arguments: Bundle) : PresenterFragment<ImportView2, Al
     override fun showQuotaExceeded(quota: Int) {
         val decorView = view ?: return
         // A duration of 0 is Snackbar.LENGTH_LONG.
-        Snackbar.make(decorView, decorView.context.getString(R.string.file_import_limit_exceeded, quota), 0)
+        Snackbar.make(decorView, decorView.context.getString(R.string.file_import_limit_exceeded, quota), Snackbar.LENGTH_LONG)
             .show()
     }
 
     override fun showNotEnoughSpace(quota: Int) {
         val decorView = view ?: return
-        Snackbar.make(decorView, decorView.context.getString(R.string.file_import_not_enough_space, quota), 0)
+        Snackbar.make(decorView, decorView.context.getString(R.string.file_import_not_enough_space, quota), Snackbar.LENGTH_LONG)
             .show()
     }
 

@@ -183,7 +183,7 @@ public abstract class ViewerActivity extends PrivateActivity implements PhotoPag
         // Reuses the existing snackbar when O() returns true, keeping its earlier text. Otherwise
         // a new one is built whose text depends on whether the session status is active.
         if (snackbar != null && snackbar.isShown()) {
-            snackbar.setDuration(0);
+            snackbar.setDuration(Snackbar.LENGTH_LONG);
         } else {
             int resId = App.getAccountStore().getAccountManifests().getManifestV2().getSettingsRecord().isSyncEnabled()
                     ? ResourceIds.viewer_snackbar_enabled : ResourceIds.viewer_snackbar_disabled;
