@@ -3,6 +3,7 @@ package com.galtetor.app.media.videoplayer
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.util.Pair
 import android.view.View
@@ -153,14 +154,14 @@ class ExoPlayerActivity : PrivateActivity(), StyledPlayerView.ControllerVisibili
         super.onPause()
         // At API 23 and below the player lives from onResume to onPause. Each prepare has a
         // matching release in the mirror callback, so only one player exists at a time.
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer()
         }
     }
 
     override fun onResume() {
         super.onResume()
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             preparePlayer()
         }
     }
@@ -175,14 +176,14 @@ class ExoPlayerActivity : PrivateActivity(), StyledPlayerView.ControllerVisibili
         super.onStart()
         // From API 24 an activity can stay visible while paused in multi-window mode, so the
         // player lives from onStart to onStop instead.
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             preparePlayer()
         }
     }
 
     override fun onStop() {
         super.onStop()
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer()
         }
     }
