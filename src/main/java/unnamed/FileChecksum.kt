@@ -8,7 +8,7 @@ import okio.HashingSink
 import okio.blackholeSink
 import okio.buffer
 import okio.source
-import com.google.common.base.Preconditions as Checks
+import com.google.common.base.Preconditions
 
 /**
  * Class for computing file checksums.
@@ -30,9 +30,9 @@ class FileChecksum private constructor(val file: File) {
    */
   @WorkerThread
   private fun computeChecksums(): FileChecksum {
-    Checks.checkArgument(file.exists(), "Specified file does not exist")
-    Checks.checkArgument(!file.isDirectory, "Specified file is a directory")
-    Checks.checkArgument(file.length() > 0L, "Specified file length should be non-zero")
+    Preconditions.checkArgument(file.exists(), "Specified file does not exist")
+    Preconditions.checkArgument(!file.isDirectory, "Specified file is a directory")
+    Preconditions.checkArgument(file.length() > 0L, "Specified file length should be non-zero")
     // Files over 5242880 bytes get a multipart ETag and must not use Content-MD5.
     if (file.length() > MAX_SINGLE_UPLOAD_BYTES) {
       useContentMd5 = false
