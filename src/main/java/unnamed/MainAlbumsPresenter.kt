@@ -504,14 +504,14 @@ class MainAlbumsPresenter(
                 return@fromCallable true
             }
             val account = accountSingle.blockingGet()
-            val sessionCount = account.deviceCount
+            val deviceCount = account.deviceCount
             val legacyChangesEnabled = switchboard.getBooleanFlag("legacy-android-changes-screen", false)
             val isExcluded = scopedStorageMigrationManager.getMigrationState() == SignupStatus.COMPLETED_NEW_SIGNUP || identityStore.androidChangesConsent
             // More than 3 opens means at least 4.
             val hasEnoughLaunches = AppPreferences2.getAppLifetimeOpenCount(context) > 3
-            // For example, a non-new, non-restored account with the switch on, 1 session and 4
+            // For example, a non-new, non-restored account with the switch on, 1 device and 4
             // opens gives true. With 3 opens it gives false.
-            !isExcluded && legacyChangesEnabled && sessionCount >= 1 && hasEnoughLaunches
+            !isExcluded && legacyChangesEnabled && deviceCount >= 1 && hasEnoughLaunches
         }
     }
 

@@ -32,13 +32,13 @@ object ScopedStorageReporter {
      * Whether the scoped storage migration has not happened yet and can run
      */
     fun isMigrationPending(): Boolean {
-        val yu = App.session.scopedStorageMigrationManager
+        val migrationManager = App.session.scopedStorageMigrationManager
         // From R on, the migration also needs scoped storage off or all-files access granted.
         return if (isR())
-            !yu.getMigrationState().isMigrated
+            !migrationManager.getMigrationState().isMigrated
                     && (!App.useScopedStorage
                     || Environment.isExternalStorageManager())
-        else !yu.getMigrationState().isMigrated
+        else !migrationManager.getMigrationState().isMigrated
     }
 
     /**
