@@ -207,7 +207,7 @@ class InputDialog private constructor(val dialog: Dialog, private val binding: D
             binding.buttonNegative.setVisible(negativeText != null)
 
             // While mandatory, positive stays disabled until the input is non-empty and valid. The
-            // watcher is added before setText at 271, so a preset value enables the button at
+            // watcher is added before the setText below, so a preset value enables the button at
             // once.
             if (mandatory) {
                 binding.buttonPositive.isEnabled = false

@@ -131,7 +131,7 @@ constructor(
          * manifest's lock while a change is open.
          */
         private fun clearFolderPasswords(manifest: MediaManifest) {
-            // Holding the lock keeps other writers out between beginChange and endChange.
+            // Holding the lock keeps other writers out between beginUpdate and endUpdate.
             synchronized(manifest.lock()) {
                 manifest.beginUpdate(true, 10020)
                 try {

@@ -180,7 +180,7 @@ public abstract class ViewerActivity extends PrivateActivity implements PhotoPag
 
     @Override
     public void showStatusMessage() {
-        // Reuses the existing snackbar when O() returns true, keeping its earlier text. Otherwise
+        // Reuses the existing snackbar while it is shown, keeping its earlier text. Otherwise
         // a new one is built whose text depends on whether the session status is active.
         if (snackbar != null && snackbar.isShown()) {
             snackbar.setDuration(Snackbar.LENGTH_LONG);
