@@ -3,7 +3,7 @@ package unnamed
 import com.bumptech.glide.load.engine.Resource
 
 /**
- * Reports a size of 0; recycling calls f() on the wrapped drawable.
+ * Reports a size of 0; recycling recycles the wrapped drawable.
  */
 class DrawableResource(private val drawable: TransformedGifDrawable): Resource<TransformedGifDrawable> {
 
