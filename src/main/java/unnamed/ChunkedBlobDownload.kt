@@ -265,10 +265,10 @@ class ChunkedBlobDownload(private val media: SyncItem,
                     media.metadata.getFile(FileKind.PREVIEW).delete()
                     Logger2.ErrorLogger.info("Updating file hash record for ${media.mimeType}")
                     updateHash(media, hash)
-                    val dh = App.session.initialized
-                    dh.cancelMedia(media)
-                    media.metadata.download2(FileKind.THUMBNAIL, dh)
-                    media.metadata.download2(FileKind.PREVIEW, dh)
+                    val fileSyncManager = App.session.fileSyncManager
+                    fileSyncManager.cancelMedia(media)
+                    media.metadata.download2(FileKind.THUMBNAIL, fileSyncManager)
+                    media.metadata.download2(FileKind.PREVIEW, fileSyncManager)
                     analytics.dispatchEvent(AnalyticsEvents.sysPaddedFileRehash, recordMap)
                 }
 

@@ -41,8 +41,6 @@ class ServiceContainer(
     val rewriteMigrationController: RewriteMigrationController by lazy { createMigrationRunner() }
     fun scopedStorageMigrationManager() = scopedStorageMigrationManager
     fun fileSyncManager() = fileSyncManager
-    /** The legacy file sync under the name the sync workers and media models read it by. */
-    val initialized: FileSyncManager get() = fileSyncManager
     val uploadService: SupportTicketComposer by lazy { createUploadService() }
     /** The legacy vault's blob downloads, signed with the account's key. */
     val downloadQueue: BlobIOTaskQueue by lazy {

@@ -25,7 +25,7 @@ class FileReverifyWorker(context: Context, workerParameters: WorkerParameters) :
      * gives the signer.
      */
     val uploadApi: MigrationApi by LazyFactory.createSynchronizedLazy {
-        val requestSigner = App.session.initialized.accountSingle
+        val requestSigner = App.session.fileSyncManager.accountSingle
                 .blockingGet()
                 .createAccountAuth()
         MigrationApi(requestSigner)
@@ -96,7 +96,7 @@ class FileReverifyWorker(context: Context, workerParameters: WorkerParameters) :
                     Logger2.tag("FileReverifyWork").d("Missing preview or thumbnail for ${record.id}")
                     if (record.verificationState != VerificationState.VERIFIED) {
                         Logger2.tag("FileReverifyWork").d("Queue ${record.id} for re-upload")
-                        App.session.initialized.getUploadStatus(record)
+                        App.session.fileSyncManager.getUploadStatus(record)
                     }
                 }
                 200 -> {
@@ -111,7 +111,7 @@ class FileReverifyWorker(context: Context, workerParameters: WorkerParameters) :
                     updateRecord(record, uploaded = false, verified = false)
                     if (record.verificationState != VerificationState.VERIFIED) {
                         Logger2.tag("FileReverifyWork").d("Queue ${record.id} for re-upload")
-                        App.session.initialized.getUploadStatus(record)
+                        App.session.fileSyncManager.getUploadStatus(record)
                     }
                 }
             }
