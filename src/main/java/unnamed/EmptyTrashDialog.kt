@@ -28,15 +28,15 @@ class EmptyTrashDialog : BaseMvpDialogFragment<CloseableView, EmptyTrashPresente
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val context = requireContext()
-        val gs = EmptyTrashBinding.inflate(layoutInflater)
-        with(gs) {
+        val binding = EmptyTrashBinding.inflate(layoutInflater)
+        with(binding) {
             message.setText(context.getStringFormatted(R.string.partialDeleteMessageNew, trashItemCount))
             with(this.title) {
                 setText(context.getStringRes(R.string.emptyTrashTitle))
             }
         }
         return AlertDialogBuilder(requireContext())
-            .setView(gs.root)
+            .setView(binding.root)
             .setNegativeButton(R.string.cancel) { _, _ -> presenter.onDismissed() }
             .setPositiveButton(R.string.emptyTrashButton) { _, _ -> presenter.onEmptyTrashConfirmed() }
             .create()

@@ -34,18 +34,18 @@ class FileImportTask(
     var accessMethod: String? = null
 
     override fun doRun(): BatchRequest {
-        val rx = App.settings.mediaImportSource
+        val importSource = App.settings.mediaImportSource
 
         return try {
-            importMedia(importFile.uri, rx)
+            importMedia(importFile.uri, importSource)
         } finally {
             // Runs on success, failure and exception alike, so the pending entry for this uri is
             // always cleared once the task ends.
-            rx.deletePendingFile(importFile.uri)
+            importSource.deletePendingFile(importFile.uri)
         }
     }
 
-    private fun importMedia(path: String, rx: MediaImportSource): BatchRequest {
+    private fun importMedia(path: String, importSource: MediaImportSource): BatchRequest {
         val isCameraImport = CameraFiles.isCameraUri(path)
         // Set before the try so the catch block can report a type even when detection never ran;
         // it stays PHOTO in that case.
@@ -57,7 +57,7 @@ class FileImportTask(
                 fileMetadata = if (isCameraImport) {
                     CameraFiles.getCameraMetadata(context, path)
                 } else {
-                    rx.queryFileMetadata(path)
+                    importSource.queryFileMetadata(path)
                 }
             }
 
@@ -68,7 +68,7 @@ class FileImportTask(
                         mime = MimeSniffer.detectStreamMimeType(it)
                     }
                 } else {
-                    rx.openImportStream(importFile) { accessMethod, stream ->
+                    importSource.openImportStream(importFile) { accessMethod, stream ->
                         this.accessMethod = accessMethod
                         mime = MimeSniffer.detectStreamMimeType(stream)
                     }
@@ -101,7 +101,7 @@ class FileImportTask(
             // The source is copied only for a new id or when the cached copy is gone, so a resumed
             // task does not copy again over a finished file.
             if (importFile.mediaFileId == null || !mediaFile.exists()) {
-                rx.copyFile(importFile, mediaFile) { accessMethod ->
+                importSource.copyFile(importFile, mediaFile) { accessMethod ->
                     this.accessMethod = accessMethod
                 }
             }
@@ -262,10 +262,10 @@ class FileImportTask(
                         CameraFiles.getCameraFile(context, path).delete()
                     } else {
                         runCatching {
-                            rx.deleteMediaUri(path)
+                            importSource.deleteMediaUri(path)
                         }.exceptionOrNull()?.let { deleteError ->
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && deleteError is RecoverableSecurityException) {
-                                rx.recordDeleteRequest(Uri.parse(path), mime)
+                                importSource.recordDeleteRequest(Uri.parse(path), mime)
                             } else {
                                 App.appConfig.track(AnalyticsEvents.sysImportCouldntDeleteSource, "path" to mediaFile.absolutePath)
                             }

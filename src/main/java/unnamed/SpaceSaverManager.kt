@@ -55,9 +55,9 @@ class SpaceSaverManager(
         observeSpaceSaver(accountManifestRepository, startWithCurrentValue = false)
             .subscribeOn(SchedulerProvider.io())
             .observeOn(SchedulerProvider.io())
-            .subscribeBy(onNext = { on ->
-                spaceSaverEnabled = on
-                Logger.d("Space saver setting changed to $on")
+            .subscribeBy(onNext = { enabled ->
+                spaceSaverEnabled = enabled
+                Logger.d("Space saver setting changed to $enabled")
                 if (spaceSaverEnabled) {
                     analytics.trackEventSimple(AnalyticsEvents.settingsPrivateCloudSpaceSaverOn)
                     // Reset is awaited so the forced refresh sees a clean repository; force skips
