@@ -38,7 +38,7 @@ class PlanListAdapter(
      * Lowest ordinal added so far. It starts at Int.MAX_VALUE so the first plan with any smaller
      * ordinal takes it.
      */
-    private var minOrdinal: Int = Int.MAX_VALUE
+    private var minPrice: Int = Int.MAX_VALUE
 
     var selectedPlan: PvPaywallPlan? = null
         private set
@@ -126,8 +126,8 @@ class PlanListAdapter(
         }
         // The plan with the lowest ordinal so far is selected automatically and reported with the
         // third flag set to true.
-        if (plan.ordinal < minOrdinal) {
-            minOrdinal = plan.ordinal
+        if (plan.ordinal < minPrice) {
+            minPrice = plan.ordinal
             selectPlan(plan)
             onPlanSelected.invoke(plan, false, true)
         }

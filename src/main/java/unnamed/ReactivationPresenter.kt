@@ -92,7 +92,7 @@ class ReactivationPresenter(
   /**
    * Any thrown error is reported as network_error, whatever its cause.
    */
-  private fun onRefreshFailure(source: String, error: Throwable) {
+  private fun onRefreshFailure(source: String, it: Throwable) {
     onNetworkError(source)
   }
 
