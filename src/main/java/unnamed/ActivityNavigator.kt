@@ -328,7 +328,7 @@ class ActivityNavigator(activity: AppCompatActivity) : ScreenNavigator {
             is PvScreenBrowserSettings -> PvBrowserSettingsActivity.createIntent(activity)
             is LabsWelcomeScreen -> PvLabsWelcomeActivity.createIntent(activity)
             is LabsAgreementState -> PvLabsAgreementActivity.createIntent(activity)
-            is PvScreenLabs -> PvLabsActivity.createIntent(activity)
+            is PvScreenLabel -> PvLabsActivity.createIntent(activity)
             else -> null
         }
     }

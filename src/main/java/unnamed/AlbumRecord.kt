@@ -82,7 +82,7 @@ open class AlbumRecord(type: Int) : SyncableItem(type, false) {
         appendCommentRecord(commentRecord)
     }
 
-    fun getBlobInfos(): List<DownloadTask> =
+    fun getBlobInfos(): List<HazardProperty> =
         getBlobRecords().map { it.getViewableMedia() }
 
     fun getBlobRecords(): List<MediaRecord> {
@@ -146,7 +146,7 @@ open class AlbumRecord(type: Int) : SyncableItem(type, false) {
 
     fun isSynced(): Boolean = syncable
 
-    fun getFirstBlobInfo(): DownloadTask = getFirstBlobRecord().getViewableMedia()
+    fun getFirstBlobInfo(): HazardProperty = getFirstBlobRecord().getViewableMedia()
 
     fun getFirstBlobRecord(): MediaRecord {
         check(state is StorageManifest) { "Called getFirstBlobRecord when not attached to a manifest." }

@@ -22,7 +22,7 @@ class LabFeaturePresenter(
         // Both routes clear the back stack. The welcome screen is shown first until onboarding is
         // completed.
         if (labsManager.isOnboardingCompleted()) {
-            enabler.navigateToAll(PvScreenLabs)
+            enabler.navigateToAll(PvScreenLabel)
         } else {
             enabler.navigateToAll(LabsWelcomeScreen)
         }

@@ -61,7 +61,7 @@ class PvSettingsMainPresenter(
 
     fun onDisguiseClicked() = enabler.navigateTo(AppDisguiseScreen)
 
-    fun onLabsClicked() = enabler.navigateTo(if (labsManager.isOnboardingCompleted()) PvScreenLabs else LabsWelcomeScreen)
+    fun onLabsClicked() = enabler.navigateTo(if (labsManager.isOnboardingCompleted()) PvScreenLabel else LabsWelcomeScreen)
 
     fun onBreakinAlertsClicked() = enabler.navigateTo(BreakInAlertsScreen("settings"))
 }

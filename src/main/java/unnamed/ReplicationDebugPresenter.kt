@@ -23,7 +23,7 @@ class ReplicationDebugPresenter(
   private val cacheDirectory: File,
   private val debugApi: CouchbaseConfig,
   private val analytics: Analytics,
-  ): BasePresenter2<ReplicationDebugView>() {
+  ): BasePresenter2<PreferencesView>() {
 
   private var replicationSubscription: Disposable? = null
   private var purgeSubscription: Disposable? = null
@@ -33,7 +33,7 @@ class ReplicationDebugPresenter(
   private val uploadKeyLazy =
       lazy { accountManifestRepository.manifestV2Single().blockingGet().profileRecord.id }
 
-  public override fun attachView(view: ReplicationDebugView) {
+  public override fun attachView(view: PreferencesView) {
     super.attachView(view)
     // Zero every counter first, so values from an earlier attach are not shown until the stat
     // streams emit.

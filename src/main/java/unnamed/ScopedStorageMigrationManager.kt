@@ -850,11 +850,11 @@ class ScopedStorageMigrationManager(
     fun hasSwitchboardOverrideKey(): Boolean = preferences.contains("SCOPED_STORAGE_SWITCHBOARD_OVERRIDE")
 
     @SuppressLint("RestrictedApi")
-    fun getMigrationConfig(): ScopedStorageMigrationConfig {
+    fun getMigrationConfig(): PdfLoaderConfig {
         // The override config has no limits and sets migrationVersion one above the stored
         // version, so the version gate always passes.
         if (DebugFlags.isDebug() && hasSwitchboardOverrideKey() && isSwitchboardOverridden()) {
-            return ScopedStorageMigrationConfig(
+            return PdfLoaderConfig(
                 maxMigrationLimit = Int.MAX_VALUE,
                 migrateSharedAlbums = true,
                 migrateBlobsOverQuota = true,
@@ -870,7 +870,7 @@ class ScopedStorageMigrationManager(
         if (config != null) {
             // A missing key or wrong type in the remote values drops to the defaults below.
             val parsed = try {
-                ScopedStorageMigrationConfig(
+                PdfLoaderConfig(
                     maxMigrationLimit = config.getInt("max-files"),
                     migrateSharedAlbums = config.getBoolean("include-shared-albums"),
                     migrateBlobsOverQuota = config.getBoolean("include-over-quota"),
@@ -890,7 +890,7 @@ class ScopedStorageMigrationManager(
 
         // Defaults: limit 200, minimum app version code 4000, version -1, which the gate in
         // bootstrapMigration blocks.
-        return ScopedStorageMigrationConfig(
+        return PdfLoaderConfig(
             maxMigrationLimit = 200,
             migrateSharedAlbums = false,
             migrateBlobsOverQuota = false,

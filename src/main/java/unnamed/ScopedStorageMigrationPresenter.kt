@@ -39,7 +39,7 @@ class ScopedStorageMigrationPresenter(
     }
 
     // Puts each bracket and comma of the constraint's toString() on its own line, indenting by nesting level.
-    fun ScopedStorageMigrationConfig.prettyPrint(): String {
+    fun PdfLoaderConfig.prettyPrint(): String {
         var level = 0
         // Gives level * size spaces, so four spaces per nesting level.
         fun indent(size: Int) = "".padStart(level * size)

@@ -13,7 +13,7 @@ class WelcomePresenter(private val analytics: AnalyticsDispatcher) : BasePresent
     }
 
     fun onExploreClick() {
-        navigator.navigateTo(PvScreenLabs)
+        navigator.navigateTo(PvScreenLabel)
         view?.close()
     }
 }

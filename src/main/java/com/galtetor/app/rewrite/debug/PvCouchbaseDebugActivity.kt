@@ -15,7 +15,7 @@ import com.galtetor.app.App
 import com.galtetor.app.rewrite.redesign.base.mvp.PvBasePresenterActivity
 import unnamed.DebugActivityBinding
 import unnamed.MessageDialog
-import unnamed.ReplicationDebugView
+import unnamed.PreferencesView
 import unnamed.ReplicationDebugPresenter
 import unnamed.setMargins
 import unnamed.AlertDialogs
@@ -24,7 +24,7 @@ import unnamed.AlertDialogs
  * Every label here is a hard-coded, concatenated debug string.
  */
 @SuppressLint("SetTextI18n")
-class PvCouchbaseDebugActivity : PvBasePresenterActivity<ReplicationDebugView, ReplicationDebugPresenter>(), ReplicationDebugView {
+class PvCouchbaseDebugActivity : PvBasePresenterActivity<PreferencesView, ReplicationDebugPresenter>(), PreferencesView {
 
     private lateinit var viewBinding: DebugActivityBinding
     private var progressDialog: MessageDialog? = null

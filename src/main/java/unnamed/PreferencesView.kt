@@ -1,7 +1,7 @@
 package unnamed
 
 /** The Couchbase replication debug screen as ReplicationDebugPresenter drives it. */
-interface ReplicationDebugView : BaseView {
+interface PreferencesView : BaseView {
     fun showType(type: String)
     fun showState(state: String)
     fun showPrimaryState(state: String)

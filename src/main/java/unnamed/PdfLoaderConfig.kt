@@ -1,7 +1,7 @@
 package unnamed
 
 /** Who the scoped storage migration takes, from the switchboard's "scoped-storage-migration" values. */
-data class ScopedStorageMigrationConfig(
+data class PdfLoaderConfig(
     val maxMigrationLimit: Int,
     val migrateSharedAlbums: Boolean,
     val migrateBlobsOverQuota: Boolean,

@@ -1,18 +1,18 @@
 package unnamed
 
-object PvScreenLabs : ScreenState() {
+object PvScreenLabel : ScreenState() {
     override fun equals(other: Any?): Boolean {
         if (this === other) {
             return true
         }
-        if (other !is PvScreenLabs) {
+        if (other !is PvScreenLabel) {
             return false
         }
         return true
     }
 
     /**
-     * Constant hash, consistent with equals treating every PvScreenLabs as equal.
+     * Constant hash, consistent with equals treating every PvScreenLabel as equal.
      */
     override fun hashCode(): Int {
         return -1201139538
