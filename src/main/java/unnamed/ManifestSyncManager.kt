@@ -6,6 +6,7 @@ import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.galtetor.app.App
 import com.google.firebase.messaging.FirebaseMessaging
 import com.galtetor.core.utilities.FileUtils
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
 import io.reactivex.Single
 import okhttp3.OkHttpClient
@@ -23,9 +24,9 @@ class ManifestSyncManager(v2manifest: Single<AccountManager2>, diskIO: RecordSto
     private val manifestSource = v2manifest
     private val diskIO: RecordStore2? = diskIO
     // relays the sync events of the current syncer
-    private val completionSubject = PublishSubject2.create<Unit>()
+    private val completionSubject = PublishRelay.create<Unit>()
     private var syncer: ChangeApplier? = null
-    private val lock2 = Any()
+    private val syncerLock = Any()
 
     /**
      * Runs after the superclass load. Every account record is marked synced, and only then is a
@@ -169,9 +170,9 @@ class ManifestSyncManager(v2manifest: Single<AccountManager2>, diskIO: RecordSto
     @get:WorkerThread
     override val changeSetStore: ChangeApplier?
         get() {
-            // Built at most once under lock2. While the applicationId is empty, null is returned
+            // Built at most once under syncerLock. While the applicationId is empty, null is returned
             // and a later call tries again.
-            synchronized(lock2) {
+            synchronized(syncerLock) {
                 if (syncer == null) {
                     val app = manifestSource.blockingGet()
                     val unsyncedRecord = app.unsyncedRecord

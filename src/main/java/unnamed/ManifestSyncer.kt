@@ -3,6 +3,7 @@ package unnamed
 import android.annotation.SuppressLint
 import androidx.annotation.WorkerThread
 import com.galtetor.app.App
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.subscribeBy
 import java.util.UUID
@@ -42,7 +43,7 @@ open class ManifestSyncer(
     private val syncing = AtomicBoolean(false)
     private var pendingChanges: ChangeSet? = null
 
-    private val syncRequestSubject = PublishSubject2.create<Unit>()
+    private val syncRequestSubject = PublishRelay.create<Unit>()
     val syncRequests: Observable<Unit>
         get() = syncRequestSubject
 
@@ -127,7 +128,7 @@ open class ManifestSyncer(
                     shouldMarkLocal: Boolean = false) {
         // Local changes are merged with what the last server merge left behind. If pruning empties
         // them, nothing is saved and no sync is started.
-        if (changes != null && !changes.isEmpty3()) {
+        if (changes != null && !changes.isEmpty()) {
             // Always add pendingChanges into this server sync manifest state
             changes.merge(pendingChanges)
 
@@ -137,7 +138,7 @@ open class ManifestSyncer(
             }
 
             // Log local changes, append/merge to local change record store, and sync with server
-            if (!changes.isEmpty3()) {
+            if (!changes.isEmpty()) {
                 saveLocalChanges(changes)
                 // Cache-only callers store events without uploading them. They are sent with the
                 // next sync.

@@ -13,7 +13,7 @@ import androidx.core.view.isGone
 import com.getkeepsafe.morpheus.R
 import com.galtetor.app.App
 import com.galtetor.core.rewrite.import_.ImportFile
-import unnamed.Album2 as AlbumItem
+import unnamed.Album2
 import unnamed.AlbumPhotoFragment
 import unnamed.AlbumPickerListener
 import unnamed.AlbumFragment
@@ -26,7 +26,7 @@ import unnamed.ImportFragment
 import unnamed.MvpActivity
 import unnamed.PermissionFragment
 import unnamed.ResourceIds
-import unnamed.SignupFlowPresenter as SignupPresenter
+import unnamed.SignupFlowPresenter
 import unnamed.SignupStepListener
 import unnamed.SignupView
 import unnamed.SyncFragment
@@ -39,7 +39,7 @@ import unnamed.setVisible
  * Hosts every signup step in one fragment container. The presenter decides which step to show, and
  * each show method swaps the fragment and sets the back button's visibility and tint.
  */
-class SignupActivity : MvpActivity<SignupView, SignupPresenter>(), SignupView, SignupStepListener, AlbumPickerListener {
+class SignupActivity : MvpActivity<SignupView, SignupFlowPresenter>(), SignupView, SignupStepListener, AlbumPickerListener {
     /**
      * These steps are created once and reused on later visits. The presenter is attached again
      * each time one is shown.
@@ -54,7 +54,7 @@ class SignupActivity : MvpActivity<SignupView, SignupPresenter>(), SignupView, S
      */
     private var currentStep: FlowStep? = null
 
-    override fun createPresenter() = SignupPresenter()
+    override fun createPresenter() = SignupFlowPresenter()
 
     override fun getLayoutId() = R.layout.multistep_flow_activity
 
@@ -118,10 +118,10 @@ class SignupActivity : MvpActivity<SignupView, SignupPresenter>(), SignupView, S
     override fun showAlbumPhotos(album: AlbumSummary) {
         animateBackButton(true)
         // Album photos get a new fragment for each album instead of a cached one.
-        val f = AlbumPhotoFragment.newInstance(album)
-        f.attachPresenter(presenter)
-        currentStep = f
-        FragmentHelper.replaceFragment(this, f, R.id.fragment_container, R.anim.animation_fragment_slide_in_right, R.anim.animation_fragment_slide_out_left, true)
+        val fragment = AlbumPhotoFragment.newInstance(album)
+        fragment.attachPresenter(presenter)
+        currentStep = fragment
+        FragmentHelper.replaceFragment(this, fragment, R.id.fragment_container, R.anim.animation_fragment_slide_in_right, R.anim.animation_fragment_slide_out_left, true)
         setBackButtonTint(R.color.white)
     }
 
@@ -151,18 +151,18 @@ class SignupActivity : MvpActivity<SignupView, SignupPresenter>(), SignupView, S
                 R.anim.animation_fragment_slide_in_right, R.anim.animation_fragment_slide_out_left, true)
     }
 
-    override fun showAlbum(album: AlbumItem) {
+    override fun showAlbum(album: Album2) {
         animateBackButton(true)
 
         // Unlike the other steps, this fragment gets no presenter attached.
-        val c = AlbumFragment.newInstance(true, album.id)
-        currentStep = c
-        FragmentHelper.replaceFragment(this, c, R.id.fragment_container,
+        val fragment = AlbumFragment.newInstance(true, album.id)
+        currentStep = fragment
+        FragmentHelper.replaceFragment(this, fragment, R.id.fragment_container,
                 R.anim.animation_fragment_slide_in_right, R.anim.animation_fragment_slide_out_left, true)
         setBackButtonTint(R.color.white)
     }
 
-    override fun onAlbumSelected(album: AlbumItem) {
+    override fun onAlbumSelected(album: Album2) {
         presenter.onAlbumSelected(album)
     }
 

@@ -76,7 +76,7 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
     private var restored = false
     private var overlay: View? = null
     private var pinCallback: CaptureScreen? = null
-    private val disposables3 = CompositeDisposable()
+    private val disposables = CompositeDisposable()
     /**
      * Resolved once, on first use, by either the overlay view or the lock dialog.
      */
@@ -122,26 +122,26 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
                 pinCallback = null
             }
 
-            val im = app.eventLogger
+            val lockSettings = app.eventLogger
             LockSettingsMigration.migrateToCommonLogin(
                 entry,
-                im,
+                lockSettings,
                 app.dataStore,
                 app.accountStore.getManifestSource().current().blockingGet().settingsRecord,
                 app.apiClient
             )
 
             // Null means the entry opens the vault already active.
-            val m1 = determineEntryType(entry)
+            val changedType = determineEntryType(entry)
 
             val newRewrite = app.instance.rewriteManager.shouldUseRewrite("onValid pin entry")
 
             // Only a LockScreenView2 can switch vaults. Calculator and scanner containers always
             // unlock in place, whatever the entry opens.
             if (container is LockScreenView2) {
-                val sref = container as LockScreenView2
-                if (m1 == null) {
-                    sref.animateRevealDefault {
+                val lockScreen = container as LockScreenView2
+                if (changedType == null) {
+                    lockScreen.animateRevealDefault {
                         showSyncStarted()
                         onResumeUnlocked()
                     }
@@ -150,12 +150,12 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
                         newRewrite -> {
                             app.settings
                                     .albumRepository
-                                    .clearVault(if (m1 == ManifestId.FAKE) DecoyMode.DECOY else DecoyMode.REAL)
+                                    .clearVault(if (changedType == ManifestId.FAKE) DecoyMode.DECOY else DecoyMode.REAL)
                             app.settings.albumRepository.syncAlbums().onErrorComplete().subscribe()
                             PvMainActivity.createDecoyBrowserIntent(this@PrivateActivity)
                         }
                         else -> {
-                            app.session.keyStore.defaultType = m1
+                            app.session.keyStore.defaultType = changedType
                             MainActivity.newIntent(this@PrivateActivity)
                         }
                     }
@@ -235,14 +235,13 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
      * Both casts require the container to be a LockScreenView2. showLockScreen creates one only
      * when no secret door is enabled.
      */
-    private fun handleLockState(na: PinSyncState) {
+    private fun handleLockState(syncState: PinSyncState) {
         showLockScreen()
-        if (na.isPinSyncPending) {
+        if (syncState.isPinSyncPending) {
             (container as LockScreenView2).resetForResume()
         }
-        if (na.isPinSyncPending) {
-            val sref = container as LockScreenView2
-            sref.applyPinSyncStatus(na)
+        if (syncState.isPinSyncPending) {
+            (container as LockScreenView2).applyPinSyncStatus(syncState)
         }
     }
 
@@ -305,7 +304,7 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
     }
 
     override fun onPause() {
-        disposables3.clear()
+        disposables.clear()
         Logger2.errorLogger.log("${javaClass.simpleName} onPause")
         // Configuration changes and in-app navigation keep the content visible, so rotating or
         // opening an own screen does not flash the overlay.
@@ -342,9 +341,9 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
             return
         }
 
-        val lk = app.dataStore
-        val im = app.eventLogger
-        LockSettingsMigration.migratePatternPasswords(this, app.morpheusConfig, lk, im)
+        val passwordStore = app.dataStore
+        val lockSettings = app.eventLogger
+        LockSettingsMigration.migratePatternPasswords(this, app.morpheusConfig, passwordStore, lockSettings)
         LockSettingsMigration.migratePasswordStorage(app.morpheusConfig, app.dataStore)
         app.lockGuard.begin()
 
@@ -372,7 +371,7 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
             val disp = next.subscribeBy(onSuccess = {
                 handleLockState(it)
             })
-            disposables3.add(disp)
+            disposables.add(disp)
             FeatureFlags3.proMode = true
         } else {
             showSyncStarted()
@@ -424,8 +423,7 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
      */
     fun isActivityDeclared(intent: Intent): Boolean {
         if (activityNames.size == 0) {
-            val pm = packageManager
-            val activities = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES).activities
+            val activities = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES).activities
             if (activities != null) {
                 for (activityInfo in activities) {
                     activityNames.add(activityInfo.name)
@@ -518,9 +516,9 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
 
             var lockView: View
             var container: LockScreenView2
-            val im = app.eventLogger
+            val lockSettings = app.eventLogger
 
-            val calculatorConfig = im
+            val calculatorConfig = lockSettings
             if (doorMan.isEnabled) {
                 val item = doorMan.secretDoorType
                 when (item) {
@@ -534,10 +532,10 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
                     }
 
                     else -> {
-                        val ct = ContainerView(this)
-                        ct.setBackListener(lockListener)
-                        container = ct.presenter
-                        lockView = ct.view
+                        val containerView = ContainerView(this)
+                        containerView.setBackListener(lockListener)
+                        container = containerView.presenter
+                        lockView = containerView.view
 
                         showLockView(lockView, container)
                     }
@@ -546,7 +544,7 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
                 val theme = app.accountStore.themePreferences.getTheme()
                 val bgIcon = if (theme == Theme.DEFAULT) DrawableIds.lockBackgroundDefault else DrawableIds.lockBackgroundAlternate
 
-                val fakePinEnabled = im.isFakePin
+                val fakePinEnabled = lockSettings.isFakePin
                 container = LockScreenView2(this,
                     checkFakePin = fakePinEnabled,
                     theme = theme,
@@ -575,19 +573,19 @@ abstract class PrivateActivity : ThemedActivity(), BaseView {
                 startPasswordReset()
             }
 
-            val cb = if (app.instance.rewriteManager.shouldUseRewrite("Breakin Callback")) {
+            val captureCallbacks = if (app.instance.rewriteManager.shouldUseRewrite("Breakin Callback")) {
                 app.settings.captureCallbacks
             } else {
                 app.session.dbFactory
             }
 
             val wm = getSystemService(WINDOW_SERVICE) as WindowManager
-            val disp = wm.defaultDisplay
-            val s = container.rootLayout.findViewById<SurfaceView>(ViewIds.breakinPreview)
+            val defaultDisplay = wm.defaultDisplay
+            val preview = container.rootLayout.findViewById<SurfaceView>(ViewIds.breakinPreview)
             // Preview goes into the lock view's SurfaceView. onEntryAdded then triggers a capture
             // per keystroke.
             val cam = BreakinCamera(
-                this, disp, s, cb, app.appConfig)
+                this, defaultDisplay, preview, captureCallbacks, app.appConfig)
             cam.markPreviewStarted()
             pinCallback = cam
         }

@@ -117,9 +117,9 @@ class MediaViewerActivity : MvpActivity<MediaViewerView, MediaViewerPresenter>()
                     val left = if (positionOffset > 0.5F) position + 1 else position
                     val right = if (positionOffset > 0.5F) position else position + 1
 
-                    val leftItem = adapter.isVideo(left)
-                    val rightItem = adapter.isVideo(right)
-                    presenter.onPageScrolling(leftItem, rightItem)
+                    val leftIsVideo = adapter.isVideo(left)
+                    val rightIsVideo = adapter.isVideo(right)
+                    presenter.onPageScrolling(leftIsVideo, rightIsVideo)
                 }
             }
         })
@@ -148,12 +148,12 @@ class MediaViewerActivity : MvpActivity<MediaViewerView, MediaViewerPresenter>()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val encryptionManager = App.settings.importExportController
+        val importExportController = App.settings.importExportController
 
-        // Only request codes the encryption manager claims are passed to it; super still receives
-        // every result.
-        if (encryptionManager.isTreePickerRequest(requestCode)) {
-            encryptionManager
+        // Only request codes the import/export controller claims are passed to it; super still
+        // receives every result.
+        if (importExportController.isTreePickerRequest(requestCode)) {
+            importExportController
                     .onActivityResult(this,
                             requestCode,
                             resultCode,
@@ -413,14 +413,12 @@ class MediaViewerActivity : MvpActivity<MediaViewerView, MediaViewerPresenter>()
     }
 
     override fun createPresenter(): MediaViewerPresenter {
-        val app = App
-
         return MediaViewerPresenter(
                 albumId,
                 fileId,
-                app.settings.albumRepository,
-                app.accountStore.mediaStorage,
-                app.analytics()
+                App.settings.albumRepository,
+                App.accountStore.mediaStorage,
+                App.analytics()
         )
     }
 //endregion

@@ -164,8 +164,8 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
         .showSafely()
   }
 
-  override fun setListVisible(code: Boolean) {
-    findViewById<RecyclerView>(R.id.trash_recycler_view).setVisible(code)
+  override fun setListVisible(visible: Boolean) {
+    findViewById<RecyclerView>(R.id.trash_recycler_view).setVisible(visible)
   }
 
   override fun showSecondFlipperView() {
@@ -185,8 +185,8 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
     findViewById<BottomSheetLayout>(R.id.trash_bottomsheet).dismissSheet()
   }
 
-  override fun setDisplayTypeMenuVisible(code: Boolean) {
-    findViewById<Toolbar>(R.id.trash_toolbar).menu.findItem(R.id.album_display_type)?.isVisible = code
+  override fun setDisplayTypeMenuVisible(visible: Boolean) {
+    findViewById<Toolbar>(R.id.trash_toolbar).menu.findItem(R.id.album_display_type)?.isVisible = visible
   }
 
   override fun showLoading() {
@@ -205,9 +205,8 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
   }
 
   override fun showAlbumExists() {
-    // Duration 0 is Snackbar.LENGTH_LONG.
     Snackbar.make(findViewById<CoordinatorLayout>(R.id.trash_coordinator),
-        getString(R.string.album_exists), 0).show()
+        getString(R.string.album_exists), Snackbar.LENGTH_LONG).show()
   }
 
   override fun clearSelection() {
@@ -364,7 +363,7 @@ class TrashActivity : MvpActivity<TrashView, TrashPresenter>(), TrashView {
     val message = quantityString(R.plurals.moved_notification, selectedCount,
         selectedCount, name)
     Snackbar.make(findViewById<CoordinatorLayout>(R.id.trash_coordinator),
-        message, 0).show()
+        message, Snackbar.LENGTH_LONG).show()
   }
 
   override fun getLayoutId() = R.layout.activity_trash

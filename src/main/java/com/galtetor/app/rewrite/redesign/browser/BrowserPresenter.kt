@@ -68,7 +68,7 @@ class BrowserPresenter(
 
     override fun attachView(browserView: BrowserView) {
         super.attachView(browserView)
-        observeProgress()
+        observeTabCount()
         observeSearchEngine()
         observeTabs()
         // A tab chosen while no view was attached, or whose load never finished, is loaded again
@@ -78,7 +78,7 @@ class BrowserPresenter(
         }
     }
 
-    fun registerUrlHandler() {
+    fun openHistory() {
         enabler.addResultListener(1025) { resultCode, data ->
             if (resultCode == 1026 && data != null) {
                 val url = data.getString("BROWSER_URL")
@@ -102,7 +102,7 @@ class BrowserPresenter(
         enabler.navigateForResult(ScreenBrowserHistory, 1025)
     }
 
-    fun registerTabHandler() {
+    fun openBookmarks() {
         enabler.addResultListener(1026) { resultCode, data ->
             if (resultCode == 1026 && data != null) {
                 val url = data.getString("BROWSER_URL")
@@ -130,7 +130,7 @@ class BrowserPresenter(
             .subscribeObservableNextTracked(disposables) { tabs -> view?.showTabsList(tabs) }
     }
 
-    fun observeProgress() {
+    fun observeTabCount() {
         browserRepository.observeTabCount().subscribeObservableNextTracked(disposables) { count ->
             browserStats.tabsOpen = count
             view?.setTabCount(count)
@@ -265,7 +265,7 @@ class BrowserPresenter(
         browserRepository.getActiveTab().map { it.id }.subscribeSingleTracked(disposables) { view?.closeTab(it) }
     }
 
-    fun onPageStarted(url: String, title: String) {
+    fun onPageLoaded(url: String, title: String) {
         val tabId = currentTabId ?: return
         val previous = tabUrls[tabId]
         if (url == previous) return
@@ -284,7 +284,7 @@ class BrowserPresenter(
         view?.onRefreshComplete()
     }
 
-    fun onPageFinished(progress: Int) {
+    fun onProgressChanged(progress: Int) {
         // Values below 100 update the progress bar; 100 or more hides it.
         if (progress < 100) view?.showProgress(progress) else view?.hideLoading()
     }
@@ -310,7 +310,7 @@ class BrowserPresenter(
         }
     }
 
-    fun addBookmarkEntry(url: String, title: String) {
+    fun onTitleChanged(url: String, title: String) {
         saveWebViewState(title, url, null)
         view?.updateUrl(url, url.isNewTabOrEmpty, searchEngine)
         view?.setNewTabMode(url.isNewTabOrEmpty)
@@ -420,15 +420,15 @@ class BrowserPresenter(
         view?.updateNavButtons(canGoBack, canGoForward)
     }
 
-    fun checkUrlAllowed(url: String, callback: (Boolean) -> Unit) {
+    fun checkBookmarked(url: String, callback: (Boolean) -> Unit) {
         browserRepository.isBookmarked(url).subscribeSingleTracked(disposables) { bookmarked -> callback(bookmarked) }
     }
 
-    fun markSessionStarted() {
+    fun markVideoFullscreen() {
         browserStats.videoFullscreen = true
     }
 
-    fun markVideoPlayed() {
+    fun markLandscapeRotation() {
         browserStats.landscapeRotation = true
     }
 

@@ -15,7 +15,6 @@ import unnamed.AnalyticsEvents
 import unnamed.DrawableIds
 import unnamed.EmailAddressState
 import unnamed.LazyFactory
-import unnamed.LazyValue
 import unnamed.LayoutIds
 import unnamed.MenuIds
 import unnamed.PlayStoreLauncher
@@ -35,7 +34,7 @@ class PvSupportActivity : PvBasePresenterActivity<PvSupportView, SupportTicketPr
      * Built on first access, which is in onCreate or setEmails, so the adapter is not created
      * while the activity is still being constructed.
      */
-    private val adapter: LazyValue<ArrayAdapter<EmailAddressState>> = LazyFactory.createSynchronizedLazy {
+    private val adapter: Lazy<ArrayAdapter<EmailAddressState>> = LazyFactory.createSynchronizedLazy {
         ArrayAdapter(this@PvSupportActivity, LayoutIds.l3, ViewIds.O8)
     }
     private var menu: Menu? = null
@@ -58,17 +57,16 @@ class PvSupportActivity : PvBasePresenterActivity<PvSupportView, SupportTicketPr
     }
 
     override fun createPresenter(): SupportTicketPresenter3 {
-        val app = App
         return SupportTicketPresenter3(
             this,
-            app.requestConfig,
-            app.settings.emailVerificationManager,
-            app.settings.connectivityObserver,
-            app.settings.toastHelper,
-            ZendeskTicketClient(app.httpClient, app.accountStore.accountManifests.manifestV2.createAccountAuth(), this, DebugFlags.isDebug()),
-            DebugAttachmentUploader(app.accountStore.couchbaseConfig(), app.accountStore.accountManifests.manifest(), cacheDir),
-            app.settings.supportTicketBuilder,
-            app.appConfig)
+            App.requestConfig,
+            App.settings.emailVerificationManager,
+            App.settings.connectivityObserver,
+            App.settings.toastHelper,
+            ZendeskTicketClient(App.httpClient, App.accountStore.accountManifests.manifestV2.createAccountAuth(), this, DebugFlags.isDebug()),
+            DebugAttachmentUploader(App.accountStore.couchbaseConfig(), App.accountStore.accountManifests.manifest(), cacheDir),
+            App.settings.supportTicketBuilder,
+            App.appConfig)
     }
 
     override fun showLoadError() {
