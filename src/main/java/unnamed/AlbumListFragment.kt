@@ -153,7 +153,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
         resumed = true
     }
 
-    override fun showRenameDialog(listener: TriFunction<String, EditText, DialogInterface, Unit>) {
+    override fun showNewAlbumDialog(listener: TriFunction<String, EditText, DialogInterface, Unit>) {
         val activity = activity ?: return
         createAndShowSafely(TextInputDialogBuilder(activity)
                 .addPositiveButton(R.string.dialog_confirm, listener)
@@ -546,7 +546,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
         resumed = false
     }
 
-    override fun showRenameDialogWithHint(listener: TriFunction<String, EditText, DialogInterface, Unit>) {
+    override fun showAlbumPasswordDialog(listener: TriFunction<String, EditText, DialogInterface, Unit>) {
         val activity = activity ?: return
         createAndShowSafely(TextInputDialogBuilder(activity)
                 .makePassword()

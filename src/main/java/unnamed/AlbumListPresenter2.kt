@@ -30,20 +30,20 @@ abstract class AlbumListPresenter2 : BasePresenter<AlbumsView>(), EntryAdapter.I
     override fun onAlbumLongClicked(view: View, album: Album) {
         if (album.isLockedWithPassword && !album.isUnlocked) {
             view.isSelected = false
-            showRenameDialog(view, album)
+            showPasswordDialog(view, album)
             return
         }
         currentView()?.openGallery(album.sortKey, album.folderId)
     }
 
-    fun showRenameDialog(view: View, album: Album) {
-        currentView()?.showRenameDialogWithHint { password, text, dialog ->
-            confirmRename(album, this, view, password, text, dialog)
+    fun showPasswordDialog(view: View, album: Album) {
+        currentView()?.showAlbumPasswordDialog { password, text, dialog ->
+            confirmPassword(album, this, view, password, text, dialog)
         }
     }
 
     companion object {
-        fun confirmRename(album: Album, presenter: AlbumListPresenter2, view: View, password: String, field: EditText, dialog: DialogInterface) {
+        fun confirmPassword(album: Album, presenter: AlbumListPresenter2, view: View, password: String, field: EditText, dialog: DialogInterface) {
             // Success dismisses the dialog, opens the album and schedules a redraw of the tapped
             // view. Failure only clears the field and shows an error, so the dialog stays up for
             // another try.

@@ -66,7 +66,7 @@ class AlbumsPresenter2(
      */
     fun showAlbumNameDialog() {
         view?.apply {
-            showRenameDialog { albumName, text, dialog ->
+            showNewAlbumDialog { albumName, text, dialog ->
                 onCreateAlbumConfirmed(this@AlbumsPresenter2, albumName, text, dialog)
             }
         }

@@ -41,10 +41,10 @@ interface AlbumsView : ContextIntentRunner {
     /**
      * The listener receives the entered name, the field and the dialog.
      */
-    fun showRenameDialog(listener: TriFunction<String, EditText, DialogInterface, Unit>)
+    fun showNewAlbumDialog(listener: TriFunction<String, EditText, DialogInterface, Unit>)
 
     /** Asks for an album's password. */
-    fun showRenameDialogWithHint(listener: TriFunction<String, EditText, DialogInterface, Unit>)
+    fun showAlbumPasswordDialog(listener: TriFunction<String, EditText, DialogInterface, Unit>)
 
     fun showConfirmDialog()
 
