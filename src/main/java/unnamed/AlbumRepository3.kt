@@ -405,8 +405,8 @@ class AlbumRepository3(
         val completedObs = CouchbaseQueries.countObservable(completed).toFlowable(BackpressureStrategy.LATEST)
 
         // The pair is (total, completed): the first argument is the album count and the second the
-        // file count, whatever the lambda's parameter names suggest.
-        return Flowables.combineLatest(totalObs, completedObs) { c, t -> c to t }
+        // file count.
+        return Flowables.combineLatest(totalObs, completedObs) { totalCount, completedCount -> totalCount to completedCount }
     }
 
     //endregion
