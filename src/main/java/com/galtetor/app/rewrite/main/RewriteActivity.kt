@@ -696,8 +696,8 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
      * tapping the label acts like tapping the button.
      */
     private fun FloatingActionButton.bindFabButton(listener: (View) -> Unit) {
-        val l = View.OnClickListener(listener)
-        setOnClickListener(l)
-        (getTag(R.id.fab_label) as FabLabel?)?.setOnClickListener(l)
+        val clickListener = View.OnClickListener(listener)
+        setOnClickListener(clickListener)
+        (getTag(R.id.fab_label) as FabLabel?)?.setOnClickListener(clickListener)
     }
 }

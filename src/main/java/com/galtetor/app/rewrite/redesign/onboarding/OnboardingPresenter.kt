@@ -43,9 +43,9 @@ class OnboardingPresenter(
         // slogan stays unchanged.
         accountManifestSingle.subscribeSingleTrackedWithCallbacks(disposables, { accountManifest ->
             if (AdsEligibility.getBrand().hasSharedAlbums() && SharingPrefs.isSharingEnabled()) {
-                val s = accountManifest.unsyncedRecord.invitationCode
+                val invitationCode = accountManifest.unsyncedRecord.invitationCode
                 // A null or blank shared album key leaves the slogan as it is.
-                if (!s.isNullOrBlank()) {
+                if (!invitationCode.isNullOrBlank()) {
                     view.showLoading()
                 }
             }

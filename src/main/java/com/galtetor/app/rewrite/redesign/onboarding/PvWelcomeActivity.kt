@@ -115,7 +115,7 @@ class PvWelcomeActivity : PvBasePresenterActivity<PrivateCloudListener, Onboardi
     }
 
     override fun showError() {
-        val f = CalculatorFragment(this, true, "morpheus_first_launch").also { tutorial ->
+        val tutorialFragment = CalculatorFragment(this, true, "morpheus_first_launch").also { tutorial ->
             tutorial.attach(viewBinding.tutorialContainer, layoutInflater)
             // Insets may have arrived before the tutorial existed, so the cached ones are
             // replayed.
@@ -123,21 +123,21 @@ class PvWelcomeActivity : PvBasePresenterActivity<PrivateCloudListener, Onboardi
                 tutorial.applyInsets(insets)
             }
         }
-        val c = TutorialBackCallback(f)
-        onBackPressedDispatcher.addCallback(c)
+        val backCallback = TutorialBackCallback(tutorialFragment)
+        onBackPressedDispatcher.addCallback(backCallback)
         // Dismissal disables the callback first, then re-dispatches the press so the activity
         // handles it as a normal back.
-        f.setOnCloseListener {
-            c.isEnabled = false
+        tutorialFragment.setOnCloseListener {
+            backCallback.isEnabled = false
             onBackPressedDispatcher.onBackPressed()
         }
         // Completion only disables the callback. Dismissal alone never records the tutorial as
         // finished.
-        f.setOnEnableListener {
-            c.isEnabled = false
+        tutorialFragment.setOnEnableListener {
+            backCallback.isEnabled = false
             presenter.markTutorialFinished()
         }
-        tutorial = f
+        tutorial = tutorialFragment
     }
 
     /**
