@@ -75,7 +75,7 @@ class PvRaysBackgroundView : FrameLayout {
      */
     fun setColorAnimated(@ColorInt color: Int) {
         val v = View(context)
-        v.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        v.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         v.setBackgroundColor(color)
         // With no reveal running, the index is 0, so the overlay sits under the rays and
         // highlight. Each overlapping reveal lands one index higher, above the previous one.
