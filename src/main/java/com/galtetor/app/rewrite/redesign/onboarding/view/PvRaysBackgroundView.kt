@@ -74,12 +74,12 @@ class PvRaysBackgroundView : FrameLayout {
      * Reveals the new color with a circular animation from the center, then applies it as the background.
      */
     fun setColorAnimated(@ColorInt color: Int) {
-        val v = View(context)
-        v.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        v.setBackgroundColor(color)
+        val revealView = View(context)
+        revealView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        revealView.setBackgroundColor(color)
         // With no reveal running, the index is 0, so the overlay sits under the rays and
         // highlight. Each overlapping reveal lands one index higher, above the previous one.
-        binding.root.addView(v, binding.root.childCount - baseChildCount)
+        binding.root.addView(revealView, binding.root.childCount - baseChildCount)
 
         val minSide = min(width.toDouble(), height.toDouble()).toFloat()
         // For example, a 1080x1920 view starts the circle at a radius of 270.
@@ -91,7 +91,7 @@ class PvRaysBackgroundView : FrameLayout {
         // covers the view well before the animation ends. For 1080x1920 this is about 2203.
         val endRadius: Float = hypot(endWidth, endHeight)
 
-        val anim: Animator = ViewAnimationUtils.createCircularReveal(v, width / 2, height / 2, startRadius, endRadius)
+        val anim: Animator = ViewAnimationUtils.createCircularReveal(revealView, width / 2, height / 2, startRadius, endRadius)
         anim.duration = 1000
         anim.interpolator = AccelerateDecelerateInterpolator()
         anim.addListener(object : AnimatorListenerAdapter() {
@@ -99,7 +99,7 @@ class PvRaysBackgroundView : FrameLayout {
                 // The color is applied before the overlay is removed, so the old color never shows
                 // through.
                 setColor(color)
-                binding.root.removeView(v)
+                binding.root.removeView(revealView)
             }
         })
         anim.start()
