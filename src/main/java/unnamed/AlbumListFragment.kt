@@ -426,10 +426,8 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
                     .subscribeBy { hintsResult -> applyHintsResult(hintsResult) }
         }
 
-        // The presenter must implement both listener interfaces, or these casts throw
-        // ClassCastException.
-        adapter.setLongClickListener(presenter as EntryAdapter.ItemLongClickListener<Any>)
-        adapter.setClickListener(true, presenter as EntryAdapter.ItemClickListener<Any>)
+        adapter.setLongClickListener(presenter)
+        adapter.setClickListener(true, presenter)
         val recyclerView = view.findRecyclerView()
         val layoutManager = GridLayoutManager(activity, spanCount)
         // Span sizes come from the adapter, so each item decides how many of the spanCount columns
