@@ -119,9 +119,9 @@ class Album(
             if (coverObject != null) {
                 try {
                     if (coverObject is FileRecord) {
-                        return (coverObject as FileRecord).firstBlobInfo
+                        return coverObject.firstBlobInfo
                     } else if (coverObject is BlobRecord) {
-                        return (coverObject as BlobRecord).getViewableMedia()
+                        return coverObject.getViewableMedia()
                     }
                 } catch (e: Exception) {
                     ErrorLogger.error(e, "error getting cover media")
