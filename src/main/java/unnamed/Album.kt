@@ -201,7 +201,7 @@ class Album(
 
     val coverChangeObservable: Flowable<Media2>
         get() = mediaManifest.eventsFlowable
-                .filter { it.record is FileRecord && (it.record as FileRecord).location == folderId }
+                .filter { it.record is FileRecord && it.record.location == folderId }
                 .map { (it.record as FileRecord).firstBlobInfo }
 
 
