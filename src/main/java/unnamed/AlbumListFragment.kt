@@ -153,7 +153,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
         resumed = true
     }
 
-    override fun showRenameDialog(listener: TriFunction<String, EditText, DialogInterface, Unit>) {
+    override fun showNewAlbumDialog(listener: TriFunction<String, EditText, DialogInterface, Unit>) {
         val activity = activity ?: return
         createAndShowSafely(TextInputDialogBuilder(activity)
                 .addPositiveButton(R.string.dialog_confirm, listener)
@@ -426,10 +426,8 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
                     .subscribeBy { hintsResult -> applyHintsResult(hintsResult) }
         }
 
-        // The presenter must implement both listener interfaces, or these casts throw
-        // ClassCastException.
-        adapter.setLongClickListener(presenter as EntryAdapter.ItemLongClickListener<Any>)
-        adapter.setClickListener(true, presenter as EntryAdapter.ItemClickListener<Any>)
+        adapter.setLongClickListener(presenter)
+        adapter.setClickListener(true, presenter)
         val recyclerView = view.findRecyclerView()
         val layoutManager = GridLayoutManager(activity, spanCount)
         // Span sizes come from the adapter, so each item decides how many of the spanCount columns
@@ -546,7 +544,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
         resumed = false
     }
 
-    override fun showRenameDialogWithHint(listener: TriFunction<String, EditText, DialogInterface, Unit>) {
+    override fun showAlbumPasswordDialog(listener: TriFunction<String, EditText, DialogInterface, Unit>) {
         val activity = activity ?: return
         createAndShowSafely(TextInputDialogBuilder(activity)
                 .makePassword()
