@@ -232,15 +232,15 @@ class ShareManager(
 
         // Each URI is resolved on its own, so one that throws is dropped instead of failing the
         // batch.
-        return uris.mapNotNull { runCatching { filesOfXyzzyLocalApi(it) }.getOrNull() }
+        return uris.mapNotNull { runCatching { importFileFor(it) }.getOrNull() }
     }
 
-    private fun filesOfXyzzyLocalApi(it: Uri): ImportFile {
-        val size = getUriSize(it)
-        val mime = contentResolver.getType(it)
+    private fun importFileFor(uri: Uri): ImportFile {
+        val size = getUriSize(uri)
+        val mime = contentResolver.getType(uri)
 
         return ImportFile(
-            uri = it.toString(),
+            uri = uri.toString(),
             filePath = null,
             size = size,
             mimeType = mime
