@@ -103,7 +103,7 @@ class SharedImportPresenter(
         }
     }
 
-    private fun refreshImportState(it: Long) {
+    private fun refreshImportState(tick: Long) {
         view?.showDuplicates(files)
 
         if (view?.importOptions == ImportFileCopier.CopyResult.ERROR) {

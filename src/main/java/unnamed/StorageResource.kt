@@ -15,13 +15,13 @@ class StorageResource(
          * The record's createdTime is scaled by 1000, so a value of 5 becomes 5000; createdAt and
          * TimeFormatter.format both see the scaled value.
          */
-        fun fromMediaRecord(it: MediaRecord): StorageResource = StorageResource(
-                it.id,
-                it.syncable,
-                it.blobFile?.exists() == true,
-                it.hash,
-                it.mimetype,
-                it.createdTime.times(1000L)
+        fun fromMediaRecord(record: MediaRecord): StorageResource = StorageResource(
+                record.id,
+                record.syncable,
+                record.blobFile?.exists() == true,
+                record.hash,
+                record.mimetype,
+                record.createdTime.times(1000L)
         )
 
         /**

@@ -70,7 +70,7 @@ class TransferUtilityDebugPresenter(
         resetState()
     }
 
-    private fun onCancelUploadsError(it: Throwable) {
+    private fun onCancelUploadsError(error: Throwable) {
         resetState()
     }
 

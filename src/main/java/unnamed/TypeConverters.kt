@@ -16,22 +16,22 @@ val booleanConverter: Converter<Boolean> = ::asBoolean
 val intListConverter: Converter<List<Int>> = ::asIntList
 
 // A Long value is narrowed to the expected Int.
-private fun asInt(it: Any): Int =
-        if (it is Long) it.toInt() else it as Int
+private fun asInt(value: Any): Int =
+        if (value is Long) value.toInt() else value as Int
 
-private fun asLong(it: Any): Long =
-        if (it is Int) it.toLong() else it as Long
+private fun asLong(value: Any): Long =
+        if (value is Int) value.toLong() else value as Long
 
-private fun asString(it: Any): String =
-        it as String
+private fun asString(value: Any): String =
+        value as String
 
-private fun asBoolean(it: Any): Boolean =
-        it as Boolean
+private fun asBoolean(value: Any): Boolean =
+        value as Boolean
 
 /**
  * Elements may be any Number. For example 3L becomes 3 and 2.9 becomes 2, since toInt() truncates.
  */
-private fun asIntList(it: Any): List<Int> =
-        (it as List<*>).map { value ->
-            (value as Number).toInt()
+private fun asIntList(value: Any): List<Int> =
+        (value as List<*>).map { element ->
+            (element as Number).toInt()
         }

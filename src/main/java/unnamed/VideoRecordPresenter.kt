@@ -87,7 +87,7 @@ class VideoRecordPresenter(
                 mediaRepository.vaultType2).andThen(Single.fromCallable { loadMediaFile(mediaId) }).subscribeSingleWithErrorHandler(this::onVideoImported, this::onVideoSaveError)
     }
 
-    private fun onVideoSaveError(it: Throwable) {
+    private fun onVideoSaveError(error: Throwable) {
         view?.setZoomVisible(false)
     }
 

@@ -172,7 +172,7 @@ class MainActivity : BasePresenterPrivateActivity<AlbumsView2, MainAlbumsPresent
         }
     }
 
-    private fun onTimeout(@Suppress("UNUSED_PARAMETER") it: Long) {
+    private fun onTimeout(@Suppress("UNUSED_PARAMETER") tick: Long) {
         AutoImportState.setPaused(false)
     }
 
@@ -582,8 +582,8 @@ class MainActivity : BasePresenterPrivateActivity<AlbumsView2, MainAlbumsPresent
         }
     }
 
-    fun applyTabFragment(it: TabLayout.Tab) {
-        val fragment = pagerAdapter.getFragment(it.position)
+    fun applyTabFragment(tab: TabLayout.Tab) {
+        val fragment = pagerAdapter.getFragment(tab.position)
         fragment?.onBindMenu(fab())
     }
 

@@ -318,12 +318,12 @@ class GalleryViewableMediaView @JvmOverloads constructor(context: Context, attrs
         media?.isAvailableAsync(FileKind.THUMBNAIL)?.subscribeSingleTracked(disposables) { onThumbnailSupportChecked(it) }
     }
 
-    private fun logSyncFailure(it: Throwable) {
+    private fun logSyncFailure(error: Throwable) {
         syncState = SyncState.NONE
         postInvalidate()
     }
 
-    private fun markGreyedOut(it: String) {
+    private fun markGreyedOut(mediaId: String) {
         isGreyedOut = true
         postInvalidate()
     }

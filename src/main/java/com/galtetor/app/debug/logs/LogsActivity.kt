@@ -113,8 +113,8 @@ class LogsActivity : BaseActivity() {
             return activity.dbHelper!!
         }
 
-        fun pairWithLogs(activity: LogsActivity, it: LogsDatabaseHelper): Pair<LogsDatabaseHelper, Cursor> {
-            return it to activity.queryLogs(it)
+        fun pairWithLogs(activity: LogsActivity, dbHelper: LogsDatabaseHelper): Pair<LogsDatabaseHelper, Cursor> {
+            return dbHelper to activity.queryLogs(dbHelper)
         }
 
         @SuppressLint("CheckResult")
@@ -136,8 +136,8 @@ class LogsActivity : BaseActivity() {
             return activity.queryLogs(pair.first)
         }
 
-        fun bindCursor(adapter: EventCursorAdapter, it: Cursor) {
-            adapter.swapCursor(it)
+        fun bindCursor(adapter: EventCursorAdapter, cursor: Cursor) {
+            adapter.swapCursor(cursor)
         }
     }
 }
