@@ -661,21 +661,21 @@ class DebugManifestActivity : PrivateActivity() {
     if (StorageManifest.isValidRecord(record)) {
       message = "valid record"
     } else if (record is BlobRecord) {
-      val fr: BlobRecord = record
-      if (fr.fileRecord == null) {
+      val blobRecord: BlobRecord = record
+      if (blobRecord.fileRecord == null) {
         // split always returns at least one element, so firstOrNull is never null here. For a blob
         // id "f1:thumb" the message names "f1".
         message = "no file record with id " + record.id.split(':').firstOrNull().toString()
-      } else if (fr.hash.length < 3) {
-        message = "invalid hash: '" + fr.hash + "'"
-      } else if (!fr.isPending) {
-        val manifest = fr.getOrCreateMipmap()
+      } else if (blobRecord.hash.length < 3) {
+        message = "invalid hash: '" + blobRecord.hash + "'"
+      } else if (!blobRecord.isPending) {
+        val mipmap = blobRecord.getOrCreateMipmap()
 
         var inaccessible = true
         // Blobs count as present if the file for any BlobType exists. Only when none exist is the
         // record reported as having no blobs.
-        for (recordType in FileKind.entries) {
-          val blobFile = manifest.getFile(recordType)
+        for (kind in FileKind.entries) {
+          val blobFile = mipmap.getFile(kind)
           if (blobFile.isFile) {
             inaccessible = false
             break
@@ -694,15 +694,15 @@ class DebugManifestActivity : PrivateActivity() {
         message = "invalid for unknown reason"
       }
     } else if (record is FileRecord) {
-      val albumRecord = record
-      if (albumRecord.blobRecordIds.isEmpty()) {
+      val fileRecord = record
+      if (fileRecord.blobRecordIds.isEmpty()) {
         message = "no blob records attached"
       } else {
         // check that blob record exists
-        message = if (record.state.getRecord(albumRecord.blobRecordIds[0]) != null) {
-          "invalid blob record with id " + albumRecord.firstBlobRecord.id
+        message = if (record.state.getRecord(fileRecord.blobRecordIds[0]) != null) {
+          "invalid blob record with id " + fileRecord.firstBlobRecord.id
         } else {
-          "no blob record with id " + albumRecord.blobRecordIds[0].toString()
+          "no blob record with id " + fileRecord.blobRecordIds[0].toString()
         }
       }
     } else {
@@ -873,11 +873,11 @@ class DebugManifestActivity : PrivateActivity() {
   private fun onUnverifiedClicked(view: View) {
     loadRecords { record ->
       if (StorageManifest.isValidRecord(record) && record is BlobRecord) {
-        val fileRecord = record
+        val blobRecord = record
         /**
          * Lists only blob records that are valid and available but still NOT_VERIFIED.
          */
-        if (fileRecord.isPending && fileRecord.verificationState == VerificationState.NOT_VERIFIED) {
+        if (blobRecord.isPending && blobRecord.verificationState == VerificationState.NOT_VERIFIED) {
           return@loadRecords true
         }
       }
