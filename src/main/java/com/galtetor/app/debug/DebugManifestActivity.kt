@@ -625,7 +625,7 @@ class DebugManifestActivity : PrivateActivity() {
         .flatMapSingle { vaultId: String -> App.session.mediaManifests.getManifestById(vaultId) }
         .map { vaultManifest ->
           val id = vaultManifest.manifestId
-          // The record fetched by the vault's own id is cast to a nullable VaultInfoRecord, so a
+          // The record fetched by the vault's own id is cast to a nullable MediaEvent, so a
           // missing record skips the name change.
           val vaultInfo = vaultManifest.getRecord(id) as MediaEvent?
           vaultInfo?.title = ""
@@ -672,7 +672,7 @@ class DebugManifestActivity : PrivateActivity() {
         val mipmap = blobRecord.getOrCreateMipmap()
 
         var inaccessible = true
-        // Blobs count as present if the file for any BlobType exists. Only when none exist is the
+        // Blobs count as present if the file for any FileKind exists. Only when none exist is the
         // record reported as having no blobs.
         for (kind in FileKind.entries) {
           val blobFile = mipmap.getFile(kind)
