@@ -590,16 +590,16 @@ class MediaViewerActivity : ViewerActivity(), MediaScreenView, AlbumSelectionLis
         // moves before a choice is made.
         val currentMedia = currentMedia ?: return
         val accountRecord = App.accountStore.accountManifests.manifestV2
-        val myAccount = App.settings.cleanupManager.currentClientStatus()
+        val migrationState = App.settings.cleanupManager.currentClientStatus()
         val profileCap = accountRecord.profileRecord.rewriteStatus2
         val profileRecordCap = accountRecord.profileRecord.actualRewriteStatus2
         // Shared albums are withheld (null) for the vault album, for rewrite capability on the
         // profile or its record, or at migration state PREPARED or later. The sheet itself is
         // still shown.
-        val isEnterprise = myAccount.isAtLeast(MigrationState.PREPARED)
+        val isPrepared = migrationState.isAtLeast(MigrationState.PREPARED)
 
         val shouldRewrite = profileCap.isRewrite || profileRecordCap.isRewrite
-        val shouldDisableShareFlow = isVaultAlbum || shouldRewrite || isEnterprise
+        val shouldDisableShareFlow = isVaultAlbum || shouldRewrite || isPrepared
 
         val albums = if (shouldDisableShareFlow) null else sharedAlbums
 
