@@ -362,16 +362,16 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
             val hasBlobFile = !originalFile.exists() || !originalFile.isFile
             otherFilesWithSameFile.forEach { otherFileRecord ->
                 val mediaFileId = buildLookupKey(otherFileRecord) ?: return@forEach
-                val previewFileReady =
+                val previewKindFileReady =
                     hasMediaFile(mediaFileId, toPreviewKind(blobRecord))
                 val thumbnailFileReady =
                     hasMediaFile(mediaFileId, MediaType.THUMBNAIL)
-                val previewFileReady2 =
+                val previewFileReady =
                     hasMediaFile(mediaFileId, MediaType.PREVIEW)
 
-                if (!hasBlobFile && !previewFileReady) {
+                if (!hasBlobFile && !previewKindFileReady) {
                     return false
-                } else if (hasBlobFile && (!thumbnailFileReady || !previewFileReady2)) {
+                } else if (hasBlobFile && (!thumbnailFileReady || !previewFileReady)) {
                     return false
                 }
             }
