@@ -255,15 +255,15 @@ class ThumbnailUtil {
                 MimeTypes.isVideo(mediaType) -> null
                 MimeTypes.isPdf(mediaType) -> {
                     var bitmap: Bitmap? = null
-                    val dp = accountStore.openPdfStream(file)
+                    val pdfStream = accountStore.openPdfStream(file)
                     try {
-                        bitmap = generatePdfBitmap(dp, file.absolutePath, kind)
+                        bitmap = generatePdfBitmap(pdfStream, file.absolutePath, kind)
                     } catch (e: IOException) {
                         ErrorLogger.warn(e, "Generation failed")
                     } finally {
-                        when (dp) {
-                            is MediaPdfStream -> dp.close()
-                            is PDFFileStream -> dp.close()
+                        when (pdfStream) {
+                            is MediaPdfStream -> pdfStream.close()
+                            is PDFFileStream -> pdfStream.close()
                         }
                     }
                     return bitmap
