@@ -188,12 +188,12 @@ public class ManifestConverter {
     }
 
     public static List<FieldRecord> processAll(List<FieldRecord> items) {
-        Observable<FieldRecord> ol = Observable.fromIterable(items);
+        Observable<FieldRecord> records = Observable.fromIterable(items);
         // This blocks the calling thread until every folder's files have been renumbered.
-        StorageManifest.groupFilesByLocation(ol)
+        StorageManifest.groupFilesByLocation(records)
                        .toObservable()
-                       .flatMapIterable((Map<String, List<AlbumRecord>> rm) -> rm.values())
-                       .blockingForEach((List<AlbumRecord> cl) -> renumberFiles(cl));
+                       .flatMapIterable((Map<String, List<AlbumRecord>> filesByLocation) -> filesByLocation.values())
+                       .blockingForEach((List<AlbumRecord> files) -> renumberFiles(files));
 
         return items;
     }
