@@ -58,10 +58,10 @@ class SecretDoorSettingsActivity : PremiumFeatureSettingsActivity(), TypeSelecti
         }
 
         secretDoorLayout.setOnClickListener {
-            // The titles are built from SecretDoor.values() in order, so the tapped index i maps
-            // back to the same entry.
-            AlertDialog.Builder(this).setItems(titles) { di, i ->
-                val type = SecretDoor.values()[i]
+            // The titles are built from SecretDoor.values() in order, so the tapped index, which,
+            // maps back to the same entry.
+            AlertDialog.Builder(this).setItems(titles) { dialog, which ->
+                val type = SecretDoor.values()[which]
                 presenter.setType(type)
             }.createAndShowSafely()
         }
