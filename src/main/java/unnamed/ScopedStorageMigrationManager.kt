@@ -536,19 +536,19 @@ class ScopedStorageMigrationManager(
         var totalFileSizeInBytes: Long = 0
         var totalFileCount = 0
 
-        val accountManifestThumbnails = mediaManifestRepository
+        val primaryBlobs = mediaManifestRepository
             .getManifestAsync(ManifestKind.PRIMARY)
             .flatMapObservable { it.recordsObservable }
             .ofType<AlbumRecord>()
             .flatMapIterable { it.getBlobRecords() }
 
-        val fakeManifestThumbnails = mediaManifestRepository
+        val fakeBlobs = mediaManifestRepository
             .getManifestAsync(ManifestKind.FAKE)
             .flatMapObservable { it.recordsObservable }
             .ofType<AlbumRecord>()
             .flatMapIterable { it.getBlobRecords() }
 
-        val fileObservable = mediaManifestRepository
+        val sharedBlobs = mediaManifestRepository
             .observeSharedManifests()
             .flatMap { it.recordsObservable }
             .ofType<AlbumRecord>()
@@ -556,7 +556,7 @@ class ScopedStorageMigrationManager(
 
         // The totals are read right after subscribing, so they are complete only if these sources
         // emit synchronously.
-        Observable.merge(accountManifestThumbnails, fakeManifestThumbnails, fileObservable)
+        Observable.merge(primaryBlobs, fakeBlobs, sharedBlobs)
             .subscribeBy {
                 minimumStorageRequirement = maxOf(minimumStorageRequirement, it.size)
                 totalFileSizeInBytes += it.size
