@@ -573,8 +573,8 @@ class ScopedStorageMigrationManager(
         }
 
         val availableSpace: Long = FileUtils.getDataAvailableBytes()
-        // totalFileSizeInBytes carries the computed requirement. The raw sum goes in
-        // totalDataInBytes.
+        // spaceRequired carries the computed requirement. The raw sum goes in
+        // filesSizeTotal.
         return ScopedStorageMigrationRequirements(
             hasEnoughStorage = availableSpace >= minimumStorageRequirement,
             spaceRequired = minimumStorageRequirement,
