@@ -509,10 +509,10 @@ class ScopedStorageMigrationManager(
         val blobsTotal = accountManifest.profileRecord.secondaryManifestSyncQuota2
 
         val hasFileCountChange = accountFileCount > filesTotal || accountBlobCount > blobsTotal
-        val filesMissing = (filesTotal - accountFileCount).coerceAtLeast(0)
-        val blobsMissing = (blobsTotal - accountBlobCount).coerceAtLeast(0)
+        val delta1 = (filesTotal - accountFileCount).coerceAtLeast(0)
+        val delta2 = (blobsTotal - accountBlobCount).coerceAtLeast(0)
 
-        return Triple(hasFileCountChange, filesMissing, blobsMissing)
+        return Triple(hasFileCountChange, delta1, delta2)
     }
 
     /**
