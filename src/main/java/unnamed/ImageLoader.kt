@@ -3,11 +3,7 @@ package unnamed
 import android.content.Context
 import android.view.View
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.RequestManager
-
-/** A request of the image loader (Glide's request builder). */
-typealias GlideRequest<T> = RequestBuilder<T>
 
 /** The app's entry to the image loader (Glide): requests tied to a context or a view. */
 object ImageLoader {

@@ -215,8 +215,8 @@ open class ImageRequest(private val media: File?, private val encrypted: Boolean
 
             // placeholderBuilder is the full-image request; transitionBuilder is the optional
             // thumbnail shown while it loads.
-            var transitionBuilder: GlideRequest<Drawable>? = null
-            var placeholderBuilder: GlideRequest<Drawable>
+            var transitionBuilder: RequestBuilder<Drawable>? = null
+            var placeholderBuilder: RequestBuilder<Drawable>
             if (request.scaleType == ScaleType.FIT_CENTER) {
                 if (thumbnailBuilder != null) transitionBuilder = thumbnailBuilder.fitCenter()
                 placeholderBuilder = builder.fitCenter()
