@@ -3,6 +3,8 @@ package unnamed
 import android.content.Context
 import android.text.TextUtils
 
+import com.google.gson.annotations.SerializedName
+
 import io.reactivex.Observable
 
 import okhttp3.OkHttpClient
@@ -48,10 +50,10 @@ class ZendeskTicketClient(httpClient: OkHttpClient, signer: RequestSigner, appCo
         /**
          * Serialized under the "ticket" key, so the request body is {"ticket": {...}}.
          */
-        @field:JsonName("ticket")
+        @field:SerializedName("ticket")
         val fields: MutableMap<String, Any> = HashMap(4)
         
-        class CustomField(@field:JsonName("id") val id: String, @field:JsonName("value") val value: String) {
+        class CustomField(@field:SerializedName("id") val id: String, @field:SerializedName("value") val value: String) {
             override fun equals(other: Any?): Boolean {
                 if (this === other) return true
                 if (other !is ZendeskTicketClient.Ticket.CustomField) return false

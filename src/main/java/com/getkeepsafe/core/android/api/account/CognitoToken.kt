@@ -1,15 +1,15 @@
 package com.getkeepsafe.core.android.api.account
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Missing JSON keys leave both fields as empty strings.
  */
 @Keep
 data class CognitoToken(
-    @JsonName("identity")
+    @SerializedName("identity")
     val identity: String = "",
-    @JsonName("token")
+    @SerializedName("token")
     val token: String = ""
 )
