@@ -111,10 +111,9 @@ open class ImageRequest(private val media: File?, private val encrypted: Boolean
         // Clear out any disposables on detach of view
         target.runOnDetach { disposables.clear() }
 
-        val thumb = thumbnail?.absolutePath
+        val thumbnailPath = thumbnail?.absolutePath
 
         val originalPath = f.absolutePath
-        val thumbnailPath = thumb
         // fromCallable defers file opening until subscription. An exception from opening the
         // original file fails the Single.
         val single = Single.fromCallable<Pair<InputStream, InputStream?>> { loadStreams(thumbnailPath) }
