@@ -109,8 +109,8 @@ open class LockScreenPinView(
   fun applyPinSyncStatus(pinSyncStatus: PinSyncStatus) {
     // The cast throws ClassCastException if a verifier other than PasswordEntryInputVerifier was
     // passed in.
-    val env = passwordInputVerifier as PasswordEntryInputVerifier
-    env.pinSyncStatus = pinSyncStatus
+    val verifier = passwordInputVerifier as PasswordEntryInputVerifier
+    verifier.pinSyncStatus = pinSyncStatus
     if (!pinSyncStatus.isRealPinSynced) {
       rootLayout.instructionsTextView.text = context.getText(when {
         // Wording depends on whether a PIN hash was saved before; the hint below it is shown only
@@ -214,13 +214,13 @@ open class LockScreenPinView(
         state.chooseNextState()
         UiHandler.runDelayed({ submitEntry(entireEntry) }, 100L)
         settings.numberOfTries = failedAttempts
-      }, onSuccess = { b ->
+      }, onSuccess = { result ->
         rootLayout.verifyProgress.visibility = View.GONE
         lockInputContainer.isEnabled = true
-        if (b == PasswordInputVerifier.VerifyResult.pending) {
+        if (result == PasswordInputVerifier.VerifyResult.pending) {
           return@subscribeBy
         }
-        if (b == PasswordInputVerifier.VerifyResult.primary) {
+        if (result == PasswordInputVerifier.VerifyResult.primary) {
           trackPinOpen.invoke()
           // A correct entry resets the counter and moves on to creating a new PIN.
           failedAttempts = 0
