@@ -238,10 +238,9 @@ open class LockScreenPinView(
     }
 
     fun verifyPreview(entry: String) {
-      val env = passwordInputVerifier
       // This blocks the calling thread until the preview check finishes. Only primary and
       // incorrect results change state; any other result keeps the entry as typed.
-      val result = env.validateWithDefaults(context, settings.lockType, entry, true).blockingGet()
+      val result = passwordInputVerifier.validateWithDefaults(context, settings.lockType, entry, true).blockingGet()
       if (result == PasswordInputVerifier.VerifyResult.primary) {
         failedAttempts = 0
         settings.numberOfTries = failedAttempts
