@@ -57,7 +57,7 @@ class MediaMovePresenter(
 
     private val disposables = CompositeDisposable()
 
-    private var files = emptyList<SharedAlbum>()
+    private var sharedAlbums = emptyList<SharedAlbum>()
 
     private val pageSource = createAction(manifestSingle, manifestId, albumId)
     private val fileSource = ManifestEditor(manifestSingle)
@@ -91,29 +91,28 @@ class MediaMovePresenter(
             .toSortedList { first, second -> first.order.compareTo(second.order) }
             .subscribeOn(SchedulerProvider.computation())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeBy(onError = { files = emptyList() }, onSuccess = { tmp -> files = tmp }))
+            .subscribeBy(onError = { sharedAlbums = emptyList() }, onSuccess = { albums -> sharedAlbums = albums }))
 
         // The list is cleared before refilling so a repeated attach does not duplicate entries.
         pendingItems.clear()
         disposables.add(manifestSingle.map { m ->
             Pair(m, Optional.of(Album.albumsOf(m)))
-        }.subscribeOn(SchedulerProvider.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe { (manifest, files) ->
-            for (file in files.value ?: emptyList()) {
-                // Files already in this album and files in the trash are never offered as move
-                // targets.
-                if (file.folderId != albumId && file.folderType !== AlbumKey.TRASH) {
-                    pendingItems.add(file)
+        }.subscribeOn(SchedulerProvider.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe { (manifest, albums) ->
+            for (album in albums.value ?: emptyList()) {
+                // This album and the trash are never offered as move targets.
+                if (album.folderId != albumId && album.folderType !== AlbumKey.TRASH) {
+                    pendingItems.add(album)
 
-                    disposables.add(file.newMediaObservable
+                    disposables.add(album.newMediaObservable
                         .map { id -> (manifest.getRecordById<FieldRecord>(id) as FileRecord).getFirstBlobInfo() }
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(SchedulerProvider.io())
-                        .subscribe { thumb -> file.addMedia(thumb) })
+                        .subscribe { thumb -> album.addMedia(thumb) })
                 }
             }
         })
 
-        // Folder records are inserted at index 0, so albums come ahead of the files added above.
+        // Folder records are inserted at index 0, so they come ahead of the albums added above.
         manifestSingle.flatMapObservable { m ->
             m.records().observeOn(SchedulerProvider.io())
         }.ofType(FolderRecord::class.java)
@@ -188,7 +187,7 @@ class MediaMovePresenter(
 
             view?.showShareSheet(
                 selectedMedia,
-                files,
+                sharedAlbums,
                 isSharedManifest,
                 isBasicUser
             )
