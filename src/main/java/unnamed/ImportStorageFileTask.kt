@@ -335,8 +335,7 @@ class ImportStorageFileTask : BaseTask {
                     if (deleteOnImport) {
                         Logger.ErrorLogger.verbose("Import successful, deleting source file $file")
                         try {
-                            val del = file.delete()
-                            if (!del) {
+                            if (!file.delete()) {
                                 App.appConfig.trackEvent(AnalyticsEvents.sysImportCouldntDeleteSource,
                                         "path" to file.parentFile?.absolutePath)
                             }
