@@ -20,11 +20,11 @@ object MediaFileDocumentConverter : DocumentModel<MediaFileDocument> {
     }
 
     override fun fromReader(reader: KeyValueStore2): MediaFileDocument {
-        val mediasMap = reader.getArray("media")
+        val mediaMaps = reader.getArray("media")
         // Each "media" entry is cast to Map<String, Any>, so an entry that is not a map throws
         // ClassCastException.
         val mediaList =
-            mediasMap.map { mediaConverter.fromMap(it as Map<String, Any>) }.toList()
+            mediaMaps.map { mediaConverter.fromMap(it as Map<String, Any>) }.toList()
         reader.apply {
             // Missing fields fall back to "photo" for type, the UNKNOWN orientation name, the REAL
             // vault type name, "" for the filename and false for plain flags; the return inside
@@ -63,7 +63,7 @@ object MediaFileDocumentConverter : DocumentModel<MediaFileDocument> {
     override fun toMap(document: MediaFileDocument): Map<String, Any?> {
         // Nested media entries are written as MutableDictionary items inside a MutableArray, the
         // container types Couchbase Lite stores for nested values.
-        val mediasMap = document.mediaList.map { mediaConverter.toMap(it) }
+        val mediaMaps = document.mediaList.map { mediaConverter.toMap(it) }
             .map { MutableDictionary(it) }
             .toList()
 
@@ -82,7 +82,7 @@ object MediaFileDocumentConverter : DocumentModel<MediaFileDocument> {
                 "originalOrientation" to originalOrientation,
                 "gpsLatitude" to gpsLatitude,
                 "gpsLongitude" to gpsLongitude,
-                "media" to MutableArray(mediasMap),
+                "media" to MutableArray(mediaMaps),
                 "createdAt" to createdAt,
                 "isDeleted" to isDeleted,
                 "isInTrash" to isInTrash,
