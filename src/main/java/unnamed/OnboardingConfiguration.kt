@@ -102,9 +102,9 @@ class OnboardingConfiguration(
 
         val currentIndex = screenOrder.indexOf(from)
         // Null when `from` is the last screen or not in the order.
-        val third =
+        val nextScreen =
             if (currentIndex != -1 && currentIndex + 1 < screenOrder.size) screenOrder[currentIndex + 1] else null
-        val nextRoute = third?.let { screenFactories[it] }?.invoke(from, signupDetails)
+        val nextRoute = nextScreen?.let { screenFactories[it] }?.invoke(from, signupDetails)
 
         if (nextRoute != null) {
             navigator.navigateTo(nextRoute)
@@ -144,7 +144,7 @@ class OnboardingConfiguration(
         // leaving signup saves "calculator", while leaving pin clears the entry. If "signup" is
         // absent its index is -1, so any next screen is saved. Leaving the last screen always
         // clears it.
-        savePendingOnboarding(third?.let {
+        savePendingOnboarding(nextScreen?.let {
             if(screenOrder.indexOf(it) <= screenOrder.indexOf("signup"))
                 null
             else
