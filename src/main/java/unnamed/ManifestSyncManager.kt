@@ -97,7 +97,7 @@ class ManifestSyncManager(v2manifest: Single<AccountManager2>, diskIO: RecordSto
                     .blockingFirst(null)
             // Picks up the migration status of a migrated record from the package named below on
             // this device. It is NONE when no such record exists.
-            val maybeMorpheusRecord = recordsObservable.ofType(AppPreferences::class.java)
+            val morpheusMigrationStatus = recordsObservable.ofType(AppPreferences::class.java)
                     .filter {
                         it.packageName == "com.getkeepsafe.morpheus"
                                 && it.deviceId == unsyncedRecord.deviceId
@@ -118,7 +118,7 @@ class ManifestSyncManager(v2manifest: Single<AccountManager2>, diskIO: RecordSto
                             regenerateId()
                             this.appId = appId
                             deviceId = unsyncedRecord.deviceId
-                            scopedStorageMigrationStatus = maybeMorpheusRecord
+                            scopedStorageMigrationStatus = morpheusMigrationStatus
                             addRecord(this)
                         }
                     } finally {
@@ -129,12 +129,12 @@ class ManifestSyncManager(v2manifest: Single<AccountManager2>, diskIO: RecordSto
                 val applicationRecord = record!!
                 // An existing status is only overwritten by a migrated one that differs, so NONE
                 // never replaces it.
-                if (maybeMorpheusRecord.isMigrated &&
-                    maybeMorpheusRecord != applicationRecord.scopedStorageMigrationStatus) {
+                if (morpheusMigrationStatus.isMigrated &&
+                    morpheusMigrationStatus != applicationRecord.scopedStorageMigrationStatus) {
                     synchronized(lock) {
                         beginUpdate(true, 10004)
                         try {
-                            applicationRecord.scopedStorageMigrationStatus = maybeMorpheusRecord
+                            applicationRecord.scopedStorageMigrationStatus = morpheusMigrationStatus
                         } finally {
                             endUpdate(null)
                         }
