@@ -86,7 +86,7 @@ class LockPreferences(
 
     fun getLockType(): LockType {
         // A missing key or an id that fromId does not map both give PIN.
-        return LockType.Companion.fromId(
+        return LockType.fromId(
             prefs.getInt(
                 "pref_lock_type",
                 LockType.PIN.id

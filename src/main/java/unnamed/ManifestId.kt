@@ -71,7 +71,7 @@ class ManifestId(
          */
         val mutableRegistry: HashMap<String, ManifestId> = HashMap(all)
 
-        private fun getAppDataDir(): File = App.Companion.accountStore.appDataDirectory()
+        private fun getAppDataDir(): File = App.accountStore.appDataDirectory()
 
         private fun getExternalStorage(): File = Environment.getExternalStorageDirectory()
 
