@@ -11,9 +11,9 @@ class LockScreenPresenter3(private val lockScreenSettings: LockPreferences,
     super.attachView(view)
 
     view.setInputMethodName(lockScreenSettings.lockType)
-    view.setSecondOptionChecked(lockScreenSettings.isHideTouches)
-    view.setThirdOptionChecked(lockScreenSettings.isFingerPin)
-    view.setFirstOptionChecked(lockScreenSettings.isPinTimeout)
+    view.setHideTouchesChecked(lockScreenSettings.isHideTouches)
+    view.setFingerprintUnlockChecked(lockScreenSettings.isFingerPin)
+    view.setPinTimeoutChecked(lockScreenSettings.isPinTimeout)
     // The label may be null, so an empty string is passed instead.
     view.setActionSummary(lockScreenSettings.isFaceDownLock, lockScreenSettings.faceDownLockAction, lockScreenSettings.faceDownLockIntentLabel.orEmpty())
   }
@@ -49,17 +49,17 @@ class LockScreenPresenter3(private val lockScreenSettings: LockPreferences,
               lockScreenSettings.fingerPin = true
               analytics.trackEventSimple(AnalyticsEvents.settingsFingerPinOn)
             }, onError = { failure: BiometricFailure ->
-              view?.setThirdOptionChecked(false)
+              view?.setFingerprintUnlockChecked(false)
               view?.showBiometricError(failure)
             }, onCancel = {
-              view?.setThirdOptionChecked(false)
+              view?.setFingerprintUnlockChecked(false)
             })
           } else {
-            view?.setThirdOptionChecked(false)
+            view?.setFingerprintUnlockChecked(false)
             view?.showLockScreenError(availability)
           }
         },
-            onFeatureMissing = { view?.setThirdOptionChecked(false) })
+            onFeatureMissing = { view?.setFingerprintUnlockChecked(false) })
       } else {
         lockScreenSettings.fingerPin = false
         // The key is deleted when the setting is turned off, so re-enabling always goes through
@@ -85,7 +85,7 @@ class LockScreenPresenter3(private val lockScreenSettings: LockPreferences,
           lockScreenSettings.pinTimeout = true
           analytics.trackEvent(AnalyticsEvents.enabledPinTimeout, "enabled" to "yes")
         },
-            onFeatureMissing = { view?.setFirstOptionChecked(false) }
+            onFeatureMissing = { view?.setPinTimeoutChecked(false) }
         )
       } else {
         lockScreenSettings.pinTimeout = false

@@ -10,11 +10,11 @@ interface LockScreenView3 : BaseView {
     fun showLockScreenError(reason: Availability)
     fun setInputMethodName(inputMethod: LockType)
     /** PIN timeout. */
-    fun setFirstOptionChecked(isEnabled: Boolean)
+    fun setPinTimeoutChecked(isEnabled: Boolean)
     /** Hidden touches. */
-    fun setSecondOptionChecked(isEnabled: Boolean)
+    fun setHideTouchesChecked(isEnabled: Boolean)
     /** Fingerprint unlock. */
-    fun setThirdOptionChecked(isEnabled: Boolean)
+    fun setFingerprintUnlockChecked(isEnabled: Boolean)
     fun pickApp(onAppSelected: (AppInfo) -> Unit)
     fun pickInputMethod(inputMethod: LockType, onDone: (LockType) -> Unit)
 }
