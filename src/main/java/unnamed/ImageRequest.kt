@@ -111,10 +111,9 @@ open class ImageRequest(private val media: File?, private val encrypted: Boolean
         // Clear out any disposables on detach of view
         target.runOnDetach { disposables.clear() }
 
-        val thumb = thumbnail?.absolutePath
+        val thumbnailPath = thumbnail?.absolutePath
 
         val originalPath = f.absolutePath
-        val thumbnailPath = thumb
         // fromCallable defers file opening until subscription. An exception from opening the
         // original file fails the Single.
         val single = Single.fromCallable<Pair<InputStream, InputStream?>> { loadStreams(thumbnailPath) }
@@ -215,8 +214,8 @@ open class ImageRequest(private val media: File?, private val encrypted: Boolean
 
             // placeholderBuilder is the full-image request; transitionBuilder is the optional
             // thumbnail shown while it loads.
-            var transitionBuilder: GlideRequest<Drawable>? = null
-            var placeholderBuilder: GlideRequest<Drawable>
+            var transitionBuilder: RequestBuilder<Drawable>? = null
+            var placeholderBuilder: RequestBuilder<Drawable>
             if (request.scaleType == ScaleType.FIT_CENTER) {
                 if (thumbnailBuilder != null) transitionBuilder = thumbnailBuilder.fitCenter()
                 placeholderBuilder = builder.fitCenter()
