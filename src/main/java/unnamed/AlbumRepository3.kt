@@ -406,7 +406,7 @@ class AlbumRepository3(
 
         // The pair is (total, completed): the first argument is the album count and the second the
         // file count.
-        return Flowables.combineLatest(totalObs, completedObs) { totalCount, completedCount -> totalCount to completedCount }
+        return Flowables.combineLatest(totalObs, completedObs) { albumCount, fileCount -> albumCount to fileCount }
     }
 
     //endregion
