@@ -70,7 +70,7 @@ class LockScreenPresenter3(private val lockScreenSettings: LockPreferences,
     }
   }
 
-  fun onLockVisibilityToggled(isChecked: Boolean) {
+  fun onHideTouchesToggled(isChecked: Boolean) {
     if (isChecked != lockScreenSettings.hideTouches) {
       lockScreenSettings.hideTouches = isChecked
       analytics.trackEventSimple(if (lockScreenSettings.hideTouches) AnalyticsEvents.settingsHideTouchesOn else AnalyticsEvents.settingsHideTouchesOff)
