@@ -2,15 +2,15 @@ package unnamed
 
 import androidx.annotation.MainThread
 import com.bumptech.glide.load.engine.GlideException
-import com.bumptech.glide.load.DataSource as GlideDataSource
-import com.bumptech.glide.request.RequestListener as GlideRequestListener
-import com.bumptech.glide.request.target.Target as GlideTarget
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 
 /** A listener that forwards the result of a request to the given callbacks */
 internal class CallbackRequestListener<R>(private val onSuccess: (R) -> Unit,
-                                          private val onFailure: (Exception) -> Unit) : GlideRequestListener<R> {
+                                          private val onFailure: (Exception) -> Unit) : RequestListener<R> {
     @MainThread
-    override fun onLoadFailed(e: GlideException?, model: Any, target: GlideTarget<R>, isFirstResource: Boolean): Boolean {
+    override fun onLoadFailed(e: GlideException?, model: Any, target: Target<R>, isFirstResource: Boolean): Boolean {
         // A null GlideException is replaced so that onFailure always receives a non-null
         // Exception.
         onFailure(e ?: IllegalStateException())
@@ -19,7 +19,7 @@ internal class CallbackRequestListener<R>(private val onSuccess: (R) -> Unit,
     }
 
     @MainThread
-    override fun onResourceReady(resource: R, model: Any, target: GlideTarget<R>, dataSource: GlideDataSource, isFirstResource: Boolean): Boolean {
+    override fun onResourceReady(resource: R, model: Any, target: Target<R>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
         onSuccess(resource)
         return false
     }
