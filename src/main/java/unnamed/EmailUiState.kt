@@ -12,9 +12,6 @@ typealias EmailError = SharingBlockReason
 /** The account's stored email record. */
 typealias EmailRecord = AccountEmail2
 
-/** Three values that travel together. */
-typealias Triplet<A, B, C> = Triple<A, B, C>
-
 fun AccountEmail2.VerificationStatus.toEmailStatus(): EmailStatus = when (this) {
     AccountEmail2.VerificationStatus.NEW -> EmailStatus.NEW
     AccountEmail2.VerificationStatus.PENDING -> EmailStatus.PENDING

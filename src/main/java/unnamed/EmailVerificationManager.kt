@@ -21,7 +21,7 @@ class EmailVerificationManager(
     override val id: String = "pvAccountManager"
 ) : ForegroundTracker.ForegroundListener {
 
-    private val statusEvents = EventRelay.create<Triplet<String, EmailStatus, EmailError>>()
+    private val statusEvents = EventRelay.create<Triple<String, EmailStatus, EmailError>>()
     private val pendingEmails = mutableSetOf<String>()
     /**
      * SharedPreferences are opened on first access to prefs, not at construction.
@@ -146,7 +146,7 @@ class EmailVerificationManager(
                                 if (event.third == EmailError.NONE) {
                                     Observable.just(event)
                                 } else {
-                                    Observable.error<Triplet<String, EmailStatus, EmailError>>(
+                                    Observable.error<Triple<String, EmailStatus, EmailError>>(
                                         when (event.third) {
                                             EmailError.USED_ON_ANOTHER_ACCOUNT -> EmailAlreadyInUseException()
                                             EmailError.DELIVERY -> EmailDeliveryException()
@@ -328,7 +328,7 @@ class EmailVerificationManager(
                         removePendingEmail(accountManifest, emailRecord)
                     }
                     statusEvents.accept(
-                        Triplet(emailRecord.email, verificationStatus.toEmailStatus(), deliveryError.toEmailError())
+                        Triple(emailRecord.email, verificationStatus.toEmailStatus(), deliveryError.toEmailError())
                     )
                 }
             }

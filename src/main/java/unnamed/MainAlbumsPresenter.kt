@@ -289,13 +289,13 @@ class MainAlbumsPresenter(
     fun updateIoStatus(status: FileSyncManager.SyncStatus) {
         val view = view ?: return
 
-        // Waits for both the account and the current manifest. The Triplet also carries the
+        // Waits for both the account and the current manifest. The Triple also carries the
         // account's own manifest for the per-vault file counts.
         Single.zip(
             accountSingle,
             manifestSingle,
             BiFunction { account: AccountManager2, mediaManifest: MediaManifest ->
-                Triplet(account, account.profileRecord, mediaManifest)
+                Triple(account, account.profileRecord, mediaManifest)
             }
         )
             .subscribeOn(SchedulerProvider.io())
