@@ -96,8 +96,8 @@ class MigrationCleanupPresenter(
     /**
      * The order here matches the destructuring in bindCleanupState.
      */
-    private fun createCleanupState(): CleanupTriple<MigrationState, SyncState2, RewriteMode> {
-        return CleanupTriple(cleanupManager.currentClientStatus(), cleanupManager.serverMigrationStatus(), cleanupManager.rewriteStatus())
+    private fun createCleanupState(): Triple<MigrationState, SyncState2, RewriteMode> {
+        return Triple(cleanupManager.currentClientStatus(), cleanupManager.serverMigrationStatus(), cleanupManager.rewriteStatus())
     }
 
     /**
@@ -209,7 +209,7 @@ class MigrationCleanupPresenter(
                 .map { Any() }
         }
 
-        private fun bindCleanupState(view: MigrationScanView, values: CleanupTriple<MigrationState, SyncState2, RewriteMode>) {
+        private fun bindCleanupState(view: MigrationScanView, values: Triple<MigrationState, SyncState2, RewriteMode>) {
             val (clientStatus, serverStatus, rewriteStatus) = values
             view.showServerInfo(clientStatus, serverStatus, rewriteStatus)
             // Both flags come from the client status alone.
@@ -217,7 +217,7 @@ class MigrationCleanupPresenter(
             view.setFinished(clientStatus.isCleanupFinished())
         }
 
-        private fun bindCleanupFlags(view: MigrationScanView, values: CleanupTriple<Int, Int, Boolean>) {
+        private fun bindCleanupFlags(view: MigrationScanView, values: Triple<Int, Int, Boolean>) {
             val (albumCount, fileCount, migrationReady) = values
             view.showFolderCount(albumCount)
             view.showScannedFileCount(fileCount)

@@ -314,7 +314,7 @@ class SpaceSaverManager(
                 syncMetaForFiles(files, spaceSaverInfos)
                 val albumsById = allAlbums.associateBy { it.id }
                 files.map { file ->
-                    CleanupTriple(file, spaceSaverInfos[file.id], albumsById[file.albumId])
+                    Triple(file, spaceSaverInfos[file.id], albumsById[file.albumId])
                 }
             }.flatMapObservable { mediaFileInfoAlbumList ->
                 mediaFileInfoAlbumList.toObservable()

@@ -31,7 +31,7 @@ class QualifiedNameResolver(
     /**
      * Walks parent links until -1, prepending each segment so both lists run outermost first.
      */
-    fun resolveNameParts(index: Int): CleanupTriple<List<String>, List<String>, Boolean> {
+    fun resolveNameParts(index: Int): Triple<List<String>, List<String>, Boolean> {
         var current = index
         val packageParts = LinkedList<String>()
         val classParts = LinkedList<String>()
@@ -52,6 +52,6 @@ class QualifiedNameResolver(
             }
             current = record.getParentQualifiedName()
         }
-        return CleanupTriple(packageParts, classParts, isLocalWrapped)
+        return Triple(packageParts, classParts, isLocalWrapped)
     }
 }

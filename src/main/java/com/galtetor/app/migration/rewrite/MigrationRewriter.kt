@@ -18,7 +18,6 @@ import unnamed.AccountManifest
 import unnamed.AlbumRecord
 import unnamed.AnalyticsEvent
 import unnamed.BlobRecord
-import unnamed.CleanupTriple
 import unnamed.FileKind
 import unnamed.FileSyncManager
 import unnamed.LazyFactory
@@ -114,7 +113,7 @@ abstract class MigrationRewriter(private val context: Context,
     fun isSpaceSaverEnabled() = spaceSaver.isEnabled
 
     @VisibleForTesting
-    fun getMigrationState(): Flowable<CleanupTriple<Int, Int, Boolean>> {
+    fun getMigrationState(): Flowable<Triple<Int, Int, Boolean>> {
         val primaryManifest = manifestRepository.getManifestAsync(ManifestKind.PRIMARY)
         val primaryCount = primaryManifest
                 .flatMapObservable(StorageManifest::observeMediaUploadProgress)
@@ -162,7 +161,7 @@ abstract class MigrationRewriter(private val context: Context,
     abstract fun handleAccountEvent(status: MigrationState)
 
     private fun compareManifestCounts(primaryManifest: MediaManifest,
-                                      secondaryManifest: MediaManifest): CleanupTriple<Int, Int, Boolean> {
+                                      secondaryManifest: MediaManifest): Triple<Int, Int, Boolean> {
         val primaryFolders = primaryManifest.getFolderRecords()
         val secondaryFolders = secondaryManifest.getFolderRecords()
         val primaryFiles = primaryManifest.getAllFileRecords()
@@ -170,7 +169,7 @@ abstract class MigrationRewriter(private val context: Context,
         // all() on an empty list is true, so a manifest with no file records counts as complete.
         val filesComplete = primaryFiles.all { it.isComplete() } &&
                 secondaryFiles.all { it.isComplete() }
-        return CleanupTriple(
+        return Triple(
                 primaryFolders.size + secondaryFolders.size,
                 primaryFiles.size + secondaryFiles.size,
                 filesComplete
@@ -306,12 +305,12 @@ abstract class MigrationRewriter(private val context: Context,
             val blobCount = fileRecords.sumBy { it.getBlobRecords().size }
             val (photoCount, videoCount, documentCount) = fileRecords
                     .map { runCatching { it.getFirstBlobRecord().mimetype }.getOrDefault("*/*") }
-                    .fold(CleanupTriple(0, 0, 0)) { triple, mimeType ->
+                    .fold(Triple(0, 0, 0)) { triple, mimeType ->
                         val (photoCount, videoCount, documentCount) = triple
                         when {
-                            MimeTypes.isImage(mimeType) -> CleanupTriple(photoCount + 1, videoCount, documentCount)
-                            MimeTypes.isVideo(mimeType) -> CleanupTriple(photoCount, videoCount + 1, documentCount)
-                            else -> CleanupTriple(photoCount, videoCount, documentCount + 1)
+                            MimeTypes.isImage(mimeType) -> Triple(photoCount + 1, videoCount, documentCount)
+                            MimeTypes.isVideo(mimeType) -> Triple(photoCount, videoCount + 1, documentCount)
+                            else -> Triple(photoCount, videoCount, documentCount + 1)
                         }
                     }
             log("    total file count: ${fileRecords.size}")

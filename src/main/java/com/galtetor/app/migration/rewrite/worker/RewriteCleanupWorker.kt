@@ -9,7 +9,6 @@ import androidx.work.workDataOf
 import com.galtetor.core.rewrite.media.db.AlbumDocument
 import com.galtetor.core.rewrite.media.db.MediaFileDocument
 import unnamed.AnalyticsEvents
-import unnamed.CleanupTriple
 import unnamed.DecoyMode
 import unnamed.ManifestId
 import unnamed.MigrationState
@@ -278,13 +277,13 @@ class RewriteCleanupWorker(context: Context, workerParams: WorkerParameters) :
         }
 
         /**
-         * Returns a [CleanupTriple] containing any Document Albums that should be added, changed
+         * Returns a [Triple] containing any Document Albums that should be added, changed
          * or deleted, based on the differences between the receiver's legacy albums and the given
          * local Rewrite [rewriteAlbums]
          */
         fun List<AlbumDocument>.diffAlbums(
             rewriteAlbums: List<AlbumDocument>,
-        ): CleanupTriple<List<AlbumDocument>, List<AlbumDocument>, List<AlbumDocument>> {
+        ): Triple<List<AlbumDocument>, List<AlbumDocument>, List<AlbumDocument>> {
             // if no corresponding Rewrite album is found then we need to add this Document Album
             val albumsToAdd = filter { legacy ->
                 rewriteAlbums.find { rewrite -> rewrite.id == legacy.id } == null
@@ -297,7 +296,7 @@ class RewriteCleanupWorker(context: Context, workerParams: WorkerParameters) :
                     ?.let { rewrite -> legacy.mergeAlbum(rewrite) }
             }
             // No album removals are resolved here
-            return CleanupTriple(albumsToAdd, albumsToChange, emptyList())
+            return Triple(albumsToAdd, albumsToChange, emptyList())
         }
 
         /**
@@ -315,13 +314,13 @@ class RewriteCleanupWorker(context: Context, workerParams: WorkerParameters) :
             )
 
         /**
-         * Returns a [CleanupTriple] containing any Document Files that should be added, changed
+         * Returns a [Triple] containing any Document Files that should be added, changed
          * or deleted, based on the differences between the receiver's legacy files and the given
          * local Rewrite [rewriteMediaFiles]
          */
         fun List<MediaFileDocument>.diffMediaFiles(
             rewriteMediaFiles: List<MediaFileDocument>,
-        ): CleanupTriple<List<MediaFileDocument>, List<MediaFileDocument>, List<MediaFileDocument>> {
+        ): Triple<List<MediaFileDocument>, List<MediaFileDocument>, List<MediaFileDocument>> {
             // Each legacy file does a linear search over the local list, so the cost grows as
             // legacy count times local count.
             val mediaToAdd = filter { legacy ->
@@ -337,7 +336,7 @@ class RewriteCleanupWorker(context: Context, workerParams: WorkerParameters) :
             }
             // Local files with no legacy counterpart are never removed. Only additions and updates
             // are produced.
-            return CleanupTriple(mediaToAdd, mediaToChange, emptyList())
+            return Triple(mediaToAdd, mediaToChange, emptyList())
         }
 
         /**
