@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.github.clans.fab.FloatingActionButton
+import com.github.clans.fab.FloatingActionMenu
 import com.galtetor.app.App
 import com.galtetor.app.media.gallery.GalleryActivity
 import com.galtetor.app.service.ImportExportService
@@ -30,13 +31,13 @@ import io.reactivex.rxkotlin.subscribeBy
  */
 class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), AlbumsView {
 
-    private var optionsMenu: FabContainer? = null
+    private var optionsMenu: FloatingActionMenu? = null
     /**
      * Missing arguments mean private mode with hints enabled.
      */
     private val isSharedMode: Boolean by lazy { arguments?.getBoolean(ARG_SHARED_ALBUMS) ?: false }
     private val isHintsEnabled: Boolean by lazy { arguments?.getBoolean(ARG_HAS_HINTS) ?: true }
-    override fun onBindMenu(menu: FabContainer) {
+    override fun onBindMenu(menu: FloatingActionMenu) {
         optionsMenu = menu
         // Buttons are cleared first so rebinding the same container does not add them twice.
         menu.removeAllMenuButtons()
@@ -286,7 +287,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
         }
     }
 
-    private fun addMenuItem(menu: FabContainer, @IdRes id: Int, @DrawableRes icon: Int, @StringRes text: Int,
+    private fun addMenuItem(menu: FloatingActionMenu, @IdRes id: Int, @DrawableRes icon: Int, @StringRes text: Int,
                             onClickListener: () -> Unit) {
         val context = menu.context
         val button = ExcludedFabMarker(context).also {
@@ -361,7 +362,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
         }
     }
 
-    private fun setupLegacyMenu(menu: FabContainer) {
+    private fun setupLegacyMenu(menu: FloatingActionMenu) {
         val presenter = presenter as? AlbumsPresenter2 ?: return
         addMenuItem(menu, ViewIds.fabNewAlbum, DrawableIds.icNewAlbum, R.string.fab_new_album) { presenter.showAlbumNameDialog() }
         addMenuItem(menu, ViewIds.fabGallery, DrawableIds.icGallery, R.string.fab_gallery) { presenter.openGallery() }
@@ -491,7 +492,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
         }
     }
 
-    private fun setupSharedMenu(menu: FabContainer) {
+    private fun setupSharedMenu(menu: FloatingActionMenu) {
         val presenter = presenter as? SharedAlbumsPresenter ?: return
         addMenuItem(menu, ViewIds.fabJoinVault, DrawableIds.icJoinVault, R.string.fab_join_vault) { presenter.showJoinVault() }
         addMenuItem(menu, ViewIds.fabCreateVault, DrawableIds.icCreateVault, R.string.fab_create_vault) { presenter.showCreateVault() }

@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import com.github.clans.fab.FloatingActionMenu
 import com.galtetor.app.base.view.PrivateActivity
 import com.trello.rxlifecycle2.LifecycleTransformer
 import com.trello.rxlifecycle2.RxLifecycle
@@ -25,7 +26,7 @@ abstract class BasePrivateFragment: HostedFragment(), ContextIntentRunner {
 
     open fun onExit() {}
 
-    open fun onBindMenu(menu: FabContainer) {}
+    open fun onBindMenu(menu: FloatingActionMenu) {}
 
     /**
      * Throws if the host is null or not a PrivateActivity; the start methods below share this

@@ -11,13 +11,14 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.github.clans.fab.FloatingActionButton
+import com.github.clans.fab.FloatingActionMenu
 import com.galtetor.app.base.view.PrivateActivity
 import com.galtetor.app.base.widget.PopoverView
 import unnamed.StepHost.Step
 
 class FabTutorialPresenter(
   private val activity: PrivateActivity,
-  private val fab: FabContainer
+  private val fab: FloatingActionMenu
 ) : StepHost {
 
   override fun show(step: Step) {
@@ -100,7 +101,7 @@ class FabTutorialPresenter(
   companion object {
     fun showTutorial(
       activity: Activity,
-      fab: FabContainer,
+      fab: FloatingActionMenu,
       title: String,
       description: String,
       onComplete: () -> Unit,
