@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.github.clans.fab.FloatingActionButton
 import com.github.clans.fab.FloatingActionMenu
+import com.github.clans.fab.Label
 import com.galtetor.app.App
 import com.galtetor.app.media.gallery.GalleryActivity
 import com.galtetor.app.service.ImportExportService
@@ -241,7 +242,7 @@ class AlbumListFragment : PresenterHost<AlbumsView, AlbumListPresenter2>(), Albu
         menuButton.setOnClickListener(listener)
         // The label stored under TagIds.menuButton gets the same listener, so tapping the label
         // acts like tapping the button.
-        val overlay = menuButton.getTag(TagIds.menuButton) as FabLabel?
+        val overlay = menuButton.getTag(TagIds.menuButton) as Label?
         overlay?.setOnClickListener(listener)
     }
 

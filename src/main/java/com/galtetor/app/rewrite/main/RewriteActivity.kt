@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatButton
 import androidx.recyclerview.widget.GridLayoutManager
 import com.github.clans.fab.FloatingActionButton
+import com.github.clans.fab.Label
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputEditText
@@ -59,7 +60,6 @@ import unnamed.ColorDimenHelper
 import unnamed.ContextCompat2
 import unnamed.DialogBuilder
 import unnamed.DialogUtils
-import unnamed.FabLabel
 import unnamed.FolderType
 import unnamed.Hint
 import unnamed.MainScreenState
@@ -692,12 +692,12 @@ class RewriteActivity : MvpActivity<RewriteView, RewritePresenter>(), RewriteVie
     }
 
     /**
-     * One listener serves both the button and its FabLabel, found through the fab_label tag, so
+     * One listener serves both the button and its Label, found through the fab_label tag, so
      * tapping the label acts like tapping the button.
      */
     private fun FloatingActionButton.bindFabButton(listener: (View) -> Unit) {
         val l = View.OnClickListener(listener)
         setOnClickListener(l)
-        (getTag(R.id.fab_label) as FabLabel?)?.setOnClickListener(l)
+        (getTag(R.id.fab_label) as Label?)?.setOnClickListener(l)
     }
 }
