@@ -32,6 +32,7 @@ import com.galtetor.core.rewrite.media.db.VaultAlbumStatDocument
 import com.galtetor.core.rewrite.media.db.VaultFileStatDocument
 import com.galtetor.core.rewrite.media.model.Media
 import com.galtetor.core.rewrite.media.model.MediaFile
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Completable
 import io.reactivex.Flowable
@@ -70,7 +71,7 @@ class AlbumRepository3(
     /** The current set of user album orders */
     val albumOrders: ValueRelay<List<AlbumOrderDocument>> = ValueRelay.create()
     /** Album ids whose albums are reloaded */
-    val albumIdsRelay: EventRelay<Set<String>> = EventRelay.create()
+    val albumIdsRelay: PublishRelay<Set<String>> = PublishRelay.create()
 
     var active = false
     var vaultType: DecoyMode = DecoyMode.REAL

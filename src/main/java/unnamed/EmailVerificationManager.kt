@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import com.galtetor.core.rewrite.redesign.EmailAlreadyInUseException
 import com.galtetor.core.rewrite.redesign.EmailDeliveryException
 import com.galtetor.core.rewrite.redesign.EmailInvalidException
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.Observable
@@ -21,7 +22,7 @@ class EmailVerificationManager(
     override val id: String = "pvAccountManager"
 ) : ForegroundTracker.ForegroundListener {
 
-    private val statusEvents = EventRelay.create<Triple<String, EmailStatus, EmailError>>()
+    private val statusEvents = PublishRelay.create<Triple<String, EmailStatus, EmailError>>()
     private val pendingEmails = mutableSetOf<String>()
     /**
      * SharedPreferences are opened on first access to prefs, not at construction.

@@ -17,6 +17,7 @@ import androidx.core.app.TaskStackBuilder
 import androidx.core.content.edit
 import com.galtetor.app.App
 import com.galtetor.app.frontdoor.FrontDoorActivity
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.disposables.CompositeDisposable
@@ -29,7 +30,6 @@ import unnamed.UserPropertiesRecorder
 import unnamed.BaseTask
 import unnamed.ContextColors
 import unnamed.ErrorLogger
-import unnamed.EventRelay
 import unnamed.ExportFileTask
 import unnamed.ImportExportQueue
 import unnamed.ImportManifestItemTask
@@ -216,7 +216,7 @@ class ImportExportService : IntentService("ImportExportService") {
         private const val DELETE_REQUESTS_KEY = "DELETE_REQUESTS"
 
         private val queuedTasks = ArrayList<BaseTask>()
-        private val deletionFailures: EventRelay<String> = EventRelay.create()
+        private val deletionFailures: PublishRelay<String> = PublishRelay.create()
         /** The store of the current App: a new process, with its own App, opens its own. */
         private var storeApp: App? = null
         private var storeOfApp: ImportExportQueue? = null
