@@ -329,7 +329,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
     private fun checkFileOnBackend(mediaFileId: String, media: MediaSyncMetadata): Response<Void>? {
         // setMediaMetadata serves both as the pre-upload existence check and as the post-upload
         // finalize call. A 201 means the backend holds the file with matching metadata.
-        val setMetadataRequest = try {
+        return try {
             // Always perform a file check initially
             // - For new files, this should fail efficiently and trigger the subsequent upload request
             // - For old files where the upload was abandoned, but eventually succeeded, we can detect that
@@ -342,8 +342,6 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
             callbackEmitter.onSuccess(Result.retry())
             null
         }
-
-        return setMetadataRequest
     }
 
     private fun startTransfer(bucket: String, key: String, file: File) {
@@ -366,8 +364,7 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
         // for a new upload, so a resumed transfer keeps whatever it started with.
         if (mediaSpec.isContentMd5Used()) {
             metadata.contentMD5 = mediaSpec.getMd5Base64()
-            val checksum = metadata.contentMD5
-            logMessage("Singlepart: $mediaFileId $mType, md5 $checksum, $transferSize")
+            logMessage("Singlepart: $mediaFileId $mType, md5 ${metadata.contentMD5}, $transferSize")
         } else {
             logMessage("Multipart: $mediaFileId $mType, $transferSize")
         }
