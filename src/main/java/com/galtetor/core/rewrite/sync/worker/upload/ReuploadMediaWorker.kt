@@ -76,7 +76,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
     private val replicator by lazy { App.settings.debugSettings }
     private val account: AccountManager2 by lazy { App.accountStore.accountRepository().currentAccount().blockingGet() }
     private val reuploadApi by lazy { App.settings.fileServiceClient }
-    private val appConfig by lazy { App.appConfig }
+    private val analytics by lazy { App.appConfig }
     private val switchboard by lazy { App.requestConfig }
 
     private var targetMediaIndex = WorkerData.INVALID_INDEX
@@ -222,7 +222,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
         if (isLegacyMigrated && mediaType.isOriginalType() && mediaHash != mediaSpec.getSha1()) {
             // Legacy originals are validated by hash only.
             logError("Detected incorrect validation metadata for Legacy media $mediaFileId $mediaType")
-            appConfig.trackEvent(
+            analytics.trackEvent(
                 AnalyticsEvents.sysFileHashMismatch,
                 AnalyticsTags.REASON to "legacy media hash mismatch detected on reupload",
                 AnalyticsTags.MEDIA_FILE_ID to mediaFileId,
@@ -243,7 +243,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
             // Rewrite media is rejected only when both etag and hash mismatch.
             if (mediaEtag != mediaSpec.getEtag() && mediaHash != mediaSpec.getSha1()) {
                 logError("Detected incorrect validation metadata for Rewrite media $mediaFileId $mediaType")
-                appConfig.trackEvent(
+                analytics.trackEvent(
                     AnalyticsEvents.sysFileEtagMissing,
                     AnalyticsTags.REASON to "missing etag in media",
                     AnalyticsTags.MEDIA_FILE_ID to mediaFileId,
@@ -299,7 +299,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
             } else {
                 AnalyticsEvents.sysFileValidationMismatch
             }
-        appConfig.trackEvent(
+        analytics.trackEvent(
             event,
             AnalyticsTags.REASON to reason,
             AnalyticsTags.MEDIA_FILE_ID to mediaFileId,
@@ -410,7 +410,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
                     } else {
                         "none"
                     }
-                appConfig.dispatchEvent(
+                analytics.dispatchEvent(
                     AnalyticsEvents.sysFileS3ValidationErr,
                     mapOf(
                         AnalyticsTags.MEDIA_FILE_ID to mediaFileId,
