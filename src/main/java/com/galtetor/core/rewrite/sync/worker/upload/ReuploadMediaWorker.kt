@@ -274,7 +274,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
     }
 
     private fun checkFileExists(mediaFileId: String, media: MediaSyncMetadata): Response<Void>? {
-        val response = runCatching {
+        return runCatching {
             reuploadApi
                 .setMediaMetadata(
                     mediaFileId, media.mediaType.toString(),
@@ -286,7 +286,6 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
             logError("Failed to perform file check for reupload with backend", reason)
             callbackEmitter.onSuccess(Result.retry())
         }.getOrNull()
-        return response
     }
 
     private fun logValidationError(mediaFileId: String, media: MediaSyncMetadata,
@@ -331,8 +330,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
         // reports a mismatch as InvalidDigest, which onError handles.
         if (mediaSpec.isContentMd5Used()) {
             metadata.contentMD5 = mediaSpec.getMd5Base64()
-            val contentMd5 = metadata.contentMD5
-            logError("Singlepart: $mediaFileId $mediaType, md5 $contentMd5, $fileSizeInMB")
+            logError("Singlepart: $mediaFileId $mediaType, md5 ${metadata.contentMD5}, $fileSizeInMB")
         } else {
             logError("Multipart: $mediaFileId $mediaType, $fileSizeInMB")
         }
