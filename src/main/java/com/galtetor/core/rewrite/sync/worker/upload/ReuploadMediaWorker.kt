@@ -496,8 +496,8 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
      * Every message, including routine progress, is logged at error level under the
      * MediaSyncManager tag.
      */
-    private fun logError(error: String, t: Throwable? = null) {
-        ErrorLogger.tag("MediaSyncManager").error(t, error)
+    private fun logError(message: String, error: Throwable? = null) {
+        ErrorLogger.tag("MediaSyncManager").error(error, message)
     }
 
     override fun onStopped() {
