@@ -512,10 +512,10 @@ public class FileUtils {
         return getAvailableExternalBytes() > spaceNeeded;
     }
     public static void copyFileChannel(File src, File dst) throws IOException {
-        FileChannel target = null;
+        FileChannel sourceChannel = null;
         FileChannel targetChannel = null;
         try {
-            target = new FileInputStream(src).getChannel();
+            sourceChannel = new FileInputStream(src).getChannel();
             targetChannel = new FileOutputStream(dst).getChannel();
 
             long position = 0;
@@ -523,7 +523,7 @@ public class FileUtils {
             do {
                 // Each transfer moves at most 16 << 20 bytes (16 MiB). The loop stops when a
                 // transfer returns 0, meaning the end of the source.
-                bytesCopied = target.transferTo(position, 16 << 20, targetChannel);
+                bytesCopied = sourceChannel.transferTo(position, 16 << 20, targetChannel);
                 position += bytesCopied;
             } while (bytesCopied > 0);
 
@@ -531,7 +531,7 @@ public class FileUtils {
             // force(true) flushes both file content and metadata to storage.
             targetChannel.force(true);
         } finally {
-            StreamCloser.closeQuietly(target);
+            StreamCloser.closeQuietly(sourceChannel);
             StreamCloser.closeQuietly(targetChannel);
         }
     }
