@@ -491,8 +491,7 @@ class PINView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
     private fun copyLayout(oldLayout: StaticLayout?): StaticLayout? {
         oldLayout ?: return null
-        val text = oldLayout.text
-        return buildLayout(text)
+        return buildLayout(oldLayout.text)
     }
 
     private fun buildLayout(text: CharSequence): StaticLayout {
