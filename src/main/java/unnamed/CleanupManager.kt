@@ -192,14 +192,14 @@ class CleanupManager(
         primaryManifest: MediaManifest,
         secondaryManifest: MediaManifest
     ): AccountMediaTuple<Int, Int, Boolean> {
-        val profilesA = primaryManifest.getFolderRecords()
-        val profilesB = secondaryManifest.getFolderRecords()
+        val folderRecordsA = primaryManifest.getFolderRecords()
+        val folderRecordsB = secondaryManifest.getFolderRecords()
         val fileRecordsA = primaryManifest.getAllFileRecords()
         val fileRecordsB = secondaryManifest.getAllFileRecords()
         // all() is true on an empty list, so two manifests with no files count as complete.
         val complete = fileRecordsA.all { it.isComplete() } && fileRecordsB.all { it.isComplete() }
         return AccountMediaTuple(
-            profilesA.size + profilesB.size,
+            folderRecordsA.size + folderRecordsB.size,
             fileRecordsA.size + fileRecordsB.size,
             complete
         )
