@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import com.galtetor.core.rewrite.redesign.EmailAlreadyInUseException
 import com.galtetor.core.rewrite.redesign.EmailDeliveryException
 import com.galtetor.core.rewrite.redesign.EmailInvalidException
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.Observable
@@ -21,7 +22,7 @@ class EmailVerificationManager(
     override val id: String = "pvAccountManager"
 ) : ForegroundTracker.ForegroundListener {
 
-    private val statusEvents = EventRelay.create<Triplet<String, EmailStatus, EmailError>>()
+    private val statusEvents = PublishRelay.create<Triple<String, EmailStatus, EmailError>>()
     private val pendingEmails = mutableSetOf<String>()
     /**
      * SharedPreferences are opened on first access to prefs, not at construction.
@@ -146,7 +147,7 @@ class EmailVerificationManager(
                                 if (event.third == EmailError.NONE) {
                                     Observable.just(event)
                                 } else {
-                                    Observable.error<Triplet<String, EmailStatus, EmailError>>(
+                                    Observable.error<Triple<String, EmailStatus, EmailError>>(
                                         when (event.third) {
                                             EmailError.USED_ON_ANOTHER_ACCOUNT -> EmailAlreadyInUseException()
                                             EmailError.DELIVERY -> EmailDeliveryException()
@@ -328,7 +329,7 @@ class EmailVerificationManager(
                         removePendingEmail(accountManifest, emailRecord)
                     }
                     statusEvents.accept(
-                        Triplet(emailRecord.email, verificationStatus.toEmailStatus(), deliveryError.toEmailError())
+                        Triple(emailRecord.email, verificationStatus.toEmailStatus(), deliveryError.toEmailError())
                     )
                 }
             }

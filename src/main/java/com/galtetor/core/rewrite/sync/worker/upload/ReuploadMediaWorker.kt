@@ -76,7 +76,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
     private val replicator by lazy { App.settings.debugSettings }
     private val account: AccountManager2 by lazy { App.accountStore.accountRepository().currentAccount().blockingGet() }
     private val reuploadApi by lazy { App.settings.fileServiceClient }
-    private val appConfig by lazy { App.appConfig }
+    private val analytics by lazy { App.appConfig }
     private val switchboard by lazy { App.requestConfig }
 
     private var targetMediaIndex = WorkerData.INVALID_INDEX
@@ -222,7 +222,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
         if (isLegacyMigrated && mediaType.isOriginalType() && mediaHash != mediaSpec.getSha1()) {
             // Legacy originals are validated by hash only.
             logError("Detected incorrect validation metadata for Legacy media $mediaFileId $mediaType")
-            appConfig.trackEvent(
+            analytics.trackEvent(
                 AnalyticsEvents.sysFileHashMismatch,
                 AnalyticsTags.REASON to "legacy media hash mismatch detected on reupload",
                 AnalyticsTags.MEDIA_FILE_ID to mediaFileId,
@@ -243,7 +243,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
             // Rewrite media is rejected only when both etag and hash mismatch.
             if (mediaEtag != mediaSpec.getEtag() && mediaHash != mediaSpec.getSha1()) {
                 logError("Detected incorrect validation metadata for Rewrite media $mediaFileId $mediaType")
-                appConfig.trackEvent(
+                analytics.trackEvent(
                     AnalyticsEvents.sysFileEtagMissing,
                     AnalyticsTags.REASON to "missing etag in media",
                     AnalyticsTags.MEDIA_FILE_ID to mediaFileId,
@@ -274,7 +274,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
     }
 
     private fun checkFileExists(mediaFileId: String, media: MediaSyncMetadata): Response<Void>? {
-        val response = runCatching {
+        return runCatching {
             reuploadApi
                 .setMediaMetadata(
                     mediaFileId, media.mediaType.toString(),
@@ -286,7 +286,6 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
             logError("Failed to perform file check for reupload with backend", reason)
             callbackEmitter.onSuccess(Result.retry())
         }.getOrNull()
-        return response
     }
 
     private fun logValidationError(mediaFileId: String, media: MediaSyncMetadata,
@@ -299,7 +298,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
             } else {
                 AnalyticsEvents.sysFileValidationMismatch
             }
-        appConfig.trackEvent(
+        analytics.trackEvent(
             event,
             AnalyticsTags.REASON to reason,
             AnalyticsTags.MEDIA_FILE_ID to mediaFileId,
@@ -331,8 +330,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
         // reports a mismatch as InvalidDigest, which onError handles.
         if (mediaSpec.isContentMd5Used()) {
             metadata.contentMD5 = mediaSpec.getMd5Base64()
-            val contentMd5 = metadata.contentMD5
-            logError("Singlepart: $mediaFileId $mediaType, md5 $contentMd5, $fileSizeInMB")
+            logError("Singlepart: $mediaFileId $mediaType, md5 ${metadata.contentMD5}, $fileSizeInMB")
         } else {
             logError("Multipart: $mediaFileId $mediaType, $fileSizeInMB")
         }
@@ -410,7 +408,7 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
                     } else {
                         "none"
                     }
-                appConfig.dispatchEvent(
+                analytics.dispatchEvent(
                     AnalyticsEvents.sysFileS3ValidationErr,
                     mapOf(
                         AnalyticsTags.MEDIA_FILE_ID to mediaFileId,
@@ -498,8 +496,8 @@ class ReuploadMediaWorker(context: Context, workerParams: WorkerParameters) : Ba
      * Every message, including routine progress, is logged at error level under the
      * MediaSyncManager tag.
      */
-    private fun logError(error: String, t: Throwable? = null) {
-        ErrorLogger.tag("MediaSyncManager").error(t, error)
+    private fun logError(message: String, error: Throwable? = null) {
+        ErrorLogger.tag("MediaSyncManager").error(error, message)
     }
 
     override fun onStopped() {
