@@ -32,6 +32,7 @@ import com.galtetor.core.rewrite.media.db.VaultAlbumStatDocument
 import com.galtetor.core.rewrite.media.db.VaultFileStatDocument
 import com.galtetor.core.rewrite.media.model.Media
 import com.galtetor.core.rewrite.media.model.MediaFile
+import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Completable
@@ -67,9 +68,9 @@ class AlbumRepository3(
     @JvmField val albumCache: ConcurrentHashMap<String, Album2> = ConcurrentHashMap()
 ) : AlbumRepository4 {
     /** The current set of user albums */
-    val albumsSubject: ValueRelay<List<Album2>> = ValueRelay.create()
+    val albumsSubject: BehaviorRelay<List<Album2>> = BehaviorRelay.create()
     /** The current set of user album orders */
-    val albumOrders: ValueRelay<List<AlbumOrderDocument>> = ValueRelay.create()
+    val albumOrders: BehaviorRelay<List<AlbumOrderDocument>> = BehaviorRelay.create()
     /** Album ids whose albums are reloaded */
     val albumIdsRelay: PublishRelay<Set<String>> = PublishRelay.create()
 

@@ -6,6 +6,7 @@ import android.content.SharedPreferences
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.IntentSenderRequest
 import com.galtetor.app.App
+import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.Observable
 import io.reactivex.Single
 import com.google.android.play.core.appupdate.AppUpdateInfo
@@ -72,7 +73,7 @@ class InAppUpdateManager(
     /**
      * Only ever receives true; a false never comes from this relay.
      */
-    private val updateStateSubject = ValueRelay.create<Boolean>()
+    private val updateStateSubject = BehaviorRelay.create<Boolean>()
 
     init {
         // The listener is registered at construction, so a download that finishes at any later
