@@ -32,6 +32,8 @@ import com.galtetor.core.rewrite.media.db.VaultAlbumStatDocument
 import com.galtetor.core.rewrite.media.db.VaultFileStatDocument
 import com.galtetor.core.rewrite.media.model.Media
 import com.galtetor.core.rewrite.media.model.MediaFile
+import com.jakewharton.rxrelay2.BehaviorRelay
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Completable
 import io.reactivex.Flowable
@@ -66,11 +68,11 @@ class AlbumRepository3(
     @JvmField val albumCache: ConcurrentHashMap<String, Album2> = ConcurrentHashMap()
 ) : AlbumRepository4 {
     /** The current set of user albums */
-    val albumsSubject: ValueRelay<List<Album2>> = ValueRelay.create()
+    val albumsSubject: BehaviorRelay<List<Album2>> = BehaviorRelay.create()
     /** The current set of user album orders */
-    val albumOrders: ValueRelay<List<AlbumOrderDocument>> = ValueRelay.create()
+    val albumOrders: BehaviorRelay<List<AlbumOrderDocument>> = BehaviorRelay.create()
     /** Album ids whose albums are reloaded */
-    val albumIdsRelay: EventRelay<Set<String>> = EventRelay.create()
+    val albumIdsRelay: PublishRelay<Set<String>> = PublishRelay.create()
 
     var active = false
     var vaultType: DecoyMode = DecoyMode.REAL
@@ -405,8 +407,8 @@ class AlbumRepository3(
         val completedObs = CouchbaseQueries.countObservable(completed).toFlowable(BackpressureStrategy.LATEST)
 
         // The pair is (total, completed): the first argument is the album count and the second the
-        // file count, whatever the lambda's parameter names suggest.
-        return Flowables.combineLatest(totalObs, completedObs) { c, t -> c to t }
+        // file count.
+        return Flowables.combineLatest(totalObs, completedObs) { albumCount, fileCount -> albumCount to fileCount }
     }
 
     //endregion
