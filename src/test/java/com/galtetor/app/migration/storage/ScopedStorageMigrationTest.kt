@@ -42,7 +42,7 @@ class ScopedStorageMigrationTest {
         // An earlier version kept this vault on shared storage, which outlives the app: its manifest (saved in the
         // background) and its files.
         waitFor(2) { false }
-        ManifestId.PRIMARY.getAppManifestFile().copyTo(ManifestId.PRIMARY.getManifestFile())
+        ManifestId.PRIMARY.getAppManifestFile().copyTo(ManifestId.PRIMARY.getManifestFile(), overwrite = true)
         records().forEach { record -> FileKind.values().forEach { kind -> record.getOrCreateMipmap().getFile(kind).takeIf { it.isFile }?.copyTo(File(record.blobFile, kind.name)) } }
         reinstall()
         // The remote config rolls the migration out; it is 20 seconds before 2 AM where the phone is, and the phone charges.
