@@ -8,7 +8,7 @@ import com.galtetor.app.App
 import unnamed.AlertDialogHelper
 import com.galtetor.app.base.view.BaseActivity
 import unnamed.CreateAccountPinView
-import com.galtetor.app.settings.lockscreen.CreatePinDialogFragment
+import com.galtetor.app.settings.lockscreen.CreatePinDialogFragment as DialogType
 
 /**
  * Hosts CreateAccountPinView with the grayscale logo.
@@ -36,7 +36,7 @@ class CreateAccountPinActivity : BaseActivity() {
                 userSettings.email = App.core.accountManifests.manifestV2Single().blockingGet().settingsRecord.email
                 AlertDialogHelper.showDialog(
                     this,
-                    CreatePinDialogFragment.newInstance(),
+                    DialogType.newInstance(),
                     "RealPinUpdatedDialog"
                 )
             }

@@ -13,7 +13,7 @@ import androidx.core.view.isGone
 import com.getkeepsafe.morpheus.R
 import com.galtetor.app.App
 import com.galtetor.core.rewrite.import_.ImportFile
-import unnamed.Album2
+import unnamed.Album2 as AlbumItem
 import unnamed.AlbumPhotoFragment
 import unnamed.AlbumPickerListener
 import unnamed.AlbumFragment
@@ -26,7 +26,7 @@ import unnamed.ImportFragment
 import unnamed.MvpActivity
 import unnamed.PermissionFragment
 import unnamed.ResourceIds
-import unnamed.SignupFlowPresenter
+import unnamed.SignupFlowPresenter as SignupPresenter
 import unnamed.SignupStepListener
 import unnamed.SignupView
 import unnamed.SyncFragment
@@ -39,7 +39,7 @@ import unnamed.setVisible
  * Hosts every signup step in one fragment container. The presenter decides which step to show, and
  * each show method swaps the fragment and sets the back button's visibility and tint.
  */
-class SignupActivity : MvpActivity<SignupView, SignupFlowPresenter>(), SignupView, SignupStepListener, AlbumPickerListener {
+class SignupActivity : MvpActivity<SignupView, SignupPresenter>(), SignupView, SignupStepListener, AlbumPickerListener {
     /**
      * These steps are created once and reused on later visits. The presenter is attached again
      * each time one is shown.
@@ -54,7 +54,7 @@ class SignupActivity : MvpActivity<SignupView, SignupFlowPresenter>(), SignupVie
      */
     private var currentStep: FlowStep? = null
 
-    override fun createPresenter() = SignupFlowPresenter()
+    override fun createPresenter() = SignupPresenter()
 
     override fun getLayoutId() = R.layout.multistep_flow_activity
 
@@ -151,7 +151,7 @@ class SignupActivity : MvpActivity<SignupView, SignupFlowPresenter>(), SignupVie
                 R.anim.animation_fragment_slide_in_right, R.anim.animation_fragment_slide_out_left, true)
     }
 
-    override fun showAlbum(album: Album2) {
+    override fun showAlbum(album: AlbumItem) {
         animateBackButton(true)
 
         // Unlike the other steps, this fragment gets no presenter attached.
@@ -162,7 +162,7 @@ class SignupActivity : MvpActivity<SignupView, SignupFlowPresenter>(), SignupVie
         setBackButtonTint(R.color.white)
     }
 
-    override fun onAlbumSelected(album: Album2) {
+    override fun onAlbumSelected(album: AlbumItem) {
         presenter.onAlbumSelected(album)
     }
 

@@ -38,7 +38,7 @@ import unnamed.RequestSigner
 import unnamed.RewriteDataWorker
 import unnamed.RewriteMigrationWorker
 import unnamed.StringRes
-import unnamed.SyncState2
+import unnamed.SyncState2 as SyncState
 import unnamed.TaskState
 import unnamed.WorkerRunner
 import unnamed.getNotificationManager
@@ -209,7 +209,7 @@ class RewriteMigrationService : Service() {
         try {
             // reset a failed migration
             if (migrationController.clientState == MigrationState.ERROR ||
-                migrationController.serverState == SyncState2.SERVER_FAILED) {
+                migrationController.serverState == SyncState.SERVER_FAILED) {
                 networkMonitor.waitForNetwork()
 
                 // reset the error on the server
@@ -225,7 +225,7 @@ class RewriteMigrationService : Service() {
                 migrationController.handleAccountEvent(MigrationState.SYNCED)
 
                 // Wait up to 60 seconds for the server to be synced
-                waitForServerStatus(SyncState2.SYNCED, false, 60 * 1000L)
+                waitForServerStatus(SyncState.SYNCED, false, 60 * 1000L)
             }
 
             try {
@@ -262,14 +262,14 @@ class RewriteMigrationService : Service() {
             if (migrationController.clientState == MigrationState.ELIGIBLE) {
                 // No timeout here. Only a SERVER_FAILED state ends the wait early, with
                 // ServerErrorException.
-                waitForServerStatus(SyncState2.FILES_PREPARED)
+                waitForServerStatus(SyncState.FILES_PREPARED)
 
                 migrationController.handleAccountEvent(MigrationState.PREPARED)
             }
 
             // prepared for migration
             if (migrationController.clientState == MigrationState.PREPARED) {
-                waitForServerStatus(SyncState2.FILES_MIGRATED)
+                waitForServerStatus(SyncState.FILES_MIGRATED)
 
                 migrationController.handleAccountEvent(MigrationState.MIGRATING)
             }
@@ -331,7 +331,7 @@ class RewriteMigrationService : Service() {
     }
 
     @Throws(ServerErrorException::class, TimeoutException::class)
-    fun waitForServerStatus(serverStatus: SyncState2, reportServerFailed: Boolean = true, timeout: Long = Long.MAX_VALUE) {
+    fun waitForServerStatus(serverStatus: SyncState, reportServerFailed: Boolean = true, timeout: Long = Long.MAX_VALUE) {
         val startTime = System.currentTimeMillis()
 
         logMessage("Waiting for server to reach status $serverStatus")
@@ -350,7 +350,7 @@ class RewriteMigrationService : Service() {
             // A server failure is checked before the timeout, so it wins when both apply on the
             // same poll.
             if (reportServerFailed &&
-                    migrationController.serverState == SyncState2.SERVER_FAILED) {
+                    migrationController.serverState == SyncState.SERVER_FAILED) {
                 logMessage("Detected server error")
                 throw ServerErrorException()
             } else if (System.currentTimeMillis() - startTime >= timeout) {

@@ -11,7 +11,7 @@ import androidx.work.workDataOf
 import com.galtetor.core.manifests.io.Response404Exception
 import java.io.FileNotFoundException
 import unnamed.ManifestType
-import unnamed.MediaRecord
+import unnamed.MediaRecord as Photo
 import unnamed.MimeTypes
 import unnamed.StorageManifest
 import unnamed.ThumbnailType
@@ -126,7 +126,7 @@ class RewriteDownloadMipmapWorker(
      * errors whose cause is not FileNotFoundException.
      */
     fun downloadResolution(
-        blob: MediaRecord,
+        blob: Photo,
         resolution: ThumbnailType
     ): Throwable? {
         val errorResult = runCatching {

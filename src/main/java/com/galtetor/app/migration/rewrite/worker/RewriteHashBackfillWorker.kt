@@ -14,10 +14,10 @@ import unnamed.AnalyticsEvents
 import unnamed.BackfillApi
 import unnamed.BackfillRequest
 import unnamed.ManifestType
-import unnamed.AlbumRecord
+import unnamed.AlbumRecord as MediaItem
 import unnamed.MediaSpec
 import unnamed.MissingFilesResponse
-import unnamed.MediaRecord
+import unnamed.MediaRecord as Photo
 import unnamed.VerificationState
 import unnamed.blobRecords
 import unnamed.SpecEntry
@@ -62,8 +62,8 @@ class RewriteHashBackfillWorker(
         val blobsMap = clientState.loadFileRecords(ManifestType.PRIMARY.id)
             .filter { it.isSynced() }
             .filter { item -> item.blobRecords.all { it.verificationState == VerificationState.VERIFIED } }
-            .flatMap(AlbumRecord::blobRecords)
-            .associateBy(MediaRecord::id)
+            .flatMap(MediaItem::blobRecords)
+            .associateBy(Photo::id)
         logMessage("Found ${blobsMap.size} blob/s marked as backed up")
         if (isTesting) blobsMap.forEach { blob -> logMessage("Blob ID/s: ${blob.key}", false) }
 

@@ -9,7 +9,7 @@ import java.io.File
 import java.io.IOException
 import unnamed.AccountSession
 import unnamed.AnalyticsEvent2
-import unnamed.AlbumRecord
+import unnamed.AlbumRecord as BaseState
 import unnamed.StorageManifest
 import unnamed.blobRecords
 import unnamed.ManifestKind
@@ -17,7 +17,7 @@ import unnamed.MediaManifest
 import unnamed.MediaVariant
 import unnamed.ScopedStorageReporter
 import unnamed.StreamFactory
-import unnamed.ScopedStorageMigrationState
+import unnamed.ScopedStorageMigrationState as ViewState
 import unnamed.buildLookupKey
 import unnamed.createSynchronizedLazy
 import unnamed.mergeMaps
@@ -49,9 +49,9 @@ class ScopedStorageValidationWorker(
 
   override fun doWork(): Result {
     // Ensure we are in the correct state to run the validation worker
-    if (repository.getMigrationState() != ScopedStorageMigrationState.STORAGE_VALIDATION) {
+    if (repository.getMigrationState() != ViewState.STORAGE_VALIDATION) {
       logMessage("Incorrect state ${repository.getMigrationState()} for validation worker")
-      repository.setMigrationState(ScopedStorageMigrationState.NONE)
+      repository.setMigrationState(ViewState.NONE)
       return Result.failure()
     }
 
@@ -67,7 +67,7 @@ class ScopedStorageValidationWorker(
       logMessage("Unable to get initialized decryption key after $runAttemptCount tries.")
 
       // Reset the state for the next migration.
-      repository.setMigrationState(ScopedStorageMigrationState.NONE)
+      repository.setMigrationState(ViewState.NONE)
       return Result.failure()
     }
 
@@ -82,7 +82,7 @@ class ScopedStorageValidationWorker(
     } else if (!isStorageGranted && runAttemptCount >= 5) {
       logMessage("Unable to get storage premission after $runAttemptCount " +
           "tries. Resetting migration state.")
-      repository.setMigrationState(ScopedStorageMigrationState.NONE)
+      repository.setMigrationState(ViewState.NONE)
       return Result.failure()
     } else if (isManageStorageRequired && !isManageStorageGranted) {
       reportConstraintFailure(
@@ -91,7 +91,7 @@ class ScopedStorageValidationWorker(
               "isRequired = $isManageStorageRequired, " +
               "isGranted = $isManageStorageGranted"
       )
-      repository.setMigrationState(ScopedStorageMigrationState.NONE)
+      repository.setMigrationState(ViewState.NONE)
       return Result.failure()
     }
 
@@ -168,7 +168,7 @@ class ScopedStorageValidationWorker(
     repository.resetMigrationStats()
 
     logMessage("Setting migration state to started for proceeding with migration")
-    repository.setMigrationState(ScopedStorageMigrationState.STARTED)
+    repository.setMigrationState(ViewState.STARTED)
 
     // Report that the migration had started.
     manager.logEvent(
@@ -196,9 +196,9 @@ class ScopedStorageValidationWorker(
     val manifestId = manifest.manifestId
 
     val items = manifest.recordsObservable.toList().blockingGet()
-    // Only AlbumRecord records are validated; other record types are ignored. The checks below stop
+    // Only BaseState records are validated; other record types are ignored. The checks below stop
     // at the first failing rule, so only one error is reported for each manifest.
-    val files = items.filterIsInstance<AlbumRecord>()
+    val files = items.filterIsInstance<BaseState>()
 
     // Find any files that do not have a manifest.
     val noManifestRecords = files.filter {
@@ -365,7 +365,7 @@ class ScopedStorageValidationWorker(
     val unreadable = mutableSetOf<String>()
 
     val items = manifest.recordsObservable
-        .ofType(AlbumRecord::class.java)
+        .ofType(BaseState::class.java)
         .toList()
         .blockingGet()
 
