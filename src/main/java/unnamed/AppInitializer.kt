@@ -23,6 +23,7 @@ import io.reactivex.Single
 import io.reactivex.rxkotlin.subscribeBy
 import java.io.File
 import java.util.concurrent.TimeUnit
+import unnamed.UserPropertiesRecorder as AnalyticsTracker2
 
 class AppInitializer(
     private val app: App,
@@ -135,7 +136,7 @@ class AppInitializer(
         switchboard.fetchConfig()
                 .subscribeOn(SchedulerProvider.mainThread())
                 .subscribeBy(onComplete = {
-                    UserPropertiesRecorder.recordExperiments(App.analytics, switchboard.loadConfig())
+                    AnalyticsTracker2.recordExperiments(App.analytics, switchboard.loadConfig())
 
                     val prefs = context.sharedPreferences("com.kii.safe.switchboard.experiments")
                     val isAssignmentDisabled = prefs.getBoolean("is-remote-assignment-disabled", false)
@@ -311,7 +312,7 @@ class AppInitializer(
             loginResponse?.vaults?.let {
                 SharingPrefs.setAvailableVaults(it.toSet())
             }
-            UserPropertiesRecorder.recordAccountProperties(App.instance, loginResponse = loginResponse)
+            AnalyticsTracker2.recordAccountProperties(App.instance, loginResponse = loginResponse)
         }
     }
 
@@ -333,7 +334,7 @@ class AppInitializer(
             signupResponse?.vaults?.let {
                 SharingPrefs.setAvailableVaults(it.toSet())
             }
-            UserPropertiesRecorder.recordAccountProperties(app, signupResponse)
+            AnalyticsTracker2.recordAccountProperties(app, signupResponse)
             AppPreferences2.setPremiumChangeDialogRequired(context, true)
             AppPreferences2.setExportLocationNotificationNeeded(context, true)
             // The import tutorial is skipped only for invited users whose signup response has
@@ -396,7 +397,7 @@ class AppInitializer(
 
     fun paymentsInit(): Completable {
         return Completable.fromCallable {
-            UserPropertiesRecorder.recordAccountStats(
+            AnalyticsTracker2.recordAccountStats(
                     App.analytics,
                     context,
                     coreDependencies.accountManifests.manifestV3Single())
@@ -404,7 +405,7 @@ class AppInitializer(
                 override val id: String = "onSplashLoggedIn"
 
                 override fun onForeground() {
-                    UserPropertiesRecorder.recordNotificationPermission(App.analytics, context)
+                    AnalyticsTracker2.recordNotificationPermission(App.analytics, context)
                 }
             })
             coreDependencies.getKeyManagerOrNull()?.initializeFromStorage()
