@@ -359,7 +359,7 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
             // True when the original no longer exists or is not a regular file. Each other record
             // that shares the hash then needs both a thumbnail and a preview; otherwise it needs
             // its preview-kind file.
-            val hasBlobFile = !originalFile.exists() || !originalFile.isFile
+            val originalMissing = !originalFile.exists() || !originalFile.isFile
             otherFilesWithSameFile.forEach { otherFileRecord ->
                 val mediaFileId = buildLookupKey(otherFileRecord) ?: return@forEach
                 val previewKindFileReady =
@@ -369,9 +369,9 @@ class ScopedStorageMigrationWorker(context: Context, workerParams: WorkerParamet
                 val previewFileReady =
                     hasMediaFile(mediaFileId, MediaType.PREVIEW)
 
-                if (!hasBlobFile && !previewKindFileReady) {
+                if (!originalMissing && !previewKindFileReady) {
                     return false
-                } else if (hasBlobFile && (!thumbnailFileReady || !previewFileReady)) {
+                } else if (originalMissing && (!thumbnailFileReady || !previewFileReady)) {
                     return false
                 }
             }
