@@ -251,10 +251,9 @@ open class ImageRequest(private val media: File?, private val encrypted: Boolean
                 transitionBuilder?.transform(rotator)
             }
 
-            // Int.MIN_VALUE on both sides is Glide's SIZE_ORIGINAL, asking for the source's own
-            // dimensions.
+            // SIZE_ORIGINAL asks for the source's own dimensions.
             if (request.originalSize) {
-                placeholderBuilder.override(Int.MIN_VALUE, Int.MIN_VALUE)
+                placeholderBuilder.override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
             } else if (request.width > 0 && request.height > 0) {
                 placeholderBuilder.override(request.width, request.height)
             }

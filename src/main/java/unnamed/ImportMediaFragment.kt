@@ -175,7 +175,6 @@ class ImportMediaFragment(arguments: Bundle) : PresenterFragment<ImportView2, Al
 
     override fun showQuotaExceeded(quota: Int) {
         val decorView = view ?: return
-        // A duration of 0 is Snackbar.LENGTH_LONG.
         Snackbar.make(decorView, decorView.context.getString(R.string.file_import_limit_exceeded, quota), Snackbar.LENGTH_LONG)
             .show()
     }

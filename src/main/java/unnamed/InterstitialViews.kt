@@ -18,7 +18,6 @@ fun Activity.getConfirmButton(): Button = getCachedView(ViewIds.verify_interstit
 fun Activity.getEmailEditText(): EditText = getCachedView(ViewIds.verify_interstitial_email)
 
 // Looks the view up in this activity's cache, falling back to findViewById and remembering the result.
-@Suppress("UNCHECKED_CAST")
 private inline fun <reified T : View> Activity.getCachedView(id: Int): T {
     val key = ViewCache.keyOf(this)
     val cache = ViewCache.cache()
