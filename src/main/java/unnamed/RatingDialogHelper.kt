@@ -25,9 +25,9 @@ object RatingDialogHelper {
         // the three buttons, each of which runs its handler.
         val dialog = AlertDialog.Builder(activity)
             .setMessage(R.string.rating_dialog_body)
-            .setPositiveButton(R.string.rating_dialog_yes) { dialog, which -> onPositiveClick(ratingManager, activity, dialog, which) }
-            .setNegativeButton(R.string.rating_dialog_later) { dialog, which -> onNegativeClick(ratingManager, dialog, which) }
-            .setNeutralButton(R.string.no_thanks) { dialog, which -> onNeutralClick(ratingManager, dialog, which) }
+            .setPositiveButton(R.string.rating_dialog_yes) { dialogInterface, which -> onPositiveClick(ratingManager, activity, dialogInterface, which) }
+            .setNegativeButton(R.string.rating_dialog_later) { dialogInterface, which -> onNegativeClick(ratingManager, dialogInterface, which) }
+            .setNeutralButton(R.string.no_thanks) { dialogInterface, which -> onNeutralClick(ratingManager, dialogInterface, which) }
             .setCancelable(false)
             .create()
         dialog.showSafely()

@@ -115,12 +115,12 @@ class SupportTicketPresenter(
         private fun handleResponse(
                 presenter: SupportTicketPresenter,
                 view: SupportTicketView,
-                it: Response<*>
+                response: Response<*>
         ) {
-            App.appConfig.trackEvent(AnalyticsEvents.sendSupportRequest, "code" to it.code())
+            App.appConfig.trackEvent(AnalyticsEvents.sendSupportRequest, "code" to response.code())
             // Only 201 counts as success. Any other code, including 200, shows the failure toast,
             // and the code is tracked either way.
-            if (it.code() == 201) {
+            if (response.code() == 201) {
                 AppPreferences2.setSupportRequestSent(presenter.appContext)
                 Toast.makeText(presenter.appContext, presenter.appContext.getString(ResourceIds.support_request_sent), Toast.LENGTH_LONG).show()
                 view.close()

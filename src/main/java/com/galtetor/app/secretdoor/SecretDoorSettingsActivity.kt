@@ -58,9 +58,9 @@ class SecretDoorSettingsActivity : PremiumFeatureSettingsActivity(), TypeSelecti
         }
 
         secretDoorLayout.setOnClickListener {
-            // The titles are built from SecretDoor.values() in order, so the tapped index, which,
+            // The titles are built from SecretDoor.values() in order, so the tapped index (which)
             // maps back to the same entry.
-            AlertDialog.Builder(this).setItems(titles) { dialog, which ->
+            AlertDialog.Builder(this).setItems(titles) { _, which ->
                 val type = SecretDoor.values()[which]
                 presenter.setType(type)
             }.createAndShowSafely()
