@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Build
 import androidx.annotation.MainThread
 import androidx.annotation.WorkerThread
 import androidx.appcompat.app.AlertDialog
@@ -37,6 +36,7 @@ import unnamed.MediaTransferItem
 import unnamed.MediaType3
 import unnamed.MimeTypes
 import unnamed.isOreo
+import unnamed.isQ
 import unnamed.NamedItem
 import unnamed.PreferencesHelper
 import unnamed.ResourceIds
@@ -448,7 +448,7 @@ class ImportExportController(
         }
         val isShared = mediaFiles.any { it.isShared }
         // before Android 10 every file goes through the same export task
-        val tasks = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+        val tasks = if (!isQ()) {
             mediaFiles.map {
                 Logger2.d("Exporting file ${it.id}")
                 LegacyFileExportTask(context, importExportRepository.getBatchId(), mediaFile = it, batchId = exportBatchId, deleteOnCompletion = deleteOnCompletion)
