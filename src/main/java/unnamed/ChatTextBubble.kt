@@ -7,7 +7,6 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.PointF
 import android.graphics.RectF
-import android.os.Build
 import android.text.Layout
 import android.text.StaticLayout
 import android.text.TextPaint
@@ -247,7 +246,7 @@ class ChatTextBubble : DateHeaderRenderer<BubbleItem>(BubbleItem::class.java) {
         }
         // The builder takes spacing as (add, mult), the old constructor as (mult, add); both give
         // 1.0 multiplier, 0 extra, no padding.
-        val newLayout = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        val newLayout = if (isMarshmallow()) {
             StaticLayout.Builder.obtain(text, 0, text.length, textPaint, maxWidth)
                 .setAlignment(Layout.Alignment.ALIGN_NORMAL)
                 .setLineSpacing(0.0f, 1.0f)

@@ -8,7 +8,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.location.LocationManager
 import android.net.ConnectivityManager
-import android.os.Build
 import android.os.RemoteException
 import android.os.storage.StorageManager
 
@@ -92,7 +91,7 @@ object SystemServices{
         try {
             // From API 34 on, registering for non-system broadcasts needs an explicit exported or
             // not-exported flag, so the three-argument overload is used there.
-            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
+            if(!isUpsideDownCake()){
                 registerReceiver=context.registerReceiver(receiver,intentFilter)
             }else{
                 registerReceiver=context.registerReceiver(receiver,intentFilter,Context.RECEIVER_EXPORTED)

@@ -3,7 +3,6 @@ package com.galtetor.app.rewrite.media.player
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Build
 import android.os.Bundle
 import android.util.Pair
 import android.view.View
@@ -32,6 +31,7 @@ import unnamed.MediaFileStorage
 import unnamed.MediaFileDataSource
 import unnamed.PlayerAnalyticsListener
 import unnamed.getOriginalMedia
+import unnamed.isNougat
 
 class VideoPlayerActivity : ContextActivity(), PlayerView.ControllerVisibilityListener {
   companion object {
@@ -113,7 +113,7 @@ class VideoPlayerActivity : ContextActivity(), PlayerView.ControllerVisibilityLi
     // From API 24 an activity can be visible but paused in multi-window, so the player lives from
     // start to stop; older versions use resume to pause. Each setup branch must keep matching its
     // release branch.
-    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+    if (isNougat()) {
       initializePlayer()
     }
   }
@@ -121,7 +121,7 @@ class VideoPlayerActivity : ContextActivity(), PlayerView.ControllerVisibilityLi
   public override fun onResume() {
     super.onResume()
 
-    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
+    if (!isNougat()) {
       initializePlayer()
     }
   }
@@ -129,7 +129,7 @@ class VideoPlayerActivity : ContextActivity(), PlayerView.ControllerVisibilityLi
   public override fun onPause() {
     super.onPause()
 
-    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
+    if (!isNougat()) {
       releasePlayer()
     }
   }
@@ -137,7 +137,7 @@ class VideoPlayerActivity : ContextActivity(), PlayerView.ControllerVisibilityLi
   public override fun onStop() {
     super.onStop()
 
-    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+    if (isNougat()) {
       releasePlayer()
     }
   }
