@@ -78,15 +78,15 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
     private val spaceSaverMetaDbLazy = lazy { createSpaceSaverMetaDb() }
     private val spaceSaverStoreLazy = lazy { createSpaceSaverMetaStore(this) }
     private val spaceSaverManagerLazy = lazy { createSpaceSaverManager(this) }
-    private val downgradeManagerLazy = lazy { createSpaceSaverDowngradeManager(this) }
+    private val downgradeTracker = lazy { createSpaceSaverDowngradeManager(this) }
 
     val spaceSaverMetaDb: SpaceSaverMetaDb get() = spaceSaverMetaDbLazy.value
     val spaceSaverStore: SpaceSaverStore get() = spaceSaverStoreLazy.value
     val spaceSaverManager: SpaceSaverManager get() = spaceSaverManagerLazy.value
-    val downgradeManager: DowngradeManager get() = downgradeManagerLazy.value
+    val downgradeManager: DowngradeManager get() = downgradeTracker.value
 
-    private val upsellDowngraderLazy = lazy { createUpsellDowngrader(this) }
-    val upsellDowngrader: UpsellDowngrader get() = upsellDowngraderLazy.value
+    private val accountUploader = lazy { createUpsellDowngrader(this) }
+    val upsellDowngrader: UpsellDowngrader get() = accountUploader.value
 
     private val albumLockManagerLazy = lazy { createAlbumLockManager(this) }
     val albumLockManager: AlbumLockManager get() = albumLockManagerLazy.value
@@ -155,15 +155,15 @@ class RewriteModule(val context: Context, val core: AppKeyManagerHub) {
     val emailDomainMatcher: EmailDomainMatcher get() = emailDomainMatcherLazy.value
     private val shortcutHelperLazy = lazy { createShortcutHelper(this) }
     val shortcutHelper: ShortcutHelper get() = shortcutHelperLazy.value
-    private val paywallTrialManagerLazy = lazy { createPaywallTrialManager(this) }
-    val paywallTrialManager: PaywallTrialManager get() = paywallTrialManagerLazy.value
+    private val offlineSync = lazy { createPaywallTrialManager(this) }
+    val paywallTrialManager: PaywallTrialManager get() = offlineSync.value
     /**
      * Public as a Lazy, so callers can check isInitialized() without creating the tracker.
      */
-    val paywallActivityTrackerLazy = lazy { createPaywallActivityTracker() }
-    val paywallActivityTracker: PaywallActivityTracker get() = paywallActivityTrackerLazy.value
-    private val paywallManagerLazy = lazy { createPaywallManager(this) }
-    val paywallManager: PaywallManager get() = paywallManagerLazy.value
+    val activityCallbacks = lazy { createPaywallActivityTracker() }
+    val paywallActivityTracker: PaywallActivityTracker get() = activityCallbacks.value
+    private val paywallHost = lazy { createPaywallManager(this) }
+    val paywallManager: PaywallManager get() = paywallHost.value
     private val onboardingFlowLazy = lazy { createOnboardingFlow(this) }
     val onboardingFlow: OnboardingConfiguration get() = onboardingFlowLazy.value
     /** The rewrite album screen in front, for device imports and their deletion requests. */
