@@ -185,7 +185,7 @@ class LegacyVaultTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 100, 100)
         gallery.exportButton.performClick()
         val exported = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "public")
-        waitUntil { install.runStartedServices(); exported.listFiles()?.singleOrNull()?.let { it.length() >= jpeg.size } == true }
+        waitUntil { install.runStartedServices(); exported.listFiles()?.singleOrNull()?.let { it.length() > jpeg.size } == true }
         // The export writes the record's EXIF orientation after the JPEG's start marker, then the picture as it came.
         val out = exported.listFiles()!!.single().readBytes()
         assertArrayEquals(jpeg.copyOfRange(2, jpeg.size), out.copyOfRange(out.size - jpeg.size + 2, out.size))
