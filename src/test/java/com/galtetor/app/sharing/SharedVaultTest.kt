@@ -26,6 +26,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import unnamed.SignedUpInstall
 import unnamed.ViewIds
+import unnamed.recyclerView
+import unnamed.shareButton
 import unnamed.waitUntil
 
 /** A legacy shared vault made from the home screen: named, created, its invite code taken by a second account, its members listed. */
@@ -82,5 +84,36 @@ class SharedVaultTest {
         members.layout(0, 0, 1080, 1920)
         assertEquals(listOf("Joe", app.getString(R.string.vaultOwnershipOwner)), install.texts(members))
         assertTrue(install.texts(settings.window.decorView).containsAll(listOf("Family", app.getString(R.string.vaultOwnershipOwner))))
+    }
+
+    /** The first vault, made from an album's share sheet (the user's name asked first), hands the shared photo back to the gallery. */
+    @Test
+    fun aFirstVaultMadeFromTheShareSheetReturnsTheSharedPhoto() {
+        install.importLegacy("Trip")
+        PrivateActivity.requestForceUnlock()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val door = app.packageManager.getActivityInfo(launch.component!!, 0).let { it.targetActivity ?: it.name }
+        val home = next(Robolectric.buildActivity(Class.forName(door).asSubclass(Activity::class.java), launch).setup().get())
+        install.row(home.findViewById(ViewIds.recyclerView), "Trip").findViewById<View>(R.id.listBackground).performClick()
+        val gallery = next(home) as GalleryActivity
+        waitUntil { gallery.recyclerView.childCount == 1 }
+        gallery.recyclerView.getChildAt(0).findViewById<View>(ViewIds.GALLERY_THUMBNAIL).performLongClick()
+        gallery.shareButton.performClick()
+        val vaults = gallery.findViewById<RecyclerView>(ViewIds.shared_album_recycler_view)
+        waitUntil { vaults.childCount == 1 }
+        vaults.getChildAt(0).findViewById<View>(ViewIds.button).performClick()
+
+        val name = next(gallery)
+        name.findViewById<EditText>(ViewIds.inputField).setText("Joe")
+        name.findViewById<View>(ViewIds.createButton).performClick()
+        // The vault's screen answers the gallery in the name screen's place.
+        waitUntil { shadowOf(name).peekNextStartedActivity() != null }
+        assertTrue(shadowOf(name).peekNextStartedActivity().flags and Intent.FLAG_ACTIVITY_FORWARD_RESULT != 0)
+        val create = next(name)
+        create.findViewById<EditText>(ViewIds.inputField).setText("Family")
+        create.findViewById<View>(ViewIds.createButton).performClick()
+        waitUntil { create.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(create).resultCode)
+        assertEquals(listOf(gallery.getData().single().id), shadowOf(create).resultIntent.getStringArrayExtra("RESULT_MEDIA_IDS")!!.toList())
     }
 }

@@ -57,11 +57,11 @@ class CreateVaultActivity : BasePresenterPrivateActivity<BaseVaultView, SharedVa
         val action = VaultAction.valueOf(actionString)
         val manager = App.core().manifestRepository().accountManifest().blockingGet()
         // With a blank shared vault key, the user first enters a name. That presenter relaunches
-        // this screen with the same action and prefill code, and the presenter is then chosen
-        // again from the account settings.
+        // this screen with the same action, prefill code and media ids, and the presenter is then
+        // chosen again from the account settings.
         return when {
             manager.settingsRecord.sharedVaultKey.isBlank() ->
-                CreateVaultInputPresenter(action, prefillCode)
+                CreateVaultInputPresenter(action, prefillCode, resultIds)
             action == VaultAction.JOIN -> JoinSharedAlbumPresenter(this)
             else -> CreateSharedVaultPresenter(this)
         }
