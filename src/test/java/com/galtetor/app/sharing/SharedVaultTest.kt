@@ -24,6 +24,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
+import com.galtetor.app.rewrite.redesign.onboarding.Screens
+import io.reactivex.Single
+import java.io.File
+import unnamed.AlbumKey
+import unnamed.ImportStorageFileTask
+import unnamed.MediaComments
 import unnamed.SignedUpInstall
 import unnamed.ViewIds
 import unnamed.recyclerView
@@ -115,5 +121,51 @@ class SharedVaultTest {
         waitUntil { create.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(create).resultCode)
         assertEquals(listOf(gallery.getData().single().id), shadowOf(create).resultIntent.getStringArrayExtra("RESULT_MEDIA_IDS")!!.toList())
+    }
+
+    /** A comment on a photo of a new vault, whose grid the invite row heads, redraws the photo's row, not the invite's. */
+    @Test
+    fun aCommentOnAPhotoOfANewVaultRedrawsThePhotosRow() {
+        PrivateActivity.requestForceUnlock()
+        var home = launchHome()
+        home.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        waitUntil { home.findViewById<View>(ViewIds.fabCreateVault) != null }
+        home.findViewById<View>(ViewIds.fabCreateVault).performClick()
+        val name = next(home)
+        name.findViewById<EditText>(ViewIds.inputField).setText("Joe")
+        name.findViewById<View>(ViewIds.createButton).performClick()
+        val create = next(name)
+        create.findViewById<EditText>(ViewIds.inputField).setText("Family")
+        create.findViewById<View>(ViewIds.createButton).performClick()
+        next(create)
+
+        // Opened again, the home screen lists the vault.
+        PrivateActivity.requestForceUnlock()
+        home = launchHome()
+        home.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        var vault: View? = null
+        waitUntil { vault = Screens.find(home.window.decorView) { it is TextView && it.text.toString() == "Family" }; vault != null }
+        generateSequence(vault) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        val gallery = next(home) as GalleryActivity
+        val grid = gallery.recyclerView
+        waitUntil { grid.adapter!!.itemCount == 1 } // the invite row
+        val photo = File(app.cacheDir, "photo.jpg").apply { writeBytes(install.jpeg()) }
+        val manifest = App.session.mediaManifests().getManifestById(gallery.manifestId).blockingGet()
+        ImportStorageFileTask(gallery.manifestId, AlbumKey.MAIN.id, photo, false).execute(Single.just(manifest), null)
+        waitUntil { grid.adapter!!.itemCount == 2 }
+        val redrawn = mutableListOf<Int>()
+        grid.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int) { redrawn += positionStart }
+        })
+        MediaComments(gallery.manifestId, AlbumKey.MAIN.id).addComment(gallery.getData().single(), "Nice")
+        waitUntil { redrawn.isNotEmpty() }
+        assertEquals(setOf(1), redrawn.toSet())
+    }
+
+    /** Launches the LAUNCHER entry and returns the home screen it opens. */
+    private fun launchHome(): Activity {
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val door = app.packageManager.getActivityInfo(launch.component!!, 0).let { it.targetActivity ?: it.name }
+        return next(Robolectric.buildActivity(Class.forName(door).asSubclass(Activity::class.java), launch).setup().get())
     }
 }
