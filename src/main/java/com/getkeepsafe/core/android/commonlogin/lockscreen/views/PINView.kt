@@ -94,7 +94,7 @@ class PINView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
         duration = 500L
         fillAfter = true
         interpolator = AccelerateInterpolator()
-        PinClearAnimationListener(this@PINView)
+        setAnimationListener(PinClearAnimationListener(this@PINView))
     }
 
     /**
