@@ -86,6 +86,9 @@ class PvAlbumCoverView @JvmOverloads constructor(
       }
       else -> coverDrawable = context.getDrawableCompat(DrawableIds.ic_folder_new)
     }
+    // The icon and the lock are drawn in onDraw, and clearing an image that is already empty
+    // redraws nothing.
+    invalidate()
   }
 
   /**
