@@ -899,6 +899,6 @@ object AnalyticsEvents {
     val SPECIAL_OFFER_CLICKED = LoginEvents.createEvent("SPECIAL_OFFER_CLICKED")
     val REWRITE_MIGRATION_FINISHED = LoginEvents.createEvent("REWRITE_MIGRATION_FINISHED")
     val SCOPED_STORAGE_STATE_CHANGE = LoginEvents.createEvent("SCOPED_STORAGE_STATE_CHANGE")
-    val LOGIN_FAILED = LoginEvents.createEvent("LOGIN_FAILED")
+    val AUTHENTICATION_COMPLETE = LoginEvents.createEvent("AUTHENTICATION_COMPLETE")
     val SYS_API_ERROR = LoginEvents.createEvent("SYS_API_ERROR")
 }

@@ -497,7 +497,7 @@ class AppInitializer(
             coreDependencies.getAuthenticationFlag().getAndSet(false)
             ServiceTaskTracker.track(ServiceTask.KEY_MANAGER)
             runStartupSequence()
-            analytics.trackEvent(AnalyticsEvents.LOGIN_FAILED)
+            analytics.trackEvent(AnalyticsEvents.AUTHENTICATION_COMPLETE)
 
             accountSingle
                     .subscribeOn(SchedulerProvider.mainThread())

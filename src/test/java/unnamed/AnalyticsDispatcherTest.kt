@@ -4,6 +4,7 @@ import androidx.work.WorkManager
 import com.galtetor.app.App
 import com.jakewharton.rxrelay2.PublishRelay
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -47,5 +48,13 @@ class AnalyticsDispatcherTest {
         waitUntil { ShadowLog.getLogsForTag("Amplitude").any { it.msg.startsWith("event SYS_BOOT_FLAG_SET {\"source\":\"SIGNUP\"") } }
         val flush = WorkManager.getInstance(App.instance).getWorkInfosForUniqueWork("analytics-flush").get().single()
         assertEquals(3_600_000L, flush.periodicityInfo!!.repeatIntervalMillis)
+    }
+
+    /** A sign-up that goes through reports its authentication, and no failed login. */
+    @Test
+    fun aSignUpIsNotReportedAsAFailedLogin() = SignedUpInstall(RuntimeEnvironment.getApplication(), legacy = true).use {
+        val events = { ShadowLog.getLogsForTag("Amplitude").map { it.msg.split(" ")[1] } }
+        waitUntil { "AUTHENTICATION_COMPLETE" in events() }
+        assertFalse("LOGIN_FAILED" in events())
     }
 }
