@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
-import com.galtetor.app.rewrite.redesign.onboarding.Screens
 import io.reactivex.Single
 import java.io.File
 import unnamed.AlbumKey
@@ -123,11 +122,11 @@ class SharedVaultTest {
         assertEquals(listOf(gallery.getData().single().id), shadowOf(create).resultIntent.getStringArrayExtra("RESULT_MEDIA_IDS")!!.toList())
     }
 
-    /** A comment on a photo of a new vault, whose grid the invite row heads, redraws the photo's row, not the invite's. */
+    /** A new vault opens on its main album, and a comment on a photo there, whose grid the invite row heads, redraws the photo's row, not the invite's. */
     @Test
     fun aCommentOnAPhotoOfANewVaultRedrawsThePhotosRow() {
         PrivateActivity.requestForceUnlock()
-        var home = launchHome()
+        val home = launchHome()
         home.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         waitUntil { home.findViewById<View>(ViewIds.fabCreateVault) != null }
         home.findViewById<View>(ViewIds.fabCreateVault).performClick()
@@ -137,16 +136,7 @@ class SharedVaultTest {
         val create = next(name)
         create.findViewById<EditText>(ViewIds.inputField).setText("Family")
         create.findViewById<View>(ViewIds.createButton).performClick()
-        next(create)
-
-        // Opened again, the home screen lists the vault.
-        PrivateActivity.requestForceUnlock()
-        home = launchHome()
-        home.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
-        var vault: View? = null
-        waitUntil { vault = Screens.find(home.window.decorView) { it is TextView && it.text.toString() == "Family" }; vault != null }
-        generateSequence(vault) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
-        val gallery = next(home) as GalleryActivity
+        val gallery = next(create) as GalleryActivity
         val grid = gallery.recyclerView
         waitUntil { grid.adapter!!.itemCount == 1 } // the invite row
         val photo = File(app.cacheDir, "photo.jpg").apply { writeBytes(install.jpeg()) }

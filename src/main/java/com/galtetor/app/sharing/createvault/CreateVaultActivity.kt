@@ -178,7 +178,7 @@ class CreateVaultActivity : BasePresenterPrivateActivity<BaseVaultView, SharedVa
             }
             setResult(RESULT_OK, intent)
         } else {
-            startActivity(GalleryActivity.createIntent(this, createdVaultId, createdVaultId))
+            startActivity(GalleryActivity.createIntentForMainAlbum(this, createdVaultId))
         }
         finish()
     }
