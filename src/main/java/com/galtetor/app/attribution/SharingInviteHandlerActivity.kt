@@ -61,6 +61,7 @@ class SharingInviteHandlerActivity : MvpActivity<SharingInviteView, SharingInvit
 
     override fun onCreate(savedInstanceState: Bundle?) {
         if (intent == null) {
+            super.onCreate(savedInstanceState)
             finish()
             return
         }
@@ -69,6 +70,7 @@ class SharingInviteHandlerActivity : MvpActivity<SharingInviteView, SharingInvit
         val pathSegments = data?.pathSegments
 
         if (data == null || pathSegments == null || pathSegments.isEmpty()) {
+            super.onCreate(savedInstanceState)
             finish()
             return
         }
@@ -81,6 +83,7 @@ class SharingInviteHandlerActivity : MvpActivity<SharingInviteView, SharingInvit
             "https" -> if (data.host == "invite.example") parseShortLink(data) else parseWebLink(data)
             getString(R.string.app_scheme) -> parseSharedAlbumLink(data)
             else -> {
+                super.onCreate(savedInstanceState)
                 finish()
                 return
             }

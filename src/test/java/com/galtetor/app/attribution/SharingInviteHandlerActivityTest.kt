@@ -79,4 +79,12 @@ class SharingInviteHandlerActivityTest {
         waitUntil { public.isFinishing }
         assertEquals(FrontDoorActivity::class.java.name, shadowOf(public).nextStartedActivity.component!!.className)
     }
+
+    @Test
+    fun openedWithoutALinkTheScreenJustCloses() {
+        // The screen is exported: another app may open it with no link at all.
+        val activity = Robolectric.buildActivity(SharingInviteHandlerActivity::class.java,
+            Intent(context, SharingInviteHandlerActivity::class.java)).setup().get()
+        assertTrue(activity.isFinishing)
+    }
 }
