@@ -99,6 +99,7 @@ class SharingInviteHandlerActivity : MvpActivity<SharingInviteView, SharingInvit
         }
 
         if (inviteCode.isNullOrBlank()) {
+            super.onCreate(savedInstanceState)
             redirectToFrontDoor()
             return
         }

@@ -87,4 +87,13 @@ class SharingInviteHandlerActivityTest {
             Intent(context, SharingInviteHandlerActivity::class.java)).setup().get()
         assertTrue(activity.isFinishing)
     }
+
+    @Test
+    fun anInviteLinkWithoutItsCodeOpensTheApp() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/invite"))
+        assertEquals(SharingInviteHandlerActivity::class.java.name, context.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+        val activity = Robolectric.buildActivity(SharingInviteHandlerActivity::class.java, link).setup().get()
+        assertTrue(activity.isFinishing)
+        assertTrue(generateSequence { shadowOf(activity).nextStartedActivity }.any { it.component!!.className == FrontDoorActivity::class.java.name })
+    }
 }
