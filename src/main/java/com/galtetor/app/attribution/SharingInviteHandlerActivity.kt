@@ -141,7 +141,7 @@ class SharingInviteHandlerActivity : MvpActivity<SharingInviteView, SharingInvit
             return null
         }
 
-        return uri.pathSegments[1]
+        return uri.pathSegments.getOrNull(1)
     }
 
     // Reads the invite code from the "code" query parameter of a web link

@@ -89,8 +89,8 @@ class SharingInviteHandlerActivityTest {
     }
 
     @Test
-    fun anInviteLinkWithoutItsCodeOpensTheApp() {
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/invite"))
+    fun anInviteLinkWithoutItsCodeOpensTheApp() = listOf("https://app.example/invite", "https://invite.example/s/").forEach {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse(it))
         assertEquals(SharingInviteHandlerActivity::class.java.name, context.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
         val activity = Robolectric.buildActivity(SharingInviteHandlerActivity::class.java, link).setup().get()
         assertTrue(activity.isFinishing)
