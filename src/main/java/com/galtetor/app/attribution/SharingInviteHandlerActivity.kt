@@ -132,7 +132,7 @@ class SharingInviteHandlerActivity : MvpActivity<SharingInviteView, SharingInvit
             return null
         }
 
-        return uri.pathSegments[1]
+        return uri.pathSegments.getOrNull(1)
     }
 
     // Reads the invite code from the second path segment of a short link

@@ -89,7 +89,7 @@ class SharingInviteHandlerActivityTest {
     }
 
     @Test
-    fun anInviteLinkWithoutItsCodeOpensTheApp() = listOf("https://app.example/invite", "https://invite.example/s/").forEach {
+    fun anInviteLinkWithoutItsCodeOpensTheApp() = listOf("https://app.example/invite", "https://invite.example/s/", "galtetor://share/album/").forEach {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse(it))
         assertEquals(SharingInviteHandlerActivity::class.java.name, context.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
         val activity = Robolectric.buildActivity(SharingInviteHandlerActivity::class.java, link).setup().get()
