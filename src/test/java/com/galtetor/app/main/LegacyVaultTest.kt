@@ -1,6 +1,7 @@
 package com.galtetor.app.main
 
 import android.app.Activity
+import android.util.TypedValue
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -137,6 +138,13 @@ class LegacyVaultTest {
         assertTrue(home is MainActivity)
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(ViewIds.lockScreenRoot) != null)
+    }
+
+    @Test
+    fun theHomeScreenTakesTheLightStylesTextColour() {
+        // Dark mode is off: the light style goes over the app's manifest theme.
+        val colour = TypedValue().also { home().theme.resolveAttribute(android.R.attr.textColorPrimary, it, true) }
+        assertEquals(app.getColor(R.color.text_default), colour.data)
     }
 
     @Test

@@ -159,9 +159,9 @@ abstract class ThemedActivity : RxAppCompatActivity(),
     fun resolveString(@StringRes resId: Int): String = getString(resId)
 
     override fun onApplyThemeResource(theme: Resources.Theme, resid: Int, first: Boolean) {
-        // App styles are applied to the theme before the framework applies resid.
-        applyAppTheme(theme)
+        // The framework applies resid first; the app styles then go on top of it.
         super.onApplyThemeResource(theme, resid, first)
+        applyAppTheme(theme)
     }
 
     override fun onCreate(savedInstance: Bundle?) {
