@@ -5,7 +5,9 @@ import android.net.NetworkCapabilities
 import android.net.Uri
 import android.view.View
 import com.galtetor.app.App
+import com.galtetor.app.base.view.PrivateActivity
 import com.galtetor.app.rewrite.help.AndroidChangesActivity
+import com.galtetor.app.settings.recovery.FileAccessRecoveryActivity
 import com.galtetor.app.rewrite.redesign.settings.help.PvAndroidChangesActivity
 import com.galtetor.app.rewrite.redesign.settings.help.PvHelpActivity
 import com.galtetor.app.rewrite.redesign.settings.help.PvPolicyActivity
@@ -23,11 +25,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import unnamed.AnalyticsEvents
 import unnamed.EmailAddressState
 import unnamed.RedirectConstants
 import unnamed.SharingBlockReason
 import unnamed.VerificationState2
 import unnamed.faqs
+import unnamed.fileAccessRecovery
+import unnamed.grantPermissions
 import unnamed.startApp
 import unnamed.webview
 import unnamed.SignedUpInstall
@@ -56,6 +61,22 @@ class HelpScreensTest {
         val faq = Robolectric.buildActivity(FaqActivity::class.java, page).setup().get()
         assertEquals(Uri.fromFile(File(context.filesDir, "faq-content/en/i_have_a_new_phone.html")).toString(),
             shadowOf(faq.webview).lastLoadedUrl)
+    }
+
+    @Test
+    fun fileAccessRecoveryOpensFromHelpAndReportsItsViewOnce() {
+        ShadowEnvironment.addExternalDir("sdcard")
+        grantPermissions(storage = true)
+        startApp()
+        val views = App.accountStore.accountChanges().filter { it.first == AnalyticsEvents.scopedStorageRecoveryView.eventName }.test()
+        // Each screen opens unlocked, as the lock screen leaves it after the right PIN.
+        PrivateActivity.requestForceUnlock()
+        val help = Robolectric.buildActivity(HelpActivity::class.java, HelpActivity.createIntent(context)).setup().get()
+        help.fileAccessRecovery.performClick()
+        PrivateActivity.requestForceUnlock()
+        val recovery = Robolectric.buildActivity(FileAccessRecoveryActivity::class.java, shadowOf(help).nextStartedActivity).setup().get()
+        assertFalse(recovery.isFinishing)
+        assertEquals(1, views.valueCount())
     }
 
     @Test

@@ -26,7 +26,7 @@ abstract class BasePresenterPrivateActivity<V, out P : BasePresenter<V>> : Priva
     override fun onResume() {
         super.onResume()
         @Suppress("UNCHECKED_CAST")
-        presenter.bindView(this as V)
+        presenter.attachViewIfChanged(this as V)
     }
 
     override fun onResumeUnlocked() {
