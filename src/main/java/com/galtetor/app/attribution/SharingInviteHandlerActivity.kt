@@ -61,6 +61,7 @@ class SharingInviteHandlerActivity : MvpActivity<SharingInviteView, SharingInvit
 
     override fun onCreate(savedInstanceState: Bundle?) {
         if (intent == null) {
+            super.onCreate(savedInstanceState)
             finish()
             return
         }
@@ -69,6 +70,7 @@ class SharingInviteHandlerActivity : MvpActivity<SharingInviteView, SharingInvit
         val pathSegments = data?.pathSegments
 
         if (data == null || pathSegments == null || pathSegments.isEmpty()) {
+            super.onCreate(savedInstanceState)
             finish()
             return
         }
@@ -81,6 +83,7 @@ class SharingInviteHandlerActivity : MvpActivity<SharingInviteView, SharingInvit
             "https" -> if (data.host == "invite.example") parseShortLink(data) else parseWebLink(data)
             getString(R.string.app_scheme) -> parseSharedAlbumLink(data)
             else -> {
+                super.onCreate(savedInstanceState)
                 finish()
                 return
             }
@@ -96,6 +99,7 @@ class SharingInviteHandlerActivity : MvpActivity<SharingInviteView, SharingInvit
         }
 
         if (inviteCode.isNullOrBlank()) {
+            super.onCreate(savedInstanceState)
             redirectToFrontDoor()
             return
         }
@@ -128,7 +132,7 @@ class SharingInviteHandlerActivity : MvpActivity<SharingInviteView, SharingInvit
             return null
         }
 
-        return uri.pathSegments[1]
+        return uri.pathSegments.getOrNull(1)
     }
 
     // Reads the invite code from the second path segment of a short link
@@ -137,7 +141,7 @@ class SharingInviteHandlerActivity : MvpActivity<SharingInviteView, SharingInvit
             return null
         }
 
-        return uri.pathSegments[1]
+        return uri.pathSegments.getOrNull(1)
     }
 
     // Reads the invite code from the "code" query parameter of a web link
