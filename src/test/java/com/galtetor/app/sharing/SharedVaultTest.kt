@@ -71,6 +71,20 @@ class SharedVaultTest {
         create.findViewById<EditText>(ViewIds.inputField).setText("Family")
         create.findViewById<View>(ViewIds.createButton).performClick()
         val gallery = next(create) as GalleryActivity
+        // It opens on its main album, whose grid the invite row heads: a comment on a photo redraws the photo's row.
+        val grid = gallery.recyclerView
+        waitUntil { grid.adapter!!.itemCount == 1 }
+        val photo = File(app.cacheDir, "photo.jpg").apply { writeBytes(install.jpeg()) }
+        val manifest = App.session.mediaManifests().getManifestById(gallery.manifestId).blockingGet()
+        ImportStorageFileTask(gallery.manifestId, AlbumKey.MAIN.id, photo, false).execute(Single.just(manifest), null)
+        waitUntil { grid.adapter!!.itemCount == 2 }
+        val redrawn = mutableListOf<Int>()
+        grid.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int) { redrawn += positionStart }
+        })
+        MediaComments(gallery.manifestId, AlbumKey.MAIN.id).addComment(gallery.getData().single(), "Nice")
+        waitUntil { redrawn.isNotEmpty() }
+        assertEquals(setOf(1), redrawn.toSet())
         val menu = gallery.findViewById<Toolbar>(ViewIds.toolbar).menu
 
         menu.performIdentifierAction(ViewIds.invite, 0)
@@ -120,42 +134,5 @@ class SharedVaultTest {
         waitUntil { create.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(create).resultCode)
         assertEquals(listOf(gallery.getData().single().id), shadowOf(create).resultIntent.getStringArrayExtra("RESULT_MEDIA_IDS")!!.toList())
-    }
-
-    /** A new vault opens on its main album, and a comment on a photo there, whose grid the invite row heads, redraws the photo's row, not the invite's. */
-    @Test
-    fun aCommentOnAPhotoOfANewVaultRedrawsThePhotosRow() {
-        PrivateActivity.requestForceUnlock()
-        val home = launchHome()
-        home.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
-        waitUntil { home.findViewById<View>(ViewIds.fabCreateVault) != null }
-        home.findViewById<View>(ViewIds.fabCreateVault).performClick()
-        val name = next(home)
-        name.findViewById<EditText>(ViewIds.inputField).setText("Joe")
-        name.findViewById<View>(ViewIds.createButton).performClick()
-        val create = next(name)
-        create.findViewById<EditText>(ViewIds.inputField).setText("Family")
-        create.findViewById<View>(ViewIds.createButton).performClick()
-        val gallery = next(create) as GalleryActivity
-        val grid = gallery.recyclerView
-        waitUntil { grid.adapter!!.itemCount == 1 } // the invite row
-        val photo = File(app.cacheDir, "photo.jpg").apply { writeBytes(install.jpeg()) }
-        val manifest = App.session.mediaManifests().getManifestById(gallery.manifestId).blockingGet()
-        ImportStorageFileTask(gallery.manifestId, AlbumKey.MAIN.id, photo, false).execute(Single.just(manifest), null)
-        waitUntil { grid.adapter!!.itemCount == 2 }
-        val redrawn = mutableListOf<Int>()
-        grid.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
-            override fun onItemRangeChanged(positionStart: Int, itemCount: Int) { redrawn += positionStart }
-        })
-        MediaComments(gallery.manifestId, AlbumKey.MAIN.id).addComment(gallery.getData().single(), "Nice")
-        waitUntil { redrawn.isNotEmpty() }
-        assertEquals(setOf(1), redrawn.toSet())
-    }
-
-    /** Launches the LAUNCHER entry and returns the home screen it opens. */
-    private fun launchHome(): Activity {
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val door = app.packageManager.getActivityInfo(launch.component!!, 0).let { it.targetActivity ?: it.name }
-        return next(Robolectric.buildActivity(Class.forName(door).asSubclass(Activity::class.java), launch).setup().get())
     }
 }
