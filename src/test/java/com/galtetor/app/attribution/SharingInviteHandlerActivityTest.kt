@@ -79,4 +79,21 @@ class SharingInviteHandlerActivityTest {
         waitUntil { public.isFinishing }
         assertEquals(FrontDoorActivity::class.java.name, shadowOf(public).nextStartedActivity.component!!.className)
     }
+
+    @Test
+    fun openedWithoutALinkTheScreenJustCloses() {
+        // The screen is exported: another app may open it with no link at all.
+        val activity = Robolectric.buildActivity(SharingInviteHandlerActivity::class.java,
+            Intent(context, SharingInviteHandlerActivity::class.java)).setup().get()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun anInviteLinkWithoutItsCodeOpensTheApp() = listOf("https://app.example/invite", "https://invite.example/s/", "galtetor://share/album/").forEach {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse(it))
+        assertEquals(SharingInviteHandlerActivity::class.java.name, context.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+        val activity = Robolectric.buildActivity(SharingInviteHandlerActivity::class.java, link).setup().get()
+        assertTrue(activity.isFinishing)
+        assertTrue(generateSequence { shadowOf(activity).nextStartedActivity }.any { it.component!!.className == FrontDoorActivity::class.java.name })
+    }
 }
