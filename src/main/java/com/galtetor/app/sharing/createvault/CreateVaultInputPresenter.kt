@@ -19,7 +19,10 @@ class CreateVaultInputPresenter(private val nextAction: CreateVaultActivity.Vaul
                 // The screen is relaunched with the next action. The prefill code is forwarded
                 // because this presenter never places it in the field. The media ids go along and
                 // the caller's wait for a result passes to the new screen.
-                view?.startActivity { CreateVaultActivity.createIntent(it, nextAction, prefillCode, resultIds?.asList()).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT) }
+                view?.startActivity {
+                    CreateVaultActivity.createIntent(it, nextAction, prefillCode, resultIds?.asList())
+                        .addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT)
+                }
                 view?.finish()
             }
         }
