@@ -13,6 +13,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.Optional
 
 class CameraPresenter(private val targetAlbumId: String?,
                                private val mediaRepository: AlbumRepository4,
@@ -164,8 +165,8 @@ class CameraPresenter(private val targetAlbumId: String?,
         // onImportResult.
         importExportManager.importItemAt(ImportSource.CAMERA, item, targetAlbumId,
                 mediaRepository.vaultType2)
-                .andThen(Single.fromCallable { loadMedia(id) })
-                .subscribeSingleWithErrorHandler(::onImportResult, ::onImportError)
+                .andThen(Single.fromCallable { Optional.ofNullable(loadMedia(id)) })
+                .subscribeSingleWithErrorHandler({ onImportResult(it.orElse(null)) }, ::onImportError)
     }
 
     private fun onMediaLoaded(media: List<MediaFile>) {
