@@ -16,6 +16,11 @@ class ListenerFrameLayout(
 
     private val firstDrawListeners: MutableList<() -> Unit> = mutableListOf()
 
+    init {
+        // A FrameLayout without a background skips onDraw, where the first-draw listeners run.
+        setWillNotDraw(false)
+    }
+
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // First-draw listeners run once per instance; any added after the first draw never run.
