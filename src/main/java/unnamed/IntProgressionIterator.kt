@@ -3,7 +3,7 @@ package unnamed
 import java.util.NoSuchElementException
 
 class IntProgressionIterator(first: Int, last: Int, val step: Int) : IntIterator() {
-    private val finalElement = last
+    private val finalElement = IntProgression.fromClosedRange(first, last, step).last
     /**
      * The progression is empty when step points away from last.
      */
@@ -14,8 +14,8 @@ class IntProgressionIterator(first: Int, last: Int, val step: Int) : IntIterator
 
     override fun nextInt(): Int {
         val value = next
-        // Ends on equality with last, so last must be reachable from first in whole steps. For
-        // example, 1, 7, 3 gives 1, 4, 7.
+        // Ends on equality with the last value reached from first in whole steps. For example,
+        // 1, 8, 3 gives 1, 4, 7.
         if (value == finalElement) {
             if (!hasNext) throw NoSuchElementException()
             hasNext = false
