@@ -40,9 +40,9 @@ class LockStylePresenter2(
                         view.setColors(style.colors)
                         view.setParallaxEnabled(style.parallaxEnabled)
 
-                        // A file passed in is kept but not shown here; only the cache dir fallback
-                        // is shown, with its saved viewport.
-                        val file = imageFile ?: let {
+                        // A file passed in is shown without a viewport; without one, the cache dir
+                        // fallback is shown, with its saved viewport.
+                        val file = imageFile?.also { view.showFile(it, null) } ?: let {
                             val imageFile = lockStyleRepository.getCacheDir()
                             view.showFile(imageFile, style.imageViewport)
                             imageFile

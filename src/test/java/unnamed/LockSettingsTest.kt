@@ -3,8 +3,10 @@ package unnamed
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +16,7 @@ import com.galtetor.app.main.MainActivity
 import com.galtetor.app.media.albumsettings.AlbumSettingsActivity
 import com.galtetor.app.media.gallery.GalleryActivity
 import com.galtetor.app.rewrite.redesign.main.PvMainActivity
+import com.galtetor.app.rewrite.redesign.onboarding.PvCustomImageLockStyleActivity
 import com.galtetor.app.rewrite.redesign.onboarding.Screens
 import com.galtetor.app.rewrite.redesign.paywall.impl.PvPaywallCalmActivity
 import com.galtetor.app.rewrite.redesign.settings.PvSettingsMainActivity
@@ -91,6 +94,11 @@ class LockSettingsTest {
         val data = LockStyleData(StatusBarStyle.BLACK, null, 0.5f, false, true)
         styles.saveBackground(image.path, data).blockingAwait()
         assertEquals(data, styles.getBackgrounds().blockingGet())
+        // With that style saved, the editor opened on a newly picked image shows the new image.
+        val picked = File(context.cacheDir, "picked.jpg").apply { writeBytes(install.jpeg(width = 30, height = 20)) }
+        val editor = Robolectric.buildActivity(PvCustomImageLockStyleActivity::class.java,
+            PvCustomImageLockStyleActivity.createIntent(context, picked, LockType.PIN)).setup().get()
+        waitUntil { (editor.findViewById<ImageView>(R.id.image).drawable as? BitmapDrawable)?.bitmap?.width == 30 }
     }
 
     @Test
