@@ -5,7 +5,7 @@ import java.util.NoSuchElementException
 import kotlin.collections.LongIterator
 
 class LongProgressionIterator(first: Long, last: Long, private val step: Long) : LongIterator() {
-    private val finalElement = last
+    private val finalElement = LongProgression.fromClosedRange(first, last, step).last
     /**
      * Empty when first lies past last in the step's direction, for example first 5, last 1, step
      * 1.
@@ -20,7 +20,8 @@ class LongProgressionIterator(first: Long, last: Long, private val step: Long) :
 
     override fun nextLong(): Long {
         val value = next
-        // The end is found by equality with last; 1..5 step 2 yields 1, 3, 5.
+        // The end is found by equality with the last value reached in whole steps; 1..6 step 2
+        // yields 1, 3, 5.
         if (value == finalElement) {
             if (!hasNext) throw NoSuchElementException()
             hasNext = false
