@@ -86,6 +86,8 @@ class SettingsTest {
         val primary = TypedValue().also { appearance.get().theme.resolveAttribute(androidx.appcompat.R.attr.colorPrimary, it, true) }
         assertEquals(AppTheme.GREEN.getPrimaryColor(app), primary.data)
         assertEquals(AppTheme.GREEN, App.settings.appearance.theme)
+        // The legacy screens read the same choice.
+        assertEquals(unnamed.Theme.GREEN, App.accountStore.themePreferences.getTheme())
     }
 
     @Test
