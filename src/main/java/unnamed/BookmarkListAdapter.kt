@@ -30,11 +30,11 @@ class BookmarkListAdapter(private val bookmarkListener: ItemActionListener) :
 
     class BookmarkDiffCallback : DiffUtil.ItemCallback<BrowserBookmarkItem>() {
         override fun areItemsTheSame(oldItem: BrowserBookmarkItem, newItem: BrowserBookmarkItem): Boolean {
-            return oldItem.bookmark == newItem.bookmark
+            return oldItem.bookmark.id == newItem.bookmark.id
         }
 
         override fun areContentsTheSame(oldItem: BrowserBookmarkItem, newItem: BrowserBookmarkItem): Boolean {
-            return oldItem.bookmark.id == newItem.bookmark.id
+            return oldItem == newItem
         }
     }
 

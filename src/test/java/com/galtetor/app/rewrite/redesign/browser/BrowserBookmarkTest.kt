@@ -1,11 +1,16 @@
 package com.galtetor.app.rewrite.redesign.browser
 
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.galtetor.app.App
 import com.galtetor.app.rewrite.redesign.browser.bookmarks.PvBrowserBookmarksActivity
 import com.galtetor.app.rewrite.redesign.main.PvMainActivity
 import com.getkeepsafe.morpheus.R
@@ -64,5 +69,22 @@ class BrowserBookmarkTest {
         awaitBookmarks(browser, "https://example.com")
         pick(browser, R.id.bookmark)
         awaitBookmarks(browser)
+    }
+
+    @Test
+    fun aFaviconSavedWhileTheBookmarksAreOpenShowsOnItsRowWhenTheListChanges() {
+        val store = App.settings.browserStore
+        store.addBookmark("A", "https://a.example/").blockingAwait()
+        store.addBookmark("B", "https://b.example/").blockingAwait()
+        val list = Robolectric.buildActivity(PvBrowserBookmarksActivity::class.java, PvBrowserBookmarksActivity.createIntent(app))
+            .setup().get().findViewById<RecyclerView>(R.id.list)
+        waitUntil { list.childCount == 2 }
+        val red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+        App.settings.browserImageCache.saveFavicon("https://a.example/", red).blockingAwait()
+        store.removeBookmark(store.observeBookmarks().blockingFirst().first { it.title == "B" }.id).blockingAwait()
+        waitUntil {
+            list.childCount == 1 &&
+                (list.getChildAt(0).findViewById<ImageView>(R.id.icon).drawable as? BitmapDrawable)?.bitmap?.getPixel(0, 0) == Color.RED
+        }
     }
 }
