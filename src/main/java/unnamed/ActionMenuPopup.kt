@@ -6,6 +6,8 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import androidx.annotation.MenuRes
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuPopupHelper
 import androidx.appcompat.widget.PopupMenu
 import androidx.core.view.MenuItemCompat
 import androidx.core.view.forEach
@@ -14,7 +16,7 @@ import androidx.core.view.forEach
  * A popup menu on an anchor view: built from a menu resource, handed to the create listener just
  * before it shows, and reporting picks to the item listener.
  */
-class ActionMenuPopup(context: Context, anchor: View) {
+class ActionMenuPopup(private val context: Context, private val anchor: View) {
     private val popup = PopupMenu(context, anchor)
     private var onMenuCreate: ((Menu) -> Unit)? = null
     private var tintIcons = true
@@ -41,9 +43,12 @@ class ActionMenuPopup(context: Context, anchor: View) {
 
     fun showAtLocation() = show()
 
-    private fun show() {
+    /** Shows with its top left corner [x], [y] px from the anchor's bottom left corner. */
+    fun showAtLocation(x: Int, y: Int) = show { MenuPopupHelper(context, popup.menu as MenuBuilder, anchor).show(x, y) }
+
+    private fun show(display: () -> Unit = popup::show) {
         onMenuCreate?.invoke(popup.menu)
         if (!tintIcons) popup.menu.forEach { MenuItemCompat.setIconTintList(it, null) }
-        popup.show()
+        display()
     }
 }

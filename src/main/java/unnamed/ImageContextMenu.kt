@@ -86,7 +86,7 @@ internal class ImageContextMenu(
             }
             // Touch y is measured from the view's top. Subtracting the height gives, for example,
             // -700 for a touch at 300 in a 1000 px tall view.
-            showAtLocation()
+            showAtLocation(lastTouchX.toInt(), lastTouchY.toInt() - webView.height)
         }
     }
 
@@ -118,7 +118,7 @@ internal class ImageContextMenu(
                     else -> false
                 }
             }
-            showAtLocation()
+            showAtLocation(lastTouchX.toInt(), lastTouchY.toInt() - webView.height)
         }
     }
 

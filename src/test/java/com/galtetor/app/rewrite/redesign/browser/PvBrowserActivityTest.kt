@@ -1,6 +1,12 @@
 package com.galtetor.app.rewrite.redesign.browser
 
+import android.content.ClipboardManager
+import android.view.MenuItem
+import android.view.MotionEvent
 import android.view.ViewGroup
+import android.view.WindowManager
+import android.webkit.WebView
+import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import com.galtetor.app.rewrite.redesign.browser.history.PvBrowserHistoryActivity
 import com.galtetor.app.App
@@ -15,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowWebView
 import unnamed.SignedUpInstall
 import unnamed.waitUntil
 
@@ -85,5 +92,21 @@ class PvBrowserActivityTest {
         } finally {
             site.stop(0)
         }
+    }
+
+    /** The menu's window sits where the finger went down (the tab has no size under Robolectric) and its picks still work. */
+    @Test
+    fun aLongPressedLinksMenuOpensWhereTheFingerTouched() {
+        val tab = openedTab()
+        tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100f, 150f, 0))
+        shadowOf(tab).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://example.com/a"))
+        shadowOf(tab).onLongClickListener.onLongClick(tab)
+        val menu = shadowOf(app).latestPopupWindow
+        val tabAt = IntArray(2).also { tab.getLocationOnScreen(it) }
+        val params = menu.contentView.rootView.layoutParams as WindowManager.LayoutParams
+        assertEquals(listOf(tabAt[0] + 100, tabAt[1] + 150), listOf(params.x, params.y))
+        val list = menu.contentView as ListView
+        list.performItemClick(null, (0 until list.adapter.count).first { (list.adapter.getItem(it) as MenuItem).itemId == R.id.copyLinkAddress }, 0)
+        assertEquals("https://example.com/a", app.getSystemService(ClipboardManager::class.java).primaryClip?.getItemAt(0)?.text)
     }
 }
