@@ -48,11 +48,11 @@ open class GalleryAdapter2(
     override fun isSelectable(item: MediaGalleryItem) = !limitSelectionToOwned || item.mediaFile.isOwned
 
     override fun areItemsTheSame(oldItem: MediaGalleryItem, newItem: MediaGalleryItem): Boolean {
-        return oldItem == newItem
+        return oldItem.id == newItem.id
     }
 
     override fun areContentsTheSame(oldItem: MediaGalleryItem, newItem: MediaGalleryItem): Boolean {
-        return oldItem.id == newItem.id
+        return oldItem == newItem
     }
 
     /**

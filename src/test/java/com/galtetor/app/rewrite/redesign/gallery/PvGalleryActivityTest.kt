@@ -140,6 +140,22 @@ class PvGalleryActivityTest {
     }
 
     @Test
+    fun aPhotoMadeAFavouriteIsRedrawnInItsPlace() {
+        val gallery = vault.openAlbum("Trips")
+        thumbnail(gallery, 0).performLongClick()
+        val updates = mutableListOf<String>()
+        grid(gallery).adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int, payload: Any?) { updates += "changed $positionStart" }
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { updates += "inserted $positionStart" }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { updates += "removed $positionStart" }
+        })
+        gallery.findViewById<View>(R.id.image_view_8).performClick()
+        waitUntil { updates.isNotEmpty() }
+        waitFor(1) { false }
+        assertEquals(listOf("changed 0"), updates.distinct())
+    }
+
+    @Test
     fun theViewerOpensOnAPhotoAndPagesToTheNext() {
         val gallery = vault.openAlbum("Trips")
         thumbnail(gallery, 0).performClick()
