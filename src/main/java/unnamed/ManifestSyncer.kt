@@ -403,7 +403,8 @@ open class ManifestSyncer(
                 syncRequestSubject.accept(Unit)
             }
         } else if (response.code() in 500..599) {
-            // Retry after 5xx error
+            // Retry after 5xx error; the flag is cleared first, or the guard drops the retry
+            syncing.set(false)
             requestSync(true)
         }
     }
