@@ -71,7 +71,7 @@ class MediaSharePresenter2(
             )
         )
         view?.showMessage(link)
-        view?.showDatabaseError()
+        view?.showLinkCopied()
         view?.close()
     }
 

@@ -17,5 +17,5 @@ interface ShareMediaView : BaseView2 {
      */
     fun showShareTargets(link: String, appInfo: List<AppInfo>)
 
-    fun showDatabaseError()
+    fun showLinkCopied()
 }

@@ -101,8 +101,8 @@ class ShareSheetFragment : BaseMvpDialogFragment<ShareMediaView, MediaSharePrese
                 .setPositiveButton(R.string.ok, null).createAndShowSafely()
     }
 
-    override fun showDatabaseError() {
-        (activity as? PvGalleryActivity)?.showMessage(getString(R.string.sandbox_import_failed))
+    override fun showLinkCopied() {
+        (activity as? PvGalleryActivity)?.showMessage(getString(R.string.link_copied))
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
