@@ -78,7 +78,7 @@ public final class ViewIds {
     public static final int bottomFrame = R.id.bottomFrame;
     public static final int bottomPanel = R.id.bottomPanel;
     public static final int bottomSheet = R.id.design_bottom_sheet;
-    public static final int bottomSheetContainer = R.id.bottomSheetContainer;
+    public static final int bottomSheetContainer = R.id.design_bottom_sheet;
     public static final int breakinPreview = R.id.breakinPreview;
     public static final int browserMenu = R.id.browserMenu;
     public static final int button = R.id.button;

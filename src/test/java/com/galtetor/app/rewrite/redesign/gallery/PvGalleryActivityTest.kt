@@ -1,5 +1,6 @@
 package com.galtetor.app.rewrite.redesign.gallery
 
+import android.content.ClipboardManager
 import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -17,6 +18,7 @@ import android.provider.MediaStore
 import android.provider.OpenableColumns
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -244,6 +246,24 @@ class PvGalleryActivityTest {
             }
         }
         assertEquals(setOf("red.jpg", "blue.jpg"), photos.toSet())
+    }
+
+    @Test
+    fun theViewersLimitedTimeShareCopiesTheLink() {
+        val gallery = vault.openAlbum("Trips")
+        thumbnail(gallery, 0).performClick()
+        waitUntil { vault.draw(gallery); gallery.findViewById<View>(R.id.frame_layout_2).alpha == 1f }
+        gallery.findViewById<View>(R.id.image_view_14).performClick()
+        vault.tapSheetRow(context.getString(R.string.gallery_share_timer))
+        var copy: View? = null
+        waitUntil { copy = ShadowDialog.getLatestDialog()?.window?.decorView?.let { sheet ->
+            Screens.find(sheet) { it is TextView && it.text.toString() == context.getString(R.string.copy_link) } }; copy != null }
+        generateSequence(copy) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        val clipboard = context.getSystemService(ClipboardManager::class.java)
+        waitUntil { clipboard.hasPrimaryClip() }
+        assertTrue("/safesend/" in clipboard.primaryClip!!.getItemAt(0).text)
+        // The gallery confirms the copy.
+        waitUntil { context.getString(R.string.link_copied) in vault.texts(gallery.window.decorView) }
     }
 
     @Test
