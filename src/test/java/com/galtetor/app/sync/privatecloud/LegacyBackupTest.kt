@@ -15,7 +15,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.util.ReflectionHelpers
+import org.msgpack.type.Value
+import java.util.function.Function
 import unnamed.FileKind
+import unnamed.FolderRecord
 import unnamed.LocalManifestStore
 import unnamed.ManifestId
 import unnamed.MediaRecord
@@ -46,7 +49,7 @@ class LegacyBackupTest {
     @Test
     fun backupUploadsAndVerifiesTwoFilesWhichASecondInstallDownloads() = SignedUpInstall(app, legacy = true).use { install ->
         install.importLegacy("Trip")
-        install.importLegacy("Home", install.jpeg(Color.BLUE))
+        val album = install.importLegacy("Home", install.jpeg(Color.BLUE))
         PrivateActivity.requestForceUnlock()
         val home = Screens.launch().get()
         (Screens.find(home.window.decorView) { it is StatusIconView }!!.parent as View).performClick()
@@ -57,6 +60,17 @@ class LegacyBackupTest {
         assertEquals(listOf(VerificationState.VERIFIED, VerificationState.VERIFIED), records().map { it.verificationState })
         waitUntil { cloud.findViewById<TextView>(ViewIds.space_used_value).text == app.getString(R.string.used_of_total, 2, 2) }
         val uploaded = mipmaps()
+
+        // The files server fails the next manifest upload each of the six times the client tries it (about a minute):
+        // the syncer's own retry then sends the album's new name.
+        val logs = ReflectionHelpers.getField<Map<String, List<Value>>>(install.servers.files, "manifests")
+        ReflectionHelpers.setField(install.servers.files, "manifests", object : HashMap<String, List<Value>>(logs) {
+            var failed = 0
+            override fun computeIfAbsent(key: String, make: Function<in String, out List<Value>>): List<Value> =
+                if (failed == 6) super.computeIfAbsent(key, make) else { failed++; error("overloaded") }
+        })
+        (App.session.mediaManifests().getManifestById(ManifestId.PRIMARY.id).blockingGet().getRecord(album) as FolderRecord).name = "House"
+        assertTrue(waitFor(100) { ReflectionHelpers.getField<Map<String, List<Value>>>(install.servers.files, "manifests").values.flatten().any { "House" in "$it" } })
 
         // The files server loses them: the next start's hashed verify finds them missing and queues them again.
         ReflectionHelpers.getField<MutableMap<*, *>>(install.servers.files, "files").clear()
@@ -77,7 +91,7 @@ class LegacyBackupTest {
         assertEquals(MainActivity::class.java, home2.javaClass)
         val albums = home2.findViewById<RecyclerView>(ViewIds.recyclerView)
         val rows = mutableSetOf<String>()
-        waitUntil { rows += install.texts(albums); albums.scrollBy(0, albums.height / 2); rows.containsAll(listOf("Trip", "Home")) }
+        waitUntil { rows += install.texts(albums); albums.scrollBy(0, albums.height / 2); rows.containsAll(listOf("Trip", "House")) }
         // The next start fetches the thumbnails and previews of the synced files.
         restartProcess()
         PrivateActivity.requestForceUnlock()
