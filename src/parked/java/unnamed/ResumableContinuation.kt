@@ -11,12 +11,13 @@ open class ResumableContinuation<in T>(
     final override val isScopedCoroutine: Boolean get() = true
 
     override fun afterResume(state: Any?) {
-        // Resumes through the delegate's interceptor with cancellation, while afterCompletion
-        // resumes the delegate directly.
-        delegate.intercepted().resumeCancellableWith(state.restoreResult(delegate))
+        // Resumes the delegate directly, as the coroutine completes in its own context, while
+        // afterCompletion, which may run on another thread, resumes through the delegate's
+        // interceptor with cancellation.
+        delegate.resumeWith(state.restoreResult(delegate))
     }
 
     override fun afterCompletion(state: Any?) {
-        delegate.resumeWith(state.restoreResult(delegate))
+        delegate.intercepted().resumeCancellableWith(state.restoreResult(delegate))
     }
 }
