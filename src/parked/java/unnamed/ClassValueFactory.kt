@@ -1,5 +1,7 @@
 package unnamed
 
+import java.util.concurrent.ConcurrentHashMap
+
 /**
  * True only when java.lang.ClassValue loads on this runtime; checked once.
  */
@@ -9,5 +11,15 @@ internal val classValueAvailable =
 fun <V> createClassValueCache(
     compute: (Class<*>) -> V,
 ): ClassKeyedCache<V> {
-    return ComputedClassValue(compute)
+    return if (classValueAvailable) ComputedClassValue(compute) else ConcurrentClassCache(compute)
+}
+
+/**
+ * The fallback where java.lang.ClassValue is missing: each computed value is kept in a concurrent
+ * map.
+ */
+private class ConcurrentClassCache<V>(private val compute: (Class<*>) -> V) : ClassKeyedCache<V>() {
+    private val cache = ConcurrentHashMap<Class<*>, V>()
+
+    override fun get(key: Class<*>): V = cache.getOrPut(key) { compute(key) }
 }
