@@ -6,11 +6,11 @@ class VideoMetadata(
     height: Int
 ) : Dimensions(width, height) {
     override fun resolveWidth(): Int {
-        return height
+        return width
     }
 
     override fun resolveHeight(): Int {
-        return width
+        return height
     }
 
     override fun equals(other: Any?): Boolean {

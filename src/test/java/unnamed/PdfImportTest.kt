@@ -7,7 +7,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** A PDF comes into an album through the import, read by the PDF stand-in, with the size of its first page (its thumbnail fits a grid cell). */
+/**
+ * A PDF comes into an album through the import, read by the PDF stand-in, with the size of its first page (its thumbnail fits a grid cell);
+ * a video comes in with the size the platform's media retriever reads.
+ */
 @RunWith(RobolectricTestRunner::class)
 class PdfImportTest {
     private val context = RuntimeEnvironment.getApplication()
@@ -24,5 +27,12 @@ class PdfImportTest {
         val original = pdf.mediaList.first { it.type == MediaType2.PDF }
         // PdfMetadata resolves the page's width as its height and the other way round.
         assertEquals(listOf(100, 300), listOf(original.width, original.height))
+    }
+
+    @Test
+    fun aWideVideoIsImportedWithItsWidthAndHeight() {
+        val album = vault.albums.createAlbum("Clips", VaultType.REAL).blockingGet()
+        val original = vault.importVideo(album.id, 320, 240).mediaList.first { it.type == MediaType2.VIDEO }
+        assertEquals(listOf(320, 240), listOf(original.width, original.height))
     }
 }
