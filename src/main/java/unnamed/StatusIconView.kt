@@ -281,6 +281,7 @@ class StatusIconView(context: Context, size: Int) : View(context) {
             offsetX = centerX - (overlayDrawable.intrinsicWidth / 2f)
             offsetY = centerY - (overlayDrawable.intrinsicHeight / 2f)
 
+            clipPath.reset()
             clipPath.addCircle(centerX, centerY, bounds.width() / 4f, Path.Direction.CW)
         }
 
