@@ -196,7 +196,7 @@ class SharedAlbumsPresenter(
                             .subscribeOn(SchedulerProvider.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeBy(onNext = { eligible ->
-                                if (!eligible) {
+                                if (eligible) {
                                     // The shown flag is set only when the reminder is actually
                                     // displayed. Without a view nothing is stored, so a later
                                     // refresh can try again.

@@ -16,6 +16,7 @@ import com.getkeepsafe.morpheus.R
 import com.google.android.material.tabs.TabLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,16 +24,22 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import android.preference.PreferenceManager
+import java.util.concurrent.TimeUnit
 import io.reactivex.Single
 import java.io.File
 import unnamed.AlbumKey
 import unnamed.ImportStorageFileTask
 import unnamed.MediaComments
+import unnamed.SharingPrefs
 import unnamed.SignedUpInstall
 import unnamed.ViewIds
 import unnamed.recyclerView
 import unnamed.shareButton
+import unnamed.waitFor
 import unnamed.waitUntil
 
 /** A legacy shared vault made from the home screen: named, created, its invite code taken by a second account, its members listed. */
@@ -47,10 +54,46 @@ class SharedVaultTest {
     @After
     fun stop() = install.close()
 
-    private fun next(from: Activity): Activity {
+    private fun next(from: Activity): Activity = nextController(from).get()
+
+    private fun nextController(from: Activity): ActivityController<out Activity> {
         var intent: Intent? = null
         waitUntil { intent = shadowOf(from).nextStartedActivity; intent != null }
-        return Robolectric.buildActivity(Class.forName(intent!!.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
+        return Robolectric.buildActivity(Class.forName(intent!!.component!!.className).asSubclass(Activity::class.java), intent).setup()
+    }
+
+    /** Makes the vaults Family (which Ann joins) and Friends from the home's shared tab, then comes back to the home. */
+    private fun twoVaults(): ActivityController<out Activity> {
+        PrivateActivity.requestForceUnlock()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val door = app.packageManager.getActivityInfo(launch.component!!, 0).let { it.targetActivity ?: it.name }
+        val controller = nextController(Robolectric.buildActivity(Class.forName(door).asSubclass(Activity::class.java), launch).setup().get())
+        val home = controller.get()
+        home.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        for (vault in listOf("Family", "Friends")) {
+            waitUntil { home.findViewById<View>(ViewIds.fabCreateVault) != null }
+            home.findViewById<View>(ViewIds.fabCreateVault).performClick()
+            var create = next(home)
+            if (vault == "Family") {
+                create.findViewById<EditText>(ViewIds.inputField).setText("Joe")
+                create.findViewById<View>(ViewIds.createButton).performClick()
+                create = next(create)
+            }
+            create.findViewById<EditText>(ViewIds.inputField).setText(vault)
+            create.findViewById<View>(ViewIds.createButton).performClick()
+            val gallery = next(create) as GalleryActivity
+            if (vault == "Family") {
+                gallery.findViewById<Toolbar>(ViewIds.toolbar).menu.performIdentifierAction(ViewIds.invite, 0)
+                val invite = next(gallery)
+                val code = invite.findViewById<TextView>(ViewIds.code)
+                waitUntil { code.text.isNotBlank() }
+                SharedVaultApi(App.httpClient, install.servers.signUp(app, "ann@example.com").first).joinVault(code.text.toString()).blockingGet()
+                invite.findViewById<View>(ViewIds.close).performClick()
+            }
+        }
+        controller.pause().stop().restart().resume()
+        waitUntil { SharingPrefs.getAvailableVaults(app).size == 2 }
+        return controller
     }
 
     @Test
@@ -134,5 +177,18 @@ class SharedVaultTest {
         waitUntil { create.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(create).resultCode)
         assertEquals(listOf(gallery.getData().single().id), shadowOf(create).resultIntent.getStringArrayExtra("RESULT_MEDIA_IDS")!!.toList())
+    }
+
+    /** A week after the sixth visit to the shared tab, a user whose vault another member shares gets no invite reminder. */
+    @Test
+    fun theInviteReminderIsNotShownWhenAVaultHasAnotherMember() {
+        val home = twoVaults()
+        val prefs = PreferenceManager.getDefaultSharedPreferences(app)
+        prefs.edit().putInt("SHARE_TAB_VIEW_COUNT", 6)
+            .putLong("SHARE_TAB_VIEW_TIME", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(8)).commit()
+        home.pause().resume()
+        waitUntil { prefs.getInt("SHARE_TAB_VIEW_COUNT", 0) == 7 }
+        val reminder = app.getString(R.string.vault_invite_title)
+        assertFalse(waitFor(5) { ShadowDialog.getShownDialogs().any { it.isShowing && reminder in install.texts(it.window!!.decorView) } })
     }
 }
