@@ -17,7 +17,7 @@ class AlbumPreviewHolder(
 
     override fun equals(other: Any?): Boolean {
         return when (other) {
-            is Album -> other.folderId == icon.folderId
+            is AlbumPreviewHolder -> other.icon.sortKey == icon.sortKey && other.icon.folderId == icon.folderId
             else -> false
         }
     }

@@ -32,6 +32,8 @@ import java.util.concurrent.TimeUnit
 import io.reactivex.Single
 import java.io.File
 import unnamed.AlbumKey
+import unnamed.AlbumPreviewHolder
+import unnamed.EntryAdapter
 import unnamed.ImportStorageFileTask
 import unnamed.MediaComments
 import unnamed.SharingPrefs
@@ -190,5 +192,22 @@ class SharedVaultTest {
         waitUntil { prefs.getInt("SHARE_TAB_VIEW_COUNT", 0) == 7 }
         val reminder = app.getString(R.string.vault_invite_title)
         assertFalse(waitFor(5) { ShadowDialog.getShownDialogs().any { it.isShowing && reminder in install.texts(it.window!!.decorView) } })
+    }
+
+    /** The shared tab lists each vault once, and each row is found in its list (the list's selection and redraws look rows up by equality). */
+    @Test
+    fun theSharedTabListsEachVaultAsItsOwnRow() {
+        val home = twoVaults().get()
+        fun lists(view: View): List<RecyclerView> = listOfNotNull(view as? RecyclerView) +
+            ((view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).flatMap { lists(group.getChildAt(it)) } } ?: emptyList())
+        var items: List<Any> = emptyList()
+        waitUntil {
+            items = lists(home.window.decorView).mapNotNull { (it.adapter as? EntryAdapter<*>)?.items }
+                .firstOrNull { list -> list.count { it is AlbumPreviewHolder } == 2 } ?: emptyList()
+            items.isNotEmpty()
+        }
+        val rows = items.filterIsInstance<AlbumPreviewHolder>()
+        assertEquals(setOf("Family", "Friends"), rows.map { it.model.title }.toSet())
+        rows.forEach { row -> assertEquals(items.indexOfFirst { it === row }, items.indexOf(row)) }
     }
 }
