@@ -95,7 +95,9 @@ class SharingInviteHandlerActivity : MvpActivity<SharingInviteView, SharingInvit
             InviteLinkHandler.savePendingInvite(this,this.inviteCode)
 
             startActivity(PublicSharingInviteHandlerActivity.createIntent(this, this.inviteCode.orEmpty()))
+            super.onCreate(savedInstanceState)
             finish()
+            return
         }
 
         if (inviteCode.isNullOrBlank()) {

@@ -81,6 +81,19 @@ class SharingInviteHandlerActivityTest {
     }
 
     @Test
+    fun withoutAnAccountALinkWithoutItsCodeOpensThePublicInviteScreenAlone() {
+        App.instance.rewriteManager.splashThenCheckLogin().blockingAwait() // the app is running: its splash has run
+        val activity = controller("https://invite.example/s/").create().get()
+        assertTrue(activity.isFinishing)
+        val started = generateSequence { shadowOf(activity).nextStartedActivity }.toList()
+        assertEquals(listOf(PublicSharingInviteHandlerActivity::class.java.name), started.map { it.component!!.className })
+        // The public screen, given no code, opens the app.
+        val public = Robolectric.buildActivity(PublicSharingInviteHandlerActivity::class.java, started.single()).create().get()
+        assertTrue(public.isFinishing)
+        assertEquals(FrontDoorActivity::class.java.name, shadowOf(public).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun openedWithoutALinkTheScreenJustCloses() {
         // The screen is exported: another app may open it with no link at all.
         val activity = Robolectric.buildActivity(SharingInviteHandlerActivity::class.java,
@@ -89,11 +102,16 @@ class SharingInviteHandlerActivityTest {
     }
 
     @Test
-    fun anInviteLinkWithoutItsCodeOpensTheApp() = listOf("https://app.example/invite", "https://invite.example/s/", "galtetor://share/album/").forEach {
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse(it))
-        assertEquals(SharingInviteHandlerActivity::class.java.name, context.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
-        val activity = Robolectric.buildActivity(SharingInviteHandlerActivity::class.java, link).setup().get()
-        assertTrue(activity.isFinishing)
-        assertTrue(generateSequence { shadowOf(activity).nextStartedActivity }.any { it.component!!.className == FrontDoorActivity::class.java.name })
+    fun anInviteLinkWithoutItsCodeOpensTheApp() {
+        // A signed-in user's link (without an account the public invite screen takes it, above).
+        AccountAuthService(App.httpClient, false, App.accountStore.accountManifests.manifestV2, context.packageName, context, App.apiClient)
+            .signup("joe@example.com", null, "US", 2, false).blockingGet()
+        listOf("https://app.example/invite", "https://invite.example/s/", "galtetor://share/album/").forEach {
+            val link = Intent(Intent.ACTION_VIEW, Uri.parse(it))
+            assertEquals(SharingInviteHandlerActivity::class.java.name, context.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+            val activity = Robolectric.buildActivity(SharingInviteHandlerActivity::class.java, link).setup().get()
+            assertTrue(activity.isFinishing)
+            assertTrue(generateSequence { shadowOf(activity).nextStartedActivity }.any { it.component!!.className == FrontDoorActivity::class.java.name })
+        }
     }
 }
