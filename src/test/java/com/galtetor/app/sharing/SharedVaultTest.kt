@@ -16,6 +16,7 @@ import com.getkeepsafe.morpheus.R
 import com.google.android.material.tabs.TabLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,10 +30,12 @@ import java.io.File
 import unnamed.AlbumKey
 import unnamed.ImportStorageFileTask
 import unnamed.MediaComments
+import unnamed.SharedVaultUser
 import unnamed.SignedUpInstall
 import unnamed.ViewIds
 import unnamed.recyclerView
 import unnamed.shareButton
+import unnamed.toolbar
 import unnamed.waitUntil
 
 /** A legacy shared vault made from the home screen: named, created, its invite code taken by a second account, its members listed. */
@@ -103,6 +106,17 @@ class SharedVaultTest {
         members.layout(0, 0, 1080, 1920)
         assertEquals(listOf("Joe", app.getString(R.string.vaultOwnershipOwner)), install.texts(members))
         assertTrue(install.texts(settings.window.decorView).containsAll(listOf("Family", app.getString(R.string.vaultOwnershipOwner))))
+        // The owner alone may leave the vault; once another member's record lands, the owner can't.
+        assertTrue(settings.toolbar.menu.findItem(ViewIds.leaveVault).isVisible)
+        val vault = App.session.mediaManifests().getManifestById(gallery.manifestId).blockingGet()
+        synchronized(vault.lock()) {
+            vault.beginChangeSet(true, 10025)
+            try { vault.saveRecord(SharedVaultUser().apply { id = "ann"; username = "Ann" }) } finally { vault.endChangeSet(null) }
+        }
+        menu.performIdentifierAction(ViewIds.settings, 0)
+        val again = next(gallery) as VaultSettingsActivity
+        waitUntil { again.findViewById<RecyclerView>(ViewIds.recycler_view).adapter!!.itemCount == 2 }
+        assertFalse(again.toolbar.menu.findItem(ViewIds.leaveVault).isVisible)
     }
 
     /** The first vault, made from an album's share sheet (the user's name asked first), hands the shared photo back to the gallery. */

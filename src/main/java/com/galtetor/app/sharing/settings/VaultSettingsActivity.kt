@@ -152,6 +152,7 @@ class VaultSettingsActivity : BasePresenterSlidingPrivateActivity<SharingSetting
         // items.
         val newItems = members.map { MemberItem(it, ownerId) }
         adapter.setItems(newItems)
+        toolbar.menu.findItem(ViewIds.leaveVault).isVisible = !isCurrentUserOwner() || adapter.itemCount <= 1
     }
 
     override fun addMember(newMember: SharingSettingsView.VaultMember) {
