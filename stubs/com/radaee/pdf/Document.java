@@ -65,4 +65,7 @@ public class Document {
     public Page GetPage(int pageno) {
         return new Page(pageWidth, pageHeight);
     }
+
+    public void Close() {
+    }
 }

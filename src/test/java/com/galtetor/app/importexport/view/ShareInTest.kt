@@ -13,6 +13,8 @@ import android.widget.TextView
 import com.galtetor.app.App
 import com.galtetor.app.rewrite.redesign.onboarding.Screens
 import java.io.File
+import java.nio.file.Files
+import android.graphics.drawable.BitmapDrawable
 import java.io.ByteArrayOutputStream
 import android.graphics.Bitmap
 import org.junit.Assert.assertEquals
@@ -63,6 +65,21 @@ class ShareInTest {
     }
 
     @Test
+    fun aSharedPdfsThumbnailLeavesNoFileOpen() = LocalServers(app).use {
+        grantPermissions(storage = true)
+        Screens.onboard("share@example.com", "1234")
+        File(app.filesDir, "one.pdf").writeBytes("%PDF-1.4\n1 0 obj <</Type /Page /MediaBox [0 0 612 792]>> endobj\n%%EOF\n".toByteArray())
+        Robolectric.setupContentProvider(GalleryProvider::class.java, "com.example.gallery")
+        val share = Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.example.gallery/one.pdf"))
+        val activity = Robolectric.buildActivity(ImportContentUriProcessingActivity::class.java, share).setup().get()
+        val progress = waitFragment(activity, ImportProgressFragment::class.java)
+        waitUntil { progress.viewBinding.thumbnail.drawable is BitmapDrawable }
+        // The page is drawn from a copy of the PDF in the cache; no file is left open on it.
+        val open = File("/proc/self/fd").listFiles()!!.mapNotNull { runCatching { Files.readSymbolicLink(it.toPath()).toString() }.getOrNull() }
+        assertEquals(emptyList<String>(), open.filter { it.startsWith(app.cacheDir.canonicalPath) && ".pdf" in it })
+    }
+
+    @Test
     fun aFileOpenedWithExtrasButNoStreamIsImported() {
         File(app.filesDir, "one.jpg").writeBytes(byteArrayOf(1, 2, 3))
         Robolectric.setupContentProvider(GalleryProvider::class.java, "com.example.gallery")
@@ -85,7 +102,7 @@ class GalleryProvider : ContentProvider() {
         MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(uri.lastPathSegment)) }
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
         ParcelFileDescriptor.open(File(context!!.filesDir, uri.lastPathSegment!!), ParcelFileDescriptor.MODE_READ_ONLY)
-    override fun getType(uri: Uri) = "image/jpeg"
+    override fun getType(uri: Uri) = if (uri.lastPathSegment!!.endsWith(".pdf")) "application/pdf" else "image/jpeg"
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
     override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
