@@ -36,11 +36,13 @@ import unnamed.AlbumPreviewHolder
 import unnamed.EntryAdapter
 import unnamed.ImportStorageFileTask
 import unnamed.MediaComments
+import unnamed.SharedVaultUser
 import unnamed.SharingPrefs
 import unnamed.SignedUpInstall
 import unnamed.ViewIds
 import unnamed.recyclerView
 import unnamed.shareButton
+import unnamed.toolbar
 import unnamed.waitFor
 import unnamed.waitUntil
 
@@ -148,6 +150,17 @@ class SharedVaultTest {
         members.layout(0, 0, 1080, 1920)
         assertEquals(listOf("Joe", app.getString(R.string.vaultOwnershipOwner)), install.texts(members))
         assertTrue(install.texts(settings.window.decorView).containsAll(listOf("Family", app.getString(R.string.vaultOwnershipOwner))))
+        // The owner alone may leave the vault; once another member's record lands, the owner can't.
+        assertTrue(settings.toolbar.menu.findItem(ViewIds.leaveVault).isVisible)
+        val vault = App.session.mediaManifests().getManifestById(gallery.manifestId).blockingGet()
+        synchronized(vault.lock()) {
+            vault.beginChangeSet(true, 10025)
+            try { vault.saveRecord(SharedVaultUser().apply { id = "ann"; username = "Ann" }) } finally { vault.endChangeSet(null) }
+        }
+        menu.performIdentifierAction(ViewIds.settings, 0)
+        val again = next(gallery) as VaultSettingsActivity
+        waitUntil { again.findViewById<RecyclerView>(ViewIds.recycler_view).adapter!!.itemCount == 2 }
+        assertFalse(again.toolbar.menu.findItem(ViewIds.leaveVault).isVisible)
     }
 
     /** The first vault, made from an album's share sheet (the user's name asked first), hands the shared photo back to the gallery. */
