@@ -5,5 +5,5 @@ interface AppDisguiseView : BaseView {
     fun showDisguises(appDisguises: Array<SecretDoor>)
     fun selectDoorType(secretDoorType: SecretDoorType)
     fun showSecretDoorTutorial(secretDoorType: SecretDoorType, onDone: () -> Unit)
-    fun confirmDisguise(beforeDisguise: SecretDoor, afterDisguise: SecretDoor, onConfirmed: () -> Unit)
+    fun confirmDisguise(beforeDisguise: SecretDoor?, afterDisguise: SecretDoor, onConfirmed: () -> Unit)
 }

@@ -15,8 +15,9 @@ class SecretDoorPresenter(
     // Choosing the current type does nothing.
     if (secretDoorType != secretDoorSettings.secretDoorType) {
 
-      // If either the current or the new type has no launcher alias, it returns before any prompt.
-      val from = mapToLauncherAlias(secretDoorSettings.secretDoorType) ?: return
+      // If the new type has no launcher alias, it returns before any prompt. A current type
+      // without one (NONE) goes from the app's own launcher entry.
+      val from = mapToLauncherAlias(secretDoorSettings.secretDoorType)
       val to = mapToLauncherAlias(secretDoorType) ?: return
       // The setting is saved only after both confirmations. The event carries launcherName, not
       // the type.

@@ -15,6 +15,7 @@ import com.galtetor.app.base.view.PrivateActivity
 import com.galtetor.app.morpheus.settings.AppDisguiseSettingsActivity
 import com.galtetor.app.secretdoor.SecretDoorSettingsActivity
 import com.galtetor.app.rewrite.redesign.onboarding.Screens
+import com.galtetor.app.rewrite.redesign.settings.calculator.PvSettingsCalculatorActivity
 import com.galtetor.app.rewrite.redesign.settings.morpheus.PvSettingsAppDisguiseActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -63,8 +64,8 @@ class DisguiseTest {
         assertFalse(App.settings.appLockManager.shouldLock())
     }
 
-    @Test
-    fun choosingTheScannerSwitchesTheLauncherEntryOnceTheTutorialIsDone() {
+    /** Picks the scanner on the disguise screen and completes its tutorial; returns the confirmation it asks. */
+    private fun pickTheScanner(): AlertDialog {
         val screen = Screens.open(PvSettingsAppDisguiseActivity::class.java, PvSettingsAppDisguiseActivity.createIntent(app))
         screen.findViewById<ViewGroup>(R.id.e).getChildAt(SecretDoor.KSCANNER.ordinal).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -75,13 +76,32 @@ class DisguiseTest {
         val from = IntArray(2).also(tip::getLocationInWindow)
         tip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
             at[0] - from[0] + logo.width / 2f, at[1] - from[1] + logo.height / 2f, 0))
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        return ShadowDialog.getLatestDialog() as AlertDialog
+    }
+
+    @Test
+    fun choosingTheScannerSwitchesTheLauncherEntryOnceTheTutorialIsDone() {
+        pickTheScanner().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
         fun state(alias: String) = app.packageManager.getComponentEnabledSetting(ComponentName(app.packageName, "com.getkeepsafe.morpheus.$alias"))
         assertEquals(COMPONENT_ENABLED_STATE_ENABLED, state("SecretDoorVirusScan"))
         assertEquals(COMPONENT_ENABLED_STATE_DISABLED, state("SecretDoorCalculator"))
         assertEquals(COMPONENT_ENABLED_STATE_DISABLED, state("NormalLaunchAlias"))
+        assertEquals(SecretDoorType.SCANNER, SecretDoorPreferences(app, App.accountStore.accountManifests.manifestV2).secretDoorType)
+    }
+
+    @Test
+    fun aDisguiseIsChosenAfterTheCalculatorSettingsTurnedItOff() {
+        // The calculator settings' switch, turned off, leaves no disguise.
+        Screens.open(PvSettingsCalculatorActivity::class.java, PvSettingsCalculatorActivity.createIntent(app, "settings"))
+            .findViewById<View>(R.id.featureSwitch).performClick()
+        assertEquals(SecretDoorType.NONE, SecretDoorPreferences(app, App.accountStore.accountManifests.manifestV2).secretDoorType)
+        val confirm = pickTheScanner()
+        // The confirmation goes from the app's own launcher entry.
+        assertEquals(app.getString(R.string.app_name), confirm.findViewById<TextView>(R.id.d)!!.text.toString())
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(SecretDoorType.SCANNER, SecretDoorPreferences(app, App.accountStore.accountManifests.manifestV2).secretDoorType)
     }
 

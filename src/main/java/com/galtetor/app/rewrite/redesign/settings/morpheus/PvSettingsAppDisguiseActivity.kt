@@ -24,6 +24,7 @@ import unnamed.SecretDoorType
 import unnamed.DialogDisguisePreviewBinding
 import unnamed.DisguiseItemBinding
 import unnamed.DrawableIds
+import unnamed.R
 import unnamed.SecretDoor
 import unnamed.SecretDoorPreferences
 import unnamed.SecretDoorPresenter
@@ -125,11 +126,12 @@ class PvSettingsAppDisguiseActivity : PvBasePresenterActivity<AppDisguiseView, S
         }
     }
 
-    override fun confirmDisguise(beforeDisguise: SecretDoor, afterDisguise: SecretDoor, onConfirmed: () -> Unit) {
+    override fun confirmDisguise(beforeDisguise: SecretDoor?, afterDisguise: SecretDoor, onConfirmed: () -> Unit) {
         val binding = DialogDisguisePreviewBinding.inflate(layoutInflater)
+        // No disguise before: the app's own launcher entry (NormalLaunchAlias) is shown.
         binding.d.apply {
-            setCompoundDrawablesWithIntrinsicBounds(null, this@PvSettingsAppDisguiseActivity.getTintedDrawable(beforeDisguise.iconRes), null, null)
-            text = getString(beforeDisguise.labelRes)
+            setCompoundDrawablesWithIntrinsicBounds(null, this@PvSettingsAppDisguiseActivity.getTintedDrawable(beforeDisguise?.iconRes ?: DrawableIds.appLogo), null, null)
+            text = getString(beforeDisguise?.labelRes ?: R.string.app_name)
         }
         binding.b.apply {
             setCompoundDrawablesWithIntrinsicBounds(null, this@PvSettingsAppDisguiseActivity.getTintedDrawable(afterDisguise.iconRes), null, null)
