@@ -324,7 +324,7 @@ class FileImportTask(
         return try {
             readStream.open(file.absolutePath)
             val defaultPage = PdfSdk.openDocumentSingle(readStream)
-                .map(::pdfPageRect)
+                .map { document -> pdfPageRect(document).also { document.Close() } }
                 .blockingGet()
             PdfMetadata(defaultPage.width(), defaultPage.height())
         } catch (e: Exception) {

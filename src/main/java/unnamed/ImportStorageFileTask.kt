@@ -175,7 +175,7 @@ class ImportStorageFileTask : BaseTask {
                     FileBackedPdfStream(file.absolutePath).use { stream ->
                         stream.open()
                         val rect = PdfSdk.openDocumentSingle(stream)
-                                .map { document -> pageRect(document) }
+                                .map { document -> pageRect(document).also { document.Close() } }
                                 .blockingGet()
                         w = rect.width()
                         h = rect.height()

@@ -135,10 +135,11 @@ class ThumbnailUtil {
                     ErrorLogger.log("Pdf thumbnail generation failed, ${bounds.width()} x ${bounds.height()}")
                 }
             } finally {
-                // Native matrix and page handles are freed whether rendering succeeded, failed or
-                // threw.
+                // Native matrix, page and document handles are freed whether rendering succeeded,
+                // failed or threw.
                 matrix.Destroy()
                 page.Close()
+                doc.Close()
             }
             return null
         }
