@@ -450,13 +450,19 @@ class MediaSyncManager(
         )
 
         /**
-         * Queue up work for all existing media files.
-         */
+        * OBSERVE FILE CHANGE EVENTS
+        */
+        logMessage("Starting to observe file event updates")
+        // File events only choose between upload and the download path. Reupload and verification
+        // are decided only in the full scan at start().
+        // The event relay is hot, so the subscription is made here, on the calling thread, before
+        // the scan below reads the files and before ACTIVE is published (the quota reconciler
+        // marks files for backup as soon as it sees ACTIVE). Subscribed on the db thread instead,
+        // it came only after the scan had read the files: a change in between reached neither, and
+        // the file was never queued.
         disposables.add(
-            mediaRepository.allMediaFiles
-                .flatMapObservable { Observable.fromIterable(it) }
-                .map { file -> resolveSyncTypeFromFile(file) }
-                .subscribeOn(AppExecutors.dbScheduler)
+            mediaRepository.observeEvents()
+                .map { fileEvent -> resolveSyncTypeFromEvent(fileEvent) }
                 .observeOn(AppExecutors.dbScheduler)
                 .subscribeBy(
                     onError = { ErrorLogger.d(it) },
@@ -465,16 +471,16 @@ class MediaSyncManager(
         )
 
         /**
-        * OBSERVE FILE CHANGE EVENTS
-        */
-        logMessage("Starting to observe file event updates")
-        // File events only choose between upload and the download path. Reupload and verification
-        // are decided only in the full scan at start().
+         * Queue up work for all existing media files.
+         */
+        // The scan reads the files and queues their work in one task on the db thread, so the work
+        // for a change made after the read (its event waits on the same thread) is queued after the
+        // scan's, and a stale NONE from the scan can't cancel it.
         disposables.add(
-            mediaRepository.observeEvents()
-                .map { fileEvent -> resolveSyncTypeFromEvent(fileEvent) }
+            mediaRepository.allMediaFiles
+                .flatMapObservable { Observable.fromIterable(it) }
+                .map { file -> resolveSyncTypeFromFile(file) }
                 .subscribeOn(AppExecutors.dbScheduler)
-                .observeOn(AppExecutors.dbScheduler)
                 .subscribeBy(
                     onError = { ErrorLogger.d(it) },
                     onNext = { queueWork(it) }
