@@ -66,12 +66,17 @@ class SharedVaultTest {
         return Robolectric.buildActivity(Class.forName(intent!!.component!!.className).asSubclass(Activity::class.java), intent).setup()
     }
 
-    /** Makes the vaults Family (which Ann joins) and Friends from the home's shared tab, then comes back to the home. */
-    private fun twoVaults(): ActivityController<out Activity> {
+    /** Opens the app from its launcher entry, unlocked: the front door hands on to the home. */
+    private fun openHome(): ActivityController<out Activity> {
         PrivateActivity.requestForceUnlock()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val door = app.packageManager.getActivityInfo(launch.component!!, 0).let { it.targetActivity ?: it.name }
-        val controller = nextController(Robolectric.buildActivity(Class.forName(door).asSubclass(Activity::class.java), launch).setup().get())
+        return nextController(Robolectric.buildActivity(Class.forName(door).asSubclass(Activity::class.java), launch).setup().get())
+    }
+
+    /** Makes the vaults Family (which Ann joins) and Friends from the home's shared tab, then comes back to the home. */
+    private fun twoVaults(): ActivityController<out Activity> {
+        val controller = openHome()
         val home = controller.get()
         home.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         for (vault in listOf("Family", "Friends")) {
@@ -102,10 +107,7 @@ class SharedVaultTest {
 
     @Test
     fun aVaultIsCreatedUnderTheUsersNameInvitedToAndListsItsOwner() {
-        PrivateActivity.requestForceUnlock()
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val door = app.packageManager.getActivityInfo(launch.component!!, 0).let { it.targetActivity ?: it.name }
-        val home = next(Robolectric.buildActivity(Class.forName(door).asSubclass(Activity::class.java), launch).setup().get())
+        val home = openHome().get()
         home.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         waitUntil { home.findViewById<View>(ViewIds.fabCreateVault) != null }
         home.findViewById<View>(ViewIds.fabCreateVault).performClick()

@@ -466,10 +466,8 @@ internal class UploadMediaWorker(context: Context, workerParams: WorkerParameter
 
         // These callbacks arrive on the main thread, while the handlers do store writes and, on
         // completion, a blocking network call. So they are posted to the background scheduler.
-        // The listener is dropped off this call: the transfer utility also calls onStateChanged from inside
-        // setTransferListener, with the state the transfer has reached (a small file can finish before startTransfer
-        // sets the listener), and dropping the listener there made it register a null one, which threw out of doWork
-        // and failed the work and the rest of its chain.
+        // The listener is dropped off this call too: setTransferListener itself calls onStateChanged
+        // when the transfer has already ended, and dropping it there made it register null and throw.
         if (state == TransferState.COMPLETED || state == TransferState.FAILED || state == TransferState.CANCELED ||
             state == TransferState.WAITING_FOR_NETWORK) {
             runOnScheduler(SchedulerProvider.background()) { transferObserver?.cleanTransferListener() }
