@@ -21,8 +21,8 @@ class PinLockPresenter(
     private lateinit var inputVerifier: InputEntryHandler
     private var mode: LockType = LockType.PIN
     /**
-     * While true, typed and submitted input is ignored; showLockout sets it and unlockInput clears
-     * it.
+     * While true, typed and submitted input is ignored; showLockout and a lockout resumed on attach
+     * set it, and unlockInput clears it.
      */
     private var lockedOut = false
 
@@ -37,6 +37,7 @@ class PinLockPresenter(
             // seconds.
             val remainingSeconds = ((lockScreenSettings.unlockTime - now) / 1000).toInt() + 1
             view.showLockTimer(lockTimeSeconds = totalSeconds, secondsLeft = remainingSeconds, animate = false)
+            lockedOut = true
             startLockout(remainingSeconds)
         }
 

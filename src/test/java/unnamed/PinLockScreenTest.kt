@@ -13,6 +13,7 @@ import com.galtetor.app.rewrite.redesign.onboarding.Screens
 import com.galtetor.app.secretdoor.SecretDoorTutorialActivity
 import com.galtetor.app.settings.main.MainSettingsActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -62,6 +63,28 @@ class PinLockScreenTest {
         Screens.tap(lock.window.decorView, "2", "5", "8", "0")
         waitUntil { !lock.isShowing }
         assertEquals(0, App.settings.lockPreferences.numberOfTries)
+    }
+
+    @Test
+    fun aLockoutStillRunningWhenTheAppIsOpenedAgainKeepsEvenTheRightPinOut() = LocalServers(app).use {
+        Screens.onboard("lockout@example.com", "2580")
+        App.settings.appLockManager.onBackground()
+        Screens.launch()
+        val lock = ShadowDialog.getLatestDialog()
+        lock.findViewById<View>(R.id.icon).performLongClick()
+        // The third wrong PIN locks the pad for 20 seconds; each "incorrect" message before it holds input for three.
+        for (tries in 1..3) {
+            Screens.tap(lock.window.decorView, "1", "1", "1", "1", "OK")
+            waitUntil { App.settings.lockPreferences.numberOfTries == tries }
+            if (tries < 3) Thread.sleep(3100)
+        }
+        // The user leaves the app and opens it from the launcher again while the lockout runs.
+        App.settings.appLockManager.onBackground()
+        Screens.launch()
+        val again = ShadowDialog.getLatestDialog()
+        again.findViewById<View>(R.id.icon).performLongClick()
+        Screens.tap(again.window.decorView, "2", "5", "8", "0")
+        assertFalse(waitFor(3) { !again.isShowing })
     }
 
     @Test
