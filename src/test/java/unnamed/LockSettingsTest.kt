@@ -111,6 +111,25 @@ class LockSettingsTest {
     }
 
     @Test
+    fun aLegacyPinChangeTheServerTakesWhileTheSettingsArePausedIsKeptOnTheInstallToo() {
+        ShadowEnvironment.addExternalDir("sdcard")
+        install = SignedUpInstall(context, true, "legacynewpin@example.com")
+        install.setPin("2580")
+        startApp()
+        PrivateActivity.requestForceUnlock()
+        val screen = Robolectric.buildActivity(LockScreenSettingsActivity::class.java, LockScreenSettingsActivity.newIntent(context)).setup()
+        screen.get().findViewById<View>(R.id.change_lock_container).performClick()
+        val pad = ShadowDialog.getLatestDialog().window!!.decorView
+        Screens.tap(pad, "2", "5", "8", "0", "5", "6", "7", "8", "OK", "5", "6", "7", "8")
+        val saved = App.morpheusConfig.getLastSavedPinHash()
+        Screens.tap(pad, "OK")
+        // The server takes the new PIN, and the display turns off before its answer reaches the screen.
+        for (i in 1..250) if (App.morpheusConfig.getLastSavedPinHash() == saved) Thread.sleep(20)
+        screen.pause()
+        waitUntil { App.morpheusConfig.getNewRealPassword() == CommonLoginSync.hashWithSalt("5678", "com.getkeepsafe.morpheus") }
+    }
+
+    @Test
     fun anAlbumPasswordIsKeptHashedAndLocksNothingWithoutTheFeature() {
         install = SignedUpInstall(context, email = "albums@example.com")
         val albums = App.settings.albumRepository

@@ -198,12 +198,13 @@ class LockScreenSettingsActivity : SlidingPrivateActivity(), LockSettingsView {
 
     override fun onPause() {
         super.onPause()
-        // Disposing the pending PIN save means its callbacks never touch the views after the
-        // screen is paused. A result that arrives later is dropped.
-        subscription?.dispose()
     }
 
     override fun onDestroy() {
+        // A PIN save still running when the screen is only paused finishes and stores the new PIN
+        // here as well; disposing it at destroy keeps its callbacks off the views once the screen
+        // is gone.
+        subscription?.dispose()
         presenter.disposeSubscription()
         super.onDestroy()
     }
