@@ -215,14 +215,15 @@ open class ManifestSyncer(
             Logger2.log(null, "onResponse: success=${response.isSuccessful}, code=${response.code()}, manifest=$manifestId")
         }
 
+        // A successful response clears the flag in applyServerResponse, before the follow-up
+        // upload it may start, so the flag is cleared here only for a failed one.
         if (response.isSuccessful) {
             recordServerTime(requestTimestamp, response)
             applyServerResponse(response)
         } else {
+            syncing.set(false)
             handleSyncError(response)
         }
-
-        syncing.set(false)
     }
 
     private fun recordServerTime(requestTimestamp: Long, response: Response<ByteArray>) {
