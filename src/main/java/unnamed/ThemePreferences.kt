@@ -46,12 +46,12 @@ class ThemePreferences(
             if (preferences().contains(PREV_KEY_PIN_THEME)) {
                 // feature available again, so restore the previously stored theme
                 val old = preferences().getInt(PREV_KEY_PIN_THEME,Theme.DEFAULT.id)
-                // When the current theme already equals the stash, neither key is written.
+                // When the current theme already equals the stash, only the stash is removed.
                 if (preferences().getInt(KEY_PIN_THEME, Theme.DEFAULT.id) != old) {
                     ErrorLogger.log("Restoring previous theme ${Theme.fromId(old)}")
                     editor().putInt(KEY_PIN_THEME, old).apply()
-                    editor().remove(PREV_KEY_PIN_THEME).apply()
                 }
+                editor().remove(PREV_KEY_PIN_THEME).apply()
             }
 
             val id = preferences().getInt(KEY_PIN_THEME, Theme.DEFAULT.id)
