@@ -193,6 +193,7 @@ class TrashPresenter(
                 disposables
         ) { mediaFiles ->
             if (mediaFiles.isEmpty()) {
+                trashFiles = emptyList()
                 view?.showProgress()
             } else {
                 val items = mediaFiles.map { MediaGalleryItem(it) }

@@ -86,4 +86,30 @@ class PvTrashActivityTest {
         waitUntil { photos.none { it.id !in restored && MediaFileCache.getFilesIdDir(context, it.id).exists() } }
         assertTrue(restored.all { MediaFileCache.getFilesIdDir(context, it).exists() })
     }
+
+    @Test
+    fun anEmptiedTrashHasNothingLeftToDelete() {
+        val albums = vault.albums
+        val album = albums.createAlbum("Trips", VaultType.REAL).blockingGet()
+        vault.import(album.id)
+        val home = vault.home()
+        val gallery = vault.openAlbum("Trips", home)
+        val grid = gallery.findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil { grid.childCount == 1 }
+        grid.getChildAt(0).performLongClick()
+        gallery.findViewById<View>(R.id.image_view_7).performClick()
+        waitUntil { albums.observeFileCount(DecoyMode.REAL).blockingFirst() == 1 }
+        home.findViewById<View>(R.id.bottomBar).findViewById<View>(R.id.buttonMenu).performClick()
+        val trash = Screens.open(PvTrashActivity::class.java, Screens.next(home)!!)
+        val list = trash.viewBinding.recyclerView
+        waitUntil { list.childCount == 1 }
+        list.getChildAt(0).performLongClick()
+        trash.viewBinding.primaryButton.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
+        waitUntil { albums.observeFileCount(DecoyMode.REAL).blockingFirst() == 0 && trash.viewBinding.leftActions.visibility == View.VISIBLE }
+        // The trash is empty: emptying it asks nothing.
+        val dialogs = ShadowDialog.getShownDialogs().size
+        trash.viewBinding.buttonThree.performClick()
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
+    }
 }
