@@ -61,6 +61,8 @@ class InstallReferrerReceiver : BroadcastReceiver() {
             URLDecoder.decode(s, encoding)
         } catch (e: UnsupportedEncodingException) {
             s
+        } catch (e: IllegalArgumentException) {
+            s
         }
     }
 

@@ -28,4 +28,17 @@ class InstallReferrerReceiverTest {
         assertEquals(listOf("sharing_invite", "link", "AB 12"), listOf(props!!["source"], props["medium"], props["terms"]))
         events.dispose()
     }
+
+    @Test
+    fun referrerWithALonePercentSignIsTrackedAsSent() {
+        val events = App.accountStore.getAnalyticsTracker().test()
+
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent("com.android.vending.INSTALL_REFERRER")
+            .putExtra("referrer", "utm_source=newsletter&utm_medium=email&utm_term=100%"))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val props = events.values().single { it.first == "INSTALL_REFERRER" }.second
+        assertEquals(listOf("newsletter", "email", "100%"), listOf(props!!["source"], props["medium"], props["terms"]))
+        events.dispose()
+    }
 }
