@@ -30,7 +30,7 @@ class OverridabilityChecker : OverridabilityCondition {
         // Types with arguments are only accepted in their raw form
         if (subparameterTypes.all { it.arguments.isEmpty() || it.unwrap() is RawType }) {
 
-            var typeSubstitutedSuperDescriptor = superDescriptor.substitute(TypeSubstitution().buildSubstitutor())
+            var typeSubstitutedSuperDescriptor = superDescriptor.substitute(RawSubstitution().buildSubstitutor())
 
             // A null substitution result falls through to UNKNOWN.
             if (typeSubstitutedSuperDescriptor != null) {
