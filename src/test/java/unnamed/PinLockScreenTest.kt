@@ -1,6 +1,7 @@
 package unnamed
 
 import android.app.Activity
+import android.app.Dialog
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -68,21 +69,21 @@ class PinLockScreenTest {
     @Test
     fun aLockoutStillRunningWhenTheAppIsOpenedAgainKeepsEvenTheRightPinOut() = LocalServers(app).use {
         Screens.onboard("lockout@example.com", "2580")
-        App.settings.appLockManager.onBackground()
-        Screens.launch()
-        val lock = ShadowDialog.getLatestDialog()
-        lock.findViewById<View>(R.id.icon).performLongClick()
+        // The user leaves the app and opens it from the launcher again; a long press on the calculator's logo opens the pad.
+        fun relaunchToPad(): Dialog {
+            App.settings.appLockManager.onBackground()
+            Screens.launch()
+            return ShadowDialog.getLatestDialog().apply { findViewById<View>(R.id.icon).performLongClick() }
+        }
+        val lock = relaunchToPad()
         // The third wrong PIN locks the pad for 20 seconds; each "incorrect" message before it holds input for three.
         for (tries in 1..3) {
             Screens.tap(lock.window.decorView, "1", "1", "1", "1", "OK")
             waitUntil { App.settings.lockPreferences.numberOfTries == tries }
             if (tries < 3) Thread.sleep(3100)
         }
-        // The user leaves the app and opens it from the launcher again while the lockout runs.
-        App.settings.appLockManager.onBackground()
-        Screens.launch()
-        val again = ShadowDialog.getLatestDialog()
-        again.findViewById<View>(R.id.icon).performLongClick()
+        // Opened again while the lockout runs.
+        val again = relaunchToPad()
         Screens.tap(again.window.decorView, "2", "5", "8", "0")
         assertFalse(waitFor(3) { !again.isShowing })
     }

@@ -30,27 +30,33 @@ class PvTrashActivityTest {
     @After
     fun stop() = vault.close()
 
+    /** Selects the [count] photos of the album Trips on the home screen, deletes them and opens the trash, which lists them. */
+    private fun trashFromTrips(count: Int): PvTrashActivity {
+        val home = vault.home()
+        val gallery = vault.openAlbum("Trips", home)
+        val grid = gallery.findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil { grid.childCount == count }
+        grid.getChildAt(0).performLongClick()
+        for (i in 1 until count) grid.getChildAt(i).performClick()
+        gallery.findViewById<View>(R.id.image_view_7).performClick()
+        waitUntil { vault.albums.observeFileCount(DecoyMode.REAL).blockingFirst() == count }
+
+        // The bottom bar's menu button (each album row has a menu button under the same id).
+        home.findViewById<View>(R.id.bottomBar).findViewById<View>(R.id.buttonMenu).performClick()
+        val trash = Screens.open(PvTrashActivity::class.java, Screens.next(home)!!)
+        val list = trash.viewBinding.recyclerView
+        waitUntil { list.adapter!!.itemCount == count && list.childCount == count }
+        return trash
+    }
+
     @Test
     fun photosDeletedInTheAlbumAreRestoredOrEmptiedFromTheTrash() {
         val albums = vault.albums
         val album = albums.createAlbum("Trips", VaultType.REAL).blockingGet()
         val photos = listOf(vault.import(album.id), vault.import(album.id, "second.jpg"), vault.import(album.id, "third.jpg"))
         connectNetwork()
-        val home = vault.home()
-        val gallery = vault.openAlbum("Trips", home)
-        val grid = gallery.findViewById<RecyclerView>(R.id.recycler_view)
-        waitUntil { grid.childCount == 3 }
-        grid.getChildAt(0).performLongClick()
-        grid.getChildAt(1).performClick()
-        grid.getChildAt(2).performClick()
-        gallery.findViewById<View>(R.id.image_view_7).performClick()
-        waitUntil { albums.observeFileCount(DecoyMode.REAL).blockingFirst() == 3 }
-
-        // The bottom bar's menu button (each album row has a menu button under the same id).
-        home.findViewById<View>(R.id.bottomBar).findViewById<View>(R.id.buttonMenu).performClick()
-        val trash = Screens.open(PvTrashActivity::class.java, Screens.next(home)!!)
+        val trash = trashFromTrips(3)
         val list = trash.viewBinding.recyclerView
-        waitUntil { list.adapter!!.itemCount == 3 && list.childCount == 3 }
         // Restore opens the album chooser; choosing the album takes the file out of the trash, which lists the others.
         fun restoreToTrips(left: Int) {
             val move = Screens.open(PvMoveToAlbumActivity::class.java, Screens.next(trash)!!)
@@ -92,18 +98,8 @@ class PvTrashActivityTest {
         val albums = vault.albums
         val album = albums.createAlbum("Trips", VaultType.REAL).blockingGet()
         vault.import(album.id)
-        val home = vault.home()
-        val gallery = vault.openAlbum("Trips", home)
-        val grid = gallery.findViewById<RecyclerView>(R.id.recycler_view)
-        waitUntil { grid.childCount == 1 }
-        grid.getChildAt(0).performLongClick()
-        gallery.findViewById<View>(R.id.image_view_7).performClick()
-        waitUntil { albums.observeFileCount(DecoyMode.REAL).blockingFirst() == 1 }
-        home.findViewById<View>(R.id.bottomBar).findViewById<View>(R.id.buttonMenu).performClick()
-        val trash = Screens.open(PvTrashActivity::class.java, Screens.next(home)!!)
-        val list = trash.viewBinding.recyclerView
-        waitUntil { list.childCount == 1 }
-        list.getChildAt(0).performLongClick()
+        val trash = trashFromTrips(1)
+        trash.viewBinding.recyclerView.getChildAt(0).performLongClick()
         trash.viewBinding.primaryButton.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
         waitUntil { albums.observeFileCount(DecoyMode.REAL).blockingFirst() == 0 && trash.viewBinding.leftActions.visibility == View.VISIBLE }
